@@ -1,0 +1,201 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.event.ChangeEvent;
+
+/**
+ * Options panel for a SafeZoneStop: period count, deviation multiplier, shift (stored as lookback)
+ * and the color of the current trend.
+ */
+final class BollingerPanel2 extends IndicatorOptionsPanel implements ActionListener
+{
+	private JTextField periodsField;
+	private JTextField deviationField;
+	private JTextField shiftField;
+	private JCheckBox useFirstRuleCheck;
+
+	private SafeZoneStop indicator = null;
+
+	BollingerPanel2(SafeZoneStop settings, boolean embed)
+	{
+		super();
+
+		this.indicator = settings;
+		super.settings = settings;
+		super.embedded = embed;
+		final BollingerPanel2 panel = this;
+		panel.setLayout(null);
+		panel.setOpaque(false);
+		panel.setBounds(7, 7, 280, 300);
+
+		JLabel lblPeriods = new JLabel("Períodos");
+		JLabel lblDeviation = new JLabel("Desvio");
+		JLabel lblShift = new JLabel("Deslocamento");
+		JLabel lblColor = new JLabel("Cor");
+
+		panel.periodsField = new JTextField();
+		panel.deviationField = new JTextField();
+		panel.shiftField = new JTextField();
+
+		panel.periodsField.addKeyListener(new TextInputFilter(3, false));
+		panel.deviationField.addKeyListener(new TextInputFilter(5, true));
+		panel.shiftField.addKeyListener(new TextInputFilter(3, false, true));
+
+		panel.periodsField.addKeyListener(this);
+		panel.deviationField.addKeyListener(this);
+		panel.shiftField.addKeyListener(this);
+
+		panel.useFirstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
+		panel.useFirstRuleCheck.setOpaque(false);
+		panel.useFirstRuleCheck.setVisible(false);
+
+		panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
+		panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+
+		lblPeriods.setBounds(10, 15, 120, 14);
+		panel.periodsField.setBounds(10, 30, 120, 20);
+		lblDeviation.setBounds(10, 60, 120, 14);
+		panel.deviationField.setBounds(10, 75, 120, 20);
+		lblShift.setBounds(142, 60, 120, 14);
+		panel.shiftField.setBounds(142, 75, 120, 20);
+		lblColor.setBounds(10, 105, 100, 14);
+		panel.colorButton.setBounds(10, 120, 120, 21);
+		// Shares its y with the color row, which is added only when not embedded; in that case the
+		// checkbox is hidden again at the end of the constructor.
+		panel.useFirstRuleCheck.setBounds(6, 107, 250, 17);
+
+		panel.add(lblPeriods);
+		panel.add(panel.periodsField);
+		panel.add(lblDeviation);
+		panel.add(panel.deviationField);
+		panel.add(lblShift);
+		panel.add(panel.shiftField);
+
+		if (!panel.embedded)
+		{
+			panel.add(lblColor);
+			panel.add(panel.colorButton);
+			// Line options start at y 150, below the color button, which ends at 120 + 21 = 141.
+			panel.layoutLineOptions(150);
+		}
+
+		panel.add(panel.useFirstRuleCheck);
+
+		panel.periodsField.setText(Integer.toString(indicator.getCount()));
+		panel.deviationField.setText(String.format("%1.2f", indicator.multiplier));
+		panel.shiftField.setText(Integer.toString(indicator.lookback));
+		panel.useFirstRuleCheck.setSelected(panel.indicator.isLocked());
+		// There is no list here to fire a selection event, so the color is loaded by a direct
+		// call.
+		panel.updateSelection();
+
+		if (!panel.embedded)
+			panel.useFirstRuleCheck.setVisible(false);
+	}
+
+	@Override
+	final ChartSeries getSettings()
+	{
+		return this.indicator;
+	}
+
+	/**
+	 * Verifica se o estado do formulário é válido. Bem como se os dados
+	 * informados estão dentro da faixa correta e coerentes entre si.
+	 * 
+	 * @see #msg
+	 * @see #textField
+	 */
+	@Override
+	final boolean validateFields()
+	{
+		if (!requireField(periodsField, "número de períodos"))
+			return false;
+
+		if (!validateField(deviationField, "desvio", "o", 0))
+			return false;
+
+		if (!validateField(shiftField, "deslocamento", "", Integer.MIN_VALUE))
+			return false;
+
+		try
+		{
+			deviationField.getText();
+		}
+		catch (Exception exc)
+		{
+			msg = "O desvio padrão é inválido.";
+			textField = deviationField;
+			return false;
+		}
+
+		// Zero is rejected as well as negatives: "0,00" becomes 0 and fails.
+		if (Float.parseFloat(deviationField.getText().replace(',', '.')) <= 0)
+		{
+			msg = "O desvio padrão não pode ser menor ou igual a 0.";
+			textField = deviationField;
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Aplica os valores do formulário ao indicador e notifica o ouvinte de
+	 * alterações.
+	 */
+	@Override
+	final void applySettings()
+	{
+		try
+		{
+			super.applySettings();
+			indicator.setCount(Integer.parseInt(periodsField.getText()));
+			indicator.multiplier = Float.parseFloat(deviationField.getText().replace(",", "."));
+			indicator.lookback = Integer.parseInt(shiftField.getText());
+			// Reset first, so the lock is kept only when the panel is embedded and the checkbox is
+			// visible.
+			indicator.setLocked(false);
+
+			if (this.embedded)
+			{
+				if (this.useFirstRuleCheck.isVisible())
+					indicator.setLocked(this.useFirstRuleCheck.isSelected());
+			}
+			if (changeListener == null)
+				return;
+
+			changeListener.stateChanged(new ChangeEvent(indicator));
+		}
+		catch (Exception exc)
+		{
+		}
+	}
+
+	@Override
+	final void updateSelection()
+	{
+		// The color slot is indicator.trend as read at this moment, so the button shows and edits
+		// whichever trend is current at the time of the call.
+		this.colorButton.setColor(this.indicator.getColor(this.indicator.trend));
+	}
+
+	/**
+	 * Aplica a cor do botão seletor de cor ao item atual do indicador.
+	 */
+	@Override
+	public final void actionPerformed(ActionEvent e)
+	{
+		if (e.getSource().equals(this.colorButton))
+		{
+			BollingerPanel2 panel = this;
+			panel.indicator.putColor(panel.indicator.trend, panel.colorButton.color, true);
+		}
+	}
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.event.ChangeEvent;
+
+/**
+ * Panel to set the color of the indicator. Methods to save changes and
+ * validate data are also included.
+ */
+
+final class ColorPanel extends SettingsPanel implements ActionListener {
+    // Interface Components
+    private JCheckBox firstRuleCheck;
+
+    // Indicator whose settings are displayed.
+    private HighMinusLowIndicator settings29 = null;
+
+    /**
+     * Only the color and the rule lock are editable here.
+     */
+    ColorPanel(HighMinusLowIndicator diff, boolean showRulePart) {
+        settings29 = diff;
+        settings = settings29;
+        embedded = showRulePart;
+
+        setLayout(null);
+        setOpaque(false);
+        setBounds(7, 7, 280, 300);
+
+        // Rule editor
+        firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
+        firstRuleCheck.setOpaque(false);
+        firstRuleCheck.setVisible(false);
+
+        JLabel lblCor1 = new JLabel("Cor");
+
+        colorButton = new ColorPickerPanel(owner, Color.white, this);
+        colorButton.setToolTipText("Clique aqui para alterar a cor");
+
+        lblCor1.setBounds(10, 15, 100, 14);
+        colorButton.setBounds(10, 30, 120, 21);
+
+        // Rule editor
+        firstRuleCheck.setBounds(6, 17, 250, 17);
+
+        // A standalone panel shows the color. An embedded one shows only the rule check, placed in
+        // the label row.
+        if (!embedded) {
+            this.add(lblCor1);
+            this.add(colorButton);
+
+            layoutLineOptions(60);
+        }
+
+        // Rule editor
+        this.add(firstRuleCheck);
+
+        firstRuleCheck.setSelected(settings29.isLocked());
+
+        // Shows color slot 0; construction does not call apply().
+        updateSelection();
+
+        // Rule editor
+        if (!embedded)
+            firstRuleCheck.setVisible(false);
+    }
+
+    @Override
+    final ChartSeries getSettings() {
+        return settings29;
+    }
+
+    /**
+     * There is nothing to validate, so the input is always valid.
+     */
+    @Override
+    final boolean isInputValid() {
+        return true;
+    }
+
+    @Override
+    final void apply() {
+        try {
+            // After the shared work, the lock is cleared unless the panel is embedded with the
+            // rule check visible.
+            super.apply();
+
+            // Rule editor
+            settings29.setLocked(false);
+            if (embedded && firstRuleCheck.isVisible()) {
+                settings29.setLocked(firstRuleCheck.isSelected());
+            }
+
+            if (changeListener == null)
+                return;
+
+            changeListener.stateChanged(new ChangeEvent(settings29));
+
+        } catch (Exception err) {
+        }
+    }
+
+    @Override
+    final void updateSelection() {
+        colorButton.setColor(settings29.getColor(0));
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent event) {
+        if (event.getSource().equals(colorButton)) {
+            Color pickedColor = colorButton.color;
+            // The color goes to slot 0 without apply() or a change event.
+            settings29.putColor(0, pickedColor, true);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+final class ColumnTableModel extends QuoteTableModel
+{
+	//Methods
+	ColumnTableModel(final String paramArrayOfStrings[], final int paramInt)
+	{
+		// The int argument is ignored; 0 is always passed to the superclass.
+		super(paramArrayOfStrings, 0);
+	}
+
+	/**
+	 * Every cell is read-only.
+	 */
+	public final boolean isCellEditable(final int row, final int col)
+	{
+		return(false);
+	}
+}

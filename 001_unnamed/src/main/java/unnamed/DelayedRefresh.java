@@ -1,0 +1,21 @@
+package unnamed;
+
+final class DelayedRefresh implements Runnable {
+
+    DelayedRefresh(ChartSettingsDialog parent) {
+    }
+
+    /**
+     * Waits 250 ms before refreshing; any exception, including interruption, is swallowed.
+     */
+    public final void run() {
+        try {
+            Thread.sleep(250);
+
+            // refresh components
+            AlarmsWindow.forceRefresh();
+            AppController.getInstance().refreshAll();
+        } catch (Exception e) {
+        }
+    }
+}

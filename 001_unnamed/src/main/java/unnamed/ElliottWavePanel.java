@@ -1,0 +1,283 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.event.ChangeEvent;
+
+/**
+ * Options panel for an ElliottWave series. When embedded, the per-cycle checkboxes, color buttons,
+ * trend, connect and projection controls are not added, and a series combo picks the single cycle
+ * instead.
+ */
+final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionListener {
+	private ElliottWave settings24 = null;
+	private int cycleCount = 0;
+	private JCheckBox[] cycleChecks;
+	private ColorPickerPanel[] colorButtons;
+	private JTextField overlap2Field;
+	private JTextField overlap4Field;
+	private JComboBox trendCombo;
+	private JComboBox seriesCombo;
+	private JComboBox directionCombo;
+	private JCheckBox projectionCheck;
+	private JCheckBox wave3Check;
+	private JCheckBox connectCheck;
+	private JCheckBox firstRuleCheck;
+
+	ElliottWavePanel(final ElliottWave settings, final boolean embedded) {
+		this.settings24 = settings;
+		super.settings = settings;
+		super.embedded = embedded;
+
+		final ElliottWavePanel panel = this;
+		panel.setLayout(null);
+		panel.setOpaque(false);
+		panel.setBounds(7, 7, 280, 300);
+
+		final JLabel label = new JLabel("Sobrep. O2");
+		final JLabel label1 = new JLabel("Sobrep. O4");
+		final JLabel label2 = new JLabel("Exibir");
+		final JLabel label3 = new JLabel("Tend\u00EAncia");
+		panel.overlap2Field = new JTextField();
+		panel.overlap2Field.addKeyListener(new TextInputFilter(3, false));
+		panel.overlap2Field.setToolTipText("Percentual, de 0 a 100, que a onda 2 pode corrigir sobre a onda 1");
+		panel.overlap4Field = new JTextField();
+		panel.overlap4Field.addKeyListener(new TextInputFilter(3, false));
+		panel.overlap4Field.setToolTipText("Percentual, de 0 a 100, que a onda 4 pode corrigir sobre a onda 1");
+		panel.trendCombo = new JComboBox();
+		panel.trendCombo.addItem("Impuls\u00E3o e corre\u00E7\u00E3o");
+		panel.trendCombo.addItem("Impuls\u00E3o");
+		panel.trendCombo.addItem("Corre\u00E7\u00E3o");
+		panel.directionCombo = new JComboBox();
+		panel.directionCombo.addItem("Alta");
+		panel.directionCombo.addItem("Baixa");
+		panel.connectCheck = new JCheckBox("Interligar pontos");
+		panel.connectCheck.setOpaque(false);
+		panel.connectCheck.setToolTipText("Interligar todos os pontos que formam as ondas");
+		panel.wave3Check = new JCheckBox("Onda 3 > onda 1 ou 5");
+		panel.wave3Check.setOpaque(false);
+		panel.wave3Check.setToolTipText("Onda 3 deve ser maior que a onda 1 ou maior que a onda 5");
+		panel.projectionCheck = new JCheckBox("Proje\u00E7\u00E3o");
+		panel.projectionCheck.setOpaque(false);
+		panel.seriesCombo = createBox(panel.settings24.getLabels());
+		panel.firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
+		panel.firstRuleCheck.setOpaque(false);
+		panel.firstRuleCheck.setVisible(false);
+
+		final String[] labels = panel.settings24.getLabels();
+		panel.cycleCount = labels.length;
+		panel.cycleChecks = new JCheckBox[panel.cycleCount];
+		panel.colorButtons = new ColorPickerPanel[panel.cycleCount];
+
+		// The first five cycles go in a left column at x=10 and the rest at x=150. Rows repeat
+		// every five, so cycle 6 sits at x=150, y=15+1*19=34.
+		for (int i = 0; i < panel.cycleCount; ++i) {
+			final int x;
+			if (i < 5)
+				x = 10;
+			else
+				x = 150;
+
+			// The panel is the picker's listener, so a color change reaches actionPerformed and is
+			// saved straight away.
+			panel.colorButtons[i] = new ColorPickerPanel(panel.owner, Color.WHITE, panel);
+			final ColorPickerPanel colorButton = panel.colorButtons[i];
+			final boolean changing = false;
+			colorButton.showArrow = false;
+			colorButton.repaint();
+			panel.colorButtons[i].setBounds(x, 15 + (i % 5) * 19, 17, 17);
+			panel.colorButtons[i].setToolTipText("Clique aqui para alterar a cor");
+			panel.cycleChecks[i] = new JCheckBox(labels[i]);
+			panel.cycleChecks[i].setBounds(x + 18, 15 + (i % 5) * 19, 120, 17);
+			panel.cycleChecks[i].setSelected(panel.settings24.isLevelEnabled(i));
+			panel.cycleChecks[i].setOpaque(false);
+			if (!panel.embedded) {
+				panel.add(panel.colorButtons[i]);
+				panel.add(panel.cycleChecks[i]);
+			}
+		}
+
+		label2.setBounds(10, 115, 127, 14);
+		panel.trendCombo.setBounds(10, 130, 127, 20);
+		label3.setBounds(150, 115, 112, 14);
+		panel.directionCombo.setBounds(150, 130, 112, 20);
+		label.setBounds(10, 158, 59, 14);
+		panel.overlap2Field.setBounds(10, 173, 59, 20);
+		label1.setBounds(78, 158, 59, 14);
+		panel.overlap4Field.setBounds(78, 173, 59, 20);
+		panel.connectCheck.setBounds(146, 173, 120, 20);
+		panel.wave3Check.setBounds(6, 199, 135, 20);
+		panel.projectionCheck.setBounds(146, 199, 112, 20);
+		if (!panel.embedded)
+			panel.add(label2);
+		if (!panel.embedded)
+			panel.add(panel.trendCombo);
+		panel.add(label3);
+		panel.add(panel.directionCombo);
+		panel.add(label);
+		panel.add(panel.overlap2Field);
+		panel.add(label1);
+		panel.add(panel.overlap4Field);
+		panel.add(panel.wave3Check);
+		if (!panel.embedded) {
+			panel.add(panel.connectCheck);
+			panel.add(panel.projectionCheck);
+			panel.layoutLineOptions(224);
+			panel.lineStyleLabel.setBounds(10, 224, 127, 14);
+			panel.lineStyleBox.setBounds(10, 239, 127, 21);
+			panel.lineWidthLabel.setBounds(150, 224, 112, 14);
+			panel.lineWidthBox.setBounds(150, 239, 112, 21);
+		} else {
+			// The cycle grid is absent when embedded, so the overlap, direction and wave-3
+			// controls move up into its space.
+			label.setBounds(10, 15, 120, 14);
+			panel.overlap2Field.setBounds(10, 30, 120, 20);
+			label1.setBounds(142, 15, 120, 14);
+			panel.overlap4Field.setBounds(142, 30, 120, 20);
+			label3.setBounds(10, 60, 120, 14);
+			panel.directionCombo.setBounds(10, 75, 120, 20);
+			panel.wave3Check.setBounds(6, 104, 150, 17);
+			panel.firstRuleCheck.setBounds(6, 128, 250, 17);
+			label.setText("Sobreposi\u00E7\u00E3o onda 2");
+			label1.setText("Sobreposi\u00E7\u00E3o onda 4");
+
+			final JLabel seriesLabel = new JLabel("Item (s\u00E9rie)");
+			seriesLabel.setBounds(142, 60, 120, 14);
+			panel.seriesCombo.setBounds(142, 75, 120, 20);
+			panel.add(seriesLabel);
+			panel.add(panel.seriesCombo);
+			if (panel.settings24.getSourceIndex() == 0)
+				panel.settings24.setSourceIndex(0);
+		}
+		panel.add(panel.firstRuleCheck);
+
+		selectIndex(panel.seriesCombo, panel.settings24.getSourceIndex());
+
+		panel.overlap2Field.setText(Integer.toString(panel.settings24.upperLevel));
+		panel.overlap4Field.setText(Integer.toString(panel.settings24.lowerLevel));
+		// The trend combo items are added in the order that offset5 indexes them (0 to 2).
+		panel.trendCombo.setSelectedIndex(panel.settings24.offset5);
+		panel.directionCombo.setSelectedIndex(panel.settings24.direction);
+		// The checkbox shows the negation of showArrows, and applyChanges writes the negation
+		// back.
+		panel.wave3Check.setSelected(!panel.settings24.showArrows);
+		panel.projectionCheck.setSelected(panel.settings24.showLabels);
+		panel.connectCheck.setSelected(panel.settings24.showHistogram);
+		panel.firstRuleCheck.setSelected(panel.settings24.isLocked());
+		panel.updateSelection();
+		if (!panel.embedded)
+			panel.firstRuleCheck.setVisible(false);
+	}
+
+	@Override
+	final ChartSeries getSettings() {
+		return this.settings24;
+	}
+
+	@Override
+	final boolean validateInput() {
+		int i = 0;
+		// The loop stops at the first selected cycle, so i ends as 0 or 1. It only tests that at
+		// least one cycle is checked.
+		for (int j = 0; j < this.cycleChecks.length && i == 0; ++j)
+			if (this.cycleChecks[j].isSelected())
+				++i;
+
+		if (i == 0) {
+			this.msg = "\u00C9 necess\u00E1rio selecionar pelo menos um ciclo.";
+			return false;
+		} else if (!this.validateField(this.overlap2Field, "sobreposi\u00E7\u00E3o da onda 2", "a", -1)) {
+			return false;
+		} else if (!this.validateField(this.overlap4Field, "sobreposi\u00E7\u00E3o da onda 4", "a", -1)) {
+			return false;
+		} else {
+			// Parsing happens only after validateField accepted the text; only then is the 0 to
+			// 100 range checked.
+			final int v2 = Integer.parseInt(this.overlap2Field.getText());
+			if (v2 < 0 || v2 > 100) {
+				this.msg = "A sobreposi\u00E7\u00E3o da onda 2 deve estar entre 0 e 100.";
+				this.textField = this.overlap2Field;
+				return false;
+			} else {
+				final int v4 = Integer.parseInt(this.overlap4Field.getText());
+				if (v4 < 0 || v4 > 100) {
+					this.msg = "A sobreposi\u00E7\u00E3o da onda 4 deve estar entre 0 e 100.";
+					this.textField = this.overlap4Field;
+					return false;
+				} else {
+					return true;
+				}
+			}
+		}
+	}
+
+	@Override
+	final void applyChanges() {
+		try {
+			super.applyChanges();
+			this.saveColors();
+			if (!this.embedded)
+				for (int i = 0; i < this.cycleCount; ++i)
+					this.settings24.setLevelEnabled(i, this.cycleChecks[i].isSelected());
+			else {
+				// Embedded mode enables exactly the cycle whose index is selected in the series
+				// combo; with no selection (-1), none is enabled.
+				for (int i = 0; this.seriesCombo != null && i < this.cycleCount; ++i)
+					this.settings24.setLevelEnabled(i, i == this.seriesCombo.getSelectedIndex());
+				// This forces showHistogram to true below whenever the panel is embedded.
+				this.connectCheck.setSelected(true);
+			}
+			this.settings24.upperLevel = Integer.parseInt(this.overlap2Field.getText());
+			this.settings24.lowerLevel = Integer.parseInt(this.overlap4Field.getText());
+			this.settings24.offset5 = this.trendCombo.getSelectedIndex();
+			this.settings24.direction = this.directionCombo.getSelectedIndex();
+			this.settings24.showArrows = !this.wave3Check.isSelected();
+			this.settings24.showLabels = this.projectionCheck.isSelected();
+			this.settings24.showHistogram = this.connectCheck.isSelected();
+			// Locked is cleared on every apply. It is set again only when embedded and the
+			// first-rule box is visible, and the constructor leaves it hidden.
+			this.settings24.setLocked(false);
+			if (this.embedded) {
+				this.settings24.setSourceIndex(this.seriesCombo.getSelectedIndex());
+				if (this.firstRuleCheck.isVisible())
+					this.settings24.setLocked(this.firstRuleCheck.isSelected());
+			}
+			// The listener is told only after every field has been written.
+			if (super.changeListener == null)
+				return;
+			final ChangeEvent changeEvent = new ChangeEvent(settings24);
+			super.changeListener.stateChanged(changeEvent);
+		} catch (final Exception exception) {
+		}
+	}
+
+	@Override
+	final void updateSelection() {
+		for (int i = 0; i < this.cycleCount; ++i)
+			this.colorButtons[i].setColor(this.settings24.getColor(i));
+	}
+
+	/**
+	 * Copies every button's color, not just the changed one, into the settings.
+	 */
+	private void saveColors() {
+		for (int i = 0; i < this.cycleCount; ++i) {
+			final ColorPickerPanel colorButton = this.colorButtons[i];
+			this.settings24.putColor(i, colorButton.color, true);
+		}
+	}
+
+	@Override
+	public final void actionPerformed(final ActionEvent actionEvent) {
+		// Events from other sources are ignored; only the color pickers trigger a save.
+		if (!(actionEvent.getSource() instanceof ColorPickerPanel))
+			return;
+		this.saveColors();
+	}
+}

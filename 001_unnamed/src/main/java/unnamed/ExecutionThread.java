@@ -1,0 +1,158 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.Enumeration;
+
+/**
+ * Runs one backtest for a strategy off the calling thread, then fills the frame's result tabs.
+ */
+final class ExecutionThread extends Thread
+{
+    private BacktestFrame frame;
+    private final String          strategyName;
+    private final Component       owner;
+
+    ExecutionThread (BacktestFrame frame, String strategyName, Component parent)
+    {
+        this.frame = frame;
+        this.strategyName = strategyName;
+        this.owner = parent;
+    }
+    
+    public final void run ()
+    {
+        String  message;
+        Chart2 chart;
+        int last_max_assets;
+        int     i;
+        Enumeration           keys;
+        String                key;
+        SeriesReader series;
+        
+        // Saved so the finally block can restore the symbol limit however the run ends.
+        last_max_assets = AssetRegistry2.getMaxSymbols();
+        try
+        {
+            frame.setCursor(frame.handCursor);
+            frame.busy = true;
+            // libera os dados da execução anterior
+            if (frame.result != null) frame.result.clear();
+            // The previous run's results, series arrays and caches are cleared and dropped before
+            // a new ChartRequest is built.
+            if (frame.context != null)
+            {
+                if (frame.context.assetResults != null)
+                {
+                    for (i = 0; i < frame.context.assetResults.size(); i++)
+                    {
+                        ((AssetResult)frame.context.assetResults.get(i)).clear();
+                    }
+                    frame.context.assetResults.clear();
+                    frame.context.assetResults = null;
+                }
+                if (frame.context.detailResults != null)
+                {
+                    for (i = 0; i < frame.context.detailResults.size(); i++)
+                    {
+                        ((AssetResult)frame.context.detailResults.get(i)).clear();
+                    }
+                    frame.context.detailResults.clear();
+                    frame.context.detailResults = null;
+                }
+                if (frame.context.seriesTable != null)
+                {
+                    keys = frame.context.seriesTable.keys();
+                    while (keys.hasMoreElements())
+                    {
+                        key = (String)keys.nextElement();
+                        series = (SeriesReader)frame.context.seriesTable.get(key);
+                        series.closeSeries = null;
+                        series.openSeries = null;
+                        series.highSeries = null;
+                        series.lowSeries = null;
+                        series.values = null;
+                        series.entries = null;
+                        series.rule1 = null;
+                        series.rule2 = null;
+                    }
+                    frame.context.seriesTable.clear();
+                    frame.context.seriesTable = null;
+                }
+                if (frame.context.cache != null)
+                {
+                    frame.context.cache.clear();
+                }
+                frame.context.chart = null;
+                frame.context.cache = null;
+                frame.context.inputData = null;
+                frame.context.outputData = null;
+                frame.context.workData = null;
+                frame.context.extraData = null;
+            }
+            frame.result = null;
+            frame.context = null;
+            frame.assetResults = null;
+            frame.detailResults = null;
+            chart = ConfigUtil.loadChart(strategyName);
+            frame.context = new ChartRequest(chart);
+            AssetRegistry2.clear();
+            // The limit is raised to 1000 symbols only for this run.
+            AssetRegistry2.setMaxSymbols(1000);
+            frame.prepareRun(true);
+            AssetRegistry2.updateCustomRequest(frame.context);
+            frame.controller.chartPrototype = frame.context;
+            // aguarda o fim da atualização da janela
+            while (frame.needsRefresh)
+            {
+                // Polls every 500 ms, so execute starts only after needsRefresh is cleared.
+                Thread.sleep(500);
+            }
+            frame.result = frame.context.execute();
+            frame.assetResults = frame.context.assetResults;
+            frame.detailResults = frame.context.detailResults;
+            // A null result with a message ends the run with a warning. The finally block still
+            // restores the symbol limit, the busy flag and the cursor.
+            if ((frame.result == null) && ((message = frame.context.message) != null))
+            {
+                frame.setCursor(frame.defaultCursor);
+                Codec.showWarning(owner, message);
+                return;
+            }
+            frame.showResults();
+            frame.chartView.setResult(frame.result);
+            Codec.applyFonts((Container)frame.resultsPanel);
+            frame.mainTabs.addTab(String.format("%s  [Execu" + Character.toString('ç') + Character.toString('ã') + "o]", frame.context.chart.label), frame.resultsPanel);
+            frame.mainTabs.setSelectedIndex(1);
+            frame.resultTabs.setSelectedIndex(0);
+            // The frame keeps four base result tabs. The two per-asset tabs are added once when
+            // there is more than one detail result and removed otherwise.
+            if ((frame.detailResults != null) && (frame.detailResults.size() > 1))
+            {
+                if (frame.resultTabs.getTabCount() == 4)
+                {
+                    frame.resultTabs.addTab("Desempenho individual", frame.assetsPanel);
+                    frame.resultTabs.addTab("Backtest individual", frame.detailsPanel);
+                }
+            }
+            else
+            {
+                while (frame.resultTabs.getTabCount() > 4) frame.resultTabs.removeTabAt(4);
+            }
+            frame.reloadTables();
+            frame.controller.setReady(true);
+            frame.resultTabs.requestFocus();
+        }
+        catch (Exception e)
+        {
+        }
+        finally
+        {
+            // Runs on success, on early return and on exception alike.
+            AssetRegistry2.resetCustomCache();
+            AssetRegistry2.setMaxSymbols(last_max_assets);
+            frame.busy = false;
+            frame.setCursor(frame.defaultCursor);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+
+final class ExportFileChooser2 extends JFileChooser {
+	ExportFileChooser2(RobotWindow window) {}
+
+	public final void approveSelection() {
+		if (this.getSelectedFile().exists()) {
+			Object[] options = new Object[] { "Não", "Sim" };
+			int choice;
+			// Index 0 is "Não", which is also the default. Choosing it cancels the whole chooser
+			// rather than returning to it.
+			if ((choice = JOptionPane.showOptionDialog(this, "Este arquivo já existe, deseja substituir ?", "Atenção", 0, 3, null, options, options[0])) == 0) {
+				this.cancelSelection();
+				return;
+			}
+		}
+		super.approveSelection();
+	}
+}

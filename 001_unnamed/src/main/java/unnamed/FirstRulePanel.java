@@ -1,0 +1,97 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.event.ChangeEvent;
+
+/**
+ * Options panel for an OnBalanceTrueRangeIndicator: a colour and line options, plus a first-rule
+ * check that every path here leaves hidden.
+ */
+final class FirstRulePanel
+extends IndicatorOptionsPanel
+implements ActionListener {
+
+    private JCheckBox firstRuleCheck;
+    private OnBalanceTrueRangeIndicator settings13 = null;
+
+    FirstRulePanel(OnBalanceTrueRangeIndicator settings13, boolean embedded) {
+        this.settings13 = settings13;
+        this.settings = settings13;
+        this.embedded = embedded;
+        FirstRulePanel panel = this;
+        panel.setLayout(null);
+        panel.setOpaque(false);
+        panel.setBounds(7, 7, 280, 300);
+        panel.firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
+        panel.firstRuleCheck.setOpaque(false);
+        panel.firstRuleCheck.setVisible(false);
+        JLabel jLabel = new JLabel("Cor");
+        panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
+        panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+        jLabel.setBounds(10, 15, 100, 14);
+        panel.colorButton.setBounds(10, 30, 120, 21);
+        // The check overlaps the colour row. The colour row is added only when not embedded, and
+        // in that case the check is hidden.
+        panel.firstRuleCheck.setBounds(6, 17, 250, 17);
+        if (!panel.embedded) {
+            panel.add(jLabel);
+            panel.add(panel.colorButton);
+            panel.layoutLineOptions(60);
+        }
+        panel.add(panel.firstRuleCheck);
+        panel.firstRuleCheck.setSelected(panel.settings13.isLocked());
+        panel.updateSelection();
+        if (!panel.embedded) {
+            panel.firstRuleCheck.setVisible(false);
+        }
+    }
+
+    @Override
+    final IndicatorConfigHost getSettings() {
+        return this.settings13;
+    }
+
+    @Override
+    final boolean validateInput() {
+        return true;
+    }
+
+    @Override
+    final void applySettings() {
+        try {
+            super.applySettings();
+            // The lock is cleared first and set from the check only when embedded with the check
+            // visible, so a standalone panel always stores false.
+            this.settings13.setLocked(false);
+            if (this.embedded && this.firstRuleCheck.isVisible()) {
+                this.settings13.setLocked(this.firstRuleCheck.isSelected());
+            }
+            if (this.changeListener == null) {
+                return;
+            }
+            this.changeListener.stateChanged(new ChangeEvent(this.settings13));
+            return;
+        }
+        catch (Exception e) {
+            return;
+        }
+    }
+
+    @Override
+    final void updateSelection() {
+        this.colorButton.setColor(this.settings13.getColor(0));
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent actionEvent) {
+        if (actionEvent.getSource().equals(this.colorButton)) {
+            this.settings13.putColor(0, ((ColorPickerPanel)this.colorButton).color, true);
+            return;
+        }
+    }
+}

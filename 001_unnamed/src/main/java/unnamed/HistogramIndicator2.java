@@ -1,0 +1,298 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Plots two series built from three arithmetic moving averages of the closing price: the short
+ * average minus the mid average, and the long average minus the mid average. When selected is
+ * true, both rows instead hold that same difference, drawn as a histogram.
+ */
+final class HistogramIndicator2 extends ChartSeries {
+  int shortPeriod;
+  int midPeriod;
+  int longPeriod;
+  /**
+   * Order matches sourceIndex 0 and 1 in getDisplayName.
+   */
+  private String[] labels = { "Alta", "Baixa" };
+
+  HistogramIndicator2() {
+    setParameters(3, 8, 20, false);
+  }
+
+  private HistogramIndicator2(int shortPeriod, int midPeriod, int longPeriod, boolean histogram) {
+    setParameters(shortPeriod, midPeriod, longPeriod, histogram);
+  }
+
+  HistogramIndicator2(String paramString) {
+    String[] fields;
+    // Defaults are set first, so any key missing from the string keeps 3, 8, 20 and histogram off.
+    setParameters(3, 8, 20, false);
+    // Null or empty input leaves the defaults unchanged.
+    if ((fields = Util.splitFields(paramString)) == null || (fields.length <= 0)) {
+      return;
+    }
+    // Fields are read as key/value pairs starting at index 2, so entries 0 and 1 are skipped and a
+    // trailing key without a value is ignored. Unknown keys are ignored. The keys must stay in
+    // step with those written by toString.
+    for (int i = 2; i < (fields.length - 1); i += 2) {
+      if (fields[i].equals("1")) {
+        this.shortPeriod = Util.getInteger(fields[(i + 1)]);
+      } else if (fields[i].equals("2")) {
+        this.midPeriod = Util.getInteger(fields[(i + 1)]);
+      } else if (fields[i].equals("3")) {
+        this.longPeriod = Util.getInteger(fields[(i + 1)]);
+      } else if (fields[i].equals("4")) {
+        this.selected = Util.getBoolean(fields[(i + 1)]);
+      } else if (fields[i].equals("5")) {
+        setColor(0, Util.getColor(fields[(i + 1)]));
+      } else if (fields[i].equals("6")) {
+        setColor(1, Util.getColor(fields[(i + 1)]));
+      } else if (fields[i].equals("7")) {
+        setColor(2, Util.getColor(fields[(i + 1)]));
+      } else if (fields[i].equals("8")) {
+        setColor(3, Util.getColor(fields[(i + 1)]));
+      } else if (fields[i].equals("9")) {
+        setColor(4, Util.getColor(fields[(i + 1)]));
+      } else if (fields[i].equals("10")) {
+        this.lineStyle = Util.getInteger(fields[(i + 1)]);
+      } else if (fields[i].equals("11")) {
+        this.lineWidth = Util.getInteger(fields[(i + 1)]);
+      } else if (fields[i].equals("12")) {
+        this.pointSize = Util.getInteger(fields[(i + 1)]);
+      } else if (fields[i].equals("13")) {
+        this.sourceIndex = Util.getInteger(fields[(i + 1)]);
+      } else if (fields[i].equals("14")) {
+        this.locked = Util.getBoolean(fields[(i + 1)]);
+      } else if (fields[i].equals("30")) {
+        this.group = Util.getInteger(fields[(i + 1)]);
+      }
+    }
+  }
+
+  /**
+   * Always uses factor 5 and five color slots. Slots 0 and 1 hold the two line colors, and slots 2
+   * and 3 hold the histogram colors for non-negative and negative bars.
+   */
+  private void setParameters(int shortPeriod, int midPeriod, int longPeriod, boolean histogram) {
+    this.shortPeriod = shortPeriod;
+    this.midPeriod = midPeriod;
+    this.longPeriod = longPeriod;
+    this.selected = histogram;
+    this.factor = 5;
+    setColorCount(5);
+  }
+
+  @Override
+  public final String toString() {
+    StringBuffer localStringBuffer = new StringBuffer();
+    // Creates a ThemeColors when none has been loaded, so the theme slots passed as color defaults
+    // are never read from null.
+    if (this.source == null) {
+      this.source = new ThemeColors();
+    }
+    // Each default argument matches the value set by setParameters, e.g. 3, 8 and 20 for the
+    // periods.
+    Util.appendIntField(localStringBuffer, 0, Util.typeCode(this.factor), -1);
+    Util.appendIntField(localStringBuffer, 1, this.shortPeriod, 3);
+    Util.appendIntField(localStringBuffer, 2, this.midPeriod, 8);
+    Util.appendIntField(localStringBuffer, 3, this.longPeriod, 20);
+    Util.appendBooleanField(localStringBuffer, 4, this.selected, false);
+    Util.appendColorField(localStringBuffer, 5, getColor(0), this.source.colorSlotAt);
+    Util.appendColorField(localStringBuffer, 6, getColor(1), this.source.colorSlotAu);
+    Util.appendColorField(localStringBuffer, 7, getColor(2), this.source.colorSlotAv);
+    Util.appendColorField(localStringBuffer, 8, getColor(3), this.source.colorSlotAw);
+    Util.appendColorField(localStringBuffer, 9, getColor(4), this.source.colorSlotAx);
+    Util.appendIntField(localStringBuffer, 10, this.lineStyle, 0);
+    Util.appendIntField(localStringBuffer, 11, this.lineWidth, 0);
+    Util.appendIntField(localStringBuffer, 12, this.pointSize, 0);
+    Util.appendIntField(localStringBuffer, 13, this.sourceIndex, -1);
+    Util.appendBooleanField(localStringBuffer, 14, this.locked, false);
+    Util.appendIntField(localStringBuffer, 30, this.group, 0);
+    return localStringBuffer.toString();
+  }
+
+  @Override
+  final void load(ThemeColors colors, boolean paramBoolean) {
+    // Maps color slots 0 to 4 onto the same theme slots that toString uses as defaults. Keep both
+    // lists in the same order.
+    this.source = colors;
+    putColor(0, this.source.colorSlotAt, paramBoolean);
+    putColor(1, this.source.colorSlotAu, paramBoolean);
+    putColor(2, this.source.colorSlotAv, paramBoolean);
+    putColor(3, this.source.colorSlotAw, paramBoolean);
+    putColor(4, this.source.colorSlotAx, paramBoolean);
+  }
+
+  @Override
+  public final ChartSeries newInstance() {
+    HistogramIndicator2 localHistogramIndicator2;
+    (localHistogramIndicator2 = new HistogramIndicator2(this.shortPeriod, this.midPeriod, this.longPeriod,
+        this.selected)).lineStyle = this.lineStyle;
+    localHistogramIndicator2.lineWidth = this.lineWidth;
+    localHistogramIndicator2.pointSize = this.pointSize;
+    localHistogramIndicator2.sourceIndex = this.sourceIndex;
+    localHistogramIndicator2.locked = this.locked;
+    // Copies currentIndex and the colors as well, so the copy keeps its position and appearance.
+    // floatData is not copied and stays unset until setValueList runs.
+    localHistogramIndicator2.currentIndex = this.currentIndex;
+    localHistogramIndicator2.group = this.group;
+    copyColorsTo(localHistogramIndicator2);
+    return localHistogramIndicator2;
+  }
+
+  @Override
+  final String[] getLabels() {
+    return this.labels;
+  }
+
+  @Override
+  final String getDisplayName() {
+    String str = buildTitle();
+    if (this.sourceIndex == 0) {
+      str = new StringBuilder(String.valueOf(str)).append(" [Alta]").toString();
+    } else if (this.sourceIndex == 1) {
+      str = new StringBuilder(String.valueOf(str)).append(" [Baixa]")
+          .toString();
+    }
+    return str;
+  }
+
+  @Override
+  final String buildTitle() {
+    if (this.selected) {
+      return String.format("Índice Didi Histograma (%d,%d,%d)", Integer.valueOf(this.shortPeriod),
+          Integer.valueOf(this.midPeriod), Integer.valueOf(this.longPeriod));
+    }
+    return String.format("Índice Didi (%d,%d,%d)", Integer.valueOf(this.shortPeriod),
+        Integer.valueOf(this.midPeriod), Integer.valueOf(this.longPeriod));
+  }
+
+  @Override
+  final String getLabelAt(int paramInt) {
+    String str = "Índice Didi";
+    // Needs both rows and more bars than the warm-up offset. Otherwise only the plain name is
+    // returned.
+    if ((this.floatData != null) && (this.floatData.length >= 2) && (this.floatData[0].length > this.offset)) {
+      float f1 = this.floatData[0][(this.floatData[0].length - 1)];
+      float f2 = this.floatData[1][(this.floatData[1].length - 1)];
+      // paramInt is the number of decimals: each "*" becomes that number, e.g. 2 gives "%,.2f".
+      // Only the last bar's values are shown.
+      str = this.selected
+          ? String.format(
+              "Índice Didi Histograma (%d,%d,%d) - [%,.*f]".replace("*", String.format("%d", Integer.valueOf(paramInt))),
+              Integer.valueOf(this.shortPeriod), Integer.valueOf(this.midPeriod), Integer.valueOf(this.longPeriod),
+              Float.valueOf(f1))
+          : String.format(
+              "Índice Didi (%d,%d,%d) - [%,.*f  %,.*f]".replace("*", String.format("%d", Integer.valueOf(paramInt))),
+              Integer.valueOf(this.shortPeriod), Integer.valueOf(this.midPeriod), Integer.valueOf(this.longPeriod),
+              Float.valueOf(f1), Float.valueOf(f2));
+    }
+    return str;
+  }
+
+  @Override
+  final boolean isWeighted() {
+    return true;
+  }
+
+  @Override
+  final boolean[] getFlags() {
+    // Rebuilt on every call with one flag per bar, true where row 0 is at least row 1. In
+    // histogram mode both rows are equal, so every flag is true. With no data, the previous flags
+    // are returned.
+    if (this.floatData != null) {
+      int i = this.floatData[0].length;
+      this.flags = new boolean[i];
+      for (int j = 0; j < i; j++) {
+        this.flags[j] = ((this.floatData[0][j] - this.floatData[1][j]) >= 0.0F);
+      }
+    }
+    return this.flags;
+  }
+
+  @Override
+  final void setFloatValues(float[] paramArrayOfFloat) {
+  }
+
+  @Override
+  final void setDoubleValues(double[] paramArrayOfDouble) {
+  }
+
+  @Override
+  final void setValueList(ArrayList paramArrayList) {
+    this.floatData = null;
+    this.doubleData = null;
+    // Warm-up is twice the longest period, e.g. periods 3, 8 and 20 give 40. computeValues draws
+    // nothing before this index.
+    this.offset = (Math.max(this.shortPeriod, Math.max(this.midPeriod, this.longPeriod)) << 1);
+    // Null or empty input leaves floatData null, which both getLabelAt and computeValues treat as
+    // no data.
+    if ((paramArrayList == null) || (paramArrayList.size() == 0)) {
+      return;
+    }
+    int i;
+    this.floatData = new float[2][i = paramArrayList.size()];
+    int j = this.shortPeriod;
+    int k = this.midPeriod;
+    int m = this.longPeriod;
+    boolean bool = this.selected;
+    float[][] arrayOfFloat = this.floatData;
+    if ((paramArrayList == null) || ((i - 1) >= paramArrayList.size())) {
+      return;
+    }
+    float[] arrayOfFloat1 = new float[i];
+    float[] arrayOfFloat2 = new float[i];
+    float[] arrayOfFloat3 = new float[i];
+    float[] arrayOfFloat4;
+    Util.movingAverage(arrayOfFloat4 = Util.extractPrices(paramArrayList, PriceField.Fechamento), i - 1, j,
+        AverageType.Aritmetica, arrayOfFloat1);
+    Util.movingAverage(arrayOfFloat4, i - 1, k, AverageType.Aritmetica, arrayOfFloat2);
+    Util.movingAverage(arrayOfFloat4, i - 1, m, AverageType.Aritmetica, arrayOfFloat3);
+    // short and long averages, each measured against the mid average
+    for (j = 0; j <= i - 1; j++) {
+      arrayOfFloat[0][j] = (arrayOfFloat1[j] - arrayOfFloat2[j]);
+      arrayOfFloat[1][j] = (arrayOfFloat3[j] - arrayOfFloat2[j]);
+      if (!bool) {
+        continue;
+      }
+      float f = arrayOfFloat[0][j] - arrayOfFloat[1][j];
+      arrayOfFloat[0][j] = f;
+      arrayOfFloat[1][j] = f;
+    }
+  }
+
+  @Override
+  final ArrayList computeValues(int paramInt1, int paramInt2) {
+    ArrayList localArrayList = new ArrayList(2);
+    // Returns an empty list with no chart, no data, an index inside the warm-up, or an index past
+    // the last bar.
+    if ((this.chart == null) || (this.floatData == null) || (this.floatData.length < 2) || (paramInt1 < this.offset)
+        || (paramInt1 >= this.floatData[0].length)) {
+      return localArrayList;
+    }
+    double d = 0.0D;
+    if (this.chart != null) {
+      d = this.chart.maxValue;
+    }
+    if (this.selected) {
+      // Histogram mode gives one point per bar, colored by sign with slot 2 for values of zero or
+      // more and slot 3 for negative ones.
+      localArrayList.add(new PlotPoint(this.floatData[0][paramInt1], d, this.floatData[0][paramInt1] >= 0.0D
+          ? getColor(2) : getColor(3), this.chart.valueToCoord(this.floatData[0][paramInt1]), this.source.colorSlotO,
+          paramInt2));
+    } else {
+      // Line mode gives two points per bar, one for each row.
+      localArrayList.add(new PlotPoint(this.floatData[0][paramInt1], d, getColor(0),
+          this.chart.valueToCoord(this.floatData[0][paramInt1]), this.source.colorSlotO, paramInt2));
+      localArrayList.add(new PlotPoint(this.floatData[1][paramInt1], d, getColor(1),
+          this.chart.valueToCoord(this.floatData[1][paramInt1]), this.source.colorSlotO, paramInt2));
+    }
+    return localArrayList;
+  }
+
+  @Override
+  final IndicatorOptionsPanel createLegend(boolean paramBoolean) {
+    return new MultiPeriodSettingsPanel(this, paramBoolean);
+  }
+}

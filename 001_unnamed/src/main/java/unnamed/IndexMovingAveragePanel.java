@@ -1,0 +1,185 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.event.ChangeEvent;
+
+/**
+ * Options panel for an AdvanceDeclineLine2: index symbol, period count, moving-average type and a
+ * single color in slot 0.
+ */
+final class IndexMovingAveragePanel extends IndicatorOptionsPanel implements ActionListener
+{
+	private JComboBox indexCombo;
+	private JTextField periodsField;
+	private JComboBox maTypeCombo;
+	private AdvanceDeclineLine2 indicator = null;
+	/**
+	 * Becomes true once the index combo has items; until then refresh keeps refilling it, and
+	 * combo actions do not apply settings.
+	 */
+	private boolean initialized = false;
+
+	IndexMovingAveragePanel(AdvanceDeclineLine2 settings, boolean embed)
+	{
+		super();
+
+		this.indicator = settings;
+		super.settings = settings;
+		super.embedded = embed;
+		final IndexMovingAveragePanel panel = this;
+		panel.setLayout(null);
+		panel.setOpaque(false);
+		panel.setBounds(7, 7, 280, 300);
+
+		// Componentes
+		JLabel lblIndex = new JLabel("Índice, setor, subsetor ou segmento");
+		JLabel lblPeriods = new JLabel("Períodos");
+		JLabel lblMAType = new JLabel("Tipo da média móvel");
+		JLabel lblColor = new JLabel("Cor");
+
+		panel.indexCombo = new JComboBox();
+		panel.indexCombo.setMaximumRowCount(20);
+		panel.periodsField = new JTextField();
+		panel.periodsField.addKeyListener(new TextInputFilter(3, false));
+		panel.periodsField.addKeyListener(this);
+		panel.maTypeCombo = createMovingAverageBox();
+		panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
+		panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+
+		// Localizações
+		lblIndex.setBounds(10, 15, 252, 14);
+		panel.indexCombo.setBounds(10, 30, 252, 20);
+		lblPeriods.setBounds(10, 60, 120, 14);
+		panel.periodsField.setBounds(10, 75, 120, 20);
+		lblMAType.setBounds(142, 60, 120, 14);
+		panel.maTypeCombo.setBounds(142, 75, 120, 20);
+		lblColor.setBounds(10, 105, 100, 14);
+		panel.colorButton.setBounds(10, 120, 120, 21);
+
+		panel.add(lblIndex);
+		panel.add(panel.indexCombo);
+		panel.add(lblPeriods);
+		panel.add(panel.periodsField);
+		panel.add(lblMAType);
+		panel.add(panel.maTypeCombo);
+		if (!panel.embedded)
+		{
+			panel.add(lblColor);
+			panel.add(panel.colorButton);
+			// Line options start at y 150, below the color button, which ends at 120 + 21 = 141.
+			panel.layoutLineOptions(150);
+		}
+		
+		// The combo is filled before the action listener is added below, so populating it here
+		// never triggers applySettings.
+		panel.refresh();
+
+		// Carrega as definições atuais
+		panel.periodsField.setText(Integer.toString(indicator.getCount()));
+		panel.selectMethod(panel.maTypeCombo, indicator.maType);
+		panel.updateSelection();
+
+		panel.indexCombo.addActionListener(this);
+	}
+
+	@Override
+	final ChartSeries getSettings()
+	{
+		return this.indicator;
+	}
+
+	@Override
+	final void refresh()
+	{
+		// Preenche a lista de índices até que ela tenha sido carregada.
+		if (!this.initialized) 
+		{
+			fillIndexBox(this.indexCombo, this.indicator.symbol);
+
+			// Só fica inicializado quando a lista recebeu algum item.
+			if (this.indexCombo.getItemCount() > 0)
+				this.initialized = true;
+		}
+	}
+
+	/**
+	 * Verifica se o estado do formulário é válido. Bem como se os dados
+	 * informados estão dentro da faixa correta e coerentes entre si.
+	 * 
+	 * @see #msg
+	 * @see #textField
+	 */
+	@Override
+	final boolean validateFields()
+	{
+		// The combo stays empty until the index list has items, so this also catches a list that
+		// has not loaded; no text field is marked for this error.
+		if (this.indexCombo.getSelectedIndex() < 0)
+		{
+			this.msg = "É necessário selecionar um índice, setor, subsetor ou segmento.";
+			return false;
+		}
+
+		if (!requireField(this.periodsField, "número de períodos"))
+			return false;
+
+		return true;
+	}
+
+	/**
+	 * Aplica os valores do formulário ao indicador e notifica o ouvinte de
+	 * alterações.
+	 */
+	@Override
+	final void applySettings()
+	{
+		try
+		{
+			super.applySettings();
+
+			// A null selection or a non-Asset item throws here, and the catch below drops the
+			// whole update.
+			Asset asset = (Asset) indexCombo.getSelectedItem();
+			indicator.symbol = asset.code;
+			indicator.setCount(Integer.parseInt(periodsField.getText()));
+			indicator.maType = getSelectedMethod(maTypeCombo);
+
+			if (changeListener == null)
+				return;
+
+			changeListener.stateChanged(new ChangeEvent(indicator));
+		}
+		catch (Exception exc)
+		{
+		}
+	}
+
+	@Override
+	final void updateSelection()
+	{
+		this.colorButton.setColor(this.indicator.getColor(0));
+	}
+
+	/**
+	 * Aplica a cor do botão seletor de cor e, quando o índice muda após a
+	 * inicialização, aplica os valores do formulário.
+	 */
+	@Override
+	public final void actionPerformed(ActionEvent e)
+	{
+		if (e.getSource().equals(this.colorButton))
+		{
+			this.indicator.putColor(0, this.colorButton.color, true);
+		}
+		else if (e.getSource().equals(indexCombo) && initialized)
+		{
+			applySettings();
+		}
+	}
+}

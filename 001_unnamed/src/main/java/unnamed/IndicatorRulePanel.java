@@ -1,0 +1,243 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.event.ChangeEvent;
+
+/**
+ * Rule panel: picks an indicator and a timeframe, and keeps one options panel per indicator in a
+ * shared holder with only the selected one shown. The two color buttons appear only when the panel
+ * is not embedded.
+ */
+final class IndicatorRulePanel extends IndicatorOptionsPanel implements ActionListener{
+
+	private JComboBox indicatorCombo, sourceCombo;
+	private ColorButton colorAbove = null, colorBelow = null;
+	
+	private JPanel indicatorHolder;
+	private IndicatorOptionsPanel activePanel = null;
+	private IndicatorOptionsPanel[] indicatorPanels;
+	
+	private TrendFollowing ruleSettings = null;
+	private ArrayList indicators;
+	private boolean changed = false;
+
+	IndicatorRulePanel(TrendFollowing rule, boolean embed){
+		ruleSettings = rule;
+		embedded = embed;
+		settings = ruleSettings;
+		
+		IndicatorRulePanel self = this;
+		
+		self.setLayout(null); 
+		self.setOpaque(false);
+		self.setBounds(7, 7, 280, 300);
+
+		JLabel lblType = new JLabel("Tipo");
+		JLabel lblPeriod = new JLabel("Período");		
+		JLabel lblRising = new JLabel("Tendência de alta");
+		JLabel lblFalling = new JLabel("Tendência de baixa");
+
+		// tipo
+		self.indicatorCombo = new JComboBox();
+		self.indicatorCombo.setMaximumRowCount(30);
+		indicators = ruleSettings.getSortedIndicators();
+		for(int i = 0; indicators != null &&  i < indicators.size(); i++){
+			self.indicatorCombo.addItem(indicators.get(i));
+		}
+		
+		self.sourceCombo = new JComboBox();
+		self.sourceCombo.setMaximumRowCount(20);
+		String[] timeframes = ruleSettings.timeframeNames;
+		for(int i = 0; timeframes != null && i < timeframes.length; i++)
+			self.sourceCombo.addItem(timeframes[i]);
+		
+		// cores
+		self.colorAbove = new ColorButton(self.owner, Color.white, self);
+		self.colorAbove.setToolTipText("Clique aqui para alterar a cor");
+		self.colorBelow = new ColorButton(self.owner, Color.white, self);
+		self.colorBelow.setToolTipText("Clique aqui para alterar a cor");
+		
+		self.indicatorHolder = new JPanel();
+		self.indicatorHolder.setLayout(null);
+		self.indicatorHolder.setOpaque(false);
+		self.indicatorHolder.setBounds(-7, 85, 285, 200);
+		
+		// inicializa os paineis dos indicadores
+		self.indicatorPanels = new IndicatorOptionsPanel[indicators.size()];
+		for(int i = 0; i < indicators.size(); i++){
+				NamedEntry ref = (NamedEntry) indicators.get(i);
+				self.indicatorPanels[i] = ref.payload.createLegend(true);
+				self.indicatorPanels[i].applyItem(ruleSettings.getItem(), true);
+				self.indicatorPanels[i].onShow();
+		}
+		
+		// The stored indicatorIndex is matched against each entry's code, not its list position,
+		// and only the first match is rebuilt.
+		int code = ruleSettings.indicatorIndex;
+		if(code >= 0 && code < self.indicatorPanels.length){
+			int done = 0;
+			ChartSeries def = null;
+			String defText = ruleSettings.subStudyName;
+			// Saved sub-study text replaces the entry's default payload, so options written by
+			// applySettings come back on reopening. Null or empty text keeps the default.
+			if(defText != null && defText.length() > 0){
+				def = MovingAverages.parseEntry(defText);
+			}
+			for(int i = 0; i < indicators.size() && done == 0; i++){
+				NamedEntry ref = (NamedEntry) indicators.get(i);
+				if(code == ref.code){
+					if(def == null) def = ref.payload;
+					self.indicatorPanels[i] = def.createLegend(true);
+					self.indicatorPanels[i].applyItem(ruleSettings.getItem(), true);
+					self.indicatorPanels[i].onShow();
+					self.indicatorPanels[i].setOwner(self.owner);
+					// Listeners are not attached yet, so this selection fires no action event.
+					self.indicatorCombo.setSelectedIndex(i);
+					done = 1;
+					
+				}
+			}
+		}
+		
+		lblType.setBounds(10, 15, 120, 14);
+		self.indicatorCombo.setBounds(10, 30, 120, 20);		
+		lblPeriod.setBounds(10 + 132, 15, 50, 14);
+		self.sourceCombo.setBounds(10 + 132, 30, 120, 20);
+		
+		lblRising.setBounds(10, 60, 120, 14);
+		self.colorAbove.setBounds(10, 75, 120, 21);
+
+		lblFalling.setBounds(10 + 132, 60, 120, 14);
+		self.colorBelow.setBounds(10 + 132, 75, 120, 21);
+		
+		self.add(lblType);
+		self.add(self.indicatorCombo);
+		self.add(lblPeriod);
+		self.add(self.sourceCombo);
+		if(self.embedded == false){
+			self.add(lblRising);
+			self.add(self.colorAbove);
+			self.add(lblFalling);
+			self.add(self.colorBelow);
+		}else{
+			// Embedded mode has no color row, so the holder moves up from y 85 to 38.
+			self.indicatorHolder.setBounds(-7, 38, 285, 200);
+		}
+
+		for(int i = 0; i < self.indicatorPanels.length; i++)
+			self.indicatorHolder.add(self.indicatorPanels[i]);
+		self.add(self.indicatorHolder);
+
+		int tfIndex = ruleSettings.timeframeIndex;
+		// Must be -1 or a valid timeframe position, because JComboBox throws on any other index.
+		self.sourceCombo.setSelectedIndex(tfIndex);
+
+		self.indicatorCombo.addActionListener(self);
+		self.sourceCombo.addActionListener(self);
+		
+		// Called directly because the listeners only react to later changes. refreshVisibility
+		// also writes the selection back and notifies the listener.
+		self.updateSelection();
+		self.refreshVisibility();
+	}
+
+	@Override
+	final ChartSeries getSettings(){
+		return ruleSettings;
+	}
+	
+	@Override
+	final void onHide(){
+		// Makes the next visibility refresh call onHide on the panel it shows.
+		this.changed = true;
+	}
+	
+	private void refreshVisibility(){
+		int index = indicatorCombo.getSelectedIndex();
+		// With no selection, the first panel is shown.
+		if(index < 0) index = 0;
+		for(int i = 0; i < indicatorPanels.length; i++){
+				boolean show = (i == index);
+				indicatorPanels[i].setVisible(show);
+				if(show) activePanel = indicatorPanels[i];
+		}
+		UiUtils.applyFonts((Container) indicatorHolder);
+		
+		if(activePanel != null){
+			if(changed || embedded) activePanel.onHide();
+			activePanel.refresh();
+		}
+		
+		applySettings();
+	}
+	
+	@Override
+	final boolean validateInput(){
+		// verifica se devem ser aplicadas as configuracoes do painel ativo
+		if(activePanel != null){
+				if(activePanel.validateInput() == false){
+					msg = activePanel.getMessage();
+					textField = activePanel.getTextField();
+					return false;
+				}else
+					activePanel.applySettings();	
+		}
+		
+		return true;
+	}
+	
+	@Override
+	final void applySettings(){
+		// Any exception, for example when no indicator is selected, ends the update quietly before
+		// the listener is notified.
+		try{
+			super.applySettings();
+			
+			NamedEntry ref = (NamedEntry) indicatorCombo.getSelectedItem();
+			ruleSettings.timeframeIndex = sourceCombo.getSelectedIndex();
+			ruleSettings.indicatorIndex = ref.code;
+			
+			if(activePanel != null){
+				// Stored as text so the constructor can rebuild the panel through
+				// MovingAverages.parseEntry.
+				ruleSettings.subStudyName = activePanel.getSettings().toString();
+			}
+			
+			if(changeListener == null) return;
+			changeListener.stateChanged(new ChangeEvent(ruleSettings));
+		}catch(Exception e){}
+	}
+	
+	@Override
+	final void updateSelection(){
+		// Slot 0 holds the rising-trend color and slot 1 the falling-trend color.
+		colorAbove.setColor(ruleSettings.getColor(0));
+		colorBelow.setColor(ruleSettings.getColor(1));
+	}
+	
+	private void saveColors(){
+		ruleSettings.putColor(0, colorAbove.color, true);
+		ruleSettings.putColor(1, colorBelow.color, true);
+	}
+	
+	@Override
+	public final void actionPerformed(ActionEvent ae){
+		// Either color button saves both slots.
+		if(ae.getSource().equals(indicatorCombo))
+			refreshVisibility();
+		else if(ae.getSource().equals(sourceCombo))
+			applySettings();
+		else if(ae.getSource().equals(colorAbove))
+			saveColors();
+		else if(ae.getSource().equals(colorBelow))
+			saveColors();
+	}
+}

@@ -1,0 +1,159 @@
+package unnamed;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+/**
+ * Single static socket server; one instance runs at a time. Its on/off state persists in
+ * LinkDDE.db as "ativado" or "desativado".
+ */
+final class LinkDdeServer implements Runnable
+{
+	//Fields
+	private static boolean running = false;
+	private static ServerSocket serverSocket = null;
+	
+	//Methods
+	static boolean isRunning()
+	{
+		return(running);
+	}
+	
+	static void restoreState()
+	{
+		final byte arrayOfBytes[];
+		String strStatus;
+		
+		if (AppState2.getInstance() != null)
+		{
+			strStatus = "";
+			
+			if ((arrayOfBytes = Codec.readFile("LinkDDE.db")) != null)
+			{
+				strStatus = new String(arrayOfBytes);
+			}
+			
+			// A missing file or any other content leaves the server stopped.
+			if (strStatus.equals("ativado") == true)
+			{
+				LinkDdeServer.start();
+			}
+		}
+		
+		return;
+	}
+	
+	static void saveState()
+	{
+		final String strStatus;
+		
+		if (AppState2.getInstance() != null)
+		{
+			if (running == true)
+			{
+				strStatus = "ativado";
+			}
+			else
+			{
+				strStatus = "desativado";
+			}
+			
+			Codec.writeAppFile("LinkDDE.db", strStatus.getBytes());
+		}
+		
+		return;
+	}
+	
+	static void start()
+	{
+		if (AppState2.getInstance() != null)
+		{
+			if (LinkDdeServer.isRunning() == false)
+			{
+				// Set before the thread starts, so a repeated start call does nothing.
+				running = true;
+				
+				new Thread(new LinkDdeServer()).start();
+				new StartupDelayThread().start();
+			}
+		}
+		
+		return;
+	}
+	
+	static void stop()
+	{
+		if (AppState2.getInstance() != null)
+		{
+			try
+			{
+				// Cleared before closing, so the accept failure caused by the close ends the loop
+				// rather than rebinding.
+				running = false;
+				
+				if (serverSocket != null && serverSocket.isClosed() == false)
+				{
+					serverSocket.close();
+				}
+			}
+			catch(final Exception exception)
+			{
+				return;
+			}
+			finally
+			{
+				serverSocket = null;
+			}
+		}
+		
+		return;
+	}
+	
+	public final void run()
+	{
+		Socket socket;
+		
+		while(running == true)
+		{
+			try
+			{
+				if (serverSocket == null)
+				{
+					serverSocket = new ServerSocket();
+					// Bound to loopback only, so only local processes can connect.
+					serverSocket.bind(new InetSocketAddress("127.0.0.1", 7750));
+				}
+				
+				if ((socket = serverSocket.accept()) != null)
+				{
+					new QuoteSocketHandler(socket);
+				}
+				
+				Thread.sleep(100);
+			}
+			catch(final Exception exception)
+			{
+				// After any error the socket is closed and nulled, so the next pass rebinds while
+				// running is true.
+				try
+				{
+					if (serverSocket != null && serverSocket.isClosed() == false)
+					{
+						serverSocket.close();
+					}
+				}
+				catch(final Exception exception2)
+				{
+					
+				}
+				finally
+				{
+					serverSocket = null;
+				}
+			}
+		}
+		
+		return;
+	}
+}

@@ -1,0 +1,329 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * Options panel for a MinimaxIndicator. It edits the max and min periods, shift, smoothing and
+ * band percent. Standalone it also shows per-line colors; embedded it shows a series item combo
+ * instead.
+ */
+final class MaxMinLinesPanel extends IndicatorOptionsPanel
+		implements ActionListener, ListSelectionListener
+{
+	private JList					lineList;
+	private JTextField				maxPeriodsField;
+	private JTextField				minPeriodsField;
+	private JTextField				offsetField;
+	private JTextField				discountField;
+	private JTextField				distanceField;
+
+	private JComboBox				seriesItemCombo;
+	private JCheckBox				useFirstRuleCheck;
+	private MinimaxIndicator		rule = null;
+	/**
+	 * The row order fixes the color index: row 0 is the max line and row 1 the min line. That row
+	 * index is what getColor and putColor receive.
+	 */
+	private String[]				listItems = {"Linha Max", "Linha Min"};
+
+	/**
+	 * The embedded flag picks the layout. Standalone adds the color list, the color button and the
+	 * line options at y=210. Embedded puts the series item combo beside the distance field.
+	 */
+	MaxMinLinesPanel(MinimaxIndicator rule, boolean embedded)
+	{
+		this.rule = rule;
+		settings = rule;
+		this.embedded = embedded;
+
+		MaxMinLinesPanel panel = this;
+		JLabel maxPeriodsLabel;
+		JLabel minPeriodsLabel;
+		JLabel offsetLabel;
+		JLabel discountLabel;
+		JLabel distanceLabel;
+		JLabel colorLabel;
+		JScrollPane listScroll;
+		DefaultListModel listModel;
+
+		panel.setLayout(null);
+		panel.setOpaque(false);
+		panel.setBounds(7, 7, 280, 300);
+
+		maxPeriodsLabel = new JLabel("Períodos (Max)");
+		minPeriodsLabel = new JLabel("Períodos (Min)");
+		offsetLabel = new JLabel("Deslocamento");
+		discountLabel = new JLabel("Desconto (%)");
+		distanceLabel = new JLabel("Afastamento (%)");
+		colorLabel = new JLabel("Cores");
+
+		panel.minPeriodsField = new JTextField();
+		panel.maxPeriodsField = new JTextField();
+		panel.offsetField = new JTextField();
+		panel.discountField = new JTextField();
+		panel.distanceField = new JTextField();
+
+		panel.maxPeriodsField
+				.addKeyListener(new NumericKeyFilter(3, false));
+		panel.minPeriodsField
+				.addKeyListener(new NumericKeyFilter(3, false));
+		panel.offsetField
+				.addKeyListener(new NumericKeyFilter(3, false, true));
+		panel.discountField.addKeyListener(new NumericKeyFilter(5, true, true));
+		panel.distanceField.addKeyListener(new NumericKeyFilter(5, true));
+		// The panel also listens on the three integer fields, so keyReleased can mirror max into
+		// min and still reach the superclass handler.
+		panel.maxPeriodsField.addKeyListener(panel);
+		panel.minPeriodsField.addKeyListener(panel);
+		panel.offsetField.addKeyListener(panel);
+
+		panel.seriesItemCombo = createBox(panel.settings.getLabels());
+		panel.useFirstRuleCheck = new JCheckBox(
+				"Utilizar indicador da primeira regra");
+		panel.useFirstRuleCheck.setOpaque(false);
+		panel.useFirstRuleCheck.setVisible(false);
+
+		panel.lineList = new JList();
+
+		panel.lineList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		panel.lineList.setModel(new DefaultListModel());
+		// The bounds are set before wrapping so the scroll pane below can take its 120 by 34 size
+		// from the list.
+		panel.lineList.setBounds(0, 0, 120, 34);
+		panel.lineList.addListSelectionListener(panel);
+
+		listModel = (DefaultListModel) panel.lineList.getModel();
+
+		for (int i = 0; i < panel.listItems.length; i++)
+			listModel.addElement(panel.listItems[i]);
+
+		listScroll = new JScrollPane(panel.lineList);
+
+		// The button starts white. Selecting a row replaces that with the rule's color.
+		panel.colorButton = new ColorButton(panel.owner, Color.white, panel);
+		panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+
+		maxPeriodsLabel.setBounds(10, 15, 120, 14);
+		panel.maxPeriodsField.setBounds(10, 30, 120, 20);
+		minPeriodsLabel.setBounds(142, 15, 120, 14);
+		panel.minPeriodsField.setBounds(142, 30, 120, 20);
+		offsetLabel.setBounds(10, 60, 120, 14);
+		panel.offsetField.setBounds(10, 75, 120, 20);
+		discountLabel.setBounds(142, 60, 120, 14);
+		panel.discountField.setBounds(142, 75, 120, 20);
+		distanceLabel.setBounds(10, 105, 120, 14);
+		panel.distanceField.setBounds(10, 120, 120, 20);
+		colorLabel.setBounds(10, 150, 100, 14);
+		listScroll.setBounds(10, 165, panel.lineList.getWidth(), panel.lineList
+				.getHeight());
+		panel.colorButton.setBounds(142, 165, 120, 21);
+		panel.useFirstRuleCheck.setBounds(6, 152, 250, 17);
+
+		panel.add(maxPeriodsLabel);
+		panel.add(panel.maxPeriodsField);
+		panel.add(minPeriodsLabel);
+		panel.add(panel.minPeriodsField);
+		panel.add(offsetLabel);
+		panel.add(panel.offsetField);
+		panel.add(discountLabel);
+		panel.add(panel.discountField);
+		panel.add(distanceLabel);
+		panel.add(panel.distanceField);
+
+		if (!panel.embedded)
+		{
+			panel.add(colorLabel);
+			panel.add(listScroll);
+			panel.add(panel.colorButton);
+			panel.layoutLineOptions(210);
+		}
+		else
+		{
+			JLabel itemLabel2 = new JLabel("Item (série)");
+
+			itemLabel2.setBounds(142, 105, 120, 14);
+			panel.seriesItemCombo.setBounds(142, 120, 120, 20);
+			panel.add(itemLabel2);
+			panel.add(panel.seriesItemCombo);
+
+			if (panel.rule.getSourceIndex() == 0)
+				panel.rule.setSourceIndex(0);
+		}
+
+		panel.add(panel.useFirstRuleCheck);
+
+		// setText fires no key events, so filling the fields here does not trigger the max-to-min
+		// mirroring.
+		panel.maxPeriodsField.setText(Integer.toString(panel.rule.maxPeriod));
+		panel.minPeriodsField.setText(Integer.toString(panel.rule.minPeriod));
+		panel.offsetField.setText(Integer.toString(panel.rule.shift));
+		// "%1.2f" uses the default locale, so under a comma locale 1.5 shows as "1,50". apply
+		// turns the comma back into a dot.
+		panel.discountField.setText(String.format("%1.2f", panel.rule.smoothing));
+		panel.distanceField.setText(String.format("%1.2f", panel.rule.bandPercent));
+		panel.selectIndex(panel.seriesItemCombo, panel.rule.getSourceIndex());
+		panel.useFirstRuleCheck.setSelected(panel.rule.isLocked());
+		// Selecting row 0 fires valueChanged, which loads the max line's color into the button.
+		panel.lineList.setSelectedIndex(0);
+
+		if (!panel.embedded)
+			panel.useFirstRuleCheck.setVisible(false);
+	}
+
+	/**
+	 * Returns the same rule object that was passed to the constructor.
+	 */
+	@Override
+	final IndicatorRule getSettings()
+	{
+		return rule;
+	}
+
+	/**
+	 * Checks run in field order and stop at the first failure, leaving msg and errorField set for
+	 * the caller.
+	 */
+	@Override
+	final boolean validateInput()
+	{
+		if (!requireField(maxPeriodsField, "número de períodos (Max)"))
+			return false;
+
+		if (!requireField(minPeriodsField, "número de períodos (Min)"))
+			return false;
+
+		if (!validateField(offsetField, "deslocamento", "", Integer.MIN_VALUE))
+			return false;
+
+		if (!validateField(discountField, "percentual de desconto", "",
+				Integer.MIN_VALUE))
+			return false;
+
+		if (!validateField(distanceField, "percentual de afastamento", "",
+				Integer.MIN_VALUE))
+			return false;
+
+		try
+		{
+			discountField.getText();
+		}
+		catch (Exception exc)
+		{
+			msg = "O percentual de desconto é inválido.";
+			errorField = discountField;
+			
+			return false;
+		}
+
+		try
+		{
+			distanceField.getText();
+		}
+		catch (Exception exc)
+		{
+			msg = "O percentual de afastamento é inválido.";
+			errorField = distanceField;
+			
+			return false;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Any parse failure, such as an empty field, ends the method quietly. Values assigned before
+	 * it stay changed and no listener is notified.
+	 */
+	@Override
+	final void apply()
+	{
+		try
+		{
+			super.apply();
+
+			rule.maxPeriod = Integer.parseInt(maxPeriodsField.getText());
+			rule.minPeriod = Integer.parseInt(minPeriodsField.getText());
+			rule.shift = Integer.parseInt(offsetField.getText());
+			// The comma is swapped for a dot so "2,50" parses as 2.5.
+			rule.smoothing = Float.parseFloat(discountField.getText().replace(
+					",", "."));
+			rule.bandPercent = Float
+					.parseFloat(distanceField.getText().replace(",", "."));
+
+			// The series index and lock are written only when embedded; standalone leaves both as
+			// they were.
+			if (embedded)
+			{
+				rule.setSourceIndex(seriesItemCombo.getSelectedIndex());
+
+				// The lock only follows the checkbox while the checkbox is shown. It is hidden
+				// when the panel is built.
+				if (useFirstRuleCheck.isVisible() == true)
+					rule.setLocked(useFirstRuleCheck.isSelected());
+			}
+
+			if (changeListener == null)
+				return;
+
+			changeListener.stateChanged(new ChangeEvent(rule));
+		}
+		catch (Exception exc)
+		{
+			return;
+		}
+	}
+
+	@Override
+	final void updateSelection()
+	{
+		// Shows the color of the selected row: 0 for max, 1 for min.
+		this.colorButton.setColor(rule.getColor(lineList.getSelectedIndex()));
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent e)
+	{
+		if (!e.getSource().equals(colorButton))
+			return;
+
+		rule.putColor(lineList.getSelectedIndex(), colorButton.color, true);
+	}
+
+	@Override
+	public final void valueChanged(ListSelectionEvent e)
+	{
+		if (!e.getSource().equals(lineList))
+			return;
+
+		updateSelection();
+	}
+
+	/**
+	 * Mirroring happens before super.keyReleased, so the superclass handler already sees min equal
+	 * to max.
+	 */
+	@Override
+	public final void keyReleased(KeyEvent e)
+	{
+		// Typing the max periods also copies the value into the min periods
+		if (e.getSource().equals(maxPeriodsField) == true)
+			minPeriodsField.setText(maxPeriodsField.getText());
+
+		super.keyReleased(e);
+	}
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.awt.Component;
+
+import javax.swing.JOptionPane;
+
+final class MessageDialogRunner implements Runnable
+{
+	//Fields
+	private final Component parent;
+	private final String message;
+	
+	//Methods
+	MessageDialogRunner(final Component component, final String paramString)
+	{
+		super();
+		
+		this.parent = component;
+		this.message = paramString;
+		
+		return;
+	}
+	
+	public final void run()
+	{
+		final String strTitle;
+		
+		// showMessageDialog blocks until the dialog is dismissed, so Codec.lock is held for that
+		// whole time.
+		synchronized(Codec.lock)
+		{
+			strTitle = "Atenção";
+			
+			JOptionPane.showMessageDialog(this.parent, this.message, strTitle, JOptionPane.INFORMATION_MESSAGE);
+		}
+		
+		return;
+	}
+}

@@ -1,0 +1,297 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * Options panel for an OscillatorIndicator: moving-average type, price or volume field, short and
+ * long periods, and per-row colours. The histogram toggle, colour list and picker appear only when
+ * not embedded.
+ */
+final class MovingAveragePanel7
+extends IndicatorOptionsPanel
+implements ActionListener,
+ListSelectionListener {
+
+    private JList list;
+    private JLabel valueLabel;
+    private JComboBox sourceCombo;
+    private JComboBox typeCombo;
+    private JTextField shortPeriodField;
+    private JTextField longPeriodField;
+    private JCheckBox histogramCheck;
+    private JCheckBox firstRuleCheck;
+    private OscillatorIndicator settings14 = null;
+    /**
+     * Colour row names: "Valor" is used without a histogram, "Alta" and "Baixa" with one, and the
+     * last entry is always appended.
+     */
+    private String[] labels = new String[]{"Valor", "Alta", "Baixa", "Limite"};
+
+    MovingAveragePanel7(OscillatorIndicator settings14, boolean embedded) {
+        this.settings14 = settings14;
+        this.settings = settings14;
+        this.embedded = embedded;
+        MovingAveragePanel7 panel = this;
+        panel.setLayout(null);
+        panel.setOpaque(false);
+        panel.setBounds(7, 7, 280, 300);
+        JLabel jLabel = new JLabel("Tipo da m\u00e9dia m\u00f3vel");
+        JLabel jLabel2 = new JLabel("Per\u00edodo curto");
+        JLabel jLabel3 = new JLabel("Per\u00edodo longo");
+        JLabel jLabel4 = new JLabel("Cores");
+        panel.valueLabel = new JLabel("Valor");
+        panel.sourceCombo = createMovingAverageBox();
+        panel.typeCombo = new JComboBox();
+        // source3 picks the field list. 0 offers five price fields; any other value offers three
+        // volume types under a relabelled heading.
+        if (panel.settings14.source3 == 0) {
+            panel.typeCombo.addItem("Fechamento");
+            panel.typeCombo.addItem("Abertura");
+            panel.typeCombo.addItem("M\u00e1ximo");
+            panel.typeCombo.addItem("M\u00ednimo");
+            panel.typeCombo.addItem("M\u00e9dio");
+        } else {
+            panel.typeCombo.addItem("Financeiro");
+            panel.typeCombo.addItem("Neg\u00f3cios");
+            panel.typeCombo.addItem("Quantidade");
+            panel.valueLabel.setText("Tipo do volume");
+        }
+        panel.shortPeriodField = new JTextField();
+        panel.longPeriodField = new JTextField();
+        panel.shortPeriodField.addKeyListener(new TextInputFilter(3, false));
+        panel.longPeriodField.addKeyListener(new TextInputFilter(3, false));
+        panel.shortPeriodField.addKeyListener(panel);
+        panel.longPeriodField.addKeyListener(panel);
+        panel.histogramCheck = new JCheckBox("Histograma");
+        panel.histogramCheck.setOpaque(false);
+        panel.histogramCheck.addActionListener(panel);
+        panel.firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
+        panel.firstRuleCheck.setOpaque(false);
+        panel.firstRuleCheck.setVisible(false);
+        panel.list = new JList();
+        // 0 is single selection, so only one colour row is edited at a time.
+        panel.list.setSelectionMode(0);
+        panel.list.setModel(new DefaultListModel());
+        // These bounds serve only to size the scroll pane below.
+        panel.list.setBounds(0, 0, 120, 50);
+        panel.list.addListSelectionListener(panel);
+        JScrollPane jScrollPane = new JScrollPane(panel.list);
+        panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
+        panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+        jLabel.setBounds(10, 15, 120, 14);
+        panel.sourceCombo.setBounds(10, 30, 120, 20);
+        panel.valueLabel.setBounds(142, 15, 120, 14);
+        panel.typeCombo.setBounds(142, 30, 120, 20);
+        jLabel2.setBounds(10, 60, 120, 14);
+        panel.shortPeriodField.setBounds(10, 75, 120, 20);
+        jLabel3.setBounds(142, 60, 120, 14);
+        panel.longPeriodField.setBounds(142, 75, 120, 20);
+        panel.histogramCheck.setBounds(6, 103, 120, 20);
+        jLabel4.setBounds(10, 130, 100, 14);
+        jScrollPane.setBounds(10, 145, panel.list.getWidth(), panel.list.getHeight());
+        panel.colorButton.setBounds(142, 145, 120, 21);
+        panel.firstRuleCheck.setBounds(6, 107, 250, 17);
+        panel.add(jLabel);
+        panel.add(panel.sourceCombo);
+        panel.add(panel.valueLabel);
+        panel.add(panel.typeCombo);
+        panel.add(jLabel2);
+        panel.add(panel.shortPeriodField);
+        panel.add(jLabel3);
+        panel.add(panel.longPeriodField);
+        if (!panel.embedded) {
+            panel.add(panel.histogramCheck);
+            panel.add(jLabel4);
+            panel.add(jScrollPane);
+            panel.add(panel.colorButton);
+        }
+        panel.add(panel.firstRuleCheck);
+        selectMethod(panel.sourceCombo, panel.settings14.method);
+        // offset4 indexes whichever list was built: 0-4 for prices, 0-2 for volume. JComboBox
+        // throws IllegalArgumentException for an index outside it.
+        panel.typeCombo.setSelectedIndex(panel.settings14.offset4);
+        panel.shortPeriodField.setText(Integer.toString(panel.settings14.firstPeriod));
+        panel.longPeriodField.setText(Integer.toString(panel.settings14.secondPeriod));
+        panel.histogramCheck.setSelected(panel.settings14.isSelected());
+        panel.firstRuleCheck.setSelected(panel.settings14.isLocked());
+        panel.updateDependentRows(panel.settings14.isSelected());
+        // Besides filling the list, this applies the settings once. Through the row-0 selection it
+        // also loads the first colour into the picker.
+        panel.refreshLabelList();
+        panel.sourceCombo.addActionListener(panel);
+        panel.typeCombo.addActionListener(panel);
+        if (!panel.embedded) {
+            panel.firstRuleCheck.setVisible(false);
+        }
+    }
+
+    @Override
+    final IndicatorConfigHost getSettings() {
+        return this.settings14;
+    }
+
+    @Override
+    final boolean validateInput() {
+        // No check compares the short period against the long one.
+        if (!this.requireField(this.shortPeriodField, "per\u00edodo curto")) {
+            return false;
+        }
+        if (!this.requireField(this.longPeriodField, "per\u00edodo longo")) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    final void applySettings() {
+        // A non-numeric period makes parseInt throw. The catch returns silently, leaving earlier
+        // fields written and sending no change event.
+        try {
+            super.applySettings();
+            this.settings14.offset4 = this.typeCombo.getSelectedIndex();
+            this.settings14.method = getSelectedMethod(this.sourceCombo);
+            this.settings14.firstPeriod = Integer.parseInt(this.shortPeriodField.getText());
+            this.settings14.secondPeriod = Integer.parseInt(this.longPeriodField.getText());
+            this.settings14.setSelected(this.histogramCheck.isSelected());
+            // The lock is cleared first and set from the check only when embedded with the check
+            // visible.
+            this.settings14.setLocked(false);
+            if (this.embedded && this.firstRuleCheck.isVisible()) {
+                this.settings14.setLocked(this.firstRuleCheck.isSelected());
+            }
+            if (this.changeListener == null) {
+                return;
+            }
+            this.changeListener.stateChanged(new ChangeEvent(this.settings14));
+            return;
+        }
+        catch (Exception e) {
+            return;
+        }
+    }
+
+    /**
+     * Rebuilds the colour rows for the current histogram state. With a histogram the rows are
+     * Alta, Baixa, Limite (3 rows); without, Valor, Limite (2 rows). Row 0 is then selected and
+     * the settings are applied.
+     */
+    private void refreshLabelList() {
+        DefaultListModel defaultListModel = (DefaultListModel)this.list.getModel();
+        defaultListModel.clear();
+        if (this.histogramCheck.isSelected()) {
+            int n = 1;
+            while (n < 3) {
+                defaultListModel.addElement(this.labels[n]);
+                ++n;
+            }
+        } else {
+            defaultListModel.addElement(this.labels[0]);
+        }
+        defaultListModel.addElement(this.labels[this.labels.length - 1]);
+        // Selecting row 0 fires valueChanged, which shows that row's colour in the picker.
+        this.list.setSelectedIndex(0);
+        this.applySettings();
+    }
+
+    /**
+     * Only when standalone: one of the line or bar option groups takes the row at y 205 and the
+     * other is given -1.
+     */
+    private void updateDependentRows(boolean histogram) {
+        if (!this.embedded) {
+            if (histogram) {
+                this.layoutLineOptions(-1);
+                this.layoutBarOptions(205);
+                return;
+            }
+            this.layoutLineOptions(205);
+            this.layoutBarOptions(-1);
+        }
+    }
+
+    /**
+     * Row-to-slot mapping. Without a histogram, row 0 maps to slot 0 and row 1 to slot 3. With
+     * one, rows 0, 1 and 2 map to slots 1, 2 and 3. Slot 3 always belongs to Limite.
+     */
+    @Override
+    final void updateSelection() {
+        int n = this.list.getSelectedIndex();
+        // With no selection, row 0 is assumed.
+        if (n < 0) {
+            n = 0;
+        }
+        if (!this.histogramCheck.isSelected()) {
+            if (n == 0) {
+                this.colorButton.setColor(this.settings14.getColor(0));
+            } else if (n == 1) {
+                this.colorButton.setColor(this.settings14.getColor(3));
+            }
+        } else if (n == 0) {
+            this.colorButton.setColor(this.settings14.getColor(1));
+        } else if (n == 1) {
+            this.colorButton.setColor(this.settings14.getColor(2));
+        } else if (n == 2) {
+            this.colorButton.setColor(this.settings14.getColor(3));
+        }
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent actionEvent) {
+        // Must use the same row-to-slot mapping as updateSelection, or the picker would show one
+        // slot and write another.
+        if (actionEvent.getSource().equals(this.colorButton)) {
+            int n = this.list.getSelectedIndex();
+            if (n < 0) {
+                n = 0;
+            }
+            Color color = ((ColorPickerPanel)this.colorButton).color;
+            if (!this.histogramCheck.isSelected()) {
+                if (n == 0) {
+                    this.settings14.putColor(0, color, true);
+                } else if (n == 1) {
+                    this.settings14.putColor(3, color, true);
+                }
+            } else if (n == 0) {
+                this.settings14.putColor(1, color, true);
+            } else if (n == 1) {
+                this.settings14.putColor(2, color, true);
+            } else if (n == 2) {
+                this.settings14.putColor(3, color, true);
+            }
+            return;
+        }
+        // The rows are rebuilt because their count and slots change with the histogram state.
+        if (actionEvent.getSource().equals(this.histogramCheck)) {
+            this.updateDependentRows(this.histogramCheck.isSelected());
+            this.refreshLabelList();
+        }
+    }
+
+    @Override
+    public final void valueChanged(ListSelectionEvent listSelectionEvent) {
+        if (listSelectionEvent.getSource().equals(this.sourceCombo)) {
+            this.applySettings();
+            return;
+        }
+        if (listSelectionEvent.getSource().equals(this.typeCombo)) {
+            this.applySettings();
+            return;
+        }
+        if (listSelectionEvent.getSource().equals(this.list)) {
+            this.updateSelection();
+        }
+    }
+}

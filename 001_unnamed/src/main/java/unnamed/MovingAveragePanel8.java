@@ -1,0 +1,316 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * Options panel for an Envelope series: moving-average type, price source, periods, percent
+ * variation and per-line colors.
+ */
+final class MovingAveragePanel8 extends IndicatorOptionsPanel implements SettingsPanelHost,
+		ActionListener, ListSelectionListener {
+	private JLabel valueLabel;
+	private JList lineList;
+	private JComboBox sourceCombo;
+	private JComboBox priceCombo;
+	private JComboBox seriesCombo;
+	private JTextField periodsField;
+	private JTextField variationField;
+	private JCheckBox centerLineCheck;
+	private JCheckBox firstRuleCheck;
+	private Envelope settings25;
+	private boolean shown;
+	private boolean updating;
+	private String[] lineNames;
+
+	MovingAveragePanel8(final Envelope settings, final boolean embedded) {
+		super();
+		this.settings25 = null;
+		this.shown = false;
+		this.updating = false;
+		// The list position of each name is the color index passed to getColor and putColor.
+		this.lineNames = new String[] { "Linha superior", "Linha central", "Linha inferior" };
+		this.settings25 = settings;
+		super.settings = settings;
+		super.embedded = embedded;
+
+		final MovingAveragePanel8 panel = this;
+		panel.setLayout(null);
+		panel.setOpaque(false);
+		panel.setBounds(7, 7, 280, 300);
+
+		final JLabel label = new JLabel("Tipo da m\u00E9dia m\u00F3vel");
+		final JLabel label2 = new JLabel("Per\u00EDodos");
+		final JLabel label3 = new JLabel("Varia\u00E7\u00E3o (%)");
+		final JLabel label4 = new JLabel("Cores");
+		panel.valueLabel = new JLabel("Valor");
+		panel.sourceCombo = createMovingAverageBox();
+		panel.seriesCombo = createBox(panel.settings25.getLabels());
+		panel.priceCombo = new JComboBox();
+		panel.priceCombo.setMaximumRowCount(20);
+		panel.priceCombo.addItem("Fechamento");
+		panel.priceCombo.addItem("Abertura");
+		panel.priceCombo.addItem("M\u00E1ximo");
+		panel.priceCombo.addItem("M\u00EDnimo");
+		panel.priceCombo.addItem("M\u00E9dio");
+		panel.periodsField = new JTextField();
+		panel.variationField = new JTextField();
+		panel.periodsField.addKeyListener(new TextInputFilter(3, false));
+		panel.variationField.addKeyListener(new TextInputFilter(5, true));
+		panel.periodsField.addKeyListener(panel);
+		panel.variationField.addKeyListener(panel);
+		panel.centerLineCheck = new JCheckBox("Exibir linha central");
+		panel.centerLineCheck.setOpaque(false);
+		panel.centerLineCheck.addActionListener(panel);
+		panel.firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
+		panel.firstRuleCheck.setOpaque(false);
+		panel.firstRuleCheck.setVisible(false);
+		panel.lineList = new JList();
+		// Mode 0 is single selection, so the selected index always names one line, or -1 when none
+		// is selected.
+		panel.lineList.setSelectionMode(0);
+		panel.lineList.setModel(new DefaultListModel());
+		panel.lineList.setBounds(0, 0, 120, 50);
+		panel.lineList.addListSelectionListener(panel);
+		final DefaultListModel model = (DefaultListModel) panel.lineList.getModel();
+		for (int i = 0; i < panel.lineNames.length; ++i)
+			model.addElement(panel.lineNames[i]);
+
+		final JScrollPane scrollPane = new JScrollPane(panel.lineList);
+		panel.colorButton = new ColorPickerPanel(panel.owner, Color.WHITE, panel);
+		panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+		label.setBounds(10, 15, 120, 14);
+		panel.sourceCombo.setBounds(10, 30, 120, 20);
+		panel.valueLabel.setBounds(142, 15, 50, 14);
+		panel.priceCombo.setBounds(142, 30, 120, 20);
+		label2.setBounds(10, 60, 100, 14);
+		panel.periodsField.setBounds(10, 75, 120, 21);
+		label3.setBounds(142, 60, 100, 14);
+		panel.variationField.setBounds(142, 75, 120, 21);
+		label4.setBounds(10, 105, 100, 14);
+		// The scroll pane takes the list's size set above (120x50), so that setBounds must come
+		// first.
+		scrollPane.setBounds(10, 120, panel.lineList.getWidth(), panel.lineList.getHeight());
+		panel.colorButton.setBounds(142, 120, 120, 21);
+		panel.centerLineCheck.setBounds(6, 226, 120, 17);
+		panel.firstRuleCheck.setBounds(6, 152, 250, 17);
+		panel.add(label);
+		panel.add(panel.sourceCombo);
+		panel.add(panel.valueLabel);
+		panel.add(panel.priceCombo);
+		panel.add(label2);
+		panel.add(panel.periodsField);
+		panel.add(label3);
+		panel.add(panel.variationField);
+		if (!panel.embedded) {
+			panel.add(label4);
+			panel.add(scrollPane);
+			panel.add(panel.colorButton);
+			panel.layoutLineOptions(180);
+			panel.add(panel.centerLineCheck);
+		} else {
+			final JLabel seriesLabel = new JLabel("Item (s\u00E9rie)");
+			seriesLabel.setBounds(10, 105, 120, 14);
+			panel.seriesCombo.setBounds(10, 120, 120, 20);
+			panel.add(seriesLabel);
+			panel.add(panel.seriesCombo);
+			if (panel.settings25.getSourceIndex() == 0)
+				panel.settings25.setSourceIndex(0);
+		}
+		panel.add(panel.firstRuleCheck);
+
+		selectMethod(panel.sourceCombo, panel.settings25.averageType);
+		selectIndex(panel.seriesCombo, panel.settings25.getSourceIndex());
+
+		// Combo positions 0 to 4 follow the order the items were added. Any other price source
+		// leaves the selection unchanged.
+		if (panel.settings25.priceSource == PriceSource.Fechamento) {
+			panel.priceCombo.setSelectedIndex(0);
+		} else if (panel.settings25.priceSource == PriceSource.Abertura) {
+			panel.priceCombo.setSelectedIndex(1);
+		} else if (panel.settings25.priceSource == PriceSource.Maximo) {
+			panel.priceCombo.setSelectedIndex(2);
+		} else if (panel.settings25.priceSource == PriceSource.Minimo) {
+			panel.priceCombo.setSelectedIndex(3);
+		} else if (panel.settings25.priceSource == PriceSource.Medio) {
+			panel.priceCombo.setSelectedIndex(4);
+		}
+		panel.periodsField.setText(Integer.toString(panel.settings25.getCount()));
+		// The default-locale format may write a decimal comma. applyChanges turns it into a point
+		// before parsing.
+		panel.variationField.setText(String.format("%1.2f", panel.settings25.envelopePercent));
+		panel.centerLineCheck.setSelected(panel.settings25.showMiddleLine);
+		panel.firstRuleCheck.setSelected(panel.settings25.isLocked());
+		// The selection listener is already registered, so this loads the upper line's color into
+		// the color button.
+		panel.lineList.setSelectedIndex(0);
+		panel.updateVisibility();
+		if (!panel.embedded)
+			panel.firstRuleCheck.setVisible(false);
+	}
+
+	@Override
+	final ChartSeries getSettings() {
+		return this.settings25;
+	}
+
+	@Override
+	public final boolean isDirty() {
+		// The dirty flag is also what makes the price combo and its label visible.
+		return this.shown;
+	}
+
+	@Override
+	public final void notifyChange(final boolean b, final ChartSeries chartSeries) {
+		try {
+			// The flag stops applyChanges from overwriting the stored current index while the
+			// combo is refilled. The finally block clears it even if the refill throws.
+			this.updating = true;
+			fillPriceSourceBox(this.priceCombo);
+			// A PriceSeries adds no extra entries. Otherwise each label becomes an item such as
+			// "Ind.[label]", or one item is added with the display name, falling back to the built
+			// title.
+			if (chartSeries != null && !(chartSeries instanceof PriceSeries)) {
+				final String mainTitle = chartSeries.getDisplayName();
+				final String[] labels = chartSeries.getLabels();
+				final String s = (mainTitle == null || mainTitle.length() == 0) ? chartSeries.buildTitle()
+						: mainTitle;
+				if (labels != null)
+					for (int i = 0; i < labels.length; ++i)
+						this.priceCombo.addItem(String.format("Ind.[%s]", labels[i]));
+				else
+					this.priceCombo.addItem(s);
+			}
+			this.setDirty(b);
+			// The stored index is restored only when it falls inside the rebuilt combo.
+			if (this.embedded
+					&& this.settings25.getCurrentIndex() >= 0 && this.settings25.getCurrentIndex() < this.priceCombo.getItemCount())
+				this.priceCombo.setSelectedIndex(this.settings25.getCurrentIndex());
+		} finally {
+			this.updating = false;
+		}
+	}
+
+	@Override
+	public final void setDirty(final boolean shown) {
+		this.shown = shown;
+		// Clearing the flag resets the source to closing price (index 0) before the combo is
+		// hidden.
+		if (!this.shown) {
+			this.priceCombo.setSelectedIndex(0);
+			final Envelope settings25 = this.settings25;
+			final PriceSource str = PriceSource.Fechamento;
+			final Envelope envelope = this.settings25;
+			envelope.priceSource = str;
+		}
+		this.updateVisibility();
+	}
+
+	private void updateVisibility() {
+		this.priceCombo.setVisible(this.shown);
+		this.valueLabel.setVisible(this.shown);
+	}
+
+	@Override
+	final boolean validateInput() {
+		if (!this.requireField(this.periodsField, "n\u00FAmero de per\u00EDodos"))
+			return false;
+		if (!this.validateField(this.variationField, "percentual de varia\u00E7\u00E3o", "", 0))
+			return false;
+		try {
+			this.variationField.getText();
+			return true;
+		} catch (Exception ex) {
+			this.msg = "O percentual de varia\u00E7\u00E3o \u00E9 inv\u00E1lido.";
+			this.textField = this.variationField;
+			return false;
+		}
+	}
+
+	@Override
+	final void applyChanges() {
+		try {
+			super.applyChanges();
+			// Only indexes 0 to 4 map to a PriceSource. Indicator entries beyond them leave
+			// priceSource as it was and are recorded through setCurrentIndex when embedded.
+			if (this.priceCombo.getSelectedIndex() == 0) {
+				final Envelope settings25 = this.settings25;
+				final PriceSource str = PriceSource.Fechamento;
+				final Envelope envelope = this.settings25;
+				envelope.priceSource = str;
+			} else if (this.priceCombo.getSelectedIndex() == 1) {
+				final Envelope settings26 = this.settings25;
+				final PriceSource str2 = PriceSource.Abertura;
+				final Envelope envelope2 = this.settings25;
+				envelope2.priceSource = str2;
+			} else if (this.priceCombo.getSelectedIndex() == 2) {
+				final Envelope settings27 = this.settings25;
+				final PriceSource str3 = PriceSource.Maximo;
+				final Envelope envelope3 = this.settings25;
+				envelope3.priceSource = str3;
+			} else if (this.priceCombo.getSelectedIndex() == 3) {
+				final Envelope settings28 = this.settings25;
+				final PriceSource str4 = PriceSource.Minimo;
+				final Envelope envelope4 = this.settings25;
+				envelope4.priceSource = str4;
+			} else if (this.priceCombo.getSelectedIndex() == 4) {
+				final Envelope settings29 = this.settings25;
+				final PriceSource str5 = PriceSource.Medio;
+				final Envelope envelope5 = this.settings25;
+				envelope5.priceSource = str5;
+			}
+			this.settings25.setCount(Integer.parseInt(this.periodsField.getText()));
+			this.settings25.averageType = getSelectedMethod(this.sourceCombo);
+			// Comma to point, so text formatted with a decimal comma still parses.
+			this.settings25.envelopePercent = Float.parseFloat(this.variationField.getText()
+					.replace(",", "."));
+			this.settings25.showMiddleLine = this.centerLineCheck.isSelected();
+			this.settings25.setLocked(false);
+			if (this.embedded) {
+				this.settings25.setSourceIndex(this.seriesCombo.getSelectedIndex());
+				if (!this.updating)
+					this.settings25.setCurrentIndex(this.priceCombo.getSelectedIndex());
+				if (this.firstRuleCheck.isVisible())
+					this.settings25.setLocked(this.firstRuleCheck.isSelected());
+			}
+			if (super.changeListener == null)
+				return;
+			final ChangeEvent changeEvent = new ChangeEvent(this.settings25);
+			super.changeListener.stateChanged(changeEvent);
+		} catch (final Exception exception) {
+		}
+	}
+
+	@Override
+	final void updateSelection() {
+		this.colorButton.setColor(this.settings25.getColor(this.lineList.getSelectedIndex()));
+	}
+
+	@Override
+	public final void actionPerformed(final ActionEvent actionEvent) {
+		// A color pick is stored for the currently selected line only. Toggling the center line
+		// applies all settings immediately.
+		if (actionEvent.getSource().equals(this.colorButton))
+			this.settings25.putColor(this.lineList.getSelectedIndex(), this.colorButton.color, true);
+		else if (actionEvent.getSource().equals(this.centerLineCheck))
+			this.applyChanges();
+	}
+
+	@Override
+	public final void valueChanged(final ListSelectionEvent listSelectionEvent) {
+		if (listSelectionEvent.getSource().equals(this.lineList))
+			this.updateSelection();
+	}
+}

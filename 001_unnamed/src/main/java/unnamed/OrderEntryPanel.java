@@ -1,0 +1,876 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Insets;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
+import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * Ticket panel with absolute layout. A Swing timer refreshes the Bid/Ask and position boxes, and
+ * the buttons build orders that are passed to the router together with the selected rule.
+ */
+final class OrderEntryPanel extends JPanel implements ActionListener, ComponentListener, KeyListener, ChangeListener {
+   private Font font = null;
+   private AppController router;
+   Window parentWindow;
+   private GradientButton buyMarketButton,
+                   buyAskButton,
+                   buyBidButton,
+                   sellMarketButton,
+                   sellAskButton,
+                   sellBidButton,
+                   zeroButton,
+                   reverseButton,
+                   configButton;
+   private JTextField statusField, quantityField;
+   private JSpinner quantitySpinner;
+   private TitledPanel bidAskPanel, positionPanel;
+   private JPanel headerLine;
+   private JLabel bidLabel, bidValue,
+            askLabel, askValue,
+            sideLabel, sideValue,
+            avgPriceLabel, avgPriceValue,
+            quantityLabel,
+            qtyLabel, qtyValue,
+            realizedPnlLabel, realizedPnlValue,
+            projPnlLabel, projPnlValue,
+            totalPnlLabel, totalPnlValue;
+    Timer timer;
+    private Instrument selectedAsset;
+    TradeRule selectedPosition;
+    private ThemeColors theme = null;
+    private int spinnerWidth = 20;
+    private int lastSpinnerValue = 0;
+
+/**
+ * All components are placed with fixed pixel bounds inside a column about 140 pixels wide.
+ */
+OrderEntryPanel(Window parentWindow, AppController router) {
+    this.parentWindow = parentWindow;
+    this.router = router;
+    this.theme = new ThemeColors();
+    this.font = UiUtils.fontFor("Arial", true, 12f);
+  OrderEntryPanel panel = this;
+  panel.setLayout(null);
+  panel.setBackground(Color.red);
+  panel.addComponentListener(panel);
+  panel.headerLine = new JPanel();
+  Insets buttonMargin = new Insets(0, 0, 0, 0);
+  Color buyHoverColor = new Color(72, 183, 72);
+  Color buyNormalColor = new Color(255, 225, 40);
+  Color neutralButtonColor = new Color(142, 142, 142);
+  // The spinner is 20 pixels wide on Windows and 16 elsewhere.
+  if (!UiUtils.isWindowsOs()) {
+      panel.spinnerWidth = 16;
+  }
+
+  panel.buyMarketButton = new GradientButton("Cp Merc");
+  panel.buyMarketButton.setMargin(buttonMargin);
+  panel.buyMarketButton.setBackground(buyNormalColor);
+  panel.buyMarketButton.setForeground(Color.black);
+  panel.buyMarketButton.addActionListener(panel);
+
+  panel.buyAskButton = new GradientButton("Cp Ask");
+  panel.buyAskButton.setMargin(buttonMargin);
+  panel.buyAskButton.setBackground(buyNormalColor);
+  panel.buyAskButton.setForeground(Color.black);
+  panel.buyAskButton.addActionListener(panel);
+
+  panel.buyBidButton = new GradientButton("Cp Bid");
+  panel.buyBidButton.setMargin(buttonMargin);
+  panel.buyBidButton.setBackground(buyNormalColor);
+  panel.buyBidButton.setForeground(Color.black);
+  panel.buyBidButton.addActionListener(panel);
+
+  panel.sellMarketButton = new GradientButton("Vd Merc");
+  panel.sellMarketButton.setMargin(buttonMargin);
+  panel.sellMarketButton.setBackground(buyHoverColor);
+  panel.sellMarketButton.setForeground(Color.white);
+  panel.sellMarketButton.addActionListener(panel);
+
+  panel.sellAskButton = new GradientButton("Vd Ask");
+  panel.sellAskButton.setMargin(buttonMargin);
+  panel.sellAskButton.setBackground(buyHoverColor);
+  panel.sellAskButton.setForeground(Color.white);
+  panel.sellAskButton.addActionListener(panel);
+
+  panel.sellBidButton = new GradientButton("Vd Bid");
+  panel.sellBidButton.setMargin(buttonMargin);
+  panel.sellBidButton.setBackground(buyHoverColor);
+  panel.sellBidButton.setForeground(Color.white);
+  panel.sellBidButton.addActionListener(panel);
+
+  panel.zeroButton = new GradientButton("Zerar");
+  panel.zeroButton.setMargin(buttonMargin);
+  panel.zeroButton.setBackground(Color.red);
+  panel.zeroButton.setForeground(Color.white);
+  panel.zeroButton.addActionListener(panel);
+
+  panel.reverseButton = new GradientButton("Inverter");
+  panel.reverseButton.setMargin(buttonMargin);
+  panel.reverseButton.setBackground(neutralButtonColor);
+  panel.reverseButton.setForeground(Color.white);
+  panel.reverseButton.addActionListener(panel);
+
+  panel.configButton = new GradientButton("Configurar");
+  panel.configButton.setFocusable(false);
+  panel.configButton.setMargin(buttonMargin);
+  panel.configButton.setBackground(new Color(230, 230, 230));
+  panel.configButton.setForeground(Color.black);
+  panel.configButton.addActionListener(panel);
+
+  panel.statusField = new JTextField();
+  panel.statusField.setEditable(false);
+  panel.statusField.setBackground(new Color(225, 225, 225));
+  panel.quantityField = new JTextField();
+  panel.quantityField.addKeyListener(new TextInputFilter(11, false));
+  panel.quantityField.addKeyListener(panel);
+  panel.quantityField.setText("0");
+
+  panel.quantitySpinner = new JSpinner();
+  panel.quantitySpinner.setFocusable(false);
+  panel.quantitySpinner.setValue(new Integer(0));
+  panel.quantitySpinner.addChangeListener(panel);
+  panel.quantityLabel = new JLabel("Qtde");
+
+  Font boldCellFont = panel.quantityLabel.getFont().deriveFont(Font.BOLD);
+
+  panel.bidLabel = new JLabel("Bid:");
+  panel.bidValue = new JLabel("0,00");
+  panel.askLabel = new JLabel("Ask:");
+  panel.askValue = new JLabel("0,00");
+  panel.bidLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+  panel.askLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+  panel.bidValue.setFont(boldCellFont);
+  panel.askValue.setFont(boldCellFont);
+
+  panel.sideLabel = new JLabel("Lado:");
+  panel.sideValue = new JLabel("-");
+  panel.qtyLabel = new JLabel("Qtde:");
+  panel.qtyValue = new JLabel("0");
+  panel.avgPriceLabel = new JLabel("P. M\u00e9dio:");
+  panel.avgPriceValue = new JLabel("0,00");
+  panel.projPnlLabel = new JLabel("L/P Proj:");
+  panel.projPnlValue = new JLabel("0,00");
+  panel.realizedPnlLabel = new JLabel("L/P Apur:");
+  panel.realizedPnlValue = new JLabel("0,00");
+  panel.totalPnlLabel = new JLabel("L/P Tot:");
+  panel.totalPnlValue = new JLabel("0,00");
+  panel.sideLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+  panel.qtyLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+  panel.avgPriceLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+  panel.projPnlLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+  panel.realizedPnlLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+  panel.totalPnlLabel.setHorizontalAlignment(SwingConstants.RIGHT);
+  panel.avgPriceValue.setHorizontalAlignment(SwingConstants.RIGHT);
+  panel.projPnlValue.setHorizontalAlignment(SwingConstants.RIGHT);
+  panel.realizedPnlValue.setHorizontalAlignment(SwingConstants.RIGHT);
+  panel.totalPnlValue.setHorizontalAlignment(SwingConstants.RIGHT);
+  panel.sideValue.setFont(boldCellFont);
+  panel.qtyValue.setFont(boldCellFont);
+  panel.avgPriceValue.setFont(boldCellFont);
+  panel.projPnlValue.setFont(boldCellFont);
+  panel.realizedPnlValue.setFont(boldCellFont);
+  panel.totalPnlValue.setFont(boldCellFont);
+
+  panel.bidAskPanel = new TitledPanel();
+  panel.bidAskPanel.setLayout(null);
+  panel.bidAskPanel.setOpaque(false);
+  panel.bidAskPanel.setTitle("Ofertas");
+  panel.bidAskPanel.add(panel.bidLabel);
+  panel.bidAskPanel.add(panel.bidValue);
+  panel.bidAskPanel.add(panel.askLabel);
+  panel.bidAskPanel.add(panel.askValue);
+  panel.positionPanel = new TitledPanel();
+  panel.positionPanel.setLayout(null);
+  panel.positionPanel.setOpaque(false);
+  panel.positionPanel.setTitle("Posi\u00e7\u00e3o");
+  panel.positionPanel.add(panel.sideLabel);
+  panel.positionPanel.add(panel.sideValue);
+  panel.positionPanel.add(panel.qtyLabel);
+  panel.positionPanel.add(panel.qtyValue);
+  panel.positionPanel.add(panel.avgPriceLabel);
+  panel.positionPanel.add(panel.avgPriceValue);
+  panel.positionPanel.add(panel.projPnlLabel);
+  panel.positionPanel.add(panel.projPnlValue);
+  panel.positionPanel.add(panel.realizedPnlLabel);
+  panel.positionPanel.add(panel.realizedPnlValue);
+  panel.positionPanel.add(panel.totalPnlLabel);
+  panel.positionPanel.add(panel.totalPnlValue);
+  panel.add(panel.headerLine);
+  panel.add(panel.statusField);
+  panel.add(panel.quantityLabel);
+  panel.add(panel.quantityField);
+  panel.add(panel.quantitySpinner);
+  panel.add(panel.buyMarketButton);
+  panel.add(panel.buyAskButton);
+  panel.add(panel.buyBidButton);
+  panel.add(panel.zeroButton);
+  panel.add(panel.reverseButton);
+  panel.add(panel.sellMarketButton);
+  panel.add(panel.sellAskButton);
+  panel.add(panel.sellBidButton);
+  panel.add(panel.bidAskPanel);
+  panel.add(panel.positionPanel);
+  panel.add(panel.configButton);
+  panel.applyTheme();
+  // The panel is its own timer listener, so actionPerformed tells ticks apart by the event source.
+  panel.timer = new javax.swing.Timer(200, panel);
+  panel.timer.start();
+  panel.headerLine.setBounds(0, 0, 140, 1);
+  panel.bidAskPanel.setBounds(6, 210, 127, 60);
+  panel.positionPanel.setBounds(6, 276, 127, 138);
+  panel.buyMarketButton.setBounds(6, 80, 60, 25);
+  panel.buyBidButton.setBounds(6, 113, 60, 25);
+  panel.buyAskButton.setBounds(6, 146, 60, 25);
+  panel.zeroButton.setBounds(6, 179, 60, 25);
+  panel.sellMarketButton.setBounds(73, 80, 60, 25);
+  panel.sellAskButton.setBounds(73, 113, 60, 25);
+  panel.sellBidButton.setBounds(73, 146, 60, 25);
+  panel.reverseButton.setBounds(73, 179, 60, 25);
+  panel.statusField.setBounds(6, 8, 127, 22);
+  panel.quantityLabel.setBounds(6, 35, 108, 14);
+  panel.quantityField.setBounds(6, 50, 108, 22);
+  panel.quantitySpinner.setBounds(113, 50, panel.spinnerWidth, 22);
+  panel.bidLabel.setBounds(5, 20, 50, 14);
+  panel.askLabel.setBounds(5, 39, 50, 14);
+  panel.bidValue.setBounds(62, 20, 80, 14);
+  panel.askValue.setBounds(62, 39, 80, 14);
+  panel.sideLabel.setBounds(5, 20, 50, 14);
+  panel.qtyLabel.setBounds(5, 39, 50, 14);
+  panel.avgPriceLabel.setBounds(5, 58, 50, 14);
+  panel.projPnlLabel.setBounds(5, 77, 50, 14);
+  panel.realizedPnlLabel.setBounds(5, 96, 50, 14);
+  panel.totalPnlLabel.setBounds(5, 115, 50, 14);
+  panel.sideValue.setBounds(62, 20, 55, 14);
+  panel.qtyValue.setBounds(62, 39, 55, 14);
+  panel.avgPriceValue.setBounds(62, 58, 55, 14);
+  panel.projPnlValue.setBounds(62, 77, 55, 14);
+  panel.realizedPnlValue.setBounds(62, 96, 55, 14);
+  panel.totalPnlValue.setBounds(62, 115, 55, 14);
+  // The button is centred horizontally and kept 32 pixels above the bottom, but never above y =
+  // 400. Example: width 140 and height 460 give x 25, y 428. A height of 300 gives y 400.
+  panel.configButton.setBounds((panel.getWidth() - 90) / 2, Math.max(400, panel.getHeight() - 32), 90, 24);
+  // The button fonts are set after applyFonts, so these calls are applied last for the buttons.
+  UiUtils.applyFonts(panel);
+  panel.buyMarketButton.setFont(panel.font);
+  panel.buyAskButton.setFont(panel.font);
+  panel.buyBidButton.setFont(panel.font);
+  panel.sellMarketButton.setFont(panel.font);
+  panel.sellAskButton.setFont(panel.font);
+  panel.sellBidButton.setFont(panel.font);
+  panel.zeroButton.setFont(panel.font);
+  panel.reverseButton.setFont(panel.font);
+  panel.configButton.setFont(panel.font);
+}
+
+  final void setTheme(ThemeColors theme) {
+    this.theme = theme;
+    this.applyTheme();
+    this.repaint();
+  }
+
+  /**
+   * Asset types 4 and 6 are treated as untradable. For a tradable rule, the quantity field shows
+   * its kind and the title shows Intraday or Geral depending on enabled. Anything else clears the
+   * selection and resets the field to "0". The status text is refreshed in every case.
+   */
+  final void setSelectedPosition(TradeRule position) {
+    boolean selected = false;
+    if (position != null) {
+        // The asset is resolved through its display name, not directly by the rule name.
+        this.selectedAsset = AssetCatalog.getItem(AssetCatalog.getDisplayName(position.name));
+        // asset types 4 and 6 are not tradable
+        if (this.selectedAsset != null && this.selectedAsset.type != 4 && this.selectedAsset.type != 6) {
+            selected = true;
+            this.selectedPosition = position;
+            this.quantityField.setText(String.format("%d", new Object[] { this.selectedPosition.kind }));
+            if (this.selectedPosition.enabled) {
+                this.positionPanel.setTitle("Posi\u00e7\u00e3o Intraday");
+            } else {
+                this.positionPanel.setTitle("Posi\u00e7\u00e3o Geral");
+            }
+        }
+    }
+
+    if (!selected) {
+        this.selectedPosition = null;
+        this.quantityField.setText("0");
+        this.positionPanel.setTitle("Posi\u00e7\u00e3o");
+    }
+
+    this.statusField.setText(MarketState.getSessionLabel());
+  }
+
+    /**
+     * This sets only the panel, header and label colours. The P/L value colours depend on sign and
+     * are set by the timer tick.
+     */
+    private void applyTheme() {
+        this.setBackground(this.theme.backgroundColor);
+        this.headerLine.setBackground(this.theme.headerColor);
+        this.bidAskPanel.setTheme(this.theme);
+        this.positionPanel.setTheme(this.theme);
+        if (this.theme.isLightTheme()) {
+            this.quantityLabel.setForeground(Color.black);
+            this.bidLabel.setForeground(Color.black);
+            this.bidValue.setForeground(Color.black);
+            this.askLabel.setForeground(Color.black);
+            this.askValue.setForeground(Color.black);
+            this.sideLabel.setForeground(Color.black);
+            this.sideValue.setForeground(Color.black);
+            this.qtyLabel.setForeground(Color.black);
+            this.qtyValue.setForeground(Color.black);
+            this.avgPriceLabel.setForeground(Color.black);
+            this.avgPriceValue.setForeground(Color.black);
+            this.projPnlLabel.setForeground(Color.black);
+            this.realizedPnlLabel.setForeground(Color.black);
+            this.totalPnlLabel.setForeground(Color.black);
+        } else {
+            this.quantityLabel.setForeground(Color.white);
+            this.bidLabel.setForeground(Color.white);
+            this.bidValue.setForeground(Color.white);
+            this.askLabel.setForeground(Color.white);
+            this.askValue.setForeground(Color.white);
+            this.sideLabel.setForeground(Color.white);
+            this.sideValue.setForeground(Color.white);
+            this.qtyLabel.setForeground(Color.white);
+            this.qtyValue.setForeground(Color.white);
+            this.avgPriceLabel.setForeground(Color.white);
+            this.avgPriceValue.setForeground(Color.white);
+            this.projPnlLabel.setForeground(Color.white);
+            this.realizedPnlLabel.setForeground(Color.white);
+            this.totalPnlLabel.setForeground(Color.white);
+        }
+    }
+
+  /**
+   * This one handler serves three sources: the 200 ms timer refresh, the config button, and the
+   * eight order buttons. Any exception ends it silently, and in that case no order is sent.
+   */
+  @Override
+  public final void actionPerformed(ActionEvent event) {
+      try {
+          Object eventTarget = event.getSource();
+          StockQuote quote;
+          Position position;
+          AverageCost unrealizedProfit;
+          if (eventTarget.equals(this.timer)) {
+              // A hidden panel skips the whole refresh, including the MarketState.refreshValues
+              // call.
+              if (!this.isVisible()) {
+                  return;
+              }
+
+              quote = null;
+              position = null;
+              unrealizedProfit = null;
+              // The theme is reapplied on every tick, so label colours follow the current theme
+              // without setTheme being called.
+              this.applyTheme();
+              MarketState.refreshValues();
+              // With no selected position, quote, position and aggregate stay null, and every
+              // field below falls back to zeros and "-".
+              if (this.selectedPosition != null) {
+                  quote = HistoryCache.getInstrument(this.selectedPosition.name);
+                  position = MarketState.getPosition(this.selectedPosition.name);
+                  unrealizedProfit = MarketState.getAggregate(this.selectedPosition.name, this.selectedPosition.enabled);
+              }
+
+              if (quote != null) {
+                  // highPrice fills the Bid label and lowPrice the Ask label, and the order
+                  // buttons use the same mapping. Prices below 100000 get two decimals and larger
+                  // ones none. Grouping and decimal symbols follow the default locale.
+                  if (Math.max(quote.highPrice, quote.lowPrice) < 100000.0F) {
+                      this.bidValue.setText(String.format("%,.2f", quote.highPrice));
+                      this.askValue.setText(String.format("%,.2f", quote.lowPrice));
+                  } else {
+                      this.bidValue.setText(String.format("%,.0f", quote.highPrice));
+                      this.askValue.setText(String.format("%,.0f", quote.lowPrice));
+                  }
+              } else {
+                  this.bidValue.setText("0,00");
+                  this.askValue.setText("0,00");
+              }
+
+                String sideText = "";
+                float qty = 0.0F;
+                float avgPrice = 0.0F;
+                if (position != null) {
+                    // When enabled is set (the title reads Intraday), the buy* fields are read.
+                    // Otherwise the sell* fields are read.
+                    if (this.selectedPosition.enabled) {
+                        sideText = position.getBuySideLabel();
+                        qty = Math.abs(position.buyQuantity);
+                        avgPrice = position.buyPrice;
+                    } else {
+                        sideText = position.getSellSideLabel();
+                        qty = Math.abs(position.sellQuantity);
+                        avgPrice = position.sellPrice;
+                    }
+                }
+
+              // A flat position shows "-" and a zero average price, whatever the side label said.
+              if (qty == 0.0F) {
+                  sideText = "-";
+                  avgPrice = 0.0F;
+              }
+
+              this.sideValue.setText(sideText);
+              this.qtyValue.setText(String.format("%,.0f", qty));
+              if (avgPrice < 100000.0F) {
+                  this.avgPriceValue.setText(String.format("%,.2f", avgPrice));
+              } else {
+                  this.avgPriceValue.setText(String.format("%,.0f", avgPrice));
+              }
+
+              if (unrealizedProfit != null) {
+                  this.projPnlValue.setText(String.format("%,.2f", unrealizedProfit.getUnrealizedProfit()));
+                  this.realizedPnlValue.setText(String.format("%,.2f", unrealizedProfit.getRealizedProfit()));
+                  this.totalPnlValue.setText(String.format("%,.2f", unrealizedProfit.getTotalProfit()));
+                  // Sign picks the colour: green above zero, red below, and the theme's plain text
+                  // colour at exactly zero. Light themes use the darker ThemePalette shades.
+                  if (this.theme.isLightTheme()) {
+                      if (unrealizedProfit.getUnrealizedProfit() > 0.0F) {
+                          this.projPnlValue.setForeground(ThemePalette.darkGreen);
+                      } else if (unrealizedProfit.getUnrealizedProfit() < 0.0F) {
+                          this.projPnlValue.setForeground(ThemePalette.darkRed);
+                      } else {
+                          this.projPnlValue.setForeground(Color.black);
+                      }
+
+                      if (unrealizedProfit.getRealizedProfit() > 0.0F) {
+                          this.realizedPnlValue.setForeground(ThemePalette.darkGreen);
+                      } else if (unrealizedProfit.getRealizedProfit() < 0.0F) {
+                          this.realizedPnlValue.setForeground(ThemePalette.darkRed);
+                      } else {
+                          this.realizedPnlValue.setForeground(Color.black);
+                      }
+
+                      if (unrealizedProfit.getTotalProfit() > 0.0F) {
+                          this.totalPnlValue.setForeground(ThemePalette.darkGreen);
+                      } else if (unrealizedProfit.getTotalProfit() < 0.0F) {
+                          this.totalPnlValue.setForeground(ThemePalette.darkRed);
+                      } else {
+                          this.totalPnlValue.setForeground(Color.black);
+                      }
+                  } else {
+                      if (unrealizedProfit.getUnrealizedProfit() > 0.0F) {
+                          this.projPnlValue.setForeground(Color.green);
+                      } else if (unrealizedProfit.getUnrealizedProfit() < 0.0F) {
+                          this.projPnlValue.setForeground(Color.red);
+                      } else {
+                          this.projPnlValue.setForeground(Color.white);
+                      }
+
+                      if (unrealizedProfit.getRealizedProfit() > 0.0F) {
+                          this.realizedPnlValue.setForeground(Color.green);
+                      } else if (unrealizedProfit.getRealizedProfit() < 0.0F) {
+                          this.realizedPnlValue.setForeground(Color.red);
+                      } else {
+                          this.realizedPnlValue.setForeground(Color.white);
+                      }
+
+                      if (unrealizedProfit.getTotalProfit() > 0.0F) {
+                          this.totalPnlValue.setForeground(Color.green);
+                      } else if (unrealizedProfit.getTotalProfit() < 0.0F) {
+                          this.totalPnlValue.setForeground(Color.red);
+                      } else {
+                          this.totalPnlValue.setForeground(Color.white);
+                      }
+                  }
+              } else {
+                  this.projPnlValue.setText("0,00");
+                  this.realizedPnlValue.setText("0,00");
+                  this.totalPnlValue.setText("0,00");
+                  if (this.theme.isLightTheme()) {
+                      this.projPnlValue.setForeground(Color.black);
+                      this.realizedPnlValue.setForeground(Color.black);
+                      this.totalPnlValue.setForeground(Color.black);
+                  } else {
+                      this.projPnlValue.setForeground(Color.white);
+                      this.realizedPnlValue.setForeground(Color.white);
+                      this.totalPnlValue.setForeground(Color.white);
+                  }
+              }
+
+              // shrink the value labels to the widest text, up to 55 pixels
+              int avgPriceWidth = UiUtils.stringWidth(this.avgPriceValue.getText(), this.avgPriceValue.getFont());
+              int unrealizedWidth = UiUtils.stringWidth(this.projPnlValue.getText(), this.projPnlValue.getFont());
+              int realizedWidth = UiUtils.stringWidth(this.realizedPnlValue.getText(), this.realizedPnlValue.getFont());
+              int totalWidth = UiUtils.stringWidth(this.totalPnlValue.getText(), this.totalPnlValue.getFont());
+              // All four value labels share one width, so their right-aligned numbers line up in
+              // one column.
+              int maxBaseWidth = Math.max(Math.max(avgPriceWidth, unrealizedWidth), Math.max(realizedWidth, totalWidth));
+              this.avgPriceValue.setBounds(62, 58, Math.min(maxBaseWidth, 55), 14);
+              this.projPnlValue.setBounds(62, 77, Math.min(maxBaseWidth, 55), 14);
+              this.realizedPnlValue.setBounds(62, 96, Math.min(maxBaseWidth, 55), 14);
+              this.totalPnlValue.setBounds(62, 115, Math.min(maxBaseWidth, 55), 14);
+              return;
+          }
+
+          // Configuration needs a tradable selection. The task is queued with invokeLater rather
+          // than run inside this handler.
+          if (eventTarget.equals(this.configButton)) {
+              if (this.selectedPosition == null) {
+                  UiUtils.showWarning(this.parentWindow, "\u00c9 necess\u00e1rio selecionar um ativo negoci\u00e1vel.");
+                  return;
+              }
+              SwingUtilities.invokeLater(new ConfigureTicketTask(this));
+              return;
+          }
+
+          // The config button was handled above, so from here on only the order and zero/reverse
+          // buttons remain.
+          if (!(eventTarget instanceof GradientButton)) {
+              return;
+          }
+
+          if (this.selectedAsset == null) {
+              UiUtils.showWarning(this.parentWindow, "\u00c9 necess\u00e1rio selecionar o ativo.");
+              return;
+          }
+
+          if (this.selectedAsset.type == 4 || this.selectedAsset.type == 6) {
+              UiUtils.showWarning(this.parentWindow, "Este ativo n\u00e3o \u00e9 negoci\u00e1vel.");
+              return;
+          }
+
+          // Only access levels 1 and 3 may place orders.
+          int access = AppController.getAccessLevel(this.selectedAsset);
+          if (access != 1 && access != 3) {
+              UiUtils.showWarning(this.parentWindow, "Para negociar este ativo \u00e9 necess\u00e1rio ter acesso em tempo real.");
+              return;
+          }
+
+          // An empty field and a non-positive value are checked separately, each with its own
+          // message, and focus returns to the field.
+          if (this.quantityField.getText().length() == 0) {
+              UiUtils.showWarning(this.parentWindow, "\u00c9 necess\u00e1rio especificar a quantidade.");
+              this.quantityField.requestFocus();
+              return;
+          }
+
+          if (UiUtils.readInt(this.quantityField) <= 0) {
+              UiUtils.showWarning(this.parentWindow, "A quantidade deve ser maior que 0 (zero).");
+              this.quantityField.requestFocus();
+              return;
+          }
+
+          int orderSide;
+          double priceWindow;
+          // For type 8, the quantity must stay below the related asset's lot. For all other types,
+          // it must be an exact multiple of the asset's own lot.
+          if (this.selectedAsset.type == 8) {
+              // the spot asset's symbol is this symbol without its last character
+              String symbol = this.selectedAsset.symbol;
+              // Example: a six-character symbol is looked up by its first five characters.
+              Instrument derivative = AssetCatalog.getItem(symbol.substring(0, symbol.length() - 1));
+              if (derivative != null && UiUtils.readInt(this.quantityField) >= derivative.getLotSize()) {
+                  UiUtils.showWarning(this.parentWindow, "A quantidade n\u00e3o pode ser maior ou igual que o lote padr\u00e3o do mercado a vista.");
+                  this.quantityField.requestFocus();
+                  return;
+              }
+          } else if (UiUtils.readInt(this.quantityField) % this.selectedAsset.getLotSize() != 0) {
+              UiUtils.showWarning(this.parentWindow, "A quantidade deve ser m\u00faltipla do lote padr\u00e3o.");
+              this.quantityField.requestFocus();
+              return;
+          }
+
+          Order newOrder = new Order();
+          newOrder.symbol = this.selectedAsset.symbol;
+          // The quantity is read again as a float for the order after the int checks above.
+          newOrder.quantity = UiUtils.readFloat(this.quantityField);
+          quote = HistoryCache.getInstrument(this.selectedAsset.symbol);
+          // Without a quote or a selected position, this block is skipped and nothing is
+          // submitted, with no warning shown.
+          if (quote != null && this.selectedPosition != null) {
+              if (eventTarget.equals(this.buyMarketButton)) {
+                  // A market buy starts from lowPrice (the Ask column), raises it by ratio percent
+                  // and truncates to a whole number of ticks, so rounding moves the price down.
+                  // Example: ask 20.00, ratio 1, tick 0.5 gives 20.20, 40 whole ticks, price
+                  // 20.00.
+                  float bestPrice = quote.lowPrice;
+                  priceWindow = this.selectedAsset.getTickSize();
+                  if (bestPrice == 0.0F) {
+                      UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de venda dispon\u00edvel.");
+                      return;
+                  }
+
+                  // offset by the configured percentage and round down to the tick size
+                  float adjustedPrice = bestPrice + bestPrice / 100.0F * this.selectedPosition.ratio;
+                  int tickMultiplier = (int)(adjustedPrice / priceWindow);
+                  float finalPrice = (float)((double)tickMultiplier * priceWindow);
+                  orderSide = 1;
+                  newOrder.side = orderSide;
+                  newOrder.price = finalPrice;
+              } else if (eventTarget.equals(this.buyBidButton)) {
+                  if (quote.highPrice == 0.0F) {
+                      UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de compra dispon\u00edvel.");
+                      return;
+                  }
+
+                  orderSide = 1;
+                  newOrder.side = orderSide;
+                  newOrder.price = quote.highPrice;
+              } else if (eventTarget.equals(this.buyAskButton)) {
+                  if (quote.lowPrice == 0.0F) {
+                      UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de venda dispon\u00edvel.");
+                      return;
+                  }
+
+                  orderSide = 1;
+                  newOrder.side = orderSide;
+                  newOrder.price = quote.lowPrice;
+              } else if (eventTarget.equals(this.sellMarketButton)) {
+                  float bestPrice = quote.highPrice;
+                  priceWindow = this.selectedAsset.getTickSize();
+                  if (bestPrice == 0.0F) {
+                      UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de compra dispon\u00edvel.");
+                      return;
+                  }
+
+                  // A market sell starts from highPrice (the Bid column), lowers it by ratio
+                  // percent and truncates to whole ticks, so rounding pushes the price further
+                  // down. Example: bid 20.00, ratio 1, tick 0.5 gives 19.80, 39 whole ticks, price
+                  // 19.50.
+                  float adjustedPrice = bestPrice - bestPrice / 100.0F * this.selectedPosition.ratio;
+                  int tickMultiplier = (int)(adjustedPrice / priceWindow);
+                  float finalPrice = (float)((double)tickMultiplier * priceWindow);
+                  orderSide = 2;
+                  newOrder.side = orderSide;
+                  newOrder.price = finalPrice;
+              } else if (eventTarget.equals(this.sellBidButton)) {
+                  if (quote.highPrice == 0.0F) {
+                      UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de compra dispon\u00edvel.");
+                      return;
+                  }
+
+                  orderSide = 2;
+                  newOrder.side = orderSide;
+                  newOrder.price = quote.highPrice;
+              } else if (eventTarget.equals(this.sellAskButton)) {
+                  if (quote.lowPrice == 0.0F) {
+                      UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de venda dispon\u00edvel.");
+                      return;
+                  }
+
+                  orderSide = 2;
+                  newOrder.side = orderSide;
+                  newOrder.price = quote.lowPrice;
+              } else if (eventTarget.equals(this.zeroButton) || eventTarget.equals(this.reverseButton)) {
+                  orderSide = 0;
+                  float qty = 0.0F;
+                  // This lookup is keyed by the asset symbol, while the timer tick looks up the
+                  // position by selectedPosition.name.
+                  position = MarketState.getPosition(this.selectedAsset.symbol);
+                  if (position != null) {
+                      if (this.selectedPosition.enabled) {
+                          orderSide = position.getBuySide();
+                          qty = Math.abs(position.buyQuantity);
+                      } else {
+                          orderSide = position.getSellSide();
+                          qty = Math.abs(position.sellQuantity);
+                      }
+                  }
+
+                  // Written as !(qty > 0) so that a NaN quantity is also treated as no position.
+                  if (!(qty > 0.0F)) {
+                      if (eventTarget.equals(this.zeroButton)) {
+                          UiUtils.showWarning(this.parentWindow, "Posi\u00e7\u00e3o do ativo j\u00e1 est\u00e1 zerada.");
+                          return;
+                      } else {
+                          UiUtils.showWarning(this.parentWindow, "Nenhuma posi\u00e7\u00e3o a ser invertida.");
+                          return;
+                      }
+                  } else {
+                      float adjustedPrice = 0.0F;
+                      double baseSide = this.selectedAsset.getTickSize();
+                      // trade against the current position's side
+                      if (orderSide == 1) {
+                          orderSide = 2;
+                          newOrder.side = orderSide;
+                          if (quote.highPrice == 0.0F) {
+                              UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de compra dispon\u00edvel.");
+                              return;
+                          }
+
+                          adjustedPrice = quote.highPrice - quote.highPrice / 100.0F * this.selectedPosition.ratio;
+                      } else if (orderSide == 2) {
+                          orderSide = 1;
+                          newOrder.side = orderSide;
+                          if (quote.lowPrice == 0.0F) {
+                              UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de venda dispon\u00edvel.");
+                              return;
+                          }
+
+                          adjustedPrice = quote.lowPrice + quote.lowPrice / 100.0F * this.selectedPosition.ratio;
+                      }
+
+                      if (adjustedPrice != 0.0F) {
+                          float finalPrice = (float)((double)((int)((double)adjustedPrice / baseSide)) * baseSide);
+                          if (eventTarget.equals(this.zeroButton)) {
+                              newOrder.quantity = qty;
+                          } else {
+                              // Reversing sends double the held size, so the order first closes
+                              // the position and then opens the same size on the other side.
+                              // Example: holding 300 sends 600.
+                              newOrder.quantity = qty * 2.0F;
+                          }
+
+                          newOrder.price = finalPrice;
+                      }
+                  }
+              }
+
+              // Focus returns to the panel after submitting.
+              this.router.submit(newOrder, this.selectedPosition);
+              this.requestFocus();
+              return;
+          }
+
+      } catch (Exception e) {
+          return;
+      }
+  }
+
+  /**
+   * The spinner only gives a direction. Its value is compared with lastSpinnerValue, and the
+   * quantity field moves one lot up or down, snapped to the lot and floored at 0. Example: field
+   * "250", lot 100, up gives 300, down gives 100.
+   */
+  @Override
+  public final void stateChanged(ChangeEvent event) {
+      try {
+          Object eventTarget = event.getSource();
+          if (!eventTarget.equals(this.quantitySpinner)) {
+              return;
+          }
+
+           if (this.selectedAsset != null && this.selectedAsset.type != 4 && this.selectedAsset.type != 6) {
+               float quantity = 0.0F;
+               float lotSize = this.selectedAsset.getLotSize();
+
+               float newQuantity;
+               int spinnerValue;
+               try {
+                   // snap the typed quantity to the lot size, then step one lot up or down
+                   try {
+                       quantity = Float.parseFloat(this.quantityField.getText().replace(",", "."));
+                       // The remainder is taken on longs, so fractional quantities and lot sizes
+                       // are truncated first. If the lot size is below 1, the cast gives 0 and the
+                       // modulo throws. The inner catch then leaves the parsed, unsnapped value in
+                       // quantity.
+                       quantity = quantity - (float)((long)quantity % (long)lotSize);
+                   } catch (Exception ignored) {
+                   }
+
+                   // The default JSpinner model has no bounds, so only the change in its value
+                   // relative to the last one matters.
+                   spinnerValue = ((Integer)this.quantitySpinner.getValue()).intValue();
+                   if (spinnerValue > this.lastSpinnerValue) {
+                       newQuantity = quantity + lotSize;
+                   } else {
+                       newQuantity = quantity - lotSize;
+                   }
+
+                   // Stepping down from below one lot would go negative, so the result is clamped
+                   // to 0.
+                   if (newQuantity < 0.0F) {
+                       newQuantity = 0.0F;
+                   }
+
+                   // This is recorded before the null check, so the next step direction is still
+                   // measured correctly when no position is selected.
+                   this.lastSpinnerValue = spinnerValue;
+                   this.quantityField.setText(String.format("%.0f", newQuantity));
+                   if (this.selectedPosition == null) {
+                       return;
+                   }
+
+                   // The stepped quantity is stored in the rule's kind field and persisted.
+                   // setSelectedPosition later shows this value back in the field.
+                   this.selectedPosition.kind = Integer.parseInt(this.quantityField.getText());
+                   AppController.persistRule(this.selectedPosition);
+                   return;
+               } catch (Exception e) {
+                   return;
+               }
+           }
+
+           // Reached when there is no asset or its type is 4 or 6. The spinner then only resets
+           // the field.
+           this.quantityField.setText("0");
+       } catch (Exception e) {
+           return;
+       }
+   }
+
+  @Override
+  public final void keyTyped(KeyEvent event) {
+  }
+
+  @Override
+  public final void keyPressed(KeyEvent event) {
+  }
+
+  /**
+   * Each released key re-parses the whole field and persists it into the rule. Text that does not
+   * parse as an int, such as an empty field, throws and is dropped, so nothing is stored for that
+   * key.
+   */
+  @Override
+  public final void keyReleased(KeyEvent event) {
+      try {
+          if (this.selectedAsset != null && this.selectedAsset.type != 4 && this.selectedAsset.type != 6) {
+              if (this.selectedPosition != null) {
+                  this.selectedPosition.kind = Integer.parseInt(this.quantityField.getText());
+                  AppController.persistRule(this.selectedPosition);
+              }
+
+              return;
+          }
+
+          // With no asset, or with type 4 or 6, any typed quantity is replaced by "0".
+          this.quantityField.setText("0");
+      } catch (Exception e) {
+          return;
+      }
+  }
+
+  /**
+   * Same placement formula as in the constructor, recomputed whenever the panel is resized.
+   */
+  @Override
+  public final void componentResized(ComponentEvent event) {
+      this.configButton.setBounds((this.getWidth() - 90) / 2, Math.max(400, this.getHeight() - 32), 90, 24);
+  }
+
+  @Override
+  public final void componentHidden(ComponentEvent event) {
+  }
+
+  @Override
+  public final void componentMoved(ComponentEvent event) {
+  }
+
+  @Override
+  public final void componentShown(ComponentEvent event) {
+  }
+}

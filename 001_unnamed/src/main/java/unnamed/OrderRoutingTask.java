@@ -1,0 +1,41 @@
+package unnamed;
+
+import javax.swing.event.ChangeEvent;
+
+final class OrderRoutingTask implements Runnable {
+    private AppController frame;
+
+    OrderRoutingTask(AppController controller) {
+        frame = controller;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // Waits two seconds before reading routingMode.
+            Thread.sleep(2000);
+
+            // Mode 1 enables routing and mode 2 shows the order window. Any other mode only fires
+            // the change event.
+            if (frame.routingMode == 1) {
+                AppController.setOrderRoutingActive(frame, true);
+                frame.updateRouting();
+            } else if (frame.routingMode == 2) {
+                // A newly created window gets no refreshExecutionOrders call here.
+                if (frame.orderWindow == null)
+                    frame.orderWindow = new OrderWindow(AppController.getMainFrame());
+                else {
+                    frame.orderWindow.refreshExecutionOrders();
+
+                    if (!frame.orderWindow.isVisible())
+                        frame.orderWindow.setVisible(true);
+                }
+
+                frame.orderWindow.requestFocus();
+            }
+
+            frame.stateChanged(new ChangeEvent("OrdemEnable"));
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+
+final class OverwriteFileChooser extends JFileChooser
+{
+    OverwriteFileChooser (BacktestFrame frame) {}
+    
+    public final void approveSelection ()
+    {
+        Object[]  o;
+        int       i;
+        if (getSelectedFile().exists())
+        {
+            o = new Object[] { "Não", "Sim" };
+            // The dialog returns the chosen button's index, so YES_OPTION (0) is "Não" and
+            // cancels. Closing the prompt returns -1 and approves.
+            if ((i = JOptionPane.showOptionDialog(this, "Este arquivo já existe, deseja substituir ?", "Atenção", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, o, o[0])) == JOptionPane.YES_OPTION)
+            {
+                cancelSelection();
+                return;
+            }
+        }
+        super.approveSelection();
+    }
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.io.File;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+
+// ------------------------------------------------------------------------------------------------
+/** A file chooser that asks for confirmation before overwriting an existing file. */
+final class OverwriteFileChooser4 extends JFileChooser
+	{
+	/** Creates a new instance. */
+	OverwriteFileChooser4(MarketSummaryWindow summaryListener)
+		{
+		}
+    
+    /** Approves the file selection and warns the user when the file is overwriting another file. */
+    public final void approveSelection()
+    	{
+        File file0 = getSelectedFile();
+        int result1;
+		Object[] options2 = {"Não", "Sim"};
+		// showOptionDialog returns the index of the chosen button. Index 0 ("Não") equals
+		// YES_OPTION, so picking "Não" cancels the selection.
+		if (file0.exists() && (result1 = JOptionPane.showOptionDialog(this,
+			"Este arquivo já existe, deseja substituir ?",
+			"Atenção", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, 
+			null, options2, options2[0])) == JOptionPane.YES_OPTION)
+			{
+			cancelSelection();
+			return;
+			}
+        // Reached when the file is new or the first button was not picked.
+        super.approveSelection();
+    	}
+	}
+// ------------------------------------------------------------------------------------------------

@@ -1,0 +1,241 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+
+/**
+ * Options panel for a PeriodPrice. It covers a source series picked through IndicatorDialog, a
+ * type from typeNames, a price field and a last-value flag. Only color slot 0 is used.
+ */
+final class PriceIndicatorPanel extends IndicatorOptionsPanel implements ActionListener {
+
+	private PeriodPrice indicator = null;
+	private ChartSeries selectedIndicator = null;
+	private JTextField sourceField;
+	private JButton chooseButton;
+	private JComboBox typeCombo;
+	private JComboBox priceCombo;
+	private JComboBox itemCombo;
+	private JCheckBox lastValueCheck;
+
+	PriceIndicatorPanel(PeriodPrice indicator, boolean embedded) {
+		this.indicator = indicator;
+		settings = indicator;
+		this.embedded = embedded;
+
+		PriceIndicatorPanel container = this;
+		container.setLayout(null);
+		container.setOpaque(false);
+		container.setBounds(7, 7, 280, 300);
+
+		JLabel indicatorLabel = new JLabel("Indicador");
+		JLabel typeLabel = new JLabel("Tipo");
+		JLabel priceLabel = new JLabel("Valor");
+		JLabel colorLabel = new JLabel("Cor");
+		// The type combo follows typeNames order, because its selected index is stored directly as
+		// sourceIndex2.
+		String[] values = container.indicator.typeNames;
+
+		container.sourceField = new JTextField();
+		container.sourceField.setEditable(false);
+
+		container.chooseButton = new JButton("...");
+		container.chooseButton.setToolTipText("Clique aqui para selecionar");
+		container.chooseButton.addActionListener(container);
+
+		container.typeCombo = new JComboBox();
+		container.typeCombo.setMaximumRowCount(30);
+		for (int index = 0; index < values.length; index++) {
+			container.typeCombo.addItem(values[index]);
+		}
+
+		container.priceCombo = new JComboBox();
+		container.priceCombo.setMaximumRowCount(20);
+		// The mappings below and in applySettings treat indexes 0 to 4 as Fechamento, Abertura,
+		// Maximo, Minimo and Medio. Any other priceField leaves the combo on its default
+		// selection.
+		fillPriceSourceBox(container.priceCombo);
+
+		// Built even when not embedded, so selectIndex below always has a combo. It is shown and
+		// saved only in embedded panels.
+		container.itemCombo = createBox(container.settings.getLabels());
+		// This check has no listener, so its state reaches the indicator only when applySettings
+		// next runs.
+		container.lastValueCheck = new JCheckBox("Último valor");
+		container.lastValueCheck.setOpaque(false);
+		container.colorButton = new ColorPickerPanel(container.owner, Color.white, container);
+		container.colorButton.setToolTipText("Clique aqui para alterar a cor");
+
+		indicatorLabel.setBounds(10, 15, 216, 14);
+		container.sourceField.setBounds(10, 30, 216, 20);
+		container.chooseButton.setBounds(233, 29, 30, 22);
+		typeLabel.setBounds(10, 60, 50, 14);
+		container.typeCombo.setBounds(10, 75, 120, 20);
+		priceLabel.setBounds(142, 60, 50, 14);
+		container.priceCombo.setBounds(142, 75, 120, 20);
+		colorLabel.setBounds(10, 105, 100, 14);
+		container.colorButton.setBounds(10, 120, 120, 21);
+		container.lastValueCheck.setBounds(138, 122, 120, 17);
+
+		container.add(indicatorLabel);
+		container.add(container.sourceField);
+		container.add(container.chooseButton);
+		container.add(typeLabel);
+		container.add(container.typeCombo);
+		container.add(priceLabel);
+		container.add(container.priceCombo);
+
+		if (!container.embedded) {
+			container.add(colorLabel);
+			container.add(container.colorButton);
+			container.layoutLineOptions(150);
+		} else {
+			JLabel itemLabel = new JLabel("Item (série)");
+			itemLabel.setBounds(10, 105, 120, 14);
+			container.itemCombo.setBounds(10, 120, 120, 20);
+			container.add(itemLabel);
+			container.add(container.itemCombo);
+			if (container.indicator.getSourceIndex() == 0) {
+				container.indicator.setSourceIndex(0);
+			}
+		}
+		container.add(container.lastValueCheck);
+
+		String sourceName = container.indicator.getSourceLabel();
+		// A null or empty source label is shown as "Preço".
+		if ((sourceName == null) || (sourceName.length() <= 0)) {
+			container.sourceField.setText("Preço");
+		} else {
+			container.sourceField.setText(sourceName);
+		}
+		container.typeCombo.setSelectedIndex(container.indicator.sourceIndex2);
+		container.lastValueCheck.setSelected(container.indicator.flag);
+		if (container.indicator.priceField == PriceSource.Fechamento) {
+			container.priceCombo.setSelectedIndex(0);
+		} else if (container.indicator.priceField == PriceSource.Abertura) {
+			container.priceCombo.setSelectedIndex(1);
+		} else if (container.indicator.priceField == PriceSource.Maximo) {
+			container.priceCombo.setSelectedIndex(2);
+		} else if (container.indicator.priceField == PriceSource.Minimo) {
+			container.priceCombo.setSelectedIndex(3);
+		} else if (container.indicator.priceField == PriceSource.Medio) {
+			container.priceCombo.setSelectedIndex(4);
+		}
+		selectIndex(container.itemCombo, container.indicator.getSourceIndex());
+
+		// The stored series is used first. Failing that, it is rebuilt from sourceText and kept on
+		// the indicator. The panel then holds the result of newInstance(), not the indicator's own
+		// object, and writes the choice back only as text through setSource.
+		container.selectedIndicator = container.indicator.sourceSeries;
+		if ((container.indicator.sourceText != null)
+				&& (container.indicator.sourceText.length() > 0)) {
+			if (container.selectedIndicator == null) {
+				container.indicator.sourceSeries = MovingAverages.parseEntry(container.indicator.sourceText);
+			}
+			container.selectedIndicator = container.indicator.sourceSeries;
+		}
+		if (container.selectedIndicator != null) {
+			container.selectedIndicator = container.selectedIndicator.newInstance();
+		}
+		container.updateSelection();
+		// Listeners are added last, so the setSelectedIndex calls above do not trigger
+		// applySettings during construction.
+		container.typeCombo.addActionListener(container);
+		container.priceCombo.addActionListener(container);
+	}
+
+	@Override
+	final ChartSeries getSettings() {
+		return indicator;
+	}
+
+	@Override
+	final boolean validateInput() {
+		return true;
+	}
+
+	@Override
+	final void applySettings() {
+		try {
+			super.applySettings();
+			if (selectedIndicator != null) {
+				// No selection is stored as an empty source.
+				indicator.setSource(selectedIndicator.toString());
+			} else {
+				indicator.setSource("");
+			}
+			indicator.sourceIndex2 = typeCombo.getSelectedIndex();
+			indicator.flag = lastValueCheck.isSelected();
+			if (priceCombo.getSelectedIndex() == 0) {
+				indicator.priceField = PriceSource.Fechamento;
+			} else if (priceCombo.getSelectedIndex() == 1) {
+				indicator.priceField = PriceSource.Abertura;
+			} else if (priceCombo.getSelectedIndex() == 2) {
+				indicator.priceField = PriceSource.Maximo;
+			} else if (priceCombo.getSelectedIndex() == 3) {
+				indicator.priceField = PriceSource.Minimo;
+			} else if (priceCombo.getSelectedIndex() == 4) {
+				indicator.priceField = PriceSource.Medio;
+			}
+			if (embedded) {
+				// The item index is saved only when embedded, the only case where its combo is on
+				// the panel.
+				indicator.setSourceIndex(itemCombo.getSelectedIndex());
+			}
+			if (changeListener == null) {
+				return;
+			}
+			changeListener.stateChanged(new ChangeEvent(indicator));
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	final void updateSelection() {
+		colorButton.setColor(indicator.getColor(0));
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent event) {
+		if (event.getSource().equals(colorButton)) {
+			indicator.putColor(0, colorButton.color, true);
+			return;
+		}
+		if (event.getSource().equals(typeCombo)) {
+			applySettings();
+			return;
+		}
+		if (event.getSource().equals(priceCombo)) {
+			applySettings();
+			return;
+		}
+		if (event.getSource().equals(chooseButton)) {
+			IndicatorDialog indicatorDialog = new IndicatorDialog(
+					SwingUtilities.windowForComponent(owner), selectedIndicator);
+			indicatorDialog.setVisible(true);
+			// Nothing changes when the dialog is not confirmed. The field shows the display name,
+			// falls back to buildTitle, and is cleared when the selection is null.
+			if (indicatorDialog.confirmed) {
+				selectedIndicator = indicatorDialog.selection;
+				String sourceText = "";
+				if (selectedIndicator != null) {
+					sourceText = selectedIndicator.getDisplayName();
+					if (sourceText == null || sourceText.length() == 0) {
+						sourceText = selectedIndicator.buildTitle();
+					}
+				}
+				sourceField.setText(sourceText);
+				applySettings();
+			}
+		}
+	}
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+final class PrimaryPickerThread extends Thread
+{
+	private RobotEditorDialog owner;
+	
+	PrimaryPickerThread(RobotEditorDialog owner)
+	{
+		super();
+
+		this.owner = owner;
+	}
+
+	// Início da thread de seleção de indicador.
+	public final void run()
+	{
+		int entryPriceIndex = owner.entryPriceCombo.getSelectedIndex();
+		
+		try
+		{
+	       	// The flag stays set while the selection dialog is open and is cleared in finally.
+	       	owner.updatingEntryPrice = true;
+	       	
+        	IndicatorSelectionDialog entryPriceIndicatorDialog = new IndicatorSelectionDialog(owner.owner, owner.entryIndicator);
+
+        	entryPriceIndicatorDialog.setVisible(true);
+
+        	if (entryPriceIndicatorDialog.confirmed)
+	        {
+	        	owner.entryIndicator = entryPriceIndicatorDialog.indicator;
+
+	        	// Trims the combo back to its 12 fixed items, removing any earlier indicator
+	        	// entry.
+	        	for (int i = 0; owner.entryPriceCombo.getItemCount() > 12 && i < 11; ++i)
+			        owner.entryPriceCombo.removeItemAt(owner.entryPriceCombo.getItemCount() - 1);
+
+	        	if (entryPriceIndex != owner.entryPriceCombo.getSelectedIndex())
+        			owner.entryPriceCombo.setSelectedIndex(entryPriceIndex);
+
+	        	else
+	        	{
+	        		// The chosen indicator's name is appended at index 12 and selected.
+	        		owner.entryPriceCombo.addItem(owner.entryIndicator.getDisplayName());
+	
+	        		owner.entryPriceCombo.setSelectedIndex(12);
+	        	}
+        	}
+
+        	else
+        	{
+		        // Cancel restores the last accepted selection and skips updating
+		        // lastEntryPriceIndex.
+		        owner.entryPriceCombo.setSelectedIndex(owner.lastEntryPriceIndex);
+
+		        return;
+        	}
+		}
+		
+        finally
+        {
+        	owner.updatingEntryPrice = false;
+        }
+	
+	    owner.lastEntryPriceIndex = owner.entryPriceCombo.getSelectedIndex();
+	}
+}

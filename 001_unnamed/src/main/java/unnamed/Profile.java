@@ -1,0 +1,594 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+/**
+ * Settings record that round-trips through toString() and the string constructor. Field order in
+ * both must match, position by position.
+ */
+final class Profile
+{
+	String label = "";
+	String tag = "";
+	String category = "";
+	String description = "";
+	String prefix = "";
+	String suffix = "";
+
+	int kind = 0;
+	int group = 0;
+	int sortOrder = 0;	
+	int level = 0;
+
+	Calendar startDate = null;
+	Calendar endDate = null;
+
+	int minCount = 0;
+	int maxCount = 0;
+
+	float lowRate = 0;
+	float highRate = 0;
+
+	float scaleA = 1f;
+	float scaleB = 1f;
+
+	int minWidth = 0;
+	int maxWidth = 0;
+	int minHeight = 0;
+	int maxHeight = 0;
+
+	float scaleLow = 0;
+	float scaleHigh = 0;
+
+	int offset = 0;
+	float tolerance = 0;
+
+	float limit = 100000f;	
+	float factor = 100f;
+	int repeat = 1;
+
+	boolean enabled = false;
+	boolean active = false;
+	boolean visible = false;
+	boolean locked = false;
+	int priority = 10;
+
+	ArrayList<String> extras = null;
+
+	ChartSeries primaryRule = null;
+	ChartSeries secondaryRule = null;
+
+	ChartSeries ruleB = null;
+	ChartSeries ruleC = null;
+	ChartSeries ruleD = null;
+	ChartSeries ruleE = null;
+
+	int weightA = 0;
+	int weightB = 0;
+	int weightC = 0;
+
+	Profile()
+	{
+		super();
+	}
+
+	// Parses the '!'-separated form written by toString(); each position holds one field.
+	Profile(String text)
+	{
+		super();
+		// Any exception stops parsing. Fields read so far keep their parsed values and the rest
+		// keep their defaults.
+		try
+		{
+			if(text == null) return;
+
+			// '@' in the input also acts as a separator. split drops trailing empty pieces, so
+			// absent trailing fields keep their defaults.
+			String[] pieces = text.replace("!", "@").split("@");
+			for(int i = 0; pieces != null && i < pieces.length; i++)
+			{
+				// An empty piece (such as a null rule or date written as nothing) leaves the
+				// field's default in place.
+				if(pieces[i] == null || pieces[i].length() <= 0) continue;
+				if(i == 0)
+				{
+					// The first piece is one encoded "label;tag" pair. A ';' inside the label
+					// would move its remainder into tag.
+					text = UiUtils.decode(pieces[i]);
+					if(text == null || text.length() <= 0) continue;
+					String[] parts = text.split(";");
+					if(parts == null) continue;
+					if(parts.length > 0)
+						label = parts[0];
+					if(parts.length > 1)
+						tag = parts[1];
+				}		
+				else if(i == 1)
+					category = UiUtils.decode(pieces[i]);
+				else if(i == 2)
+					description = UiUtils.decode(pieces[i]);
+				else if(i == 3)
+					kind = MovingAverages.getInteger(pieces[i]);
+				else if(i == 4)
+					startDate = parseDate(pieces[i]);
+				else if(i == 5)
+					endDate = parseDate(pieces[i]);	
+				else if(i == 6)
+					minCount = MovingAverages.getInteger(pieces[i]);
+				else if(i == 7)
+					maxCount = MovingAverages.getInteger(pieces[i]);
+				else if(i == 8)
+					lowRate = MovingAverages.getFloat(pieces[i]);
+				else if(i == 9)
+					highRate = MovingAverages.getFloat(pieces[i]);
+				else if(i == 10)
+					minWidth = MovingAverages.getInteger(pieces[i]);
+				else if(i == 11)
+					maxWidth = MovingAverages.getInteger(pieces[i]);
+				else if(i == 12)
+					minHeight = MovingAverages.getInteger(pieces[i]);
+				else if(i == 13)
+					maxHeight = MovingAverages.getInteger(pieces[i]);
+				else if(i == 14)
+					scaleLow = parseScaled(pieces[i]);
+				else if(i == 15)
+					scaleHigh = parseScaled(pieces[i]);
+				else if(i == 16)
+					offset = MovingAverages.getInteger(pieces[i]);
+				else if(i == 17)
+					tolerance = MovingAverages.getFloat(pieces[i]);
+				else if(i == 18)
+					limit = MovingAverages.getFloat(pieces[i]);
+				else if(i == 19)
+					group = MovingAverages.getInteger(pieces[i]);
+				else if(i == 20)
+					factor = MovingAverages.getFloat(pieces[i]);
+				else if(i == 21)
+					repeat = MovingAverages.getInteger(pieces[i]);
+				else if(i == 22)
+					enabled = MovingAverages.getBoolean(pieces[i]);
+				else if(i == 23)
+					visible = MovingAverages.getBoolean(pieces[i]);
+				else if(i == 24)
+					priority = MovingAverages.getInteger(pieces[i]);
+				else if(i == 25)
+				{
+					if(pieces[i] != null && pieces[i].length() > 0)
+					{
+						// Extras are written '$'-terminated, so "a$b$" yields [a, b]; empty
+						// entries are dropped. extras stays null when the piece is empty.
+						String[] array = pieces[i].replace("$", "@").split("@");
+						if(array != null && array.length > 0)
+						{
+							extras = new ArrayList<String>(array.length);
+							for(int j = 0; j < array.length; j++)
+								if(array[j] != null && array[j].length() > 0)
+									extras.add(array[j]);
+						}
+					}
+				}
+				else if(i == 26)
+					sortOrder = MovingAverages.getInteger(pieces[i]);
+				else if(i == 27)
+					level = MovingAverages.getInteger(pieces[i]);
+				else if(i == 28)
+					active = MovingAverages.getBoolean(pieces[i]);
+				else if(i == 29)
+					primaryRule = MovingAverages.parseEntry(UiUtils.decode(pieces[i]));
+				else if(i == 30)
+					secondaryRule = MovingAverages.parseEntry(UiUtils.decode(pieces[i]));								
+				else if(i == 31)
+					weightA = MovingAverages.getInteger(pieces[i]);
+				else if(i == 32)
+					weightB = MovingAverages.getInteger(pieces[i]);
+				else if(i == 33)
+					weightC = MovingAverages.getInteger(pieces[i]);
+				else if(i == 34)
+					scaleA = parseScaled(pieces[i]);
+				else if(i == 35)
+					scaleB = parseScaled(pieces[i]);
+				else if(i == 36)
+					prefix = UiUtils.decode(pieces[i]);
+				else if(i == 37)
+					suffix = UiUtils.decode(pieces[i]);
+				else if(i == 38)
+					locked = MovingAverages.getBoolean(pieces[i]);
+				else if(i == 39)
+					ruleB = MovingAverages.parseEntry(UiUtils.decode(pieces[i]));
+				else if(i == 40)
+					ruleC = MovingAverages.parseEntry(UiUtils.decode(pieces[i]));
+				else if(i == 41)
+					ruleD = MovingAverages.parseEntry(UiUtils.decode(pieces[i]));
+				else if(i == 42)
+					ruleE = MovingAverages.parseEntry(UiUtils.decode(pieces[i]));
+			}
+		} catch(Exception ex) {}
+	}
+
+	final void setTag(String tag)
+	{
+		this.tag = tag;
+	}
+
+	final int getKind()
+	{
+		return kind;
+	}
+
+	final int getGroup()
+	{
+		return group;
+	}
+
+	final int getSortOrder()
+	{
+		return sortOrder;
+	}
+
+	final Calendar getStartDate()
+	{
+		return startDate;
+	}
+
+	final Calendar getEndDate()
+	{
+		return endDate;
+	}
+
+	final int getMinCount()
+	{
+		return minCount;
+	}
+
+	final int getMinWidth()
+	{
+		return minWidth;
+	}
+
+	final int getMaxWidth()
+	{
+		return maxWidth;
+	}
+
+	final int getMinHeight()
+	{
+		return minHeight;
+	}
+
+	final int getMaxHeight()
+	{
+		return maxHeight;
+	}
+
+	final float getScaleLow()
+	{
+		return scaleLow;
+	}
+
+	final float getScaleHigh()
+	{
+		return scaleHigh;
+	}
+
+	final int getOffset()
+	{
+		return offset;
+	}
+
+	final float getTolerance()
+	{
+		return tolerance;
+	}
+
+	final float getLimit()
+	{
+		return limit;
+	}
+
+	final float getFactor()
+	{
+		return factor;
+	}
+
+	final int getRepeat()
+	{
+		return repeat;
+	}
+
+	final boolean isEnabled()
+	{
+		return enabled;
+	}
+
+	final boolean isActive()
+	{
+		return active;
+	}
+
+	final boolean isVisible()
+	{
+		return visible;
+	}
+
+	final int getPriority()
+	{
+		return priority;
+	}
+
+	final boolean isLocked()
+	{
+		return locked;
+	}
+
+	final ArrayList<String> getExtras()
+	{
+		return extras;
+	}
+
+	final ChartSeries getPrimaryRule()
+	{
+		return primaryRule;
+	}
+
+	final ChartSeries getSecondaryRule()
+	{
+		return secondaryRule;
+	}
+
+	final int getWeightA()
+	{
+		return weightA;
+	}
+
+	final int getWeightC()
+	{
+		return weightC;
+	}
+
+	final ChartSeries getRuleB()
+	{
+		return ruleB;
+	}
+
+	final ChartSeries getRuleC()
+	{
+		return ruleC;
+	}
+
+	final ChartSeries getRuleD()
+	{
+		return ruleD;
+	}
+
+	final ChartSeries getRuleE()
+	{
+		return ruleE;
+	}
+
+	// Expects ddMMyyyy.
+	private static Calendar parseDate(String text)
+	{
+		Calendar date = null;
+		try
+		{
+			if(text == null || text.length() < 8) return date;
+			int day = Integer.parseInt(text.substring(0, 2));
+			int month = Integer.parseInt(text.substring(2, 4));
+			int year = Integer.parseInt(text.substring(4));
+			date = new GregorianCalendar(year, month - 1, day);
+		} catch(Exception ex) {}
+		return date;
+	}
+
+	// Values are stored multiplied by 1000, with 'n' standing for the minus sign.
+	private static float parseScaled(String text)
+	{
+		float scaled = 1f;
+		try
+		{
+			text = text.replace("n", "-");
+			scaled = (float) Float.parseFloat(text) / 1000f;
+		}
+		catch(Exception ex) {}
+		return scaled;
+	}
+	
+	public final Profile copy()
+	{
+		// Calendars and ChartSeries are shared with this instance, not duplicated. Changing one
+		// through the copy changes the original too.
+		Profile copy = new Profile();
+		copy.label = this.label;
+		copy.kind = this.kind;
+		copy.sortOrder = this.sortOrder;
+		copy.startDate = this.startDate;
+		copy.endDate = this.endDate;
+		copy.tolerance = this.tolerance;
+		copy.lowRate = this.lowRate;
+		copy.highRate = this.highRate;
+		copy.level = this.level;
+		copy.tag = this.tag;
+		copy.description = this.description;
+		copy.offset = this.offset;
+		copy.group = this.group;
+		copy.repeat = this.repeat;
+		copy.category = this.category;
+		copy.minCount = this.minCount;
+		copy.maxCount = this.maxCount;
+		copy.limit = this.limit;
+		copy.maxWidth = this.maxWidth;
+		copy.factor = this.factor;
+		copy.scaleA = this.scaleA;
+		copy.scaleB = this.scaleB;
+		copy.minWidth = this.minWidth;
+		copy.scaleHigh = this.scaleHigh;
+		copy.enabled = this.enabled;
+		copy.scaleLow = this.scaleLow;
+		copy.visible = this.visible;		
+		copy.active = this.active;		
+		copy.locked = this.locked;		
+		copy.priority = this.priority;
+		copy.secondaryRule = this.secondaryRule;
+		copy.maxHeight = this.maxHeight;
+		copy.primaryRule = this.primaryRule;
+		copy.minHeight = this.minHeight;
+		copy.weightC = this.weightC;
+		copy.weightA = this.weightA;
+		copy.weightB = this.weightB;
+		copy.suffix = this.suffix;
+		copy.prefix = this.prefix;
+		
+		// Only the list is new; its strings are shared. An empty list is copied as null.
+		if(this.extras != null && this.extras.size() > 0)
+		{
+			copy.extras = new ArrayList<String>(this.extras.size());
+			for(int j = 0; j < this.extras.size(); j++)
+				copy.extras.add(this.extras.get(j));
+		}
+
+		copy.ruleB = this.ruleB;
+		copy.ruleC = this.ruleC;
+		copy.ruleD = this.ruleD;
+		copy.ruleE = this.ruleE;
+		
+		return copy;
+	}
+	
+	@Override
+	public final String toString()
+	{
+		StringBuffer buffer = new StringBuffer(128);
+		// Both parts are encoded together, matching the single decode and ';' split in the
+		// constructor.
+		String text = UiUtils.encode(String.format("%s;%s", this.label, tag));
+		buffer.append(text);
+		buffer.append("!");
+		buffer.append(UiUtils.encode(category));
+		buffer.append("!");
+		buffer.append(UiUtils.encode(description));
+		buffer.append("!");
+		buffer.append(kind);
+		buffer.append("!");
+		if(startDate != null)
+			buffer.append(String.format("%02d%02d%04d", startDate.get(Calendar.DAY_OF_MONTH), startDate.get(Calendar.MONTH) + 1, startDate.get(Calendar.YEAR)));
+		buffer.append("!");
+		if(endDate != null)
+			buffer.append(String.format("%02d%02d%04d", endDate.get(Calendar.DAY_OF_MONTH), endDate.get(Calendar.MONTH) + 1, endDate.get(Calendar.YEAR)));
+		buffer.append("!");		
+		buffer.append(minCount); 
+		buffer.append("!");
+		buffer.append(maxCount);
+		buffer.append("!");
+		buffer.append(String.format("%1.0f", lowRate * 100f).replace("-", "n"));
+		buffer.append("!");
+		buffer.append(String.format("%1.0f", highRate * 100f).replace("-", "n")); 
+		buffer.append("!");		
+		buffer.append(minWidth);		
+		buffer.append("!");
+		buffer.append(maxWidth);
+		buffer.append("!");
+		buffer.append(minHeight);
+		buffer.append("!");
+		buffer.append(maxHeight);
+		buffer.append("!");		
+		// Scaled by 1000 and rounded to a whole number, with '-' written as 'n' because
+		// parseScaled reads it that way. For example, 1.25 becomes "1250" and -0.5 becomes "n500".
+		// Precision beyond 0.001 is lost.
+		buffer.append(String.format("%1.0f", scaleLow * 1000f).replace("-", "n"));
+		buffer.append("!");
+		buffer.append(String.format("%1.0f", scaleHigh * 1000f).replace("-", "n"));
+		buffer.append("!");		
+		buffer.append(offset);
+		buffer.append("!");		
+		buffer.append(String.format("%1.0f", tolerance * 100f).replace("-", "n"));
+		buffer.append("!");		
+		buffer.append(String.format("%1.0f", limit * 100f).replace("-", "n"));
+		buffer.append("!");
+		buffer.append(group);
+		buffer.append("!");
+		buffer.append(String.format("%1.0f", factor * 100f).replace("-", "n"));
+		buffer.append("!");
+		buffer.append(repeat);
+		buffer.append("!");
+		// Booleans are written as "1" or "0".
+		if(enabled)
+			buffer.append("1");
+		else
+			buffer.append("0");
+		buffer.append("!");
+		if(visible)
+			buffer.append("1");
+		else
+			buffer.append("0");
+		buffer.append("!");
+		buffer.append(priority);
+		buffer.append("!");
+		// Each extra is followed by '$', including the last.
+		if(extras != null && extras.size() > 0)
+		{
+			for(int i = 0; i < extras.size(); i++)
+			{
+				buffer.append(extras.get(i));
+				buffer.append("$");
+			}
+		}
+		buffer.append("!");		
+		buffer.append(sortOrder);
+		buffer.append("!");
+		buffer.append(level);
+		buffer.append("!");
+		if(active)
+			buffer.append("1");
+		else
+			buffer.append("0");
+		buffer.append("!");		
+		if(primaryRule != null)
+			buffer.append(UiUtils.encode(primaryRule.toString()));
+		buffer.append("!");
+		if(secondaryRule != null)
+			buffer.append(UiUtils.encode(secondaryRule.toString()));
+		buffer.append("!");
+		buffer.append(weightA);
+		buffer.append("!");
+		buffer.append(weightB);
+		buffer.append("!");
+		buffer.append(weightC);
+		buffer.append("!");
+		// Same 1000-scale and 'n' form as scaleLow and scaleHigh.
+		buffer.append(String.format("%1.0f", scaleA * 1000f).replace("-", "n"));
+		buffer.append("!");
+		buffer.append(String.format("%1.0f", scaleB * 1000f).replace("-", "n"));
+		buffer.append("!");
+		buffer.append(UiUtils.encode(prefix));
+		buffer.append("!");
+		buffer.append(UiUtils.encode(suffix));
+		buffer.append("!");
+		if(locked)
+			buffer.append("1");
+		else
+			buffer.append("0");
+		buffer.append("!");		
+		if(ruleB != null)
+			buffer.append(UiUtils.encode(ruleB.toString()));
+		buffer.append("!");
+		if(ruleC != null)
+			buffer.append(UiUtils.encode(ruleC.toString()));
+		buffer.append("!");
+		if(ruleD != null)
+			buffer.append(UiUtils.encode(ruleD.toString()));
+		buffer.append("!");
+		// Last field, so no '!' follows it.
+		if(ruleE != null)
+			buffer.append(UiUtils.encode(ruleE.toString()));
+		
+		return buffer.toString();
+	}
+	
+	@Override
+	public final Object clone()
+	{
+		return this.copy();
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.swing.table.DefaultTableModel;
+
+final class QuoteTableModel extends DefaultTableModel
+{
+	/**
+	 * owner and rows are ignored. The model always starts with no rows.
+	 */
+	QuoteTableModel(QuoteHistoryDialog owner, Object[] columnNames, int rows)
+	{
+		super(columnNames, 0);
+	}
+
+
+	/**
+	 * The quote table is read-only.
+	 */
+	public final boolean isCellEditable(int row, int col)
+	{
+		return false;
+	}
+}

@@ -1,0 +1,445 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Parameter set that is read from and written to a '!'-separated record.
+ * Entries of the tags list are separated by '$' inside their record field.
+ **/
+final class RobotConfig {
+	String label = "";
+	String code = "";
+    String alias = "";
+    int sizeMin = 0;
+    int volume = 0;
+    int maxVolume = 0;
+    float scale = 0;
+    float offset = 0;
+    int spread = 0;
+    int stepSize = 0;
+    int minGap = 0;
+    int maxGap = 0;
+    float ratio = 0;
+    float tolerance = 0;
+    int depth = 0;
+    float gain = 0;
+    float cap = 100000;
+    float limit = 100;
+    int repeat = 1;
+    boolean active = false;
+    boolean reversed = false;
+    boolean paused = false;
+    int period = 10;
+
+    ArrayList tags = null;
+
+    Indicator startRule = null;
+    Indicator endRule = null;
+    Indicator preRule = null;
+    Indicator postRule = null;
+    Indicator guardRule = null;
+    Indicator exitRule = null;
+    int hitCount = 0;
+    int missCount = 0;
+    int streak = 0;
+    int timeout = 0;
+    int delay = 0;
+    int slot = 0;
+    int retention = 120;
+
+    RobotConfig() {
+    }
+
+    /**
+     * Parses a positional record: field N of the '!'-separated string goes to the N-th field
+     * below. Empty fields keep their defaults, and String.split drops trailing empty fields, so a
+     * shorter record leaves the later fields at their defaults. Null input leaves every default in
+     * place.
+     */
+    RobotConfig(String s) {
+        try {
+            if (s == null) return;
+            // '!' is turned into '@' before splitting, so a literal '@' inside any field also acts
+            // as a separator and shifts every later index.
+            String[] st = s.replace("!", "@").split("@");
+            int idx = 0;
+            while (st != null) {
+                if (idx >= st.length) break;
+                if (st[idx] != null && st[idx].length() > 0) {
+                    // The index order here must match the append order in toString exactly.
+                    // Inserting or moving a field renumbers every field after it.
+                    if (idx == 0) kind = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 1) label = UiUtils.decode(st[idx]);
+                    else if (idx == 2) code = UiUtils.decode(st[idx]);
+                    else if (idx == 3) alias = UiUtils.decode(st[idx]);
+                    else if (idx == 4) sizeMin = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 5) volume = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 6) maxVolume = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 7) scale = MovingAverages.getFloat(st[idx]);
+                    else if (idx == 8) offset = MovingAverages.getFloat(st[idx]);
+                    else if (idx == 9) spread = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 10) stepSize = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 11) minGap = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 12) maxGap = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 13) ratio = parseScaled(st[idx]);
+                    else if (idx == 14) tolerance = parseScaled(st[idx]);
+                    else if (idx == 15) depth = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 16) gain = MovingAverages.getFloat(st[idx]);
+                    else if (idx == 17) cap = MovingAverages.getFloat(st[idx]);
+                    else if (idx == 18) counter = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 19) limit = MovingAverages.getFloat(st[idx]);
+                    else if (idx == 20) repeat = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 21) active = MovingAverages.getBoolean(st[idx]);
+                    else if (idx == 22) paused = MovingAverages.getBoolean(st[idx]);
+                    else if (idx == 23) period = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 24) {
+                        // Tags are '$'-separated. toString writes a '$' after every tag, so the
+                        // last piece is empty and is skipped here, as are empty pieces from
+                        // doubled '$'.
+                        if (st[idx] != null && st[idx].length() > 0) {
+                            String[] tmp;
+                            if ((tmp = st[idx].replace("$", "@").split("@")) != null && tmp.length > 0) {
+                                tags = new ArrayList(tmp.length);
+                                for (int i = 0; i < tmp.length; i++) {
+                                    if (tmp[i] != null && tmp[i].length() > 0) tags.add(tmp[i]);
+                                }
+                            }
+                        }
+                    } else if (idx == 25) rank = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 26) level = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 27) reversed = MovingAverages.getBoolean(st[idx]);
+                    else if (idx == 28) startRule = MovingAverages.parseEntry(UiUtils.decode(st[idx]));
+                    else if (idx == 29) endRule = MovingAverages.parseEntry(UiUtils.decode(st[idx]));
+                    else if (idx == 30) hitCount = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 31) missCount = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 32) streak = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 33) weight = parseScaled(st[idx]);
+                    else if (idx == 34) multiplier = parseScaled(st[idx]);
+                    else if (idx == 35) text = UiUtils.decode(st[idx]);
+                    else if (idx == 36) extra = UiUtils.decode(st[idx]);
+                    else if (idx == 37) locked = MovingAverages.getBoolean(st[idx]);
+                    else if (idx == 38) barCount = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 39) barStep = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 40) bias = MovingAverages.getFloat(st[idx]);
+                    else if (idx == 41) skew = MovingAverages.getFloat(st[idx]);
+                    else if (idx == 42) mode = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 43) threshold = MovingAverages.getFloat(st[idx]);
+                    else if (idx == 44) ceiling = MovingAverages.getFloat(st[idx]);
+                    else if (idx == 45) floor = MovingAverages.getFloat(st[idx]);
+                    else if (idx == 46) stopLevel = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 47) timeout = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 48) delay = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 49) slot = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 50) retention = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 51) enabledFlag = MovingAverages.getBoolean(st[idx]);
+                    else if (idx == 52) note = UiUtils.decode(st[idx]);
+                    else if (idx == 53) group = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 54) phase = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 55) visible = MovingAverages.getBoolean(st[idx]);
+                    else if (idx == 56) preRule = MovingAverages.parseEntry(UiUtils.decode(st[idx]));
+                    else if (idx == 57) postRule = MovingAverages.parseEntry(UiUtils.decode(st[idx]));
+                    else if (idx == 58) guardRule = MovingAverages.parseEntry(UiUtils.decode(st[idx]));
+                    else if (idx == 59) exitRule = MovingAverages.parseEntry(UiUtils.decode(st[idx]));
+                }
+                // Any exception (for example from a helper on malformed input) stops parsing at
+                // that field. Fields assigned before it keep their parsed values, and the rest
+                // keep their defaults.
+                idx++;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Reverses the scaled encoding toString uses for ratio, tolerance, weight and multiplier. 'n'
+     * stands for a minus sign, and the value is divided by 1000; "n1500" gives -1.5. Unparseable
+     * input yields 1.0, not 0.
+     */
+    private static float parseScaled(String v) {
+        float result = 1.0f;
+        try {
+            result = Float.parseFloat(v.replace("n", "-")) / 1000.0f;
+        } catch (Exception ex) {
+        }
+        return result;
+    }
+
+    /** Copy */
+    public final RobotConfig copy() {
+        // Scalars and strings are copied by assignment. The tags list is rebuilt so the copy can
+        // change it independently, and an empty list comes back as null.
+        RobotConfig x = new RobotConfig();
+        x.label = label;
+        x.kind = kind;
+        x.sizeMin = sizeMin;
+        x.rank = rank;
+        x.gain = gain;
+        x.scale = scale;
+        x.offset = offset;
+        x.level = level;
+        x.alias = alias;
+        x.depth = depth;
+        x.counter = counter;
+        x.repeat = repeat;
+        x.code = code;
+        x.volume = volume;
+        x.maxVolume = maxVolume;
+        x.cap = cap;
+        x.stepSize = stepSize;
+        x.limit = limit;
+        x.weight = weight;
+        x.multiplier = multiplier;
+        x.spread = spread;
+        x.tolerance = tolerance;
+        x.active = active;
+        x.ratio = ratio;
+        x.reversed = reversed;
+        x.paused = paused;
+        x.locked = locked;
+        x.period = period;
+        // startRule and endRule are assigned by reference, so the copy shares those objects. The
+        // other four rules get their own instances further down.
+        x.endRule = endRule;
+        x.maxGap = maxGap;
+        x.startRule = startRule;
+        x.minGap = minGap;
+        x.streak = streak;
+        x.hitCount = hitCount;
+        x.missCount = missCount;
+        x.extra = extra;
+        x.text = text;
+        if (tags != null && tags.size() > 0) {
+            x.tags = new ArrayList(tags.size());
+            for (int i = 0; i < tags.size(); i++) {
+                x.tags.add(tags.get(i));
+            }
+        }
+        x.bias = bias;
+        x.skew = skew;
+        x.barCount = barCount;
+        x.barStep = barStep;
+        x.group = group;
+        x.mode = mode;
+        x.threshold = threshold;
+        x.ceiling = ceiling;
+        x.floor = floor;
+        x.enabledFlag = enabledFlag;
+        x.note = note;
+        x.stopLevel = stopLevel;
+        x.phase = phase;
+        x.timeout = timeout;
+        x.delay = delay;
+        x.visible = visible;
+        x.retention = retention;
+        x.slot = slot;
+        // Unlike startRule and endRule, these rules are duplicated with newInstance so the copy
+        // does not share them.
+        if (preRule != null) x.preRule = preRule.newInstance();
+        if (postRule != null) x.postRule = postRule.newInstance();
+        if (guardRule != null) x.guardRule = guardRule.newInstance();
+        if (exitRule != null) x.exitRule = exitRule.newInstance();
+        return x;
+    }
+
+    /** To string */
+    @Override
+    public final String toString() {
+        // This local name hides the field of the same name, so the field is reached as this.text
+        // further down.
+        StringBuffer text = new StringBuffer(128);
+        text.append(kind);
+        text.append("!");
+        text.append(UiUtils.encode(label));
+        text.append("!");
+        text.append(UiUtils.encode(code));
+        text.append("!");
+        text.append(UiUtils.encode(alias));
+        text.append("!");
+        text.append(sizeMin);
+        text.append("!");
+        text.append(volume);
+        text.append("!");
+        text.append(maxVolume);
+        text.append("!");
+        // Formats as a whole number with no decimals and writes a minus sign as 'n'. For example,
+        // scale -0.5 becomes "n50".
+        text.append(String.format("%1.0f", scale * 100).replace("-", "n"));
+        text.append("!");
+        text.append(String.format("%1.0f", offset * 100).replace("-", "n"));
+        text.append("!");
+        text.append(spread);
+        text.append("!");
+        text.append(stepSize);
+        text.append("!");
+        text.append(minGap);
+        text.append("!");
+        text.append(maxGap);
+        text.append("!");
+        // These four fields are scaled by 1000 so they match parseScaled. ratio 0.25 becomes
+        // "250", which reads back as 0.25. Anything finer than 0.001 is rounded away.
+        text.append(String.format("%1.0f", ratio * 1000).replace("-", "n"));
+        text.append("!");
+        text.append(String.format("%1.0f", tolerance * 1000).replace("-", "n"));
+        text.append("!");
+        text.append(depth);
+        text.append("!");
+        text.append(String.format("%1.0f", gain * 100).replace("-", "n"));
+        text.append("!");
+        text.append(String.format("%1.0f", cap * 100).replace("-", "n"));
+        text.append("!");
+        text.append(counter);
+        text.append("!");
+        text.append(String.format("%1.0f", limit * 100).replace("-", "n"));
+        text.append("!");
+        text.append(repeat);
+        text.append("!");
+        // Booleans are written as "1" and "0".
+        if (active == true) {
+            text.append("1");
+        } else {
+            text.append("0");
+        }
+        text.append("!");
+        if (paused == true) {
+            text.append("1");
+        } else {
+            text.append("0");
+        }
+        text.append("!");
+        text.append(period);
+        text.append("!");
+        // Each tag is followed by '$', so ["a","b"] becomes "a$b$". A tag containing '$' or '!'
+        // would split into extra pieces or fields when read back.
+        if (tags != null && tags.size() > 0) {
+            for (int i = 0; i < tags.size(); i++) {
+                text.append((String) tags.get(i));
+                text.append("$");
+            }
+        }
+        text.append("!");
+        text.append(rank);
+        text.append("!");
+        text.append(level);
+        text.append("!");
+        if (reversed == true) {
+            text.append("1");
+        } else {
+            text.append("0");
+        }
+        text.append("!");
+        // A null rule leaves the field empty, and the constructor then leaves that rule null.
+        if (startRule != null) text.append(UiUtils.encode(startRule.toString()));
+        text.append("!");
+        if (endRule != null) text.append(UiUtils.encode(endRule.toString()));
+        text.append("!");
+        text.append(hitCount);
+        text.append("!");
+        text.append(missCount);
+        text.append("!");
+        text.append(streak);
+        text.append("!");
+        text.append(String.format("%1.0f", weight * 1000).replace("-", "n"));
+        text.append("!");
+        text.append(String.format("%1.0f", multiplier * 1000).replace("-", "n"));
+        text.append("!");
+        // The field, not the local buffer.
+        text.append(UiUtils.encode(this.text));
+        text.append("!");
+        text.append(UiUtils.encode(extra));
+        text.append("!");
+        if (locked == true) {
+            text.append("1");
+        } else {
+            text.append("0");
+        }
+        text.append("!");
+        text.append(barCount);
+        text.append("!");
+        text.append(barStep);
+        text.append("!");
+        text.append(String.format("%1.0f", bias * 100).replace("-", "n"));
+        text.append("!");
+        text.append(String.format("%1.0f", skew * 100).replace("-", "n"));
+        text.append("!");
+        text.append(mode);
+        text.append("!");
+        text.append(String.format("%1.0f", threshold * 100).replace("-", "n"));
+        text.append("!");
+        text.append(String.format("%1.0f", ceiling * 100).replace("-", "n"));
+        text.append("!");
+        text.append(String.format("%1.0f", floor * 100).replace("-", "n"));
+        text.append("!");
+        text.append(stopLevel);
+        text.append("!");
+        text.append(timeout);
+        text.append("!");
+        text.append(delay);
+        text.append("!");
+        text.append(slot);
+        text.append("!");
+        text.append(retention);
+        text.append("!");
+        if (enabledFlag == true) {
+            text.append("1");
+        } else {
+            text.append("0");
+        }
+        text.append("!");
+        text.append(UiUtils.encode(note));
+        text.append("!");
+        text.append(group);
+        text.append("!");
+        text.append(phase);
+        text.append("!");
+        if (visible == true) {
+            text.append("1");
+        } else {
+            text.append("0");
+        }
+        text.append("!");
+        if (preRule != null) text.append(UiUtils.encode(preRule.toString()));
+        text.append("!");
+        if (postRule != null) text.append(UiUtils.encode(postRule.toString()));
+        text.append("!");
+        if (guardRule != null) text.append(UiUtils.encode(guardRule.toString()));
+        text.append("!");
+        if (exitRule != null) text.append(UiUtils.encode(exitRule.toString()));
+        return text.toString();
+    }
+
+    @Override
+    public final Object clone() {
+        // Delegates to copy, so a clone follows the same sharing rules as copy.
+        return copy();
+    }
+
+    /** Kind */
+    int kind = 0;
+    /** Rank */
+    int rank = 0;
+    /** Level */
+    int level = 0;
+    /** Counter */
+    int counter = 0;
+
+    private int mode = 0;
+    private float ceiling = 0;
+    private float floor = 0;
+    int stopLevel = -1;
+    boolean enabledFlag = false;
+    String note = "";
+    int group = 0;
+    int phase = 0;
+    private float threshold = 0;
+    boolean visible = true;
+
+    float weight = 1.0f;
+    float multiplier = 1.0f;
+    String text = "";
+    String extra = "";
+    boolean locked = false;
+    int barCount = 0;
+    int barStep = 0;
+    float bias = 0;
+    float skew = 0;
+}

@@ -1,0 +1,2174 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.KeyStroke;
+import javax.swing.border.TitledBorder;
+
+/**
+ * Modal editor for one StrategySettings. The caller reads confirmed after setVisible returns.
+ * Edits are kept in the widgets and buffer fields and copied into robot only when OK passes
+ * validation.
+ */
+final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, WindowListener
+{
+  private Color backgroundColor = new Color(230, 230, 230);
+
+  private Font font = null;
+
+  boolean confirmed = false;
+
+  private boolean firstTime = true;
+
+  private JPanel entryPricePanel;
+
+  private JPanel exitPricePanel;
+
+  private JTextField nameField;
+
+  private JTextField initialCapitalField;
+
+  private JTextField stopLossValueField;
+
+  private JTextField stopGainValueField;
+
+  private JTextField expenseValueField;
+
+  private JTextField entryAdjustField;
+
+  private JTextField exitAdjustField;
+
+  private JTextField sizingValueField;
+
+  private JTextField simultaneousPositionsField;
+
+  private JTextField maxCandlesField;
+
+  private JComboBox enabledCombo;
+
+  private JComboBox entrySetupCombo;
+
+  private JComboBox exitSetupCombo;
+
+  private JComboBox orderTypeCombo;
+
+  JComboBox periodCombo;
+
+  private JComboBox sizingTypeCombo;
+
+  private JComboBox stopLossTypeCombo;
+
+  private JComboBox stopGainTypeCombo;
+
+  private JComboBox expenseTypeCombo;
+
+  JComboBox entryPriceCombo;
+
+  JComboBox exitPriceCombo;
+
+  private JComboBox entryAdjustTypeCombo;
+
+  private JComboBox exitAdjustTypeCombo;
+
+  private JComboBox shortEntrySetupCombo;
+
+  private JComboBox shortExitSetupCombo;
+
+  private JComboBox assetList;
+
+  private JCheckBox endOfDayCheck;
+
+  private JCheckBox sameCandleCheck;
+
+  private JCheckBox maxCandlesCheck;
+
+  private JCheckBox firstProfitCheck;
+
+  private JLabel entrySetupLabel;
+
+  private JLabel exitSetupLabel;
+
+  private JLabel sizingValueLabel;
+
+  private JLabel stopLossValueLabel;
+
+  private JLabel stopGainValueLabel;
+
+  private JLabel expenseValueLabel;
+
+  private JLabel shortEntryLabel;
+
+  private JLabel shortExitLabel;
+
+  private JButton okButton;
+
+  private JButton cancelButton;
+
+  private JButton addAssetButton;
+
+  private JButton removeAssetButton;
+
+  private JButton portfolioButton;
+
+  private JButton rankingButton;
+
+  private JButton tradingButton;
+
+  private JButton stopLossConfigButton;
+
+  private JButton stopGainConfigButton;
+
+  private JButton stopLossLongButton;
+
+  private JButton stopGainLongButton;
+
+  private JButton stopLossShortButton;
+
+  private JButton stopGainShortButton;
+
+  private EntryFilter assetFilter;
+
+  StrategySettings robot = null;
+
+  ChartSeries entryPriceIndicator = null;
+
+  ChartSeries exitPriceIndicator = null;
+
+  private ChartSeries stopLossIndicator = null;
+
+  private ChartSeries stopGainIndicator = null;
+
+  private ChartSeries shortStopLossIndicator = null;
+
+  private ChartSeries shortStopGainIndicator = null;
+
+  private boolean assetsLocked = false;
+
+  private boolean assetsReadOnly = false;
+
+  /**
+   * These three flags are true only while loadRobot sets the combos itself. They make the period
+   * and price handlers skip their prompts.
+   */
+  boolean updatingPeriod = false;
+
+  boolean updatingEntryPrice = false;
+
+  boolean updatingExitPrice = false;
+
+  private boolean fromBacktest = false;
+
+  /**
+   * Holds the tick count or custom minute count for the extra period item. It is saved to
+   * robot.level only for ranks 19 and 20.
+   */
+  int periodCount = 0;
+
+  int lastPeriodIndex = 0;
+
+  int lastEntryPriceIndex = 0;
+
+  int lastExitPriceIndex = 0;
+
+  /**
+   * The ranking criteria are buffered here between RankingDialog and OK.
+   */
+  private int optionJ = 0;
+
+  private int optionK = 0;
+
+  private int optionL = 0;
+
+  /**
+   * The trading parameters are buffered here and edited through TradingParametersDialog. loadRobot
+   * overwrites these initial values.
+   */
+  private int tradeLimitA = 0;
+
+  private int tradeLimitB = 0;
+
+  private int tradeLimitC = 0;
+
+  private int tradeLimitD = 0;
+
+  private int tradeLimitE = 0;
+
+  private int tradeMode = 0;
+
+  private int tradeLimitF = 120;
+
+  private int tradeLimitH = 0;
+
+  private int tradeLimitG = 0;
+
+  private float tradeRatioA = 0.0F;
+
+  private float tradeRatioB = 0.0F;
+
+  private boolean tradeFlag = true;
+
+  Window owner;
+
+  /**
+   * The first two flags are passed to AssetDialog. The third picks the "imported from Backtest"
+   * title.
+   */
+  RobotEditorDialog(Window paramFrame, StrategySettings paramRobot, boolean paramBoolean1,
+    boolean paramBoolean2, boolean paramBoolean3)
+  {
+    super(paramFrame);
+    this.owner = paramFrame;
+
+    this.robot = paramRobot;
+
+    this.assetsLocked = paramBoolean1;
+    this.assetsReadOnly = paramBoolean2;
+    this.fromBacktest = paramBoolean3;
+
+    this.font = UiUtils.createFont("Arial", true, 14.0F);
+
+    setModal(true);
+    // Every component is placed with absolute bounds, so the dialog has a fixed, non-resizable
+    // size.
+    setLayout(null);
+    setSize(652, 495);
+    setResizable(false);
+
+    addWindowListener(this);
+
+    getContentPane().setBackground(this.backgroundColor);
+
+    // Key 27 is VK_ESCAPE and 10 is VK_ENTER. Condition 2 is WHEN_IN_FOCUSED_WINDOW. The root pane
+    // becomes the event source, and "ESC" and "ENTER" are matched in actionPerformed.
+    getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(27, 0), 2);
+
+    getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(10, 0), 2);
+
+    JLabel localJLabel1 = new JLabel("Nome");
+    JLabel localJLabel2 = new JLabel("Posi\u00e7\u00e3o");
+    JLabel localJLabel3 = new JLabel("Per\u00edodo");
+    JLabel localJLabel4 = new JLabel("Tipo");
+    JLabel localJLabel5 = new JLabel("Capital inicial");
+    JLabel localJLabel6 = new JLabel("Estado");
+    JLabel localJLabel7 = new JLabel("Posi\u00e7\u00f5es simultaneas");
+    JLabel localJLabel8 = new JLabel("Tipo");
+    JLabel localJLabel9 = new JLabel("Ajuste");
+    JLabel localJLabel10 = new JLabel("Valor");
+    JLabel localJLabel11 = new JLabel("Tipo");
+    JLabel localJLabel12 = new JLabel("Ajuste");
+    JLabel localJLabel13 = new JLabel("Valor");
+    JLabel localJLabel14 = new JLabel("Tipo");
+    JLabel localJLabel15 = new JLabel("Tipo");
+    JLabel localJLabel16 = new JLabel("Tipo");
+    JLabel localJLabel17 = new JLabel("Ativos");
+
+    this.entrySetupLabel = new JLabel("Setup de Entrada");
+    this.exitSetupLabel = new JLabel("Setup de Sa\u00edda");
+    this.sizingValueLabel = new JLabel("Valor");
+    this.stopLossValueLabel = new JLabel("Valor");
+    this.stopGainValueLabel = new JLabel("Valor");
+    this.expenseValueLabel = new JLabel("Valor");
+    this.shortEntryLabel = new JLabel("Setup de Entrada: Vendido");
+    this.shortExitLabel = new JLabel("Setup de Sa\u00edda: Vendido");
+
+    this.nameField = new JTextField();
+    this.nameField.addKeyListener(new TextInputFilter(50));
+
+    this.initialCapitalField = new JTextField();
+    this.initialCapitalField.addKeyListener(new TextInputFilter(14, true, false));
+
+    this.stopLossValueField = new JTextField();
+    this.stopLossValueField.addKeyListener(new TextInputFilter(8, true, false));
+
+    this.stopGainValueField = new JTextField();
+    this.stopGainValueField.addKeyListener(new TextInputFilter(8, true, false));
+
+    this.expenseValueField = new JTextField();
+    this.expenseValueField.addKeyListener(new TextInputFilter(8, true, false));
+
+    this.entryAdjustField = new JTextField();
+    this.entryAdjustField.addKeyListener(new TextInputFilter(12, true, true));
+
+    this.exitAdjustField = new JTextField();
+    this.exitAdjustField.addKeyListener(new TextInputFilter(12, true, true));
+
+    this.sizingValueField = new JTextField();
+    this.sizingValueField.addKeyListener(new TextInputFilter(8, true, false));
+
+    this.simultaneousPositionsField = new JTextField();
+    this.simultaneousPositionsField.addKeyListener(new TextInputFilter(3, false, false));
+
+    this.maxCandlesField = new JTextField();
+    this.maxCandlesField.addKeyListener(new TextInputFilter(3, false, false));
+
+    this.entrySetupCombo = new JComboBox();
+    this.entrySetupCombo.setMaximumRowCount(20);
+
+    this.exitSetupCombo = new JComboBox();
+    this.exitSetupCombo.setMaximumRowCount(20);
+
+    this.shortEntrySetupCombo = new JComboBox();
+    this.shortEntrySetupCombo.setMaximumRowCount(20);
+
+    this.shortExitSetupCombo = new JComboBox();
+    this.shortExitSetupCombo.setMaximumRowCount(20);
+
+    this.enabledCombo = new JComboBox();
+    this.enabledCombo.addItem("Ativado");
+    this.enabledCombo.addItem("Desativado");
+
+    this.orderTypeCombo = new JComboBox();
+    this.orderTypeCombo.addItem("Comprada");
+    this.orderTypeCombo.addItem("Vendida");
+    this.orderTypeCombo.addItem("Ambas");
+    this.orderTypeCombo.addItem("Ambas (4S)");
+    // The selected index is stored as robot.sizeMin, so the item order must not change.
+    this.orderTypeCombo.addActionListener(this);
+
+    this.periodCombo = new JComboBox();
+    this.periodCombo.setMaximumRowCount(25);
+    this.periodCombo.setFocusable(true);
+    // The index is stored as robot.rank: 19 is "Personalizar", 20 is "Ticks", and index 21 is
+    // reserved for an appended custom or tick item. The item order must not change.
+    this.periodCombo.addItem("Autom\u00e1tico");
+    this.periodCombo.addItem("Di\u00e1rio");
+    this.periodCombo.addItem("Semanal");
+    this.periodCombo.addItem("Mensal");
+    this.periodCombo.addItem("Trimestral");
+    this.periodCombo.addItem("Anual");
+    this.periodCombo.addItem("1 minuto");
+    this.periodCombo.addItem("2 minutos");
+    this.periodCombo.addItem("3 minutos");
+    this.periodCombo.addItem("4 minutos");
+    this.periodCombo.addItem("5 minutos");
+    this.periodCombo.addItem("10 minutos");
+    this.periodCombo.addItem("15 minutos");
+    this.periodCombo.addItem("20 minutos");
+    this.periodCombo.addItem("30 minutos");
+    this.periodCombo.addItem("45 minutos");
+    this.periodCombo.addItem("60 minutos");
+    this.periodCombo.addItem("90 minutos");
+    this.periodCombo.addItem("120 minutos");
+    this.periodCombo.addItem("Personalizar");
+    this.periodCombo.addItem("Ticks");
+    this.periodCombo.addActionListener(this);
+
+    this.sizingTypeCombo = new JComboBox();
+    this.sizingTypeCombo.addItem("Percentual do capital inicial");
+    this.sizingTypeCombo.addItem("Percentual do capital total");
+    this.sizingTypeCombo.addItem("Qtde. (ou contratos) fixa");
+    this.sizingTypeCombo.addItem("Valor fixo");
+    this.sizingTypeCombo.addActionListener(this);
+
+    // The index is stored as stopLossType: 0 is none, 1 is percent, 2 is fixed points, 3 to 16 use
+    // a factor, and 17 is the indicator. The gain list must keep the same order.
+    this.stopLossTypeCombo = new JComboBox();
+    this.stopLossTypeCombo.setMaximumRowCount(20);
+    this.stopLossTypeCombo.addItem("Nenhum");
+    this.stopLossTypeCombo.addItem("Percentual");
+    this.stopLossTypeCombo.addItem("Valor fixo");
+    this.stopLossTypeCombo.addItem("M\u00ednimo");
+    this.stopLossTypeCombo.addItem("M\u00e1ximo");
+    this.stopLossTypeCombo.addItem("M\u00ednimo ant.");
+    this.stopLossTypeCombo.addItem("M\u00e1ximo ant.");
+    this.stopLossTypeCombo.addItem("Lowest (2)");
+    this.stopLossTypeCombo.addItem("Highest (2)");
+    this.stopLossTypeCombo.addItem("Max/Min");
+    this.stopLossTypeCombo.addItem("Max/Fch");
+    this.stopLossTypeCombo.addItem("Max/Abe");
+    this.stopLossTypeCombo.addItem("Fch/Abe");
+    this.stopLossTypeCombo.addItem("Max/Min ant.");
+    this.stopLossTypeCombo.addItem("Max/Fch ant.");
+    this.stopLossTypeCombo.addItem("Max/Abe ant.");
+    this.stopLossTypeCombo.addItem("Fch/Abe ant.");
+    this.stopLossTypeCombo.addItem("Indicador");
+    this.stopLossTypeCombo.addActionListener(this);
+
+    this.stopGainTypeCombo = new JComboBox();
+    this.stopGainTypeCombo.setMaximumRowCount(20);
+    this.stopGainTypeCombo.addItem("Nenhum");
+    this.stopGainTypeCombo.addItem("Percentual");
+    this.stopGainTypeCombo.addItem("Valor fixo");
+    this.stopGainTypeCombo.addItem("M\u00ednimo");
+    this.stopGainTypeCombo.addItem("M\u00e1ximo");
+    this.stopGainTypeCombo.addItem("M\u00ednimo ant.");
+    this.stopGainTypeCombo.addItem("M\u00e1ximo ant.");
+    this.stopGainTypeCombo.addItem("Lowest (2)");
+    this.stopGainTypeCombo.addItem("Highest (2)");
+    this.stopGainTypeCombo.addItem("Max/Min");
+    this.stopGainTypeCombo.addItem("Max/Fech");
+    this.stopGainTypeCombo.addItem("Max/Abe");
+    this.stopGainTypeCombo.addItem("Fch/Abe");
+    this.stopGainTypeCombo.addItem("Max/Min ant.");
+    this.stopGainTypeCombo.addItem("Max/Fch ant.");
+    this.stopGainTypeCombo.addItem("Max/Abe ant.");
+    this.stopGainTypeCombo.addItem("Fch/Abe ant.");
+    this.stopGainTypeCombo.addItem("Indicador");
+    this.stopGainTypeCombo.addActionListener(this);
+
+    this.expenseTypeCombo = new JComboBox();
+    this.expenseTypeCombo.addItem("Nenhuma");
+    this.expenseTypeCombo.addItem("Percentual");
+    this.expenseTypeCombo.addItem("Valor fixo");
+    this.expenseTypeCombo.addActionListener(this);
+
+    // Index - 1 is stored as entryPriceType. Index 11 ("Indicador") opens a prompt, and index 12
+    // is reserved for a configured indicator.
+    this.entryPriceCombo = new JComboBox();
+    this.entryPriceCombo.addItem("Setup");
+    this.entryPriceCombo.addItem("Fechamento");
+    this.entryPriceCombo.addItem("Abertura");
+    this.entryPriceCombo.addItem("M\u00e1ximo");
+    this.entryPriceCombo.addItem("M\u00ednimo");
+    this.entryPriceCombo.addItem("M\u00e9dio");
+    this.entryPriceCombo.addItem("Fechamento anterior");
+    this.entryPriceCombo.addItem("Abertura anterior");
+    this.entryPriceCombo.addItem("M\u00e1ximo anterior");
+    this.entryPriceCombo.addItem("M\u00ednimo anterior");
+    this.entryPriceCombo.addItem("M\u00e9dio anterior");
+    this.entryPriceCombo.addItem("Indicador");
+    this.entryPriceCombo.addActionListener(this);
+    this.entryPriceCombo.setMaximumRowCount(20);
+
+    this.exitPriceCombo = new JComboBox();
+    this.exitPriceCombo.addItem("Setup");
+    this.exitPriceCombo.addItem("Fechamento");
+    this.exitPriceCombo.addItem("Abertura");
+    this.exitPriceCombo.addItem("M\u00e1ximo");
+    this.exitPriceCombo.addItem("M\u00ednimo");
+    this.exitPriceCombo.addItem("M\u00e9dio");
+    this.exitPriceCombo.addItem("Fechamento anterior");
+    this.exitPriceCombo.addItem("Abertura anterior");
+    this.exitPriceCombo.addItem("M\u00e1ximo anterior");
+    this.exitPriceCombo.addItem("M\u00ednimo anterior");
+    this.exitPriceCombo.addItem("M\u00e9dio anterior");
+    this.exitPriceCombo.addItem("Indicador");
+    this.exitPriceCombo.addActionListener(this);
+    this.exitPriceCombo.setMaximumRowCount(20);
+
+    // The index is stored as the adjust type: 0 none, 1 multiply, 2 divide, 3 add, 4 subtract.
+    this.entryAdjustTypeCombo = new JComboBox();
+    this.entryAdjustTypeCombo.addItem("Nenhum");
+    this.entryAdjustTypeCombo.addItem("Multiplicar");
+    this.entryAdjustTypeCombo.addItem("Dividir");
+    this.entryAdjustTypeCombo.addItem("Somar");
+    this.entryAdjustTypeCombo.addItem("Subtrair");
+    this.entryAdjustTypeCombo.addActionListener(this);
+
+    this.exitAdjustTypeCombo = new JComboBox();
+    this.exitAdjustTypeCombo.addItem("Nenhum");
+    this.exitAdjustTypeCombo.addItem("Multiplicar");
+    this.exitAdjustTypeCombo.addItem("Dividir");
+    this.exitAdjustTypeCombo.addItem("Somar");
+    this.exitAdjustTypeCombo.addItem("Subtrair");
+    this.exitAdjustTypeCombo.addActionListener(this);
+
+    this.endOfDayCheck = new JCheckBox("Final do dia");
+    this.endOfDayCheck.setOpaque(false);
+
+    this.firstProfitCheck = new JCheckBox("Primeiro fechamento com lucro");
+    this.firstProfitCheck.setOpaque(false);
+    this.firstProfitCheck.setToolTipText("Encerrar trade ap\u00f3s primeiro fechamento de candle/barra com lucro");
+
+    this.sameCandleCheck = new JCheckBox("Mesmo candle/barra de entrada: permitir");
+    this.sameCandleCheck.setOpaque(false);
+    this.sameCandleCheck.setToolTipText("Permitir o encerramento do trade no mesmo candle/barra de entrada: stop loss ou stop gain");
+
+    this.maxCandlesCheck = new JCheckBox("Ap\u00f3s n\u00ba m\u00e1x. de candles/barras");
+    this.maxCandlesCheck.setOpaque(false);
+    this.maxCandlesCheck.addActionListener(this);
+    this.maxCandlesCheck.setToolTipText("Encerrar trade ap\u00f3s n\u00famero m\u00e1ximo de candles/barras");
+
+    this.assetList = new JComboBox();
+    this.assetList.setMaximumRowCount(20);
+
+    this.okButton = new JButton("OK");
+    this.okButton.addActionListener(this);
+    this.okButton.setBounds(558, 430, 75, 24);
+
+    this.cancelButton = new JButton("Cancelar");
+    this.cancelButton.addActionListener(this);
+    this.cancelButton.setBounds(471, 430, 75, 24);
+
+    this.addAssetButton = new JButton("+");
+    this.addAssetButton.addActionListener(this);
+    this.addAssetButton.setToolTipText("Inserir ativo");
+
+    this.removeAssetButton = new JButton("\u2013");
+    this.removeAssetButton.addActionListener(this);
+    this.removeAssetButton.setToolTipText("Remover ativo");
+
+    this.portfolioButton = new JButton("Portf\u00f3lio");
+    this.portfolioButton.addActionListener(this);
+    this.portfolioButton.setToolTipText("Selecionar portf\u00f3lio de ativos");
+
+    this.rankingButton = new JButton("Classifica\u00e7\u00e3o");
+    this.rankingButton.addActionListener(this);
+    this.rankingButton.setToolTipText("Selecionar crit\u00e9rio de classifica\u00e7\u00e3o dos ativos");
+
+    this.tradingButton = new JButton("Negocia\u00e7\u00e3o");
+    this.tradingButton.addActionListener(this);
+    this.tradingButton.setToolTipText("Definir par\u00e2metros de negocia\u00e7\u00e3o");
+
+    this.stopLossConfigButton = new JButton("Configurar");
+    this.stopLossConfigButton.addActionListener(this);
+    this.stopLossConfigButton.setToolTipText("Configurar indicador do stop loss");
+    // The config button and the "Cp" button share one position. The stop handlers make sure only
+    // one of them is visible.
+    this.stopLossConfigButton.setBounds(11, 76, 90, 24);
+
+    this.stopGainConfigButton = new JButton("Configurar");
+    this.stopGainConfigButton.addActionListener(this);
+    this.stopGainConfigButton.setToolTipText("Configurar indicador do stop gain");
+    this.stopGainConfigButton.setBounds(11, 76, 90, 24);
+
+    this.stopLossLongButton = new JButton("Cp");
+    this.stopLossLongButton.addActionListener(this);
+    this.stopLossLongButton.setToolTipText("Configurar indicador do stop loss para posi\u00e7\u00e3o comprada");
+    this.stopLossLongButton.setBounds(11, 76, 39, 24);
+
+    this.stopGainLongButton = new JButton("Cp");
+    this.stopGainLongButton.addActionListener(this);
+    this.stopGainLongButton.setToolTipText("Configurar indicador do stop gain para posi\u00e7\u00e3o comprada");
+    this.stopGainLongButton.setBounds(11, 76, 39, 24);
+
+    this.stopLossShortButton = new JButton("Vd");
+    this.stopLossShortButton.addActionListener(this);
+    this.stopLossShortButton.setToolTipText("Configurar indicador do stop loss par posi\u00e7\u00e3o vendida");
+    this.stopLossShortButton.setBounds(62, 76, 39, 24);
+
+    this.stopGainShortButton = new JButton("Vd");
+    this.stopGainShortButton.addActionListener(this);
+    this.stopGainShortButton.setToolTipText("Configurar indicador do stop gain para posi\u00e7\u00e3o vendida");
+    this.stopGainShortButton.setBounds(62, 76, 39, 24);
+
+    JPanel localJPanel1 = new JPanel();
+    localJPanel1.setLayout(null);
+    localJPanel1.setOpaque(false);
+    localJPanel1.setBounds(376, 100, 258, 112);
+    localJPanel1.setBorder(new TitledBorder("Dimensionamento de Posi\u00e7\u00e3o"));
+
+    localJPanel1.add(localJLabel4);
+    localJPanel1.add(this.sizingTypeCombo);
+    localJPanel1.add(this.sizingValueLabel);
+    localJPanel1.add(this.sizingValueField);
+    localJPanel1.add(localJLabel7);
+    localJPanel1.add(this.simultaneousPositionsField);
+
+    this.entryPricePanel = new JPanel();
+    this.entryPricePanel.setLayout(null);
+    this.entryPricePanel.setOpaque(false);
+    this.entryPricePanel.setBounds(12, 143, 354, 67);
+    this.entryPricePanel.setBorder(new TitledBorder("Pre\u00e7o de Entrada"));
+
+    this.entryPricePanel.add(localJLabel8);
+    this.entryPricePanel.add(this.entryPriceCombo);
+    this.entryPricePanel.add(localJLabel9);
+    this.entryPricePanel.add(this.entryAdjustTypeCombo);
+    this.entryPricePanel.add(localJLabel10);
+    this.entryPricePanel.add(this.entryAdjustField);
+
+    this.exitPricePanel = new JPanel();
+    this.exitPricePanel.setLayout(null);
+    this.exitPricePanel.setOpaque(false);
+    this.exitPricePanel.setBounds(12, 217, 354, 67);
+    this.exitPricePanel.setBorder(new TitledBorder("Pre\u00e7o de Sa\u00edda"));
+
+    this.exitPricePanel.add(localJLabel11);
+    this.exitPricePanel.add(this.exitPriceCombo);
+    this.exitPricePanel.add(localJLabel12);
+    this.exitPricePanel.add(this.exitAdjustTypeCombo);
+    this.exitPricePanel.add(localJLabel13);
+    this.exitPricePanel.add(this.exitAdjustField);
+
+    JPanel localJPanel2 = new JPanel();
+    localJPanel2.setLayout(null);
+    localJPanel2.setOpaque(false);
+    localJPanel2.setBounds(12, 291, 112, 112);
+    localJPanel2.setBorder(new TitledBorder("Stop Loss"));
+
+    localJPanel2.add(localJLabel14);
+    localJPanel2.add(this.stopLossTypeCombo);
+    localJPanel2.add(this.stopLossValueLabel);
+    localJPanel2.add(this.stopLossValueField);
+    localJPanel2.add(this.stopLossConfigButton);
+    localJPanel2.add(this.stopLossLongButton);
+    localJPanel2.add(this.stopLossShortButton);
+
+    JPanel localJPanel3 = new JPanel();
+    localJPanel3.setLayout(null);
+    localJPanel3.setOpaque(false);
+    localJPanel3.setBounds(133, 291, 112, 112);
+    localJPanel3.setBorder(new TitledBorder("Stop Gain"));
+
+    localJPanel3.add(localJLabel15);
+    localJPanel3.add(this.stopGainTypeCombo);
+    localJPanel3.add(this.stopGainValueLabel);
+    localJPanel3.add(this.stopGainValueField);
+    localJPanel3.add(this.stopGainConfigButton);
+    localJPanel3.add(this.stopGainLongButton);
+    localJPanel3.add(this.stopGainShortButton);
+
+    JPanel localJPanel4 = new JPanel();
+    localJPanel4.setLayout(null);
+    localJPanel4.setOpaque(false);
+    localJPanel4.setBounds(254, 291, 112, 112);
+    localJPanel4.setBorder(new TitledBorder("Despesa"));
+
+    localJPanel4.add(localJLabel16);
+    localJPanel4.add(this.expenseTypeCombo);
+    localJPanel4.add(this.expenseValueLabel);
+    localJPanel4.add(this.expenseValueField);
+
+    JPanel localJPanel5 = new JPanel();
+    localJPanel5.setLayout(null);
+    localJPanel5.setOpaque(false);
+    localJPanel5.setBounds(376, 217, 258, 106);
+    localJPanel5.setBorder(new TitledBorder("Op\u00e7\u00f5es de Sa\u00edda"));
+
+    localJPanel5.add(this.endOfDayCheck);
+    localJPanel5.add(this.firstProfitCheck);
+    localJPanel5.add(this.maxCandlesCheck);
+    localJPanel5.add(this.maxCandlesField);
+    localJPanel5.add(this.sameCandleCheck);
+
+    localJLabel1.setBounds(14, 12, 256, 14);
+    this.nameField.setBounds(14, 27, 256, 20);
+
+    localJLabel2.setBounds(284, 12, 80, 14);
+    this.orderTypeCombo.setBounds(284, 27, 80, 20);
+
+    this.entrySetupLabel.setBounds(14, 55, 170, 14);
+    this.entrySetupCombo.setBounds(14, 70, 350, 20);
+
+    this.exitSetupLabel.setBounds(14, 98, 170, 14);
+    this.exitSetupCombo.setBounds(14, 113, 350, 20);
+
+    localJLabel6.setBounds(378, 12, 120, 14);
+    this.enabledCombo.setBounds(378, 27, 120, 20);
+
+    this.tradingButton.setBounds(512, 25, 120, 24);
+
+    localJLabel3.setBounds(378, 55, 120, 14);
+    this.periodCombo.setBounds(378, 70, 120, 20);
+
+    localJLabel5.setBounds(512, 55, 120, 14);
+    this.initialCapitalField.setBounds(512, 70, 120, 20);
+
+    this.shortEntryLabel.setBounds(194, 55, 170, 14);
+    this.shortEntrySetupCombo.setBounds(194, 70, 170, 20);
+
+    this.shortExitLabel.setBounds(194, 98, 170, 14);
+    this.shortExitSetupCombo.setBounds(194, 113, 170, 20);
+
+    localJLabel4.setBounds(11, 19, 236, 14);
+    this.sizingTypeCombo.setBounds(11, 35, 236, 20);
+
+    this.sizingValueLabel.setBounds(11, 64, 113, 14);
+    this.sizingValueField.setBounds(11, 80, 113, 20);
+
+    localJLabel7.setBounds(133, 64, 113, 14);
+    this.simultaneousPositionsField.setBounds(133, 80, 114, 20);
+
+    localJLabel8.setBounds(11, 19, 160, 14);
+    this.entryPriceCombo.setBounds(11, 35, 160, 20);
+
+    localJLabel9.setBounds(180, 19, 80, 14);
+    this.entryAdjustTypeCombo.setBounds(180, 35, 80, 20);
+
+    localJLabel10.setBounds(269, 19, 74, 14);
+    this.entryAdjustField.setBounds(269, 35, 74, 20);
+
+    localJLabel11.setBounds(11, 19, 160, 14);
+    this.exitPriceCombo.setBounds(11, 35, 160, 20);
+
+    localJLabel12.setBounds(180, 19, 80, 14);
+    this.exitAdjustTypeCombo.setBounds(180, 35, 80, 20);
+
+    localJLabel13.setBounds(269, 19, 74, 14);
+    this.exitAdjustField.setBounds(269, 35, 74, 20);
+
+    localJLabel14.setBounds(11, 19, 90, 14);
+    this.stopLossTypeCombo.setBounds(11, 35, 90, 20);
+    this.stopLossValueLabel.setBounds(11, 64, 90, 14);
+    this.stopLossValueField.setBounds(11, 80, 90, 20);
+
+    localJLabel15.setBounds(11, 19, 90, 14);
+    this.stopGainTypeCombo.setBounds(11, 35, 90, 20);
+    this.stopGainValueLabel.setBounds(11, 64, 90, 14);
+    this.stopGainValueField.setBounds(11, 80, 90, 20);
+
+    localJLabel16.setBounds(11, 19, 90, 14);
+    this.expenseTypeCombo.setBounds(11, 35, 90, 20);
+    this.expenseValueLabel.setBounds(11, 64, 90, 14);
+    this.expenseValueField.setBounds(11, 80, 90, 20);
+    this.endOfDayCheck.setBounds(7, 19, 170, 17);
+
+    this.firstProfitCheck.setBounds(7, 39, 240, 17);
+    this.maxCandlesCheck.setBounds(7, 59, 185, 17);
+    this.maxCandlesField.setBounds(195, 56, 52, 20);
+    this.sameCandleCheck.setBounds(7, 79, 240, 17);
+
+    localJLabel17.setBounds(378, 326, 100, 14);
+    this.assetList.setBounds(378, 341, 254, 20);
+    this.addAssetButton.setBounds(377, 369, 38, 24);
+    this.removeAssetButton.setBounds(425, 369, 38, 24);
+    this.portfolioButton.setBounds(473, 369, 68, 24);
+    this.rankingButton.setBounds(551, 369, 82, 24);
+
+    JPanel localJPanel6 = new JPanel();
+    localJPanel6.setLayout(null);
+    localJPanel6.setOpaque(false);
+    // The panel reaches past the left, right and bottom edges so that only its top border shows,
+    // as a line above the buttons.
+    localJPanel6.setBounds(-10, 415, 700, 80);
+    localJPanel6.setBorder(new TitledBorder(""));
+
+    add(localJLabel1);
+    add(this.nameField);
+    add(localJLabel2);
+    add(this.orderTypeCombo);
+    add(localJLabel3);
+    add(this.periodCombo);
+    add(localJLabel6);
+    add(this.enabledCombo);
+    add(this.tradingButton);
+    add(this.entrySetupLabel);
+    add(this.entrySetupCombo);
+    add(this.shortEntryLabel);
+    add(this.shortEntrySetupCombo);
+    add(this.exitSetupLabel);
+    add(this.exitSetupCombo);
+    add(this.shortExitLabel);
+    add(this.shortExitSetupCombo);
+    add(localJLabel5);
+    add(this.initialCapitalField);
+    add(localJPanel1);
+    add(this.entryPricePanel);
+    add(this.exitPricePanel);
+    add(localJPanel2);
+    add(localJPanel3);
+    add(localJPanel4);
+    add(localJPanel5);
+    add(localJLabel17);
+    add(this.assetList);
+    add(this.addAssetButton);
+    add(this.removeAssetButton);
+    add(this.portfolioButton);
+    add(this.rankingButton);
+
+    add(localJPanel6);
+
+    add(this.cancelButton);
+    add(this.okButton);
+
+    Rectangle localRectangle = getBounds();
+    Dimension localDimension = getToolkit().getScreenSize();
+    setLocation((localDimension.width - localRectangle.width) / 2, (localDimension.height - localRectangle.height) / 2);
+
+    // These two fonts are set after applyStyle so the larger font is the one that stays on "+" and
+    // "–".
+    UiUtils.applyStyle((Container) this);
+
+    this.addAssetButton.setFont(this.font);
+    this.removeAssetButton.setFont(this.font);
+
+    // loadRobot must run last, because it fires actionPerformed, which uses nearly every component
+    // created above.
+    loadRobot(this.robot);
+  }
+
+  /**
+   * A null robot starts a new StrategySettings. A robot with an empty label is treated as a copy.
+   * confirmed is reset to false for every load.
+   */
+  private void loadRobot(StrategySettings paramRobot)
+  {
+    this.confirmed = false;
+    this.robot = paramRobot;
+    if (this.robot == null)
+    {
+      setTitle("Inserir Rob\u00f4");
+      this.robot = new StrategySettings();
+    }
+    else if (this.fromBacktest)
+    {
+      setTitle("Rob\u00f4 importado de Backtest");
+    }
+    else if (this.robot.label.length() > 0)
+    {
+      setTitle("Alterar Rob\u00f4");
+    }
+    else
+    {
+      setTitle("Copiar Rob\u00f4");
+    }
+
+    this.optionJ = this.robot.hitCount;
+    this.optionK = this.robot.missCount;
+    this.optionL = this.robot.streak;
+
+    this.entrySetupCombo.removeAllItems();
+    this.exitSetupCombo.removeAllItems();
+    this.shortEntrySetupCombo.removeAllItems();
+    this.shortExitSetupCombo.removeAllItems();
+
+    ArrayList localArrayList;
+    // All four setup combos get the same list, sorted case-insensitively. An equal index in two of
+    // them therefore means the same setup name, which the entry/exit checks at OK rely on.
+    if (((localArrayList = DataStore.getCategories()) != null) && (localArrayList.size() > 0))
+    {
+      ArrayList localArrayList1 = new ArrayList(localArrayList.size());
+      for (int i3 = 0; i3 < localArrayList.size(); i3++)
+        localArrayList1.add(((IndicatorConfig)localArrayList.get(i3)).label);
+
+      Collections.sort(localArrayList1, String.CASE_INSENSITIVE_ORDER);
+
+      String str;
+      for (int i1 = 0; i1 < localArrayList1.size(); i1++)
+      {
+        str = (String)localArrayList1.get(i1);
+        this.entrySetupCombo.addItem(str);
+        this.exitSetupCombo.addItem(str);
+        this.shortEntrySetupCombo.addItem(str);
+        this.shortExitSetupCombo.addItem(str);
+      }
+      // Selection is cleared, so a robot whose stored setup name is no longer listed shows an
+      // empty choice. OK then refuses to save until a setup is picked.
+      this.entrySetupCombo.setSelectedIndex(-1);
+      this.exitSetupCombo.setSelectedIndex(-1);
+      this.shortEntrySetupCombo.setSelectedIndex(-1);
+      this.shortExitSetupCombo.setSelectedIndex(-1);
+    }
+
+    this.nameField.setText(this.robot.label);
+    this.initialCapitalField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.cap) }));
+    this.sizingValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.limit) }));
+    this.simultaneousPositionsField.setText(String.format("%d", new Object[] { Integer.valueOf(this.robot.repeat) }));
+
+    if (this.robot.enabledFlag)
+      this.enabledCombo.setSelectedIndex(0);
+    else {
+      this.enabledCombo.setSelectedIndex(1);
+    }
+    // JComboBox.setSelectedIndex fires the action listeners even when the index does not change.
+    // This call therefore re-runs the order-type layout code and the two stop-type handlers. Those
+    // handlers read orderTypeCombo, so the order type must be set before the stop types at 993.
+    this.orderTypeCombo.setSelectedIndex(this.robot.sizeMin);
+    this.sizingTypeCombo.setSelectedIndex(this.robot.counter);
+    try
+    {
+      // This flag makes the period handler ignore the selections made below. Without it, loading a
+      // rank of 19 or 20 would open the custom-period or tick prompt.
+      this.updatingPeriod = true;
+
+      // 20 = period in ticks, 19 = custom period in minutes; both use an extra item after "Ticks"
+      if (this.robot.rank == 20)
+      {
+        // At most one extra item may sit after "Ticks" (index 20). Any earlier one is removed
+        // before the new label is appended at index 21.
+        for (int i2 = 0; (this.periodCombo.getItemCount() > 21) && (i2 < 10); i2++)
+        {
+          this.periodCombo.removeItemAt(this.periodCombo.getItemCount() - 1);
+        }
+
+        if (this.robot.level == 1)
+          this.periodCombo.addItem("1 tick");
+        else
+          this.periodCombo.addItem(String.format("%d ticks", new Object[] { Integer.valueOf(this.robot.level) }));
+        this.periodCombo.setSelectedIndex(21);
+      }
+      else if (this.robot.rank == 19)
+      {
+        for (int i2 = 0; (this.periodCombo.getItemCount() > 21) && (i2 < 10); i2++)
+        {
+          this.periodCombo.removeItemAt(this.periodCombo.getItemCount() - 1);
+        }
+
+        this.periodCombo.addItem(String.format("%d minutos", new Object[] { Integer.valueOf(this.robot.level) }));
+        this.periodCombo.setSelectedIndex(21);
+      }
+      else if (this.robot.rank < this.periodCombo.getItemCount())
+      {
+        this.periodCombo.setSelectedIndex(this.robot.rank);
+      }
+
+      this.lastPeriodIndex = this.periodCombo.getSelectedIndex();
+    }
+    finally
+    {
+      this.updatingPeriod = false;
+    }
+
+    // lastPeriodIndex is what the period handler compares against to detect a real change.
+    this.lastPeriodIndex = this.periodCombo.getSelectedIndex();
+
+    // robot.level is 0 for fixed periods, and OK saves periodCount only for ranks 19 and 20.
+    this.periodCount = this.robot.level;
+
+    if ((this.robot.code != null) && (this.robot.code.length() > 0))
+    {
+      boolean bool = false;
+      for (int i2 = 0; (i2 < this.entrySetupCombo.getItemCount()) && (!bool); i2++)
+      {
+        if (this.robot.code.equals(this.entrySetupCombo.getItemAt(i2)))
+        {
+          this.entrySetupCombo.setSelectedIndex(i2);
+          bool = true;
+        }
+      }
+    }
+    else {
+      this.entrySetupCombo.setSelectedIndex(-1);
+    }
+    if ((this.robot.alias != null) && (this.robot.alias.length() > 0))
+    {
+      boolean bool = false;
+      for (int i2 = 0; (i2 < this.exitSetupCombo.getItemCount()) && (!bool); i2++)
+      {
+        if (this.robot.alias.equals(this.exitSetupCombo.getItemAt(i2)))
+        {
+          this.exitSetupCombo.setSelectedIndex(i2);
+          bool = true;
+        }
+      }
+    }
+    else {
+      this.exitSetupCombo.setSelectedIndex(-1);
+    }
+    // Short-side setups are loaded only for order type 3; every other type leaves them unselected.
+    if (this.robot.sizeMin == 3)
+    {
+      if ((this.robot.text != null) && (this.robot.text.length() > 0))
+      {
+        boolean bool = false;
+        for (int i2 = 0; (i2 < this.shortEntrySetupCombo.getItemCount()) && (!bool); i2++)
+        {
+          if (this.robot.text.equals(this.shortEntrySetupCombo.getItemAt(i2)))
+          {
+            this.shortEntrySetupCombo.setSelectedIndex(i2);
+            bool = true;
+          }
+        }
+      }
+      else {
+        this.shortEntrySetupCombo.setSelectedIndex(-1);
+      }
+      if ((this.robot.extra != null) && (this.robot.extra.length() > 0))
+      {
+        boolean bool = false;
+        for (int i2 = 0; (i2 < this.shortExitSetupCombo.getItemCount()) && (!bool); i2++)
+        {
+          if (this.robot.extra.equals(this.shortExitSetupCombo.getItemAt(i2)))
+          {
+            this.shortExitSetupCombo.setSelectedIndex(i2);
+            bool = true;
+          }
+        }
+      }
+      else {
+        this.shortExitSetupCombo.setSelectedIndex(-1);
+      }
+    }
+    else {
+      this.shortEntrySetupCombo.setSelectedIndex(-1);
+      this.shortExitSetupCombo.setSelectedIndex(-1);
+    }
+
+    this.endOfDayCheck.setSelected(this.robot.endOfDay);
+    this.sameCandleCheck.setSelected(this.robot.sameCandleExit);
+    this.maxCandlesCheck.setSelected(this.robot.maxCandlesExit);
+    this.firstProfitCheck.setSelected(this.robot.firstProfitExit);
+    // This synthetic event applies the checkbox state to the count field. When the box is
+    // unchecked the handler clears the field, so the stored count is written only afterwards.
+    actionPerformed(new ActionEvent(this.maxCandlesCheck, 0, ""));
+
+    if (this.robot.maxCandlesExit)
+      this.maxCandlesField.setText(String.format("%d", new Object[] { Integer.valueOf(this.robot.maxCandles) }));
+    else {
+      this.maxCandlesField.setText("");
+    }
+
+    // These flags keep the price handlers from opening the indicator prompt while the combos are
+    // set programmatically.
+    try
+    {
+      this.updatingEntryPrice = true;
+      this.updatingExitPrice = true;
+      // Both combos start at index 1 ("Fechamento"), which is kept when the stored type does not
+      // map to an existing item. For example, entryPriceType 11 with no indicator gives index 12,
+      // which is not below a count of 12, so the combo stays at 1.
+      this.entryPriceCombo.setSelectedIndex(1);
+      this.exitPriceCombo.setSelectedIndex(1);
+
+      // a configured indicator is shown as an extra item after "Indicador"
+      this.entryPriceIndicator = this.robot.entryPriceIndicator;
+      if (this.entryPriceIndicator != null)
+      {
+        // The dialog keeps the value returned by copy() instead of the robot's own reference. That
+        // value reaches robot.entryPriceIndicator only on OK. The label appended here becomes item
+        // 12, after "Indicador".
+        this.entryPriceIndicator = this.entryPriceIndicator.copy();
+        while (this.entryPriceCombo.getItemCount() > 12)
+        {
+          this.entryPriceCombo.removeItemAt(this.entryPriceCombo.getItemCount() - 1);
+        }
+        this.entryPriceCombo.addItem(this.entryPriceIndicator.getDescription());
+      }
+
+      this.exitPriceIndicator = this.robot.exitPriceIndicator;
+      if (this.exitPriceIndicator != null)
+      {
+        this.exitPriceIndicator = this.exitPriceIndicator.copy();
+        while (this.exitPriceCombo.getItemCount() > 12)
+        {
+          this.exitPriceCombo.removeItemAt(this.exitPriceCombo.getItemCount() - 1);
+        }
+        this.exitPriceCombo.addItem(this.exitPriceIndicator.getDescription());
+      }
+
+      // A stored price type maps to combo index type + 1. So -1 is "Setup", 0 is "Fechamento", and
+      // 11 is the configured indicator item. OK writes it back as index - 1.
+      if (this.robot.entryPriceType + 1 < this.entryPriceCombo.getItemCount())
+        this.entryPriceCombo.setSelectedIndex(this.robot.entryPriceType + 1);
+      if (this.robot.exitPriceType + 1 < this.exitPriceCombo.getItemCount())
+        this.exitPriceCombo.setSelectedIndex(this.robot.exitPriceType + 1);
+
+      this.lastEntryPriceIndex = this.entryPriceCombo.getSelectedIndex();
+      this.lastExitPriceIndex = this.exitPriceCombo.getSelectedIndex();
+    }
+    finally
+    {
+      this.updatingEntryPrice = false;
+      this.updatingExitPrice = false;
+    }
+
+    // Each setSelectedIndex below fires that combo's handler, which resets the value field: the
+    // adjust handlers write "1" or "0", stop type 0 and expense type 0 clear the field, and factor
+    // stop types fill in "1" when the field is empty. The stored values are written after these
+    // five calls so they replace those defaults. Keep this order.
+    this.entryAdjustTypeCombo.setSelectedIndex(this.robot.entryAdjustType);
+    this.exitAdjustTypeCombo.setSelectedIndex(this.robot.exitAdjustType);
+    this.stopLossTypeCombo.setSelectedIndex(this.robot.stopLossType);
+    this.stopGainTypeCombo.setSelectedIndex(this.robot.stopGainType);
+    this.expenseTypeCombo.setSelectedIndex(this.robot.expenseType);
+
+    if (this.robot.entryAdjustType > 0)
+      this.entryAdjustField.setText(UiUtils.trimNumber(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.entryAdjustValue) })));
+    if (this.robot.exitAdjustType > 0)
+      this.exitAdjustField.setText(UiUtils.trimNumber(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.exitAdjustValue) })));
+
+    // The stop indicators are taken by reference, unlike the price indicators, which are copied
+    // above.
+    this.stopLossIndicator = this.robot.stopLossIndicator;
+    this.stopGainIndicator = this.robot.stopGainIndicator;
+    this.shortStopLossIndicator = this.robot.shortStopLossIndicator;
+    this.shortStopGainIndicator = this.robot.shortStopGainIndicator;
+
+    // types 1 and 2 hold a value, the others an adjustment factor
+    if (this.robot.stopLossType > 0)
+    {
+      // String.format follows the default locale, so these texts may use a comma as the decimal
+      // separator. For example, 2.5 becomes "2.50" or "2,50". The parsing done at OK replaces ','
+      // with '.'.
+      if (this.robot.stopLossType <= 2)
+        this.stopLossValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.stopLossValue) }));
+      else
+        this.stopLossValueField.setText(UiUtils.trimNumber(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.stopLossFactor) })));
+    }
+    if (this.robot.stopGainType > 0)
+    {
+      if (this.robot.stopGainType <= 2)
+        this.stopGainValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.stopGainValue) }));
+      else
+        this.stopGainValueField.setText(UiUtils.trimNumber(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.stopGainFactor) })));
+    }
+    if (this.robot.expenseType > 0)
+      this.expenseValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.expenseValue) }));
+
+    refreshAssets(null);
+
+    this.tradeLimitA = this.robot.tradeLimitA;
+    this.tradeLimitB = this.robot.tradeLimitB;
+    this.tradeLimitC = this.robot.tradeLimitC;
+    this.tradeLimitD = this.robot.tradeLimitD;
+    this.tradeLimitE = this.robot.tradeLimitE;
+    this.tradeMode = this.robot.tradeMode;
+    this.tradeLimitF = this.robot.tradeLimitF;
+    this.tradeRatioA = this.robot.tradeRatioA;
+    this.tradeRatioB = this.robot.tradeRatioB;
+    this.tradeLimitG = this.robot.tradeLimitG;
+    this.tradeLimitH = this.robot.tradeLimitH;
+    this.tradeFlag = this.robot.tradeFlag;
+  }
+
+  // Fills the asset list from the robot, dropping symbols that are no longer known
+  private void refreshAssets(String paramString)
+  {
+    ArrayList localArrayList1 = null;
+    // The combo is rebuilt in the same order as robot.assets. Symbols AssetRegistry cannot find
+    // are removed from robot.assets itself, so combo index i and list index i refer to the same
+    // asset, as the remove button assumes.
+    ArrayList localArrayList2 = this.robot.assets;
+    this.assetList.removeAllItems();
+    if ((localArrayList2 != null) && (localArrayList2.size() > 0))
+    {
+      int i1 = -1;
+      for (int i2 = 0; i2 < localArrayList2.size(); i2++)
+      {
+        Asset localAsset;
+        if ((localAsset = AssetRegistry.findAsset((String)localArrayList2.get(i2))) != null)
+        {
+          // The asset whose symbol equals paramString is selected afterwards. With no match, or a
+          // null paramString, the first asset is selected.
+          if ((paramString != null) && (paramString.equals(localAsset.symbol)))
+            i1 = this.assetList.getItemCount();
+          this.assetList.addItem(localAsset);
+        }
+        else
+        {
+          if (localArrayList1 == null)
+            localArrayList1 = new ArrayList();
+          localArrayList1.add((String)localArrayList2.get(i2));
+        }
+      }
+      if (this.assetList.getItemCount() > 0)
+      {
+        if (i1 != -1)
+          this.assetList.setSelectedIndex(i1);
+        else
+          this.assetList.setSelectedIndex(0);
+      }
+    }
+    if ((localArrayList1 != null) && (localArrayList1.size() > 0))
+    {
+      for (int i3 = 0; i3 < localArrayList1.size(); i3++)
+        localArrayList2.remove(localArrayList1.get(i3));
+      localArrayList1.clear();
+    }
+    this.removeAssetButton.setEnabled((localArrayList2 != null) && (localArrayList2.size() > 0));
+    // Adding is disabled once the list reaches RobotRegistry.getMaxAssets(). A portfolio can still
+    // replace the list with more, which the check at OK catches.
+    this.addAssetButton.setEnabled((localArrayList2 == null) || (localArrayList2.size() < RobotRegistry.getMaxAssets()));
+  }
+
+  public final void actionPerformed(ActionEvent paramActionEvent)
+  {
+    Object localObject = paramActionEvent.getSource();
+
+    String str = paramActionEvent.getActionCommand();
+
+    // Cancel and ESC only hide the dialog, and confirmed stays false. Asset edits are an
+    // exception: add, remove and portfolio change robot.assets directly, so they remain after a
+    // cancel.
+    if ((localObject.equals(this.cancelButton)) || ((localObject.equals(getRootPane())) && (str.equals("ESC"))))
+    {
+      setVisible(false);
+      return;
+    }
+
+    // Every source other than OK or ENTER is handled inside this block and returns. Only OK and
+    // ENTER go on to validation and saving below.
+    if ((!localObject.equals(this.okButton)) && ((!localObject.equals(getRootPane())) || (!str.equals("ENTER"))))
+    {
+      if (localObject.equals(this.orderTypeCombo))
+      {
+        // 3 = both directions with separate setups for the short side
+        if (this.orderTypeCombo.getSelectedIndex() == 3)
+        {
+          // In mode 3 the long setup combos shrink to 170 so the short combos at x = 194 fit
+          // beside them. Every other mode restores the full 350 width.
+          this.entrySetupCombo.setSize(170, 20);
+          this.exitSetupCombo.setSize(170, 20);
+          this.shortEntrySetupCombo.setVisible(true);
+          this.shortExitSetupCombo.setVisible(true);
+          this.shortEntryLabel.setVisible(true);
+          this.shortExitLabel.setVisible(true);
+          this.entrySetupLabel.setText("Setup de Entrada: Comprado");
+          this.exitSetupLabel.setText("Setup de Sa\u00edda: Comprado");
+          this.entryPricePanel.setBorder(new TitledBorder("Pre\u00e7o de Compra"));
+          this.exitPricePanel.setBorder(new TitledBorder("Pre\u00e7o de Venda"));
+        }
+        else
+        {
+          this.entrySetupCombo.setSize(350, 20);
+          this.exitSetupCombo.setSize(350, 20);
+          this.shortEntrySetupCombo.setVisible(false);
+          this.shortExitSetupCombo.setVisible(false);
+          this.shortEntryLabel.setVisible(false);
+          this.shortExitLabel.setVisible(false);
+          if (this.orderTypeCombo.getSelectedIndex() == 2)
+          {
+            this.entrySetupLabel.setText("Setup de Compra");
+            this.exitSetupLabel.setText("Setup de Venda");
+            this.entryPricePanel.setBorder(new TitledBorder("Pre\u00e7o de Compra"));
+            this.exitPricePanel.setBorder(new TitledBorder("Pre\u00e7o de Venda"));
+          }
+          else
+          {
+            this.entrySetupLabel.setText("Setup de Entrada");
+            this.exitSetupLabel.setText("Setup de Sa\u00edda");
+            this.entryPricePanel.setBorder(new TitledBorder("Pre\u00e7o de Entrada"));
+            this.exitPricePanel.setBorder(new TitledBorder("Pre\u00e7o de Sa\u00edda"));
+          }
+        }
+        // Which indicator buttons are shown depends on the order type: types 0 and 1 show one
+        // config button, types 2 and 3 show the "Cp"/"Vd" pair. The stop handlers are therefore
+        // run again.
+        actionPerformed(new ActionEvent(this.stopLossTypeCombo, 0, ""));
+        actionPerformed(new ActionEvent(this.stopGainTypeCombo, 0, ""));
+      }
+      else if (localObject.equals(this.sizingTypeCombo))
+      {
+        int i1 = this.sizingTypeCombo.getSelectedIndex();
+        if ((i1 == 0) || (i1 == 1))
+          this.sizingValueLabel.setText("Valor (%)");
+        else if (i1 == 2)
+          this.sizingValueLabel.setText("Qtde.");
+        else if (i1 == 3)
+          this.sizingValueLabel.setText("Valor");
+      }
+      else if (localObject.equals(this.entryAdjustTypeCombo))
+      {
+        int i1 = this.entryAdjustTypeCombo.getSelectedIndex();
+        if (i1 == 0)
+        {
+          this.entryAdjustField.setEditable(false);
+          this.entryAdjustField.setText("");
+        }
+        else if ((i1 != 1) && (i1 != 2))
+        {
+          this.entryAdjustField.setEditable(true);
+          this.entryAdjustField.setText("0");
+        }
+        else
+        {
+          this.entryAdjustField.setEditable(true);
+          this.entryAdjustField.setText("1");
+        }
+      }
+      else if (localObject.equals(this.exitAdjustTypeCombo))
+      {
+        int i1 = this.exitAdjustTypeCombo.getSelectedIndex();
+        if (i1 == 0)
+        {
+          this.exitAdjustField.setEditable(false);
+          this.exitAdjustField.setText("");
+        }
+        else if ((i1 != 1) && (i1 != 2))
+        {
+          this.exitAdjustField.setEditable(true);
+          this.exitAdjustField.setText("0");
+        }
+        else
+        {
+          this.exitAdjustField.setEditable(true);
+          this.exitAdjustField.setText("1");
+        }
+      }
+      else if (localObject.equals(this.stopLossTypeCombo))
+      {
+        // With no stop the field stays visible but becomes empty and read-only.
+        if (this.stopLossTypeCombo.getSelectedIndex() == 0)
+        {
+          this.stopLossValueLabel.setText("Valor");
+          this.stopLossValueField.setEditable(false);
+          this.stopLossValueField.setText("");
+          this.stopLossValueField.setVisible(true);
+          this.stopLossValueLabel.setVisible(true);
+          this.stopLossConfigButton.setVisible(false);
+          this.stopLossLongButton.setVisible(false);
+          this.stopLossShortButton.setVisible(false);
+        }
+        // 17 = "Indicador"
+        else if (this.stopLossTypeCombo.getSelectedIndex() >= 17)
+        {
+          this.stopLossValueField.setVisible(false);
+          this.stopLossValueLabel.setVisible(false);
+          if (this.orderTypeCombo.getSelectedIndex() < 2)
+          {
+            this.stopLossConfigButton.setVisible(true);
+            this.stopLossLongButton.setVisible(false);
+            this.stopLossShortButton.setVisible(false);
+          }
+          else
+          {
+            this.stopLossConfigButton.setVisible(false);
+            this.stopLossLongButton.setVisible(true);
+            this.stopLossShortButton.setVisible(true);
+          }
+        }
+        else
+        {
+          this.stopLossValueField.setEditable(true);
+          this.stopLossValueField.setVisible(true);
+          this.stopLossValueLabel.setVisible(true);
+          this.stopLossConfigButton.setVisible(false);
+          this.stopLossLongButton.setVisible(false);
+          this.stopLossShortButton.setVisible(false);
+          if (this.stopLossTypeCombo.getSelectedIndex() == 1)
+          {
+            this.stopLossValueLabel.setText("Valor (%)");
+          }
+          else if (this.stopLossTypeCombo.getSelectedIndex() == 2)
+          {
+            this.stopLossValueLabel.setText("Valor (pts)");
+          }
+          else
+          {
+            // Factor types fill in 1 only when the field is empty, so a value typed under another
+            // non-indicator type is kept.
+            this.stopLossValueLabel.setText("Ajuste (fator)");
+            if (this.stopLossValueField.getText().length() == 0)
+              this.stopLossValueField.setText("1");
+          }
+        }
+      }
+      else if (localObject.equals(this.stopGainTypeCombo))
+      {
+        if (this.stopGainTypeCombo.getSelectedIndex() == 0)
+        {
+          this.stopGainValueLabel.setText("Valor");
+          this.stopGainValueField.setEditable(false);
+          this.stopGainValueField.setText("");
+          this.stopGainValueField.setVisible(true);
+          this.stopGainValueLabel.setVisible(true);
+          this.stopGainConfigButton.setVisible(false);
+          this.stopGainLongButton.setVisible(false);
+          this.stopGainShortButton.setVisible(false);
+        }
+        else if (this.stopGainTypeCombo.getSelectedIndex() >= 17)
+        {
+          this.stopGainValueField.setVisible(false);
+          this.stopGainValueLabel.setVisible(false);
+          if (this.orderTypeCombo.getSelectedIndex() < 2)
+          {
+            this.stopGainConfigButton.setVisible(true);
+            this.stopGainLongButton.setVisible(false);
+            this.stopGainShortButton.setVisible(false);
+          }
+          else
+          {
+            this.stopGainConfigButton.setVisible(false);
+            this.stopGainLongButton.setVisible(true);
+            this.stopGainShortButton.setVisible(true);
+          }
+        }
+        else
+        {
+          this.stopGainValueField.setEditable(true);
+          this.stopGainValueField.setVisible(true);
+          this.stopGainValueLabel.setVisible(true);
+          this.stopGainConfigButton.setVisible(false);
+          this.stopGainLongButton.setVisible(false);
+          this.stopGainShortButton.setVisible(false);
+          if (this.stopGainTypeCombo.getSelectedIndex() == 1)
+          {
+            this.stopGainValueLabel.setText("Valor (%)");
+          }
+          else if (this.stopGainTypeCombo.getSelectedIndex() == 2)
+          {
+            this.stopGainValueLabel.setText("Valor (pts)");
+          }
+          else
+          {
+            this.stopGainValueLabel.setText("Ajuste (fator)");
+            if (this.stopGainValueField.getText().length() == 0)
+              this.stopGainValueField.setText("1");
+          }
+        }
+      }
+      else if (localObject.equals(this.expenseTypeCombo))
+      {
+        if (this.expenseTypeCombo.getSelectedIndex() == 0)
+        {
+          this.expenseValueField.setEditable(false);
+          this.expenseValueField.setText("");
+        }
+        else
+        {
+          this.expenseValueField.setEditable(true);
+          if (this.expenseTypeCombo.getSelectedIndex() == 1)
+            this.expenseValueLabel.setText("Valor (%)");
+          else
+            this.expenseValueLabel.setText("Valor");
+        }
+      }
+      else if (localObject.equals(this.maxCandlesCheck))
+      {
+        if (!this.maxCandlesCheck.isSelected())
+        {
+          this.maxCandlesField.setEditable(false);
+          this.maxCandlesField.setText("");
+        }
+        else
+        {
+          this.maxCandlesField.setEditable(true);
+        }
+      }
+      else if (localObject.equals(this.addAssetButton))
+      {
+        // The filter is created once and passed to every later AssetDialog.
+        if (this.assetFilter == null)
+        {
+          this.assetFilter = new EntryFilter();
+          this.assetFilter.setIndexesVisible(false);
+          this.assetFilter.setOptionsVisible(false);
+          this.assetFilter.setFuturesVisible(false);
+          this.assetFilter.setFundsVisible(false);
+        }
+        AssetDialog localAssetDialog = new AssetDialog(this, null, this.assetFilter, this.assetsLocked, this.assetsReadOnly);
+        localAssetDialog.setTitle("Inserir ativo");
+        localAssetDialog.setVisible(true);
+        if (localAssetDialog.confirmed)
+        {
+          ArrayList localArrayList = this.robot.assets;
+          String str1 = localAssetDialog.asset.symbol;
+          if (localArrayList == null)
+          {
+            localArrayList = new ArrayList();
+            this.robot.assets = localArrayList;
+          }
+          // A symbol already present is ignored. The list is kept sorted, and refreshAssets(str1)
+          // selects the symbol just added.
+          if (!localArrayList.contains(str1))
+          {
+            localArrayList.add(str1);
+            Collections.sort(localArrayList);
+            refreshAssets(str1);
+          }
+        }
+      }
+      else if (localObject.equals(this.removeAssetButton))
+      {
+        ArrayList localArrayList = this.robot.assets;
+        if ((localArrayList != null) && (localArrayList.size() > 0))
+        {
+          int i1 = this.assetList.getSelectedIndex();
+          // The combo index is used directly as an index into robot.assets. This is valid because
+          // refreshAssets keeps both in the same order.
+          if ((i1 < 0) || (i1 >= localArrayList.size()))
+          {
+            UiUtils.showMessage(this, "\u00c9 necess\u00e1rio selecionar um ativo.");
+            this.assetList.requestFocus();
+            return;
+          }
+          // 0 = no, 1 = remove selected, 2 = remove all
+          int i2 = 1;
+          // Only lists of more than five assets ask for confirmation; shorter lists lose the
+          // selected asset at once. showOptionDialog returns the chosen option's index (0 "Não", 1
+          // "Sim", 2 "Tudo"), or -1 when the window is closed. Anything below 1 removes nothing.
+          // The option type 0 is YES_NO_OPTION and the message type 3 is QUESTION_MESSAGE.
+          if (localArrayList.size() > 5)
+          {
+            Object[] arrayOfObject = { "N\u00e3o", "Sim", "Tudo" };
+            i2 = JOptionPane.showOptionDialog(this,
+              "Confirma a remo\u00e7\u00e3o do ativo selecionado ?", "Aten\u00e7\u00e3o",
+              0, 3, null, arrayOfObject, arrayOfObject[0]);
+            requestFocus();
+          }
+          if (i2 > 0)
+          {
+            if (i2 == 1)
+              localArrayList.remove(i1);
+            else
+              localArrayList.clear();
+            refreshAssets(null);
+            // The same position is kept after a removal, or the new last item when the last one
+            // was removed. For example, removing index 2 of three assets selects index 1.
+            if (this.assetList.getItemCount() > 0)
+            {
+              if (i1 < this.assetList.getItemCount())
+                this.assetList.setSelectedIndex(i1);
+              else
+                this.assetList.setSelectedIndex(this.assetList.getItemCount() - 1);
+            }
+          }
+        }
+      }
+      else if (localObject.equals(this.tradingButton))
+      {
+        // The trading dialog works on a fresh StrategySettings holding the buffered values. These
+        // buffers change only when it is confirmed, and they reach the robot only on OK.
+        StrategySettings localStrategySettings = new StrategySettings();
+        localStrategySettings.tradeLimitA = this.tradeLimitA;
+        localStrategySettings.tradeLimitB = this.tradeLimitB;
+        localStrategySettings.tradeLimitC = this.tradeLimitC;
+        localStrategySettings.tradeLimitD = this.tradeLimitD;
+        localStrategySettings.tradeLimitE = this.tradeLimitE;
+        localStrategySettings.tradeMode = this.tradeMode;
+        localStrategySettings.tradeLimitF = this.tradeLimitF;
+        localStrategySettings.tradeRatioA = this.tradeRatioA;
+        localStrategySettings.tradeRatioB = this.tradeRatioB;
+        localStrategySettings.tradeLimitG = this.tradeLimitG;
+        localStrategySettings.tradeLimitH = this.tradeLimitH;
+        localStrategySettings.tradeFlag = this.tradeFlag;
+        TradingParametersDialog localTradingParametersDialog = new TradingParametersDialog(this, localStrategySettings);
+        localTradingParametersDialog.setVisible(true);
+        if (localTradingParametersDialog.confirmed)
+        {
+          this.tradeLimitA = localTradingParametersDialog.settings.tradeLimitA;
+          this.tradeLimitB = localTradingParametersDialog.settings.tradeLimitB;
+          this.tradeLimitC = localTradingParametersDialog.settings.tradeLimitC;
+          this.tradeLimitD = localTradingParametersDialog.settings.tradeLimitD;
+          this.tradeLimitE = localTradingParametersDialog.settings.tradeLimitE;
+          this.tradeMode = localTradingParametersDialog.settings.tradeMode;
+          this.tradeLimitF = localTradingParametersDialog.settings.tradeLimitF;
+          this.tradeRatioA = localTradingParametersDialog.settings.tradeRatioA;
+          this.tradeRatioB = localTradingParametersDialog.settings.tradeRatioB;
+          this.tradeLimitG = localTradingParametersDialog.settings.tradeLimitG;
+          this.tradeLimitH = localTradingParametersDialog.settings.tradeLimitH;
+          this.tradeFlag = localTradingParametersDialog.settings.tradeFlag;
+        }
+      }
+      else if (localObject.equals(this.portfolioButton))
+      {
+        PortfolioDialog localPortfolioDialog = new PortfolioDialog(this, null);
+        localPortfolioDialog.setVisible(true);
+        if (localPortfolioDialog.confirmed)
+        {
+          ArrayList localArrayList1 = null;
+          Object localObject1 = localPortfolioDialog.selection;
+          // A portfolio selection may be a String name or an Asset. Any other type leaves the list
+          // unchanged. A non-empty result replaces the whole asset list.
+          if ((localObject1 instanceof String))
+            localArrayList1 = AssetRegistry.getPortfolioAssets(localObject1.toString());
+          else if ((localObject1 instanceof Asset))
+            localArrayList1 = AssetRegistry.getPortfolioAssets(((Asset)localObject1).symbol);
+          if ((localArrayList1 != null) && (localArrayList1.size() > 0))
+          {
+            ArrayList localArrayList2 = this.robot.assets;
+            if (localArrayList2 == null)
+            {
+              localArrayList2 = new ArrayList();
+              this.robot.assets = localArrayList2;
+            }
+            localArrayList2.clear();
+            for (int i1 = 0; i1 < localArrayList1.size(); i1++)
+              localArrayList2.add((String)localArrayList1.get(i1));
+            Collections.sort(localArrayList2);
+            refreshAssets(null);
+          }
+        }
+      }
+      else if (localObject.equals(this.rankingButton))
+      {
+        RankingDialog localRankingDialog = new RankingDialog(this, this.optionJ, this.optionK, this.optionL);
+        localRankingDialog.setVisible(true);
+        if (localRankingDialog.confirmed)
+        {
+          this.optionJ = localRankingDialog.firstCriterion;
+          this.optionK = localRankingDialog.secondCriterion;
+          this.optionL = localRankingDialog.thirdCriterion;
+        }
+      }
+      else if (localObject.equals(this.periodCombo))
+      {
+        // setSelectedIndex always fires, so a reselection of the current index is ignored here.
+        // While a prompt runs, lastPeriodIndex still holds the previous choice.
+        if ((!this.updatingPeriod) && (this.periodCombo.getSelectedIndex() != this.lastPeriodIndex))
+        {
+          int i1 = this.periodCombo.getSelectedIndex();
+          if (i1 == this.lastPeriodIndex)
+            return;
+          // 20 = "Ticks", 19 = "Personalizar"
+          if (i1 == 20)
+          {
+            new TicksPrompt(this).start();
+            return;
+          }
+          if (i1 == 19)
+          {
+            new CustomPeriodPrompt(this).start();
+            return;
+          }
+          // Choosing a fixed period drops the extra custom or tick item at index 21.
+          for (int i2 = 0; (this.periodCombo.getItemCount() > 21) && (i2 < 10); i2++)
+            this.periodCombo.removeItemAt(this.periodCombo.getItemCount() - 1);
+          this.lastPeriodIndex = this.periodCombo.getSelectedIndex();
+        }
+      }
+      else if (localObject.equals(this.entryPriceCombo))
+      {
+        if ((!this.updatingEntryPrice) && (this.entryPriceCombo.getSelectedIndex() != this.lastEntryPriceIndex))
+        {
+          int i1 = this.entryPriceCombo.getSelectedIndex();
+          if (i1 == this.lastEntryPriceIndex)
+            return;
+          // 11 = "Indicador"
+          if (i1 == 11)
+          {
+            new EntryIndicatorPrompt(this).start();
+            return;
+          }
+          // Choosing a plain price type drops the configured indicator item at index 12. The
+          // indicator object itself stays in entryPriceIndicator, but OK stores it only when index
+          // 12 is selected.
+          for (int i2 = 0; (this.entryPriceCombo.getItemCount() > 12) && (i2 < 11); i2++)
+            this.entryPriceCombo.removeItemAt(this.entryPriceCombo.getItemCount() - 1);
+          this.lastEntryPriceIndex = this.entryPriceCombo.getSelectedIndex();
+        }
+      }
+      else if (localObject.equals(this.exitPriceCombo))
+      {
+        if ((!this.updatingExitPrice) && (this.exitPriceCombo.getSelectedIndex() != this.lastExitPriceIndex))
+        {
+          int i1 = this.exitPriceCombo.getSelectedIndex();
+          if (i1 == this.lastExitPriceIndex)
+            return;
+          if (i1 == 11)
+          {
+            new ExitIndicatorPrompt(this).start();
+            return;
+          }
+          for (int i2 = 0; (this.exitPriceCombo.getItemCount() > 12) && (i2 < 11); i2++)
+            this.exitPriceCombo.removeItemAt(this.exitPriceCombo.getItemCount() - 1);
+          this.lastExitPriceIndex = this.exitPriceCombo.getSelectedIndex();
+        }
+      }
+      else if ((localObject.equals(this.stopLossConfigButton)) || (localObject.equals(this.stopLossLongButton)))
+      {
+        // The single config button and the "Cp" button both edit stopLossIndicator. The long-side
+        // indicator is the same field whether or not the short side is in use.
+        IndicatorDialog localIndicatorDialog = new IndicatorDialog(this, this.stopLossIndicator);
+        localIndicatorDialog.setVisible(true);
+        if (localIndicatorDialog.confirmed)
+          this.stopLossIndicator = localIndicatorDialog.indicator;
+      }
+      else if ((localObject.equals(this.stopGainConfigButton)) || (localObject.equals(this.stopGainLongButton)))
+      {
+        IndicatorDialog localIndicatorDialog = new IndicatorDialog(this, this.stopGainIndicator);
+        localIndicatorDialog.setVisible(true);
+        if (localIndicatorDialog.confirmed)
+          this.stopGainIndicator = localIndicatorDialog.indicator;
+      }
+      else if (localObject.equals(this.stopLossShortButton))
+      {
+        IndicatorDialog localIndicatorDialog = new IndicatorDialog(this, this.shortStopLossIndicator);
+        localIndicatorDialog.setVisible(true);
+        if (localIndicatorDialog.confirmed)
+          this.shortStopLossIndicator = localIndicatorDialog.indicator;
+      }
+      else if (localObject.equals(this.stopGainShortButton))
+      {
+        IndicatorDialog localIndicatorDialog = new IndicatorDialog(this, this.shortStopGainIndicator);
+        localIndicatorDialog.setVisible(true);
+        if (localIndicatorDialog.confirmed)
+          this.shortStopGainIndicator = localIndicatorDialog.indicator;
+      }
+      return;
+    }
+
+    // Each failed check shows a message, moves focus to the field and returns with the dialog
+    // still open. The first failing check in this order is the one the user sees.
+    if (!UiUtils.checkNotEmpty(this, this.nameField, "\u00c9 necess\u00e1rio especificar o nome."))
+      return;
+    if (RobotRegistry.nameExists(this.nameField.getText(), new Integer(this.robot.id)))
+    {
+      UiUtils.showMessage(this, "J\u00e1 existe um rob\u00f4 com este nome.");
+      this.nameField.requestFocus();
+      return;
+    }
+    if (!UiUtils.checkNotEmpty(this, this.initialCapitalField, "\u00c9 necess\u00e1rio especificar o capital inicial."))
+      return;
+    try
+    {
+      this.initialCapitalField.getText();
+    }
+    catch (Exception localException1)
+    {
+      UiUtils.showMessage(this, "Valor inv\u00e1lido.");
+      this.initialCapitalField.requestFocus();
+      return;
+    }
+    if (this.entrySetupCombo.getSelectedIndex() < 0)
+    {
+      UiUtils.showMessage(this, "\u00c9 necess\u00e1rio selecionar o setup de entrada.");
+      this.entrySetupCombo.requestFocus();
+      return;
+    }
+    if (this.exitSetupCombo.getSelectedIndex() < 0)
+    {
+      UiUtils.showMessage(this, "\u00c9 necess\u00e1rio selecionar o setup de sa\u00edda.");
+      this.exitSetupCombo.requestFocus();
+      return;
+    }
+    // Equal indexes mean the same setup name, because all setup combos hold the same sorted list.
+    if (this.entrySetupCombo.getSelectedIndex() == this.exitSetupCombo.getSelectedIndex())
+    {
+      UiUtils.showMessage(this, "O setup de entrada deve ser diferente do setup de sa\u00edda.");
+      return;
+    }
+    if (this.orderTypeCombo.getSelectedIndex() == 3)
+    {
+      if (this.shortEntrySetupCombo.getSelectedIndex() < 0)
+      {
+        UiUtils.showMessage(this, "\u00c9 necess\u00e1rio selecionar o setup de entrada.");
+        this.shortEntrySetupCombo.requestFocus();
+        return;
+      }
+      if (this.shortExitSetupCombo.getSelectedIndex() < 0)
+      {
+        UiUtils.showMessage(this, "\u00c9 necess\u00e1rio selecionar o setup de sa\u00edda.");
+        this.shortExitSetupCombo.requestFocus();
+        return;
+      }
+      if (this.shortEntrySetupCombo.getSelectedIndex() == this.shortExitSetupCombo.getSelectedIndex())
+      {
+        UiUtils.showMessage(this, "O setup de entrada deve ser diferente do setup de sa\u00edda.");
+        return;
+      }
+    }
+    if ((this.sizingTypeCombo.getSelectedIndex() != 0) && (this.sizingTypeCombo.getSelectedIndex() != 1))
+    {
+      if (this.sizingTypeCombo.getSelectedIndex() == 2)
+      {
+        if (!UiUtils.checkNotEmpty(this, this.sizingValueField, "\u00c9 necess\u00e1rio especificar a qtde."))
+          return;
+      }
+      else if (!UiUtils.checkNotEmpty(this, this.sizingValueField, "\u00c9 necess\u00e1rio especificar o valor."))
+        return;
+    }
+    else if (!UiUtils.checkNotEmpty(this, this.sizingValueField, "\u00c9 necess\u00e1rio especificar o valor (%)."))
+      return;
+    float f1;
+    try
+    {
+      // A comma is accepted as decimal separator, so "1,5" parses as 1.5. Only values <= 0 are
+      // rejected here.
+      f1 = Float.parseFloat(this.sizingValueField.getText().replace(',', '.'));
+    }
+    catch (Exception localException2)
+    {
+      UiUtils.showMessage(this, "Valor inv\u00e1lido.");
+      this.sizingValueField.requestFocus();
+      return;
+    }
+    if (f1 <= 0.0F)
+    {
+      if ((this.sizingTypeCombo.getSelectedIndex() != 0) && (this.sizingTypeCombo.getSelectedIndex() != 1))
+      {
+        if (this.sizingTypeCombo.getSelectedIndex() == 2)
+          UiUtils.showMessage(this, "A qtde. n\u00e3o pode ser menor que 1.");
+        else
+          UiUtils.showMessage(this, "O valor n\u00e3o pode ser menor que 1.");
+      }
+      else
+        UiUtils.showMessage(this, "O valor (%) n\u00e3o pode ser menor que 1.");
+      this.sizingValueField.requestFocus();
+      return;
+    }
+    if (!UiUtils.checkNotEmpty(this, this.simultaneousPositionsField, "\u00c9 necess\u00e1rio especificar as posi\u00e7\u00f5es simultaneas."))
+      return;
+    int i1;
+    try
+    {
+      // Integer.parseInt accepts whole numbers only. For example, "1,5" becomes "1.5" and is
+      // rejected as invalid.
+      i1 = Integer.parseInt(this.simultaneousPositionsField.getText().replace(',', '.'));
+    }
+    catch (Exception localException3)
+    {
+      UiUtils.showMessage(this, "Valor inv\u00e1lido.");
+      this.simultaneousPositionsField.requestFocus();
+      return;
+    }
+    if (i1 <= 0)
+    {
+      UiUtils.showMessage(this, "As posi\u00e7\u00f5es simultaneas n\u00e3o podem ser menor que 1.");
+      this.simultaneousPositionsField.requestFocus();
+      return;
+    }
+    if (this.entryAdjustTypeCombo.getSelectedIndex() > 0)
+    {
+      if (!UiUtils.checkNotEmpty(this, this.entryAdjustField, "\u00c9 necess\u00e1rio especificar o valor do ajuste."))
+        return;
+      // 2 = divide, so zero is not allowed
+      if (this.entryAdjustTypeCombo.getSelectedIndex() == 2)
+      {
+        try
+        {
+          // Divide rejects zero, written as "0" or "0,0". Multiply, add and subtract accept any
+          // number here.
+          if (Float.parseFloat(this.entryAdjustField.getText().replace(',', '.')) == 0.0F)
+          {
+            UiUtils.showMessage(this, "O valor de ajuste n\u00e3o pode ser 0.");
+            this.entryAdjustField.requestFocus();
+            return;
+          }
+        }
+        catch (Exception localException4)
+        {
+          UiUtils.showMessage(this, "Valor de ajuste inv\u00e1lido.");
+          this.entryAdjustField.requestFocus();
+          return;
+        }
+      }
+    }
+    if (this.exitAdjustTypeCombo.getSelectedIndex() > 0)
+    {
+      if (!UiUtils.checkNotEmpty(this, this.exitAdjustField, "\u00c9 necess\u00e1rio especificar o valor do ajuste."))
+        return;
+      if (this.exitAdjustTypeCombo.getSelectedIndex() == 2)
+      {
+        try
+        {
+          if (Float.parseFloat(this.exitAdjustField.getText().replace(',', '.')) == 0.0F)
+          {
+            UiUtils.showMessage(this, "O valor de ajuste n\u00e3o pode ser 0.");
+            this.exitAdjustField.requestFocus();
+            return;
+          }
+        }
+        catch (Exception localException5)
+        {
+          UiUtils.showMessage(this, "Valor de ajuste inv\u00e1lido.");
+          this.exitAdjustField.requestFocus();
+          return;
+        }
+      }
+    }
+    if (this.maxCandlesCheck.isSelected())
+    {
+      if (!UiUtils.checkNotEmpty(this, this.maxCandlesField, "\u00c9 necess\u00e1rio especificar o n\u00famero m\u00e1x. de candles/barras."))
+        return;
+      try
+      {
+        this.maxCandlesField.getText();
+      }
+      catch (Exception localException6)
+      {
+        UiUtils.showMessage(this, "Valor inv\u00e1lido.");
+        this.maxCandlesField.requestFocus();
+        return;
+      }
+    }
+    // Types 1 to 16 need a value in the field. Type 17 needs a configured indicator: one for order
+    // types 0 and 1, and both long and short for types 2 and 3.
+    if (this.stopLossTypeCombo.getSelectedIndex() > 0)
+    {
+      if (this.stopLossTypeCombo.getSelectedIndex() < 17)
+      {
+        if (!UiUtils.checkNotEmpty(this, this.stopLossValueField, "\u00c9 necess\u00e1rio especificar o stop loss."))
+          return;
+        try
+        {
+          this.stopLossValueField.getText();
+        }
+        catch (Exception localException7)
+        {
+          UiUtils.showMessage(this, "Valor inv\u00e1lido.");
+          this.stopLossValueField.requestFocus();
+          return;
+        }
+      }
+      else if (this.orderTypeCombo.getSelectedIndex() < 2)
+      {
+        if (this.stopLossIndicator == null)
+        {
+          UiUtils.showMessage(this, "\u00c9 necess\u00e1rio configurar o indicador do stop loss.");
+          this.stopLossConfigButton.requestFocus();
+          return;
+        }
+      }
+      else
+      {
+        if (this.stopLossIndicator == null)
+        {
+          UiUtils.showMessage(this,
+            "\u00c9 necess\u00e1rio configurar o indicador do stop loss para posi\u00e7\u00e3o comprada.");
+          this.stopLossLongButton.requestFocus();
+          return;
+        }
+        if (this.shortStopLossIndicator == null)
+        {
+          UiUtils.showMessage(this,
+            "\u00c9 necess\u00e1rio configurar o indicador do stop loss para posi\u00e7\u00e3o vendida.");
+          this.stopLossShortButton.requestFocus();
+          return;
+        }
+      }
+    }
+    if (this.stopGainTypeCombo.getSelectedIndex() > 0)
+    {
+      if (this.stopGainTypeCombo.getSelectedIndex() < 17)
+      {
+        if (!UiUtils.checkNotEmpty(this, this.stopGainValueField, "\u00c9 necess\u00e1rio especificar o stop gain."))
+          return;
+        try
+        {
+          this.stopGainValueField.getText();
+        }
+        catch (Exception localException8)
+        {
+          UiUtils.showMessage(this, "Valor inv\u00e1lido.");
+          this.stopGainValueField.requestFocus();
+          return;
+        }
+      }
+      else if (this.orderTypeCombo.getSelectedIndex() < 2)
+      {
+        if (this.stopGainIndicator == null)
+        {
+          UiUtils.showMessage(this, "\u00c9 necess\u00e1rio configurar o indicador do stop gain.");
+          this.stopGainConfigButton.requestFocus();
+          return;
+        }
+      }
+      else
+      {
+        if (this.stopGainIndicator == null)
+        {
+          UiUtils.showMessage(this,
+            "\u00c9 necess\u00e1rio configurar o indicador do stop gain para posi\u00e7\u00e3o comprada.");
+          this.stopGainLongButton.requestFocus();
+          return;
+        }
+        if (this.shortStopGainIndicator == null)
+        {
+          UiUtils.showMessage(this,
+            "\u00c9 necess\u00e1rio configurar o indicador do stop gain para posi\u00e7\u00e3o vendida.");
+          this.stopGainShortButton.requestFocus();
+          return;
+        }
+      }
+    }
+    if (this.expenseTypeCombo.getSelectedIndex() > 0)
+    {
+      if (!UiUtils.checkNotEmpty(this, this.expenseValueField, "\u00c9 necess\u00e1rio especificar a despesa."))
+        return;
+      try
+      {
+        this.expenseValueField.getText();
+      }
+      catch (Exception localException9)
+      {
+        UiUtils.showMessage(this, "Valor inv\u00e1lido.");
+        this.expenseValueField.requestFocus();
+        return;
+      }
+    }
+
+    ArrayList localArrayList = this.robot.assets;
+    if ((localArrayList == null) || (localArrayList.size() == 0))
+    {
+      UiUtils.showMessage(this, "\u00c9 necess\u00e1rio inserir pelo menos um ativo.");
+      this.addAssetButton.requestFocus();
+      return;
+    }
+    // A portfolio can fill the list past the limit that disables the add button, so the limit is
+    // checked again here.
+    if (localArrayList.size() > RobotRegistry.getMaxAssets())
+    {
+      UiUtils.showMessage(this, String.format("O limite m\u00e1ximo de ativos \u00e9 %d.", new Object[] { Integer.valueOf(RobotRegistry.getMaxAssets()) }));
+      this.assetList.requestFocus();
+      return;
+    }
+
+    // All checks have passed from here on. From this point the dialog's state is written into the
+    // robot, with the name trimmed.
+    this.robot.label = this.nameField.getText().trim();
+    this.robot.sizeMin = this.orderTypeCombo.getSelectedIndex();
+    this.robot.counter = this.sizingTypeCombo.getSelectedIndex();
+    this.robot.cap = UiUtils.getFloat(this.initialCapitalField, 0.0F);
+    this.robot.code = this.entrySetupCombo.getSelectedItem().toString();
+    this.robot.alias = this.exitSetupCombo.getSelectedItem().toString();
+    this.robot.limit = UiUtils.getFloat(this.sizingValueField, 0.0F);
+    this.robot.repeat = UiUtils.getInt(this.simultaneousPositionsField, 0);
+    // This reverses the load mapping: stored type = combo index - 1, so "Setup" is stored as -1.
+    this.robot.entryPriceType = this.entryPriceCombo.getSelectedIndex() - 1;
+    this.robot.exitPriceType = this.exitPriceCombo.getSelectedIndex() - 1;
+    this.robot.entryAdjustType = this.entryAdjustTypeCombo.getSelectedIndex();
+    this.robot.exitAdjustType = this.exitAdjustTypeCombo.getSelectedIndex();
+    this.robot.stopLossType = this.stopLossTypeCombo.getSelectedIndex();
+    this.robot.stopGainType = this.stopGainTypeCombo.getSelectedIndex();
+    this.robot.expenseType = this.expenseTypeCombo.getSelectedIndex();
+    this.robot.endOfDay = this.endOfDayCheck.isSelected();
+    this.robot.sameCandleExit = this.sameCandleCheck.isSelected();
+    this.robot.maxCandlesExit = this.maxCandlesCheck.isSelected();
+    this.robot.firstProfitExit = this.firstProfitCheck.isSelected();
+    this.robot.tradeLimitA = this.tradeLimitA;
+    this.robot.tradeLimitB = this.tradeLimitB;
+    this.robot.tradeLimitC = this.tradeLimitC;
+    this.robot.tradeLimitD = this.tradeLimitD;
+    this.robot.tradeLimitE = this.tradeLimitE;
+    this.robot.tradeMode = this.tradeMode;
+    this.robot.tradeLimitF = this.tradeLimitF;
+    this.robot.tradeRatioA = this.tradeRatioA;
+    this.robot.tradeRatioB = this.tradeRatioB;
+    this.robot.tradeLimitG = this.tradeLimitG;
+    this.robot.tradeLimitH = this.tradeLimitH;
+    this.robot.tradeFlag = this.tradeFlag;
+    if (this.enabledCombo.getSelectedIndex() == 0)
+      this.robot.enabledFlag = true;
+    else
+      this.robot.enabledFlag = false;
+    this.robot.hitCount = this.optionJ;
+    this.robot.missCount = this.optionK;
+    this.robot.streak = this.optionL;
+    if (this.orderTypeCombo.getSelectedIndex() == 3)
+    {
+      this.robot.text = this.shortEntrySetupCombo.getSelectedItem().toString();
+      this.robot.extra = this.shortExitSetupCombo.getSelectedItem().toString();
+    }
+    else
+    {
+      this.robot.text = "";
+      this.robot.extra = "";
+    }
+    // The extra period item at index 21 is recognised by its text: "5 ticks" or "1 tick" gives
+    // rank 20, and "7 minutos" gives rank 19. In both cases periodCount becomes robot.level. The
+    // index >= 19 guard keeps the fixed minute items (6 to 18) out of these branches.
+    if ((this.periodCombo.getSelectedIndex() >= 19) && (this.periodCombo.getSelectedItem().toString().indexOf("tick") != -1))
+    {
+      this.robot.rank = 20;
+      this.robot.level = this.periodCount;
+    }
+    else if ((this.periodCombo.getSelectedIndex() >= 19) && (this.periodCombo.getSelectedItem().toString().indexOf("min") != -1))
+    {
+      this.robot.rank = 19;
+      this.robot.level = this.periodCount;
+    }
+    else
+    {
+      this.robot.rank = this.periodCombo.getSelectedIndex();
+      this.robot.level = 0;
+    }
+    if (this.maxCandlesCheck.isSelected())
+      this.robot.maxCandles = UiUtils.getInt(this.maxCandlesField, 0);
+    else
+      this.robot.maxCandles = 0;
+    if (this.entryAdjustTypeCombo.getSelectedIndex() > 0)
+      this.robot.entryAdjustValue = UiUtils.getFloat(this.entryAdjustField, 0.0F);
+    else
+      this.robot.entryAdjustValue = 0.0F;
+    if (this.exitAdjustTypeCombo.getSelectedIndex() > 0)
+      this.robot.exitAdjustValue = UiUtils.getFloat(this.exitAdjustField, 0.0F);
+    else
+      this.robot.exitAdjustValue = 0.0F;
+    if (this.stopLossTypeCombo.getSelectedIndex() > 0)
+    {
+      if (this.stopLossTypeCombo.getSelectedIndex() < 17)
+      {
+        this.robot.stopLossIndicator = null;
+        this.robot.shortStopLossIndicator = null;
+        // The same field text goes into both value and factor. loadRobot chooses which one to show
+        // by type: the value for types 1 and 2, the factor for the others.
+        this.robot.stopLossValue = UiUtils.getFloat(this.stopLossValueField, 0.0F);
+        this.robot.stopLossFactor = UiUtils.getFloat(this.stopLossValueField, 0.0F);
+      }
+      else
+      {
+        this.robot.stopLossIndicator = this.stopLossIndicator;
+        this.robot.stopLossValue = 0.0F;
+        this.robot.stopLossFactor = 0.0F;
+        // For order types 0 and 1 the robot's short-side indicator is left as it was.
+        if (this.orderTypeCombo.getSelectedIndex() >= 2)
+          this.robot.shortStopLossIndicator = this.shortStopLossIndicator;
+      }
+    }
+    else
+    {
+      this.robot.stopLossValue = 0.0F;
+      this.robot.stopLossFactor = 0.0F;
+      this.robot.stopLossIndicator = null;
+      this.robot.shortStopLossIndicator = null;
+    }
+    if (this.stopGainTypeCombo.getSelectedIndex() > 0)
+    {
+      if (this.stopGainTypeCombo.getSelectedIndex() < 17)
+      {
+        this.robot.stopGainIndicator = null;
+        this.robot.shortStopGainIndicator = null;
+        this.robot.stopGainValue = UiUtils.getFloat(this.stopGainValueField, 0.0F);
+        this.robot.stopGainFactor = UiUtils.getFloat(this.stopGainValueField, 0.0F);
+      }
+      else
+      {
+        this.robot.stopGainIndicator = this.stopGainIndicator;
+        this.robot.stopGainValue = 0.0F;
+        this.robot.stopGainFactor = 0.0F;
+        if (this.orderTypeCombo.getSelectedIndex() >= 2)
+          this.robot.shortStopGainIndicator = this.shortStopGainIndicator;
+      }
+    }
+    else
+    {
+      this.robot.stopGainValue = 0.0F;
+      this.robot.stopGainFactor = 0.0F;
+      this.robot.stopGainIndicator = null;
+      this.robot.shortStopGainIndicator = null;
+    }
+    if (this.expenseTypeCombo.getSelectedIndex() > 0)
+      this.robot.expenseValue = UiUtils.getFloat(this.expenseValueField, 0.0F);
+    else
+      this.robot.expenseValue = 0.0F;
+    // Index 12 is the configured indicator item, so only that selection stores the indicator.
+    if (this.entryPriceCombo.getSelectedIndex() > 11)
+      this.robot.entryPriceIndicator = this.entryPriceIndicator;
+    else
+      this.robot.entryPriceIndicator = null;
+    if (this.exitPriceCombo.getSelectedIndex() > 11)
+      this.robot.exitPriceIndicator = this.exitPriceIndicator;
+    else
+      this.robot.exitPriceIndicator = null;
+    // confirmed becomes true only here, after every check has passed and all fields have been
+    // written.
+    this.confirmed = true;
+    setVisible(false);
+  }
+
+  /**
+   * Focus goes to OK only on the first activation, not each time a child dialog closes.
+   */
+  public final void windowActivated(WindowEvent paramWindowEvent)
+  {
+    if (this.firstTime)
+    {
+      this.firstTime = false;
+      this.okButton.requestFocus();
+    }
+  }
+
+  public final void windowOpened(WindowEvent paramWindowEvent)
+  {
+  }
+
+  public final void windowClosing(WindowEvent paramWindowEvent)
+  {
+  }
+
+  public final void windowClosed(WindowEvent paramWindowEvent)
+  {
+  }
+
+  public final void windowDeactivated(WindowEvent paramWindowEvent)
+  {
+  }
+
+  public final void windowDeiconified(WindowEvent paramWindowEvent)
+  {
+  }
+
+  public final void windowIconified(WindowEvent paramWindowEvent)
+  {
+  }
+}

@@ -1,0 +1,290 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * Options panel for a CoppockCurve. Without the histogram, the color list shows "Valor" and
+ * "Limite", which edit color slots 0 and 3. With the histogram, it shows "Alta", "Baixa" and
+ * "Limite", which edit slots 1, 2 and 3.
+ */
+final class RocPanel extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener {
+
+	private JList valueList;
+	private JTextField shortPeriodField;
+	private JTextField longPeriodField;
+	private JTextField weightField;
+	private JCheckBox histogramCheck;
+	private JCheckBox firstRuleCheck;
+
+	private CoppockCurve indicator = null;
+	private String[] valueLabels = {
+		"Valor", "Alta", "Baixa", "Limite"
+	};
+
+	RocPanel(CoppockCurve indicator, boolean embedded) {
+		this.indicator = indicator;
+		settings = indicator;
+		this.embedded = embedded;
+
+		RocPanel container = this;
+		container.setLayout(null);
+		container.setOpaque(false);
+		container.setBounds(7, 7, 280, 300);
+
+		JLabel shortLabel = new JLabel("Período ROC curto");
+		JLabel longLabel = new JLabel("Período ROC longo");
+		JLabel weightLabel = new JLabel("Média ponderada");
+		JLabel colorLabel = new JLabel("Cores");
+
+		container.shortPeriodField = new JTextField();
+		container.longPeriodField = new JTextField();
+		container.weightField = new JTextField();
+		container.shortPeriodField.addKeyListener(new TextInputFilter(3, false));
+		container.longPeriodField.addKeyListener(new TextInputFilter(3, false));
+		container.weightField.addKeyListener(new TextInputFilter(3, false));
+		container.shortPeriodField.addKeyListener(this);
+		container.longPeriodField.addKeyListener(this);
+		container.weightField.addKeyListener(this);
+
+		container.histogramCheck = new JCheckBox("Histograma");
+		container.histogramCheck.setOpaque(false);
+		container.histogramCheck.addActionListener(this);
+
+		container.firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
+		container.firstRuleCheck.setOpaque(false);
+		container.firstRuleCheck.setVisible(false);
+
+		container.valueList = new JList();
+		container.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		container.valueList.setModel(new DefaultListModel());
+		container.valueList.setBounds(0, 0, 120, 50);
+		container.valueList.addListSelectionListener(container);
+
+		JScrollPane valueScroll = new JScrollPane(container.valueList);
+		container.colorButton = new ColorPickerPanel(container.owner, Color.white, container);
+		container.colorButton.setToolTipText("Clique aqui para alterar a cor");
+
+		shortLabel.setBounds(10, 15, 120, 14);
+		container.shortPeriodField.setBounds(10, 30, 120, 20);
+		longLabel.setBounds(142, 15, 120, 14);
+		container.longPeriodField.setBounds(142, 30, 120, 20);
+		weightLabel.setBounds(10, 60, 120, 14);
+		container.weightField.setBounds(10, 75, 120, 20);
+		container.histogramCheck.setBounds(138, 75, 120, 20);
+		colorLabel.setBounds(10, 105, 100, 14);
+		valueScroll.setBounds(10, 120, container.valueList.getWidth(), container.valueList.getHeight());
+		container.colorButton.setBounds(142, 120, 120, 21);
+		container.firstRuleCheck.setBounds(6, 107, 250, 17);
+
+		container.add(shortLabel);
+		container.add(container.shortPeriodField);
+		container.add(longLabel);
+		container.add(container.longPeriodField);
+		container.add(weightLabel);
+		container.add(container.weightField);
+		// Embedded panels leave out the histogram box and the color controls. They are still built
+		// above, so refreshValues and updateSelection can use them without null checks.
+		if (!container.embedded) {
+			container.add(container.histogramCheck);
+			container.add(colorLabel);
+			container.add(valueScroll);
+			container.add(container.colorButton);
+		}
+		container.add(container.firstRuleCheck);
+
+		// The fields must be filled before refreshValues runs below, because it ends in
+		// applySettings, which parses them. An empty field would throw there, and the indicator
+		// would be left partly written.
+		container.shortPeriodField.setText(Integer.toString(container.indicator.shortRocPeriod));
+		container.longPeriodField.setText(Integer.toString(container.indicator.longRocPeriod));
+		container.weightField.setText(Integer.toString(container.indicator.wmaPeriod));
+		container.histogramCheck.setSelected(container.indicator.isSelected());
+		container.firstRuleCheck.setSelected(container.indicator.isLocked());
+		container.updateLayout(container.indicator.isSelected());
+		container.refreshValues();
+		if (!container.embedded) {
+			container.firstRuleCheck.setVisible(false);
+		}
+	}
+
+	@Override
+	final ChartSeries getSettings() {
+		return indicator;
+	}
+
+	@Override
+	final boolean validateInput() {
+		if (!requireField(shortPeriodField, "período ROC curto")) {
+			return false;
+		}
+		if (!requireField(longPeriodField, "período ROC longo")) {
+			return false;
+		}
+		if (!validateField(weightField, "média ponderada", "a", 1)) {
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	final void applySettings() {
+		try {
+			super.applySettings();
+			// A parse failure stops here and is swallowed. Values assigned before it stay, later
+			// ones keep their old value, and no change event is sent.
+			indicator.shortRocPeriod = Integer.parseInt(shortPeriodField.getText());
+			indicator.longRocPeriod = Integer.parseInt(longPeriodField.getText());
+			indicator.wmaPeriod = Integer.parseInt(weightField.getText());
+			indicator.setSelected(histogramCheck.isSelected());
+			// The lock is cleared first, so a panel that is not embedded, or whose check is
+			// hidden, always saves the indicator unlocked.
+			indicator.setLocked(false);
+			if (embedded && firstRuleCheck.isVisible()) {
+				indicator.setLocked(firstRuleCheck.isSelected());
+			}
+			if (changeListener == null) {
+				return;
+			}
+			changeListener.stateChanged(new ChangeEvent(indicator));
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * Shows the line options when the histogram is off and the bar options when it is on, both at
+	 * y 180. The group not in use gets -1. Embedded panels skip this entirely.
+	 */
+	private void updateLayout(final boolean visible) {
+		if (embedded) {
+			return;
+		}
+		if (visible) {
+			layoutLineOptions(-1);
+			layoutBarOptions(180);
+		} else {
+			layoutLineOptions(180);
+			layoutBarOptions(-1);
+		}
+	}
+
+	/**
+	 * Rebuilds the color list for the current histogram state, then saves all fields. Every
+	 * histogram toggle therefore also fires a change event.
+	 */
+	private void refreshValues() {
+		int index;
+		DefaultListModel listModel = (DefaultListModel) valueList.getModel();
+		listModel.clear();
+		if (!histogramCheck.isSelected()) {
+			for (index = 0; index <= 0; index++) {
+				listModel.addElement(valueLabels[index]);
+			}
+		} else {
+			for (index = 1; index < 3; index++) {
+				listModel.addElement(valueLabels[index]);
+			}
+		}
+		listModel.addElement(valueLabels[3]);
+		// The model was just cleared, so this selection fires valueChanged, and the color button
+		// then shows the first entry's color.
+		valueList.setSelectedIndex(0);
+		applySettings();
+	}
+
+	/**
+	 * The slot mapping here must stay in step with actionPerformed and with the label order built
+	 * in refreshValues.
+	 */
+	@Override
+	final void updateSelection() {
+		// When nothing is selected, the first entry is used.
+		int index = valueList.getSelectedIndex();
+		if (index < 0) {
+			index = 0;
+		}
+		if (!histogramCheck.isSelected()) {
+			if (index == 0) {
+				colorButton.setColor(indicator.getColor(0));
+				return;
+			}
+			if (index == 1) {
+				colorButton.setColor(indicator.getColor(3));
+				return;
+			}
+		} else {
+			if (index == 0) {
+				colorButton.setColor(indicator.getColor(1));
+				return;
+			}
+			if (index == 1) {
+				colorButton.setColor(indicator.getColor(2));
+				return;
+			}
+			if (index == 2) {
+				colorButton.setColor(indicator.getColor(3));
+				return;
+			}
+		}
+	}
+
+	@Override
+	public final void actionPerformed(ActionEvent event) {
+		if (event.getSource().equals(colorButton)) {
+			// Same index-to-slot mapping as updateSelection, so the color shown is the color that
+			// gets written.
+			int index = valueList.getSelectedIndex();
+			if (index < 0) {
+				index = 0;
+			}
+			Color color = colorButton.color;
+			if (!histogramCheck.isSelected()) {
+				if (index == 0) {
+					indicator.putColor(0, color, true);
+					return;
+				}
+				if (index == 1) {
+					indicator.putColor(3, color, true);
+					return;
+				}
+			} else {
+				if (index == 0) {
+					indicator.putColor(1, color, true);
+					return;
+				}
+				if (index == 1) {
+					indicator.putColor(2, color, true);
+					return;
+				}
+				if (index == 2) {
+					indicator.putColor(3, color, true);
+					return;
+				}
+			}
+			return;
+		}
+		if (event.getSource().equals(histogramCheck)) {
+			updateLayout(histogramCheck.isSelected());
+			refreshValues();
+		}
+	}
+
+	@Override
+	public final void valueChanged(ListSelectionEvent event) {
+		if (event.getSource().equals(valueList)) {
+			updateSelection();
+		}
+	}
+}

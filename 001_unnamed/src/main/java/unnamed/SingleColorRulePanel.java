@@ -1,0 +1,101 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.event.ChangeEvent;
+
+/**
+ * Edits a single-color rule setting stored in slot 0. Layout and lock handling match
+ * SingleColorSettingsPanel.
+ */
+final class SingleColorRulePanel extends BasePanel implements ActionListener
+{
+    private SingleColorRuleSettings ruleSettings = null;
+    private JCheckBox firstRuleCheck;
+
+    SingleColorRulePanel(SingleColorRuleSettings ruleSettings, boolean embedded)
+    {
+        this.ruleSettings = ruleSettings;
+
+        this.settings = ruleSettings;
+        this.embedded = embedded;
+
+        this.setLayout(null);
+        this.setOpaque(false);
+        this.setBounds(7, 7, 280, 300);
+        this.firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
+        this.firstRuleCheck.setOpaque(false);
+        this.firstRuleCheck.setVisible(false);
+        JLabel colorLabel = new JLabel("Cor");
+        this.colorButton = new ColorButton(this.owner, Color.white, this);
+        this.colorButton.setToolTipText("Clique aqui para alterar a cor");
+        colorLabel.setBounds(10, 15, 100, 14);
+        this.colorButton.setBounds(10, 30, 120, 21);
+        // Placed over the color controls. It is added in every mode but starts hidden.
+        this.firstRuleCheck.setBounds(6, 17, 250, 17);
+        if (!this.embedded)
+        {
+            this.add(colorLabel);
+            this.add(this.colorButton);
+            this.layoutLineOptions(60);
+        }
+        this.add(this.firstRuleCheck);
+        this.firstRuleCheck.setSelected(this.ruleSettings.isLocked());
+        // Loads slot 0 into the button even when the button is not added.
+        this.updateSelection();
+        if (!this.embedded) this.firstRuleCheck.setVisible(false);
+    }
+
+    @Override
+    final Indicator getSettings()
+    {
+        return this.ruleSettings;
+    }
+
+    @Override
+    final boolean validateInput()
+    {
+        return true;
+    }
+
+    @Override
+    final void applyChanges()
+    {
+        try
+        {
+            super.applyChanges();
+            // The lock is cleared first and set again only from a visible first-rule box on an
+            // embedded panel.
+            this.ruleSettings.setLocked(false);
+            if (this.embedded && this.firstRuleCheck.isVisible())
+            {
+                this.ruleSettings.setLocked(this.firstRuleCheck.isSelected());
+            }
+            if (this.changeListener == null) return;
+            this.changeListener.stateChanged(new ChangeEvent(this.ruleSettings));
+        }
+        catch (Exception _ex)
+        {
+        }
+    }
+
+    @Override
+    final void updateSelection()
+    {
+        this.colorButton.setColor(this.ruleSettings.getColor(0));
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e)
+    {
+        if (e.getSource().equals(this.colorButton))
+        {
+            // Saves the color at once instead of waiting for applyChanges.
+            this.ruleSettings.putColor(0, this.colorButton.color, true);
+        }
+    }
+}

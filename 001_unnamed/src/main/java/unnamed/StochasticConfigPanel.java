@@ -1,0 +1,390 @@
+package unnamed;
+
+import java.awt.Color;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JScrollPane;
+import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+ * Permite definir as configurações de um indicador com níveis de sobrecompra e sobrevenda.
+ */
+final class StochasticConfigPanel
+	extends IndicatorOptionsPanel
+	implements ActionListener, ListSelectionListener
+{
+    //-------------------------------------------------------------------------
+    //  Atributos
+    //-------------------------------------------------------------------------
+
+	private JList list;
+    
+	private JTextField periodField, overboughtField, oversoldField;
+    
+	private JCheckBox histogramCheck, firstRuleCheck;
+
+    // Referência a configurações
+    private REIndicator settings = null;
+
+    // Nomes dos níveis
+    private String[] levelNames = { "Valor", "Alta", "Baixa", "Limite" };
+
+    // ---------------------------------------------------------------------------------------------
+    // Construtor
+    // ---------------------------------------------------------------------------------------------
+
+	StochasticConfigPanel( REIndicator settings, boolean embedded )
+	{
+		this.settings = settings;
+		// The same object is also stored in the inherited series field, so inherited code and this
+		// panel edit one instance.
+		series = settings;
+		this.embedded = embedded;
+
+        final StochasticConfigPanel panel = this;
+
+		JLabel countLabel, upperLabel, lowerLabel, colorLabel;
+		JScrollPane levelScroll;
+
+		// A null layout means every child is placed by its setBounds call below.
+		setLayout( null );
+        setOpaque( false );
+        setBounds( 7, 7, 280, 300 );
+
+		countLabel = new JLabel( "Per\u00edodos" );
+		upperLabel = new JLabel( "Sobrecompra" );
+		lowerLabel = new JLabel( "Sobrevenda" );
+		colorLabel = new JLabel( "Cores" );
+
+		// Campos
+
+		periodField = new JTextField();
+		periodField.addKeyListener( new TextInputFilter( 3, false ) );
+		periodField.addKeyListener( this );
+
+		overboughtField = new JTextField();
+		overboughtField.addKeyListener( new TextInputFilter( 6, true ) );
+		overboughtField.addKeyListener( this );
+
+		oversoldField = new JTextField();
+		oversoldField.addKeyListener( new TextInputFilter( 7, true, true ) );
+		oversoldField.addKeyListener( this );
+
+		histogramCheck = new JCheckBox( "Histograma" );
+		histogramCheck.setOpaque( false );
+		histogramCheck.addActionListener( panel );
+        
+        firstRuleCheck = new JCheckBox( "Utilizar indicador da primeira regra" );
+        firstRuleCheck.setOpaque( false );
+        firstRuleCheck.setVisible( false );
+
+		// Lista para identificar as séries/linhas do indicador
+
+		list = new JList();
+		list.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
+		list.setModel( new DefaultListModel() );
+		// These bounds are never used to place the list; line 419 reads their width and height to
+		// size the scroll pane.
+		list.setBounds( 0, 0, 120, 50 );
+		list.addListSelectionListener( this );
+
+		levelScroll = new JScrollPane( list );
+
+		// Botão para abrir o seletor de cores
+
+		colorButton = new ColorPickerPanel( owner, Color.white, this );
+		colorButton.setToolTipText( "Clique aqui para alterar a cor" );
+
+		// Layout
+
+		countLabel.setBounds( 10, 15, 120, 14 );
+		periodField.setBounds( 10, 30, 120, 20 );
+		histogramCheck.setBounds( 138, 30, 120, 20 );
+		upperLabel.setBounds( 10, 60, 120, 14 );
+		overboughtField.setBounds( 10, 75, 120, 20 );
+		lowerLabel.setBounds( 138+4, 60, 120, 14 );
+		oversoldField.setBounds( 138+4, 75, 120, 20 );
+		colorLabel.setBounds( 10, 105, 100, 14 );
+		levelScroll.setBounds( 10, 120, list.getWidth(), list.getHeight() );
+		colorButton.setBounds( 142, 120, 120, 21 );
+        firstRuleCheck.setBounds(0+6, 62, 250, 17);
+
+		// Campos
+
+		add( countLabel );
+		add( periodField );
+
+		// An embedded panel shows only the period field. The limits and histogram flag are still
+		// parsed from the hidden fields in applyChanges.
+		if( ! this.embedded )
+		{
+			add( histogramCheck );
+			add( upperLabel );
+			add( overboughtField );
+			add( lowerLabel );
+			add( oversoldField );
+			add( colorLabel );
+			add( levelScroll );
+			add( colorButton );
+		}
+        
+        add(firstRuleCheck);
+
+		// Valores iniciais
+
+		periodField.setText( Integer.toString( settings.getCount() ) );
+		// String.format uses the default locale, so 80 may appear as "80.00" or "80,00". The
+		// parsers therefore turn a comma into a dot.
+		overboughtField.setText( String.format("%1.2f", settings.upperLimit) );
+		oversoldField.setText( String.format("%1.2f", settings.lowerLimit) );
+		// The checkbox must be set before refreshLevelList, because that method picks the list
+		// entries from it. setSelected fires no ActionEvent, so the refresh is called directly.
+		histogramCheck.setSelected( settings.isSelected() );
+        firstRuleCheck.setSelected( settings.isLocked() );
+
+		setHistogramLayout( settings.isSelected() );
+        
+		// This also runs applyChanges, so building the panel writes the fields back into settings
+		// and notifies changeListener. While firstRuleCheck stays hidden, that resets the locked
+		// flag to false.
+		refreshLevelList();
+        
+        if( ! this.embedded )
+            this.firstRuleCheck.setVisible( false );
+    }
+
+    @Override
+    final ChartSeries getSettings()
+    {
+        return settings;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Verificação
+    // ---------------------------------------------------------------------------------------------
+
+    @Override
+    final boolean isInputValid()
+	{
+		if( ! requireField( periodField, "n\u00famero de per\u00edodos" ) )
+			return false;
+
+        if( ! validateField( overboughtField, "n\u00edvel de sobrecompra", "o", -1 ) )
+            return false;
+        
+        if( ! validateField( oversoldField, "n\u00edvel de sobrevenda", "o", -1000 ) )
+            return false;
+        
+        // On failure, msg and textField say which message to show and which field it concerns.
+        float overbought = 0, oversold = 0;
+        
+        try
+        {
+            overbought = Float.parseFloat( this.overboughtField.getText().replace( ',', '.' ) );
+        }
+        catch( Exception e )
+        {
+            msg = "O n\u00edvel de sobrecompra \u00e9 inv\u00e1lido.";
+            textField = overboughtField;
+            
+            return false;
+        }
+
+        try
+        {
+			oversold = Float.parseFloat( this.oversoldField.getText().replace( ',', '.' ) );
+        }
+        catch( Exception e )
+        {
+            msg = "O n\u00edvel de sobreVenda \u00e9 inv\u00e1lido.";
+			textField = oversoldField;
+
+            return false;
+        }
+        
+        // Equal limits pass; only overbought below oversold is refused. For example, 20 against 80
+        // fails.
+        if( overbought < oversold )
+        {
+            msg = "O n\u00edvel de sobrecompra n\u00e3o deve ser menor que o de sobrevenda.";
+            
+            textField = overboughtField;
+            
+            return false;
+        }
+	
+		return true;
+	}
+	
+	// ---------------------------------------------------------------------------------------------
+	// Etapa de aplicação
+	// ---------------------------------------------------------------------------------------------
+
+	@Override
+	final void applyChanges()
+	{
+        try
+        {
+            super.applyChanges();
+
+            // Assignments run in order. If a limit fails to parse, the count is already stored,
+            // later fields keep their old values, and no change event is sent.
+            settings.setCount( Integer.parseInt( periodField.getText() ) );
+            settings.upperLimit = Float.parseFloat( overboughtField.getText().replace( "," , "." ) );
+            settings.lowerLimit = Float.parseFloat( oversoldField.getText().replace( "," , "." ) );
+            settings.setSelected( histogramCheck.isSelected() );
+            // The locked flag is cleared first, and is taken from firstRuleCheck only when the
+            // panel is embedded and the checkbox is visible.
+            settings.setLocked( false );
+            
+            if( this.embedded && this.firstRuleCheck.isVisible() )
+                settings.setLocked( firstRuleCheck.isSelected() );
+            
+            if( changeListener == null )
+                return;
+            
+            changeListener.stateChanged( new ChangeEvent( settings ) );
+        }
+        catch( Exception e )
+        {
+            return; // Not valid
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // Layouts
+    // ---------------------------------------------------------------------------------------------
+
+    private void setHistogramLayout( boolean enabled )
+    {
+        if( this.embedded )
+            return;
+        
+        if( enabled )
+        {
+            layoutLineOptions( -1 );
+            layoutBarOptions( 180 );
+        }
+        else
+        {
+            layoutLineOptions( 180 );
+            layoutBarOptions( -1 );
+        }
+    }
+
+    /**
+     * Histogram mode lists "Alta" and "Baixa", otherwise "Valor". "Limite" always comes last. Each
+     * entry's index in levelNames is the color slot it edits.
+     */
+    private void refreshLevelList()
+    {
+        // Lista
+        
+        DefaultListModel lstLevels = ( DefaultListModel ) this.list.getModel();
+        lstLevels.clear();
+        
+        if( this.histogramCheck.isSelected() )
+        {
+            for( int i = 1; i < 3; i++ )
+                lstLevels.addElement( this.levelNames[ i ] );
+        }
+        else
+        {
+            lstLevels.addElement( this.levelNames[ 0 ] );
+        }
+        
+        lstLevels.addElement( this.levelNames[ this.levelNames.length - 1 ] );
+        
+        // The model was just cleared, so selecting row 0 fires valueChanged and the color button
+        // loads that row's color.
+        this.list.setSelectedIndex( 0 );
+        
+        applyChanges();
+    }
+
+    @Override
+    final void updateSelection()
+    {
+        int levelIndex = this.list.getSelectedIndex();
+
+        if( levelIndex < 0 )
+            levelIndex = 0;
+
+        // Row to color slot: line mode maps 0 to 0 and 1 to 3. Histogram mode maps 0 to 1, 1 to 2
+        // and 2 to 3. This must match actionPerformed.
+        if( ! this.histogramCheck.isSelected() )
+        {
+            if( levelIndex == 0 )
+                this.colorButton.setColor( this.settings.getColor( 0 ) );
+            else if( levelIndex == 1 )
+                this.colorButton.setColor( this.settings.getColor( 3 ) );
+        }
+        else
+        {
+            if( levelIndex == 0 )
+                this.colorButton.setColor( this.settings.getColor( 1 ) );
+            else if( levelIndex == 1 )
+                this.colorButton.setColor( this.settings.getColor( 2 ) );
+            else if( levelIndex == 2 )
+                this.colorButton.setColor( this.settings.getColor( 3 ) );
+        }
+    }
+
+    ////////////////////////////////
+    //  Gestores de Eventos
+    ////////////////////////////////
+
+    @Override
+    public final void actionPerformed( ActionEvent event )
+	{
+        if( event.getSource().equals( this.colorButton ) )
+        {
+            int levelIndex = this.list.getSelectedIndex();
+
+            if( levelIndex < 0 )
+                levelIndex = 0;
+
+            Color color = this.colorButton.color;
+
+            if( ! this.histogramCheck.isSelected() )
+            {
+                if( levelIndex == 0 )
+                    this.settings.putColor( 0, color, true );
+                else if( levelIndex == 1 )
+                    this.settings.putColor( 3, color, true );
+            }
+            else
+            {
+                if( levelIndex == 0 )
+                    this.settings.putColor( 1, color, true );
+                else if( levelIndex == 1 )
+                    this.settings.putColor( 2, color, true );
+                else if( levelIndex == 2 )
+                    this.settings.putColor( 3, color, true );
+            }
+        }
+        else if( event.getSource().equals( this.histogramCheck ) )
+        {
+            setHistogramLayout( this.histogramCheck.isSelected() );
+            // Refreshing the list changes which slots the rows address, and it applies the new
+            // histogram flag to settings.
+            refreshLevelList();
+        }
+    }
+
+    @Override
+    public final void valueChanged ( ListSelectionEvent event )
+	{
+        if( event.getSource().equals( this.list ) )
+            updateSelection();
+    }
+}

@@ -1,0 +1,175 @@
+package unnamed;
+
+import java.util.Calendar;
+
+/**
+ * <p>Description: Objeto de cotação de mercado. A idéia da classe é que ela
+ * forneça toda a informação relativa à cotação em questão.</p>
+ *
+ */
+final class StockQuote extends Bar {
+
+  String symbol = "";
+  float openPrice = 0;
+  float minPrice = 0;
+  float maxPrice = 0;
+  float avgPrice = 0;
+  float lowPrice = 0;
+  float highPrice = 0;
+  int tradeFlag = 0;
+  int bidFlag = 0;
+  int askFlag = 0;
+  int marketFlag = 0;
+  byte tradingStatus = 0;
+  byte region = 0;
+  byte phase = 0;
+  int quantity = 0;
+  int lotSize = 0;
+  float bid = 0;
+  float last = 0;
+  float askPrice = 0;
+  float turnover = 0;
+  float bidSize = 0;
+  float askSize = 0;
+  Calendar tradeDate = Calendar.getInstance();
+  Calendar auctionTime = Calendar.getInstance();
+  Calendar closeTime = Calendar.getInstance();
+  private Asset info = null;
+
+  StockQuote() {}
+  StockQuote(Asset info) { this.info = info; }
+
+  /**
+   * <p>Obtem o preço mínimo acumulado.
+   * @return float
+   */
+  final float getLowPrice() { return lowPrice;  }
+
+  /**
+   * <p>Obtem o preço máximo acumulado.
+   * @return float
+   */
+  final float getHighPrice() { return highPrice; }
+
+  /**
+   * <p>Obtem o status de negociação do ativo.
+   * @return byte
+   */
+  final byte getTradingState() {
+    /* Em pré-fechamento ou pré-abertura do after market, indica leilão */
+    byte state = tradingStatus;
+    // Phases 2 and 4 always report state 3, whatever tradingStatus holds. The state column and its
+    // sort both read this value.
+    if (phase == 2 || phase == 4) state = 3;
+    return state;
+  }
+
+  /**
+   * <p>Obtem o tamanho do lote.
+   * @return int
+   */
+  final int getLotSize() { return lotSize; }
+
+  /**
+   * <p>Obtem o volume de negociações.
+   * @return float
+   */
+  final float getTurnover() { return turnover;  }
+
+  /**
+   * <p>Obtem o ganho proporcional, ou seja, o ganho projetado de hoje,
+   * considerando que o ganho médio acumulado seja mantido ao longo de todo o
+   * tempo do pregão.
+   * @return float
+   */
+  final float getProratedGain() {
+    // The weekend check looks at the current day, not the quote's date. On weekends the value is
+    // returned unscaled.
+    Calendar today = UiUtils.getToday();
+    if (today.get(Calendar.DAY_OF_WEEK) ==
+        Calendar.SATURDAY ||
+        today.get(Calendar.DAY_OF_WEEK) ==
+        Calendar.SUNDAY) return maxDrawdown;
+    final float MARKET_OPEN_TIME = BusinessDays.getMinMargin(symbol, date);
+    final float MARKET_CLOSE_TIME = BusinessDays.getMaxMargin(symbol, date);
+    float elapsed = UiUtils.minutesOfDay(date) - MARKET_OPEN_TIME;
+    float totalTime = MARKET_CLOSE_TIME - MARKET_OPEN_TIME;
+    // Scales the value to the full session. With the open at 600, the close at 1020 and date at
+    // 810 minutes, 210 of 420 minutes have passed, so 1000 becomes 2000. Before the open, or with
+    // an empty session, the result is 0. At or after the close it is unscaled.
+    if (elapsed > 0 && totalTime > 0) {
+      if (elapsed < totalTime)
+        return maxDrawdown / elapsed * totalTime;
+      else
+        return maxDrawdown;
+    }
+    else
+      return 0;
+  }
+
+  /**
+   * <p>Obtem o calendário da sessão: o horário de fechamento quando o ativo
+   * está em leilão com preços definidos, senão a data corrente.</p>
+   * @return Calendar
+   */
+  final Calendar getSessionCalendar() {
+    if (tradingStatus == 3 && last != 0 && askPrice != 0 &&
+        phase != 0 && phase != 2 && phase != 4)
+      return closeTime;
+    else
+      return UiUtils.getToday();
+  }
+
+    final float getChangePercent() {
+    float base = finalCapital;
+    float value = 0;
+    // Same-day quotes use previousFinal as the base, a zero base falls back to initialCapital, and
+    // a non-positive base gives 0. Example: last 10.5 on a base of 10 gives 5.0. Results within
+    // ±0.005 become exactly 0.
+    if (UiUtils.sameDay(date, UiUtils.getToday())) base = previousFinal;
+    if (base == 0) base = initialCapital;
+    if (base > 0) value = 100 * (last / base - 1);
+    if (Math.abs(value) <= 0.005F) value = 0;
+    return value;
+  }
+
+  /**
+   * Without an Asset these getters give empty text, 100 units, kind 1 and zero ratios.
+   */
+  final String getInfoText() {
+    return info != null ? info.group : "";
+  }
+
+  final String getDescription() {
+    return info != null ? info.name : "";
+  }
+
+  final String getNote() {
+    return info != null ? info.type : "";
+  }
+
+  final String getSource() {
+    return info != null ? info.segment : "";
+  }
+
+  final int getMaxUnits() {
+    return info != null ? info.getMaxValue() : 100;
+  }
+
+  final int getKind() {
+    return info != null ? info.kind : 1;
+  }
+
+  final float getRatioA() {
+    return info != null ? info.getOpenVariation(finalCapital) : 0;
+  }
+
+  final float getRatioB() {
+    return info != null ? info.getHighVariation(finalCapital) : 0;
+  }
+
+  final float getRatioC() {
+    return info != null ? info.getLowVariation(finalCapital) : 0;
+  }
+
+}

@@ -1,0 +1,2312 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Hashtable;
+
+class StrategyRunner {
+    Profile config;
+    TradeSummary2 result;
+    ArrayList assetResults;
+    ArrayList variantResults;
+    Hashtable assetStates;
+    IndicatorConfig entryRule;
+    IndicatorConfig exitRule;
+    IndicatorConfig shortEntryRule;
+    IndicatorConfig shortExitRule;
+    TimeFrame timeframe = TimeFrame.Diario;
+    int periodSize = 0;
+    boolean daily = false;
+    String message = null;
+    private int lotSize = 0;
+    private boolean sameAsset = false;
+    private String symbol = null;
+
+    StrategyRunner(Profile cfg) {
+        this.config = cfg;
+        initRules();
+    }
+
+    /**
+     * Entry, exit, short entry and short exit rules are looked up by the profile's category,
+     * description, prefix and suffix; any of them may be null. A fixed period (sortOrder not 0)
+     * binds each rule to it.
+     */
+    private void initRules() {
+        this.entryRule = DataStore.findCategory(this.config.category);
+        this.exitRule = DataStore.findCategory(this.config.description);
+        this.shortEntryRule = DataStore.findCategory(this.config.prefix);
+        this.shortExitRule = DataStore.findCategory(this.config.suffix);
+        loadTimeframe();
+        if (this.config.sortOrder != 0) {
+            this.timeframe = SeriesConfig.frequencyFromIndex(this.config.sortOrder - 1);
+            this.periodSize = this.config.level;
+            if (this.entryRule != null) {
+                // Binding is done on a copy, not on the instance DataStore returned.
+                this.entryRule = this.entryRule.copy();
+                this.entryRule.bind(this.timeframe, this.periodSize);
+            }
+            if (this.exitRule != null) {
+                this.exitRule = this.exitRule.copy();
+                this.exitRule.bind(this.timeframe, this.periodSize);
+            }
+            if (this.shortEntryRule != null) {
+                this.shortEntryRule = this.shortEntryRule.copy();
+                this.shortEntryRule.bind(this.timeframe, this.periodSize);
+            }
+            if (this.shortExitRule != null) {
+                this.shortExitRule = this.shortExitRule.copy();
+                this.shortExitRule.bind(this.timeframe, this.periodSize);
+            }
+            this.daily = HistoryCache.isIntraday(this.timeframe);
+        }
+    }
+
+    final Profile getConfig() {
+        return this.config;
+    }
+
+    final TimeFrame getTimeframe() {
+        return this.timeframe;
+    }
+
+    final int getPeriodSize() {
+        return this.periodSize;
+    }
+
+    /**
+     * Returns null when there is no profile. Otherwise it lists the profile's assets followed by
+     * every key the four rules reference. Duplicates are kept.
+     */
+    final ArrayList getRequiredSymbols() {
+        ArrayList arr = null;
+        if (this.config != null) {
+            arr = new ArrayList();
+            if (this.config.extras != null) {
+                arr.addAll(this.config.extras);
+            }
+            HashSet keys = null;
+            if (this.entryRule != null && (keys = this.entryRule.collectKeys(true)) != null && keys.size() > 0) {
+                arr.addAll(keys);
+            }
+            if (this.exitRule != null && (keys = this.exitRule.collectKeys(true)) != null && keys.size() > 0) {
+                arr.addAll(keys);
+            }
+            if (this.shortEntryRule != null && (keys = this.shortEntryRule.collectKeys(true)) != null && keys.size() > 0) {
+                arr.addAll(keys);
+            }
+            if (this.shortExitRule != null && (keys = this.shortExitRule.collectKeys(true)) != null && keys.size() > 0) {
+                arr.addAll(keys);
+            }
+        }
+        return arr;
+    }
+
+    /**
+     * Returns false when the entry and exit rules disagree on using bar-series data, or when they
+     * do not name the same first symbol. It returns true when either rule is missing. A matching
+     * pair sets sameAsset, symbol, lotSize and daily as side effects. symbol is never reset here,
+     * so it keeps the last matched value.
+     */
+    private boolean validateRules() {
+        boolean valid = true;
+        this.sameAsset = false;
+        if (this.entryRule != null && this.exitRule != null) {
+            boolean hasCondData = this.entryRule.hasData();
+            boolean hasConsData = this.exitRule.hasData();
+            if (hasCondData || hasConsData) {
+                // One rule on series data and the other on plain prices cannot share bars, so the
+                // pair is rejected.
+                if (hasCondData != hasConsData) {
+                    valid = false;
+                } else {
+                    boolean hasMismatch = this.entryRule.hasMismatch();
+                    boolean consExtra = this.exitRule.hasMismatch();
+                    if (hasMismatch || consExtra) {
+                        valid = false;
+                    } else {
+                        String entryName = this.entryRule.firstSymbol();
+                        String exitName = this.exitRule.firstSymbol();
+                        if (entryName == null || exitName == null || !entryName.equals(exitName)) {
+                            valid = false;
+                        } else {
+                            this.sameAsset = true;
+                            this.symbol = entryName;
+                            this.daily = true;
+                            PriceSeries ps = (PriceSeries) MovingAverages.parseEntry(this.symbol);
+                            if (ps != null) {
+                                // The series box size is truncated to int, so 2.5 becomes 2.
+                                this.lotSize = (int) ps.boxSize;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // The short rules are checked only in single-asset mode, and both must name the same
+        // symbol as the long rules.
+        if (this.sameAsset && this.shortEntryRule != null && this.shortExitRule != null) {
+            boolean hasCondData = this.shortEntryRule.hasMismatch();
+            boolean hasConsData = this.shortExitRule.hasMismatch();
+            if (hasCondData || hasConsData) {
+                valid = false;
+            } else {
+                String entryName = this.shortEntryRule.firstSymbol();
+                String symbolName = this.shortExitRule.firstSymbol();
+                if (entryName == null || !entryName.equals(this.symbol)) {
+                    valid = false;
+                }
+                if (symbolName == null || !symbolName.equals(this.symbol)) {
+                    valid = false;
+                }
+            }
+        }
+        return valid;
+    }
+
+    /**
+     * Called for validateRules' side effects. Without a matching pair it returns whatever symbol
+     * an earlier check left, which may be null.
+     */
+    final String getSymbol() {
+        validateRules();
+        return this.symbol;
+    }
+
+    /**
+     * Runs the whole asset list once and returns that combined summary. With more than one asset
+     * it also fills assetResults with the combined trades split by symbol, and variantResults with
+     * one fresh run per asset. On return, this.result and this.message hold the last single-asset
+     * run, not the combined one; only the return value is the combined result.
+     */
+    final TradeSummary2 runSeparately() {
+        TradeSummary2 aggTrades = runBacktest(null, true);
+        this.assetResults = null;
+        this.variantResults = null;
+        ArrayList extras;
+        if (aggTrades != null && (extras = this.config.extras) != null && extras.size() > 1) {
+            this.assetResults = new ArrayList(extras.size());
+            // An exception here leaves assetResults holding the rows built so far, and the
+            // per-asset runs below still go ahead.
+            try {
+                ArrayList origTrds = aggTrades.trades;
+                if (origTrds != null && origTrds.size() > 0) {
+                    for (int i = 0; i < extras.size(); i++) {
+                        String assetName = (String) extras.get(i);
+                        TradeSummary2 assetData = new TradeSummary2();
+                        // Each per-asset split starts from the full configured limit, so its
+                        // balance is not a share of the combined run.
+                        assetData.setInitialCapital(this.config.limit);
+                        assetData.trades = new ArrayList();
+                        for (int j = 0; j < origTrds.size(); j++) {
+                            Trade2 t = (Trade2) origTrds.get(j);
+                            if (assetName.equals(t.symbol)) {
+                                // Copies are added so that recalculating one asset's summary
+                                // leaves the Trade2 objects in the combined result untouched.
+                                assetData.trades.add(t.copy());
+                            }
+                        }
+                        // Assets with no trades get no row, so assetResults can be shorter than
+                        // extras and its indexes do not match extras.
+                        if (assetData.trades.size() > 0) {
+                            assetData.recalculate();
+                            this.assetResults.add(new ResultRow(assetName, assetData));
+                        }
+                    }
+                }
+            } catch (Exception e) {
+            }
+            this.variantResults = new ArrayList(extras.size());
+            Profile variantConfig = this.config;
+            try {
+                // run each asset alone on its own copy of the original profile
+                for (int i = 0; i < extras.size(); i++) {
+                    String assetName2 = (String) extras.get(i);
+                    Profile copy = variantConfig.copy();
+                    copy.extras.clear();
+                    copy.extras.add(assetName2);
+                    // Every single-asset run uses repeat 1 and, for sizing groups 0 and 1, a
+                    // factor of 100, whatever the profile says.
+                    copy.repeat = 1;
+                    if (copy.group == 0 || copy.group == 1) {
+                        copy.factor = 100.0f;
+                    }
+                    // runBacktest reads this.config, so the copy is swapped in for each run. The
+                    // finally block puts the original back even when an exception stops the loop
+                    // part way.
+                    this.config = copy;
+                    TradeSummary2 assetData2 = runBacktest(null, true);
+                    if (assetData2 != null) {
+                        this.variantResults.add(new ResultRow(assetName2, assetData2));
+                    }
+                }
+            } catch (Exception e2) {
+            } finally {
+                this.config = variantConfig;
+            }
+        }
+        return aggTrades;
+    }
+
+    /**
+     * Returns null with this.message set when the setup is rejected. It returns null with message
+     * null when an exception is caught. Bars come from HistoryCache for every asset unless
+     * externalData is given and a fixed period is configured (sortOrder not 0); then that one list
+     * is used for every asset. reloadData is passed on to loadTimeframe and to every rule
+     * evaluation.
+     */
+    final TradeSummary2 runBacktest(ArrayList externalData, boolean reloadData) {
+        this.result = null;
+        this.message = null;
+        if (this.config == null) {
+            this.message = "Configuração inválida.";
+            return this.result;
+        }
+        if (this.config.getExtras() != null && this.config.getExtras().size() != 0) {
+            // sentinel meaning the required capital was not computed yet
+            double reqCapital = 1.401298464324817e-45;
+            // Rules are resolved again on each call because runSeparately swaps this.config
+            // between calls.
+            initRules();
+            try {
+                if (reloadData) {
+                    loadTimeframe();
+                }
+                if (this.entryRule == null) {
+                    this.message = "Setup de entrada/compra inválido.";
+                    return this.result;
+                }
+                if (this.exitRule == null) {
+                    this.message = "Setup de saída/venda inválido.";
+                    return this.result;
+                }
+                // Kind 3 evaluates four rule sets, so both short rules must exist. Kinds 0, 1 and
+                // 2 use only the entry and exit rules.
+                if (this.config.getKind() == 3) {
+                    if (this.shortEntryRule == null) {
+                        this.message = "Setup de entrada (vendido) inválido.";
+                        return this.result;
+                    }
+                    if (this.shortExitRule == null) {
+                        this.message = "Setup de saída (vendido) inválido.";
+                        return this.result;
+                    }
+                }
+                // validateRules also sets sameAsset, symbol, lotSize and daily, and everything
+                // below reads those fields.
+                if (!validateRules()) {
+                    this.message = "Setups que utilizam Renko ou Range Bar não podem ter regras que utilizam preço normal ou configuração diferente.";
+                    return this.result;
+                }
+                if (this.sameAsset) {
+                    // Bar-data rules get past this check only when sortOrder is 0 and neither
+                    // minWidth nor maxWidth is 0 or 1. A series of type 9 whose size mode is not 2
+                    // is always rejected.
+                    PriceSeries ps = (PriceSeries) MovingAverages.parseEntry(this.symbol);
+                    if (ps.getType() != 9 || ps.getSizeMode() == 2) {
+                        if (this.config.getSortOrder() != 0) {
+                            this.message = "Para gráfico Renko utilize a opção de período 'Automático'.";
+                            return this.result;
+                        } else if (this.config.getMinWidth() == 0 || this.config.getMaxWidth() == 0) {
+                            this.message = "Para gráfico Renko não utilize preço do tipo 'Fechamento'.";
+                            return this.result;
+                        } else if (this.config.getMinWidth() == 1 || this.config.getMaxWidth() == 1) {
+                            this.message = "Para gráfico Renko utilize preço do tipo 'Fechamento anterior'.";
+                            return this.result;
+                        }
+                    } else {
+                        this.message = "O gráfico Renko deve ser do tipo 'Ticks'.";
+                        return this.result;
+                    }
+                }
+                this.result = new TradeSummary2();
+                this.result.setListener(this.config);
+                this.result.setTimeframe(this.timeframe);
+                this.result.setPeriod(this.periodSize);
+                this.result.setActive(this.daily);
+                this.result.setSequence(this.lotSize);
+                this.result.setEnabled(HistoryCache.isTickBased(this.timeframe));
+                this.assetStates = new Hashtable();
+                for (int ai = 0; ai < this.config.getExtras().size(); ai++) {
+                    ArrayList dataBars;
+                    String assetName = (String) this.config.getExtras().get(ai);
+                    // A fixed period (sortOrder not 0) is the only case in which caller-supplied
+                    // bars replace the per-asset fetch.
+                    if (externalData == null || this.config.getSortOrder() == 0) {
+                        dataBars = HistoryCache.fetchBars(assetName, this.timeframe, this.periodSize, false);
+                    } else {
+                        dataBars = externalData;
+                    }
+                    SeriesReader st = new SeriesReader(this, (byte) 0);
+                    Asset ap = AssetCatalog.getItem(assetName);
+                    // Assets missing from AssetCatalog get no state. They never trade, and
+                    // nextTradingDay skips them.
+                    if (ap != null) {
+                        // Assets of catalog kind 4 keep the SeriesReader defaults for lot size,
+                        // point multiplier and tick size.
+                        if (ap.getKind() != 4) {
+                            st.initialScale = ap.getMaxValue();
+                            st.finalScale = AssetCatalog.getMultiplier(assetName);
+                            st.tolerance = AssetCatalog.getTickSize(assetName);
+                        }
+                        // For single-asset derived bars the raw bars are replaced by the derived
+                        // series. Entries, signals, the ranking values and the helper rules below
+                        // all read the derived bars.
+                        if (this.sameAsset) {
+                            PriceSeries ser = (PriceSeries) MovingAverages.parseEntry(this.symbol);
+                            ser.setup(assetName, this.timeframe, this.periodSize);
+                            ser.setValueList(dataBars);
+                            dataBars = ser.getValues();
+                        }
+                        st.entries = dataBars;
+                        // closeSeries holds the entry rule's signals, openSeries the exit rule's,
+                        // highSeries the short entry rule's and lowSeries the short exit rule's.
+                        // The per-bar flags are indexed by the reader's pos.
+                        st.closeSeries = this.entryRule.evaluate(assetName, this.timeframe, this.periodSize, reloadData, dataBars, this.sameAsset);
+                        st.openSeries = this.exitRule.evaluate(assetName, this.timeframe, this.periodSize, reloadData, dataBars, this.sameAsset);
+                        if (this.config.getKind() == 3) {
+                            st.highSeries = this.shortEntryRule.evaluate(assetName, this.timeframe, this.periodSize, reloadData, dataBars, this.sameAsset);
+                            st.lowSeries = this.shortExitRule.evaluate(assetName, this.timeframe, this.periodSize, reloadData, dataBars, this.sameAsset);
+                        }
+                        st.values = computeIndicator(dataBars);
+                        if (this.config.getPrimaryRule() != null) {
+                            st.rule1 = this.config.getPrimaryRule().newInstance();
+                            st.rule1.setup(assetName, this.timeframe, this.periodSize);
+                            st.rule1.setValueList(st.entries);
+                        }
+                        if (this.config.getSecondaryRule() != null) {
+                            st.rule2 = this.config.getSecondaryRule().newInstance();
+                            st.rule2.setup(assetName, this.timeframe, this.periodSize);
+                            st.rule2.setValueList(st.entries);
+                        }
+                        if (this.config.getRuleB() != null) {
+                            st.rule3 = this.config.getRuleB().newInstance();
+                            st.rule3.setup(assetName, this.timeframe, this.periodSize);
+                            st.rule3.setValueList(st.entries);
+                        }
+                        if (this.config.getRuleC() != null) {
+                            st.rule4 = this.config.getRuleC().newInstance();
+                            st.rule4.setup(assetName, this.timeframe, this.periodSize);
+                            st.rule4.setValueList(st.entries);
+                        }
+                        if (this.config.getRuleD() != null) {
+                            st.rule5 = this.config.getRuleD().newInstance();
+                            st.rule5.setup(assetName, this.timeframe, this.periodSize);
+                            st.rule5.setValueList(st.entries);
+                        }
+                        if (this.config.getRuleE() != null) {
+                            st.rule6 = this.config.getRuleE().newInstance();
+                            st.rule6.setup(assetName, this.timeframe, this.periodSize);
+                            st.rule6.setValueList(st.entries);
+                        }
+                        st.ledger.setInitialCapital(this.config.getLimit());
+                        this.assetStates.put(assetName, st);
+                    }
+                }
+                // cash is the realised balance: profit or loss minus commissions, added as each
+                // trade closes. availCapital is the money not tied up in open positions. It drops
+                // by entry value plus commission when a trade opens and rises by entry value plus
+                // profit when the trade closes.
+                double cash = this.config.getLimit();
+                double availCapital = this.config.getLimit();
+                Calendar day = nextTradingDay();
+                Hashtable dayTracker = new Hashtable();
+                Calendar beginDate = this.config.getStartDate();
+                Calendar endDate = this.config.getEndDate();
+                // The end date is cloned so the profile's own Calendar is not changed. One day is
+                // added (field 5 is Calendar.DATE) so that bars timed during the end date still
+                // pass the "at or before" tests.
+                if (endDate != null) {
+                    endDate = (Calendar) endDate.clone();
+                    endDate.add(5, 1);
+                }
+                // Each pass handles the earliest pending bar date across all assets. Every asset
+                // whose bar carries nextDay then advances one bar, so each pass uses up at least
+                // one bar. The loop ends when every asset's currentDate is null.
+                for (; day != null; day = nextTradingDay()) {
+                    // exits of the open positions on this bar
+                    if (this.result.assetCount() > 0) {
+                        ArrayList exitQueue = null;
+                        ArrayList heldPositions = this.result.getAssets();
+                        for (int ti = 0; ti < heldPositions.size(); ti++) {
+                            Trade2 tradeR = (Trade2) heldPositions.get(ti);
+                            SeriesReader assetR = (SeriesReader) this.assetStates.get(tradeR.getSymbol());
+                            Calendar barDate = assetR.currentDate();
+                            // Only positions whose asset has a bar dated exactly day, inside the
+                            // start and end window, are checked. Other positions wait for their
+                            // own asset's bar.
+                            if (barDate != null && day.equals(barDate)
+                                    && (beginDate == null || beginDate.getTimeInMillis() <= day.getTimeInMillis())
+                                    && (endDate == null || endDate.getTimeInMillis() >= day.getTimeInMillis())) {
+                                int barIndex = assetR.pos;
+                                TradeRecord td = assetR.entryAt(barIndex);
+                                TradeRecord pd = assetR.entryAt(barIndex - 1);
+                                if (td != null) {
+                                    int exitReason = 0;
+                                    double exitPrice2 = 0.0d;
+                                    // Stop and target fills are checked on every bar, regardless
+                                    // of any rule signal.
+                                    double hardStop = getStopFillPrice(tradeR, td);
+                                    double hardTarget = getLimitFillPrice(tradeR, td);
+                                    ChartSeries series;
+                                    double pivotLevel;
+                                    int threshold;
+                                    int minute;
+                                    // The Min settings and rule1 price every buy (long entry,
+                                    // short exit). The Max settings and rule2 price every sell
+                                    // (long exit, short entry). Side 0 is the long side, as the
+                                    // stop and target placement shows.
+                                    if (this.config.getKind() < 2 || tradeR.getSide() == 0) {
+                                        series = assetR.rule2;
+                                        pivotLevel = this.config.getScaleHigh();
+                                        threshold = this.config.getMaxWidth();
+                                        minute = this.config.getMaxHeight();
+                                    } else {
+                                        series = assetR.rule1;
+                                        pivotLevel = this.config.getScaleLow();
+                                        threshold = this.config.getMinWidth();
+                                        minute = this.config.getMinHeight();
+                                    }
+                                    double specDP = resolvePrice(tradeR.getSymbol(), td, pd, threshold, minute, pivotLevel, series, barIndex, tradeR.getSide(), true);
+                                    // A zero base price means the rule exit cannot be priced on
+                                    // this bar, so only the stop or the target can close the
+                                    // trade.
+                                    if (specDP != 0.0d) {
+                                        if (this.config.getKind() == 3) {
+                                            if (assetR.openSeries.flags[barIndex] && tradeR.getSide() == 0) {
+                                                exitPrice2 = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMaxWidth(), this.config.getMaxHeight(), this.config.getScaleHigh(), assetR.openSeries, barIndex, tradeR.getSide(), true);
+                                            } else if (assetR.lowSeries.flags[barIndex] && tradeR.getSide() == 1) {
+                                                exitPrice2 = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMinWidth(), this.config.getMinHeight(), this.config.getScaleLow(), assetR.lowSeries, barIndex, tradeR.getSide(), true);
+                                            }
+                                        } else if (this.config.getKind() == 2) {
+                                            if (assetR.openSeries.flags[barIndex] && tradeR.getSide() == 0) {
+                                                exitPrice2 = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMaxWidth(), this.config.getMaxHeight(), this.config.getScaleHigh(), assetR.openSeries, barIndex, tradeR.getSide(), true);
+                                            } else if (assetR.closeSeries.flags[barIndex] && tradeR.getSide() == 1) {
+                                                exitPrice2 = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMinWidth(), this.config.getMinHeight(), this.config.getScaleLow(), assetR.closeSeries, barIndex, tradeR.getSide(), true);
+                                            }
+                                        } else if (assetR.openSeries.flags[barIndex]) {
+                                            exitPrice2 = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMaxWidth(), this.config.getMaxHeight(), this.config.getScaleHigh(), assetR.openSeries, barIndex, tradeR.getSide(), true);
+                                        }
+                                    }
+                                    // Order matters: if the stop and the target resolve to the
+                                    // same price, the stop reason wins because it is tested first.
+                                    double exitPrice = pickFillPrice(td, hardStop, hardTarget, exitPrice2, true);
+                                    int forcedReason = 0;
+                                    if (exitPrice == hardStop) {
+                                        exitReason = 1;
+                                    } else if (exitPrice == hardTarget) {
+                                        exitReason = 2;
+                                    } else if (exitPrice == exitPrice2) {
+                                        exitReason = 3;
+                                    }
+                                    // The forced reasons are 4 (isEnabled and the reader reports
+                                    // expiry), 5 (isVisible and the held bar count reaches repeat)
+                                    // and 6 (isLocked with the last price above the trade's
+                                    // quantity value for a long, or below it for a short).
+                                    if (this.config.isEnabled() && assetR.isExpired(this.daily, td, tradeR.getSymbol())) {
+                                        forcedReason = 4;
+                                    }
+                                    // The count includes the entry bar. Entered at bar 10 with
+                                    // repeat 3, the trade is forced out at bar 12, since 12 - 10 +
+                                    // 1 = 3.
+                                    if (forcedReason == 0 && this.config.isVisible() && td.getPos() - tradeR.getEntryBarIndex() + 1 >= this.config.getRepeat()) {
+                                        forcedReason = 5;
+                                    }
+                                    if (forcedReason == 0 && getConfig().isLocked() && (tradeR.getSide() == 0 && td.getLastPrice() > (float) tradeR.getQuantity()
+                                            || tradeR.getSide() == 1 && td.getLastPrice() < (float) tradeR.getQuantity())) {
+                                        forcedReason = 6;
+                                    }
+                                    // With no natural exit, a forced exit fills at the last price.
+                                    // If a natural exit lies more than 0.009 away, the earlier of
+                                    // the two prices wins, and the forced reason applies only if
+                                    // the last price won. Within 0.009, the last price is used but
+                                    // the natural reason is kept.
+                                    if (forcedReason != 0) {
+                                        if (exitPrice == 0.0d) {
+                                            exitReason = forcedReason;
+                                            exitPrice = td.getLastPrice();
+                                        } else if (Math.abs(exitPrice - td.getLastPrice()) > 0.009d) {
+                                            if ((exitPrice = pickFillPrice(td, exitPrice, td.getLastPrice(), 0.0d, true)) == td.getLastPrice()) {
+                                                exitReason = forcedReason;
+                                            }
+                                        } else {
+                                            exitPrice = td.getLastPrice();
+                                        }
+                                    }
+                                    if (exitPrice != 0.0d) {
+                                        tradeR.setExitReason(exitReason);
+                                        tradeR.setExitPrice(exitPrice, true);
+                                        tradeR.setExitDate(td.getDate());
+                                        tradeR.setExitBarIndex(td.getPos());
+                                        if (exitQueue == null) {
+                                            exitQueue = new ArrayList();
+                                        }
+                                        exitQueue.add(tradeR);
+                                        ArrayList closedPositions = this.result.getTrades();
+                                        if (closedPositions == null) {
+                                            closedPositions = new ArrayList();
+                                            this.result.setTrades(closedPositions);
+                                        }
+                                        // Offset 1 charges tolerance as a percent of the exit
+                                        // value. For example, exit value 10,000 at tolerance 0.05
+                                        // adds 5.00. Offset 2 charges tolerance as a flat amount
+                                        // per side. Any other value charges nothing.
+                                        if (this.config.getOffset() == 1) {
+                                            tradeR.setCommission(tradeR.getCommission() + tradeR.getExitValue() / 100.0d * this.config.getTolerance());
+                                        } else if (this.config.getOffset() == 2) {
+                                            tradeR.setCommission(tradeR.getCommission() + this.config.getTolerance());
+                                        }
+                                        cash += tradeR.getProfitLoss() - tradeR.getCommission();
+                                        availCapital += tradeR.getEntryValue() + tradeR.getProfitLoss();
+                                        tradeR.setBalance(cash);
+                                        closedPositions.add(tradeR);
+                                        // renderer keeps the asset's last closed trade. The entry
+                                        // pass reads it to allow or block a new trade on that same
+                                        // bar.
+                                        assetR.renderer = tradeR;
+                                        assetR.ledger.addTrade(tradeR);
+                                        ArrayList todaySymbols = null;
+                                        // dayTracker is keyed by the closed trade's entry date,
+                                        // not its exit date. The entry pass compares that key with
+                                        // the asset's current bar date.
+                                        if (dayTracker.containsKey(tradeR.getEntryDate())) {
+                                            todaySymbols = (ArrayList) dayTracker.get(tradeR.getEntryDate());
+                                        }
+                                        if (todaySymbols == null) {
+                                            todaySymbols = new ArrayList();
+                                            dayTracker.put(tradeR.getEntryDate(), todaySymbols);
+                                        }
+                                        todaySymbols.add(tradeR.getSymbol());
+                                        // Stop, target and forced exits move the asset past this
+                                        // bar, so it cannot enter again on it. A rule exit keeps
+                                        // the bar unless it filled at the last price on a bar
+                                        // whose initialCapital differs from that price. A kept bar
+                                        // can still take a same-bar reversal or re-entry.
+                                        if (exitReason == 1 || exitReason == 2) {
+                                            assetR.pos++;
+                                        }
+                                        if (exitReason == 3 && Math.abs(td.getInitialCapital() - td.getLastPrice()) > 0.009d
+                                                && Math.abs(exitPrice - td.getLastPrice()) < 0.009d) {
+                                            assetR.pos++;
+                                        }
+                                        if (exitReason >= 4) {
+                                            assetR.pos++;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        // Closed positions are removed only after the index loop, so the list does
+                        // not shift while it is being walked.
+                        if (exitQueue != null && exitQueue.size() > 0) {
+                            for (int ei = 0; ei < exitQueue.size(); ei++) {
+                                heldPositions.remove(exitQueue.get(ei));
+                            }
+                            exitQueue.clear();
+                        }
+                    }
+                    // entries on the next pending bar
+                    Calendar nextDay = nextTradingDay();
+                    if (nextDay != null && this.result.assetCount() < this.config.getMaxPositions()
+                            && (beginDate == null || beginDate.getTimeInMillis() <= nextDay.getTimeInMillis())
+                            && (endDate == null || endDate.getTimeInMillis() >= nextDay.getTimeInMillis())) {
+                        ArrayList scanList;
+                        // With weightA set, only assets with a bar dated nextDay are ranked, using
+                        // an insertion sort on currentValue. The sort is descending when priority
+                        // is 0, otherwise ascending, and equal values keep profile order. Values
+                        // 3, 7, 5 with priority 0 scan as 7, 5, 3.
+                        if (this.config.getWeightA() != 0) {
+                            // assets ordered by their ranking indicator
+                            scanList = new ArrayList(this.config.getExtras().size());
+                            for (int si = 0; si < this.config.getExtras().size(); si++) {
+                                String aName = (String) this.config.getExtras().get(si);
+                                SeriesReader asr;
+                                Calendar ad;
+                                if (this.assetStates.containsKey(aName) && (ad = (asr = (SeriesReader) this.assetStates.get(aName)).currentDate()) != null
+                                        && nextDay.equals(ad)) {
+                                    boolean placed = false;
+                                    float v = asr.currentValue();
+                                    for (int k = 0; k < scanList.size() && !placed; k++) {
+                                        SeriesReader osr = (SeriesReader) this.assetStates.get(scanList.get(k));
+                                        if (osr != null) {
+                                            float ov = osr.currentValue();
+                                            if (getConfig().getPriority() == 0) {
+                                                if (v > ov) {
+                                                    scanList.add(k, aName);
+                                                    placed = true;
+                                                }
+                                            } else if (v < ov) {
+                                                scanList.add(k, aName);
+                                                placed = true;
+                                            }
+                                        }
+                                    }
+                                    if (!placed) {
+                                        scanList.add(aName);
+                                    }
+                                }
+                            }
+                        } else {
+                            // Without ranking, the profile's own list is scanned. Assets not dated
+                            // nextDay are filtered out in the loop below.
+                            scanList = this.config.getExtras();
+                        }
+                        // preBarrier counts trades that opened and closed inside this same pass.
+                        // They are not in the open list but still use a slot toward maxPositions.
+                        int preBarrier = 0;
+                        for (int asi = 0; asi < scanList.size(); asi++) {
+                            String aName2 = (String) scanList.get(asi);
+                            if (this.assetStates.containsKey(aName2)) {
+                                SeriesReader assetR2 = (SeriesReader) this.assetStates.get(aName2);
+                                Calendar adt = assetR2.currentDate();
+                                ArrayList todaySyms;
+                                // Unless isActive or kind is 2 or 3, an asset cannot enter on a
+                                // date from which one of its closed trades entered. No asset can
+                                // enter on such a date once the trades closed from it plus the
+                                // open positions reach maxPositions.
+                                if (!this.config.isActive() && this.config.getKind() < 2 && adt != null
+                                        && dayTracker.containsKey(adt)
+                                        && ((todaySyms = (ArrayList) dayTracker.get(adt)).contains(aName2)
+                                        || todaySyms.size() + this.result.assetCount() >= this.config.getMaxPositions())) {
+                                    adt = null;
+                                }
+                                if (adt != null && nextDay.equals(adt)
+                                        && (beginDate == null || beginDate.getTimeInMillis() <= nextDay.getTimeInMillis())
+                                        && (endDate == null || endDate.getTimeInMillis() >= nextDay.getTimeInMillis())
+                                        && !this.result.hasAsset(aName2) && this.result.assetCount() + preBarrier < this.config.getMaxPositions()) {
+                                    boolean canOpen = false;
+                                    int exitBarIndex = 0;
+                                    int barIndex2 = assetR2.pos;
+                                    ChartSeries pR = assetR2.rule1;
+                                    int refType = this.config.getMinWidth();
+                                    int refMin = this.config.getMinHeight();
+                                    float refMult = this.config.getScaleLow();
+                                    TradeRecord td2 = assetR2.entryAt(barIndex2);
+                                    TradeRecord pd2 = assetR2.entryAt(barIndex2 - 1);
+                                    TradeRecord ppd = assetR2.entryAt(barIndex2 - 2);
+                                    // A bar with zero tickSize, count and extra is treated as
+                                    // empty, so no entry can be priced on it.
+                                    if (td2 != null && td2.getTickSize() == 0.0f && td2.getCount() == 0 && td2.getExtra() == 0.0f) {
+                                        td2 = null;
+                                        pd2 = null;
+                                        ppd = null;
+                                    }
+                                    MovingAverages sR = assetR2.closeSeries;
+                                    // Kind 3: the long entry signal is checked before the short
+                                    // one, so a long is preferred when both are set on the same
+                                    // bar.
+                                    if (this.config.getKind() == 3) {
+                                        if (assetR2.closeSeries.flags[barIndex2]) {
+                                            canOpen = true;
+                                            exitBarIndex = 0;
+                                        } else if (assetR2.highSeries.flags[barIndex2]) {
+                                            canOpen = true;
+                                            exitBarIndex = 1;
+                                            sR = assetR2.highSeries;
+                                        }
+                                    } else if (this.config.getKind() == 2) {
+                                        // Kind 2: if the last trade on this asset exited on this
+                                        // very bar, the opposite side opens without a fresh
+                                        // signal.
+                                        boolean reversal = false;
+                                        if (assetR2.renderer != null && assetR2.renderer.getSymbol().equals(aName2) && td2 != null
+                                                && td2.getPos() == assetR2.renderer.getExitBarIndex()) {
+                                            canOpen = true;
+                                            reversal = true;
+                                            if (assetR2.renderer.getSide() == 1) {
+                                                exitBarIndex = 0;
+                                            } else {
+                                                exitBarIndex = 1;
+                                                sR = assetR2.openSeries;
+                                            }
+                                        }
+                                        if (!reversal) {
+                                            if (assetR2.closeSeries.flags[barIndex2] && assetR2.openSeries.flags[barIndex2]) {
+                                                ChartSeries sR2 = assetR2.rule2;
+                                                int sside = this.config.getMaxWidth();
+                                                int fmin = this.config.getMaxHeight();
+                                                float sscale = this.config.getScaleHigh();
+                                                double dp_c0 = resolveLimitPrice(aName2, td2, resolvePrice(aName2, td2, pd2, refType, refMin, refMult, pR, barIndex2, 0, false),
+                                                        refType, refMin, refMult, assetR2.closeSeries, barIndex2, 0, false);
+                                                double dp_oi = resolveLimitPrice(aName2, td2, resolvePrice(aName2, td2, pd2, sside, fmin, sscale, sR2, barIndex2, 1, false),
+                                                        sside, fmin, sscale, assetR2.openSeries, barIndex2, 1, false);
+                                                // When both signals fire, the side whose resolved
+                                                // entry price is nearer the bar's initialCapital is
+                                                // taken as reached first. With initialCapital 10.00,
+                                                // a long at 10.05 and a short at 9.90, the long
+                                                // opens.
+                                                if (Math.abs(td2.getInitialCapital() - dp_c0) < Math.abs(td2.getInitialCapital() - dp_oi)) {
+                                                    canOpen = true;
+                                                    exitBarIndex = 0;
+                                                } else {
+                                                    canOpen = true;
+                                                    exitBarIndex = 1;
+                                                }
+                                            } else if (assetR2.closeSeries.flags[barIndex2]) {
+                                                canOpen = true;
+                                                exitBarIndex = 0;
+                                            } else if (assetR2.openSeries.flags[barIndex2]) {
+                                                canOpen = true;
+                                                exitBarIndex = 1;
+                                                sR = assetR2.openSeries;
+                                            }
+                                        }
+                                    } else if (assetR2.closeSeries.flags[barIndex2]) {
+                                        canOpen = true;
+                                        // For kinds 0 and 1 the trade side equals the kind: kind 0
+                                        // trades long only and kind 1 trades short only.
+                                        exitBarIndex = this.config.getKind();
+                                    }
+                                    if (canOpen) {
+                                        // A short entry in kinds 2 and 3 is a sell, so it switches
+                                        // to the Max settings, rule2 and the exit-rule series.
+                                        if (this.config.getKind() >= 2 && exitBarIndex == 1) {
+                                            sR = assetR2.openSeries;
+                                            pR = assetR2.rule2;
+                                            refType = this.config.getMaxWidth();
+                                            refMin = this.config.getMaxHeight();
+                                            refMult = this.config.getScaleHigh();
+                                        }
+                                        double momentumArr = 0.0d;
+                                        Trade2 trade = new Trade2();
+                                        if (td2 != null) {
+                                            // The base price comes from the configured price type.
+                                            // resolveLimitPrice may replace it with the signal
+                                            // series' own value. A price outside the bar's range
+                                            // cancels the entry by setting it to 0.
+                                            double dp_layer1 = resolveLimitPrice(aName2, td2, resolvePrice(aName2, td2, pd2, refType, refMin, refMult, pR, barIndex2, exitBarIndex, false),
+                                                    refType, refMin, refMult, sR, barIndex2, exitBarIndex, false);
+                                            if (!isWithinBar(dp_layer1, td2)) {
+                                                dp_layer1 = 0.0d;
+                                            }
+                                            // The stop and target are derived before the size
+                                            // checks below can set the entry price to 0, so they
+                                            // may be computed from a price that later turns out
+                                            // not to trade.
+                                            double dp_bs = computeStopLoss(dp_layer1, exitBarIndex, td2, pd2, ppd, assetR2);
+                                            double dp_cm = computeTakeProfit(dp_layer1, exitBarIndex, td2, pd2, ppd, assetR2);
+                                            // position size by the configured sizing mode
+                                            if (this.config.getGroup() == 0) {
+                                                momentumArr = (int) (Math.min(this.config.getLimit(), cash) / 100.0d * this.config.getFactor()
+                                                        / (dp_layer1 * assetR2.finalScale));
+                                            } else if (this.config.getGroup() == 1) {
+                                                momentumArr = (int) (cash / 100.0d * this.config.getFactor() / (dp_layer1 * assetR2.finalScale));
+                                            } else if (this.config.getGroup() == 2) {
+                                                momentumArr = this.config.getFactor();
+                                            } else if (this.config.getGroup() == 3) {
+                                                momentumArr = (int) (this.config.getFactor() / (dp_layer1 * assetR2.finalScale));
+                                            }
+                                            Asset ar = AssetCatalog.getItem(aName2);
+                                            if (ar.getKind() != 5) {
+                                                // The required capital is taken from the first
+                                                // priced entry of the run only, so that the error at
+                                                // the end can quote it. It is price × multiplier ×
+                                                // lot size, or × the larger of lot and factor for
+                                                // group 2. Price 30, multiplier 1 and lot 100 give
+                                                // 3,000.
+                                                if (reqCapital == 1.401298464324817e-45) {
+                                                    if (this.config.getGroup() != 2) {
+                                                        reqCapital = dp_layer1 * assetR2.finalScale * assetR2.initialScale;
+                                                    } else {
+                                                        reqCapital = dp_layer1 * assetR2.finalScale * Math.max(assetR2.initialScale, this.config.getFactor());
+                                                    }
+                                                }
+                                                // The quantity is cut to what available capital can
+                                                // pay for. This cut is not whole or lot-rounded
+                                                // unless the next step runs. Catalog kind 5 skips
+                                                // both this cap and the required-capital estimate.
+                                                if (dp_layer1 * assetR2.finalScale * momentumArr > availCapital) {
+                                                    momentumArr = availCapital / (dp_layer1 * assetR2.finalScale);
+                                                }
+                                            }
+                                            if (momentumArr >= 1.0d) {
+                                                // When the bar carries a positive extra, the
+                                                // quantity is capped at a tenth of it and rounded
+                                                // down to whole lots. For example, 1,237 with extra
+                                                // 5,000 caps to 500, and 437 with lot 100 becomes
+                                                // 400.
+                                                if (td2.getExtra() > 0.0f) {
+                                                    if (momentumArr > td2.getExtra() / 10.0d) {
+                                                        momentumArr = td2.getExtra() / 10.0d;
+                                                    }
+                                                    // round down to a multiple of the lot size
+                                                    double whole = (int) momentumArr;
+                                                    momentumArr = whole - (int) whole % (int) assetR2.initialScale;
+                                                }
+                                            } else {
+                                                dp_layer1 = 0.0d;
+                                            }
+                                            // A quantity below one lot (below factor in group 2)
+                                            // leaves the entry price at 0, so no trade opens.
+                                            if (this.config.getGroup() != 2) {
+                                                if (momentumArr < assetR2.initialScale) {
+                                                    dp_layer1 = 0.0d;
+                                                }
+                                            } else if (momentumArr < this.config.getFactor()) {
+                                                dp_layer1 = 0.0d;
+                                            }
+                                            // This is a re-entry on the bar where this asset's
+                                            // last trade exited. For kinds 0 and 1 the new entry
+                                            // price must be reachable after the old exit price.
+                                            // For kind 3 after a rule exit, the opposite side's
+                                            // signal must also be set on this bar.
+                                            if (assetR2.renderer != null && td2.getPos() == assetR2.renderer.getExitBarIndex()) {
+                                                if (this.config.getKind() < 2) {
+                                                    if (!isPriceReachable(td2, assetR2.renderer.getExitPrice(), dp_layer1)) {
+                                                        dp_layer1 = 0.0d;
+                                                    }
+                                                } else if (this.config.getKind() == 3 && assetR2.renderer.getExitReason() == 3) {
+                                                    if (assetR2.renderer.getSide() == 0) {
+                                                        if (!assetR2.highSeries.flags[barIndex2]) {
+                                                            dp_layer1 = 0.0d;
+                                                        }
+                                                    } else if (assetR2.renderer.getSide() == 1 && !assetR2.closeSeries.flags[barIndex2]) {
+                                                        dp_layer1 = 0.0d;
+                                                    }
+                                                }
+                                            }
+                                            // A trade opens only with a price, a quantity and some
+                                            // available capital. Otherwise nothing is recorded for
+                                            // this asset on this bar.
+                                            if (dp_layer1 != 0.0d && momentumArr != 0.0d && availCapital > 0.0d) {
+                                                int exitReason = 0;
+                                                double xLine = 0.0d;
+                                                trade.setQuantity(momentumArr);
+                                                trade.setSymbol(aName2);
+                                                trade.setSide(exitBarIndex);
+                                                trade.setStopPrice(dp_bs);
+                                                trade.setTargetPrice(dp_cm);
+                                                trade.setEntryPrice(dp_layer1, true);
+                                                trade.setEntryBarIndex(td2.getPos());
+                                                trade.setEntryDate(td2.getDate());
+                                                trade.setPointValue(assetR2.finalScale);
+                                                if (this.config.getOffset() == 1) {
+                                                    trade.setCommission(trade.getEntryValue() / 100.0d * this.config.getTolerance());
+                                                } else if (this.config.getOffset() == 2) {
+                                                    trade.setCommission(this.config.getTolerance());
+                                                }
+                                                // The entry bar is also checked for an exit when
+                                                // isActive, a positive group value, or isEnabled is
+                                                // set. Otherwise the trade is first checked on the
+                                                // following bar.
+                                                boolean liveMode = getConfig().isActive();
+                                                boolean needCandle = this.config.getGroupValue() > 0;
+                                                boolean openNext = this.config.isEnabled();
+                                                // a trade may also be closed on its entry bar
+                                                if (liveMode || needCandle || openNext) {
+                                                    int forcedReason = 0;
+                                                    // The within-bar exit checks run when minWidth is 1,
+                                                    // or when the trade's quantity value is not within
+                                                    // 0.009 of the last price.
+                                                    if (this.config.getMinWidth() == 1 || !(Math.abs(trade.getQuantity() - td2.getLastPrice()) < 0.009d)) {
+                                                        double dp_ch = 0.0d;
+                                                        double brackidx = trade.getStopPrice();
+                                                        double brackidx2 = trade.getTargetPrice();
+                                                        // Only isActive prices a rule exit on the entry bar.
+                                                        // It uses the same buy and sell settings as the exit
+                                                        // pass.
+                                                        if (liveMode) {
+                                                            if (this.config.getKind() >= 2 && trade.getSide() != 0) {
+                                                                dp_layer1 = resolvePrice(trade.getSymbol(), td2, pd2, this.config.getMinWidth(), this.config.getMinHeight(),
+                                                                        this.config.getScaleLow(), assetR2.rule1, barIndex2, trade.getSide(), true);
+                                                            } else {
+                                                                dp_layer1 = resolvePrice(trade.getSymbol(), td2, pd2, this.config.getMaxWidth(), this.config.getMaxHeight(),
+                                                                        this.config.getScaleHigh(), assetR2.rule2, barIndex2, trade.getSide(), true);
+                                                            }
+                                                            if (dp_layer1 != 0.0d) {
+                                                                if (this.config.getKind() == 3) {
+                                                                    if (assetR2.openSeries.flags[barIndex2] && trade.getSide() == 0) {
+                                                                        dp_ch = resolveLimitPrice(trade.getSymbol(), td2, dp_layer1, this.config.getMaxWidth(), this.config.getMaxHeight(),
+                                                                                this.config.getScaleHigh(), assetR2.openSeries, barIndex2, trade.getSide(), true);
+                                                                    } else if (assetR2.lowSeries.flags[barIndex2] && trade.getSide() == 1) {
+                                                                        dp_ch = resolveLimitPrice(trade.getSymbol(), td2, dp_layer1, this.config.getMinWidth(), this.config.getMinHeight(),
+                                                                                this.config.getScaleLow(), assetR2.lowSeries, barIndex2, trade.getSide(), true);
+                                                                    }
+                                                                } else if (this.config.getKind() == 2) {
+                                                                    if (assetR2.openSeries.flags[barIndex2] && trade.getSide() == 0) {
+                                                                        dp_ch = resolveLimitPrice(trade.getSymbol(), td2, dp_layer1, this.config.getMaxWidth(), this.config.getMaxHeight(),
+                                                                                this.config.getScaleHigh(), assetR2.openSeries, barIndex2, trade.getSide(), true);
+                                                                    } else if (assetR2.closeSeries.flags[barIndex2] && trade.getSide() == 1) {
+                                                                        dp_ch = resolveLimitPrice(trade.getSymbol(), td2, dp_layer1, this.config.getMinWidth(), this.config.getMinHeight(),
+                                                                                this.config.getScaleLow(), assetR2.closeSeries, barIndex2, trade.getSide(), true);
+                                                                    }
+                                                                } else if (assetR2.openSeries.flags[barIndex2]) {
+                                                                    dp_ch = resolveLimitPrice(trade.getSymbol(), td2, dp_layer1, this.config.getMaxWidth(), this.config.getMaxHeight(),
+                                                                            this.config.getScaleHigh(), assetR2.openSeries, barIndex2, trade.getSide(), true);
+                                                                }
+                                                            }
+                                                        }
+                                                        // An exit on the entry bar counts only if it is
+                                                        // reachable after the entry, so candidates failing
+                                                        // that test are dropped before choosing.
+                                                        if (brackidx != 0.0d && !isPriceReachable(td2, trade.getQuantity(), brackidx)) {
+                                                            brackidx = 0.0d;
+                                                        }
+                                                        if (brackidx2 != 0.0d && !isPriceReachable(td2, trade.getQuantity(), brackidx2)) {
+                                                            brackidx2 = 0.0d;
+                                                        }
+                                                        if (dp_ch != 0.0d && !isPriceReachable(td2, trade.getQuantity(), dp_ch)) {
+                                                            dp_ch = 0.0d;
+                                                        }
+                                                        // barStart is false because the position opened
+                                                        // during this bar, so a candidate at the bar's
+                                                        // reference price cannot win just for being there.
+                                                        if ((xLine = pickFillPrice(td2, brackidx, brackidx2, dp_ch, false)) != 0.0d) {
+                                                            if (xLine == brackidx) {
+                                                                exitReason = 1;
+                                                            } else if (xLine == brackidx2) {
+                                                                exitReason = 2;
+                                                            } else if (xLine == dp_ch) {
+                                                                exitReason = 3;
+                                                            }
+                                                        }
+                                                        if (liveMode) {
+                                                            // With repeat 1, the held-bar count is reached on
+                                                            // the entry bar itself, matching the count used in
+                                                            // the exit pass.
+                                                            if (getConfig().isVisible() && this.config.getRepeat() == 1) {
+                                                                forcedReason = 5;
+                                                            }
+                                                            if (forcedReason == 0 && getConfig().isLocked() && (trade.getSide() == 0 && td2.getLastPrice() > (float) trade.getQuantity()
+                                                                    || trade.getSide() == 1 && td2.getLastPrice() < (float) trade.getQuantity())) {
+                                                                forcedReason = 6;
+                                                            }
+                                                        }
+                                                    }
+                                                    // The expiry check applies here even when the
+                                                    // within-bar checks above were skipped.
+                                                    if (forcedReason == 0 && this.config.isEnabled() && assetR2.isExpired(this.daily, td2, aName2)) {
+                                                        forcedReason = 4;
+                                                    }
+                                                    if (forcedReason != 0) {
+                                                        if (xLine == 0.0d) {
+                                                            exitReason = forcedReason;
+                                                            xLine = td2.getLastPrice();
+                                                        } else if (Math.abs(xLine - td2.getLastPrice()) > 0.009d) {
+                                                            if ((xLine = pickFillPrice(td2, xLine, td2.getLastPrice(), 0.0d, true)) == td2.getLastPrice()) {
+                                                                exitReason = forcedReason;
+                                                            }
+                                                        } else {
+                                                            xLine = td2.getLastPrice();
+                                                        }
+                                                    }
+                                                }
+                                                // Capital is reserved before the same-bar exit
+                                                // check. A trade that closes at once releases it
+                                                // again below.
+                                                availCapital -= trade.getEntryValue() + trade.getCommission();
+                                                if (xLine != 0.0d) {
+                                                    trade.setExitReason(exitReason);
+                                                    trade.setExitPrice(xLine, true);
+                                                    trade.setExitDate(td2.getDate());
+                                                    trade.setExitBarIndex(td2.getPos());
+                                                    if (this.config.getOffset() == 1) {
+                                                        trade.setCommission(trade.getCommission() + trade.getExitValue() / 100.0d * this.config.getTolerance());
+                                                    } else if (this.config.getOffset() == 2) {
+                                                        trade.setCommission(trade.getCommission() + this.config.getTolerance());
+                                                    }
+                                                    ArrayList closedPositions2 = this.result.getTrades();
+                                                    if (closedPositions2 == null) {
+                                                        closedPositions2 = new ArrayList();
+                                                        this.result.setTrades(closedPositions2);
+                                                    }
+                                                    cash += trade.getProfitLoss() - trade.getCommission();
+                                                    availCapital += trade.getEntryValue() + trade.getProfitLoss();
+                                                    trade.setBalance(cash);
+                                                    closedPositions2.add(trade);
+                                                    preBarrier++;
+                                                    // a reversal exit opens the opposite position at the same price
+                                                    if (trade.getExitReason() == 3 && this.config.getKind() == 2) {
+                                                        Trade2 nt2 = new Trade2();
+                                                        nt2.setQuantity(trade.getShares());
+                                                        nt2.setSymbol(trade.getSymbol());
+                                                        nt2.setEntryPrice(trade.getExitPrice(), false);
+                                                        nt2.setEntryBarIndex(trade.getExitBarIndex());
+                                                        nt2.setEntryDate(trade.getEntryDate());
+                                                        nt2.setPointValue(trade.getPointValue());
+                                                        if (trade.getSide() == 0) {
+                                                            nt2.setSide(1);
+                                                        } else {
+                                                            nt2.setSide(0);
+                                                        }
+                                                        nt2.setStopPrice(computeStopLoss(dp_layer1, exitBarIndex, td2, pd2, ppd, assetR2));
+                                                        nt2.setTargetPrice(computeTakeProfit(dp_layer1, exitBarIndex, td2, pd2, ppd, assetR2));
+                                                        if (this.config.getOffset() == 1) {
+                                                            nt2.setCommission(nt2.getEntryValue() / 100.0d * this.config.getTolerance());
+                                                        } else if (this.config.getOffset() == 2) {
+                                                            nt2.setCommission(this.config.getTolerance());
+                                                        }
+                                                        availCapital -= nt2.getEntryValue() + nt2.getCommission();
+                                                        addPendingOrder(nt2);
+                                                        // The cursor moves on so the reversal's entry bar is
+                                                        // not read again by the entry pass.
+                                                        assetR2.pos++;
+                                                    }
+                                                } else {
+                                                    // A trade not closed on its entry bar stays in the
+                                                    // open list until the exit pass or the end-of-data
+                                                    // block closes it.
+                                                    addPendingOrder(trade);
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // The cursor of every asset dated nextDay moves on one bar; this is what moves
+                    // the loop forward.
+                    for (int di = 0; di < this.config.getExtras().size(); di++) {
+                        String tickerId = (String) this.config.getExtras().get(di);
+                        SeriesReader tickerState;
+                        Calendar date;
+                        if (this.assetStates.containsKey(tickerId) && (date = (tickerState = (SeriesReader) this.assetStates.get(tickerId)).currentDate()) != null
+                                && nextDay.equals(date)) {
+                            tickerState.pos++;
+                        }
+                    }
+                }
+                // close positions still open at the end of the data
+                ArrayList holdList;
+                // Every open position gets the last bar's price, date and index as its exit. It
+                // moves to the closed list only if expiry, stop or target applies. Otherwise it
+                // stays open, still carrying these exit values.
+                if ((holdList = this.result.getAssets()) != null && holdList.size() > 0) {
+                    ArrayList remove2 = null;
+                    for (int hi = 0; hi < holdList.size(); hi++) {
+                        Trade2 held = (Trade2) holdList.get(hi);
+                        SeriesReader assetR3;
+                        if (this.assetStates.containsKey(held.getSymbol()) && (assetR3 = (SeriesReader) this.assetStates.get(held.getSymbol())).entries != null
+                                && assetR3.entries.size() > 0) {
+                            TradeRecord lastBar = (TradeRecord) assetR3.entries.get(assetR3.entries.size() - 1);
+                            held.setExitPrice(lastBar.getLastPrice(), true);
+                            held.setExitDate(lastBar.getDate());
+                            held.setExitBarIndex(lastBar.getPos());
+                            int exitReason2 = 0;
+                            // Unless isActive, a position that entered on the last bar is left
+                            // open with no further checks.
+                            if (!this.config.isActive() && lastBar != null && lastBar.getPos() == held.getEntryBarIndex()) {
+                                exitReason2 = 0;
+                                lastBar = null;
+                            }
+                            if (lastBar != null && this.config.isEnabled()) {
+                                // Expiry here depends on the wall clock. The cutoff is the
+                                // symbol's maximum margin minute minus one bar's minutes. The
+                                // trade is forced out only if the day differs from today or the
+                                // cutoff has passed, and the reader reports expiry.
+                                Calendar cNow = Calendar.getInstance();
+                                int exitBarIndex2 = MarginSchedule.getMaxMargin(held.getSymbol(), cNow) - HistoryCache.periodMinutes(this.timeframe, this.periodSize);
+                                if ((!UiUtils.isSameDay(cNow, lastBar.getDate()) || !UiUtils.isSameDay(cNow, held.getExitDate())
+                                        || !UiUtils.isSameDay(lastBar.getDate(), held.getExitDate()) || UiUtils.minutesOfDay(lastBar.getDate()) >= exitBarIndex2
+                                        || UiUtils.minutesOfDay(cNow) >= exitBarIndex2)
+                                        && assetR3.isExpired(this.daily, lastBar, held.getSymbol())) {
+                                    exitReason2 = 1;
+                                    held.setExitReason(4);
+                                    held.setExitPrice(lastBar.getLastPrice(), true);
+                                    held.setExitDate(lastBar.getDate());
+                                    held.setExitBarIndex(lastBar.getPos());
+                                }
+                            }
+                            // Otherwise the stop or target may close the trade on the last bar,
+                            // but not on its entry bar and not after the end date.
+                            if (exitReason2 == 0 && lastBar != null && held.getEntryBarIndex() != lastBar.getPos()
+                                    && (endDate == null || endDate.getTimeInMillis() >= lastBar.getDate().getTimeInMillis())) {
+                                double hs2 = getStopFillPrice(held, lastBar);
+                                double hl2 = getLimitFillPrice(held, lastBar);
+                                if (hs2 != 0.0d) {
+                                    exitReason2 = 1;
+                                    held.setExitReason(1);
+                                    held.setExitPrice(hs2, true);
+                                } else if (hl2 != 0.0d) {
+                                    exitReason2 = 1;
+                                    held.setExitReason(2);
+                                    held.setExitPrice(hl2, true);
+                                }
+                            }
+                            if (exitReason2 != 0) {
+                                if (remove2 == null) {
+                                    remove2 = new ArrayList();
+                                }
+                                remove2.add(held);
+                                ArrayList closedTrades2 = this.result.getTrades();
+                                if (closedTrades2 == null) {
+                                    closedTrades2 = new ArrayList();
+                                    this.result.setTrades(closedTrades2);
+                                }
+                                if (this.config.getOffset() == 1) {
+                                    held.setCommission(held.getCommission() + held.getExitValue() / 100.0d * this.config.getTolerance());
+                                } else if (this.config.getOffset() == 2) {
+                                    held.setCommission(held.getCommission() + this.config.getTolerance());
+                                }
+                                // availCapital is not updated here because it is no longer read.
+                                cash += held.getProfitLoss() - held.getCommission();
+                                held.setBalance(cash);
+                                closedTrades2.add(held);
+                            }
+                        }
+                    }
+                    if (remove2 != null && remove2.size() > 0) {
+                        for (int ri = 0; ri < remove2.size(); ri++) {
+                            holdList.remove(remove2.get(ri));
+                        }
+                        remove2.clear();
+                    }
+                }
+                // An empty run reports the estimated capital only when that estimate is above the
+                // limit. The sentinel equals Float.MIN_VALUE widened to double, so an estimate
+                // never computed cannot trigger this for a non-negative limit.
+                if (this.result.getTradeCount() == 0 && this.result.assetCount() == 0 && reqCapital > this.config.getLimit()) {
+                    this.result = null;
+                    this.message = String.format("O capital inicial é insuficiente. Experimente aumentá-lo para: %,.2f", Double.valueOf(reqCapital));
+                    return this.result;
+                }
+                this.result.setInitialCapital(this.config.getLimit());
+                this.result.recalculate();
+                this.config.setTag(this.result.getSummaryText());
+            } catch (Exception ec) {
+                this.result = null;
+            } finally {
+                // Per-asset bar state is dropped on every exit path, so readers are only valid
+                // during a run.
+                if (this.assetStates != null) {
+                    this.assetStates.clear();
+                }
+            }
+            return this.result;
+        }
+        this.message = "Lista de ativos vazia.";
+        return this.result;
+    }
+
+    /**
+     * Open positions live in result.assets, which is created on first use. assetCount and hasAsset
+     * read this list.
+     */
+    private void addPendingOrder(Trade2 pos) {
+        if (this.result.assets == null) {
+            this.result.assets = new ArrayList();
+        }
+        this.result.assets.add(pos);
+    }
+
+    /**
+     * Builds the ranking value per bar for rankIndicator 1 to 5. The default periods are 9, 100,
+     * 22, 9 and 9 when rankPeriod is 0. It returns null for any other indicator, or when the
+     * indicator's length differs from the bar count.
+     */
+    private float[] computeIndicator(ArrayList data) {
+        float[] momentumArr = null;
+        int period = this.config.rankPeriod;
+        if (this.config.rankIndicator == 1) {
+            if (period == 0) {
+                period = 9;
+            }
+            StdDevIndicator ri = new StdDevIndicator(period, 1.0f);
+            ri.setValueList(data);
+            float[][] ma = ri.getFloatData();
+            if (data != null && ma != null && ma.length > 0 && data.size() == ma[0].length) {
+                momentumArr = new float[ma[0].length];
+                for (int i = 0; i < momentumArr.length; i++) {
+                    float currentMA = ma[0][i];
+                    // Float.MIN_VALUE marks a bar the indicator has not filled yet. It is ranked
+                    // as 0 instead of being divided.
+                    if (currentMA != Float.MIN_VALUE) {
+                        // Standard deviation relative to the bar's finalCapital, so assets with
+                        // different price levels can be compared.
+                        momentumArr[i] = currentMA / ((TradeRecord) data.get(i)).finalCapital;
+                    } else {
+                        momentumArr[i] = 0.0f;
+                    }
+                }
+                return momentumArr;
+            }
+        } else if (this.config.rankIndicator == 2) {
+            if (period == 0) {
+                period = 100;
+            }
+            MovingAverage sma = new MovingAverage(period, MovingAverageType.Aritmetica, PriceSource.Fechamento, null);
+            sma.setValueList(data);
+            float[][] ma = sma.getFloatData();
+            if (data != null && ma != null && ma.length > 0 && data.size() == ma[0].length) {
+                momentumArr = new float[ma[0].length];
+                for (int i = 0; i < momentumArr.length; i++) {
+                    float smaVal = ma[0][i];
+                    if (smaVal != Float.MIN_VALUE) {
+                        // Percent distance from the average. finalCapital 110 against an average
+                        // of 100 gives 10.
+                        momentumArr[i] = (((TradeRecord) data.get(i)).finalCapital / smaVal - 1.0f) * 100.0f;
+                    } else {
+                        momentumArr[i] = 0.0f;
+                    }
+                }
+                return momentumArr;
+            }
+        } else if (this.config.rankIndicator == 3) {
+            if (period == 0) {
+                period = 22;
+            }
+            HistoricalVolatility hv = new HistoricalVolatility();
+            hv.setCount(period);
+            hv.setValueList(data);
+            float[][] ma = hv.getFloatData();
+            if (data != null && ma != null && ma.length > 0 && data.size() == ma[0].length) {
+                momentumArr = new float[ma[0].length];
+                for (int i = 0; i < momentumArr.length; i++) {
+                    momentumArr[i] = ma[0][i];
+                }
+                return momentumArr;
+            }
+        } else if (this.config.rankIndicator == 4) {
+            if (period == 0) {
+                period = 9;
+            }
+            RsiIndicator rsi = new RsiIndicator(period, 2);
+            rsi.setValueList(data);
+            float[][] ma = rsi.getFloatData();
+            if (data != null && ma != null && ma.length > 0 && data.size() == ma[0].length) {
+                momentumArr = new float[ma[0].length];
+                for (int i = 0; i < momentumArr.length; i++) {
+                    momentumArr[i] = ma[0][i];
+                }
+                return momentumArr;
+            }
+        } else if (this.config.rankIndicator == 5) {
+            if (period == 0) {
+                period = 9;
+            }
+            AdxIndicator adxi = new AdxIndicator(period, period);
+            adxi.setValueList(data);
+            float[][] ma = adxi.getFloatData();
+            if (data != null && ma != null && ma.length > 0 && data.size() == ma[0].length) {
+                momentumArr = new float[ma[0].length];
+                for (int i = 0; i < momentumArr.length; i++) {
+                    momentumArr[i] = ma[0][i];
+                }
+                return momentumArr;
+            }
+        }
+        return momentumArr;
+    }
+
+    /**
+     * Returns a price on bar td, or 0 when none fits. Price types -1 to 4 read td, 5 to 9 read the
+     * previous bar pd, and 11 and above read the series ma at barIndex; type 10 and anything else
+     * give 0. Offset 1 multiplies by factor, 2 divides, 3 adds and 4 subtracts; factor is first
+     * rounded to three decimals, so 1.23456 acts as 1.235.
+     */
+    private static double resolvePrice(String symbol, TradeRecord td, TradeRecord pd, int priceType, int offset, double factor, ChartSeries ma, int barIndex, int side, boolean clampLimits) {
+        double at_1 = 0.0d;
+        if (td != null && priceType >= -1 && priceType <= 4) {
+            if (priceType == 0 || priceType == -1) {
+                at_1 = td.finalCapital;
+            } else if (priceType == 1) {
+                at_1 = td.initialCapital;
+            } else if (priceType == 2) {
+                at_1 = td.open;
+            } else if (priceType == 3) {
+                at_1 = td.close;
+            } else if (priceType == 4) {
+                at_1 = td.getMidpoint();
+            }
+        } else if (pd != null && priceType >= 5 && priceType <= 9) {
+            if (priceType == 5) {
+                at_1 = pd.finalCapital;
+            } else if (priceType == 6) {
+                at_1 = pd.initialCapital;
+            } else if (priceType == 7) {
+                at_1 = pd.open;
+            } else if (priceType == 8) {
+                at_1 = pd.close;
+            } else if (priceType == 9) {
+                at_1 = pd.getMidpoint();
+            }
+        } else if (ma != null && priceType >= 11) {
+            at_1 = ma.getValue(barIndex, 0);
+        }
+        // Order: offset, round to cents, clamp series prices against td.initialCapital, cut to the
+        // tick, then drop anything outside the bar's range. For example, initialCapital 20.13,
+        // offset 3 and factor 0.5 give 20.63, and tick 0.05 cuts that to 20.60.
+        if (at_1 != 0.0d) {
+            if (offset > 0) {
+                double factor2 = Math.round(factor * 1000.0d) / 1000.0d;
+                if (offset == 1) {
+                    at_1 *= factor2;
+                } else if (offset == 2) {
+                    at_1 /= factor2;
+                } else if (offset == 3) {
+                    at_1 += factor2;
+                } else if (offset == 4) {
+                    at_1 -= factor2;
+                }
+            }
+            at_1 = Math.round(at_1 * 100.0d) / 100.0d;
+            if (td != null) {
+                if (priceType >= 11) {
+                    // With clampLimits, a side-0 price below initialCapital or a side-1 price
+                    // above it is raised or lowered to initialCapital; without it the directions
+                    // are reversed. The exit pass passes true and the entry pass false.
+                    if (clampLimits) {
+                        if (side == 0 && at_1 < td.initialCapital) {
+                            at_1 = td.initialCapital;
+                        }
+                        if (side == 1 && at_1 > td.initialCapital) {
+                            at_1 = td.initialCapital;
+                        }
+                    } else {
+                        if (side == 0 && at_1 > td.initialCapital) {
+                            at_1 = td.initialCapital;
+                        }
+                        if (side == 1 && at_1 < td.initialCapital) {
+                            at_1 = td.initialCapital;
+                        }
+                    }
+                }
+                double lhc = AssetCatalog.getTickSize(symbol);
+                // A tick of exactly 0.01 is skipped because cent rounding already applied. Other
+                // ticks truncate toward zero, never rounding up.
+                if (lhc != 0.01d) {
+                    at_1 = ((int) (at_1 / lhc)) * lhc;
+                }
+                double spreadLow = Math.round(td.close * 100.0d) / 100.0d;
+                double spreadHigh = Math.round(td.open * 100.0d) / 100.0d;
+                // The bar's range is td.close to td.open, rounded to cents. A price outside it
+                // cannot fill and becomes 0.
+                if (at_1 < spreadLow || at_1 > spreadHigh) {
+                    at_1 = 0.0d;
+                }
+            } else {
+                // Without a current bar every price is rejected, including previous-bar types.
+                at_1 = 0.0d;
+            }
+        }
+        // A series price rejected above falls back to the raw series value, clamped as before but
+        // without offset, tick cut or range check.
+        if (at_1 == 0.0d && td != null && priceType >= 11 && (at_1 = ma.getValue(barIndex, 0)) != 0.0d) {
+            if (clampLimits) {
+                if (side == 0 && at_1 < td.initialCapital) {
+                    at_1 = td.initialCapital;
+                }
+                if (side == 1 && at_1 > td.initialCapital) {
+                    at_1 = td.initialCapital;
+                }
+            } else {
+                if (side == 0 && at_1 > td.initialCapital) {
+                    at_1 = td.initialCapital;
+                }
+                if (side == 1 && at_1 < td.initialCapital) {
+                    at_1 = td.initialCapital;
+                }
+            }
+        }
+        return Math.round(at_1 * 100.0d) / 100.0d;
+    }
+
+    /**
+     * Returns price rounded to cents unless priceType is -1 and the series has a nonzero value at
+     * barIndex. In that case the series value replaces price and is clamped, offset, rounded,
+     * tick-cut and range-checked against td.
+     */
+    private static double resolveLimitPrice(String symbol, TradeRecord td, double price, int priceType, int offset, double factor, MovingAverages ma, int barIndex, int side, boolean clampLimits) {
+        double at_1 = price;
+        if (price != 0.0d && priceType == -1 && ma != null && ma.values != null && barIndex >= 0 && barIndex < ma.values.length && (at_1 = ma.values[barIndex]) != 0.0d) {
+            // a negative value marks the opposite clamping direction
+            boolean isAbsolute = false;
+            if (at_1 < 0.0d) {
+                at_1 = Math.abs(at_1);
+                isAbsolute = true;
+            }
+            // Clamping comes before the offset here, whereas resolvePrice applies the offset
+            // first.
+            if (clampLimits && td != null) {
+                if (isAbsolute) {
+                    if (side == 0 && at_1 > td.initialCapital) {
+                        at_1 = td.initialCapital;
+                    }
+                    if (side == 1 && at_1 < td.initialCapital) {
+                        at_1 = td.initialCapital;
+                    }
+                } else {
+                    if (side == 0 && at_1 < td.initialCapital) {
+                        at_1 = td.initialCapital;
+                    }
+                    if (side == 1 && at_1 > td.initialCapital) {
+                        at_1 = td.initialCapital;
+                    }
+                }
+            }
+            if (offset > 0) {
+                double factor2 = Math.round(factor * 1000.0d) / 1000.0d;
+                if (offset == 1) {
+                    at_1 *= factor2;
+                } else if (offset == 2) {
+                    at_1 /= factor2;
+                } else if (offset == 3) {
+                    at_1 += factor2;
+                } else if (offset == 4) {
+                    at_1 -= factor2;
+                }
+            }
+            at_1 = Math.round(at_1 * 100.0d) / 100.0d;
+            if (td != null) {
+                double lhc = AssetCatalog.getTickSize(symbol);
+                if (lhc != 0.01d) {
+                    at_1 = ((int) (at_1 / lhc)) * lhc;
+                }
+                double spreadLow = Math.round(td.close * 100.0d) / 100.0d;
+                double spreadHigh = Math.round(td.open * 100.0d) / 100.0d;
+                if (at_1 < spreadLow || at_1 > spreadHigh) {
+                    at_1 = 0.0d;
+                }
+            } else {
+                at_1 = 0.0d;
+            }
+            // When the series value is rejected, the price falls back to td.initialCapital, but
+            // only if the series lies beyond it in the clamp's direction. Otherwise the result
+            // stays 0.
+            if (td != null && at_1 == 0.0d) {
+                double abs = Math.abs(ma.values[barIndex]);
+                if (isAbsolute) {
+                    if (side == 0 && abs > td.initialCapital) {
+                        at_1 = td.initialCapital;
+                        return Math.round(at_1 * 100.0d) / 100.0d;
+                    }
+                    if (side == 1 && abs < td.initialCapital) {
+                        at_1 = td.initialCapital;
+                    }
+                } else {
+                    if (side == 0 && abs < td.initialCapital) {
+                        at_1 = td.initialCapital;
+                        return Math.round(at_1 * 100.0d) / 100.0d;
+                    }
+                    if (side == 1 && abs > td.initialCapital) {
+                        at_1 = td.initialCapital;
+                    }
+                }
+            }
+        }
+        return Math.round(at_1 * 100.0d) / 100.0d;
+    }
+
+    /**
+     * Stop level for an entry at closePrice; 0 means no stop. Direction 0 places it below the
+     * entry and 1 above. minCount 1 uses lowRate as a percent (entry 50.00 at 2 gives 49.00 long),
+     * and 2 uses lowRate in price points. Modes 3 to 8 read a bar field, 9 to 16 a bar range times
+     * scaleA, and 17 a helper rule.
+     */
+    private double computeStopLoss(double closePrice, int direction, TradeRecord td, TradeRecord pd, TradeRecord ppd, SeriesReader st) {
+        double stopLevel = 0.0d;
+        if (this.config.minCount > 0) {
+            if (this.config.minCount == 1) {
+                if (direction == 0) {
+                    stopLevel = closePrice - closePrice / 100.0d * this.config.lowRate;
+                } else {
+                    stopLevel = closePrice + closePrice / 100.0d * this.config.lowRate;
+                }
+            } else if (this.config.minCount == 2) {
+                if (direction == 0) {
+                    stopLevel = closePrice - this.config.lowRate;
+                } else {
+                    stopLevel = closePrice + this.config.lowRate;
+                }
+            } else if (this.config.minCount >= 3 && this.config.minCount <= 8) {
+                // Modes 7 and 8 also need td, since the fallback below reads td.
+                if (this.config.minCount == 3 && td != null) {
+                    stopLevel = td.close;
+                } else if (this.config.minCount == 4 && td != null) {
+                    stopLevel = td.open;
+                } else if (this.config.minCount == 5 && pd != null) {
+                    stopLevel = pd.close;
+                } else if (this.config.minCount == 6 && pd != null) {
+                    stopLevel = pd.open;
+                } else if (this.config.minCount == 7 && td != null && pd != null && ppd != null) {
+                    stopLevel = Math.min(pd.close, ppd.close);
+                } else if (this.config.minCount == 8 && td != null && pd != null && ppd != null) {
+                    stopLevel = Math.max(pd.open, ppd.open);
+                }
+                // a stop on the wrong side of the entry falls back to the bar extreme
+                if (direction == 0) {
+                    if (stopLevel > closePrice) {
+                        if (td.close < closePrice) {
+                            stopLevel = td.close;
+                        } else {
+                            stopLevel = 0.0d;
+                        }
+                    }
+                } else if (stopLevel < closePrice) {
+                    if (td.open > closePrice) {
+                        stopLevel = td.open;
+                    } else {
+                        stopLevel = 0.0d;
+                    }
+                }
+                // In modes 3 to 8 scaleA multiplies the price level itself. A scaleA of 0 or 1
+                // leaves it unchanged.
+                if (stopLevel != 0.0d && this.config.scaleA != 0.0 && this.config.scaleA != 1.0) {
+                    stopLevel *= (double) this.config.scaleA;
+                }
+            } else {
+                // In modes 9 to 16 scaleA multiplies the range width, and a scaleA of 0 or 1
+                // counts as 1. A long entry at 20.00 with td.open − td.close = 0.80 and scaleA 1.5
+                // stops at 18.80.
+                double paramStop = 1.0d;
+                if (this.config.scaleA != 0.0 && this.config.scaleA != 1.0) {
+                    paramStop = this.config.scaleA;
+                }
+                if (this.config.minCount == 9 && td != null) {
+                    if (direction == 0) {
+                        stopLevel = closePrice - (td.open - td.close) * paramStop;
+                    } else {
+                        stopLevel = closePrice + (td.open - td.close) * paramStop;
+                    }
+                } else if (this.config.minCount == 10 && td != null) {
+                    if (direction == 0) {
+                        stopLevel = closePrice - (td.open - td.finalCapital) * paramStop;
+                    } else {
+                        stopLevel = closePrice + (td.open - td.finalCapital) * paramStop;
+                    }
+                } else if (this.config.minCount == 11 && td != null) {
+                    if (direction == 0) {
+                        stopLevel = closePrice - (td.open - td.initialCapital) * paramStop;
+                    } else {
+                        stopLevel = closePrice + (td.open - td.initialCapital) * paramStop;
+                    }
+                } else if (this.config.minCount == 12 && td != null) {
+                    if (direction == 0) {
+                        stopLevel = closePrice - Math.abs(td.finalCapital - td.initialCapital) * paramStop;
+                    } else {
+                        stopLevel = closePrice + Math.abs(td.finalCapital - td.initialCapital) * paramStop;
+                    }
+                } else if (this.config.minCount == 13 && pd != null) {
+                    if (direction == 0) {
+                        stopLevel = closePrice - (pd.open - pd.close) * paramStop;
+                    } else {
+                        stopLevel = closePrice + (pd.open - pd.close) * paramStop;
+                    }
+                } else if (this.config.minCount == 14 && pd != null) {
+                    if (direction == 0) {
+                        stopLevel = closePrice - (pd.open - pd.finalCapital) * paramStop;
+                    } else {
+                        stopLevel = closePrice + (pd.open - pd.finalCapital) * paramStop;
+                    }
+                } else if (this.config.minCount == 15 && pd != null) {
+                    if (direction == 0) {
+                        stopLevel = closePrice - (pd.open - pd.initialCapital) * paramStop;
+                    } else {
+                        stopLevel = closePrice + (pd.open - pd.initialCapital) * paramStop;
+                    }
+                } else if (this.config.minCount == 16 && pd != null) {
+                    if (direction == 0) {
+                        stopLevel = closePrice - Math.abs(pd.finalCapital - pd.initialCapital) * paramStop;
+                    } else {
+                        stopLevel = closePrice + Math.abs(pd.finalCapital - pd.initialCapital) * paramStop;
+                    }
+                } else if (this.config.minCount == 17 && td != null) {
+                    // Mode 17 reads rule5 (from getRuleD) for shorts when present, else rule3
+                    // (from getRuleB) for both sides.
+                    if (st.rule5 != null && direction == 1) {
+                        stopLevel = st.rule5.getValue(td.pos, 0);
+                    } else {
+                        stopLevel = st.rule3.getValue(td.pos, 0);
+                    }
+                }
+            }
+        }
+        if (stopLevel != 0.0d) {
+            stopLevel = Math.round(stopLevel * 100.0d) / 100.0d;
+            // snap to the tick size, never exactly on the entry price
+            if (st.tolerance > 0.01d && (stopLevel = ((int) (stopLevel / st.tolerance)) * st.tolerance) == closePrice) {
+                if (direction == 0) {
+                    stopLevel -= st.tolerance;
+                } else {
+                    stopLevel += st.tolerance;
+                }
+            }
+        }
+        return stopLevel;
+    }
+
+    /**
+     * Target level for an entry at closePrice; 0 means no target. It mirrors computeStopLoss,
+     * using maxCount, highRate, scaleB and rule4/rule6, and is placed above the entry for
+     * direction 0 and below for 1. Entry 50.00 with maxCount 1 and highRate 4 targets 52.00 long.
+     */
+    private double computeTakeProfit(double closePrice, int direction, TradeRecord td, TradeRecord pd, TradeRecord ppd, SeriesReader st) {
+        double targetLevel = 0.0d;
+        if (this.config.maxCount > 0) {
+            if (this.config.maxCount == 1) {
+                if (direction == 0) {
+                    targetLevel = closePrice + closePrice / 100.0d * this.config.highRate;
+                } else {
+                    targetLevel = closePrice - closePrice / 100.0d * this.config.highRate;
+                }
+            } else if (this.config.maxCount == 2) {
+                if (direction == 0) {
+                    targetLevel = closePrice + this.config.highRate;
+                } else {
+                    targetLevel = closePrice - this.config.highRate;
+                }
+            } else if (this.config.maxCount >= 3 && this.config.maxCount <= 8) {
+                if (this.config.maxCount == 3 && td != null) {
+                    targetLevel = td.close;
+                } else if (this.config.maxCount == 4 && td != null) {
+                    targetLevel = td.open;
+                } else if (this.config.maxCount == 5 && pd != null) {
+                    targetLevel = pd.close;
+                } else if (this.config.maxCount == 6 && pd != null) {
+                    targetLevel = pd.open;
+                } else if (this.config.maxCount == 7 && td != null && pd != null && ppd != null) {
+                    targetLevel = Math.min(pd.close, ppd.close);
+                } else if (this.config.maxCount == 8 && td != null && pd != null && ppd != null) {
+                    targetLevel = Math.max(pd.open, ppd.open);
+                }
+                // a target on the wrong side of the entry falls back to the bar extreme
+                if (direction == 0) {
+                    if (targetLevel < closePrice) {
+                        if (td.open > closePrice) {
+                            targetLevel = td.open;
+                        } else {
+                            targetLevel = 0.0d;
+                        }
+                    }
+                } else if (targetLevel > closePrice) {
+                    if (td.close < closePrice) {
+                        targetLevel = td.close;
+                    } else {
+                        targetLevel = 0.0d;
+                    }
+                }
+                if (targetLevel != 0.0d && this.config.scaleB != 0.0 && this.config.scaleB != 1.0) {
+                    targetLevel *= (double) this.config.scaleB;
+                }
+            } else {
+                double paramTarget = 1.0d;
+                if (this.config.scaleB != 0.0 && this.config.scaleB != 1.0) {
+                    paramTarget = this.config.scaleB;
+                }
+                if (this.config.maxCount == 9 && td != null) {
+                    if (direction == 0) {
+                        targetLevel = closePrice + (td.open - td.close) * paramTarget;
+                    } else {
+                        targetLevel = closePrice - (td.open - td.close) * paramTarget;
+                    }
+                } else if (this.config.maxCount == 10 && td != null) {
+                    if (direction == 0) {
+                        targetLevel = closePrice + (td.open - td.finalCapital) * paramTarget;
+                    } else {
+                        targetLevel = closePrice - (td.open - td.finalCapital) * paramTarget;
+                    }
+                } else if (this.config.maxCount == 11 && td != null) {
+                    if (direction == 0) {
+                        targetLevel = closePrice + (td.open - td.initialCapital) * paramTarget;
+                    } else {
+                        targetLevel = closePrice - (td.open - td.initialCapital) * paramTarget;
+                    }
+                } else if (this.config.maxCount == 12 && td != null) {
+                    if (direction == 0) {
+                        targetLevel = closePrice + Math.abs(td.finalCapital - td.initialCapital) * paramTarget;
+                    } else {
+                        targetLevel = closePrice - Math.abs(td.finalCapital - td.initialCapital) * paramTarget;
+                    }
+                } else if (this.config.maxCount == 13 && pd != null) {
+                    if (direction == 0) {
+                        targetLevel = closePrice + (pd.open - pd.close) * paramTarget;
+                    } else {
+                        targetLevel = closePrice - (pd.open - pd.close) * paramTarget;
+                    }
+                } else if (this.config.maxCount == 14 && pd != null) {
+                    if (direction == 0) {
+                        targetLevel = closePrice + (pd.open - pd.finalCapital) * paramTarget;
+                    } else {
+                        targetLevel = closePrice - (pd.open - pd.finalCapital) * paramTarget;
+                    }
+                } else if (this.config.maxCount == 15 && pd != null) {
+                    if (direction == 0) {
+                        targetLevel = closePrice + (pd.open - pd.initialCapital) * paramTarget;
+                    } else {
+                        targetLevel = closePrice - (pd.open - pd.initialCapital) * paramTarget;
+                    }
+                } else if (this.config.maxCount == 16 && pd != null) {
+                    if (direction == 0) {
+                        targetLevel = closePrice + Math.abs(pd.finalCapital - pd.initialCapital) * paramTarget;
+                    } else {
+                        targetLevel = closePrice - Math.abs(pd.finalCapital - pd.initialCapital) * paramTarget;
+                    }
+                } else if (this.config.maxCount == 17 && td != null) {
+                    // Mode 17 reads rule6 (from getRuleE) for shorts when present, else rule4
+                    // (from getRuleC).
+                    if (st.rule6 != null && direction == 1) {
+                        targetLevel = st.rule6.getValue(td.pos, 0);
+                    } else {
+                        targetLevel = st.rule4.getValue(td.pos, 0);
+                    }
+                }
+            }
+        }
+        if (targetLevel != 0.0d) {
+            targetLevel = Math.round(targetLevel * 100.0d) / 100.0d;
+            // snap to the tick size, never exactly on the entry price
+            if (st.tolerance > 0.01d && (targetLevel = ((int) (targetLevel / st.tolerance)) * st.tolerance) == closePrice) {
+                if (direction == 0) {
+                    targetLevel += st.tolerance;
+                } else {
+                    targetLevel -= st.tolerance;
+                }
+            }
+        }
+        return targetLevel;
+    }
+
+    /**
+     * Stop fill on bar td, or 0 if not hit; the level is read from pos.maxFavorable. A long stop
+     * is hit when td.close reaches down to the level. It fills at td.initialCapital if the bar
+     * started beyond the level, else at the level. A long stop at 9.50 on a bar starting at 9.40
+     * fills at 9.40. Shorts mirror this using td.open.
+     */
+    private static double getStopFillPrice(Trade2 pos, TradeRecord td) {
+        double fill = 0.0d;
+        if (pos.side == 0 && pos.maxFavorable != 0.0d && td.close <= pos.maxFavorable) {
+            if (td.initialCapital < pos.maxFavorable) {
+                return td.initialCapital;
+            }
+            return pos.maxFavorable;
+        }
+        if (pos.side == 1 && pos.maxFavorable != 0.0d && td.open >= pos.maxFavorable) {
+            if (td.initialCapital > pos.maxFavorable) {
+                fill = td.initialCapital;
+            } else {
+                fill = pos.maxFavorable;
+            }
+        }
+        return fill;
+    }
+
+    /**
+     * Target fill on bar td, or 0 if not hit; the level is read from pos.maxAdverse. A long target
+     * is hit when td.open reaches the level and fills at td.initialCapital if the bar started
+     * above it. A short target is hit when td.close reaches the level.
+     */
+    private static double getLimitFillPrice(Trade2 pos, TradeRecord td) {
+        double fill = 0.0d;
+        if (pos.side == 0 && pos.maxAdverse != 0.0d && td.open >= pos.maxAdverse) {
+            if (td.initialCapital > pos.maxAdverse) {
+                return td.initialCapital;
+            }
+            return pos.maxAdverse;
+        }
+        if (pos.side == 1 && pos.maxAdverse != 0.0d && td.close <= pos.maxAdverse) {
+            if (td.initialCapital < pos.maxAdverse) {
+                fill = td.initialCapital;
+            } else {
+                fill = pos.maxAdverse;
+            }
+        }
+        return fill;
+    }
+
+    private double pickFillPrice(TradeRecord td, double stopPx, double limitPx, double reversalPx, boolean barStart) {
+        if (td == null) {
+            return 0.0d;
+        }
+        double referenceCapital = td.initialCapital;
+        if (this.sameAsset) {
+            referenceCapital = td.previousFinal;
+        }
+        double ds_ec = Math.round(td.close * 100.0d) / 100.0d - 0.001d;
+        double ds_ef = Math.round(td.open * 100.0d) / 100.0d + 0.001d;
+        double dst_sro = Math.abs(referenceCapital - stopPx);
+        double dst_pro = Math.abs(referenceCapital - limitPx);
+        double dst_cmo = Math.abs(referenceCapital - reversalPx);
+        double dst_so = Math.abs(td.finalCapital - stopPx);
+        double dst_po = Math.abs(td.finalCapital - limitPx);
+        double dst_co = Math.abs(td.finalCapital - reversalPx);
+        if (stopPx != 0.0d && (stopPx < ds_ec || stopPx > ds_ef)) {
+            stopPx = 0.0d;
+        }
+        if (limitPx != 0.0d && (limitPx < ds_ec || limitPx > ds_ef)) {
+            limitPx = 0.0d;
+        }
+        if (reversalPx != 0.0d && (reversalPx < ds_ec || reversalPx > ds_ef)) {
+            reversalPx = 0.0d;
+        }
+        // drop a price that is only hit at the close when another one is not
+        if (stopPx != 0.0d && limitPx != 0.0d && dst_pro >= dst_po && !(dst_so < 0.009d) && dst_po < 0.009d) {
+            limitPx = 0.0d;
+        }
+        if (stopPx != 0.0d && reversalPx != 0.0d && dst_cmo >= dst_co && !(dst_so < 0.009d) && dst_co < 0.009d) {
+            reversalPx = 0.0d;
+        }
+        if (limitPx != 0.0d && stopPx != 0.0d && dst_sro >= dst_so && !(dst_po < 0.009d) && dst_so < 0.009d) {
+            stopPx = 0.0d;
+        }
+        if (limitPx != 0.0d && reversalPx != 0.0d && dst_cmo >= dst_co && !(dst_po < 0.009d) && dst_co < 0.009d) {
+            reversalPx = 0.0d;
+        }
+        if (reversalPx != 0.0d && stopPx != 0.0d && dst_sro >= dst_so && !(dst_co < 0.009d) && dst_so < 0.009d) {
+            stopPx = 0.0d;
+        }
+        if (reversalPx != 0.0d && limitPx != 0.0d && dst_pro >= dst_po && !(dst_co < 0.009d) && dst_po < 0.009d) {
+            limitPx = 0.0d;
+        }
+        if (referenceCapital != td.finalCapital && barStart) {
+            if (stopPx != 0.0d && dst_sro < 0.009d && dst_sro < dst_pro && dst_sro < dst_cmo) {
+                return stopPx;
+            }
+            if (limitPx != 0.0d && dst_pro < 0.009d && dst_pro < dst_sro && dst_pro < dst_cmo) {
+                return limitPx;
+            }
+            if (reversalPx != 0.0d && dst_cmo < 0.009d && dst_cmo < dst_sro && dst_cmo < dst_pro) {
+                return reversalPx;
+            }
+        }
+        if (stopPx != 0.0d && limitPx == 0.0d && reversalPx == 0.0d) {
+            return stopPx;
+        }
+        if (limitPx != 0.0d && stopPx == 0.0d && reversalPx == 0.0d) {
+            return limitPx;
+        }
+        if (reversalPx != 0.0d && stopPx == 0.0d && limitPx == 0.0d) {
+            return reversalPx;
+        }
+        if (td.finalCapital > referenceCapital) {
+            if (stopPx != 0.0d && limitPx != 0.0d && reversalPx != 0.0d) {
+                if (stopPx < referenceCapital && stopPx >= limitPx && stopPx >= reversalPx) {
+                    return stopPx;
+                }
+                if (limitPx < referenceCapital && limitPx >= stopPx && limitPx >= reversalPx) {
+                    return limitPx;
+                }
+                if (reversalPx < referenceCapital && reversalPx >= stopPx && reversalPx >= limitPx) {
+                    return reversalPx;
+                }
+                if (stopPx < td.finalCapital && stopPx <= limitPx && stopPx <= reversalPx) {
+                    return stopPx;
+                }
+                if (limitPx < td.finalCapital && limitPx <= stopPx && limitPx <= reversalPx) {
+                    return limitPx;
+                }
+                if (reversalPx < td.finalCapital && reversalPx <= stopPx && reversalPx <= limitPx) {
+                    return reversalPx;
+                }
+                if (stopPx <= ds_ef && stopPx <= limitPx && stopPx <= reversalPx) {
+                    return stopPx;
+                }
+                if (limitPx <= ds_ef && limitPx <= stopPx && limitPx <= reversalPx) {
+                    return limitPx;
+                }
+                if (reversalPx <= ds_ef && reversalPx <= stopPx && reversalPx <= limitPx) {
+                    return reversalPx;
+                }
+            } else if (stopPx != 0.0d && limitPx != 0.0d && reversalPx == 0.0d) {
+                if (stopPx < referenceCapital && stopPx >= limitPx) {
+                    return stopPx;
+                }
+                if (limitPx < referenceCapital && limitPx >= stopPx) {
+                    return limitPx;
+                }
+                if (stopPx < td.finalCapital && stopPx <= limitPx) {
+                    return stopPx;
+                }
+                if (limitPx < td.finalCapital && limitPx <= stopPx) {
+                    return limitPx;
+                }
+                if (stopPx <= ds_ef && stopPx <= limitPx) {
+                    return stopPx;
+                }
+                if (limitPx <= ds_ef && limitPx <= stopPx) {
+                    return limitPx;
+                }
+            } else if (stopPx != 0.0d && limitPx == 0.0d && reversalPx != 0.0d) {
+                if (stopPx < referenceCapital && stopPx >= reversalPx) {
+                    return stopPx;
+                }
+                if (reversalPx < referenceCapital && reversalPx >= stopPx) {
+                    return reversalPx;
+                }
+                if (stopPx < td.finalCapital && stopPx <= reversalPx) {
+                    return stopPx;
+                }
+                if (reversalPx < td.finalCapital && reversalPx <= stopPx) {
+                    return reversalPx;
+                }
+                if (stopPx <= ds_ef && stopPx <= reversalPx) {
+                    return stopPx;
+                }
+                if (reversalPx <= ds_ef && reversalPx <= stopPx) {
+                    return reversalPx;
+                }
+            } else if (stopPx == 0.0d && limitPx != 0.0d && reversalPx != 0.0d) {
+                if (limitPx < referenceCapital && limitPx >= reversalPx) {
+                    return limitPx;
+                }
+                if (reversalPx < referenceCapital && reversalPx >= limitPx) {
+                    return reversalPx;
+                }
+                if (limitPx < td.finalCapital && limitPx <= reversalPx) {
+                    return limitPx;
+                }
+                if (reversalPx < td.finalCapital && reversalPx <= limitPx) {
+                    return reversalPx;
+                }
+                if (limitPx <= ds_ef && limitPx <= reversalPx) {
+                    return limitPx;
+                }
+                if (reversalPx <= ds_ef && reversalPx <= limitPx) {
+                    return reversalPx;
+                }
+            }
+        } else if (td.finalCapital < referenceCapital) {
+            if (stopPx != 0.0d && limitPx != 0.0d && reversalPx != 0.0d) {
+                if (stopPx > referenceCapital && stopPx <= limitPx && stopPx <= reversalPx) {
+                    return stopPx;
+                }
+                if (limitPx > referenceCapital && limitPx <= stopPx && limitPx <= reversalPx) {
+                    return limitPx;
+                }
+                if (reversalPx > referenceCapital && reversalPx <= stopPx && reversalPx <= limitPx) {
+                    return reversalPx;
+                }
+                if (stopPx > td.finalCapital && stopPx >= limitPx && stopPx >= reversalPx) {
+                    return stopPx;
+                }
+                if (limitPx > td.finalCapital && limitPx >= stopPx && limitPx >= reversalPx) {
+                    return limitPx;
+                }
+                if (reversalPx > td.finalCapital && reversalPx >= stopPx && reversalPx >= limitPx) {
+                    return reversalPx;
+                }
+                if (stopPx >= ds_ec && stopPx >= limitPx && stopPx >= reversalPx) {
+                    return stopPx;
+                }
+                if (limitPx >= ds_ec && limitPx >= stopPx && limitPx >= reversalPx) {
+                    return limitPx;
+                }
+                if (reversalPx >= ds_ec && reversalPx >= stopPx && reversalPx >= limitPx) {
+                    return reversalPx;
+                }
+            } else if (stopPx != 0.0d && limitPx != 0.0d && reversalPx == 0.0d) {
+                if (stopPx > referenceCapital && stopPx <= limitPx) {
+                    return stopPx;
+                }
+                if (limitPx > referenceCapital && limitPx <= stopPx) {
+                    return limitPx;
+                }
+                if (stopPx > td.finalCapital && stopPx >= limitPx) {
+                    return stopPx;
+                }
+                if (limitPx > td.finalCapital && limitPx >= stopPx) {
+                    return limitPx;
+                }
+                if (stopPx >= ds_ec && stopPx >= limitPx) {
+                    return stopPx;
+                }
+                if (limitPx >= ds_ec && limitPx >= stopPx) {
+                    return limitPx;
+                }
+            } else if (stopPx != 0.0d && limitPx == 0.0d && reversalPx != 0.0d) {
+                if (stopPx > referenceCapital && stopPx <= reversalPx) {
+                    return stopPx;
+                }
+                if (reversalPx > referenceCapital && reversalPx <= stopPx) {
+                    return reversalPx;
+                }
+                if (stopPx > td.finalCapital && stopPx >= reversalPx) {
+                    return stopPx;
+                }
+                if (reversalPx > td.finalCapital && reversalPx >= stopPx) {
+                    return reversalPx;
+                }
+                if (stopPx >= ds_ec && stopPx >= reversalPx) {
+                    return stopPx;
+                }
+                if (reversalPx >= ds_ec && reversalPx >= stopPx) {
+                    return reversalPx;
+                }
+            } else if (stopPx == 0.0d && limitPx != 0.0d && reversalPx != 0.0d) {
+                if (limitPx > referenceCapital && limitPx <= reversalPx) {
+                    return limitPx;
+                }
+                if (reversalPx > referenceCapital && reversalPx <= limitPx) {
+                    return reversalPx;
+                }
+                if (limitPx > td.finalCapital && limitPx >= reversalPx) {
+                    return limitPx;
+                }
+                if (reversalPx > td.finalCapital && reversalPx >= limitPx) {
+                    return reversalPx;
+                }
+                if (limitPx >= ds_ec && limitPx >= reversalPx) {
+                    return limitPx;
+                }
+                if (reversalPx >= ds_ec && reversalPx >= limitPx) {
+                    return reversalPx;
+                }
+            }
+        } else if (stopPx != 0.0d && limitPx != 0.0d && reversalPx != 0.0d) {
+            if (stopPx < referenceCapital && stopPx >= limitPx && stopPx >= reversalPx) {
+                return stopPx;
+            }
+            if (limitPx < referenceCapital && limitPx >= stopPx && limitPx >= reversalPx) {
+                return limitPx;
+            }
+            if (reversalPx < referenceCapital && reversalPx >= stopPx && reversalPx >= limitPx) {
+                return reversalPx;
+            }
+            if (stopPx <= ds_ef && stopPx <= limitPx && stopPx <= reversalPx) {
+                return stopPx;
+            }
+            if (limitPx <= ds_ef && limitPx <= stopPx && limitPx <= reversalPx) {
+                return limitPx;
+            }
+            if (reversalPx <= ds_ef && reversalPx <= stopPx && reversalPx <= limitPx) {
+                return reversalPx;
+            }
+        } else if (stopPx != 0.0d && limitPx != 0.0d && reversalPx == 0.0d) {
+            if (stopPx < referenceCapital && stopPx >= limitPx) {
+                return stopPx;
+            }
+            if (limitPx < referenceCapital && limitPx >= stopPx) {
+                return limitPx;
+            }
+            if (stopPx <= ds_ef && stopPx <= limitPx) {
+                return stopPx;
+            }
+            if (limitPx <= ds_ef && limitPx <= stopPx) {
+                return limitPx;
+            }
+        } else if (stopPx != 0.0d && limitPx == 0.0d && reversalPx != 0.0d) {
+            if (stopPx < referenceCapital && stopPx >= reversalPx) {
+                return stopPx;
+            }
+            if (reversalPx < referenceCapital && reversalPx >= stopPx) {
+                return reversalPx;
+            }
+            if (stopPx <= ds_ef && stopPx <= reversalPx) {
+                return stopPx;
+            }
+            if (reversalPx <= ds_ef && reversalPx <= stopPx) {
+                return reversalPx;
+            }
+        } else if (stopPx == 0.0d && limitPx != 0.0d && reversalPx != 0.0d) {
+            if (limitPx < referenceCapital && limitPx >= reversalPx) {
+                return limitPx;
+            }
+            if (reversalPx < referenceCapital && reversalPx >= limitPx) {
+                return reversalPx;
+            }
+            if (limitPx <= ds_ef && limitPx <= reversalPx) {
+                return limitPx;
+            }
+            if (reversalPx <= ds_ef && reversalPx <= limitPx) {
+                return reversalPx;
+            }
+        }
+        return 0.0d;
+    }
+
+    /**
+     * Tells whether price limitPx on bar td can still be reached after price stopPx. It is false
+     * if either is 0. A price outside the bar's cent-rounded range is set to 0 before the
+     * direction tests.
+     */
+    private boolean isPriceReachable(TradeRecord td, double stopPx, double limitPx) {
+        if (td == null || stopPx == 0.0d || limitPx == 0.0d) {
+            return false;
+        }
+        double referenceCapital = td.initialCapital;
+        if (this.sameAsset) {
+            referenceCapital = td.previousFinal;
+        }
+        double spreadLow = Math.round(td.close * 100.0d) / 100.0d;
+        double spreadHigh = Math.round(td.open * 100.0d) / 100.0d;
+        if (stopPx != 0.0d && (stopPx < spreadLow || stopPx > spreadHigh)) {
+            stopPx = 0.0d;
+        }
+        if (limitPx != 0.0d && (limitPx < spreadLow || limitPx > spreadHigh)) {
+            limitPx = 0.0d;
+        }
+        // Two prices more than 0.009 apart are reachable in order when the first sits at the bar's
+        // reference price or the second at its finalCapital.
+        if (Math.abs(stopPx - limitPx) > 0.009d) {
+            if (Math.abs(referenceCapital - stopPx) < 0.009d) {
+                return true;
+            }
+            if (Math.abs(td.finalCapital - limitPx) < 0.009d) {
+                return true;
+            }
+        }
+        // On a rising bar, the order is down to below the reference, then up to finalCapital. On a
+        // falling bar the mirror applies. A flat bar has no finalCapital leg.
+        if (td.finalCapital > referenceCapital) {
+            if (stopPx < referenceCapital && limitPx < referenceCapital) {
+                return true;
+            }
+            if (stopPx < td.finalCapital && limitPx >= stopPx) {
+                return true;
+            }
+            if (stopPx < td.open && limitPx > td.finalCapital) {
+                return true;
+            }
+        } else if (td.finalCapital < referenceCapital) {
+            if (stopPx > referenceCapital && limitPx > referenceCapital) {
+                return true;
+            }
+            if (stopPx > td.finalCapital && limitPx <= stopPx) {
+                return true;
+            }
+            if (stopPx > td.close && limitPx < td.finalCapital) {
+                return true;
+            }
+        } else {
+            if (stopPx < referenceCapital && limitPx < referenceCapital) {
+                return true;
+            }
+            if (stopPx < td.open && limitPx > td.finalCapital) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Inclusive test against the cent-rounded td.close and td.open. With bounds 9.87 and 10.12,
+     * both 9.87 and 10.12 are inside.
+     */
+    private static boolean isWithinBar(double price, TradeRecord td) {
+        double barLow = Math.round(td.close * 100.0d) / 100.0d;
+        double barHigh = Math.round(td.open * 100.0d) / 100.0d;
+        return !(price < barLow) && !(price > barHigh);
+    }
+
+    /**
+     * With sortOrder 0 the period comes from the entry rule's first Rule. Otherwise sortOrder − 1
+     * indexes SeriesConfig's frequencies and level is the size. Any exception, such as a null
+     * entry rule or no entries, falls back to Diario with size 0.
+     */
+    private void loadTimeframe() {
+        try {
+            if (this.config.sortOrder == 0) {
+                this.timeframe = ((Rule) this.entryRule.entries.get(0)).periodicity;
+                this.periodSize = ((Rule) this.entryRule.entries.get(0)).customValue;
+            } else {
+                this.timeframe = SeriesConfig.frequencyFromIndex(this.config.sortOrder - 1);
+                this.periodSize = this.config.level;
+            }
+        } catch (Exception e) {
+            this.timeframe = TimeFrame.Diario;
+            this.periodSize = 0;
+        }
+        this.daily = HistoryCache.isIntraday(this.timeframe);
+    }
+
+    /**
+     * Earliest current bar date among assets that have state, or null when every asset is
+     * exhausted or none has state. On equal dates the asset listed first supplies the returned
+     * Calendar.
+     */
+    private Calendar nextTradingDay() {
+        Calendar res = null;
+        for (int i = 0; i < this.config.extras.size(); i++) {
+            String assetName = (String) this.config.extras.get(i);
+            Calendar c1;
+            if (this.assetStates.containsKey(assetName) && (c1 = ((SeriesReader) this.assetStates.get(assetName)).currentDate()) != null
+                    && (res == null || c1.getTimeInMillis() < res.getTimeInMillis())) {
+                res = c1;
+            }
+        }
+        return res;
+    }
+
+    /**
+     * Chande momentum over rsiLen price changes ending at q, for q from rsiLen to periodEnd: 100 ×
+     * (gains − losses) / (gains + losses), in the range −100 to 100. For example, changes +2, +1,
+     * −1 give 100 × 2 / 4 = 50. Slots below rsiLen are left untouched, and res needs at least
+     * periodEnd + 1 slots.
+     */
+    static void chandeMomentum(float[] closePrices, int periodEnd, int rsiLen, float[] res) {
+        if (closePrices != null && periodEnd < closePrices.length) {
+            for (int q = rsiLen; q <= periodEnd; q++) {
+                float gainSum = 0.0f;
+                float lossSum = 0.0f;
+                // p stays above 0 so that index p − 1 never goes below 0.
+                for (int p = q - rsiLen + 1; p > 0 && p <= q; p++) {
+                    float diff = closePrices[p] - closePrices[p - 1];
+                    if (diff >= 0.0f) {
+                        gainSum += Math.abs(diff);
+                    } else {
+                        lossSum += Math.abs(diff);
+                    }
+                }
+                float denom = gainSum + lossSum;
+                // A flat window has no movement to divide by, so the result is 0.
+                if (denom == 0.0f) {
+                    denom = 1.0f;
+                }
+                res[q] = 100.0f * (gainSum - lossSum) / denom;
+            }
+        }
+    }
+
+    /**
+     * Same as chandeMomentum, computed in double precision.
+     */
+    static void chandeMomentumDouble(double[] closePrices, int periodEnd, int rsiLen, double[] res) {
+        if (closePrices != null && periodEnd < closePrices.length) {
+            for (int q = rsiLen; q <= periodEnd; q++) {
+                double gainSum = 0.0d;
+                double lossSum = 0.0d;
+                for (int p = q - rsiLen + 1; p > 0 && p <= q; p++) {
+                    double diff = closePrices[p] - closePrices[p - 1];
+                    if (diff >= 0.0d) {
+                        gainSum += Math.abs(diff);
+                    } else {
+                        lossSum += Math.abs(diff);
+                    }
+                }
+                double denom = gainSum + lossSum;
+                if (denom == 0.0d) {
+                    denom = 1.0d;
+                }
+                res[q] = 100.0d * (gainSum - lossSum) / denom;
+            }
+        }
+    }
+
+    /**
+     * TRIX: the source price is smoothed three times with the same average, then each bar gets the
+     * percent change of the triple average from the bar before. For example, 100 to 101 gives 1.0.
+     * res[0] is never written, and slots at or past res.length are skipped.
+     */
+    static void trix(ArrayList priceData, int periodEnd, int triSmooth, MovingAverageType avgType, PriceSource priceSource, float[] res) {
+        float rate = 0.0f;
+        if (priceData != null && periodEnd < priceData.size()) {
+            float[] ma1 = new float[periodEnd + 1];
+            float[] ma2 = new float[periodEnd + 1];
+            float[] ma3 = new float[periodEnd + 1];
+            // The volume-adjusted type uses volumes taken with the Financeiro category for all
+            // three passes.
+            if (avgType != MovingAverageType.VolumeAdjusted) {
+                MovingAverages.computeMovingAverage(MovingAverages.extractPrices(priceData, priceSource), periodEnd, triSmooth, avgType, ma1);
+                MovingAverages.computeMovingAverage(ma1, periodEnd, triSmooth, avgType, ma2);
+                MovingAverages.computeMovingAverage(ma2, periodEnd, triSmooth, avgType, ma3);
+            } else {
+                float[] volumeData = MovingAverages.extractVolumes(priceData, ChartCategory.Financeiro);
+                MovingAverages.volumeWeightedAverage(MovingAverages.extractPrices(priceData, priceSource), volumeData, periodEnd, triSmooth, ma1);
+                MovingAverages.volumeWeightedAverage(ma1, volumeData, periodEnd, triSmooth, ma2);
+                MovingAverages.volumeWeightedAverage(ma2, volumeData, periodEnd, triSmooth, ma3);
+            }
+            for (int q = 1; q <= periodEnd; q++) {
+                float curVal = ma3[q];
+                float prevVal = ma3[q - 1];
+                // keeps the previous rate when the prior average is zero
+                if (prevVal != 0.0f) {
+                    rate = (curVal - prevVal) / prevVal * 100.0f;
+                }
+                if (res != null && q < res.length) {
+                    res[q] = rate;
+                }
+            }
+        }
+    }
+}

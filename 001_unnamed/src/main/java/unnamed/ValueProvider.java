@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies a single integer value on demand.
+ */
+interface ValueProvider {
+  int getValue();
+}
