@@ -23,7 +23,7 @@ import javax.swing.KeyStroke;
 /**
  * Janela de sobre
  */
-final class AboutDialog extends BaseDialog implements ActionListener
+final class AboutDialog extends AutoSizeDialog implements ActionListener
 {
     /**
      * Azul escuro

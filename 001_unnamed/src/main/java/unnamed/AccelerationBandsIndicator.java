@@ -45,7 +45,7 @@ final class AccelerationBandsIndicator extends ChartSeries {
             } else if (config[i].equals("3")) {
                this.showMiddleBand = MovingAverages.getBoolean(config[i + 1]);
             } else if (config[i].equals("4")) {
-               this.priceSource = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(config[i + 1]));
+               this.priceSource = MovingAverages.toMovingAverageType(MovingAverages.getInteger(config[i + 1]));
             } else if (config[i].equals("5")) {
                this.setColor(0, MovingAverages.getColor(config[i + 1]));
             } else if (config[i].equals("6")) {
@@ -89,15 +89,15 @@ final class AccelerationBandsIndicator extends ChartSeries {
       }
 
       // These field numbers must stay in step with the String constructor.
-      MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(this.factor), -1);
+      MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(this.factor), -1);
       MovingAverages.appendIntField(sb, 1, this.count, 20);
       MovingAverages.appendPercentField(sb, 2, this.factor2, 1.0F);
       MovingAverages.appendBooleanField(sb, 3, this.showMiddleBand, true);
-      MovingAverages.appendIntField(sb, 4, MovingAverages.movingAverageToCode(this.priceSource), 0);
-      MovingAverages.appendColorField(sb, 5, this.getColor(0), this.source.colorSlotAh);
-      MovingAverages.appendColorField(sb, 6, this.getColor(1), this.source.colorSlotAi);
-      MovingAverages.appendColorField(sb, 7, this.getColor(2), this.source.colorSlotAj);
-      MovingAverages.appendColorField(sb, 8, this.getColor(3), this.source.colorSlotAk);
+      MovingAverages.appendIntField(sb, 4, MovingAverages.fromMovingAverageType(this.priceSource), 0);
+      MovingAverages.appendColorField(sb, 5, this.getColor(0), this.source.subtleColor);
+      MovingAverages.appendColorField(sb, 6, this.getColor(1), this.source.dividerColor);
+      MovingAverages.appendColorField(sb, 7, this.getColor(2), this.source.trackColor);
+      MovingAverages.appendColorField(sb, 8, this.getColor(3), this.source.thumbColor);
       MovingAverages.appendIntField(sb, 9, this.lineStyle, 0);
       MovingAverages.appendIntField(sb, 10, this.lineWidth, 0);
       MovingAverages.appendIntField(sb, 11, this.sourceIndex, -1);
@@ -109,10 +109,10 @@ final class AccelerationBandsIndicator extends ChartSeries {
    @Override
    final void load(ThemeColors colors, boolean useCustomColor) {
       this.source = colors;
-      this.putColor(0, this.source.colorSlotAh, useCustomColor);
-      this.putColor(1, this.source.colorSlotAi, useCustomColor);
-      this.putColor(2, this.source.colorSlotAj, useCustomColor);
-      this.putColor(3, this.source.colorSlotAk, useCustomColor);
+      this.putColor(0, this.source.subtleColor, useCustomColor);
+      this.putColor(1, this.source.dividerColor, useCustomColor);
+      this.putColor(2, this.source.trackColor, useCustomColor);
+      this.putColor(3, this.source.thumbColor, useCustomColor);
    }
 
    @Override
@@ -258,8 +258,8 @@ final class AccelerationBandsIndicator extends ChartSeries {
 
                if (type != MovingAverageType.VolumeAdjusted) {
                   // Band 2 averages the widened opens, and band 0 averages the widened closes.
-                  MovingAverages.computeMovingAverage(opens, totalBars, nb, type, target[2]);
-                  MovingAverages.computeMovingAverage(closes, totalBars, nb, type, target[0]);
+                  MovingAverages.smoothSeries(opens, totalBars, nb, type, target[2]);
+                  MovingAverages.smoothSeries(closes, totalBars, nb, type, target[0]);
                } else {
                   // The volume-weighted type needs the volumes of every bar, taken in the
                   // Financeiro category.
@@ -284,7 +284,7 @@ final class AccelerationBandsIndicator extends ChartSeries {
 
    @Override
    final ArrayList computeValues(int index, int color) {
-      ArrayList<ValueLabel> result = new ArrayList(3);
+      ArrayList<PlotPoint> result = new ArrayList(3);
       if (this.chart != null && index >= this.offset) {
          double minValue = 0.0D;
          if (this.chart != null) {
@@ -308,12 +308,12 @@ final class AccelerationBandsIndicator extends ChartSeries {
 
          if (topValue != Double.MIN_VALUE) {
             // Band 0 uses color 3, band 1 color 2 and band 2 color 1. Color 0 is not drawn here.
-            result.add(new ValueLabel(topValue, minValue, this.getColor(3), this.chart.valueToCoord(topValue), this.source.colorSlotO, color));
+            result.add(new PlotPoint(topValue, minValue, this.getColor(3), this.chart.valueToCoord(topValue), this.source.labelColor, color));
             if (this.showMiddleBand) {
-               result.add(new ValueLabel(middleValue, minValue, this.getColor(2), this.chart.valueToCoord(middleValue), this.source.colorSlotO, color));
+               result.add(new PlotPoint(middleValue, minValue, this.getColor(2), this.chart.valueToCoord(middleValue), this.source.labelColor, color));
             }
 
-            result.add(new ValueLabel(lowValue, minValue, this.getColor(1), this.chart.valueToCoord(lowValue), this.source.colorSlotO, color));
+            result.add(new PlotPoint(lowValue, minValue, this.getColor(1), this.chart.valueToCoord(lowValue), this.source.labelColor, color));
          }
 
          return result;

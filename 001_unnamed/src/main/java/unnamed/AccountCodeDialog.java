@@ -26,7 +26,7 @@ import javax.swing.KeyStroke;
 @SuppressWarnings("serial")
 final class AccountCodeDialog extends AutoSizeDialog implements ActionListener, WindowListener
 {
-    private final AccountService verifier;
+    private final QuoteServerClient verifier;
     private final DatedEntry account;
 
     private JTextField codeField;
@@ -39,7 +39,7 @@ final class AccountCodeDialog extends AutoSizeDialog implements ActionListener, 
     boolean confirmed = false;
 
 
-    AccountCodeDialog(Window parent, AccountService verifier, DatedEntry account)
+    AccountCodeDialog(Window parent, QuoteServerClient verifier, DatedEntry account)
     {
         super(parent);
         this.verifier = verifier;

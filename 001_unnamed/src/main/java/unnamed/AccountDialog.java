@@ -304,7 +304,7 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
       this.stocksSpreadField.setBounds(235, 117, 72, 20);
       this.stopSpreadFuturesCheckbox.setBounds(7, 144, 230, 17);
       this.futuresSpreadField.setBounds(235, 142, 72, 20);
-      this.confirmMessageCheckbox.setSelected(MarketState.isConfirmOrders());
+      this.confirmMessageCheckbox.setSelected(MarketState.isAllowLong());
       this.soundCheckbox.setSelected(MarketState.isAutoSend());
       // A stored value above zero means the option is on. Zero or a negative value shows it
       // unchecked with an empty, read-only field. This matches the close path, which stores 0 for
@@ -661,14 +661,14 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
       this.mobileField.setText(this.account.website.substring(2).trim());
     }
 
-    if (this.account.landline.length() > 2)
+    if (this.account.address.length() > 2)
     {
-      this.areaCodeField.setText(this.account.landline.substring(0, 2).trim());
-      this.phoneField.setText(this.account.landline.substring(2).trim());
+      this.areaCodeField.setText(this.account.address.substring(0, 2).trim());
+      this.phoneField.setText(this.account.address.substring(2).trim());
     }
 
     this.birthDateField.setText(UiUtils.formatDateString(this.account.fax));
-    this.contactField.setText(this.account.contact);
+    this.contactField.setText(this.account.zip);
     Rectangle bounds = this.getBounds();
     Dimension screenSize = this.getToolkit().getScreenSize();
     // Centres the dialog on screen. For example, on a 1920-wide screen x = (1920 - 657) / 2 = 631.
@@ -1172,7 +1172,7 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
 
           // Runs only after every enabled option passed its check. A failed check returns before
           // any setting is written.
-          MarketState.setAutoRefresh(this.confirmMessageCheckbox.isSelected());
+          MarketState.setAllowLong(this.confirmMessageCheckbox.isSelected());
           MarketState.setAutoSend(this.soundCheckbox.isSelected());
           if (this.maxProfitCheckbox.isSelected())
           {
@@ -1210,7 +1210,7 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
             MarketState.setAltFactor(0.0F);
           }
 
-          AppController.getCurrent().setBusy(false);
+          AppController.getInstance().setBusy(false);
           this.setVisible(false);
         }
       }

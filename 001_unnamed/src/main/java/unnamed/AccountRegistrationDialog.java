@@ -44,7 +44,7 @@ final class AccountRegistrationDialog extends AutoSizeDialog implements ActionLi
 	private JButton okButton;
 	private JButton cancelButton;
 	
-	private ServerClient store;
+	private QuoteServerClient store;
 
     // Declara se há diálogo de registro de conta aberto.
     private static boolean dialogShown = false;
@@ -54,7 +54,7 @@ final class AccountRegistrationDialog extends AutoSizeDialog implements ActionLi
     }
     
     @SuppressWarnings({ "unchecked", "unused", "static-access" })
-	AccountRegistrationDialog(Window parent, ServerClient store, DatedEntry account)
+	AccountRegistrationDialog(Window parent, QuoteServerClient store, DatedEntry account)
 	{
 		super(parent);
 		
@@ -149,7 +149,7 @@ final class AccountRegistrationDialog extends AutoSizeDialog implements ActionLi
 		{
 			setTitle("Minha Conta");
 			
-			if (account.taxId.length() == 11)
+			if (account.description.length() == 11)
 				documentLabel.setText("CPF");
 			else
 			{
@@ -179,7 +179,7 @@ final class AccountRegistrationDialog extends AutoSizeDialog implements ActionLi
 			setSize(350, 230);
 			
 			nameField.setText(account.name);
-			documentField.setText(UiUtils.formatTaxId(account.taxId));
+			documentField.setText(UiUtils.formatTaxId(account.description));
 			emailField.setText(account.email);
 		}
 		
@@ -323,13 +323,13 @@ final class AccountRegistrationDialog extends AutoSizeDialog implements ActionLi
 			    }
 			
 			    account.name = UiUtils.readText(nameField);
-			    account.taxId = UiUtils.readText(documentField);
-    	        account.setEmail(UiUtils.readText(emailField));
-			    account.password = password;
+			    account.description = UiUtils.readText(documentField);
+    	        account.setCode(UiUtils.readText(emailField));
+			    account.notes = password;
 			    
 			    this.setVisible(false);
 
-			    store.sendNewUserCode(account.email);
+			    store.sendNewUserCode(account.code);
     	        
     	        AccountCodeDialog codeDialog = new AccountCodeDialog(this, store, account);
     	        
@@ -351,7 +351,7 @@ final class AccountRegistrationDialog extends AutoSizeDialog implements ActionLi
       	      	    accountDialog.cityLabel.setText("Cidade (sem abreviações)");
       	      	    accountDialog.zipLabel.setText("CEP (somente números)");
       	      	    
-      	      	    if (accountDialog.account.taxId.length() == 11)
+      	      	    if (accountDialog.account.description.length() == 11)
       	      	    {
       	      	        accountDialog.phoneLabel.setText("Telefone fixo (opcional)");
       	      	        accountDialog.birthDateLabel.setText("Data de nascimento (DD/MM/AAAA)");
@@ -450,14 +450,14 @@ final class AccountRegistrationDialog extends AutoSizeDialog implements ActionLi
               	    
               	    accountDialog.extraButton.setBounds(476, 317, 75, 24);
 
-              	    accountDialog.declarationCheckbox = new JCheckBox("Declaro que as informações acima são verdadeiras.");
+              	    accountDialog.acceptCheckbox = new JCheckBox("Declaro que as informações acima são verdadeiras.");
               	    
-              	    accountDialog.declarationCheckbox.addActionListener(accountDialog);
+              	    accountDialog.acceptCheckbox.addActionListener(accountDialog);
               	    
-              	    accountDialog.declarationCheckbox.setBounds(10, 321, 350, 17);
-              	    accountDialog.declarationCheckbox.setOpaque(false);
+              	    accountDialog.acceptCheckbox.setBounds(10, 321, 350, 17);
+              	    accountDialog.acceptCheckbox.setOpaque(false);
 
-              	    accountDialog.add(accountDialog.declarationCheckbox);
+              	    accountDialog.add(accountDialog.acceptCheckbox);
               	    accountDialog.add(accountDialog.extraButton);
               	    accountDialog.add(accountDialog.saveButton);
 
@@ -465,19 +465,19 @@ final class AccountRegistrationDialog extends AutoSizeDialog implements ActionLi
 
       	      	    if (accountDialog.confirmed)
       	      	    {
-      	      	    	account.userKey = store.registerUser(account);
+      	      	    	account.category = store.registerUser(account);
 						
   					    // Resultado de um só caractere indica e-mail (1) ou documento (2) já cadastrado
-  					    if (account.userKey != null && account.userKey.length() == 1 && account.userKey.charAt(0) == '\u0001')
+  					    if (account.category != null && account.category.length() == 1 && account.category.charAt(0) == '\u0001')
   					    {
 					    	UiUtils.showWarning(this, "e-mail já cadastrado.");
 
 					    	return;
   					    }
 						
-					    else if (account.userKey != null && account.userKey.length() == 1 && account.userKey.charAt(0) == '\u0002')
+					    else if (account.category != null && account.category.length() == 1 && account.category.charAt(0) == '\u0002')
 					    {
-						    if (account.taxId.length() == 11)
+						    if (account.description.length() == 11)
 						    	UiUtils.showWarning(this, "CPF já cadastrado.");
 						
 						    else
@@ -486,14 +486,14 @@ final class AccountRegistrationDialog extends AutoSizeDialog implements ActionLi
 						    return;
 					    }
 						
-					    else if (account.userKey == null)
+					    else if (account.category == null)
 					    {
 						    UiUtils.showWarning(this, "Falha na criação da conta de usuário.");
 						
 						    account = null;
 					    }
 						
-					    else if (account.userKey.length() > 16)
+					    else if (account.category.length() > 16)
 					    {
 					        store.setUserData(accountDialog.data);
 						

@@ -75,14 +75,14 @@ final class AdvanceDeclineIndicator extends ChartSeries {
 			source = new ThemeColors ( );
 		}
 		// fields
-		MovingAverages.appendIntField ( result, 0, MovingAverages.toZeroBased ( factor ), -1 );
+		MovingAverages.appendIntField ( result, 0, MovingAverages.codeToIndex ( factor ), -1 );
 		// Field keys must match the ones the stream constructor parses, and the color slots must
 		// match those assigned by load.
 		MovingAverages.appendStringField ( result, 1, symbol, null );
-		MovingAverages.appendColorField ( result, 2, getColor ( 0 ), source.colorSlotWUpper );
-		MovingAverages.appendColorField ( result, 3, getColor ( 1 ), source.colorSlotAaUpper );
-		MovingAverages.appendColorField ( result, 4, getColor ( 2 ), source.colorSlotAbUpper );
-		MovingAverages.appendColorField ( result, 5, getColor ( 3 ), source.colorSlotAcUpper );
+		MovingAverages.appendColorField ( result, 2, getColor ( 0 ), source.infoColor );
+		MovingAverages.appendColorField ( result, 3, getColor ( 1 ), source.tealTwo );
+		MovingAverages.appendColorField ( result, 4, getColor ( 2 ), source.redFour );
+		MovingAverages.appendColorField ( result, 5, getColor ( 3 ), source.greenThree );
 		MovingAverages.appendIntField ( result, 6, lineStyle, 0 );
 		MovingAverages.appendIntField ( result, 7, lineWidth, 0 );
 		MovingAverages.appendBooleanField ( result, 8, selected, false );
@@ -94,10 +94,10 @@ final class AdvanceDeclineIndicator extends ChartSeries {
 	@Override
 	final void load ( ThemeColors source, boolean forceLoad ) {
 		this.source = source;
-		putColor ( 0, this.source.colorSlotWUpper, forceLoad );
-		putColor ( 1, this.source.colorSlotAaUpper, forceLoad );
-		putColor ( 2, this.source.colorSlotAbUpper, forceLoad );
-		putColor ( 3, this.source.colorSlotAcUpper, forceLoad );
+		putColor ( 0, this.source.infoColor, forceLoad );
+		putColor ( 1, this.source.tealTwo, forceLoad );
+		putColor ( 2, this.source.redFour, forceLoad );
+		putColor ( 3, this.source.greenThree, forceLoad );
 	}
 
 	@Override
@@ -203,15 +203,15 @@ final class AdvanceDeclineIndicator extends ChartSeries {
 				for ( int k = 0; k < data.length; k++ )
 					data[k] = Float.MIN_VALUE;
 				// positionar no preço que confere
-				while ( i + 1 < dateList2.size() && j + 0 < dataList.size() && ( ( Bar ) dateList2.get ( i + 1 ) ).date.getTimeInMillis() <= ( ( Bar ) dataList.get ( j + 0 ) ).date.getTimeInMillis() )
+				while ( i + 1 < dateList2.size() && j + 0 < dataList.size() && ( ( TradeRecord ) dateList2.get ( i + 1 ) ).date.getTimeInMillis() <= ( ( TradeRecord ) dataList.get ( j + 0 ) ).date.getTimeInMillis() )
 					i++;
 				// With the loop above, this aligns the two lists. Chart bar i is the last one
 				// dated at or before the first cache bar, and j is the last cache bar dated at or
 				// before chart bar i.
-				while ( j + 1 < dataList.size() && i + 0 < dateList2.size() && ( ( Bar ) dataList.get ( j + 1 ) ).date.getTimeInMillis() <= ( ( Bar ) dateList2.get ( i + 0 ) ).date.getTimeInMillis() )
+				while ( j + 1 < dataList.size() && i + 0 < dateList2.size() && ( ( TradeRecord ) dataList.get ( j + 1 ) ).date.getTimeInMillis() <= ( ( TradeRecord ) dateList2.get ( i + 0 ) ).date.getTimeInMillis() )
 					j++;
 				while ( i < dateList2.size() ) {
-					Bar selectedBar = ( Bar ) dataList.get ( j + 0 );
+					TradeRecord selectedBar = ( TradeRecord ) dataList.get ( j + 0 );
 					// extra is truncated to int, and values over 100000 turn negative, e.g. 100250
 					// becomes -250.
 					int adj = ( int ) selectedBar.extra;
@@ -221,7 +221,7 @@ final class AdvanceDeclineIndicator extends ChartSeries {
 					i++;
 					// Each later chart bar takes the latest cache bar dated at or before it, so
 					// gaps in the cache repeat the previous value.
-					while ( j + 1 < dataList.size() && i + 0 < dateList2.size() && ( ( Bar ) dataList.get ( j + 1 ) ).date.getTimeInMillis() <= ( ( Bar ) dateList2.get ( i + 0 ) ).date.getTimeInMillis() )
+					while ( j + 1 < dataList.size() && i + 0 < dateList2.size() && ( ( TradeRecord ) dataList.get ( j + 1 ) ).date.getTimeInMillis() <= ( ( TradeRecord ) dateList2.get ( i + 0 ) ).date.getTimeInMillis() )
 						j++;
 				} // for i
 			} catch ( Exception e ) { return; }
@@ -244,16 +244,16 @@ final class AdvanceDeclineIndicator extends ChartSeries {
 					color = getColor ( 1 );
 				else
 					color = getColor ( 2 );
-				result.add ( new PlotPoint ( floatData[0][index], maxValue, color, chart.valueToCoord ( floatData[0][index] ), source.colorSlotO, offset ) );
+				result.add ( new PlotPoint ( floatData[0][index], maxValue, color, chart.valueToCoord ( floatData[0][index] ), source.labelColor, offset ) );
 			} else {
-				result.add ( new PlotPoint ( floatData[0][index], maxValue, getColor ( 0 ), chart.valueToCoord ( floatData[0][index] ), source.colorSlotO, offset ) );
+				result.add ( new PlotPoint ( floatData[0][index], maxValue, getColor ( 0 ), chart.valueToCoord ( floatData[0][index] ), source.labelColor, offset ) );
 			}
 		}
 		return result;
 	}
 
 	@Override
-	final BasePanel createLegend ( boolean titleViewable ) {
+	final IndicatorOptionsPanel createLegend ( boolean titleViewable ) {
 		return new HistogramPanel ( this, titleViewable );
 	}
 

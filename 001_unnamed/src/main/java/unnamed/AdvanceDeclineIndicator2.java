@@ -71,12 +71,12 @@ final class AdvanceDeclineIndicator2 extends ChartSeries {
 
       // Field 0 and these field numbers are what the String constructor parses back. Renumbering
       // one side breaks saved settings.
-      MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(this.factor), -1);
+      MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(this.factor), -1);
       MovingAverages.appendStringField(sb, 1, this.symbol, (String)null);
-      MovingAverages.appendColorField(sb, 2, this.getColor(0), this.source.colorSlotZUpper);
-      MovingAverages.appendColorField(sb, 3, this.getColor(1), this.source.colorSlotAaUpper);
-      MovingAverages.appendColorField(sb, 4, this.getColor(2), this.source.colorSlotAbUpper);
-      MovingAverages.appendColorField(sb, 5, this.getColor(3), this.source.colorSlotAcUpper);
+      MovingAverages.appendColorField(sb, 2, this.getColor(0), this.source.orangeAccent);
+      MovingAverages.appendColorField(sb, 3, this.getColor(1), this.source.tealTwo);
+      MovingAverages.appendColorField(sb, 4, this.getColor(2), this.source.redFour);
+      MovingAverages.appendColorField(sb, 5, this.getColor(3), this.source.greenThree);
       MovingAverages.appendIntField(sb, 6, this.lineStyle, 0);
       MovingAverages.appendIntField(sb, 7, this.lineWidth, 0);
       MovingAverages.appendBooleanField(sb, 8, this.selected, false);
@@ -88,10 +88,10 @@ final class AdvanceDeclineIndicator2 extends ChartSeries {
    @Override
    final void load(ThemeColors colors, boolean useCustomColor) {
       this.source = colors;
-      this.putColor(0, this.source.colorSlotZUpper, useCustomColor);
-      this.putColor(1, this.source.colorSlotAaUpper, useCustomColor);
-      this.putColor(2, this.source.colorSlotAbUpper, useCustomColor);
-      this.putColor(3, this.source.colorSlotAcUpper, useCustomColor);
+      this.putColor(0, this.source.orangeAccent, useCustomColor);
+      this.putColor(1, this.source.tealTwo, useCustomColor);
+      this.putColor(2, this.source.redFour, useCustomColor);
+      this.putColor(3, this.source.greenThree, useCustomColor);
    }
 
    @Override
@@ -254,7 +254,7 @@ final class AdvanceDeclineIndicator2 extends ChartSeries {
 
    @Override
    final ArrayList computeValues(int index, int color) {
-      ArrayList<ValueLabel> result = new ArrayList();
+      ArrayList<PlotPoint> result = new ArrayList();
       if (this.chart != null && this.floatData != null && index >= this.offset && index < this.floatData[0].length) {
          double minValue = 0.0D;
          if (this.chart != null) {
@@ -272,9 +272,9 @@ final class AdvanceDeclineIndicator2 extends ChartSeries {
             }
 
             // this.source must already be set by load() or toString(), or this throws.
-            result.add(new ValueLabel((double)this.floatData[0][index], minValue, normalColor, this.chart.valueToCoord((double)this.floatData[0][index]), this.source.colorSlotO, color));
+            result.add(new PlotPoint((double)this.floatData[0][index], minValue, normalColor, this.chart.valueToCoord((double)this.floatData[0][index]), this.source.labelColor, color));
          } else {
-            result.add(new ValueLabel((double)this.floatData[0][index], minValue, this.getColor(0), this.chart.valueToCoord((double)this.floatData[0][index]), this.source.colorSlotO, color));
+            result.add(new PlotPoint((double)this.floatData[0][index], minValue, this.getColor(0), this.chart.valueToCoord((double)this.floatData[0][index]), this.source.labelColor, color));
          }
       }
 

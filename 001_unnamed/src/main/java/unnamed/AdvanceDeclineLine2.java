@@ -35,7 +35,7 @@ final class AdvanceDeclineLine2 extends ChartSeries {
 				} else if (fields[i].equals("5")) {
 					this.count = MovingAverages.getInteger(fields[i + 1]);
 				} else if (fields[i].equals("6")) {
-					this.maType = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(fields[i + 1]));
+					this.maType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[i + 1]));
 				} else if (fields[i].equals("30")) {
 					this.group = MovingAverages.getInteger(fields[i + 1]);
 				}
@@ -61,13 +61,13 @@ final class AdvanceDeclineLine2 extends ChartSeries {
 			this.source = new ThemeColors();
 		}
 		
-		MovingAverages.appendIntField(buf, 0, MovingAverages.toZeroBased(this.factor), -1);
+		MovingAverages.appendIntField(buf, 0, MovingAverages.codeToIndex(this.factor), -1);
 		MovingAverages.appendStringField(buf, 1, this.symbol, null);
-		MovingAverages.appendColorField(buf, 2, this.getColor(0), this.source.colorSlotAd2);
+		MovingAverages.appendColorField(buf, 2, this.getColor(0), this.source.blueAccent);
 		MovingAverages.appendIntField(buf, 3, this.lineStyle, 0);
 		MovingAverages.appendIntField(buf, 4, this.lineWidth, 0);
 		MovingAverages.appendIntField(buf, 5, this.count, 21);
-		MovingAverages.appendIntField(buf, 6, MovingAverages.movingAverageToCode(this.maType), 1);
+		MovingAverages.appendIntField(buf, 6, MovingAverages.fromMovingAverageType(this.maType), 1);
 		MovingAverages.appendIntField(buf, 30, this.group, 0);
 		
 		return buf.toString();
@@ -76,7 +76,7 @@ final class AdvanceDeclineLine2 extends ChartSeries {
 	@Override
 	final void load(ThemeColors colors, boolean sync) {
 		this.source = colors;
-		this.putColor(0, this.source.colorSlotAd2, sync);
+		this.putColor(0, this.source.blueAccent, sync);
 	}
 	
 	@Override
@@ -261,7 +261,7 @@ final class AdvanceDeclineLine2 extends ChartSeries {
 			
 			if (avMode != MovingAverageType.VolumeAdjusted) {
 			// The second argument is the last index, not the length.
-			MovingAverages.computeMovingAverage(percentAdvances, movingAverageSize - 1, avSize, avMode, avOutputData);
+			MovingAverages.smoothSeries(percentAdvances, movingAverageSize - 1, avSize, avMode, avOutputData);
 			} else {
 			// Weights by the volumes of the candles in stockPriceList.
 			MovingAverages.volumeWeightedAverage(percentAdvances, MovingAverages
@@ -283,8 +283,8 @@ final class AdvanceDeclineLine2 extends ChartSeries {
 			if (this.chart != null) {
 				maximum = this.chart.maxValue;
 			}
-			ValueLabel product = new ValueLabel((double) this.floatData[0][chartIndex], maximum, this.getColor(0), this.chart
-					.valueToCoord((double) this.floatData[0][chartIndex]), this.source.colorSlotO, productPosition);
+			PlotPoint product = new PlotPoint((double) this.floatData[0][chartIndex], maximum, this.getColor(0), this.chart
+					.valueToCoord((double) this.floatData[0][chartIndex]), this.source.labelColor, productPosition);
 			values.add(product);
 		}
 		

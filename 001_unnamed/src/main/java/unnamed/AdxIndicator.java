@@ -50,43 +50,43 @@ implements ValueProvider {
         initialize(9, 9);
 
         String[] tokens;
-        if(  (tokens = IndicatorUtils.splitFields(propsRow)) != null && tokens.length > 0 ) {
+        if(  (tokens = MovingAverages.splitFields(propsRow)) != null && tokens.length > 0 ) {
             // Fields are read as key/value pairs starting at index 2. Stopping before the last
             // token keeps tokens[i+1] in range, so a trailing unpaired token is dropped. Unknown
             // keys are ignored.
             for (int i = 2; i < tokens.length - 1; i += 2 ) {
                 if (tokens[i].equals("1")) {
-                    count = IndicatorUtils.getInteger(tokens[i+1]);
+                    count = MovingAverages.getInteger(tokens[i+1]);
                 } else if (tokens[i].equals("2")) {
-                    smoothing = IndicatorUtils.getInteger(tokens[i+1]);
+                    smoothing = MovingAverages.getInteger(tokens[i+1]);
                 } else if (tokens[i].equals("3")) {
-                    multiplier = IndicatorUtils.getFloat(tokens[i+1]);
+                    multiplier = MovingAverages.getFloat(tokens[i+1]);
                 } else if (tokens[i].equals("4")) {
-                    setColor(0, IndicatorUtils.getColor(tokens[i+1]));
+                    setColor(0, MovingAverages.getColor(tokens[i+1]));
                 } else if (tokens[i].equals("5")) {
-                    setColor(1, IndicatorUtils.getColor(tokens[i+1]));
+                    setColor(1, MovingAverages.getColor(tokens[i+1]));
                 } else if (tokens[i].equals("6")) {
-                    setColor(2, IndicatorUtils.getColor(tokens[i+1]));
+                    setColor(2, MovingAverages.getColor(tokens[i+1]));
                 } else if (tokens[i].equals("7")) {
-                    setColor(3, IndicatorUtils.getColor(tokens[i+1]));
+                    setColor(3, MovingAverages.getColor(tokens[i+1]));
                 } else if (tokens[i].equals("8")) {
-                    lineStyle = IndicatorUtils.getInteger(tokens[i+1]);
+                    lineStyle = MovingAverages.getInteger(tokens[i+1]);
                 } else if (tokens[i].equals("9")) {
-                    lineWidth = IndicatorUtils.getInteger(tokens[i+1]);
+                    lineWidth = MovingAverages.getInteger(tokens[i+1]);
                 } else if (tokens[i].equals("10")) {
-                    showBands = IndicatorUtils.getBoolean(tokens[i+1]);
+                    showBands = MovingAverages.getBoolean(tokens[i+1]);
                 } else if (tokens[i].equals("11")) {
-                    sourceIndex = IndicatorUtils.getInteger(tokens[i+1]);
+                    sourceIndex = MovingAverages.getInteger(tokens[i+1]);
                 } else if (tokens[i].equals("12")) {
-                    this.variant = IndicatorUtils.getInteger(tokens[i+1]);
+                    this.variant = MovingAverages.getInteger(tokens[i+1]);
                 } else if (tokens[i].equals("13")) {
-                    this.smoothPeriod = IndicatorUtils.getInteger(tokens[i+1]);
+                    this.smoothPeriod = MovingAverages.getInteger(tokens[i+1]);
                 } else if (tokens[i].equals("14")) {
-                    setColor(4, IndicatorUtils.getColor(tokens[i+1]));
+                    setColor(4, MovingAverages.getColor(tokens[i+1]));
                 } else if (tokens[i].equals("15")) {
-                    locked = IndicatorUtils.getBoolean(tokens[i+1]);
+                    locked = MovingAverages.getBoolean(tokens[i+1]);
                 } else if (tokens[i].equals("30")) {
-                    group = IndicatorUtils.getInteger(tokens[i+1]);
+                    group = MovingAverages.getInteger(tokens[i+1]);
                 }
             }
         }
@@ -114,23 +114,23 @@ implements ValueProvider {
 
         // Field numbers match the keys read by the String constructor, except key 0, which is
         // written here but never read back there.
-        IndicatorUtils.appendIntField(sb, 0, IndicatorUtils.toZeroBased(factor), -1);
-        IndicatorUtils.appendIntField(sb, 1, count, 9);
-        IndicatorUtils.appendIntField(sb, 2, smoothing, 9);
-        IndicatorUtils.appendFloatField(sb, 3, multiplier, 20.0F);
-        IndicatorUtils.appendColorField(sb, 4, getColor(0), source.adxLineColor);
-        IndicatorUtils.appendColorField(sb, 5, getColor(1), source.diPlusColor);
-        IndicatorUtils.appendColorField(sb, 6, getColor(2), source.diMinusColor);
-        IndicatorUtils.appendColorField(sb, 7, getColor(3), source.adxExtraColor);
-        IndicatorUtils.appendIntField(sb, 8, lineStyle, 0);
-        IndicatorUtils.appendIntField(sb, 9, lineWidth, 0);
-        IndicatorUtils.appendBooleanField(sb, 10, showBands, true);
-        IndicatorUtils.appendIntField(sb, 11, sourceIndex, -1);
-        IndicatorUtils.appendIntField(sb, 12, this.variant, 0);
-        IndicatorUtils.appendIntField(sb, 13, this.smoothPeriod, 10);
-        IndicatorUtils.appendColorField(sb, 14, getColor(4), source.adxrLineColor);
-        IndicatorUtils.appendBooleanField(sb, 15, locked, false);
-        IndicatorUtils.appendIntField(sb, 30, group, 0);
+        MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
+        MovingAverages.appendIntField(sb, 1, count, 9);
+        MovingAverages.appendIntField(sb, 2, smoothing, 9);
+        MovingAverages.appendFloatField(sb, 3, multiplier, 20.0F);
+        MovingAverages.appendColorField(sb, 4, getColor(0), source.noticeColor);
+        MovingAverages.appendColorField(sb, 5, getColor(1), source.greenBright);
+        MovingAverages.appendColorField(sb, 6, getColor(2), source.redBright);
+        MovingAverages.appendColorField(sb, 7, getColor(3), source.infoColor);
+        MovingAverages.appendIntField(sb, 8, lineStyle, 0);
+        MovingAverages.appendIntField(sb, 9, lineWidth, 0);
+        MovingAverages.appendBooleanField(sb, 10, showBands, true);
+        MovingAverages.appendIntField(sb, 11, sourceIndex, -1);
+        MovingAverages.appendIntField(sb, 12, this.variant, 0);
+        MovingAverages.appendIntField(sb, 13, this.smoothPeriod, 10);
+        MovingAverages.appendColorField(sb, 14, getColor(4), source.dangerColor);
+        MovingAverages.appendBooleanField(sb, 15, locked, false);
+        MovingAverages.appendIntField(sb, 30, group, 0);
 
         return sb.toString();
     }
@@ -141,11 +141,11 @@ implements ValueProvider {
 
         this.source = themeColors;
 
-        putColor(0, source.adxLineColor, b);
-        putColor(1, source.diPlusColor, b);
-        putColor(2, source.diMinusColor, b);
-        putColor(3, source.adxExtraColor, b);
-        putColor(4, source.adxrLineColor, b);
+        putColor(0, source.noticeColor, b);
+        putColor(1, source.greenBright, b);
+        putColor(2, source.redBright, b);
+        putColor(3, source.infoColor, b);
+        putColor(4, source.dangerColor, b);
     }
 
     // Copy with the same settings and colors
@@ -316,7 +316,7 @@ implements ValueProvider {
         if(this.variant == 0) {
 
             floatData = new float[3][i];
-            IndicatorUtils.computeAdx(arraylist, i - 1, count, smoothing, floatData);
+            MovingAverages.computeAdx(arraylist, i - 1, count, smoothing, floatData);
 
         } else {
 
@@ -328,7 +328,7 @@ implements ValueProvider {
             // in variant 0.
             floatData    = new float[1][i];
 
-            IndicatorUtils.computeAdx(arraylist, i - 1, count, smoothing, af);
+            MovingAverages.computeAdx(arraylist, i - 1, count, smoothing, af);
 
             // ADXR: average of the current ADX and the ADX smoothPeriod bars earlier
             for(int k = this.offset; k < i; k++) {
@@ -361,14 +361,14 @@ implements ValueProvider {
         // point.
         if(this.variant == 0 && floatData.length >= 3) {
             
-            arraylist.add(new PlotPoint(floatData[0][i], d, getColor(0), this.chart.valueToCoord(floatData[0][i]), source.plotPointColor, j));
+            arraylist.add(new PlotPoint(floatData[0][i], d, getColor(0), this.chart.valueToCoord(floatData[0][i]), source.labelColor, j));
 
             if (showBands) {
-                arraylist.add(new PlotPoint(floatData[1][i], d, getColor(1), this.chart.valueToCoord(floatData[1][i]), source.plotPointColor, j));
-                arraylist.add(new PlotPoint(floatData[2][i], d, getColor(2), this.chart.valueToCoord(floatData[2][i]), source.plotPointColor, j));
+                arraylist.add(new PlotPoint(floatData[1][i], d, getColor(1), this.chart.valueToCoord(floatData[1][i]), source.labelColor, j));
+                arraylist.add(new PlotPoint(floatData[2][i], d, getColor(2), this.chart.valueToCoord(floatData[2][i]), source.labelColor, j));
             }
         } else {
-            arraylist.add(new PlotPoint(floatData[0][i], d, getColor(4), this.chart.valueToCoord(floatData[0][i]), source.plotPointColor, j));
+            arraylist.add(new PlotPoint(floatData[0][i], d, getColor(4), this.chart.valueToCoord(floatData[0][i]), source.labelColor, j));
         }
 
         return arraylist;

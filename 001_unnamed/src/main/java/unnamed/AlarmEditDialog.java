@@ -709,8 +709,8 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
 			if (targetTypeCombo.getSelectedIndex() == 0) {
 				// The filter is kept, so the asset dialog reopens with the same filter.
 				if (selection == null) selection = new EntryFilter();
-				final AssetSelectionDialog selector = 
-					new AssetSelectionDialog(this, asset, selection, allowStockAsset, allowOtherAsset);
+				final AssetDialog selector = 
+					new AssetDialog(this, asset, selection, allowStockAsset, allowOtherAsset);
 				selector.setVisible(true);
 				if (selector.result) {
 					asset = selector.selectedAsset;

@@ -137,7 +137,7 @@ final class AlarmsWindow extends JFrame implements ActionListener,ComponentListe
       setSize(850,469);
       addWindowListener(this); // Ativa window listener
       addComponentListener(this); // Ativa component listener
-      controller.setLoading(true);
+      controller.setBusy(true);
       tabs = new JTabbedPane();
       tabs.addChangeListener(this);
       add(tabs);
@@ -304,7 +304,7 @@ final class AlarmsWindow extends JFrame implements ActionListener,ComponentListe
         requestFocus();
         if (settingsDialog.confirmed) {
           DataStore.setConfig(settingsDialog.config);
-          controller.onAlarmsChanged();
+          controller.alarmsChanged();
           updateTables();
         }
       } else {
@@ -336,7 +336,7 @@ final class AlarmsWindow extends JFrame implements ActionListener,ComponentListe
       setupsDialog.setVisible(true);
       requestFocus();
       if (setupsDialog.modified) {
-        controller.onAlarmsChanged();
+        controller.alarmsChanged();
         updateTables();
       }
     } else
@@ -639,7 +639,7 @@ final class AlarmsWindow extends JFrame implements ActionListener,ComponentListe
         // for the 60 s period.
         alarmsChanged = true;
         updateTables();
-        controller.onAlarmsChanged();
+        controller.alarmsChanged();
       }
     } else if (event.getSource().equals(timer)) { // Atualizar tabelas
       refresh();
@@ -653,7 +653,7 @@ final class AlarmsWindow extends JFrame implements ActionListener,ComponentListe
   private void refreshingFlagsAndUpdate() {
     alarmsChanged = true;
     pendingFlag = true;
-    controller.onAlarmsChanged();
+    controller.alarmsChanged();
     updateTables();
   }
 
@@ -827,10 +827,10 @@ final class AlarmsWindow extends JFrame implements ActionListener,ComponentListe
             ChartSpec alarm = (ChartSpec) alarms.get(i);
             data.add(UiUtils.formatDate(alarm.date,false)); // Data de criação
             data.add(" "+alarm.name); // Ativo
-            StockQuote stock = AssetRegistry2.getInstrument(alarm.name);
+            StockQuote stock = HistoryCache.getInstrument(alarm.name);
             if (stock != null) {
-              data.add(String.format("%,.2f ",stock.price)); // Preço
-              data.add(String.format("%,.2f ",stock.getPercentChange())); // Percentual
+              data.add(String.format("%,.2f ",stock.finalCapital)); // Preço
+              data.add(String.format("%,.2f ",stock.getReturnPercent())); // Percentual
             } else {
               data.add(" "); // Preço
               data.add(" "); // Percentual
@@ -906,7 +906,7 @@ final class AlarmsWindow extends JFrame implements ActionListener,ComponentListe
       if (firstUpdate) {
         setVisible(true);
         repaint();
-        controller.setLoading(false);
+        controller.setBusy(false);
         firstUpdate = false;
       }
     }
@@ -932,15 +932,15 @@ final class AlarmsWindow extends JFrame implements ActionListener,ComponentListe
           Vector data = new Vector();
           StockQuote stock = (StockQuote) searchResults.get(i);
           data.add(" "+stock.symbol); // Código
-          data.add(String.format("%,.2f ",stock.getPercentChange())); // Percentual
-          data.add(String.format("%,.2f ",stock.price)); // Preço
-          data.add(String.format("%,.2f ",stock.opening)); // Preço de abertura
-          data.add(String.format("%,.2f ",stock.high)); // Preço máximo
-          data.add(String.format("%,.2f ",stock.low)); // Preço mínimo
-          data.add(String.format("%,.0f ",stock.volume)); // Volume
-          // Each result must also be a QuoteRecord. Otherwise the cast throws, the exception is
+          data.add(String.format("%,.2f ",stock.getReturnPercent())); // Percentual
+          data.add(String.format("%,.2f ",stock.finalCapital)); // Preço
+          data.add(String.format("%,.2f ",stock.initialCapital)); // Preço de abertura
+          data.add(String.format("%,.2f ",stock.open)); // Preço máximo
+          data.add(String.format("%,.2f ",stock.close)); // Preço mínimo
+          data.add(String.format("%,.0f ",stock.maxDrawdown)); // Volume
+          // Each result must also be a StockQuote. Otherwise the cast throws, the exception is
           // swallowed, and the table keeps only the rows added so far.
-          data.add(UiUtils.formatDate(((QuoteRecord)stock).lastQuoteDate,true)); // Última cotação
+          data.add(UiUtils.formatDate(((StockQuote)stock).tradeDate,true)); // Última cotação
           model.addRow(data);
         }
       }

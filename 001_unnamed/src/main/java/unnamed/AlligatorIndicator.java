@@ -52,10 +52,10 @@ final class AlligatorIndicator extends ChartSeries
 					locked = MovingAverages.getBoolean(fields[k + 1]);
 				else
 				if(fields[k].equals("8"))
-					smoothing = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(fields[k + 1]));
+					smoothing = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[k + 1]));
 				else
 				if(fields[k].equals("9"))
-					priceSource = MovingAverages.priceTypeFromCode(MovingAverages.getInteger(fields[k + 1]));
+					priceSource = MovingAverages.toPriceSource(MovingAverages.getInteger(fields[k + 1]));
 				else
 				if(fields[k].equals("30"))
 					group = MovingAverages.getInteger(fields[k + 1]);
@@ -74,18 +74,18 @@ final class AlligatorIndicator extends ChartSeries
 		StringBuffer code = new StringBuffer();
 		if(source == null)
 			source = new ThemeColors();
-		MovingAverages.appendIntField(code, 0, MovingAverages.toZeroBased(factor), -1);
-		MovingAverages.appendColorField(code, 1, getColor(0), source.jawColor);
-		MovingAverages.appendColorField(code, 2, getColor(1), source.teethColor);
-		MovingAverages.appendColorField(code, 3, getColor(2), source.lipsColor);
+		MovingAverages.appendIntField(code, 0, MovingAverages.codeToIndex(factor), -1);
+		MovingAverages.appendColorField(code, 1, getColor(0), source.blueBright);
+		MovingAverages.appendColorField(code, 2, getColor(1), source.redBright);
+		MovingAverages.appendColorField(code, 3, getColor(2), source.greenBright);
 		MovingAverages.appendIntField(code, 4, lineStyle, 0);
 		MovingAverages.appendIntField(code, 5, lineWidth, 0);
 		MovingAverages.appendIntField(code, 6, sourceIndex, -1);
 		MovingAverages.appendBooleanField(code, 7, locked, false);
 		// Smoothing and price source are stored as codes, and both are written with a default code
 		// of 4.
-		MovingAverages.appendIntField(code, 8, MovingAverages.movingAverageToCode(smoothing), 4);
-		MovingAverages.appendIntField(code, 9, MovingAverages.priceTypeToCode(priceSource), 4);
+		MovingAverages.appendIntField(code, 8, MovingAverages.fromMovingAverageType(smoothing), 4);
+		MovingAverages.appendIntField(code, 9, MovingAverages.fromPriceSource(priceSource), 4);
 		MovingAverages.appendIntField(code, 30, group, 0);
 		return code.toString();
 	}
@@ -94,9 +94,9 @@ final class AlligatorIndicator extends ChartSeries
 	final void load(ThemeColors Source, boolean resetFitColors)
 	{
 		source = Source;
-		putColor(0, source.jawColor, resetFitColors);
-		putColor(1, source.teethColor, resetFitColors);
-		putColor(2, source.lipsColor, resetFitColors);
+		putColor(0, source.blueBright, resetFitColors);
+		putColor(1, source.redBright, resetFitColors);
+		putColor(2, source.greenBright, resetFitColors);
 	}
 
 	@Override
@@ -198,25 +198,25 @@ final class AlligatorIndicator extends ChartSeries
 		int height = items.size();
 		floatData = new float[3][height];
 		int last = height - 1;
-		float prices[] = MovingAverages.calculatePrices(items, priceSource);
+		float prices[] = MovingAverages.extractPrices(items, priceSource);
 		// The VolumeAdjusted type does not go through movingAverage. Instead it weights prices by
 		// Financeiro volumes with the same 13, 8 and 5 periods.
 		if(smoothing != MovingAverageType.VolumeAdjusted)
 		{
-			MovingAverages.movingAverage(prices, last, 13, smoothing, floatData[0]);
-			MovingAverages.movingAverage(prices, last, 8, smoothing, floatData[1]);
-			MovingAverages.movingAverage(prices, last, 5, smoothing, floatData[2]);
+			MovingAverages.smoothSeries(prices, last, 13, smoothing, floatData[0]);
+			MovingAverages.smoothSeries(prices, last, 8, smoothing, floatData[1]);
+			MovingAverages.smoothSeries(prices, last, 5, smoothing, floatData[2]);
 		} else
 		{
-			float volumes[] = MovingAverages.calculateVolumes(items, VolumeType.Financeiro);
+			float volumes[] = MovingAverages.extractVolumes(items, VolumeType.Financeiro);
 			MovingAverages.volumeWeightedAverage(prices, volumes, last, 13, floatData[0]);
 			MovingAverages.volumeWeightedAverage(prices, volumes, last, 8, floatData[1]);
 			MovingAverages.volumeWeightedAverage(prices, volumes, last, 5, floatData[2]);
 		}
 		// jaw, teeth and lips are shifted forward by 8, 5 and 3 bars
-		MovingAverages.shiftForward(8, floatData[0]);
-		MovingAverages.shiftForward(5, floatData[1]);
-		MovingAverages.shiftForward(3, floatData[2]);
+		MovingAverages.shiftArray(8, floatData[0]);
+		MovingAverages.shiftArray(5, floatData[1]);
+		MovingAverages.shiftArray(3, floatData[2]);
 	}
 
 	@Override
@@ -240,9 +240,9 @@ final class AlligatorIndicator extends ChartSeries
 			if(chart != null)
 				maxValue = chart.maxValue;
 			// One value label per line, in jaw, teeth, lips order, all at the same view index.
-			values.add(new ValueLabel(floatData[0][viewIndex], maxValue, getColor(0), chart.valueToCoord(floatData[0][viewIndex]), source.valueLabelColor, colorIndex));
-			values.add(new ValueLabel(floatData[1][viewIndex], maxValue, getColor(1), chart.valueToCoord(floatData[1][viewIndex]), source.valueLabelColor, colorIndex));
-			values.add(new ValueLabel(floatData[2][viewIndex], maxValue, getColor(2), chart.valueToCoord(floatData[2][viewIndex]), source.valueLabelColor, colorIndex));
+			values.add(new PlotPoint(floatData[0][viewIndex], maxValue, getColor(0), chart.valueToCoord(floatData[0][viewIndex]), source.labelColor, colorIndex));
+			values.add(new PlotPoint(floatData[1][viewIndex], maxValue, getColor(1), chart.valueToCoord(floatData[1][viewIndex]), source.labelColor, colorIndex));
+			values.add(new PlotPoint(floatData[2][viewIndex], maxValue, getColor(2), chart.valueToCoord(floatData[2][viewIndex]), source.labelColor, colorIndex));
 			return values;
 		}
 	}

@@ -71,11 +71,11 @@ final class AnchoredAverage extends ChartSeries {
                 if (source == null) {
                         source = new ThemeColors();
                 }
-                MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+                MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
                 // Field numbers must match the keys read by the descriptor constructor.
                 MovingAverages.appendIntField(buffer, 1, period, 5);
                 MovingAverages.appendStringField(buffer, 2, anchorText, "0");
-                MovingAverages.appendColorField(buffer, 3, getColor(0), source.colorSlotAn);
+                MovingAverages.appendColorField(buffer, 3, getColor(0), source.blueDim);
                 MovingAverages.appendIntField(buffer, 4, lineStyle, 0);
                 MovingAverages.appendIntField(buffer, 5, lineWidth, 0);
                 MovingAverages.appendIntField(buffer, 30, group, 0);
@@ -85,7 +85,7 @@ final class AnchoredAverage extends ChartSeries {
         @Override
         final void load(ThemeColors theme, boolean updateGraphData) {
                 this.source = theme;
-                putColor(0, source.colorSlotAn, updateGraphData);
+                putColor(0, source.blueDim, updateGraphData);
         }
 
         ///Creates a copy of this series.
@@ -284,7 +284,7 @@ final class AnchoredAverage extends ChartSeries {
                                                 if (this.chart != null) {
                                                         max = this.chart.maxValue;
                                                 }
-                                                list.add(new ValueLabel(this.floatData[0][primary], max, colors[0], this.chart.valueToCoord(this.floatData[0][primary]), source.colorSlotO, secondary));
+                                                list.add(new PlotPoint(this.floatData[0][primary], max, colors[0], this.chart.valueToCoord(this.floatData[0][primary]), source.labelColor, secondary));
                                         }
                                 }
                         }

@@ -41,8 +41,8 @@ final class Annotation implements Comparable {
     private Color cachedAlt = null;
 
     String refKey = null;
-    TradeSource ownerGroup = null;
-    BacktestResult ownerPlot = null;
+    TradeStatistics ownerGroup = null;
+    TradeSummary2 ownerPlot = null;
     boolean showLabels = false;
     boolean showBorder = false;
 
@@ -70,7 +70,7 @@ final class Annotation implements Comparable {
             fields = str.split("@");
             if(fields == null) return;
 
-            if(fields.length > 0) label = Codec.decode(fields[0]);
+            if(fields.length > 0) label = UiUtils.decode(fields[0]);
             if(fields.length > 1) type = Integer.parseInt(fields[1]);
             if(fields.length > 2) scope = Integer.parseInt(fields[2]);
             if(fields.length > 3) mode = Integer.parseInt(fields[3]);
@@ -80,8 +80,8 @@ final class Annotation implements Comparable {
             if(fields.length > 7) colEnd = Integer.parseInt(fields[7]);
             if(fields.length > 8) lowerBound = parseScaled(fields[8]);
             if(fields.length > 9) upperBound = parseScaled(fields[9]);
-            if(fields.length > 10) primaryKey = Codec.decode(fields[10]);
-            if(fields.length > 11) secondaryKey = Codec.decode(fields[11]);
+            if(fields.length > 10) primaryKey = UiUtils.decode(fields[10]);
+            if(fields.length > 11) secondaryKey = UiUtils.decode(fields[11]);
             if(fields.length > 12) repeat = Integer.parseInt(fields[12]);
             if(fields.length > 13) valueType = Integer.parseInt(fields[13]);
             if(fields.length > 14) index = Integer.parseInt(fields[14]);
@@ -107,7 +107,7 @@ final class Annotation implements Comparable {
                 }
             }
 
-            if(fields.length > 21) refKey = Codec.decode(fields[21]);
+            if(fields.length > 21) refKey = UiUtils.decode(fields[21]);
             // A flag is true only when its text starts with '1'. Empty text reads as false.
             if(fields.length > 22) showLabels = (fields[22].length() > 0 && fields[22].charAt(0) == '1');
             if(fields.length <= 23) return;
@@ -147,8 +147,8 @@ final class Annotation implements Comparable {
                     // The variant is computed once and kept on the item. Colors with luminance
                     // below 0.5 are lightened and others are darkened.
                     if(it.lightColor == null && it.color != null) {
-                        if(Codec.luminance(it.color) < 0.5f) it.lightColor = Codec.getLightColor(it.color);
-                        else it.lightColor = Codec.darken(it.color);
+                        if(UiUtils.luminance(it.color) < 0.5f) it.lightColor = UiUtils.getLightColor(it.color);
+                        else it.lightColor = UiUtils.darken(it.color);
                     }
                     retCol = it.lightColor;
                 }
@@ -339,16 +339,16 @@ final class Annotation implements Comparable {
      */
     private Color getLightFill() {
         if(cachedFill == null && fillColor != null) {
-            if(Codec.luminance(fillColor) < 0.5f) cachedFill = Codec.getLightColor(fillColor);
-            else cachedFill = Codec.darken(fillColor);
+            if(UiUtils.luminance(fillColor) < 0.5f) cachedFill = UiUtils.getLightColor(fillColor);
+            else cachedFill = UiUtils.darken(fillColor);
         }
         return cachedFill;
     }
 
     private Color getLightAlt() {
         if(cachedAlt == null && altColor != null) {
-            if(Codec.luminance(altColor) < 0.5f) cachedAlt = Codec.getLightColor(altColor);
-            else cachedAlt = Codec.darken(altColor);
+            if(UiUtils.luminance(altColor) < 0.5f) cachedAlt = UiUtils.getLightColor(altColor);
+            else cachedAlt = UiUtils.darken(altColor);
         }
         return cachedAlt;
     }
@@ -366,7 +366,7 @@ final class Annotation implements Comparable {
                 for(int i = 0; i < items.size(); i++) {
                     LegendItem it = (LegendItem)items.get(i);
                     
-                    BarGroup cat = AssetLookup.findCategory(it.name);
+                    IndicatorConfig cat = DataStore.findCategory(it.name);
                     if(cat == null) continue;
                     
                     HashSet found = cat.collectKeys(doubleKey);
@@ -378,8 +378,8 @@ final class Annotation implements Comparable {
         } else if(type == 2) {
             set = new HashSet();
             
-            BarGroup c1 = AssetLookup.findCategory(primaryKey);
-            BarGroup c2 = AssetLookup.findCategory(secondaryKey);
+            IndicatorConfig c1 = DataStore.findCategory(primaryKey);
+            IndicatorConfig c2 = DataStore.findCategory(secondaryKey);
             
             HashSet k1 = (c1 == null) ? null : c1.collectKeys(doubleKey);
             HashSet k2 = (c2 == null) ? null : c2.collectKeys(doubleKey);
@@ -389,10 +389,10 @@ final class Annotation implements Comparable {
         } else if(type == 3) {
             set = new HashSet();
             
-            Chart2 ch = ConfigUtil.get(refKey);
+            Profile ch = IndicatorRegistry.get(refKey);
             if(ch != null) {
-                BarGroup c1 = AssetLookup.findCategory(ch.category);
-                BarGroup c2 = AssetLookup.findCategory(ch.description);
+                IndicatorConfig c1 = DataStore.findCategory(ch.category);
+                IndicatorConfig c2 = DataStore.findCategory(ch.description);
                 
                 HashSet k1 = (c1 == null) ? null : c1.collectKeys(true);
                 HashSet k2 = (c2 == null) ? null : c2.collectKeys(true);
@@ -486,7 +486,7 @@ final class Annotation implements Comparable {
     private String serialize(boolean includeLabel) {
         StringBuffer temp = new StringBuffer(128);
         if(includeLabel) {
-            temp.append(Codec.encode(label));
+            temp.append(UiUtils.encode(label));
             temp.append("{");
         }
         temp.append(type);
@@ -509,9 +509,9 @@ final class Annotation implements Comparable {
         temp.append("{");
         temp.append(String.format("%1.0f", upperBound * 10000).replace("-", "n"));
         temp.append("{");
-        temp.append(Codec.encode(primaryKey));
+        temp.append(UiUtils.encode(primaryKey));
         temp.append("{");
-        temp.append(Codec.encode(secondaryKey));
+        temp.append(UiUtils.encode(secondaryKey));
         temp.append("{");
         temp.append(repeat);
         temp.append("{");
@@ -539,7 +539,7 @@ final class Annotation implements Comparable {
             }
         }
         temp.append("{");
-        temp.append(Codec.encode(refKey));
+        temp.append(UiUtils.encode(refKey));
         temp.append("{");
         if(showLabels) temp.append("1");
         else temp.append("0");
@@ -567,7 +567,7 @@ final class Annotation implements Comparable {
      * The bar list is preferred. For array data the length of row 0 is used. The result is 0 for a
      * null indicator or no data.
      */
-    static int countRows(Indicator ind) {
+    static int countRows(ChartSeries ind) {
         int maxLen = 0;
         if(ind != null) {
             if(ind.getValues() != null) maxLen = ind.getValues().size();
@@ -582,13 +582,13 @@ final class Annotation implements Comparable {
      * writes nothing. Values past buf's length are dropped, and entries not written keep their
      * previous contents.
      */
-    static void fillValues(Indicator ind, int echoIndex, double[] buf) {
+    static void fillValues(ChartSeries ind, int echoIndex, double[] buf) {
         if(ind != null) {
             if(ind.getValues() != null) {
                 ArrayList series = ind.getValues();
                 for(int k = 0; k < series.size(); k++) {
                     if(k >= buf.length) continue;
-                    Bar bti = (Bar)series.get(k);
+                    TradeRecord bti = (TradeRecord)series.get(k);
                     if(echoIndex == 0) buf[k] = bti.finalCapital;
                     else if(echoIndex == 1) buf[k] = bti.initialCapital;
                     else if(echoIndex == 2) buf[k] = bti.open;

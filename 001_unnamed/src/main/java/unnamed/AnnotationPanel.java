@@ -149,7 +149,7 @@ implements ActionListener {
     }
 
     @Override
-    final IndicatorConfigHost getSettings() {
+    final ChartSeries getSettings() {
         return this.settings11;
     }
 

@@ -87,13 +87,13 @@ final class ArithmeticIndicator
 		if (source == null) {
 			source = new ThemeColors();
 		}
-		MovingAverages.appendIntField(result, 0, MovingAverages.toZeroBased(factor), -1);
+		MovingAverages.appendIntField(result, 0, MovingAverages.codeToIndex(factor), -1);
 		MovingAverages.appendIntField(result, 1, operation, 0);
 		MovingAverages.appendFloatField(result, 2, leftConstant, Float.MIN_VALUE, 3);
 		MovingAverages.appendFloatField(result, 3, rightConstant, Float.MIN_VALUE, 3);
 		MovingAverages.appendStringField(result, 4, leftInput, "");
 		MovingAverages.appendStringField(result, 5, rightInput, "");
-		MovingAverages.appendColorField(result, 6, this.getColor(0), source.colorSlotXUpper);
+		MovingAverages.appendColorField(result, 6, this.getColor(0), source.noticeColor);
 		MovingAverages.appendIntField(result, 7, lineStyle, 0);
 		MovingAverages.appendIntField(result, 8, lineWidth, 0);
 		MovingAverages.appendIntField(result, 30, group, 0);
@@ -103,7 +103,7 @@ final class ArithmeticIndicator
 	@Override
 	final void load(final ThemeColors source, final boolean appply) {
 		this.source = source;
-		this.putColor(0, this.source.colorSlotXUpper, appply);
+		this.putColor(0, this.source.noticeColor, appply);
 	}
 
 	@Override
@@ -141,7 +141,7 @@ final class ArithmeticIndicator
 		final ArrayList<TradeRecord> list = new ArrayList<TradeRecord>(1);
 		if (this.leftInput != null && this.leftInput.length() > 0) {
 			if (this.leftIndicator == null) {
-				this.leftIndicator = MovingAverages.parseEntry(this.leftInput);
+				this.leftIndicator = MovingAverages.createSeries(this.leftInput);
 			}
 			if (this.leftIndicator != null) {
 				final ArrayList buffer;
@@ -152,7 +152,7 @@ final class ArithmeticIndicator
 		}
 		if (this.rightInput != null && this.rightInput.length() > 0) {
 			if (this.rightIndicator == null) {
-				this.rightIndicator = MovingAverages.parseEntry(this.rightInput);
+				this.rightIndicator = MovingAverages.createSeries(this.rightInput);
 			}
 			if (this.rightIndicator != null) {
 				final ArrayList buffer2;
@@ -201,7 +201,7 @@ final class ArithmeticIndicator
 		String s = "";
 		if (this.leftInput != null && this.leftInput.length() > 0) {
 			if (this.leftIndicator == null) {
-				this.leftIndicator = MovingAverages.parseEntry(this.leftInput);
+				this.leftIndicator = MovingAverages.createSeries(this.leftInput);
 			}
 			if (this.leftIndicator != null) {
 				s = this.leftIndicator.getDisplayName();
@@ -226,7 +226,7 @@ final class ArithmeticIndicator
 		String s = "";
 		if (this.rightInput != null && this.rightInput.length() > 0) {
 			if (this.rightIndicator == null) {
-				this.rightIndicator = MovingAverages.parseEntry(this.rightInput);
+				this.rightIndicator = MovingAverages.createSeries(this.rightInput);
 			}
 			if (this.rightIndicator != null) {
 				s = this.rightIndicator.getDisplayName();
@@ -288,10 +288,10 @@ final class ArithmeticIndicator
 		this.floatData = null;
 		this.doubleData = null;
 		if (this.leftInput != null && this.leftInput.length() > 0 && this.leftIndicator == null) {
-			this.leftIndicator = MovingAverages.parseEntry(this.leftInput);
+			this.leftIndicator = MovingAverages.createSeries(this.leftInput);
 		}
 		if (this.rightInput != null && this.rightInput.length() > 0 && this.rightIndicator == null) {
-			this.rightIndicator = MovingAverages.parseEntry(this.rightInput);
+			this.rightIndicator = MovingAverages.createSeries(this.rightInput);
 		}
 		if (source == null || source.size() == 0) {
 			return;
@@ -370,14 +370,14 @@ final class ArithmeticIndicator
 
 	@Override
 	final ArrayList computeValues(final int index, final int xPos) {
-		final ArrayList<ValueLabel> values = new ArrayList<ValueLabel>();
+		final ArrayList<PlotPoint> values = new ArrayList<PlotPoint>();
 		// Only bars from offset up to the last computed bar produce a label.
 		if (this.chart != null && this.doubleData != null && index >= this.offset && index < this.doubleData[0].length) {
 			double maxValue = 0.0;
 			if (this.chart != null) {
 				maxValue = this.chart.maxValue;
 			}
-			values.add(new ValueLabel(this.doubleData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.doubleData[0][index]), this.source.colorSlotO, xPos));
+			values.add(new PlotPoint(this.doubleData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.doubleData[0][index]), this.source.labelColor, xPos));
 		}
 		return values;
 	}

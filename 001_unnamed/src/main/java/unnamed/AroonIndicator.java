@@ -83,16 +83,16 @@ final class AroonIndicator extends ChartSeries implements ValueProvider {
         }
 
         // The factor is written zero-based, with -1 as the default.
-        MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+        MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
         MovingAverages.appendIntField(buffer, 1, this.count, 14);
-        MovingAverages.appendColorField(buffer, 2, this.getColor(0), this.source.aroonUpColor);
-        MovingAverages.appendColorField(buffer, 3, this.getColor(1), this.source.aroonDownColor);
+        MovingAverages.appendColorField(buffer, 2, this.getColor(0), this.source.greenBright);
+        MovingAverages.appendColorField(buffer, 3, this.getColor(1), this.source.redBright);
         MovingAverages.appendIntField(buffer, 4, this.lineStyle, 0);
         MovingAverages.appendIntField(buffer, 5, this.lineWidth, 0);
         MovingAverages.appendIntField(buffer, 6, this.variant, 0);
         MovingAverages.appendBooleanField(buffer, 7, this.selected, false);
-        MovingAverages.appendColorField(buffer, 8, this.getColor(2), this.source.aroonOscillatorColor);
-        MovingAverages.appendColorField(buffer, 9, this.getColor(3), this.source.aroonAltColor);
+        MovingAverages.appendColorField(buffer, 8, this.getColor(2), this.source.noticeColor);
+        MovingAverages.appendColorField(buffer, 9, this.getColor(3), this.source.infoColor);
         MovingAverages.appendIntField(buffer, 10, this.pointSize, 0);
         MovingAverages.appendIntField(buffer, 11, this.sourceIndex, -1);
         MovingAverages.appendBooleanField(buffer, 12, this.locked, false);
@@ -103,10 +103,10 @@ final class AroonIndicator extends ChartSeries implements ValueProvider {
     @Override
     final void load(ThemeColors theme, boolean overwrite) {
         this.source = theme;
-        this.putColor(0, this.source.aroonUpColor, overwrite);
-        this.putColor(1, this.source.aroonDownColor, overwrite);
-        this.putColor(2, this.source.aroonOscillatorColor, overwrite);
-        this.putColor(3, this.source.aroonAltColor, overwrite);
+        this.putColor(0, this.source.greenBright, overwrite);
+        this.putColor(1, this.source.redBright, overwrite);
+        this.putColor(2, this.source.noticeColor, overwrite);
+        this.putColor(3, this.source.infoColor, overwrite);
     }
 
     @Override
@@ -297,8 +297,8 @@ final class AroonIndicator extends ChartSeries implements ValueProvider {
 
             if (this.variant == 0) {
                 if (this.floatData.length >= 2) {
-                    points.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.valueLabelStyle, position));
-                    points.add(new PlotPoint(this.floatData[1][index], maxValue, this.getColor(1), this.chart.valueToCoord(this.floatData[1][index]), this.source.valueLabelStyle, position));
+                    points.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
+                    points.add(new PlotPoint(this.floatData[1][index], maxValue, this.getColor(1), this.chart.valueToCoord(this.floatData[1][index]), this.source.labelColor, position));
                 }
             } else {
                 Color color = this.getColor(2);
@@ -312,7 +312,7 @@ final class AroonIndicator extends ChartSeries implements ValueProvider {
                     }
                 }
 
-                points.add(new PlotPoint(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.valueLabelStyle, position));
+                points.add(new PlotPoint(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
             }
         }
 

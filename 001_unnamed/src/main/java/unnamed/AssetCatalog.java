@@ -116,7 +116,7 @@ final class AssetCatalog
     {
         return items;
     }
-    static ArrayList filter(SelectionFilter sf)
+    static ArrayList filter(EntryFilter sf)
     {
         // Returns null when no items are loaded, and every item when sf is null.
         ArrayList as = null;
@@ -126,7 +126,7 @@ final class AssetCatalog
             as = new ArrayList();
 
             for(int l=0; l<items.size(); l++)
-                if ((sf==null)||(sf.matches((Instrument)(items.get(l)))))
+                if ((sf==null)||(sf.matches((Asset)(items.get(l)))))
                     as.add(items.get(l));
 
             return as;
@@ -145,7 +145,7 @@ final class AssetCatalog
             // First pass: build items catalog
             for(int l=0; l<items.size(); l++)
             {
-                Instrument a = (Instrument)(items.get(l));
+                Asset a = (Asset)(items.get(l));
 
                 // A repeated code overwrites the earlier entry, so getItem returns the last
                 // instrument with that code. The stored positions stay valid only while items is
@@ -184,12 +184,12 @@ final class AssetCatalog
             // been built for the entire catalog
             if (inames.size()>0)
             {
-                Instrument a;
-                Instrument b;
+                Asset a;
+                Asset b;
 
                 for(int l=0; l<inames.size(); l++)
                 {
-                    a = (Instrument)(inames.get(l)); 
+                    a = (Asset)(inames.get(l)); 
                     // a.group is read as an instrument code. When that instrument exists, its
                     // group replaces a's; otherwise a keeps the code as its group. Only futures
                     // whose name went into futureNames are handled here.
@@ -208,7 +208,7 @@ final class AssetCatalog
         if (v!=null)
         {
             ArrayList m;
-            Instrument    a;
+            Asset    a;
             groups = v;
             Enumeration e = groups.keys();
             String      c, name;
@@ -287,14 +287,14 @@ final class AssetCatalog
         }
         return orphans;
     }
-    static Instrument getItem(String code)
+    static Asset getItem(String code)
     {
-        Instrument a = null;
+        Asset a = null;
 
         if ((code!=null)&&
             (index!=null)&&
             (index.containsKey(code)))
-            a = (Instrument)(items.get(((Integer)(index.get(code))).intValue()));
+            a = (Asset)(items.get(((Integer)(index.get(code))).intValue()));
 
         return a;
     }
@@ -303,7 +303,7 @@ final class AssetCatalog
     {
         String s = "";
 
-        Instrument a = getItem(code);
+        Asset a = getItem(code);
 
         if (a!=null)
         {
@@ -354,7 +354,7 @@ final class AssetCatalog
             found = true;
         return found;
     }
-    static boolean isTradeable(Instrument a)
+    static boolean isTradeable(Asset a)
     {
         boolean     b = false;
         ArrayList  ar = null;
@@ -388,7 +388,7 @@ final class AssetCatalog
         }
         return b;
     }
-    static boolean isFuture(Instrument a)
+    static boolean isFuture(Asset a)
     {
         boolean found = false;
 
@@ -401,7 +401,7 @@ final class AssetCatalog
     static boolean matchesType(String code, int type)
     {
         boolean typeq = false;
-        Instrument      a = null;
+        Asset      a = null;
 
         // A type of 0 or below matches any code. For known codes the type is compared to the kind:
         // 1 to 1, 2 to 8, 3 to 2, 4 to 3 and 5 to 5. Unknown codes are classified from their text
@@ -521,7 +521,7 @@ final class AssetCatalog
     { 
         double mult = 1.0d;
         
-        Instrument a = getItem(code);
+        Asset a = getItem(code);
         // The multiplier applies to registered futures and to any code that passes the
         // forward-code test. Other codes, and unlisted prefixes, keep 1.0. The code must not be
         // null, since the forward-code test reads its length.
@@ -563,7 +563,7 @@ final class AssetCatalog
         // Assume 2 decimal digit precision
         double tick = 0.01d; 
         
-        Instrument a = getItem(code);
+        Asset a = getItem(code);
         // This prefix table is repeated in isTickAligned, so a change here has to be made there as
         // well.
         if ((a!=null&&(a.kind==5))||
@@ -595,7 +595,7 @@ final class AssetCatalog
         boolean aligned = true;
         double   tick = 0.01d;
         
-        Instrument a = getItem(code);
+        Asset a = getItem(code);
         if ((a!=null&&(a.kind==5))||
               isApproximateForwardCode(code))
         {
@@ -657,11 +657,11 @@ final class AssetCatalog
               (items.size()>0))
           {
              for(int l=0; l<items.size(); l++)
-                 if ((((Instrument)(items.get(l))).kind == 
+                 if ((((Asset)(items.get(l))).kind == 
                       1)&&
-                     ((Instrument)(items.get(l))).code!=null&&
-                     ((Instrument)(items.get(l))).code.length()>=4)
-                     stockPrefixes.add(((Instrument)(items.get(l))).code.substring(0, 4)); 
+                     ((Asset)(items.get(l))).code!=null&&
+                     ((Asset)(items.get(l))).code.length()>=4)
+                     stockPrefixes.add(((Asset)(items.get(l))).code.substring(0, 4)); 
           }
        }
       
@@ -672,11 +672,11 @@ final class AssetCatalog
               (items.size()>0))
           {
              for(int l=0; l<items.size(); l++)
-                 if ((((Instrument)(items.get(l))).kind == 
+                 if ((((Asset)(items.get(l))).kind == 
                       5)&&
-                     ((Instrument)(items.get(l))).code!=null&&
-                     ((Instrument)(items.get(l))).code.length()>=3)
-                     futurePrefixes.add(((Instrument)(items.get(l))).code.substring(0, 3)); 
+                     ((Asset)(items.get(l))).code!=null&&
+                     ((Asset)(items.get(l))).code.length()>=3)
+                     futurePrefixes.add(((Asset)(items.get(l))).code.substring(0, 3)); 
           }
        }
     }

@@ -31,10 +31,10 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * Modal asset picker. The list shows the AssetRegistry assets that match assetSource, narrowed by
+ * Modal asset picker. The list shows the AssetCatalog assets that match assetSource, narrowed by
  * a code prefix typed in filterField and, with the five-argument constructor, by kind.
  */
-final class AssetDialog extends BaseDialog implements ActionListener, KeyListener, MouseListener, WindowListener, ListSelectionListener
+final class AssetDialog extends AutoSizeDialog implements ActionListener, KeyListener, MouseListener, WindowListener, ListSelectionListener
 {
     private Color        backgroundColor   = new Color(230, 230, 230);
     boolean              result            = false;
@@ -50,11 +50,11 @@ final class AssetDialog extends BaseDialog implements ActionListener, KeyListene
     private JButton      cancelButton;
     private JButton      filterButton;
     private String       filterText        = "";
-    Instrument         selectedAsset;
+    Asset         selectedAsset;
     private ArrayList    assets;
-    private SelectionFilter      assetSource;
+    private EntryFilter      assetSource;
 
-    AssetDialog (Window parent, Instrument selectedAsset, SelectionFilter assetSource)
+    AssetDialog (Window parent, Asset selectedAsset, EntryFilter assetSource)
     {
         super(parent);
         
@@ -69,7 +69,7 @@ final class AssetDialog extends BaseDialog implements ActionListener, KeyListene
      * whose kind is not 5 is dropped; with showOtherTypes false, every asset of kind 5 is dropped;
      * with both false the list is empty.
      */
-    AssetDialog (Window parent, Instrument selectedAsset, SelectionFilter assetSource, boolean showTypeFive, boolean showOtherTypes)
+    AssetDialog (Window parent, Asset selectedAsset, EntryFilter assetSource, boolean showTypeFive, boolean showOtherTypes)
     {
         super(parent);
         
@@ -87,7 +87,7 @@ final class AssetDialog extends BaseDialog implements ActionListener, KeyListene
         return (result);
     }
     
-    final Instrument getSelectedAsset ()
+    final Asset getSelectedAsset ()
     {
         return (selectedAsset);
     }
@@ -97,7 +97,7 @@ final class AssetDialog extends BaseDialog implements ActionListener, KeyListene
      * with an empty filter field. filterText is reset, so the first listing is unfiltered by
      * prefix.
      */
-    private void load (Instrument selectedAsset)
+    private void load (Asset selectedAsset)
     {
         filterText = "";
         this.selectedAsset = selectedAsset;
@@ -120,7 +120,7 @@ final class AssetDialog extends BaseDialog implements ActionListener, KeyListene
         Dimension         dim;
         Rectangle         r;
         JLabel            lb;
-        NumericKeyFilter  keyFilter;
+        TextInputFilter  keyFilter;
         setModal(true);
         setLayout(null);
         setSize(467, 386);
@@ -137,8 +137,8 @@ final class AssetDialog extends BaseDialog implements ActionListener, KeyListene
         assetList.addMouseListener(this);
         lb = new JLabel("Ativo");
         scrollPane = new JScrollPane(assetList);
-        keyFilter = new NumericKeyFilter(50);
-        keyFilter.strict = true;
+        keyFilter = new TextInputFilter(50);
+        keyFilter.upperCase = true;
         filterField.addKeyListener(keyFilter);
         lb.setBounds(14, 12, 180, 14);
         filterField.setBounds(14, 27, 433, 20);
@@ -167,7 +167,7 @@ final class AssetDialog extends BaseDialog implements ActionListener, KeyListene
         r = getBounds();
         dim = getToolkit().getScreenSize();
         setLocation((int)(((dim.width - r.width) / 2)), (int)(((dim.height - r.height) / 2)));
-        Codec.applyFonts((Container)this);
+        UiUtils.applyFonts((Container)this);
     }
     
     /**
@@ -178,7 +178,7 @@ final class AssetDialog extends BaseDialog implements ActionListener, KeyListene
         DefaultListModel  keys;
         DefaultListModel  filtered;
         JScrollBar        scroll;
-        Instrument      asset;
+        Asset      asset;
         int               i = 0;
         int               selectedIndex = -1;
         int               position;
@@ -188,8 +188,8 @@ final class AssetDialog extends BaseDialog implements ActionListener, KeyListene
         keys.clear();
         filtered = new DefaultListModel();
         // A null source is replaced by a default filter, so FilterDialog always gets an object.
-        if (assetSource == null) assetSource = new SelectionFilter();
-        assets = AssetRegistry.filter(assetSource);
+        if (assetSource == null) assetSource = new EntryFilter();
+        assets = AssetCatalog.filter(assetSource);
         if ((assets != null) && (assets.size() > 0))
         {
             // posição do ativo dentro da lista filtrada
@@ -198,7 +198,7 @@ final class AssetDialog extends BaseDialog implements ActionListener, KeyListene
             {
                 for (i = 0, found = false; (i < (int)assets.size()) && (!found); i++)
                 {
-                    if (((Instrument)assets.get(i)).code.equals(selectedAsset.code)) found = true;
+                    if (((Asset)assets.get(i)).code.equals(selectedAsset.code)) found = true;
                 }
                 // A current asset outside the filter is added and the list re-sorted, so it can
                 // still be shown and selected.
@@ -214,12 +214,12 @@ final class AssetDialog extends BaseDialog implements ActionListener, KeyListene
                 insert = true;
                 if ((filterText != null) && (filterText.length() > 0))
                 {
-                    asset = (Instrument)assets.get(i);
+                    asset = (Asset)assets.get(i);
                     if (!asset.code.startsWith(filterText)) insert = false;
                 }
                 if (insert && filterByType)
                 {
-                    asset = (Instrument)assets.get(i);
+                    asset = (Asset)assets.get(i);
                     if (insert && (!showTypeFive) && (asset.kind != 5)) insert = false;
                     if (insert && (!showOtherTypes) && (asset.kind == 5)) insert = false;
                 }
@@ -228,7 +228,7 @@ final class AssetDialog extends BaseDialog implements ActionListener, KeyListene
                     filtered.addElement(assets.get(i));
                     if (selectedAsset != null)
                     {
-                        asset = (Instrument)assets.get(i);
+                        asset = (Asset)assets.get(i);
                         // position counts only inserted rows, so selectedIndex is the row in the
                         // filtered model, not in assets.
                         if (asset.code.equals(selectedAsset.code)) selectedIndex = position;
@@ -251,12 +251,12 @@ final class AssetDialog extends BaseDialog implements ActionListener, KeyListene
     
     public final void valueChanged (ListSelectionEvent evt)
     {
-        Instrument  selected;
+        Asset  selected;
         // While keyReleased rebuilds the list, copying the selected code into the field is
         // suppressed; otherwise it would overwrite the text being typed.
         if ((assetList.getSelectedIndex() >= 0) && (!updatingFilter))
         {
-            selected = (Instrument)assetList.getSelectedValue();
+            selected = (Asset)assetList.getSelectedValue();
             filterField.setText(selected.code);
         }
     }
@@ -301,11 +301,11 @@ final class AssetDialog extends BaseDialog implements ActionListener, KeyListene
         {
             if ((assetList.getModel().getSize() == 0) || (assetList.getSelectedIndex() < 0))
             {
-                Codec.showWarning(this, "É necess" + Character.toString('á') + "rio selecionar um ativo.");
+                UiUtils.showWarning(this, "É necess" + Character.toString('á') + "rio selecionar um ativo.");
                 assetList.requestFocus();
                 return;
             }
-            selectedAsset = (Instrument)assetList.getSelectedValue();
+            selectedAsset = (Asset)assetList.getSelectedValue();
             result = true;
             setVisible(false);
             return;
@@ -314,7 +314,7 @@ final class AssetDialog extends BaseDialog implements ActionListener, KeyListene
         {
             // FilterDialog edits assetSource; the list is rebuilt only if that dialog was
             // confirmed.
-            fd = new FilterDialog(this, assetSource, AssetRegistry.getGroups(), true);
+            fd = new FilterDialog(this, assetSource, AssetCatalog.getGroups(), true);
             fd.setVisible(true);
             requestFocus();
             if (fd.result) refreshList();

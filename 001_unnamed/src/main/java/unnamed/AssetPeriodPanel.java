@@ -21,12 +21,12 @@ final class AssetPeriodPanel extends IndicatorOptionsPanel
 	private JComboBox valueTypeCombo;
 	private JTextField periodsField;
 	private PairTradeBetaIndicator settings = null;
-	private SelectionFilter assetSearchOptions;	
+	private EntryFilter assetSearchOptions;	
 	private Asset selectedAsset = null;
 
 	AssetPeriodPanel(PairTradeBetaIndicator settings, boolean embedded) {
 		this.settings = settings;
-		series = settings;
+		super.settings = settings;
 		this.embedded = embedded;
 		setLayout(null);
 
@@ -56,7 +56,7 @@ final class AssetPeriodPanel extends IndicatorOptionsPanel
 		assetLabel.setToolTipText("Selecionar ativo");
 		assetLabel.addMouseListener(this);
 
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		periodsLabel.setBounds(lf, tf1, 120, 14);
@@ -91,25 +91,25 @@ final class AssetPeriodPanel extends IndicatorOptionsPanel
 			
 		// A type outside these five leaves the combo on its first item, Fechamento. The next apply
 		// then stores Fechamento.
-		if (settings.type == PriceSource.Fechamento) {
+		if (settings.priceSource == PriceSource.Fechamento) {
 			valueTypeCombo.setSelectedIndex(0);
 		}
-		else if (settings.type == PriceSource.Abertura) {
+		else if (settings.priceSource == PriceSource.Abertura) {
 			valueTypeCombo.setSelectedIndex(1);
 		}
-		else if (settings.type == PriceSource.Maximo) {
+		else if (settings.priceSource == PriceSource.Maximo) {
 			valueTypeCombo.setSelectedIndex(2);
 		}
-		else if (settings.type == PriceSource.Minimo) {
+		else if (settings.priceSource == PriceSource.Minimo) {
 			valueTypeCombo.setSelectedIndex(3);
 		}
-		else if (settings.type == PriceSource.Medio) {
+		else if (settings.priceSource == PriceSource.Medio) {
 			valueTypeCombo.setSelectedIndex(4);
 		}
 
 		// If the code is not found, selectedAsset stays null and the label keeps its prompt, so
 		// validateInput fails until an asset is chosen.
-		selectedAsset = AssetCatalog.getItem(settings.assetCode);
+		selectedAsset = AssetCatalog.getItem(settings.pairSymbol);
 			
 		if (selectedAsset != null)			
 			setSelectedAsset(selectedAsset);
@@ -137,7 +137,7 @@ final class AssetPeriodPanel extends IndicatorOptionsPanel
 	 * @return Será <i>true</i> caso os dados estejam corretos, caso contrário será <i>false</i>.
 	 */
 	@Override
-	boolean validateInput() {
+	boolean isInputValid() {
 		if (!requireField(periodsField, "número de períodos"))
 			return false;
 		// An asset is required; applySettings reads selectedAsset.code without a null check.
@@ -152,25 +152,25 @@ final class AssetPeriodPanel extends IndicatorOptionsPanel
 	 * Transfere os dados informado nos campos para o objeto que guarda as configurações do indicador.
 	 */
 	@Override
-	void applySettings() {		
+	void pushToSettings() {		
 		try {
-			super.applySettings();
+			super.pushToSettings();
 			// If parsing fails here, the rest of this method does not run: price source, asset and
 			// lock are left as they were, and no change is fired.
 			settings.setCount(Integer.parseInt(periodsField.getText()));
 
 			if (valueTypeCombo.getSelectedIndex() == 0)
-				settings.type = PriceSource.Fechamento;
+				settings.priceSource = PriceSource.Fechamento;
 			else if (valueTypeCombo.getSelectedIndex() == 1)
-				settings.type = PriceSource.Abertura;
+				settings.priceSource = PriceSource.Abertura;
 			else if (valueTypeCombo.getSelectedIndex() == 2)
-				settings.type = PriceSource.Maximo;
+				settings.priceSource = PriceSource.Maximo;
 			else if (valueTypeCombo.getSelectedIndex() == 3)
-				settings.type = PriceSource.Minimo;
+				settings.priceSource = PriceSource.Minimo;
 			else if (valueTypeCombo.getSelectedIndex() == 4)
-				settings.type = PriceSource.Medio;
+				settings.priceSource = PriceSource.Medio;
 
-			settings.assetCode = selectedAsset.code;
+			settings.pairSymbol = selectedAsset.code;
 			settings.setLocked(false);
 
 			if (changeListener == null)
@@ -183,12 +183,12 @@ final class AssetPeriodPanel extends IndicatorOptionsPanel
 
 	@Override
 	void updateSelection() {
-		colorButton.setColor(settings.get_Color(0));
+		colorButton.setColor(settings.getColor(0));
 	}
 
 	public void actionPerformed(ActionEvent e) {		
 		if (e.getSource().equals(colorButton)) {
-			settings.put_Color(0, colorButton.color, true);			
+			settings.putColor(0, colorButton.color, true);			
 		}
 	}
 
@@ -209,20 +209,20 @@ final class AssetPeriodPanel extends IndicatorOptionsPanel
 			// The filter is built once and reused, so its options carry over to later openings of
 			// the dialog.
 			if (assetSearchOptions == null) {
-				assetSearchOptions = new SelectionFilter();
+				assetSearchOptions = new EntryFilter();
 				assetSearchOptions.setShowType3(false);
 				assetSearchOptions.setShowType2(false);
 				assetSearchOptions.setShowType8(false);
 			}
-			AssetSelectionDialog assetSearch = 
-				new AssetSelectionDialog(SwingUtilities.windowForComponent(owner), 
+			AssetDialog assetSearch = 
+				new AssetDialog(SwingUtilities.windowForComponent(owner), 
 					selectedAsset, assetSearchOptions);
 			assetSearch.setTitle("Selecionar ativo");
 			assetSearch.setVisible(true);			
 			// Only a confirmed choice replaces the asset, and it is applied right away.
 			if (assetSearch.result) {
 				setSelectedAsset(assetSearch.selectedAsset);
-				applySettings();
+				pushToSettings();
 			}
 			requestFocus();
 		}

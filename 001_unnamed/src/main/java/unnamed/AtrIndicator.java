@@ -59,7 +59,7 @@ final class AtrIndicator extends ChartSeries implements ValueProvider {
                 if (fields[i].equals("1")) {
                     this.count = MovingAverages.getInteger(fields[i + 1]);
                 } else if (fields[i].equals("2")) {
-                    this.smoothingMethod = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(fields[i + 1]));
+                    this.smoothingMethod = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[i + 1]));
                 } else if (fields[i].equals("3")) {
                     this.setColor(0, MovingAverages.getColor(fields[i + 1]));
                 } else if (fields[i].equals("4")) {
@@ -83,7 +83,7 @@ final class AtrIndicator extends ChartSeries implements ValueProvider {
                 } else if (fields[i].equals("13")) {
                     this.locked = MovingAverages.getBoolean(fields[i + 1]);
                 } else if (fields[i].equals("14")) {
-                    this.priceSource = MovingAverages.priceTypeFromCode(MovingAverages.getInteger(fields[i + 1]));
+                    this.priceSource = MovingAverages.toPriceSource(MovingAverages.getInteger(fields[i + 1]));
                 } else if (fields[i].equals("30")) {
                     this.group = MovingAverages.getInteger(fields[i + 1]);
                 }
@@ -110,11 +110,11 @@ final class AtrIndicator extends ChartSeries implements ValueProvider {
             this.source = new ThemeColors();
         }
 
-        MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+        MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
         MovingAverages.appendIntField(buffer, 1, this.count, 14);
         // The smoothing method is written as its numeric code, with 4 as the default code.
-        MovingAverages.appendIntField(buffer, 2, MovingAverages.movingAverageToCode(this.smoothingMethod), 4);
-        MovingAverages.appendColorField(buffer, 3, this.getColor(0), this.source.atrColor);
+        MovingAverages.appendIntField(buffer, 2, MovingAverages.fromMovingAverageType(this.smoothingMethod), 4);
+        MovingAverages.appendColorField(buffer, 3, this.getColor(0), this.source.noticeColor);
         MovingAverages.appendIntField(buffer, 4, this.lineStyle, 0);
         MovingAverages.appendIntField(buffer, 5, this.lineWidth, 0);
         MovingAverages.appendIntField(buffer, 6, this.variant, 0);
@@ -122,11 +122,11 @@ final class AtrIndicator extends ChartSeries implements ValueProvider {
         MovingAverages.appendPercentField(buffer, 7, this.multiplier, 3.0F);
         MovingAverages.appendIntField(buffer, 8, this.sourceIndex, -1);
         MovingAverages.appendBooleanField(buffer, 9, this.showMiddleBand, false);
-        MovingAverages.appendColorField(buffer, 10, this.getColor(1), this.source.atrUpperBandColor);
-        MovingAverages.appendColorField(buffer, 11, this.getColor(2), this.source.atrMiddleBandColor);
-        MovingAverages.appendColorField(buffer, 12, this.getColor(3), this.source.atrLowerBandColor);
+        MovingAverages.appendColorField(buffer, 10, this.getColor(1), this.source.blueAccent);
+        MovingAverages.appendColorField(buffer, 11, this.getColor(2), this.source.orangeTwo);
+        MovingAverages.appendColorField(buffer, 12, this.getColor(3), this.source.blueAccent);
         MovingAverages.appendBooleanField(buffer, 13, this.locked, false);
-        MovingAverages.appendIntField(buffer, 14, MovingAverages.priceTypeToCode(this.priceSource), 0);
+        MovingAverages.appendIntField(buffer, 14, MovingAverages.fromPriceSource(this.priceSource), 0);
         MovingAverages.appendIntField(buffer, 30, this.group, 0);
         return buffer.toString();
     }
@@ -137,12 +137,12 @@ final class AtrIndicator extends ChartSeries implements ValueProvider {
         // Colors depend on the variant, so the variant must be set before load. Bands fill all
         // four slots, while the other variants fill only slot 0.
         if (this.variant == 2) {
-            this.putColor(0, this.source.atrBandsColor, overwrite);
-            this.putColor(1, this.source.atrUpperBandColor, overwrite);
-            this.putColor(2, this.source.atrMiddleBandColor, overwrite);
-            this.putColor(3, this.source.atrLowerBandColor, overwrite);
+            this.putColor(0, this.source.noticeColor, overwrite);
+            this.putColor(1, this.source.blueAccent, overwrite);
+            this.putColor(2, this.source.orangeTwo, overwrite);
+            this.putColor(3, this.source.blueAccent, overwrite);
         } else {
-            this.putColor(0, this.source.atrColor, overwrite);
+            this.putColor(0, this.source.noticeColor, overwrite);
         }
 
     }
@@ -321,7 +321,7 @@ final class AtrIndicator extends ChartSeries implements ValueProvider {
                 // VolumeAdjusted smoothing weights the true ranges by each bar's volume instead of
                 // using computeMovingAverage.
                 if (this.smoothingMethod != MovingAverageType.VolumeAdjusted) {
-                    MovingAverages.computeMovingAverage(trueRanges, size - 1, this.count, this.smoothingMethod, this.floatData[0]);
+                    MovingAverages.smoothSeries(trueRanges, size - 1, this.count, this.smoothingMethod, this.floatData[0]);
                 } else {
                     float[] volumes = MovingAverages.extractVolumes(list, ChartCategory.Financeiro);
                     MovingAverages.volumeWeightedAverage(trueRanges, volumes, size - 1, this.count, this.floatData[0]);
@@ -372,16 +372,16 @@ final class AtrIndicator extends ChartSeries implements ValueProvider {
                 // The bands are drawn in the order lower (color 3), middle (color 2, only if
                 // shown) and upper (color 1).
                 if (lower != Double.MIN_VALUE) {
-                    points.add(new PlotPoint(lower, maxValue, this.getColor(3), this.chart.valueToCoord(lower), this.source.valueLabelStyle, position));
+                    points.add(new PlotPoint(lower, maxValue, this.getColor(3), this.chart.valueToCoord(lower), this.source.labelColor, position));
                     if (this.showMiddleBand) {
-                        points.add(new PlotPoint(middle, maxValue, this.getColor(2), this.chart.valueToCoord(middle), this.source.valueLabelStyle, position));
+                        points.add(new PlotPoint(middle, maxValue, this.getColor(2), this.chart.valueToCoord(middle), this.source.labelColor, position));
                     }
 
-                    points.add(new PlotPoint(upper, maxValue, this.getColor(1), this.chart.valueToCoord(upper), this.source.valueLabelStyle, position));
+                    points.add(new PlotPoint(upper, maxValue, this.getColor(1), this.chart.valueToCoord(upper), this.source.labelColor, position));
                 }
             } else {
                 // Variants 0 and 1 draw a single line from row 0 in color slot 0.
-                points.add(new PlotPoint(this.floatData[0][index], maxValue, this.colors[0], this.chart.valueToCoord(this.floatData[0][index]), this.source.valueLabelStyle, position));
+                points.add(new PlotPoint(this.floatData[0][index], maxValue, this.colors[0], this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
             }
         }
 

@@ -38,7 +38,7 @@ final class AtrMovingAveragePanel extends IndicatorOptionsPanel implements Actio
         this.settings = dataSettings;
         // series and settings hold the same object, so inherited code that works on series acts on
         // this indicator.
-        this.series = dataSettings;
+        super.settings = dataSettings;
         this.embedded = embedded;
         setLayout(null);
         setOpaque(false);
@@ -64,7 +64,7 @@ final class AtrMovingAveragePanel extends IndicatorOptionsPanel implements Actio
         
         typeCombo = createMovingAverageBox();
         
-        seriesCombo = createBox(series.getSourceItems());
+        seriesCombo = createBox(super.settings.getLabels());
         
         firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
         firstRuleCheck.setOpaque(false);
@@ -85,7 +85,7 @@ final class AtrMovingAveragePanel extends IndicatorOptionsPanel implements Actio
         
         JScrollPane scrollList = new JScrollPane(modeList);
         
-        colorButton = new ColorButton(owner, Color.white, this);
+        colorButton = new ColorPickerPanel(owner, Color.white, this);
         colorButton.setToolTipText("Clique aqui para alterar a cor");
         
         label1.setBounds(10, 15, 120, 14);
@@ -170,7 +170,7 @@ final class AtrMovingAveragePanel extends IndicatorOptionsPanel implements Actio
      * On failure, msg holds the message and textField holds the field to focus. Periods must be
      * present, and both factors must be present and greater than 0.
      */
-    boolean checkInput() {
+    boolean isInputValid() {
         if (!requireField(periodsField, "n" + "\u00fa" + "mero de per" + "\u00ed" + "odos"))
             return false;
         if (!validateField(longFactorField, "fator long", "o", 0))
@@ -214,9 +214,9 @@ final class AtrMovingAveragePanel extends IndicatorOptionsPanel implements Actio
      * Expects checkInput to have passed. A parse exception stops the later assignments and the
      * change event, but values already assigned stay.
      */
-    void apply() {
+    void pushToSettings() {
         try {
-            super.apply();
+            super.pushToSettings();
             
             settings.setCount(Integer.parseInt(periodsField.getText()));
             settings.longMultiplier = Float.parseFloat(longFactorField.getText().replace(",", "."));

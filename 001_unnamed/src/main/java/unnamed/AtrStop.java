@@ -34,7 +34,7 @@ final class AtrStop extends ChartSeries {
 				} else if (indicatorOptions[i].equals("2")) {
 					this.multiplier = MovingAverages.getFloat(indicatorOptions[i + 1]);
 				} else if (indicatorOptions[i].equals("3")) {
-					this.maType = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(indicatorOptions[i + 1]));
+					this.maType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(indicatorOptions[i + 1]));
 				} else if (indicatorOptions[i].equals("4")) {
 					this.setColor(0, MovingAverages.getColor(indicatorOptions[i + 1]));
 				} else if (indicatorOptions[i].equals("5")) {
@@ -72,12 +72,12 @@ final class AtrStop extends ChartSeries {
 			this.source = new ThemeColors();
 		}
 		
-		MovingAverages.appendIntField(buf, 0, MovingAverages.toZeroBased(this.factor), -1);
+		MovingAverages.appendIntField(buf, 0, MovingAverages.codeToIndex(this.factor), -1);
 		MovingAverages.appendIntField(buf, 1, this.count, 20);
 		MovingAverages.appendPercentField(buf, 2, this.multiplier, 2);
-		MovingAverages.appendIntField(buf, 3, MovingAverages.movingAverageToCode(this.maType), 0);
-		MovingAverages.appendColorField(buf, 4, this.getColor(0), source.colorSlotAf);
-		MovingAverages.appendColorField(buf, 5, this.getColor(1), source.colorSlotAg);
+		MovingAverages.appendIntField(buf, 3, MovingAverages.fromMovingAverageType(this.maType), 0);
+		MovingAverages.appendColorField(buf, 4, this.getColor(0), source.progressColor);
+		MovingAverages.appendColorField(buf, 5, this.getColor(1), source.orangeThree);
 		MovingAverages.appendIntField(buf, 6, this.lineStyle, 0);
 		MovingAverages.appendIntField(buf, 7, this.lineWidth, 0);
 		MovingAverages.appendIntField(buf, 8, this.sourceIndex, -1);
@@ -90,8 +90,8 @@ final class AtrStop extends ChartSeries {
 	@Override
 	final void load(ThemeColors colors, boolean sync) {
 		this.source = colors;
-		this.putColor(0, this.source.colorSlotAf, sync);
-		this.putColor(1, this.source.colorSlotAg, sync);
+		this.putColor(0, this.source.progressColor, sync);
+		this.putColor(1, this.source.orangeThree, sync);
 	}
 	
 	@Override
@@ -231,7 +231,7 @@ final class AtrStop extends ChartSeries {
 		}
 		
 		if (this.maType != MovingAverageType.VolumeAdjusted) {
-			MovingAverages.computeMovingAverage(trData[0], size - 1, this.count, this.maType, trData[1]);
+			MovingAverages.smoothSeries(trData[0], size - 1, this.count, this.maType, trData[1]);
 		} else {
 			float[] volumeData = MovingAverages.extractVolumes(stockPriceList, ChartCategory.Financeiro);
 			MovingAverages.volumeWeightedAverage(trData[0], volumeData, size - 1, this.count, trData[1]);
@@ -333,13 +333,13 @@ final class AtrStop extends ChartSeries {
 			
 			// A false flag shows row 0 in color 1, a true flag row 1 in color 0.
 			if (this.flags[chartIndex] == false) {
-				ValueLabel product = new ValueLabel((double) this.floatData[0][chartIndex], maximum, this.getColor(1),
-						this.chart.valueToCoord((double) this.floatData[0][chartIndex]), this.source.colorSlotO,
+				PlotPoint product = new PlotPoint((double) this.floatData[0][chartIndex], maximum, this.getColor(1),
+						this.chart.valueToCoord((double) this.floatData[0][chartIndex]), this.source.labelColor,
 						productPosition);
 				values.add(product);
 			} else {
-				ValueLabel product = new ValueLabel((double) this.floatData[1][chartIndex], maximum, this.getColor(0),
-						this.chart.valueToCoord((double) this.floatData[1][chartIndex]), this.source.colorSlotO,
+				PlotPoint product = new PlotPoint((double) this.floatData[1][chartIndex], maximum, this.getColor(0),
+						this.chart.valueToCoord((double) this.floatData[1][chartIndex]), this.source.labelColor,
 						productPosition);
 				values.add(product);
 			}

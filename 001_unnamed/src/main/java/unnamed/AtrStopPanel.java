@@ -14,7 +14,7 @@ import javax.swing.event.ChangeEvent;
  * Settings panel for a ChandelierExitsIndicator. The direction combo index (0 Long, 1 Short) is
  * both config.direction and the colour slot shown on the button.
  */
-final class AtrStopPanel extends BasePanel implements ActionListener  {
+final class AtrStopPanel extends IndicatorOptionsPanel implements ActionListener  {
 
 	private JComboBox        directionCombo, maTypeCombo;
 	private JTextField       periodsField, atrFactorField;
@@ -24,7 +24,7 @@ final class AtrStopPanel extends BasePanel implements ActionListener  {
 
 	AtrStopPanel(ChandelierExitsIndicator config, boolean embedded) {
         this.config = config;
-        series = config;
+        settings = config;
         this.embedded = embedded;
         setLayout(null);
         setOpaque(false);
@@ -39,10 +39,10 @@ final class AtrStopPanel extends BasePanel implements ActionListener  {
 		periodsField   = new JTextField();
 		atrFactorField = new JTextField();
 		
-	    ManagedLengthFilter length3 = new ManagedLengthFilter(3, false);
+	    TextInputFilter length3 = new TextInputFilter(3, false);
 		periodsField.addKeyListener(length3);
 		
-	    ManagedLengthFilter length5 = new ManagedLengthFilter(5, true);
+	    TextInputFilter length5 = new TextInputFilter(5, true);
 	    atrFactorField.addKeyListener(length5);
 
 		periodsField.addKeyListener(this);
@@ -59,7 +59,7 @@ final class AtrStopPanel extends BasePanel implements ActionListener  {
 		firstRuleCheck.setOpaque(false);
 		firstRuleCheck.setVisible(false);
 
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 		
 		periodsLabel.setBounds(10,  15, 120, 14);
@@ -113,7 +113,7 @@ final class AtrStopPanel extends BasePanel implements ActionListener  {
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
         if (!requireField(periodsField, "número de períodos"))
             return false;
 		if (!validateField(atrFactorField, "fator ATR", "o", 0))
@@ -123,14 +123,14 @@ final class AtrStopPanel extends BasePanel implements ActionListener  {
 			atrFactorField.getText();
 		} catch (Exception exc) {
 			msg = "O fator ATR é inválido.";
-			component = atrFactorField;
+			textField = atrFactorField;
 			return false;
 		}		
 		// The factor must be strictly positive: "0,5" is read as 0.5 and passes, while "0" is
 		// refused.
 		if (Float.parseFloat(atrFactorField.getText().replace(',', '.')) <= 0) {
 			msg = "O fator ATR não pode ser menor ou igual a 0.";
-			component = atrFactorField;
+			textField = atrFactorField;
 			return false;
 		}
 
@@ -138,11 +138,11 @@ final class AtrStopPanel extends BasePanel implements ActionListener  {
 	}
 
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		// A parse failure is swallowed. Earlier assignments stay, later ones are skipped, and no
 		// change event is sent.
 		try {
-			super.applySettings();
+			super.pushToSettings();
 
 			config.setCount(Integer.parseInt(periodsField.getText()));
 			config.multiplier = Float.parseFloat(atrFactorField.getText().replace(",", "."));

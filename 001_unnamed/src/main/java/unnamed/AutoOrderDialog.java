@@ -25,7 +25,7 @@ import javax.swing.border.TitledBorder;
  * Modal dialog that creates or edits an AlarmOrder, the automatic order sent when its linked alarm
  * fires. Nothing is written back to the order before a successful OK.
  */
-final class AutoOrderDialog extends BaseDialog implements ActionListener, WindowListener {
+final class AutoOrderDialog extends AutoSizeDialog implements ActionListener, WindowListener {
     private Color backgroundColor = new Color(230, 230, 230);
     /**
      * Set to true only after OK passes every check. Cancel and Escape leave it false.
@@ -1020,7 +1020,7 @@ final class AutoOrderDialog extends BaseDialog implements ActionListener, Window
                 // With no order on the same asset, defaults come from the asset's TradeRule.
                 // periodStart and periodEnd give the stop types, stepA and stepB the stop values,
                 // and kind the quantity. Options the rule lacks are cleared.
-                TradeRule rule = AppController.findTradeRule(targetName);
+                TradeRule rule = AppController.findRule(targetName);
                 if(rule == null) {
                     return ;
                 }

@@ -26,13 +26,13 @@ import javax.swing.KeyStroke;
 import javax.swing.border.TitledBorder;
 
 /**
- * Modal dialog that creates, edits or copies a backtest (Chart2). Settings stay in the controls
+ * Modal dialog that creates, edits or copies a backtest (Profile). Settings stay in the controls
  * and in this dialog's own fields until OK passes every check. Only then is the backtest written
  * and confirmed set to true. Cancel, ESC and a failed check leave the backtest's settings as they
- * were. The asset list is the exception: add, remove and portfolio change backtest.assets at once,
+ * were. The asset list is the exception: add, remove and portfolio change backtest.extras at once,
  * even if the dialog is later cancelled.
  */
-final class BacktestDialog extends BaseDialog implements ActionListener, WindowListener {
+final class BacktestDialog extends AutoSizeDialog implements ActionListener, WindowListener {
    private Color backgroundColor = new Color(230, 230, 230);
    private Font font = null;
 
@@ -105,22 +105,22 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
    private JButton stopLossShortButton;
    private JButton stopGainShortButton;
 
-   private SelectionFilter assetOptions;
+   private EntryFilter assetOptions;
 
    /**
     * The backtest being edited. After loadBacktest it is never null.
     */
-   Chart2 backtest = null;
+   Profile backtest = null;
    /**
     * Price indicators for the extra item at index 12 of each price box. They are written to the
     * backtest only when that item is chosen on OK.
     */
-   Indicator entryPriceIndicator = null;
-   Indicator exitPriceIndicator = null;
-   private Indicator stopLossLongIndicator = null;
-   private Indicator stopGainLongIndicator = null;
-   private Indicator stopLossShortIndicator = null;
-   private Indicator stopGainShortIndicator = null;
+   ChartSeries entryPriceIndicator = null;
+   ChartSeries exitPriceIndicator = null;
+   private ChartSeries stopLossLongIndicator = null;
+   private ChartSeries stopGainLongIndicator = null;
+   private ChartSeries stopLossShortIndicator = null;
+   private ChartSeries stopGainShortIndicator = null;
    private boolean scopeFlagA = false;
    private boolean scopeFlagB = false;
    /**
@@ -150,7 +150,7 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
     * backtest into the controls. backtest may be null to create a new one. scopeFlagA and
     * scopeFlagB are only passed on to AssetDialog.
     */
-   BacktestDialog(Window owner, Chart2 backtest, boolean scopeFlagA, boolean scopeFlagB) {
+   BacktestDialog(Window owner, Profile backtest, boolean scopeFlagA, boolean scopeFlagB) {
       super(owner);
       this.owner = owner;
       this.backtest = backtest;
@@ -195,29 +195,29 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
       this.shortEntryLabel = new JLabel("Setup de Entrada: Vendido");
       this.shortExitLabel = new JLabel("Setup de Saída: Vendido");
       this.nameField = new JTextField();
-      this.nameField.addKeyListener(new NumericKeyFilter(50));
+      this.nameField.addKeyListener(new TextInputFilter(50));
       this.startDateField = new JTextField();
-      this.startDateField.addKeyListener(new NumericKeyFilter(10));
+      this.startDateField.addKeyListener(new TextInputFilter(10));
       this.endDateField = new JTextField();
-      this.endDateField.addKeyListener(new NumericKeyFilter(10));
+      this.endDateField.addKeyListener(new TextInputFilter(10));
       this.initialCapitalField = new JTextField();
-      this.initialCapitalField.addKeyListener(new NumericKeyFilter(14, true, false));
+      this.initialCapitalField.addKeyListener(new TextInputFilter(14, true, false));
       this.stopLossField = new JTextField();
-      this.stopLossField.addKeyListener(new NumericKeyFilter(8, true, false));
+      this.stopLossField.addKeyListener(new TextInputFilter(8, true, false));
       this.stopGainField = new JTextField();
-      this.stopGainField.addKeyListener(new NumericKeyFilter(8, true, false));
+      this.stopGainField.addKeyListener(new TextInputFilter(8, true, false));
       this.expenseField = new JTextField();
-      this.expenseField.addKeyListener(new NumericKeyFilter(8, true, false));
+      this.expenseField.addKeyListener(new TextInputFilter(8, true, false));
       this.entryAdjustField = new JTextField();
-      this.entryAdjustField.addKeyListener(new NumericKeyFilter(12, true, true));
+      this.entryAdjustField.addKeyListener(new TextInputFilter(12, true, true));
       this.exitAdjustField = new JTextField();
-      this.exitAdjustField.addKeyListener(new NumericKeyFilter(12, true, true));
+      this.exitAdjustField.addKeyListener(new TextInputFilter(12, true, true));
       this.positionSizeField = new JTextField();
-      this.positionSizeField.addKeyListener(new NumericKeyFilter(8, true, false));
+      this.positionSizeField.addKeyListener(new TextInputFilter(8, true, false));
       this.maxPositionsField = new JTextField();
-      this.maxPositionsField.addKeyListener(new NumericKeyFilter(3, false, false));
+      this.maxPositionsField.addKeyListener(new TextInputFilter(3, false, false));
       this.maxCandlesField = new JTextField();
-      this.maxCandlesField.addKeyListener(new NumericKeyFilter(3, false, false));
+      this.maxCandlesField.addKeyListener(new TextInputFilter(3, false, false));
       this.entrySetupBox = new JComboBox();
       this.entrySetupBox.setMaximumRowCount(20);
       this.exitSetupBox = new JComboBox();
@@ -606,18 +606,18 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
 
    /**
     * Fills every control from the backtest and resets confirmed. A null backtest is replaced by a
-    * new Chart2 and marks creation. An existing one with an empty name is titled as a copy, and
+    * new Profile and marks creation. An existing one with an empty name is titled as a copy, and
     * one with a name as an edit.
     */
-   private void loadBacktest(Chart2 backtest) {
+   private void loadBacktest(Profile backtest) {
       this.confirmed = false;
       this.backtest = backtest;
       if (this.backtest == null) {
          this.setTitle("Inserir Backtest");
-         this.backtest = new Chart2();
+         this.backtest = new Profile();
          this.creatingBacktest = true;
       } else {
-         if (this.backtest.name.length() > 0) {
+         if (this.backtest.label.length() > 0) {
             this.setTitle("Alterar Backtest");
          } else {
             this.setTitle("Copiar Backtest");
@@ -628,20 +628,20 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
 
       // Ranking criteria are held here and written to the backtest only on OK, so cancelling the
       // ranking choice leaves the backtest unchanged.
-      this.rankingPrimary = this.backtest.rankingPrimary;
-      this.rankingSecondary = this.backtest.rankingSecondary;
-      this.rankingTertiary = this.backtest.rankingTertiary;
+      this.rankingPrimary = this.backtest.weightA;
+      this.rankingSecondary = this.backtest.weightB;
+      this.rankingTertiary = this.backtest.weightC;
       this.entrySetupBox.removeAllItems();
       this.exitSetupBox.removeAllItems();
       this.shortEntrySetupBox.removeAllItems();
       this.shortExitSetupBox.removeAllItems();
       ArrayList groups;
-      if ((groups = AssetLookup.getGroups()) != null && groups.size() > 0) {
+      if ((groups = DataStore.getCategories()) != null && groups.size() > 0) {
          ArrayList groupNames = new ArrayList(groups.size());
 
          for (int index = 0; index < groups.size(); ++index) {
-            BarGroup group = (BarGroup) groups.get(index);
-            groupNames.add(group.name);
+            IndicatorConfig group = (IndicatorConfig) groups.get(index);
+            groupNames.add(group.label);
          }
 
          // All four setup boxes receive the same sorted list. The OK checks rely on this when
@@ -664,23 +664,23 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
          this.shortExitSetupBox.setSelectedIndex(-1);
       }
 
-      this.nameField.setText(this.backtest.name);
+      this.nameField.setText(this.backtest.label);
       // Formatting uses the default locale, so the text may hold a comma as the decimal mark. The
       // parsers in this class replace ',' with '.' before parsing.
-      this.initialCapitalField.setText(String.format("%1.2f", Float.valueOf(this.backtest.initialCapital)));
-      this.positionSizeField.setText(String.format("%1.2f", Float.valueOf(this.backtest.positionSize)));
-      this.maxPositionsField.setText(String.format("%d", Integer.valueOf(this.backtest.maxPositions)));
+      this.initialCapitalField.setText(String.format("%1.2f", Float.valueOf(this.backtest.limit)));
+      this.positionSizeField.setText(String.format("%1.2f", Float.valueOf(this.backtest.factor)));
+      this.maxPositionsField.setText(String.format("%d", Integer.valueOf(this.backtest.repeat)));
       // Selecting in sideBox and sizingBox fires their handlers. These set the setup layout, the
       // labels and the stop-button layout for the loaded values.
-      this.sideBox.setSelectedIndex(this.backtest.sideType);
-      this.sizingBox.setSelectedIndex(this.backtest.sizingType);
+      this.sideBox.setSelectedIndex(this.backtest.kind);
+      this.sizingBox.setSelectedIndex(this.backtest.group);
 
       try {
          // Suppresses the timeframe handler, so selecting 19 or 20 during load does not start the
          // minutes or ticks selection thread.
          this.updatingTimeframe = true;
          // 20 = tick-based period, 19 = custom minutes; both add an extra item after "Ticks"
-         if (this.backtest.timeframeIndex == 20) {
+         if (this.backtest.sortOrder == 20) {
             // Items 0 to 20 are fixed. Anything past index 20 is an earlier custom entry and is
             // removed before the new one is added at index 21. Example: a stored value of 5 adds
             // "5 ticks" and selects it.
@@ -688,22 +688,22 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
                this.timeframeBox.removeItemAt(this.timeframeBox.getItemCount() - 1);
             }
 
-            if (this.backtest.timeframeValue == 1) {
+            if (this.backtest.level == 1) {
                this.timeframeBox.addItem("1 tick");
             } else {
-               this.timeframeBox.addItem(String.format("%d ticks", Integer.valueOf(this.backtest.timeframeValue)));
+               this.timeframeBox.addItem(String.format("%d ticks", Integer.valueOf(this.backtest.level)));
             }
 
             this.timeframeBox.setSelectedIndex(21);
-         } else if (this.backtest.timeframeIndex == 19) {
+         } else if (this.backtest.sortOrder == 19) {
             for (int removed = 0; this.timeframeBox.getItemCount() > 21 && removed < 10; ++removed) {
                this.timeframeBox.removeItemAt(this.timeframeBox.getItemCount() - 1);
             }
 
-            this.timeframeBox.addItem(String.format("%d minutos", Integer.valueOf(this.backtest.timeframeValue)));
+            this.timeframeBox.addItem(String.format("%d minutos", Integer.valueOf(this.backtest.level)));
             this.timeframeBox.setSelectedIndex(21);
-         } else if (this.backtest.timeframeIndex < this.timeframeBox.getItemCount()) {
-            this.timeframeBox.setSelectedIndex(this.backtest.timeframeIndex);
+         } else if (this.backtest.sortOrder < this.timeframeBox.getItemCount()) {
+            this.timeframeBox.setSelectedIndex(this.backtest.sortOrder);
          }
 
          // Recorded so the handler treats only a later, user-made change as new.
@@ -715,7 +715,7 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
       this.lastTimeframeIndex = this.timeframeBox.getSelectedIndex();
       // Kept for the save path, which writes it back as timeframeValue when the selected item is a
       // custom ticks or minutes entry.
-      this.originalTicks = this.backtest.timeframeValue;
+      this.originalTicks = this.backtest.level;
       if (this.backtest.startDate != null) {
          // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR. MONTH is zero-based, hence
          // the +1, so month index 0 prints as "01". The output matches the dd/MM/yyyy layout that
@@ -732,13 +732,13 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
       }
 
       int found;
-      if (this.backtest.entrySetup != null && this.backtest.entrySetup.length() > 0) {
+      if (this.backtest.category != null && this.backtest.category.length() > 0) {
          found = 0;
 
          // Exact, case-sensitive match on the name. If the stored setup no longer exists, the box
          // stays unselected and OK asks for one.
          for (int index = 0; index < this.entrySetupBox.getItemCount() && found == 0; ++index) {
-            if (this.backtest.entrySetup.equals(this.entrySetupBox.getItemAt(index))) {
+            if (this.backtest.category.equals(this.entrySetupBox.getItemAt(index))) {
                this.entrySetupBox.setSelectedIndex(index);
                found = 1;
             }
@@ -747,11 +747,11 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
          this.entrySetupBox.setSelectedIndex(-1);
       }
 
-      if (this.backtest.exitSetup != null && this.backtest.exitSetup.length() > 0) {
+      if (this.backtest.description != null && this.backtest.description.length() > 0) {
          found = 0;
 
          for (int index = 0; index < this.exitSetupBox.getItemCount() && found == 0; ++index) {
-            if (this.backtest.exitSetup.equals(this.exitSetupBox.getItemAt(index))) {
+            if (this.backtest.description.equals(this.exitSetupBox.getItemAt(index))) {
                this.exitSetupBox.setSelectedIndex(index);
                found = 1;
             }
@@ -762,12 +762,12 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
 
       // Separate short-side setups are loaded only for side 3 ("Ambas (4S)"); other sides leave
       // those boxes unselected.
-      if (this.backtest.sideType == 3) {
-         if (this.backtest.shortEntrySetup != null && this.backtest.shortEntrySetup.length() > 0) {
+      if (this.backtest.kind == 3) {
+         if (this.backtest.prefix != null && this.backtest.prefix.length() > 0) {
             found = 0;
 
             for (int index = 0; index < this.shortEntrySetupBox.getItemCount() && found == 0; ++index) {
-               if (this.backtest.shortEntrySetup.equals(this.shortEntrySetupBox.getItemAt(index))) {
+               if (this.backtest.prefix.equals(this.shortEntrySetupBox.getItemAt(index))) {
                   this.shortEntrySetupBox.setSelectedIndex(index);
                   found = 1;
                }
@@ -776,11 +776,11 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
             this.shortEntrySetupBox.setSelectedIndex(-1);
          }
 
-         if (this.backtest.shortExitSetup != null && this.backtest.shortExitSetup.length() > 0) {
+         if (this.backtest.suffix != null && this.backtest.suffix.length() > 0) {
             found = 0;
 
             for (int index = 0; index < this.shortExitSetupBox.getItemCount() && found == 0; ++index) {
-               if (this.backtest.shortExitSetup.equals(this.shortExitSetupBox.getItemAt(index))) {
+               if (this.backtest.suffix.equals(this.shortExitSetupBox.getItemAt(index))) {
                   this.shortExitSetupBox.setSelectedIndex(index);
                   found = 1;
                }
@@ -793,15 +793,15 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
          this.shortExitSetupBox.setSelectedIndex(-1);
       }
 
-      this.endOfDayCheck.setSelected(this.backtest.endOfDayExit);
-      this.sameBarCheck.setSelected(this.backtest.sameBarExit);
-      this.maxBarsCheck.setSelected(this.backtest.maxBarsEnabled);
-      this.firstProfitCheck.setSelected(this.backtest.firstProfitExit);
+      this.endOfDayCheck.setSelected(this.backtest.enabled);
+      this.sameBarCheck.setSelected(this.backtest.active);
+      this.maxBarsCheck.setSelected(this.backtest.visible);
+      this.firstProfitCheck.setSelected(this.backtest.locked);
       // Runs the max-bars handler so the field's editability matches the checkbox. When the box is
       // unchecked the handler clears the field, so the stored count is written only afterwards.
       this.actionPerformed(new ActionEvent(this.maxBarsCheck, 0, ""));
-      if (this.backtest.maxBarsEnabled) {
-         this.maxCandlesField.setText(String.format("%d", Integer.valueOf(this.backtest.maxBars)));
+      if (this.backtest.visible) {
+         this.maxCandlesField.setText(String.format("%d", Integer.valueOf(this.backtest.priority)));
       } else {
          this.maxCandlesField.setText("");
       }
@@ -813,7 +813,7 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
          this.updatingExitPrice = true;
          this.entryPriceBox.setSelectedIndex(1);
          this.exitPriceBox.setSelectedIndex(1);
-         this.entryPriceIndicator = this.backtest.entryPriceIndicator;
+         this.entryPriceIndicator = this.backtest.primaryRule;
          if (this.entryPriceIndicator != null) {
             this.entryPriceIndicator = this.entryPriceIndicator.newInstance();
 
@@ -827,7 +827,7 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
             this.entryPriceBox.addItem(this.entryPriceIndicator.getDisplayName());
          }
 
-         this.exitPriceIndicator = this.backtest.exitPriceIndicator;
+         this.exitPriceIndicator = this.backtest.secondaryRule;
          if (this.exitPriceIndicator != null) {
             this.exitPriceIndicator = this.exitPriceIndicator.newInstance();
 
@@ -842,12 +842,12 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
          // stored 0 selects "Fechamento" (1), and stored 11 selects the indicator item at 12,
          // which exists only when an indicator was loaded. An out-of-range value keeps
          // "Fechamento", chosen at 731, selected.
-         if (this.backtest.entryPriceIndex + 1 < this.entryPriceBox.getItemCount()) {
-            this.entryPriceBox.setSelectedIndex(this.backtest.entryPriceIndex + 1);
+         if (this.backtest.minWidth + 1 < this.entryPriceBox.getItemCount()) {
+            this.entryPriceBox.setSelectedIndex(this.backtest.minWidth + 1);
          }
 
-         if (this.backtest.exitPriceIndex + 1 < this.exitPriceBox.getItemCount()) {
-            this.exitPriceBox.setSelectedIndex(this.backtest.exitPriceIndex + 1);
+         if (this.backtest.maxWidth + 1 < this.exitPriceBox.getItemCount()) {
+            this.exitPriceBox.setSelectedIndex(this.backtest.maxWidth + 1);
          }
 
          this.lastEntryPriceIndex = this.entryPriceBox.getSelectedIndex();
@@ -860,44 +860,44 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
       // These selections fire the type boxes' handlers, which reset the adjust and stop fields to
       // defaults ("1", "0" or empty). The stored values below must be written after them, or the
       // defaults would overwrite them.
-      this.entryAdjustBox.setSelectedIndex(this.backtest.entryAdjustType);
-      this.exitAdjustBox.setSelectedIndex(this.backtest.exitAdjustType);
-      this.stopLossTypeBox.setSelectedIndex(this.backtest.stopLossType);
-      this.stopGainTypeBox.setSelectedIndex(this.backtest.stopGainType);
-      this.expenseTypeBox.setSelectedIndex(this.backtest.expenseType);
-      if (this.backtest.entryAdjustType > 0) {
-         this.entryAdjustField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", Float.valueOf(this.backtest.entryAdjustValue))));
+      this.entryAdjustBox.setSelectedIndex(this.backtest.minHeight);
+      this.exitAdjustBox.setSelectedIndex(this.backtest.maxHeight);
+      this.stopLossTypeBox.setSelectedIndex(this.backtest.minCount);
+      this.stopGainTypeBox.setSelectedIndex(this.backtest.maxCount);
+      this.expenseTypeBox.setSelectedIndex(this.backtest.offset);
+      if (this.backtest.minHeight > 0) {
+         this.entryAdjustField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", Float.valueOf(this.backtest.scaleLow))));
       }
 
-      if (this.backtest.exitAdjustType > 0) {
-         this.exitAdjustField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", Float.valueOf(this.backtest.exitAdjustValue))));
+      if (this.backtest.maxHeight > 0) {
+         this.exitAdjustField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", Float.valueOf(this.backtest.scaleHigh))));
       }
 
-      this.stopLossLongIndicator = this.backtest.stopLossLongIndicator;
-      this.stopGainLongIndicator = this.backtest.stopGainLongIndicator;
-      this.stopLossShortIndicator = this.backtest.stopLossShortIndicator;
-      this.stopGainShortIndicator = this.backtest.stopGainShortIndicator;
+      this.stopLossLongIndicator = this.backtest.ruleB;
+      this.stopGainLongIndicator = this.backtest.ruleC;
+      this.stopLossShortIndicator = this.backtest.ruleD;
+      this.stopGainShortIndicator = this.backtest.ruleE;
       // Types 1 and 2 (percent and points) show stopLossValue with two decimals; higher types show
       // stopLossExact with three. Save writes the same field text into both, so either one
       // round-trips.
-      if (this.backtest.stopLossType > 0) {
-         if (this.backtest.stopLossType <= 2) {
-            this.stopLossField.setText(String.format("%1.2f", Float.valueOf(this.backtest.stopLossValue)));
+      if (this.backtest.minCount > 0) {
+         if (this.backtest.minCount <= 2) {
+            this.stopLossField.setText(String.format("%1.2f", Float.valueOf(this.backtest.lowRate)));
          } else {
-            this.stopLossField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", Float.valueOf(this.backtest.stopLossExact))));
+            this.stopLossField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", Float.valueOf(this.backtest.scaleA))));
          }
       }
 
-      if (this.backtest.stopGainType > 0) {
-         if (this.backtest.stopGainType <= 2) {
-            this.stopGainField.setText(String.format("%1.2f", Float.valueOf(this.backtest.stopGainValue)));
+      if (this.backtest.maxCount > 0) {
+         if (this.backtest.maxCount <= 2) {
+            this.stopGainField.setText(String.format("%1.2f", Float.valueOf(this.backtest.highRate)));
          } else {
-            this.stopGainField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", Float.valueOf(this.backtest.stopGainExact))));
+            this.stopGainField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", Float.valueOf(this.backtest.scaleB))));
          }
       }
 
-      if (this.backtest.expenseType > 0) {
-         this.expenseField.setText(String.format("%1.2f", Float.valueOf(this.backtest.expenseValue)));
+      if (this.backtest.offset > 0) {
+         this.expenseField.setText(String.format("%1.2f", Float.valueOf(this.backtest.tolerance)));
       }
 
       // Fills the asset box and selects its first entry.
@@ -908,14 +908,14 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
    private void refreshAssets(String selectedCode) {
       // selectedCode picks which entry to select; null or a code not found selects the first.
       ArrayList missingCodes = null;
-      ArrayList assets = this.backtest.assets;
+      ArrayList assets = this.backtest.extras;
       this.assetBox.removeAllItems();
       if (assets != null && assets.size() > 0) {
          int selectedPosition = -1;
 
          for (int index = 0; index < assets.size(); ++index) {
-            Instrument asset;
-            if ((asset = AssetRegistry.getAsset((String) assets.get(index))) != null) {
+            Asset asset;
+            if ((asset = AssetCatalog.getItem((String) assets.get(index))) != null) {
                if (selectedCode != null && selectedCode.equals(asset.code)) {
                   selectedPosition = this.assetBox.getItemCount();
                }
@@ -968,7 +968,7 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
             ArrayList backtestNames;
             // Only a new backtest is checked against existing names; edits and copies skip this
             // check.
-            if (this.creatingBacktest && (backtestNames = ConfigUtil.getBacktestNames()) != null && backtestNames.contains(this.nameField.getText())) {
+            if (this.creatingBacktest && (backtestNames = IndicatorRegistry.keys()) != null && backtestNames.contains(this.nameField.getText())) {
                UiUtils.showWarning(this, "Já existe um backtest com este nome.");
                this.nameField.requestFocus();
                return;
@@ -1267,38 +1267,38 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
             ArrayList assets;
             // At least one asset is required. This is checked last, after all fields, and the
             // backtest is written only when it passes.
-            if ((assets = this.backtest.assets) != null && assets.size() != 0) {
-               this.backtest.name = this.nameField.getText().trim();
-               this.backtest.sideType = this.sideBox.getSelectedIndex();
-               this.backtest.sizingType = this.sizingBox.getSelectedIndex();
-               this.backtest.initialCapital = UiUtils.readFloatOr(this.initialCapitalField, 0.0F);
-               this.backtest.entrySetup = this.entrySetupBox.getSelectedItem().toString();
-               this.backtest.exitSetup = this.exitSetupBox.getSelectedItem().toString();
-               this.backtest.positionSize = UiUtils.readFloatOr(this.positionSizeField, 0.0F);
-               this.backtest.maxPositions = UiUtils.readIntOr(this.maxPositionsField, 0);
+            if ((assets = this.backtest.extras) != null && assets.size() != 0) {
+               this.backtest.label = this.nameField.getText().trim();
+               this.backtest.kind = this.sideBox.getSelectedIndex();
+               this.backtest.group = this.sizingBox.getSelectedIndex();
+               this.backtest.limit = UiUtils.readFloatOr(this.initialCapitalField, 0.0F);
+               this.backtest.category = this.entrySetupBox.getSelectedItem().toString();
+               this.backtest.description = this.exitSetupBox.getSelectedItem().toString();
+               this.backtest.factor = UiUtils.readFloatOr(this.positionSizeField, 0.0F);
+               this.backtest.repeat = UiUtils.readIntOr(this.maxPositionsField, 0);
                // Stored as box index minus 1, so "Setup" is saved as -1; loadBacktest adds the 1
                // back.
-               this.backtest.entryPriceIndex = this.entryPriceBox.getSelectedIndex() - 1;
-               this.backtest.exitPriceIndex = this.exitPriceBox.getSelectedIndex() - 1;
-               this.backtest.entryAdjustType = this.entryAdjustBox.getSelectedIndex();
-               this.backtest.exitAdjustType = this.exitAdjustBox.getSelectedIndex();
-               this.backtest.stopLossType = this.stopLossTypeBox.getSelectedIndex();
-               this.backtest.stopGainType = this.stopGainTypeBox.getSelectedIndex();
-               this.backtest.expenseType = this.expenseTypeBox.getSelectedIndex();
-               this.backtest.endOfDayExit = this.endOfDayCheck.isSelected();
-               this.backtest.sameBarExit = this.sameBarCheck.isSelected();
-               this.backtest.maxBarsEnabled = this.maxBarsCheck.isSelected();
-               this.backtest.firstProfitExit = this.firstProfitCheck.isSelected();
-               this.backtest.rankingPrimary = this.rankingPrimary;
-               this.backtest.rankingSecondary = this.rankingSecondary;
-               this.backtest.rankingTertiary = this.rankingTertiary;
+               this.backtest.minWidth = this.entryPriceBox.getSelectedIndex() - 1;
+               this.backtest.maxWidth = this.exitPriceBox.getSelectedIndex() - 1;
+               this.backtest.minHeight = this.entryAdjustBox.getSelectedIndex();
+               this.backtest.maxHeight = this.exitAdjustBox.getSelectedIndex();
+               this.backtest.minCount = this.stopLossTypeBox.getSelectedIndex();
+               this.backtest.maxCount = this.stopGainTypeBox.getSelectedIndex();
+               this.backtest.offset = this.expenseTypeBox.getSelectedIndex();
+               this.backtest.enabled = this.endOfDayCheck.isSelected();
+               this.backtest.active = this.sameBarCheck.isSelected();
+               this.backtest.visible = this.maxBarsCheck.isSelected();
+               this.backtest.locked = this.firstProfitCheck.isSelected();
+               this.backtest.weightA = this.rankingPrimary;
+               this.backtest.weightB = this.rankingSecondary;
+               this.backtest.weightC = this.rankingTertiary;
                // Short-side setups are kept only for side 3 and cleared to empty text otherwise.
                if (this.sideBox.getSelectedIndex() == 3) {
-                  this.backtest.shortEntrySetup = this.shortEntrySetupBox.getSelectedItem().toString();
-                  this.backtest.shortExitSetup = this.shortExitSetupBox.getSelectedItem().toString();
+                  this.backtest.prefix = this.shortEntrySetupBox.getSelectedItem().toString();
+                  this.backtest.suffix = this.shortExitSetupBox.getSelectedItem().toString();
                } else {
-                  this.backtest.shortEntrySetup = "";
-                  this.backtest.shortExitSetup = "";
+                  this.backtest.prefix = "";
+                  this.backtest.suffix = "";
                }
 
                // Only the extra item at index 21 carries a typed value, and its text decides the
@@ -1308,103 +1308,103 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
                // case-sensitive, so the fixed "Ticks" item (capital T) and "Personalizar" fall to
                // the plain branch with value 0.
                if (this.timeframeBox.getSelectedIndex() >= 19 && this.timeframeBox.getSelectedItem().toString().indexOf("tick") != -1) {
-                  this.backtest.timeframeIndex = 20;
-                  this.backtest.timeframeValue = this.originalTicks;
+                  this.backtest.sortOrder = 20;
+                  this.backtest.level = this.originalTicks;
                } else if (this.timeframeBox.getSelectedIndex() >= 19 && this.timeframeBox.getSelectedItem().toString().indexOf("min") != -1) {
-                  this.backtest.timeframeIndex = 19;
-                  this.backtest.timeframeValue = this.originalTicks;
+                  this.backtest.sortOrder = 19;
+                  this.backtest.level = this.originalTicks;
                } else {
-                  this.backtest.timeframeIndex = this.timeframeBox.getSelectedIndex();
-                  this.backtest.timeframeValue = 0;
+                  this.backtest.sortOrder = this.timeframeBox.getSelectedIndex();
+                  this.backtest.level = 0;
                }
 
                // maxBars is 0 whenever the option is off.
                if (this.maxBarsCheck.isSelected()) {
-                  this.backtest.maxBars = UiUtils.readIntOr(this.maxCandlesField, 0);
+                  this.backtest.priority = UiUtils.readIntOr(this.maxCandlesField, 0);
                } else {
-                  this.backtest.maxBars = 0;
+                  this.backtest.priority = 0;
                }
 
                this.backtest.startDate = startDate;
                this.backtest.endDate = endDate;
                if (this.entryAdjustBox.getSelectedIndex() > 0) {
-                  this.backtest.entryAdjustValue = UiUtils.readFloatOr(this.entryAdjustField, 0.0F);
+                  this.backtest.scaleLow = UiUtils.readFloatOr(this.entryAdjustField, 0.0F);
                } else {
-                  this.backtest.entryAdjustValue = 0.0F;
+                  this.backtest.scaleLow = 0.0F;
                }
 
                if (this.exitAdjustBox.getSelectedIndex() > 0) {
-                  this.backtest.exitAdjustValue = UiUtils.readFloatOr(this.exitAdjustField, 0.0F);
+                  this.backtest.scaleHigh = UiUtils.readFloatOr(this.exitAdjustField, 0.0F);
                } else {
-                  this.backtest.exitAdjustValue = 0.0F;
+                  this.backtest.scaleHigh = 0.0F;
                }
 
                if (this.stopLossTypeBox.getSelectedIndex() > 0) {
-                  // Indicator stops zero the numeric values. The short indicator is written only
+                  // ChartSeries stops zero the numeric values. The short indicator is written only
                   // for sides 2 and 3; for sides 0 and 1 the backtest's short indicator is left as
                   // it was.
                   if (this.stopLossTypeBox.getSelectedIndex() >= 17) {
-                     this.backtest.stopLossLongIndicator = this.stopLossLongIndicator;
-                     this.backtest.stopLossValue = 0.0F;
-                     this.backtest.stopLossExact = 0.0F;
+                     this.backtest.ruleB = this.stopLossLongIndicator;
+                     this.backtest.lowRate = 0.0F;
+                     this.backtest.scaleA = 0.0F;
                      if (this.sideBox.getSelectedIndex() >= 2) {
-                        this.backtest.stopLossShortIndicator = this.stopLossShortIndicator;
+                        this.backtest.ruleD = this.stopLossShortIndicator;
                      }
                   } else {
-                     this.backtest.stopLossLongIndicator = null;
-                     this.backtest.stopLossShortIndicator = null;
+                     this.backtest.ruleB = null;
+                     this.backtest.ruleD = null;
                      // The same text feeds both stopLossValue and stopLossExact. loadBacktest
                      // shows the first for types 1 and 2 and the second for higher types.
-                     this.backtest.stopLossValue = UiUtils.readFloatOr(this.stopLossField, 0.0F);
-                     this.backtest.stopLossExact = UiUtils.readFloatOr(this.stopLossField, 0.0F);
+                     this.backtest.lowRate = UiUtils.readFloatOr(this.stopLossField, 0.0F);
+                     this.backtest.scaleA = UiUtils.readFloatOr(this.stopLossField, 0.0F);
                   }
                } else {
                   // No stop: both values are zeroed and both indicators cleared.
-                  this.backtest.stopLossValue = 0.0F;
-                  this.backtest.stopLossExact = 0.0F;
-                  this.backtest.stopLossLongIndicator = null;
-                  this.backtest.stopLossShortIndicator = null;
+                  this.backtest.lowRate = 0.0F;
+                  this.backtest.scaleA = 0.0F;
+                  this.backtest.ruleB = null;
+                  this.backtest.ruleD = null;
                }
 
                if (this.stopGainTypeBox.getSelectedIndex() > 0) {
                   if (this.stopGainTypeBox.getSelectedIndex() >= 17) {
-                     this.backtest.stopGainLongIndicator = this.stopGainLongIndicator;
-                     this.backtest.stopGainValue = 0.0F;
-                     this.backtest.stopGainExact = 0.0F;
+                     this.backtest.ruleC = this.stopGainLongIndicator;
+                     this.backtest.highRate = 0.0F;
+                     this.backtest.scaleB = 0.0F;
                      if (this.sideBox.getSelectedIndex() >= 2) {
-                        this.backtest.stopGainShortIndicator = this.stopGainShortIndicator;
+                        this.backtest.ruleE = this.stopGainShortIndicator;
                      }
                   } else {
-                     this.backtest.stopGainLongIndicator = null;
-                     this.backtest.stopGainShortIndicator = null;
-                     this.backtest.stopGainValue = UiUtils.readFloatOr(this.stopGainField, 0.0F);
-                     this.backtest.stopGainExact = UiUtils.readFloatOr(this.stopGainField, 0.0F);
+                     this.backtest.ruleC = null;
+                     this.backtest.ruleE = null;
+                     this.backtest.highRate = UiUtils.readFloatOr(this.stopGainField, 0.0F);
+                     this.backtest.scaleB = UiUtils.readFloatOr(this.stopGainField, 0.0F);
                   }
                } else {
-                  this.backtest.stopGainValue = 0.0F;
-                  this.backtest.stopGainExact = 0.0F;
-                  this.backtest.stopGainLongIndicator = null;
-                  this.backtest.stopGainShortIndicator = null;
+                  this.backtest.highRate = 0.0F;
+                  this.backtest.scaleB = 0.0F;
+                  this.backtest.ruleC = null;
+                  this.backtest.ruleE = null;
                }
 
                if (this.expenseTypeBox.getSelectedIndex() > 0) {
-                  this.backtest.expenseValue = UiUtils.readFloatOr(this.expenseField, 0.0F);
+                  this.backtest.tolerance = UiUtils.readFloatOr(this.expenseField, 0.0F);
                } else {
-                  this.backtest.expenseValue = 0.0F;
+                  this.backtest.tolerance = 0.0F;
                }
 
                // Index 12 is the extra item naming the configured indicator. Any fixed price
                // source (0 to 11) drops the indicator.
                if (this.entryPriceBox.getSelectedIndex() > 11) {
-                  this.backtest.entryPriceIndicator = this.entryPriceIndicator;
+                  this.backtest.primaryRule = this.entryPriceIndicator;
                } else {
-                  this.backtest.entryPriceIndicator = null;
+                  this.backtest.primaryRule = null;
                }
 
                if (this.exitPriceBox.getSelectedIndex() > 11) {
-                  this.backtest.exitPriceIndicator = this.exitPriceIndicator;
+                  this.backtest.secondaryRule = this.exitPriceIndicator;
                } else {
-                  this.backtest.exitPriceIndicator = null;
+                  this.backtest.secondaryRule = null;
                }
 
                // Set before hiding, so the caller sees it when the modal setVisible returns.
@@ -1600,7 +1600,7 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
                // The asset filter is created on first use, and the same instance is passed to
                // every AssetDialog opened from this dialog.
                if (this.assetOptions == null) {
-                  this.assetOptions = new SelectionFilter();
+                  this.assetOptions = new EntryFilter();
                   this.assetOptions.setShowType3(false);
                   this.assetOptions.setShowType2(false);
                   this.assetOptions.setShowType6(false);
@@ -1610,15 +1610,15 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
                AssetDialog assetDialog = new AssetDialog(this, null, this.assetOptions, this.scopeFlagA, this.scopeFlagB);
                assetDialog.setTitle("Inserir ativo");
                assetDialog.setVisible(true);
-               if (assetDialog.confirmed) {
-                  // The code goes straight into backtest.assets. Duplicates are ignored, the list
+               if (assetDialog.result) {
+                  // The code goes straight into backtest.extras. Duplicates are ignored, the list
                   // stays sorted, and refreshAssets selects the new code. The 200 cap is enforced
                   // by disabling the add button.
-                  ArrayList assets = this.backtest.assets;
+                  ArrayList assets = this.backtest.extras;
                   String code = assetDialog.selectedAsset.code;
                   if (assets == null) {
                      assets = new ArrayList();
-                     this.backtest.assets = assets;
+                     this.backtest.extras = assets;
                   }
 
                   if (!assets.contains(code)) {
@@ -1630,7 +1630,7 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
             } else if (source.equals(this.removeAssetButton)) {
                ArrayList assets;
                int choice;
-               if ((assets = this.backtest.assets) != null && assets.size() > 0) {
+               if ((assets = this.backtest.extras) != null && assets.size() > 0) {
                   // The box index must be a valid list position; -1 means nothing is selected.
                   if ((selectedIndex = this.assetBox.getSelectedIndex()) < 0 || selectedIndex >= assets.size()) {
                      UiUtils.showWarning(this, "É necessário selecionar um ativo.");
@@ -1681,21 +1681,21 @@ final class BacktestDialog extends BaseDialog implements ActionListener, WindowL
                if (portfolioDialog.confirmed) {
                   ArrayList portfolioAssets = null;
                   Object portfolio;
-                  // The chosen portfolio may be a name or an Instrument; both are looked up as a
+                  // The chosen portfolio may be a name or an Asset; both are looked up as a
                   // group code.
                   if ((portfolio = portfolioDialog.selectedPortfolio) instanceof String) {
-                     portfolioAssets = AssetRegistry.getGroupAssets(portfolio.toString());
-                  } else if (portfolio instanceof Instrument) {
-                     portfolioAssets = AssetRegistry.getGroupAssets(((Instrument) portfolio).code);
+                     portfolioAssets = AssetCatalog.getGroup(portfolio.toString());
+                  } else if (portfolio instanceof Asset) {
+                     portfolioAssets = AssetCatalog.getGroup(((Asset) portfolio).code);
                   }
 
                   // An empty or unknown portfolio leaves the current list untouched. Otherwise the
                   // list is replaced, not merged.
                   if (portfolioAssets != null && portfolioAssets.size() > 0) {
                      ArrayList assets;
-                     if ((assets = this.backtest.assets) == null) {
+                     if ((assets = this.backtest.extras) == null) {
                         assets = new ArrayList();
-                        this.backtest.assets = assets;
+                        this.backtest.extras = assets;
                      }
 
                      assets.clear();

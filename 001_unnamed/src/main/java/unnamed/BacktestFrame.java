@@ -723,7 +723,7 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                 }
             }
         } else if (e.getSource().equals(insertButton)) {// inserir
-            BacktestDialog dialog = new BacktestDialog(this, null, this.controller.getSetupNames(), this.controller.getAssetNames());
+            BacktestDialog dialog = new BacktestDialog(this, null, this.controller.acceptsRegularAssets(), this.controller.acceptsType5Assets());
             dialog.setVisible(true);
             if (dialog.confirmed) {
                 IndicatorRegistry.put(dialog.backtest);
@@ -743,7 +743,7 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
             Profile config = IndicatorRegistry.get(key).copy();
             config.label = "";
             config.tag = "";
-            BacktestDialog dialog = new BacktestDialog(this, config, this.controller.getSetupNames(), this.controller.getAssetNames());
+            BacktestDialog dialog = new BacktestDialog(this, config, this.controller.acceptsRegularAssets(), this.controller.acceptsType5Assets());
             dialog.setVisible(true);
             if (dialog.confirmed) {
                 IndicatorRegistry.put(dialog.backtest);
@@ -760,7 +760,7 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
             String key = configTable.getValueAt(selected, 0).toString().trim();
             Profile config = IndicatorRegistry.get(key);
             // The dialog edits a copy, so cancelling leaves the stored configuration untouched.
-            BacktestDialog dialog = new BacktestDialog(this, config.copy(), this.controller.getSetupNames(), this.controller.getAssetNames());
+            BacktestDialog dialog = new BacktestDialog(this, config.copy(), this.controller.acceptsRegularAssets(), this.controller.acceptsType5Assets());
             dialog.setVisible(true);
             if (dialog.confirmed) {
                 // On a rename, the old key is removed first so the registry does not keep both the
@@ -957,22 +957,22 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                     // one chart spec, skipping any null rule or list.
                     if ((this.context.entryRule != null) && (this.context.entryRule.entries != null)) {
                         for (int i = 0; i < this.context.entryRule.entries.size(); i++) {
-                            config2.addEntry(((StrategyClause) this.context.entryRule.entries.get(i)));
+                            config2.addEntry(((Rule) this.context.entryRule.entries.get(i)));
                         }
                     }
                     if ((this.context.exitRule != null) && (this.context.exitRule.entries != null)) {
                         for (int i = 0; i < this.context.exitRule.entries.size(); i++) {
-                            config2.addEntry(((StrategyClause) this.context.exitRule.entries.get(i)));
+                            config2.addEntry(((Rule) this.context.exitRule.entries.get(i)));
                         }
                     }
                     if ((this.context.shortEntryRule != null) && (this.context.shortEntryRule.entries != null)) {
                         for (int i = 0; i < this.context.shortEntryRule.entries.size(); i++) {
-                            config2.addEntry(((StrategyClause) this.context.shortEntryRule.entries.get(i)));
+                            config2.addEntry(((Rule) this.context.shortEntryRule.entries.get(i)));
                         }
                     }
                     if ((this.context.shortExitRule != null) && (this.context.shortExitRule.entries != null)) {
                         for (int i = 0; i < this.context.shortExitRule.entries.size(); i++) {
-                            config2.addEntry(((StrategyClause) this.context.shortExitRule.entries.get(i)));
+                            config2.addEntry(((Rule) this.context.shortExitRule.entries.get(i)));
                         }
                     }
                     config2.setName(target);
@@ -1002,7 +1002,7 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                     }
                 }
                 // cria legenda
-                Legend legend = new Legend();
+                Annotation legend = new Annotation();
                 legend.setType(3);
                 legend.mode = 1;
                 legend.fillColor = ThemePalette.greenLight;
@@ -1039,7 +1039,7 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                         ((Trade2) assets.get(i)).resetPos();
                     }
                 }
-                this.controller.showResult(config, null, backtest, null);// abre gráfico
+                this.controller.openChart(config, null, backtest, null);// abre gráfico
             } catch (Exception ex) {
                 return;
             }

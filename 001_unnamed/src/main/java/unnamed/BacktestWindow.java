@@ -474,7 +474,7 @@ final class BacktestWindow
                     ChartSpec chart = new ChartSpec();
                     
                     // Rule entries are added in a fixed order: long entry, long exit, short entry,
-                    // short exit. Each list holds raw elements cast to RuleEntry, and a wrong
+                    // short exit. Each list holds raw elements cast to Rule, and a wrong
                     // element type throws into the catch below.
                     if ((strategyData.entryRule != null) &&
                         (strategyData.entryRule.entries != null))
@@ -483,7 +483,7 @@ final class BacktestWindow
                         
                         for (int index = 0; index < rules.size(); index++)
                         {
-                            chart.addEntry((RuleEntry) rules.get(index));
+                            chart.addEntry((Rule) rules.get(index));
                         }
                     }
 
@@ -494,7 +494,7 @@ final class BacktestWindow
                         
                         for (int index = 0; index < rules.size(); index++)
                         {
-                            chart.addEntry((RuleEntry) rules.get(index));
+                            chart.addEntry((Rule) rules.get(index));
                         }
                     }
 
@@ -505,7 +505,7 @@ final class BacktestWindow
                         
                         for (int index = 0; index < rules.size(); index++)
                         {
-                            chart.addEntry((RuleEntry) rules.get(index));
+                            chart.addEntry((Rule) rules.get(index));
                         }
                     }
 
@@ -516,7 +516,7 @@ final class BacktestWindow
                         
                         for (int index = 0; index < rules.size(); index++)
                         {
-                            chart.addEntry((RuleEntry) rules.get(index));
+                            chart.addEntry((Rule) rules.get(index));
                         }
                     }
                     
@@ -539,7 +539,7 @@ final class BacktestWindow
                 {
                     FibonacciRetracement info = new FibonacciRetracement(data.description);
                     ArrayList tags = new ArrayList();
-                    Legend tag = new Legend();
+                    Annotation tag = new Annotation();
                     tag.setType(3);
                     tag.mode = 1;
                     tag.fillColor = ThemePalette.greenLight;
@@ -561,7 +561,7 @@ final class BacktestWindow
                     data.period = SeriesConfig.indexOfFrequency(result.timeframe);
                     data.subPeriod = result.period;
                 
-                    controller.submitRequest(data, null, result, null);
+                    controller.openChart(data, null, result, null);
                 }
             }
             catch (Exception ex)

@@ -82,7 +82,7 @@ final class BalanceOfPower extends ChartSeries
             }
             else if (obj.equals("10"))
             {
-                this.maType = MovingAverages.movingAverageFromCode(MovingAverages
+                this.maType = MovingAverages.toMovingAverageType(MovingAverages
                     .getInteger(e[t + 1]));
             }
             else if (obj.equals("11"))
@@ -107,24 +107,24 @@ final class BalanceOfPower extends ChartSeries
         }
 
         MovingAverages.appendIntField(sb, 0, MovingAverages
-            .toZeroBased(this.factor), -1);
+            .codeToIndex(this.factor), -1);
         // Key numbers must match the String constructor. Count 14 and selected false repeat the
         // starting values.
         MovingAverages.appendIntField(sb, 1, this.count, 14);
         MovingAverages.appendBooleanField(sb, 2, this.selected, false);
         MovingAverages.appendColorField(sb, 3, this.getColor(0),
-            this.source.bopColor);
+            this.source.noticeColor);
         MovingAverages.appendColorField(sb, 4, this.getColor(1),
-            this.source.bopPositiveColor);
+            this.source.greenBright);
         MovingAverages.appendColorField(sb, 5, this.getColor(2),
-            this.source.bopNegativeColor);
+            this.source.redBright);
         MovingAverages.appendColorField(sb, 6, this.getColor(3),
-            this.source.bopAuxColor);
+            this.source.infoColor);
         MovingAverages.appendIntField(sb, 7, this.lineStyle, 0);
         MovingAverages.appendIntField(sb, 8, this.lineWidth, 0);
         MovingAverages.appendIntField(sb, 9, this.pointSize, 0);
         MovingAverages.appendIntField(sb, 10, MovingAverages
-            .movingAverageToCode(this.maType), 0);
+            .fromMovingAverageType(this.maType), 0);
         MovingAverages.appendBooleanField(sb, 11, this.locked, false);
         MovingAverages.appendIntField(sb, 30, this.group, 0);
 
@@ -135,10 +135,10 @@ final class BalanceOfPower extends ChartSeries
     final void load(ThemeColors col, boolean force)
     {
         this.source = col;
-        this.putColor(0, this.source.bopColor, force);
-        this.putColor(1, this.source.bopPositiveColor, force);
-        this.putColor(2, this.source.bopNegativeColor, force);
-        this.putColor(3, this.source.bopAuxColor, force);
+        this.putColor(0, this.source.noticeColor, force);
+        this.putColor(1, this.source.greenBright, force);
+        this.putColor(2, this.source.redBright, force);
+        this.putColor(3, this.source.infoColor, force);
     }
 
     @Override
@@ -260,7 +260,7 @@ final class BalanceOfPower extends ChartSeries
 	        {
 	            // The raw ratios in output_ are smoothed into ret, which is floatData[0], up to
 	            // index then.
-	            MovingAverages.computeMovingAverage(output_, then, size_, type, ret);
+	            MovingAverages.smoothSeries(output_, then, size_, type, ret);
 	        }
 	        else
 	        {
@@ -306,14 +306,14 @@ final class BalanceOfPower extends ChartSeries
                 color = getColor(2);
             }
 
-            vals.add(new ValueLabel(floatData[0][idx], max, color, this.chart
-            	.valueToCoord(floatData[0][idx]), source.valueLabelTextColor, x));
+            vals.add(new PlotPoint(floatData[0][idx], max, color, this.chart
+            	.valueToCoord(floatData[0][idx]), source.labelColor, x));
         }
         else
         {
-        	vals.add(new ValueLabel(floatData[0][idx], max, getColor(0),
+        	vals.add(new PlotPoint(floatData[0][idx], max, getColor(0),
         			this.chart.valueToCoord(floatData[0][idx]),
-        			source.valueLabelTextColor, x));
+        			source.labelColor, x));
         }
 
         return vals;

@@ -154,12 +154,12 @@ final class BandsPanel extends IndicatorOptionsPanel implements ActionListener, 
 	}
 
 	@Override
-	final Indicator getSettings() {
+	final ChartSeries getSettings() {
 		return this.indicator;
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		if(!this.requireField(this.shortPeriodField, "período curto"))
 			return false;
 
@@ -205,9 +205,9 @@ final class BandsPanel extends IndicatorOptionsPanel implements ActionListener, 
 	}
 
 	@Override
-	final void applyChanges() {
+	final void pushToSettings() {
 		try {
-			super.applyChanges();
+			super.pushToSettings();
 
 			// Periods were only checked for presence. A non-integer throws here, and the catch
 			// skips the rest, including the listener.
@@ -240,7 +240,7 @@ final class BandsPanel extends IndicatorOptionsPanel implements ActionListener, 
 		if (_e.getSource().equals(this.colorButton))
 			this.indicator.putColor(this.list.getSelectedIndex(), this.colorButton.color, true);
 		else if(_e.getSource().equals(this.fixedScaleCheck))
-			this.applyChanges();
+			this.pushToSettings();
 	}
 	
 	@Override

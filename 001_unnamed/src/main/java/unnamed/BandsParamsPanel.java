@@ -62,11 +62,11 @@ final class BandsParamsPanel extends IndicatorOptionsPanel implements ActionList
         JLabel colorsLabel = new JLabel("Cores");
 
         periodsField = new JTextField();
-        periodsField.addKeyListener(new NumericKeyFilter(4, false));
+        periodsField.addKeyListener(new TextInputFilter(4, false));
         periodsField.addKeyListener(this);
 
         displacementField = new JTextField();
-        displacementField.addKeyListener(new NumericKeyFilter(3, false, true));
+        displacementField.addKeyListener(new TextInputFilter(3, false, true));
         displacementField.addKeyListener(this);
 
         centerLineCheckBox = new JCheckBox("Exibir linha central");
@@ -97,7 +97,7 @@ final class BandsParamsPanel extends IndicatorOptionsPanel implements ActionList
 
         JScrollPane scroll = new JScrollPane(lineList);
 
-        colorButton = new ColorButton(owner, Color.white, this);
+        colorButton = new ColorPickerPanel(owner, Color.white, this);
         colorButton.setToolTipText("Clique aqui para alterar a cor");
 
         periodsLabel.setBounds(10, 15, 120, 14);
@@ -128,7 +128,7 @@ final class BandsParamsPanel extends IndicatorOptionsPanel implements ActionList
             periodsField.addKeyListener(this);
 
             lowerPeriodsField = new JTextField();
-            lowerPeriodsField.addKeyListener(new NumericKeyFilter(4, false));
+            lowerPeriodsField.addKeyListener(new TextInputFilter(4, false));
             lowerPeriodsField.addKeyListener(this);
 
             periodsLabel.setText("Períodos (Sup.)");
@@ -239,7 +239,7 @@ final class BandsParamsPanel extends IndicatorOptionsPanel implements ActionList
     }
 
     @Override
-    final boolean validateInput() {
+    final boolean isInputValid() {
         if (!requireField(periodsField,"número de períodos"))
             return false;
 
@@ -254,11 +254,11 @@ final class BandsParamsPanel extends IndicatorOptionsPanel implements ActionList
     }
 
     @Override
-    final void applySettings() {
+    final void pushToSettings() {
         // Any parse failure is swallowed. Values assigned before the failure stay applied, and
         // changeListener is not notified.
         try {
-            super.applySettings();
+            super.pushToSettings();
 
             int periods = Integer.parseInt(periodsField.getText());
             indicator.setCount(periods);

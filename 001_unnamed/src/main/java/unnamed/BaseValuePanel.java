@@ -22,7 +22,7 @@ final class BaseValuePanel extends IndicatorOptionsPanel implements ActionListen
     /** Creates a new instance of BaseValuePanel */
     BaseValuePanel(VolumeIndexIndicator dataSettings, boolean embedded) {
         this.settings = dataSettings;
-        this.series = dataSettings;
+        super.settings = dataSettings;
         this.embedded = embedded;
         setLayout(null);
         setOpaque(false);
@@ -41,7 +41,7 @@ final class BaseValuePanel extends IndicatorOptionsPanel implements ActionListen
         firstRuleCheck.setOpaque(false);
         firstRuleCheck.setVisible(false);
         
-        colorButton = new ColorButton(owner, Color.white, this);
+        colorButton = new ColorPickerPanel(owner, Color.white, this);
         colorButton.setToolTipText("Clique aqui para alterar a cor");
         
         label1.setBounds(10, 15, 120, 14);
@@ -81,16 +81,16 @@ final class BaseValuePanel extends IndicatorOptionsPanel implements ActionListen
     /**
      * Only checks that the field is filled; the number is parsed in apply.
      */
-    boolean checkInput() {
+    boolean isInputValid() {
         if (!requireField(baseValueField, "valor base (inicial)"))
             return false;
         
         return true;
     }
     
-    void apply() {
+    void pushToSettings() {
         try {
-            super.apply();
+            super.pushToSettings();
             
             // A parse failure jumps to the empty catch, so the lock and the change event are
             // skipped.

@@ -34,14 +34,14 @@ final class BetaIndicator extends ChartSeries
 
         // Field 0 is the zero-based factor. The parsing constructor starts at pair index 2, so
         // this field is never read back into the object.
-        MovingAverages.appendIntField(indicadorStr, 0, MovingAverages.toZeroBased(factor), -1);
+        MovingAverages.appendIntField(indicadorStr, 0, MovingAverages.codeToIndex(factor), -1);
         // Field ids written here must match the keys checked in the parsing constructor, or a
         // saved setting is lost on reload.
         MovingAverages.appendIntField(indicadorStr, 1, count, 21);
-        MovingAverages.appendColorField(indicadorStr, 2, getColor(0), source.colorSlotZUpper);
+        MovingAverages.appendColorField(indicadorStr, 2, getColor(0), source.orangeAccent);
         MovingAverages.appendIntField(indicadorStr, 3, lineStyle, 0);
         MovingAverages.appendIntField(indicadorStr, 4, lineWidth, 0);
-        MovingAverages.appendIntField(indicadorStr, 5, MovingAverages.priceTypeToCode(priceSource), 0);
+        MovingAverages.appendIntField(indicadorStr, 5, MovingAverages.fromPriceSource(priceSource), 0);
         MovingAverages.appendStringField(indicadorStr, 6, symbol, "");
         MovingAverages.appendBooleanField(indicadorStr, 7, locked, false);
         MovingAverages.appendIntField(indicadorStr, 30, group, 0);
@@ -71,7 +71,7 @@ final class BetaIndicator extends ChartSeries
             else if (valores[i].equals("4"))
                 lineWidth = MovingAverages.getInteger(valores[i + 1]);
             else if (valores[i].equals("5"))
-                priceSource = MovingAverages.priceTypeFromCode(MovingAverages.getInteger(valores[i + 1]));
+                priceSource = MovingAverages.toPriceSource(MovingAverages.getInteger(valores[i + 1]));
             else if (valores[i].equals("6"))
                 symbol = MovingAverages.getString(valores[i + 1]);
             else if (valores[i].equals("7"))
@@ -85,7 +85,7 @@ final class BetaIndicator extends ChartSeries
     final void load(ThemeColors source, boolean isMobile)
     {
         this.source = source;
-        putColor(0, this.source.colorSlotZUpper, isMobile);
+        putColor(0, this.source.orangeAccent, isMobile);
     }
     
     @Override
@@ -167,7 +167,7 @@ final class BetaIndicator extends ChartSeries
             int barIndex = 0;
             int benchIndex = 0;
             int size = tradebase.size();
-            float[] prices = MovingAverages.getPrices(tradebase, priceSource);
+            float[] prices = MovingAverages.extractPrices(tradebase, priceSource);
             float[] benchPrices = new float[size];
             float[] returns = new float[size];
             float[] benchReturns = new float[size];
@@ -178,26 +178,26 @@ final class BetaIndicator extends ChartSeries
 
             // Skip the bars that come before the first benchmark bar
             while (barIndex + 1 < tradebase.size() && 0 < benchBars.size()
-                    && ((Candle)tradebase.get(barIndex + 1)).date.getTimeInMillis()
-                       <= ((Candle)benchBars.get(0)).date.getTimeInMillis())
+                    && ((TradeRecord)tradebase.get(barIndex + 1)).date.getTimeInMillis()
+                       <= ((TradeRecord)benchBars.get(0)).date.getTimeInMillis())
                 barIndex++;
 
             // Align the benchmark with the current bar
             while (benchIndex + 1 < benchBars.size() && barIndex < tradebase.size()
-                    && ((Candle)benchBars.get(benchIndex + 1)).date.getTimeInMillis()
-                       <= ((Candle)tradebase.get(barIndex)).date.getTimeInMillis())
+                    && ((TradeRecord)benchBars.get(benchIndex + 1)).date.getTimeInMillis()
+                       <= ((TradeRecord)tradebase.get(barIndex)).date.getTimeInMillis())
                 benchIndex++;
 
             // Each bar takes the price of the latest benchmark bar dated on or before it. Bars
             // before the starting barIndex keep a benchmark price of 0.
             while (barIndex < tradebase.size())
             {
-                benchPrices[barIndex] = MovingAverages.getPrice((Candle)benchBars.get(benchIndex), priceSource);
+                benchPrices[barIndex] = MovingAverages.getPrice((TradeRecord)benchBars.get(benchIndex), priceSource);
                 barIndex++;
 
                 while (benchIndex + 1 < benchBars.size() && barIndex < tradebase.size()
-                        && ((Candle)benchBars.get(benchIndex + 1)).date.getTimeInMillis()
-                           <= ((Candle)tradebase.get(barIndex)).date.getTimeInMillis())
+                        && ((TradeRecord)benchBars.get(benchIndex + 1)).date.getTimeInMillis()
+                           <= ((TradeRecord)tradebase.get(barIndex)).date.getTimeInMillis())
                     benchIndex++;
             }
 
@@ -261,7 +261,7 @@ final class BetaIndicator extends ChartSeries
                                   step, 
                                   colors[0],
                                   chart.valueToCoord(floatData[0][sample]),
-                                  source.colorSlotO,
+                                  source.labelColor,
                                   panel));
         
         return valores;

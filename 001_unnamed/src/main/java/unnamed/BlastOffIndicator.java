@@ -30,12 +30,12 @@ final class BlastOffIndicator extends ChartSeries
         if (source == null)
             source = new ThemeColors();
 
-        MovingAverages.appendIntField(indicadorStr, 0, MovingAverages.toZeroBased(factor), -1);
+        MovingAverages.appendIntField(indicadorStr, 0, MovingAverages.codeToIndex(factor), -1);
         // Threshold is saved as a percent field with a default of 20. It is not used in the
         // calculation, only saved and copied.
         MovingAverages.appendPercentField(indicadorStr, 1, threshold, 20.0f);
-        MovingAverages.appendColorField(indicadorStr, 2, getColor(0), source.colorSlotAn);
-        MovingAverages.appendColorField(indicadorStr, 3, getColor(1), source.colorSlotAo);
+        MovingAverages.appendColorField(indicadorStr, 2, getColor(0), source.blueDim);
+        MovingAverages.appendColorField(indicadorStr, 3, getColor(1), source.greenShade);
         MovingAverages.appendIntField(indicadorStr, 4, lineStyle, 0);
         MovingAverages.appendIntField(indicadorStr, 5, lineWidth, 0);
         MovingAverages.appendBooleanField(indicadorStr, 6, locked, false);
@@ -80,8 +80,8 @@ final class BlastOffIndicator extends ChartSeries
     {
         this.source = source;
         
-        putColor(0, this.source.colorSlotAn, isMobile);
-        putColor(1, this.source.colorSlotAo, isMobile);
+        putColor(0, this.source.blueDim, isMobile);
+        putColor(1, this.source.greenShade, isMobile);
     }
     
     @Override
@@ -140,11 +140,11 @@ final class BlastOffIndicator extends ChartSeries
         // Candle body as a percentage of the bar range
         for (int i = 0; i <= last; i++)
         {
-            Candle bar = (Candle)tradebase.get(i);
+            TradeRecord bar = (TradeRecord)tradebase.get(i);
             // Example: open 10, close 12, high 13, low 9 gives body 2 and range 4, so the value is
             // 50.
-            float body = Math.abs(bar.close - bar.open);
-            float range = bar.high - bar.low;
+            float body = Math.abs(bar.finalCapital - bar.initialCapital);
+            float range = bar.open - bar.close;
 
             // A bar with no range, high equal to low, gets 0 instead of a division by zero.
             if (range != 0.0f)
@@ -173,7 +173,7 @@ final class BlastOffIndicator extends ChartSeries
                                   step, 
                                   getColor(0),
                                   chart.valueToCoord(floatData[0][sample]),
-                                  source.colorSlotO,
+                                  source.labelColor,
                                   panel));
         
         return valores;

@@ -85,12 +85,12 @@ final class BollingerBands extends ChartSeries implements ValueProvider
             }
             else if (obj.equals("4"))
             {
-                this.maType = MovingAverages.movingAverageFromCode(MovingAverages
+                this.maType = MovingAverages.toMovingAverageType(MovingAverages
                     .getInteger(e[t + 1]));
             }
             else if (obj.equals("5"))
             {
-                this.priceSource = MovingAverages.priceTypeFromCode(MovingAverages
+                this.priceSource = MovingAverages.toPriceSource(MovingAverages
                     .getInteger(e[t + 1]));
             }
             else if (obj.equals("6"))
@@ -163,29 +163,29 @@ final class BollingerBands extends ChartSeries implements ValueProvider
         // Key numbers here must match the ones the String constructor reads. Count 21, deviation
         // 2.0 and showMiddleLine true repeat what initParams and the field initializers set.
         MovingAverages.appendIntField(sb, 0, MovingAverages
-            .toZeroBased(this.factor), -1);
+            .codeToIndex(this.factor), -1);
         MovingAverages.appendIntField(sb, 1, this.count, 21);
         MovingAverages.appendPercentField(sb, 2, this.deviation, 2.0f);
         MovingAverages.appendBooleanField(sb, 3, this.showMiddleLine, true);
-        MovingAverages.appendIntField(sb, 4, MovingAverages.movingAverageToCode(this.maType),
+        MovingAverages.appendIntField(sb, 4, MovingAverages.fromMovingAverageType(this.maType),
             0);
-        MovingAverages.appendIntField(sb, 5, MovingAverages.priceTypeToCode(this.priceSource),
+        MovingAverages.appendIntField(sb, 5, MovingAverages.fromPriceSource(this.priceSource),
             0);
         MovingAverages.appendColorField(sb, 6, this.getColor(0),
-            this.source.bollingerFillColor);
+            this.source.backgroundTint);
         MovingAverages.appendColorField(sb, 7, this.getColor(1),
-            this.source.bollingerUpperColor);
+            this.source.blueAccent);
         MovingAverages.appendColorField(sb, 8, this.getColor(2),
-            this.source.bollingerMiddleColor);
+            this.source.orangeTwo);
         MovingAverages.appendColorField(sb, 9, this.getColor(3),
-            this.source.bollingerLowerColor);
+            this.source.blueAccent);
         MovingAverages.appendIntField(sb, 10, this.lineStyle, 0);
         MovingAverages.appendIntField(sb, 11, this.lineWidth, 0);
         MovingAverages.appendIntField(sb, 12, this.outputMode, 0);
         MovingAverages.appendColorField(sb, 13, this.getColor(4),
-            this.source.bandWidthColor);
+            this.source.noticeColor);
         MovingAverages.appendColorField(sb, 14, this.getColor(5),
-            this.source.bollingerAuxColor);
+            this.source.infoColor);
         MovingAverages.appendIntField(sb, 15, this.sourceIndex, -1);
         MovingAverages.appendIntField(sb, 16, this.currentIndex, 0);
         MovingAverages.appendBooleanField(sb, 17, this.locked, false);
@@ -198,17 +198,17 @@ final class BollingerBands extends ChartSeries implements ValueProvider
     final void load(ThemeColors col, boolean force)
     {
         this.source = col;
-        this.putColor(0, this.source.bollingerFillColor, force);
-        this.putColor(1, source.bollingerUpperColor, force);
-        this.putColor(2, source.bollingerMiddleColor, force);
-        this.putColor(3, source.bollingerLowerColor, force);
-        this.putColor(5, source.bollingerAuxColor, force);
+        this.putColor(0, this.source.backgroundTint, force);
+        this.putColor(1, source.blueAccent, force);
+        this.putColor(2, source.orangeTwo, force);
+        this.putColor(3, source.blueAccent, force);
+        this.putColor(5, source.infoColor, force);
         // Slot 4 holds the bandwidth color in mode 1 and the %B color in every other mode. That
         // includes mode 0, where computeValues never draws slot 4.
         if(outputMode == 1)
-        	this.putColor(4, source.bandWidthColor, force);
+        	this.putColor(4, source.noticeColor, force);
         else
-        	this.putColor(4, source.percentBColor, force);
+        	this.putColor(4, source.noticeColor, force);
     }
 
     @Override
@@ -492,7 +492,7 @@ final class BollingerBands extends ChartSeries implements ValueProvider
 
         if (_type != MovingAverageType.VolumeAdjusted)
         {
-            MovingAverages.computeMovingAverage(_col, _len, _size, _type, mm);
+            MovingAverages.smoothSeries(_col, _len, _size, _type, mm);
         }
         else
         {
@@ -763,25 +763,25 @@ final class BollingerBands extends ChartSeries implements ValueProvider
             {
                 // Color slots follow load: 3 is lower, 2 is middle, 1 is upper. The middle label
                 // is skipped when showMiddleLine is false.
-                vals.add(new ValueLabel(lll, max, getColor(3), this.chart
-                		.valueToCoord(lll), source.valueLabelTextColor, x));
+                vals.add(new PlotPoint(lll, max, getColor(3), this.chart
+                		.valueToCoord(lll), source.labelColor, x));
 
                 if (this.showMiddleLine)
                 {
-                    vals.add(new ValueLabel(mmm, max, getColor(2), this.chart
-                    		.valueToCoord(mmm), source.valueLabelTextColor, x));
+                    vals.add(new PlotPoint(mmm, max, getColor(2), this.chart
+                    		.valueToCoord(mmm), source.labelColor, x));
                 }
 
-                vals.add(new ValueLabel(hhh, max, getColor(1), this.chart
-                	.valueToCoord(hhh), source.valueLabelTextColor, x));
+                vals.add(new PlotPoint(hhh, max, getColor(1), this.chart
+                	.valueToCoord(hhh), source.labelColor, x));
             }
         }
         else
         {
         	// Single-line modes read floatData only and use color slot 4.
-        	vals.add(new ValueLabel(floatData[0][idx], max,
+        	vals.add(new PlotPoint(floatData[0][idx], max,
         			getColor(4), chart.valueToCoord(floatData[0][idx]),
-        			source.valueLabelTextColor, x));
+        			source.labelColor, x));
         }
 
         return vals;

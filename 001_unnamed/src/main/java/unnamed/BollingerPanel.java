@@ -91,7 +91,7 @@ final class BollingerPanel extends IndicatorOptionsPanel implements ActionListen
 		firstRuleBox.setOpaque(false);
 		firstRuleBox.setVisible(false);
 		
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 		
 		periodsLabel.setBounds(10, 15, 120, 14);
@@ -201,7 +201,7 @@ final class BollingerPanel extends IndicatorOptionsPanel implements ActionListen
 	 * @see IndicatorOptionsPanel.validateInput()
 	 */
 	@Override
-	boolean validateInput() {
+	boolean isInputValid() {
 		if (!requireField(periodsField, "número de períodos")) {
 			return false;
 		}
@@ -248,11 +248,11 @@ final class BollingerPanel extends IndicatorOptionsPanel implements ActionListen
 	 * @see IndicatorOptionsPanel.apply()
 	 */
 	@Override
-	void apply() {
+	void pushToSettings() {
 		// Any exception is swallowed. For example, an empty Bollinger periods field throws here,
 		// so no weights are written and no change event is sent.
 		try {
-			super.apply();
+			super.pushToSettings();
 			indicator.setCount(Integer.parseInt(periodsField.getText()));
 			
 			indicator.period = Integer.parseInt(bollingerPeriodsField.getText());

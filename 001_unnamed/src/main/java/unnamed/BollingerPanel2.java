@@ -113,7 +113,7 @@ final class BollingerPanel2 extends IndicatorOptionsPanel implements ActionListe
 	 * @see #textField
 	 */
 	@Override
-	final boolean validateFields()
+	final boolean isInputValid()
 	{
 		if (!requireField(periodsField, "número de períodos"))
 			return false;
@@ -151,11 +151,11 @@ final class BollingerPanel2 extends IndicatorOptionsPanel implements ActionListe
 	 * alterações.
 	 */
 	@Override
-	final void applySettings()
+	final void pushToSettings()
 	{
 		try
 		{
-			super.applySettings();
+			super.pushToSettings();
 			indicator.setCount(Integer.parseInt(periodsField.getText()));
 			indicator.multiplier = Float.parseFloat(deviationField.getText().replace(",", "."));
 			indicator.lookback = Integer.parseInt(shiftField.getText());

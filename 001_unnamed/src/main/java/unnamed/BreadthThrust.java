@@ -39,7 +39,7 @@ final class BreadthThrust extends ChartSeries {
                                         } else if (values[i].equals("5")) {
                                                 count = MovingAverages.getInteger(values[i + 1]);
                                         } else if (values[i].equals("6")) {
-                                                averageType = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(values[i + 1]));
+                                                averageType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(values[i + 1]));
                                         } else if (values[i].equals("30")) {
                                                 group = MovingAverages.getInteger(values[i + 1]);
                                         }
@@ -68,13 +68,13 @@ final class BreadthThrust extends ChartSeries {
                 }
                 // Field numbers must match the keys read by the snapshot constructor: 1 symbol, 2
                 // color, 3 style, 4 width, 5 count, 6 average type, 30 group.
-                MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+                MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
                 MovingAverages.appendStringField(buffer, 1, this.indexSymbol, null);
-                MovingAverages.appendColorField(buffer, 2, getColor(0), source.colorSlotVUpper);
+                MovingAverages.appendColorField(buffer, 2, getColor(0), source.dangerColor);
                 MovingAverages.appendIntField(buffer, 3, lineStyle, 0);
                 MovingAverages.appendIntField(buffer, 4, lineWidth, 0);
                 MovingAverages.appendIntField(buffer, 5, count, 10);
-                MovingAverages.appendIntField(buffer, 6, MovingAverages.movingAverageToCode(averageType), 1);
+                MovingAverages.appendIntField(buffer, 6, MovingAverages.fromMovingAverageType(averageType), 1);
                 MovingAverages.appendIntField(buffer, 30, group, 0);
                 return buffer.toString();
         }
@@ -82,7 +82,7 @@ final class BreadthThrust extends ChartSeries {
         @Override
         final void load(ThemeColors theme, boolean updateGraphData) {
                 this.source = theme;
-                putColor(0, source.colorSlotVUpper, updateGraphData);
+                putColor(0, source.dangerColor, updateGraphData);
         }
 
         @Override
@@ -261,7 +261,7 @@ final class BreadthThrust extends ChartSeries {
                                         // The smoothed result is written directly into
                                         // floatData[0]. values.length - 1 is the last index to
                                         // compute, and count is the period.
-                                        MovingAverages.computeMovingAverage(values, (values.length - 1), halfLife, averageType, buffer);
+                                        MovingAverages.smoothSeries(values, (values.length - 1), halfLife, averageType, buffer);
                                 } else {
                                         // The volume-adjusted average takes its weights from the
                                         // price bars, not from the advdec records.
@@ -287,7 +287,7 @@ final class BreadthThrust extends ChartSeries {
                                         if (this.chart != null) {
                                                 max = this.chart.maxValue;
                                         }
-                                        list.add(new ValueLabel(this.floatData[0][minIndex], max, getColor(0), this.chart.valueToCoord(this.floatData[0][minIndex]), source.colorSlotO, maxIndex));
+                                        list.add(new PlotPoint(this.floatData[0][minIndex], max, getColor(0), this.chart.valueToCoord(this.floatData[0][minIndex]), source.labelColor, maxIndex));
                                 }
                         }
                 }

@@ -92,7 +92,7 @@ final class BreakoutDrawing extends ChartSeries {
             } else if (fields[index].equals("6")) {
                this.lineWidth2 = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("7")) {
-               this.scaleType = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(fields[index + 1]));
+               this.scaleType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[index + 1]));
             } else if (fields[index].equals("8")) {
                this.label2 = MovingAverages.getString(fields[index + 1]);
             } else if (fields[index].equals("9")) {
@@ -446,14 +446,14 @@ final class BreakoutDrawing extends ChartSeries {
 
       // The field numbers must match the keys the string constructor reads. The defaults passed
       // here equal the ones both constructors set, so change them together.
-      MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+      MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
       MovingAverages.appendIntField(buffer, 1, this.kind, -1);
       MovingAverages.appendStringField(buffer, 2, pointsText.toString(), "");
       MovingAverages.appendStringField(buffer, 3, this.data, "");
       MovingAverages.appendBooleanField(buffer, 4, this.showLabels, false);
       MovingAverages.appendBooleanField(buffer, 5, this.showValues, false);
       MovingAverages.appendIntField(buffer, 6, this.lineWidth2, 5);
-      MovingAverages.appendIntField(buffer, 7, MovingAverages.movingAverageToCode(this.scaleType), 1);
+      MovingAverages.appendIntField(buffer, 7, MovingAverages.fromMovingAverageType(this.scaleType), 1);
       MovingAverages.appendStringField(buffer, 8, this.label2, "");
       MovingAverages.appendStringField(buffer, 9, this.sourceName, "");
       MovingAverages.appendBooleanField(buffer, 10, this.reversed, false);
@@ -531,7 +531,7 @@ final class BreakoutDrawing extends ChartSeries {
       String source;
       if (this.sourceName != null && this.sourceName.length() != 0) {
          // use the source series title without its parameter list
-         ChartSeries series = MovingAverages.parseEntry(this.sourceName);
+         ChartSeries series = MovingAverages.createSeries(this.sourceName);
          String title = series.buildTitle();
          // Only the part before the first "(" is kept, so a source titled "Name (14)" shows as
          // "Name".

@@ -30,7 +30,7 @@ import javax.swing.ListSelectionModel;
  * Modal picker with two lists. The left list holds the selected entries and the right list holds
  * the available ones. The caller reads accepted and selectedIds after the dialog closes.
  */
-final class BrokerFilterDialog extends BaseDialog
+final class BrokerFilterDialog extends AutoSizeDialog
 	implements ActionListener, WindowListener
 {
 	private Color backgroundColor = new Color(236, 236, 236);
@@ -151,7 +151,7 @@ final class BrokerFilterDialog extends BaseDialog
 		CodedEntry codedEntry;
 		final ArrayList brokerList = new ArrayList();
 
-		Hashtable table = RecordCache.getLabels();
+		Hashtable table = DataService.getLabels();
 		String name;
 
 		if (table != null)

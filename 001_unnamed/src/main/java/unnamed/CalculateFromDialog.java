@@ -320,7 +320,7 @@ final class CalculateFromDialog extends AutoSizeDialog implements ActionListener
                     final IndicatorOptionsPanel panel = (IndicatorOptionsPanel)this.options.get(index);
                     // Changes are applied before getSettings(), so the new instance carries the
                     // user's edits.
-                    panel.applyChanges();
+                    panel.pushToSettings();
 
                     this.source = ((IndicatorOptionsPanel)this.options.get(index)).getSettings().newInstance();
 

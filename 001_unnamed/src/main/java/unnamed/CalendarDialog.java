@@ -24,7 +24,7 @@ import javax.swing.event.ChangeListener;
  * @see Calendar
  * @see DatePicker
  */
-final class CalendarDialog extends BaseDialog implements ActionListener
+final class CalendarDialog extends AutoSizeDialog implements ActionListener
 {
 	boolean confirmed = false;
 	/**

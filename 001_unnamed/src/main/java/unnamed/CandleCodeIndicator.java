@@ -64,7 +64,7 @@ final class CandleCodeIndicator extends ChartSeries
 				if (fields[idx].equals("1")) count = MovingAverages.getInteger(fields[idx + 1]);
 				else if (fields[idx].equals("2")) period = MovingAverages.getInteger(fields[idx + 1]);
 				else if (fields[idx].equals("3")) smoothing = MovingAverages.getFloat(fields[idx + 1]);
-				else if (fields[idx].equals("4")) method = MovingAverages.movingAverageFromCode(
+				else if (fields[idx].equals("4")) method = MovingAverages.toMovingAverageType(
 					MovingAverages.getInteger(fields[idx + 1]));
 				else if (fields[idx].equals("5")) fastPeriod = MovingAverages.getInteger(fields[idx + 1]);
 				else if (fields[idx].equals("6")) slowPeriod = MovingAverages.getInteger(fields[idx + 1]);
@@ -105,11 +105,11 @@ final class CandleCodeIndicator extends ChartSeries
 			source = new ThemeColors();
 		// Keys written here must stay in step with the keys read by the String constructor, and
 		// each default must match its field initializer.
-		MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(factor), -1);
+		MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
 		MovingAverages.appendIntField(sb, 1, count, 9);
 		MovingAverages.appendIntField(sb, 2, period, 55);
 		MovingAverages.appendPercentField(sb, 3, smoothing, 0.5f);
-		MovingAverages.appendIntField(sb, 4, MovingAverages.movingAverageToCode(method), 0);
+		MovingAverages.appendIntField(sb, 4, MovingAverages.fromMovingAverageType(method), 0);
 		MovingAverages.appendIntField(sb, 5, fastPeriod, 48);
 		MovingAverages.appendIntField(sb, 6, slowPeriod, 32);
 		MovingAverages.appendIntField(sb, 7, signalPeriod, 16);
@@ -124,7 +124,7 @@ final class CandleCodeIndicator extends ChartSeries
 		MovingAverages.appendIntField(sb, 16, levelG, 1);
 		MovingAverages.appendIntField(sb, 17, levelH, 2);
 		MovingAverages.appendIntField(sb, 18, levelI, 3);
-		MovingAverages.appendColorField(sb, 19, getColor(0), source.colorSlotZUpper);
+		MovingAverages.appendColorField(sb, 19, getColor(0), source.orangeAccent);
 		MovingAverages.appendIntField(sb, 20, lineStyle, 0);
 		MovingAverages.appendIntField(sb, 21, lineWidth, 0);
 		MovingAverages.appendBooleanField(sb, 22, locked, false);
@@ -136,7 +136,7 @@ final class CandleCodeIndicator extends ChartSeries
 	final void load(ThemeColors source, boolean uses2)
 		{
 		this.source = source;
-		putColor(0, this.source.colorSlotZUpper, uses2);
+		putColor(0, this.source.orangeAccent, uses2);
 		}
 	
 	/** Returns a clone of the instance. */
@@ -239,15 +239,15 @@ final class CandleCodeIndicator extends ChartSeries
 			for (int idx = 0; idx <= last; idx++)
 				{
 				TradeRecord bar = (TradeRecord)rates.get(idx);
-				bodies[idx] = Math.abs(bar.openPrice - bar.finalCapital);
-				upperShadows[idx] = bar.open - Math.max(bar.openPrice, bar.finalCapital);
-				lowerShadows[idx] = Math.min(bar.openPrice, bar.finalCapital) - bar.close;
+				bodies[idx] = Math.abs(bar.initialCapital - bar.finalCapital);
+				upperShadows[idx] = bar.open - Math.max(bar.initialCapital, bar.finalCapital);
+				lowerShadows[idx] = Math.min(bar.initialCapital, bar.finalCapital) - bar.close;
 				}
 			// Each band pair splits its series into three classes: below row 0, below row 1, and
 			// the rest.
-			MovingAverages.computeBands(bodies, rates, last, period, smoothing, method, bodyBands);
-			MovingAverages.computeBands(upperShadows, rates, last, period, smoothing, method, upperBands);
-			MovingAverages.computeBands(lowerShadows, rates, last, period, smoothing, method, lowerBands);
+			MovingAverages.computeEnvelopeFromValues(bodies, rates, last, period, smoothing, method, bodyBands);
+			MovingAverages.computeEnvelopeFromValues(upperShadows, rates, last, period, smoothing, method, upperBands);
+			MovingAverages.computeEnvelopeFromValues(lowerShadows, rates, last, period, smoothing, method, lowerBands);
 			// Bars before max(count, period) + 1 keep code 0, and those zeros still enter the
 			// final average.
 			for (int idx = Math.max(count, period) + 1; idx <= last; idx++)
@@ -257,10 +257,10 @@ final class CandleCodeIndicator extends ChartSeries
 				float body;
 				// A bar whose finalCapital equals openPrice counts as bullish and gets the doji
 				// body code.
-				if (bar.finalCapital >= bar.openPrice)
+				if (bar.finalCapital >= bar.initialCapital)
 					{
 					direction = levels[4];
-					if (bar.finalCapital != bar.openPrice)
+					if (bar.finalCapital != bar.initialCapital)
 						{
 						if (bodies[idx] < bodyBands[0][idx]) body = levels[2];
 						else if (bodies[idx] < bodyBands[1][idx]) body = levels[1];
@@ -296,27 +296,27 @@ final class CandleCodeIndicator extends ChartSeries
 			// through movingAverage.
 			if (method != MovingAverageType.VolumeAdjusted)
 				{
-				MovingAverages.movingAverage(codes, last, count, method, plots);
+				MovingAverages.smoothSeries(codes, last, count, method, plots);
 				return;
 				}
-			MovingAverages.volumeAdjustedAverage(codes, MovingAverages.getVolumes(rates, VolumeType.Financeiro),
+			MovingAverages.volumeWeightedAverage(codes, MovingAverages.extractVolumes(rates, VolumeType.Financeiro),
 				last, count, plots);
 			}
 		}
 	
 	/** Returns the indicator bars values between the selected period and cursor positions. */
-	final ArrayList<ValueLabel> computeValues(int startCursor, int endCursor)
+	final ArrayList<PlotPoint> computeValues(int startCursor, int endCursor)
 		{
-		ArrayList<ValueLabel> result = new ArrayList<ValueLabel>();
+		ArrayList<PlotPoint> result = new ArrayList<PlotPoint>();
 		// Only cursors from offset to the last stored bar produce a label.
 		if (chart != null && floatData != null && startCursor >= offset && startCursor < floatData[0].length)
 			{
 			double maxValue = 0;
 			if (chart != null)
 				maxValue = chart.maxValue;
-			result.add(new ValueLabel(floatData[0][startCursor], maxValue, 
+			result.add(new PlotPoint(floatData[0][startCursor], maxValue, 
 				getColor(0), chart.valueToCoord(floatData[0][startCursor]), 
-				source.colorSlotO, endCursor));
+				source.labelColor, endCursor));
 			}
 		return result;
 		}

@@ -72,10 +72,10 @@ final class CandlePatternIndicator extends ChartSeries {
         StringBuffer buf = new StringBuffer();
         if (this.source == null)
             this.source = new ThemeColors();
-        MovingAverages.appendIntField(buf, 0, MovingAverages.toZeroBased(this.factor), -1);
+        MovingAverages.appendIntField(buf, 0, MovingAverages.codeToIndex(this.factor), -1);
         MovingAverages.appendIntField(buf, 1, this.patternIndex, 8);
         MovingAverages.appendBooleanField(buf, 2, this.useFilter, true);
-        MovingAverages.appendColorField(buf, 3, this.getColor(0), this.source.patternMarkerColor);
+        MovingAverages.appendColorField(buf, 3, this.getColor(0), this.source.noticeColor);
         MovingAverages.appendIntField(buf, 4, this.lineStyle, 0);
         MovingAverages.appendIntField(buf, 5, this.lineWidth, 0);
         MovingAverages.appendBooleanField(buf, 6, this.locked, false);
@@ -86,7 +86,7 @@ final class CandlePatternIndicator extends ChartSeries {
     @Override
     final void load(ThemeColors scheme, boolean reset) {
         this.source = scheme;
-        this.putColor(0, this.source.patternMarkerColor, reset);
+        this.putColor(0, this.source.noticeColor, reset);
     }
 
     @Override
@@ -195,21 +195,21 @@ final class CandlePatternIndicator extends ChartSeries {
             for (j = 0; j < data.size(); j++) {
                 i = -1;
                 if (patt == 0 || patt == 8)
-                    i = MovingAverages.detectMorningStar(data, j, scaler);
+                    i = MovingAverages.detectPatternEight(data, j, scaler);
                 if (i == -1 && (patt == 0 || patt == 7)) //STAR
-                    i = MovingAverages.detectEveningStar(data, j, scaler);
+                    i = MovingAverages.detectPatternSeven(data, j, scaler);
                 if (i == -1 && (patt == 0 || patt == 2)) //HARAMI
-                    i = MovingAverages.detectHarami(data, j, scaler);
+                    i = MovingAverages.detectPatternTwo(data, j, scaler);
                 if (i == -1 && (patt == 0 || patt == 3)) //ENGOLFO
-                    i = MovingAverages.detectEngulfing(data, j, scaler);
+                    i = MovingAverages.detectPatternThree(data, j, scaler);
                 if (i == -1 && (patt == 0 || patt == 6)) //KERIASHI
-                    i = MovingAverages.detectKeriAshi(data, j, scaler);
+                    i = MovingAverages.detectPatternSix(data, j, scaler);
                 if (i == -1 && (patt == 0 || patt == 1)) //DOJI
-                    i = MovingAverages.detectDoji(data, j, scaler);
+                    i = MovingAverages.detectPatternOne(data, j, scaler);
                 if (i == -1 && (patt == 0 || patt == 4)) //MARTELO
-                    i = MovingAverages.detectHammer(data, j, scaler);
+                    i = MovingAverages.detectPatternFour(data, j, scaler);
                 if (i == -1 && (patt == 0 || patt == 5)) //MARUBOZU
-                    i = MovingAverages.detectMarubozu(data, j, scaler);
+                    i = MovingAverages.detectPatternFive(data, j, scaler);
                 if (i == -1) {
                     patterns[j] = 0.0f;
                 }

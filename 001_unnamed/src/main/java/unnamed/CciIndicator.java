@@ -72,13 +72,13 @@ final class CciIndicator extends ChartSeries
 			source = new ThemeColors();
 		// Keys written here must match the keys read by the String constructor, and each default
 		// must match its initial value.
-		MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(factor), -1);
+		MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
 		MovingAverages.appendIntField(sb, 1, count, 20);
 		MovingAverages.appendBooleanField(sb, 2, selected, false);
-		MovingAverages.appendColorField(sb, 3, getColor(0), source.colorSlotXUpper);
-		MovingAverages.appendColorField(sb, 4, getColor(1), source.colorSlotAeUpper);
-		MovingAverages.appendColorField(sb, 5, getColor(2), source.colorSlotAfUpper);
-		MovingAverages.appendColorField(sb, 6, getColor(3), source.colorSlotAgUpper);
+		MovingAverages.appendColorField(sb, 3, getColor(0), source.noticeColor);
+		MovingAverages.appendColorField(sb, 4, getColor(1), source.tealThree);
+		MovingAverages.appendColorField(sb, 5, getColor(2), source.redFive);
+		MovingAverages.appendColorField(sb, 6, getColor(3), source.greenFour);
 		MovingAverages.appendIntField(sb, 7, lineStyle, 0);
 		MovingAverages.appendIntField(sb, 8, lineWidth, 0);
 		MovingAverages.appendIntField(sb, 9, pointSize, 0);
@@ -93,14 +93,14 @@ final class CciIndicator extends ChartSeries
 	final void load(ThemeColors source, boolean redraw)
 		{
 		this.source = source;
-		putColor(0, this.source.colorSlotXUpper, redraw);
-		putColor(1, this.source.colorSlotAeUpper, redraw);
-		putColor(2, this.source.colorSlotAfUpper, redraw);
-		putColor(3, this.source.colorSlotAgUpper, redraw);
+		putColor(0, this.source.noticeColor, redraw);
+		putColor(1, this.source.tealThree, redraw);
+		putColor(2, this.source.redFive, redraw);
+		putColor(3, this.source.greenFour, redraw);
 		// The oscillator color is replaced only when unset or on redraw, so a color copied by
 		// newInstance survives a load without redraw.
 		if (color == null || redraw)
-			color = this.source.colorSlotVUpper;
+			color = this.source.dangerColor;
 		}
 	
 	/** Returns a clone of the instance. */
@@ -226,9 +226,9 @@ final class CciIndicator extends ChartSeries
 		}
 
 	/** Returns the indicator bars values between the selected period and cursor positions. */
-	final ArrayList<ValueLabel> computeValues(int startCursor, int endCursor)
+	final ArrayList<PlotPoint> computeValues(int startCursor, int endCursor)
 		{
-		ArrayList<ValueLabel> result = new ArrayList<ValueLabel>();
+		ArrayList<PlotPoint> result = new ArrayList<PlotPoint>();
 		if (chart != null && floatData != null && startCursor >= offset && startCursor < floatData[0].length)
 			{
 			double maxValue = 0;
@@ -242,13 +242,13 @@ final class CciIndicator extends ChartSeries
 				if (floatData[0][startCursor] >= 0) 
 					color = getColor(1);
 				else color = getColor(2);
-				result.add(new ValueLabel(floatData[0][startCursor], maxValue, 
+				result.add(new PlotPoint(floatData[0][startCursor], maxValue, 
 					color, chart.valueToCoord(floatData[0][startCursor]), 
-					source.colorSlotO, endCursor));				
+					source.labelColor, endCursor));				
 				}
-			else result.add(new ValueLabel(floatData[0][startCursor], maxValue, 
+			else result.add(new PlotPoint(floatData[0][startCursor], maxValue, 
 				getColor(0), chart.valueToCoord(floatData[0][startCursor]), 
-				source.colorSlotO, endCursor));
+				source.labelColor, endCursor));
 			}
 		return result;
 		}

@@ -44,8 +44,8 @@ final class CellRenderer extends DefaultTableCellRenderer {
     boolean colorByFunction = false;
     boolean colorByRange = false;
     boolean highlightEnabled = true;
-    ColorRules colorRules = null;
-    ColorScheme colorScheme = null;
+    ChartStyle colorRules = null;
+    IndicatorStyle colorScheme = null;
     double strikePrice = Float.MIN_VALUE;
     private JTable table = null;
     private TableCellRenderer fallbackRenderer = null;
@@ -98,8 +98,8 @@ final class CellRenderer extends DefaultTableCellRenderer {
     CellRenderer(int colorMode, TableCellRenderer renderer) { mode = colorMode; fallbackRenderer = renderer; init(); }
 
     final void setFlashColors(Color a, Color b) { flashColorA = a; flashColorB = b; }
-    final void setColorRules(ColorRules rules) { colorRules = rules; }
-    final void setColorScheme(ColorScheme scheme) { colorScheme = scheme; }
+    final void setColorRules(ChartStyle rules) { colorRules = rules; }
+    final void setColorScheme(IndicatorStyle scheme) { colorScheme = scheme; }
 
     private void init() {
         // Swing alignment codes used throughout: 0 centre, 2 left, 4 right. Font styles: 0 plain,
@@ -167,10 +167,10 @@ final class CellRenderer extends DefaultTableCellRenderer {
         try {
             JLabel label = null;
             String columnTitle = jTable.getColumnModel().getColumn(col).getHeaderValue().toString();
-            // With a fallback renderer, a fresh CellLabel is built and returned, and this
+            // With a fallback renderer, a fresh HeaderCellLabel is built and returned, and this
             // renderer's own colours are not applied to it. The label is only non-null on this
             // path.
-            if (fallbackRenderer != null) label = new CellLabel(jTable, obj, focused, col);
+            if (fallbackRenderer != null) label = new HeaderCellLabel(jTable, obj, focused, col);
             // headerBorder is applied to this renderer only when the font is 10 points or larger.
             // Smaller fonts keep the default border.
             if (fallbackRenderer == null) { if (jTable.getFont().getSize() >= 10) setBorder(CellRenderer.headerBorder); }
@@ -288,11 +288,11 @@ final class CellRenderer extends DefaultTableCellRenderer {
                                 }
                             } catch (Exception e) { }
                         }
-                        Quote quote = null;
+                        StockQuote quote = null;
                         // The loop stops at the first "Ativo" column.
                         for (int c = 0; c < table.getColumnModel().getColumnCount() && quote == null; c++) {
                             Object header = table.getColumnModel().getColumn(c).getHeaderValue();
-                            if (header.equals("Ativo")) quote = QuoteBook.find(table.getValueAt(row, c).toString().trim());
+                            if (header.equals("Ativo")) quote = HistoryCache.getInstrument(table.getValueAt(row, c).toString().trim());
                         }
                         if (quote != null && highlightEnabled) {
                             boolean inAuction = false;
@@ -302,11 +302,11 @@ final class CellRenderer extends DefaultTableCellRenderer {
                             // to 600 qualify.
                             if (quote.phase == 0 || quote.phase == 2 || quote.phase == 4) {
                                 if (quote.phase == 0) {
-                                    int time = Codec.toMinutes(quote.time);
-                                    int opening = TradingHours.openingMinute(quote.symbol, Calendar.getInstance());
+                                    int time = UiUtils.minutesOfDay(quote.date);
+                                    int opening = MarginSchedule.getMinMargin(quote.symbol, Calendar.getInstance());
                                     if (time >= opening - 15 && time <= opening) inCall = true;
                                 } else inCall = true;
-                            } else if (quote.getState() == 3 && quote.theoreticalPrice != 0.0F && quote.theoreticalQuantity != 0.0F) inAuction = true;
+                            } else if (quote.getTradingState() == 3 && quote.last != 0.0F && quote.askPrice != 0.0F) inAuction = true;
                             if (inAuction) {
                                 if (row % 2 == 0) setBackground(Color.orange);
                                 else setBackground(auctionYellow);
@@ -315,8 +315,8 @@ final class CellRenderer extends DefaultTableCellRenderer {
                                 // second. The percent sign is passed as an argument so the format
                                 // string needs no escaped %.
                                 setToolTipText(String.format("<html>%s em leilão até %02d:%02d:%02dhs<br>Preço teórico: %,.2f<br>Variação: %,.2f%s</html>",
-                                        quote.symbol, quote.getAuctionEnd().get(11), quote.getAuctionEnd().get(12), quote.getAuctionEnd().get(13),
-                                        quote.theoreticalPrice, quote.getVariation(), "%"));
+                                        quote.symbol, quote.getSessionCalendar().get(11), quote.getSessionCalendar().get(12), quote.getSessionCalendar().get(13),
+                                        quote.last, quote.getChangePercent(), "%"));
                             } else if (inCall) {
                                 if (row % 2 == 0) setBackground(lightBlue);
                                 else setBackground(mediumBlue);
@@ -326,13 +326,13 @@ final class CellRenderer extends DefaultTableCellRenderer {
                                         : quote.phase == 4 ? "Call de Abertura do After Market" : "");
                             } else if (columnTitle.equals("Ativo")) {
                                 String tip = quote.getDescription();
-                                if (quote.getMarketType() == 4) {
-                                    String country = SymbolInfo.countryOf(quote.symbol);
+                                if (quote.getKind() == 4) {
+                                    String country = AssetCatalog.getIndexCountry(quote.symbol);
                                     if (country.length() > 0 && !country.equals("Brasil")) tip = String.format("%s - %s", tip, country);
-                                } else if (quote.getMarketType() == 5) {
+                                } else if (quote.getKind() == 5) {
                                     String futureName = null;
                                     String symbol = quote.symbol;
-                                    if (symbol.endsWith("FUT")) futureName = SymbolInfo.futureNameOf(symbol);
+                                    if (symbol.endsWith("FUT")) futureName = AssetCatalog.lookupFutureName(symbol);
                                     if (futureName != null && futureName.length() > 0) tip = String.format("%s - %s", tip, futureName);
                                 }
                                 setToolTipText(tip);
@@ -340,7 +340,7 @@ final class CellRenderer extends DefaultTableCellRenderer {
                             // Float.MIN_VALUE is the "no strike set" marker. Setting strikePrice
                             // to anything else enables the highlight.
                             if (strikePrice != Float.MIN_VALUE) {
-                                if (quote.strike == strikePrice && (startBackground == null || startBackground.equals(getBackground()))) {
+                                if (quote.turnover == strikePrice && (startBackground == null || startBackground.equals(getBackground()))) {
                                     setBackground(strikeGreen);
                                     setToolTipText("Strike mais próximo da cotação");
                                 }
@@ -411,7 +411,7 @@ final class CellRenderer extends DefaultTableCellRenderer {
                         setBackground(chosen);
                         // Text is white on backgrounds with luminance under 0.5 and black
                         // otherwise.
-                        if (Codec.luminance(chosen) < 0.5f) setForeground(Color.white);
+                        if (UiUtils.luminance(chosen) < 0.5f) setForeground(Color.white);
                         else setForeground(Color.black);
                     }
                 } else if (colorByRange) {
@@ -433,10 +433,10 @@ final class CellRenderer extends DefaultTableCellRenderer {
                                 if (tokens.length >= 3 && tokens[2].length() > 0) valC = Float.parseFloat(tokens[2]);
                             }
                         }
-                        // This returns a separate RangeValue component. Without a colour scheme
+                        // This returns a separate ProfitBar component. Without a colour scheme
                         // the method falls through and returns this renderer with the previous
                         // colours.
-                        if (colorScheme != null) return new RangeValue(valA, valB, valC, colorScheme.secondColor, colorScheme.firstColor);
+                        if (colorScheme != null) return new ProfitBar(valA, valB, valC, colorScheme.secondColor, colorScheme.firstColor);
                     }
                 } else if (flashColorA != null) {
                     if (col == 0) {
@@ -451,29 +451,29 @@ final class CellRenderer extends DefaultTableCellRenderer {
                     chosen = null;
                     try {
                         if (colorRules.hasContent()) {
-                            // A value that is not a RowValue throws here. The catch turns that
+                            // A value that is not a ReportCell throws here. The catch turns that
                             // into the default palette below.
-                            RowValue rowValue = (RowValue) obj;
+                            ReportCell rowValue = (ReportCell) obj;
                             int volume = -1;
                             ArrayList volumeRows = null;
                             if (rowValue.detailed) {
                                 if (rowValue.field == 2) volumeRows = rowValue.source.getActiveAltRows();
                                 else if (rowValue.field == 5) volumeRows = rowValue.source.getActiveRows();
-                            } else if (rowValue.field == 1) volumeRows = rowValue.source.altRows;
-                            else if (rowValue.field == 4) volumeRows = rowValue.source.rows;
+                            } else if (rowValue.field == 1) volumeRows = rowValue.source.bottomRowsB;
+                            else if (rowValue.field == 4) volumeRows = rowValue.source.bottomRowsA;
                             // Volume stays -1 when the row index falls outside the chosen list, so
                             // the threshold rule is skipped.
-                            if (volumeRows != null && rowValue.row >= 0 && rowValue.row < volumeRows.size()) volume = (int) ((Sample) volumeRows.get(rowValue.row)).volume;
+                            if (volumeRows != null && rowValue.row >= 0 && rowValue.row < volumeRows.size()) volume = (int) ((PriceLevel) volumeRows.get(rowValue.row)).quantity;
                             // Comparison codes: 0 equal, 1 not equal, 2 less, 3 greater, 4 at
                             // most, 5 at least. A threshold of -1, a missing colour or an unknown
                             // volume (-1) disables the threshold rule.
-                            if (colorRules.thresholdValue != -1 && colorRules.thresholdColor != null && volume != -1) {
-                                if (colorRules.comparison == 0 && volume == colorRules.thresholdValue) chosen = colorRules.thresholdColor;
-                                else if (colorRules.comparison == 1 && volume != colorRules.thresholdValue) chosen = colorRules.thresholdColor;
-                                else if (colorRules.comparison == 2 && volume < colorRules.thresholdValue) chosen = colorRules.thresholdColor;
-                                else if (colorRules.comparison == 3 && volume > colorRules.thresholdValue) chosen = colorRules.thresholdColor;
-                                else if (colorRules.comparison == 4 && volume <= colorRules.thresholdValue) chosen = colorRules.thresholdColor;
-                                else if (colorRules.comparison == 5 && volume >= colorRules.thresholdValue) chosen = colorRules.thresholdColor;
+                            if (colorRules.periodStart != -1 && colorRules.baseColor != null && volume != -1) {
+                                if (colorRules.periodLength == 0 && volume == colorRules.periodStart) chosen = colorRules.baseColor;
+                                else if (colorRules.periodLength == 1 && volume != colorRules.periodStart) chosen = colorRules.baseColor;
+                                else if (colorRules.periodLength == 2 && volume < colorRules.periodStart) chosen = colorRules.baseColor;
+                                else if (colorRules.periodLength == 3 && volume > colorRules.periodStart) chosen = colorRules.baseColor;
+                                else if (colorRules.periodLength == 4 && volume <= colorRules.periodStart) chosen = colorRules.baseColor;
+                                else if (colorRules.periodLength == 5 && volume >= colorRules.periodStart) chosen = colorRules.baseColor;
                             }
                             if (chosen == null) {
                                 int idxVal = -1;
@@ -482,13 +482,13 @@ final class CellRenderer extends DefaultTableCellRenderer {
                                     // fields read the main rows. This matches how the volume
                                     // lookup above splits them.
                                     ArrayList idxRows = (rowValue.field <= 3) ? rowValue.source.getActiveAltRows() : rowValue.source.getActiveRows();
-                                    if (idxRows != null && rowValue.row >= 0 && rowValue.row < idxRows.size()) idxVal = ((Sample) idxRows.get(rowValue.row)).count;
+                                    if (idxRows != null && rowValue.row >= 0 && rowValue.row < idxRows.size()) idxVal = ((PriceLevel) idxRows.get(rowValue.row)).count;
                                 }
-                                if (colorRules.codeColors != null && colorRules.codeColors.size() > 0) {
+                                if (colorRules.colorsByIndex != null && colorRules.colorsByIndex.size() > 0) {
                                     // A non-detailed row still looks up key -1, so a colour mapped
                                     // to -1 applies to every such cell.
                                     Integer code = new Integer(idxVal);
-                                    if (colorRules.codeColors.containsKey(code)) chosen = (Color) colorRules.codeColors.get(code);
+                                    if (colorRules.colorsByIndex.containsKey(code)) chosen = (Color) colorRules.colorsByIndex.get(code);
                                 }
                             }
                             // Once rules have content, an unmatched cell gets neutral gray instead
@@ -497,16 +497,16 @@ final class CellRenderer extends DefaultTableCellRenderer {
                         }
                     } catch (Exception ex) { chosen = null; }
                     // The fallback palette is used when rules are empty-free but failed, such as a
-                    // non-RowValue object, or when colorRules has no content. Once rules have
+                    // non-ReportCell object, or when colorRules has no content. Once rules have
                     // content and parse, chosen is at least neutralColor.
                     if (chosen == null) {
                         boolean leftSet = false, rightSet = false;
                         Color winnerLeft, fallbackLeft;
-                        if (colorRules.leftColor == null) { winnerLeft = new Color(255, 226, 178); fallbackLeft = new Color(0xFF, 0xFF, 235); }
-                        else { winnerLeft = colorRules.leftColor; fallbackLeft = colorRules.leftColor; leftSet = true; }
+                        if (colorRules.lineColor == null) { winnerLeft = new Color(255, 226, 178); fallbackLeft = new Color(0xFF, 0xFF, 235); }
+                        else { winnerLeft = colorRules.lineColor; fallbackLeft = colorRules.lineColor; leftSet = true; }
                         Color winnerRight, fallbackRight;
-                        if (colorRules.rightColor == null) { winnerRight = new Color(158, 226, 255); fallbackRight = new Color(235, 0xFF, 0xFF); }
-                        else { winnerRight = colorRules.rightColor; fallbackRight = colorRules.rightColor; rightSet = true; }
+                        if (colorRules.fillColor == null) { winnerRight = new Color(158, 226, 255); fallbackRight = new Color(235, 0xFF, 0xFF); }
+                        else { winnerRight = colorRules.fillColor; fallbackRight = colorRules.fillColor; rightSet = true; }
                         // Columns left of the midpoint use the left palette. With an odd count the
                         // middle column goes right: with 5 columns, 5 / 2 = 2, so columns 0 and 1
                         // are left and columns 2 to 4 are right.
@@ -541,11 +541,11 @@ final class CellRenderer extends DefaultTableCellRenderer {
                                 else setBackground(fallbackRight);
                             } else setBackground(Color.white);
                         } else setBackground(chosen);
-                        if (Codec.luminance(getBackground()) < 0.5f) setForeground(Color.white);
+                        if (UiUtils.luminance(getBackground()) < 0.5f) setForeground(Color.white);
                         else setForeground(Color.black);
                     } else {
                         setBackground(chosen);
-                        if (Codec.luminance(chosen) < 0.5f) setForeground(Color.white);
+                        if (UiUtils.luminance(chosen) < 0.5f) setForeground(Color.white);
                         else setForeground(Color.black);
                     }
                 }
@@ -563,8 +563,8 @@ final class CellRenderer extends DefaultTableCellRenderer {
                 if (col > 3 && !obj.equals(" - ")) {
                     try {
                         float fv = Float.parseFloat(obj.toString().trim().replace(".", "").replace(",", "."));
-                        if (fv > 0f) setForeground(ChartColors.darkGreen);
-                        else if (fv < 0f) setForeground(ChartColors.darkRed);
+                        if (fv > 0f) setForeground(ThemePalette.darkGreen);
+                        else if (fv < 0f) setForeground(ThemePalette.darkRed);
                     } catch (Exception e) { }
                 }
             } else {
@@ -575,8 +575,8 @@ final class CellRenderer extends DefaultTableCellRenderer {
                         if (col > 3 && !selected) {
                             try {
                                 float fv2 = Float.parseFloat(obj.toString().trim().replace(".", "").replace(",", "."));
-                                if (fv2 > 0f) setForeground(ChartColors.darkGreen);
-                                else if (fv2 < 0f) setForeground(ChartColors.darkRed);
+                                if (fv2 > 0f) setForeground(ThemePalette.darkGreen);
+                                else if (fv2 < 0f) setForeground(ThemePalette.darkRed);
                             } catch (Exception e) { }
                         }
                     }
@@ -590,8 +590,8 @@ final class CellRenderer extends DefaultTableCellRenderer {
                         if (!selected) {
                             try {
                                 float fv3 = Float.parseFloat(obj.toString().trim().replace(".", "").replace(",", "."));
-                                if (fv3 > 0f) setForeground(ChartColors.darkGreen);
-                                else if (fv3 < 0f) setForeground(ChartColors.darkRed);
+                                if (fv3 > 0f) setForeground(ThemePalette.darkGreen);
+                                else if (fv3 < 0f) setForeground(ThemePalette.darkRed);
                             } catch (Exception e) { }
                         }
                     }
@@ -603,15 +603,15 @@ final class CellRenderer extends DefaultTableCellRenderer {
                         if (!selected) {
                             try {
                                 float fv4 = Float.parseFloat(obj.toString().trim().replace(".", "").replace(",", "."));
-                                if (fv4 > 0f) setForeground(ChartColors.darkGreen);
-                                else if (fv4 < 0f) setForeground(ChartColors.darkRed);
+                                if (fv4 > 0f) setForeground(ThemePalette.darkGreen);
+                                else if (fv4 < 0f) setForeground(ThemePalette.darkRed);
                             } catch (Exception e) { }
                         }
                     }
                 } else if (mode == 97) {
                     if (col == 0) {
                         setHorizontalAlignment(2);
-                        if (!selected) setBackground(ChartColors.paleGray230);
+                        if (!selected) setBackground(ThemePalette.paleGray230);
                     } else {
                         setHorizontalAlignment(4);
                         setFont(getFont().deriveFont(1));
@@ -624,8 +624,8 @@ final class CellRenderer extends DefaultTableCellRenderer {
                         if (!selected) {
                             try {
                                 float fv5 = Float.parseFloat(obj.toString().trim().replace(".", "").replace(",", "."));
-                                if (fv5 > 0f) setForeground(ChartColors.darkGreen);
-                                else if (fv5 < 0f) setForeground(ChartColors.darkRed);
+                                if (fv5 > 0f) setForeground(ThemePalette.darkGreen);
+                                else if (fv5 < 0f) setForeground(ThemePalette.darkRed);
                             } catch (Exception e) { }
                         }
                     }
@@ -651,8 +651,8 @@ final class CellRenderer extends DefaultTableCellRenderer {
                             if (!obj.equals(" - ")) {
                                 try {
                                     float fv6 = Float.parseFloat(obj.toString().trim().replace(".", "").replace(",", "."));
-                                    if (fv6 > 0f) setForeground(ChartColors.darkGreen);
-                                    else if (fv6 < 0f) setForeground(ChartColors.darkRed);
+                                    if (fv6 > 0f) setForeground(ThemePalette.darkGreen);
+                                    else if (fv6 < 0f) setForeground(ThemePalette.darkRed);
                                 } catch (Exception e) { }
                             }
                         } else setHorizontalAlignment(2);
@@ -668,10 +668,10 @@ final class CellRenderer extends DefaultTableCellRenderer {
                                 ArrayList rowList = null;
                                 int rowIdx = Integer.parseInt(model.getValueAt(modelRow, 10).toString());
                                 // Mode 50 reads the order list and mode 52 reads the merged list.
-                                if (mode == 50) rowList = OptionChain.getOrders();
-                                else if (mode == 52) rowList = OptionChain.getMergedOrders();
+                                if (mode == 50) rowList = MarketState.getOrders();
+                                else if (mode == 52) rowList = MarketState.getMergedOrders();
                                 if (rowIdx >= 0 && rowList != null && rowIdx < rowList.size()) {
-                                    OptionItem optItem = (OptionItem) rowList.get(rowIdx);
+                                    Order optItem = (Order) rowList.get(rowIdx);
                                     if (col == 2) {
                                         // Side 1 gets buyBlue and side 2 gets sellGreen. Other
                                         // sides keep the current background.
@@ -712,22 +712,22 @@ final class CellRenderer extends DefaultTableCellRenderer {
                                     if (!obj.equals(" - ")) {
                                         try {
                                             float fv7 = Float.parseFloat(obj.toString().trim().replace(".", "").replace(",", "."));
-                                            if (fv7 > 0f) { setForeground(Color.white); setBackground(ChartColors.darkGreen); }
-                                            else if (fv7 < 0f) { setForeground(Color.white); setBackground(ChartColors.darkRed); }
+                                            if (fv7 > 0f) { setForeground(Color.white); setBackground(ThemePalette.darkGreen); }
+                                            else if (fv7 < 0f) { setForeground(Color.white); setBackground(ThemePalette.darkRed); }
                                         } catch (Exception e) { }
                                     }
                                 } else if (col == 7 && !obj.equals(" - ")) {
                                     try {
                                         float fv8 = Float.parseFloat(obj.toString().trim().replace(".", "").replace(",", "."));
-                                        if (fv8 > 0f) setForeground(ChartColors.darkGreen);
-                                        else if (fv8 < 0f) setForeground(ChartColors.darkRed);
+                                        if (fv8 > 0f) setForeground(ThemePalette.darkGreen);
+                                        else if (fv8 < 0f) setForeground(ThemePalette.darkRed);
                                     } catch (Exception e) { }
                                 }
                             } else if (mode == 53 && (col == 3 || col == 4 || col == 5) && !obj.equals(" - ")) {
                                 try {
                                     float fv9 = Float.parseFloat(obj.toString().trim().replace(".", "").replace(",", "."));
-                                    if (fv9 > 0f) setForeground(ChartColors.darkGreen);
-                                    else if (fv9 < 0f) setForeground(ChartColors.darkRed);
+                                    if (fv9 > 0f) setForeground(ThemePalette.darkGreen);
+                                    else if (fv9 < 0f) setForeground(ThemePalette.darkRed);
                                 } catch (Exception e) { }
                             }
                         } catch (Exception e) { }
@@ -735,7 +735,7 @@ final class CellRenderer extends DefaultTableCellRenderer {
                 }
             }
         } catch (Exception ex) { }
-        // Every path except the CellLabel and RangeValue returns this renderer. Any exception
+        // Every path except the HeaderCellLabel and ProfitBar returns this renderer. Any exception
         // leaves the cell partly styled.
         return this;
     }
@@ -787,8 +787,8 @@ final class CellRenderer extends DefaultTableCellRenderer {
         Color result = null;
         try {
             if (!selected && colorScheme != null && obj != null) {
-                if (obj instanceof CellValue) {
-                    CellValue cellVal = (CellValue) obj;
+                if (obj instanceof TradeCell) {
+                    TradeCell cellVal = (TradeCell) obj;
                     // With showFirst set, column 6 is coloured by trade side, and unknown sides
                     // get neutral gray.
                     if (colorScheme.showFirst && col == 6) {

@@ -65,7 +65,7 @@ final class ChaikinIndicator extends ChartSeries implements ValueProvider {
 				} else if(fields[index].equals("6")) {
 					this.secondPeriod = MovingAverages.getInteger(fields[index + 1]);
 				} else if(fields[index].equals("7")) {
-					this.smoothing = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(fields[index + 1]));
+					this.smoothing = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[index + 1]));
 				} else if(fields[index].equals("8")) {
 					this.setColor(1, MovingAverages.getColor(fields[index + 1]));
 				} else if(fields[index].equals("9")) {
@@ -102,19 +102,19 @@ final class ChaikinIndicator extends ChartSeries implements ValueProvider {
 		if(this.source == null) {
 			this.source = new ThemeColors();
 		}
-		MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+		MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
 		MovingAverages.appendIntField(buffer, 1, this.count, 21);
 		MovingAverages.appendColorField(buffer, 2, this.getColor(0), null);
 		MovingAverages.appendIntField(buffer, 3, this.lineStyle, 0);
 		MovingAverages.appendIntField(buffer, 4, this.lineWidth, 0);
 		MovingAverages.appendIntField(buffer, 5, this.variant, 0);
 		MovingAverages.appendIntField(buffer, 6, this.secondPeriod, 10);
-		MovingAverages.appendIntField(buffer, 7, MovingAverages.movingAverageToCode(this.smoothing), 1);
-		MovingAverages.appendColorField(buffer, 8, this.getColor(1), this.source.secondaryLineColor);
+		MovingAverages.appendIntField(buffer, 7, MovingAverages.fromMovingAverageType(this.smoothing), 1);
+		MovingAverages.appendColorField(buffer, 8, this.getColor(1), this.source.dangerColor);
 		MovingAverages.appendBooleanField(buffer, 9, this.selected, false);
 		MovingAverages.appendIntField(buffer, 10, this.pointSize, 0);
-		MovingAverages.appendColorField(buffer, 11, this.getColor(2), this.source.positiveColor);
-		MovingAverages.appendColorField(buffer, 12, this.getColor(3), this.source.negativeColor);
+		MovingAverages.appendColorField(buffer, 11, this.getColor(2), this.source.greenBright);
+		MovingAverages.appendColorField(buffer, 12, this.getColor(3), this.source.redBright);
 		MovingAverages.appendBooleanField(buffer, 13, this.locked, false);
 		MovingAverages.appendIntField(buffer, 30, this.group, 0);
 		return buffer.toString();
@@ -137,9 +137,9 @@ final class ChaikinIndicator extends ChartSeries implements ValueProvider {
 			}
 		}
 		this.putColor(0, this.color, applyColors);
-		this.putColor(1, this.source.secondaryLineColor, applyColors);
-		this.putColor(2, this.source.positiveColor, applyColors);
-		this.putColor(3, this.source.negativeColor, applyColors);
+		this.putColor(1, this.source.dangerColor, applyColors);
+		this.putColor(2, this.source.greenBright, applyColors);
+		this.putColor(3, this.source.redBright, applyColors);
 	}
 
 	@Override
@@ -235,17 +235,17 @@ final class ChaikinIndicator extends ChartSeries implements ValueProvider {
 						TradeRecord record = (TradeRecord)list.get(i);
 						// A bar with high equal to low gets multiplier 0 instead of a division by
 						// zero.
-						if(record.high != record.low) {
-							float closeAboveLow = record.close - record.low;
-							float spread = closeAboveLow - (record.high - record.close);
+						if(record.open != record.close) {
+							float closeAboveLow = record.finalCapital - record.close;
+							float spread = closeAboveLow - (record.open - record.finalCapital);
 							// ((close-low)-(high-close))/(high-low). For high 10, low 6, close 9
 							// this is (3-1)/4 = 0.5, always in -1..1.
-							multipliers[i] = spread / (record.high - record.low);
+							multipliers[i] = spread / (record.open - record.close);
 						} else {
 							multipliers[i] = 0.0F;
 						}
 
-						flowVolumes[i] = multipliers[i] * record.volume;
+						flowVolumes[i] = multipliers[i] * record.maxDrawdown;
 					}
 
 					for(int i = period; i <= last; ++i) {
@@ -256,7 +256,7 @@ final class ChaikinIndicator extends ChartSeries implements ValueProvider {
 						// are 0 and the result is NaN.
 						for(int j = i - period + 1; j >= 0 && j <= i; ++j) {
 							flowSum += flowVolumes[j];
-							volumeSum += ((TradeRecord)list.get(j)).volume;
+							volumeSum += ((TradeRecord)list.get(j)).maxDrawdown;
 						}
 
 						output[i] = flowSum / volumeSum;
@@ -281,11 +281,11 @@ final class ChaikinIndicator extends ChartSeries implements ValueProvider {
 
 					for(int i = 0; i <= last; ++i) {
 						TradeRecord record = (TradeRecord)list.get(i);
-						ranges[i] = record.high - record.low;
+						ranges[i] = record.open - record.close;
 					}
 
 					if(averageType != MovingAverageType.VolumeAdjusted) {
-						MovingAverages.movingAverage(ranges, last, period, averageType, smoothed);
+						MovingAverages.smoothSeries(ranges, last, period, averageType, smoothed);
 					} else {
 						float[] volumes = MovingAverages.extractVolumes(list, ChartCategory.Financeiro);
 						MovingAverages.volumeWeightedAverage(ranges, volumes, last, period, smoothed);
@@ -313,8 +313,8 @@ final class ChaikinIndicator extends ChartSeries implements ValueProvider {
 					float[] slow = new float[last + 1];
 					MovingAverages.computeVolumeFlow(list, last, flow);
 					if(averageType != MovingAverageType.VolumeAdjusted) {
-						MovingAverages.movingAverage(flow, last, fastPeriod, averageType, fast);
-						MovingAverages.movingAverage(flow, last, slowPeriod, averageType, slow);
+						MovingAverages.smoothSeries(flow, last, fastPeriod, averageType, fast);
+						MovingAverages.smoothSeries(flow, last, slowPeriod, averageType, slow);
 					} else {
 						float[] volumes = MovingAverages.extractVolumes(list, ChartCategory.Financeiro);
 						MovingAverages.volumeWeightedAverage(flow, volumes, last, fastPeriod, fast);
@@ -352,9 +352,9 @@ final class ChaikinIndicator extends ChartSeries implements ValueProvider {
 				} else {
 					barColor = this.getColor(3);
 				}
-				values.add(new ValueLabel(this.floatData[0][index], maxValue, barColor, this.chart.valueToCoord(this.floatData[0][index]), this.source.labelTextColor, slot));
+				values.add(new PlotPoint(this.floatData[0][index], maxValue, barColor, this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, slot));
 			} else {
-				values.add(new ValueLabel(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelTextColor, slot));
+				values.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, slot));
 			}
 		}
 

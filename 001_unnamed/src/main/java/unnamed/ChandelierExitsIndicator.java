@@ -33,7 +33,7 @@ final class ChandelierExitsIndicator extends ChartSeries {
 				} else if(fields[index].equals("3")) {
 					this.multiplier = MovingAverages.getFloat(fields[index + 1]);
 				} else if(fields[index].equals("4")) {
-					this.smoothing = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(fields[index + 1]));
+					this.smoothing = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[index + 1]));
 				} else if(fields[index].equals("5")) {
 					this.setColor(0, MovingAverages.getColor(fields[index + 1]));
 				} else if(fields[index].equals("6")) {
@@ -64,12 +64,12 @@ final class ChandelierExitsIndicator extends ChartSeries {
 		if(this.source == null) {
 			this.source = new ThemeColors();
 		}
-		MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+		MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
 		MovingAverages.appendIntField(buffer, 1, this.count, 22);
 		MovingAverages.appendIntField(buffer, 2, this.direction, 0);
 		MovingAverages.appendPercentField(buffer, 3, this.multiplier, 3.0F);
-		MovingAverages.appendIntField(buffer, 4, MovingAverages.movingAverageToCode(this.smoothing), 4);
-		MovingAverages.appendColorField(buffer, 5, this.getColor(0), this.source.primaryLineColor);
+		MovingAverages.appendIntField(buffer, 4, MovingAverages.fromMovingAverageType(this.smoothing), 4);
+		MovingAverages.appendColorField(buffer, 5, this.getColor(0), this.source.noticeColor);
 		MovingAverages.appendColorField(buffer, 6, this.getColor(1), this.source.orangeThree);
 		MovingAverages.appendIntField(buffer, 7, this.lineStyle, 0);
 		MovingAverages.appendIntField(buffer, 8, this.lineWidth, 0);
@@ -81,7 +81,7 @@ final class ChandelierExitsIndicator extends ChartSeries {
 	@Override
 	final void load(ThemeColors colors, boolean applyColors) {
 		this.source = colors;
-		this.putColor(0, this.source.primaryLineColor, applyColors);
+		this.putColor(0, this.source.noticeColor, applyColors);
 		this.putColor(1, this.source.orangeThree, applyColors);
 	}
 
@@ -166,13 +166,13 @@ final class ChandelierExitsIndicator extends ChartSeries {
 
 			for(int i = 0; i < size; ++i) {
 				TradeRecord record = (TradeRecord)list.get(i);
-				trueRanges[i] = MovingAverages.trueRange(record.high, record.low, record.previousClose);
+				trueRanges[i] = MovingAverages.trueRange(record.open, record.close, record.previousFinal);
 			}
 
 			// The volume-adjusted type needs per-bar volumes, so it takes a separate averaging
 			// call.
 			if(this.smoothing != MovingAverageType.VolumeAdjusted) {
-				MovingAverages.movingAverage(trueRanges, size - 1, this.count, this.smoothing, averageRanges);
+				MovingAverages.smoothSeries(trueRanges, size - 1, this.count, this.smoothing, averageRanges);
 			} else {
 				float[] volumes = MovingAverages.extractVolumes(list, ChartCategory.Financeiro);
 				MovingAverages.volumeWeightedAverage(trueRanges, volumes, size - 1, this.count, averageRanges);
@@ -186,12 +186,12 @@ final class ChandelierExitsIndicator extends ChartSeries {
 				for(int j = i - this.count + 1; j >= 0 && j <= i; ++j) {
 					TradeRecord record = (TradeRecord)list.get(j);
 					if(this.direction == 0) {
-						if(record.high > highest) {
-							highest = record.high;
+						if(record.open > highest) {
+							highest = record.open;
 						}
 					} else {
-						if(record.low < lowest) {
-							lowest = record.low;
+						if(record.close < lowest) {
+							lowest = record.close;
 						}
 					}
 				}
@@ -216,7 +216,7 @@ final class ChandelierExitsIndicator extends ChartSeries {
 				maxValue = (chart = this.chart).maxValue;
 			}
 			// direction doubles as the colour slot: 0 (long) uses slot 0, 1 (short) uses slot 1.
-			values.add(new ValueLabel(this.floatData[0][index], maxValue, this.getColor(this.direction), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelTextColor, slot));
+			values.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(this.direction), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, slot));
 		}
 		return values;
 	}

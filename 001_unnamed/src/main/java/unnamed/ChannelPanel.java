@@ -99,7 +99,7 @@ final class ChannelPanel extends IndicatorOptionsPanel implements ActionListener
 
         JScrollPane scrollPane = new JScrollPane(e.seriesList);
 
-        e.colorButton = new ColorButton(e.owner, Color.white, e);
+        e.colorButton = new ColorPickerPanel(e.owner, Color.white, e);
         e.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
         minPeriodsLabel.setBounds(10, 15, 120, 14);
@@ -193,7 +193,7 @@ final class ChannelPanel extends IndicatorOptionsPanel implements ActionListener
     }
 
     @Override
-    final boolean validateInput()
+    final boolean isInputValid()
     {
         // The minimum period goes through validateField, while the maximum is only required. Both
         // are then parsed here, setting msg and textField for the caller on failure.
@@ -235,11 +235,11 @@ final class ChannelPanel extends IndicatorOptionsPanel implements ActionListener
     }
 
     @Override
-    final void applyChanges()
+    final void pushToSettings()
     {
         try
         {
-            super.applyChanges();
+            super.pushToSettings();
 
             indicator.shortPeriod = Integer.parseInt(minPeriodsField.getText());
             indicator.longPeriod  = Integer.parseInt(maxPeriodsField.getText());
@@ -312,7 +312,7 @@ final class ChannelPanel extends IndicatorOptionsPanel implements ActionListener
         // Selecting row 0 fires valueChanged, which updates the color button for the new rows.
         seriesList.setSelectedIndex(0);
 
-        applyChanges();
+        pushToSettings();
     }
 
     @Override

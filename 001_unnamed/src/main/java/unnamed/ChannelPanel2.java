@@ -63,7 +63,7 @@ final class ChannelPanel2 extends IndicatorOptionsPanel implements ActionListene
 		panel.deviationField.addKeyListener(this);
 
 		panel.maTypeCombo = createMovingAverageBox();
-		panel.seriesItemCombo = createBox(panel.settings.getSeriesItems());
+		panel.seriesItemCombo = createBox(panel.settings.getLabels());
 
 		panel.useFirstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
 		panel.useFirstRuleCheck.setOpaque(false);
@@ -171,7 +171,7 @@ final class ChannelPanel2 extends IndicatorOptionsPanel implements ActionListene
 	 * @see #textField
 	 */
 	@Override
-	final boolean validateFields()
+	final boolean isInputValid()
 	{
 		if (!requireField(periodsField, "número de períodos"))
 			return false;
@@ -207,13 +207,13 @@ final class ChannelPanel2 extends IndicatorOptionsPanel implements ActionListene
 	 * alterações.
 	 */
 	@Override
-	final void applySettings()
+	final void pushToSettings()
 	{
 		// Any exception ends the update silently: values assigned before it stay, and the listener
 		// is not notified.
 		try
 		{
-			super.applySettings();
+			super.pushToSettings();
 			indicator.setCount(Integer.parseInt(periodsField.getText()));
 			indicator.maType = this.getSelectedMethod(this.maTypeCombo);
 			indicator.multiplier = Float.parseFloat(deviationField.getText().replace(",", "."));

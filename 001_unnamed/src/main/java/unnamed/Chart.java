@@ -513,7 +513,7 @@ final class Chart {
 	    maxValue = Float.MIN_VALUE;
 
 	    // A range supplied by the main series is used as is, with no rounding and no clamps.
-	    Range range = ((ChartSeries)series.get(0)).findMarker(offset,length);
+	    HitArea range = ((ChartSeries)series.get(0)).findMarker(offset,length);
 	    if (range != null) {
 		    minValue = range.min;
 		    maxValue = range.max;
@@ -879,9 +879,9 @@ final class Chart {
 	 * Returns the raw extremes like the first pass of updateScale, without changing the chart.
 	 * Float.MIN_VALUE marks an unset bound. Volume and price (factor 1) charts use only series 0.
 	 */
-	final Range getDataRange(int offset,int length) {
+	final HitArea getDataRange(int offset,int length) {
 
-		Range retValue = new Range();
+		HitArea retValue = new HitArea();
 
 		if (series == null || series.size() == 0) {
 			return retValue;

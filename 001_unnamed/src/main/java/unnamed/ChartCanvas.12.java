@@ -181,7 +181,7 @@ final class ChartCanvas extends JPanel implements ActionListener,
                                 // Because && binds tighter than ||, this reads as (kind other than
                                 // 5 in equity mode) or (kind 5 in options mode); adding terms
                                 // without parentheses changes which assets offer the alarm item.
-                                if (annotation.kind != 5 && AppController.getInstance().isEquityMode() || annotation.kind == 5 && AppController.getInstance().isOptionsMode()) {
+                                if (annotation.kind != 5 && AppController.getInstance().acceptsRegularAssets() || annotation.kind == 5 && AppController.getInstance().acceptsType5Assets()) {
                                     if (selectedAlarm.type == 4 || selectedAlarm.type == 10
                                             || selectedAlarm.type == 11 || selectedAlarm.type == 26
                                             || selectedAlarm.type == 3 || selectedAlarm.type == 6

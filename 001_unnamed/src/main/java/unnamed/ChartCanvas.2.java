@@ -698,7 +698,7 @@ final class ChartCanvas
                 fireChange(this);
             }
             AlarmsWindow.forceRefresh();
-            AppController.getInstance().refreshAlarmViews();
+            AppController.getInstance().alarmsChanged();
             AppController.getInstance().persistConfig(true);
             setCursor(defaultCursor);
         }

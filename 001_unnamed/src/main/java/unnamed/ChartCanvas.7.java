@@ -439,7 +439,7 @@ final class      ChartCanvas     extends JPanel
             // the dialog), then armedPitch.
             if(this.pendingOrder != null) {
                clipActionDone = true;
-               AppController.getInstance().applyOrderRule(this.pendingOrder, AppController.findTradeRule(this.pendingOrder.symbol));
+               AppController.getInstance().applyOrderRule(this.pendingOrder, AppController.findRule(this.pendingOrder.symbol));
             }
             else
             if(activeResize != null) {
@@ -468,7 +468,7 @@ final class      ChartCanvas     extends JPanel
             else
             if(armedPitch) {
                String s = AssetCatalog.getDisplayName(annotation.code);
-               TradeRule pricingRule = AppController.findTradeRule(s);
+               TradeRule pricingRule = AppController.findRule(s);
                Position position = MarketState.getPosition(s);
                StockQuote quote = HistoryCache.getInstrument(s);
                int k;

@@ -87,7 +87,7 @@ final class ChartCanvas extends JPanel implements ActionListener, AdjustmentList
 				return;
 			}
 		} else if (MarketState.isLoggedIn() && this.keyboardEnabled && this.activeItem != null && this.annotation != null && autoScroll) {
-			int alertKind = AppController.getAlertState(this.annotation);
+			int alertKind = AppController.getAccessLevel(this.annotation);
 			// Only one pending order can exist at a time, so a new one starts only when
 			// pendingOrder is null.
 			if (annotation.kind != 4 && annotation.kind != 6 && (alertKind == 1 || alertKind == 3) && pendingOrder == null) {
@@ -100,7 +100,7 @@ final class ChartCanvas extends JPanel implements ActionListener, AdjustmentList
 				}
 				if (side != 0) {
 					String symbol = AssetCatalog.getDisplayName(annotation.code);
-					TradeRule rule = AppController.findChartRule(symbol);
+					TradeRule rule = AppController.findRule(symbol);
 					StockQuote quote = HistoryCache.getInstrument(symbol);
 					if (rule != null && quote != null) {
 						pendingOrder = new Order();

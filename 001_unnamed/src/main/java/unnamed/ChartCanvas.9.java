@@ -876,7 +876,7 @@ final class ChartCanvas extends JPanel implements ActionListener, AdjustmentList
                                 // Drawn only for a market status of 0 or more. Statuses 1 and 3
                                 // show the real-time text with a green dot; any other value shows
                                 // the delayed text in red.
-                                if (this.settings != null && this.settings.showTrend && (status = AppController.marketStatus(this.annotation)) >= 0) {
+                                if (this.settings != null && this.settings.showTrend && (status = AppController.getAccessLevel(this.annotation)) >= 0) {
                                     int statusY = (int) chart.originY + (int) chart.height - 16;
                                     // Moved up 6 px on a locked pane and 8 px more in compact
                                     // mode, the same offsets the countdown below uses.
@@ -920,7 +920,7 @@ final class ChartCanvas extends JPanel implements ActionListener, AdjustmentList
                                 // Time left until the current bar closes, or the tick count of the bar
                                 if (this.showTime && this.settings != null && this.settings.hidden && !this.isSpecialMode()) {
                                     TradeRecord lastBar = (TradeRecord) this.bars.get(this.bars.size() - 1);
-                                    int liveStatus = AppController.marketStatus(this.annotation);
+                                    int liveStatus = AppController.getAccessLevel(this.annotation);
                                     if (liveStatus == 1 || liveStatus == 3) {
                                         int interval = SeriesConfig.intervalMinutes(this.viewMode, this.hoverIndex3);
                                         String s;

@@ -104,10 +104,10 @@ final class ChartCanvas extends JPanel
    boolean showDates = true;
    private boolean frozen = false;
    private boolean printing = false;
-   private StatusBar statusBar = null;
+   private GradientTextPanel statusBar = null;
    JTextField inputField = null;
-   private ActiveFilter activeFilter = null;
-   private ToolButton toolButton = null;
+   private DatePicker activeFilter = null;
+   private ToolbarButton toolButton = null;
    private Font sansFont9;
    private Font sansFont10;
    private Font sansFont11;
@@ -148,28 +148,28 @@ final class ChartCanvas extends JPanel
    private float[] pointsY = new float[20];
    private float[] pointValues = new float[20];
    private int pointCount = 0;
-   Asset asset = null;
+   PriceSeries asset = null;
    private Chart currentChart = null;
    private Chart hoverChart = null;
    ArrayList charts = null;
    ArrayList indicators = null;
    private ArrayList drawings = null;
    private ArrayList markers = new ArrayList<>();
-   ColorScheme2 colorScheme;
+   ThemeColors colorScheme;
    private Rectangle selectionRect = null;
-   private Instrument instrument = null;
+   private Asset instrument = null;
    private JScrollBar scrollBar = null;
    TimeFrame timeFrame = TimeFrame.Diario;
-   ChartModel chartModel = new ChartModel();
+   FibonacciRetracement chartModel = new FibonacciRetracement();
    int periodMultiplier = 1;
    int visibleBars = 27;
    private Calendar startCalendar = GregorianCalendar.getInstance();
    private Calendar endCalendar = GregorianCalendar.getInstance();
    private ArrayList items = null;
-   private Item selectedItem = null;
-   private Item hoverItem = null;
-   Item editedItem = null;
-   private Item draggedItem = null;
+   private ChartElement selectedItem = null;
+   private ChartElement hoverItem = null;
+   ChartElement editedItem = null;
+   private ChartElement draggedItem = null;
    private Order selectedOrder = null;
    private Order hoverOrder = null;
    private Order draggedOrder = null;
@@ -190,7 +190,7 @@ final class ChartCanvas extends JPanel
    private JMenuItem configureItem = null;
    private JSeparator alarmSeparator = null;
    private JCheckBoxMenuItem breakoutAlarmItem = null;
-   AlarmConfig alarmConfig = null;
+   ChartSpec alarmConfig = null;
    Calendar rangeStart = null;
    Calendar rangeEnd = null;
    ActionListener actionListener;
@@ -223,12 +223,12 @@ final class ChartCanvas extends JPanel
    int labelStyle;
    boolean keyboardEnabled;
    private int keyCode;
-   TradeSource tradeSource;
-   BacktestResult backtestResult;
+   TradeStatistics tradeSource;
+   TradeSummary2 backtestResult;
    private boolean flagged;
    private static int[] switchTable;
 
-   ChartCanvas(StatusBar statusBar, JScrollBar scrollBar, ActiveFilter activeFilter)
+   ChartCanvas(GradientTextPanel statusBar, JScrollBar scrollBar, DatePicker activeFilter)
    {
       // each step pairs a bar spacing with a size level
       int[] step4 = new int[2];
@@ -294,7 +294,7 @@ final class ChartCanvas extends JPanel
       this.statusBar = statusBar;
       this.scrollBar = scrollBar;
       this.activeFilter = activeFilter;
-      this.colorScheme = new ColorScheme2();
+      this.colorScheme = new ThemeColors();
       setLayout(null);
       addKeyListener(this);
       addMouseListener(this);
@@ -471,9 +471,9 @@ final class ChartCanvas extends JPanel
 
    }
 
-   final AlarmConfig createAlarm(Item item, int chartIndex)
+   final ChartSpec createAlarm(ChartElement item, int chartIndex)
    {
-      AlarmConfig alarm = new AlarmConfig();
+      ChartSpec alarm = new ChartSpec();
       Chart chart = this.currentChart;
       if (this.instrument != null) {
          alarm.setName(this.instrument.code);
@@ -495,7 +495,7 @@ final class ChartCanvas extends JPanel
       rule.periodicity = this.timeFrame;
       rule.customValue = this.periodValue;
       rule.constant = 1.0F;
-      ActionCondition condition = new ActionCondition();
+      BreakoutDrawing condition = new BreakoutDrawing();
       condition.calculatePoints(item, this.chartModel);
       // These settings are the same as those copied in applyAlarm, so an alarm built here and one
       // refreshed later carry equal values. A change to one block needs the same change in the
@@ -552,8 +552,8 @@ final class ChartCanvas extends JPanel
                // Spacing is 0 unless the first series is a TimedCondition. Items with a nonzero
                // spacing therefore match only such series, or a chart whose group is -1.
                int spacing = 0;
-               if (series instanceof TimedCondition) {
-                  spacing = ((TimedCondition) series).getValue();
+               if (series instanceof ValueProvider) {
+                  spacing = ((ValueProvider) series).getValue();
                }
 
                ArrayList overlays;
@@ -561,12 +561,12 @@ final class ChartCanvas extends JPanel
                   for (int overlayIndex = 0; overlayIndex < overlays.size(); ++overlayIndex) {
                      // Compound |= runs applyAlarm for every overlay even after one has returned
                      // true; a short-circuit || would skip the rest.
-                     changed |= this.applyAlarm((Item) overlays.get(overlayIndex), chart);
+                     changed |= this.applyAlarm((ChartElement) overlays.get(overlayIndex), chart);
                   }
 
                if (this.items != null && this.items.size() > 0)
                   for (int itemIndex = 0; itemIndex < this.items.size(); ++itemIndex) {
-                     Item item = (Item) this.items.get(itemIndex);
+                     ChartElement item = (ChartElement) this.items.get(itemIndex);
                      // a group of -1 matches every item
                      if (item.group != group || item.spacing != spacing) {
                         if (group != -1) {
@@ -583,7 +583,7 @@ final class ChartCanvas extends JPanel
          // alarm was updated.
          if (changed) {
             AlarmsWindow.forceRefresh();
-            AppState2.getInstance().notifyAlarmsChanged();
+            AppController.getInstance().notifyAlarmsChanged();
          }
       }
 
@@ -593,12 +593,12 @@ final class ChartCanvas extends JPanel
     * Recomputes the condition of the alarm linked to the item by its highlight id. Returns true
     * only when that alarm exists and its first rule holds an ActionCondition.
     */
-   private boolean applyAlarm(Item item, Chart chart)
+   private boolean applyAlarm(ChartElement item, Chart chart)
    {
       boolean applied = false;
       if (item != null) {
          if (item.highlight != -1) {
-            AlarmConfig alarm;
+            ChartSpec alarm;
             if ((alarm = AssetLookup.findEntryById5(item.highlight))
                   != null) {
                ArrayList entries;
@@ -608,9 +608,9 @@ final class ChartCanvas extends JPanel
                // indicator that is not an ActionCondition, leave the alarm untouched.
                if ((entries = alarm.entries) != null && entries.size() > 0
                      && (indicator = (rule = (Rule) entries.get(0)).leftIndicator) != null
-                     && indicator instanceof ActionCondition) {
-                  ActionCondition condition;
-                  (condition = (ActionCondition) indicator).calculatePoints(item, this.chartModel);
+                     && indicator instanceof BreakoutDrawing) {
+                  BreakoutDrawing condition;
+                  (condition = (BreakoutDrawing) indicator).calculatePoints(item, this.chartModel);
                   if (this.asset != null) {
                      condition.showLabels = this.asset.type2 == 6;
                      condition.showValues = this.asset.smoothed;
@@ -661,7 +661,7 @@ final class ChartCanvas extends JPanel
          ArrayList overlays;
          if ((overlays = this.currentChart.overlays) != null && overlays.size() > 0) {
             for (int overlayIndex = 0; overlayIndex < overlays.size(); ++overlayIndex) {
-               notifyAlarm((Item) overlays.get(overlayIndex));
+               notifyAlarm((ChartElement) overlays.get(overlayIndex));
             }
          }
 
@@ -672,14 +672,14 @@ final class ChartCanvas extends JPanel
     * Removes the alarm linked to the item. The window refresh, change notice and config save
     * happen only when AssetLookup reports that an entry was actually removed.
     */
-   private static void notifyAlarm(Item item)
+   private static void notifyAlarm(ChartElement item)
    {
       if (item != null) {
          if (item.highlight != -1) {
             if (AssetLookup.removeEntryById(item.highlight)) {
                AlarmsWindow.forceRefresh();
-               AppState2.getInstance().notifyAlarmsChanged();
-               AppState2.getInstance().persistConfig(true);
+               AppController.getInstance().notifyAlarmsChanged();
+               AppController.getInstance().persistConfig(true);
             }
          }
       }

@@ -570,7 +570,7 @@ final class ChartElement {
 						levelSet.append(String.format("%1.0f", levels[i] * 100).replace("-", "n"));	
 					}
 				}
-				attSet.append(Codec.encode(levelSet.toString()));
+				attSet.append(UiUtils.encode(levelSet.toString()));
 			}
 			
 			sb.append(attSet.toString());

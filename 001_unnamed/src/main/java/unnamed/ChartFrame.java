@@ -31,7 +31,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 
 	private AppController owner;         
 
-	private AssetSelectionDialog assetDialog;      
+	private AssetDialog assetDialog;      
 	private InsertIndicatorDialog insertIndicatorDialog;	
 	private ChartSettingsDialog settingsDialog;      
 	private IndicatorConfigDialog indicatorConfigDialog;
@@ -758,7 +758,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 					// dialogs.
 					if (settings == null) settings = new EntryFilter();
 
-					assetDialog = new AssetSelectionDialog(this, symbol, settings); 
+					assetDialog = new AssetDialog(this, symbol, settings); 
 					// result is read as soon as setVisible(true) returns, so the dialog must block
 					// until it is closed.
 					assetDialog.setVisible(true);		           
@@ -1443,7 +1443,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 				if ((config != null) && (model != null))
 				{                 
 					String implode = AssetCatalog.getDisplayName(symbol.code);
-					TradeRule legend = AppController.findLegend(implode);
+					TradeRule legend = AppController.findRule(implode);
 
 					// When no legend is found, a new TradeRule is attached to the model.
 					if (legend == null)

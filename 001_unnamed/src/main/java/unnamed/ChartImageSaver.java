@@ -49,7 +49,7 @@ final class ChartImageSaver extends Thread {
             int width = chartPanel.getWidth() - 36;
             int height = chartPanel.getHeight() - 22;
 
-            if (SystemInfo.isWindowsOs() && frame.sidePanelVisible)
+            if (UiUtils.isWindowsOs() && frame.sidePanelVisible)
                 width = width - 142;
 
             if (charts.length > 1)

@@ -124,14 +124,14 @@ abstract class ChartSeries {
 		}
 		return value;
 	}
-	final Legend getEntry(int value) {
-		Legend item = null;
+	final Annotation getEntry(int value) {
+		Annotation item = null;
 		if (entries != null && entries.size()>0 && value>=0 && value<entries.size()) {
-			item = (Legend)entries.get(value);
+			item = (Annotation)entries.get(value);
 		}
 		return item;
 	}
-	final void addEntry(Legend value) {
+	final void addEntry(Annotation value) {
 		if (entries == null) { entries = new ArrayList(); }
 		entries.add(value);
 	}
@@ -576,7 +576,7 @@ abstract class ChartSeries {
 	}
 
 	//===================================================
-	Range findMarker(int value, int index) {
+	HitArea findMarker(int value, int index) {
 		return null;
 	}
 

@@ -37,7 +37,7 @@ import javax.swing.event.ChangeListener;
  * Cancel or ESC only hides the dialog and writes nothing back. The trading, toolbar and
  * chart-count values are read through the getters once the dialog has closed.
  */
-final class ChartSettingsDialog extends BaseDialog implements ActionListener, WindowListener {
+final class ChartSettingsDialog extends AutoSizeDialog implements ActionListener, WindowListener {
    private static Color backgroundColor = new Color(236, 236, 236);     // 0xEC,0xEC,0xEC
    private static Font labelFont = null;
    private JTabbedPane tabbedPane = null;
@@ -205,8 +205,8 @@ final class ChartSettingsDialog extends BaseDialog implements ActionListener, Wi
          dlg.tabbedPane.addTab("Estudos", pnStudies);
          // The setups tab is appended last, so the indices of the first three tabs do not depend
          // on this flag.
-         if (AppController.getState().isSetupsEnabled() ||
-            AppController.getState().isExecutionEnabled()) { 
+         if (AppController.getInstance().isSetupsEnabled() ||
+            AppController.getInstance().isExecutionEnabled()) { 
             dlg.tabbedPane.addTab("Execução de Setups", pnSetups);
          } 
          dlg.okButton = new JButton("OK");
@@ -422,13 +422,13 @@ final class ChartSettingsDialog extends BaseDialog implements ActionListener, Wi
          // 162, the same height as the Escala panel.
          y = 116; // panel height before the optional checkboxes
          panelAppWin.setLayout(null); // No layout manager
-         AppController state = AppController.getState();
+         AppController state = AppController.getInstance();
          if (state.dividendsAvailable) {
             panelAppWin.add(dlg.showDividendsAdjustments);
             y += 23;
          }
-         if (AppController.getState().isExecutionEnabled() ||
-             AppController.getState().isSetupsEnabled()) { 
+         if (AppController.getInstance().isExecutionEnabled() ||
+             AppController.getInstance().isSetupsEnabled()) { 
             panelAppWin.add(dlg.showTriggeredAlarms);
             y += 23;
          }

@@ -134,7 +134,7 @@ final class ChartSpec implements Comparable {
                         }
 
                         if (spec.length() > 4) {
-                            extra = Utilitarios.decode(spec.substring(4));
+                            extra = UiUtils.decode(spec.substring(4));
                         }
                     } catch (Exception ex) {
                         groupIndex = 0;
@@ -177,7 +177,7 @@ final class ChartSpec implements Comparable {
                     }
 
                     if (tokens.length > 3) {
-                        description = Utilitarios.decode(tokens[3]);
+                        description = UiUtils.decode(tokens[3]);
                     }
 
                     String[] rules;
@@ -363,7 +363,7 @@ final class ChartSpec implements Comparable {
         // matches the parser's ddMMyy plus sequence.
         result.append(String.format("%02d%02d%02d%d", date.get(5), date.get(2) + 1, date.get(1) - 2000, sequence));
         result.append("+");
-        result.append(Utilitarios.encode(description));
+        result.append(UiUtils.encode(description));
         result.append("+");
         if (entries != null && entries.size() > 0) {
             for (int j = 0; j < entries.size(); ++j) {
@@ -386,7 +386,7 @@ final class ChartSpec implements Comparable {
             result.append("G*");
             result.append(groupIndex);
             if (extra != null && extra.length() > 0) {
-                result.append(Utilitarios.encode(extra));
+                result.append(UiUtils.encode(extra));
             }
         }
 
@@ -410,9 +410,9 @@ final class ChartSpec implements Comparable {
         // positive becomes 1.
         if (isSimple()) {
             if (repeatInterval == -1) {
-                config = AssetLookup.getConfig();
+                config = DataStore.getConfig();
                 repeatInterval = config.defaultRepeatInterval;
-                config = AssetLookup.getConfig();
+                config = DataStore.getConfig();
                 monthly = config.defaultMonthly;
             }
 

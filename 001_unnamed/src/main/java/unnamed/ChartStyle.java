@@ -262,7 +262,7 @@ final class ChartStyle
 					{
 						this.periodStart = Integer.parseInt(dRange[0]);
 						this.periodLength = Integer.parseInt(dRange[1]);
-						this.baseColor = AssetCatalog.getColor(dRange[2]);
+						this.baseColor = MovingAverages.getColor(dRange[2]);
 					}
 				}
 				
@@ -276,7 +276,7 @@ final class ChartStyle
 						Integer index = new Integer(Integer.parseInt(cRanges[i]));
 						
 						Color color;
-						if ((i+1) < cRanges.length && (color = AssetCatalog.getColor(cRanges[i+1])) != null)
+						if ((i+1) < cRanges.length && (color = MovingAverages.getColor(cRanges[i+1])) != null)
 						{
 							this.colorsByIndex.put(index, color);
 						}
@@ -326,12 +326,12 @@ final class ChartStyle
 						
 						if (conf.length >= 5)
 						{
-							this.lineColor = AssetCatalog.getColor(conf[4]);
+							this.lineColor = MovingAverages.getColor(conf[4]);
 						}
 						
 						if (conf.length >= 6)
 						{
-							this.fillColor = AssetCatalog.getColor(conf[5]);
+							this.fillColor = MovingAverages.getColor(conf[5]);
 						}
 						
 						if (conf.length >= 7)

@@ -109,7 +109,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
         // 0 is JScrollBar.HORIZONTAL.
         this.scrollBar = new JScrollBar(0);
         this.scrollBar.addMouseListener(this);
-        this.scrollBar.setUI(new ChartScrollBarUI());
+        this.scrollBar.setUI(new ScrollBarUI());
         this.dateField = new DatePicker();
         this.dateField.addMouseListener(this);
         this.dateField.setToolTipText("Última data exibida no gráfico");
@@ -561,8 +561,8 @@ final class ChartToolbar implements ActionListener, MouseListener {
      */
     final void applyTheme() {
         ThemeColors theme = this.chart.theme;
-        this.typeCombo.setUI(new ChartComboBoxUI(false, theme));
-        this.periodCombo.setUI(new ChartComboBoxUI(false, theme));
+        this.typeCombo.setUI(new ComboBoxUI(false, theme));
+        this.periodCombo.setUI(new ComboBoxUI(false, theme));
         this.dateField.theme = theme;
         this.dateField.refresh();
         this.indicatorButton.setColors(theme.textColor, theme.hoverColor);

@@ -36,7 +36,7 @@ final class ChoppinessIndicator extends ChartSeries {
 				if(fields[index].equals("1")) {
 					this.count = MovingAverages.getInteger(fields[index + 1]);
 				} else if(fields[index].equals("2")) {
-					this.smoothing = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(fields[index + 1]));
+					this.smoothing = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[index + 1]));
 				} else if(fields[index].equals("3")) {
 					this.setColor(0, MovingAverages.getColor(fields[index + 1]));
 				} else if(fields[index].equals("4")) {
@@ -71,11 +71,11 @@ final class ChoppinessIndicator extends ChartSeries {
 		if(this.source == null) {
 			this.source = new ThemeColors();
 		}
-		MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+		MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
 		MovingAverages.appendIntField(buffer, 1, this.count, 14);
-		MovingAverages.appendIntField(buffer, 2, MovingAverages.movingAverageToCode(this.smoothing), 4);
+		MovingAverages.appendIntField(buffer, 2, MovingAverages.fromMovingAverageType(this.smoothing), 4);
 		MovingAverages.appendColorField(buffer, 3, this.getColor(0), this.source.orangeAccent);
-		MovingAverages.appendColorField(buffer, 4, this.getColor(1), this.source.levelLineColor);
+		MovingAverages.appendColorField(buffer, 4, this.getColor(1), this.source.dividerColor);
 		MovingAverages.appendIntField(buffer, 5, this.lineStyle, 0);
 		MovingAverages.appendIntField(buffer, 6, this.lineWidth, 0);
 		MovingAverages.appendPercentField(buffer, 7, this.upperRatio, 61.8F);
@@ -89,7 +89,7 @@ final class ChoppinessIndicator extends ChartSeries {
 	final void load(ThemeColors colors, boolean applyColors) {
 		this.source = colors;
 		this.putColor(0, this.source.orangeAccent, applyColors);
-		this.putColor(1, this.source.levelLineColor, applyColors);
+		this.putColor(1, this.source.dividerColor, applyColors);
 	}
 
 	@Override
@@ -159,11 +159,11 @@ final class ChoppinessIndicator extends ChartSeries {
 
 				for(int i = 0; i <= last; ++i) {
 					TradeRecord record = (TradeRecord)list.get(i);
-					trueRanges[i] = MovingAverages.trueRange(record.high, record.low, record.previousClose);
+					trueRanges[i] = MovingAverages.trueRange(record.open, record.close, record.previousFinal);
 				}
 
 				if(averageType != MovingAverageType.VolumeAdjusted) {
-					MovingAverages.movingAverage(trueRanges, last, period, averageType, averageRanges);
+					MovingAverages.smoothSeries(trueRanges, last, period, averageType, averageRanges);
 				} else {
 					float[] volumes = MovingAverages.extractVolumes(list, ChartCategory.Financeiro);
 					MovingAverages.volumeWeightedAverage(trueRanges, volumes, last, period, averageRanges);
@@ -182,8 +182,8 @@ final class ChoppinessIndicator extends ChartSeries {
 					// true high and true low over the period, including the previous close
 					for(int j = i - period + 1; j >= 0 && j <= i; ++j) {
 						TradeRecord record = (TradeRecord)list.get(j);
-						float trueHigh = Math.max(record.high, record.previousClose);
-						float trueLow = Math.min(record.low, record.previousClose);
+						float trueHigh = Math.max(record.open, record.previousFinal);
+						float trueLow = Math.min(record.close, record.previousFinal);
 						if(highest == Float.MIN_VALUE || trueHigh > highest) {
 							highest = trueHigh;
 						}
@@ -221,7 +221,7 @@ final class ChoppinessIndicator extends ChartSeries {
 				Chart chart;
 				maxValue = (chart = this.chart).maxValue;
 			}
-			values.add(new ValueLabel(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelTextColor, slot));
+			values.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, slot));
 		}
 		return values;
 	}

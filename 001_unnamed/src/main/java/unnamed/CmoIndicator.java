@@ -65,13 +65,13 @@ final class CmoIndicator extends ChartSeries {
 			source = new ThemeColors ( );
 		}
 		// fields
-		MovingAverages.appendIntField ( result, 0, MovingAverages.toZeroBased ( factor ), -1 );
+		MovingAverages.appendIntField ( result, 0, MovingAverages.codeToIndex ( factor ), -1 );
 		// Keys must match the stream constructor, and the color slots must match load.
 		MovingAverages.appendIntField ( result, 1, count, 14 );
 		MovingAverages.appendPercentField ( result, 2, upperLevel, 50F );
 		MovingAverages.appendPercentField ( result, 3, lowerLevel, -50F );
-		MovingAverages.appendColorField ( result, 4, getColor ( 0 ), source.colorSlotWUpper );
-		MovingAverages.appendColorField ( result, 5, getColor ( 1 ), source.colorSlotAo );
+		MovingAverages.appendColorField ( result, 4, getColor ( 0 ), source.infoColor );
+		MovingAverages.appendColorField ( result, 5, getColor ( 1 ), source.greenShade );
 		MovingAverages.appendIntField ( result, 6, lineStyle, 0 );
 		MovingAverages.appendIntField ( result, 7, lineWidth, 0 );
 		MovingAverages.appendBooleanField ( result, 8, locked, false );
@@ -82,8 +82,8 @@ final class CmoIndicator extends ChartSeries {
 	@Override
 	final void load ( ThemeColors source, boolean forceLoad ) {
 		this.source = source;
-		putColor ( 0, this.source.colorSlotWUpper, forceLoad );
-		putColor ( 1, this.source.colorSlotAo, forceLoad );
+		putColor ( 0, this.source.infoColor, forceLoad );
+		putColor ( 1, this.source.greenShade, forceLoad );
 	}
 
 	final float getUpperLevel ( ) { return upperLevel; }
@@ -168,14 +168,14 @@ final class CmoIndicator extends ChartSeries {
 		if ( dataList != null && dateN < dataList.size() ) {
 			int j;
 			float up, dw;
-			Bar current, previous;
+			TradeRecord current, previous;
 			// Slot k covers bars k-count+1..k. Gains sum into up and losses into dw, giving
 			// 100*(up-dw)/(up+dw). E.g. up 6 and dw 2 give 50. Slots below count stay 0.
 			for ( int k = frame; k <= dateN; k++ ) {
 				up = 0;
 				dw = 0;
 				for ( j = k - frame + 1; j >= 0 && j <= k; j++ ) {
-					current = ( Bar ) dataList.get ( j );
+					current = ( TradeRecord ) dataList.get ( j );
 					previous = current;
 					// delta is each bar's finalCapital minus that same bar's previousFinal.
 					float delta = current.finalCapital - previous.previousFinal;
@@ -201,13 +201,13 @@ final class CmoIndicator extends ChartSeries {
 			if ( chart != null ) {
 				maxValue = chart.maxValue;
 			}
-			result.add ( new PlotPoint ( floatData[0][index], maxValue, colors[0], chart.valueToCoord ( floatData[0][index] ), source.colorSlotO, offset ) );
+			result.add ( new PlotPoint ( floatData[0][index], maxValue, colors[0], chart.valueToCoord ( floatData[0][index] ), source.labelColor, offset ) );
 		}
 		return result;
 	}
 
 	@Override
-	final BasePanel createLegend ( boolean titleViewable ) {
+	final IndicatorOptionsPanel createLegend ( boolean titleViewable ) {
 		return new OscillatorLevelsPanel ( this, titleViewable );
 	}
 

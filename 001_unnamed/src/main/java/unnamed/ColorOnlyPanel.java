@@ -65,14 +65,14 @@ final class ColorOnlyPanel extends IndicatorOptionsPanel implements
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		return true;
 	}
 
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		try {
-			super.applySettings();
+			super.pushToSettings();
 
 			// The lock is cleared, then set from the checkbox only when embedded and the checkbox
 			// is visible.

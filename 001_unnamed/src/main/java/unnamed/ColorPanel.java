@@ -13,7 +13,7 @@ import javax.swing.event.ChangeEvent;
  * validate data are also included.
  */
 
-final class ColorPanel extends SettingsPanel implements ActionListener {
+final class ColorPanel extends IndicatorOptionsPanel implements ActionListener {
     // Interface Components
     private JCheckBox firstRuleCheck;
 
@@ -84,11 +84,11 @@ final class ColorPanel extends SettingsPanel implements ActionListener {
     }
 
     @Override
-    final void apply() {
+    final void pushToSettings() {
         try {
             // After the shared work, the lock is cleared unless the panel is embedded with the
             // rule check visible.
-            super.apply();
+            super.pushToSettings();
 
             // Rule editor
             settings29.setLocked(false);

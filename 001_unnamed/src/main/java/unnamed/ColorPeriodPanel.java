@@ -24,7 +24,7 @@ final class ColorPeriodPanel extends IndicatorOptionsPanel implements ActionList
 	private IchimokuIndicator ichimoku = null;
 
 	private JCheckBox[] checkBoxes;
-	private ColorButton[] colorButtons;
+	private ColorPickerPanel[] colorButtons;
 	private JTextField shortPeriodField;
 	private JTextField defaultPeriodField;
 	private JTextField spanBField;
@@ -109,7 +109,7 @@ final class ColorPeriodPanel extends IndicatorOptionsPanel implements ActionList
 		this.ruleCount = ruleNames.length;
 
 		this.checkBoxes = new JCheckBox[this.ruleCount];
-		this.colorButtons = new ColorButton[this.ruleCount];
+		this.colorButtons = new ColorPickerPanel[this.ruleCount];
 
 		boolean[] displayArray = this.ichimoku.getLineVisibility();
 
@@ -122,7 +122,7 @@ final class ColorPeriodPanel extends IndicatorOptionsPanel implements ActionList
 
 			// White is only the starting color. updateSelection() below replaces it with the
 			// stored series color.
-			this.colorButtons[i] = new ColorButton(this.owner, Color.white, this);
+			this.colorButtons[i] = new ColorPickerPanel(this.owner, Color.white, this);
 			this.colorButtons[i].setBounds(142, 15 + (i * 20), 120, 18);
 			this.colorButtons[i].setToolTipText("Clique aqui para alterar a cor");
 
@@ -188,13 +188,13 @@ final class ColorPeriodPanel extends IndicatorOptionsPanel implements ActionList
 	}
 
 	@Override
-	final Indicator getIndicator()
+	final ChartSeries getSettings()
 	{
 		return this.ichimoku;
 	}
 
 	@Override
-	final boolean validateFields()
+	final boolean isInputValid()
 	{
 		if (!requireField(this.shortPeriodField, "período curto"))
 		{
@@ -215,11 +215,11 @@ final class ColorPeriodPanel extends IndicatorOptionsPanel implements ActionList
 	}
 
 	@Override
-	final void applySettings()
+	final void pushToSettings()
 	{
 		try
 		{
-			super.applySettings();
+			super.pushToSettings();
 			this.applyColors();
 
 			// Checkbox indices 0 to 5 follow the order of getLabels(). With fewer than six labels,
@@ -286,7 +286,7 @@ final class ColorPeriodPanel extends IndicatorOptionsPanel implements ActionList
 	@Override
 	public final void actionPerformed(ActionEvent e)
 	{
-		if (e.getSource() instanceof ColorButton)
+		if (e.getSource() instanceof ColorPickerPanel)
 		{
 			this.applyColors();
 		}

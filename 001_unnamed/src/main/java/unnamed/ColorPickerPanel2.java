@@ -109,9 +109,9 @@ final class ColorPickerPanel2 extends IndicatorOptionsPanel implements ActionLis
     }
 
     @Override
-    final void apply() {
+    final void pushToSettings() {
         try {
-            super.apply();
+            super.pushToSettings();
 
             // Locked is cleared first, so it stays false unless the panel is embedded and the
             // checkbox is visible.

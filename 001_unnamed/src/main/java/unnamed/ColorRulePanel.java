@@ -73,7 +73,7 @@ final class ColorRulePanel extends IndicatorOptionsPanel implements ActionListen
 		JScrollPane colorPane = new JScrollPane(colorList);
 		
 		// Botões de cor
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 		
 		// Disposição dos componentes
@@ -116,15 +116,15 @@ final class ColorRulePanel extends IndicatorOptionsPanel implements ActionListen
 	 * @see unnamed.IndicatorOptionsPanel#hasValidValues()
 	 */
 	@Override
-	final boolean hasValidValues() { return true; }
+	final boolean isInputValid() { return true; }
 	
 	/* (non-Javadoc)
 	 * @see unnamed.IndicatorOptionsPanel#applyValues()
 	 */
 	@Override
-	final void applyValues() {
+	final void pushToSettings() {
 		try {
-			super.applyValues();
+			super.pushToSettings();
 			
 			// Somente primeira regra
 			colorRule.compareToPrevious = onlyPreviousBarCheckBox.isSelected();

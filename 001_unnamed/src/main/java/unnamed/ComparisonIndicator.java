@@ -50,7 +50,7 @@ final class ComparisonIndicator extends ChartSeries {
 			} else if ( substrings[i].equals ( "3" ) ) {
 				count = MovingAverages.getInteger ( substrings[i + 1] );
 			} else if ( substrings[i].equals ( "4" ) ) {
-				maType = MovingAverages.movingAverageFromCode ( MovingAverages.getInteger ( substrings[i + 1] ) );
+				maType = MovingAverages.toMovingAverageType ( MovingAverages.getInteger ( substrings[i + 1] ) );
 			} else if ( substrings[i].equals ( "5" ) ) {
 				lineStyle = MovingAverages.getInteger ( substrings[i + 1] );
 			} else if ( substrings[i].equals ( "6" ) ) {
@@ -101,11 +101,11 @@ final class ComparisonIndicator extends ChartSeries {
 			source = new ThemeColors ( );
 		}
 		// fields
-		MovingAverages.appendIntField ( result, 0, MovingAverages.toZeroBased ( factor ), -1 );
-		MovingAverages.appendIntField ( result, 1, MovingAverages.fromCodeOffsetTwo ( chartType ), 3 );
+		MovingAverages.appendIntField ( result, 0, MovingAverages.codeToIndex ( factor ), -1 );
+		MovingAverages.appendIntField ( result, 1, MovingAverages.toZeroBased ( chartType ), 3 );
 		MovingAverages.appendBooleanField ( result, 2, smoothed, false );
 		MovingAverages.appendIntField ( result, 3, count, 5 );
-		MovingAverages.appendIntField ( result, 4, MovingAverages.movingAverageToCode ( maType ), 1 );
+		MovingAverages.appendIntField ( result, 4, MovingAverages.fromMovingAverageType ( maType ), 1 );
 		MovingAverages.appendIntField ( result, 5, lineStyle, 0 );
 		MovingAverages.appendIntField ( result, 6, lineWidth, 0 );
 		MovingAverages.appendIntField ( result, 7, shift, 0 );
@@ -131,15 +131,15 @@ final class ComparisonIndicator extends ChartSeries {
 			for ( int i = 0; i < this.getColorCount(); i++ ) {
 				// Colors cycle through five theme slots, so symbol 5 reuses symbol 0's slot.
 				if ( i % 5 == 0 ) {
-					putColor ( i, this.source.colorSlotVUpper, forceLoad );
+					putColor ( i, this.source.dangerColor, forceLoad );
 				} else if ( i % 5 == 1 ) {
-					putColor ( i, this.source.colorSlotWUpper, forceLoad );
+					putColor ( i, this.source.infoColor, forceLoad );
 				} else if ( i % 5 == 2 ) {
-					putColor ( i, this.source.colorSlotXUpper, forceLoad );
+					putColor ( i, this.source.noticeColor, forceLoad );
 				} else if ( i % 5 == 3 ) {
-					putColor ( i, this.source.colorSlotYUpper, forceLoad );
+					putColor ( i, this.source.violetAccent, forceLoad );
 				} else if ( i % 5 == 4 ) {
-					putColor ( i, this.source.colorSlotZUpper, forceLoad );
+					putColor ( i, this.source.orangeAccent, forceLoad );
 				}
 			}
 		}
@@ -182,15 +182,15 @@ final class ComparisonIndicator extends ChartSeries {
 				source = new ThemeColors();
 			for ( int i = colors.length; i < newColors.length; i++ ) {
 				if ( i % 5 == 0 ) {
-					newColors[i] = source.colorSlotVUpper;
+					newColors[i] = source.dangerColor;
 				} else if ( i % 5 == 1 ) {
-					newColors[i] = source.colorSlotWUpper;
+					newColors[i] = source.infoColor;
 				} else if ( i % 5 == 2 ) {
-					newColors[i] = source.colorSlotXUpper;
+					newColors[i] = source.noticeColor;
 				} else if ( i % 5 == 3 ) {
-					newColors[i] = source.colorSlotYUpper;
+					newColors[i] = source.violetAccent;
 				} else if ( i % 5 == 4 ) {
-					newColors[i] = source.colorSlotZUpper;
+					newColors[i] = source.orangeAccent;
 				}
 			}
 			colors = newColors;
@@ -239,8 +239,8 @@ final class ComparisonIndicator extends ChartSeries {
 				if ( dataList != null && dataList.size() > 0 && startIndex < dataList.size() && endIndex < dataList.size() ) {
 					// Percent change from start to end close, e.g. 110 over 100 gives 10%. A first
 					// value of zero or less shows 0.
-					float base = ( ( Bar ) dataList.get ( endIndex ) ).finalCapital;
-					float first = ( ( Bar ) dataList.get ( startIndex ) ).finalCapital;
+					float base = ( ( TradeRecord ) dataList.get ( endIndex ) ).finalCapital;
+					float first = ( ( TradeRecord ) dataList.get ( startIndex ) ).finalCapital;
 					float value = 0;
 					if ( first > 0 ) {
 						value = ( ( base / first ) - 1F ) * 100F;
@@ -260,7 +260,7 @@ final class ComparisonIndicator extends ChartSeries {
 	final boolean isLine ( ) { return true; }
 
 	@Override
-	final Range findMarker ( int startIndex, int endIndex ) {
+	final HitArea findMarker ( int startIndex, int endIndex ) {
 		int max, min;
 
 		// Saved for getLabelAt and computeValues, which measure change from this visible start.
@@ -283,7 +283,7 @@ final class ComparisonIndicator extends ChartSeries {
 					for ( int j = Math.max ( 0, startIndex ); j < _size; j++ ) {
 						float point1 = 0;
 						float point2 = 0;
-						Bar current = ( Bar ) series.get ( j );
+						TradeRecord current = ( TradeRecord ) series.get ( j );
 						// the first visible bar is the base of the percentages
 						if ( detect ) {
 							detect = false;
@@ -338,7 +338,7 @@ final class ComparisonIndicator extends ChartSeries {
 				}
 			}
 		}
-		Range result = new Range();
+		HitArea result = new HitArea();
 		result.max = maximum;
 		result.min = minimum;
 		return result;
@@ -398,7 +398,7 @@ final class ComparisonIndicator extends ChartSeries {
 			for ( int i = 0; i < symbols.size ( ); i++ ) {
 				String symbol = ( String ) symbols.get ( i );
 				ArrayList data = ( ArrayList ) seriesData.get ( symbol );
-				data = MovingAverages.applyMovingAverage ( data, smoothed, maType, count );
+				data = MovingAverages.buildSmoothedBars ( data, smoothed, maType, count );
 				seriesData.put ( symbol, data );
 			}
 		}
@@ -415,14 +415,14 @@ final class ComparisonIndicator extends ChartSeries {
 				ArrayList data = getSeriesData ( symbol );
 				if ( data != null && data.size ( ) > 0 && startIndex2 < data.size ( ) && index < data.size ( ) ) {
 					float value = 0;
-					Bar current = ( Bar ) data.get ( index );
+					TradeRecord current = ( TradeRecord ) data.get ( index );
 					float base = current.finalCapital;
-					current = ( Bar ) data.get ( startIndex2 );
+					current = ( TradeRecord ) data.get ( startIndex2 );
 					float first = current.finalCapital;
 					if ( first > 0 )
 						value = ( ( base / first ) - 1F ) * 100F;
 					// plot value
-					result.add ( new PlotPoint ( value, chart.maxValue, getColor ( j ), chart.valueToCoord ( value ), source.colorSlotO, offset ) );
+					result.add ( new PlotPoint ( value, chart.maxValue, getColor ( j ), chart.valueToCoord ( value ), source.labelColor, offset ) );
 				} // series
 			} // for j
 		} // preconditions
@@ -430,7 +430,7 @@ final class ComparisonIndicator extends ChartSeries {
 	}
 
 	@Override
-	final BasePanel createLegend ( boolean titleViewable ) {
+	final IndicatorOptionsPanel createLegend ( boolean titleViewable ) {
 		return new SeriesSettingsPanel ( this, titleViewable );
 	}
 

@@ -211,13 +211,13 @@ final class ConfigDialog extends AutoSizeDialog implements ActionListener, Windo
       final String[] columnNames = { "C\u00f3d.", "Nome" };
       this.brokerTable.setModel( new NonEditableTableModel3(this, columnNames, 0) );
       final TableCellRenderer headerRenderer = this.brokerTable.getTableHeader().getDefaultRenderer();
-      this.brokerTable.getTableHeader().setDefaultRenderer( new QuoteTableRenderer(23, headerRenderer) );
-      this.brokerTable.setDefaultRenderer( Object.class, new QuoteTableRenderer(new Color(231, 232, 219)) );
+      this.brokerTable.getTableHeader().setDefaultRenderer( new CellRenderer(23, headerRenderer) );
+      this.brokerTable.setDefaultRenderer( Object.class, new CellRenderer(new Color(231, 232, 219)) );
       this.brokerTable.getColumnModel().getColumn(1).setPreferredWidth( 220 );
       final JScrollPane pane2 = UiUtils.wrapScroll(this.brokerTable);
       final DefaultTableModel model = (DefaultTableModel)this.brokerTable.getModel();
 	  final Enumeration enum1;
-	  Hashtable ht = BrokerColorRenderer.getLabels();
+	  Hashtable ht = DataService.getLabels();
 	  if ((ht!=null) && ((enum1=ht.keys())!=null)) {
 	     while(enum1.hasMoreElements()) {
 			// The label table must map Integer keys to CodedEntry values. Entries whose label is
@@ -438,10 +438,10 @@ final class ConfigDialog extends AutoSizeDialog implements ActionListener, Windo
             this.settings.mask,
             this.monitorAggressionCheck.isSelected());
          dialog.setVisible(true);
-         if(dialog.confirmed) {
+         if(dialog.confirmado) {
             // The array is copied element by element so settings does not share it with the
             // dialog. A null or empty result is stored as null.
-            final boolean[] m = dialog.columnVisible;
+            final boolean[] m = dialog.colunasVisiveis;
             if ((m!=null)&&(m.length>0)) {
                this.settings.mask = new boolean[m.length];
                for(int i=0; i<m.length; i++) {

@@ -39,7 +39,7 @@ final class ConfigureTicketTask implements Runnable {
          }
 
          // The rule is applied only after every field has been written back.
-         AppController.applyTradeRule(this.panel.selectedPosition);
+         AppController.persistRule(this.panel.selectedPosition);
       }
 
    }

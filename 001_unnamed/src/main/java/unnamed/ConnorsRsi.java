@@ -6,7 +6,7 @@ import java.util.ArrayList;
  * Stacked oscillator that averages three 0..100 components per bar: an RSI of the closes, an RSI
  * of the up/down streak length, and a percent rank of the bar's change.
  */
-final class ConnorsRsi extends Indicator {
+final class ConnorsRsi extends ChartSeries {
 
     int rsiPeriod = 3;
     int streakPeriod = 2;
@@ -23,30 +23,30 @@ final class ConnorsRsi extends Indicator {
 
         String[] fields;
         this.init();
-        if ((fields = AssetCatalog.splitFields(config)) != null && fields.length > 0) {
+        if ((fields = MovingAverages.splitFields(config)) != null && fields.length > 0) {
             // Fields come as key/value pairs from index 2 on. Unknown keys are ignored, and a
             // trailing key with no value is skipped because the loop needs i + 1 in range.
             for (int i = 2; i < fields.length - 1; i += 2) {
                 if (fields[i].equals("1")) {
-                    this.rsiPeriod = AssetCatalog.getInteger(fields[i + 1]);
+                    this.rsiPeriod = MovingAverages.getInteger(fields[i + 1]);
                 } else if (fields[i].equals("2")) {
-                    this.streakPeriod = AssetCatalog.getInteger(fields[i + 1]);
+                    this.streakPeriod = MovingAverages.getInteger(fields[i + 1]);
                 } else if (fields[i].equals("3")) {
-                    this.rankPeriod = AssetCatalog.getInteger(fields[i + 1]);
+                    this.rankPeriod = MovingAverages.getInteger(fields[i + 1]);
                 } else if (fields[i].equals("4")) {
-                    this.upperLevel = AssetCatalog.getFloat(fields[i + 1]);
+                    this.upperLevel = MovingAverages.getFloat(fields[i + 1]);
                 } else if (fields[i].equals("5")) {
-                    this.lowerLevel = AssetCatalog.getFloat(fields[i + 1]);
+                    this.lowerLevel = MovingAverages.getFloat(fields[i + 1]);
                 } else if (fields[i].equals("6")) {
-                    this.setColor(0, AssetCatalog.getColor(fields[i + 1]));
+                    this.setColor(0, MovingAverages.getColor(fields[i + 1]));
                 } else if (fields[i].equals("7")) {
-                    this.setColor(1, AssetCatalog.getColor(fields[i + 1]));
+                    this.setColor(1, MovingAverages.getColor(fields[i + 1]));
                 } else if (fields[i].equals("8")) {
-                    this.lineStyle = AssetCatalog.getInteger(fields[i + 1]);
+                    this.lineStyle = MovingAverages.getInteger(fields[i + 1]);
                 } else if (fields[i].equals("9")) {
-                    this.lineWidth = AssetCatalog.getInteger(fields[i + 1]);
+                    this.lineWidth = MovingAverages.getInteger(fields[i + 1]);
                 } else if (fields[i].equals("30")) {
-                    this.group = AssetCatalog.getInteger(fields[i + 1]);
+                    this.group = MovingAverages.getInteger(fields[i + 1]);
                 }
             }
         }
@@ -65,30 +65,30 @@ final class ConnorsRsi extends Indicator {
         // A default scheme is made on demand so the color fields can be written before load() has
         // supplied one.
         if (this.source == null) {
-            this.source = new ColorScheme2();
+            this.source = new ThemeColors();
         }
-        AssetCatalog.appendIntField(stringbuffer, 0, AssetCatalog.toZeroBased(this.factor), -1);
+        MovingAverages.appendIntField(stringbuffer, 0, MovingAverages.codeToIndex(this.factor), -1);
         // The defaults passed here (3, 2, 100, 70, 30) mirror the field initializers; change both
         // together or saved settings drift.
-        AssetCatalog.appendIntField(stringbuffer, 1, this.rsiPeriod, 3);
-        AssetCatalog.appendIntField(stringbuffer, 2, this.streakPeriod, 2);
-        AssetCatalog.appendIntField(stringbuffer, 3, this.rankPeriod, 100);
-        AssetCatalog.appendPercentField(stringbuffer, 4, this.upperLevel, 70F);
-        AssetCatalog.appendPercentField(stringbuffer, 5, this.lowerLevel, 30F);
-        AssetCatalog.appendColorField(stringbuffer, 6, this.getColor(0), this.source.connorsRsiColor);
-        AssetCatalog.appendColorField(stringbuffer, 7, this.getColor(1), this.source.connorsRsiLevelColor);
-        AssetCatalog.appendIntField(stringbuffer, 8, this.lineStyle, 0);
-        AssetCatalog.appendIntField(stringbuffer, 9, this.lineWidth, 0);
-        AssetCatalog.appendIntField(stringbuffer, 30, this.group, 0);
+        MovingAverages.appendIntField(stringbuffer, 1, this.rsiPeriod, 3);
+        MovingAverages.appendIntField(stringbuffer, 2, this.streakPeriod, 2);
+        MovingAverages.appendIntField(stringbuffer, 3, this.rankPeriod, 100);
+        MovingAverages.appendPercentField(stringbuffer, 4, this.upperLevel, 70F);
+        MovingAverages.appendPercentField(stringbuffer, 5, this.lowerLevel, 30F);
+        MovingAverages.appendColorField(stringbuffer, 6, this.getColor(0), this.source.noticeColor);
+        MovingAverages.appendColorField(stringbuffer, 7, this.getColor(1), this.source.greenShade);
+        MovingAverages.appendIntField(stringbuffer, 8, this.lineStyle, 0);
+        MovingAverages.appendIntField(stringbuffer, 9, this.lineWidth, 0);
+        MovingAverages.appendIntField(stringbuffer, 30, this.group, 0);
         return stringbuffer.toString();
     }
 
     @Override
-    final void load(final ColorScheme2 source, final boolean flag) {
+    final void load(final ThemeColors source, final boolean flag) {
 
         this.source = source;
-        this.putColor(0, this.source.connorsRsiColor, flag);
-        this.putColor(1, this.source.connorsRsiLevelColor, flag);
+        this.putColor(0, this.source.noticeColor, flag);
+        this.putColor(1, this.source.greenShade, flag);
     }
 
     @Override
@@ -98,7 +98,7 @@ final class ConnorsRsi extends Indicator {
     }
 
     @Override
-    public final Indicator newInstance() {
+    public final ChartSeries newInstance() {
 
         // Copies the settings, colors and currentIndex only. The copy computes its own series on
         // its next setValueList.
@@ -177,7 +177,7 @@ final class ConnorsRsi extends Indicator {
             // as negative, and an unchanged bar resets to 0. For example, up, up, down, down,
             // down, flat gives 1, 2, -1, -2, -3, 0.
             for (int n = 0; n <= last; n++) {
-                final Bar bar = (Bar)bars.get(n);
+                final TradeRecord bar = (TradeRecord)bars.get(n);
                 if (bar.finalCapital > bar.previousFinal) {
                     streak = streak < 0 ? 0 : streak;
                     streak++;
@@ -193,7 +193,7 @@ final class ConnorsRsi extends Indicator {
                 // NaN percentage, which then feeds the rank.
                 changePercent[n] = (bar.finalCapital - bar.previousFinal) / bar.finalCapital * 100;
             }
-            AssetCatalog.computeRsi(arraylist, last, rsiLength, PriceSource.Fechamento, closeRsi);
+            MovingAverages.computeRsi(arraylist, last, rsiLength, PriceSource.Fechamento, closeRsi);
             final float[] dados = streakRsi;
             final int periodo = streakLength;
             final int atual = last;
@@ -290,12 +290,12 @@ final class ConnorsRsi extends Indicator {
         arraylist.add(new PlotPoint(this.floatData[0][i], d, this
                 .getColor(0), 
                 this.chart.valueToCoord(this.floatData[0][i]), 
-                        this.source.valueLabelColor, j));
+                        this.source.labelColor, j));
         return arraylist;
     }
 
     @Override
-    final BasePanel createLegend(final boolean flag) {
+    final IndicatorOptionsPanel createLegend(final boolean flag) {
 
         return new OscillatorSettingsPanel(this, flag);
     }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * Coppock Curve: a weighted moving average of the sum of a short and a long rate of change on
  * closes. When selected is set, it is drawn as a histogram.
  */
-final class CoppockCurve extends Indicator {
+final class CoppockCurve extends ChartSeries {
 
     int shortRocPeriod;
     int longRocPeriod;
@@ -34,36 +34,36 @@ final class CoppockCurve extends Indicator {
         // configure runs first so that keys missing from the config keep their defaults and the
         // four color slots exist before setColor.
         this.configure(11, 14, 10, false);
-        if ((fields = AssetCatalog.splitFields(config)) != null 
+        if ((fields = MovingAverages.splitFields(config)) != null 
                     && fields.length > 0) {
             for (int i = 2; i < fields.length - 1; i += 2) {
                 if (fields[i].equals("1")) {
-                    this.shortRocPeriod = AssetCatalog.getInteger(fields[i + 1]);
+                    this.shortRocPeriod = MovingAverages.getInteger(fields[i + 1]);
                 } else if (fields[i].equals("2")) {
-                    this.longRocPeriod = AssetCatalog.getInteger(fields[i + 1]);
+                    this.longRocPeriod = MovingAverages.getInteger(fields[i + 1]);
                 } else if (fields[i].equals("3")) {
-                    this.wmaPeriod = AssetCatalog.getInteger(fields[i + 1]);
+                    this.wmaPeriod = MovingAverages.getInteger(fields[i + 1]);
                 } else if (fields[i].equals("4")) {
                     // Field 4 switches between histogram and line mode.
-                    this.selected = AssetCatalog.getBoolean(fields[i + 1]);
+                    this.selected = MovingAverages.getBoolean(fields[i + 1]);
                 } else if (fields[i].equals("5")) {
-                    this.setColor(0, AssetCatalog.getColor(fields[i + 1]));
+                    this.setColor(0, MovingAverages.getColor(fields[i + 1]));
                 } else if (fields[i].equals("6")) {
-                    this.setColor(1, AssetCatalog.getColor(fields[i + 1]));
+                    this.setColor(1, MovingAverages.getColor(fields[i + 1]));
                 } else if (fields[i].equals("7")) {
-                    this.setColor(2, AssetCatalog.getColor(fields[i + 1]));
+                    this.setColor(2, MovingAverages.getColor(fields[i + 1]));
                 } else if (fields[i].equals("8")) {
-                    this.setColor(3, AssetCatalog.getColor(fields[i + 1]));
+                    this.setColor(3, MovingAverages.getColor(fields[i + 1]));
                 } else if (fields[i].equals("9")) {
-                    this.lineStyle = AssetCatalog.getInteger(fields[i + 1]);
+                    this.lineStyle = MovingAverages.getInteger(fields[i + 1]);
                 } else if (fields[i].equals("10")) {
-                    this.lineWidth = AssetCatalog.getInteger(fields[i + 1]);
+                    this.lineWidth = MovingAverages.getInteger(fields[i + 1]);
                 } else if (fields[i].equals("11")) {
-                    this.pointSize = AssetCatalog.getInteger(fields[i + 1]);
+                    this.pointSize = MovingAverages.getInteger(fields[i + 1]);
                 } else if (fields[i].equals("12")) {
-                    this.locked = AssetCatalog.getBoolean(fields[i + 1]);
+                    this.locked = MovingAverages.getBoolean(fields[i + 1]);
                 } else if (fields[i].equals("30")) {
-                    this.group = AssetCatalog.getInteger(fields[i + 1]);
+                    this.group = MovingAverages.getInteger(fields[i + 1]);
                 }
             }
 
@@ -86,37 +86,37 @@ final class CoppockCurve extends Indicator {
 
         final StringBuffer stringbuffer = new StringBuffer();
         if (this.source == null) {
-            this.source = new ColorScheme2();
+            this.source = new ThemeColors();
         }
-        AssetCatalog.appendIntField(stringbuffer, 0, AssetCatalog.toZeroBased(this.factor), -1);
-        AssetCatalog.appendIntField(stringbuffer, 1, this.shortRocPeriod, 11);
-        AssetCatalog.appendIntField(stringbuffer, 2, this.longRocPeriod, 14);
-        AssetCatalog.appendIntField(stringbuffer, 3, this.wmaPeriod, 10);
-        AssetCatalog.appendBooleanField(stringbuffer, 4, this.selected, false);
-        AssetCatalog.appendColorField(stringbuffer, 5, this.getColor(0), this.source.coppockLineColor);
-        AssetCatalog.appendColorField(stringbuffer, 6, this.getColor(1), this.source.coppockPositiveColor);
-        AssetCatalog.appendColorField(stringbuffer, 7, this.getColor(2), this.source.coppockNegativeColor);
-        AssetCatalog.appendColorField(stringbuffer, 8, this.getColor(3), this.source.coppockZeroLineColor);
-        AssetCatalog.appendIntField(stringbuffer, 9, this.lineStyle, 0);
-        AssetCatalog.appendIntField(stringbuffer, 10, this.lineWidth, 0);
-        AssetCatalog.appendIntField(stringbuffer, 11, this.pointSize, 0);
-        AssetCatalog.appendBooleanField(stringbuffer, 12, this.locked, false);
-        AssetCatalog.appendIntField(stringbuffer, 30, this.group, 0);
+        MovingAverages.appendIntField(stringbuffer, 0, MovingAverages.codeToIndex(this.factor), -1);
+        MovingAverages.appendIntField(stringbuffer, 1, this.shortRocPeriod, 11);
+        MovingAverages.appendIntField(stringbuffer, 2, this.longRocPeriod, 14);
+        MovingAverages.appendIntField(stringbuffer, 3, this.wmaPeriod, 10);
+        MovingAverages.appendBooleanField(stringbuffer, 4, this.selected, false);
+        MovingAverages.appendColorField(stringbuffer, 5, this.getColor(0), this.source.noticeColor);
+        MovingAverages.appendColorField(stringbuffer, 6, this.getColor(1), this.source.greenBright);
+        MovingAverages.appendColorField(stringbuffer, 7, this.getColor(2), this.source.redBright);
+        MovingAverages.appendColorField(stringbuffer, 8, this.getColor(3), this.source.dividerColor);
+        MovingAverages.appendIntField(stringbuffer, 9, this.lineStyle, 0);
+        MovingAverages.appendIntField(stringbuffer, 10, this.lineWidth, 0);
+        MovingAverages.appendIntField(stringbuffer, 11, this.pointSize, 0);
+        MovingAverages.appendBooleanField(stringbuffer, 12, this.locked, false);
+        MovingAverages.appendIntField(stringbuffer, 30, this.group, 0);
         return stringbuffer.toString();
     }
 
     @Override
-    final void load(final ColorScheme2 source, final boolean flag) {
+    final void load(final ThemeColors source, final boolean flag) {
 
         this.source = source;
-        this.putColor(0, this.source.coppockLineColor, flag);
-        this.putColor(1, this.source.coppockPositiveColor, flag);
-        this.putColor(2, this.source.coppockNegativeColor, flag);
-        this.putColor(3, this.source.coppockZeroLineColor, flag);
+        this.putColor(0, this.source.noticeColor, flag);
+        this.putColor(1, this.source.greenBright, flag);
+        this.putColor(2, this.source.redBright, flag);
+        this.putColor(3, this.source.dividerColor, flag);
     }
 
     @Override
-    public final Indicator newInstance() {
+    public final ChartSeries newInstance() {
 
         final CoppockCurve coppockcurve;
         (coppockcurve = new CoppockCurve(this.shortRocPeriod, this.longRocPeriod, this.wmaPeriod, this.selected)).lineStyle = this.lineStyle;
@@ -230,9 +230,9 @@ final class CoppockCurve extends Indicator {
             final float rocSum[] = new float[last + 1];
             // Both rates of change are taken on closes and written into arrays of the same length,
             // which makes the element-wise sum below valid.
-            AssetCatalog.computeRateOfChange(bars, last, shortLength, 
+            MovingAverages.computePercentChange(bars, last, shortLength, 
                                             PriceSource.Fechamento, shortRoc);
-            AssetCatalog.computeRateOfChange(bars, last, longLength, 
+            MovingAverages.computePercentChange(bars, last, longLength, 
                                             PriceSource.Fechamento, longRoc);
             for (int n = 0; n <= last; n++) {
                 rocSum[n] = shortRoc[n] + longRoc[n];
@@ -240,7 +240,7 @@ final class CoppockCurve extends Indicator {
 
             // Weighted (Ponderada) moving average of the summed rates, written straight into the
             // plotted series.
-            AssetCatalog.computeMovingAverage(rocSum, last, wmaLength, 
+            MovingAverages.smoothSeries(rocSum, last, wmaLength, 
                                             MovingAverageType.Ponderada, values);
         }
     }
@@ -271,20 +271,20 @@ final class CoppockCurve extends Indicator {
             }
             arraylist.add(new PlotPoint(this.floatData[0][i], d, color, 
                     this.chart.valueToCoord(this.floatData[0][i]), 
-                            this.source.valueLabelColor, j));
+                            this.source.labelColor, j));
         } else {
             arraylist.add(new PlotPoint(this.floatData[0][i], d, this
                     .getColor(0), 
                     this.chart.valueToCoord(this.floatData[0][i]), 
-                            this.source.valueLabelColor, j));
+                            this.source.labelColor, j));
         }
         return arraylist;
     }
 
     @Override
-    final BasePanel createLegend(final boolean flag) {
+    final IndicatorOptionsPanel createLegend(final boolean flag) {
 
-        return new CoppockSettingsPanel(this, flag);
+        return new RocPanel(this, flag);
     }
 
 }

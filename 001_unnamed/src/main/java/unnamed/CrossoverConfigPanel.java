@@ -38,7 +38,7 @@ final class CrossoverConfigPanel
 	CrossoverConfigPanel( RaviIndicator settings, boolean embedded )
 	{
 		this.settings = settings;
-		series = settings;
+		super.settings = settings;
 		this.embedded = embedded;
 
 		JLabel shortPeriodLabel, longPeriodLabel, typeLabel, colorLabel;
@@ -121,7 +121,7 @@ final class CrossoverConfigPanel
 
 		// Valores iniciais
 
-		selectMethod( typeCombo, settings.averageType );
+		selectMethod( typeCombo, settings.calcMode );
 		// JComboBox.setSelectedIndex throws IllegalArgumentException for an index outside -1 to 4,
 		// so priceIndex must be in that range.
 		sourceCombo.setSelectedIndex( settings.priceIndex );
@@ -168,16 +168,16 @@ final class CrossoverConfigPanel
 	// ---------------------------------------------------------------------------------------------
 
 	@Override
-	final void applyChanges()
+	final void pushToSettings()
 	{
         try
         {
-            super.applyChanges();
+            super.pushToSettings();
 
             // The combo values are stored before the periods are parsed, so a type or source
             // change is kept even when a period field holds invalid text.
             settings.priceIndex = sourceCombo.getSelectedIndex();
-            settings.averageType = getSelectedMethod( typeCombo );
+            settings.calcMode = getSelectedMethod( typeCombo );
 
             // Both periods must parse as integers; if either fails, the rest is skipped and no
             // change event is sent.
@@ -218,7 +218,7 @@ final class CrossoverConfigPanel
         if( event.getSource().equals( this.colorButton ) )
             this.settings.putColor( 0, this.colorButton.color, true );
         else if( event.getSource().equals( typeCombo ) || event.getSource().equals( sourceCombo ) )
-            applyChanges();
+            pushToSettings();
     }
 
 	/*
@@ -228,8 +228,8 @@ final class CrossoverConfigPanel
 	public final void valueChanged ( ListSelectionEvent event )
 	{
 		if( event.getSource().equals( typeCombo ) )
-			applyChanges();
+			pushToSettings();
 		else if( event.getSource().equals( sourceCombo ) )
-            applyChanges();
+            pushToSettings();
     }
 }

@@ -56,7 +56,7 @@ final class DarvasBox extends ChartSeries
     }
 
     private void init() {
-        typeCode = (int)'B';
+        factor = (int)'B';
         allocateColors(2);
     }
 
@@ -67,9 +67,9 @@ final class DarvasBox extends ChartSeries
         // load runs.
         if(source == null)
             source = new ThemeColors();
-        MovingAverages.appendIntField(stringbuffer, 0, MovingAverages.toZeroBased(typeCode), -1);
-        MovingAverages.appendColorField(stringbuffer, 1, getColor(0), source.primaryLineColor);
-        MovingAverages.appendColorField(stringbuffer, 2, getColor(1), source.secondaryLineColor);
+        MovingAverages.appendIntField(stringbuffer, 0, MovingAverages.codeToIndex(factor), -1);
+        MovingAverages.appendColorField(stringbuffer, 1, getColor(0), source.noticeColor);
+        MovingAverages.appendColorField(stringbuffer, 2, getColor(1), source.dangerColor);
         MovingAverages.appendIntField(stringbuffer, 3, lineStyle, 0);
         MovingAverages.appendIntField(stringbuffer, 4, lineWidth, 0);
         MovingAverages.appendIntField(stringbuffer, 5, sourceIndex, -1);
@@ -81,8 +81,8 @@ final class DarvasBox extends ChartSeries
     @Override
     final void load(ThemeColors theme, boolean f) {
         super.source = theme;
-        putColor(0, super.source.primaryLineColor, f);
-        putColor(1, super.source.secondaryLineColor, f);
+        putColor(0, super.source.noticeColor, f);
+        putColor(1, super.source.dangerColor, f);
     }
 
     @Override
@@ -195,7 +195,7 @@ final class DarvasBox extends ChartSeries
                 if(consolidation == 5) {
                     if(!(record.close < consolidationl) && !(record.open > consolidationh))
                         continue;
-                    MovingAverages.fillBox(boxStart, k, consolidationh, consolidationl, boxes);
+                    MovingAverages.fillBandRange(boxStart, k, consolidationh, consolidationl, boxes);
                     consolidation = 1;
                     consolidationh = record.open;
                     boxStart = k;
@@ -228,7 +228,7 @@ final class DarvasBox extends ChartSeries
 
             // last + 1 mirrors the call above, where the end bar belongs to the next box, so the
             // final bar is covered.
-            MovingAverages.fillBox(boxStart, last + 1, consolidationh, consolidationl, boxes);
+            MovingAverages.fillBandRange(boxStart, last + 1, consolidationh, consolidationl, boxes);
         }
     }
 
@@ -240,8 +240,8 @@ final class DarvasBox extends ChartSeries
             double d = 0.0D;
             if(super.chart != null)
                 d = super.chart.maxValue;
-            arraylist.add(new ValueLabel(floatData[0][index], d, getColor(0), super.chart.valueToCoord(floatData[0][index]), super.source.labelTextColor, position));
-            arraylist.add(new ValueLabel(floatData[1][index], d, getColor(0), super.chart.valueToCoord(floatData[1][index]), super.source.labelTextColor, position));
+            arraylist.add(new PlotPoint(floatData[0][index], d, getColor(0), super.chart.valueToCoord(floatData[0][index]), super.source.labelColor, position));
+            arraylist.add(new PlotPoint(floatData[1][index], d, getColor(0), super.chart.valueToCoord(floatData[1][index]), super.source.labelColor, position));
         }
         return arraylist;
     }

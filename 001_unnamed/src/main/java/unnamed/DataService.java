@@ -19,7 +19,7 @@ final class DataService {
 	private static boolean cacheEnabled = false;
 	private static boolean persistEnabled = false;
 
-	private static ColorScheme currentFilter = new ColorScheme();
+	private static IndicatorStyle currentFilter = new IndicatorStyle();
 
 	//start cache writing thread
 	static {
@@ -28,22 +28,22 @@ final class DataService {
 		new CacheWriter().start();
 	}
 
-	static ColorScheme getFilter(){
-		if (currentFilter == null) currentFilter = new ColorScheme();
+	static IndicatorStyle getFilter(){
+		if (currentFilter == null) currentFilter = new IndicatorStyle();
 		return currentFilter;
 	}
 	static boolean hasFilter(){
-		if (currentFilter == null) currentFilter = new ColorScheme();
+		if (currentFilter == null) currentFilter = new IndicatorStyle();
 		return currentFilter.hasColorRules();
 	}
 	static String getStringValue(){
-		if (currentFilter == null) currentFilter = new ColorScheme();
+		if (currentFilter == null) currentFilter = new IndicatorStyle();
 		return currentFilter.toString();
 	}
 
 	static void setFilterText(String text){
 		if (currentFilter != null) currentFilter.parse(text);
-		else currentFilter = new ColorScheme(text);
+		else currentFilter = new IndicatorStyle(text);
 	}
 
 	static void enablePersistence(boolean b) {
@@ -52,8 +52,8 @@ final class DataService {
 	static void purgeFiles() {
 		try {
 			// Deletion runs only when persistence is on and Codec reports the cache as not valid.
-			if (!persistEnabled || Codec.isCacheValid()) return;
-			File dir = new File(Codec.getAppFile("")); //just the app dir
+			if (!persistEnabled || UiUtils.isCacheValid()) return;
+			File dir = new File(UiUtils.getAppFile("")); //just the app dir
 			File[] files = dir.listFiles();
 			if (files != null && files.length > 0) {
 				for(int i=0; i<files.length; i++) {
@@ -70,7 +70,7 @@ final class DataService {
 	static void clearCache() {
 		try {
 			if (!persistEnabled) return;
-			File dir = new File(Codec.getAppFile("")); //just the app dir
+			File dir = new File(UiUtils.getAppFile("")); //just the app dir
 			File[] files = dir.listFiles();
 			if (files != null && files.length > 0) {
 				for(int i=0; i<files.length; i++) {
@@ -100,10 +100,10 @@ final class DataService {
 			// byte.
 			byte[] buffer = new byte[4+(num<<4)];
 			//record count first, then 16 bytes per record
-			Codec.copyBytes(buffer, 0, ByteReader.intToBytes(srcRecords.size(), true));
+			UiUtils.copyBytes(buffer, 0, BinaryUtils.intToBytes(srcRecords.size(), true));
 			at+=4;
 			for (int j=0; j<num; j++) {
-				QuoteRecord rec = (QuoteRecord)srcRecords.get(j);
+				Trade rec = (Trade)srcRecords.get(j);
 				buffer[at] = rec.hour;
 				at+=1;
 				buffer[at] = rec.minute;
@@ -112,19 +112,19 @@ final class DataService {
 				at+=1;
 				// The offset moves only 2, matching readShortLe in loadRecords. Any surplus bytes
 				// copied here fall where the next field is written, so field order matters.
-				Codec.copyBytes(buffer, at, ByteReader.intToBytes((int)rec.buyerCode, true));
+				UiUtils.copyBytes(buffer, at, BinaryUtils.intToBytes((int)rec.buyerCode, true));
 				at+=2;
-				Codec.copyBytes(buffer, at, ByteReader.intToBytes((int)rec.sellerCode, true));
+				UiUtils.copyBytes(buffer, at, BinaryUtils.intToBytes((int)rec.sellerCode, true));
 				at+=2;
-				Codec.copyBytes(buffer, at, ByteReader.floatToBytes(rec.price, true));
+				UiUtils.copyBytes(buffer, at, BinaryUtils.floatToBytes(rec.price, true));
 				at+=4;
-				Codec.copyBytes(buffer, at, ByteReader.floatToBytes(rec.volume, true));
+				UiUtils.copyBytes(buffer, at, BinaryUtils.floatToBytes(rec.volume, true));
 				at+=4;
 				buffer[at] = rec.side;
 				at+=1;
 			}
 			String fileName = String.format("Tmt-%s.db", forDate);
-			status = Codec.writeAppFile(fileName, buffer);
+			status = UiUtils.writeAppFile(fileName, buffer);
 		}
 		catch (Exception ex) {status = false;}
 		return status;
@@ -143,17 +143,17 @@ final class DataService {
 		try {
 			//read file content, if any
 			String fileName = String.format("Tmt-%s.db", forDate);
-			byte[] buffer = Codec.readFile(fileName);
+			byte[] buffer = UiUtils.readFile(fileName);
 			if (buffer == null || buffer.length < 2) return list;
 			int at = 0;
 			//get vector length
-			int num = ByteReader.readIntLe(buffer, 0);
+			int num = BinaryUtils.readIntLe(buffer, 0);
 			at+=4;
 			//position on first byte of data
 			if (num <= 0) return list;
 			list = new ArrayList(num);
 			for (int j=0; j<num; j++) {
-				QuoteRecord rec = new QuoteRecord();
+				Trade rec = new Trade();
 				rec.id = j+1;
 				rec.hour = buffer[at];
 				at+=1;
@@ -161,13 +161,13 @@ final class DataService {
 				at+=1;
 				rec.second = buffer[at];
 				at+=1;
-				rec.buyerCode = (short)ByteReader.readShortLe(buffer, at);
+				rec.buyerCode = (short)BinaryUtils.readShortLe(buffer, at);
 				at+=2;
-				rec.sellerCode = (short)ByteReader.readShortLe(buffer, at);
+				rec.sellerCode = (short)BinaryUtils.readShortLe(buffer, at);
 				at+=2;
-				rec.price = ByteReader.readFloatLe(buffer, at);
+				rec.price = BinaryUtils.readFloatLe(buffer, at);
 				at+=4;
-				rec.volume = ByteReader.readFloatLe(buffer, at);
+				rec.volume = BinaryUtils.readFloatLe(buffer, at);
 				at+=4;
 				rec.side = buffer[at];
 				at+=1;
@@ -214,16 +214,16 @@ final class DataService {
 		if (temp == null && persistEnabled) temp = loadRecords(forDate);
 		return temp;
 	}
-	static TradeData query(String date){
+	static SeriesData2 query(String date){
 		return query(date, currentFilter);
 	}
 	/**
 	 * With no active criterion the shared cached list is returned. Filtering builds a new list but
 	 * shares the record objects, so side inference below also changes cached records.
 	 */
-	static TradeData query(String date, ColorScheme filter) {
-		//retrieve filtered records, and return new TradeData object
-		TradeData tData = new TradeData();
+	static SeriesData2 query(String date, IndicatorStyle filter) {
+		//retrieve filtered records, and return new SeriesData2 object
+		SeriesData2 tData = new SeriesData2();
 		if (cache!=null && cache.containsKey(date)) tData.entries = (ArrayList)cache.get(date);
 		if (tData.entries == null && persistEnabled) tData.entries = loadRecords(date);
 		// Filtering runs only when some criterion is set: a range mode, a minimum volume above 1,
@@ -237,7 +237,7 @@ final class DataService {
 				int tSize = -1, nSize = -1, matched = 0;
 				if (filter.extraA == 1) {
 					//last N mins
-					QuoteRecord last = (QuoteRecord)temp.get(temp.size()-1);
+					Trade last = (Trade)temp.get(temp.size()-1);
 					// For example, a last record at 10:30:00 (37800 s) with extraB=15 keeps
 					// records from 36900 s (10:15:00) on.
 					tSize = last.getTimeInSeconds() - (filter.extraB * 60);
@@ -248,7 +248,7 @@ final class DataService {
 				}
 				else if (filter.extraA == 3) {
 					//first N mins
-					QuoteRecord first = (QuoteRecord)temp.get(0);
+					Trade first = (Trade)temp.get(0);
 					tSize = first.getTimeInSeconds() + (filter.extraB * 60);
 				}
 				else if (filter.extraA == 4) {
@@ -257,10 +257,10 @@ final class DataService {
 				}
 				else if (filter.extraA == 5) {
 					//minute range relative to a date based offset
-					tSize = BusinessDays.getMinMargin(date, Codec.getToday());
+					tSize = MarginSchedule.getMinMargin(date, UiUtils.getToday());
 				}
 				for (int j=0; j<temp.size(); j++) {
-					QuoteRecord rec = (QuoteRecord)temp.get(j);
+					Trade rec = (Trade)temp.get(j);
 					matched = 1;
 					if (filter.extraA > 0){
 						if (filter.extraA == 1){
@@ -331,27 +331,27 @@ final class DataService {
 			// direction is judged tick by tick.
 			float ovAll = 0.0f, downVol = 0.0f, upVol = 0.0f, close = 0.0f;
 			//get reference price for direction estimation
-			Quote q = null;
-			if ((q = (Quote)AssetRegistry2.getInstrument(date)) != null){
+			StockQuote q = null;
+			if ((q = (StockQuote)HistoryCache.getInstrument(date)) != null){
 				close = q.previousFinal;
 			}
 			for (int j=0; j<temp.size(); j++){
-				QuoteRecord rec = (QuoteRecord)temp.get(j);
+				Trade rec = (Trade)temp.get(j);
 				float vol = rec.volume;
 				vol *= rec.price;
 				ovAll += vol;
 				Integer sell = new Integer(rec.sellerCode);
 				Integer buy = new Integer(rec.buyerCode);
-				TradeStats tStats;
-				TradeStats sStats;
-				if (byName.containsKey(sell)) sStats = (TradeStats)byName.get(sell);
+				PriceInterval tStats;
+				PriceInterval sStats;
+				if (byName.containsKey(sell)) sStats = (PriceInterval)byName.get(sell);
 				else {
-					sStats = new TradeStats();
+					sStats = new PriceInterval();
 					byName.put(sell,sStats);
 				}
-				if (byName.containsKey(buy)) tStats = (TradeStats)byName.get(buy);
+				if (byName.containsKey(buy)) tStats = (PriceInterval)byName.get(buy);
 				else {
-					tStats = new TradeStats();
+					tStats = new PriceInterval();
 					byName.put(buy,tStats);
 				}
 				// Sellers count in start index, low move and low, and buyers in the end/high
@@ -369,12 +369,12 @@ final class DataService {
 					else if (rec.price < close) rec.side = 2;
 				}
 				close = rec.price;
-				PriceLevel p;
+				Rectangle2 p;
 				Float flKey = new Float(rec.price);
 				if (byTime.containsKey(flKey))
-					p = (PriceLevel)byTime.get(flKey);
+					p = (Rectangle2)byTime.get(flKey);
 				else {
-					p = new PriceLevel();
+					p = new Rectangle2();
 					p.width = rec.price;
 					byTime.put(flKey, p);
 				}
@@ -398,9 +398,9 @@ final class DataService {
 			Enumeration e;
 			for (e = byName.keys(); e.hasMoreElements();){
 				Integer key = (Integer)e.nextElement();
-				TradeStats stats;
+				PriceInterval stats;
 				// Every code gets the same base, the total value of the set.
-				if ((stats = (TradeStats)byName.get(key)) != null) stats.setBase(ovAll);
+				if ((stats = (PriceInterval)byName.get(key)) != null) stats.setBase(ovAll);
 			}
 		}
 		// Merging follows the index build, so byName and byTime reflect the unmerged records.
@@ -426,7 +426,7 @@ final class DataService {
 		//stores data into memory and disk cache
 		if (lastValues == null) lastValues = new Hashtable();
 		if (fullList!=null && fullList.size()>0) {
-			QuoteRecord rec = (QuoteRecord)fullList.get(fullList.size()-1);
+			Trade rec = (Trade)fullList.get(fullList.size()-1);
 			//save last entry's price in values table
 			lastValues.put(forDate, new Float(rec.price));
 		}
@@ -446,8 +446,8 @@ final class DataService {
 				if (!checkExisting) list.clear();
 				//if cache busting occured, here's the place.
 				if (list.size() > 0) {
-					QuoteRecord recA = (QuoteRecord)fullList.get(fullList.size()-1);
-					QuoteRecord recB = (QuoteRecord)list.get(list.size()-1);
+					Trade recA = (Trade)fullList.get(fullList.size()-1);
+					Trade recB = (Trade)list.get(list.size()-1);
 					//check cache busting based on timestamp comparison
 					int secsA = (recA.hour * 3600) + (recA.minute * 60) + recA.second;
 					int secsB = (recB.hour * 3600) + (recB.minute * 60) + recB.second;
@@ -497,10 +497,10 @@ final class DataService {
 	private static ArrayList mergeDuplicates(ArrayList sort) {
 		if (sort!=null && sort.size()>0) {
 			ArrayList dst = new ArrayList(sort.size());
-			QuoteRecord prev = null;
+			Trade prev = null;
 			for (int i=0; i<sort.size(); i++) {
 				boolean same = true;
-				QuoteRecord temp = (QuoteRecord)sort.get(i);
+				Trade temp = (Trade)sort.get(i);
 				if (prev != null) {
 					if (prev.price != temp.price) same = false;
 					else if (prev.second != temp.second) same = false;

@@ -95,7 +95,7 @@ final class DateFilter {
      * @param trade  the trade to evaluate
      * @return true if the trade matches all active filter criteria
      */
-    final boolean matches(Trade trade) {
+    final boolean matches(Trade2 trade) {
         boolean ok = true;
 
         // A null or empty name matches every symbol.

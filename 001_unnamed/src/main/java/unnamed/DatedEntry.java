@@ -19,6 +19,7 @@ final class DatedEntry implements Comparable {
     String region, country, state, city;
     String address, phone, fax, email;
     String zip, website, url;
+    String database = "";
     String language, district;
 
     boolean active, optional, recurring, movable, hidden, special;

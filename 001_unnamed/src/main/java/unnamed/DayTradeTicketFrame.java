@@ -88,7 +88,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 	private JLabel projectedProfitValueLabel;
 	private JLabel totalProfitLabel;
 	private JLabel totalProfitValueLabel;
-	private ScalableTable orderTable;
+	private QuoteTable orderTable;
 	private JScrollPane tableScrollPane;
 	private JPopupMenu contextMenu;
 	private JMenuItem configMenuItem;
@@ -125,7 +125,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 			MarketState.setSession(userSettings);
 		}
 		
-		boldFont = UiUtils.createFont("Arial", true, 12.0f);
+		boldFont = UiUtils.fontFor("Arial", true, 12.0f);
 		
 		init();
 	}
@@ -394,7 +394,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 			positionPanel.add(totalProfitLabel);
 			positionPanel.add(totalProfitValueLabel);
 			
-			orderTable = new ScalableTable();
+			orderTable = new QuoteTable();
 			orderTable.setRowHeight(18);
 			orderTable.setShowGrid(true);
 			orderTable.setFocusable(true);
@@ -413,8 +413,8 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 			TableCellRenderer defaultHeaderRenderer = orderTable.getTableHeader().getDefaultRenderer();
 			
 			orderTable.getTableHeader().setPreferredSize(new Dimension(200, 23));
-			orderTable.getTableHeader().setDefaultRenderer(new QuoteTableRenderer(0, defaultHeaderRenderer));
-			orderTable.setDefaultRenderer(Object.class, new QuoteTableRenderer(50, orderTable));
+			orderTable.getTableHeader().setDefaultRenderer(new CellRenderer(0, defaultHeaderRenderer));
+			orderTable.setDefaultRenderer(Object.class, new CellRenderer(50, orderTable));
 			
 			// Columns 10 (list index) and 11 (order id) are used for lookups only and are hidden.
 			// columnWidths therefore covers just the first 10 columns.
@@ -704,11 +704,11 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 					data.add(String.format("%s", order.getSideLabel()));
 					data.add(String.format("%,.2f ", order.price));
 					data.add(String.format("%,.0f ", order.quantity));
-					data.add(String.format("%,.4f ", order.averagePrice));
-					data.add(String.format("%,.0f ", order.executedQuantity));
+					data.add(String.format("%,.4f ", order.fillPrice));
+					data.add(String.format("%,.0f ", order.filledQuantity));
 					data.add(String.format(" %s ", order.getFormattedDate()));
 					data.add(String.format(" %s", order.getStatusLabel()));
-					data.add(String.format(" %s", order.note));
+					data.add(String.format(" %s", order.comment));
 					// Column 10 holds this row's index in MarketState.getOrders(). A double click
 					// uses it to open the matching order even when the view is sorted.
 					data.add(String.format("%d", i));
@@ -775,7 +775,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 				if (stockInfo != null)
 				{
 					bidValueLabel.setText(String.format("%,.2f", stockInfo.highPrice));
-					lastValueLabel.setText(String.format("%,.2f", stockInfo.lastTrade));
+					lastValueLabel.setText(String.format("%,.2f", stockInfo.finalCapital));
 					askValueLabel.setText(String.format("%,.2f", stockInfo.lowPrice));
 				}
 				else
@@ -939,7 +939,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 					else
 						positionPanel.setTitle("Posição Geral");
 					
-					AppController.saveEntry(selectedEntry);
+					AppController.persistRule(selectedEntry);
 				}
 				catch (Exception err)
 				{}
@@ -984,7 +984,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 			}
 			else if (src.equals(buyTicketButton) || src.equals(sellTicketButton) || src.equals(buyTicketMenuItem) || src.equals(sellTicketMenuItem))
 			{
-				OrderEntryDialog entryDialog = controller.getOrderEntryDialog();
+				OrderEntryDialog entryDialog = controller.getOrderDialog();
 				
 				if (entryDialog == null)
 					return;
@@ -1000,7 +1000,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 				// The dialog is prefilled only when an asset, its quote and a positive quantity
 				// are all present. Otherwise it opens with its previous contents.
 				if (selectedAsset != null && stockInfo != null && quantity > 0)
-					entryDialog.fillFromAsset(selectedAsset, quantity, stockInfo.lastTrade);
+					entryDialog.fillFromAsset(selectedAsset, quantity, stockInfo.finalCapital);
 				
 				entryDialog.setVisible(true);
 			}
@@ -1394,7 +1394,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 						assetSearchState.setShowType4(false);
 					}
 					
-					AssetSelectionDialog window = new AssetSelectionDialog(this, null, assetSearchState, AppController.getAssetSource().getStartDate(), AppController.getAssetSource().getEndDate());
+					AssetDialog window = new AssetDialog(this, null, assetSearchState, AppController.getInstance().acceptsRegularAssets(), AppController.getInstance().acceptsType5Assets());
 					
 					window.setTitle("Inserir ativo");
 					window.setVisible(true);
@@ -1442,7 +1442,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 								
 								// A rule saved earlier for this symbol is reused. Otherwise a new
 								// rule starts with one lot as its quantity.
-								selectedEntry = AppController.findEntry(symbol);
+								selectedEntry = AppController.findRule(symbol);
 								
 								if (selectedEntry == null)
 								{
@@ -1463,7 +1463,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 								symbolTabs.setSelectedIndex(symbolTabs.tabTitles.size() - 1);
 								symbolTabs.setTabTooltip(symbolTabs.tabTitles.size() - 1, symbol);
 								
-								AppController.saveEntry(selectedEntry);
+								AppController.persistRule(selectedEntry);
 								controller.configDirty = true;
 							}
 						}
@@ -1556,7 +1556,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 							selectedAsset = null;
 						}
 						
-						controller.persistSettings();
+						controller.persistConfig(true);
 					}
 				}
 				
@@ -1570,13 +1570,13 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 			}
 			else if (src instanceof Offset)
 			{
-				// Sent by symbolTabs after a tab drag. The rule moves from index "from" to index
+				// Sent by symbolTabs after a tab drag. The rule moves from index "dx" to index
 				// "dy", then every tab title is rewritten so tab i keeps showing rules.get(i).
 				Offset scroll = (Offset) src;
 				ArrayList<TradeRule> rules = userSettings.rules;
-				TradeRule rule = rules.get(scroll.from);
+				TradeRule rule = rules.get(scroll.dx);
 				
-				rules.remove(scroll.from);
+				rules.remove(scroll.dx);
 				rules.add(scroll.dy, rule);
 				
 				for (int i = 0; i < rules.size(); i++)
@@ -1589,7 +1589,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 				
 				symbolTabs.repaint();
 				
-				controller.persistSettings();
+				controller.persistConfig(true);
 			}
 			else if (src.equals(quantitySpinner))
 			{
@@ -1637,7 +1637,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 						// is saved with the rule. A tab switch writes it back into the field.
 						selectedEntry.kind = Integer.parseInt(quantityField.getText());
 						
-						AppController.saveEntry(selectedEntry);
+						AppController.persistRule(selectedEntry);
 					}
 					catch (Exception err)
 					{}
@@ -1718,7 +1718,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 				// save, so the stored quantity stays as it was.
 				selectedEntry.kind = Integer.parseInt(quantityField.getText());
 				
-				AppController.saveEntry(selectedEntry);
+				AppController.persistRule(selectedEntry);
 			}
 		}
 		catch (Exception err)

@@ -64,7 +64,7 @@ final class DeMarkerIndicator extends ChartSeries
                     lineWidth = MovingAverages.getInteger(fields[i + 1]);
                 else
                 if(fields[i].equals("8"))
-                    maType = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(fields[i + 1]));
+                    maType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[i + 1]));
                 else
                 if(fields[i].equals("9"))
                     locked = MovingAverages.getBoolean(fields[i + 1]);
@@ -78,7 +78,7 @@ final class DeMarkerIndicator extends ChartSeries
 
     private void init(int i) {
         count = i;
-        typeCode = (int)'N';
+        factor = (int)'N';
         allocateColors(2);
     }
 
@@ -89,15 +89,15 @@ final class DeMarkerIndicator extends ChartSeries
             source = new ThemeColors();
         // Keys and defaults here must match the parser and constructor. The levels go out as
         // percent fields.
-        MovingAverages.appendIntField(stringbuffer, 0, MovingAverages.toZeroBased(typeCode), -1);
+        MovingAverages.appendIntField(stringbuffer, 0, MovingAverages.codeToIndex(factor), -1);
         MovingAverages.appendIntField(stringbuffer, 1, count, 14);
         MovingAverages.appendPercentField(stringbuffer, 2, upperLevel, 0.7F);
         MovingAverages.appendPercentField(stringbuffer, 3, lowerLevel, 0.3F);
-        MovingAverages.appendColorField(stringbuffer, 4, getColor(0), source.oscillatorLineColor);
-        MovingAverages.appendColorField(stringbuffer, 5, getColor(1), source.oscillatorLevelColor);
+        MovingAverages.appendColorField(stringbuffer, 4, getColor(0), source.noticeColor);
+        MovingAverages.appendColorField(stringbuffer, 5, getColor(1), source.greenShade);
         MovingAverages.appendIntField(stringbuffer, 6, lineStyle, 0);
         MovingAverages.appendIntField(stringbuffer, 7, lineWidth, 0);
-        MovingAverages.appendIntField(stringbuffer, 8, MovingAverages.movingAverageToCode(maType), 0);
+        MovingAverages.appendIntField(stringbuffer, 8, MovingAverages.fromMovingAverageType(maType), 0);
         MovingAverages.appendBooleanField(stringbuffer, 9, locked, false);
         MovingAverages.appendIntField(stringbuffer, 30, group, 0);
         return stringbuffer.toString();
@@ -106,8 +106,8 @@ final class DeMarkerIndicator extends ChartSeries
     @Override
     final void load(ThemeColors theme, boolean f) {
         super.source = theme;
-        putColor(0, super.source.oscillatorLineColor, f);
-        putColor(1, super.source.oscillatorLevelColor, f);
+        putColor(0, super.source.noticeColor, f);
+        putColor(1, super.source.greenShade, f);
     }
 
     @Override
@@ -189,8 +189,8 @@ final class DeMarkerIndicator extends ChartSeries
             // VolumeAdjusted weights the changes by volume instead of passing the type to
             // movingAverage.
             if(type != MovingAverageType.VolumeAdjusted) {
-                MovingAverages.movingAverage(rises, last, period, type, averageRises);
-                MovingAverages.movingAverage(falls, last, period, type, averageFalls);
+                MovingAverages.smoothSeries(rises, last, period, type, averageRises);
+                MovingAverages.smoothSeries(falls, last, period, type, averageFalls);
             }
             else {
                 float volumes[] = MovingAverages.extractVolumes(list, ChartCategory.Financeiro);
@@ -218,7 +218,7 @@ final class DeMarkerIndicator extends ChartSeries
             double d = 0.0D;
             if(super.chart != null)
                 d = super.chart.maxValue;
-            arraylist.add(new ValueLabel(floatData[0][index], d, getColor(0), super.chart.valueToCoord(floatData[0][index]), super.source.labelTextColor, position));
+            arraylist.add(new PlotPoint(floatData[0][index], d, getColor(0), super.chart.valueToCoord(floatData[0][index]), super.source.labelColor, position));
         }
         return arraylist;
     }

@@ -55,7 +55,7 @@ final class DerivativeOscillator extends ChartSeries
                     signalPeriod = MovingAverages.getInteger(fields[i + 1]);
                 else
                 if(fields[i].equals("5"))
-                    smoothingMethod = MovingAverages.smoothingFromCode(MovingAverages.getInteger(fields[i + 1]));
+                    smoothingMethod = MovingAverages.toTwoStateCode(MovingAverages.getInteger(fields[i + 1]));
                 else
                 if(fields[i].equals("6"))
                     histogram = MovingAverages.getBoolean(fields[i + 1]);
@@ -93,7 +93,7 @@ final class DerivativeOscillator extends ChartSeries
 
     private void init() {
         count = 14;
-        typeCode = (int)'S';
+        factor = (int)'S';
         allocateColors(4);
     }
 
@@ -102,21 +102,21 @@ final class DerivativeOscillator extends ChartSeries
         StringBuffer stringbuffer = new StringBuffer();
         if(source == null)
             source = new ThemeColors();
-        MovingAverages.appendIntField(stringbuffer, 0, MovingAverages.toZeroBased(typeCode), -1);
+        MovingAverages.appendIntField(stringbuffer, 0, MovingAverages.codeToIndex(factor), -1);
         MovingAverages.appendIntField(stringbuffer, 1, count, 14);
         MovingAverages.appendIntField(stringbuffer, 2, firstPeriod, 5);
         MovingAverages.appendIntField(stringbuffer, 3, secondPeriod, 3);
         MovingAverages.appendIntField(stringbuffer, 4, signalPeriod, 9);
         // Written through isCodeTwo and read back through smoothingFromCode. The two must agree
         // for the method to survive a save and reload.
-        MovingAverages.appendIntField(stringbuffer, 5, MovingAverages.isCodeTwo(smoothingMethod), 1);
+        MovingAverages.appendIntField(stringbuffer, 5, MovingAverages.fromTwoStateCode(smoothingMethod), 1);
         MovingAverages.appendBooleanField(stringbuffer, 6, histogram, false);
         // Color slots are 0 line, 1 positive bars, 2 negative bars and 3 signal line. load and the
         // parser use the same order.
-        MovingAverages.appendColorField(stringbuffer, 7, getColor(0), source.primaryLineColor);
-        MovingAverages.appendColorField(stringbuffer, 8, getColor(1), source.positiveBarColor);
-        MovingAverages.appendColorField(stringbuffer, 9, getColor(2), source.negativeBarColor);
-        MovingAverages.appendColorField(stringbuffer, 10, getColor(3), source.signalLineColor);
+        MovingAverages.appendColorField(stringbuffer, 7, getColor(0), source.noticeColor);
+        MovingAverages.appendColorField(stringbuffer, 8, getColor(1), source.greenBright);
+        MovingAverages.appendColorField(stringbuffer, 9, getColor(2), source.redBright);
+        MovingAverages.appendColorField(stringbuffer, 10, getColor(3), source.dangerColor);
         MovingAverages.appendIntField(stringbuffer, 11, lineStyle, 0);
         MovingAverages.appendIntField(stringbuffer, 12, lineWidth, 0);
         MovingAverages.appendIntField(stringbuffer, 13, pointSize, 0);
@@ -128,10 +128,10 @@ final class DerivativeOscillator extends ChartSeries
     @Override
     final void load(ThemeColors theme, boolean f) {
         super.source = theme;
-        putColor(0, super.source.primaryLineColor, f);
-        putColor(1, super.source.positiveBarColor, f);
-        putColor(2, super.source.negativeBarColor, f);
-        putColor(3, super.source.signalLineColor, f);
+        putColor(0, super.source.noticeColor, f);
+        putColor(1, super.source.greenBright, f);
+        putColor(2, super.source.redBright, f);
+        putColor(3, super.source.dangerColor, f);
     }
 
     @Override
@@ -222,7 +222,7 @@ final class DerivativeOscillator extends ChartSeries
             float signal[] = new float[last + 1];
             // Both RSI variants read closing prices.
             if(smoothingMethod == 2)
-                MovingAverages.computeRsiSmoothed(list, last, count, PriceSource.Fechamento, rsi);
+                MovingAverages.computeSmoothedRsi(list, last, count, PriceSource.Fechamento, rsi);
             else
                 MovingAverages.computeRsi(list, last, count, PriceSource.Fechamento, rsi);
             // Each stage reads the previous stage's output, so the order cannot change: RSI, first
@@ -251,11 +251,11 @@ final class DerivativeOscillator extends ChartSeries
                     color = getColor(1);
                 else
                     color = getColor(2);
-                arraylist.add(new ValueLabel(floatData[0][index], d, color, super.chart.valueToCoord(floatData[0][index]), super.source.labelTextColor, position));
+                arraylist.add(new PlotPoint(floatData[0][index], d, color, super.chart.valueToCoord(floatData[0][index]), super.source.labelColor, position));
             }
             else
             {
-                arraylist.add(new ValueLabel(floatData[0][index], d, getColor(0), super.chart.valueToCoord(floatData[0][index]), super.source.labelTextColor, position));
+                arraylist.add(new PlotPoint(floatData[0][index], d, getColor(0), super.chart.valueToCoord(floatData[0][index]), super.source.labelColor, position));
             }
         }
         return arraylist;

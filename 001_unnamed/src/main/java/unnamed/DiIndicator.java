@@ -24,7 +24,7 @@ final class DiIndicator extends ChartSeries {
     String[] fields;
     // Default period 14 applies when the string is null, empty or has no key 1.
     init(14);
-    if ((fields = Util.splitFields(paramString)) == null || (fields.length <= 0)) {
+    if ((fields = MovingAverages.splitFields(paramString)) == null || (fields.length <= 0)) {
       return;
     }
     // Key/value pairs start at index 2, and unknown keys are ignored. These keys differ from those
@@ -32,27 +32,27 @@ final class DiIndicator extends ChartSeries {
     // 8 is histogram mode.
     for (int i = 2; i < (fields.length - 1); i += 2) {
       if (fields[i].equals("1")) {
-        this.count = Util.getInteger(fields[(i + 1)]);
+        this.count = MovingAverages.getInteger(fields[(i + 1)]);
       } else if (fields[i].equals("2")) {
-        setColor(0, Util.getColor(fields[(i + 1)]));
+        setColor(0, MovingAverages.getColor(fields[(i + 1)]));
       } else if (fields[i].equals("3")) {
-        setColor(1, Util.getColor(fields[(i + 1)]));
+        setColor(1, MovingAverages.getColor(fields[(i + 1)]));
       } else if (fields[i].equals("4")) {
-        this.lineStyle = Util.getInteger(fields[(i + 1)]);
+        this.lineStyle = MovingAverages.getInteger(fields[(i + 1)]);
       } else if (fields[i].equals("5")) {
-        this.lineWidth = Util.getInteger(fields[(i + 1)]);
+        this.lineWidth = MovingAverages.getInteger(fields[(i + 1)]);
       } else if (fields[i].equals("6")) {
-        this.sourceIndex = Util.getInteger(fields[(i + 1)]);
+        this.sourceIndex = MovingAverages.getInteger(fields[(i + 1)]);
       } else if (fields[i].equals("7")) {
-        setColor(2, Util.getColor(fields[(i + 1)]));
+        setColor(2, MovingAverages.getColor(fields[(i + 1)]));
       } else if (fields[i].equals("8")) {
-        this.selected = Util.getBoolean(fields[(i + 1)]);
+        this.selected = MovingAverages.getBoolean(fields[(i + 1)]);
       } else if (fields[i].equals("9")) {
-        this.pointSize = Util.getInteger(fields[(i + 1)]);
+        this.pointSize = MovingAverages.getInteger(fields[(i + 1)]);
       } else if (fields[i].equals("10")) {
-        this.locked = Util.getBoolean(fields[(i + 1)]);
+        this.locked = MovingAverages.getBoolean(fields[(i + 1)]);
       } else if (fields[i].equals("30")) {
-        this.group = Util.getInteger(fields[(i + 1)]);
+        this.group = MovingAverages.getInteger(fields[(i + 1)]);
       }
     }
   }
@@ -72,18 +72,18 @@ final class DiIndicator extends ChartSeries {
     if (this.source == null) {
       this.source = new ThemeColors();
     }
-    Util.appendIntField(localStringBuffer, 0, Util.typeCode(this.factor), -1);
-    Util.appendIntField(localStringBuffer, 1, this.count, 14);
-    Util.appendColorField(localStringBuffer, 2, getColor(0), this.source.colorSlotAp);
-    Util.appendColorField(localStringBuffer, 3, getColor(1), this.source.colorSlotAr);
-    Util.appendIntField(localStringBuffer, 4, this.lineStyle, 0);
-    Util.appendIntField(localStringBuffer, 5, this.lineWidth, 0);
-    Util.appendIntField(localStringBuffer, 6, this.sourceIndex, -1);
-    Util.appendColorField(localStringBuffer, 7, getColor(2), this.source.colorSlotAC);
-    Util.appendBooleanField(localStringBuffer, 8, this.selected, false);
-    Util.appendIntField(localStringBuffer, 9, this.pointSize, 0);
-    Util.appendBooleanField(localStringBuffer, 10, this.locked, false);
-    Util.appendIntField(localStringBuffer, 30, this.group, 0);
+    MovingAverages.appendIntField(localStringBuffer, 0, MovingAverages.codeToIndex(this.factor), -1);
+    MovingAverages.appendIntField(localStringBuffer, 1, this.count, 14);
+    MovingAverages.appendColorField(localStringBuffer, 2, getColor(0), this.source.greenBright);
+    MovingAverages.appendColorField(localStringBuffer, 3, getColor(1), this.source.redBright);
+    MovingAverages.appendIntField(localStringBuffer, 4, this.lineStyle, 0);
+    MovingAverages.appendIntField(localStringBuffer, 5, this.lineWidth, 0);
+    MovingAverages.appendIntField(localStringBuffer, 6, this.sourceIndex, -1);
+    MovingAverages.appendColorField(localStringBuffer, 7, getColor(2), this.source.cyanTwo);
+    MovingAverages.appendBooleanField(localStringBuffer, 8, this.selected, false);
+    MovingAverages.appendIntField(localStringBuffer, 9, this.pointSize, 0);
+    MovingAverages.appendBooleanField(localStringBuffer, 10, this.locked, false);
+    MovingAverages.appendIntField(localStringBuffer, 30, this.group, 0);
     return localStringBuffer.toString();
   }
 
@@ -91,9 +91,9 @@ final class DiIndicator extends ChartSeries {
   final void load(ThemeColors colors, boolean paramBoolean) {
     this.source = colors;
     // Slot order must match the theme slots used as defaults in toString.
-    putColor(0, this.source.colorSlotAp, paramBoolean);
-    putColor(1, this.source.colorSlotAr, paramBoolean);
-    putColor(2, this.source.colorSlotAC, paramBoolean);
+    putColor(0, this.source.greenBright, paramBoolean);
+    putColor(1, this.source.redBright, paramBoolean);
+    putColor(2, this.source.cyanTwo, paramBoolean);
   }
 
   @Override
@@ -188,7 +188,7 @@ final class DiIndicator extends ChartSeries {
     this.floatData = new float[2][i = paramArrayList.size() - 1 + 1];
     int j = this.count;
     float[][] arrayOfFloat = this.floatData;
-    Util.computeAdxDetailed(paramArrayList, i - 1, j, 1, arrayOfFloat, false);
+    MovingAverages.computeAdxDetailed(paramArrayList, i - 1, j, 1, arrayOfFloat, false);
     // Example: DI + 25 and DI - 18 give 7 in both rows. The sign then picks the bar color in
     // computeValues.
     if (this.selected) {
@@ -217,13 +217,13 @@ final class DiIndicator extends ChartSeries {
       // Histogram bars use color 0 for values of zero or more and color 1 for negative ones,
       // reusing the two line colors.
       localArrayList.add(new PlotPoint(this.floatData[0][paramInt1], d, this.floatData[0][paramInt1] >= 0.0D
-          ? getColor(0) : getColor(1), this.chart.valueToCoord(this.floatData[0][paramInt1]), this.source.colorSlotO,
+          ? getColor(0) : getColor(1), this.chart.valueToCoord(this.floatData[0][paramInt1]), this.source.labelColor,
           paramInt2));
     } else {
       localArrayList.add(new PlotPoint(this.floatData[0][paramInt1], d, getColor(0),
-          this.chart.valueToCoord(this.floatData[0][paramInt1]), this.source.colorSlotO, paramInt2));
+          this.chart.valueToCoord(this.floatData[0][paramInt1]), this.source.labelColor, paramInt2));
       localArrayList.add(new PlotPoint(this.floatData[1][paramInt1], d, getColor(1),
-          this.chart.valueToCoord(this.floatData[1][paramInt1]), this.source.colorSlotO, paramInt2));
+          this.chart.valueToCoord(this.floatData[1][paramInt1]), this.source.labelColor, paramInt2));
     }
     return localArrayList;
   }

@@ -64,11 +64,11 @@ final class DinapoliIndicator
 		if (source == null) {
 			source = new ThemeColors();
 		}
-		MovingAverages.appendIntField(s, 0, MovingAverages.toZeroBased(factor), -1);
-		MovingAverages.appendColorField(s, 1, this.getColor(0), source.colorSlotXUpper);
-		MovingAverages.appendColorField(s, 2, this.getColor(1), source.colorSlotAaUpper);
-		MovingAverages.appendColorField(s, 3, this.getColor(2), source.colorSlotAbUpper);
-		MovingAverages.appendColorField(s, 4, this.getColor(3), source.colorSlotAcUpper);
+		MovingAverages.appendIntField(s, 0, MovingAverages.codeToIndex(factor), -1);
+		MovingAverages.appendColorField(s, 1, this.getColor(0), source.noticeColor);
+		MovingAverages.appendColorField(s, 2, this.getColor(1), source.tealTwo);
+		MovingAverages.appendColorField(s, 3, this.getColor(2), source.redFour);
+		MovingAverages.appendColorField(s, 4, this.getColor(3), source.greenThree);
 		MovingAverages.appendBooleanField(s, 5, selected, true);
 		MovingAverages.appendIntField(s, 6, this.pointSize, 2);
 		MovingAverages.appendIntField(s, 7, this.lineStyle, 0);
@@ -80,10 +80,10 @@ final class DinapoliIndicator
 	@Override
 	final void load(final ThemeColors source, final boolean apply) {
 		this.source = source;
-		this.putColor(0, this.source.colorSlotXUpper, apply);
-		this.putColor(1, this.source.colorSlotAaUpper, apply);
-		this.putColor(2, this.source.colorSlotAbUpper, apply);
-		this.putColor(3, this.source.colorSlotAcUpper, apply);
+		this.putColor(0, this.source.noticeColor, apply);
+		this.putColor(1, this.source.tealTwo, apply);
+		this.putColor(2, this.source.redFour, apply);
+		this.putColor(3, this.source.greenThree, apply);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ final class DinapoliIndicator
 			final float[] ma10points = new float[count - 1 + 1];
 			final float[] closes = MovingAverages.extractPrices(source, PriceSource.Fechamento);
 			// 3-bar exponential average of the closes, shifted forward by 3 bars
-			MovingAverages.computeMovingAverage(closes, count - 1, 3, MovingAverageType.Exponencial, ma10points);
+			MovingAverages.smoothSeries(closes, count - 1, 3, MovingAverageType.Exponencial, ma10points);
 			MovingAverages.shiftArray(3, ma10points);
 			// markers: 0.2 / 0.4 = setup bars, 1 = entry, -1 = exit
 			for (int i = 3; i <= count - 1; ++i) {
@@ -218,7 +218,7 @@ final class DinapoliIndicator
 
 	@Override
 	final ArrayList computeValues(final int index, final int xPos) {
-		final ArrayList<ValueLabel> values = new ArrayList<ValueLabel>();
+		final ArrayList<PlotPoint> values = new ArrayList<PlotPoint>();
 		if (this.chart != null && this.floatData != null && this.floatData.length > 0 && index >= this.offset && index < this.floatData[0].length) {
 			double maxValue = 0.0;
 			if (this.chart != null) {
@@ -233,10 +233,10 @@ final class DinapoliIndicator
 				else {
 					color = this.getColor(2);
 				}
-				values.add(new ValueLabel(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.colorSlotO, xPos));
+				values.add(new PlotPoint(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, xPos));
 			}
 			else {
-				values.add(new ValueLabel(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.colorSlotO, xPos));
+				values.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, xPos));
 			}
 		}
 		return values;

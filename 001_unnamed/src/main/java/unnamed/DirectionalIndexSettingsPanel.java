@@ -20,7 +20,7 @@ import javax.swing.event.ListSelectionListener;
  * Settings panel for a DiIndicator: period count, histogram toggle and per-entry colors, with a
  * series item combo in place of the colors when embedded.
  */
-final class DirectionalIndexSettingsPanel extends BasePanel implements ActionListener, ListSelectionListener
+final class DirectionalIndexSettingsPanel extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener
 {
 	private JList list;
 	private JTextField periodsField;
@@ -70,7 +70,7 @@ final class DirectionalIndexSettingsPanel extends BasePanel implements ActionLis
 		
 		JScrollPane listScroller = new JScrollPane(list);
 		
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 		
 		countLabel.setBounds(10, 15, 120, 14);
@@ -130,7 +130,7 @@ final class DirectionalIndexSettingsPanel extends BasePanel implements ActionLis
 	}
 
 	@Override
-	final boolean validateInput()
+	final boolean isInputValid()
 	{
 		// verificar quantidade de períodos
 		
@@ -142,11 +142,11 @@ final class DirectionalIndexSettingsPanel extends BasePanel implements ActionLis
 	}
 	
 	@Override
-	final void apply()
+	final void pushToSettings()
 	{
 		try {
 		
-			super.apply();
+			super.pushToSettings();
 			
 			// An invalid count throws here, before any other field of settings20 is set in this
 			// method.
@@ -218,7 +218,7 @@ final class DirectionalIndexSettingsPanel extends BasePanel implements ActionLis
 		}
 		
 		list.setSelectedIndex(0);
-		apply();
+		pushToSettings();
 	}
 	
 	@Override

@@ -42,7 +42,7 @@ final class DirectionalMovementPanel extends IndicatorOptionsPanel implements Ac
 	 */
 	DirectionalMovementPanel(AdxIndicator settings, boolean isEmbedded) {
 		this.settings = settings;
-		this.series = settings;
+		super.settings = settings;
 		this.embedded = isEmbedded;
 		this.setLayout(null);
 		this.setOpaque(false);
@@ -71,7 +71,7 @@ final class DirectionalMovementPanel extends IndicatorOptionsPanel implements Ac
 		diCheckBox.setOpaque(false);
 		diCheckBox.addActionListener(this);
 
-		seriesItemCombo = createBox(this.series.getLabels());
+		seriesItemCombo = createBox(super.settings.getLabels());
 
 		firstRuleIndicatorCheckBox = new JCheckBox("Utilizar indicador da primeira regra");
 		firstRuleIndicatorCheckBox.setOpaque(false);
@@ -214,14 +214,14 @@ final class DirectionalMovementPanel extends IndicatorOptionsPanel implements Ac
 	 * @return retorna um valor true se os dados são válidos; caso contrário, false
 	 */
 	@Override
-	final boolean validateFields() {
-		if (!validateCount(periodsField, "número de períodos"))
+	final boolean isInputValid() {
+		if (!requireField(periodsField, "número de períodos"))
 			return false;
 
-		if (!validateValue(averageField, "média", "a", 1))
+		if (!validateField(averageField, "média", "a", 1))
 			return false;
 
-		if (this.settings.variant == 1 && !validateCount(momentumField, "momentum"))
+		if (this.settings.variant == 1 && !requireField(momentumField, "momentum"))
 			return false;
 
 		return true;
@@ -231,9 +231,9 @@ final class DirectionalMovementPanel extends IndicatorOptionsPanel implements Ac
 	 * Altera os valores das variáveis das configurações do indicador com base nas entradas do usuário.
 	 */
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		try {
-			super.applySettings();
+			super.pushToSettings();
 
 			settings.setCount(Integer.parseInt(periodsField.getText()));
 			settings.smoothing = Integer.parseInt(averageField.getText());
@@ -295,7 +295,7 @@ final class DirectionalMovementPanel extends IndicatorOptionsPanel implements Ac
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getSource().equals(colorButton)) {
 			int index = this.levelsList.getSelectedIndex();
-			Color color = colorButton.pickedColor;
+			Color color = colorButton.color;
 
 			if (index < 0)
 				index = 0;
@@ -310,7 +310,7 @@ final class DirectionalMovementPanel extends IndicatorOptionsPanel implements Ac
 			}
 		} else if (e.getSource().equals(diCheckBox)) {
 			// Toggling DI+/DI- applies at once.
-			applySettings();
+			pushToSettings();
 		}
 	}
 

@@ -21,7 +21,7 @@ import javax.swing.KeyStroke;
 /**
  * Janela modal para configuração das opções de exibição do gráfico
  */
-final class DisplayOptionsDialog extends BaseDialog implements ActionListener, WindowListener
+final class DisplayOptionsDialog extends AutoSizeDialog implements ActionListener, WindowListener
 {
     /**
      * Cor de fundo

@@ -65,13 +65,13 @@ final class DividendsFrame extends JFrame implements ActionListener, ComponentLi
 	private JScrollPane provScroll = null;
 	private JScrollPane adjScroll = null;
 	
-	private AppState2 controller = null;
-	private Instrument selectedAsset = null;
+	private AppController controller = null;
+	private Asset selectedAsset = null;
 	/**
 	 * Null means "use the latest date"; refreshTables fills it in.
 	 */
 	Calendar selectedDate = null;
-	private SelectionFilter viewFilter = null;
+	private EntryFilter viewFilter = null;
 	
 	private int width = -1;
 	private int height = -1;
@@ -92,7 +92,7 @@ final class DividendsFrame extends JFrame implements ActionListener, ComponentLi
 	private static JFileChooser exportChooser = null;
 	
 	// ------------------------------------------------------------------------
-	DividendsFrame(AppState2 controller)
+	DividendsFrame(AppController controller)
 	{
 		super();
 		this.controller = controller;
@@ -116,7 +116,7 @@ final class DividendsFrame extends JFrame implements ActionListener, ComponentLi
 			this.dateCombo.setSelectedIndex(0);
 			this.dateCombo.addActionListener(this);
 			
-			this.assetLabel = new ColoredLabel("Selecionar ativo",Color.black,Color.blue);
+			this.assetLabel = new HoverLabel("Selecionar ativo",Color.black,Color.blue);
 			this.assetLabel.setToolTipText("Selecionar ativo");
 			this.assetLabel.addMouseListener(this);
 			
@@ -254,7 +254,7 @@ final class DividendsFrame extends JFrame implements ActionListener, ComponentLi
 		}
 		else
 		{
-			controller.loadQuoteIndex();
+			controller.ensureLoaded();
 		}
 	}
 	
@@ -339,10 +339,10 @@ final class DividendsFrame extends JFrame implements ActionListener, ComponentLi
 				// No symbol (for example, asset mode with no asset) opens nothing.
 				if( symbol == null ) return;
 				
-				AssetRequest request = new AssetRequest(this.controller.appState.settings.toString());
+				SeriesConfig request = new SeriesConfig(this.controller.toolbar.settings.toString());
 				request.name = symbol;
 				
-				ChartModel model = new ChartModel(request.description);
+				FibonacciRetracement model = new FibonacciRetracement(request.description);
 				model.setFillArea(true);
 				request.description = model.toString();
 				request.period = 0;
@@ -393,7 +393,7 @@ final class DividendsFrame extends JFrame implements ActionListener, ComponentLi
 					File file = exportChooser.getSelectedFile();
 					// Exports whichever table matches the current mode. Any exception leaves
 					// success false, so finally reports failure.
-					success = AppState2.exportTable(file,table,true);
+					success = AppController.exportTable(file,table,true);
 				}
 				catch(Exception e) { }
 				finally
@@ -562,7 +562,7 @@ final class DividendsFrame extends JFrame implements ActionListener, ComponentLi
 				if( this.selectedAsset == null )
 				{
 					// When no asset is chosen yet, defaults to the instrument registered as PETR4.
-					this.selectedAsset = AssetRegistry.getItem("PETR4");
+					this.selectedAsset = AssetCatalog.getItem("PETR4");
 					
 					if( this.selectedAsset != null )
 					{
@@ -628,7 +628,7 @@ final class DividendsFrame extends JFrame implements ActionListener, ComponentLi
 		{
 			if( this.viewFilter == null )
 			{
-				this.viewFilter = new SelectionFilter();
+				this.viewFilter = new EntryFilter();
 				// The asset dialog hides types 2 to 6 and 8. The filter is built once and reused.
 				this.viewFilter.setShowType6(false);
 				this.viewFilter.setShowType5(false);
@@ -646,7 +646,7 @@ final class DividendsFrame extends JFrame implements ActionListener, ComponentLi
 			// unchanged.
 			if( dialog.result == true )
 			{
-				Instrument selectedAsset = null;
+				Asset selectedAsset = null;
 				
 				if( (selectedAsset=dialog.selectedAsset) != null )
 				{

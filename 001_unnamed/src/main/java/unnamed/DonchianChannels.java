@@ -54,7 +54,7 @@ final class DonchianChannels extends ChartSeries implements ValueProvider {
 				} else if (parts[index].equals("13")) {
 					secondPeriod = MovingAverages.getInteger(parts[index + 1]);
 				} else if (parts[index].equals("20")) {
-					priceSource = MovingAverages.priceTypeFromCode(MovingAverages.getInteger(parts[index + 1]));
+					priceSource = MovingAverages.toPriceSource(MovingAverages.getInteger(parts[index + 1]));
 				} else if (parts[index].equals("30")) {
 					group = MovingAverages.getInteger(parts[index + 1]);
 				}
@@ -105,17 +105,17 @@ final class DonchianChannels extends ChartSeries implements ValueProvider {
 
 		// Keys and defaults here must stay in step with the parsing constructor and the field
 		// initializers (50, 1, true, -1, 0). Key 12 is neither written nor read.
-		MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(factor), -1);
+		MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(factor), -1);
 		MovingAverages.appendIntField(buffer, 1, count, 50);
 		MovingAverages.appendIntField(buffer, 2, shift, 1);
 
-		MovingAverages.appendColorField(buffer, 3, getColor(0), source.channelColor);
-		MovingAverages.appendColorField(buffer, 4, getColor(1), source.bandLineColor);
-		MovingAverages.appendColorField(buffer, 5, getColor(2), source.bandLineColor);
+		MovingAverages.appendColorField(buffer, 3, getColor(0), source.orangeTwo);
+		MovingAverages.appendColorField(buffer, 4, getColor(1), source.blueAccent);
+		MovingAverages.appendColorField(buffer, 5, getColor(2), source.blueAccent);
 
 		MovingAverages.appendIntField(buffer, 6, lineStyle, 0);
 		MovingAverages.appendIntField(buffer, 7, lineWidth, 0);
-		MovingAverages.appendColorField(buffer, 8, getColor(3), source.mainLineColor);
+		MovingAverages.appendColorField(buffer, 8, getColor(3), source.noticeColor);
 
 		MovingAverages.appendBooleanField(buffer, 9, showMiddle, true);
 		MovingAverages.appendIntField(buffer, 10, sourceIndex, -1);
@@ -124,9 +124,9 @@ final class DonchianChannels extends ChartSeries implements ValueProvider {
 		// The price source is written only for single-line modes; the full channel always reads
 		// bar high and low.
 		if (mode == 1) {
-			MovingAverages.appendIntField(buffer, 20, MovingAverages.priceTypeToCode(priceSource), 2);
+			MovingAverages.appendIntField(buffer, 20, MovingAverages.fromPriceSource(priceSource), 2);
 		} else if (mode == 2) {
-			MovingAverages.appendIntField(buffer, 20, MovingAverages.priceTypeToCode(priceSource), 3);
+			MovingAverages.appendIntField(buffer, 20, MovingAverages.fromPriceSource(priceSource), 3);
 		}
 		MovingAverages.appendIntField(buffer, 30, group, 0);
 
@@ -141,14 +141,14 @@ final class DonchianChannels extends ChartSeries implements ValueProvider {
 		// Single-line modes set only slot 0, and slots 1 to 3 are left as they are.
 		this.source = source;
 		if (mode == 1) {
-			putColor(0, this.source.highestLineColor, forceColors);
+			putColor(0, this.source.noticeColor, forceColors);
 		} else if (mode == 2) {
-			putColor(0, this.source.mainLineColor, forceColors);
+			putColor(0, this.source.noticeColor, forceColors);
 		} else {
-			putColor(0, this.source.channelColor, forceColors);
-			putColor(1, this.source.bandLineColor, forceColors);
-			putColor(2, this.source.bandLineColor, forceColors);
-			putColor(3, this.source.mainLineColor, forceColors);
+			putColor(0, this.source.orangeTwo, forceColors);
+			putColor(1, this.source.blueAccent, forceColors);
+			putColor(2, this.source.blueAccent, forceColors);
+			putColor(3, this.source.noticeColor, forceColors);
 		}
 	}
 
@@ -365,7 +365,7 @@ final class DonchianChannels extends ChartSeries implements ValueProvider {
 		if (secondPeriod != -1) {
 			param2 = secondPeriod;
 		}
-		MovingAverages.computeChannel(values, size - 1, param1, param2, mode, floatData);
+		MovingAverages.computeDonchianChannel(values, size - 1, param1, param2, mode, floatData);
 
 		shiftFloat(shift);
 	}
@@ -481,12 +481,12 @@ final class DonchianChannels extends ChartSeries implements ValueProvider {
 					float highest = Float.MIN_VALUE;
 					for (int inner = index - param1 + 1; (inner >= 0) && (inner <= index); inner++) {
 						// Every element must be a PriceBar; any other type fails this cast.
-						final PriceBar bar = (PriceBar) values.get(inner);
+						final TradeRecord bar = (TradeRecord) values.get(inner);
 						float price;
 						// The full channel always uses bar high and low, and only single-line
 						// modes use the chosen price.
 						if (mode == 0) {
-							price = bar.high;
+							price = bar.open;
 						} else {
 							price = MovingAverages.getPrice(bar, priceSource);
 						}
@@ -501,10 +501,10 @@ final class DonchianChannels extends ChartSeries implements ValueProvider {
 				for (int index = param2; index <= lastIndex; index++) {
 					float lowest = Float.MIN_VALUE;
 					for (int inner = index - param2 + 1; (inner >= 0) && (inner <= index); inner++) {
-						final PriceBar bar = (PriceBar) values.get(inner);
+						final TradeRecord bar = (TradeRecord) values.get(inner);
 						float price;
 						if (mode == 0) {
-							price = bar.low;
+							price = bar.close;
 						} else {
 							price = MovingAverages.getPrice(bar, priceSource);
 						}
@@ -575,11 +575,11 @@ final class DonchianChannels extends ChartSeries implements ValueProvider {
 				}
 				// Upper uses slot 1, lower slot 2, and the middle slot 3 only when showMiddle is
 				// set. Slot 0 is not drawn in mode 0.
-				result.add(new PlotPoint(value0, maxval, getColor(1), chart.valueToCoord(value0), source.valueLabelColor, group));
-				result.add(new PlotPoint(value1, maxval, getColor(2), chart.valueToCoord(value1), source.valueLabelColor, group));
+				result.add(new PlotPoint(value0, maxval, getColor(1), chart.valueToCoord(value0), source.labelColor, group));
+				result.add(new PlotPoint(value1, maxval, getColor(2), chart.valueToCoord(value1), source.labelColor, group));
 
 				if (showMiddle) {
-					result.add(new PlotPoint(value2, maxval, getColor(3), chart.valueToCoord(value2), source.valueLabelColor, group));
+					result.add(new PlotPoint(value2, maxval, getColor(3), chart.valueToCoord(value2), source.labelColor, group));
 				}
 			}
 
@@ -606,7 +606,7 @@ final class DonchianChannels extends ChartSeries implements ValueProvider {
 					maxval = chart.maxValue;
 				}
 
-				result.add(new PlotPoint(value0, maxval, getColor(0), chart.valueToCoord(value0), source.valueLabelColor, group));
+				result.add(new PlotPoint(value0, maxval, getColor(0), chart.valueToCoord(value0), source.labelColor, group));
 			}
 		}
 		return result;
@@ -616,7 +616,7 @@ final class DonchianChannels extends ChartSeries implements ValueProvider {
 	 * {@inheritDoc}
 	 */
 	@Override
-	final LegendPanel createLegend(final boolean displayed) {
+	final IndicatorOptionsPanel createLegend(final boolean displayed) {
 		return new BandsParamsPanel(this, displayed);
 	}
 

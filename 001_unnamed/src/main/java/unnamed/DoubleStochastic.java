@@ -30,9 +30,9 @@ final class DoubleStochastic extends ChartSeries {
 				} else if (parts[index].equals("4")) {
 					dSmoothing = MovingAverages.getInteger(parts[index + 1]);
 				} else if (parts[index].equals("5")) {
-					kMethod = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(parts[index + 1]));
+					kMethod = MovingAverages.toMovingAverageType(MovingAverages.getInteger(parts[index + 1]));
 				} else if (parts[index].equals("6")) {
-					dMethod = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(parts[index + 1]));
+					dMethod = MovingAverages.toMovingAverageType(MovingAverages.getInteger(parts[index + 1]));
 				} else if (parts[index].equals("7")) {
 					upperLevel = MovingAverages.getFloat(parts[index + 1]);
 				} else if (parts[index].equals("8")) {
@@ -79,21 +79,21 @@ final class DoubleStochastic extends ChartSeries {
 
 		// Defaults passed here must match the field initializers (8, 5, 3, 3, 75, 25) and the keys
 		// read by the parsing constructor.
-		MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(factor), -1);
+		MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(factor), -1);
 		MovingAverages.appendIntField(buffer, 1, kPeriod, 8);
 		MovingAverages.appendIntField(buffer, 2, kSmoothing, 5);
 		MovingAverages.appendIntField(buffer, 3, dPeriod, 3);
 		MovingAverages.appendIntField(buffer, 4, dSmoothing, 3);
-		MovingAverages.appendIntField(buffer, 5, MovingAverages.movingAverageToCode(kMethod), 0);
-		MovingAverages.appendIntField(buffer, 6, MovingAverages.movingAverageToCode(dMethod), 0);
+		MovingAverages.appendIntField(buffer, 5, MovingAverages.fromMovingAverageType(kMethod), 0);
+		MovingAverages.appendIntField(buffer, 6, MovingAverages.fromMovingAverageType(dMethod), 0);
 		MovingAverages.appendPercentField(buffer, 7, upperLevel, 75.0F);
 		MovingAverages.appendPercentField(buffer, 8, lowerLevel, 25.0F);
 
 		// cor para %K
-		MovingAverages.appendColorField(buffer, 9, getColor(0), source.mainLineColor);
+		MovingAverages.appendColorField(buffer, 9, getColor(0), source.noticeColor);
 		// cor para %D
-		MovingAverages.appendColorField(buffer, 10, getColor(1), source.signalLineColor);
-		MovingAverages.appendColorField(buffer, 11, getColor(2), source.auxiliaryLineColor);
+		MovingAverages.appendColorField(buffer, 10, getColor(1), source.dangerColor);
+		MovingAverages.appendColorField(buffer, 11, getColor(2), source.infoColor);
 
 		MovingAverages.appendIntField(buffer, 12, lineStyle, 0);
 		MovingAverages.appendIntField(buffer, 13, lineWidth, 0);
@@ -109,9 +109,9 @@ final class DoubleStochastic extends ChartSeries {
 	@Override
 	final void load(final ThemeColors source, final boolean forceColors) {
 		this.source = source;
-		putColor(0, this.source.mainLineColor, forceColors);
-		putColor(1, this.source.signalLineColor, forceColors);
-		putColor(2, this.source.auxiliaryLineColor, forceColors);
+		putColor(0, this.source.noticeColor, forceColors);
+		putColor(1, this.source.dangerColor, forceColors);
+		putColor(2, this.source.infoColor, forceColors);
 	}
 
 	/**
@@ -242,20 +242,20 @@ final class DoubleStochastic extends ChartSeries {
 		// Steps: closing prices over kPeriod, then smoothing over kSmoothing. %K is an average of
 		// that over dPeriod using kMethod, and %D is an average of %K over dSmoothing using
 		// dMethod. Each step reads the previous one's output, so the order cannot change.
-		MovingAverages.computeClosePrices(values, usedPeriods, param1, PriceSource.Fechamento, prices);
+		MovingAverages.computeRsi(values, usedPeriods, param1, PriceSource.Fechamento, prices);
 		MovingAverages.smoothSeries(prices, usedPeriods, param2, data);
 
 		// Volume-adjusted averages need bar volumes, which are read from the list for each line
 		// that uses them.
 		if (type1 != MovingAverageType.VolumeAdjusted) {
-			MovingAverages.computeMovingAverage(data, usedPeriods, param3, type1, param8[0]);
+			MovingAverages.smoothSeries(data, usedPeriods, param3, type1, param8[0]);
 		} else {
 			float[] volume = MovingAverages.extractVolumes(values, ChartCategory.Financeiro);
 			MovingAverages.volumeWeightedAverage(data, volume, usedPeriods, param3, param8[0]);
 		}
 
 		if (type2 != MovingAverageType.VolumeAdjusted) {
-			MovingAverages.computeMovingAverage(param8[0], usedPeriods, param4, type2, param8[1]);
+			MovingAverages.smoothSeries(param8[0], usedPeriods, param4, type2, param8[1]);
 		} else {
 			float[] volume = MovingAverages.extractVolumes(values, ChartCategory.Financeiro);
 			MovingAverages.volumeWeightedAverage(param8[0], volume, usedPeriods, param4, param8[1]);
@@ -278,14 +278,14 @@ final class DoubleStochastic extends ChartSeries {
 
 			// Slot 0 draws %K and slot 1 draws %D; the auxiliary color in slot 2 is not plotted
 			// here.
-			result.add(new PlotPoint(floatData[0][timeIndex], maxval, getColor(0), chart.valueToCoord(floatData[0][timeIndex]), source.valueLabelColor, group));
-			result.add(new PlotPoint(floatData[1][timeIndex], maxval, getColor(1), chart.valueToCoord(floatData[1][timeIndex]), source.valueLabelColor, group));
+			result.add(new PlotPoint(floatData[0][timeIndex], maxval, getColor(0), chart.valueToCoord(floatData[0][timeIndex]), source.labelColor, group));
+			result.add(new PlotPoint(floatData[1][timeIndex], maxval, getColor(1), chart.valueToCoord(floatData[1][timeIndex]), source.labelColor, group));
 		}
 		return result;
 	}
 
 	@Override
-	final LegendPanel createLegend(final boolean displayed) {
+	final IndicatorOptionsPanel createLegend(final boolean displayed) {
 		return new StochasticParamsPanel(this, displayed);
 	}
 

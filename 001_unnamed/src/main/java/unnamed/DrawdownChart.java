@@ -141,7 +141,7 @@ final class DrawdownChart extends JPanel implements MouseListener, MouseMotionLi
   /**
    * The source of data to display.
    */
-  TradeSource series = null;
+  TradeStatistics series = null;
 
   /**
    * The set of x positions for trades.

@@ -347,7 +347,7 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
 
                 // Whenever drawingList is set, chart and chart.chart must be non-null.
                 ChartElement selectedElement = chart.chart.selectedElement;
-                ChartPeriod period = chart.getPeriod();
+                TimeFrame period = chart.getPeriod();
                 boolean showAll = showAllCheckBox.isSelected();
 
                 for (int index = 0; index < drawingList.size(); index++)
@@ -644,18 +644,18 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                             {
                                 JLabel x1Label = new JLabel("X1");
                                 JLabel y1Label = new JLabel("Y1");
-                                panel.startDateField = new JTextField();
-                                panel.startDateField.addKeyListener(new TextInputFilter(dateLength));
-                                panel.lowerLimitField = new JTextField();
-                                panel.lowerLimitField.addKeyListener(new TextInputFilter(20, true, true));
+                                panel.tdFrom = new JTextField();
+                                panel.tdFrom.addKeyListener(new TextInputFilter(dateLength));
+                                panel.tdLower = new JTextField();
+                                panel.tdLower.addKeyListener(new TextInputFilter(20, true, true));
                                 x1Label.setBounds(10, 15, 120, 14);
-                                panel.startDateField.setBounds(10, 30, 120, 20);
+                                panel.tdFrom.setBounds(10, 30, 120, 20);
                                 y1Label.setBounds(142, 15, 120, 14);
-                                panel.lowerLimitField.setBounds(142, 30, 120, 20);
+                                panel.tdLower.setBounds(142, 30, 120, 20);
                                 panel.add(x1Label);
-                                panel.add(panel.startDateField);
+                                panel.add(panel.tdFrom);
                                 panel.add(y1Label);
-                                panel.add(panel.lowerLimitField);
+                                panel.add(panel.tdLower);
                                 top += 45;
 
                                 // Types with a second point get an X2/Y2 row.
@@ -663,30 +663,30 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                                 {
                                     JLabel x2Label = new JLabel("X2");
                                     JLabel y2Label = new JLabel("Y2");
-                                    panel.endDateField = new JTextField();
-                                    panel.endDateField.addKeyListener(new TextInputFilter(dateLength));
-                                    panel.upperLimitField = new JTextField();
-                                    panel.upperLimitField.addKeyListener(new TextInputFilter(20, true, true));
+                                    panel.tdTo = new JTextField();
+                                    panel.tdTo.addKeyListener(new TextInputFilter(dateLength));
+                                    panel.tdUpper = new JTextField();
+                                    panel.tdUpper.addKeyListener(new TextInputFilter(20, true, true));
                                     x2Label.setBounds(10, 60, 120, 14);
-                                    panel.endDateField.setBounds(10, 75, 120, 20);
+                                    panel.tdTo.setBounds(10, 75, 120, 20);
                                     y2Label.setBounds(142, 60, 120, 14);
-                                    panel.upperLimitField.setBounds(142, 75, 120, 20);
+                                    panel.tdUpper.setBounds(142, 75, 120, 20);
                                     panel.add(x2Label);
-                                    panel.add(panel.endDateField);
+                                    panel.add(panel.tdTo);
                                     panel.add(y2Label);
-                                    panel.add(panel.upperLimitField);
+                                    panel.add(panel.tdUpper);
                                     top += 45;
                                 }
 
                                 if (element.type == 6)
                                 {
                                     JLabel amplitudeLabel = new JLabel("Amplitude");
-                                    panel.offsetField = new JTextField();
-                                    panel.offsetField.addKeyListener(new TextInputFilter(20, true, true));
+                                    panel.tlrStride = new JTextField();
+                                    panel.tlrStride.addKeyListener(new TextInputFilter(20, true, true));
                                     amplitudeLabel.setBounds(10, top, 120, 14);
-                                    panel.offsetField.setBounds(10, top + 15, 120, 20);
+                                    panel.tlrStride.setBounds(10, top + 15, 120, 20);
                                     panel.add(amplitudeLabel);
-                                    panel.add(panel.offsetField);
+                                    panel.add(panel.tlrStride);
                                     top += 45;
                                 }
 
@@ -695,18 +695,18 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                                 {
                                     JLabel x3Label = new JLabel("X3");
                                     JLabel y3Label = new JLabel("Y3");
-                                    panel.expiryDateField = new JTextField();
-                                    panel.expiryDateField.addKeyListener(new TextInputFilter(dateLength));
-                                    panel.widthField = new JTextField();
-                                    panel.widthField.addKeyListener(new TextInputFilter(20, true, true));
+                                    panel.tdExpires = new JTextField();
+                                    panel.tdExpires.addKeyListener(new TextInputFilter(dateLength));
+                                    panel.tlrWidth = new JTextField();
+                                    panel.tlrWidth.addKeyListener(new TextInputFilter(20, true, true));
                                     x3Label.setBounds(10, top, 120, 14);
-                                    panel.expiryDateField.setBounds(10, top + 15, 120, 20);
+                                    panel.tdExpires.setBounds(10, top + 15, 120, 20);
                                     y3Label.setBounds(142, top, 120, 14);
-                                    panel.widthField.setBounds(142, top + 15, 120, 20);
+                                    panel.tlrWidth.setBounds(142, top + 15, 120, 20);
                                     panel.add(x3Label);
-                                    panel.add(panel.expiryDateField);
+                                    panel.add(panel.tdExpires);
                                     panel.add(y3Label);
-                                    panel.add(panel.widthField);
+                                    panel.add(panel.tlrWidth);
                                     top += 45;
                                 }
                             }
@@ -714,25 +714,25 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                             {
                                 JLabel x1Label = new JLabel("X1");
                                 JLabel x2Label = new JLabel("X2");
-                                panel.startDateField = new JTextField();
-                                panel.startDateField.addKeyListener(new TextInputFilter(dateLength));
-                                panel.endDateField = new JTextField();
-                                panel.endDateField.addKeyListener(new TextInputFilter(dateLength));
+                                panel.tdFrom = new JTextField();
+                                panel.tdFrom.addKeyListener(new TextInputFilter(dateLength));
+                                panel.tdTo = new JTextField();
+                                panel.tdTo.addKeyListener(new TextInputFilter(dateLength));
                                 x1Label.setBounds(10, 15, 120, 14);
-                                panel.startDateField.setBounds(10, 30, 120, 20);
+                                panel.tdFrom.setBounds(10, 30, 120, 20);
                                 x2Label.setBounds(142, 15, 120, 14);
-                                panel.endDateField.setBounds(142, 30, 120, 20);
+                                panel.tdTo.setBounds(142, 30, 120, 20);
                                 panel.add(x1Label);
-                                panel.add(panel.startDateField);
+                                panel.add(panel.tdFrom);
                                 panel.add(x2Label);
-                                panel.add(panel.endDateField);
+                                panel.add(panel.tdTo);
                                 top += 45;
                             }
 
                             if (element.type == 26)
                             {
-                                panel.valuesCombo = new JComboBox();
-                                panel.valuesCombo.setMaximumRowCount(20);
+                                panel.cbLevels = new JComboBox();
+                                panel.cbLevels.setMaximumRowCount(20);
                                 float[] levels;
 
                                 // Target factors are shown with two decimals, for example 1.5 as
@@ -741,48 +741,48 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                                 {
                                     for (int levelIndex = 0; levelIndex < levels.length; levelIndex++)
                                     {
-                                        panel.valuesCombo.addItem(String.format("%1.2f", new Float(levels[levelIndex])));
+                                        panel.cbLevels.addItem(String.format("%1.2f", new Float(levels[levelIndex])));
                                     }
                                 }
 
-                                panel.valuesCombo.setSelectedIndex(0);
-                                panel.addButton = new JButton("+");
-                                panel.removeButton = new JButton("–");
-                                panel.addButton.setToolTipText("Inserir alvo");
-                                panel.removeButton.setToolTipText("Remover alvo");
-                                panel.addButton.addActionListener(panel);
-                                panel.removeButton.addActionListener(panel);
+                                panel.cbLevels.setSelectedIndex(0);
+                                panel.bAdd = new JButton("+");
+                                panel.bRemove = new JButton("–");
+                                panel.bAdd.setToolTipText("Inserir alvo");
+                                panel.bRemove.setToolTipText("Remover alvo");
+                                panel.bAdd.addActionListener(panel);
+                                panel.bRemove.addActionListener(panel);
                                 Font buttonFont = UiUtils.fontFor("Arial", true, 14.0F);
-                                panel.addButton.setFont(buttonFont);
-                                panel.removeButton.setFont(buttonFont);
+                                panel.bAdd.setFont(buttonFont);
+                                panel.bRemove.setFont(buttonFont);
                                 JLabel targetsLabel = new JLabel("Alvos (fator)");
                                 targetsLabel.setBounds(10, top, 120, 14);
-                                panel.valuesCombo.setBounds(10, top + 15, 120, 21);
-                                panel.addButton.setBounds(142, top + 14, 55, 23);
-                                panel.removeButton.setBounds(208, top + 14, 55, 23);
+                                panel.cbLevels.setBounds(10, top + 15, 120, 21);
+                                panel.bAdd.setBounds(142, top + 14, 55, 23);
+                                panel.bRemove.setBounds(208, top + 14, 55, 23);
                                 panel.add(targetsLabel);
-                                panel.add(panel.valuesCombo);
-                                panel.add(panel.addButton);
-                                panel.add(panel.removeButton);
+                                panel.add(panel.cbLevels);
+                                panel.add(panel.bAdd);
+                                panel.add(panel.bRemove);
                                 top += 45;
                             }
 
                             JLabel colorLabel = new JLabel("Cor");
-                            panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
-                            panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+                            panel.bColor = new ColorPickerPanel(panel.owner, Color.white, panel);
+                            panel.bColor.setToolTipText("Clique aqui para alterar a cor");
 
                             if (element.type == 3 || element.type == 6 || element.type == 20 || element.type == 17 || element.type == 16)
                             {
                                 JLabel extensionLabel = new JLabel("Extensão");
-                                panel.typeCombo = new JComboBox();
-                                panel.typeCombo.addItem("Nenhuma");
-                                panel.typeCombo.addItem("À direita");
-                                panel.typeCombo.addItem("À esquerda");
-                                panel.typeCombo.addItem("Direita e esquerda");
+                                panel.cbType = new JComboBox();
+                                panel.cbType.addItem("Nenhuma");
+                                panel.cbType.addItem("À direita");
+                                panel.cbType.addItem("À esquerda");
+                                panel.cbType.addItem("Direita e esquerda");
                                 panel.add(extensionLabel);
-                                panel.add(panel.typeCombo);
+                                panel.add(panel.cbType);
                                 extensionLabel.setBounds(10, top, 120, 14);
-                                panel.typeCombo.setBounds(10, top + 15, 120, 21);
+                                panel.cbType.setBounds(10, top + 15, 120, 21);
                                 top += 45;
                             }
 
@@ -801,32 +801,32 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                                     optionsLabel.setText("Preço");
                                 }
 
-                                panel.optionsCombo = new JComboBox();
-                                panel.optionsCombo.addItem("Exibir à esquerda");
-                                panel.optionsCombo.addItem("Exibir à direita");
-                                panel.optionsCombo.addItem("Não exibir");
+                                panel.cbExtend = new JComboBox();
+                                panel.cbExtend.addItem("Exibir à esquerda");
+                                panel.cbExtend.addItem("Exibir à direita");
+                                panel.cbExtend.addItem("Não exibir");
                                 panel.add(optionsLabel);
-                                panel.add(panel.optionsCombo);
+                                panel.add(panel.cbExtend);
                                 optionsLabel.setBounds(10, top, 120, 14);
-                                panel.optionsCombo.setBounds(10, top + 15, 120, 21);
+                                panel.cbExtend.setBounds(10, top + 15, 120, 21);
                                 top += 45;
                             }
 
                             if (element.type == 1)
                             {
                                 JLabel textLabel = new JLabel("Texto");
-                                panel.labelField = new JTextField();
-                                panel.labelField.addKeyListener(new TextInputFilter(100));
+                                panel.tText = new JTextField();
+                                panel.tText.addKeyListener(new TextInputFilter(100));
                                 textLabel.setBounds(10, top, 120, 14);
-                                panel.labelField.setBounds(10, top + 15, 252, 20);
+                                panel.tText.setBounds(10, top + 15, 252, 20);
                                 panel.add(textLabel);
-                                panel.add(panel.labelField);
+                                panel.add(panel.tText);
                                 top += 45;
                                 JLabel fontLabel = new JLabel("Fonte");
                                 JLabel styleLabel = new JLabel("Estilo");
                                 JLabel sizeLabel = new JLabel("Tamanho");
-                                panel.fontNameCombo = new JComboBox();
-                                panel.fontNameCombo.setMaximumRowCount(16);
+                                panel.cbFontFamily = new JComboBox();
+                                panel.cbFontFamily.setMaximumRowCount(16);
                                 Font[] fonts;
 
                                 // Each font family is listed once, even though getAllFonts returns
@@ -842,7 +842,7 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
 
                                         if (!families.contains(family))
                                         {
-                                            panel.fontNameCombo.addItem(family);
+                                            panel.cbFontFamily.addItem(family);
                                             families.add(family);
                                         }
                                     }
@@ -851,41 +851,41 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                                 }
                                 else
                                 {
-                                    panel.fontNameCombo.addItem("Arial");
+                                    panel.cbFontFamily.addItem("Arial");
                                 }
 
-                                panel.horizontalAlignCombo = new JComboBox();
-                                panel.horizontalAlignCombo.setMaximumRowCount(16);
+                                panel.cbHAlign = new JComboBox();
+                                panel.cbHAlign.setMaximumRowCount(16);
 
                                 for (int styleIndex = 0; styleIndex < panel.fontStyles.length; styleIndex++)
                                 {
-                                    panel.horizontalAlignCombo.addItem(panel.fontStyles[styleIndex]);
+                                    panel.cbHAlign.addItem(panel.fontStyles[styleIndex]);
                                 }
 
-                                panel.verticalAlignCombo = new JComboBox();
-                                panel.verticalAlignCombo.setMaximumRowCount(16);
+                                panel.cbVAlign = new JComboBox();
+                                panel.cbVAlign.setMaximumRowCount(16);
 
                                 for (int sizeIndex = 0; sizeIndex < panel.fontSizes.length; sizeIndex++)
                                 {
-                                    panel.verticalAlignCombo.addItem(panel.fontSizes[sizeIndex]);
+                                    panel.cbVAlign.addItem(panel.fontSizes[sizeIndex]);
                                 }
 
                                 fontLabel.setBounds(10, top, 120, 14);
-                                panel.fontNameCombo.setBounds(10, top + 15, 120, 21);
+                                panel.cbFontFamily.setBounds(10, top + 15, 120, 21);
                                 styleLabel.setBounds(142, top, 120, 14);
-                                panel.horizontalAlignCombo.setBounds(142, top + 15, 120, 21);
+                                panel.cbHAlign.setBounds(142, top + 15, 120, 21);
                                 sizeLabel.setBounds(10, top + 45, 120, 14);
-                                panel.verticalAlignCombo.setBounds(10, top + 60, 120, 21);
+                                panel.cbVAlign.setBounds(10, top + 60, 120, 21);
                                 panel.add(fontLabel);
-                                panel.add(panel.fontNameCombo);
+                                panel.add(panel.cbFontFamily);
                                 panel.add(styleLabel);
-                                panel.add(panel.horizontalAlignCombo);
+                                panel.add(panel.cbHAlign);
                                 panel.add(sizeLabel);
-                                panel.add(panel.verticalAlignCombo);
+                                panel.add(panel.cbVAlign);
                                 colorLabel.setBounds(142, top + 45, 100, 14);
-                                panel.colorButton.setBounds(142, top + 60, 120, 21);
+                                panel.bColor.setBounds(142, top + 60, 120, 21);
                                 panel.add(colorLabel);
-                                panel.add(panel.colorButton);
+                                panel.add(panel.bColor);
                                 top += 45;
                             }
                             else
@@ -904,9 +904,9 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                                 if (element.type != 21 && element.type != 22)
                                 {
                                     colorLabel.setBounds(colorLeft, top, 100, 14);
-                                    panel.colorButton.setBounds(colorLeft, top + 15, 120, 21);
+                                    panel.bColor.setBounds(colorLeft, top + 15, 120, 21);
                                     panel.add(colorLabel);
-                                    panel.add(panel.colorButton);
+                                    panel.add(panel.bColor);
                                 }
 
                                 // Type 2 has a color picker but no line style or width.
@@ -915,57 +915,57 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                                     top += 45;
                                     JLabel lineStyleLabel = new JLabel("Estilo da linha");
                                     JLabel lineWidthLabel = new JLabel("Espessura da linha");
-                                    panel.fontStyleCombo = new JComboBox();
-                                    panel.fontStyleCombo.addItem("Normal");
-                                    panel.fontStyleCombo.addItem("Pontilhada");
-                                    panel.fontStyleCombo.addItem("Tracejada");
-                                    panel.fontSizeCombo = new JComboBox();
-                                    panel.fontSizeCombo.setMaximumRowCount(10);
+                                    panel.cbFontStyle = new JComboBox();
+                                    panel.cbFontStyle.addItem("Normal");
+                                    panel.cbFontStyle.addItem("Pontilhada");
+                                    panel.cbFontStyle.addItem("Tracejada");
+                                    panel.cbFontSize = new JComboBox();
+                                    panel.cbFontSize.setMaximumRowCount(10);
 
                                     // Fills line widths 1 through 5. Combo index = width - 1.
                                     for (int width = 1; width <= 5; width++)
                                     {
-                                        panel.fontSizeCombo.addItem(String.format("%d", new Integer(width)));
+                                        panel.cbFontSize.addItem(String.format("%d", new Integer(width)));
                                     }
 
                                     lineStyleLabel.setBounds(10, top, 120, 14);
-                                    panel.fontStyleCombo.setBounds(10, top + 15, 120, 21);
+                                    panel.cbFontStyle.setBounds(10, top + 15, 120, 21);
                                     lineWidthLabel.setBounds(142, top, 120, 14);
-                                    panel.fontSizeCombo.setBounds(142, top + 15, 120, 21);
+                                    panel.cbFontSize.setBounds(142, top + 15, 120, 21);
                                     panel.add(lineStyleLabel);
-                                    panel.add(panel.fontStyleCombo);
+                                    panel.add(panel.cbFontStyle);
                                     panel.add(lineWidthLabel);
-                                    panel.add(panel.fontSizeCombo);
+                                    panel.add(panel.cbFontSize);
                                 }
                             }
 
                             if (element.type == 4)
                             {
                                 top += 45;
-                                panel.captionLabel = new JLabel("Seguir preço");
-                                panel.levelCombo = new JComboBox();
-                                panel.levelCombo.addItem(" ");
-                                panel.levelCombo.addItem("Fechamento");
-                                panel.levelCombo.addItem("Abertura");
-                                panel.levelCombo.addItem("Máximo");
-                                panel.levelCombo.addItem("Mínimo");
-                                panel.levelCombo.addItem("Médio");
-                                panel.levelCombo.addItem("Cotação");
-                                panel.levelCombo.addActionListener(panel);
-                                panel.captionLabel.setBounds(10, top, 120, 14);
-                                panel.levelCombo.setBounds(10, top + 15, 120, 21);
-                                panel.add(panel.captionLabel);
-                                panel.add(panel.levelCombo);
+                                panel.lMsg = new JLabel("Seguir preço");
+                                panel.cbLevel = new JComboBox();
+                                panel.cbLevel.addItem(" ");
+                                panel.cbLevel.addItem("Fechamento");
+                                panel.cbLevel.addItem("Abertura");
+                                panel.cbLevel.addItem("Máximo");
+                                panel.cbLevel.addItem("Mínimo");
+                                panel.cbLevel.addItem("Médio");
+                                panel.cbLevel.addItem("Cotação");
+                                panel.cbLevel.addActionListener(panel);
+                                panel.lMsg.setBounds(10, top, 120, 14);
+                                panel.cbLevel.setBounds(10, top + 15, 120, 21);
+                                panel.add(panel.lMsg);
+                                panel.add(panel.cbLevel);
                             }
 
                             if (element.type != 21 && element.type != 22)
                             {
                                 top += 45;
-                                panel.enabledCheckBox = new JCheckBox("Definir como padrão");
-                                panel.enabledCheckBox.setOpaque(false);
-                                panel.enabledCheckBox.setBounds(6, top, 140, 17);
-                                panel.enabledCheckBox.addActionListener(panel);
-                                panel.add(panel.enabledCheckBox);
+                                panel.cbActive = new JCheckBox("Definir como padrão");
+                                panel.cbActive.setOpaque(false);
+                                panel.cbActive.setBounds(6, top, 140, 17);
+                                panel.cbActive.addActionListener(panel);
+                                panel.add(panel.cbActive);
                             }
 
                             ArrayList items;
@@ -989,123 +989,123 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                                     alarmLeft = 138;
                                 }
 
-                                panel.visibleCheckBox = new JCheckBox("Alarme rompimento");
-                                panel.visibleCheckBox.setOpaque(false);
-                                panel.visibleCheckBox.setBounds(alarmLeft, top, 140, 17);
-                                panel.visibleCheckBox.addActionListener(panel);
-                                panel.add(panel.visibleCheckBox);
+                                panel.cbVisible = new JCheckBox("Alarme rompimento");
+                                panel.cbVisible.setOpaque(false);
+                                panel.cbVisible.setBounds(alarmLeft, top, 140, 17);
+                                panel.cbVisible.addActionListener(panel);
+                                panel.add(panel.cbVisible);
 
                                 // The box starts checked only when highlight is an id other than
                                 // -1 and DataStore still holds an entry with that id.
                                 if (panel.series.highlight != -1 && DataStore.findEntryById(panel.series.highlight) != null)
                                 {
-                                    panel.visibleCheckBox.setSelected(true);
+                                    panel.cbVisible.setSelected(true);
                                 }
                             }
 
                             // If a date formats to an empty string, the field is disabled.
                             // validateInputs then skips it.
-                            if (panel.startDateField != null)
+                            if (panel.tdFrom != null)
                             {
-                                panel.startDateField.setText(panel.formatDate(panel.series.date1));
+                                panel.tdFrom.setText(panel.formatDate(panel.series.date1));
 
-                                if (panel.startDateField.getText().length() == 0)
+                                if (panel.tdFrom.getText().length() == 0)
                                 {
-                                    panel.startDateField.setEnabled(false);
+                                    panel.tdFrom.setEnabled(false);
                                 }
                             }
 
-                            if (panel.endDateField != null)
+                            if (panel.tdTo != null)
                             {
-                                panel.endDateField.setText(panel.formatDate(panel.series.date2));
+                                panel.tdTo.setText(panel.formatDate(panel.series.date2));
 
-                                if (panel.endDateField.getText().length() == 0)
+                                if (panel.tdTo.getText().length() == 0)
                                 {
-                                    panel.endDateField.setEnabled(false);
+                                    panel.tdTo.setEnabled(false);
                                 }
                             }
 
-                            if (panel.expiryDateField != null)
+                            if (panel.tdExpires != null)
                             {
-                                panel.expiryDateField.setText(panel.formatDate(panel.series.date3));
+                                panel.tdExpires.setText(panel.formatDate(panel.series.date3));
 
-                                if (panel.expiryDateField.getText().length() == 0)
+                                if (panel.tdExpires.getText().length() == 0)
                                 {
-                                    panel.expiryDateField.setEnabled(false);
+                                    panel.tdExpires.setEnabled(false);
                                 }
                             }
 
-                            if (panel.lowerLimitField != null)
+                            if (panel.tdLower != null)
                             {
-                                panel.lowerLimitField.setText(String.format("%1.2f", new Double(panel.series.y1)));
+                                panel.tdLower.setText(String.format("%1.2f", new Double(panel.series.y1)));
                             }
 
-                            if (panel.upperLimitField != null)
+                            if (panel.tdUpper != null)
                             {
-                                panel.upperLimitField.setText(String.format("%1.2f", new Double(panel.series.y2)));
+                                panel.tdUpper.setText(String.format("%1.2f", new Double(panel.series.y2)));
                             }
 
-                            if (panel.widthField != null)
+                            if (panel.tlrWidth != null)
                             {
-                                panel.widthField.setText(String.format("%1.2f", new Double(panel.series.y3)));
+                                panel.tlrWidth.setText(String.format("%1.2f", new Double(panel.series.extra3)));
                             }
 
-                            if (panel.offsetField != null)
+                            if (panel.tlrStride != null)
                             {
                                 // Shows y1 relative to baseY. For example, y1 12.50 with baseY
                                 // 10.00 shows "2.50".
-                                panel.offsetField.setText(String.format("%1.2f", new Double(panel.series.y1 - panel.series.baseY)));
+                                panel.tlrStride.setText(String.format("%1.2f", new Double(panel.series.y1 - panel.series.extra)));
                             }
 
-                            if (panel.labelField != null)
+                            if (panel.tText != null)
                             {
-                                panel.labelField.setText(panel.series.text);
+                                panel.tText.setText(panel.series.text);
                             }
 
-                            if (panel.fontStyleCombo != null)
+                            if (panel.cbFontStyle != null)
                             {
-                                panel.fontStyleCombo.setSelectedIndex(panel.series.strokeStyle);
+                                panel.cbFontStyle.setSelectedIndex(panel.series.strokeStyle);
                             }
 
-                            if (panel.fontSizeCombo != null)
+                            if (panel.cbFontSize != null)
                             {
                                 // The width combo lists 1 to 5 starting at index 0, so strokeWidth
                                 // is zero-based: a strokeWidth of 2 selects "3".
-                                panel.fontSizeCombo.setSelectedIndex(panel.series.strokeWidth);
+                                panel.cbFontSize.setSelectedIndex(panel.series.strokeWidth);
                             }
 
-                            if (panel.horizontalAlignCombo != null)
+                            if (panel.cbHAlign != null)
                             {
-                                panel.horizontalAlignCombo.setSelectedIndex(panel.series.fontStyle);
+                                panel.cbHAlign.setSelectedIndex(panel.series.fontStyle);
                             }
 
-                            if (panel.verticalAlignCombo != null)
+                            if (panel.cbVAlign != null)
                             {
-                                panel.verticalAlignCombo.setSelectedIndex(panel.series.fontSizeIndex);
+                                panel.cbVAlign.setSelectedIndex(panel.series.fontSizeIndex);
                             }
 
-                            if (panel.optionsCombo != null)
+                            if (panel.cbExtend != null)
                             {
-                                panel.optionsCombo.setSelectedIndex(panel.series.options);
+                                panel.cbExtend.setSelectedIndex(panel.series.options);
                             }
 
-                            if (panel.typeCombo != null)
+                            if (panel.cbType != null)
                             {
                                 // optionsCombo and typeCombo both read series.options. No type in
                                 // the conditions above creates both.
-                                panel.typeCombo.setSelectedIndex(panel.series.options);
+                                panel.cbType.setSelectedIndex(panel.series.options);
                             }
 
                             if (panel.series != null && panel.series.color != null)
                             {
-                                panel.colorButton.setColor(panel.series.color);
+                                panel.bColor.setColor(panel.series.color);
                             }
                             else
                             {
-                                panel.colorButton.setColor(ThemePalette.caretColor);
+                                panel.bColor.setColor(ThemePalette.caretColor);
                             }
 
-                            if (panel.fontNameCombo != null)
+                            if (panel.cbFontFamily != null)
                             {
                                 String fontName;
 
@@ -1114,17 +1114,17 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                                     fontName = "Arial";
                                 }
 
-                                panel.fontNameCombo.setSelectedItem(fontName);
+                                panel.cbFontFamily.setSelectedItem(fontName);
                             }
 
-                            if (panel.levelCombo != null)
+                            if (panel.cbLevel != null)
                             {
                                 // Index 0 is the blank entry. An offset of -1 leaves it selected,
                                 // and any other offset k selects entry k + 1: offset 0 selects
                                 // "Fechamento".
                                 if (panel.series.offset != -1)
                                 {
-                                    panel.levelCombo.setSelectedIndex(panel.series.offset + 1);
+                                    panel.cbLevel.setSelectedIndex(panel.series.offset + 1);
                                 }
                             }
 
@@ -1159,44 +1159,44 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
             {
                 // Within one panel the checks form an else-if chain, so only the first invalid
                 // field is reported. Disabled date fields are skipped.
-                if (panel.startDateField != null && panel.startDateField.isEnabled() && !panel.validateField(panel.startDateField, "X1", "o", true, false))
+                if (panel.tdFrom != null && panel.tdFrom.isEnabled() && !panel.validateField(panel.tdFrom, "X1", "o", true, false))
                 {
                     valid = false;
                 }
-                else if (panel.endDateField != null && panel.endDateField.isEnabled() && !panel.validateField(panel.endDateField, "X2", "o", true, false))
+                else if (panel.tdTo != null && panel.tdTo.isEnabled() && !panel.validateField(panel.tdTo, "X2", "o", true, false))
                 {
                     valid = false;
                 }
-                else if (panel.expiryDateField != null && panel.expiryDateField.isEnabled() && !panel.validateField(panel.expiryDateField, "X3", "o", true, false))
+                else if (panel.tdExpires != null && panel.tdExpires.isEnabled() && !panel.validateField(panel.tdExpires, "X3", "o", true, false))
                 {
                     valid = false;
                 }
-                else if (panel.lowerLimitField != null && !panel.validateField(panel.lowerLimitField, "Y1", "o", false, true))
+                else if (panel.tdLower != null && !panel.validateField(panel.tdLower, "Y1", "o", false, true))
                 {
                     valid = false;
                 }
-                else if (panel.upperLimitField != null && !panel.validateField(panel.upperLimitField, "Y2", "o", false, true))
+                else if (panel.tdUpper != null && !panel.validateField(panel.tdUpper, "Y2", "o", false, true))
                 {
                     valid = false;
                 }
-                else if (panel.widthField != null && !panel.validateField(panel.widthField, "Y3", "o", false, true))
+                else if (panel.tlrWidth != null && !panel.validateField(panel.tlrWidth, "Y3", "o", false, true))
                 {
                     valid = false;
                 }
-                else if (panel.offsetField != null && !panel.validateField(panel.offsetField, "Amplitude", "a", false, true))
+                else if (panel.tlrStride != null && !panel.validateField(panel.tlrStride, "Amplitude", "a", false, true))
                 {
                     valid = false;
                 }
-                else if (panel.labelField != null && !panel.validateField(panel.labelField, "Texto", "o", false, false))
+                else if (panel.tText != null && !panel.validateField(panel.tText, "Texto", "o", false, false))
                 {
                     valid = false;
                 }
-                else if (panel.valuesCombo != null && panel.valuesCombo.getItemCount() == 0)
+                else if (panel.cbLevels != null && panel.cbLevels.getItemCount() == 0)
                 {
                     // No field can hold the focus here, so errorField is cleared and the focus
                     // request below is skipped.
                     panel.msg = "É necessário especificar pelo menos um alvo.";
-                    panel.errorField = null;
+                    panel.tf = null;
                     valid = false;
                 }
             }
@@ -1209,9 +1209,9 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                 String message = panel.msg;
                 JOptionPane.showMessageDialog(this, message, "Atenção", JOptionPane.INFORMATION_MESSAGE);
 
-                if (panel.errorField != null)
+                if (panel.tf != null)
                 {
-                    panel.errorField.requestFocus();
+                    panel.tf.requestFocus();
                 }
 
                 return false;

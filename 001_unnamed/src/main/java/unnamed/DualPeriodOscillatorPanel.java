@@ -164,7 +164,7 @@ final class DualPeriodOscillatorPanel extends IndicatorOptionsPanel implements A
 	 * @see #textField
 	 */
 	@Override
-	final boolean validateFields()
+	final boolean isInputValid()
 	{
 		if (!requireField(shortPeriodField, "período curto"))
 			return false;
@@ -222,13 +222,13 @@ final class DualPeriodOscillatorPanel extends IndicatorOptionsPanel implements A
 	 * alterações.
 	 */
 	@Override
-	final void applySettings()
+	final void pushToSettings()
 	{
 		// Any exception ends the update silently: values assigned before it stay, and the listener
 		// is not notified.
 		try
 		{
-			super.applySettings();
+			super.pushToSettings();
 			indicator.cyclePeriod = Integer.parseInt(shortPeriodField.getText());
 			indicator.fastPeriod = Integer.parseInt(longPeriodField.getText());
 			indicator.slowPeriod = Integer.parseInt(cycleField.getText());

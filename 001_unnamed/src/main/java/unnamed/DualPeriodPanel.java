@@ -71,7 +71,7 @@ final class DualPeriodPanel extends IndicatorOptionsPanel
 		self.seriesList.addListSelectionListener(self);
 		
 		JScrollPane scroll = new JScrollPane(self.seriesList);
-		self.colorButton = new ColorButton(self.owner, Color.white, self);
+		self.colorButton = new ColorPickerPanel(self.owner, Color.white, self);
 		self.colorButton.setToolTipText("Clique aqui para alterar a cor");
 		
 		// posicoes
@@ -126,7 +126,7 @@ final class DualPeriodPanel extends IndicatorOptionsPanel
 	}
 	
 	@Override
-	final boolean validateInput(){
+	final boolean isInputValid(){
 		// Both periods must be filled, since applySettings parses both with Integer.parseInt.
 		if(!requireField(shortPeriodField, "período curto"))
 			return false;
@@ -136,9 +136,9 @@ final class DualPeriodPanel extends IndicatorOptionsPanel
 	}
 
 	@Override
-	final void applySettings(){
+	final void pushToSettings(){
 		try{
-			super.applySettings();
+			super.pushToSettings();
 
 			// If the long period cannot be parsed, the update stops after the short period is
 			// already stored, and the listener is not notified.
@@ -188,7 +188,7 @@ final class DualPeriodPanel extends IndicatorOptionsPanel
 		}
 		model.addElement(seriesNames[seriesNames.length - 1]);
 		seriesList.setSelectedIndex(0);
-		applySettings();
+		pushToSettings();
 	}
 	
 	@Override

@@ -76,9 +76,9 @@ final class EaseOfMovement extends ChartSeries
       source = new ThemeColors();
     }
     // Key 0 holds the converted factor, which the text constructor does not read back.
-    MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(factor), -1);
+    MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(factor), -1);
     MovingAverages.appendIntField(buffer, 1, count, 14);
-    MovingAverages.appendColorField(buffer, 2, getColor(0), source.colorSlotXUpper);
+    MovingAverages.appendColorField(buffer, 2, getColor(0), source.noticeColor);
     MovingAverages.appendIntField(buffer, 3, lineStyle, 0);
     MovingAverages.appendIntField(buffer, 4, lineWidth, 0);
     MovingAverages.appendBooleanField(buffer, 5, locked, false);
@@ -91,7 +91,7 @@ final class EaseOfMovement extends ChartSeries
   final void applyTheme(ThemeColors theme, boolean reset)
   {
     source = theme;
-    setDefaultColor(0, source.colorSlotXUpper, reset);
+    setDefaultColor(0, source.noticeColor, reset);
   }
 
   @Override
@@ -183,7 +183,7 @@ final class EaseOfMovement extends ChartSeries
         f5 *= 10.0F;
       }
       for (int i2 = 1; i2 <= m; i2++) raw[i2] *= f5;
-      MovingAverages.computeMovingAverage(raw, m, k, MovingAverageType.Exponencial, output);
+      MovingAverages.smoothSeries(raw, m, k, MovingAverageType.Exponencial, output);
       return;
     }
   }
@@ -199,7 +199,7 @@ final class EaseOfMovement extends ChartSeries
     if ((chart == null) || (floatData == null) || (floatData.length <= 0) || (index < offset) || (index >= floatData[0].length)) return labels;
     double d = 0.0D;
     if (chart != null) d = chart.maxValue;
-    labels.add(new ValueLabel(floatData[0][index], d, colors[0], chart.valueToCoord(floatData[0][index]), source.colorSlotO, row));
+    labels.add(new PlotPoint(floatData[0][index], d, colors[0], chart.valueToCoord(floatData[0][index]), source.labelColor, row));
     return labels;
   }
 

@@ -91,7 +91,7 @@ final class ElderImpulse extends ChartSeries
       }
       else if (parts[index].equals("5"))
       {
-        smoothing = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(parts[(index + 1)]));
+        smoothing = MovingAverages.toMovingAverageType(MovingAverages.getInteger(parts[(index + 1)]));
       }
       else if (parts[index].equals("6"))
       {
@@ -123,7 +123,7 @@ final class ElderImpulse extends ChartSeries
       }
       else if (parts[index].equals("13"))
       {
-        priceSource = MovingAverages.priceTypeFromCode(MovingAverages.getInteger(parts[(index + 1)]));
+        priceSource = MovingAverages.toPriceSource(MovingAverages.getInteger(parts[(index + 1)]));
       }
       else if (parts[index].equals("30"))
       {
@@ -144,13 +144,13 @@ final class ElderImpulse extends ChartSeries
     {
       source = new ThemeColors();
     }
-    MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(factor), -1);
+    MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(factor), -1);
     MovingAverages.appendIntField(buffer, 1, signalPeriod, 9);
     MovingAverages.appendIntField(buffer, 2, fastPeriod, 12);
     MovingAverages.appendIntField(buffer, 3, slowPeriod, 26);
     MovingAverages.appendIntField(buffer, 4, emaPeriod, 13);
     // The smoothing type is stored as its code, with code 1 as the default.
-    MovingAverages.appendIntField(buffer, 5, MovingAverages.movingAverageToCode(smoothing), 1);
+    MovingAverages.appendIntField(buffer, 5, MovingAverages.fromMovingAverageType(smoothing), 1);
     MovingAverages.appendColorField(buffer, 6, getColor(0), upBarColor);
     MovingAverages.appendColorField(buffer, 7, getColor(1), upStrongColor);
     MovingAverages.appendColorField(buffer, 8, getColor(2), downBarColor);
@@ -158,7 +158,7 @@ final class ElderImpulse extends ChartSeries
     MovingAverages.appendColorField(buffer, 10, getColor(4), flatBarColor);
     MovingAverages.appendColorField(buffer, 11, getColor(5), signalColor);
     MovingAverages.appendBooleanField(buffer, 12, locked, false);
-    MovingAverages.appendIntField(buffer, 13, MovingAverages.priceTypeToCode(priceSource), 0);
+    MovingAverages.appendIntField(buffer, 13, MovingAverages.fromPriceSource(priceSource), 0);
     MovingAverages.appendIntField(buffer, 30, group, 0);
 
     return buffer.toString();
@@ -293,11 +293,11 @@ final class ElderImpulse extends ChartSeries
     float[] ema = new float[i];
     float[][] macd = new float[2][i];
 
-    MovingAverages.computeMacd(bars, i - 1, signalPeriod, fastPeriod, slowPeriod, smoothing, priceSource, macd);
+    MovingAverages.computeOscillatorWithSignal(bars, i - 1, signalPeriod, fastPeriod, slowPeriod, smoothing, priceSource, macd);
 
     // Volume-adjusted smoothing needs volumes, so it uses the volume-weighted average instead of
     // the generic one.
-    if (smoothing != MovingAverageType.VolumeAdjusted) MovingAverages.computeMovingAverage(MovingAverages.extractPrices(bars, priceSource), i - 1, emaPeriod, smoothing, ema);
+    if (smoothing != MovingAverageType.VolumeAdjusted) MovingAverages.smoothSeries(MovingAverages.extractPrices(bars, priceSource), i - 1, emaPeriod, smoothing, ema);
     else { MovingAverages.volumeWeightedAverage(MovingAverages.extractPrices(bars, priceSource), MovingAverages.extractVolumes(bars, ChartCategory.Financeiro), i - 1, emaPeriod, ema); }
 
     // With a signal line, both rows become the histogram (line minus signal). Without one, row 1

@@ -116,14 +116,14 @@ final class ElderRay extends ChartSeries
     {
       source = new ThemeColors();
     }
-    MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(factor), -1);
+    MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(factor), -1);
     MovingAverages.appendIntField(buffer, 1, count, 13);
     MovingAverages.appendBooleanField(buffer, 2, selected, true);
     // Slots 0-2 default to null here because their theme color depends on mode.
     MovingAverages.appendColorField(buffer, 3, getColor(0), null);
     MovingAverages.appendColorField(buffer, 4, getColor(1), null);
     MovingAverages.appendColorField(buffer, 5, getColor(2), null);
-    MovingAverages.appendColorField(buffer, 6, getColor(3), source.colorSlotAcUpper);
+    MovingAverages.appendColorField(buffer, 6, getColor(3), source.greenThree);
     MovingAverages.appendIntField(buffer, 7, lineStyle, 0);
     MovingAverages.appendIntField(buffer, 8, lineWidth, 0);
     MovingAverages.appendIntField(buffer, 9, pointSize, 0);
@@ -145,14 +145,14 @@ final class ElderRay extends ChartSeries
     if (reset)
     {
       if (mode == 0)
-        color = source.bullColor;
+        color = source.greenBright;
       else if (mode == 1)
-        color = source.bearColor;
+        color = source.redBright;
     }
     setDefaultColor(0, color, reset);
     setDefaultColor(1, color, reset);
     setDefaultColor(2, color, reset);
-    setDefaultColor(3, source.colorSlotAcUpper, reset);
+    setDefaultColor(3, source.greenThree, reset);
   }
 
   @Override
@@ -247,10 +247,10 @@ final class ElderRay extends ChartSeries
     // When selected, slot 1 colors values of 0 and above and slot 2 colors negative values;
     // otherwise every value uses slot 0.
     if (selected)
-      labels.add(new ValueLabel(floatData[0][index], d, floatData[0][index] >= 0.0D ? 
-        getColor(1) : getColor(2), chart.valueToCoord(floatData[0][index]), source.colorSlotO, row));
+      labels.add(new PlotPoint(floatData[0][index], d, floatData[0][index] >= 0.0D ? 
+        getColor(1) : getColor(2), chart.valueToCoord(floatData[0][index]), source.labelColor, row));
     else
-      labels.add(new ValueLabel(floatData[0][index], d, getColor(0), chart.valueToCoord(floatData[0][index]), source.colorSlotO, row));
+      labels.add(new PlotPoint(floatData[0][index], d, getColor(0), chart.valueToCoord(floatData[0][index]), source.labelColor, row));
     return labels;
   }
 

@@ -23,34 +23,34 @@ final class ElliottOscillator extends ChartSeries {
 		init();
 		// Fields are read as key/value pairs starting at index 2. A trailing key with no value is
 		// skipped, and so is any unknown key. The keys match the ones toString writes.
-		if ((fields = SeriesUtil.splitFields(data)) == null || fields.length <= 0) return;
+		if ((fields = MovingAverages.splitFields(data)) == null || fields.length <= 0) return;
 		for (int i = 2; i < (fields.length-1); i += 2) {
 			if (fields[i].equals("1")) {
-				fastPeriod = SeriesUtil.getInteger(fields[i+1]);
+				fastPeriod = MovingAverages.getInteger(fields[i+1]);
 			} else if (fields[i].equals("2")) {
-				slowPeriod = SeriesUtil.getInteger(fields[i+1]);
+				slowPeriod = MovingAverages.getInteger(fields[i+1]);
 			} else if (fields[i].equals("3")) {
-				selected = SeriesUtil.getBoolean(fields[i+1]);
+				selected = MovingAverages.getBoolean(fields[i+1]);
 			} else if (fields[i].equals("4")) {
-				setColor(0, SeriesUtil.getColor(fields[i+1]));
+				setColor(0, MovingAverages.getColor(fields[i+1]));
 			} else if (fields[i].equals("5")) {
-				setColor(1, SeriesUtil.getColor(fields[i+1]));
+				setColor(1, MovingAverages.getColor(fields[i+1]));
 			} else if (fields[i].equals("6")) {
-				setColor(2, SeriesUtil.getColor(fields[i+1]));
+				setColor(2, MovingAverages.getColor(fields[i+1]));
 			} else if (fields[i].equals("7")) {
-				setColor(3, SeriesUtil.getColor(fields[i+1]));
+				setColor(3, MovingAverages.getColor(fields[i+1]));
 			} else if (fields[i].equals("8")) {
-				lineStyle = SeriesUtil.getInteger(fields[i+1]);
+				lineStyle = MovingAverages.getInteger(fields[i+1]);
 			} else if (fields[i].equals("9")) {
-				lineWidth = SeriesUtil.getInteger(fields[i+1]);
+				lineWidth = MovingAverages.getInteger(fields[i+1]);
 			} else if (fields[i].equals("10")) {
-				pointSize = SeriesUtil.getInteger(fields[i+1]);
+				pointSize = MovingAverages.getInteger(fields[i+1]);
 			} else if (fields[i].equals("11")) {
-				averageType = SeriesUtil.movingAverageFromCode(SeriesUtil.getInteger(fields[i+1]));
+				averageType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[i+1]));
 			} else if (fields[i].equals("12")) {
-				locked = SeriesUtil.getBoolean(fields[i+1]);
+				locked = MovingAverages.getBoolean(fields[i+1]);
 			} else if (fields[i].equals("30")) {
-				group = SeriesUtil.getInteger(fields[i+1]);
+				group = MovingAverages.getInteger(fields[i+1]);
 			}
 		}
 	}
@@ -67,21 +67,21 @@ final class ElliottOscillator extends ChartSeries {
 
 		// Created on demand so the default colors for keys 4 to 7 exist even before load has run.
 		if (source == null) source = new ThemeColors();
-		SeriesUtil.appendIntField(buf, 0, SeriesUtil.toZeroBased(factor), -1);
-		SeriesUtil.appendIntField(buf, 1, fastPeriod, 5);
+		MovingAverages.appendIntField(buf, 0, MovingAverages.codeToIndex(factor), -1);
+		MovingAverages.appendIntField(buf, 1, fastPeriod, 5);
 		// The defaults 5 and 34 mirror the field initializers and must change with them.
-		SeriesUtil.appendIntField(buf, 2, slowPeriod, 34);
-		SeriesUtil.appendBooleanField(buf, 3, selected, false);
-		SeriesUtil.appendColorField(buf, 4, this.getColor(0), source.seriesLineColor);
-		SeriesUtil.appendColorField(buf, 5, this.getColor(1), source.seriesUpColor);
-		SeriesUtil.appendColorField(buf, 6, this.getColor(2), source.seriesDownColor);
-		SeriesUtil.appendColorField(buf, 7, this.getColor(3), source.seriesExtraColor);
-		SeriesUtil.appendIntField(buf, 8, lineStyle, 0);
-		SeriesUtil.appendIntField(buf, 9, lineWidth, 0);
-		SeriesUtil.appendIntField(buf, 10, pointSize, 0);
-		SeriesUtil.appendIntField(buf, 11, SeriesUtil.movingAverageToCode(averageType), 0);
-		SeriesUtil.appendBooleanField(buf, 12, locked, false);
-		SeriesUtil.appendIntField(buf, 30, group, 0);
+		MovingAverages.appendIntField(buf, 2, slowPeriod, 34);
+		MovingAverages.appendBooleanField(buf, 3, selected, false);
+		MovingAverages.appendColorField(buf, 4, this.getColor(0), source.noticeColor);
+		MovingAverages.appendColorField(buf, 5, this.getColor(1), source.greenBright);
+		MovingAverages.appendColorField(buf, 6, this.getColor(2), source.redBright);
+		MovingAverages.appendColorField(buf, 7, this.getColor(3), source.infoColor);
+		MovingAverages.appendIntField(buf, 8, lineStyle, 0);
+		MovingAverages.appendIntField(buf, 9, lineWidth, 0);
+		MovingAverages.appendIntField(buf, 10, pointSize, 0);
+		MovingAverages.appendIntField(buf, 11, MovingAverages.fromMovingAverageType(averageType), 0);
+		MovingAverages.appendBooleanField(buf, 12, locked, false);
+		MovingAverages.appendIntField(buf, 30, group, 0);
 		return buf.toString();
 	}
 
@@ -89,10 +89,10 @@ final class ElliottOscillator extends ChartSeries {
 	final void load(final ThemeColors source, final boolean force) {
 		this.source = source;
 
-		this.putColor(0, this.source.seriesLineColor, force);
-		this.putColor(1, this.source.seriesUpColor, force);
-		this.putColor(2, this.source.seriesDownColor, force);
-		this.putColor(3, this.source.seriesExtraColor, force);
+		this.putColor(0, this.source.noticeColor, force);
+		this.putColor(1, this.source.greenBright, force);
+		this.putColor(2, this.source.redBright, force);
+		this.putColor(3, this.source.infoColor, force);
 	}
 
 	@Override
@@ -196,18 +196,18 @@ final class ElliottOscillator extends ChartSeries {
 
 					  if( vl != null
 						   && max < vl.size() ) {
-						 float[] fast = new float[max+1], slow = new float[max+1], close = SeriesUtil.extractPrices(vl, PriceSource.Fechamento);
+						 float[] fast = new float[max+1], slow = new float[max+1], close = MovingAverages.extractPrices(vl, PriceSource.Fechamento);
 
 						 // The volume-adjusted type weights both averages by volume; every other
 						 // type goes through the plain moving average.
 						 if (type != MovingAverageType.VolumeAdjusted) {
-							SeriesUtil.movingAverage(close, max, fastPeriod, type, fast);
-							SeriesUtil.movingAverage(close, max, slowPeriod, type, slow);
+							MovingAverages.smoothSeries(close, max, fastPeriod, type, fast);
+							MovingAverages.smoothSeries(close, max, slowPeriod, type, slow);
 						 } else {
-							 float[] volume = SeriesUtil.extractVolumes(vl, ChartCategory.Financeiro);
+							 float[] volume = MovingAverages.extractVolumes(vl, ChartCategory.Financeiro);
 
-							SeriesUtil.volumeWeightedAverage(close, volume, max, fastPeriod, fast);
-							SeriesUtil.volumeWeightedAverage(close, volume, max, slowPeriod, slow);
+							MovingAverages.volumeWeightedAverage(close, volume, max, fastPeriod, fast);
+							MovingAverages.volumeWeightedAverage(close, volume, max, slowPeriod, slow);
 						 }
 						 // The difference is stored for every index, warmup included; readers skip
 						 // indices below offset.
@@ -243,18 +243,18 @@ final class ElliottOscillator extends ChartSeries {
 
 				// Zero counts as up, the same as in getFlags.
 				color = (floatData[0][index] >= 0.0) ? getColor(1) : getColor(2);
-				result.add(new ValueLabel(floatData[0][index],
+				result.add(new PlotPoint(floatData[0][index],
 					base,
 					color,
 					this.chart.valueToCoord(floatData[0][index]),
-					source.valueLabelColor,
+					source.labelColor,
 					layer));
 			} else {
-				result.add(new ValueLabel(floatData[0][index],
+				result.add(new PlotPoint(floatData[0][index],
 					base,
 					getColor(0),
 					this.chart.valueToCoord(floatData[0][index]),
-					source.valueLabelColor,
+					source.labelColor,
 					layer));
 			}
 		}

@@ -42,72 +42,72 @@ final class ElliottWave extends ChartSeries {
 		String fields[];
 
 		init();
-		if ((fields = SeriesUtil.splitFields(data)) == null || fields.length <= 0) return;
+		if ((fields = MovingAverages.splitFields(data)) == null || fields.length <= 0) return;
 		// Keys 1 to 9 set degree levels and keys 10 to 18 set degree colors, in degreeNames order.
 		// Unknown keys are ignored.
 		for (int i = 2; i < (fields.length-1); i += 2) {
 			if (fields[i].equals("1")) {
-				levelEnabled[0] = SeriesUtil.getBoolean(fields[i+1]);
+				levelEnabled[0] = MovingAverages.getBoolean(fields[i+1]);
 			} else if (fields[i].equals("2")) {
-				levelEnabled[1] = SeriesUtil.getBoolean(fields[i+1]);
+				levelEnabled[1] = MovingAverages.getBoolean(fields[i+1]);
 			} else if (fields[i].equals("3")) {
-				levelEnabled[2] = SeriesUtil.getBoolean(fields[i+1]);
+				levelEnabled[2] = MovingAverages.getBoolean(fields[i+1]);
 			} else if (fields[i].equals("4")) {
-				levelEnabled[3] = SeriesUtil.getBoolean(fields[i+1]);
+				levelEnabled[3] = MovingAverages.getBoolean(fields[i+1]);
 			} else if (fields[i].equals("5")) {
-				levelEnabled[4] = SeriesUtil.getBoolean(fields[i+1]);
+				levelEnabled[4] = MovingAverages.getBoolean(fields[i+1]);
 			} else if (fields[i].equals("6")) {
-				levelEnabled[5] = SeriesUtil.getBoolean(fields[i+1]);
+				levelEnabled[5] = MovingAverages.getBoolean(fields[i+1]);
 			} else if (fields[i].equals("7")) {
-				levelEnabled[6] = SeriesUtil.getBoolean(fields[i+1]);
+				levelEnabled[6] = MovingAverages.getBoolean(fields[i+1]);
 			} else if (fields[i].equals("8")) {
-				levelEnabled[7] = SeriesUtil.getBoolean(fields[i+1]);
+				levelEnabled[7] = MovingAverages.getBoolean(fields[i+1]);
 			} else if (fields[i].equals("9")) {
-				levelEnabled[8] = SeriesUtil.getBoolean(fields[i+1]);
+				levelEnabled[8] = MovingAverages.getBoolean(fields[i+1]);
 			} else if (fields[i].equals("10")) {
-				setColor(0, SeriesUtil.getColor(fields[i+1]));
+				setColor(0, MovingAverages.getColor(fields[i+1]));
 			} else if (fields[i].equals("11")) {
-				setColor(1, SeriesUtil.getColor(fields[i+1]));
+				setColor(1, MovingAverages.getColor(fields[i+1]));
 			} else if (fields[i].equals("12")) {
-				setColor(2, SeriesUtil.getColor(fields[i+1]));
+				setColor(2, MovingAverages.getColor(fields[i+1]));
 			} else if (fields[i].equals("13")) {
-				setColor(3, SeriesUtil.getColor(fields[i+1]));
+				setColor(3, MovingAverages.getColor(fields[i+1]));
 			} else if (fields[i].equals("14")) {
-				setColor(4, SeriesUtil.getColor(fields[i+1]));
+				setColor(4, MovingAverages.getColor(fields[i+1]));
 			} else if (fields[i].equals("15")) {
-				setColor(5, SeriesUtil.getColor(fields[i+1]));
+				setColor(5, MovingAverages.getColor(fields[i+1]));
 			} else if (fields[i].equals("16")) {
-				setColor(6, SeriesUtil.getColor(fields[i+1]));
+				setColor(6, MovingAverages.getColor(fields[i+1]));
 			} else if (fields[i].equals("17")) {
-				setColor(7, SeriesUtil.getColor(fields[i+1]));
+				setColor(7, MovingAverages.getColor(fields[i+1]));
 			} else if (fields[i].equals("18")) {
-				setColor(8, SeriesUtil.getColor(fields[i+1]));
+				setColor(8, MovingAverages.getColor(fields[i+1]));
 			} else if (fields[i].equals("19")) {
-				direction = SeriesUtil.getInteger(fields[i+1]);
+				direction = MovingAverages.getInteger(fields[i+1]);
 			} else if (fields[i].equals("20")) {
-				upperLevel = SeriesUtil.getInteger(fields[i+1]);
+				upperLevel = MovingAverages.getInteger(fields[i+1]);
 			} else if (fields[i].equals("21")) {
-				lowerLevel = SeriesUtil.getInteger(fields[i+1]);
+				lowerLevel = MovingAverages.getInteger(fields[i+1]);
 			} else if (fields[i].equals("22")) {
-				showArrows = SeriesUtil.getBoolean(fields[i+1]);
+				showArrows = MovingAverages.getBoolean(fields[i+1]);
 			} else if (fields[i].equals("23")) {
-				showLabels = SeriesUtil.getBoolean(fields[i+1]);
+				showLabels = MovingAverages.getBoolean(fields[i+1]);
 			} else if (fields[i].equals("24")) {
-				offset5 = SeriesUtil.getInteger(fields[i+1]);
+				offset5 = MovingAverages.getInteger(fields[i+1]);
 			} else if (fields[i].equals("25")) {
-				showHistogram = SeriesUtil.getBoolean(fields[i+1]);
+				showHistogram = MovingAverages.getBoolean(fields[i+1]);
 			} else if (fields[i].equals("26")) {
-				lineStyle = SeriesUtil.getInteger(fields[i+1]);
+				lineStyle = MovingAverages.getInteger(fields[i+1]);
 			} else if (fields[i].equals("27")) {
-				lineWidth = SeriesUtil.getInteger(fields[i+1]);
+				lineWidth = MovingAverages.getInteger(fields[i+1]);
 			} else if (fields[i].equals("28")) {
 				// getDisplayName indexes degreeNames with this value, so anything other than -1
 				// must lie in 0 to 8.
-				sourceIndex = SeriesUtil.getInteger(fields[i+1]);
+				sourceIndex = MovingAverages.getInteger(fields[i+1]);
 			} else if (fields[i].equals("29")) {
-				locked = SeriesUtil.getBoolean(fields[i+1]);
+				locked = MovingAverages.getBoolean(fields[i+1]);
 			} else if (fields[i].equals("30")) {
-				group = SeriesUtil.getInteger(fields[i+1]);
+				group = MovingAverages.getInteger(fields[i+1]);
 			}
 		}
 	}
@@ -130,37 +130,37 @@ final class ElliottWave extends ChartSeries {
 		final StringBuffer buf = new StringBuffer();
 
 		if (source == null) source = new ThemeColors();
-		SeriesUtil.appendIntField(buf, 0, SeriesUtil.toZeroBased(factor), -1);
-		SeriesUtil.appendBooleanField(buf, 1, levelEnabled[0], true);
-		SeriesUtil.appendBooleanField(buf, 2, levelEnabled[1], true);
-		SeriesUtil.appendBooleanField(buf, 3, levelEnabled[2], true);
-		SeriesUtil.appendBooleanField(buf, 4, levelEnabled[3], true);
-		SeriesUtil.appendBooleanField(buf, 5, levelEnabled[4], true);
-		SeriesUtil.appendBooleanField(buf, 6, levelEnabled[5], false);
-		SeriesUtil.appendBooleanField(buf, 7, levelEnabled[6], false);
-		SeriesUtil.appendBooleanField(buf, 8, levelEnabled[7], false);
-		SeriesUtil.appendBooleanField(buf, 9, levelEnabled[8], false);
-		SeriesUtil.appendColorField(buf, 10, this.getColor(0), grandSuperColor);
-		SeriesUtil.appendColorField(buf, 11, this.getColor(1), superColor);
-		SeriesUtil.appendColorField(buf, 12, this.getColor(2), cycleColor);
-		SeriesUtil.appendColorField(buf, 13, this.getColor(3), primaryColor);
-		SeriesUtil.appendColorField(buf, 14, this.getColor(4), intermediateColor);
-		SeriesUtil.appendColorField(buf, 15, this.getColor(5), minorColor);
-		SeriesUtil.appendColorField(buf, 16, this.getColor(6), minuteColor);
-		SeriesUtil.appendColorField(buf, 17, this.getColor(7), minuetteColor);
-		SeriesUtil.appendColorField(buf, 18, this.getColor(8), subminuetteColor);
-		SeriesUtil.appendIntField(buf, 19, direction, 0);
-		SeriesUtil.appendIntField(buf, 20, upperLevel, 100);
-		SeriesUtil.appendIntField(buf, 21, lowerLevel, 50);
-		SeriesUtil.appendBooleanField(buf, 22, showArrows, false);
-		SeriesUtil.appendBooleanField(buf, 23, showLabels, true);
-		SeriesUtil.appendIntField(buf, 24, offset5, 0);
-		SeriesUtil.appendBooleanField(buf, 25, showHistogram, false);
-		SeriesUtil.appendIntField(buf, 26, lineStyle, 0);
-		SeriesUtil.appendIntField(buf, 27, lineWidth, 2);
-		SeriesUtil.appendIntField(buf, 28, sourceIndex, -1);
-		SeriesUtil.appendBooleanField(buf, 29, locked, false);
-		SeriesUtil.appendIntField(buf, 30, group, 0);
+		MovingAverages.appendIntField(buf, 0, MovingAverages.codeToIndex(factor), -1);
+		MovingAverages.appendBooleanField(buf, 1, levelEnabled[0], true);
+		MovingAverages.appendBooleanField(buf, 2, levelEnabled[1], true);
+		MovingAverages.appendBooleanField(buf, 3, levelEnabled[2], true);
+		MovingAverages.appendBooleanField(buf, 4, levelEnabled[3], true);
+		MovingAverages.appendBooleanField(buf, 5, levelEnabled[4], true);
+		MovingAverages.appendBooleanField(buf, 6, levelEnabled[5], false);
+		MovingAverages.appendBooleanField(buf, 7, levelEnabled[6], false);
+		MovingAverages.appendBooleanField(buf, 8, levelEnabled[7], false);
+		MovingAverages.appendBooleanField(buf, 9, levelEnabled[8], false);
+		MovingAverages.appendColorField(buf, 10, this.getColor(0), grandSuperColor);
+		MovingAverages.appendColorField(buf, 11, this.getColor(1), superColor);
+		MovingAverages.appendColorField(buf, 12, this.getColor(2), cycleColor);
+		MovingAverages.appendColorField(buf, 13, this.getColor(3), primaryColor);
+		MovingAverages.appendColorField(buf, 14, this.getColor(4), intermediateColor);
+		MovingAverages.appendColorField(buf, 15, this.getColor(5), minorColor);
+		MovingAverages.appendColorField(buf, 16, this.getColor(6), minuteColor);
+		MovingAverages.appendColorField(buf, 17, this.getColor(7), minuetteColor);
+		MovingAverages.appendColorField(buf, 18, this.getColor(8), subminuetteColor);
+		MovingAverages.appendIntField(buf, 19, direction, 0);
+		MovingAverages.appendIntField(buf, 20, upperLevel, 100);
+		MovingAverages.appendIntField(buf, 21, lowerLevel, 50);
+		MovingAverages.appendBooleanField(buf, 22, showArrows, false);
+		MovingAverages.appendBooleanField(buf, 23, showLabels, true);
+		MovingAverages.appendIntField(buf, 24, offset5, 0);
+		MovingAverages.appendBooleanField(buf, 25, showHistogram, false);
+		MovingAverages.appendIntField(buf, 26, lineStyle, 0);
+		MovingAverages.appendIntField(buf, 27, lineWidth, 2);
+		MovingAverages.appendIntField(buf, 28, sourceIndex, -1);
+		MovingAverages.appendBooleanField(buf, 29, locked, false);
+		MovingAverages.appendIntField(buf, 30, group, 0);
 		return buf.toString();
 	}
 

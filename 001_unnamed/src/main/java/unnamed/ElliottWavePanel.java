@@ -181,7 +181,7 @@ final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionList
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		int i = 0;
 		// The loop stops at the first selected cycle, so i ends as 0 or 1. It only tests that at
 		// least one cycle is checked.
@@ -218,9 +218,9 @@ final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionList
 	}
 
 	@Override
-	final void applyChanges() {
+	final void pushToSettings() {
 		try {
-			super.applyChanges();
+			super.pushToSettings();
 			this.saveColors();
 			if (!this.embedded)
 				for (int i = 0; i < this.cycleCount; ++i)

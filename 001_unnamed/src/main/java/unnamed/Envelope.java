@@ -38,8 +38,8 @@ final class Envelope extends ChartSeries {
 			for (int i = 2; i < parts.length - 1; i = i + 2)
 				if (parts[i].equals("1")) count = MovingAverages.getInteger(parts[i + 1]);
 				else if (parts[i].equals("2")) envelopePercent = MovingAverages.getFloat(parts[i + 1]);
-				else if (parts[i].equals("3")) averageType = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(parts[i + 1]));
-				else if (parts[i].equals("4")) priceSource = MovingAverages.priceTypeFromCode(MovingAverages.getInteger(parts[i + 1]));
+				else if (parts[i].equals("3")) averageType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(parts[i + 1]));
+				else if (parts[i].equals("4")) priceSource = MovingAverages.toPriceSource(MovingAverages.getInteger(parts[i + 1]));
 				else if (parts[i].equals("5")) setColor(0, MovingAverages.getColor(parts[i + 1]));
 				else if (parts[i].equals("6")) setColor(1, MovingAverages.getColor(parts[i + 1]));
 				else if (parts[i].equals("7")) setColor(2, MovingAverages.getColor(parts[i + 1]));
@@ -67,14 +67,14 @@ final class Envelope extends ChartSeries {
 		// created when none is loaded because the colour defaults are read from it.
 		StringBuffer buffer = new StringBuffer();
 		if (source == null) source = new ThemeColors();
-		MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(factor), -1);
+		MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(factor), -1);
 		MovingAverages.appendIntField(buffer, 1, count, 21);
 		MovingAverages.appendPercentField(buffer, 2, envelopePercent, 5.0f);
-		MovingAverages.appendIntField(buffer, 3, MovingAverages.movingAverageToCode(averageType), 0);
-		MovingAverages.appendIntField(buffer, 4, MovingAverages.priceTypeToCode(priceSource), 0);
-		MovingAverages.appendColorField(buffer, 5, getColor(0), source.envelopeUpperColor);
-		MovingAverages.appendColorField(buffer, 6, getColor(1), source.envelopeMiddleColor);
-		MovingAverages.appendColorField(buffer, 7, getColor(2), source.envelopeLowerColor);
+		MovingAverages.appendIntField(buffer, 3, MovingAverages.fromMovingAverageType(averageType), 0);
+		MovingAverages.appendIntField(buffer, 4, MovingAverages.fromPriceSource(priceSource), 0);
+		MovingAverages.appendColorField(buffer, 5, getColor(0), source.blueAccent);
+		MovingAverages.appendColorField(buffer, 6, getColor(1), source.orangeTwo);
+		MovingAverages.appendColorField(buffer, 7, getColor(2), source.blueAccent);
 		MovingAverages.appendIntField(buffer, 8, lineStyle, 0);
 		MovingAverages.appendIntField(buffer, 9, lineWidth, 0);
 		MovingAverages.appendBooleanField(buffer, 10, showMiddleLine, true);
@@ -89,9 +89,9 @@ final class Envelope extends ChartSeries {
 		// Slot order here (upper, middle, lower) must match fields 5 to 7 in toString and the
 		// colours used in computeValues.
 		source = colors;
-		putColor(0, source.envelopeUpperColor, onlyStaticValues);
-		putColor(1, source.envelopeMiddleColor, onlyStaticValues);
-		putColor(2, source.envelopeLowerColor, onlyStaticValues);
+		putColor(0, source.blueAccent, onlyStaticValues);
+		putColor(1, source.orangeTwo, onlyStaticValues);
+		putColor(2, source.blueAccent, onlyStaticValues);
 	}
 
 	@Override
@@ -189,7 +189,7 @@ final class Envelope extends ChartSeries {
 		if (values == null || values.length == 0) return;
 		int length = values.length;
 		floatData = new float[3][length];
-		if (averageType != MovingAverageType.VolumeAdjusted) MovingAverages.computeMovingAverage(values, length - 1, count, averageType, floatData[0]);
+		if (averageType != MovingAverageType.VolumeAdjusted) MovingAverages.smoothSeries(values, length - 1, count, averageType, floatData[0]);
 		else MovingAverages.volumeWeightedAverage(values, MovingAverages.extractVolumes(extra, ChartCategory.Financeiro), length - 1, count, floatData[0]);
 		computeBandEdges();
 	}
@@ -259,14 +259,14 @@ final class Envelope extends ChartSeries {
 		if (chart != null) absoluteMax = chart.maxValue;
 		// Points are added middle (only when shown), lower, upper. Each row takes its colour slot
 		// through the same mapping as lineIndexMap.
-		if (showMiddleLine) points.add(new PlotPoint(value1, absoluteMax, getColor(1), chart.valueToCoord(value1), source.valueLabelColor, dateIndex));
-		points.add(new PlotPoint(value2, absoluteMax, getColor(2), chart.valueToCoord(value2), source.valueLabelColor, dateIndex));
-		points.add(new PlotPoint(value3, absoluteMax, getColor(0), chart.valueToCoord(value3), source.valueLabelColor, dateIndex));
+		if (showMiddleLine) points.add(new PlotPoint(value1, absoluteMax, getColor(1), chart.valueToCoord(value1), source.labelColor, dateIndex));
+		points.add(new PlotPoint(value2, absoluteMax, getColor(2), chart.valueToCoord(value2), source.labelColor, dateIndex));
+		points.add(new PlotPoint(value3, absoluteMax, getColor(0), chart.valueToCoord(value3), source.labelColor, dateIndex));
 		return points;
 	}
 
 	@Override
 	final IndicatorOptionsPanel createLegend(boolean editingEnabled) {
-		return new EnvelopePanel(this, editingEnabled);
+		return new MovingAveragePanel8(this, editingEnabled);
 	}
 }

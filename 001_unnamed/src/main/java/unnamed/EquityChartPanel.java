@@ -91,7 +91,7 @@ final class EquityChartPanel extends JPanel implements MouseListener, MouseMotio
   private float yStep = 0.0f;
 
   /** Referência a estrutura que contém a evolução patrimonial apresentada no gráfico. */
-  private BacktestResult backtest = null;
+  private TradeSummary2 backtest = null;
 
   /** Armazena a lista de pontos de coordenada X do gráfico da evolução patrimonial. */
   private int[] xPoints = null;
@@ -116,7 +116,7 @@ final class EquityChartPanel extends JPanel implements MouseListener, MouseMotio
   /** Atualiza o resultado financeiro de um backtest a ser plotado no histórico de evolução patrimonial 
       @param r Resultado financeiro do backtest em questão.
       */
-  final void setBacktest(final BacktestResult r) {
+  final void setBacktest(final TradeSummary2 r) {
     this.backtest = r;
     this.repaint();
   }

@@ -33,46 +33,46 @@ final class ErgodicIndicator extends ChartSeries implements ValueProvider {
 
     ErgodicIndicator(String s) {
         this.init();
-        String[] arr = AssetCatalog.splitFields(s);
+        String[] arr = MovingAverages.splitFields(s);
         if (arr == null || arr.length <= 0) return;
         // Fields come as key/value pairs starting at index 2, so the first two entries are
         // skipped. A trailing key with no value is dropped because the loop stops before the last
         // element, and unknown keys are ignored.
         for (int i = 2; i < arr.length - 1; i += 2)
             if (arr[i].equals("1"))
-                this.firstPeriod = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.firstPeriod = MovingAverages.getInteger(arr[(i + 1)]);
             else if (arr[i].equals("2"))
-                this.secondPeriod = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.secondPeriod = MovingAverages.getInteger(arr[(i + 1)]);
             else if (arr[i].equals("3"))
-                this.thirdPeriod = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.thirdPeriod = MovingAverages.getInteger(arr[(i + 1)]);
             else if (arr[i].equals("4"))
-                this.setColor(0, AssetCatalog.getColor(arr[(i + 1)]));
+                this.setColor(0, MovingAverages.getColor(arr[(i + 1)]));
             else if (arr[i].equals("5"))
-                this.setColor(1, AssetCatalog.getColor(arr[(i + 1)]));
+                this.setColor(1, MovingAverages.getColor(arr[(i + 1)]));
             else if (arr[i].equals("6"))
-                this.setColor(2, AssetCatalog.getColor(arr[(i + 1)]));
+                this.setColor(2, MovingAverages.getColor(arr[(i + 1)]));
             else if (arr[i].equals("7"))
-                this.setColor(3, AssetCatalog.getColor(arr[(i + 1)]));
+                this.setColor(3, MovingAverages.getColor(arr[(i + 1)]));
             else if (arr[i].equals("8"))
-                this.setColor(4, AssetCatalog.getColor(arr[(i + 1)]));
+                this.setColor(4, MovingAverages.getColor(arr[(i + 1)]));
             else if (arr[i].equals("9"))
-                this.oscillatorMode = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.oscillatorMode = MovingAverages.getInteger(arr[(i + 1)]);
             else if (arr[i].equals("10"))
-                this.selected = AssetCatalog.getBoolean(arr[(i + 1)]);
+                this.selected = MovingAverages.getBoolean(arr[(i + 1)]);
             else if (arr[i].equals("11"))
-                this.lineStyle = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.lineStyle = MovingAverages.getInteger(arr[(i + 1)]);
             else if (arr[i].equals("12"))
-                this.lineWidth = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.lineWidth = MovingAverages.getInteger(arr[(i + 1)]);
             else if (arr[i].equals("13"))
-                this.pointSize = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.pointSize = MovingAverages.getInteger(arr[(i + 1)]);
             else if (arr[i].equals("14"))
-                this.smoothing = AssetCatalog.movingAverageFromCode(AssetCatalog.getInteger(arr[(i + 1)]));
+                this.smoothing = MovingAverages.toMovingAverageType(MovingAverages.getInteger(arr[(i + 1)]));
             else if (arr[i].equals("15"))
-                this.sourceIndex = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.sourceIndex = MovingAverages.getInteger(arr[(i + 1)]);
             else if (arr[i].equals("16"))
-                this.locked = AssetCatalog.getBoolean(arr[(i + 1)]);
+                this.locked = MovingAverages.getBoolean(arr[(i + 1)]);
             else if (arr[i].equals("30"))
-                this.group = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.group = MovingAverages.getInteger(arr[(i + 1)]);
     }
 
     private void init() {
@@ -89,24 +89,24 @@ final class ErgodicIndicator extends ChartSeries implements ValueProvider {
             this.source = new ThemeColors();
         // Keys written here must match the ones the string constructor parses. Keys 4 to 8 map to
         // colour slots 0 to 4, and key 9 restores the mode.
-        AssetCatalog.appendIntField(sb, 0, AssetCatalog.toZeroBased(this.factor), -1);
-        AssetCatalog.appendIntField(sb, 1, this.firstPeriod, 5);
-        AssetCatalog.appendIntField(sb, 2, this.secondPeriod, 20);
-        AssetCatalog.appendIntField(sb, 3, this.thirdPeriod, 5);
-        AssetCatalog.appendColorField(sb, 4, this.getColor(0), null);
-        AssetCatalog.appendColorField(sb, 5, this.getColor(1), this.source.colorSlotXUpper);
-        AssetCatalog.appendColorField(sb, 6, this.getColor(2), this.source.colorSlotAeUpper);
-        AssetCatalog.appendColorField(sb, 7, this.getColor(3), this.source.colorSlotAfUpper);
-        AssetCatalog.appendColorField(sb, 8, this.getColor(4), this.source.colorSlotAgUpper);
-        AssetCatalog.appendIntField(sb, 9, this.oscillatorMode, 0);
-        AssetCatalog.appendBooleanField(sb, 10, this.selected, false);
-        AssetCatalog.appendIntField(sb, 11, this.lineStyle, 0);
-        AssetCatalog.appendIntField(sb, 12, this.lineWidth, 0);
-        AssetCatalog.appendIntField(sb, 13, this.pointSize, 0);
-        AssetCatalog.appendIntField(sb, 14, AssetCatalog.movingAverageToCode(this.smoothing), 1);
-        AssetCatalog.appendIntField(sb, 15, this.sourceIndex, -1);
-        AssetCatalog.appendBooleanField(sb, 16, this.locked, false);
-        AssetCatalog.appendIntField(sb, 30, this.group, 0);
+        MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(this.factor), -1);
+        MovingAverages.appendIntField(sb, 1, this.firstPeriod, 5);
+        MovingAverages.appendIntField(sb, 2, this.secondPeriod, 20);
+        MovingAverages.appendIntField(sb, 3, this.thirdPeriod, 5);
+        MovingAverages.appendColorField(sb, 4, this.getColor(0), null);
+        MovingAverages.appendColorField(sb, 5, this.getColor(1), this.source.noticeColor);
+        MovingAverages.appendColorField(sb, 6, this.getColor(2), this.source.tealThree);
+        MovingAverages.appendColorField(sb, 7, this.getColor(3), this.source.redFive);
+        MovingAverages.appendColorField(sb, 8, this.getColor(4), this.source.greenFour);
+        MovingAverages.appendIntField(sb, 9, this.oscillatorMode, 0);
+        MovingAverages.appendBooleanField(sb, 10, this.selected, false);
+        MovingAverages.appendIntField(sb, 11, this.lineStyle, 0);
+        MovingAverages.appendIntField(sb, 12, this.lineWidth, 0);
+        MovingAverages.appendIntField(sb, 13, this.pointSize, 0);
+        MovingAverages.appendIntField(sb, 14, MovingAverages.fromMovingAverageType(this.smoothing), 1);
+        MovingAverages.appendIntField(sb, 15, this.sourceIndex, -1);
+        MovingAverages.appendBooleanField(sb, 16, this.locked, false);
+        MovingAverages.appendIntField(sb, 30, this.group, 0);
         return sb.toString();
     }
 
@@ -116,18 +116,18 @@ final class ErgodicIndicator extends ChartSeries implements ValueProvider {
         // colour already held is passed to putColor.
         if (b) {
             if (this.oscillatorMode == 0) {
-                this.color = this.source.colorSlotAn;
+                this.color = this.source.blueDim;
             } else if (this.oscillatorMode == 1) {
-                this.color = this.source.colorSlotVUpper;
+                this.color = this.source.dangerColor;
             }
 
         }
 
         this.putColor(0, this.color, b);
-        this.putColor(1, this.source.colorSlotXUpper, b);
-        this.putColor(2, this.source.colorSlotAeUpper, b);
-        this.putColor(3, this.source.colorSlotAfUpper, b);
-        this.putColor(4, this.source.colorSlotAgUpper, b);
+        this.putColor(1, this.source.noticeColor, b);
+        this.putColor(2, this.source.tealThree, b);
+        this.putColor(3, this.source.redFive, b);
+        this.putColor(4, this.source.greenFour, b);
     }
 
     public final int getValue() {
@@ -244,10 +244,10 @@ final class ErgodicIndicator extends ChartSeries implements ValueProvider {
             // VolumeAdjusted needs the bar volumes, so it goes through the volume-weighted average
             // instead of the generic moving average.
             if (this.smoothing != MovingAverageType.VolumeAdjusted) {
-                AssetCatalog.movingAverage(this.floatData[0], size - 1, this.thirdPeriod, this.smoothing, this.floatData[1]);
+                MovingAverages.smoothSeries(this.floatData[0], size - 1, this.thirdPeriod, this.smoothing, this.floatData[1]);
             } else {
-                float[] volumes = AssetCatalog.extractVolumes(quotes, ChartCategory.Financeiro);
-                AssetCatalog.volumeWeightedAverage(this.floatData[0], volumes, size - 1, this.thirdPeriod, this.floatData[1]);
+                float[] volumes = MovingAverages.extractVolumes(quotes, ChartCategory.Financeiro);
+                MovingAverages.volumeWeightedAverage(this.floatData[0], volumes, size - 1, this.thirdPeriod, this.floatData[1]);
             }
 
             // In mode 1 both rows end up holding the ratio minus its average, so row 1 mirrors row
@@ -282,20 +282,20 @@ final class ErgodicIndicator extends ChartSeries implements ValueProvider {
                     color = this.getColor(3);
                 }
 
-                list.add(new PlotPoint(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.colorSlotO, column));
+                list.add(new PlotPoint(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, column));
             } else {
-                list.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.colorSlotO, column));
+                list.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, column));
             }
 
             if (this.oscillatorMode == 0) {
-                list.add(new PlotPoint(this.floatData[1][index], maxValue, this.getColor(1), this.chart.valueToCoord(this.floatData[1][index]), this.source.colorSlotO, column));
+                list.add(new PlotPoint(this.floatData[1][index], maxValue, this.getColor(1), this.chart.valueToCoord(this.floatData[1][index]), this.source.labelColor, column));
             }
         }
 
         return list;
     }
 
-    final BasePanel createLegend(boolean b) {
+    final IndicatorOptionsPanel createLegend(boolean b) {
         return new MovingAverageOptionsPanel(this, b);
     }
 }

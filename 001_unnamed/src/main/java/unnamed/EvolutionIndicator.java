@@ -39,8 +39,8 @@ public final String toString() {
 	StringBuffer sb=new StringBuffer();
 	// and set some fields...
 	if (source==null) source=new ThemeColors();
-	  MovingAverages.appendIntField(sb,0,MovingAverages.toZeroBased(this.factor),-1);
-	  MovingAverages.appendColorField(sb,1,getColor(0),source.evolutionColor);
+	  MovingAverages.appendIntField(sb,0,MovingAverages.codeToIndex(this.factor),-1);
+	  MovingAverages.appendColorField(sb,1,getColor(0),source.noticeColor);
 	  MovingAverages.appendIntField(sb,2,this.lineStyle,0);
 	  MovingAverages.appendIntField(sb,3,this.lineWidth,0);
 	  MovingAverages.appendBooleanField(sb,4,this.locked,false);
@@ -51,7 +51,7 @@ public final String toString() {
 @Override
 final void load(ThemeColors tc,boolean b) {
 	this.source=tc;
-	this.putColor(0,source.evolutionColor,b);
+	this.putColor(0,source.noticeColor,b);
 	}
 @Override
 public final ChartSeries newInstance() {
@@ -110,7 +110,7 @@ final ArrayList computeValues(int i,int j) {
 	// Offset is always 0 here, so every computed index can get a label.
 	if (this.chart!=null && floatData!=null && floatData.length>0 && i>=this.offset && i<floatData[0].length) {
 		double mv=(this.chart!=null)?this.chart.maxValue:0;
-		al.add(new ValueLabel(floatData[0][i],mv,this.colors[0],this.chart.valueToCoord(floatData[0][i]),this.source.labelColor,j));
+		al.add(new PlotPoint(floatData[0][i],mv,this.colors[0],this.chart.valueToCoord(floatData[0][i]),this.source.labelColor,j));
 		}
 	return(al);
 	}

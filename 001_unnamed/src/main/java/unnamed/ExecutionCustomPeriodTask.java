@@ -27,9 +27,9 @@ final class ExecutionCustomPeriodTask implements Runnable
 		}
 		try {
 			this.owner.ignoreEvents = true;
-			DateRangeDialog dialog;
+			PeriodDialog dialog;
 			(dialog = 
-				new DateRangeDialog(
+				new PeriodDialog(
 						this.window, 
 						this.owner.executionStartDate, 
 						this.owner.executionEndDate)).setVisible(true);

@@ -31,7 +31,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 /**
- * Modal editor for one Legend. The five typeCombo entries each own a group of widgets: 0 Status, 1
+ * Modal editor for one Annotation. The five typeCombo entries each own a group of widgets: 0 Status, 1
  * Cruzamento, 2 Entrada e Saída, 3 Backtest and 4 Robô. Only the selected type's group is visible,
  * and OK writes only that type's fields of config. confirmed tells the caller whether OK
  * completed.
@@ -112,14 +112,14 @@ final class ExecutionDialog extends AutoSizeDialog implements ActionListener, Wi
     private JButton addButton;
     private JButton removeButton;
     private SetupManagerDialog setupPicker = null;
-    Legend config = null;
+    Annotation config = null;
     private ArrayList setups = null;
 
     /**
      * setups holds the Chart objects listed in setupCombo. config may be null, in which case
-     * loadConfig creates a new Legend to insert.
+     * loadConfig creates a new Annotation to insert.
      */
-    ExecutionDialog(Window w, ArrayList setups, Legend config) {
+    ExecutionDialog(Window w, ArrayList setups, Annotation config) {
         super(w);
         this.config = config;
         this.setups = setups;
@@ -171,15 +171,15 @@ final class ExecutionDialog extends AutoSizeDialog implements ActionListener, Wi
         nameField = new JTextField();
         // The name is limited to 50 characters. The value fields below take 14 and the stop fields
         // 8, with the filter flags as given.
-        nameField.addKeyListener(new InputFilter(50));
+        nameField.addKeyListener(new TextInputFilter(50));
         buyValueField = new JTextField();
-        buyValueField.addKeyListener(new InputFilter(14, true, true));
+        buyValueField.addKeyListener(new TextInputFilter(14, true, true));
         sellValueField = new JTextField();
-        sellValueField.addKeyListener(new InputFilter(14, true, true));
+        sellValueField.addKeyListener(new TextInputFilter(14, true, true));
         stopLossField = new JTextField();
-        stopLossField.addKeyListener(new InputFilter(8, true, false));
+        stopLossField.addKeyListener(new TextInputFilter(8, true, false));
         stopGainField = new JTextField();
-        stopGainField.addKeyListener(new InputFilter(8, true, false));
+        stopGainField.addKeyListener(new TextInputFilter(8, true, false));
 
         typeCombo = new JComboBox();
         typeCombo.addItem("Status");
@@ -431,13 +431,13 @@ final class ExecutionDialog extends AutoSizeDialog implements ActionListener, Wi
      * past the end falls back to -1 (no selection), since JComboBox.setSelectedIndex rejects such
      * indices.
      */
-    final void loadConfig(Legend config) {
+    final void loadConfig(Annotation config) {
         this.config = config;
         confirmed = false;
         loadingConfig = true;
         if (this.config == null) {
             this.setTitle("Inserir execução de setups");
-            this.config = new Legend();
+            this.config = new Annotation();
         } else {
             this.setTitle("Alterar execução de setups");
         }

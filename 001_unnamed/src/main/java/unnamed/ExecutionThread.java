@@ -23,7 +23,7 @@ final class ExecutionThread extends Thread
     public final void run ()
     {
         String  message;
-        Chart2 chart;
+        Profile chart;
         int last_max_assets;
         int     i;
         Enumeration           keys;
@@ -31,7 +31,7 @@ final class ExecutionThread extends Thread
         SeriesReader series;
         
         // Saved so the finally block can restore the symbol limit however the run ends.
-        last_max_assets = AssetRegistry2.getMaxSymbols();
+        last_max_assets = HistoryCache.getMaxSymbols();
         try
         {
             frame.setCursor(frame.handCursor);
@@ -39,14 +39,14 @@ final class ExecutionThread extends Thread
             // libera os dados da execução anterior
             if (frame.result != null) frame.result.clear();
             // The previous run's results, series arrays and caches are cleared and dropped before
-            // a new ChartRequest is built.
+            // a new StrategyRunner is built.
             if (frame.context != null)
             {
                 if (frame.context.assetResults != null)
                 {
                     for (i = 0; i < frame.context.assetResults.size(); i++)
                     {
-                        ((AssetResult)frame.context.assetResults.get(i)).clear();
+                        ((Summary)frame.context.assetResults.get(i)).clear();
                     }
                     frame.context.assetResults.clear();
                     frame.context.assetResults = null;
@@ -55,7 +55,7 @@ final class ExecutionThread extends Thread
                 {
                     for (i = 0; i < frame.context.detailResults.size(); i++)
                     {
-                        ((AssetResult)frame.context.detailResults.get(i)).clear();
+                        ((Summary)frame.context.detailResults.get(i)).clear();
                     }
                     frame.context.detailResults.clear();
                     frame.context.detailResults = null;
@@ -94,13 +94,13 @@ final class ExecutionThread extends Thread
             frame.context = null;
             frame.assetResults = null;
             frame.detailResults = null;
-            chart = ConfigUtil.loadChart(strategyName);
-            frame.context = new ChartRequest(chart);
-            AssetRegistry2.clear();
+            chart = IndicatorRegistry.get(strategyName);
+            frame.context = new StrategyRunner(chart);
+            HistoryCache.clear();
             // The limit is raised to 1000 symbols only for this run.
-            AssetRegistry2.setMaxSymbols(1000);
+            HistoryCache.setMaxSymbols(1000);
             frame.prepareRun(true);
-            AssetRegistry2.updateCustomRequest(frame.context);
+            HistoryCache.updateCustomRequest(frame.context);
             frame.controller.chartPrototype = frame.context;
             // aguarda o fim da atualização da janela
             while (frame.needsRefresh)
@@ -116,12 +116,12 @@ final class ExecutionThread extends Thread
             if ((frame.result == null) && ((message = frame.context.message) != null))
             {
                 frame.setCursor(frame.defaultCursor);
-                Codec.showWarning(owner, message);
+                UiUtils.showWarning(owner, message);
                 return;
             }
             frame.showResults();
             frame.chartView.setResult(frame.result);
-            Codec.applyFonts((Container)frame.resultsPanel);
+            UiUtils.applyFonts((Container)frame.resultsPanel);
             frame.mainTabs.addTab(String.format("%s  [Execu" + Character.toString('ç') + Character.toString('ã') + "o]", frame.context.chart.label), frame.resultsPanel);
             frame.mainTabs.setSelectedIndex(1);
             frame.resultTabs.setSelectedIndex(0);
@@ -149,8 +149,8 @@ final class ExecutionThread extends Thread
         finally
         {
             // Runs on success, on early return and on exception alike.
-            AssetRegistry2.resetCustomCache();
-            AssetRegistry2.setMaxSymbols(last_max_assets);
+            HistoryCache.resetCustomCache();
+            HistoryCache.setMaxSymbols(last_max_assets);
             frame.busy = false;
             frame.setCursor(frame.defaultCursor);
         }

@@ -26,7 +26,7 @@ final class ExportThread extends Thread
 	{
 		try
 		{
-			ScalableTable tabel = null;
+			QuoteTable tabel = null;
 			boolean resultSuccess = false;
 			
 			try
@@ -83,7 +83,7 @@ final class ExportThread extends Thread
 					{
 						OrderWindow oWin = this.owner.orderWindow;
 						
-						ScalableTable oTable = null;
+						QuoteTable oTable = null;
 						
 						if (oWin.tabbedPane.getSelectedIndex()==0)
 						{
@@ -148,8 +148,8 @@ final class ExportThread extends Thread
 			{
 				// Always runs, so the busy state is cleared and a result shown whether the export
 				// succeeded, failed or threw.
-				this.owner.waitThreadBusy(false);
-				this.ownerPanel.setWaiting(false);
+				this.owner.setBusy(false);
+				this.ownerPanel.setBusy(false);
 				
 				if (resultSuccess == true)
 				{

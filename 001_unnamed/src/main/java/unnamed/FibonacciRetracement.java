@@ -74,14 +74,14 @@ final class FibonacciRetracement {
             int anchorValue;
             // The last argument is the default value for that key. The parser applies a key only
             // if it is present, so an absent key leaves the field's current value.
-            FieldCodec.appendIntField(str1, 0, kind, 0);
+            MovingAverages.appendIntField(str1, 0, kind, 0);
 
-            FieldCodec.appendFloatField(str1, 1, startX, 0f);
-            FieldCodec.appendFloatField(str1, 2, startY, 0f);
-            FieldCodec.appendFloatField(str1, 3, lineWidth, 2f);
+            MovingAverages.appendFloatField(str1, 1, startX, 0f);
+            MovingAverages.appendFloatField(str1, 2, startY, 0f);
+            MovingAverages.appendFloatField(str1, 3, lineWidth, 2f);
             // The default is recomputed at the time of writing, in the same way as the baseYear
             // field initializer.
-            FieldCodec.appendIntField(str1, 4, baseYear, GregorianCalendar.getInstance().get(Calendar.YEAR) - 5);
+            MovingAverages.appendIntField(str1, 4, baseYear, GregorianCalendar.getInstance().get(Calendar.YEAR) - 5);
             // Only anchorMode 2 is written as 1. Every other mode is written as 0, and the parser
             // reads any value other than 1 back as mode 1.
             anchorValue = 0;
@@ -89,19 +89,19 @@ final class FibonacciRetracement {
             if (anchorMode == 2)
                 anchorValue = 1;
 
-            FieldCodec.appendIntField(str1, 5, anchorValue, 1);
-            FieldCodec.appendBooleanField(str1, 6, showPrices, true);
-            FieldCodec.appendBooleanField(str1, 7, showLevels, true);
-            FieldCodec.appendBooleanField(str1, 8, showExtensions, true);
-            FieldCodec.appendBooleanField(str1, 9, showLabels, false);
-            FieldCodec.appendIntField(str1, 10, colorIndex, 0);
-            FieldCodec.appendBooleanField(str1, 11, showBackground, true);
-            FieldCodec.appendBooleanField(str1, 12, extendRight, true);
-            FieldCodec.appendBooleanField(str1, 13, fillArea, false);
-            FieldCodec.appendBooleanField(str1, 14, extendLeft, false);
-            FieldCodec.appendBooleanField(str1, 15, showTrend, true);
-            FieldCodec.appendBooleanField(str1, 16, locked, false);
-            FieldCodec.appendBooleanField(str1, 17, hidden, false);
+            MovingAverages.appendIntField(str1, 5, anchorValue, 1);
+            MovingAverages.appendBooleanField(str1, 6, showPrices, true);
+            MovingAverages.appendBooleanField(str1, 7, showLevels, true);
+            MovingAverages.appendBooleanField(str1, 8, showExtensions, true);
+            MovingAverages.appendBooleanField(str1, 9, showLabels, false);
+            MovingAverages.appendIntField(str1, 10, colorIndex, 0);
+            MovingAverages.appendBooleanField(str1, 11, showBackground, true);
+            MovingAverages.appendBooleanField(str1, 12, extendRight, true);
+            MovingAverages.appendBooleanField(str1, 13, fillArea, false);
+            MovingAverages.appendBooleanField(str1, 14, extendLeft, false);
+            MovingAverages.appendBooleanField(str1, 15, showTrend, true);
+            MovingAverages.appendBooleanField(str1, 16, locked, false);
+            MovingAverages.appendBooleanField(str1, 17, hidden, false);
 
             if (tags != null && tags.size() > 0) {
                 StringBuffer str2;
@@ -112,26 +112,26 @@ final class FibonacciRetracement {
                 // Every tag is followed by "!", so the list ends with one. The parser skips the
                 // resulting empty piece.
                 for (n = 0; n < tags.size(); n++) {
-                    str2.append(((Legend) tags.get(n)).toString());
+                    str2.append(((Annotation) tags.get(n)).toString());
                     str2.append("!");
                 }
 
-                FieldCodec.appendEncodedStringField(str1, 18, str2.toString(), "", false);
+                MovingAverages.appendEncodedStringField(str1, 18, str2.toString(), "", false);
             }
 
-            FieldCodec.appendIntField(str1, 19, zOrder, 0);
+            MovingAverages.appendIntField(str1, 19, zOrder, 0);
 
             String n = "";
             if (note != null)
                 n = note.toString();
 
-            FieldCodec.appendStringField(str1, 20, n, "");
+            MovingAverages.appendStringField(str1, 20, n, "");
 
             // Levels use key 30 for the count and 31 + i for each value. Extensions use 60 and 61
             // + i. Six levels give keys 30 and 31 to 36. The parser only accepts value keys up to
             // 59 and 89, so at most 29 entries of each read back.
             if (levels != null) {
-                FieldCodec.appendIntField(str1, 30, levels.length, defaultLevels.length);
+                MovingAverages.appendIntField(str1, 30, levels.length, defaultLevels.length);
 
                 for (int i = 0; i < levels.length; i++) {
                     // Past the end of the default table there is no default value to compare
@@ -140,19 +140,19 @@ final class FibonacciRetracement {
                     if (i < defaultLevels.length)
                         l30 = defaultLevels[i];
 
-                    FieldCodec.appendFloatField(str1, i + 31, levels[i], l30);
+                    MovingAverages.appendFloatField(str1, i + 31, levels[i], l30);
                 }
             }
 
             if (extensions != null) {
-                FieldCodec.appendIntField(str1, 60, extensions.length, defaultExtensions.length);
+                MovingAverages.appendIntField(str1, 60, extensions.length, defaultExtensions.length);
 
                 for (int i = 0; i < extensions.length; i++) {
                     float e60 = Float.MIN_VALUE;
                     if (i < defaultExtensions.length)
                         e60 = defaultExtensions[i];
 
-                    FieldCodec.appendFloatField(str1, i + 61, extensions[i], e60);
+                    MovingAverages.appendFloatField(str1, i + 61, extensions[i], e60);
                 }
             }
 
@@ -273,78 +273,78 @@ final class FibonacciRetracement {
                             for (n2 = 0; n2 < str3.length - 1; n2 = n2 + 2) {
 
                                 if (str3[n2].equals("0")) {
-                                    this.kind = FieldCodec.getInteger(str3[n2 + 1]);
+                                    this.kind = MovingAverages.getInteger(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("1")) {
-                                    this.startX = FieldCodec.getFloat(str3[n2 + 1]);
+                                    this.startX = MovingAverages.getFloat(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("2")) {
-                                    this.startY = FieldCodec.getFloat(str3[n2 + 1]);
+                                    this.startY = MovingAverages.getFloat(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("3")) {
-                                    this.lineWidth = FieldCodec.getFloat(str3[n2 + 1]);
+                                    this.lineWidth = MovingAverages.getFloat(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("4")) {
-                                    this.baseYear = FieldCodec.getInteger(str3[n2 + 1]);
+                                    this.baseYear = MovingAverages.getInteger(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("5")) {
-                                    if (FieldCodec.getInteger(str3[n2 + 1]) == 1)
+                                    if (MovingAverages.getInteger(str3[n2 + 1]) == 1)
                                         this.anchorMode = 2;
                                     else
                                         this.anchorMode = 1;
                                 } else
 
                                 if (str3[n2].equals("6")) {
-                                    this.showPrices = FieldCodec.getBoolean(str3[n2 + 1]);
+                                    this.showPrices = MovingAverages.getBoolean(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("7")) {
-                                    this.showLevels = FieldCodec.getBoolean(str3[n2 + 1]);
+                                    this.showLevels = MovingAverages.getBoolean(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("8")) {
-                                    this.showExtensions = FieldCodec.getBoolean(str3[n2 + 1]);
+                                    this.showExtensions = MovingAverages.getBoolean(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("9")) {
-                                    this.showLabels = FieldCodec.getBoolean(str3[n2 + 1]);
+                                    this.showLabels = MovingAverages.getBoolean(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("10")) {
-                                    this.colorIndex = FieldCodec.getInteger(str3[n2 + 1]);
+                                    this.colorIndex = MovingAverages.getInteger(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("11")) {
-                                    this.showBackground = FieldCodec.getBoolean(str3[n2 + 1]);
+                                    this.showBackground = MovingAverages.getBoolean(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("12")) {
-                                    this.extendRight = FieldCodec.getBoolean(str3[n2 + 1]);
+                                    this.extendRight = MovingAverages.getBoolean(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("13")) {
-                                    this.fillArea = FieldCodec.getBoolean(str3[n2 + 1]);
+                                    this.fillArea = MovingAverages.getBoolean(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("14")) {
-                                    this.extendLeft = FieldCodec.getBoolean(str3[n2 + 1]);
+                                    this.extendLeft = MovingAverages.getBoolean(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("15")) {
-                                    this.showTrend = FieldCodec.getBoolean(str3[n2 + 1]);
+                                    this.showTrend = MovingAverages.getBoolean(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("16")) {
-                                    this.locked = FieldCodec.getBoolean(str3[n2 + 1]);
+                                    this.locked = MovingAverages.getBoolean(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("17")) {
-                                    this.hidden = FieldCodec.getBoolean(str3[n2 + 1]);
+                                    this.hidden = MovingAverages.getBoolean(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("18")) {
@@ -358,18 +358,18 @@ final class FibonacciRetracement {
 
                                         for (int i = 0; i < str4.length; i++) {
                                             if (str4[i] != null && str4[i].length() > 0) {
-                                                tags.add(new Legend(str4[i]));
+                                                tags.add(new Annotation(str4[i]));
                                             }
                                         }
                                     }
                                 } else
 
                                 if (str3[n2].equals("19")) {
-                                    zOrder = FieldCodec.getInteger(str3[n2 + 1]);
+                                    zOrder = MovingAverages.getInteger(str3[n2 + 1]);
                                 } else
 
                                 if (str3[n2].equals("20")) {
-                                    String str = FieldCodec.getString(str3[n2 + 1]);
+                                    String str = MovingAverages.getString(str3[n2 + 1]);
                                     if (str != null && str.length() > 0) {
                                         // note is likewise kept from before unless key 20 holds a
                                         // non-empty text.
@@ -386,14 +386,14 @@ final class FibonacciRetracement {
                                         // the defaults and any others get 0. Key 30 must come
                                         // before keys 31 and up, which is the order serialize
                                         // writes them in.
-                                        levels = new float[FieldCodec.getInteger(str3[n2 + 1])];
+                                        levels = new float[MovingAverages.getInteger(str3[n2 + 1])];
 
                                         for (int i = 0; i < levels.length; i++) {
                                             if (i < defaultLevels.length)
                                                 levels[i] = defaultLevels[i];
                                         }
                                     } else if (n4 == 60) {
-                                        extensions = new float[FieldCodec.getInteger(str3[n2 + 1])];
+                                        extensions = new float[MovingAverages.getInteger(str3[n2 + 1])];
 
                                         for (int i = 0; i < extensions.length; i++) {
                                             if (i < defaultExtensions.length)
@@ -407,7 +407,7 @@ final class FibonacciRetracement {
                                         n3 = n4 - 31;
 
                                         if (n3 >= 0 && n3 < levels.length) {
-                                            levels[n3] = FieldCodec.getFloat(str3[n2 + 1]);
+                                            levels[n3] = MovingAverages.getFloat(str3[n2 + 1]);
                                         }
                                     }
                                     else if (n4 >= 61 && n4 < 90) {
@@ -417,7 +417,7 @@ final class FibonacciRetracement {
                                         n3 = n4 - 61;
 
                                         if (n3 >= 0 && n3 < extensions.length) {
-                                            extensions[n3] = FieldCodec.getFloat(str3[n2 + 1]);
+                                            extensions[n3] = MovingAverages.getFloat(str3[n2 + 1]);
                                         }
                                     }
                                 } catch (Exception e) {}
@@ -444,7 +444,7 @@ final class FibonacciRetracement {
                         n2 = 1;
 
                         // O primeiro campo (str3[0]) é a largura percentual do nível
-                        float iWeight = FieldCodec.getFloat(str3[0]);
+                        float iWeight = MovingAverages.getFloat(str3[0]);
 
                         // A second field without "!" is not treated as annotations, and series are
                         // read from index 1 onward.
@@ -471,7 +471,7 @@ final class FibonacciRetracement {
                         // A field that parseEntry rejects is skipped.
                         for (n3 = n2; n3 < str3.length; n3++) {
                             if (str3[n3] != null && str3[n3].length() > 0) {
-                                serie = FieldCodec.parseEntry(str3[n3]);
+                                serie = MovingAverages.parseEntry(str3[n3]);
 
                                 if (serie != null) {
                                     if (category == null) {
@@ -808,7 +808,7 @@ final class FibonacciRetracement {
                         for (i = 0; i < entries2.length - 1 && tr == null; i = i + 2) {
                             if (entries2[i].equals("20")) {
                                 // É a Nota
-                                String value2 = FieldCodec.getString(entries2[i + 1]);
+                                String value2 = MovingAverages.getString(entries2[i + 1]);
                                 if (value2 != null && value2.length() > 0) {
                                     tr = new TradeRule(value2);
                                 }

@@ -24,7 +24,7 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 
 /**
- * Modal editor for a SelectionFilter. On OK every control is written straight into the settings
+ * Modal editor for a EntryFilter. On OK every control is written straight into the settings
  * object passed in, and result records that OK was used.
  */
 final class FilterDialog extends AutoSizeDialog implements ActionListener, WindowListener
@@ -53,10 +53,10 @@ final class FilterDialog extends AutoSizeDialog implements ActionListener, Windo
     private ArrayList sectorList = new ArrayList();
     private ArrayList subsectorList = new ArrayList();
     private ArrayList segmentList = new ArrayList();
-    private SelectionFilter settings;
+    private EntryFilter settings;
     private Hashtable assetMap = null;
 
-    FilterDialog(Window parent, SelectionFilter settings, Hashtable assetMap, boolean compact)
+    FilterDialog(Window parent, EntryFilter settings, Hashtable assetMap, boolean compact)
     {
         super(parent);
         this.settings = settings;

@@ -52,19 +52,19 @@ implements ActionListener {
     }
 
     @Override
-    final IndicatorConfigHost getSettings() {
+    final ChartSeries getSettings() {
         return this.settings13;
     }
 
     @Override
-    final boolean validateInput() {
+    final boolean isInputValid() {
         return true;
     }
 
     @Override
-    final void applySettings() {
+    final void pushToSettings() {
         try {
-            super.applySettings();
+            super.pushToSettings();
             // The lock is cleared first and set from the check only when embedded with the check
             // visible, so a standalone panel always stores false.
             this.settings13.setLocked(false);

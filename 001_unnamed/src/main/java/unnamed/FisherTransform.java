@@ -17,32 +17,32 @@ final class FisherTransform extends ChartSeries {
    FisherTransform(String text) {
       this.init(10);
       String[] fields;
-      if ((fields = AssetCatalog.splitFields(text)) != null && fields.length > 0) {
+      if ((fields = MovingAverages.splitFields(text)) != null && fields.length > 0) {
          // Key/value pairs start at index 2. A trailing key with no value and any unknown key are
          // ignored, and a repeated key keeps its last value.
          for(int index = 2; index < fields.length - 1; index += 2) {
             if (fields[index].equals("1")) {
-               this.count = AssetCatalog.getInteger(fields[index + 1]);
+               this.count = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("2")) {
-               this.histogram = AssetCatalog.getBoolean(fields[index + 1]);
+               this.histogram = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("3")) {
-               this.setColor(0, AssetCatalog.getColor(fields[index + 1]));
+               this.setColor(0, MovingAverages.getColor(fields[index + 1]));
             } else if (fields[index].equals("4")) {
-               this.setColor(1, AssetCatalog.getColor(fields[index + 1]));
+               this.setColor(1, MovingAverages.getColor(fields[index + 1]));
             } else if (fields[index].equals("5")) {
-               this.setColor(2, AssetCatalog.getColor(fields[index + 1]));
+               this.setColor(2, MovingAverages.getColor(fields[index + 1]));
             } else if (fields[index].equals("6")) {
-               this.setColor(3, AssetCatalog.getColor(fields[index + 1]));
+               this.setColor(3, MovingAverages.getColor(fields[index + 1]));
             } else if (fields[index].equals("7")) {
-               this.lineStyle = AssetCatalog.getInteger(fields[index + 1]);
+               this.lineStyle = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("8")) {
-               this.lineWidth = AssetCatalog.getInteger(fields[index + 1]);
+               this.lineWidth = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("9")) {
-               this.pointSize = AssetCatalog.getInteger(fields[index + 1]);
+               this.pointSize = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("10")) {
-               this.locked = AssetCatalog.getBoolean(fields[index + 1]);
+               this.locked = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("30")) {
-               this.group = AssetCatalog.getInteger(fields[index + 1]);
+               this.group = MovingAverages.getInteger(fields[index + 1]);
             }
          }
       }
@@ -63,28 +63,28 @@ final class FisherTransform extends ChartSeries {
          this.source = new ThemeColors();
       }
 
-      AssetCatalog.appendIntField(buffer, 0, AssetCatalog.toZeroBased(this.factor), -1);
-      AssetCatalog.appendIntField(buffer, 1, this.count, 10);
-      AssetCatalog.appendBooleanField(buffer, 2, this.histogram, false);
-      AssetCatalog.appendColorField(buffer, 3, this.getColor(0), this.source.colorSlotAg);
-      AssetCatalog.appendColorField(buffer, 4, this.getColor(1), this.source.colorSlotAaUpper);
-      AssetCatalog.appendColorField(buffer, 5, this.getColor(2), this.source.colorSlotAbUpper);
-      AssetCatalog.appendColorField(buffer, 6, this.getColor(3), this.source.colorSlotAcUpper);
-      AssetCatalog.appendIntField(buffer, 7, this.lineStyle, 0);
-      AssetCatalog.appendIntField(buffer, 8, this.lineWidth, 0);
-      AssetCatalog.appendIntField(buffer, 9, this.pointSize, 0);
-      AssetCatalog.appendBooleanField(buffer, 10, this.locked, false);
-      AssetCatalog.appendIntField(buffer, 30, this.group, 0);
+      MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
+      MovingAverages.appendIntField(buffer, 1, this.count, 10);
+      MovingAverages.appendBooleanField(buffer, 2, this.histogram, false);
+      MovingAverages.appendColorField(buffer, 3, this.getColor(0), this.source.orangeThree);
+      MovingAverages.appendColorField(buffer, 4, this.getColor(1), this.source.tealTwo);
+      MovingAverages.appendColorField(buffer, 5, this.getColor(2), this.source.redFour);
+      MovingAverages.appendColorField(buffer, 6, this.getColor(3), this.source.greenThree);
+      MovingAverages.appendIntField(buffer, 7, this.lineStyle, 0);
+      MovingAverages.appendIntField(buffer, 8, this.lineWidth, 0);
+      MovingAverages.appendIntField(buffer, 9, this.pointSize, 0);
+      MovingAverages.appendBooleanField(buffer, 10, this.locked, false);
+      MovingAverages.appendIntField(buffer, 30, this.group, 0);
       return buffer.toString();
    }
 
    @Override
    final void load(ThemeColors colors, boolean reset) {
       this.source = colors;
-      this.putColor(0, this.source.colorSlotAg, reset);
-      this.putColor(1, this.source.colorSlotAaUpper, reset);
-      this.putColor(2, this.source.colorSlotAbUpper, reset);
-      this.putColor(3, this.source.colorSlotAcUpper, reset);
+      this.putColor(0, this.source.orangeThree, reset);
+      this.putColor(1, this.source.tealTwo, reset);
+      this.putColor(2, this.source.redFour, reset);
+      this.putColor(3, this.source.greenThree, reset);
    }
 
    @Override
@@ -166,7 +166,7 @@ final class FisherTransform extends ChartSeries {
 
             for(int bar = 0; bar <= last; ++bar) {
                TradeRecord record = (TradeRecord)list.get(bar);
-               midpoints[bar] = (record.open + record.low) / 2.0D;
+               midpoints[bar] = (record.open + record.close) / 2.0D;
             }
 
             // Both carry from bar to bar and start at zero, so each result depends on every
@@ -192,11 +192,11 @@ final class FisherTransform extends ChartSeries {
                   }
 
                   if (!first) {
-                     if (record.low < lowest) {
-                        lowest = record.low;
+                     if (record.close < lowest) {
+                        lowest = record.close;
                      }
                   } else {
-                     lowest = record.low;
+                     lowest = record.close;
                   }
 
                   first = false;
@@ -246,9 +246,9 @@ final class FisherTransform extends ChartSeries {
                color = this.getColor(2);
             }
 
-            points.add(new PlotPoint(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.colorSlotO, position));
+            points.add(new PlotPoint(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
          } else {
-            points.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.colorSlotO, position));
+            points.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
          }
       }
 

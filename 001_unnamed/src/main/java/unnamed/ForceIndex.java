@@ -25,37 +25,37 @@ final class ForceIndex extends ChartSeries {
    ForceIndex(String text) {
       this.priceSource = PriceSource.Fechamento;
       this.initDefaults(13, false);
-      String[] fields = AssetCatalog.splitFields(text);
+      String[] fields = MovingAverages.splitFields(text);
       if (fields != null && fields.length > 0) {
          // Key/value pairs start at index 2. A trailing key with no value and any unknown key are
          // ignored, and a repeated key keeps its last value.
          for(int index = 2; index < fields.length - 1; index += 2) {
             if (fields[index].equals("1")) {
-               this.count = AssetCatalog.getInteger(fields[index + 1]);
+               this.count = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("2")) {
-               this.histogram = AssetCatalog.getBoolean(fields[index + 1]);
+               this.histogram = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("3")) {
-               this.setColor(0, AssetCatalog.getColor(fields[index + 1]));
+               this.setColor(0, MovingAverages.getColor(fields[index + 1]));
             } else if (fields[index].equals("4")) {
-               this.setColor(1, AssetCatalog.getColor(fields[index + 1]));
+               this.setColor(1, MovingAverages.getColor(fields[index + 1]));
             } else if (fields[index].equals("5")) {
-               this.setColor(2, AssetCatalog.getColor(fields[index + 1]));
+               this.setColor(2, MovingAverages.getColor(fields[index + 1]));
             } else if (fields[index].equals("6")) {
-               this.setColor(3, AssetCatalog.getColor(fields[index + 1]));
+               this.setColor(3, MovingAverages.getColor(fields[index + 1]));
             } else if (fields[index].equals("7")) {
-               this.lineStyle = AssetCatalog.getInteger(fields[index + 1]);
+               this.lineStyle = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("8")) {
-               this.lineWidth = AssetCatalog.getInteger(fields[index + 1]);
+               this.lineWidth = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("9")) {
-               this.pointSize = AssetCatalog.getInteger(fields[index + 1]);
+               this.pointSize = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("10")) {
-               this.priceSource = AssetCatalog.priceTypeFromCode(AssetCatalog.getInteger(fields[index + 1]));
+               this.priceSource = MovingAverages.toPriceSource(MovingAverages.getInteger(fields[index + 1]));
             } else if (fields[index].equals("11")) {
-               this.smoothingPeriod = AssetCatalog.getInteger(fields[index + 1]);
+               this.smoothingPeriod = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("12")) {
-               this.locked = AssetCatalog.getBoolean(fields[index + 1]);
+               this.locked = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("30")) {
-               this.group = AssetCatalog.getInteger(fields[index + 1]);
+               this.group = MovingAverages.getInteger(fields[index + 1]);
             }
          }
       }
@@ -76,34 +76,34 @@ final class ForceIndex extends ChartSeries {
          this.source = new ThemeColors();
       }
 
-      AssetCatalog.appendIntField(buffer, 0, AssetCatalog.toZeroBased(this.factor), -1);
-      AssetCatalog.appendIntField(buffer, 1, this.count, 13);
-      AssetCatalog.appendBooleanField(buffer, 2, this.histogram, false);
-      AssetCatalog.appendColorField(buffer, 3, this.getColor(0), this.source.colorSlotXUpper);
-      AssetCatalog.appendColorField(buffer, 4, this.getColor(1), this.source.colorSlotAeUpper);
-      AssetCatalog.appendColorField(buffer, 5, this.getColor(2), this.source.colorSlotAfUpper);
-      AssetCatalog.appendColorField(buffer, 6, this.getColor(3), this.source.colorSlotAgUpper);
-      AssetCatalog.appendIntField(buffer, 7, this.lineStyle, 0);
-      AssetCatalog.appendIntField(buffer, 8, this.lineWidth, 0);
-      AssetCatalog.appendIntField(buffer, 9, this.pointSize, 0);
-      AssetCatalog.appendIntField(buffer, 10, AssetCatalog.priceTypeToCode(this.priceSource), 0);
-      AssetCatalog.appendIntField(buffer, 11, this.smoothingPeriod, 1);
-      AssetCatalog.appendBooleanField(buffer, 12, this.locked, false);
-      AssetCatalog.appendIntField(buffer, 30, this.group, 0);
+      MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
+      MovingAverages.appendIntField(buffer, 1, this.count, 13);
+      MovingAverages.appendBooleanField(buffer, 2, this.histogram, false);
+      MovingAverages.appendColorField(buffer, 3, this.getColor(0), this.source.noticeColor);
+      MovingAverages.appendColorField(buffer, 4, this.getColor(1), this.source.tealThree);
+      MovingAverages.appendColorField(buffer, 5, this.getColor(2), this.source.redFive);
+      MovingAverages.appendColorField(buffer, 6, this.getColor(3), this.source.greenFour);
+      MovingAverages.appendIntField(buffer, 7, this.lineStyle, 0);
+      MovingAverages.appendIntField(buffer, 8, this.lineWidth, 0);
+      MovingAverages.appendIntField(buffer, 9, this.pointSize, 0);
+      MovingAverages.appendIntField(buffer, 10, MovingAverages.fromPriceSource(this.priceSource), 0);
+      MovingAverages.appendIntField(buffer, 11, this.smoothingPeriod, 1);
+      MovingAverages.appendBooleanField(buffer, 12, this.locked, false);
+      MovingAverages.appendIntField(buffer, 30, this.group, 0);
       return buffer.toString();
    }
 
    @Override
    final void load(ThemeColors colors, boolean reset) {
       this.source = colors;
-      this.putColor(0, this.source.colorSlotXUpper, reset);
-      this.putColor(1, this.source.colorSlotAeUpper, reset);
-      this.putColor(2, this.source.colorSlotAfUpper, reset);
-      this.putColor(3, this.source.colorSlotAgUpper, reset);
+      this.putColor(0, this.source.noticeColor, reset);
+      this.putColor(1, this.source.tealThree, reset);
+      this.putColor(2, this.source.redFive, reset);
+      this.putColor(3, this.source.greenFour, reset);
       // Kept across loads unless reset, so a copied line colour survives a theme reload that does
       // not reset.
       if (this.lineColor == null || reset) {
-         this.lineColor = this.source.colorSlotVUpper;
+         this.lineColor = this.source.dangerColor;
       }
 
    }
@@ -197,7 +197,7 @@ final class ForceIndex extends ChartSeries {
             for(index = lag; index <= last; ++index) {
                TradeRecord current = (TradeRecord)list.get(index);
                TradeRecord previous = (TradeRecord)list.get(index - lag);
-               float change = AssetCatalog.getPrice(current, price) - AssetCatalog.getPrice(previous, price);
+               float change = MovingAverages.getPrice(current, price) - MovingAverages.getPrice(previous, price);
                forces[index] = change * current.maxDrawdown;
             }
 
@@ -215,7 +215,7 @@ final class ForceIndex extends ChartSeries {
                forces[index] /= divisor;
             }
 
-            AssetCatalog.computeMovingAverage(forces, last, period, MovingAverageType.Exponencial, values);
+            MovingAverages.smoothSeries(forces, last, period, MovingAverageType.Exponencial, values);
          }
       }
    }
@@ -239,9 +239,9 @@ final class ForceIndex extends ChartSeries {
                color = this.getColor(2);
             }
 
-            points.add(new PlotPoint(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.colorSlotO, position));
+            points.add(new PlotPoint(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
          } else {
-            points.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.colorSlotO, position));
+            points.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
          }
       }
 

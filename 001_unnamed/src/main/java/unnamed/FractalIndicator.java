@@ -46,10 +46,10 @@ final class FractalIndicator extends ChartSeries
 		StringBuffer code = new StringBuffer();
 		if(source == null)
 			source = new ThemeColors();
-		MovingAverages.appendIntField(code, 0, MovingAverages.toZeroBased(factor), -1);
+		MovingAverages.appendIntField(code, 0, MovingAverages.codeToIndex(factor), -1);
 		// Color 0 defaults to the jaw color in both toString and load.
-		MovingAverages.appendColorField(code, 1, getColor(0), source.jawColor);
-		MovingAverages.appendColorField(code, 2, getColor(1), source.fractalLowColor);
+		MovingAverages.appendColorField(code, 1, getColor(0), source.blueBright);
+		MovingAverages.appendColorField(code, 2, getColor(1), source.redBright);
 		MovingAverages.appendIntField(code, 3, sourceIndex, -1);
 		MovingAverages.appendIntField(code, 30, group, 0);
 		return code.toString();
@@ -59,8 +59,8 @@ final class FractalIndicator extends ChartSeries
 	final void load(ThemeColors Source, boolean resetFitColors)
 	{
 		source = Source;
-		putColor(0, source.jawColor, resetFitColors);
-		putColor(1, source.fractalLowColor, resetFitColors);
+		putColor(0, source.blueBright, resetFitColors);
+		putColor(1, source.redBright, resetFitColors);
 	}
 
 	@Override
@@ -152,12 +152,12 @@ final class FractalIndicator extends ChartSeries
 			floatData[0][i] = 0.0F;
 			if(i >= 2)
 			{
-				PriceBar before2 = (PriceBar)items.get(i - 2);
-				PriceBar before1 = (PriceBar)items.get(i - 1);
-				PriceBar bar = (PriceBar)items.get(i);
-				PriceBar after1 = (PriceBar)items.get(i + 1);
-				PriceBar after2 = (PriceBar)items.get(i + 2);
-				if(bar.high >= before2.high && bar.high >= before1.high && bar.high >= after1.high && bar.high >= after2.high)
+				TradeRecord before2 = (TradeRecord)items.get(i - 2);
+				TradeRecord before1 = (TradeRecord)items.get(i - 1);
+				TradeRecord bar = (TradeRecord)items.get(i);
+				TradeRecord after1 = (TradeRecord)items.get(i + 1);
+				TradeRecord after2 = (TradeRecord)items.get(i + 2);
+				if(bar.open >= before2.open && bar.open >= before1.open && bar.open >= after1.open && bar.open >= after2.open)
 				{
 					// Up fractals are marked 1 in row 0, and down fractals are marked -1 in row 1.
 					// Any other bar is 0.
@@ -175,12 +175,12 @@ final class FractalIndicator extends ChartSeries
 			floatData[1][i] = 0.0F;
 			if(i >= 2)
 			{
-				PriceBar before2 = (PriceBar)items.get(i - 2);
-				PriceBar before1 = (PriceBar)items.get(i - 1);
-				PriceBar bar = (PriceBar)items.get(i);
-				PriceBar after1 = (PriceBar)items.get(i + 1);
-				PriceBar after2 = (PriceBar)items.get(i + 2);
-				if(bar.low <= before2.low && bar.low <= before1.low && bar.low <= after1.low && bar.low <= after2.low)
+				TradeRecord before2 = (TradeRecord)items.get(i - 2);
+				TradeRecord before1 = (TradeRecord)items.get(i - 1);
+				TradeRecord bar = (TradeRecord)items.get(i);
+				TradeRecord after1 = (TradeRecord)items.get(i + 1);
+				TradeRecord after2 = (TradeRecord)items.get(i + 2);
+				if(bar.close <= before2.close && bar.close <= before1.close && bar.close <= after1.close && bar.close <= after2.close)
 				{
 					floatData[1][i] = -1.0F;
 					i += 2;

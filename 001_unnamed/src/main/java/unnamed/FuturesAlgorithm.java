@@ -67,10 +67,10 @@ final class FuturesAlgorithm extends ChartSeries
 		if(this.source == null)
 			this.source = new ThemeColors();
 		
-		MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(this.factor), -1);
-		MovingAverages.appendColorField(sb, 1, this.getColor(0), this.source.colorSlotSUpper);
-		MovingAverages.appendColorField(sb, 2, this.getColor(1), this.source.colorSlotTUpper);
-		MovingAverages.appendColorField(sb, 3, this.getColor(2), this.source.colorSlotAcUpper);
+		MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(this.factor), -1);
+		MovingAverages.appendColorField(sb, 1, this.getColor(0), this.source.selectedColor);
+		MovingAverages.appendColorField(sb, 2, this.getColor(1), this.source.alertColor);
+		MovingAverages.appendColorField(sb, 3, this.getColor(2), this.source.greenThree);
 		MovingAverages.appendIntField(sb, 4, this.lineStyle, 0);
 		MovingAverages.appendIntField(sb, 5, this.lineWidth, 2);
 		MovingAverages.appendBooleanField(sb, 6, this.selected, true);
@@ -84,9 +84,9 @@ final class FuturesAlgorithm extends ChartSeries
 		// The scheme is kept for the defaults in toString and the label color in computeValues.
 		this.source = scheme;
 		
-		this.putColor(0, this.source.colorSlotSUpper, start);
-		this.putColor(1, this.source.colorSlotTUpper, start);
-		this.putColor(2, this.source.colorSlotAcUpper, start);
+		this.putColor(0, this.source.selectedColor, start);
+		this.putColor(1, this.source.alertColor, start);
+		this.putColor(2, this.source.greenThree, start);
 	}
 	@Override
 	public final ChartSeries newInstance()
@@ -204,8 +204,8 @@ final class FuturesAlgorithm extends ChartSeries
 				// is a 600-bar window.
 				MovingAverages.simpleAverage(baseVolumeSeries, count - 1, 0x14, volumeShortSeries);
 				MovingAverages.computeMovingAverage(records, count - 1, 9, 0.5F, MovingAverageType.Aritmetica, PriceSource.Abertura, priceMediumSeries);
-				MovingAverages.computeBands(volatilitySeries, count - 1, 70, 70, 1, volumeClusterSeries);
-				MovingAverages.computeBands(volatilitySeries, count - 1, 70, 70, 2, openingClusterSeries);
+				MovingAverages.computeDonchianChannel(volatilitySeries, count - 1, 70, 70, 1, volumeClusterSeries);
+				MovingAverages.computeDonchianChannel(volatilitySeries, count - 1, 70, 70, 2, openingClusterSeries);
 				MovingAverages.exponentialAverage(volatilitySeries, count - 1, 6, movementSeries);
 				MovingAverages.simpleAverage(volatilitySeries, count - 1, 0x14, volumeRatioSeries);
 				MovingAverages.simpleAverage(baseOpenSeries, count - 1, 0x0258, trendSeries);
@@ -1114,7 +1114,7 @@ final class FuturesAlgorithm extends ChartSeries
 		{
 			color = this.getColor(1);
 		}
-		buffer.add(new ValueLabel(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), super.source.colorSlotO, weight));
+		buffer.add(new PlotPoint(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), super.source.labelColor, weight));
 		return buffer;
 	}
 	@Override

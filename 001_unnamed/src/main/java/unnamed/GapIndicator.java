@@ -94,11 +94,11 @@ final class GapIndicator extends ChartSeries
     }
 
     // Keys written here must match the keys the String constructor reads.
-    MovingAverages.appendIntField(config, 0, MovingAverages.toZeroBased(factor), -1);
+    MovingAverages.appendIntField(config, 0, MovingAverages.codeToIndex(factor), -1);
     MovingAverages.appendIntField(config, 1, gapMode, 0);
     MovingAverages.appendPercentField(config, 2, gapThreshold, 0);
     MovingAverages.appendBooleanField(config, 3, invert, false);
-    MovingAverages.appendColorField(config, 4, getColor(0), source.colorSlotIUpper);
+    MovingAverages.appendColorField(config, 4, getColor(0), source.caretColor);
     MovingAverages.appendIntField(config, 5, lineStyle, 0);
     MovingAverages.appendIntField(config, 6, lineWidth, 0);
     MovingAverages.appendBooleanField(config, 7, locked, false);
@@ -110,7 +110,7 @@ final class GapIndicator extends ChartSeries
   @Override final void load(ThemeColors colorSource, boolean antialias)
   {
     source = colorSource;
-    putColor(0, source.colorSlotIUpper, antialias);
+    putColor(0, source.caretColor, antialias);
   }
 
   @Override final boolean isSub()

@@ -47,10 +47,10 @@ final class GradientTextPanel extends JPanel {
 
         Color topColor, bottomColor, frameColor, textColor;
         if (theme != null) {
-            topColor = theme.colorSlotH;
-            bottomColor = theme.colorSlotG;
-            frameColor = theme.colorSlotC;
-            textColor = theme.colorSlotIUpper;
+            topColor = theme.hoverColor;
+            bottomColor = theme.contrastColor;
+            frameColor = theme.titleColor;
+            textColor = theme.caretColor;
         } else {
             // Without a theme, the static palette colors are used.
             topColor = ThemePalette.textColor;

@@ -25,7 +25,7 @@ import javax.swing.table.TableCellRenderer;
  * Modal dialog listing charts with their asset and period groups. getResult is true only after OK
  * when at least one row was changed through Alterar.
  */
-final class GroupDialog extends BaseDialog implements ActionListener, MouseListener,
+final class GroupDialog extends AutoSizeDialog implements ActionListener, MouseListener,
         WindowListener {
     private Color bgColor = new Color(230, 230, 230);
     private String groupName = " Grupo ";
@@ -85,9 +85,9 @@ final class GroupDialog extends BaseDialog implements ActionListener, MouseListe
         tabela.setSelectionBackground(new Color(216, 228, 248));
         // Single selection, so Alterar always edits exactly one row.
         tabela.setSelectionMode(0);
-        tabela.getTableHeader().setUI(new HeaderUI());
-        tabela.getTableHeader().setFont(Utilitarios.getFont());
-        tabela.setFont(Utilitarios.getFont());
+        tabela.getTableHeader().setUI(new DraggableTableHeaderUI());
+        tabela.getTableHeader().setFont(UiUtils.getFont());
+        tabela.setFont(UiUtils.getFont());
         tabela.addMouseListener(this);
         String[] titles = new String[] { "Gráfico", "Ativo", "Período" };
         tabela
@@ -98,7 +98,7 @@ final class GroupDialog extends BaseDialog implements ActionListener, MouseListe
         tabela.setDefaultRenderer(Object.class, new CellRenderer(20,
                 tabela));
         tabela.getColumnModel().getColumn(0).setPreferredWidth(160);
-        scrollPane = Utilitarios.wrapScroll(tabela);
+        scrollPane = UiUtils.wrapScroll(tabela);
         DefaultTableModel model = (DefaultTableModel) tabela.getModel();
         // Rows are added groups first, then standalones. actionPerformed writes values back by row
         // position, so this order must match its two write-back loops.
@@ -158,7 +158,7 @@ final class GroupDialog extends BaseDialog implements ActionListener, MouseListe
         Rectangle rect = getBounds();
         Dimension size = getToolkit().getScreenSize();
         setLocation((size.width - rect.width) / 2, (size.height - rect.height) / 2);
-        Utilitarios.applyFonts((Container) this);
+        UiUtils.applyFonts((Container) this);
     }
 
     /**
@@ -244,7 +244,7 @@ final class GroupDialog extends BaseDialog implements ActionListener, MouseListe
                 int index = tabela.getSelectedRow();
                 if (index < 0) {
                     // No row is selected, so warn and return focus to the table.
-                    Utilitarios.showWarning(this, "É necessário selecionar um gráfico.");
+                    UiUtils.showWarning(this, "É necessário selecionar um gráfico.");
                     tabela.requestFocus();
                 } else {
                     String str1 = (String) tabela.getValueAt(index, 1);

@@ -21,7 +21,7 @@ import javax.swing.KeyStroke;
  * Modal dialog that edits an asset group and a period group. Each group is a two-digit code "01"
  * to "10" or empty; the asset group may also be "C".
  */
-final class GroupingDialog extends BaseDialog implements ActionListener, WindowListener
+final class GroupingDialog extends AutoSizeDialog implements ActionListener, WindowListener
 {
     private Color      backgroundColor   = new Color(230, 230, 230);
     boolean            result            = false;
@@ -108,7 +108,7 @@ final class GroupingDialog extends BaseDialog implements ActionListener, WindowL
         dim = getToolkit().getScreenSize();
         // Centers on the screen, e.g. a 1920-pixel-wide screen gives x = (1920 - 288) / 2 = 816.
         setLocation((int)(((dim.width - r.width) / 2)), (int)(((dim.height - r.height) / 2)));
-        Codec.applyFonts((Container)this);
+        UiUtils.applyFonts((Container)this);
     }
     
     /**

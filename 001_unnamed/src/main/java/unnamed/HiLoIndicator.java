@@ -114,13 +114,13 @@ final class HiLoIndicator extends ChartSeries
       source = new ThemeColors();
     }
 
-    MovingAverages.appendIntField(config, 0, MovingAverages.toZeroBased(factor), -1);
+    MovingAverages.appendIntField(config, 0, MovingAverages.codeToIndex(factor), -1);
     MovingAverages.appendIntField(config, 1, highPeriod, 6);
     MovingAverages.appendIntField(config, 2, lowPeriod, 6);
     MovingAverages.appendIntField(config, 3, smoothing, 1);
     MovingAverages.appendPercentField(config, 4, tolerance, 0);
-    MovingAverages.appendColorField(config, 5, getColor(0), source.colorSlotAf);
-    MovingAverages.appendColorField(config, 6, getColor(1), source.colorSlotAg);
+    MovingAverages.appendColorField(config, 5, getColor(0), source.progressColor);
+    MovingAverages.appendColorField(config, 6, getColor(1), source.orangeThree);
     MovingAverages.appendIntField(config, 7, lineStyle, 0);
     MovingAverages.appendIntField(config, 8, lineWidth, 0);
     MovingAverages.appendIntField(config, 9, sourceIndex, -1);
@@ -133,8 +133,8 @@ final class HiLoIndicator extends ChartSeries
   @Override final void load(ThemeColors colorSource, boolean antialias)
   {
     source = colorSource;
-    putColor(0, source.colorSlotAf, antialias);
-    putColor(1, source.colorSlotAg, antialias);
+    putColor(0, source.progressColor, antialias);
+    putColor(1, source.orangeThree, antialias);
   }
 
   @Override final boolean isLegendVisible()
@@ -353,10 +353,10 @@ final class HiLoIndicator extends ChartSeries
     float[] priceArray = null;
 
     priceArray = MovingAverages.extractPrices(processed, PriceSource.Maximo);
-    MovingAverages.computeMovingAverage(priceArray, size - 1, highPeriod, MovingAverageType.Aritmetica, floatData[0]);
+    MovingAverages.smoothSeries(priceArray, size - 1, highPeriod, MovingAverageType.Aritmetica, floatData[0]);
 
     priceArray = MovingAverages.extractPrices(processed, PriceSource.Minimo);
-    MovingAverages.computeMovingAverage(priceArray, size - 1, lowPeriod, MovingAverageType.Aritmetica, floatData[1]);
+    MovingAverages.smoothSeries(priceArray, size - 1, lowPeriod, MovingAverageType.Aritmetica, floatData[1]);
 
     // The shift and tolerance adjustment run before the flag loop, so the flags compare against
     // the adjusted averages.
@@ -457,11 +457,11 @@ final class HiLoIndicator extends ChartSeries
       // flag draws the low average in slot 0.
       if (flags[barIndex] == false)
       {
-        results.add(new ValueLabel(floatData[0][barIndex], scale, getColor(1), this.chart.valueToCoord(floatData[0][barIndex]), source.colorSlotO, valueFieldX));
+        results.add(new PlotPoint(floatData[0][barIndex], scale, getColor(1), this.chart.valueToCoord(floatData[0][barIndex]), source.labelColor, valueFieldX));
       }
       else
       {
-        results.add(new ValueLabel(floatData[1][barIndex], scale, getColor(0), this.chart.valueToCoord(floatData[1][barIndex]), source.colorSlotO, valueFieldX));
+        results.add(new PlotPoint(floatData[1][barIndex], scale, getColor(0), this.chart.valueToCoord(floatData[1][barIndex]), source.labelColor, valueFieldX));
       }
 
     }

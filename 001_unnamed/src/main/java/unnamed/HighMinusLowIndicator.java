@@ -63,8 +63,8 @@ final class HighMinusLowIndicator extends ChartSeries
       source = new ThemeColors();
     }
 
-    MovingAverages.appendIntField(config, 0, MovingAverages.toZeroBased(factor), -1);
-    MovingAverages.appendColorField(config, 1, getColor(0), source.colorSlotZUpper);
+    MovingAverages.appendIntField(config, 0, MovingAverages.codeToIndex(factor), -1);
+    MovingAverages.appendColorField(config, 1, getColor(0), source.orangeAccent);
     MovingAverages.appendIntField(config, 2, lineStyle, 0);
     MovingAverages.appendIntField(config, 3, lineWidth, 0);
     MovingAverages.appendBooleanField(config, 4, locked, false);
@@ -76,7 +76,7 @@ final class HighMinusLowIndicator extends ChartSeries
   @Override final void load(ThemeColors colorSource, boolean antialias)
   {
     source = colorSource;
-    putColor(0, source.colorSlotZUpper, antialias);
+    putColor(0, source.orangeAccent, antialias);
   }
 
   @Override public final ChartSeries newInstance()
@@ -214,7 +214,7 @@ final class HighMinusLowIndicator extends ChartSeries
           scale = this.chart.maxValue;
         }
 
-        results.add(new ValueLabel(this.floatData[0][barIndex], scale, this.colors[0], this.chart.valueToCoord(this.floatData[0][barIndex]), this.source.colorSlotO, valueFieldX));
+        results.add(new PlotPoint(this.floatData[0][barIndex], scale, this.colors[0], this.chart.valueToCoord(this.floatData[0][barIndex]), this.source.labelColor, valueFieldX));
       }
     }
 

@@ -50,21 +50,21 @@ final class HistogramColorPanel extends IndicatorOptionsPanel implements ActionL
 		list.setBounds(0, 0, 120, 50);
 		list.addListSelectionListener(this);
 		scrList = new JScrollPane(list);
-		bColor = new ColorPickerPanel(owner, Color.white, this);
-		bColor.setToolTipText("Clique aqui para alterar a cor");
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
+		colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		// Layout components
 		histogramCheckBox.setBounds(6, 15, 120, 20);
 		lColor.setBounds(10, 41, 100, 14);		
 		scrList.setBounds(10, 56, list.getWidth(), list.getHeight());		
-		bColor.setBounds(142, 56, 120, 21);
+		colorButton.setBounds(142, 56, 120, 21);
 
 		// Attach controls
 		if(!embedded) {
 			add(histogramCheckBox);
 			add(lColor);
 			add(scrList);
-			add(bColor);		
+			add(colorButton);		
 		}
 		
 		// Initialize controls
@@ -99,14 +99,14 @@ final class HistogramColorPanel extends IndicatorOptionsPanel implements ActionL
 	}
 	
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		return true;
 	}
 	
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		try {
-			super.applySettings();
+			super.pushToSettings();
 			
 			indicator.setSelected(histogramCheckBox.isSelected());
 
@@ -135,7 +135,7 @@ final class HistogramColorPanel extends IndicatorOptionsPanel implements ActionL
 		
 		// Selecting the first item fires valueChanged, which loads its color into the picker.
 		list.setSelectedIndex(0);
-        applySettings();        
+        pushToSettings();        
     }
 		
 	@Override
@@ -150,17 +150,17 @@ final class HistogramColorPanel extends IndicatorOptionsPanel implements ActionL
 	    if(histogramCheckBox.isSelected() == false) {
 			
 			if(idx == 0)
-				bColor.setColor(indicator.getColor(0));
+				colorButton.setColor(indicator.getColor(0));
 			else if(idx == 1)
-				bColor.setColor(indicator.getColor(3));			
+				colorButton.setColor(indicator.getColor(3));			
 		}
 		else {			
 			if(idx == 0)
-				bColor.setColor(indicator.getColor(1));
+				colorButton.setColor(indicator.getColor(1));
 			else if(idx == 1)
-				bColor.setColor(indicator.getColor(2));			
+				colorButton.setColor(indicator.getColor(2));			
 			else if(idx == 2)
-				bColor.setColor(indicator.getColor(3));			
+				colorButton.setColor(indicator.getColor(3));			
 		}		
 	}
 
@@ -169,10 +169,10 @@ final class HistogramColorPanel extends IndicatorOptionsPanel implements ActionL
 
 		// Must use the same slot mapping as updateSelection, or a picked color lands on a slot
 		// other than the one shown.
-		if(e.getSource().equals(bColor)) {
+		if(e.getSource().equals(colorButton)) {
 			
 			int idx = list.getSelectedIndex();
-			Color color = bColor.color;
+			Color color = colorButton.color;
 			
 			if(idx < 0)
 				idx = 0;

@@ -8,7 +8,7 @@ import javax.swing.JCheckBox;
 /**
  * Editor panel for an MfiHistogram rule. When embedded, only the first-rule check box is added.
  */
-final class HistogramEditor extends BasePanel implements ActionListener {
+final class HistogramEditor extends IndicatorOptionsPanel implements ActionListener {
 	private javax.swing.JCheckBox histogramCheck;
 	private javax.swing.JCheckBox firstRuleCheck;
 
@@ -33,7 +33,7 @@ final class HistogramEditor extends BasePanel implements ActionListener {
 		firstRuleCheck.setVisible(false);
 
 		javax.swing.JLabel colorLabel = new javax.swing.JLabel("Cor");
-		colorButton = new ColorButton(owner, java.awt.Color.white, this);
+		colorButton = new ColorPickerPanel(owner, java.awt.Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		colorLabel.setBounds(10, 15, 100, 14);
@@ -80,14 +80,14 @@ final class HistogramEditor extends BasePanel implements ActionListener {
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		return true;
 	}
 
 	@Override
-	final void applyChanges() {
+	final void pushToSettings() {
 		try {
-			super.applyChanges();
+			super.pushToSettings();
 			// The histogram mode reaches the rule only here. Toggling the check box only changes
 			// the layout.
 			rule.setSelected(histogramCheck.isSelected());

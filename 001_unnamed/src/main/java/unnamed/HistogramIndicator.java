@@ -22,9 +22,9 @@ HistogramIndicator(String s) {
 	for (int i=2;i<ls.length-1;i+=2) {
 		if (ls[i].equals("1")) this.count=MovingAverages.getInteger(ls[i+1]);
 		else
-		if (ls[i].equals("2")) this.averageType=MovingAverages.movingAverageFromCode(MovingAverages.getInteger(ls[i+1]));
+		if (ls[i].equals("2")) this.averageType=MovingAverages.toMovingAverageType(MovingAverages.getInteger(ls[i+1]));
 		else
-		if (ls[i].equals("3")) this.priceSource=MovingAverages.priceTypeFromCode(MovingAverages.getInteger(ls[i+1]));
+		if (ls[i].equals("3")) this.priceSource=MovingAverages.toPriceSource(MovingAverages.getInteger(ls[i+1]));
 		else
 		if (ls[i].equals("4")) this.setColor(0,MovingAverages.getColor(ls[i+1]));
 		else
@@ -60,16 +60,16 @@ public final String toString() {
 	StringBuffer sb=new StringBuffer();
 	// and set some fields...
 	if (source==null) source=new ThemeColors();
-	  MovingAverages.appendIntField(sb,0,MovingAverages.toZeroBased(this.factor),-1);
+	  MovingAverages.appendIntField(sb,0,MovingAverages.codeToIndex(this.factor),-1);
 	  MovingAverages.appendIntField(sb,1,this.count,21);
-	  MovingAverages.appendIntField(sb,2,MovingAverages.movingAverageToCode(this.averageType),0);
-	  MovingAverages.appendIntField(sb,3,MovingAverages.priceTypeToCode(this.priceSource),0);
-	  MovingAverages.appendColorField(sb,4,getColor(0),source.primaryLineColor);
-	  MovingAverages.appendColorField(sb,5,getColor(1),source.secondaryLineColor);
+	  MovingAverages.appendIntField(sb,2,MovingAverages.fromMovingAverageType(this.averageType),0);
+	  MovingAverages.appendIntField(sb,3,MovingAverages.fromPriceSource(this.priceSource),0);
+	  MovingAverages.appendColorField(sb,4,getColor(0),source.noticeColor);
+	  MovingAverages.appendColorField(sb,5,getColor(1),source.dangerColor);
 	  MovingAverages.appendIntField(sb,6,this.lineStyle,0);
 	  MovingAverages.appendIntField(sb,7,this.lineWidth,0);
-	  MovingAverages.appendColorField(sb,8,this.getColor(2),source.positiveColor);
-	  MovingAverages.appendColorField(sb,9,this.getColor(3),source.negativeColor);
+	  MovingAverages.appendColorField(sb,8,this.getColor(2),source.greenBright);
+	  MovingAverages.appendColorField(sb,9,this.getColor(3),source.redBright);
 	  MovingAverages.appendBooleanField(sb,10,this.selected,false);
       MovingAverages.appendIntField(sb,11,pointSize,0);
       MovingAverages.appendBooleanField(sb,12,locked,false);
@@ -80,10 +80,10 @@ public final String toString() {
 @Override
 final void load(ThemeColors tc,boolean b) {
 	this.source=tc;
-	this.putColor(0,source.primaryLineColor,b);
-	this.putColor(1,source.secondaryLineColor,b);
-	this.putColor(2,source.positiveColor,b);
-	this.putColor(3,source.negativeColor,b);
+	this.putColor(0,source.noticeColor,b);
+	this.putColor(1,source.dangerColor,b);
+	this.putColor(2,source.greenBright,b);
+	this.putColor(3,source.redBright,b);
 	}
 @Override
 public final ChartSeries newInstance() {
@@ -155,8 +155,8 @@ final void setValueList(ArrayList bars) {
 	  	float[] prices=MovingAverages.extractPrices(bars,this.priceSource);
 	  	// The volume-adjusted type weights the prices with financial volume, and every other type
 	  	// uses the plain average.
-	  	if (this.averageType!=MovingAverageType.VolumeAdjusted) MovingAverages.computeAverage(prices,lastIndex,this.count,this.averageType,avg);
-	  	else MovingAverages.computeVolumeAdjustedAverage(prices,MovingAverages.extractVolumes(bars,VolumeType.Financeiro),lastIndex,this.count,avg);
+	  	if (this.averageType!=MovingAverageType.VolumeAdjusted) MovingAverages.smoothSeries(prices,lastIndex,this.count,this.averageType,avg);
+	  	else MovingAverages.volumeWeightedAverage(prices,MovingAverages.extractVolumes(bars,VolumeType.Financeiro),lastIndex,this.count,avg);
 	  	// price minus the average taken half a period plus one bar back
 	  	int shift=this.count/2+1;
 	  	// Price minus the average taken shift bars back, where shift is count/2+1. With count 21,
@@ -177,9 +177,9 @@ final ArrayList computeValues(int i,int j) {
 			// In histogram mode, values at or above zero use color 2 and negative values use color
 			// 3.
 			Color color=this.getColor((floatData[0][i]>=0)?2:3);
-			al.add(new ValueLabel(floatData[0][i],mv,color,this.chart.valueToCoord(floatData[0][i]),source.labelColor,j));
+			al.add(new PlotPoint(floatData[0][i],mv,color,this.chart.valueToCoord(floatData[0][i]),source.labelColor,j));
 			}
-		else al.add(new ValueLabel(floatData[0][i],mv,this.getColor(0),this.chart.valueToCoord(floatData[0][i]),source.labelColor,j));
+		else al.add(new PlotPoint(floatData[0][i],mv,this.getColor(0),this.chart.valueToCoord(floatData[0][i]),source.labelColor,j));
 		}
 	return(al);
 	}

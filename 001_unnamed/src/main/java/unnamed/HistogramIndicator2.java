@@ -29,7 +29,7 @@ final class HistogramIndicator2 extends ChartSeries {
     // Defaults are set first, so any key missing from the string keeps 3, 8, 20 and histogram off.
     setParameters(3, 8, 20, false);
     // Null or empty input leaves the defaults unchanged.
-    if ((fields = Util.splitFields(paramString)) == null || (fields.length <= 0)) {
+    if ((fields = MovingAverages.splitFields(paramString)) == null || (fields.length <= 0)) {
       return;
     }
     // Fields are read as key/value pairs starting at index 2, so entries 0 and 1 are skipped and a
@@ -37,35 +37,35 @@ final class HistogramIndicator2 extends ChartSeries {
     // step with those written by toString.
     for (int i = 2; i < (fields.length - 1); i += 2) {
       if (fields[i].equals("1")) {
-        this.shortPeriod = Util.getInteger(fields[(i + 1)]);
+        this.shortPeriod = MovingAverages.getInteger(fields[(i + 1)]);
       } else if (fields[i].equals("2")) {
-        this.midPeriod = Util.getInteger(fields[(i + 1)]);
+        this.midPeriod = MovingAverages.getInteger(fields[(i + 1)]);
       } else if (fields[i].equals("3")) {
-        this.longPeriod = Util.getInteger(fields[(i + 1)]);
+        this.longPeriod = MovingAverages.getInteger(fields[(i + 1)]);
       } else if (fields[i].equals("4")) {
-        this.selected = Util.getBoolean(fields[(i + 1)]);
+        this.selected = MovingAverages.getBoolean(fields[(i + 1)]);
       } else if (fields[i].equals("5")) {
-        setColor(0, Util.getColor(fields[(i + 1)]));
+        setColor(0, MovingAverages.getColor(fields[(i + 1)]));
       } else if (fields[i].equals("6")) {
-        setColor(1, Util.getColor(fields[(i + 1)]));
+        setColor(1, MovingAverages.getColor(fields[(i + 1)]));
       } else if (fields[i].equals("7")) {
-        setColor(2, Util.getColor(fields[(i + 1)]));
+        setColor(2, MovingAverages.getColor(fields[(i + 1)]));
       } else if (fields[i].equals("8")) {
-        setColor(3, Util.getColor(fields[(i + 1)]));
+        setColor(3, MovingAverages.getColor(fields[(i + 1)]));
       } else if (fields[i].equals("9")) {
-        setColor(4, Util.getColor(fields[(i + 1)]));
+        setColor(4, MovingAverages.getColor(fields[(i + 1)]));
       } else if (fields[i].equals("10")) {
-        this.lineStyle = Util.getInteger(fields[(i + 1)]);
+        this.lineStyle = MovingAverages.getInteger(fields[(i + 1)]);
       } else if (fields[i].equals("11")) {
-        this.lineWidth = Util.getInteger(fields[(i + 1)]);
+        this.lineWidth = MovingAverages.getInteger(fields[(i + 1)]);
       } else if (fields[i].equals("12")) {
-        this.pointSize = Util.getInteger(fields[(i + 1)]);
+        this.pointSize = MovingAverages.getInteger(fields[(i + 1)]);
       } else if (fields[i].equals("13")) {
-        this.sourceIndex = Util.getInteger(fields[(i + 1)]);
+        this.sourceIndex = MovingAverages.getInteger(fields[(i + 1)]);
       } else if (fields[i].equals("14")) {
-        this.locked = Util.getBoolean(fields[(i + 1)]);
+        this.locked = MovingAverages.getBoolean(fields[(i + 1)]);
       } else if (fields[i].equals("30")) {
-        this.group = Util.getInteger(fields[(i + 1)]);
+        this.group = MovingAverages.getInteger(fields[(i + 1)]);
       }
     }
   }
@@ -93,22 +93,22 @@ final class HistogramIndicator2 extends ChartSeries {
     }
     // Each default argument matches the value set by setParameters, e.g. 3, 8 and 20 for the
     // periods.
-    Util.appendIntField(localStringBuffer, 0, Util.typeCode(this.factor), -1);
-    Util.appendIntField(localStringBuffer, 1, this.shortPeriod, 3);
-    Util.appendIntField(localStringBuffer, 2, this.midPeriod, 8);
-    Util.appendIntField(localStringBuffer, 3, this.longPeriod, 20);
-    Util.appendBooleanField(localStringBuffer, 4, this.selected, false);
-    Util.appendColorField(localStringBuffer, 5, getColor(0), this.source.colorSlotAt);
-    Util.appendColorField(localStringBuffer, 6, getColor(1), this.source.colorSlotAu);
-    Util.appendColorField(localStringBuffer, 7, getColor(2), this.source.colorSlotAv);
-    Util.appendColorField(localStringBuffer, 8, getColor(3), this.source.colorSlotAw);
-    Util.appendColorField(localStringBuffer, 9, getColor(4), this.source.colorSlotAx);
-    Util.appendIntField(localStringBuffer, 10, this.lineStyle, 0);
-    Util.appendIntField(localStringBuffer, 11, this.lineWidth, 0);
-    Util.appendIntField(localStringBuffer, 12, this.pointSize, 0);
-    Util.appendIntField(localStringBuffer, 13, this.sourceIndex, -1);
-    Util.appendBooleanField(localStringBuffer, 14, this.locked, false);
-    Util.appendIntField(localStringBuffer, 30, this.group, 0);
+    MovingAverages.appendIntField(localStringBuffer, 0, MovingAverages.codeToIndex(this.factor), -1);
+    MovingAverages.appendIntField(localStringBuffer, 1, this.shortPeriod, 3);
+    MovingAverages.appendIntField(localStringBuffer, 2, this.midPeriod, 8);
+    MovingAverages.appendIntField(localStringBuffer, 3, this.longPeriod, 20);
+    MovingAverages.appendBooleanField(localStringBuffer, 4, this.selected, false);
+    MovingAverages.appendColorField(localStringBuffer, 5, getColor(0), this.source.blueMuted);
+    MovingAverages.appendColorField(localStringBuffer, 6, getColor(1), this.source.redMuted);
+    MovingAverages.appendColorField(localStringBuffer, 7, getColor(2), this.source.tealMuted);
+    MovingAverages.appendColorField(localStringBuffer, 8, getColor(3), this.source.redTwo);
+    MovingAverages.appendColorField(localStringBuffer, 9, getColor(4), this.source.greenTwo);
+    MovingAverages.appendIntField(localStringBuffer, 10, this.lineStyle, 0);
+    MovingAverages.appendIntField(localStringBuffer, 11, this.lineWidth, 0);
+    MovingAverages.appendIntField(localStringBuffer, 12, this.pointSize, 0);
+    MovingAverages.appendIntField(localStringBuffer, 13, this.sourceIndex, -1);
+    MovingAverages.appendBooleanField(localStringBuffer, 14, this.locked, false);
+    MovingAverages.appendIntField(localStringBuffer, 30, this.group, 0);
     return localStringBuffer.toString();
   }
 
@@ -117,11 +117,11 @@ final class HistogramIndicator2 extends ChartSeries {
     // Maps color slots 0 to 4 onto the same theme slots that toString uses as defaults. Keep both
     // lists in the same order.
     this.source = colors;
-    putColor(0, this.source.colorSlotAt, paramBoolean);
-    putColor(1, this.source.colorSlotAu, paramBoolean);
-    putColor(2, this.source.colorSlotAv, paramBoolean);
-    putColor(3, this.source.colorSlotAw, paramBoolean);
-    putColor(4, this.source.colorSlotAx, paramBoolean);
+    putColor(0, this.source.blueMuted, paramBoolean);
+    putColor(1, this.source.redMuted, paramBoolean);
+    putColor(2, this.source.tealMuted, paramBoolean);
+    putColor(3, this.source.redTwo, paramBoolean);
+    putColor(4, this.source.greenTwo, paramBoolean);
   }
 
   @Override
@@ -245,10 +245,10 @@ final class HistogramIndicator2 extends ChartSeries {
     float[] arrayOfFloat2 = new float[i];
     float[] arrayOfFloat3 = new float[i];
     float[] arrayOfFloat4;
-    Util.movingAverage(arrayOfFloat4 = Util.extractPrices(paramArrayList, PriceField.Fechamento), i - 1, j,
+    MovingAverages.smoothSeries(arrayOfFloat4 = MovingAverages.extractPrices(paramArrayList, PriceField.Fechamento), i - 1, j,
         AverageType.Aritmetica, arrayOfFloat1);
-    Util.movingAverage(arrayOfFloat4, i - 1, k, AverageType.Aritmetica, arrayOfFloat2);
-    Util.movingAverage(arrayOfFloat4, i - 1, m, AverageType.Aritmetica, arrayOfFloat3);
+    MovingAverages.smoothSeries(arrayOfFloat4, i - 1, k, AverageType.Aritmetica, arrayOfFloat2);
+    MovingAverages.smoothSeries(arrayOfFloat4, i - 1, m, AverageType.Aritmetica, arrayOfFloat3);
     // short and long averages, each measured against the mid average
     for (j = 0; j <= i - 1; j++) {
       arrayOfFloat[0][j] = (arrayOfFloat1[j] - arrayOfFloat2[j]);
@@ -279,14 +279,14 @@ final class HistogramIndicator2 extends ChartSeries {
       // Histogram mode gives one point per bar, colored by sign with slot 2 for values of zero or
       // more and slot 3 for negative ones.
       localArrayList.add(new PlotPoint(this.floatData[0][paramInt1], d, this.floatData[0][paramInt1] >= 0.0D
-          ? getColor(2) : getColor(3), this.chart.valueToCoord(this.floatData[0][paramInt1]), this.source.colorSlotO,
+          ? getColor(2) : getColor(3), this.chart.valueToCoord(this.floatData[0][paramInt1]), this.source.labelColor,
           paramInt2));
     } else {
       // Line mode gives two points per bar, one for each row.
       localArrayList.add(new PlotPoint(this.floatData[0][paramInt1], d, getColor(0),
-          this.chart.valueToCoord(this.floatData[0][paramInt1]), this.source.colorSlotO, paramInt2));
+          this.chart.valueToCoord(this.floatData[0][paramInt1]), this.source.labelColor, paramInt2));
       localArrayList.add(new PlotPoint(this.floatData[1][paramInt1], d, getColor(1),
-          this.chart.valueToCoord(this.floatData[1][paramInt1]), this.source.colorSlotO, paramInt2));
+          this.chart.valueToCoord(this.floatData[1][paramInt1]), this.source.labelColor, paramInt2));
     }
     return localArrayList;
   }

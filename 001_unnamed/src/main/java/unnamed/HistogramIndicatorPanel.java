@@ -16,7 +16,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-final class HistogramIndicatorPanel extends BasePanel implements ActionListener, ListSelectionListener {
+final class HistogramIndicatorPanel extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener {
 
     /** Nomes dos itens */
     private String itemNames[] = new String[] { "Valor", "Alta", "Baixa", "Limite" };
@@ -45,7 +45,7 @@ final class HistogramIndicatorPanel extends BasePanel implements ActionListener,
     /** Cria painel de configuração do indicador */
     HistogramIndicatorPanel(final KlingerOscillator settings, boolean mkEmbedded) {
         settings7 = settings;
-        series = settings7;
+        settings = settings7;
         embedded = mkEmbedded;
         setLayout(null);
         setOpaque(false);
@@ -139,7 +139,7 @@ final class HistogramIndicatorPanel extends BasePanel implements ActionListener,
     
     /** {@inheritDoc} */
     @Override
-    final boolean validateInput() {
+    final boolean isInputValid() {
         if (!requireField(shortPeriodField, "período curto")) {
             return false;
         }
@@ -153,9 +153,9 @@ final class HistogramIndicatorPanel extends BasePanel implements ActionListener,
     
     /** {@inheritDoc} */
     @Override
-    final void applyChanges() {
+    final void pushToSettings() {
         try {
-            super.applyChanges();
+            super.pushToSettings();
             settings7.shortPeriod = Integer.parseInt(shortPeriodField.getText());
             settings7.longPeriod =  Integer.parseInt(longPeriodField.getText());
             settings7.setSelected(histogramCheck.isSelected());
@@ -217,7 +217,7 @@ final class HistogramIndicatorPanel extends BasePanel implements ActionListener,
         // which loads that row's color into the button.
         seriesList.setSelectedIndex(0);
         // Saves the new histogram flag at once and notifies the listener.
-        applyChanges();
+        pushToSettings();
     }
     
     /** {@inheritDoc} */

@@ -94,7 +94,7 @@ final class HistogramPanel extends IndicatorOptionsPanel implements ActionListen
 	}
 
 	@Override
-	final Indicator getSettings() { return this.indicator; }
+	final ChartSeries getSettings() { return this.indicator; }
 
 	@Override
 	final void refresh() {
@@ -108,7 +108,7 @@ final class HistogramPanel extends IndicatorOptionsPanel implements ActionListen
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 
 		// apply() casts the selected item to Instrument, so an empty selection must be rejected
 		// here.
@@ -121,12 +121,12 @@ final class HistogramPanel extends IndicatorOptionsPanel implements ActionListen
 
 
 	@Override
-	final void apply() {
+	final void pushToSettings() {
 
 		try {
-			super.apply();
+			super.pushToSettings();
 			// With no selection this throws, and the catch below skips the rest of apply.
-			this.indicator.symbol  = ((Instrument) this.indexCombo.getSelectedItem()).code;
+			this.indicator.symbol  = ((Asset) this.indexCombo.getSelectedItem()).code;
 			this.indicator.setSelected(this.histogramBox.isSelected());
 			if (changeListener == null) return;
 			changeListener.stateChanged(new ChangeEvent(this.indicator));
@@ -153,7 +153,7 @@ final class HistogramPanel extends IndicatorOptionsPanel implements ActionListen
 		model.addElement(this.valueLabels[this.valueLabels.length - 1]);
 		this.valueList.setSelectedIndex(0);
 		// Toggling the mode is written to the indicator at once, not left for a later apply.
-		apply();
+		pushToSettings();
 	}
 
 
@@ -215,7 +215,7 @@ final class HistogramPanel extends IndicatorOptionsPanel implements ActionListen
 					this.indicator.putColor(3, color, true);
 			}
 		} else if (event.getSource().equals(this.indexCombo) && this.initialized) {
-			apply();
+			pushToSettings();
 		} else if (event.getSource().equals(this.histogramBox)) {
 			// The layout is updated before the list is rebuilt, and rebuildList then applies the
 			// new mode.

@@ -19,7 +19,7 @@ import javax.swing.event.ListSelectionListener;
  * Settings panel for a FisherTransform indicator, drawn either as a line or, with histogramCheck
  * set, as bars.
  */
-final class HistogramPanel2 extends BasePanel implements ActionListener, ListSelectionListener {
+final class HistogramPanel2 extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener {
 	
 	private JList seriesList;
 	private JTextField periodsField;
@@ -42,7 +42,7 @@ final class HistogramPanel2 extends BasePanel implements ActionListener, ListSel
 		JLabel l2 = new JLabel("Cores");
 		
 		periodsField = new JTextField();
-		periodsField.addKeyListener(new NumericKeyFilter(3, false));
+		periodsField.addKeyListener(new TextInputFilter(3, false));
 		periodsField.addKeyListener(this);
 		
 		histogramCheck = new JCheckBox("Histograma");
@@ -60,7 +60,7 @@ final class HistogramPanel2 extends BasePanel implements ActionListener, ListSel
 		seriesList.addListSelectionListener(this);
 
 		JScrollPane scroller = new JScrollPane(seriesList);
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 		
 		setLayout(null);
@@ -108,17 +108,17 @@ final class HistogramPanel2 extends BasePanel implements ActionListener, ListSel
 	}
 	
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		
 		if (!requireField(periodsField, "número de períodos")) { return false; }
 		return true;
 	}
 	
 	@Override
-	final void applyChanges() {
+	final void pushToSettings() {
 		
 		try {
-			super.applyChanges();
+			super.pushToSettings();
 			indicator.setCount(Integer.parseInt(periodsField.getText()));
 			indicator.setSelected(histogramCheck.isSelected());
 			indicator.setLocked(false);
@@ -165,7 +165,7 @@ final class HistogramPanel2 extends BasePanel implements ActionListener, ListSel
 		seriesList.setSelectedIndex(0);
 		// This pushes the mode into the indicator and notifies the listener at once, including
 		// during construction.
-		applyChanges();
+		pushToSettings();
 	}
 	
 	@Override

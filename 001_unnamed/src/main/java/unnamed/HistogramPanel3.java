@@ -149,7 +149,7 @@ final class HistogramPanel3 extends IndicatorOptionsPanel implements ActionListe
     * @return Indica se os dados contidos no painel são válidos e aceitáveis.
     */
    @Override
-   final boolean validateOptions()
+   final boolean isInputValid()
    {
       if(!requireField(periodField, "número de períodos"))
          return false;
@@ -161,11 +161,11 @@ final class HistogramPanel3 extends IndicatorOptionsPanel implements ActionListe
     * Atualiza o indicador de acordo com os parâmetros definidos no painel.
     */
    @Override
-   final void applySettings()
+   final void pushToSettings()
    {
       try
       {
-         super.applySettings();
+         super.pushToSettings();
          
          indicator.setCount(Integer.parseInt(periodField.getText()));
          // The histogram mode is stored through setSelected.
@@ -235,7 +235,7 @@ final class HistogramPanel3 extends IndicatorOptionsPanel implements ActionListe
       valueList.setSelectedIndex(0);
       
       //Força atualização geral
-      applySettings();
+      pushToSettings();
    }
    
    /**

@@ -39,7 +39,7 @@ final class HistoricalVolatility extends ChartSeries {
 				lineWidth = MovingAverages.getInteger(list[i+1]);
 			}
 			else if (list[i].equals("5")) {
-				method = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(list[i+1]));
+				method = MovingAverages.toMovingAverageType(MovingAverages.getInteger(list[i+1]));
 			}
 			else if (list[i].equals("6")) {
 				includeCurrent = MovingAverages.getBoolean(list[i+1]);
@@ -70,12 +70,12 @@ final class HistoricalVolatility extends ChartSeries {
 		StringBuffer sb = new StringBuffer();
 		// Creates a theme on demand so the default color can be read before load() has run.
 		if (source == null) source = new ThemeColors();
-		MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(factor), -1);
+		MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
 		MovingAverages.appendIntField(sb, 1, count, 21);
-		MovingAverages.appendColorField(sb, 2, getColor(0), source.colorSlotZUpper);
+		MovingAverages.appendColorField(sb, 2, getColor(0), source.orangeAccent);
 		MovingAverages.appendIntField(sb, 3, lineStyle, 0);
 		MovingAverages.appendIntField(sb, 4, lineWidth, 0);
-		MovingAverages.appendIntField(sb, 5, MovingAverages.movingAverageToCode(method), 1);
+		MovingAverages.appendIntField(sb, 5, MovingAverages.fromMovingAverageType(method), 1);
 		MovingAverages.appendBooleanField(sb, 6, includeCurrent, true);
 		MovingAverages.appendBooleanField(sb, 7, includePrevious, true);
 		MovingAverages.appendBooleanField(sb, 8, locked, false);
@@ -86,11 +86,11 @@ final class HistoricalVolatility extends ChartSeries {
 	@Override
 	final void load(ThemeColors source, boolean override) {
 		this.source = source;
-		setColor(0, this.source.colorSlotZUpper, override);
+		setColor(0, this.source.orangeAccent, override);
 		// The derived-line color is taken from the theme only when it is unset or override is
 		// true. Otherwise the chosen color is kept.
 		if (color == null || override) {
-			color = this.source.colorSlotVUpper;
+			color = this.source.dangerColor;
 		}
 	}
 	
@@ -170,7 +170,7 @@ final class HistoricalVolatility extends ChartSeries {
 		if (index < offset || index >= floatData[0].length) return result;
 		double maxValue = 0.0;
 		if (chart != null) maxValue = chart.maxValue;
-		result.add(new ValueLabel(floatData[0][index], maxValue, colors[0], chart.valueToCoord(floatData[0][index]), source.colorSlotO, tw));
+		result.add(new PlotPoint(floatData[0][index], maxValue, colors[0], chart.valueToCoord(floatData[0][index]), source.labelColor, tw));
 		return result;
 	}
 	

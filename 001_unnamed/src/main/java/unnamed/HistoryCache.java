@@ -305,7 +305,7 @@ final class HistoryCache {
 			// back to back.
 			int cursor = 5;	
 			
-			int recCount = ByteUtil.readIntLe(bytes, cursor);	
+			int recCount = BinaryUtils.readIntLe(bytes, cursor);	
 			cursor += 4;
 			
 			// Capacity is at least 10, so a tiny or negative count still gives a usable list; a
@@ -323,8 +323,8 @@ final class HistoryCache {
 				for(int i=0; i<recCount; i++){
 					priceRecord = new TradeRecord();
 					if (tickBased){					
-						priceRecord.extra = ByteUtil.readFloatLe(bytes, cursor); cursor += 4;
-						priceRecord.finalCapital = ByteUtil.readFloatLe(bytes, cursor); cursor += 4;
+						priceRecord.extra = BinaryUtils.readFloatLe(bytes, cursor); cursor += 4;
+						priceRecord.finalCapital = BinaryUtils.readFloatLe(bytes, cursor); cursor += 4;
 						priceRecord.setCount(1);
 						priceRecord.open = priceRecord.finalCapital;
 						priceRecord.close = priceRecord.finalCapital;
@@ -334,18 +334,18 @@ final class HistoryCache {
 						// 12.5 * 200 = 2500.
 						priceRecord.setMaxDrawdown(priceRecord.finalCapital * priceRecord.extra);
 					}else{
-						priceRecord.setCount(ByteUtil.readIntLe(bytes, cursor)); cursor += 4;
-						priceRecord.extra = ByteUtil.readFloatLe(bytes, cursor); cursor += 4;						
-						priceRecord.open = ByteUtil.readFloatLe(bytes, cursor); cursor += 4;
-						priceRecord.close =  ByteUtil.readFloatLe(bytes, cursor); cursor += 4;
-						priceRecord.initialCapital = ByteUtil.readFloatLe(bytes, cursor); cursor += 4;
-						priceRecord.finalCapital = ByteUtil.readFloatLe(bytes, cursor); cursor += 4;
-						priceRecord.setMaxDrawdown(ByteUtil.readFloatLe(bytes, cursor)); cursor += 4;						
+						priceRecord.setCount(BinaryUtils.readIntLe(bytes, cursor)); cursor += 4;
+						priceRecord.extra = BinaryUtils.readFloatLe(bytes, cursor); cursor += 4;						
+						priceRecord.open = BinaryUtils.readFloatLe(bytes, cursor); cursor += 4;
+						priceRecord.close =  BinaryUtils.readFloatLe(bytes, cursor); cursor += 4;
+						priceRecord.initialCapital = BinaryUtils.readFloatLe(bytes, cursor); cursor += 4;
+						priceRecord.finalCapital = BinaryUtils.readFloatLe(bytes, cursor); cursor += 4;
+						priceRecord.setMaxDrawdown(BinaryUtils.readFloatLe(bytes, cursor)); cursor += 4;						
 					}									
 					// Only the first record stores its own previousFinal, in 4 more bytes; each
 					// later one takes the finalCapital of the record before it.
 					if (i == 0){
-						priceRecord.previousFinal = ByteUtil.readFloatLe(bytes, cursor);
+						priceRecord.previousFinal = BinaryUtils.readFloatLe(bytes, cursor);
 						cursor += 4;
 					}else{
 						priceRecord.previousFinal = ((TradeRecord)result.get(result.size()-1)).finalCapital;
@@ -361,7 +361,7 @@ final class HistoryCache {
 						// Intraday records add a little-endian short of seconds plus two hours.
 						// For example, 3600 becomes 10800 seconds, so the bar lands at 03:00 of
 						// that day.
-						int secs = ByteUtil.readShortLe(bytes, cursor) + 60 * 60 * 2;
+						int secs = BinaryUtils.readShortLe(bytes, cursor) + 60 * 60 * 2;
 						cursor += 2;
 						cal.add(Calendar.SECOND, secs);
 					}

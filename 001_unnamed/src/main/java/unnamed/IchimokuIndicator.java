@@ -116,7 +116,7 @@ final class IchimokuIndicator extends ChartSeries {
 		if (this.source == null)
 			this.source = new ThemeColors();
 
-		MovingAverages.appendIntField (sb, 0, MovingAverages.toZeroBased (this.factor), -1);
+		MovingAverages.appendIntField (sb, 0, MovingAverages.codeToIndex (this.factor), -1);
 		// The defaults here must stay equal to the field initializers, or a default instance no
 		// longer round-trips.
 		MovingAverages.appendIntField (sb, 1, this.tenkanPeriod, 9);
@@ -157,18 +157,18 @@ final class IchimokuIndicator extends ChartSeries {
 
 			if (this.source.getFlagOne()) {
 
-				this.tenkanColor = this.source.colorSlotVUpper;
+				this.tenkanColor = this.source.dangerColor;
 				this.kijunColor = new Color (105, 105, 105);
-				this.senkouAColor = this.source.colorSlotXUpper;
+				this.senkouAColor = this.source.noticeColor;
 				this.senkouBColor = new Color (0, 153, 153);
 				this.chikouColor = new Color (80, 80, 80);
 				this.cloudColor = new Color (255, 255, 200);
 
 			} else {
 
-				this.tenkanColor = this.source.colorSlotVUpper;
-				this.kijunColor = this.source.colorSlotDUpper;
-				this.senkouAColor = this.source.colorSlotXUpper;
+				this.tenkanColor = this.source.dangerColor;
+				this.kijunColor = this.source.foreColor;
+				this.senkouAColor = this.source.noticeColor;
 				this.senkouBColor = new Color (207, 246, 246);
 				this.chikouColor = new Color (155, 155, 155);
 				this.cloudColor = new Color (61, 33, 5);
@@ -351,8 +351,8 @@ final class IchimokuIndicator extends ChartSeries {
 		float fd[][] = floatData, cv[][] = cloudValues;
 
 		// Row 0 uses the tenkan window and row 1 the kijun window, both over the whole list.
-		MovingAverages.computeWindowHighLow (vlist, len - 1, tp, 0, fd[0], null);
-		MovingAverages.computeWindowHighLow (vlist, len - 1, kp, 0, fd[1], null);
+		MovingAverages.computeMidpointLine (vlist, len - 1, tp, 0, fd[0], null);
+		MovingAverages.computeMidpointLine (vlist, len - 1, kp, 0, fd[1], null);
 
 		int i, cloudIdx = 0;
 
@@ -379,9 +379,9 @@ final class IchimokuIndicator extends ChartSeries {
 
 		// Span B is also shifted by kp. The part beyond the last bar goes to cv[1].
 		if (cv != null)
-			MovingAverages.computeWindowHighLow (vlist, len - 1, sp, kp, fd[3], cv[1]);
+			MovingAverages.computeMidpointLine (vlist, len - 1, sp, kp, fd[3], cv[1]);
 		else
-			MovingAverages.computeWindowHighLow (vlist, len - 1, sp, kp, fd[3], null);
+			MovingAverages.computeMidpointLine (vlist, len - 1, sp, kp, fd[3], null);
 
 		// Chikou span is shifted back by the Kijun period
 		for (i = 0; i <= len - 1; ++i) {
@@ -426,7 +426,7 @@ final class IchimokuIndicator extends ChartSeries {
 			list.add (new PlotPoint (
 						    floatData[i][idx], maxValue,
 						    getColor (i), this.chart.valueToCoord (floatData[i][idx]),
-						    this.source.colorSlotO, x));
+						    this.source.labelColor, x));
 
 		}
 

@@ -77,12 +77,12 @@ final class ImiIndicator extends ChartSeries {
 		if (this.source == null)
 			this.source = new ThemeColors();
 
-		MovingAverages.appendIntField (sb, 0, MovingAverages.toZeroBased (this.factor), -1);
+		MovingAverages.appendIntField (sb, 0, MovingAverages.codeToIndex (this.factor), -1);
 		MovingAverages.appendIntField (sb, 1, this.count, 9);
 		MovingAverages.appendPercentField (sb, 2, this.upperLevel, 70f);
 		MovingAverages.appendPercentField (sb, 3, this.lowerLevel, 30f);
-		MovingAverages.appendColorField (sb, 4, this.getColor (0), this.source.colorSlotXUpper);
-		MovingAverages.appendColorField (sb, 5, this.getColor (1), this.source.colorSlotAo);
+		MovingAverages.appendColorField (sb, 4, this.getColor (0), this.source.noticeColor);
+		MovingAverages.appendColorField (sb, 5, this.getColor (1), this.source.greenShade);
 		MovingAverages.appendIntField (sb, 6, this.lineStyle, 0);
 		MovingAverages.appendIntField (sb, 7, this.lineWidth, 0);
 		MovingAverages.appendBooleanField (sb, 8, this.enabled, true);
@@ -99,8 +99,8 @@ final class ImiIndicator extends ChartSeries {
 		this.source = source;
 
 		// Colours are always taken from the theme and never cached on the instance.
-		this.putColor (0, this.source.colorSlotXUpper, refresh);
-		this.putColor (1, this.source.colorSlotAo, refresh);
+		this.putColor (0, this.source.noticeColor, refresh);
+		this.putColor (1, this.source.greenShade, refresh);
 
 	}
 
@@ -248,7 +248,7 @@ final class ImiIndicator extends ChartSeries {
 
 		list.add (new PlotPoint (
 					    floatData[0][idx], maxValue, getColor (0), this.chart.valueToCoord (floatData[0][idx]),
-					    this.source.colorSlotO, x));
+					    this.source.labelColor, x));
 
 		return list;
 

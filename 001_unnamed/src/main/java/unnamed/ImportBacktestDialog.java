@@ -99,7 +99,7 @@ final class ImportBacktestDialog extends AutoSizeDialog implements ActionListene
       (screen.width-size.width)/2,
       (screen.height-size.height)/2);
     // Apply the dialog fonts.
-    UIUtils.setDialogFonts(this);
+    UiUtils.setDialogFonts(this);
     this.setup();
   }
   /**
@@ -150,7 +150,7 @@ final class ImportBacktestDialog extends AutoSizeDialog implements ActionListene
         {
           // A negative index means nothing is selected, so the dialog stays open and focus returns
           // to the list.
-          UIUtils.showWarning(this,"É necessário selecionar um backtest.");
+          UiUtils.showWarning(this,"É necessário selecionar um backtest.");
           this.configList.requestFocus();
           return;
         }

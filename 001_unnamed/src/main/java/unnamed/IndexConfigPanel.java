@@ -103,7 +103,7 @@ final class IndexConfigPanel extends IndicatorOptionsPanel implements ActionList
     }
     
     @Override
-    final Indicator getSettings() {
+    final ChartSeries getSettings() {
         return this.settings10;
     }
     
@@ -111,7 +111,7 @@ final class IndexConfigPanel extends IndicatorOptionsPanel implements ActionList
     @Override
     final void refresh() {
         if (!this.initialized) {
-            this.fillIndexBox(this.indexCombo, this.settings10.indexCode);
+            this.fillIndexBox(this.indexCombo, this.settings10.symbol);
             // An empty combo leaves initialized false, so the next refresh tries again and
             // index-combo events stay ignored.
             if (this.indexCombo.getItemCount() > 0) {
@@ -121,7 +121,7 @@ final class IndexConfigPanel extends IndicatorOptionsPanel implements ActionList
     }
     
     @Override
-    final boolean validateInput() {
+    final boolean isInputValid() {
         // This is checked first, so a missing index is reported before empty period fields.
         if (this.indexCombo.getSelectedIndex() < 0) {
             this.msg = "\u00c9 necess\u00e1rio selecionar um \u00edndice, setor, subsetor ou segmento.";
@@ -137,14 +137,14 @@ final class IndexConfigPanel extends IndicatorOptionsPanel implements ActionList
     }
     
     @Override
-    final void apply() {
+    final void pushToSettings() {
         // A null selected item makes the Asset access throw. Like a parse failure, that ends
         // apply() silently without notifying the listener. The index code is stored before the
         // periods, so a bad period still keeps the new index.
         try {
-            super.apply();
+            super.pushToSettings();
             final Asset asset = (Asset)this.indexCombo.getSelectedItem();
-            this.settings10.indexCode = asset.code;
+            this.settings10.symbol = asset.code;
             this.settings10.shortPeriod = Integer.parseInt(this.shortPeriodField.getText());
             this.settings10.longPeriod = Integer.parseInt(this.longPeriodField.getText());
             this.settings10.movingAverageType = this.getSelectedMethod(this.typeCombo);
@@ -189,7 +189,7 @@ final class IndexConfigPanel extends IndicatorOptionsPanel implements ActionList
         // Reselecting row 0 refreshes the color button through valueChanged. apply() then stores
         // the new histogram state.
         this.valueList.setSelectedIndex(0);
-        this.apply();
+        this.pushToSettings();
     }
     
     @Override
@@ -258,7 +258,7 @@ final class IndexConfigPanel extends IndicatorOptionsPanel implements ActionList
             if (!this.initialized) {
                 return;
             }
-            this.apply();
+            this.pushToSettings();
         }
         else if (actionEvent.getSource().equals(this.histogramCheck)) {
             // The layout runs before refreshList, which rebuilds the rows and calls apply().

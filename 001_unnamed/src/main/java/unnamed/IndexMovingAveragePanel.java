@@ -116,7 +116,7 @@ final class IndexMovingAveragePanel extends IndicatorOptionsPanel implements Act
 	 * @see #textField
 	 */
 	@Override
-	final boolean validateFields()
+	final boolean isInputValid()
 	{
 		// The combo stays empty until the index list has items, so this also catches a list that
 		// has not loaded; no text field is marked for this error.
@@ -137,11 +137,11 @@ final class IndexMovingAveragePanel extends IndicatorOptionsPanel implements Act
 	 * alterações.
 	 */
 	@Override
-	final void applySettings()
+	final void pushToSettings()
 	{
 		try
 		{
-			super.applySettings();
+			super.pushToSettings();
 
 			// A null selection or a non-Asset item throws here, and the catch below drops the
 			// whole update.
@@ -179,7 +179,7 @@ final class IndexMovingAveragePanel extends IndicatorOptionsPanel implements Act
 		}
 		else if (e.getSource().equals(indexCombo) && initialized)
 		{
-			applySettings();
+			pushToSettings();
 		}
 	}
 }

@@ -51,7 +51,7 @@ final class IndexPanel extends IndicatorOptionsPanel implements ActionListener {
 		
 		typeCombo = createMovingAverageBox();
 		
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 	
 		/**
@@ -131,7 +131,7 @@ final class IndexPanel extends IndicatorOptionsPanel implements ActionListener {
 	 * @see IndicatorOptionsPanel.validateInput()
 	 */
 	@Override
-	boolean validateInput() {
+	boolean isInputValid() {
 		// -1 means nothing is selected. msg is left for the caller to show.
 		if (indexCombo.getSelectedIndex() < 0) {
 			msg = "É necessário selecionar um índice, setor, subsetor ou segmento.";
@@ -149,9 +149,9 @@ final class IndexPanel extends IndicatorOptionsPanel implements ActionListener {
 	 * @see IndicatorOptionsPanel.apply()
 	 */
 	@Override
-	void apply() {
+	void pushToSettings() {
 		try {
-			super.apply();
+			super.pushToSettings();
 			
 			// With no selection, this throws before anything below is set, and the exception is
 			// swallowed. super.apply has already run.
@@ -190,7 +190,7 @@ final class IndexPanel extends IndicatorOptionsPanel implements ActionListener {
 			// Ignores events fired while the combo is still being filled, before initialized
 			// becomes true.
 			if (initialized) {
-				apply();
+				pushToSettings();
 			}
 		}
 	}

@@ -14,13 +14,13 @@ import javax.swing.event.ChangeEvent;
  */
 final class IndexPanel2 extends IndicatorOptionsPanel implements ActionListener {
 	
-	private IndexChartConfig config = null;
+	private AdvanceDeclineLine config = null;
 
 	private JComboBox indexCombo;
 	
 	private boolean initialized = false;
 
-	IndexPanel2(IndexChartConfig pConfig, boolean pEmbedded) {
+	IndexPanel2(AdvanceDeclineLine pConfig, boolean pEmbedded) {
 		
 		config = pConfig;
 		settings = config;
@@ -36,7 +36,7 @@ final class IndexPanel2 extends IndicatorOptionsPanel implements ActionListener 
 		indexCombo = new JComboBox();
 		indexCombo.setMaximumRowCount(20);
 		
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 		
 		indexLabel.setBounds(10, 15, 252, 14);
@@ -74,7 +74,7 @@ final class IndexPanel2 extends IndicatorOptionsPanel implements ActionListener 
 	}
 
 	@Override
-	final boolean validateOptions() {
+	final boolean isInputValid() {
 		// A negative index means nothing is selected, which includes an empty combo.
 		if (indexCombo.getSelectedIndex() < 0) {
 			msg = "É necessário selecionar um índice, setor, subsetor ou segmento.";
@@ -84,10 +84,10 @@ final class IndexPanel2 extends IndicatorOptionsPanel implements ActionListener 
 	}
 
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		try {
-			super.applySettings();
-			Instrument selectedInstrument = (Instrument)indexCombo.getSelectedItem();
+			super.pushToSettings();
+			Asset selectedInstrument = (Asset)indexCombo.getSelectedItem();
 			config.indexSymbol = selectedInstrument.code;
 			if (changeListener == null)
 				return;
@@ -109,7 +109,7 @@ final class IndexPanel2 extends IndicatorOptionsPanel implements ActionListener 
 			// Combo events are ignored before the first successful fill, so filling it does not
 			// apply a selection to config.
 			if (initialized)
-				applySettings();
+				pushToSettings();
 		}
 	}
 

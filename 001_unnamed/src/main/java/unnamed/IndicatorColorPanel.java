@@ -22,7 +22,7 @@ final class IndicatorColorPanel extends IndicatorOptionsPanel
 
 	IndicatorColorPanel(CandlePatternIndicator settings, boolean embedded) {		
 		this.settings = settings;
-		series = settings;		
+		super.settings = settings;		
 		this.embedded = embedded;
 		setLayout(null);
 
@@ -34,7 +34,7 @@ final class IndicatorColorPanel extends IndicatorOptionsPanel
 		JLabel patternLabel = new JLabel("Padrão");
 		JLabel colorLabel = new JLabel("Cor");
 
-		final String[] items = settings.patterns;
+		final String[] items = settings.patternNames;
 		styleCombo = new JComboBox();
 		styleCombo.setMaximumRowCount(20);
 
@@ -43,7 +43,7 @@ final class IndicatorColorPanel extends IndicatorOptionsPanel
 		}
 
 		// Colour button clicks come back to this panel through actionPerformed.
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		showNameCheck = new JCheckBox("Exibir nome");
@@ -72,9 +72,9 @@ final class IndicatorColorPanel extends IndicatorOptionsPanel
 		}
 		add(firstRuleCheck);		
 
-		// patternID must index settings.patterns, or be -1; JComboBox throws
+		// patternIndex must index settings.patternNames, or be -1; JComboBox throws
 		// IllegalArgumentException for any other index.
-		styleCombo.setSelectedIndex(settings.patternID);
+		styleCombo.setSelectedIndex(settings.patternIndex);
 		showNameCheck.setSelected(settings.useFilter);
 		firstRuleCheck.setSelected(settings.isLocked());
 		updateSelection();
@@ -96,7 +96,7 @@ final class IndicatorColorPanel extends IndicatorOptionsPanel
 	 * @return Será <i>true</i> caso os dados estejam corretos, caso contrário será <i>false</i>.
 	 */
 	@Override
-	boolean validateInput() {
+	boolean isInputValid() {
 		return true;
 	}
 
@@ -104,11 +104,11 @@ final class IndicatorColorPanel extends IndicatorOptionsPanel
 	 * Transfere os dados informado nos campos para o objeto que guarda as configurações do indicador.
 	 */
 	@Override
-	void applySettings() {
+	void pushToSettings() {
 		try {
-			super.applySettings();			
+			super.pushToSettings();			
 
-			settings.patternID = styleCombo.getSelectedIndex();
+			settings.patternIndex = styleCombo.getSelectedIndex();
 			settings.useFilter = showNameCheck.isSelected();			
 			// The lock is cleared first. Only an embedded panel whose first-rule check is visible
 			// may set it again.
@@ -134,7 +134,7 @@ final class IndicatorColorPanel extends IndicatorOptionsPanel
 	@Override
 	void updateSelection() {
 		// This panel edits colour slot 0 only.
-		colorButton.setColor(settings.get_Color(0));
+		colorButton.setColor(settings.getColor(0));
 	}	
 
 	/**
@@ -142,10 +142,10 @@ final class IndicatorColorPanel extends IndicatorOptionsPanel
 	 */	
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource().equals(colorButton)) {
-			settings.put_Color(0, colorButton.color, true);
+			settings.putColor(0, colorButton.color, true);
 		} else if (e.getSource().equals(styleCombo)) {
 			// Picking a pattern applies it at once, without waiting for confirmation.
-			applySettings();
+			pushToSettings();
 		}
 	}
 }

@@ -31,7 +31,7 @@ final class IndicatorColorPanel2 extends IndicatorOptionsPanel implements Action
     useFirstRuleBox.setOpaque(false);
     useFirstRuleBox.setVisible(false);
     JLabel colorLabel = new JLabel("Cor");
-    colorButton = new ColorButton(owner, Color.white, this);
+    colorButton = new ColorPickerPanel(owner, Color.white, this);
     colorButton.setToolTipText("Clique aqui para alterar a cor");
 
     // Posiciona os componentes
@@ -62,13 +62,13 @@ final class IndicatorColorPanel2 extends IndicatorOptionsPanel implements Action
 
   // Expressões de validação do formulário (true, se os campos forem válidos)
   @Override
-  final boolean checkFields() { return true; }
+  final boolean isInputValid() { return true; }
 
   // Aplica os valores do formulário às configurações do indicador
   @Override
-  final void applySettings() {
+  final void pushToSettings() {
     try {
-      super.applySettings();
+      super.pushToSettings();
       // The lock is cleared first so that a hidden checkbox always leaves the setting unlocked.
       // Only an embedded panel with a visible box can restore it.
       option.setLocked(false);      // Desbloquear a configuração

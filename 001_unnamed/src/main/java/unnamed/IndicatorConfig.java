@@ -297,10 +297,10 @@ final class IndicatorConfig implements Comparable {
             for (int b = 0; b < this.entries.size(); b++) {
                 boolean[] eqs;
                 Rule r2 = (Rule) this.entries.get(b);
-                Indicator left = r2.leftIndicator;
-                Indicator right = r2.rightIndicator;
-                Indicator leftLine = r2.leftLine;
-                Indicator rightLine = r2.rightLine;
+                ChartSeries left = r2.leftIndicator;
+                ChartSeries right = r2.rightIndicator;
+                ChartSeries leftLine = r2.leftLine;
+                ChartSeries rightLine = r2.rightLine;
                 PriceSeries leftLevel = r2.leftLevel;
                 PriceSeries rightLevel = r2.rightLevel;
                 if (left != null) {
@@ -420,10 +420,10 @@ final class IndicatorConfig implements Comparable {
                             extraList = left.getValues();
                         }
                         // source kinds above 4 pick a column of the left indicator's output
-                        if (!(left instanceof PriceSeries) && right.getSourceKind() > 4) {
+                        if (!(left instanceof PriceSeries) && right.getSourceIndex() > 4) {
                             // For example, source kind 7 selects column 2. An out-of-range column
                             // falls back to 0.
-                            index5 = right.getSourceKind() - 5;
+                            index5 = right.getSourceIndex() - 5;
                             if (left.getFloatData() != null) {
                                 floats3 = left.getFloatData();
                                 if (index5 < 0 || index5 > floats3.length - 1) {
@@ -975,7 +975,7 @@ final class IndicatorConfig implements Comparable {
             Rule r = (Rule) this.entries.get(i);
             HashSet buffer = new HashSet();
             if (useNames) {
-                buffer.add(String.format("%s.", UiUtils.formatPeriod(r.periodicity, r.customValue)));
+                buffer.add(String.format("%s.", UiUtils.periodCode(r.periodicity, r.customValue)));
             }
             ArrayList items;
             if (r.leftIndicator != null && (items = r.leftIndicator.getBuffer()) != null && items.size() > 0) {

@@ -116,7 +116,7 @@ final class IndicatorConfigDialog extends AutoSizeDialog implements
                 || (origem.equals(getRootPane()) && actionCommand
                         .equals("ENTER"))) {
             // With invalid input the dialog stays open and nothing is copied.
-            if (indicatorPanel.validateInputs()) {
+            if (indicatorPanel.validateParameters()) {
                 setVisible(false);
                 // selection is the same list object the panel holds. It and alterado change only
                 // on a valid OK, so cancel leaves them as before.

@@ -111,7 +111,7 @@ final class IndicatorDialog extends AutoSizeDialog implements ActionListener, Wi
 	    String[] itensNames;
 	    // Both arrays are indexed alike, so the name at i belongs with the panel at i.
 	    itensNames = (fixedMode)?RuleDialog.getValueNames(): RuleDialog.getIndicatorNames();
-	    SettingsPanel[] itensPanels;
+	    IndicatorOptionsPanel[] itensPanels;
 	    itensPanels = (fixedMode)? RuleDialog.getValuePanels(): RuleDialog.getIndicatorPanels();
 	    int selected = -1;
 	    // entries that are not offered in this dialog
@@ -124,7 +124,7 @@ final class IndicatorDialog extends AutoSizeDialog implements ActionListener, Wi
 	    for(int i=0;i<itensNames.length;i++){
 	      if(!remove.contains(itensNames[i])){
 	    	  
-	    	 SettingsPanel sp = itensPanels[i];
+	    	 IndicatorOptionsPanel sp = itensPanels[i];
 	    	 if(sp != null){
 	    		// This entry gets a panel built from a new ArithmeticIndicator instead of the one
 	    		// in the array.
@@ -182,10 +182,10 @@ final class IndicatorDialog extends AutoSizeDialog implements ActionListener, Wi
 	  // Index 0 is never checked as a SettingsPanel. In fixed mode, index 0 or no selection
 	  // requires text in the value field.
 	  if((i > 0) && (i < itens.size())){
-		 if(!((SettingsPanel) itens.get(i)).isInputValid()){
-			 showWarning(((SettingsPanel) itens.get(i)).getMessage());
-			 if(((SettingsPanel) itens.get(i)).getTextField() != null)
-				((SettingsPanel) itens.get(i)).getTextField().requestFocus();
+		 if(!((IndicatorOptionsPanel) itens.get(i)).isInputValid()){
+			 showWarning(((IndicatorOptionsPanel) itens.get(i)).getMessage());
+			 if(((IndicatorOptionsPanel) itens.get(i)).getTextField() != null)
+				((IndicatorOptionsPanel) itens.get(i)).getTextField().requestFocus();
 			 return false;
 		 }
 	  }
@@ -222,16 +222,16 @@ final class IndicatorDialog extends AutoSizeDialog implements ActionListener, Wi
 			// Index 0 or no selection means a fixed value, so indicator becomes null. Picking an
 			// indicator resets fixedValue to the MIN_VALUE marker.
 			if((i > 0) && (i < itens.size())){
-				((SettingsPanel) itens.get(i)).applySettings();
-				indicator = ((SettingsPanel) itens.get(i)).getSettings().newInstance();
+				((IndicatorOptionsPanel) itens.get(i)).pushToSettings();
+				indicator = ((IndicatorOptionsPanel) itens.get(i)).getSettings().newInstance();
 				fixedValue = Float.MIN_VALUE;
 			}else{
 				indicator = null;
 				fixedValue = UiUtils.readFloat(valueField);
 			}
 		}else if((i >= 0) && (i < itens.size())){
-			((SettingsPanel) itens.get(i)).applySettings();
-			indicator = ((SettingsPanel) itens.get(i)).getSettings().newInstance();
+			((IndicatorOptionsPanel) itens.get(i)).pushToSettings();
+			indicator = ((IndicatorOptionsPanel) itens.get(i)).getSettings().newInstance();
 		}
 		confirmed = true;
 	    this.setVisible(false);
@@ -240,7 +240,7 @@ final class IndicatorDialog extends AutoSizeDialog implements ActionListener, Wi
 	  if(o.equals(indicatorCombo)){
 	    int i = indicatorCombo.getSelectedIndex();
 	    if((i < 0) || (i >= itens.size())) return;
-	    SettingsPanel panelop = (SettingsPanel) itens.get(i);
+	    IndicatorOptionsPanel panelop = (IndicatorOptionsPanel) itens.get(i);
 	    // Strips trailing JPanel children, which is where the previous entry's panel sits, before
 	    // the new one is added. Each is hidden before removal.
 	    while((paramsPanel.getComponentCount() > 0) && (paramsPanel.getComponent(paramsPanel.getComponentCount()-1) instanceof JPanel)){

@@ -225,7 +225,7 @@ final class IndicatorListPanel extends JPanel implements ActionListener, ChangeL
 				}
 				
 				// Cria nova lista
-				int currentSeries = ChartModel2.getSelectedSeriesIndex();
+				int currentSeries = ChartCanvas.getStoredB();
 				int totalSeries = 0;
 				
 				for(int k = 0; k < groups.size(); k ++) {
@@ -428,7 +428,7 @@ final class IndicatorListPanel extends JPanel implements ActionListener, ChangeL
 			panel = (IndicatorOptionsPanel) indicatorPanels.get(k);
 			
 			// Motivo de uma falha de validação
-			if(!panel.hasValidValues()) {
+			if(!panel.isInputValid()) {
 				indicatorList.setSelectedIndex(k);
 				updateControls();
 				showWarning(panel.getMessage());
@@ -438,7 +438,7 @@ final class IndicatorListPanel extends JPanel implements ActionListener, ChangeL
 				
 				return false;
 			}
-			panel.applyValues();
+			panel.pushToSettings();
 			
 			// Verifica se altera gráficos de preço
 			params = panel.getSettings();
@@ -679,7 +679,7 @@ final class IndicatorListPanel extends JPanel implements ActionListener, ChangeL
 			for (int k = 0; k < indicatorPanels.size(); k ++) {
 				IndicatorOptionsPanel panel = (IndicatorOptionsPanel) indicatorPanels.get(k);
 				
-				panel.applyValues();
+				panel.pushToSettings();
 			}
 			suppressEvents = false;
 			

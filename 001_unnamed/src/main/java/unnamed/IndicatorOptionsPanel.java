@@ -236,7 +236,7 @@ abstract class IndicatorOptionsPanel extends JPanel implements KeyListener {
 			}
 		}
 		// Repaint dos componentes.
-		ComponentUtils.repaint((Container) this);
+		UiUtils.applyFonts((Container) this);
 	}
 
 	/**
@@ -290,7 +290,7 @@ abstract class IndicatorOptionsPanel extends JPanel implements KeyListener {
 			}
 		}
 		// Repaint dos componentes.
-		ComponentUtils.repaint((Container) this);
+		UiUtils.applyFonts((Container) this);
 	}
 
 	/**
@@ -339,7 +339,7 @@ abstract class IndicatorOptionsPanel extends JPanel implements KeyListener {
 			}
 		}
 		// Repaint dos componentes.
-		ComponentUtils.repaint((Container) this);
+		UiUtils.applyFonts((Container) this);
 	}
 
 	/**

@@ -65,7 +65,7 @@ implements ActionListener, MouseListener {
 
    IndicatorOptionsPanel2(PriceSeries indicator, boolean expertAdvisor) {
       this.settings = indicator;
-      this.settings49 = indicator;
+      super.settings = indicator;
       this.embedded = expertAdvisor;
       IndicatorOptionsPanel2 this2 = this;
       // With a null layout every component needs explicit bounds. noRepaintCheck, endDateCheck and
@@ -438,7 +438,7 @@ implements ActionListener, MouseListener {
    }
 
    @Override
-   final boolean validateInput() {
+   final boolean isInputValid() {
     label2:
       {
          // Only visible fields are checked.
@@ -484,9 +484,9 @@ implements ActionListener, MouseListener {
    }// end validateInput
 
    @Override
-   final void applySettings() {
+   final void pushToSettings() {
       try {
-         super.applySettings();
+         super.pushToSettings();
          if (!this.embedded) {
             if (this.typeCombo.getSelectedIndex() == 0) {
                this.settings.type2 = 1;
@@ -772,7 +772,7 @@ implements ActionListener, MouseListener {
          // Every relayout writes the whole form back into the series. The constructor reaches this
          // point through updateTypeOptions, so opening the panel already stores the loaded values.
          // A type2 code with no matching list entry is stored as the first entry's code.
-         this.applySettings();
+         this.pushToSettings();
          this.setIndexer(this.indexer);
       } finally {
          this.updating = false;
@@ -896,7 +896,7 @@ implements ActionListener, MouseListener {
       } else if (e.getSource().equals(this.colorModeCombo)) {
          this.updateSelection();
       } else if (first.equals(this.scaleCheck)) {
-         this.applySettings();
+         this.pushToSettings();
       } else if (first.equals(this.smoothCheck)) {
          this.layoutControls();
       } else if (first.equals(this.boxTypeCombo)) {
@@ -911,8 +911,8 @@ implements ActionListener, MouseListener {
          // confirmed is read right after setVisible, which returns only after the user closes the
          // dialog if the dialog is modal. The new mode is stored in the series at the next
          // applySettings.
-         if (dialog.confirmed) {
-            this.indexOptions = dialog.divisionMode;
+         if (dialog.confirmado) {
+            this.indexOptions = dialog.division;
          }
       }
       // Only the embedded form reports type or value changes at once, passing the panel as the
@@ -938,15 +938,15 @@ implements ActionListener, MouseListener {
             this.indexerOptions.setShowType2(false);
             this.indexerOptions.setShowType8(false);
          }
-         AssetSelectionDialog dialog;
-         (dialog = new AssetSelectionDialog(
+         AssetDialog dialog;
+         (dialog = new AssetDialog(
                SwingUtilities.windowForComponent(this.owner),
                this.indexer, this.indexerOptions)).setTitle("Selecionar indexador");
          dialog.setVisible(true);
          // A null selection leaves the current indexer in place because setIndexer ignores null.
-         if (dialog.confirmed) {
+         if (dialog.result) {
             this.setIndexer(dialog.selectedAsset);
-            this.applySettings();
+            this.pushToSettings();
          }
       }
    }

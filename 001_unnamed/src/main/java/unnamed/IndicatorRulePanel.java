@@ -19,7 +19,7 @@ import javax.swing.event.ChangeEvent;
 final class IndicatorRulePanel extends IndicatorOptionsPanel implements ActionListener{
 
 	private JComboBox indicatorCombo, sourceCombo;
-	private ColorButton colorAbove = null, colorBelow = null;
+	private ColorPickerPanel colorAbove = null, colorBelow = null;
 	
 	private JPanel indicatorHolder;
 	private IndicatorOptionsPanel activePanel = null;
@@ -60,9 +60,9 @@ final class IndicatorRulePanel extends IndicatorOptionsPanel implements ActionLi
 			self.sourceCombo.addItem(timeframes[i]);
 		
 		// cores
-		self.colorAbove = new ColorButton(self.owner, Color.white, self);
+		self.colorAbove = new ColorPickerPanel(self.owner, Color.white, self);
 		self.colorAbove.setToolTipText("Clique aqui para alterar a cor");
-		self.colorBelow = new ColorButton(self.owner, Color.white, self);
+		self.colorBelow = new ColorPickerPanel(self.owner, Color.white, self);
 		self.colorBelow.setToolTipText("Clique aqui para alterar a cor");
 		
 		self.indicatorHolder = new JPanel();
@@ -75,7 +75,7 @@ final class IndicatorRulePanel extends IndicatorOptionsPanel implements ActionLi
 		for(int i = 0; i < indicators.size(); i++){
 				NamedEntry ref = (NamedEntry) indicators.get(i);
 				self.indicatorPanels[i] = ref.payload.createLegend(true);
-				self.indicatorPanels[i].applyItem(ruleSettings.getItem(), true);
+				self.indicatorPanels[i].applyItem(ruleSettings.getSource(), true);
 				self.indicatorPanels[i].onShow();
 		}
 		
@@ -89,14 +89,14 @@ final class IndicatorRulePanel extends IndicatorOptionsPanel implements ActionLi
 			// Saved sub-study text replaces the entry's default payload, so options written by
 			// applySettings come back on reopening. Null or empty text keeps the default.
 			if(defText != null && defText.length() > 0){
-				def = MovingAverages.parseEntry(defText);
+				def = MovingAverages.createSeries(defText);
 			}
 			for(int i = 0; i < indicators.size() && done == 0; i++){
 				NamedEntry ref = (NamedEntry) indicators.get(i);
 				if(code == ref.code){
 					if(def == null) def = ref.payload;
 					self.indicatorPanels[i] = def.createLegend(true);
-					self.indicatorPanels[i].applyItem(ruleSettings.getItem(), true);
+					self.indicatorPanels[i].applyItem(ruleSettings.getSource(), true);
 					self.indicatorPanels[i].onShow();
 					self.indicatorPanels[i].setOwner(self.owner);
 					// Listeners are not attached yet, so this selection fires no action event.
@@ -176,30 +176,30 @@ final class IndicatorRulePanel extends IndicatorOptionsPanel implements ActionLi
 			activePanel.refresh();
 		}
 		
-		applySettings();
+		pushToSettings();
 	}
 	
 	@Override
-	final boolean validateInput(){
+	final boolean isInputValid(){
 		// verifica se devem ser aplicadas as configuracoes do painel ativo
 		if(activePanel != null){
-				if(activePanel.validateInput() == false){
+				if(activePanel.isInputValid() == false){
 					msg = activePanel.getMessage();
 					textField = activePanel.getTextField();
 					return false;
 				}else
-					activePanel.applySettings();	
+					activePanel.pushToSettings();	
 		}
 		
 		return true;
 	}
 	
 	@Override
-	final void applySettings(){
+	final void pushToSettings(){
 		// Any exception, for example when no indicator is selected, ends the update quietly before
 		// the listener is notified.
 		try{
-			super.applySettings();
+			super.pushToSettings();
 			
 			NamedEntry ref = (NamedEntry) indicatorCombo.getSelectedItem();
 			ruleSettings.timeframeIndex = sourceCombo.getSelectedIndex();
@@ -234,7 +234,7 @@ final class IndicatorRulePanel extends IndicatorOptionsPanel implements ActionLi
 		if(ae.getSource().equals(indicatorCombo))
 			refreshVisibility();
 		else if(ae.getSource().equals(sourceCombo))
-			applySettings();
+			pushToSettings();
 		else if(ae.getSource().equals(colorAbove))
 			saveColors();
 		else if(ae.getSource().equals(colorBelow))

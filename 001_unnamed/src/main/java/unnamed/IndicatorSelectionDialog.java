@@ -160,10 +160,10 @@ final class IndicatorSelectionDialog extends AutoSizeDialog implements ActionLis
             int selectedIdx = this.indicatorCombo.getSelectedIndex();
             // No selection, or one outside the list, counts as valid. OK then confirms with
             // indicator unchanged.
-            boolean validationPassed = selectedIdx < 0 || selectedIdx >= this.indicatorBlocks.size() || ((IndicatorOptionsPanel)this.indicatorBlocks.get(selectedIdx)).hasValidInput();
+            boolean validationPassed = selectedIdx < 0 || selectedIdx >= this.indicatorBlocks.size() || ((IndicatorOptionsPanel)this.indicatorBlocks.get(selectedIdx)).isInputValid();
             if (validationPassed) {
                 if ((selectedIdx = this.indicatorCombo.getSelectedIndex()) >= 0 && selectedIdx < this.indicatorBlocks.size()) {
-                    ((IndicatorOptionsPanel)this.indicatorBlocks.get(selectedIdx)).applyChanges();
+                    ((IndicatorOptionsPanel)this.indicatorBlocks.get(selectedIdx)).pushToSettings();
                     // applyChanges runs first, so the stored indicator is built after the panel's
                     // edits are applied.
                     this.indicator = ((IndicatorOptionsPanel)this.indicatorBlocks.get(selectedIdx)).getSettings().newInstance();

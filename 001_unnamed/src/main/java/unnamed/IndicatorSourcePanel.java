@@ -17,7 +17,7 @@ import javax.swing.event.ChangeEvent;
  * Settings panel for a BetaIndicator: period count, price field and the asset it is computed on.
  * The color row and line options are added only when the panel is not embedded in a rule.
  */
-final class IndicatorSourcePanel extends BasePanel implements ActionListener, MouseListener {
+final class IndicatorSourcePanel extends IndicatorOptionsPanel implements ActionListener, MouseListener {
     private JLabel assetLabel;
     private JComboBox priceCombo;
     private JTextField periodField;
@@ -129,7 +129,7 @@ final class IndicatorSourcePanel extends BasePanel implements ActionListener, Mo
     }
 
     @Override
-    final Indicator getSettings() {
+    final ChartSeries getSettings() {
         return config;
     }
 
@@ -144,7 +144,7 @@ final class IndicatorSourcePanel extends BasePanel implements ActionListener, Mo
     }
 
     @Override
-    final boolean validateInput() {
+    final boolean isInputValid() {
         if (!requireField(periodField, "número de períodos"))
             return false;
 
@@ -157,9 +157,9 @@ final class IndicatorSourcePanel extends BasePanel implements ActionListener, Mo
     }
 
     @Override
-    final void apply() {
+    final void pushToSettings() {
         try {
-            super.apply();
+            super.pushToSettings();
 
             config.setCount(Integer.parseInt(periodField.getText()));
 
@@ -217,7 +217,7 @@ final class IndicatorSourcePanel extends BasePanel implements ActionListener, Mo
                 searchOptions.setShowType8(false);
             }
 
-            AssetSelectionDialog dialog = new AssetSelectionDialog(SwingUtilities.windowForComponent(owner), asset, searchOptions);
+            AssetDialog dialog = new AssetDialog(SwingUtilities.windowForComponent(owner), asset, searchOptions);
             dialog.setTitle("Selecionar ativo");
             dialog.setVisible(true);
 
@@ -225,7 +225,7 @@ final class IndicatorSourcePanel extends BasePanel implements ActionListener, Mo
             // without a separate confirm step.
             if (dialog.result) {
                 setAsset(dialog.selectedAsset);
-                apply();
+                pushToSettings();
             }
 
             requestFocus();

@@ -410,7 +410,7 @@ final class IndicatorStyle
                         {
                             this.threshold = Integer.parseInt(parameters[0]);
                             this.comparison = Integer.parseInt(parameters[1]);
-                            this.ruleColor = AssetCatalog.getColor(parameters[2]);
+                            this.ruleColor = MovingAverages.getColor(parameters[2]);
                         } // end if
                     } // end if
                     
@@ -426,7 +426,7 @@ final class IndicatorStyle
                             if (i + 1 < parameters.length)
                             {
                                 // Parse the color hex value:
-                                Color color = AssetCatalog.getColor(parameters[i + 1]);
+                                Color color = MovingAverages.getColor(parameters[i + 1]);
                                 if (color != null)
                                     this.colorByValue.put(value, color);
                             } // end if
@@ -456,8 +456,8 @@ final class IndicatorStyle
                             } // end if
                             
                             // First and second colors:
-                            this.firstColor = AssetCatalog.getColor(parameters[1]);
-                            this.secondColor = AssetCatalog.getColor(parameters[2]);
+                            this.firstColor = MovingAverages.getColor(parameters[1]);
+                            this.secondColor = MovingAverages.getColor(parameters[2]);
                             
                             // Enabled flag and period:
                             if (parameters[3].charAt(0) == '1')

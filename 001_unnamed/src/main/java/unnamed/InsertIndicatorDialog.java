@@ -36,7 +36,7 @@ import javax.swing.event.ListSelectionListener;
  * one and inserts a new instance into a new or existing window. The window list is shared with the
  * caller, and results are reported through the ChangeListener.
  */
-final class InsertIndicatorDialog extends BaseDialog implements ActionListener, KeyListener, WindowListener, ListSelectionListener {
+final class InsertIndicatorDialog extends AutoSizeDialog implements ActionListener, KeyListener, WindowListener, ListSelectionListener {
 	
 	private Color backgroundColor = new Color(236, 236, 236);
 	
@@ -61,7 +61,7 @@ final class InsertIndicatorDialog extends BaseDialog implements ActionListener, 
 	/*
 	 * Outros.
 	 * ------------------------------------------------------------------------------*/
-	private AppState chartSession = null;	
+	private ChartToolbar chartSession = null;	
 	
 	/**
 	 * Shared with the caller and holds Chart objects. Inserting into a new window appends to it.
@@ -303,7 +303,7 @@ final class InsertIndicatorDialog extends BaseDialog implements ActionListener, 
 			new BaseValuePanel(new VolumeIndexIndicator(1), false),											
 			new MultiPeriodSettingsPanel(new HistogramIndicator2(), false),
 			new ColorRulePanel(new InsideBarIndicator(), false),										
-			new ImiSettingsPanel(new ImiIndicator(), false),			
+			new RsiSettingsPanel3(new ImiIndicator(), false),			
 			new HistogramColorPanel(new DinapoliIndicator(), false),			
 			new OscillatorSettingsPanel2(new JurikRsx(), false),
 			new HistogramIndicatorPanel(new KlingerOscillator(), false),
@@ -322,7 +322,7 @@ final class InsertIndicatorDialog extends BaseDialog implements ActionListener, 
 			new AnnotationPanel(new SignalCountIndicator(), false),
 			new PositionPanel(new TradePositionIndicator(), false),		
 			new FirstRulePanel(new OnBalanceTrueRangeIndicator(), false),
-			new VolumeIndicatorPanel(new VolumeIndicator(VolumeType.OBV), true, false),		
+			new VolumeIndicatorPanel(new VolumeIndicator(ChartCategory.OBV), true, false),		
 			new IndicatorOperandPanel(new ArithmeticIndicator(), false),
 			new IndicatorColorPanel(new CandlePatternIndicator(), false),									
 			new AssetPeriodPanel(new PairTradeBetaIndicator(), false),
@@ -346,7 +346,7 @@ final class InsertIndicatorDialog extends BaseDialog implements ActionListener, 
 			new SourceLinePanel(new LinearRegression(2), false),
 			new SourceLinePanel(new LinearRegression(3), false),											
 			new MomentumPanel2(new RmiIndicator(), false),
-			new MovingAveragePanel11(new RtrIndicator(), false),
+			new RtrIndicatorPanel(new RtrIndicator(), false),
 			new DualPeriodOscillatorPanel(new StcIndicator(), false),							
 			new MovingAverageOptionsPanel(new ErgodicIndicator(), false),
 			new MovingAverageOptionsPanel(new ErgodicIndicator(1), false),
@@ -395,7 +395,7 @@ final class InsertIndicatorDialog extends BaseDialog implements ActionListener, 
 	/*
 	 * Construtor principal.
 	 * --------------------------------------------------------------------------------*/
-	InsertIndicatorDialog(Window parent, AppState session, ArrayList indicators) {
+	InsertIndicatorDialog(Window parent, ChartToolbar session, ArrayList indicators) {
 		super(parent);
 		this.chartSession = session;	
 		this.indicators = indicators;
@@ -519,7 +519,7 @@ final class InsertIndicatorDialog extends BaseDialog implements ActionListener, 
 		this.listener = listener;
 	}
 	
-	final void updateContext(AppState session, ArrayList indicators) {
+	final void updateContext(ChartToolbar session, ArrayList indicators) {
 		// Atualiza o objeto de sessão.
 		firstTime = true;
 		this.chartSession = session;	
@@ -671,7 +671,7 @@ final class InsertIndicatorDialog extends BaseDialog implements ActionListener, 
 		}
 		
 		// Pega o indicador padrão.
-		Indicator pi = filteredPanels[sel].getSettings();
+		ChartSeries pi = filteredPanels[sel].getSettings();
 		
 		// Limpa os registros.
 		windowCombo.removeAllItems();
@@ -725,7 +725,7 @@ final class InsertIndicatorDialog extends BaseDialog implements ActionListener, 
 		if ((sel = indicatorList.getSelectedIndex()) < 0)
 			sel = 0;
 		
-		if (!filteredPanels[sel].checkInput()) {
+		if (!filteredPanels[sel].isInputValid()) {
 			// Exibe a mensagem.
 			showWarning(filteredPanels[sel].getMessage());			
 			if (filteredPanels[sel].getTextField() != null)
@@ -761,10 +761,10 @@ final class InsertIndicatorDialog extends BaseDialog implements ActionListener, 
 		}
 		
 		// Atualiza as configurações.
-		filteredPanels[sel].commit();
+		filteredPanels[sel].pushToSettings();
 		
 		// Obtém o indicador.
-		Indicator gr;
+		ChartSeries gr;
 		
 		// Verifica se o indicador é "fixo".
 		if ((gr = filteredPanels[sel].getSettings()).getFactor() == 1) {
@@ -821,7 +821,7 @@ final class InsertIndicatorDialog extends BaseDialog implements ActionListener, 
 			Chart chart = null;			
 			
 			// Atualiza indicador.
-			filteredPanels[sel].commit();									
+			filteredPanels[sel].pushToSettings();									
 			
 			if (ts.equals("Nova")) {
 				// Cria o gráfico.
@@ -861,7 +861,7 @@ final class InsertIndicatorDialog extends BaseDialog implements ActionListener, 
 				// Adiciona o indicador.
 				chart.addSeries(filteredPanels[sel].getSettings().newInstance());
 				
-				Indicator ptmp;
+				ChartSeries ptmp;
 				
 				// Verifica se um indicador Child é requerido.
 				if (ts.equals("Nova") && ((ptmp = filteredPanels[sel].getSettings().getDerived()) != null)) {									
@@ -892,7 +892,7 @@ final class InsertIndicatorDialog extends BaseDialog implements ActionListener, 
 			if ((currentPanel == null) || !(currentPanel instanceof SettingsPanelHost))
 				return;
 											
-			Indicator ref = null;
+			ChartSeries ref = null;
 			
 			// Verifica se as configurações foram alteradas.
 			boolean dirty = ((SettingsPanelHost) currentPanel).isDirty();						

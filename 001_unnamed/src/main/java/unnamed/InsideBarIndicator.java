@@ -85,7 +85,7 @@ final class InsideBarIndicator
 		if (source == null) {
 			source = new ThemeColors();
 		}
-		MovingAverages.appendIntField(result, 0, MovingAverages.toZeroBased(factor), -1);
+		MovingAverages.appendIntField(result, 0, MovingAverages.codeToIndex(factor), -1);
 		MovingAverages.appendBooleanField(result, 1, compareToPrevious, false);
 		MovingAverages.appendColorField(result, 2, this.getColor(0), this.primaryColor);
 		MovingAverages.appendColorField(result, 3, this.getColor(1), this.secondaryColor);
@@ -103,12 +103,12 @@ final class InsideBarIndicator
 		// colors picked earlier are kept.
 		if (this.primaryColor == null || apply) {
 			if (this.source.getFlagOne()) {
-				this.primaryColor = this.source.colorSlotIUpper;
+				this.primaryColor = this.source.caretColor;
 				this.secondaryColor = Color.orange;
 			}
 			else {
-				this.primaryColor = this.source.colorSlotXUpper;
-				this.secondaryColor = this.source.colorSlotXUpper;
+				this.primaryColor = this.source.noticeColor;
+				this.secondaryColor = this.source.noticeColor;
 			}
 		}
 		this.putColor(0, this.primaryColor, apply);

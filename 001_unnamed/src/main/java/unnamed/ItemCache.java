@@ -558,7 +558,7 @@ final class ItemCache {
 	static boolean passesFilter(StrategySettings item) {
 		int failCount = 0;
 		
-		String search = AppController.getState().getSearchText();
+		String search = AppController.getInstance().getUserName();
 		if(search != null && search.length() > 0) {
 			
 			IndicatorConfig im = DataStore.findCategory(item.alias);

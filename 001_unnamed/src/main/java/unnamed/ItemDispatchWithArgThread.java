@@ -22,7 +22,7 @@ final class ItemDispatchWithArgThread extends Thread {
         try {
             for(int i = 0; i < this.items.size(); ++i) {
                 Order order = (Order)this.items.get(i);
-                this.owner.controller.sendOrderFor(order, this.owner.selectedEntry);
+                this.owner.controller.submitOrder(order, this.owner.selectedEntry);
 
                 // wait until the controller has finished with the current order
                 while(this.window.isVisible() && this.owner.controller.busy) {

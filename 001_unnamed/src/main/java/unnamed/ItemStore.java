@@ -314,7 +314,7 @@ final class ItemStore
     
     if (changed) {
       AlarmsWindow.forceRefresh();
-      AppController.getInstance().refreshCache();
+      AppController.getInstance().alarmsChanged();
     }
   }
   

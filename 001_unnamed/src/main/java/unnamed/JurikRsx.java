@@ -70,14 +70,14 @@ final class JurikRsx extends ChartSeries {
         if (source == null) {
             source = new ThemeColors();
         }
-        MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(factor), -1);
+        MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
         // Field numbers here must match the keys read by the String constructor.
         MovingAverages.appendIntField(sb, 1, count, 14);
         MovingAverages.appendIntField(sb, 2, priceType, 0);
         MovingAverages.appendPercentField(sb, 3, upperLevel, 70);
         MovingAverages.appendPercentField(sb, 4, lowerLevel, 30);
-        MovingAverages.appendColorField(sb, 5, getColor(0), source.colorSlotAn);
-        MovingAverages.appendColorField(sb, 6, getColor(1), source.colorSlotAo);
+        MovingAverages.appendColorField(sb, 5, getColor(0), source.blueDim);
+        MovingAverages.appendColorField(sb, 6, getColor(1), source.greenShade);
         MovingAverages.appendIntField(sb, 7, lineStyle, 0);
         MovingAverages.appendIntField(sb, 8, lineWidth, 0);
         MovingAverages.appendIntField(sb, 30, group, 0);
@@ -87,8 +87,8 @@ final class JurikRsx extends ChartSeries {
     @Override
     void load(ThemeColors themeColors, boolean colorsPersisted) {
         source = themeColors;
-        putColor(0, source.colorSlotAn, colorsPersisted);
-        putColor(1, source.colorSlotAo, colorsPersisted);
+        putColor(0, source.blueDim, colorsPersisted);
+        putColor(1, source.greenShade, colorsPersisted);
     }
 
     @Override
@@ -278,7 +278,7 @@ final class JurikRsx extends ChartSeries {
             if (this.chart != null) {
                 mx = this.chart.maxValue;
             }
-            list.add(new ValueLabel(this.floatData[0][idx], mx, getColor(0), this.chart.valueToCoord(this.floatData[0][idx]), this.source.colorSlotO, x));
+            list.add(new PlotPoint(this.floatData[0][idx], mx, getColor(0), this.chart.valueToCoord(this.floatData[0][idx]), this.source.labelColor, x));
         }
         return list;
     }

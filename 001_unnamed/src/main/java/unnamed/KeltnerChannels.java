@@ -57,9 +57,9 @@ final class KeltnerChannels extends ChartSeries {
             } else if (fields[i].equals("3")) {
                 showLowerBand = MovingAverages.getBoolean(fields[i + 1]);
             } else if (fields[i].equals("4")) {
-                bandMaType = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(fields[i + 1]));
+                bandMaType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[i + 1]));
             } else if (fields[i].equals("5")) {
-                priceSource = MovingAverages.priceTypeFromCode(MovingAverages.getInteger(fields[i + 1]));
+                priceSource = MovingAverages.toPriceSource(MovingAverages.getInteger(fields[i + 1]));
             } else if (fields[i].equals("6")) {
                 setColor(0, MovingAverages.getColor(fields[i + 1]));
             } else if (fields[i].equals("7")) {
@@ -79,7 +79,7 @@ final class KeltnerChannels extends ChartSeries {
             } else if (fields[i].equals("14")) {
                 maLength = MovingAverages.getInteger(fields[i + 1]);
             } else if (fields[i].equals("15")) {
-                midMaType = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(fields[i + 1]));
+                midMaType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[i + 1]));
             } else if (fields[i].equals("30")) {
                 group = MovingAverages.getInteger(fields[i + 1]);
             }
@@ -88,7 +88,7 @@ final class KeltnerChannels extends ChartSeries {
 
     /**
      * factor 44 is written as field 0 by toString(). Four colours map to theme slots
-     * colorSlotAh..colorSlotAk.
+     * colorSlotAh..thumbColor.
      */
     private void configure(int count, float bandFactor) {
         bandWidth = bandFactor;
@@ -107,24 +107,24 @@ final class KeltnerChannels extends ChartSeries {
 
         // Field numbers must match the keys read by the String constructor. The defaults 20, 2.5,
         // true and 20 must match the constructor's values.
-        MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(factor), -1);
+        MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(factor), -1);
         MovingAverages.appendIntField(buffer, 1, count, 20);
         MovingAverages.appendPercentField(buffer, 2, bandWidth, 2.5F);
         MovingAverages.appendBooleanField(buffer, 3, showLowerBand, true);
-        MovingAverages.appendIntField(buffer, 4, MovingAverages.movingAverageToCode(bandMaType), 1);
-        MovingAverages.appendIntField(buffer, 5, MovingAverages.priceTypeToCode(priceSource), 0);
+        MovingAverages.appendIntField(buffer, 4, MovingAverages.fromMovingAverageType(bandMaType), 1);
+        MovingAverages.appendIntField(buffer, 5, MovingAverages.fromPriceSource(priceSource), 0);
 
-        MovingAverages.appendColorField(buffer, 6, getColor(0), source.colorSlotAh);
-        MovingAverages.appendColorField(buffer, 7, getColor(1), source.colorSlotAi);
-        MovingAverages.appendColorField(buffer, 8, getColor(2), source.colorSlotAj);
-        MovingAverages.appendColorField(buffer, 9, getColor(3), source.colorSlotAk);
+        MovingAverages.appendColorField(buffer, 6, getColor(0), source.subtleColor);
+        MovingAverages.appendColorField(buffer, 7, getColor(1), source.dividerColor);
+        MovingAverages.appendColorField(buffer, 8, getColor(2), source.trackColor);
+        MovingAverages.appendColorField(buffer, 9, getColor(3), source.thumbColor);
 
         MovingAverages.appendIntField(buffer, 10, lineStyle, 0);
         MovingAverages.appendIntField(buffer, 11, lineWidth, 0);
         MovingAverages.appendIntField(buffer, 12, sourceIndex, -1);
         MovingAverages.appendBooleanField(buffer, 13, locked, false);
         MovingAverages.appendIntField(buffer, 14, maLength, 20);
-        MovingAverages.appendIntField(buffer, 15, MovingAverages.movingAverageToCode(midMaType), 1);
+        MovingAverages.appendIntField(buffer, 15, MovingAverages.fromMovingAverageType(midMaType), 1);
         MovingAverages.appendIntField(buffer, 30, group, 0);
         return buffer.toString();
     }
@@ -132,10 +132,10 @@ final class KeltnerChannels extends ChartSeries {
     @Override
     void load(ThemeColors themeColors, boolean colorsPersisted) {
         source = themeColors;
-        putColor(0, source.colorSlotAh, colorsPersisted);
-        putColor(1, source.colorSlotAi, colorsPersisted);
-        putColor(2, source.colorSlotAj, colorsPersisted);
-        putColor(3, source.colorSlotAk, colorsPersisted);
+        putColor(0, source.subtleColor, colorsPersisted);
+        putColor(1, source.dividerColor, colorsPersisted);
+        putColor(2, source.trackColor, colorsPersisted);
+        putColor(3, source.thumbColor, colorsPersisted);
     }
 
     @Override
@@ -274,7 +274,7 @@ final class KeltnerChannels extends ChartSeries {
             if (bandMaType != MovingAverageType.VolumeAdjusted) {
                 // Row 1 uses bandMaType over count bars. The VolumeAdjusted type needs volumes and
                 // goes through volumeWeightedAverage().
-                MovingAverages.computeMovingAverage(MovingAverages.extractPrices(valueList, priceSource), limit, shiftPrd, bandMaType, data[1]);
+                MovingAverages.smoothSeries(MovingAverages.extractPrices(valueList, priceSource), limit, shiftPrd, bandMaType, data[1]);
             } else {
                 MovingAverages.volumeWeightedAverage(MovingAverages.extractPrices(valueList, priceSource), MovingAverages.extractVolumes(valueList, ChartCategory.Financeiro), limit, shiftPrd, data[1]);
             }
@@ -285,7 +285,7 @@ final class KeltnerChannels extends ChartSeries {
                 tempPrices[i] = MovingAverages.trueRange(record.open, record.close, record.previousFinal);
             }
             if (midMaType != MovingAverageType.VolumeAdjusted) {
-                MovingAverages.computeMovingAverage(tempPrices, limit, maLength, midMaType, rangeData);
+                MovingAverages.smoothSeries(tempPrices, limit, maLength, midMaType, rangeData);
             } else {
                 MovingAverages.volumeWeightedAverage(tempPrices, MovingAverages.extractVolumes(valueList, ChartCategory.Financeiro), limit, maLength, rangeData);
             }
@@ -324,11 +324,11 @@ final class KeltnerChannels extends ChartSeries {
             if (upper != Double.MIN_VALUE) {
                 // Row 0 uses colour 3, row 1 colour 2 and row 2 colour 1; colour 0 is not used
                 // here. Row 1 is listed only when showLowerBand is set.
-                list.add(new ValueLabel(upper, mx, getColor(3), this.chart.valueToCoord(upper), this.source.colorSlotO, x));
+                list.add(new PlotPoint(upper, mx, getColor(3), this.chart.valueToCoord(upper), this.source.labelColor, x));
                 if (showLowerBand) {
-                    list.add(new ValueLabel(middle, mx, getColor(2), this.chart.valueToCoord(middle), this.source.colorSlotO, x));
+                    list.add(new PlotPoint(middle, mx, getColor(2), this.chart.valueToCoord(middle), this.source.labelColor, x));
                 }
-                list.add(new ValueLabel(lower, mx, getColor(1), this.chart.valueToCoord(lower), this.source.colorSlotO, x));
+                list.add(new PlotPoint(lower, mx, getColor(1), this.chart.valueToCoord(lower), this.source.labelColor, x));
             }
         }
         return list;

@@ -29,7 +29,7 @@ final class LegendItem {
             entries = legend.split("<");
             if(entries == null) return;
 
-            if(entries.length > 0) name = Codec.decode(entries[0]);
+            if(entries.length > 0) name = UiUtils.decode(entries[0]);
             if(entries.length > 1) type = Integer.parseInt(entries[1]);
             if(entries.length > 2) color = AssetCatalog.getColor(entries[2]);
             if(entries.length > 3) index = Integer.parseInt(entries[3]);
@@ -59,7 +59,7 @@ final class LegendItem {
     @Override
     public final String toString() {
         StringBuffer temp = new StringBuffer(128);
-        temp.append(Codec.encode(name));
+        temp.append(UiUtils.encode(name));
         temp.append("<");
         temp.append(type);
         temp.append("<");

@@ -20,7 +20,7 @@ import javax.swing.KeyStroke;
  * setVisible(true) returns. levelValue changes only on a successful parse, which also sets
  * confirmed.
  */
-final class LevelInputDialog extends BaseDialog implements ActionListener, WindowListener {
+final class LevelInputDialog extends AutoSizeDialog implements ActionListener, WindowListener {
     private JTextField valueField;
     private JButton okButton;
     private JButton cancelButton;

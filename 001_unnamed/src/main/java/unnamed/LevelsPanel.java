@@ -35,7 +35,7 @@ final class LevelsPanel extends IndicatorOptionsPanel
 	
 	LevelsPanel(DeMarkerIndicator settings, boolean embedded) {
 		this.settings = settings;
-		series = settings;
+		super.settings = settings;
 		this.embedded = embedded;
 		setLayout(null);
 
@@ -76,7 +76,7 @@ final class LevelsPanel extends IndicatorOptionsPanel
 
 		JScrollPane scrollPane = new JScrollPane(levelsList);
 
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		periodsLabel.setBounds(lf, tf1, 120, 14);
@@ -142,7 +142,7 @@ final class LevelsPanel extends IndicatorOptionsPanel
 	 * @return Será <i>true</i> caso os dados estejam corretos, caso contrário será <i>false</i>.
 	 */
 	@Override
-	boolean validateInput() {		
+	boolean isInputValid() {		
 		if (!requireField(periodsField, "número de períodos"))
 			return false;
 		if (!validateField(overboughtField, "nível de sobrecompra", "o", -1))
@@ -181,9 +181,9 @@ final class LevelsPanel extends IndicatorOptionsPanel
 	 * Transfere os dados informado nos campos para o objeto que guarda as configurações do indicador.
 	 */
 	@Override
-	void applySettings() {
+	void pushToSettings() {
 		try {
-			super.applySettings();
+			super.pushToSettings();
 			settings.setCount(Integer.parseInt(periodsField.getText()));
 			// The levels are parsed again here because validateInput only checks them and does not
 			// store the values.
@@ -210,12 +210,12 @@ final class LevelsPanel extends IndicatorOptionsPanel
 	@Override
 	void updateSelection() {
 		// The colour shown follows the list selection, so each entry edits its own slot.
-		colorButton.setColor(settings.get_Color(levelsList.getSelectedIndex()));
+		colorButton.setColor(settings.getColor(levelsList.getSelectedIndex()));
 	}	
 
 	public void actionPerformed(ActionEvent e) {
 		if (e.getSource().equals(colorButton)) {
-			settings.put_Color(levelsList.getSelectedIndex(), colorButton.color, true);
+			settings.putColor(levelsList.getSelectedIndex(), colorButton.color, true);
 		}
 	}
 

@@ -54,7 +54,7 @@ final class LevelsSettingsPanel extends IndicatorOptionsPanel implements ActionL
         periodField =
         	new JTextField();
         periodField.addKeyListener(
-            new NumericKeyFilter(3, false));
+            new TextInputFilter(3, false));
         periodField.addKeyListener(this);
         seriesCombo = createBox(this.settings.getLabels());
         histogramCheckBox =
@@ -75,7 +75,7 @@ final class LevelsSettingsPanel extends IndicatorOptionsPanel implements ActionL
         itemList.addListSelectionListener(this);
         JScrollPane scroll = new JScrollPane(itemList);
         colorButton =
-	    	new ColorButton(owner, Color.white, this);
+	    	new ColorPickerPanel(owner, Color.white, this);
         colorButton.setToolTipText(
             "Clique aqui para alterar a cor");
         
@@ -154,7 +154,7 @@ final class LevelsSettingsPanel extends IndicatorOptionsPanel implements ActionL
     
     /** Verifica se as configurações estão corretas */
     @Override
-    final boolean validateSettings() {
+    final boolean isInputValid() {
 
         /* Verifica o número de períodos */
         if (!requireField(periodField, "número de períodos"))
@@ -164,9 +164,9 @@ final class LevelsSettingsPanel extends IndicatorOptionsPanel implements ActionL
 
     /** Atualiza os valores dos parâmetros a partir dos campos de edição */
     @Override
-    final void applySettings() {
+    final void pushToSettings() {
     	try {
-            super.applySettings();
+            super.pushToSettings();
     		vortexSettings.setCount(Integer.parseInt(periodField.getText()));
 		    vortexSettings.setSelected(histogramCheckBox.isSelected());
             // A series index is kept only when embedded, the combo is visible and the histogram is
@@ -232,7 +232,7 @@ final class LevelsSettingsPanel extends IndicatorOptionsPanel implements ActionL
     	// color.
     	itemList.setSelectedIndex(0);
         // This stores the new histogram flag and source index right after the list changes.
-        applySettings();
+        pushToSettings();
     }
     
 	/** Atualiza o botão de cor com a cor configurada para o item selecionado */

@@ -19,7 +19,7 @@ import javax.swing.event.ListSelectionListener;
  * Settings panel for a BlastOffIndicator: the threshold and two colors. When embedded, only the
  * checkbox is added, but the threshold text is still set and read in apply.
  */
-final class LimitPanel extends BasePanel implements ActionListener, ListSelectionListener {
+final class LimitPanel extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener {
     private JList levelList;
     private JTextField limitField;
     private JCheckBox useFirstRuleCheck;
@@ -109,12 +109,12 @@ final class LimitPanel extends BasePanel implements ActionListener, ListSelectio
     }
 
     @Override
-    final Indicator getSettings() {
+    final ChartSeries getSettings() {
         return config;
     }
 
     @Override
-    final boolean validateInput() {
+    final boolean isInputValid() {
         if (!validateField(limitField, "limite", "o", -1))
             return false;
 
@@ -130,9 +130,9 @@ final class LimitPanel extends BasePanel implements ActionListener, ListSelectio
     }
 
     @Override
-    final void apply() {
+    final void pushToSettings() {
         try {
-            super.apply();
+            super.pushToSettings();
 
             config.threshold = Float.parseFloat(limitField.getText().replace(",", "."));
             // The lock is cleared first and is set again only for an embedded panel whose checkbox

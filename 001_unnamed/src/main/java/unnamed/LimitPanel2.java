@@ -19,7 +19,7 @@ import javax.swing.event.ListSelectionListener;
  * Settings panel for a CciIndicator. It uses four colour slots: 0 for the plain value line, 1 and
  * 2 for the histogram's high and low bars, and 3 for the limit lines in both modes.
  */
-final class LimitPanel2 extends BasePanel implements ActionListener, ListSelectionListener  {
+final class LimitPanel2 extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener  {
 
 	private JList            valueList;
 	private JTextField       periodsField, upperField, lowerField;
@@ -37,7 +37,7 @@ final class LimitPanel2 extends BasePanel implements ActionListener, ListSelecti
 
 	LimitPanel2(CciIndicator config, boolean embedded) {
         this.config = config;
-        series = config;
+        settings = config;
         this.embedded = embedded;
         setLayout(null);
         setOpaque(false);
@@ -52,15 +52,15 @@ final class LimitPanel2 extends BasePanel implements ActionListener, ListSelecti
 		upperField    = new JTextField();
 		lowerField    = new JTextField();
 		
-	    ManagedLengthFilter length3 = new ManagedLengthFilter(3, false);
+	    TextInputFilter length3 = new TextInputFilter(3, false);
 		periodsField.addKeyListener(length3);
 		periodsField.addKeyListener(this);
 		
-		ManagedLengthFilter signedAccceptedDecimalFilter = new ManagedLengthFilter(6,true);
+		TextInputFilter signedAccceptedDecimalFilter = new TextInputFilter(6,true);
 		upperField.addKeyListener(signedAccceptedDecimalFilter);
 		upperField.addKeyListener(this);
 	
-		ManagedLengthFilter signedAccceptedDecimalFilter2 = new ManagedLengthFilter(7,true, true);
+		TextInputFilter signedAccceptedDecimalFilter2 = new TextInputFilter(7,true, true);
 		lowerField.addKeyListener(signedAccceptedDecimalFilter2);
 		lowerField.addKeyListener(this);
 		
@@ -80,7 +80,7 @@ final class LimitPanel2 extends BasePanel implements ActionListener, ListSelecti
 		valueList.addListSelectionListener(this);
 		JScrollPane valueListSP = new JScrollPane(valueList);
 
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		periodsLabel.setBounds(10,  15, 120, 14);
@@ -136,7 +136,7 @@ final class LimitPanel2 extends BasePanel implements ActionListener, ListSelecti
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
         if (!requireField(periodsField, "número de períodos"))
             return false;
         if (!requireField(upperField, "limite superior"))
@@ -149,20 +149,20 @@ final class LimitPanel2 extends BasePanel implements ActionListener, ListSelecti
 			upperLimit = Float.parseFloat(upperField.getText().replace(',', '.'));
 		} catch (Exception exc) {
 			msg = "O limite superior é inválido.";
-			component = upperField;
+			textField = upperField;
 			return false;
 		}		
 		try {
 			lowerLimit = Float.parseFloat(lowerField.getText().replace(',', '.'));
 		} catch (Exception exc) {
 			msg = "O limite inferior é inválido.";
-			component = lowerField;
+			textField = lowerField;
 			return false;
 		}		
 		// Equal limits pass; only an upper limit strictly below the lower one is refused.
 		if (upperLimit < lowerLimit) {
 			msg = "O limite superior não deve ser menor que o limite inferior.";
-			component = upperField;
+			textField = upperField;
 			return false;
 		}
 
@@ -170,11 +170,11 @@ final class LimitPanel2 extends BasePanel implements ActionListener, ListSelecti
 	}
 
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		// A parse failure is swallowed. Settings assigned before the failing field keep their new
 		// values, later ones keep the old values, and no change event is sent.
 		try {
-			super.applySettings();
+			super.pushToSettings();
 
 			config.setCount(Integer.parseInt(periodsField.getText()));
 			config.upperLimit = Float.parseFloat(upperField.getText().replace(",", "."));
@@ -222,7 +222,7 @@ final class LimitPanel2 extends BasePanel implements ActionListener, ListSelecti
 		// Selecting the first item fires valueChanged, which loads that item's colour into the
 		// button.
 		valueList.setSelectedIndex(0);
-		applySettings();
+		pushToSettings();
 	}
 
 	@Override

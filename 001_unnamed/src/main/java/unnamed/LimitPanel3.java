@@ -69,7 +69,7 @@ final class LimitPanel3 extends IndicatorOptionsPanel implements ActionListener 
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		if (!this.requireField(limitField, "limite"))
 			return false;
 
@@ -93,9 +93,9 @@ final class LimitPanel3 extends IndicatorOptionsPanel implements ActionListener 
 	}
 
 	@Override
-	final void applyChanges() {
+	final void pushToSettings() {
 		try {
-			super.applyChanges();
+			super.pushToSettings();
 
 			this.settings62.period = Float.parseFloat(limitField.getText().replace(",", "."));
 			// Unlocked first; the lock is restored only when embedded and the checkbox is visible.

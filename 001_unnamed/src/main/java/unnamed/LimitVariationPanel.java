@@ -33,7 +33,7 @@ final class LimitVariationPanel extends IndicatorOptionsPanel implements ActionL
     useFirstRuleBox = new JCheckBox("Utilizar indicador da primeira regra");
     useFirstRuleBox.setOpaque(false);
     useFirstRuleBox.setVisible(false);
-    colorButton = new ColorButton(owner, Color.white, this);
+    colorButton = new ColorPickerPanel(owner, Color.white, this);
     colorButton.setToolTipText("Clique aqui para alterar a cor");
 
     // Posiciona os componentes
@@ -71,7 +71,7 @@ final class LimitVariationPanel extends IndicatorOptionsPanel implements ActionL
 
   // Expressões de validação do formulário (true, se os campos forem válidos)
   @Override
-  final boolean checkFields() {
+  final boolean isInputValid() {
     if(!validateField(limitField, "variação limite", "a", 0))
       return false;
     try {
@@ -94,9 +94,9 @@ final class LimitVariationPanel extends IndicatorOptionsPanel implements ActionL
 
   // Aplica os valores do formulário às configurações do indicador
   @Override
-  final void applySettings() {
+  final void pushToSettings() {
     try {
-      super.applySettings();
+      super.pushToSettings();
 
       // Variação limite
       option.deviation = Float.parseFloat(limitField.getText().replace(",", "."));

@@ -51,7 +51,7 @@ final class LimitsPanel extends IndicatorOptionsPanel implements ActionListener,
 		component.periodsField = new JTextField();
 		component.periodsField.addKeyListener(new TextInputFilter(3, false));
 		component.periodsField.addKeyListener(component);
-		component.typeCombo   = selectMethodBoxOf();
+		component.typeCombo   = createMovingAverageBox();
 		component.upperField  = new JTextField();
 		component.upperField.addKeyListener(new TextInputFilter(6, true));
 		component.upperField.addKeyListener(component);
@@ -131,10 +131,10 @@ final class LimitsPanel extends IndicatorOptionsPanel implements ActionListener,
 	}
 
 	@Override
-	final Indicator getSettings() { return this.indicator; }
+	final ChartSeries getSettings() { return this.indicator; }
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		
 		if (!validateField(this.periodsField, "número de períodos",  "o", 2)) return false;
 
@@ -167,12 +167,12 @@ final class LimitsPanel extends IndicatorOptionsPanel implements ActionListener,
 	}
 
 	@Override
-	final void apply() {
+	final void pushToSettings() {
 
 		// An exception ends apply at that point. Values assigned before it stay applied, and the
 		// listener is not notified.
 		try {
-			super.apply();
+			super.pushToSettings();
 			this.indicator.smoothing = getSelectedMethod(this.typeCombo);
 			this.indicator.setCount(Integer.parseInt(this.periodsField.getText()));
 			this.indicator.upperRatio  = Float.parseFloat(this.upperField.getText().replace(",", "."));

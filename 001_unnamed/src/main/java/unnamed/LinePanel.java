@@ -22,7 +22,7 @@ import javax.swing.event.ListSelectionListener;
  * lines. Methods to save changes and validate data are also included.
  */
 
-final class LinePanel extends SettingsPanel implements ActionListener, ListSelectionListener {
+final class LinePanel extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener {
     // Interface Components
     private JList lineList;
     private JTextField highPeriodsField;
@@ -206,7 +206,7 @@ final class LinePanel extends SettingsPanel implements ActionListener, ListSelec
         try {
             discountField.getText();
         } catch (Exception err) {
-            errorMessage = "O percentual de desconto é inválido.";
+            msg = "O percentual de desconto é inválido.";
             textField = discountField;
 
             return false;
@@ -216,11 +216,11 @@ final class LinePanel extends SettingsPanel implements ActionListener, ListSelec
     }
 
     @Override
-    final void apply() {
+    final void pushToSettings() {
         try {
             // An unparsable field ends apply() quietly. Fields parsed before it stay stored, and
             // no change event is sent.
-            super.apply();
+            super.pushToSettings();
 
             settings28.highPeriod = Integer.parseInt(highPeriodsField.getText());
             settings28.lowPeriod = Integer.parseInt(lowPeriodsField.getText());

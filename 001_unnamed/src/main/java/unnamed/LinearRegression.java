@@ -44,26 +44,26 @@ final class LinearRegression extends ChartSeries implements ValueProvider {
         super();
         init(9);
         String[] parts;
-        if ((parts=ChartUtils.splitFields(input))==null || parts.length<=0) {
+        if ((parts=MovingAverages.splitFields(input))==null || parts.length<=0) {
             return;
         }
         for (int i=2; i<parts.length-1; i+=2) {
             if (parts[i].equals("1")) {
-                this.count=ChartUtils.getInteger(parts[i+1]);
+                this.count=MovingAverages.getInteger(parts[i+1]);
             } else if (parts[i].equals("2")) {
-                setColor(0,ChartUtils.getColor(parts[i+1]));
+                setColor(0,MovingAverages.getColor(parts[i+1]));
             } else if (parts[i].equals("3")) {
-                this.lineStyle=ChartUtils.getInteger(parts[i+1]);
+                this.lineStyle=MovingAverages.getInteger(parts[i+1]);
             } else if (parts[i].equals("4")) {
-                this.lineWidth=ChartUtils.getInteger(parts[i+1]);
+                this.lineWidth=MovingAverages.getInteger(parts[i+1]);
             } else if (parts[i].equals("5")) {
-                this.priceSource=ChartUtils.priceTypeFromCode( ChartUtils.getInteger(parts[i+1]) );
+                this.priceSource=MovingAverages.toPriceSource( MovingAverages.getInteger(parts[i+1]) );
             } else if (parts[i].equals("6")) {
-                this.lineType=ChartUtils.getInteger(parts[i+1]);
+                this.lineType=MovingAverages.getInteger(parts[i+1]);
             } else if (parts[i].equals("7")) {
-                this.locked=ChartUtils.getBoolean(parts[i+1]);
+                this.locked=MovingAverages.getBoolean(parts[i+1]);
             } else if (parts[i].equals("30")) {
-                this.group=ChartUtils.getInteger(parts[i+1]);
+                this.group=MovingAverages.getInteger(parts[i+1]);
             }
         }
     }
@@ -85,15 +85,15 @@ final class LinearRegression extends ChartSeries implements ValueProvider {
         if (source==null) {
             source=new ThemeColors();
         }
-        ChartUtils.appendIntField(buffer,0,ChartUtils.toZeroBased(factor),-1);
-        ChartUtils.appendIntField(buffer,1,count,9);
-        ChartUtils.appendColorField(buffer,2,getColor(0),null);
-        ChartUtils.appendIntField(buffer,3,lineStyle,0);
-        ChartUtils.appendIntField(buffer,4,lineWidth,0);
-        ChartUtils.appendIntField(buffer,5,ChartUtils.priceTypeToCode(priceSource),0);
-        ChartUtils.appendIntField(buffer,6,lineType,0);
-        ChartUtils.appendBooleanField(buffer,7,locked,false);
-        ChartUtils.appendIntField(buffer,30,group,0);
+        MovingAverages.appendIntField(buffer,0,MovingAverages.codeToIndex(factor),-1);
+        MovingAverages.appendIntField(buffer,1,count,9);
+        MovingAverages.appendColorField(buffer,2,getColor(0),null);
+        MovingAverages.appendIntField(buffer,3,lineStyle,0);
+        MovingAverages.appendIntField(buffer,4,lineWidth,0);
+        MovingAverages.appendIntField(buffer,5,MovingAverages.fromPriceSource(priceSource),0);
+        MovingAverages.appendIntField(buffer,6,lineType,0);
+        MovingAverages.appendBooleanField(buffer,7,locked,false);
+        MovingAverages.appendIntField(buffer,30,group,0);
         return buffer.toString();
     }
 
@@ -104,13 +104,13 @@ final class LinearRegression extends ChartSeries implements ValueProvider {
         // held in the field is passed on.
         if (reset) {
             if (lineType==0) {
-                color=source.noticeLineColor;
+                color=source.noticeColor;
             } else if (lineType==1) {
-                color=source.orangeLineColor;
+                color=source.orangeAccent;
             } else if (lineType==2) {
-                color=source.infoLineColor;
+                color=source.infoColor;
             } else if (lineType==3) {
-                color=source.accentLineColor;
+                color=source.violetAccent;
             }
         }
         putColor(0,color,reset);
@@ -212,13 +212,13 @@ final class LinearRegression extends ChartSeries implements ValueProvider {
                 xMin = 0.0;
                 yM = 0.0;
                 for (int j = (i - wIndexRange + 1); j >= 0 && j <= i; j++) xMin += j;
-                for (int j = (i - wIndexRange + 1); j >= 0 && j <= i; j++) yM += ChartUtils.getPrice( (TradeRecord) records.get(j), priceSource);
+                for (int j = (i - wIndexRange + 1); j >= 0 && j <= i; j++) yM += MovingAverages.getPrice( (TradeRecord) records.get(j), priceSource);
                 xMy = 0.0;
                 xMin2 = 0.0;
                 yM2 = 0.0;
-                for (int j = (i - wIndexRange + 1); j >= 0 && j <= i; j++) xMy += (j * (double) ChartUtils.getPrice( (TradeRecord) records.get(j), priceSource));
+                for (int j = (i - wIndexRange + 1); j >= 0 && j <= i; j++) xMy += (j * (double) MovingAverages.getPrice( (TradeRecord) records.get(j), priceSource));
                 for (int j = (i - wIndexRange + 1); j >= 0 && j <= i; j++) xMin2 += ((double) j * j);
-                for (int j = (i - wIndexRange + 1); j >= 0 && j <= i; j++) yM2 += ( (double) ChartUtils.getPrice( (TradeRecord) records.get(j), priceSource) * ChartUtils.getPrice( (TradeRecord) records.get(j), priceSource));
+                for (int j = (i - wIndexRange + 1); j >= 0 && j <= i; j++) yM2 += ( (double) MovingAverages.getPrice( (TradeRecord) records.get(j), priceSource) * MovingAverages.getPrice( (TradeRecord) records.get(j), priceSource));
 
                 // Slope = (nΣxy − ΣxΣy)/(nΣx² − (Σx)²), and the intercept at x = 0 is (Σy −
                 // slope·Σx)/n. Example: count 3, i = 3, prices 10, 12, 14 at x = 1, 2, 3 give Σx =
@@ -250,7 +250,7 @@ final class LinearRegression extends ChartSeries implements ValueProvider {
     @Override
     ArrayList computeValues(int index, int x) {
         ArrayList valueList=new ArrayList();
-        ValueLabel valueLabel;
+        PlotPoint valueLabel;
         if (this.chart==null || floatData==null || floatData.length==0 ||
                 index<offset || index>=floatData[0].length) {
             return valueList;
@@ -259,7 +259,7 @@ final class LinearRegression extends ChartSeries implements ValueProvider {
         if (this.chart!=null) {
             maxValue=this.chart.maxValue;
         }
-        valueLabel=new ValueLabel(
+        valueLabel=new PlotPoint(
                 (float)floatData[0][index],
                 maxValue,
                 colors[0],

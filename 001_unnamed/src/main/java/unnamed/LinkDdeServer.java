@@ -25,11 +25,11 @@ final class LinkDdeServer implements Runnable
 		final byte arrayOfBytes[];
 		String strStatus;
 		
-		if (AppState2.getInstance() != null)
+		if (AppController.getInstance() != null)
 		{
 			strStatus = "";
 			
-			if ((arrayOfBytes = Codec.readFile("LinkDDE.db")) != null)
+			if ((arrayOfBytes = UiUtils.readFile("LinkDDE.db")) != null)
 			{
 				strStatus = new String(arrayOfBytes);
 			}
@@ -48,7 +48,7 @@ final class LinkDdeServer implements Runnable
 	{
 		final String strStatus;
 		
-		if (AppState2.getInstance() != null)
+		if (AppController.getInstance() != null)
 		{
 			if (running == true)
 			{
@@ -59,7 +59,7 @@ final class LinkDdeServer implements Runnable
 				strStatus = "desativado";
 			}
 			
-			Codec.writeAppFile("LinkDDE.db", strStatus.getBytes());
+			UiUtils.writeAppFile("LinkDDE.db", strStatus.getBytes());
 		}
 		
 		return;
@@ -67,7 +67,7 @@ final class LinkDdeServer implements Runnable
 	
 	static void start()
 	{
-		if (AppState2.getInstance() != null)
+		if (AppController.getInstance() != null)
 		{
 			if (LinkDdeServer.isRunning() == false)
 			{
@@ -84,7 +84,7 @@ final class LinkDdeServer implements Runnable
 	
 	static void stop()
 	{
-		if (AppState2.getInstance() != null)
+		if (AppController.getInstance() != null)
 		{
 			try
 			{

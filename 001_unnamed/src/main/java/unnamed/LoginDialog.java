@@ -49,7 +49,7 @@ final class LoginDialog extends AutoSizeDialog implements ActionListener, MouseL
     private JButton newAccountButton;
     private JButton cancelButton;
 
-    private AccountService accountService;
+    private QuoteServerClient accountService;
     /**
      * Static, so it is shared by every LoginDialog; each path that hides the dialog clears it
      * first.
@@ -58,7 +58,7 @@ final class LoginDialog extends AutoSizeDialog implements ActionListener, MouseL
 
 // constructor(s) ------------------------------------------------------------------------------------------------------
 
-    LoginDialog(final Window owner, final AccountService accountService, boolean autoLogin, boolean rememberEmail, final String savedCredentials) {
+    LoginDialog(final Window owner, final QuoteServerClient accountService, boolean autoLogin, boolean rememberEmail, final String savedCredentials) {
         super(owner);
 
         this.accountService = accountService;

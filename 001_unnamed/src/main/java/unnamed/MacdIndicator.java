@@ -90,10 +90,10 @@ final class MacdIndicator extends ChartSeries
                     this.locked = MovingAverages.getBoolean(splitFields[i + 1]);
                 }
                 else if (splitFields[i].equals("15")) {
-                    this.priceSource = MovingAverages.priceTypeFromCode(MovingAverages.getInteger(splitFields[i + 1]));
+                    this.priceSource = MovingAverages.toPriceSource(MovingAverages.getInteger(splitFields[i + 1]));
                 }
                 else if (splitFields[i].equals("16")) {
-                    this.movingAverageType = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(splitFields[i + 1]));
+                    this.movingAverageType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(splitFields[i + 1]));
                 }
                 else if (splitFields[i].equals("30")) {
                     this.group = MovingAverages.getInteger(splitFields[i + 1]);
@@ -127,23 +127,23 @@ final class MacdIndicator extends ChartSeries
         if (this.source == null) {
             this.source = new ThemeColors();
         }
-        MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(this.factor), -1);
+        MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(this.factor), -1);
         MovingAverages.appendIntField(sb, 1, this.signalPeriod, 9);
         MovingAverages.appendIntField(sb, 2, this.fastPeriod, 12);
         MovingAverages.appendIntField(sb, 3, this.slowPeriod, 26);
         MovingAverages.appendBooleanField(sb, 4, this.selected, false);
-        MovingAverages.appendColorField(sb, 5, this.getColor(0), this.source.macdLineColor);
-        MovingAverages.appendColorField(sb, 6, this.getColor(1), this.source.macdSignalColor);
-        MovingAverages.appendColorField(sb, 7, this.getColor(2), this.source.histogramUpColor);
-        MovingAverages.appendColorField(sb, 8, this.getColor(3), this.source.histogramDownColor);
-        MovingAverages.appendColorField(sb, 9, this.getColor(4), this.source.auxiliaryColor);
+        MovingAverages.appendColorField(sb, 5, this.getColor(0), this.source.noticeColor);
+        MovingAverages.appendColorField(sb, 6, this.getColor(1), this.source.dangerColor);
+        MovingAverages.appendColorField(sb, 7, this.getColor(2), this.source.greenBright);
+        MovingAverages.appendColorField(sb, 8, this.getColor(3), this.source.redBright);
+        MovingAverages.appendColorField(sb, 9, this.getColor(4), this.source.infoColor);
         MovingAverages.appendIntField(sb, 10, this.lineStyle, 0);
         MovingAverages.appendIntField(sb, 11, this.lineWidth, 0);
         MovingAverages.appendIntField(sb, 12, this.pointSize, 0);
         MovingAverages.appendIntField(sb, 13, this.sourceIndex, -1);
         MovingAverages.appendBooleanField(sb, 14, this.locked, false);
-        MovingAverages.appendIntField(sb, 15, MovingAverages.priceTypeToCode(this.priceSource), 0);
-        MovingAverages.appendIntField(sb, 16, MovingAverages.movingAverageToCode(this.movingAverageType), 1);
+        MovingAverages.appendIntField(sb, 15, MovingAverages.fromPriceSource(this.priceSource), 0);
+        MovingAverages.appendIntField(sb, 16, MovingAverages.fromMovingAverageType(this.movingAverageType), 1);
         MovingAverages.appendIntField(sb, 30, this.group, 0);
         return sb.toString();
     }
@@ -151,11 +151,11 @@ final class MacdIndicator extends ChartSeries
     @Override
     final void load(final ThemeColors source, final boolean overwrite) {
         this.source = source;
-        this.putColor(0, this.source.macdLineColor, overwrite);
-        this.putColor(1, this.source.macdSignalColor, overwrite);
-        this.putColor(2, this.source.histogramUpColor, overwrite);
-        this.putColor(3, this.source.histogramDownColor, overwrite);
-        this.putColor(4, this.source.auxiliaryColor, overwrite);
+        this.putColor(0, this.source.noticeColor, overwrite);
+        this.putColor(1, this.source.dangerColor, overwrite);
+        this.putColor(2, this.source.greenBright, overwrite);
+        this.putColor(3, this.source.redBright, overwrite);
+        this.putColor(4, this.source.infoColor, overwrite);
     }
     
     @Override
@@ -262,7 +262,7 @@ final class MacdIndicator extends ChartSeries
         this.floatData = new float[2][size];
         // Computes both rows up to the last index (size - 1), using the configured average type
         // and price source.
-        MovingAverages.computeMacd(list, size - 1, this.signalPeriod, this.fastPeriod, this.slowPeriod, this.movingAverageType, this.priceSource, this.floatData);
+        MovingAverages.computeOscillatorWithSignal(list, size - 1, this.signalPeriod, this.fastPeriod, this.slowPeriod, this.movingAverageType, this.priceSource, this.floatData);
         if (this.selected) {
             // histogram mode: both series hold the difference between MACD and signal
             if (this.signalPeriod > 1) {
@@ -284,7 +284,7 @@ final class MacdIndicator extends ChartSeries
     
     @Override
     final ArrayList computeValues(final int index, final int position) {
-        final ArrayList<ValueLabel> list = new ArrayList<ValueLabel>(2);
+        final ArrayList<PlotPoint> list = new ArrayList<PlotPoint>(2);
         // No labels are produced before offset or beyond the computed data.
         if (this.chart != null && this.floatData != null && this.floatData.length >= 2 && index >= this.offset && index < this.floatData[0].length) {
             double maxValue = 0.0;
@@ -300,12 +300,12 @@ final class MacdIndicator extends ChartSeries
                 else {
                     color = this.getColor(3);
                 }
-                list.add(new ValueLabel(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
+                list.add(new PlotPoint(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
             }
             else {
-                list.add(new ValueLabel(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
+                list.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
                 if (this.signalPeriod > 1) {
-                    list.add(new ValueLabel(this.floatData[1][index], maxValue, this.getColor(1), this.chart.valueToCoord(this.floatData[1][index]), this.source.labelColor, position));
+                    list.add(new PlotPoint(this.floatData[1][index], maxValue, this.getColor(1), this.chart.valueToCoord(this.floatData[1][index]), this.source.labelColor, position));
                 }
             }
         }

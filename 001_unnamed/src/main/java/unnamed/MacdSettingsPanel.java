@@ -154,7 +154,7 @@ final class MacdSettingsPanel extends IndicatorOptionsPanel implements ActionLis
 	}
 
 	@Override
-	final boolean validateFields() {
+	final boolean isInputValid() {
 		
 		// Checks the four period fields in screen order and stops at the first one that fails.
 		if( !requireField( shortPeriodField, "período curto" ) )
@@ -169,13 +169,13 @@ final class MacdSettingsPanel extends IndicatorOptionsPanel implements ActionLis
 	}
 
 	@Override
-	final void apply() {
+	final void pushToSettings() {
 	
 		// If a field fails to parse, the exception is swallowed. Earlier assignments stay, and
 		// later ones and the notification are skipped. For example, an empty long period keeps the
 		// new signal and fast periods but leaves slowPeriod unchanged.
 		try {
-			super.apply();
+			super.pushToSettings();
 			settings21.signalPeriod = Integer.parseInt( signalField.getText() );
 			settings21.fastPeriod = Integer.parseInt( shortPeriodField.getText() );
 			settings21.slowPeriod = Integer.parseInt( longPeriodField.getText() );

@@ -22,7 +22,7 @@ import javax.swing.event.ListSelectionListener;
  * colors. The series combo appears only when embedded. Options, colors and line options appear
  * only when not embedded.
  */
-final class MarketProfileSettingsPanel extends BasePanel implements ActionListener, ListSelectionListener {
+final class MarketProfileSettingsPanel extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener {
 
 	private TpoProfile settings34 = null;
 	private JList itemList;
@@ -89,7 +89,7 @@ final class MarketProfileSettingsPanel extends BasePanel implements ActionListen
 		optionsButton = new JButton("Opções de exibição");
 		optionsButton.addActionListener(this);
 
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 
@@ -176,7 +176,7 @@ final class MarketProfileSettingsPanel extends BasePanel implements ActionListen
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		if (!validateField(factorField, "fator (%)", "o", 0)) {
 			return false;
 		}
@@ -192,11 +192,11 @@ final class MarketProfileSettingsPanel extends BasePanel implements ActionListen
 	}
 
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		// Exceptions are swallowed. A bad factor leaves the timeframe already updated and the
 		// listener not notified.
 		try {
-			super.applySettings();
+			super.pushToSettings();
 
 			if (minutesCombo.getSelectedIndex() == 0) {
 				settings34.timeframeMinutes = 30;

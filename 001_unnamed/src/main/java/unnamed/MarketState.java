@@ -400,7 +400,7 @@ final class MarketState {
 			}
 			lastUpdate = 0L;
 		}
-		if(MarketHours.isValid()) {
+		if(MarginSchedule.isValid()) {
 			return restInterval;
 		}
 		// Outside market hours the simulator waits 5 * 60 * 1000 = 300000 ms and other providers

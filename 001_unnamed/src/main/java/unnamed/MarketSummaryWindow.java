@@ -131,9 +131,9 @@ final class MarketSummaryWindow extends JFrame implements ActionListener, Compon
 			String[] altasHdr = new String[] { "Ativo", "Descrição", "%", "Preço", "Data e hora" };
 			this.altasTable = UiUtils.createTable(5, altasHdr, new int[] { 80, 155, 65, 80, 110 });
 			this.altasTable.addMouseListener(this);
-			// The cast requires the table's default Object renderer to be a QuoteTableRenderer.
+			// The cast requires the table's default Object renderer to be a CellRenderer.
 			// Otherwise a ClassCastException is thrown during construction.
-			QuoteTableRenderer altasDefaultRenderer = (QuoteTableRenderer)this.altasTable.getDefaultRenderer(Object.class);
+			CellRenderer altasDefaultRenderer = (CellRenderer)this.altasTable.getDefaultRenderer(Object.class);
 			altasDefaultRenderer.highlightEnabled = false;
 			// scroll
 			this.altasScroll = UiUtils.wrapScroll(this.altasTable);
@@ -149,7 +149,7 @@ final class MarketSummaryWindow extends JFrame implements ActionListener, Compon
 			this.addWindowListener(this);
 			this.addComponentListener(this);
 			// The waiting state stays on until the first refresh shows the window.
-			this.controller.setWaiting(true);
+			this.controller.setBusy(true);
 			this.add(this.altasScroll);
 			UiUtils.setAppIcons(this);
 			// Read after setSize so that centering uses the 555x494 frame size.
@@ -163,7 +163,7 @@ final class MarketSummaryWindow extends JFrame implements ActionListener, Compon
 			String[] baixasHdr = new String[] { "Ativo", "Descrição", "%", "Preço", "Data e hora" };
 			this.baixasTable = UiUtils.createTable(5, baixasHdr, new int[] { 80, 155, 65, 80, 110 });
 			this.baixasTable.addMouseListener(this);
-			QuoteTableRenderer baixasDefaultRenderer = (QuoteTableRenderer)this.baixasTable.getDefaultRenderer(Object.class);
+			CellRenderer baixasDefaultRenderer = (CellRenderer)this.baixasTable.getDefaultRenderer(Object.class);
 			baixasDefaultRenderer.highlightEnabled = false;
 			// scroll
 			this.baixasScroll = UiUtils.wrapScroll(this.baixasTable);
@@ -176,7 +176,7 @@ final class MarketSummaryWindow extends JFrame implements ActionListener, Compon
 			String[] negociadosHdr = new String[] { "Ativo", "Descrição", "Negócios", "Data e hora" };
 			this.negociadosTable = UiUtils.createTable(5, negociadosHdr, new int[] { 80, 165, 135, 110 });
 			this.negociadosTable.addMouseListener(this);
-			QuoteTableRenderer negociadosDefaultRenderer = (QuoteTableRenderer)this.negociadosTable.getDefaultRenderer(Object.class);
+			CellRenderer negociadosDefaultRenderer = (CellRenderer)this.negociadosTable.getDefaultRenderer(Object.class);
 			negociadosDefaultRenderer.highlightEnabled = false;
 			// scroll
 			this.negociadosScroll = UiUtils.wrapScroll(this.negociadosTable);
@@ -189,7 +189,7 @@ final class MarketSummaryWindow extends JFrame implements ActionListener, Compon
 			String[] volumesHdr = new String[] { "Ativo", "Descrição", "Volume", "Data e hora" };
 			this.volumesTable = UiUtils.createTable(5, volumesHdr, new int[] { 80, 165, 135, 110 });
 			this.volumesTable.addMouseListener(this);
-			QuoteTableRenderer volumesDefaultRenderer = (QuoteTableRenderer)this.volumesTable.getDefaultRenderer(Object.class);
+			CellRenderer volumesDefaultRenderer = (CellRenderer)this.volumesTable.getDefaultRenderer(Object.class);
 			volumesDefaultRenderer.highlightEnabled = false;
 			// scroll
 			this.volumesScroll = UiUtils.wrapScroll(this.volumesTable);
@@ -202,7 +202,7 @@ final class MarketSummaryWindow extends JFrame implements ActionListener, Compon
 			String[] quantidadesHdr = new String[] { "Ativo", "Descrição", "Quantidade", "Data e hora" };
 			this.quantidadesTable = UiUtils.createTable(5, quantidadesHdr, new int[] { 80, 165, 135, 110 });
 			this.quantidadesTable.addMouseListener(this);
-			QuoteTableRenderer quantidadesDefaultRenderer = (QuoteTableRenderer)this.quantidadesTable.getDefaultRenderer(Object.class);
+			CellRenderer quantidadesDefaultRenderer = (CellRenderer)this.quantidadesTable.getDefaultRenderer(Object.class);
 			quantidadesDefaultRenderer.highlightEnabled = false;
 			// scroll
 			this.quantidadesScroll = UiUtils.wrapScroll(this.quantidadesTable);
@@ -307,7 +307,7 @@ final class MarketSummaryWindow extends JFrame implements ActionListener, Compon
 			if ((System.currentTimeMillis() - this.lastUpdateMillis) > 30000) {
 				// atualiza quando a janela está visível e a sessão é válida,
 				// ou se é a primeira vez que a janela será exibida
-				if ((!this.firstUpdate) && ((!this.isVisible()) || (!Session.isValid()))) {
+				if ((!this.firstUpdate) && ((!this.isVisible()) || (!MarketState.isLoggedIn()))) {
 					return;
 				}
 				// atualiza o histórico
@@ -347,7 +347,7 @@ final class MarketSummaryWindow extends JFrame implements ActionListener, Compon
 				}
 				// Each chart request starts from a fresh copy built from the chart toolbar's
 				// current settings.
-				SeriesConfig serie = new SeriesConfig(this.controller.chartToolbar.settings.toString());
+				SeriesConfig serie = new SeriesConfig(this.controller.toolbar.settings.toString());
 				// procura à coluna que contem o nome do ativo
 				String txtSymbol = null;
 				// The symbol column is located by its header text "Ativo", through the column
@@ -441,7 +441,7 @@ final class MarketSummaryWindow extends JFrame implements ActionListener, Compon
 				if ((this.firstUpdate) || (!this.isVisible())) {
 					this.setVisible(true);
 					this.repaint();
-					this.controller.setWaiting(false);
+					this.controller.setBusy(false);
 				}
 				// desativa a consulta de histórico
 				HistoryCache.deactivate();
@@ -522,9 +522,9 @@ final class MarketSummaryWindow extends JFrame implements ActionListener, Compon
 						// descrição
 						row.add(String.format(" %s", inInfo.group));
 						// variação percentual
-						row.add(String.format("%,.2f ", quote.getVariation()));
+						row.add(String.format("%,.2f ", quote.getReturnPercent()));
 						// preço
-						row.add(String.format("%,.2f ", quote.lastPrice));
+						row.add(String.format("%,.2f ", quote.finalCapital));
 						// data e hora
 						row.add(String.format("%s", MarketSummaryWindow.formatDateTime(quote.date)));
 						model.addRow(row);
@@ -564,9 +564,9 @@ final class MarketSummaryWindow extends JFrame implements ActionListener, Compon
 						// descrição
 						row.add(String.format(" %s", inInfo.group));
 						// variação percentual
-						row.add(String.format("%,.2f ", quote.getVariation()));
+						row.add(String.format("%,.2f ", quote.getReturnPercent()));
 						// preço
-						row.add(String.format("%,.2f ", quote.lastPrice));
+						row.add(String.format("%,.2f ", quote.finalCapital));
 						// data e hora
 						row.add(String.format("%s", MarketSummaryWindow.formatDateTime(quote.date)));
 						model.addRow(row);
@@ -604,7 +604,7 @@ final class MarketSummaryWindow extends JFrame implements ActionListener, Compon
 						// descrição
 						row.add(String.format(" %s", inInfo.group));
 						// número de negócios
-						row.add(String.format("%,d ", quote.tradeCount));
+						row.add(String.format("%,d ", quote.count));
 						// data e hora
 						row.add(String.format("%s", MarketSummaryWindow.formatDateTime(quote.date)));
 						model.addRow(row);
@@ -642,7 +642,7 @@ final class MarketSummaryWindow extends JFrame implements ActionListener, Compon
 						// descrição
 						row.add(String.format(" %s", inInfo.group));
 						// volume
-						row.add(String.format("%,.0f ", quote.volume));
+						row.add(String.format("%,.0f ", quote.maxDrawdown));
 						// data e hora
 						row.add(String.format("%s", MarketSummaryWindow.formatDateTime(quote.date)));
 						model.addRow(row);

@@ -69,10 +69,10 @@ final class MassIndexIndicator extends ChartSeries
         if (this.source == null) {
             this.source = new ThemeColors();
         }
-        MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(this.factor), -1);
+        MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(this.factor), -1);
         MovingAverages.appendIntField(sb, 1, this.count, 9);
         MovingAverages.appendIntField(sb, 2, this.sumPeriod, 25);
-        MovingAverages.appendColorField(sb, 3, this.getColor(0), this.source.massIndexColor);
+        MovingAverages.appendColorField(sb, 3, this.getColor(0), this.source.noticeColor);
         MovingAverages.appendIntField(sb, 4, this.lineStyle, 0);
         MovingAverages.appendIntField(sb, 5, this.lineWidth, 0);
         MovingAverages.appendBooleanField(sb, 6, this.locked, false);
@@ -83,7 +83,7 @@ final class MassIndexIndicator extends ChartSeries
     @Override
     final void load(final ThemeColors source, final boolean overwrite) {
         this.source = source;
-        this.putColor(0, this.source.massIndexColor, overwrite);
+        this.putColor(0, this.source.noticeColor, overwrite);
     }
     
     @Override
@@ -159,8 +159,8 @@ final class MassIndexIndicator extends ChartSeries
         }
         // Both passes are exponential averages of period count. The second pass smooths the output
         // of the first.
-        MovingAverages.movingAverage(differences, last, emaPeriod, MovingAverageType.Exponencial, ema);
-        MovingAverages.movingAverage(ema, last, emaPeriod, MovingAverageType.Exponencial, emaOfEma);
+        MovingAverages.smoothSeries(differences, last, emaPeriod, MovingAverageType.Exponencial, ema);
+        MovingAverages.smoothSeries(ema, last, emaPeriod, MovingAverageType.Exponencial, emaOfEma);
         // Ratios before index emaPeriod stay 0. If emaOfEma is 0, the float division yields
         // Infinity or NaN instead of throwing.
         for (int k = emaPeriod; k <= last; ++k) {
@@ -179,13 +179,13 @@ final class MassIndexIndicator extends ChartSeries
     
     @Override
     final ArrayList computeValues(final int index, final int position) {
-        final ArrayList<ValueLabel> list = new ArrayList<ValueLabel>();
+        final ArrayList<PlotPoint> list = new ArrayList<PlotPoint>();
         if (this.chart != null && this.floatData != null && this.floatData.length > 0 && index >= this.offset && index < this.floatData[0].length) {
             double maxValue = 0.0;
             if (this.chart != null) {
                 maxValue = this.chart.maxValue;
             }
-            list.add(new ValueLabel(this.floatData[0][index], maxValue, this.colors[0], this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
+            list.add(new PlotPoint(this.floatData[0][index], maxValue, this.colors[0], this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
         }
         return list;
     }

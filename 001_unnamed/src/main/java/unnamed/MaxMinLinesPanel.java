@@ -79,13 +79,13 @@ final class MaxMinLinesPanel extends IndicatorOptionsPanel
 		panel.distanceField = new JTextField();
 
 		panel.maxPeriodsField
-				.addKeyListener(new NumericKeyFilter(3, false));
+				.addKeyListener(new TextInputFilter(3, false));
 		panel.minPeriodsField
-				.addKeyListener(new NumericKeyFilter(3, false));
+				.addKeyListener(new TextInputFilter(3, false));
 		panel.offsetField
-				.addKeyListener(new NumericKeyFilter(3, false, true));
-		panel.discountField.addKeyListener(new NumericKeyFilter(5, true, true));
-		panel.distanceField.addKeyListener(new NumericKeyFilter(5, true));
+				.addKeyListener(new TextInputFilter(3, false, true));
+		panel.discountField.addKeyListener(new TextInputFilter(5, true, true));
+		panel.distanceField.addKeyListener(new TextInputFilter(5, true));
 		// The panel also listens on the three integer fields, so keyReleased can mirror max into
 		// min and still reach the superclass handler.
 		panel.maxPeriodsField.addKeyListener(panel);
@@ -115,7 +115,7 @@ final class MaxMinLinesPanel extends IndicatorOptionsPanel
 		listScroll = new JScrollPane(panel.lineList);
 
 		// The button starts white. Selecting a row replaces that with the rule's color.
-		panel.colorButton = new ColorButton(panel.owner, Color.white, panel);
+		panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
 		panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		maxPeriodsLabel.setBounds(10, 15, 120, 14);
@@ -189,7 +189,7 @@ final class MaxMinLinesPanel extends IndicatorOptionsPanel
 	 * Returns the same rule object that was passed to the constructor.
 	 */
 	@Override
-	final IndicatorRule getSettings()
+	final ChartSeries getSettings()
 	{
 		return rule;
 	}
@@ -199,7 +199,7 @@ final class MaxMinLinesPanel extends IndicatorOptionsPanel
 	 * the caller.
 	 */
 	@Override
-	final boolean validateInput()
+	final boolean isInputValid()
 	{
 		if (!requireField(maxPeriodsField, "número de períodos (Max)"))
 			return false;
@@ -225,7 +225,7 @@ final class MaxMinLinesPanel extends IndicatorOptionsPanel
 		catch (Exception exc)
 		{
 			msg = "O percentual de desconto é inválido.";
-			errorField = discountField;
+			textField = discountField;
 			
 			return false;
 		}
@@ -237,7 +237,7 @@ final class MaxMinLinesPanel extends IndicatorOptionsPanel
 		catch (Exception exc)
 		{
 			msg = "O percentual de afastamento é inválido.";
-			errorField = distanceField;
+			textField = distanceField;
 			
 			return false;
 		}
@@ -250,11 +250,11 @@ final class MaxMinLinesPanel extends IndicatorOptionsPanel
 	 * it stay changed and no listener is notified.
 	 */
 	@Override
-	final void apply()
+	final void pushToSettings()
 	{
 		try
 		{
-			super.apply();
+			super.pushToSettings();
 
 			rule.maxPeriod = Integer.parseInt(maxPeriodsField.getText());
 			rule.minPeriod = Integer.parseInt(minPeriodsField.getText());

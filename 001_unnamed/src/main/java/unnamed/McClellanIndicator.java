@@ -60,7 +60,7 @@ final class McClellanIndicator extends ChartSeries
                     this.longPeriod = MovingAverages.getInteger(splitFields[i + 1]);
                 }
                 else if (splitFields[i].equals("10")) {
-                    this.movingAverageType = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(splitFields[i + 1]));
+                    this.movingAverageType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(splitFields[i + 1]));
                 }
                 else if (splitFields[i].equals("11")) {
                     this.selected = MovingAverages.getBoolean(splitFields[i + 1]);
@@ -95,17 +95,17 @@ final class McClellanIndicator extends ChartSeries
         if (this.source == null) {
             this.source = new ThemeColors();
         }
-        MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(this.factor), -1);
+        MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(this.factor), -1);
         MovingAverages.appendStringField(sb, 1, this.symbol, null);
-        MovingAverages.appendColorField(sb, 2, this.getColor(0), this.source.mcClellanColor);
-        MovingAverages.appendColorField(sb, 3, this.getColor(1), this.source.histogramUpColor);
-        MovingAverages.appendColorField(sb, 4, this.getColor(2), this.source.histogramDownColor);
-        MovingAverages.appendColorField(sb, 5, this.getColor(3), this.source.auxiliaryColor);
+        MovingAverages.appendColorField(sb, 2, this.getColor(0), this.source.noticeColor);
+        MovingAverages.appendColorField(sb, 3, this.getColor(1), this.source.greenBright);
+        MovingAverages.appendColorField(sb, 4, this.getColor(2), this.source.redBright);
+        MovingAverages.appendColorField(sb, 5, this.getColor(3), this.source.infoColor);
         MovingAverages.appendIntField(sb, 6, this.lineStyle, 0);
         MovingAverages.appendIntField(sb, 7, this.lineWidth, 0);
         MovingAverages.appendIntField(sb, 8, this.shortPeriod, 19);
         MovingAverages.appendIntField(sb, 9, this.longPeriod, 39);
-        MovingAverages.appendIntField(sb, 10, MovingAverages.movingAverageToCode(this.movingAverageType), 1);
+        MovingAverages.appendIntField(sb, 10, MovingAverages.fromMovingAverageType(this.movingAverageType), 1);
         MovingAverages.appendBooleanField(sb, 11, this.selected, false);
         MovingAverages.appendIntField(sb, 12, this.pointSize, 0);
         MovingAverages.appendIntField(sb, 30, this.group, 0);
@@ -115,10 +115,10 @@ final class McClellanIndicator extends ChartSeries
     @Override
     final void load(final ThemeColors source, final boolean overwrite) {
         this.source = source;
-        this.putColor(0, this.source.mcClellanColor, overwrite);
-        this.putColor(1, this.source.histogramUpColor, overwrite);
-        this.putColor(2, this.source.histogramDownColor, overwrite);
-        this.putColor(3, this.source.auxiliaryColor, overwrite);
+        this.putColor(0, this.source.noticeColor, overwrite);
+        this.putColor(1, this.source.greenBright, overwrite);
+        this.putColor(2, this.source.redBright, overwrite);
+        this.putColor(3, this.source.infoColor, overwrite);
     }
     
     @Override
@@ -270,8 +270,8 @@ final class McClellanIndicator extends ChartSeries
             // The volume-adjusted type weights by the price bars' volumes, taken in the Financeiro
             // category, instead of using the plain average routine.
             if (averageType != MovingAverageType.VolumeAdjusted) {
-                MovingAverages.movingAverage(input, size - 1, fastLength, averageType, shortAverage);
-                MovingAverages.movingAverage(input, size - 1, slowLength, averageType, longAverage);
+                MovingAverages.smoothSeries(input, size - 1, fastLength, averageType, shortAverage);
+                MovingAverages.smoothSeries(input, size - 1, slowLength, averageType, longAverage);
             }
             else {
                 final float[] volumes = MovingAverages.extractVolumes(prices, ChartCategory.Financeiro);
@@ -289,7 +289,7 @@ final class McClellanIndicator extends ChartSeries
     
     @Override
     final ArrayList computeValues(final int index, final int position) {
-        final ArrayList<ValueLabel> list = new ArrayList<ValueLabel>();
+        final ArrayList<PlotPoint> list = new ArrayList<PlotPoint>();
         if (this.chart != null && this.floatData != null && index >= this.offset && index < this.floatData[0].length) {
             double maxValue = 0.0;
             if (this.chart != null) {
@@ -304,10 +304,10 @@ final class McClellanIndicator extends ChartSeries
                 else {
                     color = this.getColor(2);
                 }
-                list.add(new ValueLabel(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
+                list.add(new PlotPoint(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
             }
             else {
-                list.add(new ValueLabel(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
+                list.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
             }
         }
         return list;

@@ -25,9 +25,9 @@ final class MessageDialogRunner implements Runnable
 	{
 		final String strTitle;
 		
-		// showMessageDialog blocks until the dialog is dismissed, so Codec.lock is held for that
+		// showMessageDialog blocks until the dialog is dismissed, so UiUtils.lock is held for that
 		// whole time.
-		synchronized(Codec.lock)
+		synchronized(UiUtils.lock)
 		{
 			strTitle = "Atenção";
 			

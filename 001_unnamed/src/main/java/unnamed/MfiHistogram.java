@@ -16,15 +16,15 @@ final class MfiHistogram extends ChartSeries {
 		init();
 	
 		String fields[];
-		if ((fields = ChartUtil.splitFields(params)) != null && fields.length > 0) {
+		if ((fields = MovingAverages.splitFields(params)) != null && fields.length > 0) {
 			for (int i = 2 ; i < fields.length - 1 ; i += 2) {
-		    	if (fields[i].equals("1")) setColor(0, ChartUtil.getColor(fields[i+1]));
-				else if (fields[i].equals("2")) selected = ChartUtil.getBoolean(fields[i+1]);
-				else if (fields[i].equals("3")) pointSize = ChartUtil.getInteger(fields[i+1]);
-				else if (fields[i].equals("4")) lineStyle = ChartUtil.getInteger(fields[i+1]);
-				else if (fields[i].equals("5")) lineWidth = ChartUtil.getInteger(fields[i+1]);
-				else if (fields[i].equals("6")) locked = ChartUtil.getBoolean(fields[i+1]);
-				else if (fields[i].equals("30")) group = ChartUtil.getInteger(fields[i+1]);
+		    	if (fields[i].equals("1")) setColor(0, MovingAverages.getColor(fields[i+1]));
+				else if (fields[i].equals("2")) selected = MovingAverages.getBoolean(fields[i+1]);
+				else if (fields[i].equals("3")) pointSize = MovingAverages.getInteger(fields[i+1]);
+				else if (fields[i].equals("4")) lineStyle = MovingAverages.getInteger(fields[i+1]);
+				else if (fields[i].equals("5")) lineWidth = MovingAverages.getInteger(fields[i+1]);
+				else if (fields[i].equals("6")) locked = MovingAverages.getBoolean(fields[i+1]);
+				else if (fields[i].equals("30")) group = MovingAverages.getInteger(fields[i+1]);
 			}
 		}
 	}
@@ -43,16 +43,16 @@ final class MfiHistogram extends ChartSeries {
 
 		if (source == null) source = new ThemeColors();
 
-		ChartUtil.appendIntField(sb, 0, ChartUtil.toZeroBased(factor), -1);
+		MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
 		// The theme's histogram colour is the default here, which is why a theme is created first
 		// if none is loaded.
-		ChartUtil.appendColorField(sb, 1, getColor(0), source.histogramColor);
-		ChartUtil.appendBooleanField(sb, 2, selected, true);
-		ChartUtil.appendIntField(sb, 3, pointSize, 2);
-	    ChartUtil.appendIntField(sb, 4, lineStyle, 0);
-	    ChartUtil.appendIntField(sb, 5, lineWidth, 0);
-	    ChartUtil.appendBooleanField(sb, 6, locked, false);
-		ChartUtil.appendIntField(sb, 30, group, 0);
+		MovingAverages.appendColorField(sb, 1, getColor(0), source.noticeColor);
+		MovingAverages.appendBooleanField(sb, 2, selected, true);
+		MovingAverages.appendIntField(sb, 3, pointSize, 2);
+	    MovingAverages.appendIntField(sb, 4, lineStyle, 0);
+	    MovingAverages.appendIntField(sb, 5, lineWidth, 0);
+	    MovingAverages.appendBooleanField(sb, 6, locked, false);
+		MovingAverages.appendIntField(sb, 30, group, 0);
 
 		return sb.toString();
 	}
@@ -60,7 +60,7 @@ final class MfiHistogram extends ChartSeries {
 	@Override
 	final void load(ThemeColors theme, boolean superimposed) {
 		source = theme;
-		putColor(0, source.histogramColor, superimposed);
+		putColor(0, source.noticeColor, superimposed);
 	}
 
 	@Override
@@ -152,10 +152,10 @@ final class MfiHistogram extends ChartSeries {
 		// With n = size - 1, as setValueList passes, this never returns false.
 		if (data == null || n >= data.size()) return false;
 		for (int i = 0 ; i <= n ; i++) {
-			PriceBar bar = (PriceBar) data.get(i);
+			TradeRecord bar = (TradeRecord) data.get(i);
 			// Guarding on positive volume avoids dividing by zero. Bars with zero or negative
 			// volume give 0.
-			if (bar.volume > 0f) rawValues[i] = (bar.high - bar.low) / bar.volume;
+			if (bar.maxDrawdown > 0f) rawValues[i] = (bar.open - bar.close) / bar.maxDrawdown;
 			else rawValues[i] = 0f;
 		}
 		return true;
@@ -168,12 +168,12 @@ final class MfiHistogram extends ChartSeries {
 		if (chart == null || floatData == null || floatData.length == 0 || date < offset || date >= floatData[0].length) return values;
 		double maxValue = 0.0;
 		if (chart != null) maxValue = chart.maxValue;
-		values.add(new ValueLabel(floatData[0][date], maxValue, colors[0], chart.valueToCoord(floatData[0][date]), source.labelColor, shift));
+		values.add(new PlotPoint(floatData[0][date], maxValue, colors[0], chart.valueToCoord(floatData[0][date]), source.labelColor, shift));
 		return values;
 	}
 	
 	@Override
-	final SeriesEditor createLegend(boolean superimposed) {
+	final IndicatorOptionsPanel createLegend(boolean superimposed) {
 		return new HistogramEditor(this, superimposed);
 	}
 }

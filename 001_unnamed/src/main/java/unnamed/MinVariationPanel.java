@@ -72,12 +72,12 @@ final class MinVariationPanel extends IndicatorOptionsPanel implements ActionLis
 	}
 
 	@Override
-	final Indicator getSettings() {
+	final ChartSeries getSettings() {
 		return this.indicator;
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		if(!this.validateField(this.minVariationField, "variação mínima", "a", 0))
 			return false;
 		
@@ -100,9 +100,9 @@ final class MinVariationPanel extends IndicatorOptionsPanel implements ActionLis
 	}
 
 	@Override
-	final void applyChanges() {
+	final void pushToSettings() {
 		try {
-			super.applyChanges();
+			super.pushToSettings();
 			
 			// A parse failure here is swallowed by the catch below: super.applyChanges has already
 			// run, and the listener is not notified.

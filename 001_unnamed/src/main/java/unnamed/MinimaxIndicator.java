@@ -80,13 +80,13 @@ final class MinimaxIndicator extends ChartSeries {
       source = new ThemeColors();
     }
 
-    MovingAverages.appendIntField(str, 0, MovingAverages.toZeroBased(factor), -1);
+    MovingAverages.appendIntField(str, 0, MovingAverages.codeToIndex(factor), -1);
     MovingAverages.appendIntField(str, 1, maxPeriod, 10);
     MovingAverages.appendIntField(str, 2, minPeriod, 10);
     MovingAverages.appendIntField(str, 3, shift, 1);
     MovingAverages.appendFloatField(str, 4, smoothing, 0.0f);
-    MovingAverages.appendColorField(str, 5, getColor(0), source.maxLineColor);
-    MovingAverages.appendColorField(str, 6, getColor(1), source.minLineColor);
+    MovingAverages.appendColorField(str, 5, getColor(0), source.greenBright);
+    MovingAverages.appendColorField(str, 6, getColor(1), source.redBright);
     MovingAverages.appendIntField(str, 7, lineStyle, 0);
     MovingAverages.appendIntField(str, 8, lineWidth, 0);
     MovingAverages.appendFloatField(str, 9, bandPercent, 0.0f);
@@ -99,8 +99,8 @@ final class MinimaxIndicator extends ChartSeries {
   @Override
   final void load(ThemeColors thm, boolean old) {
     this.source = thm;
-    super.putColor(0, this.source.maxLineColor, old);
-    super.putColor(1, this.source.minLineColor, old);
+    super.putColor(0, this.source.greenBright, old);
+    super.putColor(1, this.source.redBright, old);
   }
 
   @Override

@@ -3,9 +3,9 @@ package unnamed;
 import javax.swing.SwingUtilities;
 
 final class MinutesWorker extends Thread {
-  private AppState owner;
+  private ChartToolbar owner;
 
-  MinutesWorker(AppState owner) {
+  MinutesWorker(ChartToolbar owner) {
     super();
     this.owner = owner;
   }
@@ -83,6 +83,6 @@ final class MinutesWorker extends Thread {
       owner.ignoreSelection = false;
     }
 
-    AppState.restoreSelection(owner, position);
+    ChartToolbar.restoreSelection(owner, position);
   }
 }

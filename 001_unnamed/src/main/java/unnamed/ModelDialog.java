@@ -21,7 +21,7 @@ import javax.swing.KeyStroke;
 /**
  * Modal dialog that picks a stored model by name and a scope for applying it.
  */
-final class ModelDialog extends BaseDialog implements ActionListener, WindowListener
+final class ModelDialog extends AutoSizeDialog implements ActionListener, WindowListener
 {
     private Color        backgroundColor   = new Color(230, 230, 230);
     private boolean      result            = false;

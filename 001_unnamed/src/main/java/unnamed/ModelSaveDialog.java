@@ -30,7 +30,7 @@ import javax.swing.event.ListSelectionListener;
  * 
  * @see DataStore2#get(String)
  */
-final class ModelSaveDialog  extends BaseDialog
+final class ModelSaveDialog  extends AutoSizeDialog
 implements ActionListener, WindowListener, ListSelectionListener
 {
 	private Color background = new Color(230, 230, 230);
@@ -73,7 +73,7 @@ implements ActionListener, WindowListener, ListSelectionListener
 		this.modelList.addListSelectionListener(this);
 		final JLabel name = new JLabel("Nome");
 		this.listScroll = new JScrollPane(this.modelList);
-		final NumericKeyFilter nameFilter; (nameFilter = new NumericKeyFilter(50)).upperCase = true; this.nameField.addKeyListener(nameFilter);
+		final TextInputFilter nameFilter; (nameFilter = new TextInputFilter(50)).upperCase = true; this.nameField.addKeyListener(nameFilter);
 		name.setBounds(14, 12, 180, 14);
 		this.nameField.setBounds(14, 27, 433, 20);
 		this.modelList.setBounds(0, 0, 433, 242); 

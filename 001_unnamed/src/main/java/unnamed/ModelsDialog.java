@@ -27,7 +27,7 @@ import javax.swing.ListSelectionModel;
  * modelNames and modelsByName copies only, and reach DataStore2 only when OK is pressed after at
  * least one change.
  */
-final class ModelsDialog extends BaseDialog implements ActionListener, WindowListener {
+final class ModelsDialog extends AutoSizeDialog implements ActionListener, WindowListener {
   private Color backgroundColor = new Color(230, 230, 230);
   /**
    * Set to true only when OK writes changes back. Cancel, or OK with nothing changed, leaves it
@@ -129,7 +129,7 @@ final class ModelsDialog extends BaseDialog implements ActionListener, WindowLis
         for (int i = 0; i < modelNames.size(); i++) {
           String modelName = (String)modelNames.get(i);
           // Each stored value is rebuilt as a new AssetRequest from its toString() form.
-          AssetRequest t = new AssetRequest(DataStore2.get(modelName).toString());
+          SeriesConfig t = new SeriesConfig(DataStore2.get(modelName).toString());
           modelsByName.put(modelName, t);
         }
       }
@@ -196,7 +196,7 @@ final class ModelsDialog extends BaseDialog implements ActionListener, WindowLis
 
         for (int i = 0; i < modelNames.size(); i++) {
           String modelName = (String)modelNames.get(i);
-          DataStore2.put(modelName, (AssetRequest)modelsByName.get(modelName));
+          DataStore2.put(modelName, (SeriesConfig)modelsByName.get(modelName));
         }
         
         modelNames.clear();
@@ -234,7 +234,7 @@ final class ModelsDialog extends BaseDialog implements ActionListener, WindowLis
             return;
           }
   
-          AssetRequest template = (AssetRequest)modelsByName.get(modelName);
+          SeriesConfig template = (SeriesConfig)modelsByName.get(modelName);
 
           modelsByName.remove(modelName);
           modelsByName.put(modelNameNew, template);

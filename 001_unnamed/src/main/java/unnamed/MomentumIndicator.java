@@ -55,9 +55,9 @@ final class MomentumIndicator extends ChartSeries {
       source = new ThemeColors();
     }
 
-    MovingAverages.appendIntField(str, 0, MovingAverages.toZeroBased(factor), -1);
+    MovingAverages.appendIntField(str, 0, MovingAverages.codeToIndex(factor), -1);
     MovingAverages.appendIntField(str, 1, count, 9);
-    MovingAverages.appendColorField(str, 2, getColor(0), source.mainLineColor);
+    MovingAverages.appendColorField(str, 2, getColor(0), source.noticeColor);
     MovingAverages.appendIntField(str, 3, lineStyle, 0);
     MovingAverages.appendIntField(str, 4, lineWidth, 0);
     MovingAverages.appendBooleanField(str, 5, locked, false);
@@ -68,7 +68,7 @@ final class MomentumIndicator extends ChartSeries {
   @Override
   final void load(ThemeColors thm, boolean old) {
     this.source = thm;
-    super.putColor(0, this.source.mainLineColor, old);
+    super.putColor(0, this.source.noticeColor, old);
   }
 
   @Override
@@ -133,7 +133,7 @@ final class MomentumIndicator extends ChartSeries {
     final int last = recs.size() - 1;
     // close minus the close "count" bars earlier
     for (int i = count; i <= last; i++) {
-      out[i] = ((PriceBar) recs.get(i)).close - ((PriceBar) recs.get(i - count)).close;
+      out[i] = ((TradeRecord) recs.get(i)).close - ((TradeRecord) recs.get(i - count)).close;
     }
   }
 

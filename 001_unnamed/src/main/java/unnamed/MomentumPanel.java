@@ -21,7 +21,7 @@ import javax.swing.event.ListSelectionListener;
  * Methods to save changes and validate data are also included.
  */
 
-final class MomentumPanel extends SettingsPanel implements ActionListener, ListSelectionListener {
+final class MomentumPanel extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener {
     // Interface Components
     private JList lineList;
     private JComboBox priceCombo;
@@ -177,11 +177,11 @@ final class MomentumPanel extends SettingsPanel implements ActionListener, ListS
     }
 
     @Override
-    final void apply() {
+    final void pushToSettings() {
         try {
             // Any exception, such as a NumberFormatException from an empty field, ends apply()
             // quietly. Values assigned before it stay stored, and no change event is sent.
-            super.apply();
+            super.pushToSettings();
 
             settings26.setCount(Integer.parseInt(periodsField.getText()));
             settings26.smoothingPeriod = Integer.parseInt(momentumField.getText());
@@ -251,7 +251,7 @@ final class MomentumPanel extends SettingsPanel implements ActionListener, ListS
         // model can leave the index at -1, which updateSelection treats as 0.
         lineList.setSelectedIndex(0);
 
-        apply();
+        pushToSettings();
     }
 
     @Override
@@ -326,7 +326,7 @@ final class MomentumPanel extends SettingsPanel implements ActionListener, ListS
             setCompactLayout(histogramCheck.isSelected());
             refreshList();
         } else if (event.getSource().equals(priceCombo))
-            apply();
+            pushToSettings();
     }
 
     @Override

@@ -182,7 +182,7 @@ final class MomentumPanel2 extends IndicatorOptionsPanel implements ActionListen
     * @return Indica se os dados contidos no painel são válidos e aceitáveis.
     */
    @Override
-   final boolean validateOptions()
+   final boolean isInputValid()
    {
       if(!requireField(periodField, "número de períodos"))
          return false;
@@ -238,11 +238,11 @@ final class MomentumPanel2 extends IndicatorOptionsPanel implements ActionListen
     * Atualiza o indicador de acordo com os parâmetros definidos no painel.
     */
    @Override
-   final void applySettings()
+   final void pushToSettings()
    {
       try
       {
-         super.applySettings();
+         super.pushToSettings();
 
          // Fields are assigned one by one. If a later parse throws, the fields already set keep
          // their new values and the listener is not notified.
@@ -297,7 +297,7 @@ final class MomentumPanel2 extends IndicatorOptionsPanel implements ActionListen
       else if(act.getSource().equals(fixedScaleCheck))
       {
          // Toggling fixed scale applies every field immediately, not just the checkbox.
-         applySettings();
+         pushToSettings();
       }
    }
    

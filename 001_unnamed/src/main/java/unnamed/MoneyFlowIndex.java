@@ -65,12 +65,12 @@ final class MoneyFlowIndex extends ChartSeries {
       source = new ThemeColors();
     }
 
-    MovingAverages.appendIntField(str, 0, MovingAverages.toZeroBased(factor), -1);
+    MovingAverages.appendIntField(str, 0, MovingAverages.codeToIndex(factor), -1);
     MovingAverages.appendIntField(str, 1, count, 9);
     MovingAverages.appendFloatField(str, 2, upperLevel, 80.0f);
     MovingAverages.appendFloatField(str, 3, lowerLevel, 20.0f);
-    MovingAverages.appendColorField(str, 4, getColor(0), source.mainLineColor);
-    MovingAverages.appendColorField(str, 5, getColor(1), source.levelLineColor);
+    MovingAverages.appendColorField(str, 4, getColor(0), source.noticeColor);
+    MovingAverages.appendColorField(str, 5, getColor(1), source.dividerColor);
     MovingAverages.appendIntField(str, 6, lineStyle, 0);
     MovingAverages.appendIntField(str, 7, lineWidth, 0);
     MovingAverages.appendBooleanField(str, 8, enabled, true);
@@ -82,8 +82,8 @@ final class MoneyFlowIndex extends ChartSeries {
   @Override
   final void load(ThemeColors thm, boolean old) {
     this.source = thm;
-    super.putColor(0, this.source.mainLineColor, old);
-    super.putColor(1, this.source.levelLineColor, old);
+    super.putColor(0, this.source.noticeColor, old);
+    super.putColor(1, this.source.dividerColor, old);
   }
 
   /**
@@ -170,10 +170,10 @@ final class MoneyFlowIndex extends ChartSeries {
     final float[] typical = new float[last + 1];
     final double[] volume = new double[last + 1];
     for (int i = 0; i <= last; i++) {
-      final PriceBar bar = (PriceBar) recs.get(i);
+      final TradeRecord bar = (TradeRecord) recs.get(i);
       // Typical price: (high + low + close) / 3. For H 12, L 9, C 9 it is 10.
-      typical[i] = (bar.high + bar.low + bar.close) / 3.0f;
-      volume[i] = bar.volume;
+      typical[i] = (bar.open + bar.close + bar.finalCapital) / 3.0f;
+      volume[i] = bar.maxDrawdown;
     }
 
     // share of rising money flow within the last "count" bars, in percent

@@ -27,23 +27,23 @@ final class MovingAverage extends ChartSeries {
 		initialize(5, MovingAverageType.Exponencial, PriceSource.Fechamento, null);
 		
 		String fields[];
-		if ((fields = ChartUtil.splitFields(params)) != null && fields.length > 0) {
+		if ((fields = MovingAverages.splitFields(params)) != null && fields.length > 0) {
 			// Fields are read as key/value pairs starting at index 2, so the first pair is never
 			// read. The bound stops before a trailing key that has no value. Unknown keys are
 			// ignored.
 			for (int i = 2 ; i < fields.length - 1 ; i += 2) {
-				if (fields[i].equals("1")) count = ChartUtil.getInteger(fields[i+1]);
-				else if (fields[i].equals("2")) m = ChartUtil.movingAverageFromCode(ChartUtil.getInteger(fields[i+1]));
-				else if (fields[i].equals("3")) priceSource = ChartUtil.priceTypeFromCode(ChartUtil.getInteger(fields[i+1]));
-				else if (fields[i].equals("4")) displacement = ChartUtil.getInteger(fields[i+1]);
-				else if (fields[i].equals("5")) smoothing = ChartUtil.getFloat(fields[i+1]);
-				else if (fields[i].equals("6")) setColor(0, ChartUtil.getColor(fields[i+1]));
-				else if (fields[i].equals("7")) lineStyle = ChartUtil.getInteger(fields[i+1]);
-				else if (fields[i].equals("8")) lineWidth = ChartUtil.getInteger(fields[i+1]);
-				else if (fields[i].equals("9")) locked = ChartUtil.getBoolean(fields[i+1]);
-				else if (fields[i].equals("10")) volumeFactor = ChartUtil.getFloat(fields[i+1]);
-				else if (fields[i].equals("11")) setColor(1, ChartUtil.getColor(fields[i+1]));
-				else if (fields[i].equals("30")) group = ChartUtil.getInteger(fields[i+1]);
+				if (fields[i].equals("1")) count = MovingAverages.getInteger(fields[i+1]);
+				else if (fields[i].equals("2")) m = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[i+1]));
+				else if (fields[i].equals("3")) priceSource = MovingAverages.toPriceSource(MovingAverages.getInteger(fields[i+1]));
+				else if (fields[i].equals("4")) displacement = MovingAverages.getInteger(fields[i+1]);
+				else if (fields[i].equals("5")) smoothing = MovingAverages.getFloat(fields[i+1]);
+				else if (fields[i].equals("6")) setColor(0, MovingAverages.getColor(fields[i+1]));
+				else if (fields[i].equals("7")) lineStyle = MovingAverages.getInteger(fields[i+1]);
+				else if (fields[i].equals("8")) lineWidth = MovingAverages.getInteger(fields[i+1]);
+				else if (fields[i].equals("9")) locked = MovingAverages.getBoolean(fields[i+1]);
+				else if (fields[i].equals("10")) volumeFactor = MovingAverages.getFloat(fields[i+1]);
+				else if (fields[i].equals("11")) setColor(1, MovingAverages.getColor(fields[i+1]));
+				else if (fields[i].equals("30")) group = MovingAverages.getInteger(fields[i+1]);
 			}
 			// A string that sets no second colour falls back to the first one.
 			if (getColor(1) == null) setColor(1, getColor(0));
@@ -74,20 +74,20 @@ final class MovingAverage extends ChartSeries {
 		if (source == null) source = new ThemeColors();
 
 		// The keys written here must stay in step with the keys read by the String constructor.
-		ChartUtil.appendIntField(sb, 0, ChartUtil.toZeroBased(factor), -1);
-		ChartUtil.appendIntField(sb, 1, count, 5);
-		ChartUtil.appendIntField(sb, 2, ChartUtil.movingAverageToCode(m), 1);
-		ChartUtil.appendIntField(sb, 3, ChartUtil.priceTypeToCode(priceSource), 0);
-		ChartUtil.appendIntField(sb, 4, displacement, 0);
-		ChartUtil.appendFloatField(sb, 5, smoothing, 0f);
-		ChartUtil.appendColorField(sb, 6, getColor(0), null);
-		ChartUtil.appendIntField(sb, 7, lineStyle, 0);
-		ChartUtil.appendIntField(sb, 8, lineWidth, 0);
-	    ChartUtil.appendBooleanField(sb, 9, locked, false);
-		ChartUtil.appendFloatField(sb, 10, volumeFactor, 0f);
-		ChartUtil.appendColorField(sb, 11, getColor(1), null);
+		MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
+		MovingAverages.appendIntField(sb, 1, count, 5);
+		MovingAverages.appendIntField(sb, 2, MovingAverages.fromMovingAverageType(m), 1);
+		MovingAverages.appendIntField(sb, 3, MovingAverages.fromPriceSource(priceSource), 0);
+		MovingAverages.appendIntField(sb, 4, displacement, 0);
+		MovingAverages.appendFloatField(sb, 5, smoothing, 0f);
+		MovingAverages.appendColorField(sb, 6, getColor(0), null);
+		MovingAverages.appendIntField(sb, 7, lineStyle, 0);
+		MovingAverages.appendIntField(sb, 8, lineWidth, 0);
+	    MovingAverages.appendBooleanField(sb, 9, locked, false);
+		MovingAverages.appendFloatField(sb, 10, volumeFactor, 0f);
+		MovingAverages.appendColorField(sb, 11, getColor(1), null);
 
-		ChartUtil.appendIntField(sb, 30, group, 0);
+		MovingAverages.appendIntField(sb, 30, group, 0);
 
 		return sb.toString();
 	}
@@ -95,8 +95,8 @@ final class MovingAverage extends ChartSeries {
 	@Override
 	final void load(ThemeColors theme, boolean superimposed) {
 		source = theme;
-		putColor(0, source.movingAverageColor, superimposed);
-		putColor(1, source.movingAverageColor, superimposed);
+		putColor(0, source.noticeColor, superimposed);
+		putColor(1, source.noticeColor, superimposed);
 	}
 
 	@Override
@@ -165,9 +165,9 @@ final class MovingAverage extends ChartSeries {
 		floatData = new float[1][size];
 		// The volume-adjusted type takes its volumes from extra and ignores volumeFactor.
 		if (m == MovingAverageType.VolumeAdjusted) 
-			ChartUtil.volumeWeightedAverage(values, ChartUtil.extractVolumes(extra, ChartCategory.Financeiro), size - 1, count, floatData[0]);
+			MovingAverages.volumeWeightedAverage(values, MovingAverages.extractVolumes(extra, ChartCategory.Financeiro), size - 1, count, floatData[0]);
 		else 
-			ChartUtil.computeMovingAverage(values, size - 1, count, m, volumeFactor, floatData[0]);
+			MovingAverages.computeMovingAverage(values, size - 1, count, m, volumeFactor, floatData[0]);
 		// The shift runs before the decay, so smoothing acts on the already displaced series.
 		shiftFloat(displacement);
 		applyFloatDecay(smoothing);
@@ -182,9 +182,9 @@ final class MovingAverage extends ChartSeries {
 		size = values.length;
 		doubleData = new double[1][size];
 		if (m == MovingAverageType.VolumeAdjusted) 
-			ChartUtil.volumeWeightedAverage(values, ChartUtil.extractVolumes(extra, ChartCategory.Financeiro), size - 1, count, doubleData[0]);
+			MovingAverages.volumeWeightedAverage(values, MovingAverages.extractVolumes(extra, ChartCategory.Financeiro), size - 1, count, doubleData[0]);
 		else
-			ChartUtil.smooth(values, size - 1, count, m, volumeFactor, doubleData[0]);
+			MovingAverages.smooth(values, size - 1, count, m, volumeFactor, doubleData[0]);
 		shiftDouble(displacement);
 		applyDoubleDecay(smoothing);
 	}
@@ -200,9 +200,9 @@ final class MovingAverage extends ChartSeries {
 		// Only this path uses priceSource to pick prices. The array setters use the values exactly
 		// as they are given.
 		if (m == MovingAverageType.VolumeAdjusted) 
-			ChartUtil.volumeWeightedAverage(ChartUtil.extractPrices(v, priceSource), ChartUtil.extractVolumes(v, ChartCategory.Financeiro), size - 1, count, floatData[0]);
+			MovingAverages.volumeWeightedAverage(MovingAverages.extractPrices(v, priceSource), MovingAverages.extractVolumes(v, ChartCategory.Financeiro), size - 1, count, floatData[0]);
 		else 
-			ChartUtil.computeMovingAverage(ChartUtil.extractPrices(v, priceSource), size - 1, count, m, volumeFactor, floatData[0]);
+			MovingAverages.computeMovingAverage(MovingAverages.extractPrices(v, priceSource), size - 1, count, m, volumeFactor, floatData[0]);
 		shiftFloat(displacement);
 		applyFloatDecay(smoothing);
 	}
@@ -224,7 +224,7 @@ final class MovingAverage extends ChartSeries {
 				value = (double) floatData[0][date]; 
 			else if (doubleData != null && date < doubleData[0].length) 
 				value = doubleData[0][date]; 
-		values.add(new ValueLabel(value, scale, getColor(0), chart.valueToCoord(value), source.labelColor, shift));
+		values.add(new PlotPoint(value, scale, getColor(0), chart.valueToCoord(value), source.labelColor, shift));
 		return values;
 	}
 	
@@ -273,7 +273,7 @@ final class MovingAverage extends ChartSeries {
 	}
 
 	@Override
-	final SeriesEditor createLegend(boolean superimposed) {
+	final IndicatorOptionsPanel createLegend(boolean superimposed) {
 		return new MovingAverageEditor(this, superimposed);
 	}
 }

@@ -10,7 +10,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.event.ChangeEvent;
 
-final class MovingAverageAtrPanel extends BasePanel implements ActionListener {
+final class MovingAverageAtrPanel extends IndicatorOptionsPanel implements ActionListener {
 
     /** Configurações do indicador editadas por este painel */
     private KeltnerChannels settings6 = null;
@@ -62,7 +62,7 @@ final class MovingAverageAtrPanel extends BasePanel implements ActionListener {
         settings6 = settings;
         // series must be set before createBox(series.getLabels()) below, or that call has nothing
         // to read.
-        series = settings6;
+        settings = settings6;
         embedded = mkEmbedded;
 
         setLayout(null);
@@ -79,7 +79,7 @@ final class MovingAverageAtrPanel extends BasePanel implements ActionListener {
 
         sourceCombo1 = createMovingAverageBox();
         sourceCombo2 = createMovingAverageBox();
-        itemCombo = createBox(series.getLabels());
+        itemCombo = createBox(settings.getLabels());
 
         priceCombo = new JComboBox();
         priceCombo.addItem("Fechamento");
@@ -231,7 +231,7 @@ final class MovingAverageAtrPanel extends BasePanel implements ActionListener {
 
     /** {@inheritDoc} */
     @Override
-    final boolean validateInput() {
+    final boolean isInputValid() {
         if (!requireField(periodsField, "número de períodos")) {
             return false;
         }
@@ -246,7 +246,7 @@ final class MovingAverageAtrPanel extends BasePanel implements ActionListener {
             atrFactorField.getText();
         } catch (Exception e1) {
             msg = "O fator ATR é inválido.";
-            invalidField = atrFactorField;
+            textField = atrFactorField;
             return false;
         }
 
@@ -256,7 +256,7 @@ final class MovingAverageAtrPanel extends BasePanel implements ActionListener {
 
         if (atrFactor <= 0) {
             msg = "O fator ATR não pode ser menor ou igual a 0.";
-            invalidField = atrFactorField;
+            textField = atrFactorField;
             return false;
         }
 
@@ -265,11 +265,11 @@ final class MovingAverageAtrPanel extends BasePanel implements ActionListener {
 
     /** {@inheritDoc} */
     @Override
-    final void applyChanges() {
+    final void pushToSettings() {
         // Any exception is swallowed. If a parse fails partway, the fields written before it stay
         // changed and no change event is sent.
         try {
-            super.applyChanges();
+            super.pushToSettings();
             if (priceCombo.getSelectedIndex() == 0) {
                 settings6.priceSource = PriceSource.Fechamento;
             } else if (priceCombo.getSelectedIndex() == 1) {
@@ -317,14 +317,14 @@ final class MovingAverageAtrPanel extends BasePanel implements ActionListener {
         if (event.getSource().equals(lineColorCombo)) {
             updateSelection();
         } else if (event.getSource().equals(sourceCombo1)) {
-            applyChanges();
+            pushToSettings();
         } else if (event.getSource().equals(priceCombo)) {
-            applyChanges();
+            pushToSettings();
         } else if (event.getSource().equals(colorButton)) {
             // Writes to the same slot updateSelection reads, using the values mapping.
             settings6.putColor(values[lineColorCombo.getSelectedIndex()], colorButton.color, true);
         } else if (event.getSource().equals(centerLineCheck)) {
-            applyChanges();
+            pushToSettings();
         }
     }
 }

@@ -129,8 +129,8 @@ final class MovingAverageConfigPanel extends IndicatorOptionsPanel implements Ac
         }
         this.add(this.firstRuleCheck);
         this.selectMethod(this.sourceCombo, this.settings8.movingAverageType);
-        this.shortPeriodField.setText(Integer.toString(this.settings8.shortPeriod));
-        this.longPeriodField.setText(Integer.toString(this.settings8.longPeriod));
+        this.shortPeriodField.setText(Integer.toString(this.settings8.fastPeriod));
+        this.longPeriodField.setText(Integer.toString(this.settings8.slowPeriod));
         this.signalField.setText(Integer.toString(this.settings8.signalPeriod));
         // The checkbox must hold the stored state before refreshList below, because refreshList
         // calls apply(), which copies the checkbox back into the settings.
@@ -167,7 +167,7 @@ final class MovingAverageConfigPanel extends IndicatorOptionsPanel implements Ac
     }
     
     @Override
-    final Indicator getSettings() {
+    final ChartSeries getSettings() {
         return this.settings8;
     }
     
@@ -239,7 +239,7 @@ final class MovingAverageConfigPanel extends IndicatorOptionsPanel implements Ac
     }
     
     @Override
-    final boolean validateInput() {
+    final boolean isInputValid() {
         // Checks stop at the first failure, so the short period is reported before the long period
         // and the signal.
         if (!this.requireField(this.shortPeriodField, "período curto")) {
@@ -255,17 +255,17 @@ final class MovingAverageConfigPanel extends IndicatorOptionsPanel implements Ac
     }
     
     @Override
-    final void apply() {
+    final void pushToSettings() {
         // Any exception, such as a NumberFormatException from an empty or non-numeric field, ends
         // apply() silently without notifying the listener. Assignments already made stay. With a
         // bad short period, the new average type and signal period are kept but the long period is
         // not.
         try {
-            super.apply();
+            super.pushToSettings();
             this.settings8.movingAverageType = this.getSelectedMethod(this.sourceCombo);
             this.settings8.signalPeriod = Integer.parseInt(this.signalField.getText());
-            this.settings8.shortPeriod = Integer.parseInt(this.shortPeriodField.getText());
-            this.settings8.longPeriod = Integer.parseInt(this.longPeriodField.getText());
+            this.settings8.fastPeriod = Integer.parseInt(this.shortPeriodField.getText());
+            this.settings8.slowPeriod = Integer.parseInt(this.longPeriodField.getText());
             this.settings8.setSelected(this.histogramCheck.isSelected());
             // With no selection (index -1), priceSource is left unchanged.
             if (this.priceCombo.getSelectedIndex() == 0) {
@@ -351,7 +351,7 @@ final class MovingAverageConfigPanel extends IndicatorOptionsPanel implements Ac
         // Reselecting row 0 fires valueChanged, so the color button shows the first row's color.
         // apply() then pushes the rebuilt state.
         this.valueList.setSelectedIndex(0);
-        this.apply();
+        this.pushToSettings();
     }
     
     @Override

@@ -47,7 +47,7 @@ final class MovingAverageConfigPanel2
 		// The same object is also stored in the inherited series field, so inherited code and this
 		// panel edit one instance.
 		this.settings = settings;
-		series = settings;
+		super.settings = settings;
 		this.embedded = embedded;
 
 		final MovingAverageConfigPanel2 panel = this;
@@ -170,11 +170,11 @@ final class MovingAverageConfigPanel2
     // ---------------------------------------------------------------------------------------------
 
 	@Override
-	final void applyChanges ()
+	final void pushToSettings ()
 	{
         try
         {
-            super.applyChanges();
+            super.pushToSettings();
 
             // parseInt throws on empty or non-numeric text. The catch then drops the remaining
             // assignments and the change notification, but super.applyChanges has already run.
@@ -248,7 +248,7 @@ final class MovingAverageConfigPanel2
         // loads that row's color.
         this.list.setSelectedIndex( 0 );
         
-        applyChanges();
+        pushToSettings();
     }
 
     @Override

@@ -20,7 +20,7 @@ final class MovingAverageCrossover extends ChartSeries {
         shift = 0;
         maType = MovingAverageType.Exponencial;
         priceSource = PriceSource.Fechamento;
-        typeCode = (int)'f';
+        factor = (int)'f';
     }
 
     MovingAverageCrossover(String s) {
@@ -29,7 +29,7 @@ final class MovingAverageCrossover extends ChartSeries {
         shift = 0;
         maType = MovingAverageType.Exponencial;
         priceSource = PriceSource.Fechamento;
-        typeCode = (int)'f';
+        factor = (int)'f';
         String fields[];
         // Fields from index 2 on are key/value pairs. The loop stops once fewer than two fields
         // remain, so a trailing key without a value is ignored, as is any unknown key.
@@ -45,10 +45,10 @@ final class MovingAverageCrossover extends ChartSeries {
                     slowPeriod = MovingAverages.getInteger(fields[i + 1]);
                 else
                 if(fields[i].equals("3"))
-                    maType = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(fields[i + 1]));
+                    maType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[i + 1]));
                 else
                 if(fields[i].equals("4"))
-                    priceSource = MovingAverages.priceTypeFromCode(MovingAverages.getInteger(fields[i + 1]));
+                    priceSource = MovingAverages.toPriceSource(MovingAverages.getInteger(fields[i + 1]));
                 else
                 if(fields[i].equals("5"))
                     shift = MovingAverages.getInteger(fields[i + 1]);
@@ -67,11 +67,11 @@ final class MovingAverageCrossover extends ChartSeries {
             source = new ThemeColors();
         // Field numbers here must match the keys the string constructor reads, or saved settings
         // reload into the wrong members.
-        MovingAverages.appendIntField(stringbuffer, 0, MovingAverages.toZeroBased(typeCode), -1);
+        MovingAverages.appendIntField(stringbuffer, 0, MovingAverages.codeToIndex(factor), -1);
         MovingAverages.appendIntField(stringbuffer, 1, fastPeriod, 9);
         MovingAverages.appendIntField(stringbuffer, 2, slowPeriod, 21);
-        MovingAverages.appendIntField(stringbuffer, 3, MovingAverages.movingAverageToCode(maType), 1);
-        MovingAverages.appendIntField(stringbuffer, 4, MovingAverages.priceTypeToCode(priceSource), 0);
+        MovingAverages.appendIntField(stringbuffer, 3, MovingAverages.fromMovingAverageType(maType), 1);
+        MovingAverages.appendIntField(stringbuffer, 4, MovingAverages.fromPriceSource(priceSource), 0);
         MovingAverages.appendIntField(stringbuffer, 5, shift, 0);
         MovingAverages.appendIntField(stringbuffer, 30, group, 0);
         return stringbuffer.toString();
@@ -129,8 +129,8 @@ final class MovingAverageCrossover extends ChartSeries {
         float fastAverage[] = new float[size];
         float slowAverage[] = new float[size];
         float prices[] = MovingAverages.extractPrices(list, priceSource);
-        MovingAverages.movingAverage(prices, size - 1, fastPeriod, maType, fastAverage);
-        MovingAverages.movingAverage(prices, size - 1, slowPeriod, maType, slowAverage);
+        MovingAverages.smoothSeries(prices, size - 1, fastPeriod, maType, fastAverage);
+        MovingAverages.smoothSeries(prices, size - 1, slowPeriod, maType, slowAverage);
         // Both averages move by the same amount, so each flag compares the two averages shift bars
         // earlier.
         float shiftedFast[] = shiftArray(shift, fastAverage);

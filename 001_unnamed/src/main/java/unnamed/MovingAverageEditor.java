@@ -11,7 +11,7 @@ import javax.swing.event.ListSelectionListener;
  * Editor panel for a MovingAverage rule. When embedded, the trend list, color button and line
  * options are never added, and the first-rule check box is the only extra control.
  */
-final class MovingAverageEditor extends BasePanel implements SettingsPanelHost, ActionListener, ListSelectionListener {
+final class MovingAverageEditor extends IndicatorOptionsPanel implements SettingsPanelHost, ActionListener, ListSelectionListener {
 	private javax.swing.JList list;
 	private javax.swing.JCheckBox firstRuleCheck;
 	private javax.swing.JLabel valueLabel;
@@ -79,7 +79,7 @@ final class MovingAverageEditor extends BasePanel implements SettingsPanelHost, 
 			model.addElement(trendOptions[i]);
 		}
 		javax.swing.JScrollPane listScroll = new javax.swing.JScrollPane(list);
-		this.colorButton = new ColorButton(owner, java.awt.Color.white, this);
+		this.colorButton = new ColorPickerPanel(owner, java.awt.Color.white, this);
 		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		methodLabel.setBounds(10, 15, 50, 14);
@@ -123,7 +123,7 @@ final class MovingAverageEditor extends BasePanel implements SettingsPanelHost, 
 		}
 		this.add(firstRuleCheck);
 
-		selectMethod(smoothingCombo, rule.maType);
+		selectMethod(smoothingCombo, rule.m);
 
 		// Indices 0 to 4 must match the order that applyChanges maps back to PriceSource. Any
 		// other source keeps the combo's current selection.
@@ -143,7 +143,7 @@ final class MovingAverageEditor extends BasePanel implements SettingsPanelHost, 
 		// default factor, so calling it later would overwrite the stored value.
 		updateFactor(false);
 		periodsField.setText(Integer.toString(this.rule.getCount()));
-		shiftField.setText(Integer.toString(this.rule.offset7));
+		shiftField.setText(Integer.toString(this.rule.displacement));
 		// Formats with the default locale, which may use a comma. Parsing replaces it with a dot.
 		discountField.setText(String.format("%1.2f", this.rule.smoothing));
 		factorField.setText(String.format("%1.2f", this.rule.volumeFactor));
@@ -196,7 +196,7 @@ final class MovingAverageEditor extends BasePanel implements SettingsPanelHost, 
 		factorField.setText(String.format("%1.2f", defaultFactor));
 
 		if (apply) {
-			applyChanges();
+			pushToSettings();
 		}
 	}
 
@@ -261,7 +261,7 @@ final class MovingAverageEditor extends BasePanel implements SettingsPanelHost, 
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		String text;
 
 		if (!requireField(periodsField, "número de períodos")) {
@@ -279,7 +279,7 @@ final class MovingAverageEditor extends BasePanel implements SettingsPanelHost, 
 				text = discountField.getText();
 			} catch (Exception ex) {
 				msg = "O percentual de desconto é inválido.";
-				errorField = discountField;
+				textField = discountField;
 				return false;
 			}
 		}
@@ -292,13 +292,13 @@ final class MovingAverageEditor extends BasePanel implements SettingsPanelHost, 
 					text = factorField.getText();
 				} catch (Exception ex) {
 					msg = "O fator é inválido.";
-					errorField = factorField;
+					textField = factorField;
 					return false;
 				}
 				float factor = Float.parseFloat(text.replace(',', '.'));
 				if (factor <= 0) {
 					msg = "O fator não pode ser igual a 0.";
-					errorField = factorField;
+					textField = factorField;
 					return false;
 				}
 			}
@@ -308,9 +308,9 @@ final class MovingAverageEditor extends BasePanel implements SettingsPanelHost, 
 	}
 
 	@Override
-	final void applyChanges() {
+	final void pushToSettings() {
 		try {
-			super.applyChanges();
+			super.pushToSettings();
 
 			// Indices above 4 are indicator entries and leave priceSource unchanged.
 			if (sourceCombo.getSelectedIndex() == 0) {
@@ -325,9 +325,9 @@ final class MovingAverageEditor extends BasePanel implements SettingsPanelHost, 
 				rule.priceSource = PriceSource.Medio;
 			}
 
-			rule.maType = getSelectedMethod(smoothingCombo);
+			rule.m = getSelectedMethod(smoothingCombo);
 			rule.setCount(Integer.parseInt(periodsField.getText()));
-			rule.offset7 = Integer.parseInt(shiftField.getText());
+			rule.displacement = Integer.parseInt(shiftField.getText());
 			rule.smoothing = Float.parseFloat(discountField.getText().replace(",", "."));
 			rule.volumeFactor = Float.parseFloat(factorField.getText().replace(",", "."));
 			
@@ -372,7 +372,7 @@ final class MovingAverageEditor extends BasePanel implements SettingsPanelHost, 
 		} else if (source.equals(smoothingCombo)) {
 			updateFactor(true);
 		} else if (source.equals(sourceCombo)) {
-			applyChanges();
+			pushToSettings();
 		}
 	}
 

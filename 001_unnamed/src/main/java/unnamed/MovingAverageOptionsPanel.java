@@ -56,9 +56,9 @@ final class MovingAverageOptionsPanel extends IndicatorOptionsPanel implements
         longPeriodField = new JTextField();
         averagePeriodField = new JTextField();
         // Each period field gets its NumericKeyFilter before this panel's own key listener.
-        shortPeriodField.addKeyListener(new NumericKeyFilter(3, false));
-        longPeriodField.addKeyListener(new NumericKeyFilter(3, false));
-        averagePeriodField.addKeyListener(new NumericKeyFilter(3, false));
+        shortPeriodField.addKeyListener(new TextInputFilter(3, false));
+        longPeriodField.addKeyListener(new TextInputFilter(3, false));
+        averagePeriodField.addKeyListener(new TextInputFilter(3, false));
         shortPeriodField.addKeyListener(this);
         longPeriodField.addKeyListener(this);
         averagePeriodField.addKeyListener(this);
@@ -78,7 +78,7 @@ final class MovingAverageOptionsPanel extends IndicatorOptionsPanel implements
         valueList.addListSelectionListener(this);
         JScrollPane valuesScrollPane = new JScrollPane(valueList);
 
-        colorButton = new ColorButton(owner, Color.white, this);
+        colorButton = new ColorPickerPanel(owner, Color.white, this);
         colorButton.setToolTipText("Clique aqui para alterar a cor");
 
         shortPeriodLabel.setBounds(10, 15, 120, 14);
@@ -147,7 +147,7 @@ final class MovingAverageOptionsPanel extends IndicatorOptionsPanel implements
     }
 
     @Override
-    final Indicator getSettings() {
+    final ChartSeries getSettings() {
         return this.indicator;
     }
 
@@ -174,7 +174,7 @@ final class MovingAverageOptionsPanel extends IndicatorOptionsPanel implements
      * <code>false</code> em caso contrário.
      */
     @Override
-    final boolean checkInput() {
+    final boolean isInputValid() {
         if (!requireField(shortPeriodField, "período curto")) {
             return false;
         }
@@ -193,11 +193,11 @@ final class MovingAverageOptionsPanel extends IndicatorOptionsPanel implements
      * Aplica as configurações ao indicador.
      */
     @Override
-    final void apply() {
+    final void pushToSettings() {
         // A period that does not parse throws, and the exception is swallowed. Fields assigned
         // before it keep their new values, and no change event is sent.
         try {
-            super.apply();
+            super.pushToSettings();
             this.indicator.firstPeriod = Integer.parseInt(shortPeriodField.getText());
             this.indicator.secondPeriod = Integer.parseInt(longPeriodField.getText());
             this.indicator.thirdPeriod = Integer.parseInt(averagePeriodField.getText());
@@ -250,7 +250,7 @@ final class MovingAverageOptionsPanel extends IndicatorOptionsPanel implements
         }
         model.addElement(valueLabels[4]);
         valueList.setSelectedIndex(0);
-        apply();
+        pushToSettings();
     }
 
     /**
@@ -261,7 +261,7 @@ final class MovingAverageOptionsPanel extends IndicatorOptionsPanel implements
         if (embedded) {
             return;
         }
-        super.apply();
+        super.pushToSettings();
 
         if (histogram) {
             layoutLineOptions(-1);
@@ -365,7 +365,7 @@ final class MovingAverageOptionsPanel extends IndicatorOptionsPanel implements
      */
     public final void valueChanged(ListSelectionEvent evt) {
         if (evt.getSource().equals(typeCombo)) {
-            apply();
+            pushToSettings();
         } else if (evt.getSource().equals(valueList)) {
             updateSelection();
         }

@@ -44,7 +44,7 @@ final class MovingAveragePanel extends IndicatorOptionsPanel implements ActionLi
 	 */
 	MovingAveragePanel(AccelerationBandsIndicator settings, boolean isEmbedded) {
 		this.settings = settings;
-		this.series = settings;
+		super.settings = settings;
 		this.embedded = isEmbedded;
 		this.setLayout(null);
 		this.setOpaque(false);
@@ -56,7 +56,7 @@ final class MovingAveragePanel extends IndicatorOptionsPanel implements ActionLi
 		JLabel colorsLabel = new JLabel("Cores");
 
 		typeCombo = createMovingAverageBox();
-		seriesItemCombo = createBox(this.series.getLabels());
+		seriesItemCombo = createBox(super.settings.getLabels());
 		periodsField = new JTextField();
 		widthField = new JTextField();
 
@@ -174,26 +174,26 @@ final class MovingAveragePanel extends IndicatorOptionsPanel implements ActionLi
 	 * @return retorna um valor true se os dados são válidos; caso contrário, false
 	 */
 	@Override
-	final boolean validateFields() {
-		if (!validateCount(periodsField, "número de períodos"))
+	final boolean isInputValid() {
+		if (!requireField(periodsField, "número de períodos"))
 			return false;
 
 		// The positive-width rule is checked separately below, where zero is also rejected.
-		if (!validateValue(widthField, "largura", "a", Integer.MIN_VALUE))
+		if (!validateField(widthField, "largura", "a", Integer.MIN_VALUE))
 			return false;
 
 		try {
 			widthField.getText();
 		} catch (Exception e) {
 			msg = "A largura é inválida.";
-			invalidField = widthField;
+			textField = widthField;
 			return false;
 		}
 
 		// "0,00" becomes 0.00 and is refused here.
 		if (Float.parseFloat(widthField.getText().replace(',', '.')) <= 0) {
 			msg = "A largura não pode ser menor ou igual a 0.";
-			invalidField = widthField;
+			textField = widthField;
 			return false;
 		}
 
@@ -204,11 +204,11 @@ final class MovingAveragePanel extends IndicatorOptionsPanel implements ActionLi
 	 * Altera os valores das variáveis das configurações do indicador com base nas entradas do usuário.
 	 */
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		// Assignments run in order. If a parse throws, the earlier ones stay applied and no change
 		// event is sent.
 		try {
-			super.applySettings();
+			super.pushToSettings();
 
 			settings.priceSource = getSelectedMethod(typeCombo);
 			settings.setCount(Integer.parseInt(periodsField.getText()));
@@ -251,11 +251,11 @@ final class MovingAveragePanel extends IndicatorOptionsPanel implements ActionLi
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getSource().equals(colorButton)) {
-			settings.putColor(values[this.linesList.getSelectedIndex()], this.colorButton.pickedColor, true);
+			settings.putColor(values[this.linesList.getSelectedIndex()], this.colorButton.color, true);
 		} else if (e.getSource().equals(centerLineCheckBox)) {
 			// Toggling the centre line applies at once, so the chart updates without a confirm
 			// step.
-			applySettings();
+			pushToSettings();
 		}
 	}
 
@@ -267,7 +267,7 @@ final class MovingAveragePanel extends IndicatorOptionsPanel implements ActionLi
 		if (e.getSource().equals(this.linesList)) {
 			updateSelection();
 		} else if (e.getSource().equals(this.typeCombo)) {
-			applySettings();
+			pushToSettings();
 		}
 	}
 }

@@ -64,7 +64,7 @@ final class MovingAveragePanel10 extends IndicatorOptionsPanel implements Action
     for(int index = 0; index < itemNames.length; index++)
       listModel.addElement(itemNames[index]);
     JScrollPane ps = new JScrollPane(colorList);
-    colorButton = new ColorButton(owner, Color.white, this);
+    colorButton = new ColorPickerPanel(owner, Color.white, this);
     colorButton.setToolTipText("Clique aqui para alterar a cor");
 
     // Posiciona os componentes
@@ -126,15 +126,15 @@ final class MovingAveragePanel10 extends IndicatorOptionsPanel implements Action
 
   // Expressões de validação do formulário (true, se os campos forem válidos)
   @Override
-  final boolean checkFields() { return true; }
+  final boolean isInputValid() { return true; }
 
   // Aplica os valores do formulário às configurações do indicador
   @Override
-  final void applySettings() {
+  final void pushToSettings() {
     // Any exception ends the method silently. Fields already assigned keep their new values and
     // the listener is not notified.
     try {
-      super.applySettings();
+      super.pushToSettings();
 
       // Tipo de média móvel
       option.smoothing = getSelectedMethod(sourceBox);

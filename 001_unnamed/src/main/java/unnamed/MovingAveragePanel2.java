@@ -73,15 +73,15 @@ final class MovingAveragePanel2 extends IndicatorOptionsPanel implements ActionL
 		priceTypeCombo.addItem("Mínimo");
 		priceTypeCombo.addItem("Médio");
 
-		sourceCombo = fillPriceSourceBox();
+		sourceCombo = createMovingAverageBox();
 
-		this.seriesCombo = createBox(settings.getItemNames());
+		this.seriesCombo = createBox(settings.getLabels());
 
 		useFirstRuleBox = new JCheckBox("Utilizar indicador da primeira regra");
 		useFirstRuleBox.setOpaque(false);
 		useFirstRuleBox.setVisible(false);
 
-		colorButton = new ColorButton(owner, Color.WHITE, this);
+		colorButton = new ColorPickerPanel(owner, Color.WHITE, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		centerLineBox = new JCheckBox("Exibir linha central");
@@ -207,7 +207,7 @@ final class MovingAveragePanel2 extends IndicatorOptionsPanel implements ActionL
 			}
 		}
 		periodField.setText(Integer.toString(indicator.getCount()));
-		selectIndex(sourceCombo, indicator.smoothingMethod);
+		selectMethod(sourceCombo, indicator.smoothingMethod);
 		selectIndex(seriesCombo, indicator.getSourceIndex());
 		centerLineBox.setSelected(indicator.showMiddleBand);
 
@@ -228,12 +228,12 @@ final class MovingAveragePanel2 extends IndicatorOptionsPanel implements ActionL
 	}
 
 	@Override
-	final Indicator getSettings() {
+	final ChartSeries getSettings() {
 		return this.indicator;
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		// periods
 		if (!requireField(this.periodField, "número de períodos")) {
 			return false;
@@ -264,11 +264,11 @@ final class MovingAveragePanel2 extends IndicatorOptionsPanel implements ActionL
 	}
 
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		// Any exception, such as a non-numeric field, ends the method with no change event.
 		// Settings assigned before it keep their new values.
 		try {
-			super.applySettings();
+			super.pushToSettings();
 			if (indicator.variant == 2) {
 				// deviation
 				indicator.multiplier = Float.parseFloat(deviationField.getText().replace(",", "."));
@@ -289,7 +289,7 @@ final class MovingAveragePanel2 extends IndicatorOptionsPanel implements ActionL
 			indicator.setCount(Integer.parseInt(periodField.getText()));
 
 			// method
-			indicator.smoothingMethod = parseSelectedMethod(sourceCombo);
+			indicator.smoothingMethod = getSelectedMethod(sourceCombo);
 			// The centre-line box has no action handling of its own, so its state is only stored
 			// here.
 			indicator.showMiddleBand = centerLineBox.isSelected();

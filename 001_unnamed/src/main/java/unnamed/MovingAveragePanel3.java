@@ -20,7 +20,7 @@ import javax.swing.event.ListSelectionListener;
  * Bollinger Bands settings panel. The layout depends on config.outputMode: 0 lists four band
  * colors, 1 has a single color and no list, and any other mode lists Valor and Limite.
  */
-final class MovingAveragePanel3 extends BasePanel implements SettingsPanelHost, ActionListener, ListSelectionListener {
+final class MovingAveragePanel3 extends IndicatorOptionsPanel implements SettingsPanelHost, ActionListener, ListSelectionListener {
     private JList levelList;
     private JLabel valueLabel;
     private JComboBox typeCombo;
@@ -226,7 +226,7 @@ final class MovingAveragePanel3 extends BasePanel implements SettingsPanelHost, 
     }
 
     @Override
-    final Indicator getSettings() {
+    final ChartSeries getSettings() {
         return config;
     }
 
@@ -247,7 +247,7 @@ final class MovingAveragePanel3 extends BasePanel implements SettingsPanelHost, 
      * labels. For example, labels {"A","B"} add "Ind.[A]" and "Ind.[B]".
      */
     @Override
-    public final void notifyChange(boolean enabled, Indicator source) {
+    public final void notifyChange(boolean enabled, ChartSeries source) {
         try {
             updatingSources = true;
 
@@ -298,7 +298,7 @@ final class MovingAveragePanel3 extends BasePanel implements SettingsPanelHost, 
     }
 
     @Override
-    final boolean validateInput() {
+    final boolean isInputValid() {
         if (!requireField(periodField, "número de períodos"))
             return false;
 
@@ -325,9 +325,9 @@ final class MovingAveragePanel3 extends BasePanel implements SettingsPanelHost, 
     }
 
     @Override
-    final void apply() {
+    final void pushToSettings() {
         try {
-            super.apply();
+            super.pushToSettings();
 
             // Indices 0 to 4 map to the five price fields. A higher index leaves priceSource
             // unchanged and is kept only through the current index below.
@@ -406,7 +406,7 @@ final class MovingAveragePanel3 extends BasePanel implements SettingsPanelHost, 
             }
         } else if (e.getSource().equals(showCenterLineCheck)) {
             // Toggling the center line applies immediately rather than waiting for a confirm step.
-            apply();
+            pushToSettings();
         }
     }
 
@@ -415,9 +415,9 @@ final class MovingAveragePanel3 extends BasePanel implements SettingsPanelHost, 
         if (e.getSource().equals(levelList)) {
             updateSelection();
         } else if (e.getSource().equals(typeCombo)) {
-            apply();
+            pushToSettings();
         } else if (e.getSource().equals(priceCombo)) {
-            apply();
+            pushToSettings();
         }
     }
 }

@@ -76,7 +76,7 @@ final class MovingAveragePanel4 extends IndicatorOptionsPanel implements ActionL
 		
 		JScrollPane listScroller = new JScrollPane(list);
 		
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 		
 		periodsLabel.setBounds(10, 15, 120, 14);
@@ -143,7 +143,7 @@ final class MovingAveragePanel4 extends IndicatorOptionsPanel implements ActionL
 	 * @see IndicatorOptionsPanel.validateInput()
 	 */
 	@Override
-	boolean validateInput() {
+	boolean isInputValid() {
 		if (!requireField(periodsField, "número de períodos")) {
 			return false;
 		}
@@ -154,11 +154,11 @@ final class MovingAveragePanel4 extends IndicatorOptionsPanel implements ActionL
 	 * @see IndicatorOptionsPanel.apply()
 	 */
 	@Override
-	void apply() {
+	void pushToSettings() {
 		// Any exception is swallowed. For example, an empty periods field makes parseInt throw
 		// after super.apply ran, so later settings are skipped and no change event is sent.
 		try {
-			super.apply();
+			super.pushToSettings();
 			indicator.setCount(Integer.parseInt(periodsField.getText()));
 			indicator.setSelected(histogramBox.isSelected());
 			
@@ -227,7 +227,7 @@ final class MovingAveragePanel4 extends IndicatorOptionsPanel implements ActionL
 		list.setSelectedIndex(0);
 		// Rebuilding the list commits every field to the indicator. Toggling the histogram box
 		// therefore applies immediately and notifies the listener.
-		apply();
+		pushToSettings();
 	}
 
 	/**

@@ -21,7 +21,7 @@ import javax.swing.event.ListSelectionListener;
  * single colour only, 2 short and long periods with a moving-average type, 3 periods with a ROC
  * value and a moving-average type.
  */
-final class MovingAveragePanel5 extends BasePanel implements ActionListener, ListSelectionListener  {
+final class MovingAveragePanel5 extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener  {
 
 	private JList            valueList;
 
@@ -42,7 +42,7 @@ final class MovingAveragePanel5 extends BasePanel implements ActionListener, Lis
 
 	MovingAveragePanel5(ChaikinIndicator config, boolean embedded) {
         this.config = config;
-        series = config;
+        settings = config;
         this.embedded = embedded;
         setLayout(null);
         setOpaque(false);
@@ -58,11 +58,11 @@ final class MovingAveragePanel5 extends BasePanel implements ActionListener, Lis
 		periodsField  = new JTextField();
 		longPeriodField    = new JTextField();
 	
-		ManagedLengthFilter length3 = new ManagedLengthFilter(3, false);
+		TextInputFilter length3 = new TextInputFilter(3, false);
 		periodsField.addKeyListener(length3);
 		periodsField.addKeyListener(this);
 
-		ManagedLengthFilter length32 = new ManagedLengthFilter(3, false);
+		TextInputFilter length32 = new TextInputFilter(3, false);
 		longPeriodField.addKeyListener(length32);
 		longPeriodField.addKeyListener(this);
 
@@ -74,7 +74,7 @@ final class MovingAveragePanel5 extends BasePanel implements ActionListener, Lis
 		firstRuleCheck.setOpaque(false);
 		firstRuleCheck.setVisible(false);
 		
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		valueList = new JList();
@@ -196,7 +196,7 @@ final class MovingAveragePanel5 extends BasePanel implements ActionListener, Lis
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		if (config.variant == 3) {
 	        if (!requireField(periodsField, "número de períodos"))
 	            return false;
@@ -216,11 +216,11 @@ final class MovingAveragePanel5 extends BasePanel implements ActionListener, Lis
 	}
 
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		// A parse failure is swallowed. Earlier assignments stay, later ones are skipped, and no
 		// change event is sent.
 		try {
-			super.applySettings();
+			super.pushToSettings();
 
 			// Variant 1 leaves count, second period, smoothing and histogram state untouched.
 			if (config.variant != 1)
@@ -283,7 +283,7 @@ final class MovingAveragePanel5 extends BasePanel implements ActionListener, Lis
 		}
 		model.addElement(levelNames[levelNames.length - 1]);
 		valueList.setSelectedIndex(0);
-		applySettings();
+		pushToSettings();
 	}
 
 	@Override
@@ -360,7 +360,7 @@ final class MovingAveragePanel5 extends BasePanel implements ActionListener, Lis
 		if (e.getSource() == valueList)
 			updateSelection();
 		else if (e.getSource() == typeCombo)
-			applySettings();
+			pushToSettings();
 	}
 
 }

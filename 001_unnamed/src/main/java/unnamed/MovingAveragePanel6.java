@@ -138,7 +138,7 @@ final class MovingAveragePanel6 extends IndicatorOptionsPanel {
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		if (!requireField(shortPeriodField, "período curto")) {
 			return false;
 		}
@@ -152,9 +152,9 @@ final class MovingAveragePanel6 extends IndicatorOptionsPanel {
 	}
 
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		try {
-			super.applySettings();
+			super.pushToSettings();
 			// Fields are parsed in order. A bad short period leaves every value below unchanged,
 			// while a bad shift keeps the new periods. The exception is swallowed, and no change
 			// event is sent.

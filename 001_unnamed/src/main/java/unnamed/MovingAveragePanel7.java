@@ -55,9 +55,9 @@ ListSelectionListener {
         panel.valueLabel = new JLabel("Valor");
         panel.sourceCombo = createMovingAverageBox();
         panel.typeCombo = new JComboBox();
-        // source3 picks the field list. 0 offers five price fields; any other value offers three
+        // sourceType picks the field list. 0 offers five price fields; any other value offers three
         // volume types under a relabelled heading.
-        if (panel.settings14.source3 == 0) {
+        if (panel.settings14.sourceType == 0) {
             panel.typeCombo.addItem("Fechamento");
             panel.typeCombo.addItem("Abertura");
             panel.typeCombo.addItem("M\u00e1ximo");
@@ -120,9 +120,9 @@ ListSelectionListener {
         }
         panel.add(panel.firstRuleCheck);
         selectMethod(panel.sourceCombo, panel.settings14.method);
-        // offset4 indexes whichever list was built: 0-4 for prices, 0-2 for volume. JComboBox
+        // priceField indexes whichever list was built: 0-4 for prices, 0-2 for volume. JComboBox
         // throws IllegalArgumentException for an index outside it.
-        panel.typeCombo.setSelectedIndex(panel.settings14.offset4);
+        panel.typeCombo.setSelectedIndex(panel.settings14.priceField);
         panel.shortPeriodField.setText(Integer.toString(panel.settings14.firstPeriod));
         panel.longPeriodField.setText(Integer.toString(panel.settings14.secondPeriod));
         panel.histogramCheck.setSelected(panel.settings14.isSelected());
@@ -139,12 +139,12 @@ ListSelectionListener {
     }
 
     @Override
-    final IndicatorConfigHost getSettings() {
+    final ChartSeries getSettings() {
         return this.settings14;
     }
 
     @Override
-    final boolean validateInput() {
+    final boolean isInputValid() {
         // No check compares the short period against the long one.
         if (!this.requireField(this.shortPeriodField, "per\u00edodo curto")) {
             return false;
@@ -156,12 +156,12 @@ ListSelectionListener {
     }
 
     @Override
-    final void applySettings() {
+    final void pushToSettings() {
         // A non-numeric period makes parseInt throw. The catch returns silently, leaving earlier
         // fields written and sending no change event.
         try {
-            super.applySettings();
-            this.settings14.offset4 = this.typeCombo.getSelectedIndex();
+            super.pushToSettings();
+            this.settings14.priceField = this.typeCombo.getSelectedIndex();
             this.settings14.method = getSelectedMethod(this.sourceCombo);
             this.settings14.firstPeriod = Integer.parseInt(this.shortPeriodField.getText());
             this.settings14.secondPeriod = Integer.parseInt(this.longPeriodField.getText());
@@ -203,7 +203,7 @@ ListSelectionListener {
         defaultListModel.addElement(this.labels[this.labels.length - 1]);
         // Selecting row 0 fires valueChanged, which shows that row's colour in the picker.
         this.list.setSelectedIndex(0);
-        this.applySettings();
+        this.pushToSettings();
     }
 
     /**
@@ -283,11 +283,11 @@ ListSelectionListener {
     @Override
     public final void valueChanged(ListSelectionEvent listSelectionEvent) {
         if (listSelectionEvent.getSource().equals(this.sourceCombo)) {
-            this.applySettings();
+            this.pushToSettings();
             return;
         }
         if (listSelectionEvent.getSource().equals(this.typeCombo)) {
-            this.applySettings();
+            this.pushToSettings();
             return;
         }
         if (listSelectionEvent.getSource().equals(this.list)) {

@@ -224,7 +224,7 @@ final class MovingAveragePanel8 extends IndicatorOptionsPanel implements Setting
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		if (!this.requireField(this.periodsField, "n\u00FAmero de per\u00EDodos"))
 			return false;
 		if (!this.validateField(this.variationField, "percentual de varia\u00E7\u00E3o", "", 0))
@@ -240,9 +240,9 @@ final class MovingAveragePanel8 extends IndicatorOptionsPanel implements Setting
 	}
 
 	@Override
-	final void applyChanges() {
+	final void pushToSettings() {
 		try {
-			super.applyChanges();
+			super.pushToSettings();
 			// Only indexes 0 to 4 map to a PriceSource. Indicator entries beyond them leave
 			// priceSource as it was and are recorded through setCurrentIndex when embedded.
 			if (this.priceCombo.getSelectedIndex() == 0) {
@@ -305,7 +305,7 @@ final class MovingAveragePanel8 extends IndicatorOptionsPanel implements Setting
 		if (actionEvent.getSource().equals(this.colorButton))
 			this.settings25.putColor(this.lineList.getSelectedIndex(), this.colorButton.color, true);
 		else if (actionEvent.getSource().equals(this.centerLineCheck))
-			this.applyChanges();
+			this.pushToSettings();
 	}
 
 	@Override

@@ -85,7 +85,7 @@ final class MovingAveragePanel9 extends IndicatorOptionsPanel
 		self.seriesList.addListSelectionListener(self);
 		
 		JScrollPane scroll = new JScrollPane(self.seriesList);
-		self.colorButton = new ColorButton(self.owner, Color.white, self);
+		self.colorButton = new ColorPickerPanel(self.owner, Color.white, self);
 		self.colorButton.setToolTipText("Clique aqui para alterar a cor");
 		
 		// colorMode 1 adds the momentum row at y 105, so the color controls move down 45 px. For
@@ -174,7 +174,7 @@ final class MovingAveragePanel9 extends IndicatorOptionsPanel
 	}
 	
 	@Override
-	final boolean validateInput(){
+	final boolean isInputValid(){
 		// Momentum is required only when its field is shown, that is when colorMode is 1.
 		if(!requireField(periodField, "número de períodos"))
 			return false;
@@ -185,11 +185,11 @@ final class MovingAveragePanel9 extends IndicatorOptionsPanel
 	}
 
 	@Override
-	final void applySettings(){
+	final void pushToSettings(){
 		// Fields are written in order. An unparsable number stops the update at that point,
 		// leaving earlier fields already changed and the listener not notified.
 		try{
-			super.applySettings();
+			super.pushToSettings();
 
 			trixSettings.maType = getSelectedMethod(sourceCombo);
 			trixSettings.setCount(Integer.parseInt(periodField.getText()));
@@ -251,7 +251,7 @@ final class MovingAveragePanel9 extends IndicatorOptionsPanel
 		}
 		model.addElement(seriesNames[seriesNames.length - 1]);
 		seriesList.setSelectedIndex(0);
-		applySettings();
+		pushToSettings();
 	}
 	
 	@Override
@@ -300,7 +300,7 @@ final class MovingAveragePanel9 extends IndicatorOptionsPanel
 			adjustLayout(histogramBox.isSelected());
 			rebuildSeriesList();
 		}else if(ae.getSource().equals(priceFieldCombo)){
-			applySettings();
+			pushToSettings();
 		}
 	}
 	

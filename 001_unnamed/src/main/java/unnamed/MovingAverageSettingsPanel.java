@@ -144,7 +144,7 @@ final class MovingAverageSettingsPanel extends IndicatorOptionsPanel implements
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		if (!requireField(periodsField, "número de períodos"))
 			return false;
 
@@ -171,9 +171,9 @@ final class MovingAverageSettingsPanel extends IndicatorOptionsPanel implements
 	}
 
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		try {
-			super.applySettings();
+			super.pushToSettings();
 
 			if (priceTypeCombo.getSelectedIndex() == 0) {
 				indicator.priceSource = PriceSource.Fechamento;
@@ -228,9 +228,9 @@ final class MovingAverageSettingsPanel extends IndicatorOptionsPanel implements
 	@Override
 	public final void valueChanged(ListSelectionEvent event) {
 		if (event.getSource().equals(sourceCombo)) {
-			applySettings();
+			pushToSettings();
 		} else if (event.getSource().equals(priceTypeCombo)) {
-			applySettings();
+			pushToSettings();
 		}
 	}
 }

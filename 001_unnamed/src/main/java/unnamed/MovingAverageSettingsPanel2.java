@@ -21,7 +21,7 @@ import javax.swing.event.ListSelectionListener;
  * toggle and per-entry colors. When embedded, the histogram toggle and the color controls are
  * built but never added.
  */
-final class MovingAverageSettingsPanel2 extends BasePanel implements ActionListener, ListSelectionListener
+final class MovingAverageSettingsPanel2 extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener
 {
 	private JList list;
 	private JLabel valueLabel;
@@ -87,7 +87,7 @@ final class MovingAverageSettingsPanel2 extends BasePanel implements ActionListe
 		
 		JScrollPane listScroller = new JScrollPane(list);
 		
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 		
 		methodLabel.setBounds(10, 15, 120, 14);
@@ -159,7 +159,7 @@ final class MovingAverageSettingsPanel2 extends BasePanel implements ActionListe
 	}
 
 	@Override
-	final boolean validateInput()
+	final boolean isInputValid()
 	{
 		// verificar quantidade de períodos
 		
@@ -171,14 +171,14 @@ final class MovingAverageSettingsPanel2 extends BasePanel implements ActionListe
 	}
 	
 	@Override
-	final void apply()
+	final void pushToSettings()
 	{
 		// Fields are assigned in order. An empty or non-numeric period count throws at parseInt,
 		// so priceSource is already changed, the later fields stay untouched and no listener is
 		// notified.
 		try {
 		
-			super.apply();
+			super.pushToSettings();
 			
 			if (priceCombo.getSelectedIndex() == 0) {
 				settings18.priceSource = PriceSource.Fechamento;	
@@ -251,7 +251,7 @@ final class MovingAverageSettingsPanel2 extends BasePanel implements ActionListe
 		model.addElement(labels[3]);
 		list.setSelectedIndex(0);
 		// Stores the new mode and colors right away and notifies the listener.
-		apply();
+		pushToSettings();
 	}
 	
 	@Override
@@ -321,11 +321,11 @@ final class MovingAverageSettingsPanel2 extends BasePanel implements ActionListe
 	{
 		if (e.getSource().equals(sourceCombo)) {
 			
-			apply();
+			pushToSettings();
 			
 		} else if (e.getSource().equals(priceCombo)) {
 			
-			apply();
+			pushToSettings();
 			
 		} else if (e.getSource().equals(list)) { 
 			

@@ -94,7 +94,7 @@ final class MovingAverageSettingsPanel3 extends IndicatorOptionsPanel implements
 		longPeriodField.setText( Integer.toString( settings23.slowPeriod ) );
 		histogramCheck.setSelected( settings23.isSelected() );
 		useFirstRuleBox.setSelected( settings23.isLocked() );
-		selectMethod( maTypeCombo, settings23.smoothing );
+		selectMethod( maTypeCombo, settings23.averageType );
 		layoutForHistogram( settings23.isSelected() );
 		// Builds the rows and then calls apply(). As a result, construction already writes the
 		// fields to settings23 and, with useFirstRuleBox still hidden, sets the locked flag to
@@ -111,7 +111,7 @@ final class MovingAverageSettingsPanel3 extends IndicatorOptionsPanel implements
 	}
 
 	@Override
-	final boolean validateFields() {
+	final boolean isInputValid() {
 		
 		if( !requireField( shortPeriodField, "período curto" ) )
 			return false;
@@ -121,17 +121,17 @@ final class MovingAverageSettingsPanel3 extends IndicatorOptionsPanel implements
 	}
 
 	@Override
-	final void apply() {
+	final void pushToSettings() {
 	
 		try {
-			super.apply();
+			super.pushToSettings();
 			// Fields are written in the order fast, slow, histogram, smoothing. A parse failure in
 			// a period field is swallowed and skips everything after it, including the
 			// notification.
 			settings23.fastPeriod = Integer.parseInt( shortPeriodField.getText() );
 			settings23.slowPeriod = Integer.parseInt( longPeriodField.getText() );
 			settings23.setSelected( histogramCheck.isSelected() );
-			settings23.smoothing = getSelectedMethod( maTypeCombo );
+			settings23.averageType = getSelectedMethod( maTypeCombo );
 			// The lock is cleared on every apply. It is set again only when the panel is embedded
 			// and the checkbox is showing.
 			settings23.setLocked( false );
@@ -179,7 +179,7 @@ final class MovingAverageSettingsPanel3 extends IndicatorOptionsPanel implements
 		// Loads the first row's color into colorButton before apply() writes the settings and
 		// notifies the listener.
 		colorList.setSelectedIndex( 0 );
-		apply();
+		pushToSettings();
 	}
 
 	@Override

@@ -19,9 +19,9 @@ import javax.swing.event.ListSelectionListener;
  * Edits one moving-average indicator. Color slot numbers match positions in labels: a list row
  * showing labels[k] edits color k.
  */
-final class MovingAverageSettingsPanel4 extends BasePanel implements ActionListener, ListSelectionListener
+final class MovingAverageSettingsPanel4 extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener
 {
-    private MovingAverageSettings averageSettings = null;
+    private PercentOscillator averageSettings = null;
     /**
      * Order matters: "Limite" is always the last row, and the two middle entries are shown only in
      * histogram mode.
@@ -34,7 +34,7 @@ final class MovingAverageSettingsPanel4 extends BasePanel implements ActionListe
     private JTextField shortPeriodField, longPeriodField;
     private JCheckBox histogramCheck, firstRuleCheck;
 
-    MovingAverageSettingsPanel4(MovingAverageSettings averageSettings, boolean embedded)
+    MovingAverageSettingsPanel4(PercentOscillator averageSettings, boolean embedded)
     {
         this.averageSettings = averageSettings;
 
@@ -53,7 +53,7 @@ final class MovingAverageSettingsPanel4 extends BasePanel implements ActionListe
         this.typeCombo = new JComboBox();
         // Items are added in the same order that the constructor's selection code and applyChanges
         // use as indexes. Reordering them changes which price field or volume type gets stored.
-        if (this.averageSettings.seriesSource == 0)
+        if (this.averageSettings.source6 == 0)
         {
             this.typeCombo.addItem("Fechamento");
             this.typeCombo.addItem("Abertura");
@@ -70,8 +70,8 @@ final class MovingAverageSettingsPanel4 extends BasePanel implements ActionListe
         }
         this.shortPeriodField = new JTextField();
         this.longPeriodField = new JTextField();
-        this.shortPeriodField.addKeyListener(new NumericKeyFilter(3, false));
-        this.longPeriodField.addKeyListener(new NumericKeyFilter(3, false));
+        this.shortPeriodField.addKeyListener(new TextInputFilter(3, false));
+        this.longPeriodField.addKeyListener(new TextInputFilter(3, false));
         this.shortPeriodField.addKeyListener(this);
         this.longPeriodField.addKeyListener(this);
         this.histogramCheck = new JCheckBox("Histograma");
@@ -90,7 +90,7 @@ final class MovingAverageSettingsPanel4 extends BasePanel implements ActionListe
         this.valueList.setBounds(0, 0, 120, 50);
         this.valueList.addListSelectionListener(this);
         JScrollPane valueListScrollPane = new JScrollPane(this.valueList); 
-        this.colorButton = new ColorButton(this.owner, Color.white, this);
+        this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
         this.colorButton.setToolTipText("Clique aqui para alterar a cor");
         methodLabel.setBounds(10, 15, 120, 14);
         this.sourceCombo.setBounds(10, 30, 120, 20);
@@ -126,38 +126,38 @@ final class MovingAverageSettingsPanel4 extends BasePanel implements ActionListe
         this.selectMethod(this.sourceCombo, this.averageSettings.movingAverageType);
         // If the stored value matches no branch, the combo keeps its first item. addItem on an
         // empty combo selects that item.
-        if (this.averageSettings.seriesSource == 0)
+        if (this.averageSettings.source6 == 0)
         {
-            if (this.averageSettings.priceField == FrameData.Fechamento)
+            if (this.averageSettings.priceField == PriceSource.Fechamento)
             {
                 this.typeCombo.setSelectedIndex(0);
             }
-            else if (this.averageSettings.priceField == FrameData.Abertura)
+            else if (this.averageSettings.priceField == PriceSource.Abertura)
             {
                 this.typeCombo.setSelectedIndex(1);
             }
-            else if (this.averageSettings.priceField == FrameData.Maximo)
+            else if (this.averageSettings.priceField == PriceSource.Maximo)
             {
                 this.typeCombo.setSelectedIndex(2);
             }
-            else if (this.averageSettings.priceField == FrameData.Minimo)
+            else if (this.averageSettings.priceField == PriceSource.Minimo)
             {
                 this.typeCombo.setSelectedIndex(3);
             }
-            else if (this.averageSettings.priceField == FrameData.Medio)
+            else if (this.averageSettings.priceField == PriceSource.Medio)
             {
                 this.typeCombo.setSelectedIndex(4);
             }
         }
-        else if (this.averageSettings.volumeType == VolumeType.Financeiro)
+        else if (this.averageSettings.volumeType == ChartCategory.Financeiro)
         {
             this.typeCombo.setSelectedIndex(0);
         }
-        else if (this.averageSettings.volumeType == VolumeType.Negocios)
+        else if (this.averageSettings.volumeType == ChartCategory.Negocios)
         {
             this.typeCombo.setSelectedIndex(1);
         }
-        else if (this.averageSettings.volumeType == VolumeType.Quantidade)
+        else if (this.averageSettings.volumeType == ChartCategory.Quantidade)
         {
             this.typeCombo.setSelectedIndex(2);
         }
@@ -181,7 +181,7 @@ final class MovingAverageSettingsPanel4 extends BasePanel implements ActionListe
     }
 
     @Override
-    final Indicator getSettings()
+    final ChartSeries getSettings()
     {
         return this.averageSettings;
     }
@@ -190,7 +190,7 @@ final class MovingAverageSettingsPanel4 extends BasePanel implements ActionListe
      * Both period fields must pass requireField before applyChanges parses them.
      */
     @Override
-    final boolean validateInput()
+    final boolean isInputValid()
     {
         if (!this.requireField(this.shortPeriodField, "per\u00edodo curto")) return false;
         if (!this.requireField(this.longPeriodField, "per\u00edodo longo")) return false;
@@ -203,50 +203,50 @@ final class MovingAverageSettingsPanel4 extends BasePanel implements ActionListe
      * and later ones and the notification are skipped.
      */
     @Override
-    final void applyChanges()
+    final void pushToSettings()
     {
         try
         {
-            super.applyChanges();
+            super.pushToSettings();
             this.averageSettings.movingAverageType = this.getSelectedMethod(this.sourceCombo);
             // Source 0 stores a price field from the five price items. Any other source stores a
             // volume type from the three volume items.
-            if (this.averageSettings.seriesSource == 0)
+            if (this.averageSettings.source6 == 0)
             {
                 if (this.typeCombo.getSelectedIndex() == 0)
                 {
-                    this.averageSettings.priceField = FrameData.Fechamento;
+                    this.averageSettings.priceField = PriceSource.Fechamento;
                 }
                 else if (this.typeCombo.getSelectedIndex() == 1)
                 {
-                    this.averageSettings.priceField = FrameData.Abertura;
+                    this.averageSettings.priceField = PriceSource.Abertura;
                 }
                 else if (this.typeCombo.getSelectedIndex() == 2)
                 {
-                    this.averageSettings.priceField = FrameData.Maximo;
+                    this.averageSettings.priceField = PriceSource.Maximo;
                 }
                 else if (this.typeCombo.getSelectedIndex() == 3)
                 {
-                    this.averageSettings.priceField = FrameData.Minimo;
+                    this.averageSettings.priceField = PriceSource.Minimo;
                 }
                 else if (this.typeCombo.getSelectedIndex() == 4)
                 {
-                    this.averageSettings.priceField = FrameData.Medio;
+                    this.averageSettings.priceField = PriceSource.Medio;
                 }
             }
             else
             {
                 if (this.typeCombo.getSelectedIndex() == 0)
                 {
-                    this.averageSettings.volumeType = VolumeType.Financeiro;
+                    this.averageSettings.volumeType = ChartCategory.Financeiro;
                 }
                 else if (this.typeCombo.getSelectedIndex() == 1)
                 {
-                    this.averageSettings.volumeType = VolumeType.Negocios;
+                    this.averageSettings.volumeType = ChartCategory.Negocios;
                 }
                 else if (this.typeCombo.getSelectedIndex() == 2)
                 {
-                    this.averageSettings.volumeType = VolumeType.Quantidade;
+                    this.averageSettings.volumeType = ChartCategory.Quantidade;
                 }
             }
             // A non-numeric or empty field throws here. The movingAverageType and price or volume
@@ -292,7 +292,7 @@ final class MovingAverageSettingsPanel4 extends BasePanel implements ActionListe
         // Clearing the model drops the selection, so this always fires valueChanged.
         // updateSelection then loads row 0's color into the button.
         this.valueList.setSelectedIndex(0);
-        this.applyChanges();
+        this.pushToSettings();
     }
 
     /**
@@ -404,11 +404,11 @@ final class MovingAverageSettingsPanel4 extends BasePanel implements ActionListe
     {
         if (e.getSource().equals(this.sourceCombo))
         {
-            this.applyChanges();
+            this.pushToSettings();
         }
         else if (e.getSource().equals(this.typeCombo))
         {
-            this.applyChanges();
+            this.pushToSettings();
         }
         else if (e.getSource().equals(this.valueList))
         {

@@ -20,7 +20,7 @@ import javax.swing.event.ListSelectionListener;
  * Settings panel for a HistogramIndicator2: three period counts, histogram toggle and per-entry
  * colors. When embedded, a series item combo replaces the color controls.
  */
-final class MultiPeriodSettingsPanel extends BasePanel implements ActionListener, ListSelectionListener
+final class MultiPeriodSettingsPanel extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener
 {
 	private JList list;
 	private JTextField periodsField1;
@@ -89,7 +89,7 @@ final class MultiPeriodSettingsPanel extends BasePanel implements ActionListener
 		
 		JScrollPane listScroller = new JScrollPane(list);
 		
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 		
 		countLabel1.setBounds(10, 15, 120, 14);
@@ -159,9 +159,9 @@ final class MultiPeriodSettingsPanel extends BasePanel implements ActionListener
 	}
 	
     @Override
-    final void updateTexts()
+    final void onShow()
     {
-    	super.updateTexts();
+    	super.onShow();
     	
 		// itemLabel is created only on embedded panels, so it can be null here.
 		if (itemCombo != null) itemCombo.setVisible(false);
@@ -171,7 +171,7 @@ final class MultiPeriodSettingsPanel extends BasePanel implements ActionListener
     }
 
 	@Override
-	final boolean validateInput()
+	final boolean isInputValid()
 	{
 		// verificar quantidades de períodos
 		
@@ -189,11 +189,11 @@ final class MultiPeriodSettingsPanel extends BasePanel implements ActionListener
 	}
 	
 	@Override
-	final void apply()
+	final void pushToSettings()
 	{
 		try {
 		
-			super.apply();
+			super.pushToSettings();
 			
 			// Counts are parsed in order. If the second or third is invalid, the earlier counts
 			// stay updated, and nothing after them is changed or notified.

@@ -41,8 +41,8 @@ final class NamedEntry implements Comparable
 		
 		namedEntry1 = (NamedEntry) paramObject;
 		
-		strA = TextNormalizer.stripAccents(this.name).toLowerCase();
-		strB = TextNormalizer.stripAccents(namedEntry1.name).toLowerCase();
+		strA = BinaryUtils.stripAccents(this.name).toLowerCase();
+		strB = BinaryUtils.stripAccents(namedEntry1.name).toLowerCase();
 		
 		i = strA.compareTo(strB);
 		

@@ -15,7 +15,7 @@ final class NoAssetAlertThread extends Thread {
     public final void run() {
         try {
             String msg = "Nenhum ativo localizado para a(s) regra(s) selecionada(s).";
-            Utilitarios.showWarning(this.frame, msg);
+            UiUtils.showWarning(this.frame, msg);
             this.frame.requestFocus();
         } catch (Exception ex) {
         }

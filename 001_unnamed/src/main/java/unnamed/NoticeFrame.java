@@ -46,7 +46,7 @@ final class NoticeFrame extends JFrame implements ActionListener, ComponentListe
   AppController mainWindow = null;
 
   /** Referência ao serviço responsável por carregar o conteúdo da notícia. */
-  NewsClient noticeSource = null;
+  QuoteServerClient noticeSource = null;
 
   /** Painel para listar os componentes visuais da janela. */
   private JPanel contentPanel = null;
@@ -99,7 +99,7 @@ final class NoticeFrame extends JFrame implements ActionListener, ComponentListe
       @param noticeSource Serviço responsável por carregar o conteúdo da notícia.
       @param mainWindow Janela principal que chamou este componente.
       */
-  NoticeFrame(final JTable table, final ArrayList notices, final NewsClient noticeSource,
+  NoticeFrame(final JTable table, final ArrayList notices, final QuoteServerClient noticeSource,
       final AppController mainWindow) {
     // selectedRow starts from the table's selection and is then moved by the four navigation
     // buttons without changing the table itself.

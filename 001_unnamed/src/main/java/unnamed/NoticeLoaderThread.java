@@ -47,7 +47,7 @@ final class NoticeLoaderThread extends Thread {
       // verifica se o conteúdo ainda não foi carregado.
       if (selectedNotice.currency == null) {
         // carrega o conteúdo da notícia corrente.
-        this.frame.noticeSource.loadNewsBody(selectedNotice);
+        this.frame.noticeSource.sendNewsBody(selectedNotice);
         // verifica se houve falha ao buscar o conteúdo e copia o título como corpo da
         // notícia.
         if (selectedNotice.currency == null) {

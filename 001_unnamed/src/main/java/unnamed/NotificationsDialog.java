@@ -28,7 +28,7 @@ import javax.swing.event.ChangeListener;
  * fields and read through the getters. They change only on a valid OK, after which changeListener
  * is notified.
  */
-final class NotificationsDialog extends BaseDialog implements ActionListener, WindowListener {
+final class NotificationsDialog extends AutoSizeDialog implements ActionListener, WindowListener {
   private Color backgroundColor = new Color(236, 236, 236);
   private JButton okButton;
   private JButton cancelButton;

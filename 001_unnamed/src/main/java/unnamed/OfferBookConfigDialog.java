@@ -37,7 +37,7 @@ import javax.swing.table.TableCellRenderer;
  * Modal editor for a ChartStyle. The caller reads confirmed and settings after the dialog closes.
  * settings is changed in place on OK, and for broker colours and filters as they are edited.
  */
-final class OfferBookConfigDialog extends BaseDialog implements ActionListener, WindowListener, ListSelectionListener {
+final class OfferBookConfigDialog extends AutoSizeDialog implements ActionListener, WindowListener, ListSelectionListener {
 	private Color backgroundColor = new Color(236, 236, 236);
 	private JButton okButton, cancelButton, filterButton, defaultButton;
 	private JTextField groupCountField, quantityField, minLotField;
@@ -166,12 +166,12 @@ final class OfferBookConfigDialog extends BaseDialog implements ActionListener, 
 		String[] columnNames = { "C\u00f3d.", "Nome" };
 		brokerTable.setModel(new NonEditableTableModel2(this, columnNames, 0));
 		TableCellRenderer headerRenderer = brokerTable.getTableHeader().getDefaultRenderer();
-		brokerTable.getTableHeader().setDefaultRenderer(new QuoteTableRenderer(23, headerRenderer));
-		brokerTable.setDefaultRenderer(Object.class, new QuoteTableRenderer(new Color(231, 232, 219)));
+		brokerTable.getTableHeader().setDefaultRenderer(new CellRenderer(23, headerRenderer));
+		brokerTable.setDefaultRenderer(Object.class, new CellRenderer(new Color(231, 232, 219)));
 		brokerTable.getColumnModel().getColumn(1).setPreferredWidth(220);
 		JScrollPane brokerScrollPane = UiUtils.wrapScroll(brokerTable);
 		DefaultTableModel model = (DefaultTableModel) brokerTable.getModel();
-		Hashtable brokers, colors = DataService.getBrokers();
+		Hashtable brokers, colors = DataService.getLabels();
 		if ((brokers = colors) != null) {
             Enumeration keys = brokers.keys();
 			while (keys.hasMoreElements()) {

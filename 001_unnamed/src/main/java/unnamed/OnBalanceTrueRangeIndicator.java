@@ -57,9 +57,9 @@ final class OnBalanceTrueRangeIndicator extends ChartSeries {
 		}
 
 		MovingAverages.appendIntField(buf, 0,
-				MovingAverages.toZeroBased(super.factor), -1);
+				MovingAverages.codeToIndex(super.factor), -1);
 		MovingAverages.appendColorField(buf, 1, super.getColor(0),
-				super.source.onBalanceTrueRangeColor);
+				super.source.noticeColor);
 		MovingAverages.appendIntField(buf, 2, super.lineStyle, 0);
 		MovingAverages.appendIntField(buf, 3, super.lineWidth, 0);
 		MovingAverages.appendBooleanField(buf, 4, super.locked, false);
@@ -72,7 +72,7 @@ final class OnBalanceTrueRangeIndicator extends ChartSeries {
 	final void load(final ThemeColors source, final boolean override) {
 		super.source = source;
 
-		super.putColor(0, super.source.onBalanceTrueRangeColor, override);
+		super.putColor(0, super.source.noticeColor, override);
 	}
 
 	public final ChartSeries newInstance() {
@@ -196,10 +196,10 @@ final class OnBalanceTrueRangeIndicator extends ChartSeries {
 			minValue = super.chart.maxValue;
 		}
 
-		final ValueLabel label = new ValueLabel(super.floatData[0][index],
+		final PlotPoint label = new PlotPoint(super.floatData[0][index],
 				minValue, super.getColor(0), super.chart
 						.valueToCoord(super.floatData[0][index]),
-				super.source.valueLabelColor, x);
+				super.source.labelColor, x);
 
 		list.add(label);
 

@@ -22,7 +22,7 @@ final class OperationStatusTask implements Runnable {
     public final void run() {
         try {
             int tick = 0;
-            displayFrame.setCursor(parentPanel.handCursor);
+            displayFrame.setCursor(parentPanel.waitCursor);
             // A status of -1 means the controller has not reported yet. Polling stops after 100
             // checks of 100 ms (about 10 seconds); a status still -1 then gets the failure
             // message.

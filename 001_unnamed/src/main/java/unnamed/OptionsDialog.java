@@ -24,7 +24,7 @@ import javax.swing.border.TitledBorder;
  * Modal dialog editing UserPreferences directly. Controls are loaded from the preferences at
  * construction, and a valid OK writes them back and sets result to true. Cancel writes nothing.
  */
-final class OptionsDialog extends BaseDialog implements ActionListener, WindowListener 
+final class OptionsDialog extends AutoSizeDialog implements ActionListener, WindowListener 
 {
   private Color backgroundColor = new Color(236, 236, 236);
   private JButton okButton;
@@ -218,22 +218,22 @@ final class OptionsDialog extends BaseDialog implements ActionListener, WindowLi
 
     UiUtils.applyFonts(dialog);
 
-    periodsField.setText(String.format("%d", UserPreferences.getVolatilityPeriods()));
+    periodsField.setText(String.format("%d", StrategyBuilder.getPeriod()));
     // String.format uses the default locale, so the decimal separator may be a comma. That is why
     // the parsing below replaces ',' with '.'.
-    interestRateField.setText(String.format("%1.2f", UserPreferences.getInterestRate()));
+    interestRateField.setText(String.format("%1.2f", StrategyBuilder.getRate()));
     
     // exercise style: 0 = American, 1 = European, 3 = both
-    americanCheck.setSelected(UserPreferences.getExerciseStyle() == 3 || UserPreferences.getExerciseStyle() == 0);
-    europeanCheck.setSelected(UserPreferences.getExerciseStyle() == 3 || UserPreferences.getExerciseStyle() == 1);
+    americanCheck.setSelected(StrategyBuilder.getLookback() == 3 || StrategyBuilder.getLookback() == 0);
+    europeanCheck.setSelected(StrategyBuilder.getLookback() == 3 || StrategyBuilder.getLookback() == 1);
 
     // Both indices map straight to combo order: pricing model 0 to 2 as Black & Scholes, Binomial,
     // Monte Carlo, and text size 0 to 4.
-    pricingModelCombo.setSelectedIndex(UserPreferences.getPricingModel());
-    textSizeCombo.setSelectedIndex(UserPreferences.getTextSize());
-    tradedOnlyCheck.setSelected(UserPreferences.isTradedOnly());
+    pricingModelCombo.setSelectedIndex(StrategyBuilder.getScaleCode());
+    textSizeCombo.setSelectedIndex(StrategyBuilder.getExtra());
+    tradedOnlyCheck.setSelected(StrategyBuilder.isEnabled());
     
-    IndicatorOptionsPanel.selectMethod(movingAverageCombo, UserPreferences.getMovingAverageType());
+    IndicatorOptionsPanel.selectMethod(movingAverageCombo, StrategyBuilder.getMovingAverage());
   }
 
   @Override
@@ -270,29 +270,29 @@ final class OptionsDialog extends BaseDialog implements ActionListener, WindowLi
       if (valid) {
         this.setVisible(false);
 
-        UserPreferences.setVolatilityPeriods(Integer.parseInt(periodsField.getText()));
-        UserPreferences.setMovingAverageType(IndicatorOptionsPanel.getSelectedMethod(movingAverageCombo));
-        UserPreferences.setPricingModel(pricingModelCombo.getSelectedIndex());
-        UserPreferences.setTextSize(textSizeCombo.getSelectedIndex());
-        UserPreferences.setTradedOnly(tradedOnlyCheck.isSelected());
+        StrategyBuilder.setPeriod(Integer.parseInt(periodsField.getText()));
+        StrategyBuilder.setMovingAverage(IndicatorOptionsPanel.getSelectedMethod(movingAverageCombo));
+        StrategyBuilder.setScaleCode(pricingModelCombo.getSelectedIndex());
+        StrategyBuilder.setExtra(textSizeCombo.getSelectedIndex());
+        StrategyBuilder.setEnabled(tradedOnlyCheck.isSelected());
         
         // Both boxes give 3, American only gives 0, and European only gives 1, matching the codes
         // read in the constructor.
         if (americanCheck.isSelected() && europeanCheck.isSelected()) {
-          UserPreferences.setExerciseStyle(3);
+          StrategyBuilder.setLookback(3);
         } else if (americanCheck.isSelected()) {
-          UserPreferences.setExerciseStyle(0);
+          StrategyBuilder.setLookback(0);
         } else if (europeanCheck.isSelected()) {
-          UserPreferences.setExerciseStyle(1);
+          StrategyBuilder.setLookback(1);
         }
         
         // keep the exact default rate when the field still shows it
-        if (interestRateField.getText().replace(",", ".").equals(String.format("%1.2f", UserPreferences.getDefaultInterestRate()))) {
-          UserPreferences.setInterestRate(UserPreferences.getDefaultInterestRate());
+        if (interestRateField.getText().replace(",", ".").equals(String.format("%1.2f", StrategyBuilder.computeRate()))) {
+          StrategyBuilder.setRate(StrategyBuilder.computeRate());
         } else {
           // Float.parseFloat accepts only '.' as the decimal separator, so a comma from the field
           // or the locale is converted first.
-          UserPreferences.setInterestRate(Float.parseFloat(interestRateField.getText().replace(",", ".")));
+          StrategyBuilder.setRate(Float.parseFloat(interestRateField.getText().replace(",", ".")));
         }
         
         result = true;
@@ -305,7 +305,7 @@ final class OptionsDialog extends BaseDialog implements ActionListener, WindowLi
     // is.
     if (object.equals(defaultButton)) {
       periodsField.setText("22");
-      interestRateField.setText(String.format("%1.2f", UserPreferences.getDefaultInterestRate()));
+      interestRateField.setText(String.format("%1.2f", StrategyBuilder.computeRate()));
 
       // Default settings are 22 periods, the default interest rate, an exponential moving average,
       // the first pricing model, both exercise styles and all options shown.

@@ -106,12 +106,12 @@ final class OptionsPanel extends IndicatorOptionsPanel implements ActionListener
 	}
 
 	@Override
-	final Indicator getSettings() {
+	final ChartSeries getSettings() {
 		return this.indicator;
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		if(!this.requireField(this.periodsField, "número de períodos"))
 			return false;
 
@@ -119,9 +119,9 @@ final class OptionsPanel extends IndicatorOptionsPanel implements ActionListener
 	}
 
 	@Override
-	final void applyChanges() {
+	final void pushToSettings() {
 		try {
-			super.applyChanges();
+			super.pushToSettings();
 			this.indicator.setCount(Integer.parseInt(this.periodsField.getText()));
 			this.indicator.method = this.getSelectedMethod(this.typeCombo);
 			this.indicator.includeCurrent = this.annualBaseCheck.isSelected();

@@ -59,10 +59,10 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 	JLabel countLabel = null;
 	private JLabel chartLabel = null;
 	private JLabel operationsLabel = null;
-	private ScalableTable optionsTable = null;
-	private ScalableTable chainTable = null;
-	ScalableTable resultTable = null;
-	private ScalableTable legsTable = null;
+	private QuoteTable optionsTable = null;
+	private QuoteTable chainTable = null;
+	QuoteTable resultTable = null;
+	private QuoteTable legsTable = null;
 	private JScrollPane optionsScroll = null;
 	private JScrollPane chainScroll = null;
 	private JScrollPane resultScroll = null;
@@ -186,7 +186,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 			this.quantityButton.setFont(UiUtils.getFont());
 			this.quantityField = new JTextField();
 			this.quantityField.setEditable(false);
-			this.quantityField.setText(String.format("%,d", new Object[]{Integer.valueOf(StrategyBuilder.getQuantity())}));
+			this.quantityField.setText(String.format("%,d", new Object[]{Integer.valueOf(StrategyBuilder.getBarLimit())}));
 			this.quantityField.setToolTipText("Alterar quantidade");
 			this.assetLabel = new HoverLabel("Selecionar ativo", Color.black, Color.blue);
 			this.assetLabel.setToolTipText("Selecionar ativo");
@@ -283,7 +283,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 			String[] tooltips = new String[]{"", "", "", "", "Custo da operação", "Lucro máximo", "Prejuízo máximo",
 					"Probilidade de lucro (%)"};
 			this.resultTable = UiUtils.createTable(5, headers, this.resultColumnWidths);
-			QuoteTableRenderer renderer = (QuoteTableRenderer)this.resultTable.getDefaultRenderer(Object.class);
+			CellRenderer renderer = (CellRenderer)this.resultTable.getDefaultRenderer(Object.class);
 			renderer.highlightEnabled = false;
 			renderer.showCosts = true;
 			JTableHeader tableHeader = this.resultTable.getTableHeader();
@@ -305,7 +305,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 			String[] tooltips = new String[]{"Tipo da operação: compra ou venda", "Código do ativo", "Preço de exercício",
 					"Quantidade da operação", "Preço da operação"};
 			this.legsTable = UiUtils.createTable(5, headers, this.legsColumnWidths);
-			QuoteTableRenderer renderer = (QuoteTableRenderer)this.legsTable.getDefaultRenderer(Object.class);
+			CellRenderer renderer = (CellRenderer)this.legsTable.getDefaultRenderer(Object.class);
 			renderer.highlightEnabled = false;
 			JTableHeader tableHeader = this.legsTable.getTableHeader();
 			HeaderTooltipHandler tooltipHandler = new HeaderTooltipHandler();
@@ -441,7 +441,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 			this.chainTable.addKeyListener(new TableTypeAheadListener(this.chainTable, "Ativo"));
 			this.resultTable.addMouseListener(this);
 			this.assetLabel.addMouseListener(this);
-			UiUtils.registerWindow(this);
+			UiUtils.setAppIcons(this);
 			if(this.selectedAsset != null) {
 				this.assetLabel.setText(this.selectedAsset.toString());
 			}
@@ -486,10 +486,10 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 							return;
 						}
 
-						SeriesConfig request = new SeriesConfig(this.controller.state.interval.toString());
+						SeriesConfig request = new SeriesConfig(this.controller.toolbar.settings.toString());
 						request.name = symbol;
 						request.period = 0;
-						this.controller.openRequest(request, null, null, null);
+						this.controller.openChart(request, null, null, null);
 					} catch (Exception e) {
 					}
 				} else if(source.equals(this.exportButton)) {
@@ -512,7 +512,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 					// message.
 					if(exportChooser.showSaveDialog(this) == 0) {
 						try {
-							exported = AppController.exportQuotes(exportChooser.getSelectedFile(), this.chainTable, true);
+							exported = AppController.exportTable(exportChooser.getSelectedFile(), this.chainTable, true);
 						} catch (Exception e) {
 							UiUtils.showWarning(this, "Falha ao exportar cotações para arquivo.");
 							return;
@@ -537,9 +537,9 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 					}
 				} else if(source.equals(this.quantityButton)) {
 					QuantityDialog quantityDialog;
-					(quantityDialog = new QuantityDialog(this, StrategyBuilder.getQuantity())).setVisible(true);
+					(quantityDialog = new QuantityDialog(this, StrategyBuilder.getBarLimit())).setVisible(true);
 					if(quantityDialog.confirmed) {
-						StrategyBuilder.setQuantity(quantityDialog.quantity);
+						StrategyBuilder.setBarLimit(quantityDialog.quantity);
 						this.quantityField.setText(String.format("%,d", new Object[]{quantityDialog.quantity}));
 						this.startStrategyCalculation();
 						this.controller.notifyChanged();
@@ -570,7 +570,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 					this.expiryCombo.removeItemAt(1);
 				}
 
-				ArrayList symbols = StrategyBuilder.getOptionSymbols(this.selectedAsset);
+				ArrayList symbols = StrategyBuilder.findSiblings(this.selectedAsset);
 				this.businessDaysByExpiry.clear();
 				this.optionAssets.clear();
 				this.expiryDates.clear();
@@ -666,11 +666,11 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 				// Row 0 is the only row of the underlying table, so this remembers whether it was
 				// selected before the model is cleared.
 				boolean reselect = this.optionsTable.getSelectedRow() == 0;
-				BatchTableModel quoteModel = (BatchTableModel)this.optionsTable.getModel();
+				QuoteTableModel quoteModel = (QuoteTableModel)this.optionsTable.getModel();
 				quoteModel.setNumRows(0);
 				TradeRecord lastBar = null;
 				StockQuote quote = HistoryCache.getInstrument(this.selectedAsset.code);
-				ArrayList bars = HistoryCache.getBars(this.selectedAsset.code, Periodicity.Diario, 0);
+				ArrayList bars = HistoryCache.getBars(this.selectedAsset.code, TimeFrame.Diario, 0);
 				if(bars != null && bars.size() > 0) {
 					lastBar = (TradeRecord)bars.get(bars.size() - 1);
 				} else if(quote != null) {
@@ -682,7 +682,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 				// below, because it prices every option from them. When no bar or quote exists,
 				// the price stays 0.
 				this.underlyingPrice = 0.0F;
-				this.historicalVolatility = StrategyBuilder.getHistoricalVolatility(this.selectedAsset.code);
+				this.historicalVolatility = StrategyBuilder.computeLastValue(this.selectedAsset.code);
 				if(this.selectedAsset != null) {
 					Vector row = new Vector();
 					if(lastBar != null) {
@@ -692,7 +692,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 						// Shows the quote time only if its minute of day is below the value
 						// MarketHours.getMaxMargin gives for today. Otherwise a zero time is
 						// shown.
-						if(quote != null && UiUtils.minutesOfDay(((TradeRecord)quote).date) < MarketHours.getMaxMargin(this.selectedAsset.code,
+						if(quote != null && UiUtils.minutesOfDay(((TradeRecord)quote).date) < MarginSchedule.getMaxMargin(this.selectedAsset.code,
 								UiUtils.getToday())) {
 							row.add(UiUtils.formatTime(((TradeRecord)quote).date));
 						} else {
@@ -726,7 +726,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 				int optionCount = 0;
 				int symbolColumn = 0;
 				String selectedSymbol = null;
-				BatchTableModel chainModel = (BatchTableModel)this.chainTable.getModel();
+				QuoteTableModel chainModel = (QuoteTableModel)this.chainTable.getModel();
 				// Paired with endUpdate below. Rows are added to the model between the two calls.
 				chainModel.updating = true;
 				int selectedRow;
@@ -751,7 +751,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 				if((positions = this.buildStrategies()) != null && positions.size() > 0) {
 					float minDistance = Float.MAX_VALUE;
 					float nearestStrike = Float.MIN_VALUE;
-					QuoteTableRenderer renderer = (QuoteTableRenderer)this.chainTable.getDefaultRenderer(Object.class);
+					CellRenderer renderer = (CellRenderer)this.chainTable.getDefaultRenderer(Object.class);
 
 					for(int i = 0; i < positions.size(); ++i) {
 						PositionState position = (PositionState)positions.get(i);
@@ -883,7 +883,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 		} else if(this.strategyCombo.getSelectedIndex() == 7 && this.optionSideCombo.getSelectedIndex() != 1) {
 			this.optionSideCombo.setSelectedIndex(1);
 		}
-		new StrategyCalculator(this).start();
+		new SimulationLoader(this).start();
 	}
 
 	private void updateModeVisibility() {
@@ -915,7 +915,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 	}
 
 	private void updateLayout() {
-		int fontScale = StrategyBuilder.getFontScale();
+		int fontScale = StrategyBuilder.getExtra();
 		this.optionsTable.scaleFont(fontScale, (int[])null);
 		this.chainTable.scaleFont(fontScale, this.chainColumnWidths);
 		this.resultTable.scaleFont(fontScale, (int[])null);
@@ -958,7 +958,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 	 * gives a preferred width of 100 and a max of 500. Out-of-range columns and a null table are
 	 * ignored, and the header changes only when the column is visible.
 	 */
-	static void configureColumn(ScalableTable table, int column, boolean visible, int baseWidth, String header) {
+	static void configureColumn(QuoteTable table, int column, boolean visible, int baseWidth, String header) {
 		if(table != null) {
 			TableColumnModel columnModel = table.getColumnModel();
 			if(column >= 0 && column < columnModel.getColumnCount()) {
@@ -1012,21 +1012,21 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 				StockQuote quote;
 				if((quote = HistoryCache.getInstrument(option.code)) != null && quote.turnover > 0.0F) {
 					boolean accepted = true;
-					boolean isPut = StrategyBuilder.isPut(option);
+					boolean isPut = StrategyBuilder.isOptionCode(option);
 					if(expiry != null && !expiry.equals(quote.auctionTime)) {
 						accepted = false;
 					} else if(this.optionTypeCombo.getSelectedIndex() == 1 && !isPut) {
 						accepted = false;
 					} else if(this.optionTypeCombo.getSelectedIndex() == 2 && isPut) {
 						accepted = false;
-					} else if(StrategyBuilder.getOptionStyle() != 3 && StrategyBuilder.getOptionStyle() != quote.region) {
+					} else if(StrategyBuilder.getLookback() != 3 && StrategyBuilder.getLookback() != quote.region) {
 						accepted = false;
 					}
 
 					// With the date filter on, options whose quote date is not the same day as the
 					// index instrument's quote are dropped. If that instrument has no quote, the
 					// filter is skipped.
-					if(accepted && StrategyBuilder.isDateFilterEnabled() && indexDate != null
+					if(accepted && StrategyBuilder.isEnabled() && indexDate != null
 							&& !UiUtils.sameDay(indexDate, ((TradeRecord)quote).date)) {
 						accepted = false;
 					}
@@ -1037,8 +1037,8 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 						// by 100. Business days become years on a 252-day basis; for example, 21
 						// days gives about 0.0833. The result is stored for the option even when
 						// the moneyness filter drops it from the list.
-						int status = (position = OptionPricer.priceWithGreeks(option.code, StrategyBuilder.getPeriods(),
-								isPut, this.underlyingPrice, quote.turnover, StrategyBuilder.getRiskFreeRate() / 100.0D,
+						int status = (position = OptionPricer.priceWithGreeks(option.code, StrategyBuilder.getScaleCode(),
+								isPut, this.underlyingPrice, quote.turnover, StrategyBuilder.getRate() / 100.0D,
 								quote.lotSize / 252.0D, this.historicalVolatility / 100.0D, quote.finalCapital))
 								.getStatus(isPut);
 						// Moneyness index 0 accepts everything. Otherwise the combo index must
@@ -1050,7 +1050,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 						}
 
 						if(position != null) {
-							StrategyBuilder.storeOptionAnalysis(option.code, position);
+							StrategyBuilder.putResult(option.code, position);
 						}
 					}
 				}
@@ -1078,8 +1078,8 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 			CurveSeries strategy = this.selectedStrategy;
 
 			try {
-				BatchTableModel legsModel;
-				(legsModel = (BatchTableModel)this.legsTable.getModel()).setNumRows(0);
+				QuoteTableModel legsModel;
+				(legsModel = (QuoteTableModel)this.legsTable.getModel()).setNumRows(0);
 				if(strategy != null && strategy.getPointCount() > 0) {
 					for(int i = 0; i < strategy.getPointCount(); ++i) {
 						CurvePoint leg = strategy.getPoint(i);
@@ -1115,8 +1115,8 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 				this.selectionFilter.setShowType3(false);
 			}
 
-			AssetSelectionDialog dialog;
-			(dialog = new AssetSelectionDialog(this, this.selectedAsset, this.selectionFilter, true, false))
+			AssetDialog dialog;
+			(dialog = new AssetDialog(this, this.selectedAsset, this.selectionFilter, true, false))
 					.setTitle("Selecionar ativo");
 			dialog.setVisible(true);
 			Asset chosen;

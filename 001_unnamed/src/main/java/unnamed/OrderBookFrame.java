@@ -41,11 +41,11 @@ final class OrderBookFrame
 {
     private Color backgroundColor = new Color(0xEC, 0xEC, 0xEC);
     private AppController agent;
-    private AssetSelectionDialog dialog;
+    private AssetDialog dialog;
     private TabBar offerbookKind;
-    private ScalableTable summaryTable;
-    private ScalableTable tabela;
-    private ScalableTable brokers;
+    private QuoteTable summaryTable;
+    private QuoteTable tabela;
+    private QuoteTable brokers;
     private JScrollPane summaryScroll;
     private JScrollPane tabelaScroll;
     private JScrollPane brokersScroll;
@@ -114,8 +114,8 @@ final class OrderBookFrame
         setGrid(brokers, !settings.hasContent());
         semaphore.setFillColor(settings.lineColor);
         semaphore.setPartialColor(settings.fillColor);
-        ((QuoteTableRenderer) tabela.getDefaultRenderer(Object.class)).colorRules = settings;
-        ((QuoteTableRenderer) brokers.getDefaultRenderer(Object.class)).colorRules = settings;
+        ((CellRenderer) tabela.getDefaultRenderer(Object.class)).colorRules = settings;
+        ((CellRenderer) brokers.getDefaultRenderer(Object.class)).colorRules = settings;
         if (summaryTable != null) summaryTable.scaleFont(settings.offset, null);
         if (tabela != null) tabela.scaleFont(settings.offset, null);
         if (brokers != null) brokers.scaleFont(settings.offset, null);
@@ -153,7 +153,7 @@ final class OrderBookFrame
         // move them.
         if (freeze == null) {
             summaryTable = createTable(new String[]{"Término", "Variação (%)", "Qtde. teórica", "Preço teórico"}, new Color(231, 232, 219));
-            ((QuoteTableRenderer) summaryTable.getDefaultRenderer(Object.class)).setFlashColors(Color.orange, new Color(0, 76, 0));
+            ((CellRenderer) summaryTable.getDefaultRenderer(Object.class)).setFlashColors(Color.orange, new Color(0, 76, 0));
             tabela = createTable(new String[]{"Ofertas", "Qtde.", "Compra", "Venda", "Qtde.", "Ofertas"}, new Color(231, 232, 219));
             // Column reordering stays off because valueChanged reads the selected column by its
             // view position.
@@ -177,7 +177,7 @@ final class OrderBookFrame
             currentStock = new HoverLabel("", true);
             currentStock.setToolTipText("Selecionar ativo");
             currentStock.addMouseListener(this);
-            settingsImg = UiUtils.addClickable(basePanel, UiUtils.getResources().settingsIcon, "Configurar", this);
+            settingsImg = UiUtils.addIconButton(basePanel, UiUtils.getResources().settingsIcon, "Configurar", this);
 
             offerbookKind = new TabBar(this);
             offerbookKind.closable = false;
@@ -289,7 +289,7 @@ final class OrderBookFrame
                 totalBottom.setVisible(true);
                 varBottom.setVisible(true);
                 semaphore.setVisible(settings.visible);
-                BatchTableModel template = (BatchTableModel) tabela.getModel();
+                QuoteTableModel template = (QuoteTableModel) tabela.getModel();
                 // Rows are cleared and added between setting updating and calling endUpdate().
                 template.updating = true;
                 template.setRowCount(0);
@@ -312,7 +312,7 @@ final class OrderBookFrame
                 }
 
                 template.endUpdate();
-                template = (BatchTableModel) brokers.getModel();
+                template = (QuoteTableModel) brokers.getModel();
                 template.updating = true;
                 template.setRowCount(0);
                 // These are row counts of the broker lists, not quantities. They stay 0 if either
@@ -344,8 +344,8 @@ final class OrderBookFrame
                 StockQuote quote = HistoryCache.getInstrument(stock.code);
                 if (quote != null) {
                     Calendar lastTrade = quote.date;
-                    float lastPrice = quote.lastPrice;
-                    float variation = quote.getVariation();
+                    float lastPrice = quote.finalCapital;
+                    float variation = quote.getReturnPercent();
                     // With the default locale's grouping, for example, 28.5 and -1.234 become
                     // "28.50  -1.23%".
                     varBottom.setText(String.format("%,.2f  %,.2f%s", lastPrice, variation, "%"));
@@ -384,11 +384,11 @@ final class OrderBookFrame
                     // The auction row is built only for trading state 3 with a phase other than 0,
                     // 2 or 4.
                     if (quote.getTradingState() == 3 && quote.phase != 0 && quote.phase != 2 && quote.phase != 4) {
-                        float theoreticalQty = quote.theoreticalQty;
+                        float theoreticalQty = quote.askPrice;
                         float theoreticalPrice = quote.last;
                         // Both values must be nonzero. Otherwise the tab stays "Resumido".
                         if (theoreticalQty != 0.0F && theoreticalPrice != 0.0F) {
-                            BatchTableModel summaryModel = (BatchTableModel) summaryTable.getModel();
+                            QuoteTableModel summaryModel = (QuoteTableModel) summaryTable.getModel();
                             // The summary table always holds at most this one row.
                             summaryModel.setRowCount(0);
                             Vector auctionRow = new Vector(4);
@@ -494,9 +494,9 @@ final class OrderBookFrame
         return i;
     }
 
-    private ScalableTable createTable(String[] label, Color bg)
+    private QuoteTable createTable(String[] label, Color bg)
     {
-        ScalableTable t = new ScalableTable();
+        QuoteTable t = new QuoteTable();
         t.addKeyListener(new TableTypeAheadListener(t, ""));
         t.setRowHeight(18);
         t.setShowGrid(true);
@@ -514,10 +514,10 @@ final class OrderBookFrame
         TableCellRenderer headerRenderer = t.getTableHeader().getDefaultRenderer();
         t.getTableHeader().setPreferredSize(new Dimension(200, 23));
         // The header renderer wraps the default one.
-        t.getTableHeader().setDefaultRenderer(new QuoteTableRenderer(0, headerRenderer));
-        // init and reloadStock cast the default renderer to QuoteTableRenderer, which relies on
+        t.getTableHeader().setDefaultRenderer(new CellRenderer(0, headerRenderer));
+        // init and reloadStock cast the default renderer to CellRenderer, which relies on
         // this line.
-        t.setDefaultRenderer(Object.class, new QuoteTableRenderer(bg));
+        t.setDefaultRenderer(Object.class, new CellRenderer(bg));
         t.addMouseListener(this);
         t.clearSelection();
         return t;
@@ -741,7 +741,7 @@ final class OrderBookFrame
                 filter.setShowType4(false);
             }
 
-            dialog = new AssetSelectionDialog(this, stock, filter);
+            dialog = new AssetDialog(this, stock, filter);
             dialog.setVisible(true);
             requestFocus();
             // result is read right after setVisible returns.

@@ -40,7 +40,7 @@ final class OrderEntryPanel extends JPanel implements ActionListener, ComponentL
                    configButton;
    private JTextField statusField, quantityField;
    private JSpinner quantitySpinner;
-   private TitledPanel bidAskPanel, positionPanel;
+   TitledPanel bidAskPanel, positionPanel;
    private JPanel headerLine;
    private JLabel bidLabel, bidValue,
             askLabel, askValue,
@@ -52,7 +52,7 @@ final class OrderEntryPanel extends JPanel implements ActionListener, ComponentL
             projPnlLabel, projPnlValue,
             totalPnlLabel, totalPnlValue;
     Timer timer;
-    private Instrument selectedAsset;
+    private Asset selectedAsset;
     TradeRule selectedPosition;
     private ThemeColors theme = null;
     private int spinnerWidth = 20;
@@ -297,7 +297,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
         // The asset is resolved through its display name, not directly by the rule name.
         this.selectedAsset = AssetCatalog.getItem(AssetCatalog.getDisplayName(position.name));
         // asset types 4 and 6 are not tradable
-        if (this.selectedAsset != null && this.selectedAsset.type != 4 && this.selectedAsset.type != 6) {
+        if (this.selectedAsset != null && this.selectedAsset.kind != 4 && this.selectedAsset.kind != 6) {
             selected = true;
             this.selectedPosition = position;
             this.quantityField.setText(String.format("%d", new Object[] { this.selectedPosition.kind }));
@@ -327,7 +327,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
         this.headerLine.setBackground(this.theme.headerColor);
         this.bidAskPanel.setTheme(this.theme);
         this.positionPanel.setTheme(this.theme);
-        if (this.theme.isLightTheme()) {
+        if (this.theme.isLightMode()) {
             this.quantityLabel.setForeground(Color.black);
             this.bidLabel.setForeground(Color.black);
             this.bidValue.setForeground(Color.black);
@@ -446,7 +446,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                   this.totalPnlValue.setText(String.format("%,.2f", unrealizedProfit.getTotalProfit()));
                   // Sign picks the colour: green above zero, red below, and the theme's plain text
                   // colour at exactly zero. Light themes use the darker ThemePalette shades.
-                  if (this.theme.isLightTheme()) {
+                  if (this.theme.isLightMode()) {
                       if (unrealizedProfit.getUnrealizedProfit() > 0.0F) {
                           this.projPnlValue.setForeground(ThemePalette.darkGreen);
                       } else if (unrealizedProfit.getUnrealizedProfit() < 0.0F) {
@@ -499,7 +499,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                   this.projPnlValue.setText("0,00");
                   this.realizedPnlValue.setText("0,00");
                   this.totalPnlValue.setText("0,00");
-                  if (this.theme.isLightTheme()) {
+                  if (this.theme.isLightMode()) {
                       this.projPnlValue.setForeground(Color.black);
                       this.realizedPnlValue.setForeground(Color.black);
                       this.totalPnlValue.setForeground(Color.black);
@@ -547,7 +547,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
               return;
           }
 
-          if (this.selectedAsset.type == 4 || this.selectedAsset.type == 6) {
+          if (this.selectedAsset.kind == 4 || this.selectedAsset.kind == 6) {
               UiUtils.showWarning(this.parentWindow, "Este ativo n\u00e3o \u00e9 negoci\u00e1vel.");
               return;
           }
@@ -577,27 +577,27 @@ OrderEntryPanel(Window parentWindow, AppController router) {
           double priceWindow;
           // For type 8, the quantity must stay below the related asset's lot. For all other types,
           // it must be an exact multiple of the asset's own lot.
-          if (this.selectedAsset.type == 8) {
+          if (this.selectedAsset.kind == 8) {
               // the spot asset's symbol is this symbol without its last character
-              String symbol = this.selectedAsset.symbol;
+              String symbol = this.selectedAsset.code;
               // Example: a six-character symbol is looked up by its first five characters.
-              Instrument derivative = AssetCatalog.getItem(symbol.substring(0, symbol.length() - 1));
-              if (derivative != null && UiUtils.readInt(this.quantityField) >= derivative.getLotSize()) {
+              Asset derivative = AssetCatalog.getItem(symbol.substring(0, symbol.length() - 1));
+              if (derivative != null && UiUtils.readInt(this.quantityField) >= derivative.getMaxValue()) {
                   UiUtils.showWarning(this.parentWindow, "A quantidade n\u00e3o pode ser maior ou igual que o lote padr\u00e3o do mercado a vista.");
                   this.quantityField.requestFocus();
                   return;
               }
-          } else if (UiUtils.readInt(this.quantityField) % this.selectedAsset.getLotSize() != 0) {
+          } else if (UiUtils.readInt(this.quantityField) % this.selectedAsset.getMaxValue() != 0) {
               UiUtils.showWarning(this.parentWindow, "A quantidade deve ser m\u00faltipla do lote padr\u00e3o.");
               this.quantityField.requestFocus();
               return;
           }
 
           Order newOrder = new Order();
-          newOrder.symbol = this.selectedAsset.symbol;
+          newOrder.symbol = this.selectedAsset.code;
           // The quantity is read again as a float for the order after the int checks above.
           newOrder.quantity = UiUtils.readFloat(this.quantityField);
-          quote = HistoryCache.getInstrument(this.selectedAsset.symbol);
+          quote = HistoryCache.getInstrument(this.selectedAsset.code);
           // Without a quote or a selected position, this block is skipped and nothing is
           // submitted, with no warning shown.
           if (quote != null && this.selectedPosition != null) {
@@ -607,7 +607,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                   // Example: ask 20.00, ratio 1, tick 0.5 gives 20.20, 40 whole ticks, price
                   // 20.00.
                   float bestPrice = quote.lowPrice;
-                  priceWindow = this.selectedAsset.getTickSize();
+                  priceWindow = this.selectedAsset.getCodeNumber();
                   if (bestPrice == 0.0F) {
                       UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de venda dispon\u00edvel.");
                       return;
@@ -640,7 +640,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                   newOrder.price = quote.lowPrice;
               } else if (eventTarget.equals(this.sellMarketButton)) {
                   float bestPrice = quote.highPrice;
-                  priceWindow = this.selectedAsset.getTickSize();
+                  priceWindow = this.selectedAsset.getCodeNumber();
                   if (bestPrice == 0.0F) {
                       UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de compra dispon\u00edvel.");
                       return;
@@ -679,7 +679,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                   float qty = 0.0F;
                   // This lookup is keyed by the asset symbol, while the timer tick looks up the
                   // position by selectedPosition.name.
-                  position = MarketState.getPosition(this.selectedAsset.symbol);
+                  position = MarketState.getPosition(this.selectedAsset.code);
                   if (position != null) {
                       if (this.selectedPosition.enabled) {
                           orderSide = position.getBuySide();
@@ -701,7 +701,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                       }
                   } else {
                       float adjustedPrice = 0.0F;
-                      double baseSide = this.selectedAsset.getTickSize();
+                      double baseSide = this.selectedAsset.getCodeNumber();
                       // trade against the current position's side
                       if (orderSide == 1) {
                           orderSide = 2;
@@ -740,7 +740,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
               }
 
               // Focus returns to the panel after submitting.
-              this.router.submit(newOrder, this.selectedPosition);
+              this.router.submitOrder(newOrder, this.selectedPosition);
               this.requestFocus();
               return;
           }
@@ -763,9 +763,9 @@ OrderEntryPanel(Window parentWindow, AppController router) {
               return;
           }
 
-           if (this.selectedAsset != null && this.selectedAsset.type != 4 && this.selectedAsset.type != 6) {
+           if (this.selectedAsset != null && this.selectedAsset.kind != 4 && this.selectedAsset.kind != 6) {
                float quantity = 0.0F;
-               float lotSize = this.selectedAsset.getLotSize();
+               float lotSize = this.selectedAsset.getMaxValue();
 
                float newQuantity;
                int spinnerValue;
@@ -838,7 +838,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
   @Override
   public final void keyReleased(KeyEvent event) {
       try {
-          if (this.selectedAsset != null && this.selectedAsset.type != 4 && this.selectedAsset.type != 6) {
+          if (this.selectedAsset != null && this.selectedAsset.kind != 4 && this.selectedAsset.kind != 6) {
               if (this.selectedPosition != null) {
                   this.selectedPosition.kind = Integer.parseInt(this.quantityField.getText());
                   AppController.persistRule(this.selectedPosition);

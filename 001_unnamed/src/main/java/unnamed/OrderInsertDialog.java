@@ -26,7 +26,7 @@ import javax.swing.border.TitledBorder;
  * Modal dialog that enters an order, or keeps a position when built with an action. Callers read
  * confirmed and order after it hides; order is filled only when OK passes every check.
  */
-final class OrderInsertDialog extends BaseDialog implements ActionListener, MouseListener, WindowListener {
+final class OrderInsertDialog extends AutoSizeDialog implements ActionListener, MouseListener, WindowListener {
     private Color backgroundColor = new Color(230, 230, 230);
     boolean confirmed;
     private boolean firstTime;
@@ -38,10 +38,10 @@ final class OrderInsertDialog extends BaseDialog implements ActionListener, Mous
     private JComboBox sideCombo;
     private JButton okButton;
     private JButton cancelButton;
-    private Instrument asset;
-    private SelectionFilter assetSearchOptions;
+    private Asset asset;
+    private EntryFilter assetSearchOptions;
     Order order;
-    private Trade existingOrder;
+    private Trade2 existingOrder;
     private String action;
     private boolean editMode;
 
@@ -61,7 +61,7 @@ final class OrderInsertDialog extends BaseDialog implements ActionListener, Mous
      * Edit mode. The action must not be null, because init calls startsWith on it. Fields are
      * reset to defaults and then overwritten.
      */
-    OrderInsertDialog(final Window window, final Trade existingOrder, final Instrument asset, final String action) {
+    OrderInsertDialog(final Window window, final Trade2 existingOrder, final Asset asset, final String action) {
         super(window);
         this.confirmed = false;
         this.firstTime = true;
@@ -89,7 +89,7 @@ final class OrderInsertDialog extends BaseDialog implements ActionListener, Mous
         // and actionPerformed tells them apart by command string.
         this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(27, 0), 2);
         this.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(10, 0), 2);
-        this.assetLabel = new ColoredLabel("Clique aqui para selecionar o ativo", Color.black, Color.blue);
+        this.assetLabel = new HoverLabel("Clique aqui para selecionar o ativo", Color.black, Color.blue);
         this.assetLabel.setToolTipText("Selecionar ativo");
         this.assetLabel.addMouseListener(this);
         final JLabel dateLabel = new JLabel("Data");
@@ -98,13 +98,13 @@ final class OrderInsertDialog extends BaseDialog implements ActionListener, Mous
         final JLabel quantityLabel = new JLabel("Qtde.");
         final JLabel priceLabel = new JLabel("Preço");
         this.dateField = new JTextField();
-        this.dateField.addKeyListener(new NumericKeyFilter(10));
+        this.dateField.addKeyListener(new TextInputFilter(10));
         this.timeField = new JTextField();
-        this.timeField.addKeyListener(new NumericKeyFilter(8));
+        this.timeField.addKeyListener(new TextInputFilter(8));
         this.quantityField = new JTextField();
-        this.quantityField.addKeyListener(new NumericKeyFilter(11, false));
+        this.quantityField.addKeyListener(new TextInputFilter(11, false));
         this.priceField = new JTextField();
-        this.priceField.addKeyListener(new NumericKeyFilter(8, true));
+        this.priceField.addKeyListener(new TextInputFilter(8, true));
         this.sideCombo = new JComboBox();
         // An action starting with "abrir" drops the existing trade, so both positions are offered
         // and quantity stays editable.
@@ -126,7 +126,7 @@ final class OrderInsertDialog extends BaseDialog implements ActionListener, Mous
             // With no selection, OK fails until the user picks a side.
             this.sideCombo.setSelectedIndex(-1);
         } else {
-            this.asset = AssetRegistry.getItem(this.existingOrder.symbol);
+            this.asset = AssetCatalog.getItem(this.existingOrder.symbol);
             sideLabel.setText("Posição");
             // Side 0 shows "Comprada". The combo then holds only that one entry.
             if (this.existingOrder.side == 0) {
@@ -147,8 +147,8 @@ final class OrderInsertDialog extends BaseDialog implements ActionListener, Mous
                 this.assetLabel.removeMouseListener(this);
             }
             final Calendar calendar = GregorianCalendar.getInstance();
-            this.dateField.setText(Codec.formatDate(calendar, false).trim());
-            this.timeField.setText(Codec.formatTime(calendar).trim());
+            this.dateField.setText(UiUtils.formatDate(calendar, false).trim());
+            this.timeField.setText(UiUtils.formatTime(calendar).trim());
         }
         (this.okButton = new JButton("OK")).addActionListener(this);
         this.okButton.setBounds(268, 145, 75, 24);
@@ -190,7 +190,7 @@ final class OrderInsertDialog extends BaseDialog implements ActionListener, Mous
         final Dimension screenSize = this.getToolkit().getScreenSize();
         // Centres the dialog. On a 1920-wide screen, (1920 - 362) / 2 = 779.
         this.setLocation((screenSize.width - bounds.width) / 2, (screenSize.height - bounds.height) / 2);
-        Codec.applyFonts((Container) this);
+        UiUtils.applyFonts((Container) this);
     }
 
     @Override
@@ -205,7 +205,7 @@ final class OrderInsertDialog extends BaseDialog implements ActionListener, Mous
         // correct.
         if (source.equals(this.okButton) || (source.equals(this.getRootPane()) && actionCommand.equals("ENTER"))) {
             if (this.asset == null) {
-                Codec.showWarning(this, "É necessário selecionar o ativo.");
+                UiUtils.showWarning(this, "É necessário selecionar o ativo.");
                 return;
             }
             if (!this.validateDate(this.dateField, "É necessário especificar a data.")) {
@@ -217,16 +217,16 @@ final class OrderInsertDialog extends BaseDialog implements ActionListener, Mous
             // New orders must be dated before today. A date of today or later is rejected; edit
             // mode skips this check.
             if (!this.editMode) {
-                final Calendar today = Codec.getToday();
-                final Calendar copyDate = Codec.copyDate(parseDateTime(this.dateField, this.timeField));
+                final Calendar today = UiUtils.getToday();
+                final Calendar copyDate = UiUtils.copyDate(parseDateTime(this.dateField, this.timeField));
                 if (today.compareTo(copyDate) <= 0) {
-                    Codec.showWarning(this, "A data deve ser anterior ao dia de hoje.");
+                    UiUtils.showWarning(this, "A data deve ser anterior ao dia de hoje.");
                     this.dateField.requestFocus();
                     return;
                 }
             }
             if (this.sideCombo.getSelectedIndex() < 0) {
-                Codec.showWarning(this, "É necessário selecionar o lado.");
+                UiUtils.showWarning(this, "É necessário selecionar o lado.");
                 this.sideCombo.requestFocus();
                 return;
             }
@@ -241,20 +241,20 @@ final class OrderInsertDialog extends BaseDialog implements ActionListener, Mous
             // The first combo entry gives side 1 and the second gives side 2.
             this.order.side = this.sideCombo.getSelectedIndex() + 1;
             this.order.orderDate = parseDateTime(this.dateField, this.timeField);
-            this.order.quantity = Codec.readFloatOr(this.quantityField, 0.0f);
-            this.order.price = Codec.readFloatOr(this.priceField, 0.0f);
+            this.order.quantity = UiUtils.readFloatOr(this.quantityField, 0.0f);
+            this.order.price = UiUtils.readFloatOr(this.priceField, 0.0f);
             this.confirmed = true;
             this.setVisible(false);
         }
     }
 
     private boolean validateDate(final JTextField textField, final String s) {
-        if (!Codec.requireText(this, textField, s)) {
+        if (!UiUtils.requireText(this, textField, s)) {
             return false;
         }
-        final boolean valid = Codec.isValidDate(textField.getText());
+        final boolean valid = UiUtils.isValidDate(textField.getText());
         if (!valid) {
-            Codec.showWarning(this, "A data deve estar no formato DD/MM/AAAA");
+            UiUtils.showWarning(this, "A data deve estar no formato DD/MM/AAAA");
             textField.requestFocus();
         }
         return valid;
@@ -264,14 +264,14 @@ final class OrderInsertDialog extends BaseDialog implements ActionListener, Mous
      * Empty and non-positive quantities are always rejected. With a null instrument, only those
      * checks apply.
      */
-    private boolean validateQuantity(final JTextField textField, final Instrument instrument, final String fieldName) {
+    private boolean validateQuantity(final JTextField textField, final Asset instrument, final String fieldName) {
         if (textField.getText().length() == 0) {
-            Codec.showWarning(this, String.format("É necessário especificar a %s.", fieldName));
+            UiUtils.showWarning(this, String.format("É necessário especificar a %s.", fieldName));
             textField.requestFocus();
             return false;
         }
-        if (Codec.readInt(textField) <= 0) {
-            Codec.showWarning(this, String.format("A %s deve ser maior que 0 (zero).", fieldName));
+        if (UiUtils.readInt(textField) <= 0) {
+            UiUtils.showWarning(this, String.format("A %s deve ser maior que 0 (zero).", fieldName));
             textField.requestFocus();
             return false;
         }
@@ -280,26 +280,26 @@ final class OrderInsertDialog extends BaseDialog implements ActionListener, Mous
         }
         // These types are refused outright, and the asset filter also hides them from the
         // selector.
-        if (instrument.type == 4 || instrument.type == 6) {
-            Codec.showWarning(this, "Ativo não disponível para negociação.");
+        if (instrument.kind == 4 || instrument.kind == 6) {
+            UiUtils.showWarning(this, "Ativo não disponível para negociação.");
             return false;
         }
         // This type skips the lot-multiple check. When the derived asset is found, the quantity
         // must be below its lot size; otherwise any positive quantity passes.
-        if (instrument.type == 8) {
+        if (instrument.kind == 8) {
             // the spot-market asset's code is this one without its last character
             final String code = instrument.code;
-            final Instrument spotAsset = AssetRegistry.getItem(code.substring(0, code.length() - 1));
-            if (spotAsset != null && Codec.readInt(textField) >= spotAsset.getLotSize()) {
-                Codec.showWarning(this, String.format("A %s não pode ser maior ou igual que o lote padrão do mercado a vista.", fieldName));
+            final Asset spotAsset = AssetCatalog.getItem(code.substring(0, code.length() - 1));
+            if (spotAsset != null && UiUtils.readInt(textField) >= spotAsset.getMaxValue()) {
+                UiUtils.showWarning(this, String.format("A %s não pode ser maior ou igual que o lote padrão do mercado a vista.", fieldName));
                 textField.requestFocus();
                 return false;
             }
             return true;
         }
         // With a lot size of 100, 250 is rejected and 300 is accepted.
-        if (Codec.readInt(textField) % instrument.getLotSize() != 0) {
-            Codec.showWarning(this, String.format("A %s deve ser múltipla do lote padrão.", fieldName));
+        if (UiUtils.readInt(textField) % instrument.getMaxValue() != 0) {
+            UiUtils.showWarning(this, String.format("A %s deve ser múltipla do lote padrão.", fieldName));
             textField.requestFocus();
             return false;
         }
@@ -307,14 +307,14 @@ final class OrderInsertDialog extends BaseDialog implements ActionListener, Mous
     }
 
     private boolean validatePrice(final JTextField textField, final String s) {
-        if (!Codec.requireText(this, textField, s)) {
+        if (!UiUtils.requireText(this, textField, s)) {
             return false;
         }
         try {
             textField.getText();
             return true;
         } catch (Exception ex) {
-            Codec.showWarning(this, "Valor inválido.");
+            UiUtils.showWarning(this, "Valor inválido.");
             textField.requestFocus();
             return false;
         }
@@ -326,7 +326,7 @@ final class OrderInsertDialog extends BaseDialog implements ActionListener, Mous
      */
     private boolean validateTime(final JTextField textField, final String s) {
         boolean b = false;
-        if (!Codec.requireText(this, textField, s)) {
+        if (!UiUtils.requireText(this, textField, s)) {
             return false;
         }
         try {
@@ -342,7 +342,7 @@ final class OrderInsertDialog extends BaseDialog implements ActionListener, Mous
         } catch (Exception ex) {
         }
         if (!b) {
-            Codec.showWarning(this, "O horário deve estar no formato HH:MM:SS");
+            UiUtils.showWarning(this, "O horário deve estar no formato HH:MM:SS");
             textField.requestFocus();
         }
         return b;
@@ -374,22 +374,22 @@ final class OrderInsertDialog extends BaseDialog implements ActionListener, Mous
         if (mouseEvent.getSource().equals(this.assetLabel)) {
             // The filter is built once and reused, so later openings see the same hidden types.
             if (this.assetSearchOptions == null) {
-                (this.assetSearchOptions = new SelectionFilter()).setShowType6(false);
+                (this.assetSearchOptions = new EntryFilter()).setShowType6(false);
                 this.assetSearchOptions.setShowType4(false);
                 this.assetSearchOptions.setShowType3(false);
             }
-            final AssetSelectionDialog assetSelectionDialog = new AssetSelectionDialog(this, this.asset, this.assetSearchOptions, AppState.getInstance().getAssetSelectorMode(), AppState.getInstance().getAssetSelectorOption());
+            final AssetDialog assetSelectionDialog = new AssetDialog(this, this.asset, this.assetSearchOptions, AppController.getInstance().acceptsRegularAssets(), AppController.getInstance().acceptsType5Assets());
             assetSelectionDialog.setTitle("Selecionar ativo");
             assetSelectionDialog.setVisible(true);
             if (assetSelectionDialog.result) {
-                Instrument instrument = assetSelectionDialog.selectedAsset;
+                Asset instrument = assetSelectionDialog.selectedAsset;
                 // Outside edit mode, the selection is replaced by the registry entry for its
                 // display name when that name differs from the code. If the lookup yields null,
                 // the previous asset is kept.
                 if (!this.editMode) {
-                    final String displayName = AssetRegistry.getDisplayName(instrument.code);
+                    final String displayName = AssetCatalog.getDisplayName(instrument.code);
                     if (!displayName.equals(instrument.code)) {
-                        instrument = AssetRegistry.getItem(displayName);
+                        instrument = AssetCatalog.getItem(displayName);
                     }
                 }
                 if (instrument != null) {

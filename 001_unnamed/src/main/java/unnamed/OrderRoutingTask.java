@@ -23,7 +23,7 @@ final class OrderRoutingTask implements Runnable {
             } else if (frame.routingMode == 2) {
                 // A newly created window gets no refreshExecutionOrders call here.
                 if (frame.orderWindow == null)
-                    frame.orderWindow = new OrderWindow(AppController.getMainFrame());
+                    frame.orderWindow = new OrderWindow(frame);
                 else {
                     frame.orderWindow.refreshExecutionOrders();
 

@@ -94,12 +94,12 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 	private JComboBox executionMarketCombo, historyMarketCombo, resultMarketCombo, autoMarketCombo;
 	JComboBox historyPeriodCombo, resultPeriodCombo;
 	private JLabel totalLabel = null;
-	ScalableTable positionTable = null;
-	ScalableTable executionTable = null;
-	ScalableTable historyTable = null;
-    ScalableTable resultTable = null;
-    ScalableTable autoOrderTable = null;
-    private ScalableTable resultTotalTable = null;
+	QuoteTable positionTable = null;
+	QuoteTable executionTable = null;
+	QuoteTable historyTable = null;
+    QuoteTable resultTable = null;
+    QuoteTable autoOrderTable = null;
+    private QuoteTable resultTotalTable = null;
     private AppController controller = null;
 	private OrderEntryDialog orderDetailWindow = null;
 	private Timer timer;
@@ -355,7 +355,7 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			resultPanel.add(resultMarketCombo);
 		}
 		if (executionTable == null) {
-			executionTable = new ScalableTable();
+			executionTable = new QuoteTable();
 			executionTable.setRowHeight(18);
 			executionTable.setShowGrid(true);
 			executionTable.setFocusable(true);
@@ -375,8 +375,8 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			executionTable.setModel(new ReadOnlyTableModelA(this, orderColumnNames, 0));
 			TableCellRenderer renderer = executionTable.getTableHeader().getDefaultRenderer();
 			executionTable.getTableHeader().setPreferredSize(new Dimension(200, 23));
-			executionTable.getTableHeader().setDefaultRenderer(new QuoteTableRenderer(0, renderer));
-			executionTable.setDefaultRenderer(Object.class, new QuoteTableRenderer(50, executionTable));
+			executionTable.getTableHeader().setDefaultRenderer(new CellRenderer(0, renderer));
+			executionTable.setDefaultRenderer(Object.class, new CellRenderer(50, executionTable));
             // Hidden columns stay in the model, so their values remain readable through getValueAt
             // with model columns 10 and 11.
             UiUtils.hideColumn(executionTable, 10);
@@ -396,7 +396,7 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			executionPanel.add(executionScroll);
 		}
 		if (autoOrderTable == null) {
-			autoOrderTable = new ScalableTable();
+			autoOrderTable = new QuoteTable();
 			autoOrderTable.setRowHeight(18);
 			autoOrderTable.setShowGrid(true);
 			autoOrderTable.setFocusable(true);
@@ -414,8 +414,8 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			autoOrderTable.setModel(new ReadOnlyTableModelB(this, autoOrderColumnNames, 0));
 			TableCellRenderer renderer = autoOrderTable.getTableHeader().getDefaultRenderer();
 			autoOrderTable.getTableHeader().setPreferredSize(new Dimension(200, 23));
-			autoOrderTable.getTableHeader().setDefaultRenderer(new QuoteTableRenderer(0, renderer));
-			autoOrderTable.setDefaultRenderer(Object.class, new QuoteTableRenderer(55, autoOrderTable));
+			autoOrderTable.getTableHeader().setDefaultRenderer(new CellRenderer(0, renderer));
+			autoOrderTable.setDefaultRenderer(Object.class, new CellRenderer(55, autoOrderTable));
             UiUtils.hideColumn(autoOrderTable, 5);
             autoOrderColumnsWidth = 0;
 			for (int i = 0; i < autoOrderColumnWidths.length; i++) {
@@ -432,7 +432,7 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			autoOrderPanel.add(autoOrderScroll);
 		}
 		if (positionTable == null) {
-			positionTable = new ScalableTable();
+			positionTable = new QuoteTable();
 			positionTable.setRowHeight(18);
 			positionTable.setShowGrid(true);
 			positionTable.setFocusable(true);
@@ -450,8 +450,8 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			positionTable.setModel(new ReadOnlyTableModelC(this, this.positionColumnNames, 0));
 			TableCellRenderer renderer = positionTable.getTableHeader().getDefaultRenderer();
 			positionTable.getTableHeader().setPreferredSize(new Dimension(200, 23));
-			positionTable.getTableHeader().setDefaultRenderer(new QuoteTableRenderer(0, renderer));
-			positionTable.setDefaultRenderer(Object.class, new QuoteTableRenderer(51, positionTable));
+			positionTable.getTableHeader().setDefaultRenderer(new CellRenderer(0, renderer));
+			positionTable.setDefaultRenderer(Object.class, new CellRenderer(51, positionTable));
             positionColumnsWidth = 0;
 			for (int i = 0; i < this.positionColumnWidths.length; i++) {
 				positionTable.getColumnModel().getColumn(i).setPreferredWidth(this.positionColumnWidths[i]);
@@ -467,7 +467,7 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			this.positionPanel.add(this.positionScroll);
 		}
 		if (historyTable == null) {
-			historyTable = new ScalableTable();
+			historyTable = new QuoteTable();
 			historyTable.setRowHeight(18);
 			historyTable.setShowGrid(true);
 			historyTable.setFocusable(true);
@@ -485,8 +485,8 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			historyTable.setModel(new ReadOnlyTableModelD(this, orderColumnNames, 0));
 			TableCellRenderer renderer = historyTable.getTableHeader().getDefaultRenderer();
 			historyTable.getTableHeader().setPreferredSize(new Dimension(200, 23));
-			historyTable.getTableHeader().setDefaultRenderer(new QuoteTableRenderer(0, renderer));
-			historyTable.setDefaultRenderer(Object.class, new QuoteTableRenderer(52, historyTable));
+			historyTable.getTableHeader().setDefaultRenderer(new CellRenderer(0, renderer));
+			historyTable.setDefaultRenderer(Object.class, new CellRenderer(52, historyTable));
             UiUtils.hideColumn(historyTable, 10);
             UiUtils.hideColumn(historyTable, 11);
 			// History shares the order column layout, so executionColumnsWidth also drives its
@@ -504,7 +504,7 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			this.historyPanel.add(this.historyScroll);
 		}
 		if (this.resultTable == null) {
-			this.resultTable = new ScalableTable();
+			this.resultTable = new QuoteTable();
 			this.resultTable.setRowHeight(18);
 			this.resultTable.setShowGrid(true);
 			this.resultTable.setFocusable(true);
@@ -525,8 +525,8 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			this.resultTable.setModel(new ReadOnlyTableModelE(this, this.resultColumnNames, 0));
 			TableCellRenderer renderer = this.resultTable.getTableHeader().getDefaultRenderer();
 			this.resultTable.getTableHeader().setPreferredSize(new Dimension(200, 23));
-			this.resultTable.getTableHeader().setDefaultRenderer(new QuoteTableRenderer(0, renderer));
-			this.resultTable.setDefaultRenderer(Object.class, new QuoteTableRenderer(53, this.resultTable));
+			this.resultTable.getTableHeader().setDefaultRenderer(new CellRenderer(0, renderer));
+			this.resultTable.setDefaultRenderer(Object.class, new CellRenderer(53, this.resultTable));
 			for (int i = 0; i < this.resultColumnWidths.length; i++) {
 				this.resultTable.getColumnModel().getColumn(i).setPreferredWidth(this.resultColumnWidths[i]);
 			}
@@ -1440,7 +1440,7 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 							row.add(String.format(" %s", entry.name));
 							row.add(String.format("%s", alarm.getSideLabel()));
 							row.add(String.format(" %s", alarm.getTriggerKindLabel()));
-							row.add(String.format("%,.0f ", alarm.quantity));
+							row.add(String.format("%,.0f ", alarm.threshold));
 							row.add(String.format(" %s", IndicatorLabel.resolveName(entry)));
 							// The list index i, not the table row, goes into hidden column 5, so
 							// actions can fetch the AlarmOrder directly.

@@ -54,7 +54,7 @@ final class OscillatorIndicator extends ChartSeries implements ValueProvider {
                 else if (values[i].equals("2"))
                     this.secondPeriod = MovingAverages.getInteger(values[i + 1]);
                 else if (values[i].equals("3"))
-                    this.method = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(values[i + 1]));
+                    this.method = MovingAverages.toMovingAverageType(MovingAverages.getInteger(values[i + 1]));
                 else if (values[i].equals("4"))
                     this.selected = MovingAverages.getBoolean(values[i + 1]);
                 else if (values[i].equals("5"))
@@ -106,16 +106,16 @@ final class OscillatorIndicator extends ChartSeries implements ValueProvider {
         StringBuffer buf = new StringBuffer();
         if (this.source == null)
             this.source = new ThemeColors();
-        MovingAverages.appendIntField(buf, 0, MovingAverages.toZeroBased(this.factor), -1);
+        MovingAverages.appendIntField(buf, 0, MovingAverages.codeToIndex(this.factor), -1);
         MovingAverages.appendIntField(buf, 1, this.firstPeriod, 9);
         MovingAverages.appendIntField(buf, 2, this.secondPeriod, 21);
-        source = MovingAverages.movingAverageToCode(this.method);
+        source = MovingAverages.fromMovingAverageType(this.method);
         MovingAverages.appendIntField(buf, 3, source, 0);
         MovingAverages.appendBooleanField(buf, 4, this.selected, false);
         MovingAverages.appendColorField(buf, 5, this.getColor(0), null);
-        MovingAverages.appendColorField(buf, 6, this.getColor(1), this.source.positiveBarColor);
-        MovingAverages.appendColorField(buf, 7, this.getColor(2), this.source.negativeBarColor);
-        MovingAverages.appendColorField(buf, 8, this.getColor(3), this.source.auxiliaryLineColor);
+        MovingAverages.appendColorField(buf, 6, this.getColor(1), this.source.greenBright);
+        MovingAverages.appendColorField(buf, 7, this.getColor(2), this.source.redBright);
+        MovingAverages.appendColorField(buf, 8, this.getColor(3), this.source.infoColor);
         MovingAverages.appendIntField(buf, 9, this.lineStyle, 0);
         MovingAverages.appendIntField(buf, 10, this.lineWidth, 0);
         MovingAverages.appendIntField(buf, 11, this.pointSize, 0);
@@ -133,14 +133,14 @@ final class OscillatorIndicator extends ChartSeries implements ValueProvider {
         // instance already had.
         if (reset) {
             if (this.sourceType == 0)
-                this.color = this.source.primaryLineColor;
+                this.color = this.source.noticeColor;
             else
-                this.color = this.source.volumeLineColor;
+                this.color = this.source.noticeColor;
         }
         this.putColor(0, this.color, reset);
-        this.putColor(1, this.source.positiveBarColor, reset);
-        this.putColor(2, this.source.negativeBarColor, reset);
-        this.putColor(3, this.source.auxiliaryLineColor, reset);
+        this.putColor(1, this.source.greenBright, reset);
+        this.putColor(2, this.source.redBright, reset);
+        this.putColor(3, this.source.infoColor, reset);
     }
 
     /**
@@ -256,12 +256,12 @@ final class OscillatorIndicator extends ChartSeries implements ValueProvider {
         float[] af2 = new float[range + 1];
         float[] af3 = new float[range + 1];
         if (src == 0)
-            af = MovingAverages.extractPrices(data, MovingAverages.priceTypeFromCode(offset));
+            af = MovingAverages.extractPrices(data, MovingAverages.toPriceSource(offset));
         else
-            af = MovingAverages.extractVolumes(data, MovingAverages.volumeTypeFromCode(offset));
+            af = MovingAverages.extractVolumes(data, MovingAverages.toChartCategory(offset));
         if (mt != MovingAverageType.VolumeAdjusted) {
-            MovingAverages.computeMovingAverage(af, range, first, mt, af2);
-            MovingAverages.computeMovingAverage(af, range, second, mt, af3);
+            MovingAverages.smoothSeries(af, range, first, mt, af2);
+            MovingAverages.smoothSeries(af, range, second, mt, af3);
         } else {
             // The volume-adjusted method weights the source series by financial volume instead of
             // calling computeMovingAverage.
@@ -299,9 +299,9 @@ final class OscillatorIndicator extends ChartSeries implements ValueProvider {
                 color = this.getColor(2);
             }
 
-            points.add(new PlotPoint(this.floatData[0][metric], base, color, this.chart.valueToCoord(this.floatData[0][metric]), this.source.valueLabelColor, location));
+            points.add(new PlotPoint(this.floatData[0][metric], base, color, this.chart.valueToCoord(this.floatData[0][metric]), this.source.labelColor, location));
         } else {
-            points.add(new PlotPoint(this.floatData[0][metric], base, this.getColor(0), this.chart.valueToCoord(this.floatData[0][metric]), this.source.valueLabelColor, location));
+            points.add(new PlotPoint(this.floatData[0][metric], base, this.getColor(0), this.chart.valueToCoord(this.floatData[0][metric]), this.source.labelColor, location));
         }
         return points;
     }

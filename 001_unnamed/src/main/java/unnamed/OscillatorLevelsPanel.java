@@ -113,11 +113,11 @@ final class OscillatorLevelsPanel extends IndicatorOptionsPanel implements Actio
  
 
 	@Override
-	final Indicator getSettings() { return this.indicator; }
+	final ChartSeries getSettings() { return this.indicator; }
  
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		
 		// Checks run in order, so only the first failing field is reported.
 		if (!requireField(this.periodsField, "número de períodos") ||
@@ -149,12 +149,12 @@ final class OscillatorLevelsPanel extends IndicatorOptionsPanel implements Actio
 
 
 	@Override
-	final void apply() {
+	final void pushToSettings() {
 
 		// An exception stops apply at that step. Earlier assignments stay applied and no change
 		// event is sent.
 		try {
-			super.apply();
+			super.pushToSettings();
 			this.indicator.setCount(Integer.parseInt(this.periodsField.getText()));
 			this.indicator.upperLevel = Float.parseFloat(this.overboughtField.getText().replace(",", "."));
 			this.indicator.lowerLevel = Float.parseFloat(this.oversoldField  .getText().replace(",", "."));

@@ -59,7 +59,7 @@ final class OscillatorPanel extends IndicatorOptionsPanel implements ActionListe
 		histogramBox.setOpaque(false);
 		histogramBox.addActionListener(this);
 
-		this.seriesCombo = createBox(settings.getItemNames());
+		this.seriesCombo = createBox(settings.getLabels());
 
 		useFirstRuleBox = new JCheckBox("Utilizar indicador da primeira regra");
 		useFirstRuleBox.setOpaque(false);
@@ -78,7 +78,7 @@ final class OscillatorPanel extends IndicatorOptionsPanel implements ActionListe
 		itemList.addListSelectionListener(this);
 		JScrollPane scrollPane = new JScrollPane(itemList);
 
-		colorButton = new ColorButton(owner, Color.WHITE, this);
+		colorButton = new ColorPickerPanel(owner, Color.WHITE, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		label0.setBounds(10, 15, 120, 14);
@@ -135,7 +135,7 @@ final class OscillatorPanel extends IndicatorOptionsPanel implements ActionListe
 	}
 
 	@Override
-	final Indicator getSettings() {
+	final ChartSeries getSettings() {
 		return this.indicator;
 	}
 
@@ -157,7 +157,7 @@ final class OscillatorPanel extends IndicatorOptionsPanel implements ActionListe
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		// periods
 		if (!requireField(this.periodField, "número de períodos")) {
 			return false;
@@ -166,11 +166,11 @@ final class OscillatorPanel extends IndicatorOptionsPanel implements ActionListe
 	}
 
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		// Any exception, such as a non-numeric period, ends the method with no change event.
 		// Fields applied before it keep their new values.
 		try {
-			super.applySettings();
+			super.pushToSettings();
 			// periods
 			this.indicator.setCount(Integer.parseInt(this.periodField.getText()));
 			// The lock stays cleared unless the embedded first-rule box is visible and sets it
@@ -234,7 +234,7 @@ final class OscillatorPanel extends IndicatorOptionsPanel implements ActionListe
 			model.addElement(itemNames[itemNames.length - 1]);
 		}
 		itemList.setSelectedIndex(0);
-		applySettings();
+		pushToSettings();
 	}
 
 	@Override

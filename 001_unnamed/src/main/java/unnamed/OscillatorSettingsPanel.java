@@ -17,7 +17,7 @@ import javax.swing.event.ListSelectionListener;
 /**
  * Edits a ConnorsRsi: three period counts, overbought and oversold levels, and two colors.
  */
-final class OscillatorSettingsPanel extends BasePanel implements ActionListener, ListSelectionListener
+final class OscillatorSettingsPanel extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener
 {
 	// controls
 	
@@ -69,13 +69,13 @@ final class OscillatorSettingsPanel extends BasePanel implements ActionListener,
 		p.rocPeriodsField = new JTextField();
 		p.overboughtField = new JTextField();
 		p.oversoldField = new JTextField();
-		p.rsiPeriodsField.addKeyListener(new NumericKeyFilter(3, false));
-		p.upDownPeriodsField.addKeyListener(new NumericKeyFilter(3, false));
-		p.rocPeriodsField.addKeyListener(new NumericKeyFilter(3, false));
+		p.rsiPeriodsField.addKeyListener(new TextInputFilter(3, false));
+		p.upDownPeriodsField.addKeyListener(new TextInputFilter(3, false));
+		p.rocPeriodsField.addKeyListener(new TextInputFilter(3, false));
 		// Levels use a 5-character filter with the flag set, while periods allow up to 3
 		// characters.
-		p.overboughtField.addKeyListener(new NumericKeyFilter(5, true));
-		p.oversoldField.addKeyListener(new NumericKeyFilter(5, true));
+		p.overboughtField.addKeyListener(new TextInputFilter(5, true));
+		p.oversoldField.addKeyListener(new TextInputFilter(5, true));
 		p.valueList = new JList();
 		p.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		p.valueList.setModel(new DefaultListModel());
@@ -149,7 +149,7 @@ final class OscillatorSettingsPanel extends BasePanel implements ActionListener,
 	 * Retorna true se as configurações são válidas.
 	 */
 	@Override
-	final boolean checkSettings()
+	final boolean isInputValid()
 	{
 		if (!requireField(rsiPeriodsField, "número de períodos RSI"))
 			return false;
@@ -205,11 +205,11 @@ final class OscillatorSettingsPanel extends BasePanel implements ActionListener,
 	 * Aplica os valores definidos ao painel.
 	 */
 	@Override
-	final void apply()
+	final void pushToSettings()
 	{
 		try
 		{
-			super.apply();
+			super.pushToSettings();
 
 			config.rsiPeriod = Integer.parseInt(rsiPeriodsField.getText());
 			config.streakPeriod = Integer.parseInt(upDownPeriodsField.getText());

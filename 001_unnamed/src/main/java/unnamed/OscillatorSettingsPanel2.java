@@ -70,8 +70,8 @@ final class OscillatorSettingsPanel2 extends IndicatorOptionsPanel implements Ac
 		for(int i = 0; i < labels.length; i++)
 			listModel.addElement(labels[i]);
 		scrList = new JScrollPane(list);
-		bColor = new ColorPickerPanel(owner, Color.white, this);
-		bColor.setToolTipText("Clique aqui para alterar a cor");
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
+		colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		// Layout components
 		lPeriods.setBounds(10, 15, 120, 14);		
@@ -84,7 +84,7 @@ final class OscillatorSettingsPanel2 extends IndicatorOptionsPanel implements Ac
 		tdOversold.setBounds(142, 75, 120, 20);
 		lColor.setBounds(10, 105, 100, 14);		
 		scrList.setBounds(10, 120, list.getWidth(), list.getHeight());		
-		bColor.setBounds(142, 120, 120, 21);
+		colorButton.setBounds(142, 120, 120, 21);
 
 		// Attach controls
 		add(lPeriods);
@@ -101,15 +101,15 @@ final class OscillatorSettingsPanel2 extends IndicatorOptionsPanel implements Ac
 			add(tdOversold);
 			add(lColor);
 			add(scrList);
-			add(bColor);		
+			add(colorButton);		
 			layoutLineOptions(165);
 		}
 		
 		// Initialize controls
 		tdPeriods.setText(Integer.toString(this.indicator.getCount()));
-		// offset6 is used directly as a combo index, so it must lie within the seven price
+		// priceType is used directly as a combo index, so it must lie within the seven price
 		// sources, 0 to 6.
-		cbPriceSource.setSelectedIndex(this.indicator.offset6);
+		cbPriceSource.setSelectedIndex(this.indicator.priceType);
 		// Levels show two decimals. The parsers replace a comma with a dot, so either separator
 		// reads back.
 		tdOverbought.setText(String.format("%1.2f", this.indicator.upperLevel));
@@ -123,11 +123,11 @@ final class OscillatorSettingsPanel2 extends IndicatorOptionsPanel implements Ac
 	}
 
 	/**
-	 * Stops at the first failure and leaves msg and tf pointing at it. Overbought may equal
+	 * Stops at the first failure and leaves msg and textField pointing at it. Overbought may equal
 	 * oversold but not fall below it.
 	 */
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		
 		if(! requireField(tdPeriods, "número de períodos"))
 			return false;
@@ -145,7 +145,7 @@ final class OscillatorSettingsPanel2 extends IndicatorOptionsPanel implements Ac
 		}
 		catch(Exception e) {
 			msg = "O nível de sobrecompra é inválido.";
-			tf = tdOverbought;
+			textField = tdOverbought;
 			return false;			
 		}
 
@@ -156,13 +156,13 @@ final class OscillatorSettingsPanel2 extends IndicatorOptionsPanel implements Ac
 		}
 		catch(Exception e) {
 			msg = "O nível de sobreVenda é inválido.";
-			tf = tdOversold;
+			textField = tdOversold;
 			return false;			
 		}
 
 		if(upper < lower) {
 			msg = "O nível de sobrecompra não deve ser menor que o de sobrevenda.";
-			tf = tdOverbought;
+			textField = tdOverbought;
 			return false;			
 		}				
 		return true;
@@ -173,12 +173,12 @@ final class OscillatorSettingsPanel2 extends IndicatorOptionsPanel implements Ac
 	 * and the listener is not notified.
 	 */
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		try {
-			super.applySettings();
+			super.pushToSettings();
 			
 			indicator.setCount(Integer.parseInt(tdPeriods.getText()));
-			indicator.offset6 = cbPriceSource.getSelectedIndex();
+			indicator.priceType = cbPriceSource.getSelectedIndex();
 			indicator.upperLevel = Float.parseFloat(tdOverbought.getText().replace(",", "."));
 			indicator.lowerLevel = Float.parseFloat(tdOversold.getText().replace(",", "."));
 
@@ -193,14 +193,14 @@ final class OscillatorSettingsPanel2 extends IndicatorOptionsPanel implements Ac
 	@Override
 	final void updateSelection() {
 		// The list index is the color slot itself: 0 is Valor, 1 is Limite.
-		bColor.setColor(indicator.getColor(list.getSelectedIndex()));
+		colorButton.setColor(indicator.getColor(list.getSelectedIndex()));
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		// Writes the same slot that updateSelection read.
-		if(e.getSource().equals(bColor))
-			indicator.putColor(list.getSelectedIndex(), bColor.color, true);
+		if(e.getSource().equals(colorButton))
+			indicator.putColor(list.getSelectedIndex(), colorButton.color, true);
 	}
 
 	@Override

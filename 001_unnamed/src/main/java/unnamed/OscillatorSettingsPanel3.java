@@ -57,11 +57,11 @@ final class OscillatorSettingsPanel3 extends IndicatorOptionsPanel implements Ac
         oversoldField =
         	new JTextField();
         periodField.addKeyListener(
-            new NumericKeyFilter(3, false));
+            new TextInputFilter(3, false));
         overboughtField.addKeyListener(
-            new NumericKeyFilter(5, true, true));
+            new TextInputFilter(5, true, true));
         oversoldField.addKeyListener(
-            new NumericKeyFilter(5, true, true));
+            new TextInputFilter(5, true, true));
         periodField.addKeyListener(this);
         firstRuleCheckBox =
             new JCheckBox("Utilizar indicador da primeira regra");
@@ -81,7 +81,7 @@ final class OscillatorSettingsPanel3 extends IndicatorOptionsPanel implements Ac
 	        model.addElement(levelNames[value]);
     	JScrollPane scroll = new JScrollPane(levelList);
     	colorButton =
-	    	new ColorButton(owner, Color.white, this);
+	    	new ColorPickerPanel(owner, Color.white, this);
         colorButton.setToolTipText(
             "Clique aqui para alterar a cor"
             );
@@ -139,7 +139,7 @@ final class OscillatorSettingsPanel3 extends IndicatorOptionsPanel implements Ac
     
     /** Verifica se as configurações estão corretas */
     @Override
-    final boolean validateSettings() {
+    final boolean isInputValid() {
 
         /* Verifica o número de períodos */
         if (!requireField(periodField, "número de períodos"))
@@ -186,9 +186,9 @@ final class OscillatorSettingsPanel3 extends IndicatorOptionsPanel implements Ac
 
     /** Atualiza os valores dos parâmetros a partir dos campos de edição */
     @Override
-    final void applySettings() {
+    final void pushToSettings() {
     	try {
-            super.applySettings();
+            super.pushToSettings();
     		// The period is parsed without comma handling; a failure here skips both limits and
     		// the event.
     		williamsSettings.setCount(Integer.parseInt(periodField.getText()));

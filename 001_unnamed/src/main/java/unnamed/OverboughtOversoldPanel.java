@@ -62,9 +62,9 @@ final class OverboughtOversoldPanel extends IndicatorOptionsPanel
 		panel.overboughtField = new JTextField();
 		panel.oversoldField = new JTextField();
 
-		panel.periodsField.addKeyListener(new NumericKeyFilter(3, false));
-		panel.overboughtField.addKeyListener(new NumericKeyFilter(5, true));
-		panel.oversoldField.addKeyListener(new NumericKeyFilter(5, true));
+		panel.periodsField.addKeyListener(new TextInputFilter(3, false));
+		panel.overboughtField.addKeyListener(new TextInputFilter(5, true));
+		panel.oversoldField.addKeyListener(new TextInputFilter(5, true));
 		panel.periodsField.addKeyListener(panel);
 		panel.fixedScaleCheck = new JCheckBox("Escala fixa (0 a 100)");
 		panel.fixedScaleCheck.setOpaque(false);
@@ -88,7 +88,7 @@ final class OverboughtOversoldPanel extends IndicatorOptionsPanel
 
 		listScroll = new JScrollPane(panel.levelsList);
 
-		panel.colorButton = new ColorButton(panel.owner, Color.white, panel);
+		panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
 		panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		periodsLabel.setBounds(10, 15, 120, 14);
@@ -139,13 +139,13 @@ final class OverboughtOversoldPanel extends IndicatorOptionsPanel
 	}
 
 	@Override
-	final IndicatorRule getSettings()
+	final ChartSeries getSettings()
 	{
 		return rule;
 	}
 
 	@Override
-	final boolean validateInput()
+	final boolean isInputValid()
 	{
 		if (!requireField(periodsField, "número de períodos"))
 			return false;
@@ -166,7 +166,7 @@ final class OverboughtOversoldPanel extends IndicatorOptionsPanel
 		catch (Exception exc)
 		{
 			msg = "O nível de sobrecompra é inválido.";
-			errorField = overboughtField;
+			textField = overboughtField;
 			
 			return false;
 		}
@@ -181,7 +181,7 @@ final class OverboughtOversoldPanel extends IndicatorOptionsPanel
 		catch (Exception exc)
 		{
 			msg = "O nível de sobreVenda é inválido.";
-			errorField = oversoldField;
+			textField = oversoldField;
 			
 			return false;
 		}
@@ -191,7 +191,7 @@ final class OverboughtOversoldPanel extends IndicatorOptionsPanel
 		if (oversold > overbought)
 		{
 			msg = "O nível de sobrecompra não deve ser menor que o de sobrevenda.";
-			errorField = overboughtField;
+			textField = overboughtField;
 			
 			return false;
 		}
@@ -200,11 +200,11 @@ final class OverboughtOversoldPanel extends IndicatorOptionsPanel
 	}
 
 	@Override
-	final void apply()
+	final void pushToSettings()
 	{
 		try
 		{
-			super.apply();
+			super.pushToSettings();
 
 			// Any parse failure leaves earlier assignments in place and skips the lock and the
 			// listener.
@@ -247,7 +247,7 @@ final class OverboughtOversoldPanel extends IndicatorOptionsPanel
 				return;
 
 			// Toggling the fixed scale applies the settings at once
-			apply();
+			pushToSettings();
 			return;
 		}
 

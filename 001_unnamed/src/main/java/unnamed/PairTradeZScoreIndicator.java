@@ -33,7 +33,7 @@ final class PairTradeZScoreIndicator extends ChartSeries {
                 else if (values[i].equals("4"))
                     this.lineWidth = MovingAverages.getInteger(values[i + 1]);
                 else if (values[i].equals("5"))
-                    this.priceSource = MovingAverages.priceTypeFromCode(MovingAverages.getInteger(values[i + 1]));
+                    this.priceSource = MovingAverages.toPriceSource(MovingAverages.getInteger(values[i + 1]));
                 else if (values[i].equals("6"))
                     this.pairSymbol = MovingAverages.getString(values[i + 1]);
                 else if (values[i].equals("30"))
@@ -58,12 +58,12 @@ final class PairTradeZScoreIndicator extends ChartSeries {
         int source;
         if (this.source == null)
             this.source = new ThemeColors();
-        MovingAverages.appendIntField(buf, 0, MovingAverages.toZeroBased(this.factor), -1);
+        MovingAverages.appendIntField(buf, 0, MovingAverages.codeToIndex(this.factor), -1);
         MovingAverages.appendIntField(buf, 1, this.count, 100);
-        MovingAverages.appendColorField(buf, 2, this.getColor(0), this.source.secondaryLineColor);
+        MovingAverages.appendColorField(buf, 2, this.getColor(0), this.source.dangerColor);
         MovingAverages.appendIntField(buf, 3, this.lineStyle, 0);
         MovingAverages.appendIntField(buf, 4, this.lineWidth, 0);
-        source = MovingAverages.priceTypeToCode(this.priceSource);
+        source = MovingAverages.fromPriceSource(this.priceSource);
         MovingAverages.appendIntField(buf, 5, source, 0);
         MovingAverages.appendStringField(buf, 6, this.pairSymbol, "");
         MovingAverages.appendIntField(buf, 30, this.group, 0);
@@ -73,7 +73,7 @@ final class PairTradeZScoreIndicator extends ChartSeries {
     @Override
     final void load(ThemeColors scheme, boolean reset) {
         this.source = scheme;
-        this.putColor(0, this.source.secondaryLineColor, reset);
+        this.putColor(0, this.source.dangerColor, reset);
     }
 
     @Override
@@ -173,7 +173,7 @@ final class PairTradeZScoreIndicator extends ChartSeries {
         double base = 0.0;
         if (this.chart != null)
             base = this.chart.maxValue;
-        points.add(new PlotPoint(this.floatData[0][metric], base, this.colors[0], this.chart.valueToCoord(this.floatData[0][metric]), this.source.valueLabelColor, location));
+        points.add(new PlotPoint(this.floatData[0][metric], base, this.colors[0], this.chart.valueToCoord(this.floatData[0][metric]), this.source.labelColor, location));
         return points;
     }
 

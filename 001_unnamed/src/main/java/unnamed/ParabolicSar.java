@@ -58,12 +58,12 @@ final class ParabolicSar extends ChartSeries
   // Before load runs, a fresh ThemeColors supplies the theme colors that the color fields are
   // written against.
   if (source == null) source = new ThemeColors();
-  MovingAverages.appendIntField(buf,  0, MovingAverages.toZeroBased(factor), -1);
+  MovingAverages.appendIntField(buf,  0, MovingAverages.codeToIndex(factor), -1);
   MovingAverages.appendPercentField(buf,  1, initialAcceleration, 0.02f);
   MovingAverages.appendPercentField(buf,  2, accelerationStep, 0.02f);
   MovingAverages.appendPercentField(buf,  3, maxAcceleration, 0.20f);
-  MovingAverages.appendColorField(buf,  4, getColor(0), source.colorSlotAd2);
-  MovingAverages.appendColorField(buf,  5, getColor(1), source.colorSlotAe);
+  MovingAverages.appendColorField(buf,  4, getColor(0), source.blueAccent);
+  MovingAverages.appendColorField(buf,  5, getColor(1), source.orangeTwo);
   MovingAverages.appendIntField(buf,  6, precision, 2);
   MovingAverages.appendBooleanField(buf,  7, locked, false);
   MovingAverages.appendIntField(buf, 30, group, 0);
@@ -73,8 +73,8 @@ final class ParabolicSar extends ChartSeries
  final void load(final ThemeColors m, final boolean z)
  {
   source = m;
-  putColor(0, source.colorSlotAd2, z);
-  putColor(1, source.colorSlotAe, z);
+  putColor(0, source.blueAccent, z);
+  putColor(1, source.orangeTwo, z);
  }
 
  final boolean isLegendVisible()
@@ -315,7 +315,7 @@ final class ParabolicSar extends ChartSeries
    Color c;
    if (floatData[0][i] >= floatData[1][i]) c = getColor(1);
    else c = getColor(0);
-   list.add(new PlotPoint(floatData[0][i], minY, c, chart.valueToCoord(floatData[0][i]), source.colorSlotO, level));
+   list.add(new PlotPoint(floatData[0][i], minY, c, chart.valueToCoord(floatData[0][i]), source.labelColor, level));
   }
   return list;
  }

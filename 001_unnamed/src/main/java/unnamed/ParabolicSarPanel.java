@@ -18,7 +18,7 @@ import javax.swing.event.ListSelectionListener;
  * Settings panel for the Parabolic SAR: initial acceleration, increment, maximum acceleration and
  * one color per trend.
  */
-final class ParabolicSarPanel extends BasePanel implements ActionListener, ListSelectionListener {
+final class ParabolicSarPanel extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener {
    private JTextField initialAccelField;
    private JTextField incrementField;
    private JTextField maxAccelField;
@@ -112,7 +112,7 @@ final class ParabolicSarPanel extends BasePanel implements ActionListener, ListS
    }
 
    @Override
-   final boolean validateInput() {
+   final boolean isInputValid() {
       if (!this.validateField(this.initialAccelField, "aceleração incial", "a", 0))
          return false; 
       if (!this.requireField(this.incrementField, "incremento"))
@@ -165,9 +165,9 @@ final class ParabolicSarPanel extends BasePanel implements ActionListener, ListS
    }
 
    @Override
-   final void apply() {
+   final void pushToSettings() {
       try {
-         super.apply();
+         super.pushToSettings();
          // The comma replacement matches the parsing in validateInput(). Any parse failure is
          // swallowed and leaves the later fields unchanged.
          this.sarSettings.initialAcceleration = Float.parseFloat(this.initialAccelField.getText().replace(",", "."));

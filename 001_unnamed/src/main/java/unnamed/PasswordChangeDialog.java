@@ -21,7 +21,7 @@ import javax.swing.SwingConstants;
 /**
  * Janela modal para alteração da senha de acesso
  */
-final class PasswordChangeDialog extends BaseDialog implements ActionListener, WindowListener
+final class PasswordChangeDialog extends AutoSizeDialog implements ActionListener, WindowListener
 {
     /**
      * Cor de fundo
@@ -76,7 +76,7 @@ final class PasswordChangeDialog extends BaseDialog implements ActionListener, W
     /**
      * Serviço usado para a troca de senha
      */
-    private ChartServiceClient passwordService;
+    private QuoteServerClient passwordService;
 
     /**
      * Construtor padrão
@@ -85,7 +85,7 @@ final class PasswordChangeDialog extends BaseDialog implements ActionListener, W
      * @param user   Entidade com os dados cadastrais do usuário
      * @param client Cliente do serviço
      */
-    PasswordChangeDialog(Window parent, DatedEntry user, ChartServiceClient client)
+    PasswordChangeDialog(Window parent, DatedEntry user, QuoteServerClient client)
     {
         // Modal dialog for changing the user's password. After it is hidden, the caller reads
         // passwordChanged, newPassword and changeResult. passwordChanged is true only when the

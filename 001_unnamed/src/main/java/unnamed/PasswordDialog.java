@@ -21,7 +21,7 @@ import javax.swing.KeyStroke;
  * Two modes. In protected mode it asks for a password and compares it with pwd. Otherwise it edits
  * a new password in a plain text field, starting from pwd.
  */
-final class PasswordDialog extends BaseDialog implements ActionListener, WindowListener {
+final class PasswordDialog extends AutoSizeDialog implements ActionListener, WindowListener {
 	private Color backgroundColor = new Color(230,230,230);
 	private boolean protectedMode = false;
 	boolean accepted = false;

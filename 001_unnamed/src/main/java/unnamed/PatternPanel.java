@@ -15,7 +15,7 @@ import javax.swing.event.ChangeEvent;
  * save changes and validate data are also included.
  */
 
-final class PatternPanel extends SettingsPanel implements ActionListener {
+final class PatternPanel extends IndicatorOptionsPanel implements ActionListener {
     // Interface Components
     private JComboBox styleCombo;
     private JCheckBox showNameCheck;
@@ -128,7 +128,7 @@ final class PatternPanel extends SettingsPanel implements ActionListener {
         try {
             toleranceField.getText();
         } catch (Exception err) {
-            errorMessage = "A tolerância é inválida.";
+            msg = "A tolerância é inválida.";
             textField = toleranceField;
 
             return false;
@@ -138,11 +138,11 @@ final class PatternPanel extends SettingsPanel implements ActionListener {
     }
 
     @Override
-    final void apply() {
+    final void pushToSettings() {
         try {
             // A bad tolerance throws after gapMode and invert are already stored. The exception is
             // swallowed and no change event follows.
-            super.apply();
+            super.pushToSettings();
 
             settings27.gapMode = styleCombo.getSelectedIndex();
             settings27.invert = showNameCheck.isSelected();
@@ -174,6 +174,6 @@ final class PatternPanel extends SettingsPanel implements ActionListener {
             // Only slot 0 is used, and no apply() or change event follows a color pick.
             settings27.putColor(0, pickedColor, true);
         } else if (event.getSource().equals(styleCombo))
-            apply();
+            pushToSettings();
     }
 }

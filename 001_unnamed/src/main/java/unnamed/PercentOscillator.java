@@ -63,9 +63,9 @@ final class PercentOscillator extends ChartSeries implements ValueProvider
   {
    if (tokens[i].equals("1")) shortPeriod = MovingAverages.getInteger(tokens[i + 1]);
    else if (tokens[i].equals("2")) longPeriod = MovingAverages.getInteger(tokens[i + 1]);
-   else if (tokens[i].equals("3")) movingAverageType = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(tokens[i + 1]));
-   else if (tokens[i].equals("4")) priceField = MovingAverages.priceTypeFromCode(MovingAverages.getInteger(tokens[i + 1]));
-   else if (tokens[i].equals("5")) volumeType = MovingAverages.volumeTypeFromCode(MovingAverages.getInteger(tokens[i + 1]));
+   else if (tokens[i].equals("3")) movingAverageType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(tokens[i + 1]));
+   else if (tokens[i].equals("4")) priceField = MovingAverages.toPriceSource(MovingAverages.getInteger(tokens[i + 1]));
+   else if (tokens[i].equals("5")) volumeType = MovingAverages.toChartCategory(MovingAverages.getInteger(tokens[i + 1]));
    else if (tokens[i].equals("6")) setColor(0, MovingAverages.getColor(tokens[i + 1]));
    else if (tokens[i].equals("7")) setColor(1, MovingAverages.getColor(tokens[i + 1]));
    else if (tokens[i].equals("8")) lineStyle = MovingAverages.getInteger(tokens[i + 1]);
@@ -97,21 +97,21 @@ final class PercentOscillator extends ChartSeries implements ValueProvider
   final StringBuffer buf;
   buf = new StringBuffer();
   if (source == null) source = new ThemeColors();
-  MovingAverages.appendIntField(buf,  0, MovingAverages.toZeroBased(factor), -1);
+  MovingAverages.appendIntField(buf,  0, MovingAverages.codeToIndex(factor), -1);
   MovingAverages.appendIntField(buf,  1, shortPeriod, 12);
   MovingAverages.appendIntField(buf,  2, longPeriod, 26);
-  MovingAverages.appendIntField(buf,  3, MovingAverages.movingAverageToCode(movingAverageType), 1);
-  MovingAverages.appendIntField(buf,  4, MovingAverages.priceTypeToCode(priceField), 0);
-  MovingAverages.appendIntField(buf,  5, MovingAverages.volumeTypeToCode(volumeType), 0);
+  MovingAverages.appendIntField(buf,  3, MovingAverages.fromMovingAverageType(movingAverageType), 1);
+  MovingAverages.appendIntField(buf,  4, MovingAverages.fromPriceSource(priceField), 0);
+  MovingAverages.appendIntField(buf,  5, MovingAverages.fromChartCategory(volumeType), 0);
   MovingAverages.appendColorField(buf,  6, getColor(0), null);
-  MovingAverages.appendColorField(buf,  7, getColor(1), source.colorSlotAaUpper);
+  MovingAverages.appendColorField(buf,  7, getColor(1), source.tealTwo);
   MovingAverages.appendIntField(buf,  8, lineStyle, 0);
   MovingAverages.appendIntField(buf,  9, lineWidth, 0);
   MovingAverages.appendIntField(buf, 10, source6, 0);
   MovingAverages.appendBooleanField(buf, 11, selected, false);
   MovingAverages.appendIntField(buf, 12, pointSize, 0);
-  MovingAverages.appendColorField(buf, 13, getColor(2), source.colorSlotAbUpper);
-  MovingAverages.appendColorField(buf, 14, getColor(3), source.colorSlotAcUpper);
+  MovingAverages.appendColorField(buf, 13, getColor(2), source.redFour);
+  MovingAverages.appendColorField(buf, 14, getColor(3), source.greenThree);
   MovingAverages.appendBooleanField(buf, 15, locked, false);
   MovingAverages.appendIntField(buf, 30, group, 0);
   return buf.toString();
@@ -122,14 +122,14 @@ final class PercentOscillator extends ChartSeries implements ValueProvider
   source = c;
   // The else belongs to the inner if, so the color is refreshed from the theme only when flag is
   // set. Otherwise the current color is kept.
-  if (flag) if (source6 == 0) color = source.colorSlotAy;
-  else if (source6 == 1) color = source.colorSlotXUpper;
+  if (flag) if (source6 == 0) color = source.blueTwo;
+  else if (source6 == 1) color = source.noticeColor;
   putColor(0, color, flag);
-  putColor(1, source.colorSlotAaUpper, flag);
-  putColor(2, source.colorSlotAbUpper, flag);
-  putColor(3, source.colorSlotAcUpper, flag);
+  putColor(1, source.tealTwo, flag);
+  putColor(2, source.redFour, flag);
+  putColor(3, source.greenThree, flag);
   // The color for the derived average is taken once, and again whenever flag forces a reload.
-  if (themeColor == null || flag) themeColor = source.colorSlotVUpper;
+  if (themeColor == null || flag) themeColor = source.dangerColor;
  }
 
  final boolean isWeighted()
@@ -251,8 +251,8 @@ final class PercentOscillator extends ChartSeries implements ValueProvider
    // The volume-weighted average always weights by financial volume, whatever volumeType is.
    if (priceField1 != MovingAverageType.VolumeAdjusted)
    {
-    MovingAverages.computeMovingAverage(datesVolume, n1, shortPeriod1, priceField1, shortMovingAverage);
-    MovingAverages.computeMovingAverage(datesVolume, n1, longPeriod1, priceField1, longMovingAverage);
+    MovingAverages.smoothSeries(datesVolume, n1, shortPeriod1, priceField1, shortMovingAverage);
+    MovingAverages.smoothSeries(datesVolume, n1, longPeriod1, priceField1, longMovingAverage);
    } else
    {
     final float volumes[];
@@ -286,10 +286,10 @@ final class PercentOscillator extends ChartSeries implements ValueProvider
     Color c;
     if (floatData[0][i] >= 0.0D) c = getColor(1);
     else c = getColor(2);
-    list.add(new PlotPoint(floatData[0][i], minY, c, chart.valueToCoord(floatData[0][i]), source.colorSlotO, level));
+    list.add(new PlotPoint(floatData[0][i], minY, c, chart.valueToCoord(floatData[0][i]), source.labelColor, level));
    } else
    {
-    list.add(new PlotPoint(floatData[0][i], minY, getColor(0), chart.valueToCoord(floatData[0][i]), source.colorSlotO, level));
+    list.add(new PlotPoint(floatData[0][i], minY, getColor(0), chart.valueToCoord(floatData[0][i]), source.labelColor, level));
    }
   }
   return list;

@@ -13,7 +13,7 @@ import javax.swing.event.ChangeEvent;
  * Edits a SchwagerVolatility: the period and one color, always kept at color index 0. The color
  * button is not added when embedded.
  */
-final class PeriodColorSettingsPanel extends BasePanel implements ActionListener {
+final class PeriodColorSettingsPanel extends IndicatorOptionsPanel implements ActionListener {
 
 	private SchwagerVolatility settings33 = null;
 	private JTextField periodField;
@@ -38,7 +38,7 @@ final class PeriodColorSettingsPanel extends BasePanel implements ActionListener
 		firstRuleCheckBox.setOpaque(false);
 		firstRuleCheckBox.setVisible(false);
 
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		lbPeriodos.setBounds(10, 15, 120, 14);
@@ -80,7 +80,7 @@ final class PeriodColorSettingsPanel extends BasePanel implements ActionListener
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		if (!requireField(periodField, "número de períodos")) {
 			return false;
 		}
@@ -89,11 +89,11 @@ final class PeriodColorSettingsPanel extends BasePanel implements ActionListener
 	}
 
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		// A bad period is swallowed: the count and lock stay unchanged and the listener is not
 		// notified.
 		try {
-			super.applySettings();
+			super.pushToSettings();
 
 			settings33.setCount(Integer.parseInt(periodField.getText()));
 			// The lock is cleared on every apply. Only an embedded panel whose checkbox is visible

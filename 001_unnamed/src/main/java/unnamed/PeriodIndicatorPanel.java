@@ -16,7 +16,7 @@ import javax.swing.event.ChangeEvent;
  * Settings panel for the pair-trade z-score indicator: number of periods, price source, paired
  * asset and one color.
  */
-final class PeriodIndicatorPanel extends BasePanel implements ActionListener, MouseListener {
+final class PeriodIndicatorPanel extends IndicatorOptionsPanel implements ActionListener, MouseListener {
    private JTextField periodsField;
    private JComboBox priceTypeCombo;
    private JLabel assetLabel;
@@ -112,7 +112,7 @@ final class PeriodIndicatorPanel extends BasePanel implements ActionListener, Mo
    }
 
    @Override
-   final boolean validateInput() {
+   final boolean isInputValid() {
       if (!this.requireField(this.periodsField, "número de períodos"))
          return false; 
       if (this.selectedAsset == null) {
@@ -123,11 +123,11 @@ final class PeriodIndicatorPanel extends BasePanel implements ActionListener, Mo
    }
 
    @Override
-   final void apply() {
+   final void pushToSettings() {
         // Exceptions are swallowed. If parsing the periods fails, the later fields keep their old
         // values and no change event is sent, although super.apply() has already run.
         try {
-            super.apply();
+            super.pushToSettings();
             this.indicator.setCount(Integer.parseInt(this.periodsField.getText()));
             if (this.priceTypeCombo.getSelectedIndex() == 0) {
                 this.indicator.priceSource = PriceSource.Fechamento;
@@ -171,14 +171,14 @@ final class PeriodIndicatorPanel extends BasePanel implements ActionListener, Mo
             this.searchOptions.setShowType2(false);
             this.searchOptions.setShowType8(false);
          } 
-         AssetSelectionDialog selector = new AssetSelectionDialog(SwingUtilities.windowForComponent(this.owner), this.selectedAsset, this.searchOptions);
+         AssetDialog selector = new AssetDialog(SwingUtilities.windowForComponent(this.owner), this.selectedAsset, this.searchOptions);
          selector.setTitle("Selecionar ativo");
          selector.setVisible(true);
          // A confirmed choice is applied at once, without waiting for the panel's own
          // confirmation.
          if (selector.result) {
             this.setAsset(selector.selectedAsset);
-            this.apply();
+            this.pushToSettings();
          } 
          this.requestFocus();
       } 

@@ -8,7 +8,7 @@ import java.util.Calendar;
  * another indicator other than a price quote, the level is taken from that indicator's values
  * instead of the bars.
  */
-final class PeriodPrice extends Indicator {
+final class PeriodPrice extends ChartSeries {
 
     /**
      * Index into periodNames, saved as field 1. Index 13 is the default.
@@ -18,7 +18,7 @@ final class PeriodPrice extends Indicator {
 
     PriceSource priceField = PriceSource.Maximo;
     String sourceText = "";
-    Indicator sourceIndicator = null;
+    ChartSeries sourceIndicator = null;
 
     private int[][] levelValues = null;
 
@@ -62,29 +62,29 @@ final class PeriodPrice extends Indicator {
 
        String[] fields;
        this.init();
-       if ((fields = AssetCatalog.splitFields(config)) != null && fields.length > 0) {
+       if ((fields = MovingAverages.splitFields(config)) != null && fields.length > 0) {
            for (int i = 2; i < fields.length - 1; i += 2) {
                if (fields[i].equals("1")) {
-                   this.sourceIndex2 = AssetCatalog.getInteger(fields[i +  1]);
+                   this.sourceIndex2 = MovingAverages.getInteger(fields[i +  1]);
                } else if (fields[i].equals("2")) {
-                   this.priceField = AssetCatalog.priceTypeFromCode(
-                                                AssetCatalog.getInteger(fields[i + 1]));
+                   this.priceField = MovingAverages.toPriceSource(
+                                                MovingAverages.getInteger(fields[i + 1]));
                } else if (fields[i].equals("3")) {
-                   this.setColor(0, AssetCatalog.getColor(fields[i + 1]));
+                   this.setColor(0, MovingAverages.getColor(fields[i + 1]));
                } else if (fields[i].equals("4")) {
-                   this.lineStyle = AssetCatalog.getInteger(fields[i + 1]);
+                   this.lineStyle = MovingAverages.getInteger(fields[i + 1]);
                } else if (fields[i].equals("5")) {
-                   this.lineWidth = AssetCatalog.getInteger(fields[i + 1]);
+                   this.lineWidth = MovingAverages.getInteger(fields[i + 1]);
                } else if (fields[i].equals("6")) {
                    // Selects which output name getDisplayName appends. The default written by
                    // toString is -1.
-                   this.sourceIndex = AssetCatalog.getInteger(fields[i + 1]);
+                   this.sourceIndex = MovingAverages.getInteger(fields[i + 1]);
                } else if (fields[i].equals("10")) {
-                   this.flag = AssetCatalog.getBoolean(fields[i + 1]);
+                   this.flag = MovingAverages.getBoolean(fields[i + 1]);
                } else if (fields[i].equals("11")) {
-                   this.sourceText = AssetCatalog.getString(fields[i + 1]);
+                   this.sourceText = MovingAverages.getString(fields[i + 1]);
                } else if (fields[i].equals("30")) {
-                   this.group = AssetCatalog.getInteger(fields[i + 1]);
+                   this.group = MovingAverages.getInteger(fields[i + 1]);
                }
            }
        }
@@ -103,31 +103,31 @@ final class PeriodPrice extends Indicator {
 
        final StringBuffer stringbuffer = new StringBuffer();
        if (this.source == null) {
-           this.source = new ColorScheme2();
+           this.source = new ThemeColors();
        }
-       AssetCatalog.appendIntField(stringbuffer, 0, AssetCatalog.toZeroBased(this.factor), -1);
-       AssetCatalog.appendIntField(stringbuffer, 1, this.sourceIndex2, 13);
-       AssetCatalog.appendIntField(stringbuffer, 2, AssetCatalog.priceTypeToCode(this.priceField), 2);
-       AssetCatalog.appendColorField(stringbuffer, 3, 
-                       this.getColor(0), this.source.periodPriceColor);
-       AssetCatalog.appendIntField(stringbuffer, 4, this.lineStyle, 2);
-       AssetCatalog.appendIntField(stringbuffer, 5, this.lineWidth, 0);
-       AssetCatalog.appendIntField(stringbuffer, 6, this.sourceIndex, -1);
-       AssetCatalog.appendBooleanField(stringbuffer, 10, this.flag, true);
-       AssetCatalog.appendStringField(stringbuffer, 11, this.sourceText, "");
-       AssetCatalog.appendIntField(stringbuffer, 30, this.group, 0);
+       MovingAverages.appendIntField(stringbuffer, 0, MovingAverages.codeToIndex(this.factor), -1);
+       MovingAverages.appendIntField(stringbuffer, 1, this.sourceIndex2, 13);
+       MovingAverages.appendIntField(stringbuffer, 2, MovingAverages.fromPriceSource(this.priceField), 2);
+       MovingAverages.appendColorField(stringbuffer, 3, 
+                       this.getColor(0), this.source.noticeColor);
+       MovingAverages.appendIntField(stringbuffer, 4, this.lineStyle, 2);
+       MovingAverages.appendIntField(stringbuffer, 5, this.lineWidth, 0);
+       MovingAverages.appendIntField(stringbuffer, 6, this.sourceIndex, -1);
+       MovingAverages.appendBooleanField(stringbuffer, 10, this.flag, true);
+       MovingAverages.appendStringField(stringbuffer, 11, this.sourceText, "");
+       MovingAverages.appendIntField(stringbuffer, 30, this.group, 0);
        return stringbuffer.toString();
    }
 
    @Override
-   final void load(final ColorScheme2 source, final boolean flag) {
+   final void load(final ThemeColors source, final boolean flag) {
 
        this.source = source;
-       this.putColor(0, this.source.periodPriceColor, flag);
+       this.putColor(0, this.source.noticeColor, flag);
    }
 
    @Override
-   public final Indicator newInstance() {
+   public final ChartSeries newInstance() {
 
        final PeriodPrice periodprice;
        (periodprice = new PeriodPrice())
@@ -164,8 +164,8 @@ final class PeriodPrice extends Indicator {
        if (this.sourceText != null 
                       && this.sourceText.length() > 0) {
            if (this.sourceIndicator == null) {
-               this.sourceIndicator = AssetCatalog
-                                       .parseEntry(this.sourceText);
+               this.sourceIndicator = MovingAverages
+                                       .createSeries(this.sourceText);
            }
            if (this.sourceIndicator != null 
                    && (sourceBuffer = this.sourceIndicator
@@ -240,8 +240,8 @@ final class PeriodPrice extends Indicator {
        if (this.sourceText != null 
                    && this.sourceText.length() > 0) {
            if (this.sourceIndicator == null) {
-               this.sourceIndicator = AssetCatalog
-                                      .parseEntry(this.sourceText);
+               this.sourceIndicator = MovingAverages
+                                      .createSeries(this.sourceText);
            }
            if (this.sourceIndicator != null 
                    && ((s = this.sourceIndicator.getDisplayName()) 
@@ -338,7 +338,7 @@ final class PeriodPrice extends Indicator {
        }
        if (this.sourceText != null && this.sourceText.length() > 0 
                                    && this.sourceIndicator == null) {
-           this.sourceIndicator = AssetCatalog.parseEntry(this.sourceText);
+           this.sourceIndicator = MovingAverages.createSeries(this.sourceText);
        }
        // The source indicator computes on the real bars first. Its output then replaces the bars,
        // so the period logic runs on its values.
@@ -349,12 +349,12 @@ final class PeriodPrice extends Indicator {
            // replace the bars by flat bars carrying the source indicator's values
            final ArrayList sourceBars = new ArrayList(size);
            for (int j = 0; j < size; j++) {
-               final Bar bar;
-               bar = (Bar)arraylist.get(j);
-               final Bar sourceBar;
+               final TradeRecord bar;
+               bar = (TradeRecord)arraylist.get(j);
+               final TradeRecord sourceBar;
                final float f = (float)this.sourceIndicator.getValue(j, 0);
                final Calendar date = bar.date;
-               (sourceBar = new Bar()).date = date;
+               (sourceBar = new TradeRecord()).date = date;
                sourceBar.open = f;
                sourceBar.high = f;
                sourceBar.low = f;
@@ -367,7 +367,7 @@ final class PeriodPrice extends Indicator {
        }
        // The series covers indices 0..size-1. Level rows are filled only when they were allocated
        // above.
-       AssetCatalog.fillSeries(arraylist, size - 1, 
+       MovingAverages.fillSeries(arraylist, size - 1, 
                                                    this.sourceIndex2, 
                                                    this.priceField, 
                                                    this.flag, 
@@ -399,7 +399,7 @@ final class PeriodPrice extends Indicator {
                        arraylist.add(new PlotPoint(this.floatData[0][i],
                                d, this.colors[0],
                                this.chart.valueToCoord(this.floatData[0][i]),
-                                                           this.source.valueLabelColor, j));
+                                                           this.source.labelColor, j));
                    }
                }
                }
@@ -410,7 +410,7 @@ final class PeriodPrice extends Indicator {
 
 
    @Override
-   final BasePanel createLegend(final boolean flag) {
+   final IndicatorOptionsPanel createLegend(final boolean flag) {
 
        return new PriceIndicatorPanel(this, flag);
    }

@@ -39,7 +39,7 @@ final class PeriodSettingsPanel extends IndicatorOptionsPanel implements ActionL
 		firstRuleCheckBox = new JCheckBox("Utilizar indicador da primeira regra");
 		firstRuleCheckBox.setOpaque(false);
 		firstRuleCheckBox.setVisible(false);
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		/* Organiza os campos de configuração no painel */
@@ -77,16 +77,16 @@ final class PeriodSettingsPanel extends IndicatorOptionsPanel implements ActionL
 
 	/** Verifica se as configurações estão corretas */
 	@Override
-	final boolean validateSettings() {
+	final boolean isInputValid() {
 		// Nothing typed needs checking, because the combo offers only its three items.
 		return true;
 	}
 
 	/** Atualiza os valores dos parâmetros a partir dos campos de edição */
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		try {
-			super.applySettings();
+			super.pushToSettings();
 			vwapSettings.period =
 					periodCombo.getSelectedIndex();
 			// Locked is reset, then taken from the check box only when embedded and visible.

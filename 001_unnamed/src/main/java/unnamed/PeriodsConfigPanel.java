@@ -58,19 +58,19 @@ final class PeriodsConfigPanel extends IndicatorOptionsPanel implements ActionLi
         }
         this.add(this.firstRuleCheck);
         this.movingAvgPeriodsField.setText(Integer.toString(this.settings9.getCount()));
-        this.sumPeriodsField.setText(Integer.toString(this.settings9.sumPeriods));
+        this.sumPeriodsField.setText(Integer.toString(this.settings9.sumPeriod));
         this.firstRuleCheck.setSelected(this.settings9.isLocked());
         // Loads color slot 0 into the color button.
         this.updateSelection();
     }
     
     @Override
-    final Indicator getSettings() {
+    final ChartSeries getSettings() {
         return this.settings9;
     }
     
     @Override
-    final boolean validateInput() {
+    final boolean isInputValid() {
         if (!this.requireField(this.movingAvgPeriodsField, "número de períodos (média móvel)")) {
             return false;
         }
@@ -81,13 +81,13 @@ final class PeriodsConfigPanel extends IndicatorOptionsPanel implements ActionLi
     }
     
     @Override
-    final void apply() {
+    final void pushToSettings() {
         // An unparsable field ends apply() silently. A bad sum period leaves the new
         // moving-average count stored and the listener not notified.
         try {
-            super.apply();
+            super.pushToSettings();
             this.settings9.setCount(Integer.parseInt(this.movingAvgPeriodsField.getText()));
-            this.settings9.sumPeriods = Integer.parseInt(this.sumPeriodsField.getText());
+            this.settings9.sumPeriod = Integer.parseInt(this.sumPeriodsField.getText());
             // The lock is cleared, then restored only when the panel is embedded and the
             // first-rule check is visible.
             this.settings9.setLocked(false);

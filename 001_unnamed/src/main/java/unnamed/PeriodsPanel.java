@@ -72,12 +72,12 @@ final class PeriodsPanel extends IndicatorOptionsPanel implements ActionListener
 	}
 
 	@Override
-	final Indicator getSettings() {
+	final ChartSeries getSettings() {
 		return this.indicator;
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		// Only presence is checked here. A non-integer throws in applyChanges, which then stops
 		// before notifying the listener.
 		if(!this.requireField(this.periodsField, "número de períodos"))
@@ -87,9 +87,9 @@ final class PeriodsPanel extends IndicatorOptionsPanel implements ActionListener
 	}
 
 	@Override
-	final void applyChanges() {
+	final void pushToSettings() {
 		try {
-			super.applyChanges();
+			super.pushToSettings();
 			this.indicator.setCount(Integer.parseInt(this.periodsField.getText()));
 			this.indicator.setLocked(false);
 

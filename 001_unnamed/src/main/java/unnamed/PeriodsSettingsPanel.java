@@ -94,7 +94,7 @@ final class PeriodsSettingsPanel extends IndicatorOptionsPanel implements Action
 	}
 
 	@Override
-	final boolean validateFields() {
+	final boolean isInputValid() {
 		
 		if( !requireField( periodsField, "número de períodos" ) )
 			return false;
@@ -102,10 +102,10 @@ final class PeriodsSettingsPanel extends IndicatorOptionsPanel implements Action
 	}
 
 	@Override
-	final void apply() {
+	final void pushToSettings() {
 	
 		try {
-			super.apply();
+			super.pushToSettings();
 			settings22.setCount( Integer.parseInt( periodsField.getText() ) );
 			settings22.setSelected( histogramCheck.isSelected() );
 			settings22.setLocked( false );
@@ -156,7 +156,7 @@ final class PeriodsSettingsPanel extends IndicatorOptionsPanel implements Action
 		colorList.setSelectedIndex( 0 );
 		// Applying here makes a histogram toggle take effect at once, including the change
 		// notification.
-		apply();
+		pushToSettings();
 	}
 
 	@Override

@@ -118,7 +118,7 @@ final class PivotPoints extends ChartSeries {
             source = new ThemeColors();
         }
 
-        MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(factor), -1);
+        MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
         MovingAverages.appendIntField(sb, 1, pivotType, 0);
         MovingAverages.appendBooleanField(sb, 2, showPivot, true);
         MovingAverages.appendBooleanField(sb, 3, showR1, true);
@@ -133,11 +133,11 @@ final class PivotPoints extends ChartSeries {
         // These color defaults mirror load: Pivot uses noticeColor, resistances secondaryColor and
         // supports dangerColor.
         MovingAverages.appendColorField(sb, 11, getColor(0), source.noticeColor); // Pivot
-        MovingAverages.appendColorField(sb, 12, getColor(1), source.secondaryColor); // R1
+        MovingAverages.appendColorField(sb, 12, getColor(1), source.dangerColor); // R1
         MovingAverages.appendColorField(sb, 13, getColor(2), source.dangerColor); // S1
-        MovingAverages.appendColorField(sb, 14, getColor(3), source.secondaryColor); // R2
+        MovingAverages.appendColorField(sb, 14, getColor(3), source.dangerColor); // R2
         MovingAverages.appendColorField(sb, 15, getColor(4), source.dangerColor); // S2
-        MovingAverages.appendColorField(sb, 16, getColor(5), source.secondaryColor); // R3
+        MovingAverages.appendColorField(sb, 16, getColor(5), source.dangerColor); // R3
         MovingAverages.appendColorField(sb, 17, getColor(6), source.dangerColor); // S3
 
         MovingAverages.appendIntField(sb, 18, lineStyle, 1);
@@ -155,11 +155,11 @@ final class PivotPoints extends ChartSeries {
         // isViewOnly is passed on to putColor for each of the seven slots.
         source = colors;
         putColor(0, source.noticeColor, isViewOnly); // Pivot
-        putColor(1, source.secondaryColor, isViewOnly); // R1
+        putColor(1, source.dangerColor, isViewOnly); // R1
         putColor(2, source.dangerColor, isViewOnly); // S1
-        putColor(3, source.secondaryColor, isViewOnly); // R2
+        putColor(3, source.dangerColor, isViewOnly); // R2
         putColor(4, source.dangerColor, isViewOnly); // S2
-        putColor(5, source.secondaryColor, isViewOnly); // R3
+        putColor(5, source.dangerColor, isViewOnly); // R3
         putColor(6, source.dangerColor, isViewOnly); // S3
     }
 
@@ -330,7 +330,7 @@ final class PivotPoints extends ChartSeries {
         // Annual periodicity shows only the title. The argument becomes the precision of the
         // pattern. With 2, a last Pivot value of 1234.5 prints as "Pontos de Pivot - [1,234.50]"
         // in an English locale.
-        if (type != Periodicity.Anual && floatData != null && floatData[0].length > offset) {
+        if (type != TimeFrame.Anual && floatData != null && floatData[0].length > offset) {
             label = String.format("%s - [%,.*f]".replace("*",
                     String.format("%d", bar)), label, floatData[0][floatData[0].length - 1]);
         }

@@ -45,9 +45,9 @@ final class PlotPoint implements Comparable {
             tempColor.getBlue()) / 3;
 
         if(brightness > darkness) {
-            if(brightness - darkness < 132) tempColor = Codec.shiftColor(hi, 48);
+            if(brightness - darkness < 132) tempColor = UiUtils.shiftColor(hi, 48);
         } else if(darkness - brightness < 132) {
-            tempColor = Codec.shiftColor(hi, -48);
+            tempColor = UiUtils.shiftColor(hi, -48);
         }
 
         y1 = index;
@@ -91,13 +91,13 @@ final class PlotPoint implements Comparable {
             else if(larger < 100000000.00) format = "%,.1fM";
             else format = "%,.0fM";
             larger /= 1000000.00;
-            leader = Codec.stringWidth(String.format(format, larger), f);
+            leader = UiUtils.stringWidth(String.format(format, larger), f);
         } else {
             format = "%,.*f".replace("*", String.format("%d", places));
-            leader = Codec.stringWidth(String.format(format, larger), f);
+            leader = UiUtils.stringWidth(String.format(format, larger), f);
         }
         
-        if(temp < 0 || limit < 0) leader += Codec.stringWidth("-", f);
+        if(temp < 0 || limit < 0) leader += UiUtils.stringWidth("-", f);
         return leader;
     }
 

@@ -46,7 +46,7 @@ final class Point2
 		
 		String[] vecState;
 		
-		vecState = AssetCatalog.splitFields(state);
+		vecState = MovingAverages.splitFields(state);
 		
 		if (vecState != null && vecState.length > 0)
 		{
@@ -63,23 +63,23 @@ final class Point2
 				}
 				else if (vecState[i].equals("2") == true)
 				{
-					this.y1 = AssetCatalog.getFloat(vecState[i + 1]);
+					this.y1 = MovingAverages.getFloat(vecState[i + 1]);
 				}
 				else if (vecState[i].equals("3") == true)
 				{
-					this.y2 = AssetCatalog.getFloat(vecState[i + 1]);
+					this.y2 = MovingAverages.getFloat(vecState[i + 1]);
 				}
 				else if (vecState[i].equals("4") == true)
 				{
-					this.lowerLimit = AssetCatalog.getInteger(vecState[i + 1]);
+					this.lowerLimit = MovingAverages.getInteger(vecState[i + 1]);
 				}
 				else if (vecState[i].equals("5") == true)
 				{
-					this.upperLimit = AssetCatalog.getInteger(vecState[i + 1]);
+					this.upperLimit = MovingAverages.getInteger(vecState[i + 1]);
 				}
 				else if (vecState[i].equals("6") == true)
 				{
-					this.count = AssetCatalog.getInteger(vecState[i + 1]);
+					this.count = MovingAverages.getInteger(vecState[i + 1]);
 				}
 			}
 		}
@@ -93,16 +93,16 @@ final class Point2
 		
 		sbState = new StringBuffer();
 		
-		AssetCatalog.appendEncodedStringField(sbState, 0, formatDate(this.startDate), "", false);
-		AssetCatalog.appendEncodedStringField(sbState, 1, formatDate(this.endDate), "", false);
+		MovingAverages.appendEncodedStringField(sbState, 0, formatDate(this.startDate), "", false);
+		MovingAverages.appendEncodedStringField(sbState, 1, formatDate(this.endDate), "", false);
 		
-		AssetCatalog.appendPercentField(sbState, 2, this.y1, Float.MIN_VALUE);
-		AssetCatalog.appendPercentField(sbState, 3, this.y2, Float.MIN_VALUE);
+		MovingAverages.appendPercentField(sbState, 2, this.y1, Float.MIN_VALUE);
+		MovingAverages.appendPercentField(sbState, 3, this.y2, Float.MIN_VALUE);
 		
-		AssetCatalog.appendIntField(sbState, 4, this.lowerLimit, 0);
-		AssetCatalog.appendIntField(sbState, 5, this.upperLimit, 0);
+		MovingAverages.appendIntField(sbState, 4, this.lowerLimit, 0);
+		MovingAverages.appendIntField(sbState, 5, this.upperLimit, 0);
 		
-		AssetCatalog.appendIntField(sbState, 6, this.count, 0);
+		MovingAverages.appendIntField(sbState, 6, this.count, 0);
 		
 		return(sbState.toString());
 	}

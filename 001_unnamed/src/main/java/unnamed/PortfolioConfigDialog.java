@@ -501,7 +501,7 @@ final class PortfolioConfigDialog extends AutoSizeDialog implements ActionListen
         DefaultListModel availableColumnsModel = (DefaultListModel)availableColumnsList.getModel();
 
         int[] order = settings.getColumnOrder();
-        boolean[] visible = settings.getVisibleFlags();
+        boolean[] visible = settings.getColumnVisibility();
 
         columnNames = new String[settings.columnCount];
 
@@ -1025,7 +1025,7 @@ final class PortfolioConfigDialog extends AutoSizeDialog implements ActionListen
                     }
                 }
 
-                settings.portfolios = userPortfolios;
+                settings.keyedLists = userPortfolios;
 
                 int[] order = new int[columnNames.length];
                 boolean[] visible = new boolean[columnNames.length];
@@ -1053,11 +1053,11 @@ final class PortfolioConfigDialog extends AutoSizeDialog implements ActionListen
 
                 // a coluna de ordenação deixou de ser exibida: volta para a primeira coluna
 
-                if (!visible[settings.sortColumn]) {
+                if (!visible[settings.sortColumnIndex]) {
 
                     // Column 0 can never be removed from the selected list, so it is always a
                     // valid fallback.
-                    settings.sortColumn = 0;
+                    settings.sortColumnIndex = 0;
                     settings.sortOrder = SortOrder.ASCENDING;
                 }
 
@@ -1120,7 +1120,7 @@ final class PortfolioConfigDialog extends AutoSizeDialog implements ActionListen
                     settings.columnVisible46 = visible[46];
                     settings.columnVisible47 = visible[47];
                     settings.columnVisible48 = visible[48];
-                    settings.cachedLayoutKey = Integer.MIN_VALUE;
+                    settings.cachedFlagMask = Integer.MIN_VALUE;
                 }
 
                 // Display options edited through PortfolioDisplayOptionsDialog reach the settings

@@ -21,7 +21,7 @@ import javax.swing.KeyStroke;
  * when OK or Enter is accepted with at least one box checked, so Cancel and Esc leave it
  * unchanged.
  */
-final class PortfolioDisplayOptionsDialog extends BaseDialog implements ActionListener, WindowListener
+final class PortfolioDisplayOptionsDialog extends AutoSizeDialog implements ActionListener, WindowListener
 {
 	private Color backgroundColor = new Color(230,230,230);
 	private boolean firstTime = true;

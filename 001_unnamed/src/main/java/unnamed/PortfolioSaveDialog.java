@@ -29,7 +29,7 @@ import javax.swing.event.ListSelectionListener;
  * Captura o nome e a quantidade (opcional) do portfólio
  * que está sendo salvo.
  */
-final class PortfolioSaveDialog extends BaseDialog 
+final class PortfolioSaveDialog extends AutoSizeDialog 
 implements ActionListener, WindowListener, ListSelectionListener
 {
 	private Color background = new Color(230, 230, 230);
@@ -72,7 +72,7 @@ implements ActionListener, WindowListener, ListSelectionListener
 		this.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 		this.nameField = new JTextField();
 		this.quantityField = new JTextField();
-		this.quantityField.addKeyListener(new NumericKeyFilter(3, false));
+		this.quantityField.addKeyListener(new TextInputFilter(3, false));
 		this.portfolioList = new JList();
 		this.portfolioList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		this.portfolioList.setModel(new DefaultListModel());
@@ -80,7 +80,7 @@ implements ActionListener, WindowListener, ListSelectionListener
 		final JLabel name = new JLabel("Nome do portfólio");
 		final JLabel qtde = new JLabel("Qtde. (opcional)");
 		this.listScroll = new JScrollPane(this.portfolioList);
-		final NumericKeyFilter symbolFilter; (symbolFilter = new NumericKeyFilter(50)).upperCase = true; this.nameField.addKeyListener(symbolFilter);
+		final TextInputFilter symbolFilter; (symbolFilter = new TextInputFilter(50)).upperCase = true; this.nameField.addKeyListener(symbolFilter);
 		name.setBounds(14, 12, 321, 14);
 		this.nameField.setBounds(14, 27, 321, 20);
 		qtde.setBounds(347, 12, 100, 14);
@@ -114,9 +114,9 @@ implements ActionListener, WindowListener, ListSelectionListener
 		// The list is cleared first, so repeated calls never duplicate entries.
 		final DefaultListModel model; (model = (DefaultListModel)this.portfolioList.getModel()).clear();
 		final ArrayList orphans;
-		// The list shows only the keys from AssetRegistry.getOrphanKeys. The overwrite check in
+		// The list shows only the keys from AssetCatalog.getOrphanKeys. The overwrite check in
 		// actionPerformed uses getGroup instead.
-		if((orphans = AssetRegistry.getOrphanKeys()) != null && orphans.size() > 0) {
+		if((orphans = AssetCatalog.getOrphanKeys()) != null && orphans.size() > 0) {
 			for (int i = 0; i < orphans.size(); i++) {
 				model.addElement(orphans.get(i));
 			}
@@ -155,7 +155,7 @@ implements ActionListener, WindowListener, ListSelectionListener
 			}
 			// An existing name needs confirmation. Only index 1 ("Sim") continues. "Não", or
 			// closing the prompt (-1), keeps the dialog open with the name already stored.
-			if (AssetRegistry.getGroup(this.name) != null) {
+			if (AssetCatalog.getGroup(this.name) != null) {
 				final Object [] options = { "Não" , "Sim" };
 				// índice 1 corresponde à opção "Sim"
 				if (JOptionPane.showOptionDialog(this,  "Este portfólio já existe, deseja substituir ?",

@@ -63,21 +63,21 @@ implements ActionListener {
     }
 
     @Override
-    final IndicatorConfigHost getSettings() {
+    final ChartSeries getSettings() {
         return this.settings12;
     }
 
     @Override
-    final boolean validateInput() {
+    final boolean isInputValid() {
         // Both inputs are combos with fixed items, so there is nothing to reject.
         return true;
     }
 
     @Override
-    final void applySettings() {
+    final void pushToSettings() {
         // Exceptions are swallowed, and a failure means no change event is sent.
         try {
-            super.applySettings();
+            super.pushToSettings();
             this.settings12.sideIndex = this.positionTypeCombo.getSelectedIndex();
             this.settings12.metricType = this.valueCombo.getSelectedIndex();
             if (this.changeListener == null) {
@@ -103,7 +103,7 @@ implements ActionListener {
             return;
         }
         if (actionEvent.getSource().equals(this.valueCombo)) {
-            this.applySettings();
+            this.pushToSettings();
         }
     }
 }

@@ -43,7 +43,7 @@ final class PriceIndicatorPanel extends IndicatorOptionsPanel implements ActionL
 		JLabel colorLabel = new JLabel("Cor");
 		// The type combo follows typeNames order, because its selected index is stored directly as
 		// sourceIndex2.
-		String[] values = container.indicator.typeNames;
+		String[] values = container.indicator.periodNames;
 
 		container.sourceField = new JTextField();
 		container.sourceField.setEditable(false);
@@ -135,13 +135,13 @@ final class PriceIndicatorPanel extends IndicatorOptionsPanel implements ActionL
 		// The stored series is used first. Failing that, it is rebuilt from sourceText and kept on
 		// the indicator. The panel then holds the result of newInstance(), not the indicator's own
 		// object, and writes the choice back only as text through setSource.
-		container.selectedIndicator = container.indicator.sourceSeries;
+		container.selectedIndicator = container.indicator.sourceIndicator;
 		if ((container.indicator.sourceText != null)
 				&& (container.indicator.sourceText.length() > 0)) {
 			if (container.selectedIndicator == null) {
-				container.indicator.sourceSeries = MovingAverages.parseEntry(container.indicator.sourceText);
+				container.indicator.sourceIndicator = MovingAverages.createSeries(container.indicator.sourceText);
 			}
-			container.selectedIndicator = container.indicator.sourceSeries;
+			container.selectedIndicator = container.indicator.sourceIndicator;
 		}
 		if (container.selectedIndicator != null) {
 			container.selectedIndicator = container.selectedIndicator.newInstance();
@@ -159,14 +159,14 @@ final class PriceIndicatorPanel extends IndicatorOptionsPanel implements ActionL
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		return true;
 	}
 
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		try {
-			super.applySettings();
+			super.pushToSettings();
 			if (selectedIndicator != null) {
 				// No selection is stored as an empty source.
 				indicator.setSource(selectedIndicator.toString());
@@ -211,11 +211,11 @@ final class PriceIndicatorPanel extends IndicatorOptionsPanel implements ActionL
 			return;
 		}
 		if (event.getSource().equals(typeCombo)) {
-			applySettings();
+			pushToSettings();
 			return;
 		}
 		if (event.getSource().equals(priceCombo)) {
-			applySettings();
+			pushToSettings();
 			return;
 		}
 		if (event.getSource().equals(chooseButton)) {
@@ -225,7 +225,7 @@ final class PriceIndicatorPanel extends IndicatorOptionsPanel implements ActionL
 			// Nothing changes when the dialog is not confirmed. The field shows the display name,
 			// falls back to buildTitle, and is cleared when the selection is null.
 			if (indicatorDialog.confirmed) {
-				selectedIndicator = indicatorDialog.selection;
+				selectedIndicator = indicatorDialog.indicator;
 				String sourceText = "";
 				if (selectedIndicator != null) {
 					sourceText = selectedIndicator.getDisplayName();
@@ -234,7 +234,7 @@ final class PriceIndicatorPanel extends IndicatorOptionsPanel implements ActionL
 					}
 				}
 				sourceField.setText(sourceText);
-				applySettings();
+				pushToSettings();
 			}
 		}
 	}

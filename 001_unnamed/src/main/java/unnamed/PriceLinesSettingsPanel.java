@@ -13,17 +13,17 @@ import javax.swing.event.ChangeEvent;
  * Edits a multi-series line indicator: formula type, label position, per-series visibility and
  * colors.
  */
-final class PriceLinesSettingsPanel extends BasePanel implements ActionListener
+final class PriceLinesSettingsPanel extends IndicatorOptionsPanel implements ActionListener
 {
-    private MultiSeriesSettings seriesSettings = null;
+    private PivotPoints seriesSettings = null;
     private int seriesCount = 0;
 
     private JComboBox typeCombo, positionCombo, seriesCombo;
     private JCheckBox showNameCheck, lastValueCheck, previousHourCheck;
     private JCheckBox[] seriesChecks;
-    private ColorButton[] colorButtons;
+    private ColorPickerPanel[] colorButtons;
 
-    PriceLinesSettingsPanel(MultiSeriesSettings seriesSettings, boolean embedded)
+    PriceLinesSettingsPanel(PivotPoints seriesSettings, boolean embedded)
     {
         this.seriesSettings = seriesSettings;
 
@@ -91,7 +91,7 @@ final class PriceLinesSettingsPanel extends BasePanel implements ActionListener
         String[] labels = this.seriesSettings.getLabels();
         this.seriesCount = labels.length;
         this.seriesChecks = new JCheckBox[this.seriesCount];
-        this.colorButtons = new ColorButton[this.seriesCount];
+        this.colorButtons = new ColorPickerPanel[this.seriesCount];
         // Must hold at least one entry per label.
         boolean[] visibility = this.seriesSettings.getVisibleLines();
         for (int i = 0; i < this.seriesCount; i++)
@@ -104,7 +104,7 @@ final class PriceLinesSettingsPanel extends BasePanel implements ActionListener
             this.seriesChecks[i].setOpaque(false);
             // White is only a placeholder. updateSelection, called at the end of the constructor,
             // loads the stored colors.
-            this.colorButtons[i] = new ColorButton(this.owner, Color.white, this);
+            this.colorButtons[i] = new ColorPickerPanel(this.owner, Color.white, this);
             this.colorButtons[i].setBounds(70, 62 + i * 20, 60, 18);
             this.colorButtons[i].setToolTipText("Clique aqui para alterar a cor");
             // Embedded panels create the rows without adding them, so applyChanges can still read
@@ -142,23 +142,23 @@ final class PriceLinesSettingsPanel extends BasePanel implements ActionListener
     }
 
     @Override
-    final Indicator getSettings()
+    final ChartSeries getSettings()
     {
         return this.seriesSettings;
     }
 
     @Override
-    final boolean validateInput()
+    final boolean isInputValid()
     {
         return true;
     }
 
     @Override
-    final void applyChanges()
+    final void pushToSettings()
     {
         try
         {
-            super.applyChanges();
+            super.pushToSettings();
             // Colors are written before anything else that could fail.
             this.applyColors();
             this.seriesSettings.pivotType = this.typeCombo.getSelectedIndex();
@@ -222,7 +222,7 @@ final class PriceLinesSettingsPanel extends BasePanel implements ActionListener
     public final void actionPerformed(ActionEvent e)
     {
         // Any color button click saves all button colors, not only the one clicked.
-        if (e.getSource() instanceof ColorButton)
+        if (e.getSource() instanceof ColorPickerPanel)
         {
             this.applyColors();
         }

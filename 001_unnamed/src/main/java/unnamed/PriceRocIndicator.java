@@ -33,7 +33,7 @@ final class PriceRocIndicator extends ChartSeries {
                     // The price source is stored as an integer code and converted both ways
                     // through MovingAverages. Parsing and toString must therefore use the same
                     // mapping.
-                    this.priceSource = MovingAverages.priceTypeFromCode(MovingAverages.getInteger(fields[i + 1]));
+                    this.priceSource = MovingAverages.toPriceSource(MovingAverages.getInteger(fields[i + 1]));
                 } else if (fields[i].equals("6")) {
                     this.locked = MovingAverages.getBoolean(fields[i + 1]);
                 } else if (fields[i].equals("30")) {
@@ -61,12 +61,12 @@ final class PriceRocIndicator extends ChartSeries {
             this.source = new ThemeColors();
         }
 
-        MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+        MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
         MovingAverages.appendIntField(buffer, 1, this.count, 9);
-        MovingAverages.appendColorField(buffer, 2, this.getColor(0), this.source.colorSlotZUpper);
+        MovingAverages.appendColorField(buffer, 2, this.getColor(0), this.source.orangeAccent);
         MovingAverages.appendIntField(buffer, 3, this.lineStyle, 0);
         MovingAverages.appendIntField(buffer, 4, this.lineWidth, 0);
-        MovingAverages.appendIntField(buffer, 5, MovingAverages.priceTypeToCode(this.priceSource), 0);
+        MovingAverages.appendIntField(buffer, 5, MovingAverages.fromPriceSource(this.priceSource), 0);
         MovingAverages.appendBooleanField(buffer, 6, this.locked, false);
         MovingAverages.appendIntField(buffer, 30, this.group, 0);
         return buffer.toString();
@@ -75,7 +75,7 @@ final class PriceRocIndicator extends ChartSeries {
     @Override
     final void load(ThemeColors theme, boolean force) {
         this.source = theme;
-        this.putColor(0, this.source.colorSlotZUpper, force);
+        this.putColor(0, this.source.orangeAccent, force);
     }
 
     @Override
@@ -148,7 +148,7 @@ final class PriceRocIndicator extends ChartSeries {
             }
 
             // Reads colors[0] directly rather than through getColor.
-            points.add(new PlotPoint(this.floatData[0][index], scaleMax, this.colors[0], this.chart.valueToCoord(this.floatData[0][index]), this.source.colorSlotO, position));
+            points.add(new PlotPoint(this.floatData[0][index], scaleMax, this.colors[0], this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
         }
 
         return points;

@@ -69,7 +69,7 @@ final class PriceSeries extends ChartSeries
 				else if (args[i].equals("4"))
 					this.count = MovingAverages.getInteger(args[i + 1]);
 				else if (args[i].equals("5"))
-					this.smoothingMethod = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(args[i + 1]));
+					this.smoothingMethod = MovingAverages.toMovingAverageType(MovingAverages.getInteger(args[i + 1]));
 				else if (args[i].equals("6"))
 					this.setColor(0, MovingAverages.getColor(args[i + 1]));
 				else if (args[i].equals("7"))
@@ -148,30 +148,30 @@ final class PriceSeries extends ChartSeries
 
 		// The key numbers here are the ones the String constructor parses. Each default matches
 		// the field initializer or init.
-		MovingAverages.appendIntField(buf, 0, MovingAverages.toZeroBased(this.factor), -1);
-		MovingAverages.appendIntField(buf, 1, MovingAverages.fromCodeOffsetTwo(this.type2), 0);
+		MovingAverages.appendIntField(buf, 0, MovingAverages.codeToIndex(this.factor), -1);
+		MovingAverages.appendIntField(buf, 1, MovingAverages.toZeroBased(this.type2), 0);
 		MovingAverages.appendBooleanField(buf, 2, this.showAxis, false);
 		MovingAverages.appendBooleanField(buf, 3, this.smoothed, false);
 		MovingAverages.appendIntField(buf, 4, this.count, 5);
-		MovingAverages.appendIntField(buf, 5, MovingAverages.movingAverageToCode(this.smoothingMethod), 1);
+		MovingAverages.appendIntField(buf, 5, MovingAverages.fromMovingAverageType(this.smoothingMethod), 1);
 		MovingAverages.appendColorField(buf, 6, this.getColor(0),
-				this.source.colorSlotMUpper);
+				this.source.addColor);
 		MovingAverages.appendColorField(buf, 7, this.getColor(1),
-				this.source.colorSlotNUpper);
+				this.source.removeColor);
 		MovingAverages.appendColorField(buf, 8, this.getColor(2),
-				this.source.colorSlotOUpper);
+				this.source.onColor);
 		MovingAverages.appendColorField(buf, 9, this.getColor(3),
-				this.source.colorSlotPUpper);
+				this.source.offColor);
 		MovingAverages.appendColorField(buf, 10, this.getColor(4),
-				this.source.colorSlotQUpper);
+				this.source.activeColor);
 		MovingAverages.appendColorField(buf, 11, this.getColor(5),
-				this.source.colorSlotRUpper);
+				this.source.sectionColor);
 		MovingAverages.appendColorField(buf, 12, this.getColor(6),
-				this.source.colorSlotSUpper);
+				this.source.selectedColor);
 		MovingAverages.appendColorField(buf, 13, this.getColor(7),
-				this.source.colorSlotTUpper);
+				this.source.alertColor);
 		MovingAverages.appendColorField(buf, 14, this.getColor(8),
-				this.source.colorSlotUUpper);
+				this.source.rowColor);
 		MovingAverages.appendIntField(buf, 15, this.lineStyle, 0);
 		MovingAverages.appendIntField(buf, 16, this.lineWidth, 0);
 		MovingAverages.appendIntField(buf, 17, this.barOffset, 0);
@@ -199,15 +199,15 @@ final class PriceSeries extends ChartSeries
 	{
 		this.source = colors;
 
-		this.putColor(0, colors.colorSlotMUpper, flag);
-		this.putColor(1, colors.colorSlotNUpper, flag);
-		this.putColor(2, colors.colorSlotOUpper, flag);
-		this.putColor(3, colors.colorSlotPUpper, flag);
-		this.putColor(4, colors.colorSlotQUpper, flag);
-		this.putColor(5, colors.colorSlotRUpper, flag);
-		this.putColor(6, colors.colorSlotSUpper, flag);
-		this.putColor(7, colors.colorSlotTUpper, flag);
-		this.putColor(8, colors.colorSlotUUpper, flag);
+		this.putColor(0, colors.addColor, flag);
+		this.putColor(1, colors.removeColor, flag);
+		this.putColor(2, colors.onColor, flag);
+		this.putColor(3, colors.offColor, flag);
+		this.putColor(4, colors.activeColor, flag);
+		this.putColor(5, colors.sectionColor, flag);
+		this.putColor(6, colors.selectedColor, flag);
+		this.putColor(7, colors.alertColor, flag);
+		this.putColor(8, colors.rowColor, flag);
 	}
 
 	// retorna uma instancia com copia dos parametros
@@ -272,8 +272,8 @@ final class PriceSeries extends ChartSeries
 		{
 			final PriceSeries ps = (PriceSeries) series;
 
-			MovingAverages.appendIntField(buf, 0, MovingAverages.toZeroBased(ps.factor), -1);
-			MovingAverages.appendIntField(buf, 1, MovingAverages.fromCodeOffsetTwo(ps.type2),
+			MovingAverages.appendIntField(buf, 0, MovingAverages.codeToIndex(ps.factor), -1);
+			MovingAverages.appendIntField(buf, 1, MovingAverages.toZeroBased(ps.type2),
 					0);
 			// índice aplicado
 			MovingAverages.appendStringField(buf, 18, ps.indexName, "");
@@ -521,7 +521,7 @@ final class PriceSeries extends ChartSeries
 			}
 
 			if (this.type2 == 6)
-				this.values = MovingAverages.toHeikinAshi(data, this.smoothed, this.smoothingMethod,
+				this.values = MovingAverages.buildSmoothedBars(data, this.smoothed, this.smoothingMethod,
 						this.count);
 			else if (this.type2 == 9)
 			{
@@ -555,7 +555,7 @@ final class PriceSeries extends ChartSeries
 							ranges[i] = MovingAverages.trueRange(record.open, record.close,
 									record.previousFinal);
 						}
-						MovingAverages.movingAverage(ranges, count - 1, this.atrPeriod,
+						MovingAverages.smoothSeries(ranges, count - 1, this.atrPeriod,
 								MovingAverageType.Wilder, atrs);
 
 						// pegue o último valor
@@ -593,7 +593,7 @@ final class PriceSeries extends ChartSeries
 						ranges[i] = MovingAverages.trueRange(record.open, record.close,
 								record.previousFinal);
 					}
-					MovingAverages.movingAverage(ranges, count - 1, this.atrPeriod,
+					MovingAverages.smoothSeries(ranges, count - 1, this.atrPeriod,
 							MovingAverageType.Wilder, atrs);
 
 					// pegue o último valor
@@ -699,7 +699,7 @@ final class PriceSeries extends ChartSeries
 			final TradeRecord record = (TradeRecord) data.get(i);
 
 			if (withHighLow)
-				MovingAverages.trackShadows(levels, lowShadows, highShadows, bricks.size(), i, last);
+				MovingAverages.updateRange(levels, lowShadows, highShadows, bricks.size(), i, last);
 
 			final TradeRecord top = (TradeRecord) bricks.get(last);
 
@@ -729,7 +729,7 @@ final class PriceSeries extends ChartSeries
 							financialPart));
 					last++;
 					if (withHighLow)
-						MovingAverages.trackShadows(levels, lowShadows, highShadows, bricks.size(), i, last);
+						MovingAverages.updateRange(levels, lowShadows, highShadows, bricks.size(), i, last);
 				}
 			} else if (lower[i] >= top.finalCapital + 2.0F && top.close != 0.0F)
 			{
@@ -754,7 +754,7 @@ final class PriceSeries extends ChartSeries
 						financialPart));
 				last++;
 				if (withHighLow)
-					MovingAverages.trackShadows(levels, lowShadows, highShadows, bricks.size(), i, last);
+					MovingAverages.updateRange(levels, lowShadows, highShadows, bricks.size(), i, last);
 
 				for (int j = 2; j < n; j++)
 				{
@@ -764,7 +764,7 @@ final class PriceSeries extends ChartSeries
 							financialPart));
 					last++;
 					if (withHighLow)
-						MovingAverages.trackShadows(levels, lowShadows, highShadows, bricks.size(), i, last);
+						MovingAverages.updateRange(levels, lowShadows, highShadows, bricks.size(), i, last);
 				}
 			} else if (lower[i] >= top.finalCapital + 1.0F && top.open != 0.0F)
 			{
@@ -790,7 +790,7 @@ final class PriceSeries extends ChartSeries
 							financialPart));
 					last++;
 					if (withHighLow)
-						MovingAverages.trackShadows(levels, lowShadows, highShadows, bricks.size(), i, last);
+						MovingAverages.updateRange(levels, lowShadows, highShadows, bricks.size(), i, last);
 				}
 			} else if (upper[i] <= top.finalCapital - 2.0F && top.open != 0.0F)
 			{
@@ -814,7 +814,7 @@ final class PriceSeries extends ChartSeries
 						financialPart));
 				last++;
 				if (withHighLow)
-					MovingAverages.trackShadows(levels, lowShadows, highShadows, bricks.size(), i, last);
+					MovingAverages.updateRange(levels, lowShadows, highShadows, bricks.size(), i, last);
 
 				for (int j = 2; j < n; j++)
 				{
@@ -824,7 +824,7 @@ final class PriceSeries extends ChartSeries
 							financialPart));
 					last++;
 					if (withHighLow)
-						MovingAverages.trackShadows(levels, lowShadows, highShadows, bricks.size(), i, last);
+						MovingAverages.updateRange(levels, lowShadows, highShadows, bricks.size(), i, last);
 				}
 			}
 
@@ -944,7 +944,7 @@ final class PriceSeries extends ChartSeries
 		else
 			this.downMarks.clear();
 
-		MovingAverages.findMarks(this.values, this.upMarks, this.downMarks);
+		MovingAverages.alignPeaks(this.values, this.upMarks, this.downMarks);
 	}
 
 	// indica se a ultima barra ja foi fechada
@@ -1040,9 +1040,9 @@ final class PriceSeries extends ChartSeries
 						color = this.getColor(7);
 				}
 				// criar um rotulo de valor
-				dataset.add(new ValueLabel(r.finalCapital, price, color,
+				dataset.add(new PlotPoint(r.finalCapital, price, color,
 						this.chart.valueToCoord(r.finalCapital),
-						this.source.colorSlotO, parts));
+						this.source.labelColor, parts));
 			}
 		}
 		return (dataset);

@@ -24,8 +24,8 @@ final class PriceSourceOptionsPanel extends IndicatorOptionsPanel implements
     private JCheckBox percentageCheck;
     private JCheckBox useFirstRuleCheck;
     private SpreadIndicator indicator = null;
-    private SelectionFilter searchOptions;
-    private Instrument selectedAsset = null;
+    private EntryFilter searchOptions;
+    private Asset selectedAsset = null;
 
     PriceSourceOptionsPanel(SpreadIndicator indicator, boolean embedded) {
         super();
@@ -51,11 +51,11 @@ final class PriceSourceOptionsPanel extends IndicatorOptionsPanel implements
         useFirstRuleCheck.setOpaque(false);
         useFirstRuleCheck.setVisible(false);
 
-        assetLabel = new ColoredLabel("Selecionar ativo", Color.black, Color.blue);
+        assetLabel = new HoverLabel("Selecionar ativo", Color.black, Color.blue);
         assetLabel.setToolTipText("Selecionar ativo");
         assetLabel.addMouseListener(this);
 
-        colorButton = new ColorButton(this.owner, Color.white, this);
+        colorButton = new ColorPickerPanel(this.owner, Color.white, this);
         colorButton.setToolTipText("Clique aqui para alterar a cor");
         valueLabel.setBounds(10, 15, 120, 14);
         priceTypeCombo.setBounds(10, 30, 120, 21);
@@ -99,7 +99,7 @@ final class PriceSourceOptionsPanel extends IndicatorOptionsPanel implements
         useFirstRuleCheck.setSelected(this.indicator.isLocked());
         // If no instrument matches the stored symbol, the label keeps its prompt text and
         // checkInput fails.
-        selectedAsset = AssetRegistry.findInstrument(this.indicator.symbol);
+        selectedAsset = AssetCatalog.getItem(this.indicator.symbol);
         if (selectedAsset != null) {
             setAsset(selectedAsset);
         }
@@ -112,11 +112,11 @@ final class PriceSourceOptionsPanel extends IndicatorOptionsPanel implements
     }
 
     @Override
-    final Indicator getSettings() {
+    final ChartSeries getSettings() {
         return this.indicator;
     }
 
-    private void setAsset(Instrument asset) {
+    private void setAsset(Asset asset) {
         // A null asset is ignored and the previous selection stays.
         if (asset == null) {
             return;
@@ -132,7 +132,7 @@ final class PriceSourceOptionsPanel extends IndicatorOptionsPanel implements
      * <code>false</code> em caso contrário.
      */
     @Override
-    final boolean checkInput() {
+    final boolean isInputValid() {
         if (selectedAsset == null) {
             msg = "\u00c9 necess\u00e1rio selecionar um ativo.";
             return false;
@@ -144,9 +144,9 @@ final class PriceSourceOptionsPanel extends IndicatorOptionsPanel implements
      * Aplica as configurações ao indicador.
      */
     @Override
-    final void apply() {
+    final void pushToSettings() {
         try {
-            super.apply();
+            super.pushToSettings();
 
             // A selected index outside 0 to 4 leaves priceSource unchanged.
             if (priceTypeCombo.getSelectedIndex() == 0) {
@@ -204,19 +204,19 @@ final class PriceSourceOptionsPanel extends IndicatorOptionsPanel implements
         if (evt.getSource().equals(this.assetLabel)) {
             // The filter is created once and reused, so its settings carry over between dialogs.
             if (searchOptions == null) {
-                searchOptions = new SelectionFilter();
+                searchOptions = new EntryFilter();
                 searchOptions.setShowType3(false);
                 searchOptions.setShowType2(false);
                 searchOptions.setShowType8(false);
             }
-            AssetSelectionDialog dlg = new AssetSelectionDialog(
+            AssetDialog dlg = new AssetDialog(
                     SwingUtilities.windowForComponent(owner), selectedAsset, searchOptions);
             dlg.setTitle("Selecionar ativo");
             dlg.setVisible(true);
             // The asset is stored and applied only when the dialog reports a confirmed result.
             if (dlg.result) {
                 setAsset(dlg.selectedAsset);
-                apply();
+                pushToSettings();
             }
 
             requestFocus();

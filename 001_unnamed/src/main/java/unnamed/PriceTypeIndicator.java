@@ -70,7 +70,7 @@ final class PriceTypeIndicator extends ChartSeries implements ValueProvider {
 		if (source == null) {
 			source = new ThemeColors();
 		}
-		MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(factor), -1);
+		MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
 		MovingAverages.appendIntField(sb, 1, priceType, 0);
 		MovingAverages.appendColorField(sb, 2, getColor(0), null);
 		MovingAverages.appendIntField(sb, 3, lineStyle, 0);

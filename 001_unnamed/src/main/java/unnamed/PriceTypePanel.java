@@ -83,15 +83,15 @@ final class PriceTypePanel extends IndicatorOptionsPanel implements ActionListen
 
 		// A source outside these five leaves the combo on its first item, so applying then writes
 		// Fechamento.
-		if (this.indicator.source7 == PriceSource.Fechamento)
+		if (this.indicator.priceSource == PriceSource.Fechamento)
 			this.priceTypeCombo.setSelectedIndex(0);
-		else if (this.indicator.source7 == PriceSource.Abertura)
+		else if (this.indicator.priceSource == PriceSource.Abertura)
 			this.priceTypeCombo.setSelectedIndex(1);
-		else if (this.indicator.source7 == PriceSource.Maximo)
+		else if (this.indicator.priceSource == PriceSource.Maximo)
 			this.priceTypeCombo.setSelectedIndex(2);
-		else if (this.indicator.source7 == PriceSource.Minimo)
+		else if (this.indicator.priceSource == PriceSource.Minimo)
 			this.priceTypeCombo.setSelectedIndex(3);
-		else if (this.indicator.source7 == PriceSource.Medio)
+		else if (this.indicator.priceSource == PriceSource.Medio)
 			this.priceTypeCombo.setSelectedIndex(4);
 		
 		this.updateSelection();
@@ -106,12 +106,12 @@ final class PriceTypePanel extends IndicatorOptionsPanel implements ActionListen
 	}
 
 	@Override
-	final Indicator getSettings() {
+	final ChartSeries getSettings() {
 		return this.indicator;
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		if(!this.requireField(this.periodsField, "número de períodos"))
 			return false;
 		
@@ -119,22 +119,22 @@ final class PriceTypePanel extends IndicatorOptionsPanel implements ActionListen
 	}
 
 	@Override
-	final void applyChanges() {
+	final void pushToSettings() {
 		try {
-			super.applyChanges();
+			super.pushToSettings();
 			
 			this.indicator.setCount(Integer.parseInt(this.periodsField.getText()));
 
 			if (this.priceTypeCombo.getSelectedIndex() == 0)
-				this.indicator.source7 = PriceSource.Fechamento;
+				this.indicator.priceSource = PriceSource.Fechamento;
 			else if (this.priceTypeCombo.getSelectedIndex() == 1)
-				this.indicator.source7 = PriceSource.Abertura;
+				this.indicator.priceSource = PriceSource.Abertura;
 			else if (this.priceTypeCombo.getSelectedIndex() == 2)
-				this.indicator.source7 = PriceSource.Maximo;
+				this.indicator.priceSource = PriceSource.Maximo;
 			else if (this.priceTypeCombo.getSelectedIndex() == 3)
-				this.indicator.source7 = PriceSource.Minimo;
+				this.indicator.priceSource = PriceSource.Minimo;
 			else if (this.priceTypeCombo.getSelectedIndex() == 4)
-				this.indicator.source7 = PriceSource.Medio;
+				this.indicator.priceSource = PriceSource.Medio;
 
 			this.indicator.setLocked(false);
 
@@ -159,6 +159,6 @@ final class PriceTypePanel extends IndicatorOptionsPanel implements ActionListen
 		if (_e.getSource().equals(this.colorButton))
 			this.indicator.putColor(0, this.colorButton.color, true);
 		else if (_e.getSource().equals(this.priceTypeCombo))
-			this.applyChanges();
+			this.pushToSettings();
 	}
 }

@@ -46,7 +46,7 @@ final class PriceVolumeTrend extends ChartSeries {
         if (source == null) {
             source = new ThemeColors();
         }
-        MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(factor), -1);
+        MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
         MovingAverages.appendColorField(sb, 1, getColor(0), source.orangeThree);
         MovingAverages.appendIntField(sb, 2, lineStyle, 0);
         MovingAverages.appendIntField(sb, 3, lineWidth, 0);

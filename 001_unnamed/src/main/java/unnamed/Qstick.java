@@ -52,7 +52,7 @@ final class Qstick extends ChartSeries {
                 } else if (params[i].equals("10")) {
                     // Key 10 holds a numeric code converted by movingAverageFromCode. toString
                     // writes it back with movingAverageToCode, so the two mappings must agree.
-                    averageType = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(params[i + 1]));
+                    averageType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(params[i + 1]));
                 } else if (params[i].equals("11")) {
                     locked = MovingAverages.getBoolean(params[i + 1]);
                 } else if (params[i].equals("30")) {
@@ -79,17 +79,17 @@ final class Qstick extends ChartSeries {
         if (source == null) {
             source = new ThemeColors();
         }
-        MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(factor), -1);
+        MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
         MovingAverages.appendIntField(sb, 1, count, 8);
         MovingAverages.appendBooleanField(sb, 2, selected, false);
         MovingAverages.appendColorField(sb, 3, getColor(0), source.noticeColor);
-        MovingAverages.appendColorField(sb, 4, getColor(1), source.positiveColor);
-        MovingAverages.appendColorField(sb, 5, getColor(2), source.negativeColor);
-        MovingAverages.appendColorField(sb, 6, getColor(3), source.tertiaryColor);
+        MovingAverages.appendColorField(sb, 4, getColor(1), source.greenBright);
+        MovingAverages.appendColorField(sb, 5, getColor(2), source.redBright);
+        MovingAverages.appendColorField(sb, 6, getColor(3), source.infoColor);
         MovingAverages.appendIntField(sb, 7, lineStyle, 0);
         MovingAverages.appendIntField(sb, 8, lineWidth, 0);
         MovingAverages.appendIntField(sb, 9, pointSize, 0);
-        MovingAverages.appendIntField(sb, 10, MovingAverages.movingAverageToCode(averageType), 0);
+        MovingAverages.appendIntField(sb, 10, MovingAverages.fromMovingAverageType(averageType), 0);
         MovingAverages.appendBooleanField(sb, 11, locked, false);
         MovingAverages.appendIntField(sb, 30, group, 0);
         return sb.toString();
@@ -99,9 +99,9 @@ final class Qstick extends ChartSeries {
     final void load(ThemeColors colors, boolean fill) {
         source = colors;
         putColor(0, source.noticeColor, fill);
-        putColor(1, source.positiveColor, fill);
-        putColor(2, source.negativeColor, fill);
-        putColor(3, source.tertiaryColor, fill);
+        putColor(1, source.greenBright, fill);
+        putColor(2, source.redBright, fill);
+        putColor(3, source.infoColor, fill);
     }
 
     @Override
@@ -180,7 +180,7 @@ final class Qstick extends ChartSeries {
         // VolumeAdjusted also needs per-bar volumes, taken from the trades as
         // ChartCategory.Financeiro. Every other type goes through computeMovingAverage.
         if (maType != MovingAverageType.VolumeAdjusted) {
-            MovingAverages.computeMovingAverage(floatResults, last, period, maType, results);
+            MovingAverages.smoothSeries(floatResults, last, period, maType, results);
         } else {
             MovingAverages.volumeWeightedAverage(floatResults,
                     MovingAverages.extractVolumes(items, ChartCategory.Financeiro), last, period, results);

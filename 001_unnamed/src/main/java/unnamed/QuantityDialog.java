@@ -68,7 +68,7 @@ final class QuantityDialog extends AutoSizeDialog implements ActionListener, Win
 		// component to enter the quantity
 		JLabel quantityLabel = new JLabel("Quantidade");
 		quantityField = new JTextField();
-		NumericKeyFilter qtt = new NumericKeyFilter(8, false);
+		TextInputFilter qtt = new TextInputFilter(8, false);
 		quantityField.addKeyListener(qtt);
 		
 		// components to confirm or cancel the operation

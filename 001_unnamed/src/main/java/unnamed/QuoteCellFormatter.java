@@ -148,10 +148,10 @@ final class QuoteCellFormatter {
       value = formatIfNonZero("%,.0f ", quote.getMaxUnits());
     }
     else if (this.field == 31) {
-      value = String.format(" %s", AssetRegistry.getIndexCountry(quote.symbol));
+      value = String.format(" %s", AssetCatalog.getIndexCountry(quote.symbol));
     }
     else if (this.field == 32) {
-      value = String.format(" %s", AssetRegistry.getIndexRegion(quote.symbol));
+      value = String.format(" %s", AssetCatalog.getIndexRegion(quote.symbol));
     }
     else if (this.field == 33) {
       value = formatDate(quote.tradeDate);

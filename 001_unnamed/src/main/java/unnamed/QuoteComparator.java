@@ -11,12 +11,12 @@ import javax.swing.table.TableRowSorter;
  * <p>Description: Comparador de cotações. Usado na ordenação dos registros da
  * tabela.</p>
  * <p>Os códigos de campo são os índices devolvidos por
- * TableLayout.indexOfHeader().</p>
+ * TableLayout.indexOfColumnHeader().</p>
  */
 final class QuoteComparator implements Comparator {
 
   /**
-   * Field code from TableLayout.indexOfHeader; the same codes pick the text in QuoteCellFormatter.
+   * Field code from TableLayout.indexOfColumnHeader; the same codes pick the text in QuoteCellFormatter.
    * Codes outside 0 to 48 make every pair equal.
    */
   private int field = 0;
@@ -53,7 +53,7 @@ final class QuoteComparator implements Comparator {
     for (int i = 0; i < table.getTableHeader().getColumnModel().getColumnCount(); i++) {
       String header = table.getTableHeader().getColumnModel().getColumn(i).
           getHeaderValue().toString();
-      int field = TableLayout.indexOfHeader(header);
+      int field = TableLayout.indexOfColumnHeader(header);
       sorter.setComparator(i, new QuoteComparator(field));
     }
     // The first toggle sorts ascending on that column; the second, done only for DESCENDING, flips

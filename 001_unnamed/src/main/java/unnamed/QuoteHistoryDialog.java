@@ -180,10 +180,10 @@ final class QuoteHistoryDialog extends JFrame
 					"Fechamento", "Negócios", "Quantidade", "Volume"};
 			}
 
-			table.setModel(new QuoteTableModel(this, headers, 0));
+			table.setModel(new QuoteHistoryTableModel(this, headers, 0));
 			TableCellRenderer defaultRenderer = table.getTableHeader().getDefaultRenderer();
-			table.getTableHeader().setDefaultRenderer(new QuoteTableRenderer(0, defaultRenderer));
-			table.setDefaultRenderer(Object.class, new QuoteTableRenderer());
+			table.getTableHeader().setDefaultRenderer(new CellRenderer(0, defaultRenderer));
+			table.setDefaultRenderer(Object.class, new CellRenderer());
 
 			tableScrollPane = UiUtils.wrapScroll(table);
 			contentPanel.add(tableScrollPane);

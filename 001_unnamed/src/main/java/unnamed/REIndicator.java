@@ -29,36 +29,36 @@ final class REIndicator extends ChartSeries {
 		super();
 		init();
 		String[] parts;
-		if ((parts=ChartUtils.splitFields(input))==null || parts.length<=0) {
+		if ((parts=MovingAverages.splitFields(input))==null || parts.length<=0) {
 			return;
 		}
 		for (int i=2; i<parts.length-1; i+=2) {
 			if (parts[i].equals("1")) {
-				this.count=ChartUtils.getInteger(parts[i+1]);
+				this.count=MovingAverages.getInteger(parts[i+1]);
 			} else if (parts[i].equals("2")) {
-				this.selected=ChartUtils.getBoolean(parts[i+1]);
+				this.selected=MovingAverages.getBoolean(parts[i+1]);
 			} else if (parts[i].equals("3")) {
-				this.setColor(0,ChartUtils.getColor(parts[i+1]));
+				this.setColor(0,MovingAverages.getColor(parts[i+1]));
 			} else if (parts[i].equals("4")) {
-				this.setColor(1,ChartUtils.getColor(parts[i+1]));
+				this.setColor(1,MovingAverages.getColor(parts[i+1]));
 			} else if (parts[i].equals("5")) {
-				this.setColor(2,ChartUtils.getColor(parts[i+1]));
+				this.setColor(2,MovingAverages.getColor(parts[i+1]));
 			} else if (parts[i].equals("6")) {
-				this.setColor(3,ChartUtils.getColor(parts[i+1]));
+				this.setColor(3,MovingAverages.getColor(parts[i+1]));
 			} else if (parts[i].equals("7")) {
-				this.lineStyle=ChartUtils.getInteger(parts[i+1]);
+				this.lineStyle=MovingAverages.getInteger(parts[i+1]);
 			} else if (parts[i].equals("8")) {
-				this.lineWidth=ChartUtils.getInteger(parts[i+1]);
+				this.lineWidth=MovingAverages.getInteger(parts[i+1]);
 			} else if (parts[i].equals("9")) {
-				this.pointSize=ChartUtils.getInteger(parts[i+1]);
+				this.pointSize=MovingAverages.getInteger(parts[i+1]);
 			} else if (parts[i].equals("10")) {
-				this.upperLimit=ChartUtils.getFloat(parts[i+1]);
+				this.upperLimit=MovingAverages.getFloat(parts[i+1]);
 			} else if (parts[i].equals("11")) {
-				this.lowerLimit=ChartUtils.getFloat(parts[i+1]);
+				this.lowerLimit=MovingAverages.getFloat(parts[i+1]);
 			} else if (parts[i].equals("12")) {
-				this.locked=ChartUtils.getBoolean(parts[i+1]);
+				this.locked=MovingAverages.getBoolean(parts[i+1]);
 			} else if (parts[i].equals("30")) {
-				this.group=ChartUtils.getInteger(parts[i+1]);
+				this.group=MovingAverages.getInteger(parts[i+1]);
 			}
 		}
 	}
@@ -81,30 +81,30 @@ final class REIndicator extends ChartSeries {
 		if (source==null) {
 			source=new ThemeColors();
 		}
-		ChartUtils.appendIntField(buffer,0,ChartUtils.toZeroBased(this.factor),-1);
-		ChartUtils.appendIntField(buffer,1,this.count,8);
-		ChartUtils.appendBooleanField(buffer,2,this.selected,false);
-		ChartUtils.appendColorField(buffer,3,this.getColor(0),this.source.noticeLineColor);
-		ChartUtils.appendColorField(buffer,4,this.getColor(1),this.source.positiveColor);
-		ChartUtils.appendColorField(buffer,5,this.getColor(2),this.source.negativeColor);
-		ChartUtils.appendColorField(buffer,6,this.getColor(3),this.source.auxiliaryColor);
-		ChartUtils.appendIntField(buffer,7,this.lineStyle,0);
-		ChartUtils.appendIntField(buffer,8,this.lineWidth,0);
-		ChartUtils.appendIntField(buffer,9,this.pointSize,0);
-		ChartUtils.appendPercentField(buffer,10,this.upperLimit,50);
-		ChartUtils.appendPercentField(buffer,11,this.lowerLimit,-50);
-		ChartUtils.appendBooleanField(buffer,12,this.locked,false);
-		ChartUtils.appendIntField(buffer,30,this.group,0);
+		MovingAverages.appendIntField(buffer,0,MovingAverages.codeToIndex(this.factor),-1);
+		MovingAverages.appendIntField(buffer,1,this.count,8);
+		MovingAverages.appendBooleanField(buffer,2,this.selected,false);
+		MovingAverages.appendColorField(buffer,3,this.getColor(0),this.source.noticeColor);
+		MovingAverages.appendColorField(buffer,4,this.getColor(1),this.source.greenBright);
+		MovingAverages.appendColorField(buffer,5,this.getColor(2),this.source.redBright);
+		MovingAverages.appendColorField(buffer,6,this.getColor(3),this.source.infoColor);
+		MovingAverages.appendIntField(buffer,7,this.lineStyle,0);
+		MovingAverages.appendIntField(buffer,8,this.lineWidth,0);
+		MovingAverages.appendIntField(buffer,9,this.pointSize,0);
+		MovingAverages.appendPercentField(buffer,10,this.upperLimit,50);
+		MovingAverages.appendPercentField(buffer,11,this.lowerLimit,-50);
+		MovingAverages.appendBooleanField(buffer,12,this.locked,false);
+		MovingAverages.appendIntField(buffer,30,this.group,0);
 		return buffer.toString();
 	}
 
 	@Override
 	void load(ThemeColors colorSource, boolean reset) {
 		this.source=colorSource;
-		this.putColor(0,this.source.noticeLineColor,reset);
-		this.putColor(1,this.source.positiveColor,reset);
-		this.putColor(2,this.source.negativeColor,reset);
-		this.putColor(3,this.source.auxiliaryColor,reset);
+		this.putColor(0,this.source.noticeColor,reset);
+		this.putColor(1,this.source.greenBright,reset);
+		this.putColor(2,this.source.redBright,reset);
+		this.putColor(3,this.source.infoColor,reset);
 	}
 
 	@Override
@@ -247,7 +247,7 @@ final class REIndicator extends ChartSeries {
 	@Override
 	ArrayList computeValues(int index, int x) {
 		ArrayList valueList=new ArrayList();
-		ValueLabel valueLabel;
+		PlotPoint valueLabel;
 		if (this.chart==null || floatData==null ||
 		        index<offset || index>=floatData[0].length) {
 			return valueList;
@@ -266,7 +266,7 @@ final class REIndicator extends ChartSeries {
 			} else {
 				selectedColor = this.getColor(2);
 			}
-			valueLabel=new ValueLabel(
+			valueLabel=new PlotPoint(
 					(float)floatData[0][index],
 					maxValue,
 					selectedColor,
@@ -274,7 +274,7 @@ final class REIndicator extends ChartSeries {
 					this.source.labelColor,
 					x);
 		} else {
-			valueLabel=new ValueLabel(
+			valueLabel=new PlotPoint(
 					(float)floatData[0][index],
 					maxValue,
 					this.getColor(0),

@@ -26,28 +26,28 @@ final class RaviIndicator extends ChartSeries {
 		super();
 		init();
 		String[] parts;
-		if ((parts=ChartUtils.splitFields(input))==null || parts.length<=0) {
+		if ((parts=MovingAverages.splitFields(input))==null || parts.length<=0) {
 			return;
 		}
 		for (int i=2; i<parts.length-1; i+=2) {
 			if (parts[i].equals("1")) {
-				shortPeriod=ChartUtils.getInteger(parts[i+1]);
+				shortPeriod=MovingAverages.getInteger(parts[i+1]);
 			} else if (parts[i].equals("2")) {
-				longPeriod=ChartUtils.getInteger(parts[i+1]);
+				longPeriod=MovingAverages.getInteger(parts[i+1]);
 			} else if (parts[i].equals("3")) {
-				calcMode=ChartUtils.movingAverageFromCode(ChartUtils.getInteger(parts[i+1]));
+				calcMode=MovingAverages.toMovingAverageType(MovingAverages.getInteger(parts[i+1]));
 			} else if (parts[i].equals("4")) {
-				setColor(0,ChartUtils.getColor(parts[i+1]));
+				setColor(0,MovingAverages.getColor(parts[i+1]));
 			} else if (parts[i].equals("5")) {
-				lineStyle=ChartUtils.getInteger(parts[i+1]);
+				lineStyle=MovingAverages.getInteger(parts[i+1]);
 			} else if (parts[i].equals("6")) {
-				lineWidth=ChartUtils.getInteger(parts[i+1]);
+				lineWidth=MovingAverages.getInteger(parts[i+1]);
 			} else if (parts[i].equals("7")) {
-				priceIndex=ChartUtils.getInteger(parts[i+1]);
+				priceIndex=MovingAverages.getInteger(parts[i+1]);
 			} else if (parts[i].equals("8")) {
-				locked=ChartUtils.getBoolean(parts[i+1]);
+				locked=MovingAverages.getBoolean(parts[i+1]);
 			} else if (parts[i].equals("30")) {
-				group=ChartUtils.getInteger(parts[i+1]);
+				group=MovingAverages.getInteger(parts[i+1]);
 			}
 		}
 	}
@@ -67,23 +67,23 @@ final class RaviIndicator extends ChartSeries {
 		if (source==null) {
 			source=new ThemeColors();
 		}
-		ChartUtils.appendIntField(buffer,0,ChartUtils.toZeroBased(factor),-1);
-		ChartUtils.appendIntField(buffer,1,shortPeriod,7);
-		ChartUtils.appendIntField(buffer,2,longPeriod,65);
-		ChartUtils.appendIntField(buffer,3,ChartUtils.movingAverageToCode(calcMode),0);
-		ChartUtils.appendColorField(buffer,4,getColor(0),source.accentLineColor);
-		ChartUtils.appendIntField(buffer,5,lineStyle,0);
-		ChartUtils.appendIntField(buffer,6,lineWidth,0);
-		ChartUtils.appendIntField(buffer,7,priceIndex,0);
-		ChartUtils.appendBooleanField(buffer,8,locked,false);
-		ChartUtils.appendIntField(buffer,30,group,0);
+		MovingAverages.appendIntField(buffer,0,MovingAverages.codeToIndex(factor),-1);
+		MovingAverages.appendIntField(buffer,1,shortPeriod,7);
+		MovingAverages.appendIntField(buffer,2,longPeriod,65);
+		MovingAverages.appendIntField(buffer,3,MovingAverages.fromMovingAverageType(calcMode),0);
+		MovingAverages.appendColorField(buffer,4,getColor(0),source.violetAccent);
+		MovingAverages.appendIntField(buffer,5,lineStyle,0);
+		MovingAverages.appendIntField(buffer,6,lineWidth,0);
+		MovingAverages.appendIntField(buffer,7,priceIndex,0);
+		MovingAverages.appendBooleanField(buffer,8,locked,false);
+		MovingAverages.appendIntField(buffer,30,group,0);
 		return buffer.toString();
 	}
 
 	@Override
 	void load(ThemeColors colorSource, boolean reset) {
 		source=colorSource;
-		putColor(0,source.accentLineColor,reset);
+		putColor(0,source.violetAccent,reset);
 	}
 
 	@Override
@@ -153,16 +153,16 @@ final class RaviIndicator extends ChartSeries {
 		if (maxi<records.size()) {
 			smaF_serie=new float[size];
 			smaS_serie=new float[size];
-			tRecOPC=ChartUtils.extractPrices(records,ChartUtils.priceTypeFromCode(calcMode));
+			tRecOPC=MovingAverages.extractPrices(records,MovingAverages.toPriceSource(calcMode));
 			// Volume-adjusted mode weights prices by volume. Every other type goes through
 			// movingAverage, using the same type for both periods.
 			if (averageType==MovingAverageType.VolumeAdjusted) {
-				vRecOPC=ChartUtils.extractVolumes(records,ChartCategory.Financeiro);
-				ChartUtils.volumeWeightedAverage(tRecOPC,vRecOPC,maxi,smaF,smaF_serie);
-				ChartUtils.volumeWeightedAverage(tRecOPC,vRecOPC,maxi,smaS,smaS_serie);
+				vRecOPC=MovingAverages.extractVolumes(records,ChartCategory.Financeiro);
+				MovingAverages.volumeWeightedAverage(tRecOPC,vRecOPC,maxi,smaF,smaF_serie);
+				MovingAverages.volumeWeightedAverage(tRecOPC,vRecOPC,maxi,smaS,smaS_serie);
 			} else {
-				ChartUtils.movingAverage(tRecOPC, maxi, smaF, averageType, smaF_serie);
-				ChartUtils.movingAverage(tRecOPC, maxi, smaS, averageType, smaS_serie);
+				MovingAverages.smoothSeries(tRecOPC, maxi, smaF, averageType, smaF_serie);
+				MovingAverages.smoothSeries(tRecOPC, maxi, smaS, averageType, smaS_serie);
 			}
 			// Entries before the longer period stay 0. For example, a short average of 10.5 and a
 			// long average of 10 give |0.5|/10*100 = 5.
@@ -176,7 +176,7 @@ final class RaviIndicator extends ChartSeries {
 	@Override
 	ArrayList computeValues(int index, int x) {
 		ArrayList valueList=new ArrayList();
-		ValueLabel valueLabel;
+		PlotPoint valueLabel;
 		if (this.chart==null || floatData==null ||
 				index<offset || index>=floatData[0].length) {
 			return valueList;
@@ -185,7 +185,7 @@ final class RaviIndicator extends ChartSeries {
 		if (this.chart!=null) {
 			maxValue=this.chart.maxValue;
 		}
-		valueLabel=new ValueLabel(
+		valueLabel=new PlotPoint(
 			(float)floatData[0][index],
 			maxValue,
 			this.getColor(0),

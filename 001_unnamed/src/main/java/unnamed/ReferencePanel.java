@@ -82,7 +82,7 @@ final class ReferencePanel extends IndicatorOptionsPanel implements
 		if (indicator.sourceName != null && indicator.sourceName.length() > 0) {
 			if (indicator.sourceIndicator == null) {
 				indicator.sourceIndicator = MovingAverages
-						.parseEntry(indicator.sourceName);
+						.createSeries(indicator.sourceName);
 			}
 		}
 
@@ -98,7 +98,7 @@ final class ReferencePanel extends IndicatorOptionsPanel implements
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		if (!requireField(indicatorNameField, "indicador"))
 			return false;
 
@@ -110,9 +110,9 @@ final class ReferencePanel extends IndicatorOptionsPanel implements
 	}
 
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		try {
-			super.applySettings();
+			super.pushToSettings();
 
 			// With no selection, an empty source name is stored.
 			if (selectedIndicator != null) {
@@ -148,7 +148,7 @@ final class ReferencePanel extends IndicatorOptionsPanel implements
 
 			// A cancelled dialog leaves the selection and the name field as they were.
 			if (dialog.confirmed) {
-				selectedIndicator = dialog.selection;
+				selectedIndicator = dialog.indicator;
 
 				String displayName = "";
 
@@ -165,7 +165,7 @@ final class ReferencePanel extends IndicatorOptionsPanel implements
 				indicatorNameField.setText(displayName);
 				// Applied at once, so the indicator and listeners see the new source straight
 				// away.
-				applySettings();
+				pushToSettings();
 			}
 		}
 	}

@@ -18,7 +18,7 @@ final class RefreshTask2 implements Runnable {
     public final void run() {
         if (refreshPositions) {
             frame.loadPositions();
-            frame.updatePositionView();
+            frame.updateOrderView();
         }
 
         // Orders reload whenever positions do, and always after them.

@@ -99,6 +99,6 @@ final class RemoveItemTask implements Runnable
 			if (selectedOption != 1) return;
 		}
 		
-		this.owner.removeItem(assetSymbol, ruleId);
+		this.owner.removeOrder(assetSymbol, ruleId);
 	}
 }

@@ -27,9 +27,9 @@ final class ResultCustomPeriodTask implements Runnable
 		}
 		try {
 			this.owner.ignoreEvents = true;
-			DateRangeDialog dialog;
+			PeriodDialog dialog;
 			(dialog = 
-				new DateRangeDialog(
+				new PeriodDialog(
 						this.window, 
 						this.owner.resultStartDate, 
 						this.owner.resultEndDate)).setVisible(true);

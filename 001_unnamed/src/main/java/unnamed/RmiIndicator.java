@@ -74,15 +74,15 @@ final class RmiIndicator extends ChartSeries {
             this.source = new ThemeColors();
         }
 
-        MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+        MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
         MovingAverages.appendIntField(buffer, 1, this.count, 14);
         MovingAverages.appendIntField(buffer, 2, this.momentumLength, 5);
         MovingAverages.appendPercentField(buffer, 3, this.upperLevel, 70.0F);
         MovingAverages.appendPercentField(buffer, 4, this.lowerLevel, 30.0F);
         // The default colour is the same theme slot that load assigns, so load and toString must
         // name the same slots.
-        MovingAverages.appendColorField(buffer, 5, this.getColor(0), this.source.colorSlotWUpper);
-        MovingAverages.appendColorField(buffer, 6, this.getColor(1), this.source.colorSlotAo);
+        MovingAverages.appendColorField(buffer, 5, this.getColor(0), this.source.infoColor);
+        MovingAverages.appendColorField(buffer, 6, this.getColor(1), this.source.greenShade);
         MovingAverages.appendIntField(buffer, 7, this.lineStyle, 0);
         MovingAverages.appendIntField(buffer, 8, this.lineWidth, 0);
         MovingAverages.appendBooleanField(buffer, 9, this.enabled, true);
@@ -94,8 +94,8 @@ final class RmiIndicator extends ChartSeries {
     @Override
     final void load(ThemeColors theme, boolean force) {
         this.source = theme;
-        this.putColor(0, this.source.colorSlotWUpper, force);
-        this.putColor(1, this.source.colorSlotAo, force);
+        this.putColor(0, this.source.infoColor, force);
+        this.putColor(1, this.source.greenShade, force);
     }
 
     @Override
@@ -176,8 +176,8 @@ final class RmiIndicator extends ChartSeries {
             if (bars != null && last < bars.size() && period < bars.size()) {
                 // seed: sums of gains and losses against the close "momentum" bars back
                 for(int i = momentum + 1; i <= momentum + period && i < bars.size(); ++i) {
-                    PriceBar current = (PriceBar)bars.get(i);
-                    PriceBar previous = (PriceBar)bars.get(i - momentum);
+                    TradeRecord current = (TradeRecord)bars.get(i);
+                    TradeRecord previous = (TradeRecord)bars.get(i - momentum);
                     if (current.close >= previous.close) {
                         upSum += current.close - previous.close;
                     } else {
@@ -194,8 +194,8 @@ final class RmiIndicator extends ChartSeries {
                 // The seeded averages are therefore smoothed once more before the first value is
                 // written.
                 for(int i = period + momentum + 1; i <= last; ++i) {
-                    PriceBar current = (PriceBar)bars.get(i);
-                    PriceBar previous = (PriceBar)bars.get(i - momentum);
+                    TradeRecord current = (TradeRecord)bars.get(i);
+                    TradeRecord previous = (TradeRecord)bars.get(i - momentum);
                     float gain;
                     float loss;
                     // An unchanged close counts as a zero gain.
@@ -234,7 +234,7 @@ final class RmiIndicator extends ChartSeries {
                 scaleMax = this.chart.maxValue;
             }
 
-            points.add(new PlotPoint(this.floatData[0][index], scaleMax, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.colorSlotO, position));
+            points.add(new PlotPoint(this.floatData[0][index], scaleMax, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
         }
 
         return points;

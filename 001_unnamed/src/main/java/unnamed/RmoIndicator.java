@@ -70,14 +70,14 @@ final class RmoIndicator extends ChartSeries {
             this.source = new ThemeColors();
         }
 
-        MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+        MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
         MovingAverages.appendIntField(buffer, 1, this.count, 81);
         MovingAverages.appendBooleanField(buffer, 2, this.useColors, true);
         // Each default colour is the theme slot that load assigns to the same index.
-        MovingAverages.appendColorField(buffer, 3, this.getColor(0), this.source.colorSlotAg);
-        MovingAverages.appendColorField(buffer, 4, this.getColor(1), this.source.colorSlotAaUpper);
-        MovingAverages.appendColorField(buffer, 5, this.getColor(2), this.source.colorSlotAbUpper);
-        MovingAverages.appendColorField(buffer, 6, this.getColor(3), this.source.colorSlotAcUpper);
+        MovingAverages.appendColorField(buffer, 3, this.getColor(0), this.source.orangeThree);
+        MovingAverages.appendColorField(buffer, 4, this.getColor(1), this.source.tealTwo);
+        MovingAverages.appendColorField(buffer, 5, this.getColor(2), this.source.redFour);
+        MovingAverages.appendColorField(buffer, 6, this.getColor(3), this.source.greenThree);
         MovingAverages.appendIntField(buffer, 7, this.lineStyle, 0);
         MovingAverages.appendIntField(buffer, 8, this.lineWidth, 0);
         MovingAverages.appendIntField(buffer, 9, this.pointSize, 0);
@@ -89,10 +89,10 @@ final class RmoIndicator extends ChartSeries {
     @Override
     final void load(ThemeColors theme, boolean force) {
         this.source = theme;
-        this.putColor(0, this.source.colorSlotAg, force);
-        this.putColor(1, this.source.colorSlotAaUpper, force);
-        this.putColor(2, this.source.colorSlotAbUpper, force);
-        this.putColor(3, this.source.colorSlotAcUpper, force);
+        this.putColor(0, this.source.orangeThree, force);
+        this.putColor(1, this.source.tealTwo, force);
+        this.putColor(2, this.source.redFour, force);
+        this.putColor(3, this.source.greenThree, force);
     }
 
     @Override
@@ -252,9 +252,9 @@ final class RmoIndicator extends ChartSeries {
                     color = this.getColor(2);
                 }
 
-                points.add(new PlotPoint(this.floatData[0][index], scaleMax, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.colorSlotO, position));
+                points.add(new PlotPoint(this.floatData[0][index], scaleMax, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
             } else {
-                points.add(new PlotPoint(this.floatData[0][index], scaleMax, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.colorSlotO, position));
+                points.add(new PlotPoint(this.floatData[0][index], scaleMax, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
             }
         }
 

@@ -33,12 +33,12 @@ final class RobotConfig {
 
     ArrayList tags = null;
 
-    Indicator startRule = null;
-    Indicator endRule = null;
-    Indicator preRule = null;
-    Indicator postRule = null;
-    Indicator guardRule = null;
-    Indicator exitRule = null;
+    ChartSeries startRule = null;
+    ChartSeries endRule = null;
+    ChartSeries preRule = null;
+    ChartSeries postRule = null;
+    ChartSeries guardRule = null;
+    ChartSeries exitRule = null;
     int hitCount = 0;
     int missCount = 0;
     int streak = 0;

@@ -24,7 +24,7 @@ import javax.swing.KeyStroke;
 import javax.swing.border.TitledBorder;
 
 /**
- * Modal editor for one StrategySettings. The caller reads confirmed after setVisible returns.
+ * Modal editor for one RobotConfig. The caller reads confirmed after setVisible returns.
  * Edits are kept in the widgets and buffer fields and copied into robot only when OK passes
  * validation.
  */
@@ -146,7 +146,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
 
   private EntryFilter assetFilter;
 
-  StrategySettings robot = null;
+  RobotConfig robot = null;
 
   ChartSeries entryPriceIndicator = null;
 
@@ -189,7 +189,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
   int lastExitPriceIndex = 0;
 
   /**
-   * The ranking criteria are buffered here between RankingDialog and OK.
+   * The ranking criteria are buffered here between ClassificationDialog and OK.
    */
   private int optionJ = 0;
 
@@ -198,7 +198,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
   private int optionL = 0;
 
   /**
-   * The trading parameters are buffered here and edited through TradingParametersDialog. loadRobot
+   * The trading parameters are buffered here and edited through SettingsDialog. loadRobot
    * overwrites these initial values.
    */
   private int tradeLimitA = 0;
@@ -231,7 +231,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
    * The first two flags are passed to AssetDialog. The third picks the "imported from Backtest"
    * title.
    */
-  RobotEditorDialog(Window paramFrame, StrategySettings paramRobot, boolean paramBoolean1,
+  RobotEditorDialog(Window paramFrame, RobotConfig paramRobot, boolean paramBoolean1,
     boolean paramBoolean2, boolean paramBoolean3)
   {
     super(paramFrame);
@@ -243,7 +243,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.assetsReadOnly = paramBoolean2;
     this.fromBacktest = paramBoolean3;
 
-    this.font = UiUtils.createFont("Arial", true, 14.0F);
+    this.font = UiUtils.fontFor("Arial", true, 14.0F);
 
     setModal(true);
     // Every component is placed with absolute bounds, so the dialog has a fixed, non-resizable
@@ -786,7 +786,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
 
     // These two fonts are set after applyStyle so the larger font is the one that stays on "+" and
     // "–".
-    UiUtils.applyStyle((Container) this);
+    UiUtils.applyFonts((Container) this);
 
     this.addAssetButton.setFont(this.font);
     this.removeAssetButton.setFont(this.font);
@@ -797,17 +797,17 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
   }
 
   /**
-   * A null robot starts a new StrategySettings. A robot with an empty label is treated as a copy.
+   * A null robot starts a new RobotConfig. A robot with an empty label is treated as a copy.
    * confirmed is reset to false for every load.
    */
-  private void loadRobot(StrategySettings paramRobot)
+  private void loadRobot(RobotConfig paramRobot)
   {
     this.confirmed = false;
     this.robot = paramRobot;
     if (this.robot == null)
     {
       setTitle("Inserir Rob\u00f4");
-      this.robot = new StrategySettings();
+      this.robot = new RobotConfig();
     }
     else if (this.fromBacktest)
     {
@@ -993,16 +993,16 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       this.shortExitSetupCombo.setSelectedIndex(-1);
     }
 
-    this.endOfDayCheck.setSelected(this.robot.endOfDay);
-    this.sameCandleCheck.setSelected(this.robot.sameCandleExit);
-    this.maxCandlesCheck.setSelected(this.robot.maxCandlesExit);
-    this.firstProfitCheck.setSelected(this.robot.firstProfitExit);
+    this.endOfDayCheck.setSelected(this.robot.active);
+    this.sameCandleCheck.setSelected(this.robot.reversed);
+    this.maxCandlesCheck.setSelected(this.robot.paused);
+    this.firstProfitCheck.setSelected(this.robot.locked);
     // This synthetic event applies the checkbox state to the count field. When the box is
     // unchecked the handler clears the field, so the stored count is written only afterwards.
     actionPerformed(new ActionEvent(this.maxCandlesCheck, 0, ""));
 
-    if (this.robot.maxCandlesExit)
-      this.maxCandlesField.setText(String.format("%d", new Object[] { Integer.valueOf(this.robot.maxCandles) }));
+    if (this.robot.paused)
+      this.maxCandlesField.setText(String.format("%d", new Object[] { Integer.valueOf(this.robot.period) }));
     else {
       this.maxCandlesField.setText("");
     }
@@ -1020,37 +1020,37 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       this.exitPriceCombo.setSelectedIndex(1);
 
       // a configured indicator is shown as an extra item after "Indicador"
-      this.entryPriceIndicator = this.robot.entryPriceIndicator;
+      this.entryPriceIndicator = this.robot.startRule;
       if (this.entryPriceIndicator != null)
       {
         // The dialog keeps the value returned by copy() instead of the robot's own reference. That
-        // value reaches robot.entryPriceIndicator only on OK. The label appended here becomes item
+        // value reaches robot.startRule only on OK. The label appended here becomes item
         // 12, after "Indicador".
-        this.entryPriceIndicator = this.entryPriceIndicator.copy();
+        this.entryPriceIndicator = this.entryPriceIndicator.newInstance();
         while (this.entryPriceCombo.getItemCount() > 12)
         {
           this.entryPriceCombo.removeItemAt(this.entryPriceCombo.getItemCount() - 1);
         }
-        this.entryPriceCombo.addItem(this.entryPriceIndicator.getDescription());
+        this.entryPriceCombo.addItem(this.entryPriceIndicator.getDisplayName());
       }
 
-      this.exitPriceIndicator = this.robot.exitPriceIndicator;
+      this.exitPriceIndicator = this.robot.endRule;
       if (this.exitPriceIndicator != null)
       {
-        this.exitPriceIndicator = this.exitPriceIndicator.copy();
+        this.exitPriceIndicator = this.exitPriceIndicator.newInstance();
         while (this.exitPriceCombo.getItemCount() > 12)
         {
           this.exitPriceCombo.removeItemAt(this.exitPriceCombo.getItemCount() - 1);
         }
-        this.exitPriceCombo.addItem(this.exitPriceIndicator.getDescription());
+        this.exitPriceCombo.addItem(this.exitPriceIndicator.getDisplayName());
       }
 
       // A stored price type maps to combo index type + 1. So -1 is "Setup", 0 is "Fechamento", and
       // 11 is the configured indicator item. OK writes it back as index - 1.
-      if (this.robot.entryPriceType + 1 < this.entryPriceCombo.getItemCount())
-        this.entryPriceCombo.setSelectedIndex(this.robot.entryPriceType + 1);
-      if (this.robot.exitPriceType + 1 < this.exitPriceCombo.getItemCount())
-        this.exitPriceCombo.setSelectedIndex(this.robot.exitPriceType + 1);
+      if (this.robot.spread + 1 < this.entryPriceCombo.getItemCount())
+        this.entryPriceCombo.setSelectedIndex(this.robot.spread + 1);
+      if (this.robot.stepSize + 1 < this.exitPriceCombo.getItemCount())
+        this.exitPriceCombo.setSelectedIndex(this.robot.stepSize + 1);
 
       this.lastEntryPriceIndex = this.entryPriceCombo.getSelectedIndex();
       this.lastExitPriceIndex = this.exitPriceCombo.getSelectedIndex();
@@ -1065,69 +1065,69 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     // adjust handlers write "1" or "0", stop type 0 and expense type 0 clear the field, and factor
     // stop types fill in "1" when the field is empty. The stored values are written after these
     // five calls so they replace those defaults. Keep this order.
-    this.entryAdjustTypeCombo.setSelectedIndex(this.robot.entryAdjustType);
-    this.exitAdjustTypeCombo.setSelectedIndex(this.robot.exitAdjustType);
-    this.stopLossTypeCombo.setSelectedIndex(this.robot.stopLossType);
-    this.stopGainTypeCombo.setSelectedIndex(this.robot.stopGainType);
-    this.expenseTypeCombo.setSelectedIndex(this.robot.expenseType);
+    this.entryAdjustTypeCombo.setSelectedIndex(this.robot.minGap);
+    this.exitAdjustTypeCombo.setSelectedIndex(this.robot.maxGap);
+    this.stopLossTypeCombo.setSelectedIndex(this.robot.volume);
+    this.stopGainTypeCombo.setSelectedIndex(this.robot.maxVolume);
+    this.expenseTypeCombo.setSelectedIndex(this.robot.depth);
 
-    if (this.robot.entryAdjustType > 0)
-      this.entryAdjustField.setText(UiUtils.trimNumber(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.entryAdjustValue) })));
-    if (this.robot.exitAdjustType > 0)
-      this.exitAdjustField.setText(UiUtils.trimNumber(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.exitAdjustValue) })));
+    if (this.robot.minGap > 0)
+      this.entryAdjustField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.ratio) })));
+    if (this.robot.maxGap > 0)
+      this.exitAdjustField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.tolerance) })));
 
     // The stop indicators are taken by reference, unlike the price indicators, which are copied
     // above.
-    this.stopLossIndicator = this.robot.stopLossIndicator;
-    this.stopGainIndicator = this.robot.stopGainIndicator;
-    this.shortStopLossIndicator = this.robot.shortStopLossIndicator;
-    this.shortStopGainIndicator = this.robot.shortStopGainIndicator;
+    this.stopLossIndicator = this.robot.preRule;
+    this.stopGainIndicator = this.robot.postRule;
+    this.shortStopLossIndicator = this.robot.guardRule;
+    this.shortStopGainIndicator = this.robot.exitRule;
 
     // types 1 and 2 hold a value, the others an adjustment factor
-    if (this.robot.stopLossType > 0)
+    if (this.robot.volume > 0)
     {
       // String.format follows the default locale, so these texts may use a comma as the decimal
       // separator. For example, 2.5 becomes "2.50" or "2,50". The parsing done at OK replaces ','
       // with '.'.
-      if (this.robot.stopLossType <= 2)
-        this.stopLossValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.stopLossValue) }));
+      if (this.robot.volume <= 2)
+        this.stopLossValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.scale) }));
       else
-        this.stopLossValueField.setText(UiUtils.trimNumber(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.stopLossFactor) })));
+        this.stopLossValueField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.weight) })));
     }
-    if (this.robot.stopGainType > 0)
+    if (this.robot.maxVolume > 0)
     {
-      if (this.robot.stopGainType <= 2)
-        this.stopGainValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.stopGainValue) }));
+      if (this.robot.maxVolume <= 2)
+        this.stopGainValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.offset) }));
       else
-        this.stopGainValueField.setText(UiUtils.trimNumber(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.stopGainFactor) })));
+        this.stopGainValueField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.multiplier) })));
     }
-    if (this.robot.expenseType > 0)
-      this.expenseValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.expenseValue) }));
+    if (this.robot.depth > 0)
+      this.expenseValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.gain) }));
 
     refreshAssets(null);
 
-    this.tradeLimitA = this.robot.tradeLimitA;
-    this.tradeLimitB = this.robot.tradeLimitB;
-    this.tradeLimitC = this.robot.tradeLimitC;
-    this.tradeLimitD = this.robot.tradeLimitD;
-    this.tradeLimitE = this.robot.tradeLimitE;
-    this.tradeMode = this.robot.tradeMode;
-    this.tradeLimitF = this.robot.tradeLimitF;
-    this.tradeRatioA = this.robot.tradeRatioA;
-    this.tradeRatioB = this.robot.tradeRatioB;
-    this.tradeLimitG = this.robot.tradeLimitG;
-    this.tradeLimitH = this.robot.tradeLimitH;
-    this.tradeFlag = this.robot.tradeFlag;
+    this.tradeLimitA = this.robot.barCount;
+    this.tradeLimitB = this.robot.barStep;
+    this.tradeLimitC = this.robot.stopLevel;
+    this.tradeLimitD = this.robot.timeout;
+    this.tradeLimitE = this.robot.delay;
+    this.tradeMode = this.robot.slot;
+    this.tradeLimitF = this.robot.retention;
+    this.tradeRatioA = this.robot.bias;
+    this.tradeRatioB = this.robot.skew;
+    this.tradeLimitG = this.robot.group;
+    this.tradeLimitH = this.robot.phase;
+    this.tradeFlag = this.robot.visible;
   }
 
   // Fills the asset list from the robot, dropping symbols that are no longer known
   private void refreshAssets(String paramString)
   {
     ArrayList localArrayList1 = null;
-    // The combo is rebuilt in the same order as robot.assets. Symbols AssetRegistry cannot find
-    // are removed from robot.assets itself, so combo index i and list index i refer to the same
+    // The combo is rebuilt in the same order as robot.tags. Symbols AssetCatalog cannot find
+    // are removed from robot.tags itself, so combo index i and list index i refer to the same
     // asset, as the remove button assumes.
-    ArrayList localArrayList2 = this.robot.assets;
+    ArrayList localArrayList2 = this.robot.tags;
     this.assetList.removeAllItems();
     if ((localArrayList2 != null) && (localArrayList2.size() > 0))
     {
@@ -1135,11 +1135,11 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       for (int i2 = 0; i2 < localArrayList2.size(); i2++)
       {
         Asset localAsset;
-        if ((localAsset = AssetRegistry.findAsset((String)localArrayList2.get(i2))) != null)
+        if ((localAsset = AssetCatalog.getItem((String)localArrayList2.get(i2))) != null)
         {
           // The asset whose symbol equals paramString is selected afterwards. With no match, or a
           // null paramString, the first asset is selected.
-          if ((paramString != null) && (paramString.equals(localAsset.symbol)))
+          if ((paramString != null) && (paramString.equals(localAsset.code)))
             i1 = this.assetList.getItemCount();
           this.assetList.addItem(localAsset);
         }
@@ -1165,9 +1165,9 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       localArrayList1.clear();
     }
     this.removeAssetButton.setEnabled((localArrayList2 != null) && (localArrayList2.size() > 0));
-    // Adding is disabled once the list reaches RobotRegistry.getMaxAssets(). A portfolio can still
+    // Adding is disabled once the list reaches ItemCache.getMaxItemCount(). A portfolio can still
     // replace the list with more, which the check at OK catches.
-    this.addAssetButton.setEnabled((localArrayList2 == null) || (localArrayList2.size() < RobotRegistry.getMaxAssets()));
+    this.addAssetButton.setEnabled((localArrayList2 == null) || (localArrayList2.size() < ItemCache.getMaxItemCount()));
   }
 
   public final void actionPerformed(ActionEvent paramActionEvent)
@@ -1177,7 +1177,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     String str = paramActionEvent.getActionCommand();
 
     // Cancel and ESC only hide the dialog, and confirmed stays false. Asset edits are an
-    // exception: add, remove and portfolio change robot.assets directly, so they remain after a
+    // exception: add, remove and portfolio change robot.tags directly, so they remain after a
     // cancel.
     if ((localObject.equals(this.cancelButton)) || ((localObject.equals(getRootPane())) && (str.equals("ESC"))))
     {
@@ -1430,22 +1430,22 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
         if (this.assetFilter == null)
         {
           this.assetFilter = new EntryFilter();
-          this.assetFilter.setIndexesVisible(false);
-          this.assetFilter.setOptionsVisible(false);
-          this.assetFilter.setFuturesVisible(false);
-          this.assetFilter.setFundsVisible(false);
+          this.assetFilter.setShowType3(false);
+          this.assetFilter.setShowType2(false);
+          this.assetFilter.setShowType6(false);
+          this.assetFilter.setShowType8(false);
         }
         AssetDialog localAssetDialog = new AssetDialog(this, null, this.assetFilter, this.assetsLocked, this.assetsReadOnly);
         localAssetDialog.setTitle("Inserir ativo");
         localAssetDialog.setVisible(true);
-        if (localAssetDialog.confirmed)
+        if (localAssetDialog.result)
         {
-          ArrayList localArrayList = this.robot.assets;
-          String str1 = localAssetDialog.asset.symbol;
+          ArrayList localArrayList = this.robot.tags;
+          String str1 = localAssetDialog.selectedAsset.code;
           if (localArrayList == null)
           {
             localArrayList = new ArrayList();
-            this.robot.assets = localArrayList;
+            this.robot.tags = localArrayList;
           }
           // A symbol already present is ignored. The list is kept sorted, and refreshAssets(str1)
           // selects the symbol just added.
@@ -1459,15 +1459,15 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       }
       else if (localObject.equals(this.removeAssetButton))
       {
-        ArrayList localArrayList = this.robot.assets;
+        ArrayList localArrayList = this.robot.tags;
         if ((localArrayList != null) && (localArrayList.size() > 0))
         {
           int i1 = this.assetList.getSelectedIndex();
-          // The combo index is used directly as an index into robot.assets. This is valid because
+          // The combo index is used directly as an index into robot.tags. This is valid because
           // refreshAssets keeps both in the same order.
           if ((i1 < 0) || (i1 >= localArrayList.size()))
           {
-            UiUtils.showMessage(this, "\u00c9 necess\u00e1rio selecionar um ativo.");
+            UiUtils.showWarning(this, "\u00c9 necess\u00e1rio selecionar um ativo.");
             this.assetList.requestFocus();
             return;
           }
@@ -1506,37 +1506,37 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       }
       else if (localObject.equals(this.tradingButton))
       {
-        // The trading dialog works on a fresh StrategySettings holding the buffered values. These
+        // The trading dialog works on a fresh RobotConfig holding the buffered values. These
         // buffers change only when it is confirmed, and they reach the robot only on OK.
-        StrategySettings localStrategySettings = new StrategySettings();
-        localStrategySettings.tradeLimitA = this.tradeLimitA;
-        localStrategySettings.tradeLimitB = this.tradeLimitB;
-        localStrategySettings.tradeLimitC = this.tradeLimitC;
-        localStrategySettings.tradeLimitD = this.tradeLimitD;
-        localStrategySettings.tradeLimitE = this.tradeLimitE;
-        localStrategySettings.tradeMode = this.tradeMode;
-        localStrategySettings.tradeLimitF = this.tradeLimitF;
-        localStrategySettings.tradeRatioA = this.tradeRatioA;
-        localStrategySettings.tradeRatioB = this.tradeRatioB;
-        localStrategySettings.tradeLimitG = this.tradeLimitG;
-        localStrategySettings.tradeLimitH = this.tradeLimitH;
-        localStrategySettings.tradeFlag = this.tradeFlag;
-        TradingParametersDialog localTradingParametersDialog = new TradingParametersDialog(this, localStrategySettings);
+        RobotConfig localStrategySettings = new RobotConfig();
+        localStrategySettings.barCount = this.tradeLimitA;
+        localStrategySettings.barStep = this.tradeLimitB;
+        localStrategySettings.stopLevel = this.tradeLimitC;
+        localStrategySettings.timeout = this.tradeLimitD;
+        localStrategySettings.delay = this.tradeLimitE;
+        localStrategySettings.slot = this.tradeMode;
+        localStrategySettings.retention = this.tradeLimitF;
+        localStrategySettings.bias = this.tradeRatioA;
+        localStrategySettings.skew = this.tradeRatioB;
+        localStrategySettings.group = this.tradeLimitG;
+        localStrategySettings.phase = this.tradeLimitH;
+        localStrategySettings.visible = this.tradeFlag;
+        SettingsDialog localTradingParametersDialog = new SettingsDialog(this, localStrategySettings);
         localTradingParametersDialog.setVisible(true);
         if (localTradingParametersDialog.confirmed)
         {
-          this.tradeLimitA = localTradingParametersDialog.settings.tradeLimitA;
-          this.tradeLimitB = localTradingParametersDialog.settings.tradeLimitB;
-          this.tradeLimitC = localTradingParametersDialog.settings.tradeLimitC;
-          this.tradeLimitD = localTradingParametersDialog.settings.tradeLimitD;
-          this.tradeLimitE = localTradingParametersDialog.settings.tradeLimitE;
-          this.tradeMode = localTradingParametersDialog.settings.tradeMode;
-          this.tradeLimitF = localTradingParametersDialog.settings.tradeLimitF;
-          this.tradeRatioA = localTradingParametersDialog.settings.tradeRatioA;
-          this.tradeRatioB = localTradingParametersDialog.settings.tradeRatioB;
-          this.tradeLimitG = localTradingParametersDialog.settings.tradeLimitG;
-          this.tradeLimitH = localTradingParametersDialog.settings.tradeLimitH;
-          this.tradeFlag = localTradingParametersDialog.settings.tradeFlag;
+          this.tradeLimitA = localTradingParametersDialog.settings.barCount;
+          this.tradeLimitB = localTradingParametersDialog.settings.barStep;
+          this.tradeLimitC = localTradingParametersDialog.settings.stopLevel;
+          this.tradeLimitD = localTradingParametersDialog.settings.timeout;
+          this.tradeLimitE = localTradingParametersDialog.settings.delay;
+          this.tradeMode = localTradingParametersDialog.settings.slot;
+          this.tradeLimitF = localTradingParametersDialog.settings.retention;
+          this.tradeRatioA = localTradingParametersDialog.settings.bias;
+          this.tradeRatioB = localTradingParametersDialog.settings.skew;
+          this.tradeLimitG = localTradingParametersDialog.settings.group;
+          this.tradeLimitH = localTradingParametersDialog.settings.phase;
+          this.tradeFlag = localTradingParametersDialog.settings.visible;
         }
       }
       else if (localObject.equals(this.portfolioButton))
@@ -1546,20 +1546,20 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
         if (localPortfolioDialog.confirmed)
         {
           ArrayList localArrayList1 = null;
-          Object localObject1 = localPortfolioDialog.selection;
+          Object localObject1 = localPortfolioDialog.selectedPortfolio;
           // A portfolio selection may be a String name or an Asset. Any other type leaves the list
           // unchanged. A non-empty result replaces the whole asset list.
           if ((localObject1 instanceof String))
-            localArrayList1 = AssetRegistry.getPortfolioAssets(localObject1.toString());
+            localArrayList1 = AssetCatalog.getGroup(localObject1.toString());
           else if ((localObject1 instanceof Asset))
-            localArrayList1 = AssetRegistry.getPortfolioAssets(((Asset)localObject1).symbol);
+            localArrayList1 = AssetCatalog.getGroup(((Asset)localObject1).code);
           if ((localArrayList1 != null) && (localArrayList1.size() > 0))
           {
-            ArrayList localArrayList2 = this.robot.assets;
+            ArrayList localArrayList2 = this.robot.tags;
             if (localArrayList2 == null)
             {
               localArrayList2 = new ArrayList();
-              this.robot.assets = localArrayList2;
+              this.robot.tags = localArrayList2;
             }
             localArrayList2.clear();
             for (int i1 = 0; i1 < localArrayList1.size(); i1++)
@@ -1571,13 +1571,13 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       }
       else if (localObject.equals(this.rankingButton))
       {
-        RankingDialog localRankingDialog = new RankingDialog(this, this.optionJ, this.optionK, this.optionL);
+        ClassificationDialog localRankingDialog = new ClassificationDialog(this, this.optionJ, this.optionK, this.optionL);
         localRankingDialog.setVisible(true);
         if (localRankingDialog.confirmed)
         {
-          this.optionJ = localRankingDialog.firstCriterion;
-          this.optionK = localRankingDialog.secondCriterion;
-          this.optionL = localRankingDialog.thirdCriterion;
+          this.optionJ = localRankingDialog.criterionIndex;
+          this.optionK = localRankingDialog.secondIndex;
+          this.optionL = localRankingDialog.orderIndex;
         }
       }
       else if (localObject.equals(this.periodCombo))
@@ -1592,12 +1592,12 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           // 20 = "Ticks", 19 = "Personalizar"
           if (i1 == 20)
           {
-            new TicksPrompt(this).start();
+            new TickCountUpdater(this).start();
             return;
           }
           if (i1 == 19)
           {
-            new CustomPeriodPrompt(this).start();
+            new DurationPickerThread(this).start();
             return;
           }
           // Choosing a fixed period drops the extra custom or tick item at index 21.
@@ -1616,7 +1616,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           // 11 = "Indicador"
           if (i1 == 11)
           {
-            new EntryIndicatorPrompt(this).start();
+            new PrimaryPickerThread(this).start();
             return;
           }
           // Choosing a plain price type drops the configured indicator item at index 12. The
@@ -1636,7 +1636,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
             return;
           if (i1 == 11)
           {
-            new ExitIndicatorPrompt(this).start();
+            new SecondaryPickerThread(this).start();
             return;
           }
           for (int i2 = 0; (this.exitPriceCombo.getItemCount() > 12) && (i2 < 11); i2++)
@@ -1679,15 +1679,15 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
 
     // Each failed check shows a message, moves focus to the field and returns with the dialog
     // still open. The first failing check in this order is the one the user sees.
-    if (!UiUtils.checkNotEmpty(this, this.nameField, "\u00c9 necess\u00e1rio especificar o nome."))
+    if (!UiUtils.requireText(this, this.nameField, "\u00c9 necess\u00e1rio especificar o nome."))
       return;
-    if (RobotRegistry.nameExists(this.nameField.getText(), new Integer(this.robot.id)))
+    if (ItemCache.isNameTaken(this.nameField.getText(), new Integer(this.robot.kind)))
     {
-      UiUtils.showMessage(this, "J\u00e1 existe um rob\u00f4 com este nome.");
+      UiUtils.showWarning(this, "J\u00e1 existe um rob\u00f4 com este nome.");
       this.nameField.requestFocus();
       return;
     }
-    if (!UiUtils.checkNotEmpty(this, this.initialCapitalField, "\u00c9 necess\u00e1rio especificar o capital inicial."))
+    if (!UiUtils.requireText(this, this.initialCapitalField, "\u00c9 necess\u00e1rio especificar o capital inicial."))
       return;
     try
     {
@@ -1695,45 +1695,45 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     }
     catch (Exception localException1)
     {
-      UiUtils.showMessage(this, "Valor inv\u00e1lido.");
+      UiUtils.showWarning(this, "Valor inv\u00e1lido.");
       this.initialCapitalField.requestFocus();
       return;
     }
     if (this.entrySetupCombo.getSelectedIndex() < 0)
     {
-      UiUtils.showMessage(this, "\u00c9 necess\u00e1rio selecionar o setup de entrada.");
+      UiUtils.showWarning(this, "\u00c9 necess\u00e1rio selecionar o setup de entrada.");
       this.entrySetupCombo.requestFocus();
       return;
     }
     if (this.exitSetupCombo.getSelectedIndex() < 0)
     {
-      UiUtils.showMessage(this, "\u00c9 necess\u00e1rio selecionar o setup de sa\u00edda.");
+      UiUtils.showWarning(this, "\u00c9 necess\u00e1rio selecionar o setup de sa\u00edda.");
       this.exitSetupCombo.requestFocus();
       return;
     }
     // Equal indexes mean the same setup name, because all setup combos hold the same sorted list.
     if (this.entrySetupCombo.getSelectedIndex() == this.exitSetupCombo.getSelectedIndex())
     {
-      UiUtils.showMessage(this, "O setup de entrada deve ser diferente do setup de sa\u00edda.");
+      UiUtils.showWarning(this, "O setup de entrada deve ser diferente do setup de sa\u00edda.");
       return;
     }
     if (this.orderTypeCombo.getSelectedIndex() == 3)
     {
       if (this.shortEntrySetupCombo.getSelectedIndex() < 0)
       {
-        UiUtils.showMessage(this, "\u00c9 necess\u00e1rio selecionar o setup de entrada.");
+        UiUtils.showWarning(this, "\u00c9 necess\u00e1rio selecionar o setup de entrada.");
         this.shortEntrySetupCombo.requestFocus();
         return;
       }
       if (this.shortExitSetupCombo.getSelectedIndex() < 0)
       {
-        UiUtils.showMessage(this, "\u00c9 necess\u00e1rio selecionar o setup de sa\u00edda.");
+        UiUtils.showWarning(this, "\u00c9 necess\u00e1rio selecionar o setup de sa\u00edda.");
         this.shortExitSetupCombo.requestFocus();
         return;
       }
       if (this.shortEntrySetupCombo.getSelectedIndex() == this.shortExitSetupCombo.getSelectedIndex())
       {
-        UiUtils.showMessage(this, "O setup de entrada deve ser diferente do setup de sa\u00edda.");
+        UiUtils.showWarning(this, "O setup de entrada deve ser diferente do setup de sa\u00edda.");
         return;
       }
     }
@@ -1741,13 +1741,13 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     {
       if (this.sizingTypeCombo.getSelectedIndex() == 2)
       {
-        if (!UiUtils.checkNotEmpty(this, this.sizingValueField, "\u00c9 necess\u00e1rio especificar a qtde."))
+        if (!UiUtils.requireText(this, this.sizingValueField, "\u00c9 necess\u00e1rio especificar a qtde."))
           return;
       }
-      else if (!UiUtils.checkNotEmpty(this, this.sizingValueField, "\u00c9 necess\u00e1rio especificar o valor."))
+      else if (!UiUtils.requireText(this, this.sizingValueField, "\u00c9 necess\u00e1rio especificar o valor."))
         return;
     }
-    else if (!UiUtils.checkNotEmpty(this, this.sizingValueField, "\u00c9 necess\u00e1rio especificar o valor (%)."))
+    else if (!UiUtils.requireText(this, this.sizingValueField, "\u00c9 necess\u00e1rio especificar o valor (%)."))
       return;
     float f1;
     try
@@ -1758,7 +1758,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     }
     catch (Exception localException2)
     {
-      UiUtils.showMessage(this, "Valor inv\u00e1lido.");
+      UiUtils.showWarning(this, "Valor inv\u00e1lido.");
       this.sizingValueField.requestFocus();
       return;
     }
@@ -1767,16 +1767,16 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       if ((this.sizingTypeCombo.getSelectedIndex() != 0) && (this.sizingTypeCombo.getSelectedIndex() != 1))
       {
         if (this.sizingTypeCombo.getSelectedIndex() == 2)
-          UiUtils.showMessage(this, "A qtde. n\u00e3o pode ser menor que 1.");
+          UiUtils.showWarning(this, "A qtde. n\u00e3o pode ser menor que 1.");
         else
-          UiUtils.showMessage(this, "O valor n\u00e3o pode ser menor que 1.");
+          UiUtils.showWarning(this, "O valor n\u00e3o pode ser menor que 1.");
       }
       else
-        UiUtils.showMessage(this, "O valor (%) n\u00e3o pode ser menor que 1.");
+        UiUtils.showWarning(this, "O valor (%) n\u00e3o pode ser menor que 1.");
       this.sizingValueField.requestFocus();
       return;
     }
-    if (!UiUtils.checkNotEmpty(this, this.simultaneousPositionsField, "\u00c9 necess\u00e1rio especificar as posi\u00e7\u00f5es simultaneas."))
+    if (!UiUtils.requireText(this, this.simultaneousPositionsField, "\u00c9 necess\u00e1rio especificar as posi\u00e7\u00f5es simultaneas."))
       return;
     int i1;
     try
@@ -1787,19 +1787,19 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     }
     catch (Exception localException3)
     {
-      UiUtils.showMessage(this, "Valor inv\u00e1lido.");
+      UiUtils.showWarning(this, "Valor inv\u00e1lido.");
       this.simultaneousPositionsField.requestFocus();
       return;
     }
     if (i1 <= 0)
     {
-      UiUtils.showMessage(this, "As posi\u00e7\u00f5es simultaneas n\u00e3o podem ser menor que 1.");
+      UiUtils.showWarning(this, "As posi\u00e7\u00f5es simultaneas n\u00e3o podem ser menor que 1.");
       this.simultaneousPositionsField.requestFocus();
       return;
     }
     if (this.entryAdjustTypeCombo.getSelectedIndex() > 0)
     {
-      if (!UiUtils.checkNotEmpty(this, this.entryAdjustField, "\u00c9 necess\u00e1rio especificar o valor do ajuste."))
+      if (!UiUtils.requireText(this, this.entryAdjustField, "\u00c9 necess\u00e1rio especificar o valor do ajuste."))
         return;
       // 2 = divide, so zero is not allowed
       if (this.entryAdjustTypeCombo.getSelectedIndex() == 2)
@@ -1810,14 +1810,14 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           // number here.
           if (Float.parseFloat(this.entryAdjustField.getText().replace(',', '.')) == 0.0F)
           {
-            UiUtils.showMessage(this, "O valor de ajuste n\u00e3o pode ser 0.");
+            UiUtils.showWarning(this, "O valor de ajuste n\u00e3o pode ser 0.");
             this.entryAdjustField.requestFocus();
             return;
           }
         }
         catch (Exception localException4)
         {
-          UiUtils.showMessage(this, "Valor de ajuste inv\u00e1lido.");
+          UiUtils.showWarning(this, "Valor de ajuste inv\u00e1lido.");
           this.entryAdjustField.requestFocus();
           return;
         }
@@ -1825,7 +1825,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     }
     if (this.exitAdjustTypeCombo.getSelectedIndex() > 0)
     {
-      if (!UiUtils.checkNotEmpty(this, this.exitAdjustField, "\u00c9 necess\u00e1rio especificar o valor do ajuste."))
+      if (!UiUtils.requireText(this, this.exitAdjustField, "\u00c9 necess\u00e1rio especificar o valor do ajuste."))
         return;
       if (this.exitAdjustTypeCombo.getSelectedIndex() == 2)
       {
@@ -1833,14 +1833,14 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
         {
           if (Float.parseFloat(this.exitAdjustField.getText().replace(',', '.')) == 0.0F)
           {
-            UiUtils.showMessage(this, "O valor de ajuste n\u00e3o pode ser 0.");
+            UiUtils.showWarning(this, "O valor de ajuste n\u00e3o pode ser 0.");
             this.exitAdjustField.requestFocus();
             return;
           }
         }
         catch (Exception localException5)
         {
-          UiUtils.showMessage(this, "Valor de ajuste inv\u00e1lido.");
+          UiUtils.showWarning(this, "Valor de ajuste inv\u00e1lido.");
           this.exitAdjustField.requestFocus();
           return;
         }
@@ -1848,7 +1848,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     }
     if (this.maxCandlesCheck.isSelected())
     {
-      if (!UiUtils.checkNotEmpty(this, this.maxCandlesField, "\u00c9 necess\u00e1rio especificar o n\u00famero m\u00e1x. de candles/barras."))
+      if (!UiUtils.requireText(this, this.maxCandlesField, "\u00c9 necess\u00e1rio especificar o n\u00famero m\u00e1x. de candles/barras."))
         return;
       try
       {
@@ -1856,7 +1856,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       }
       catch (Exception localException6)
       {
-        UiUtils.showMessage(this, "Valor inv\u00e1lido.");
+        UiUtils.showWarning(this, "Valor inv\u00e1lido.");
         this.maxCandlesField.requestFocus();
         return;
       }
@@ -1867,7 +1867,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     {
       if (this.stopLossTypeCombo.getSelectedIndex() < 17)
       {
-        if (!UiUtils.checkNotEmpty(this, this.stopLossValueField, "\u00c9 necess\u00e1rio especificar o stop loss."))
+        if (!UiUtils.requireText(this, this.stopLossValueField, "\u00c9 necess\u00e1rio especificar o stop loss."))
           return;
         try
         {
@@ -1875,7 +1875,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
         }
         catch (Exception localException7)
         {
-          UiUtils.showMessage(this, "Valor inv\u00e1lido.");
+          UiUtils.showWarning(this, "Valor inv\u00e1lido.");
           this.stopLossValueField.requestFocus();
           return;
         }
@@ -1884,7 +1884,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       {
         if (this.stopLossIndicator == null)
         {
-          UiUtils.showMessage(this, "\u00c9 necess\u00e1rio configurar o indicador do stop loss.");
+          UiUtils.showWarning(this, "\u00c9 necess\u00e1rio configurar o indicador do stop loss.");
           this.stopLossConfigButton.requestFocus();
           return;
         }
@@ -1893,14 +1893,14 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       {
         if (this.stopLossIndicator == null)
         {
-          UiUtils.showMessage(this,
+          UiUtils.showWarning(this,
             "\u00c9 necess\u00e1rio configurar o indicador do stop loss para posi\u00e7\u00e3o comprada.");
           this.stopLossLongButton.requestFocus();
           return;
         }
         if (this.shortStopLossIndicator == null)
         {
-          UiUtils.showMessage(this,
+          UiUtils.showWarning(this,
             "\u00c9 necess\u00e1rio configurar o indicador do stop loss para posi\u00e7\u00e3o vendida.");
           this.stopLossShortButton.requestFocus();
           return;
@@ -1911,7 +1911,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     {
       if (this.stopGainTypeCombo.getSelectedIndex() < 17)
       {
-        if (!UiUtils.checkNotEmpty(this, this.stopGainValueField, "\u00c9 necess\u00e1rio especificar o stop gain."))
+        if (!UiUtils.requireText(this, this.stopGainValueField, "\u00c9 necess\u00e1rio especificar o stop gain."))
           return;
         try
         {
@@ -1919,7 +1919,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
         }
         catch (Exception localException8)
         {
-          UiUtils.showMessage(this, "Valor inv\u00e1lido.");
+          UiUtils.showWarning(this, "Valor inv\u00e1lido.");
           this.stopGainValueField.requestFocus();
           return;
         }
@@ -1928,7 +1928,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       {
         if (this.stopGainIndicator == null)
         {
-          UiUtils.showMessage(this, "\u00c9 necess\u00e1rio configurar o indicador do stop gain.");
+          UiUtils.showWarning(this, "\u00c9 necess\u00e1rio configurar o indicador do stop gain.");
           this.stopGainConfigButton.requestFocus();
           return;
         }
@@ -1937,14 +1937,14 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       {
         if (this.stopGainIndicator == null)
         {
-          UiUtils.showMessage(this,
+          UiUtils.showWarning(this,
             "\u00c9 necess\u00e1rio configurar o indicador do stop gain para posi\u00e7\u00e3o comprada.");
           this.stopGainLongButton.requestFocus();
           return;
         }
         if (this.shortStopGainIndicator == null)
         {
-          UiUtils.showMessage(this,
+          UiUtils.showWarning(this,
             "\u00c9 necess\u00e1rio configurar o indicador do stop gain para posi\u00e7\u00e3o vendida.");
           this.stopGainShortButton.requestFocus();
           return;
@@ -1953,7 +1953,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     }
     if (this.expenseTypeCombo.getSelectedIndex() > 0)
     {
-      if (!UiUtils.checkNotEmpty(this, this.expenseValueField, "\u00c9 necess\u00e1rio especificar a despesa."))
+      if (!UiUtils.requireText(this, this.expenseValueField, "\u00c9 necess\u00e1rio especificar a despesa."))
         return;
       try
       {
@@ -1961,24 +1961,24 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       }
       catch (Exception localException9)
       {
-        UiUtils.showMessage(this, "Valor inv\u00e1lido.");
+        UiUtils.showWarning(this, "Valor inv\u00e1lido.");
         this.expenseValueField.requestFocus();
         return;
       }
     }
 
-    ArrayList localArrayList = this.robot.assets;
+    ArrayList localArrayList = this.robot.tags;
     if ((localArrayList == null) || (localArrayList.size() == 0))
     {
-      UiUtils.showMessage(this, "\u00c9 necess\u00e1rio inserir pelo menos um ativo.");
+      UiUtils.showWarning(this, "\u00c9 necess\u00e1rio inserir pelo menos um ativo.");
       this.addAssetButton.requestFocus();
       return;
     }
     // A portfolio can fill the list past the limit that disables the add button, so the limit is
     // checked again here.
-    if (localArrayList.size() > RobotRegistry.getMaxAssets())
+    if (localArrayList.size() > ItemCache.getMaxItemCount())
     {
-      UiUtils.showMessage(this, String.format("O limite m\u00e1ximo de ativos \u00e9 %d.", new Object[] { Integer.valueOf(RobotRegistry.getMaxAssets()) }));
+      UiUtils.showWarning(this, String.format("O limite m\u00e1ximo de ativos \u00e9 %d.", new Object[] { Integer.valueOf(ItemCache.getMaxItemCount()) }));
       this.assetList.requestFocus();
       return;
     }
@@ -1988,35 +1988,35 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.robot.label = this.nameField.getText().trim();
     this.robot.sizeMin = this.orderTypeCombo.getSelectedIndex();
     this.robot.counter = this.sizingTypeCombo.getSelectedIndex();
-    this.robot.cap = UiUtils.getFloat(this.initialCapitalField, 0.0F);
+    this.robot.cap = UiUtils.readFloatOr(this.initialCapitalField, 0.0F);
     this.robot.code = this.entrySetupCombo.getSelectedItem().toString();
     this.robot.alias = this.exitSetupCombo.getSelectedItem().toString();
-    this.robot.limit = UiUtils.getFloat(this.sizingValueField, 0.0F);
-    this.robot.repeat = UiUtils.getInt(this.simultaneousPositionsField, 0);
+    this.robot.limit = UiUtils.readFloatOr(this.sizingValueField, 0.0F);
+    this.robot.repeat = UiUtils.readIntOr(this.simultaneousPositionsField, 0);
     // This reverses the load mapping: stored type = combo index - 1, so "Setup" is stored as -1.
-    this.robot.entryPriceType = this.entryPriceCombo.getSelectedIndex() - 1;
-    this.robot.exitPriceType = this.exitPriceCombo.getSelectedIndex() - 1;
-    this.robot.entryAdjustType = this.entryAdjustTypeCombo.getSelectedIndex();
-    this.robot.exitAdjustType = this.exitAdjustTypeCombo.getSelectedIndex();
-    this.robot.stopLossType = this.stopLossTypeCombo.getSelectedIndex();
-    this.robot.stopGainType = this.stopGainTypeCombo.getSelectedIndex();
-    this.robot.expenseType = this.expenseTypeCombo.getSelectedIndex();
-    this.robot.endOfDay = this.endOfDayCheck.isSelected();
-    this.robot.sameCandleExit = this.sameCandleCheck.isSelected();
-    this.robot.maxCandlesExit = this.maxCandlesCheck.isSelected();
-    this.robot.firstProfitExit = this.firstProfitCheck.isSelected();
-    this.robot.tradeLimitA = this.tradeLimitA;
-    this.robot.tradeLimitB = this.tradeLimitB;
-    this.robot.tradeLimitC = this.tradeLimitC;
-    this.robot.tradeLimitD = this.tradeLimitD;
-    this.robot.tradeLimitE = this.tradeLimitE;
-    this.robot.tradeMode = this.tradeMode;
-    this.robot.tradeLimitF = this.tradeLimitF;
-    this.robot.tradeRatioA = this.tradeRatioA;
-    this.robot.tradeRatioB = this.tradeRatioB;
-    this.robot.tradeLimitG = this.tradeLimitG;
-    this.robot.tradeLimitH = this.tradeLimitH;
-    this.robot.tradeFlag = this.tradeFlag;
+    this.robot.spread = this.entryPriceCombo.getSelectedIndex() - 1;
+    this.robot.stepSize = this.exitPriceCombo.getSelectedIndex() - 1;
+    this.robot.minGap = this.entryAdjustTypeCombo.getSelectedIndex();
+    this.robot.maxGap = this.exitAdjustTypeCombo.getSelectedIndex();
+    this.robot.volume = this.stopLossTypeCombo.getSelectedIndex();
+    this.robot.maxVolume = this.stopGainTypeCombo.getSelectedIndex();
+    this.robot.depth = this.expenseTypeCombo.getSelectedIndex();
+    this.robot.active = this.endOfDayCheck.isSelected();
+    this.robot.reversed = this.sameCandleCheck.isSelected();
+    this.robot.paused = this.maxCandlesCheck.isSelected();
+    this.robot.locked = this.firstProfitCheck.isSelected();
+    this.robot.barCount = this.tradeLimitA;
+    this.robot.barStep = this.tradeLimitB;
+    this.robot.stopLevel = this.tradeLimitC;
+    this.robot.timeout = this.tradeLimitD;
+    this.robot.delay = this.tradeLimitE;
+    this.robot.slot = this.tradeMode;
+    this.robot.retention = this.tradeLimitF;
+    this.robot.bias = this.tradeRatioA;
+    this.robot.skew = this.tradeRatioB;
+    this.robot.group = this.tradeLimitG;
+    this.robot.phase = this.tradeLimitH;
+    this.robot.visible = this.tradeFlag;
     if (this.enabledCombo.getSelectedIndex() == 0)
       this.robot.enabledFlag = true;
     else
@@ -2053,83 +2053,83 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       this.robot.level = 0;
     }
     if (this.maxCandlesCheck.isSelected())
-      this.robot.maxCandles = UiUtils.getInt(this.maxCandlesField, 0);
+      this.robot.period = UiUtils.readIntOr(this.maxCandlesField, 0);
     else
-      this.robot.maxCandles = 0;
+      this.robot.period = 0;
     if (this.entryAdjustTypeCombo.getSelectedIndex() > 0)
-      this.robot.entryAdjustValue = UiUtils.getFloat(this.entryAdjustField, 0.0F);
+      this.robot.ratio = UiUtils.readFloatOr(this.entryAdjustField, 0.0F);
     else
-      this.robot.entryAdjustValue = 0.0F;
+      this.robot.ratio = 0.0F;
     if (this.exitAdjustTypeCombo.getSelectedIndex() > 0)
-      this.robot.exitAdjustValue = UiUtils.getFloat(this.exitAdjustField, 0.0F);
+      this.robot.tolerance = UiUtils.readFloatOr(this.exitAdjustField, 0.0F);
     else
-      this.robot.exitAdjustValue = 0.0F;
+      this.robot.tolerance = 0.0F;
     if (this.stopLossTypeCombo.getSelectedIndex() > 0)
     {
       if (this.stopLossTypeCombo.getSelectedIndex() < 17)
       {
-        this.robot.stopLossIndicator = null;
-        this.robot.shortStopLossIndicator = null;
+        this.robot.preRule = null;
+        this.robot.guardRule = null;
         // The same field text goes into both value and factor. loadRobot chooses which one to show
         // by type: the value for types 1 and 2, the factor for the others.
-        this.robot.stopLossValue = UiUtils.getFloat(this.stopLossValueField, 0.0F);
-        this.robot.stopLossFactor = UiUtils.getFloat(this.stopLossValueField, 0.0F);
+        this.robot.scale = UiUtils.readFloatOr(this.stopLossValueField, 0.0F);
+        this.robot.weight = UiUtils.readFloatOr(this.stopLossValueField, 0.0F);
       }
       else
       {
-        this.robot.stopLossIndicator = this.stopLossIndicator;
-        this.robot.stopLossValue = 0.0F;
-        this.robot.stopLossFactor = 0.0F;
+        this.robot.preRule = this.stopLossIndicator;
+        this.robot.scale = 0.0F;
+        this.robot.weight = 0.0F;
         // For order types 0 and 1 the robot's short-side indicator is left as it was.
         if (this.orderTypeCombo.getSelectedIndex() >= 2)
-          this.robot.shortStopLossIndicator = this.shortStopLossIndicator;
+          this.robot.guardRule = this.shortStopLossIndicator;
       }
     }
     else
     {
-      this.robot.stopLossValue = 0.0F;
-      this.robot.stopLossFactor = 0.0F;
-      this.robot.stopLossIndicator = null;
-      this.robot.shortStopLossIndicator = null;
+      this.robot.scale = 0.0F;
+      this.robot.weight = 0.0F;
+      this.robot.preRule = null;
+      this.robot.guardRule = null;
     }
     if (this.stopGainTypeCombo.getSelectedIndex() > 0)
     {
       if (this.stopGainTypeCombo.getSelectedIndex() < 17)
       {
-        this.robot.stopGainIndicator = null;
-        this.robot.shortStopGainIndicator = null;
-        this.robot.stopGainValue = UiUtils.getFloat(this.stopGainValueField, 0.0F);
-        this.robot.stopGainFactor = UiUtils.getFloat(this.stopGainValueField, 0.0F);
+        this.robot.postRule = null;
+        this.robot.exitRule = null;
+        this.robot.offset = UiUtils.readFloatOr(this.stopGainValueField, 0.0F);
+        this.robot.multiplier = UiUtils.readFloatOr(this.stopGainValueField, 0.0F);
       }
       else
       {
-        this.robot.stopGainIndicator = this.stopGainIndicator;
-        this.robot.stopGainValue = 0.0F;
-        this.robot.stopGainFactor = 0.0F;
+        this.robot.postRule = this.stopGainIndicator;
+        this.robot.offset = 0.0F;
+        this.robot.multiplier = 0.0F;
         if (this.orderTypeCombo.getSelectedIndex() >= 2)
-          this.robot.shortStopGainIndicator = this.shortStopGainIndicator;
+          this.robot.exitRule = this.shortStopGainIndicator;
       }
     }
     else
     {
-      this.robot.stopGainValue = 0.0F;
-      this.robot.stopGainFactor = 0.0F;
-      this.robot.stopGainIndicator = null;
-      this.robot.shortStopGainIndicator = null;
+      this.robot.offset = 0.0F;
+      this.robot.multiplier = 0.0F;
+      this.robot.postRule = null;
+      this.robot.exitRule = null;
     }
     if (this.expenseTypeCombo.getSelectedIndex() > 0)
-      this.robot.expenseValue = UiUtils.getFloat(this.expenseValueField, 0.0F);
+      this.robot.gain = UiUtils.readFloatOr(this.expenseValueField, 0.0F);
     else
-      this.robot.expenseValue = 0.0F;
+      this.robot.gain = 0.0F;
     // Index 12 is the configured indicator item, so only that selection stores the indicator.
     if (this.entryPriceCombo.getSelectedIndex() > 11)
-      this.robot.entryPriceIndicator = this.entryPriceIndicator;
+      this.robot.startRule = this.entryPriceIndicator;
     else
-      this.robot.entryPriceIndicator = null;
+      this.robot.startRule = null;
     if (this.exitPriceCombo.getSelectedIndex() > 11)
-      this.robot.exitPriceIndicator = this.exitPriceIndicator;
+      this.robot.endRule = this.exitPriceIndicator;
     else
-      this.robot.exitPriceIndicator = null;
+      this.robot.endRule = null;
     // confirmed becomes true only here, after every check has passed and all fields have been
     // written.
     this.confirmed = true;

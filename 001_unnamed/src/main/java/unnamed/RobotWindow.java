@@ -99,17 +99,17 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
     private JTable assetsTable = null;
     private JTable summaryTable = null;
     private JTable individualTable = null;
-    private ScalableTable resultTable = null;
-    private ScalableTable resultSummaryTable = null;
+    private QuoteTable resultTable = null;
+    private QuoteTable resultSummaryTable = null;
     private DrawdownChart chartView = null;
     AppController controller = null;
     private SetupManagerDialog setupDialog = null;
     private ImportBacktestDialog importDialog = null;
     private static JFileChooser exportFileChooser = null;
     private Timer timer;
-    private StrategySettings selectedRobot = null;
+    private RobotConfig selectedRobot = null;
     private TradeStatistics selectedResult = null;
-    private RobotStore robotStore = null;
+    private QuoteServerClient robotStore = null;
     private Calendar lastTradeTime = null;
     Calendar resultStartDate = null;
     Calendar resultEndDate = null;
@@ -155,7 +155,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
     private String[] individualColumnNames = new String[] { "Ativo", "Total de trades", "Trades com lucro", "Taxa de acerto (%)", "Resultado", "%" };
     private String[] resultColumnNames = new String[] { "Robô", "Trades", "Carteira", "Saldo em Caixa", "L/P Apurado", "L/P Projetado", "L/P Total" };
 
-    RobotWindow(AppController controller, RobotStore robotStore) {
+    RobotWindow(AppController controller, QuoteServerClient robotStore) {
         this.controller = controller;
         this.robotStore = robotStore;
         init();
@@ -893,11 +893,11 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                 Hashtable hashtable;
                 if ((hashtable = ItemCache.getItems()) != null && hashtable.size() > 0) {
                     for (int i = 0; i < robotTable.getRowCount(); i++) {
-						StrategySettings strategySettings;
+						RobotConfig strategySettings;
 						// Column 3 is the hidden column holding the robot kind as a plain integer.
 						// It is the key into ItemCache.getItems(), so rows are matched by id, not
 						// by label or position.
-						if ((strategySettings = (StrategySettings) hashtable.get(Integer.parseInt(robotTable.getValueAt(i, 3).toString().trim()))) != null) {
+						if ((strategySettings = (RobotConfig) hashtable.get(Integer.parseInt(robotTable.getValueAt(i, 3).toString().trim()))) != null) {
                             String executionText = "";
                             TradeSummary tradeSummary;
                             if ((tradeSummary = ItemCache.getTally(strategySettings.kind)) != null) {
@@ -998,7 +998,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
             // current directory is shared by every instance of this window. CSV is the default
             // filter.
             if (exportFileChooser == null) {
-                exportFileChooser = new OverwriteFileChooser3(this);
+                exportFileChooser = new ExportFileChooser2(this);
                 FileNameExtensionFilter csvFilter = new FileNameExtensionFilter("Arquivo CSV (*.csv)", new String[] { "csv" });
                 FileNameExtensionFilter textFilter = new FileNameExtensionFilter("Arquivo Texto (*.txt)", new String[] { "txt" });
                 exportFileChooser.setMultiSelectionEnabled(false);
@@ -1012,7 +1012,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
             if (exportFileChooser.showSaveDialog(this) == 0) {
                 try {
                     JTable table = null;
-                    ScalableTable totalsTable = null;
+                    QuoteTable totalsTable = null;
                     // The results tab writes the result table and then the totals row to the
                     // selected file. Execution tab 2 is the chart, which has no table, so it
                     // exports the trades table.
@@ -1063,7 +1063,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
             return;
         }   
         if (event.getSource().equals(this.insertButton)) {
-            RobotEditorDialog editor = new RobotEditorDialog(this, null, this.controller.getSetupOptions(), this.controller.getAssetOptions(), false);
+            RobotEditorDialog editor = new RobotEditorDialog(this, null, this.controller.acceptsRegularAssets(), this.controller.acceptsType5Assets(), false);
             editor.setVisible(true);
             // The robot list is reloaded only after a confirmed edit that saved successfully. A
             // failed save shows a warning and leaves the list as it was.
@@ -1086,12 +1086,12 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
             // The copy keeps the strategy settings, but its label and note are cleared, kind is
             // set to -1 and it starts disabled. The edit works on copy(), so the cached original
             // is not touched unless a save replaces it.
-            StrategySettings settings = ItemCache.getItem(Integer.valueOf(Integer.parseInt(this.robotTable.getValueAt(i, 3).toString().trim()))).copy();
+            RobotConfig settings = ItemCache.getItem(Integer.valueOf(Integer.parseInt(this.robotTable.getValueAt(i, 3).toString().trim()))).copy();
             settings.label = "";
             settings.kind = -1;
             settings.note = "";
             settings.enabledFlag = false;
-            RobotEditorDialog editor = new RobotEditorDialog(this, settings, this.controller.getSetupOptions(), this.controller.getAssetOptions(), false);
+            RobotEditorDialog editor = new RobotEditorDialog(this, settings, this.controller.acceptsRegularAssets(), this.controller.acceptsType5Assets(), false);
             editor.setVisible(true);
             if (editor.confirmed) {
                 if (this.robotStore.saveRboConfig(editor.robot)) {
@@ -1109,8 +1109,8 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                 this.robotTable.requestFocus();
                 return;
             } 
-            StrategySettings settings = ItemCache.getItem(Integer.valueOf(Integer.parseInt(this.robotTable.getValueAt(i, 3).toString().trim()))).copy();
-            RobotEditorDialog editor = new RobotEditorDialog(this, settings, this.controller.getSetupOptions(), this.controller.getAssetOptions(), false);
+            RobotConfig settings = ItemCache.getItem(Integer.valueOf(Integer.parseInt(this.robotTable.getValueAt(i, 3).toString().trim()))).copy();
+            RobotEditorDialog editor = new RobotEditorDialog(this, settings, this.controller.acceptsRegularAssets(), this.controller.acceptsType5Assets(), false);
             editor.setVisible(true);
             if (editor.confirmed) {
                 if (this.robotStore.saveRboConfig(editor.robot)) {
@@ -1172,7 +1172,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
             } 
             this.importDialog.setVisible(true);
             requestFocus();
-            StrategySettings settings;
+            RobotConfig settings;
             if (this.importDialog.confirmed) {
                 int source = 0;
                 // When sourceCombo is absent, source stays 0 and the name is resolved through
@@ -1191,7 +1191,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                 }  
                 // Only the import path opens the editor with true as its last argument. Insert,
                 // copy and edit pass false.
-                RobotEditorDialog editor = new RobotEditorDialog(this, settings, this.controller.getSetupOptions(), this.controller.getAssetOptions(), true);
+                RobotEditorDialog editor = new RobotEditorDialog(this, settings, this.controller.acceptsRegularAssets(), this.controller.acceptsType5Assets(), true);
                 editor.setVisible(true);
                 if (editor.confirmed) {
                     if (this.robotStore.saveRboConfig(editor.robot)) {
@@ -1210,7 +1210,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                 this.robotTable.requestFocus();
                 return;
             }          
-			StrategySettings strategySettings;
+			RobotConfig strategySettings;
 			if((strategySettings = ItemCache.getItem(Integer.valueOf(Integer.parseInt(this.robotTable.getValueAt(i, 3).toString().trim())))) != null) {
                 // Robots that fail ItemCache.passesFilter cannot be shared, and the warning
                 // returns before the share dialog opens. Recent users are saved only when the
@@ -1224,8 +1224,8 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                 shareDialog.setVisible(true);
                 if (shareDialog.confirmed) {
                     ShareDialog.saveRecentUsers();
-                    this.controller.sendRequest(20, shareDialog.user, strategySettings);
-                    SwingUtilities.invokeLater(new OperationStatusTask2(this, this));
+                    this.controller.shareConfig(20, shareDialog.user, strategySettings);
+                    SwingUtilities.invokeLater(new ShareNotifyTask(this, this));
                 } 
             } 
             return;
@@ -1308,14 +1308,14 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
 					seriesConfig = DataStore.buildDisplayData(chartSpec, ItemCache.isAllowed(this.selectedRobot));
 				}
 				if (seriesConfig == null) {
-					seriesConfig = new SeriesConfig(this.controller.chartToolbar.settings.toString());
+					seriesConfig = new SeriesConfig(this.controller.toolbar.settings.toString());
 				}
 				if (seriesConfig == null) {
 					return;
 				}
 				FibonacciRetracement fibonacciRetracement = new FibonacciRetracement(seriesConfig.description);
-				Legend legend;
-				(legend = new Legend()).setType(4);
+				Annotation legend;
+				(legend = new Annotation()).setType(4);
 				legend.mode = 1;
 				legend.fillColor = ThemePalette.greenLight;
 				legend.altColor = ThemePalette.redLight;
@@ -1323,7 +1323,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
 				legend.refKey = this.selectedRobot.label;
 				legend.showLabels = true;
 				legend.showBorder = true;
-				ArrayList<Legend> legends = new ArrayList<>();
+				ArrayList<Annotation> legends = new ArrayList<>();
 				legends.add(legend);
 				fibonacciRetracement.setTags(legends);
 				// A nonzero rank overrides the timeframe taken from the first code rule. Rank is
@@ -1451,7 +1451,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                 Asset asset = null;
                 // An asset is passed to the dialog only when the robot trades exactly one asset;
                 // otherwise it is null.
-                StrategySettings settings;
+                RobotConfig settings;
                 if ((settings = this.selectedResult.settings) != null && settings.tags != null && settings.tags.size() == 1) {
                     asset = AssetCatalog.getItem((String) settings.tags.get(0));
                 } 
@@ -1508,7 +1508,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
             if (this.ignoreEvents)
                 return; 
             if (this.resultPeriodCombo.getSelectedIndex() == 5) {
-                SwingUtilities.invokeLater(new ReportDateRangeTask(this, this));
+                SwingUtilities.invokeLater(new ResultCustomPeriodTask(this, this));
                 return;
             } 
             // periodIndex is shared by both period combos and holds whichever one changed last.
@@ -1521,7 +1521,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
             if (this.ignoreEvents)
                 return; 
             if (this.executionPeriodCombo.getSelectedIndex() == 5) {
-                SwingUtilities.invokeLater(new PortfolioDateRangeTask(this, this));
+                SwingUtilities.invokeLater(new ExecutionCustomPeriodTask(this, this));
                 return;
             } 
             this.periodIndex = this.executionPeriodCombo.getSelectedIndex();
@@ -1642,8 +1642,8 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                 // applySort below restores the user's order.
                 Enumeration enumeration = hashtable.keys();
                 while (enumeration.hasMoreElements()) {
-                    StrategySettings strategySettings;
-                    if ((strategySettings = (StrategySettings) hashtable.get((Integer) enumeration.nextElement())) != null) {
+                    RobotConfig strategySettings;
+                    if ((strategySettings = (RobotConfig) hashtable.get((Integer) enumeration.nextElement())) != null) {
                         String executionText = "";
                         Vector<String> vector = new Vector<>();
                         TradeSummary tradeSummary;
@@ -1760,8 +1760,8 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                 Enumeration enumeration = hashtable.keys();
                 while (enumeration.hasMoreElements()) {
                     Integer integer = (Integer) enumeration.nextElement();
-                    StrategySettings strategySettings;
-                    if ((strategySettings = (StrategySettings) hashtable.get(integer)) != null) {
+                    RobotConfig strategySettings;
+                    if ((strategySettings = (RobotConfig) hashtable.get(integer)) != null) {
                         TradeSummary aggregateSummary = ItemCache.getTally(integer);
                         TradeStatistics group = ItemCache.getGroup(integer);
                         Vector<String> vector = new Vector<>();

@@ -126,7 +126,7 @@ final class RocPanel extends IndicatorOptionsPanel implements ActionListener, Li
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		if (!requireField(shortPeriodField, "período ROC curto")) {
 			return false;
 		}
@@ -140,9 +140,9 @@ final class RocPanel extends IndicatorOptionsPanel implements ActionListener, Li
 	}
 
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		try {
-			super.applySettings();
+			super.pushToSettings();
 			// A parse failure stops here and is swallowed. Values assigned before it stay, later
 			// ones keep their old value, and no change event is sent.
 			indicator.shortRocPeriod = Integer.parseInt(shortPeriodField.getText());
@@ -201,7 +201,7 @@ final class RocPanel extends IndicatorOptionsPanel implements ActionListener, Li
 		// The model was just cleared, so this selection fires valueChanged, and the color button
 		// then shows the first entry's color.
 		valueList.setSelectedIndex(0);
-		applySettings();
+		pushToSettings();
 	}
 
 	/**

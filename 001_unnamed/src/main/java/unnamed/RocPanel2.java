@@ -22,7 +22,7 @@ import javax.swing.event.ListSelectionListener;
  */
 final class RocPanel2 extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener {
 	
-	private ChartConfig config = null;
+	private KnowSureThing config = null;
 	
 	private JLabel rocLabel;
 	private JLabel averageLabel;
@@ -40,7 +40,7 @@ final class RocPanel2 extends IndicatorOptionsPanel implements ActionListener, L
 	private int termIndex = 0;
 	private String[] labels = { "Valor", "Alta", "Baixa", "Limite" };
 
-	RocPanel2(ChartConfig pConfig, boolean pEmbedded) {
+	RocPanel2(KnowSureThing pConfig, boolean pEmbedded) {
 		
 		config = pConfig;
 		settings = config;
@@ -66,8 +66,8 @@ final class RocPanel2 extends IndicatorOptionsPanel implements ActionListener, L
 		
 		rocField = new JTextField();
 		averageField = new JTextField();
-		rocField.addKeyListener(new NumericKeyFilter(3, false));
-		averageField.addKeyListener(new NumericKeyFilter(3, false));
+		rocField.addKeyListener(new TextInputFilter(3, false));
+		averageField.addKeyListener(new TextInputFilter(3, false));
 		
 		histogramCheck = new JCheckBox("Histograma");
 		histogramCheck.setOpaque(false);
@@ -84,7 +84,7 @@ final class RocPanel2 extends IndicatorOptionsPanel implements ActionListener, L
 		valueList.addListSelectionListener(this);
 		JScrollPane valueScroll = new JScrollPane(valueList);
 		
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 				
 		termLabel.setBounds(10, 15, 120, 14);
@@ -143,7 +143,7 @@ final class RocPanel2 extends IndicatorOptionsPanel implements ActionListener, L
 	}
 	
 	@Override
-	final boolean validateOptions() {
+	final boolean isInputValid() {
 		// The zero-based term index becomes the one-based number in messages, so index 2 reports
 		// as "ROC 3".
 		int termValue = termIndex + 1;
@@ -156,9 +156,9 @@ final class RocPanel2 extends IndicatorOptionsPanel implements ActionListener, L
 	}
 
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		try {
-			super.applySettings();
+			super.pushToSettings();
 			refreshFields();
 			config.smoothing = getSelectedMethod(typeCombo);
 			config.setSelected(histogramCheck.isSelected());
@@ -179,7 +179,7 @@ final class RocPanel2 extends IndicatorOptionsPanel implements ActionListener, L
 		// The fields are written back only if both pass validation, so an invalid entry is dropped
 		// and never stored in config. Order matters: save under the old termIndex, then switch to
 		// the new one.
-		if (validateOptions()) {
+		if (isInputValid()) {
 			if (termIndex == 0) {
 				config.rocPeriod1 = Integer.parseInt(rocField.getText());
 				config.smoothPeriod1 = Integer.parseInt(averageField.getText());
@@ -231,7 +231,7 @@ final class RocPanel2 extends IndicatorOptionsPanel implements ActionListener, L
 		valueList.setSelectedIndex(0);
 		// Rebuilding the list also applies the settings, so toggling the histogram box pushes the
 		// change to config.
-		applySettings();
+		pushToSettings();
 	}
 	
 	private void applyHistogramLayout(boolean pHistogram) {
@@ -308,7 +308,7 @@ final class RocPanel2 extends IndicatorOptionsPanel implements ActionListener, L
 	@Override
 	public final void valueChanged(ListSelectionEvent e) {
 		if (e.getSource().equals(typeCombo)) {
-			applySettings();
+			pushToSettings();
 		} else if (e.getSource().equals(valueList)) {
 			updateSelection();
 		}

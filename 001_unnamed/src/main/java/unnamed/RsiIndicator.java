@@ -70,7 +70,7 @@ final class RsiIndicator extends ChartSeries implements ValueProvider {
 			if (fields[i].equals ("1"))
 				this.count = MovingAverages.getInteger (fields[i + 1]);
 			else if (fields[i].equals ("2"))
-				this.variant = MovingAverages.swapBinary (MovingAverages.getInteger (fields[i + 1]));
+				this.variant = MovingAverages.toTwoStateCode (MovingAverages.getInteger (fields[i + 1]));
 			else if (fields[i].equals ("3"))
 				this.upperLevel = MovingAverages.getFloat (fields[i + 1]);
 			else if (fields[i].equals ("4"))
@@ -94,7 +94,7 @@ final class RsiIndicator extends ChartSeries implements ValueProvider {
 			else if (fields[i].equals ("13"))
 				this.locked = MovingAverages.getBoolean (fields[i + 1]);
 			else if (fields[i].equals ("14"))
-				this.priceSource = MovingAverages.priceTypeFromCode (MovingAverages.getInteger (fields[i + 1]));
+				this.priceSource = MovingAverages.toPriceSource (MovingAverages.getInteger (fields[i + 1]));
 			else if (fields[i].equals ("30"))
 				this.group = MovingAverages.getInteger (fields[i + 1]);
 		}
@@ -126,14 +126,14 @@ final class RsiIndicator extends ChartSeries implements ValueProvider {
 		if (this.source == null)
 			this.source = new ThemeColors();
 
-		MovingAverages.appendIntField (sb, 0, MovingAverages.toZeroBased (this.factor), -1);
+		MovingAverages.appendIntField (sb, 0, MovingAverages.codeToIndex (this.factor), -1);
 		MovingAverages.appendIntField (sb, 1, this.count, 9);
-		MovingAverages.appendIntField (sb, 2, MovingAverages.isCodeTwo (this.variant), 1);
+		MovingAverages.appendIntField (sb, 2, MovingAverages.fromTwoStateCode (this.variant), 1);
 		MovingAverages.appendPercentField (sb, 3, this.upperLevel, 70f);
 		MovingAverages.appendPercentField (sb, 4, this.lowerLevel, 30f);
 		// Slot 0 has a null default, so any set colour is compared against null.
 		MovingAverages.appendColorField (sb, 5, this.getColor (0), null);
-		MovingAverages.appendColorField (sb, 6, this.getColor (1), this.source.colorSlotAo);
+		MovingAverages.appendColorField (sb, 6, this.getColor (1), this.source.greenShade);
 		MovingAverages.appendIntField (sb, 7, this.lineStyle, 0);
 		MovingAverages.appendIntField (sb, 8, this.lineWidth, 0);
 		MovingAverages.appendIntField (sb, 9, this.mode, 0);
@@ -141,7 +141,7 @@ final class RsiIndicator extends ChartSeries implements ValueProvider {
 		MovingAverages.appendBooleanField (sb, 11, this.smoothingEnabled, false);
 		MovingAverages.appendIntField (sb, 12, this.smoothingPeriod, 2);
 		MovingAverages.appendBooleanField (sb, 13, this.locked, false);
-		MovingAverages.appendIntField (sb, 14, MovingAverages.priceTypeToCode (this.priceSource), 0);
+		MovingAverages.appendIntField (sb, 14, MovingAverages.fromPriceSource (this.priceSource), 0);
 		MovingAverages.appendIntField (sb, 30, this.group, 0);
 
 		return sb.toString();
@@ -158,18 +158,18 @@ final class RsiIndicator extends ChartSeries implements ValueProvider {
 		if (refresh) {
 
 			if (this.mode == 0)
-				this.color = this.source.colorSlotAn;
+				this.color = this.source.blueDim;
 			else if (this.mode == 1)
-				this.color = this.source.colorSlotZUpper;
+				this.color = this.source.orangeAccent;
 
 		}
 
 		this.putColor (0, this.color, refresh);
-		this.putColor (1, this.source.colorSlotAo, refresh);
+		this.putColor (1, this.source.greenShade, refresh);
 
 		// getDerived reads accentColor, so it is null until the first load.
 		if (this.accentColor == null || refresh)
-			this.accentColor = this.source.colorSlotVUpper;
+			this.accentColor = this.source.dangerColor;
 
 	}
 
@@ -335,9 +335,9 @@ final class RsiIndicator extends ChartSeries implements ValueProvider {
 			f = new float[len];
 
 		if (this.variant == 2)
-			MovingAverages.computeRsiClassic (vlist, len - 1, this.count, this.priceSource, f);
+			MovingAverages.computeSmoothedRsi (vlist, len - 1, this.count, this.priceSource, f);
 		else
-			MovingAverages.computeRsiSimple (vlist, len - 1, this.count, this.priceSource, f);
+			MovingAverages.computeRsi (vlist, len - 1, this.count, this.priceSource, f);
 
 		if (this.smoothingEnabled) {
 
@@ -365,7 +365,7 @@ final class RsiIndicator extends ChartSeries implements ValueProvider {
 
 		// The stochastic reads f, the raw RSI buffer, and writes into floatData[0].
 		if (this.mode == 1)
-			MovingAverages.computeStochastic (f, len - 1, this.count, floatData[0]);
+			MovingAverages.computeStochasticK (f, len - 1, this.count, floatData[0]);
 
 	}
 
@@ -384,7 +384,7 @@ final class RsiIndicator extends ChartSeries implements ValueProvider {
 
 		list.add (new PlotPoint (
 					    floatData[0][idx], maxValue, getColor (0), this.chart.valueToCoord (floatData[0][idx]),
-					    this.source.colorSlotO, x));
+					    this.source.labelColor, x));
 
 		return list;
 

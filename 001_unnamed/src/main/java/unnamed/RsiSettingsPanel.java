@@ -221,7 +221,7 @@ final class RsiSettingsPanel extends IndicatorOptionsPanel implements
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		// The period only has to be present; the three averages are also checked against a bound
 		// of 1.
 		if (!requireField(periodField, "períodos IFR"))
@@ -240,11 +240,11 @@ final class RsiSettingsPanel extends IndicatorOptionsPanel implements
 	}
 
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		try {
 			// A non-numeric field makes parseInt throw, which skips all later assignments and the
 			// change notification.
-			super.applySettings();
+			super.pushToSettings();
 
 			indicator.setCount(Integer.parseInt(periodField.getText()));
 			indicator.firstPeriod = Integer.parseInt(mean1Field.getText());
@@ -313,7 +313,7 @@ final class RsiSettingsPanel extends IndicatorOptionsPanel implements
 		model.addElement(levelNames[3]);
 
 		levelList.setSelectedIndex(0);
-		applySettings();
+		pushToSettings();
 	}
 
 	@Override

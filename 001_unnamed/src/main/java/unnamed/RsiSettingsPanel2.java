@@ -123,7 +123,7 @@ final class RsiSettingsPanel2 extends IndicatorOptionsPanel implements ActionLis
 
 		JScrollPane listScrollPane = new JScrollPane(this.seriesList);
 
-		this.colorButton = new ColorButton(this.owner, Color.white, this);
+		this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
 		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		typeLabel.setBounds(10, 15, 120, 14);
@@ -233,7 +233,7 @@ final class RsiSettingsPanel2 extends IndicatorOptionsPanel implements ActionLis
 	}
 
 	@Override
-	final Indicator getIndicator()
+	final ChartSeries getSettings()
 	{
 		return this.rsi;
 	}
@@ -259,7 +259,7 @@ final class RsiSettingsPanel2 extends IndicatorOptionsPanel implements ActionLis
 	}
 
 	@Override
-	final boolean validateFields()
+	final boolean isInputValid()
 	{
 		if (!requireField(this.periodsField, "número de períodos"))
 		{
@@ -329,11 +329,11 @@ final class RsiSettingsPanel2 extends IndicatorOptionsPanel implements ActionLis
 	}
 
 	@Override
-	final void applySettings()
+	final void pushToSettings()
 	{
 		try
 		{
-			super.applySettings();
+			super.pushToSettings();
 
 			if (this.typeCombo.getSelectedIndex() == 0)
 			{
@@ -411,11 +411,11 @@ final class RsiSettingsPanel2 extends IndicatorOptionsPanel implements ActionLis
 		else if (e.getSource().equals(this.typeCombo))
 		{
 			// Changing the type applies every field immediately, not only the type.
-			this.applySettings();
+			this.pushToSettings();
 		}
 		else if (e.getSource().equals(this.fixedScaleBox))
 		{
-			this.applySettings();
+			this.pushToSettings();
 		}
 		else if (e.getSource().equals(this.cumulativeBox))
 		{

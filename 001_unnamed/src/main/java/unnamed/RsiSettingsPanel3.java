@@ -20,7 +20,7 @@ import javax.swing.event.ListSelectionListener;
  * the fixed-scale flag. When embedded, only the period field and the first-rule checkbox are
  * added.
  */
-final class RsiSettingsPanel3 extends BasePanel implements ActionListener, ListSelectionListener {
+final class RsiSettingsPanel3 extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener {
 
 	private ImiIndicator settings32 = null;
 	private JList colorList;
@@ -78,7 +78,7 @@ final class RsiSettingsPanel3 extends BasePanel implements ActionListener, ListS
 
 		JScrollPane lscroller = new JScrollPane(colorList);
 
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		lbPeriodos.setBounds(10, 15, 120, 14);
@@ -140,7 +140,7 @@ final class RsiSettingsPanel3 extends BasePanel implements ActionListener, ListS
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		if (!requireField(periodField, "número de períodos")) {
 			return false;
 		}
@@ -184,12 +184,12 @@ final class RsiSettingsPanel3 extends BasePanel implements ActionListener, ListS
 	}
 
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 
 		// Call validateInput first. A parse failure is swallowed here: fields assigned before it
 		// stay changed and the listener is not notified.
 		try {
-			super.applySettings();
+			super.pushToSettings();
 
 			settings32.setCount(Integer.parseInt(periodField.getText()));
 			settings32.upperLevel = Float.parseFloat(overboughtField.getText().replace(",", "."));
@@ -222,7 +222,7 @@ final class RsiSettingsPanel3 extends BasePanel implements ActionListener, ListS
 			settings32.putColor(colorList.getSelectedIndex(), colorButton.color, true);
 		} else if (e.getSource().equals(fixedScaleCheckBox)) {
 			// Toggling fixed scale applies every field at once, without calling validateInput.
-			applySettings();
+			pushToSettings();
 		}
 	}
 

@@ -32,7 +32,7 @@ final class RtrIndicator extends ChartSeries {
                 } else if (fields[i].equals("3")) {
                     this.showPeriod = MovingAverages.getBoolean(fields[i + 1]);
                 } else if (fields[i].equals("4")) {
-                    this.smoothingType = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(fields[i + 1]));
+                    this.smoothingType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[i + 1]));
                 } else if (fields[i].equals("5")) {
                     this.setColor(0, MovingAverages.getColor(fields[i + 1]));
                 } else if (fields[i].equals("6")) {
@@ -66,12 +66,12 @@ final class RtrIndicator extends ChartSeries {
             this.source = new ThemeColors();
         }
 
-        MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+        MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
         MovingAverages.appendIntField(buffer, 1, this.count, 14);
         MovingAverages.appendIntField(buffer, 2, this.smoothLength, 6);
         MovingAverages.appendBooleanField(buffer, 3, this.showPeriod, false);
-        MovingAverages.appendIntField(buffer, 4, MovingAverages.movingAverageToCode(this.smoothingType), 4);
-        MovingAverages.appendColorField(buffer, 5, this.getColor(0), this.source.colorSlotWUpper);
+        MovingAverages.appendIntField(buffer, 4, MovingAverages.fromMovingAverageType(this.smoothingType), 4);
+        MovingAverages.appendColorField(buffer, 5, this.getColor(0), this.source.infoColor);
         MovingAverages.appendIntField(buffer, 6, this.lineStyle, 0);
         MovingAverages.appendIntField(buffer, 7, this.lineWidth, 0);
         MovingAverages.appendBooleanField(buffer, 8, this.asPercent, true);
@@ -82,7 +82,7 @@ final class RtrIndicator extends ChartSeries {
     @Override
     final void load(ThemeColors theme, boolean force) {
         this.source = theme;
-        this.putColor(0, this.source.colorSlotWUpper, force);
+        this.putColor(0, this.source.infoColor, force);
     }
 
     @Override
@@ -151,20 +151,20 @@ final class RtrIndicator extends ChartSeries {
             int last = size - 1;
             if (bars != null && last < bars.size()) {
                 float[] ranges = new float[last + 1];
-                PriceBar previous = null;
+                TradeRecord previous = null;
 
                 for(int i = 0; i <= last; ++i) {
-                    PriceBar bar = (PriceBar)bars.get(i);
+                    TradeRecord bar = (TradeRecord)bars.get(i);
                     // True range uses the bar's own previous close, so this pass needs no
                     // neighbouring bar.
-                    ranges[i] = MovingAverages.trueRange(bar.high, bar.low, bar.prevClose);
+                    ranges[i] = MovingAverages.trueRange(bar.open, bar.close, bar.previousFinal);
                 }
 
                 float divisor;
                 if (showPeriod) {
                     // normalise each range, then smooth it over the period
                     for(int i = 0; i <= last; ++i) {
-                        PriceBar bar = (PriceBar)bars.get(i);
+                        TradeRecord bar = (TradeRecord)bars.get(i);
                         // previous is null on the first bar. A zero divisor yields 0 rather than a
                         // division. Example: range 1.5 and divisor 50 give 0.03, or 3 as a
                         // percent.
@@ -183,7 +183,7 @@ final class RtrIndicator extends ChartSeries {
                     // The volume-adjusted type needs bar volumes and goes through its own routine.
                     // Every other type is passed to computeMovingAverage.
                     if (smoothingType != MovingAverageType.VolumeAdjusted) {
-                        MovingAverages.computeMovingAverage(ranges, last, period, smoothingType, values);
+                        MovingAverages.smoothSeries(ranges, last, period, smoothingType, values);
                     } else {
                         MovingAverages.volumeWeightedAverage(ranges, MovingAverages.extractVolumes(bars, ChartCategory.Financeiro), last, period, values);
                     }
@@ -191,7 +191,7 @@ final class RtrIndicator extends ChartSeries {
                     // Without showPeriod, the normalised ratio is plotted for each bar with no
                     // averaging.
                     for(int i = 0; i <= last; ++i) {
-                        PriceBar bar = (PriceBar)bars.get(i);
+                        TradeRecord bar = (TradeRecord)bars.get(i);
                         if ((divisor = MovingAverages.selectValue(smoothLength, bar, previous)) != 0.0F) {
                             values[i] = ranges[i] / divisor;
                             if (asPercent) {
@@ -220,7 +220,7 @@ final class RtrIndicator extends ChartSeries {
                 scaleMax = this.chart.maxValue;
             }
 
-            points.add(new PlotPoint(this.floatData[0][index], scaleMax, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.colorSlotO, position));
+            points.add(new PlotPoint(this.floatData[0][index], scaleMax, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
         }
 
         return points;
@@ -228,6 +228,6 @@ final class RtrIndicator extends ChartSeries {
 
     @Override
     final IndicatorOptionsPanel createLegend(boolean flag) {
-        return new MovingAveragePanel11(this, flag);
+        return new RtrIndicatorPanel(this, flag);
     }
 }

@@ -69,7 +69,7 @@ final class RtrIndicatorPanel extends IndicatorOptionsPanel implements ActionLis
         e.percentCheckBox.setOpaque(false);
         e.percentCheckBox.addActionListener(e);
 
-        e.colorButton = new ColorButton(e.owner, Color.white, e);
+        e.colorButton = new ColorPickerPanel(e.owner, Color.white, e);
         e.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
         // This is the base height for the percent checkbox. The checkbox lands at y = 195
@@ -131,7 +131,7 @@ final class RtrIndicatorPanel extends IndicatorOptionsPanel implements ActionLis
     final ChartSeries getSettings() { return indicator; }
 
     @Override
-    final boolean validateInput()
+    final boolean isInputValid()
     {
         // The period count is required only when a moving average is selected.
         if (sourceCombo.getSelectedIndex() != sourceCombo.getItemCount() - 1)
@@ -142,11 +142,11 @@ final class RtrIndicatorPanel extends IndicatorOptionsPanel implements ActionLis
     }
 
     @Override
-    final void applyChanges()
+    final void pushToSettings()
     {
         try
         {
-            super.applyChanges();
+            super.pushToSettings();
 
             indicator.smoothLength = priceCombo.getSelectedIndex();
             indicator.asPercent = percentCheckBox.isSelected();
@@ -185,7 +185,7 @@ final class RtrIndicatorPanel extends IndicatorOptionsPanel implements ActionLis
             else
                 periodsField.setEditable(false);
             // Changing the source applies at once rather than waiting for a confirm.
-            applyChanges();
+            pushToSettings();
         }
         else if (event.getSource().equals(this.colorButton))
         {

@@ -119,11 +119,11 @@ final class Rule implements Comparable {
                                                         break;
 
                                                 case 1:
-                                                        this.leftIndicator = MovingAverages.parseEntry(values[i]);
+                                                        this.leftIndicator = MovingAverages.createSeries(values[i]);
                                                         break;
 
                                                 case 2:
-                                                        this.rightIndicator = MovingAverages.parseEntry(values[i]);
+                                                        this.rightIndicator = MovingAverages.createSeries(values[i]);
                                                         break;
 
                                                 case 3:
@@ -180,19 +180,19 @@ final class Rule implements Comparable {
                                                         break;
 
                                                 case 15:
-                                                        this.leftLine = MovingAverages.parseEntry(values[i]);
+                                                        this.leftLine = MovingAverages.createSeries(values[i]);
                                                         break;
 
                                                 case 16:
-                                                        this.rightLine = MovingAverages.parseEntry(values[i]);
+                                                        this.rightLine = MovingAverages.createSeries(values[i]);
                                                         break;
 
                                                 case 17:
-                                                        this.leftLevel = (PriceSeries) MovingAverages.parseEntry(values[i]);
+                                                        this.leftLevel = (PriceSeries) MovingAverages.createSeries(values[i]);
                                                         break;
 
                                                 case 18:
-                                                        this.rightLevel = (PriceSeries) MovingAverages.parseEntry(values[i]);
+                                                        this.rightLevel = (PriceSeries) MovingAverages.createSeries(values[i]);
                                                         break;
 
                                                 case 19:

@@ -25,7 +25,7 @@ import javax.swing.border.TitledBorder;
  * a timeframe, a group and a position option. confirmed tells whether OK accepted the values
  * written into rule.
  */
-final class RuleDialog extends BaseDialog implements ActionListener, WindowListener {
+final class RuleDialog extends AutoSizeDialog implements ActionListener, WindowListener {
 
     private Color backgroundColor;
     boolean confirmed;
@@ -142,55 +142,55 @@ final class RuleDialog extends BaseDialog implements ActionListener, WindowListe
         // One panel per name, in the same order. Entries are replaced in place when loadRule edits
         // a rule. Each constructor builds its own panel objects.
         indicatorPanels = (new IndicatorOptionsPanel[] {
-            new IndicatorOptionsPanel2(new PriceSeries(), true), new ColorOptionsPanel(new AbsoluteBreadthIndex(), true), new MovingAveragePanel(new AccelerationBands(), true), 
-            new SwingIndexPanel(new SwingIndex(1), true), new DirectionalMovementPanel(new AdxIndicator(), true), new DirectionalMovementPanel(new AdxIndicator(1), true), 
-            new SignalColorsPanel(new FuturesAlgorithm(), true), new OscillatorPanel(new Aroon(), true), new OscillatorPanel(new Aroon(1), true), 
-            new MovingAveragePanel2(new AverageTrueRange(), true), new MovingAveragePanel4(new BalanceOfPower(), true), new MovingAveragePanel2(new AverageTrueRange(2), true), 
+            new IndicatorOptionsPanel2(new PriceSeries(), true), new ColorOptionsPanel(new AdvanceDeclineIndicator2(), true), new MovingAveragePanel(new AccelerationBandsIndicator(), true), 
+            new LimitPanel3(new SwingIndex(1), true), new DirectionalMovementPanel(new AdxIndicator(), true), new DirectionalMovementPanel(new AdxIndicator(1), true), 
+            new SignalColorsPanel(new FuturesAlgorithm(), true), new OscillatorPanel(new AroonIndicator(), true), new OscillatorPanel(new AroonIndicator(1), true), 
+            new MovingAveragePanel2(new AtrIndicator(), true), new MovingAveragePanel4(new BalanceOfPower(), true), new MovingAveragePanel2(new AtrIndicator(2), true), 
             new MovingAveragePanel3(new BollingerBands(), true), new MovingAveragePanel3(new BollingerBands(1), true), new MovingAveragePanel3(new BollingerBands(2), true), 
-            new IndicatorSourcePanel(new BetaIndicator(), true), new BlastOffPanel(new BlastOff(), true), new IndexPanel(new BreadthThrust(), true), 
-            new BandsParamsPanel(new DonchianChannels(), true), new MovingAverageAtrPanel(new KeltnerChannels(), true), new BollingerPanel(new CandleCode(), true), 
+            new IndicatorSourcePanel(new BetaIndicator(), true), new LimitPanel(new BlastOffIndicator(), true), new IndexPanel(new BreadthThrust(), true), 
+            new BandsParamsPanel(new DonchianChannels(), true), new MovingAverageAtrPanel(new KeltnerChannels(), true), new BollingerPanel(new CandleCodeIndicator(), true), 
             new MovingAveragePanel5(new ChaikinIndicator(1), true), new MovingAveragePanel5(new ChaikinIndicator(), true), new MovingAveragePanel5(new ChaikinIndicator(2), true), 
-            new MovingAveragePanel5(new ChaikinIndicator(3), true), new OscillatorLevelsPanel(new CMO(), true), new AtrStopPanel(new ChandelierExits(), true), 
-            new LimitsPanel(new ChoppinessIndex(), true), new HistogramPanel(new Climax(), true), new LimitPanel2(new CommodityChannelIndex(), true), 
-            new OscillatorSettingsPanel(new ConnorsRSI(), true), new RocPanel(new CoppockCurve(), true), new PriceIndicatorPanel(new PeriodPrice(), true), 
-            new ColorPickerPanel2(new DarvasBox(), true), new LevelsPanel(new Demarker(), true), new RsiSettingsPanel(new DerivativeOscillator(), true), 
-            new ReferencePanel(new SmoothingIndicator(), true), new MovingAverageSettingsPanel(new StdDev(), true), new MovingAverageSettingsPanel2(new HistogramIndicator(), true), 
+            new MovingAveragePanel5(new ChaikinIndicator(3), true), new OscillatorLevelsPanel(new CmoIndicator(), true), new AtrStopPanel(new ChandelierExitsIndicator(), true), 
+            new LimitsPanel(new ChoppinessIndicator(), true), new HistogramPanel(new AdvanceDeclineIndicator(), true), new LimitPanel2(new CciIndicator(), true), 
+            new OscillatorSettingsPanel(new ConnorsRsi(), true), new RocPanel(new CoppockCurve(), true), new PriceIndicatorPanel(new PeriodPrice(), true), 
+            new ColorPickerPanel2(new DarvasBox(), true), new LevelsPanel(new DeMarkerIndicator(), true), new RsiSettingsPanel(new DerivativeOscillator(), true), 
+            new ReferencePanel(new SmoothingIndicator(), true), new MovingAverageSettingsPanel(new StdDevIndicator(), true), new MovingAverageSettingsPanel2(new HistogramIndicator(), true), 
             new StochasticParamsPanel(new DoubleStochastic(), true), new RuleIndicatorParamsPanel(new EaseOfMovement(), true), new MacdSettingsPanel(new ElderImpulse(), true), 
-            new PeriodsSettingsPanel(new ElderRayIndex(1), true), new PeriodsSettingsPanel(new ElderRayIndex(), true), new ElliottWavePanel(new ElliottWave(), true), 
-            new MovingAverageSettingsPanel3(new ElliottWaveOscillator(), true), new MovingAveragePanel8(new Envelope(), true), new StochasticPanel(new Stochastic(), true), 
+            new PeriodsSettingsPanel(new ElderRay(1), true), new PeriodsSettingsPanel(new ElderRay(), true), new ElliottWavePanel(new ElliottWave(), true), 
+            new MovingAverageSettingsPanel3(new ElliottOscillator(), true), new MovingAveragePanel8(new Envelope(), true), new StochasticPanel(new Stochastic(), true), 
             new RsiSettingsPanel2(new RsiIndicator(1), true), new StochasticPanel(new Stochastic(14, 3), true), new StochasticPanel(new Stochastic(14, 1), true), 
-            new StochasticPanel(new Stochastic(14, 1), true), new TwoAveragePanel(new StochasticMomentum(), true), new ColorOnlyPanel(new Evolution(), true), 
-            new SingleColorSettingsPanel(new PriceTypeIndicator(2), true), new HistogramPanel2(new FisherTransformation(), true), new MomentumPanel(new ForceIndex(), true), 
-            new PatternPanel(new GapIndicator(), true), new ColorPanel(new HighMinusLow(), true), new BandsParamsPanel(new DonchianChannels(20, 1), true), 
-            new LinePanel(new HiLoActivator(), true), new ColorPeriodPanel(new IchimokuCloud(), true), new RsiSettingsPanel2(new RsiIndicator(), true), 
-            new PeriodsConfigPanel(new MassIndex(), true), new BaseValuePanel(new VolumeIndex(), true), new BaseValuePanel(new VolumeIndex(1), true), 
-            new MultiPeriodSettingsPanel(new InverseFisherTransform(), true), new ColorRulePanel(new InsideBar(), true), new RsiSettingsPanel3(new ImiIndicator(), true), 
-            new HistogramColorPanel(new JoeDinapoli(), true), new OscillatorSettingsPanel2(new JurikRsx(), true), new HistogramIndicatorPanel(new KlingerOscillator(), true), 
-            new RocPanel2(new KnowSureThing(), true), new IndexPanel2(new LinhaAvancoBaixa(), true), new BandsParamsPanel(new DonchianChannels(20, 2), true), 
-            new MovingAverageConfigPanel(new MacdIndicator(), true), new HistogramEditor(new MoneyFlowIndex(), true), new IndexConfigPanel(new MovingAverageDifference(), true), 
-            new MovingAverageEditor(new MovingAverage(), true), new StartDateEditor(new MovingAverageVwap(), true), new MaxMinLinesPanel(new Minimax(), true), 
-            new SinglePeriodPanel(new MomentumIndicator(), true), new OverboughtOversoldPanel(new MfiIndicator(), true), new DirectionalIndexSettingsPanel(new DirectionalMovement(), true), 
+            new StochasticPanel(new Stochastic(14, 1), true), new TwoAveragePanel(new StochasticMomentum(), true), new ColorOnlyPanel(new EvolutionIndicator(), true), 
+            new SingleColorSettingsPanel(new PriceTypeIndicator(2), true), new HistogramPanel2(new FisherTransform(), true), new MomentumPanel(new ForceIndex(), true), 
+            new PatternPanel(new GapIndicator(), true), new ColorPanel(new HighMinusLowIndicator(), true), new BandsParamsPanel(new DonchianChannels(20, 1), true), 
+            new LinePanel(new HiLoIndicator(), true), new ColorPeriodPanel(new IchimokuIndicator(), true), new RsiSettingsPanel2(new RsiIndicator(), true), 
+            new PeriodsConfigPanel(new MassIndexIndicator(), true), new BaseValuePanel(new VolumeIndexIndicator(), true), new BaseValuePanel(new VolumeIndexIndicator(1), true), 
+            new MultiPeriodSettingsPanel(new HistogramIndicator2(), true), new ColorRulePanel(new InsideBarIndicator(), true), new RsiSettingsPanel3(new ImiIndicator(), true), 
+            new HistogramColorPanel(new DinapoliIndicator(), true), new OscillatorSettingsPanel2(new JurikRsx(), true), new HistogramIndicatorPanel(new KlingerOscillator(), true), 
+            new RocPanel2(new KnowSureThing(), true), new IndexPanel2(new AdvanceDeclineLine(), true), new BandsParamsPanel(new DonchianChannels(20, 2), true), 
+            new MovingAverageConfigPanel(new MacdIndicator(), true), new HistogramEditor(new MfiHistogram(), true), new IndexConfigPanel(new McClellanIndicator(), true), 
+            new MovingAverageEditor(new MovingAverage(), true), new StartDateEditor(new AnchoredAverage(), true), new MaxMinLinesPanel(new MinimaxIndicator(), true), 
+            new SinglePeriodPanel(new MomentumIndicator(), true), new OverboughtOversoldPanel(new MoneyFlowIndex(), true), new DirectionalIndexSettingsPanel(new DiIndicator(), true), 
             new AnnotationPanel(new SignalCountIndicator(), true), new PositionPanel(new TradePositionIndicator(), true), new FirstRulePanel(new OnBalanceTrueRangeIndicator(), true), 
             new VolumeIndicatorPanel(new VolumeIndicator(ChartCategory.OBV), true, true), new IndicatorOperandPanel(new ArithmeticIndicator(), true), 
             new IndicatorColorPanel(new CandlePatternIndicator(), true), new AssetPeriodPanel(new PairTradeBetaIndicator(), true), new PeriodIndicatorPanel(new PairTradeZScoreIndicator(), true), 
             new ParabolicSarPanel(new ParabolicSar(), true), new PriceLinesSettingsPanel(new PivotPoints(), true), new SingleColorSettingsPanel(new PriceTypeIndicator(), true), 
-            new MovingAveragePanel7(new SeriesOscillator(), true), new MovingAverageSettingsPanel4(new PercentOscillator(), true), new SourcePanel(new PriceRocIndicator(), true), 
-            new SingleColorSettingsPanel(new PriceTypeIndicator(1), true), new SingleColorRulePanel(new PriceVolumeTrend(), true), new MovingAverageConfigPanel2(new QStick(), true), 
-            new HistogramPanel3(new RmoIndicator(), true), new ChannelPanel(new RandomWalkIndex(), true), new StochasticConfigPanel(new RangeExpansionIndex(), true), 
+            new MovingAveragePanel7(new OscillatorIndicator(), true), new MovingAverageSettingsPanel4(new PercentOscillator(), true), new SourcePanel(new PriceRocIndicator(), true), 
+            new SingleColorSettingsPanel(new PriceTypeIndicator(1), true), new SingleColorRulePanel(new PriceVolumeTrend(), true), new MovingAverageConfigPanel2(new Qstick(), true), 
+            new HistogramPanel3(new RmoIndicator(), true), new ChannelPanel(new RwiIndicator(), true), new StochasticConfigPanel(new REIndicator(), true), 
             new CrossoverConfigPanel(new RaviIndicator(), true), new SourceLinePanel(new LinearRegression(), true), new SourceLinePanel(new LinearRegression(1), true), 
             new SourceLinePanel(new LinearRegression(2), true), new SourceLinePanel(new LinearRegression(3), true), new MomentumPanel2(new RmiIndicator(), true), 
-            new MovingAveragePanel11(new RelativeTrueRange(), true), new DualPeriodOscillatorPanel(new StcIndicator(), true), new MovingAverageOptionsPanel(new SmiErgodic(), true), 
-            new MovingAverageOptionsPanel(new SmiErgodic(1), true), new PriceSourceOptionsPanel(new SpreadIndicator(), true), new IndexMovingAveragePanel(new StixIndicator(), true), 
-            new ChannelPanel2(new StopAtr(), true), new BollingerPanel2(new SafeZoneStop(1), true), new BollingerPanel2(new SafeZoneStop(0), true), 
-            new SupportLevelPanel(new SupportResistanceLevelsIndicator(), true), new SwingIndexPanel(new SwingIndex(), true), new PeriodColorSettingsPanel(new SchwagerVolatility(), true), 
-            new MarketProfileSettingsPanel(new MarketProfile(), true), new MinVariationPanel(new TradeVolumeIndex(), true), new IndicatorRulePanel(new TrendFollowing(), true), 
-            new MovingAveragePanel9(new Trix(), true), new MovingAveragePanel9(new Trix(1), true), new MovingAveragePanel2(new AverageTrueRange(1), true), 
-            new DualPeriodPanel(new TrueStrengthIndex(), true), new PeriodsPanel(new UlcerIndex(), true), new BandsPanel(new UltimateOscillator(), true), 
-            new PriceTypePanel(new VerticalHorizontalFilter(), true), new OptionsPanel(new HistoricalVolatility(), true), new AtrMovingAveragePanel(new VolatilityStops(), true), 
-            new VolumeIndicatorPanel(new VolumeIndicator(false), false, true), new MovingAveragePanel7(new SeriesOscillator(1), true), new MovingAverageSettingsPanel4(new PercentOscillator(1), true), 
+            new RtrIndicatorPanel(new RtrIndicator(), true), new DualPeriodOscillatorPanel(new StcIndicator(), true), new MovingAverageOptionsPanel(new ErgodicIndicator(), true), 
+            new MovingAverageOptionsPanel(new ErgodicIndicator(1), true), new PriceSourceOptionsPanel(new SpreadIndicator(), true), new IndexMovingAveragePanel(new AdvanceDeclineLine2(), true), 
+            new ChannelPanel2(new AtrStop(), true), new BollingerPanel2(new SafeZoneStop(1), true), new BollingerPanel2(new SafeZoneStop(0), true), 
+            new SupportLevelPanel(new SupportResistance(), true), new LimitPanel3(new SwingIndex(), true), new PeriodColorSettingsPanel(new SchwagerVolatility(), true), 
+            new MarketProfileSettingsPanel(new TpoProfile(), true), new MinVariationPanel(new TviIndicator(), true), new IndicatorRulePanel(new TrendFollowing(), true), 
+            new MovingAveragePanel9(new TrixIndicator(), true), new MovingAveragePanel9(new TrixIndicator(1), true), new MovingAveragePanel2(new AtrIndicator(1), true), 
+            new DualPeriodPanel(new TsiIndicator(), true), new PeriodsPanel(new UlcerIndexIndicator(), true), new BandsPanel(new UltimateOscillator(), true), 
+            new PriceTypePanel(new VhfIndicator(), true), new OptionsPanel(new HistoricalVolatility(), true), new AtrMovingAveragePanel(new VolatilityStops(), true), 
+            new VolumeIndicatorPanel(new VolumeIndicator(false), false, true), new MovingAveragePanel7(new OscillatorIndicator(1), true), new MovingAverageSettingsPanel4(new PercentOscillator(1), true), 
             new VolumeSettingsPanel(new VolumeRoc(), true), new LevelsSettingsPanel(new Vortex(), true), new PeriodSettingsPanel(new Vwap(), true), 
-            new VwapSettingsPanel(new VwapBands(), true), new OscillatorSettingsPanel3(new WilliamsR(), true), new IndicatorColorPanel2(new WilliamsAD(), true), 
-            new MovingAveragePanel10(new WilliamsAlligator(), true), new SeriesColorPanel(new WilliamsFractal(), true), new LimitVariationPanel(new ZigZag(), true)
+            new VwapSettingsPanel(new VwapBands(), true), new OscillatorSettingsPanel3(new WilliamsRIndicator(), true), new IndicatorColorPanel2(new WilliamsADIndicator(), true), 
+            new MovingAveragePanel10(new AlligatorIndicator(), true), new SeriesColorPanel(new FractalIndicator(), true), new LimitVariationPanel(new ZigZagIndicator(), true)
         });
         valueNames = (new String[] {
             "Valor Fixo", "Preço", "Absolute Breath Index (ABI)", "Acceleration Bands", "Accumulative Swing Index", "ADX", "ADXR", "Algoritmo (Futuros)", 
@@ -219,55 +219,55 @@ final class RuleDialog extends BaseDialog implements ActionListener, WindowListe
         // value.
         valuePanels = (new IndicatorOptionsPanel[] {
             null,
-            new IndicatorOptionsPanel2(new PriceSeries(), true), new ColorOptionsPanel(new AbsoluteBreadthIndex(), true), new MovingAveragePanel(new AccelerationBands(), true), 
-            new SwingIndexPanel(new SwingIndex(1), true), new DirectionalMovementPanel(new AdxIndicator(), true), new DirectionalMovementPanel(new AdxIndicator(1), true), 
-            new SignalColorsPanel(new FuturesAlgorithm(), true), new OscillatorPanel(new Aroon(), true), new OscillatorPanel(new Aroon(1), true), 
-            new MovingAveragePanel2(new AverageTrueRange(), true), new MovingAveragePanel4(new BalanceOfPower(), true), new MovingAveragePanel2(new AverageTrueRange(2), true), 
+            new IndicatorOptionsPanel2(new PriceSeries(), true), new ColorOptionsPanel(new AdvanceDeclineIndicator2(), true), new MovingAveragePanel(new AccelerationBandsIndicator(), true), 
+            new LimitPanel3(new SwingIndex(1), true), new DirectionalMovementPanel(new AdxIndicator(), true), new DirectionalMovementPanel(new AdxIndicator(1), true), 
+            new SignalColorsPanel(new FuturesAlgorithm(), true), new OscillatorPanel(new AroonIndicator(), true), new OscillatorPanel(new AroonIndicator(1), true), 
+            new MovingAveragePanel2(new AtrIndicator(), true), new MovingAveragePanel4(new BalanceOfPower(), true), new MovingAveragePanel2(new AtrIndicator(2), true), 
             new MovingAveragePanel3(new BollingerBands(), true), new MovingAveragePanel3(new BollingerBands(1), true), new MovingAveragePanel3(new BollingerBands(2), true), 
-            new IndicatorSourcePanel(new BetaIndicator(), true), new BlastOffPanel(new BlastOff(), true), new IndexPanel(new BreadthThrust(), true), 
-            new BandsParamsPanel(new DonchianChannels(), true), new MovingAverageAtrPanel(new KeltnerChannels(), true), new BollingerPanel(new CandleCode(), true), 
+            new IndicatorSourcePanel(new BetaIndicator(), true), new LimitPanel(new BlastOffIndicator(), true), new IndexPanel(new BreadthThrust(), true), 
+            new BandsParamsPanel(new DonchianChannels(), true), new MovingAverageAtrPanel(new KeltnerChannels(), true), new BollingerPanel(new CandleCodeIndicator(), true), 
             new MovingAveragePanel5(new ChaikinIndicator(1), true), new MovingAveragePanel5(new ChaikinIndicator(), true), new MovingAveragePanel5(new ChaikinIndicator(2), true), 
-            new MovingAveragePanel5(new ChaikinIndicator(3), true), new OscillatorLevelsPanel(new CMO(), true), new AtrStopPanel(new ChandelierExits(), true), 
-            new LimitsPanel(new ChoppinessIndex(), true), new HistogramPanel(new Climax(), true), new LimitPanel2(new CommodityChannelIndex(), true), 
-            new OscillatorSettingsPanel(new ConnorsRSI(), true), new RocPanel(new CoppockCurve(), true), new PriceIndicatorPanel(new PeriodPrice(), true), 
-            new ColorPickerPanel2(new DarvasBox(), true), new LevelsPanel(new Demarker(), true), new RsiSettingsPanel(new DerivativeOscillator(), true), 
-            new ReferencePanel(new SmoothingIndicator(), true), new MovingAverageSettingsPanel(new StdDev(), true), new MovingAverageSettingsPanel2(new HistogramIndicator(), true), 
+            new MovingAveragePanel5(new ChaikinIndicator(3), true), new OscillatorLevelsPanel(new CmoIndicator(), true), new AtrStopPanel(new ChandelierExitsIndicator(), true), 
+            new LimitsPanel(new ChoppinessIndicator(), true), new HistogramPanel(new AdvanceDeclineIndicator(), true), new LimitPanel2(new CciIndicator(), true), 
+            new OscillatorSettingsPanel(new ConnorsRsi(), true), new RocPanel(new CoppockCurve(), true), new PriceIndicatorPanel(new PeriodPrice(), true), 
+            new ColorPickerPanel2(new DarvasBox(), true), new LevelsPanel(new DeMarkerIndicator(), true), new RsiSettingsPanel(new DerivativeOscillator(), true), 
+            new ReferencePanel(new SmoothingIndicator(), true), new MovingAverageSettingsPanel(new StdDevIndicator(), true), new MovingAverageSettingsPanel2(new HistogramIndicator(), true), 
             new StochasticParamsPanel(new DoubleStochastic(), true), new RuleIndicatorParamsPanel(new EaseOfMovement(), true), new MacdSettingsPanel(new ElderImpulse(), true), 
-            new PeriodsSettingsPanel(new ElderRayIndex(1), true), new PeriodsSettingsPanel(new ElderRayIndex(), true), new ElliottWavePanel(new ElliottWave(), true), 
-            new MovingAverageSettingsPanel3(new ElliottWaveOscillator(), true), new MovingAveragePanel8(new Envelope(), true), new StochasticPanel(new Stochastic(), true), 
+            new PeriodsSettingsPanel(new ElderRay(1), true), new PeriodsSettingsPanel(new ElderRay(), true), new ElliottWavePanel(new ElliottWave(), true), 
+            new MovingAverageSettingsPanel3(new ElliottOscillator(), true), new MovingAveragePanel8(new Envelope(), true), new StochasticPanel(new Stochastic(), true), 
             new RsiSettingsPanel2(new RsiIndicator(1), true), new StochasticPanel(new Stochastic(14, 3), true), new StochasticPanel(new Stochastic(14, 1), true), 
-            new StochasticPanel(new Stochastic(14, 1), true), new TwoAveragePanel(new StochasticMomentum(), true), new ColorOnlyPanel(new Evolution(), true), 
-            new SingleColorSettingsPanel(new PriceTypeIndicator(2), true), new HistogramPanel2(new FisherTransformation(), true), new MomentumPanel(new ForceIndex(), true), 
-            new PatternPanel(new GapIndicator(), true), new ColorPanel(new HighMinusLow(), true), new BandsParamsPanel(new DonchianChannels(20, 1), true), 
-            new LinePanel(new HiLoActivator(), true), new ColorPeriodPanel(new IchimokuCloud(), true), new RsiSettingsPanel2(new RsiIndicator(), true), 
-            new PeriodsConfigPanel(new MassIndex(), true), new BaseValuePanel(new VolumeIndex(), true), new BaseValuePanel(new VolumeIndex(1), true), 
-            new MultiPeriodSettingsPanel(new InverseFisherTransform(), true), new ColorRulePanel(new InsideBar(), true), new RsiSettingsPanel3(new ImiIndicator(), true), 
-            new HistogramColorPanel(new JoeDinapoli(), true), new OscillatorSettingsPanel2(new JurikRsx(), true), new HistogramIndicatorPanel(new KlingerOscillator(), true), 
-            new RocPanel2(new KnowSureThing(), true), new IndexPanel2(new LinhaAvancoBaixa(), true), new BandsParamsPanel(new DonchianChannels(20, 2), true), 
-            new MovingAverageConfigPanel(new MacdIndicator(), true), new HistogramEditor(new MoneyFlowIndex(), true), new IndexConfigPanel(new MovingAverageDifference(), true), 
-            new MovingAverageEditor(new MovingAverage(), true), new StartDateEditor(new MovingAverageVwap(), true), new MaxMinLinesPanel(new Minimax(), true), 
-            new SinglePeriodPanel(new MomentumIndicator(), true), new OverboughtOversoldPanel(new MfiIndicator(), true), new DirectionalIndexSettingsPanel(new DirectionalMovement(), true), 
+            new StochasticPanel(new Stochastic(14, 1), true), new TwoAveragePanel(new StochasticMomentum(), true), new ColorOnlyPanel(new EvolutionIndicator(), true), 
+            new SingleColorSettingsPanel(new PriceTypeIndicator(2), true), new HistogramPanel2(new FisherTransform(), true), new MomentumPanel(new ForceIndex(), true), 
+            new PatternPanel(new GapIndicator(), true), new ColorPanel(new HighMinusLowIndicator(), true), new BandsParamsPanel(new DonchianChannels(20, 1), true), 
+            new LinePanel(new HiLoIndicator(), true), new ColorPeriodPanel(new IchimokuIndicator(), true), new RsiSettingsPanel2(new RsiIndicator(), true), 
+            new PeriodsConfigPanel(new MassIndexIndicator(), true), new BaseValuePanel(new VolumeIndexIndicator(), true), new BaseValuePanel(new VolumeIndexIndicator(1), true), 
+            new MultiPeriodSettingsPanel(new HistogramIndicator2(), true), new ColorRulePanel(new InsideBarIndicator(), true), new RsiSettingsPanel3(new ImiIndicator(), true), 
+            new HistogramColorPanel(new DinapoliIndicator(), true), new OscillatorSettingsPanel2(new JurikRsx(), true), new HistogramIndicatorPanel(new KlingerOscillator(), true), 
+            new RocPanel2(new KnowSureThing(), true), new IndexPanel2(new AdvanceDeclineLine(), true), new BandsParamsPanel(new DonchianChannels(20, 2), true), 
+            new MovingAverageConfigPanel(new MacdIndicator(), true), new HistogramEditor(new MfiHistogram(), true), new IndexConfigPanel(new McClellanIndicator(), true), 
+            new MovingAverageEditor(new MovingAverage(), true), new StartDateEditor(new AnchoredAverage(), true), new MaxMinLinesPanel(new MinimaxIndicator(), true), 
+            new SinglePeriodPanel(new MomentumIndicator(), true), new OverboughtOversoldPanel(new MoneyFlowIndex(), true), new DirectionalIndexSettingsPanel(new DiIndicator(), true), 
             new AnnotationPanel(new SignalCountIndicator(), true), new PositionPanel(new TradePositionIndicator(), true), new FirstRulePanel(new OnBalanceTrueRangeIndicator(), true), 
             new VolumeIndicatorPanel(new VolumeIndicator(ChartCategory.OBV), true, true), new IndicatorOperandPanel(new ArithmeticIndicator(), true), 
             new IndicatorColorPanel(new CandlePatternIndicator(), true), new AssetPeriodPanel(new PairTradeBetaIndicator(), true), new PeriodIndicatorPanel(new PairTradeZScoreIndicator(), true), 
             new ParabolicSarPanel(new ParabolicSar(), true), new PriceLinesSettingsPanel(new PivotPoints(), true), new SingleColorSettingsPanel(new PriceTypeIndicator(), true), 
-            new MovingAveragePanel7(new SeriesOscillator(), true), new MovingAverageSettingsPanel4(new PercentOscillator(), true), new SourcePanel(new PriceRocIndicator(), true), 
-            new SingleColorSettingsPanel(new PriceTypeIndicator(1), true), new SingleColorRulePanel(new PriceVolumeTrend(), true), new MovingAverageConfigPanel2(new QStick(), true), 
-            new HistogramPanel3(new RmoIndicator(), true), new ChannelPanel(new RandomWalkIndex(), true), new StochasticConfigPanel(new RangeExpansionIndex(), true), 
+            new MovingAveragePanel7(new OscillatorIndicator(), true), new MovingAverageSettingsPanel4(new PercentOscillator(), true), new SourcePanel(new PriceRocIndicator(), true), 
+            new SingleColorSettingsPanel(new PriceTypeIndicator(1), true), new SingleColorRulePanel(new PriceVolumeTrend(), true), new MovingAverageConfigPanel2(new Qstick(), true), 
+            new HistogramPanel3(new RmoIndicator(), true), new ChannelPanel(new RwiIndicator(), true), new StochasticConfigPanel(new REIndicator(), true), 
             new CrossoverConfigPanel(new RaviIndicator(), true), new SourceLinePanel(new LinearRegression(), true), new SourceLinePanel(new LinearRegression(1), true), 
             new SourceLinePanel(new LinearRegression(2), true), new SourceLinePanel(new LinearRegression(3), true), new MomentumPanel2(new RmiIndicator(), true), 
-            new MovingAveragePanel11(new RelativeTrueRange(), true), new DualPeriodOscillatorPanel(new StcIndicator(), true), new MovingAverageOptionsPanel(new SmiErgodic(), true), 
-            new MovingAverageOptionsPanel(new SmiErgodic(1), true), new PriceSourceOptionsPanel(new SpreadIndicator(), true), new IndexMovingAveragePanel(new StixIndicator(), true), 
-            new ChannelPanel2(new StopAtr(), true), new BollingerPanel2(new SafeZoneStop(1), true), new BollingerPanel2(new SafeZoneStop(0), true), 
-            new SupportLevelPanel(new SupportResistanceLevelsIndicator(), true), new SwingIndexPanel(new SwingIndex(), true), new PeriodColorSettingsPanel(new SchwagerVolatility(), true), 
-            new MarketProfileSettingsPanel(new MarketProfile(), true), new MinVariationPanel(new TradeVolumeIndex(), true), new IndicatorRulePanel(new TrendFollowing(), true), 
-            new MovingAveragePanel9(new Trix(), true), new MovingAveragePanel9(new Trix(1), true), new MovingAveragePanel2(new AverageTrueRange(1), true), 
-            new DualPeriodPanel(new TrueStrengthIndex(), true), new PeriodsPanel(new UlcerIndex(), true), new BandsPanel(new UltimateOscillator(), true), 
-            new PriceTypePanel(new VerticalHorizontalFilter(), true), new OptionsPanel(new HistoricalVolatility(), true), new AtrMovingAveragePanel(new VolatilityStops(), true), 
-            new VolumeIndicatorPanel(new VolumeIndicator(false), false, true), new MovingAveragePanel7(new SeriesOscillator(1), true), new MovingAverageSettingsPanel4(new PercentOscillator(1), true), 
+            new RtrIndicatorPanel(new RtrIndicator(), true), new DualPeriodOscillatorPanel(new StcIndicator(), true), new MovingAverageOptionsPanel(new ErgodicIndicator(), true), 
+            new MovingAverageOptionsPanel(new ErgodicIndicator(1), true), new PriceSourceOptionsPanel(new SpreadIndicator(), true), new IndexMovingAveragePanel(new AdvanceDeclineLine2(), true), 
+            new ChannelPanel2(new AtrStop(), true), new BollingerPanel2(new SafeZoneStop(1), true), new BollingerPanel2(new SafeZoneStop(0), true), 
+            new SupportLevelPanel(new SupportResistance(), true), new LimitPanel3(new SwingIndex(), true), new PeriodColorSettingsPanel(new SchwagerVolatility(), true), 
+            new MarketProfileSettingsPanel(new TpoProfile(), true), new MinVariationPanel(new TviIndicator(), true), new IndicatorRulePanel(new TrendFollowing(), true), 
+            new MovingAveragePanel9(new TrixIndicator(), true), new MovingAveragePanel9(new TrixIndicator(1), true), new MovingAveragePanel2(new AtrIndicator(1), true), 
+            new DualPeriodPanel(new TsiIndicator(), true), new PeriodsPanel(new UlcerIndexIndicator(), true), new BandsPanel(new UltimateOscillator(), true), 
+            new PriceTypePanel(new VhfIndicator(), true), new OptionsPanel(new HistoricalVolatility(), true), new AtrMovingAveragePanel(new VolatilityStops(), true), 
+            new VolumeIndicatorPanel(new VolumeIndicator(false), false, true), new MovingAveragePanel7(new OscillatorIndicator(1), true), new MovingAverageSettingsPanel4(new PercentOscillator(1), true), 
             new VolumeSettingsPanel(new VolumeRoc(), true), new LevelsSettingsPanel(new Vortex(), true), new PeriodSettingsPanel(new Vwap(), true), 
-            new VwapSettingsPanel(new VwapBands(), true), new OscillatorSettingsPanel3(new WilliamsR(), true), new IndicatorColorPanel2(new WilliamsAD(), true), 
-            new MovingAveragePanel10(new WilliamsAlligator(), true), new SeriesColorPanel(new WilliamsFractal(), true), new LimitVariationPanel(new ZigZag(), true)
+            new VwapSettingsPanel(new VwapBands(), true), new OscillatorSettingsPanel3(new WilliamsRIndicator(), true), new IndicatorColorPanel2(new WilliamsADIndicator(), true), 
+            new MovingAveragePanel10(new AlligatorIndicator(), true), new SeriesColorPanel(new FractalIndicator(), true), new LimitVariationPanel(new ZigZagIndicator(), true)
         });
         // Only the first dialog built becomes the instance. Later ones never replace it.
         if(instance == null)
@@ -320,55 +320,55 @@ final class RuleDialog extends BaseDialog implements ActionListener, WindowListe
             "Williams Fractal", "ZigZag"
         });
         indicatorPanels = (new IndicatorOptionsPanel[] {
-            new IndicatorOptionsPanel2(new PriceSeries(), true), new ColorOptionsPanel(new AbsoluteBreadthIndex(), true), new MovingAveragePanel(new AccelerationBands(), true), 
-            new SwingIndexPanel(new SwingIndex(1), true), new DirectionalMovementPanel(new AdxIndicator(), true), new DirectionalMovementPanel(new AdxIndicator(1), true), 
-            new SignalColorsPanel(new FuturesAlgorithm(), true), new OscillatorPanel(new Aroon(), true), new OscillatorPanel(new Aroon(1), true), 
-            new MovingAveragePanel2(new AverageTrueRange(), true), new MovingAveragePanel4(new BalanceOfPower(), true), new MovingAveragePanel2(new AverageTrueRange(2), true), 
+            new IndicatorOptionsPanel2(new PriceSeries(), true), new ColorOptionsPanel(new AdvanceDeclineIndicator2(), true), new MovingAveragePanel(new AccelerationBandsIndicator(), true), 
+            new LimitPanel3(new SwingIndex(1), true), new DirectionalMovementPanel(new AdxIndicator(), true), new DirectionalMovementPanel(new AdxIndicator(1), true), 
+            new SignalColorsPanel(new FuturesAlgorithm(), true), new OscillatorPanel(new AroonIndicator(), true), new OscillatorPanel(new AroonIndicator(1), true), 
+            new MovingAveragePanel2(new AtrIndicator(), true), new MovingAveragePanel4(new BalanceOfPower(), true), new MovingAveragePanel2(new AtrIndicator(2), true), 
             new MovingAveragePanel3(new BollingerBands(), true), new MovingAveragePanel3(new BollingerBands(1), true), new MovingAveragePanel3(new BollingerBands(2), true), 
-            new IndicatorSourcePanel(new BetaIndicator(), true), new BlastOffPanel(new BlastOff(), true), new IndexPanel(new BreadthThrust(), true), 
-            new BandsParamsPanel(new DonchianChannels(), true), new MovingAverageAtrPanel(new KeltnerChannels(), true), new BollingerPanel(new CandleCode(), true), 
+            new IndicatorSourcePanel(new BetaIndicator(), true), new LimitPanel(new BlastOffIndicator(), true), new IndexPanel(new BreadthThrust(), true), 
+            new BandsParamsPanel(new DonchianChannels(), true), new MovingAverageAtrPanel(new KeltnerChannels(), true), new BollingerPanel(new CandleCodeIndicator(), true), 
             new MovingAveragePanel5(new ChaikinIndicator(1), true), new MovingAveragePanel5(new ChaikinIndicator(), true), new MovingAveragePanel5(new ChaikinIndicator(2), true), 
-            new MovingAveragePanel5(new ChaikinIndicator(3), true), new OscillatorLevelsPanel(new CMO(), true), new AtrStopPanel(new ChandelierExits(), true), 
-            new LimitsPanel(new ChoppinessIndex(), true), new HistogramPanel(new Climax(), true), new LimitPanel2(new CommodityChannelIndex(), true), 
-            new OscillatorSettingsPanel(new ConnorsRSI(), true), new RocPanel(new CoppockCurve(), true), new PriceIndicatorPanel(new PeriodPrice(), true), 
-            new ColorPickerPanel2(new DarvasBox(), true), new LevelsPanel(new Demarker(), true), new RsiSettingsPanel(new DerivativeOscillator(), true), 
-            new ReferencePanel(new SmoothingIndicator(), true), new MovingAverageSettingsPanel(new StdDev(), true), new MovingAverageSettingsPanel2(new HistogramIndicator(), true), 
+            new MovingAveragePanel5(new ChaikinIndicator(3), true), new OscillatorLevelsPanel(new CmoIndicator(), true), new AtrStopPanel(new ChandelierExitsIndicator(), true), 
+            new LimitsPanel(new ChoppinessIndicator(), true), new HistogramPanel(new AdvanceDeclineIndicator(), true), new LimitPanel2(new CciIndicator(), true), 
+            new OscillatorSettingsPanel(new ConnorsRsi(), true), new RocPanel(new CoppockCurve(), true), new PriceIndicatorPanel(new PeriodPrice(), true), 
+            new ColorPickerPanel2(new DarvasBox(), true), new LevelsPanel(new DeMarkerIndicator(), true), new RsiSettingsPanel(new DerivativeOscillator(), true), 
+            new ReferencePanel(new SmoothingIndicator(), true), new MovingAverageSettingsPanel(new StdDevIndicator(), true), new MovingAverageSettingsPanel2(new HistogramIndicator(), true), 
             new StochasticParamsPanel(new DoubleStochastic(), true), new RuleIndicatorParamsPanel(new EaseOfMovement(), true), new MacdSettingsPanel(new ElderImpulse(), true), 
-            new PeriodsSettingsPanel(new ElderRayIndex(1), true), new PeriodsSettingsPanel(new ElderRayIndex(), true), new ElliottWavePanel(new ElliottWave(), true), 
-            new MovingAverageSettingsPanel3(new ElliottWaveOscillator(), true), new MovingAveragePanel8(new Envelope(), true), new StochasticPanel(new Stochastic(), true), 
+            new PeriodsSettingsPanel(new ElderRay(1), true), new PeriodsSettingsPanel(new ElderRay(), true), new ElliottWavePanel(new ElliottWave(), true), 
+            new MovingAverageSettingsPanel3(new ElliottOscillator(), true), new MovingAveragePanel8(new Envelope(), true), new StochasticPanel(new Stochastic(), true), 
             new RsiSettingsPanel2(new RsiIndicator(1), true), new StochasticPanel(new Stochastic(14, 3), true), new StochasticPanel(new Stochastic(14, 1), true), 
-            new StochasticPanel(new Stochastic(14, 1), true), new TwoAveragePanel(new StochasticMomentum(), true), new ColorOnlyPanel(new Evolution(), true), 
-            new SingleColorSettingsPanel(new PriceTypeIndicator(2), true), new HistogramPanel2(new FisherTransformation(), true), new MomentumPanel(new ForceIndex(), true), 
-            new PatternPanel(new GapIndicator(), true), new ColorPanel(new HighMinusLow(), true), new BandsParamsPanel(new DonchianChannels(20, 1), true), 
-            new LinePanel(new HiLoActivator(), true), new ColorPeriodPanel(new IchimokuCloud(), true), new RsiSettingsPanel2(new RsiIndicator(), true), 
-            new PeriodsConfigPanel(new MassIndex(), true), new BaseValuePanel(new VolumeIndex(), true), new BaseValuePanel(new VolumeIndex(1), true), 
-            new MultiPeriodSettingsPanel(new InverseFisherTransform(), true), new ColorRulePanel(new InsideBar(), true), new RsiSettingsPanel3(new ImiIndicator(), true), 
-            new HistogramColorPanel(new JoeDinapoli(), true), new OscillatorSettingsPanel2(new JurikRsx(), true), new HistogramIndicatorPanel(new KlingerOscillator(), true), 
-            new RocPanel2(new KnowSureThing(), true), new IndexPanel2(new LinhaAvancoBaixa(), true), new BandsParamsPanel(new DonchianChannels(20, 2), true), 
-            new MovingAverageConfigPanel(new MacdIndicator(), true), new HistogramEditor(new MoneyFlowIndex(), true), new IndexConfigPanel(new MovingAverageDifference(), true), 
-            new MovingAverageEditor(new MovingAverage(), true), new StartDateEditor(new MovingAverageVwap(), true), new MaxMinLinesPanel(new Minimax(), true), 
-            new SinglePeriodPanel(new MomentumIndicator(), true), new OverboughtOversoldPanel(new MfiIndicator(), true), new DirectionalIndexSettingsPanel(new DirectionalMovement(), true), 
+            new StochasticPanel(new Stochastic(14, 1), true), new TwoAveragePanel(new StochasticMomentum(), true), new ColorOnlyPanel(new EvolutionIndicator(), true), 
+            new SingleColorSettingsPanel(new PriceTypeIndicator(2), true), new HistogramPanel2(new FisherTransform(), true), new MomentumPanel(new ForceIndex(), true), 
+            new PatternPanel(new GapIndicator(), true), new ColorPanel(new HighMinusLowIndicator(), true), new BandsParamsPanel(new DonchianChannels(20, 1), true), 
+            new LinePanel(new HiLoIndicator(), true), new ColorPeriodPanel(new IchimokuIndicator(), true), new RsiSettingsPanel2(new RsiIndicator(), true), 
+            new PeriodsConfigPanel(new MassIndexIndicator(), true), new BaseValuePanel(new VolumeIndexIndicator(), true), new BaseValuePanel(new VolumeIndexIndicator(1), true), 
+            new MultiPeriodSettingsPanel(new HistogramIndicator2(), true), new ColorRulePanel(new InsideBarIndicator(), true), new RsiSettingsPanel3(new ImiIndicator(), true), 
+            new HistogramColorPanel(new DinapoliIndicator(), true), new OscillatorSettingsPanel2(new JurikRsx(), true), new HistogramIndicatorPanel(new KlingerOscillator(), true), 
+            new RocPanel2(new KnowSureThing(), true), new IndexPanel2(new AdvanceDeclineLine(), true), new BandsParamsPanel(new DonchianChannels(20, 2), true), 
+            new MovingAverageConfigPanel(new MacdIndicator(), true), new HistogramEditor(new MfiHistogram(), true), new IndexConfigPanel(new McClellanIndicator(), true), 
+            new MovingAverageEditor(new MovingAverage(), true), new StartDateEditor(new AnchoredAverage(), true), new MaxMinLinesPanel(new MinimaxIndicator(), true), 
+            new SinglePeriodPanel(new MomentumIndicator(), true), new OverboughtOversoldPanel(new MoneyFlowIndex(), true), new DirectionalIndexSettingsPanel(new DiIndicator(), true), 
             new AnnotationPanel(new SignalCountIndicator(), true), new PositionPanel(new TradePositionIndicator(), true), new FirstRulePanel(new OnBalanceTrueRangeIndicator(), true), 
             new VolumeIndicatorPanel(new VolumeIndicator(ChartCategory.OBV), true, true), new IndicatorOperandPanel(new ArithmeticIndicator(), true), 
             new IndicatorColorPanel(new CandlePatternIndicator(), true), new AssetPeriodPanel(new PairTradeBetaIndicator(), true), new PeriodIndicatorPanel(new PairTradeZScoreIndicator(), true), 
             new ParabolicSarPanel(new ParabolicSar(), true), new PriceLinesSettingsPanel(new PivotPoints(), true), new SingleColorSettingsPanel(new PriceTypeIndicator(), true), 
-            new MovingAveragePanel7(new SeriesOscillator(), true), new MovingAverageSettingsPanel4(new PercentOscillator(), true), new SourcePanel(new PriceRocIndicator(), true), 
-            new SingleColorSettingsPanel(new PriceTypeIndicator(1), true), new SingleColorRulePanel(new PriceVolumeTrend(), true), new MovingAverageConfigPanel2(new QStick(), true), 
-            new HistogramPanel3(new RmoIndicator(), true), new ChannelPanel(new RandomWalkIndex(), true), new StochasticConfigPanel(new RangeExpansionIndex(), true), 
+            new MovingAveragePanel7(new OscillatorIndicator(), true), new MovingAverageSettingsPanel4(new PercentOscillator(), true), new SourcePanel(new PriceRocIndicator(), true), 
+            new SingleColorSettingsPanel(new PriceTypeIndicator(1), true), new SingleColorRulePanel(new PriceVolumeTrend(), true), new MovingAverageConfigPanel2(new Qstick(), true), 
+            new HistogramPanel3(new RmoIndicator(), true), new ChannelPanel(new RwiIndicator(), true), new StochasticConfigPanel(new REIndicator(), true), 
             new CrossoverConfigPanel(new RaviIndicator(), true), new SourceLinePanel(new LinearRegression(), true), new SourceLinePanel(new LinearRegression(1), true), 
             new SourceLinePanel(new LinearRegression(2), true), new SourceLinePanel(new LinearRegression(3), true), new MomentumPanel2(new RmiIndicator(), true), 
-            new MovingAveragePanel11(new RelativeTrueRange(), true), new DualPeriodOscillatorPanel(new StcIndicator(), true), new MovingAverageOptionsPanel(new SmiErgodic(), true), 
-            new MovingAverageOptionsPanel(new SmiErgodic(1), true), new PriceSourceOptionsPanel(new SpreadIndicator(), true), new IndexMovingAveragePanel(new StixIndicator(), true), 
-            new ChannelPanel2(new StopAtr(), true), new BollingerPanel2(new SafeZoneStop(1), true), new BollingerPanel2(new SafeZoneStop(0), true), 
-            new SupportLevelPanel(new SupportResistanceLevelsIndicator(), true), new SwingIndexPanel(new SwingIndex(), true), new PeriodColorSettingsPanel(new SchwagerVolatility(), true), 
-            new MarketProfileSettingsPanel(new MarketProfile(), true), new MinVariationPanel(new TradeVolumeIndex(), true), new IndicatorRulePanel(new TrendFollowing(), true), 
-            new MovingAveragePanel9(new Trix(), true), new MovingAveragePanel9(new Trix(1), true), new MovingAveragePanel2(new AverageTrueRange(1), true), 
-            new DualPeriodPanel(new TrueStrengthIndex(), true), new PeriodsPanel(new UlcerIndex(), true), new BandsPanel(new UltimateOscillator(), true), 
-            new PriceTypePanel(new VerticalHorizontalFilter(), true), new OptionsPanel(new HistoricalVolatility(), true), new AtrMovingAveragePanel(new VolatilityStops(), true), 
-            new VolumeIndicatorPanel(new VolumeIndicator(false), false, true), new MovingAveragePanel7(new SeriesOscillator(1), true), new MovingAverageSettingsPanel4(new PercentOscillator(1), true), 
+            new RtrIndicatorPanel(new RtrIndicator(), true), new DualPeriodOscillatorPanel(new StcIndicator(), true), new MovingAverageOptionsPanel(new ErgodicIndicator(), true), 
+            new MovingAverageOptionsPanel(new ErgodicIndicator(1), true), new PriceSourceOptionsPanel(new SpreadIndicator(), true), new IndexMovingAveragePanel(new AdvanceDeclineLine2(), true), 
+            new ChannelPanel2(new AtrStop(), true), new BollingerPanel2(new SafeZoneStop(1), true), new BollingerPanel2(new SafeZoneStop(0), true), 
+            new SupportLevelPanel(new SupportResistance(), true), new LimitPanel3(new SwingIndex(), true), new PeriodColorSettingsPanel(new SchwagerVolatility(), true), 
+            new MarketProfileSettingsPanel(new TpoProfile(), true), new MinVariationPanel(new TviIndicator(), true), new IndicatorRulePanel(new TrendFollowing(), true), 
+            new MovingAveragePanel9(new TrixIndicator(), true), new MovingAveragePanel9(new TrixIndicator(1), true), new MovingAveragePanel2(new AtrIndicator(1), true), 
+            new DualPeriodPanel(new TsiIndicator(), true), new PeriodsPanel(new UlcerIndexIndicator(), true), new BandsPanel(new UltimateOscillator(), true), 
+            new PriceTypePanel(new VhfIndicator(), true), new OptionsPanel(new HistoricalVolatility(), true), new AtrMovingAveragePanel(new VolatilityStops(), true), 
+            new VolumeIndicatorPanel(new VolumeIndicator(false), false, true), new MovingAveragePanel7(new OscillatorIndicator(1), true), new MovingAverageSettingsPanel4(new PercentOscillator(1), true), 
             new VolumeSettingsPanel(new VolumeRoc(), true), new LevelsSettingsPanel(new Vortex(), true), new PeriodSettingsPanel(new Vwap(), true), 
-            new VwapSettingsPanel(new VwapBands(), true), new OscillatorSettingsPanel3(new WilliamsR(), true), new IndicatorColorPanel2(new WilliamsAD(), true), 
-            new MovingAveragePanel10(new WilliamsAlligator(), true), new SeriesColorPanel(new WilliamsFractal(), true), new LimitVariationPanel(new ZigZag(), true)
+            new VwapSettingsPanel(new VwapBands(), true), new OscillatorSettingsPanel3(new WilliamsRIndicator(), true), new IndicatorColorPanel2(new WilliamsADIndicator(), true), 
+            new MovingAveragePanel10(new AlligatorIndicator(), true), new SeriesColorPanel(new FractalIndicator(), true), new LimitVariationPanel(new ZigZagIndicator(), true)
         });
         valueNames = (new String[] {
             "Valor Fixo", "Preço", "Absolute Breath Index (ABI)", "Acceleration Bands", "Accumulative Swing Index", "ADX", "ADXR", "Algoritmo (Futuros)", 
@@ -395,55 +395,55 @@ final class RuleDialog extends BaseDialog implements ActionListener, WindowListe
         });
         valuePanels = (new IndicatorOptionsPanel[] {
             null,
-            new IndicatorOptionsPanel2(new PriceSeries(), true), new ColorOptionsPanel(new AbsoluteBreadthIndex(), true), new MovingAveragePanel(new AccelerationBands(), true), 
-            new SwingIndexPanel(new SwingIndex(1), true), new DirectionalMovementPanel(new AdxIndicator(), true), new DirectionalMovementPanel(new AdxIndicator(1), true), 
-            new SignalColorsPanel(new FuturesAlgorithm(), true), new OscillatorPanel(new Aroon(), true), new OscillatorPanel(new Aroon(1), true), 
-            new MovingAveragePanel2(new AverageTrueRange(), true), new MovingAveragePanel4(new BalanceOfPower(), true), new MovingAveragePanel2(new AverageTrueRange(2), true), 
+            new IndicatorOptionsPanel2(new PriceSeries(), true), new ColorOptionsPanel(new AdvanceDeclineIndicator2(), true), new MovingAveragePanel(new AccelerationBandsIndicator(), true), 
+            new LimitPanel3(new SwingIndex(1), true), new DirectionalMovementPanel(new AdxIndicator(), true), new DirectionalMovementPanel(new AdxIndicator(1), true), 
+            new SignalColorsPanel(new FuturesAlgorithm(), true), new OscillatorPanel(new AroonIndicator(), true), new OscillatorPanel(new AroonIndicator(1), true), 
+            new MovingAveragePanel2(new AtrIndicator(), true), new MovingAveragePanel4(new BalanceOfPower(), true), new MovingAveragePanel2(new AtrIndicator(2), true), 
             new MovingAveragePanel3(new BollingerBands(), true), new MovingAveragePanel3(new BollingerBands(1), true), new MovingAveragePanel3(new BollingerBands(2), true), 
-            new IndicatorSourcePanel(new BetaIndicator(), true), new BlastOffPanel(new BlastOff(), true), new IndexPanel(new BreadthThrust(), true), 
-            new BandsParamsPanel(new DonchianChannels(), true), new MovingAverageAtrPanel(new KeltnerChannels(), true), new BollingerPanel(new CandleCode(), true), 
+            new IndicatorSourcePanel(new BetaIndicator(), true), new LimitPanel(new BlastOffIndicator(), true), new IndexPanel(new BreadthThrust(), true), 
+            new BandsParamsPanel(new DonchianChannels(), true), new MovingAverageAtrPanel(new KeltnerChannels(), true), new BollingerPanel(new CandleCodeIndicator(), true), 
             new MovingAveragePanel5(new ChaikinIndicator(1), true), new MovingAveragePanel5(new ChaikinIndicator(), true), new MovingAveragePanel5(new ChaikinIndicator(2), true), 
-            new MovingAveragePanel5(new ChaikinIndicator(3), true), new OscillatorLevelsPanel(new CMO(), true), new AtrStopPanel(new ChandelierExits(), true), 
-            new LimitsPanel(new ChoppinessIndex(), true), new HistogramPanel(new Climax(), true), new LimitPanel2(new CommodityChannelIndex(), true), 
-            new OscillatorSettingsPanel(new ConnorsRSI(), true), new RocPanel(new CoppockCurve(), true), new PriceIndicatorPanel(new PeriodPrice(), true), 
-            new ColorPickerPanel2(new DarvasBox(), true), new LevelsPanel(new Demarker(), true), new RsiSettingsPanel(new DerivativeOscillator(), true), 
-            new ReferencePanel(new SmoothingIndicator(), true), new MovingAverageSettingsPanel(new StdDev(), true), new MovingAverageSettingsPanel2(new HistogramIndicator(), true), 
+            new MovingAveragePanel5(new ChaikinIndicator(3), true), new OscillatorLevelsPanel(new CmoIndicator(), true), new AtrStopPanel(new ChandelierExitsIndicator(), true), 
+            new LimitsPanel(new ChoppinessIndicator(), true), new HistogramPanel(new AdvanceDeclineIndicator(), true), new LimitPanel2(new CciIndicator(), true), 
+            new OscillatorSettingsPanel(new ConnorsRsi(), true), new RocPanel(new CoppockCurve(), true), new PriceIndicatorPanel(new PeriodPrice(), true), 
+            new ColorPickerPanel2(new DarvasBox(), true), new LevelsPanel(new DeMarkerIndicator(), true), new RsiSettingsPanel(new DerivativeOscillator(), true), 
+            new ReferencePanel(new SmoothingIndicator(), true), new MovingAverageSettingsPanel(new StdDevIndicator(), true), new MovingAverageSettingsPanel2(new HistogramIndicator(), true), 
             new StochasticParamsPanel(new DoubleStochastic(), true), new RuleIndicatorParamsPanel(new EaseOfMovement(), true), new MacdSettingsPanel(new ElderImpulse(), true), 
-            new PeriodsSettingsPanel(new ElderRayIndex(1), true), new PeriodsSettingsPanel(new ElderRayIndex(), true), new ElliottWavePanel(new ElliottWave(), true), 
-            new MovingAverageSettingsPanel3(new ElliottWaveOscillator(), true), new MovingAveragePanel8(new Envelope(), true), new StochasticPanel(new Stochastic(), true), 
+            new PeriodsSettingsPanel(new ElderRay(1), true), new PeriodsSettingsPanel(new ElderRay(), true), new ElliottWavePanel(new ElliottWave(), true), 
+            new MovingAverageSettingsPanel3(new ElliottOscillator(), true), new MovingAveragePanel8(new Envelope(), true), new StochasticPanel(new Stochastic(), true), 
             new RsiSettingsPanel2(new RsiIndicator(1), true), new StochasticPanel(new Stochastic(14, 3), true), new StochasticPanel(new Stochastic(14, 1), true), 
-            new StochasticPanel(new Stochastic(14, 1), true), new TwoAveragePanel(new StochasticMomentum(), true), new ColorOnlyPanel(new Evolution(), true), 
-            new SingleColorSettingsPanel(new PriceTypeIndicator(2), true), new HistogramPanel2(new FisherTransformation(), true), new MomentumPanel(new ForceIndex(), true), 
-            new PatternPanel(new GapIndicator(), true), new ColorPanel(new HighMinusLow(), true), new BandsParamsPanel(new DonchianChannels(20, 1), true), 
-            new LinePanel(new HiLoActivator(), true), new ColorPeriodPanel(new IchimokuCloud(), true), new RsiSettingsPanel2(new RsiIndicator(), true), 
-            new PeriodsConfigPanel(new MassIndex(), true), new BaseValuePanel(new VolumeIndex(), true), new BaseValuePanel(new VolumeIndex(1), true), 
-            new MultiPeriodSettingsPanel(new InverseFisherTransform(), true), new ColorRulePanel(new InsideBar(), true), new RsiSettingsPanel3(new ImiIndicator(), true), 
-            new HistogramColorPanel(new JoeDinapoli(), true), new OscillatorSettingsPanel2(new JurikRsx(), true), new HistogramIndicatorPanel(new KlingerOscillator(), true), 
-            new RocPanel2(new KnowSureThing(), true), new IndexPanel2(new LinhaAvancoBaixa(), true), new BandsParamsPanel(new DonchianChannels(20, 2), true), 
-            new MovingAverageConfigPanel(new MacdIndicator(), true), new HistogramEditor(new MoneyFlowIndex(), true), new IndexConfigPanel(new MovingAverageDifference(), true), 
-            new MovingAverageEditor(new MovingAverage(), true), new StartDateEditor(new MovingAverageVwap(), true), new MaxMinLinesPanel(new Minimax(), true), 
-            new SinglePeriodPanel(new MomentumIndicator(), true), new OverboughtOversoldPanel(new MfiIndicator(), true), new DirectionalIndexSettingsPanel(new DirectionalMovement(), true), 
+            new StochasticPanel(new Stochastic(14, 1), true), new TwoAveragePanel(new StochasticMomentum(), true), new ColorOnlyPanel(new EvolutionIndicator(), true), 
+            new SingleColorSettingsPanel(new PriceTypeIndicator(2), true), new HistogramPanel2(new FisherTransform(), true), new MomentumPanel(new ForceIndex(), true), 
+            new PatternPanel(new GapIndicator(), true), new ColorPanel(new HighMinusLowIndicator(), true), new BandsParamsPanel(new DonchianChannels(20, 1), true), 
+            new LinePanel(new HiLoIndicator(), true), new ColorPeriodPanel(new IchimokuIndicator(), true), new RsiSettingsPanel2(new RsiIndicator(), true), 
+            new PeriodsConfigPanel(new MassIndexIndicator(), true), new BaseValuePanel(new VolumeIndexIndicator(), true), new BaseValuePanel(new VolumeIndexIndicator(1), true), 
+            new MultiPeriodSettingsPanel(new HistogramIndicator2(), true), new ColorRulePanel(new InsideBarIndicator(), true), new RsiSettingsPanel3(new ImiIndicator(), true), 
+            new HistogramColorPanel(new DinapoliIndicator(), true), new OscillatorSettingsPanel2(new JurikRsx(), true), new HistogramIndicatorPanel(new KlingerOscillator(), true), 
+            new RocPanel2(new KnowSureThing(), true), new IndexPanel2(new AdvanceDeclineLine(), true), new BandsParamsPanel(new DonchianChannels(20, 2), true), 
+            new MovingAverageConfigPanel(new MacdIndicator(), true), new HistogramEditor(new MfiHistogram(), true), new IndexConfigPanel(new McClellanIndicator(), true), 
+            new MovingAverageEditor(new MovingAverage(), true), new StartDateEditor(new AnchoredAverage(), true), new MaxMinLinesPanel(new MinimaxIndicator(), true), 
+            new SinglePeriodPanel(new MomentumIndicator(), true), new OverboughtOversoldPanel(new MoneyFlowIndex(), true), new DirectionalIndexSettingsPanel(new DiIndicator(), true), 
             new AnnotationPanel(new SignalCountIndicator(), true), new PositionPanel(new TradePositionIndicator(), true), new FirstRulePanel(new OnBalanceTrueRangeIndicator(), true), 
             new VolumeIndicatorPanel(new VolumeIndicator(ChartCategory.OBV), true, true), new IndicatorOperandPanel(new ArithmeticIndicator(), true), 
             new IndicatorColorPanel(new CandlePatternIndicator(), true), new AssetPeriodPanel(new PairTradeBetaIndicator(), true), new PeriodIndicatorPanel(new PairTradeZScoreIndicator(), true), 
             new ParabolicSarPanel(new ParabolicSar(), true), new PriceLinesSettingsPanel(new PivotPoints(), true), new SingleColorSettingsPanel(new PriceTypeIndicator(), true), 
-            new MovingAveragePanel7(new SeriesOscillator(), true), new MovingAverageSettingsPanel4(new PercentOscillator(), true), new SourcePanel(new PriceRocIndicator(), true), 
-            new SingleColorSettingsPanel(new PriceTypeIndicator(1), true), new SingleColorRulePanel(new PriceVolumeTrend(), true), new MovingAverageConfigPanel2(new QStick(), true), 
-            new HistogramPanel3(new RmoIndicator(), true), new ChannelPanel(new RandomWalkIndex(), true), new StochasticConfigPanel(new RangeExpansionIndex(), true), 
+            new MovingAveragePanel7(new OscillatorIndicator(), true), new MovingAverageSettingsPanel4(new PercentOscillator(), true), new SourcePanel(new PriceRocIndicator(), true), 
+            new SingleColorSettingsPanel(new PriceTypeIndicator(1), true), new SingleColorRulePanel(new PriceVolumeTrend(), true), new MovingAverageConfigPanel2(new Qstick(), true), 
+            new HistogramPanel3(new RmoIndicator(), true), new ChannelPanel(new RwiIndicator(), true), new StochasticConfigPanel(new REIndicator(), true), 
             new CrossoverConfigPanel(new RaviIndicator(), true), new SourceLinePanel(new LinearRegression(), true), new SourceLinePanel(new LinearRegression(1), true), 
             new SourceLinePanel(new LinearRegression(2), true), new SourceLinePanel(new LinearRegression(3), true), new MomentumPanel2(new RmiIndicator(), true), 
-            new MovingAveragePanel11(new RelativeTrueRange(), true), new DualPeriodOscillatorPanel(new StcIndicator(), true), new MovingAverageOptionsPanel(new SmiErgodic(), true), 
-            new MovingAverageOptionsPanel(new SmiErgodic(1), true), new PriceSourceOptionsPanel(new SpreadIndicator(), true), new IndexMovingAveragePanel(new StixIndicator(), true), 
-            new ChannelPanel2(new StopAtr(), true), new BollingerPanel2(new SafeZoneStop(1), true), new BollingerPanel2(new SafeZoneStop(0), true), 
-            new SupportLevelPanel(new SupportResistanceLevelsIndicator(), true), new SwingIndexPanel(new SwingIndex(), true), new PeriodColorSettingsPanel(new SchwagerVolatility(), true), 
-            new MarketProfileSettingsPanel(new MarketProfile(), true), new MinVariationPanel(new TradeVolumeIndex(), true), new IndicatorRulePanel(new TrendFollowing(), true), 
-            new MovingAveragePanel9(new Trix(), true), new MovingAveragePanel9(new Trix(1), true), new MovingAveragePanel2(new AverageTrueRange(1), true), 
-            new DualPeriodPanel(new TrueStrengthIndex(), true), new PeriodsPanel(new UlcerIndex(), true), new BandsPanel(new UltimateOscillator(), true), 
-            new PriceTypePanel(new VerticalHorizontalFilter(), true), new OptionsPanel(new HistoricalVolatility(), true), new AtrMovingAveragePanel(new VolatilityStops(), true), 
-            new VolumeIndicatorPanel(new VolumeIndicator(false), false, true), new MovingAveragePanel7(new SeriesOscillator(1), true), new MovingAverageSettingsPanel4(new PercentOscillator(1), true), 
+            new RtrIndicatorPanel(new RtrIndicator(), true), new DualPeriodOscillatorPanel(new StcIndicator(), true), new MovingAverageOptionsPanel(new ErgodicIndicator(), true), 
+            new MovingAverageOptionsPanel(new ErgodicIndicator(1), true), new PriceSourceOptionsPanel(new SpreadIndicator(), true), new IndexMovingAveragePanel(new AdvanceDeclineLine2(), true), 
+            new ChannelPanel2(new AtrStop(), true), new BollingerPanel2(new SafeZoneStop(1), true), new BollingerPanel2(new SafeZoneStop(0), true), 
+            new SupportLevelPanel(new SupportResistance(), true), new LimitPanel3(new SwingIndex(), true), new PeriodColorSettingsPanel(new SchwagerVolatility(), true), 
+            new MarketProfileSettingsPanel(new TpoProfile(), true), new MinVariationPanel(new TviIndicator(), true), new IndicatorRulePanel(new TrendFollowing(), true), 
+            new MovingAveragePanel9(new TrixIndicator(), true), new MovingAveragePanel9(new TrixIndicator(1), true), new MovingAveragePanel2(new AtrIndicator(1), true), 
+            new DualPeriodPanel(new TsiIndicator(), true), new PeriodsPanel(new UlcerIndexIndicator(), true), new BandsPanel(new UltimateOscillator(), true), 
+            new PriceTypePanel(new VhfIndicator(), true), new OptionsPanel(new HistoricalVolatility(), true), new AtrMovingAveragePanel(new VolatilityStops(), true), 
+            new VolumeIndicatorPanel(new VolumeIndicator(false), false, true), new MovingAveragePanel7(new OscillatorIndicator(1), true), new MovingAverageSettingsPanel4(new PercentOscillator(1), true), 
             new VolumeSettingsPanel(new VolumeRoc(), true), new LevelsSettingsPanel(new Vortex(), true), new PeriodSettingsPanel(new Vwap(), true), 
-            new VwapSettingsPanel(new VwapBands(), true), new OscillatorSettingsPanel3(new WilliamsR(), true), new IndicatorColorPanel2(new WilliamsAD(), true), 
-            new MovingAveragePanel10(new WilliamsAlligator(), true), new SeriesColorPanel(new WilliamsFractal(), true), new LimitVariationPanel(new ZigZag(), true)
+            new VwapSettingsPanel(new VwapBands(), true), new OscillatorSettingsPanel3(new WilliamsRIndicator(), true), new IndicatorColorPanel2(new WilliamsADIndicator(), true), 
+            new MovingAveragePanel10(new AlligatorIndicator(), true), new SeriesColorPanel(new FractalIndicator(), true), new LimitVariationPanel(new ZigZagIndicator(), true)
         });
         if(instance == null)
             instance = this;
@@ -765,7 +765,7 @@ final class RuleDialog extends BaseDialog implements ActionListener, WindowListe
                     if(source1 != null && rule.leftIndicator != null)
                         source1.setSourceIndex(rule.leftIndicator.getCurrentIndex());
                 } else {
-                    source1 = rule.source;
+                    source1 = rule.leftLine;
                 }
                 // A PriceSeries source, or one without a display name, is labelled with
                 // buildTitle. Without a source, non-bar indicators after index 0 show "Preço" and
@@ -799,7 +799,7 @@ final class RuleDialog extends BaseDialog implements ActionListener, WindowListe
                     if(source2 != null && rule.rightIndicator != null)
                         source2.setSourceIndex(rule.rightIndicator.getCurrentIndex());
                 } else {
-                    source2 = rule.source2;
+                    source2 = rule.rightLine;
                 }
                 // With no stored right source and a left side other than plain price, a right
                 // current index above 4 means the right side is computed from the left indicator.
@@ -968,8 +968,8 @@ final class RuleDialog extends BaseDialog implements ActionListener, WindowListe
                 if(apanel[j] != null)
                     chartseries1 = apanel[j].getSettings();
                 if(chartseries1 != null && chartseries1.getFactor() == chartseries.getFactor()
-                        && (!(chartseries1 instanceof PriceOffsetProvider) || !(chartseries instanceof PriceOffsetProvider)
-                        || ((PriceOffsetProvider) chartseries1).getPriceOffset() == ((PriceOffsetProvider) chartseries).getPriceOffset()))
+                        && (!(chartseries1 instanceof ValueProvider) || !(chartseries instanceof ValueProvider)
+                        || ((ValueProvider) chartseries1).getValue() == ((ValueProvider) chartseries).getValue()))
                     i = j;
             }
         }
@@ -1102,13 +1102,13 @@ final class RuleDialog extends BaseDialog implements ActionListener, WindowListe
                 // Each panel is notified before its settings are read. The rule stores a
                 // newInstance of those settings with the lock cleared.
                 if((i = indicatorCombo.getSelectedIndex()) >= 0 && i < indicatorPanels.length) {
-                    indicatorPanels[i].notifyChange();
+                    indicatorPanels[i].pushToSettings();
                     rule.leftIndicator = indicatorPanels[i].getSettings().newInstance();
                     rule.leftShift = indicatorPanels[i].getSettings().getCurrentIndex();
                     rule.leftIndicator.setLocked(false);
                 }
                 if((i = valueCombo.getSelectedIndex()) > 0 && i < valuePanels.length) {
-                    valuePanels[i].notifyChange();
+                    valuePanels[i].pushToSettings();
                     rule.rightIndicator = valuePanels[i].getSettings().newInstance();
                     rule.rightShift = valuePanels[i].getSettings().getCurrentIndex();
                     rule.rightIndicator.setLocked(false);
@@ -1165,8 +1165,8 @@ final class RuleDialog extends BaseDialog implements ActionListener, WindowListe
                 rule.rightFactor = UiUtils.readFloatOr(adjustValueField2, 1.0F);
                 rule.group = groupCombo.getSelectedIndex();
                 rule.extra = positionCombo.getSelectedIndex();
-                rule.source = source1;
-                rule.source2 = source2;
+                rule.leftLine = source1;
+                rule.rightLine = source2;
                 rule.leftLevel = priceSource1;
                 rule.rightLevel = priceSource2;
                 // The entry being edited (editIndex) is skipped, so an edited rule is not reported
@@ -1197,7 +1197,7 @@ final class RuleDialog extends BaseDialog implements ActionListener, WindowListe
                 // When the right side is an indicator whose panel is a SettingsPanelHost, it is
                 // linked to the newly selected left settings.
                 if((j = valueCombo.getSelectedIndex()) > 0 && j < valuePanels.length && (b = valuePanels[j]) instanceof SettingsPanelHost)
-                    ((SettingsPanelHost)b).linkSource(true, indicatorPanels[i].getSettings());
+                    ((SettingsPanelHost)b).notifyChange(true, indicatorPanels[i].getSettings());
                 // Changing the indicator discards any source picked through the configure dialog.
                 // The label falls back to "Preço" while configure is enabled.
                 source1 = null;

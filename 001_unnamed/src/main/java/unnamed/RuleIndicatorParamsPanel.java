@@ -32,7 +32,7 @@ final class RuleIndicatorParamsPanel extends IndicatorOptionsPanel implements Ac
         JLabel colorLabel = new JLabel("Cor");
 
         periodsField = new JTextField();
-        periodsField.addKeyListener(new NumericKeyFilter(3, false));
+        periodsField.addKeyListener(new TextInputFilter(3, false));
         periodsField.addKeyListener(this);
 
         useFirstRuleCheckBox = new JCheckBox("Utilizar indicador da primeira regra");
@@ -40,7 +40,7 @@ final class RuleIndicatorParamsPanel extends IndicatorOptionsPanel implements Ac
         // Created hidden. applySettings honors it only when embedded and visible.
         useFirstRuleCheckBox.setVisible(false);
 
-        colorButton = new ColorButton(owner, Color.white, this);
+        colorButton = new ColorPickerPanel(owner, Color.white, this);
         colorButton.setToolTipText("Clique aqui para alterar a cor");
 
         periodsLabel.setBounds(10, 15, 120, 14);
@@ -79,7 +79,7 @@ final class RuleIndicatorParamsPanel extends IndicatorOptionsPanel implements Ac
     }
 
     @Override
-    final boolean validateInput() {
+    final boolean isInputValid() {
         if (!requireField(periodsField,"número de períodos"))
             return false;
 
@@ -87,9 +87,9 @@ final class RuleIndicatorParamsPanel extends IndicatorOptionsPanel implements Ac
     }
 
     @Override
-    final void applySettings() {
+    final void pushToSettings() {
         try {
-            super.applySettings();
+            super.pushToSettings();
 
             int periods = Integer.parseInt(periodsField.getText());
             indicator.setCount(periods);

@@ -29,7 +29,7 @@ import javax.swing.border.TitledBorder;
  * Modal editor for one BarGroup ("setup"): name, criteria, ordered rules and optional password.
  * Callers read accepted to know whether OK passed validation; setup is changed in place.
  */
-final class RuleSetDialog extends BaseDialog implements ActionListener, WindowListener {
+final class RuleSetDialog extends AutoSizeDialog implements ActionListener, WindowListener {
 	private Color backgroundColor = new Color(230,230,230);
 	boolean accepted = false;
 	private boolean firstTime = true;
@@ -48,10 +48,10 @@ final class RuleSetDialog extends BaseDialog implements ActionListener, WindowLi
 	private JButton passwordButton;
 	private RuleDialog ruleDialog = null;
 	private SetupManagerDialog templateDialog = null;
-	BarGroup setup;
+	IndicatorConfig setup;
 	private ArrayList setups;
 	
-	RuleSetDialog(Window parent, BarGroup bg, ArrayList sets){
+	RuleSetDialog(Window parent, IndicatorConfig bg, ArrayList sets){
 		super(parent);
 		setup = bg;
 		setups = sets;
@@ -180,31 +180,31 @@ final class RuleSetDialog extends BaseDialog implements ActionListener, WindowLi
 	 * Can be called again to reuse the dialog. A null setup starts a new one, and an empty name is
 	 * treated as a copy. accepted and editIndex are reset every time.
 	 */
-	final void load(BarGroup bg, ArrayList sets){
+	final void load(IndicatorConfig bg, ArrayList sets){
 		accepted = false;
 		setup = bg;
 		setups = sets;
 		editIndex = -1;
 		if(setup == null){
 			setTitle("Inserir setup");
-			setup = new BarGroup();
+			setup = new IndicatorConfig();
 		}
 		else{
-			if(setup.name.length() > 0)
+			if(setup.label.length() > 0)
 				setTitle("Alterar setup");
 			else
 				setTitle("Copiar setup");
 		}
-		nameField.setText(setup.name);
-		criteriaBox.setSelectedIndex(setup.criteriaIndex);
+		nameField.setText(setup.label);
+		criteriaBox.setSelectedIndex(setup.mode);
 		
 		if(setups != null && setups.size() > 0){
 			// Stops at the first name match, so with duplicate names only the first counts as the
 			// entry being edited.
 			for(int ctr=0; ctr<setups.size() && editIndex == -1; ctr++){
 				if(
-					setup.name.equals(
-					((BarGroup)setups.get(ctr)).name)
+					setup.label.equals(
+					((IndicatorConfig)setups.get(ctr)).label)
 				){
 					editIndex = ctr;
 				}
@@ -212,15 +212,15 @@ final class RuleSetDialog extends BaseDialog implements ActionListener, WindowLi
 		}
 		
 		refreshRules();
-		password = setup.password;
+		password = setup.tag;
 	}
 	
 	/**
 	 * Rebuilds the list from setup.rules so list index i always matches rule i. Offsets are shown
-	 * for every rule only when at least one rule has a positive left or top offset.
+	 * for every rule only when at least one rule has a positive left or right offset.
 	 */
 	private void refreshRules(){
-		ArrayList rules = setup.rules;
+		ArrayList rules = setup.entries;
 		DefaultListModel dlm = (DefaultListModel)rulesList.getModel();
 		dlm.clear();
 		if(rules != null && rules.size() > 0){
@@ -228,7 +228,7 @@ final class RuleSetDialog extends BaseDialog implements ActionListener, WindowLi
 			
 			for(int ctr=0; ctr<rules.size() && !validOffsets; ctr++){
 				Rule r = (Rule)rules.get(ctr);
-				if(r.leftOffset > 0 || r.topOffset > 0)
+				if(r.leftOffset > 0 || r.rightOffset > 0)
 					validOffsets = true;
 			}
 			
@@ -257,22 +257,22 @@ final class RuleSetDialog extends BaseDialog implements ActionListener, WindowLi
 				nameField.requestFocus();
 				return;
 			}
-			if(setup.rules == null || setup.rules.size() == 0){
+			if(setup.entries == null || setup.entries.size() == 0){
 				UiUtils.showWarning(this,"É necessário inserir pelo menos uma regra.");
 				insertButton.requestFocus();
 				return;
 			}
 
-			setup.name = nameField.getText().trim();
-			setup.criteriaIndex = criteriaBox.getSelectedIndex();
+			setup.label = nameField.getText().trim();
+			setup.mode = criteriaBox.getSelectedIndex();
 			
 			// Runs after the name and criteria are written to setup, before accepted is set.
 			if(setups != null && setups.size() > 0){
 				for(int ctr=0; ctr<setups.size(); ctr++){
 					if(
 						ctr != editIndex && 
-						setup.name.equals(
-						((BarGroup)setups.get(ctr)).name)
+						setup.label.equals(
+						((IndicatorConfig)setups.get(ctr)).label)
 					){
 						UiUtils.showWarning(this,"Já existe um setup cadastrado com este nome.");
 						return;
@@ -280,16 +280,16 @@ final class RuleSetDialog extends BaseDialog implements ActionListener, WindowLi
 				}
 			}
 			
-			setup.password = password;
+			setup.tag = password;
 			// A non-empty password keeps any existing code and takes the session code only when
 			// none is set. No password clears the code.
 			if(password != null && password.length() > 0){
-				if(setup.code == null || setup.code.length() == 0){
-					setup.code = AppController.getSession().getCode();
+				if(setup.unit == null || setup.unit.length() == 0){
+					setup.unit = AppController.getSession().getCode();
 				}
 			}
 			else{
-				setup.code = null;
+				setup.unit = null;
 			}
 				
 			accepted = true;
@@ -297,20 +297,20 @@ final class RuleSetDialog extends BaseDialog implements ActionListener, WindowLi
 		}
 		else if(eo.equals(insertButton)){
 			// Limits manual inserts to 50 rules. Once 50 are present, Insert is refused.
-			if(setup.rules != null && setup.rules.size() >= 50){
+			if(setup.entries != null && setup.entries.size() >= 50){
 				UiUtils.showWarning(this,"O número máximo de regras é 50.");
 				return;
 			}
 			if(ruleDialog == null)
 				ruleDialog = new RuleDialog(this);
-			ruleDialog.loadRule(null,null,setup.rules);
+			ruleDialog.loadRule(null,null,setup.entries);
 			ruleDialog.setVisible(true);
 			requestFocus();
 			if(ruleDialog.confirmed){
-				if(setup.rules == null){
-					setup.rules = new ArrayList();
+				if(setup.entries == null){
+					setup.entries = new ArrayList();
 				}
-				setup.rules.add(ruleDialog.rule);
+				setup.entries.add(ruleDialog.rule);
 				refreshRules();
 			}
 		}
@@ -322,18 +322,18 @@ final class RuleSetDialog extends BaseDialog implements ActionListener, WindowLi
 				
 				return;
 			}
-			Rule r = (Rule)setup.rules.get(selectedRuleIndex);
+			Rule r = (Rule)setup.entries.get(selectedRuleIndex);
 			// The dialog edits a copy, so cancelling leaves the stored rule untouched. On confirm
 			// the copy replaces it.
 			r = r.copy();
 			if(ruleDialog == null)
 				ruleDialog = new RuleDialog(this);
-			ruleDialog.loadRule(null,r,setup.rules);
+			ruleDialog.loadRule(null,r,setup.entries);
 			ruleDialog.setVisible(true);
 			requestFocus();
 			
 			if(ruleDialog.confirmed){
-				setup.rules.set(selectedRuleIndex, r);
+				setup.entries.set(selectedRuleIndex, r);
 				refreshRules();
 				rulesList.setSelectedIndex(selectedRuleIndex);
 			}
@@ -356,7 +356,7 @@ final class RuleSetDialog extends BaseDialog implements ActionListener, WindowLi
 				options,options[1]);
 			requestFocus();
 			if(opt == JOptionPane.YES_OPTION){
-				setup.rules.remove(selectedRuleIndex);
+				setup.entries.remove(selectedRuleIndex);
 				refreshRules();
 				
 				// Keeps the selection at the same position, or on the new last row when the last
@@ -389,12 +389,12 @@ final class RuleSetDialog extends BaseDialog implements ActionListener, WindowLi
 				templateDialog.confirmed && 
 				templateDialog.selectedSetup != null
 			){
-				ArrayList rules = setup.rules;
-				ArrayList templateRules = templateDialog.selectedSetup.rules;
+				ArrayList rules = setup.entries;
+				ArrayList templateRules = templateDialog.selectedSetup.entries;
 				
 				if(rules == null){
 					rules = new ArrayList();
-					setup.rules = rules;
+					setup.entries = rules;
 				}
 				
 				// Mode 0 is used unless the dialog is in preset mode and has an import box. Mode 0
@@ -405,16 +405,16 @@ final class RuleSetDialog extends BaseDialog implements ActionListener, WindowLi
 					importMode = templateDialog.importModeBox.getSelectedIndex();
 				
 				if(importMode == 0){
-					setup.name = templateDialog.selectedSetup.name;
-					setup.criteria = templateDialog.selectedSetup.criteria;
-					setup.criteriaIndex = templateDialog.selectedSetup.criteriaIndex;
+					setup.label = templateDialog.selectedSetup.label;
+					setup.flags = templateDialog.selectedSetup.flags;
+					setup.mode = templateDialog.selectedSetup.mode;
 					rules.clear();
 					
 					for(int ctr=0; ctr<templateRules.size(); ctr++)
 						rules.add(((Rule)templateRules.get(ctr)).copy());
 							
-					nameField.setText(templateDialog.selectedSetup.name);
-					criteriaBox.setSelectedIndex(templateDialog.selectedSetup.criteriaIndex);
+					nameField.setText(templateDialog.selectedSetup.label);
+					criteriaBox.setSelectedIndex(templateDialog.selectedSetup.mode);
 				}
 				else{
 					int ctr, ctr2;
@@ -440,11 +440,11 @@ final class RuleSetDialog extends BaseDialog implements ActionListener, WindowLi
 			}
 		}
 		else if(eo.equals(groupsButton)){
-			GroupCriteriaDialog gcd = new GroupCriteriaDialog(this, setup.criteria);
+			GroupCriteriaDialog gcd = new GroupCriteriaDialog(this, setup.flags);
 			gcd.setVisible(true);
 			requestFocus();
 			if(gcd.confirmed){
-				setup.criteria = gcd.criteria;
+				setup.flags = gcd.criteria;
 			}
 		}
 		else if(eo.equals(passwordButton)){
@@ -463,7 +463,7 @@ final class RuleSetDialog extends BaseDialog implements ActionListener, WindowLi
 	 */
 	private void moveRule(JList list, boolean modeUp){
 		DefaultListModel dlm = (DefaultListModel)list.getModel();
-		ArrayList rules = setup.rules;
+		ArrayList rules = setup.entries;
 
 		Object obj;
 		Rule obj1;

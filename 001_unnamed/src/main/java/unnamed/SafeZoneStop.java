@@ -76,11 +76,11 @@ final class SafeZoneStop extends ChartSeries implements ValueProvider {
         }
 
         // Field numbers must stay in step with the keys read by the String constructor.
-        MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+        MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
         MovingAverages.appendIntField(buffer, 1, this.count, 10);
         MovingAverages.appendPercentField(buffer, 2, this.multiplier, 2.0F);
-        MovingAverages.appendColorField(buffer, 3, this.getColor(0), this.source.colorSlotAf);
-        MovingAverages.appendColorField(buffer, 4, this.getColor(1), this.source.colorSlotAg);
+        MovingAverages.appendColorField(buffer, 3, this.getColor(0), this.source.progressColor);
+        MovingAverages.appendColorField(buffer, 4, this.getColor(1), this.source.orangeThree);
         MovingAverages.appendIntField(buffer, 5, this.lineStyle, 0);
         MovingAverages.appendIntField(buffer, 6, this.lineWidth, 0);
         MovingAverages.appendIntField(buffer, 7, this.trend, 0);
@@ -93,8 +93,8 @@ final class SafeZoneStop extends ChartSeries implements ValueProvider {
     @Override
     final void load(ThemeColors source, boolean reset) {
         this.source = source;
-        this.putColor(0, this.source.colorSlotAf, reset);
-        this.putColor(1, this.source.colorSlotAg, reset);
+        this.putColor(0, this.source.progressColor, reset);
+        this.putColor(1, this.source.orangeThree, reset);
     }
 
     @Override
@@ -334,7 +334,7 @@ final class SafeZoneStop extends ChartSeries implements ValueProvider {
                 maxValue = this.chart.maxValue;
             }
 
-            labels.add(new ValueLabel(this.floatData[series][index], maxValue, this.getColor(this.trend), this.chart.valueToCoord(this.floatData[series][index]), this.source.colorSlotO, column));
+            labels.add(new PlotPoint(this.floatData[series][index], maxValue, this.getColor(this.trend), this.chart.valueToCoord(this.floatData[series][index]), this.source.labelColor, column));
         }
 
         return labels;

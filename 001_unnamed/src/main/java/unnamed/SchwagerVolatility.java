@@ -15,22 +15,22 @@ final class SchwagerVolatility extends ChartSeries {
 	SchwagerVolatility(String serie) {
 		init(14);
 		String[] serieSplit;
-		if((serieSplit = StudyUtils.splitFields(serie)) != null && serieSplit.length > 0) {
+		if((serieSplit = MovingAverages.splitFields(serie)) != null && serieSplit.length > 0) {
 			// Fields come as key/value pairs starting at index 2. Unknown keys are skipped, and a
 			// trailing key with no value is never read because the loop stops at length - 1.
 			for(int index = 2; index < serieSplit.length - 1; index += 2) {
 				if(serieSplit[index].equals("1"))
-					period = StudyUtils.getInteger(serieSplit[index + 1]);
+					period = MovingAverages.getInteger(serieSplit[index + 1]);
 				else if(serieSplit[index].equals("2"))
-					setColor(0, StudyUtils.getColor(serieSplit[index + 1]));
+					setColor(0, MovingAverages.getColor(serieSplit[index + 1]));
 				else if(serieSplit[index].equals("3"))
-					lineStyle = StudyUtils.getInteger(serieSplit[index + 1]);
+					lineStyle = MovingAverages.getInteger(serieSplit[index + 1]);
 				else if(serieSplit[index].equals("4"))
-					lineWidth = StudyUtils.getInteger(serieSplit[index + 1]);
+					lineWidth = MovingAverages.getInteger(serieSplit[index + 1]);
 				else if(serieSplit[index].equals("5"))
-					locked = StudyUtils.getBoolean(serieSplit[index + 1]);
+					locked = MovingAverages.getBoolean(serieSplit[index + 1]);
 				else if(serieSplit[index].equals("30"))
-					group = StudyUtils.getInteger(serieSplit[index + 1]);
+					group = MovingAverages.getInteger(serieSplit[index + 1]);
 			}
 		}
 	}
@@ -50,14 +50,14 @@ final class SchwagerVolatility extends ChartSeries {
 
         // Key 0 holds the factor in zero-based form. The other keys match the ones the string
         // constructor parses.
-        StudyUtils.appendIntField(buffer, 0, StudyUtils.toZeroBased(factor), -1);
+        MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(factor), -1);
         // The last argument equals the value init sets, so it must change together with init.
-        StudyUtils.appendIntField(buffer, 1, period, 14);
-        StudyUtils.appendColorField(buffer, 2, getColor(0), corTema.colorSlotAn);
-        StudyUtils.appendIntField(buffer, 3, lineStyle, 0);
-        StudyUtils.appendIntField(buffer, 4, lineWidth, 0);
-        StudyUtils.appendBooleanField(buffer, 5, locked, false);
-        StudyUtils.appendIntField(buffer, 30, group, 0);
+        MovingAverages.appendIntField(buffer, 1, period, 14);
+        MovingAverages.appendColorField(buffer, 2, getColor(0), corTema.blueDim);
+        MovingAverages.appendIntField(buffer, 3, lineStyle, 0);
+        MovingAverages.appendIntField(buffer, 4, lineWidth, 0);
+        MovingAverages.appendBooleanField(buffer, 5, locked, false);
+        MovingAverages.appendIntField(buffer, 30, group, 0);
 
 		return buffer.toString();
 	}
@@ -65,7 +65,7 @@ final class SchwagerVolatility extends ChartSeries {
 	@Override
 	final void load(ThemeColors corTema, boolean force) {
         this.corTema = corTema;
-		putColor(0, this.corTema.colorSlotAn, force);
+		putColor(0, this.corTema.blueDim, force);
 	}
 	
 	@Override
@@ -142,7 +142,7 @@ final class SchwagerVolatility extends ChartSeries {
 		
                 // Current value
                 TradeRecord record = (TradeRecord)registros.get(index);
-                float tVerdadeira = StudyUtils.trueRange(record.open,
+                float tVerdadeira = MovingAverages.trueRange(record.open,
 						        				record.close,
 						        				record.previousFinal);
 		
@@ -158,7 +158,7 @@ final class SchwagerVolatility extends ChartSeries {
 				float tRange;
 				// A zero window range is replaced by 1, so the value becomes the bar's true range
 				// itself rather than a division by zero.
-				if((tRange = StudyUtils.trueRange(hLimit, lLimit, record.previousFinal)) == 0) tRange = 1;
+				if((tRange = MovingAverages.trueRange(hLimit, lLimit, record.previousFinal)) == 0) tRange = 1;
 				valores[index] = tVerdadeira / tRange;
 			}
 		}
@@ -172,9 +172,9 @@ final class SchwagerVolatility extends ChartSeries {
 		if(chart != null && floatData != null && posicao >= offset && posicao < floatData[0].length) {
             double topValue = 0;
             if(chart != null) topValue = chart.maxValue;
-			valores.add(new ValueLabel(floatData[0][posicao], topValue, getColor(0),
+			valores.add(new PlotPoint(floatData[0][posicao], topValue, getColor(0),
 										chart.valueToCoord(floatData[0][posicao]),
-										corTema.colorSlotO, indice));
+										corTema.labelColor, indice));
 		}
 
 		return valores;

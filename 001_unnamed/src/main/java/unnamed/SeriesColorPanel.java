@@ -45,7 +45,7 @@ final class SeriesColorPanel extends IndicatorOptionsPanel implements ActionList
     colorList.setBounds(0, 0, 120, 34);
     colorList.addListSelectionListener(this);
     JScrollPane ps = new JScrollPane(colorList);
-    colorButton = new ColorButton(owner, Color.white, this);
+    colorButton = new ColorPickerPanel(owner, Color.white, this);
     colorButton.setToolTipText("Clique aqui para alterar a cor");
 
     // Posiciona os componentes
@@ -96,13 +96,13 @@ final class SeriesColorPanel extends IndicatorOptionsPanel implements ActionList
 
   // Expressões de validação do formulário (true, se os campos forem válidos)
   @Override
-  final boolean checkFields() { return true; }
+  final boolean isInputValid() { return true; }
 
   // Aplica os valores do formulário às configurações do indicador
   @Override
-  final void applySettings() {
+  final void pushToSettings() {
     try {
-      super.applySettings();
+      super.pushToSettings();
       if(embedded && seriesBox.isVisible())
         option.setSourceIndex(seriesBox.getSelectedIndex());  // Item (série)
       if(changeListener == null)
@@ -123,7 +123,7 @@ final class SeriesColorPanel extends IndicatorOptionsPanel implements ActionList
       listModel.addElement(itemNames[index]);
     // Selecting a row fires valueChanged, so the button shows the color of row 0.
     colorList.setSelectedIndex(0);  // Seleciona o primeiro item da lista
-    applySettings();  // Aplica as configurações
+    pushToSettings();  // Aplica as configurações
   }
 
   // Atualiza a cor selecionada

@@ -192,7 +192,7 @@ final class SeriesConfig implements Comparable {
       frequencyIndex = frequencyIndex.replace("P", "");
       legacy = false;
     }
-    int index = AssetCatalog.getInteger(frequencyIndex);
+    int index = MovingAverages.getInteger(frequencyIndex);
     // Same legacy shift as the string constructor.
     if (legacy) {
       if (index >= 11)

@@ -74,12 +74,12 @@ class SeriesPoint {
 			}
 
 			// primeira suavizacao
-			MovingAverages.average(priceMoves, tradeCount, longLength, MovingAverageType.Exponencial, priceMoves2);
-			MovingAverages.average(absPriceMoves, tradeCount, longLength, MovingAverageType.Exponencial, absPriceMoves2);
+			MovingAverages.smoothSeries(priceMoves, tradeCount, longLength, MovingAverageType.Exponencial, priceMoves2);
+			MovingAverages.smoothSeries(absPriceMoves, tradeCount, longLength, MovingAverageType.Exponencial, absPriceMoves2);
 
 			// segunda suavizacao
-			MovingAverages.average(priceMoves2, tradeCount, shortLength, MovingAverageType.Exponencial, priceMoves3);
-			MovingAverages.average(absPriceMoves2, tradeCount, shortLength, MovingAverageType.Exponencial, absPriceMoves3);
+			MovingAverages.smoothSeries(priceMoves2, tradeCount, shortLength, MovingAverageType.Exponencial, priceMoves3);
+			MovingAverages.smoothSeries(absPriceMoves2, tradeCount, shortLength, MovingAverageType.Exponencial, absPriceMoves3);
 
 			// The first shortLength + longLength indices are left untouched as warm-up. When the
 			// smoothed absolute move is 0, float division gives NaN or infinity.

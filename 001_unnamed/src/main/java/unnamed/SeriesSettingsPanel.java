@@ -24,7 +24,7 @@ import javax.swing.event.ListSelectionListener;
  * Edits one ComparisonIndicator series: chart type, an asset list whose first entry is always the
  * shared item, one color per asset, bar width and optional moving average smoothing.
  */
-final class SeriesSettingsPanel extends BasePanel implements ActionListener, ListSelectionListener
+final class SeriesSettingsPanel extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener
 {
 	// controls
 	
@@ -45,7 +45,7 @@ final class SeriesSettingsPanel extends BasePanel implements ActionListener, Lis
 	
 	private ComparisonIndicator config = null;
 	private ArrayList assetNames = null;
-	private SelectionFilter dialogOptions;
+	private EntryFilter dialogOptions;
 	
 	
 	// constructor
@@ -98,7 +98,7 @@ final class SeriesSettingsPanel extends BasePanel implements ActionListener, Lis
 		p.removeButton.setFont(p.font);
 		p.maTypeCombo = createMovingAverageBox();
 		p.periodsField = new JTextField();
-		p.periodsField.addKeyListener(new NumericKeyFilter(3, false));
+		p.periodsField.addKeyListener(new TextInputFilter(3, false));
 		p.assetList = new JList();
 		p.assetList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		p.assetList.setModel(new DefaultListModel());
@@ -241,7 +241,7 @@ final class SeriesSettingsPanel extends BasePanel implements ActionListener, Lis
 	 * Retorna true se as configurações são válidas.
 	 */
 	@Override
-	final boolean checkSettings()
+	final boolean isInputValid()
 	{
 		// The periods field is checked only while the smoothing fields are shown.
 		if (periodsField.isVisible())
@@ -257,11 +257,11 @@ final class SeriesSettingsPanel extends BasePanel implements ActionListener, Lis
 	 * Aplica os valores definidos ao painel.
 	 */
 	@Override
-	final void apply()
+	final void pushToSettings()
 	{
 		try
 		{
-			super.apply();
+			super.pushToSettings();
 			
 			// Combo index i maps to chartType i + 1, the inverse of the constructor mapping. The
 			// order of the combo items must not change.
@@ -391,13 +391,13 @@ final class SeriesSettingsPanel extends BasePanel implements ActionListener, Lis
 			// The filter is built once and reused for every later dialog.
 			if (dialogOptions == null)
 			{
-				dialogOptions = new SelectionFilter();
+				dialogOptions = new EntryFilter();
 				dialogOptions.setShowType3(false);
 				dialogOptions.setShowType2(false);
 				dialogOptions.setShowType8(false);
 			}
 			
-			AssetSelectionDialog dlg = new AssetSelectionDialog(SwingUtilities.windowForComponent(owner), null, dialogOptions);
+			AssetDialog dlg = new AssetDialog(SwingUtilities.windowForComponent(owner), null, dialogOptions);
 			
 			dlg.setTitle("Inserir ativo");
 			dlg.setVisible(true);
@@ -408,7 +408,7 @@ final class SeriesSettingsPanel extends BasePanel implements ActionListener, Lis
 				if (assetNames == null)
 					assetNames = new ArrayList();
 				
-				Instrument item = dlg.selectedAsset;
+				Asset item = dlg.selectedAsset;
 				String code = item.code;
 				
 				// Duplicate codes are ignored. The new code is appended to assetNames and the

@@ -278,7 +278,7 @@ final class SeriesSettingsPanel2 extends JPanel implements ActionListener {
 				// Disabled date fields are skipped, so their stored dates are kept.
 				if(tdFrom != null && tdFrom.isEnabled()) {
 					Calendar date1 = parseDate(tdFrom.getText());
-					series.modified = true;
+					series.dirty = true;
 					series.date1 = date1;
 				}
 
@@ -287,7 +287,7 @@ final class SeriesSettingsPanel2 extends JPanel implements ActionListener {
 
 				if(tdExpires != null && tdExpires.isEnabled()) {
 					Calendar date3 = parseDate(tdExpires.getText());
-					series.modified = true;
+					series.dirty = true;
 					series.date3 = date3;
 				}
 				
@@ -320,31 +320,31 @@ final class SeriesSettingsPanel2 extends JPanel implements ActionListener {
 				// fontSizeIndex.
 				if(cbFontStyle != null) {
 					int strokeStyle = cbFontStyle.getSelectedIndex();
-					series.modified = true;
+					series.dirty = true;
 					series.strokeStyle = strokeStyle;
 				}
 				
 				if(cbFontSize != null) {
 					int strokeWidth = cbFontSize.getSelectedIndex();
-					series.modified = true;
+					series.dirty = true;
 					series.strokeWidth = strokeWidth;
 				}
 				
 				if(cbFontFamily != null) {
 					String fontName = cbFontFamily.getSelectedItem().toString();
-					series.modified = true;
+					series.dirty = true;
 					series.fontName = fontName;
 				}
 				
 				if(cbVAlign != null) {
 					int fontStyle = cbVAlign.getSelectedIndex();
-					series.modified = true;
+					series.dirty = true;
 					series.fontStyle = fontStyle;
 				}
 
 				if(cbHAlign != null) {
 					int fontSizeIndex = cbHAlign.getSelectedIndex();
-					series.modified = true;
+					series.dirty = true;
 					series.fontSizeIndex = fontSizeIndex;
 				}
 				
@@ -364,7 +364,7 @@ final class SeriesSettingsPanel2 extends JPanel implements ActionListener {
 						float [] levels = new float[cbLevels.getItemCount()];  
 						for(int i = 0; i < cbLevels.getItemCount(); i++)
 							levels[i] = Float.parseFloat(cbLevels.getItemAt(i).toString().replace(",", "."));
-						series.modified = true;
+						series.dirty = true;
 						series.levels = levels;
 					}
 				    catch(Exception e) {
@@ -390,7 +390,7 @@ final class SeriesSettingsPanel2 extends JPanel implements ActionListener {
 					if(cbVisible.isSelected()) {
 						
 						if(series.highlight == -1)
-							list.add(model.chart.createEntry(series, seriesIndex));
+							list.add(model.chart.createAlarm(series, seriesIndex));
 					}
 					else {
 						ChartSpec sprite = DataStore.findEntryById(series.highlight); 
@@ -401,8 +401,8 @@ final class SeriesSettingsPanel2 extends JPanel implements ActionListener {
 					}
 					
 					AlarmsWindow.forceRefresh();
-					AppController.getInstance().refreshView();
-					AppController.getInstance().setModified(true);
+					AppController.getInstance().refreshAll();
+					AppController.getInstance().setConfigDirty(true);
 				}
 				series.autoDate = false;				
 			}

@@ -21,10 +21,10 @@ import javax.swing.KeyStroke;
 import javax.swing.border.TitledBorder;
 
 /**
- * Modal editor for a StrategySettings object. Values are written back to that object only when OK
+ * Modal editor for a RobotConfig object. Values are written back to that object only when OK
  * or Enter passes every check, and only then is confirmed set to true.
  */
-final class SettingsDialog extends BaseDialog implements ActionListener, WindowListener {
+final class SettingsDialog extends AutoSizeDialog implements ActionListener, WindowListener {
 	private Color backgroundColor = new Color(230,230,230);
 	boolean confirmed = false;
 	private boolean firstTime = true;
@@ -57,9 +57,9 @@ final class SettingsDialog extends BaseDialog implements ActionListener, WindowL
 	private JButton okButton;
 	private JButton cancelButton;
 
-	StrategySettings settings = null;
+	RobotConfig settings = null;
 
-	SettingsDialog(Window window, StrategySettings settings) {
+	SettingsDialog(Window window, RobotConfig settings) {
 		super(window);
 
 		this.settings = settings;

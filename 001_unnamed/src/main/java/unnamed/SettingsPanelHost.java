@@ -9,5 +9,5 @@ interface SettingsPanelHost
 
     void setDirty(boolean dirty);
 
-    void notifyChange(boolean synchronize, Indicator ind);
+    void notifyChange(boolean synchronize, ChartSeries ind);
 }

@@ -73,7 +73,7 @@ final class SetupExecutionsPanel extends JPanel implements ActionListener
                 executions = new ArrayList();
                 for (int k = 0; k < chart.legends.size(); k++)
                 {
-                    Legend setupLegend = (Legend) chart.legends.get(k);
+                    Annotation setupLegend = (Annotation) chart.legends.get(k);
                     // Each chart legend is stored through copy() rather than by reference.
                     executions.add(setupLegend.copy());
                 }
@@ -144,7 +144,7 @@ final class SetupExecutionsPanel extends JPanel implements ActionListener
 
                 for (int k = 0; k < executions.size(); k++)
                 {
-                    Legend legend = (Legend) executions.get(k);
+                    Annotation legend = (Annotation) executions.get(k);
                     if (legend == null) continue;
 
                     String text = legend.label;
@@ -195,7 +195,7 @@ final class SetupExecutionsPanel extends JPanel implements ActionListener
                 if (this.executions == null)
                     this.executions = new ArrayList();
 
-                Legend legend = this.executionDialog.config;
+                Annotation legend = this.executionDialog.config;
                 this.executions.add(legend);
 
                 refreshList();
@@ -253,7 +253,7 @@ final class SetupExecutionsPanel extends JPanel implements ActionListener
                 UiUtils.showWarning((Component) this, "É necessário selecionar uma execução de setups.");
                 executionsList.requestFocus(); return;
             }
-            Legend legend = (Legend) executions.get(index);
+            Annotation legend = (Annotation) executions.get(index);
             // The dialog edits a copy, so the stored entry changes only on confirm, through set
             // below.
             legend = legend.copy(); // duplicate

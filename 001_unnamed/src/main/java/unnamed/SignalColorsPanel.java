@@ -38,7 +38,7 @@ final class SignalColorsPanel extends IndicatorOptionsPanel implements ActionLis
 	 */
 	SignalColorsPanel(FuturesAlgorithm settings, boolean isEmbedded) {
 		this.settings = settings;
-		this.series = settings;
+		super.settings = settings;
 		this.embedded = isEmbedded;
 		this.setLayout(null);
 		this.setOpaque(false);
@@ -100,7 +100,7 @@ final class SignalColorsPanel extends IndicatorOptionsPanel implements ActionLis
 	 * @return retorna um valor true se os dados são válidos; caso contrário, false
 	 */
 	@Override
-	final boolean validateFields() {
+	final boolean isInputValid() {
 		// There are no text fields, so there is nothing to reject.
 		return true;
 	}
@@ -109,9 +109,9 @@ final class SignalColorsPanel extends IndicatorOptionsPanel implements ActionLis
 	 * Altera os valores das variáveis das configurações do indicador com base nas entradas do usuário.
 	 */
 	@Override
-	final void applySettings() {
+	final void pushToSettings() {
 		try {
-			super.applySettings();
+			super.pushToSettings();
 
 			settings.setSelected(histogramCheckBox.isSelected());
 
@@ -160,7 +160,7 @@ final class SignalColorsPanel extends IndicatorOptionsPanel implements ActionLis
 		colorsList.setSelectedIndex(0);
 		// Also called from the constructor, so a change event fires during construction whenever a
 		// listener is already set.
-		applySettings();
+		pushToSettings();
 	}
 
 	/**
@@ -184,7 +184,7 @@ final class SignalColorsPanel extends IndicatorOptionsPanel implements ActionLis
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getSource().equals(this.colorButton)) {
 			int index = colorsList.getSelectedIndex();
-			Color color = colorButton.pickedColor;
+			Color color = colorButton.color;
 
 			if (index < 0)
 				index = 0;

@@ -108,7 +108,7 @@ final class SignalCountIndicator extends ChartSeries {
 		}
 
 		MovingAverages.appendIntField(buf, 0,
-				MovingAverages.toZeroBased(super.factor), -1);
+				MovingAverages.codeToIndex(super.factor), -1);
 		MovingAverages.appendIntField(buf, 1, this.mode, 0);
 		MovingAverages.appendIntField(buf, 2, super.count, 10);
 		// Only the first five names have keys (3 to 7), so any further names are not written out.
@@ -136,7 +136,7 @@ final class SignalCountIndicator extends ChartSeries {
 		MovingAverages.appendBooleanField(buf, 9, super.selected, true);
 		MovingAverages.appendIntField(buf, 10, super.pointSize, 2);
 		MovingAverages.appendColorField(buf, 11, super.getColor(0),
-				super.source.signalCountColor);
+				super.source.noticeColor);
 		MovingAverages.appendIntField(buf, 12, super.lineStyle, 0);
 		MovingAverages.appendIntField(buf, 13, super.lineWidth, 0);
 		MovingAverages.appendStringField(buf, 14, this.defaultName, "");
@@ -148,7 +148,7 @@ final class SignalCountIndicator extends ChartSeries {
 	final void load(final ThemeColors source, final boolean preserveOverride) {
 		super.source = source;
 
-		super.putColor(0, super.source.signalCountColor, preserveOverride);
+		super.putColor(0, super.source.noticeColor, preserveOverride);
 	}
 
 	public final ChartSeries newInstance() {
@@ -465,10 +465,10 @@ final class SignalCountIndicator extends ChartSeries {
 			minValue = super.chart.maxValue;
 		}
 
-		final ValueLabel label = new ValueLabel(super.doubleData[0][index],
+		final PlotPoint label = new PlotPoint(super.doubleData[0][index],
 				minValue, super.getColor(0), super.chart
 						.valueToCoord(super.doubleData[0][index]),
-				super.source.valueLabelColor, x);
+				super.source.labelColor, x);
 
 		list.add(label);
 

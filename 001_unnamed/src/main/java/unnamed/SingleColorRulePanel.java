@@ -12,12 +12,12 @@ import javax.swing.event.ChangeEvent;
  * Edits a single-color rule setting stored in slot 0. Layout and lock handling match
  * SingleColorSettingsPanel.
  */
-final class SingleColorRulePanel extends BasePanel implements ActionListener
+final class SingleColorRulePanel extends IndicatorOptionsPanel implements ActionListener
 {
-    private SingleColorRuleSettings ruleSettings = null;
+    private PriceVolumeTrend ruleSettings = null;
     private JCheckBox firstRuleCheck;
 
-    SingleColorRulePanel(SingleColorRuleSettings ruleSettings, boolean embedded)
+    SingleColorRulePanel(PriceVolumeTrend ruleSettings, boolean embedded)
     {
         this.ruleSettings = ruleSettings;
 
@@ -31,7 +31,7 @@ final class SingleColorRulePanel extends BasePanel implements ActionListener
         this.firstRuleCheck.setOpaque(false);
         this.firstRuleCheck.setVisible(false);
         JLabel colorLabel = new JLabel("Cor");
-        this.colorButton = new ColorButton(this.owner, Color.white, this);
+        this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
         this.colorButton.setToolTipText("Clique aqui para alterar a cor");
         colorLabel.setBounds(10, 15, 100, 14);
         this.colorButton.setBounds(10, 30, 120, 21);
@@ -51,23 +51,23 @@ final class SingleColorRulePanel extends BasePanel implements ActionListener
     }
 
     @Override
-    final Indicator getSettings()
+    final ChartSeries getSettings()
     {
         return this.ruleSettings;
     }
 
     @Override
-    final boolean validateInput()
+    final boolean isInputValid()
     {
         return true;
     }
 
     @Override
-    final void applyChanges()
+    final void pushToSettings()
     {
         try
         {
-            super.applyChanges();
+            super.pushToSettings();
             // The lock is cleared first and set again only from a visible first-rule box on an
             // embedded panel.
             this.ruleSettings.setLocked(false);

@@ -11,12 +11,12 @@ import javax.swing.event.ChangeEvent;
 /**
  * Edits an indicator with a single color, stored in slot 0.
  */
-final class SingleColorSettingsPanel extends BasePanel implements ActionListener
+final class SingleColorSettingsPanel extends IndicatorOptionsPanel implements ActionListener
 {
-    private SingleColorSettings colorSettings = null;
+    private PriceTypeIndicator colorSettings = null;
     private JCheckBox firstRuleCheck;
 
-    SingleColorSettingsPanel(SingleColorSettings colorSettings, boolean embedded)
+    SingleColorSettingsPanel(PriceTypeIndicator colorSettings, boolean embedded)
     {
         this.colorSettings = colorSettings;
 
@@ -30,7 +30,7 @@ final class SingleColorSettingsPanel extends BasePanel implements ActionListener
         this.firstRuleCheck.setOpaque(false);
         this.firstRuleCheck.setVisible(false);
         JLabel colorLabel = new JLabel("Cor");
-        this.colorButton = new ColorButton(this.owner, Color.white, this);
+        this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
         this.colorButton.setToolTipText("Clique aqui para alterar a cor");
         colorLabel.setBounds(10, 15, 100, 14);
         this.colorButton.setBounds(10, 30, 120, 21);
@@ -54,23 +54,23 @@ final class SingleColorSettingsPanel extends BasePanel implements ActionListener
     }
 
     @Override
-    final Indicator getSettings()
+    final ChartSeries getSettings()
     {
         return this.colorSettings;
     }
 
     @Override
-    final boolean validateInput()
+    final boolean isInputValid()
     {
         return true;
     }
 
     @Override
-    final void applyChanges()
+    final void pushToSettings()
     {
         try
         {
-            super.applyChanges();
+            super.pushToSettings();
             // The lock is cleared first and set again only from a visible first-rule box on an
             // embedded panel.
             this.colorSettings.setLocked(false);

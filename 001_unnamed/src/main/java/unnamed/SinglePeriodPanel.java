@@ -37,13 +37,13 @@ final class SinglePeriodPanel extends IndicatorOptionsPanel
 		periodsLabel = new JLabel("Períodos");
 		colorLabel = new JLabel("Cor");
 		panel.periodsField = new JTextField();
-		panel.periodsField.addKeyListener(new NumericKeyFilter(3, false));
+		panel.periodsField.addKeyListener(new TextInputFilter(3, false));
 		panel.periodsField.addKeyListener(panel);
 		panel.useFirstRuleCheck = new JCheckBox(
 				"Utilizar indicador da primeira regra");
 		panel.useFirstRuleCheck.setOpaque(false);
 		panel.useFirstRuleCheck.setVisible(false);
-		panel.colorButton = new ColorButton(panel.owner, Color.white, panel);
+		panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
 		panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		periodsLabel.setBounds(10, 15, 120, 14);
@@ -77,13 +77,13 @@ final class SinglePeriodPanel extends IndicatorOptionsPanel
 	}
 
 	@Override
-	final IndicatorRule getSettings()
+	final ChartSeries getSettings()
 	{
 		return rule;
 	}
 
 	@Override
-	final boolean validateInput()
+	final boolean isInputValid()
 	{
 		if (!requireField(periodsField, "número de períodos"))
 			return false;
@@ -92,12 +92,12 @@ final class SinglePeriodPanel extends IndicatorOptionsPanel
 	}
 
 	@Override
-	final void apply()
+	final void pushToSettings()
 	{
 		// A bad period number aborts the method before the lock and the listener are touched.
 		try
 		{
-			super.apply();
+			super.pushToSettings();
 
 			rule.setCount(Integer.parseInt(periodsField.getText()));
 			// The lock is cleared first, so it stays false unless the panel is embedded and the

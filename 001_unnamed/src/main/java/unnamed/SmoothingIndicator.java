@@ -40,10 +40,10 @@ public final String toString() {
 	StringBuffer sb=new StringBuffer();
 	// and set some fields...
 	if (source==null) source=new ThemeColors();
-	  MovingAverages.appendIntField(sb,0,MovingAverages.toZeroBased(this.factor),-1);
+	  MovingAverages.appendIntField(sb,0,MovingAverages.codeToIndex(this.factor),-1);
 	  MovingAverages.appendIntField(sb,1,this.period,1);
 	  MovingAverages.appendStringField(sb,2,this.sourceName,"");
-	  MovingAverages.appendColorField(sb,3,getColor(0),source.primaryLineColor);
+	  MovingAverages.appendColorField(sb,3,getColor(0),source.noticeColor);
 	  MovingAverages.appendIntField(sb,4,this.lineStyle,0);
 	  MovingAverages.appendIntField(sb,5,this.lineWidth,0);
 	  MovingAverages.appendIntField(sb,30,group,0);
@@ -53,7 +53,7 @@ public final String toString() {
 @Override
 final void load(ThemeColors tc,boolean b) {
 	this.source=tc;
-	this.putColor(0,source.primaryLineColor,b);
+	this.putColor(0,source.noticeColor,b);
 	}
 @Override
 public final ChartSeries newInstance() {
@@ -80,7 +80,7 @@ final ArrayList getBuffer() {
 		// The source is parsed once from its name and then cached. The result is always a new
 		// list, and it is empty when there is no name, the name does not parse, or the source has
 		// no buffer.
-		if (this.sourceIndicator==null) this.sourceIndicator=MovingAverages.parseEntry(this.sourceName);
+		if (this.sourceIndicator==null) this.sourceIndicator=MovingAverages.createSeries(this.sourceName);
 		ArrayList l;
 		if (this.sourceIndicator!=null && (l=this.sourceIndicator.getBuffer())!=null && l.size()>0) {
 			al.addAll(l);
@@ -97,7 +97,7 @@ final String buildTitle() {
 	}
 final String getSourceTitle() {
 	String s=""; if (this.sourceName!=null && this.sourceName.length()>0) {
-			if (this.sourceIndicator==null) this.sourceIndicator=MovingAverages.parseEntry(this.sourceName);
+			if (this.sourceIndicator==null) this.sourceIndicator=MovingAverages.createSeries(this.sourceName);
 			if (this.sourceIndicator!=null) {
 				// The source's display name wins, and its built title is only the fallback.
 				if ((s=this.sourceIndicator.getDisplayName())==null || s.length()==0) s=this.sourceIndicator.buildTitle();
@@ -138,7 +138,7 @@ final void setValueList(ArrayList bars) {
 	this.floatData=null;
 	this.doubleData=null;
 	// set the source indicator if applicable
-	if (this.sourceName!=null && this.sourceName.length()>0 && this.sourceIndicator==null) this.sourceIndicator=MovingAverages.parseEntry(this.sourceName);
+	if (this.sourceName!=null && this.sourceName.length()>0 && this.sourceIndicator==null) this.sourceIndicator=MovingAverages.createSeries(this.sourceName);
 	// and do it...
 	if (bars==null || bars.size()==0 || this.sourceIndicator==null) return;
 	  int lastIndex=bars.size()-1;
@@ -159,7 +159,7 @@ final java.util.ArrayList computeValues(int i,int j) {
 	ArrayList al=new ArrayList();
 	if (this.chart!=null && doubleData!=null && i>=this.offset && i<doubleData[0].length) {
 		double mv=(this.chart!=null)?this.chart.maxValue:0;
-		al.add(new ValueLabel(doubleData[0][i],mv,getColor(0),this.chart.valueToCoord(doubleData[0][i]),this.source.labelColor,j));
+		al.add(new PlotPoint(doubleData[0][i],mv,getColor(0),this.chart.valueToCoord(doubleData[0][i]),this.source.labelColor,j));
 		}
 	return(al);
 	}

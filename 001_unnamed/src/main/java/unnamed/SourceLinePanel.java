@@ -141,7 +141,7 @@ final class SourceLinePanel extends IndicatorOptionsPanel implements ActionListe
     * @return Indica se os dados contidos no painel são válidos e aceitáveis.
     */
    @Override
-   final boolean validateOptions()
+   final boolean isInputValid()
    {
       if(!requireField(periodField, "número de períodos"))
          return false;
@@ -153,11 +153,11 @@ final class SourceLinePanel extends IndicatorOptionsPanel implements ActionListe
     * Atualiza o indicador de acordo com os parâmetros definidos no painel.
     */
    @Override
-   final void applySettings()
+   final void pushToSettings()
    {
       try
       {
-         super.applySettings();
+         super.pushToSettings();
 
          // An empty or non-numeric period makes parseInt throw. The catch then returns quietly,
          // after super.applySettings has run but before the count, source, lock or listener are
@@ -214,7 +214,7 @@ final class SourceLinePanel extends IndicatorOptionsPanel implements ActionListe
       else if(act.getSource().equals(sourceCombo))
       {
          // Changing the price source applies every field at once, including the period text.
-         applySettings();
+         pushToSettings();
       }
    }
 }

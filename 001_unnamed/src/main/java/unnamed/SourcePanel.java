@@ -140,7 +140,7 @@ final class SourcePanel extends IndicatorOptionsPanel implements ActionListener
     * @return Indica se os dados contidos no painel são válidos e aceitáveis.
     */
    @Override
-   final boolean validateOptions()
+   final boolean isInputValid()
    {
       if(!requireField(periodField, "número de períodos"))
          return false;
@@ -152,11 +152,11 @@ final class SourcePanel extends IndicatorOptionsPanel implements ActionListener
     * Atualiza o indicador de acordo com os parâmetros definidos no painel.
     */
    @Override
-   final void applySettings()
+   final void pushToSettings()
    {
       try
       {
-         super.applySettings();
+         super.pushToSettings();
 
          // An empty or invalid period throws here. The catch returns silently, leaving source,
          // lock and listener untouched while super.applySettings has already run.
@@ -211,7 +211,7 @@ final class SourcePanel extends IndicatorOptionsPanel implements ActionListener
       else if(act.getSource().equals(sourceCombo))
       {
          // A new price source applies all fields, including the current period text.
-         applySettings();
+         pushToSettings();
       }
    }
 }

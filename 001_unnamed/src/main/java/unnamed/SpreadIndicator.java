@@ -14,27 +14,27 @@ final class SpreadIndicator extends ChartSeries {
 
     SpreadIndicator(String s) {
         this.init();
-        String[] arr = AssetCatalog.splitFields(s);
+        String[] arr = MovingAverages.splitFields(s);
         if (arr == null || arr.length <= 0) return;
         // Fields come as key/value pairs from index 2. A trailing key without a value is dropped
         // and unknown keys are ignored. Key 3 is the comparison symbol.
         for (int i = 2; i < arr.length - 1; i += 2)
             if (arr[i].equals("1"))
-                this.priceSource = AssetCatalog.priceTypeFromCode(AssetCatalog.getInteger(arr[(i + 1)]));
+                this.priceSource = MovingAverages.toPriceSource(MovingAverages.getInteger(arr[(i + 1)]));
             else if (arr[i].equals("2"))
-                this.percent = AssetCatalog.getBoolean(arr[(i + 1)]);
+                this.percent = MovingAverages.getBoolean(arr[(i + 1)]);
             else if (arr[i].equals("3"))
-                this.symbol = AssetCatalog.getString(arr[(i + 1)]);
+                this.symbol = MovingAverages.getString(arr[(i + 1)]);
             else if (arr[i].equals("4"))
-                this.setColor(0, AssetCatalog.getColor(arr[(i + 1)]));
+                this.setColor(0, MovingAverages.getColor(arr[(i + 1)]));
             else if (arr[i].equals("5"))
-                this.lineStyle = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.lineStyle = MovingAverages.getInteger(arr[(i + 1)]);
             else if (arr[i].equals("6"))
-                this.lineWidth = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.lineWidth = MovingAverages.getInteger(arr[(i + 1)]);
             else if (arr[i].equals("7"))
-                this.locked = AssetCatalog.getBoolean(arr[(i + 1)]);
+                this.locked = MovingAverages.getBoolean(arr[(i + 1)]);
             else if (arr[i].equals("30"))
-                this.group = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.group = MovingAverages.getInteger(arr[(i + 1)]);
     }
 
     private void init() {
@@ -46,22 +46,22 @@ final class SpreadIndicator extends ChartSeries {
         StringBuffer sb = new StringBuffer();
         if (this.source == null)
             this.source = new ThemeColors();
-        AssetCatalog.appendIntField(sb, 0, AssetCatalog.toZeroBased(this.factor), -1);
-        AssetCatalog.appendIntField(sb, 1, AssetCatalog.priceTypeToCode(this.priceSource), 0);
-        AssetCatalog.appendBooleanField(sb, 2, this.percent, false);
-        AssetCatalog.appendStringField(sb, 3, this.symbol, "");
+        MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(this.factor), -1);
+        MovingAverages.appendIntField(sb, 1, MovingAverages.fromPriceSource(this.priceSource), 0);
+        MovingAverages.appendBooleanField(sb, 2, this.percent, false);
+        MovingAverages.appendStringField(sb, 3, this.symbol, "");
         // The default equals the theme colour that load puts into slot 0.
-        AssetCatalog.appendColorField(sb, 4, this.getColor(0), this.source.colorSlotVUpper);
-        AssetCatalog.appendIntField(sb, 5, this.lineStyle, 0);
-        AssetCatalog.appendIntField(sb, 6, this.lineWidth, 0);
-        AssetCatalog.appendBooleanField(sb, 7, this.locked, false);
-        AssetCatalog.appendIntField(sb, 30, this.group, 0);
+        MovingAverages.appendColorField(sb, 4, this.getColor(0), this.source.dangerColor);
+        MovingAverages.appendIntField(sb, 5, this.lineStyle, 0);
+        MovingAverages.appendIntField(sb, 6, this.lineWidth, 0);
+        MovingAverages.appendBooleanField(sb, 7, this.locked, false);
+        MovingAverages.appendIntField(sb, 30, this.group, 0);
         return sb.toString();
     }
 
     final void load(ThemeColors theme, boolean b) {
         this.source = theme;
-        this.putColor(0, this.source.colorSlotVUpper, b);
+        this.putColor(0, this.source.dangerColor, b);
     }
 
     public final ChartSeries newInstance() {
@@ -162,8 +162,8 @@ final class SpreadIndicator extends ChartSeries {
                     while (i < quotes.size()) {
                         Quote quote = (Quote) quotes.get(i);
                         Quote other = (Quote) otherQuotes.get(j);
-                        float price = AssetCatalog.getPrice(quote, priceSource);
-                        float otherPrice = AssetCatalog.getPrice(other, priceSource);
+                        float price = MovingAverages.getPrice(quote, priceSource);
+                        float otherPrice = MovingAverages.getPrice(other, priceSource);
                         if (percent) {
                             if (price != 0.0F) {
                                 // Price 50 against 45 gives (1 - 0.9) * 100 = 10. A zero price
@@ -196,13 +196,13 @@ final class SpreadIndicator extends ChartSeries {
                 maxValue = chart.maxValue;
             }
 
-            list.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.colorSlotO, column));
+            list.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, column));
         }
 
         return list;
     }
 
-    final BasePanel createLegend(boolean b) {
+    final IndicatorOptionsPanel createLegend(boolean b) {
         return new PriceSourceOptionsPanel(this, b);
     }
 }

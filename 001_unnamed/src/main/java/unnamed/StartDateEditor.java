@@ -7,7 +7,7 @@ import java.awt.event.ActionListener;
  * Editor panel for an AnchoredAverage rule. The start is either one of four presets or a fixed
  * date under "Outra...".
  */
-final class StartDateEditor extends BasePanel implements ActionListener {
+final class StartDateEditor extends IndicatorOptionsPanel implements ActionListener {
 	private javax.swing.JComboBox priceTypeCombo;
 	private javax.swing.JComboBox presetCombo;	
 	private javax.swing.JTextField dateField;
@@ -51,7 +51,7 @@ final class StartDateEditor extends BasePanel implements ActionListener {
 		// 16 characters fit the "dd/mm/aaaa hh:mm" pattern exactly.
 		dateField.addKeyListener(new TextInputFilter(16));
 		
-		this.colorButton = new ColorButton(owner, java.awt.Color.white, this);
+		this.colorButton = new ColorPickerPanel(owner, java.awt.Color.white, this);
 		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		dateLabel.setBounds(10, 15, 120, 14);
@@ -110,14 +110,14 @@ final class StartDateEditor extends BasePanel implements ActionListener {
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		// The date is checked only when "Outra..." is chosen. Presets need no input.
 		if (presetCombo.getSelectedIndex() == 4) {
 			if (!validateField(dateField, "data", "a", 0)) {
 				return false;
 			} else if (!UiUtils.isValidDateTime(dateField.getText())) {
 				msg = "Data inválida.";
-				errorField = dateField;
+				textField = dateField;
 				return false;
 			}
 		}
@@ -126,9 +126,9 @@ final class StartDateEditor extends BasePanel implements ActionListener {
 	}
 
 	@Override
-	final void applyChanges() {
+	final void pushToSettings() {
 		try {
-			super.applyChanges();
+			super.pushToSettings();
 			
 			rule.period = priceTypeCombo.getSelectedIndex();
 			if (presetCombo.getSelectedIndex() == 4) {

@@ -10,7 +10,7 @@ final class StartupDelayThread extends Thread
 			// Waits two seconds before launching; any failure is silently dropped.
 			Thread.sleep(2000);
 			
-			AssetCatalog.launchExternalChart();
+			MovingAverages.launchExternalChart();
 		}
 		catch(final Exception exception)
 		{

@@ -16,33 +16,33 @@ final class StcIndicator extends ChartSeries {
 
     StcIndicator(String s) {
         this.init();
-        String[] arr = AssetCatalog.splitFields(s);
+        String[] arr = MovingAverages.splitFields(s);
         if (arr == null || arr.length <= 0) return;
         // Fields are key/value pairs from index 2. Keys 4 and 5 are the upper and lower levels,
         // and 6 and 7 the colour slots. A trailing key without a value is ignored.
         for (int i = 2; i < arr.length - 1; i += 2)
             if (arr[i].equals("1"))
-                this.cyclePeriod = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.cyclePeriod = MovingAverages.getInteger(arr[(i + 1)]);
             else if (arr[i].equals("2"))
-                this.fastPeriod = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.fastPeriod = MovingAverages.getInteger(arr[(i + 1)]);
             else if (arr[i].equals("3"))
-                this.slowPeriod = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.slowPeriod = MovingAverages.getInteger(arr[(i + 1)]);
             else if (arr[i].equals("4"))
-                this.upperLevel = AssetCatalog.getFloat(arr[(i + 1)]);
+                this.upperLevel = MovingAverages.getFloat(arr[(i + 1)]);
             else if (arr[i].equals("5"))
-                this.lowerLevel = AssetCatalog.getFloat(arr[(i + 1)]);
+                this.lowerLevel = MovingAverages.getFloat(arr[(i + 1)]);
             else if (arr[i].equals("6"))
-                this.setColor(0, AssetCatalog.getColor(arr[(i + 1)]));
+                this.setColor(0, MovingAverages.getColor(arr[(i + 1)]));
             else if (arr[i].equals("7"))
-                this.setColor(1, AssetCatalog.getColor(arr[(i + 1)]));
+                this.setColor(1, MovingAverages.getColor(arr[(i + 1)]));
             else if (arr[i].equals("8"))
-                this.lineStyle = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.lineStyle = MovingAverages.getInteger(arr[(i + 1)]);
             else if (arr[i].equals("9"))
-                this.lineWidth = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.lineWidth = MovingAverages.getInteger(arr[(i + 1)]);
             else if (arr[i].equals("10"))
-                this.locked = AssetCatalog.getBoolean(arr[(i + 1)]);
+                this.locked = MovingAverages.getBoolean(arr[(i + 1)]);
             else if (arr[i].equals("30"))
-                this.group = AssetCatalog.getInteger(arr[(i + 1)]);
+                this.group = MovingAverages.getInteger(arr[(i + 1)]);
     }
 
     private void init() {
@@ -54,26 +54,26 @@ final class StcIndicator extends ChartSeries {
         StringBuffer sb = new StringBuffer();
         if (this.source == null)
             this.source = new ThemeColors();
-        AssetCatalog.appendIntField(sb, 0, AssetCatalog.toZeroBased(this.factor), -1);
-        AssetCatalog.appendIntField(sb, 1, this.cyclePeriod, 23);
-        AssetCatalog.appendIntField(sb, 2, this.fastPeriod, 50);
-        AssetCatalog.appendIntField(sb, 3, this.slowPeriod, 10);
+        MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(this.factor), -1);
+        MovingAverages.appendIntField(sb, 1, this.cyclePeriod, 23);
+        MovingAverages.appendIntField(sb, 2, this.fastPeriod, 50);
+        MovingAverages.appendIntField(sb, 3, this.slowPeriod, 10);
         // Levels go through the percent field writer and are read back with getFloat.
-        AssetCatalog.appendPercentField(sb, 4, this.upperLevel, 75.0F);
-        AssetCatalog.appendPercentField(sb, 5, this.lowerLevel, 25.0F);
-        AssetCatalog.appendColorField(sb, 6, this.getColor(0), this.source.colorSlotZUpper);
-        AssetCatalog.appendColorField(sb, 7, this.getColor(1), this.source.colorSlotAo);
-        AssetCatalog.appendIntField(sb, 8, this.lineStyle, 0);
-        AssetCatalog.appendIntField(sb, 9, this.lineWidth, 0);
-        AssetCatalog.appendBooleanField(sb, 10, this.locked, false);
-        AssetCatalog.appendIntField(sb, 30, this.group, 0);
+        MovingAverages.appendPercentField(sb, 4, this.upperLevel, 75.0F);
+        MovingAverages.appendPercentField(sb, 5, this.lowerLevel, 25.0F);
+        MovingAverages.appendColorField(sb, 6, this.getColor(0), this.source.orangeAccent);
+        MovingAverages.appendColorField(sb, 7, this.getColor(1), this.source.greenShade);
+        MovingAverages.appendIntField(sb, 8, this.lineStyle, 0);
+        MovingAverages.appendIntField(sb, 9, this.lineWidth, 0);
+        MovingAverages.appendBooleanField(sb, 10, this.locked, false);
+        MovingAverages.appendIntField(sb, 30, this.group, 0);
         return sb.toString();
     }
 
     final void load(ThemeColors theme, boolean b) {
         this.source = theme;
-        this.putColor(0, this.source.colorSlotZUpper, b);
-        this.putColor(1, this.source.colorSlotAo, b);
+        this.putColor(0, this.source.orangeAccent, b);
+        this.putColor(1, this.source.greenShade, b);
     }
 
     final boolean isStacked() {
@@ -142,12 +142,12 @@ final class StcIndicator extends ChartSeries {
                 float[] smoothed = new float[last + 1];
                 // cyclePeriod drives the first average and fastPeriod the second, both on closing
                 // prices. Their difference feeds the first stochastic over slowPeriod.
-                AssetCatalog.priceAverage(quotes, last, cyclePeriod, PriceSource.Fechamento, firstAverage);
-                AssetCatalog.priceAverage(quotes, last, fastPeriod, PriceSource.Fechamento, secondAverage);
+                MovingAverages.exponentialFromList(quotes, last, cyclePeriod, PriceSource.Fechamento, firstAverage);
+                MovingAverages.exponentialFromList(quotes, last, fastPeriod, PriceSource.Fechamento, secondAverage);
                 for (int i = 0; i <= last; i++) {
                     difference[i] = firstAverage[i] - secondAverage[i];
                 }
-                AssetCatalog.stochastic(difference, last, slowPeriod, firstStochastic);
+                MovingAverages.computeStochasticK(difference, last, slowPeriod, firstStochastic);
                 // half-weight smoothing of each stochastic pass
                 smoothed[0] = firstStochastic[0];
                 smoothed[1] = firstStochastic[1];
@@ -156,7 +156,7 @@ final class StcIndicator extends ChartSeries {
                 for (int i = 2; i <= last; i++) {
                     smoothed[i] = smoothed[i - 1] + 0.5F * (firstStochastic[i] - smoothed[i - 1]);
                 }
-                AssetCatalog.stochastic(smoothed, last, slowPeriod, secondStochastic);
+                MovingAverages.computeStochasticK(smoothed, last, slowPeriod, secondStochastic);
                 stc[0] = secondStochastic[0];
                 stc[1] = secondStochastic[1];
                 // The second pass repeats the same half-weight smoothing on the second stochastic
@@ -177,13 +177,13 @@ final class StcIndicator extends ChartSeries {
                 maxValue = chart.maxValue;
             }
 
-            list.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.colorSlotO, column));
+            list.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, column));
         }
 
         return list;
     }
 
-    final BasePanel createLegend(boolean b) {
+    final IndicatorOptionsPanel createLegend(boolean b) {
         return new DualPeriodOscillatorPanel(this, b);
     }
 }

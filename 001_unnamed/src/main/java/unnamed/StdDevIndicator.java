@@ -29,9 +29,9 @@ StdDevIndicator(String s) {
 		else
 		if (ls[i].equals("2")) this.deviation=MovingAverages.getFloat(ls[i+1]);
 		else
-		if (ls[i].equals("3")) this.averageType=MovingAverages.movingAverageFromCode(MovingAverages.getInteger(ls[i+1]));
+		if (ls[i].equals("3")) this.averageType=MovingAverages.toMovingAverageType(MovingAverages.getInteger(ls[i+1]));
 		else
-		if (ls[i].equals("4")) this.priceSource=MovingAverages.priceTypeFromCode(MovingAverages.getInteger(ls[i+1]));
+		if (ls[i].equals("4")) this.priceSource=MovingAverages.toPriceSource(MovingAverages.getInteger(ls[i+1]));
 		else
 		if (ls[i].equals("5")) this.setColor(0,MovingAverages.getColor(ls[i+1]));
 		else
@@ -56,12 +56,12 @@ public final String toString() {
 	StringBuffer sb=new StringBuffer();
 	// and set some fields...
 	if (source==null) source=new ThemeColors();
-	  MovingAverages.appendIntField(sb,0,MovingAverages.toZeroBased(this.factor),-1);
+	  MovingAverages.appendIntField(sb,0,MovingAverages.codeToIndex(this.factor),-1);
 	  MovingAverages.appendIntField(sb,1,this.count,9);
 	  MovingAverages.appendPercentField(sb,2,this.deviation,1f);
-	  MovingAverages.appendIntField(sb,3,MovingAverages.movingAverageToCode(this.averageType),0);
-	  MovingAverages.appendIntField(sb,4,MovingAverages.priceTypeToCode(this.priceSource),0);
-	  MovingAverages.appendColorField(sb,5,this.getColor(0),source.deviationColor);
+	  MovingAverages.appendIntField(sb,3,MovingAverages.fromMovingAverageType(this.averageType),0);
+	  MovingAverages.appendIntField(sb,4,MovingAverages.fromPriceSource(this.priceSource),0);
+	  MovingAverages.appendColorField(sb,5,this.getColor(0),source.noticeColor);
 	  MovingAverages.appendIntField(sb,6,this.lineStyle,0);
 	  MovingAverages.appendIntField(sb,7,this.lineWidth,0);
 	  MovingAverages.appendBooleanField(sb,8,this.locked,false);
@@ -72,7 +72,7 @@ public final String toString() {
 @Override
 final void load(ThemeColors tc,boolean b) {
 	this.source=tc;
-	this.putColor(0,source.deviationColor,b);
+	this.putColor(0,source.noticeColor,b);
 	}
 @Override
 final boolean isNumeric() { return(true); }
@@ -130,14 +130,14 @@ final void setValueList(ArrayList bars) {
  	  int lastIndex=bars.size()-1;
 	  float[][] raw=this.floatData=new float[1][lastIndex+1];
 	  // The results are written in place into raw[0], which is floatData's only row.
-	  MovingAverages.computeDeviation(bars, lastIndex, this.count, this.deviation, this.averageType, this.priceSource,raw[0]);
+	  MovingAverages.computeDeviationBand(bars, lastIndex, this.count, this.deviation, this.averageType, this.priceSource,raw[0]);
 	  }
 @Override
 final ArrayList computeValues(int i,int j) {
 	ArrayList al=new ArrayList();
 	if (this.chart!=null && this.floatData!=null && i>=this.offset && i<this.floatData[0].length) {
 		double mv=(this.chart!=null)?this.chart.maxValue:0;
-		al.add(new ValueLabel(floatData[0][i],mv,this.getColor(0),this.chart.valueToCoord(floatData[0][i]),this.source.labelColor,j));
+		al.add(new PlotPoint(floatData[0][i],mv,this.getColor(0),this.chart.valueToCoord(floatData[0][i]),this.source.labelColor,j));
 		}
 	return(al);
 	}

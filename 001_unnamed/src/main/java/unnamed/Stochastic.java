@@ -48,8 +48,8 @@ final class Stochastic extends ChartSeries {
 				else if (parts[i].equals("7")) lineStyle = MovingAverages.getInteger(parts[i + 1]);
 				else if (parts[i].equals("8")) lineWidth = MovingAverages.getInteger(parts[i + 1]);
 				else if (parts[i].equals("9")) signalPeriod = MovingAverages.getInteger(parts[i + 1]);
-				else if (parts[i].equals("10")) kAverageType = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(parts[i + 1]));
-				else if (parts[i].equals("11")) dAverageType = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(parts[i + 1]));
+				else if (parts[i].equals("10")) kAverageType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(parts[i + 1]));
+				else if (parts[i].equals("11")) dAverageType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(parts[i + 1]));
 				else if (parts[i].equals("12")) setColor(2, MovingAverages.getColor(parts[i + 1]));
 				else if (parts[i].equals("13")) sourceIndex = MovingAverages.getInteger(parts[i + 1]);
 				else if (parts[i].equals("14")) locked = MovingAverages.getBoolean(parts[i + 1]);
@@ -68,19 +68,19 @@ final class Stochastic extends ChartSeries {
 		// initialisers and init, so the string parses back to the same settings.
 		StringBuffer buffer = new StringBuffer();
 		if (source == null) source = new ThemeColors();
-		MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(factor), -1);
+		MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(factor), -1);
 		MovingAverages.appendIntField(buffer, 1, count, 14);
 		MovingAverages.appendIntField(buffer, 2, smoothingPeriod, 3);
 		MovingAverages.appendPercentField(buffer, 3, upperLevel, 80.0f);
 		MovingAverages.appendPercentField(buffer, 4, lowerLevel, 20.0f);
-		MovingAverages.appendColorField(buffer, 5, getColor(0), source.stochasticKColor);
-		MovingAverages.appendColorField(buffer, 6, getColor(1), source.stochasticAuxColor);
+		MovingAverages.appendColorField(buffer, 5, getColor(0), source.noticeColor);
+		MovingAverages.appendColorField(buffer, 6, getColor(1), source.infoColor);
 		MovingAverages.appendIntField(buffer, 7, lineStyle, 0);
 		MovingAverages.appendIntField(buffer, 8, lineWidth, 0);
 		MovingAverages.appendIntField(buffer, 9, signalPeriod, 5);
-		MovingAverages.appendIntField(buffer, 10, MovingAverages.movingAverageToCode(kAverageType), 0);
-		MovingAverages.appendIntField(buffer, 11, MovingAverages.movingAverageToCode(dAverageType), 0);
-		MovingAverages.appendColorField(buffer, 12, getColor(2), source.stochasticDColor);
+		MovingAverages.appendIntField(buffer, 10, MovingAverages.fromMovingAverageType(kAverageType), 0);
+		MovingAverages.appendIntField(buffer, 11, MovingAverages.fromMovingAverageType(dAverageType), 0);
+		MovingAverages.appendColorField(buffer, 12, getColor(2), source.dangerColor);
 		MovingAverages.appendIntField(buffer, 13, sourceIndex, -1);
 		MovingAverages.appendBooleanField(buffer, 14, locked, false);
 		MovingAverages.appendIntField(buffer, 30, group, 0);
@@ -90,9 +90,9 @@ final class Stochastic extends ChartSeries {
 	@Override
 	final void load(ThemeColors colors, boolean onlyStaticValues) {
 		source = colors;
-		putColor(0, source.stochasticKColor, onlyStaticValues);
-		putColor(1, source.stochasticAuxColor, onlyStaticValues);
-		putColor(2, source.stochasticDColor, onlyStaticValues);
+		putColor(0, source.noticeColor, onlyStaticValues);
+		putColor(1, source.infoColor, onlyStaticValues);
+		putColor(2, source.dangerColor, onlyStaticValues);
 	}
 
 	@Override
@@ -214,11 +214,11 @@ final class Stochastic extends ChartSeries {
 				kValues[index] = ((((TradeRecord) values.get(index)).finalCapital - minLow) / range) * 100.0f;
 			}
 		}
-		if (kType != MovingAverageType.VolumeAdjusted) MovingAverages.computeMovingAverage(kValues, index2, smoothingPeriod, kType, data[0]);
+		if (kType != MovingAverageType.VolumeAdjusted) MovingAverages.smoothSeries(kValues, index2, smoothingPeriod, kType, data[0]);
 		else MovingAverages.volumeWeightedAverage(kValues, MovingAverages.extractVolumes(values, ChartCategory.Financeiro), index2, smoothingPeriod, data[0]);
 		// With signalPeriod of 1 or less, row 1 stays all zeros.
 		if (signalPeriod > 1) {
-			if (dType != MovingAverageType.VolumeAdjusted) MovingAverages.computeMovingAverage(data[0], index2, signalPeriod, dType, data[1]);
+			if (dType != MovingAverageType.VolumeAdjusted) MovingAverages.smoothSeries(data[0], index2, signalPeriod, dType, data[1]);
 			else MovingAverages.volumeWeightedAverage(data[0], MovingAverages.extractVolumes(values, ChartCategory.Financeiro), index2, signalPeriod, data[1]);
 		}
 	}
@@ -230,8 +230,8 @@ final class Stochastic extends ChartSeries {
 		double maxValue = 0.0;
 		if (chart != null) maxValue = chart.maxValue;
 		// %K uses colour slot 0 and %D uses slot 2; slot 1 is not drawn here.
-		plotList.add(new PlotPoint((double) floatData[0][column], maxValue, getColor(0), chart.valueToCoord(floatData[0][column]), source.valueLabelColor, date));
-		if (signalPeriod > 1) plotList.add(new PlotPoint((double) floatData[1][column], maxValue, getColor(2), chart.valueToCoord(floatData[1][column]), source.valueLabelColor, date));
+		plotList.add(new PlotPoint((double) floatData[0][column], maxValue, getColor(0), chart.valueToCoord(floatData[0][column]), source.labelColor, date));
+		if (signalPeriod > 1) plotList.add(new PlotPoint((double) floatData[1][column], maxValue, getColor(2), chart.valueToCoord(floatData[1][column]), source.labelColor, date));
 		return plotList;
 	}
 

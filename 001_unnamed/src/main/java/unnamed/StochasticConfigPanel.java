@@ -47,7 +47,7 @@ final class StochasticConfigPanel
 		this.settings = settings;
 		// The same object is also stored in the inherited series field, so inherited code and this
 		// panel edit one instance.
-		series = settings;
+		super.settings = settings;
 		this.embedded = embedded;
 
         final StochasticConfigPanel panel = this;
@@ -230,11 +230,11 @@ final class StochasticConfigPanel
 	// ---------------------------------------------------------------------------------------------
 
 	@Override
-	final void applyChanges()
+	final void pushToSettings()
 	{
         try
         {
-            super.applyChanges();
+            super.pushToSettings();
 
             // Assignments run in order. If a limit fails to parse, the count is already stored,
             // later fields keep their old values, and no change event is sent.
@@ -308,7 +308,7 @@ final class StochasticConfigPanel
         // loads that row's color.
         this.list.setSelectedIndex( 0 );
         
-        applyChanges();
+        pushToSettings();
     }
 
     @Override

@@ -24,31 +24,31 @@ final class StochasticMomentum extends ChartSeries {
    StochasticMomentum(String text) {
       this.init(13);
       String[] fields;
-      if ((fields = AssetCatalog.splitFields(text)) != null && fields.length > 0) {
+      if ((fields = MovingAverages.splitFields(text)) != null && fields.length > 0) {
          // Fields come as key/value pairs. Reading starts at index 2, so the first pair is never
          // read, and the length - 1 bound drops a trailing key that has no value. Unknown keys are
          // ignored, and a repeated key keeps its last value.
          for(int index = 2; index < fields.length - 1; index += 2) {
             if (fields[index].equals("1")) {
-               this.count = AssetCatalog.getInteger(fields[index + 1]);
+               this.count = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("2")) {
-               this.firstSmoothing = AssetCatalog.getInteger(fields[index + 1]);
+               this.firstSmoothing = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("3")) {
-               this.secondSmoothing = AssetCatalog.getInteger(fields[index + 1]);
+               this.secondSmoothing = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("4")) {
-               this.setColor(0, AssetCatalog.getColor(fields[index + 1]));
+               this.setColor(0, MovingAverages.getColor(fields[index + 1]));
             } else if (fields[index].equals("5")) {
-               this.lineStyle = AssetCatalog.getInteger(fields[index + 1]);
+               this.lineStyle = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("6")) {
-               this.lineWidth = AssetCatalog.getInteger(fields[index + 1]);
+               this.lineWidth = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("7")) {
-               this.firstMaType = AssetCatalog.movingAverageFromCode(AssetCatalog.getInteger(fields[index + 1]));
+               this.firstMaType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[index + 1]));
             } else if (fields[index].equals("8")) {
-               this.secondMaType = AssetCatalog.movingAverageFromCode(AssetCatalog.getInteger(fields[index + 1]));
+               this.secondMaType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[index + 1]));
             } else if (fields[index].equals("9")) {
-               this.locked = AssetCatalog.getBoolean(fields[index + 1]);
+               this.locked = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("30")) {
-               this.group = AssetCatalog.getInteger(fields[index + 1]);
+               this.group = MovingAverages.getInteger(fields[index + 1]);
             }
          }
       }
@@ -70,25 +70,25 @@ final class StochasticMomentum extends ChartSeries {
          this.source = new ThemeColors();
       }
 
-      AssetCatalog.appendIntField(buffer, 0, AssetCatalog.toZeroBased(this.factor), -1);
+      MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
       // The defaults passed here match the ones set by init and by the field initializers.
-      AssetCatalog.appendIntField(buffer, 1, this.count, 13);
-      AssetCatalog.appendIntField(buffer, 2, this.firstSmoothing, 25);
-      AssetCatalog.appendIntField(buffer, 3, this.secondSmoothing, 2);
-      AssetCatalog.appendColorField(buffer, 4, this.getColor(0), this.source.colorSlotZUpper);
-      AssetCatalog.appendIntField(buffer, 5, this.lineStyle, 0);
-      AssetCatalog.appendIntField(buffer, 6, this.lineWidth, 0);
-      AssetCatalog.appendIntField(buffer, 7, AssetCatalog.movingAverageToCode(this.firstMaType), 1);
-      AssetCatalog.appendIntField(buffer, 8, AssetCatalog.movingAverageToCode(this.secondMaType), 1);
-      AssetCatalog.appendBooleanField(buffer, 9, this.locked, false);
-      AssetCatalog.appendIntField(buffer, 30, this.group, 0);
+      MovingAverages.appendIntField(buffer, 1, this.count, 13);
+      MovingAverages.appendIntField(buffer, 2, this.firstSmoothing, 25);
+      MovingAverages.appendIntField(buffer, 3, this.secondSmoothing, 2);
+      MovingAverages.appendColorField(buffer, 4, this.getColor(0), this.source.orangeAccent);
+      MovingAverages.appendIntField(buffer, 5, this.lineStyle, 0);
+      MovingAverages.appendIntField(buffer, 6, this.lineWidth, 0);
+      MovingAverages.appendIntField(buffer, 7, MovingAverages.fromMovingAverageType(this.firstMaType), 1);
+      MovingAverages.appendIntField(buffer, 8, MovingAverages.fromMovingAverageType(this.secondMaType), 1);
+      MovingAverages.appendBooleanField(buffer, 9, this.locked, false);
+      MovingAverages.appendIntField(buffer, 30, this.group, 0);
       return buffer.toString();
    }
 
    @Override
    final void load(ThemeColors colors, boolean reset) {
       this.source = colors;
-      this.putColor(0, this.source.colorSlotZUpper, reset);
+      this.putColor(0, this.source.orangeAccent, reset);
    }
 
    @Override
@@ -185,11 +185,11 @@ final class StochasticMomentum extends ChartSeries {
                      highest = record.open;
                   }
 
-                  if (lowest != Float.MIN_VALUE && !(record.low < lowest)) {
+                  if (lowest != Float.MIN_VALUE && !(record.close < lowest)) {
                      continue;
                   }
 
-                  lowest = record.low;
+                  lowest = record.close;
                }
 
                // distance of the close from the middle of the period's range
@@ -200,25 +200,25 @@ final class StochasticMomentum extends ChartSeries {
             // Volumes are only read when a stage uses VolumeAdjusted. Otherwise they stay null and
             // the volume path is never taken.
             if (firstType == MovingAverageType.VolumeAdjusted || secondType == MovingAverageType.VolumeAdjusted) {
-               volumes = AssetCatalog.extractVolumes(list, ChartCategory.Financeiro);
+               volumes = MovingAverages.extractVolumes(list, ChartCategory.Financeiro);
             }
 
             if (firstType != MovingAverageType.VolumeAdjusted) {
-               AssetCatalog.computeMovingAverage(distances, last, firstPeriod, firstType, firstDistances);
-               AssetCatalog.computeMovingAverage(ranges, last, firstPeriod, firstType, firstRanges);
+               MovingAverages.smoothSeries(distances, last, firstPeriod, firstType, firstDistances);
+               MovingAverages.smoothSeries(ranges, last, firstPeriod, firstType, firstRanges);
             } else {
-               AssetCatalog.volumeWeightedAverage(distances, volumes, last, firstPeriod, firstDistances);
-               AssetCatalog.volumeWeightedAverage(ranges, volumes, last, firstPeriod, firstRanges);
+               MovingAverages.volumeWeightedAverage(distances, volumes, last, firstPeriod, firstDistances);
+               MovingAverages.volumeWeightedAverage(ranges, volumes, last, firstPeriod, firstRanges);
             }
 
             // The second stage smooths the first stage's output rather than the raw series, so the
             // two stages must run in this order.
             if (secondType != MovingAverageType.VolumeAdjusted) {
-               AssetCatalog.computeMovingAverage(firstDistances, last, secondPeriod, secondType, smoothedDistances);
-               AssetCatalog.computeMovingAverage(firstRanges, last, secondPeriod, secondType, smoothedRanges);
+               MovingAverages.smoothSeries(firstDistances, last, secondPeriod, secondType, smoothedDistances);
+               MovingAverages.smoothSeries(firstRanges, last, secondPeriod, secondType, smoothedRanges);
             } else {
-               AssetCatalog.volumeWeightedAverage(firstDistances, volumes, last, secondPeriod, smoothedDistances);
-               AssetCatalog.volumeWeightedAverage(firstRanges, volumes, last, secondPeriod, smoothedRanges);
+               MovingAverages.volumeWeightedAverage(firstDistances, volumes, last, secondPeriod, smoothedDistances);
+               MovingAverages.volumeWeightedAverage(firstRanges, volumes, last, secondPeriod, smoothedRanges);
             }
 
             // This starts at the same index as offset, so earlier values stay zero and are never
@@ -242,7 +242,7 @@ final class StochasticMomentum extends ChartSeries {
             maxValue = this.chart.maxValue;
          }
 
-         points.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.colorSlotO, position));
+         points.add(new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
       }
 
       return points;

@@ -20,7 +20,7 @@ import javax.swing.event.ListSelectionListener;
  * Settings panel for a Stochastic indicator. When embedded, it shows a source item combo in place
  * of the level fields, the color list and the line options.
  */
-final class StochasticPanel extends BasePanel implements ActionListener, ListSelectionListener {
+final class StochasticPanel extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener {
 	
 	private JList seriesList;
 	private JComboBox kTypeCombo;
@@ -66,11 +66,11 @@ final class StochasticPanel extends BasePanel implements ActionListener, ListSel
 		overboughtField = new JTextField();
 		oversoldField   = new JTextField();
 		
-		kField.addKeyListener(new NumericKeyFilter(3, false));
-		dField.addKeyListener(new NumericKeyFilter(3, false));
-		periodsField.addKeyListener(new NumericKeyFilter(3, false));
-		overboughtField.addKeyListener(new NumericKeyFilter(5, true));
-		oversoldField.addKeyListener(new NumericKeyFilter(5, true));
+		kField.addKeyListener(new TextInputFilter(3, false));
+		dField.addKeyListener(new TextInputFilter(3, false));
+		periodsField.addKeyListener(new TextInputFilter(3, false));
+		overboughtField.addKeyListener(new TextInputFilter(5, true));
+		oversoldField.addKeyListener(new TextInputFilter(5, true));
 		
 		kField.addKeyListener(this);
 		dField.addKeyListener(this);
@@ -94,7 +94,7 @@ final class StochasticPanel extends BasePanel implements ActionListener, ListSel
 		}
 		
 		JScrollPane scroller = new JScrollPane(seriesList);
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 		
 		setLayout(null);
@@ -187,7 +187,7 @@ final class StochasticPanel extends BasePanel implements ActionListener, ListSel
 	}
 	
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		
 		// Periods and %K must be present. %D may be blank; it is turned into "0" at the end so
 		// applyChanges can parse it.
@@ -226,12 +226,12 @@ final class StochasticPanel extends BasePanel implements ActionListener, ListSel
 	}
 	
 	@Override
-	final void applyChanges() {
+	final void pushToSettings() {
 		
 		// Any exception ends the update silently. Values assigned before the failing parse stay
 		// set, and the listener is not notified.
 		try {
-			super.applyChanges();
+			super.pushToSettings();
 			indicator.smoothingPeriod = Integer.parseInt(kField.getText());
 			indicator.signalPeriod	  = Integer.parseInt(dField.getText());
 			indicator.kAverageType		  = getSelectedMethod(kTypeCombo);
@@ -264,9 +264,9 @@ final class StochasticPanel extends BasePanel implements ActionListener, ListSel
 		if (ev.getSource().equals(colorButton)) {
 			indicator.putColor(values[seriesList.getSelectedIndex()], colorButton.color, true);
 		} else if (ev.getSource().equals(kTypeCombo)) {
-			applyChanges();
+			pushToSettings();
 		} else if (ev.getSource().equals(dTypeCombo)) {
-			applyChanges();
+			pushToSettings();
 		}
 	}
 

@@ -76,12 +76,12 @@ final class StochasticParamsPanel extends IndicatorOptionsPanel implements Actio
         ifrPeriodsField.setToolTipText("Períodos do IFR");
         stochPeriodsField.setToolTipText("Períodos do Estocástico");
 
-        kPeriodsField.addKeyListener(new NumericKeyFilter(3, false));
-        dPeriodsField.addKeyListener(new NumericKeyFilter(3, false));
-        stochPeriodsField.addKeyListener(new NumericKeyFilter(3, false));
-        ifrPeriodsField.addKeyListener(new NumericKeyFilter(3, false));
-        overboughtField.addKeyListener(new NumericKeyFilter(5, true));
-        oversoldField.addKeyListener(new NumericKeyFilter(5, true));
+        kPeriodsField.addKeyListener(new TextInputFilter(3, false));
+        dPeriodsField.addKeyListener(new TextInputFilter(3, false));
+        stochPeriodsField.addKeyListener(new TextInputFilter(3, false));
+        ifrPeriodsField.addKeyListener(new TextInputFilter(3, false));
+        overboughtField.addKeyListener(new TextInputFilter(5, true));
+        oversoldField.addKeyListener(new TextInputFilter(5, true));
 
         kPeriodsField.addKeyListener(this);
         dPeriodsField.addKeyListener(this);
@@ -101,7 +101,7 @@ final class StochasticParamsPanel extends IndicatorOptionsPanel implements Actio
 
         JScrollPane scroll = new JScrollPane(lineList);
 
-        colorButton = new ColorButton(owner, Color.white, this);
+        colorButton = new ColorPickerPanel(owner, Color.white, this);
         colorButton.setToolTipText("Clique aqui para alterar a cor");
 
         rsiLabel.setBounds(10, 15, 54, 14);
@@ -200,7 +200,7 @@ final class StochasticParamsPanel extends IndicatorOptionsPanel implements Actio
      * Fills msg and textField for the caller on failure.
      */
     @Override
-    final boolean validateInput() {
+    final boolean isInputValid() {
         if (!validateField(ifrPeriodsField, "períodos do IFR", "os", 1))
             return false;
 
@@ -259,9 +259,9 @@ final class StochasticParamsPanel extends IndicatorOptionsPanel implements Actio
      * notified.
      */
     @Override
-    final void applySettings() {
+    final void pushToSettings() {
         try {
-            super.applySettings();
+            super.pushToSettings();
 
             int periodD = Integer.parseInt(kPeriodsField.getText());
             indicator.dPeriod = periodD;
@@ -309,10 +309,10 @@ final class StochasticParamsPanel extends IndicatorOptionsPanel implements Actio
             indicator.putColor(lineList.getSelectedIndex(), colorButton.color, true);
         else
             if (event.getSource().equals(kAverageCombo))
-                applySettings();
+                pushToSettings();
             else
                 if (event.getSource().equals(dAverageCombo))
-                    applySettings();
+                    pushToSettings();
     }
 
     @Override

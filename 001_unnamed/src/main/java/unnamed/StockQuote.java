@@ -7,7 +7,7 @@ import java.util.Calendar;
  * forneça toda a informação relativa à cotação em questão.</p>
  *
  */
-final class StockQuote extends Bar {
+final class StockQuote extends TradeRecord {
 
   String symbol = "";
   float openPrice = 0;
@@ -90,8 +90,8 @@ final class StockQuote extends Bar {
         Calendar.SATURDAY ||
         today.get(Calendar.DAY_OF_WEEK) ==
         Calendar.SUNDAY) return maxDrawdown;
-    final float MARKET_OPEN_TIME = BusinessDays.getMinMargin(symbol, date);
-    final float MARKET_CLOSE_TIME = BusinessDays.getMaxMargin(symbol, date);
+    final float MARKET_OPEN_TIME = MarginSchedule.getMinMargin(symbol, date);
+    final float MARKET_CLOSE_TIME = MarginSchedule.getMaxMargin(symbol, date);
     float elapsed = UiUtils.minutesOfDay(date) - MARKET_OPEN_TIME;
     float totalTime = MARKET_CLOSE_TIME - MARKET_OPEN_TIME;
     // Scales the value to the full session. With the open at 600, the close at 1020 and date at

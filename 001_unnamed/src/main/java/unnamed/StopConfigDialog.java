@@ -23,7 +23,7 @@ import javax.swing.border.TitledBorder;
  * Modal editor for the stop settings held in a TradeRule. The rule is written only when OK or
  * Enter passes validation, which also sets confirmed. Cancel and Escape leave the rule untouched.
  */
-final class StopConfigDialog extends BaseDialog implements ActionListener, WindowListener {
+final class StopConfigDialog extends AutoSizeDialog implements ActionListener, WindowListener {
     private JLabel positionLabel;
     private JComboBox positionCombo;
     private JLabel maxVariationLabel;

@@ -105,7 +105,7 @@ final class StrategyBuilder {
         float r = 0.0F;
         StockQuote item;
 
-        if ((item = AssetRegistry2.getInstrument("SELIC")) != null)
+        if ((item = HistoryCache.getInstrument("SELIC")) != null)
             r = item.getRate() * 12.0F;
 
         return r;
@@ -182,7 +182,7 @@ final class StrategyBuilder {
         float r = rateCache;
         StockQuote item;
 
-        if  ((item = AssetRegistry2.getInstrument("SELIC")) != null)
+        if  ((item = HistoryCache.getInstrument("SELIC")) != null)
             if (r == (item.getRate() * 12.0F))
                 r = 0.0F;
 
@@ -217,11 +217,11 @@ final class StrategyBuilder {
      * item's code. A code is kept when its type token appears in item's group, or always when item
      * is kind 4. A null item or an empty registry gives an empty list.
      */
-    static ArrayList findSiblings(Instrument item) {
+    static ArrayList findSiblings(Asset item) {
         ArrayList result = new ArrayList();
         ArrayList items;
 
-        if (item == null || (items = AssetRegistry.getItems()) == null ||
+        if (item == null || (items = AssetCatalog.getItems()) == null ||
                 items.size() <= 0)
             return result;
 
@@ -232,7 +232,7 @@ final class StrategyBuilder {
         String parentCode = item.code.substring(0, 4);
 
         for (int i = 0; i < items.size(); i++) {
-            Instrument current = (Instrument) items.get(i);
+            Asset current = (Asset) items.get(i);
             if (current.kind != 2 ||
                     !current.code.startsWith(parentCode))
                 continue;
@@ -281,7 +281,7 @@ final class StrategyBuilder {
      * fifth character from 'A' to 'L'. For example, "ABCDE1" has fifth character 'E' and gives
      * true. A null item gives false.
      */
-    static boolean isOptionCode(Instrument item) {
+    static boolean isOptionCode(Asset item) {
         boolean option = false;
 
         // fifth letter of the code in A..L
@@ -306,7 +306,7 @@ final class StrategyBuilder {
         float value = Float.MIN_VALUE;
         ArrayList bars;
 
-        if ((bars = AssetRegistry2.getBars(code, TimeFrame.Diario,
+        if ((bars = HistoryCache.getBars(code, TimeFrame.Diario,
                 0)) == null || bars.size() <= 0)
             return value;
 
@@ -331,12 +331,12 @@ final class StrategyBuilder {
      * example, 13.75 becomes 0.1375 and lotSize 21 becomes 21 / 252 ≈ 0.0833.
      */
     private static float computeLegValue(float entryPrice, double strikePrice,
-                                         Instrument item) {
+                                         Asset item) {
         float value = 0.0F;
         if (item == null)
             return value;
 
-        StockQuote data = AssetRegistry2.getInstrument(item.code);
+        StockQuote data = HistoryCache.getInstrument(item.code);
         if (data == null)
             return value;
 
@@ -367,8 +367,8 @@ final class StrategyBuilder {
             CurvePoint long1 = series.getPoint(0);
             CurvePoint long2 = series.getPoint(1);
 
-            Instrument item1 = AssetRegistry.getItem(long1.label);
-            Instrument item2 = AssetRegistry.getItem(long2.label);
+            Asset item1 = AssetCatalog.getItem(long1.label);
+            Asset item2 = AssetCatalog.getItem(long2.label);
             boolean option = isOptionCode(item1);
 
             float value1 = computeLegValue(entryPrice, strikePrice, item1);
@@ -388,8 +388,8 @@ final class StrategyBuilder {
             CurvePoint short1 = series.getPoint(0);
             CurvePoint short2 = series.getPoint(1);
 
-            Instrument item1 = AssetRegistry.getItem(short1.label);
-            Instrument item2 = AssetRegistry.getItem(short2.label);
+            Asset item1 = AssetCatalog.getItem(short1.label);
+            Asset item2 = AssetCatalog.getItem(short2.label);
             boolean option = isOptionCode(item1);
 
             float value1 = computeLegValue(entryPrice, strikePrice, item1);
@@ -407,9 +407,9 @@ final class StrategyBuilder {
             CurvePoint long2 = series.getPoint(1);
             CurvePoint short3 = series.getPoint(2);
 
-            Instrument item1 = AssetRegistry.getItem(short1.label);
-            Instrument item2 = AssetRegistry.getItem(long2.label);
-            Instrument item3 = AssetRegistry.getItem(short3.label);
+            Asset item1 = AssetCatalog.getItem(short1.label);
+            Asset item2 = AssetCatalog.getItem(long2.label);
+            Asset item3 = AssetCatalog.getItem(short3.label);
 
             float value1 = computeLegValue(entryPrice, strikePrice, item1);
             float value2 = computeLegValue(entryPrice, strikePrice, item2);
@@ -425,9 +425,9 @@ final class StrategyBuilder {
             CurvePoint short2 = series.getPoint(1);
             CurvePoint long3 = series.getPoint(2);
 
-            Instrument item1 = AssetRegistry.getItem(long1.label);
-            Instrument item2 = AssetRegistry.getItem(short2.label);
-            Instrument item3 = AssetRegistry.getItem(long3.label);
+            Asset item1 = AssetCatalog.getItem(long1.label);
+            Asset item2 = AssetCatalog.getItem(short2.label);
+            Asset item3 = AssetCatalog.getItem(long3.label);
 
             float value1 = computeLegValue(entryPrice, strikePrice, item1);
             float value2 = computeLegValue(entryPrice, strikePrice, item2);
@@ -443,10 +443,10 @@ final class StrategyBuilder {
             CurvePoint short3 = series.getPoint(2);
             CurvePoint long4 = series.getPoint(3);
 
-            Instrument item1 = AssetRegistry.getItem(long1.label);
-            Instrument item2 = AssetRegistry.getItem(short2.label);
-            Instrument item3 = AssetRegistry.getItem(short3.label);
-            Instrument item4 = AssetRegistry.getItem(long4.label);
+            Asset item1 = AssetCatalog.getItem(long1.label);
+            Asset item2 = AssetCatalog.getItem(short2.label);
+            Asset item3 = AssetCatalog.getItem(short3.label);
+            Asset item4 = AssetCatalog.getItem(long4.label);
 
             float value1 = computeLegValue(entryPrice, strikePrice, item1);
             float value2 = computeLegValue(entryPrice, strikePrice, item2);
@@ -463,10 +463,10 @@ final class StrategyBuilder {
             CurvePoint long3 = series.getPoint(2);
             CurvePoint short4 = series.getPoint(3);
 
-            Instrument item1 = AssetRegistry.getItem(short1.label);
-            Instrument item2 = AssetRegistry.getItem(long2.label);
-            Instrument item3 = AssetRegistry.getItem(long3.label);
-            Instrument item4 = AssetRegistry.getItem(short4.label);
+            Asset item1 = AssetCatalog.getItem(short1.label);
+            Asset item2 = AssetCatalog.getItem(long2.label);
+            Asset item3 = AssetCatalog.getItem(long3.label);
+            Asset item4 = AssetCatalog.getItem(short4.label);
 
             float value1 = computeLegValue(entryPrice, strikePrice, item1);
             float value2 = computeLegValue(entryPrice, strikePrice, item2);
@@ -481,7 +481,7 @@ final class StrategyBuilder {
             CurvePoint long1 = series.getPoint(0);
             CurvePoint long2 = series.getPoint(1);
 
-            Instrument item = AssetRegistry.getItem(long2.label);
+            Asset item = AssetCatalog.getItem(long2.label);
             float value1;
             // When entryPrice is below the second leg's weight, it is priced as given. Otherwise
             // it is reflected about the weight. For example, weight 30 and entry 35 give value1 -5
@@ -500,7 +500,7 @@ final class StrategyBuilder {
             CurvePoint short1 = series.getPoint(0);
             CurvePoint short2 = series.getPoint(1);
 
-            Instrument item = AssetRegistry.getItem(short2.label);
+            Asset item = AssetCatalog.getItem(short2.label);
             float value1;
             // This mirrors id 6. When entryPrice is above the weight, it is priced as given;
             // otherwise it is reflected. For example, weight 30 and entry 25 give value1 5 and a
@@ -540,10 +540,10 @@ final class StrategyBuilder {
 
         if (mode == 0) {
             for (int i = 0; i < items.size(); i++) {
-                Instrument long1 = (Instrument) items.get(i);
+                Asset long1 = (Asset) items.get(i);
                 StockQuote data1;
 
-                if ((data1 = AssetRegistry2.getInstrument(long1.code)) == null)
+                if ((data1 = HistoryCache.getInstrument(long1.code)) == null)
                     continue;
 
                 boolean option = isOptionCode(long1);
@@ -551,10 +551,10 @@ final class StrategyBuilder {
                     if (i == j)
                         continue;
 
-                    Instrument short1 = (Instrument) items.get(j);
+                    Asset short1 = (Asset) items.get(j);
                     StockQuote data2;
 
-                    if ((data2 = AssetRegistry2.getInstrument(
+                    if ((data2 = HistoryCache.getInstrument(
                             short1.code)) == null)
                         continue;
 
@@ -669,10 +669,10 @@ final class StrategyBuilder {
 
         } else if (mode == 1) {
             for (int i = 0; i < items.size(); i++) {
-                Instrument short1 = (Instrument) items.get(i);
+                Asset short1 = (Asset) items.get(i);
                 StockQuote data1;
 
-                if ((data1 = AssetRegistry2.getInstrument(
+                if ((data1 = HistoryCache.getInstrument(
                         short1.code)) == null)
                     continue;
 
@@ -681,10 +681,10 @@ final class StrategyBuilder {
                     if (i == j)
                         continue;
 
-                    Instrument long1 = (Instrument) items.get(j);
+                    Asset long1 = (Asset) items.get(j);
                     StockQuote data2;
 
-                    if ((data2 = AssetRegistry2.getInstrument(
+                    if ((data2 = HistoryCache.getInstrument(
                             long1.code)) == null)
                         continue;
 
@@ -787,10 +787,10 @@ final class StrategyBuilder {
 
         } else if (mode == 2) { // borboletas
             for (int i = 0; i < items.size(); i++) {
-                Instrument long1 = (Instrument) items.get(i);
+                Asset long1 = (Asset) items.get(i);
                 StockQuote data1;
 
-                if ((data1 = AssetRegistry2.getInstrument(
+                if ((data1 = HistoryCache.getInstrument(
                         long1.code)) == null)
                     continue;
 
@@ -799,10 +799,10 @@ final class StrategyBuilder {
                     if (i == j)
                         continue;
 
-                    Instrument short1 = (Instrument) items.get(j);
+                    Asset short1 = (Asset) items.get(j);
                     StockQuote data2;
 
-                    if ((data2 = AssetRegistry2.getInstrument(
+                    if ((data2 = HistoryCache.getInstrument(
                             short1.code)) == null)
                         continue;
 
@@ -813,10 +813,10 @@ final class StrategyBuilder {
                         if (i == k || j == k)
                             continue;
 
-                        Instrument long2 = (Instrument) items.get(k);
+                        Asset long2 = (Asset) items.get(k);
                         StockQuote data3;
 
-                        if ((data3 = AssetRegistry2.getInstrument(
+                        if ((data3 = HistoryCache.getInstrument(
                                 long2.code)) == null)
                             continue;
 
@@ -926,10 +926,10 @@ final class StrategyBuilder {
 
         } else if (mode == 3) { // borboletas
             for (int i = 0; i < items.size(); i++) {
-                Instrument short1 = (Instrument) items.get(i);
+                Asset short1 = (Asset) items.get(i);
                 StockQuote data1;
 
-                if ((data1 = AssetRegistry2.getInstrument(
+                if ((data1 = HistoryCache.getInstrument(
                         short1.code)) == null)
                     continue;
 
@@ -938,10 +938,10 @@ final class StrategyBuilder {
                     if (i == j)
                         continue;
 
-                    Instrument long1 = (Instrument) items.get(j);
+                    Asset long1 = (Asset) items.get(j);
                     StockQuote data2;
 
-                    if ((data2 = AssetRegistry2.getInstrument(
+                    if ((data2 = HistoryCache.getInstrument(
                             long1.code)) == null)
                         continue;
 
@@ -949,10 +949,10 @@ final class StrategyBuilder {
                         if (i == k || j == k)
                             continue;
 
-                        Instrument long2 = (Instrument) items.get(k);
+                        Asset long2 = (Asset) items.get(k);
                         StockQuote data3;
 
-                        if ((data3 = AssetRegistry2.getInstrument(
+                        if ((data3 = HistoryCache.getInstrument(
                                 long2.code)) == null)
                             continue;
 
@@ -1061,10 +1061,10 @@ final class StrategyBuilder {
 
         } else if (mode == 4) { // condors compradores
             for (int i = 0; i < items.size(); i++) {
-                Instrument long1 = (Instrument) items.get(i);
+                Asset long1 = (Asset) items.get(i);
                 StockQuote data1;
 
-                if ((data1 = AssetRegistry2.getInstrument(
+                if ((data1 = HistoryCache.getInstrument(
                         long1.getCode())) == null)
                     continue;
 
@@ -1073,10 +1073,10 @@ final class StrategyBuilder {
                     if (i == j)
                         continue;
 
-                    Instrument short1 = (Instrument) items.get(j);
+                    Asset short1 = (Asset) items.get(j);
                     StockQuote data2;
 
-                    if ((data2 = AssetRegistry2.getInstrument(
+                    if ((data2 = HistoryCache.getInstrument(
                             short1.getCode())) == null)
                         continue;
 
@@ -1084,10 +1084,10 @@ final class StrategyBuilder {
                         if (i == k || j == k)
                             continue;
 
-                        Instrument short2 = (Instrument) items.get(k);
+                        Asset short2 = (Asset) items.get(k);
                         StockQuote data3;
 
-                        if ((data3 = AssetRegistry2.getInstrument(
+                        if ((data3 = HistoryCache.getInstrument(
                                 short2.getCode())) == null)
                             continue;
 
@@ -1095,10 +1095,10 @@ final class StrategyBuilder {
                             if (i == l || j == l || k == l)
                                 continue;
 
-                            Instrument long2 = (Instrument) items.get(l);
+                            Asset long2 = (Asset) items.get(l);
                             StockQuote data4;
 
-                            if ((data4 = AssetRegistry2.getInstrument(
+                            if ((data4 = HistoryCache.getInstrument(
                                     long2.getCode())) == null)
                                 continue;
 
@@ -1232,10 +1232,10 @@ final class StrategyBuilder {
 
         } else if (mode == 5) { // condors vendedores
             for (int i = 0; i < items.size(); i++) {
-                Instrument short1 = (Instrument) items.get(i);
+                Asset short1 = (Asset) items.get(i);
                 StockQuote data1;
 
-                if ((data1 = AssetRegistry2.getInstrument(
+                if ((data1 = HistoryCache.getInstrument(
                         short1.getCode())) == null)
                     continue;
 
@@ -1244,10 +1244,10 @@ final class StrategyBuilder {
                     if (i == j)
                         continue;
 
-                    Instrument long1 = (Instrument) items.get(j);
+                    Asset long1 = (Asset) items.get(j);
                     StockQuote data2;
 
-                    if ((data2 = AssetRegistry2.getInstrument(
+                    if ((data2 = HistoryCache.getInstrument(
                             long1.getCode())) == null)
                         continue;
 
@@ -1255,10 +1255,10 @@ final class StrategyBuilder {
                         if (i == k || j == k)
                             continue;
 
-                        Instrument long2 = (Instrument) items.get(k);
+                        Asset long2 = (Asset) items.get(k);
                         StockQuote data3;
 
-                        if ((data3 = AssetRegistry2.getInstrument(
+                        if ((data3 = HistoryCache.getInstrument(
                                 long2.getCode())) == null)
                             continue;
 
@@ -1266,10 +1266,10 @@ final class StrategyBuilder {
                             if (i == l || j == l || k == l)
                                 continue;
 
-                            Instrument short2 = (Instrument) items.get(l);
+                            Asset short2 = (Asset) items.get(l);
                             StockQuote data4;
 
-                            if ((data4 = AssetRegistry2.getInstrument(
+                            if ((data4 = HistoryCache.getInstrument(
                                     short2.getCode())) == null)
                                 continue;
 
@@ -1400,18 +1400,18 @@ final class StrategyBuilder {
         } else if (mode == 6) {
             // The fixed leg is looked up by name, which must be a registry code. When its quote is
             // missing, an empty list is returned rather than null.
-            Instrument long1 = AssetRegistry.getItem(name);
+            Asset long1 = AssetCatalog.getItem(name);
             StockQuote data1;
 
-            if ((data1 = AssetRegistry2.getInstrument(
+            if ((data1 = HistoryCache.getInstrument(
                     long1.getCode())) == null)
                 return result;
 
             for (int i = 0; i < items.size(); i++) {
                 StockQuote data2;
-                Instrument long2 = (Instrument) items.get(i);
+                Asset long2 = (Asset) items.get(i);
 
-                if ((data2 = AssetRegistry2.getInstrument(
+                if ((data2 = HistoryCache.getInstrument(
                         long2.getCode())) == null)
                     continue;
 
@@ -1503,18 +1503,18 @@ final class StrategyBuilder {
             }// loop i
 
         } else if (mode == 7) {
-            Instrument long1 = AssetRegistry.getItem(name);
+            Asset long1 = AssetCatalog.getItem(name);
             StockQuote data1;
 
-            if ((data1 = AssetRegistry2.getInstrument(
+            if ((data1 = HistoryCache.getInstrument(
                     long1.getCode())) == null)
                 return result;
 
             for (int i = 0; i < items.size(); i++) {
                 StockQuote data2;
-                Instrument long2 = (Instrument) items.get(i);
+                Asset long2 = (Asset) items.get(i);
 
-                if ((data2 = AssetRegistry2.getInstrument(
+                if ((data2 = HistoryCache.getInstrument(
                         long2.getCode())) == null)
                     continue;
 

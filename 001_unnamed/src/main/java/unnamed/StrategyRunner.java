@@ -211,7 +211,7 @@ class StrategyRunner {
                         // extras and its indexes do not match extras.
                         if (assetData.trades.size() > 0) {
                             assetData.recalculate();
-                            this.assetResults.add(new ResultRow(assetName, assetData));
+                            this.assetResults.add(new Summary(assetName, assetData));
                         }
                     }
                 }
@@ -238,7 +238,7 @@ class StrategyRunner {
                     this.config = copy;
                     TradeSummary2 assetData2 = runBacktest(null, true);
                     if (assetData2 != null) {
-                        this.variantResults.add(new ResultRow(assetName2, assetData2));
+                        this.variantResults.add(new Summary(assetName2, assetData2));
                     }
                 }
             } catch (Exception e2) {

@@ -161,7 +161,7 @@ final class SupportLevelPanel extends IndicatorOptionsPanel implements ActionLis
 	}
 
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		// Checks stop at the first failing field. That field and its message are left in textField
 		// and msg.
 		if (!this.validateField(supportCountField, "número de suportes", "o", 0))
@@ -185,11 +185,11 @@ final class SupportLevelPanel extends IndicatorOptionsPanel implements ActionLis
 	}
 
 	@Override
-	final void applyChanges() {
+	final void pushToSettings() {
 		// Any parse or listener exception abandons the remaining assignments silently, and no
 		// change event is sent.
 		try {
-			super.applyChanges();
+			super.pushToSettings();
 
 			this.settings61.supportCount = Integer.parseInt(supportCountField.getText());
 			this.settings61.resistanceCount = Integer.parseInt(resistanceCountField.getText());
@@ -252,10 +252,10 @@ final class SupportLevelPanel extends IndicatorOptionsPanel implements ActionLis
 			if (this.seriesCombo == null || !seriesCombo.isVisible())
 				return;
 
-			if (!this.validateInput())
+			if (!this.isInputValid())
 				return;
 
-			this.applyChanges();
+			this.pushToSettings();
 			// Labels can change after applyChanges, so the combo is rebuilt from scratch on each
 			// valid keystroke.
 			seriesCombo.removeAllItems();

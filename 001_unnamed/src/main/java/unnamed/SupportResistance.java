@@ -70,7 +70,7 @@ final class SupportResistance extends ChartSeries {
             this.source = new ThemeColors();
         }
 
-        MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+        MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
         MovingAverages.appendIntField(buffer, 1, this.supportCount, 3);
         MovingAverages.appendIntField(buffer, 2, this.resistanceCount, 3);
         MovingAverages.appendPercentField(buffer, 3, this.tolerance, 0.15F);
@@ -225,7 +225,7 @@ final class SupportResistance extends ChartSeries {
                     // Keeps reads within the rows allocated in setValueList, even if the counts
                     // have changed since.
                     if (series < this.floatData.length) {
-                        labels.add(new ValueLabel(this.floatData[series][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[series][index]), this.source.colorSlotO, column));
+                        labels.add(new PlotPoint(this.floatData[series][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[series][index]), this.source.labelColor, column));
                     }
 
                     ++series;
@@ -233,7 +233,7 @@ final class SupportResistance extends ChartSeries {
 
                 for(int i = 0; i < this.resistanceCount; ++i) {
                     if (series < this.floatData.length) {
-                        labels.add(new ValueLabel(this.floatData[series][index], maxValue, this.getColor(1), this.chart.valueToCoord(this.floatData[series][index]), this.source.colorSlotO, column));
+                        labels.add(new PlotPoint(this.floatData[series][index], maxValue, this.getColor(1), this.chart.valueToCoord(this.floatData[series][index]), this.source.labelColor, column));
                     }
 
                     ++series;

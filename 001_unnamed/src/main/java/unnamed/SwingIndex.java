@@ -72,7 +72,7 @@ final class SwingIndex extends ChartSeries implements ValueProvider {
             this.source = new ThemeColors();
         }
 
-        MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+        MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
         MovingAverages.appendIntField(buffer, 1, this.trend, 0);
         MovingAverages.appendPercentField(buffer, 2, this.period, 21.0F);
         MovingAverages.appendColorField(buffer, 3, this.getColor(0), null);
@@ -89,9 +89,9 @@ final class SwingIndex extends ChartSeries implements ValueProvider {
         // Only a reset swaps in a theme color; otherwise the color set at construction stays.
         if (reset) {
             if (this.trend == 0) {
-                this.color = this.source.colorSlotAg;
+                this.color = this.source.orangeThree;
             } else {
-                this.color = this.source.colorSlotZUpper;
+                this.color = this.source.orangeAccent;
             }
         }
 
@@ -205,7 +205,7 @@ final class SwingIndex extends ChartSeries implements ValueProvider {
                 maxValue = this.chart.maxValue;
             }
 
-            labels.add(new ValueLabel(this.floatData[0][index], maxValue, this.colors[0], this.chart.valueToCoord(this.floatData[0][index]), this.source.colorSlotO, column));
+            labels.add(new PlotPoint(this.floatData[0][index], maxValue, this.colors[0], this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, column));
         }
 
         return labels;

@@ -1085,9 +1085,9 @@ final class TableLayout
                     // Each entry needs at least a key field and a count field. A lone trailing key
                     // is ignored.
                     while (n + 1 < split.length) {
-                        // Keys are written through Codec.encode and read through Codec.decode.
+                        // Keys are written through UiUtils.encode and read through UiUtils.decode.
                         // List entries are not encoded.
-                        final String decode = Codec.decode(split[n]);
+                        final String decode = UiUtils.decode(split[n]);
                         ++n;
                         int parseInt;
                         try {
@@ -1105,10 +1105,10 @@ final class TableLayout
                         for (int i = 0; i < parseInt && n < split.length; ++i, ++n) {
                             list.add(split[n]);
                         }
-                        // Keys for which AssetRegistry.find returns non-null are dropped along
+                        // Keys for which AssetCatalog.getItem returns non-null are dropped along
                         // with their entries. For a repeated key the later entry replaces the
                         // earlier one.
-                        if (AssetRegistry.find(decode) == null) {
+                        if (AssetCatalog.getItem(decode) == null) {
                             this.keyedLists.put(decode, list);
                         }
                     }
@@ -2306,7 +2306,7 @@ final class TableLayout
                 // The key is encoded but each list entry is appended as is. An entry containing
                 // '@' would split into extra fields on reload, and an empty entry at the very end
                 // would be dropped.
-                sb.append("@").append(Codec.encode(s));
+                sb.append("@").append(UiUtils.encode(s));
                 sb.append("@").append(list2.size());
                 for (int j = 0; j < list2.size(); ++j) {
                     sb.append("@").append(list2.get(j));

@@ -199,7 +199,7 @@ class ThemeColors {
 		this.onColor = ThemePalette.onColor;
 		this.offColor = ThemePalette.offColor;
 		this.activeColor = ThemePalette.activeColor;
-		this.sectionColor = ThemePalette.sectionColor;
+		this.sectionColor = ThemePalette.negativeColor;
 		this.selectedColor = ThemePalette.selectedColor;
 		this.alertColor = ThemePalette.alertColor;
 		this.rowColor = ThemePalette.rowColor;

@@ -3,9 +3,9 @@ package unnamed;
 import javax.swing.SwingUtilities;
 
 final class TickCountWorker extends Thread {
-  private AppState owner;
+  private ChartToolbar owner;
 
-  TickCountWorker(AppState owner) {
+  TickCountWorker(ChartToolbar owner) {
     super();
     this.owner = owner;
   }
@@ -58,6 +58,6 @@ final class TickCountWorker extends Thread {
       owner.ignoreSelection = false;
     }
 
-    AppState.restoreSelection(owner, position);
+    ChartToolbar.restoreSelection(owner, position);
   }
 }

@@ -112,7 +112,7 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
     // Update the quote data set:
     private void update()
     {
-        ArrayList symbols = AssetRegistry.splitSymbols(this.names);
+        ArrayList symbols = AssetCatalog.getGroup(this.names);
         // If no symbols parse, the previous quotes stay. Unknown symbols are skipped, so quotes
         // can end up empty, and then paint shows only the plain panel.
         if (symbols != null && symbols.size() > 0)
@@ -124,7 +124,7 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
             
             for (int i = 0; i < symbols.size(); i++)
             {
-                StockQuote stock = AssetRegistry2.findQuote((String)symbols.get(i));
+                StockQuote stock = HistoryCache.getInstrument((String)symbols.get(i));
                 if (stock != null)
                     this.quotes.add(stock);
             } // end for
@@ -218,8 +218,8 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
                 stock = (StockQuote)this.quotes.get(index);
 
                 symbol = stock.symbol;
-                float last = stock.price;
-                float change = stock.getChange();
+                float last = stock.finalCapital;
+                float change = stock.getReturnPercent();
                 
                 // Unchanged symbols:
                 String symbolStatus = null;

@@ -42,10 +42,10 @@ final class TimesAndTradesFrame extends JFrame implements ActionListener, Compon
 	private Color background = new Color(236, 236, 236);
 	private AppController owner;
 	
-	private AssetSelectionDialog confirmDialog;
+	private AssetDialog confirmDialog;
     TabBar tabs;
 	
-	private ScalableTable buyerBrokerTable, tradesTable, sellerBrokerTable, tradeBrokerTable, priceTable;
+	private QuoteTable buyerBrokerTable, tradesTable, sellerBrokerTable, tradeBrokerTable, priceTable;
     private JScrollPane buyerScroll, tradesScroll, sellerScroll, tradeBrokerScroll, priceScroll;
 
     private PercentBar summaryPanel;
@@ -103,11 +103,11 @@ final class TimesAndTradesFrame extends JFrame implements ActionListener, Compon
 		setGridStyle(tradesTable, !settings.hasColorRules());
 		setGridStyle(sellerBrokerTable, !settings.hasColorRules());
 		setGridStyle(tradeBrokerTable, !settings.hasColorRules());
-		((QuoteTableRenderer)buyerBrokerTable.getDefaultRenderer(Object.class)).colorScheme = settings;
-		((QuoteTableRenderer)tradesTable.getDefaultRenderer(Object.class)).colorScheme = settings;
-		((QuoteTableRenderer)sellerBrokerTable.getDefaultRenderer(Object.class)).colorScheme = settings;
-		((QuoteTableRenderer)tradeBrokerTable.getDefaultRenderer(Object.class)).colorScheme = settings;
-		((QuoteTableRenderer)priceTable.getDefaultRenderer(Object.class)).colorScheme = settings;
+		((CellRenderer)buyerBrokerTable.getDefaultRenderer(Object.class)).colorScheme = settings;
+		((CellRenderer)tradesTable.getDefaultRenderer(Object.class)).colorScheme = settings;
+		((CellRenderer)sellerBrokerTable.getDefaultRenderer(Object.class)).colorScheme = settings;
+		((CellRenderer)tradeBrokerTable.getDefaultRenderer(Object.class)).colorScheme = settings;
+		((CellRenderer)priceTable.getDefaultRenderer(Object.class)).colorScheme = settings;
 
 		//Exibe ou oculta colunas
         boolean[] mask = settings.mask;
@@ -189,7 +189,7 @@ final class TimesAndTradesFrame extends JFrame implements ActionListener, Compon
             sellerBrokerTable = createBrokerTable();
             tradeBrokerTable = createBrokerTable();
 			tradesTable = createTable(null, new Color(231, 232, 219));
-			((QuoteTableRenderer)tradesTable.getDefaultRenderer(Object.class)).colorByFunction = true;
+			((CellRenderer)tradesTable.getDefaultRenderer(Object.class)).colorByFunction = true;
 			// createTable installed a generic model. The trades table replaces it with its own
 			// model, while keeping the renderers set there.
 			tradesTable.setModel(new TradeTableModel());
@@ -197,7 +197,7 @@ final class TimesAndTradesFrame extends JFrame implements ActionListener, Compon
             // Trades are sorted by column 0 in descending order, through a dedicated comparator.
             ColumnComparator.installSorter(tradesTable, new RowSorter.SortKey(0, SortOrder.DESCENDING));
 			priceTable = createTable(new String[] { "Preço", "Qtde.", "Volume", "" }, new Color(231, 232, 219));
-			((QuoteTableRenderer)priceTable.getDefaultRenderer(Object.class)).colorByRange = true;
+			((CellRenderer)priceTable.getDefaultRenderer(Object.class)).colorByRange = true;
 			priceTable.setGridColor(Color.black);
 			priceTable.getTableHeader().setReorderingAllowed(false);
             UiUtils.applySort(priceTable, new RowSorter.SortKey(0, SortOrder.DESCENDING));
@@ -216,7 +216,7 @@ final class TimesAndTradesFrame extends JFrame implements ActionListener, Compon
 			tickerLabel = new HoverLabel("", true);
 			tickerLabel.setToolTipText("Selecionar ativo");
 			tickerLabel.addMouseListener(this);
-            settingsButton = UiUtils.addClickable(contentPanel, UiUtils.getResources().settingsIcon, "Configurar", this);
+            settingsButton = UiUtils.addIconButton(contentPanel, UiUtils.getResources().settingsIcon, "Configurar", this);
 			
 			//Cria abas
             tabs = new TabBar(this);
@@ -334,7 +334,7 @@ final class TimesAndTradesFrame extends JFrame implements ActionListener, Compon
 			if(this.security != null) refreshTicker();
 			
 			//Trata os negócios no cache
-			ArrayList records = RecordCache.getRecords(this.security.code);
+			ArrayList records = DataService.getRecords(this.security.code);
 			// Work is skipped while the cached record count is unchanged. A null record list
 			// always goes through and leaves lastListSize as it was.
 			if(records == null || records.size() != lastListSize)
@@ -343,7 +343,7 @@ final class TimesAndTradesFrame extends JFrame implements ActionListener, Compon
 				if(records != null) lastListSize = records.size();
 				
 				//Obtém trades do cache se informado alterado o filtro
-				SeriesData2 trades = RecordCache.query(this.security.code, settings);
+				SeriesData2 trades = DataService.query(this.security.code, settings);
 				ArrayList list = trades.entries;
 				
 			    //Atualiza tabela de Times & Trades
@@ -388,8 +388,8 @@ final class TimesAndTradesFrame extends JFrame implements ActionListener, Compon
 				if(all || list.size() > 0)
 				{
 					//Obtém as tabelas
-					BatchTableModel buyModel = (BatchTableModel)buyerBrokerTable.getModel(), sellModel = (BatchTableModel)sellerBrokerTable.getModel();
-					BatchTableModel senderModel = (BatchTableModel)tradeBrokerTable.getModel(), priceModel = (BatchTableModel)priceTable.getModel(); 
+					QuoteTableModel buyModel = (QuoteTableModel)buyerBrokerTable.getModel(), sellModel = (QuoteTableModel)sellerBrokerTable.getModel();
+					QuoteTableModel senderModel = (QuoteTableModel)tradeBrokerTable.getModel(), priceModel = (QuoteTableModel)priceTable.getModel(); 
 
                     //Preenche a tabela de corretores posicionados
                     Hashtable roll, consol = trades.byTime;
@@ -414,7 +414,7 @@ final class TimesAndTradesFrame extends JFrame implements ActionListener, Compon
                             PriceInterval info = (PriceInterval)consol.get(key);
                             if(info != null)
                             {
-                                String caption = RecordCache.getLabel(key);
+                                String caption = DataService.getLabel(key);
                                 // Codes are zero-padded to three digits. Example: key 7 gives "
                                 // 007  ".
                                 buyModel.setValueAt(String.format(" %03d  ", key.intValue()), buyPos, 0);
@@ -463,7 +463,7 @@ final class TimesAndTradesFrame extends JFrame implements ActionListener, Compon
                         Rectangle2 info = null;
                         // The maximum starts at 1, so the percentage below never divides by zero.
                         // If every area is under 1, the column shows area times 100.
-                        int pos = 0; float max = 1, lastValue = RecordCache.getLastValue(this.security.code);
+                        int pos = 0; float max = 1, lastValue = DataService.getLastValue(this.security.code);
 
                         //Procura o maior volume para o cálculo do percentual
                         for(Enumeration e = roll.keys(); e.hasMoreElements(); )
@@ -520,7 +520,7 @@ final class TimesAndTradesFrame extends JFrame implements ActionListener, Compon
 	                //Formata a data do último negócio
 	                StockQuote last;
 	                if((last = HistoryCache.getInstrument(this.security.code)) != null)
-						dateLabel.setText(String.format("Data: %td/%tm/%tY", ((Instrument)last).date, ((Instrument)last).date, ((Instrument)last).date));
+						dateLabel.setText(String.format("Data: %td/%tm/%tY", ((TradeRecord)last).date, ((TradeRecord)last).date, ((TradeRecord)last).date));
 
 					//Atualiza o total de negócios
 	                int total = 0;
@@ -609,11 +609,11 @@ final class TimesAndTradesFrame extends JFrame implements ActionListener, Compon
 	}
 	
 	//======= Cria uma tabela de corretoras =======
-    private ScalableTable createBrokerTable()
+    private QuoteTable createBrokerTable()
 	{
 		//Cria a tabela
-        ScalableTable table = createTable(new String[] { "Cód.", "Corretora", "Negócios", "Preço", "Qtde.", "Volume", "%" }, new Color(231, 232, 219));
-        ((QuoteTableRenderer)table.getDefaultRenderer(Object.class)).colorByFunction = true;
+        QuoteTable table = createTable(new String[] { "Cód.", "Corretora", "Negócios", "Preço", "Qtde.", "Volume", "%" }, new Color(231, 232, 219));
+        ((CellRenderer)table.getDefaultRenderer(Object.class)).colorByFunction = true;
         
         //Aplica a ordenação padrão
         UiUtils.applySort(table, new RowSorter.SortKey(5, SortOrder.DESCENDING));
@@ -623,10 +623,10 @@ final class TimesAndTradesFrame extends JFrame implements ActionListener, Compon
 	}
 	
 	//======= Cria uma tabela =======
-    private ScalableTable createTable(String[] header, Color cursorColor)
+    private QuoteTable createTable(String[] header, Color cursorColor)
 	{
 		//Cria a tabela
-        ScalableTable table = new ScalableTable();
+        QuoteTable table = new QuoteTable();
 		table.addKeyListener(new TableTypeAheadListener(table, ""));
 		table.setRowHeight(18);
 		table.setShowGrid(true);
@@ -641,11 +641,11 @@ final class TimesAndTradesFrame extends JFrame implements ActionListener, Compon
 		table.setFont(UiUtils.getFont());
 
 		//Prepara o modelo de dados
-        table.setModel(new ReadOnlyTableModel3(this, header, 0));
+        table.setModel(new TimesAndTradesTableModel(this, header, 0));
 		TableCellRenderer originalRenderer = table.getTableHeader().getDefaultRenderer();
 		table.getTableHeader().setPreferredSize(new Dimension(200, 23));
-		table.getTableHeader().setDefaultRenderer(new QuoteTableRenderer(0, originalRenderer));
-		table.setDefaultRenderer(Object.class, new QuoteTableRenderer(cursorColor));
+		table.getTableHeader().setDefaultRenderer(new CellRenderer(0, originalRenderer));
+		table.setDefaultRenderer(Object.class, new CellRenderer(cursorColor));
 		table.addMouseListener(this);
 
 		//Retorna a table criada
@@ -825,7 +825,7 @@ final class TimesAndTradesFrame extends JFrame implements ActionListener, Compon
                 }
                 
 				//Exibe o diálogo
-                confirmDialog = new AssetSelectionDialog(this, security, tradeFilter);
+                confirmDialog = new AssetDialog(this, security, tradeFilter);
                 confirmDialog.setVisible(true);
                 if(confirmDialog.result)
 				{

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Modelo de tabela de somente leitura
  */
-final class TimesAndTradesTableModel extends BatchTableModel
+final class TimesAndTradesTableModel extends QuoteTableModel
 {
     /**
      * Construtor para a tabela de somente leitura.
@@ -18,7 +18,7 @@ final class TimesAndTradesTableModel extends BatchTableModel
         super(header, 0);
     }
 
-    // Métodos de BatchTableModel
+    // Métodos de QuoteTableModel
 
     /**
      * Determina editabilidade de célula

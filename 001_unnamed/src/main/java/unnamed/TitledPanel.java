@@ -48,7 +48,7 @@ final class TitledPanel extends JPanel {
 
 		// desenha borda arredondada com cor de destaque
 		if (theme != null)
-			g2.setColor(theme.colorSlotC);
+			g2.setColor(theme.titleColor);
 		else
 			g2.setColor(ThemePalette.accentColor);
 		// The border starts at y=8, so the 14-pixel title box straddles its top edge.
@@ -56,7 +56,7 @@ final class TitledPanel extends JPanel {
 
 		// desenha fundo do rotulo
 		if (theme != null)
-			g2.setColor(theme.colorSlotF);
+			g2.setColor(theme.textColor);
 		else
 			g2.setColor(ThemePalette.headerColor);
 		// The box spans 2 pixels either side of the text, which starts at x=10.
@@ -64,7 +64,7 @@ final class TitledPanel extends JPanel {
 
 		// desenha texto do rotulo
 		if (theme != null)
-			g2.setColor(theme.colorSlotIUpper);
+			g2.setColor(theme.caretColor);
 		else
 			g2.setColor(ThemePalette.caretColor);
 		g2.drawString(title, 10, 12);

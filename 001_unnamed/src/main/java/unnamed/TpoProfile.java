@@ -40,58 +40,58 @@ final class TpoProfile extends ChartSeries {
     TpoProfile(String costline) {
         init();
         String[] parametros;
-        if((parametros = StudyUtils.splitFields(costline)) != null && parametros.length > 0) {
+        if((parametros = MovingAverages.splitFields(costline)) != null && parametros.length > 0) {
             // Keys 1 to 8 set colors 0 to 7. Keys 9 to 23 and 30 must match the keys toString
             // writes.
             for(int index = 2; index < parametros.length - 1; index += 2) {
                 if(parametros[index].equals("1"))
-                    setColor(0, StudyUtils.getColor(parametros[index + 1]));
+                    setColor(0, MovingAverages.getColor(parametros[index + 1]));
                 else if(parametros[index].equals("2"))
-                    setColor(1, StudyUtils.getColor(parametros[index + 1]));
+                    setColor(1, MovingAverages.getColor(parametros[index + 1]));
                 else if(parametros[index].equals("3"))
-                    setColor(2, StudyUtils.getColor(parametros[index + 1]));
+                    setColor(2, MovingAverages.getColor(parametros[index + 1]));
                 else if(parametros[index].equals("4"))
-                    setColor(3, StudyUtils.getColor(parametros[index + 1]));
+                    setColor(3, MovingAverages.getColor(parametros[index + 1]));
                 else if(parametros[index].equals("5"))
-                    setColor(4, StudyUtils.getColor(parametros[index + 1]));
+                    setColor(4, MovingAverages.getColor(parametros[index + 1]));
                 else if(parametros[index].equals("6"))
-                    setColor(5, StudyUtils.getColor(parametros[index + 1]));
+                    setColor(5, MovingAverages.getColor(parametros[index + 1]));
                 else if(parametros[index].equals("7"))
-                    setColor(6, StudyUtils.getColor(parametros[index + 1]));
+                    setColor(6, MovingAverages.getColor(parametros[index + 1]));
                 else if(parametros[index].equals("8"))
-                    setColor(7, StudyUtils.getColor(parametros[index + 1]));
+                    setColor(7, MovingAverages.getColor(parametros[index + 1]));
                 else if(parametros[index].equals("9"))
-                    showPoc = StudyUtils.getBoolean(parametros[index + 1]);
+                    showPoc = MovingAverages.getBoolean(parametros[index + 1]);
                 else if(parametros[index].equals("10"))
-                    showVah = StudyUtils.getBoolean(parametros[index + 1]);
+                    showVah = MovingAverages.getBoolean(parametros[index + 1]);
                 else if(parametros[index].equals("11"))
-                    showVal = StudyUtils.getBoolean(parametros[index + 1]);
+                    showVal = MovingAverages.getBoolean(parametros[index + 1]);
                 else if(parametros[index].equals("12"))
-                    showVolumeProfile = StudyUtils.getBoolean(parametros[index + 1]);
+                    showVolumeProfile = MovingAverages.getBoolean(parametros[index + 1]);
                 else if(parametros[index].equals("13"))
-                    showLabels = StudyUtils.getBoolean(parametros[index + 1]);
+                    showLabels = MovingAverages.getBoolean(parametros[index + 1]);
                 else if(parametros[index].equals("14"))
-                    showBackground = StudyUtils.getBoolean(parametros[index + 1]);
+                    showBackground = MovingAverages.getBoolean(parametros[index + 1]);
                 else if(parametros[index].equals("15"))
-                    showMidline = StudyUtils.getBoolean(parametros[index + 1]);
+                    showMidline = MovingAverages.getBoolean(parametros[index + 1]);
                 else if(parametros[index].equals("16"))
-                    showLastValue = StudyUtils.getBoolean(parametros[index + 1]);
+                    showLastValue = MovingAverages.getBoolean(parametros[index + 1]);
                 else if(parametros[index].equals("17"))
-                    lineStyle = StudyUtils.getInteger(parametros[index + 1]);
+                    lineStyle = MovingAverages.getInteger(parametros[index + 1]);
                 else if(parametros[index].equals("18"))
-                    lineWidth = StudyUtils.getInteger(parametros[index + 1]);
+                    lineWidth = MovingAverages.getInteger(parametros[index + 1]);
                 else if(parametros[index].equals("19"))
-                    startOffset = StudyUtils.getInteger(parametros[index + 1]);
+                    startOffset = MovingAverages.getInteger(parametros[index + 1]);
                 else if(parametros[index].equals("20"))
-                    timeframeMinutes = StudyUtils.getInteger(parametros[index + 1]);
+                    timeframeMinutes = MovingAverages.getInteger(parametros[index + 1]);
                 else if(parametros[index].equals("21"))
-                    valueAreaPercent = StudyUtils.getInteger(parametros[index + 1]);
+                    valueAreaPercent = MovingAverages.getInteger(parametros[index + 1]);
                 else if(parametros[index].equals("22"))
-                    sourceIndex = StudyUtils.getInteger(parametros[index + 1]);
+                    sourceIndex = MovingAverages.getInteger(parametros[index + 1]);
                 else if(parametros[index].equals("23"))
-                    rowCount = StudyUtils.getInteger(parametros[index + 1]);
+                    rowCount = MovingAverages.getInteger(parametros[index + 1]);
                 else if(parametros[index].equals("30"))
-                    group = StudyUtils.getInteger(parametros[index + 1]);
+                    group = MovingAverages.getInteger(parametros[index + 1]);
             }
         }
     }
@@ -110,34 +110,34 @@ final class TpoProfile extends ChartSeries {
         if(corTema == null)
             corTema = new ThemeColors();
 
-        StudyUtils.appendIntField(buffer, 0, StudyUtils.toZeroBased(factor), -1);
+        MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(factor), -1);
         // The key, color index and theme slot must stay in the same order as in load, or a saved
         // color maps to another slot.
-        StudyUtils.appendColorField(buffer, 1, getColor(0), corTema.colorSlotXUpper);
-        StudyUtils.appendColorField(buffer, 2, getColor(1), corTema.colorSlotAq);
-        StudyUtils.appendColorField(buffer, 3, getColor(2), corTema.colorSlotAr);
-        StudyUtils.appendColorField(buffer, 4, getColor(3), corTema.colorSlotAnUpper);
-        StudyUtils.appendColorField(buffer, 5, getColor(4), corTema.colorSlotAoUpper);
-        StudyUtils.appendColorField(buffer, 6, getColor(5), corTema.colorSlotKUpper);
-        StudyUtils.appendColorField(buffer, 7, getColor(6), corTema.colorSlotL3);
-        StudyUtils.appendColorField(buffer, 8, getColor(7), corTema.colorSlotAmUpper);
-        StudyUtils.appendBooleanField(buffer, 9, showPoc, true);
-        StudyUtils.appendBooleanField(buffer, 10, showVah, true);
-        StudyUtils.appendBooleanField(buffer, 11, showVal, true);
-        StudyUtils.appendBooleanField(buffer, 12, showVolumeProfile, true);
-        StudyUtils.appendBooleanField(buffer, 13, showLabels, true);
-        StudyUtils.appendBooleanField(buffer, 14, showBackground, true);
-        StudyUtils.appendBooleanField(buffer, 15, showMidline, true);
-        StudyUtils.appendBooleanField(buffer, 16, showLastValue, true);
-        StudyUtils.appendIntField(buffer, 17, lineStyle, 1);
-        StudyUtils.appendIntField(buffer, 18, lineWidth, 0);
-        StudyUtils.appendIntField(buffer, 19, startOffset, 0);
-        StudyUtils.appendIntField(buffer, 20, timeframeMinutes, 30);
-        StudyUtils.appendIntField(buffer, 21, valueAreaPercent, 70);
+        MovingAverages.appendColorField(buffer, 1, getColor(0), corTema.noticeColor);
+        MovingAverages.appendColorField(buffer, 2, getColor(1), corTema.blueBright);
+        MovingAverages.appendColorField(buffer, 3, getColor(2), corTema.redBright);
+        MovingAverages.appendColorField(buffer, 4, getColor(3), corTema.blueHighlight);
+        MovingAverages.appendColorField(buffer, 5, getColor(4), corTema.magentaAccent);
+        MovingAverages.appendColorField(buffer, 6, getColor(5), corTema.separatorColor);
+        MovingAverages.appendColorField(buffer, 7, getColor(6), corTema.iconColor);
+        MovingAverages.appendColorField(buffer, 8, getColor(7), corTema.backgroundTint);
+        MovingAverages.appendBooleanField(buffer, 9, showPoc, true);
+        MovingAverages.appendBooleanField(buffer, 10, showVah, true);
+        MovingAverages.appendBooleanField(buffer, 11, showVal, true);
+        MovingAverages.appendBooleanField(buffer, 12, showVolumeProfile, true);
+        MovingAverages.appendBooleanField(buffer, 13, showLabels, true);
+        MovingAverages.appendBooleanField(buffer, 14, showBackground, true);
+        MovingAverages.appendBooleanField(buffer, 15, showMidline, true);
+        MovingAverages.appendBooleanField(buffer, 16, showLastValue, true);
+        MovingAverages.appendIntField(buffer, 17, lineStyle, 1);
+        MovingAverages.appendIntField(buffer, 18, lineWidth, 0);
+        MovingAverages.appendIntField(buffer, 19, startOffset, 0);
+        MovingAverages.appendIntField(buffer, 20, timeframeMinutes, 30);
+        MovingAverages.appendIntField(buffer, 21, valueAreaPercent, 70);
         // -1 is the default, meaning no level is named in getDisplayName.
-        StudyUtils.appendIntField(buffer, 22, sourceIndex, -1);
-        StudyUtils.appendIntField(buffer, 23, rowCount, 50);
-        StudyUtils.appendIntField(buffer, 30, group, 0);
+        MovingAverages.appendIntField(buffer, 22, sourceIndex, -1);
+        MovingAverages.appendIntField(buffer, 23, rowCount, 50);
+        MovingAverages.appendIntField(buffer, 30, group, 0);
 
         return buffer.toString();
     }
@@ -145,14 +145,14 @@ final class TpoProfile extends ChartSeries {
     @Override
     final void load(ThemeColors corTema, boolean force) {
         this.corTema = corTema;
-        putColor(0, this.corTema.colorSlotXUpper, force);
-        putColor(1, this.corTema.colorSlotAq, force);
-        putColor(2, this.corTema.colorSlotAr, force);
-        putColor(3, this.corTema.colorSlotAnUpper, force);
-        putColor(4, this.corTema.colorSlotAoUpper, force);
-        putColor(5, this.corTema.colorSlotKUpper, force);
-        putColor(6, this.corTema.colorSlotL3, force);
-        putColor(7, this.corTema.colorSlotAmUpper, force);
+        putColor(0, this.corTema.noticeColor, force);
+        putColor(1, this.corTema.blueBright, force);
+        putColor(2, this.corTema.redBright, force);
+        putColor(3, this.corTema.blueHighlight, force);
+        putColor(4, this.corTema.magentaAccent, force);
+        putColor(5, this.corTema.separatorColor, force);
+        putColor(6, this.corTema.iconColor, force);
+        putColor(7, this.corTema.backgroundTint, force);
     }
 
     @Override
@@ -260,7 +260,7 @@ final class TpoProfile extends ChartSeries {
         if (HistoryCache.isIntraday(type)) {
             // Intraday charts build the profile straight from their own bars, using the chart's
             // minutes per bar.
-            StudyUtils.buildPeriodBuckets(valueList, stepValue, minMargin, HistoryCache.periodMinutes(type, index), timeframeMinutes, valueAreaPercent,
+            MovingAverages.buildPeriodBuckets(valueList, stepValue, minMargin, HistoryCache.periodMinutes(type, index), timeframeMinutes, valueAreaPercent,
                     startOffset, floatData, barByTime);
         } else if (type == TimeFrame.Diario) {
             ArrayList values;
@@ -272,7 +272,7 @@ final class TpoProfile extends ChartSeries {
                 if (intraValues == null || amostras != intraValues[0].length) {
                     intraValues = new float[3][amostras];
                 }
-                StudyUtils.buildPeriodBuckets(values, stepValue, minMargin, 30, timeframeMinutes, valueAreaPercent, startOffset, intraValues, barByTime);
+                MovingAverages.buildPeriodBuckets(values, stepValue, minMargin, 30, timeframeMinutes, valueAreaPercent, startOffset, intraValues, barByTime);
                 // The daily rows are rewritten only when their last value differs from the last
                 // intraday value. A freshly allocated table holds zeros, so it is filled unless
                 // that value is also zero.
@@ -321,9 +321,9 @@ final class TpoProfile extends ChartSeries {
         if(chart != null && floatData != null && floatData.length >= 3 && posicao >= offset && posicao < floatData[0].length) {
             double topValue = 0;
             if(chart != null) topValue = chart.maxValue;
-            valores.add(new ValueLabel(floatData[0][posicao], topValue, getColor(0), chart.valueToCoord(floatData[0][posicao]), corTema.colorSlotO, indice));
-            valores.add(new ValueLabel(floatData[1][posicao], topValue, getColor(1), chart.valueToCoord(floatData[1][posicao]), corTema.colorSlotO, indice));
-            valores.add(new ValueLabel(floatData[2][posicao], topValue, getColor(2), chart.valueToCoord(floatData[2][posicao]), corTema.colorSlotO, indice));
+            valores.add(new PlotPoint(floatData[0][posicao], topValue, getColor(0), chart.valueToCoord(floatData[0][posicao]), corTema.labelColor, indice));
+            valores.add(new PlotPoint(floatData[1][posicao], topValue, getColor(1), chart.valueToCoord(floatData[1][posicao]), corTema.labelColor, indice));
+            valores.add(new PlotPoint(floatData[2][posicao], topValue, getColor(2), chart.valueToCoord(floatData[2][posicao]), corTema.labelColor, indice));
         }
 
         return valores;

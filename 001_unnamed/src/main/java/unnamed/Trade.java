@@ -19,14 +19,14 @@ final class Trade {
 	 */
 	final String getSellerName() {
 		if (this.sellerName == null)
-			sellerName = RecordCache.getLabel(this.sellerCode);
+			sellerName = DataService.getLabel(this.sellerCode);
 
 		return sellerName;
 	}
 
 	final String getBuyerName() {
 		if (this.buyerName == null)
-			buyerName = RecordCache.getLabel(this.buyerCode);
+			buyerName = DataService.getLabel(this.buyerCode);
 
 		return buyerName;
 	}

@@ -21,7 +21,7 @@ import javax.swing.KeyStroke;
 /**
  * Janela para parâmetros de "ticks chart" (gráfico por Nº de trades)
  */
-final class TradeCountDialog extends BaseDialog implements ActionListener, WindowListener
+final class TradeCountDialog extends AutoSizeDialog implements ActionListener, WindowListener
 {
     /**
      * Cor de fundo

@@ -20,7 +20,7 @@ import javax.swing.KeyStroke;
  * Modal dialog that chooses which trades to show. On OK, intervalType, intervalFrom and intervalTo
  * hold the result and confirmed is set.
  */
-final class TradeIntervalDialog extends BaseDialog implements ActionListener, WindowListener {
+final class TradeIntervalDialog extends AutoSizeDialog implements ActionListener, WindowListener {
     private Color backgroundColor;
     boolean confirmed;
     private boolean firstTime;
@@ -64,8 +64,8 @@ final class TradeIntervalDialog extends BaseDialog implements ActionListener, Wi
         this.toLabel = new JLabel();
         this.fromField = new JTextField();
         this.toField = new JTextField();
-        final NumericKeyFilter numericKeyFilter = new NumericKeyFilter(6, false);
-        final NumericKeyFilter numericKeyFilter2 = new NumericKeyFilter(6, false);
+        final TextInputFilter numericKeyFilter = new TextInputFilter(6, false);
+        final TextInputFilter numericKeyFilter2 = new TextInputFilter(6, false);
         this.fromField.addKeyListener(numericKeyFilter);
         this.toField.addKeyListener(numericKeyFilter2);
         this.fromLabel.setBounds(14, 52, 60, 14);
@@ -95,7 +95,7 @@ final class TradeIntervalDialog extends BaseDialog implements ActionListener, Wi
         final Rectangle bounds = this.getBounds();
         final Dimension screenSize = this.getToolkit().getScreenSize();
         this.setLocation((screenSize.width - bounds.width) / 2, (screenSize.height - bounds.height) / 2);
-        Codec.applyFonts((Container) this);
+        UiUtils.applyFonts((Container) this);
         // The listener is attached before selecting the stored type. JComboBox fires an action
         // even when the index is unchanged, so field visibility always matches the type.
         this.typeCombo.addActionListener(this);
@@ -119,41 +119,41 @@ final class TradeIntervalDialog extends BaseDialog implements ActionListener, Wi
             if (this.typeCombo.getSelectedIndex() != 1 && this.typeCombo.getSelectedIndex() != 3) {
                 if (this.typeCombo.getSelectedIndex() != 2 && this.typeCombo.getSelectedIndex() != 4) {
                     if (this.typeCombo.getSelectedIndex() == 5) {
-                        if (!Codec.requireText(this, this.fromField, "É necessário especificar o minuto inicial.")) {
+                        if (!UiUtils.requireText(this, this.fromField, "É necessário especificar o minuto inicial.")) {
                             return;
                         }
-                        if (!Codec.requireText(this, this.toField, "É necessário especificar o minuto final.")) {
+                        if (!UiUtils.requireText(this, this.toField, "É necessário especificar o minuto final.")) {
                             return;
                         }
                         final int int1 = Integer.parseInt(this.fromField.getText());
                         final int int2 = Integer.parseInt(this.toField.getText());
                         // A range of 10 to 5 is rejected.
                         if (int1 > int2) {
-                            Codec.showWarning(this, "O minuto inicial não pode ser maior que o minuto final");
+                            UiUtils.showWarning(this, "O minuto inicial não pode ser maior que o minuto final");
                             this.fromField.requestFocus();
                             return;
                         }
                     } else if (this.typeCombo.getSelectedIndex() == 6) {
-                        if (!Codec.requireText(this, this.fromField, "É necessário especificar o negócio inicial.")) {
+                        if (!UiUtils.requireText(this, this.fromField, "É necessário especificar o negócio inicial.")) {
                             return;
                         }
-                        if (!Codec.requireText(this, this.toField, "É necessário especificar o negócio final.")) {
+                        if (!UiUtils.requireText(this, this.toField, "É necessário especificar o negócio final.")) {
                             return;
                         }
                         final int int3 = Integer.parseInt(this.fromField.getText());
                         if (int3 > Integer.parseInt(this.toField.getText())) {
-                            Codec.showWarning(this, "O negócio inicial não pode ser maior que o negócio final");
+                            UiUtils.showWarning(this, "O negócio inicial não pode ser maior que o negócio final");
                             this.fromField.requestFocus();
                             return;
                         }
                     }
                 } else {
-                    if (!Codec.requireText(this, this.fromField, "É necessário especificar a quantidade de negócios.")) {
+                    if (!UiUtils.requireText(this, this.fromField, "É necessário especificar a quantidade de negócios.")) {
                         return;
                     }
                 }
             } else {
-                if (!Codec.requireText(this, this.fromField, "É necessário especificar a quantidade de minutos.")) {
+                if (!UiUtils.requireText(this, this.fromField, "É necessário especificar a quantidade de minutos.")) {
                     return;
                 }
             }

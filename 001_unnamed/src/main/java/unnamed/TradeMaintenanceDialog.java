@@ -149,7 +149,7 @@ final class TradeMaintenanceDialog extends AutoSizeDialog implements ActionListe
       (screen.width-size.width)/2,
       (screen.height-size.height)/2);
     // Apply the dialog fonts.
-    UIUtils.setDialogFonts(this);
+    UiUtils.setDialogFonts(this);
   }
   @Override
   public final void actionPerformed(ActionEvent e)
@@ -169,7 +169,7 @@ final class TradeMaintenanceDialog extends AutoSizeDialog implements ActionListe
         // Check if the user selected the requested operation.
         if (this.operationCombo.getSelectedIndex()<0)
         {
-          UIUtils.showWarning(this,"É necessário selecionar a operação.");
+          UiUtils.showWarning(this,"É necessário selecionar a operação.");
           return;
         }
         // Validate price and quantity when adjusting the position.
@@ -183,13 +183,13 @@ final class TradeMaintenanceDialog extends AutoSizeDialog implements ActionListe
           // Validate the quantity.
           if (this.quantityField.getText().length()==0)
           {
-            UIUtils.showWarning(this,"É necessário especificar a quantidade.");
+            UiUtils.showWarning(this,"É necessário especificar a quantidade.");
             this.quantityField.requestFocus();
             return;
           }
-          if (UIUtils.readInt(this.quantityField)<=0)
+          if (UiUtils.readInt(this.quantityField)<=0)
           {
-            UIUtils.showWarning(this,"A quantidade deve ser maior que 0 (zero).");
+            UiUtils.showWarning(this,"A quantidade deve ser maior que 0 (zero).");
             this.quantityField.requestFocus();
             return;
           }
@@ -200,13 +200,13 @@ final class TradeMaintenanceDialog extends AutoSizeDialog implements ActionListe
             // this.trade was non-null for the lookup above. Kinds 4 and 6 are refused outright.
             if (symbol.kind==4)
             {
-              UIUtils.showWarning(this,"Ativo não disponível para negociação.");
+              UiUtils.showWarning(this,"Ativo não disponível para negociação.");
               return;
             }
             else
               if (symbol.kind==6)
               {
-                UIUtils.showWarning(this,"Ativo não disponível para negociação.");
+                UiUtils.showWarning(this,"Ativo não disponível para negociação.");
                 return;
               }
               else
@@ -217,12 +217,12 @@ final class TradeMaintenanceDialog extends AutoSizeDialog implements ActionListe
                   // Fetch the original asset.
                   Asset original = AssetCatalog.getItem(code);
                   // Ensure the quantity is less than the original asset's standard lot.
-                  if (original!=null && UIUtils.readInt(this.quantityField)>=original.getMaxValue())
+                  if (original!=null && UiUtils.readInt(this.quantityField)>=original.getMaxValue())
                   {
                     // For kind 8 the related asset's code is symbol.code without its last
                     // character, so an empty code would make substring throw. If no related asset
                     // is found, this limit is skipped.
-                    UIUtils.showWarning(this,"A quantidade não pode ser maior ou igual que o lote padrão do mercado a vista.");
+                    UiUtils.showWarning(this,"A quantidade não pode ser maior ou igual que o lote padrão do mercado a vista.");
                     this.quantityField.requestFocus();
                     return;
                   }
@@ -230,11 +230,11 @@ final class TradeMaintenanceDialog extends AutoSizeDialog implements ActionListe
                 else
                 {
                   // Check if the quantity is a multiple of the standard lot.
-                  if (UIUtils.readInt(this.quantityField)%symbol.getMaxValue()!=0)
+                  if (UiUtils.readInt(this.quantityField)%symbol.getMaxValue()!=0)
                   {
                     // Reached when the quantity is not a whole number of lots: with a lot of 100,
                     // 250 lands here and 300 passes.
-                    UIUtils.showWarning(this,"A quantidade deve ser múltipla do lote padrão.");
+                    UiUtils.showWarning(this,"A quantidade deve ser múltipla do lote padrão.");
                     this.quantityField.requestFocus();
                     return;
                   }
@@ -250,8 +250,8 @@ final class TradeMaintenanceDialog extends AutoSizeDialog implements ActionListe
         if (this.order==null)
         {
           // Get the quantity and price specified by the user.
-          this.quantity = UIUtils.readFloatOr(this.quantityField,0.0f);
-          this.price = UIUtils.readFloatOr(this.priceField,0.0f);
+          this.quantity = UiUtils.readFloatOr(this.quantityField,0.0f);
+          this.price = UiUtils.readFloatOr(this.priceField,0.0f);
         }
         else
         {
@@ -333,7 +333,7 @@ final class TradeMaintenanceDialog extends AutoSizeDialog implements ActionListe
   private boolean validateField(JTextField field, String emptyMsg)
   {
     // Check if the user specified the field's value.
-    if (!UIUtils.requireText(this,field,emptyMsg))
+    if (!UiUtils.requireText(this,field,emptyMsg))
       return false;
     // Validate the field's value.
     try
@@ -343,7 +343,7 @@ final class TradeMaintenanceDialog extends AutoSizeDialog implements ActionListe
     catch (Exception e)
     {
       // Inform it to the user then leave.
-      UIUtils.showWarning(this,"Valor inválido.");
+      UiUtils.showWarning(this,"Valor inválido.");
       field.requestFocus();
       return false;
     }

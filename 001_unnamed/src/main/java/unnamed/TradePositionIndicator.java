@@ -68,13 +68,13 @@ final class TradePositionIndicator extends ChartSeries {
 		this.user = AppController.getInstance().getUserName();
 
 		MovingAverages.appendIntField(buf, 0,
-				MovingAverages.toZeroBased(super.factor), -1);
+				MovingAverages.codeToIndex(super.factor), -1);
 		MovingAverages.appendIntField(buf, 1, this.sideIndex, 0);
 		MovingAverages.appendIntField(buf, 2, this.metricType, 0);
 		MovingAverages.appendStringField(buf, 3, 
 				UiUtils.encode(this.user), "");
 		MovingAverages.appendColorField(buf, 4, super.getColor(0),
-				super.source.tradePositionColor);
+				super.source.noticeColor);
 		MovingAverages.appendIntField(buf, 5, super.lineStyle, 0);
 		MovingAverages.appendIntField(buf, 6, super.lineWidth, 0);
 		MovingAverages.appendIntField(buf, 30, super.group, 0);
@@ -85,7 +85,7 @@ final class TradePositionIndicator extends ChartSeries {
 	final void load(final ThemeColors source, final boolean override) {
 		super.source = source;
 
-		super.putColor(0, super.source.tradePositionColor, override);
+		super.putColor(0, super.source.noticeColor, override);
 	}
 
 	public final ChartSeries newInstance() {
@@ -260,10 +260,10 @@ final class TradePositionIndicator extends ChartSeries {
 				minValue = super.chart.maxValue;
 			}
 
-			final ValueLabel label = new ValueLabel(super.floatData[0][index],
+			final PlotPoint label = new PlotPoint(super.floatData[0][index],
 					minValue, super.colors[0], super.chart
 							.valueToCoord(super.floatData[0][index]),
-					super.source.valueLabelColor, x);
+					super.source.labelColor, x);
 
 			list.add(label);
 		}

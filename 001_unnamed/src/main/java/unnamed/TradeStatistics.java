@@ -57,7 +57,7 @@ final class TradeStatistics
     String resultText = "";    
     String assetsText = "";
     
-    StrategySettings settings = null;
+    RobotConfig settings = null;
     DateFilter tradeFilter = null;
     
     int tradeCount = 0;
@@ -66,7 +66,7 @@ final class TradeStatistics
     boolean flagged = false;
     String note = null;
     
-    final void setSettings( StrategySettings s )
+    final void setSettings( RobotConfig s )
     {
         // A null argument clears the settings and leaves the time frame, start index and capital
         // as they were.
@@ -75,10 +75,10 @@ final class TradeStatistics
             // Rank 0 takes the time frame and start index from the first bar entry of the asset
             // found by code. The values are left unchanged when no such entry exists.
             if ( settings.rank == 0 ) {
-                BarGroup asset = AssetLookup.find(settings.code);
+                IndicatorConfig asset = DataStore.find(settings.code);
                 if ( asset != null && asset.entries != null && asset.entries.size() > 0 ) {
-                    timeFrame = ((BarEntry)asset.entries.get(0)).periodicity;
-                    startIndex = ((BarEntry)asset.entries.get(0)).customValue;
+                    timeFrame = ((Rule)asset.entries.get(0)).periodicity;
+                    startIndex = ((Rule)asset.entries.get(0)).customValue;
                 }
             } else {
                 // Ranks 1 to 20 map in order onto the cases below. Any other rank keeps the

@@ -110,7 +110,7 @@ final class TradeSummary2 {
 
 	int sequence = 0;
 
-	Chart2 listener = null;
+	Profile listener = null;
 
 	// ---------------------------------------------------------------------------
 	// Gerenciamento
@@ -131,7 +131,7 @@ final class TradeSummary2 {
 		assets = null;
 	}
 
-	final void setListener(Chart2 listener) {
+	final void setListener(Profile listener) {
 		this.listener = listener;
 	}
 

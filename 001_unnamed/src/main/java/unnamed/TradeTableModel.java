@@ -80,8 +80,8 @@ final class TradeTableModel extends DefaultTableModel
     // Get the type of a column:
     public final Class getColumnClass(int column)
     {        
-        // Every column reports CellValue, so JTable uses the renderer for that class in all cells.
-        return CellValue.class;
+        // Every column reports TradeCell, so JTable uses the renderer for that class in all cells.
+        return TradeCell.class;
     } // end method
     
     // Make columns uneditable:
@@ -93,15 +93,15 @@ final class TradeTableModel extends DefaultTableModel
     // Get the entry at (row, column):
     public final Object getValueAt(int row, int column)
     {
-        CellValue value = null;
-        QuoteRecord data = null;
+        TradeCell value = null;
+        Trade data = null;
         
         if (this.trades != null && row >= 0 && row < this.trades.size())
         {
             // Retrieve the trade record:
-            data = (QuoteRecord)this.trades.get(row);
+            data = (Trade)this.trades.get(row);
             // Wrap the record in a cell value:
-            value = new CellValue(data, column);
+            value = new TradeCell(data, column);
         } // end if
         
         // Returns null for a row outside the list.

@@ -64,20 +64,20 @@ final class TrendFollowing extends ChartSeries {
     TrendFollowing(String costline) {
         init();
         String[] parametros;
-        if((parametros = StudyUtils.splitFields(costline)) != null && parametros.length > 0) {
+        if((parametros = MovingAverages.splitFields(costline)) != null && parametros.length > 0) {
             for(int index = 2; index < parametros.length - 1; index += 2) {
                 if(parametros[index].equals("1"))
-                    timeframeIndex = StudyUtils.getInteger(parametros[index + 1]);
+                    timeframeIndex = MovingAverages.getInteger(parametros[index + 1]);
                 else if(parametros[index].equals("2"))
-                    indicatorIndex = StudyUtils.getInteger(parametros[index + 1]);
+                    indicatorIndex = MovingAverages.getInteger(parametros[index + 1]);
                 else if(parametros[index].equals("3"))
-                    subStudyName = StudyUtils.getString(parametros[index + 1]);
+                    subStudyName = MovingAverages.getString(parametros[index + 1]);
                 else if(parametros[index].equals("4"))
-                    setColor(0, StudyUtils.getColor(parametros[index + 1]));
+                    setColor(0, MovingAverages.getColor(parametros[index + 1]));
                 else if(parametros[index].equals("5"))
-                    setColor(1, StudyUtils.getColor(parametros[index + 1]));
+                    setColor(1, MovingAverages.getColor(parametros[index + 1]));
                 else if(parametros[index].equals("30"))
-                    group = StudyUtils.getInteger(parametros[index + 1]);
+                    group = MovingAverages.getInteger(parametros[index + 1]);
             }
         }
     }
@@ -94,14 +94,14 @@ final class TrendFollowing extends ChartSeries {
         if(corTema == null)
             corTema = new ThemeColors();
 
-        StudyUtils.appendIntField(buffer, 0, StudyUtils.toZeroBased(factor), -1);
-        StudyUtils.appendIntField(buffer, 1, timeframeIndex, 1);
-        StudyUtils.appendIntField(buffer, 2, indicatorIndex, 10);
-        StudyUtils.appendStringField(buffer, 3, subStudyName, "");
+        MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(factor), -1);
+        MovingAverages.appendIntField(buffer, 1, timeframeIndex, 1);
+        MovingAverages.appendIntField(buffer, 2, indicatorIndex, 10);
+        MovingAverages.appendStringField(buffer, 3, subStudyName, "");
         // upColor and downColor stay null until load runs.
-        StudyUtils.appendColorField(buffer, 4, getColor(0), upColor);
-        StudyUtils.appendColorField(buffer, 5, getColor(1), downColor);
-        StudyUtils.appendIntField(buffer, 30, group, 0);
+        MovingAverages.appendColorField(buffer, 4, getColor(0), upColor);
+        MovingAverages.appendColorField(buffer, 5, getColor(1), downColor);
+        MovingAverages.appendIntField(buffer, 30, group, 0);
 
         return buffer.toString();
     }
@@ -302,7 +302,7 @@ final class TrendFollowing extends ChartSeries {
             if(subIndicator == null && subStudyName != null && subStudyName.length() > 0) {
                 // The sub-indicator is parsed only once. Later changes to subStudyName are not
                 // reparsed while it exists.
-                subIndicator = StudyUtils.parseEntry(subStudyName);
+                subIndicator = MovingAverages.createSeries(subStudyName);
             }
 
             // Check the chart for smoothing indicator

@@ -60,13 +60,13 @@ final class TrixIndicator extends ChartSeries implements ValueProvider {
                 else if (vals[i].equals("9"))
                     pointSize = MovingAverages.getInteger(vals[i + 1]);
                 else if (vals[i].equals("10"))
-                    priceSource = MovingAverages.priceTypeFromCode(MovingAverages.getInteger(vals[i + 1]));
+                    priceSource = MovingAverages.toPriceSource(MovingAverages.getInteger(vals[i + 1]));
                 else if (vals[i].equals("11"))
                     colorMode = MovingAverages.getInteger(vals[i + 1]);
                 else if (vals[i].equals("12"))
                     period = MovingAverages.getInteger(vals[i + 1]);
                 else if (vals[i].equals("13"))
-                    maType = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(vals[i + 1]));
+                    maType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(vals[i + 1]));
                 else if (vals[i].equals("14"))
                     locked = MovingAverages.getBoolean(vals[i + 1]);
                 else if (vals[i].equals("30"))
@@ -92,22 +92,22 @@ final class TrixIndicator extends ChartSeries implements ValueProvider {
         // has ever run.
         if (source == null)
             source = new ThemeColors();
-        MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(factor), -1);
+        MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
         // Keys 1 to 14 and 30 must match the ones the string constructor reads, or saved settings
         // come back changed.
         MovingAverages.appendIntField(sb, 1, count, 9);
         MovingAverages.appendBooleanField(sb, 2, selected, false);
         MovingAverages.appendColorField(sb, 3, getColor(COLOR_SINGLE), null);
-        MovingAverages.appendColorField(sb, 4, getColor(COLOR_DOUBLE + 0), source.histogramUpColor);
-        MovingAverages.appendColorField(sb, 5, getColor(COLOR_DOUBLE + 1), source.histogramDownColor);
-        MovingAverages.appendColorField(sb, 6, getColor(COLOR_DOUBLE + 2), source.histogramAltColor);
+        MovingAverages.appendColorField(sb, 4, getColor(COLOR_DOUBLE + 0), source.greenBright);
+        MovingAverages.appendColorField(sb, 5, getColor(COLOR_DOUBLE + 1), source.redBright);
+        MovingAverages.appendColorField(sb, 6, getColor(COLOR_DOUBLE + 2), source.infoColor);
         MovingAverages.appendIntField(sb, 7, lineStyle, 0);
         MovingAverages.appendIntField(sb, 8, lineWidth, 0);
         MovingAverages.appendIntField(sb, 9, pointSize, 0);
-        MovingAverages.appendIntField(sb, 10, MovingAverages.priceTypeToCode(priceSource), 0);
+        MovingAverages.appendIntField(sb, 10, MovingAverages.fromPriceSource(priceSource), 0);
         MovingAverages.appendIntField(sb, 11, colorMode, 0);
         MovingAverages.appendIntField(sb, 12, period, 1);
-        MovingAverages.appendIntField(sb, 13, MovingAverages.movingAverageToCode(maType), 1);
+        MovingAverages.appendIntField(sb, 13, MovingAverages.fromMovingAverageType(maType), 1);
         MovingAverages.appendBooleanField(sb, 14, locked, false);
         MovingAverages.appendIntField(sb, 30, group, 0);
         return sb.toString();
@@ -119,19 +119,19 @@ final class TrixIndicator extends ChartSeries implements ValueProvider {
         // mode. Otherwise the color held in the field is passed to putColor.
         if (forceColors) {
             if (colorMode == COLOR_SINGLE)
-                color = source.trixColor;
+                color = source.noticeColor;
             else if (colorMode == COLOR_DOUBLE)
-                color = source.trixMColor;
+                color = source.noticeColor;
         }
         putColor(0, color, forceColors);
-        putColor(COLOR_DOUBLE + 0, source.histogramUpColor, forceColors);
-        putColor(COLOR_DOUBLE + 1, source.histogramDownColor, forceColors);
-        putColor(COLOR_DOUBLE + 2, source.histogramAltColor, forceColors);
+        putColor(COLOR_DOUBLE + 0, source.greenBright, forceColors);
+        putColor(COLOR_DOUBLE + 1, source.redBright, forceColors);
+        putColor(COLOR_DOUBLE + 2, source.infoColor, forceColors);
 
         // baseColor, used by getDerived, is taken from the theme only once, unless colors are
         // forced.
         if (baseColor == null || forceColors)
-            baseColor = source.signalColor;
+            baseColor = source.dangerColor;
     }
 
     public final ChartSeries newInstance() {
@@ -239,7 +239,7 @@ final class TrixIndicator extends ChartSeries implements ValueProvider {
 
         if (colorMode == COLOR_SINGLE) {
             // single-line Trix
-            StrategyRunner.computeRateOfChange(entries, tam - 1, count, maType, priceSource, floatData[0]);
+            StrategyRunner.trix(entries, tam - 1, count, maType, priceSource, floatData[0]);
         } else {
             // Trix M: difference between the Trix value and the one "period" bars earlier
             offset += period;
@@ -255,7 +255,7 @@ final class TrixIndicator extends ChartSeries implements ValueProvider {
 
                 avg = new float[maEnd + 1];
 
-                StrategyRunner.computeRateOfChange(entries, maEnd, init, maType, priceSource, avg);
+                StrategyRunner.trix(entries, maEnd, init, maType, priceSource, avg);
 
                 // Entries before count+period stay 0 in avgR. With count 9 and period 1, the first
                 // difference is avg[10] - avg[9].
@@ -297,6 +297,6 @@ final class TrixIndicator extends ChartSeries implements ValueProvider {
     }
 
     IndicatorOptionsPanel createLegend(boolean forceClose) {
-        return new TrixOptionsPanel(this, forceClose);
+        return new MovingAveragePanel9(this, forceClose);
     }
 }

@@ -65,17 +65,17 @@ final class TsiIndicator extends ChartSeries {
         // A default theme is created here so the default colors below can be read before load.
         if (source == null)
             source = new ThemeColors();
-        MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(factor), -1);
+        MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
         MovingAverages.appendIntField(sb, 1, firstPeriod, 3);
         MovingAverages.appendIntField(sb, 2, secondPeriod, 9);
-        MovingAverages.appendColorField(sb, 3, getColor(0), source.tsiColor);
+        MovingAverages.appendColorField(sb, 3, getColor(0), source.noticeColor);
         MovingAverages.appendIntField(sb, 4, lineStyle, 0);
         MovingAverages.appendIntField(sb, 5, lineWidth, 0);
         MovingAverages.appendBooleanField(sb, 6, selected, false);
         MovingAverages.appendIntField(sb, 7, pointSize, 0);
-        MovingAverages.appendColorField(sb, 8, getColor(1), source.histogramUpColor);
-        MovingAverages.appendColorField(sb, 9, getColor(2), source.histogramDownColor);
-        MovingAverages.appendColorField(sb, 10, getColor(3), source.histogramAltColor);
+        MovingAverages.appendColorField(sb, 8, getColor(1), source.greenBright);
+        MovingAverages.appendColorField(sb, 9, getColor(2), source.redBright);
+        MovingAverages.appendColorField(sb, 10, getColor(3), source.infoColor);
         MovingAverages.appendBooleanField(sb, 11, locked, false);
         MovingAverages.appendIntField(sb, 30, group, 0);
         return sb.toString();
@@ -83,10 +83,10 @@ final class TsiIndicator extends ChartSeries {
 
     void load(ThemeColors theme, boolean forceColors) {
         source = theme;
-        putColor(0, source.tsiColor, forceColors);
-        putColor(1, source.histogramUpColor, forceColors);
-        putColor(2, source.histogramDownColor, forceColors);
-        putColor(3, source.histogramAltColor, forceColors);
+        putColor(0, source.noticeColor, forceColors);
+        putColor(1, source.greenBright, forceColors);
+        putColor(2, source.redBright, forceColors);
+        putColor(3, source.infoColor, forceColors);
     }
 
     public final ChartSeries newInstance() {

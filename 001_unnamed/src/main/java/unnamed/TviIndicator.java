@@ -46,10 +46,10 @@ final class TviIndicator extends ChartSeries {
         StringBuffer sb = new StringBuffer();
         if (source == null)
             source = new ThemeColors();
-        MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(factor), -1);
+        MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
         // The default of 0.1 is compared as a float, so it must match the field's initial value.
         MovingAverages.appendFloatField(sb, 1, threshold, (float) 0.1);
-        MovingAverages.appendColorField(sb, 2, getColor(0), source.tviColor);
+        MovingAverages.appendColorField(sb, 2, getColor(0), source.noticeColor);
         MovingAverages.appendIntField(sb, 3, lineStyle, 0);
         MovingAverages.appendIntField(sb, 4, lineWidth, 0);
         MovingAverages.appendBooleanField(sb, 5, locked, false);
@@ -59,7 +59,7 @@ final class TviIndicator extends ChartSeries {
 
     void load(ThemeColors theme, boolean forceColors) {
         source = theme;
-        putColor(0, source.tviColor, forceColors);
+        putColor(0, source.noticeColor, forceColors);
     }
 
     public final ChartSeries newInstance() {

@@ -14,7 +14,7 @@ import javax.swing.event.ChangeEvent;
  * Settings panel for a StochasticMomentum indicator: two smoothing lengths, their average types
  * and a single color.
  */
-final class TwoAveragePanel extends BasePanel implements ActionListener {
+final class TwoAveragePanel extends IndicatorOptionsPanel implements ActionListener {
 	
 	private JComboBox mean1TypeCombo;
 	private JComboBox mean2TypeCombo;
@@ -44,9 +44,9 @@ final class TwoAveragePanel extends BasePanel implements ActionListener {
 		mean2Field 		= new JTextField();
 		periodsField	= new JTextField();
 		
-		mean1Field.addKeyListener(new NumericKeyFilter(3, false));
-		mean2Field.addKeyListener(new NumericKeyFilter(3, false));
-		periodsField.addKeyListener(new NumericKeyFilter(3, false));
+		mean1Field.addKeyListener(new TextInputFilter(3, false));
+		mean2Field.addKeyListener(new TextInputFilter(3, false));
+		periodsField.addKeyListener(new TextInputFilter(3, false));
 		
 		mean1Field.addKeyListener(this);
 		mean2Field.addKeyListener(this);
@@ -56,7 +56,7 @@ final class TwoAveragePanel extends BasePanel implements ActionListener {
 		useFirstRuleCheck.setOpaque(false);
 		useFirstRuleCheck.setVisible(false);
 		
-		colorButton = new ColorButton(owner, Color.white, this);
+		colorButton = new ColorPickerPanel(owner, Color.white, this);
 		colorButton.setToolTipText("Clique aqui para alterar a cor");
 		
 		setLayout(null);
@@ -120,7 +120,7 @@ final class TwoAveragePanel extends BasePanel implements ActionListener {
 	}
 	
 	@Override
-	final boolean validateInput() {
+	final boolean isInputValid() {
 		
 		if (!requireField(periodsField, "número de períodos")) { return false; }
 		// Both smoothing lengths are checked here because applyChanges parses them without further
@@ -131,10 +131,10 @@ final class TwoAveragePanel extends BasePanel implements ActionListener {
 	}
 	
 	@Override
-	final void applyChanges() {
+	final void pushToSettings() {
 		
 		try {
-			super.applyChanges();
+			super.pushToSettings();
 			indicator.firstSmoothing  = Integer.parseInt(mean1Field.getText());
 			indicator.secondSmoothing = Integer.parseInt(mean2Field.getText());
 			indicator.firstMaType  		  = getSelectedMethod(mean1TypeCombo);

@@ -349,7 +349,7 @@ public final class UiUtils {
 	 * @param container
 	 *            the UI container.
 	 */
-	private static void applyMargins(Container container) {
+	static void applyMargins(Container container) {
 		// Recurses through every nested container, so buttons at any depth get zero margins.
 		Component[] children = null;
 		if ((children = container.getComponents()) != null && children.length > 0) {
@@ -920,9 +920,9 @@ public final class UiUtils {
 	 *            the column widths (may be null).
 	 * @return the configured table component.
 	 */
-	static ScalableTable createTable(int numColumns, String[] headerNames, int[] columnWidth) {
+	static QuoteTable createTable(int numColumns, String[] headerNames, int[] columnWidth) {
 		TableCellRenderer defRenderer = null;
-		ScalableTable table = new ScalableTable();
+		QuoteTable table = new QuoteTable();
 		table.setRowHeight(18);
 		table.setShowGrid(true);
 		table.setFocusable(true);
@@ -934,10 +934,10 @@ public final class UiUtils {
 		table.setFont(baseFont);
 		table.setModel(new ColumnTableModel(headerNames, 0));
 		// The header's own renderer is captured before it is replaced, so the header
-		// QuoteTableRenderer can wrap it.
+		// CellRenderer can wrap it.
 		defRenderer = table.getTableHeader().getDefaultRenderer();
-		table.setDefaultRenderer(Object.class, new QuoteTableRenderer(numColumns, table));
-		table.getTableHeader().setDefaultRenderer(new QuoteTableRenderer(numColumns, defRenderer));
+		table.setDefaultRenderer(Object.class, new CellRenderer(numColumns, table));
+		table.getTableHeader().setDefaultRenderer(new CellRenderer(numColumns, defRenderer));
 		table.getTableHeader().setPreferredSize(new Dimension(200, 23));
 		// columnWidth may be shorter than the column count; a longer array throws once it passes
 		// the last column from headerNames.
@@ -1996,7 +1996,7 @@ public final class UiUtils {
 			// Same shifts as decode, one byte per character; an empty array gives "".
 			for (idx = 0, cyclic = 0; idx < encoded.length; idx++, cyclic++) {
 				skip = 21;
-				if ((j = ByteReader.byteToInt(encoded[idx])) < 200) {
+				if ((j = BinaryUtils.byteToInt(encoded[idx])) < 200) {
 					if (cyclic % 3 == 0) {
 						skip = -22;
 					} else if (cyclic % 5 == 0) {
@@ -2191,7 +2191,7 @@ public final class UiUtils {
 					cacheinfo = new StringBuffer(32);
 					for (idx = 0; idx < buffer.length; idx++) {
 						if (buffer[idx] != 0) {
-							cacheinfo.append(ByteReader.byteToChar(buffer[idx]));
+							cacheinfo.append(BinaryUtils.byteToChar(buffer[idx]));
 						}
 						if (idx + 1 < buffer.length && buffer[idx + 1] == 0) {
 							break;

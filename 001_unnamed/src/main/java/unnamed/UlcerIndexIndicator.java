@@ -44,9 +44,9 @@ final class UlcerIndexIndicator extends ChartSeries {
         StringBuffer sb = new StringBuffer();
         if (source == null)
             source = new ThemeColors();
-        MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(factor), -1);
+        MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
         MovingAverages.appendIntField(sb, 1, count, 14);
-        MovingAverages.appendColorField(sb, 2, getColor(0), source.ulcerIndexColor);
+        MovingAverages.appendColorField(sb, 2, getColor(0), source.noticeColor);
         MovingAverages.appendIntField(sb, 3, lineStyle, 0);
         MovingAverages.appendIntField(sb, 4, lineWidth, 0);
         MovingAverages.appendBooleanField(sb, 5, locked, false);
@@ -56,7 +56,7 @@ final class UlcerIndexIndicator extends ChartSeries {
 
     void load(ThemeColors theme, boolean forceColors) {
         source = theme;
-        putColor(0, source.ulcerIndexColor, forceColors);
+        putColor(0, source.noticeColor, forceColors);
     }
 
     public final ChartSeries newInstance() {

@@ -91,14 +91,14 @@ final class UltimateOscillator extends ChartSeries {
 		if (source == null) source = new ThemeColors();
 		// Field numbers and defaults mirror the keys read by the String constructor. Field 0 is
 		// written here but that loop never reads it back.
-		MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(factor), -1);
+		MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
 		MovingAverages.appendIntField(sb, 1, shortPeriod, 7);
 		MovingAverages.appendIntField(sb, 2, mediumPeriod, 14);
 		MovingAverages.appendIntField(sb, 3, longPeriod, 28);
 		MovingAverages.appendPercentField(sb, 4, upperLevel, 70f);
 		MovingAverages.appendPercentField(sb, 5, lowerLevel, 30f);
-		MovingAverages.appendColorField(sb, 6, getColor(0), source.colorSlotAn);
-		MovingAverages.appendColorField(sb, 7, getColor(1), source.colorSlotAo);
+		MovingAverages.appendColorField(sb, 6, getColor(0), source.blueDim);
+		MovingAverages.appendColorField(sb, 7, getColor(1), source.greenShade);
 		MovingAverages.appendIntField(sb, 8, lineStyle, 0);
 		MovingAverages.appendIntField(sb, 9, lineWidth, 0);
 		MovingAverages.appendBooleanField(sb, 10, enabled, true);
@@ -110,8 +110,8 @@ final class UltimateOscillator extends ChartSeries {
 	@Override
 	final void load(ThemeColors source, boolean override) {
 		this.source = source;
-		setColor(0, this.source.colorSlotAn, override);
-		setColor(1, this.source.colorSlotAo, override);
+		setColor(0, this.source.blueDim, override);
+		setColor(1, this.source.greenShade, override);
 	}
 
 	@Override
@@ -218,7 +218,7 @@ final class UltimateOscillator extends ChartSeries {
 		if (index < offset || index >= floatData[0].length) return result;
 		double maxValue = 0.0;
 		if (chart != null) maxValue = chart.maxValue;
-		result.add(new ValueLabel(floatData[0][index], maxValue, getColor(0), chart.valueToCoord(floatData[0][index]), source.colorSlotO, tw));
+		result.add(new PlotPoint(floatData[0][index], maxValue, getColor(0), chart.valueToCoord(floatData[0][index]), source.labelColor, tw));
 		return result;
 	}
 	

@@ -35,7 +35,7 @@ final class VhfIndicator extends ChartSeries {
 				lineWidth = MovingAverages.getInteger(list[i+1]);
 			}
 			else if (list[i].equals("5")) {
-				priceSource = MovingAverages.priceTypeFromCode(MovingAverages.getInteger(list[i+1]));
+				priceSource = MovingAverages.toPriceSource(MovingAverages.getInteger(list[i+1]));
 			}
 			else if (list[i].equals("6")) {
 				locked = MovingAverages.getBoolean(list[i+1]);
@@ -60,12 +60,12 @@ final class VhfIndicator extends ChartSeries {
 		StringBuffer sb = new StringBuffer();
 		// Creates a theme on demand so the default color can be read before load() has run.
 		if (source == null) source = new ThemeColors();
-		MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(factor), -1);
+		MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
 		MovingAverages.appendIntField(sb, 1, count, 14);
-		MovingAverages.appendColorField(sb, 2, getColor(0), source.colorSlotXUpper);
+		MovingAverages.appendColorField(sb, 2, getColor(0), source.noticeColor);
 		MovingAverages.appendIntField(sb, 3, lineStyle, 0);
 		MovingAverages.appendIntField(sb, 4, lineWidth, 0);
-		MovingAverages.appendIntField(sb, 5, MovingAverages.priceTypeToCode(priceSource), 0);
+		MovingAverages.appendIntField(sb, 5, MovingAverages.fromPriceSource(priceSource), 0);
 		MovingAverages.appendBooleanField(sb, 6, locked, false);
 		MovingAverages.appendIntField(sb, 30, group, 0);
 		return sb.toString();
@@ -74,7 +74,7 @@ final class VhfIndicator extends ChartSeries {
 	@Override
 	final void load(ThemeColors source, boolean override) {
 		this.source = source;
-		setColor(0, this.source.colorSlotXUpper, override);
+		setColor(0, this.source.noticeColor, override);
 	}
 	
 	@Override
@@ -162,7 +162,7 @@ final class VhfIndicator extends ChartSeries {
 		if (index < offset || index >= floatData[0].length) return result;
 		double maxValue = 0.0;
 		if (chart != null) maxValue = chart.maxValue;
-		result.add(new ValueLabel(floatData[0][index], maxValue, colors[0], chart.valueToCoord(floatData[0][index]), source.colorSlotO, tw));
+		result.add(new PlotPoint(floatData[0][index], maxValue, colors[0], chart.valueToCoord(floatData[0][index]), source.labelColor, tw));
 		return result;
 	}
 	

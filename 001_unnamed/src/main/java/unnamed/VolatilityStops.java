@@ -33,7 +33,7 @@ final class VolatilityStops extends ChartSeries {
 				count = MovingAverages.getInteger(list[i+1]);
 			}
 			else if (list[i].equals("2")) {
-				method = MovingAverages.movingAverageFromCode(MovingAverages.getInteger(list[i+1]));
+				method = MovingAverages.toMovingAverageType(MovingAverages.getInteger(list[i+1]));
 			}
 			else if (list[i].equals("3")) {
 				longMultiplier = MovingAverages.getFloat(list[i+1]);
@@ -79,13 +79,13 @@ final class VolatilityStops extends ChartSeries {
 		StringBuffer sb = new StringBuffer();
 		// Creates a theme on demand so the default colors can be read before load() has run.
 		if (source == null) source = new ThemeColors();
-		MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(factor), -1);
+		MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
 		MovingAverages.appendIntField(sb, 1, count, 14);
-		MovingAverages.appendIntField(sb, 2, MovingAverages.movingAverageToCode(method), 4);
+		MovingAverages.appendIntField(sb, 2, MovingAverages.fromMovingAverageType(method), 4);
 		MovingAverages.appendPercentField(sb, 3, longMultiplier, 2f);
 		MovingAverages.appendPercentField(sb, 4, shortMultiplier, 2f);
-		MovingAverages.appendColorField(sb, 5, getColor(0), source.colorSlotWUpper);
-		MovingAverages.appendColorField(sb, 6, getColor(1), source.colorSlotXUpper);
+		MovingAverages.appendColorField(sb, 5, getColor(0), source.infoColor);
+		MovingAverages.appendColorField(sb, 6, getColor(1), source.noticeColor);
 		MovingAverages.appendIntField(sb, 7, lineStyle, 0);
 		MovingAverages.appendIntField(sb, 8, lineWidth, 0);
 		MovingAverages.appendIntField(sb, 9, sourceIndex, -1);
@@ -97,8 +97,8 @@ final class VolatilityStops extends ChartSeries {
     @Override
     final void load(ThemeColors source, boolean override) {
 		this.source = source;
-		setColor(0, this.source.colorSlotWUpper, override);
-		setColor(1, this.source.colorSlotXUpper, override);
+		setColor(0, this.source.infoColor, override);
+		setColor(1, this.source.noticeColor, override);
 	}
 
     @Override
@@ -221,7 +221,7 @@ final class VolatilityStops extends ChartSeries {
 		}
 		// The volume-adjusted method weights the true range by financial volume. Every other
 		// method averages it directly.
-		if (method != MovingAverageType.VolumeAdjusted) MovingAverages.computeMovingAverage(tr, num_records-1, count, method, atr);
+		if (method != MovingAverageType.VolumeAdjusted) MovingAverages.smoothSeries(tr, num_records-1, count, method, atr);
 		else {
 			float[] volume = MovingAverages.extractVolumes(dataList, ChartCategory.Financeiro);
 			MovingAverages.volumeWeightedAverage(tr, volume, num_records-1, count, atr);
@@ -266,10 +266,10 @@ final class VolatilityStops extends ChartSeries {
 		// upTrend is allocated together with floatData, so it is non-null here. Down trend uses
 		// color slot 1 and up trend uses slot 0.
 		if (!upTrend[index]) {
-			result.add(new ValueLabel(floatData[0][index], maxValue, getColor(1), chart.valueToCoord(floatData[0][index]), source.colorSlotO, tw));
+			result.add(new PlotPoint(floatData[0][index], maxValue, getColor(1), chart.valueToCoord(floatData[0][index]), source.labelColor, tw));
 		}
 		else {
-			result.add(new ValueLabel(floatData[1][index], maxValue, getColor(0), chart.valueToCoord(floatData[1][index]), source.colorSlotO, tw));
+			result.add(new PlotPoint(floatData[1][index], maxValue, getColor(0), chart.valueToCoord(floatData[1][index]), source.labelColor, tw));
 		}
 		return result;
 	}

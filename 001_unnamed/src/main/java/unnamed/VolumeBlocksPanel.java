@@ -29,7 +29,7 @@ final class VolumeBlocksPanel extends IndicatorOptionsPanel implements ActionLis
     /** Creates a new instance of VolumeBlocksPanel */
     VolumeBlocksPanel(VolumeProfile dataSettings, boolean embedded) {
         this.settings = dataSettings;
-        this.series = dataSettings;
+        super.settings = dataSettings;
         this.embedded = embedded;
         setLayout(null);
         setOpaque(false);
@@ -55,7 +55,7 @@ final class VolumeBlocksPanel extends IndicatorOptionsPanel implements ActionLis
         
         JScrollPane scrollList = new JScrollPane(itemList);
         
-        colorButton = new ColorButton(owner, Color.white, this);
+        colorButton = new ColorPickerPanel(owner, Color.white, this);
         colorButton.setToolTipText("Clique aqui para alterar a cor");
         
         label1.setBounds(10, 15, 120, 14);
@@ -88,7 +88,7 @@ final class VolumeBlocksPanel extends IndicatorOptionsPanel implements ActionLis
     /**
      * Only checks that the field is filled; the number is parsed in apply.
      */
-    boolean checkInput() {
+    boolean isInputValid() {
         if (!requireField(blocksField, "n" + "\u00fa" + "mero de blocos"))
             return false;
         
@@ -98,9 +98,9 @@ final class VolumeBlocksPanel extends IndicatorOptionsPanel implements ActionLis
     /**
      * If parsing fails, priceLevels keeps its old value and no change event is sent.
      */
-    void apply() {
+    void pushToSettings() {
         try {
-            super.apply();
+            super.pushToSettings();
             
             settings.priceLevels = Integer.parseInt(blocksField.getText());
             

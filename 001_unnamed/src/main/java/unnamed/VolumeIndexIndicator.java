@@ -58,7 +58,7 @@ final class VolumeIndexIndicator extends ChartSeries implements ValueProvider
 	{
 		StringBuffer defStrBuf=new StringBuffer();
 		if(source==null) source=new ThemeColors();
-		MovingAverages.appendIntField(defStrBuf,0,MovingAverages.toZeroBased(factor),-1);
+		MovingAverages.appendIntField(defStrBuf,0,MovingAverages.codeToIndex(factor),-1);
 		MovingAverages.appendIntField(defStrBuf,1,period,1000);
 		MovingAverages.appendIntField(defStrBuf,2,sign,0);
 		MovingAverages.appendColorField(defStrBuf,3,getColor(0),null);
@@ -76,10 +76,10 @@ final class VolumeIndexIndicator extends ChartSeries implements ValueProvider
 		// The theme colour replaces color only when clearCollision is set. Otherwise the colour
 		// chosen at construction is kept.
 		if(clearCollision)
-			if(sign==0) color=source.colorSlotL3;
-			else if(sign==1) color=source.colorSlotKUpper;
+			if(sign==0) color=source.iconColor;
+			else if(sign==1) color=source.separatorColor;
 		putColor(0,color,clearCollision);
-		if(secondaryColor==null||clearCollision) secondaryColor=source.colorSlotAg;
+		if(secondaryColor==null||clearCollision) secondaryColor=source.orangeThree;
 	}
 	
 	@Override
@@ -194,12 +194,12 @@ final class VolumeIndexIndicator extends ChartSeries implements ValueProvider
 		if(chart==null||floatData==null||floatData.length<=0||pos<this.offset||pos>=floatData[0].length) return values;
 		double colValue=0.0;
 		if(chart!=null) colValue=chart.maxValue;
-		values.add(new ValueLabel(floatData[0][pos],colValue,colors[0],chart.valueToCoord(floatData[0][pos]),source.colorSlotO,offset));
+		values.add(new PlotPoint(floatData[0][pos],colValue,colors[0],chart.valueToCoord(floatData[0][pos]),source.labelColor,offset));
 		return values;
 	}
 	
 	@Override
-	final BasePanel createLegend(boolean showColors)
+	final IndicatorOptionsPanel createLegend(boolean showColors)
 	{
 		return new BaseValuePanel(this,showColors);
 	}

@@ -47,7 +47,7 @@ final class VolumeIndicator extends ChartSeries implements ValueProvider
 		// skipped, and unknown keys are ignored. The keys must match the field numbers written by
 		// toString.
 		for(int i=2;i<fields.length-1;i+=2) {
-			if(fields[i].equals("1")) volumeType=MovingAverages.volumeTypeFromCode(MovingAverages.getInteger(fields[i+1]));
+			if(fields[i].equals("1")) volumeType=MovingAverages.toChartCategory(MovingAverages.getInteger(fields[i+1]));
 			else if(fields[i].equals("2")) setColor(0,MovingAverages.getColor(fields[i+1]));
 			else if(fields[i].equals("3")) setColor(1,MovingAverages.getColor(fields[i+1]));
 			else if(fields[i].equals("4")) setColor(2,MovingAverages.getColor(fields[i+1]));
@@ -83,19 +83,19 @@ final class VolumeIndicator extends ChartSeries implements ValueProvider
 		// Creates a default theme when load has not run yet, so the colour defaults below can be
 		// read.
 		if(source==null) source=new ThemeColors();
-		MovingAverages.appendIntField(defStrBuf,0,MovingAverages.toZeroBased(factor),-1);
-		MovingAverages.appendIntField(defStrBuf,1,MovingAverages.volumeTypeToCode(volumeType),0);
-		MovingAverages.appendColorField(defStrBuf,2,getColor(0),source.colorSlotV);
-		MovingAverages.appendColorField(defStrBuf,3,getColor(1),source.colorSlotW);
-		MovingAverages.appendColorField(defStrBuf,4,getColor(2),source.colorSlotX);
+		MovingAverages.appendIntField(defStrBuf,0,MovingAverages.codeToIndex(factor),-1);
+		MovingAverages.appendIntField(defStrBuf,1,MovingAverages.fromChartCategory(volumeType),0);
+		MovingAverages.appendColorField(defStrBuf,2,getColor(0),source.linkColor);
+		MovingAverages.appendColorField(defStrBuf,3,getColor(1),source.visitedColor);
+		MovingAverages.appendColorField(defStrBuf,4,getColor(2),source.focusRingColor);
 		MovingAverages.appendIntField(defStrBuf,5,lineStyle,0);
 		MovingAverages.appendIntField(defStrBuf,6,lineWidth,0);
 		MovingAverages.appendIntField(defStrBuf,7,pointSize,0);
 		MovingAverages.appendBooleanField(defStrBuf,8,showProjection,true);
-		MovingAverages.appendColorField(defStrBuf,9,getColor(3),source.colorSlotAi);
+		MovingAverages.appendColorField(defStrBuf,9,getColor(3),source.dividerColor);
 		MovingAverages.appendBooleanField(defStrBuf,10,locked,false);
 		MovingAverages.appendBooleanField(defStrBuf,11,selected,true);
-		MovingAverages.appendColorField(defStrBuf,12,getColor(4),source.colorSlotAcUpper);
+		MovingAverages.appendColorField(defStrBuf,12,getColor(4),source.greenThree);
 		MovingAverages.appendIntField(defStrBuf,30,group,0);
 		return defStrBuf.toString();
 	}
@@ -104,11 +104,11 @@ final class VolumeIndicator extends ChartSeries implements ValueProvider
 	final void load(ThemeColors sourceColors,boolean clearCollision)
 	{
 		source=sourceColors;
-		putColor(0,source.colorSlotV,clearCollision);
-		putColor(1,source.colorSlotW,clearCollision);
-		putColor(2,source.colorSlotX,clearCollision);
-		putColor(3,source.colorSlotAi,clearCollision);
-		putColor(4,source.colorSlotAcUpper,clearCollision);
+		putColor(0,source.linkColor,clearCollision);
+		putColor(1,source.visitedColor,clearCollision);
+		putColor(2,source.focusRingColor,clearCollision);
+		putColor(3,source.dividerColor,clearCollision);
+		putColor(4,source.greenThree,clearCollision);
 	}
 	
 	@Override
@@ -412,16 +412,16 @@ final class VolumeIndicator extends ChartSeries implements ValueProvider
 			} else if(tick.finalCapital>=tick.previousFinal) align=getColor(0);
 			else align=getColor(1);
 		}
-		values.add(new ValueLabel(doubleData[0][pos],colValue,align,chart.valueToCoord(doubleData[0][pos]),source.colorSlotO,offset));
+		values.add(new PlotPoint(doubleData[0][pos],colValue,align,chart.valueToCoord(doubleData[0][pos]),source.labelColor,offset));
 		// The second label, for the projection, appears only on the last bar of a non-OBV series
 		// whose projection is above the actual volume.
 		if(!showProjection||volumeType==ChartCategory.OBV||pos!=doubleData[0].length - 1||projectedValue<=doubleData[0][pos]) return values;
-		values.add(new ValueLabel(projectedValue,colValue,getColor(3),chart.valueToCoord(projectedValue),source.colorSlotO,offset));
+		values.add(new PlotPoint(projectedValue,colValue,getColor(3),chart.valueToCoord(projectedValue),source.labelColor,offset));
 		return values;
 	}
 	
 	@Override
-	final BasePanel createLegend(boolean showColors)
+	final IndicatorOptionsPanel createLegend(boolean showColors)
 	{
 		return new VolumeIndicatorPanel(this,false,showColors);
 	}

@@ -33,7 +33,7 @@ final class VolumeIndicatorPanel extends IndicatorOptionsPanel implements Action
     /** Creates a new instance of VolumeIndicatorPanel */
     VolumeIndicatorPanel(VolumeIndicator dataSettings, boolean typeFixed, boolean embedded) {
         this.settings = dataSettings;
-        this.series = dataSettings;
+        super.settings = dataSettings;
         this.typeFixed = typeFixed;
         this.embedded = embedded;
         
@@ -76,7 +76,7 @@ final class VolumeIndicatorPanel extends IndicatorOptionsPanel implements Action
         
         JScrollPane scrollList = new JScrollPane(itemList);
         
-        colorButton = new ColorButton(owner, Color.white, this);
+        colorButton = new ColorPickerPanel(owner, Color.white, this);
         colorButton.setToolTipText("Clique aqui para alterar a cor");
         
         label1.setBounds(10, 15, 50, 14);
@@ -143,15 +143,15 @@ final class VolumeIndicatorPanel extends IndicatorOptionsPanel implements Action
         return settings;
     }
     
-    boolean checkInput() {
+    boolean isInputValid() {
         return true;
     }
     
     /**
      * With a fixed type, volumeType is never changed here.
      */
-    void apply() {
-        super.apply();
+    void pushToSettings() {
+        super.pushToSettings();
         if (!typeFixed) {
             if (typeCombo.getSelectedIndex() == 0)
                 settings.volumeType = ChartCategory.Financeiro;
@@ -210,7 +210,7 @@ final class VolumeIndicatorPanel extends IndicatorOptionsPanel implements Action
         itemList.setSelectedIndex(0);
         
         // Applying on each rebuild makes type and histogram changes reach settings at once.
-        apply();
+        pushToSettings();
     }
     
     void updateSelection() {
@@ -265,7 +265,7 @@ final class VolumeIndicatorPanel extends IndicatorOptionsPanel implements Action
             }
         } else if (action.getSource().equals(projectedCheck)) {
             // Toggling the projected volume is applied at once.
-            apply();
+            pushToSettings();
         }
     }
     

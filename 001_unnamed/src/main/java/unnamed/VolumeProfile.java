@@ -47,11 +47,11 @@ final class VolumeProfile extends ChartSeries {
       }
 
       // Key 0 holds the factor passed through toZeroBased. The constructors never read it back.
-      MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+      MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
       // The last argument, 12, matches the value priceLevels starts with.
       MovingAverages.appendIntField(buffer, 1, this.priceLevels, 12);
-      MovingAverages.appendColorField(buffer, 2, this.getColor(0), this.source.volumeAtPriceUpColor);
-      MovingAverages.appendColorField(buffer, 3, this.getColor(1), this.source.volumeAtPriceDownColor);
+      MovingAverages.appendColorField(buffer, 2, this.getColor(0), this.source.greenPale);
+      MovingAverages.appendColorField(buffer, 3, this.getColor(1), this.source.redPale);
       MovingAverages.appendIntField(buffer, 30, this.group, 0);
       return buffer.toString();
    }
@@ -60,8 +60,8 @@ final class VolumeProfile extends ChartSeries {
    final void load(ThemeColors theme, boolean replace) {
       this.source = theme;
       // Colour slot 0 is up volume and slot 1 is down volume. The same order is used in toString.
-      this.putColor(0, this.source.volumeAtPriceUpColor, replace);
-      this.putColor(1, this.source.volumeAtPriceDownColor, replace);
+      this.putColor(0, this.source.greenPale, replace);
+      this.putColor(1, this.source.redPale, replace);
    }
 
    @Override

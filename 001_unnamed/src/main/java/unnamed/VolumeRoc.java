@@ -30,7 +30,7 @@ final class VolumeRoc extends ChartSeries {
             } else if(fields[i].equals("5")) {
                // The stored code goes through volumeTypeFromCode. toString writes it with
                // volumeTypeToCode, so the basis survives a round trip.
-               this.priceBasis = MovingAverages.volumeTypeFromCode(MovingAverages.getInteger(fields[i + 1]));
+               this.priceBasis = MovingAverages.toChartCategory(MovingAverages.getInteger(fields[i + 1]));
             } else if(fields[i].equals("6")) {
                this.locked = MovingAverages.getBoolean(fields[i + 1]);
             } else if(fields[i].equals("30")) {
@@ -54,13 +54,13 @@ final class VolumeRoc extends ChartSeries {
          this.source = new ThemeColors();
       }
 
-      MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+      MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
       // The last argument, 9, matches the period set by init.
       MovingAverages.appendIntField(buffer, 1, this.count, 9);
-      MovingAverages.appendColorField(buffer, 2, this.getColor(0), this.source.volumeRocColor);
+      MovingAverages.appendColorField(buffer, 2, this.getColor(0), this.source.noticeColor);
       MovingAverages.appendIntField(buffer, 3, this.lineStyle, 0);
       MovingAverages.appendIntField(buffer, 4, this.lineWidth, 0);
-      MovingAverages.appendIntField(buffer, 5, MovingAverages.volumeTypeToCode(this.priceBasis), 0);
+      MovingAverages.appendIntField(buffer, 5, MovingAverages.fromChartCategory(this.priceBasis), 0);
       MovingAverages.appendBooleanField(buffer, 6, this.locked, false);
       MovingAverages.appendIntField(buffer, 30, this.group, 0);
       return buffer.toString();
@@ -69,7 +69,7 @@ final class VolumeRoc extends ChartSeries {
    @Override
    final void load(ThemeColors theme, boolean replace) {
       this.source = theme;
-      this.putColor(0, this.source.volumeRocColor, replace);
+      this.putColor(0, this.source.noticeColor, replace);
    }
 
    @Override
@@ -159,7 +159,7 @@ final class VolumeRoc extends ChartSeries {
             maxValue = chart.maxValue;
          }
 
-         ValueLabel label = new ValueLabel(this.floatData[0][index], maxValue, this.colors[0], this.chart.valueToCoord(this.floatData[0][index]), this.source.valueLabelColor, position);
+         PlotPoint label = new PlotPoint(this.floatData[0][index], maxValue, this.colors[0], this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position);
          values.add(label);
       }
 

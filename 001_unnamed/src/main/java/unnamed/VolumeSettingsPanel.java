@@ -40,7 +40,7 @@ final class VolumeSettingsPanel extends IndicatorOptionsPanel implements ActionL
         periodField =
         	new JTextField();
         periodField.addKeyListener(
-            new NumericKeyFilter(3, false));
+            new TextInputFilter(3, false));
         periodField.addKeyListener(this);
     	volumeTypeCombo =
     		new JComboBox();
@@ -55,7 +55,7 @@ final class VolumeSettingsPanel extends IndicatorOptionsPanel implements ActionL
         // Hidden by default. No code in this class shows it again.
         firstRuleCheckBox.setVisible(false);
         colorButton =
-	    	new ColorButton(owner, Color.white, this);
+	    	new ColorPickerPanel(owner, Color.white, this);
         colorButton.setToolTipText(
             "Clique aqui para alterar a cor");
         
@@ -113,7 +113,7 @@ final class VolumeSettingsPanel extends IndicatorOptionsPanel implements ActionL
     
     /** Verifica se as configurações estão corretas */
     @Override
-    final boolean validateSettings() {
+    final boolean isInputValid() {
 
         /* Verifica o número de períodos */
         if (!requireField(periodField, "número de períodos"))
@@ -123,11 +123,11 @@ final class VolumeSettingsPanel extends IndicatorOptionsPanel implements ActionL
 
     /** Atualiza os valores dos parâmetros a partir dos campos de edição */
     @Override
-    final void applySettings() {
+    final void pushToSettings() {
     	// Any exception, such as a non-numeric period, ends the method. Values after that point
     	// keep their old settings and no change event is sent.
     	try {
-            super.applySettings();
+            super.pushToSettings();
 		    volumeSettings.setCount(Integer.parseInt(periodField.getText()));
 	    	if (volumeTypeCombo.getSelectedIndex() == 0)
 	    		volumeSettings.priceBasis = ChartCategory.Financeiro;
@@ -165,6 +165,6 @@ final class VolumeSettingsPanel extends IndicatorOptionsPanel implements ActionL
 			volumeSettings.putColor(
 				0, colorButton.color, true);
     	else if (event.getSource().equals(volumeTypeCombo))
-    		applySettings();
+    		pushToSettings();
     }
 }

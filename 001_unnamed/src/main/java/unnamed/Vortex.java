@@ -62,14 +62,14 @@ final class Vortex extends ChartSeries {
          this.source = new ThemeColors();
       }
 
-      MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+      MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
       MovingAverages.appendIntField(buffer, 1, this.count, 14);
-      MovingAverages.appendColorField(buffer, 2, this.getColor(0), this.source.vortexUpColor);
-      MovingAverages.appendColorField(buffer, 3, this.getColor(1), this.source.vortexDownColor);
+      MovingAverages.appendColorField(buffer, 2, this.getColor(0), this.source.greenBright);
+      MovingAverages.appendColorField(buffer, 3, this.getColor(1), this.source.redBright);
       MovingAverages.appendIntField(buffer, 4, this.lineStyle, 0);
       MovingAverages.appendIntField(buffer, 5, this.lineWidth, 0);
       MovingAverages.appendIntField(buffer, 6, this.sourceIndex, -1);
-      MovingAverages.appendColorField(buffer, 7, this.getColor(2), this.source.vortexThirdColor);
+      MovingAverages.appendColorField(buffer, 7, this.getColor(2), this.source.infoColor);
       MovingAverages.appendBooleanField(buffer, 8, this.selected, false);
       MovingAverages.appendIntField(buffer, 9, this.pointSize, 0);
       MovingAverages.appendBooleanField(buffer, 10, this.locked, false);
@@ -80,9 +80,9 @@ final class Vortex extends ChartSeries {
    @Override
    final void load(ThemeColors theme, boolean replace) {
       this.source = theme;
-      this.putColor(0, this.source.vortexUpColor, replace);
-      this.putColor(1, this.source.vortexDownColor, replace);
-      this.putColor(2, this.source.vortexThirdColor, replace);
+      this.putColor(0, this.source.greenBright, replace);
+      this.putColor(1, this.source.redBright, replace);
+      this.putColor(2, this.source.infoColor, replace);
    }
 
    @Override
@@ -282,16 +282,16 @@ final class Vortex extends ChartSeries {
             maxValue = chart.maxValue;
          }
 
-         ValueLabel label;
+         PlotPoint label;
          if(this.selected) {
             // The histogram colour follows the sign: slot 0 for zero or above, slot 1 below.
             Color color = this.floatData[0][index] >= 0.0D?this.getColor(0):this.getColor(1);
-            label = new ValueLabel(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.valueLabelColor, position);
+            label = new PlotPoint(this.floatData[0][index], maxValue, color, this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position);
             values.add(label);
          } else {
-            label = new ValueLabel(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.valueLabelColor, position);
+            label = new PlotPoint(this.floatData[0][index], maxValue, this.getColor(0), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position);
             values.add(label);
-            label = new ValueLabel(this.floatData[1][index], maxValue, this.getColor(1), this.chart.valueToCoord(this.floatData[1][index]), this.source.valueLabelColor, position);
+            label = new PlotPoint(this.floatData[1][index], maxValue, this.getColor(1), this.chart.valueToCoord(this.floatData[1][index]), this.source.labelColor, position);
             values.add(label);
          }
       }

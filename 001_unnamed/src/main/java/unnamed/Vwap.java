@@ -52,9 +52,9 @@ final class Vwap extends ChartSeries {
          this.source = new ThemeColors();
       }
 
-      MovingAverages.appendIntField(buffer, 0, MovingAverages.toZeroBased(this.factor), -1);
+      MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
       MovingAverages.appendIntField(buffer, 1, this.period, 0);
-      MovingAverages.appendColorField(buffer, 2, this.getColor(0), this.source.vwapColor);
+      MovingAverages.appendColorField(buffer, 2, this.getColor(0), this.source.noticeColor);
       MovingAverages.appendIntField(buffer, 3, this.lineStyle, 0);
       MovingAverages.appendIntField(buffer, 4, this.lineWidth, 0);
       MovingAverages.appendBooleanField(buffer, 5, this.locked, false);
@@ -65,7 +65,7 @@ final class Vwap extends ChartSeries {
    @Override
    final void load(ThemeColors theme, boolean replace) {
       this.source = theme;
-      this.putColor(0, this.source.vwapColor, replace);
+      this.putColor(0, this.source.noticeColor, replace);
    }
 
    @Override
@@ -142,7 +142,7 @@ final class Vwap extends ChartSeries {
             maxValue = chart.maxValue;
          }
 
-         ValueLabel label = new ValueLabel(this.floatData[0][index], maxValue, this.colors[0], this.chart.valueToCoord(this.floatData[0][index]), this.source.valueLabelColor, position);
+         PlotPoint label = new PlotPoint(this.floatData[0][index], maxValue, this.colors[0], this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position);
          values.add(label);
       }
 

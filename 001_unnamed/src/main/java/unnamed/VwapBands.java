@@ -22,15 +22,15 @@ final class VwapBands extends ChartSeries {
 		init();
 	
 		String fields[];
-		if ((fields = ChartUtil.splitFields(params)) != null && fields.length > 0) {
+		if ((fields = MovingAverages.splitFields(params)) != null && fields.length > 0) {
 			for (int i = 2 ; i < fields.length - 1 ; i += 2) {
-				if (fields[i].equals("1")) period = ChartUtil.getInteger(fields[i+1]);
-				else if (fields[i].equals("2")) setColor(0, ChartUtil.getColor(fields[i+1]));
-				else if (fields[i].equals("3")) setColor(1, ChartUtil.getColor(fields[i+1]));
-				else if (fields[i].equals("4")) lineStyle = ChartUtil.getInteger(fields[i+1]);
-				else if (fields[i].equals("5")) lineWidth = ChartUtil.getInteger(fields[i+1]);
-				else if (fields[i].equals("6")) sourceIndex = ChartUtil.getInteger(fields[i+1]);
-				else if (fields[i].equals("30")) group = ChartUtil.getInteger(fields[i+1]);
+				if (fields[i].equals("1")) period = MovingAverages.getInteger(fields[i+1]);
+				else if (fields[i].equals("2")) setColor(0, MovingAverages.getColor(fields[i+1]));
+				else if (fields[i].equals("3")) setColor(1, MovingAverages.getColor(fields[i+1]));
+				else if (fields[i].equals("4")) lineStyle = MovingAverages.getInteger(fields[i+1]);
+				else if (fields[i].equals("5")) lineWidth = MovingAverages.getInteger(fields[i+1]);
+				else if (fields[i].equals("6")) sourceIndex = MovingAverages.getInteger(fields[i+1]);
+				else if (fields[i].equals("30")) group = MovingAverages.getInteger(fields[i+1]);
 			}
 		}
 	}
@@ -48,15 +48,15 @@ final class VwapBands extends ChartSeries {
 
 		if (source == null) source = new ThemeColors();
 
-		ChartUtil.appendIntField(sb, 0, ChartUtil.toZeroBased(factor), -1);
-	    ChartUtil.appendIntField(sb, 1, period, 0);
-		ChartUtil.appendColorField(sb, 2, getColor(0), source.upperBandColor);
-		ChartUtil.appendColorField(sb, 3, getColor(1), source.lowerBandColor);
-		ChartUtil.appendIntField(sb, 4, lineStyle, 0);
-		ChartUtil.appendIntField(sb, 5, lineWidth, 0);
+		MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
+	    MovingAverages.appendIntField(sb, 1, period, 0);
+		MovingAverages.appendColorField(sb, 2, getColor(0), source.blueAccent);
+		MovingAverages.appendColorField(sb, 3, getColor(1), source.blueAccent);
+		MovingAverages.appendIntField(sb, 4, lineStyle, 0);
+		MovingAverages.appendIntField(sb, 5, lineWidth, 0);
 		// The default -1 pairs with the sourceIndex > 0 test in getDisplayName.
-		ChartUtil.appendIntField(sb, 6, sourceIndex, -1);
-		ChartUtil.appendIntField(sb, 30, group, 0);
+		MovingAverages.appendIntField(sb, 6, sourceIndex, -1);
+		MovingAverages.appendIntField(sb, 30, group, 0);
 	
 		return sb.toString();
 	}
@@ -64,8 +64,8 @@ final class VwapBands extends ChartSeries {
 	@Override
 	final void load(ThemeColors theme, boolean superimposed) {
 		source = theme;
-		putColor(0, source.upperBandColor, superimposed);
-		putColor(1, source.lowerBandColor, superimposed);
+		putColor(0, source.blueAccent, superimposed);
+		putColor(1, source.blueAccent, superimposed);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ final class VwapBands extends ChartSeries {
 		String legend = title;
 		
 		// Annual periodicity shows only the title.
-		if (type != Periodicity.Anual && floatData != null && floatData[0].length > offset) {
+		if (type != TimeFrame.Anual && floatData != null && floatData[0].length > offset) {
 			int date = floatData[0].length - 1;
 			String format = "%s - [%,.*f]";
 			format = format.replace("*", String.format("%d", precision));
@@ -186,13 +186,13 @@ final class VwapBands extends ChartSeries {
 		for (band = 0 ; band < floatData.length ; band++) {
 			// Bands 0 to 2 take colour 0 and bands 3 to 5 take colour 1.
 			colorSlot = band < 3 ? 0 : 1;
-			values.add(new ValueLabel(floatData[band][date], maxValue, getColor(colorSlot), chart.valueToCoord(floatData[band][date]), source.labelColor, shift));
+			values.add(new PlotPoint(floatData[band][date], maxValue, getColor(colorSlot), chart.valueToCoord(floatData[band][date]), source.labelColor, shift));
 		}
 		return values;
 	}
 	
 	@Override
-	final SeriesEditor createLegend(boolean superimposed) {
+	final IndicatorOptionsPanel createLegend(boolean superimposed) {
 		return new VwapSettingsPanel(this, superimposed);
 	}
 }

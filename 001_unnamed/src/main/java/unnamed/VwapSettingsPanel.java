@@ -61,7 +61,7 @@ final class VwapSettingsPanel extends IndicatorOptionsPanel implements ActionLis
     	bandList.addListSelectionListener(this);
     	JScrollPane scroll = new JScrollPane(bandList);
     	colorButton =
-	    	new ColorButton(owner, Color.white, this);
+	    	new ColorPickerPanel(owner, Color.white, this);
         colorButton.setToolTipText(
             "Clique aqui para alterar a cor");
         
@@ -107,15 +107,15 @@ final class VwapSettingsPanel extends IndicatorOptionsPanel implements ActionLis
     
     /** Verifica se as configurações estão corretas */
     @Override
-    final boolean validateSettings() {
+    final boolean isInputValid() {
     	return true;
     }
 
     /** Atualiza os valores dos parâmetros a partir dos campos de edição */
     @Override
-    final void applySettings() {
+    final void pushToSettings() {
     	try {
-            super.applySettings();
+            super.pushToSettings();
             // The button color is written into the selected band on every apply, not only after a
             // color pick.
             applySelectedColor();
@@ -143,7 +143,7 @@ final class VwapSettingsPanel extends IndicatorOptionsPanel implements ActionLis
         for (int value = 0; value < 2; value++)
             model.addElement(bandNames[value]);
     	bandList.setSelectedIndex(0);
-        applySettings();
+        pushToSettings();
     }
     
 	/** Atualiza o botão de cor com a cor configurada para a banda selecionada */
@@ -163,7 +163,7 @@ final class VwapSettingsPanel extends IndicatorOptionsPanel implements ActionLis
     @Override
     public final void actionPerformed(ActionEvent event) {
     	// Any ColorButton source is accepted, not only colorButton.
-    	if (event.getSource() instanceof ColorButton)
+    	if (event.getSource() instanceof ColorPickerPanel)
     		applySelectedColor();
     }
 

@@ -135,17 +135,17 @@ final class WavePatternFinder {
     }
 
     for (int i = 1; i < (data.size() - 1); i++) {
-      Bar bPrev = (Bar) data.get(i - 1);
-      Bar bCur = (Bar) data.get(i);
-      Bar bNext = (Bar) data.get(i + 1);
+      TradeRecord bPrev = (TradeRecord) data.get(i - 1);
+      TradeRecord bCur = (TradeRecord) data.get(i);
+      TradeRecord bNext = (TradeRecord) data.get(i + 1);
 
       // A bar counts if its high is strictly above both neighbours, or at least equal to both when
       // the neighbours differ and it is more than 0.02 in absolute price above the lower one.
       // Example: 10.00, 10.05, 10.05 makes the middle bar a peak. Three equal highs never count.
-      if (((bCur.high > bPrev.high) && (bCur.high > bNext.high))
-          || (((bCur.high >= bPrev.high) && (bCur.high >= bNext.high))
-              && ((bPrev.high != bNext.high)
-                  && (java.lang.Math.abs(bCur.high - java.lang.Math.min(bPrev.high, bNext.high))
+      if (((bCur.open > bPrev.open) && (bCur.open > bNext.open))
+          || (((bCur.open >= bPrev.open) && (bCur.open >= bNext.open))
+              && ((bPrev.open != bNext.open)
+                  && (java.lang.Math.abs(bCur.open - java.lang.Math.min(bPrev.open, bNext.open))
                       > 0.02f)))) {
         peaks.add(bCur);
         // Without the skip, the equal-high bar that follows a non-strict peak could also qualify.
@@ -161,15 +161,15 @@ final class WavePatternFinder {
     }
 
     for (int i = 1; i < (data.size() - 1); i++) {
-      Bar bPrev = (Bar) data.get(i - 1);
-      Bar bCur = (Bar) data.get(i);
-      Bar bNext = (Bar) data.get(i + 1);
+      TradeRecord bPrev = (TradeRecord) data.get(i - 1);
+      TradeRecord bCur = (TradeRecord) data.get(i);
+      TradeRecord bNext = (TradeRecord) data.get(i + 1);
 
       // Mirror of the peak rule. Example: 9.00, 8.95, 8.95 makes the middle bar a trough.
-      if (((bCur.low < bPrev.low) && (bCur.low < bNext.low))
-          || (((bCur.low <= bPrev.low) && (bCur.low <= bNext.low))
-              && ((bPrev.low != bNext.low)
-                  && (java.lang.Math.abs(bCur.low - java.lang.Math.max(bPrev.low, bNext.low))
+      if (((bCur.close < bPrev.close) && (bCur.close < bNext.close))
+          || (((bCur.close <= bPrev.close) && (bCur.close <= bNext.close))
+              && ((bPrev.close != bNext.close)
+                  && (java.lang.Math.abs(bCur.close - java.lang.Math.max(bPrev.close, bNext.close))
                       > 0.02f)))) {
         troughs.add(bCur);
         i++; // skip next bar
@@ -229,7 +229,7 @@ final class WavePatternFinder {
     int hr = 0; // first peak index for the p1 search
 
     for (int a = 0; a < troughs.size(); a++) {
-      Bar p0 = (Bar) troughs.get(a);
+      TradeRecord p0 = (TradeRecord) troughs.get(a);
 
       // nextPos is past p8 of the last complete pattern, or data.size() once an incomplete pattern
       // is kept.
@@ -239,14 +239,14 @@ final class WavePatternFinder {
 
       boolean found = false;
       boolean tooFarP1fromP0 = false;
-      Bar p1 = null;
-      Bar p2 = null;
-      Bar p3 = null;
-      Bar p4 = null;
-      Bar p5 = null;
-      Bar p6 = null;
-      Bar p7 = null;
-      Bar p8 = null;
+      TradeRecord p1 = null;
+      TradeRecord p2 = null;
+      TradeRecord p3 = null;
+      TradeRecord p4 = null;
+      TradeRecord p5 = null;
+      TradeRecord p6 = null;
+      TradeRecord p7 = null;
+      TradeRecord p8 = null;
 
       // Backtracking: when a deeper search fails and the fallback check rejects a point, that
       // point is set back to null and its loop moves on to the next candidate. Once found is set,
@@ -254,7 +254,7 @@ final class WavePatternFinder {
       for (int b = hr;
           (b < peaks.size()) && (p1 == null) && (!tooFarP1fromP0) && (!found);
           b++) {
-        Bar bTemp1 = (Bar) peaks.get(b);
+        TradeRecord bTemp1 = (TradeRecord) peaks.get(b);
 
         if (bTemp1.pos > p0.pos) {
           if (isRisingSegment(data, p0, bTemp1, WAVE_WIDTH0_MIN, WAVE_WIDTH0_MAX)) {
@@ -272,11 +272,11 @@ final class WavePatternFinder {
           for (int c = a + 1;
               (c < troughs.size()) && (p2 == null) && (!tooFarP2fromP1) && (!found);
               c++) {
-            Bar bTemp2 = (Bar) troughs.get(c);
+            TradeRecord bTemp2 = (TradeRecord) troughs.get(c);
 
             if (bTemp2.pos > p1.pos) {
               if (isFallingSegment(data, p1, bTemp2, WAVE_WIDTH3_MIN, WAVE_WIDTH3_MAX)
-                  && (bTemp2.low > p0.low)) {
+                  && (bTemp2.close > p0.close)) {
                 p2 = bTemp2; // higher low than p0
               } else if ((bTemp2.pos - p1.pos) > WAVE_WIDTH3_MAX) {
                 tooFarP2fromP1 = true;
@@ -288,10 +288,10 @@ final class WavePatternFinder {
               // retracement1 50 gives 120 - 20 / 100 * 50 = 110, so p2.low must not be below 110.
               float bestBuy =
                   retracement1 > 0.0f
-                      ? p1.high - ((p1.high - p0.low) / (float) 100 * retracement1)
-                      : p1.high;
+                      ? p1.open - ((p1.open - p0.close) / (float) 100 * retracement1)
+                      : p1.open;
 
-              if (p2.low < bestBuy) {
+              if (p2.close < bestBuy) {
                 p2 = null;
               }
             }
@@ -302,11 +302,11 @@ final class WavePatternFinder {
               for (int d = b + 1;
                   (d < peaks.size()) && (p3 == null) && (!tooFarP3fromP2) && (!found);
                   d++) {
-                Bar bTemp3 = (Bar) peaks.get(d);
+                TradeRecord bTemp3 = (TradeRecord) peaks.get(d);
 
                 if (bTemp3.pos > p2.pos) {
                   if (isRisingSegment(data, p2, bTemp3, WAVE_WIDTH0_MIN, WAVE_WIDTH0_MAX)
-                      && (bTemp3.high > p1.high)) {
+                      && (bTemp3.open > p1.open)) {
                     p3 = bTemp3;
                   } else if ((bTemp3.pos - p2.pos) > WAVE_WIDTH0_MAX) {
                     tooFarP3fromP2 = true;
@@ -319,11 +319,11 @@ final class WavePatternFinder {
                   for (int e = c + 1;
                       (e < troughs.size()) && (p4 == null) && (!tooFarP4fromP3) && (!found);
                       e++) {
-                    Bar bTemp4 = (Bar) troughs.get(e);
+                    TradeRecord bTemp4 = (TradeRecord) troughs.get(e);
 
                     if (bTemp4.pos > p3.pos) {
                       if (isFallingSegment(data, p3, bTemp4, WAVE_WIDTH3_MIN, WAVE_WIDTH3_MAX)
-                          && (bTemp4.low > p2.low)) {
+                          && (bTemp4.close > p2.close)) {
                         p4 = bTemp4;
                       } else if ((bTemp4.pos - p3.pos) > WAVE_WIDTH3_MAX) {
                         tooFarP4fromP3 = true;
@@ -333,10 +333,10 @@ final class WavePatternFinder {
                     if (p4 != null) {
                       float retracementLevel =
                           retracement2 > 0.0f
-                              ? p1.high - ((p1.high - p0.low) / (float) 100 * retracement2)
-                              : p1.high;
+                              ? p1.open - ((p1.open - p0.close) / (float) 100 * retracement2)
+                              : p1.open;
 
-                      if (p4.low < retracementLevel) {
+                      if (p4.close < retracementLevel) {
                         // below the retracement level: the pattern ends at p3
                         p4 = null;
                         // Setting the tooFar flags also sends control into the fallback checks
@@ -355,11 +355,11 @@ final class WavePatternFinder {
                       for (int f = d + 1;
                           (f < peaks.size()) && (p5 == null) && (!tooFarP5fromP4) && (!found);
                           f++) {
-                        Bar bTemp5 = (Bar) peaks.get(f);
+                        TradeRecord bTemp5 = (TradeRecord) peaks.get(f);
 
                         if (bTemp5.pos > p4.pos) {
                           if (isRisingSegment(data, p4, bTemp5, WAVE_WIDTH1_MIN, WAVE_WIDTH1_MAX)
-                              && (bTemp5.high > p3.high)) {
+                              && (bTemp5.open > p3.open)) {
                             p5 = bTemp5;
                           } else if ((bTemp5.pos - p4.pos) > WAVE_WIDTH1_MAX) {
                             tooFarP5fromP4 = true;
@@ -371,9 +371,9 @@ final class WavePatternFinder {
                           // Lengths combine bar count and price in one Euclidean distance, so the
                           // rule depends on price scale. Example: p0 at (0, 100) and p1 at (3,
                           // 104) give a length of 5.
-                          double wave1Length = distance(p1.pos, p1.high, p0.pos, p0.low);
-                          double wave3Length = distance(p3.pos, p3.high, p2.pos, p2.low);
-                          double wave5Length = distance(p5.pos, p5.high, p4.pos, p4.low);
+                          double wave1Length = distance(p1.pos, p1.open, p0.pos, p0.close);
+                          double wave3Length = distance(p3.pos, p3.open, p2.pos, p2.close);
+                          double wave5Length = distance(p5.pos, p5.open, p4.pos, p4.close);
 
                           if ((wave3Length < wave1Length) && (wave3Length < wave5Length)) {
                             p5 = null;
@@ -386,11 +386,11 @@ final class WavePatternFinder {
                           for (int g = e + 1;
                               (g < troughs.size()) && (p6 == null) && (!tooFarP6fromP5) && (!found);
                               g++) {
-                            Bar bTemp6 = (Bar) troughs.get(g);
+                            TradeRecord bTemp6 = (TradeRecord) troughs.get(g);
 
                             if (bTemp6.pos > p5.pos) {
                               if (isFallingSegment(data, p5, bTemp6, WAVE_WIDTH2_MIN, WAVE_WIDTH2_MAX)
-                                  && (bTemp6.low > p2.low)) {
+                                  && (bTemp6.close > p2.close)) {
                                 p6 = bTemp6;
                               } else if ((bTemp6.pos - p5.pos) > WAVE_WIDTH2_MAX) {
                                 tooFarP6fromP5 = true;
@@ -403,15 +403,15 @@ final class WavePatternFinder {
                               for (int h = f + 1;
                                   (h < peaks.size()) && (p7 == null) && (!tooFarP7fromP6) && (!found);
                                   h++) {
-                                Bar bTemp7 = (Bar) peaks.get(h);
+                                TradeRecord bTemp7 = (TradeRecord) peaks.get(h);
 
                                 if (bTemp7.pos > p6.pos) {
                                   // Example: p4.low 100 and p5.high 120 give halfWave 10, so
                                   // p7.high must stay below 130.
-                                  float halfWave = (p5.high - p4.low) * 0.5f;
+                                  float halfWave = (p5.open - p4.close) * 0.5f;
 
                                   if (isRisingSegment(data, p6, bTemp7, WAVE_WIDTH2_MIN, WAVE_WIDTH2_MAX)
-                                      && (bTemp7.high < p5.high + halfWave)) {
+                                      && (bTemp7.open < p5.open + halfWave)) {
                                     p7 = bTemp7;
                                   } else if ((bTemp7.pos - p6.pos) > WAVE_WIDTH2_MAX) {
                                     tooFarP7fromP6 = true;
@@ -424,11 +424,11 @@ final class WavePatternFinder {
                                   for (int k = g + 1;
                                       (k < troughs.size()) && (p8 == null) && (!tooFarP8fromP7) && (!found);
                                       k++) {
-                                    Bar bTemp8 = (Bar) troughs.get(k);
+                                    TradeRecord bTemp8 = (TradeRecord) troughs.get(k);
 
                                     if (bTemp8.pos > p7.pos) {
                                       if (isFallingSegment(data, p7, bTemp8, WAVE_WIDTH2_MIN, WAVE_WIDTH2_MAX)
-                                          && (bTemp8.low > p2.low)) {
+                                          && (bTemp8.close > p2.close)) {
                                         p8 = bTemp8;
                                         hr = b + 1;
                                       } else if ((bTemp8.pos - p7.pos) > WAVE_WIDTH2_MAX) {
@@ -443,7 +443,7 @@ final class WavePatternFinder {
                                   // inside the level and p7.high. Otherwise p7 is discarded. The
                                   // same rule applies at each level below.
                                   if ((p8 == null) || tooFarP8fromP7) {
-                                    if (!isClearBelow(data, p7, p6.low, WAVE_WIDTH2_MAX)) {
+                                    if (!isClearBelow(data, p7, p6.close, WAVE_WIDTH2_MAX)) {
                                       p7 = null;
                                     } else {
                                       found = true;
@@ -453,7 +453,7 @@ final class WavePatternFinder {
                               }
 
                               if ((p7 == null) || tooFarP7fromP6) {
-                                if (!isClearAbove(data, p6, p5.high, WAVE_WIDTH2_MAX)) {
+                                if (!isClearAbove(data, p6, p5.open, WAVE_WIDTH2_MAX)) {
                                   p6 = null;
                                 } else {
                                   found = true;
@@ -462,12 +462,12 @@ final class WavePatternFinder {
                                 if (p6 != null) {
                                   // Even when p6 is accepted as the last point, a later peak above
                                   // p5.high plus half of p4-p5 discards it.
-                                  Bar hpivot = (Bar) peaks.get(peaks.size() - 1);
+                                  TradeRecord hpivot = (TradeRecord) peaks.get(peaks.size() - 1);
 
                                   if (hpivot.pos > p6.pos) {
-                                    float halfWave = (p5.high - p4.low) * 0.5f;
+                                    float halfWave = (p5.open - p4.close) * 0.5f;
 
-                                    if (hpivot.high > p5.high + halfWave) {
+                                    if (hpivot.open > p5.open + halfWave) {
                                       p6 = null;
                                     }
                                   }
@@ -477,7 +477,7 @@ final class WavePatternFinder {
                           }
 
                           if ((p6 == null) || tooFarP6fromP5) {
-                            if (!isClearBelow(data, p5, p4.low, WAVE_WIDTH2_MAX)) {
+                            if (!isClearBelow(data, p5, p4.close, WAVE_WIDTH2_MAX)) {
                               p5 = null;
                             } else {
                               found = true;
@@ -487,7 +487,7 @@ final class WavePatternFinder {
                       }
 
                       if ((p5 == null) || tooFarP5fromP4) {
-                        if (!isClearAbove(data, p4, p3.high, WAVE_WIDTH1_MAX)) {
+                        if (!isClearAbove(data, p4, p3.open, WAVE_WIDTH1_MAX)) {
                           p4 = null;
                         } else {
                           found = true;
@@ -497,7 +497,7 @@ final class WavePatternFinder {
                   }
 
                   if ((p4 == null) || tooFarP4fromP3) {
-                    if (!isClearBelow(data, p3, p2.low, WAVE_WIDTH3_MAX)) {
+                    if (!isClearBelow(data, p3, p2.close, WAVE_WIDTH3_MAX)) {
                       p3 = null;
                     } else {
                       found = true;
@@ -506,15 +506,15 @@ final class WavePatternFinder {
                     if (p3 != null) {
                       // A later trough below the retracement2 level discards p3, matching the rule
                       // applied to p4 above.
-                      Bar lpivot = (Bar) troughs.get(troughs.size() - 1);
+                      TradeRecord lpivot = (TradeRecord) troughs.get(troughs.size() - 1);
 
                       if (lpivot.pos > p3.pos) {
                         float retracementLevel =
                             retracement2 > 0.0f
-                                ? p1.high - ((p1.high - p0.low) / (float) 100 * retracement2)
-                                : p1.high;
+                                ? p1.open - ((p1.open - p0.close) / (float) 100 * retracement2)
+                                : p1.open;
 
-                        if (lpivot.low < retracementLevel) {
+                        if (lpivot.close < retracementLevel) {
                           p3 = null;
                         }
                       }
@@ -524,7 +524,7 @@ final class WavePatternFinder {
               }
 
               if ((p3 == null) || tooFarP3fromP2) {
-                if (!isClearAbove(data, p2, p1.high, WAVE_WIDTH0_MAX)) {
+                if (!isClearAbove(data, p2, p1.open, WAVE_WIDTH0_MAX)) {
                   p2 = null;
                 } else {
                   found = true;
@@ -534,7 +534,7 @@ final class WavePatternFinder {
           }
 
           if ((p2 == null) || tooFarP2fromP1) {
-            if (!isClearBelow(data, p1, p0.low, WAVE_WIDTH3_MAX)) {
+            if (!isClearBelow(data, p1, p0.close, WAVE_WIDTH3_MAX)) {
               p1 = null;
             } else {
               found = true;
@@ -543,15 +543,15 @@ final class WavePatternFinder {
             if (p1 != null) {
               // A later trough below the retracement1 level discards p1, matching the rule applied
               // to p2 above.
-              Bar lpivot = (Bar) troughs.get(troughs.size() - 1);
+              TradeRecord lpivot = (TradeRecord) troughs.get(troughs.size() - 1);
 
               if (lpivot.pos > p1.pos) {
                 float retracementLevel =
                     retracement1 > 0.0f
-                        ? p1.high - ((p1.high - p0.low) / (float) 100 * retracement1)
-                        : p1.high;
+                        ? p1.open - ((p1.open - p0.close) / (float) 100 * retracement1)
+                        : p1.open;
 
-                if (lpivot.low < retracementLevel) {
+                if (lpivot.close < retracementLevel) {
                   p1 = null;
                 }
               }
@@ -562,7 +562,7 @@ final class WavePatternFinder {
 
       // -1 means nothing was recorded for this p0, and the duplicate check is skipped.
       int pointCount = -1;
-      Bar[] points = {p0, p1, p2, p3, p4, p5, p6, p7, p8};
+      TradeRecord[] points = {p0, p1, p2, p3, p4, p5, p6, p7, p8};
 
       if ((p0 != null)
           && (p1 != null)
@@ -632,11 +632,11 @@ final class WavePatternFinder {
               float maxDistance = 0.0f;
               float retracementLimit = Float.MIN_VALUE;
 
-              Bar dp = points[pointCount - 1];
+              TradeRecord dp = points[pointCount - 1];
 
               if ((marker == 1.0f) || (marker == 3.0f) || (marker == 5.0f) || (marker == 7.0f)) {
                 // last point is a peak: line towards the latest trough
-                Bar lpivot = (Bar) troughs.get(troughs.size() - 1);
+                TradeRecord lpivot = (TradeRecord) troughs.get(troughs.size() - 1);
 
                 // Requiring more than 5 bars means x0 never equals x1, so the slope below never
                 // divides by zero. Without such a pivot no Wave is made and this row's result is
@@ -646,46 +646,46 @@ final class WavePatternFinder {
 
                   x0 = dp.pos;
                   x1 = lpivot.pos;
-                  y0 = dp.high;
-                  y1 = lpivot.low;
+                  y0 = dp.open;
+                  y1 = lpivot.close;
 
                   // The limits repeat the acceptance rules: p2.low bounds the continuation after
                   // points 5 and 7, and the retracement1 and retracement2 levels bound the
                   // continuation after points 1 and 3.
                   if ((marker == 5.0f) || (marker == 7.0f)) {
                     maxDistance = WAVE_WIDTH2_MAX;
-                    retracementLimit = p2.low;
+                    retracementLimit = p2.close;
                   } else {
                     maxDistance = WAVE_WIDTH3_MAX;
 
                     if (marker == 1.0f) {
-                      retracementLimit = p1.high;
+                      retracementLimit = p1.open;
 
                       if (retracement1 > 0.0f) {
                         retracementLimit =
-                            p1.high - ((p1.high - p0.low) / (float) 100 * retracement1);
+                            p1.open - ((p1.open - p0.close) / (float) 100 * retracement1);
                       }
                     } else if (marker == 3.0f) {
-                      retracementLimit = p1.high;
+                      retracementLimit = p1.open;
 
                       if (retracement2 > 0.0f) {
                         retracementLimit =
-                            p1.high - ((p1.high - p0.low) / (float) 100 * retracement2);
+                            p1.open - ((p1.open - p0.close) / (float) 100 * retracement2);
                       }
                     }
                   }
                 }
               } else {
                 // last point is a trough: line towards the latest peak
-                Bar hpivot = (Bar) peaks.get(peaks.size() - 1);
+                TradeRecord hpivot = (TradeRecord) peaks.get(peaks.size() - 1);
 
                 if ((hpivot.pos - dp.pos) > 5) {
                   wave = new Wave();
 
                   x0 = dp.pos;
                   x1 = hpivot.pos;
-                  y0 = dp.low;
-                  y1 = hpivot.high;
+                  y0 = dp.close;
+                  y1 = hpivot.open;
 
                   // Trough-ending forecasts set no retracementLimit, so their band is never
                   // clamped.
@@ -763,7 +763,7 @@ final class WavePatternFinder {
           boolean dropCnd3 = false;
 
           for (int b1 = 0; b1 < pointCount; b1++) {
-            Bar bar = points[b1];
+            TradeRecord bar = points[b1];
 
             if (wavePosTable[tBase][bar.pos] != wavePosTable[a1][bar.pos]) {
               dropCnd1 = true;
@@ -831,7 +831,7 @@ final class WavePatternFinder {
     int hr = 0; // first trough index for the p1 search
 
     for (int a = 0; a < peaks.size(); a++) {
-      Bar p0 = (Bar) peaks.get(a);
+      TradeRecord p0 = (TradeRecord) peaks.get(a);
 
       if (p0.pos < nextPos) {
         continue; // this bar is already part of an existing wave
@@ -839,19 +839,19 @@ final class WavePatternFinder {
 
       boolean found = false;
       boolean tooFarP1fromP0 = false;
-      Bar p1 = null;
-      Bar p2 = null;
-      Bar p3 = null;
-      Bar p4 = null;
-      Bar p5 = null;
-      Bar p6 = null;
-      Bar p7 = null;
-      Bar p8 = null;
+      TradeRecord p1 = null;
+      TradeRecord p2 = null;
+      TradeRecord p3 = null;
+      TradeRecord p4 = null;
+      TradeRecord p5 = null;
+      TradeRecord p6 = null;
+      TradeRecord p7 = null;
+      TradeRecord p8 = null;
 
       for (int b = hr;
           (b < troughs.size()) && (p1 == null) && (!tooFarP1fromP0) && (!found);
           b++) {
-        Bar bTemp1 = (Bar) troughs.get(b);
+        TradeRecord bTemp1 = (TradeRecord) troughs.get(b);
 
         if (bTemp1.pos > p0.pos) {
           if (isFallingSegment(data, p0, bTemp1, WAVE_WIDTH0_MIN, WAVE_WIDTH0_MAX)) {
@@ -867,11 +867,11 @@ final class WavePatternFinder {
           for (int c = a + 1;
               (c < peaks.size()) && (p2 == null) && (!tooFarP2fromP1) && (!found);
               c++) {
-            Bar bTemp2 = (Bar) peaks.get(c);
+            TradeRecord bTemp2 = (TradeRecord) peaks.get(c);
 
             if (bTemp2.pos > p1.pos) {
               if (isRisingSegment(data, p1, bTemp2, WAVE_WIDTH3_MIN, WAVE_WIDTH3_MAX)
-                  && (bTemp2.high < p0.high)) {
+                  && (bTemp2.open < p0.open)) {
                 p2 = bTemp2; // lower high than p0
               } else if ((bTemp2.pos - p1.pos) > WAVE_WIDTH3_MAX) {
                 tooFarP2fromP1 = true;
@@ -883,10 +883,10 @@ final class WavePatternFinder {
             if (p2 != null) {
               float bestBuy =
                   retracement1 > 0.0f
-                      ? p1.low + ((p0.high - p1.low) / (float) 100 * retracement1)
-                      : p1.low;
+                      ? p1.close + ((p0.open - p1.close) / (float) 100 * retracement1)
+                      : p1.close;
 
-              if (p2.high > bestBuy) {
+              if (p2.open > bestBuy) {
                 p2 = null;
               }
             }
@@ -897,11 +897,11 @@ final class WavePatternFinder {
               for (int d = b + 1;
                   (d < troughs.size()) && (p3 == null) && (!tooFarP3fromP2) && (!found);
                   d++) {
-                Bar bTemp3 = (Bar) troughs.get(d);
+                TradeRecord bTemp3 = (TradeRecord) troughs.get(d);
 
                 if (bTemp3.pos > p2.pos) {
                   if (isFallingSegment(data, p2, bTemp3, WAVE_WIDTH0_MIN, WAVE_WIDTH0_MAX)
-                      && (bTemp3.low < p1.low)) {
+                      && (bTemp3.close < p1.close)) {
                     p3 = bTemp3;
                   } else if ((bTemp3.pos - p2.pos) > WAVE_WIDTH0_MAX) {
                     tooFarP3fromP2 = true;
@@ -914,11 +914,11 @@ final class WavePatternFinder {
                   for (int e = c + 1;
                       (e < peaks.size()) && (p4 == null) && (!tooFarP4fromP3) && (!found);
                       e++) {
-                    Bar bTemp4 = (Bar) peaks.get(e);
+                    TradeRecord bTemp4 = (TradeRecord) peaks.get(e);
 
                     if (bTemp4.pos > p3.pos) {
                       if (isRisingSegment(data, p3, bTemp4, WAVE_WIDTH3_MIN, WAVE_WIDTH3_MAX)
-                          && (bTemp4.high < p2.high)) {
+                          && (bTemp4.open < p2.open)) {
                         p4 = bTemp4;
                       } else if ((bTemp4.pos - p3.pos) > WAVE_WIDTH3_MAX) {
                         tooFarP4fromP3 = true;
@@ -928,10 +928,10 @@ final class WavePatternFinder {
                     if (p4 != null) {
                       float retracementLevel =
                           retracement2 > 0.0f
-                              ? p1.low + ((p0.high - p1.low) / (float) 100 * retracement2)
-                              : p1.low;
+                              ? p1.close + ((p0.open - p1.close) / (float) 100 * retracement2)
+                              : p1.close;
 
-                      if (p4.high > retracementLevel) {
+                      if (p4.open > retracementLevel) {
                         // above the retracement level: the pattern ends at p3
                         p4 = null;
                         // As in the upward search, the flags route control into the fallback
@@ -949,11 +949,11 @@ final class WavePatternFinder {
                       for (int f = d + 1;
                           (f < troughs.size()) && (p5 == null) && (!tooFarP5fromP4) && (!found);
                           f++) {
-                        Bar bTemp5 = (Bar) troughs.get(f);
+                        TradeRecord bTemp5 = (TradeRecord) troughs.get(f);
 
                         if (bTemp5.pos > p4.pos) {
                           if (isFallingSegment(data, p4, bTemp5, WAVE_WIDTH1_MIN, WAVE_WIDTH1_MAX)
-                              && (bTemp5.low < p3.low)) {
+                              && (bTemp5.close < p3.close)) {
                             p5 = bTemp5;
                           } else if ((bTemp5.pos - p4.pos) > WAVE_WIDTH1_MAX) {
                             tooFarP5fromP4 = true;
@@ -962,9 +962,9 @@ final class WavePatternFinder {
 
                         // wave p2-p3 must not be shorter than both p0-p1 and p4-p5
                         if (!ignoreWave3Rule && (p5 != null)) {
-                          double wave1Length = distance(p1.pos, p1.low, p0.pos, p0.high);
-                          double wave3Length = distance(p3.pos, p3.low, p2.pos, p2.high);
-                          double wave5Length = distance(p5.pos, p5.low, p4.pos, p4.high);
+                          double wave1Length = distance(p1.pos, p1.close, p0.pos, p0.open);
+                          double wave3Length = distance(p3.pos, p3.close, p2.pos, p2.open);
+                          double wave5Length = distance(p5.pos, p5.close, p4.pos, p4.open);
 
                           if ((wave3Length < wave1Length) && (wave3Length < wave5Length)) {
                             p5 = null;
@@ -977,11 +977,11 @@ final class WavePatternFinder {
                           for (int g = e + 1;
                               (g < peaks.size()) && (p6 == null) && (!tooFarP6fromP5) && (!found);
                               g++) {
-                            Bar bTemp6 = (Bar) peaks.get(g);
+                            TradeRecord bTemp6 = (TradeRecord) peaks.get(g);
 
                             if (bTemp6.pos > p5.pos) {
                               if (isRisingSegment(data, p5, bTemp6, WAVE_WIDTH2_MIN, WAVE_WIDTH2_MAX)
-                                  && (bTemp6.high < p2.high)) {
+                                  && (bTemp6.open < p2.open)) {
                                 p6 = bTemp6;
                               } else if ((bTemp6.pos - p5.pos) > WAVE_WIDTH2_MAX) {
                                 tooFarP6fromP5 = true;
@@ -994,15 +994,15 @@ final class WavePatternFinder {
                               for (int h = f + 1;
                                   (h < troughs.size()) && (p7 == null) && (!tooFarP7fromP6) && (!found);
                                   h++) {
-                                Bar bTemp7 = (Bar) troughs.get(h);
+                                TradeRecord bTemp7 = (TradeRecord) troughs.get(h);
 
                                 if (bTemp7.pos > p6.pos) {
                                   // Example: p4.high 120 and p5.low 100 give halfWave 10, so
                                   // p7.low must stay above 90.
-                                  float halfWave = (p4.high - p5.low) * 0.5f;
+                                  float halfWave = (p4.open - p5.close) * 0.5f;
 
                                   if (isFallingSegment(data, p6, bTemp7, WAVE_WIDTH2_MIN, WAVE_WIDTH2_MAX)
-                                      && (bTemp7.low > p5.low - halfWave)) {
+                                      && (bTemp7.close > p5.close - halfWave)) {
                                     p7 = bTemp7;
                                   } else if ((bTemp7.pos - p6.pos) > WAVE_WIDTH2_MAX) {
                                     tooFarP7fromP6 = true;
@@ -1015,11 +1015,11 @@ final class WavePatternFinder {
                                   for (int k = g + 1;
                                       (k < peaks.size()) && (p8 == null) && (!tooFarP8fromP7) && (!found);
                                       k++) {
-                                    Bar bTemp8 = (Bar) peaks.get(k);
+                                    TradeRecord bTemp8 = (TradeRecord) peaks.get(k);
 
                                     if (bTemp8.pos > p7.pos) {
                                       if (isRisingSegment(data, p7, bTemp8, WAVE_WIDTH2_MIN, WAVE_WIDTH2_MAX)
-                                          && (bTemp8.high < p2.high)) {
+                                          && (bTemp8.open < p2.open)) {
                                         p8 = bTemp8;
                                         hr = b + 1;
                                       } else if ((bTemp8.pos - p7.pos) > WAVE_WIDTH2_MAX) {
@@ -1029,7 +1029,7 @@ final class WavePatternFinder {
                                   }
 
                                   if ((p8 == null) || tooFarP8fromP7) {
-                                    if (!isClearAbove(data, p7, p6.high, WAVE_WIDTH2_MAX)) {
+                                    if (!isClearAbove(data, p7, p6.open, WAVE_WIDTH2_MAX)) {
                                       p7 = null;
                                     } else {
                                       found = true;
@@ -1039,19 +1039,19 @@ final class WavePatternFinder {
                               }
 
                               if ((p7 == null) || tooFarP7fromP6) {
-                                if (!isClearBelow(data, p6, p5.low, WAVE_WIDTH2_MAX)) {
+                                if (!isClearBelow(data, p6, p5.close, WAVE_WIDTH2_MAX)) {
                                   p6 = null;
                                 } else {
                                   found = true;
                                 }
 
                                 if (p6 != null) {
-                                  Bar lpivot = (Bar) troughs.get(troughs.size() - 1);
+                                  TradeRecord lpivot = (TradeRecord) troughs.get(troughs.size() - 1);
 
                                   if (lpivot.pos > p6.pos) {
-                                    float halfWave = (p4.high - p5.low) * 0.5f;
+                                    float halfWave = (p4.open - p5.close) * 0.5f;
 
-                                    if (lpivot.low < p5.low - halfWave) {
+                                    if (lpivot.close < p5.close - halfWave) {
                                       p6 = null;
                                     }
                                   }
@@ -1061,7 +1061,7 @@ final class WavePatternFinder {
                           }
 
                           if ((p6 == null) || tooFarP6fromP5) {
-                            if (!isClearAbove(data, p5, p4.high, WAVE_WIDTH2_MAX)) {
+                            if (!isClearAbove(data, p5, p4.open, WAVE_WIDTH2_MAX)) {
                               p5 = null;
                             } else {
                               found = true;
@@ -1071,7 +1071,7 @@ final class WavePatternFinder {
                       }
 
                       if ((p5 == null) || tooFarP5fromP4) {
-                        if (!isClearBelow(data, p4, p3.low, WAVE_WIDTH1_MAX)) {
+                        if (!isClearBelow(data, p4, p3.close, WAVE_WIDTH1_MAX)) {
                           p4 = null;
                         } else {
                           found = true;
@@ -1081,22 +1081,22 @@ final class WavePatternFinder {
                   }
 
                   if ((p4 == null) || tooFarP4fromP3) {
-                    if (!isClearAbove(data, p3, p2.high, WAVE_WIDTH3_MAX)) {
+                    if (!isClearAbove(data, p3, p2.open, WAVE_WIDTH3_MAX)) {
                       p3 = null;
                     } else {
                       found = true;
                     }
 
                     if (p3 != null) {
-                      Bar hpivot = (Bar) peaks.get(peaks.size() - 1);
+                      TradeRecord hpivot = (TradeRecord) peaks.get(peaks.size() - 1);
 
                       if (hpivot.pos > p1.pos) {
                         float retracementLevel =
                             retracement2 > 0.0f
-                                ? p1.low + ((p0.high - p1.low) / (float) 100 * retracement2)
-                                : p1.low;
+                                ? p1.close + ((p0.open - p1.close) / (float) 100 * retracement2)
+                                : p1.close;
 
-                        if (hpivot.high > retracementLevel) {
+                        if (hpivot.open > retracementLevel) {
                           p3 = null;
                         }
                       }
@@ -1106,7 +1106,7 @@ final class WavePatternFinder {
               }
 
               if ((p3 == null) || tooFarP3fromP2) {
-                if (!isClearBelow(data, p2, p1.low, WAVE_WIDTH0_MAX)) {
+                if (!isClearBelow(data, p2, p1.close, WAVE_WIDTH0_MAX)) {
                   p2 = null;
                 } else {
                   found = true;
@@ -1116,22 +1116,22 @@ final class WavePatternFinder {
           }
 
           if ((p2 == null) || tooFarP2fromP1) {
-            if (!isClearAbove(data, p1, p0.high, WAVE_WIDTH3_MAX)) {
+            if (!isClearAbove(data, p1, p0.open, WAVE_WIDTH3_MAX)) {
               p1 = null;
             } else {
               found = true;
             }
 
             if (p1 != null) {
-              Bar hpivot = (Bar) peaks.get(peaks.size() - 1);
+              TradeRecord hpivot = (TradeRecord) peaks.get(peaks.size() - 1);
 
               if (hpivot.pos > p1.pos) {
                 float retracementLevel =
                     retracement1 > 0.0f
-                        ? p1.low + ((p0.high - p1.low) / (float) 100 * retracement1)
-                        : p1.low;
+                        ? p1.close + ((p0.open - p1.close) / (float) 100 * retracement1)
+                        : p1.close;
 
-                if (hpivot.high > retracementLevel) {
+                if (hpivot.open > retracementLevel) {
                   p1 = null;
                 }
               }
@@ -1140,7 +1140,7 @@ final class WavePatternFinder {
         }
       }
 
-      Bar[] points = {p0, p1, p2, p3, p4, p5, p6, p7, p8};
+      TradeRecord[] points = {p0, p1, p2, p3, p4, p5, p6, p7, p8};
       int pointCount = -1;
 
       if ((p0 != null)
@@ -1206,55 +1206,55 @@ final class WavePatternFinder {
               float maxDistance = 0.0f;
               float retracementLimit = Float.MIN_VALUE;
 
-              Bar dp = points[pointCount - 1];
+              TradeRecord dp = points[pointCount - 1];
 
               // Odd markers end on a trough here, the opposite of the upward search.
               if ((marker == 1.0f) || (marker == 3.0f) || (marker == 5.0f) || (marker == 7.0f)) {
                 // last point is a trough: line towards the latest peak
-                Bar hpivot = (Bar) peaks.get(peaks.size() - 1);
+                TradeRecord hpivot = (TradeRecord) peaks.get(peaks.size() - 1);
 
                 if ((hpivot.pos - dp.pos) > 5) {
                   wave = new Wave();
 
                   x0 = dp.pos;
                   x1 = hpivot.pos;
-                  y0 = dp.low;
-                  y1 = hpivot.high;
+                  y0 = dp.close;
+                  y1 = hpivot.open;
 
                   if ((marker == 5.0f) || (marker == 7.0f)) {
                     maxDistance = WAVE_WIDTH2_MAX;
-                    retracementLimit = p2.high;
+                    retracementLimit = p2.open;
                   } else {
                     maxDistance = WAVE_WIDTH3_MAX;
 
                     if (marker == 1.0f) {
-                      retracementLimit = p1.low;
+                      retracementLimit = p1.close;
 
                       if (retracement1 > 0.0f) {
                         retracementLimit =
-                            p1.low + ((p0.high - p1.low) / (float) 100 * retracement1);
+                            p1.close + ((p0.open - p1.close) / (float) 100 * retracement1);
                       }
                     } else if (marker == 3.0f) {
-                      retracementLimit = p1.low;
+                      retracementLimit = p1.close;
 
                       if (retracement2 > 0.0f) {
                         retracementLimit =
-                            p1.low + ((p0.high - p1.low) / (float) 100 * retracement2);
+                            p1.close + ((p0.open - p1.close) / (float) 100 * retracement2);
                       }
                     }
                   }
                 }
               } else {
                 // last point is a peak: line towards the latest trough
-                Bar lpivot = (Bar) troughs.get(troughs.size() - 1);
+                TradeRecord lpivot = (TradeRecord) troughs.get(troughs.size() - 1);
 
                 if ((lpivot.pos - dp.pos) > 5) {
                   wave = new Wave();
 
                   x0 = dp.pos;
                   x1 = lpivot.pos;
-                  y0 = dp.high;
-                  y1 = lpivot.low;
+                  y0 = dp.open;
+                  y1 = lpivot.close;
 
                   if (marker == 2.0f) {
                     maxDistance = WAVE_WIDTH0_MAX;
@@ -1322,7 +1322,7 @@ final class WavePatternFinder {
           boolean dropCnd3 = false;
 
           for (int b1 = 0; b1 < pointCount; b1++) {
-            Bar bar = points[b1];
+            TradeRecord bar = points[b1];
 
             if (wavePosTable[tBase][bar.pos] != wavePosTable[a1][bar.pos]) {
               dropCnd1 = true;
@@ -1354,19 +1354,19 @@ final class WavePatternFinder {
   }
 
   private static boolean isRisingSegment(
-      ArrayList data, Bar p0, Bar p1, int minDistance, int maxDistance) {
+      ArrayList data, TradeRecord p0, TradeRecord p1, int minDistance, int maxDistance) {
     boolean result = false;
 
     // True only if p1 lies minDistance..maxDistance bars after p0 (both inclusive) and no bar
     // strictly between goes below p0.low or above p1.high. In effect p0 is the segment's low and
     // p1 its high.
-    if (p0.low < p1.high) {
+    if (p0.close < p1.open) {
       int distance = p1.pos - p0.pos;
 
       // distance constraints
       if ((distance >= minDistance) && (distance <= maxDistance)) {
         // bars strictly between p0 and p1 must stay within p0.low..p1.high
-        result = isClearBetween(data, p0.pos, p1.pos, p1.high, p0.low);
+        result = isClearBetween(data, p0.pos, p1.pos, p1.open, p0.close);
       }
     }
 
@@ -1374,17 +1374,17 @@ final class WavePatternFinder {
   }
 
   private static boolean isFallingSegment(
-      ArrayList data, Bar p0, Bar p1, int minDistance, int maxDistance) {
+      ArrayList data, TradeRecord p0, TradeRecord p1, int minDistance, int maxDistance) {
     boolean result = false;
 
     // Mirror of isRisingSegment: p0 must be the segment's high and p1 its low.
-    if (p0.high > p1.low) {
+    if (p0.open > p1.close) {
       int distance = p1.pos - p0.pos;
 
       // distance constraints
       if ((distance >= minDistance) && (distance <= maxDistance)) {
         // bars strictly between p0 and p1 must stay within p1.low..p0.high
-        result = isClearBetween(data, p0.pos, p1.pos, p0.high, p1.low);
+        result = isClearBetween(data, p0.pos, p1.pos, p0.open, p1.close);
       }
     }
 
@@ -1397,17 +1397,17 @@ final class WavePatternFinder {
    * nothing is checked and the result is true.
    */
   private static boolean isClearAbove(
-      ArrayList data, Bar p0, float level, int maxDistance) {
+      ArrayList data, TradeRecord p0, float level, int maxDistance) {
     boolean result = true;
-    Bar lastBar = (Bar) data.get(data.size() - 1);
+    TradeRecord lastBar = (TradeRecord) data.get(data.size() - 1);
 
     // distance constraint
     if ((lastBar.pos - p0.pos) <= maxDistance) {
       // Treats pos as the index of the bar in data.
       for (int i = p0.pos + 1; (i < lastBar.pos) && result; i++) {
-        Bar bar = (Bar) data.get(i);
+        TradeRecord bar = (TradeRecord) data.get(i);
 
-        if ((bar.high > level) || (bar.low < p0.low)) {
+        if ((bar.open > level) || (bar.close < p0.close)) {
           result = false;
         }
       }
@@ -1422,16 +1422,16 @@ final class WavePatternFinder {
    * Mirror of isClearAbove: bars must stay at or above level and not above p0.high.
    */
   private static boolean isClearBelow(
-      ArrayList data, Bar p0, float level, int maxDistance) {
+      ArrayList data, TradeRecord p0, float level, int maxDistance) {
     boolean result = true;
-    Bar lastBar = (Bar) data.get(data.size() - 1);
+    TradeRecord lastBar = (TradeRecord) data.get(data.size() - 1);
 
     // distance constraint
     if ((lastBar.pos - p0.pos) <= maxDistance) {
       for (int i = p0.pos + 1; (i < lastBar.pos) && result; i++) {
-        Bar bar = (Bar) data.get(i);
+        TradeRecord bar = (TradeRecord) data.get(i);
 
-        if ((bar.low < level) || (bar.high > p0.high)) {
+        if ((bar.close < level) || (bar.open > p0.open)) {
           result = false;
         }
       }
@@ -1448,9 +1448,9 @@ final class WavePatternFinder {
 
     // Bounds are exclusive, so adjacent bars always pass.
     for (int i = p0 + 1; (i < p1) && result; i++) {
-      Bar bar = (Bar) data.get(i);
+      TradeRecord bar = (TradeRecord) data.get(i);
 
-      if ((bar.low < min) || (bar.high > max)) {
+      if ((bar.close < min) || (bar.open > max)) {
         result = false;
       }
     }

@@ -46,8 +46,8 @@ final class WilliamsADIndicator extends ChartSeries
 		StringBuffer code = new StringBuffer();
 		if(source == null)
 			source = new ThemeColors();
-		MovingAverages.appendIntField(code, 0, MovingAverages.toZeroBased(factor), -1);
-		MovingAverages.appendColorField(code, 1, getColor(0), source.accumulationColor);
+		MovingAverages.appendIntField(code, 0, MovingAverages.codeToIndex(factor), -1);
+		MovingAverages.appendColorField(code, 1, getColor(0), source.noticeColor);
 		MovingAverages.appendIntField(code, 2, lineStyle, 0);
 		MovingAverages.appendIntField(code, 3, lineWidth, 0);
 		MovingAverages.appendBooleanField(code, 4, locked, false);
@@ -59,7 +59,7 @@ final class WilliamsADIndicator extends ChartSeries
 	final void load(ThemeColors Source, boolean resetFitColors)
 	{
 		source = Source;
-		putColor(0, source.accumulationColor, resetFitColors);
+		putColor(0, source.noticeColor, resetFitColors);
 	}
 
 	@Override
@@ -137,19 +137,19 @@ final class WilliamsADIndicator extends ChartSeries
 			return;
 		for(int i = 1; i <= last; i++)
 		{
-			PriceBar bar = (PriceBar)items.get(i);
+			TradeRecord bar = (TradeRecord)items.get(i);
 			double change = 0.0D;
 			// true range bounds include the previous close
-			double trueHigh = Math.max(bar.high, bar.previousClose);
-			double trueLow = Math.min(bar.low, bar.previousClose);
+			double trueHigh = Math.max(bar.open, bar.previousFinal);
+			double trueLow = Math.min(bar.close, bar.previousFinal);
 			// Worked example: previous close 10, low 9 and close 11 give trueLow 9 and a change of
 			// +2. Previous close 10, high 12 and close 9.5 give trueHigh 12 and a change of -2.5.
 			// An unchanged close adds 0.
-			if(bar.close > bar.previousClose)
-				change = bar.close - trueLow;
+			if(bar.finalCapital > bar.previousFinal)
+				change = bar.finalCapital - trueLow;
 			else
-			if(bar.close < bar.previousClose)
-				change = bar.close - trueHigh;
+			if(bar.finalCapital < bar.previousFinal)
+				change = bar.finalCapital - trueHigh;
 			total += change;
 			if(adValues != null && i < adValues.length)
 				adValues[i] = total;
@@ -174,7 +174,7 @@ final class WilliamsADIndicator extends ChartSeries
 			double maxValue = 0.0D;
 			if(chart != null)
 				maxValue = chart.maxValue;
-			values.add(new ValueLabel(doubleData[0][viewIndex], maxValue, getColor(0), chart.valueToCoord(doubleData[0][viewIndex]), source.valueLabelColor, colorIndex));
+			values.add(new PlotPoint(doubleData[0][viewIndex], maxValue, getColor(0), chart.valueToCoord(doubleData[0][viewIndex]), source.labelColor, colorIndex));
 			return values;
 		}
 	}

@@ -77,12 +77,12 @@ final class WilliamsRIndicator extends ChartSeries
 			source = new ThemeColors();
 		// These keys must match the ones the String constructor reads. The defaults passed here
 		// are 14 for the period and -20 and -80 for the levels.
-		MovingAverages.appendIntField(code, 0, MovingAverages.toZeroBased(factor), -1);
+		MovingAverages.appendIntField(code, 0, MovingAverages.codeToIndex(factor), -1);
 		MovingAverages.appendIntField(code, 1, count, 14);
 		MovingAverages.appendPercentField(code, 2, upperLevel, -20F);
 		MovingAverages.appendPercentField(code, 3, lowerLevel, -80F);
-		MovingAverages.appendColorField(code, 4, getColor(0), source.oscillatorColor);
-		MovingAverages.appendColorField(code, 5, getColor(1), source.oscillatorSecondaryColor);
+		MovingAverages.appendColorField(code, 4, getColor(0), source.noticeColor);
+		MovingAverages.appendColorField(code, 5, getColor(1), source.dangerColor);
 		MovingAverages.appendIntField(code, 6, lineStyle, 0);
 		MovingAverages.appendIntField(code, 7, lineWidth, 0);
 		MovingAverages.appendBooleanField(code, 8, locked, false);
@@ -94,8 +94,8 @@ final class WilliamsRIndicator extends ChartSeries
 	final void load(ThemeColors Source, boolean resetFitColors)
 	{
 		source = Source;
-		putColor(0, source.oscillatorColor, resetFitColors);
-		putColor(1, source.oscillatorSecondaryColor, resetFitColors);
+		putColor(0, source.noticeColor, resetFitColors);
+		putColor(1, source.dangerColor, resetFitColors);
 	}
 
 	@Override
@@ -193,13 +193,13 @@ final class WilliamsRIndicator extends ChartSeries
 			// highest high and lowest low of the last "count" bars; skipped while the window is incomplete
 			for(int j = i - count + 1; j >= 0 && j <= i; j++)
 			{
-				PriceBar bar = (PriceBar)items.get(j);
-				if(bar.high > highValue)
-					highValue = bar.high;
-				if(bar.low < lowValue)
-					lowValue = bar.low;
+				TradeRecord bar = (TradeRecord)items.get(j);
+				if(bar.open > highValue)
+					highValue = bar.open;
+				if(bar.close < lowValue)
+					lowValue = bar.close;
 			}
-			float close = ((PriceBar)items.get(i)).close;
+			float close = ((TradeRecord)items.get(i)).finalCapital;
 			// Worked example: high 100, low 80 and close 95 give (95 - 100) / 20 * 100 = -25. A
 			// close at the high gives 0 and a close at the low gives -100, so values run from -100
 			// to 0.
@@ -226,7 +226,7 @@ final class WilliamsRIndicator extends ChartSeries
 			double maxValue = 0.0D;
 			if(chart != null)
 				maxValue = chart.maxValue;
-			values.add(new ValueLabel(floatData[0][viewIndex], maxValue, getColor(0), chart.valueToCoord(floatData[0][viewIndex]), source.valueLabelColor, colorIndex));
+			values.add(new PlotPoint(floatData[0][viewIndex], maxValue, getColor(0), chart.valueToCoord(floatData[0][viewIndex]), source.labelColor, colorIndex));
 			return values;
 		}
 	}

@@ -89,11 +89,11 @@ final class ZigZagIndicator extends ChartSeries {
         }
 
         // Start with the unique ID.
-        MovingAverages.appendIntField(sb, 0, MovingAverages.toZeroBased(factor), 0 - 1);
+        MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), 0 - 1);
         // The deviation percentage.
         MovingAverages.appendPercentField(sb, 1, deviation, 2.0f);
         // Color.
-        MovingAverages.appendColorField(sb, 2, getColor(0), source.colorSlotIUpper);
+        MovingAverages.appendColorField(sb, 2, getColor(0), source.caretColor);
         // Line style.
         MovingAverages.appendIntField(sb, 3, lineStyle, 1);
         // Line width.
@@ -110,7 +110,7 @@ final class ZigZagIndicator extends ChartSeries {
     final void load(final ThemeColors rs, final boolean useFactSet) {
         // The theme is kept for later use by toString and computeValues.
         source = rs;
-        putColor(0, source.colorSlotIUpper, useFactSet);
+        putColor(0, source.caretColor, useFactSet);
     }
 
     @Override
@@ -210,8 +210,8 @@ final class ZigZagIndicator extends ChartSeries {
             output[i] = Float.MIN_VALUE;
         }
 
-        Bar period = (Bar) input.get(0);
-        Bar base = (Bar) input.get(1);
+        TradeRecord period = (TradeRecord) input.get(0);
+        TradeRecord base = (TradeRecord) input.get(1);
         int swingLow = 0;
         int swingHigh = 0;
         // Open serves as the high and close as the low throughout, and the starting trend comes
@@ -223,7 +223,7 @@ final class ZigZagIndicator extends ChartSeries {
         for (int i = 1; i <= nSize; i++) {
             boolean newHigh = false;
             boolean newLow = false;
-            period = (Bar) input.get(i);
+            period = (TradeRecord) input.get(i);
             if (period.open > maxHigh) {
                 maxHigh = period.open;
                 swingHigh = i;
@@ -258,9 +258,9 @@ final class ZigZagIndicator extends ChartSeries {
 
         if (trend == 1) {
             // The last bar is always anchored, so the line reaches the end of the data.
-            output[nSize] = ((Bar) input.get(nSize)).open;
+            output[nSize] = ((TradeRecord) input.get(nSize)).open;
         } else {
-            output[nSize] = ((Bar) input.get(nSize)).close;
+            output[nSize] = ((TradeRecord) input.get(nSize)).close;
         }
 
         // Now compute all the connecting values.
@@ -307,7 +307,7 @@ final class ZigZagIndicator extends ChartSeries {
         // Sentinel entries produce no point.
         if (floatData[0][startIndex] != Float.MIN_VALUE) {
             final PlotPoint point = new PlotPoint(floatData[0][startIndex], bottomY, colors[0],
-                    chart.valueToCoord(floatData[0][startIndex]), source.colorSlotO, endIndex);
+                    chart.valueToCoord(floatData[0][startIndex]), source.labelColor, endIndex);
             series.add(point);
         }
         return series;

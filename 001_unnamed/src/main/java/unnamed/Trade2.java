@@ -7,7 +7,7 @@ import java.util.Calendar;
  * One trade's prices, size, side, dates and exit reason, plus cached bar indices for its entry and
  * exit. Side and reason codes are the constants below.
  */
-final class Trade
+final class Trade2
 {
 	//Fields
 	String symbol;
@@ -56,7 +56,7 @@ final class Trade
 	static final int REASON_MANUAL = 99;
 	
 	//Methods
-	Trade()
+	Trade2()
 	{
 		super();
 		
@@ -109,7 +109,7 @@ final class Trade
 		
 		// Replaces pointValue with the registry multiplier, so any setPointValue made before this
 		// call is lost.
-		this.pointValue = AssetRegistry.getMultiplier(this.symbol);
+		this.pointValue = AssetCatalog.getMultiplier(this.symbol);
 		
 		return;
 	}
@@ -533,18 +533,18 @@ final class Trade
 		int paramInt;
 		int minIndex;
 		int maxIndex;
-		Bar bar;
+		TradeRecord bar;
 		int barIndex = Integer.MIN_VALUE;
 		
 		if (barList != null && targetDate != null)
 		{
 			if (barList != null && barList.size() > 0)
 			{
-				// When the first bar sits at hour 0, comparisons use Codec.copyDate's result
+				// When the first bar sits at hour 0, comparisons use UiUtils.copyDate's result
 				// instead of the trade's own Calendar.
-				if (((Bar) (bar = (Bar) barList.get(0))).date.get(Calendar.HOUR_OF_DAY) == 0)
+				if (((TradeRecord) (bar = (TradeRecord) barList.get(0))).date.get(Calendar.HOUR_OF_DAY) == 0)
 				{
-					targetDate = Codec.copyDate(targetDate);
+					targetDate = UiUtils.copyDate(targetDate);
 				}
 				
 				minIndex = 0;
@@ -556,11 +556,11 @@ final class Trade
 					// index.
 					paramInt = ((maxIndex + minIndex) / 2);
 					
-					if (targetDate.compareTo(((Bar) (bar = (Bar) barList.get(paramInt))).date) <= 0)
+					if (targetDate.compareTo(((TradeRecord) (bar = (TradeRecord) barList.get(paramInt))).date) <= 0)
 					{
 						if (paramInt != (barList.size() - 1) && (maxIndex - minIndex) > 2)
 						{
-							if (targetDate.compareTo(((Bar) (bar = (Bar) barList.get(paramInt + 1))).date) > 0)
+							if (targetDate.compareTo(((TradeRecord) (bar = (TradeRecord) barList.get(paramInt + 1))).date) > 0)
 							{
 								barIndex = paramInt;
 							}
@@ -591,7 +591,7 @@ final class Trade
 			if (barIndex != Integer.MIN_VALUE)
 			{
 				// Steps past bars whose count is 0, but never beyond the last bar.
-				while ((barIndex < (barList.size() - 1)) && (((Bar) (bar = (Bar) barList.get(barIndex))).count == 0))
+				while ((barIndex < (barList.size() - 1)) && (((TradeRecord) (bar = (TradeRecord) barList.get(barIndex))).count == 0))
 				{
 					barIndex++;
 				}
@@ -600,7 +600,7 @@ final class Trade
 				// same second while the trade prices lie outside the bar's close/open.
 				if (this.exitDate.equals(this.entryDate) == true)
 				{
-					while ((barIndex < (barList.size() - 1)) && (Codec.sameSecond(((Bar) (bar = (Bar) barList.get(barIndex))).date, ((Bar) (bar = (Bar) barList.get(barIndex + 1))).date) == true) && (Math.min(this.entryPrice, this.exitPrice) < ((Bar) (bar = (Bar) barList.get(barIndex))).close || Math.max(this.entryPrice, this.exitPrice) > ((Bar) (bar = (Bar) barList.get(barIndex))).open))
+					while ((barIndex < (barList.size() - 1)) && (UiUtils.sameSecond(((TradeRecord) (bar = (TradeRecord) barList.get(barIndex))).date, ((TradeRecord) (bar = (TradeRecord) barList.get(barIndex + 1))).date) == true) && (Math.min(this.entryPrice, this.exitPrice) < ((TradeRecord) (bar = (TradeRecord) barList.get(barIndex))).close || Math.max(this.entryPrice, this.exitPrice) > ((TradeRecord) (bar = (TradeRecord) barList.get(barIndex))).open))
 					{
 						barIndex++;
 					}
@@ -610,9 +610,9 @@ final class Trade
 				{
 					// An entry whose price lies between the bar's close and open keeps that bar.
 					// Otherwise the index moves one past a bar stamped at the target's second.
-					if (!(forward == true && lastPrice >= ((Bar) (bar = (Bar) barList.get(barIndex))).close && lastPrice <= ((Bar) (bar = (Bar) barList.get(barIndex))).open))
+					if (!(forward == true && lastPrice >= ((TradeRecord) (bar = (TradeRecord) barList.get(barIndex))).close && lastPrice <= ((TradeRecord) (bar = (TradeRecord) barList.get(barIndex))).open))
 					{
-						if ((barIndex < (barList.size() - 1)) && (Codec.sameSecond(targetDate, ((Bar) (bar = (Bar) barList.get(barIndex))).date) == true))
+						if ((barIndex < (barList.size() - 1)) && (UiUtils.sameSecond(targetDate, ((TradeRecord) (bar = (TradeRecord) barList.get(barIndex))).date) == true))
 						{
 							barIndex++;
 						}
@@ -621,7 +621,7 @@ final class Trade
 			}
 			
 			// A target after the last bar discards whatever index was found.
-			if (targetDate.compareTo(((Bar) (bar = (Bar) barList.get(barList.size() - 1))).date) > 0)
+			if (targetDate.compareTo(((TradeRecord) (bar = (TradeRecord) barList.get(barList.size() - 1))).date) > 0)
 			{
 				barIndex = Integer.MIN_VALUE;
 			}
@@ -634,9 +634,9 @@ final class Trade
 	 * Dates are shared, not duplicated. lastListSize is not copied, so the copy starts at -1 and
 	 * searches again on its next find call.
 	 */
-	public final Trade copy()
+	public final Trade2 copy()
 	{
-		final Trade trade1 = new Trade();
+		final Trade2 trade1 = new Trade2();
 		
 		trade1.symbol = this.symbol;
 		trade1.side = this.side;
@@ -673,7 +673,7 @@ final class Trade
 	
 	public final Object clone()
 	{
-		final Trade trade1;
+		final Trade2 trade1;
 		
 		trade1 = this.copy();
 		

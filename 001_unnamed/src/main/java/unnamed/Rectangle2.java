@@ -1,6 +1,6 @@
 package unnamed;
 
-final class PriceLevel
+final class Rectangle2
 {
 	//Fields
 	float width;
@@ -9,7 +9,7 @@ final class PriceLevel
 	float positionY;
 	
 	//Methods
-	PriceLevel()
+	Rectangle2()
 	{
 		super();
 		

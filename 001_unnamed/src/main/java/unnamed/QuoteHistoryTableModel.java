@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.swing.table.DefaultTableModel;
 
-final class QuoteTableModel extends DefaultTableModel
+final class QuoteHistoryTableModel extends DefaultTableModel
 {
 	/**
 	 * owner and rows are ignored. The model always starts with no rows.
 	 */
-	QuoteTableModel(QuoteHistoryDialog owner, Object[] columnNames, int rows)
+	QuoteHistoryTableModel(QuoteHistoryDialog owner, Object[] columnNames, int rows)
 	{
 		super(columnNames, 0);
 	}

@@ -1,0 +1,1171 @@
+package unnamed;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Hashtable;
+
+import javax.swing.JApplet;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.table.TableModel;
+
+/**
+ * Content pane of the main window, in the desktop frame or in the applet. It owns the server
+ * client, runs the login, holds the quote and news tables, the book, times & trades and order
+ * tables under their tab bars, the chart cells and the ticker, opens every other window from its
+ * toolbar, and does the server requests that those windows hand it through its fields and
+ * methods. Its refresh thread keeps the session alive and brings the quotes in.
+ */
+public final class AppController extends JPanel implements ChangeListener, ActionListener {
+
+    /** System property with the server's URL; its host is used, the port stays the client's. */
+    static final String SERVER_PROPERTY = "selsatec.server";
+
+    private static AppController instance = null;
+    private static Container owner = null;
+    private static JFrame host = null;
+    private static JApplet applet = null;
+
+    static String contractText = null;
+    static JFileChooser exportFileChooser = null;
+
+    /** Trading rule of each symbol (quantity, stops), kept with the saved settings. */
+    private static Hashtable tradeRules = new Hashtable();
+
+    // login and session
+    QuoteServerClient client;
+    QuoteServerClient accountService;
+    DatedEntry account = null;
+    String category = null;
+    long loginStartTime = 0;
+    boolean loggingIn = false;
+    boolean syncEnabled = false;
+    boolean pending = false;
+    boolean autoLogin = false;
+    boolean rememberEmail = false;
+    boolean cancelled = false;
+    private String savedCredentials = null;
+    private boolean loginBusy = false;
+    private boolean loginRunning = false;
+    private boolean loginReset = false;
+    private boolean loggedIn = false;
+
+    // order routing
+    int routingMode = 0;
+    boolean routingEnableRequested = false;
+    boolean routingDisableRequested = false;
+    boolean requestPending = false;
+    boolean requestSucceeded = false;
+    String routingParameter = "";
+    boolean tradingEnabled = false;
+    OrderWindow orderWindow = null;
+    boolean busy = false;
+    boolean cancelSucceeded = false;
+    int status = 0;
+    private boolean orderRoutingActive = false;
+    private OrderEntryDialog orderDialog = null;
+
+    // main window widgets
+    QuoteTable quoteTable;
+    QuoteTable newsTable;
+    TabBar bookTabs;
+    QuoteTable firstBookTable, secondBookTable;
+    TabBar tradeTabs;
+    QuoteTable firstTradeTable, secondTradeTable, thirdTradeTable, fourthTradeTable, fifthTradeTable;
+    TabBar orderTabs;
+    QuoteTable firstOrderTable, secondOrderTable, thirdOrderTable, mergedOrderTable, assetTable;
+    JComboBox periodCombo;
+    Calendar periodStart = null, periodEnd = null;
+    boolean periodDialogOpen = false;
+    int lastPeriodIndex = 0;
+    Component mainComponent;
+    Component mainPanel;
+    Object changeSource;
+    JFileChooser fileChooser = null;
+    boolean sidePanelVisible = true;
+    boolean exportEnabled = true;
+    private TickerPanel ticker;
+    private JLabel statusLabel;
+    private ArrayList newsItems = new ArrayList();
+
+    // charts
+    boolean refreshing = false;
+    ChartToolbar[] charts;
+    boolean offline = false;
+    int linkedIndex = -1;
+    Calendar linkedDate = null;
+    Asset selectedAsset = null;
+    boolean chartsLoaded = false;
+    ArrayList savedSeries = new ArrayList();
+    TabBar tabBar;
+    ChartToolbar activeChart;
+    ChartToolbar toolbar;
+    boolean ready = false;
+    boolean suspended = false;
+    Component popupOne, popupTwo;
+    boolean restoreFocus = false;
+    JComponent displayPanel;
+    StrategyRunner chartPrototype = null;
+    boolean loaded = false;
+    boolean configDirty = false;
+    String requestedLabel = null;
+    TimeFrame requestedTimeFrame = null;
+    String lastSymbol = null;
+    boolean dividendsAvailable = true;
+    private GradientTextPanel chartHeader;
+    private ArrayList detachedCharts = new ArrayList();
+    private int chartIndex = -1;
+    private int panelIndex = -1;
+    private boolean panelsLocked = false;
+    private boolean chartReloadRequested = false;
+    private boolean layoutRequested = false;
+    private boolean titlesRequested = false;
+    private boolean focusRequested = false;
+
+    // alarms
+    JComboBox searchOptions;
+    ChartSpec searchSpec = null;
+    Object searchTarget = null;
+    boolean searchRequested = false;
+    Asset editorContext = null;
+    boolean removeFiredAlarm = false;
+    int firedAlarmIndex = -1;
+    boolean clearFiredAlarms = false;
+    boolean processingAlarms = false;
+
+    // quotes and portfolios
+    private TableLayout tableLayout = new TableLayout();
+    private String portfolioName = null;
+    private int quotesKey = 0;
+    private Thread refresher = null;
+    private int busyCount = 0;
+
+    public AppController(JFrame frame) {
+        host = frame;
+        init(frame);
+    }
+
+    public AppController(JApplet owningApplet) {
+        applet = owningApplet;
+        init(owningApplet);
+    }
+
+    private void init(Container container) {
+        owner = container;
+        instance = this;
+        UiUtils.setLookAndFeel();
+        client = createClient();
+        accountService = client;
+        readLoginSettings();
+        buildComponents();
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                showLogin();
+            }
+        });
+    }
+
+    /**
+     * The applet talks to the host it came from; the desktop program to the one named by the
+     * selsatec.server property, else to the client's own default host.
+     */
+    private QuoteServerClient createClient() {
+        URL url = null;
+        try {
+            if (applet != null)
+                url = applet.getCodeBase();
+            else if (System.getProperty(SERVER_PROPERTY) != null)
+                url = new URL(System.getProperty(SERVER_PROPERTY));
+        } catch (Exception e) {
+            url = null;
+        }
+        return url != null ? new QuoteServerClient(url) : new QuoteServerClient();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // static access
+
+    static AppController getInstance() {
+        return instance;
+    }
+
+    static Window getWindow() {
+        if (instance != null) {
+            Window w = SwingUtilities.getWindowAncestor(instance);
+            if (w != null)
+                return w;
+        }
+        return host;
+    }
+
+    static JFrame getMainFrame() {
+        return host;
+    }
+
+    static JFrame getHost() {
+        return host;
+    }
+
+    static JApplet getApplet() {
+        return applet;
+    }
+
+    static Object getWebContext() {
+        return applet;
+    }
+
+    static Object getOwner() {
+        return owner != null ? owner : instance;
+    }
+
+    static DatedEntry getSession() {
+        return instance != null ? instance.account : null;
+    }
+
+    static byte[] loadResourceBytes(String name) {
+        try (InputStream in = AppController.class.getResourceAsStream("/" + name)) {
+            return in != null ? in.readAllBytes() : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Writes the table as it is shown (column and row order of the view), separated by ';', with
+     * the column names first when header is set.
+     */
+    static boolean exportTable(File file, JTable table, boolean header) {
+        return writeTable(file, table, header, false);
+    }
+
+    /** Appends the table, as exportTable writes it, to the end of the file. */
+    static boolean exportScalableTable(File file, JTable table, boolean header) {
+        return writeTable(file, table, header, true);
+    }
+
+    private static boolean writeTable(File file, JTable table, boolean header, boolean append) {
+        try (PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(file, append), "ISO-8859-1"))) {
+            StringBuffer line = new StringBuffer();
+            for (int r = header ? -1 : 0; r < table.getRowCount(); r++) {
+                line.setLength(0);
+                for (int c = 0; c < table.getColumnCount(); c++) {
+                    Object value = r < 0 ? table.getColumnName(c) : table.getValueAt(r, c);
+                    if (c > 0)
+                        line.append(';');
+                    line.append(value != null ? value.toString().trim() : "");
+                }
+                out.println(line);
+            }
+            return !out.checkError();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    // per-symbol trading rules
+
+    static TradeRule findRule(String symbol) {
+        return symbol != null ? (TradeRule) tradeRules.get(symbol) : null;
+    }
+
+    static void persistRule(TradeRule rule) {
+        if (rule != null && rule.name != null) {
+            tradeRules.put(rule.name, rule);
+            if (instance != null)
+                instance.configDirty = true;
+        }
+    }
+
+    /**
+     * Quote access of the logged-in account for an asset: 1 (Bovespa) or 3 (BM&F) in real time,
+     * 0 delayed, -1 without an asset or a session.
+     */
+    static int getAccessLevel(Asset asset) {
+        if (asset == null || instance == null || instance.account == null)
+            return -1;
+        boolean bmf = AssetCatalog.isFuture(asset);
+        if (bmf)
+            return instance.account.language != null ? 3 : 0;
+        return instance.account.url != null ? 1 : 0;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // login
+
+    private void readLoginSettings() {
+        byte[] data = UiUtils.readFile("Login.db");
+        if (data == null)
+            return;
+        String[] fields = new String(data).split("\n");
+        if (fields.length >= 3) {
+            autoLogin = fields[0].equals("1");
+            rememberEmail = fields[1].equals("1");
+            savedCredentials = fields[2];
+        }
+    }
+
+    private void writeLoginSettings() {
+        String email = rememberEmail && account != null && account.code != null ? account.code : "";
+        String password = autoLogin && account != null && account.notes != null ? account.notes : "";
+        savedCredentials = UiUtils.encode(String.format("%s-%s", password, email));
+        UiUtils.writeAppFile("Login.db", String.format("%s\n%s\n%s", autoLogin ? "1" : "0", rememberEmail ? "1" : "0",
+                savedCredentials).getBytes());
+    }
+
+    private void showLogin() {
+        loginReset = false;
+        LoginDialog dialog = new LoginDialog(getWindow(), accountService, autoLogin, rememberEmail, savedCredentials);
+        dialog.setVisible(true);
+        if (dialog.confirmed && dialog.account != null)
+            new LoginThread(this, dialog).start();
+    }
+
+    static void setLoginBusy(AppController controller, boolean value) {
+        controller.loginBusy = value;
+        controller.setBusy(value);
+    }
+
+    static void setLoginRunning(AppController controller, boolean value) {
+        controller.loginRunning = value;
+    }
+
+    static void setLoginReset(AppController controller, boolean value) {
+        controller.loginReset = value;
+        controller.setBusy(false);
+        if (value)
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    instance.showLogin();
+                }
+            });
+    }
+
+    static void showLoginError(AppController controller, String message, Color color) {
+        controller.statusLabel.setForeground(color);
+        controller.statusLabel.setText(message);
+    }
+
+    /**
+     * After the login: loads the asset list, portfolios, trading hours, news and quotes, fills the
+     * tables and the charts, and clears loggingIn when done.
+     */
+    void initComponents() {
+        MarketState.setLoggedIn(true);
+        client.loadTradingSchedule();
+        client.loadStockList();
+        client.loadPortfolioList();
+        client.loadPlayerList();
+        fillPortfolioCombo();
+        selectPortfolio(portfolioName);
+        loadNews(true);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (charts[0].settings == null) {
+                    ArrayList items = AssetCatalog.getItems();
+                    if (items != null && items.size() > 0) {
+                        SeriesConfig config = new SeriesConfig(((Asset) items.get(0)).code);
+                        charts[0].applySettings(config, true);
+                    }
+                }
+                loadChart(charts[0]);
+                chartsLoaded = true;
+            }
+        });
+        loggedIn = true;
+        loggingIn = false;
+    }
+
+    static void finishLoad(AppController controller) {
+        controller.setBusy(false);
+        controller.statusLabel.setForeground(Color.black);
+        controller.statusLabel.setText(controller.account != null && controller.account.name != null
+                ? controller.account.name : "");
+        controller.writeLoginSettings();
+        LinkDdeServer.restoreState();
+        controller.startRefresher();
+        Calendar expiry = controller.account != null ? DatedEntry.parseValidUntil(controller.account.url) : null;
+        if (expiry != null) {
+            long days = (expiry.getTimeInMillis() - System.currentTimeMillis()) / 86400000L;
+            if (days >= 0 && days <= 5)
+                SwingUtilities.invokeLater(new ExpiryMessageTask(controller, (int) days, expiry, controller));
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // main window
+
+    private void buildComponents() {
+        setLayout(new BorderLayout());
+
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
+        String[] commands = { "Novo Gráfico", "Cotações", "Portfólios", "Notícias", "Ticker", "Livro de Ofertas",
+                "Times & Trades", "Resumo do Mercado", "Proventos", "Opções", "Alarmes", "Ordens", "Boleta Day Trade",
+                "Backtests", "Robôs", "Modelos", "Localizar Gráfico", "Exportar", "Minha Conta", "Alterar Senha", "Sobre" };
+        for (int i = 0; i < commands.length; i++) {
+            JButton button = new JButton(commands[i]);
+            button.setActionCommand(commands[i]);
+            button.addActionListener(this);
+            button.setMargin(new java.awt.Insets(1, 4, 1, 4));
+            buttons.add(button);
+        }
+        add(buttons, BorderLayout.NORTH);
+
+        // quotes on the left, with the portfolio picker above them
+        quoteTable = newTable();
+        quoteTable.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent e) {
+                if (e.getClickCount() == 2)
+                    selectQuoteRow();
+            }
+        });
+        quoteTable.addKeyListener(new TableTypeAheadListener(quoteTable, TableLayout.getColumnHeader(0)));
+        searchOptions = new JComboBox();
+        searchOptions.addActionListener(this);
+        JPanel quotes = new JPanel(new BorderLayout());
+        quotes.add(searchOptions, BorderLayout.NORTH);
+        quotes.add(UiUtils.wrapScroll(quoteTable), BorderLayout.CENTER);
+
+        newsTable = newTable(new String[] { "Data", "Notícia" });
+        newsTable.addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent e) {
+                if (e.getClickCount() == 2 && newsTable.getSelectedRow() >= 0)
+                    new NoticeFrame(newsTable, newsItems, client, AppController.this).setVisible(true);
+            }
+        });
+
+        // book, times & trades and orders under their tab bars
+        bookTabs = newTabBar(new String[] { "Resumido", "Completo" });
+        firstBookTable = newTable();
+        secondBookTable = newTable();
+        tradeTabs = newTabBar(new String[] { "Negócios", "Compradores", "Vendedores", "Saldo", "Volume no Preço" });
+        firstTradeTable = newTable();
+        secondTradeTable = newTable();
+        thirdTradeTable = newTable();
+        fourthTradeTable = newTable();
+        fifthTradeTable = newTable();
+        orderTabs = newTabBar(new String[] { "Execução", "Automáticas", "Histórico", "Ordens", "Posição" });
+        firstOrderTable = newTable();
+        secondOrderTable = newTable();
+        thirdOrderTable = newTable();
+        mergedOrderTable = newTable();
+        assetTable = newTable();
+
+        JSplitPane left = new JSplitPane(JSplitPane.VERTICAL_SPLIT, quotes, UiUtils.wrapScroll(newsTable));
+        left.setResizeWeight(0.7);
+
+        // the chart cell on the right, under the chart tab bar
+        tabBar = new TabBar(this);
+        tabBar.addTab("Gráfico 1");
+        tabBar.disableClosing(true);
+        tabBar.setPreferredSize(new Dimension(100, 22));
+        JPanel chartArea = new JPanel();
+        chartArea.setLayout(null);
+        displayPanel = chartArea;
+        chartHeader = new GradientTextPanel();
+        charts = new ChartToolbar[] { new ChartToolbar(chartArea, chartHeader, 0, 0) };
+        charts[0].addActionListener(this);
+        charts[0].addChangeListener(this);
+        activeChart = toolbar = charts[0];
+        chartArea.addComponentListener(new ComponentAdapter() {
+            public void componentResized(ComponentEvent e) {
+                charts[0].layoutComponents(false, false);
+                charts[0].resize();
+            }
+        });
+        JPanel right = new JPanel(new BorderLayout());
+        right.add(tabBar, BorderLayout.NORTH);
+        right.add(chartArea, BorderLayout.CENTER);
+
+        JSplitPane center = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right);
+        center.setResizeWeight(0.3);
+        mainPanel = center;
+        mainComponent = quoteTable;
+        add(center, BorderLayout.CENTER);
+
+        JPanel south = new JPanel(new BorderLayout());
+        ticker = new TickerPanel();
+        ticker.addActionListener(this);
+        ticker.setPreferredSize(new Dimension(100, 20));
+        statusLabel = new JLabel(" ");
+        south.add(ticker, BorderLayout.CENTER);
+        south.add(statusLabel, BorderLayout.SOUTH);
+        add(south, BorderLayout.SOUTH);
+
+        periodCombo = new JComboBox(new String[] { "Hoje", "Ontem", "Últimos 7 dias", "Últimos 30 dias",
+                "Últimos 90 dias", "Personalizar" });
+        fileChooser = new ConfirmOverwriteFileChooser2(this);
+        exportFileChooser = new OverwriteFileChooser5(this);
+    }
+
+    private QuoteTable newTable() {
+        return newTable(new String[0]);
+    }
+
+    private QuoteTable newTable(String[] columns) {
+        QuoteTable table = new QuoteTable();
+        table.setModel(new QuoteTableModel(columns, 0));
+        table.changeListener = null;
+        return table;
+    }
+
+    private TabBar newTabBar(String[] titles) {
+        TabBar bar = new TabBar(this);
+        for (int i = 0; i < titles.length; i++)
+            bar.addTab(titles[i]);
+        bar.disableClosing(true);
+        return bar;
+    }
+
+    private void fillPortfolioCombo() {
+        Hashtable groups = AssetCatalog.getGroups();
+        ArrayList names = groups != null ? new ArrayList(groups.keySet()) : new ArrayList();
+        Collections.sort(names);
+        searchOptions.removeActionListener(this);
+        searchOptions.removeAllItems();
+        for (int i = 0; i < names.size(); i++)
+            searchOptions.addItem(names.get(i));
+        if (portfolioName == null && names.size() > 0)
+            portfolioName = (String) names.get(0);
+        searchOptions.setSelectedItem(portfolioName);
+        searchOptions.addActionListener(this);
+    }
+
+    /** Asks the server for the quotes of the portfolio's assets and shows them. */
+    private void selectPortfolio(String name) {
+        if (name == null)
+            return;
+        portfolioName = name;
+        client.clearQuoteListKey();
+        if (client.requestQuoteList(name, true, null, false, new ArrayList(), false, null)) {
+            quotesKey = 0;
+            client.resetQuoteListWatch(quotesKey);
+        }
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                updateQuoteTable();
+                updateTicker();
+            }
+        });
+    }
+
+    /** Rows of the quote table: the portfolio's assets, columns as the table layout says. */
+    private void updateQuoteTable() {
+        ArrayList symbols = portfolioName != null ? AssetCatalog.getGroup(portfolioName) : null;
+        int[] order = tableLayout.getColumnOrder();
+        boolean[] visible = tableLayout.getColumnVisibility();
+        ArrayList columns = new ArrayList();
+        for (int i = 0; i < order.length; i++)
+            if (visible[order[i]])
+                columns.add(order[i]);
+        String[] names = new String[columns.size()];
+        for (int i = 0; i < names.length; i++)
+            names[i] = TableLayout.getColumnHeader((Integer) columns.get(i));
+        QuoteTableModel model = new QuoteTableModel(names, 0);
+        for (int r = 0; symbols != null && r < symbols.size(); r++) {
+            StockQuote quote = HistoryCache.getInstrument((String) symbols.get(r));
+            if (quote == null)
+                continue;
+            Object[] row = new Object[names.length];
+            for (int c = 0; c < names.length; c++)
+                row[c] = new QuoteCellFormatter(quote, (Integer) columns.get(c));
+            model.addRow(row);
+        }
+        int selected = quoteTable.getSelectedRow();
+        quoteTable.setModel(model);
+        if (selected >= 0 && selected < model.getRowCount())
+            quoteTable.setRowSelectionInterval(selected, selected);
+    }
+
+    private void updateTicker() {
+        ArrayList symbols = portfolioName != null ? AssetCatalog.getGroup(portfolioName) : null;
+        if (symbols == null)
+            return;
+        StringBuffer list = new StringBuffer();
+        for (int i = 0; i < symbols.size(); i++) {
+            if (i > 0)
+                list.append(';');
+            list.append(symbols.get(i));
+        }
+        ticker.setSymbols(list.toString(), 1, true, true, true);
+        if (!ticker.isRunning())
+            ticker.start();
+    }
+
+    /** Double click on a quote: its chart in the main chart cell. */
+    private void selectQuoteRow() {
+        int row = quoteTable.getSelectedRow();
+        if (row < 0)
+            return;
+        Object cell = quoteTable.getModel().getValueAt(quoteTable.convertRowIndexToModel(row), 0);
+        if (cell instanceof QuoteCellFormatter)
+            showAsset(AssetCatalog.getItem(((QuoteCellFormatter) cell).quote.symbol));
+    }
+
+    private void showAsset(Asset asset) {
+        if (asset == null)
+            return;
+        selectedAsset = asset;
+        activeChart.loadAsset(asset);
+        activeChart.updateHeader(asset);
+        loadChart(activeChart);
+    }
+
+    private void loadNews(boolean reset) {
+        ArrayList list = client.loadNewsList(true, reset, "");
+        if (list == null)
+            return;
+        newsItems = list;
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                QuoteTableModel model = new QuoteTableModel(new String[] { "Data", "Notícia" }, 0);
+                for (int i = 0; i < newsItems.size(); i++) {
+                    CurrencyInfo item = (CurrencyInfo) newsItems.get(i);
+                    model.addRow(new Object[] { UiUtils.formatDate(item.date, true), item.symbol });
+                }
+                newsTable.setModel(model);
+            }
+        });
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // charts
+
+    /** Brings the bars of the chart's asset and period from the server, then redraws it. */
+    void loadChart(final ChartToolbar cell) {
+        if (cell == null || cell.settings == null || cell.settings.name == null)
+            return;
+        final String symbol = cell.settings.name;
+        final TimeFrame period = cell.getPeriod();
+        new Thread() {
+            public void run() {
+                cell.setBusy(true);
+                try {
+                    if (HistoryCache.isIntraday(period))
+                        client.loadIntradayData(symbol, period);
+                    else
+                        client.loadStockHistory(symbol, period, 0);
+                    client.loadStockDay(symbol);
+                } finally {
+                    SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            cell.setBusy(false);
+                            cell.loadAsset(AssetCatalog.getItem(symbol));
+                            cell.updateHeader(AssetCatalog.getItem(symbol));
+                            cell.refresh();
+                        }
+                    });
+                }
+            }
+        }.start();
+    }
+
+    boolean checkChart(ChartToolbar cell) {
+        return cell != null && cell.settings != null && HistoryCache.getBars(cell.settings.name, cell.getPeriod(), 0) != null;
+    }
+
+    boolean tryAddChart(ChartToolbar cell) {
+        if (!detachedCharts.contains(cell))
+            detachedCharts.add(cell);
+        loadChart(cell);
+        return true;
+    }
+
+    void removeFrame(ChartFrame frame) {
+        detachedCharts.remove(frame.getChart());
+    }
+
+    void recordChart(ChartToolbar cell, String code, String comment) {
+        loadChart(cell);
+    }
+
+    void recordPeriod(ChartToolbar cell, TimeFrame period, int tickSize, int count) {
+        loadChart(cell);
+    }
+
+    void openChart(SeriesConfig config, ChartSpec alarm, TradeSummary2 backtest, TradeStatistics trades) {
+        ChartFrame frame = new ChartFrame(this, config, alarm, backtest, trades);
+        frame.setVisible(true);
+    }
+
+    void exportChart(JPanel panel, ChartToolbar cell, ChartToolbar[] cells, GradientTextPanel header, Asset legend,
+            boolean legendToolbar) {
+        if (fileChooser.showSaveDialog(getWindow()) == JFileChooser.APPROVE_OPTION)
+            new ChartImageSaver(this, cells, panel, legendToolbar, header, cell, cell.getTheme()).start();
+    }
+
+    static void refreshCharts(AppController controller, boolean zoom) {
+        for (int i = 0; i < controller.charts.length; i++) {
+            controller.charts[i].layoutComponents(false, false);
+            controller.charts[i].refresh();
+        }
+    }
+
+    static void setChartIndex(AppController controller, int index) {
+        controller.chartIndex = index;
+    }
+
+    static void setPanelIndex(AppController controller, int index) {
+        controller.panelIndex = index;
+    }
+
+    static void setSelectedAsset(AppController controller, Asset asset) {
+        controller.selectedAsset = asset;
+    }
+
+    static void updateAssetPanels(AppController controller, Asset asset) {
+        controller.showAsset(asset);
+    }
+
+    static String formatSeriesTitle(AppController controller, String name, int interval, int count, int option) {
+        return String.format("%s [%s]", name, controller.activeChart.formatPeriod(interval, count, option));
+    }
+
+    static void setPanelsLocked(AppController controller, boolean locked) {
+        controller.panelsLocked = locked;
+    }
+
+    static void setRefreshFlag1(AppController controller, boolean value) {
+        controller.chartReloadRequested = value;
+    }
+
+    static void setRefreshFlag2(AppController controller, boolean value) {
+        controller.layoutRequested = value;
+    }
+
+    static void setRefreshFlag3(AppController controller, boolean value) {
+        controller.titlesRequested = value;
+    }
+
+    static void setRefreshFlag4(AppController controller, boolean value) {
+        controller.focusRequested = value;
+    }
+
+    void refreshAll() {
+        for (int i = 0; i < charts.length; i++)
+            charts[i].refresh();
+        for (int i = 0; i < detachedCharts.size(); i++)
+            ((ChartToolbar) detachedCharts.get(i)).refresh();
+    }
+
+    void updateStatus() {
+        statusLabel.setText(MarketState.isLoggedIn() && account != null && account.name != null ? account.name : " ");
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // busy state and saved settings
+
+    void setBusy(boolean value) {
+        busy = value;
+        busyCount = Math.max(0, busyCount + (value ? 1 : -1));
+        setCursor(Cursor.getPredefinedCursor(busyCount > 0 ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
+    }
+
+    /** Saves the workspace settings to the server. */
+    void persistConfig(boolean now) {
+        configDirty = true;
+        if (now && account != null) {
+            configDirty = false;
+            StringBuffer rules = new StringBuffer();
+            for (Object rule : tradeRules.values()) {
+                rules.append(rule.toString());
+                rules.append('@');
+            }
+            client.saveConfig("layout", tableLayout.toString());
+            client.saveConfig("alarms", ItemStore.serialize(false));
+            client.saveConfig("setups", IndicatorRegistry.getStringValue());
+            client.saveConfig("series", DataStore2.getStringValue());
+            client.saveConfig("rules", rules.toString());
+        }
+    }
+
+    void alarmsChanged() {
+        persistConfig(true);
+    }
+
+    void notifyChanged() {
+        persistConfig(true);
+    }
+
+    void ensureLoaded() {
+        if (!QuoteIndex.isLoaded()) {
+            Hashtable events = client.loadDividends();
+            if (events != null)
+                QuoteIndex.load(events);
+        }
+    }
+
+    /** Whether the account may pick assets other than BM&F ones (kind 5): Bovespa in real time. */
+    boolean acceptsRegularAssets() {
+        return account != null && account.url != null;
+    }
+
+    /** Whether the account may pick BM&F assets (kind 5): BM&F in real time. */
+    boolean acceptsType5Assets() {
+        return account != null && account.language != null;
+    }
+
+    boolean isSetupsEnabled() {
+        return account != null && (account.recurring || account.movable);
+    }
+
+    boolean isExecutionEnabled() {
+        return account != null && (account.recurring || account.movable);
+    }
+
+    String getUserName() {
+        return account != null ? account.name : null;
+    }
+
+    String getUserLogin() {
+        return account != null && account.code != null ? account.code.toLowerCase() : null;
+    }
+
+    void savePortfolio(String name, ArrayList symbols) {
+        Hashtable groups = AssetCatalog.getGroups();
+        if (groups == null)
+            return;
+        groups.put(name, new ArrayList(symbols));
+        AssetCatalog.setGroups(groups);
+        fillPortfolioCombo();
+        persistConfig(true);
+    }
+
+    void updateHistory() {
+        client.loadMarketOverview();
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // orders
+
+    OrderEntryDialog getOrderDialog() {
+        if (orderDialog == null)
+            orderDialog = new OrderEntryDialog(null, this);
+        return orderDialog;
+    }
+
+    /** The account that the order requests name: the login of the session. */
+    private String routingAccount() {
+        return account != null ? account.code : "";
+    }
+
+    void sendOrder(Order order) {
+        busy = true;
+        client.sendOrder(routingAccount(), order);
+        loadOrders();
+        busy = false;
+    }
+
+    void submitOrder(Order order, TradeRule rule) {
+        sendOrder(order);
+        if (rule != null)
+            client.sendStopOrder(routingAccount(), rule);
+    }
+
+    void cancelOrder(Order order) {
+        busy = true;
+        cancelSucceeded = client.cancelOrder(routingAccount(), order);
+        loadOrders();
+        busy = false;
+    }
+
+    void insertOrder(Order order) {
+        client.insertOrder(routingAccount(), order);
+        loadOrders();
+    }
+
+    void removeOrder(String symbol, String orderId) {
+        client.deleteOrder(routingAccount(), symbol, orderId);
+        loadOrders();
+    }
+
+    void saveAutoOrder(AlarmOrder order) {
+        client.setAutoOrder(routingAccount(), order);
+        MarketState.setAutoOrders(client.loadAutoOrders(routingAccount()));
+    }
+
+    void removeAutoOrder(AlarmOrder order) {
+        client.deleteAutoOrder(routingAccount(), order);
+        MarketState.setAutoOrders(client.loadAutoOrders(routingAccount()));
+    }
+
+    /** Sends the changed price or quantity of an order (dragged on the chart). */
+    void modifyOrder(Order order) {
+        client.modifyOrder(routingAccount(), order);
+        loadOrders();
+    }
+
+    /** Tells the order views that the lists in MarketState have changed. */
+    void updateOrderView() {
+        MarketState.fireOrderListChanged(true);
+    }
+
+    /** The account's order history and automatic orders. */
+    void loadAccounts() {
+        client.loadOrderHistory(routingAccount());
+        client.loadAutoOrders(routingAccount());
+    }
+
+    /** The history period chosen in periodCombo (periodStart, periodEnd for the custom one). */
+    void applyPeriod() {
+        loadAccounts();
+        updateOrderView();
+    }
+
+    void updateRouting() {
+        MarketState.setTradingEnabled(true);
+        new Thread(new RefreshTask2(this, true, true, true)).start();
+    }
+
+    void clearRouting() {
+        orderRoutingActive = false;
+        MarketState.setTradingEnabled(false);
+        if (orderWindow != null)
+            orderWindow.setVisible(false);
+    }
+
+    void resetState() {
+        routingMode = 0;
+        orderRoutingActive = false;
+        MarketState.clear();
+    }
+
+    /** Shares a backtest (kind 10) or a robot (kind 20) with another user; the result in status. */
+    void shareConfig(int kind, String user, Object config) {
+        status = -1;
+        status = client.sendHoldingUpdate(kind, user, config);
+    }
+
+    void reloadSetups() {
+        DataStore.rebuildCategoryIndex();
+    }
+
+    void setReady(boolean value) {
+        ready = value;
+    }
+
+    void setConfigDirty(boolean value) {
+        configDirty = value;
+    }
+
+    /** Books of the open offer book windows, and trades of the open times & trades windows. */
+    void refreshOfferBooks() {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++)
+            if (windows[i] instanceof OrderBookFrame && windows[i].isVisible())
+                client.loadOrderBook(((OrderBookFrame) windows[i]).stock.code);
+    }
+
+    void notifyTradesChanged() {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++)
+            if (windows[i] instanceof TimesAndTradesFrame && windows[i].isVisible())
+                client.loadAggregatedTrades(((TimesAndTradesFrame) windows[i]).getSecurity().code);
+    }
+
+    void loadOrders() {
+        client.loadOrderList(routingAccount());
+    }
+
+    void loadPositions() {
+        MarketState.setPositions(client.loadOrderPositions(routingAccount()));
+    }
+
+    void showOrders() {
+        if (orderWindow == null)
+            orderWindow = new OrderWindow(this);
+        orderWindow.setVisible(true);
+        orderWindow.toFront();
+    }
+
+    static void setOrderRoutingActive(AppController controller, boolean value) {
+        controller.orderRoutingActive = value;
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // refresh thread: keep-alive, quotes and the requests the windows leave in the fields
+
+    private void startRefresher() {
+        if (refresher != null)
+            return;
+        refresher = new Thread("AppController refresh") {
+            public void run() {
+                long lastPing = System.currentTimeMillis();
+                while (loggedIn) {
+                    try {
+                        Thread.sleep(1000);
+                        if (System.currentTimeMillis() - lastPing > 30000) {
+                            client.pingServer();
+                            lastPing = System.currentTimeMillis();
+                            if (client.isSessionExpired() || client.needsReconnect())
+                                client.reconnect();
+                        }
+                        if (client.resetQuoteListWatch(++quotesKey) != null)
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    updateQuoteTable();
+                                    refreshAll();
+                                }
+                            });
+                        refreshOfferBooks();
+                        notifyTradesChanged();
+                        serveRequests();
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        };
+        refresher.setDaemon(true);
+        refresher.start();
+    }
+
+    private void serveRequests() {
+        if (routingEnableRequested) {
+            routingEnableRequested = false;
+            requestSucceeded = client.loadOrderContext(routingAccount());
+            if (requestSucceeded)
+                new Thread(new OrderRoutingTask(this)).start();
+            requestPending = false;
+        }
+        if (routingDisableRequested) {
+            routingDisableRequested = false;
+            requestSucceeded = client.deleteOrderTicket(routingAccount());
+            if (requestSucceeded)
+                new Thread(new OrderRoutingDisabledTask(this)).start();
+            requestPending = false;
+        }
+        if (searchRequested) {
+            searchRequested = false;
+            ArrayList hits = client.scanAlarms(searchTarget != null ? searchTarget.toString() : "", searchSpec, searchTarget);
+            if (hits != null)
+                savePortfolio("Ativos localizados", hits);
+        }
+        if (cancelled) {
+            cancelled = false;
+            HistoryCache.deleteHistoryFiles();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------------
+    // listeners
+
+    public void stateChanged(ChangeEvent event) {
+        Object source = event.getSource();
+        if ("OrdemCompra".equals(source) || "OrdemVenda".equals(source)) {
+            OrderEntryDialog dialog = getOrderDialog();
+            dialog.setTabIndex("OrdemCompra".equals(source) ? 0 : 1);
+            dialog.setVisible(true);
+        } else if (source instanceof ChartToolbar) {
+            loadChart((ChartToolbar) source);
+        } else if (source == orderWindow && orderWindow != null && !orderWindow.isVisible()) {
+            orderWindow = null;
+        }
+    }
+
+    public void actionPerformed(ActionEvent event) {
+        String command = event.getActionCommand();
+        Window window = getWindow();
+        if (event.getSource() == searchOptions) {
+            if (searchOptions.getSelectedItem() != null)
+                selectPortfolio(searchOptions.getSelectedItem().toString());
+            return;
+        }
+        if (event.getSource() == ticker) {
+            showAsset(AssetCatalog.getItem(ticker.getSelectedSymbol()));
+            return;
+        }
+        if (!loggedIn && !"Sobre".equals(command))
+            return;
+        if ("Grafico".equals(command) && event.getSource() instanceof ChartToolbar) {
+            activeChart = toolbar = (ChartToolbar) event.getSource();
+        } else if ("Ativo".equals(command)) {
+            AssetDialog dialog = new AssetDialog(window, selectedAsset, new EntryFilter());
+            dialog.setVisible(true);
+            if (dialog.getResult())
+                showAsset(dialog.getSelectedAsset());
+        } else if ("Indicador".equals(command)) {
+            new InsertIndicatorDialog(window, activeChart, activeChart.getChartItems()).setVisible(true);
+        } else if ("Novo Gráfico".equals(command)) {
+            SeriesConfig config = new SeriesConfig(activeChart.settings != null ? activeChart.settings.toString() : "");
+            new ChartFrame(this, config, true, true, true, 0).setVisible(true);
+        } else if ("Cotações".equals(command)) {
+            new PortfolioConfigDialog(window, tableLayout, AssetCatalog.getGroups(), portfolioName, this).setVisible(true);
+            updateQuoteTable();
+        } else if ("Portfólios".equals(command)) {
+            new OpenPortfolioDialog(window, searchOptions).setVisible(true);
+        } else if ("Notícias".equals(command)) {
+            new NotificationsDialog(window, true, true, "", 0, this).setVisible(true);
+        } else if ("Ticker".equals(command)) {
+            TickerConfigDialog dialog = new TickerConfigDialog(window, portfolioName, 1, true, true, true, this);
+            dialog.setVisible(true);
+        } else if ("Livro de Ofertas".equals(command)) {
+            new OrderBookFrame(this, new ChartStyle(), selectedAsset).setVisible(true);
+        } else if ("Times & Trades".equals(command)) {
+            new TimesAndTradesFrame(this, new IndicatorStyle(), selectedAsset, 0).setVisible(true);
+        } else if ("Resumo do Mercado".equals(command)) {
+            new MarketSummaryWindow(this).setVisible(true);
+        } else if ("Proventos".equals(command)) {
+            new DividendsFrame(this).setVisible(true);
+        } else if ("Opções".equals(command)) {
+            new OptionsWindow(this, selectedAsset).setVisible(true);
+        } else if ("Alarmes".equals(command)) {
+            new AlarmsWindow(this).setVisible(true);
+        } else if ("Ordens".equals(command)) {
+            showOrders();
+        } else if ("Boleta Day Trade".equals(command)) {
+            new DayTradeTicketFrame(this).setVisible(true);
+        } else if ("Backtests".equals(command)) {
+            new BacktestFrame(this).setVisible(true);
+        } else if ("Robôs".equals(command)) {
+            new RobotWindow(this, client).setVisible(true);
+        } else if ("Modelos".equals(command)) {
+            new ModelsDialog(window).setVisible(true);
+        } else if ("Localizar Gráfico".equals(command)) {
+            new ChartSearchDialog(window, new ArrayList(java.util.Arrays.asList(charts))).setVisible(true);
+        } else if ("Exportar".equals(command)) {
+            ExportDialog dialog = new ExportDialog(window, true, true, true, true, true);
+            dialog.setVisible(true);
+            if (dialog.selectedOption != null
+                    && exportFileChooser.showSaveDialog(window) == JFileChooser.APPROVE_OPTION)
+                new ExportThread(this, this, dialog).start();
+        } else if ("Minha Conta".equals(command)) {
+            new AccountDialog(window, account, this).setVisible(true);
+        } else if ("Alterar Senha".equals(command)) {
+            new PasswordChangeDialog(window, account, client).setVisible(true);
+        } else if ("Sobre".equals(command)) {
+            new AboutDialog(window).setVisible(true);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package unnamed;
+
+/**
+ * A tradable asset of the catalog (AssetCatalog), as the server's symbol list gives it: code,
+ * description (group), kind, lot size (weight) and the reference prices of the week, month and
+ * year. AssetCatalog.setGroups fills name, type and segment with the sector, subsector and segment.
+ */
+final class Asset implements Comparable
+{
+	//Fields
+	String code = "";
+	String name = "";
+	String group = "";
+	String type = "";
+	String segment = "";
+	
+	int kind = 1;
+	int rank = 0;
+	int weight = 1;
+	
+	float openPrice = 0;
+	float highPrice = 0;
+	float lowPrice = 0;
+	
+	//Methods
+	Asset()
+	{
+		super();
+	}
+	
+	// Lot size:
+	final int getMaxValue()
+	{
+		return weight;
+	}
+	
+	// Price tick of the asset:
+	final float getCodeNumber()
+	{
+		return (float) AssetCatalog.getTickSize(code);
+	}
+	
+	// Variation in percent of the price over the year reference price:
+	final float getOpenVariation(float price)
+	{
+		return variation(price, openPrice);
+	}
+	
+	// Variation in percent of the price over the month reference price:
+	final float getHighVariation(float price)
+	{
+		return variation(price, highPrice);
+	}
+	
+	// Variation in percent of the price over the week reference price:
+	final float getLowVariation(float price)
+	{
+		return variation(price, lowPrice);
+	}
+	
+	private static float variation(float price, float base)
+	{
+		return base > 0 && price > 0 ? 100 * (price / base - 1) : 0;
+	}
+	
+	@Override
+	public final String toString()
+	{
+		return group;
+	}
+	
+	public final int compareTo(Object o)
+	{
+		return this.toString().compareTo(((Asset) o).toString());
+	}
+	
+} // end class
