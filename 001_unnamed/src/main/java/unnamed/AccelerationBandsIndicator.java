@@ -78,7 +78,7 @@ final class AccelerationBandsIndicator extends ChartSeries {
       this.factor2 = multiplier;
       this.count = offset;
       this.factor = 42;
-      this.setColorCount(4);
+      this.allocateColors(4);
    }
 
    @Override

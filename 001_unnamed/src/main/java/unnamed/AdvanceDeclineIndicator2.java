@@ -57,7 +57,7 @@ final class AdvanceDeclineIndicator2 extends ChartSeries {
     */
    private void init() {
       this.factor = 92;
-      this.setColorCount(4);
+      this.allocateColors(4);
    }
 
    @Override

@@ -208,7 +208,7 @@ final class AlligatorIndicator extends ChartSeries
 			MovingAverages.smoothSeries(prices, last, 5, smoothing, floatData[2]);
 		} else
 		{
-			float volumes[] = MovingAverages.extractVolumes(items, VolumeType.Financeiro);
+			float volumes[] = MovingAverages.extractVolumes(items, ChartCategory.Financeiro);
 			MovingAverages.volumeWeightedAverage(prices, volumes, last, 13, floatData[0]);
 			MovingAverages.volumeWeightedAverage(prices, volumes, last, 8, floatData[1]);
 			MovingAverages.volumeWeightedAverage(prices, volumes, last, 5, floatData[2]);

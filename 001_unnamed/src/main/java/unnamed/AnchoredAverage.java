@@ -62,7 +62,7 @@ final class AnchoredAverage extends ChartSeries {
 
         private void init() {
                 this.factor = 111;
-                this.setLineCount(1);
+                this.allocateColors(1);
         }
 
         @Override

@@ -87,10 +87,10 @@ final class Annotation implements Comparable {
             if(fields.length > 14) index = Integer.parseInt(fields[14]);
             if(fields.length > 15) subIndex = Integer.parseInt(fields[15]);
 
-            if(fields.length > 16) offsetX = AssetCatalog.getFloat(fields[16]);
-            if(fields.length > 17) offsetY = AssetCatalog.getFloat(fields[17]);
-            if(fields.length > 18) fillColor = AssetCatalog.getColor(fields[18]);
-            if(fields.length > 19) altColor = AssetCatalog.getColor(fields[19]);
+            if(fields.length > 16) offsetX = MovingAverages.getFloat(fields[16]);
+            if(fields.length > 17) offsetY = MovingAverages.getFloat(fields[17]);
+            if(fields.length > 18) fillColor = MovingAverages.getColor(fields[18]);
+            if(fields.length > 19) altColor = MovingAverages.getColor(fields[19]);
 
             if(fields.length > 20) {
                 String elems[];
@@ -181,7 +181,7 @@ final class Annotation implements Comparable {
                     // Trades are scanned from the end of the list, so a later trade covering the
                     // same column wins.
                     for(int i = tradeRef.size() - 1; i >= 0 && retCol == null; i--) {
-                        Trade tr = (Trade)tradeRef.get(i);
+                        Trade2 tr = (Trade2)tradeRef.get(i);
                         if(seriesName != null && !seriesName.equals(tr.symbol)) continue;
                         if(colIndex >= tr.findExitBarIndex(bars, trueDate) && colIndex <= tr.findEntryBarIndex(bars, trueDate)) {
                             // A profit of exactly zero gets the fill color.
@@ -193,7 +193,7 @@ final class Annotation implements Comparable {
 
                 if(retCol == null && hitsRef != null && hitsRef.size() > 0) {
                     for(int i = 0; i < hitsRef.size() && retCol == null; i++) {
-                        Trade tr = (Trade)hitsRef.get(i);
+                        Trade2 tr = (Trade2)hitsRef.get(i);
                         if(seriesName != null && !seriesName.equals(tr.symbol)) continue;
                         // Asset positions have no entry bound here. They cover every column from
                         // their exit index up, and the first one in list order wins.

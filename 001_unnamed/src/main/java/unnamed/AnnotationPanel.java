@@ -154,7 +154,7 @@ implements ActionListener {
     }
 
     @Override
-    final boolean validateInput() {
+    final boolean isInputValid() {
         if (!this.validateField(this.periodField, "n\u00famero de per\u00edodos", "", 0)) {
             return false;
         }
@@ -167,11 +167,11 @@ implements ActionListener {
     }
 
     @Override
-    final void applySettings() {
+    final void pushToSettings() {
         // Any exception, such as parseInt on a non-numeric period, ends the method silently.
         // Fields written before it keep their new values, and no change event is sent.
         try {
-            super.applySettings();
+            super.pushToSettings();
             this.settings11.mode = this.typeCombo.getSelectedIndex();
             this.settings11.setCount(Integer.parseInt(this.periodField.getText()));
             this.settings11.setSelected(this.histogramCheck.isSelected());

@@ -316,10 +316,9 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     static int getAccessLevel(Asset asset) {
         if (asset == null || instance == null || instance.account == null)
             return -1;
-        boolean bmf = AssetCatalog.isFuture(asset);
-        if (bmf)
-            return instance.account.language != null ? 3 : 0;
-        return instance.account.url != null ? 1 : 0;
+        if (asset.kind == 5)
+            return instance.acceptsType5Assets() ? 3 : 0;
+        return instance.acceptsRegularAssets() ? 1 : 0;
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -609,17 +608,11 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             quoteTable.setRowSelectionInterval(selected, selected);
     }
 
+    /** The ticker shows the assets of the portfolio chosen for the quote table. */
     private void updateTicker() {
-        ArrayList symbols = portfolioName != null ? AssetCatalog.getGroup(portfolioName) : null;
-        if (symbols == null)
+        if (portfolioName == null)
             return;
-        StringBuffer list = new StringBuffer();
-        for (int i = 0; i < symbols.size(); i++) {
-            if (i > 0)
-                list.append(';');
-            list.append(symbols.get(i));
-        }
-        ticker.setSymbols(list.toString(), 1, true, true, true);
+        ticker.setSymbols(portfolioName, 1, true, true, true);
         if (!ticker.isRunning())
             ticker.start();
     }
@@ -829,12 +822,12 @@ public final class AppController extends JPanel implements ChangeListener, Actio
 
     /** Whether the account may pick assets other than BM&F ones (kind 5): Bovespa in real time. */
     boolean acceptsRegularAssets() {
-        return account != null && account.url != null;
+        return account != null && account.url != null && account.url.length() > 0;
     }
 
     /** Whether the account may pick BM&F assets (kind 5): BM&F in real time. */
     boolean acceptsType5Assets() {
-        return account != null && account.language != null;
+        return account != null && account.language != null && account.language.length() > 0;
     }
 
     boolean isSetupsEnabled() {

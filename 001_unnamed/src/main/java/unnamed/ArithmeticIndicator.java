@@ -78,7 +78,7 @@ final class ArithmeticIndicator
 
 	private void init() {
 		factor = 113;
-		setColorCount(1);
+		allocateColors(1);
 	}
 
 	@Override

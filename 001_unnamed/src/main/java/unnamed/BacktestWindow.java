@@ -521,7 +521,7 @@ final class BacktestWindow
                     }
                     
                     chart.setName(strategyName);
-                    data = DataStore.buildDisplayData(chart, IndicatorRegistry.resolveConfig(strategyData.config));
+                    data = DataStore.buildDisplayData(chart, IndicatorRegistry.isUnrestricted(strategyData.config));
                 }
                 
                 // With no strategy data, the series is built from the toolbar's current settings

@@ -22,7 +22,7 @@ final class BalanceOfPower extends ChartSeries
         this.maType = mat;
         // toString writes factor 46 as field 0, but the String constructor does not read it back.
         this.factor = 46;
-        this.setColorCount(4);
+        this.allocateColors(4);
     }
 
     BalanceOfPower(String params)

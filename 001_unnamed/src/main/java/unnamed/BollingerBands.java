@@ -34,7 +34,7 @@ final class BollingerBands extends ChartSeries implements ValueProvider
         // toString writes factor 9 as field 0 through toZeroBased. The String constructor never
         // reads that field back, so every instance keeps 9.
         this.factor = 9;
-        this.setColorCount(6);
+        this.allocateColors(6);
     }
 
     BollingerBands(int type_)

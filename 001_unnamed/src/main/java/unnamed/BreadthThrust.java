@@ -56,7 +56,7 @@ final class BreadthThrust extends ChartSeries {
                 this.factor = 94;
                 averageType = MovingAverageType.Exponencial;
                 count = 10;
-                this.setLineCount(1);
+                this.allocateColors(1);
         }
 
         @Override

@@ -33,8 +33,8 @@ final class BreakoutDrawing extends ChartSeries {
    boolean showLevel17;
 
    @Override
-   final void load(ColorScheme colorScheme, boolean flag) {
-      this.colorScheme = colorScheme;
+   final void load(ThemeColors colorScheme, boolean flag) {
+      this.source = colorScheme;
    }
 
    BreakoutDrawing() {
@@ -171,12 +171,12 @@ final class BreakoutDrawing extends ChartSeries {
                if (retracement != null && retracement.extensions != null && retracement.extensions.length > 0) {
                   double first = element.y1;
                   double second = element.y2;
-                  double third = element.price3;
+                  double third = element.extra3;
                   value = first - second;
 
                   for(int j = 0; j < retracement.extensions.length; ++j) {
-                     // Extensions are percentages of the y1-y2 swing, projected down from price3.
-                     // With y1=120, y2=100, price3=110 and 161.8, the line sits at 110 -
+                     // Extensions are percentages of the y1-y2 swing, projected down from extra3.
+                     // With y1=120, y2=100, extra3=110 and 161.8, the line sits at 110 -
                      // 20*161.8/100 = 77.64.
                      double level = third - (value * (double) retracement.extensions[j] / 100.0D);
                      Point2 point = new Point2();
@@ -326,8 +326,8 @@ final class BreakoutDrawing extends ChartSeries {
             } else if (element.type == 18) {
                value = element.y2;
                // The median line is copied once shifted down and once shifted up. With y2=110 and
-               // price3=100 the shift is 10, so the copies run 10 below and 10 above.
-               float shift = (float) (value - element.price3);
+               // extra3=100 the shift is 10, so the copies run 10 below and 10 above.
+               float shift = (float) (value - element.extra3);
                Point2 point = new Point2();
                point.startDate = element.date1;
                point.endDate = element.date2;

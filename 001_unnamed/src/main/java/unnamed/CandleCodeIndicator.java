@@ -201,7 +201,7 @@ final class CandleCodeIndicator extends ChartSeries
 	final void setDoubleValues(double[] newValues) { }
 	
 	/** Fills the indicator internal data with values. */
-	final void setValueList(ArrayList<TradeRecord> rates)
+	final void setValueList(ArrayList rates)
 		{
 		floatData = null;
 		doubleData = null;
@@ -255,7 +255,7 @@ final class CandleCodeIndicator extends ChartSeries
 				TradeRecord bar = (TradeRecord)rates.get(idx);
 				float direction;
 				float body;
-				// A bar whose finalCapital equals openPrice counts as bullish and gets the doji
+				// A bar whose finalCapital equals initialCapital counts as bullish and gets the doji
 				// body code.
 				if (bar.finalCapital >= bar.initialCapital)
 					{
@@ -299,7 +299,7 @@ final class CandleCodeIndicator extends ChartSeries
 				MovingAverages.smoothSeries(codes, last, count, method, plots);
 				return;
 				}
-			MovingAverages.volumeWeightedAverage(codes, MovingAverages.extractVolumes(rates, VolumeType.Financeiro),
+			MovingAverages.volumeWeightedAverage(codes, MovingAverages.extractVolumes(rates, ChartCategory.Financeiro),
 				last, count, plots);
 			}
 		}

@@ -185,7 +185,7 @@ final class CciIndicator extends ChartSeries
 	final void setDoubleValues(double[] newValues) { }
 	
 	/** Fills the indicator internal data with values. */
-	final void setValueList(ArrayList<TradeRecord> rates)
+	final void setValueList(ArrayList rates)
 		{
 		floatData = null;
 		doubleData = null;

@@ -245,7 +245,7 @@ final class ChaikinIndicator extends ChartSeries implements ValueProvider {
 							multipliers[i] = 0.0F;
 						}
 
-						flowVolumes[i] = multipliers[i] * record.maxDrawdown;
+						flowVolumes[i] = multipliers[i] * record.extra;
 					}
 
 					for(int i = period; i <= last; ++i) {
@@ -256,7 +256,7 @@ final class ChaikinIndicator extends ChartSeries implements ValueProvider {
 						// are 0 and the result is NaN.
 						for(int j = i - period + 1; j >= 0 && j <= i; ++j) {
 							flowSum += flowVolumes[j];
-							volumeSum += ((TradeRecord)list.get(j)).maxDrawdown;
+							volumeSum += ((TradeRecord)list.get(j)).extra;
 						}
 
 						output[i] = flowSum / volumeSum;

@@ -280,7 +280,7 @@ final class Chart {
 			mainArrayDouble = mainSeries.getDoubleData();
 			mainObject = mainSeries.getValues();
 
-			mainSeries.setOffset(0);
+			mainSeries.offset = 0;
 
 			for (int i = 1; i < series.size(); i++) {
 				ChartSeries nextSeries = (ChartSeries)series.get(i);
@@ -308,7 +308,7 @@ final class Chart {
 						nextSeries.setValueList(mainObject);
 					}
 				}
-				nextSeries.setOffset(o);
+				nextSeries.offset = o;
 			}
 		}
 	}
@@ -620,8 +620,8 @@ final class Chart {
 				    // Projected volume counts only when the window reaches the end of the data.
 				    if (denormArray != null && length == denormArray[0].length) {
 				       	// ON LAST BAR: PROJECTED VOLUME
-				       	if (volume.predictedVolume > maxValue) {
-				       		maxValue = volume.predictedVolume;
+				       	if (volume.projectedValue > maxValue) {
+				       		maxValue = volume.projectedValue;
 				       	}
 				    }
 			    }
@@ -734,7 +734,7 @@ final class Chart {
     						min = Math.min(min,element.y2);
     					}
         				if (elementType == 11 || elementType == 8 || elementType == 18) {
-    						min = Math.min(min,element.y3);
+    						min = Math.min(min,element.extra3);
         				}
 	    				if (min <= 0d) {
 		    				inv = true;

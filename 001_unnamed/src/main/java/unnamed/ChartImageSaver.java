@@ -89,11 +89,11 @@ final class ChartImageSaver extends Thread {
             g.setColor(Color.white);
             g.drawString("SelsaTec", 8, 15);
 
-            g.setColor(legendStyle.colorSlotD);
+            g.setColor(legendStyle.headerColor);
             g.fillRect(1, im.getHeight() - 20, im.getWidth() - 2, 19);
 
             g.setFont(UiUtils.getFont());
-            g.setColor(legendStyle.colorSlotIUpper);
+            g.setColor(legendStyle.caretColor);
             g.drawString(footer, dx, im.getHeight() - 7);
 
             // Headers are painted last chart first. The clip is reset after each one so the next

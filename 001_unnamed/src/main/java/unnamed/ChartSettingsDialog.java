@@ -771,7 +771,7 @@ final class ChartSettingsDialog extends AutoSizeDialog implements ActionListener
                tabbedPane.setSelectedIndex(0); // Options
                rightMarginField.requestFocus();
                allOk = false;
-            } else if (!indicatorsPanel.validateIndicators()) {
+            } else if (!indicatorsPanel.validateParameters()) {
                // Only moves to the failing tab when another tab is showing, so focus stays put if
                // the user is already there.
                if (tabbedPane.getSelectedIndex() != 1) {

@@ -404,16 +404,16 @@ final class ChartSpec implements Comparable {
             }
         }
 
-        Config config;
+        NotificationSettings config;
         // Serializing a simple spec also writes back into repeatInterval, monthly, recurring and
         // annual. An unset interval takes the configured defaults, and any interval that is not
         // positive becomes 1.
         if (isSimple()) {
             if (repeatInterval == -1) {
                 config = DataStore.getConfig();
-                repeatInterval = config.defaultRepeatInterval;
+                repeatInterval = config.durationSeconds;
                 config = DataStore.getConfig();
-                monthly = config.defaultMonthly;
+                monthly = config.autoClose;
             }
 
             if (repeatInterval <= 0) {

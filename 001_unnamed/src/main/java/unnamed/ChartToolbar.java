@@ -1183,7 +1183,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
      * restamps the calendar. lastPeriodIndex is updated last so the same index is ignored next
      * time.
      */
-    private void applyPeriod(int periodIndex) {
+    void applyPeriod(int periodIndex) {
         this.chart.setPeriod(SeriesConfig.frequencyFromIndex(periodIndex));
         if (this.settings != null && this.settings.period != periodIndex) {
             this.settings.lastIndex = -1;

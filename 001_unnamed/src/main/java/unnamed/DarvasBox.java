@@ -94,7 +94,7 @@ final class DarvasBox extends ChartSeries
         darvasbox.locked = locked;
         darvasbox.currentIndex = currentIndex;
         darvasbox.group = group;
-        copySettingsTo(darvasbox);
+        copyColorsTo(darvasbox);
         return darvasbox;
     }
 

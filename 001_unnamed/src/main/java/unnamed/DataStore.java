@@ -530,7 +530,7 @@ final class DataStore
 				// Period and subPeriod come from the first rule only.
 				if (i == 0)
 				{
-					result.period = SeriesConfig.frequencyFromIndex(rule.periodicity);
+					result.period = SeriesConfig.indexOfFrequency(rule.periodicity);
 					result.subPeriod = rule.customValue;
 				}
 				// Levels and lines go in before indicators. Only the first PriceSeries met fills
@@ -575,24 +575,24 @@ final class DataStore
 				if (item2.showLabels == true)
 				{
 					serie.type2 = 6;
-					result.symbolId = MovingAverages.fromCodeOffsetTwo(6);
+					result.symbolId = MovingAverages.toZeroBased(6);
 				}
 				else if (item2.reversed == true)
 				{
 					serie.type2 = 9;
-					result.symbolId = MovingAverages.fromCodeOffsetTwo(9);
+					result.symbolId = MovingAverages.toZeroBased(9);
 				}
 				else if (item2.extendLines == true)
 				{
 					if (item2.lineIndex == 0)
 					{
 						serie.type2 = 10;
-						result.symbolId = MovingAverages.fromCodeOffsetTwo(10);
+						result.symbolId = MovingAverages.toZeroBased(10);
 					}
 					else
 					{
 						serie.type2 = 11;
-						result.symbolId = MovingAverages.fromCodeOffsetTwo(11);
+						result.symbolId = MovingAverages.toZeroBased(11);
 					}
 				}
 				
@@ -613,7 +613,7 @@ final class DataStore
 				if ((item2.sourceName != null) && (item2.sourceName.length() > 0))
 				{
 					Chart d = new Chart();
-					ChartSeries entry = MovingAverages.parseEntry(item2.sourceName);
+					ChartSeries entry = MovingAverages.createSeries(item2.sourceName);
 					// The source chart is added only when flag is set or the source parses to a
 					// PriceSeries. extraChart tells setItemAnchors whether it is there.
 					if ((entry != null) && (flag || (entry instanceof PriceSeries)))
@@ -661,8 +661,8 @@ final class DataStore
 						float[] levels = new float[levelPoints.size()];
 						for (int i = 0; i < levelPoints.size(); i++)
 						{
-							DateRangeSettings node = (DateRangeSettings)levelPoints.get(i);
-							levels[i] = node.upperBound;
+							Point2 node = (Point2)levelPoints.get(i);
+							levels[i] = node.y2;
 						}
 						if (item2.kind == 1)
 							model.setLevels(levels);
@@ -677,9 +677,9 @@ final class DataStore
 			ChartCanvas canvas = null;
 			if (controller.toolbar != null)
 				canvas = controller.toolbar.chart;
-			if (canvas != null && canvas.model != null)
+			if (canvas != null && canvas.chartModel != null)
 			{
-				FibonacciRetracement model2 = canvas.model;
+				FibonacciRetracement model2 = canvas.chartModel;
 				// Simple specs keep their own levels and extensions, while others take the canvas
 				// ones. The display flags are copied in both cases.
 				if (!spec.isSimple())
@@ -742,13 +742,13 @@ final class DataStore
 					priceSeries.atrPeriod = reference.atrPeriod;
 					priceSeries.boxSize = reference.boxSize;
 					if (reference.type2 == 6)
-						props.symbolId = MovingAverages.fromCodeOffsetTwo(6);
+						props.symbolId = MovingAverages.toZeroBased(6);
 					else if (reference.type2 == 9)
-						props.symbolId = MovingAverages.fromCodeOffsetTwo(9);
+						props.symbolId = MovingAverages.toZeroBased(9);
 					else if (reference.type2 == 10)
-						props.symbolId = MovingAverages.fromCodeOffsetTwo(10);
+						props.symbolId = MovingAverages.toZeroBased(10);
 					else if (reference.type2 == 11)
-						props.symbolId = MovingAverages.fromCodeOffsetTwo(11);
+						props.symbolId = MovingAverages.toZeroBased(11);
 					mainAdded = true;
 				}
 			}
@@ -760,8 +760,8 @@ final class DataStore
 				if (series instanceof ArithmeticIndicator)
 				{
 					ArithmeticIndicator arithmetic = (ArithmeticIndicator)series;
-					ChartSeries left = MovingAverages.parseEntry(arithmetic.leftInput);
-					ChartSeries right = MovingAverages.parseEntry(arithmetic.rightInput);
+					ChartSeries left = MovingAverages.createSeries(arithmetic.leftInput);
+					ChartSeries right = MovingAverages.createSeries(arithmetic.rightInput);
 					if (left != null)
 					{
 						if (left.isSub())

@@ -765,7 +765,7 @@ final class DatePicker extends JPanel implements FocusListener, KeyListener, Mou
             if (theme == null)
                 textField.setForeground(ThemePalette.warnColor);
             else
-                textField.setForeground(theme.hoverTextColor);
+                textField.setForeground(theme.hoverColor);
         }
         setCellColor(event, hoverColor);
     }

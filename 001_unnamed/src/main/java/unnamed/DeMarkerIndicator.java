@@ -121,7 +121,7 @@ final class DeMarkerIndicator extends ChartSeries
         demarkerindicator.locked = locked;
         demarkerindicator.currentIndex = currentIndex;
         demarkerindicator.group = group;
-        copySettingsTo(demarkerindicator);
+        copyColorsTo(demarkerindicator);
         return demarkerindicator;
     }
 

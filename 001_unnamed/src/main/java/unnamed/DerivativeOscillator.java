@@ -58,7 +58,7 @@ final class DerivativeOscillator extends ChartSeries
                     smoothingMethod = MovingAverages.toTwoStateCode(MovingAverages.getInteger(fields[i + 1]));
                 else
                 if(fields[i].equals("6"))
-                    histogram = MovingAverages.getBoolean(fields[i + 1]);
+                    selected = MovingAverages.getBoolean(fields[i + 1]);
                 else
                 if(fields[i].equals("7"))
                     setColor(0, MovingAverages.getColor(fields[i + 1]));
@@ -110,7 +110,7 @@ final class DerivativeOscillator extends ChartSeries
         // Written through isCodeTwo and read back through smoothingFromCode. The two must agree
         // for the method to survive a save and reload.
         MovingAverages.appendIntField(stringbuffer, 5, MovingAverages.fromTwoStateCode(smoothingMethod), 1);
-        MovingAverages.appendBooleanField(stringbuffer, 6, histogram, false);
+        MovingAverages.appendBooleanField(stringbuffer, 6, selected, false);
         // Color slots are 0 line, 1 positive bars, 2 negative bars and 3 signal line. load and the
         // parser use the same order.
         MovingAverages.appendColorField(stringbuffer, 7, getColor(0), source.noticeColor);
@@ -143,7 +143,7 @@ final class DerivativeOscillator extends ChartSeries
         // count lives in the base class. init in the new instance already set it to 14, so it is
         // copied over here.
         derivativeoscillator.count = super.count;
-        derivativeoscillator.histogram = histogram;
+        derivativeoscillator.selected = selected;
         derivativeoscillator.lineStyle = lineStyle;
         derivativeoscillator.lineWidth = lineWidth;
         derivativeoscillator.pointSize = pointSize;
@@ -151,7 +151,7 @@ final class DerivativeOscillator extends ChartSeries
         derivativeoscillator.locked = locked;
         derivativeoscillator.currentIndex = currentIndex;
         derivativeoscillator.group = group;
-        copySettingsTo(derivativeoscillator);
+        copyColorsTo(derivativeoscillator);
         return derivativeoscillator;
     }
 
@@ -159,7 +159,7 @@ final class DerivativeOscillator extends ChartSeries
     final String buildTitle() {
         String s = "";
         // The histogram mode is named in the title.
-        if(histogram)
+        if(selected)
             s = " Histograma";
         return String.format("Derivative Oscilador%s (%d,%d,%d,%d)", s, Integer.valueOf(count),
                 Integer.valueOf(firstPeriod), Integer.valueOf(secondPeriod), Integer.valueOf(signalPeriod));
@@ -245,7 +245,7 @@ final class DerivativeOscillator extends ChartSeries
             if(super.chart != null)
                 d = super.chart.maxValue;
             // Zero counts as positive, matching getFlags.
-            if(histogram) {
+            if(selected) {
                 Color color;
                 if(floatData[0][index] >= 0.0D)
                     color = getColor(1);

@@ -61,7 +61,7 @@ final class DiIndicator extends ChartSeries {
     this.count = count;
     // Always uses factor 17 and three color slots.
     this.factor = 17;
-    setColorCount(3);
+    allocateColors(3);
   }
 
   @Override

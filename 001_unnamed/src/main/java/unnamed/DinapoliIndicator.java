@@ -55,7 +55,7 @@ final class DinapoliIndicator
 		selected = true;
 		this.pointSize = 2;
 		this.factor = 109;
-		this.setColorCount(4);
+		this.allocateColors(4);
 	}
 
 	@Override

@@ -243,7 +243,7 @@ final class DoubleStochastic extends ChartSeries {
 		// that over dPeriod using kMethod, and %D is an average of %K over dSmoothing using
 		// dMethod. Each step reads the previous one's output, so the order cannot change.
 		MovingAverages.computeRsi(values, usedPeriods, param1, PriceSource.Fechamento, prices);
-		MovingAverages.smoothSeries(prices, usedPeriods, param2, data);
+		MovingAverages.computeStochasticK(prices, usedPeriods, param2, data);
 
 		// Volume-adjusted averages need bar volumes, which are read from the list for each line
 		// that uses them.

@@ -261,7 +261,7 @@ final class DrawdownChart extends JPanel implements MouseListener, MouseMotionLi
 
         int pos = 0;
         for (int i = 0; i < trades.size(); i++) {
-          Trade trade = (Trade) trades.get(i);
+          Trade2 trade = (Trade2) trades.get(i);
           if (series.matchesFilter(trade)) {
             xPoints[pos + 1] = xToPixel(pos + 1);
             yPoints[pos + 1] = valueToPixel((float) trade.stopPrice);
@@ -308,9 +308,9 @@ final class DrawdownChart extends JPanel implements MouseListener, MouseMotionLi
         g2d.setClip(leftMargin, 15, plotWidth - 20 - leftMargin, plotHeight - 15 - bottomMargin);
 
         // The horizontal line marks the initial capital. The red vertical line sits one step after
-        // lastBarIndex.
+        // peakIndex (the maximum drawdown).
         int y1 = valueToPixel((int) series.initialCapital);
-        int x1 = xToPixel(series.lastBarIndex + 1);
+        int x1 = xToPixel(series.peakIndex + 1);
 
         // Because we display a clipped region, we cannot display a line in the
         // right side of chart bounds

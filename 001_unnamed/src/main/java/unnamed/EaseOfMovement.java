@@ -88,23 +88,23 @@ final class EaseOfMovement extends ChartSeries
   }
 
   @Override
-  final void applyTheme(ThemeColors theme, boolean reset)
+  final void load(ThemeColors theme, boolean reset)
   {
     source = theme;
-    setDefaultColor(0, source.noticeColor, reset);
+    putColor(0, source.noticeColor, reset);
   }
 
   @Override
-  public final ChartSeries copy()
+  public final ChartSeries newInstance()
   {
     EaseOfMovement series = new EaseOfMovement();
     series.count = count;
     series.lineStyle = lineStyle;
     series.lineWidth = lineWidth;
     series.locked = locked;
-    series.visible = visible;
+    series.currentIndex = currentIndex;
     series.group = group;
-    copySettingsTo(series);
+    copyColorsTo(series);
     return series;
   }
 

@@ -169,14 +169,14 @@ final class ElderImpulse extends ChartSeries
    * reapplies the stored palette even if the scheme has changed.
    */
   @Override
-  final void applyTheme(ThemeColors theme, boolean reset)
+  final void load(ThemeColors theme, boolean reset)
   {
     source = theme;
     if ((upBarColor == null) || reset)
     {
       // The gray scheme gives the same gray to ordinary up, down and flat bars, so only the strong
       // states stand out.
-      if (source.isGrayScheme())
+      if (source.isLightMode())
       {
         upBarColor = new Color(96, 96, 96);
         upStrongColor = new Color(0, 192, 0);
@@ -195,12 +195,12 @@ final class ElderImpulse extends ChartSeries
         signalColor = new Color(0, 128, 255);
       }
     }
-    setDefaultColor(0, upBarColor, reset);
-    setDefaultColor(1, upStrongColor, reset);
-    setDefaultColor(2, downBarColor, reset);
-    setDefaultColor(3, downStrongColor, reset);
-    setDefaultColor(4, flatBarColor, reset);
-    setDefaultColor(5, signalColor, reset);
+    putColor(0, upBarColor, reset);
+    putColor(1, upStrongColor, reset);
+    putColor(2, downBarColor, reset);
+    putColor(3, downStrongColor, reset);
+    putColor(4, flatBarColor, reset);
+    putColor(5, signalColor, reset);
   }
 
   @Override
@@ -228,7 +228,7 @@ final class ElderImpulse extends ChartSeries
   }
 
   @Override
-  public final ChartSeries copy()
+  public final ChartSeries newInstance()
   {
     ElderImpulse series = new ElderImpulse();
     series.signalPeriod = signalPeriod;
@@ -238,9 +238,9 @@ final class ElderImpulse extends ChartSeries
     series.smoothing = smoothing;
     series.priceSource = priceSource;
     series.locked = locked;
-    series.visible = visible;
+    series.currentIndex = currentIndex;
     series.group = group;
-    copySettingsTo(series);
+    copyColorsTo(series);
     return series;
   }
 

@@ -139,7 +139,7 @@ final class ElderRay extends ChartSeries
    * any other mode keeps its current color. Slots 0-2 share it.
    */
   @Override
-  final void applyTheme(ThemeColors theme, boolean reset)
+  final void load(ThemeColors theme, boolean reset)
   {
     source = theme;
     if (reset)
@@ -149,10 +149,10 @@ final class ElderRay extends ChartSeries
       else if (mode == 1)
         color = source.redBright;
     }
-    setDefaultColor(0, color, reset);
-    setDefaultColor(1, color, reset);
-    setDefaultColor(2, color, reset);
-    setDefaultColor(3, source.greenThree, reset);
+    putColor(0, color, reset);
+    putColor(1, color, reset);
+    putColor(2, color, reset);
+    putColor(3, source.greenThree, reset);
   }
 
   @Override
@@ -168,7 +168,7 @@ final class ElderRay extends ChartSeries
   }
 
   @Override
-  public final ChartSeries copy()
+  public final ChartSeries newInstance()
   {
     ElderRay series = new ElderRay();
     series.mode = mode;
@@ -178,9 +178,9 @@ final class ElderRay extends ChartSeries
     series.lineWidth = lineWidth;
     series.pointSize = pointSize;
     series.locked = locked;
-    series.visible = visible;
+    series.currentIndex = currentIndex;
     series.group = group;
-    copySettingsTo(series);
+    copyColorsTo(series);
     return series;
   }
 

@@ -183,7 +183,7 @@ final class ElliottWave extends ChartSeries {
 			subminuetteColor   = ThemePalette.violetAccent;
 			// Each branch overrides both members of a pair together, so the pairing still holds
 			// afterwards.
-			if (this.source.getFlagOne()) {
+			if (this.source.isLightMode()) {
 				grandSuperColor   = new Color(192, 0, 0);
 				cycleColor        = new Color(0, 128, 0);
 				intermediateColor = new Color(128, 64, 0);

@@ -104,9 +104,9 @@ final class EntryTable {
          ++offset;
          // Fixed and variable records hold two 4-byte little-endian floats: symbol+1+8+5 bytes in
          // all.
-         tradeRecord.valueA = BinaryUtils.readFloatLe(data, offset);
+         tradeRecord.finalCapital = BinaryUtils.readFloatLe(data, offset);
          offset += 4;
-         tradeRecord.valueB = BinaryUtils.readFloatLe(data, offset);
+         tradeRecord.previousFinal = BinaryUtils.readFloatLe(data, offset);
          offset += 4;
          byte year = data[offset];
          ++offset;
@@ -138,9 +138,9 @@ final class EntryTable {
          tradeRecord.symbol = buffer.toString();
          buffer.setLength(0);
          ++offset;
-         tradeRecord.valueA = BinaryUtils.readFloatLe(data, offset);
+         tradeRecord.finalCapital = BinaryUtils.readFloatLe(data, offset);
          offset += 4;
-         tradeRecord.valueB = BinaryUtils.readFloatLe(data, offset);
+         tradeRecord.previousFinal = BinaryUtils.readFloatLe(data, offset);
          offset += 4;
          byte year = data[offset];
          ++offset;
@@ -172,7 +172,7 @@ final class EntryTable {
          ++offset;
          // Date records hold one 4-byte little-endian int instead of two floats. That makes each
          // record 4 bytes shorter than a fixed record.
-         tradeRecord.setVolume(BinaryUtils.readIntLe(data, offset));
+         tradeRecord.setCount(BinaryUtils.readIntLe(data, offset));
          offset += 4;
          byte year = data[offset];
          ++offset;
@@ -202,8 +202,8 @@ final class EntryTable {
          tradeRecord.symbol = buffer.toString();
          buffer.setLength(0);
          ++offset;
-         // Range records hold a single float, stored as open interest.
-         tradeRecord.setOpenInterest(BinaryUtils.readFloatLe(data, offset));
+         // Range records hold a single float, stored as the volume (maxDrawdown).
+         tradeRecord.setMaxDrawdown(BinaryUtils.readFloatLe(data, offset));
          offset += 4;
          byte year = data[offset];
          ++offset;
@@ -233,8 +233,8 @@ final class EntryTable {
          tradeRecord.symbol = buffer.toString();
          buffer.setLength(0);
          ++offset;
-         // Limit records hold a single float, stored in valueC.
-         tradeRecord.valueC = BinaryUtils.readFloatLe(data, offset);
+         // Limit records hold a single float, stored as the quantity.
+         tradeRecord.quantity = (int) BinaryUtils.readFloatLe(data, offset);
          offset += 4;
          byte year = data[offset];
          ++offset;

@@ -172,8 +172,8 @@ final class EquityChartPanel extends JPanel implements MouseListener, MouseMotio
       if ((this.backtest != null) && (this.backtest.tradeCount() > 0)) {
         // readequa os eixos de exibição do gráfico.
         final float xm = this.backtest.tradeCount();
-        final float ym = (float) this.backtest.minCapital;
-        final float yM = (float) this.backtest.maxCapital;
+        final float ym = (float) this.backtest.minEquity;
+        final float yM = (float) this.backtest.maxEquity;
         this.xStep = Math.abs(xm) / 10f;
         this.yStep = Math.abs(yM - ym) / 10f;
         this.xMin = 0.0f;
@@ -194,8 +194,8 @@ final class EquityChartPanel extends JPanel implements MouseListener, MouseMotio
           // The left margin is the wider of the two capital labels plus 35 pixels. That holds the
           // tick labels, drawn 6 pixels left of the axis, and the rotated title at x = 15. Labels
           // 40 pixels wide give plotLeft = 75.
-          leftpadding = Math.max(UiUtils.stringWidth(String.format("%,.0f", Double.valueOf(this.backtest.minCapital)),
-              this.regularFont), UiUtils.stringWidth(String.format("%,.0f", Double.valueOf(this.backtest.maxCapital)),
+          leftpadding = Math.max(UiUtils.stringWidth(String.format("%,.0f", Double.valueOf(this.backtest.minEquity)),
+              this.regularFont), UiUtils.stringWidth(String.format("%,.0f", Double.valueOf(this.backtest.maxEquity)),
                   this.regularFont)) + 35;
         }
         // plotLeft and the axis limits must be set before the toPixelX and toPixelY calls below,
@@ -209,9 +209,9 @@ final class EquityChartPanel extends JPanel implements MouseListener, MouseMotio
         this.xPoints[0] = this.toPixelX(0f);
         this.yPoints[0] = this.toPixelY((float) this.backtest.initialCapital);
         for (int step = 0; step < trades.size(); step++) {
-          final Trade outcome = (Trade) trades.get(step);
+          final Trade2 outcome = (Trade2) trades.get(step);
           this.xPoints[step + 1] = this.toPixelX(step + 1);
-          this.yPoints[step + 1] = this.toPixelY((float) outcome.balance);
+          this.yPoints[step + 1] = this.toPixelY((float) outcome.stopPrice);
         }
       } else {
         // coloca valores padrão.

@@ -59,11 +59,11 @@ final class ExecutionCustomPeriodTask implements Runnable
 					}
 					this.owner.executionPeriodCombo.setSelectedIndex(6);
 				}
-				// Cleared before refreshing robots and executions so those calls are not
+				// Cleared before the execution filter is marked dirty and a refresh requested, so they are not
 				// suppressed by the flag.
 				this.owner.ignoreEvents = false;
-				this.owner.refreshRobots(true);
-				this.owner.refreshExecutions(true);
+				this.owner.executionDirty = true;
+				this.owner.refreshPending = true;
 			} else {
 				// On cancel the previous period choice is restored.
 				this.owner.executionPeriodCombo.setSelectedIndex(this.owner.periodIndex);

@@ -34,7 +34,7 @@ final class ExecutionThread extends Thread
         last_max_assets = HistoryCache.getMaxSymbols();
         try
         {
-            frame.setCursor(frame.handCursor);
+            frame.setCursor(frame.waitCursor);
             frame.busy = true;
             // libera os dados da execução anterior
             if (frame.result != null) frame.result.clear();
@@ -51,22 +51,22 @@ final class ExecutionThread extends Thread
                     frame.context.assetResults.clear();
                     frame.context.assetResults = null;
                 }
-                if (frame.context.detailResults != null)
+                if (frame.context.variantResults != null)
                 {
-                    for (i = 0; i < frame.context.detailResults.size(); i++)
+                    for (i = 0; i < frame.context.variantResults.size(); i++)
                     {
-                        ((Summary)frame.context.detailResults.get(i)).clear();
+                        ((Summary)frame.context.variantResults.get(i)).clear();
                     }
-                    frame.context.detailResults.clear();
-                    frame.context.detailResults = null;
+                    frame.context.variantResults.clear();
+                    frame.context.variantResults = null;
                 }
-                if (frame.context.seriesTable != null)
+                if (frame.context.assetStates != null)
                 {
-                    keys = frame.context.seriesTable.keys();
+                    keys = frame.context.assetStates.keys();
                     while (keys.hasMoreElements())
                     {
                         key = (String)keys.nextElement();
-                        series = (SeriesReader)frame.context.seriesTable.get(key);
+                        series = (SeriesReader)frame.context.assetStates.get(key);
                         series.closeSeries = null;
                         series.openSeries = null;
                         series.highSeries = null;
@@ -76,19 +76,10 @@ final class ExecutionThread extends Thread
                         series.rule1 = null;
                         series.rule2 = null;
                     }
-                    frame.context.seriesTable.clear();
-                    frame.context.seriesTable = null;
+                    frame.context.assetStates.clear();
+                    frame.context.assetStates = null;
                 }
-                if (frame.context.cache != null)
-                {
-                    frame.context.cache.clear();
-                }
-                frame.context.chart = null;
-                frame.context.cache = null;
-                frame.context.inputData = null;
-                frame.context.outputData = null;
-                frame.context.workData = null;
-                frame.context.extraData = null;
+                frame.context.config = null;
             }
             frame.result = null;
             frame.context = null;
@@ -99,7 +90,7 @@ final class ExecutionThread extends Thread
             HistoryCache.clear();
             // The limit is raised to 1000 symbols only for this run.
             HistoryCache.setMaxSymbols(1000);
-            frame.prepareRun(true);
+            BacktestFrame.setNeedsRefresh(frame, true);
             HistoryCache.updateCustomRequest(frame.context);
             frame.controller.chartPrototype = frame.context;
             // aguarda o fim da atualização da janela
@@ -108,9 +99,9 @@ final class ExecutionThread extends Thread
                 // Polls every 500 ms, so execute starts only after needsRefresh is cleared.
                 Thread.sleep(500);
             }
-            frame.result = frame.context.execute();
+            frame.result = frame.context.runSeparately();
             frame.assetResults = frame.context.assetResults;
-            frame.detailResults = frame.context.detailResults;
+            frame.detailResults = frame.context.variantResults;
             // A null result with a message ends the run with a warning. The finally block still
             // restores the symbol limit, the busy flag and the cursor.
             if ((frame.result == null) && ((message = frame.context.message) != null))
@@ -119,10 +110,10 @@ final class ExecutionThread extends Thread
                 UiUtils.showWarning(owner, message);
                 return;
             }
-            frame.showResults();
-            frame.chartView.setResult(frame.result);
+            BacktestFrame.fillResultTables(frame);
+            frame.chartView.setBacktest(frame.result);
             UiUtils.applyFonts((Container)frame.resultsPanel);
-            frame.mainTabs.addTab(String.format("%s  [Execu" + Character.toString('ç') + Character.toString('ã') + "o]", frame.context.chart.label), frame.resultsPanel);
+            frame.mainTabs.addTab(String.format("%s  [Execu" + Character.toString('ç') + Character.toString('ã') + "o]", frame.context.config.label), frame.resultsPanel);
             frame.mainTabs.setSelectedIndex(1);
             frame.resultTabs.setSelectedIndex(0);
             // The frame keeps four base result tabs. The two per-asset tabs are added once when

@@ -471,7 +471,7 @@ final class FibonacciRetracement {
                         // A field that parseEntry rejects is skipped.
                         for (n3 = n2; n3 < str3.length; n3++) {
                             if (str3[n3] != null && str3[n3].length() > 0) {
-                                serie = MovingAverages.parseEntry(str3[n3]);
+                                serie = MovingAverages.createSeries(str3[n3]);
 
                                 if (serie != null) {
                                     if (category == null) {

@@ -24,7 +24,7 @@ final class FisherTransform extends ChartSeries {
             if (fields[index].equals("1")) {
                this.count = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("2")) {
-               this.histogram = MovingAverages.getBoolean(fields[index + 1]);
+               this.selected = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("3")) {
                this.setColor(0, MovingAverages.getColor(fields[index + 1]));
             } else if (fields[index].equals("4")) {
@@ -65,7 +65,7 @@ final class FisherTransform extends ChartSeries {
 
       MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
       MovingAverages.appendIntField(buffer, 1, this.count, 10);
-      MovingAverages.appendBooleanField(buffer, 2, this.histogram, false);
+      MovingAverages.appendBooleanField(buffer, 2, this.selected, false);
       MovingAverages.appendColorField(buffer, 3, this.getColor(0), this.source.orangeThree);
       MovingAverages.appendColorField(buffer, 4, this.getColor(1), this.source.tealTwo);
       MovingAverages.appendColorField(buffer, 5, this.getColor(2), this.source.redFour);
@@ -93,7 +93,7 @@ final class FisherTransform extends ChartSeries {
       // construction.
       FisherTransform copy = new FisherTransform();
       copy.count = this.count;
-      copy.histogram = this.histogram;
+      copy.selected = this.selected;
       copy.lineStyle = this.lineStyle;
       copy.lineWidth = this.lineWidth;
       copy.pointSize = this.pointSize;
@@ -238,7 +238,7 @@ final class FisherTransform extends ChartSeries {
 
          // In the histogram, colour 1 marks values at or above zero and colour 2 marks values
          // below. Line mode uses colour 0.
-         if (this.histogram) {
+         if (this.selected) {
             Color color;
             if (this.floatData[0][index] >= 0.0F) {
                color = this.getColor(1);

@@ -33,7 +33,7 @@ final class ForceIndex extends ChartSeries {
             if (fields[index].equals("1")) {
                this.count = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("2")) {
-               this.histogram = MovingAverages.getBoolean(fields[index + 1]);
+               this.selected = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("3")) {
                this.setColor(0, MovingAverages.getColor(fields[index + 1]));
             } else if (fields[index].equals("4")) {
@@ -64,7 +64,7 @@ final class ForceIndex extends ChartSeries {
 
    private void initDefaults(int period, boolean showHistogram) {
       this.count = 13;
-      this.histogram = false;
+      this.selected = false;
       this.factor = 37;
       this.allocateColors(4);
    }
@@ -78,7 +78,7 @@ final class ForceIndex extends ChartSeries {
 
       MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
       MovingAverages.appendIntField(buffer, 1, this.count, 13);
-      MovingAverages.appendBooleanField(buffer, 2, this.histogram, false);
+      MovingAverages.appendBooleanField(buffer, 2, this.selected, false);
       MovingAverages.appendColorField(buffer, 3, this.getColor(0), this.source.noticeColor);
       MovingAverages.appendColorField(buffer, 4, this.getColor(1), this.source.tealThree);
       MovingAverages.appendColorField(buffer, 5, this.getColor(2), this.source.redFive);
@@ -116,7 +116,7 @@ final class ForceIndex extends ChartSeries {
       copy.priceSource = this.priceSource;
       copy.count = this.count;
       copy.smoothingPeriod = this.smoothingPeriod;
-      copy.histogram = this.histogram;
+      copy.selected = this.selected;
       copy.lineStyle = this.lineStyle;
       copy.lineWidth = this.lineWidth;
       copy.pointSize = this.pointSize;
@@ -131,7 +131,7 @@ final class ForceIndex extends ChartSeries {
    final String buildTitle() {
       String suffix = "";
       String title;
-      if (this.histogram) {
+      if (this.selected) {
          suffix = " Histograma";
       }
 
@@ -143,7 +143,7 @@ final class ForceIndex extends ChartSeries {
    final String getLabelAt(int decimals) {
       String suffix = "";
       String label = "Force Index";
-      if (this.histogram) {
+      if (this.selected) {
          suffix = " Histograma";
       }
 
@@ -163,7 +163,7 @@ final class ForceIndex extends ChartSeries {
    @Override
    final ChartSeries getDerived() {
       // Histogram mode has no derived line.
-      return !this.histogram ? new MovingAverage(5, MovingAverageType.Aritmetica, this.priceSource, this.lineColor) : null;
+      return !this.selected ? new MovingAverage(5, MovingAverageType.Aritmetica, this.priceSource, this.lineColor) : null;
    }
 
    @Override
@@ -231,7 +231,7 @@ final class ForceIndex extends ChartSeries {
 
          // In the histogram, colour 1 marks values at or above zero and colour 2 marks values
          // below. Line mode uses colour 0.
-         if (this.histogram) {
+         if (this.selected) {
             Color color;
             if (this.floatData[0][index] >= 0.0F) {
                color = this.getColor(1);

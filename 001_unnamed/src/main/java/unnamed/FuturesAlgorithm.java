@@ -203,7 +203,7 @@ final class FuturesAlgorithm extends ChartSeries
 				// count - 1 is passed as the last index. 0x14 is a 20-bar window, and 0x0258 below
 				// is a 600-bar window.
 				MovingAverages.simpleAverage(baseVolumeSeries, count - 1, 0x14, volumeShortSeries);
-				MovingAverages.computeMovingAverage(records, count - 1, 9, 0.5F, MovingAverageType.Aritmetica, PriceSource.Abertura, priceMediumSeries);
+				MovingAverages.computeDeviationBand(records, count - 1, 9, 0.5F, MovingAverageType.Aritmetica, PriceSource.Abertura, priceMediumSeries);
 				MovingAverages.computeDonchianChannel(volatilitySeries, count - 1, 70, 70, 1, volumeClusterSeries);
 				MovingAverages.computeDonchianChannel(volatilitySeries, count - 1, 70, 70, 2, openingClusterSeries);
 				MovingAverages.exponentialAverage(volatilitySeries, count - 1, 6, movementSeries);
@@ -708,7 +708,7 @@ final class FuturesAlgorithm extends ChartSeries
 				SeriesRegression.computeZScores(symbol, mirrorSymbol, timeFrame, 0x03E8, PriceSource.Abertura, volatilitySeries);
 				final float[] baseVolumeSeries = MovingAverages.extractVolumes(records, ChartCategory.Financeiro);
 				MovingAverages.simpleAverage(baseVolumeSeries, count - 1, 0x14, volumeShortSeries);
-				MovingAverages.computeMovingAverage(records, count - 1, 9, 0.5F, MovingAverageType.Aritmetica, PriceSource.Abertura, priceMediumSeries);
+				MovingAverages.computeDeviationBand(records, count - 1, 9, 0.5F, MovingAverageType.Aritmetica, PriceSource.Abertura, priceMediumSeries);
 				MovingAverages.exponentialAverage(volatilitySeries, count - 1, 7, movementSeries);
 				MovingAverages.simpleAverage(volatilitySeries, count - 1, 0x14, volumeRatioSeries);
 				// 0x0320 is an 800-bar window, longer than the 600 used for WINFUT.

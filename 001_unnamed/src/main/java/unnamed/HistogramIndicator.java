@@ -156,7 +156,7 @@ final void setValueList(ArrayList bars) {
 	  	// The volume-adjusted type weights the prices with financial volume, and every other type
 	  	// uses the plain average.
 	  	if (this.averageType!=MovingAverageType.VolumeAdjusted) MovingAverages.smoothSeries(prices,lastIndex,this.count,this.averageType,avg);
-	  	else MovingAverages.volumeWeightedAverage(prices,MovingAverages.extractVolumes(bars,VolumeType.Financeiro),lastIndex,this.count,avg);
+	  	else MovingAverages.volumeWeightedAverage(prices,MovingAverages.extractVolumes(bars,ChartCategory.Financeiro),lastIndex,this.count,avg);
 	  	// price minus the average taken half a period plus one bar back
 	  	int shift=this.count/2+1;
 	  	// Price minus the average taken shift bars back, where shift is count/2+1. With count 21,

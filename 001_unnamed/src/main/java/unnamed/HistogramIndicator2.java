@@ -80,7 +80,7 @@ final class HistogramIndicator2 extends ChartSeries {
     this.longPeriod = longPeriod;
     this.selected = histogram;
     this.factor = 5;
-    setColorCount(5);
+    allocateColors(5);
   }
 
   @Override
@@ -245,10 +245,10 @@ final class HistogramIndicator2 extends ChartSeries {
     float[] arrayOfFloat2 = new float[i];
     float[] arrayOfFloat3 = new float[i];
     float[] arrayOfFloat4;
-    MovingAverages.smoothSeries(arrayOfFloat4 = MovingAverages.extractPrices(paramArrayList, PriceField.Fechamento), i - 1, j,
-        AverageType.Aritmetica, arrayOfFloat1);
-    MovingAverages.smoothSeries(arrayOfFloat4, i - 1, k, AverageType.Aritmetica, arrayOfFloat2);
-    MovingAverages.smoothSeries(arrayOfFloat4, i - 1, m, AverageType.Aritmetica, arrayOfFloat3);
+    MovingAverages.smoothSeries(arrayOfFloat4 = MovingAverages.extractPrices(paramArrayList, PriceSource.Fechamento), i - 1, j,
+        MovingAverageType.Aritmetica, arrayOfFloat1);
+    MovingAverages.smoothSeries(arrayOfFloat4, i - 1, k, MovingAverageType.Aritmetica, arrayOfFloat2);
+    MovingAverages.smoothSeries(arrayOfFloat4, i - 1, m, MovingAverageType.Aritmetica, arrayOfFloat3);
     // short and long averages, each measured against the mid average
     for (j = 0; j <= i - 1; j++) {
       arrayOfFloat[0][j] = (arrayOfFloat1[j] - arrayOfFloat2[j]);

@@ -86,7 +86,7 @@ final class HistoricalVolatility extends ChartSeries {
 	@Override
 	final void load(ThemeColors source, boolean override) {
 		this.source = source;
-		setColor(0, this.source.orangeAccent, override);
+		putColor(0, this.source.orangeAccent, override);
 		// The derived-line color is taken from the theme only when it is unset or override is
 		// true. Otherwise the chosen color is kept.
 		if (color == null || override) {

@@ -143,7 +143,7 @@ final class HistoryCache {
 	static ArrayList expandPeriods(ArrayList originalSeries, TimeFrame timeframe, int customTicks){
 		String symbol;		
 		ArrayList list = new ArrayList();
-		TimeFrame primaryTimeFrame = DayTrader.resolveTimeFrame(timeframe, customTicks);
+		TimeFrame primaryTimeFrame = UiUtils.normalizeTimeFrame(timeframe, customTicks);
 		list.add(primaryTimeFrame);
 		for(int i=0; i<originalSeries.size(); i++){
 			symbol = (String)originalSeries.get(i);
@@ -197,9 +197,9 @@ final class HistoryCache {
 		
 		try{
 		
-			if (DayTrader.isCacheValid()){return;}
+			if (UiUtils.isCacheValid()){return;}
 			
-			File dir = new File(DayTrader.getAppFile(""));
+			File dir = new File(UiUtils.getAppFile(""));
 			File[] files = dir.listFiles();
 			if (files != null && files.length > 0){
 				String filename;
@@ -224,7 +224,7 @@ final class HistoryCache {
 		if (!persistToDisk){return;}
 		
 		try{		
-			File dir = new File(DayTrader.getAppFile(""));
+			File dir = new File(UiUtils.getAppFile(""));
 			File[] files = dir.listFiles();
 			if (files != null && files.length > 0){
 				String filename;
@@ -248,7 +248,7 @@ final class HistoryCache {
 	
 		try{
 			clear();		
-			File dir = new File(DayTrader.getAppFile(""));
+			File dir = new File(UiUtils.getAppFile(""));
 			File[] files = dir.listFiles();
 			if (files != null && files.length > 0){
 				String filename;
@@ -290,7 +290,7 @@ final class HistoryCache {
 		try{
 		
 			String filename = String.format("Hst%s-%s.db", suffix, symbol);
-			byte[] bytes = DayTrader.readFile(filename);
+			byte[] bytes = UiUtils.readFile(filename);
 			
 			if (bytes == null || bytes.length < 4){
 				return result;
@@ -500,7 +500,7 @@ final class HistoryCache {
 			
 			boolean newDailyBar = false;
 		
-			int minutes = DayTrader.minutesOfDay(instrument.date);
+			int minutes = UiUtils.minutesOfDay(instrument.date);
 			int marginEnd = MarginSchedule.getMaxMargin(instrument.symbol, instrument.date);
 			if (minutes < marginEnd+30){
 				newDailyBar = true;	
@@ -517,7 +517,7 @@ final class HistoryCache {
 				latestBar = (TradeRecord)dailyBars.get(dailyBars.size()-1);
 				if (instrument.date.compareTo(latestBar.date) <= 0){
 					return;
-				}else if (!DayTrader.sameDay(latestBar.date, instrument.date)){
+				}else if (!UiUtils.sameDay(latestBar.date, instrument.date)){
 					latestBar = null;
 				}
 			}		
@@ -661,7 +661,7 @@ final class HistoryCache {
 			// Disk is read only when nothing, or an empty list, was found in memory. A successful
 			// load marks the symbol as used and merges the current quote into the daily bars.
 			if (allowCache && (result == null || result.size() == 0) && persistToDisk){			
-				String fileType = DayTrader.getFileType(timeframe, customTicks);
+				String fileType = UiUtils.periodCode(timeframe, customTicks);
 				ArrayList list = loadFromFile(symbol, fileType);
 				if (list != null && list.size() > 0){
 					result = list;
@@ -908,7 +908,7 @@ final class HistoryCache {
 						// When both series end on the same day, the last aligned bar is replaced
 						// by the other symbol's own last bar if that bar is later than the aligned
 						// bar before it. The replacement keeps its own date and pos.
-						if (DayTrader.sameDay(bar1.date, bar2.date)){
+						if (UiUtils.sameDay(bar1.date, bar2.date)){
 							bar = null;						
 							if (series1.size() > 1){
 								bar = (TradeRecord)series1.get(series1.size()-2);
@@ -951,7 +951,7 @@ final class HistoryCache {
 					return series;
 				}
 				boolean latestBar = false;
-				if (recordGroup.timeStamp == timeframeKey){
+				if (recordGroup.timestamp == timeframeKey){
 					// With a valid margin schedule, the entry counts as current from 30 minutes
 					// past the day's last margin onward. Before that, it counts as current while
 					// the last cached finalCapital equals the quote's. Without a quote it is
@@ -960,7 +960,7 @@ final class HistoryCache {
 						StockQuote instrument = null;
 						instrument = getInstrument(symbol);						
 						if (instrument!= null){	
-							int minutes = DayTrader.minutesOfDay(instrument.date);
+							int minutes = UiUtils.minutesOfDay(instrument.date);
 							int marginEnd = MarginSchedule.getMaxMargin(symbol, instrument.date);
 							if (minutes >= marginEnd+30){
 								latestBar = true;					
@@ -1171,7 +1171,7 @@ final class HistoryCache {
 				periods.put(frequency, recordGroup);
 			}
 			if (recordGroup != null){
-				recordGroup.timeStamp = timeframeKey;
+				recordGroup.timestamp = timeframeKey;
 				recordGroup.primaryItems = series;
 			}			
 		}catch(Exception ex){
@@ -1339,7 +1339,7 @@ final class HistoryCache {
 			return;
 		}
 		int removeIndex = -1;	
-		ArrayList activeSymbols = watchDog.getInstance().getActiveSymbols();			
+		ArrayList activeSymbols = AppController.getInstance().getActiveSymbols();			
 		if (activeSymbols.size() > 0){
 			for(int i=0; i<recentKeys.size(); i++){
 				if (removeIndex != -1){
@@ -1659,7 +1659,7 @@ final class HistoryCache {
 							date.get(Calendar.DAY_OF_MONTH)
 						);
 						
-						int minutesInDay = DayTrader.minutesOfDay(bar1.date);
+						int minutesInDay = UiUtils.minutesOfDay(bar1.date);
 						// A new bar ends at the next boundary after its first source bar, counted
 						// from the day's start margin. With margin 600 (10:00) and 30-minute bars,
 						// a source bar at 615 gives 15/30+1 = 1, so the bar ends at 630. A source
@@ -1693,7 +1693,7 @@ final class HistoryCache {
 		// Bar times past the day's last margin are moved back to it.
 		for(int i=0; i<result.size(); i++){
 			TradeRecord item = (TradeRecord)result.get(i);
-			int minDay = DayTrader.minutesOfDay(item.date);
+			int minDay = UiUtils.minutesOfDay(item.date);
 			int maxDay = MarginSchedule.getMaxMargin(symbol, item.date);
 			if (minDay > maxDay){
 				item.date.add(Calendar.MINUTE, -minDay + maxDay);
@@ -1738,7 +1738,7 @@ final class HistoryCache {
 				if (bar != null){
 					// A bar is closed before adding when the next bar would push it past the count
 					// or falls on another day. So bars never span days and may end short.
-					if (bar.count + bar1.count > ticks || !DayTrader.sameDay(bar.date, bar1.date)){
+					if (bar.count + bar1.count > ticks || !UiUtils.sameDay(bar.date, bar1.date)){
 						bar.pos = result.size();
 						result.add(bar);
 						bar = null;
@@ -1848,14 +1848,14 @@ final class HistoryCache {
 	 * Turns on the custom cache only when every entry and exit rule uses the request's timeframe
 	 * and period size, and the timeframe is not one read directly from stored tables.
 	 */
-	static void updateCustomRequest(ChartRequest request){
+	static void updateCustomRequest(StrategyRunner request){
 		boolean periodMismatch = false;
 		
 		TimeFrame type = request.timeframe;
 		int ticks = request.periodSize;
 	
 		if (request.entryRule != null){
-			BarGroup condition = request.entryRule;
+			IndicatorConfig condition = request.entryRule;
 			Rule rule;
 			ArrayList rules = condition.entries;
 			for(int i=0; i<rules.size(); i++){
@@ -1867,7 +1867,7 @@ final class HistoryCache {
 			}
 		}
 		if (request.exitRule != null){
-			BarGroup condition = request.exitRule;
+			IndicatorConfig condition = request.exitRule;
 			Rule rule;
 			ArrayList rules = condition.entries;
 			for(int i=0; i<rules.size(); i++){
@@ -1880,7 +1880,7 @@ final class HistoryCache {
 		}		
 		
 		if (request.shortEntryRule != null){
-			BarGroup condition = request.shortEntryRule;
+			IndicatorConfig condition = request.shortEntryRule;
 			Rule rule;
 			ArrayList rules = condition.entries;
 			for(int i=0; i<rules.size(); i++){
@@ -1892,7 +1892,7 @@ final class HistoryCache {
 			}
 		}
 		if (request.shortExitRule != null){
-			BarGroup condition = request.shortExitRule;
+			IndicatorConfig condition = request.shortExitRule;
 			Rule rule;
 			ArrayList rules = condition.entries;
 			for(int i=0; i<rules.size(); i++){

@@ -68,32 +68,32 @@ final class HistoryFileWriter
       {
         TradeRecord trade = (TradeRecord)entries.get(i);
         if (shortFormat) {
-          UiUtils.copyBytes(data, offset, BinaryUtils.intToBytes(trade.extra, true));
+          UiUtils.copyBytes(data, offset, BinaryUtils.floatToBytes(trade.extra, true));
           offset += 4;
-          UiUtils.copyBytes(data, offset, BinaryUtils.intToBytes(trade.finalCapital, true));
+          UiUtils.copyBytes(data, offset, BinaryUtils.floatToBytes(trade.finalCapital, true));
           offset += 4;
         } else {
           UiUtils.copyBytes(data, offset, BinaryUtils.intToBytes(trade.count, true));
           offset += 4;
-          UiUtils.copyBytes(data, offset, BinaryUtils.intToBytes(trade.extra, true));
+          UiUtils.copyBytes(data, offset, BinaryUtils.floatToBytes(trade.extra, true));
           offset += 4;
-          UiUtils.copyBytes(data, offset, BinaryUtils.intToBytes(trade.open, true));
+          UiUtils.copyBytes(data, offset, BinaryUtils.floatToBytes(trade.open, true));
           offset += 4;
-          UiUtils.copyBytes(data, offset, BinaryUtils.intToBytes(trade.close, true));
-          offset += 4;
-          
-          UiUtils.copyBytes(data, offset, BinaryUtils.intToBytes(trade.initialCapital, true));
+          UiUtils.copyBytes(data, offset, BinaryUtils.floatToBytes(trade.close, true));
           offset += 4;
           
-          UiUtils.copyBytes(data, offset, BinaryUtils.intToBytes(trade.finalCapital, true));
+          UiUtils.copyBytes(data, offset, BinaryUtils.floatToBytes(trade.initialCapital, true));
           offset += 4;
           
-          UiUtils.copyBytes(data, offset, BinaryUtils.intToBytes(trade.maxDrawdown, true));
+          UiUtils.copyBytes(data, offset, BinaryUtils.floatToBytes(trade.finalCapital, true));
+          offset += 4;
+          
+          UiUtils.copyBytes(data, offset, BinaryUtils.floatToBytes(trade.maxDrawdown, true));
           offset += 4;
         }
         if (i == 0)
         {
-          UiUtils.copyBytes(data, offset, BinaryUtils.intToBytes(trade.previousFinal, true));
+          UiUtils.copyBytes(data, offset, BinaryUtils.floatToBytes(trade.previousFinal, true));
           offset += 4;
         }
         Calendar date = trade.date;

@@ -155,7 +155,7 @@ final class IchimokuIndicator extends ChartSeries {
 		// picked earlier is kept, even if the theme flag has changed.
 		if (this.tenkanColor == null || refresh) {
 
-			if (this.source.getFlagOne()) {
+			if (this.source.isLightMode()) {
 
 				this.tenkanColor = this.source.dangerColor;
 				this.kijunColor = new Color (105, 105, 105);

@@ -99,7 +99,7 @@ final class ImportBacktestDialog extends AutoSizeDialog implements ActionListene
       (screen.width-size.width)/2,
       (screen.height-size.height)/2);
     // Apply the dialog fonts.
-    UiUtils.setDialogFonts(this);
+    UiUtils.applyFonts(this);
     this.setup();
   }
   /**

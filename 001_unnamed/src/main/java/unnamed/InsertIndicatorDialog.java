@@ -566,7 +566,7 @@ final class InsertIndicatorDialog extends AutoSizeDialog implements ActionListen
 		
 		// Recupera o termo de consulta.
 		if (((term = searchField.getText()) != null) && (term.length() > 0))			
-			term = ByteReader.normalize(term.trim()).toLowerCase();
+			term = UiUtils.removeAccents(term.trim()).toLowerCase();
 		
 		// Índices dos indicadores a exibir
 		ArrayList<Integer> selected = new ArrayList<Integer>();
@@ -580,7 +580,7 @@ final class InsertIndicatorDialog extends AutoSizeDialog implements ActionListen
 				String name;
 				
 				// Normaliza o nome (sem espaços marginais).
-				name = ByteReader.normalize(indicatorNames[i].trim()).toLowerCase();				
+				name = UiUtils.removeAccents(indicatorNames[i].trim()).toLowerCase();				
 				
 				// Verifica como deve filtrar.
 				if (term.length() == 1)					
@@ -878,7 +878,7 @@ final class InsertIndicatorDialog extends AutoSizeDialog implements ActionListen
 					// "IndAdded-Nova-SubInd;-1" when a derived indicator was added. For an
 					// existing window it reads, for example, "IndAdded-<title>;2".
 					listener.stateChanged(new ChangeEvent(String.format("IndAdded-%s;%d", ts, idx)));					
-					UiUtils.showNotice(this, "Indicador inserido.");
+					UiUtils.showWarning(this, "Indicador inserido.");
 					this.requestFocus();
 				}
 			}			

@@ -76,7 +76,7 @@ final class InsideBarIndicator
 
 	private void init() {
 		this.factor = 98;
-		this.setColorCount(4);
+		this.allocateColors(4);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ final class InsideBarIndicator
 		// Theme colors are chosen only on the first load or when apply is set. Otherwise the
 		// colors picked earlier are kept.
 		if (this.primaryColor == null || apply) {
-			if (this.source.getFlagOne()) {
+			if (this.source.isLightMode()) {
 				this.primaryColor = this.source.caretColor;
 				this.secondaryColor = Color.orange;
 			}

@@ -8,7 +8,7 @@ import java.util.HashSet;
 import java.util.Hashtable;
 
 /**
- * Static cache shared by the whole program: items holds StrategySettings by Integer kind, tallies
+ * Static cache shared by the whole program: items holds RobotConfig by Integer kind, tallies
  * holds TradeSummary by index, and groups holds TradeStatistics by the same kind as items.
  */
 final class ItemCache {
@@ -69,7 +69,7 @@ final class ItemCache {
 				if(chunks[i] == null || chunks[i].length() <= 0)
 					continue;
 				
-				StrategySettings item = new StrategySettings(chunks[i]);
+				RobotConfig item = new RobotConfig(chunks[i]);
 				// If two chunks share a kind, the later one replaces the earlier.
 				items.put(new Integer(item.kind), item);
 			}
@@ -135,7 +135,7 @@ final class ItemCache {
 	 */
 	static ArrayList getItemNames() {
 		ArrayList names = null;
-		StrategySettings item;
+		RobotConfig item;
 		Integer kind;
 		if(items != null && items.size() > 0) {
 			names = new ArrayList(items.size());
@@ -143,7 +143,7 @@ final class ItemCache {
 			Enumeration e = items.keys();
 			 while (e.hasMoreElements()) {
 				 kind = (Integer)e.nextElement();
-				 if((item = (StrategySettings)items.get(kind)) != null) {
+				 if((item = (RobotConfig)items.get(kind)) != null) {
 					 names.add(item.label);
 				 }
 			 }
@@ -161,14 +161,14 @@ final class ItemCache {
 	 */
 	static boolean isNameTaken(String name, Integer kind) {
 		
-		StrategySettings item;
+		RobotConfig item;
 		Integer key;
 		
 		if(items != null && items.size() > 0) {
 			Enumeration e = items.keys();
 			 while (e.hasMoreElements()) {
 				 key = (Integer)e.nextElement();
-				 if((item = (StrategySettings)items.get(key)) != null) {
+				 if((item = (RobotConfig)items.get(key)) != null) {
 					 if(kind.intValue() != -1 && item.kind == kind.intValue())
 						 continue;
 					 
@@ -181,10 +181,10 @@ final class ItemCache {
 		return false;
 	}
 	
-	static StrategySettings getItem(Integer kind) {
-		StrategySettings item = null;
+	static RobotConfig getItem(Integer kind) {
+		RobotConfig item = null;
 		if(kind != null && items != null && items.containsKey(kind)) {
-			item = (StrategySettings)items.get(kind);
+			item = (RobotConfig)items.get(kind);
 		}
 		return item;
 	}
@@ -193,14 +193,14 @@ final class ItemCache {
 	 * Exact, untrimmed match. With duplicate labels, which item is returned depends on Hashtable
 	 * iteration order.
 	 */
-	static StrategySettings findItemByName(String name) {
-		StrategySettings item = null;
+	static RobotConfig findItemByName(String name) {
+		RobotConfig item = null;
 		Integer kind;
 		if(name != null && items != null && items.size() > 0) {
 			Enumeration e = items.keys();
 			 while (e.hasMoreElements()) {
 				 kind = (Integer)e.nextElement();
-				 if((item = (StrategySettings)items.get(kind)) != null) {
+				 if((item = (RobotConfig)items.get(kind)) != null) {
 					 if(item.label.equals(name))
 						 return item;
 				 }
@@ -209,12 +209,12 @@ final class ItemCache {
 		return null;
 	}
 	
-	static StrategySettings copyItem(Profile im) {
-		StrategySettings s = null;
+	static RobotConfig copyItem(Profile im) {
+		RobotConfig s = null;
 		
 		if(im != null) {
 			
-			s = new StrategySettings();
+			s = new RobotConfig();
 			
 			s.label = im.label;
 			s.sizeMin = im.kind;
@@ -290,7 +290,7 @@ final class ItemCache {
 	 * settings do not survive. The lists are cleared in place, so anyone else holding them sees
 	 * them emptied.
 	 */
-	static void putItem(StrategySettings item) {
+	static void putItem(RobotConfig item) {
 		
 		if(item == null)
 			return;
@@ -367,7 +367,7 @@ final class ItemCache {
 
 		if(groups != null) {
 			groups.put(id, bundle);
-			StrategySettings item = getItem(id);
+			RobotConfig item = getItem(id);
 			if(id != null)
 				bundle.setSettings(item);
 		}
@@ -391,7 +391,7 @@ final class ItemCache {
 		if(name == null)
 			return bundle;
 		
-		StrategySettings item = findItemByName(name);
+		RobotConfig item = findItemByName(name);
 		if(item != null) {
 			bundle = getGroup(item.kind);
 		}
@@ -422,7 +422,7 @@ final class ItemCache {
 			return;
 		}
 		
-		TrustedLink link;
+		Trade2 link;
 		TradeStatistics bundle;
 		Calendar date;
 		ArrayList links;
@@ -443,7 +443,7 @@ final class ItemCache {
 			 changed = false;
 			 
 			 for(int i = 0; i < links.size(); i++) {
-				 if((link = (TrustedLink)links.get(i)) == null)
+				 if((link = (Trade2)links.get(i)) == null)
 					 continue;
 				 
 				 if(ser.contains(link.symbol) == false)
@@ -538,10 +538,10 @@ final class ItemCache {
 		if(array == null || array.size() <= 0)
 			return;
 		
-		TrustedLink link;
+		Trade2 link;
 		
 		for(int i = 0; i < array.size(); i++) {
-			link = (TrustedLink)array.get(i);
+			link = (Trade2)array.get(i);
 			if(newList.contains(link.symbol) == false)
 				newList.add(link.symbol);
 		}
@@ -555,7 +555,7 @@ final class ItemCache {
 	 * With no search text every item passes. Otherwise the item fails if any of its four category
 	 * fields resolves to a foreign record.
 	 */
-	static boolean passesFilter(StrategySettings item) {
+	static boolean passesFilter(RobotConfig item) {
 		int failCount = 0;
 		
 		String search = AppController.getInstance().getUserName();
@@ -590,7 +590,7 @@ final class ItemCache {
 		return false;
 	}
 	
-	static boolean isAllowed(StrategySettings item) {
+	static boolean isAllowed(RobotConfig item) {
 		boolean flag = true;
 		if(ItemCache.passesFilter(item))
 			return flag;

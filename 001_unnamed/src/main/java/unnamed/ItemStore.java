@@ -178,7 +178,7 @@ final class ItemStore
                 }
               }
             }
-            config.description = fibonacci.buildDescription(false);
+            config.description = fibonacci.serialize(false);
           }
         }
       }
@@ -282,7 +282,7 @@ final class ItemStore
           if (previousIds.contains(id = new Integer(element.highlight))) {
             previousIds.remove(id);
             
-            AlarmConfig alarm;
+            ChartSpec alarm;
             if ((alarm = DataStore.findEntryById(element.highlight)) != null) {
               ArrayList rules;
               if (((rules = alarm.entries) != null) && (rules.size() > 0)) {

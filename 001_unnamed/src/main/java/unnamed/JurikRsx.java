@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Stacked oscillator with one output row, floatData[0], holding values clamped to 0..100. The two
- * colours come from theme slots colorSlotAn and colorSlotAo.
+ * colours come from theme slots blueDim and greenShade.
  */
 final class JurikRsx extends ChartSeries {
     int priceType = 0;

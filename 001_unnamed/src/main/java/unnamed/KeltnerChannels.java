@@ -88,7 +88,7 @@ final class KeltnerChannels extends ChartSeries {
 
     /**
      * factor 44 is written as field 0 by toString(). Four colours map to theme slots
-     * colorSlotAh..thumbColor.
+     * subtleColor..thumbColor.
      */
     private void configure(int count, float bandFactor) {
         bandWidth = bandFactor;

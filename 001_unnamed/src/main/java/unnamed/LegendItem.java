@@ -31,7 +31,7 @@ final class LegendItem {
 
             if(entries.length > 0) name = UiUtils.decode(entries[0]);
             if(entries.length > 1) type = Integer.parseInt(entries[1]);
-            if(entries.length > 2) color = AssetCatalog.getColor(entries[2]);
+            if(entries.length > 2) color = MovingAverages.getColor(entries[2]);
             if(entries.length > 3) index = Integer.parseInt(entries[3]);
             if(entries.length <= 4) return;
             subIndex = Integer.parseInt(entries[4]);

@@ -345,6 +345,10 @@ final class MarketState {
 		return modified;
 	}
 
+	static void setListsChanged(boolean value) {
+		listsChanged = value;
+	}
+
 	static boolean consumePriceChanged() {
 		boolean modified;
 

@@ -34,7 +34,7 @@ final class MfiHistogram extends ChartSeries {
 		pointSize = 2;
 		// factor is written back through toZeroBased as field 0 by toString.
 		factor = 57;
-		setColorCount(1);
+		allocateColors(1);
 	}
 
 	@Override
@@ -155,7 +155,7 @@ final class MfiHistogram extends ChartSeries {
 			TradeRecord bar = (TradeRecord) data.get(i);
 			// Guarding on positive volume avoids dividing by zero. Bars with zero or negative
 			// volume give 0.
-			if (bar.maxDrawdown > 0f) rawValues[i] = (bar.open - bar.close) / bar.maxDrawdown;
+			if (bar.extra > 0f) rawValues[i] = (bar.open - bar.close) / bar.extra;
 			else rawValues[i] = 0f;
 		}
 		return true;

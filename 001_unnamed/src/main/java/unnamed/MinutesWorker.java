@@ -76,13 +76,13 @@ final class MinutesWorker extends Thread {
       } else {
         // Cancelled: restore the previous selection
         owner.periodCombo.setSelectedIndex(owner.lastPeriodIndex);
-        // On cancel, restoreSelection is skipped, but the flag is still cleared.
+        // On cancel, applyPeriod is skipped, but the flag is still cleared.
         return;
       }
     } finally {
       owner.ignoreSelection = false;
     }
 
-    ChartToolbar.restoreSelection(owner, position);
+    owner.applyPeriod(position);
   }
 }

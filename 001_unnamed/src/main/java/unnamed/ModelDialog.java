@@ -103,9 +103,9 @@ final class ModelDialog extends AutoSizeDialog implements ActionListener, Window
         add(optionCombo);
         add(cancelButton);
         add(okButton);
-        if (((keys = ModelStore.keys()) != null) && (keys.size() > 0))
+        if (((keys = DataStore2.keys()) != null) && (keys.size() > 0))
         {
-            // Names appear in the order ModelStore.keys returns them.
+            // Names appear in the order DataStore2.keys returns them.
             for (i = 0; i < keys.size(); i++) modelCombo.addItem(keys.get(i));
         }
         keys.clear();
@@ -116,7 +116,7 @@ final class ModelDialog extends AutoSizeDialog implements ActionListener, Window
         r = getBounds();
         dim = getToolkit().getScreenSize();
         setLocation((int)(((dim.width - r.width) / 2)), (int)(((dim.height - r.height) / 2)));
-        Codec.applyFonts((Container)this);
+        UiUtils.applyFonts((Container)this);
     }
     
     public final void actionPerformed (ActionEvent evt)
@@ -136,7 +136,7 @@ final class ModelDialog extends AutoSizeDialog implements ActionListener, Window
             // list.
             if (modelCombo.getSelectedIndex() < 0)
             {
-                Codec.showWarning(this, "É necess" + Character.toString('á') + "rio selecionar um modelo.");
+                UiUtils.showWarning(this, "É necess" + Character.toString('á') + "rio selecionar um modelo.");
                 modelCombo.requestFocus();
                 return;
             }

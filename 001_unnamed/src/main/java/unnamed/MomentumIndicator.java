@@ -44,7 +44,7 @@ final class MomentumIndicator extends ChartSeries {
     count = 9;
     factor = 25;
 
-    setLineCount(1);
+    allocateColors(1);
   }
 
   @Override
@@ -133,7 +133,7 @@ final class MomentumIndicator extends ChartSeries {
     final int last = recs.size() - 1;
     // close minus the close "count" bars earlier
     for (int i = count; i <= last; i++) {
-      out[i] = ((TradeRecord) recs.get(i)).close - ((TradeRecord) recs.get(i - count)).close;
+      out[i] = ((TradeRecord) recs.get(i)).finalCapital - ((TradeRecord) recs.get(i - count)).finalCapital;
     }
   }
 

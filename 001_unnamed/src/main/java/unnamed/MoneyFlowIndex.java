@@ -55,7 +55,7 @@ final class MoneyFlowIndex extends ChartSeries {
   private void init(int n) {
     count = n;
     factor = 14;
-    setLineCount(2);
+    allocateColors(2);
   }
 
   @Override
@@ -67,8 +67,8 @@ final class MoneyFlowIndex extends ChartSeries {
 
     MovingAverages.appendIntField(str, 0, MovingAverages.codeToIndex(factor), -1);
     MovingAverages.appendIntField(str, 1, count, 9);
-    MovingAverages.appendFloatField(str, 2, upperLevel, 80.0f);
-    MovingAverages.appendFloatField(str, 3, lowerLevel, 20.0f);
+    MovingAverages.appendFloatField(str, 2, upperLevel, 80.0f, 3);
+    MovingAverages.appendFloatField(str, 3, lowerLevel, 20.0f, 3);
     MovingAverages.appendColorField(str, 4, getColor(0), source.noticeColor);
     MovingAverages.appendColorField(str, 5, getColor(1), source.dividerColor);
     MovingAverages.appendIntField(str, 6, lineStyle, 0);
@@ -173,7 +173,7 @@ final class MoneyFlowIndex extends ChartSeries {
       final TradeRecord bar = (TradeRecord) recs.get(i);
       // Typical price: (high + low + close) / 3. For H 12, L 9, C 9 it is 10.
       typical[i] = (bar.open + bar.close + bar.finalCapital) / 3.0f;
-      volume[i] = bar.maxDrawdown;
+      volume[i] = bar.extra;
     }
 
     // share of rising money flow within the last "count" bars, in percent

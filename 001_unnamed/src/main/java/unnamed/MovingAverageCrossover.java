@@ -91,7 +91,7 @@ final class MovingAverageCrossover extends ChartSeries {
         movingaveragecrossover.priceSource = priceSource;
         movingaveragecrossover.shift = shift;
         movingaveragecrossover.group = group;
-        copySettingsTo(movingaveragecrossover);
+        copyColorsTo(movingaveragecrossover);
         return movingaveragecrossover;
     }
 

@@ -886,6 +886,32 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 		new SimulationLoader(this).start();
 	}
 
+	/**
+	 * Called by SimulationLoader once resultList holds the options of the selected expiry and
+	 * side: builds the selected strategy from them and lists each one with its legs, cost,
+	 * maximum profit, maximum loss and probability of profit.
+	 */
+	static void loadSimulations(OptionsWindow owner, double referencePrice, float marketPrice) {
+		owner.strategies = StrategyBuilder.buildStrategies(owner.strategyCombo.getSelectedIndex(), owner.selectedAsset.code,
+				owner.resultList, StrategyBuilder.getBarLimit(), owner.criteriaCombo.getSelectedIndex(),
+				owner.priceSourceCombo.getSelectedIndex(), marketPrice, referencePrice);
+		QuoteTableModel model = (QuoteTableModel)owner.resultTable.getModel();
+		model.setNumRows(0);
+		for(int i = 0; owner.strategies != null && i < owner.strategies.size(); ++i) {
+			CurveSeries strategy = (CurveSeries)owner.strategies.get(i);
+			Vector row = new Vector();
+			for(int leg = 0; leg < 4; ++leg) {
+				CurvePoint point = strategy.getPoint(leg);
+				row.add(point == null ? "" : String.format(" %s %s", point.index == 0 ? "Compra" : "Venda", point.label));
+			}
+			row.add(String.format("%,.2f ", strategy.xMax));
+			row.add(String.format("%,.2f ", strategy.yMax));
+			row.add(String.format("%,.2f ", strategy.scale));
+			row.add(String.format("%,.2f ", strategy.pctA));
+			model.addRow(row);
+		}
+	}
+
 	private void updateModeVisibility() {
 		boolean quotesMode = this.modeCombo.getSelectedIndex() == 0;
 		boolean strategiesMode = this.modeCombo.getSelectedIndex() == 1;

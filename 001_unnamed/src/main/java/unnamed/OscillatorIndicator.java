@@ -308,6 +308,6 @@ final class OscillatorIndicator extends ChartSeries implements ValueProvider {
 
     @Override
     final IndicatorOptionsPanel createLegend(boolean full) {
-        return new OscillatorOptionsPanel(this, full);
+        return new MovingAveragePanel7(this, full);
     }
 }

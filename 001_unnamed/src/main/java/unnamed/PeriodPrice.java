@@ -309,14 +309,14 @@ final class PeriodPrice extends ChartSeries {
 
        // The passed array is ignored; bars are reloaded for this label, type and index and
        // recomputed. The same holds in setDoubleValues.
-       this.setValueList(AssetRegistry2.loadBars(
+       this.setValueList(HistoryCache.getBars(
                                    this.label, this.type, this.index));
    }
 
    @Override
    final void setDoubleValues(final double[] ad) {
 
-       this.setValueList(AssetRegistry2.loadBars(
+       this.setValueList(HistoryCache.getBars(
                                    this.label, this.type, this.index));
    }
 
@@ -343,7 +343,7 @@ final class PeriodPrice extends ChartSeries {
        // The source indicator computes on the real bars first. Its output then replaces the bars,
        // so the period logic runs on its values.
        if (this.sourceIndicator != null 
-                               && !(this.sourceIndicator instanceof PriceQuoteIndicator)) {
+                               && !(this.sourceIndicator instanceof PriceSeries)) {
            this.sourceIndicator.setup(this.label, this.type, this.index);
            this.sourceIndicator.setValueList(arraylist);
            // replace the bars by flat bars carrying the source indicator's values
@@ -355,9 +355,9 @@ final class PeriodPrice extends ChartSeries {
                final float f = (float)this.sourceIndicator.getValue(j, 0);
                final Calendar date = bar.date;
                (sourceBar = new TradeRecord()).date = date;
+               sourceBar.initialCapital = f;
                sourceBar.open = f;
-               sourceBar.high = f;
-               sourceBar.low = f;
+               sourceBar.close = f;
                sourceBar.finalCapital = f;
                sourceBar.pos = j;
                sourceBars.add(sourceBar);

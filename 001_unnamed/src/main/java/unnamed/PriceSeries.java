@@ -691,7 +691,7 @@ final class PriceSeries extends ChartSeries
 		// The seed is a down brick from upper[0] + 1 to upper[0]. Its close marker of 1 is what
 		// lets the first bar either go on down or reverse up.
 		bricks.add(newBrick((float) upper[0], (float) upper[0] + 1.0F, false, firstRecord.date,
-				firstRecord.volume, firstRecord.count, firstRecord.financialVolume));
+				firstRecord.extra, firstRecord.count, firstRecord.maxDrawdown));
 
 		for (int i = 0; i < count; i++)
 		{
@@ -718,8 +718,8 @@ final class PriceSeries extends ChartSeries
 					// The bar's count, volume and financial volume are split evenly over n, with
 					// count by integer division: 7 trades over 2 gives 3 each.
 					countPart = record.count / n;
-					volumePart = record.volume / n;
-					financialPart = record.financialVolume / n;
+					volumePart = record.extra / n;
+					financialPart = record.maxDrawdown / n;
 				}
 				for (int j = 1; j <= n; j++)
 				{
@@ -742,8 +742,8 @@ final class PriceSeries extends ChartSeries
 				if (n > 0)
 				{
 					countPart = record.count / n;
-					volumePart = record.volume / n;
-					financialPart = record.financialVolume / n;
+					volumePart = record.extra / n;
+					financialPart = record.maxDrawdown / n;
 				}
 				// A reversal needs two levels because the first up brick starts at the top of the
 				// down brick. From top 10 with lower 13, n is 3 and bricks end at 12 and 13, so n
@@ -777,8 +777,8 @@ final class PriceSeries extends ChartSeries
 				if (n > 0)
 				{
 					countPart = record.count / n;
-					volumePart = record.volume / n;
-					financialPart = record.financialVolume / n;
+					volumePart = record.extra / n;
+					financialPart = record.maxDrawdown / n;
 				}
 				for (int j = 1; j <= n; j++)
 				{
@@ -803,8 +803,8 @@ final class PriceSeries extends ChartSeries
 				if (n > 0)
 				{
 					countPart = record.count / n;
-					volumePart = record.volume / n;
-					financialPart = record.financialVolume / n;
+					volumePart = record.extra / n;
+					financialPart = record.maxDrawdown / n;
 				}
 				// This mirrors the up reversal. From an up brick at 20 with upper 17, n is 3 and
 				// the down bricks end at 18 and 17.
@@ -848,9 +848,9 @@ final class PriceSeries extends ChartSeries
 						((TradeRecord) bricks.get(k)).date = record.date;
 					} while (--k >= 0 && ((TradeRecord) bricks.get(k)).date.equals(oldDate));
 				}
-				brick.setVolume(brick.volume + record.volume);
+				brick.extra = brick.extra + record.extra;
 				brick.setCount(brick.count + record.count);
-				brick.financialVolume = brick.financialVolume + record.financialVolume;
+				brick.maxDrawdown = brick.maxDrawdown + record.maxDrawdown;
 			}
 		}
 
@@ -925,9 +925,9 @@ final class PriceSeries extends ChartSeries
 		brick.open = up ? 1.0F : 0.0F;
 		brick.close = up ? 0.0F : 1.0F;
 		brick.date = date;
-		brick.setVolume(volume);
+		brick.extra = volume;
 		brick.setCount(count);
-		brick.financialVolume = financialVolume;
+		brick.maxDrawdown = financialVolume;
 		return (brick);
 	}
 

@@ -25,11 +25,11 @@ final class PriceTypeIndicator extends ChartSeries implements ValueProvider {
 		init();
 		this.priceType = priceType;
 		if (this.priceType == 0)
-			color = Palette.orangeThree;
+			color = ThemePalette.orangeThree;
 		else if (this.priceType == 1)
-			color = Palette.noticeColor;
+			color = ThemePalette.noticeColor;
 		else if (this.priceType == 2)
-			color = Palette.dangerColor;
+			color = ThemePalette.dangerColor;
 	}
 
 	PriceTypeIndicator(String indParams) {
@@ -59,7 +59,7 @@ final class PriceTypeIndicator extends ChartSeries implements ValueProvider {
 	}
 
 	private void init() {
-		color = Palette.orangeThree;
+		color = ThemePalette.orangeThree;
 		factor = 24;
 		allocateColors(1);
 	}

@@ -21,13 +21,13 @@ final class PrimaryPickerThread extends Thread
 	       	// The flag stays set while the selection dialog is open and is cleared in finally.
 	       	owner.updatingEntryPrice = true;
 	       	
-        	IndicatorSelectionDialog entryPriceIndicatorDialog = new IndicatorSelectionDialog(owner.owner, owner.entryIndicator);
+        	IndicatorSelectionDialog entryPriceIndicatorDialog = new IndicatorSelectionDialog(owner.owner, owner.entryPriceIndicator);
 
         	entryPriceIndicatorDialog.setVisible(true);
 
         	if (entryPriceIndicatorDialog.confirmed)
 	        {
-	        	owner.entryIndicator = entryPriceIndicatorDialog.indicator;
+	        	owner.entryPriceIndicator = entryPriceIndicatorDialog.indicator;
 
 	        	// Trims the combo back to its 12 fixed items, removing any earlier indicator
 	        	// entry.
@@ -40,7 +40,7 @@ final class PrimaryPickerThread extends Thread
 	        	else
 	        	{
 	        		// The chosen indicator's name is appended at index 12 and selected.
-	        		owner.entryPriceCombo.addItem(owner.entryIndicator.getDisplayName());
+	        		owner.entryPriceCombo.addItem(owner.entryPriceIndicator.getDisplayName());
 	
 	        		owner.entryPriceCombo.setSelectedIndex(12);
 	        	}

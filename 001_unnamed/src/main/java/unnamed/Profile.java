@@ -176,9 +176,9 @@ final class Profile
 				else if(i == 28)
 					active = MovingAverages.getBoolean(pieces[i]);
 				else if(i == 29)
-					primaryRule = MovingAverages.parseEntry(UiUtils.decode(pieces[i]));
+					primaryRule = MovingAverages.createSeries(UiUtils.decode(pieces[i]));
 				else if(i == 30)
-					secondaryRule = MovingAverages.parseEntry(UiUtils.decode(pieces[i]));								
+					secondaryRule = MovingAverages.createSeries(UiUtils.decode(pieces[i]));								
 				else if(i == 31)
 					weightA = MovingAverages.getInteger(pieces[i]);
 				else if(i == 32)
@@ -196,13 +196,13 @@ final class Profile
 				else if(i == 38)
 					locked = MovingAverages.getBoolean(pieces[i]);
 				else if(i == 39)
-					ruleB = MovingAverages.parseEntry(UiUtils.decode(pieces[i]));
+					ruleB = MovingAverages.createSeries(UiUtils.decode(pieces[i]));
 				else if(i == 40)
-					ruleC = MovingAverages.parseEntry(UiUtils.decode(pieces[i]));
+					ruleC = MovingAverages.createSeries(UiUtils.decode(pieces[i]));
 				else if(i == 41)
-					ruleD = MovingAverages.parseEntry(UiUtils.decode(pieces[i]));
+					ruleD = MovingAverages.createSeries(UiUtils.decode(pieces[i]));
 				else if(i == 42)
-					ruleE = MovingAverages.parseEntry(UiUtils.decode(pieces[i]));
+					ruleE = MovingAverages.createSeries(UiUtils.decode(pieces[i]));
 			}
 		} catch(Exception ex) {}
 	}

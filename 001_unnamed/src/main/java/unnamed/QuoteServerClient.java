@@ -309,7 +309,7 @@ class QuoteServerClient {
                     }
                     code = sb.toString();
                     this.user = entry.code;
-                    ChartCanvas.setSubscribed(false);
+                    ChartCanvas.setHighlightEnabled(false);
                 }
             }
         }
@@ -432,7 +432,7 @@ class QuoteServerClient {
                                 }
                             }
                             
-                            ChartCanvas.setSubscribed(server.recurring || server.movable);
+                            ChartCanvas.setHighlightEnabled(server.recurring || server.movable);
                             if (fields.length >= 8) {
                                 String brokerList = UiUtils.decode(fields[5]);
                                 String bmfList = UiUtils.decode(fields[6]);
@@ -520,7 +520,7 @@ class QuoteServerClient {
     void logout() {
         
         try {
-            ChartCanvas.setSubscribed(false);
+            ChartCanvas.setHighlightEnabled(false);
             this.request(String.format("LOGOUT/%s", this.sessionKey));
             this.user = null;
         }
@@ -848,7 +848,7 @@ class QuoteServerClient {
                     for (int i = 0; i < response.length; ++i) {
                         sb.append((char) response[i]);
                     }
-                    RobotRepository.loadItems(UiUtils.decode(sb.toString()));
+                    ItemCache.loadItems(UiUtils.decode(sb.toString()));
                 }
             }
         }
@@ -858,7 +858,7 @@ class QuoteServerClient {
         return false;
     }
     
-    boolean saveRboConfig(StrategySettings item) {
+    boolean saveRboConfig(RobotConfig item) {
         
         boolean ok = false;
         byte[] response;
@@ -878,7 +878,7 @@ class QuoteServerClient {
                         if (item.kind != index && index > 0) {
                             item.kind = index;
                         }
-                        RobotRepository.putItem(item);
+                        ItemCache.putItem(item);
                         ok = true;
                     }
                 }
@@ -907,7 +907,7 @@ class QuoteServerClient {
             if ((response = this.request(r.toString())) != null) {
                 if (response.length > 0) {
                     if (response[0] == 0x33) {
-                        RobotRepository.removeItem(index);
+                        ItemCache.removeItem(index);
                         ok = true;
                     }
                 }
@@ -940,7 +940,7 @@ class QuoteServerClient {
                     pos += 4;
                     StringBuffer token = new StringBuffer();
                     for (int i = 0; i < size; ++i) {
-                        ResultTotals result = new ResultTotals();
+                        TradeSummary result = new TradeSummary();
                         result.index = BinaryUtils.readIntLe(response, pos);
                         pos += 4;
                         byte t0 = response[pos++];
@@ -980,7 +980,7 @@ class QuoteServerClient {
                         result.label = token.toString();
                         token.setLength(0);
                         ++pos;
-                        RobotRepository.putTally(result);
+                        ItemCache.putTally(result);
                     }
                 }
             }
@@ -991,16 +991,16 @@ class QuoteServerClient {
         return null;
     }
     
-    TradeSource loadRboResults(int index, boolean clearTrades, boolean clearAssets) {
+    TradeStatistics loadRboResults(int index, boolean clearTrades, boolean clearAssets) {
         
-        TradeSource source = null;
+        TradeStatistics source = null;
         byte[] response;
         
         try {
-            source = RobotRepository.getGroup(index);
+            source = ItemCache.getGroup(index);
             if (source == null) {
-                source = new TradeSource();
-                RobotRepository.putGroup(Integer.valueOf(index), source);
+                source = new TradeStatistics();
+                ItemCache.putGroup(Integer.valueOf(index), source);
             }
             ArrayList opTrades = source.trades;
             ArrayList opAssets = source.assets;
@@ -1151,7 +1151,7 @@ class QuoteServerClient {
         return source;
     }
     
-    boolean adjustRbo(int key, int action, int position, boolean value, double size, double mark, OptionItem item) {
+    boolean adjustRbo(int key, int action, int position, boolean value, double size, double mark, Order item) {
         
         boolean ok = false;
         byte[] response;
@@ -1200,7 +1200,7 @@ class QuoteServerClient {
                     if (response[0] == 0x44) {
                         ok = true;
                         this.loadRboResults(key, true, true);
-                        RobotRepository.resetGroup(Integer.valueOf(key));
+                        ItemCache.resetGroup(Integer.valueOf(key));
                     }
                 }
             }
@@ -1234,8 +1234,8 @@ class QuoteServerClient {
                 this.appendAccountData(profile.prefix, sb, user);
                 this.appendAccountData(profile.suffix, sb, user);
             }
-            else if (target instanceof StrategySettings) {
-                StrategySettings config = (StrategySettings) target;
+            else if (target instanceof RobotConfig) {
+                RobotConfig config = (RobotConfig) target;
                 sb.append(UiUtils.encode(config.toString()));
                 this.appendAccountData(config.code, sb, user);
                 this.appendAccountData(config.alias, sb, user);
@@ -1448,8 +1448,8 @@ class QuoteServerClient {
             StringBuffer sb = new StringBuffer(100);
             ArrayList orders;
             if ((orders = MarketState.getOrders()) != null && orders.size() > 0) {
-                OptionItem last;
-                if (UiUtils.sameDay((last = (OptionItem) orders.get(orders.size() - 1)).orderDate, UiUtils.getToday())) {
+                Order last;
+                if (UiUtils.sameDay((last = (Order) orders.get(orders.size() - 1)).orderDate, UiUtils.getToday())) {
                     key = last.orderDate.get(Calendar.HOUR_OF_DAY) * 3600;
                     key += last.orderDate.get(Calendar.MINUTE) * 60;
                     key += last.orderDate.get(Calendar.SECOND);
@@ -1473,7 +1473,7 @@ class QuoteServerClient {
                         orders = new ArrayList(count);
                     }
                     for (int i = 0; i < count; ++i) {
-                        OptionItem order = new OptionItem();
+                        Order order = new Order();
                         do {
                             if (pos < response.length && response[pos] != 0) {
                                 token.append(BinaryUtils.byteToChar(response[pos]));
@@ -1564,7 +1564,7 @@ class QuoteServerClient {
                         }
                         boolean found = false;
                         for (int j = 0; j < orders.size() && found == false; ++j) {
-                            OptionItem copy = (OptionItem) orders.get(j);
+                            Order copy = (Order) orders.get(j);
                             if (order.clientOrderId.equals(copy.clientOrderId) || order.id.equals(copy.id)) {
                                 found = true;
                                 if (order.quantity != copy.quantity || order.price != copy.price || order.filledQuantity != copy.filledQuantity || order.orderDate.compareTo(copy.orderDate) > 0 || order.status.equals(copy.status) == false || order.triggerPrice != copy.triggerPrice || order.limitPrice != copy.limitPrice || order.avgPrice != copy.avgPrice || order.stopPrice != copy.stopPrice) {
@@ -1619,7 +1619,7 @@ class QuoteServerClient {
                 pos += 2;
                 positions = new Hashtable(count);
                 for (int i = 0; i < count; ++i) {
-                    PositionSummary item = new PositionSummary();
+                    Position item = new Position();
                     int len = BinaryUtils.byteToInt(response[pos]);
                     ++pos;
                     if (len > 0) {
@@ -1717,7 +1717,7 @@ class QuoteServerClient {
                     }
                 }
                 for (int i = 0; i < count; ++i) {
-                    OptionItem item = new OptionItem();
+                    Order item = new Order();
                     len = BinaryUtils.byteToInt(response[pos]);
                     ++pos;
                     if (len > 0) {
@@ -1854,7 +1854,7 @@ class QuoteServerClient {
         return ok;
     }
     
-    boolean sendOrder(String ticker, OptionItem order) {
+    boolean sendOrder(String ticker, Order order) {
         
         boolean ok = false;
         byte[] response;
@@ -1912,7 +1912,7 @@ class QuoteServerClient {
         return ok;
     }
     
-    boolean modifyOrder(String ticker, OptionItem order) {
+    boolean modifyOrder(String ticker, Order order) {
         
         boolean ok = false;
         byte[] response;
@@ -1962,7 +1962,7 @@ class QuoteServerClient {
         return ok;
     }
     
-    boolean cancelOrder(String ticker, OptionItem order) {
+    boolean cancelOrder(String ticker, Order order) {
         
         boolean ok = false;
         byte[] response;
@@ -2032,7 +2032,7 @@ class QuoteServerClient {
         return ok;
     }
     
-    boolean insertOrder(String ticker, OptionItem order) {
+    boolean insertOrder(String ticker, Order order) {
         
         boolean ok = false;
         byte[] response;
@@ -2703,13 +2703,13 @@ class QuoteServerClient {
             if (includeMovers && ignoredStates != null && ignoredStates.size() > 0 || assetCodes != null && assetCodes.size() > 0) {
                 ArrayList codes = new ArrayList(100);
                 for (int i = 0; i < ignoredStates.size(); ++i) {
-                    OptionSeries series = (OptionSeries) ignoredStates.get(i);
+                    ChartSpec series = (ChartSpec) ignoredStates.get(i);
                     codes.add(series.name);
                 }
                 if (assetCodes != null && assetCodes.size() > 0) {
                     codes.addAll(assetCodes);
                 }
-                ArrayList pendingKeys = AppState.keys();
+                ArrayList pendingKeys = SessionCache.keys();
                 if (pendingKeys != null && pendingKeys.size() > 0) {
                     for (int i = 0; i < pendingKeys.size(); ++i) {
                         codes.add((String) pendingKeys.get(i));
@@ -2950,7 +2950,7 @@ class QuoteServerClient {
                                 pos += 4;
                             }
                             if ((q1 & 0x200000) != 0) {
-                                q.ask = BinaryUtils.readFloatLe(response, pos);
+                                q.askPrice = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
                             if ((q1 & 0x400000) != 0) {
@@ -3033,7 +3033,7 @@ class QuoteServerClient {
                             tokens.add(q.symbol);
                         }
                         HistoryCache.registerInstruments(priceList);
-                        RobotRepository.updateGroupsFor(tokens);
+                        ItemCache.updateGroupsFor(tokens);
                         priceList.clear();
                     }
                 }
@@ -3065,7 +3065,7 @@ class QuoteServerClient {
             if ((results = HistoryCache.getBars(symbol, interval, 0)) != null) {
                 return results;
             }
-            String code = UiUtils.timeFrameCode(interval, 0);
+            String code = UiUtils.periodCode(interval, 0);
             if ((response = this.request(String.format("STKDATF/%s/%s/%s", this.sessionKey, code, symbol))) == null) {
                 this.error = true;
                 return results;
@@ -3092,7 +3092,7 @@ class QuoteServerClient {
                     if (count > 0) {
                         boolean f5 = HistoryCache.isIntraday(interval);
                         for (int i = 0; i < count; ++i) {
-                            Bar bar = new Bar();
+                            TradeRecord bar = new TradeRecord();
                             if (daily) {
                                 bar.extra = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
@@ -3123,7 +3123,7 @@ class QuoteServerClient {
                                 pos += 4;
                             }
                             else {
-                                bar.previousFinal = ((Bar) results.get(i - 1)).finalCapital;
+                                bar.previousFinal = ((TradeRecord) results.get(i - 1)).finalCapital;
                             }
                             byte t0 = response[pos++];
                             byte t1 = response[pos++];
@@ -3148,9 +3148,9 @@ class QuoteServerClient {
                     }
                 }
                 StockQuote ref;
-                Bar last;
+                TradeRecord last;
                 if (results.size() > 0 && (ref = HistoryCache.getInstrument(symbol)) != null && ref.getTradingState() == 3) {
-                    if (ref.date.compareTo((last = (Bar) results.get(results.size() - 1)).date) < 0) {
+                    if (ref.date.compareTo((last = (TradeRecord) results.get(results.size() - 1)).date) < 0) {
                         results.remove(results.size() - 1);
                     }
                 }
@@ -3173,9 +3173,9 @@ class QuoteServerClient {
         return results;
     }
     
-    Bar loadStockDay(String symbol) {
+    TradeRecord loadStockDay(String symbol) {
         
-        Bar quote = null;
+        TradeRecord quote = null;
         byte[] response;
         
         try {
@@ -3204,7 +3204,7 @@ class QuoteServerClient {
                 }
             }
             if (response != null && response.length >= 31) {
-                quote = new Bar();
+                quote = new TradeRecord();
                 quote.setCount(BinaryUtils.readIntLe(response, 0));
                 quote.extra = BinaryUtils.readFloatLe(response, 4);
                 quote.open = BinaryUtils.readFloatLe(response, 8);
@@ -3218,7 +3218,7 @@ class QuoteServerClient {
                 quote.date = new GregorianCalendar(1980 + t0, t1 - 1, t2);
                 ArrayList historical;
                 if ((historical = HistoryCache.getBars(symbol, TimeFrame.Diario, 0)) != null && historical.size() > 0) {
-                    Bar last = (Bar) historical.get(historical.size() - 1);
+                    TradeRecord last = (TradeRecord) historical.get(historical.size() - 1);
                     if (UiUtils.sameDay(last.date, quote.date)) {
                         historical.set(historical.size() - 1, quote);
                     }
@@ -3227,7 +3227,7 @@ class QuoteServerClient {
                     }
                     quote.pos = historical.size() - 1;
                     if (historical.size() > 1) {
-                        quote.previousFinal = ((Bar) historical.get(historical.size() - 2)).finalCapital;
+                        quote.previousFinal = ((TradeRecord) historical.get(historical.size() - 2)).finalCapital;
                     }
                 }
             }
@@ -3256,9 +3256,9 @@ class QuoteServerClient {
             ArrayList sets = HistoryCache.getBars(original, interval, 0);
             int openMins = MarginSchedule.getMaxMargin(symbol, Calendar.getInstance());
             int margin = 0;
-            Bar last;
+            TradeRecord last;
             Calendar d;
-            if (sets != null && sets.size() > 0 && UiUtils.sameDay(d = (last = (Bar) sets.get(sets.size() - 1)).date, Calendar.getInstance())) {
+            if (sets != null && sets.size() > 0 && UiUtils.sameDay(d = (last = (TradeRecord) sets.get(sets.size() - 1)).date, Calendar.getInstance())) {
                 if ((margin = UiUtils.minutesOfDay(d)) >= openMins) {
                     Asset asset;
                     if ((asset = AssetCatalog.getItem(original)) != null && asset.kind != 4 && asset.kind != 5) {
@@ -3275,7 +3275,7 @@ class QuoteServerClient {
                     margin -= 2;
                 }
             }
-            String code = UiUtils.timeFrameCode(interval, 0);
+            String code = UiUtils.periodCode(interval, 0);
             if ((response = this.request(this.buildIntradayRequest(original, code, margin))) == null) {
                 this.error = true;
                 return results;
@@ -3302,7 +3302,7 @@ class QuoteServerClient {
                         int q = MarginSchedule.getMinMargin(symbol, today);
                         int q1 = MarginSchedule.getMaxMargin(symbol, today) + 25;
                         for (int i = 0; i < count; ++i) {
-                            Bar bar = new Bar();
+                            TradeRecord bar = new TradeRecord();
                             bar.setCount(BinaryUtils.readIntLe(response, pos));
                             pos += 4;
                             bar.extra = BinaryUtils.readFloatLe(response, pos);
@@ -3336,22 +3336,22 @@ class QuoteServerClient {
                                 results.add(bar);
                             }
                         }
-                        Bar live;
-                        Bar fiveMin;
-                        if (results.size() > 0 && sets.size() > 0 && (live = (Bar) results.get(results.size() - 1)).date.compareTo((fiveMin = (Bar) sets.get(sets.size() - 1)).date) < 0) {
+                        TradeRecord live;
+                        TradeRecord fiveMin;
+                        if (results.size() > 0 && sets.size() > 0 && (live = (TradeRecord) results.get(results.size() - 1)).date.compareTo((fiveMin = (TradeRecord) sets.get(sets.size() - 1)).date) < 0) {
                             results.clear();
                         }
                         if (results.size() > 0) {
-                            Calendar ref = ((Bar) results.get(0)).date;
+                            Calendar ref = ((TradeRecord) results.get(0)).date;
                             if (!intraday) {
                                 do {
-                                    if (UiUtils.sameDay(ref, ((Bar) sets.get(sets.size() - 1)).date)) {
+                                    if (UiUtils.sameDay(ref, ((TradeRecord) sets.get(sets.size() - 1)).date)) {
                                         sets.remove(sets.size() - 1);
                                     }
-                                } while (sets.size() > 0 && ((Bar) sets.get(sets.size() - 1)).date.compareTo(ref) >= 0);
+                                } while (sets.size() > 0 && ((TradeRecord) sets.get(sets.size() - 1)).date.compareTo(ref) >= 0);
                             }
                             else {
-                                while (sets.size() > 0 && ((Bar) sets.get(sets.size() - 1)).date.compareTo(ref) >= 0) {
+                                while (sets.size() > 0 && ((TradeRecord) sets.get(sets.size() - 1)).date.compareTo(ref) >= 0) {
                                     sets.remove(sets.size() - 1);
                                 }
                             }
@@ -3359,15 +3359,15 @@ class QuoteServerClient {
                             if (intraday) {
                                 int index = sets.size() - 1;
                                 for (int i1 = 0; index > 0 && i1 < results.size(); --index, ++i1) {
-                                    Bar bar = (Bar) sets.get(index);
-                                    bar.previousFinal = ((Bar) sets.get(index - 1)).finalCapital;
+                                    TradeRecord bar = (TradeRecord) sets.get(index);
+                                    bar.previousFinal = ((TradeRecord) sets.get(index - 1)).finalCapital;
                                 }
                             }
                             else if (intraday && sets.size() > 50000) {
                                 sets.subList(0, sets.size() - 40000).clear();
                             }
                             for (int i = 0; i < sets.size(); ++i) {
-                                Bar bar = (Bar) sets.get(i);
+                                TradeRecord bar = (TradeRecord) sets.get(i);
                                 bar.pos = i;
                             }
                             HistoryCache.saveAsync(original, code, sets);
@@ -3378,7 +3378,7 @@ class QuoteServerClient {
                 // patch the last stored bar with the current quote of today
                 if (interval != TimeFrame.Ticks1 && sets != null && sets.size() > 0) {
                     StockQuote quote = HistoryCache.getInstrument(symbol);
-                    Bar root = (Bar) sets.get(sets.size() - 1);
+                    TradeRecord root = (TradeRecord) sets.get(sets.size() - 1);
                     if (quote != null) {
                         if (UiUtils.sameDay(quote.date, root.date) && UiUtils.minutesOfDay(quote.date) > 0 && UiUtils.sameDay(quote.date, UiUtils.getToday()) && UiUtils.minutesOfDay(quote.date) < openMins + 30) {
                             Calendar next;
@@ -3466,7 +3466,7 @@ class QuoteServerClient {
                     }
                 }
                 else {
-                    if ((book = AppState.getReport(symbol)) == null) {
+                    if ((book = SessionCache.get(symbol)) == null) {
                         book = new ReportData();
                     }
                     book.detailed = true;
@@ -3574,7 +3574,7 @@ class QuoteServerClient {
                     ++book.rowCount;
                 }
                 if (response.length > 1) {
-                    AppState.putReport(symbol, book);
+                    SessionCache.put(symbol, book);
                     this.error = false;
                 }
             }
@@ -3585,7 +3585,7 @@ class QuoteServerClient {
             overflow = true;
         }
         if (overflow) {
-            AppState.removeReport(symbol);
+            SessionCache.addPending(symbol);
         }
         return book;
     }
@@ -3597,7 +3597,7 @@ class QuoteServerClient {
         
         try {
             ArrayList tape;
-            Bar quote;
+            TradeRecord quote;
             int count = 0;
             if ((tape = DataService.getRecords(symbol)) != null) {
                 count = tape.size();
@@ -4157,7 +4157,7 @@ class QuoteServerClient {
     
     String orderBookRequest(String symbol) {
         
-        if (AppState.isTickAligned(symbol)) {
+        if (SessionCache.removePending(symbol)) {
             return String.format("BOOK/%s/%s/R", this.sessionKey, symbol);
         }
         else {

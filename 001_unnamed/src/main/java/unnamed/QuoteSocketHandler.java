@@ -115,7 +115,7 @@ final class QuoteSocketHandler implements Runnable {
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.extra));
                         p += 4;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.getTradingStatus()));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.getTradingState()));
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.getProfit()));
                         p += 4;
@@ -153,7 +153,7 @@ final class QuoteSocketHandler implements Runnable {
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.last));
                         p += 4;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.ask));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.askPrice));
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.turnover));
                         p += 4;
@@ -163,14 +163,14 @@ final class QuoteSocketHandler implements Runnable {
                         p += 4;
                         // Each date takes 6 bytes. The base block ends at offset 130, which is 2 +
                         // 128, and the position block below relies on that.
-                        UiUtils.copyBytes(ret, p, BinaryUtils.dateToBytes(((ChartDataItem)quote).date));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.dateToBytes(((TradeRecord)quote).date));
                         p += 6;
                         UiUtils.copyBytes(ret, p, BinaryUtils.dateToBytes(quote.auctionTime));
                         p += 6;
                         // The position block is written at fixed offsets 130 to 180. Any change to
                         // the size of the base block shifts the bytes the client expects.
                         if (sendPosition) {
-                           if ((position = StrategyBuilder.findPosition(line)) == null) {
+                           if ((position = StrategyBuilder.getResult(line)) == null) {
                               // Zero-filling runs to the end of the buffer, so for version 3 it
                               // also clears the asset area. The p += 51 keeps p at 181 so the
                               // asset block starts at the same place either way.

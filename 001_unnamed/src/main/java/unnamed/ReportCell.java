@@ -60,7 +60,7 @@ final class ReportCell
 						if (this.row < orderRows.size())
 						{
 							PriceLevel level = (PriceLevel) orderRows.get(this.row);
-							this.value = String.format(" %s", RecordCache.getLabel(level.count));
+							this.value = String.format(" %s", DataService.getLabel(level.count));
 						}
 					}
 					else if (this.field == 2)
@@ -102,7 +102,7 @@ final class ReportCell
 						if (this.row < detailRows.size())
 						{
 							PriceLevel level = (PriceLevel) detailRows.get(this.row);
-							this.value = String.format(" %s", RecordCache.getLabel(level.count));
+							this.value = String.format(" %s", DataService.getLabel(level.count));
 						}
 					}
 					else if (this.field == 7)

@@ -60,7 +60,7 @@ final class ResultCustomPeriodTask implements Runnable
 				}
 				// Cleared before the refresh calls so they are not suppressed by the flag.
 				this.owner.ignoreEvents = false;
-				this.owner.refreshFinish(true);
+				this.owner.resultsDirty = true;
 				this.owner.refreshResults();
 			} else {
 				// On cancel the previous period choice is restored.

@@ -178,10 +178,10 @@ final class RmiIndicator extends ChartSeries {
                 for(int i = momentum + 1; i <= momentum + period && i < bars.size(); ++i) {
                     TradeRecord current = (TradeRecord)bars.get(i);
                     TradeRecord previous = (TradeRecord)bars.get(i - momentum);
-                    if (current.close >= previous.close) {
-                        upSum += current.close - previous.close;
+                    if (current.finalCapital >= previous.finalCapital) {
+                        upSum += current.finalCapital - previous.finalCapital;
                     } else {
-                        downSum += previous.close - current.close;
+                        downSum += previous.finalCapital - current.finalCapital;
                     }
                 }
 
@@ -199,11 +199,11 @@ final class RmiIndicator extends ChartSeries {
                     float gain;
                     float loss;
                     // An unchanged close counts as a zero gain.
-                    if (current.close >= previous.close) {
-                        gain = current.close - previous.close;
+                    if (current.finalCapital >= previous.finalCapital) {
+                        gain = current.finalCapital - previous.finalCapital;
                         loss = 0.0F;
                     } else {
-                        loss = previous.close - current.close;
+                        loss = previous.finalCapital - current.finalCapital;
                         gain = 0.0F;
                     }
 

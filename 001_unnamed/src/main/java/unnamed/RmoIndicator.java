@@ -27,7 +27,7 @@ final class RmoIndicator extends ChartSeries {
                 if (fields[i].equals("1")) {
                     this.count = MovingAverages.getInteger(fields[i + 1]);
                 } else if (fields[i].equals("2")) {
-                    this.useColors = MovingAverages.getBoolean(fields[i + 1]);
+                    this.selected = MovingAverages.getBoolean(fields[i + 1]);
                 } else if (fields[i].equals("3")) {
                     this.setColor(0, MovingAverages.getColor(fields[i + 1]));
                 } else if (fields[i].equals("4")) {
@@ -59,7 +59,7 @@ final class RmoIndicator extends ChartSeries {
     private void init(int period) {
         this.count = 81;
         this.factor = 105;
-        this.useColors = true;
+        this.selected = true;
         this.allocateColors(4);
     }
 
@@ -72,7 +72,7 @@ final class RmoIndicator extends ChartSeries {
 
         MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(this.factor), -1);
         MovingAverages.appendIntField(buffer, 1, this.count, 81);
-        MovingAverages.appendBooleanField(buffer, 2, this.useColors, true);
+        MovingAverages.appendBooleanField(buffer, 2, this.selected, true);
         // Each default colour is the theme slot that load assigns to the same index.
         MovingAverages.appendColorField(buffer, 3, this.getColor(0), this.source.orangeThree);
         MovingAverages.appendColorField(buffer, 4, this.getColor(1), this.source.tealTwo);
@@ -99,7 +99,7 @@ final class RmoIndicator extends ChartSeries {
     public final ChartSeries newInstance() {
         RmoIndicator copy;
         (copy = new RmoIndicator()).count = this.count;
-        copy.useColors = this.useColors;
+        copy.selected = this.selected;
         copy.lineStyle = this.lineStyle;
         copy.lineWidth = this.lineWidth;
         copy.pointSize = this.pointSize;
@@ -129,7 +129,7 @@ final class RmoIndicator extends ChartSeries {
     }
 
     @Override
-    final boolean usesFlags() {
+    final boolean isWeighted() {
         return true;
     }
 
@@ -243,9 +243,9 @@ final class RmoIndicator extends ChartSeries {
             }
 
             Color color;
-            // With useColors on, colour 1 marks values at or above zero and colour 2 marks values
+            // With selected on, colour 1 marks values at or above zero and colour 2 marks values
             // below it. Otherwise every bar uses colour 0.
-            if (this.useColors) {
+            if (this.selected) {
                 if (this.floatData[0][index] >= 0.0D) {
                     color = this.getColor(1);
                 } else {

@@ -108,8 +108,8 @@ final class RobotConfig {
                     } else if (idx == 25) rank = MovingAverages.getInteger(st[idx]);
                     else if (idx == 26) level = MovingAverages.getInteger(st[idx]);
                     else if (idx == 27) reversed = MovingAverages.getBoolean(st[idx]);
-                    else if (idx == 28) startRule = MovingAverages.parseEntry(UiUtils.decode(st[idx]));
-                    else if (idx == 29) endRule = MovingAverages.parseEntry(UiUtils.decode(st[idx]));
+                    else if (idx == 28) startRule = MovingAverages.createSeries(UiUtils.decode(st[idx]));
+                    else if (idx == 29) endRule = MovingAverages.createSeries(UiUtils.decode(st[idx]));
                     else if (idx == 30) hitCount = MovingAverages.getInteger(st[idx]);
                     else if (idx == 31) missCount = MovingAverages.getInteger(st[idx]);
                     else if (idx == 32) streak = MovingAverages.getInteger(st[idx]);
@@ -136,10 +136,10 @@ final class RobotConfig {
                     else if (idx == 53) group = MovingAverages.getInteger(st[idx]);
                     else if (idx == 54) phase = MovingAverages.getInteger(st[idx]);
                     else if (idx == 55) visible = MovingAverages.getBoolean(st[idx]);
-                    else if (idx == 56) preRule = MovingAverages.parseEntry(UiUtils.decode(st[idx]));
-                    else if (idx == 57) postRule = MovingAverages.parseEntry(UiUtils.decode(st[idx]));
-                    else if (idx == 58) guardRule = MovingAverages.parseEntry(UiUtils.decode(st[idx]));
-                    else if (idx == 59) exitRule = MovingAverages.parseEntry(UiUtils.decode(st[idx]));
+                    else if (idx == 56) preRule = MovingAverages.createSeries(UiUtils.decode(st[idx]));
+                    else if (idx == 57) postRule = MovingAverages.createSeries(UiUtils.decode(st[idx]));
+                    else if (idx == 58) guardRule = MovingAverages.createSeries(UiUtils.decode(st[idx]));
+                    else if (idx == 59) exitRule = MovingAverages.createSeries(UiUtils.decode(st[idx]));
                 }
                 // Any exception (for example from a helper on malformed input) stops parsing at
                 // that field. Fields assigned before it keep their parsed values, and the rest

@@ -1376,7 +1376,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
 									statistics.sameSymbol = true;
 									statistics.commonSymbol = codeSymbol;
 									PriceSeries priceSeries;
-									if ((priceSeries = (PriceSeries) MovingAverages.parseEntry(statistics.commonSymbol)) != null) {
+									if ((priceSeries = (PriceSeries) MovingAverages.createSeries(statistics.commonSymbol)) != null) {
 										statistics.symbolBoxSize = (int) priceSeries.boxSize;
 									}
 								} else {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Each bar's value is its own trueRange(open, close, previousFinal) divided by the trueRange of
- * the highest open and lowest close over the last period bars.
+ * the highest open and lowest close over the last count bars.
  */
 final class SchwagerVolatility extends ChartSeries {
 
@@ -20,7 +20,7 @@ final class SchwagerVolatility extends ChartSeries {
 			// trailing key with no value is never read because the loop stops at length - 1.
 			for(int index = 2; index < serieSplit.length - 1; index += 2) {
 				if(serieSplit[index].equals("1"))
-					period = MovingAverages.getInteger(serieSplit[index + 1]);
+					count = MovingAverages.getInteger(serieSplit[index + 1]);
 				else if(serieSplit[index].equals("2"))
 					setColor(0, MovingAverages.getColor(serieSplit[index + 1]));
 				else if(serieSplit[index].equals("3"))
@@ -36,7 +36,7 @@ final class SchwagerVolatility extends ChartSeries {
 	}
 
     private void init(int coloresMax) {
-        period = 14;
+        count = 14;
         factor = 87;
         allocateColors(1);
     }
@@ -45,15 +45,15 @@ final class SchwagerVolatility extends ChartSeries {
 	public final String toString() {
 		StringBuffer buffer = new java.lang.StringBuffer();
 
-		if(corTema == null)
-			corTema = new ThemeColors();
+		if(source == null)
+			source = new ThemeColors();
 
         // Key 0 holds the factor in zero-based form. The other keys match the ones the string
         // constructor parses.
         MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(factor), -1);
         // The last argument equals the value init sets, so it must change together with init.
-        MovingAverages.appendIntField(buffer, 1, period, 14);
-        MovingAverages.appendColorField(buffer, 2, getColor(0), corTema.blueDim);
+        MovingAverages.appendIntField(buffer, 1, count, 14);
+        MovingAverages.appendColorField(buffer, 2, getColor(0), source.blueDim);
         MovingAverages.appendIntField(buffer, 3, lineStyle, 0);
         MovingAverages.appendIntField(buffer, 4, lineWidth, 0);
         MovingAverages.appendBooleanField(buffer, 5, locked, false);
@@ -63,19 +63,19 @@ final class SchwagerVolatility extends ChartSeries {
 	}
 	
 	@Override
-	final void load(ThemeColors corTema, boolean force) {
-        this.corTema = corTema;
-		putColor(0, this.corTema.blueDim, force);
+	final void load(ThemeColors source, boolean force) {
+        this.source = source;
+		putColor(0, this.source.blueDim, force);
 	}
 	
 	@Override
 	public final ChartSeries newInstance() {
 		SchwagerVolatility aaux = new SchwagerVolatility();
-		aaux.period = period;
+		aaux.count = count;
         aaux.lineStyle = lineStyle;
         aaux.lineWidth = lineWidth;
         aaux.locked = locked;
-        aaux.coresSelected = coresSelected;
+        aaux.selected = selected;
         aaux.group = group;
         copyColorsTo(aaux);
 		return aaux;
@@ -83,7 +83,7 @@ final class SchwagerVolatility extends ChartSeries {
 
 	@Override
 	final String buildTitle() {
-		return (String.format("Taxa de Volatilidade Schwager (%d)", period));
+		return (String.format("Taxa de Volatilidade Schwager (%d)", count));
 	}
 
 	@Override
@@ -119,7 +119,7 @@ final class SchwagerVolatility extends ChartSeries {
         doubleData = null;
 		
 		// Indicator's start offset
-		offset = period + 1;
+		offset = count + 1;
 		
 		if(valueList == null || valueList.size() == 0)
 			return;
@@ -129,7 +129,7 @@ final class SchwagerVolatility extends ChartSeries {
 		floatData = new float[1][nBarras];
 		
         // Copy reference values
-		final int periods = period;
+		final int periods = count;
         final float[] valores = floatData[0];
         final int endIndex = nBarras - 1;
         final ArrayList registros = valueList;
@@ -174,7 +174,7 @@ final class SchwagerVolatility extends ChartSeries {
             if(chart != null) topValue = chart.maxValue;
 			valores.add(new PlotPoint(floatData[0][posicao], topValue, getColor(0),
 										chart.valueToCoord(floatData[0][posicao]),
-										corTema.labelColor, indice));
+										source.labelColor, indice));
 		}
 
 		return valores;

@@ -21,13 +21,13 @@ final class SecondaryPickerThread extends Thread
 	       	// The flag stays set while the selection dialog is open and is cleared in finally.
 	       	owner.updatingExitPrice = true;
 	       	
-        	IndicatorSelectionDialog exitPriceIndicatorDialog = new IndicatorSelectionDialog(owner.owner, owner.exitIndicator);
+        	IndicatorSelectionDialog exitPriceIndicatorDialog = new IndicatorSelectionDialog(owner.owner, owner.exitPriceIndicator);
 
         	exitPriceIndicatorDialog.setVisible(true);
 
         	if (exitPriceIndicatorDialog.confirmed)
 	        {
-	        	owner.exitIndicator = exitPriceIndicatorDialog.indicator;
+	        	owner.exitPriceIndicator = exitPriceIndicatorDialog.indicator;
 
 	        	// Trims the combo back to its 12 fixed items, removing any earlier indicator
 	        	// entry.
@@ -40,7 +40,7 @@ final class SecondaryPickerThread extends Thread
 	        	else
 	        	{
 	        		// The chosen indicator's name is appended at index 12 and selected.
-	        		owner.exitPriceCombo.addItem(owner.exitIndicator.getDisplayName());
+	        		owner.exitPriceCombo.addItem(owner.exitPriceIndicator.getDisplayName());
 	
 	        		owner.exitPriceCombo.setSelectedIndex(12);
 	        	}

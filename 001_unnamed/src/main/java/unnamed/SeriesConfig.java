@@ -62,7 +62,7 @@ final class SeriesConfig implements Comparable {
           // Text that contains "I$" is kept as is. Any other text is rewritten through a
           // ChartModel round trip.
           if (description != null && description.indexOf("I$") == -1)
-            description = (new ChartModel(description)).toString();
+            description = (new FibonacciRetracement(description)).toString();
         } catch (Exception e) {
         }
       }

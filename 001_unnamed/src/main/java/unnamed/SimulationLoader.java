@@ -27,7 +27,7 @@ final class SimulationLoader extends Thread {
             owner.pendingRefresh = true;
             float marketPrice = 0;
             double referencePrice = 0;
-            ArrayList<String> underlyings = StrategyBuilder.collectSymbols(owner.selectedAsset);
+            ArrayList<String> underlyings = StrategyBuilder.findSiblings(owner.selectedAsset);
 
             // Cleared before filtering, so with no underlyings the table is reloaded empty with
             // both prices at zero.
@@ -55,7 +55,7 @@ final class SimulationLoader extends Thread {
 
                 //Seleciona todos os ativos com esta data de vencimento
                 int side = owner.optionSideCombo.getSelectedIndex();
-                referencePrice = StrategyBuilder.getReferencePrice(owner.selectedAsset.code);
+                referencePrice = StrategyBuilder.computeLastValue(owner.selectedAsset.code);
 
                 for (int i = 0; i < underlyings.size(); i++) {
                     String code = underlyings.get(i);
@@ -66,7 +66,7 @@ final class SimulationLoader extends Thread {
                         Calendar date = quote.auctionTime;
 
                         if (UiUtils.sameDay(expiry, date)) {
-                            boolean callOption = StrategyBuilder.isCallOption(asset = AssetCatalog.getItem(code));
+                            boolean callOption = StrategyBuilder.isOptionCode(asset = AssetCatalog.getItem(code));
 
                             // Side index 0 keeps calls and 1 keeps puts; any other index keeps
                             // nothing.

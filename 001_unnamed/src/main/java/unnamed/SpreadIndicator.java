@@ -130,7 +130,7 @@ final class SpreadIndicator extends ChartSeries {
             this.floatData = new float[1][quotes.size()];
             // If the comparison series is null or empty, the marking loop never runs and the row
             // stays at zero rather than at the marker.
-            ArrayList otherQuotes = AssetRegistry2.getBars(this.symbol, this.type, this.index);
+            ArrayList otherQuotes = HistoryCache.getBars(this.symbol, this.type, this.index);
             PriceSource priceSource = this.priceSource;
             boolean percent = this.percent;
             float[] spread = this.floatData[0];
@@ -149,19 +149,19 @@ final class SpreadIndicator extends ChartSeries {
                     int j = 0;
                     // skip own bars up to the first bar of the other series
                     while (i + 1 < quotes.size() && 0 < otherQuotes.size()
-                            && ((Quote) quotes.get(i + 1)).date.getTimeInMillis() <= ((Quote) otherQuotes.get(0)).date.getTimeInMillis()) {
+                            && ((TradeRecord) quotes.get(i + 1)).date.getTimeInMillis() <= ((TradeRecord) otherQuotes.get(0)).date.getTimeInMillis()) {
                         i++;
                     }
                     // j moves to the latest other bar not after quotes[i]. If the other series
                     // starts later than quotes[i], j stays 0 and that bar is paired with the other
                     // series' first bar.
                     while (j + 1 < otherQuotes.size() && i < quotes.size()
-                            && ((Quote) otherQuotes.get(j + 1)).date.getTimeInMillis() <= ((Quote) quotes.get(i)).date.getTimeInMillis()) {
+                            && ((TradeRecord) otherQuotes.get(j + 1)).date.getTimeInMillis() <= ((TradeRecord) quotes.get(i)).date.getTimeInMillis()) {
                         j++;
                     }
                     while (i < quotes.size()) {
-                        Quote quote = (Quote) quotes.get(i);
-                        Quote other = (Quote) otherQuotes.get(j);
+                        TradeRecord quote = (TradeRecord) quotes.get(i);
+                        TradeRecord other = (TradeRecord) otherQuotes.get(j);
                         float price = MovingAverages.getPrice(quote, priceSource);
                         float otherPrice = MovingAverages.getPrice(other, priceSource);
                         if (percent) {
@@ -176,7 +176,7 @@ final class SpreadIndicator extends ChartSeries {
                         i++;
                         // advance the other series to the latest bar not after the current one
                         while (j + 1 < otherQuotes.size() && i < quotes.size()
-                                && ((Quote) otherQuotes.get(j + 1)).date.getTimeInMillis() <= ((Quote) quotes.get(i)).date.getTimeInMillis()) {
+                                && ((TradeRecord) otherQuotes.get(j + 1)).date.getTimeInMillis() <= ((TradeRecord) quotes.get(i)).date.getTimeInMillis()) {
                             j++;
                         }
                     }

@@ -344,7 +344,7 @@ final class StrategyBuilder {
             entryPrice = 0.01F;
 
         value = (float) OptionPricer.simulatePrice(scaleCode,
-                isOptionCode(item), entryPrice, data.strike,
+                isOptionCode(item), entryPrice, data.turnover,
                 getRate() / 100.0, data.lotSize / 252.0,
                 strikePrice / 100.0);
 
@@ -560,7 +560,7 @@ final class StrategyBuilder {
 
                     // The long leg must have the lower strike. Each pair is visited in both
                     // orders, but only one order passes, and equal strikes never pass.
-                    if (data1.strike < data2.strike) {
+                    if (data1.turnover < data2.turnover) {
                         float value1 = 0.0F;
                         float value2 = 0.0F;
                         // source 0 uses the final price for both legs. Source 1 uses the low for
@@ -568,8 +568,8 @@ final class StrategyBuilder {
                         // Any other source leaves both prices at 0, so the 0.01 check below drops
                         // the pair.
                         if (source == 0) {
-                            value1 = data1.finalPrice;
-                            value2 = data2.finalPrice;
+                            value1 = data1.finalCapital;
+                            value2 = data2.finalCapital;
                         } else if (source == 1) {
                             value1 = data1.lowPrice;
                             value2 = data2.highPrice;
@@ -593,14 +593,14 @@ final class StrategyBuilder {
                         series.seriesId = mode;
                         series.name = name;
                         series.input = target;
-                        series.addPoint(long1.code, 0, base, value1, data1.strike);
-                        series.addPoint(short1.code, 1, base, value2, data2.strike);
+                        series.addPoint(long1.code, 0, base, value1, data1.turnover);
+                        series.addPoint(short1.code, 1, base, value2, data2.turnover);
                         // Example: base 100, long leg 2.00 at strike 20, short leg 0.80 at strike
                         // 22. This gives xMax -120 and moveRight 200. In the option branch it
                         // gives scale -120, yMax 80 and xMin 2.00 + 20 - 0.80 = 21.20.
                         series.xMax = base * (value2 - value1);
 
-                        float moveRight = base * (data2.strike - data1.strike);
+                        float moveRight = base * (data2.turnover - data1.turnover);
 
                         float[] xValues = new float[4];
                         float[] yValues = new float[4];
@@ -608,20 +608,20 @@ final class StrategyBuilder {
                         if (option) {
                             series.scale = series.xMax;
                             series.yMax = series.xMax + moveRight;
-                            series.xMin = value1 + data1.strike - value2;
+                            series.xMin = value1 + data1.turnover - value2;
 
                         } else {
                             series.yMax = series.xMax;
                             series.scale = series.xMax - moveRight;
-                            series.xMin = value1 + data2.strike - value2;
+                            series.xMin = value1 + data2.turnover - value2;
                         }
 
                         float sValue = data1.lotSize / 252.0F;
                         float currentOptionValue = (float) OptionPricer.
-                                blackScholesPrice(target, data1.strike,
+                                blackScholesPrice(target, data1.turnover,
                                         taxRate, sValue, rate);
                         float nextOptionValue = (float) OptionPricer.
-                                blackScholesPrice(target, data2.strike,
+                                blackScholesPrice(target, data2.turnover,
                                         taxRate, sValue, rate);
                         float lastOptionValue = (float) OptionPricer.
                                 blackScholesPrice(target, series.xMin, taxRate,
@@ -645,10 +645,10 @@ final class StrategyBuilder {
                         xValues[0] = 0;
                         yValues[0] = series.scale;
 
-                        xValues[1] = data1.strike;
+                        xValues[1] = data1.turnover;
                         yValues[1] = series.scale;
 
-                        xValues[2] = data2.strike;
+                        xValues[2] = data2.turnover;
                         yValues[2] = series.yMax;
 
                         // The last point at ten times target carries the final flat segment well
@@ -690,12 +690,12 @@ final class StrategyBuilder {
 
                     // This mirrors mode 0, so the short leg must have the higher strike. Point 0
                     // is still the long leg, even though the outer loop runs over the short one.
-                    if (data1.strike > data2.strike) {
+                    if (data1.turnover > data2.turnover) {
                         float value1 = 0.0F;
                         float value2 = 0.0F;
                         if (source == 0) {
-                            value1 = data1.finalPrice;
-                            value2 = data2.finalPrice;
+                            value1 = data1.finalCapital;
+                            value2 = data2.finalCapital;
                         } else if (source == 1) {
                             value1 = data1.lowPrice;
                             value2 = data2.highPrice;
@@ -716,14 +716,14 @@ final class StrategyBuilder {
                         series.seriesId = mode;
                         series.name = name;
                         series.input = target;
-                        series.addPoint(long1.code, 1, base, value2, data2.strike);
-                        series.addPoint(short1.code, 0, base, value1, data1.strike);
+                        series.addPoint(long1.code, 1, base, value2, data2.turnover);
+                        series.addPoint(short1.code, 0, base, value1, data1.turnover);
                         // Example: base 100, short leg 2.00 at strike 22, long leg 0.80 at strike
                         // 20. This gives xMax -120 and moveRight 200. The non-option branch gives
                         // scale -120, yMax 80 and xMin 0.80 + 22 - 2.00 = 20.80.
                         series.xMax = base * (value2 - value1);
 
-                        float moveRight = base * (data1.strike - data2.strike);
+                        float moveRight = base * (data1.turnover - data2.turnover);
 
                         float[] xValues = new float[4];
                         float[] yValues = new float[4];
@@ -731,20 +731,20 @@ final class StrategyBuilder {
                         if (option) {
                             series.yMax = series.xMax;
                             series.scale = series.xMax - moveRight;
-                            series.xMin = value2 + data2.strike - value1;
+                            series.xMin = value2 + data2.turnover - value1;
 
                         } else {
                             series.scale = series.xMax;
                             series.yMax = series.xMax + moveRight;
-                            series.xMin = value2 + data1.strike - value1;
+                            series.xMin = value2 + data1.turnover - value1;
                         }
 
                         float sValue = data1.lotSize / 252.0F;
                         float currentOptionValue = (float) OptionPricer.
-                                blackScholesPrice(target, data1.strike,
+                                blackScholesPrice(target, data1.turnover,
                                         taxRate, sValue, rate);
                         float nextOptionValue = (float) OptionPricer.
-                                blackScholesPrice(target, data2.strike,
+                                blackScholesPrice(target, data2.turnover,
                                         taxRate, sValue, rate);
                         float lastOptionValue = (float) OptionPricer.
                                 blackScholesPrice(target, series.xMin, taxRate,
@@ -767,10 +767,10 @@ final class StrategyBuilder {
                         xValues[0] = 0;
                         yValues[0] = series.yMax;
 
-                        xValues[1] = data2.strike;
+                        xValues[1] = data2.turnover;
                         yValues[1] = series.yMax;
 
-                        xValues[2] = data1.strike;
+                        xValues[2] = data1.turnover;
                         yValues[2] = series.scale;
 
                         xValues[3] = target * 10;
@@ -821,17 +821,17 @@ final class StrategyBuilder {
                             continue;
 
                         // strikes must be evenly spaced
-                        if ((data2.strike - data1.strike) != (data3.strike - data2.strike))
+                        if ((data2.turnover - data1.turnover) != (data3.turnover - data2.turnover))
                             continue;
 
-                        if (data1.strike < data2.strike && data2.strike < data3.strike) {
+                        if (data1.turnover < data2.turnover && data2.turnover < data3.turnover) {
                             float value1 = 0.0F;
                             float value2 = 0.0F;
                             float value3 = 0.0F;
                             if (source == 0) {
-                                value1 = data1.finalPrice;
-                                value2 = data3.finalPrice;
-                                value3 = data2.finalPrice;
+                                value1 = data1.finalCapital;
+                                value2 = data3.finalCapital;
+                                value3 = data2.finalCapital;
                             } else if (source == 1) {
                                 value1 = data1.lowPrice;
                                 value2 = data3.lowPrice;
@@ -857,12 +857,12 @@ final class StrategyBuilder {
                             series.name = name;
                             series.input = target;
                             series.addPoint(long1.code, 0, base, value1,
-                                    data1.strike);
+                                    data1.turnover);
                             // The middle leg is added with twice the base quantity (base << 1).
                             series.addPoint(short1.code, 1, base << 1, value3,
-                                    data2.strike);
+                                    data2.turnover);
                             series.addPoint(long2.code, 0, base, value2,
-                                    data3.strike);
+                                    data3.turnover);
                             // Example: strikes 20, 22 and 24 with prices 2.50, 1.20 and 0.40, base
                             // 100. xMax = 100 × (2.40 − 2.90) = -50, moveRight is 200 and yMax is
                             // 150. The net of 0.50 puts xMin at 20.50 and yMin at 23.50.
@@ -870,7 +870,7 @@ final class StrategyBuilder {
                                     (base * value3 * 2) -
                                             (base * (value1 + value2));
 
-                            float moveRight = base * (data2.strike - data1.strike);
+                            float moveRight = base * (data2.turnover - data1.turnover);
 
                             float[] xValues = new float[5];
                             float[] yValues = new float[5];
@@ -878,9 +878,9 @@ final class StrategyBuilder {
                             series.scale = series.xMax;
                             series.yMax = series.xMax + moveRight;
 
-                            series.xMin = data1.strike +
+                            series.xMin = data1.turnover +
                                     Math.abs((value1 + value2) - (value3 * 2));
-                            series.yMin = data3.strike -
+                            series.yMin = data3.turnover -
                                     Math.abs((value1 + value2) - (value3 * 2));
 
                             float sValue = data2.lotSize / 252.0F;
@@ -902,13 +902,13 @@ final class StrategyBuilder {
                             xValues[0] = 0;
                             yValues[0] = series.scale;
 
-                            xValues[1] = data1.strike;
+                            xValues[1] = data1.turnover;
                             yValues[1] = series.scale;
 
-                            xValues[2] = data2.strike;
+                            xValues[2] = data2.turnover;
                             yValues[2] = series.yMax;
 
-                            xValues[3] = data3.strike;
+                            xValues[3] = data3.turnover;
                             yValues[3] = series.scale;
 
                             xValues[4] = target * 10;
@@ -957,17 +957,17 @@ final class StrategyBuilder {
                             continue;
 
                         // strikes must be evenly spaced
-                        if ((data2.strike - data1.strike) != (data3.strike - data2.strike))
+                        if ((data2.turnover - data1.turnover) != (data3.turnover - data2.turnover))
                             continue;
 
-                        if (data1.strike < data2.strike && data2.strike < data3.strike) {
+                        if (data1.turnover < data2.turnover && data2.turnover < data3.turnover) {
                             float value1 = 0.0F;
                             float value2 = 0.0F;
                             float value3 = 0.0F;
                             if (source == 0) {
-                                value1 = data1.finalPrice;
-                                value2 = data3.finalPrice;
-                                value3 = data2.finalPrice;
+                                value1 = data1.finalCapital;
+                                value2 = data3.finalCapital;
+                                value3 = data2.finalCapital;
                             } else if (source == 1) {
                                 // Unlike mode 2, the outer legs take the high and the middle leg
                                 // takes the low.
@@ -995,10 +995,10 @@ final class StrategyBuilder {
                             series.name = name;
                             series.input = target;
                             series.addPoint(short1.code, 1, base, value1,
-                                    data1.strike);
+                                    data1.turnover);
                             series.addPoint(long1.code, 0, base << 1, value3,
-                                    data2.strike);
-                            series.addPoint(long2.getCode(), 1, base, value2,
+                                    data2.turnover);
+                            series.addPoint(long2.code, 1, base, value2,
                                     data3.getTurnover());
 
                             // The net is the reverse of mode 2: base × (outer prices − 2 × middle
@@ -1065,7 +1065,7 @@ final class StrategyBuilder {
                 StockQuote data1;
 
                 if ((data1 = HistoryCache.getInstrument(
-                        long1.getCode())) == null)
+                        long1.code)) == null)
                     continue;
 
                 boolean option = isOptionCode(long1);
@@ -1077,7 +1077,7 @@ final class StrategyBuilder {
                     StockQuote data2;
 
                     if ((data2 = HistoryCache.getInstrument(
-                            short1.getCode())) == null)
+                            short1.code)) == null)
                         continue;
 
                     for (int k = 0; k < items.size(); k++) {
@@ -1088,7 +1088,7 @@ final class StrategyBuilder {
                         StockQuote data3;
 
                         if ((data3 = HistoryCache.getInstrument(
-                                short2.getCode())) == null)
+                                short2.code)) == null)
                             continue;
 
                         for (int l = 0; l < items.size(); l++) {
@@ -1099,7 +1099,7 @@ final class StrategyBuilder {
                             StockQuote data4;
 
                             if ((data4 = HistoryCache.getInstrument(
-                                    long2.getCode())) == null)
+                                    long2.code)) == null)
                                 continue;
 
                             // Outer gaps must be exactly equal and the middle gap at least as
@@ -1121,10 +1121,10 @@ final class StrategyBuilder {
                                     // turnover. value3 and value4 are the inner legs, so the net
                                     // below is inner minus outer.
                                     if (source == 0) {
-                                        value1 = data1.getFinalPrice();
-                                        value2 = data4.getFinalPrice();
-                                        value3 = data2.getFinalPrice();
-                                        value4 = data3.getFinalPrice();
+                                        value1 = data1.getFinalCapital();
+                                        value2 = data4.getFinalCapital();
+                                        value3 = data2.getFinalCapital();
+                                        value4 = data3.getFinalCapital();
                                     } else if (source == 1) {
                                         value1 = data1.getLowPrice();
                                         value2 = data4.getLowPrice();
@@ -1144,7 +1144,7 @@ final class StrategyBuilder {
                                             value3 < 0.01F || value4 < 0.01F)
                                         continue;
 
-                                    if (!passesFilter(level, long1.getCode(),
+                                    if (!passesFilter(level, long1.code,
                                             option, target, strikePrice, data1))
                                         continue;
 
@@ -1152,13 +1152,13 @@ final class StrategyBuilder {
                                     series.setSeriesId(mode);
                                     series.setName(name);
                                     series.setInput(target);
-                                    series.addPoint(long1.getCode(), 0, base,
+                                    series.addPoint(long1.code, 0, base,
                                             value1, data1.getTurnover());
-                                    series.addPoint(short1.getCode(), 1, base,
+                                    series.addPoint(short1.code, 1, base,
                                             value3, data2.getTurnover());
-                                    series.addPoint(short2.getCode(), 1, base,
+                                    series.addPoint(short2.code, 1, base,
                                             value4, data3.getTurnover());
-                                    series.addPoint(long2.getCode(), 0, base,
+                                    series.addPoint(long2.code, 0, base,
                                             value2, data4.getTurnover());
 
                                     // Example: turnovers 20, 22, 24 and 26, outer prices 3.00 and
@@ -1236,7 +1236,7 @@ final class StrategyBuilder {
                 StockQuote data1;
 
                 if ((data1 = HistoryCache.getInstrument(
-                        short1.getCode())) == null)
+                        short1.code)) == null)
                     continue;
 
                 boolean option = isOptionCode(short1);
@@ -1248,7 +1248,7 @@ final class StrategyBuilder {
                     StockQuote data2;
 
                     if ((data2 = HistoryCache.getInstrument(
-                            long1.getCode())) == null)
+                            long1.code)) == null)
                         continue;
 
                     for (int k = 0; k < items.size(); k++) {
@@ -1259,7 +1259,7 @@ final class StrategyBuilder {
                         StockQuote data3;
 
                         if ((data3 = HistoryCache.getInstrument(
-                                long2.getCode())) == null)
+                                long2.code)) == null)
                             continue;
 
                         for (int l = 0; l < items.size(); l++) {
@@ -1270,7 +1270,7 @@ final class StrategyBuilder {
                             StockQuote data4;
 
                             if ((data4 = HistoryCache.getInstrument(
-                                    short2.getCode())) == null)
+                                    short2.code)) == null)
                                 continue;
 
                             if ((data2.getTurnover() - data1.getTurnover()) !=
@@ -1290,10 +1290,10 @@ final class StrategyBuilder {
                                     // value4 the outer ones, the reverse of mode 4. The net
                                     // formula stays the same.
                                     if (source == 0) {
-                                        value1 = data2.getFinalPrice();
-                                        value2 = data3.getFinalPrice();
-                                        value3 = data1.getFinalPrice();
-                                        value4 = data4.getFinalPrice();
+                                        value1 = data2.getFinalCapital();
+                                        value2 = data3.getFinalCapital();
+                                        value3 = data1.getFinalCapital();
+                                        value4 = data4.getFinalCapital();
                                     } else if (source == 1) {
                                         value1 = data2.getLowPrice();
                                         value2 = data3.getLowPrice();
@@ -1313,7 +1313,7 @@ final class StrategyBuilder {
                                             value3 < 0.01F || value4 < 0.01F)
                                         continue;
 
-                                    if (!passesFilter(level, short1.getCode(),
+                                    if (!passesFilter(level, short1.code,
                                             option, target, strikePrice, data2))
                                         continue;
 
@@ -1321,13 +1321,13 @@ final class StrategyBuilder {
                                     series.setSeriesId(mode);
                                     series.setName(name);
                                     series.setInput(target);
-                                    series.addPoint(short1.getCode(), 1, base,
+                                    series.addPoint(short1.code, 1, base,
                                             value3, data1.getTurnover());
-                                    series.addPoint(long1.getCode(), 0, base,
+                                    series.addPoint(long1.code, 0, base,
                                             value1, data2.getTurnover());
-                                    series.addPoint(long2.getCode(), 0, base,
+                                    series.addPoint(long2.code, 0, base,
                                             value2, data3.getTurnover());
-                                    series.addPoint(short2.getCode(), 1, base,
+                                    series.addPoint(short2.code, 1, base,
                                             value4, data4.getTurnover());
 
                                     series.setXMaxRaw((base *
@@ -1404,7 +1404,7 @@ final class StrategyBuilder {
             StockQuote data1;
 
             if ((data1 = HistoryCache.getInstrument(
-                    long1.getCode())) == null)
+                    long1.code)) == null)
                 return result;
 
             for (int i = 0; i < items.size(); i++) {
@@ -1412,7 +1412,7 @@ final class StrategyBuilder {
                 Asset long2 = (Asset) items.get(i);
 
                 if ((data2 = HistoryCache.getInstrument(
-                        long2.getCode())) == null)
+                        long2.code)) == null)
                     continue;
 
                 // Only items whose turnover is above target are paired.
@@ -1424,7 +1424,7 @@ final class StrategyBuilder {
                 float value1 = target;
                 float value2 = 0.0F;
                 if (source == 0) {
-                    value2 = data2.getFinalPrice();
+                    value2 = data2.getFinalCapital();
                 } else if (source == 1) {
                     value2 = data2.getHighPrice();
                 } else if (source == 2) {
@@ -1433,7 +1433,7 @@ final class StrategyBuilder {
                 if (value1 < 0.01F || value2 < 0.01F)
                     continue;
 
-                if (!passesFilter(level, long2.getCode(), option,
+                if (!passesFilter(level, long2.code, option,
                         target, strikePrice, data2))
                     continue;
 
@@ -1441,9 +1441,9 @@ final class StrategyBuilder {
                 series.setSeriesId(mode);
                 series.setName(name);
                 series.setInput(target);
-                series.addPoint(long1.getCode(), 0, base,
+                series.addPoint(long1.code, 0, base,
                         value1, data1.getTurnover());
-                series.addPoint(long2.getCode(), 1, base, value2,
+                series.addPoint(long2.code, 1, base, value2,
                         data2.getTurnover());
 
                 // Example: target 30, value2 1.50, turnover 32, base 100. xMax = 100 × (1.50 − 30)
@@ -1507,7 +1507,7 @@ final class StrategyBuilder {
             StockQuote data1;
 
             if ((data1 = HistoryCache.getInstrument(
-                    long1.getCode())) == null)
+                    long1.code)) == null)
                 return result;
 
             for (int i = 0; i < items.size(); i++) {
@@ -1515,7 +1515,7 @@ final class StrategyBuilder {
                 Asset long2 = (Asset) items.get(i);
 
                 if ((data2 = HistoryCache.getInstrument(
-                        long2.getCode())) == null)
+                        long2.code)) == null)
                     continue;
 
                 // Only items whose turnover is below target are paired.
@@ -1526,7 +1526,7 @@ final class StrategyBuilder {
                 float value1 = target;
                 float value2 = 0.0F;
                 if (source == 0) {
-                    value2 = data2.getFinalPrice();
+                    value2 = data2.getFinalCapital();
                 } else if (source == 1) {
                     value2 = data2.getHighPrice();
                 } else if (source == 2) {
@@ -1535,7 +1535,7 @@ final class StrategyBuilder {
                 if (value1 < 0.01F || value2 < 0.01F)
                     continue;
 
-                if (!passesFilter(level, long2.getCode(), option,
+                if (!passesFilter(level, long2.code, option,
                         target, strikePrice, data2))
                     continue;
 
@@ -1543,9 +1543,9 @@ final class StrategyBuilder {
                 series.setSeriesId(mode);
                 series.setName(name);
                 series.setInput(target);
-                series.addPoint(long1.getCode(), 1, base,
+                series.addPoint(long1.code, 1, base,
                         value1, data1.getTurnover());
-                series.addPoint(long2.getCode(), 1, base, value2,
+                series.addPoint(long2.code, 1, base, value2,
                         data2.getTurnover());
 
                 // Example: target 30, value2 1.50, turnover 28, base 100. xMax is 3150, moveRight
@@ -1614,8 +1614,8 @@ final class StrategyBuilder {
         if (level > 1) {
             PositionState position;
             if ((position = OptionPricer.priceWithGreeks(code, scaleCode,
-                    option, strikeValue, data.strike, getRate() / 100.0,
-                    data.lotSize / 252.0, value / 100, data.finalPrice)) != null) {
+                    option, strikeValue, data.turnover, getRate() / 100.0,
+                    data.lotSize / 252.0, value / 100, data.finalCapital)) != null) {
                 int status = position.getStatus(option);
                 if (level == 2) {
                     if (status != 2)

@@ -134,7 +134,7 @@ class StrategyRunner {
                             this.sameAsset = true;
                             this.symbol = entryName;
                             this.daily = true;
-                            PriceSeries ps = (PriceSeries) MovingAverages.parseEntry(this.symbol);
+                            PriceSeries ps = (PriceSeries) MovingAverages.createSeries(this.symbol);
                             if (ps != null) {
                                 // The series box size is truncated to int, so 2.5 becomes 2.
                                 this.lotSize = (int) ps.boxSize;
@@ -303,7 +303,7 @@ class StrategyRunner {
                     // Bar-data rules get past this check only when sortOrder is 0 and neither
                     // minWidth nor maxWidth is 0 or 1. A series of type 9 whose size mode is not 2
                     // is always rejected.
-                    PriceSeries ps = (PriceSeries) MovingAverages.parseEntry(this.symbol);
+                    PriceSeries ps = (PriceSeries) MovingAverages.createSeries(this.symbol);
                     if (ps.getType() != 9 || ps.getSizeMode() == 2) {
                         if (this.config.getSortOrder() != 0) {
                             this.message = "Para gráfico Renko utilize a opção de período 'Automático'.";
@@ -338,14 +338,14 @@ class StrategyRunner {
                     } else {
                         dataBars = externalData;
                     }
-                    SeriesReader st = new SeriesReader(this, (byte) 0);
+                    SeriesReader st = new SeriesReader();
                     Asset ap = AssetCatalog.getItem(assetName);
                     // Assets missing from AssetCatalog get no state. They never trade, and
                     // nextTradingDay skips them.
                     if (ap != null) {
                         // Assets of catalog kind 4 keep the SeriesReader defaults for lot size,
                         // point multiplier and tick size.
-                        if (ap.getKind() != 4) {
+                        if (ap.kind != 4) {
                             st.initialScale = ap.getMaxValue();
                             st.finalScale = AssetCatalog.getMultiplier(assetName);
                             st.tolerance = AssetCatalog.getTickSize(assetName);
@@ -354,7 +354,7 @@ class StrategyRunner {
                         // series. Entries, signals, the ranking values and the helper rules below
                         // all read the derived bars.
                         if (this.sameAsset) {
-                            PriceSeries ser = (PriceSeries) MovingAverages.parseEntry(this.symbol);
+                            PriceSeries ser = (PriceSeries) MovingAverages.createSeries(this.symbol);
                             ser.setup(assetName, this.timeframe, this.periodSize);
                             ser.setValueList(dataBars);
                             dataBars = ser.getValues();
@@ -501,20 +501,20 @@ class StrategyRunner {
                                         exitReason = 3;
                                     }
                                     // The forced reasons are 4 (isEnabled and the reader reports
-                                    // expiry), 5 (isVisible and the held bar count reaches repeat)
+                                    // expiry), 5 (isVisible and the held bar count reaches priority)
                                     // and 6 (isLocked with the last price above the trade's
                                     // quantity value for a long, or below it for a short).
                                     if (this.config.isEnabled() && assetR.isExpired(this.daily, td, tradeR.getSymbol())) {
                                         forcedReason = 4;
                                     }
                                     // The count includes the entry bar. Entered at bar 10 with
-                                    // repeat 3, the trade is forced out at bar 12, since 12 - 10 +
+                                    // priority 3, the trade is forced out at bar 12, since 12 - 10 +
                                     // 1 = 3.
-                                    if (forcedReason == 0 && this.config.isVisible() && td.getPos() - tradeR.getEntryBarIndex() + 1 >= this.config.getRepeat()) {
+                                    if (forcedReason == 0 && this.config.isVisible() && td.getPos() - tradeR.getEntryBarIndex() + 1 >= this.config.getPriority()) {
                                         forcedReason = 5;
                                     }
-                                    if (forcedReason == 0 && getConfig().isLocked() && (tradeR.getSide() == 0 && td.getLastPrice() > (float) tradeR.getQuantity()
-                                            || tradeR.getSide() == 1 && td.getLastPrice() < (float) tradeR.getQuantity())) {
+                                    if (forcedReason == 0 && getConfig().isLocked() && (tradeR.getSide() == 0 && td.getFinalCapital() > (float) tradeR.getEntryPrice()
+                                            || tradeR.getSide() == 1 && td.getFinalCapital() < (float) tradeR.getEntryPrice())) {
                                         forcedReason = 6;
                                     }
                                     // With no natural exit, a forced exit fills at the last price.
@@ -525,13 +525,13 @@ class StrategyRunner {
                                     if (forcedReason != 0) {
                                         if (exitPrice == 0.0d) {
                                             exitReason = forcedReason;
-                                            exitPrice = td.getLastPrice();
-                                        } else if (Math.abs(exitPrice - td.getLastPrice()) > 0.009d) {
-                                            if ((exitPrice = pickFillPrice(td, exitPrice, td.getLastPrice(), 0.0d, true)) == td.getLastPrice()) {
+                                            exitPrice = td.getFinalCapital();
+                                        } else if (Math.abs(exitPrice - td.getFinalCapital()) > 0.009d) {
+                                            if ((exitPrice = pickFillPrice(td, exitPrice, td.getFinalCapital(), 0.0d, true)) == td.getFinalCapital()) {
                                                 exitReason = forcedReason;
                                             }
                                         } else {
-                                            exitPrice = td.getLastPrice();
+                                            exitPrice = td.getFinalCapital();
                                         }
                                     }
                                     if (exitPrice != 0.0d) {
@@ -553,13 +553,13 @@ class StrategyRunner {
                                         // adds 5.00. Offset 2 charges tolerance as a flat amount
                                         // per side. Any other value charges nothing.
                                         if (this.config.getOffset() == 1) {
-                                            tradeR.setCommission(tradeR.getCommission() + tradeR.getExitValue() / 100.0d * this.config.getTolerance());
+                                            tradeR.setTargetPrice(tradeR.getTargetPrice() + tradeR.getExitValue() / 100.0d * this.config.getTolerance());
                                         } else if (this.config.getOffset() == 2) {
-                                            tradeR.setCommission(tradeR.getCommission() + this.config.getTolerance());
+                                            tradeR.setTargetPrice(tradeR.getTargetPrice() + this.config.getTolerance());
                                         }
-                                        cash += tradeR.getProfitLoss() - tradeR.getCommission();
+                                        cash += tradeR.getProfitLoss() - tradeR.getTargetPrice();
                                         availCapital += tradeR.getEntryValue() + tradeR.getProfitLoss();
-                                        tradeR.setBalance(cash);
+                                        tradeR.setStopPrice(cash);
                                         closedPositions.add(tradeR);
                                         // renderer keeps the asset's last closed trade. The entry
                                         // pass reads it to allow or block a new trade on that same
@@ -586,8 +586,8 @@ class StrategyRunner {
                                         if (exitReason == 1 || exitReason == 2) {
                                             assetR.pos++;
                                         }
-                                        if (exitReason == 3 && Math.abs(td.getInitialCapital() - td.getLastPrice()) > 0.009d
-                                                && Math.abs(exitPrice - td.getLastPrice()) < 0.009d) {
+                                        if (exitReason == 3 && Math.abs(td.getInitialCapital() - td.getFinalCapital()) > 0.009d
+                                                && Math.abs(exitPrice - td.getFinalCapital()) < 0.009d) {
                                             assetR.pos++;
                                         }
                                         if (exitReason >= 4) {
@@ -608,12 +608,12 @@ class StrategyRunner {
                     }
                     // entries on the next pending bar
                     Calendar nextDay = nextTradingDay();
-                    if (nextDay != null && this.result.assetCount() < this.config.getMaxPositions()
+                    if (nextDay != null && this.result.assetCount() < this.config.getRepeat()
                             && (beginDate == null || beginDate.getTimeInMillis() <= nextDay.getTimeInMillis())
                             && (endDate == null || endDate.getTimeInMillis() >= nextDay.getTimeInMillis())) {
                         ArrayList scanList;
                         // With weightA set, only assets with a bar dated nextDay are ranked, using
-                        // an insertion sort on currentValue. The sort is descending when priority
+                        // an insertion sort on currentValue. The sort is descending when weightC
                         // is 0, otherwise ascending, and equal values keep profile order. Values
                         // 3, 7, 5 with priority 0 scan as 7, 5, 3.
                         if (this.config.getWeightA() != 0) {
@@ -631,7 +631,7 @@ class StrategyRunner {
                                         SeriesReader osr = (SeriesReader) this.assetStates.get(scanList.get(k));
                                         if (osr != null) {
                                             float ov = osr.currentValue();
-                                            if (getConfig().getPriority() == 0) {
+                                            if (getConfig().getWeightC() == 0) {
                                                 if (v > ov) {
                                                     scanList.add(k, aName);
                                                     placed = true;
@@ -668,13 +668,13 @@ class StrategyRunner {
                                 if (!this.config.isActive() && this.config.getKind() < 2 && adt != null
                                         && dayTracker.containsKey(adt)
                                         && ((todaySyms = (ArrayList) dayTracker.get(adt)).contains(aName2)
-                                        || todaySyms.size() + this.result.assetCount() >= this.config.getMaxPositions())) {
+                                        || todaySyms.size() + this.result.assetCount() >= this.config.getRepeat())) {
                                     adt = null;
                                 }
                                 if (adt != null && nextDay.equals(adt)
                                         && (beginDate == null || beginDate.getTimeInMillis() <= nextDay.getTimeInMillis())
                                         && (endDate == null || endDate.getTimeInMillis() >= nextDay.getTimeInMillis())
-                                        && !this.result.hasAsset(aName2) && this.result.assetCount() + preBarrier < this.config.getMaxPositions()) {
+                                        && !this.result.hasAsset(aName2) && this.result.assetCount() + preBarrier < this.config.getRepeat()) {
                                     boolean canOpen = false;
                                     int exitBarIndex = 0;
                                     int barIndex2 = assetR2.pos;
@@ -685,9 +685,9 @@ class StrategyRunner {
                                     TradeRecord td2 = assetR2.entryAt(barIndex2);
                                     TradeRecord pd2 = assetR2.entryAt(barIndex2 - 1);
                                     TradeRecord ppd = assetR2.entryAt(barIndex2 - 2);
-                                    // A bar with zero tickSize, count and extra is treated as
+                                    // A bar with zero volume (maxDrawdown), count and extra is treated as
                                     // empty, so no entry can be priced on it.
-                                    if (td2 != null && td2.getTickSize() == 0.0f && td2.getCount() == 0 && td2.getExtra() == 0.0f) {
+                                    if (td2 != null && td2.getMaxDrawdown() == 0.0f && td2.getCount() == 0 && td2.getExtra() == 0.0f) {
                                         td2 = null;
                                         pd2 = null;
                                         ppd = null;
@@ -798,7 +798,7 @@ class StrategyRunner {
                                                 momentumArr = (int) (this.config.getFactor() / (dp_layer1 * assetR2.finalScale));
                                             }
                                             Asset ar = AssetCatalog.getItem(aName2);
-                                            if (ar.getKind() != 5) {
+                                            if (ar.kind != 5) {
                                                 // The required capital is taken from the first
                                                 // priced entry of the run only, so that the error at
                                                 // the end can quote it. It is price × multiplier ×
@@ -875,23 +875,23 @@ class StrategyRunner {
                                                 trade.setQuantity(momentumArr);
                                                 trade.setSymbol(aName2);
                                                 trade.setSide(exitBarIndex);
-                                                trade.setStopPrice(dp_bs);
-                                                trade.setTargetPrice(dp_cm);
+                                                trade.setMaxFavorable(dp_bs);
+                                                trade.setMaxAdverse(dp_cm);
                                                 trade.setEntryPrice(dp_layer1, true);
                                                 trade.setEntryBarIndex(td2.getPos());
                                                 trade.setEntryDate(td2.getDate());
                                                 trade.setPointValue(assetR2.finalScale);
                                                 if (this.config.getOffset() == 1) {
-                                                    trade.setCommission(trade.getEntryValue() / 100.0d * this.config.getTolerance());
+                                                    trade.setTargetPrice(trade.getEntryValue() / 100.0d * this.config.getTolerance());
                                                 } else if (this.config.getOffset() == 2) {
-                                                    trade.setCommission(this.config.getTolerance());
+                                                    trade.setTargetPrice(this.config.getTolerance());
                                                 }
                                                 // The entry bar is also checked for an exit when
-                                                // isActive, a positive group value, or isEnabled is
+                                                // isActive, a positive minCount (stop-loss type), or isEnabled is
                                                 // set. Otherwise the trade is first checked on the
                                                 // following bar.
                                                 boolean liveMode = getConfig().isActive();
-                                                boolean needCandle = this.config.getGroupValue() > 0;
+                                                boolean needCandle = this.config.getMinCount() > 0;
                                                 boolean openNext = this.config.isEnabled();
                                                 // a trade may also be closed on its entry bar
                                                 if (liveMode || needCandle || openNext) {
@@ -899,10 +899,10 @@ class StrategyRunner {
                                                     // The within-bar exit checks run when minWidth is 1,
                                                     // or when the trade's quantity value is not within
                                                     // 0.009 of the last price.
-                                                    if (this.config.getMinWidth() == 1 || !(Math.abs(trade.getQuantity() - td2.getLastPrice()) < 0.009d)) {
+                                                    if (this.config.getMinWidth() == 1 || !(Math.abs(trade.getEntryPrice() - td2.getFinalCapital()) < 0.009d)) {
                                                         double dp_ch = 0.0d;
-                                                        double brackidx = trade.getStopPrice();
-                                                        double brackidx2 = trade.getTargetPrice();
+                                                        double brackidx = trade.getMaxFavorable();
+                                                        double brackidx2 = trade.getMaxAdverse();
                                                         // Only isActive prices a rule exit on the entry bar.
                                                         // It uses the same buy and sell settings as the exit
                                                         // pass.
@@ -940,13 +940,13 @@ class StrategyRunner {
                                                         // An exit on the entry bar counts only if it is
                                                         // reachable after the entry, so candidates failing
                                                         // that test are dropped before choosing.
-                                                        if (brackidx != 0.0d && !isPriceReachable(td2, trade.getQuantity(), brackidx)) {
+                                                        if (brackidx != 0.0d && !isPriceReachable(td2, trade.getEntryPrice(), brackidx)) {
                                                             brackidx = 0.0d;
                                                         }
-                                                        if (brackidx2 != 0.0d && !isPriceReachable(td2, trade.getQuantity(), brackidx2)) {
+                                                        if (brackidx2 != 0.0d && !isPriceReachable(td2, trade.getEntryPrice(), brackidx2)) {
                                                             brackidx2 = 0.0d;
                                                         }
-                                                        if (dp_ch != 0.0d && !isPriceReachable(td2, trade.getQuantity(), dp_ch)) {
+                                                        if (dp_ch != 0.0d && !isPriceReachable(td2, trade.getEntryPrice(), dp_ch)) {
                                                             dp_ch = 0.0d;
                                                         }
                                                         // barStart is false because the position opened
@@ -962,14 +962,14 @@ class StrategyRunner {
                                                             }
                                                         }
                                                         if (liveMode) {
-                                                            // With repeat 1, the held-bar count is reached on
+                                                            // With priority 1, the held-bar count is reached on
                                                             // the entry bar itself, matching the count used in
                                                             // the exit pass.
-                                                            if (getConfig().isVisible() && this.config.getRepeat() == 1) {
+                                                            if (getConfig().isVisible() && this.config.getPriority() == 1) {
                                                                 forcedReason = 5;
                                                             }
-                                                            if (forcedReason == 0 && getConfig().isLocked() && (trade.getSide() == 0 && td2.getLastPrice() > (float) trade.getQuantity()
-                                                                    || trade.getSide() == 1 && td2.getLastPrice() < (float) trade.getQuantity())) {
+                                                            if (forcedReason == 0 && getConfig().isLocked() && (trade.getSide() == 0 && td2.getFinalCapital() > (float) trade.getEntryPrice()
+                                                                    || trade.getSide() == 1 && td2.getFinalCapital() < (float) trade.getEntryPrice())) {
                                                                 forcedReason = 6;
                                                             }
                                                         }
@@ -982,44 +982,44 @@ class StrategyRunner {
                                                     if (forcedReason != 0) {
                                                         if (xLine == 0.0d) {
                                                             exitReason = forcedReason;
-                                                            xLine = td2.getLastPrice();
-                                                        } else if (Math.abs(xLine - td2.getLastPrice()) > 0.009d) {
-                                                            if ((xLine = pickFillPrice(td2, xLine, td2.getLastPrice(), 0.0d, true)) == td2.getLastPrice()) {
+                                                            xLine = td2.getFinalCapital();
+                                                        } else if (Math.abs(xLine - td2.getFinalCapital()) > 0.009d) {
+                                                            if ((xLine = pickFillPrice(td2, xLine, td2.getFinalCapital(), 0.0d, true)) == td2.getFinalCapital()) {
                                                                 exitReason = forcedReason;
                                                             }
                                                         } else {
-                                                            xLine = td2.getLastPrice();
+                                                            xLine = td2.getFinalCapital();
                                                         }
                                                     }
                                                 }
                                                 // Capital is reserved before the same-bar exit
                                                 // check. A trade that closes at once releases it
                                                 // again below.
-                                                availCapital -= trade.getEntryValue() + trade.getCommission();
+                                                availCapital -= trade.getEntryValue() + trade.getTargetPrice();
                                                 if (xLine != 0.0d) {
                                                     trade.setExitReason(exitReason);
                                                     trade.setExitPrice(xLine, true);
                                                     trade.setExitDate(td2.getDate());
                                                     trade.setExitBarIndex(td2.getPos());
                                                     if (this.config.getOffset() == 1) {
-                                                        trade.setCommission(trade.getCommission() + trade.getExitValue() / 100.0d * this.config.getTolerance());
+                                                        trade.setTargetPrice(trade.getTargetPrice() + trade.getExitValue() / 100.0d * this.config.getTolerance());
                                                     } else if (this.config.getOffset() == 2) {
-                                                        trade.setCommission(trade.getCommission() + this.config.getTolerance());
+                                                        trade.setTargetPrice(trade.getTargetPrice() + this.config.getTolerance());
                                                     }
                                                     ArrayList closedPositions2 = this.result.getTrades();
                                                     if (closedPositions2 == null) {
                                                         closedPositions2 = new ArrayList();
                                                         this.result.setTrades(closedPositions2);
                                                     }
-                                                    cash += trade.getProfitLoss() - trade.getCommission();
+                                                    cash += trade.getProfitLoss() - trade.getTargetPrice();
                                                     availCapital += trade.getEntryValue() + trade.getProfitLoss();
-                                                    trade.setBalance(cash);
+                                                    trade.setStopPrice(cash);
                                                     closedPositions2.add(trade);
                                                     preBarrier++;
                                                     // a reversal exit opens the opposite position at the same price
                                                     if (trade.getExitReason() == 3 && this.config.getKind() == 2) {
                                                         Trade2 nt2 = new Trade2();
-                                                        nt2.setQuantity(trade.getShares());
+                                                        nt2.setQuantity(trade.getQuantity());
                                                         nt2.setSymbol(trade.getSymbol());
                                                         nt2.setEntryPrice(trade.getExitPrice(), false);
                                                         nt2.setEntryBarIndex(trade.getExitBarIndex());
@@ -1030,14 +1030,14 @@ class StrategyRunner {
                                                         } else {
                                                             nt2.setSide(0);
                                                         }
-                                                        nt2.setStopPrice(computeStopLoss(dp_layer1, exitBarIndex, td2, pd2, ppd, assetR2));
-                                                        nt2.setTargetPrice(computeTakeProfit(dp_layer1, exitBarIndex, td2, pd2, ppd, assetR2));
+                                                        nt2.setMaxFavorable(computeStopLoss(dp_layer1, exitBarIndex, td2, pd2, ppd, assetR2));
+                                                        nt2.setMaxAdverse(computeTakeProfit(dp_layer1, exitBarIndex, td2, pd2, ppd, assetR2));
                                                         if (this.config.getOffset() == 1) {
-                                                            nt2.setCommission(nt2.getEntryValue() / 100.0d * this.config.getTolerance());
+                                                            nt2.setTargetPrice(nt2.getEntryValue() / 100.0d * this.config.getTolerance());
                                                         } else if (this.config.getOffset() == 2) {
-                                                            nt2.setCommission(this.config.getTolerance());
+                                                            nt2.setTargetPrice(this.config.getTolerance());
                                                         }
-                                                        availCapital -= nt2.getEntryValue() + nt2.getCommission();
+                                                        availCapital -= nt2.getEntryValue() + nt2.getTargetPrice();
                                                         addPendingOrder(nt2);
                                                         // The cursor moves on so the reversal's entry bar is
                                                         // not read again by the entry pass.
@@ -1081,7 +1081,7 @@ class StrategyRunner {
                         if (this.assetStates.containsKey(held.getSymbol()) && (assetR3 = (SeriesReader) this.assetStates.get(held.getSymbol())).entries != null
                                 && assetR3.entries.size() > 0) {
                             TradeRecord lastBar = (TradeRecord) assetR3.entries.get(assetR3.entries.size() - 1);
-                            held.setExitPrice(lastBar.getLastPrice(), true);
+                            held.setExitPrice(lastBar.getFinalCapital(), true);
                             held.setExitDate(lastBar.getDate());
                             held.setExitBarIndex(lastBar.getPos());
                             int exitReason2 = 0;
@@ -1098,13 +1098,13 @@ class StrategyRunner {
                                 // cutoff has passed, and the reader reports expiry.
                                 Calendar cNow = Calendar.getInstance();
                                 int exitBarIndex2 = MarginSchedule.getMaxMargin(held.getSymbol(), cNow) - HistoryCache.periodMinutes(this.timeframe, this.periodSize);
-                                if ((!UiUtils.isSameDay(cNow, lastBar.getDate()) || !UiUtils.isSameDay(cNow, held.getExitDate())
-                                        || !UiUtils.isSameDay(lastBar.getDate(), held.getExitDate()) || UiUtils.minutesOfDay(lastBar.getDate()) >= exitBarIndex2
+                                if ((!UiUtils.sameDay(cNow, lastBar.getDate()) || !UiUtils.sameDay(cNow, held.getExitDate())
+                                        || !UiUtils.sameDay(lastBar.getDate(), held.getExitDate()) || UiUtils.minutesOfDay(lastBar.getDate()) >= exitBarIndex2
                                         || UiUtils.minutesOfDay(cNow) >= exitBarIndex2)
                                         && assetR3.isExpired(this.daily, lastBar, held.getSymbol())) {
                                     exitReason2 = 1;
                                     held.setExitReason(4);
-                                    held.setExitPrice(lastBar.getLastPrice(), true);
+                                    held.setExitPrice(lastBar.getFinalCapital(), true);
                                     held.setExitDate(lastBar.getDate());
                                     held.setExitBarIndex(lastBar.getPos());
                                 }
@@ -1136,13 +1136,13 @@ class StrategyRunner {
                                     this.result.setTrades(closedTrades2);
                                 }
                                 if (this.config.getOffset() == 1) {
-                                    held.setCommission(held.getCommission() + held.getExitValue() / 100.0d * this.config.getTolerance());
+                                    held.setTargetPrice(held.getTargetPrice() + held.getExitValue() / 100.0d * this.config.getTolerance());
                                 } else if (this.config.getOffset() == 2) {
-                                    held.setCommission(held.getCommission() + this.config.getTolerance());
+                                    held.setTargetPrice(held.getTargetPrice() + this.config.getTolerance());
                                 }
                                 // availCapital is not updated here because it is no longer read.
-                                cash += held.getProfitLoss() - held.getCommission();
-                                held.setBalance(cash);
+                                cash += held.getProfitLoss() - held.getTargetPrice();
+                                held.setStopPrice(cash);
                                 closedTrades2.add(held);
                             }
                         }
@@ -1157,7 +1157,7 @@ class StrategyRunner {
                 // An empty run reports the estimated capital only when that estimate is above the
                 // limit. The sentinel equals Float.MIN_VALUE widened to double, so an estimate
                 // never computed cannot trigger this for a non-negative limit.
-                if (this.result.getTradeCount() == 0 && this.result.assetCount() == 0 && reqCapital > this.config.getLimit()) {
+                if (this.result.tradeCount() == 0 && this.result.assetCount() == 0 && reqCapital > this.config.getLimit()) {
                     this.result = null;
                     this.message = String.format("O capital inicial é insuficiente. Experimente aumentá-lo para: %,.2f", Double.valueOf(reqCapital));
                     return this.result;
@@ -1192,14 +1192,14 @@ class StrategyRunner {
     }
 
     /**
-     * Builds the ranking value per bar for rankIndicator 1 to 5. The default periods are 9, 100,
-     * 22, 9 and 9 when rankPeriod is 0. It returns null for any other indicator, or when the
+     * Builds the ranking value per bar for weightA 1 to 5. The default periods are 9, 100,
+     * 22, 9 and 9 when weightB is 0. It returns null for any other indicator, or when the
      * indicator's length differs from the bar count.
      */
     private float[] computeIndicator(ArrayList data) {
         float[] momentumArr = null;
-        int period = this.config.rankPeriod;
-        if (this.config.rankIndicator == 1) {
+        int period = this.config.weightB;
+        if (this.config.weightA == 1) {
             if (period == 0) {
                 period = 9;
             }
@@ -1222,7 +1222,7 @@ class StrategyRunner {
                 }
                 return momentumArr;
             }
-        } else if (this.config.rankIndicator == 2) {
+        } else if (this.config.weightA == 2) {
             if (period == 0) {
                 period = 100;
             }
@@ -1243,7 +1243,7 @@ class StrategyRunner {
                 }
                 return momentumArr;
             }
-        } else if (this.config.rankIndicator == 3) {
+        } else if (this.config.weightA == 3) {
             if (period == 0) {
                 period = 22;
             }
@@ -1258,7 +1258,7 @@ class StrategyRunner {
                 }
                 return momentumArr;
             }
-        } else if (this.config.rankIndicator == 4) {
+        } else if (this.config.weightA == 4) {
             if (period == 0) {
                 period = 9;
             }
@@ -1272,7 +1272,7 @@ class StrategyRunner {
                 }
                 return momentumArr;
             }
-        } else if (this.config.rankIndicator == 5) {
+        } else if (this.config.weightA == 5) {
             if (period == 0) {
                 period = 9;
             }
@@ -2287,9 +2287,9 @@ class StrategyRunner {
             // The volume-adjusted type uses volumes taken with the Financeiro category for all
             // three passes.
             if (avgType != MovingAverageType.VolumeAdjusted) {
-                MovingAverages.computeMovingAverage(MovingAverages.extractPrices(priceData, priceSource), periodEnd, triSmooth, avgType, ma1);
-                MovingAverages.computeMovingAverage(ma1, periodEnd, triSmooth, avgType, ma2);
-                MovingAverages.computeMovingAverage(ma2, periodEnd, triSmooth, avgType, ma3);
+                MovingAverages.smoothSeries(MovingAverages.extractPrices(priceData, priceSource), periodEnd, triSmooth, avgType, ma1);
+                MovingAverages.smoothSeries(ma1, periodEnd, triSmooth, avgType, ma2);
+                MovingAverages.smoothSeries(ma2, periodEnd, triSmooth, avgType, ma3);
             } else {
                 float[] volumeData = MovingAverages.extractVolumes(priceData, ChartCategory.Financeiro);
                 MovingAverages.volumeWeightedAverage(MovingAverages.extractPrices(priceData, priceSource), volumeData, periodEnd, triSmooth, ma1);

@@ -90,10 +90,10 @@ final class SupportResistance extends ChartSeries {
     @Override
     final void load(ThemeColors source, boolean reset) {
         this.source = source;
-        // Defaults are chosen once, or again on reset. The darker pair is used when getFlagOne is
+        // Defaults are chosen once, or again on reset. The darker pair is used when isLightMode is
         // true.
         if (this.supportColor == null || reset) {
-            if (this.source.getFlagOne()) {
+            if (this.source.isLightMode()) {
                 this.supportColor = new Color(128, 0, 0);
                 this.resistanceColor = new Color(0, 128, 0);
             } else {

@@ -107,20 +107,20 @@ final class TpoProfile extends ChartSeries {
     public final String toString() {
         StringBuffer buffer = new java.lang.StringBuffer();
 
-        if(corTema == null)
-            corTema = new ThemeColors();
+        if(source == null)
+            source = new ThemeColors();
 
         MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(factor), -1);
         // The key, color index and theme slot must stay in the same order as in load, or a saved
         // color maps to another slot.
-        MovingAverages.appendColorField(buffer, 1, getColor(0), corTema.noticeColor);
-        MovingAverages.appendColorField(buffer, 2, getColor(1), corTema.blueBright);
-        MovingAverages.appendColorField(buffer, 3, getColor(2), corTema.redBright);
-        MovingAverages.appendColorField(buffer, 4, getColor(3), corTema.blueHighlight);
-        MovingAverages.appendColorField(buffer, 5, getColor(4), corTema.magentaAccent);
-        MovingAverages.appendColorField(buffer, 6, getColor(5), corTema.separatorColor);
-        MovingAverages.appendColorField(buffer, 7, getColor(6), corTema.iconColor);
-        MovingAverages.appendColorField(buffer, 8, getColor(7), corTema.backgroundTint);
+        MovingAverages.appendColorField(buffer, 1, getColor(0), source.noticeColor);
+        MovingAverages.appendColorField(buffer, 2, getColor(1), source.blueBright);
+        MovingAverages.appendColorField(buffer, 3, getColor(2), source.redBright);
+        MovingAverages.appendColorField(buffer, 4, getColor(3), source.blueHighlight);
+        MovingAverages.appendColorField(buffer, 5, getColor(4), source.magentaAccent);
+        MovingAverages.appendColorField(buffer, 6, getColor(5), source.separatorColor);
+        MovingAverages.appendColorField(buffer, 7, getColor(6), source.iconColor);
+        MovingAverages.appendColorField(buffer, 8, getColor(7), source.backgroundTint);
         MovingAverages.appendBooleanField(buffer, 9, showPoc, true);
         MovingAverages.appendBooleanField(buffer, 10, showVah, true);
         MovingAverages.appendBooleanField(buffer, 11, showVal, true);
@@ -143,25 +143,25 @@ final class TpoProfile extends ChartSeries {
     }
 
     @Override
-    final void load(ThemeColors corTema, boolean force) {
-        this.corTema = corTema;
-        putColor(0, this.corTema.noticeColor, force);
-        putColor(1, this.corTema.blueBright, force);
-        putColor(2, this.corTema.redBright, force);
-        putColor(3, this.corTema.blueHighlight, force);
-        putColor(4, this.corTema.magentaAccent, force);
-        putColor(5, this.corTema.separatorColor, force);
-        putColor(6, this.corTema.iconColor, force);
-        putColor(7, this.corTema.backgroundTint, force);
+    final void load(ThemeColors source, boolean force) {
+        this.source = source;
+        putColor(0, this.source.noticeColor, force);
+        putColor(1, this.source.blueBright, force);
+        putColor(2, this.source.redBright, force);
+        putColor(3, this.source.blueHighlight, force);
+        putColor(4, this.source.magentaAccent, force);
+        putColor(5, this.source.separatorColor, force);
+        putColor(6, this.source.iconColor, force);
+        putColor(7, this.source.backgroundTint, force);
     }
 
     @Override
     public final ChartSeries newInstance() {
         TpoProfile aaux = new TpoProfile();
-        aaux.period = period;
+        aaux.count = count;
         aaux.lineStyle = lineStyle;
         aaux.lineWidth = lineWidth;
-        aaux.coresSelected = coresSelected;
+        aaux.selected = selected;
         aaux.group = group;
         aaux.sourceIndex = sourceIndex;
         aaux.showPoc = showPoc;
@@ -212,7 +212,7 @@ final class TpoProfile extends ChartSeries {
     }
 
     @Override
-    final boolean temLegenda() {
+    final boolean isLegendVisible() {
         return false;
     }
 
@@ -321,9 +321,9 @@ final class TpoProfile extends ChartSeries {
         if(chart != null && floatData != null && floatData.length >= 3 && posicao >= offset && posicao < floatData[0].length) {
             double topValue = 0;
             if(chart != null) topValue = chart.maxValue;
-            valores.add(new PlotPoint(floatData[0][posicao], topValue, getColor(0), chart.valueToCoord(floatData[0][posicao]), corTema.labelColor, indice));
-            valores.add(new PlotPoint(floatData[1][posicao], topValue, getColor(1), chart.valueToCoord(floatData[1][posicao]), corTema.labelColor, indice));
-            valores.add(new PlotPoint(floatData[2][posicao], topValue, getColor(2), chart.valueToCoord(floatData[2][posicao]), corTema.labelColor, indice));
+            valores.add(new PlotPoint(floatData[0][posicao], topValue, getColor(0), chart.valueToCoord(floatData[0][posicao]), source.labelColor, indice));
+            valores.add(new PlotPoint(floatData[1][posicao], topValue, getColor(1), chart.valueToCoord(floatData[1][posicao]), source.labelColor, indice));
+            valores.add(new PlotPoint(floatData[2][posicao], topValue, getColor(2), chart.valueToCoord(floatData[2][posicao]), source.labelColor, indice));
         }
 
         return valores;

@@ -32,7 +32,7 @@ final class TradeMaintenanceDialog extends AutoSizeDialog implements ActionListe
   private JTextField quantityField,priceField;
   private JButton okButton,cancelButton;
   private Asset asset = null;
-  private Trade trade = null;
+  private Trade2 trade = null;
   private boolean openEnabled = false;
   /**
    * Stays -1 until an operation is confirmed.
@@ -40,7 +40,7 @@ final class TradeMaintenanceDialog extends AutoSizeDialog implements ActionListe
   int action = -1;
   double quantity = 0, price = 0;
   Order order = null;
-  TradeMaintenanceDialog(Window parent, Trade trade, Asset asset, boolean openEnabled)
+  TradeMaintenanceDialog(Window parent, Trade2 trade, Asset asset, boolean openEnabled)
   {
     super(parent);
     // Store references.
@@ -149,7 +149,7 @@ final class TradeMaintenanceDialog extends AutoSizeDialog implements ActionListe
       (screen.width-size.width)/2,
       (screen.height-size.height)/2);
     // Apply the dialog fonts.
-    UiUtils.setDialogFonts(this);
+    UiUtils.applyFonts(this);
   }
   @Override
   public final void actionPerformed(ActionEvent e)

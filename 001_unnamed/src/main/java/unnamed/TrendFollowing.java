@@ -91,8 +91,8 @@ final class TrendFollowing extends ChartSeries {
     public final String toString() {
         StringBuffer buffer = new StringBuffer();
 
-        if(corTema == null)
-            corTema = new ThemeColors();
+        if(source == null)
+            source = new ThemeColors();
 
         MovingAverages.appendIntField(buffer, 0, MovingAverages.codeToIndex(factor), -1);
         MovingAverages.appendIntField(buffer, 1, timeframeIndex, 1);
@@ -107,12 +107,12 @@ final class TrendFollowing extends ChartSeries {
     }
 
     @Override
-    final void load(ThemeColors corTema, boolean force) {
-        this.corTema = corTema;
+    final void load(ThemeColors source, boolean force) {
+        this.source = source;
 
         // Theme colors are picked once, unless force asks for them to be picked again.
         if(upColor == null || force) {
-            if(this.corTema.getFlagOne()) {
+            if(this.source.isLightMode()) {
                 upColor = new Color(0, 128, 0);
                 downColor = new Color(128, 0, 0);
             } else {
@@ -194,7 +194,7 @@ final class TrendFollowing extends ChartSeries {
     }
 
     @Override
-    final boolean temLegenda() {
+    final boolean isLegendVisible() {
         return false;
     }
 

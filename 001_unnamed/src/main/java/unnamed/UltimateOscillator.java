@@ -110,8 +110,8 @@ final class UltimateOscillator extends ChartSeries {
 	@Override
 	final void load(ThemeColors source, boolean override) {
 		this.source = source;
-		setColor(0, this.source.blueDim, override);
-		setColor(1, this.source.greenShade, override);
+		putColor(0, this.source.blueDim, override);
+		putColor(1, this.source.greenShade, override);
 	}
 
 	@Override
@@ -204,9 +204,9 @@ final class UltimateOscillator extends ChartSeries {
 		// 100*(2+1+0.5)/7 = 50.
 		for (int i = start; i <= last; i++) {
 			// weighted 4:2:1 over the short, medium and long periods
-			values[i] = 100f * ((4f * SeriesMath.periodRatio(buyingPressure, trueRange, i, shortPeriod)
-					+ SeriesMath.periodRatio(buyingPressure, trueRange, i, mediumPeriod) * 2f
-					+ SeriesMath.periodRatio(buyingPressure, trueRange, i, longPeriod)) / 7f);
+			values[i] = 100f * ((4f * Summary.weightedRatio(buyingPressure, trueRange, i, shortPeriod)
+					+ Summary.weightedRatio(buyingPressure, trueRange, i, mediumPeriod) * 2f
+					+ Summary.weightedRatio(buyingPressure, trueRange, i, longPeriod)) / 7f);
 		}
 	}
 	

@@ -74,7 +74,7 @@ final class VhfIndicator extends ChartSeries {
 	@Override
 	final void load(ThemeColors source, boolean override) {
 		this.source = source;
-		setColor(0, this.source.noticeColor, override);
+		putColor(0, this.source.noticeColor, override);
 	}
 	
 	@Override

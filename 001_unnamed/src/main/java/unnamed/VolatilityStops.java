@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Volatility stop series: a trailing stop placed a multiple of the averaged true range away from
- * finalCapital. Two rows hold the same stop, and upTrend records which side the price is on.
+ * finalCapital. Two rows hold the same stop, and flags records which side the price is on.
  */
 final class VolatilityStops extends ChartSeries {
 	float longMultiplier = 2f;
@@ -97,8 +97,8 @@ final class VolatilityStops extends ChartSeries {
     @Override
     final void load(ThemeColors source, boolean override) {
 		this.source = source;
-		setColor(0, this.source.infoColor, override);
-		setColor(1, this.source.noticeColor, override);
+		putColor(0, this.source.infoColor, override);
+		putColor(1, this.source.noticeColor, override);
 	}
 
     @Override
@@ -164,13 +164,13 @@ final class VolatilityStops extends ChartSeries {
 	@Override
 	final String getLabelAt(int decimals) {
 		String title = buildTitle();
-		if (upTrend == null || floatData == null || floatData.length < 2 || floatData[0].length <= 0) return title;
+		if (flags == null || floatData == null || floatData.length < 2 || floatData[0].length <= 0) return title;
 		int idx = floatData[0].length - 1;
 		// No value is shown up to and including offset.
 		if (idx <= offset) return title;
 		float value;
 		// Rows 0 and 1 hold identical values, so the trend only decides which row is read.
-		if (!upTrend[idx]) value = floatData[0][idx];
+		if (!flags[idx]) value = floatData[0][idx];
 		else value = floatData[1][idx];
 		// Also catches NaN, since any comparison with NaN is false.
 		if (!(value > 0.0)) return title;
@@ -185,11 +185,11 @@ final class VolatilityStops extends ChartSeries {
 		// Float.MIN_VALUE is returned when no value is available.
 		double value = Float.MIN_VALUE;
 		if (index == 0 || index == 1) value = super.valueAt(index, i, j);
-		else if (index == 2 && upTrend != null) {
-			int length = upTrend.length;
+		else if (index == 2 && flags != null) {
+			int length = flags.length;
 			// i - j is the data position. Positions outside upTrend leave the default.
 			int offset = i-j;
-			if (length > 0 && offset >= 0 && offset < length) value = upTrend[offset] ? 1.0 : 0.0;
+			if (length > 0 && offset >= 0 && offset < length) value = flags[offset] ? 1.0 : 0.0;
 		}
 		return value;
 	}
@@ -211,7 +211,7 @@ final class VolatilityStops extends ChartSeries {
 		if (dataList == null || dataList.size() == 0) return;
 		int num_records = dataList.size();
 		floatData = new float[2][num_records];
-		upTrend = new boolean[num_records];
+		flags = new boolean[num_records];
 		float[] tr = new float[num_records];
 		float[] atr = new float[num_records];
 		TradeRecord data;
@@ -252,7 +252,7 @@ final class VolatilityStops extends ChartSeries {
 			floatData[0][i] = value;
 			floatData[1][i] = value;
 			// Compared with the previous stop, not the new one.
-			upTrend[i] = (trailingStop < data.finalCapital);
+			flags[i] = (trailingStop < data.finalCapital);
 		}
 	}
 	
@@ -265,7 +265,7 @@ final class VolatilityStops extends ChartSeries {
 		if (chart != null) maxValue = chart.maxValue;
 		// upTrend is allocated together with floatData, so it is non-null here. Down trend uses
 		// color slot 1 and up trend uses slot 0.
-		if (!upTrend[index]) {
+		if (!flags[index]) {
 			result.add(new PlotPoint(floatData[0][index], maxValue, getColor(1), chart.valueToCoord(floatData[0][index]), source.labelColor, tw));
 		}
 		else {

@@ -99,7 +99,7 @@ final class VolumeIndexIndicator extends ChartSeries implements ValueProvider
 	}
 	
 	@Override
-	public final int getVariant()
+	public final int getValue()
 	{
 		return sign;
 	}

@@ -137,7 +137,7 @@ final class VolumeIndicator extends ChartSeries implements ValueProvider
 	}
 	
 	@Override
-	public final int getVariant()
+	public final int getValue()
 	{
 		if(volumeType!=ChartCategory.OBV) return 0;
 		return 1;

@@ -39,7 +39,7 @@ final class VwapBands extends ChartSeries {
 		lineStyle = 0;
 		lineWidth = 0;
 		factor = 108;
-		setColorCount(2);
+		allocateColors(2);
 	}
 	
 	@Override
@@ -162,7 +162,7 @@ final class VwapBands extends ChartSeries {
 		// If this returns early, every row stays at 0.
 		if (data == null || n >= data.size()) return;
 		float vwap[] = new float[n + 1];
-		Indicators.computeVwap(data, n, period, vwap);
+		SeriesScale.computeSmoothedPrices(data, n, period, vwap);
 		for (int i = 0 ; i <= n ; i++) {
 			// The bands sit at plus and minus 1/3 %, 2/3 % and 1 %. A VWAP of 100 gives 100.33,
 			// 100.67, 101, 99.67, 99.33 and 99.
