@@ -117,7 +117,7 @@ implements ValueProvider {
         MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
         MovingAverages.appendIntField(sb, 1, count, 9);
         MovingAverages.appendIntField(sb, 2, smoothing, 9);
-        MovingAverages.appendFloatField(sb, 3, multiplier, 20.0F, 3);
+        MovingAverages.appendPercentField(sb, 3, multiplier, 20.0F);
         MovingAverages.appendColorField(sb, 4, getColor(0), source.noticeColor);
         MovingAverages.appendColorField(sb, 5, getColor(1), source.greenBright);
         MovingAverages.appendColorField(sb, 6, getColor(2), source.redBright);

@@ -118,6 +118,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     boolean sidePanelVisible = true;
     boolean exportEnabled = true;
     private TickerPanel ticker;
+    private JPanel orderCards;
     private JLabel statusLabel;
     private ArrayList newsItems = new ArrayList();
 
@@ -191,6 +192,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         accountService = client;
         readLoginSettings();
         buildComponents();
+        new RuleDialog();
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 showLogin();
@@ -390,20 +392,20 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         fillPortfolioCombo();
         selectPortfolio(portfolioName);
         loadNews(true);
-        SwingUtilities.invokeLater(new Runnable() {
-            public void run() {
-                if (charts[0].settings == null) {
-                    ArrayList items = AssetCatalog.getItems();
-                    if (items != null && items.size() > 0) {
-                        SeriesConfig config = new SeriesConfig(((Asset) items.get(0)).code);
-                        charts[0].applySettings(config, true);
-                    }
-                }
-                loadChart(charts[0]);
-                chartsLoaded = true;
+        ArrayList symbols = portfolioName != null ? AssetCatalog.getGroup(portfolioName) : null;
+        for (int i = 0; i < charts.length; i++) {
+            if (charts[i].settings == null && symbols != null && symbols.size() > 0) {
+                SeriesConfig config = new SeriesConfig();
+                config.name = (String) symbols.get(0);
+                charts[i].settings = config;
             }
-        });
+            if (charts[i].settings != null)
+                fetchChartData(charts[i].settings.name, charts[i].getPeriod());
+            savedSeries.add(charts[i].settings);
+        }
+        chartsLoaded = true;
         loggedIn = true;
+        new ChartRefreshThread(this, true).start();
         loggingIn = false;
     }
 
@@ -432,7 +434,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
         String[] commands = { "Novo Gráfico", "Cotações", "Portfólios", "Notícias", "Ticker", "Livro de Ofertas",
                 "Times & Trades", "Resumo do Mercado", "Proventos", "Opções", "Alarmes", "Ordens", "Boleta Day Trade",
-                "Backtests", "Robôs", "Modelos", "Localizar Gráfico", "Exportar", "Minha Conta", "Alterar Senha", "Sobre" };
+                "Backtests", "Robôs", "Salvar Modelo", "Aplicar Modelo", "Modelos", "Localizar Gráfico", "Exportar", "Minha Conta", "Alterar Senha", "Sobre" };
         for (int i = 0; i < commands.length; i++) {
             JButton button = new JButton(commands[i]);
             button.setActionCommand(commands[i]);
@@ -504,9 +506,11 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                 charts[0].resize();
             }
         });
-        JPanel right = new JPanel(new BorderLayout());
-        right.add(tabBar, BorderLayout.NORTH);
-        right.add(chartArea, BorderLayout.CENTER);
+        JPanel chartCell = new JPanel(new BorderLayout());
+        chartCell.add(tabBar, BorderLayout.NORTH);
+        chartCell.add(chartArea, BorderLayout.CENTER);
+        JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, chartCell, buildOrderPanel());
+        right.setResizeWeight(0.75);
 
         JSplitPane center = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, left, right);
         center.setResizeWeight(0.3);
@@ -523,10 +527,102 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         south.add(statusLabel, BorderLayout.SOUTH);
         add(south, BorderLayout.SOUTH);
 
-        periodCombo = new JComboBox(new String[] { "Hoje", "Ontem", "Últimos 7 dias", "Últimos 30 dias",
-                "Últimos 90 dias", "Personalizar" });
         fileChooser = new ConfirmOverwriteFileChooser2(this);
         exportFileChooser = new OverwriteFileChooser5(this);
+    }
+
+    /**
+     * The order tables under their tab bar: orders by status, automatic orders, history, all
+     * orders (column 10 holds the index into MarketState.getMergedOrders) and positions (column 0
+     * the symbol), with the buttons that insert, change and remove them and the history period.
+     */
+    private JPanel buildOrderPanel() {
+        final QuoteTable[] tables = { firstOrderTable, secondOrderTable, thirdOrderTable, mergedOrderTable, assetTable };
+        final JPanel cards = new JPanel(new java.awt.CardLayout());
+        for (int i = 0; i < tables.length; i++)
+            cards.add(UiUtils.wrapScroll(tables[i]), Integer.toString(i));
+        orderCards = cards;
+        periodCombo = new JComboBox(new String[] { "Hoje", "Ontem", "Últimos 7 dias", "Últimos 30 dias",
+                "Últimos 90 dias", "Personalizar" });
+        periodCombo.addActionListener(this);
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 0));
+        String[] commands = { "Inserir", "Alterar", "Remover" };
+        for (int i = 0; i < commands.length; i++) {
+            JButton button = new JButton(commands[i]);
+            button.addActionListener(this);
+            buttons.add(button);
+        }
+        buttons.add(periodCombo);
+        JPanel top = new JPanel(new BorderLayout());
+        orderTabs.setPreferredSize(new Dimension(100, 22));
+        top.add(orderTabs, BorderLayout.CENTER);
+        top.add(buttons, BorderLayout.EAST);
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.add(top, BorderLayout.NORTH);
+        panel.add(cards, BorderLayout.CENTER);
+        return panel;
+    }
+
+    /** Fills the order tables from the lists that the order requests left in MarketState. */
+    private void updateOrderTables() {
+        String[] orderColumns = { "Ativo", "Lado", "Quantidade", "Preço", "Executada", "Preço médio", "Situação", "Data" };
+        QuoteTableModel orders = new QuoteTableModel(orderColumns, 0);
+        ArrayList list = MarketState.getOrders();
+        for (int i = 0; list != null && i < list.size(); i++)
+            orders.addRow(orderRow((Order) list.get(i), -1));
+        firstOrderTable.setModel(orders);
+
+        QuoteTableModel autos = new QuoteTableModel(new String[] { "Alarme", "Lado", "Ações", "Ativa" }, 0);
+        list = MarketState.getAutoOrders();
+        for (int i = 0; list != null && i < list.size(); i++) {
+            AlarmOrder auto = (AlarmOrder) list.get(i);
+            autos.addRow(new Object[] { auto.orderKey, auto.getSideLabel(), auto.shares, auto.enabled ? "Sim" : "Não" });
+        }
+        secondOrderTable.setModel(autos);
+
+        String[] mergedColumns = new String[orderColumns.length + 3];
+        System.arraycopy(orderColumns, 0, mergedColumns, 0, orderColumns.length);
+        mergedColumns[8] = "Número";
+        mergedColumns[9] = "Id";
+        mergedColumns[10] = "Índice";
+        QuoteTableModel history = new QuoteTableModel(orderColumns, 0);
+        QuoteTableModel merged = new QuoteTableModel(mergedColumns, 0);
+        list = MarketState.getMergedOrders();
+        for (int i = 0; list != null && i < list.size(); i++) {
+            history.addRow(orderRow((Order) list.get(i), -1));
+            merged.addRow(orderRow((Order) list.get(i), i));
+        }
+        thirdOrderTable.setModel(history);
+        mergedOrderTable.setModel(merged);
+
+        QuoteTableModel positions = new QuoteTableModel(new String[] { "Ativo", "Compra", "Preço compra", "Venda",
+                "Preço venda", "Resultado" }, 0);
+        Hashtable table = MarketState.getPositions();
+        if (table != null)
+            for (Object value : table.values()) {
+                Position position = (Position) value;
+                positions.addRow(new Object[] { position.ticker, position.buyQuantity, position.buyPrice,
+                        position.sellQuantity, position.sellPrice, position.marketValue - position.bookCost });
+            }
+        assetTable.setModel(positions);
+    }
+
+    private Object[] orderRow(Order order, int index) {
+        Object[] row = new Object[index >= 0 ? 11 : 8];
+        row[0] = order.symbol;
+        row[1] = order.getSideLabel();
+        row[2] = order.quantity;
+        row[3] = order.price;
+        row[4] = order.filledQuantity;
+        row[5] = order.avgPrice;
+        row[6] = order.getStatusLabel();
+        row[7] = order.getFormattedDate();
+        if (index >= 0) {
+            row[8] = order.clientOrderId;
+            row[9] = order.id;
+            row[10] = index;
+        }
+        return row;
     }
 
     private QuoteTable newTable() {
@@ -666,11 +762,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             public void run() {
                 cell.setBusy(true);
                 try {
-                    if (HistoryCache.isIntraday(period))
-                        client.loadIntradayData(symbol, period);
-                    else
-                        client.loadStockHistory(symbol, period, 0);
-                    client.loadStockDay(symbol);
+                    fetchChartData(symbol, period);
                 } finally {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
@@ -683,6 +775,64 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                 }
             }
         }.start();
+    }
+
+    private void fetchChartData(String symbol, TimeFrame period) {
+        if (HistoryCache.isIntraday(period))
+            client.loadIntradayData(symbol, period);
+        else
+            client.loadStockHistory(symbol, period, 0);
+        client.loadStockDay(symbol);
+    }
+
+    /** A saved model on the active chart (option 0) or on every chart, each keeping its asset. */
+    private void applyModel(SeriesConfig model, int option) {
+        ArrayList cells = new ArrayList();
+        if (option == 0)
+            cells.add(activeChart);
+        else {
+            cells.addAll(java.util.Arrays.asList(charts));
+            cells.addAll(detachedCharts);
+        }
+        for (int i = 0; model != null && i < cells.size(); i++) {
+            ChartToolbar cell = (ChartToolbar) cells.get(i);
+            SeriesConfig config = new SeriesConfig(model.toString());
+            if (cell.settings != null)
+                config.name = cell.settings.name;
+            cell.applySettings(config, true);
+            loadChart(cell);
+        }
+    }
+
+    /** Symbols that the open charts, books and times & trades show, kept in the history cache. */
+    ArrayList getActiveSymbols() {
+        ArrayList symbols = new ArrayList();
+        for (int i = 0; i < charts.length; i++)
+            symbols.addAll(charts[i].getAvailableSymbols());
+        for (int i = 0; i < detachedCharts.size(); i++)
+            symbols.addAll(((ChartToolbar) detachedCharts.get(i)).getAvailableSymbols());
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            if (windows[i] instanceof OrderBookFrame && windows[i].isVisible())
+                symbols.add(((OrderBookFrame) windows[i]).stock.code);
+            else if (windows[i] instanceof TimesAndTradesFrame && windows[i].isVisible())
+                symbols.add(((TimesAndTradesFrame) windows[i]).getSecurity().code);
+        }
+        return symbols;
+    }
+
+    /** The history that a backtest about to run asks for (its assets, at its period). */
+    private void loadBacktestData() {
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++) {
+            if (windows[i] instanceof BacktestFrame && ((BacktestFrame) windows[i]).needsRefresh) {
+                StrategyRunner runner = chartPrototype;
+                ArrayList names = runner != null ? runner.config.getExtras() : null;
+                for (int n = 0; names != null && n < names.size(); n++)
+                    fetchChartData((String) names.get(n), runner.timeframe);
+                ((BacktestFrame) windows[i]).markRefreshed();
+            }
+        }
     }
 
     boolean checkChart(ChartToolbar cell) {
@@ -1025,13 +1175,15 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                             if (client.isSessionExpired() || client.needsReconnect())
                                 client.reconnect();
                         }
-                        if (client.resetQuoteListWatch(++quotesKey) != null)
-                            SwingUtilities.invokeLater(new Runnable() {
-                                public void run() {
-                                    updateQuoteTable();
-                                    refreshAll();
-                                }
-                            });
+                        if (client.consumeReconnected())
+                            new ComponentInitThread(AppController.this).start();
+                        if (client.resetQuoteListWatch(++quotesKey) != null) {
+                            changeSource = "Cotacoes";
+                            SwingUtilities.invokeLater(new ChangeNotifier(AppController.this));
+                        }
+                        if (orderRoutingActive)
+                            new RefreshTask2(AppController.this, true, true, false).run();
+                        loadBacktestData();
                         refreshOfferBooks();
                         notifyTradesChanged();
                         serveRequests();
@@ -1080,6 +1232,12 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             OrderEntryDialog dialog = getOrderDialog();
             dialog.setTabIndex("OrdemCompra".equals(source) ? 0 : 1);
             dialog.setVisible(true);
+        } else if (source == orderTabs) {
+            ((java.awt.CardLayout) orderCards.getLayout()).show(orderCards, Integer.toString(orderTabs.getSelectedIndex()));
+        } else if ("Cotacoes".equals(source)) {
+            updateQuoteTable();
+            updateOrderTables();
+            refreshAll();
         } else if (source instanceof ChartToolbar) {
             loadChart((ChartToolbar) source);
         } else if (source == orderWindow && orderWindow != null && !orderWindow.isVisible()) {
@@ -1096,11 +1254,53 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             return;
         }
         if (event.getSource() == ticker) {
-            showAsset(AssetCatalog.getItem(ticker.getSelectedSymbol()));
+            String symbol = ticker.getSelectedSymbol();
+            for (int r = 0; symbol != null && r < quoteTable.getRowCount(); r++) {
+                Object cell = quoteTable.getValueAt(r, 0);
+                if (cell instanceof QuoteCellFormatter && symbol.equals(((QuoteCellFormatter) cell).quote.symbol)) {
+                    quoteTable.setRowSelectionInterval(r, r);
+                    SwingUtilities.invokeLater(new DoubleClickTask(this));
+                }
+            }
+            return;
+        }
+        if (event.getSource() == periodCombo) {
+            int index = periodCombo.getSelectedIndex();
+            if (index == 5)
+                SwingUtilities.invokeLater(new DateRangeTask(this));
+            else if (index >= 0 && index != lastPeriodIndex && index < 5) {
+                lastPeriodIndex = index;
+                periodStart = periodEnd = null;
+                applyPeriod();
+            }
             return;
         }
         if (!loggedIn && !"Sobre".equals(command))
             return;
+        int orderTab = orderTabs.getSelectedIndex();
+        if ("Inserir".equals(command)) {
+            if (orderTab == 1)
+                SwingUtilities.invokeLater(new FilterDialogTask(this));
+            else if (orderTab == 2)
+                SwingUtilities.invokeLater(new ReportDialogTask(this));
+            return;
+        }
+        if ("Alterar".equals(command)) {
+            int row = secondOrderTable.getSelectedRow();
+            ArrayList autos = MarketState.getAutoOrders();
+            if (orderTab == 1 && row >= 0 && autos != null && row < autos.size())
+                SwingUtilities.invokeLater(new EditDialogTask(this, (AlarmOrder) autos.get(secondOrderTable.convertRowIndexToModel(row))));
+            return;
+        }
+        if ("Remover".equals(command)) {
+            int row = secondOrderTable.getSelectedRow();
+            ArrayList autos = MarketState.getAutoOrders();
+            if (orderTab == 1 && row >= 0 && autos != null && row < autos.size())
+                removeAutoOrder((AlarmOrder) autos.get(secondOrderTable.convertRowIndexToModel(row)));
+            else if (orderTab == 3 || orderTab == 4)
+                SwingUtilities.invokeLater(new RemoveItemTask(this, this));
+            return;
+        }
         if ("Grafico".equals(command) && event.getSource() instanceof ChartToolbar) {
             activeChart = toolbar = (ChartToolbar) event.getSource();
         } else if ("Ativo".equals(command)) {
@@ -1143,6 +1343,20 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             new BacktestFrame(this).setVisible(true);
         } else if ("Robôs".equals(command)) {
             new RobotWindow(this, client).setVisible(true);
+        } else if ("Salvar Modelo".equals(command)) {
+            ModelSaveDialog dialog = new ModelSaveDialog(window);
+            dialog.setVisible(true);
+            if (dialog.getResult() && activeChart.settings != null) {
+                DataStore2.put(dialog.getModelName(), new SeriesConfig(activeChart.settings.toString()));
+                persistConfig(true);
+            }
+        } else if ("Aplicar Modelo".equals(command)) {
+            if (DataStore2.count() > 0) {
+                ModelDialog dialog = new ModelDialog(window);
+                dialog.setVisible(true);
+                if (dialog.getResult())
+                    applyModel(DataStore2.get(dialog.getSelectedModel()), dialog.getSelectedOption());
+            }
         } else if ("Modelos".equals(command)) {
             new ModelsDialog(window).setVisible(true);
         } else if ("Localizar Gráfico".equals(command)) {

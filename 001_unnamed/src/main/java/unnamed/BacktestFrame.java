@@ -880,9 +880,9 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                 // obtém usuário
                 ShareDialog dialog = new ShareDialog(this, 1);
                 dialog.setVisible(true);
-                if (dialog.confirmed) {// compartilha
-                    ShareDialog.defaultIndex();
-                    this.controller.shareConfig(10, dialog.user, config);// compartilha
+                if (dialog.confirmado) {// compartilha
+                    ShareDialog.getAba();
+                    this.controller.shareConfig(10, dialog.usuario, config);// compartilha
                     // The status task is queued to run after the current event has finished.
                     SwingUtilities.invokeLater(new OperationStatusTask(this, this));
                 }
@@ -978,7 +978,7 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                     config2.setName(target);
                     // The resolved series depends on whether the current configuration is blank
                     // according to IndicatorRegistry.isBlank.
-                    config = DataStore.resolveSeries(config2, IndicatorRegistry.isBlank(this.context.config));
+                    config = DataStore.buildDisplayData(config2, IndicatorRegistry.isBlank(this.context.config));
                 }
                 if (config == null) {
                     // Without a runner, or when resolution yields null, the chart falls back to
@@ -1341,23 +1341,23 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                     v.add(String.format(" %04d", i + 1));
                     // Dates follow the result's showTime and showSeconds flags. On the wallet
                     // table, exitDate fills the "Data atual" column.
-                    v.add(formatDate(trade.entryDate, frame.result.showTime, frame.result.showSeconds));
-                    v.add(formatDate(trade.exitDate, frame.result.showTime, frame.result.showSeconds));
-                    v.add(String.format(" %s", trade.asset));
+                    v.add(formatDate(trade.entryDate, frame.result.active, frame.result.enabled));
+                    v.add(formatDate(trade.exitDate, frame.result.active, frame.result.enabled));
+                    v.add(String.format(" %s", trade.symbol));
                     v.add(String.format("%,.2f ", trade.getEntryPrice()));
                     v.add(String.format("%,.2f ", trade.getExitPrice()));
                     v.add(String.format("%,.0f ", trade.quantity));
-                    v.add(String.format("%,.2f ", trade.getProfit()));
-                    v.add(String.format("%,.2f ", trade.getPercent()));
-                    v.add(String.format("%,.2f ", trade.getEntryCapital()));
-                    v.add(String.format("%,.2f ", trade.getExitCapital()));
-                    v.add(String.format(" %s", trade.getPosition()));
-                    v.add(String.format(" %s", trade.getExitType()));
-                    v.add(String.format("%,.2f ", trade.expense));
-                    v.add(String.format("%d ", trade.getCandleCount()));
-                    v.add(String.format("%,.2f ", trade.maxDrawdown));
-                    v.add(String.format("%,.2f ", trade.maxDrawdownPercent));
-                    v.add(String.format("%,.2f ", trade.balance));
+                    v.add(String.format("%,.2f ", trade.getProfitLoss()));
+                    v.add(String.format("%,.2f ", trade.getProfitPercent()));
+                    v.add(String.format("%,.2f ", trade.getEntryValue()));
+                    v.add(String.format("%,.2f ", trade.getExitValue()));
+                    v.add(String.format(" %s", trade.getSideDescription()));
+                    v.add(String.format(" %s", trade.getExitReasonDescription()));
+                    v.add(String.format("%,.2f ", trade.targetPrice));
+                    v.add(String.format("%d ", trade.getBarCount()));
+                    v.add(String.format("%,.2f ", trade.slippage));
+                    v.add(String.format("%,.2f ", trade.commission));
+                    v.add(String.format("%,.2f ", trade.stopPrice));
                     model.addRow(v);
                 }
             }
@@ -1380,19 +1380,19 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                     // The wallet pads to two digits, so its string sort stays numeric only up to
                     // 99 rows.
                     v.add(String.format(" %02d", i + 1));
-                    v.add(formatDate(trade.entryDate, frame.result.showTime, frame.result.showSeconds));
-                    v.add(formatDate(trade.exitDate, frame.result.showTime, frame.result.showSeconds));
-                    v.add(String.format(" %s", trade.asset));
+                    v.add(formatDate(trade.entryDate, frame.result.active, frame.result.enabled));
+                    v.add(formatDate(trade.exitDate, frame.result.active, frame.result.enabled));
+                    v.add(String.format(" %s", trade.symbol));
                     v.add(String.format("%,.2f ", trade.getEntryPrice()));
                     v.add(String.format("%,.2f ", trade.getExitPrice()));
                     v.add(String.format("%,.0f ", trade.quantity));
-                    v.add(String.format("%,.2f ", trade.getProfit()));
-                    v.add(String.format("%,.2f ", trade.getPercent()));
-                    v.add(String.format("%,.2f ", trade.getEntryCapital()));
-                    v.add(String.format("%,.2f ", trade.getExitCapital()));
-                    v.add(String.format(" %s", trade.getPosition()));
-                    v.add(String.format("%,.2f ", trade.expense));
-                    v.add(String.format("%d ", trade.getCandleCount()));
+                    v.add(String.format("%,.2f ", trade.getProfitLoss()));
+                    v.add(String.format("%,.2f ", trade.getProfitPercent()));
+                    v.add(String.format("%,.2f ", trade.getEntryValue()));
+                    v.add(String.format("%,.2f ", trade.getExitValue()));
+                    v.add(String.format(" %s", trade.getSideDescription()));
+                    v.add(String.format("%,.2f ", trade.targetPrice));
+                    v.add(String.format("%d ", trade.getBarCount()));
                     walletModel.addRow(v);
                 }
             }
@@ -1413,31 +1413,31 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
             // From here on a non-null result is required. The first exception ends the whole
             // method, so later tables keep whatever they held.
             TradeSummary2 summary = frame.result;
-            String[] values = {String.format("%,d ", summary.getTotalTrades()),
-                    String.format("%,d ", frame.result.profitableTrades),
-                    String.format("%,d ", frame.result.losingTrades),
+            String[] values = {String.format("%,d ", summary.tradeCount()),
+                    String.format("%,d ", frame.result.winCount),
+                    String.format("%,d ", frame.result.lossCount),
                     String.format("%,.2f ", frame.result.initialCapital),
-                    String.format("%,.2f ", frame.result.finalCapital),
-                    String.format("%,.2f ", frame.result.getResult()),
-                    String.format("%,.2f ", frame.result.getVariation()),
-                    String.format("%,.2f ", frame.result.totalProfit),
-                    String.format("%,.2f ", frame.result.totalLoss),
-                    String.format("%,.2f ", frame.result.totalExpense),
-                    String.format("%,.2f ", frame.result.maxDrawdown),
+                    String.format("%,.2f ", frame.result.equity),
+                    String.format("%,.2f ", frame.result.getProfit()),
+                    String.format("%,.2f ", frame.result.getReturnPercent()),
+                    String.format("%,.2f ", frame.result.grossProfit),
+                    String.format("%,.2f ", frame.result.grossLoss),
+                    String.format("%,.2f ", frame.result.totalCost),
+                    String.format("%,.2f ", frame.result.maxDrawdownValue),
                     String.format("%,.2f ", frame.result.maxDrawdownPercent),
-                    String.format("%,.2f ", frame.result.largestProfit),
-                    String.format("%,.2f ", frame.result.largestLoss),
-                    String.format("%,.2f ", frame.result.averageProfit),
-                    String.format("%,.2f ", frame.result.averageLoss),
-                    String.format("%,d ", frame.result.longestTrade),
-                    String.format("%,d ", frame.result.shortestTrade),
-                    String.format("%,d ", frame.result.averageTradeLength),
-                    String.format("%,.2f ", frame.result.hitRate),
-                    String.format("%,.2f ", frame.result.errorRate),
-                    String.format("%,.2f ", frame.result.payoff),
+                    String.format("%,.2f ", frame.result.maxGain),
+                    String.format("%,.2f ", frame.result.maxLoss),
+                    String.format("%,.2f ", frame.result.avgGain),
+                    String.format("%,.2f ", frame.result.avgLoss),
+                    String.format("%,d ", frame.result.maxDuration),
+                    String.format("%,d ", frame.result.minDuration),
+                    String.format("%,d ", frame.result.avgDuration),
+                    String.format("%,.2f ", frame.result.winRate),
+                    String.format("%,.2f ", frame.result.lossRate),
+                    String.format("%,.2f ", frame.result.avgRatio),
                     String.format("%,.2f ", frame.result.profitFactor),
                     String.format("%,.2f ", frame.result.expectancy),
-                    String.format("%,.2f ", frame.result.profitabilityExpectancy),
+                    String.format("%,.2f ", frame.result.expectancyPercent),
                     String.format("%,d ", frame.result.maxWinStreak),
                     String.format("%,d ", frame.result.maxLossStreak)};
             // 27 must equal the length of both descriptions and values. Adding a summary line
@@ -1460,11 +1460,11 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                     Summary item = (Summary) frame.assetResults.get(i);
                     Vector<String> v = new Vector<String>();
                     v.add(String.format(" %s", item.label));
-                    v.add(String.format("%,d ", item.totalTrades));
-                    v.add(String.format("%,d ", item.profitableTrades));
+                    v.add(String.format("%,d ", item.sampleCount));
+                    v.add(String.format("%,d ", item.hitCount));
                     v.add(String.format("%,.2f ", item.getPercent()));
                     v.add(String.format("%,.2f ", item.getRange()));
-                    v.add(String.format("%,.2f ", item.getVariation()));
+                    v.add(String.format("%,.2f ", item.getChangePercent()));
                     assetsModel.addRow(v);
                 }
             }
@@ -1481,21 +1481,21 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                     Summary item = (Summary) frame.detailResults.get(i);
                     Vector<String> v = new Vector<String>();
                     v.add(String.format(" %s", item.label));
-                    v.add(String.format("%,d ", item.totalTrades));
-                    v.add(String.format("%,d ", item.profitableTrades));
+                    v.add(String.format("%,d ", item.sampleCount));
+                    v.add(String.format("%,d ", item.hitCount));
                     v.add(String.format("%,.2f ", item.getPercent()));
                     v.add(String.format("%,.2f ", item.getRange()));
-                    v.add(String.format("%,.2f ", item.getVariation()));
-                    v.add(String.format("%,.2f ", item.maxBalance));
-                    v.add(String.format("%,.2f ", item.minBalance));
-                    v.add(String.format("%,.2f ", item.maxDrawdown));
-                    v.add(String.format("%,.2f ", item.maxDrawdownPercent));
-                    v.add(String.format("%,.2f ", item.payoff));
-                    v.add(String.format("%,.2f ", item.profitFactor));
-                    v.add(String.format("%,.2f ", item.expectancy));
-                    v.add(String.format("%,.2f ", item.profitabilityExpectancy));
-                    v.add(String.format("%,d ", item.maxWinStreak));
-                    v.add(String.format("%,d ", item.maxLossStreak));
+                    v.add(String.format("%,.2f ", item.getChangePercent()));
+                    v.add(String.format("%,.2f ", item.valueB));
+                    v.add(String.format("%,.2f ", item.valueA));
+                    v.add(String.format("%,.2f ", item.valueD));
+                    v.add(String.format("%,.2f ", item.valueC));
+                    v.add(String.format("%,.2f ", item.valueE));
+                    v.add(String.format("%,.2f ", item.valueF));
+                    v.add(String.format("%,.2f ", item.valueG));
+                    v.add(String.format("%,.2f ", item.valueH));
+                    v.add(String.format("%,d ", item.lowIndex));
+                    v.add(String.format("%,d ", item.highIndex));
                     detailsModel.addRow(v);
                 }
             }

@@ -523,7 +523,7 @@ final class ChartCanvas extends JPanel
          condition.showLabels = this.asset.type2 == 6;
          condition.showValues = this.asset.smoothed;
          condition.lineWidth2 = this.asset.getLineWidth();
-         condition.style = this.asset.style;
+         condition.scaleType = this.asset.smoothingMethod;
          condition.label2 = this.asset.indexName;
          condition.showLevel17 = this.asset.dropIncomplete;
          condition.showLevel18 = this.asset.useClose;
@@ -634,7 +634,7 @@ final class ChartCanvas extends JPanel
                      condition.showLabels = this.asset.type2 == 6;
                      condition.showValues = this.asset.smoothed;
                      condition.lineWidth2 = this.asset.getLineWidth();
-                     condition.style = this.asset.style;
+                     condition.scaleType = this.asset.smoothingMethod;
                      condition.label2 = this.asset.indexName;
                      condition.showLevel17 = this.asset.dropIncomplete;
                      condition.showLevel18 = this.asset.useClose;
@@ -829,7 +829,7 @@ final class ChartCanvas extends JPanel
 
     final ArrayList getItems() {
         // Falls back to the instrument's own bars when no data source is set.
-        return asset != null ? asset.getItems() : drawings;
+        return asset != null ? asset.getValues() : drawings;
     }
 
     final ArrayList collectKeys() {
@@ -1007,7 +1007,7 @@ final class ChartCanvas extends JPanel
         startCalendar = time;
         ArrayList items = null;
         if (asset != null)
-            items = asset.getItems();
+            items = asset.getValues();
         if ((startCalendar != null) && (items != null)) {
             boolean found = false;
             for (int i = 0; (i < items.size()) && !found; ++i) {
@@ -1066,7 +1066,7 @@ final class ChartCanvas extends JPanel
         int index = -1;
         ArrayList items = null;
         if (asset != null)
-            items = asset.getItems();
+            items = asset.getValues();
         if ((items != null) && (items.size() > 0)) {
             // Example: firstIndex 10, y 25 pixels past plotOffset and barWidth 8 gives 10 + 25/8 =
             // 13. Division truncates toward zero, so positions up to one bar before the plot still
@@ -1210,7 +1210,7 @@ final class ChartCanvas extends JPanel
     final int getItemCount() {
         ArrayList items = null;
         if (asset != null)
-            items = asset.getItems();
+            items = asset.getValues();
         return items != null ? items.size() : 0;
     }
 
@@ -1237,7 +1237,7 @@ final class ChartCanvas extends JPanel
             hoverItem = null;
             selectedItem = null;
             draggedItem = null;
-            openDialog("ItemGraficoConfig");
+            fireChange("ItemGraficoConfig");
         }else if (e.getSource().equals(duplicateItem)) {
             if ((editedItem != null) && (currentChart != null)) {
                 ChartElement clone = editedItem.copy();
@@ -1269,7 +1269,7 @@ final class ChartCanvas extends JPanel
                 clone.setHighlight(-1);
                 ArrayList alarms = null;
                 if (asset != null)
-                    alarms = asset.getItems();
+                    alarms = asset.getValues();
                 clone.refreshCache(instrument, alarms, timeFrame, periodValue, false);
                 selectedItem = clone;
                 commitPendingDrawing();
@@ -1362,7 +1362,7 @@ final class ChartCanvas extends JPanel
 		if(charts==null)selecting=true;
 		if(selecting){
 			int index=0;
-			charts=chartModel.buildCharts(colorScheme);
+			charts=chartModel.parseLevels(colorScheme);
 			if(charts!=null && charts.size()>0){
 				// The old selection is kept only if its index still exists, else the first chart
 				// is selected.
@@ -1378,10 +1378,10 @@ final class ChartCanvas extends JPanel
 			for(int i=0;i<charts.size();i++){
 				Chart chart=(Chart)charts.get(i);
 				if(chart.getSeriesType()==1){
-					chart.sourceBars=barsForChart(chart);
-					size=Math.min(size, chart.getSourceBarCount());
+					chart.annotations=barsForChart(chart);
+					size=Math.min(size, chart.annotationCount());
 				}
-				if(chart.getSeries(0).getArea()!=0)secondary=true;
+				if(chart.getSeries(0).getGroup()!=0)secondary=true;
 			}
 			showSeparators=secondary;
 
@@ -1417,17 +1417,17 @@ final class ChartCanvas extends JPanel
 						if(chart.getSeries(a).getFactor()==10)
 							turnover=true;
 					}
-					asset.barStyle=periodMultiplier;
-					chart.hasTurnover=turnover;
+					asset.type2=periodMultiplier;
+					chart.enabled=turnover;
 
-					if(chart.sourceBars!=null){
+					if(chart.annotations!=null){
 						int max=Math.max(size, 0);
-						while(chart.sourceBars.size()>max)
-							chart.sourceBars.remove(0);
+						while(chart.annotations.size()>max)
+							chart.annotations.remove(0);
 					}
-					chart.loadBars(chart.sourceBars,instrument,timeFrame,periodValue);
+					chart.layout(chart.annotations,instrument,timeFrame,periodValue);
 					if(showCrosshair)
-						((PriceSeries)chart.getSeries(0)).fillMarks();
+						((PriceSeries)chart.getSeries(0)).computeMarks();
 				}
 			}
 
@@ -1438,7 +1438,7 @@ final class ChartCanvas extends JPanel
 			boolean compactWas=compactMode;
 			for(int i=0;i<charts.size();i++){
 				Chart chart=(Chart)charts.get(i);
-				chart.update(colorScheme, false);
+				chart.render(colorScheme, false);
 				if(chart.getSeriesType()==2){
 					for(int a=0; a<chart.getSeriesCount(); a++){
 						ChartSeries sec=chart.getSeries(a);
@@ -1465,13 +1465,13 @@ final class ChartCanvas extends JPanel
 					if(compactMode)
 						alphaValue=Math.max(1, (int)(rows/100.0f*255.0f));
 				}
-				else chart.loadBars(asset.getValues(),instrument,timeFrame,periodValue);
+				else chart.layout(asset.getValues(),instrument,timeFrame,periodValue);
 			}
 			// Turning compact mode on or off re-applies the interval.
 			if(compactWas!=compactMode)setInterval(timeFrame);
 		}
 
-		indicators=chartModel.signals;
+		indicators=chartModel.tags;
 		if(indicators!=null && indicators.size()>0 && asset!=null){
 			for(int i=0; i<charts.size(); i++){
 				Chart pan=(Chart)charts.get(i);
@@ -1499,7 +1499,7 @@ final class ChartCanvas extends JPanel
 						ArrayList data=asset.getValues();
 
 						// Nothing is computed while a backtest runs.
-						if(list==null || list.size()==0 || BacktestFrame.isRunning())
+						if(list==null || list.size()==0 || BacktestFrame.isBusy())
 							break compute;
 						try{
 							if(legenda.type==0){
@@ -1536,7 +1536,7 @@ final class ChartCanvas extends JPanel
 
 										if(seriesA==null){
 											for(int a=0; a<legenda.weightGrid[0].length; a++)
-												legenda.weightGrid[0][a]=legenda.baseLow;
+												legenda.weightGrid[0][a]=legenda.lowerBound;
 										}
 										else{
 											Annotation.fillValues(seriesA,legenda.colStart,legenda.weightGrid[0]);
@@ -1600,20 +1600,20 @@ final class ChartCanvas extends JPanel
 											// Stop is checked before target, so a bar that touches
 											// both closes the trade at the stop. If the bar gapped
 											// below the stop, its high is used as the fill.
-											if(legenda.repeat==0 && stop!=Float.MIN_VALUE && bar.low<=stop){
-												if(bar.high<stop) exitPrice=bar.high;
+											if(legenda.repeat==0 && stop!=Float.MIN_VALUE && bar.close<=stop){
+												if(bar.open<stop) exitPrice=bar.open;
 												else exitPrice=stop;
 											}
-											else if(legenda.repeat==0 && target!=Float.MIN_VALUE && bar.high>=target){
-												if(bar.low>target) exitPrice=bar.low;
+											else if(legenda.repeat==0 && target!=Float.MIN_VALUE && bar.open>=target){
+												if(bar.close>target) exitPrice=bar.close;
 												else exitPrice=target;
 											}
-											else if(legenda.repeat==1 && stop!=Float.MIN_VALUE && bar.high>=stop){
-												if(bar.low>stop) exitPrice=bar.low;
+											else if(legenda.repeat==1 && stop!=Float.MIN_VALUE && bar.open>=stop){
+												if(bar.close>stop) exitPrice=bar.close;
 												else exitPrice=stop;
 											}
-											else if(legenda.repeat==1 && target!=Float.MIN_VALUE && bar.low<=target){
-												if(bar.high<target) exitPrice=bar.high;
+											else if(legenda.repeat==1 && target!=Float.MIN_VALUE && bar.close<=target){
+												if(bar.open<target) exitPrice=bar.open;
 												else exitPrice=target;
 											}
 											else if(exit.flags[i])exitPrice=bar.close;
@@ -1659,7 +1659,7 @@ final class ChartCanvas extends JPanel
 									if(legenda.mode!=1){
 										run.timeframe=timeFrame;
 										run.periodSize=periodValue;
-										run.intraday=HistoryCache.isIntraday(run.timeframe);
+										run.daily=HistoryCache.isIntraday(run.timeframe);
 									}
 									legenda.ownerPlot=run.runBacktest(data,legenda.mode==1);
 								}
@@ -1759,9 +1759,9 @@ final class ChartCanvas extends JPanel
 				for(int i=0; i<charts.size(); i++){
 					Chart chart=(Chart)charts.get(i);
 					if(chart.getSeriesCount()>0){
-						chart.setVisibleRange(chartTop,chartTop+scrollPosition,timeFrame);
+						chart.updateScale(chartTop,chartTop+scrollPosition,timeFrame);
 						if(chart.getSeries(0).getFactor()==1)
-							chart.scaleType=chartModel.scaleType;
+							chart.scaleType=chartModel.anchorMode;
 					}
 				}
 				dragEndY=dragStartY-(rightMargin+3);
@@ -1777,7 +1777,7 @@ final class ChartCanvas extends JPanel
 		int pos=0;
 		for(int i=0; i<charts.size(); i++){
 			Chart chart=(Chart)charts.get(i);
-			if(chart.getSeries(0).getArea()==area){
+			if(chart.getSeries(0).getGroup()==area){
 				chart.pos=pos;
 				pos++;
 			}
@@ -1786,23 +1786,23 @@ final class ChartCanvas extends JPanel
 		// Walks from the last chart to the first, so panels stack upward from the bottom edge.
 		for(int i=charts.size()-1; i>=0; i--){
 			Chart chart=(Chart)charts.get(i);
-			if(chart.getSeries(0).getArea()==area){
+			if(chart.getSeries(0).getGroup()==area){
 				// the topmost panel takes what is left over
 				int rest=0;
 				// Heights are percentages of the available space: 25 percent of 400 is 100 px. The
 				// panel with pos 0 also takes the rest, so rounding and percents not summing to
 				// 100 end up in it.
-				int panelHeight=(int)(available/100.0f*chart.heightPercent);
+				int panelHeight=(int)(available/100.0f*chart.labelWidth);
 				if(chart.pos==0)
 					rest=available-(used+panelHeight);
 				bottom-=panelHeight;
-				chart.top=bottom-rest;
+				chart.originY=bottom-rest;
 				chart.height=panelHeight+rest;
 				used+=panelHeight;
 				// A maximized panel covers the whole area. Its pos is returned, or -1 when none is
 				// maximized.
-				if(chart.maximized){
-					chart.top=4.0f;
+				if(chart.compact){
+					chart.originY=4.0f;
 					chart.height=available;
 					maximized=chart.pos;
 				}
@@ -1813,26 +1813,26 @@ final class ChartCanvas extends JPanel
 						top+=8;
 						bottomMargin+=8;
 					}
-					if(chart.hasTurnover)
+					if(chart.enabled)
 						top+=12;
 					if(chart.locked)
 						bottomMargin+=6;
 					// Margin percents apply to the height left after the fixed top and bottom
 					// margins.
 					float unit=(chart.height-top-bottomMargin)/100.0f;
-					chart.topMargin=top+(int)(unit*chartModel.topMarginPercent);
-					chart.bottomMargin=bottomMargin+(int)(unit*chartModel.bottomMarginPercent);
+					chart.marginTop=top+(int)(unit*chartModel.startX);
+					chart.marginBottom=bottomMargin+(int)(unit*chartModel.startY);
 				}
 				else if(chart.getSeriesType()==76){
-					chart.topMargin=18;
-					chart.bottomMargin=6;
+					chart.marginTop=18;
+					chart.marginBottom=6;
 				}
 				// Every panel is pushed down and shortened by topOffset.
-				chart.top=chart.top+barOffset;
+				chart.originY=chart.originY+barOffset;
 				chart.height=chart.height-barOffset;
 				pointsX[i]=chart.height;
-				pointsY[i]=chart.top;
-				pointValues[i]=chart.heightPercent;
+				pointsY[i]=chart.originY;
+				pointValues[i]=chart.labelWidth;
 			}
 		}
 		return maximized;
@@ -1853,7 +1853,7 @@ final class ChartCanvas extends JPanel
 			return;
 		}
 
-		ArrayList priceSet = asset.getRecords();
+		ArrayList priceSet = asset.getValues();
 		if (priceSet == null || priceSet.size() == 0 || logScale) {
 			statusBar.setText("");
 			return;
@@ -1929,7 +1929,7 @@ final class ChartCanvas extends JPanel
 		ArrayList priceSet = null;
 
 		if (asset != null) {
-			priceSet = asset.getRecords();
+			priceSet = asset.getValues();
 		}
 
 		if (selectedItem == null || currentChart == null) {
@@ -1937,16 +1937,16 @@ final class ChartCanvas extends JPanel
 		}
 
 		// A text element (type 1) with blank text is not stored.
-		if (selectedItem.toolType == 1 && (selectedItem.text == null || selectedItem.text.trim().length() == 0)) {
+		if (selectedItem.type == 1 && (selectedItem.text == null || selectedItem.text.trim().length() == 0)) {
 			return;
 		}
 
 		// For these tool types the first point must lie left of the second; the indices and y
 		// values are swapped together so each point keeps its own price.
-		if (selectedItem.toolType != 10 && selectedItem.toolType != 12
-				&& selectedItem.toolType != 13
-				&& selectedItem.toolType != 19 && selectedItem.toolType != 18 && selectedItem.toolType != 14
-				&& selectedItem.toolType != 26) {
+		if (selectedItem.type != 10 && selectedItem.type != 12
+				&& selectedItem.type != 13
+				&& selectedItem.type != 19 && selectedItem.type != 18 && selectedItem.type != 14
+				&& selectedItem.type != 26) {
 			int x1 = selectedItem.getIndex1(), x2 = selectedItem.getIndex2();
 			if (x2 < x1) {
 				double tempY = selectedItem.y1;
@@ -1970,9 +1970,9 @@ final class ChartCanvas extends JPanel
 		selectedItem.date1 = ChartElement.getCalendarAt(priceSet, selectedItem.x1);
 		selectedItem.date2 = ChartElement.getCalendarAt(priceSet, selectedItem.x2);
 		selectedItem.date3 = ChartElement.getCalendarAt(priceSet, selectedItem.x3);
-		selectedItem.overflow1 = ChartElement.getOverflow(priceSet, selectedItem.x1);
-		selectedItem.overflow2 = ChartElement.getOverflow(priceSet, selectedItem.x2);
-		selectedItem.overflow3 = ChartElement.getOverflow(priceSet, selectedItem.x3);
+		selectedItem.autoOffset1 = ChartElement.getOverflow(priceSet, selectedItem.x1);
+		selectedItem.autoOffset2 = ChartElement.getOverflow(priceSet, selectedItem.x2);
+		selectedItem.autoOffset3 = ChartElement.getOverflow(priceSet, selectedItem.x3);
 
 		// With bit 4 of colorIndex clear, the element goes to alarmList tied to the series' group
 		// and spacing; otherwise it joins the panel overlays, whose list is created on first use.
@@ -2011,7 +2011,7 @@ final class ChartCanvas extends JPanel
 	 */
 	private void fitTrendLine(ChartElement pattr) {
 		ArrayList priceSet;
-		if ((priceSet = asset.getRecords()) == null
+		if ((priceSet = asset.getValues()) == null
 				|| priceSet.size() == 0) {
 			return;
 		}
@@ -2118,7 +2118,7 @@ final class ChartCanvas extends JPanel
 
 		ArrayList assetItems = null;
 		if (asset != null)
-			assetItems = asset.getItems();
+			assetItems = asset.getValues();
 
 		// Slack, in bars, allowed past the ends of lines; widened to 5 when bars are under 2 px
 		// wide.
@@ -2128,9 +2128,9 @@ final class ChartCanvas extends JPanel
 
 		// anchored to the value of a bar when a bar index is set
 		if (elem.type == 4) {
-			if (elem.barIndex != -1) {
+			if (elem.offset != -1) {
 				ChartSeries s = panel.getSeries(0);
-				double v = s.valueAt(elem.barIndex);
+				double v = s.getValue(elem.offset, 0);
 				// 1.401298464324817e-45 marks a missing value
 				if (v != 1.401298464324817e-45)
 					y1 = panel.valueToCoord(v);
@@ -2147,8 +2147,8 @@ final class ChartCanvas extends JPanel
 			double a = panel.coordToValue(y1);
 			double b = panel.coordToValue(y2);
 			double r = b - a;
-			for (int ii = 0; ii < chartModel.retracementLevels.length; ii++) {
-				int yat = panel.valueToCoord(a + r * chartModel.retracementLevels[ii] / 100.0);
+			for (int ii = 0; ii < chartModel.levels.length; ii++) {
+				int yat = panel.valueToCoord(a + r * chartModel.levels[ii] / 100.0);
 				if (y > yat - 8 && y < yat + 8)
 					return true;
 			}
@@ -2157,13 +2157,13 @@ final class ChartCanvas extends JPanel
 		// Levels project from the third point against the first move. With a = 100, b = 150 and
 		// level 100, r = -50 and the line sits at c + 50.
 		if (elem.type == 11) {
-			int y3 = panel.valueToCoord(elem.y3);
+			int y3 = panel.valueToCoord(elem.extra3);
 			double a = panel.coordToValue(y1);
 			double b = panel.coordToValue(y2);
 			double c = panel.coordToValue(y3);
 			double r = a - b;
-			for (int ii = 0; ii < chartModel.extensionLevels.length; ii++) {
-				int yat = panel.valueToCoord(c - r * chartModel.extensionLevels[ii] / 100.0);
+			for (int ii = 0; ii < chartModel.extensions.length; ii++) {
+				int yat = panel.valueToCoord(c - r * chartModel.extensions[ii] / 100.0);
 				if (y > yat - 8 && y < yat + 8)
 					return true;
 			}
@@ -2219,7 +2219,7 @@ final class ChartCanvas extends JPanel
 			int x1 = xForIndex(elem.getIndex1());
 			int x2 = xForIndex(elem.getIndex2());
 			int x3 = xForIndex(elem.getIndex3());
-			int y3 = panel.valueToCoord(elem.y3);
+			int y3 = panel.valueToCoord(elem.extra3);
 
 			if (!(x > Math.min(x1, x2) - 8 && x < Math.max(x1, x2) + 8))
 				;
@@ -2261,7 +2261,7 @@ final class ChartCanvas extends JPanel
 		} else if (elem.type == 15) {
 			// Vertical lines span the whole panel height, so y only needs to fall inside the
 			// panel.
-			y1 = (int) panel.top;
+			y1 = (int) panel.originY;
 			y2 = y1 + (int) panel.height;
 			if (y < y1 || y > y2)
 				return false;
@@ -2385,7 +2385,7 @@ final class ChartCanvas extends JPanel
 				x7 = 0;
 			}
 
-			int y3 = panel.valueToCoord(elem.y3);
+			int y3 = panel.valueToCoord(elem.extra3);
 			int yt = crossX(x1, y1, x2, y2, x - x1);
 
 			// For a vertical base, yt is moved twice the panel height away, up or down as y1 and
@@ -2504,7 +2504,7 @@ final class ChartCanvas extends JPanel
 
 			// The channel's parallel line is shifted by the gap between y1 and channelY.
 			if (elem.type == 6) {
-				int ydelta = y1 - panel.valueToCoord(elem.channelY);
+				int ydelta = y1 - panel.valueToCoord(elem.extra);
 				yt = crossX(elem.getIndex1(), y1 + ydelta, elem.getIndex2(), y2 + ydelta, i
 						- elem.getIndex1());
 				if (Math.abs(y - yt) < 10)
@@ -2539,6 +2539,14 @@ final class ChartCanvas extends JPanel
 	}
 
 	/**
+	 * x where the position label starts: the point 60% across the visible bars, where the order
+	 * labels end.
+	 */
+	private int priceLabelX() {
+		return xForIndex(chartTop + chartLeft * 60 / 100);
+	}
+
+	/**
 	 * With chartHeight 400 and 20 bars of 8 px this gives (403 - 152) / 2 = 125. It is 5 when
 	 * there is no data or bars are 1 px.
 	 */
@@ -2546,7 +2554,7 @@ final class ChartCanvas extends JPanel
 		int yoffset = 5;
 		ArrayList list = null;
 		if (asset != null)
-			list = asset.getItems();
+			list = asset.getValues();
 		if (list != null && barSpacing > 1) {
 			int n = list.size();
 			if (n > scrollPosition)
@@ -2564,7 +2572,7 @@ final class ChartCanvas extends JPanel
 		int index = 0;
 		ArrayList assetItems = null;
 		if (asset != null)
-			assetItems = asset.getItems();
+			assetItems = asset.getValues();
 		if (assetItems != null && assetItems.size() > 0) {
 			index = assetItems.size() - 1;
 			if (panelWidth > 0) {
@@ -2643,10 +2651,10 @@ final class ChartCanvas extends JPanel
 
 		ArrayList list = null;
 		if (asset != null)
-			list = asset.getItems();
+			list = asset.getValues();
 		if (list != null) {
 			dragEndY = dragStartY - (rightMargin + 3);
-			dragEndY -= (int) (dragEndY / 100.0F * chartModel.rightSpacePercent);
+			dragEndY -= (int) (dragEndY / 100.0F * chartModel.lineWidth);
 			// Steps the zoom down until a bar fits in the chart width less 10 px.
 			while (barSpacing > dragEndY - 10 && zoomLevel > 0 && dragStartY > 0) {
 				zoomLevel--;
@@ -2690,8 +2698,8 @@ final class ChartCanvas extends JPanel
 		// the events this raises.
 		cp.scrollBar = null;
 		ArrayList list2 = null;
-		if (cp.dataSource != null)
-			list2 = cp.dataSource.getItems();
+		if (cp.asset != null)
+			list2 = cp.asset.getValues();
 		JScrollBar tempBar = newBar;
 		if (tempBar != null) {
 			tempBar.setMinimum(0);
@@ -2701,8 +2709,8 @@ final class ChartCanvas extends JPanel
 				tempBar.setMaximum(list2.size());
 			else
 				tempBar.setMaximum(0);
-			tempBar.setVisibleAmount(cp.visibleCount);
-			tempBar.setValue(cp.firstIndex);
+			tempBar.setVisibleAmount(cp.scrollPosition);
+			tempBar.setValue(cp.chartTop);
 		}
 		cp.scrollBar = tempBar;
 
@@ -2713,12 +2721,12 @@ final class ChartCanvas extends JPanel
 	public final void adjustmentValueChanged(AdjustmentEvent e) {
 		ArrayList list = null;
 		if (asset != null)
-			list = asset.getItems();
+			list = asset.getValues();
 		// Scroll events are ignored while editing.
 		if (scrollBar != null && list != null && !printing) {
 			chartTop = scrollBar.getValue();
 			updateSelectedIndex();
-			recalcViewport();
+			updateLayout();
 			repaint();
 			fireChange(this);
 		}
@@ -2731,7 +2739,7 @@ final class ChartCanvas extends JPanel
 		selectedSeries = chartTop + scrollPosition;
 		ArrayList list = null;
 		if (asset != null)
-			list = asset.getItems();
+			list = asset.getValues();
 		if (list == null || selectedSeries >= list.size())
 			selectedSeries = -1;
 	}
@@ -2772,47 +2780,47 @@ final class ChartCanvas extends JPanel
 		lastRepaintTime=System.currentTimeMillis();
 		ArrayList items = null;
 		if (asset != null)
-			items = asset.getItems();
+			items = asset.getValues();
 		// lastUpdateTime is already updated even when this returns early.
 		if (items == null ||dragging)
 			return;
 		int changed = 0;
 		if (selectedOrder != null) {
 			if (!orderHover && !orderConfirmed && !orderPending) {
-				int top = (int) hoverChart.getTop()+10;
+				int top = (int) hoverChart.getOriginY()+10;
 				int bottom = top+(int) hoverChart.getHeight()-25;
 				if (panelHeight>=top && panelHeight<=bottom) {
-					float rawPrice = (float) hoverChart.yToValue(panelHeight);
+					float rawPrice = (float) hoverChart.coordToValue(panelHeight);
 					// Casting truncates toward zero, so the price snaps to a whole tick. For
 					// example, with tick 0.5 a raw 10.7 gives 21 ticks, which is 10.5. Negative
 					// values round up instead of down.
-					int tickIndex = (int)(rawPrice/instrument.getTickSize());
-					float snappedPrice = tickIndex*instrument.getTickSize();
+					int tickIndex = (int)(rawPrice/instrument.getCodeNumber());
+					float snappedPrice = tickIndex*instrument.getCodeNumber();
 					selectedOrder.setPrice(snappedPrice);
 					StockQuote quote;
 					if ((quote=HistoryCache.getInstrument(selectedOrder.getSymbol()))!=null) {
 						// a price beyond the last quote turns the order into a two-price order
-						if (selectedOrder.getSide()==1 && snappedPrice > quote.getLastPrice() || selectedOrder.getSide()==2 && snappedPrice < quote.getLastPrice()) {
+						if (selectedOrder.getSide()==1 && snappedPrice > quote.getFinalCapital() || selectedOrder.getSide()==2 && snappedPrice < quote.getFinalCapital()) {
 							// When a side 1 order is above the last price, or a side 2 order is
 							// below it, the snapped price becomes the trigger. The limit sits one
 							// tick times the multiplier beyond it. For example, with tick 0.01 and
 							// multiplier 5, a side 1 order at 10.00 gets a limit of 10.05. The
 							// order price then follows that limit.
-							selectedOrder.setOrderType(2);
-							selectedOrder.setTypeFlag(83);
-							selectedOrder.setFirstTrigger(snappedPrice);
+							selectedOrder.setKind(2);
+							selectedOrder.setTriggerCode(83);
+							selectedOrder.setTriggerPrice(snappedPrice);
 							if (selectedOrder.getSide()==1)
-								selectedOrder.setFirstLimit(snappedPrice+instrument.getTickSize()*MarketState.getMultiplier(instrument));
+								selectedOrder.setAvgPrice(snappedPrice+instrument.getCodeNumber()*MarketState.getMultiplier(instrument));
 							else
-								selectedOrder.setFirstLimit(snappedPrice-instrument.getTickSize()*MarketState.getMultiplier(instrument));
-							selectedOrder.setPrice(selectedOrder.getFirstLimit());
+								selectedOrder.setAvgPrice(snappedPrice-instrument.getCodeNumber()*MarketState.getMultiplier(instrument));
+							selectedOrder.setPrice(selectedOrder.getAvgPrice());
 						} else {
 							// Returning to the plain type clears trigger and limit, so a
 							// conversion made earlier in the same hover does not linger.
-							selectedOrder.setOrderType(1);
-							selectedOrder.setTypeFlag(0);
-							selectedOrder.setFirstLimit(0.0F);
-							selectedOrder.setFirstTrigger(0.0F);
+							selectedOrder.setKind(1);
+							selectedOrder.setTriggerCode(0);
+							selectedOrder.setAvgPrice(0.0F);
+							selectedOrder.setTriggerPrice(0.0F);
 						}
 					}
 				}
@@ -2835,9 +2843,9 @@ final class ChartCanvas extends JPanel
 						// The delta is in value units, measured from anchor to mouse, and snapped
 						// to whole ticks. Subtracting it from the snapshot makes a downward drag
 						// lower the price.
-						float rawDelta = (float) (hoverChart.yToValue(footerHeight)-hoverChart.yToValue(panelHeight));
-						int tickCount = (int)(rawDelta/instrument.getTickSize());
-						float snappedDelta = tickCount*instrument.getTickSize();
+						float rawDelta = (float) (hoverChart.coordToValue(footerHeight)-hoverChart.coordToValue(panelHeight));
+						int tickCount = (int)(rawDelta/instrument.getCodeNumber());
+						float snappedDelta = tickCount*instrument.getCodeNumber();
 						StockQuote quote;
 						// a moved price may not cross the last quote
 						if (draggedOrder.getKind()==2&&(quote=HistoryCache.getInstrument(draggedOrder.getSymbol()))!=null) {
@@ -2845,23 +2853,23 @@ final class ChartCanvas extends JPanel
 								// A leg is rejected if its limit or trigger would pass from one
 								// side of the last price to the other. Landing exactly on the last
 								// price is not counted as crossing.
-								if (draggedOrder.getFirstLimit()<quote.getLastPrice() && draggedOrder.getFirstLimit()-snappedDelta>quote.getLastPrice())
+								if (draggedOrder.getAvgPrice()<quote.getFinalCapital() && draggedOrder.getAvgPrice()-snappedDelta>quote.getFinalCapital())
 									allowed=false;
-								else if (draggedOrder.getFirstLimit()>quote.getLastPrice() && draggedOrder.getFirstLimit()-snappedDelta<quote.getLastPrice())
+								else if (draggedOrder.getAvgPrice()>quote.getFinalCapital() && draggedOrder.getAvgPrice()-snappedDelta<quote.getFinalCapital())
 									allowed=false;
-								else if (draggedOrder.getFirstTrigger()<quote.getLastPrice() && draggedOrder.getFirstTrigger()-snappedDelta>quote.getLastPrice())
+								else if (draggedOrder.getTriggerPrice()<quote.getFinalCapital() && draggedOrder.getTriggerPrice()-snappedDelta>quote.getFinalCapital())
 									allowed=false;
-								else if (draggedOrder.getFirstTrigger()>quote.getLastPrice() && draggedOrder.getFirstTrigger()-snappedDelta<quote.getLastPrice())
+								else if (draggedOrder.getTriggerPrice()>quote.getFinalCapital() && draggedOrder.getTriggerPrice()-snappedDelta<quote.getFinalCapital())
 									allowed=false;
 							}
 							if (orderSelected) {
-								if (draggedOrder.getSecondLimit()<quote.getLastPrice() && draggedOrder.getSecondLimit()-snappedDelta>quote.getLastPrice())
+								if (draggedOrder.getLimitPrice()<quote.getFinalCapital() && draggedOrder.getLimitPrice()-snappedDelta>quote.getFinalCapital())
 									allowed=false;
-								else if (draggedOrder.getSecondLimit()>quote.getLastPrice() && draggedOrder.getSecondLimit()-snappedDelta<quote.getLastPrice())
+								else if (draggedOrder.getLimitPrice()>quote.getFinalCapital() && draggedOrder.getLimitPrice()-snappedDelta<quote.getFinalCapital())
 									allowed=false;
-								else if (draggedOrder.getSecondTrigger()<quote.getLastPrice() && draggedOrder.getSecondTrigger()-snappedDelta>quote.getLastPrice())
+								else if (draggedOrder.getStopPrice()<quote.getFinalCapital() && draggedOrder.getStopPrice()-snappedDelta>quote.getFinalCapital())
 									allowed=false;
-								else if (draggedOrder.getSecondTrigger()>quote.getLastPrice() && draggedOrder.getSecondTrigger()-snappedDelta<quote.getLastPrice())
+								else if (draggedOrder.getStopPrice()>quote.getFinalCapital() && draggedOrder.getStopPrice()-snappedDelta<quote.getFinalCapital())
 									allowed=false;
 							}
 						}
@@ -2871,15 +2879,15 @@ final class ChartCanvas extends JPanel
 								hoverOrder.setPrice(draggedOrder.getPrice()-snappedDelta);
 							} else if (draggedOrder.getKind()==2) {
 								if (targetDragging) {
-									hoverOrder.setFirstLimit(draggedOrder.getFirstLimit()-snappedDelta);
-									hoverOrder.setFirstTrigger(draggedOrder.getFirstTrigger()-snappedDelta);
+									hoverOrder.setAvgPrice(draggedOrder.getAvgPrice()-snappedDelta);
+									hoverOrder.setTriggerPrice(draggedOrder.getTriggerPrice()-snappedDelta);
 								}
 								if (orderSelected) {
-									hoverOrder.setSecondLimit(draggedOrder.getSecondLimit()-snappedDelta);
-									hoverOrder.setSecondTrigger(draggedOrder.getSecondTrigger()-snappedDelta);
+									hoverOrder.setLimitPrice(draggedOrder.getLimitPrice()-snappedDelta);
+									hoverOrder.setStopPrice(draggedOrder.getStopPrice()-snappedDelta);
 								}
 								// For kind 2 the order price always follows the first limit.
-								hoverOrder.setPrice(hoverOrder.getFirstLimit());
+								hoverOrder.setPrice(hoverOrder.getAvgPrice());
 							}
 						}
 					}
@@ -2896,11 +2904,11 @@ final class ChartCanvas extends JPanel
 					if (chart.isEnabled())
 						topOffset+=12;
 					float plotHeight=chart.getHeight()-topOffset;
-					float percent=(panelHeight-(chart.getTop()+topOffset))/plotHeight*100.0F;
+					float percent=(panelHeight-(chart.getOriginY()+topOffset))/plotHeight*100.0F;
 					// A new top band is accepted only if it is non-negative and its sum with the
 					// current top band stays at or below 90.
-					if (percent>=0 && percent+chartModel.getTopBandPercent()<=90) {
-						chartModel.setTopBandPercent(percent);
+					if (percent>=0 && percent+chartModel.getStartX()<=90) {
+						chartModel.setStartX(percent);
 						changed = 1;
 						resize();
 					}
@@ -2921,9 +2929,9 @@ final class ChartCanvas extends JPanel
 					float plotHeight=chart.getHeight()-bottomOffset-topOffset;
 					// This is measured upward from the plot bottom. For example, the mouse 150 px
 					// into a 200 px plot gives 25%.
-					float percent=(plotHeight-(panelHeight-(chart.getTop()+topOffset)))/plotHeight*100.0F;
-					if (percent>=0 && percent+chartModel.getBottomBandPercent()<=90) {
-						chartModel.setBottomBandPercent(percent);
+					float percent=(plotHeight-(panelHeight-(chart.getOriginY()+topOffset)))/plotHeight*100.0F;
+					if (percent>=0 && percent+chartModel.getStartY()<=90) {
+						chartModel.setStartY(percent);
 						changed = 1;
 						resize();
 					}
@@ -2933,7 +2941,7 @@ final class ChartCanvas extends JPanel
 				// wide gives 25%, and values are limited to 0 through 90.
 				float percent=((float) dragEndY-panelWidth)/dragEndY*100.0F;
 				if (percent>=0 && percent<=90) {
-					chartModel.setRightBandPercent(percent);
+					chartModel.setLineWidth(percent);
 					changed = 1;
 					resize();
 				}
@@ -2959,8 +2967,8 @@ final class ChartCanvas extends JPanel
 						// taken from the arrays.
 						for (int k=1; k<charts.size(); k++) {
 							Chart chart=(Chart) charts.get(k);
-							chart.setPanelHeight(pointsX[k]);
-							chart.setPanelTop(pointsY[k]);
+							chart.setHeight(pointsX[k]);
+							chart.setOriginY(pointsY[k]);
 						}
 						// Exceptions while adjusting percents are swallowed, so the layout is
 						// still stored.
@@ -2971,72 +2979,72 @@ final class ChartCanvas extends JPanel
 							// The shift is the drag as a share of panelHeight. For example, 30 px
 							// over 600 moves 5 percentage points from the upper pane to the lower.
 							float delta = (float)deltaY/dragStartX*100;
-							upper.setHeightPercent(priceRange-delta);
-							lower.setHeightPercent(priceStep+delta);
+							upper.setLabelWidth(priceRange-delta);
+							lower.setLabelWidth(priceStep+delta);
 						} catch (Exception ignored) {}
-						chartModel.storeLayout(charts);
+						chartModel.setLevelItems(charts);
 					}
 					changed = 1;
-					recalcViewport();
+					updateLayout();
 				}
 			} else if (ctrlDown && draggedItem!=null && selectedItem==null && currentChart!=null) {
-				if (!chartModel.isDrawingLocked()) {
+				if (!chartModel.isExtendLeft()) {
 					// The drawing is recalculated and copied on the first move of a drag. Later
 					// moves offset this copy, not the live drawing.
 					if (hoverItem == null) {
-						draggedItem.recalculate(instrument, items, timeFrame, periodValue, false);
+						draggedItem.refreshCache(instrument, items, timeFrame, periodValue, false);
 						hoverItem = draggedItem.copy();
 					}
-					double px1 = currentChart.valueToY(hoverItem.getY1())-deltaY;
-					double px2 = currentChart.valueToY(hoverItem.getY2())-deltaY;
-					double px3 = currentChart.valueToY(hoverItem.getY3())-deltaY;
-					double px4 = currentChart.valueToY(hoverItem.getY4())-deltaY;
+					double px1 = currentChart.valueToCoord(hoverItem.getY1())-deltaY;
+					double px2 = currentChart.valueToCoord(hoverItem.getY2())-deltaY;
+					double px3 = currentChart.valueToCoord(hoverItem.getExtra3())-deltaY;
+					double px4 = currentChart.valueToCoord(hoverItem.getExtra())-deltaY;
 					int type = draggedItem.getType();
 					// A point moves when its own handle is held, when no handle is held (the whole
 					// drawing moves), or when the type is outside the listed handle types.
 					if (zooming || !zooming && !panning && !measuring || type != 3 && type != 6 && type != 20 && type != 7 && type != 8 && type != 9
 							&& type != 13 && type != 19 && type != 14 && type != 10 && type != 11 && type != 12 && type != 15
 							&& type != 17 && type != 18 && type != 16 && type != 26) {
-						draggedItem.setDirty(true);
+						draggedItem.dirty = true;
 						// Pixels become bars by dividing by barWidth and zoom. For example, 40 px
 						// at width 8 and zoom 1 is 5 bars. Dragging right gives a negative deltaX,
 						// so the point moves to later bars.
-						draggedItem.setX1(hoverItem.getX1()-(int)((float)deltaX/barSpacing/scale),items);
-						draggedItem.setY1(currentChart.yToValue(px1));
+						draggedItem.setIndex1(hoverItem.getIndex1()-(int)((float)deltaX/barSpacing/scale),items);
+						draggedItem.setY1Value(currentChart.coordToValue(px1));
 						float snappedValue;
 						// snapToValue returns Float.MIN_VALUE for "no snap", and the unsnapped
 						// value is kept.
-						if ((snappedValue=snapToValue(draggedItem.getX1(),(int)px1,currentChart))!=Float.MIN_VALUE)
-							draggedItem.setY1(snappedValue);
+						if ((snappedValue=snapToValue(draggedItem.getIndex1(),(int)px1,currentChart))!=Float.MIN_VALUE)
+							draggedItem.setY1Value(snappedValue);
 					}
 					if (panning || !zooming && !panning && !measuring || type != 3 && type != 6 && type != 20 && type != 7 && type != 8 && type != 9
 							&& type != 13 && type != 19 && type != 14 && type != 10 && type != 11 && type != 12 && type != 15
 							&& type != 17 && type != 18 && type != 16 && type != 26) {
-						draggedItem.setDirty(true);
-						draggedItem.setX2(hoverItem.getX2()-(int)((float)deltaX/barSpacing/scale),items);
-						draggedItem.setY2(currentChart.yToValue(px2));
+						draggedItem.dirty = true;
+						draggedItem.setIndex2(hoverItem.getIndex2()-(int)((float)deltaX/barSpacing/scale),items);
+						draggedItem.setY2Value(currentChart.coordToValue(px2));
 						float snappedValue;
-						if ((snappedValue=snapToValue(draggedItem.getX2(),(int)px2,currentChart))!=Float.MIN_VALUE)
-							draggedItem.setY2(snappedValue);
+						if ((snappedValue=snapToValue(draggedItem.getIndex2(),(int)px2,currentChart))!=Float.MIN_VALUE)
+							draggedItem.setY2Value(snappedValue);
 					}
 					if (measuring || !zooming && !panning && !measuring || type != 3 && type != 6 && type != 20 && type != 7 && type != 8
 							&& type != 9 && type != 13 && type != 19 && type != 14 && type != 10 && type != 11 && type != 12
 							&& type != 15 && type != 17 && type != 18 && type != 16 && type != 26) {
-						draggedItem.setDirty(true);
-						draggedItem.setX3(hoverItem.getX3()-(int)((float)deltaX/barSpacing/scale),items);
-						draggedItem.setY3(currentChart.yToValue(px3));
+						draggedItem.dirty = true;
+						draggedItem.setIndex3(hoverItem.getIndex3()-(int)((float)deltaX/barSpacing/scale),items);
+						draggedItem.setExtra3(currentChart.coordToValue(px3));
 						float snappedValue;
-						if ((snappedValue=snapToValue(draggedItem.getX3(),(int)px3,currentChart))!=Float.MIN_VALUE)
-							draggedItem.setY3(snappedValue);
+						if ((snappedValue=snapToValue(draggedItem.getIndex3(),(int)px3,currentChart))!=Float.MIN_VALUE)
+							draggedItem.setExtra3(snappedValue);
 					}
 					// With no handle held, Y4 moves with the drawing. With a handle held, Y4 stays
 					// anchorOffset pixels from Y1.
 					if (!zooming && !panning && !measuring) {
-						draggedItem.setDirty(true);
-						draggedItem.setY4(currentChart.yToValue(px4));
+						draggedItem.dirty = true;
+						draggedItem.setExtra(currentChart.coordToValue(px4));
 					} else if (lastValue != Integer.MIN_VALUE) {
-						draggedItem.setDirty(true);
-						draggedItem.setY4(currentChart.yToValue(currentChart.valueToY(draggedItem.getY1())-lastValue));
+						draggedItem.dirty = true;
+						draggedItem.setExtra(currentChart.coordToValue(currentChart.valueToCoord(draggedItem.getY1())-lastValue));
 					}
 					notifyListeners();
 				}
@@ -3047,10 +3055,10 @@ final class ChartCanvas extends JPanel
 					chartTop = 0;
 				else if (chartTop>chartHeight)
 					chartTop = chartHeight;
-				syncScrollValue();
+				updateSelectedIndex();
 				scrollBar.setValue(chartTop);
 				notifyListeners();
-				recalcViewport();
+				updateLayout();
 			}
 			// While a new drawing is being placed, its second point follows the mouse. Once
 			// autoScroll2 is set, the later stage moves Y4 (mode 6) or the third point instead.
@@ -3058,30 +3066,30 @@ final class ChartCanvas extends JPanel
 					||visibleBars==13||visibleBars==19||visibleBars==14||visibleBars==20||visibleBars==15||visibleBars==16||visibleBars==17||visibleBars==18
 					||visibleBars==26) && selectedItem!=null && draggedItem==null) {
 				if (!drawingLine) {
-					selectedItem.setY2(currentChart.yToValue(panelHeight));
-					selectedItem.setX2(chartTop+(int)((float)panelWidth/barSpacing/scale),items);
+					selectedItem.setY2Value(currentChart.coordToValue(panelHeight));
+					selectedItem.setIndex2(chartTop+(int)((float)panelWidth/barSpacing/scale),items);
 					float snappedValue;
-					if ((snappedValue=snapToValue(selectedItem.getX2(),panelHeight,currentChart))!=Float.MIN_VALUE)
-						selectedItem.setY2(snappedValue);
+					if ((snappedValue=snapToValue(selectedItem.getIndex2(),panelHeight,currentChart))!=Float.MIN_VALUE)
+						selectedItem.setY2Value(snappedValue);
 				}
 				if (visibleBars==6 && drawingLine) {
 					int barIndex=chartTop+(int)((float)panelWidth/barSpacing/scale);
-					double px1=selectedItem.getX1();
-					double px2=currentChart.valueToY(selectedItem.getY1());
-					double px3=selectedItem.getX2();
-					double px4=currentChart.valueToY(selectedItem.getY2());
+					double px1=selectedItem.getIndex1();
+					double px2=currentChart.valueToCoord(selectedItem.getY1());
+					double px3=selectedItem.getIndex2();
+					double px4=currentChart.valueToCoord(selectedItem.getY2());
 					int edgeIndex = crossX(px1, px2, px3, px4, barIndex - px1);
 					// This reduces to mouseY minus edgeIndex. For example, mouseY 200 and
 					// edgeIndex 180 place Y4 20 px above Y1 on screen.
 					int shift = (int)(panelHeight-px4-(edgeIndex-px4));
-					selectedItem.setY4(currentChart.yToValue(px2-shift));
+					selectedItem.setExtra(currentChart.coordToValue(px2-shift));
 				}
 				if ((visibleBars==11||visibleBars==8||visibleBars==18) && drawingLine) {
-					selectedItem.setY3(currentChart.yToValue(panelHeight));
-					selectedItem.setX3(chartTop+(int)((float)panelWidth/barSpacing/scale), items);
+					selectedItem.setExtra3(currentChart.coordToValue(panelHeight));
+					selectedItem.setIndex3(chartTop+(int)((float)panelWidth/barSpacing/scale), items);
 					float snappedValue;
-					if ((snappedValue=snapToValue(selectedItem.getX3(),panelHeight,currentChart))!=Float.MIN_VALUE)
-						selectedItem.setY3(snappedValue);
+					if ((snappedValue=snapToValue(selectedItem.getIndex3(),panelHeight,currentChart))!=Float.MIN_VALUE)
+						selectedItem.setExtra3(snappedValue);
 				}
 				repaint();
 				notifyListeners();
@@ -3095,11 +3103,11 @@ final class ChartCanvas extends JPanel
 				boolean onCancel=false;
 				ArrayList orders;
 				if (currentChart!=null && hoverChart!=null && currentChart.equals(hoverChart) && (orders=MarketState.getOrders())!=null && orders.size()>0) {
-					String name = AssetCatalog.getDisplayName(instrument.getCode());
+					String name = AssetCatalog.getDisplayName(instrument.code);
 					for (int k=0; k<orders.size() && !found; k++) {
 						Order candidate=(Order) orders.get(k);
 						if (candidate.getSymbol().equals(name) && candidate.isActive()) {
-							int candY=hoverChart.priceToY(candidate.getDisplayPrice());
+							int candY=hoverChart.valueToCoord(candidate.getPrice());
 							// Order labels end at the bar 60% across the view. For example,
 							// firstIndex 100 with 50 visible bars puts it at bar 130. The hit box
 							// is ±10 px high and spans from the text width plus 28 px left of
@@ -3117,10 +3125,10 @@ final class ChartCanvas extends JPanel
 							// For kind 2, the second trigger line is tested only if the first line
 							// missed.
 							if (!found && candidate.getKind()==2) {
-								float stopPrice=candidate.getSecondTrigger();
-								int candY2=hoverChart.priceToY(stopPrice);
+								float stopPrice=candidate.getStopPrice();
+								int candY2=hoverChart.valueToCoord(stopPrice);
 								int xB = xForIndex(chartTop+chartLeft*60/100);
-								int xStart2=xB-UiUtils.stringWidth(candidate.getSecondTitle(), arialBoldFont12)-28;
+								int xStart2=xB-UiUtils.stringWidth(candidate.getStopLabel(), arialBoldFont12)-28;
 								int xEnd2=dragStartY-rightMargin;
 								if (candY2>=panelHeight-10 && candY2<=panelHeight+10 && panelWidth>=xStart2 && panelWidth<=xEnd2) {
 									found=true;
@@ -3145,10 +3153,10 @@ final class ChartCanvas extends JPanel
 					orderDragging=false;
 					setToolTipText("Alterar ordem");
 					if (hoverOrder.getKind()==2) {
-						float price=(float) hoverChart.yToValue(panelHeight);
+						float price=(float) hoverChart.coordToValue(panelHeight);
 						// The leg whose limit is nearer the mouse price is selected, and a tie
 						// selects the second leg.
-						if (Math.abs(hoverOrder.getFirstLimit()-price)<Math.abs(hoverOrder.getSecondLimit()-price)) {
+						if (Math.abs(hoverOrder.getAvgPrice()-price)<Math.abs(hoverOrder.getLimitPrice()-price)) {
 							targetDragging = true;
 							orderSelected = false;
 							return;
@@ -3164,21 +3172,21 @@ final class ChartCanvas extends JPanel
 				hoverOrder=null;
 				orderDragging=false;
 				String name;
-				Position position=MarketState.getPosition(name=AssetCatalog.getDisplayName(instrument.getCode()));
+				Position position=MarketState.getPosition(name=AssetCatalog.getDisplayName(instrument.code));
 				TradeRule rule=AppController.findRule(name);
 				String label;
 				// A position is hit only if it has a non-empty label. The box spans the label and
 				// P&L text plus 22 px, ±10 px high.
-				if (position!=null && rule!=null && (label=position.getLabel(rule.isLong()))!=null && label.length()>0) {
+				if (position!=null && rule!=null && (label=position.describe(rule.isEnabled()))!=null && label.length()>0) {
 					int labelX=priceLabelX();
 					int yPos;
 					float pnl;
-					if (rule.isLong()) {
-						yPos=hoverChart.priceToY(position.getLongPrice());
-						pnl=position.getLongResult();
+					if (rule.isEnabled()) {
+						yPos=hoverChart.valueToCoord(position.buyPrice);
+						pnl=position.getBuyProfit();
 					} else {
-						yPos=hoverChart.priceToY(position.getShortPrice());
-						pnl=position.getShortResult();
+						yPos=hoverChart.valueToCoord(position.sellPrice);
+						pnl=position.getSellProfit();
 					}
 					// The result uses grouping, two decimals and the default locale. A positive
 					// value gets a plus sign, so 1234.5 becomes "+1,234.50".
@@ -3207,23 +3215,23 @@ final class ChartCanvas extends JPanel
 					for (int idx=0; idx<charts.size() && !found; idx++) {
 						Chart chart=(Chart)charts.get(idx);
 						ChartSeries series=chart.getSeries(0);
-						if ((hoverIndex==-1 || hoverIndex==chart.getPos()) && series!=null && chartModel!=null && series.getSide()==side) {
+						if ((hoverIndex==-1 || hoverIndex==chart.getPos()) && series!=null && chartModel!=null && series.getGroup()==side) {
 							int groupCode=MovingAverages.codeToIndex(series.getFactor());
 							int valueOffset=0;
 							if (series instanceof ValueProvider)
-								valueOffset=((ValueProvider)series).getValueOffset();
+								valueOffset=((ValueProvider)series).getValue();
 							ArrayList candidates;
 							// With flag 4 clear, shared elements must match the series group and
 							// value offset. With it set, every element of the chart is accepted.
-							if ((chartModel.getFlags() & 4) == 0)
+							if ((chartModel.getColorIndex() & 4) == 0)
 								candidates = this.items;
 							else {
-								candidates=chart.getElements();
+								candidates=chart.getOverlays();
 								groupCode=-1;
 							}
 							for (int j=0; candidates!=null && j<candidates.size() && !ctrlDown; j++) {
 								ChartElement item=(ChartElement) candidates.get(j);
-								if ((item.getGroupCode()==groupCode && item.getValueOffset()==valueOffset || groupCode==-1) && hitTest(item, panelWidth, panelHeight, chart)) {
+								if ((item.getGroup()==groupCode && item.getSpacing()==valueOffset || groupCode==-1) && hitTest(item, panelWidth, panelHeight, chart)) {
 									found = true;
 									currentChart = chart;
 									pointCount = idx;
@@ -3237,15 +3245,15 @@ final class ChartCanvas extends JPanel
 										zooming = false;
 										panning = false;
 										measuring = false;
-									} else if (!chartModel.isDrawingLocked()) {
+									} else if (!chartModel.isExtendLeft()) {
 										// find which handle of the drawing lies under the mouse
-										int y1Px=currentChart.valueToY(draggedItem.getY1());
-										int y2Px=currentChart.valueToY(draggedItem.getY2());
-										int y3Px=currentChart.valueToY(draggedItem.getY3());
-										int x1=xForIndex(draggedItem.getX1());
-										int x2=xForIndex(draggedItem.getX2());
-										int x3=xForIndex(draggedItem.getX3());
-										int offsetPx=y1Px-currentChart.valueToY(draggedItem.getY4());
+										int y1Px=currentChart.valueToCoord(draggedItem.getY1());
+										int y2Px=currentChart.valueToCoord(draggedItem.getY2());
+										int y3Px=currentChart.valueToCoord(draggedItem.getExtra3());
+										int x1=xForIndex(draggedItem.getIndex1());
+										int x2=xForIndex(draggedItem.getIndex2());
+										int x3=xForIndex(draggedItem.getIndex3());
+										int offsetPx=y1Px-currentChart.valueToCoord(draggedItem.getExtra());
 										// Type 6 also has handles shifted by the Y1-to-Y4 pixel
 										// offset.
 										if (nearPoint(panelWidth,panelHeight,x1,y1Px) || type==6 && nearPoint(panelWidth,panelHeight,x1,y1Px+offsetPx)) {
@@ -3268,10 +3276,10 @@ final class ChartCanvas extends JPanel
 										// Integer.MIN_VALUE marks anchorOffset as unset, and it is
 										// captured only then.
 										if (type==6 && lastValue==Integer.MIN_VALUE)
-											lastValue=currentChart.valueToY(draggedItem.getY1())-currentChart.valueToY(draggedItem.getY4());
+											lastValue=currentChart.valueToCoord(draggedItem.getY1())-currentChart.valueToCoord(draggedItem.getExtra());
 									}
 									if (!showVolume) {
-										if (!zooming && !panning && !measuring && !chartModel.isDrawingLocked())
+										if (!zooming && !panning && !measuring && !chartModel.isExtendLeft())
 											setCursor(moveCursor);
 										else
 											setCursor(handCursor);
@@ -3299,7 +3307,7 @@ final class ChartCanvas extends JPanel
 			if (pointsY!=null && pointsY.length>0 && hoverIndex==-1) {
 				for (int i=1; i<pointsY.length && !altDown; i++) {
 					float thresholdY = pointsY[i]-5.0F;
-					if (panelHeight>thresholdY-4.0F && panelHeight<thresholdY+4.0F && panelWidth<dragStartY-rightMargin && i<charts.size() && ((Chart)charts.get(i)).getSeries(0).getSide()==side) {
+					if (panelHeight>thresholdY-4.0F && panelHeight<thresholdY+4.0F && panelWidth<dragStartY-rightMargin && i<charts.size() && ((Chart)charts.get(i)).getSeries(0).getGroup()==side) {
 						cursorIndex = i;
 						maxPrice = pointsX[i];
 						crossPrice = pointsY[i];
@@ -3325,9 +3333,9 @@ final class ChartCanvas extends JPanel
 					boolean found=false;
 					for (int idx=0; idx<charts.size() && !found; idx++) {
 						Chart chart=(Chart)charts.get(idx);
-						if (chart.getLayoutKind()==1 && chart.getSeries(0).getSide()==side) {
-							int yTop=(int)chart.getTop()+chart.getTopMargin();
-							int yBottom=(int)chart.getTop()+(int)chart.getHeight()-chart.getBottomMargin();
+						if (chart.getSeriesType()==1 && chart.getSeries(0).getGroup()==side) {
+							int yTop=(int)chart.getOriginY()+chart.getMarginTop();
+							int yBottom=(int)chart.getOriginY()+(int)chart.getHeight()-chart.getMarginBottom();
 							if (panelHeight>yTop-4 && panelHeight<yTop+4) {
 								if (!showVolume)
 									setCursor(resizeNCursor);
@@ -3344,12 +3352,12 @@ final class ChartCanvas extends JPanel
 								// For example, panelWidth 800 and margin 65 give a baseX of 732,
 								// and 25% moves the marker to 549. The extra value nudges the hit
 								// zone.
-								int rightX=(baseX=dragStartY-(rightMargin+3))-(int)(baseX/100.0F*chartModel.getRightBandPercent());
-								if (chartModel.getRightBandPercent() <= 0.5)
+								int rightX=(baseX=dragStartY-(rightMargin+3))-(int)(baseX/100.0F*chartModel.getLineWidth());
+								if (chartModel.getLineWidth() <= 0.5)
 									extra = 5;
 								else if (chart.isLocked())
 									extra = -6;
-								if (panelHeight>chart.getTop()+15.0F && panelHeight<chart.getTop()+chart.getHeight() && panelWidth>rightX-extra-4 && panelWidth<rightX-extra+4) {
+								if (panelHeight>chart.getOriginY()+15.0F && panelHeight<chart.getOriginY()+chart.getHeight() && panelWidth>rightX-extra-4 && panelWidth<rightX-extra+4) {
 									if (!showVolume)
 										setCursor(resizeECursor);
 									needsRepaint = true;
@@ -3379,17 +3387,17 @@ final class ChartCanvas extends JPanel
 						// The first chart gets a close box only when showButtons is set.
 						if ((i>0 || showDates) && (hoverIndex==-1 || hoverIndex==chart.getPos())) {
 							if (panelWidth>=dragStartY-rightMargin-10 && panelWidth<=dragStartY-rightMargin-4) {
-								float topY=chart.getTop()+6.0F;
-								if (panelHeight>=topY-7.0F && panelHeight<=topY-1.0F && chart.getSeries(0).getSide()==side) {
+								float topY=chart.getOriginY()+6.0F;
+								if (panelHeight>=topY-7.0F && panelHeight<=topY-1.0F && chart.getSeries(0).getGroup()==side) {
 									chartHit=true;
 									closeHit=true;
-									chart.setCloseHover(true);
+									chart.setHighlighted(true);
 									lastHeight=i;
 									instance = this;
 								}
 							}
 							if (!chartHit)
-								chart.setCloseHover(false);
+								chart.setHighlighted(false);
 						}
 					}
 					if (closeHit) {
@@ -3414,12 +3422,12 @@ final class ChartCanvas extends JPanel
 									offsetA=13;
 								if (i!=0 && panelWidth>=dragStartY-rightMargin-22 && panelWidth<=dragStartY-rightMargin-15
 										|| i==0 && panelWidth>=dragStartY-rightMargin-24+offsetA && panelWidth<=dragStartY-rightMargin-18+offsetA) {
-									float topY=chart.getTop()+6.0F;
+									float topY=chart.getOriginY()+6.0F;
 									if ((i!=0 && panelHeight>=topY-9.0F && panelHeight<=topY-1.0F
-											|| i==0 && panelHeight>0 && panelHeight<=15) && chart.getSeries(0).getSide()==side) {
+											|| i==0 && panelHeight>0 && panelHeight<=15) && chart.getSeries(0).getGroup()==side) {
 										int count=0;
 										for (int m=0; m<charts.size(); m++) {
-											if (((Chart)charts.get(m)).getSeries(0).getSide()==side)
+											if (((Chart)charts.get(m)).getSeries(0).getGroup()==side)
 												count++;
 										}
 										// Maximize is offered only when more than one chart shares
@@ -3427,8 +3435,8 @@ final class ChartCanvas extends JPanel
 										if (count>1) {
 											chartHit=true;
 											maxHit=true;
-											chart.setMaximizeHover(true);
-											if (chart.isMaximized())
+											chart.setStacked(true);
+											if (chart.compact)
 												hasMaximized=true;
 											lastZoom=i;
 											instance = this;
@@ -3436,7 +3444,7 @@ final class ChartCanvas extends JPanel
 									}
 								}
 								if (!chartHit)
-									chart.setMaximizeHover(false);
+									chart.setStacked(false);
 							}
 						}
 						if (maxHit) {
@@ -3457,7 +3465,7 @@ final class ChartCanvas extends JPanel
 							// counts only tested charts, so configSeriesIndex is a flat index
 							// across them.
 							for (int i=0; i<charts.size() && openIndex==-1; i++) {
-								if (((Chart)charts.get(i)).isMaximized())
+								if (((Chart)charts.get(i)).compact)
 									openIndex=i;
 							}
 							int seriesBase=0;
@@ -3467,13 +3475,13 @@ final class ChartCanvas extends JPanel
 								if (openIndex==-1 || openIndex==i) {
 									int labelW = UiUtils.stringWidth(chart.describe(lineWidth), titleFont);
 									if (panelWidth>0 && panelWidth<Math.min(labelW+10, dragStartY-rightMargin-15)) {
-										float topY=chart.getTop()+3.0F;
+										float topY=chart.getOriginY()+3.0F;
 										if (i==0)
 											topY=6.0F;
-										if (panelHeight>=topY-8.0F && panelHeight<=topY+8.0F+barOffset && chart.getSeries(0).getSide()==side) {
+										if (panelHeight>=topY-8.0F && panelHeight<=topY+8.0F+barOffset && chart.getSeries(0).getGroup()==side) {
 											chartHit=true;
 											configHit=true;
-											chart.setConfigHover(true);
+											chart.setSelected(true);
 											boolean seriesHit=false;
 											int sepWidth = UiUtils.stringWidth("    ", titleFont);
 											int seriesX = 8;
@@ -3481,7 +3489,7 @@ final class ChartCanvas extends JPanel
 											// four-space gap between them.
 											for (int s=0; s<chart.getSeriesCount() && !seriesHit; s++) {
 												ChartSeries series=chart.getSeries(s);
-												int seriesW = UiUtils.stringWidth(series.describe(lineWidth), titleFont);
+												int seriesW = UiUtils.stringWidth(series.getLabelAt(lineWidth), titleFont);
 												if (panelWidth>=seriesX && panelWidth<=seriesX+seriesW) {
 													seriesHit = true;
 													series.setDirty(true);
@@ -3493,7 +3501,7 @@ final class ChartCanvas extends JPanel
 										}
 									}
 									if (!chartHit)
-										chart.setConfigHover(false);
+										chart.setSelected(false);
 									seriesBase+=chart.getSeriesCount();
 								}
 							}
@@ -3520,7 +3528,7 @@ final class ChartCanvas extends JPanel
 				}
 				if (!maxHit) {
 					for (int i=0; i<charts.size(); i++)
-						((Chart)charts.get(i)).setMaximizeHover(false);
+						((Chart)charts.get(i)).setStacked(false);
 				}
 			}
 		}
@@ -3639,7 +3647,7 @@ final class ChartCanvas extends JPanel
       scaleWidth = postionIndex;
       drawingItems = null;
       if(this.asset != null) {
-         drawingItems = this.asset.getItems();
+         drawingItems = this.asset.getValues();
       }
       // the right button leaves the current drawing tool
       if(e.getButton() == MouseEvent.BUTTON3) {
@@ -3668,7 +3676,7 @@ final class ChartCanvas extends JPanel
                ChartSeries dataSrc;
                if((dataSrc = mGraph.getSeries(0)) != null && chartModel != null) {
                   
-                  j = MovingAverages.priceTypeToCode(dataSrc.getFactor());
+                  j = MovingAverages.codeToIndex(dataSrc.getFactor());
                   
                   i1 = 0;
                   if(dataSrc instanceof ValueProvider) {
@@ -3781,13 +3789,13 @@ final class ChartCanvas extends JPanel
                this.selectedItem.setType(this.visibleBars);
                float snapped;
                // snapValue returns Float.MIN_VALUE when there is nothing to snap to.
-               if((snapped = this.snapValue(this.selectedItem.getIndex1(), this.footerHeight, this.currentChart)) != Float.MIN_VALUE) {
+               if((snapped = this.snapToValue(this.selectedItem.getIndex1(), this.footerHeight, this.currentChart)) != Float.MIN_VALUE) {
                   this.selectedItem.setY1Value(snapped);
                }
                if(this.visibleBars == 11 || this.visibleBars == 10 || this.visibleBars == 4 || this.visibleBars == 26) {
                   this.selectedItem.setOptions(1);
                }
-               this.selectedItem.setStyle(ItemStore.findByCode(this.visibleBars));
+               this.selectedItem.applyStyle(ItemStore.findByCode(this.visibleBars));
             }
             // one-click tools are finished at once, the others on the second click
             if(this.visibleBars != 3 && this.visibleBars != 6 && this.visibleBars != 7 && this.visibleBars != 8 &&
@@ -3849,7 +3857,7 @@ final class ChartCanvas extends JPanel
             this.selectedItem.setIndex2(this.chartTop + (int) ((float) (k + 200) / (float) this.barSpacing / this.scale), drawingItems);
             this.selectedItem.setY2Value(this.currentChart.coordToValue(l + 20));
             this.selectedItem.setType(this.visibleBars);
-            this.selectedItem.setStyle(ItemStore.findByCode(this.visibleBars));
+            this.selectedItem.applyStyle(ItemStore.findByCode(this.visibleBars));
             this.notifyListeners();
          }
       }
@@ -3876,7 +3884,7 @@ final class ChartCanvas extends JPanel
       }
       ArrayList drawingItems = null;
       if(this.asset != null) {
-         drawingItems = this.asset.getItems();
+         drawingItems = this.asset.getValues();
       }
       // Each order action below sets one of these flags, and while it stays set later releases
       // skip this block.
@@ -3888,13 +3896,13 @@ final class ChartCanvas extends JPanel
             // the dialog), then armedPitch.
             if(this.selectedOrder != null) {
                orderHover = true;
-               AppController.getInstance().applyOrderRule(this.selectedOrder, AppController.findRule(this.selectedOrder.symbol));
+               AppController.getInstance().submitOrder(this.selectedOrder, AppController.findRule(this.selectedOrder.symbol));
             }
             else
             if(hoverOrder != null) {
                if(orderDragging) {
                   orderConfirmed = true;
-                  AppController.getInstance().clipOrder(hoverOrder);
+                  AppController.getInstance().modifyOrder(hoverOrder);
                   orderDragging = false;
                   draggedOrder = null;
                }
@@ -3902,7 +3910,7 @@ final class ChartCanvas extends JPanel
                if(armedSplit) {
                   armedSplit = false;
                   orderPending = true;
-                  AppController.getInstance().splitOrder(hoverOrder);
+                  AppController.getInstance().modifyOrder(hoverOrder);
                }
                else {
                   // The open dialog is hidden before its reference is replaced, so two property
@@ -3947,7 +3955,7 @@ final class ChartCanvas extends JPanel
                   if(k == 2)
                      price = quote.highPrice + (quote.highPrice / 100F) * pricingRule.ratio;
                   if(price == 0.0F)
-                     price = quote.referencePrice;
+                     price = quote.previousFinal;
                   if(price != 0.0F && minVal != 0.0F) {
                      // Rounds the price toward zero to a whole multiple of getCodeNumber(): 49.37
                      // with 0.05 gives 987 steps, that is 49.35.
@@ -4083,15 +4091,15 @@ final class ChartCanvas extends JPanel
             this.panelWidth = 0;
             this.panelHeight = 0;
 
-            this.fireCommand("IndConfig");
+            this.fireChange("IndConfig");
             return;
          }
          if(this.editing) {
-            this.fireCommand("IndClose");
+            this.fireChange("IndClose");
             return;
          }
          if(this.snapToPrice) {
-            this.fireCommand("IndMaximize");
+            this.fireChange("IndMaximize");
             // Assumes items is set whenever the maximize button was hit.
             for(int i = 0; i < this.charts.size(); i++) {
                Chart mGraph = (Chart) this.charts.get(i);
@@ -4101,7 +4109,7 @@ final class ChartCanvas extends JPanel
             return;
          }
          if(this.showPeriods) {
-            this.fireCommand("NewWindow");
+            this.fireChange("NewWindow");
             return;
          }
       }
@@ -4244,14 +4252,14 @@ final class ChartCanvas extends JPanel
 						if (frozen && panelHeight >= minY && panelHeight <= maxY) {
 							price = (float) hoverChart.coordToValue(this.panelHeight);
 						} else {
-							price = quote.lastPrice;
+							price = quote.finalCapital;
 						}
 						// Truncates the price down to a whole multiple of the code step, e.g.
 						// 10.37 with step 0.05 gives (int)207.4 = 207, so 10.35.
 						float price2 = (int) (price / instrument.getCodeNumber()) * instrument.getCodeNumber();
 						// Checked before placeOrder, so a blocked order never gets a price and is
 						// dropped.
-						if (MarketState.isOrderBlocked(selectedOrder)) {
+						if (MarketState.isOrderEligible(selectedOrder)) {
 							selectedOrder = null;
 							UiUtils.showWarning((Component) this, "Ordem bloqueada: preju\u00edzo m\u00e1ximo no dia foi atingido.");
 							return;
@@ -4275,8 +4283,8 @@ final class ChartCanvas extends JPanel
 		selectedOrder.kind = 1;
 		if (quote != null) {
 			// A buy above or a sell below the last price becomes a stop order
-			if ((selectedOrder.side == 1 && price > quote.lastPrice)
-					|| (selectedOrder.side == 2 && price < quote.lastPrice)) {
+			if ((selectedOrder.side == 1 && price > quote.finalCapital)
+					|| (selectedOrder.side == 2 && price < quote.finalCapital)) {
 				selectedOrder.kind = 2;
 				selectedOrder.triggerCode = 83;
 				selectedOrder.avgPrice = price;
@@ -4448,14 +4456,14 @@ final class ChartCanvas extends JPanel
                     int day = 0;
                     int month = 0;
                     int year = 0;
-                    int left = this.barAreaLeft();
+                    int left = this.centeredOffset();
                     // The tick sits a quarter bar minus 2 px right of the bar x, less the scroll
                     // offset; barWidth 8 gives 0 - scrollOffset.
                     int tickOffset = this.barSpacing / 4 - 2 - this.viewStart;
                     float xf = (float) left;
                     ArrayList records = null;
                     if (this.asset != null) {
-                        records = this.asset.getBars();
+                        records = this.asset.getValues();
                     }
 
                     int x;
@@ -4580,12 +4588,12 @@ final class ChartCanvas extends JPanel
                     // Short intraday or tick bars: mark round minutes and day changes
                     labelCount = 0;
                     int day = 0;
-                    int left = this.barAreaLeft();
+                    int left = this.centeredOffset();
                     int tickOffset = this.barSpacing / 4 - 2 - this.viewStart;
                     float xf = (float) left;
                     ArrayList records = null;
                     if (this.asset != null) {
-                        records = this.asset.getBars();
+                        records = this.asset.getValues();
                     }
 
                     int x;
@@ -4747,12 +4755,12 @@ final class ChartCanvas extends JPanel
                 labelCount = 0;
                 int month = 0;
                 int year = 0;
-                int left = this.barAreaLeft();
+                int left = this.centeredOffset();
                 int tickOffset = this.barSpacing / 4 - 2 - this.viewStart;
                 float xf = (float) left;
                 ArrayList records = null;
                 if (this.asset != null) {
-                    records = this.asset.getBars();
+                    records = this.asset.getValues();
                 }
 
                 int x;
@@ -4865,7 +4873,7 @@ final class ChartCanvas extends JPanel
                 int tickOffset = this.barSpacing / 4 - 2 - this.viewStart;
                 ArrayList records = null;
                 if (this.asset != null) {
-                    records = this.asset.getBars();
+                    records = this.asset.getValues();
                 }
 
                 for (int k = 0; k < Math.min(this.scrollPosition, 3); ++k) {
@@ -4876,7 +4884,7 @@ final class ChartCanvas extends JPanel
 
                     Calendar date = ((TradeRecord) records.get(index)).date;
                     // This x ignores zoom and uses plain barWidth steps from barAreaLeft.
-                    int barX = this.barAreaLeft() + (index - this.chartTop) * this.barSpacing;
+                    int barX = this.centeredOffset() + (index - this.chartTop) * this.barSpacing;
                     // A label is skipped if it would fall within 120 px of the previous one.
                     if (lastX == 0 || barX - lastX > 120) {
                         String label;
@@ -4930,7 +4938,7 @@ final class ChartCanvas extends JPanel
                             }
 
                             // Pane header background
-                            if (!this.colorScheme.getFlagThree()) {
+                            if (!this.colorScheme.isShadowEnabled()) {
                                 Paint paint = g.getPaint();
                                 // The topmost pane on theme index 0 gets a fixed gradient; other
                                 // panes take the theme's two colors. The fill reaches barOffset px
@@ -5081,14 +5089,14 @@ final class ChartCanvas extends JPanel
                         if (ascending) {
                             for (int n = 0; n < chart.getSeriesCount(); ++n) {
                                 try {
-                                    this.paintMarker(g, chart, chart.getSeries(n));
+                                    this.drawIndicator(g, chart, chart.getSeries(n));
                                 } catch (Exception ignored) {
                                 }
                             }
                         } else {
                             for (int n = chart.getSeriesCount() - 1; n >= 0; --n) {
                                 try {
-                                    this.paintMarker(g, chart, chart.getSeries(n));
+                                    this.drawIndicator(g, chart, chart.getSeries(n));
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -5175,7 +5183,7 @@ final class ChartCanvas extends JPanel
                                     Color dotColor;
                                     String statusText;
                                     if (status != 1 && status != 3) {
-                                        if (this.colorScheme.getFlagOne()) {
+                                        if (this.colorScheme.isLightMode()) {
                                             dotColor = ThemePalette.darkRed;
                                         } else {
                                             dotColor = Color.red;
@@ -5183,7 +5191,7 @@ final class ChartCanvas extends JPanel
 
                                         statusText = "Atraso de 15 min";
                                     } else {
-                                        if (this.colorScheme.getFlagOne()) {
+                                        if (this.colorScheme.isLightMode()) {
                                             dotColor = ThemePalette.darkGreen;
                                         } else {
                                             dotColor = Color.green;
@@ -5293,7 +5301,7 @@ final class ChartCanvas extends JPanel
 
             this.paintLegend(g, layer);
             this.paintLabels(g, this.hoverChart, layer);
-            this.paintCursorOverlay(g, layer);
+            this.drawCursorOverlay(g, layer);
             if (this.showTooltip) {
                 this.drawTooltip(g, layer);
             }
@@ -5367,7 +5375,7 @@ final class ChartCanvas extends JPanel
         // drawn even when either one is missing.
         if ((position != null) && (rule != null)) {
 
-            int labelX = anchorX();
+            int labelX = priceLabelX();
             String positionLabel = "";
             String priceValue = "";
             float profitValue = 0, profitPercent = 0;
@@ -5463,7 +5471,7 @@ final class ChartCanvas extends JPanel
                 g.drawString(pnlString, labelX + positionWidth + 17, pixelY + 5 + baselineOffset);
 
                 // Draw border for position
-                if (colorScheme.getFlagOne()) {
+                if (colorScheme.isLightMode()) {
                     g.setColor(Color.black);
                 } else {
                     g.setColor(ThemePalette.dimGray);
@@ -5471,7 +5479,7 @@ final class ChartCanvas extends JPanel
                 g.drawRect(labelX, pixelY - 9 - ascentOffset + baselineOffset, positionWidth + pnlWidth + 22, 18 + dayGap);
 
                 // draw Separator line
-                if (colorScheme.getFlagOne()) {
+                if (colorScheme.isLightMode()) {
                     g.setColor(Color.black);
                 } else {
                     g.setColor(ThemePalette.gray138);
@@ -5490,7 +5498,7 @@ final class ChartCanvas extends JPanel
                     g.drawLine(dragStartY - rightMargin + 1, pixelY, dragStartY - (rightMargin - 4), pixelY);
 
                     // Draw price border and text
-                    if (colorScheme.getFlagOne()) {
+                    if (colorScheme.isLightMode()) {
                         g.setColor(Color.black);
                     } else {
                         g.setColor(ThemePalette.dimGray);
@@ -5502,13 +5510,13 @@ final class ChartCanvas extends JPanel
                 } else if (labelStyle == 1) {
 					Color color = null;
 					if (profitValue >= 0) {
-						if (colorScheme.getFlagOne()) {
+						if (colorScheme.isLightMode()) {
 							color = ThemePalette.darkGreen;
 						} else {
 							color = Color.green;
 						}
 					} else{
-						if (colorScheme.getFlagOne()) {
+						if (colorScheme.isLightMode()) {
 							color = ThemePalette.darkRed;
 						} else {
 							color = Color.red;
@@ -5526,14 +5534,14 @@ final class ChartCanvas extends JPanel
                     int priceAreaWidth = UiUtils.stringWidth(priceValue, arialBoldFont12);
                     g.setColor(posionTagClr);
                     g.fillRect(clr, pixelY - 9 - ascentOffset + baselineOffset, priceAreaWidth + 10, 18 + dayGap);
-                    if (colorScheme.getFlagOne()) {
+                    if (colorScheme.isLightMode()) {
                         g.setColor(Color.black);
                     } else {
                         g.setColor(ThemePalette.dimGray);
                     }
                     g.drawRect(clr, pixelY - 9 - ascentOffset + baselineOffset, priceAreaWidth + 10, 18 + dayGap);
                     //draw Separator line
-                    if (colorScheme.getFlagOne()) {
+                    if (colorScheme.isLightMode()) {
                         g.setColor(Color.black);
                     } else {
                         g.setColor(ThemePalette.gray138);
@@ -5605,7 +5613,7 @@ final class ChartCanvas extends JPanel
                                 g.drawString(tag, pixelX - labelWidth - 5, y + 5 + baselineOffset);
 
 
-                                if (colorScheme.getFlagOne()) {
+                                if (colorScheme.isLightMode()) {
                                     g.setColor(Color.black);
                                 } else {
                                     g.setColor(ThemePalette.dimGray);
@@ -5614,7 +5622,7 @@ final class ChartCanvas extends JPanel
 
                                 //Draw Cross in Orders
                                 g.setStroke(new BasicStroke(2.0f));
-                                if (colorScheme.getFlagOne()) {
+                                if (colorScheme.isLightMode()) {
                                     g.setColor(Color.black);
                                 } else {
                                     g.setColor(Color.white);
@@ -5631,7 +5639,7 @@ final class ChartCanvas extends JPanel
                                     // Short tick toward the value box
                                     g.drawLine(dragStartY - rightMargin + 1, y, dragStartY - (rightMargin - 4), y);
 
-                                    if (colorScheme.getFlagOne()) {
+                                    if (colorScheme.isLightMode()) {
                                         g.setColor(Color.black);
                                     } else {
                                         g.setColor(ThemePalette.dimGray);
@@ -5642,7 +5650,7 @@ final class ChartCanvas extends JPanel
                                     g.setColor(Color.white);
                                     g.drawString(price, dragStartY - (rightMargin - 9), y + 4 + baselineOffset);
                                 } else if (labelStyle == 1) {
-                                    if (colorScheme.getFlagOne()) {
+                                    if (colorScheme.isLightMode()) {
                                         g.setColor(Color.black);
                                     } else {
                                         g.setColor(Color.white);
@@ -5656,14 +5664,14 @@ final class ChartCanvas extends JPanel
                                     // In style 2 the price box starts at pixelX, covering the
                                     // start of the order line.
                                     g.fillRect(pixelX, y - 9 - ascentOffset + baselineOffset, priceAreaWidth + 10, 18 + dayGap);
-                                    if (colorScheme.getFlagOne()) {
+                                    if (colorScheme.isLightMode()) {
                                         g.setColor(Color.black);
                                     } else {
                                         g.setColor(ThemePalette.dimGray);
                                     }
                                     g.drawRect(pixelX, y - 9 - ascentOffset + baselineOffset, priceAreaWidth + 10, 18 + dayGap);
                                     //draw Separator line
-                                    if (colorScheme.getFlagOne()) {
+                                    if (colorScheme.isLightMode()) {
                                         g.setColor(Color.black);
                                     } else {
                                         g.setColor(ThemePalette.gray138);
@@ -5711,7 +5719,7 @@ final class ChartCanvas extends JPanel
 
                                     // Draw border around stop label
                                     g.setStroke(strk);
-                                    if (colorScheme.getFlagOne()) {
+                                    if (colorScheme.isLightMode()) {
                                         g.setColor(Color.black);
                                     } else {
                                         g.setColor(ThemePalette.dimGray);
@@ -5720,7 +5728,7 @@ final class ChartCanvas extends JPanel
 
 									//Draw Cross in StopLoss
 									g.setStroke(new BasicStroke(2.0f));
-									if (colorScheme.getFlagOne()) {
+									if (colorScheme.isLightMode()) {
 										g.setColor(Color.black);
 									} else {
 										g.setColor(Color.white);
@@ -5740,7 +5748,7 @@ final class ChartCanvas extends JPanel
 										// Short tick toward the stop price box
 										g.drawLine(dragStartY - rightMargin + 1, y, dragStartY - (rightMargin - 4), y);
 
-										if (colorScheme.getFlagOne()) {
+										if (colorScheme.isLightMode()) {
 											g.setColor(Color.black);
 										} else {
 											g.setColor(ThemePalette.dimGray);
@@ -5752,7 +5760,7 @@ final class ChartCanvas extends JPanel
 										g.setColor(Color.white);
 										g.drawString(stopPriceStr, dragStartY - (rightMargin - 9), y + 4 + baselineOffset);
                                     } else if (labelStyle == 1) {
-                                        if (colorScheme.getFlagOne()) {
+                                        if (colorScheme.isLightMode()) {
                                             g.setColor(Color.black);
                                         } else {
                                             g.setColor(Color.white);
@@ -5764,14 +5772,14 @@ final class ChartCanvas extends JPanel
                                         int priceAreaWidth = UiUtils.stringWidth(stopPriceStr, arialBoldFont12);
                                         g.setColor(orderColor);
                                         g.fillRect(pixelX, y - 9 - ascentOffset + baselineOffset, priceAreaWidth + 10, 18 + dayGap);
-                                        if (colorScheme.getFlagOne()) {
+                                        if (colorScheme.isLightMode()) {
                                             g.setColor(Color.black);
                                         } else {
                                             g.setColor(ThemePalette.dimGray);
                                         }
                                         g.drawRect(pixelX, y - 9 - ascentOffset + baselineOffset, priceAreaWidth + 10, 18 + dayGap);
                                         //draw Separator line
-                                        if (colorScheme.getFlagOne()) {
+                                        if (colorScheme.isLightMode()) {
                                             g.setColor(Color.black);
                                         } else {
                                             g.setColor(ThemePalette.gray138);
@@ -5819,7 +5827,7 @@ final class ChartCanvas extends JPanel
 	                    g.setColor(Color.white);
 	                    g.drawString(tag, pixelX - labelWidth - 5, y + 5 + baselineOffset);
 
-	                    if (colorScheme.getFlagOne()) {
+	                    if (colorScheme.isLightMode()) {
 	                        g.setColor(Color.black);
 	                    } else {
 	                        g.setColor(ThemePalette.dimGray);
@@ -5835,7 +5843,7 @@ final class ChartCanvas extends JPanel
 	                        g.drawLine(dragStartY - rightMargin + 1, y, dragStartY - (rightMargin - 4), y);
 
 	                        // Value box border
-	                        if (colorScheme.getFlagOne()) {
+	                        if (colorScheme.isLightMode()) {
 	                            g.setColor(Color.black);
 	                        } else {
 	                            g.setColor(ThemePalette.dimGray);
@@ -5846,7 +5854,7 @@ final class ChartCanvas extends JPanel
 	                        g.setColor(Color.white);
 	                        g.drawString(price, dragStartY - (rightMargin - 9), y + 4 + baselineOffset);
 	                    } else if (labelStyle == 1) {
-	                        if (colorScheme.getFlagOne()) {
+	                        if (colorScheme.isLightMode()) {
 	                            g.setColor(Color.black);
 	                        } else {
 	                            g.setColor(Color.white);
@@ -5858,14 +5866,14 @@ final class ChartCanvas extends JPanel
 	                        int priceAreaWidth = UiUtils.stringWidth(price, arialBoldFont12);
 	                        g.setColor(orderColor);
 	                        g.fillRect(pixelX, y - 9 - ascentOffset + baselineOffset, priceAreaWidth + 10, 18 + dayGap);
-	                        if (colorScheme.getFlagOne()) {
+	                        if (colorScheme.isLightMode()) {
 	                            g.setColor(Color.black);
 	                        } else {
 	                            g.setColor(ThemePalette.dimGray);
 	                        }
 	                        g.drawRect(pixelX, y - 9 - ascentOffset + baselineOffset, priceAreaWidth + 10, 18 + dayGap);
 	                        //draw Separator line
-	                        if (colorScheme.getFlagOne()) {
+	                        if (colorScheme.isLightMode()) {
 	                            g.setColor(Color.black);
 	                        } else {
 	                            g.setColor(ThemePalette.gray138);
@@ -5893,10 +5901,10 @@ final class ChartCanvas extends JPanel
      */
     private void drawDashedLine(Graphics2D g, int x1, int y1, int x2, int y2) {
         Stroke stroke = g.getStroke();
-        g.setColor(colorScheme.dashBackground);
+        g.setColor(colorScheme.backgroundColor);
         g.drawLine(x1, y1, x2, y2);
         g.setStroke(dashedStroke);
-        g.setColor(colorScheme.dashForeground);
+        g.setColor(colorScheme.foreColor);
         g.drawLine(x1, y1, x2, y2);
         g.setStroke(stroke);
     }
@@ -5943,7 +5951,7 @@ final class ChartCanvas extends JPanel
 				Color labelFill;
 				Color labelText;
 				Color labelBorder;
-				if (colorScheme.getFlagOne()) {
+				if (colorScheme.isLightMode()) {
 					labelFill = ThemePalette.darkGray;
 					labelText = Color.white;
 					labelBorder = Color.black;
@@ -6005,7 +6013,7 @@ final class ChartCanvas extends JPanel
 					g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 				}
 				// date label under the x-axis at the crosshair bar
-				ArrayList dateItems = asset != null ? asset.getItems() : null;
+				ArrayList dateItems = asset != null ? asset.getValues() : null;
 				String dateText = null;
 				if (dateItems != null && dateItems.size() > 0) {
 					int barIndex = lastVisibleIndex();
@@ -6177,7 +6185,7 @@ final class ChartCanvas extends JPanel
                 }
             }
 
-            ArrayList buffer = asset.getItems();
+            ArrayList buffer = asset.getValues();
             if (buffer != null && buffer.size() != 0 && !logScale && !showTooltip
                     && !showGrid && !printing && selectedItem == null && draggedItem == null
                     && !altDown && visibleBars == 27) {
@@ -6243,7 +6251,7 @@ final class ChartCanvas extends JPanel
                                         // any closed trade on the same bar.
                                         for (int k = 0; k < itemList.size() && grp2 == null; k++) {
                                             Trade2 scans = (Trade2) itemList.get(k);
-                                            if (base.equals(scans.symbol) && i >= scans.getEntryBarIndex(buffer, partial)) {
+                                            if (base.equals(scans.symbol) && i >= scans.findEntryBarIndex(buffer, partial)) {
                                                 grp2 = scans;
                                                 // counter is the 1-based position within whichever
                                                 // list matched, so open positions and closed trades
@@ -6259,8 +6267,8 @@ final class ChartCanvas extends JPanel
                                         for (int k = 0; k < itemBag.size() && grp2 == null; k++) {
                                             Trade2 scans = (Trade2) itemBag.get(k);
                                             if (base.equals(scans.symbol)) {
-                                                int ix2 = scans.getEntryBarIndex(buffer, partial);
-                                                int ix3 = scans.getExitBarIndex(buffer, partial);
+                                                int ix2 = scans.findEntryBarIndex(buffer, partial);
+                                                int ix3 = scans.findExitBarIndex(buffer, partial);
 
                                                 // A closed trade covers bars from entry up to but
                                                 // not including exit. A trade that enters and exits
@@ -6297,11 +6305,11 @@ final class ChartCanvas extends JPanel
                             // Robot mode shows dates with time, while backtest trades show the
                             // date only.
                             if (robotMode) {
-                                ss[0] = UiUtils.formatDateTime(grp2.entryDate).trim();
-                                ss[1] = UiUtils.formatDateTime(grp2.exitDate).trim();
+                                ss[0] = UiUtils.formatDate(grp2.entryDate, true).trim();
+                                ss[1] = UiUtils.formatDate(grp2.exitDate, true).trim();
                             } else {
-                                ss[0] = UiUtils.formatDate(grp2.entryDate).trim();
-                                ss[1] = UiUtils.formatDate(grp2.exitDate).trim();
+                                ss[0] = UiUtils.formatDate(grp2.entryDate, false).trim();
+                                ss[1] = UiUtils.formatDate(grp2.exitDate, false).trim();
                             }
 
                             if (currentTrade) {
@@ -6343,9 +6351,9 @@ final class ChartCanvas extends JPanel
 
                             Color upd;
                             if (grp2.getProfitPoints() > 0) {
-                                upd = colorScheme.upColor;
+                                upd = colorScheme.greenSoft;
                             } else if (grp2.getProfitPoints() < 0) {
-                                upd = colorScheme.downColor;
+                                upd = colorScheme.redSoft;
                             } else {
                                 upd = colorScheme.textColor;
                             }
@@ -6378,9 +6386,9 @@ final class ChartCanvas extends JPanel
                                 posi = 0;
                             }
 
-                            g.setColor(colorScheme.tooltipBackground);
+                            g.setColor(colorScheme.tooltipColor);
                             g.fillRect(posi, posv, lar, alt);
-                            g.setColor(colorScheme.tooltipBorder);
+                            g.setColor(colorScheme.borderColor);
                             g.drawRect(posi, posv, lar, alt);
                             g.setColor(colorScheme.textColor);
                             g.setFont(arialBoldFont12.deriveFont(Font.BOLD));
@@ -6454,16 +6462,16 @@ final class ChartCanvas extends JPanel
 
                             // This change is measured from the previous bar's close, not from this
                             // bar's open.
-                            float td = rsl2.close - rsl2.previousClose;
+                            float td = rsl2.close - rsl2.previousFinal;
 
                             ss[0] = String.format(mascara, rsl2.open);
-                            ss[1] = String.format(mascara, rsl2.high);
-                            ss[2] = String.format(mascara, rsl2.low);
+                            ss[1] = String.format(mascara, rsl2.open);
+                            ss[2] = String.format(mascara, rsl2.close);
                             ss[3] = String.format(mascara, rsl2.close);
                             ss[4] = String.format("%,.2f (%,.2f%s)", td, rsl2.getReturnPercent(), "%");
-                            ss[5] = String.format("%,d", rsl2.trades);
-                            ss[6] = String.format("%,.0f", rsl2.quantity);
-                            ss[7] = String.format("%,.0f", rsl2.volume);
+                            ss[5] = String.format("%,d", rsl2.count);
+                            ss[6] = String.format("%,.0f", rsl2.extra);
+                            ss[7] = String.format("%,.0f", rsl2.maxDrawdown);
 
                             // [BR] Mede largura de cada string e a da data/hora, afim de criar box grande o suficiente para conter o preenchimento
                             int wa = 0, wd = UiUtils.stringWidth(dd, sansFont11.deriveFont(Font.BOLD));
@@ -6478,9 +6486,9 @@ final class ChartCanvas extends JPanel
                             Color upd;
                             // The variation row is coloured by the sign of getProfit, not by td.
                             if (rsl2.getProfit() > 0) {
-                                upd = colorScheme.upColor;
+                                upd = colorScheme.greenSoft;
                             } else if (rsl2.getProfit() < 0) {
-                                upd = colorScheme.downColor;
+                                upd = colorScheme.redSoft;
                             } else {
                                 upd = colorScheme.textColor;
                             }
@@ -6505,9 +6513,9 @@ final class ChartCanvas extends JPanel
                                 posi = 0;
                             }
 
-                            g.setColor(colorScheme.tooltipBackground);
+                            g.setColor(colorScheme.tooltipColor);
                             g.fillRect(posi, posv, lar, alt);
-                            g.setColor(colorScheme.tooltipBorder);
+                            g.setColor(colorScheme.borderColor);
                             g.drawRect(posi, posv, lar, alt);
                             g.setColor(colorScheme.textColor);
                             g.setFont(sansFont11.deriveFont(Font.BOLD));
@@ -6623,7 +6631,7 @@ final class ChartCanvas extends JPanel
 
             ArrayList quotes = null;
             if (asset != null) {
-                quotes = asset.getQuotes();
+                quotes = asset.getValues();
             }
 
             if (quotes != null) {
@@ -6632,7 +6640,7 @@ final class ChartCanvas extends JPanel
                 dragEndY = dragStartY - (rightMargin + 3);
                 // This reserves settings.rightSpacePercent of the width as empty space right of
                 // the last bar. For example, 1000 px at 10 leaves 900.
-                dragEndY -= (int) (dragEndY / 100.0F * chartModel.rightSpacePercent);
+                dragEndY -= (int) (dragEndY / 100.0F * chartModel.lineWidth);
                 // This is the number of bars that fit in the plot width. For example, 900 / (8 *
                 // 1.0) = 112.
                 scrollPosition = (int) (dragEndY / (barSpacing * scale));
@@ -6789,7 +6797,7 @@ final class ChartCanvas extends JPanel
                             // Inner ticks are drawn only for panes taller than 100 px. The stacked
                             // 75 and 25 ticks also need more than 200 px.
                             if (series.height > 100.0F) {
-                                if (chartModel.showGrid) {
+                                if (chartModel.showPrices) {
                                     chartGraphics.setColor(colorScheme.gridColor);
                                     if (!series.getSeries(0).isStacked() || series.height > 200.0F) {
                                         chartGraphics.drawLine(0, upperCoord, dragStartY - (rightMargin + 1), upperCoord);
@@ -6867,7 +6875,7 @@ final class ChartCanvas extends JPanel
 
                             int lowCoord = series.valueToCoord(lowLevel);
                             int highCoord = series.valueToCoord(highLevel);
-                            if (chartModel.showGrid) {
+                            if (chartModel.showPrices) {
                                 chartGraphics.setColor(colorScheme.gridColor);
                                 chartGraphics.drawLine(0, lowCoord, dragStartY - (rightMargin + 1), lowCoord);
                                 chartGraphics.drawLine(0, highCoord, dragStartY - (rightMargin + 1), highCoord);
@@ -6906,7 +6914,7 @@ final class ChartCanvas extends JPanel
                             format = "%,.*f".replace("*", String.format("%d", lineWidth));
                         }
 
-                        if (chartModel.showGrid) {
+                        if (chartModel.showPrices) {
                             chartGraphics.setColor(colorScheme.gridColor);
                             drawHLine((Graphics) chartGraphics, 0, dragStartY - (rightMargin + 1), series.valueToCoord(mid), zeroCoord);
                             // These thresholds use the usable height, which is the pane height
@@ -6951,7 +6959,7 @@ final class ChartCanvas extends JPanel
             }
 
             // Instrument name drawn as a watermark over the price pane
-            if (labelHeight != 0 && labelY != 0 && instrument != null && chartModel != null && chartModel.showWatermark) {
+            if (labelHeight != 0 && labelY != 0 && instrument != null && chartModel != null && chartModel.locked) {
                 // Antialiasing is switched on only for the watermark and is then set off, whatever
                 // state it had before.
                 chartGraphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
@@ -7015,7 +7023,7 @@ final class ChartCanvas extends JPanel
                     // Horizontal two-coloured profile bars drawn from the left edge of the visible bars
                     VolumeProfile shade = (VolumeProfile) series;
                     float[][] plotData = shade.buildProfile(
-                        asset.getItems(), chartTop, chartTop + scrollPosition);
+                        asset.getValues(), chartTop, chartTop + scrollPosition);
 
                     if (plotData != null) {
                         // Each profile half gets (profileWidth - 10) / 2 px, scaled by the row's
@@ -7083,8 +7091,8 @@ final class ChartCanvas extends JPanel
 
                             // The clamp range reaches 10 px above the pane and 20 px below it, so
                             // values far off screen still draw a band running to the edge.
-                            double max = chart.pixelToValue(chart.originY - 10f);
-                            double min = chart.pixelToValue(chart.originY + chart.height + 20f);
+                            double max = chart.coordToValue(chart.originY - 10f);
+                            double min = chart.coordToValue(chart.originY + chart.height + 20f);
                             float xDrawOffset = x;
 
                             boolean flag = false;
@@ -7214,7 +7222,7 @@ final class ChartCanvas extends JPanel
         if (!show) return;
         if (charts == null || charts.size() <= 0) return;
 
-        int colWidth = columnsWidth();
+        int colWidth = lastVisibleIndex();
         for (int k = 0; k < charts.size(); k++) {
             Chart chart = (Chart) charts.get(k);
             // Group 0 panes follow hoverIndex2 and the other groups follow hoverIndexAlt. A value
@@ -7461,7 +7469,7 @@ final class ChartCanvas extends JPanel
         float xDrawOffset = x;
 
         ArrayList items1 = null;
-        if (asset != null) items1 = asset.getItems();
+        if (asset != null) items1 = asset.getValues();
         if (items1 == null) return;
 
         // The last two items never get markers, and with fewer than three items nothing is drawn.
@@ -7528,7 +7536,7 @@ final class ChartCanvas extends JPanel
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
             ArrayList dadosarray = null;
             if (asset != null) {
-                dadosarray = asset.getRecords();
+                dadosarray = asset.getValues();
             }
             int indexFinal = indexAt(panelWidth);
             int indexInicial = indexAt(headerHeight);
@@ -7681,7 +7689,7 @@ final class ChartCanvas extends JPanel
         // Null arguments return before any drawing. Kind codes with no case fall through the
         // switch and draw nothing.
         if (chart == null || series == null) return;
-        int kind = series.getKind();
+        int kind = series.getFactor();
         switch (kind) {
             case 1: {
                 // Price series are drawn only while flagged is set; otherwise kind 1 draws
@@ -7692,7 +7700,7 @@ final class ChartCanvas extends JPanel
                     // Every chart type leaves the inner switch with break, so this clip is always
                     // undone by restoreClip after it. A return inside the switch would leave the
                     // clip set on g.
-                    clipToSeries(g, ps.getPane());
+                    clipToSeries(g, ps.getChart());
                     switch (t) {
                         case 1: case 6: case 9: case 11: {
                             drawOhlcBars(g, ps, false,
@@ -7723,7 +7731,7 @@ final class ChartCanvas extends JPanel
                                 false);
                             break;
                         } case 7: {
-                            drawListBars(g, ps, false, ps.getBars(),
+                            drawListBars(g, ps, false, ps.getValues(),
                                 colorFor(ps.getColor(4)),
                                 colorFor(ps.getColor(5))
                             );
@@ -7758,7 +7766,7 @@ final class ChartCanvas extends JPanel
                             // 8 and zoom 1.3 the step is 10.4. After five bars the offset is 52,
                             // not the 50 that five truncated steps of 10 would give.
                             float tempX = gx;
-                            ArrayList list = ps.getBars();
+                            ArrayList list = ps.getValues();
                             // An absent or empty bar list draws nothing. Like the colour check
                             // above, this break still reaches restoreClip.
                             if (list == null || list.size() == 0) break;
@@ -7813,7 +7821,7 @@ final class ChartCanvas extends JPanel
                                         // colour 0. If both are null, the outline colour chosen
                                         // above stays.
                                         Color ct = colorFor(ps, i, false);
-                                        if (ct == null) ct = ps.getPane().getMarkColor(0, i);
+                                        if (ct == null) ct = ps.getChart().getMarkColor(0, i);
                                         if (ct != null) c1 = ct;
                                     }
                                     g.setColor(c1);
@@ -7829,7 +7837,7 @@ final class ChartCanvas extends JPanel
                                                 // Body fills look up markedColor and then pane mark
                                                 // colour 1, a slot separate from the outline's.
                                                 Color ct = colorFor(ps, i);
-                                                if (ct == null) ct = ps.getPane().getMarkColor(1, i);
+                                                if (ct == null) ct = ps.getChart().getMarkColor(1, i);
                                                 if (ct != null) c = ct;
                                             }
                                             g.setColor(c);
@@ -7845,7 +7853,7 @@ final class ChartCanvas extends JPanel
                                 } else {
                                     if (crop) {
                                         Color  ct = colorFor(ps, i, false);
-                                        if (ct == null) ct = ps.getPane().getMarkColor(0, i);
+                                        if (ct == null) ct = ps.getChart().getMarkColor(0, i);
                                         if (ct != null) c1 = ct;
                                     }
                                     g.setColor(c1);
@@ -7856,7 +7864,7 @@ final class ChartCanvas extends JPanel
                                         if (c != null) {
                                             if (crop) {
                                                 Color ct = colorFor(ps, i);
-                                                if (ct == null) ct = ps.getPane().getMarkColor(1, i);
+                                                if (ct == null) ct = ps.getChart().getMarkColor(1, i);
                                                 if (ct != null) c = ct;
                                             }
                                             g.setColor(c);
@@ -7891,10 +7899,10 @@ final class ChartCanvas extends JPanel
                 if (vi.getCategory() == ChartCategory.OBV) {
                     drawHorizontalLine(g, vi, 0, vi.getColor(4));
                     if (vi.isTwoColor()) {
-                        drawSeriesBand(g, vi, null, vi.getAuxValues(0),
+                        drawSeriesBand(g, vi, null, vi.getDoubleRow(0),
                             vi.getColor(2), vi.getColor(2));
                     } else {
-                        drawSeries(g, vi, null, vi.getAuxValues(0),
+                        drawSeries(g, vi, null, vi.getDoubleRow(0),
                             vi.getColor(2));
                     }
                 } else if (!vi.isTwoColor()) {
@@ -7902,7 +7910,7 @@ final class ChartCanvas extends JPanel
                     // two-colour path also takes the aux data and a third colour.
                     drawStepLine(g, vi);
                 } else {
-                    drawBars(g, vi, null, vi.getAuxValues(0),
+                    drawBars(g, vi, null, vi.getDoubleRow(0),
                         vi.getColor(0),vi.getColor(1), vi.getAuxData(), vi.getColor(3));
                 }
                 break;
@@ -7914,7 +7922,7 @@ final class ChartCanvas extends JPanel
                     drawHorizontalLine(g, rsi, rsi.getFirstLevel(),rsi.getColor(1));
                 if (rsi.getSecondLevel() != 0.0F)
                     drawHorizontalLine(g, rsi, rsi.getSecondLevel(),rsi.getColor(1));
-                drawSeries(g, rsi, rsi.getValues(0), null,rsi.getColor(0));
+                drawSeries(g, rsi, rsi.getFloatRow(0), null,rsi.getColor(0));
                 break;
             } case 4: {
                 AdxIndicator adx = (AdxIndicator) series;
@@ -7924,13 +7932,13 @@ final class ChartCanvas extends JPanel
                 // Mode 0 draws the main line, plus two extra lines when enabled. Any other mode
                 // draws only values 0 in colour 4. The level line is drawn in every mode.
                 if (adx.getMode() == 0) {
-                    drawSeriesAt(g, adx, adx.getValues(0), null, adx.getColor(0), 0);
+                    drawSeriesAt(g, adx, adx.getFloatRow(0), null, adx.getColor(0), 0);
                     if (adx.showsExtraLines()) {
-                        drawSeriesAt(g, adx, adx.getValues(1), null, adx.getColor(1), 1);
-                        drawSeriesAt(g, adx, adx.getValues(2), null, adx.getColor(2), 2);
+                        drawSeriesAt(g, adx, adx.getFloatRow(1), null, adx.getColor(1), 1);
+                        drawSeriesAt(g, adx, adx.getFloatRow(2), null, adx.getColor(2), 2);
                     }
                 } else {
-                    drawSeries(g, adx, adx.getValues(0), null,adx.getColor(4));
+                    drawSeries(g, adx, adx.getFloatRow(0), null,adx.getColor(4));
                 }
                 break;
             } case 5: {
@@ -7938,10 +7946,10 @@ final class ChartCanvas extends JPanel
                 drawHorizontalLine(g, series, 0, series.getColor(4));
 
                 if (!series.isTwoColor()) {
-                    drawSeriesAt(g, series, series.getValues(0), null,series.getColor(0), 0);
-                    drawSeriesAt(g, series, series.getValues(1), null,series.getColor(1), 1);
+                    drawSeriesAt(g, series, series.getFloatRow(0), null,series.getColor(0), 0);
+                    drawSeriesAt(g, series, series.getFloatRow(1), null,series.getColor(1), 1);
                 } else {
-                    drawSeriesBand(g, series, series.getValues(0), null,
+                    drawSeriesBand(g, series, series.getFloatRow(0), null,
                         series.getColor(2), series.getColor(3));
                 }
                 break;
@@ -7951,13 +7959,13 @@ final class ChartCanvas extends JPanel
                 drawHorizontalLine(g, macd, 0, macd.getColor(4));
 
                 if (!macd.isTwoColor()) {
-                    drawSeriesAt(g, macd, macd.getValues(0), null,macd.getColor(0), 0);
+                    drawSeriesAt(g, macd, macd.getFloatRow(0), null,macd.getColor(0), 0);
 
                     if (macd.getLineCount() > 1) {
-                        drawSeriesAt(g, macd, macd.getValues(1), null,macd.getColor(1), 1);
+                        drawSeriesAt(g, macd, macd.getFloatRow(1), null,macd.getColor(1), 1);
                     }
                 } else {
-                    drawSeriesBand(g, macd, macd.getValues(0), null,
+                    drawSeriesBand(g, macd, macd.getFloatRow(0), null,
                         macd.getColor(2), macd.getColor(3));
                 }
                 break;
@@ -7965,9 +7973,9 @@ final class ChartCanvas extends JPanel
                 drawHorizontalLine(g, series, 0, series.getColor(3));
 
                 if (!series.isTwoColor()) {
-                    drawSeries(g, series, series.getValues(0), null, series.getColor(0));
+                    drawSeries(g, series, series.getFloatRow(0), null, series.getColor(0));
                 } else {
-                    drawSeriesBand(g, series, series.getValues(0),null,
+                    drawSeriesBand(g, series, series.getFloatRow(0),null,
                         series.getColor(1),series.getColor(2));
                 }
                 break;
@@ -7979,9 +7987,9 @@ final class ChartCanvas extends JPanel
                 if (sto.getSecondLevel() != 0.0F)
                     drawHorizontalLine(g, sto, sto.getSecondLevel(),sto.getColor(1));
 
-                drawSeriesAt(g, sto, sto.getValues(0), null,sto.getColor(0), 0);
+                drawSeriesAt(g, sto, sto.getFloatRow(0), null,sto.getColor(0), 0);
                 if (sto.getLineCount() > 1) {
-                    drawSeriesAt(g, sto, sto.getValues(1), null,sto.getColor(2), 1);
+                    drawSeriesAt(g, sto, sto.getFloatRow(1), null,sto.getColor(2), 1);
                 }
                 break;
             } case 9: {
@@ -7996,16 +8004,16 @@ final class ChartCanvas extends JPanel
                 // and slot 2, values 1 use colour 2 and slot 0, and values 2 use colour 0 and slot
                 // 1. Each set also carries its matching aux values.
                 if (en.showsFirstBand())
-                    drawSeriesAt(g, en, en.getValues(0), en.getAuxValues(0),
+                    drawSeriesAt(g, en, en.getFloatRow(0), en.getDoubleRow(0),
                         en.getColor(1), 2);
-                drawSeriesAt(g, en, en.getValues(1), en.getAuxValues(1),
+                drawSeriesAt(g, en, en.getFloatRow(1), en.getDoubleRow(1),
                     en.getColor(2), 0);
-                drawSeriesAt(g, en, en.getValues(2), en.getAuxValues(2),
+                drawSeriesAt(g, en, en.getFloatRow(2), en.getDoubleRow(2),
                     en.getColor(0), 1);
                 break;
             } case 12: {
-                drawSeriesAt(g, series, series.getValues(0), null,series.getColor(0), 0);
-                drawSeriesAt(g, series, series.getValues(1), null,series.getColor(1), 1);
+                drawSeriesAt(g, series, series.getFloatRow(0), null,series.getColor(0), 0);
+                drawSeriesAt(g, series, series.getFloatRow(1), null,series.getColor(1), 1);
                 break;
             } case 13: {
                 drawZeroCrossings(g, series);
@@ -8017,21 +8025,21 @@ final class ChartCanvas extends JPanel
                 if (mfi.getSecondLevel() != 0.0F)
                     drawHorizontalLine(g, mfi, mfi.getSecondLevel(),mfi.getColor(1));
 
-                drawSeries(g, mfi, mfi.getValues(0), null,mfi.getColor(0));
+                drawSeries(g, mfi, mfi.getFloatRow(0), null,mfi.getColor(0));
                 break;
             } case 15: {
                 CciIndicator cci = (CciIndicator) series;
 
                 drawHorizontalLine(g, cci, 0, cci.getColor(3));
                 // level lines only when the pane is tall enough
-                if (cci.getPane().getHeight() > 80.0F) {
+                if (cci.getChart().getHeight() > 80.0F) {
                     drawHorizontalLine(g, cci, cci.getHighLevel(),cci.getColor(3));
                     drawHorizontalLine(g, cci, cci.getLowLevel(),cci.getColor(3));
                 }
                 if (!cci.isTwoColor()) {
-                    drawSeries(g, cci, cci.getValues(0), null,cci.getColor(0));
+                    drawSeries(g, cci, cci.getFloatRow(0), null,cci.getColor(0));
                 } else {
-                    drawSeriesBand(g, cci, cci.getValues(0), null,
+                    drawSeriesBand(g, cci, cci.getFloatRow(0), null,
                         cci.getColor(1),cci.getColor(2));
                 }
                 break;
@@ -8042,11 +8050,11 @@ final class ChartCanvas extends JPanel
                 // Here the zero line appears only in two-colour mode; kind 51 follows the same
                 // rule.
                 if (!series.isTwoColor()) {
-                    drawSeriesAt(g, series, series.getValues(0), null,series.getColor(0), 0);
-                    drawSeriesAt(g, series, series.getValues(1), null,series.getColor(1), 1);
+                    drawSeriesAt(g, series, series.getFloatRow(0), null,series.getColor(0), 0);
+                    drawSeriesAt(g, series, series.getFloatRow(1), null,series.getColor(1), 1);
                 } else {
                     drawHorizontalLine(g, series, 0, series.getColor(2));
-                    drawSeriesBand(g, series, series.getValues(0),null,
+                    drawSeriesBand(g, series, series.getFloatRow(0),null,
                         series.getColor(0),series.getColor(1));
                 }
                 break;
@@ -8060,44 +8068,44 @@ final class ChartCanvas extends JPanel
                 if (wr.getSecondLevel() != 0.0F)
                     drawHorizontalLine(g, wr, wr.getSecondLevel(),wr.getColor(1));
 
-                drawSeries(g, wr, wr.getValues(0), null,wr.getColor(0));
+                drawSeries(g, wr, wr.getFloatRow(0), null,wr.getColor(0));
                 break;
             } case 20: {
                 // This kind plots only the aux values, not values 0.
-                drawSeries(g, series, null,series.getAuxValues(0),series.getColor(0));
+                drawSeries(g, series, null,series.getDoubleRow(0),series.getColor(0));
                 break;
             } case 21: {
-                drawSeriesAt(g, series, series.getValues(0), null,series.getColor(0), 0);
-                drawSeriesAt(g, series, series.getValues(1), null,series.getColor(1), 1);
-                drawSeriesAt(g, series, series.getValues(2), null,series.getColor(2), 2);
+                drawSeriesAt(g, series, series.getFloatRow(0), null,series.getColor(0), 0);
+                drawSeriesAt(g, series, series.getFloatRow(1), null,series.getColor(1), 1);
+                drawSeriesAt(g, series, series.getFloatRow(2), null,series.getColor(2), 2);
                 break;
             } case 22: {
                 AroonIndicator ar = (AroonIndicator) series;
 
                 if (ar.getMode() == 0) {
-                    drawSeriesAt(g, ar, ar.getValues(0), null,ar.getColor(0), 0);
-                    drawSeriesAt(g, ar, ar.getValues(1), null,ar.getColor(1), 1);
+                    drawSeriesAt(g, ar, ar.getFloatRow(0), null,ar.getColor(0), 0);
+                    drawSeriesAt(g, ar, ar.getFloatRow(1), null,ar.getColor(1), 1);
                 } else {
                     drawHorizontalLine(g, ar, 0, ar.getColor(3));
                     if (!ar.isTwoColor()) {
-                        drawSeries(g, ar, ar.getValues(0), null,ar.getColor(2));
+                        drawSeries(g, ar, ar.getFloatRow(0), null,ar.getColor(2));
                     } else {
-                        drawSeriesBand(g, ar, ar.getValues(0), null,
+                        drawSeriesBand(g, ar, ar.getFloatRow(0), null,
                             ar.getColor(0),ar.getColor(1));
                     }
                 }
                 break;
             } case 23: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 24: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 25: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 26: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 27: {
                 ChaikinIndicator ch = (ChaikinIndicator) series;
@@ -8107,14 +8115,14 @@ final class ChartCanvas extends JPanel
                     drawHorizontalLine(g, ch, 0, ch.getColor(1));
                 }
                 if (!ch.isTwoColor()) {
-                    drawSeries(g, ch, ch.getValues(0), null,ch.getColor(0));
+                    drawSeries(g, ch, ch.getFloatRow(0), null,ch.getColor(0));
                 } else {
-                    drawSeriesBand(g, ch, ch.getValues(0),null,
+                    drawSeriesBand(g, ch, ch.getFloatRow(0),null,
                         ch.getColor(2),ch.getColor(3));
                 }
                 break;
             } case 28: {
-                float[] data = series.getValues(0);
+                float[] data = series.getFloatRow(0);
                 Color color  = series.getColor(0);
 
                 if (data != null) {
@@ -8133,8 +8141,8 @@ final class ChartCanvas extends JPanel
 
                     // The clip is set and undone under the same clip-mode test, so both checks
                     // must change together.
-                    if (series.getPane().getClipMode() ==1)
-                        clipToSeries(g, series.getPane());
+                    if (series.getChart().getClipMode() ==1)
+                        clipToSeries(g, series.getChart());
 
                     g.setColor(color);
                     // The dot diameter is 2 plus the point size. With point size 3, w = 5 and w2 =
@@ -8180,7 +8188,7 @@ final class ChartCanvas extends JPanel
                             x = (int)xx;
                         }
                     }
-                    if (series.getPane().getClipMode() ==1)
+                    if (series.getChart().getClipMode() ==1)
                         restoreClip(g);
 
                     // Antialiasing is switched off afterwards rather than restored, so later
@@ -8190,26 +8198,26 @@ final class ChartCanvas extends JPanel
                 }
                 break;
             } case 29: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 30: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 31: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 32: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 33: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 34: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
                 if (!series.isTwoColor()) {
-                    drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                    drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
-                    drawSeriesBand(g, series, series.getValues(0), null,series.getColor(1),series.getColor(2));
+                    drawSeriesBand(g, series, series.getFloatRow(0), null,series.getColor(1),series.getColor(2));
                 }
                 break;
             } case 35: {
@@ -8219,47 +8227,47 @@ final class ChartCanvas extends JPanel
                 if ( uo.getSecondLevel() != 0.0F )
                     drawHorizontalLine(g, uo, uo.getSecondLevel(),uo.getColor(1));
 
-                drawSeries(g, uo, uo.getValues(0), null,uo.getColor(0));
+                drawSeries(g, uo, uo.getFloatRow(0), null,uo.getColor(0));
                 break;
             } case 36: {
                 drawHorizontalLine(g, series, 0, series.getColor(1));
                 if (!series.isTwoColor()) {
-                    drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                    drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
-                    drawSeriesBand(g, series, series.getValues(0),null,
+                    drawSeriesBand(g, series, series.getFloatRow(0),null,
                         series.getColor(2),series.getColor(3));
                 }
                 break;
             } case 37: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
                 if (!series.isTwoColor()) {
-                    drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                    drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
-                    drawSeriesBand(g, series, series.getValues(0),null,
+                    drawSeriesBand(g, series, series.getFloatRow(0),null,
                         series.getColor(1),series.getColor(2));
                 }
                 break;
             } case 38: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
                 if (!series.isTwoColor()) {
-                    drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                    drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
-                    drawSeriesBand(g, series, series.getValues(0),null,
+                    drawSeriesBand(g, series, series.getFloatRow(0),null,
                         series.getColor(1),series.getColor(2));
                 }
                 break;
             } case 39: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 40: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 41: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
                 if (!series.isTwoColor()) {
-                    drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                    drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
-                    drawSeriesBand(g, series, series.getValues(0),null,
+                    drawSeriesBand(g, series, series.getFloatRow(0),null,
                         series.getColor(1),series.getColor(2));
                 }
                 break;
@@ -8267,7 +8275,7 @@ final class ChartCanvas extends JPanel
                 drawHistogramSeries(g, series, false);
                 break;
             } case 43: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 44: {
                 drawSegmentSeries(g, series, false);
@@ -8279,56 +8287,56 @@ final class ChartCanvas extends JPanel
                 if (cmo.getSecondLevel() != 0.0F)
                     drawHorizontalLine(g, cmo, cmo.getSecondLevel(),cmo.getColor(1));
 
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 46: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
                 if (!series.isTwoColor()) {
-                    drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                    drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
-                    drawSeriesBand(g, series, series.getValues(0),null,
+                    drawSeriesBand(g, series, series.getFloatRow(0),null,
                         series.getColor(1),series.getColor(2));
                 }
                 break;
             } case 47: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 48: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
                 if (!series.isTwoColor()) {
-                    drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                    drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
-                    drawSeriesBand(g, series, series.getValues(0),null,
+                    drawSeriesBand(g, series, series.getFloatRow(0),null,
                         series.getColor(1),series.getColor(2));
                 }
                 break;
             } case 49: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 50: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
                 if (!series.isTwoColor()) {
-                    drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                    drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
-                    drawSeriesBand(g, series, series.getValues(0),null,
+                    drawSeriesBand(g, series, series.getFloatRow(0),null,
                         series.getColor(1),series.getColor(2));
                 }
                 break;
             } case 51: {
                 if (!series.isTwoColor()) {
-                    drawSeriesAt(g, series, series.getValues(0), null,series.getColor(0), 0);
-                    drawSeriesAt(g, series, series.getValues(1), null,series.getColor(1), 1);
+                    drawSeriesAt(g, series, series.getFloatRow(0), null,series.getColor(0), 0);
+                    drawSeriesAt(g, series, series.getFloatRow(1), null,series.getColor(1), 1);
                 } else {
                     drawHorizontalLine(g, series, 0, series.getColor(2));
-                    drawSeriesBand(g, series, series.getValues(0),null,
+                    drawSeriesBand(g, series, series.getFloatRow(0),null,
                         series.getColor(0),series.getColor(1));
                 }
                 break;
             } case 52: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 53: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 54: {
                 PivotPoints pp = (PivotPoints) series;
@@ -8339,7 +8347,7 @@ final class ChartCanvas extends JPanel
                 if (name != null && 7 == name.length) {
                     for (int i = 0; i < 7; i++) {
                         if (show[i]) {
-                            float[] data = pp.getValues(i);
+                            float[] data = pp.getFloatRow(i);
                             Color color  = pp.getColor(i);
                             String  title = name[i];
                             boolean text = pp.showsNames();
@@ -8358,8 +8366,8 @@ final class ChartCanvas extends JPanel
                                 double  prevPrice = 0;
                                 float     xx = x;
 
-                                if (pp.getPane().getClipMode() ==1)
-                                    clipToSeries(g, pp.getPane());
+                                if (pp.getChart().getClipMode() ==1)
+                                    clipToSeries(g, pp.getChart());
 
                                 Stroke ps = g.getStroke();
                                 // The stroke is saved here and restored below, but the font stays
@@ -8440,7 +8448,7 @@ final class ChartCanvas extends JPanel
                                     if (text) g.drawString(title,titleX, y2-3);
                                 }
 
-                                if (pp.getPane().getClipMode() ==1)
+                                if (pp.getChart().getClipMode() ==1)
                                     restoreClip(g);
                                 // This puts back the stroke saved before the loop, so the level's
                                 // stroke does not leak to later series.
@@ -8455,9 +8463,9 @@ final class ChartCanvas extends JPanel
             } case 55: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
                 if (!series.isTwoColor()) {
-                    drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                    drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
-                    drawSeriesBand(g, series, series.getValues(0),null,
+                    drawSeriesBand(g, series, series.getFloatRow(0),null,
                         series.getColor(1),series.getColor(2));
                 }
                 break;
@@ -8466,37 +8474,37 @@ final class ChartCanvas extends JPanel
                 break;
             } case 57: {
                 if (!series.isTwoColor()) {
-                    drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                    drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
                     // Both sides use colour 0.
-                    drawSeriesBand(g, series, series.getValues(0),null,
+                    drawSeriesBand(g, series, series.getFloatRow(0),null,
                         series.getColor(0),series.getColor(0));
                 }
                 break;
             } case 58: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 59: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
                 if (!series.isTwoColor()) {
-                    drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                    drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
-                    drawSeriesBand(g, series, series.getValues(0),null,
+                    drawSeriesBand(g, series, series.getFloatRow(0),null,
                         series.getColor(1),series.getColor(2));
                 }
                 break;
             } case 60: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 108: {
                 // six lines: the first three share colour 0, the rest colour 1
                 for (int i = 0; i < 6;i++) {
                     int ci = i < 3 ? 0 : 1;
-                    drawSeries(g, series, series.getValues(i), null,series.getColor(ci));
+                    drawSeries(g, series, series.getFloatRow(i), null,series.getColor(ci));
                 }
                 break;
             } case 61: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 62: {
                 // Kinds 62, 63 and 88 reuse kind 13's drawing.
@@ -8508,9 +8516,9 @@ final class ChartCanvas extends JPanel
             } case 64: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
                 if (!series.isTwoColor()) {
-                    drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                    drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
-                    drawSeriesBand(g, series, series.getValues(0),null,
+                    drawSeriesBand(g, series, series.getFloatRow(0),null,
                         series.getColor(1),series.getColor(2));
                 }
                 break;
@@ -8521,11 +8529,11 @@ final class ChartCanvas extends JPanel
                 ChoppinessIndicator choppinessIndicator = (ChoppinessIndicator)series;
                 drawHorizontalLine(g, choppinessIndicator, 0, choppinessIndicator.getColor(1));
                 // Same pane-height threshold of 80 as kind 15.
-                if (choppinessIndicator.getPane().getHeight() > 80.0F) {
+                if (choppinessIndicator.getChart().getHeight() > 80.0F) {
                     drawHorizontalLine(g, choppinessIndicator, choppinessIndicator.getHighLevel(),choppinessIndicator.getColor(1));
                     drawHorizontalLine(g, choppinessIndicator, choppinessIndicator.getLowLevel(),choppinessIndicator.getColor(1));
                 }
-                drawSeries(g, choppinessIndicator, choppinessIndicator.getValues(0), null,choppinessIndicator.getColor(0));
+                drawSeries(g, choppinessIndicator, choppinessIndicator.getFloatRow(0), null,choppinessIndicator.getColor(0));
                 break;
             } case 68: {
                 drawNdxIndex(g, series);
@@ -8537,7 +8545,7 @@ final class ChartCanvas extends JPanel
                 drawPolygon(g, series);
                 break;
             } case 71: {
-                drawSeries(g, series, series.getValues(0), null,series.getColor(0));
+                drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 72: {
                 drawHigherLowerIndex(g, series);
@@ -8680,7 +8688,7 @@ final class ChartCanvas extends JPanel
 
     // Kind 10, the moving average: one line from its values in colour 0.
     private void drawType10(Graphics2D g, ChartSeries series) {
-        drawSeries(g, series, series.getValues(0), series.getAuxValues(0), series.getColor(0));
+        drawSeries(g, series, series.getFloatRow(0), series.getDoubleRow(0), series.getColor(0));
     }
 
     private void drawOhlcBars(Graphics2D gr, ChartSeries ser,
@@ -9413,7 +9421,7 @@ final class ChartCanvas extends JPanel
     if ((ranges = series.getLines()) == null) {
       return;
     }
-    int top = (int)series.getChart().top;
+    int top = (int)series.getChart().originY;
     int height = (int)series.getChart().height;
     Stroke lastStroke = g.getStroke();
     selectionRect = g.getClipBounds();
@@ -9478,32 +9486,32 @@ final class ChartCanvas extends JPanel
       // Traza la base
       drawHorizontalLine(g, p, 0.0, p.getColor(3));
       // Traza la señal.
-      drawSeries(g, p, p.getValues(2), null,
+      drawSeries(g, p, p.getFloatRow(2), null,
         p.getColor(0), p.getColor(1));
       return;
     }
     // Mode 0 draws values 0 and 1. Modes 1 to 3 draw one series each. Any other mode draws
     // nothing.
     if (p.mode == 0) {
-      drawSeriesAt(g, p, p.getValues(0), null,
+      drawSeriesAt(g, p, p.getFloatRow(0), null,
         p.getColor(0), 0);
       // Traza la señal.
-      drawSeriesAt(g, p, p.getValues(1), null,
+      drawSeriesAt(g, p, p.getFloatRow(1), null,
         p.getColor(1), 1);
     } else if (p.mode
         == 1) {
       // Traza la señal.
-      drawSeries(g, p, p.getValues(2), null,
+      drawSeries(g, p, p.getFloatRow(2), null,
         p.getColor(2));
     } else if (p.mode
         == 2) {
       // Traza la señal.
-      drawSeries(g, p, p.getValues(0), null,
+      drawSeries(g, p, p.getFloatRow(0), null,
         p.getColor(0));
     } else if (p.mode
         == 3) {
       // Traza la señal.
-      drawSeries(g, p, p.getValues(1), null,
+      drawSeries(g, p, p.getFloatRow(1), null,
         p.getColor(1));
     }
   }
@@ -9538,15 +9546,15 @@ final class ChartCanvas extends JPanel
                 && pattern != 12 && pattern != 13) {
               // Patrón de una barra.
               TradeRecord bar = (TradeRecord)bars.get(index);
-              highY = p.valueToY(bar.high);
-              lowY = p.valueToY(bar.low);
+              highY = p.valueToY(bar.open);
+              lowY = p.valueToY(bar.close);
               width = barSpacing + 2;
             } else {
               // Patrón de dos barras.
               TradeRecord bar = (TradeRecord)bars.get(index);
               TradeRecord previous = (TradeRecord)bars.get(index - 1);
-              highY = p.valueToY(Math.max(bar.high, previous.high));
-              lowY = p.valueToY(Math.min(bar.low, previous.low));
+              highY = p.valueToY(Math.max(bar.open, previous.open));
+              lowY = p.valueToY(Math.min(bar.close, previous.close));
               // The width covers the bars plus 2 px. With barWidth 8 that is 10, 18 or 26 px.
               width = (barSpacing << 1) + 2;
               startIndex--;
@@ -9556,10 +9564,10 @@ final class ChartCanvas extends JPanel
             TradeRecord bar = (TradeRecord)bars.get(index);
             TradeRecord previous = (TradeRecord)bars.get(index - 1);
             TradeRecord first = (TradeRecord)bars.get(index - 2);
-            float high = Math.max(bar.high, previous.high);
-            highY = p.valueToY(Math.max(high, first.high));
-            float low = Math.min(bar.low, previous.low);
-            lowY = p.valueToY(Math.min(low, first.low));
+            float high = Math.max(bar.open, previous.open);
+            highY = p.valueToY(Math.max(high, first.open));
+            float low = Math.min(bar.close, previous.close);
+            lowY = p.valueToY(Math.min(low, first.close));
             width = barSpacing * 3 + 2;
             startIndex -= 2;
           }
@@ -9596,7 +9604,7 @@ final class ChartCanvas extends JPanel
   private void drawPolygon(Graphics2D g, ChartSeries series) {
     Color color = series.getColor(0);
     float[] yValues;
-    if ((yValues = series.getValues(0)) == null) {
+    if ((yValues = series.getFloatRow(0)) == null) {
       return;
     }
     int prevX = 0;
@@ -9668,19 +9676,19 @@ final class ChartCanvas extends JPanel
     /** Renders data from candles indicator. */
   private void drawCandlesIndex(Graphics2D g, ChartSeries series) {
     // Traza la señal
-    drawSeries(g, series, series.getValues(0), null, series.getColor(0));
+    drawSeries(g, series, series.getFloatRow(0), null, series.getColor(0));
   }
 
     /** Renders data from hlc bars indicator. */
   private void drawHlcBarsIndex(Graphics2D g, ChartSeries series) {
     // Traza la señal
-    drawSeries(g, series, series.getValues(0), null, series.getColor(0));
+    drawSeries(g, series, series.getFloatRow(0), null, series.getColor(0));
   }
 
     /** Renders data from ohlc bars indicator. */
   private void drawOhlcBarsIndex(Graphics2D g, ChartSeries series) {
     // Traza la señal
-    drawSeries(g, series, series.getValues(0), null, series.getColor(0));
+    drawSeries(g, series, series.getFloatRow(0), null, series.getColor(0));
   }
 
     /** Renders data from comparison indicator and its legend. */
@@ -9734,7 +9742,7 @@ final class ChartCanvas extends JPanel
       }
       // 8- Calculates the initial position.
       int x = 5;
-      int y = (int)difference.getChart().top + 9;
+      int y = (int)difference.getChart().originY + 9;
       // 9- Traces the rectangle to draw the legend.
       Shape clip = g.getClip();
       // The legend is clipped to a 22 px strip 9 px below the chart top, left of the scale.
@@ -9782,7 +9790,7 @@ final class ChartCanvas extends JPanel
       drawHorizontalLine(g, p, p.upperLevel, p.getColor(1));
     }
     // Traza la señal
-    drawSeries(g, p, p.getValues(0), null, p.getColor(0));
+    drawSeries(g, p, p.getFloatRow(0), null, p.getColor(0));
   }
 
     /** Renders data from demarker indicator. */
@@ -9805,8 +9813,8 @@ final class ChartCanvas extends JPanel
     // inside the margin.
     double ph = panel.highLevel;
     double pl = panel.lowLevel;
-    int hy = panel.valueToY(ph);
-    int ly = panel.valueToY(pl);
+    int hy = panel.valueToCoord(ph);
+    int ly = panel.valueToCoord(pl);
     // Traza las marcas en la escala.
     g.setColor(colorScheme.axisColor);
     g.drawLine(dragStartY - rightMargin, hy, dragStartY -
@@ -9819,7 +9827,7 @@ final class ChartCanvas extends JPanel
     g.drawString(formatValue(pl), dragStartY - (rightMargin -
             7), ly + 4 + headerPad);
     // Traza la señal
-    drawSeries(g, p, p.getValues(0), null, p.getColor(0));
+    drawSeries(g, p, p.getFloatRow(0), null, p.getColor(0));
   }
 
     /** Renders data from stochastic indicator. */
@@ -9834,7 +9842,7 @@ final class ChartCanvas extends JPanel
       drawHorizontalLine(g, p, p.upperLevel, p.getColor(1));
     }
     // Traza la señal
-    drawSeries(g, p, p.getValues(0), null, p.getColor(0));
+    drawSeries(g, p, p.getFloatRow(0), null, p.getColor(0));
   }
 
     /** Renders data from MCI indicator. */
@@ -9844,18 +9852,18 @@ final class ChartCanvas extends JPanel
     drawHorizontalLine(g, p, 0.0, p.getColor(4));
     if (p.isHistogram()) {
       // Traza la señal.
-      drawSeries(g, p, p.getValues(0), null,
+      drawSeries(g, p, p.getFloatRow(0), null,
         p.getColor(2), p.getColor(3));
     } else {
       // Traza la señal.
-      drawSeries(g, p, p.getValues(0), null,
+      drawSeries(g, p, p.getFloatRow(0), null,
         p.getColor(0));
     }
     // In signal mode 0 the signal line is drawn on top of the main series.
     if (p.signalMode
         == 0) {
       // Traza la señal.
-      drawSeriesAt(g, p, p.getValues(1), null,
+      drawSeriesAt(g, p, p.getFloatRow(1), null,
         p.getColor(1), 1);
     }
   }
@@ -9863,7 +9871,7 @@ final class ChartCanvas extends JPanel
     /** Renders data from chandelier exit indicator. */
   private void drawChandelierIndex(Graphics2D g, ChartSeries series) {
     ChandelierExitsIndicator p = (ChandelierExitsIndicator)series;
-    float[] sp = p.getValues(0);
+    float[] sp = p.getFloatRow(0);
     // Traza la señal.
     drawSeries(g, p, sp, null,
       p.getColor(p.colorIndex));
@@ -9877,12 +9885,12 @@ final class ChartCanvas extends JPanel
     // base uses color 3.
     if (series.isHistogram()) {
       // Traza el histograma.
-      drawSeries(g, series, series.getValues(0), null,
+      drawSeries(g, series, series.getFloatRow(0), null,
         series.getColor(1), series.getColor(2));
       return;
     }
     // Traza la señal.
-    drawSeries(g, series, series.getValues(0), null,
+    drawSeries(g, series, series.getFloatRow(0), null,
       series.getColor(0));
   }
 
@@ -9892,12 +9900,12 @@ final class ChartCanvas extends JPanel
     drawHorizontalLine(g, series, 0.0, series.getColor(3));
     if (series.isHistogram()) {
       // Traza el histograma.
-      drawSeries(g, series, series.getValues(0), null,
+      drawSeries(g, series, series.getFloatRow(0), null,
         series.getColor(1), series.getColor(2));
       return;
     }
     // Traza la señal.
-    drawSeries(g, series, series.getValues(0), null,
+    drawSeries(g, series, series.getFloatRow(0), null,
       series.getColor(0));
   }
 
@@ -9907,12 +9915,12 @@ final class ChartCanvas extends JPanel
     drawHorizontalLine(g, series, 0.0, series.getColor(3));
     if (series.isHistogram()) {
       // Traza el histograma.
-      drawSeries(g, series, series.getValues(0), null,
+      drawSeries(g, series, series.getFloatRow(0), null,
         series.getColor(1), series.getColor(2));
       return;
     }
     // Traza la señal.
-    drawSeries(g, series, series.getValues(0), null,
+    drawSeries(g, series, series.getFloatRow(0), null,
       series.getColor(0));
   }
 
@@ -9928,18 +9936,18 @@ final class ChartCanvas extends JPanel
       drawHorizontalLine(g, p, p.upperLevel, p.getColor(1));
     }
     // Traza la señal
-    drawSeries(g, p, p.getValues(0), null, p.getColor(0));
+    drawSeries(g, p, p.getFloatRow(0), null, p.getColor(0));
   }
 
     /** Renders data from PSAR indicator. */
   private void drawPsrIndex(Graphics2D g, ChartSeries series) {
-    drawSeries(g, series, series.getValues(0), null,
+    drawSeries(g, series, series.getFloatRow(0), null,
       series.getColor(0));
   }
 
     /** Renders data from SHI indicator. */
   private void drawShiIndex(Graphics2D g, ChartSeries series) {
-    drawSeries(g, series, series.getValues(0), null,
+    drawSeries(g, series, series.getFloatRow(0), null,
       series.getColor(0));
   }
 
@@ -9955,12 +9963,12 @@ final class ChartCanvas extends JPanel
     }
     if (p.isHistogram()) {
       // Traza el histograma.
-      drawSeries(g, p, p.getValues(0), null,
+      drawSeries(g, p, p.getFloatRow(0), null,
         p.getColor(1), p.getColor(2));
       return;
     }
     // Traza la señal.
-    drawSeries(g, p, p.getValues(0), null,
+    drawSeries(g, p, p.getFloatRow(0), null,
       p.getColor(0));
   }
 
@@ -9977,11 +9985,11 @@ final class ChartCanvas extends JPanel
     float myX = x;
     boolean[] states = p.getStates();
     if (panel != null && states != null && states.length != 0) {
-      int top = (int)panel.top;
+      int top = (int)panel.originY;
       int bottom = top + (int)panel.height;
       // The strip's top edge sits bottomMargin above the chart bottom. Compact mode makes it 26 px
       // tall instead of 18.
-      int y = bottom - panel.bottomMargin;
+      int y = bottom - panel.marginBottom;
       if (showTooltip) {
         height += 8;
       }
@@ -10013,7 +10021,7 @@ final class ChartCanvas extends JPanel
 
     /** Renders data from price volume indicator. */
   private void drawPviIndex(Graphics2D g, ChartSeries series) {
-    drawSeries(g, series, series.getValues(0), null,
+    drawSeries(g, series, series.getFloatRow(0), null,
       series.getColor(0));
   }
 
@@ -10023,24 +10031,24 @@ final class ChartCanvas extends JPanel
     drawHorizontalLine(g, series, 0.0, series.getColor(3));
     if (series.isHistogram()) {
       // Traza el histograma.
-      drawSeries(g, series, series.getValues(0), null,
+      drawSeries(g, series, series.getFloatRow(0), null,
         series.getColor(1), series.getColor(2));
       return;
     }
     // Traza la señal.
-    drawSeries(g, series, series.getValues(0), null,
+    drawSeries(g, series, series.getFloatRow(0), null,
       series.getColor(0));
   }
 
     /** Renders data from negative volume indicator. */
   private void drawNviIndex(Graphics2D g, ChartSeries series) {
-    drawSeries(g, series, series.getValues(0), null,
+    drawSeries(g, series, series.getFloatRow(0), null,
       series.getColor(0));
   }
 
     /** Renders data from QQE indicator. */
   private void drawQqeIndex(Graphics2D g, ChartSeries series) {
-    drawSeries(g, series, series.getValues(0), null,
+    drawSeries(g, series, series.getFloatRow(0), null,
       series.getColor(0));
   }
 
@@ -10049,12 +10057,12 @@ final class ChartCanvas extends JPanel
     drawHorizontalLine(g, series, 0.0, series.getColor(3));
     if (series.isHistogram()) {
       // Traza el histograma.
-      drawSeries(g, series, series.getValues(0), null,
+      drawSeries(g, series, series.getFloatRow(0), null,
         series.getColor(1), series.getColor(2));
       return;
     }
     // Traza la señal.
-    drawSeries(g, series, series.getValues(0), null,
+    drawSeries(g, series, series.getFloatRow(0), null,
       series.getColor(0));
   }
 
@@ -10063,12 +10071,12 @@ final class ChartCanvas extends JPanel
     drawHorizontalLine(g, series, 0.0, series.getColor(3));
     if (series.isHistogram()) {
       // Traza el histograma.
-      drawSeries(g, series, series.getValues(0), null,
+      drawSeries(g, series, series.getFloatRow(0), null,
         series.getColor(1), series.getColor(2));
       return;
     }
     // Traza la señal.
-    drawSeries(g, series, series.getValues(0), null,
+    drawSeries(g, series, series.getFloatRow(0), null,
       series.getColor(0));
   }
 
@@ -10143,7 +10151,7 @@ final class ChartCanvas extends JPanel
             if (ip.column != 1 && ip.column != 2) continue;
             // x position of the first visible bar. Each later bar moves it one step right.
             startX = lastX = centeredOffset() - 2 - viewStart + barSpacing / 4;
-            levels = vi.getValues(ip.row);
+            levels = vi.getFloatRow(ip.row);
 
             if (ip.column == 1) graphics.setColor(vi.getColor(0));
             else graphics.setColor(vi.getColor(1));
@@ -10185,7 +10193,7 @@ final class ChartCanvas extends JPanel
     {
         ElliottWave wi = (ElliottWave) series;
         float[][] values = wi.getFloatData();
-        ArrayList dates = asset.getRecords();
+        ArrayList dates = asset.getValues();
 
         if (values == null || dates == null) return;
         Stroke stk = graphics.getStroke();
@@ -10363,7 +10371,7 @@ final class ChartCanvas extends JPanel
         // level under drawing series
         if (rv.threshold != 0) drawHorizontalLine(graphics, rv, rv.threshold, rv.getColor(1));
 
-        drawSeries(graphics, rv, rv.getValues(0), null, rv.getColor(0));
+        drawSeries(graphics, rv, rv.getFloatRow(0), null, rv.getColor(0));
     }
 
     private void drawSimpleSeries(Graphics2D graphics, ChartSeries series)
@@ -10371,8 +10379,8 @@ final class ChartCanvas extends JPanel
         // The zero line is drawn before the series so the series lies on top.
         drawHorizontalLine(graphics, series, 0.0, series.getColor(3));
         // A selected series is drawn as a band with two colours instead of one line.
-        if (series.isSelected()) drawSeriesBand(graphics, series, series.getValues(0), null, series.getColor(1), series.getColor(2));
-        else drawSeries(graphics, series, series.getValues(0), null, series.getColor(0));
+        if (series.isSelected()) drawSeriesBand(graphics, series, series.getFloatRow(0), null, series.getColor(1), series.getColor(2));
+        else drawSeries(graphics, series, series.getFloatRow(0), null, series.getColor(0));
     }
 
     private void drawDualLineSeries(Graphics2D graphics, ChartSeries series)
@@ -10381,7 +10389,7 @@ final class ChartCanvas extends JPanel
         // 2 fixed levels
         if (cci.lowerLevel != 0) drawHorizontalLine(graphics, cci, cci.lowerLevel, cci.getColor(1));
         if (cci.upperLevel != 0) drawHorizontalLine(graphics, cci, cci.upperLevel, cci.getColor(1));
-        drawSeries(graphics, cci, cci.getValues(0), null, cci.getColor(0));
+        drawSeries(graphics, cci, cci.getFloatRow(0), null, cci.getColor(0));
     }
 
     private void drawTriangleMarkers(Graphics2D graphics, ChartSeries series)
@@ -10390,7 +10398,7 @@ final class ChartCanvas extends JPanel
         Chart chartData = si.getChart();
         // Markers are drawn only on panel type 1 and only while a data source exists.
         if (asset == null || chartData.getPanelType() != 1) return;
-        ArrayList candles = asset.getRecords();
+        ArrayList candles = asset.getValues();
         float[][] values = si.getFloatData();
         int x = centeredOffset() - barSpacing / 2 - 1;
         float startX = x;
@@ -10442,8 +10450,8 @@ final class ChartCanvas extends JPanel
     private void drawPlainSeries(Graphics2D graphics, ChartSeries series)
     {
         drawHorizontalLine(graphics, series, 0.0, series.getColor(3));
-        if (series.isSelected()) drawSeriesBand(graphics, series, series.getValues(0), null, series.getColor(1), series.getColor(2));
-        else drawSeries(graphics, series, series.getValues(0), null, series.getColor(0));
+        if (series.isSelected()) drawSeriesBand(graphics, series, series.getFloatRow(0), null, series.getColor(1), series.getColor(2));
+        else drawSeries(graphics, series, series.getFloatRow(0), null, series.getColor(0));
     }
 
     private void drawDualBarSeries(Graphics2D graphics, ChartSeries series)
@@ -10452,17 +10460,17 @@ final class ChartCanvas extends JPanel
         // 2 fixed levels
         if (ri.upperLevel != 0) drawHorizontalLine(graphics, ri, ri.upperLevel, ri.getColor(1));
         if (ri.lowerLevel != 0) drawHorizontalLine(graphics, ri, ri.lowerLevel, ri.getColor(1));
-        drawSeries(graphics, ri, ri.getValues(0), null, ri.getColor(0));
+        drawSeries(graphics, ri, ri.getFloatRow(0), null, ri.getColor(0));
     }
 
     private void drawBaseSeries(Graphics2D graphics, ChartSeries series)
     {
-        drawSeries(graphics, series, series.getValues(0), null, series.getColor(0));
+        drawSeries(graphics, series, series.getFloatRow(0), null, series.getColor(0));
     }
 
     private void drawFlatSeries(Graphics2D graphics, ChartSeries series)
     {
-        drawSeries(graphics, series, series.getValues(0), null, series.getColor(0));
+        drawSeries(graphics, series, series.getFloatRow(0), null, series.getColor(0));
     }
 
     private void drawLabeledSeries(Graphics2D graphics, ChartSeries series)
@@ -10484,12 +10492,12 @@ final class ChartCanvas extends JPanel
 
     private void drawOutlineSeries(Graphics2D graphics, ChartSeries series)
     {
-        drawSeries(graphics, series, series.getValues(0), null, series.getColor(0));
+        drawSeries(graphics, series, series.getFloatRow(0), null, series.getColor(0));
     }
 
     private void drawRowSeries(Graphics2D graphics, ChartSeries series)
     {
-        drawSeries(graphics, series, series.getValues(0), null, series.getColor(0));
+        drawSeries(graphics, series, series.getFloatRow(0), null, series.getColor(0));
     }
 
     private void paintSeries(Graphics2D g, ChartSeries series, boolean volumePass) {
@@ -11499,7 +11507,7 @@ final class ChartCanvas extends JPanel
 		}
 		ArrayList items = null;
 		if (asset != null) {
-			items = asset.getItems();
+			items = asset.getValues();
 		}
 		if (items == null || items.size() == 0) {
 			return;
@@ -11646,7 +11654,7 @@ final class ChartCanvas extends JPanel
 		if (!annot.showBorder) {
 			return;
 		}
-		drawClippedLine((Graphics) g2, chart);
+		applyClip((Graphics) g2, chart);
 		Color profitColor;
 		Color lossColor;
 		// Light mode darkens the annotation colours and dark mode lightens them. Both use alpha
@@ -11756,7 +11764,7 @@ final class ChartCanvas extends JPanel
 			if (items != null && items.size() > 0) {
 				ArrayList data = null;
 				if (asset != null) {
-					data = asset.getItems();
+					data = asset.getValues();
 				}
 				for (int i = 0; i < items.size(); i++) {
 					ChartElement item = (ChartElement) items.get(i);
@@ -11797,12 +11805,12 @@ final class ChartCanvas extends JPanel
             return;
         // Elements starting more than 10 bars past the right of the window cannot reach the
         // visible area.
-        if (o.getStartIndex() > chartTop + chartLeft + 10)
+        if (o.getIndex1() > chartTop + chartLeft + 10)
             return;
         int type = o.getType();
         ArrayList bars = null;
         if (asset != null) {
-            bars = asset.getBars();
+            bars = asset.getValues();
         }
         // Kinds not listed here are culled when they start over a screen's width left of the
         // window. The listed kinds are drawn regardless, since their lines can reach into view
@@ -11810,7 +11818,7 @@ final class ChartCanvas extends JPanel
         if (type != 3 && type != 6 && type != 7 && type != 8 && type != 9 && type != 4 && type != 10
                 && type != 11 && type != 12 && type != 13 && type != 19 && type != 14 && type != 20
                 && type != 15 && type != 16 && type != 17 && type != 18 && type != 26
-                && o.getStartIndex() < chartTop - scrollPosition)
+                && o.getIndex1() < chartTop - scrollPosition)
             return;
         // The selected element is skipped unless it is being dragged or resized; text (type 1) is
         // always drawn.
@@ -11840,9 +11848,9 @@ final class ChartCanvas extends JPanel
             int wid = barSpacing / 2;
             // With barWidth 8, wid is 4 and the icon's left edge sits 2 - 8 = 6 pixels left of the
             // bar x, less scrollOffset.
-            int xx = wid / 2 - viewStart - 8 + xForIndex(o.getStartIndex());
+            int xx = wid / 2 - viewStart - 8 + xForIndex(o.getIndex1());
             // The icon's top sits 8 pixels above the value's y.
-            int yy = c2.valueToY(o.getY1()) - 8;
+            int yy = c2.valueToCoord(o.getY1()) - 8;
             ImageIcon icone;
             if (type == 21)
                 icone = new ImageIcon(PngImageBank.iconUp);
@@ -11855,8 +11863,8 @@ final class ChartCanvas extends JPanel
             if (font == null)
                 font = this.sansFont11;
 
-            int xx = xForIndex(o.getStartIndex());
-            int yy = c2.valueToY(o.getY1());
+            int xx = xForIndex(o.getIndex1());
+            int yy = c2.valueToCoord(o.getY1());
 
             g2.setFont(font);
             g2.drawString(o.getText(), xx - 4,
@@ -11870,8 +11878,8 @@ final class ChartCanvas extends JPanel
                 || type == 11 || type == 12 || type == 13 || type == 19 || type == 14 || type == 20
                 || type == 15 || type == 16 || type == 17 || type == 18 || type == 4 || type == 26) {
             g2.setStroke(o.getStroke());
-            int xIni = o.getStartIndex();
-            int xFin = o.getEndIndex();
+            int xIni = o.getIndex1();
+            int xFin = o.getIndex2();
             if (type == 20) {
                 fitTrendLine(o);
 
@@ -11885,8 +11893,8 @@ final class ChartCanvas extends JPanel
 
             int xx = xForIndex(xIni);
             int yx = xForIndex(xFin);
-            int yyIni = c2.valueToY(o.getY1());
-            int yyFin = c2.valueToY(o.getY2());
+            int yyIni = c2.valueToCoord(o.getY1());
+            int yyFin = c2.valueToCoord(o.getY2());
             double valIni = o.getY1();
 
             // options 2 and 3 extend the line to the left edge, 1 and 3 to the right edge
@@ -11907,8 +11915,8 @@ final class ChartCanvas extends JPanel
                 if (type != 10 && type != 11 && type != 4 && type != 26) {
                     // Extension needs two distinct positive indices; otherwise the ends stay where
                     // they are.
-                    if (o.getStartIndex() > 0 && o.getEndIndex() > 0
-                            && o.getStartIndex() != o.getEndIndex()) {
+                    if (o.getIndex1() > 0 && o.getIndex2() > 0
+                            && o.getIndex1() != o.getIndex2()) {
                         int yx1x = yyIni;
                         int yx2x = yyFin;
                         if (o.getOptions() == 2 || o.getOptions() == 3) {
@@ -11949,13 +11957,13 @@ final class ChartCanvas extends JPanel
                 }
             }
             if (type == 7) {
-                if (o.getStartIndex() >= 0 && o.getEndIndex() >= 0) {
+                if (o.getIndex1() >= 0 && o.getIndex2() >= 0) {
                     // min and abs let the two corners come in either order.
                     g2.drawRect(Math.min(xx, yx), Math.min(yyIni, yyFin), Math.abs(yx - xx),
                             Math.abs(yyFin - yyIni));
                 }
             } else if (type == 9) {
-                if (o.getStartIndex() >= 0 && o.getEndIndex() >= 0) {
+                if (o.getIndex1() >= 0 && o.getIndex2() >= 0) {
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_ON);
                     // A full 360-degree arc gives the ellipse inscribed in the box spanned by the
@@ -11966,21 +11974,21 @@ final class ChartCanvas extends JPanel
                             RenderingHints.VALUE_ANTIALIAS_OFF);
                 }
             } else if (type == 8) {
-                if (o.getStartIndex() >= 0 && o.getEndIndex() >= 0) {
+                if (o.getIndex1() >= 0 && o.getIndex2() >= 0) {
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_ON);
                     drawClippedLine(g2, xx, yyIni, yx, yyFin);
                     // The third point is optional; with it, the triangle is closed back to the
                     // first point.
-                    if (o.getThirdIndex() >= 0) {
-                        int xx2 = xForIndex(o.getThirdIndex());
-                        int value = c2.valueToY(o.getY3());
+                    if (o.getIndex3() >= 0) {
+                        int xx2 = xForIndex(o.getIndex3());
+                        int value = c2.valueToCoord(o.getExtra3());
                         drawClippedLine(g2, yx, yyFin, xx2, value);
                         drawClippedLine(g2, xx2, value, xx, yyIni);
 
                         // The third handle shows only on hover while it is being dragged.
                         if (hover && measuring)
-                            g2.fillArc(xForIndex(o.getThirdIndex()) - 3, value - 3, 6, 6, 0, 360);
+                            g2.fillArc(xForIndex(o.getIndex3()) - 3, value - 3, 6, 6, 0, 360);
                     }
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_OFF);
@@ -11990,8 +11998,8 @@ final class ChartCanvas extends JPanel
                 // that each gap is the sum of the two before it, so a = 10 and b = 15 give 10, 15,
                 // 20, 25, 35, 50, 75 and so on.
                 int lines = 4;
-                int aPos = Math.min(o.getStartIndex(), o.getEndIndex());
-                int bPos = Math.max(o.getStartIndex(), o.getEndIndex());
+                int aPos = Math.min(o.getIndex1(), o.getIndex2());
+                int bPos = Math.max(o.getIndex1(), o.getIndex2());
                 // Both arrays are sized by screenSize, which has to exceed the number of lines the
                 // loop generates.
                 int[] xVals = new int[scrollPosition];
@@ -12020,7 +12028,7 @@ final class ChartCanvas extends JPanel
                         lines++;
                     } while (last < bars.size());
                 }
-                int top = (int) c2.getTop();
+                int top = (int) c2.getOriginY();
                 int bot = top + (int) c2.getHeight();
                 for (int i = 0; i < lines; i++) {
                     int x = xForIndex(xVals[i]);
@@ -12032,12 +12040,12 @@ final class ChartCanvas extends JPanel
                 // The element's y values are rewritten to the middle of the chart area on every
                 // paint, so both handles sit at mid-height whatever was stored.
                 yyFin = yyIni = (top + bot) / 2;
-                double median = c2.yToValue(yyIni);
-                o.setY1(median);
-                o.setY2(median);
+                double median = c2.coordToValue(yyIni);
+                o.setY1Value(median);
+                o.setY2Value(median);
             } else if (type == 16) {
-                int aPos = o.getStartIndex();
-                int bPos = o.getEndIndex();
+                int aPos = o.getIndex1();
+                int bPos = o.getIndex2();
                 if (o.getOptions() == 2 || o.getOptions() == 3)
                     aPos = 0;
                 if (o.getOptions() == 1 || o.getOptions() == 3)
@@ -12062,13 +12070,13 @@ final class ChartCanvas extends JPanel
                     xx = 0;
                 if (o.getOptions() == 1 || o.getOptions() == 3)
                     yx = dragStartY - rightMargin;
-                HitArea r = c2.getRange(min, max);
+                HitArea r = c2.getDataRange(min, max);
                 // The levels come from the range of bars min..max: r.min 90 and r.max 120 give a
                 // centre of 105 and outer lines at 110 and 100.
                 double center = (r.max + r.min) / 2.0;
-                int midy = c2.valueToY(center);
-                int top = c2.valueToY(center + (r.max - center) / 3.0);
-                int bot = c2.valueToY(center - (r.max - center) / 3.0);
+                int midy = c2.valueToCoord(center);
+                int top = c2.valueToCoord(center + (r.max - center) / 3.0);
+                int bot = c2.valueToCoord(center - (r.max - center) / 3.0);
                 drawClippedLine(g2, xx, top, yx, top);
                 drawClippedLine(g2, xx, bot, yx, bot);
 
@@ -12079,13 +12087,13 @@ final class ChartCanvas extends JPanel
                 drawClippedLine(g2, xx, midy, yx, midy);
                 g2.setStroke(sto);
                 // The centre is written back into y1 and y2 so the handles follow the midline.
-                o.setY1(center);
-                o.setY2(center);
-                yyIni = c2.valueToY(center);
-                yyFin = c2.valueToY(center);
+                o.setY1Value(center);
+                o.setY2Value(center);
+                yyIni = c2.valueToCoord(center);
+                yyFin = c2.valueToCoord(center);
             } else if (type == 17) {
-                int aPos = o.getStartIndex();
-                int bPos = o.getEndIndex();
+                int aPos = o.getIndex1();
+                int bPos = o.getIndex2();
                 if (o.getOptions() == 2 || o.getOptions() == 3)
                     aPos = 0;
                 if (o.getOptions() == 1 || o.getOptions() == 3)
@@ -12106,15 +12114,15 @@ final class ChartCanvas extends JPanel
                     xx = 0;
                 if (o.getOptions() == 1 || o.getOptions() == 3)
                     yx = dragStartY - rightMargin;
-                HitArea r = c2.getRange(min, max);
+                HitArea r = c2.getDataRange(min, max);
                 double center = (r.max + r.min) / 2.0;
-                int low = c2.valueToY(r.min);
-                int high = c2.valueToY(r.max);
-                int midy = c2.valueToY(center);
+                int low = c2.valueToCoord(r.min);
+                int high = c2.valueToCoord(r.max);
+                int midy = c2.valueToCoord(center);
                 // Five levels split the range into quarters: r.min 100 and r.max 120 give lines at
                 // 100, 105, 115 and 120, and a dashed one at 110.
-                int top = c2.valueToY(r.min + (r.max - r.min) / 4.0);
-                int bot = c2.valueToY(r.max - (r.max - r.min) / 4.0);
+                int top = c2.valueToCoord(r.min + (r.max - r.min) / 4.0);
+                int bot = c2.valueToCoord(r.max - (r.max - r.min) / 4.0);
                 drawClippedLine(g2, xx, low, yx, low);
                 drawClippedLine(g2, xx, high, yx, high);
                 drawClippedLine(g2, xx, top, yx, top);
@@ -12126,21 +12134,21 @@ final class ChartCanvas extends JPanel
                         4.0F, dotDash, 0.0F));
                 drawClippedLine(g2, xx, midy, yx, midy);
                 g2.setStroke(sto);
-                o.setY1(center);
-                o.setY2(center);
-                yyIni = c2.valueToY(center);
-                yyFin = c2.valueToY(center);
+                o.setY1Value(center);
+                o.setY2Value(center);
+                yyIni = c2.valueToCoord(center);
+                yyFin = c2.valueToCoord(center);
             } else if (type == 18) {
-                if (o.getStartIndex() >= 0 && o.getEndIndex() >= 0) {
+                if (o.getIndex1() >= 0 && o.getIndex2() >= 0) {
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_ON);
                     // While selected, only the base segment and the leg to the third point are
                     // drawn.
                     if (selected) {
                         drawClippedLine(g2, xx, yyIni, yx, yyFin);
-                        if (o.getThirdIndex() >= 0) {
-                            drawClippedLine(g2, yx, yyFin, xForIndex(o.getThirdIndex()),
-                                    c2.valueToY(o.getY3()));
+                        if (o.getIndex3() >= 0) {
+                            drawClippedLine(g2, yx, yyFin, xForIndex(o.getIndex3()),
+                                    c2.valueToCoord(o.getExtra3()));
                         }
                     } else {
                         // far points are kept scaled by 1000000 until they are used
@@ -12156,8 +12164,8 @@ final class ChartCanvas extends JPanel
                         }
                         // The third point, given by pos and value, carries one outer line; the
                         // other runs through its mirror image about the second point.
-                        int pos = xForIndex(o.getThirdIndex());
-                        int value = c2.valueToY(o.getY3());
+                        int pos = xForIndex(o.getIndex3());
+                        int value = c2.valueToCoord(o.getExtra3());
 
                         double y2d;
                         int y2IniUp;
@@ -12258,14 +12266,14 @@ final class ChartCanvas extends JPanel
                         }
 
                         if (hover && measuring)
-                            g2.fillArc(xForIndex(o.getThirdIndex()) - 3, value - 3,
+                            g2.fillArc(xForIndex(o.getIndex3()) - 3, value - 3,
                                     6, 6, 0, 360);
                     }
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_OFF);
                 }
             } else if (type == 12) {
-                if (o.getStartIndex() >= 0 && o.getEndIndex() >= 0) {
+                if (o.getIndex1() >= 0 && o.getIndex2() >= 0) {
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_ON);
 
@@ -12294,7 +12302,7 @@ final class ChartCanvas extends JPanel
                             RenderingHints.VALUE_ANTIALIAS_OFF);
                 }
             } else if (type == 13) {
-                if (o.getStartIndex() >= 0 && o.getEndIndex() >= 0) {
+                if (o.getIndex1() >= 0 && o.getIndex2() >= 0) {
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_ON);
 
@@ -12341,7 +12349,7 @@ final class ChartCanvas extends JPanel
                             RenderingHints.VALUE_ANTIALIAS_OFF);
                 }
             } else if (type == 19) {
-                if (o.getStartIndex() >= 0 && o.getEndIndex() >= 0) {
+                if (o.getIndex1() >= 0 && o.getIndex2() >= 0) {
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_ON);
 
@@ -12379,7 +12387,7 @@ final class ChartCanvas extends JPanel
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_OFF);
                 }
-            } else if (type == 14 && o.getStartIndex() >= 0 && o.getEndIndex() >= 0) {
+            } else if (type == 14 && o.getIndex1() >= 0 && o.getIndex2() >= 0) {
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                         RenderingHints.VALUE_ANTIALIAS_ON);
 
@@ -12438,9 +12446,9 @@ final class ChartCanvas extends JPanel
             }
 
             if (type == 10) {
-                if (o.getStartIndex() >= 0 && o.getEndIndex() >= 0) {
-                    int x1 = xForIndex(o.getStartIndex());
-                    int x2 = xForIndex(o.getEndIndex());
+                if (o.getIndex1() >= 0 && o.getIndex2() >= 0) {
+                    int x1 = xForIndex(o.getIndex1());
+                    int x2 = xForIndex(o.getIndex2());
                     Stroke sto = g2.getStroke();
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_ON);
@@ -12449,10 +12457,10 @@ final class ChartCanvas extends JPanel
                             4.0F, dotDash, 0.0F));
                     if (hover) {
                         if (zooming)
-                            g2.fillArc(Math.max(0, xForIndex(o.getStartIndex()) - 3), yyIni
+                            g2.fillArc(Math.max(0, xForIndex(o.getIndex1()) - 3), yyIni
                                     - 1, 6, 6, 0, 360);
                         else if (panning)
-                            g2.fillArc(Math.max(0, xForIndex(o.getEndIndex()) - 3), yyFin
+                            g2.fillArc(Math.max(0, xForIndex(o.getIndex2()) - 3), yyFin
                                     - 3, 6, 6, 0, 360);
                     }
 
@@ -12485,7 +12493,7 @@ final class ChartCanvas extends JPanel
                             String.format("%d", lineWidth));
                     for (int i = 0; i < chartModel.getLevels().length; i++) {
                         double levelValue = value + sep * chartModel.getLevels()[i] / 100.0;
-                        int levelY = c2.valueToY(levelValue);
+                        int levelY = c2.valueToCoord(levelValue);
                         drawClippedLine(g2, Math.max(0, x), levelY, Math.max(0, Math.max(xx, yx)), levelY);
                         // With a zero stroke width, a 3-pixel tick marks the start of each level.
                         if (o.getStrokeWidth() == 0) {
@@ -12521,9 +12529,9 @@ final class ChartCanvas extends JPanel
                     }
                 }
             } else if (type == 11) {
-                if (o.getStartIndex() >= 0 && o.getEndIndex() >= 0) {
-                    int x1 = xForIndex(o.getStartIndex());
-                    int x2 = xForIndex(o.getEndIndex());
+                if (o.getIndex1() >= 0 && o.getIndex2() >= 0) {
+                    int x1 = xForIndex(o.getIndex1());
+                    int x2 = xForIndex(o.getIndex2());
                     Stroke sto = g2.getStroke();
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_ON);
@@ -12532,18 +12540,18 @@ final class ChartCanvas extends JPanel
                             4.0F, dotDash, 0.0F));
                     if (hover) {
                         if (zooming)
-                            g2.fillArc(Math.max(0, xForIndex(o.getStartIndex()) - 3), yyIni
+                            g2.fillArc(Math.max(0, xForIndex(o.getIndex1()) - 3), yyIni
                                     - 1, 6, 6, 0, 360);
                         else if (panning)
-                            g2.fillArc(Math.max(0, xForIndex(o.getEndIndex()) - 3), yyFin
+                            g2.fillArc(Math.max(0, xForIndex(o.getIndex2()) - 3), yyFin
                                     - 3, 6, 6, 0, 360);
                     }
                     drawClippedLine(g2, x1, yyIni, x2, yyFin);
-                    if (o.getThirdIndex() >= 0) {
-                        int x3 = xForIndex(o.getThirdIndex());
-                        int y3 = c2.valueToY(o.getY3());
+                    if (o.getIndex3() >= 0) {
+                        int x3 = xForIndex(o.getIndex3());
+                        int y3 = c2.valueToCoord(o.getExtra3());
                         if (hover && measuring)
-                            g2.fillArc(Math.max(0, xForIndex(o.getThirdIndex()) - 3), y3 - 3,
+                            g2.fillArc(Math.max(0, xForIndex(o.getIndex3()) - 3), y3 - 3,
                                     6, 6, 0, 360);
                         // The second leg and the levels appear unless the element is selected
                         // without being both resized and dragged.
@@ -12557,7 +12565,7 @@ final class ChartCanvas extends JPanel
                             int levelY = 0;
                             double value = o.getY1();
                             double value2 = o.getY2();
-                            double base = o.getY3();
+                            double base = o.getExtra3();
                             // Extension levels project the first leg from the third point: y1 100,
                             // y2 150, y3 120 and a 161.8 extension give 120 + 80.9 = 200.9.
                             double sep = value - value2;
@@ -12567,7 +12575,7 @@ final class ChartCanvas extends JPanel
                                     String.format("%d", lineWidth));
                             for (int i = 0; i < chartModel.getExtensions().length; i++) {
                                 double levelValue = base - sep * chartModel.getExtensions()[i] / 100.0;
-                                levelY = c2.valueToY(levelValue);
+                                levelY = c2.valueToCoord(levelValue);
                                 // Extension levels run from the third point to the drawable edge.
                                 drawClippedLine(g2, Math.max(0, x3), levelY, dragStartY - rightMargin, levelY);
                                 if (o.getStrokeWidth() == 0) {
@@ -12603,9 +12611,9 @@ final class ChartCanvas extends JPanel
                     }
                 }
             } else if (type == 26) {
-                if (o.getStartIndex() >= 0 && o.getEndIndex() >= 0) {
-                    int x1 = xForIndex(o.getStartIndex());
-                    int x2 = xForIndex(o.getEndIndex());
+                if (o.getIndex1() >= 0 && o.getIndex2() >= 0) {
+                    int x1 = xForIndex(o.getIndex1());
+                    int x2 = xForIndex(o.getIndex2());
                     Stroke sto = g2.getStroke();
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_ON);
@@ -12614,10 +12622,10 @@ final class ChartCanvas extends JPanel
                             4.0F, dotDash, 0.0F));
                     if (hover) {
                         if (zooming)
-                            g2.fillArc(Math.max(0, xForIndex(o.getStartIndex()) - 3), yyIni
+                            g2.fillArc(Math.max(0, xForIndex(o.getIndex1()) - 3), yyIni
                                     - 1, 6, 6, 0, 360);
                         else if (panning)
-                            g2.fillArc(Math.max(0, xForIndex(o.getEndIndex()) - 3), yyFin
+                            g2.fillArc(Math.max(0, xForIndex(o.getIndex2()) - 3), yyFin
                                     - 3, 6, 6, 0, 360);
                     }
                     int x;
@@ -12649,7 +12657,7 @@ final class ChartCanvas extends JPanel
                         // Here levels are fractions, not percentages, and go away from y2: y1 100,
                         // y2 95 and level 2 give 110. A null level array draws nothing.
                         double levelValue = value - sep * levels[i];
-                        int levelY = c2.valueToY(levelValue);
+                        int levelY = c2.valueToCoord(levelValue);
                         drawClippedLine(g2, Math.max(0, x), levelY, Math.max(0, Math
                                 .max(xx, yx)), levelY);
 
@@ -12678,10 +12686,10 @@ final class ChartCanvas extends JPanel
                             String fpos2 = "Stop";
                             g2.drawString(fpos, Math.max(0, x) - 5
                                     - UiUtils.stringWidth(fpos, this.sansBoldFont10),
-                                    c2.valueToY(o.getY1()) + 2);
+                                    c2.valueToCoord(o.getY1()) + 2);
                             g2.drawString(fpos2, Math.max(0, x) - 5
                                     - UiUtils.stringWidth(fpos2, this.sansBoldFont10),
-                                    c2.valueToY(o.getY2()) + 2);
+                                    c2.valueToCoord(o.getY2()) + 2);
                         }
                     }
                 }
@@ -12690,7 +12698,7 @@ final class ChartCanvas extends JPanel
                     // Float.MIN_VALUE marks a missing summary value
                     if (o.getSummaryIndex() != -1
                             && (valIni = c2.getSeries(0).getSummary(o.getSummaryIndex())) != 1.401298464324817e-45) {
-                        yyIni = c2.valueToY(valIni);
+                        yyIni = c2.valueToCoord(valIni);
                     }
                     // yyFin copies yyIni, so the line is horizontal, at the summary value when one
                     // exists.
@@ -12701,14 +12709,14 @@ final class ChartCanvas extends JPanel
                         RenderingHints.VALUE_ANTIALIAS_ON);
 
                 if ((type == 3 || type == 6 || type == 4 || type == 20)
-                        && o.getStartIndex() >= 0 && o.getEndIndex() >= 0) {
+                        && o.getIndex1() >= 0 && o.getIndex2() >= 0) {
                     drawClippedLine(g2, xx, yyIni, yx, yyFin);
                 }
                 // Hovered elements show a 6-pixel handle at whichever end is being dragged.
                 if ((type == 3 || type == 6 || type == 7 || type == 8 || type == 9 || type == 20
                         || type == 15 || type == 16 || type == 17 || type == 12 || type == 13
                         || type == 19 || type == 14 || type == 18)
-                        && o.getStartIndex() >= 0 && o.getEndIndex() >= 0 && hover) {
+                        && o.getIndex1() >= 0 && o.getIndex2() >= 0 && hover) {
                     if (zooming)
                         g2.fillArc(xx - 3, yyIni - 3, 6, 6, 0, 360);
                     else if (panning)
@@ -12723,9 +12731,9 @@ final class ChartCanvas extends JPanel
                 }
                 // The channel's second line is offset by the pixel distance between y1 and
                 // channelY, so it stays parallel to the first.
-                if (type == 6 && o.getStartIndex() >= 0 && o.getEndIndex() >= 0
+                if (type == 6 && o.getIndex1() >= 0 && o.getIndex2() >= 0
                         && (!selected || needsLayout && needsRepaint)) {
-                    int offset = c2.valueToY(o.getY1()) - c2.valueToY(o.getChannelY());
+                    int offset = c2.valueToCoord(o.getY1()) - c2.valueToY(o.getChannelY());
                     drawClippedLine(g2, xx, yyIni + offset, yx, yyFin + offset);
                 }
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,

@@ -221,44 +221,44 @@ final class ChartElement {
 							for (int j=0; j<objectSet.length - 1; j+=2) {
 								
 								if (objectSet[j].equals("0")) {
-									this.strokeStyle = AssetCatalog.getInteger(objectSet[j+1]);
+									this.strokeStyle = MovingAverages.getInteger(objectSet[j+1]);
 								} else if (objectSet[j].equals("1")) {
-									this.strokeWidth = AssetCatalog.getInteger(objectSet[j+1]);
+									this.strokeWidth = MovingAverages.getInteger(objectSet[j+1]);
 								} else if (objectSet[j].equals("2")) {
-									this.color = AssetCatalog.getColor(objectSet[j+1]);
+									this.color = MovingAverages.getColor(objectSet[j+1]);
 								} else if (objectSet[j].equals("3")) {
-									this.fontStyle = AssetCatalog.getInteger(objectSet[j+1]);
+									this.fontStyle = MovingAverages.getInteger(objectSet[j+1]);
 								} else if (objectSet[j].equals("4")) {
-									this.fontSizeIndex = AssetCatalog.getInteger(objectSet[j+1]);
+									this.fontSizeIndex = MovingAverages.getInteger(objectSet[j+1]);
 								} else if (objectSet[j].equals("5")) {
 									this.fontName = decodeText(objectSet[j+1]);
 								} else if (objectSet[j].equals("6")) {
-									this.options = AssetCatalog.getInteger(objectSet[j+1]);
+									this.options = MovingAverages.getInteger(objectSet[j+1]);
 								} else if (objectSet[j].equals("7")) {
-									this.group = AssetCatalog.getInteger(objectSet[j+1]);
+									this.group = MovingAverages.getInteger(objectSet[j+1]);
 								} else if (objectSet[j].equals("8")) {
-									this.spacing = AssetCatalog.getInteger(objectSet[j+1]);
+									this.spacing = MovingAverages.getInteger(objectSet[j+1]);
 								} else if (objectSet[j].equals("9")) {
-									this.autoOffset1 = AssetCatalog.getInteger(objectSet[j+1]);
+									this.autoOffset1 = MovingAverages.getInteger(objectSet[j+1]);
 								} else if (objectSet[j].equals("10")) {
-									this.autoOffset2 = AssetCatalog.getInteger(objectSet[j+1]);
+									this.autoOffset2 = MovingAverages.getInteger(objectSet[j+1]);
 								} else if (objectSet[j].equals("11")) {
-									this.autoOffset3 = AssetCatalog.getInteger(objectSet[j+1]);
+									this.autoOffset3 = MovingAverages.getInteger(objectSet[j+1]);
 								} else if (objectSet[j].equals("20")) {
-									this.customValue = AssetCatalog.getInteger(objectSet[j+1]);
+									this.customValue = MovingAverages.getInteger(objectSet[j+1]);
 								} else if (objectSet[j].equals("30")) {
-									this.offset = AssetCatalog.getInteger(objectSet[j+1]);
+									this.offset = MovingAverages.getInteger(objectSet[j+1]);
 								} else if (objectSet[j].equals("35")) {
-									this.highlight = AssetCatalog.getInteger(objectSet[j+1]);
+									this.highlight = MovingAverages.getInteger(objectSet[j+1]);
 								} else if (objectSet[j].equals("40")) {
-									objectSet[j+1] = AssetCatalog.getString(objectSet[j+1]);
+									objectSet[j+1] = MovingAverages.getString(objectSet[j+1]);
 									if (objectSet[j+1] != null && objectSet[j+1].length() > 0) {
 										dataSet = objectSet[j+1].split("/");
 										if (dataSet != null && dataSet.length > 0) {
 											this.levels = new float[dataSet.length];
 											for (int i=0; i<dataSet.length; i++) {
 												if (dataSet[i] != null && dataSet[i].length() > 0) {
-													this.levels[i] = AssetCatalog.getFloat(dataSet[i]);
+													this.levels[i] = MovingAverages.getFloat(dataSet[i]);
 												} else {
 													// An empty level entry becomes 1000. toString drops
 													// it, because it writes only levels whose magnitude
@@ -684,9 +684,9 @@ final class ChartElement {
 				// moved anchor is searched again.
 				if (cache != null && !force && cache.containsKey(key)) {
 					series = (SeriesScale) cache.get(key);
-					this.x1 = series.x1;
-					this.x2 = series.x2;
-					this.x3 = series.x3;
+					this.x1 = series.startIndex;
+					this.x2 = series.endIndex;
+					this.x3 = series.lastIndex;
 					this.autoOffset1 = series.barCount;
 					this.autoOffset2 = series.barOffset;
 					this.autoOffset3 = series.barIndex;
@@ -718,9 +718,9 @@ final class ChartElement {
 				series = new SeriesScale();
 				cache.put(key, series);
 				
-				series.x1 = this.x1;
-				series.x2 = this.x2;
-				series.x3 = this.x3;
+				series.startIndex = this.x1;
+				series.endIndex = this.x2;
+				series.lastIndex = this.x3;
 				
 				series.barCount = this.autoOffset1;
 				series.barOffset = this.autoOffset2;

@@ -558,7 +558,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 
 			// With no theme the panel keeps its current background.
 			if (chart.chart.theme != null) 
-				panel.setBackground(chart.chart.theme.colorSlotF);        
+				panel.setBackground(chart.chart.theme.textColor);        
 
 			panel2.refresh(); 
 		}

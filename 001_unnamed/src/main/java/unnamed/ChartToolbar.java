@@ -441,10 +441,10 @@ final class ChartToolbar implements ActionListener, MouseListener {
 
             Calendar date = this.lastQuote.date;
             this.timeLabel.setText(String.format("%tH:%tM:%tS", date, date, date));
-            float change = this.lastQuote.lastPrice - this.lastQuote.previousClose;
-            // Uses the default locale's separators. Example: lastPrice 12.5, previousClose 12.0,
+            float change = this.lastQuote.last - this.lastQuote.previousFinal;
+            // Uses the default locale's separators. Example: last 12.5, previousFinal 12.0,
             // 4.17% gives "12.50 ▲ 0.50 (4.17%)" in an English locale.
-            this.priceLabel.setText(String.format("%,.2f %s %,.2f (%,.2f%s)", this.lastQuote.lastPrice, arrow, change, this.lastQuote.getChangePercent(), "%"));
+            this.priceLabel.setText(String.format("%,.2f %s %,.2f (%,.2f%s)", this.lastQuote.last, arrow, change, this.lastQuote.getChangePercent(), "%"));
             int textWidth = UiUtils.stringWidth(this.priceLabel.getText(), this.priceLabel.getFont());
             this.timeLabel.setBounds(this.headerPanel.getWidth() - 59, 5, 50, 14);
             // The price text is right-aligned to end at width-56, just left of the 50 px time box

@@ -76,9 +76,9 @@ final class FibonacciRetracement {
             // if it is present, so an absent key leaves the field's current value.
             MovingAverages.appendIntField(str1, 0, kind, 0);
 
-            MovingAverages.appendFloatField(str1, 1, startX, 0f);
-            MovingAverages.appendFloatField(str1, 2, startY, 0f);
-            MovingAverages.appendFloatField(str1, 3, lineWidth, 2f);
+            MovingAverages.appendPercentField(str1, 1, startX, 0f);
+            MovingAverages.appendPercentField(str1, 2, startY, 0f);
+            MovingAverages.appendPercentField(str1, 3, lineWidth, 2f);
             // The default is recomputed at the time of writing, in the same way as the baseYear
             // field initializer.
             MovingAverages.appendIntField(str1, 4, baseYear, GregorianCalendar.getInstance().get(Calendar.YEAR) - 5);
@@ -140,7 +140,7 @@ final class FibonacciRetracement {
                     if (i < defaultLevels.length)
                         l30 = defaultLevels[i];
 
-                    MovingAverages.appendFloatField(str1, i + 31, levels[i], l30);
+                    MovingAverages.appendPercentField(str1, i + 31, levels[i], l30);
                 }
             }
 
@@ -152,7 +152,7 @@ final class FibonacciRetracement {
                     if (i < defaultExtensions.length)
                         e60 = defaultExtensions[i];
 
-                    MovingAverages.appendFloatField(str1, i + 61, extensions[i], e60);
+                    MovingAverages.appendPercentField(str1, i + 61, extensions[i], e60);
                 }
             }
 
@@ -544,7 +544,7 @@ final class FibonacciRetracement {
     }
 
     /**
-     * Copies showLabels into every level. If the widths do not total 100 within half a unit, it
+     * Copies showLabels into every level (Chart.enabled). If the widths do not total 100 within half a unit, it
      * reassigns them.
      */
     private void normalizeWeights(ArrayList levels) {
@@ -565,7 +565,7 @@ final class FibonacciRetracement {
                 }
 
                 totalWeight += lvl.labelWidth;
-                lvl.showLabels = showLabels;
+                lvl.enabled = showLabels;
             }
 
             // Se as larguras não somam 100, redistribui

@@ -680,7 +680,7 @@ final class MarketSummaryWindow extends JFrame implements ActionListener, Compon
 						// descrição
 						row.add(String.format(" %s", inInfo.group));
 						// quantidade
-						row.add(String.format("%,.0f ", quote.quantity));
+						row.add(String.format("%,d ", quote.quantity));
 						// data e hora
 						row.add(String.format("%s", MarketSummaryWindow.formatDateTime(quote.date)));
 						model.addRow(row);

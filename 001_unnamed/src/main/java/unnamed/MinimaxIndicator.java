@@ -84,12 +84,12 @@ final class MinimaxIndicator extends ChartSeries {
     MovingAverages.appendIntField(str, 1, maxPeriod, 10);
     MovingAverages.appendIntField(str, 2, minPeriod, 10);
     MovingAverages.appendIntField(str, 3, shift, 1);
-    MovingAverages.appendFloatField(str, 4, smoothing, 0.0f, 3);
+    MovingAverages.appendPercentField(str, 4, smoothing, 0.0f);
     MovingAverages.appendColorField(str, 5, getColor(0), source.greenBright);
     MovingAverages.appendColorField(str, 6, getColor(1), source.redBright);
     MovingAverages.appendIntField(str, 7, lineStyle, 0);
     MovingAverages.appendIntField(str, 8, lineWidth, 0);
-    MovingAverages.appendFloatField(str, 9, bandPercent, 0.0f, 3);
+    MovingAverages.appendPercentField(str, 9, bandPercent, 0.0f);
     MovingAverages.appendIntField(str, 10, sourceIndex, -1);
     MovingAverages.appendBooleanField(str, 11, locked, false);
     MovingAverages.appendIntField(str, 30, group, 0);

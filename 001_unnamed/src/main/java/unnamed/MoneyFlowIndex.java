@@ -67,8 +67,8 @@ final class MoneyFlowIndex extends ChartSeries {
 
     MovingAverages.appendIntField(str, 0, MovingAverages.codeToIndex(factor), -1);
     MovingAverages.appendIntField(str, 1, count, 9);
-    MovingAverages.appendFloatField(str, 2, upperLevel, 80.0f, 3);
-    MovingAverages.appendFloatField(str, 3, lowerLevel, 20.0f, 3);
+    MovingAverages.appendPercentField(str, 2, upperLevel, 80.0f);
+    MovingAverages.appendPercentField(str, 3, lowerLevel, 20.0f);
     MovingAverages.appendColorField(str, 4, getColor(0), source.noticeColor);
     MovingAverages.appendColorField(str, 5, getColor(1), source.dividerColor);
     MovingAverages.appendIntField(str, 6, lineStyle, 0);

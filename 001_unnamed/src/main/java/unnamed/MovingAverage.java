@@ -79,12 +79,12 @@ final class MovingAverage extends ChartSeries {
 		MovingAverages.appendIntField(sb, 2, MovingAverages.fromMovingAverageType(m), 1);
 		MovingAverages.appendIntField(sb, 3, MovingAverages.fromPriceSource(priceSource), 0);
 		MovingAverages.appendIntField(sb, 4, displacement, 0);
-		MovingAverages.appendFloatField(sb, 5, smoothing, 0f, 3);
+		MovingAverages.appendPercentField(sb, 5, smoothing, 0f);
 		MovingAverages.appendColorField(sb, 6, getColor(0), null);
 		MovingAverages.appendIntField(sb, 7, lineStyle, 0);
 		MovingAverages.appendIntField(sb, 8, lineWidth, 0);
 	    MovingAverages.appendBooleanField(sb, 9, locked, false);
-		MovingAverages.appendFloatField(sb, 10, volumeFactor, 0f, 3);
+		MovingAverages.appendPercentField(sb, 10, volumeFactor, 0f);
 		MovingAverages.appendColorField(sb, 11, getColor(1), null);
 
 		MovingAverages.appendIntField(sb, 30, group, 0);

@@ -66,6 +66,7 @@ final class PngImageBank
 	static byte[] deleteIcon = blank();
 	static byte[] topsBottomsIcon = blank();
 	static byte[] percentVariationIcon = blank();
+	static byte[] gripImage = blank();
 	
 	//Methods
 	PngImageBank()

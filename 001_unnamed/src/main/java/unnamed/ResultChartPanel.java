@@ -246,11 +246,11 @@ final class ResultChartPanel extends JPanel
         float f11;
         f10 = minPrice * f8;
         f11 = (maxPrice * f9 - minPrice * f8) / 100F;
-        double d = StrategyBuilder.factorFor(data.name);
+        double d = StrategyBuilder.computeLastValue(data.name);
         for(int j = 0; j < 100; j++)
         {
           curveX[j] = scaleX(f10);
-          curveY[j] = scaleY(StrategyBuilder.resultAt(data, f10, d));
+          curveY[j] = scaleY(StrategyBuilder.computeCurveValue(data, f10, d));
           f10 += f11;
         }
 

@@ -766,7 +766,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                                 String.format("%,.2f ", window.selectedResult.getReturnPercent()), 
                                 String.format("%,.2f ", window.selectedResult.totalGains), 
                                 String.format("%,.2f ", window.selectedResult.totalLosses), 
-                                String.format("%,.2f ", window.selectedResult.totalExpenses), 
+                                String.format("%,.2f ", window.selectedResult.totalTargetPrice), 
                                 String.format("%,.2f ", window.selectedResult.maxDrawdown), 
                                 String.format("%,.2f ", window.selectedResult.maxDrawdownPercent), 
                                 String.format("%,.2f ", window.selectedResult.maxGain), 
@@ -1181,9 +1181,9 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                 if (this.importDialog.sourceCombo != null)
                     source = this.importDialog.sourceCombo.getSelectedIndex(); 
                 if (source == 0) {
-					settings = ItemCache.findItemByName(IndicatorRegistry.get(this.importDialog.selectedName));
+					settings = ItemCache.copyItem(IndicatorRegistry.get(this.importDialog.selectedName));
                 } else {
-                    settings = ItemCache.findItemByName(ExamplesDialog.loadExample(this.importDialog.selectedName));
+                    settings = ItemCache.copyItem(ExamplesDialog.loadExample(this.importDialog.selectedName));
                     settings.label = String.format("Exemplo: %s", settings.label);
                     ExamplesDialog.resetSelection();
                     if (ExamplesDialog.hasChanges())
@@ -1222,9 +1222,9 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                 } 
                 ShareDialog shareDialog = new ShareDialog(this, 2);
                 shareDialog.setVisible(true);
-                if (shareDialog.confirmed) {
-                    ShareDialog.saveRecentUsers();
-                    this.controller.shareConfig(20, shareDialog.user, strategySettings);
+                if (shareDialog.confirmado) {
+                    ShareDialog.getAba();
+                    this.controller.shareConfig(20, shareDialog.usuario, strategySettings);
                     SwingUtilities.invokeLater(new ShareNotifyTask(this, this));
                 } 
             } 
@@ -1353,18 +1353,18 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
 				}
 				this.selectedResult.setSettings(this.selectedRobot);
 				TradeStatistics statistics = this.selectedResult;
-				// sameSymbol becomes true only when both the code and alias categories exist, both
+				// flagged (same symbol) becomes true only when both the code and alias categories exist, both
 				// are periodic, neither has a mismatch, and their first symbols are equal. In that
 				// case the shared symbol goes into the statistics. If it parses as a PriceSeries,
-				// its box size is stored too, truncated to int. When neither category is periodic,
-				// sameSymbol stays false.
-				statistics.sameSymbol = false;
+				// its box size is stored in pendingCount, truncated to int. When neither category is periodic,
+				// flagged stays false.
+				statistics.flagged = false;
 				boolean symbolsMatch = true;
 				IndicatorConfig codeCategory = DataStore.findCategory(statistics.settings.code);
 				IndicatorConfig aliasCategory = DataStore.findCategory(statistics.settings.alias);
 				if (codeCategory != null && aliasCategory != null) {
-					boolean codePeriodic = codeCategory.isPeriodic();
-					boolean aliasPeriodic = aliasCategory.isPeriodic();
+					boolean codePeriodic = codeCategory.hasData();
+					boolean aliasPeriodic = aliasCategory.hasData();
 					if (codePeriodic || aliasPeriodic) {
 						if (codePeriodic == aliasPeriodic) {
 							boolean codeMismatch = codeCategory.hasMismatch();
@@ -1373,11 +1373,11 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
 								String codeSymbol = codeCategory.firstSymbol();
 								String aliasSymbol = aliasCategory.firstSymbol();
 								if (codeSymbol != null && aliasSymbol != null && codeSymbol.equals(aliasSymbol)) {
-									statistics.sameSymbol = true;
-									statistics.commonSymbol = codeSymbol;
+									statistics.flagged = true;
+									statistics.note = codeSymbol;
 									PriceSeries priceSeries;
-									if ((priceSeries = (PriceSeries) MovingAverages.createSeries(statistics.commonSymbol)) != null) {
-										statistics.symbolBoxSize = (int) priceSeries.boxSize;
+									if ((priceSeries = (PriceSeries) MovingAverages.createSeries(statistics.note)) != null) {
+										statistics.pendingCount = (int) priceSeries.boxSize;
 									}
 								} else {
 									symbolsMatch = false;
@@ -1390,7 +1390,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
 						}
 					}
 				}
-				if (statistics.sameSymbol) {
+				if (statistics.flagged) {
 					IndicatorConfig textCategory = DataStore.findCategory(statistics.settings.text);
 					IndicatorConfig extraCategory = DataStore.findCategory(statistics.settings.extra);
 					if (textCategory != null && extraCategory != null) {
@@ -1399,10 +1399,10 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
 						if (!textMismatch && !extraMismatch) {
 							String textSymbol = textCategory.firstSymbol();
 							String extraSymbol = extraCategory.firstSymbol();
-							if (textSymbol == null || !textSymbol.equals(statistics.commonSymbol)) {
+							if (textSymbol == null || !textSymbol.equals(statistics.note)) {
 								symbolsMatch = false;
 							}
-							if (extraSymbol == null || !extraSymbol.equals(statistics.commonSymbol)) {
+							if (extraSymbol == null || !extraSymbol.equals(statistics.note)) {
 								symbolsMatch = false;
 							}
 						} else {
@@ -1773,15 +1773,15 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                             vector.add(UiUtils.formatInt(periodSummary.count));
                             vector.add(UiUtils.formatInt(periodSummary.portfolioCount));
                             if (periodSummary.count == 0) {
-                                vector.add(UiUtils.formatFloat(periodSummary.totalBase, true));
-                                vector.add(UiUtils.formatFloat(periodSummary.totalGain, true));
-                                vector.add(UiUtils.formatFloat(periodSummary.totalProjected, true));
-                                vector.add(UiUtils.formatFloat(periodSummary.totalGain + periodSummary.totalProjected, true));
+                                vector.add(UiUtils.formatDouble(periodSummary.totalBase, true));
+                                vector.add(UiUtils.formatDouble(periodSummary.totalGain, true));
+                                vector.add(UiUtils.formatDouble(periodSummary.totalProjected, true));
+                                vector.add(UiUtils.formatDouble(periodSummary.totalGain + periodSummary.totalProjected, true));
                             } else {
                                 vector.add(String.format("%,.2f ", periodSummary.totalBase));
                                 vector.add(String.format("%,.2f ", periodSummary.totalGain));
                                 if (periodSummary.portfolioCount == 0) {
-                                    vector.add(UiUtils.formatFloat(periodSummary.totalProjected, true));
+                                    vector.add(UiUtils.formatDouble(periodSummary.totalProjected, true));
                                 } else {
                                     vector.add(String.format("%,.2f ", periodSummary.totalProjected));
                                 } 
@@ -1817,15 +1817,15 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
             (vector = new Vector<>()).add(" Geral");
             vector.add(UiUtils.formatInt(tradeSummary.count));
             vector.add(UiUtils.formatInt(tradeSummary.portfolioCount));
-            vector.add(UiUtils.formatFloat(tradeSummary.totalBase, true));
-            vector.add(UiUtils.formatFloat(tradeSummary.totalGain, true));
-            vector.add(UiUtils.formatFloat(tradeSummary.totalProjected, true));
-            vector.add(UiUtils.formatFloat(tradeSummary.totalGain + tradeSummary.totalProjected, true));
+            vector.add(UiUtils.formatDouble(tradeSummary.totalBase, true));
+            vector.add(UiUtils.formatDouble(tradeSummary.totalGain, true));
+            vector.add(UiUtils.formatDouble(tradeSummary.totalProjected, true));
+            vector.add(UiUtils.formatDouble(tradeSummary.totalGain + tradeSummary.totalProjected, true));
             totalsModel.addRow(vector);
             UiUtils.applySort(this.resultTable, this.resultSortKey);
             if (i >= 0 && i < this.resultTable.getRowCount()) 
                 this.resultTable.setRowSelectionInterval(i, i); 
-            i = ItemCache.getTotalTradeCount();
+            i = ItemCache.getTotalCount();
             int j = ItemCache.getTotalPortfolioCount();
             // The result asset combo is refilled only when the global trade or portfolio totals
             // change.

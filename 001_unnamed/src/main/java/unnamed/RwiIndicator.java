@@ -135,13 +135,6 @@ final class RwiIndicator extends ChartSeries {
 		return copy;
 	}
 
-	/**
-	 * The histogram display is kept in the selected flag.
-	 */
-	final boolean isHistogram() {
-		return this.selected;
-	}
-
 	@Override
 	final String[] getLabels() {
 		return this.labels;

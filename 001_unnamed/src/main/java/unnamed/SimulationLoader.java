@@ -35,7 +35,7 @@ final class SimulationLoader extends Thread {
 
             if (underlyings.size() > 0) {
                 Calendar ibovAuction = null;
-                Calendar expiry = owner.expiryDates.get(owner.strategyExpiryCombo.getSelectedIndex());
+                Calendar expiry = (Calendar) owner.expiryDates.get(owner.strategyExpiryCombo.getSelectedIndex());
                 StockQuote ibov;
 
                 if ((ibov = HistoryCache.getInstrument("IBOV")) != null) {

@@ -106,7 +106,7 @@ final class StrategyBuilder {
         StockQuote item;
 
         if ((item = HistoryCache.getInstrument("SELIC")) != null)
-            r = item.getRate() * 12.0F;
+            r = item.getFinalCapital() * 12.0F;
 
         return r;
     }
@@ -151,8 +151,8 @@ final class StrategyBuilder {
             period = Integer.parseInt(values[0]);
             lookback = Integer.parseInt(values[1]);
             scaleCode = Integer.parseInt(values[2]);
-            rateCache = AssetCatalog.getFloat(values[3]);
-            movingAverage = AssetCatalog.movingAverageFromCode(Integer.parseInt(values[4]));
+            rateCache = MovingAverages.getFloat(values[3]);
+            movingAverage = MovingAverages.toMovingAverageType(Integer.parseInt(values[4]));
 
             // Only the exact text "1" enables; any other text disables.
             if (values[5].equals("1"))
@@ -183,7 +183,7 @@ final class StrategyBuilder {
         StockQuote item;
 
         if  ((item = HistoryCache.getInstrument("SELIC")) != null)
-            if (r == (item.getRate() * 12.0F))
+            if (r == (item.getFinalCapital() * 12.0F))
                 r = 0.0F;
 
         buffer.append(period);
@@ -196,7 +196,7 @@ final class StrategyBuilder {
         buffer.append("-");
         buffer.append(String.format("%1.0f", r * 100).replace("-", "n")); // '-' separates the fields
         buffer.append("-");
-        buffer.append(AssetCatalog.movingAverageToCode(movingAverage));
+        buffer.append(MovingAverages.fromMovingAverageType(movingAverage));
         buffer.append("-");
         if (enabled)
             buffer.append("1");
@@ -317,7 +317,7 @@ final class StrategyBuilder {
         if (priceBuffer == null || priceBuffer.length != limit)
             priceBuffer = new float[limit];
 
-        AssetCatalog.computeVolatility(bars, limit - 1, period,
+        MovingAverages.computeVolatility(bars, limit - 1, period,
                 movingAverage, TimeFrame.Diario, 0, true, true, priceBuffer);
 
         value = priceBuffer[priceBuffer.length - 1];
@@ -493,7 +493,7 @@ final class StrategyBuilder {
                         item);
             }
 
-            float value2 = series.getValueAt(entryPrice);
+            float value2 = series.interpolate(entryPrice);
             value = value2 - value1 * long1.xValue;
 
         } else if (series.seriesId == 7) {
@@ -512,7 +512,7 @@ final class StrategyBuilder {
                         item);
             }
 
-            float value2 = series.getValueAt(entryPrice);
+            float value2 = series.interpolate(entryPrice);
             value = value2 - value1 * short1.xValue;
         }
 
@@ -1003,7 +1003,7 @@ final class StrategyBuilder {
 
                             // The net is the reverse of mode 2: base × (outer prices − 2 × middle
                             // price).
-                            series.setXMaxRaw((base * (value1 + value2)) -
+                            series.setXMax((base * (value1 + value2)) -
                                     (base * (value3 * 2)));
 
                             float moveRight = base * (data2.getTurnover() - data1.getTurnover());
@@ -1017,7 +1017,7 @@ final class StrategyBuilder {
                             series.setScale(series.getXMax() - moveRight);
                             series.setXMinValue(data1.getTurnover() + Math.abs((value3 * 2) -
                                     (value1 + value2)));
-                            series.setYMinValue(data3.getTurnover() - Math.abs((value3 * 2) -
+                            series.setYMin(data3.getTurnover() - Math.abs((value3 * 2) -
                                     (value1 + value2)));
 
                             float sValue = data2.getLotSize() / 252.0F;
@@ -1025,7 +1025,7 @@ final class StrategyBuilder {
                                     blackScholesPrice(target, series.getXMinValue(),
                                             taxRate, sValue, rate);
                             float outValue = (float) OptionPricer.
-                                    blackScholesPrice(target, series.getYMinValue(),
+                                    blackScholesPrice(target, series.getYMin(),
                                             taxRate, sValue, rate);
                             float pct = (float) (100 * Math.abs(outValue -
                                     inValue));
@@ -1165,7 +1165,7 @@ final class StrategyBuilder {
                                     // 0.30, inner prices 1.80 and 0.90, base 100. xMax = 100 ×
                                     // (2.70 − 3.30) = -60, moveRight is 200 and yMax is 140. xMin
                                     // is 20.60 and yMin is 25.40.
-                                    series.setXMaxRaw((base *
+                                    series.setXMax((base *
                                             (value3 + value4 - value1 - value2)));
 
                                     float moveRight = base *
@@ -1180,7 +1180,7 @@ final class StrategyBuilder {
                                     series.setXMinValue(data1.getTurnover() +
                                             Math.abs(value1 + value2 -
                                                     value3 - value4));
-                                    series.setYMinValue(data4.getTurnover() -
+                                    series.setYMin(data4.getTurnover() -
                                             Math.abs(value1 + value2 -
                                                     value3 - value4));
 
@@ -1191,7 +1191,7 @@ final class StrategyBuilder {
                                                     taxRate, sValue, rate);
                                     float outValue = (float) OptionPricer.
                                             blackScholesPrice(target,
-                                                    series.getYMinValue(),
+                                                    series.getYMin(),
                                                     taxRate, sValue, rate);
                                     float pct = (float) (100 *
                                             Math.abs(outValue - inValue));
@@ -1330,7 +1330,7 @@ final class StrategyBuilder {
                                     series.addPoint(short2.code, 1, base,
                                             value4, data4.getTurnover());
 
-                                    series.setXMaxRaw((base *
+                                    series.setXMax((base *
                                             (value3 + value4 - value1 - value2)));
 
                                     float moveRight = base *
@@ -1347,7 +1347,7 @@ final class StrategyBuilder {
                                     series.setXMinValue(data1.getTurnover() +
                                             Math.abs(value3 + value4 -
                                                     value1 - value2));
-                                    series.setYMinValue(data4.getTurnover() -
+                                    series.setYMin(data4.getTurnover() -
                                             Math.abs(value3 + value4 -
                                                     value1 - value2));
 
@@ -1358,7 +1358,7 @@ final class StrategyBuilder {
                                                     taxRate, sValue, rate);
                                     float outValue = (float) OptionPricer.
                                             blackScholesPrice(target,
-                                                    series.getYMinValue(),
+                                                    series.getYMin(),
                                                     taxRate, sValue, rate);
                                     float pct = (float) (100 *
                                             Math.abs(outValue - inValue));
@@ -1449,7 +1449,7 @@ final class StrategyBuilder {
                 // Example: target 30, value2 1.50, turnover 32, base 100. xMax = 100 × (1.50 − 30)
                 // = -2850 and moveRight is 350. That gives scale -350, yMax 350, xMin 28.50 and a
                 // ratio of 5.
-                series.setXMaxRaw(-((value1 - value2) * base));
+                series.setXMax(-((value1 - value2) * base));
 
                 float moveRight = base *
                         (data2.getTurnover() - value1 + value2);
@@ -1459,10 +1459,10 @@ final class StrategyBuilder {
 
                 series.setScale(-moveRight);
                 series.setYMax(moveRight);
-                series.setXMinRaw(value1 - value2);
+                series.setXMin(value1 - value2);
 
                 // The ratio divides by value1, which the 0.01 check keeps positive.
-                series.setRatioPct((value2 / value1) * 100);
+                series.setOffset((value2 / value1) * 100);
 
                 float sValue = data2.getLotSize() / 252.0F;
                 float inValue = (float) OptionPricer.
@@ -1550,7 +1550,7 @@ final class StrategyBuilder {
 
                 // Example: target 30, value2 1.50, turnover 28, base 100. xMax is 3150, moveRight
                 // is 350 and xMin is 31.50. The last point sits at 31.50 + 3.50 = 35 with -yMax.
-                series.setXMaxRaw((value1 + value2) * base);
+                series.setXMax((value1 + value2) * base);
 
                 float moveRight = base * (value1 + value2 - data2.getTurnover());
 
@@ -1559,9 +1559,9 @@ final class StrategyBuilder {
 
                 series.setScale(-moveRight);
                 series.setYMax(moveRight);
-                series.setXMinRaw(value1 + value2);
+                series.setXMin(value1 + value2);
 
-                series.setRatioPct((value2 / value1) * 100);
+                series.setOffset((value2 / value1) * 100);
 
                 float sValue = data2.getLotSize() / 252.0F;
                 float inValue = (float) OptionPricer.

@@ -30,7 +30,9 @@ class ThemeColors {
    Color menuColor;
    Color iconColor;
    Color toolbarColor;
+   Color inverseColor;
    Color labelColor;
+   Color tabColor;
    Color buttonColor;
    Color listColor;
    Color scrollColor;
@@ -169,9 +171,9 @@ class ThemeColors {
 		this.menuColor = ThemePalette.menuColor;
 		this.iconColor = ThemePalette.iconColor;
 		this.toolbarColor = ThemePalette.toolbarColor;
-		Color inverse = ThemePalette.inverseColor;
+		this.inverseColor = ThemePalette.inverseColor;
 		this.labelColor = ThemePalette.labelColor;
-		Color tab = ThemePalette.tabColor;
+		this.tabColor = ThemePalette.tabColor;
 		this.buttonColor = ThemePalette.buttonColor;
 		this.listColor = ThemePalette.listColor;
 		this.scrollColor = ThemePalette.scrollColor;

@@ -85,13 +85,13 @@ final class ToolbarPanel extends JPanel implements ComponentListener, MouseListe
          Color i, j, c;
 
          if (this.theme != null) {
-            i = theme.colorSlotI;
-            j = theme.colorSlotJ;
-            c = theme.colorSlotC;
+            i = theme.disabledColor;
+            j = theme.highlightColor;
+            c = theme.titleColor;
          } else {
-            i = ChartColors.gradientStart;
-            j = ChartColors.gradientEnd;
-            c = ChartColors.border;
+            i = ThemePalette.disabledColor;
+            j = ThemePalette.highlightColor;
+            c = ThemePalette.titleColor;
          }
 
          if (orientation == 1) {
@@ -108,7 +108,7 @@ final class ToolbarPanel extends JPanel implements ComponentListener, MouseListe
 
          if (orientation == 1) {
             if (this.gripIcon == null) {
-               this.gripIcon = new ImageIcon(ToolbarResources.gripImage);
+               this.gripIcon = new ImageIcon(PngImageBank.gripImage);
             }
 
             this.gripIcon.paintIcon(this, g2d, 5, 4);
@@ -173,9 +173,9 @@ final class ToolbarPanel extends JPanel implements ComponentListener, MouseListe
 
          Color bgColor;
          if (theme != null) {
-            bgColor = theme.colorSlotK;
+            bgColor = theme.menuColor;
          } else {
-            bgColor = ChartColors.background;
+            bgColor = ThemePalette.menuColor;
          }
 
          // Children are rebuilt from items on every refresh. Items before scrollIndex stay in the
@@ -255,9 +255,9 @@ final class ToolbarPanel extends JPanel implements ComponentListener, MouseListe
 
       Color bgColor;
       if (theme != null) {
-         bgColor = theme.colorSlotK;
+         bgColor = theme.menuColor;
       } else {
-         bgColor = ChartColors.background;
+         bgColor = ThemePalette.menuColor;
       }
 
       jp.setBackground(bgColor);

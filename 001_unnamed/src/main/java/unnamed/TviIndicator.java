@@ -48,7 +48,7 @@ final class TviIndicator extends ChartSeries {
             source = new ThemeColors();
         MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(factor), -1);
         // The default of 0.1 is compared as a float, so it must match the field's initial value.
-        MovingAverages.appendFloatField(sb, 1, threshold, (float) 0.1, 3);
+        MovingAverages.appendPercentField(sb, 1, threshold, (float) 0.1);
         MovingAverages.appendColorField(sb, 2, getColor(0), source.noticeColor);
         MovingAverages.appendIntField(sb, 3, lineStyle, 0);
         MovingAverages.appendIntField(sb, 4, lineWidth, 0);

@@ -1,0 +1,182 @@
+#!/usr/bin/env python3
+# Server stand-in data generator: writes the market-data files of stubs/data/ (daily.csv,
+# minute.csv, trades.csv, book.csv) once, from a fixed seed, so the result is always the same.
+# The other data files (symbols, portfolios, brokers, hours, events, news, accounts) are written
+# by hand. The stand-in serves the last session of these files as today's session.
+import datetime, math, random
+
+random.seed(20240614)
+LAST = datetime.date(2024, 6, 14)          # last session of the data (served as today)
+DAYS = 270                                 # sessions of daily history (last one included)
+MINUTE_DAYS = 1                            # sessions before the last with 1-minute bars
+
+def sessions(n):
+    out, d = [], LAST
+    while len(out) < n:
+        if d.weekday() < 5:
+            out.append(d)
+        d -= datetime.timedelta(days=1)
+    return list(reversed(out))
+
+DATES = sessions(DAYS)
+STOCKS = {'PETR4': 38.0, 'VALE3': 64.0, 'ITUB4': 33.0, 'BBDC4': 13.5}
+WEIGHTS = {'PETR4': 0.35, 'VALE3': 0.30, 'ITUB4': 0.20, 'BBDC4': 0.15}
+BROKERS = [3, 8, 15, 27, 40, 45, 72, 85, 114, 120]
+
+def walk(start, n, vol):
+    p, out = start, []
+    for _ in range(n):
+        p *= math.exp(random.gauss(0.0002, vol))
+        out.append(p)
+    return out
+
+def path(o, c, n, vol):
+    # a Brownian bridge from o to c in n steps
+    w = [0.0]
+    for _ in range(n - 1):
+        w.append(w[-1] + random.gauss(0, vol))
+    return [o + (c - o) * i / (n - 1) + (w[i] - w[-1] * i / (n - 1)) * o for i in range(n)]
+
+def rnd(x, tick=0.01):
+    return round(round(x / tick) * tick, 2)
+
+# closes for every session
+closes = {s: walk(p, DAYS, 0.018) for s, p in STOCKS.items()}
+base = {s: closes[s][0] for s in STOCKS}
+ibov = [120000.0 * sum(WEIGHTS[s] * closes[s][i] / base[s] for s in STOCKS) for i in range(DAYS)]
+closes['IBOV'] = ibov
+closes['WINFUT'] = [x * 1.008 for x in ibov]
+
+def bar_from(o, c, vol):
+    hi = max(o, c) * (1 + abs(random.gauss(0, vol)))
+    lo = min(o, c) * (1 - abs(random.gauss(0, vol)))
+    return hi, lo
+
+daily = []
+minutes = []
+trades = []
+session_minutes = {'WINFUT': (9 * 60, 18 * 60)}
+def span(sym):
+    return session_minutes.get(sym, (10 * 60, 17 * 60))
+
+def tick_of(sym):
+    return 5.0 if sym == 'WINFUT' else 0.01
+
+def qty_of(sym):
+    return {'IBOV': 0, 'WINFUT': 1}.get(sym, 100)
+
+for sym in ['IBOV', 'PETR4', 'VALE3', 'ITUB4', 'BBDC4', 'WINFUT']:
+    cl = closes[sym]
+    tick = tick_of(sym)
+    for i, d in enumerate(DATES):
+        prev = cl[i - 1] if i > 0 else cl[0] / math.exp(random.gauss(0, 0.018))
+        o = prev * math.exp(random.gauss(0, 0.004))
+        c = cl[i]
+        if i == DAYS - 1:
+            continue                       # the last session comes from trades.csv
+        if i >= DAYS - 1 - MINUTE_DAYS and sym in ('IBOV', 'PETR4', 'VALE3', 'WINFUT'):
+            a, b = span(sym)
+            n = b - a
+            pts = path(o, c, n + 1, 0.0009)
+            hi_d, lo_d, vol_d, q_d, n_d = 0, 1e18, 0.0, 0, 0
+            for k in range(n):
+                po, pc = pts[k], pts[k + 1]
+                h = max(po, pc) * (1 + abs(random.gauss(0, 0.0004)))
+                l = min(po, pc) * (1 - abs(random.gauss(0, 0.0004)))
+                cnt = 0 if sym == 'IBOV' else random.randint(3, 40)
+                q = cnt * qty_of(sym) * random.randint(1, 5)
+                v = q * pc * (0.2 if sym == 'WINFUT' else 1)
+                t = a + k
+                minutes.append((sym, d, t // 60, t % 60, rnd(po, tick), rnd(h, tick), rnd(l, tick), rnd(pc, tick), q, cnt, round(v, 2)))
+                hi_d, lo_d = max(hi_d, h), min(lo_d, l)
+                vol_d += v; q_d += q; n_d += cnt
+            daily.append((sym, d, rnd(o, tick), rnd(hi_d, tick), rnd(lo_d, tick), rnd(c, tick), q_d, n_d, round(vol_d, 2)))
+        else:
+            h, l = bar_from(o, c, 0.008)
+            cnt = 0 if sym == 'IBOV' else random.randint(8000, 40000)
+            q = cnt * qty_of(sym) * random.randint(2, 6)
+            v = q * c * (0.2 if sym == 'WINFUT' else 1)
+            daily.append((sym, d, rnd(o, tick), rnd(h, tick), rnd(l, tick), rnd(c, tick), q, cnt, round(v, 2)))
+
+# odd lot: the same prices as its parent, small quantities
+for row in [r for r in daily if r[0] == 'PETR4']:
+    cnt = random.randint(200, 900)
+    q = cnt * random.randint(5, 60)
+    daily.append(('PETR4F',) + row[1:6] + (q, cnt, round(q * row[5], 2)))
+
+# option: 80 sessions of history, strike 38.00
+STRIKE = 38.0
+def opt_price(s, days_left):
+    return max(s - STRIKE, 0) + 0.35 * s * 0.02 * math.sqrt(max(days_left, 1))
+for i in range(DAYS - 80, DAYS - 1):
+    s = closes['PETR4'][i]
+    o = opt_price(s * math.exp(random.gauss(0, 0.004)), DAYS + 20 - i)
+    c = opt_price(s, DAYS + 20 - i)
+    h, l = bar_from(o, c, 0.03)
+    cnt = random.randint(300, 3000)
+    q = cnt * 100 * random.randint(1, 8)
+    daily.append(('PETRG38', DATES[i], rnd(o), rnd(h), rnd(l), rnd(c), q, cnt, round(q * c, 2)))
+
+# last session: trades with broker codes
+def session_trades(sym, start, end, n, tick, lot, parent=None):
+    a, b = span(sym)
+    pts = path(start, end, n, 0.0025)
+    times = sorted(random.sample(range(a * 60, b * 60), n))
+    out = []
+    for k in range(n):
+        price = rnd(pts[k], tick)
+        q = lot * random.choice([1, 1, 2, 3, 5, 10])
+        side = random.choice([1, 2])
+        out.append((sym, times[k], price, q, random.choice(BROKERS), random.choice(BROKERS), side))
+    return out
+
+last_prices = {}
+for sym in ['PETR4', 'VALE3', 'ITUB4', 'BBDC4', 'WINFUT']:
+    prev = closes[sym][DAYS - 2]
+    tr = session_trades(sym, prev * math.exp(random.gauss(0, 0.004)), closes[sym][DAYS - 1],
+                        random.randint(250, 400), tick_of(sym), qty_of(sym))
+    trades += tr
+    last_prices[sym] = tr
+# odd lot trades follow PETR4's prices
+for t in random.sample(last_prices['PETR4'], 60):
+    trades.append(('PETR4F', t[1] + 1, t[2], random.randint(1, 99), t[4], t[5], t[6]))
+# option trades
+s_last = closes['PETR4'][DAYS - 1]
+o_prev = opt_price(closes['PETR4'][DAYS - 2], 21)
+trades += session_trades('PETRG38', o_prev, opt_price(s_last, 20), 90, 0.01, 100)
+# index: one point a minute, computed from its members' last trade prices
+prev_close = {s: closes[s][DAYS - 2] for s in STOCKS}
+for m in range(10 * 60, 17 * 60):
+    v = 0.0
+    for s in STOCKS:
+        p = prev_close[s]
+        for t in last_prices[s]:
+            if t[1] <= m * 60 + 59:
+                p = t[2]
+        v += WEIGHTS[s] * p / base[s]
+    trades.append(('IBOV', m * 60 + 59, round(120000.0 * v, 2), 0, 0, 0, 0))
+trades.sort(key=lambda t: (t[0], t[1]))
+
+with open('daily.csv', 'w') as f:
+    f.write('# symbol,date,open,high,low,close,quantity,trades,volume\n')
+    for r in sorted(daily, key=lambda r: (r[0], r[1])):
+        f.write('%s,%s,%s,%s,%s,%s,%d,%d,%.2f\n' % (r[0], r[1].isoformat(), *r[2:6], r[6], r[7], r[8]))
+with open('minute.csv', 'w') as f:
+    f.write('# symbol,date,time,open,high,low,close,quantity,trades,volume (1-minute bars)\n')
+    for r in minutes:
+        f.write('%s,%s,%02d:%02d,%s,%s,%s,%s,%d,%d,%.2f\n' % (r[0], r[1].isoformat(), r[2], r[3], *r[4:8], r[8], r[9], r[10]))
+with open('trades.csv', 'w') as f:
+    f.write('# last session (%s): symbol,time,price,quantity,buyer,seller,aggressor(1 buy,2 sell)\n' % LAST.isoformat())
+    for r in trades:
+        f.write('%s,%02d:%02d:%02d,%s,%d,%d,%d,%d\n' % (r[0], r[1] // 3600, r[1] // 60 % 60, r[1] % 60, r[2], r[3], r[4], r[5], r[6]))
+with open('book.csv', 'w') as f:
+    f.write('# offer book at the end of the last session: symbol,side(B buy,S sell),orders,price,quantity\n')
+    for sym in ['PETR4', 'VALE3', 'ITUB4', 'BBDC4', 'PETR4F', 'WINFUT', 'PETRG38']:
+        last = [t for t in trades if t[0] == sym][-1][2]
+        tick = tick_of(sym)
+        lot = 1 if sym == 'PETR4F' else qty_of(sym)
+        for side, sign in (('B', -1), ('S', 1)):
+            for lvl in range(8):
+                price = rnd(last + sign * tick * (lvl + 1 + (1 if sym == 'WINFUT' else 0)), tick)
+                orders = random.randint(1, 12)
+                f.write('%s,%s,%d,%s,%d\n' % (sym, side, orders, price, orders * lot * random.randint(1, 9)))

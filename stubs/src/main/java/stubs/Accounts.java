@@ -1,0 +1,182 @@
+package stubs;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Server stand-in: the sign-in stand-in. It holds the accounts of data/accounts.csv and those
+ * created with NEWUSER (in memory), their verification codes, profile data and passwords, and
+ * answers each login as the account's record says (active, blocked, subscription expired, trial
+ * ended). It sends no e-mail: codes and passwords that a real server would e-mail are written
+ * to the stand-in's console.
+ */
+final class Accounts {
+
+    static final class Account {
+        int id;
+        String email, password, name, document, state;
+        LocalDate expiry;
+        final List<String> passwords = new ArrayList<>();
+        String[] profile = new String[10];
+
+        /** The user code the client keeps after login (lower-cased e-mail). */
+        String code() {
+            return email.toLowerCase(Locale.ROOT);
+        }
+    }
+
+    private final Map<String, Account> byEmail = new LinkedHashMap<>();
+    private final Map<String, String> pendingCodes = new LinkedHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private int nextId = 1;
+
+    Accounts(Path file) throws IOException {
+        for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+            if (line.isBlank() || line.startsWith("#")) {
+                continue;
+            }
+            String[] r = line.split(";", -1);
+            Account a = add(r[0].trim(), r[1].trim(), r[2].trim(), r[3].trim(), r[4].trim());
+            a.expiry = r.length > 5 && !r[5].isBlank() ? LocalDate.parse(r[5].trim()) : null;
+        }
+    }
+
+    private Account add(String email, String password, String name, String document, String state) {
+        Account a = new Account();
+        a.id = nextId++;
+        a.email = email;
+        a.password = password;
+        a.name = name;
+        a.document = document;
+        a.state = state;
+        a.passwords.add(password);
+        a.profile[0] = email;
+        byEmail.put(email.toLowerCase(Locale.ROOT), a);
+        return a;
+    }
+
+    synchronized Account find(String email) {
+        return email == null ? null : byEmail.get(email.toLowerCase(Locale.ROOT));
+    }
+
+    /** LOGIN: the reply for a user and password. */
+    synchronized byte[] login(String user, String password) {
+        Account a = find(user);
+        if (a == null || !a.password.equals(password)) {
+            return Wire.encode("0").getBytes(StandardCharsets.ISO_8859_1);
+        }
+        switch (a.state) {
+            case "blocked":
+                return new byte[] {0x33};
+            case "expired": {
+                LocalDate d = a.expiry != null ? a.expiry : LocalDate.now();
+                return new byte[] {0x22, 0x01, (byte) d.getDayOfMonth(), (byte) d.getMonthValue(), (byte) (d.getYear() - 1980)};
+            }
+            case "trial":
+                return new byte[] {0x22, 0x02};
+            default:
+                break;
+        }
+        String[] p = a.profile;
+        String[] fields = {
+            a.document,
+            a.name,
+            Wire.encode(a.id + "-" + a.code()),
+            a.document.length() == 14 ? "PJ" : "PF",
+            "101100",
+            Wire.encode("Bovespa Tempo Real - Simulador"),
+            Wire.encode("BMF Tempo Real - Simulador"),
+            Wire.encode("Base de Dados - Simulador"),
+            Wire.encode(text(p[1])),   // street, number
+            Wire.encode(text(p[2])),   // complement
+            Wire.encode(text(p[3])),   // neighbourhood
+            Wire.encode(text(p[5])),   // city
+            Wire.encode(text(p[7])),   // phone
+            Wire.encode(text(p[6])),   // state code
+            Wire.encode(a.email),
+            Wire.encode(text(p[8])),   // mobile
+            Wire.encode(text(p[9])),   // contact (company) or birth date (person)
+            Wire.encode(""),           // broker session tag
+            Wire.encode("")};
+        return Wire.encode(String.join("/", fields)).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private static String text(String s) {
+        return s == null ? "" : s;
+    }
+
+    /** SENDCHECKCODENEWUSR: a verification code for a new e-mail. */
+    synchronized byte[] sendCode(String email) {
+        String code = String.format("%06d", random.nextInt(1000000));
+        pendingCodes.put(email.toLowerCase(Locale.ROOT), code);
+        System.out.println("[e-mail] verification code for " + email + ": " + code);
+        return new byte[] {0x33};
+    }
+
+    /** CHECKEMAIL: does the typed code match the one sent? */
+    synchronized byte[] checkCode(String email, String code) {
+        String sent = pendingCodes.get(email.toLowerCase(Locale.ROOT));
+        return new byte[] {(byte) (sent != null && sent.equals(code.trim()) ? 0x33 : 0x30)};
+    }
+
+    /** NEWUSER: e-mail, CPF/CNPJ, name, password. */
+    synchronized byte[] register(String email, String document, String name, String password) {
+        if (find(email) != null) {
+            return new byte[] {0x01};
+        }
+        for (Account a : byEmail.values()) {
+            if (a.document.equals(document)) {
+                return new byte[] {0x02};
+            }
+        }
+        Account a = add(email, password, name, document, "active");
+        pendingCodes.remove(email.toLowerCase(Locale.ROOT));
+        return Wire.encode(a.id + "-" + a.code()).getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** SETUSERDATA: the profile fields, keyed by the e-mail in field 0. */
+    synchronized byte[] setUserData(String[] fields) {
+        Account a = fields.length > 0 ? find(fields[0]) : null;
+        if (a == null) {
+            return new byte[] {0x30};
+        }
+        for (int i = 0; i < fields.length && i < a.profile.length; ++i) {
+            a.profile[i] = fields[i];
+        }
+        return new byte[] {0x33};
+    }
+
+    /** SENDPASS: the password of an e-mail, "sent" to the console. */
+    synchronized byte[] sendPassword(String email) {
+        Account a = find(email);
+        if (a == null) {
+            return new byte[] {0x30};
+        }
+        System.out.println("[e-mail] password of " + a.email + ": " + a.password);
+        return new byte[] {0x33};
+    }
+
+    /** CHANGEPASS: the client sends the user's e-mail and the new password. */
+    synchronized byte[] changePassword(String email, String password) {
+        Account a = find(email);
+        if (a == null) {
+            return new byte[0];
+        }
+        int from = Math.max(0, a.passwords.size() - 6);
+        if (a.passwords.subList(from, a.passwords.size()).contains(password)) {
+            return new byte[] {0x11};
+        }
+        a.password = password;
+        a.passwords.add(password);
+        return "OK".getBytes(StandardCharsets.ISO_8859_1);
+    }
+}
