@@ -568,7 +568,7 @@ final class ChartCanvas extends JPanel
             // items.
             if ((series = chart.getSeries(0)) != null) {
                int group = MovingAverages.codeToIndex(series.getFactor());
-               // Spacing is 0 unless the first series is a TimedCondition. Items with a nonzero
+               // Spacing is 0 unless the first series is a ValueProvider. Items with a nonzero
                // spacing therefore match only such series, or a chart whose group is -1.
                int spacing = 0;
                if (series instanceof ValueProvider) {
@@ -610,7 +610,7 @@ final class ChartCanvas extends JPanel
 
    /**
     * Recomputes the condition of the alarm linked to the item by its highlight id. Returns true
-    * only when that alarm exists and its first rule holds an ActionCondition.
+    * only when that alarm exists and its first rule holds an BreakoutDrawing.
     */
    private boolean applyAlarm(ChartElement item, Chart chart)
    {
@@ -624,7 +624,7 @@ final class ChartCanvas extends JPanel
                Rule rule;
                ChartSeries indicator;
                // Only the first rule's left indicator is refreshed. Any other rules, or a left
-               // indicator that is not an ActionCondition, leave the alarm untouched.
+               // indicator that is not an BreakoutDrawing, leave the alarm untouched.
                if ((entries = alarm.entries) != null && entries.size() > 0
                      && (indicator = (rule = (Rule) entries.get(0)).leftIndicator) != null
                      && indicator instanceof BreakoutDrawing) {
@@ -689,7 +689,7 @@ final class ChartCanvas extends JPanel
 
    /**
     * Removes the alarm linked to the item. The window refresh, change notice and config save
-    * happen only when AssetLookup reports that an entry was actually removed.
+    * happen only when DataStore reports that an entry was actually removed.
     */
    private static void notifyAlarm(ChartElement item)
    {
@@ -1068,9 +1068,9 @@ final class ChartCanvas extends JPanel
         if (asset != null)
             items = asset.getValues();
         if ((items != null) && (items.size() > 0)) {
-            // Example: firstIndex 10, y 25 pixels past plotOffset and barWidth 8 gives 10 + 25/8 =
+            // Example: chartTop 10, y 25 pixels past centeredOffset() and barSpacing 8 gives 10 + 25/8 =
             // 13. Division truncates toward zero, so positions up to one bar before the plot still
-            // map to firstIndex.
+            // map to chartTop.
             index = chartTop + (y - centeredOffset()) / barSpacing;
             if (index < 0)
                 index = 0;
@@ -1081,7 +1081,7 @@ final class ChartCanvas extends JPanel
     }
 
     /**
-     * Negative levels fix barWidth and reset scrollOffset; levels 0 and up leave barWidth
+     * Negative levels fix barSpacing and reset viewStart; levels 0 and up leave barSpacing
      * unchanged here. zoom is always reset to 1 first, so repeated calls never compound the scale.
      */
     final void setZoomLevel(int val) {
@@ -1097,7 +1097,7 @@ final class ChartCanvas extends JPanel
             else {
                 barSpacing = 1;
                 // Each step below -3 shrinks the scale by a further 20%. For example, val -5 runs
-                // the loop for j = -3 and -4, so zoom = 0.8 * 0.8 = 0.64 and barWidth stays 1.
+                // the loop for j = -3 and -4, so zoom = 0.8 * 0.8 = 0.64 and barSpacing stays 1.
                 for (int j = -3; j > val; --j)
                     scale *= 0.8F;
             }
@@ -1114,7 +1114,7 @@ final class ChartCanvas extends JPanel
             cellWidth = 0;
             cellHeight = titleFont.getSize();
             if (timeFrame == TimeFrame.Diario) {
-                // Integer division: any barWidth under 17 gives 0, which the clamp below raises to
+                // Integer division: any barSpacing under 17 gives 0, which the clamp below raises to
                 // 1.
                 cellHeight = barSpacing / 17;
             } else if (zoomLevel <= 7) {
@@ -1201,7 +1201,7 @@ final class ChartCanvas extends JPanel
 
     final void setSelectedIndex(int index) {
         selectedSeries = index;
-        // Any real selection is raised to at least visibleCount. -1 (no selection) is kept as is.
+        // Any real selection is raised to at least scrollPosition. -1 (no selection) is kept as is.
         if ((selectedSeries != -1) && (selectedSeries < scrollPosition))
             selectedSeries = scrollPosition;
         resize();
@@ -1407,7 +1407,7 @@ final class ChartCanvas extends JPanel
 				if(chart.getSeriesType()==1){
 					boolean turnover=false;
 					if(!found){
-						// The first price chart supplies dataSource for every other chart and
+						// The first price chart supplies asset for every other chart and
 						// signal.
 						hoverChart=chart;
 						asset=(PriceSeries)hoverChart.getSeries(0);
@@ -1884,7 +1884,7 @@ final class ChartCanvas extends JPanel
 		selectedIndex = index;
 
 		endCalendar = pData.date;
-		// The * is replaced by decimalPlaces, e.g. 2 gives "%,.2f".
+		// The * is replaced by lineWidth, e.g. 2 gives "%,.2f".
 		String format = "%,.*f";
 		// Opens of a million or more show every value without decimals.
 		if (pData.open >= 1000000) {
@@ -2130,7 +2130,7 @@ final class ChartCanvas extends JPanel
 		if (elem.type == 4) {
 			if (elem.offset != -1) {
 				ChartSeries s = panel.getSeries(0);
-				double v = s.getValue(elem.offset, 0);
+				double v = s.getSummary(elem.offset);
 				// 1.401298464324817e-45 marks a missing value
 				if (v != 1.401298464324817e-45)
 					y1 = panel.valueToCoord(v);
@@ -2461,7 +2461,7 @@ final class ChartCanvas extends JPanel
 					name = String.format("%,.2f", elem.y1);
 				int nameWidth = UiUtils.stringWidth(name, sansFont11) + 5;
 
-				// The text width is converted to bars with integer division: 45 px at barWidth 8
+				// The text width is converted to bars with integer division: 45 px at barSpacing 8
 				// is 5 bars.
 				if (i > elem.getIndex1() + nameWidth / barSpacing)
 					return false;
@@ -2565,7 +2565,7 @@ final class ChartCanvas extends JPanel
 	}
 
 	/**
-	 * With the mouse inside, the bar under it, clamped to firstIndex and the last item. Otherwise
+	 * With the mouse inside, the bar under it, clamped to chartTop and the last item. Otherwise
 	 * the last visible bar. With no data, 0.
 	 */
 	private int lastVisibleIndex() {
@@ -2670,7 +2670,7 @@ final class ChartCanvas extends JPanel
 			chartLeft = (int) ((dragStartY - (rightMargin + 3)) / (barSpacing * scale));
 
 			// When all the bars fit, the view starts at 0; otherwise it shows the last
-			// visibleCount bars.
+			// scrollPosition bars.
 			if (scrollPosition > list.size()) {
 				chartTop = 0;
 				scrollPosition = list.size();
@@ -2770,7 +2770,7 @@ final class ChartCanvas extends JPanel
 		int side = 0;
 		int hoverIndex = mouseX;
 		// In split view the right half reuses the same coordinates. For example, with panelWidth
-		// 500, x 620 becomes 120 on side 1, restricted to the bottomRowY row.
+		// 500, x 620 becomes 120 on side 1, restricted to the mouseY row.
 		if (showSeparators && panelWidth > dragStartY) {
 			side = 1;
 			panelWidth-=dragStartY;
@@ -2947,7 +2947,7 @@ final class ChartCanvas extends JPanel
 				}
 			} else if (altDown && cursorIndex>=0) {
 				// Dragging the divider up by deltaY grows the lower pane and lifts its top. The
-				// pane above (dragToIndex) shrinks, except that index 0 takes the opposite sign.
+				// pane above (hoverIndex) shrinks, except that index 0 takes the opposite sign.
 				// Both heights must stay at least 40 px, and the mouse must be at y 60 or more.
 				float newHeight = maxPrice+deltaY;
 				float newY2;
@@ -3006,7 +3006,7 @@ final class ChartCanvas extends JPanel
 							&& type != 13 && type != 19 && type != 14 && type != 10 && type != 11 && type != 12 && type != 15
 							&& type != 17 && type != 18 && type != 16 && type != 26) {
 						draggedItem.dirty = true;
-						// Pixels become bars by dividing by barWidth and zoom. For example, 40 px
+						// Pixels become bars by dividing by barSpacing and zoom. For example, 40 px
 						// at width 8 and zoom 1 is 5 bars. Dragging right gives a negative deltaX,
 						// so the point moves to later bars.
 						draggedItem.setIndex1(hoverItem.getIndex1()-(int)((float)deltaX/barSpacing/scale),items);
@@ -3061,7 +3061,7 @@ final class ChartCanvas extends JPanel
 				updateLayout();
 			}
 			// While a new drawing is being placed, its second point follows the mouse. Once
-			// autoScroll2 is set, the later stage moves Y4 (mode 6) or the third point instead.
+			// drawingLine is set, the later stage moves Y4 (mode 6) or the third point instead.
 			if ((visibleBars==3||visibleBars==6||visibleBars==2||visibleBars==7||visibleBars==8||visibleBars==9||visibleBars==10||visibleBars==11||visibleBars==12
 					||visibleBars==13||visibleBars==19||visibleBars==14||visibleBars==20||visibleBars==15||visibleBars==16||visibleBars==17||visibleBars==18
 					||visibleBars==26) && selectedItem!=null && draggedItem==null) {
@@ -3109,7 +3109,7 @@ final class ChartCanvas extends JPanel
 						if (candidate.getSymbol().equals(name) && candidate.isActive()) {
 							int candY=hoverChart.valueToCoord(candidate.getPrice());
 							// Order labels end at the bar 60% across the view. For example,
-							// firstIndex 100 with 50 visible bars puts it at bar 130. The hit box
+							// chartTop 100 with 50 visible bars puts it at bar 130. The hit box
 							// is ±10 px high and spans from the text width plus 28 px left of
 							// there to the right margin.
 							int xA = xForIndex(chartTop+chartLeft*60/100);
@@ -3751,7 +3751,7 @@ final class ChartCanvas extends JPanel
       if(this.charts != null && this.charts.size() > 0) {
          // Takes the first chart whose pos matches the hover (any when -1), whose series group
          // matches and whose band from originY to originY + height holds the press. With no match,
-         // activePanel and hitTrackIndex keep their old values.
+         // currentChart and hitTrackIndex keep their old values.
          for(int i = 0; i < this.charts.size() && !flag; i++) {
             mGraph = (Chart) this.charts.get(i);
             if(hoverIndex != -1 && hoverIndex != mGraph.pos) {
@@ -3778,11 +3778,11 @@ final class ChartCanvas extends JPanel
          this.visibleBars == 26) {
          // Presses on the price scale (rightMargin) or in the bottom 21 px start no drawing.
          if(this.headerHeight < this.dragStartY - this.rightMargin && this.footerHeight < this.dragStartX - 21) {
-            // autoScroll2 is set while a two-click drawing waits for its second point. That click
+            // drawingLine is set while a two-click drawing waits for its second point. That click
             // keeps selectedItem and commits it.
             if(!this.drawingLine) {
                this.selectedItem = new ChartElement();
-               // Pixel to bar index: firstIndex 100, x 240, barWidth 8 and zoom 1.5 give 240 / 8 /
+               // Pixel to bar index: chartTop 100, x 240, barSpacing 8 and zoom 1.5 give 240 / 8 /
                // 1.5 = 20, so index 120.
                this.selectedItem.setIndex1(this.chartTop + (int) ((float) this.headerHeight / (float) this.barSpacing / this.scale), drawingItems);
                this.selectedItem.setY1Value(this.currentChart.coordToValue(this.footerHeight));
@@ -3827,7 +3827,7 @@ final class ChartCanvas extends JPanel
                this.inputField = null;
                this.commitPendingDrawing();
             }
-            // % binds tighter than -, so only mouseX2 % barWidth is taken off the press x before
+            // % binds tighter than -, so only panelWidth % barSpacing is taken off the press x before
             // the text field is placed.
             k = this.headerHeight - this.panelWidth % this.barSpacing;
             final int specialItemNo;
@@ -3865,7 +3865,7 @@ final class ChartCanvas extends JPanel
          this.requestFocus();
       }
       if(this.visibleBars == 27 && !this.showTooltip) {
-         // firstIndex at press is kept in pressX.
+         // chartTop at press is kept in chartWidth.
          this.chartWidth = this.chartTop;
          if(!this.ctrlDown && !this.showVolume) {
             this.setCursor(this.handCursor);
@@ -3987,7 +3987,7 @@ final class ChartCanvas extends JPanel
       } else {
          if(this.selectedItem != null && this.visibleBars != 1 && this.buttonDown) {
             // Modes 6, 8, 18 and 11 are not committed on release. They wait for a second click
-            // through autoScroll2.
+            // through drawingLine.
             if(this.visibleBars != 6 && this.visibleBars != 8 && this.visibleBars != 18 && this.visibleBars != 11) {
                this.commitPendingDrawing();
             }
@@ -4218,7 +4218,7 @@ final class ChartCanvas extends JPanel
 		} else if (MarketState.isLoggedIn() && this.keyboardEnabled && this.hoverChart != null && this.instrument != null && frozen) {
 			int alertKind = AppController.getAccessLevel(this.instrument);
 			// Only one pending order can exist at a time, so a new one starts only when
-			// pendingOrder is null.
+			// selectedOrder is null.
 			if (instrument.kind != 4 && instrument.kind != 6 && (alertKind == 1 || alertKind == 3) && selectedOrder == null) {
 				// Shift starts a buy order, Ctrl a sell order
 				int side = 0;
@@ -4427,7 +4427,7 @@ final class ChartCanvas extends JPanel
                 boolean labelEvery = false;
                 TimeFrame frame = this.timeFrame;
                 // The frame sets the label spacing. Special mode is labelled like Intra1. Custom
-                // intervals map by hoverIndex3: up to 14 to Intra10, up to 30 to Intra30, up to 60
+                // intervals map by periodValue: up to 14 to Intra10, up to 30 to Intra30, up to 60
                 // to Intra60, up to 90 to Intra90, and above that to Intra120. Tick views label
                 // any bar that fits.
                 if (this.isSpecialMode()) {
@@ -4458,7 +4458,7 @@ final class ChartCanvas extends JPanel
                     int year = 0;
                     int left = this.centeredOffset();
                     // The tick sits a quarter bar minus 2 px right of the bar x, less the scroll
-                    // offset; barWidth 8 gives 0 - scrollOffset.
+                    // offset; barSpacing 8 gives 0 - viewStart.
                     int tickOffset = this.barSpacing / 4 - 2 - this.viewStart;
                     float xf = (float) left;
                     ArrayList records = null;
@@ -4469,7 +4469,7 @@ final class ChartCanvas extends JPanel
                     int x;
                     // At zoom 1 x moves in whole bar widths. Otherwise positions accumulate in the
                     // float xf and are truncated at each step, so rounding does not build up over
-                    // many bars. Example: left 10, 50 visible bars and barWidth 8 start x at 10 +
+                    // many bars. Example: left 10, 50 visible bars and barSpacing 8 start x at 10 +
                     // 49 * 8 = 402.
                     if (this.scale == 1.0F) {
                         x = left + (this.scrollPosition - 1) * this.barSpacing;
@@ -4866,7 +4866,7 @@ final class ChartCanvas extends JPanel
             // Nothing labelled: fall back to the first, middle and last visible bars
             if (labelCount == 0) {
                 // The positions are the first, the middle and one past the last visible bar; an
-                // index past the data is clamped to the last record. Only min(visibleCount, 3) of
+                // index past the data is clamped to the last record. Only min(scrollPosition, 3) of
                 // them are used, so with one visible bar only the first gets a label.
                 int[] positions = new int[]{this.chartTop, this.chartTop + this.scrollPosition / 2, this.chartTop + this.scrollPosition};
                 int lastX = 0;
@@ -4883,7 +4883,7 @@ final class ChartCanvas extends JPanel
                     }
 
                     Calendar date = ((TradeRecord) records.get(index)).date;
-                    // This x ignores zoom and uses plain barWidth steps from barAreaLeft.
+                    // This x ignores zoom and uses plain barSpacing steps from barAreaLeft.
                     int barX = this.centeredOffset() + (index - this.chartTop) * this.barSpacing;
                     // A label is skipped if it would fall within 120 px of the previous one.
                     if (lastX == 0 || barX - lastX > 120) {
@@ -5335,7 +5335,7 @@ final class ChartCanvas extends JPanel
      * Draws the position label, every active order line with its stop line, and the pending order
      * for the annotation's symbol onto one chart. It returns early unless this chart's first
      * series is in the given group, the user is logged in, keyboard mode is on and an annotation
-     * is set. It expects activeItem, theme and both fonts to be non-null.
+     * is set. It expects hoverChart, theme and both fonts to be non-null.
      */
     private void paintLabels(Graphics2D g, Chart chart, int group) {
         // Only the chart at the hovered position is labelled while a hover index is set
@@ -5355,7 +5355,7 @@ final class ChartCanvas extends JPanel
         }
         Asset asset = instrument;
         String symbol = AssetCatalog.getDisplayName(asset.code);
-        // Builds the format from decimalPlaces. With 2 it becomes "%,.2f", so 1234.5 prints as
+        // Builds the format from lineWidth. With 2 it becomes "%,.2f", so 1234.5 prints as
         // "1,234.50".
         String priceFormat = "%,.*f".replace("*", String.format("%d", lineWidth));
 
@@ -5558,7 +5558,7 @@ final class ChartCanvas extends JPanel
         }
 
             ArrayList orders = MarketState.getOrders();
-            // This is 60 percent of firstIndex in integer arithmetic; for example, 25 gives 15.
+            // This is 60 percent of chartLeft in integer arithmetic; for example, 25 gives 15.
             // Order labels are right-aligned at this x and their lines start there.
             int float2 = chartLeft * 60 / 100;
 		int pixelX = xForIndex(chartTop + float2);
@@ -5576,7 +5576,7 @@ final class ChartCanvas extends JPanel
                         if (!file.isActive()) {
                             continue;
                         }
-                        // While the same order id is in activeResize, that copy is drawn in place
+                        // While the same order id is in hoverOrder, that copy is drawn in place
                         // of the stored order. With ctrlDown set, the order is not drawn at all.
                         if (hoverOrder != null) {
                             if (hoverOrder.id.equals(file.id)) {
@@ -6031,7 +6031,7 @@ final class ChartCanvas extends JPanel
 				}
 				if (dateText != null) {
 					int dateWidth = UiUtils.stringWidth(dateText, arialFont11);
-					// Centres the box on the cursor, e.g. mouseX2 = 100 and dateWidth = 60 give
+					// Centres the box on the cursor, e.g. panelWidth = 100 and dateWidth = 60 give
 					// boxLeft = 67 and a 66-pixel box.
 					int boxLeft = panelWidth - dateWidth / 2 - 3;
 					if (boxLeft < 0)
@@ -6071,7 +6071,7 @@ final class ChartCanvas extends JPanel
     /** [BR] Exibe o menu de contexto da nota sob o cursor, ou o tooltip do trade ou da barra sob o cursor */
     private void paintHoverTooltip(Graphics2D g, int i) {
 
-        // Painting happens only when the cursor is inside the panel, i matches editOffsetX, no
+        // Painting happens only when the cursor is inside the panel, i matches scaleWidth, no
         // drag, edit or click state is pending, and at least 500 ms have passed since
         // lastUpdateTime. Every other path ends with armed set to false.
         if (panelWidth > 0 && panelHeight > 0 && i == scaleWidth
@@ -6085,7 +6085,7 @@ final class ChartCanvas extends JPanel
                 // Aguarda 750ms antes de exibir o menu da nota
                 if (draggedItem != null && !printing && System.currentTimeMillis() - lastRepaintTime > 750) {
 
-                    // The menu sits 15 px right of the cursor. When editOffsetX is positive, the
+                    // The menu sits 15 px right of the cursor. When scaleWidth is positive, the
                     // cursor x is relative to a second area one panelWidth to the right.
                     int xc = panelWidth + 15;
                     if (scaleWidth > 0) {
@@ -6368,7 +6368,7 @@ final class ChartCanvas extends JPanel
 
                             // A box that would cross the right margin flips to the left of the
                             // cursor. Example: with panelWidth 800, rightMargin 65, lar 200 and
-                            // mouseX2 700, 720 + 200 exceeds 735, so posi = min(480, 535) = 480.
+                            // panelWidth 700, 720 + 200 exceeds 735, so posi = min(480, 535) = 480.
                             if (posi + lar > dragStartY - rightMargin) {
                                 posi = Math.min((panelWidth - 20) - lar, (dragStartY - rightMargin) - lar);
                             }
@@ -6549,7 +6549,7 @@ final class ChartCanvas extends JPanel
 
                         }
 
-                        // When crosshairEnabled is false, armed keeps whatever value it had before
+                        // When autoScale is false, armed keeps whatever value it had before
                         // this call.
                         shiftDown = true;
                     }
@@ -6591,7 +6591,7 @@ final class ChartCanvas extends JPanel
         int finalRightMargin;
         // The axis width grows as soon as a label needs more room, but shrinks only when it would
         // lose more than 10 px. This stops the layout from jumping as values change. For example,
-        // with lastAxisWidth 80, a need of 75 keeps 80, while a need of 69 drops it to 69.
+        // with leftMargin 80, a need of 75 keeps 80, while a need of 69 drops it to 69.
         if (requiredRightMargin > leftMargin || leftMargin - requiredRightMargin > 10) {
             finalRightMargin = requiredRightMargin;
             leftMargin = requiredRightMargin;
@@ -6600,7 +6600,7 @@ final class ChartCanvas extends JPanel
         }
 
         // The whole horizontal layout is rebuilt only when the axis width actually changes. This
-        // resets zoom, barWidth and scrollOffset from zoomLevel and moves the view back to the
+        // resets zoom, barSpacing and viewStart from zoomLevel and moves the view back to the
         // newest bars, or to selectedIndex.
         if (finalRightMargin != rightMargin) {
             rightMargin = finalRightMargin;
@@ -6638,7 +6638,7 @@ final class ChartCanvas extends JPanel
                 // Despite its name, this holds the horizontal plot width: the panel minus the axis
                 // strip and 3 px.
                 dragEndY = dragStartY - (rightMargin + 3);
-                // This reserves settings.rightSpacePercent of the width as empty space right of
+                // This reserves settings.lineWidth of the width as empty space right of
                 // the last bar. For example, 1000 px at 10 leaves 900.
                 dragEndY -= (int) (dragEndY / 100.0F * chartModel.lineWidth);
                 // This is the number of bars that fit in the plot width. For example, 900 / (8 *
@@ -6687,27 +6687,27 @@ final class ChartCanvas extends JPanel
 
         // A gradient is used only when the two background colours differ. Otherwise a flat fill is
         // drawn.
-        if (!colorScheme.backgroundTop.equals(colorScheme.backgroundBottom)) {
-            chartGraphics.setPaint(new GradientPaint(0.0F, 0.0F, colorScheme.backgroundTop, 0.0F, dragStartX - 20, colorScheme.backgroundBottom));
+        if (!colorScheme.backgroundColor.equals(colorScheme.backgroundTint)) {
+            chartGraphics.setPaint(new GradientPaint(0.0F, 0.0F, colorScheme.backgroundColor, 0.0F, dragStartX - 20, colorScheme.backgroundTint));
         } else {
-            chartGraphics.setColor(colorScheme.backgroundTop);
+            chartGraphics.setColor(colorScheme.backgroundColor);
         }
 
         // The plot area leaves out the right axis strip and the 20 px strip at the bottom.
         chartGraphics.fillRect(0, 0, dragStartY - rightMargin, dragStartX - 20);
         // The previous paint is restored so the gradient does not leak into the axis strip fills.
         chartGraphics.setPaint(oldPaint);
-        chartGraphics.setColor(colorScheme.axisBackground);
+        chartGraphics.setColor(colorScheme.headerColor);
         chartGraphics.fillRect(dragStartY - rightMargin, 0, rightMargin, dragStartX);
         chartGraphics.fillRect(0, dragStartX - 20, dragStartY - rightMargin, 20);
-        backgroundColor = colorScheme.paneColor1;
+        backgroundColor = colorScheme.rowColor;
 
         for (int i = 0; charts != null && i < charts.size(); ++i) {
             int labelY = 0;
             int labelHeight = 0;
             Chart series;
             int hover;
-            // Group 0 panes use hoverIndex2 and the other groups use bottomRowY. A value of -1
+            // Group 0 panes use mouseX and the other groups use mouseY. A value of -1
             // paints every pane, while any other value paints only the pane whose pos matches.
             if ((series = (Chart) charts.get(i)).getSeries(0).getGroup() == 0) {
                 hover = mouseX;
@@ -6719,11 +6719,11 @@ final class ChartCanvas extends JPanel
                 // The band fill is used only for type 2 panes below the first one, and only while
                 // no single pane is picked.
                 if (series.getSeriesType() == 2 && hover == -1 && series.pos > 0) {
-                    if (!colorScheme.paneTop.equals(colorScheme.paneBottom)) {
-                        chartGraphics.setPaint(new GradientPaint(0.0F, series.originY - 5.0F, colorScheme.paneTop, 0.0F,
-                                series.originY - 5.0F + series.height, colorScheme.paneBottom));
+                    if (!colorScheme.backgroundColor.equals(colorScheme.backgroundTint)) {
+                        chartGraphics.setPaint(new GradientPaint(0.0F, series.originY - 5.0F, colorScheme.backgroundColor, 0.0F,
+                                series.originY - 5.0F + series.height, colorScheme.backgroundTint));
                     } else {
-                        chartGraphics.setColor(colorScheme.paneTop);
+                        chartGraphics.setColor(colorScheme.backgroundColor);
                     }
 
                     chartGraphics.fillRect(0, (int) (series.originY - 5.0F), dragStartY - rightMargin, (int) series.height);
@@ -6752,13 +6752,13 @@ final class ChartCanvas extends JPanel
                     if (hover == -1 && series.pos > 0) {
                         Paint paneOldPaint = chartGraphics.getPaint();
                         chartGraphics.setColor(paneColor);
-                        if (!colorScheme.isFlat()) {
-                            if (!colorScheme.backgroundTop.equals(colorScheme.backgroundBottom)) {
+                        if (colorScheme.isShadowEnabled()) {
+                            if (!colorScheme.backgroundColor.equals(colorScheme.backgroundTint)) {
                                 // barOffset extends the fill upward above the pane top.
-                                chartGraphics.setPaint(new GradientPaint(0.0F, paneTop - 5 - barOffset, colorScheme.backgroundTop, 0.0F,
-                                        paneTop - 5 - barOffset + paneHeight, colorScheme.backgroundBottom));
+                                chartGraphics.setPaint(new GradientPaint(0.0F, paneTop - 5 - barOffset, colorScheme.backgroundColor, 0.0F,
+                                        paneTop - 5 - barOffset + paneHeight, colorScheme.backgroundTint));
                             } else {
-                                chartGraphics.setColor(colorScheme.backgroundTop);
+                                chartGraphics.setColor(colorScheme.backgroundColor);
                             }
                         }
 
@@ -6788,10 +6788,10 @@ final class ChartCanvas extends JPanel
                             int upperCoord = series.valueToCoord(upperTick);
                             int lowerCoord = series.valueToCoord(lowerTick);
                             int bottomCoord = series.valueToCoord(bottomTick);
-                            chartGraphics.setColor(colorScheme.axisTextColor);
+                            chartGraphics.setColor(colorScheme.labelColor);
                             chartGraphics.drawLine(dragStartY - rightMargin, maxCoord, dragStartY - (rightMargin - 3), maxCoord);
                             chartGraphics.drawLine(dragStartY - rightMargin, minCoord, dragStartY - (rightMargin - 3), minCoord);
-                            chartGraphics.setColor(colorScheme.axisTextColor);
+                            chartGraphics.setColor(colorScheme.labelColor);
                             chartGraphics.drawString(formatValue(minVal), dragStartY - (rightMargin - 7), minCoord + 4 + headerPad);
                             chartGraphics.drawString(formatValue(maxVal), dragStartY - (rightMargin - 7), maxCoord + 4 + headerPad);
                             // Inner ticks are drawn only for panes taller than 100 px. The stacked
@@ -6810,20 +6810,20 @@ final class ChartCanvas extends JPanel
                                 }
 
                                 if (!series.getSeries(0).isStacked() || series.height > 200.0F) {
-                                    chartGraphics.setColor(colorScheme.axisTextColor);
+                                    chartGraphics.setColor(colorScheme.labelColor);
                                     chartGraphics.drawLine(dragStartY - rightMargin, upperCoord, dragStartY - (rightMargin - 3), upperCoord);
-                                    chartGraphics.setColor(colorScheme.axisTextColor);
+                                    chartGraphics.setColor(colorScheme.labelColor);
                                     chartGraphics.drawString(formatValue(upperTick), dragStartY - (rightMargin - 7), upperCoord + 4 + headerPad);
                                 }
 
-                                chartGraphics.setColor(colorScheme.axisTextColor);
+                                chartGraphics.setColor(colorScheme.labelColor);
                                 chartGraphics.drawLine(dragStartY - rightMargin, lowerCoord, dragStartY - (rightMargin - 3), lowerCoord);
-                                chartGraphics.setColor(colorScheme.axisTextColor);
+                                chartGraphics.setColor(colorScheme.labelColor);
                                 chartGraphics.drawString(formatValue(lowerTick), dragStartY - (rightMargin - 7), lowerCoord + 4 + headerPad);
                                 if (series.getSeries(0).isStacked() && series.height > 200.0F) {
-                                    chartGraphics.setColor(colorScheme.axisTextColor);
+                                    chartGraphics.setColor(colorScheme.labelColor);
                                     chartGraphics.drawLine(dragStartY - rightMargin, bottomCoord, dragStartY - (rightMargin - 3), bottomCoord);
-                                    chartGraphics.setColor(colorScheme.axisTextColor);
+                                    chartGraphics.setColor(colorScheme.labelColor);
                                     chartGraphics.drawString(formatValue(bottomTick), dragStartY - (rightMargin - 7), bottomCoord + 4 + headerPad);
                                 }
                             }
@@ -6832,13 +6832,13 @@ final class ChartCanvas extends JPanel
                             // A min or max label is skipped when it lies within 20 px of the zero
                             // line.
                             if (minCoord != zeroCoord && Math.abs(minCoord - zeroCoord) > 20) {
-                                chartGraphics.setColor(colorScheme.axisTextColor);
+                                chartGraphics.setColor(colorScheme.labelColor);
                                 chartGraphics.drawString(formatValue(minVal), dragStartY - (rightMargin - 7), minCoord + 4 + headerPad);
                                 chartGraphics.drawLine(dragStartY - rightMargin, minCoord, dragStartY - (rightMargin - 3), minCoord);
                             }
 
                             if (maxCoord != zeroCoord && Math.abs(maxCoord - zeroCoord) > 20) {
-                                chartGraphics.setColor(colorScheme.axisTextColor);
+                                chartGraphics.setColor(colorScheme.labelColor);
                                 chartGraphics.drawString(formatValue(maxVal), dragStartY - (rightMargin - 7), maxCoord + 4 + headerPad);
                                 chartGraphics.drawLine(dragStartY - rightMargin, maxCoord, dragStartY - (rightMargin - 3), maxCoord);
                             }
@@ -6846,12 +6846,12 @@ final class ChartCanvas extends JPanel
                     }
 
                     // Alternate pane colors from one series to the next
-                    if (backgroundColor.equals(colorScheme.paneColor1)) {
+                    if (backgroundColor.equals(colorScheme.rowColor)) {
                         // The pane colour alternates only between panes that pass the filter
                         // above, so hidden panes do not shift the alternation.
-                        backgroundColor = colorScheme.paneColor2;
+                        backgroundColor = colorScheme.subtleColor;
                     } else {
-                        backgroundColor = colorScheme.paneColor1;
+                        backgroundColor = colorScheme.rowColor;
                     }
 
                     paintSeries(chartGraphics, series);
@@ -6865,7 +6865,7 @@ final class ChartCanvas extends JPanel
                             // OBV levels sit at 15% and 85% of the range, and other indicators at
                             // 30% and 80%. For example, min 0 and max 100 give levels 30 and 80 in
                             // the non-OBV case.
-                            if (indicator.getCategory() == ChartCategory.OBV) {
+                            if (indicator.volumeType == ChartCategory.OBV) {
                                 lowLevel = series.minValue + (series.maxValue - series.minValue) * 0.15D;
                                 highLevel = series.minValue + (series.maxValue - series.minValue) * 0.85D;
                             } else {
@@ -6881,7 +6881,7 @@ final class ChartCanvas extends JPanel
                                 chartGraphics.drawLine(0, highCoord, dragStartY - (rightMargin + 1), highCoord);
                             }
 
-                            chartGraphics.setColor(colorScheme.axisTextColor);
+                            chartGraphics.setColor(colorScheme.labelColor);
                             chartGraphics.drawString(PlotPoint.formatValue(lowLevel, series.maxValue, lineWidth), dragStartY - (rightMargin - 7), lowCoord + 4 + headerPad);
                             chartGraphics.drawString(PlotPoint.formatValue(highLevel, series.maxValue, lineWidth), dragStartY - (rightMargin - 7), highCoord + 4 + headerPad);
                             chartGraphics.drawLine(dragStartY - rightMargin, lowCoord, dragStartY - (rightMargin - 3), lowCoord);
@@ -6907,7 +6907,7 @@ final class ChartCanvas extends JPanel
                         double lowerEighth = (series.minValue + lowerQuarter) / 2.0D;
                         String format;
                         // Values of one million or more are shown without decimals. Otherwise
-                        // decimalPlaces is spliced into the pattern, so 2 gives "%,.2f".
+                        // lineWidth is spliced into the pattern, so 2 gives "%,.2f".
                         if (series.maxValue >= 1000000.0D) {
                             format = "%,.0f";
                         } else {
@@ -6930,7 +6930,7 @@ final class ChartCanvas extends JPanel
                             drawHLine((Graphics) chartGraphics, 0, dragStartY - (rightMargin + 1), series.valueToCoord(series.maxValue), zeroCoord);
                         }
 
-                        chartGraphics.setColor(colorScheme.axisTextColor);
+                        chartGraphics.setColor(colorScheme.labelColor);
                         drawHLine((Graphics) chartGraphics, dragStartY - rightMargin, dragStartY - (rightMargin - 3), series.valueToCoord(mid), zeroCoord);
                         drawHLine((Graphics) chartGraphics, dragStartY - rightMargin, dragStartY - (rightMargin - 3), series.valueToCoord(series.minValue), zeroCoord);
                         drawHLine((Graphics) chartGraphics, dragStartY - rightMargin, dragStartY - (rightMargin - 3), series.valueToCoord(series.maxValue), zeroCoord);
@@ -6965,7 +6965,7 @@ final class ChartCanvas extends JPanel
                 chartGraphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                 int textWidth = UiUtils.stringWidth(instrument.name, largeFont);
                 chartGraphics.setFont(largeFont);
-                if (colorScheme.isDark()) {
+                if (!colorScheme.isLightMode()) {
                     chartGraphics.setColor(ThemePalette.translucentGray);
                 } else {
                     chartGraphics.setColor(ThemePalette.translucentLightGray);
@@ -6996,7 +6996,7 @@ final class ChartCanvas extends JPanel
             // A series that throws is skipped, and the remaining series still draw.
             try {
                 ChartSeries series = chart.getSeries(i);
-                int seriesType = series.getSeriesType();
+                int seriesType = series.getFactor();
 
                 if (seriesType == 1) {
                     PriceSeries ps = (PriceSeries) series;
@@ -7145,7 +7145,7 @@ final class ChartCanvas extends JPanel
                                 prevY2 = y2;
                                 prevY1 = y1;
                                 // When zoomed, x is kept as a float sum and truncated each time,
-                                // so rounding never builds up. For example, barWidth 8 at zoom 1.3
+                                // so rounding never builds up. For example, barSpacing 8 at zoom 1.3
                                 // gives 10.4, 20.8, 31.2, which draw at 10, 20, 31.
                                 if (scale == 1.0f) {
                                     x += barSpacing;
@@ -7169,7 +7169,7 @@ final class ChartCanvas extends JPanel
     /**
      * Formats a price‑axis value to the appropriate precision.
      * Values of 1 000 000 and more are shown in millions with an "M" suffix,
-     * with 2, 1 or 0 decimal places; smaller values use {@link #decimalPlaces}.
+     * with 2, 1 or 0 decimal places; smaller values use {@link #lineWidth}.
      */
     private String formatValue(double value) {
         String suffix = "";
@@ -7187,7 +7187,7 @@ final class ChartCanvas extends JPanel
             divisor = 1e6;
             suffix = "M";
         } else {
-            // Builds the format from decimalPlaces, so 2 gives "%,.2f%s" and 1234.5 gives
+            // Builds the format from lineWidth, so 2 gives "%,.2f%s" and 1234.5 gives
             // "1,234.50". Grouping follows the default locale of String.format.
             String pattern = "%,.*f%s".replace("*", String.format("%d", lineWidth));
             fmt = pattern;
@@ -7202,7 +7202,7 @@ final class ChartCanvas extends JPanel
      * given group, while the mouse is over the chart or the settings ask for it.
      */
     private void paintLegend(Graphics2D g, int type) {
-        // contextMenu must be set before painting. No labels appear while the menu is open or
+        // popupMenu must be set before painting. No labels appear while the menu is open or
         // while editing.
         if (popupMenu.isVisible()) return;
         if (printing) return;
@@ -7225,7 +7225,7 @@ final class ChartCanvas extends JPanel
         int colWidth = lastVisibleIndex();
         for (int k = 0; k < charts.size(); k++) {
             Chart chart = (Chart) charts.get(k);
-            // Group 0 panes follow hoverIndex2 and the other groups follow hoverIndexAlt. A value
+            // Group 0 panes follow mouseX and the other groups follow mouseY. A value
             // of -1 labels every pane; any other value labels only the pane at that pos.
             int i = chart.getSeries(0).getGroup() == 0 ? mouseX : mouseY;
             if (i != -1 && i != chart.pos) continue;
@@ -7236,7 +7236,7 @@ final class ChartCanvas extends JPanel
             if (chart.series != null && chart.series.size() > 0) {
                 // A price chart with its axis shown uses only its own values, and the labelled
                 // break skips the other series.
-                if (chart.getChartType() == 1) {
+                if (chart.getSeriesType() == 1) {
                     PriceSeries price1 = (PriceSeries) chart.series.get(0);
                     if (price1.showAxis) {
                         tags.addAll(price1.computeValues(colWidth, lineWidth));
@@ -7310,9 +7310,9 @@ final class ChartCanvas extends JPanel
                 PlotPoint next = (PlotPoint) tags.get(k + 1);
                 // Two labels overlap when their y values are less than 18 px apart. The lower one
                 // is pushed down one slot if it stays clear of the pane bottom.
-                if (tag.db + 9 > next.db - 9) {
-                    if (tag.db + labelH < originY + height - (labelH + 1)) {
-                        next.db = tag.db + labelH;
+                if (tag.decimalPlaces + 9 > next.decimalPlaces - 9) {
+                    if (tag.decimalPlaces + labelH < originY + height - (labelH + 1)) {
+                        next.decimalPlaces = tag.decimalPlaces + labelH;
                     } else {
                         changeNeeded = 1;
                     }
@@ -7326,9 +7326,9 @@ final class ChartCanvas extends JPanel
                 for (int k = tags.size() - 1; k > 0; k--) {
                     PlotPoint plotpoint3 = (PlotPoint) tags.get(k);
                     PlotPoint plotpoint4 = (PlotPoint) tags.get(k - 1);
-                    if (plotpoint4.db + 9 > plotpoint3.db - 9) {
-                        if (plotpoint3.db - labelH > originY) {
-                            plotpoint4.db = plotpoint3.db - labelH;
+                    if (plotpoint4.decimalPlaces + 9 > plotpoint3.decimalPlaces - 9) {
+                        if (plotpoint3.decimalPlaces - labelH > originY) {
+                            plotpoint4.decimalPlaces = plotpoint3.decimalPlaces - labelH;
                         } else {
                             changeNeeded = 1;
                         }
@@ -7341,7 +7341,7 @@ final class ChartCanvas extends JPanel
                     // tags and labelH 20, the first starts at originY + 60.
                     int y = originY + (height - tags.size() * labelH) / 2;
                     for (int i1 = 0; i1 < tags.size(); i1++) {
-                        ((PlotPoint) tags.get(i1)).db = y + i1 * labelH;
+                        ((PlotPoint) tags.get(i1)).decimalPlaces = y + i1 * labelH;
                     }
                 }
             }
@@ -7350,14 +7350,14 @@ final class ChartCanvas extends JPanel
         // ── Draw each label ────────────────────────────────────────
         for (int index = 0; index < tags.size(); index++) {
             PlotPoint pt = (PlotPoint) tags.get(index);
-            // pt.y1 is the value's own y and pt.db is the label's possibly moved y. A label is
+            // pt.y1 is the value's own y and pt.decimalPlaces is the label's possibly moved y. A label is
             // skipped when either lies outside the pane.
-            if (pt.y1 > originY + height || pt.db > originY + height) continue;
-            if (pt.y1 < originY || pt.db < originY) continue;
+            if (pt.y1 > originY + height || pt.decimalPlaces > originY + height) continue;
+            if (pt.y1 < originY || pt.decimalPlaces < originY) continue;
 
             Color colour = pt.color;
             int x1 = pt.y1;
-            int y1 = pt.db;
+            int y1 = pt.decimalPlaces;
             String s = pt.text;
 
             if (s != null && s.length() > 0 && !printing) {
@@ -7368,7 +7368,7 @@ final class ChartCanvas extends JPanel
                     y1 - 8 - ascentOffset + baselineOffset,
                     textW + 6, 15 + dayGap);
 
-                g.setColor(colorScheme.tagBorder);
+                g.setColor(colorScheme.borderColor);
                 g.drawRect(dragStartY - (rightMargin - 5),
                     y1 - 8 - ascentOffset + baselineOffset,
                     textW + 6, 15 + dayGap);
@@ -7413,10 +7413,10 @@ final class ChartCanvas extends JPanel
 
         for (int i = 0; i < chart.getSeriesCount(); i++) {
             ChartSeries series = chart.getSeries(i);
-            if (series.getSeriesType() != 10) continue;
+            if (series.getFactor() != 10) continue;
 
             MovingAverage ma = (MovingAverage) series;
-            MovingAverageType maType = ma.maType;
+            MovingAverageType maType = ma.m;
             PriceSource priceSource = ma.priceSource;
             String label = MovingAverage.buildLabel(maType, priceSource, ma.getCount(), ma.offset, 0);
 
@@ -7424,7 +7424,7 @@ final class ChartCanvas extends JPanel
             Color color2 = ma.getColor(1);
 
             g.setFont(sansFont9);
-            g.setColor(colorScheme.legendBackground);
+            g.setColor(colorScheme.backgroundColor);
             g.fillRect(x, y + 5, UiUtils.stringWidth(label, sansFont9) + 28, 18);
 
             // One colour, or a null second colour, gives a single 2 px line. Two colours give two
@@ -7455,7 +7455,7 @@ final class ChartCanvas extends JPanel
      * entry in the price series' upper and lower mark lists.
      */
     private void paintTradeMarkers(Graphics2D g, Chart chart) {
-        if (chart.getChartType() != 1) return;
+        if (chart.getSeriesType() != 1) return;
 
         PriceSeries p = (PriceSeries) chart.getSeries(0);
         ArrayList ups = p.upMarks;
@@ -7572,7 +7572,7 @@ final class ChartCanvas extends JPanel
             String changeStr = String.format("%,.2f (%,.2f%s)", new Object[] {
                 Double.valueOf(val1 - val2), Double.valueOf(change), "%"
             });
-            // Sets the precision from decimalPlaces, so 2 gives "%,.2f" and 4 gives "%,.4f".
+            // Sets the precision from lineWidth, so 2 gives "%,.2f" and 4 gives "%,.4f".
             String fmt = (new StringBuilder()).append("%,.*f").toString().replace("*", String.format("%d", new Object[] {
                 Integer.valueOf(lineWidth)
             }));
@@ -7696,7 +7696,7 @@ final class ChartCanvas extends JPanel
                 // nothing.
                 if (flagged) {
                     PriceSeries ps = (PriceSeries)series;
-                    int t = ps.getChartType();
+                    int t = ps.getType();
                     // Every chart type leaves the inner switch with break, so this clip is always
                     // undone by restoreClip after it. A return inside the switch would leave the
                     // clip set on g.
@@ -7704,43 +7704,43 @@ final class ChartCanvas extends JPanel
                     switch (t) {
                         case 1: case 6: case 9: case 11: {
                             drawOhlcBars(g, ps, false,
-                                colorFor(ps.getColor(0)),
-                                colorFor(ps.getColor(2)),
-                                colorFor(ps.getColor(1)),
-                                colorFor(ps.getColor(3)));
+                                applyAlpha(ps.getColor(0)),
+                                applyAlpha(ps.getColor(2)),
+                                applyAlpha(ps.getColor(1)),
+                                applyAlpha(ps.getColor(3)));
 
                             break;
                         } case 2: case 3: case 10: {
                             drawThickLines(g, ps, false,
-                                colorFor(ps.getColor(4)),
-                                colorFor(ps.getColor(5)),
+                                applyAlpha(ps.getColor(4)),
+                                applyAlpha(ps.getColor(5)),
                                 t == 2 || t == 10,
                                 ps.getLineStyle());
                             break;
                         } case 4: {
                             drawPolyline(g, ps, false,
-                                colorFor(ps.getColor(6)),
-                                colorFor(ps.getColor(7))
+                                applyAlpha(ps.getColor(6)),
+                                applyAlpha(ps.getColor(7))
                             );
                             break;
                         } case 5: {
                             drawColumns(g, ps, false,
-                                colorFor(ps.getColor(6)),
-                                colorFor(ps.getColor(7)),
-                                colorFor(ps.getColor(8)),
+                                applyAlpha(ps.getColor(6)),
+                                applyAlpha(ps.getColor(7)),
+                                applyAlpha(ps.getColor(8)),
                                 false);
                             break;
                         } case 7: {
                             drawListBars(g, ps, false, ps.getValues(),
-                                colorFor(ps.getColor(4)),
-                                colorFor(ps.getColor(5))
+                                applyAlpha(ps.getColor(4)),
+                                applyAlpha(ps.getColor(5))
                             );
                             break;
                         } case 8: {
-                            Color creColor = colorFor(ps.getColor(0));
-                            Color plusColor= colorFor(ps.getColor(2));
-                            Color nocolor = colorFor(ps.getColor(1));
-                            Color minColor = colorFor(ps.getColor(3));
+                            Color creColor = applyAlpha(ps.getColor(0));
+                            Color plusColor= applyAlpha(ps.getColor(2));
+                            Color nocolor = applyAlpha(ps.getColor(1));
+                            Color minColor = applyAlpha(ps.getColor(3));
                             // A missing colour skips candle drawing altogether. This break only
                             // leaves the inner switch, so restoreClip below still runs.
                             if (creColor == null || plusColor == null ||
@@ -7752,7 +7752,7 @@ final class ChartCanvas extends JPanel
                             int x = 0;
                             int xadj = 0;
                             // w is half the slot and half is a quarter of it, so the wick sits at
-                            // gx + half. With barWidth 10 and zoomLevel above 2: w = 5, half = 2,
+                            // gx + half. With barSpacing 10 and zoomLevel above 2: w = 5, half = 2,
                             // x = 1 and xadj = 1. The outline then spans gx - 1 to gx + 5 around a
                             // wick at gx + 2.
                             int w = barSpacing / 2;
@@ -7762,7 +7762,7 @@ final class ChartCanvas extends JPanel
                                 if (w %2 != 0) xadj = 1;
                             }
                             // When zoom is not 1, the position is accumulated in a float and
-                            // truncated at each step, so rounding does not pile up. With barWidth
+                            // truncated at each step, so rounding does not pile up. With barSpacing
                             // 8 and zoom 1.3 the step is 10.4. After five bars the offset is 52,
                             // not the 50 that five truncated steps of 10 would give.
                             float tempX = gx;
@@ -7776,7 +7776,7 @@ final class ChartCanvas extends JPanel
                             boolean crop = hasData(ps);
 
                             // The loop stops at the end of the bar list as well as at the end of
-                            // the visible window, so a short list draws fewer candles. firstIndex
+                            // the visible window, so a short list draws fewer candles. chartTop
                             // is used here without the clamp applied above, so it must not be
                             // negative.
                             for (int i = chartTop; i < chartTop + scrollPosition && i < list.size(); i++) {
@@ -7786,15 +7786,15 @@ final class ChartCanvas extends JPanel
                                 // Despite the names, yOpen is the y of the high and yClose is the
                                 // y of the low. Each wick runs from one of them to the nearer body
                                 // edge.
-                                int yOpen   = ps.toY(bar.getHigh());
-                                int yClose  = ps.toY(bar.getLow());
+                                int yOpen   = ps.pixelAt(bar.getOpen());
+                                int yClose  = ps.pixelAt(bar.getClose());
 
-                                int yOO = ps.toY(bar.getOpen());
-                                int yCC = ps.toY(bar.getClose());
+                                int yOO = ps.pixelAt(bar.getInitialCapital());
+                                int yCC = ps.pixelAt(bar.getFinalCapital());
 
-                                float fOO = bar.getOpen();
-                                float fCC = bar.getClose();
-                                float fPrev = bar.getPrevClose();
+                                float fOO = bar.getInitialCapital();
+                                float fCC = bar.getFinalCapital();
+                                float fPrev = bar.getPreviousFinal();
 
                                 // outline colour from the move against the previous bar, body fill only for falling bars
                                 Color c1, c;
@@ -7821,7 +7821,7 @@ final class ChartCanvas extends JPanel
                                         // colour 0. If both are null, the outline colour chosen
                                         // above stays.
                                         Color ct = colorFor(ps, i, false);
-                                        if (ct == null) ct = ps.getChart().getMarkColor(0, i);
+                                        if (ct == null) ct = ps.getChart().getColor(0, i);
                                         if (ct != null) c1 = ct;
                                     }
                                     g.setColor(c1);
@@ -7837,7 +7837,7 @@ final class ChartCanvas extends JPanel
                                                 // Body fills look up markedColor and then pane mark
                                                 // colour 1, a slot separate from the outline's.
                                                 Color ct = colorFor(ps, i);
-                                                if (ct == null) ct = ps.getChart().getMarkColor(1, i);
+                                                if (ct == null) ct = ps.getChart().getColor(1, i);
                                                 if (ct != null) c = ct;
                                             }
                                             g.setColor(c);
@@ -7853,7 +7853,7 @@ final class ChartCanvas extends JPanel
                                 } else {
                                     if (crop) {
                                         Color  ct = colorFor(ps, i, false);
-                                        if (ct == null) ct = ps.getChart().getMarkColor(0, i);
+                                        if (ct == null) ct = ps.getChart().getColor(0, i);
                                         if (ct != null) c1 = ct;
                                     }
                                     g.setColor(c1);
@@ -7864,7 +7864,7 @@ final class ChartCanvas extends JPanel
                                         if (c != null) {
                                             if (crop) {
                                                 Color ct = colorFor(ps, i);
-                                                if (ct == null) ct = ps.getChart().getMarkColor(1, i);
+                                                if (ct == null) ct = ps.getChart().getColor(1, i);
                                                 if (ct != null) c = ct;
                                             }
                                             g.setColor(c);
@@ -7876,7 +7876,7 @@ final class ChartCanvas extends JPanel
                                         g.drawLine(gx - xadj, yOO, gx + w + x, yOO);
                                     }
                                 }
-                                // At zoom 1 the step is exactly barWidth; any other zoom uses the
+                                // At zoom 1 the step is exactly barSpacing; any other zoom uses the
                                 // float position instead.
                                 if (this.scale == 1.0F) {
                                     gx += barSpacing;
@@ -7896,44 +7896,44 @@ final class ChartCanvas extends JPanel
                 VolumeIndicator vi = (VolumeIndicator)series;
                 // OBV draws from aux values rather than values 0. In two-colour mode both sides
                 // use colour 2.
-                if (vi.getCategory() == ChartCategory.OBV) {
+                if (vi.volumeType == ChartCategory.OBV) {
                     drawHorizontalLine(g, vi, 0, vi.getColor(4));
-                    if (vi.isTwoColor()) {
+                    if (vi.isSelected()) {
                         drawSeriesBand(g, vi, null, vi.getDoubleRow(0),
                             vi.getColor(2), vi.getColor(2));
                     } else {
                         drawSeries(g, vi, null, vi.getDoubleRow(0),
                             vi.getColor(2));
                     }
-                } else if (!vi.isTwoColor()) {
+                } else if (!vi.isSelected()) {
                     // Volume that is neither OBV nor two-colour is drawn as a step line. The
                     // two-colour path also takes the aux data and a third colour.
                     drawStepLine(g, vi);
                 } else {
                     drawBars(g, vi, null, vi.getDoubleRow(0),
-                        vi.getColor(0),vi.getColor(1), vi.getAuxData(), vi.getColor(3));
+                        vi.getColor(0),vi.getColor(1), vi.getProjectedValue(), vi.getColor(3));
                 }
                 break;
             } case 3: {
                 RsiIndicator rsi = (RsiIndicator) series;
                 // A level of exactly 0 is treated as unset, so this path can never draw a level
                 // line at zero.
-                if (rsi.getFirstLevel() != 0.0F)
-                    drawHorizontalLine(g, rsi, rsi.getFirstLevel(),rsi.getColor(1));
-                if (rsi.getSecondLevel() != 0.0F)
-                    drawHorizontalLine(g, rsi, rsi.getSecondLevel(),rsi.getColor(1));
+                if (rsi.upperLevel != 0.0F)
+                    drawHorizontalLine(g, rsi, rsi.upperLevel,rsi.getColor(1));
+                if (rsi.lowerLevel != 0.0F)
+                    drawHorizontalLine(g, rsi, rsi.lowerLevel,rsi.getColor(1));
                 drawSeries(g, rsi, rsi.getFloatRow(0), null,rsi.getColor(0));
                 break;
             } case 4: {
                 AdxIndicator adx = (AdxIndicator) series;
 
-                drawHorizontalLine(g, adx, adx.getLevel(),adx.getColor(3));
+                drawHorizontalLine(g, adx, adx.getMultiplier(),adx.getColor(3));
 
                 // Mode 0 draws the main line, plus two extra lines when enabled. Any other mode
                 // draws only values 0 in colour 4. The level line is drawn in every mode.
-                if (adx.getMode() == 0) {
+                if (adx.variant == 0) {
                     drawSeriesAt(g, adx, adx.getFloatRow(0), null, adx.getColor(0), 0);
-                    if (adx.showsExtraLines()) {
+                    if (adx.isShowBands()) {
                         drawSeriesAt(g, adx, adx.getFloatRow(1), null, adx.getColor(1), 1);
                         drawSeriesAt(g, adx, adx.getFloatRow(2), null, adx.getColor(2), 2);
                     }
@@ -7945,7 +7945,7 @@ final class ChartCanvas extends JPanel
                 // The zero line is drawn before the series so that the series paints over it.
                 drawHorizontalLine(g, series, 0, series.getColor(4));
 
-                if (!series.isTwoColor()) {
+                if (!series.isSelected()) {
                     drawSeriesAt(g, series, series.getFloatRow(0), null,series.getColor(0), 0);
                     drawSeriesAt(g, series, series.getFloatRow(1), null,series.getColor(1), 1);
                 } else {
@@ -7958,10 +7958,10 @@ final class ChartCanvas extends JPanel
 
                 drawHorizontalLine(g, macd, 0, macd.getColor(4));
 
-                if (!macd.isTwoColor()) {
+                if (!macd.isSelected()) {
                     drawSeriesAt(g, macd, macd.getFloatRow(0), null,macd.getColor(0), 0);
 
-                    if (macd.getLineCount() > 1) {
+                    if (macd.getSignalPeriod() > 1) {
                         drawSeriesAt(g, macd, macd.getFloatRow(1), null,macd.getColor(1), 1);
                     }
                 } else {
@@ -7972,7 +7972,7 @@ final class ChartCanvas extends JPanel
             } case 7: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
 
-                if (!series.isTwoColor()) {
+                if (!series.isSelected()) {
                     drawSeries(g, series, series.getFloatRow(0), null, series.getColor(0));
                 } else {
                     drawSeriesBand(g, series, series.getFloatRow(0),null,
@@ -7982,13 +7982,13 @@ final class ChartCanvas extends JPanel
             } case 8: {
                 Stochastic sto = (Stochastic)series;
                 // Same rule as RSI: a level of 0 draws no line.
-                if (sto.getFirstLevel() != 0.0F)
-                    drawHorizontalLine(g, sto, sto.getFirstLevel(),sto.getColor(1));
-                if (sto.getSecondLevel() != 0.0F)
-                    drawHorizontalLine(g, sto, sto.getSecondLevel(),sto.getColor(1));
+                if (sto.upperLevel != 0.0F)
+                    drawHorizontalLine(g, sto, sto.upperLevel,sto.getColor(1));
+                if (sto.lowerLevel != 0.0F)
+                    drawHorizontalLine(g, sto, sto.lowerLevel,sto.getColor(1));
 
                 drawSeriesAt(g, sto, sto.getFloatRow(0), null,sto.getColor(0), 0);
-                if (sto.getLineCount() > 1) {
+                if (sto.getSignalPeriod() > 1) {
                     drawSeriesAt(g, sto, sto.getFloatRow(1), null,sto.getColor(2), 1);
                 }
                 break;
@@ -7996,14 +7996,14 @@ final class ChartCanvas extends JPanel
                 drawBandSeries(g, series, false);
                 break;
             } case 10: {
-                drawType10(g, series);
+                drawStepLine(g, series);
                 break;
             } case 11: {
                 Envelope en = (Envelope)series;
                 // Values, colours and slot arguments pair up out of order. Values 0 use colour 1
                 // and slot 2, values 1 use colour 2 and slot 0, and values 2 use colour 0 and slot
                 // 1. Each set also carries its matching aux values.
-                if (en.showsFirstBand())
+                if (en.getShowMiddleLine())
                     drawSeriesAt(g, en, en.getFloatRow(0), en.getDoubleRow(0),
                         en.getColor(1), 2);
                 drawSeriesAt(g, en, en.getFloatRow(1), en.getDoubleRow(1),
@@ -8020,10 +8020,10 @@ final class ChartCanvas extends JPanel
                 break;
             } case 14: {
                 MoneyFlowIndex mfi = (MoneyFlowIndex) series;
-                if (mfi.getFirstLevel() != 0.0F)
-                    drawHorizontalLine(g, mfi, mfi.getFirstLevel(),mfi.getColor(1));
-                if (mfi.getSecondLevel() != 0.0F)
-                    drawHorizontalLine(g, mfi, mfi.getSecondLevel(),mfi.getColor(1));
+                if (mfi.upperLevel != 0.0F)
+                    drawHorizontalLine(g, mfi, mfi.upperLevel,mfi.getColor(1));
+                if (mfi.lowerLevel != 0.0F)
+                    drawHorizontalLine(g, mfi, mfi.lowerLevel,mfi.getColor(1));
 
                 drawSeries(g, mfi, mfi.getFloatRow(0), null,mfi.getColor(0));
                 break;
@@ -8032,11 +8032,11 @@ final class ChartCanvas extends JPanel
 
                 drawHorizontalLine(g, cci, 0, cci.getColor(3));
                 // level lines only when the pane is tall enough
-                if (cci.getChart().getHeight() > 80.0F) {
-                    drawHorizontalLine(g, cci, cci.getHighLevel(),cci.getColor(3));
-                    drawHorizontalLine(g, cci, cci.getLowLevel(),cci.getColor(3));
+                if (cci.getChart().height > 80.0F) {
+                    drawHorizontalLine(g, cci, cci.getUpperLimit(),cci.getColor(3));
+                    drawHorizontalLine(g, cci, cci.getLowerLimit(),cci.getColor(3));
                 }
-                if (!cci.isTwoColor()) {
+                if (!cci.isSelected()) {
                     drawSeries(g, cci, cci.getFloatRow(0), null,cci.getColor(0));
                 } else {
                     drawSeriesBand(g, cci, cci.getFloatRow(0), null,
@@ -8049,7 +8049,7 @@ final class ChartCanvas extends JPanel
             } case 17: {
                 // Here the zero line appears only in two-colour mode; kind 51 follows the same
                 // rule.
-                if (!series.isTwoColor()) {
+                if (!series.isSelected()) {
                     drawSeriesAt(g, series, series.getFloatRow(0), null,series.getColor(0), 0);
                     drawSeriesAt(g, series, series.getFloatRow(1), null,series.getColor(1), 1);
                 } else {
@@ -8063,10 +8063,10 @@ final class ChartCanvas extends JPanel
                 break;
             } case 19: {
                 WilliamsRIndicator wr = (WilliamsRIndicator) series;
-                if (wr.getFirstLevel() != 0.0F)
-                    drawHorizontalLine(g, wr, wr.getFirstLevel(),wr.getColor(1));
-                if (wr.getSecondLevel() != 0.0F)
-                    drawHorizontalLine(g, wr, wr.getSecondLevel(),wr.getColor(1));
+                if (wr.upperLevel != 0.0F)
+                    drawHorizontalLine(g, wr, wr.upperLevel,wr.getColor(1));
+                if (wr.lowerLevel != 0.0F)
+                    drawHorizontalLine(g, wr, wr.lowerLevel,wr.getColor(1));
 
                 drawSeries(g, wr, wr.getFloatRow(0), null,wr.getColor(0));
                 break;
@@ -8082,12 +8082,12 @@ final class ChartCanvas extends JPanel
             } case 22: {
                 AroonIndicator ar = (AroonIndicator) series;
 
-                if (ar.getMode() == 0) {
+                if (ar.variant == 0) {
                     drawSeriesAt(g, ar, ar.getFloatRow(0), null,ar.getColor(0), 0);
                     drawSeriesAt(g, ar, ar.getFloatRow(1), null,ar.getColor(1), 1);
                 } else {
                     drawHorizontalLine(g, ar, 0, ar.getColor(3));
-                    if (!ar.isTwoColor()) {
+                    if (!ar.isSelected()) {
                         drawSeries(g, ar, ar.getFloatRow(0), null,ar.getColor(2));
                     } else {
                         drawSeriesBand(g, ar, ar.getFloatRow(0), null,
@@ -8111,10 +8111,10 @@ final class ChartCanvas extends JPanel
                 ChaikinIndicator ch = (ChaikinIndicator) series;
 
                 // Mode 1 omits the zero line.
-                if (ch.getMode() != 1) {
+                if (ch.variant != 1) {
                     drawHorizontalLine(g, ch, 0, ch.getColor(1));
                 }
-                if (!ch.isTwoColor()) {
+                if (!ch.isSelected()) {
                     drawSeries(g, ch, ch.getFloatRow(0), null,ch.getColor(0));
                 } else {
                     drawSeriesBand(g, ch, ch.getFloatRow(0),null,
@@ -8128,7 +8128,7 @@ final class ChartCanvas extends JPanel
                 if (data != null) {
                     int     i;
                     int     first = series.getStartIndex();
-                    // Points sit a quarter slot in from the slot's left edge; with barWidth 8 that
+                    // Points sit a quarter slot in from the slot's left edge; with barSpacing 8 that
                     // is 2 pixels.
                     int     x = centeredOffset() - 2 - viewStart + barSpacing / 4;
                     int     w;
@@ -8141,7 +8141,7 @@ final class ChartCanvas extends JPanel
 
                     // The clip is set and undone under the same clip-mode test, so both checks
                     // must change together.
-                    if (series.getChart().getClipMode() ==1)
+                    if (series.getChart().getSeriesType() ==1)
                         clipToSeries(g, series.getChart());
 
                     g.setColor(color);
@@ -8159,7 +8159,7 @@ final class ChartCanvas extends JPanel
                         if (data != null  &&  i < data.length) value = data[i];
                         // toY is called for missing values too. The resulting y is only used when
                         // the point is actually drawn.
-                        int y = series.toY(value);
+                        int y = series.pixelAt(value);
                         // The value is widened to double, but a float equal to Float.MIN_VALUE
                         // still compares equal after widening. So missing points of either sign
                         // are skipped, as are indices before getStartIndex.
@@ -8167,8 +8167,8 @@ final class ChartCanvas extends JPanel
                             // A per-bar colour, where present, replaces the series colour, and a
                             // null per-bar colour falls back to it. A marked colour then overrides
                             // both.
-                            if (series.hasBarColors()) {
-                                Color fc = series.getBarColor(i);
+                            if (series.isInteractive()) {
+                                Color fc = series.getDefaultColor(i);
                                 if (fc != null) {
                                     g.setColor(fc);
                                 } else {
@@ -8188,7 +8188,7 @@ final class ChartCanvas extends JPanel
                             x = (int)xx;
                         }
                     }
-                    if (series.getChart().getClipMode() ==1)
+                    if (series.getChart().getSeriesType() ==1)
                         restoreClip(g);
 
                     // Antialiasing is switched off afterwards rather than restored, so later
@@ -8214,7 +8214,7 @@ final class ChartCanvas extends JPanel
                 break;
             } case 34: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
-                if (!series.isTwoColor()) {
+                if (!series.isSelected()) {
                     drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
                     drawSeriesBand(g, series, series.getFloatRow(0), null,series.getColor(1),series.getColor(2));
@@ -8222,16 +8222,16 @@ final class ChartCanvas extends JPanel
                 break;
             } case 35: {
                 UltimateOscillator uo = (UltimateOscillator) series;
-                if ( uo.getFirstLevel() != 0.0F )
-                    drawHorizontalLine(g, uo, uo.getFirstLevel(),uo.getColor(1));
-                if ( uo.getSecondLevel() != 0.0F )
-                    drawHorizontalLine(g, uo, uo.getSecondLevel(),uo.getColor(1));
+                if ( uo.upperLevel != 0.0F )
+                    drawHorizontalLine(g, uo, uo.upperLevel,uo.getColor(1));
+                if ( uo.lowerLevel != 0.0F )
+                    drawHorizontalLine(g, uo, uo.lowerLevel,uo.getColor(1));
 
                 drawSeries(g, uo, uo.getFloatRow(0), null,uo.getColor(0));
                 break;
             } case 36: {
                 drawHorizontalLine(g, series, 0, series.getColor(1));
-                if (!series.isTwoColor()) {
+                if (!series.isSelected()) {
                     drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
                     drawSeriesBand(g, series, series.getFloatRow(0),null,
@@ -8240,7 +8240,7 @@ final class ChartCanvas extends JPanel
                 break;
             } case 37: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
-                if (!series.isTwoColor()) {
+                if (!series.isSelected()) {
                     drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
                     drawSeriesBand(g, series, series.getFloatRow(0),null,
@@ -8249,7 +8249,7 @@ final class ChartCanvas extends JPanel
                 break;
             } case 38: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
-                if (!series.isTwoColor()) {
+                if (!series.isSelected()) {
                     drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
                     drawSeriesBand(g, series, series.getFloatRow(0),null,
@@ -8264,7 +8264,7 @@ final class ChartCanvas extends JPanel
                 break;
             } case 41: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
-                if (!series.isTwoColor()) {
+                if (!series.isSelected()) {
                     drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
                     drawSeriesBand(g, series, series.getFloatRow(0),null,
@@ -8282,16 +8282,16 @@ final class ChartCanvas extends JPanel
                 break;
             } case 45: {
                 CmoIndicator cmo = (CmoIndicator) series;
-                if (cmo.getFirstLevel() != 0.0F)
-                    drawHorizontalLine(g, cmo, cmo.getFirstLevel(),cmo.getColor(1));
-                if (cmo.getSecondLevel() != 0.0F)
-                    drawHorizontalLine(g, cmo, cmo.getSecondLevel(),cmo.getColor(1));
+                if (cmo.upperLevel != 0.0F)
+                    drawHorizontalLine(g, cmo, cmo.upperLevel,cmo.getColor(1));
+                if (cmo.lowerLevel != 0.0F)
+                    drawHorizontalLine(g, cmo, cmo.lowerLevel,cmo.getColor(1));
 
                 drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 break;
             } case 46: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
-                if (!series.isTwoColor()) {
+                if (!series.isSelected()) {
                     drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
                     drawSeriesBand(g, series, series.getFloatRow(0),null,
@@ -8303,7 +8303,7 @@ final class ChartCanvas extends JPanel
                 break;
             } case 48: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
-                if (!series.isTwoColor()) {
+                if (!series.isSelected()) {
                     drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
                     drawSeriesBand(g, series, series.getFloatRow(0),null,
@@ -8315,7 +8315,7 @@ final class ChartCanvas extends JPanel
                 break;
             } case 50: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
-                if (!series.isTwoColor()) {
+                if (!series.isSelected()) {
                     drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
                     drawSeriesBand(g, series, series.getFloatRow(0),null,
@@ -8323,7 +8323,7 @@ final class ChartCanvas extends JPanel
                 }
                 break;
             } case 51: {
-                if (!series.isTwoColor()) {
+                if (!series.isSelected()) {
                     drawSeriesAt(g, series, series.getFloatRow(0), null,series.getColor(0), 0);
                     drawSeriesAt(g, series, series.getFloatRow(1), null,series.getColor(1), 1);
                 } else {
@@ -8340,8 +8340,8 @@ final class ChartCanvas extends JPanel
                 break;
             } case 54: {
                 PivotPoints pp = (PivotPoints) series;
-                boolean[]   show = pp.getVisibleLevels();
-                String[]  name = pp.getLevelNames();
+                boolean[]   show = pp.getVisibleLines();
+                String[]  name = pp.getLabels();
                 // Pivot points are drawn only when there are exactly seven level names. The
                 // visibility array must then hold at least seven entries.
                 if (name != null && 7 == name.length) {
@@ -8350,7 +8350,7 @@ final class ChartCanvas extends JPanel
                             float[] data = pp.getFloatRow(i);
                             Color color  = pp.getColor(i);
                             String  title = name[i];
-                            boolean text = pp.showsNames();
+                            boolean text = pp.isShowLabels();
                             if (data != null) {
 
                                 int       i2;
@@ -8366,7 +8366,7 @@ final class ChartCanvas extends JPanel
                                 double  prevPrice = 0;
                                 float     xx = x;
 
-                                if (pp.getChart().getClipMode() ==1)
+                                if (pp.getChart().getSeriesType() ==1)
                                     clipToSeries(g, pp.getChart());
 
                                 Stroke ps = g.getStroke();
@@ -8382,7 +8382,7 @@ final class ChartCanvas extends JPanel
                                     // Bars past the end of the data count as missing.
                                     price = Float.MIN_VALUE;
                                     if (data != null  &&  i2 < data.length) price = data[i2];
-                                    int y1 = pp.toY(price);
+                                    int y1 = pp.pixelAt(price);
 
                                     // the level changed: close the segment drawn so far
                                     if (prevX > 0  &&  y2 > 0  &&  y2 != y1) {
@@ -8394,15 +8394,15 @@ final class ChartCanvas extends JPanel
                                         // right-aligns the title to the segment end. Mode 3
                                         // right-aligns the price and keeps the title at the start.
                                         // Other modes print no price.
-                                        if (pp.getPriceLabelMode() == 2 || pp.getPriceLabelMode() == 3) {
-                                            if (pp.getPriceLabelMode() == 2) titleX = x - UiUtils.stringWidth(title, sansBoldFont10);
+                                        if (pp.getDrawMode() == 2 || pp.getDrawMode() == 3) {
+                                            if (pp.getDrawMode() == 2) titleX = x - UiUtils.stringWidth(title, sansBoldFont10);
                                             // The precision is spliced into the pattern:
-                                            // decimalPlaces 2 gives "%,.2f", so 1234.5 prints as
+                                            // lineWidth 2 gives "%,.2f", so 1234.5 prints as
                                             // 1,234.50 with the default locale's grouping. The
                                             // label uses prevPrice because price already holds the
                                             // new level.
                                             String price2 = String.format("%,.*f".replace("*", String.format("%d", lineWidth)), prevPrice);
-                                            if (pp.getPriceLabelMode() == 2)
+                                            if (pp.getDrawMode() == 2)
                                                 g.drawString(price2,
                                                     lineX, y2 -3);
                                             else
@@ -8433,22 +8433,22 @@ final class ChartCanvas extends JPanel
                                     // The last level runs to the plot's right edge. With
                                     // panelWidth 800 and rightMargin 65, that is x = 729.
                                     g.drawLine(lineX, y2, dragStartY - rightMargin - 6, y2);
-                                    if (pp.getPriceLabelMode() == 2 || pp.getPriceLabelMode() == 3) {
-                                        if (pp.getPriceLabelMode() == 2) titleX = dragStartY - rightMargin - 6- UiUtils.stringWidth(title, sansBoldFont10);
+                                    if (pp.getDrawMode() == 2 || pp.getDrawMode() == 3) {
+                                        if (pp.getDrawMode() == 2) titleX = dragStartY - rightMargin - 6- UiUtils.stringWidth(title, sansBoldFont10);
                                         String price2 = String.format("%,.*f".replace("*", String.format("%d", lineWidth)), price);
-                                        if (pp.getPriceLabelMode() == 2)
+                                        if (pp.getDrawMode() == 2)
                                             g.drawString(price2, lineX,y2-3);
                                         else
                                             g.drawString(price2,
                                                 dragStartY - rightMargin - 6- UiUtils.stringWidth(price2, sansBoldFont10), y2-3);
 
-                                    } else if (pp.alignsNameRight()) {
+                                    } else if (pp.getDrawMode() == 1) {
                                         titleX = dragStartY - rightMargin - 6- UiUtils.stringWidth(title, sansBoldFont10);
                                     }
                                     if (text) g.drawString(title,titleX, y2-3);
                                 }
 
-                                if (pp.getChart().getClipMode() ==1)
+                                if (pp.getChart().getSeriesType() ==1)
                                     restoreClip(g);
                                 // This puts back the stroke saved before the loop, so the level's
                                 // stroke does not leak to later series.
@@ -8462,7 +8462,7 @@ final class ChartCanvas extends JPanel
                 break;
             } case 55: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
-                if (!series.isTwoColor()) {
+                if (!series.isSelected()) {
                     drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
                     drawSeriesBand(g, series, series.getFloatRow(0),null,
@@ -8473,7 +8473,7 @@ final class ChartCanvas extends JPanel
                 drawObvIndex(g, series, false);
                 break;
             } case 57: {
-                if (!series.isTwoColor()) {
+                if (!series.isSelected()) {
                     drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
                     // Both sides use colour 0.
@@ -8486,7 +8486,7 @@ final class ChartCanvas extends JPanel
                 break;
             } case 59: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
-                if (!series.isTwoColor()) {
+                if (!series.isSelected()) {
                     drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
                     drawSeriesBand(g, series, series.getFloatRow(0),null,
@@ -8515,7 +8515,7 @@ final class ChartCanvas extends JPanel
                 break;
             } case 64: {
                 drawHorizontalLine(g, series, 0, series.getColor(3));
-                if (!series.isTwoColor()) {
+                if (!series.isSelected()) {
                     drawSeries(g, series, series.getFloatRow(0), null,series.getColor(0));
                 } else {
                     drawSeriesBand(g, series, series.getFloatRow(0),null,
@@ -8529,9 +8529,9 @@ final class ChartCanvas extends JPanel
                 ChoppinessIndicator choppinessIndicator = (ChoppinessIndicator)series;
                 drawHorizontalLine(g, choppinessIndicator, 0, choppinessIndicator.getColor(1));
                 // Same pane-height threshold of 80 as kind 15.
-                if (choppinessIndicator.getChart().getHeight() > 80.0F) {
-                    drawHorizontalLine(g, choppinessIndicator, choppinessIndicator.getHighLevel(),choppinessIndicator.getColor(1));
-                    drawHorizontalLine(g, choppinessIndicator, choppinessIndicator.getLowLevel(),choppinessIndicator.getColor(1));
+                if (choppinessIndicator.getChart().height > 80.0F) {
+                    drawHorizontalLine(g, choppinessIndicator, choppinessIndicator.getUpperRatio(),choppinessIndicator.getColor(1));
+                    drawHorizontalLine(g, choppinessIndicator, choppinessIndicator.getLowerRatio(),choppinessIndicator.getColor(1));
                 }
                 drawSeries(g, choppinessIndicator, choppinessIndicator.getFloatRow(0), null,choppinessIndicator.getColor(0));
                 break;
@@ -8686,10 +8686,6 @@ final class ChartCanvas extends JPanel
         }
     }
 
-    // Kind 10, the moving average: one line from its values in colour 0.
-    private void drawType10(Graphics2D g, ChartSeries series) {
-        drawSeries(g, series, series.getFloatRow(0), series.getDoubleRow(0), series.getColor(0));
-    }
 
     private void drawOhlcBars(Graphics2D gr, ChartSeries ser,
 							  boolean perc, Color upCol, Color downCol,
@@ -8700,12 +8696,12 @@ final class ChartCanvas extends JPanel
 		int x = centeredOffset() - 2 - viewStart;
 		int zoomInc = 0;
 		int oddInc = 0;
-		// With barWidth 8: halfBar 4 and centerOffset 2, so the vertical stroke runs two pixels
+		// With barSpacing 8: halfBar 4 and centerOffset 2, so the vertical stroke runs two pixels
 		// into the four-pixel body.
 		int halfBar = barSpacing / 2;
 		int centerOffset = halfBar / 2;
 		// Above zoomLevel 2 the body gets one extra pixel, and an odd halfBar shifts it one pixel
-		// left; e.g. barWidth 10 gives halfBar 5 and a body starting at x - 1, six pixels wide.
+		// left; e.g. barSpacing 10 gives halfBar 5 and a body starting at x - 1, six pixels wide.
 		if (zoomLevel > 2)
 		{
 			zoomInc = 1;
@@ -8834,7 +8830,7 @@ final class ChartCanvas extends JPanel
 				}
 			}
 			// At zoom 1 the step is an exact integer; otherwise the float accumulator carries the
-			// fraction so bars do not drift, e.g. barWidth 8 at zoom 1.1 gives x offsets 8, 17, 26
+			// fraction so bars do not drift, e.g. barSpacing 8 at zoom 1.1 gives x offsets 8, 17, 26
 			// (8.8, 17.6, 26.4 truncated) rather than 8, 16, 24.
 			if (scale == 1f)
 				x += barSpacing;
@@ -8852,7 +8848,7 @@ final class ChartCanvas extends JPanel
 		int x = centeredOffset() - 2 - viewStart;
 		int halfBar = barSpacing / 2;
 		// A wider stroke takes one pixel off halfBar so the ticks stay inside the bar slot; e.g.
-		// barWidth 8 with lineWidth 1 gives halfBar 3, quarterBar 1 and a right tick ending at x +
+		// barSpacing 8 with lineWidth 1 gives halfBar 3, quarterBar 1 and a right tick ending at x +
 		// 3.
 		if (lineWidth > 0)
 			halfBar--;
@@ -9164,7 +9160,7 @@ final class ChartCanvas extends JPanel
 	{
 		int prevLeftY = 0, prevRightY = 0;
 		int offset = ser.getOffset();
-		// This walk ignores scrollOffset and starts half a bar right of the plot edge, with prevX
+		// This walk ignores viewStart and starts half a bar right of the plot edge, with prevX
 		// half a bar to its left.
 		int x = centeredOffset() + barSpacing / 2;
 		int prevX = centeredOffset() - barSpacing / 2;
@@ -9383,9 +9379,9 @@ final class ChartCanvas extends JPanel
   private void drawObvIndex(Graphics2D g, ChartSeries series, boolean background) {
     IchimokuIndicator p = (IchimokuIndicator)series;
     if (!background) {
-      boolean[] visible = p.getVisibleLines();
-      float[][] lines = p.getLines();
-      float[][] bands = p.bands;
+      boolean[] visible = p.getLineVisibility();
+      float[][] lines = p.getFloatData();
+      float[][] bands = p.cloudValues;
       // When either lines or bands is null, no line is drawn at all.
       if (lines != null && bands != null) {
         for (int i = 0; i < lines.length; i++) {
@@ -9407,10 +9403,10 @@ final class ChartCanvas extends JPanel
       }
       return;
     }
-    if (p.fillBands) {
+    if (p.cloudVisible) {
       // Rellena la banda.
       Color fillColor = p.getColor(5);
-      drawBand(g, p, 2, 3, fillColor, p.bands);
+      drawBand(g, p, 2, 3, fillColor, p.cloudValues);
       return;
     }
   }
@@ -9418,7 +9414,7 @@ final class ChartCanvas extends JPanel
     /** Renders the ranges of a series as boxes, filled or outlined. */
   private void drawRangeBoxes(Graphics2D g, ChartSeries series, boolean filled) {
     float[][] ranges;
-    if ((ranges = series.getLines()) == null) {
+    if ((ranges = series.getFloatData()) == null) {
       return;
     }
     int top = (int)series.getChart().originY;
@@ -9442,7 +9438,7 @@ final class ChartCanvas extends JPanel
     // gets its left edge at that bar rather than at the first visible one.
     for (int index = Math.max(chartTop - 1, 0); index <= chartTop + scrollPosition; index++) {
       int isLast;
-      // On the closing pass (index equal to firstIndex + visibleCount) the condition
+      // On the closing pass (index equal to chartTop + scrollPosition) the condition
       // short-circuits before reading ranges, so that index is never read from the arrays; the
       // pass only closes the box still open.
       if ((isLast = index == chartTop + scrollPosition ? 1 : 0) != 0
@@ -9451,8 +9447,8 @@ final class ChartCanvas extends JPanel
         if (lastUpper != Float.MIN_VALUE && lastLower != Float.MIN_VALUE) {
           int x1 = xForIndex(startIndex) - barSpacing / 2 - 1;
           int x2 = xForIndex(index) - barSpacing / 2 - 1;
-          int y1 = series.valueToY(lastUpper);
-          int y2 = series.valueToY(lastLower);
+          int y1 = series.pixelAt(lastUpper);
+          int y2 = series.pixelAt(lastLower);
           // The final box is widened by one bar so it also covers the last bar, unless index is
           // already past the end of the data.
           if (isLast != 0 && index < ranges[0].length) {
@@ -9482,33 +9478,33 @@ final class ChartCanvas extends JPanel
     RwiIndicator p = (RwiIndicator)series;
     // Histogram display ignores mode: it draws values 2 in two colors over a zero base and
     // returns.
-    if (p.isHistogram()) { // Si se debe trazar la señal y la base.
+    if (p.isSelected()) { // Si se debe trazar la señal y la base.
       // Traza la base
       drawHorizontalLine(g, p, 0.0, p.getColor(3));
       // Traza la señal.
-      drawSeries(g, p, p.getFloatRow(2), null,
+      drawSeriesBand(g, p, p.getFloatRow(2), null,
         p.getColor(0), p.getColor(1));
       return;
     }
     // Mode 0 draws values 0 and 1. Modes 1 to 3 draw one series each. Any other mode draws
     // nothing.
-    if (p.mode == 0) {
+    if (p.calcMode == 0) {
       drawSeriesAt(g, p, p.getFloatRow(0), null,
         p.getColor(0), 0);
       // Traza la señal.
       drawSeriesAt(g, p, p.getFloatRow(1), null,
         p.getColor(1), 1);
-    } else if (p.mode
+    } else if (p.calcMode
         == 1) {
       // Traza la señal.
       drawSeries(g, p, p.getFloatRow(2), null,
         p.getColor(2));
-    } else if (p.mode
+    } else if (p.calcMode
         == 2) {
       // Traza la señal.
       drawSeries(g, p, p.getFloatRow(0), null,
         p.getColor(0));
-    } else if (p.mode
+    } else if (p.calcMode
         == 3) {
       // Traza la señal.
       drawSeries(g, p, p.getFloatRow(1), null,
@@ -9523,8 +9519,8 @@ final class ChartCanvas extends JPanel
       return;
     }
     CandlePatternIndicator p = (CandlePatternIndicator)series;
-    float[][] patterns = p.getLines();
-    ArrayList bars = p.getChart().bars;
+    float[][] patterns = p.getFloatData();
+    ArrayList bars = asset.getValues();
     if (patterns != null && bars != null) {
       Stroke lastStroke = g.getStroke();
       applyClip(g, p.getChart(), false);
@@ -9546,15 +9542,15 @@ final class ChartCanvas extends JPanel
                 && pattern != 12 && pattern != 13) {
               // Patrón de una barra.
               TradeRecord bar = (TradeRecord)bars.get(index);
-              highY = p.valueToY(bar.open);
-              lowY = p.valueToY(bar.close);
+              highY = p.pixelAt(bar.open);
+              lowY = p.pixelAt(bar.close);
               width = barSpacing + 2;
             } else {
               // Patrón de dos barras.
               TradeRecord bar = (TradeRecord)bars.get(index);
               TradeRecord previous = (TradeRecord)bars.get(index - 1);
-              highY = p.valueToY(Math.max(bar.open, previous.open));
-              lowY = p.valueToY(Math.min(bar.close, previous.close));
+              highY = p.pixelAt(Math.max(bar.open, previous.open));
+              lowY = p.pixelAt(Math.min(bar.close, previous.close));
               // The width covers the bars plus 2 px. With barWidth 8 that is 10, 18 or 26 px.
               width = (barSpacing << 1) + 2;
               startIndex--;
@@ -9565,9 +9561,9 @@ final class ChartCanvas extends JPanel
             TradeRecord previous = (TradeRecord)bars.get(index - 1);
             TradeRecord first = (TradeRecord)bars.get(index - 2);
             float high = Math.max(bar.open, previous.open);
-            highY = p.valueToY(Math.max(high, first.open));
+            highY = p.pixelAt(Math.max(high, first.open));
             float low = Math.min(bar.close, previous.close);
-            lowY = p.valueToY(Math.min(low, first.close));
+            lowY = p.pixelAt(Math.min(low, first.close));
             width = barSpacing * 3 + 2;
             startIndex -= 2;
           }
@@ -9581,10 +9577,10 @@ final class ChartCanvas extends JPanel
               x--;
             }
             g.drawRect(x, y, width, height);
-            if (p.showLabels) {
+            if (p.useFilter) {
               // Codes outside patternNames get an empty label.
-              String label = pattern >= 0 && pattern < p.patternNames.length
-                  ? p.patternNames[pattern] : "";
+              String label = pattern >= 0 && pattern < p.patternDescriptions.length
+                  ? p.patternDescriptions[pattern] : "";
               int labelWidth = UiUtils.stringWidth(label, sansFont9);
               // The label is centered below the box, 14 px plus patternLabelPad under its bottom
               // edge.
@@ -9617,12 +9613,12 @@ final class ChartCanvas extends JPanel
     // Los valores inválidos toman el último valor válido.
     double lastValue = 1.401298464324817e-45;
     float myX = x;
-    if (series.getChart().getClipMode() == 1) {
+    if (series.getChart().getSeriesType() == 1) {
       applyClip(g, series.getChart(), false);
     }
     Stroke lastStroke = g.getStroke();
     g.setStroke(series.getStroke());
-    // This loop runs mouseX bars from firstIndex, not visibleCount bars.
+    // This loop runs mouseX bars from chartTop, not scrollPosition bars.
     int index2 = chartTop + chartLeft;
     for (int i = chartTop; i < index2; i++) {
       double value = 1.401298464324817e-45;
@@ -9634,7 +9630,7 @@ final class ChartCanvas extends JPanel
       } else {
         lastValue = value;
       }
-      int indexY = series.valueToY(value);
+      int indexY = series.pixelAt(value);
       // Traza el segmento horizontal cuando cambia el valor.
       if (lastX > 0 && prevY > 0 && prevY != indexY) {
         g.drawLine(prevX, prevY, x, prevY);
@@ -9647,7 +9643,7 @@ final class ChartCanvas extends JPanel
         prevX = x;
       }
       // At zoom 1 the x step stays an integer. Otherwise the float position myX is accumulated and
-      // then truncated, so rounding does not build up. Example: barWidth 8 and zoom 1.3 give steps
+      // then truncated, so rounding does not build up. Example: barSpacing 8 and zoom 1.3 give steps
       // of 10.4, so myX is 10.4, 20.8, 31.2, 41.6 and x is 10, 20, 31, 41.
       if (scale == 1.0F) {
         x += barSpacing;
@@ -9659,7 +9655,7 @@ final class ChartCanvas extends JPanel
     if (lastX > 0 && prevY > 0) {
       g.drawLine(prevX, prevY, dragStartY - rightMargin - 6, prevY);
     }
-    if (series.getChart().getClipMode() == 1) {
+    if (series.getChart().getSeriesType() == 1) {
       restoreClip(g);
     }
     g.setStroke(lastStroke);
@@ -9670,7 +9666,7 @@ final class ChartCanvas extends JPanel
     /** Renders data from highlights indicator. */
   private void drawHigherLowerIndex(Graphics2D g, ChartSeries series) {
     // Traza la señal
-    drawSeries(g, series, null, series.getSecondaryValues(0), series.getColor(0));
+    drawSeries(g, series, null, series.getDoubleRow(0), series.getColor(0));
   }
 
     /** Renders data from candles indicator. */
@@ -9694,7 +9690,7 @@ final class ChartCanvas extends JPanel
     /** Renders data from comparison indicator and its legend. */
   private void drawComparisonIndex(Graphics2D g, ChartSeries series, boolean columnsOnly) {
     ComparisonIndicator difference = (ComparisonIndicator)series;
-    int k = difference.style;
+    int k = difference.chartType;
     // With columnsOnly, only style 5 is drawn. The legend is drawn in that pass as well.
     if (columnsOnly && k != 5) { // 1- Verifies the visibility condition.
       return;
@@ -9702,9 +9698,9 @@ final class ChartCanvas extends JPanel
     // 2- Rescues the list of symbols.
     ArrayList symbols;
     // 3- Verifies that the list of symbols exists and it is not empty.
-    if ((symbols = difference.getSymbols()) != null && symbols.size() > 0) {
+    if ((symbols = difference.getBuffer()) != null && symbols.size() > 0) {
       // 4- Retrieves the baseline.
-      drawHorizontalLine(g, difference, 0.0, difference.getReference().baseline);
+      drawHorizontalLine(g, difference, 0.0, difference.source.gridColor);
       // 5- Loops for the symbols.
       for (int i = 0; i < symbols.size(); i++) {
         // Each symbol is selected with setData before its own draw call.
@@ -9724,16 +9720,16 @@ final class ChartCanvas extends JPanel
                   currentColor, columnsOnly);
               } else if (k == 7) {
                 drawListBars(g, difference, true,
-                  difference.getAlternateColor(), currentColor, currentColor);
+                  difference.getValues(), currentColor, currentColor);
               }
             } else {
               drawThickLines(g, difference, true, currentColor,
-                currentColor, k == 2, difference.lineThickness);
+                currentColor, k == 2, difference.getLineWidth());
             }
           } else {
             Color barColor = currentColor;
-            if (difference.getReference() != null) {
-              barColor = difference.getReference().color;
+            if (difference.source != null) {
+              barColor = difference.source.backgroundColor;
             }
             drawOhlcBars(g, difference, true, currentColor, barColor, currentColor,
               currentColor);
@@ -9758,7 +9754,7 @@ final class ChartCanvas extends JPanel
         Color c = difference.getColor(i);
         if (symbol != null && c != null) {
           // 12- Draws the backing colored rectangle.
-          g.setColor(colorScheme.legendBackground);
+          g.setColor(colorScheme.backgroundColor);
           g.fillRect(x, y + 5,
               UiUtils.stringWidth(symbol, sansFont9) + 28,
               18);
@@ -9766,7 +9762,7 @@ final class ChartCanvas extends JPanel
           g.setColor(c);
           g.fillRect(x + 3, y + 12, 15, 2);
           // 14- Draws the name of the symbol.
-          g.setColor(colorScheme.legendForeground);
+          g.setColor(colorScheme.textColor);
           g.drawString(symbol,
               x + 23, y + 17 + headerPad);
           // Each entry advances by its text width plus 31 px: a 28 px backing box and a 3 px gap.
@@ -9811,12 +9807,12 @@ final class ChartCanvas extends JPanel
     }
     // The chart's high and low levels get 3 px ticks at the scale edge, with values written 7 px
     // inside the margin.
-    double ph = panel.highLevel;
-    double pl = panel.lowLevel;
+    double ph = panel.maxValue;
+    double pl = panel.minValue;
     int hy = panel.valueToCoord(ph);
     int ly = panel.valueToCoord(pl);
     // Traza las marcas en la escala.
-    g.setColor(colorScheme.axisColor);
+    g.setColor(colorScheme.labelColor);
     g.drawLine(dragStartY - rightMargin, hy, dragStartY -
             (rightMargin - 3), hy);
     g.drawLine(dragStartY - rightMargin, ly, dragStartY -
@@ -9850,9 +9846,9 @@ final class ChartCanvas extends JPanel
     ErgodicIndicator p = (ErgodicIndicator)series;
     // Traza la base
     drawHorizontalLine(g, p, 0.0, p.getColor(4));
-    if (p.isHistogram()) {
+    if (p.isSelected()) {
       // Traza la señal.
-      drawSeries(g, p, p.getFloatRow(0), null,
+      drawSeriesBand(g, p, p.getFloatRow(0), null,
         p.getColor(2), p.getColor(3));
     } else {
       // Traza la señal.
@@ -9860,7 +9856,7 @@ final class ChartCanvas extends JPanel
         p.getColor(0));
     }
     // In signal mode 0 the signal line is drawn on top of the main series.
-    if (p.signalMode
+    if (p.oscillatorMode
         == 0) {
       // Traza la señal.
       drawSeriesAt(g, p, p.getFloatRow(1), null,
@@ -9874,7 +9870,7 @@ final class ChartCanvas extends JPanel
     float[] sp = p.getFloatRow(0);
     // Traza la señal.
     drawSeries(g, p, sp, null,
-      p.getColor(p.colorIndex));
+      p.getColor(p.direction));
   }
 
     /** Renders data from macd indicator. */
@@ -9883,9 +9879,9 @@ final class ChartCanvas extends JPanel
     drawHorizontalLine(g, series, 0.0, series.getColor(3));
     // The histogram uses colors 1 and 2 and returns early. The line uses color 0, and the zero
     // base uses color 3.
-    if (series.isHistogram()) {
+    if (series.isSelected()) {
       // Traza el histograma.
-      drawSeries(g, series, series.getFloatRow(0), null,
+      drawSeriesBand(g, series, series.getFloatRow(0), null,
         series.getColor(1), series.getColor(2));
       return;
     }
@@ -9898,9 +9894,9 @@ final class ChartCanvas extends JPanel
   private void drawTrixIndex(Graphics2D g, ChartSeries series) {
     // Traza primero la base.
     drawHorizontalLine(g, series, 0.0, series.getColor(3));
-    if (series.isHistogram()) {
+    if (series.isSelected()) {
       // Traza el histograma.
-      drawSeries(g, series, series.getFloatRow(0), null,
+      drawSeriesBand(g, series, series.getFloatRow(0), null,
         series.getColor(1), series.getColor(2));
       return;
     }
@@ -9913,9 +9909,9 @@ final class ChartCanvas extends JPanel
   private void drawCciIndex(Graphics2D g, ChartSeries series) {
     // Traza primero la base.
     drawHorizontalLine(g, series, 0.0, series.getColor(3));
-    if (series.isHistogram()) {
+    if (series.isSelected()) {
       // Traza el histograma.
-      drawSeries(g, series, series.getFloatRow(0), null,
+      drawSeriesBand(g, series, series.getFloatRow(0), null,
         series.getColor(1), series.getColor(2));
       return;
     }
@@ -9958,12 +9954,12 @@ final class ChartCanvas extends JPanel
     drawHorizontalLine(g, p, 0.0, p.getColor(3));
     // Traza los niveles solo si la gráfica tiene altura suficiente.
     if (p.getChart().height > 80.0F) {
-      drawHorizontalLine(g, p, p.upperLevel, p.getColor(3));
-      drawHorizontalLine(g, p, p.lowerLevel, p.getColor(3));
+      drawHorizontalLine(g, p, p.upperLimit, p.getColor(3));
+      drawHorizontalLine(g, p, p.lowerLimit, p.getColor(3));
     }
-    if (p.isHistogram()) {
+    if (p.isSelected()) {
       // Traza el histograma.
-      drawSeries(g, p, p.getFloatRow(0), null,
+      drawSeriesBand(g, p, p.getFloatRow(0), null,
         p.getColor(1), p.getColor(2));
       return;
     }
@@ -9976,14 +9972,14 @@ final class ChartCanvas extends JPanel
   private void drawStateIndex(Graphics2D g, ChartSeries series) {
     int prevX = 0;
     int height = 18;
-    // Each block is barWidth / 1.2 wide, at least 1 px. Example: barWidth 8 gives 6.67, which
+    // Each block is barSpacing / 1.2 wide, at least 1 px. Example: barSpacing 8 gives 6.67, which
     // becomes 6.
     int width = Math.max((int)(barSpacing / 1.2F), 1);
     int x = centeredOffset() - width / 2;
     TrendFollowing p = (TrendFollowing)series;
     Chart panel = p.getChart();
     float myX = x;
-    boolean[] states = p.getStates();
+    boolean[] states = p.getFlags();
     if (panel != null && states != null && states.length != 0) {
       int top = (int)panel.originY;
       int bottom = top + (int)panel.height;
@@ -10029,9 +10025,9 @@ final class ChartCanvas extends JPanel
   private void drawPfeIndex(Graphics2D g, ChartSeries series) {
     // Traza la base
     drawHorizontalLine(g, series, 0.0, series.getColor(3));
-    if (series.isHistogram()) {
+    if (series.isSelected()) {
       // Traza el histograma.
-      drawSeries(g, series, series.getFloatRow(0), null,
+      drawSeriesBand(g, series, series.getFloatRow(0), null,
         series.getColor(1), series.getColor(2));
       return;
     }
@@ -10055,9 +10051,9 @@ final class ChartCanvas extends JPanel
     /** Renders data from MFI indicator. */
   private void drawMfiIndex(Graphics2D g, ChartSeries series) {
     drawHorizontalLine(g, series, 0.0, series.getColor(3));
-    if (series.isHistogram()) {
+    if (series.isSelected()) {
       // Traza el histograma.
-      drawSeries(g, series, series.getFloatRow(0), null,
+      drawSeriesBand(g, series, series.getFloatRow(0), null,
         series.getColor(1), series.getColor(2));
       return;
     }
@@ -10069,9 +10065,9 @@ final class ChartCanvas extends JPanel
     /** Renders data from adl indicator. */
   private void drawAdlIndex(Graphics2D g, ChartSeries series) {
     drawHorizontalLine(g, series, 0.0, series.getColor(3));
-    if (series.isHistogram()) {
+    if (series.isSelected()) {
       // Traza el histograma.
-      drawSeries(g, series, series.getFloatRow(0), null,
+      drawSeriesBand(g, series, series.getFloatRow(0), null,
         series.getColor(1), series.getColor(2));
       return;
     }
@@ -10103,7 +10099,7 @@ final class ChartCanvas extends JPanel
                 TradeRecord cd0 = (TradeRecord) cdt.get(i - 1);
                 int y0 = gi.pixelAt(Math.max(cd1.open, cd0.open));
                 int y1 = gi.pixelAt(Math.min(cd1.close, cd0.close));
-                // The box spans this bar and the previous one: barWidth 8 gives 18 px.
+                // The box spans this bar and the previous one: barSpacing 8 gives 18 px.
                 int w = (barSpacing << 1) + 2;
 
                 // A coordinate of 0 is treated as unplottable, and the box is skipped.
@@ -10167,7 +10163,7 @@ final class ChartCanvas extends JPanel
                     int ly = vi.pixelAt(sValue);
                     graphics.drawLine(lastX, ly, dragStartY - rightMargin - 1, ly);
                     if (mode == 2 || mode == 3) {
-                        // The precision is spliced into the pattern. With decimalPlaces 2 the
+                        // The precision is spliced into the pattern. With lineWidth 2 the
                         // pattern is "%,.2f", so 1234.5 prints as "1,234.50".
                         String s = String.format("%,.*f".replace("*", String.format("%d", lineWidth)), sValue);
                         // Mode 3 right-aligns the label 4 px left of the right scale.
@@ -10179,7 +10175,7 @@ final class ChartCanvas extends JPanel
                     found = true;
                 }
                 // At zoom 1 x advances by whole bars. Otherwise the float startX accumulates so
-                // rounding does not drift: zoom 1.5 with barWidth 8 gives 12 px per bar.
+                // rounding does not drift: zoom 1.5 with barSpacing 8 gives 12 px per bar.
                 if (scale == 1f) lastX += barSpacing;
                 else lastX = (int) (startX += scale * barSpacing);
             }
@@ -10348,8 +10344,8 @@ final class ChartCanvas extends JPanel
                     int x1 = xForIndex((int) wave.x1);
                     int x2 = xForIndex((int) wave.x2);
                     int y1 = wi.pixelAt(wave.y1);
-                    int y2 = wi.pixelAt(wave.y2);
-                    int y3 = wi.pixelAt(wave.y3);
+                    int y2 = wi.pixelAt(wave.lowerLimit);
+                    int y3 = wi.pixelAt(wave.upperLimit);
                     if (x1 < ladd) {
                         oldc = wi.getColor(j);
                         // Wave triangles are filled at alpha 64 so the candles show through.
@@ -10397,15 +10393,15 @@ final class ChartCanvas extends JPanel
         FractalIndicator si = (FractalIndicator) series;
         Chart chartData = si.getChart();
         // Markers are drawn only on panel type 1 and only while a data source exists.
-        if (asset == null || chartData.getPanelType() != 1) return;
+        if (asset == null || chartData.getSeriesType() != 1) return;
         ArrayList candles = asset.getValues();
         float[][] values = si.getFloatData();
         int x = centeredOffset() - barSpacing / 2 - 1;
         float startX = x;
         // The last two candles never get a marker.
         int endIndex = candles.size() - 2;
-        // Markers are at least 5 px wide and always odd so the apex is centred. barWidth 8 gives
-        // dx 9, width 5, offset 0. barWidth 3 gives dx 5, width 3, offset 1.
+        // Markers are at least 5 px wide and always odd so the apex is centred. barSpacing 8 gives
+        // dx 9, width 5, offset 0. barSpacing 3 gives dx 5, width 3, offset 1.
         int dx = barSpacing < 5 ? 5 : barSpacing;
         int offset = barSpacing < 5 ? (5 - barSpacing) / 2 : 0;
         if (dx % 2 == 0) dx++;
@@ -10475,19 +10471,19 @@ final class ChartCanvas extends JPanel
 
     private void drawLabeledSeries(Graphics2D graphics, ChartSeries series)
     {
-        drawSeries(graphics, series, null, series.getAltValues(0), series.getColor(0));
+        drawSeries(graphics, series, null, series.getDoubleRow(0), series.getColor(0));
     }
 
     private void drawAnnotatedSeries(Graphics2D graphics, ChartSeries series)
     {
-        drawSeries(graphics, series, null, series.getAltValues(0), series.getColor(0));
+        drawSeries(graphics, series, null, series.getDoubleRow(0), series.getColor(0));
     }
 
     private void drawDoubleMarked(Graphics2D graphics, ChartSeries series)
     {
         if (series.isSelected())
-            drawSeriesBand(graphics, series, null, series.getAltValues(0), series.getColor(0), series.getColor(0));
-        else drawSeries(graphics, series, null, series.getAltValues(0), series.getColor(0));
+            drawSeriesBand(graphics, series, null, series.getDoubleRow(0), series.getColor(0), series.getColor(0));
+        else drawSeries(graphics, series, null, series.getDoubleRow(0), series.getColor(0));
     }
 
     private void drawOutlineSeries(Graphics2D graphics, ChartSeries series)
@@ -10555,7 +10551,7 @@ final class ChartCanvas extends JPanel
 					}
 
 					// At zoom 1 the step is a plain integer. Otherwise each x is cut from the
-					// running float. With barWidth 8 and zoom 1.3 this gives 0, 10, 20, 31, 41
+					// running float. With barSpacing 8 and zoom 1.3 this gives 0, 10, 20, 31, 41
 					// instead of 0, 10, 20, 30, 40.
 					if (this.scale == 1.0F) {
 						cellLeft += this.barSpacing;
@@ -10689,14 +10685,14 @@ final class ChartCanvas extends JPanel
 				g.setFont(this.titleFont);
 				g.setStroke(profile.getStroke());
 				int yFrom = profile.pixelAt((double) style.marginTop);
-				int yTo = profile.pixelAt((double) style.axisHeight);
+				int yTo = profile.pixelAt((double) style.marginRight);
 				// Rows between the two pixel bounds, both included. With yFrom 100, yTo 160 and
 				// cellHeight 12 this gives 6. cellHeight must not be zero.
 				int cellCount = (yTo - yFrom) / this.cellHeight + 1;
 				int row = 0;
 				// With a step of at least 0.05, letters sit on a baseline 3 px above the bottom of
 				// their cell. Otherwise the baseline is at the top of the cell.
-				int body = (style.marginRight >= 0.05F) ? this.cellHeight - 3 : 0;
+				int body = (style.axisHeight >= 0.05F) ? this.cellHeight - 3 : 0;
 				String[] lines = new String[cellCount];
 				Chart chart = profile.getChart();
 				// Blocks under three cells wide skip the letters and always draw the level lines.
@@ -10713,25 +10709,25 @@ final class ChartCanvas extends JPanel
 						// Later tests override earlier ones, so the three marked levels win over
 						// the value-area colour. Snapping level to them makes the lookup hit the
 						// exact key.
-						if (profile.showPoc && level <= style.labelSize && level >= style.assistMargin) {
+						if (profile.showPoc && level <= style.labelSize && level >= style.axisWidth) {
 							g.setColor(profile.getColor(3));
 						}
-						if (style.marginLeft <= upper && style.marginLeft > lower) {
+						if (style.titleSize <= upper && style.titleSize > lower) {
 							g.setColor(profile.getColor(0));
-							level = style.marginLeft;
+							level = style.titleSize;
 						} else if (style.labelSize <= upper && style.labelSize > lower) {
 							g.setColor(profile.getColor(1));
 							level = style.labelSize;
-						} else if (style.assistMargin <= upper && style.assistMargin > lower) {
+						} else if (style.axisWidth <= upper && style.axisWidth > lower) {
 							g.setColor(profile.getColor(2));
-							level = style.assistMargin;
-						} else if (style.titleSize <= upper && style.titleSize >= lower) {
-							level = style.titleSize;
+							level = style.axisWidth;
+						} else if (style.lineWidth <= upper && style.lineWidth >= lower) {
+							level = style.lineWidth;
 						}
-						if (style.marginRight > 0.01F) {
+						if (style.axisHeight > 0.01F) {
 							// Rounds down to the step. Level 101.37 with step 0.25 gives (int)
 							// 405.48 = 405, so 101.25.
-							level = (int) (level / style.marginRight) * style.marginRight;
+							level = (int) (level / style.axisHeight) * style.axisHeight;
 						}
 						// colorMap is keyed by price in hundredths: 101.25 becomes 10125.
 						int levelIndex = (int) (level * 100.0F);
@@ -10757,7 +10753,7 @@ final class ChartCanvas extends JPanel
 
 				// The level line starts after the letters of its row so it does not cross them.
 				int labelWidth1 = dayLeft + labelWidth(profile.showVal, lines, yFrom,
-						profile.pixelAt(style.marginLeft), this.cellHeight, profile.getLineWidth());
+						profile.pixelAt(style.titleSize), this.cellHeight, profile.getLineWidth());
 				if (narrowCell || labelWidth1 < dayRight - (this.cellHeight << 1)) {
 					g.setColor(profile.getColor(0));
 					g.drawLine(labelWidth1, yClose, dayRight, yClose);
@@ -10774,7 +10770,7 @@ final class ChartCanvas extends JPanel
 						g.drawLine(ref, yCurrent, dayRight, yCurrent);
 					}
 					int level1 = dayLeft + labelWidth(profile.showVal, lines, yFrom,
-							profile.pixelAt(style.assistMargin), this.cellHeight, profile.getLineWidth());
+							profile.pixelAt(style.axisWidth), this.cellHeight, profile.getLineWidth());
 					if (narrowCell || level1 < dayRight - (this.cellHeight << 1)) {
 						g.setColor(profile.getColor(2));
 						g.drawLine(level1, yOpen, dayRight, yOpen);
@@ -10782,16 +10778,16 @@ final class ChartCanvas extends JPanel
 				}
 
 				if (!narrowCell) {
-					if (profile.showValueArea) {
+					if (profile.showVah) {
 						int offset = 0;
 						if (profile.showVolumeProfile) {
 							// When the volume range overlaps the value area, the value-area bar
 							// moves 7 px further left so the two bars do not cover each other.
-							if (style.barWidth >= style.labelSize && style.lineWidth <= style.assistMargin) {
+							if (style.barWidth >= style.labelSize && style.marginLeft <= style.axisWidth) {
 								offset = 7;
-							} else if (style.lineWidth <= style.labelSize && style.lineWidth >= style.assistMargin) {
+							} else if (style.marginLeft <= style.labelSize && style.marginLeft >= style.axisWidth) {
 								offset = 7;
-							} else if (style.barWidth >= style.assistMargin && style.barWidth <= style.labelSize) {
+							} else if (style.barWidth >= style.axisWidth && style.barWidth <= style.labelSize) {
 								offset = 7;
 							}
 						}
@@ -10800,7 +10796,7 @@ final class ChartCanvas extends JPanel
 					}
 					if (profile.showVolumeProfile) {
 						int level = profile.pixelAt(style.barWidth);
-						int level2 = profile.pixelAt(style.lineWidth);
+						int level2 = profile.pixelAt(style.marginLeft);
 						g.setColor(profile.getColor(4));
 						g.fillRect(dayLeft - 9 + minSep + this.cellWidth, level, 4 - this.cellWidth, level2 - level);
 					}
@@ -10834,9 +10830,9 @@ final class ChartCanvas extends JPanel
 						// within two cells of dayRight, it is not drawn.
 						int ref = dayLeft + 5
 								+ labelWidth(profile.showVal && !narrowCell, lines, yFrom,
-										profile.pixelAt(style.titleSize), this.cellHeight, 7);
+										profile.pixelAt(style.lineWidth), this.cellHeight, 7);
 						if (ref < dayRight - (this.cellHeight << 1)) {
-							int level = profile.pixelAt(style.titleSize);
+							int level = profile.pixelAt(style.lineWidth);
 							g.setStroke(new BasicStroke(1.0F));
 							g.setColor(profile.getColor(6));
 							int ref2 = 0;
@@ -11153,7 +11149,7 @@ final class ChartCanvas extends JPanel
 		int lastEntry = 0;
 		int baselineY = series.pixelAt(0.0);
 		int seriesStart = series.getOffset();
-		// Point size indexes barWidthRatios, so it must be 0..2. For example, barWidth 8 gives
+		// Point size indexes barWidthRatios, so it must be 0..2. For example, barSpacing 8 gives
 		// 8/3=2 at size 0 and 8/1.2=6 at size 2. The width never drops below 1 pixel.
 		int effectiveBarWidth = Math.max((int) (barSpacing / dashDotPattern[series.getPointSize()]), 1);
 		int xStart = centeredOffset() - effectiveBarWidth / 2 + 1;
@@ -11256,7 +11252,7 @@ final class ChartCanvas extends JPanel
 				}
 			}
 			// At zoom 1 the step stays integral. Otherwise a float cursor accumulates the step and
-			// is truncated each time, so rounding does not drift. For example, barWidth 8 at zoom
+			// is truncated each time, so rounding does not drift. For example, barSpacing 8 at zoom
 			// 1.3 steps 10.4, giving offsets 10, 20, 31, 41.
 			if (scale == 1.0f) {
 				xStart += barSpacing;
@@ -11290,17 +11286,17 @@ final class ChartCanvas extends JPanel
 		if (percentMode) {
 			baselineY = series.pixelAt(0.0);
 		}
-		// firstIndex is clamped into the list so the percent reference bar always exists.
+		// chartTop is clamped into the list so the percent reference bar always exists.
 		TradeRecord firstEntry = (TradeRecord) entryData.get(Math.min(Math.max(0, chartTop), entryData.size() - 1));
 		float baselineCapital = firstEntry.finalCapital;
 		int priceSourceMode = 0;
-		// Source mode comes from the series when it is an Asset, else from dataSource, else stays
+		// Source mode comes from the series when it is an Asset, else from asset, else stays
 		// 0.
-		if (series instanceof Asset) {
-			Asset tmpSource = (Asset) series;
+		if (series instanceof PriceSeries) {
+			PriceSeries tmpSource = (PriceSeries) series;
 			priceSourceMode = tmpSource.priceSource;
 		} else if (asset != null) {
-			Asset tmpSource = asset;
+			PriceSeries tmpSource = asset;
 			priceSourceMode = tmpSource.priceSource;
 		}
 		boolean hasWrappers = hasData(series);
@@ -11513,12 +11509,12 @@ final class ChartCanvas extends JPanel
 			return;
 		}
 		// A type 4 annotation with a trade source is drawn only when the source matches the view.
-		// A non-zero sequence must equal plotBottomDepth(); otherwise the time frame and start
+		// A non-zero sequence must equal getPeriodCount(); otherwise the time frame and start
 		// index must match.
 		if (annot.type == 4 && tradeSource != null) {
 			boolean mismatch = false;
-			if (tradeSource.sequence != 0) {
-				if (tradeSource.sequence != getPeriodCount()) {
+			if (tradeSource.pendingCount != 0) {
+				if (tradeSource.pendingCount != getPeriodCount()) {
 					mismatch = true;
 				}
 			} else if (tradeSource.timeFrame != timeFrame || tradeSource.startIndex != periodValue) {
@@ -11606,12 +11602,12 @@ final class ChartCanvas extends JPanel
 		}
 		if (annot.showLabels) {
 			applyClip(g2, chart, false);
-			// A quarter bar, for example 2 px at barWidth 8.
+			// A quarter bar, for example 2 px at barSpacing 8.
 			int labelOffset = barSpacing / 2 / 2;
 			ImageIcon upIcon = new ImageIcon(PngImageBank.arrowUp);
 			ImageIcon downIcon = new ImageIcon(PngImageBank.arrowDown);
 			for (int i = 0; i < allTrades.size(); i++) {
-				Trade tr = (Trade) allTrades.get(i);
+				Trade2 tr = (Trade2) allTrades.get(i);
 				if (symbol.equals(tr.symbol)) {
 					int topBar, bottomBar;
 					if (tr.side == 0) {
@@ -11673,7 +11669,7 @@ final class ChartCanvas extends JPanel
 		g2.setStroke(thickStroke);
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		for (int i = 0; i < allTrades.size(); i++) {
-			Trade tr = (Trade) allTrades.get(i);
+			Trade2 tr = (Trade2) allTrades.get(i);
 			int startBar = tr.findExitBarIndex(items, prefetched);
 			int endBar = tr.findEntryBarIndex(items, prefetched);
 			if (startBar < 0 || startBar == Integer.MIN_VALUE) {
@@ -11745,7 +11741,7 @@ final class ChartCanvas extends JPanel
 		}
 		ChartSeries series;
 		if (chartModel != null && (series = chart.getSeries(0)) != null) {
-			int period = UiUtils.toZeroBased(series.getFactor());
+			int period = MovingAverages.codeToIndex(series.getFactor());
 			int value = 0;
 			if (series instanceof ValueProvider) {
 				ValueProvider sc = (ValueProvider) series;
@@ -11823,7 +11819,7 @@ final class ChartCanvas extends JPanel
         // The selected element is skipped unless it is being dragged or resized; text (type 1) is
         // always drawn.
         if (selectedItem != null && o.equals(selectedItem)) {
-            if (!needsRepaint && !needsLayout && type != 1)
+            if (!buttonDown && !ctrlDown && type != 1)
                 return;
             selected = true;
         }
@@ -11868,7 +11864,7 @@ final class ChartCanvas extends JPanel
 
             g2.setFont(font);
             g2.drawString(o.getText(), xx - 4,
-                    yy + 3 + o.getTextOffset());
+                    yy + 3 + o.getFontSize());
         }
 
         // The stroke is saved so it can be restored at the end, since each kind sets its own.
@@ -11900,7 +11896,7 @@ final class ChartCanvas extends JPanel
             // options 2 and 3 extend the line to the left edge, 1 and 3 to the right edge
             if ((type == 4 || type == 10 || type == 11 || type == 26
                     || o.getOptions() != 0 && (type == 3 || type == 6 || type == 20))
-                    && (!selected || needsLayout)) {
+                    && (!selected || ctrlDown)) {
                 // These are the unextended end points, kept to compute the slope for the left-edge
                 // pull below.
                 double yx1 = yyIni;
@@ -12028,7 +12024,7 @@ final class ChartCanvas extends JPanel
                         lines++;
                     } while (last < bars.size());
                 }
-                int top = (int) c2.getOriginY();
+                int top = (int) c2.originY;
                 int bot = top + (int) c2.getHeight();
                 for (int i = 0; i < lines; i++) {
                     int x = xForIndex(xVals[i]);
@@ -12486,7 +12482,7 @@ final class ChartCanvas extends JPanel
                     // and a 61.8 level give 161.8.
                     double sep = value2 - value;
 
-                    // The asterisk is replaced by decimalPlaces, so 2 yields "%,.2f" and a level
+                    // The asterisk is replaced by lineWidth, so 2 yields "%,.2f" and a level
                     // prints as 1,234.57.
                     String format = "%,.*f";
                     format = format.replace("*",
@@ -12555,13 +12551,13 @@ final class ChartCanvas extends JPanel
                                     6, 6, 0, 360);
                         // The second leg and the levels appear unless the element is selected
                         // without being both resized and dragged.
-                        if (!selected || needsLayout && needsRepaint) {
+                        if (!selected || ctrlDown && buttonDown) {
                             drawClippedLine(g2, Math.max(0, x2), yyFin, Math.max(0, x3), y3);
                         }
                         g2.setStroke(sto);
                         g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                                 RenderingHints.VALUE_ANTIALIAS_OFF);
-                        if (!selected || needsLayout && needsRepaint) {
+                        if (!selected || ctrlDown && buttonDown) {
                             int levelY = 0;
                             double value = o.getY1();
                             double value2 = o.getY2();
@@ -12696,8 +12692,8 @@ final class ChartCanvas extends JPanel
             } else if (type != 2) {
                 if (type == 4) {
                     // Float.MIN_VALUE marks a missing summary value
-                    if (o.getSummaryIndex() != -1
-                            && (valIni = c2.getSeries(0).getSummary(o.getSummaryIndex())) != 1.401298464324817e-45) {
+                    if (o.getOffset() != -1
+                            && (valIni = c2.getSeries(0).getSummary(o.getOffset())) != 1.401298464324817e-45) {
                         yyIni = c2.valueToCoord(valIni);
                     }
                     // yyFin copies yyIni, so the line is horizontal, at the summary value when one
@@ -12732,8 +12728,8 @@ final class ChartCanvas extends JPanel
                 // The channel's second line is offset by the pixel distance between y1 and
                 // channelY, so it stays parallel to the first.
                 if (type == 6 && o.getIndex1() >= 0 && o.getIndex2() >= 0
-                        && (!selected || needsLayout && needsRepaint)) {
-                    int offset = c2.valueToCoord(o.getY1()) - c2.valueToY(o.getChannelY());
+                        && (!selected || ctrlDown && buttonDown)) {
+                    int offset = c2.valueToCoord(o.getY1()) - c2.valueToCoord(o.getExtra());
                     drawClippedLine(g2, xx, yyIni + offset, yx, yyFin + offset);
                 }
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
@@ -12777,7 +12773,7 @@ final class ChartCanvas extends JPanel
     private void paintHighlightAt(Graphics2D g2, Chart panel, int group) {
         if (panel == null || panel.getSeries(0).getGroup() != group)
             return;
-        // Group 0 follows hoverIndex2 and other groups follow bottomRowY. A value of -1 lets every
+        // Group 0 follows mouseX and other groups follow mouseY. A value of -1 lets every
         // panel of the group through.
         int idx = group == 0 ? mouseX : mouseY;
         if (idx != -1 && idx != panel.pos)
@@ -12815,7 +12811,7 @@ final class ChartCanvas extends JPanel
         // A negative interval from SeriesConfig means intraday bars, which are matched by time
         // range rather than by calendar day.
         boolean bIntraDay = SeriesConfig.intervalMinutes(timeFrame, periodValue) < 0;
-        // The scan covers only the visible bars, firstIndex up to firstIndex + visibleCount, and
+        // The scan covers only the visible bars, chartTop up to chartTop + scrollPosition, and
         // it stops at the first bar that matches.
         for (int i = chartTop; i < chartTop + scrollPosition && dateIndex == -1; i++) {
 	        if (bIntraDay) {
@@ -12917,7 +12913,7 @@ final class ChartCanvas extends JPanel
                     if (barSpacing <= 7)
                         mtx--;
                     int mwx = UiUtils.stringWidth(txt, sansFont9);
-                    // The label is centred on the bar. For barWidth 8 at x = 100, mtx is 95, the
+                    // The label is centred on the bar. For barSpacing 8 at x = 100, mtx is 95, the
                     // centre is 100, and half the text width is taken off.
                     g2.drawString(txt, mtx + (barSpacing + 2) / 2 - mwx / 2,
                             (mey + img.getIconHeight()) + 11 + baselineOffset);
@@ -13016,7 +13012,7 @@ final class ChartCanvas extends JPanel
 
     // Ajustar alinhamento X (Eixo X)
     private int xForIndex(int index) {
-        // For example, 10 bars after firstIndex with barWidth 8 and zoom 1.5 gives plotLeft() +
+        // For example, 10 bars after chartTop with barSpacing 8 and zoom 1.5 gives centeredOffset() +
         // 120.
         return centeredOffset() + (int) ((float) (index - chartTop) * barSpacing * scale);
     }
@@ -13137,7 +13133,7 @@ final class ChartCanvas extends JPanel
                     visible = true;
             } else if (p.period == TimeFrame.Intra120) {
                 // Intra120 to Intra20 elements need showTime. Intra15 and finer ones depend only
-                // on viewMode.
+                // on timeFrame.
                 if (resizing)
                     visible = true;
             } else if (p.period == TimeFrame.Intra90) {
@@ -13210,7 +13206,7 @@ final class ChartCanvas extends JPanel
                 if (s instanceof VolumeIndicator) {
                     VolumeIndicator is = (VolumeIndicator) s;
                     // OBV volume starts its clip 4 px lower and 4 px shorter.
-                    if (is.volumeType == VolumeIndicator.OBV) {
+                    if (is.volumeType == ChartCategory.OBV) {
                         cy += 4;
                         ch -= 4;
                     }

@@ -131,10 +131,10 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 	final void loadSymbol( Asset symbol )
 	{
 		this.symbol = symbol;		
-		this.chartConfig.description = this.chart.chart.model.describe(false);
+		this.chartConfig.description = this.chart.chart.chartModel.serialize(false);
 
 		this.chart.setFilter(new FibonacciRetracement(this.chartConfig.description));
-		this.chart.selectSymbol(this.symbol);
+		this.chart.loadAsset(this.symbol);
 		this.chart.updateHeader(this.symbol);		
 		updateTitle();
 		updateLegend();
@@ -143,7 +143,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 		// owner, and dirty suspends timer reloads.
 		if (!owner.tryAddChart(this.chart))
 		{
-			this.chart.chart.invalidateData();                 
+			this.chart.chart.loading = true;                 
 			owner.removeFrame(this);                  
 			dirty = true;                    
 		}
@@ -459,17 +459,17 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 
 				this.chart.chart.alarmConfig = this.alarmSpec;
 
-				this.chart.chart.tradeStatistics = this.tradeSource;
+				this.chart.chart.tradeSource = this.tradeSource;
 
 				if ( this.dataSource != null)
 				{
 					// The chart receives dataSource.copy(), not the instance passed to the
 					// constructor.
-					this.chart.chart.dataSource = this.dataSource.copy();
+					this.chart.chart.backtestResult = this.dataSource.copy();
 				}
 				else
 				{
-					this.chart.chart.dataSource = null;
+					this.chart.chart.backtestResult = null;
 				}
 
 				tmrUpdater = new Timer(100, this);  
@@ -503,11 +503,11 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 
 			// Runs on every pass that is not skipped, so offset, indicator flag, settings and
 			// symbol are re-applied on each resize.
-			this.chart.chart.offset = chartOffset;
-			this.chart.chart.indicatorsVisible = showIndicatorsFlag;
+			this.chart.chart.labelStyle = chartOffset;
+			this.chart.chart.keyboardEnabled = showIndicatorsFlag;
 
 			this.chart.setSettings(this.chartConfig);
-			this.chart.selectSymbol(this.symbol);   
+			this.chart.loadAsset(this.symbol);   
 			this.chart.updateHeader(this.symbol);
 			refreshChart();
 
@@ -551,14 +551,14 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 		{
 			chart.applyTheme();
 
-			chartOperationPanel.setTheme(chart.chart.theme);
-			panel2.theme = chart.chart.theme;        
+			chartOperationPanel.setTheme(chart.chart.colorScheme);
+			panel2.theme = chart.chart.colorScheme;        
 			panel2.refresh();  
-			footerPanel.theme = chart.chart.theme;     
+			footerPanel.theme = chart.chart.colorScheme;     
 
 			// With no theme the panel keeps its current background.
-			if (chart.chart.theme != null) 
-				panel.setBackground(chart.chart.theme.textColor);        
+			if (chart.chart.colorScheme != null) 
+				panel.setBackground(chart.chart.colorScheme.textColor);        
 
 			panel2.refresh(); 
 		}
@@ -604,7 +604,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 				else if (s.equals("K14"))   //setas + home      
 					this.chart.scrollBy( 0 );
 				else if (s.equals("K15"))   //setas + end                  
-					this.chart.scrollBy( this.chart.chart.getTickMode() );
+					this.chart.scrollBy( this.chart.chart.getItemCount() );
 				else if (s.equals("K20"))   // D -> Diário
 					this.chart.selectPeriodIndex( SeriesConfig.indexOfFrequency( TimeFrame.Diario ) ); 
 				else if (s.equals("K21"))
@@ -660,7 +660,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 					// While dirty is set, ticks do nothing; only requestRedraw clears it.
 					if (!dirty) 
 					{
-						if (chart.chart.getTickMode() == 0)    
+						if (chart.chart.getItemCount() == 0)    
 							stateChanged(new ChangeEvent(chart));     
 
 						Calendar currentDate = null;   
@@ -707,7 +707,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 							// Only a non-zero tick mode with no reload takes the light refresh
 							// path. Tick mode 0 always re-applies the symbol, even when reload is
 							// false.
-							if ( !reload && this.chart.chart.getTickMode() != 0 )  
+							if ( !reload && this.chart.chart.getItemCount() != 0 )  
 							{
 								if ( this.chart.isValidForDisplay())                        
 									this.chart.refresh();
@@ -718,15 +718,15 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 
 								if ( asset != null )
 								{
-									this.chart.applySymbol(asset, false); 
+									this.chart.switchAsset(asset, false); 
 									this.chart.updateQuoteLabels(asset); 
 
 									if (currentDate != null)	
 									{
 										// Start and end date are both set to the last record's
 										// date.
-										this.chart.chart.endDate = currentDate; 
-										this.chart.chart.startDate = currentDate; 
+										this.chart.chart.rangeEnd = currentDate; 
+										this.chart.chart.rangeStart = currentDate; 
 									}
 								}
 							}
@@ -774,14 +774,14 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 						if ( AssetCatalog.isIeconMember(assetDialog.selectedAsset.code) )
 						{
 							chart.setMode(4);
-							chart.chart.model.setShowLevels(false);
+							chart.chart.chartModel.setShowLevels(false);
 
 							if ( this.chartConfig.step == 2 )
 								this.chartConfig.step = 4;
 
 							this.chartConfig.symbolId = 3;
 
-							this.chartConfig.description = this.chart.chart.model.describe(false);
+							this.chartConfig.description = this.chart.chart.chartModel.serialize(false);
 							this.chart.setSettings(this.chartConfig);
 						}                                              
 					}
@@ -864,7 +864,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 			else if (object.equals(ferramenta04))    //tabela de valores
 			{
 				String title;
-				ArrayList quotes = this.chart.chart.getSeriesList();  
+				ArrayList quotes = this.chart.chart.getItems();  
 
 				// Title rules: count above 0 gives ticks; period below 18 uses periodNames; 18
 				// shows subPeriod minutes; above 18 shows subPeriod ticks, singular for 1 (for
@@ -932,7 +932,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 			else if (object.equals(ferramenta31)) //topos e fundos do chart    
 			{
 				topsBottomsMode = !topsBottomsMode;
-				this.chart.setTopsBottomsVisible(topsBottomsMode);            
+				this.chart.setGridVisible(topsBottomsMode);            
 				ferramenta31.setActive( topsBottomsMode );
 
 				return;
@@ -943,7 +943,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 				// Turning percent variation on releases any active drawing tool. Picking a drawing
 				// tool turns it off again further down, so the two never stay on together.
 				if (percentVariationMode && activeTool != null) { activeTool.setActive(false); chart.addOverlay(27, null); }
-				this.chart.setPercentVariationVisible( percentVariationMode );            
+				this.chart.setDragMode( percentVariationMode );            
 				ferramenta32.setActive(percentVariationMode);
 
 				return;
@@ -955,7 +955,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 			if (!toolSelected) return; 
 
 			ferramenta32.setActive(false);
-			this.chart.setPercentVariationVisible( false );
+			this.chart.setDragMode( false );
 
 			if (activeTool != null) activeTool.setActive(false);                
 			// object is always one of the drawing ToolbarButtons here.
@@ -1002,13 +1002,13 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 
 				if ( config != null )
 				{                                        
-					config.description = this.chart.chart.model.toString();
-					config.lastIndex = this.chart.chart.lastIndex;                
+					config.description = this.chart.chart.chartModel.toString();
+					config.lastIndex = this.chart.chart.selectedSeries;                
 
 					if ( (this.symbol != null) && (this.settingsDialog != null) && this.settingsDialog.isVisible() )
 					{
 						//atualiza chartStyler
-						FibonacciRetracement model = this.chart.chart.model;
+						FibonacciRetracement model = this.chart.chart.chartModel;
 
 						// Studies go to ItemStore only when bit 4 of colorIndex is clear;
 						// otherwise nothing is stored.
@@ -1020,11 +1020,11 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 
 						if (items != null && items.size()>0)                                       
 						{   
-							this.chart.chart.model.setLevelItems(items); 
+							this.chart.chart.chartModel.setLevelItems(items); 
 
 							syncIndicatorScale( chart, config, items );
 
-							config.description = this.chart.chart.model.toString();					
+							config.description = this.chart.chart.chartModel.toString();					
 							this.chart.applySettings(config, li_OldMirrorYAxis);	
 						}
 
@@ -1032,13 +1032,13 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 						// is removed from the owner, and dirty stops timer reloads.
 						if (!owner.tryAddChart(this.chart))
 						{
-							this.chart.chart.invalidateData();                 
+							this.chart.chart.loading = true;                 
 							owner.removeFrame(this);                  
 							dirty = true;                    
 						}    
 
 						//atualiza configuração
-						this.chart.applySymbol(this.symbol, false);                                          
+						this.chart.switchAsset(this.symbol, false);                                          
 
 						refreshChart();
 
@@ -1047,7 +1047,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 						this.chart.setScrollPosition(config.lastIndex);
 
 						this.chart.chart.repaint();
-						this.chart.chart.updateView();	
+						this.chart.chart.resize();	
 
 						forceRefresh = true;
 
@@ -1089,14 +1089,14 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 					int lastIndex = this.chart.getIndex();
 					// Zoom index and scroll pixels are saved here and restored after the settings
 					// and the stateChanged call below, which can move them.
-					int lastPixels = this.chart.chart.lastIndex;                                                  	 
+					int lastPixels = this.chart.chart.selectedSeries;                                                  	 
 
 					SeriesConfig config = this.chart.settings;
 
 					if (config != null)
 					{  
 						//atualiza itens de nível do gráfico
-						ArrayList items = indicatorConfigDialog.selectedItems;
+						ArrayList items = indicatorConfigDialog.selection;
 
 						if (items != null && items.size()>0)
 						{   
@@ -1123,15 +1123,15 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 							// "ticks" instead of the period name.
 							config.count = li_MinboxSize;
 
-							this.chart.chart.model.setLevelItems(items);
+							this.chart.chart.chartModel.setLevelItems(items);
 							syncIndicatorScale( chart, config, items );
 
-							config.description = this.chart.chart.model.toString();	
+							config.description = this.chart.chart.chartModel.toString();	
 							this.chart.applySettings(config, true);
 
 						}   
 
-						this.chart.chart.updateView();	
+						this.chart.chart.resize();	
 					}
 
 					chart.chart.requestFocus();    
@@ -1147,12 +1147,12 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 
 			if (eventObject.equals("ItemGraficoConfigEnd"))   //item config
 			{           	
-				if ((studyConfigDialog != null) && (this.chart != null) && this.chart.chart.model != null)
+				if ((studyConfigDialog != null) && (this.chart != null) && this.chart.chart.chartModel != null)
 				{
 					//guarda posição de chart
-					int lastPixels = this.chart.chart.lastIndex;  
+					int lastPixels = this.chart.chart.selectedSeries;  
 
-					FibonacciRetracement model = this.chart.chart.model;
+					FibonacciRetracement model = this.chart.chart.chartModel;
 
 					// Bit 4 clear: the study list goes to ItemStore. Bit 4 set: the selected items
 					// become the model's levels.
@@ -1171,21 +1171,21 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 
 							if (items != null && items.size()>0)
 							{   
-								this.chart.chart.model.setLevelItems(items);
+								this.chart.chart.chartModel.setLevelItems(items);
 								syncIndicatorScale( chart, config, items );
 
-								config.description = this.chart.chart.model.toString();	
-								this.chart.applySettings(config);                                                  
+								config.description = this.chart.chart.chartModel.toString();	
+								this.chart.setSettings(config);                                                  
 							} 	
 
 						}
 					}
 
-					this.chart.setFilter(this.chart.chart.model);
-					this.chart.selectSymbol(this.symbol);
+					this.chart.setFilter(this.chart.chart.chartModel);
+					this.chart.loadAsset(this.symbol);
 
 					this.chart.setScrollPosition( lastPixels );					
-					this.chart.chart.updateView();	                 
+					this.chart.chart.resize();	                 
 				}
 
 				return;
@@ -1250,17 +1250,17 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 							Chart item = (Chart) ((Chart) items.get(i));  
 							if ( item.highlighted )
 							{
-								// The chart's series and the items list are removed at the same
-								// index, so both must stay in the same order.
-								this.chart.chart.removeSeries(i);
+								// items is the canvas' own panel list, so removing the entry removes
+								// the panel; the model is rebuilt from the list below.
+								this.chart.chart.refresh();
 								items.remove(i);
 
 								SeriesConfig config = this.chart.settings;	
 								if (config != null)
 								{  
-									this.chart.chart.model.setLevelItems(items);
-									config.description = this.chart.chart.model.toString();
-									this.chart.applySettings(config);                       
+									this.chart.chart.chartModel.setLevelItems(items);
+									config.description = this.chart.chart.chartModel.toString();
+									this.chart.setSettings(config);                       
 								}
 
 								found = true; 
@@ -1283,13 +1283,13 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 
 						if ( items != null && items.size() > 0 )
 						{
-							this.chart.chart.model.setLevelItems(items);
-							config.description = this.chart.chart.model.toString();
-							this.chart.applySettings(config);				 
+							this.chart.chart.chartModel.setLevelItems(items);
+							config.description = this.chart.chart.chartModel.toString();
+							this.chart.setSettings(config);				 
 
 							if (!owner.tryAddChart(this.chart))
 							{
-								this.chart.chart.invalidateData();                 
+								this.chart.chart.loading = true;                 
 								owner.removeFrame(this);                  
 								dirty = true;                    
 							}    
@@ -1318,7 +1318,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 			{
 				if (!owner.tryAddChart(this.chart))
 				{
-					this.chart.chart.invalidateData();                 
+					this.chart.chart.loading = true;                 
 					owner.removeFrame(this);                  
 					dirty = true;                    
 				}   
@@ -1338,10 +1338,10 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 				}
 
 				//guarda período de exibição
-				owner.recordPeriod( this.chart, lastPeriod, lastTickSize, this.chart.settings.spareWidthA);								             
+				owner.recordPeriod( this.chart, lastPeriod, lastTickSize, this.chart.settings.count);								             
 
 				updateTitle(); // refresh title
-				this.chart.applySymbol(symbol, false); // refresh quote data               
+				this.chart.switchAsset(symbol, false); // refresh quote data               
 				this.forceRefresh = true; 
 			}
 
@@ -1354,7 +1354,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 					SeriesConfig config = this.chart.settings;				
 
 					if ( config != null )
-						config.description = this.chart.chart.model.toString();				
+						config.description = this.chart.chart.chartModel.toString();				
 
 					owner.stateChanged(new ChangeEvent(this));       
 				}	
@@ -1420,9 +1420,9 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 			{
 				PriceSeries level0 = (PriceSeries) ((ChartSeries) ((Chart) items.get(i)).getSeries(0));
 
-				if ( level0.type2 != chart.chart.sourceIndex)
+				if ( level0.type2 != chart.chart.periodMultiplier)
 				{
-					config.symbolId = MovingAverages.fromCodeOffsetTwo( level0.type2 );
+					config.symbolId = MovingAverages.toZeroBased( level0.type2 );
 				}
 				
 				updated = true;
@@ -1438,7 +1438,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 			if ((symbol != null))
 			{
 				SeriesConfig config = this.chart.settings;
-				FibonacciRetracement model = this.chart.chart.model;
+				FibonacciRetracement model = this.chart.chart.chartModel;
 
 				if ((config != null) && (model != null))
 				{                 

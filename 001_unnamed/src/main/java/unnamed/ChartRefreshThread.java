@@ -43,7 +43,7 @@ final class ChartRefreshThread extends Thread {
                         asset.code = item.name;
                     }
 
-                    frame.charts[i].selectSymbol(asset);
+                    frame.charts[i].loadAsset(asset);
                     frame.charts[i].updateHeader(asset);
 
                     if (frame.checkChart(frame.charts[i])) {
@@ -52,7 +52,7 @@ final class ChartRefreshThread extends Thread {
                         if (frame.syncEnabled) {
                             if (frame.linkedIndex != -1) {
                                 Calendar date = frame.linkedDate;
-                                frame.charts[i].chart.syncDate(date, true);
+                                frame.charts[i].chart.setDate(date, true);
                             } else
                                 frame.charts[i].setScrollPosition(-1);
                         } else
@@ -75,13 +75,13 @@ final class ChartRefreshThread extends Thread {
                         frame.charts[i].setBusy(true);
                         frame.charts[i].chart.refresh();
                     } else {
-                        frame.charts[i].chart.annotationCount();
+                        frame.charts[i].chart.countActiveColumns();
                         zoom = true;
                     }
                 }
 
                 // This is called for every chart, including those with no saved settings.
-                frame.charts[i].activeChartRefresh();
+                frame.charts[i].refresh();
             }
 
             if (zoom)
@@ -99,19 +99,19 @@ final class ChartRefreshThread extends Thread {
             if (frame.chartsLoaded) {
                 // Titles are set only for indexes present in both savedSeries and the tab bar, and
                 // never when offline.
-                for (int i = 0; i < frame.savedSeries.size() && i < frame.tabBar.items.size() && !frame.offline; i++) {
+                for (int i = 0; i < frame.savedSeries.size() && i < frame.tabBar.getTabCount() && !frame.offline; i++) {
                     SeriesConfig series = (SeriesConfig) frame.savedSeries.get(i);
 
                     if (series != null) {
                         Asset asset = AssetCatalog.getItem(series.name);
 
                         if (asset != null) {
-                            String title = AppController.formatSeriesTitle(frame, series.name, series.interval,
-                                    series.intervalCount, series.intervalOption);
-                            frame.tabBar.setTitle(i, title);
+                            String title = AppController.formatSeriesTitle(frame, series.name, series.period,
+                                    series.subPeriod, series.count);
+                            frame.tabBar.setTabTitle(i, title);
 
-                            frame.tabBar.setToolTip(i, String.format("%s [%s]", asset.toString(), frame.activeChart
-                                    .describeInterval(series.interval, series.intervalCount, series.intervalOption)));
+                            frame.tabBar.setTabTooltip(i, String.format("%s [%s]", asset.toString(), frame.activeChart
+                                    .formatPeriod(series.period, series.subPeriod, series.count)));
                         }
                     }
                 }

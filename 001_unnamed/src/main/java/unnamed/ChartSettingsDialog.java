@@ -134,7 +134,7 @@ final class ChartSettingsDialog extends AutoSizeDialog implements ActionListener
          this.chartContext = chartContext;
          // Works on a separate object rebuilt from the chart's serialized settings. The chart sees
          // the edits only when OK hands a copy to setFilter.
-         this.settings = new FibonacciRetracement(this.chartContext.chart.settings.toString());
+         this.settings = new FibonacciRetracement(this.chartContext.chart.chartModel.toString());
       }
 
       this.simultaneousChartCount = simultaneousChartCount;
@@ -872,7 +872,7 @@ final class ChartSettingsDialog extends AutoSizeDialog implements ActionListener
             // this dialog do not reach it.
             chartContext.setFilter(new FibonacciRetracement(settings.toString()));
             chartContext.settings.step = decimalsCombo.getSelectedIndex();
-            chartContext.chart.setZOrder(settings.zOrder);
+            chartContext.chart.applyZoom(settings.zOrder);
             if (this.changeListener != null) {
                this.changeListener.stateChanged(new ChangeEvent(this));
             }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
@@ -119,7 +120,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
         this.chart.addMouseListener(this);
 
         if (layoutType == 0) {
-            this.chart.drawFrame = false;
+            this.chart.showDates = false;
         }
 
         this.typeCombo = new JComboBox();
@@ -171,7 +172,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
         this.periodCombo.addItem("120 minutos");
         this.periodCombo.addItem("Personalizar");
         this.periodCombo.addItem("Ticks");
-        this.configButton = UiUtils.addClickable(this.headerPanel, UiUtils.getResources().configIcon, "Configurar", this);
+        this.configButton = UiUtils.addIconButton(this.headerPanel, UiUtils.getResources().configIcon, "Configurar", this);
         this.headerPanel.add(this.periodCombo);
         this.headerPanel.add(this.typeCombo);
         this.headerPanel.add(this.dateField);
@@ -186,7 +187,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
      */
     final void finish() {
         try {
-            this.chart.disposed = true;
+            this.chart.loading = true;
             this.container.remove(this.chart);
             this.container.remove(this.headerPanel);
             this.container.remove(this.scrollBar);
@@ -221,7 +222,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
     }
 
     final boolean isLocked() {
-        return this.chart.locked;
+        return this.chart.showVolume;
     }
 
     /**
@@ -377,7 +378,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
         // Final pass: each combo and the date field stay visible only if they end before
         // panelRight. The type combo also needs display mode 1.
         int panelRight = this.headerPanel.getX() + this.headerPanel.getWidth();
-        if (this.typeCombo.getX() + this.typeCombo.getWidth() < panelRight && this.chart.getDisplayMode() == 1 && typeFits) {
+        if (this.typeCombo.getX() + this.typeCombo.getWidth() < panelRight && this.chart.periodMultiplier == 1 && typeFits) {
             this.typeCombo.setVisible(true);
         } else {
             this.typeCombo.setVisible(false);
@@ -421,7 +422,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
             Color upColor = Color.green;
             Color downColor = Color.red;
             Color flatColor = Color.white;
-            if (this.chart.theme.isLight()) {
+            if (this.chart.colorScheme.isLightMode()) {
                 upColor = ThemePalette.darkGreen;
                 flatColor = Color.black;
             }
@@ -478,7 +479,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
         int halfWidth = (this.container.getWidth() - 36) / 2;
         int halfHeight = (this.container.getHeight() - 47) / 2;
         Rectangle bounds = this.chart.getBounds();
-        ThemeColors theme = this.chart.theme;
+        ThemeColors theme = this.chart.colorScheme;
         if (this.layoutType == 2 && this.pos == 1 || this.layoutType == 3 && this.pos > 0 || this.layoutType == 4 && this.pos > 1) {
             g.translate(halfWidth - 1, 0);
         }
@@ -504,7 +505,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
         g.drawLine(symbolWidth + dateWidth + 27, 22, symbolWidth + dateWidth + 27, 43);
         g.drawLine(symbolWidth + dateWidth + periodWidth + 43, 22, symbolWidth + dateWidth + periodWidth + 43, 43);
         // The type column is painted only in display mode 1 and when halfWidth exceeds 500.
-        if (this.chart.getDisplayMode() == 1 && halfWidth > 500) {
+        if (this.chart.periodMultiplier == 1 && halfWidth > 500) {
             g.drawLine(symbolWidth + dateWidth + periodWidth + typeWidth + 59, 22, symbolWidth + dateWidth + periodWidth + typeWidth + 59, 43);
         }
 
@@ -513,7 +514,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
         g.drawString(symbolText, 8, 37);
         g.drawString(dateText, symbolWidth + 20, 37);
         g.drawString(periodText, symbolWidth + dateWidth + 35, 37);
-        if (this.chart.getDisplayMode() == 1 && halfWidth > 500) {
+        if (this.chart.periodMultiplier == 1 && halfWidth > 500) {
             g.drawString(typeText, symbolWidth + dateWidth + periodWidth + 51, 37);
         }
 
@@ -560,7 +561,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
      * the same rule as updateQuoteLabels.
      */
     final void applyTheme() {
-        ThemeColors theme = this.chart.theme;
+        ThemeColors theme = this.chart.colorScheme;
         this.typeCombo.setUI(new ComboBoxUI(false, theme));
         this.periodCombo.setUI(new ComboBoxUI(false, theme));
         this.dateField.theme = theme;
@@ -575,7 +576,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
             Color upColor = Color.green;
             Color downColor = Color.red;
             Color flatColor = Color.white;
-            if (this.chart.theme.isLight()) {
+            if (this.chart.colorScheme.isLightMode()) {
                 upColor = ThemePalette.darkGreen;
                 flatColor = Color.BLACK;
             }
@@ -591,10 +592,10 @@ final class ChartToolbar implements ActionListener, MouseListener {
     }
 
     final void resetChart() {
-        this.chart.setBusy(false);
-        this.chart.setPeriod(TimeFrame.Diario);
-        this.chart.setChartType(1);
-        this.chart.setFilter(new FibonacciRetracement());
+        this.chart.setDragging(false);
+        this.chart.setInterval(TimeFrame.Diario);
+        this.chart.setViewMode(1);
+        this.chart.setConfig(new FibonacciRetracement());
         this.periodCombo.setSelectedIndex(0);
         this.typeCombo.setSelectedIndex(0);
     }
@@ -631,12 +632,12 @@ final class ChartToolbar implements ActionListener, MouseListener {
                 try {
                     // Repaint is held off while type, period, asset and zoom change together, and
                     // re-enabled in finally.
-                    this.chart.setRepaintEnabled(false);
+                    this.chart.setAutoResize(false);
                     // An out-of-range stored index is ignored, which leaves the previous type
                     // selected.
                     if (this.settings.symbolId < this.typeCombo.getItemCount()) {
                         this.typeCombo.setSelectedIndex(this.settings.symbolId);
-                        this.chart.setChartType(SeriesConfig.shiftIndex(this.settings.symbolId));
+                        this.chart.setViewMode(SeriesConfig.shiftIndex(this.settings.symbolId));
                     }
 
                     // For Ticks (19) and custom minutes (18): up to 10 items past the 20 base
@@ -655,8 +656,8 @@ final class ChartToolbar implements ActionListener, MouseListener {
                         }
 
                         this.periodCombo.setSelectedIndex(20);
-                        this.chart.tickSize = this.settings.subPeriod;
-                        this.chart.setPeriod(SeriesConfig.frequencyFromIndex(this.settings.period));
+                        this.chart.periodValue = this.settings.subPeriod;
+                        this.chart.setInterval(SeriesConfig.frequencyFromIndex(this.settings.period));
                     } else if (this.settings.period == 18) {
                         for (int i = 0; this.periodCombo.getItemCount() > 20 && i < 10; ++i) {
                             this.periodCombo.removeItemAt(this.periodCombo.getItemCount() - 1);
@@ -664,27 +665,27 @@ final class ChartToolbar implements ActionListener, MouseListener {
 
                         this.periodCombo.addItem(String.format("%d minutos", this.settings.subPeriod));
                         this.periodCombo.setSelectedIndex(20);
-                        this.chart.tickSize = this.settings.subPeriod;
-                        this.chart.setPeriod(SeriesConfig.frequencyFromIndex(this.settings.period));
+                        this.chart.periodValue = this.settings.subPeriod;
+                        this.chart.setInterval(SeriesConfig.frequencyFromIndex(this.settings.period));
                     } else if (this.settings.period < this.periodCombo.getItemCount()) {
                         this.periodCombo.setSelectedIndex(this.settings.period);
-                        this.chart.setPeriod(SeriesConfig.frequencyFromIndex(this.settings.period));
+                        this.chart.setInterval(SeriesConfig.frequencyFromIndex(this.settings.period));
                     }
 
                     // Remembered so actionPerformed can ignore a reselection of the same period.
                     this.lastPeriodIndex = this.periodCombo.getSelectedIndex();
-                    this.chart.setFilter(new FibonacciRetracement(this.settings.description));
-                    this.chart.setAsset(AssetCatalog.getItem(this.settings.name), true);
-                    this.chart.setBusy(this.settings.precision);
-                    this.chart.zoom = this.settings.step;
+                    this.chart.setConfig(new FibonacciRetracement(this.settings.description));
+                    this.chart.setCurrentSeries(AssetCatalog.getItem(this.settings.name), true);
+                    this.chart.setZoomLevel(this.settings.precision);
+                    this.chart.lineWidth = this.settings.step;
                 } finally {
-                    this.chart.setRepaintEnabled(true);
+                    this.chart.setAutoResize(true);
                 }
 
                 // The settings calendar is stamped with the time of application.
                 this.settings.calendar = Calendar.getInstance();
             } else {
-                this.chart.setAsset((Asset) null, true);
+                this.chart.setCurrentSeries((Asset) null, true);
             }
 
             this.updateTypeVisibility();
@@ -710,7 +711,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
     }
 
     final ArrayList getChartItems() {
-        return this.chart.items;
+        return this.chart.charts;
     }
 
     /**
@@ -718,7 +719,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
      * settings symbol is always included.
      */
     final ArrayList getAvailableSymbols() {
-        ArrayList symbols = this.chart.getSymbols();
+        ArrayList symbols = this.chart.collectKeys();
         if (this.settings != null && !symbols.contains(this.settings.name)) {
             symbols.add(this.settings.name);
         }
@@ -736,7 +737,6 @@ final class ChartToolbar implements ActionListener, MouseListener {
 
     final void setTabIndex(int tabIndex) {
         this.tabIndex = tabIndex;
-        this.chart.tabIndex = tabIndex;
     }
 
     final int getTabIndex() {
@@ -744,23 +744,23 @@ final class ChartToolbar implements ActionListener, MouseListener {
     }
 
     final int getZoom() {
-        return this.chart.zoom;
+        return this.chart.lineWidth;
     }
 
     final void setMode(int mode) {
-        this.chart.setChartType(mode);
+        this.chart.setViewMode(mode);
     }
 
     final int getChartType() {
-        return this.chart.chartType;
+        return this.chart.periodMultiplier;
     }
 
     final void setPeriod(TimeFrame period) {
-        this.chart.setPeriod(period);
+        this.chart.setInterval(period);
     }
 
     final TimeFrame getPeriod() {
-        return this.chart.period;
+        return this.chart.timeFrame;
     }
 
     final String getPeriodText() {
@@ -791,61 +791,58 @@ final class ChartToolbar implements ActionListener, MouseListener {
     }
 
     final void setTickSize(int tickSize) {
-        this.chart.tickSize = tickSize;
+        this.chart.periodValue = tickSize;
     }
 
     final int getTickSize() {
-        return this.chart.tickSize;
+        return this.chart.periodValue;
     }
 
     final void setFilter(FibonacciRetracement filter) {
-        this.chart.setFilter(filter);
+        this.chart.setConfig(filter);
     }
 
     final FibonacciRetracement getFilter() {
-        return this.chart.filter;
+        return this.chart.chartModel;
     }
 
     final ThemeColors getTheme() {
-        return this.chart.theme;
+        return this.chart.colorScheme;
     }
 
     final void addOverlay(int index, ToolbarButton button) {
-        this.chart.addOverlay(index, button);
+        this.chart.setDataSource(index, button);
     }
 
     final void setHighlight(boolean highlight) {
-        this.chart.highlight = highlight;
+        this.chart.showCrosshair = highlight;
     }
 
     final void setOutlined(boolean outlined) {
-        this.chart.outlined = outlined;
+        this.chart.autoScale = outlined;
         this.chart.repaint();
     }
 
     final void setLogScale(boolean logScale) {
-        this.chart.logScale = logScale;
-        if (this.chart.logScale) {
-            this.chart.resetScale();
-        }
-
-        this.chart.updateScale();
-        this.chart.refresh();
+        // The scale type lives in the chart settings: 1 is linear, anything else logarithmic.
+        this.chart.chartModel.anchorMode = logScale ? 2 : 1;
+        this.chart.setConfig(this.chart.chartModel);
     }
 
     final void setGridVisible(boolean gridVisible) {
-        this.chart.gridVisible = gridVisible;
+        this.chart.showCrosshair = gridVisible;
+        this.chart.refreshCharts();
         this.chart.refresh();
     }
 
     final boolean isEditing() {
-        return this.chart.toolMode == 1 && this.chart.editor != null && this.chart.editor.isVisible();
+        return this.chart.visibleBars == 1 && this.chart.inputField != null && this.chart.inputField.isVisible();
     }
 
     final void setDragMode(boolean dragMode) {
-        this.chart.dragMode = dragMode;
-        if (this.chart.dragMode) {
-            this.chart.setCursor(this.chart.dragCursor);
+        this.chart.showTooltip = dragMode;
+        if (this.chart.showTooltip) {
+            this.chart.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
         } else {
             this.chart.setCursor(this.chart.defaultCursor);
         }
@@ -853,23 +850,23 @@ final class ChartToolbar implements ActionListener, MouseListener {
     }
 
     final void setSnap(boolean snap) {
-        this.chart.snap = snap;
+        this.chart.showGrid = snap;
     }
 
     final void setLocked(boolean locked) {
-        this.chart.setLocked(locked);
+        this.chart.showVolume = locked;
     }
 
     final void setBusy(boolean busy) {
-        this.chart.setBusy(busy);
+        this.chart.setDragging(busy);
     }
 
     final void setSuspended(boolean suspended) {
-        this.chart.setRepaintEnabled(true);
+        this.chart.setAutoResize(true);
     }
 
     final void resetView() {
-        this.chart.resetView();
+        this.chart.setSelectedIndex(-1);
     }
 
     final void loadAsset(Asset asset) {
@@ -877,7 +874,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
             this.settings.name = asset.code;
         }
 
-        this.chart.setAsset(asset, true);
+        this.chart.setCurrentSeries(asset, true);
         this.updateTypeVisibility();
     }
 
@@ -890,7 +887,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
             this.settings.name = asset.code;
         }
 
-        this.chart.setAsset(asset, false);
+        this.chart.setCurrentSeries(asset, false);
         this.updateTypeVisibility();
     }
 
@@ -899,48 +896,48 @@ final class ChartToolbar implements ActionListener, MouseListener {
      */
     private void updateTypeVisibility() {
         if (this.chart != null && this.typeCombo != null && this.separatorEnd != null) {
-            this.typeCombo.setVisible(this.chart.getDisplayMode() == 1);
+            this.typeCombo.setVisible(this.chart.periodMultiplier == 1);
             this.separatorEnd.setVisible(this.typeCombo.isVisible());
         }
     }
 
     final void setIndex(int index) {
-        this.chart.setIndex(index);
+        this.chart.setZoomLevel(index);
     }
 
     final int getIndex() {
-        return this.chart.currentIndex;
+        return this.chart.zoomLevel;
     }
 
     final void moveNext() {
-        this.chart.setIndex(this.chart.currentIndex + 1);
+        this.chart.setZoomLevel(this.chart.zoomLevel + 1);
     }
 
     final void movePrevious() {
         ArrayList bars = null;
-        if (this.chart.series != null) {
-            bars = this.chart.series.getBars();
+        if (this.chart.asset != null) {
+            bars = this.chart.asset.getValues();
         }
 
         // Does not step back while currentIndex is negative and lastBarIndex is at or beyond the
         // bar count.
-        if (this.chart.currentIndex < 0 && bars != null && this.chart.lastBarIndex >= bars.size()) {
+        if (this.chart.zoomLevel < 0 && bars != null && this.chart.scrollPosition >= bars.size()) {
             return;
         }
 
-        this.chart.setIndex(this.chart.currentIndex - 1);
+        this.chart.setZoomLevel(this.chart.zoomLevel - 1);
     }
 
     final void setScrollPosition(int position) {
-        this.chart.setScrollPosition(position);
+        this.chart.setSelectedIndex(position);
     }
 
     final int getScrollPosition() {
-        return this.chart.scrollPosition;
+        return this.chart.selectedSeries;
     }
 
     final int getMaxIndex() {
-        return this.chart.getMaxIndex();
+        return this.chart.getItemCount();
     }
 
     /**
@@ -951,19 +948,19 @@ final class ChartToolbar implements ActionListener, MouseListener {
      */
     final void scrollBy(int delta) {
         int position;
-        if ((position = this.chart.scrollPosition) < 0) {
-            position = this.chart.getMaxIndex();
+        if ((position = this.chart.selectedSeries) < 0) {
+            position = this.chart.getItemCount();
         }
 
         if (delta == 0) {
             position = 0;
-        } else if (position + delta > this.chart.getMaxIndex()) {
+        } else if (position + delta > this.chart.getItemCount()) {
             delta = 0;
             position = -1;
         }
 
-        this.chart.setScrollPosition(position + delta);
-        this.settings.lastIndex = this.chart.scrollPosition;
+        this.chart.setSelectedIndex(position + delta);
+        this.settings.lastIndex = this.chart.selectedSeries;
     }
 
     /**
@@ -983,17 +980,17 @@ final class ChartToolbar implements ActionListener, MouseListener {
      */
     final boolean acceptDate(Calendar date) {
         Calendar last;
-        if ((last = this.chart.lastCheckedDate) == null) {
-            this.chart.lastCheckedDate = date;
+        if ((last = this.chart.rangeStart) == null) {
+            this.chart.rangeStart = date;
             return true;
         } else if (today.get(5) == date.get(5) && !last.equals(date)) {
             if (last.get(5) != date.get(5)) {
-                this.chart.lastCheckedDate = date;
+                this.chart.rangeStart = date;
                 return false;
             } else if (this.settings == null || UiUtils.minutesOfDay(last) >= MarginSchedule.getMaxMargin(this.settings.name, last)) {
                 return true;
             } else {
-                this.chart.lastCheckedDate = date;
+                this.chart.rangeStart = date;
                 return false;
             }
         } else {
@@ -1007,7 +1004,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
      * is stored yet, a quote must exist for the symbol.
      */
     final boolean updateLastDate(String symbol) {
-        Calendar last = this.chart.lastQuoteDate;
+        Calendar last = this.chart.rangeEnd;
         StockQuote quote = HistoryCache.getInstrument(symbol);
         if (last != null) {
             if (quote == null) {
@@ -1019,7 +1016,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
             }
         }
 
-        this.chart.lastQuoteDate = quote.date;
+        this.chart.rangeEnd = quote.date;
         return false;
     }
 
@@ -1045,7 +1042,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
      * unit-based bars.
      */
     final boolean isLongPeriod() {
-        return this.periodCombo.getSelectedIndex() > 4 || this.chart.usesUnitBars();
+        return this.periodCombo.getSelectedIndex() > 4 || this.chart.isSpecialMode();
     }
 
     final void resize() {
@@ -1098,16 +1095,16 @@ final class ChartToolbar implements ActionListener, MouseListener {
                     hadUnits = true;
                 }
 
-                int previousType = this.chart.chartType;
-                this.chart.setChartType(SeriesConfig.shiftIndex(this.typeCombo.getSelectedIndex()));
+                int previousType = this.chart.periodMultiplier;
+                this.chart.setViewMode(SeriesConfig.shiftIndex(this.typeCombo.getSelectedIndex()));
                 if (this.settings != null) {
                     this.settings.symbolId = this.typeCombo.getSelectedIndex();
                 }
 
                 // Unit-bar types store their unit size in count. Leaving them clears count and
                 // reselects settings.period in the combo.
-                if (this.chart.usesUnitBars()) {
-                    this.settings.count = this.chart.getUnitSize();
+                if (this.chart.isSpecialMode()) {
+                    this.settings.count = this.chart.getPeriodCount();
                 } else if (hadUnits) {
                     this.settings.count = 0;
                     if (this.periodCombo.getSelectedIndex() != this.settings.period) {
@@ -1122,8 +1119,8 @@ final class ChartToolbar implements ActionListener, MouseListener {
 
                 // Only a change that crosses into or out of types 6, 9, 10 or 11 calls reload
                 // here.
-                if (this.chart.chartType != previousType && (this.chart.chartType == 6 || previousType == 6 || this.chart.chartType == 9 || previousType == 9 || this.chart.chartType == 10 || previousType == 10 || this.chart.chartType == 11 || previousType == 11)) {
-                    this.chart.reload();
+                if (this.chart.periodMultiplier != previousType && (this.chart.periodMultiplier == 6 || previousType == 6 || this.chart.periodMultiplier == 9 || previousType == 9 || this.chart.periodMultiplier == 10 || previousType == 10 || this.chart.periodMultiplier == 11 || previousType == 11)) {
+                    this.chart.requestReload();
                 }
 
                 return;
@@ -1184,7 +1181,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
      * time.
      */
     void applyPeriod(int periodIndex) {
-        this.chart.setPeriod(SeriesConfig.frequencyFromIndex(periodIndex));
+        this.chart.setInterval(SeriesConfig.frequencyFromIndex(periodIndex));
         if (this.settings != null && this.settings.period != periodIndex) {
             this.settings.lastIndex = -1;
             this.settings.calendar = Calendar.getInstance();
@@ -1221,7 +1218,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
 
             // The chart is locked while the date popup is open and unlocked when it closes.
             if (source.equals(this.dateField)) {
-                this.chart.setLocked(this.dateField.popupShown);
+                this.chart.showVolume = this.dateField.popupShown;
                 return;
             }
 

@@ -174,9 +174,9 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
 
         if (chart != null)
         {
-            if (chart.chart != null && chart.chart.model != null)
+            if (chart.chart != null && chart.chart.chartModel != null)
             {
-                FibonacciRetracement chartModel = chart.chart.model;
+                FibonacciRetracement chartModel = chart.chart.chartModel;
 
                 // When bit 4 of colorIndex is set, drawings are read from each item's overlays
                 // instead of from the stored list for studyCode, and group filtering is switched
@@ -187,9 +187,9 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                 }
             }
 
-            if (!sharedDrawings && chart.config != null)
+            if (!sharedDrawings && chart.settings != null)
             {
-                SeriesConfig config = chart.config;
+                SeriesConfig config = chart.settings;
                 studyCode = config.name;
                 ArrayList stored = ItemStore.getOrCreateList(studyCode);
 
@@ -346,7 +346,7 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                 }
 
                 // Whenever drawingList is set, chart and chart.chart must be non-null.
-                ChartElement selectedElement = chart.chart.selectedElement;
+                ChartElement selectedElement = chart.chart.editedItem;
                 TimeFrame period = chart.getPeriod();
                 boolean showAll = showAllCheckBox.isSelected();
 

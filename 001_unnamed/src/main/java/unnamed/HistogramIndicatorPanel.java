@@ -45,7 +45,7 @@ final class HistogramIndicatorPanel extends IndicatorOptionsPanel implements Act
     /** Cria painel de configuração do indicador */
     HistogramIndicatorPanel(final KlingerOscillator settings, boolean mkEmbedded) {
         settings7 = settings;
-        settings = settings7;
+        this.settings = settings7;
         embedded = mkEmbedded;
         setLayout(null);
         setOpaque(false);

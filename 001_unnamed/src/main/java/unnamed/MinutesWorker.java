@@ -71,7 +71,7 @@ final class MinutesWorker extends Thread {
           owner.periodCombo.addItem(String.format("%d minutos", minutes));
           owner.periodCombo.setSelectedIndex(20);
           owner.settings.subPeriod = minutes;
-          owner.chart.interval = minutes;
+          owner.chart.periodValue = minutes;
         }
       } else {
         // Cancelled: restore the previous selection

@@ -68,12 +68,12 @@ final class SetupExecutionsPanel extends JPanel implements ActionListener
             this.setups = this.source.getChartItems();
 
             ChartCanvas chart = this.source.chart;
-            if (chart.legends != null && chart.legends.size() > 0)
+            if (chart.chartModel.tags != null && chart.chartModel.tags.size() > 0)
             {
                 executions = new ArrayList();
-                for (int k = 0; k < chart.legends.size(); k++)
+                for (int k = 0; k < chart.chartModel.tags.size(); k++)
                 {
-                    Annotation setupLegend = (Annotation) chart.legends.get(k);
+                    Annotation setupLegend = (Annotation) chart.chartModel.tags.get(k);
                     // Each chart legend is stored through copy() rather than by reference.
                     executions.add(setupLegend.copy());
                 }

@@ -46,7 +46,7 @@ final class TickCountWorker extends Thread {
 
           owner.periodCombo.setSelectedIndex(20);
           owner.settings.subPeriod = minutes;
-          owner.chart.interval = minutes;
+          owner.chart.periodValue = minutes;
         }
       } else {
         // Cancelled: restore the previous selection

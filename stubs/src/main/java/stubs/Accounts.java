@@ -16,8 +16,8 @@ import java.util.Map;
  * Server stand-in: the sign-in stand-in. It holds the accounts of data/accounts.csv and those
  * created with NEWUSER (in memory), their verification codes, profile data and passwords, and
  * answers each login as the account's record says (active, blocked, subscription expired, trial
- * ended). It sends no e-mail: codes and passwords that a real server would e-mail are written
- * to the stand-in's console.
+ * ended; three wrong passwords in a row block an account). It sends no e-mail: codes and
+ * passwords that a real server would e-mail are written to the stand-in's console.
  */
 final class Accounts {
 
@@ -25,6 +25,7 @@ final class Accounts {
         int id;
         String email, password, name, document, state;
         LocalDate expiry;
+        int failures;
         final List<String> passwords = new ArrayList<>();
         String[] profile = new String[10];
 
@@ -72,8 +73,13 @@ final class Accounts {
     synchronized byte[] login(String user, String password) {
         Account a = find(user);
         if (a == null || !a.password.equals(password)) {
-            return Wire.encode("0").getBytes(StandardCharsets.ISO_8859_1);
+            // the login dialog warns that three wrong passwords in a row block the account
+            if (a != null && ++a.failures >= 3 && a.state.equals("active")) {
+                a.state = "blocked";
+            }
+            return Wire.encode("0/0/0").getBytes(StandardCharsets.ISO_8859_1);
         }
+        a.failures = 0;
         switch (a.state) {
             case "blocked":
                 return new byte[] {0x33};

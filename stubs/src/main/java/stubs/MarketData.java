@@ -155,7 +155,13 @@ final class MarketData {
         for (String[] r : rows("brokers.csv", ";")) {
             brokers.put(Integer.parseInt(r[0].trim()), r[1].trim());
         }
-        hours = String.join("\r\n", Files.readAllLines(dir.resolve("hours.txt"), StandardCharsets.UTF_8));
+        List<String> hourLines = new ArrayList<>();
+        for (String line : Files.readAllLines(dir.resolve("hours.txt"), StandardCharsets.UTF_8)) {
+            if (!line.isBlank() && !line.startsWith("#")) {
+                hourLines.add(line.trim());
+            }
+        }
+        hours = String.join("\r\n", hourLines);
 
         List<String[]> dailyRows = rows("daily.csv", ",");
         List<String[]> minuteRows = rows("minute.csv", ",");
@@ -432,6 +438,58 @@ final class MarketData {
         }
     }
 
+    /**
+     * Bars of "&lt;index&gt;ADVDEC": at each bar of the index, the members that rose minus those that
+     * fell since the index's bar before (as close and as quantity).
+     */
+    private List<Bar> advanceDecline(String group, String code, boolean todayOnly) {
+        List<Bar> base = bars(byCode.get(group), code, todayOnly);
+        List<List<Bar>> members = new ArrayList<>();
+        for (String m : portfolios.get(group)) {
+            members.add(bars(byCode.get(m), code, todayOnly));
+        }
+        List<Bar> list = new ArrayList<>();
+        for (int i = 0; i < base.size(); ++i) {
+            int net = 0;
+            for (List<Bar> mb : members) {
+                double now = closeAt(mb, base.get(i).time);
+                double before = i > 0 ? closeAt(mb, base.get(i - 1).time) : now;
+                net += (int) Math.signum(now - before);
+            }
+            Bar b = new Bar();
+            b.time = base.get(i).time;
+            b.open = net;
+            b.high = net;
+            b.low = net;
+            b.close = net;
+            b.qty = net;
+            b.trades = members.size();
+            list.add(b);
+        }
+        return list;
+    }
+
+    private static double closeAt(List<Bar> bars, LocalDateTime time) {
+        double close = 0;
+        for (Bar b : bars) {
+            if (b.time.isAfter(time)) {
+                break;
+            }
+            close = b.close;
+        }
+        return close;
+    }
+
+    /** The bars of a symbol, an index's "ADVDEC" series included. */
+    private List<Bar> barsOf(String symbol, String code, boolean todayOnly) {
+        String plain = symbol.contains("_R") ? symbol.substring(0, symbol.indexOf("_R")) : symbol;
+        if (plain.endsWith("ADVDEC") && portfolios.containsKey(plain.substring(0, plain.length() - 6))) {
+            return advanceDecline(plain.substring(0, plain.length() - 6), code, todayOnly);
+        }
+        Asset a = asset(symbol);
+        return a == null ? new ArrayList<>() : bars(a, code, todayOnly);
+    }
+
     private static List<Bar> single(Bar b) {
         List<Bar> list = new ArrayList<>();
         if (b != null) {
@@ -540,7 +598,7 @@ final class MarketData {
             w.u16(last != null ? last.seller : 0).u16(last != null ? last.seller : 0);
             w.f32(0).f32(bestAsk(a));                                   // theoretical price, ask
             int[] span = sessionMinutes(a);
-            w.u8(now < span[0] ? 0 : now <= span[1] ? 1 : 7).u8(0);      // phase, trading status
+            w.u8(now >= span[0] && now <= span[1] ? 1 : 7).u8(0);   // phase (open or closed), trading status
             if (derivative) {
                 w.u8(0);
                 w.f32(a.kind == 2 ? a.strike : openInterest(a));
@@ -565,7 +623,7 @@ final class MarketData {
     /** STKDATF: the bars of a period; the first record also carries the close before it. */
     byte[] history(String code, String symbol) {
         Asset a = asset(symbol);
-        List<Bar> list = a == null ? Collections.emptyList() : bars(a, code, false);
+        List<Bar> list = barsOf(symbol, code, false);
         boolean ticksOnly = code.equals("T") && !symbol.contains("_R");
         boolean advdec = symbol.endsWith("ADVDEC");
         Wire w = new Wire().i32(list.size());
@@ -578,7 +636,7 @@ final class MarketData {
                 w.i32(b.trades).f32(qty).f32(b.high).f32(b.low).f32(b.open).f32(b.close).f32(b.volume);
             }
             if (i == 0) {
-                w.f32(closeBefore(a, b.time.toLocalDate()));
+                w.f32(a != null ? closeBefore(a, b.time.toLocalDate()) : b.open);
             }
             w.d3(b.time.toLocalDate());
             if (!code.equals("D")) {
@@ -593,17 +651,15 @@ final class MarketData {
         Asset a = asset(symbol);
         boolean dated = symbol.contains("_R");
         List<Bar> list = new ArrayList<>();
-        if (a != null) {
-            for (Bar b : bars(a, code.equals("D") ? "1" : code, true)) {
-                if (b.time.getHour() * 60 + b.time.getMinute() >= fromMinute) {
-                    list.add(b);
-                }
+        for (Bar b : barsOf(symbol, code.equals("D") ? "1" : code, true)) {
+            if (b.time.getHour() * 60 + b.time.getMinute() >= fromMinute) {
+                list.add(b);
             }
         }
         Wire w = new Wire().u16(list.size());
         double prev = a != null ? previousClose(a) : 0;
         for (Bar b : list) {
-            w.i32(b.trades).f32(b.qty).f32(b.high).f32(b.low).f32(b.open).f32(b.close).f32(prev).f32(b.volume);
+            w.i32(b.trades).f32(symbol.endsWith("ADVDEC") && b.qty < 0 ? 100000 - b.qty : b.qty).f32(b.high).f32(b.low).f32(b.open).f32(b.close).f32(prev).f32(b.volume);
             if (dated) {
                 w.d3(b.time.toLocalDate());
             }

@@ -1,0 +1,343 @@
+package stubs;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Server stand-in: the broker side ("Simulador"). It keeps, per routing account, the broker
+ * session, the orders, the automatic orders and the stop rules in memory, and answers the order
+ * lists, the history and the positions from them. A simple order that reaches the other side of
+ * the book (or has no price) fills at once at the last price; every other order stays open until
+ * it is modified or cancelled. It commands no other machine.
+ */
+final class Broker {
+
+    static final int MODE_SIMULATOR = 99;
+
+    static final class Order {
+        String id, clientId, symbol, comment = "Simulador";
+        float price, fillPrice, qty, filled;
+        char status = '0';
+        int side, validity, kind = 1, trigger;
+        float limit, stop, triggerPrice, avg;
+        boolean manual;
+        LocalDateTime date;
+        LocalDate expiry;
+    }
+
+    static final class Account {
+        int keycode;
+        boolean loggedIn;
+        String tag = "";
+        final List<Order> orders = new ArrayList<>();
+        final Map<Integer, String[]> autoOrders = new LinkedHashMap<>();
+        final Map<String, String[]> stopRules = new LinkedHashMap<>();
+    }
+
+    private final MarketData market;
+    private final Map<String, Account> accounts = new HashMap<>();
+    private final Random random = new Random();
+    private int nextOrder = 1;
+    private int nextAuto = 1;
+
+    Broker(MarketData market) {
+        this.market = market;
+    }
+
+    private Account account(String ticker) {
+        return accounts.computeIfAbsent(ticker, k -> {
+            Account a = new Account();
+            a.keycode = 1 + random.nextInt(Integer.MAX_VALUE - 1);
+            return a;
+        });
+    }
+
+    /** Handles one ORD* request; p is the decoded payload split on '/'. */
+    synchronized byte[] handle(String cmd, String[] p) {
+        Account a = account(p[0]);
+        switch (cmd) {
+            case "ORDCTX":
+                a.loggedIn = true;
+                return new Wire().u8(0x4F).u8(1).u8(MODE_SIMULATOR).i32(a.keycode).lenBytes(a.tag).toBytes();
+            case "ORDTKS":
+                a.tag = p.length > 2 ? p[2] : "";
+                a.keycode = 1 + random.nextInt(Integer.MAX_VALUE - 1);
+                a.loggedIn = true;
+                return new Wire().u8(0x5B).i32(a.keycode).toBytes();
+            case "ORDDES":
+                a.loggedIn = false;
+                return new byte[] {0x5B};
+            default:
+                break;
+        }
+        if (!a.loggedIn) {
+            return new byte[] {0x10};
+        }
+        switch (cmd) {
+            case "ORDLSTS":
+                return orderList(a, Integer.parseInt(p[2]));
+            case "ORDHST":
+                return history(a);
+            case "ORDPOS":
+                return positions(a);
+            case "ORDSND":
+                return send(a, p);
+            case "ORDMOD":
+                return modify(a, p);
+            case "ORDCAN": {
+                Order o = find(a, p[2]);
+                if (o == null || !isOpen(o)) {
+                    return new byte[] {0x30};
+                }
+                o.status = '4';
+                o.date = LocalDateTime.now();
+                return new byte[] {0x5C};
+            }
+            case "ORDDEL": {
+                Order o = find(a, p[3]);
+                if (o == null) {
+                    return new byte[] {0x30};
+                }
+                a.orders.remove(o);
+                return new byte[] {0x5C};
+            }
+            case "ORDINS":
+                return insert(a, p);
+            case "ORDSTP":
+                a.stopRules.put(p[2], p);
+                return new byte[] {0x5C};
+            case "ORDAUTOLSTSM":
+                return autoOrders(a);
+            case "ORDAUTOSET": {
+                int key = Integer.parseInt(p[2]);
+                if (key <= 0 || !a.autoOrders.containsKey(key)) {
+                    key = nextAuto++;
+                }
+                p[2] = Integer.toString(key);
+                a.autoOrders.put(key, p);
+                return new byte[] {0x5C};
+            }
+            case "ORDAUTODEL":
+                return a.autoOrders.remove(Integer.parseInt(p[2])) != null ? new byte[] {0x5C} : new byte[] {0x30};
+            default:
+                return new byte[] {0x30};
+        }
+    }
+
+    private static boolean isOpen(Order o) {
+        return o.status == '0' || o.status == '1';
+    }
+
+    private static Order find(Account a, String id) {
+        for (Order o : a.orders) {
+            if (o.id.equals(id)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    private static float number(String s) {
+        return Float.parseFloat(s.trim());
+    }
+
+    /** A simple order that reaches the other side of the book fills at the last price. */
+    private void match(Order o) {
+        MarketData.Asset asset = market.asset(o.symbol);
+        if (asset == null || o.kind != 1 || !isOpen(o)) {
+            return;
+        }
+        double bid = market.bestBid(asset);
+        double ask = market.bestAsk(asset);
+        boolean marketable = o.price == 0
+            || o.side == 1 && ask > 0 && o.price >= ask
+            || o.side == 2 && bid > 0 && o.price <= bid;
+        if (marketable) {
+            o.fillPrice = (float) market.lastPrice(asset);
+            o.filled = o.qty;
+            o.status = '2';
+        }
+    }
+
+    private void readStop(Order o, String[] p, int from) {
+        if (p.length > from + 4) {
+            o.kind = 2;
+            o.trigger = p[from].charAt(0);
+            o.limit = number(p[from + 1]);
+            o.stop = number(p[from + 2]);
+            o.triggerPrice = number(p[from + 3]);
+            o.avg = number(p[from + 4]);
+        } else {
+            o.kind = 1;
+        }
+    }
+
+    private byte[] send(Account a, String[] p) {
+        if (market.asset(p[2]) == null) {
+            return new byte[] {0x30};
+        }
+        Order o = new Order();
+        int n = nextOrder++;
+        o.id = String.format("SIM%06d", n);
+        o.clientId = String.format("CL%06d", n);
+        o.symbol = p[2];
+        o.price = number(p[3]);
+        o.qty = number(p[4]);
+        o.side = Integer.parseInt(p[5].trim());
+        o.validity = Integer.parseInt(p[6].trim());
+        o.expiry = LocalDate.parse(p[7], DateTimeFormatter.BASIC_ISO_DATE);
+        o.date = LocalDateTime.now().withNano(0);
+        readStop(o, p, 8);
+        a.orders.add(o);
+        match(o);
+        return new byte[] {0x5C};
+    }
+
+    private byte[] modify(Account a, String[] p) {
+        Order o = find(a, p[2]);
+        if (o == null || !isOpen(o)) {
+            return new byte[] {0x30};
+        }
+        o.price = number(p[3]);
+        o.qty = number(p[4]);
+        readStop(o, p, 5);
+        o.date = LocalDateTime.now().withNano(0);
+        match(o);
+        return new byte[] {0x5C};
+    }
+
+    /** ORDINS: an order executed elsewhere, entered by hand. */
+    private byte[] insert(Account a, String[] p) {
+        Order o = new Order();
+        int n = nextOrder++;
+        o.id = String.format("MAN%06d", n);
+        o.clientId = String.format("CL%06d", n);
+        o.symbol = p[2];
+        o.price = number(p[3]);
+        o.qty = number(p[4]);
+        o.side = Integer.parseInt(p[5].trim());
+        o.date = LocalDateTime.parse(p[6], DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
+        o.validity = 0;
+        o.expiry = o.date.toLocalDate();
+        o.fillPrice = o.price;
+        o.filled = o.qty;
+        o.status = '2';
+        o.manual = true;
+        a.orders.add(o);
+        return new byte[] {0x5C};
+    }
+
+    private void tail(Wire w, Order o) {
+        w.u8(0).u8(o.manual ? 1 : 0).u8(o.kind == 2 ? 1 : 0);
+        if (o.kind == 2) {
+            w.u8(o.trigger).f32(o.limit).f32(o.stop).f32(o.triggerPrice).f32(o.avg);
+        }
+    }
+
+    /** ORDLSTS: today's orders created or changed since a second of the day. */
+    private byte[] orderList(Account a, int since) {
+        List<Order> list = new ArrayList<>();
+        LocalDate today = LocalDate.now();
+        for (Order o : a.orders) {
+            if (o.date.toLocalDate().equals(today) && o.date.toLocalTime().toSecondOfDay() >= since) {
+                list.add(o);
+            }
+        }
+        Wire w = new Wire().i32(list.size());
+        for (Order o : list) {
+            w.cstr(Wire.encode(o.id)).cstr(Wire.encode(o.clientId)).cstr(Wire.encode(o.symbol)).cstr(Wire.encode(o.comment));
+            w.f32(o.price).f32(o.fillPrice).f32(o.qty).f32(o.filled).u8(o.status).u8(o.side).u8(o.validity).d6(o.date);
+            if (o.validity != 1 && o.expiry != null) {
+                w.u8(0x10).d3(o.expiry);
+            }
+            tail(w, o);
+        }
+        return w.toBytes();
+    }
+
+    /** ORDHST: every order of the account, with symbol and comment tables. */
+    private byte[] history(Account a) {
+        List<String> symbols = new ArrayList<>();
+        List<String> comments = new ArrayList<>();
+        for (Order o : a.orders) {
+            if (!symbols.contains(o.symbol)) {
+                symbols.add(o.symbol);
+            }
+            if (!comments.contains(o.comment)) {
+                comments.add(o.comment);
+            }
+        }
+        Wire w = new Wire().i32(a.orders.size()).u16(symbols.size()).u16(comments.size());
+        for (String s : symbols) {
+            w.lenBytes(s);
+        }
+        for (String s : comments) {
+            w.lenBytes(s);
+        }
+        for (Order o : a.orders) {
+            w.lenBytes(o.id).u16(symbols.indexOf(o.symbol)).u16(comments.indexOf(o.comment));
+            w.f32(o.price).f32(o.fillPrice).f32(o.qty).f32(o.filled).u8(o.status).u8(o.side).u8(o.validity).d6(o.date);
+            if (o.validity != 1) {
+                w.d3(o.expiry != null ? o.expiry : o.date.toLocalDate());
+            }
+            tail(w, o);
+        }
+        return w.toBytes();
+    }
+
+    /** ORDPOS: the position of each symbol, from the filled quantities. */
+    private byte[] positions(Account a) {
+        Map<String, double[]> sums = new LinkedHashMap<>();
+        for (Order o : a.orders) {
+            if (o.filled > 0) {
+                double[] s = sums.computeIfAbsent(o.symbol, k -> new double[4]);
+                int i = o.side == 1 ? 0 : 2;
+                s[i] += o.filled;
+                s[i + 1] += o.filled * o.fillPrice;
+            }
+        }
+        Wire w = new Wire().u16(sums.size());
+        for (Map.Entry<String, double[]> e : sums.entrySet()) {
+            double[] s = e.getValue();
+            double buyPrice = s[0] > 0 ? s[1] / s[0] : 0;
+            double sellPrice = s[2] > 0 ? s[3] / s[2] : 0;
+            double net = s[0] - s[2];
+            MarketData.Asset asset = market.asset(e.getKey());
+            double last = asset != null ? market.lastPrice(asset) : 0;
+            double cost = net * (net >= 0 ? buyPrice : sellPrice);
+            double value = net * last;
+            double change = value - cost;
+            w.lenBytes(e.getKey()).f32(buyPrice).f32(sellPrice).f32(s[0]).f32(s[2]).f32(cost).f32(value);
+            w.f32(change).f32(cost != 0 ? change / Math.abs(cost) * 100 : 0);
+        }
+        return w.toBytes();
+    }
+
+    /** ORDAUTOLSTSM: the automatic orders, as they were set. */
+    private byte[] autoOrders(Account a) {
+        Wire w = new Wire().u16(a.autoOrders.size());
+        for (String[] p : a.autoOrders.values()) {
+            w.i32(Integer.parseInt(p[2])).u8(Integer.parseInt(p[3])).u8(Integer.parseInt(p[4]));
+            w.u8(Integer.parseInt(p[5])).u8(Integer.parseInt(p[6]));
+            w.f32(number(p[7])).f32(number(p[8])).f32(number(p[9])).f32(number(p[10])).u8(Integer.parseInt(p[11]));
+            w.f32(number(p[12])).f32(number(p[13])).f32(number(p[14]));
+            w.u16(Integer.parseInt(p[15])).u16(Integer.parseInt(p[16])).u16(Integer.parseInt(p[17])).u8(Integer.parseInt(p[18]));
+            w.f32(number(p[19])).f32(number(p[20])).f32(number(p[21]));
+        }
+        return w.toBytes();
+    }
+
+    /** BKC: the broker data of a user, as text. */
+    synchronized String brokerInfo(String user) {
+        Account a = accounts.get(user);
+        return String.format("Corretora: Simulador; Cliente: %s; Roteamento: %s", a == null || a.tag.isEmpty() ? "-" : a.tag,
+            a != null && a.loggedIn ? "ativo" : "inativo");
+    }
+}
