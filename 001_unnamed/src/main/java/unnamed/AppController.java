@@ -33,10 +33,14 @@ import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -394,11 +398,8 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         loadNews(true);
         ArrayList symbols = portfolioName != null ? AssetCatalog.getGroup(portfolioName) : null;
         for (int i = 0; i < charts.length; i++) {
-            if (charts[i].settings == null && symbols != null && symbols.size() > 0) {
-                SeriesConfig config = new SeriesConfig();
-                config.name = (String) symbols.get(0);
-                charts[i].settings = config;
-            }
+            if (charts[i].settings == null && symbols != null && symbols.size() > 0)
+                charts[i].applySettings(newChartConfig((String) symbols.get(0)), true);
             if (charts[i].settings != null)
                 fetchChartData(charts[i].settings.name, charts[i].getPeriod());
             savedSeries.add(charts[i].settings);
@@ -431,18 +432,24 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     private void buildComponents() {
         setLayout(new BorderLayout());
 
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT, 2, 2));
-        String[] commands = { "Novo Gráfico", "Cotações", "Portfólios", "Notícias", "Ticker", "Livro de Ofertas",
-                "Times & Trades", "Resumo do Mercado", "Proventos", "Opções", "Alarmes", "Ordens", "Boleta Day Trade",
-                "Backtests", "Robôs", "Salvar Modelo", "Aplicar Modelo", "Modelos", "Localizar Gráfico", "Exportar", "Minha Conta", "Alterar Senha", "Sobre" };
-        for (int i = 0; i < commands.length; i++) {
-            JButton button = new JButton(commands[i]);
-            button.setActionCommand(commands[i]);
-            button.addActionListener(this);
-            button.setMargin(new java.awt.Insets(1, 4, 1, 4));
-            buttons.add(button);
+        // the menus, in the window that holds this pane, open every other window
+        String[][] menus = {
+                { "Cotações", "Cotações", "Portfólios", "Notícias", "Ticker", "Livro de Ofertas", "Times & Trades",
+                        "Resumo do Mercado", "Proventos", "Opções", "Exportar" },
+                { "Gráficos", "Novo Gráfico", "Salvar Modelo", "Aplicar Modelo", "Modelos", "Localizar Gráfico" },
+                { "Operações", "Alarmes", "Ordens", "Boleta Day Trade", "Backtests", "Robôs" },
+                { "Conta", "Minha Conta", "Alterar Senha", "Sobre" } };
+        JMenuBar menuBar = new JMenuBar();
+        for (int m = 0; m < menus.length; m++) {
+            JMenu menu = new JMenu(menus[m][0]);
+            for (int i = 1; i < menus[m].length; i++) {
+                JMenuItem item = new JMenuItem(menus[m][i]);
+                item.addActionListener(this);
+                menu.add(item);
+            }
+            menuBar.add(menu);
         }
-        add(buttons, BorderLayout.NORTH);
+        ((RootPaneContainer) owner).getRootPane().setJMenuBar(menuBar);
 
         // quotes on the left, with the portfolio picker above them
         quoteTable = newTable();
@@ -486,6 +493,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
 
         JSplitPane left = new JSplitPane(JSplitPane.VERTICAL_SPLIT, quotes, UiUtils.wrapScroll(newsTable));
         left.setResizeWeight(0.7);
+        left.setPreferredSize(new Dimension(440, 480));
 
         // the chart cell on the right, under the chart tab bar
         tabBar = new TabBar(this);
@@ -494,6 +502,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         tabBar.setPreferredSize(new Dimension(100, 22));
         JPanel chartArea = new JPanel();
         chartArea.setLayout(null);
+        chartArea.setPreferredSize(new Dimension(500, 480));
         displayPanel = chartArea;
         chartHeader = new GradientTextPanel();
         charts = new ChartToolbar[] { new ChartToolbar(chartArea, chartHeader, 0, 0) };
@@ -775,6 +784,21 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                 }
             }
         }.start();
+    }
+
+    /** The layout of a chart that has none saved: the price pane alone. */
+    static SeriesConfig newChartConfig(String symbol) {
+        FibonacciRetracement model = new FibonacciRetracement();
+        model.setKind(ThemePalette.getThemeId());
+        Chart price = new Chart();
+        price.addSeries(new PriceSeries());
+        ArrayList panes = new ArrayList();
+        panes.add(price);
+        model.setLevelItems(panes);
+        SeriesConfig config = new SeriesConfig();
+        config.name = symbol;
+        config.description = model.toString();
+        return config;
     }
 
     private void fetchChartData(String symbol, TimeFrame period) {

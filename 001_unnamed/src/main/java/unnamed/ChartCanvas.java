@@ -957,7 +957,7 @@ final class ChartCanvas extends JPanel
                             if (key.length() > 2 && HistoryCache.getBars(key, iv, periodValue) == null)
                                 if (HistoryCache.getBars(key, TimeFrame.Diario, 0) == null) {
                                     requestReload();
-                                    // Returns with annotation already replaced but bars, alarmList
+                                    // Returns with annotation already replaced but bars, items
                                     // and the layout left as they were.
                                     return;
                                 }
@@ -993,7 +993,7 @@ final class ChartCanvas extends JPanel
         } catch (Exception exception) {
             drawings = null;
         }
-        // loadingData stays set until bars for the instrument were actually found.
+        // logScale stays set until bars for the instrument were actually found.
         if (success)
             logScale = false;
     }
@@ -1193,7 +1193,7 @@ final class ChartCanvas extends JPanel
             else if (cellHeight <= 9)
                 cellWidth = 1;
             // A new font is derived only when the size actually changes, so an unchanged height
-            // keeps the existing labelFont2 instance.
+            // keeps the existing arialBoldFont12 instance.
             if (cellHeight != titleFont.getSize())
                 titleFont = arialBoldFont12.deriveFont((float) cellHeight);
         }
@@ -1278,7 +1278,7 @@ final class ChartCanvas extends JPanel
         }else if (e.getSource().equals(removeItem)) {
             if ((editedItem != null) && (chartModel != null)) {
                 // Bit 4 of colorIndex selects where drawings live. When clear, they are in the
-                // per-instrument alarmList. When set, they are in the active panel's overlays and
+                // per-instrument items. When set, they are in the active panel's overlays and
                 // are written back with that panel's index.
                 if ((chartModel.colorIndex & 4) == 0) {
                     if ((items != null) && items.contains(editedItem)) {
@@ -1870,7 +1870,7 @@ final class ChartCanvas extends JPanel
 			}
 		}
 
-		// editIndex starts at -1, so the first call always fills the label; later calls skip the
+		// selectedIndex starts at -1, so the first call always fills the label; later calls skip the
 		// work when the bar under the mouse is unchanged.
 		if (index == selectedIndex) {
 			return;
@@ -1974,7 +1974,7 @@ final class ChartCanvas extends JPanel
 		selectedItem.autoOffset2 = ChartElement.getOverflow(priceSet, selectedItem.x2);
 		selectedItem.autoOffset3 = ChartElement.getOverflow(priceSet, selectedItem.x3);
 
-		// With bit 4 of colorIndex clear, the element goes to alarmList tied to the series' group
+		// With bit 4 of colorIndex clear, the element goes to items tied to the series' group
 		// and spacing; otherwise it joins the panel overlays, whose list is created on first use.
 		if ((chartModel.colorIndex & 4) == 0) {
 			selectedItem.setGroup(MovingAverages.toZeroBased(rs.getFactor()));
@@ -2591,7 +2591,7 @@ final class ChartCanvas extends JPanel
 	}
 
 	/**
-	 * Polls every 250 ms until showLabels is set. It repaints on request, or once the mouse has
+	 * Polls every 250 ms until loading is set. It repaints on request, or once the mouse has
 	 * been still for 500 ms.
 	 */
 	@Override
@@ -2603,7 +2603,7 @@ final class ChartCanvas extends JPanel
 					boolean active = orderHover || orderConfirmed || orderPending;
 					if ((frozen || printing || movingLine || active) && !dragging && showCursor) {
 						if (showScale) {
-							// The info label is refreshed only when lastUpdateTime has changed
+							// The info label is refreshed only when lastRepaintTime has changed
 							// since the last pass.
 							if (drawings != null && !logScale && lastUpdate != lastRepaintTime) {
 								lastUpdate = lastRepaintTime;
@@ -2781,7 +2781,7 @@ final class ChartCanvas extends JPanel
 		ArrayList items = null;
 		if (asset != null)
 			items = asset.getValues();
-		// lastUpdateTime is already updated even when this returns early.
+		// lastRepaintTime is already updated even when this returns early.
 		if (items == null ||dragging)
 			return;
 		int changed = 0;
@@ -3038,7 +3038,7 @@ final class ChartCanvas extends JPanel
 							draggedItem.setExtra3(snappedValue);
 					}
 					// With no handle held, Y4 moves with the drawing. With a handle held, Y4 stays
-					// anchorOffset pixels from Y1.
+					// lastValue pixels from Y1.
 					if (!zooming && !panning && !measuring) {
 						draggedItem.dirty = true;
 						draggedItem.setExtra(currentChart.coordToValue(px4));
@@ -3273,7 +3273,7 @@ final class ChartCanvas extends JPanel
 											panning = false;
 											measuring = false;
 										}
-										// Integer.MIN_VALUE marks anchorOffset as unset, and it is
+										// Integer.MIN_VALUE marks lastValue as unset, and it is
 										// captured only then.
 										if (type==6 && lastValue==Integer.MIN_VALUE)
 											lastValue=currentChart.valueToCoord(draggedItem.getY1())-currentChart.valueToCoord(draggedItem.getExtra());
@@ -3384,7 +3384,7 @@ final class ChartCanvas extends JPanel
 					for (int i=0; i<charts.size(); i++) {
 						boolean chartHit=false;
 						Chart chart=(Chart)charts.get(i);
-						// The first chart gets a close box only when showButtons is set.
+						// The first chart gets a close box only when showDates is set.
 						if ((i>0 || showDates) && (hoverIndex==-1 || hoverIndex==chart.getPos())) {
 							if (panelWidth>=dragStartY-rightMargin-10 && panelWidth<=dragStartY-rightMargin-4) {
 								float topY=chart.getOriginY()+6.0F;
@@ -3462,7 +3462,7 @@ final class ChartCanvas extends JPanel
 							setToolTipText(null);
 							int openIndex=-1;
 							// While a chart is maximized, only that chart is tested. seriesBase
-							// counts only tested charts, so configSeriesIndex is a flat index
+							// counts only tested charts, so lastWidth is a flat index
 							// across them.
 							for (int i=0; i<charts.size() && openIndex==-1; i++) {
 								if (((Chart)charts.get(i)).compact)
@@ -3535,7 +3535,7 @@ final class ChartCanvas extends JPanel
 		if (selectedItem!=null)
 			buttonDown = true;
 		// No repaint happens while an input field is open. Repaints within 10 ms of the last one
-		// are deferred through needsRefresh.
+		// are deferred through movingLine.
 		if (this.inputField == null) {
 			if (System.currentTimeMillis()-lastClickTime>10L)
 				repaint();
@@ -3637,7 +3637,7 @@ final class ChartCanvas extends JPanel
       this.headerHeight = e.getX();
       this.footerHeight = e.getY();
       hoverIndex = mouseX;
-      // With confirmDelete on, a press right of panelWidth belongs to the second half: x is made
+      // With showSeparators on, a press right of panelWidth belongs to the second half: x is made
       // local to it and only charts of series group 1 are tried.
       if(showSeparators && this.headerHeight > dragStartY) {
          postionIndex = 1;
@@ -3751,7 +3751,7 @@ final class ChartCanvas extends JPanel
       if(this.charts != null && this.charts.size() > 0) {
          // Takes the first chart whose pos matches the hover (any when -1), whose series group
          // matches and whose band from originY to originY + height holds the press. With no match,
-         // currentChart and hitTrackIndex keep their old values.
+         // currentChart and pointCount keep their old values.
          for(int i = 0; i < this.charts.size() && !flag; i++) {
             mGraph = (Chart) this.charts.get(i);
             if(hoverIndex != -1 && hoverIndex != mGraph.pos) {
@@ -3889,11 +3889,11 @@ final class ChartCanvas extends JPanel
       // Each order action below sets one of these flags, and while it stays set later releases
       // skip this block.
       if(!this.orderHover && !this.orderConfirmed && !this.orderPending) {
-         // autoScroll is true only while the pointer is inside the panel, so releases outside do
+         // frozen is true only while the pointer is inside the panel, so releases outside do
          // nothing here.
          if(this.frozen) {
             // Priority is the pending order first, then the resized order (clip, then split, then
-            // the dialog), then armedPitch.
+            // the dialog), then stopDragging.
             if(this.selectedOrder != null) {
                orderHover = true;
                AppController.getInstance().submitOrder(this.selectedOrder, AppController.findRule(this.selectedOrder.symbol));
@@ -4399,7 +4399,7 @@ final class ChartCanvas extends JPanel
     // Paints one layer of the chart: time axis labels, the panes with their headers, series and overlays.
     private void paintLayer(Graphics2D g, int layer) {
         int savedWidth = this.dragStartY;
-        // Layer 1 is only painted while confirmDelete is set; the width saved above is put back
+        // Layer 1 is only painted while showSeparators is set; the width saved above is put back
         // after painting.
         if (!this.showSeparators && layer == 1) {
             return;
@@ -4420,7 +4420,7 @@ final class ChartCanvas extends JPanel
             }
 
             this.paintChart(g, layer);
-            // itemList is rebuilt on every paint and holds the records to label, oldest first.
+            // markers is rebuilt on every paint and holds the records to label, oldest first.
             this.markers.clear();
             int labelCount;
             if (this.resizing) {
@@ -4516,7 +4516,7 @@ final class ChartCanvas extends JPanel
 
                             if (mark != null) {
                                 // The scan runs newest first, so inserting at the front keeps
-                                // itemList oldest first.
+                                // markers oldest first.
                                 if (this.markers.size() > 0) {
                                     this.markers.add(0, mark);
                                 } else {
@@ -4985,7 +4985,7 @@ final class ChartCanvas extends JPanel
                                 // Pane header buttons
                                 g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                                 // The first pane of layer 0 gets a plus-in-box button, red while
-                                // clickedNewWindow. Every other pane gets a cross, red when
+                                // showPeriods. Every other pane gets a cross, red when
                                 // highlighted and raised 1 px while a pane is hovered.
                                 if (chart.pos <= 0 && chart.getSeries(0).getGroup() <= 0) {
                                     if (this.showDates) {
@@ -6073,7 +6073,7 @@ final class ChartCanvas extends JPanel
 
         // Painting happens only when the cursor is inside the panel, i matches scaleWidth, no
         // drag, edit or click state is pending, and at least 500 ms have passed since
-        // lastUpdateTime. Every other path ends with armed set to false.
+        // lastRepaintTime. Every other path ends with armed set to false.
         if (panelWidth > 0 && panelHeight > 0 && i == scaleWidth
                 && selectedOrder == null && hoverOrder == null && !stopDragging
                 && !orderHover && !orderConfirmed && !orderPending && !editing
@@ -6097,7 +6097,7 @@ final class ChartCanvas extends JPanel
 
                         boolean needSeparator = false, hasSeparator = false;
 
-                        // Menu actions operate on selectedAlarm, so it is pointed at the note
+                        // Menu actions operate on editedItem, so it is pointed at the note
                         // under the cursor before the menu opens.
                         editedItem = draggedItem;
 
@@ -6212,7 +6212,7 @@ final class ChartCanvas extends JPanel
                                 ae1 = (Annotation) indicators.get(j);
 
                                 if (ae1.type == 3) {
-                                    // pairSeries takes precedence over the legend's own ownerPlot
+                                    // backtestResult takes precedence over the legend's own ownerPlot
                                     // when both are set.
                                     TradeSummary2 summary = backtestResult;
                                     if (instrument != null) {
@@ -7747,7 +7747,7 @@ final class ChartCanvas extends JPanel
                                nocolor == null || minColor == null) break;
 
                             // Bars start 2 pixels left of the plot origin and are shifted further
-                            // left by scrollOffset.
+                            // left by viewStart.
                             int gx = centeredOffset() - 2 - viewStart;
                             int x = 0;
                             int xadj = 0;
@@ -8371,7 +8371,7 @@ final class ChartCanvas extends JPanel
 
                                 Stroke ps = g.getStroke();
                                 // The stroke is saved here and restored below, but the font stays
-                                // boldFont2 after this case.
+                                // sansBoldFont10 after this case.
                                 g.setFont(sansBoldFont10);
                                 g.setStroke(pp.getStroke());
 
@@ -9551,7 +9551,7 @@ final class ChartCanvas extends JPanel
               TradeRecord previous = (TradeRecord)bars.get(index - 1);
               highY = p.pixelAt(Math.max(bar.open, previous.open));
               lowY = p.pixelAt(Math.min(bar.close, previous.close));
-              // The width covers the bars plus 2 px. With barWidth 8 that is 10, 18 or 26 px.
+              // The width covers the bars plus 2 px. With barSpacing 8 that is 10, 18 or 26 px.
               width = (barSpacing << 1) + 2;
               startIndex--;
             }
@@ -11565,7 +11565,7 @@ final class ChartCanvas extends JPanel
 			pairTrades = tradeSource.trades;
 			pairAssets = tradeSource.assets;
 		} else if (annot.refKey != null) {
-			// pairSeries takes precedence over the annotation's own plot.
+			// backtestResult takes precedence over the annotation's own plot.
 			TradeSummary2 p = backtestResult != null ? backtestResult : annot.ownerPlot;
 			boolean mismatch = false;
 			if (p.sequence != 0) {
@@ -11842,8 +11842,8 @@ final class ChartCanvas extends JPanel
         }
         if (type == 21 || type == 22) {
             int wid = barSpacing / 2;
-            // With barWidth 8, wid is 4 and the icon's left edge sits 2 - 8 = 6 pixels left of the
-            // bar x, less scrollOffset.
+            // With barSpacing 8, wid is 4 and the icon's left edge sits 2 - 8 = 6 pixels left of the
+            // bar x, less viewStart.
             int xx = wid / 2 - viewStart - 8 + xForIndex(o.getIndex1());
             // The icon's top sits 8 pixels above the value's y.
             int yy = c2.valueToCoord(o.getY1()) - 8;
@@ -12717,7 +12717,7 @@ final class ChartCanvas extends JPanel
                         g2.fillArc(xx - 3, yyIni - 3, 6, 6, 0, 360);
                     else if (panning)
                         g2.fillArc(yx - 3, yyFin - 3, 6, 6, 0, 360);
-                    // A channel shows a second handle anchorOffset pixels from the main one.
+                    // A channel shows a second handle lastValue pixels from the main one.
                     if (type == 6) {
                         if (zooming)
                             g2.fillArc(xx - 3, yyIni - 3 + lastValue, 6, 6, 0, 360);
@@ -12827,7 +12827,7 @@ final class ChartCanvas extends JPanel
 	        } else {
 	            TradeRecord r = (TradeRecord) v.get(i);
 	            Calendar cd = r.date;
-	            // Without showTime, the bar date is cut to midnight so a marker anywhere in the
+	            // Without resizing, the bar date is cut to midnight so a marker anywhere in the
 	            // day lines up with that day's bar.
 	            if (!resizing)
 	                cd = new GregorianCalendar(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH), cd
@@ -12866,7 +12866,7 @@ final class ChartCanvas extends JPanel
         }
         if (dateIndex == -1)
             return;
-        // With showTime the marker sits one bar to the right, except on the last bar.
+        // With resizing the marker sits one bar to the right, except on the last bar.
         if (resizing && dateIndex < v.size() - 1)
             dateIndex++;
         // This is a quarter of the bar width, for example 8 gives 2.
@@ -13132,7 +13132,7 @@ final class ChartCanvas extends JPanel
                         && timeFrame != TimeFrame.Semanal)
                     visible = true;
             } else if (p.period == TimeFrame.Intra120) {
-                // Intra120 to Intra20 elements need showTime. Intra15 and finer ones depend only
+                // Intra120 to Intra20 elements need resizing. Intra15 and finer ones depend only
                 // on timeFrame.
                 if (resizing)
                     visible = true;

@@ -427,12 +427,12 @@ final class ChartToolbar implements ActionListener, MouseListener {
                 flatColor = Color.black;
             }
             String arrow;
-            // The arrow and colour follow the sign of getChangePercent. The absolute change is
-            // computed separately from lastPrice - previousClose.
-            if (this.lastQuote.getChangePercent() > 0.0F) {
+            // The arrow and colour follow the sign of getReturnPercent. The absolute change is
+            // computed separately from finalCapital - previousFinal.
+            if (this.lastQuote.getReturnPercent() > 0.0F) {
                 arrow = "▲";
                 this.priceLabel.setForeground(upColor);
-            } else if (this.lastQuote.getChangePercent() < 0.0F) {
+            } else if (this.lastQuote.getReturnPercent() < 0.0F) {
                 arrow = "▼";
                 this.priceLabel.setForeground(downColor);
             } else {
@@ -442,10 +442,10 @@ final class ChartToolbar implements ActionListener, MouseListener {
 
             Calendar date = this.lastQuote.date;
             this.timeLabel.setText(String.format("%tH:%tM:%tS", date, date, date));
-            float change = this.lastQuote.last - this.lastQuote.previousFinal;
-            // Uses the default locale's separators. Example: last 12.5, previousFinal 12.0,
+            float change = this.lastQuote.finalCapital - this.lastQuote.previousFinal;
+            // Uses the default locale's separators. Example: finalCapital 12.5, previousFinal 12.0,
             // 4.17% gives "12.50 ▲ 0.50 (4.17%)" in an English locale.
-            this.priceLabel.setText(String.format("%,.2f %s %,.2f (%,.2f%s)", this.lastQuote.last, arrow, change, this.lastQuote.getChangePercent(), "%"));
+            this.priceLabel.setText(String.format("%,.2f %s %,.2f (%,.2f%s)", this.lastQuote.finalCapital, arrow, change, this.lastQuote.getReturnPercent(), "%"));
             int textWidth = UiUtils.stringWidth(this.priceLabel.getText(), this.priceLabel.getFont());
             this.timeLabel.setBounds(this.headerPanel.getWidth() - 59, 5, 50, 14);
             // The price text is right-aligned to end at width-56, just left of the 50 px time box
@@ -580,9 +580,9 @@ final class ChartToolbar implements ActionListener, MouseListener {
                 upColor = ThemePalette.darkGreen;
                 flatColor = Color.BLACK;
             }
-            if (this.lastQuote.getChangePercent() > 0.0F) {
+            if (this.lastQuote.getReturnPercent() > 0.0F) {
                 this.priceLabel.setForeground(upColor);
-            } else if (this.lastQuote.getChangePercent() < 0.0F) {
+            } else if (this.lastQuote.getReturnPercent() < 0.0F) {
                 this.priceLabel.setForeground(downColor);
             } else {
                 this.priceLabel.setForeground(flatColor);

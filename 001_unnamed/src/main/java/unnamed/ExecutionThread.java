@@ -38,7 +38,7 @@ final class ExecutionThread extends Thread
             frame.busy = true;
             // libera os dados da execução anterior
             if (frame.result != null) frame.result.clear();
-            // The previous run's results, series arrays and caches are cleared and dropped before
+            // The previous run's results and series arrays are cleared and dropped before
             // a new StrategyRunner is built.
             if (frame.context != null)
             {

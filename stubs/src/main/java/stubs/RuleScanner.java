@@ -69,7 +69,9 @@ final class RuleScanner {
         set(config, "entries", field(spec, "entries"));
         set(config, "flags", field(spec, "flags"));
         set(config, "mode", field(spec, "sequence"));
-        Object daily = timeFrame.getField("Diario").get(null);
+        Field constant = timeFrame.getDeclaredField("Diario");
+        constant.setAccessible(true);
+        Object daily = constant.get(null);
         Method evaluate = configClass.getDeclaredMethod("evaluate", String.class, timeFrame, int.class, boolean.class, ArrayList.class, boolean.class);
         evaluate.setAccessible(true);
         Object result = evaluate.invoke(config, asset.code, daily, 0, false, records, true);
