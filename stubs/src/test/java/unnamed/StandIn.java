@@ -1,0 +1,117 @@
+package unnamed;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.net.Socket;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helper: runs the server stand-in in its own process on 127.0.0.1:4522 (the port the client
+ * keeps), points the program at it, and finds and drives the program's windows.
+ */
+final class StandIn {
+
+    static final String URL = "http://127.0.0.1:4522/";
+
+    private static Process server;
+
+    /** Starts a fresh stand-in (its state lives only in that process). */
+    static void start() throws Exception {
+        stop();
+        File data = new File("data").getAbsoluteFile();
+        ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                "-Dstubs.data=" + data, "-cp", System.getProperty("java.class.path"), "stubs.QuoteServerStub");
+        builder.redirectErrorStream(true).redirectOutput(new File("target/stand-in.log"));
+        server = builder.start();
+        System.setProperty(AppController.SERVER_PROPERTY, URL);
+        waitFor(() -> {
+            try (Socket s = new Socket("127.0.0.1", 4522)) {
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000);
+    }
+
+    static void stop() throws Exception {
+        if (server != null) {
+            server.destroy();
+            server.waitFor();
+            server = null;
+        }
+    }
+
+    static void waitFor(BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out");
+            Thread.sleep(100);
+        }
+    }
+
+    /** The first showing window of the class, waited for. */
+    static <T extends Window> T window(Class<T> type) throws Exception {
+        Window[] found = new Window[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (type.isInstance(w) && w.isShowing()) {
+                    found[0] = w;
+                    return true;
+                }
+            return false;
+        }, 20000);
+        return type.cast(found[0]);
+    }
+
+    /** The message of the showing option pane, waited for; the pane is then closed. */
+    static String takeMessage() throws Exception {
+        JOptionPane[] pane = new JOptionPane[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && (pane[0] = find(w, JOptionPane.class)) != null)
+                    return true;
+            return false;
+        }, 20000);
+        String message = String.valueOf(pane[0].getMessage());
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(pane[0]).dispose());
+        return message;
+    }
+
+    static <T extends Component> T find(Container container, Class<T> type) {
+        for (Component c : container.getComponents()) {
+            if (type.isInstance(c))
+                return type.cast(c);
+            if (c instanceof Container) {
+                T inner = find((Container) c, type);
+                if (inner != null)
+                    return inner;
+            }
+        }
+        return null;
+    }
+
+    static AbstractButton button(Container container, String text) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()))
+                return (AbstractButton) c;
+            if (c instanceof Container) {
+                AbstractButton inner = button((Container) c, text);
+                if (inner != null)
+                    return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks later on the event thread, so that a modal dialog it opens doesn't hold the test. */
+    static void click(AbstractButton button) {
+        SwingUtilities.invokeLater(button::doClick);
+    }
+}
