@@ -66,8 +66,9 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     static String contractText = null;
     static JFileChooser exportFileChooser = null;
 
-    /** Trading rule of each symbol (quantity, stops), kept with the saved settings. */
-    private static Hashtable tradeRules = new Hashtable();
+    /** Names under which the workspace is saved (SAVECONFIG) and read back (fetchRaw). */
+    private static final String[] CONFIG_NAMES = { "Cotacoes", "Carteira", "Portfolios", "Graficos", "Estudos",
+            "Modelos", "Alarmes", "Backtests", "Boletas" };
 
     // login and session
     QuoteServerClient client;
@@ -177,6 +178,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     private int quotesKey = 0;
     private Thread refresher = null;
     private int busyCount = 0;
+    private HashSet serverPortfolios = new HashSet();
 
     public AppController(JFrame frame) {
         host = frame;
@@ -303,16 +305,29 @@ public final class AppController extends JPanel implements ChangeListener, Actio
 
     // per-symbol trading rules
 
+    /** The trading rule (quantity, stops) of a symbol, from the ticket settings of the session. */
     static TradeRule findRule(String symbol) {
-        return symbol != null ? (TradeRule) tradeRules.get(symbol) : null;
+        TradeSetup setup = MarketState.getSession();
+        for (int i = 0; setup != null && setup.rules != null && i < setup.rules.size(); i++)
+            if (((TradeRule) setup.rules.get(i)).name.equals(symbol))
+                return (TradeRule) setup.rules.get(i);
+        return null;
     }
 
     static void persistRule(TradeRule rule) {
-        if (rule != null && rule.name != null) {
-            tradeRules.put(rule.name, rule);
-            if (instance != null)
-                instance.configDirty = true;
-        }
+        if (rule == null || rule.name == null)
+            return;
+        if (MarketState.getSession() == null)
+            MarketState.setSession(new TradeSetup());
+        TradeSetup setup = MarketState.getSession();
+        if (setup.rules == null)
+            setup.rules = new ArrayList();
+        TradeRule old = findRule(rule.name);
+        if (old != null)
+            setup.rules.remove(old);
+        setup.rules.add(rule);
+        if (instance != null)
+            instance.configDirty = true;
     }
 
     /**
@@ -393,6 +408,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         client.loadStockList();
         client.loadPortfolioList();
         client.loadPlayerList();
+        restoreConfig();
         fillPortfolioCombo();
         selectPortfolio(portfolioName);
         loadNews(true);
@@ -960,21 +976,100 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         setCursor(Cursor.getPredefinedCursor(busyCount > 0 ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
     }
 
-    /** Saves the workspace settings to the server. */
+    /** Saves the workspace to the server now, or marks it to be saved by the refresh thread. */
     void persistConfig(boolean now) {
         configDirty = true;
-        if (now && account != null) {
-            configDirty = false;
-            StringBuffer rules = new StringBuffer();
-            for (Object rule : tradeRules.values()) {
-                rules.append(rule.toString());
-                rules.append('@');
+        if (!now || account == null)
+            return;
+        configDirty = false;
+        for (int i = 0; i < CONFIG_NAMES.length; i++) {
+            String value = configValue(CONFIG_NAMES[i]);
+            if (value != null)
+                client.saveConfig(CONFIG_NAMES[i], value);
+        }
+    }
+
+    private String configValue(String name) {
+        switch (name) {
+        case "Cotacoes":
+            return tableLayout.toString();
+        case "Carteira":
+            return portfolioName;
+        case "Portfolios":
+            StringBuffer list = new StringBuffer();
+            Hashtable groups = AssetCatalog.getGroups();
+            for (Object key : groups != null ? groups.keySet() : new HashSet()) {
+                if (serverPortfolios.contains(key))
+                    continue;
+                list.append(key).append('=');
+                ArrayList symbols = (ArrayList) groups.get(key);
+                for (int i = 0; i < symbols.size(); i++)
+                    list.append(i > 0 ? "," : "").append(symbols.get(i));
+                list.append('|');
             }
-            client.saveConfig("layout", tableLayout.toString());
-            client.saveConfig("alarms", ItemStore.serialize(false));
-            client.saveConfig("setups", IndicatorRegistry.getStringValue());
-            client.saveConfig("series", DataStore2.getStringValue());
-            client.saveConfig("rules", rules.toString());
+            return list.toString();
+        case "Graficos":
+            return charts[0].settings != null ? charts[0].settings.toString() : null;
+        case "Estudos":
+            return ItemStore.serialize(false);
+        case "Modelos":
+            return DataStore2.getStringValue();
+        case "Alarmes":
+            return DataStore.getStringValue();
+        case "Backtests":
+            return IndicatorRegistry.getStringValue();
+        default:
+            return MarketState.getStringValue();
+        }
+    }
+
+    /** The workspace saved by persistConfig, read back after the login. */
+    private void restoreConfig() {
+        serverPortfolios = new HashSet(AssetCatalog.getGroups() != null ? AssetCatalog.getGroups().keySet() : new HashSet());
+        for (int i = 0; i < CONFIG_NAMES.length; i++) {
+            byte[] data = client.fetchRaw(String.format("config/%s/%s", account.code, CONFIG_NAMES[i]));
+            String value = data != null && data.length > 0 ? new String(data, java.nio.charset.StandardCharsets.UTF_8) : null;
+            if (value == null)
+                continue;
+            switch (CONFIG_NAMES[i]) {
+            case "Cotacoes":
+                tableLayout = new TableLayout(value);
+                break;
+            case "Carteira":
+                portfolioName = value;
+                break;
+            case "Portfolios":
+                Hashtable groups = AssetCatalog.getGroups();
+                String[] entries = value.split("\\|");
+                for (int e = 0; groups != null && e < entries.length; e++) {
+                    int p = entries[e].indexOf('=');
+                    if (p > 0)
+                        groups.put(entries[e].substring(0, p),
+                                new ArrayList(java.util.Arrays.asList(entries[e].substring(p + 1).split(","))));
+                }
+                break;
+            case "Graficos":
+                final SeriesConfig config = new SeriesConfig(value);
+                try {
+                    SwingUtilities.invokeAndWait(() -> charts[0].applySettings(config, true));
+                } catch (Exception e) {
+                }
+                break;
+            case "Estudos":
+                ItemStore.loadItems(value);
+                break;
+            case "Modelos":
+                DataStore2.load(value);
+                break;
+            case "Alarmes":
+                DataStore.load(account, value);
+                break;
+            case "Backtests":
+                IndicatorRegistry.parse(value);
+                break;
+            default:
+                MarketState.setSession(new TradeSetup(value));
+            }
         }
     }
 
@@ -1207,6 +1302,8 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                         }
                         if (orderRoutingActive)
                             new RefreshTask2(AppController.this, true, true, false).run();
+                        if (configDirty)
+                            persistConfig(true);
                         loadBacktestData();
                         refreshOfferBooks();
                         notifyTradesChanged();

@@ -601,15 +601,27 @@ final class MarketData {
             w.u8(now >= span[0] && now <= span[1] ? 1 : 7).u8(0);   // phase (open or closed), trading status
             if (derivative) {
                 w.u8(0);
-                w.f32(a.kind == 2 ? a.strike : openInterest(a));
-                w.f32(day != null ? day.volume : 0);
+                w.f32(openInterest(a));                                 // open interest ("Contratos")
+                w.f32(a.kind == 2 ? a.strike : 0);                      // strike ("Preço exercício")
                 w.f32(b.isEmpty() ? 0 : b.get(0).qty).f32(s.isEmpty() ? 0 : s.get(0).qty);
-                w.u16(0).u16(a.lot());
-                w.d3(a.expiry != null ? a.expiry : today);
+                LocalDate expiry = a.expiry != null ? a.expiry : today;
+                w.u16((int) ChronoUnit.DAYS.between(today, expiry)).u16(businessDays(expiry)); // days, business days to expiry
+                w.d3(expiry);
             }
             w.t6h(span[1] * 60);
         }
         return w.toBytes();
+    }
+
+    /** Weekdays after today up to the date. */
+    private int businessDays(LocalDate to) {
+        int n = 0;
+        for (LocalDate d = today.plusDays(1); !d.isAfter(to); d = d.plusDays(1)) {
+            if (d.getDayOfWeek() != DayOfWeek.SATURDAY && d.getDayOfWeek() != DayOfWeek.SUNDAY) {
+                ++n;
+            }
+        }
+        return n;
     }
 
     private double openInterest(Asset a) {

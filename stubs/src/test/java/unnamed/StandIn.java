@@ -39,6 +39,21 @@ final class StandIn {
         }, 20000);
     }
 
+    /** Starts the program as its main does and logs in through the login dialog. */
+    static AppController logIn(String email, String password) throws Exception {
+        com.selsatec.SelsaTec.main(new String[0]);
+        LoginDialog dialog = window(LoginDialog.class);
+        javax.swing.JTextField emailField = find(dialog.getContentPane(), javax.swing.JTextField.class);
+        javax.swing.JPasswordField passwordField = find(dialog.getContentPane(), javax.swing.JPasswordField.class);
+        SwingUtilities.invokeAndWait(() -> {
+            emailField.setText(email);
+            passwordField.setText(password);
+        });
+        click(button(dialog.getContentPane(), "OK"));
+        waitFor(() -> MarketState.isLoggedIn() && AppController.getInstance().chartsLoaded, 30000);
+        return AppController.getInstance();
+    }
+
     static void stop() throws Exception {
         if (server != null) {
             server.destroy();

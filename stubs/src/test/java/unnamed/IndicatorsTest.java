@@ -1,0 +1,171 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.RootPaneContainer;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.Parameterized;
+import org.junit.runners.Parameterized.Parameters;
+
+import com.selsatec.SelsaTec;
+
+/**
+ * The job "insert an indicator on a chart": each of InsertIndicatorDialog's entries is inserted
+ * through the dialog, on a chart window opened from the main window ("Gráficos / Novo Gráfico")
+ * with the stand-in's history, and its series must hold values computed from those bars.
+ */
+@RunWith(Parameterized.class)
+public class IndicatorsTest {
+
+    @Parameters(name = "{index}")
+    public static List<Object[]> entries() {
+        List<Object[]> list = new ArrayList<Object[]>();
+        for (int i = 0; i < 148; i++)
+            list.add(new Object[] { i });
+        return list;
+    }
+
+    private final int entry;
+
+    public IndicatorsTest(int entry) {
+        this.entry = entry;
+    }
+
+    static ChartFrame frame;
+    static InsertIndicatorDialog dialog;
+
+    @BeforeClass
+    public static void openChart() throws Exception {
+        StandIn.start();
+        SelsaTec.main(new String[0]);
+        LoginDialog login = StandIn.window(LoginDialog.class);
+        JTextField email = StandIn.find(login.getContentPane(), JTextField.class);
+        JPasswordField password = StandIn.find(login.getContentPane(), JPasswordField.class);
+        SwingUtilities.invokeAndWait(() -> {
+            email.setText("demo@selsatec.local");
+            password.setText("demo123");
+        });
+        StandIn.click(StandIn.button(login.getContentPane(), "OK"));
+        AppController controller = AppController.getInstance();
+        StandIn.waitFor(() -> MarketState.isLoggedIn() && controller.charts[0].getChart().charts != null
+                && controller.charts[0].getChart().asset != null, 30000);
+
+        StandIn.click(menuItem(SwingUtilities.getWindowAncestor(controller), "Novo Gráfico"));
+        frame = StandIn.window(ChartFrame.class);
+        StandIn.waitFor(() -> frame.chart.getChart().asset != null
+                && frame.chart.getChart().asset.getValues() != null
+                && frame.chart.getChart().asset.getValues().size() > 50, 30000);
+
+        // the chart's "Indicador" label
+        SwingUtilities.invokeLater(() -> frame.actionPerformed(new java.awt.event.ActionEvent(frame.chart, 0, "Indicador")));
+        dialog = StandIn.window(InsertIndicatorDialog.class);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandIn.stop();
+    }
+
+    static AbstractButton menuItem(Window window, String text) {
+        JMenuBar bar = ((RootPaneContainer) window).getRootPane().getJMenuBar();
+        for (int m = 0; m < bar.getMenuCount(); m++) {
+            JMenu menu = bar.getMenu(m);
+            for (int i = 0; i < menu.getItemCount(); i++)
+                if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText()))
+                    return menu.getItem(i);
+        }
+        return null;
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** True when the series holds a computed value: a finite number that is no "no value" mark. */
+    static boolean hasValues(ChartSeries series) {
+        float[][] f = series.getFloatData();
+        for (int r = 0; f != null && r < f.length; r++)
+            for (int i = 0; f[r] != null && i < f[r].length; i++)
+                if (!Float.isNaN(f[r][i]) && !Float.isInfinite(f[r][i]) && f[r][i] != Float.MIN_VALUE
+                        && f[r][i] != Float.MAX_VALUE && f[r][i] != -Float.MAX_VALUE && f[r][i] != 0)
+                    return true;
+        double[][] d = series.getDoubleData();
+        for (int r = 0; d != null && r < d.length; r++)
+            for (int i = 0; d[r] != null && i < d[r].length; i++)
+                if (!Double.isNaN(d[r][i]) && !Double.isInfinite(d[r][i]) && d[r][i] != Float.MIN_VALUE
+                        && d[r][i] != Float.MAX_VALUE && d[r][i] != -Float.MAX_VALUE && d[r][i] != 0)
+                    return true;
+        return series.getEntryCount() > 0;
+    }
+
+    @Test
+    public void insertsAndComputes() throws Exception {
+        JList list = (JList) field(dialog, "indicatorList");
+        JComboBox windows = (JComboBox) field(dialog, "windowCombo");
+        AbstractButton insert = (AbstractButton) field(dialog, "insertButton");
+        ArrayList panes = frame.chart.getChartItems();
+        String[] name = new String[1];
+        int[] before = new int[2];
+        SwingUtilities.invokeAndWait(() -> {
+            list.setSelectedIndex(entry);
+            name[0] = String.valueOf(list.getSelectedValue());
+            // a new pane where the indicator may have one, else the price pane
+            int target = -1;
+            for (int i = 0; i < windows.getItemCount(); i++)
+                if ("Nova".equals(String.valueOf(windows.getItemAt(i))) && target < 0)
+                    target = i;
+            if (target < 0 && windows.getItemCount() > 0)
+                target = 0;
+            windows.setSelectedIndex(target);
+            before[0] = panes.size();
+            before[1] = ((Chart) panes.get(0)).getSeriesCount();
+        });
+        StandIn.click(insert);
+        assertEquals(name[0], "Indicador inserido.", StandIn.takeMessage());
+        StandIn.waitFor(() -> frame.chart.getChart().asset != null, 10000);
+        ChartSeries[] added = new ChartSeries[1];
+        SwingUtilities.invokeAndWait(() -> {
+            ArrayList now = frame.chart.getChartItems();
+            if (now.size() > before[0])
+                added[0] = ((Chart) now.get(now.size() - 1)).getSeries(0);
+            else
+                added[0] = ((Chart) now.get(0)).getSeries(((Chart) now.get(0)).getSeriesCount() - 1);
+        });
+        assertNotNull(name[0], added[0]);
+        StandIn.waitFor(() -> hasValues(added[0]), 10000);
+        assertTrue(name[0], hasValues(added[0]));
+
+        // the pane or series goes again, so that the next entry finds room
+        SwingUtilities.invokeAndWait(() -> {
+            ArrayList now = frame.chart.getChartItems();
+            if (now.size() > before[0])
+                now.remove(now.size() - 1);
+            else
+                ((Chart) now.get(0)).removeSeries(((Chart) now.get(0)).getSeriesCount() - 1);
+            frame.chart.getChart().chartModel.setLevelItems(now);
+            frame.chart.settings.description = frame.chart.getChart().chartModel.toString();
+            frame.chart.setSettings(frame.chart.settings);
+        });
+    }
+}
