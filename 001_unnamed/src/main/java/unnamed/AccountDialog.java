@@ -1210,6 +1210,7 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
             MarketState.setAltFactor(0.0F);
           }
 
+          this.controller.setConfigDirty(true);
           AppController.getInstance().setBusy(false);
           this.setVisible(false);
         }

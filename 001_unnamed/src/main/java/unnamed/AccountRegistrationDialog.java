@@ -325,6 +325,7 @@ final class AccountRegistrationDialog extends AutoSizeDialog implements ActionLi
 			    account.name = UiUtils.readText(nameField);
 			    account.description = UiUtils.readText(documentField);
     	        account.setCode(UiUtils.readText(emailField));
+    	        account.email = account.code;
 			    account.notes = password;
 			    
 			    this.setVisible(false);

@@ -68,7 +68,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
 
     /** Names under which the workspace is saved (SAVECONFIG) and read back (fetchRaw). */
     private static final String[] CONFIG_NAMES = { "Cotacoes", "Carteira", "Portfolios", "Graficos", "Estudos",
-            "Modelos", "Alarmes", "Backtests", "Boletas" };
+            "Modelos", "Backtests", "Opcoes", "Boletas" };
 
     // login and session
     QuoteServerClient client;
@@ -87,6 +87,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     private boolean loginRunning = false;
     private boolean loginReset = false;
     private boolean loggedIn = false;
+    private boolean autoLoginTried = false;
 
     // order routing
     int routingMode = 0;
@@ -102,6 +103,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     int status = 0;
     private boolean orderRoutingActive = false;
     private OrderEntryDialog orderDialog = null;
+    private Order cancelRequest = null;
 
     // main window widgets
     QuoteTable quoteTable;
@@ -124,8 +126,17 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     boolean exportEnabled = true;
     private TickerPanel ticker;
     private JPanel orderCards;
+    private JPanel bookCards, tradeCards;
+    private int marketTradeCount = -1;
+    private String marketTradeSymbol = null;
     private JLabel statusLabel;
     private ArrayList newsItems = new ArrayList();
+    private boolean newsBmf = true, newsBovespa = true;
+    private String newsSearch = "";
+    private int newsTextSize = 0;
+    private String tickerPortfolio = null;
+    private int tickerSpeed = 1;
+    private boolean tickerName = true, tickerPrice = true, tickerVariation = true;
 
     // charts
     boolean refreshing = false;
@@ -150,6 +161,8 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     String requestedLabel = null;
     TimeFrame requestedTimeFrame = null;
     String lastSymbol = null;
+    OptionsWindow optionsWindow = null;
+    private String optionsSymbol = null;
     boolean dividendsAvailable = true;
     private GradientTextPanel chartHeader;
     private ArrayList detachedCharts = new ArrayList();
@@ -171,6 +184,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     int firedAlarmIndex = -1;
     boolean clearFiredAlarms = false;
     boolean processingAlarms = false;
+    private AlarmsWindow alarmsWindow = null;
 
     // quotes and portfolios
     private TableLayout tableLayout = new TableLayout();
@@ -194,9 +208,13 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         owner = container;
         instance = this;
         UiUtils.setLookAndFeel();
+        // the updater (002_updater) reads the jar's path from here
+        if (UiUtils.getJarPath() != null)
+            UiUtils.writeAppFile("AppPath.db", UiUtils.getJarPath().getBytes());
         client = createClient();
         accountService = client;
         readLoginSettings();
+        startCaches();
         buildComponents();
         new RuleDialog();
         SwingUtilities.invokeLater(new Runnable() {
@@ -204,6 +222,16 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                 showLogin();
             }
         });
+    }
+
+    /** The local caches under ~/investcharts: those of an earlier day are deleted, today's are read back. */
+    private static void startCaches() {
+        HistoryCache.enablePersistence(true);
+        DataService.enablePersistence(true);
+        HistoryCache.deleteHistoryFiles();
+        DataService.purgeFiles();
+        UiUtils.writeAppFile("CacheCtrl.db", UiUtils.getTodayString().getBytes());
+        UiUtils.clearCachedDates();
     }
 
     /**
@@ -323,9 +351,10 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         if (setup.rules == null)
             setup.rules = new ArrayList();
         TradeRule old = findRule(rule.name);
-        if (old != null)
-            setup.rules.remove(old);
-        setup.rules.add(rule);
+        if (old == null)
+            setup.rules.add(rule);
+        else if (old != rule)
+            setup.rules.set(setup.rules.indexOf(old), rule);
         if (instance != null)
             instance.configDirty = true;
     }
@@ -359,8 +388,8 @@ public final class AppController extends JPanel implements ChangeListener, Actio
 
     private void writeLoginSettings() {
         String email = rememberEmail && account != null && account.code != null ? account.code : "";
-        String password = autoLogin && account != null && account.notes != null ? account.notes : "";
-        savedCredentials = UiUtils.encode(String.format("%s-%s", password, email));
+        // auto-login keeps the login reply's token ("<key>-<e-mail>", encoded), which login("AUTO", token) hands back
+        savedCredentials = autoLogin && account != null ? account.category : UiUtils.encode(String.format("-%s", email));
         UiUtils.writeAppFile("Login.db", String.format("%s\n%s\n%s", autoLogin ? "1" : "0", rememberEmail ? "1" : "0",
                 savedCredentials).getBytes());
     }
@@ -368,7 +397,13 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     private void showLogin() {
         loginReset = false;
         LoginDialog dialog = new LoginDialog(getWindow(), accountService, autoLogin, rememberEmail, savedCredentials);
-        dialog.setVisible(true);
+        if (autoLogin && !autoLoginTried && savedCredentials != null) {
+            autoLoginTried = true;
+            dialog.account = accountService.login("AUTO", savedCredentials);
+            dialog.confirmed = dialog.account != null && dialog.account.active && dialog.account.category.length() >= 16;
+        }
+        if (!dialog.confirmed)
+            dialog.setVisible(true);
         if (dialog.confirmed && dialog.account != null)
             new LoginThread(this, dialog).start();
     }
@@ -403,12 +438,16 @@ public final class AppController extends JPanel implements ChangeListener, Actio
      * tables and the charts, and clears loggingIn when done.
      */
     void initComponents() {
-        MarketState.setLoggedIn(true);
         client.loadTradingSchedule();
         client.loadStockList();
         client.loadPortfolioList();
         client.loadPlayerList();
         restoreConfig();
+        // the order ticket settings of a first session (routing options of Minha Conta, rules)
+        if (MarketState.getSession() == null)
+            MarketState.createSession("");
+        DataStore.load(account, client.loadAlarm(account.code));
+        client.loadRboConfigList();
         fillPortfolioCombo();
         selectPortfolio(portfolioName);
         loadNews(true);
@@ -419,6 +458,11 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             if (charts[i].settings != null)
                 fetchChartData(charts[i].settings.name, charts[i].getPeriod());
             savedSeries.add(charts[i].settings);
+        }
+        // order routing kept active ("Manter ativado") from an earlier session
+        if (client.loadOrderContext(routingAccount()) && MarketState.isLoggedIn()) {
+            routingMode = 1;
+            new Thread(new OrderRoutingTask(this)).start();
         }
         chartsLoaded = true;
         loggedIn = true;
@@ -507,7 +551,14 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         mergedOrderTable = newTable();
         assetTable = newTable();
 
-        JSplitPane left = new JSplitPane(JSplitPane.VERTICAL_SPLIT, quotes, UiUtils.wrapScroll(newsTable));
+        bookCards = new JPanel(new java.awt.CardLayout());
+        tradeCards = new JPanel(new java.awt.CardLayout());
+        JSplitPane market = new JSplitPane(JSplitPane.VERTICAL_SPLIT,
+                tabbedTables(bookTabs, bookCards, new QuoteTable[] { firstBookTable, secondBookTable }),
+                tabbedTables(tradeTabs, tradeCards, new QuoteTable[] { firstTradeTable, secondTradeTable, thirdTradeTable,
+                        fourthTradeTable, fifthTradeTable }));
+        JSplitPane left = new JSplitPane(JSplitPane.VERTICAL_SPLIT, quotes,
+                new JSplitPane(JSplitPane.VERTICAL_SPLIT, UiUtils.wrapScroll(newsTable), market));
         left.setResizeWeight(0.7);
         left.setPreferredSize(new Dimension(440, 480));
 
@@ -614,22 +665,43 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         QuoteTableModel merged = new QuoteTableModel(mergedColumns, 0);
         list = MarketState.getMergedOrders();
         for (int i = 0; list != null && i < list.size(); i++) {
+            if (!inPeriod(((Order) list.get(i)).orderDate))
+                continue;
             history.addRow(orderRow((Order) list.get(i), -1));
             merged.addRow(orderRow((Order) list.get(i), i));
         }
         thirdOrderTable.setModel(history);
         mergedOrderTable.setModel(merged);
 
-        QuoteTableModel positions = new QuoteTableModel(new String[] { "Ativo", "Compra", "Preço compra", "Venda",
-                "Preço venda", "Resultado" }, 0);
+        QuoteTableModel positions = new QuoteTableModel(new String[] { "Ativo", "Intraday", "Preço médio", "Geral",
+                "Preço médio", "L/P Projetado" }, 0);
         Hashtable table = MarketState.getPositions();
         if (table != null)
             for (Object value : table.values()) {
                 Position position = (Position) value;
                 positions.addRow(new Object[] { position.ticker, position.buyQuantity, position.buyPrice,
-                        position.sellQuantity, position.sellPrice, position.marketValue - position.bookCost });
+                        position.sellQuantity, position.sellPrice, position.getSellProfit() });
             }
         assetTable.setModel(positions);
+    }
+
+    /**
+     * Whether a date falls in the history period of periodCombo: today, yesterday, the last 7, 30
+     * or 90 days, or the custom range (periodStart, periodEnd, both days included).
+     */
+    private boolean inPeriod(Calendar date) {
+        int index = periodCombo.getSelectedIndex();
+        Calendar start = periodStart, end = periodEnd;
+        if (index >= 0 && index < 5) {
+            int[] days = { 0, 1, 7, 30, 90 };
+            start = UiUtils.copyDate(UiUtils.getToday());
+            start.add(Calendar.DAY_OF_MONTH, -days[index]);
+            end = index == 1 ? UiUtils.copyDate(UiUtils.getToday()) : null;
+        } else if (end != null) {
+            end = UiUtils.copyDate(end);
+            end.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return date != null && (start == null || date.compareTo(start) >= 0) && (end == null || date.compareTo(end) < 0);
     }
 
     private Object[] orderRow(Order order, int index) {
@@ -648,6 +720,87 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             row[10] = index;
         }
         return row;
+    }
+
+    /** A tab bar over the cards of its tables, one card per tab. */
+    private JPanel tabbedTables(TabBar bar, JPanel cards, QuoteTable[] tables) {
+        for (int i = 0; i < tables.length; i++)
+            cards.add(UiUtils.wrapScroll(tables[i]), Integer.toString(i));
+        bar.setPreferredSize(new Dimension(100, 22));
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.add(bar, BorderLayout.NORTH);
+        panel.add(cards, BorderLayout.CENTER);
+        return panel;
+    }
+
+    /** The asset of the main window's book and times & trades: the selected one, else the chart's. */
+    String getMarketSymbol() {
+        if (selectedAsset != null)
+            return selectedAsset.code;
+        return charts[0].settings != null ? charts[0].settings.name : null;
+    }
+
+    /**
+     * The main window's book and times & trades tables for its asset, filled as OrderBookFrame
+     * and TimesAndTradesFrame fill theirs, with the settings of the main window's panels.
+     */
+    private void updateMarketTables(String code) {
+        ReportData books = SessionCache.getWithContext(code, SessionCache.getCurrent());
+        String[][] headers = { { "Ofertas", "Qtde.", "Compra", "Venda", "Qtde.", "Ofertas" },
+                { "Cód.", "Corretora", "Qtde.", "Compra", "Venda", "Qtde.", "Corretora", "Cód." } };
+        QuoteTable[] bookTables = { firstBookTable, secondBookTable };
+        for (int t = 0; books != null && t < bookTables.length; t++) {
+            int rows = t == 0 ? Math.max(books.bottomRowsA.size(), books.bottomRowsB.size())
+                    : Math.max(books.getActiveRows().size(), books.getActiveAltRows().size());
+            QuoteTableModel model = new QuoteTableModel(headers[t], 0);
+            for (int r = 0; r < rows; r++) {
+                Object[] row = new Object[headers[t].length];
+                for (int c = 0; c < row.length; c++)
+                    row[c] = new ReportCell(books, t == 1, c, r);
+                model.addRow(row);
+            }
+            bookTables[t].setModel(model);
+        }
+        SeriesData2 trades = DataService.query(code, DataService.getFilter());
+        if (trades.entries == null)
+            return;
+        if (!(firstTradeTable.getModel() instanceof TradeTableModel)) {
+            firstTradeTable.setModel(new TradeTableModel());
+            ColumnComparator.installSorter(firstTradeTable, new javax.swing.RowSorter.SortKey(0, javax.swing.SortOrder.DESCENDING));
+        }
+        if (trades.entries.size() != marketTradeCount || !code.equals(marketTradeSymbol)) {
+            marketTradeCount = trades.entries.size();
+            marketTradeSymbol = code;
+            ((TradeTableModel) firstTradeTable.getModel()).setTrades(trades.entries);
+        }
+        String[] columns = { "Cód.", "Corretora", "Negócios", "Preço", "Qtde.", "Volume", "%" };
+        QuoteTableModel buyers = new QuoteTableModel(columns, 0), sellers = new QuoteTableModel(columns, 0),
+                balance = new QuoteTableModel(columns, 0);
+        for (Object key : trades.byName.keySet()) {
+            PriceInterval info = (PriceInterval) trades.byName.get(key);
+            String broker = String.format(" %03d  ", key), caption = " " + DataService.getLabel((Integer) key);
+            balance.addRow(new Object[] { broker, caption, String.format("%,d ", info.indexSpan()), String.format("%,.2f ", info.moveSlope()),
+                    String.format(" %,.0f ", info.priceSpan()), String.format("%,.2f ", info.moveSpan()), String.format("%,.4f ", info.rangePercent()) });
+            if (info.getHighMove() > 0)
+                buyers.addRow(new Object[] { broker, caption, String.format("%,d ", info.getEndIndex()), String.format("%,.2f ", info.highRatio()),
+                        String.format(" %,.0f ", info.getHigh()), String.format("%,.2f ", info.getHighMove()), String.format("%,.4f ", info.highPercent()) });
+            if (info.getLowMove() > 0)
+                sellers.addRow(new Object[] { broker, caption, String.format("%,d ", info.getStartIndex()), String.format("%,.2f ", info.lowRatio()),
+                        String.format(" %,.0f ", info.getLow()), String.format("%,.2f ", info.getLowMove()), String.format("%,.4f ", info.lowPercent()) });
+        }
+        secondTradeTable.setModel(buyers);
+        thirdTradeTable.setModel(sellers);
+        fourthTradeTable.setModel(balance);
+        float max = 1;
+        for (Object value : trades.byTime.values())
+            max = Math.max(max, ((Rectangle2) value).getArea());
+        QuoteTableModel prices = new QuoteTableModel(new String[] { "Preço", "Qtde.", "Volume", "" }, 0);
+        for (Object value : trades.byTime.values()) {
+            Rectangle2 level = (Rectangle2) value;
+            prices.addRow(new Object[] { String.format("%,.2f ", level.width), String.format("%,.0f ", level.height),
+                    String.format("%,.2f ", level.getArea()), String.format("%.2f ", level.getArea() / max * 100) });
+        }
+        fifthTradeTable.setModel(prices);
     }
 
     private QuoteTable newTable() {
@@ -689,7 +842,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             return;
         portfolioName = name;
         client.clearQuoteListKey();
-        if (client.requestQuoteList(name, true, null, false, new ArrayList(), false, null)) {
+        if (client.requestQuoteList(name, true, null, false, new ArrayList(), false, optionCodes())) {
             quotesKey = 0;
             client.resetQuoteListWatch(quotesKey);
         }
@@ -701,15 +854,42 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         });
     }
 
+    /** The options window's underlying and its options, watched beside the portfolio. */
+    private ArrayList optionCodes() {
+        if (optionsWindow == null || lastSymbol == null)
+            return null;
+        ArrayList codes = StrategyBuilder.findSiblings(AssetCatalog.getItem(lastSymbol));
+        codes.add(lastSymbol);
+        return codes;
+    }
+
+    /** Watches the quotes of the options window's underlying when it opens or changes, then shows them. */
+    private void loadOptions() {
+        if (optionsWindow == null || lastSymbol == null || lastSymbol.equals(optionsSymbol))
+            return;
+        optionsSymbol = lastSymbol;
+        selectPortfolio(portfolioName);
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                optionsWindow.refresh();
+            }
+        });
+    }
+
     /** Rows of the quote table: the portfolio's assets, columns as the table layout says. */
     private void updateQuoteTable() {
         ArrayList symbols = portfolioName != null ? AssetCatalog.getGroup(portfolioName) : null;
         int[] order = tableLayout.getColumnOrder();
         boolean[] visible = tableLayout.getColumnVisibility();
-        ArrayList columns = new ArrayList();
+        // order[i] is the display position of column i
+        Integer[] byPosition = new Integer[order.length];
         for (int i = 0; i < order.length; i++)
-            if (visible[order[i]])
-                columns.add(order[i]);
+            if (visible[i] && order[i] < byPosition.length)
+                byPosition[order[i]] = i;
+        ArrayList columns = new ArrayList();
+        for (int i = 0; i < byPosition.length; i++)
+            if (byPosition[i] != null)
+                columns.add(byPosition[i]);
         String[] names = new String[columns.size()];
         for (int i = 0; i < names.length; i++)
             names[i] = TableLayout.getColumnHeader((Integer) columns.get(i));
@@ -724,16 +904,30 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             model.addRow(row);
         }
         int selected = quoteTable.getSelectedRow();
+        // the order the user chose by the header is kept in the layout, as the dialog's is
+        if (quoteTable.getRowSorter() != null && !quoteTable.getRowSorter().getSortKeys().isEmpty()) {
+            javax.swing.RowSorter.SortKey key = (javax.swing.RowSorter.SortKey) quoteTable.getRowSorter().getSortKeys().get(0);
+            if (key.getColumn() < quoteTable.getModel().getColumnCount()) {
+                tableLayout.sortColumnIndex = TableLayout.indexOfColumnHeader(quoteTable.getModel().getColumnName(key.getColumn()));
+                tableLayout.sortOrder = key.getSortOrder();
+            }
+            quoteTable.setRowSorter(null);
+        }
         quoteTable.setModel(model);
+        quoteTable.scaleFont(tableLayout.extraDigit, null);
+        if (tableLayout.sortActive && columns.indexOf(tableLayout.sortColumnIndex) >= 0)
+            QuoteComparator.applySortKey(quoteTable, new javax.swing.RowSorter.SortKey(columns.indexOf(tableLayout.sortColumnIndex),
+                    tableLayout.sortOrder));
         if (selected >= 0 && selected < model.getRowCount())
             quoteTable.setRowSelectionInterval(selected, selected);
     }
 
     /** The ticker shows the assets of the portfolio chosen for the quote table. */
     private void updateTicker() {
-        if (portfolioName == null)
+        String name = tickerPortfolio != null ? tickerPortfolio : portfolioName;
+        if (name == null)
             return;
-        ticker.setSymbols(portfolioName, 1, true, true, true);
+        ticker.setSymbols(name, tickerSpeed, tickerName, tickerPrice, tickerVariation);
         if (!ticker.isRunning())
             ticker.start();
     }
@@ -751,17 +945,17 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     private void showAsset(Asset asset) {
         if (asset == null)
             return;
-        selectedAsset = asset;
+        selectedAsset = editorContext = asset;
         activeChart.loadAsset(asset);
         activeChart.updateHeader(asset);
         loadChart(activeChart);
     }
 
     private void loadNews(boolean reset) {
-        ArrayList list = client.loadNewsList(true, reset, "");
-        if (list == null)
+        ArrayList list = client.loadNewsList(newsBovespa, newsBmf, newsSearch);
+        if (list == null && !reset)
             return;
-        newsItems = list;
+        newsItems = list != null ? list : new ArrayList();
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 QuoteTableModel model = new QuoteTableModel(new String[] { "Data", "Notícia" }, 0);
@@ -782,7 +976,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         if (cell == null || cell.settings == null || cell.settings.name == null)
             return;
         final String symbol = cell.settings.name;
-        final TimeFrame period = cell.getPeriod();
+        final TimeFrame period = UiUtils.normalizeTimeFrame(cell.getPeriod(), cell.getTickSize());
         new Thread() {
             public void run() {
                 cell.setBusy(true);
@@ -818,10 +1012,9 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     }
 
     private void fetchChartData(String symbol, TimeFrame period) {
+        client.loadStockHistory(symbol, period, 0);
         if (HistoryCache.isIntraday(period))
             client.loadIntradayData(symbol, period);
-        else
-            client.loadStockHistory(symbol, period, 0);
         client.loadStockDay(symbol);
     }
 
@@ -875,6 +1068,17 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         }
     }
 
+    /** The robots' tallies (RBOSTS) and the trades and positions each has gained (RBORES), for RobotWindow and the charts. */
+    private void loadRobotResults() {
+        Hashtable robots = ItemCache.getItems();
+        if (robots == null || robots.isEmpty())
+            return;
+        client.loadRboStatus(-1);
+        ArrayList keys = new ArrayList(robots.keySet());
+        for (int i = 0; i < keys.size(); i++)
+            client.loadRboResults((Integer) keys.get(i), false, false);
+    }
+
     boolean checkChart(ChartToolbar cell) {
         return cell != null && cell.settings != null && HistoryCache.getBars(cell.settings.name, cell.getPeriod(), 0) != null;
     }
@@ -925,7 +1129,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     }
 
     static void setSelectedAsset(AppController controller, Asset asset) {
-        controller.selectedAsset = asset;
+        controller.selectedAsset = controller.editorContext = asset;
     }
 
     static void updateAssetPanels(AppController controller, Asset asset) {
@@ -1014,10 +1218,10 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             return ItemStore.serialize(false);
         case "Modelos":
             return DataStore2.getStringValue();
-        case "Alarmes":
-            return DataStore.getStringValue();
         case "Backtests":
             return IndicatorRegistry.getStringValue();
+        case "Opcoes":
+            return StrategyBuilder.getStringValue();
         default:
             return MarketState.getStringValue();
         }
@@ -1061,11 +1265,11 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             case "Modelos":
                 DataStore2.load(value);
                 break;
-            case "Alarmes":
-                DataStore.load(account, value);
-                break;
             case "Backtests":
                 IndicatorRegistry.parse(value);
+                break;
+            case "Opcoes":
+                StrategyBuilder.load(value);
                 break;
             default:
                 MarketState.setSession(new TradeSetup(value));
@@ -1074,7 +1278,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     }
 
     void alarmsChanged() {
-        persistConfig(true);
+        processingAlarms = true;
     }
 
     void notifyChanged() {
@@ -1082,11 +1286,25 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     }
 
     void ensureLoaded() {
-        if (!QuoteIndex.isLoaded()) {
-            Hashtable events = client.loadDividends();
-            if (events != null)
-                QuoteIndex.load(events);
-        }
+        if (!QuoteIndex.isLoaded())
+            client.loadDividends();
+        refreshWindows(DividendsFrame.class);
+    }
+
+    /** The open dividends or market summary windows show the data just loaded. */
+    private void refreshWindows(final Class type) {
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                Window[] windows = Window.getWindows();
+                for (int i = 0; i < windows.length; i++)
+                    if (type.isInstance(windows[i]) && windows[i].isVisible()) {
+                        if (windows[i] instanceof DividendsFrame)
+                            ((DividendsFrame) windows[i]).refresh();
+                        else
+                            ((MarketSummaryWindow) windows[i]).refresh();
+                    }
+            }
+        });
     }
 
     /** Whether the account may pick assets other than BM&F ones (kind 5): Bovespa in real time. */
@@ -1127,6 +1345,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
 
     void updateHistory() {
         client.loadMarketOverview();
+        refreshWindows(MarketSummaryWindow.class);
     }
 
     // ---------------------------------------------------------------------------------------------
@@ -1156,21 +1375,21 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             client.sendStopOrder(routingAccount(), rule);
     }
 
+    /** Leaves the cancel to the refresh thread, which clears busy once it is answered. */
     void cancelOrder(Order order) {
         busy = true;
-        cancelSucceeded = client.cancelOrder(routingAccount(), order);
-        loadOrders();
-        busy = false;
+        cancelSucceeded = false;
+        cancelRequest = order;
     }
 
     void insertOrder(Order order) {
         client.insertOrder(routingAccount(), order);
-        loadOrders();
+        loadAccounts();
     }
 
     void removeOrder(String symbol, String orderId) {
         client.deleteOrder(routingAccount(), symbol, orderId);
-        loadOrders();
+        loadAccounts();
     }
 
     void saveAutoOrder(AlarmOrder order) {
@@ -1207,7 +1426,6 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     }
 
     void updateRouting() {
-        MarketState.setTradingEnabled(true);
         new Thread(new RefreshTask2(this, true, true, true)).start();
     }
 
@@ -1232,6 +1450,50 @@ public final class AppController extends JPanel implements ChangeListener, Actio
 
     void reloadSetups() {
         DataStore.rebuildCategoryIndex();
+        processingAlarms = true;
+    }
+
+    /**
+     * The alarm requests of AlarmsWindow: saves the changed alarms and setups (SAVEALARM), removes
+     * one or all fired alarms (REMOVEALARM, CLEARALARM), then brings in the alarms fired since the
+     * last call (STSALARM), with their sound and popup as the alarm options set them.
+     */
+    private void serveAlarms() {
+        if (account == null)
+            return;
+        if (processingAlarms) {
+            client.saveAlarm(account.code, DataStore.getStringValue());
+            processingAlarms = false;
+        }
+        if (removeFiredAlarm) {
+            removeFiredAlarm = false;
+            client.removeAlarm(account.code, firedAlarmIndex);
+        }
+        if (clearFiredAlarms) {
+            clearFiredAlarms = false;
+            client.clearAlarm(account.code);
+        }
+        int known = DataStore.getScheduleCount();
+        String fired = known >= 0 ? client.getAlarmStatus(account.code, known) : null;
+        if (fired == null)
+            return;
+        DataStore.loadSchedules(fired);
+        AlarmsWindow.forceRefresh();
+        ArrayList schedules = DataStore.getSchedules();
+        NotificationSettings config = DataStore.getConfig();
+        for (int i = Math.max(known, 0); schedules != null && i < schedules.size(); i++) {
+            final ChartSpec alarm = (ChartSpec) schedules.get(i);
+            if (config.popupEnabled)
+                UiUtils.notifyInBackground(null, alarm.suffix != null && alarm.suffix.length() > 0 ? alarm.suffix : config.soundFile,
+                        config.repeatCount, config.intervalMillis);
+            if (config.soundEnabled)
+                SwingUtilities.invokeLater(new Runnable() {
+                    public void run() {
+                        javax.swing.JOptionPane.showMessageDialog(getWindow(), String.format("%s - %s", alarm.name, alarm.description),
+                                "Alarme", javax.swing.JOptionPane.INFORMATION_MESSAGE);
+                    }
+                });
+        }
     }
 
     void setReady(boolean value) {
@@ -1302,12 +1564,29 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                         }
                         if (orderRoutingActive)
                             new RefreshTask2(AppController.this, true, true, false).run();
+                        // the broker ended the routing session (the order list answers "not logged in")
+                        if (orderRoutingActive && !MarketState.isLoggedIn()) {
+                            orderRoutingActive = false;
+                            new Thread(new OrderRoutingDisabledTask(AppController.this)).start();
+                        }
                         if (configDirty)
                             persistConfig(true);
                         loadBacktestData();
+                        loadRobotResults();
                         refreshOfferBooks();
                         notifyTradesChanged();
+                        final String market = getMarketSymbol();
+                        if (market != null) {
+                            client.loadOrderBook(market);
+                            client.loadAggregatedTrades(market);
+                            SwingUtilities.invokeLater(new Runnable() {
+                                public void run() {
+                                    updateMarketTables(market);
+                                }
+                            });
+                        }
                         serveRequests();
+                        loadOptions();
                     } catch (Exception e) {
                     }
                 }
@@ -1320,27 +1599,35 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     private void serveRequests() {
         if (routingEnableRequested) {
             routingEnableRequested = false;
-            requestSucceeded = client.loadOrderContext(routingAccount());
-            if (requestSucceeded)
+            requestSucceeded = client.sendStopOrderWithKey(routingAccount(), routingMode, routingParameter, tradingEnabled);
+            if (requestSucceeded) {
+                routingMode = 1;
                 new Thread(new OrderRoutingTask(this)).start();
+            }
             requestPending = false;
         }
         if (routingDisableRequested) {
             routingDisableRequested = false;
             requestSucceeded = client.deleteOrderTicket(routingAccount());
             if (requestSucceeded)
-                new Thread(new OrderRoutingDisabledTask(this)).start();
+                clearRouting();
             requestPending = false;
+        }
+        if (cancelRequest != null) {
+            cancelSucceeded = client.cancelOrder(routingAccount(), cancelRequest);
+            cancelRequest = null;
+            loadOrders();
+            busy = false;
         }
         if (searchRequested) {
             searchRequested = false;
-            ArrayList hits = client.scanAlarms(searchTarget != null ? searchTarget.toString() : "", searchSpec, searchTarget);
-            if (hits != null)
-                savePortfolio("Ativos localizados", hits);
+            client.scanAlarms(searchTarget != null ? searchTarget.toString() : "", searchSpec, searchTarget);
         }
+        serveAlarms();
         if (cancelled) {
             cancelled = false;
-            HistoryCache.deleteHistoryFiles();
+            HistoryCache.clearCache();
+            DataService.clearCache();
         }
     }
 
@@ -1353,12 +1640,48 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             OrderEntryDialog dialog = getOrderDialog();
             dialog.setTabIndex("OrdemCompra".equals(source) ? 0 : 1);
             dialog.setVisible(true);
+        } else if (source == bookTabs || source == tradeTabs) {
+            JPanel cards = source == bookTabs ? bookCards : tradeCards;
+            ((java.awt.CardLayout) cards.getLayout()).show(cards, Integer.toString(((TabBar) source).getSelectedIndex()));
         } else if (source == orderTabs) {
             ((java.awt.CardLayout) orderCards.getLayout()).show(orderCards, Integer.toString(orderTabs.getSelectedIndex()));
         } else if ("Cotacoes".equals(source)) {
             updateQuoteTable();
             updateOrderTables();
             refreshAll();
+        } else if (source == tableLayout) {
+            // the user portfolios as the quotes dialog left them (created, renamed, deleted)
+            Hashtable groups = AssetCatalog.getGroups();
+            for (Object name : new ArrayList(groups.keySet()))
+                if (AssetCatalog.getItem((String) name) == null)
+                    groups.remove(name);
+            if (tableLayout.keyedLists != null)
+                groups.putAll(tableLayout.keyedLists);
+            if (!groups.containsKey(portfolioName))
+                portfolioName = null;
+            ThemePalette.applyTheme(tableLayout.extraValue);
+            fillPortfolioCombo();
+            selectPortfolio(portfolioName);
+            persistConfig(true);
+        } else if (source instanceof TickerConfigDialog) {
+            TickerConfigDialog dialog = (TickerConfigDialog) source;
+            tickerPortfolio = dialog.portfolioName;
+            tickerSpeed = dialog.speed;
+            tickerName = dialog.showName;
+            tickerPrice = dialog.showPrice;
+            tickerVariation = dialog.showVariation;
+            updateTicker();
+        } else if (source instanceof NotificationsDialog) {
+            NotificationsDialog dialog = (NotificationsDialog) source;
+            newsBmf = dialog.getBmfSelected();
+            newsBovespa = dialog.getBovespaSelected();
+            newsSearch = dialog.getSearchText();
+            newsTextSize = dialog.textSize;
+            newsTable.scaleFont(newsTextSize, null);
+            client.newsStartId = 0;
+            loadNews(true);
+        } else if (source instanceof ChartCanvas || source instanceof ChartFrame) {
+            persistConfig(false);
         } else if (source instanceof ChartToolbar) {
             loadChart((ChartToolbar) source);
         } else if (source == orderWindow && orderWindow != null && !orderWindow.isVisible()) {
@@ -1376,13 +1699,18 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         }
         if (event.getSource() == ticker) {
             String symbol = ticker.getSelectedSymbol();
+            boolean inTable = false;
             for (int r = 0; symbol != null && r < quoteTable.getRowCount(); r++) {
                 Object cell = quoteTable.getValueAt(r, 0);
                 if (cell instanceof QuoteCellFormatter && symbol.equals(((QuoteCellFormatter) cell).quote.symbol)) {
                     quoteTable.setRowSelectionInterval(r, r);
                     SwingUtilities.invokeLater(new DoubleClickTask(this));
+                    inTable = true;
                 }
             }
+            // the ticker may show another portfolio than the quotes table
+            if (symbol != null && !inTable)
+                showAsset(AssetCatalog.getItem(symbol));
             return;
         }
         if (event.getSource() == periodCombo) {
@@ -1425,7 +1753,8 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         if ("Grafico".equals(command) && event.getSource() instanceof ChartToolbar) {
             activeChart = toolbar = (ChartToolbar) event.getSource();
         } else if ("Ativo".equals(command)) {
-            AssetDialog dialog = new AssetDialog(window, selectedAsset, new EntryFilter());
+            Asset shown = activeChart.settings != null ? AssetCatalog.getItem(activeChart.settings.name) : null;
+            AssetDialog dialog = new AssetDialog(window, shown != null ? shown : selectedAsset, new EntryFilter());
             dialog.setVisible(true);
             if (dialog.getResult())
                 showAsset(dialog.getSelectedAsset());
@@ -1438,11 +1767,18 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             new PortfolioConfigDialog(window, tableLayout, AssetCatalog.getGroups(), portfolioName, this).setVisible(true);
             updateQuoteTable();
         } else if ("Portfólios".equals(command)) {
-            new OpenPortfolioDialog(window, searchOptions).setVisible(true);
+            OpenPortfolioDialog dialog = new OpenPortfolioDialog(window, searchOptions);
+            dialog.setVisible(true);
+            if (dialog.getResult()) {
+                searchOptions.setSelectedItem(dialog.getSelectedPortfolio());
+                if (dialog.getSelectedModel() != null)
+                    applyModel(DataStore2.get(dialog.getSelectedModel()), 1);
+            }
         } else if ("Notícias".equals(command)) {
-            new NotificationsDialog(window, true, true, "", 0, this).setVisible(true);
+            new NotificationsDialog(window, newsBmf, newsBovespa, newsSearch, newsTextSize, this).setVisible(true);
         } else if ("Ticker".equals(command)) {
-            TickerConfigDialog dialog = new TickerConfigDialog(window, portfolioName, 1, true, true, true, this);
+            TickerConfigDialog dialog = new TickerConfigDialog(window, tickerPortfolio != null ? tickerPortfolio : portfolioName,
+                    tickerSpeed, tickerName, tickerPrice, tickerVariation, this);
             dialog.setVisible(true);
         } else if ("Livro de Ofertas".equals(command)) {
             new OrderBookFrame(this, new ChartStyle(), selectedAsset).setVisible(true);
@@ -1453,9 +1789,15 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         } else if ("Proventos".equals(command)) {
             new DividendsFrame(this).setVisible(true);
         } else if ("Opções".equals(command)) {
-            new OptionsWindow(this, selectedAsset).setVisible(true);
+            if (optionsWindow == null)
+                optionsWindow = new OptionsWindow(this, selectedAsset);
+            lastSymbol = optionsWindow.getSelectedAsset().code;
+            optionsSymbol = null;
         } else if ("Alarmes".equals(command)) {
-            new AlarmsWindow(this).setVisible(true);
+            if (alarmsWindow == null)
+                alarmsWindow = new AlarmsWindow(this);
+            alarmsWindow.setVisible(true);
+            alarmsWindow.toFront();
         } else if ("Ordens".equals(command)) {
             showOrders();
         } else if ("Boleta Day Trade".equals(command)) {
@@ -1485,7 +1827,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         } else if ("Exportar".equals(command)) {
             ExportDialog dialog = new ExportDialog(window, true, true, true, true, true);
             dialog.setVisible(true);
-            if (dialog.selectedOption != null
+            if (dialog.getResult()
                     && exportFileChooser.showSaveDialog(window) == JFileChooser.APPROVE_OPTION)
                 new ExportThread(this, this, dialog).start();
         } else if ("Minha Conta".equals(command)) {

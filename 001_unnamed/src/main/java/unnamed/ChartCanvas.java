@@ -1977,7 +1977,7 @@ final class ChartCanvas extends JPanel
 		// With bit 4 of colorIndex clear, the element goes to items tied to the series' group
 		// and spacing; otherwise it joins the panel overlays, whose list is created on first use.
 		if ((chartModel.colorIndex & 4) == 0) {
-			selectedItem.setGroup(MovingAverages.toZeroBased(rs.getFactor()));
+			selectedItem.setGroup(MovingAverages.codeToIndex(rs.getFactor()));
 
 			if (rs instanceof ValueProvider) {
 				selectedItem.setSpacing(((ValueProvider) rs).getValue());

@@ -499,7 +499,7 @@ final class DataService {
 			ArrayList dst = new ArrayList(sort.size());
 			Trade prev = null;
 			for (int i=0; i<sort.size(); i++) {
-				boolean same = true;
+				boolean same = prev != null;
 				Trade temp = (Trade)sort.get(i);
 				if (prev != null) {
 					if (prev.price != temp.price) same = false;

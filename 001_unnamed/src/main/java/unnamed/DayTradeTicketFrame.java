@@ -917,7 +917,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 				try
 				{
 					// The dialog edits a copy, so cancelling leaves selectedEntry unchanged. On
-					// confirm, only the listed fields are copied back.
+					// confirm, the fields it edits are copied back, the moving stop included.
 					StopConfigDialog dialog = new StopConfigDialog(this, selectedEntry.copy());
 					
 					dialog.setVisible(true);
@@ -933,6 +933,10 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 					selectedEntry.periodEnd = config.periodEnd;
 					selectedEntry.ratio = config.ratio;
 					selectedEntry.enabled = config.enabled;
+					selectedEntry.group = config.group;
+					selectedEntry.stepC = config.stepC;
+					selectedEntry.stepD = config.stepD;
+					selectedEntry.stepE = config.stepE;
 					
 					if (selectedEntry.enabled)
 						positionPanel.setTitle("Posição Intraday");

@@ -360,7 +360,7 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                         // Each study's group comes from its factor, and its spacing comes from
                         // ValueProvider (or 0 if the series does not provide one). Both must match
                         // a drawing's own fields.
-                        int group = MovingAverages.toZeroBased(series.getFactor());
+                        int group = MovingAverages.codeToIndex(series.getFactor());
                         int spacing = 0;
 
                         if (series instanceof ValueProvider)
@@ -1252,7 +1252,7 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                     // drawingList.
                     Chart item = (Chart)drawingList.get(seriesIndex);
                     ChartSeries series = item.getSeries(0);
-                    int group = MovingAverages.toZeroBased(series.getFactor());
+                    int group = MovingAverages.codeToIndex(series.getFactor());
                     int spacing = 0;
 
                     if (series instanceof ValueProvider)

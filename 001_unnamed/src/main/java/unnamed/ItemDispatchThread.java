@@ -14,7 +14,7 @@ final class ItemDispatchThread extends Thread {
     }
 
     /**
-     * Sends orders one at a time, polling every 100 ms until the controller is no longer busy.
+     * Cancels orders one at a time, polling every 100 ms until the controller is no longer busy.
      * Hiding the window ends each wait at once.
      */
     public final void run() {
@@ -22,7 +22,7 @@ final class ItemDispatchThread extends Thread {
             // Size is re-read on each pass, so orders appended during the run are sent too.
             for(int i = 0; i < this.items.size(); ++i) {
                 Order order = (Order)this.items.get(i);
-                this.owner.controller.sendOrder(order);
+                this.owner.controller.cancelOrder(order);
 
                 // wait until the controller has finished with the current order
                 while(this.window.isVisible() && this.owner.controller.busy) {

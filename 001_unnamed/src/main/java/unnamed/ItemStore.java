@@ -148,7 +148,7 @@ final class ItemStore
                     if ((overlays = chart.overlays) != null)
                     {
                       if (overlays.size() > 0) {
-                        int group = MovingAverages.toZeroBased(series.getFactor());
+                        int group = MovingAverages.codeToIndex(series.getFactor());
                         
                         int spacing = 0;
                         if ((series instanceof ValueProvider)) {

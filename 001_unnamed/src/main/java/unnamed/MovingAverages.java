@@ -5691,10 +5691,9 @@ class MovingAverages
 					{
 						theExe = AppController.loadResourceBytes("exe/SelsaTecDDEv3.exe");
 
-						FileOutputStream os = new FileOutputStream(fileName);
-
 						if (theExe != null)
 						{
+							FileOutputStream os = new FileOutputStream(fileName);
 							os.write(theExe);
 							os.flush();
 							os.close();

@@ -22,7 +22,7 @@ final class OptionPricer {
    /**
     * Fills a PositionState: closed = isCall, entryPrice = strike, marketPrice = spot, available =
     * optionPrice, quantity = volatility in percent, peakPrice = model price, unrealizedPnl =
-    * delta, dailyPnl = theta per trading day, weightedCost = K·T·e^(-rT)·N(±d2)/100, realizedPnl =
+    * delta, dailyPnl = theta per trading day, weightedCost = ±K·T·e^(-rT)·N(±d2)/100, realizedPnl =
     * gamma, exposure = vega per volatility point, totalCost = implied volatility in percent.
     */
    static PositionState priceWithGreeks(String key, int model, boolean isCall, double spot, double strike, double rate, double time, double volatility, double optionPrice) {
@@ -107,7 +107,7 @@ final class OptionPricer {
             state.setUnrealizedPnl(cdfD1 - 1.0D);
             greek = (-(spot * pdfD1 * volatility) / (2.0D * Math.sqrt(time)) + rate * strike * Math.exp(-rate * time) * term) / 252.0D;
             state.setDailyPnl(greek);
-            state.setWeightedCost(-strike * time * Math.exp(-rate * time) * term / -100.0D);
+            state.setWeightedCost(-strike * time * Math.exp(-rate * time) * term / 100.0D);
          }
 
          // Gamma; magnitudes below 5e-5 are zeroed.

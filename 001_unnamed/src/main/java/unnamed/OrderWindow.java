@@ -982,19 +982,19 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 							// opens tab 1 and side 2 opens tab 0. The quantity is passed as an
 							// absolute value.
 							if (this.positionTypeCombo.getSelectedIndex() == 0) {
-								if (position.getBuySide() == 1) {
+								if (position.getSellSide() == 1) {
 									w2.setTabIndex(1);
 								}
-								else if (position.getBuySide() == 2) {
+								else if (position.getSellSide() == 2) {
 									w2.setTabIndex(0);
 								}
 								w2.fillFromAsset(AssetCatalog.getItem(ticker), Math.abs(position.sellQuantity), position.price);
 							}
 							else {
-								if (position.getSellSide() == 1) {
+								if (position.getBuySide() == 1) {
 									w2.setTabIndex(1);
 								}
-								else if (position.getSellSide() == 2) {
+								else if (position.getBuySide() == 2) {
 									w2.setTabIndex(0);
 								}
 								w2.fillFromAsset(AssetCatalog.getItem(ticker), Math.abs(position.buyQuantity), position.price);

@@ -4,8 +4,10 @@ package unnamed;
  * Position of one asset, as the server's ORDPOS answer gives it (QuoteServerClient
  * .loadOrderPositions): the buy* fields hold the intraday position and the sell* fields the
  * overall one ("Intraday" and "Geral" in OrderWindow). A quantity above zero is a bought
- * position and one below zero a sold position. price is the last price, which
- * MarketState.refreshValues keeps current.
+ * position and one below zero a sold position. bookCost and marketValue hold the quantities sold
+ * and bought so far, dayChange and dayChangePct those still open to sell and to buy ("Venda
+ * exec.", "Compra exec.", "Venda aberta", "Compra aberta" in OrderWindow). price is the last
+ * price, which MarketState.refreshValues keeps current.
  */
 final class Position
 {

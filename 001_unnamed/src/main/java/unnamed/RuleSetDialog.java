@@ -281,11 +281,11 @@ final class RuleSetDialog extends AutoSizeDialog implements ActionListener, Wind
 			}
 			
 			setup.tag = password;
-			// A non-empty password keeps any existing code and takes the session code only when
-			// none is set. No password clears the code.
+			// A non-empty password keeps any existing owner and takes the user's name only when
+			// none is set. No password clears the owner.
 			if(password != null && password.length() > 0){
 				if(setup.unit == null || setup.unit.length() == 0){
-					setup.unit = AppController.getSession().getCode();
+					setup.unit = AppController.getInstance().getUserName();
 				}
 			}
 			else{

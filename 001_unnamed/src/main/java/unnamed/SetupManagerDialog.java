@@ -177,6 +177,19 @@ final class SetupManagerDialog extends AutoSizeDialog implements ActionListener,
 		}
 	}
 
+	/**
+	 * A setup with a password whose owner (unit) is another user opens only after that password
+	 * is entered ("Setup protegido").
+	 */
+	private boolean unlocked(IndicatorConfig setup) {
+		if (setup.tag == null || setup.tag.length() == 0 || setup.unit == null
+				|| setup.unit.equals(AppController.getInstance().getUserName()))
+			return true;
+		PasswordDialog dialog = new PasswordDialog(this, setup.tag, true);
+		dialog.setVisible(true);
+		return dialog.accepted;
+	}
+
 	public final void actionPerformed(ActionEvent event) {
 		Object source = event.getSource();
 		String command = event.getActionCommand();
@@ -193,11 +206,11 @@ final class SetupManagerDialog extends AutoSizeDialog implements ActionListener,
 			editSetup(null, -1);
 		} else if (source.equals(editButton)) {
 			IndicatorConfig setup = getSelection();
-			if (setup != null)
+			if (setup != null && unlocked(setup))
 				editSetup(new IndicatorConfig(setup.toString()), setupList.getSelectedIndex());
 		} else if (source.equals(copyButton)) {
 			IndicatorConfig setup = getSelection();
-			if (setup != null) {
+			if (setup != null && unlocked(setup)) {
 				// An empty name makes RuleSetDialog treat it as a copy.
 				IndicatorConfig copy = new IndicatorConfig(setup.toString());
 				copy.label = "";

@@ -392,7 +392,7 @@ final class TimesAndTradesFrame extends JFrame implements ActionListener, Compon
 					QuoteTableModel senderModel = (QuoteTableModel)tradeBrokerTable.getModel(), priceModel = (QuoteTableModel)priceTable.getModel(); 
 
                     //Preenche a tabela de corretores posicionados
-                    Hashtable roll, consol = trades.byTime;
+                    Hashtable roll, consol = trades.byName;
                     if(consol != null)
 					{
                         //Cria contadores de linhas
@@ -458,7 +458,7 @@ final class TimesAndTradesFrame extends JFrame implements ActionListener, Compon
                     }
 
                     //Preenche a tabela de Preço & Frequência
-                    if((roll = trades.byName) != null)
+                    if((roll = trades.byTime) != null)
                     {
                         Rectangle2 info = null;
                         // The maximum starts at 1, so the percentage below never divides by zero.

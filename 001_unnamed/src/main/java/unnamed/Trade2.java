@@ -407,12 +407,12 @@ final class Trade2
 	
 	final int getBarCount()
 	{
-		// Filled once, only when both indices are above 0 and entry >= exit, e.g. entry 10 and
-		// exit 7 give 4 bars. resetPos does not clear it, so later index changes are not
-		// reflected.
-		if ((this.barCount == 0) && (this.entryBarIndex > 0 && this.exitBarIndex > 0 && this.entryBarIndex >= this.exitBarIndex))
+		// Filled once, only when both indices are above 0 and exit >= entry (bars are numbered
+		// oldest first), e.g. entry 7 and exit 10 give 4 bars. resetPos does not clear it, so
+		// later index changes are not reflected.
+		if ((this.barCount == 0) && (this.entryBarIndex > 0 && this.exitBarIndex > 0 && this.exitBarIndex >= this.entryBarIndex))
 		{
-			this.barCount = ((this.entryBarIndex - this.exitBarIndex) + 1);
+			this.barCount = ((this.exitBarIndex - this.entryBarIndex) + 1);
 		}
 		
 		return(this.barCount);

@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,9 +16,12 @@ import java.util.Map;
 /**
  * Server stand-in: the sign-in stand-in. It holds the accounts of data/accounts.csv and those
  * created with NEWUSER (in memory), their verification codes, profile data and passwords, and
- * answers each login as the account's record says (active, blocked, subscription expired, trial
- * ended; three wrong passwords in a row block an account). It sends no e-mail: codes and
- * passwords that a real server would e-mail are written to the stand-in's console.
+ * answers each login as the account's record says (active, blocked, deactivated, subscription
+ * expired, trial ended; three wrong passwords in a row block an account). Accounts created with
+ * NEWUSER get a free trial of TRIAL_DAYS days. Each login reply carries a token
+ * ("&lt;key&gt;-&lt;e-mail&gt;", encoded) that a later login with the user "AUTO" hands back
+ * instead of the password. It sends no e-mail: codes and passwords that a real server would
+ * e-mail are written to the stand-in's console.
  */
 final class Accounts {
 
@@ -26,6 +30,7 @@ final class Accounts {
         String email, password, name, document, state;
         LocalDate expiry;
         int failures;
+        String token;
         final List<String> passwords = new ArrayList<>();
         String[] profile = new String[10];
 
@@ -39,6 +44,8 @@ final class Accounts {
     private final Map<String, String> pendingCodes = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private int nextId = 1;
+
+    static final int TRIAL_DAYS = 5;
 
     Accounts(Path file) throws IOException {
         for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
@@ -69,10 +76,38 @@ final class Accounts {
         return email == null ? null : byEmail.get(email.toLowerCase(Locale.ROOT));
     }
 
-    /** LOGIN: the reply for a user and password. */
+    /** The account that a login with this user and password (or "AUTO" and a token) opens, else null. */
+    synchronized Account admitted(String user, String password) {
+        boolean auto = "AUTO".equals(user);
+        Account a = auto ? byToken(password) : find(user);
+        if (a == null || !auto && !a.password.equals(password)) {
+            return null;
+        }
+        return a.state.equals("active") || a.state.equals("trial") && inTrial(a) ? a : null;
+    }
+
+    private Account byToken(String token) {
+        for (Account a : byEmail.values()) {
+            if (a.token != null && a.token.equals(token)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    private static boolean inTrial(Account a) {
+        return a.expiry != null && !a.expiry.isBefore(LocalDate.now());
+    }
+
+    private String newToken(Account a) {
+        return Wire.encode(String.format("%016X-%s", random.nextLong(), a.code()));
+    }
+
+    /** LOGIN: the reply for a user and password, or for "AUTO" and the token of an earlier reply. */
     synchronized byte[] login(String user, String password) {
-        Account a = find(user);
-        if (a == null || !a.password.equals(password)) {
+        boolean auto = "AUTO".equals(user);
+        Account a = auto ? byToken(password) : find(user);
+        if (a == null || !auto && !a.password.equals(password)) {
             // the login dialog warns that three wrong passwords in a row block the account
             if (a != null && ++a.failures >= 3 && a.state.equals("active")) {
                 a.state = "blocked";
@@ -88,19 +123,26 @@ final class Accounts {
                 return new byte[] {0x22, 0x01, (byte) d.getDayOfMonth(), (byte) d.getMonthValue(), (byte) (d.getYear() - 1980)};
             }
             case "trial":
-                return new byte[] {0x22, 0x02};
+                if (!inTrial(a)) {
+                    return new byte[] {0x22, 0x02};
+                }
+                break;
             default:
                 break;
         }
+        if (!auto) {
+            a.token = newToken(a);
+        }
+        String until = a.expiry != null ? " - v\u00e1lido at\u00e9 " + a.expiry.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")) : "";
         String[] p = a.profile;
         String[] fields = {
             a.document,
             a.name,
-            Wire.encode(a.id + "-" + a.code()),
+            a.token,
             a.document.length() == 14 ? "PJ" : "PF",
-            "101100",
-            Wire.encode("Bovespa Tempo Real - Simulador"),
-            Wire.encode("BMF Tempo Real - Simulador"),
+            a.state.equals("disabled") ? "001100" : "101100",
+            Wire.encode("Bovespa Tempo Real - Simulador" + until),
+            Wire.encode("BMF Tempo Real - Simulador" + until),
             Wire.encode("Base de Dados - Simulador"),
             Wire.encode(text(p[1])),   // street, number
             Wire.encode(text(p[2])),   // complement
@@ -134,7 +176,7 @@ final class Accounts {
         return new byte[] {(byte) (sent != null && sent.equals(code.trim()) ? 0x33 : 0x30)};
     }
 
-    /** NEWUSER: e-mail, CPF/CNPJ, name, password. */
+    /** NEWUSER: e-mail, CPF/CNPJ, name, password; the new account starts its free trial. */
     synchronized byte[] register(String email, String document, String name, String password) {
         if (find(email) != null) {
             return new byte[] {0x01};
@@ -144,14 +186,16 @@ final class Accounts {
                 return new byte[] {0x02};
             }
         }
-        Account a = add(email, password, name, document, "active");
+        Account a = add(email, password, name, document, "trial");
+        a.expiry = LocalDate.now().plusDays(TRIAL_DAYS);
+        a.token = newToken(a);
         pendingCodes.remove(email.toLowerCase(Locale.ROOT));
-        return Wire.encode(a.id + "-" + a.code()).getBytes(StandardCharsets.ISO_8859_1);
+        return a.token.getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    /** SETUSERDATA: the profile fields, keyed by the e-mail in field 0. */
-    synchronized byte[] setUserData(String[] fields) {
-        Account a = fields.length > 0 ? find(fields[0]) : null;
+    /** SETUSERDATA: the profile fields of the session's user, else of the e-mail in field 0. */
+    synchronized byte[] setUserData(String user, String[] fields) {
+        Account a = user != null ? find(user) : fields.length > 0 ? find(fields[0]) : null;
         if (a == null) {
             return new byte[] {0x30};
         }

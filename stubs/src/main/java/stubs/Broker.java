@@ -35,6 +35,8 @@ final class Broker {
     static final class Account {
         int keycode;
         boolean loggedIn;
+        boolean keep;
+        int mode = MODE_SIMULATOR;
         String tag = "";
         final List<Order> orders = new ArrayList<>();
         final Map<Integer, String[]> autoOrders = new LinkedHashMap<>();
@@ -45,7 +47,6 @@ final class Broker {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Random random = new Random();
     private int nextOrder = 1;
-    private int nextAuto = 1;
 
     Broker(MarketData market) {
         this.market = market;
@@ -64,20 +65,24 @@ final class Broker {
         Account a = account(p[0]);
         switch (cmd) {
             case "ORDCTX":
-                a.loggedIn = true;
-                return new Wire().u8(0x4F).u8(1).u8(MODE_SIMULATOR).i32(a.keycode).lenBytes(a.tag).toBytes();
+                // a broker session kept active ("Manter ativado") from an earlier login
+                return new Wire().u8(0x4F).u8(a.loggedIn && a.keep ? 1 : 0).u8(a.mode).i32(a.keycode).lenBytes(a.tag).toBytes();
             case "ORDTKS":
+                // broker code / client code / password / keep active
+                a.mode = Integer.parseInt(p[1].trim());
                 a.tag = p.length > 2 ? p[2] : "";
+                a.keep = p.length > 4 && p[4].equals("1");
                 a.keycode = 1 + random.nextInt(Integer.MAX_VALUE - 1);
                 a.loggedIn = true;
                 return new Wire().u8(0x5B).i32(a.keycode).toBytes();
             case "ORDDES":
                 a.loggedIn = false;
+                a.keep = false;
                 return new byte[] {0x5B};
             default:
                 break;
         }
-        if (!a.loggedIn) {
+        if (!a.loggedIn || !p[1].trim().equals(Integer.toString(a.keycode))) {
             return new byte[] {0x10};
         }
         switch (cmd) {
@@ -101,7 +106,12 @@ final class Broker {
                 return new byte[] {0x5C};
             }
             case "ORDDEL": {
-                Order o = find(a, p[3]);
+                // one order by its id, or every closed order of a symbol when no id is given
+                String id = p.length > 3 ? p[3] : "";
+                if (id.isEmpty()) {
+                    return a.orders.removeIf(o -> o.symbol.equals(p[2]) && !isOpen(o)) ? new byte[] {0x5C} : new byte[] {0x30};
+                }
+                Order o = find(a, id);
                 if (o == null) {
                     return new byte[] {0x30};
                 }
@@ -115,17 +125,19 @@ final class Broker {
                 return new byte[] {0x5C};
             case "ORDAUTOLSTSM":
                 return autoOrders(a);
-            case "ORDAUTOSET": {
-                int key = Integer.parseInt(p[2]);
-                if (key <= 0 || !a.autoOrders.containsKey(key)) {
-                    key = nextAuto++;
-                }
-                p[2] = Integer.toString(key);
-                a.autoOrders.put(key, p);
+            case "ORDAUTOSET":
+                // the key is the id of the alarm that fires the order: one order per alarm
+                a.autoOrders.put(Integer.parseInt(p[2]), p);
                 return new byte[] {0x5C};
+            case "ORDAUTODEL": {
+                // key -1 removes every automatic order
+                int key = Integer.parseInt(p[2]);
+                if (key == -1 && !a.autoOrders.isEmpty()) {
+                    a.autoOrders.clear();
+                    return new byte[] {0x5C};
+                }
+                return a.autoOrders.remove(key) != null ? new byte[] {0x5C} : new byte[] {0x30};
             }
-            case "ORDAUTODEL":
-                return a.autoOrders.remove(Integer.parseInt(p[2])) != null ? new byte[] {0x5C} : new byte[] {0x30};
             default:
                 return new byte[] {0x30};
         }
@@ -262,11 +274,17 @@ final class Broker {
         return w.toBytes();
     }
 
-    /** ORDHST: every order of the account, with symbol and comment tables. */
+    /** ORDHST: the orders of the days before today (ORDLSTS gives today's), with symbol and comment tables. */
     private byte[] history(Account a) {
         List<String> symbols = new ArrayList<>();
         List<String> comments = new ArrayList<>();
+        List<Order> past = new ArrayList<>();
         for (Order o : a.orders) {
+            if (o.date.toLocalDate().isBefore(LocalDate.now())) {
+                past.add(o);
+            }
+        }
+        for (Order o : past) {
             if (!symbols.contains(o.symbol)) {
                 symbols.add(o.symbol);
             }
@@ -274,14 +292,14 @@ final class Broker {
                 comments.add(o.comment);
             }
         }
-        Wire w = new Wire().i32(a.orders.size()).u16(symbols.size()).u16(comments.size());
+        Wire w = new Wire().i32(past.size()).u16(symbols.size()).u16(comments.size());
         for (String s : symbols) {
             w.lenBytes(s);
         }
         for (String s : comments) {
             w.lenBytes(s);
         }
-        for (Order o : a.orders) {
+        for (Order o : past) {
             w.lenBytes(o.id).u16(symbols.indexOf(o.symbol)).u16(comments.indexOf(o.comment));
             w.f32(o.price).f32(o.fillPrice).f32(o.qty).f32(o.filled).u8(o.status).u8(o.side).u8(o.validity).d6(o.date);
             if (o.validity != 1) {
@@ -292,32 +310,49 @@ final class Broker {
         return w.toBytes();
     }
 
-    /** ORDPOS: the position of each symbol, from the filled quantities. */
+    /**
+     * ORDPOS: per symbol, the intraday position (today's fills) and the overall one (all fills),
+     * each as its average price and its signed quantity (above zero bought, below zero sold), then
+     * the quantities sold and bought so far and those still open to sell and to buy.
+     */
     private byte[] positions(Account a) {
         Map<String, double[]> sums = new LinkedHashMap<>();
+        LocalDate today = LocalDate.now();
         for (Order o : a.orders) {
+            double[] s = sums.computeIfAbsent(o.symbol, k -> new double[8]);
+            double signed = o.side == 1 ? o.filled : -o.filled;
             if (o.filled > 0) {
-                double[] s = sums.computeIfAbsent(o.symbol, k -> new double[4]);
-                int i = o.side == 1 ? 0 : 2;
-                s[i] += o.filled;
-                s[i + 1] += o.filled * o.fillPrice;
+                if (o.date.toLocalDate().equals(today)) {
+                    add(s, 0, signed, o.fillPrice);
+                }
+                add(s, 2, signed, o.fillPrice);
+                s[o.side == 1 ? 5 : 4] += o.filled;
+            }
+            if (isOpen(o)) {
+                s[o.side == 1 ? 7 : 6] += o.qty - o.filled;
             }
         }
         Wire w = new Wire().u16(sums.size());
         for (Map.Entry<String, double[]> e : sums.entrySet()) {
             double[] s = e.getValue();
-            double buyPrice = s[0] > 0 ? s[1] / s[0] : 0;
-            double sellPrice = s[2] > 0 ? s[3] / s[2] : 0;
-            double net = s[0] - s[2];
-            MarketData.Asset asset = market.asset(e.getKey());
-            double last = asset != null ? market.lastPrice(asset) : 0;
-            double cost = net * (net >= 0 ? buyPrice : sellPrice);
-            double value = net * last;
-            double change = value - cost;
-            w.lenBytes(e.getKey()).f32(buyPrice).f32(sellPrice).f32(s[0]).f32(s[2]).f32(cost).f32(value);
-            w.f32(change).f32(cost != 0 ? change / Math.abs(cost) * 100 : 0);
+            w.lenBytes(e.getKey()).f32(s[1]).f32(s[3]).f32(s[0]).f32(s[2]);
+            w.f32(s[4]).f32(s[5]).f32(s[6]).f32(s[7]);
         }
         return w.toBytes();
+    }
+
+    /** A fill into a position held as {quantity, average price} at s[i], s[i + 1]. */
+    private static void add(double[] s, int i, double qty, double price) {
+        double held = s[i];
+        double now = held + qty;
+        if (held == 0 || Math.signum(held) == Math.signum(qty)) {
+            s[i + 1] = (held * s[i + 1] + qty * price) / now;
+        } else if (now == 0) {
+            s[i + 1] = 0;
+        } else if (Math.signum(now) != Math.signum(held)) {
+            s[i + 1] = price;
+        }
+        s[i] = now;
     }
 
     /** ORDAUTOLSTSM: the automatic orders, as they were set. */

@@ -691,19 +691,37 @@ final class MarketData {
         return new Wire().i32(b.trades).f32(b.qty).f32(b.high).f32(b.low).f32(b.open).f32(b.close).f32(b.volume).d3(today).toBytes();
     }
 
-    /** BOOK: always the full book (buy side, then sell side). */
+    /**
+     * BOOK: always the full book, one row per order (u16 broker code, price, quantity): the sell
+     * side (A), then the buy side (B), as the client's book window reads them. Each level's orders
+     * share its quantity and take the broker codes in turn.
+     */
     byte[] book(String symbol) {
         Asset a = asset(symbol);
         List<Level> b = a == null ? Collections.emptyList() : bids.getOrDefault(a.code, Collections.emptyList());
         List<Level> s = a == null ? Collections.emptyList() : asks.getOrDefault(a.code, Collections.emptyList());
-        Wire w = new Wire().u8(1).u16(b.size()).u16(s.size()).u8(0).u8(0).u8(0);
-        for (Level l : b) {
-            w.u16(l.orders).f32(l.price).f32(l.qty);
-        }
-        for (Level l : s) {
-            w.u16(l.orders).f32(l.price).f32(l.qty);
-        }
+        Wire w = new Wire().u8(1).u16(orderCount(s)).u16(orderCount(b)).u8(0).u8(0).u8(0);
+        bookOrders(w, s);
+        bookOrders(w, b);
         return w.toBytes();
+    }
+
+    private static int orderCount(List<Level> side) {
+        int n = 0;
+        for (Level l : side) {
+            n += l.orders;
+        }
+        return n;
+    }
+
+    private void bookOrders(Wire w, List<Level> side) {
+        Integer[] codes = brokers.keySet().toArray(new Integer[0]);
+        int k = 0;
+        for (Level l : side) {
+            for (int i = 0; i < l.orders; i++, k++) {
+                w.u16(codes.length == 0 ? 0 : codes[k % codes.length]).f32(l.price).f32(l.qty / l.orders);
+            }
+        }
     }
 
     /** TRADESAGR: today's trades after the first n, without lookup tables. */
@@ -725,11 +743,14 @@ final class MarketData {
         return w.toBytes();
     }
 
-    /** NEWSLIST: the items after startId, those that contain one of the ';'-separated words of the query. */
-    byte[] newsList(int startId, String query) {
+    /**
+     * NEWSLIST: the items after startId, of the sources that the flags ask for (bit 0 Bovespa,
+     * bit 1 BMF), those that contain one of the ';'-separated words of the query.
+     */
+    byte[] newsList(int startId, int flags, String query) {
         List<News> list = new ArrayList<>();
         for (News n : news) {
-            if (n.id > startId && matches(n, query)) {
+            if (n.id > startId && (n.flags & flags) != 0 && matches(n, query)) {
                 list.add(n);
             }
         }

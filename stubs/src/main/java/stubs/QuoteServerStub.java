@@ -17,7 +17,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -58,9 +57,9 @@ public final class QuoteServerStub {
     private final Robots robots;
     private final RuleScanner scanner;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    private final Set<Connection> open = ConcurrentHashMap.newKeySet();
     private final Map<String, Map<String, String>> configs = new ConcurrentHashMap<>();
     private final Map<String, String> alarms = new ConcurrentHashMap<>();
-    private final Map<String, String> alarmStatus = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final boolean verbose;
 
@@ -125,6 +124,7 @@ public final class QuoteServerStub {
 
     private void serve(Socket socket) {
         Connection conn = new Connection();
+        open.add(conn);
         try (socket; InputStream in = new BufferedInputStream(socket.getInputStream()); OutputStream out = socket.getOutputStream()) {
             socket.setTcpNoDelay(true);
             String line;
@@ -151,6 +151,8 @@ public final class QuoteServerStub {
             }
         } catch (IOException e) {
             // the client closed the connection
+        } finally {
+            open.remove(conn);
         }
     }
 
@@ -258,7 +260,17 @@ public final class QuoteServerStub {
             }
             case "NEWUSER": {
                 String[] a = decodedArgs(p[1]);
-                return accounts.register(a[0], a[1], a[2], a[3]);
+                byte[] reply = accounts.register(a[0], a[1], a[2], a[3]);
+                Session s = a.length > 4 ? sessions.get(a[4]) : null;
+                if (reply.length > 1) {
+                    // the new account is logged in on the connection (and session) that created it
+                    conn.user = accounts.find(a[0]).code();
+                    if (s != null) {
+                        s.user = conn.user;
+                        conn.session = s;
+                    }
+                }
+                return reply;
             }
             case "SETUSERDATA": {
                 String[] a = decodedArgs(p[1]);
@@ -266,7 +278,7 @@ public final class QuoteServerStub {
                 for (int i = 0; i < a.length; ++i) {
                     fields[i] = Wire.decode(a[i]);
                 }
-                return accounts.setUserData(fields);
+                return accounts.setUserData(user(conn), fields);
             }
             case "SENDPASS":
                 return accounts.sendPassword(Wire.decode(p[1]));
@@ -282,16 +294,15 @@ public final class QuoteServerStub {
             }
             case "STSALARM": {
                 String[] a = decodedArgs(p[1]);
-                return alarmStatus.getOrDefault(a[0] + "/" + a[1], "0").getBytes(StandardCharsets.ISO_8859_1);
+                return scanner.status(a[0], alarms.get(a[0]), Integer.parseInt(a[1]));
             }
             case "CLEARALARM": {
-                String prefix = Wire.decode(p[1]) + "/";
-                alarmStatus.keySet().removeIf(k -> k.startsWith(prefix));
+                scanner.clear(Wire.decode(p[1]));
                 return new byte[] {0x23};
             }
             case "REMOVEALARM": {
                 String[] a = decodedArgs(p[1]);
-                alarmStatus.remove(a[0] + "/" + a[1]);
+                scanner.remove(a[0], Integer.parseInt(a[1]));
                 return new byte[] {0x23};
             }
             case "SCANALARM": {
@@ -372,7 +383,7 @@ public final class QuoteServerStub {
             case "NEWS":
                 return market.newsBody(Integer.parseInt(p[2]));
             case "NEWSLIST":
-                return market.newsList(Integer.parseInt(p[2]), p.length > 4 ? Wire.decode(p[4]) : "");
+                return market.newsList(Integer.parseInt(p[2]), Integer.parseInt(p[3]), p.length > 4 ? Wire.decode(p[4]) : "");
             case "MARKETOVERVIEW":
                 return market.overview();
             default:
@@ -415,13 +426,26 @@ public final class QuoteServerStub {
             return new byte[] {0x77};
         }
         conn.session = s;
+        Accounts.Account account = accounts.admitted(user, pass);
+        if (account != null && inUse(account.code(), conn)) {
+            return new byte[] {0x11};
+        }
         byte[] reply = accounts.login(user, pass);
-        Accounts.Account account = accounts.find(user);
-        if (account != null && account.password.equals(pass) && account.state.equals("active")) {
+        if (account != null) {
             s.user = account.code();
             conn.user = s.user;
         }
         return reply;
+    }
+
+    /** Is the account logged in on another open connection (another running program)? */
+    private boolean inUse(String code, Connection conn) {
+        for (Connection c : open) {
+            if (c != conn && code.equals(user(c))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String user(Connection conn) {
@@ -446,7 +470,7 @@ public final class QuoteServerStub {
         if (!cmd.equals("SAVECONFIG") || user == null) {
             return new byte[] {1};
         }
-        configs.computeIfAbsent(user, k -> new LinkedHashMap<>()).put(name, text);
+        configs.computeIfAbsent(user, k -> new ConcurrentHashMap<>()).put(name, text);
         return new byte[] {0};
     }
 

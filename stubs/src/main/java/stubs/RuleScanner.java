@@ -3,14 +3,20 @@ package stubs;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /**
- * Server stand-in: the asset scan of SCANALARM. It evaluates the rules of the client's alarm or
+ * Server stand-in: the asset scan of SCANALARM, and the alarms that SAVEALARM keeps, evaluated
+ * on the quotes at each STSALARM and fired into a list per account. It evaluates the rules of the client's alarm or
  * setup over each asset's history with the program's own rule classes (ChartSpec, Rule,
  * IndicatorConfig and the indicators, from SelsaTec.jar on the class path), so a rule means the
  * same on both sides. The classes are looked up at run time, so the stand-in builds without
@@ -19,9 +25,98 @@ import java.util.List;
 final class RuleScanner {
 
     private final MarketData market;
+    /** Fired alarms of each account, in the client's schedule form "spec@ddMMyyHHmmss@price@ratio". */
+    private final Map<String, List<String>> fired = new HashMap<>();
+    /** Trigger state of each alarm ("account/id"): last result, last firing, candle of the last firing. */
+    private final Map<String, Object[]> states = new HashMap<>();
 
     RuleScanner(MarketData market) {
         this.market = market;
+    }
+
+    /** A float as the client's fields write it: three decimals, 'c' for the point, 'n' for the minus. */
+    private static String number(double value) {
+        return String.format(Locale.ROOT, "%1.3f", value).replace(".", "c").replace("-", "n");
+    }
+
+    /**
+     * STSALARM: evaluates the account's enabled alarms (the entries of the saved text
+     * "settings@alarm|alarm|@setups@lastId") on each asset's daily bars, today's included, and
+     * answers the fired alarms from position known on, each followed by ';'. Trigger options come
+     * from the alarm, or from the settings when it has none (repeat interval -1): arm before
+     * firing (it must first evaluate false), once per candle, and the minimum interval in seconds.
+     */
+    synchronized byte[] status(String user, String cfg, int known) {
+        List<String> list = fired.computeIfAbsent(user, k -> new ArrayList<>());
+        String[] parts = cfg == null ? new String[0] : cfg.split("@");
+        String[] settings = parts.length > 0 ? parts[0].split("!") : new String[0];
+        if (parts.length > 1 && known >= 0) {
+            for (String text : parts[1].split("\\|")) {
+                try {
+                    if (!text.isEmpty()) {
+                        evaluate(user, text, settings, list);
+                    }
+                } catch (ReflectiveOperationException | LinkageError | RuntimeException e) {
+                    System.out.println("STSALARM: " + e);
+                }
+            }
+        }
+        StringBuilder reply = new StringBuilder();
+        for (int i = Math.max(known, 0); i < list.size(); ++i) {
+            reply.append(list.get(i)).append(';');
+        }
+        return reply.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    private static boolean setting(String[] settings, int i, boolean otherwise) {
+        return settings.length > i && !settings[i].isEmpty() ? settings[i].equals("1") : otherwise;
+    }
+
+    private void evaluate(String user, String text, String[] settings, List<String> list) throws ReflectiveOperationException {
+        Object spec = create(Class.forName("unnamed.ChartSpec"), new Class<?>[] {String.class}, text);
+        MarketData.Asset asset = market.asset((String) field(spec, "name"));
+        if (!(Boolean) field(spec, "enabled") || asset == null) {
+            return;
+        }
+        List<MarketData.Bar> bars = market.dailyBars(asset);
+        if (bars.isEmpty()) {
+            return;
+        }
+        boolean own = (Integer) field(spec, "repeatInterval") != -1;
+        boolean arm = own ? (Boolean) field(spec, "recurring") : setting(settings, 7, true);
+        boolean oncePerCandle = own ? (Boolean) field(spec, "monthly") : setting(settings, 8, false);
+        int interval = own ? (Integer) field(spec, "repeatInterval")
+                : settings.length > 6 && !settings[6].isEmpty() ? Integer.parseInt(settings[6]) : 60;
+        String key = user + "/" + field(spec, "kind");
+        Object[] state = states.get(key);
+        boolean now = holds(spec, asset, bars);
+        MarketData.Bar last = bars.get(bars.size() - 1);
+        boolean fire = now && (!arm || (state != null && !(Boolean) state[0]))
+                && (state == null || state[1] == null || System.currentTimeMillis() - (Long) state[1] >= interval * 1000L)
+                && (!oncePerCandle || state == null || !last.time.equals(state[2]));
+        if (fire) {
+            double previous = bars.size() > 1 ? bars.get(bars.size() - 2).close : last.open;
+            double ratio = previous != 0 ? (last.close - previous) * 100 / previous : 0;
+            list.add(text + "@" + LocalDateTime.now().format(DateTimeFormatter.ofPattern("ddMMyyHHmmss")) + "@"
+                    + number(last.close) + "@" + number(ratio));
+            state = new Object[] {now, System.currentTimeMillis(), last.time};
+        } else {
+            state = new Object[] {now, state != null ? state[1] : null, state != null ? state[2] : null};
+        }
+        states.put(key, state);
+    }
+
+    /** CLEARALARM: forgets every fired alarm of the account. */
+    synchronized void clear(String user) {
+        fired.remove(user);
+    }
+
+    /** REMOVEALARM: forgets the fired alarm at that position. */
+    synchronized void remove(String user, int index) {
+        List<String> list = fired.get(user);
+        if (list != null && index >= 0 && index < list.size()) {
+            list.remove(index);
+        }
     }
 
     private static Object field(Object o, String name) throws ReflectiveOperationException {

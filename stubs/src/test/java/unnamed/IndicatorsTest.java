@@ -141,6 +141,7 @@ public class IndicatorsTest {
             before[0] = panes.size();
             before[1] = ((Chart) panes.get(0)).getSeriesCount();
         });
+        System.err.println("ENTRY " + entry + " " + name[0] + " -> " + windows.getSelectedItem());
         StandIn.click(insert);
         assertEquals(name[0], "Indicador inserido.", StandIn.takeMessage());
         StandIn.waitFor(() -> frame.chart.getChart().asset != null, 10000);

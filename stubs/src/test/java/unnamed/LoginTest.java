@@ -51,7 +51,7 @@ public class LoginTest {
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
 
         AppController controller = AppController.getInstance();
-        StandIn.waitFor(() -> MarketState.isLoggedIn() && controller.quoteTable.getRowCount() > 0
+        StandIn.waitFor(() -> controller.chartsLoaded && controller.quoteTable.getRowCount() > 0
                 && controller.charts[0].getChart().charts != null, 30000);
         assertEquals("Usuario Demo", controller.getUserName());
         ArrayList portfolio = AssetCatalog.getGroup((String) controller.searchOptions.getSelectedItem());

@@ -30,6 +30,9 @@ final class StandIn {
         builder.redirectErrorStream(true).redirectOutput(new File("target/stand-in.log"));
         server = builder.start();
         System.setProperty(AppController.SERVER_PROPERTY, URL);
+        // The program's local files (~/investcharts) go to a folder of this build, not the user's.
+        new File("target/home").mkdirs();
+        System.setProperty("user.home", new File("target/home").getAbsolutePath());
         waitFor(() -> {
             try (Socket s = new Socket("127.0.0.1", 4522)) {
                 return true;
@@ -50,7 +53,7 @@ final class StandIn {
             passwordField.setText(password);
         });
         click(button(dialog.getContentPane(), "OK"));
-        waitFor(() -> MarketState.isLoggedIn() && AppController.getInstance().chartsLoaded, 30000);
+        waitFor(() -> AppController.getInstance().chartsLoaded, 30000);
         return AppController.getInstance();
     }
 

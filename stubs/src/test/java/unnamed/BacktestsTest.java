@@ -1,0 +1,363 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JFileChooser;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Backtests: BacktestFrame ("Operações → Backtests") with its configurations, BacktestDialog,
+ * ExamplesDialog, a run over the stand-in's daily history (ExecutionThread, StrategyRunner), one
+ * asset's result (BacktestWindow), its chart, the portfolio of the result, sharing and export.
+ */
+public class BacktestsTest {
+
+    static final String EXAMPLE = "Exemplo: Cruzamento de médias 9 e 21";
+
+    static AppController controller;
+    static BacktestFrame frame;
+
+    @BeforeClass
+    public static void logIn() throws Exception {
+        StandIn.start();
+        controller = StandIn.logIn("demo@selsatec.local", "demo123");
+        SwingUtilities.invokeLater(() -> controller.actionPerformed(new ActionEvent(controller, 0, "Backtests")));
+        frame = StandIn.window(BacktestFrame.class);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandIn.stop();
+    }
+
+    /** Every test starts with the example "Cruzamento de médias 9 e 21" alone, imported as the user does. */
+    @Before
+    public void theExampleAlone() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            IndicatorRegistry.clear();
+            frame.mainTabs.setSelectedIndex(0);
+        });
+        StandIn.click(StandIn.button(frame.getContentPane(), "Exemplos"));
+        ExamplesDialog examples = StandIn.window(ExamplesDialog.class);
+        JList list = StandIn.find(examples.getContentPane(), JList.class);
+        assertEquals(2, list.getModel().getSize());
+        SwingUtilities.invokeAndWait(() -> list.setSelectedValue("Cruzamento de médias 9 e 21", false));
+        StandIn.click(StandIn.button(examples.getContentPane(), "Importar"));
+        StandIn.waitFor(() -> !examples.isShowing() && configTable().getRowCount() == 1, 10000);
+        assertNotNull(DataStore.findCategory(IndicatorRegistry.get(EXAMPLE).category));
+    }
+
+    static JTable configTable() {
+        try {
+            Field f = BacktestFrame.class.getDeclaredField("configTable");
+            f.setAccessible(true);
+            return (JTable) f.get(frame);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void select(String name) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JTable table = configTable();
+            for (int r = 0; r < table.getRowCount(); r++)
+                if (table.getValueAt(r, 0).toString().trim().equals(name))
+                    table.setRowSelectionInterval(r, r);
+        });
+    }
+
+    static void run(String name) throws Exception {
+        select(name);
+        StandIn.click(StandIn.button(frame.getContentPane(), "Executar"));
+        StandIn.waitFor(() -> frame.busy, 10000);
+        StandIn.waitFor(() -> !frame.busy, 60000);
+    }
+
+    static String cell(JTable table, int row, int column) {
+        return table.getValueAt(row, column).toString().trim();
+    }
+
+    /** The row of the summary table with this description. */
+    static String summary(String description) {
+        for (int r = 0; r < frame.summaryTable.getRowCount(); r++)
+            if (cell(frame.summaryTable, r, 0).equals(description))
+                return cell(frame.summaryTable, r, 1);
+        return null;
+    }
+
+    static JFileChooser chooser() throws Exception {
+        JFileChooser[] chooser = new JFileChooser[1];
+        StandIn.waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && (chooser[0] = StandIn.find(w, JFileChooser.class)) != null)
+                    return true;
+            return false;
+        }, 10000);
+        return chooser[0];
+    }
+
+    /**
+     * The rule: long while the 9-day simple average of the close is above the 21-day one, at the
+     * close of the crossing bars, 100,000 per trade (at most the balance) in lots of 100. The bars:
+     * PETR4's sessions of stubs/data/daily.csv from the one after the down-cross of 2023-08-23.
+     * Worked out by hand from the file (closes; bar numbers of the file, first = 0):
+     * up 60 52.36 -> down 76 50.62, 1900 (99,484 / 100,000), -3,306, 17 bars, balance 96,694;
+     * up 103 43.04 -> 116 40.59, 2200 (96,694 / 43.04 = 2246), -5,390, 14 bars, 91,304;
+     * up 143 38.67 -> 172 45.10, 2300, +14,789, 30 bars, 106,093;
+     * up 185 44.80 -> 193 43.04, 2200, -3,872, 9 bars, 102,221;
+     * up 200 46.78 -> 223 46.52, 2100, -546, 24 bars, 101,675;
+     * up 244 46.68 -> 256 44.66, 2100, -4,242, 13 bars, 97,433; up 265 47.44 still open
+     * (2000, at today's last price 46.77: -1,340, bars 265..269 = 5).
+     * Drawdown: 100,000 -> 91,304 = 8,696 (8.70 %); payoff 14,789 / (17,356 / 5) = 4.26; profit
+     * factor 14,789 / 17,356 = 0.85; expectation -2,567 / 6 = -427.83.
+     */
+    @Test
+    public void runsAKnownRuleOverKnownBarsAndExportsIt() throws Exception {
+        Profile profile = IndicatorRegistry.get(EXAMPLE);
+        ArrayList bars = HistoryCache.getBars("PETR4", TimeFrame.Diario, 0);
+        assertNotNull(bars);
+        TradeRecord downCross = (TradeRecord) bars.get(57);
+        assertEquals(52.23f, downCross.finalCapital, 0.001f);
+        profile.startDate = ((TradeRecord) bars.get(58)).date;
+        profile.extras = new ArrayList<>(Arrays.asList("PETR4"));
+
+        run(EXAMPLE);
+        JTable trades = frame.tradesTable;
+        assertEquals(6, trades.getRowCount());
+        String[][] expected = {
+                { "0006", "PETR4", "46.68", "44.66", "2,100", "-4,242.00", "-4.33", "13", "8,696.00", "8.70", "97,433.00" },
+                { "0005", "PETR4", "46.78", "46.52", "2,100", "-546.00", "-0.56", "24", "8,696.00", "8.70", "101,675.00" },
+                { "0004", "PETR4", "44.80", "43.04", "2,200", "-3,872.00", "-3.93", "9", "8,696.00", "8.70", "102,221.00" },
+                { "0003", "PETR4", "38.67", "45.10", "2,300", "14,789.00", "16.63", "30", "8,696.00", "8.70", "106,093.00" },
+                { "0002", "PETR4", "43.04", "40.59", "2,200", "-5,390.00", "-5.69", "14", "8,696.00", "8.70", "91,304.00" },
+                { "0001", "PETR4", "52.36", "50.62", "1,900", "-3,306.00", "-3.32", "17", "3,306.00", "3.31", "96,694.00" } };
+        int[] columns = { 0, 3, 4, 5, 6, 7, 8, 14, 15, 16, 17 };
+        for (int r = 0; r < expected.length; r++) {
+            for (int c = 0; c < columns.length; c++)
+                assertEquals("row " + r + " column " + columns[c], expected[r][c], cell(trades, r, columns[c]));
+            assertEquals("Comprada", cell(trades, r, 11));
+            assertEquals("Setup", cell(trades, r, 12));
+        }
+        assertEquals("6", summary("Total de trades executados"));
+        assertEquals("1", summary("Total de trades com lucro (positivos)"));
+        assertEquals("97,433.00", summary("Capital final (saldo)"));
+        assertEquals("-2,567.00", summary("Resultado"));
+        assertEquals("8,696.00", summary("Max Drawdown"));
+        assertEquals("8.70", summary("Max Drawdown (%)"));
+        assertEquals("30", summary("Trade mais longo (nº candles/barras)"));
+        assertEquals("9", summary("Trade mais curto (nº candles/barras)"));
+        assertEquals("16.67", summary("Taxa de acerto (%)"));
+        assertEquals("4.26", summary("Payoff"));
+        assertEquals("0.85", summary("Profit factor"));
+        assertEquals("-427.83", summary("Expectativa matemática"));
+        assertEquals("3", summary("Maior sequência de trades com prejuízo"));
+        assertEquals(1, frame.walletTable.getRowCount());
+        assertEquals("47.44", cell(frame.walletTable, 0, 4));
+        assertEquals("2,000", cell(frame.walletTable, 0, 6));
+        assertEquals("5", cell(frame.walletTable, 0, 13));
+        // one asset: no per-asset tabs
+        assertEquals(4, frame.resultTabs.getTabCount());
+        assertTrue(IndicatorRegistry.get(EXAMPLE).tag.length() > 0);
+
+        // export: the trades tab to Backtest.csv
+        File file = new File("target/Backtest.csv").getAbsoluteFile();
+        file.delete();
+        StandIn.click(StandIn.button(frame.getContentPane(), "Exportar"));
+        JFileChooser chooser = chooser();
+        assertEquals("Backtest.csv", chooser.getSelectedFile().getName());
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        assertEquals("Resultado do backtest exportado com sucesso.", StandIn.takeMessage());
+        List<String> lines = Files.readAllLines(file.toPath(), Charset.forName("ISO-8859-1"));
+        assertEquals(7, lines.size());
+        assertTrue(lines.get(0).startsWith("Nº;Data de entrada;Data de saída;Ativo"));
+        assertTrue(lines.get(6), lines.get(6).contains("52.36") && lines.get(6).contains("-3,306.00"));
+    }
+
+    /** Over the four assets: per-asset tabs, one asset's window with its chart, the result saved as a portfolio. */
+    @Test
+    public void oneAssetsResultItsChartAndThePortfolioOfTheResult() throws Exception {
+        run(EXAMPLE);
+        assertEquals(6, frame.resultTabs.getTabCount());
+        assertEquals(4, frame.detailsTable.getRowCount());
+        int total = 0;
+        for (int r = 0; r < frame.assetsTable.getRowCount(); r++)
+            total += Integer.parseInt(cell(frame.assetsTable, r, 1));
+        assertEquals(frame.tradesTable.getRowCount(), total);
+
+        SwingUtilities.invokeAndWait(() -> frame.resultTabs.setSelectedIndex(5));
+        StandIn.click(StandIn.button(frame.getContentPane(), "Detalhes"));
+        assertEquals("É necessário selecionar um ativo.", StandIn.takeMessage());
+        int[] row = new int[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < frame.detailsTable.getRowCount(); r++)
+                if (cell(frame.detailsTable, r, 0).equals("PETR4"))
+                    frame.detailsTable.setRowSelectionInterval(row[0] = r, r);
+        });
+        String petrTrades = cell(frame.detailsTable, row[0], 1);
+        StandIn.click(StandIn.button(frame.getContentPane(), "Detalhes"));
+        BacktestWindow window = StandIn.window(BacktestWindow.class);
+        StandIn.waitFor(() -> window.tradesTable.getRowCount() > 0, 5000);
+        assertEquals(Integer.parseInt(petrTrades), window.tradesTable.getRowCount());
+        for (int r = 0; r < window.tradesTable.getRowCount(); r++)
+            assertEquals("PETR4", cell(window.tradesTable, r, 3));
+        StandIn.click(StandIn.button(window.getContentPane(), "Gráfico"));
+        ChartFrame chart = StandIn.window(ChartFrame.class);
+        SwingUtilities.invokeAndWait(() -> {
+            chart.dispose();
+            window.dispose();
+        });
+
+        // the first two assets of the per-asset table, saved as a portfolio
+        SwingUtilities.invokeAndWait(() -> frame.resultTabs.setSelectedIndex(4));
+        StandIn.click(StandIn.button(frame.getContentPane(), "Portfólio"));
+        PortfolioSaveDialog save = StandIn.window(PortfolioSaveDialog.class);
+        JTextField name = (JTextField) get(save, "nameField");
+        JTextField quantity = (JTextField) get(save, "quantityField");
+        SwingUtilities.invokeAndWait(() -> {
+            name.setText("Resultado");
+            quantity.setText("2");
+        });
+        List<String> firstTwo = new ArrayList<>(Arrays.asList(cell(frame.assetsTable, 0, 0), cell(frame.assetsTable, 1, 0)));
+        java.util.Collections.sort(firstTwo);
+        StandIn.click(StandIn.button(save.getContentPane(), "OK"));
+        assertEquals("Portfólio salvo com sucesso.", StandIn.takeMessage());
+        assertEquals(firstTwo, AssetCatalog.getGroup("Resultado"));
+    }
+
+    static Object get(Object o, String field) throws Exception {
+        Field f = o.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Copy, edit (rename), remove: the dialog keeps every field, and the list is saved with the workspace. */
+    @Test
+    public void managesConfigurationsKeptWithTheWorkspace() throws Exception {
+        Profile example = IndicatorRegistry.get(EXAMPLE);
+        select(EXAMPLE);
+        StandIn.click(StandIn.button(frame.getContentPane(), "Copiar"));
+        BacktestDialog dialog = StandIn.window(BacktestDialog.class);
+        JTextField name = (JTextField) get(dialog, "nameField");
+        assertEquals("", name.getText());
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        assertEquals("É necessário especificar o nome.", StandIn.takeMessage());
+        SwingUtilities.invokeAndWait(() -> name.setText("Cópia"));
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        StandIn.waitFor(() -> configTable().getRowCount() == 2, 5000);
+        Profile copy = IndicatorRegistry.get("Cópia");
+        assertNotNull(copy);
+        // every field comes through the dialog; the off options (max bars, stop factors) are cleared
+        Profile expected = example.copy();
+        expected.label = "Cópia";
+        expected.tag = "";
+        expected.priority = 0;
+        expected.scaleA = expected.scaleB = 0;
+        assertEquals(expected.toString(), copy.toString());
+
+        // a new one may not take an existing name
+        StandIn.click(StandIn.button(frame.getContentPane(), "Inserir"));
+        BacktestDialog insert = StandIn.window(BacktestDialog.class);
+        JTextField insertName = (JTextField) get(insert, "nameField");
+        SwingUtilities.invokeAndWait(() -> insertName.setText(EXAMPLE));
+        StandIn.click(StandIn.button(insert.getContentPane(), "OK"));
+        assertEquals("Já existe um backtest com este nome.", StandIn.takeMessage());
+        StandIn.click(StandIn.button(insert.getContentPane(), "Cancelar"));
+        StandIn.waitFor(() -> !insert.isShowing(), 5000);
+        assertEquals(2, IndicatorRegistry.size());
+
+        // kept with the saved workspace (SAVECONFIG "Backtests")
+        QuoteServerClient other = new QuoteServerClient(new URL(StandIn.URL));
+        other.login("demo@selsatec.local", "demo123");
+        StandIn.waitFor(() -> IndicatorRegistry.getStringValue().equals(saved(other)), 5000);
+
+        // edit: a rename replaces the old entry
+        select("Cópia");
+        StandIn.click(StandIn.button(frame.getContentPane(), "Alterar"));
+        BacktestDialog edit = StandIn.window(BacktestDialog.class);
+        JTextField editName = (JTextField) get(edit, "nameField");
+        assertEquals("Cópia", editName.getText());
+        SwingUtilities.invokeAndWait(() -> editName.setText("Renomeado"));
+        StandIn.click(StandIn.button(edit.getContentPane(), "OK"));
+        StandIn.waitFor(() -> IndicatorRegistry.get("Renomeado") != null, 5000);
+        assertNull(IndicatorRegistry.get("Cópia"));
+        assertEquals(2, IndicatorRegistry.size());
+
+        // remove the selected one, then "Tudo"
+        select("Renomeado");
+        StandIn.click(StandIn.button(frame.getContentPane(), "Remover"));
+        answer("Sim");
+        StandIn.waitFor(() -> IndicatorRegistry.size() == 1 && configTable().getRowCount() == 1, 5000);
+        assertNotNull(IndicatorRegistry.get(EXAMPLE));
+        select(EXAMPLE);
+        StandIn.click(StandIn.button(frame.getContentPane(), "Remover"));
+        answer("Tudo");
+        StandIn.waitFor(() -> IndicatorRegistry.size() == 0 && configTable().getRowCount() == 0, 5000);
+        StandIn.waitFor(() -> "".equals(saved(other)) || saved(other) == null, 5000);
+
+        // nothing selected
+        StandIn.click(StandIn.button(frame.getContentPane(), "Executar"));
+        assertEquals("É necessário selecionar uma configuração de backtest.", StandIn.takeMessage());
+    }
+
+    static String saved(QuoteServerClient client) {
+        byte[] data = client.fetchRaw("config/demo@selsatec.local/Backtests");
+        return data != null ? new String(data, StandardCharsets.UTF_8) : null;
+    }
+
+    /** Clicks the option of the showing option pane. */
+    static void answer(String option) throws Exception {
+        javax.swing.JOptionPane[] pane = new javax.swing.JOptionPane[1];
+        StandIn.waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && (pane[0] = StandIn.find(w, javax.swing.JOptionPane.class)) != null)
+                    return true;
+            return false;
+        }, 10000);
+        SwingUtilities.invokeAndWait(() -> StandIn.button(pane[0], option).doClick());
+    }
+
+    /** Sharing goes to the stand-in (SHR): an unknown login is refused, a known one gets it. */
+    @Test
+    public void sharesABacktestWithAnotherUser() throws Exception {
+        select(EXAMPLE);
+        share("ninguem@selsatec.local");
+        assertEquals("Usuário (login) não localizado.", StandIn.takeMessage());
+        share("teste@selsatec.local");
+        assertEquals("Operação executada com sucesso.", StandIn.takeMessage());
+    }
+
+    static void share(String user) throws Exception {
+        StandIn.click(StandIn.button(frame.getContentPane(), "Compartilhar"));
+        ShareDialog dialog = StandIn.window(ShareDialog.class);
+        JTextField login = StandIn.find(dialog.getContentPane(), JTextField.class);
+        SwingUtilities.invokeAndWait(() -> login.setText(user));
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+    }
+}

@@ -1,0 +1,190 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The day-trade ticket ("Boleta Day Trade") and its stop configuration, routed to the stand-in's broker. */
+public class DayTradeTest {
+
+    static AppController controller;
+    static DayTradeTicketFrame frame;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        StandIn.start();
+        controller = StandIn.logIn("demo@selsatec.local", "demo123");
+        SwingUtilities.invokeLater(() -> controller.actionPerformed(new ActionEvent(controller, 0, "Minha Conta")));
+        AccountDialog account = StandIn.window(AccountDialog.class);
+        SwingUtilities.invokeAndWait(() -> account.brokerCombo.setSelectedIndex(0));
+        StandIn.click(StandIn.button(account.getContentPane(), "Ativar"));
+        assertEquals("Roteamento de Ordens ativado com sucesso.", StandIn.takeMessage());
+        SwingUtilities.invokeAndWait(() -> account.setVisible(false));
+        SwingUtilities.invokeLater(() -> controller.actionPerformed(new ActionEvent(controller, 0, "Boleta Day Trade")));
+        frame = StandIn.window(DayTradeTicketFrame.class);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        StandIn.stop();
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        return OrdersTest.field(owner, name);
+    }
+
+    static String label(String name) throws Exception {
+        return ((JLabel) field(frame, name)).getText().trim();
+    }
+
+    /** Presses one of the ticket's buttons as a click does. */
+    static void press(String name) throws Exception {
+        Object button = field(frame, name);
+        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(button, 0, "")));
+    }
+
+    /** Adds an asset tab through the "|+" tab and the asset dialog. */
+    static void addAsset(String code) throws Exception {
+        TabBar tabs = (TabBar) field(frame, "sideTabs");
+        SwingUtilities.invokeLater(() -> {
+            tabs.selectedIndex = 1;
+            frame.stateChanged(new ChangeEvent(tabs));
+        });
+        AssetDialog dialog = StandIn.window(AssetDialog.class);
+        JList list = (JList) field(dialog, "assetList");
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < list.getModel().getSize(); i++)
+                if (((Asset) list.getModel().getElementAt(i)).code.equals(code))
+                    list.setSelectedIndex(i);
+        });
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        StandIn.waitFor(() -> frame.selectedEntry != null && code.equals(frame.selectedEntry.name), 5000);
+    }
+
+    @Test
+    public void buysReversesAndFlattensAtMarket() throws Exception {
+        addAsset("ITUB4");
+        JTextField quantity = (JTextField) field(frame, "quantityField");
+        StandIn.waitFor(() -> quantity.getText().equals("100"), 5000);
+
+        press("buyMarketButton");
+        StandIn.waitFor(() -> MarketState.getPosition("ITUB4") != null && MarketState.getPosition("ITUB4").sellQuantity == 100, 10000);
+        StandIn.waitFor(() -> {
+            try {
+                return label("sideValueLabel").equals("C") && label("positionQuantityValueLabel").equals("100");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000);
+        // a market buy goes at the ask plus the limit variation, down to the tick
+        Order buy = (Order) MarketState.getOrders().get(MarketState.getOrders().size() - 1);
+        StockQuote quote = HistoryCache.getInstrument("ITUB4");
+        float limit = quote.lowPrice + quote.lowPrice / 100 * frame.selectedEntry.ratio;
+        assertEquals((int) (limit / AssetCatalog.getItem("ITUB4").getCodeNumber()) * AssetCatalog.getItem("ITUB4").getCodeNumber(), buy.price, 0.001);
+
+        press("invertPositionButton");
+        StandIn.waitFor(() -> MarketState.getPosition("ITUB4").sellQuantity == -100, 10000);
+        assertEquals(2, ((Order) MarketState.getOrders().get(MarketState.getOrders().size() - 1)).side);
+        assertEquals(200f, ((Order) MarketState.getOrders().get(MarketState.getOrders().size() - 1)).quantity, 0f);
+
+        press("zeroPositionButton");
+        StandIn.waitFor(() -> MarketState.getPosition("ITUB4").sellQuantity == 0, 10000);
+        press("zeroPositionButton");
+        assertEquals("Posição do ativo já está zerada.", StandIn.takeMessage());
+    }
+
+    @Test
+    public void configuresTheStopsSentWithTheOrders() throws Exception {
+        addAsset("VALE3");
+        SwingUtilities.invokeLater(() -> {
+            try {
+                frame.actionPerformed(new ActionEvent(field(frame, "configMenuItem"), 0, ""));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        StopConfigDialog dialog = StandIn.window(StopConfigDialog.class);
+        assertEquals("Configurar Boleta Day Trade", dialog.getTitle());
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((JComboBox) field(dialog, "stopLossTypeCombo")).setSelectedIndex(2);
+                ((JComboBox) field(dialog, "stopGainTypeCombo")).setSelectedIndex(2);
+                ((JComboBox) field(dialog, "positionCombo")).setSelectedIndex(1);
+                ((JTextField) field(dialog, "stopLossField")).setText("0,50");
+                ((JTextField) field(dialog, "stopGainField")).setText("1,00");
+                ((javax.swing.JCheckBox) field(dialog, "movingStopCheck")).setSelected(true);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        StandIn.click((AbstractButton) field(dialog, "movingStopButton"));
+        TrailingStopDialog trailing = StandIn.window(TrailingStopDialog.class);
+        assertEquals("Configurar Stop Móvel (pts)", trailing.getTitle());
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((JTextField) field(trailing, "gainField")).setText("0,80");
+                ((JTextField) field(trailing, "distanceField")).setText("0,20");
+                ((JTextField) field(trailing, "frequencyField")).setText("0,10");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        StandIn.click((AbstractButton) field(trailing, "okButton"));
+        StandIn.waitFor(() -> !trailing.isShowing(), 5000);
+        StandIn.click((AbstractButton) field(dialog, "okButton"));
+        StandIn.waitFor(() -> !dialog.isShowing(), 5000);
+
+        TradeRule rule = AppController.findRule("VALE3");
+        assertNotNull(rule);
+        assertEquals(2, rule.periodStart);
+        assertEquals(0.5f, rule.stepA, 0.001f);
+        assertEquals(1f, rule.stepB, 0.001f);
+        assertTrue(rule.enabled);
+        // the moving stop comes back with the rule
+        assertEquals(2, rule.group);
+        assertEquals(0.8f, rule.stepC, 0.001f);
+        assertEquals(0.1f, rule.stepE, 0.001f);
+        assertEquals("Posição Intraday", field(field(frame, "positionPanel"), "title"));
+
+        // the intraday position of the order sent with the stop rule
+        press("buyMarketButton");
+        StandIn.waitFor(() -> MarketState.getPosition("VALE3") != null && MarketState.getPosition("VALE3").buyQuantity == 100, 10000);
+        StandIn.waitFor(() -> {
+            try {
+                return label("sideValueLabel").equals("C");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000);
+    }
+
+    @Test
+    public void tradesFromTheChartTicket() throws Exception {
+        SwingUtilities.invokeLater(() -> controller.actionPerformed(new ActionEvent(controller, 0, "Novo Gráfico")));
+        ChartFrame chart = StandIn.window(ChartFrame.class);
+        OrderEntryPanel panel = chart.chartOperationPanel;
+        StandIn.waitFor(() -> panel.isVisible() && panel.selectedPosition != null, 10000);
+        String symbol = panel.selectedPosition.name;
+        assertEquals("PETR4", symbol);
+        Position before = MarketState.getPosition(symbol);
+        float held = before != null ? before.sellQuantity : 0;
+        Object button = field(panel, "buyMarketButton");
+        SwingUtilities.invokeLater(() -> panel.actionPerformed(new ActionEvent(button, 0, "")));
+        StandIn.waitFor(() -> MarketState.getPosition(symbol) != null && MarketState.getPosition(symbol).sellQuantity == held + 100, 10000);
+        SwingUtilities.invokeAndWait(() -> chart.setVisible(false));
+    }
+}

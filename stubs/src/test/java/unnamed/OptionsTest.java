@@ -1,0 +1,376 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.RootPaneContainer;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The options window opened from the menu Cotações > Opções: the chain of PETR4 (the stand-in's calls
+ * PETRG38, PETRG48, PETRG50), its filters, the settings dialog, the strategy simulator, chart and export.
+ */
+public class OptionsTest {
+
+    private static AppController controller;
+    private static OptionsWindow window;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandIn.start();
+        controller = StandIn.logIn("demo@selsatec.local", "demo123");
+        StandIn.click(menuItem(SwingUtilities.getWindowAncestor(controller), "Opções"));
+        window = StandIn.window(OptionsWindow.class);
+        StandIn.waitFor(() -> shownCodes().size() == 3, 20000);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        SwingUtilities.invokeAndWait(() -> window.dispose());
+        StandIn.stop();
+    }
+
+    @Test
+    public void chainOfTheUnderlyingPricedByTheModel() throws Exception {
+        assertEquals("PETR4", window.getSelectedAsset().code);
+        assertEquals("Total de opções: 3", window.countLabel.getText());
+        StockQuote quote = HistoryCache.getInstrument("PETRG38");
+        assertEquals(38f, quote.turnover, 0);
+        assertTrue(quote.lotSize > 0);
+        String[] row = row("PETRG38");
+        assertEquals(String.format("%,.2f", 38f), row[1]);
+        assertEquals("Call", row[23]);
+        assertEquals("Americana", row[24]);
+        assertEquals(String.valueOf(quote.lotSize), row[22]);
+        // no SELIC quote: the rate is 0 and nothing is priced until one is typed
+        StrategyBuilder.setRate(0);
+        assertEquals(0, StrategyBuilder.getRate(), 0);
+        StandIn.waitFor(() -> row("PETRG38")[3].equals(String.format("%,.4f", 0.0)), 5000);
+
+        OptionsDialog dialog = openSettings();
+        setText(dialog, "interestRateField", "10");
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !row("PETRG38")[3].equals(String.format("%,.4f", 0.0)), 10000);
+
+        ArrayList bars = HistoryCache.getBars("PETR4", TimeFrame.Diario, 0);
+        double spot = ((TradeRecord) bars.get(bars.size() - 1)).finalCapital;
+        double volatility = StrategyBuilder.computeLastValue("PETR4") / 100.0;
+        double price = OptionPricer.simulatePrice(0, true, spot, 38, 0.1, quote.lotSize / 252.0, volatility);
+        row = row("PETRG38");
+        assertEquals(String.format("%,.4f", price), row[3]);
+        assertEquals(String.format("%,.2f", spot - 38), row[15]);             // intrinsic value
+        assertEquals("ITM", row[17]);
+    }
+
+    @Test
+    public void callPutAndMoneynessFilters() throws Exception {
+        JComboBox type = (JComboBox) field(window, "optionTypeCombo");
+        JComboBox moneyness = (JComboBox) field(window, "moneynessCombo");
+        select(type, 2);                                        // puts: the stand-in has none
+        StandIn.waitFor(() -> shownCodes().size() == 0, 5000);
+        select(type, 1);
+        StandIn.waitFor(() -> shownCodes().size() == 3, 5000);
+        // at the money within 2.5% of the underlying's price, else in or out of the money
+        ArrayList bars = HistoryCache.getBars("PETR4", TimeFrame.Diario, 0);
+        float spot = ((TradeRecord) bars.get(bars.size() - 1)).finalCapital;
+        String[] codes = { "PETRG38", "PETRG48", "PETRG50" };
+        float[] strikes = { 38, 48, 50 };
+        try {
+            for (int status = 1; status <= 3; status++) {
+                ArrayList expected = new ArrayList();
+                for (int i = 0; i < codes.length; i++)
+                    if (status == (Math.abs(spot - strikes[i]) < spot * 0.025 ? 2 : spot > strikes[i] ? 1 : 3))
+                        expected.add(codes[i]);
+                select(moneyness, status);
+                StandIn.waitFor(() -> shownCodes().equals(expected), 5000);
+            }
+        } finally {
+            select(moneyness, 0);
+            select(type, 0);
+        }
+        StandIn.waitFor(() -> shownCodes().size() == 3, 5000);
+    }
+
+    @Test
+    public void settingsAreCheckedAndTheExerciseStyleFilters() throws Exception {
+        OptionsDialog dialog = openSettings();
+        setText(dialog, "periodsField", "1");
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        assertEquals("O número de períodos não pode ser menor ou igual a 1.", StandIn.takeMessage());
+        setText(dialog, "periodsField", "22");
+        SwingUtilities.invokeAndWait(() -> ((JCheckBox) field(dialog, "americanCheck")).setSelected(false));
+        SwingUtilities.invokeAndWait(() -> ((JCheckBox) field(dialog, "europeanCheck")).setSelected(false));
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        assertEquals("É necessário selecionar pelo menos uma forma de exercício.", StandIn.takeMessage());
+        // only European options: the stand-in's are American
+        SwingUtilities.invokeAndWait(() -> ((JCheckBox) field(dialog, "europeanCheck")).setSelected(true));
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        StandIn.waitFor(() -> shownCodes().size() == 0, 5000);
+        assertEquals(1, StrategyBuilder.getLookback());
+
+        OptionsDialog again = openSettings();
+        SwingUtilities.invokeAndWait(() -> ((JCheckBox) field(again, "americanCheck")).setSelected(true));
+        StandIn.click(StandIn.button(again.getContentPane(), "OK"));
+        StandIn.waitFor(() -> shownCodes().size() == 3, 5000);
+        assertEquals(3, StrategyBuilder.getLookback());
+
+        // saved with the workspace, as the next login reads it back
+        QuoteServerClient other = new QuoteServerClient(new URL(StandIn.URL));
+        other.login("demo@selsatec.local", "demo123");
+        StandIn.waitFor(() -> StrategyBuilder.getStringValue().equals(saved(other)), 5000);
+        StrategyBuilder.setLookback(1);
+        StrategyBuilder.load(saved(other));
+        assertEquals(3, StrategyBuilder.getLookback());
+    }
+
+    private static String saved(QuoteServerClient client) {
+        byte[] data = client.fetchRaw("config/demo@selsatec.local/Opcoes");
+        return data != null ? new String(data, StandardCharsets.UTF_8) : null;
+    }
+
+    @Test
+    public void bullSpreadsAtTheTheoreticalPriceWithTheirPayoff() throws Exception {
+        StrategyBuilder.setRate(10);
+        select((JComboBox) field(window, "modeCombo"), 1);
+        // Quantidade: at least 1
+        StandIn.click(StandIn.button(window.getContentPane(), "Quantidade"));
+        QuantityDialog quantityDialog = StandIn.window(QuantityDialog.class);
+        setText(quantityDialog, "quantityField", "0");
+        StandIn.click(StandIn.button(quantityDialog.getContentPane(), "OK"));
+        assertEquals("A quantidade não pode ser menor que 1.", StandIn.takeMessage());
+        setText(quantityDialog, "quantityField", "200");
+        StandIn.click(StandIn.button(quantityDialog.getContentPane(), "OK"));
+        StandIn.waitFor(() -> StrategyBuilder.getBarLimit() == 200, 5000);
+        assertEquals(String.format("%,d", 200), ((JTextField) field(window, "quantityField")).getText());
+
+        select(window.priceSourceCombo, 2);                     // theoretical price: two calls are untraded
+        select(window.strategyCombo, 0);                        // Trava de Alta
+        StandIn.waitFor(() -> !window.pendingRefresh, 5000);
+        new SimulationLoader(window).run();
+        // long the lower strike, short the higher: 38/48, 38/50, 48/50
+        assertEquals(3, window.strategies.size());
+        assertEquals(3, window.resultTable.getRowCount());
+        for (int i = 0; i < window.strategies.size(); i++) {
+            CurveSeries spread = (CurveSeries) window.strategies.get(i);
+            CurvePoint longLeg = spread.getPoint(0), shortLeg = spread.getPoint(1);
+            assertEquals(0, longLeg.index);
+            assertEquals(1, shortLeg.index);
+            assertTrue(longLeg.weight < shortLeg.weight);
+            int quantity = StrategyBuilder.getBarLimit();
+            assertEquals(quantity, longLeg.xValue, 0);
+            float cost = quantity * (shortLeg.yValue - longLeg.yValue);
+            assertEquals(cost, spread.xMax, 1e-3);
+            assertEquals(cost + quantity * (shortLeg.weight - longLeg.weight), spread.yMax, 1e-3);   // maximum profit
+            assertEquals(cost, spread.scale, 1e-3);                                              // maximum loss
+        }
+
+        JTable results = window.resultTable;
+        SwingUtilities.invokeAndWait(() -> {
+            results.setRowSelectionInterval(0, 0);
+            window.mouseClicked(new MouseEvent(results, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+        });
+        CurveSeries chosen = (CurveSeries) window.strategies.get(results.convertRowIndexToModel(0));
+        assertEquals(chosen, window.payoffChart.result);
+        JTable legs = (JTable) field(window, "legsTable");
+        assertEquals(2, legs.getRowCount());
+        assertEquals("Compra", legs.getValueAt(0, 0).toString().trim());
+        assertEquals("Venda", legs.getValueAt(1, 0).toString().trim());
+
+        // Compra Coberta: the stock bought at its price and a call above it sold
+        select(window.optionSideCombo, 1);
+        select(window.strategyCombo, 6);
+        assertEquals(0, window.optionSideCombo.getSelectedIndex());   // calls, whatever was chosen
+        StandIn.waitFor(() -> !window.pendingRefresh, 5000);
+        new SimulationLoader(window).run();
+        ArrayList bars = HistoryCache.getBars("PETR4", TimeFrame.Diario, 0);
+        float spot = ((TradeRecord) bars.get(bars.size() - 1)).finalCapital;
+        int above = (spot < 48 ? 1 : 0) + (spot < 50 ? 1 : 0);
+        assertEquals(above, window.strategies.size());
+        for (int i = 0; i < window.strategies.size(); i++) {
+            CurveSeries covered = (CurveSeries) window.strategies.get(i);
+            CurvePoint stock = covered.getPoint(0), call = covered.getPoint(1);
+            assertEquals("PETR4", stock.label);
+            assertEquals(spot, stock.yValue, 0);
+            assertTrue(call.weight > spot);
+            assertEquals(spot - call.yValue, covered.xMin, 1e-3);                                  // break-even
+            assertEquals(200 * (call.weight - spot + call.yValue), covered.yMax, 1e-2);            // maximum profit
+        }
+        select(window.strategyCombo, 0);
+        select((JComboBox) field(window, "modeCombo"), 0);
+    }
+
+    @Test
+    public void anotherUnderlyingIsPicked() throws Exception {
+        Object label = field(window, "assetLabel");
+        for (String code : new String[] { "VALE3", "PETR4" }) {
+            SwingUtilities.invokeLater(() -> window.mouseClicked(
+                    new MouseEvent((java.awt.Component) label, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+            AssetDialog dialog = StandIn.window(AssetDialog.class);
+            JTextField text = (JTextField) field(dialog, "filterField");
+            SwingUtilities.invokeAndWait(() -> {
+                text.setText(code);
+                dialog.keyReleased(null);
+            });
+            StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+            StandIn.waitFor(() -> code.equals(window.getSelectedAsset().code), 5000);
+            JTable underlying = (JTable) field(window, "optionsTable");
+            StandIn.waitFor(() -> onEventThread(() -> underlying.getRowCount() == 1
+                    && underlying.getValueAt(0, 0).toString().trim().equals(code)), 10000);
+        }
+        // VALE3 has no options in the stand-in; PETR4's come back
+        StandIn.waitFor(() -> shownCodes().size() == 3, 10000);
+        assertEquals("Total de opções: 3", window.countLabel.getText());
+    }
+
+    @Test
+    public void chartOfTheSelectedOption() throws Exception {
+        JTable chain = chain();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < chain.getRowCount(); r++)
+                if (chain.getValueAt(r, 0).toString().trim().equals("PETRG38"))
+                    chain.setRowSelectionInterval(r, r);
+        });
+        StandIn.click(StandIn.button(window.getContentPane(), "Visualizar gráfico"));
+        ChartFrame frame = StandIn.window(ChartFrame.class);
+        assertEquals("PETRG38", ((SeriesConfig) field(frame, "chartConfig")).name);
+        SwingUtilities.invokeAndWait(() -> frame.dispose());
+    }
+
+    @Test
+    public void exportsTheChainToOpcoesCsv() throws Exception {
+        File file = new File("target/Opcoes.csv").getAbsoluteFile();
+        file.delete();
+        StandIn.click(StandIn.button(window.getContentPane(), "Exportar"));
+        JFileChooser[] chooser = new JFileChooser[1];
+        StandIn.waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && (chooser[0] = StandIn.find(w, JFileChooser.class)) != null)
+                    return true;
+            return false;
+        }, 10000);
+        assertEquals("Opcoes.csv", chooser[0].getSelectedFile().getName());
+        SwingUtilities.invokeAndWait(() -> {
+            chooser[0].setSelectedFile(file);
+            chooser[0].approveSelection();
+        });
+        assertEquals("Cotações exportados com sucesso.", StandIn.takeMessage());
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("Ativo;Strike;Preço;Teórico;"));
+        assertEquals(4, text.split("\r?\n").length);
+        assertTrue(text.contains("PETRG48;"));
+    }
+
+    // ---------------------------------------------------------------------------------------------
+
+    private static OptionsDialog openSettings() throws Exception {
+        StandIn.click(StandIn.button(window.getContentPane(), "Configurar"));
+        OptionsDialog dialog = StandIn.window(OptionsDialog.class);
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    private static JTable chain() {
+        return (JTable) field(window, "chainTable");
+    }
+
+    private static ArrayList shownCodes() {
+        return onEventThread(() -> {
+            JTable chain = chain();
+            ArrayList codes = new ArrayList();
+            for (int r = 0; r < chain.getRowCount(); r++)
+                codes.add(chain.getModel().getValueAt(r, 0).toString().trim());
+            java.util.Collections.sort(codes);
+            return codes;
+        });
+    }
+
+    /** The chain row of the code, its cells trimmed (read on the event thread, which rebuilds the chain). */
+    private static String[] row(String code) {
+        return onEventThread(() -> {
+            JTable chain = chain();
+            for (int r = 0; r < chain.getRowCount(); r++)
+                if (chain.getValueAt(r, 0).toString().trim().equals(code)) {
+                    String[] cells = new String[chain.getColumnCount()];
+                    for (int c = 0; c < cells.length; c++)
+                        cells[c] = chain.getValueAt(r, c).toString().trim();
+                    return cells;
+                }
+            throw new AssertionError(code + " not in the chain");
+        });
+    }
+
+    private static <T> T onEventThread(java.util.function.Supplier<T> read) {
+        Object[] value = new Object[1];
+        RuntimeException[] failure = new RuntimeException[1];
+        AssertionError[] assertion = new AssertionError[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    value[0] = read.get();
+                } catch (RuntimeException e) {
+                    failure[0] = e;
+                } catch (AssertionError e) {
+                    assertion[0] = e;
+                }
+            });
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        if (failure[0] != null)
+            throw failure[0];
+        if (assertion[0] != null)
+            throw assertion[0];
+        return (T) value[0];
+    }
+
+    private static void select(JComboBox combo, int index) throws Exception {
+        SwingUtilities.invokeAndWait(() -> combo.setSelectedIndex(index));
+    }
+
+    private static void setText(Object owner, String name, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> ((JTextField) field(owner, name)).setText(text));
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static AbstractButton menuItem(Window window, String text) {
+        JMenuBar bar = ((RootPaneContainer) window).getRootPane().getJMenuBar();
+        for (int m = 0; m < bar.getMenuCount(); m++) {
+            JMenu menu = bar.getMenu(m);
+            for (int i = 0; i < menu.getItemCount(); i++)
+                if (menu.getItem(i) != null && text.equals(menu.getItem(i).getText()))
+                    return menu.getItem(i);
+        }
+        throw new AssertionError(text + " not in the menus");
+    }
+}
