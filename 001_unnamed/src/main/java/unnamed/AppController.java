@@ -496,7 +496,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         String[][] menus = {
                 { "Cotações", "Cotações", "Portfólios", "Notícias", "Ticker", "Livro de Ofertas", "Times & Trades",
                         "Resumo do Mercado", "Proventos", "Opções", "Exportar" },
-                { "Gráficos", "Novo Gráfico", "Salvar Modelo", "Aplicar Modelo", "Modelos", "Localizar Gráfico" },
+                { "Gráficos", "Novo Gráfico", "Salvar Modelo", "Aplicar Modelo", "Modelos", "Localizar Gráfico", "Agrupar Gráficos" },
                 { "Operações", "Alarmes", "Ordens", "Boleta Day Trade", "Backtests", "Robôs" },
                 { "Conta", "Minha Conta", "Alterar Senha", "Sobre" } };
         JMenuBar menuBar = new JMenuBar();
@@ -648,11 +648,11 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             orders.addRow(orderRow((Order) list.get(i), -1));
         firstOrderTable.setModel(orders);
 
-        QuoteTableModel autos = new QuoteTableModel(new String[] { "Alarme", "Lado", "Ações", "Ativa" }, 0);
+        QuoteTableModel autos = new QuoteTableModel(new String[] { "Alarme", "Lado", "Qtde.", "Posição" }, 0);
         list = MarketState.getAutoOrders();
         for (int i = 0; list != null && i < list.size(); i++) {
             AlarmOrder auto = (AlarmOrder) list.get(i);
-            autos.addRow(new Object[] { auto.orderKey, auto.getSideLabel(), auto.shares, auto.enabled ? "Sim" : "Não" });
+            autos.addRow(new Object[] { auto.orderKey, auto.getSideLabel(), auto.threshold, auto.enabled ? "Intraday" : "Geral" });
         }
         secondOrderTable.setModel(autos);
 
@@ -863,9 +863,13 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         return codes;
     }
 
-    /** Watches the quotes of the options window's underlying when it opens or changes, then shows them. */
+    /**
+     * Watches the quotes of the options window's underlying when it opens or changes (the window then
+     * waits, with the wait cursor, for its refresh), and shows them.
+     */
     private void loadOptions() {
-        if (optionsWindow == null || lastSymbol == null || lastSymbol.equals(optionsSymbol))
+        if (optionsWindow == null || lastSymbol == null
+                || lastSymbol.equals(optionsSymbol) && optionsWindow.getCursor().getType() != Cursor.WAIT_CURSOR)
             return;
         optionsSymbol = lastSymbol;
         selectPortfolio(portfolioName);
@@ -949,6 +953,9 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         activeChart.loadAsset(asset);
         activeChart.updateHeader(asset);
         loadChart(activeChart);
+        // the charts of its asset group, and those that follow the quotes ("C")
+        followAsset(linkedCharts(activeChart, activeChart.settings != null ? activeChart.settings.commentFirst : null, true), asset);
+        followAsset(linkedCharts(activeChart, "C", true), asset);
     }
 
     private void loadNews(boolean reset) {
@@ -977,11 +984,13 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             return;
         final String symbol = cell.settings.name;
         final TimeFrame period = UiUtils.normalizeTimeFrame(cell.getPeriod(), cell.getTickSize());
+        final ArrayList symbols = cell.getAvailableSymbols();
         new Thread() {
             public void run() {
                 cell.setBusy(true);
                 try {
-                    fetchChartData(symbol, period);
+                    for (int i = 0; i < symbols.size(); i++)
+                        fetchChartData((String) symbols.get(i), period);
                 } finally {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
@@ -1094,12 +1103,64 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         detachedCharts.remove(frame.getChart());
     }
 
+    /** The asset of a chart goes to the other charts of its asset group (GroupDialog). */
     void recordChart(ChartToolbar cell, String code, String comment) {
         loadChart(cell);
+        followAsset(linkedCharts(cell, comment, true), AssetCatalog.getItem(code));
     }
 
+    /** The period of a chart goes to the other charts of its period group. */
     void recordPeriod(ChartToolbar cell, TimeFrame period, int tickSize, int count) {
         loadChart(cell);
+        ArrayList cells = linkedCharts(cell, cell.settings != null ? cell.settings.commentSecond : null, false);
+        for (int i = 0; i < cells.size(); i++) {
+            ChartToolbar other = (ChartToolbar) cells.get(i);
+            if (other.getPeriod() == period && other.getTickSize() == tickSize)
+                continue;
+            int index = SeriesConfig.indexOfFrequency(period);
+            if (index < 18) {
+                other.selectPeriodIndex(index);
+            } else {
+                other.settings.period = index;
+                other.settings.subPeriod = tickSize;
+                other.applySettings(other.settings, true);
+                loadChart(other);
+            }
+        }
+    }
+
+    /** The charts (cells and chart windows) other than cell whose asset or period group is group. */
+    private ArrayList linkedCharts(ChartToolbar cell, String group, boolean asset) {
+        ArrayList cells = new ArrayList();
+        ArrayList all = new ArrayList(java.util.Arrays.asList(charts));
+        all.addAll(detachedCharts);
+        for (int i = 0; group != null && group.length() > 0 && i < all.size(); i++) {
+            ChartToolbar other = (ChartToolbar) all.get(i);
+            if (other != cell && other.settings != null && !cells.contains(other)
+                    && group.equals(asset ? other.settings.commentFirst : other.settings.commentSecond))
+                cells.add(other);
+        }
+        return cells;
+    }
+
+    private void followAsset(ArrayList cells, Asset asset) {
+        for (int i = 0; asset != null && i < cells.size(); i++) {
+            ChartToolbar other = (ChartToolbar) cells.get(i);
+            if (asset.code.equals(other.settings.name))
+                continue;
+            ChartFrame frame = null;
+            Window[] windows = Window.getWindows();
+            for (int w = 0; w < windows.length; w++)
+                if (windows[w] instanceof ChartFrame && ((ChartFrame) windows[w]).getChart() == other)
+                    frame = (ChartFrame) windows[w];
+            if (frame != null) {
+                frame.loadSymbol(asset);
+            } else {
+                other.loadAsset(asset);
+                other.updateHeader(asset);
+                loadChart(other);
+            }
+        }
     }
 
     void openChart(SeriesConfig config, ChartSpec alarm, TradeSummary2 backtest, TradeStatistics trades) {
@@ -1682,8 +1743,16 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             loadNews(true);
         } else if (source instanceof ChartCanvas || source instanceof ChartFrame) {
             persistConfig(false);
+        } else if ("Config".equals(source)) {
+            // the chart's settings (colour scheme, scale, indicators), as a chart window opens them
+            new ChartSettingsDialog(getWindow(), activeChart, 0, true, true, true, 0, false, true, this).setVisible(true);
+        } else if (source instanceof ChartSettingsDialog) {
+            if (activeChart.settings != null)
+                activeChart.settings.description = activeChart.chart.chartModel.toString();
+            persistConfig(true);
         } else if (source instanceof ChartToolbar) {
-            loadChart((ChartToolbar) source);
+            ChartToolbar cell = (ChartToolbar) source;
+            recordPeriod(cell, cell.getPeriod(), cell.getTickSize(), cell.settings != null ? cell.settings.count : 0);
         } else if (source == orderWindow && orderWindow != null && !orderWindow.isVisible()) {
             orderWindow = null;
         }
@@ -1822,6 +1891,20 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             }
         } else if ("Modelos".equals(command)) {
             new ModelsDialog(window).setVisible(true);
+        } else if ("Agrupar Gráficos".equals(command)) {
+            ArrayList tabs = new ArrayList();
+            ArrayList frames = new ArrayList();
+            for (int i = 0; i < charts.length; i++)
+                if (charts[i].settings != null)
+                    tabs.add(charts[i].settings);
+            Window[] windows = Window.getWindows();
+            for (int i = 0; i < windows.length; i++)
+                if (windows[i] instanceof ChartFrame && windows[i].isVisible())
+                    frames.add(windows[i]);
+            GroupDialog dialog = new GroupDialog(window, tabs, frames);
+            dialog.setVisible(true);
+            if (dialog.getResult())
+                persistConfig(true);
         } else if ("Localizar Gráfico".equals(command)) {
             new ChartSearchDialog(window, new ArrayList(java.util.Arrays.asList(charts))).setVisible(true);
         } else if ("Exportar".equals(command)) {

@@ -1014,6 +1014,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 						// otherwise nothing is stored.
 						if ((model.colorIndex & 4) == 0)   
 							ItemStore.replaceList( settingsDialog.getStudiesTitle(), settingsDialog.getStudies(), model ); 
+						owner.persistConfig(false);
 
 						//atualiza itens de nível do gráfico
 						ArrayList items = this.settingsDialog.indicatorList;
@@ -1160,6 +1161,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 					{
 						ItemStore.replaceList( studyConfigDialog.getStudyName(), studyConfigDialog.getItemList(), model );        	
 						this.chart.chart.repaint();
+						owner.persistConfig(false);
 					}    
 					else
 					{

@@ -769,7 +769,8 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			return;
 		}
 		if (e.getSource().equals(this.alarmButton)) {
-			AppController.getInstance().showOrders();
+			// the alarms that fire the automatic orders
+			new AlarmsWindow(this.controller).setVisible(true);
 			return;
 		}
 		if (e.getSource().equals(this.insertAutoButton)) {

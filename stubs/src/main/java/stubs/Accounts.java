@@ -30,6 +30,7 @@ final class Accounts {
         String email, password, name, document, state;
         LocalDate expiry;
         int failures;
+        boolean clearCache;
         String token;
         final List<String> passwords = new ArrayList<>();
         String[] profile = new String[10];
@@ -55,6 +56,7 @@ final class Accounts {
             String[] r = line.split(";", -1);
             Account a = add(r[0].trim(), r[1].trim(), r[2].trim(), r[3].trim(), r[4].trim());
             a.expiry = r.length > 5 && !r[5].isBlank() ? LocalDate.parse(r[5].trim()) : null;
+            a.clearCache = r.length > 6 && r[6].trim().equals("1");
         }
     }
 
@@ -140,7 +142,7 @@ final class Accounts {
             a.name,
             a.token,
             a.document.length() == 14 ? "PJ" : "PF",
-            a.state.equals("disabled") ? "001100" : "101100",
+            a.state.equals("disabled") ? "001100" : a.clearCache ? "101110" : "101100",
             Wire.encode("Bovespa Tempo Real - Simulador" + until),
             Wire.encode("BMF Tempo Real - Simulador" + until),
             Wire.encode("Base de Dados - Simulador"),

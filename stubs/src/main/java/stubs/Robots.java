@@ -81,7 +81,12 @@ final class Robots {
         return new Wire().u8(0x33).i32(r.id).toBytes();
     }
 
+    /** RBOCFGDEL: one robot, or all of the user's with the id -1 ("Tudo"). */
     synchronized byte[] delete(String user, int id) {
+        if (id == -1) {
+            of(user).clear();
+            return new byte[] {0x33};
+        }
         return new byte[] {(byte) (of(user).remove(id) != null ? 0x33 : 0x30)};
     }
 
@@ -130,8 +135,10 @@ final class Robots {
         return w.toBytes();
     }
 
-    private void record(Wire w, Trade t) {
-        w.cstr(t.symbol).u8(t.side).u8(t.exitReason).f64(t.entry).f64(t.exit).f64(t.qty).f64(t.target);
+    /** An open position goes out at the market's last price (its exit price is the current one). */
+    private void record(Wire w, Trade t, boolean position) {
+        double exit = position ? last(t.symbol, t.exit) : t.exit;
+        w.cstr(t.symbol).u8(t.side).u8(t.exitReason).f64(t.entry).f64(exit).f64(t.qty).f64(t.target);
         w.f64(t.favorable).f64(t.adverse).i32(t.bars).d6(t.exitDate).d6(t.entryDate);
     }
 
@@ -144,10 +151,10 @@ final class Robots {
         List<Trade> p = positions.subList(Math.min(positionsHeld, positions.size()), positions.size());
         Wire w = new Wire().i32(t.size()).i32(p.size());
         for (Trade x : t) {
-            record(w, x);
+            record(w, x, false);
         }
         for (Trade x : p) {
-            record(w, x);
+            record(w, x, true);
         }
         return w.toBytes();
     }

@@ -8,6 +8,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
@@ -41,10 +42,13 @@ final class RuleScanner {
 
     /**
      * STSALARM: evaluates the account's enabled alarms (the entries of the saved text
-     * "settings@alarm|alarm|@setups@lastId") on each asset's daily bars, today's included, and
-     * answers the fired alarms from position known on, each followed by ';'. Trigger options come
+     * "settings@alarm|alarm|@setups@lastId") on each asset's daily bars, today's included (a
+     * breakout alarm: today's candle reaching a line of its drawing), and answers the fired
+     * alarms from position known on, each followed by ';'. Trigger options come
      * from the alarm, or from the settings when it has none (repeat interval -1): arm before
-     * firing (it must first evaluate false), once per candle, and the minimum interval in seconds.
+     * firing (it must first evaluate false), once per candle, on the candle's close (the daily
+     * candle closes with the asset's session: within the given seconds before it), and the
+     * minimum interval in seconds.
      */
     synchronized byte[] status(String user, String cfg, int known) {
         List<String> list = fired.computeIfAbsent(user, k -> new ArrayList<>());
@@ -85,15 +89,20 @@ final class RuleScanner {
         boolean own = (Integer) field(spec, "repeatInterval") != -1;
         boolean arm = own ? (Boolean) field(spec, "recurring") : setting(settings, 7, true);
         boolean oncePerCandle = own ? (Boolean) field(spec, "monthly") : setting(settings, 8, false);
+        boolean onClose = own ? (Boolean) field(spec, "annual") : setting(settings, 9, false);
+        int beforeClose = own ? (Integer) field(spec, "repeatCount")
+                : settings.length > 10 && !settings[10].isEmpty() ? Integer.parseInt(settings[10]) : 0;
+        int toClose = market.sessionMinutes(asset)[1] * 60 - java.time.LocalTime.now().toSecondOfDay();
         int interval = own ? (Integer) field(spec, "repeatInterval")
                 : settings.length > 6 && !settings[6].isEmpty() ? Integer.parseInt(settings[6]) : 60;
         String key = user + "/" + field(spec, "kind");
         Object[] state = states.get(key);
-        boolean now = holds(spec, asset, bars);
+        boolean now = (Boolean) method(spec, "isSimple") ? broken(spec, bars.get(bars.size() - 1)) : holds(spec, asset, bars);
         MarketData.Bar last = bars.get(bars.size() - 1);
         boolean fire = now && (!arm || (state != null && !(Boolean) state[0]))
                 && (state == null || state[1] == null || System.currentTimeMillis() - (Long) state[1] >= interval * 1000L)
-                && (!oncePerCandle || state == null || !last.time.equals(state[2]));
+                && (!oncePerCandle || state == null || !last.time.equals(state[2]))
+                && (!onClose || toClose >= 0 && toClose <= beforeClose);
         if (fire) {
             double previous = bars.size() > 1 ? bars.get(bars.size() - 2).close : last.open;
             double ratio = previous != 0 ? (last.close - previous) * 100 / previous : 0;
@@ -104,6 +113,35 @@ final class RuleScanner {
             state = new Object[] {now, state != null ? state[1] : null, state != null ? state[2] : null};
         }
         states.put(key, state);
+    }
+
+    private static Object method(Object o, String name) throws ReflectiveOperationException {
+        Method m = o.getClass().getDeclaredMethod(name);
+        m.setAccessible(true);
+        return m.invoke(o);
+    }
+
+    /**
+     * A breakout alarm (its one rule holds the lines of a chart drawing, BreakoutDrawing): does the
+     * candle reach one of the lines? A line with two dates is followed to the present moment.
+     */
+    private static boolean broken(Object spec, MarketData.Bar bar) throws ReflectiveOperationException {
+        Object drawing = field(((List<?>) field(spec, "entries")).get(0), "leftIndicator");
+        List<?> points = (List<?>) field(drawing, "points");
+        for (int i = 0; points != null && i < points.size(); ++i) {
+            Object p = points.get(i);
+            double level = (Float) field(p, "y1");
+            Calendar start = (Calendar) field(p, "startDate");
+            Calendar end = (Calendar) field(p, "endDate");
+            if (start != null && end != null && end.getTimeInMillis() != start.getTimeInMillis()) {
+                level += ((Float) field(p, "y2") - level) * (System.currentTimeMillis() - start.getTimeInMillis())
+                        / (end.getTimeInMillis() - start.getTimeInMillis());
+            }
+            if (bar.low <= level && level <= bar.high) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** CLEARALARM: forgets every fired alarm of the account. */

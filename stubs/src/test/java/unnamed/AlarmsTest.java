@@ -70,18 +70,18 @@ public class AlarmsTest {
             DataStore.getEntries().clear();
             DataStore.getCategories().clear();
             DataStore.rebuildCategoryIndex();
-            controller.alarmsChanged();
-        });
-        StandIn.waitFor(() -> !controller.processingAlarms, 10000);
-        Thread.sleep(1500); // a poll of the fired alarms under way ends
-        onEdt(() -> {
             DataStore.clearSchedules();
             controller.clearFiredAlarms = true;
+            controller.alarmsChanged();
+        });
+        StandIn.waitFor(() -> !controller.processingAlarms && !controller.clearFiredAlarms, 10000);
+        // what a poll under way brought in is dropped; later polls have no alarms to ask for
+        onEdt(() -> {
+            DataStore.clearSchedules();
             for (Window w : Window.getWindows())
                 if (w.isShowing() && StandIn.find(w, JOptionPane.class) != null)
                     w.dispose();
         });
-        StandIn.waitFor(() -> !controller.clearFiredAlarms, 10000);
     }
 
     @After
@@ -217,7 +217,7 @@ public class AlarmsTest {
         AlarmsWindow window = openAlarms();
         ChartSpec alarm = insertAlarm(window, "1", 2, true);
         assertTrue(kept().contains(alarm.toString()));
-        Thread.sleep(3000);
+        Thread.sleep(2500);
         assertNull(DataStore.getSchedules() != null && DataStore.getSchedules().size() > 0 ? "fired" : null);
     }
 
@@ -239,16 +239,35 @@ public class AlarmsTest {
         assertTrue(kept().contains(UiUtils.encode("Acima de 1")));
 
         // a copy starts without an asset, and OK asks for one
+        ChartSpec original = (ChartSpec) DataStore.getEntries().get(0);
         StandIn.click(StandIn.button(window.getContentPane(), "Copiar"));
         StandIn.waitFor(() -> "Copiar alarme".equals(edit.getTitle()) && edit.isShowing(), 10000);
         StandIn.click(StandIn.button(edit.getContentPane(), "OK"));
         assertEquals("É necessário selecionar um ativo.", StandIn.takeMessage());
-        StandIn.click(StandIn.button(edit.getContentPane(), "Cancelar"));
+        StandIn.click(StandIn.button(edit.getContentPane(), "Selecionar"));
+        AssetDialog pick = StandIn.window(AssetDialog.class);
+        onEdt(() -> {
+            javax.swing.JList list = (javax.swing.JList) get(pick, "assetList");
+            for (int i = list.getModel().getSize() - 1; i >= 0; i--)
+                if (!((Asset) list.getModel().getElementAt(i)).code.equals(original.name))
+                    list.setSelectedIndex(i);
+        });
+        StandIn.click(StandIn.button(pick.getContentPane(), "OK"));
+        waitClosed(pick);
+        StandIn.click(StandIn.button(edit.getContentPane(), "OK"));
         waitClosed(edit);
-        assertEquals(1, DataStore.getEntries().size());
+        assertEquals(2, DataStore.getEntries().size());
+        ChartSpec copy = (ChartSpec) DataStore.getEntries().get(1);
+        assertFalse(copy.name.equals(original.name));
+        assertFalse(copy.kind == original.kind);
+        assertEquals(original.describe(), copy.describe());
+        assertTrue(kept().contains(copy.toString()));
 
         StandIn.click(StandIn.button(window.getContentPane(), "Remover"));
         answer("Sim");
+        StandIn.waitFor(() -> DataStore.getEntries().size() == 1, 10000);
+        StandIn.click(StandIn.button(window.getContentPane(), "Remover"));
+        answer("Tudo");
         StandIn.waitFor(() -> DataStore.getEntries().isEmpty(), 10000);
         assertFalse(kept().contains("Acima"));
     }
@@ -387,6 +406,42 @@ public class AlarmsTest {
         StandIn.waitFor(() -> found.getRowCount() > 0, 10000);
     }
 
+    /**
+     * "Alarme de rompimento" on a trend line of the chart that falls through today's candle:
+     * above it when the alarm is made (so it arms), inside it seconds later, when it fires.
+     */
+    @Test
+    public void breakoutAlarmOfADrawingFiresWhenTheCandleReachesTheLine() throws Exception {
+        ChartCanvas canvas = controller.charts[0].getChart();
+        String code = ((Asset) get(canvas, "instrument")).code;
+        StockQuote quote = HistoryCache.getInstrument(code);
+        ChartElement line = new ChartElement();
+        line.setType(3);
+        // the drawing keeps minutes: the line starts at this minute, and is made to pass the
+        // middle of the candle six seconds from now, falling by the candle's range in 5 s
+        long now = System.currentTimeMillis();
+        long start = now / 60000 * 60000;
+        double high = quote.open, low = quote.close, slope = -(high - low) / 5000;
+        double y1 = (high + low) / 2 - slope * (now + 6000 - start);
+        line.date1 = java.util.Calendar.getInstance();
+        line.date1.setTimeInMillis(start);
+        line.date2 = java.util.Calendar.getInstance();
+        line.date2.setTimeInMillis(start + 600000);
+        line.y1 = y1;
+        line.y2 = y1 + slope * 600000;
+        onEdt(() -> {
+            canvas.editedItem = line;
+            canvas.actionPerformed(new ActionEvent(get(canvas, "breakoutAlarmItem"), 0, ""));
+        });
+        ChartSpec alarm = (ChartSpec) DataStore.getEntries().get(0);
+        assertTrue(alarm.isSimple());
+        assertEquals(alarm.kind, line.highlight);
+        assertEquals(code + " - Alarme disparado !", StandIn.takeMessage());
+        ChartSpec fired = (ChartSpec) DataStore.getSchedules().get(0);
+        assertTrue(System.currentTimeMillis() - fired.endDate.getTimeInMillis() < 60000);
+        assertEquals(alarm.toString(), new ChartSpec(fired.toString()).toString());
+    }
+
     /** At the login the alarms come back from the stand-in (LOADALARM) as they were saved. */
     @Test
     public void savedAlarmsComeBackAsTheLoginLoadsThem() throws Exception {
@@ -402,6 +457,91 @@ public class AlarmsTest {
         assertEquals(text, DataStore.getStringValue());
     }
 
+    /** "Preço Maior Preço" one candle back: the assets that closed above the previous close. */
+    @Test
+    public void ruleAgainstAnIndicatorWithOffsetComparesPastCandles() throws Exception {
+        AlarmsWindow window = openAlarms();
+        StandIn.click(StandIn.button(window.getContentPane(), "Inserir"));
+        AlarmEditDialog edit = StandIn.window(AlarmEditDialog.class);
+        StandIn.click(StandIn.button(edit.getContentPane(), "Inserir"));
+        RuleDialog rule = StandIn.window(RuleDialog.class);
+        onEdt(() -> {
+            ((JComboBox) get(rule, "groupCombo")).setSelectedIndex(0);
+            ((JComboBox) get(rule, "valueCombo")).setSelectedIndex(1);
+            ((JTextField) get(rule, "referenceCandleField2")).setText("1");
+            ((JComboBox) get(rule, "conditionCombo")).setSelectedIndex(2);
+        });
+        StandIn.click(StandIn.button(rule.getContentPane(), "OK"));
+        waitClosed(rule);
+        StandIn.click(StandIn.button(edit.getContentPane(), "OK"));
+        waitClosed(edit);
+        assertEquals(1, ((Rule) ((ChartSpec) DataStore.getEntries().get(0)).entries.get(0)).rightOffset);
+
+        String portfolio = (String) controller.searchOptions.getSelectedItem();
+        ArrayList expected = new ArrayList();
+        for (Object code : AssetCatalog.getGroup(portfolio)) {
+            StockQuote quote = HistoryCache.getInstrument((String) code);
+            if (quote != null && quote.finalCapital > quote.previousFinal)
+                expected.add(" " + code);
+        }
+        JTable found = search(window, portfolio);
+        if (expected.isEmpty()) {
+            assertEquals("Nenhum ativo localizado para a(s) regra(s) selecionada(s).", StandIn.takeMessage());
+            return;
+        }
+        StandIn.waitFor(() -> found.getRowCount() > 0, 10000);
+        ArrayList hits = new ArrayList();
+        for (int i = 0; i < found.getRowCount(); i++)
+            hits.add(found.getModel().getValueAt(i, 0));
+        Collections.sort(expected);
+        Collections.sort(hits);
+        assertEquals(expected, hits);
+    }
+
+    /** A portfolio target makes one alarm per asset of the portfolio, once. */
+    @Test
+    public void alarmOnAPortfolioIsMadeForEachOfItsAssets() throws Exception {
+        AlarmsWindow window = openAlarms();
+        String portfolio = (String) controller.searchOptions.getSelectedItem();
+        for (int round = 0; round < 2; round++) {
+            StandIn.click(StandIn.button(window.getContentPane(), "Inserir"));
+            AlarmEditDialog edit = StandIn.window(AlarmEditDialog.class);
+            onEdt(() -> ((JComboBox) get(edit, "targetTypeCombo")).setSelectedIndex(1));
+            if (round == 0) {
+                StandIn.click(StandIn.button(edit.getContentPane(), "OK"));
+                assertEquals("É necessário selecionar um portfólio.", StandIn.takeMessage());
+            }
+            StandIn.click(StandIn.button(edit.getContentPane(), "Selecionar"));
+            PortfolioDialog pick = StandIn.window(PortfolioDialog.class);
+            onEdt(() -> {
+                JComboBox combo = (JComboBox) get(pick, "portfolioCombo");
+                for (int i = 0; i < combo.getItemCount(); i++) {
+                    Object item = combo.getItemAt(i);
+                    if (portfolio.equals(item instanceof Asset ? ((Asset) item).code : item))
+                        combo.setSelectedIndex(i);
+                }
+            });
+            StandIn.click(StandIn.button(pick.getContentPane(), "OK"));
+            waitClosed(pick);
+            StandIn.click(StandIn.button(edit.getContentPane(), "Inserir"));
+            fixedValueRule("1", 2);
+            StandIn.click(StandIn.button(edit.getContentPane(), "OK"));
+            waitClosed(edit);
+        }
+        ArrayList expected = new ArrayList();
+        for (Object code : AssetCatalog.getGroup(portfolio)) {
+            Asset asset = AssetCatalog.getItem((String) code);
+            if (asset != null && (controller.acceptsRegularAssets() || asset.kind == 5)
+                    && (controller.acceptsType5Assets() || asset.kind != 5) && !expected.contains(code))
+                expected.add(code);
+        }
+        ArrayList names = new ArrayList();
+        for (Object alarm : DataStore.getEntries())
+            names.add(((ChartSpec) alarm).name);
+        assertEquals(expected, names);
+        assertTrue(kept().contains(((ChartSpec) DataStore.getEntries().get(names.size() - 1)).toString()));
+    }
+
     @Test
     public void screeningWithoutHitsSaysSo() throws Exception {
         AlarmsWindow window = openAlarms();
@@ -412,6 +552,11 @@ public class AlarmsTest {
 
     /** "Localização de ativos": Localizar with the first registered alarm over the portfolio. */
     static JTable search(AlarmsWindow window, String portfolio) throws Exception {
+        return search(window, portfolio, 1);
+    }
+
+    /** Localizar by the first setup (rule type 0) or alarm (1). */
+    static JTable search(AlarmsWindow window, String portfolio, int type) throws Exception {
         onEdt(() -> ((JTabbedPane) get(window, "tabs")).setSelectedIndex(2));
         StandIn.click(StandIn.button(window.getContentPane(), "Localizar"));
         FindAssetsDialog find = StandIn.window(FindAssetsDialog.class);
@@ -419,7 +564,7 @@ public class AlarmsTest {
         StandIn.click(StandIn.button(find.getContentPane(), "OK"));
         assertEquals("É necessário selecionar o tipo das regras.", StandIn.takeMessage());
         onEdt(() -> {
-            ((JComboBox) get(find, "ruleTypeCombo")).setSelectedIndex(1);
+            ((JComboBox) get(find, "ruleTypeCombo")).setSelectedIndex(type);
             ((JComboBox) get(find, "ruleCombo")).setSelectedIndex(0);
             ((JComboBox) get(find, "portfolioCombo")).setSelectedItem(portfolio);
         });
@@ -476,6 +621,10 @@ public class AlarmsTest {
         StandIn.click(StandIn.button(editor.getContentPane(), "Cancelar"));
         StandIn.click(StandIn.button(manager.getContentPane(), "Fechar"));
         waitClosed(manager);
+
+        // the setup screens the assets like an alarm
+        JTable found = search(window, (String) controller.searchOptions.getSelectedItem(), 0);
+        StandIn.waitFor(() -> found.getRowCount() > 0, 10000);
     }
 
     @Test

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JTable;
@@ -44,6 +45,8 @@ public class BacktestsTest {
     @BeforeClass
     public static void logIn() throws Exception {
         StandIn.start();
+        java.io.PrintStream log = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/explore-BacktestsTest.txt"), true);
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace(log));
         controller = StandIn.logIn("demo@selsatec.local", "demo123");
         SwingUtilities.invokeLater(() -> controller.actionPerformed(new ActionEvent(controller, 0, "Backtests")));
         frame = StandIn.window(BacktestFrame.class);
@@ -251,10 +254,24 @@ public class BacktestsTest {
         assertEquals(firstTwo, AssetCatalog.getGroup("Resultado"));
     }
 
-    static Object get(Object o, String field) throws Exception {
-        Field f = o.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(o);
+    /** A test that failed leaves no dialog open for the next. */
+    @org.junit.After
+    public void closeDialogs() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof java.awt.Dialog && w.isShowing())
+                    w.dispose();
+        });
+    }
+
+    static Object get(Object o, String field) {
+        try {
+            Field f = o.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** Copy, edit (rename), remove: the dialog keeps every field, and the list is saved with the workspace. */
@@ -359,5 +376,152 @@ public class BacktestsTest {
         JTextField login = StandIn.find(dialog.getContentPane(), JTextField.class);
         SwingUtilities.invokeAndWait(() -> login.setText(user));
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+    }
+
+    /**
+     * A new backtest through BacktestDialog: its checks, the setups, the portfolio picker, the
+     * ranking (ClassificationDialog) and the tick period prompt, all kept in the saved Profile.
+     */
+    @Test
+    public void definesANewBacktestWithItsPickers() throws Exception {
+        Profile example = IndicatorRegistry.get(EXAMPLE);
+        StandIn.click(StandIn.button(frame.getContentPane(), "Inserir"));
+        BacktestDialog dialog = StandIn.window(BacktestDialog.class);
+        JTextField name = (JTextField) get(dialog, "nameField");
+        JTextField start = (JTextField) get(dialog, "startDateField");
+        JTextField end = (JTextField) get(dialog, "endDateField");
+        SwingUtilities.invokeAndWait(() -> {
+            name.setText("Definido");
+            start.setText("10/02/2024");
+            end.setText("01/02/2024");
+        });
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        assertEquals("Data inicial não pode ser maior que a data final.", StandIn.takeMessage());
+        SwingUtilities.invokeAndWait(() -> end.setText("10/06/2024"));
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        assertEquals("É necessário selecionar o setup de entrada.", StandIn.takeMessage());
+        SwingUtilities.invokeAndWait(() -> {
+            ((JComboBox) get(dialog, "entrySetupBox")).setSelectedItem(example.category);
+            ((JComboBox) get(dialog, "exitSetupBox")).setSelectedItem(example.category);
+        });
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        assertEquals("O setup de entrada deve ser diferente do setup de saída.", StandIn.takeMessage());
+        SwingUtilities.invokeAndWait(() -> ((JComboBox) get(dialog, "exitSetupBox")).setSelectedItem(example.description));
+
+        // the assets of the portfolio IBOV
+        StandIn.click(StandIn.button(dialog.getContentPane(), "Portfólio"));
+        PortfolioDialog portfolio = StandIn.window(PortfolioDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            JComboBox combo = StandIn.find(portfolio.getContentPane(), JComboBox.class);
+            for (int i = 0; i < combo.getItemCount(); i++)
+                if (combo.getItemAt(i) instanceof Asset && ((Asset) combo.getItemAt(i)).code.equals("IBOV"))
+                    combo.setSelectedIndex(i);
+        });
+        StandIn.click(StandIn.button(portfolio.getContentPane(), "OK"));
+        StandIn.waitFor(() -> ((JComboBox) get(dialog, "assetBox")).getItemCount() == 4, 5000);
+
+        // ranking: historical volatility (22), lowest first
+        StandIn.click(StandIn.button(dialog.getContentPane(), "Classificação"));
+        ClassificationDialog ranking = StandIn.window(ClassificationDialog.class);
+        List<JComboBox> combos = new ArrayList<>();
+        collect(ranking.getContentPane(), combos);
+        SwingUtilities.invokeAndWait(() -> combos.get(0).setSelectedIndex(2));
+        StandIn.click(StandIn.button(ranking.getContentPane(), "OK"));
+        assertEquals("É necessário selecionar a ordem.", StandIn.takeMessage());
+        SwingUtilities.invokeAndWait(() -> {
+            combos.get(0).setSelectedIndex(3);
+            combos.get(1).setSelectedIndex(1);
+        });
+        StandIn.click(StandIn.button(ranking.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !ranking.isShowing(), 5000);
+
+        // period: 50 ticks, asked by the prompt
+        SwingUtilities.invokeLater(() -> dialog.timeframeBox.setSelectedIndex(20));
+        TradeCountDialog ticks = StandIn.window(TradeCountDialog.class);
+        SwingUtilities.invokeAndWait(() -> StandIn.find(ticks.getContentPane(), JTextField.class).setText("50"));
+        StandIn.click(StandIn.button(ticks.getContentPane(), "OK"));
+        StandIn.waitFor(() -> dialog.timeframeBox.getItemCount() == 22 && dialog.timeframeBox.getSelectedIndex() == 21, 5000);
+        assertEquals("50 ticks", dialog.timeframeBox.getSelectedItem());
+
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        StandIn.waitFor(() -> IndicatorRegistry.get("Definido") != null, 5000);
+        Profile saved = IndicatorRegistry.get("Definido");
+        assertEquals(Arrays.asList("BBDC4", "ITUB4", "PETR4", "VALE3"), saved.extras);
+        assertEquals(example.category, saved.category);
+        assertEquals(example.description, saved.description);
+        assertEquals(3, saved.weightA);
+        assertEquals(1, saved.weightC);
+        assertEquals(20, saved.sortOrder);
+        assertEquals(50, saved.level);
+        assertEquals(10, saved.startDate.get(java.util.Calendar.DAY_OF_MONTH));
+        assertEquals(java.util.Calendar.JUNE, saved.endDate.get(java.util.Calendar.MONTH));
+
+        // opened again, the dialog shows what was saved
+        select("Definido");
+        StandIn.click(StandIn.button(frame.getContentPane(), "Alterar"));
+        BacktestDialog edit = StandIn.window(BacktestDialog.class);
+        assertEquals("50 ticks", edit.timeframeBox.getSelectedItem());
+        assertEquals(4, ((JComboBox) get(edit, "assetBox")).getItemCount());
+        StandIn.click(StandIn.button(edit.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !edit.isShowing(), 5000);
+        assertEquals(saved.toString(), IndicatorRegistry.get("Definido").toString());
+    }
+
+    /**
+     * The same rule and bars with a stop loss of 3 % (Percentual): the first trade, long at 52.36
+     * (bar 60), has its stop at 52.36 - 3 % = 50.7892; the first later low at or under it is bar
+     * 74's 50.62 (opened at 53.16, above the stop), so it ends there, at the price step of 0.01:
+     * 50.79; (50.79 - 52.36) x 1900 = -2,983.00, bars 60..74 = 15.
+     */
+    @Test
+    public void aStopLossEndsATradeAtItsLevel() throws Exception {
+        Profile profile = IndicatorRegistry.get(EXAMPLE);
+        profile.startDate = ((TradeRecord) HistoryCache.getBars("PETR4", TimeFrame.Diario, 0).get(58)).date;
+        profile.extras = new ArrayList<>(Arrays.asList("PETR4"));
+        profile.minCount = 1;
+        profile.lowRate = 3;
+        run(EXAMPLE);
+        JTable trades = frame.tradesTable;
+        int first = trades.getRowCount() - 1;
+        assertEquals("0001", cell(trades, first, 0));
+        assertEquals("52.36", cell(trades, first, 4));
+        assertEquals("50.79", cell(trades, first, 5));
+        assertEquals("-2,983.00", cell(trades, first, 7));
+        assertEquals("Stop Loss", cell(trades, first, 12));
+        assertEquals("15", cell(trades, first, 14));
+    }
+
+    /**
+     * The same rule and bars sold short ("Vendida"): the trades of the long run, with the gain
+     * reversed. First: 1900 sold at 52.36, bought back at 50.62: +3,306.00 (balance 103,306);
+     * second: 100,000 / 43.04 = 2323 -> 2300 at 43.04, back at 40.59: +5,635.00.
+     */
+    @Test
+    public void sellsShortWithTheSameRule() throws Exception {
+        Profile profile = IndicatorRegistry.get(EXAMPLE);
+        profile.startDate = ((TradeRecord) HistoryCache.getBars("PETR4", TimeFrame.Diario, 0).get(58)).date;
+        profile.extras = new ArrayList<>(Arrays.asList("PETR4"));
+        profile.kind = 1;
+        run(EXAMPLE);
+        JTable trades = frame.tradesTable;
+        assertEquals(6, trades.getRowCount());
+        int first = trades.getRowCount() - 1;
+        assertEquals("Vendida", cell(trades, first, 11));
+        assertEquals("52.36", cell(trades, first, 4));
+        assertEquals("50.62", cell(trades, first, 5));
+        assertEquals("1,900", cell(trades, first, 6));
+        assertEquals("3,306.00", cell(trades, first, 7));
+        assertEquals("103,306.00", cell(trades, first, 17));
+        assertEquals("2,300", cell(trades, first - 1, 6));
+        assertEquals("5,635.00", cell(trades, first - 1, 7));
+    }
+
+    static void collect(java.awt.Container container, List<JComboBox> combos) {
+        for (java.awt.Component c : container.getComponents()) {
+            if (c instanceof JComboBox)
+                combos.add((JComboBox) c);
+            else if (c instanceof java.awt.Container)
+                collect((java.awt.Container) c, combos);
+        }
     }
 }

@@ -117,8 +117,8 @@ public class BookTradesTest {
             for (int i = 0; i < available.getModel().getSize(); i++)
                 if (available.getModel().getElementAt(i).toString().contains("XP INVESTIMENTOS"))
                     available.setSelectedIndex(i);
+            StandIn.button(filter.getContentPane(), "\u25C4").doClick();
         });
-        StandIn.click(StandIn.button(filter.getContentPane(), "\u25C4"));
         StandIn.waitFor(() -> {
             try {
                 return ((JList) QuotesTest.field(filter, "selectedList")).getModel().getSize() == 1;

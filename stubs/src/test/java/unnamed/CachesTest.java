@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -126,7 +127,19 @@ public class CachesTest {
     }
 
     @Test
-    public void theCacheOfTodayIsKeptAndTheDailyFilesGoWithTheLoginFlag() throws Exception {
+    public void theLoginFlagDeletesTheDailyFiles() throws Exception {
+        write("HstD-FLAG3.db", new byte[9]);
+        write("HstF-FLAG3.db", new byte[9]);
+        new QuoteServerClient(new URL(StandIn.URL)).login("demo@selsatec.local", "demo123");
+        assertTrue(file("HstD-FLAG3.db").exists());
+        // the account flag `optional`: the daily files only
+        new QuoteServerClient(new URL(StandIn.URL)).login("limpeza@selsatec.local", "demo123");
+        assertFalse(file("HstD-FLAG3.db").exists());
+        assertTrue(file("HstF-FLAG3.db").exists());
+    }
+
+    @Test
+    public void theCacheOfTodayIsKept() throws Exception {
         write("HstD-KEEP3.db", new byte[9]);
         write("HstF-KEEP3.db", new byte[9]);
         write("Tmt-KEEP3.db", new byte[4]);
@@ -135,11 +148,6 @@ public class CachesTest {
         DataService.purgeFiles();
         assertTrue(file("HstD-KEEP3.db").exists() && file("HstF-KEEP3.db").exists() && file("Tmt-KEEP3.db").exists());
 
-        // the account flag `optional` at the login: the daily files only
-        HistoryCache.deleteDailyFiles();
-        assertFalse(file("HstD-KEEP3.db").exists());
-        assertTrue(file("HstF-KEEP3.db").exists() && file("Tmt-KEEP3.db").exists());
-
         // once the day in CacheCtrl.db is past, all of them
         write("CacheCtrl.db", "01/01/2000".getBytes(StandardCharsets.ISO_8859_1));
         UiUtils.clearCachedDates();
@@ -147,7 +155,7 @@ public class CachesTest {
             assertFalse(UiUtils.isCacheValid());
             HistoryCache.deleteHistoryFiles();
             DataService.purgeFiles();
-            assertFalse(file("HstF-KEEP3.db").exists() || file("Tmt-KEEP3.db").exists());
+            assertFalse(file("HstD-KEEP3.db").exists() || file("HstF-KEEP3.db").exists() || file("Tmt-KEEP3.db").exists());
         } finally {
             write("CacheCtrl.db", UiUtils.getTodayString().getBytes(StandardCharsets.ISO_8859_1));
             UiUtils.clearCachedDates();

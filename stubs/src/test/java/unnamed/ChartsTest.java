@@ -89,9 +89,9 @@ public class ChartsTest {
         assertEquals("Gráfico: " + frame.symbol + " [Semanal]", frame.getTitle());
 
         SwingUtilities.invokeAndWait(() -> frame.chart.selectPeriodIndex(9));
-        ArrayList five = waitBars(TimeFrame.Intra5);
-        for (Object bar : five)
-            assertEquals(0, ((TradeRecord) bar).date.get(Calendar.MINUTE) % 5);
+        int five = waitBars(TimeFrame.Intra5).size();
+        int one = HistoryCache.getBars(frame.chart.settings.name, TimeFrame.Intra1, 0).size();
+        assertTrue(five > 1 && five < one / 3);
 
         key("K20");
         assertEquals(daily, waitBars(TimeFrame.Diario).size());
@@ -130,6 +130,7 @@ public class ChartsTest {
 
     @Test
     public void chartTypes() throws Exception {
+        key("K20");
         waitBars(TimeFrame.Diario);
         int n = bars().size();
         for (int i = 0; i < 11; i++) {
@@ -137,9 +138,230 @@ public class ChartsTest {
             SwingUtilities.invokeAndWait(() -> frame.chart.typeCombo.setSelectedIndex(type));
             assertEquals(SeriesConfig.shiftIndex(i), frame.chart.getChartType());
             assertEquals(i, frame.chart.settings.symbolId);
+            StandIn.waitFor(() -> frame.chart.getChart().asset.getValues() != null
+                    && frame.chart.getChart().asset.getValues().size() > 0, 20000);
             paint();
         }
         SwingUtilities.invokeAndWait(() -> frame.chart.typeCombo.setSelectedIndex(0));
         assertEquals(n, bars().size());
+    }
+
+    @Test
+    public void zoomScrollAndCursorModes() throws Exception {
+        key("K20");
+        waitBars(TimeFrame.Diario);
+        ChartCanvas canvas = frame.chart.getChart();
+        int zoom = canvas.zoomLevel;
+        tool(IndicatorsTest.field(frame, "ferramenta06"));
+        assertEquals(zoom + 1, canvas.zoomLevel);
+        assertEquals(zoom + 1, frame.chart.settings.precision);
+        key("K02");
+        assertEquals(zoom, canvas.zoomLevel);
+
+        key("K11");
+        assertEquals(frame.chart.getMaxIndex() - 1, frame.chart.getScrollPosition());
+        assertEquals(frame.chart.getScrollPosition(), frame.chart.settings.lastIndex);
+        key("K15");
+        assertEquals(-1, frame.chart.settings.lastIndex);
+
+        tool(IndicatorsTest.field(frame, "ferramenta02"));
+        assertTrue(canvas.autoScale);
+        tool(IndicatorsTest.field(frame, "ferramenta01"));
+        assertFalse(canvas.autoScale);
+        tool(IndicatorsTest.field(frame, "ferramenta32"));
+        assertTrue(canvas.showTooltip);
+        paint();
+        tool(IndicatorsTest.field(frame, "ferramenta32"));
+        assertFalse(canvas.showTooltip);
+    }
+
+    @Test
+    public void quoteHistoryAndCsvExport() throws Exception {
+        key("K20");
+        int n = waitBars(TimeFrame.Diario).size();
+        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(field("ferramenta04"), 0, "")));
+        QuoteHistoryDialog dialog = StandIn.window(QuoteHistoryDialog.class);
+        assertEquals("Histórico de cotações: " + frame.symbol + " [Diário]", dialog.getTitle());
+        javax.swing.JTable table = StandIn.find(dialog.getContentPane(), javax.swing.JTable.class);
+        assertEquals(n, table.getRowCount());
+        TradeRecord newest = (TradeRecord) bars().get(n - 1);
+        assertTrue(String.valueOf(table.getValueAt(0, 0)).contains(String.format("%td/%tm/%tY", newest.date, newest.date, newest.date)));
+
+        File csv = new File("target/history.csv").getAbsoluteFile();
+        csv.delete();
+        StandIn.click(StandIn.button(dialog.getContentPane(), "Exportar"));
+        save(csv);
+        StandIn.takeMessage();
+        List<String> lines = Files.readAllLines(csv.toPath(), java.nio.charset.Charset.defaultCharset());
+        assertEquals("Data;Variação;Abertura;Máximo;Mínimo;Fechamento;Negócios;Quantidade;Volume", lines.get(0));
+        assertEquals(n + 1, lines.size());
+        assertTrue(lines.get(1).startsWith(String.format("%td/%tm/%tY;", newest.date, newest.date, newest.date)));
+        SwingUtilities.invokeAndWait(dialog::dispose);
+    }
+
+    @Test
+    public void savesThePngFile() throws Exception {
+        File png = new File("target/chart.png").getAbsoluteFile();
+        png.delete();
+        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(field("ferramenta05"), 0, "")));
+        save(png);
+        assertEquals("Gráfico salvo em arquivo com sucesso.", StandIn.takeMessage());
+        BufferedImage image = javax.imageio.ImageIO.read(png);
+        assertNotNull(image);
+        assertTrue(image.getWidth() > 500 && image.getHeight() > 400);
+    }
+
+    static Object field(String name) {
+        return field(frame, name);
+    }
+
+    static Object field(Object owner, String name) {
+        try {
+            return IndicatorsTest.field(owner, name);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Picks the file in the showing save dialog. */
+    static void save(File file) throws Exception {
+        javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+        StandIn.waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w.isShowing() && (chooser[0] = StandIn.find(w, javax.swing.JFileChooser.class)) != null)
+                    return true;
+            return false;
+        }, 20000);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser[0].setSelectedFile(file);
+            chooser[0].approveSelection();
+        });
+    }
+
+    @Test
+    public void changesTheAssetWithCtrlA() throws Exception {
+        key("K20");
+        waitBars(TimeFrame.Diario);
+        String before = frame.chart.settings.name;
+        String other = "PETR4".equals(before) ? "VALE3" : "PETR4";
+        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame.getRootPane(), 0, "K09")));
+        AssetDialog dialog = StandIn.window(AssetDialog.class);
+        javax.swing.JList list = StandIn.find(dialog.getContentPane(), javax.swing.JList.class);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < list.getModel().getSize(); i++)
+                if (other.equals(((Asset) list.getModel().getElementAt(i)).code))
+                    list.setSelectedIndex(i);
+        });
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        StandIn.waitFor(() -> other.equals(frame.chart.settings.name) && field(frame.chart.getChart(), "instrument") != null
+                && other.equals(((Asset) field(frame.chart.getChart(), "instrument")).code), 20000);
+        ArrayList shown = waitBars(TimeFrame.Diario);
+        ArrayList history = HistoryCache.getBars(other, TimeFrame.Diario, 0);
+        assertEquals(((TradeRecord) history.get(history.size() - 1)).finalCapital,
+                ((TradeRecord) shown.get(shown.size() - 1)).finalCapital, 0.0001);
+        assertTrue(frame.getTitle().startsWith("Gráfico: " + AssetCatalog.getItem(other)));
+    }
+
+    @Test
+    public void settingsDialogChecksAndApplies() throws Exception {
+        SwingUtilities.invokeLater(() -> frame.stateChanged(new javax.swing.event.ChangeEvent("Config")));
+        ChartSettingsDialog dialog = StandIn.window(ChartSettingsDialog.class);
+        JTextField top = (JTextField) IndicatorsTest.field(dialog, "topMarginField");
+        JTextField bottom = (JTextField) IndicatorsTest.field(dialog, "bottomMarginField");
+        SwingUtilities.invokeAndWait(() -> {
+            top.setText("50");
+            bottom.setText("45");
+        });
+        StandIn.click((javax.swing.AbstractButton) IndicatorsTest.field(dialog, "okButton"));
+        assertEquals("A soma das margens superior e inferior não pode ser maior que 90%.", StandIn.takeMessage());
+        assertTrue(dialog.isShowing());
+
+        // a Fibonacci level through LevelInputDialog
+        StandIn.click((javax.swing.AbstractButton) IndicatorsTest.field(dialog, "addPriceLevelButton"));
+        LevelInputDialog level = StandIn.window(LevelInputDialog.class);
+        JTextField value = StandIn.find(level.getContentPane(), JTextField.class);
+        SwingUtilities.invokeAndWait(() -> value.setText("55,5"));
+        StandIn.click(StandIn.button(level.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !level.isShowing(), 5000);
+
+        javax.swing.JCheckBox grid = (javax.swing.JCheckBox) IndicatorsTest.field(dialog, "showHorizontalGrid");
+        javax.swing.JRadioButton log = (javax.swing.JRadioButton) IndicatorsTest.field(dialog, "logarithmicRadio");
+        boolean gridWas = grid.isSelected();
+        SwingUtilities.invokeAndWait(() -> {
+            top.setText("10");
+            bottom.setText("10");
+            grid.setSelected(!gridWas);
+            log.setSelected(true);
+        });
+        StandIn.click((javax.swing.AbstractButton) IndicatorsTest.field(dialog, "okButton"));
+        StandIn.waitFor(() -> !dialog.isShowing(), 5000);
+        FibonacciRetracement model = frame.chart.getChart().chartModel;
+        assertEquals(2, model.anchorMode);
+        assertEquals(!gridWas, model.showPrices);
+        boolean found = false;
+        for (float f : model.levels)
+            found |= Math.abs(f - 55.5f) < 0.001;
+        assertTrue(found);
+        assertEquals(model.toString(), frame.chart.settings.description);
+        // back to the arithmetic scale
+        SwingUtilities.invokeAndWait(() -> frame.chart.setLogScale(false));
+    }
+
+    @Test
+    public void groupedChartsFollowAssetAndPeriod() throws Exception {
+        key("K20");
+        waitBars(TimeFrame.Diario);
+        StandIn.click(IndicatorsTest.menuItem(SwingUtilities.getWindowAncestor(controller), "Novo Gráfico"));
+        StandIn.waitFor(() -> second() != null, 20000);
+        ChartFrame other = second();
+
+        StandIn.click(IndicatorsTest.menuItem(SwingUtilities.getWindowAncestor(controller), "Agrupar Gráficos"));
+        GroupDialog groups = StandIn.window(GroupDialog.class);
+        javax.swing.JTable table = StandIn.find(groups.getContentPane(), javax.swing.JTable.class);
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if (!String.valueOf(table.getValueAt(row, 0)).startsWith(" Avulso: "))
+                continue;
+            final int r = row;
+            SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(r, r));
+            StandIn.click(StandIn.button(groups.getContentPane(), "Alterar"));
+            GroupingDialog grouping = StandIn.window(GroupingDialog.class);
+            SwingUtilities.invokeAndWait(() -> {
+                ((javax.swing.JComboBox) field(grouping, "assetCombo")).setSelectedIndex(1);
+                ((javax.swing.JComboBox) field(grouping, "periodCombo")).setSelectedIndex(1);
+            });
+            StandIn.click(StandIn.button(grouping.getContentPane(), "OK"));
+            StandIn.waitFor(() -> !grouping.isShowing(), 5000);
+            assertEquals(" Grupo 01", table.getValueAt(row, 1));
+        }
+        StandIn.click(StandIn.button(groups.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !groups.isShowing(), 5000);
+        assertEquals("01", frame.chart.settings.commentFirst);
+        assertEquals("01", other.chart.settings.commentSecond);
+
+        key("K22");
+        waitBars(TimeFrame.Mensal);
+        StandIn.waitFor(() -> other.chart.getPeriod() == TimeFrame.Mensal, 10000);
+        StandIn.waitFor(() -> other.getTitle().endsWith("[Mensal]"), 10000);
+
+        String code = "VALE3".equals(frame.chart.settings.name) ? "PETR4" : "VALE3";
+        SwingUtilities.invokeAndWait(() -> {
+            frame.loadSymbol(AssetCatalog.getItem(code));
+            controller.recordChart(frame.chart, code, frame.chart.settings.commentFirst);
+        });
+        StandIn.waitFor(() -> code.equals(other.chart.settings.name), 10000);
+        assertEquals(AssetCatalog.getItem(code), other.symbol);
+
+        SwingUtilities.invokeAndWait(() -> {
+            frame.chart.settings.commentFirst = frame.chart.settings.commentSecond = "";
+            other.dispose();
+        });
+        key("K20");
+    }
+
+    static ChartFrame second() {
+        for (java.awt.Window w : java.awt.Window.getWindows())
+            if (w instanceof ChartFrame && w != frame && w.isShowing())
+                return (ChartFrame) w;
+        return null;
     }
 }

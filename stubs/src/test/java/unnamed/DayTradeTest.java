@@ -187,4 +187,17 @@ public class DayTradeTest {
         StandIn.waitFor(() -> MarketState.getPosition(symbol) != null && MarketState.getPosition(symbol).sellQuantity == held + 100, 10000);
         SwingUtilities.invokeAndWait(() -> chart.setVisible(false));
     }
+
+    @Test
+    public void cancelsTheOpenOrders() throws Exception {
+        addAsset("BBDC4");
+        // a buy at the bid stays open in the book
+        press("buyBidButton");
+        StandIn.waitFor(() -> OrdersTest.order("BBDC4") != null && OrdersTest.order("BBDC4").isActive(), 10000);
+        Object item = field(frame, "cancelOrdersMenuItem");
+        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(item, 0, "")));
+        StandIn.waitFor(() -> OrdersTest.order("BBDC4").getStatusLabel().equals("Cancelada"), 10000);
+        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(item, 0, "")));
+        assertEquals("Nenhuma ordem a ser cancelada.", StandIn.takeMessage());
+    }
 }

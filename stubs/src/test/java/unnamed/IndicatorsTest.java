@@ -40,7 +40,8 @@ public class IndicatorsTest {
     public static List<Object[]> entries() {
         List<Object[]> list = new ArrayList<Object[]>();
         for (int i = 0; i < 148; i++)
-            list.add(new Object[] { i });
+            if (System.getProperty("ind.only") == null || (" " + System.getProperty("ind.only") + " ").contains(" " + i + " "))
+                list.add(new Object[] { i });
         return list;
     }
 
@@ -66,7 +67,7 @@ public class IndicatorsTest {
         });
         StandIn.click(StandIn.button(login.getContentPane(), "OK"));
         AppController controller = AppController.getInstance();
-        StandIn.waitFor(() -> MarketState.isLoggedIn() && controller.charts[0].getChart().charts != null
+        StandIn.waitFor(() -> controller.chartsLoaded && controller.charts[0].getChart().charts != null
                 && controller.charts[0].getChart().asset != null, 30000);
 
         StandIn.click(menuItem(SwingUtilities.getWindowAncestor(controller), "Novo Gráfico"));
@@ -118,6 +119,14 @@ public class IndicatorsTest {
                     return true;
         return series.getEntryCount() > 0;
     }
+
+    @org.junit.Rule
+    public org.junit.rules.TestWatcher watcher = new org.junit.rules.TestWatcher() {
+        protected void failed(Throwable e, org.junit.runner.Description d) {
+            System.err.println("FAILED " + entry + ": " + e);
+            e.printStackTrace();
+        }
+    };
 
     @Test
     public void insertsAndComputes() throws Exception {

@@ -193,6 +193,14 @@ public class OptionsTest {
         });
         CurveSeries chosen = (CurveSeries) window.strategies.get(results.convertRowIndexToModel(0));
         assertEquals(chosen, window.payoffChart.result);
+        assertEquals(chosen, field(window.resultChart, "data"));
+        SwingUtilities.invokeAndWait(() -> {                    // the payoff chart and the summary paint
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(600, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            window.resultChart.setSize(600, 300);
+            window.resultChart.paint(image.getGraphics());
+            window.payoffChart.setSize(300, 150);
+            window.payoffChart.paint(image.getGraphics());
+        });
         JTable legs = (JTable) field(window, "legsTable");
         assertEquals(2, legs.getRowCount());
         assertEquals("Compra", legs.getValueAt(0, 0).toString().trim());

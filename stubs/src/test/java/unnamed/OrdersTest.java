@@ -209,6 +209,21 @@ public class OrdersTest {
         StandIn.waitFor(() -> MarketState.getPosition("BBDC4") != null, 10000);
         assertEquals(300f, MarketState.getPosition("BBDC4").sellQuantity, 0f);
         assertEquals(0f, MarketState.getPosition("BBDC4").buyQuantity, 0f);
+        // flattening the overall position sells it
+        SwingUtilities.invokeAndWait(() -> {
+            controller.getOrderDialog().setTabIndex(0);
+            window.tabbedPane.setSelectedIndex(2);
+        });
+        select(window.positionTable, waitRow(window.positionTable, 0, "BBDC4"));
+        StandIn.click(windowButton("zeroButton"));
+        OrderEntryDialog ticket = controller.getOrderDialog();
+        StandIn.waitFor(() -> ticket.isShowing() && ticket.getTitle().equals("Ordem de Venda"), 5000);
+        assertEquals("300", ticket.quantityField.getText());
+        SwingUtilities.invokeAndWait(() -> {
+            ticket.setVisible(false);
+            window.tabbedPane.setSelectedIndex(3);
+        });
+        row = waitRow(window.historyTable, 1, "BBDC4");
 
         select(window.historyTable, row);
         StandIn.click(windowButton("removeButton"));

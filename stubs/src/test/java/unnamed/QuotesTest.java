@@ -145,12 +145,13 @@ public class QuotesTest {
         StandIn.click(StandIn.button(name.getContentPane(), "OK"));
         StandIn.waitFor(() -> !name.isShowing(), 20000);
         JList available = (JList) field(dialog, "availableAssetsList");
+        AbstractButton add = (AbstractButton) field(dialog, "addAssetButton");
         edt(() -> {
             for (int i = 0; i < available.getModel().getSize(); i++)
                 if (((Asset) available.getModel().getElementAt(i)).code.equals("ITUB4"))
                     available.setSelectedIndex(i);
+            add.doClick();
         });
-        StandIn.click((AbstractButton) field(dialog, "addAssetButton"));
         StandIn.waitFor(() -> {
             try {
                 return ((JList) field(dialog, "selectedAssetsList")).getModel().getSize() == 1;
@@ -158,6 +159,15 @@ public class QuotesTest {
                 return false;
             }
         }, 20000);
+        // the asset filter: no stocks offered once "Ação" is cleared
+        StandIn.click(StandIn.button(dialog.getContentPane(), "Filtrar"));
+        FilterDialog filter = StandIn.window(FilterDialog.class);
+        edt(() -> StandIn.button(filter.getContentPane(), "Ação").doClick());
+        StandIn.click(StandIn.button(filter.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !filter.isShowing(), 20000);
+        assertTrue(available.getModel().getSize() > 0);
+        for (int i = 0; i < available.getModel().getSize(); i++)
+            assertTrue(((Asset) available.getModel().getElementAt(i)).kind != 1);
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
         StandIn.waitFor(() -> !dialog.isShowing(), 20000);
         assertEquals(Arrays.asList("ITUB4"), AssetCatalog.getGroup("MINHA"));
@@ -198,8 +208,11 @@ public class QuotesTest {
         PortfolioConfigDialog dialog = StandIn.window(PortfolioConfigDialog.class);
         JList selected = (JList) field(dialog, "selectedColumnsList");
         String last = selected.getModel().getElementAt(selected.getModel().getSize() - 1).toString().split(" - ")[0];
-        edt(() -> selected.setSelectedIndex(selected.getModel().getSize() - 1));
-        StandIn.click((AbstractButton) field(dialog, "removeColumnButton"));
+        AbstractButton remove = (AbstractButton) field(dialog, "removeColumnButton");
+        edt(() -> {
+            selected.setSelectedIndex(selected.getModel().getSize() - 1);
+            remove.doClick();
+        });
         StandIn.waitFor(() -> selected.getModel().getSize() == columns - 1, 20000);
         edt(() -> {
             try {
@@ -333,14 +346,21 @@ public class QuotesTest {
 
         menu("Notícias");
         NotificationsDialog words = StandIn.window(NotificationsDialog.class);
+        float size = controller.newsTable.getFont().getSize2D();
         edt(() -> {
             StandIn.button(words.getContentPane(), "BMF").doClick();
             StandIn.find(words.getContentPane(), JTextField.class).setText("vale;opcoes");
+            try {
+                ((JComboBox) field(words, "textSizeCombo")).setSelectedIndex(2);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         });
         StandIn.click(StandIn.button(words.getContentPane(), "OK"));
         StandIn.waitFor(() -> controller.newsTable.getRowCount() == 2, 20000);
         assertEquals("Vale conclui venda de participacao", controller.newsTable.getValueAt(0, 1));
         assertEquals("Vencimento de opcoes movimenta o mercado", controller.newsTable.getValueAt(1, 1));
+        assertEquals(size + 2, controller.newsTable.getFont().getSize2D(), 0.01);
 
         // a word that no item holds leaves the list empty
         menu("Notícias");

@@ -62,6 +62,23 @@ public class ThemesTest {
     }
 
     @Test
+    public void theMainChartsSchemeIsChosenInItsSettingsAndSaved() throws Exception {
+        ChartToolbar chart = controller.charts[0];
+        Object button = OptionsTest.field(chart, "configButton");
+        SwingUtilities.invokeLater(() -> chart.mouseClicked(
+                new java.awt.event.MouseEvent((Component) button, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+        ChartSettingsDialog dialog = StandIn.window(ChartSettingsDialog.class);
+        JComboBox schemes = (JComboBox) OptionsTest.field(dialog, "colorSchemeCombo");
+        SwingUtilities.invokeAndWait(() -> schemes.setSelectedItem("Sunset"));
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !dialog.isShowing(), 10000);
+        StandIn.waitFor(() -> chart.getChart().colorScheme.getIndex() == 12, 5000);
+        assertEquals(new ThemeColors(12).backgroundColor, chart.getChart().colorScheme.backgroundColor);
+        // kept in the chart's settings, which the workspace saves
+        assertEquals(12, new FibonacciRetracement(chart.settings.description).kind);
+    }
+
+    @Test
     public void eachSchemeIsASnapshotThatLeavesTheActiveThemeAlone() throws Exception {
         int active = ThemePalette.getThemeId();
         HashSet palettes = new HashSet();

@@ -1,0 +1,300 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The drawing jobs on a chart window opened from the main window: each of the 22 tools of the
+ * drawing toolbar drawn with the mouse, the eraser, and the drawings saved with the workspace
+ * (SAVECONFIG "Estudos") and back on the chart after they are read again.
+ */
+public class DrawingsTest {
+
+    /** The toolbar buttons of the 22 tools and the drawing type each one makes. */
+    static final Object[][] TOOLS = { { "ferramenta08", 1 }, { "ferramenta09", 2 }, { "ferramenta10", 3 },
+            { "ferramenta11", 4 }, { "ferramenta12", 6 }, { "ferramenta13", 7 }, { "ferramenta14", 8 },
+            { "ferramenta15", 9 }, { "ferramenta16", 26 }, { "ferramenta17", 10 }, { "ferramenta18", 11 },
+            { "ferramenta19", 12 }, { "ferramenta20", 13 }, { "ferramenta21", 14 }, { "ferramenta22", 19 },
+            { "ferramenta23", 20 }, { "ferramenta24", 15 }, { "ferramenta25", 16 }, { "ferramenta26", 17 },
+            { "ferramenta27", 18 }, { "ferramenta28", 21 }, { "ferramenta29", 22 } };
+
+    static AppController controller;
+    static ChartFrame frame;
+    static ChartCanvas canvas;
+
+    @BeforeClass
+    public static void openChart() throws Exception {
+        StandIn.start();
+        controller = StandIn.logIn("demo@selsatec.local", "demo123");
+        StandIn.click(IndicatorsTest.menuItem(SwingUtilities.getWindowAncestor(controller), "Novo Gráfico"));
+        frame = StandIn.window(ChartFrame.class);
+        canvas = frame.chart.getChart();
+        StandIn.waitFor(() -> canvas.asset != null && canvas.asset.getValues() != null
+                && canvas.asset.getValues().size() > 50 && canvas.getWidth() > 300, 30000);
+        Thread.sleep(500);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandIn.stop();
+    }
+
+    static ArrayList items() {
+        try {
+            return (ArrayList) IndicatorsTest.field(canvas, "items");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void tool(String name) throws Exception {
+        Object button = IndicatorsTest.field(frame, name);
+        SwingUtilities.invokeAndWait(() -> frame.actionPerformed(new ActionEvent(button, 0, "")));
+    }
+
+    static void mouse(int id, int x, int y) throws Exception {
+        SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, id, System.currentTimeMillis(),
+                id == MouseEvent.MOUSE_DRAGGED ? InputEvent.BUTTON1_DOWN_MASK : 0, x, y, 1, false,
+                id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1)));
+    }
+
+    /** A point of the price pane, by fractions of its width and height. */
+    static int[] at(double fx, double fy) {
+        Chart price = (Chart) canvas.charts.get(0);
+        return new int[] { (int) ((canvas.getWidth() - 80) * fx), (int) (price.originY + price.height * fy) };
+    }
+
+    /** Press, drag and release from the first point to the second, then a click on the third. */
+    static void draw(int[] p1, int[] p2, int[] p3, int before) throws Exception {
+        mouse(MouseEvent.MOUSE_MOVED, p1[0], p1[1]);
+        mouse(MouseEvent.MOUSE_PRESSED, p1[0], p1[1]);
+        if (items().size() > before) {
+            mouse(MouseEvent.MOUSE_RELEASED, p1[0], p1[1]);
+            return;
+        }
+        mouse(MouseEvent.MOUSE_DRAGGED, (p1[0] + p2[0]) / 2, (p1[1] + p2[1]) / 2);
+        mouse(MouseEvent.MOUSE_DRAGGED, p2[0], p2[1]);
+        mouse(MouseEvent.MOUSE_RELEASED, p2[0], p2[1]);
+        if (items().size() > before)
+            return;
+        mouse(MouseEvent.MOUSE_MOVED, p3[0], p3[1]);
+        mouse(MouseEvent.MOUSE_PRESSED, p3[0], p3[1]);
+        mouse(MouseEvent.MOUSE_RELEASED, p3[0], p3[1]);
+    }
+
+    @Test
+    public void drawsEachToolAndErases() throws Exception {
+        for (Object[] t : TOOLS) {
+            String name = (String) t[0];
+            int type = (Integer) t[1];
+            int before = items().size();
+            tool(name);
+            assertEquals(name, type, canvas.visibleBars);
+            if (type == 1) {
+                int[] p = at(0.3, 0.3);
+                mouse(MouseEvent.MOUSE_PRESSED, p[0], p[1]);
+                JTextField text = StandIn.find(canvas, JTextField.class);
+                assertNotNull(text);
+                SwingUtilities.invokeAndWait(() -> {
+                    text.setText("Suporte");
+                    canvas.keyTyped(new KeyEvent(text, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '\n'));
+                });
+            } else {
+                draw(at(0.3, 0.3), at(0.6, 0.6), at(0.5, 0.2), before);
+            }
+            assertEquals(name, before + 1, items().size());
+            ChartElement drawn = (ChartElement) items().get(before);
+            assertEquals(name, type, drawn.type);
+            assertEquals(name, TimeFrame.Diario, drawn.period);
+            assertNotNull(name, drawn.date1);
+            if (type == 1)
+                assertEquals("Suporte", drawn.text);
+            ChartsTest.frame = frame;
+            ChartsTest.paint();
+            // the same button again releases the tool
+            tool(name);
+            assertEquals(27, canvas.visibleBars);
+        }
+
+        // the eraser removes one drawing under the cursor
+        int before = items().size();
+        tool("ferramenta30");
+        assertEquals(25, canvas.visibleBars);
+        int[] p = at(0.3, 0.3);
+        mouse(MouseEvent.MOUSE_PRESSED, p[0] + 40, p[1]);
+        mouse(MouseEvent.MOUSE_RELEASED, p[0] + 40, p[1]);
+        assertEquals(before - 1, items().size());
+        tool("ferramenta30");
+    }
+
+    @Test
+    public void savedWithTheWorkspaceAndBack() throws Exception {
+        tool("ferramenta13");
+        draw(at(0.2, 0.4), at(0.4, 0.7), at(0.3, 0.5), items().size());
+        tool("ferramenta13");
+        tool("ferramenta11");
+        draw(at(0.5, 0.5), at(0.5, 0.5), at(0.5, 0.5), items().size());
+        tool("ferramenta11");
+        String code = frame.chart.settings.name;
+        ArrayList drawn = new ArrayList(items());
+        assertTrue(drawn.size() >= 2);
+
+        // the refresher sends the workspace once a drawing has changed it
+        StandIn.waitFor(() -> {
+            byte[] saved = controller.client.fetchRaw(String.format("config/%s/Estudos", controller.account.code));
+            return saved != null && new String(saved, java.nio.charset.StandardCharsets.UTF_8)
+                    .contains(((ChartElement) drawn.get(drawn.size() - 1)).toString());
+        }, 30000);
+        String saved = new String(controller.client.fetchRaw(String.format("config/%s/Estudos", controller.account.code)),
+                java.nio.charset.StandardCharsets.UTF_8);
+        assertEquals(ItemStore.serialize(false), saved);
+
+        // read back as the login does, the drawings are those of the asset's next chart
+        ItemStore.loadItems(saved);
+        StandIn.click(IndicatorsTest.menuItem(SwingUtilities.getWindowAncestor(controller), "Novo Gráfico"));
+        StandIn.waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w instanceof ChartFrame && w != frame && w.isShowing())
+                    return true;
+            return false;
+        }, 20000);
+        ChartFrame second = null;
+        for (java.awt.Window w : java.awt.Window.getWindows())
+            if (w instanceof ChartFrame && w != frame && w.isShowing())
+                second = (ChartFrame) w;
+        ChartCanvas other = second.chart.getChart();
+        StandIn.waitFor(() -> other.asset != null && other.asset.getValues() != null, 20000);
+        ArrayList back = (ArrayList) IndicatorsTest.field(other, "items");
+        assertEquals(code, second.chart.settings.name);
+        assertEquals(drawn.size(), back.size());
+        for (int i = 0; i < drawn.size(); i++)
+            assertEquals(drawn.get(i).toString(), back.get(i).toString());
+        ChartFrame close = second;
+        SwingUtilities.invokeAndWait(close::dispose);
+    }
+
+    @Test
+    public void intradayDrawingsExpire() throws Exception {
+        ChartElement old = new ChartElement();
+        old.setType(4);
+        old.period = TimeFrame.Intra5;
+        old.date1 = UiUtils.copyDate(UiUtils.getToday());
+        old.date1.add(java.util.Calendar.DATE, -30);
+        ChartElement quarter = new ChartElement(old.toString());
+        quarter.period = TimeFrame.Intra15;
+        ChartElement daily = new ChartElement(old.toString());
+        daily.period = TimeFrame.Diario;
+        daily.date1.add(java.util.Calendar.YEAR, -5);
+        ChartElement recent = new ChartElement(old.toString());
+        recent.date1 = UiUtils.copyDate(UiUtils.getToday());
+
+        ItemStore.loadItems("I-ZZZZ3-" + old + "-" + quarter + "-" + daily + "-" + recent + "-");
+        ArrayList kept = ItemStore.getOrCreateList("ZZZZ3");
+        assertEquals(3, kept.size());
+        assertEquals(TimeFrame.Intra15, ((ChartElement) kept.get(0)).period);
+        assertEquals(TimeFrame.Diario, ((ChartElement) kept.get(1)).period);
+        assertEquals(TimeFrame.Intra5, ((ChartElement) kept.get(2)).period);
+        ItemStore.loadItems(ItemStore.serialize(false).replace("ZZZZ3-", "ZZZZ4-"));
+        assertEquals(3, ItemStore.getOrCreateList("ZZZZ4").size());
+    }
+
+    static void popup(String item, ChartElement target) throws Exception {
+        java.lang.reflect.Field f = ChartCanvas.class.getDeclaredField("editedItem");
+        f.setAccessible(true);
+        f.set(canvas, target);
+        Object menuItem = IndicatorsTest.field(canvas, item);
+        SwingUtilities.invokeLater(() -> canvas.actionPerformed(new ActionEvent(menuItem, 0, "")));
+    }
+
+    @Test
+    public void duplicatesRemovesAndConfigures() throws Exception {
+        tool("ferramenta11");
+        draw(at(0.7, 0.5), at(0.7, 0.5), at(0.7, 0.5), items().size());
+        tool("ferramenta11");
+        ChartElement line = (ChartElement) items().get(items().size() - 1);
+        int n = items().size();
+
+        popup("duplicateItem", line);
+        StandIn.waitFor(() -> items().size() == n + 1, 5000);
+        ChartElement copy = (ChartElement) items().get(n);
+        assertEquals(4, copy.type);
+        assertEquals(line.getIndex1(), copy.getIndex1());
+        assertTrue(copy.y1 < line.y1);
+
+        popup("removeItem", copy);
+        StandIn.waitFor(() -> items().size() == n, 5000);
+        assertFalse(items().contains(copy));
+        assertTrue(items().contains(line));
+
+        // "Configurar": the study dialog edits a copy of the line, OK puts it in the chart
+        popup("configureItem", line);
+        StudyConfigDialog dialog = StandIn.window(StudyConfigDialog.class);
+        DrawingsPanel panel = StandIn.find(dialog.getContentPane(), DrawingsPanel.class);
+        SeriesSettingsPanel2[] edit = new SeriesSettingsPanel2[1];
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 0; row < panel.studyList.getModel().getSize() && edit[0] == null; row++) {
+                panel.studyList.setSelectedIndex(row);
+                SeriesSettingsPanel2 shown;
+                try {
+                    shown = (SeriesSettingsPanel2) IndicatorsTest.field(panel, "selectedPanel");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+                if (shown != null && shown.series != null && shown.series.type == 4 && Math.abs(shown.series.y1 - line.y1) < 0.01
+                        && shown.series.getIndex1() == line.getIndex1())
+                    edit[0] = shown;
+            }
+        });
+        assertNotNull(edit[0]);
+        SwingUtilities.invokeAndWait(() -> edit[0].tdLower.setText("12,34"));
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !dialog.isShowing(), 5000);
+        StandIn.waitFor(() -> {
+            for (Object o : items())
+                if (((ChartElement) o).type == 4 && Math.abs(((ChartElement) o).y1 - 12.34) < 0.001)
+                    return true;
+            return false;
+        }, 5000);
+        assertEquals(n, items().size());
+    }
+
+    @Test
+    public void breakoutAlarmOnALine() throws Exception {
+        tool("ferramenta10");
+        draw(at(0.1, 0.6), at(0.5, 0.3), at(0.3, 0.3), items().size());
+        tool("ferramenta10");
+        ChartElement line = (ChartElement) items().get(items().size() - 1);
+        assertEquals(3, line.type);
+        int alarms = DataStore.getEntries().size();
+
+        popup("breakoutAlarmItem", line);
+        StandIn.waitFor(() -> line.highlight != -1 && DataStore.getEntries().size() == alarms + 1, 5000);
+        ChartSpec alarm = DataStore.findEntryById(line.highlight);
+        assertEquals(frame.chart.settings.name, alarm.name);
+        Rule rule = (Rule) alarm.entries.get(0);
+        assertTrue(rule.leftIndicator instanceof BreakoutDrawing);
+        assertEquals(TimeFrame.Diario, rule.periodicity);
+
+        // checked again, the alarm goes
+        int id = line.highlight;
+        popup("breakoutAlarmItem", line);
+        StandIn.waitFor(() -> line.highlight == -1, 5000);
+        assertEquals(null, DataStore.findEntryById(id));
+        assertEquals(alarms, DataStore.getEntries().size());
+    }
+}
