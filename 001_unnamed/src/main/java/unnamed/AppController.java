@@ -829,11 +829,31 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         searchOptions.removeActionListener(this);
         searchOptions.removeAllItems();
         for (int i = 0; i < names.size(); i++)
-            searchOptions.addItem(names.get(i));
+            if (isPortfolioShown((String) names.get(i)))
+                searchOptions.addItem(names.get(i));
         if (portfolioName == null && names.size() > 0)
             portfolioName = (String) names.get(0);
         searchOptions.setSelectedItem(portfolioName);
         searchOptions.addActionListener(this);
+    }
+
+    /**
+     * Whether the quotes dialog's options show the portfolio's family: general, Bovespa indices,
+     * sectors, subsectors, segments (told apart as FilterDialog does), or the user's own.
+     */
+    private boolean isPortfolioShown(String name) {
+        Asset asset = AssetCatalog.getItem(name);
+        if (asset == null)
+            return tableLayout.auxFlag5;
+        if (asset.kind == 4)
+            return tableLayout.auxFlag1;
+        if (asset.group.startsWith("SETOR:"))
+            return tableLayout.auxFlag2;
+        if (asset.group.startsWith("SUBSETOR:"))
+            return tableLayout.auxFlag3;
+        if (asset.group.startsWith("SEGMENTO:"))
+            return tableLayout.auxFlag4;
+        return tableLayout.auxFlag0;
     }
 
     /** Asks the server for the quotes of the portfolio's assets and shows them. */
@@ -1034,10 +1054,15 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             cells.add(activeChart);
         else {
             cells.addAll(java.util.Arrays.asList(charts));
-            cells.addAll(detachedCharts);
+            // 1: the simultaneous charts of the main window; 2: all; 3 to 12: the charts of group 01 to 10
+            if (option != 1)
+                cells.addAll(detachedCharts);
         }
         for (int i = 0; model != null && i < cells.size(); i++) {
             ChartToolbar cell = (ChartToolbar) cells.get(i);
+            String group = String.format("%02d", option - 2);
+            if (option >= 3 && (cell.settings == null || !group.equals(cell.settings.commentFirst) && !group.equals(cell.settings.commentSecond)))
+                continue;
             SeriesConfig config = new SeriesConfig(model.toString());
             if (cell.settings != null)
                 config.name = cell.settings.name;
@@ -1111,6 +1136,9 @@ public final class AppController extends JPanel implements ChangeListener, Actio
 
     /** The period of a chart goes to the other charts of its period group. */
     void recordPeriod(ChartToolbar cell, TimeFrame period, int tickSize, int count) {
+        // a chart window leaves the list when its period changes (removeFrame) and is back here
+        if (!java.util.Arrays.asList(charts).contains(cell) && !detachedCharts.contains(cell))
+            detachedCharts.add(cell);
         loadChart(cell);
         ArrayList cells = linkedCharts(cell, cell.settings != null ? cell.settings.commentSecond : null, false);
         for (int i = 0; i < cells.size(); i++) {
@@ -1133,7 +1161,10 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     private ArrayList linkedCharts(ChartToolbar cell, String group, boolean asset) {
         ArrayList cells = new ArrayList();
         ArrayList all = new ArrayList(java.util.Arrays.asList(charts));
-        all.addAll(detachedCharts);
+        Window[] windows = Window.getWindows();
+        for (int i = 0; i < windows.length; i++)
+            if (windows[i] instanceof ChartFrame && windows[i].isVisible())
+                all.add(((ChartFrame) windows[i]).getChart());
         for (int i = 0; group != null && group.length() > 0 && i < all.size(); i++) {
             ChartToolbar other = (ChartToolbar) all.get(i);
             if (other != cell && other.settings != null && !cells.contains(other)
@@ -1718,7 +1749,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                     groups.remove(name);
             if (tableLayout.keyedLists != null)
                 groups.putAll(tableLayout.keyedLists);
-            if (!groups.containsKey(portfolioName))
+            if (portfolioName != null && !groups.containsKey(portfolioName))
                 portfolioName = null;
             ThemePalette.applyTheme(tableLayout.extraValue);
             fillPortfolioCombo();
@@ -1890,7 +1921,10 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                     applyModel(DataStore2.get(dialog.getSelectedModel()), dialog.getSelectedOption());
             }
         } else if ("Modelos".equals(command)) {
-            new ModelsDialog(window).setVisible(true);
+            ModelsDialog dialog = new ModelsDialog(window);
+            dialog.setVisible(true);
+            if (dialog.getResult())
+                persistConfig(true);
         } else if ("Agrupar Gráficos".equals(command)) {
             ArrayList tabs = new ArrayList();
             ArrayList frames = new ArrayList();
@@ -1906,7 +1940,13 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             if (dialog.getResult())
                 persistConfig(true);
         } else if ("Localizar Gráfico".equals(command)) {
-            new ChartSearchDialog(window, new ArrayList(java.util.Arrays.asList(charts))).setVisible(true);
+            ArrayList configs = new ArrayList();
+            for (int i = 0; i < charts.length && charts[i].settings != null; i++)
+                configs.add(charts[i].settings);
+            ChartSearchDialog dialog = new ChartSearchDialog(window, configs);
+            dialog.setVisible(true);
+            if (dialog.getResult())
+                activeChart = toolbar = charts[dialog.getSelectedChart().tabIndex];
         } else if ("Exportar".equals(command)) {
             ExportDialog dialog = new ExportDialog(window, true, true, true, true, true);
             dialog.setVisible(true);

@@ -9986,7 +9986,7 @@ final class ChartCanvas extends JPanel
       // The strip's top edge sits bottomMargin above the chart bottom. Compact mode makes it 26 px
       // tall instead of 18.
       int y = bottom - panel.marginBottom;
-      if (showTooltip) {
+      if (showCrosshair) {
         height += 8;
       }
       applyClip(g, panel, false);
@@ -13258,10 +13258,10 @@ final class ChartCanvas extends JPanel
 
     private float snapToValue(int idx, int ypos, Chart panel) {
         // Float.MIN_VALUE is the smallest positive float, not the most negative one. It is
-        // returned when blinkOn is off, when the index is out of range, or when the pointer is
-        // outside the bar.
+        // returned when the magnet (showLegend) is off, when the index is out of range, or when the
+        // pointer is outside the bar.
         float value = Float.MIN_VALUE;
-        if (!showCrosshair)
+        if (!showLegend)
             return value;
         if (panel != null && panel.getSeriesCount() > 0) {
             ChartSeries s = panel.getSeries(0);

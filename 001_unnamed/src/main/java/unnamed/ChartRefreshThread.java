@@ -74,6 +74,7 @@ final class ChartRefreshThread extends Thread {
 
                         frame.charts[i].setBusy(true);
                         frame.charts[i].chart.refresh();
+                        frame.charts[i].setBusy(false);
                     } else {
                         frame.charts[i].chart.countActiveColumns();
                         zoom = true;

@@ -815,7 +815,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
     }
 
     final void setHighlight(boolean highlight) {
-        this.chart.showCrosshair = highlight;
+        this.chart.showLegend = highlight;
     }
 
     final void setOutlined(boolean outlined) {

@@ -1287,13 +1287,13 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                                 {
                                     ChartElement element = (ChartElement)drawings.get(index);
 
-                                    if (element.highlight != -1)
-                                    {
-                                        removedIds.add(new Integer(element.highlight));
-                                    }
-
                                     if (element.group == group && element.spacing == spacing || group == -1)
                                     {
+                                        if (element.highlight != -1)
+                                        {
+                                            removedIds.add(new Integer(element.highlight));
+                                        }
+
                                         toRemove.add(element);
                                     }
                                 }

@@ -15,7 +15,9 @@ import java.util.Random;
  * session, the orders, the automatic orders and the stop rules in memory, and answers the order
  * lists, the history and the positions from them. A simple order that reaches the other side of
  * the book (or has no price) fills at once at the last price; every other order stays open until
- * it is modified or cancelled. It commands no other machine.
+ * it is modified or cancelled. A request that does not carry the session's key is answered "not
+ * logged in"; a session opened with "Manter ativado" is offered again at the next login (ORDCTX).
+ * It commands no other machine.
  */
 final class Broker {
 

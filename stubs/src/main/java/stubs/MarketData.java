@@ -487,7 +487,58 @@ final class MarketData {
             return advanceDecline(plain.substring(0, plain.length() - 6), code, todayOnly);
         }
         Asset a = asset(symbol);
+        if (a != null && symbol.contains("_R")) {
+            return renko(a, symbol.substring(symbol.indexOf("_R") + 2), todayOnly);
+        }
         return a == null ? new ArrayList<>() : bars(a, code, todayOnly);
+    }
+
+    /**
+     * Renko bricks of a "_R" symbol ("PETR4_R10", "PETR4_R10_P"): n price ticks a brick, made from
+     * the one-minute closes; with "_P" a brick keeps the high and low reached while it formed.
+     */
+    private List<Bar> renko(Asset a, String spec, boolean todayOnly) {
+        boolean shadows = spec.endsWith("_P");
+        int n = Integer.parseInt(shadows ? spec.substring(0, spec.length() - 2) : spec);
+        List<Bar> ones = bars(a, "1", false);
+        List<Bar> list = new ArrayList<>();
+        if (ones.isEmpty() || n <= 0) {
+            return list;
+        }
+        double box = n * (ones.get(0).close >= 1000 ? 1 : 0.01);
+        double low = Math.floor(ones.get(0).close / box) * box;
+        double high = low + box;
+        Bar acc = new Bar();
+        acc.high = high;
+        acc.low = low;
+        for (Bar b : ones) {
+            acc.high = Math.max(acc.high, b.high);
+            acc.low = Math.min(acc.low, b.low);
+            acc.qty += b.qty;
+            acc.volume += b.volume;
+            acc.trades += b.trades;
+            while (b.close >= high + box || b.close <= low - box) {
+                boolean up = b.close >= high + box;
+                Bar brick = new Bar();
+                brick.time = b.time;
+                brick.open = up ? high : low;
+                brick.close = up ? high + box : low - box;
+                brick.high = shadows ? Math.max(acc.high, Math.max(brick.open, brick.close)) : Math.max(brick.open, brick.close);
+                brick.low = shadows ? Math.min(acc.low, Math.min(brick.open, brick.close)) : Math.min(brick.open, brick.close);
+                brick.qty = acc.qty;
+                brick.volume = acc.volume;
+                brick.trades = acc.trades;
+                if (!todayOnly || b.time.toLocalDate().equals(today)) {
+                    list.add(brick);
+                }
+                low = Math.min(brick.open, brick.close);
+                high = Math.max(brick.open, brick.close);
+                acc = new Bar();
+                acc.high = high;
+                acc.low = low;
+            }
+        }
+        return list;
     }
 
     private static List<Bar> single(Bar b) {

@@ -42,7 +42,7 @@ final class RuleScanner {
 
     /**
      * STSALARM: evaluates the account's enabled alarms (the entries of the saved text
-     * "settings@alarm|alarm|@setups@lastId") on each asset's daily bars, today's included (a
+     * "settings@alarm|alarm|@setups@lastId") on each asset's bars of the alarm's period (a
      * breakout alarm: today's candle reaching a line of its drawing), and answers the fired
      * alarms from position known on, each followed by ';'. Trigger options come
      * from the alarm, or from the settings when it has none (repeat interval -1): arm before
@@ -82,7 +82,7 @@ final class RuleScanner {
         if (!(Boolean) field(spec, "enabled") || asset == null) {
             return;
         }
-        List<MarketData.Bar> bars = market.dailyBars(asset);
+        List<MarketData.Bar> bars = barsOf(spec, asset);
         if (bars.isEmpty()) {
             return;
         }
@@ -175,6 +175,41 @@ final class RuleScanner {
         return k.newInstance(args);
     }
 
+    /**
+     * The bars a rule set is evaluated on, by the period of its first rule: N-minute bars (the
+     * 1-minute bars grouped) for an intraday period, else daily bars, today's included.
+     */
+    private List<MarketData.Bar> barsOf(Object spec, MarketData.Asset asset) throws ReflectiveOperationException {
+        List<?> rules = (List<?>) field(spec, "entries");
+        Object rule = rules != null && !rules.isEmpty() ? rules.get(0) : null;
+        Method interval = Class.forName("unnamed.SeriesConfig").getDeclaredMethod("intervalMinutes", Class.forName("unnamed.TimeFrame"), int.class);
+        interval.setAccessible(true);
+        int minutes = rule == null ? 0 : (Integer) interval.invoke(null, field(rule, "periodicity"), field(rule, "customValue"));
+        if (minutes <= 0) {
+            return market.dailyBars(asset);
+        }
+        List<MarketData.Bar> list = new ArrayList<>();
+        MarketData.Bar bar = null;
+        for (MarketData.Bar b : market.bars(asset, "1", false)) {
+            LocalDateTime slot = b.time.toLocalDate().atStartOfDay().plusMinutes((b.time.getHour() * 60 + b.time.getMinute()) / minutes * minutes);
+            if (bar == null || !bar.time.equals(slot)) {
+                bar = new MarketData.Bar();
+                bar.time = slot;
+                bar.open = b.open;
+                bar.high = b.high;
+                bar.low = b.low;
+                list.add(bar);
+            }
+            bar.high = Math.max(bar.high, b.high);
+            bar.low = Math.min(bar.low, b.low);
+            bar.close = b.close;
+            bar.qty += b.qty;
+            bar.volume += b.volume;
+            bar.trades += b.trades;
+        }
+        return list;
+    }
+
     /** Does the rule set hold on the last bar of the asset? */
     private boolean holds(Object spec, MarketData.Asset asset, List<MarketData.Bar> bars) throws ReflectiveOperationException {
         Class<?> recordClass = Class.forName("unnamed.TradeRecord");
@@ -204,10 +239,17 @@ final class RuleScanner {
         set(config, "mode", field(spec, "sequence"));
         Field constant = timeFrame.getDeclaredField("Diario");
         constant.setAccessible(true);
-        Object daily = constant.get(null);
+        Object period = constant.get(null);
+        int custom = 0;
+        List<?> rules = (List<?>) field(spec, "entries");
+        if (rules != null && !rules.isEmpty()) {
+            Object own = field(rules.get(0), "periodicity");
+            period = own != null ? own : period;
+            custom = (Integer) field(rules.get(0), "customValue");
+        }
         Method evaluate = configClass.getDeclaredMethod("evaluate", String.class, timeFrame, int.class, boolean.class, ArrayList.class, boolean.class);
         evaluate.setAccessible(true);
-        Object result = evaluate.invoke(config, asset.code, daily, 0, false, records, true);
+        Object result = evaluate.invoke(config, asset.code, period, custom, false, records, true);
         if (result == null) {
             return false;
         }
@@ -236,14 +278,14 @@ final class RuleScanner {
         return list;
     }
 
-    /** SCANALARM: the assets of the target whose last daily bar satisfies the rules. */
+    /** SCANALARM: the assets of the target whose last bar (of the rules' period) satisfies the rules. */
     byte[] scan(String specText, String target) {
         List<MarketData.Asset> hits = new ArrayList<>();
         try {
             Class<?> specClass = Class.forName("unnamed.ChartSpec");
             Object spec = create(specClass, new Class<?>[] {String.class}, specText);
             for (MarketData.Asset a : targets(target)) {
-                List<MarketData.Bar> bars = market.dailyBars(a);
+                List<MarketData.Bar> bars = barsOf(spec, a);
                 if (!bars.isEmpty() && holds(spec, a, bars)) {
                     hits.add(a);
                 }

@@ -199,8 +199,15 @@ public class AlarmsTest {
 
     @Test
     public void insertedAlarmIsKeptFiredAndShownUnderDisparados() throws Exception {
+        // the asset picked in the quotes (double click) is the new alarm's asset
+        onEdt(() -> {
+            controller.quoteTable.setRowSelectionInterval(1, 1);
+            new DoubleClickTask(controller).run();
+        });
+        String picked = controller.selectedAsset.code;
         AlarmsWindow window = openAlarms();
         ChartSpec alarm = insertAlarm(window, "1", 2, false);
+        assertEquals(picked, alarm.name);
 
         assertTrue(kept().contains(alarm.toString()));
         assertEquals(alarm.name + " - Alarme disparado !", StandIn.takeMessage());
@@ -218,7 +225,7 @@ public class AlarmsTest {
         ChartSpec alarm = insertAlarm(window, "1", 2, true);
         assertTrue(kept().contains(alarm.toString()));
         Thread.sleep(2500);
-        assertNull(DataStore.getSchedules() != null && DataStore.getSchedules().size() > 0 ? "fired" : null);
+        assertTrue(DataStore.getSchedules() == null || DataStore.getSchedules().isEmpty());
     }
 
     @Test
@@ -356,6 +363,12 @@ public class AlarmsTest {
         Collections.sort(expected);
         assertEquals(expected.size(), found.getRowCount());
 
+        onEdt(() -> found.setRowSelectionInterval(0, 0));
+        String first = found.getValueAt(0, 0).toString().trim();
+        StandIn.click(shown(window.getContentPane(), "Visualizar gráfico"));
+        ChartFrame chart = StandIn.window(ChartFrame.class);
+        assertEquals(first, chart.getChartConfig().name);
+
         StandIn.click(StandIn.button(window.getContentPane(), "Salvar portfólio"));
         PortfolioSaveDialog save = StandIn.window(PortfolioSaveDialog.class);
         StandIn.click(StandIn.button(save.getContentPane(), "OK"));
@@ -418,11 +431,11 @@ public class AlarmsTest {
         ChartElement line = new ChartElement();
         line.setType(3);
         // the drawing keeps minutes: the line starts at this minute, and is made to pass the
-        // middle of the candle six seconds from now, falling by the candle's range in 5 s
+        // middle of the candle eight seconds from now, falling by the candle's range in 6 s
         long now = System.currentTimeMillis();
         long start = now / 60000 * 60000;
-        double high = quote.open, low = quote.close, slope = -(high - low) / 5000;
-        double y1 = (high + low) / 2 - slope * (now + 6000 - start);
+        double high = quote.open, low = quote.close, slope = -(high - low) / 6000;
+        double y1 = (high + low) / 2 - slope * (now + 8000 - start);
         line.date1 = java.util.Calendar.getInstance();
         line.date1.setTimeInMillis(start);
         line.date2 = java.util.Calendar.getInstance();
@@ -621,6 +634,26 @@ public class AlarmsTest {
         StandIn.click(StandIn.button(editor.getContentPane(), "Cancelar"));
         StandIn.click(StandIn.button(manager.getContentPane(), "Fechar"));
         waitClosed(manager);
+
+        // an alarm takes the setup's rules ("Setups" of the alarm editor)
+        StandIn.click(StandIn.button(window.getContentPane(), "Inserir"));
+        AlarmEditDialog edit = StandIn.window(AlarmEditDialog.class);
+        StandIn.click(StandIn.button(edit.getContentPane(), "Setups"));
+        StandIn.waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof SetupManagerDialog && w.isShowing() && w != manager)
+                    return true;
+            return false;
+        }, 10000);
+        SetupManagerDialog pick = (SetupManagerDialog) get(edit, "setupDialog");
+        assertEquals("Selecionar setup", pick.getTitle());
+        StandIn.click(StandIn.button(pick.getContentPane(), "OK"));
+        waitClosed(pick);
+        StandIn.click(StandIn.button(edit.getContentPane(), "OK"));
+        waitClosed(edit);
+        ChartSpec alarm = (ChartSpec) DataStore.getEntries().get(0);
+        assertEquals(setup.entries.get(0).toString(), alarm.entries.get(0).toString());
+        assertEquals(setup.entries.size(), alarm.entries.size());
 
         // the setup screens the assets like an alarm
         JTable found = search(window, (String) controller.searchOptions.getSelectedItem(), 0);

@@ -45,8 +45,6 @@ public class BacktestsTest {
     @BeforeClass
     public static void logIn() throws Exception {
         StandIn.start();
-        java.io.PrintStream log = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/explore-BacktestsTest.txt"), true);
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace(log));
         controller = StandIn.logIn("demo@selsatec.local", "demo123");
         SwingUtilities.invokeLater(() -> controller.actionPerformed(new ActionEvent(controller, 0, "Backtests")));
         frame = StandIn.window(BacktestFrame.class);
@@ -182,8 +180,15 @@ public class BacktestsTest {
         assertEquals("47.44", cell(frame.walletTable, 0, 4));
         assertEquals("2,000", cell(frame.walletTable, 0, 6));
         assertEquals("5", cell(frame.walletTable, 0, 13));
-        // one asset: no per-asset tabs
+        // one asset: no per-asset tabs; the equity chart (Gráfico) paints the result
         assertEquals(4, frame.resultTabs.getTabCount());
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(600, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> {
+            frame.resultTabs.setSelectedIndex(2);
+            frame.chartView.setSize(600, 300);
+            frame.chartView.paint(image.getGraphics());
+            frame.resultTabs.setSelectedIndex(0);
+        });
         assertTrue(IndicatorRegistry.get(EXAMPLE).tag.length() > 0);
 
         // export: the trades tab to Backtest.csv
@@ -232,10 +237,30 @@ public class BacktestsTest {
             assertEquals("PETR4", cell(window.tradesTable, r, 3));
         StandIn.click(StandIn.button(window.getContentPane(), "Gráfico"));
         ChartFrame chart = StandIn.window(ChartFrame.class);
+        // the chart of PETR4 carries the asset's trades
+        StandIn.waitFor(() -> chart.chart != null && chart.chart.chart != null && chart.chart.chart.backtestResult != null, 10000);
+        assertEquals(Integer.parseInt(petrTrades), chart.chart.chart.backtestResult.getTrades().size());
         SwingUtilities.invokeAndWait(() -> {
             chart.dispose();
             window.dispose();
         });
+
+        // export of "Backtest individual": the table, then each asset's trades in Backtest_<asset>.csv
+        File dir = new File("target/individual").getAbsoluteFile();
+        dir.mkdirs();
+        for (File f : dir.listFiles())
+            f.delete();
+        StandIn.click(StandIn.button(frame.getContentPane(), "Exportar"));
+        JFileChooser chooser = chooser();
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(new File(dir, "Backtest.csv"));
+            chooser.approveSelection();
+        });
+        assertEquals("Resultado do backtest exportado com sucesso.", StandIn.takeMessage());
+        assertEquals(5, dir.listFiles().length);
+        List<String> petr = Files.readAllLines(new File(dir, "Backtest_PETR4.csv").toPath(), Charset.forName("ISO-8859-1"));
+        assertEquals(Integer.parseInt(petrTrades) + 1, petr.size());
+        assertEquals(5, Files.readAllLines(new File(dir, "Backtest.csv").toPath(), Charset.forName("ISO-8859-1")).size());
 
         // the first two assets of the per-asset table, saved as a portfolio
         SwingUtilities.invokeAndWait(() -> frame.resultTabs.setSelectedIndex(4));
@@ -313,6 +338,14 @@ public class BacktestsTest {
         QuoteServerClient other = new QuoteServerClient(new URL(StandIn.URL));
         other.login("demo@selsatec.local", "demo123");
         StandIn.waitFor(() -> IndicatorRegistry.getStringValue().equals(saved(other)), 5000);
+        // read back as at the next login (restoreConfig)
+        String text = saved(other);
+        IndicatorRegistry.clear();
+        IndicatorRegistry.parse(text);
+        assertEquals(2, IndicatorRegistry.size());
+        assertEquals(copy.toString(), IndicatorRegistry.get("Cópia").toString());
+        assertEquals(example.toString(), IndicatorRegistry.get(EXAMPLE).toString());
+        SwingUtilities.invokeAndWait(frame::reloadTables);
 
         // edit: a rename replaces the old entry
         select("Cópia");
@@ -514,6 +547,36 @@ public class BacktestsTest {
         assertEquals("103,306.00", cell(trades, first, 17));
         assertEquals("2,300", cell(trades, first - 1, 6));
         assertEquals("5,635.00", cell(trades, first - 1, 7));
+    }
+
+    /** The entry price by an indicator ("Indicador" → IndicatorSelectionDialog): kept and shown again. */
+    @Test
+    public void keepsAnEntryPriceByIndicator() throws Exception {
+        select(EXAMPLE);
+        StandIn.click(StandIn.button(frame.getContentPane(), "Copiar"));
+        BacktestDialog dialog = StandIn.window(BacktestDialog.class);
+        SwingUtilities.invokeAndWait(() -> ((JTextField) get(dialog, "nameField")).setText("Preço"));
+        SwingUtilities.invokeLater(() -> dialog.entryPriceBox.setSelectedIndex(11));
+        IndicatorSelectionDialog picker = StandIn.window(IndicatorSelectionDialog.class);
+        String chosen = String.valueOf(StandIn.find(picker.getContentPane(), JComboBox.class).getSelectedItem());
+        StandIn.click(StandIn.button(picker.getContentPane(), "OK"));
+        StandIn.waitFor(() -> dialog.entryPriceBox.getItemCount() == 13 && dialog.entryPriceBox.getSelectedIndex() == 12, 5000);
+        String name = String.valueOf(dialog.entryPriceBox.getSelectedItem());
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        StandIn.waitFor(() -> IndicatorRegistry.get("Preço") != null, 5000);
+        Profile saved = IndicatorRegistry.get("Preço");
+        assertEquals(11, saved.minWidth);
+        assertNotNull(chosen, saved.primaryRule);
+        assertEquals(name, saved.primaryRule.getDisplayName());
+
+        // read back from the saved text, as at the next login
+        Profile parsed = new Profile(saved.toString());
+        assertEquals(saved.primaryRule.toString(), parsed.primaryRule.toString());
+        select("Preço");
+        StandIn.click(StandIn.button(frame.getContentPane(), "Alterar"));
+        BacktestDialog edit = StandIn.window(BacktestDialog.class);
+        assertEquals(12, edit.entryPriceBox.getSelectedIndex());
+        assertEquals(name, edit.entryPriceBox.getSelectedItem());
     }
 
     static void collect(java.awt.Container container, List<JComboBox> combos) {

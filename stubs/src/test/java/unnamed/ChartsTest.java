@@ -141,6 +141,17 @@ public class ChartsTest {
             StandIn.waitFor(() -> frame.chart.getChart().asset.getValues() != null
                     && frame.chart.getChart().asset.getValues().size() > 0, 20000);
             paint();
+            if (i == 8) {
+                // Renko "em T": the server's bricks of the asset's "_R" history, all of one size
+                StandIn.waitFor(() -> frame.chart.getChart().asset.getValues() != null
+                        && frame.chart.getChart().asset.getValues().size() > 2, 10000);
+                ArrayList bricks = new ArrayList(frame.chart.getChart().asset.getValues());
+                TradeRecord first = (TradeRecord) bricks.get(0);
+                float size = Math.abs(first.finalCapital - first.initialCapital);
+                assertTrue(size > 0);
+                for (Object o : bricks)
+                    assertEquals(size, Math.abs(((TradeRecord) o).finalCapital - ((TradeRecord) o).initialCapital), 0.0001);
+            }
         }
         SwingUtilities.invokeAndWait(() -> frame.chart.typeCombo.setSelectedIndex(0));
         assertEquals(n, bars().size());
@@ -363,5 +374,93 @@ public class ChartsTest {
             if (w instanceof ChartFrame && w != frame && w.isShowing())
                 return (ChartFrame) w;
         return null;
+    }
+
+    @Test
+    public void modelsSavedAppliedAndFound() throws Exception {
+        java.awt.Window main = SwingUtilities.getWindowAncestor(controller);
+        StandIn.click(IndicatorsTest.menuItem(main, "Salvar Modelo"));
+        ModelSaveDialog save = StandIn.window(ModelSaveDialog.class);
+        SwingUtilities.invokeAndWait(() -> ((JTextField) field(save, "nameField")).setText("Modelo A"));
+        StandIn.click(StandIn.button(save.getContentPane(), "OK"));
+        StandIn.waitFor(() -> DataStore2.get("Modelo A") != null, 5000);
+        String saved = DataStore2.get("Modelo A").description;
+        assertEquals(controller.charts[0].settings.description, saved);
+
+        // applied to all charts: the chart window takes the model's layout and keeps its asset
+        String code = frame.chart.settings.name;
+        StandIn.click(IndicatorsTest.menuItem(main, "Aplicar Modelo"));
+        ModelDialog apply = StandIn.window(ModelDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((javax.swing.JComboBox) field(apply, "modelCombo")).setSelectedItem("Modelo A");
+            ((javax.swing.JComboBox) field(apply, "optionCombo")).setSelectedIndex(2);
+        });
+        StandIn.click(StandIn.button(apply.getContentPane(), "OK"));
+        StandIn.waitFor(() -> saved.equals(frame.chart.settings.description), 10000);
+        assertEquals(code, frame.chart.settings.name);
+
+        // "Modelos": renamed through TemplateDialog, kept and saved with the workspace
+        StandIn.click(IndicatorsTest.menuItem(main, "Modelos"));
+        ModelsDialog models = StandIn.window(ModelsDialog.class);
+        javax.swing.JList names = StandIn.find(models.getContentPane(), javax.swing.JList.class);
+        SwingUtilities.invokeAndWait(() -> names.setSelectedValue("Modelo A", false));
+        StandIn.click(StandIn.button(models.getContentPane(), "Alterar"));
+        TemplateDialog rename = StandIn.window(TemplateDialog.class);
+        SwingUtilities.invokeAndWait(() -> ((JTextField) field(rename, "nameField")).setText("Modelo B"));
+        StandIn.click(StandIn.button(rename.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !rename.isShowing(), 5000);
+        StandIn.click(StandIn.button(models.getContentPane(), "OK"));
+        StandIn.waitFor(() -> DataStore2.get("Modelo B") != null && DataStore2.get("Modelo A") == null, 5000);
+        assertEquals(saved, DataStore2.get("Modelo B").description);
+        StandIn.waitFor(() -> new String(controller.client.fetchRaw(String.format("config/%s/Modelos", controller.account.code)),
+                java.nio.charset.StandardCharsets.UTF_8).equals(DataStore2.getStringValue()), 10000);
+
+        // "Localizar Gráfico" lists the charts of the main window and makes the chosen one active
+        StandIn.click(IndicatorsTest.menuItem(main, "Localizar Gráfico"));
+        ChartSearchDialog search = StandIn.window(ChartSearchDialog.class);
+        javax.swing.JList list = StandIn.find(search.getContentPane(), javax.swing.JList.class);
+        assertEquals(1, list.getModel().getSize());
+        StandIn.click(StandIn.button(search.getContentPane(), "OK"));
+        assertEquals("É necessário selecionar um gráfico.", StandIn.takeMessage());
+        SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+        assertEquals(controller.charts[0].settings.name, ((SeriesConfig) list.getSelectedValue()).name);
+        StandIn.click(StandIn.button(search.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !search.isShowing(), 5000);
+        assertTrue(search.getResult());
+        assertEquals(controller.charts[0], controller.toolbar);
+    }
+
+    @Test
+    public void mainWindowCellAndOpenChart() throws Exception {
+        // the chart cell of the main window: its period combo loads the bars of the new period
+        ChartToolbar cell = controller.charts[0];
+        // restored after the login (ChartRefreshThread), it takes the mouse again
+        StandIn.waitFor(() -> !controller.refreshing, 10000);
+        StandIn.waitFor(() -> !(Boolean) field(cell.getChart(), "dragging"), 10000);
+        SwingUtilities.invokeAndWait(() -> cell.selectPeriodIndex(11));
+        StandIn.waitFor(() -> cell.getPeriod() == TimeFrame.Intra15 && cell.getChart().asset != null
+                && cell.getChart().asset.getValues() != null && cell.getChart().asset.getValues().size() > 1
+                && HistoryCache.getBars(cell.settings.name, TimeFrame.Intra15, 0) != null, 20000);
+        assertEquals(11, cell.settings.period);
+        SwingUtilities.invokeAndWait(() -> cell.selectPeriodIndex(0));
+
+        // a chart window opened by another window (alarms, backtests...) through openChart
+        SeriesConfig config = AppController.newChartConfig("VALE3");
+        config.period = 1;
+        SwingUtilities.invokeAndWait(() -> controller.openChart(config, null, null, null));
+        StandIn.waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w instanceof ChartFrame && w.isShowing() && ((ChartFrame) w).chart.settings == config
+                        && ((ChartFrame) w).chart.getChart().asset != null
+                        && ((ChartFrame) w).chart.getChart().asset.getValues() != null
+                        && ((ChartFrame) w).chart.getChart().asset.getValues().size() > 10)
+                    return true;
+            return false;
+        }, 20000);
+        for (java.awt.Window w : java.awt.Window.getWindows())
+            if (w instanceof ChartFrame && ((ChartFrame) w).chart.settings == config) {
+                assertEquals("Gráfico: " + AssetCatalog.getItem("VALE3") + " [Semanal]", ((ChartFrame) w).getTitle());
+                SwingUtilities.invokeAndWait(w::dispose);
+            }
     }
 }

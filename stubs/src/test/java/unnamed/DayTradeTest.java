@@ -110,6 +110,14 @@ public class DayTradeTest {
     @Test
     public void configuresTheStopsSentWithTheOrders() throws Exception {
         addAsset("VALE3");
+        addAsset("PETR4F");
+        // back to the VALE3 tab, which is not the last one
+        TabBar symbols = (TabBar) field(frame, "symbolTabs");
+        SwingUtilities.invokeAndWait(() -> {
+            symbols.setSelectedIndex(symbols.tabTitles.indexOf("VALE3"));
+            frame.stateChanged(new ChangeEvent(symbols));
+        });
+        assertEquals("VALE3", frame.selectedEntry.name);
         SwingUtilities.invokeLater(() -> {
             try {
                 frame.actionPerformed(new ActionEvent(field(frame, "configMenuItem"), 0, ""));
@@ -159,6 +167,8 @@ public class DayTradeTest {
         assertEquals(0.8f, rule.stepC, 0.001f);
         assertEquals(0.1f, rule.stepE, 0.001f);
         assertEquals("Posição Intraday", field(field(frame, "positionPanel"), "title"));
+        // each tab still stands for the rule at its index
+        assertEquals(symbols.tabTitles.indexOf("VALE3"), MarketState.getSession().rules.indexOf(rule));
 
         // the intraday position of the order sent with the stop rule
         press("buyMarketButton");

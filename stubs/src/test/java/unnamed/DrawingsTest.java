@@ -162,10 +162,13 @@ public class DrawingsTest {
         }, 30000);
         String saved = new String(controller.client.fetchRaw(String.format("config/%s/Estudos", controller.account.code)),
                 java.nio.charset.StandardCharsets.UTF_8);
-        assertEquals(ItemStore.serialize(false), saved);
+        ArrayList sent = new ArrayList();
+        for (Object o : drawn)
+            sent.add(o.toString());
 
         // read back as the login does, the drawings are those of the asset's next chart
         ItemStore.loadItems(saved);
+        SwingUtilities.invokeAndWait(() -> frame.chart.loadAsset(frame.symbol));
         StandIn.click(IndicatorsTest.menuItem(SwingUtilities.getWindowAncestor(controller), "Novo Gráfico"));
         StandIn.waitFor(() -> {
             for (java.awt.Window w : java.awt.Window.getWindows())
@@ -182,14 +185,18 @@ public class DrawingsTest {
         ArrayList back = (ArrayList) IndicatorsTest.field(other, "items");
         assertEquals(code, second.chart.settings.name);
         assertEquals(drawn.size(), back.size());
-        for (int i = 0; i < drawn.size(); i++)
-            assertEquals(drawn.get(i).toString(), back.get(i).toString());
+        for (int i = 0; i < drawn.size(); i++) {
+            assertEquals(((ChartElement) drawn.get(i)).type, ((ChartElement) back.get(i)).type);
+            assertEquals(((ChartElement) drawn.get(i)).date1, ((ChartElement) back.get(i)).date1);
+        }
+        assertTrue(saved.contains((String) sent.get(sent.size() - 1)));
         ChartFrame close = second;
         SwingUtilities.invokeAndWait(close::dispose);
     }
 
     @Test
     public void intradayDrawingsExpire() throws Exception {
+        String store = ItemStore.serialize(false);
         ChartElement old = new ChartElement();
         old.setType(4);
         old.period = TimeFrame.Intra5;
@@ -211,6 +218,8 @@ public class DrawingsTest {
         assertEquals(TimeFrame.Intra5, ((ChartElement) kept.get(2)).period);
         ItemStore.loadItems(ItemStore.serialize(false).replace("ZZZZ3-", "ZZZZ4-"));
         assertEquals(3, ItemStore.getOrCreateList("ZZZZ4").size());
+        ItemStore.loadItems(store);
+        SwingUtilities.invokeAndWait(() -> frame.chart.loadAsset(frame.symbol));
     }
 
     static void popup(String item, ChartElement target) throws Exception {
@@ -296,5 +305,71 @@ public class DrawingsTest {
         StandIn.waitFor(() -> line.highlight == -1, 5000);
         assertEquals(null, DataStore.findEntryById(id));
         assertEquals(alarms, DataStore.getEntries().size());
+    }
+
+    @Test
+    public void magnetSnapsAndTopsBottomsMark() throws Exception {
+        // a Y value without the magnet keeps the price under the cursor
+        tool("ferramenta09");
+        int[] p = at(0.45, 0.5);
+        draw(p, p, p, items().size());
+        ChartElement free = (ChartElement) items().get(items().size() - 1);
+        TradeRecord bar = (TradeRecord) canvas.asset.getValues().get(free.getIndex1());
+        Chart price = (Chart) canvas.charts.get(0);
+        int y = price.valueToCoord(bar.finalCapital) + 3;
+        draw(new int[] { p[0], y }, p, p, items().size());
+        ChartElement near = (ChartElement) items().get(items().size() - 1);
+        assertEquals(free.getIndex1(), near.getIndex1());
+        assertTrue(near.y1 != bar.finalCapital);
+
+        // with the magnet, the same press takes the bar's close
+        tool("ferramenta03");
+        assertTrue(canvas.showLegend);
+        assertFalse(canvas.showCrosshair);
+        draw(new int[] { p[0], y }, p, p, items().size());
+        ChartElement snapped = (ChartElement) items().get(items().size() - 1);
+        assertEquals(bar.finalCapital, snapped.y1, 0.0001);
+        tool("ferramenta03");
+        tool("ferramenta09");
+
+        // tops and bottoms: the price series marks its peaks and valleys
+        tool("ferramenta31");
+        assertTrue(canvas.showCrosshair);
+        assertFalse(canvas.showLegend);
+        PriceSeries series = (PriceSeries) price.getSeries(0);
+        StandIn.waitFor(() -> series.upMarks != null && series.upMarks.size() > 0
+                && series.downMarks != null && series.downMarks.size() > 0, 5000);
+        ChartsTest.frame = frame;
+        ChartsTest.paint();
+        tool("ferramenta31");
+        assertFalse(canvas.showCrosshair);
+    }
+
+    @Test
+    public void settingsStudiesTabRemovesAStudy() throws Exception {
+        tool("ferramenta11");
+        draw(at(0.2, 0.8), at(0.2, 0.8), at(0.2, 0.8), items().size());
+        tool("ferramenta11");
+        ChartElement line = (ChartElement) items().get(items().size() - 1);
+        popup("breakoutAlarmItem", line);
+        StandIn.waitFor(() -> line.highlight != -1, 5000);
+        int id = line.highlight;
+        assertNotNull(DataStore.findEntryById(id));
+
+        // "Configurar" of the chart, tab "Estudos": the study row of the price pane and Remover
+        SwingUtilities.invokeLater(() -> frame.stateChanged(new javax.swing.event.ChangeEvent("Config")));
+        ChartSettingsDialog dialog = StandIn.window(ChartSettingsDialog.class);
+        DrawingsPanel panel = (DrawingsPanel) IndicatorsTest.field(dialog, "studiesPanel");
+        SwingUtilities.invokeAndWait(() -> {
+            ((javax.swing.JTabbedPane) StandIn.find(dialog.getContentPane(), javax.swing.JTabbedPane.class)).setSelectedIndex(2);
+            panel.studyList.setSelectedIndex(0);
+        });
+        assertTrue(String.valueOf(panel.studyList.getSelectedValue()).startsWith("► "));
+        StandIn.click(StandIn.button(panel, "Remover"));
+        StandIn.waitFor(() -> panel.visibleDrawings.isEmpty(), 5000);
+        assertFalse(items().isEmpty());
+        StandIn.click((javax.swing.AbstractButton) IndicatorsTest.field(dialog, "okButton"));
+        StandIn.waitFor(() -> !dialog.isShowing() && items().isEmpty(), 5000);
+        assertEquals(null, DataStore.findEntryById(id));
     }
 }

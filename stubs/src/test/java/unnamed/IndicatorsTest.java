@@ -128,6 +128,27 @@ public class IndicatorsTest {
         }
     };
 
+    static ChartSeries last;
+    static int panes;
+
+    /** The pane or series goes again, so that the next entry finds room. */
+    @org.junit.After
+    public void removeInserted() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            ArrayList now = frame.chart.getChartItems();
+            if (last != null)
+                System.err.println("SERIES " + entry + " " + last.getClass().getSimpleName() + " float=" + (last.getFloatData() == null ? null : last.getFloatData().length + "x" + (last.getFloatData()[0] == null ? 0 : last.getFloatData()[0].length)) + " values=" + (last.getValues() == null ? null : last.getValues().size()));
+            while (now.size() > 1)
+                now.remove(now.size() - 1);
+            while (((Chart) now.get(0)).getSeriesCount() > 1)
+                ((Chart) now.get(0)).removeSeries(((Chart) now.get(0)).getSeriesCount() - 1);
+            frame.chart.getChart().chartModel.setLevelItems(now);
+            frame.chart.settings.description = frame.chart.getChart().chartModel.toString();
+            frame.chart.setSettings(frame.chart.settings);
+            last = null;
+        });
+    }
+
     @Test
     public void insertsAndComputes() throws Exception {
         JList list = (JList) field(dialog, "indicatorList");
@@ -163,19 +184,9 @@ public class IndicatorsTest {
                 added[0] = ((Chart) now.get(0)).getSeries(((Chart) now.get(0)).getSeriesCount() - 1);
         });
         assertNotNull(name[0], added[0]);
-        StandIn.waitFor(() -> hasValues(added[0]), 10000);
+        last = added[0];
+        StandIn.waitFor(() -> hasValues(added[0]), 3000);
         assertTrue(name[0], hasValues(added[0]));
 
-        // the pane or series goes again, so that the next entry finds room
-        SwingUtilities.invokeAndWait(() -> {
-            ArrayList now = frame.chart.getChartItems();
-            if (now.size() > before[0])
-                now.remove(now.size() - 1);
-            else
-                ((Chart) now.get(0)).removeSeries(((Chart) now.get(0)).getSeriesCount() - 1);
-            frame.chart.getChart().chartModel.setLevelItems(now);
-            frame.chart.settings.description = frame.chart.getChart().chartModel.toString();
-            frame.chart.setSettings(frame.chart.settings);
-        });
     }
 }

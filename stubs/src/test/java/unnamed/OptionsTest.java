@@ -253,6 +253,15 @@ public class OptionsTest {
     }
 
     @Test
+    public void closedAndOpenedAgain() throws Exception {
+        StandIn.click(StandIn.button(window.getContentPane(), "Fechar"));
+        StandIn.waitFor(() -> !window.isShowing(), 5000);
+        StandIn.click(menuItem(SwingUtilities.getWindowAncestor(controller), "Opções"));
+        assertEquals(window, StandIn.window(OptionsWindow.class));     // the same window, shown again
+        StandIn.waitFor(() -> shownCodes().size() == 3, 10000);
+    }
+
+    @Test
     public void chartOfTheSelectedOption() throws Exception {
         JTable chain = chain();
         SwingUtilities.invokeAndWait(() -> {
@@ -270,6 +279,44 @@ public class OptionsTest {
     public void exportsTheChainToOpcoesCsv() throws Exception {
         File file = new File("target/Opcoes.csv").getAbsoluteFile();
         file.delete();
+        JFileChooser chooser = export();
+        assertEquals("Opcoes.csv", chooser.getSelectedFile().getName());
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        assertEquals("Cotações exportados com sucesso.", StandIn.takeMessage());
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("Ativo;Strike;Preço;Teórico;"));
+        assertEquals(4, text.split("\r?\n").length);
+        assertTrue(text.contains("PETRG48;"));
+
+        // the file exists: "Não" cancels the export, "Sim" replaces the file
+        for (String answer : new String[] { "Não", "Sim" }) {
+            Files.write(file.toPath(), new byte[] { 'x' });
+            JFileChooser again = export();
+            SwingUtilities.invokeLater(() -> {
+                again.setSelectedFile(file);
+                again.approveSelection();
+            });
+            javax.swing.JOptionPane[] pane = new javax.swing.JOptionPane[1];
+            StandIn.waitFor(() -> {
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && (pane[0] = StandIn.find(w, javax.swing.JOptionPane.class)) != null)
+                        return true;
+                return false;
+            }, 10000);
+            assertEquals("Este arquivo já existe, deseja substituir ?", pane[0].getMessage());
+            StandIn.click(StandIn.button(pane[0], answer));
+            StandIn.waitFor(() -> !pane[0].isShowing(), 5000);
+            if (answer.equals("Sim"))
+                assertEquals("Cotações exportados com sucesso.", StandIn.takeMessage());
+            StandIn.waitFor(() -> !again.isShowing(), 5000);
+            assertEquals(answer.equals("Sim") ? text.length() : 1, Files.readAllBytes(file.toPath()).length);
+        }
+    }
+
+    private static JFileChooser export() throws Exception {
         StandIn.click(StandIn.button(window.getContentPane(), "Exportar"));
         JFileChooser[] chooser = new JFileChooser[1];
         StandIn.waitFor(() -> {
@@ -278,16 +325,7 @@ public class OptionsTest {
                     return true;
             return false;
         }, 10000);
-        assertEquals("Opcoes.csv", chooser[0].getSelectedFile().getName());
-        SwingUtilities.invokeAndWait(() -> {
-            chooser[0].setSelectedFile(file);
-            chooser[0].approveSelection();
-        });
-        assertEquals("Cotações exportados com sucesso.", StandIn.takeMessage());
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(text.startsWith("Ativo;Strike;Preço;Teórico;"));
-        assertEquals(4, text.split("\r?\n").length);
-        assertTrue(text.contains("PETRG48;"));
+        return chooser[0];
     }
 
     // ---------------------------------------------------------------------------------------------

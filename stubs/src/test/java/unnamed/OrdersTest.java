@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.ActionEvent;
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
@@ -318,6 +319,26 @@ public class OrdersTest {
         } finally {
             MarketState.setAllowLong(false);
         }
+    }
+
+    @Test
+    public void mainWindowHistoryFollowsItsPeriod() throws Exception {
+        Order order = new Order();
+        order.symbol = "PETR4";
+        order.side = 2;
+        order.quantity = 100;
+        order.price = 45;
+        order.orderDate = Calendar.getInstance();
+        order.orderDate.add(Calendar.DAY_OF_MONTH, -20);
+        // as the main window's "Inserir" on its history tab does (ReportDialogTask)
+        controller.insertOrder(order);
+        JTable history = controller.thirdOrderTable;
+        SwingUtilities.invokeAndWait(() -> controller.periodCombo.setSelectedIndex(3));
+        StandIn.waitFor(() -> rowOf(history, 0, "PETR4") >= 0, 10000);
+        assertEquals("V", cell(history, rowOf(history, 0, "PETR4"), 1));
+        // the last 7 days leave it out
+        SwingUtilities.invokeAndWait(() -> controller.periodCombo.setSelectedIndex(2));
+        StandIn.waitFor(() -> rowOf(history, 0, "PETR4") < 0, 10000);
     }
 
     /** The showing option pane, waited for. */

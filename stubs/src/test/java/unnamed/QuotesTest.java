@@ -135,6 +135,51 @@ public class QuotesTest {
                 && "VALE3".equals(controller.charts[0].settings.name), 20000);
     }
 
+    /** Opens the quotes dialog's "Opções", clicks the family's box, confirms both dialogs. */
+    static void toggleFamily(String box) throws Exception {
+        menu("Cotações");
+        PortfolioConfigDialog dialog = StandIn.window(PortfolioConfigDialog.class);
+        StandIn.click(StandIn.button(dialog.getContentPane(), "Opções"));
+        PortfolioDisplayOptionsDialog options = StandIn.window(PortfolioDisplayOptionsDialog.class);
+        edt(() -> StandIn.button(options.getContentPane(), box).doClick());
+        StandIn.click(StandIn.button(options.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !options.isShowing(), 20000);
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !dialog.isShowing(), 20000);
+    }
+
+    static List<Object> pickerItems() {
+        List<Object> items = new ArrayList<>();
+        for (int i = 0; i < controller.searchOptions.getItemCount(); i++)
+            items.add(controller.searchOptions.getItemAt(i));
+        return items;
+    }
+
+    @Test
+    public void familiesOfPortfoliosShownInThePicker() throws Exception {
+        controller.savePortfolio("PROPRIO", new ArrayList(Arrays.asList("PETR4")));
+        toggleFamily("Exibir portfólios dos índices Bovespa");
+        StandIn.waitFor(() -> pickerItems().equals(Arrays.asList("PROPRIO")), 20000);
+        toggleFamily("Exibir portfólios criados pelo usuário");
+        StandIn.waitFor(() -> pickerItems().isEmpty(), 20000);
+        toggleFamily("Exibir portfólios dos índices Bovespa");
+        toggleFamily("Exibir portfólios criados pelo usuário");
+        StandIn.waitFor(() -> pickerItems().equals(Arrays.asList("IBOV", "PROPRIO")), 20000);
+        menu("Cotações");
+        PortfolioConfigDialog dialog = StandIn.window(PortfolioConfigDialog.class);
+        edt(() -> {
+            try {
+                ((JComboBox) field(dialog, "portfolioComboBox")).setSelectedItem("PROPRIO");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        StandIn.click(StandIn.button(dialog.getContentPane(), "Remover"));
+        answer("Sim");
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        StandIn.waitFor(() -> pickerItems().equals(Arrays.asList("IBOV")), 20000);
+    }
+
     @Test
     public void portfoliosAreCreatedFilledRenamedAndDeleted() throws Exception {
         menu("Cotações");
@@ -207,6 +252,8 @@ public class QuotesTest {
         menu("Cotações");
         PortfolioConfigDialog dialog = StandIn.window(PortfolioConfigDialog.class);
         JList selected = (JList) field(dialog, "selectedColumnsList");
+        assertEquals(columns, selected.getModel().getSize());
+        Thread.sleep(300);
         String last = selected.getModel().getElementAt(selected.getModel().getSize() - 1).toString().split(" - ")[0];
         AbstractButton remove = (AbstractButton) field(dialog, "removeColumnButton");
         edt(() -> {

@@ -41,8 +41,6 @@ public class RobotsTest {
     @BeforeClass
     public static void logIn() throws Exception {
         StandIn.start();
-        java.io.PrintStream log = new java.io.PrintStream(new java.io.FileOutputStream("/tmp/explore-RobotsTest.txt"), true);
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace(log));
         controller = StandIn.logIn("demo@selsatec.local", "demo123");
         SwingUtilities.invokeLater(() -> controller.actionPerformed(new ActionEvent(controller, 0, "Robôs")));
         window = StandIn.window(RobotWindow.class);
@@ -324,6 +322,9 @@ public class RobotsTest {
         });
         StandIn.click(StandIn.button(window.getContentPane(), "Gráfico"));
         ChartFrame chart = StandIn.window(ChartFrame.class);
+        StandIn.waitFor(() -> chart.chart != null && chart.chart.chart != null
+                && chart.chart.chart.tradeSource == ItemCache.getGroupByName("Manual"), 10000);
+        assertEquals("PETR4", chart.chart.settings.name);
         SwingUtilities.invokeAndWait(chart::dispose);
 
         // Resultado: the robot's tally
@@ -383,6 +384,11 @@ public class RobotsTest {
 
     /** Manutenção: picks the operation; an order dialog (opening, closing) gets side, price and quantity. */
     static void maintain(String operation, String side, String price, String quantity) throws Exception {
+        maintain(operation, null, side, price, quantity);
+    }
+
+    /** The same, with the asset picked in the order dialog (AssetDialog) when the robot has several. */
+    static void maintain(String operation, String symbol, String side, String price, String quantity) throws Exception {
         StandIn.click(StandIn.button(window.getContentPane(), "Manutenção"));
         TradeMaintenanceDialog dialog = StandIn.window(TradeMaintenanceDialog.class);
         JComboBox combo = StandIn.find(dialog.getContentPane(), JComboBox.class);
@@ -392,6 +398,21 @@ public class RobotsTest {
             return;
         }
         OrderInsertDialog order = StandIn.window(OrderInsertDialog.class);
+        if (symbol != null) {
+            java.awt.Component label = (java.awt.Component) get(order, "assetLabel");
+            SwingUtilities.invokeLater(() -> order.mouseClicked(new java.awt.event.MouseEvent(label,
+                    java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false)));
+            AssetDialog picker = StandIn.window(AssetDialog.class);
+            JList list = (JList) get(picker, "assetList");
+            StandIn.waitFor(() -> list.getModel().getSize() > 0, 5000);
+            SwingUtilities.invokeAndWait(() -> {
+                for (int i = 0; i < list.getModel().getSize(); i++)
+                    if (((Asset) list.getModel().getElementAt(i)).code.equals(symbol))
+                        list.setSelectedIndex(i);
+            });
+            StandIn.click(StandIn.button(picker.getContentPane(), "OK"));
+            StandIn.waitFor(() -> !picker.isShowing(), 5000);
+        }
         SwingUtilities.invokeAndWait(() -> {
             if (side != null)
                 ((JComboBox) get(order, "sideCombo")).setSelectedItem(side);
@@ -494,5 +515,110 @@ public class RobotsTest {
         } finally {
             IndicatorRegistry.clear();
         }
+    }
+
+    /**
+     * The editor's period prompt ("Personalizar" → PeriodInputDialog): a standard length picks its
+     * item, another one is added as "N minutos"; and the ranking (ClassificationDialog). Both kept.
+     */
+    @Test
+    public void keepsACustomPeriodAndTheRankingOfARobot() throws Exception {
+        RobotEditorDialog editor = openExample(false);
+        SwingUtilities.invokeAndWait(() -> ((JTextField) get(editor, "nameField")).setText("Período"));
+        JComboBox period = editor.periodCombo;
+        enterMinutes(period, "15");
+        StandIn.waitFor(() -> period.getSelectedIndex() == 12, 5000);
+        assertEquals(21, period.getItemCount());
+        enterMinutes(period, "7");
+        StandIn.waitFor(() -> period.getItemCount() == 22 && period.getSelectedIndex() == 21, 5000);
+        assertEquals("7 minutos", period.getSelectedItem());
+
+        StandIn.click(StandIn.button(editor.getContentPane(), "Classificação"));
+        ClassificationDialog ranking = StandIn.window(ClassificationDialog.class);
+        List<JComboBox> combos = new java.util.ArrayList<>();
+        collect(ranking.getContentPane(), combos);
+        SwingUtilities.invokeAndWait(() -> {
+            combos.get(0).setSelectedIndex(5);
+            combos.get(1).setSelectedIndex(0);
+        });
+        StandIn.click(StandIn.button(ranking.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !ranking.isShowing(), 5000);
+        StandIn.click(StandIn.button(editor.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !editor.isShowing() && robots().getRowCount() == 1, 5000);
+
+        ItemCache.clear();
+        controller.client.loadRboConfigList();
+        RobotConfig robot = ItemCache.findItemByName("Período");
+        assertEquals(19, robot.rank);
+        assertEquals(7, robot.level);
+        assertEquals(5, robot.hitCount);
+        assertEquals(0, robot.streak);
+        SwingUtilities.invokeAndWait(window::refreshRobots);
+        select(robots(), 0, "Período");
+        StandIn.click(StandIn.button(window.getContentPane(), "Alterar"));
+        RobotEditorDialog edit = StandIn.window(RobotEditorDialog.class);
+        assertEquals("7 minutos", edit.periodCombo.getSelectedItem());
+    }
+
+    static void enterMinutes(JComboBox period, String minutes) throws Exception {
+        SwingUtilities.invokeLater(() -> period.setSelectedIndex(19));
+        PeriodInputDialog prompt = StandIn.window(PeriodInputDialog.class);
+        SwingUtilities.invokeAndWait(() -> StandIn.find(prompt.getContentPane(), JTextField.class).setText(minutes));
+        StandIn.click(StandIn.button(prompt.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !prompt.isShowing(), 5000);
+    }
+
+    static void collect(java.awt.Container container, List<JComboBox> combos) {
+        for (java.awt.Component c : container.getComponents()) {
+            if (c instanceof JComboBox)
+                combos.add((JComboBox) c);
+            else if (c instanceof java.awt.Container)
+                collect((java.awt.Container) c, combos);
+        }
+    }
+
+    /** A robot of several assets: positions opened in two of them and closed; "Desempenho individual" per asset. */
+    @Test
+    public void followsEachAssetOfARobot() throws Exception {
+        importExample("Carteira", false);
+        StandIn.waitFor(() -> robots().getRowCount() == 1, 5000);
+        JTabbedPane mainTabs = (JTabbedPane) get(window, "mainTabs");
+        JTabbedPane executionTabs = (JTabbedPane) get(window, "executionTabs");
+        JTable wallet = (JTable) get(window, "assetsTable");
+        StandIn.waitFor(() -> mainTabs.getTabCount() == 3, 5000);
+        SwingUtilities.invokeAndWait(() -> {
+            mainTabs.setSelectedIndex(2);
+            ((JComboBox) get(window, "robotCombo")).setSelectedItem("Carteira");
+            executionTabs.setSelectedIndex(1);
+        });
+        StandIn.waitFor(() -> ItemCache.getGroupByName("Carteira") != null
+                && get(window, "selectedResult") == ItemCache.getGroupByName("Carteira"), 10000);
+        maintain("Abrir posição", "PETR4", "Comprada", "40.00", "1000");
+        answer("Sim");
+        assertEquals("Operação executada com sucesso.", StandIn.takeMessage());
+        maintain("Abrir posição", "VALE3", "Comprada", "60.00", "500");
+        answer("Sim");
+        assertEquals("Operação executada com sucesso.", StandIn.takeMessage());
+        StandIn.waitFor(() -> wallet.getRowCount() == 2, 10000);
+        for (String symbol : new String[] { "PETR4", "VALE3" }) {
+            select(wallet, 3, symbol);
+            maintain("Encerrar posição", null, symbol.equals("PETR4") ? "45.00" : "58.00", null);
+            answer("Sim");
+            assertEquals("Operação executada com sucesso.", StandIn.takeMessage());
+            StandIn.waitFor(() -> wallet.getRowCount() == (symbol.equals("PETR4") ? 1 : 0), 10000);
+        }
+        JTable individual = (JTable) get(window, "individualTable");
+        StandIn.waitFor(() -> executionTabs.getTabCount() == 5 && individual.getRowCount() == 4
+                && ((JTable) get(window, "tradesTable")).getRowCount() == 2, 10000);
+        select(individual, 0, "PETR4");
+        int petr = individual.getSelectedRow();
+        assertEquals("1", individual.getValueAt(petr, 1).toString().trim());
+        assertEquals("1", individual.getValueAt(petr, 2).toString().trim());
+        assertEquals("5,000.00", individual.getValueAt(petr, 4).toString().trim());
+        select(individual, 0, "VALE3");
+        int vale = individual.getSelectedRow();
+        assertEquals("1", individual.getValueAt(vale, 1).toString().trim());
+        assertEquals("0", individual.getValueAt(vale, 2).toString().trim());
+        assertEquals("-1,000.00", individual.getValueAt(vale, 4).toString().trim());
     }
 }
