@@ -17,9 +17,12 @@ import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /** Order routing turned on and off from Minha Conta, after the licence text for a real broker. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RoutingTest {
 
     static AppController controller;
@@ -86,6 +89,7 @@ public class RoutingTest {
         assertFalse(MarketState.isLoggedIn());
         assertEquals(-1, MarketState.getKeyCode());
         StandIn.waitFor(() -> StandIn.button(dialog.getContentPane(), "Ativar") != null, 5000);
+        SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
     }
 
     @Test
