@@ -440,7 +440,8 @@ final class MarketData {
 
     /**
      * Bars of "&lt;index&gt;ADVDEC": at each bar of the index, the members that rose minus those that
-     * fell since the index's bar before (as close and as quantity).
+     * fell since the index's bar before (as close and as quantity); the members that rose as volume
+     * and those that fell as trades (the client's breadth indicators read them there).
      */
     private List<Bar> advanceDecline(String group, String code, boolean todayOnly) {
         List<Bar> base = bars(byCode.get(group), code, todayOnly);
@@ -451,10 +452,14 @@ final class MarketData {
         List<Bar> list = new ArrayList<>();
         for (int i = 0; i < base.size(); ++i) {
             int net = 0;
+            int advances = 0;
+            int declines = 0;
             for (List<Bar> mb : members) {
                 double now = closeAt(mb, base.get(i).time);
                 double before = i > 0 ? closeAt(mb, base.get(i - 1).time) : now;
                 net += (int) Math.signum(now - before);
+                advances += now > before ? 1 : 0;
+                declines += now < before ? 1 : 0;
             }
             Bar b = new Bar();
             b.time = base.get(i).time;
@@ -463,7 +468,8 @@ final class MarketData {
             b.low = net;
             b.close = net;
             b.qty = net;
-            b.trades = members.size();
+            b.volume = advances;
+            b.trades = declines;
             list.add(b);
         }
         return list;

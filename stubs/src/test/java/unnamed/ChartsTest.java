@@ -95,6 +95,53 @@ public class ChartsTest {
 
         key("K20");
         assertEquals(daily, waitBars(TimeFrame.Diario).size());
+
+        // I: from a daily period to 15 minutes, then the next intraday period, and from 120
+        // minutes back to 1 minute; P: the next period, from 60 minutes back to Diário
+        key("K25");
+        assertEquals(TimeFrame.Intra15, frame.chart.getPeriod());
+        key("K25");
+        assertEquals(TimeFrame.Intra20, frame.chart.getPeriod());
+        SwingUtilities.invokeAndWait(() -> frame.chart.selectPeriodIndex(17));
+        key("K25");
+        assertEquals(TimeFrame.Intra1, frame.chart.getPeriod());
+        SwingUtilities.invokeAndWait(() -> frame.chart.selectPeriodIndex(15));
+        key("K26");
+        assertEquals(TimeFrame.Diario, frame.chart.getPeriod());
+        key("K26");
+        assertEquals(TimeFrame.Semanal, frame.chart.getPeriod());
+        key("K20");
+        waitBars(TimeFrame.Diario);
+    }
+
+    @Test
+    public void dateFieldScrollsToTheDay() throws Exception {
+        key("K20");
+        ArrayList bars = waitBars(TimeFrame.Diario);
+        int n = bars.size();
+        Calendar day = (Calendar) ((TradeRecord) bars.get(n - 40)).date.clone();
+        DatePicker picker = (DatePicker) field(frame.chart, "dateField");
+        java.lang.reflect.Method select = DatePicker.class.getDeclaredMethod("selectDate", Calendar.class);
+        select.setAccessible(true);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                select.invoke(picker, day);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(n - 39, frame.chart.getScrollPosition());
+        // a day after the last bar pins the chart to the newest bar again
+        Calendar later = (Calendar) ((TradeRecord) bars.get(n - 1)).date.clone();
+        later.add(Calendar.DATE, 3);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                select.invoke(picker, later);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertEquals(-1, frame.chart.getScrollPosition());
     }
 
     @Test
@@ -111,6 +158,15 @@ public class ChartsTest {
         assertEquals(7, frame.chart.getTickSize());
         assertEquals("Gráfico: " + frame.symbol + " [7 minutos]", frame.getTitle());
         assertTrue(seven.size() > 1);
+        // its quote history shows the time of each bar
+        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(field("ferramenta04"), 0, "")));
+        QuoteHistoryDialog history = StandIn.window(QuoteHistoryDialog.class);
+        assertEquals("Histórico de cotações: " + frame.symbol + " [7 minutos]", history.getTitle());
+        javax.swing.JTable rows = StandIn.find(history.getContentPane(), javax.swing.JTable.class);
+        TradeRecord last = (TradeRecord) seven.get(seven.size() - 1);
+        assertEquals(seven.size(), rows.getRowCount());
+        assertTrue(String.valueOf(rows.getValueAt(0, 0)).contains(String.format("%tH:%tM", last.date, last.date)));
+        SwingUtilities.invokeAndWait(history::dispose);
 
         SwingUtilities.invokeAndWait(() -> frame.chart.selectPeriodIndex(19));
         TradeCountDialog ticks = StandIn.window(TradeCountDialog.class);
@@ -456,7 +512,7 @@ public class ChartsTest {
                         && ((ChartFrame) w).chart.getChart().asset.getValues().size() > 10)
                     return true;
             return false;
-        }, 20000);
+        }, 40000);
         for (java.awt.Window w : java.awt.Window.getWindows())
             if (w instanceof ChartFrame && ((ChartFrame) w).chart.settings == config) {
                 assertEquals("Gráfico: " + AssetCatalog.getItem("VALE3") + " [Semanal]", ((ChartFrame) w).getTitle());

@@ -20,7 +20,8 @@ import org.junit.Test;
 
 /**
  * The drawing jobs on a chart window opened from the main window: each of the 22 tools of the
- * drawing toolbar drawn with the mouse, the eraser, and the drawings saved with the workspace
+ * drawing toolbar drawn with the mouse, the eraser, the canvas popup (configure, duplicate, remove,
+ * breakout alarm), the study dialogs, the magnet, and the drawings saved with the workspace
  * (SAVECONFIG "Estudos") and back on the chart after they are read again.
  */
 public class DrawingsTest {
@@ -124,6 +125,10 @@ public class DrawingsTest {
             assertNotNull(name, drawn.date1);
             if (type == 1)
                 assertEquals("Suporte", drawn.text);
+            // the saved form reads back as the same drawing
+            ChartElement read = new ChartElement(drawn.toString());
+            assertEquals(name, type, read.type);
+            assertEquals(name, drawn.toString(), read.toString());
             ChartsTest.frame = frame;
             ChartsTest.paint();
             // the same button again releases the tool
@@ -366,10 +371,91 @@ public class DrawingsTest {
         });
         assertTrue(String.valueOf(panel.studyList.getSelectedValue()).startsWith("► "));
         StandIn.click(StandIn.button(panel, "Remover"));
-        StandIn.waitFor(() -> panel.visibleDrawings.isEmpty(), 5000);
-        assertFalse(items().isEmpty());
+        StandIn.waitFor(() -> !contains(panel.visibleDrawings, line.group), 5000);
+        assertTrue(contains(items(), line.group));
         StandIn.click((javax.swing.AbstractButton) IndicatorsTest.field(dialog, "okButton"));
-        StandIn.waitFor(() -> !dialog.isShowing() && items().isEmpty(), 5000);
+        StandIn.waitFor(() -> !dialog.isShowing() && !contains(items(), line.group), 5000);
         assertEquals(null, DataStore.findEntryById(id));
+        // the drawings of other panes stay, with their alarms
+        for (Object o : items())
+            if (((ChartElement) o).highlight != -1)
+                assertNotNull(DataStore.findEntryById(((ChartElement) o).highlight));
+    }
+
+    static boolean contains(ArrayList drawings, int group) {
+        for (Object o : drawings)
+            if (((ChartElement) o).group == group)
+                return true;
+        return false;
+    }
+
+    @Test
+    public void drawingOnAnIndicatorPaneStaysThere() throws Exception {
+        // an ATR pane through the chart's "Indicador" label
+        int panes = canvas.charts.size();
+        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame.chart, 0, "Indicador")));
+        InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
+        javax.swing.JList list = (javax.swing.JList) IndicatorsTest.field(insert, "indicatorList");
+        javax.swing.JComboBox windows = (javax.swing.JComboBox) IndicatorsTest.field(insert, "windowCombo");
+        SwingUtilities.invokeAndWait(() -> {
+            list.setSelectedValue("Average True Range (ATR)", true);
+            for (int i = 0; i < windows.getItemCount(); i++)
+                if ("Nova".equals(String.valueOf(windows.getItemAt(i))))
+                    windows.setSelectedIndex(i);
+        });
+        StandIn.click((javax.swing.AbstractButton) IndicatorsTest.field(insert, "insertButton"));
+        assertEquals("Indicador inserido.", StandIn.takeMessage());
+        SwingUtilities.invokeAndWait(insert::dispose);
+        StandIn.waitFor(() -> canvas.charts.size() == panes + 1, 10000);
+        ChartsTest.frame = frame;
+        ChartsTest.paint();
+        Chart atr = (Chart) canvas.charts.get(panes);
+
+        // a horizontal line pressed in that pane belongs to its series, not to the price pane
+        tool("ferramenta11");
+        int x = (int) ((canvas.getWidth() - 80) * 0.5);
+        int y = (int) (atr.originY + atr.height * 0.5);
+        draw(new int[] { x, y }, new int[] { x, y }, new int[] { x, y }, items().size());
+        tool("ferramenta11");
+        ChartElement line = (ChartElement) items().get(items().size() - 1);
+        assertEquals(MovingAverages.codeToIndex(atr.getSeries(0).getFactor()), line.group);
+        assertTrue(line.group != MovingAverages.codeToIndex(((Chart) canvas.charts.get(0)).getSeries(0).getFactor()));
+        popup("breakoutAlarmItem", line);
+        StandIn.waitFor(() -> line.highlight != -1, 5000);
+        int alarm = line.highlight;
+
+        // the study dialog lists it under the ATR study
+        popup("configureItem", null);
+        StudyConfigDialog dialog = StandIn.window(StudyConfigDialog.class);
+        DrawingsPanel panel = StandIn.find(dialog.getContentPane(), DrawingsPanel.class);
+        String study = null;
+        boolean listed = false;
+        for (int row = 0; row < panel.studyList.getModel().getSize(); row++) {
+            String text = String.valueOf(panel.studyList.getModel().getElementAt(row));
+            if (text.startsWith("► "))
+                study = text;
+            else if (text.contains("Reta Horizontal") && study != null && study.contains("ATR"))
+                listed = true;
+        }
+        assertTrue(listed);
+        StandIn.click(StandIn.button(dialog.getContentPane(), "Cancelar"));
+        StandIn.waitFor(() -> !dialog.isShowing(), 5000);
+
+        // removing the price pane's study in the chart settings keeps this line and its alarm
+        tool("ferramenta11");
+        int[] p = at(0.6, 0.4);
+        draw(p, p, p, items().size());
+        tool("ferramenta11");
+        SwingUtilities.invokeLater(() -> frame.stateChanged(new javax.swing.event.ChangeEvent("Config")));
+        ChartSettingsDialog settings = StandIn.window(ChartSettingsDialog.class);
+        DrawingsPanel studies = (DrawingsPanel) IndicatorsTest.field(settings, "studiesPanel");
+        SwingUtilities.invokeAndWait(() -> studies.studyList.setSelectedIndex(0));
+        assertTrue(String.valueOf(studies.studyList.getSelectedValue()).startsWith("► Pre"));
+        StandIn.click(StandIn.button(studies, "Remover"));
+        StandIn.click((javax.swing.AbstractButton) IndicatorsTest.field(settings, "okButton"));
+        StandIn.waitFor(() -> !settings.isShowing() && !contains(items(), 0), 5000);
+        assertEquals(1, items().size());
+        assertEquals(alarm, ((ChartElement) items().get(0)).highlight);
+        assertNotNull(DataStore.findEntryById(alarm));
     }
 }

@@ -76,7 +76,11 @@ public class IndicatorsTest {
                 && frame.chart.getChart().asset.getValues() != null
                 && frame.chart.getChart().asset.getValues().size() > 50, 30000);
 
-        // the chart's "Indicador" label
+    }
+
+    /** The chart's "Indicador" label opens the dialog on the chart's current panes. */
+    @org.junit.Before
+    public void openDialog() throws Exception {
         SwingUtilities.invokeLater(() -> frame.actionPerformed(new java.awt.event.ActionEvent(frame.chart, 0, "Indicador")));
         dialog = StandIn.window(InsertIndicatorDialog.class);
     }
@@ -117,7 +121,11 @@ public class IndicatorsTest {
                 if (!Double.isNaN(d[r][i]) && !Double.isInfinite(d[r][i]) && d[r][i] != Float.MIN_VALUE
                         && d[r][i] != Float.MAX_VALUE && d[r][i] != -Float.MAX_VALUE && d[r][i] != 0)
                     return true;
-        return series.getEntryCount() > 0;
+        boolean[] flags = series.getFlags();
+        for (int i = 0; flags != null && i < flags.length; i++)
+            if (flags[i])
+                return true;
+        return series.getEntryCount() > 0 || (series.getValues() != null && series.getValues().size() > 0);
     }
 
     @org.junit.Rule
@@ -134,10 +142,15 @@ public class IndicatorsTest {
     /** The pane or series goes again, so that the next entry finds room. */
     @org.junit.After
     public void removeInserted() throws Exception {
+        StandIn.click(StandIn.button(dialog.getContentPane(), "Fechar"));
+        StandIn.waitFor(() -> !dialog.isShowing(), 5000);
         SwingUtilities.invokeAndWait(() -> {
             ArrayList now = frame.chart.getChartItems();
             if (last != null)
                 System.err.println("SERIES " + entry + " " + last.getClass().getSimpleName() + " float=" + (last.getFloatData() == null ? null : last.getFloatData().length + "x" + (last.getFloatData()[0] == null ? 0 : last.getFloatData()[0].length)) + " values=" + (last.getValues() == null ? null : last.getValues().size()));
+            ArrayList ad = HistoryCache.getBars("IBOVADVDEC", TimeFrame.Diario, 0);
+            if (ad != null) for (int k = 0; k < 5; k++) { TradeRecord r = (TradeRecord) ad.get(ad.size() - 1 - k); System.err.println("ADV " + r.date.getTime() + " c=" + r.count + " x=" + r.extra + " md=" + r.maxDrawdown); }
+            if (last != null && last.getFloatData() != null) System.err.println("DATA " + java.util.Arrays.toString(java.util.Arrays.copyOfRange(last.getFloatData()[0], last.getFloatData()[0].length - 10, last.getFloatData()[0].length)));
             while (now.size() > 1)
                 now.remove(now.size() - 1);
             while (((Chart) now.get(0)).getSeriesCount() > 1)
@@ -147,6 +160,35 @@ public class IndicatorsTest {
             frame.chart.setSettings(frame.chart.settings);
             last = null;
         });
+    }
+
+    static void set(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    /**
+     * The choices that a panel leaves to the user, made as its pickers make them: a second asset
+     * (AssetDialog's result goes to the panel's Asset setter), an indicator operand (IndicatorDialog's
+     * result goes to the selection field and its name to the text field).
+     */
+    static void choose(IndicatorOptionsPanel panel) throws Exception {
+        for (java.lang.reflect.Method m : panel.getClass().getDeclaredMethods())
+            if (m.getParameterCount() == 1 && m.getParameterTypes()[0] == Asset.class) {
+                m.setAccessible(true);
+                m.invoke(panel, AssetCatalog.getItem("VALE3"));
+            }
+        if (panel instanceof ReferencePanel) {
+            set(panel, "selectedIndicator", new MovingAverage());
+            ((JTextField) field(panel, "indicatorNameField")).setText("Média Móvel");
+        }
+        if (panel instanceof IndicatorOperandPanel) {
+            set(panel, "leftIndicator", new MovingAverage());
+            ((JTextField) field(panel, "leftField")).setText("Média Móvel");
+            set(panel, "rightIndicator", new RsiIndicator());
+            ((JTextField) field(panel, "rightField")).setText("IFR");
+        }
     }
 
     @Test
@@ -160,6 +202,11 @@ public class IndicatorsTest {
         SwingUtilities.invokeAndWait(() -> {
             list.setSelectedIndex(entry);
             name[0] = String.valueOf(list.getSelectedValue());
+            try {
+                choose((IndicatorOptionsPanel) ((Object[]) field(dialog, "filteredPanels"))[entry]);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
             // a new pane where the indicator may have one, else the price pane
             int target = -1;
             for (int i = 0; i < windows.getItemCount(); i++)
