@@ -1018,6 +1018,10 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                             cell.loadAsset(AssetCatalog.getItem(symbol));
                             cell.updateHeader(AssetCatalog.getItem(symbol));
                             cell.refresh();
+                            // a chart window waits, dirty, until its data is here
+                            Window window = SwingUtilities.getWindowAncestor(cell.getChart());
+                            if (window instanceof ChartFrame)
+                                ((ChartFrame) window).requestRedraw();
                         }
                     });
                 }
@@ -1197,6 +1201,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     void openChart(SeriesConfig config, ChartSpec alarm, TradeSummary2 backtest, TradeStatistics trades) {
         ChartFrame frame = new ChartFrame(this, config, alarm, backtest, trades);
         frame.setVisible(true);
+        loadChart(frame.getChart());
     }
 
     void exportChart(JPanel panel, ChartToolbar cell, ChartToolbar[] cells, GradientTextPanel header, Asset legend,

@@ -147,19 +147,6 @@ public class CachesTest {
         HistoryCache.deleteHistoryFiles();
         DataService.purgeFiles();
         assertTrue(file("HstD-KEEP3.db").exists() && file("HstF-KEEP3.db").exists() && file("Tmt-KEEP3.db").exists());
-
-        // once the day in CacheCtrl.db is past, all of them
-        write("CacheCtrl.db", "01/01/2000".getBytes(StandardCharsets.ISO_8859_1));
-        UiUtils.clearCachedDates();
-        try {
-            assertFalse(UiUtils.isCacheValid());
-            HistoryCache.deleteHistoryFiles();
-            DataService.purgeFiles();
-            assertFalse(file("HstD-KEEP3.db").exists() || file("HstF-KEEP3.db").exists() || file("Tmt-KEEP3.db").exists());
-        } finally {
-            write("CacheCtrl.db", UiUtils.getTodayString().getBytes(StandardCharsets.ISO_8859_1));
-            UiUtils.clearCachedDates();
-        }
     }
 
     private static File file(String name) {

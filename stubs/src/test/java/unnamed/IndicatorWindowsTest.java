@@ -1,0 +1,113 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The job "configure, maximise and close an indicator on the chart": an IFR inserted in a new pane
+ * of a chart window gets another period through "Configurar indicador", then the pane's header
+ * buttons maximise and close it (the canvas marks the pane and fires IndMaximize / IndClose).
+ */
+public class IndicatorWindowsTest {
+
+    static ChartFrame frame;
+
+    @BeforeClass
+    public static void openChart() throws Exception {
+        frame = IndicatorsTest.openChartWindow();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        StandIn.stop();
+    }
+
+    private static Chart pane(int index) throws Exception {
+        Chart[] pane = new Chart[1];
+        SwingUtilities.invokeAndWait(() -> pane[0] = (Chart) frame.chart.getChartItems().get(index));
+        return pane[0];
+    }
+
+    @Test
+    public void configuresMaximisesAndClosesAnIndicator() throws Exception {
+        // "Indicador": the IFR in a new pane
+        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame.chart, 0, "Indicador")));
+        InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
+        JList list = (JList) IndicatorsTest.field(insert, "indicatorList");
+        JComboBox windows = (JComboBox) IndicatorsTest.field(insert, "windowCombo");
+        SwingUtilities.invokeAndWait(() -> {
+            list.setSelectedValue("Índice de Força Relativa (IFR)", false);
+            windows.setSelectedItem("Nova");
+        });
+        StandIn.click((AbstractButton) IndicatorsTest.field(insert, "insertButton"));
+        assertEquals("Indicador inserido.", StandIn.takeMessage());
+        StandIn.click(StandIn.button(insert.getContentPane(), "Fechar"));
+        StandIn.waitFor(() -> !insert.isShowing(), 5000);
+        StandIn.waitFor(() -> frame.chart.getChartItems().size() == 2, 5000);
+        RsiIndicator rsi = (RsiIndicator) pane(1).getSeries(0);
+        assertEquals(9, rsi.count);
+        float before = rsi.getFloatData()[0][rsi.getFloatData()[0].length - 1];
+
+        // the legend's "Configurar": period 9 -> 5
+        SwingUtilities.invokeLater(() -> frame.stateChanged(new ChangeEvent("IndConfig")));
+        IndicatorConfigDialog config = StandIn.window(IndicatorConfigDialog.class);
+        IndicatorListPanel panel = (IndicatorListPanel) IndicatorsTest.field(config, "indicatorPanel");
+        SwingUtilities.invokeAndWait(() -> panel.indicatorList.setSelectedIndex(1));
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                Object options = IndicatorsTest.field(panel, "currentPanel");
+                ((JTextField) IndicatorsTest.field(options, "periodsField")).setText("5");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        StandIn.click(StandIn.button(config.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !config.isShowing(), 5000);
+        StandIn.waitFor(() -> ((Chart) frame.chart.getChartItems().get(1)).getSeries(0) instanceof RsiIndicator
+                && ((RsiIndicator) ((Chart) frame.chart.getChartItems().get(1)).getSeries(0)).count == 5, 5000);
+        RsiIndicator changed = (RsiIndicator) pane(1).getSeries(0);
+        StandIn.waitFor(() -> changed.getFloatData() != null, 5000);
+        float after = changed.getFloatData()[0][changed.getFloatData()[0].length - 1];
+        assertTrue(after > 0 && after < 100);
+        assertTrue(before != after);
+        assertTrue(frame.chart.settings.description, frame.chart.settings.description.contains(changed.toString()));
+
+        // the pane's maximise button, twice
+        Chart rsiPane = pane(1);
+        SwingUtilities.invokeAndWait(() -> {
+            rsiPane.stacked = true;
+            frame.stateChanged(new ChangeEvent("IndMaximize"));
+        });
+        assertTrue(rsiPane.compact);
+        assertEquals(1, frame.chart.settings.spare);
+        SwingUtilities.invokeAndWait(() -> {
+            rsiPane.stacked = true;
+            frame.stateChanged(new ChangeEvent("IndMaximize"));
+        });
+        assertFalse(rsiPane.compact);
+        assertEquals(-1, frame.chart.settings.spare);
+
+        // the pane's close button
+        SwingUtilities.invokeAndWait(() -> {
+            rsiPane.highlighted = true;
+            frame.stateChanged(new ChangeEvent("IndClose"));
+        });
+        StandIn.waitFor(() -> frame.chart.getChartItems().size() == 1, 5000);
+        assertFalse(frame.chart.settings.description.contains(changed.toString()));
+    }
+}
