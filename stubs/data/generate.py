@@ -158,19 +158,19 @@ for m in range(10 * 60, 17 * 60):
 trades.sort(key=lambda t: (t[0], t[1]))
 
 with open('daily.csv', 'w') as f:
-    f.write('# symbol,date,open,high,low,close,quantity,trades,volume\n')
+    f.write('# Server stand-in data, daily bars: symbol,date,open,high,low,close,quantity,trades,volume\n')
     for r in sorted(daily, key=lambda r: (r[0], r[1])):
         f.write('%s,%s,%s,%s,%s,%s,%d,%d,%.2f\n' % (r[0], r[1].isoformat(), *r[2:6], r[6], r[7], r[8]))
 with open('minute.csv', 'w') as f:
-    f.write('# symbol,date,time,open,high,low,close,quantity,trades,volume (1-minute bars)\n')
+    f.write('# Server stand-in data: symbol,date,time,open,high,low,close,quantity,trades,volume (1-minute bars)\n')
     for r in minutes:
         f.write('%s,%s,%02d:%02d,%s,%s,%s,%s,%d,%d,%.2f\n' % (r[0], r[1].isoformat(), r[2], r[3], *r[4:8], r[8], r[9], r[10]))
 with open('trades.csv', 'w') as f:
-    f.write('# last session (%s): symbol,time,price,quantity,buyer,seller,aggressor(1 buy,2 sell)\n' % LAST.isoformat())
+    f.write('# Server stand-in data: last session (%s): symbol,time,price,quantity,buyer,seller,aggressor(1 buy,2 sell)\n' % LAST.isoformat())
     for r in trades:
         f.write('%s,%02d:%02d:%02d,%s,%d,%d,%d,%d\n' % (r[0], r[1] // 3600, r[1] // 60 % 60, r[1] % 60, r[2], r[3], r[4], r[5], r[6]))
 with open('book.csv', 'w') as f:
-    f.write('# offer book at the end of the last session: symbol,side(B buy,S sell),orders,price,quantity\n')
+    f.write('# Server stand-in data: offer book at the end of the last session: symbol,side(B buy,S sell),orders,price,quantity\n')
     for sym in ['PETR4', 'VALE3', 'ITUB4', 'BBDC4', 'PETR4F', 'WINFUT', 'PETRG38']:
         last = [t for t in trades if t[0] == sym][-1][2]
         tick = tick_of(sym)

@@ -103,6 +103,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     int status = 0;
     private boolean orderRoutingActive = false;
     private OrderEntryDialog orderDialog = null;
+    private InsertIndicatorDialog indicatorDialog = null;
     private Order cancelRequest = null;
 
     // main window widgets
@@ -1005,12 +1006,18 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         final String symbol = cell.settings.name;
         final TimeFrame period = UiUtils.normalizeTimeFrame(cell.getPeriod(), cell.getTickSize());
         final ArrayList symbols = cell.getAvailableSymbols();
+        // the intraday history that a series asked for while it was laid out (TpoProfile)
+        final String requested = requestedLabel;
+        final TimeFrame requestedPeriod = requestedTimeFrame;
+        requestedLabel = null;
         new Thread() {
             public void run() {
                 cell.setBusy(true);
                 try {
                     for (int i = 0; i < symbols.size(); i++)
                         fetchChartData((String) symbols.get(i), period);
+                    if (requested != null)
+                        fetchChartData(requested, requestedPeriod);
                 } finally {
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
@@ -1022,6 +1029,8 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                             Window window = SwingUtilities.getWindowAncestor(cell.getChart());
                             if (window instanceof ChartFrame)
                                 ((ChartFrame) window).requestRedraw();
+                            if (requestedLabel != null && !requestedLabel.equals(requested))
+                                loadChart(cell);
                         }
                     });
                 }
@@ -1668,6 +1677,12 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                         }
                         if (configDirty)
                             persistConfig(true);
+                        if (requestedLabel != null) {
+                            // history that a chart study (the TPO profile) asked for
+                            fetchChartData(requestedLabel, requestedTimeFrame);
+                            requestedLabel = null;
+                            SwingUtilities.invokeLater(AppController.this::refreshAll);
+                        }
                         loadBacktestData();
                         loadRobotResults();
                         refreshOfferBooks();
@@ -1786,6 +1801,12 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             if (activeChart.settings != null)
                 activeChart.settings.description = activeChart.chart.chartModel.toString();
             persistConfig(true);
+        } else if (String.valueOf(source).startsWith("IndAdded") && activeChart.settings != null) {
+            // as a chart window does: the panes, the new one with them, become the chart's model
+            activeChart.getChart().chartModel.setLevelItems(indicatorDialog.indicators);
+            activeChart.settings.description = activeChart.getChart().chartModel.toString();
+            activeChart.setSettings(activeChart.settings);
+            loadChart(activeChart);
         } else if (source instanceof ChartToolbar) {
             ChartToolbar cell = (ChartToolbar) source;
             recordPeriod(cell, cell.getPeriod(), cell.getTickSize(), cell.settings != null ? cell.settings.count : 0);
@@ -1864,7 +1885,9 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             if (dialog.getResult())
                 showAsset(dialog.getSelectedAsset());
         } else if ("Indicador".equals(command)) {
-            new InsertIndicatorDialog(window, activeChart, activeChart.getChartItems()).setVisible(true);
+            indicatorDialog = new InsertIndicatorDialog(window, activeChart, activeChart.getChartItems());
+            indicatorDialog.listener = this;
+            indicatorDialog.setVisible(true);
         } else if ("Novo Gráfico".equals(command)) {
             SeriesConfig config = new SeriesConfig(activeChart.settings != null ? activeChart.settings.toString() : "");
             new ChartFrame(this, config, true, true, true, 0).setVisible(true);

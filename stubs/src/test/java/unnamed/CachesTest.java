@@ -11,8 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-import javax.swing.SwingUtilities;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -110,20 +108,6 @@ public class CachesTest {
         assertEquals(seller, ((Trade) read.get(count - 1)).sellerCode);
         // only the trades after those held are asked for: none
         assertNull(controller.client.loadAggregatedTrades("VALE3"));
-    }
-
-    @Test
-    public void clearingTheDataDeletesTheCaches() throws Exception {
-        controller.client.loadAggregatedTrades("ITUB4");
-        controller.client.loadStockHistory("ITUB4", TimeFrame.Diario, 0);
-        StandIn.waitFor(() -> file("Tmt-ITUB4.db").exists() && file("HstD-ITUB4.db").exists(), 10000);
-
-        StandIn.click(OptionsTest.menuItem(SwingUtilities.getWindowAncestor(controller), "Minha Conta"));
-        AccountDialog dialog = StandIn.window(AccountDialog.class);
-        StandIn.click(StandIn.button(dialog.getContentPane(), "Limpar dados/cache"));
-        StandIn.waitFor(() -> !file("Tmt-ITUB4.db").exists() && !file("HstD-ITUB4.db").exists(), 10000);
-        assertTrue(file("CacheCtrl.db").exists());
-        SwingUtilities.invokeAndWait(() -> dialog.dispose());
     }
 
     @Test

@@ -9,7 +9,8 @@ import org.junit.Test;
 
 /**
  * The formulas that the indicators share, on values worked out by hand: the moving averages of
- * MovingAverages, the RSI and stochastic oscillators, and the Know Sure Thing's weighting.
+ * MovingAverages, the RSI and stochastic oscillators, the Know Sure Thing's weighting, the Klinger
+ * oscillator, the Random Walk Index and the advance/decline line.
  */
 public class IndicatorFormulasTest {
 
@@ -99,5 +100,83 @@ public class IndicatorFormulasTest {
         assertEquals(Float.MIN_VALUE, value[5], 0);
         assertEquals(8800, value[6], 1e-2);
         assertEquals(8800, value[11], 1e-2);
+    }
+
+    @Test
+    public void randomWalkIndexOfASteadyRise() {
+        // closes 10, 11, 12 ... with highs +1 and lows -1: every true range is 2; over 2 bars the
+        // high is 4 above the low of 2 bars before, (4)/(2*sqrt 2), and the low is never below
+        RwiIndicator rwi = new RwiIndicator();
+        rwi.shortPeriod = 2;
+        rwi.longPeriod = 2;
+        rwi.smoothingType = MovingAverageType.Aritmetica;
+        ArrayList bars = new ArrayList();
+        for (int i = 0; i < 8; i++) {
+            TradeRecord r = new TradeRecord();
+            r.finalCapital = r.initialCapital = 10 + i;
+            r.open = 11 + i; // the high
+            r.close = 9 + i; // the low
+            bars.add(r);
+        }
+        rwi.setValueList(bars);
+        assertEquals(Float.MIN_VALUE, rwi.getFloatData()[0][2], 0);
+        assertEquals(Math.sqrt(2), rwi.getFloatData()[0][5], 1e-5);
+        assertEquals(0, rwi.getFloatData()[1][5], 1e-5);
+    }
+
+    @Test
+    public void advanceDeclineLineSumsTheBreadth() {
+        // advances (maxDrawdown) less declines (count), summed: 3-1, then 1-3, then 4-0; a bar
+        // before the first breadth record has no value, a bar between two records takes the earlier
+        ArrayList breadth = new ArrayList();
+        int[][] advDec = { { 3, 1 }, { 1, 3 }, { 4, 0 } };
+        int[] days = { 2, 3, 6 };
+        for (int i = 0; i < advDec.length; i++) {
+            TradeRecord r = new TradeRecord();
+            r.setMaxDrawdown(advDec[i][0]);
+            r.setCount(advDec[i][1]);
+            r.date = new java.util.GregorianCalendar(2024, 0, days[i]);
+            breadth.add(r);
+        }
+        HistoryCache.putBars("TSTADVDEC", breadth, TimeFrame.Diario);
+        ArrayList bars = new ArrayList();
+        for (int day : new int[] { 1, 2, 3, 4, 6 }) {
+            TradeRecord r = new TradeRecord();
+            r.date = new java.util.GregorianCalendar(2024, 0, day);
+            bars.add(r);
+        }
+        AdvanceDeclineLine line = new AdvanceDeclineLine();
+        line.indexSymbol = "TST";
+        line.setup("PETR4", TimeFrame.Diario, 0);
+        line.setValueList(bars);
+        float[] value = line.getFloatData()[0];
+        assertEquals(Float.MIN_VALUE, value[0], 0);
+        assertEquals(2, value[1], 0);
+        assertEquals(0, value[2], 0);
+        assertEquals(0, value[3], 0);
+        assertEquals(4, value[4], 0);
+    }
+
+    @Test
+    public void klingerForceOfASteadyRise() {
+        // range 2 a bar, rising, financial volume 1: the trend holds, so the accumulated range
+        // grows 4, 6, 8, 10 and the force is |2*2/cm - 1|*100: 0, 33.3, 50, 60; at bar 4 the
+        // 2-bar average (55) less the 3-bar one (143.3/3)
+        KlingerOscillator kvo = new KlingerOscillator();
+        kvo.shortPeriod = 2;
+        kvo.longPeriod = 3;
+        kvo.smoothing = MovingAverageType.Aritmetica;
+        ArrayList bars = new ArrayList();
+        for (int i = 0; i < 6; i++) {
+            TradeRecord r = new TradeRecord();
+            r.finalCapital = r.initialCapital = 10 + i;
+            r.open = 11 + i;
+            r.close = 9 + i;
+            r.setMaxDrawdown(1);
+            bars.add(r);
+        }
+        kvo.setValueList(bars);
+        assertEquals(Float.MIN_VALUE, kvo.getFloatData()[0][3], 0);
+        assertEquals(55 - (100f / 3 + 50 + 60) / 3, kvo.getFloatData()[0][4], 1e-3);
     }
 }

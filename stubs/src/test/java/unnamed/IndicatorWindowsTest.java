@@ -20,7 +20,7 @@ import org.junit.Test;
 
 /**
  * The job "configure, maximise and close an indicator on the chart": an IFR inserted in a new pane
- * of a chart window gets another period through "Configurar indicador", then the pane's header
+ * of a chart window gets another period and its place through "Configurar indicador", then the pane's header
  * buttons maximise and close it (the canvas marks the pane and fires IndMaximize / IndClose).
  */
 public class IndicatorWindowsTest {
@@ -76,6 +76,12 @@ public class IndicatorWindowsTest {
                 throw new RuntimeException(e);
             }
         });
+        // its place, "L": beside the pane before it
+        StandIn.click(StandIn.button(config.getContentPane(), "L"));
+        IndicatorPositionDialog position = StandIn.window(IndicatorPositionDialog.class);
+        SwingUtilities.invokeAndWait(() -> StandIn.find(position.getContentPane(), JComboBox.class).setSelectedItem("Ao lado"));
+        StandIn.click(StandIn.button(position.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !position.isShowing(), 5000);
         StandIn.click(StandIn.button(config.getContentPane(), "OK"));
         StandIn.waitFor(() -> !config.isShowing(), 5000);
         StandIn.waitFor(() -> ((Chart) frame.chart.getChartItems().get(1)).getSeries(0) instanceof RsiIndicator
@@ -84,6 +90,7 @@ public class IndicatorWindowsTest {
         StandIn.waitFor(() -> changed.getFloatData() != null, 5000);
         float after = changed.getFloatData()[0][changed.getFloatData()[0].length - 1];
         assertTrue(after > 0 && after < 100);
+        assertEquals(1, changed.getGroup());
         assertTrue(before != after);
         assertTrue(frame.chart.settings.description, frame.chart.settings.description.contains(changed.toString()));
 
@@ -109,5 +116,30 @@ public class IndicatorWindowsTest {
         });
         StandIn.waitFor(() -> frame.chart.getChartItems().size() == 1, 5000);
         assertFalse(frame.chart.settings.description.contains(changed.toString()));
+    }
+
+    @Test
+    public void insertsOnTheMainWindowChart() throws Exception {
+        // the "Indicador" label of the main window's chart: a MACD in a new pane
+        AppController controller = AppController.getInstance();
+        ChartToolbar cell = controller.charts[0];
+        StandIn.waitFor(() -> cell.getChart().asset != null, 20000);
+        SwingUtilities.invokeLater(() -> controller.actionPerformed(new ActionEvent(cell, 0, "Indicador")));
+        InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
+        JList list = (JList) IndicatorsTest.field(insert, "indicatorList");
+        JComboBox windows = (JComboBox) IndicatorsTest.field(insert, "windowCombo");
+        SwingUtilities.invokeAndWait(() -> {
+            list.setSelectedValue("MACD", false);
+            windows.setSelectedItem("Nova");
+        });
+        int panes = cell.getChartItems().size();
+        StandIn.click((AbstractButton) IndicatorsTest.field(insert, "insertButton"));
+        assertEquals("Indicador inserido.", StandIn.takeMessage());
+        StandIn.click(StandIn.button(insert.getContentPane(), "Fechar"));
+        StandIn.waitFor(() -> !insert.isShowing(), 5000);
+        StandIn.waitFor(() -> cell.getChartItems().size() == panes + 1
+                && ((Chart) cell.getChartItems().get(panes)).getSeries(0) instanceof MacdIndicator
+                && IndicatorsTest.hasValues(((Chart) cell.getChartItems().get(panes)).getSeries(0)), 10000);
+        assertTrue(cell.settings.description.contains(((Chart) cell.getChartItems().get(panes)).getSeries(0).toString()));
     }
 }

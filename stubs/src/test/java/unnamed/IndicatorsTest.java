@@ -232,9 +232,8 @@ public class IndicatorsTest {
         });
         assertNotNull(name[0], added[0]);
         last = added[0];
-        // computed only for WINFUT on 15 minutes; from the user's own trades; from the 30-minute
-        // history, which nothing loads yet (AppController.requestedLabel)
-        if (name[0].equals("Algoritmo (Futuros)") || name[0].equals("Negociação/Posição") || name[0].equals("TPO Profile"))
+        // computed only for WINFUT on 15 minutes; from the user's own trades
+        if (name[0].equals("Algoritmo (Futuros)") || name[0].equals("Negociação/Posição"))
             return;
         StandIn.waitFor(() -> hasValues(added[0]), 5000);
 
