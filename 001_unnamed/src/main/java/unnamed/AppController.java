@@ -1677,12 +1677,6 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                         }
                         if (configDirty)
                             persistConfig(true);
-                        if (requestedLabel != null) {
-                            // history that a chart study (the TPO profile) asked for
-                            fetchChartData(requestedLabel, requestedTimeFrame);
-                            requestedLabel = null;
-                            SwingUtilities.invokeLater(AppController.this::refreshAll);
-                        }
                         loadBacktestData();
                         loadRobotResults();
                         refreshOfferBooks();

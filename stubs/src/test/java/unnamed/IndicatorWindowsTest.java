@@ -19,9 +19,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The job "configure, maximise and close an indicator on the chart": an IFR inserted in a new pane
- * of a chart window gets another period and its place through "Configurar indicador", then the pane's header
- * buttons maximise and close it (the canvas marks the pane and fires IndMaximize / IndClose).
+ * The jobs around an inserted indicator: an IFR inserted in a new pane of a chart window gets
+ * another period and its place through "Configurar indicador", then the pane's header buttons
+ * maximise and close it (the canvas marks the pane and fires IndMaximize / IndClose); a "Preço"
+ * indexed by another asset through its indexing options; and the main window's own chart, whose
+ * "Indicador" label inserts through the same dialog.
  */
 public class IndicatorWindowsTest {
 
@@ -141,5 +143,59 @@ public class IndicatorWindowsTest {
                 && ((Chart) cell.getChartItems().get(panes)).getSeries(0) instanceof MacdIndicator
                 && IndicatorsTest.hasValues(((Chart) cell.getChartItems().get(panes)).getSeries(0)), 10000);
         assertTrue(cell.settings.description.contains(((Chart) cell.getChartItems().get(panes)).getSeries(0).toString()));
+    }
+
+    @Test
+    public void insertsAPriceIndexedByAnotherAsset() throws Exception {
+        // "Preço" with "Indexar ativo" VALE3, divided field by field ("..." opens the indexing options)
+        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame.chart, 0, "Indicador")));
+        InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
+        JList list = (JList) IndicatorsTest.field(insert, "indicatorList");
+        JComboBox windows = (JComboBox) IndicatorsTest.field(insert, "windowCombo");
+        SwingUtilities.invokeAndWait(() -> list.setSelectedValue("Preço", false));
+        IndicatorOptionsPanel2 price = (IndicatorOptionsPanel2) IndicatorsTest.field(insert, "currentPanel");
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((javax.swing.JCheckBox) IndicatorsTest.field(price, "indexCheck")).doClick();
+                IndicatorsTest.choose(price);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        StandIn.click((AbstractButton) IndicatorsTest.field(price, "optionsButton"));
+        IndexingOptionsDialog options = StandIn.window(IndexingOptionsDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((AbstractButton) IndicatorsTest.field(options, "pairBasedRadio")).doClick();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        StandIn.click(StandIn.button(options.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !options.isShowing(), 5000);
+        SwingUtilities.invokeAndWait(() -> windows.setSelectedItem("Nova"));
+        int panes = frame.chart.getChartItems().size();
+        StandIn.click((AbstractButton) IndicatorsTest.field(insert, "insertButton"));
+        assertEquals("Indicador inserido.", StandIn.takeMessage());
+        StandIn.click(StandIn.button(insert.getContentPane(), "Fechar"));
+        StandIn.waitFor(() -> !insert.isShowing(), 5000);
+        StandIn.waitFor(() -> frame.chart.getChartItems().size() == panes + 1
+                && ((Chart) frame.chart.getChartItems().get(panes)).getSeries(0).getValues() != null, 10000);
+        PriceSeries indexed = (PriceSeries) pane(panes).getSeries(0);
+        assertEquals("VALE3", indexed.indexName);
+        assertEquals(1, indexed.indexShift);
+        ArrayList own = HistoryCache.getBars(frame.chart.settings.name, TimeFrame.Diario, 0);
+        ArrayList divisor = HistoryCache.getBars("VALE3", TimeFrame.Diario, 0);
+        TradeRecord last = (TradeRecord) indexed.getValues().get(indexed.getValues().size() - 1);
+        assertEquals(((TradeRecord) own.get(own.size() - 1)).finalCapital
+                / ((TradeRecord) divisor.get(divisor.size() - 1)).finalCapital, last.finalCapital, 1e-4);
+
+        // closed again by its header button
+        Chart pane = pane(panes);
+        SwingUtilities.invokeAndWait(() -> {
+            pane.highlighted = true;
+            frame.stateChanged(new ChangeEvent("IndClose"));
+        });
+        StandIn.waitFor(() -> frame.chart.getChartItems().size() == panes, 5000);
     }
 }
