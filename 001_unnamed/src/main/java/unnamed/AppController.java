@@ -499,7 +499,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                         "Resumo do Mercado", "Proventos", "Opções", "Exportar" },
                 { "Gráficos", "Novo Gráfico", "Salvar Modelo", "Aplicar Modelo", "Modelos", "Localizar Gráfico", "Agrupar Gráficos" },
                 { "Operações", "Alarmes", "Ordens", "Boleta Day Trade", "Backtests", "Robôs" },
-                { "Conta", "Minha Conta", "Alterar Senha", "Sobre" } };
+                { "Conta", "Login", "Minha Conta", "Alterar Senha", "Sobre" } };
         JMenuBar menuBar = new JMenuBar();
         for (int m = 0; m < menus.length; m++) {
             JMenu menu = new JMenu(menus[m][0]);
@@ -1842,6 +1842,12 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                 periodStart = periodEnd = null;
                 applyPeriod();
             }
+            return;
+        }
+        if ("Login".equals(command)) {
+            // after a refused login or Cancel, the login dialog again
+            if (!loggedIn && !loggingIn && !LoginDialog.getDialogOpen())
+                showLogin();
             return;
         }
         if (!loggedIn && !"Sobre".equals(command))

@@ -154,6 +154,14 @@ public class AccountTest {
         assertTrue(last.isShowing());
         StandIn.click(StandIn.button(last.getContentPane(), "Cancelar"));
         StandIn.waitFor(() -> !last.isShowing(), 5000);
+
+        // after Cancel, "Conta / Login" shows the login dialog again (the next test logs in with it)
+        StandIn.click(StandIn.button(start.getContentPane(), "Cancelar"));
+        StandIn.waitFor(() -> !start.isShowing(), 5000);
+        menu("Login");
+        LoginDialog again = StandIn.window(LoginDialog.class);
+        assertTrue(again != start);
+        assertEquals("demo@selsatec.local", StandIn.find(again.getContentPane(), JTextField.class).getText());
     }
 
     @Test
