@@ -168,6 +168,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     private GradientTextPanel chartHeader;
     private ArrayList detachedCharts = new ArrayList();
     private int chartIndex = -1;
+    private int chartTab = 0;
     private int panelIndex = -1;
     private boolean panelsLocked = false;
     private boolean chartReloadRequested = false;
@@ -458,8 +459,9 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                 charts[i].applySettings(newChartConfig((String) symbols.get(0)), true);
             if (charts[i].settings != null)
                 fetchChartData(charts[i].settings.name, charts[i].getPeriod());
-            savedSeries.add(charts[i].settings);
         }
+        if (savedSeries.isEmpty())
+            savedSeries.add(charts[0].settings);
         // order routing kept active ("Manter ativado") from an earlier session
         if (client.loadOrderContext(routingAccount()) && MarketState.isLoggedIn()) {
             routingMode = 1;
@@ -566,7 +568,6 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         // the chart cell on the right, under the chart tab bar
         tabBar = new TabBar(this);
         tabBar.addTab("Gráfico 1");
-        tabBar.disableClosing(true);
         tabBar.setPreferredSize(new Dimension(100, 22));
         JPanel chartArea = new JPanel();
         chartArea.setLayout(null);
@@ -1022,8 +1023,11 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                     SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             cell.setBusy(false);
-                            cell.loadAsset(AssetCatalog.getItem(symbol));
-                            cell.updateHeader(AssetCatalog.getItem(symbol));
+                            // unless the cell shows another asset by now (another tab, another pick)
+                            if (cell.settings != null && symbol.equals(cell.settings.name)) {
+                                cell.loadAsset(AssetCatalog.getItem(symbol));
+                                cell.updateHeader(AssetCatalog.getItem(symbol));
+                            }
                             cell.refresh();
                             // a chart window waits, dirty, until its data is here
                             Window window = SwingUtilities.getWindowAncestor(cell.getChart());
@@ -1036,6 +1040,23 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                 }
             }
         }.start();
+    }
+
+    /**
+     * Shows the chart of a tab in the chart cell; the tab it leaves keeps its chart's settings.
+     */
+    private void selectChartTab(int index) {
+        if (chartTab >= 0 && chartTab < savedSeries.size() && charts[0].settings != null)
+            savedSeries.set(chartTab, charts[0].settings);
+        chartTab = index;
+        tabBar.setSelectedIndex(index);
+        SeriesConfig config = (SeriesConfig) savedSeries.get(index);
+        if (config != null) {
+            charts[0].applySettings(config, true);
+            tabBar.setTabTitle(index, config.name);
+            loadChart(charts[0]);
+        }
+        tabBar.repaint();
     }
 
     /** The layout of a chart that has none saved: the price pane alone. */
@@ -1319,7 +1340,14 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             }
             return list.toString();
         case "Graficos":
-            return charts[0].settings != null ? charts[0].settings.toString() : null;
+            // the chart of each tab; a chart's settings hold no "-"
+            if (chartTab >= 0 && chartTab < savedSeries.size() && charts[0].settings != null)
+                savedSeries.set(chartTab, charts[0].settings);
+            StringBuffer tabs = new StringBuffer();
+            for (int i = 0; i < savedSeries.size(); i++)
+                if (savedSeries.get(i) != null)
+                    tabs.append(savedSeries.get(i)).append('-');
+            return tabs.toString();
         case "Estudos":
             return ItemStore.serialize(false);
         case "Modelos":
@@ -1359,9 +1387,21 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                 }
                 break;
             case "Graficos":
-                final SeriesConfig config = new SeriesConfig(value);
+                savedSeries.clear();
+                String[] tabs = value.split("-");
+                for (int t = 0; t < tabs.length; t++)
+                    if (tabs[t].length() > 0)
+                        savedSeries.add(new SeriesConfig(tabs[t]));
                 try {
-                    SwingUtilities.invokeAndWait(() -> charts[0].applySettings(config, true));
+                    SwingUtilities.invokeAndWait(() -> {
+                        tabBar.clear();
+                        for (int t = 0; t < savedSeries.size(); t++)
+                            tabBar.addTab(((SeriesConfig) savedSeries.get(t)).name);
+                        chartTab = 0;
+                        tabBar.setSelectedIndex(0);
+                        if (!savedSeries.isEmpty())
+                            charts[0].applySettings((SeriesConfig) savedSeries.get(0), true);
+                    });
                 } catch (Exception e) {
                 }
                 break;
@@ -1749,6 +1789,17 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         } else if (source == bookTabs || source == tradeTabs) {
             JPanel cards = source == bookTabs ? bookCards : tradeCards;
             ((java.awt.CardLayout) cards.getLayout()).show(cards, Integer.toString(((TabBar) source).getSelectedIndex()));
+        } else if (source == tabBar) {
+            if (tabBar.getSelectedIndex() != chartTab && tabBar.getSelectedIndex() < savedSeries.size())
+                selectChartTab(tabBar.getSelectedIndex());
+        } else if ("RemoveTab".equals(source) && tabBar.getTabCount() > 1) {
+            // the close cross of the selected chart tab
+            int index = tabBar.getSelectedIndex();
+            savedSeries.remove(index);
+            tabBar.removeTab(index);
+            chartTab = -1;
+            selectChartTab(Math.min(index, savedSeries.size() - 1));
+            persistConfig(false);
         } else if (source == orderTabs) {
             ((java.awt.CardLayout) orderCards.getLayout()).show(orderCards, Integer.toString(orderTabs.getSelectedIndex()));
         } else if ("Cotacoes".equals(source)) {
@@ -1898,9 +1949,19 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             OpenPortfolioDialog dialog = new OpenPortfolioDialog(window, searchOptions);
             dialog.setVisible(true);
             if (dialog.getResult()) {
+                // each asset of the portfolio in a chart tab of its own, with the chosen model
                 searchOptions.setSelectedItem(dialog.getSelectedPortfolio());
-                if (dialog.getSelectedModel() != null)
-                    applyModel(DataStore2.get(dialog.getSelectedModel()), 1);
+                ArrayList symbols = AssetCatalog.getGroup(String.valueOf(dialog.getSelectedPortfolio()));
+                SeriesConfig model = dialog.getSelectedModel() != null ? DataStore2.get(dialog.getSelectedModel())
+                        : charts[0].settings;
+                for (int i = 0; symbols != null && i < symbols.size(); i++) {
+                    SeriesConfig config = model != null ? new SeriesConfig(model.toString()) : newChartConfig((String) symbols.get(i));
+                    config.name = (String) symbols.get(i);
+                    savedSeries.add(config);
+                    tabBar.addTab(config.name);
+                }
+                if (symbols != null && symbols.size() > 0)
+                    selectChartTab(savedSeries.size() - symbols.size());
             }
         } else if ("Notícias".equals(command)) {
             new NotificationsDialog(window, newsBmf, newsBovespa, newsSearch, newsTextSize, this).setVisible(true);

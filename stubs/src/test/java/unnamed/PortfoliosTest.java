@@ -15,6 +15,7 @@ import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.event.ChangeEvent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -107,8 +108,25 @@ public class PortfoliosTest {
         StandIn.click(StandIn.button(open.getContentPane(), "OK"));
         StandIn.waitFor(() -> controller.charts[0].settings.period == 1, 10000);
         assertEquals("Semanal", open.getSelectedModel());
-        assertEquals(symbol, controller.charts[0].settings.name);   // each chart keeps its asset
         assertEquals("IBOV", controller.searchOptions.getSelectedItem());
+
+        // each asset of the portfolio in a chart tab of its own; the first one is shown
+        ArrayList members = AssetCatalog.getGroup("IBOV");
+        assertEquals(1 + members.size(), controller.tabBar.getTabCount());
+        assertEquals(members.get(0), controller.charts[0].settings.name);
+        assertEquals(1, controller.tabBar.getSelectedIndex());
+        SwingUtilities.invokeAndWait(() -> {
+            controller.tabBar.setSelectedIndex(2);
+            controller.stateChanged(new ChangeEvent(controller.tabBar));
+        });
+        assertEquals(members.get(1), controller.charts[0].settings.name);
+        assertEquals(1, controller.charts[0].settings.period);
+        // the close cross removes the tab shown and shows the next one
+        SwingUtilities.invokeAndWait(() -> controller.stateChanged(new ChangeEvent("RemoveTab")));
+        assertEquals(members.size(), controller.tabBar.getTabCount());
+        assertEquals(members.get(2), controller.charts[0].settings.name);
+        assertEquals(symbol, controller.savedSeries.get(0) instanceof SeriesConfig
+                ? ((SeriesConfig) controller.savedSeries.get(0)).name : null);     // the first tab keeps its asset
     }
 
     @Test
