@@ -154,7 +154,10 @@ public class ChartsTest {
         assertEquals("O período deve estar entre 1 e 600 minutos.", StandIn.takeMessage());
         SwingUtilities.invokeAndWait(() -> field.setText("7"));
         StandIn.click(StandIn.button(minutes.getContentPane(), "OK"));
-        ArrayList seven = waitBars(TimeFrame.CustomTime);
+        waitBars(TimeFrame.CustomTime);
+        // the day's own bars come after the history of the period: wait for both
+        StandIn.waitFor(() -> bars() != null && bars().size() > 1, 20000);
+        ArrayList seven = bars();
         assertEquals(7, frame.chart.getTickSize());
         assertEquals("Gráfico: " + frame.symbol + " [7 minutos]", frame.getTitle());
         assertTrue(seven.size() > 1);
