@@ -110,17 +110,6 @@ public class BacktestsTest {
         return null;
     }
 
-    static JFileChooser chooser() throws Exception {
-        JFileChooser[] chooser = new JFileChooser[1];
-        StandIn.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && (chooser[0] = StandIn.find(w, JFileChooser.class)) != null)
-                    return true;
-            return false;
-        }, 10000);
-        return chooser[0];
-    }
-
     /**
      * The rule: long while the 9-day simple average of the close is above the 21-day one, at the
      * close of the crossing bars, 100,000 per trade (at most the balance) in lots of 100. The bars:
@@ -195,7 +184,7 @@ public class BacktestsTest {
         File file = new File("target/Backtest.csv").getAbsoluteFile();
         file.delete();
         StandIn.click(StandIn.button(frame.getContentPane(), "Exportar"));
-        JFileChooser chooser = chooser();
+        JFileChooser chooser = StandIn.chooser();
         assertEquals("Backtest.csv", chooser.getSelectedFile().getName());
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFile(file);
@@ -251,7 +240,7 @@ public class BacktestsTest {
         for (File f : dir.listFiles())
             f.delete();
         StandIn.click(StandIn.button(frame.getContentPane(), "Exportar"));
-        JFileChooser chooser = chooser();
+        JFileChooser chooser = StandIn.chooser();
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFile(new File(dir, "Backtest.csv"));
             chooser.approveSelection();

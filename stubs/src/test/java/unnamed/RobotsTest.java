@@ -363,7 +363,7 @@ public class RobotsTest {
         File file = new File("target/Robo.csv").getAbsoluteFile();
         file.delete();
         StandIn.click(StandIn.button(window.getContentPane(), "Exportar"));
-        JFileChooser chooser = chooser();
+        JFileChooser chooser = StandIn.chooser();
         assertEquals("Robo.csv", chooser.getSelectedFile().getName());
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFile(file);
@@ -421,17 +421,6 @@ public class RobotsTest {
                 ((JTextField) get(order, "quantityField")).setText(quantity);
         });
         StandIn.click(StandIn.button(order.getContentPane(), "OK"));
-    }
-
-    static JFileChooser chooser() throws Exception {
-        JFileChooser[] chooser = new JFileChooser[1];
-        StandIn.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && (chooser[0] = StandIn.find(w, JFileChooser.class)) != null)
-                    return true;
-            return false;
-        }, 10000);
-        return chooser[0];
     }
 
     /** The trading parameters (SettingsDialog, "Negociação"): checked, kept in the robot on the stand-in, shown again. */

@@ -102,6 +102,18 @@ final class StandIn {
         return message;
     }
 
+    /** The file chooser showing in some window, waited for. */
+    static javax.swing.JFileChooser chooser() throws Exception {
+        javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && (chooser[0] = find(w, javax.swing.JFileChooser.class)) != null)
+                    return true;
+            return false;
+        }, 10000);
+        return chooser[0];
+    }
+
     static <T extends Component> T find(Container container, Class<T> type) {
         for (Component c : container.getComponents()) {
             if (type.isInstance(c))
