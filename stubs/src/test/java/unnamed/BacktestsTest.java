@@ -220,7 +220,8 @@ public class BacktestsTest {
         String petrTrades = cell(frame.detailsTable, row[0], 1);
         StandIn.click(StandIn.button(frame.getContentPane(), "Detalhes"));
         BacktestWindow window = StandIn.window(BacktestWindow.class);
-        StandIn.waitFor(() -> window.tradesTable.getRowCount() > 0, 5000);
+        // the table fills row by row
+        StandIn.waitFor(() -> window.tradesTable.getRowCount() >= Integer.parseInt(petrTrades), 5000);
         assertEquals(Integer.parseInt(petrTrades), window.tradesTable.getRowCount());
         for (int r = 0; r < window.tradesTable.getRowCount(); r++)
             assertEquals("PETR4", cell(window.tradesTable, r, 3));
