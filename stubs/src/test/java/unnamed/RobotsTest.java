@@ -67,21 +67,11 @@ public class RobotsTest {
     /** A test that failed leaves no dialog open for the next. */
     @org.junit.After
     public void closeDialogs() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof java.awt.Dialog && w.isShowing())
-                    w.dispose();
-        });
+        StandIn.closeDialogs();
     }
 
     static Object get(Object o, String field) {
-        try {
-            Field f = o.getClass().getDeclaredField(field);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        return StandIn.get(o, field);
     }
 
     static JTable robots() {

@@ -102,6 +102,26 @@ final class StandIn {
         return message;
     }
 
+    /** Closes every dialog still showing (after a test that failed). */
+    static void closeDialogs() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof java.awt.Dialog && w.isShowing())
+                    w.dispose();
+        });
+    }
+
+    /** A field of a window, whatever its access. */
+    static Object get(Object owner, String field) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return f.get(owner);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** The file chooser showing in some window, waited for. */
     static javax.swing.JFileChooser chooser() throws Exception {
         javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
