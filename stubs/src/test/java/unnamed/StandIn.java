@@ -67,9 +67,16 @@ final class StandIn {
 
     static void waitFor(BooleanSupplier condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
+        RuntimeException last = null;
+        while (true) {
+            try {
+                if (condition.getAsBoolean())
+                    return;
+            } catch (RuntimeException e) {
+                last = e; // read while the event thread rebuilds it: not yet
+            }
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out", last);
             Thread.sleep(100);
         }
     }
