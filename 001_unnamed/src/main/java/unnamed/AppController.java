@@ -104,6 +104,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     private boolean orderRoutingActive = false;
     private OrderEntryDialog orderDialog = null;
     private InsertIndicatorDialog indicatorDialog = null;
+    private IndicatorConfigDialog indicatorConfigDialog = null;
     private Order cancelRequest = null;
 
     // main window widgets
@@ -1852,6 +1853,17 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             activeChart.settings.description = activeChart.getChart().chartModel.toString();
             activeChart.setSettings(activeChart.settings);
             loadChart(activeChart);
+        } else if ("IndConfig".equals(source)) {
+            // a pane's popup or header buttons on the chart, as a chart window handles them
+            IndicatorOptionsPanel.setSharedItem(activeChart.settings != null ? AssetCatalog.getItem(activeChart.settings.name) : null);
+            indicatorConfigDialog = new IndicatorConfigDialog(getWindow(), activeChart, this);
+            indicatorConfigDialog.setVisible(true);
+        } else if ("IndConfigEnd".equals(source)) {
+            ChartFrame.applyIndicatorConfig(activeChart, indicatorConfigDialog, this);
+        } else if ("IndMaximize".equals(source)) {
+            ChartFrame.maximizeIndicator(activeChart);
+        } else if ("IndClose".equals(source)) {
+            ChartFrame.closeIndicator(activeChart);
         } else if (source instanceof ChartToolbar) {
             ChartToolbar cell = (ChartToolbar) source;
             recordPeriod(cell, cell.getPeriod(), cell.getTickSize(), cell.settings != null ? cell.settings.count : 0);

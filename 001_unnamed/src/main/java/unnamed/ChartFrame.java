@@ -1085,63 +1085,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 			if (eventObject.equals("IndConfigEnd"))   
 			{  
 				if ((indicatorConfigDialog != null))   
-				{	
-					//guarda posição de chart
-					int lastIndex = this.chart.getIndex();
-					// Zoom index and scroll pixels are saved here and restored after the settings
-					// and the stateChanged call below, which can move them.
-					int lastPixels = this.chart.chart.selectedSeries;                                                  	 
-
-					SeriesConfig config = this.chart.settings;
-
-					if (config != null)
-					{  
-						//atualiza itens de nível do gráfico
-						ArrayList items = indicatorConfigDialog.selection;
-
-						if (items != null && items.size()>0)
-						{   
-							// config.count becomes the box size of the first series with type2 9
-							// and sizeMode 2, otherwise 0. The fraction is truncated (2.5 gives
-							// 2), and a size that truncates to 0 lets the scan go on.
-							int li_MinboxSize = 0;                             
-							for (int i=0; i < items.size() && li_MinboxSize == 0; i++)
-							{
-								Chart curSeriesList = (Chart) items.get(i);
-								ChartSeries series = (ChartSeries) curSeriesList.getSeries(0);
-
-								if ( series != null && series instanceof PriceSeries) 
-								{       					
-									PriceSeries ps = (PriceSeries) series;  
-
-									if ( ps.type2 == 9 )
-										if ( ps.sizeMode == 2 ) 
-											li_MinboxSize = (int)ps.boxSize;
-								}
-							}   
-
-							// A count above 0 makes updateTitle and the history dialog show
-							// "ticks" instead of the period name.
-							config.count = li_MinboxSize;
-
-							this.chart.chart.chartModel.setLevelItems(items);
-							syncIndicatorScale( chart, config, items );
-
-							config.description = this.chart.chart.chartModel.toString();	
-							this.chart.applySettings(config, true);
-
-						}   
-
-						this.chart.chart.resize();	
-					}
-
-					chart.chart.requestFocus();    
-					stateChanged(new ChangeEvent(chart));
-
-					this.chart.setIndex(lastIndex);    
-
-					this.chart.setScrollPosition(lastPixels); 	
-				}
+					applyIndicatorConfig(chart, indicatorConfigDialog, this);
 
 				return;
 			}
@@ -1194,83 +1138,10 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 			}
 
 			if (eventObject.equals("IndMaximize"))   //indicador maximize
-			{  
-				ArrayList items = this.chart.getChartItems();
-
-				SeriesConfig config = this.chart.settings;
-				// IndMaximize toggles compact on the first stacked item only. spare records that
-				// index, or -1 when it was un-compacted, so init can re-apply it.
-				int li_CompactIndex = config.spare;
-
-				if ( items != null && items.size() > 0 )
-				{									
-					boolean found = false;                        
-					for (int i=0; i < items.size() && found==false; i++)
-					{   
-						Chart item = (Chart) ((Chart) items.get(i));  
-
-						if ( item.stacked ) 
-						{
-							if ( config != null )
-							{
-								if (!((Chart) items.get(i)).compact)
-								{
-									((Chart) items.get(i)).compact = true;
-									li_CompactIndex = i;                      	
-								}
-								else
-								{
-									((Chart) items.get(i)).compact = false;     
-									li_CompactIndex = -1;                       	
-								}
-							}
-							found = true;  
-						}
-					}	 
-
-					this.chart.refresh();      	
-
-					if ( found )
-					{   							
-						config.spare = li_CompactIndex;
-					}
-				}
-			}   
+				maximizeIndicator(chart);
 
 			if (eventObject.equals("IndClose"))     //evento de fechar indicador dentro do gráfico
-			{
-				ArrayList items = this.chart.getChartItems();
-
-				if ( items != null )
-				{
-					boolean found = false;  
-
-					if (items != null && items.size()>0)
-					{   
-						for (int i=0; i < items.size() && found==false; i++)
-						{   
-							Chart item = (Chart) ((Chart) items.get(i));  
-							if ( item.highlighted )
-							{
-								// items is the canvas' own panel list, so removing the entry removes
-								// the panel; the model is rebuilt from the list below.
-								this.chart.chart.refresh();
-								items.remove(i);
-
-								SeriesConfig config = this.chart.settings;	
-								if (config != null)
-								{  
-									this.chart.chart.chartModel.setLevelItems(items);
-									config.description = this.chart.chart.chartModel.toString();
-									this.chart.setSettings(config);                       
-								}
-
-								found = true; 
-							}
-						}	
-					}
-				}   
-			}
+				closeIndicator(chart);
 
 			// Matched by substring of toString, so the source may carry more text than "IndAdded".
 			if (eventObject.toString().indexOf("IndAdded") != -1)     //indicador adicionado
@@ -1407,6 +1278,150 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 		}
 
 		setTitle(String.format("Gráfico: %s [%s]", symbol.toString(), lastIndex ) );
+	}
+
+	/**
+	 * IndConfigEnd, of a chart window or of the main window's chart: the panes of the dialog become
+	 * the chart's model, then the listener hears the chart, whose place is kept.
+	 */
+	static void applyIndicatorConfig(ChartToolbar chart, IndicatorConfigDialog indicatorConfigDialog, ChangeListener listener)
+	{
+		//guarda posição de chart
+		int lastIndex = chart.getIndex();
+		// Zoom index and scroll pixels are saved here and restored after the settings
+		// and the stateChanged call below, which can move them.
+		int lastPixels = chart.chart.selectedSeries;                                                  	 
+
+		SeriesConfig config = chart.settings;
+
+		if (config != null)
+		{  
+			//atualiza itens de nível do gráfico
+			ArrayList items = indicatorConfigDialog.selection;
+
+			if (items != null && items.size()>0)
+			{   
+				// config.count becomes the box size of the first series with type2 9
+				// and sizeMode 2, otherwise 0. The fraction is truncated (2.5 gives
+				// 2), and a size that truncates to 0 lets the scan go on.
+				int li_MinboxSize = 0;                             
+				for (int i=0; i < items.size() && li_MinboxSize == 0; i++)
+				{
+					Chart curSeriesList = (Chart) items.get(i);
+					ChartSeries series = (ChartSeries) curSeriesList.getSeries(0);
+
+					if ( series != null && series instanceof PriceSeries) 
+					{       					
+						PriceSeries ps = (PriceSeries) series;  
+
+						if ( ps.type2 == 9 )
+							if ( ps.sizeMode == 2 ) 
+								li_MinboxSize = (int)ps.boxSize;
+					}
+				}   
+
+				// A count above 0 makes updateTitle and the history dialog show
+				// "ticks" instead of the period name.
+				config.count = li_MinboxSize;
+
+				chart.chart.chartModel.setLevelItems(items);
+				syncIndicatorScale( chart, config, items );
+
+				config.description = chart.chart.chartModel.toString();	
+				chart.applySettings(config, true);
+
+			}   
+
+			chart.chart.resize();	
+		}
+
+		chart.chart.requestFocus();    
+		listener.stateChanged(new ChangeEvent(chart));
+
+		chart.setIndex(lastIndex);    
+
+		chart.setScrollPosition(lastPixels); 	
+	}
+
+	/** IndMaximize, of a chart window or of the main window's chart. */
+	static void maximizeIndicator(ChartToolbar chart)
+	{
+		ArrayList items = chart.getChartItems();
+
+		SeriesConfig config = chart.settings;
+		// IndMaximize toggles compact on the first stacked item only. spare records that
+		// index, or -1 when it was un-compacted, so init can re-apply it.
+		int li_CompactIndex = config.spare;
+
+		if ( items != null && items.size() > 0 )
+		{									
+			boolean found = false;                        
+			for (int i=0; i < items.size() && found==false; i++)
+			{   
+				Chart item = (Chart) ((Chart) items.get(i));  
+
+				if ( item.stacked ) 
+				{
+					if ( config != null )
+					{
+						if (!((Chart) items.get(i)).compact)
+						{
+							((Chart) items.get(i)).compact = true;
+							li_CompactIndex = i;                      	
+						}
+						else
+						{
+							((Chart) items.get(i)).compact = false;     
+							li_CompactIndex = -1;                       	
+						}
+					}
+					found = true;  
+				}
+			}	 
+
+			chart.refresh();      	
+
+			if ( found )
+			{   							
+				config.spare = li_CompactIndex;
+			}
+		}
+	}
+
+	/** IndClose, of a chart window or of the main window's chart: the highlighted pane goes. */
+	static void closeIndicator(ChartToolbar chart)
+	{
+		ArrayList items = chart.getChartItems();
+
+		if ( items != null )
+		{
+			boolean found = false;  
+
+			if (items != null && items.size()>0)
+			{   
+				for (int i=0; i < items.size() && found==false; i++)
+				{   
+					Chart item = (Chart) ((Chart) items.get(i));  
+					if ( item.highlighted )
+					{
+						// items is the canvas' own panel list, so removing the entry removes
+						// the panel; the model is rebuilt from the list below.
+						chart.chart.refresh();
+						items.remove(i);
+
+						SeriesConfig config = chart.settings;	
+						if (config != null)
+						{  
+							chart.chart.chartModel.setLevelItems(items);
+							config.description = chart.chart.chartModel.toString();
+							chart.setSettings(config);                       
+						}
+
+						found = true; 
+					}
+				}	
+			}
+		}   
 	}
 
 	/**

@@ -23,7 +23,8 @@ import org.junit.Test;
  * another period and its place through "Configurar indicador", then the pane's header buttons
  * maximise and close it (the canvas marks the pane and fires IndMaximize / IndClose); a "Preço"
  * indexed by another asset through its indexing options; and the main window's own chart, whose
- * "Indicador" label inserts through the same dialog.
+ * "Indicador" label inserts through the same dialog and whose canvas' pane events configure,
+ * maximise and close there too.
  */
 public class IndicatorWindowsTest {
 
@@ -70,14 +71,7 @@ public class IndicatorWindowsTest {
         IndicatorConfigDialog config = StandIn.window(IndicatorConfigDialog.class);
         IndicatorListPanel panel = (IndicatorListPanel) IndicatorsTest.field(config, "indicatorPanel");
         SwingUtilities.invokeAndWait(() -> panel.indicatorList.setSelectedIndex(1));
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                Object options = IndicatorsTest.field(panel, "currentPanel");
-                ((JTextField) IndicatorsTest.field(options, "periodsField")).setText("5");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        type(panel, "periodsField", "5");
         // its place, "L": beside the pane before it
         StandIn.click(StandIn.button(config.getContentPane(), "L"));
         IndicatorPositionDialog position = StandIn.window(IndicatorPositionDialog.class);
@@ -121,7 +115,7 @@ public class IndicatorWindowsTest {
     }
 
     @Test
-    public void insertsOnTheMainWindowChart() throws Exception {
+    public void insertsConfiguresMaximisesAndClosesOnTheMainWindowChart() throws Exception {
         // the "Indicador" label of the main window's chart: a MACD in a new pane
         AppController controller = AppController.getInstance();
         ChartToolbar cell = controller.charts[0];
@@ -143,6 +137,53 @@ public class IndicatorWindowsTest {
                 && ((Chart) cell.getChartItems().get(panes)).getSeries(0) instanceof MacdIndicator
                 && IndicatorsTest.hasValues(((Chart) cell.getChartItems().get(panes)).getSeries(0)), 10000);
         assertTrue(cell.settings.description.contains(((Chart) cell.getChartItems().get(panes)).getSeries(0).toString()));
+
+        // the pane's "Configurar", as the canvas fires it to its listeners: short period 12 -> 5
+        SwingUtilities.invokeLater(() -> fire(cell, "IndConfig"));
+        IndicatorConfigDialog config = StandIn.window(IndicatorConfigDialog.class);
+        IndicatorListPanel panel = (IndicatorListPanel) IndicatorsTest.field(config, "indicatorPanel");
+        SwingUtilities.invokeAndWait(() -> panel.indicatorList.setSelectedIndex(panel.indicatorList.getModel().getSize() - 1));
+        type(panel, "shortPeriodField", "5");
+        StandIn.click(StandIn.button(config.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !config.isShowing(), 5000);
+        StandIn.waitFor(() -> cell.getChartItems().size() == panes + 1
+                && ((MacdIndicator) ((Chart) cell.getChartItems().get(panes)).getSeries(0)).fastPeriod == 5
+                && IndicatorsTest.hasValues(((Chart) cell.getChartItems().get(panes)).getSeries(0)), 10000);
+        Chart macdPane = (Chart) cell.getChartItems().get(panes);
+        String macd = macdPane.getSeries(0).toString();
+        assertTrue(cell.settings.description.contains(macd));
+
+        // its maximise and close buttons
+        SwingUtilities.invokeAndWait(() -> {
+            macdPane.stacked = true;
+            fire(cell, "IndMaximize");
+        });
+        assertTrue(macdPane.compact);
+        assertEquals(panes, cell.settings.spare);
+        SwingUtilities.invokeAndWait(() -> {
+            macdPane.highlighted = true;
+            fire(cell, "IndClose");
+        });
+        StandIn.waitFor(() -> cell.getChartItems().size() == panes, 5000);
+        assertFalse(cell.settings.description.contains(macd));
+    }
+
+    /** Types into a field of the options panel that the dialog's list shows. */
+    private static void type(IndicatorListPanel panel, String field, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                Object options = IndicatorsTest.field(panel, "currentPanel");
+                ((JTextField) IndicatorsTest.field(options, field)).setText(text);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /** What the canvas' fireChange does: each of its change listeners hears the command. */
+    private static void fire(ChartToolbar cell, String command) {
+        for (Object listener : cell.getChart().changeListeners)
+            ((javax.swing.event.ChangeListener) listener).stateChanged(new ChangeEvent(command));
     }
 
     @Test
