@@ -567,6 +567,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
 
         // the chart cell on the right, under the chart tab bar
         tabBar = new TabBar(this);
+        tabBar.enableDragging(true);
         tabBar.addTab("Gráfico 1");
         tabBar.setPreferredSize(new Dimension(100, 22));
         JPanel chartArea = new JPanel();
@@ -1799,6 +1800,12 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             tabBar.removeTab(index);
             chartTab = -1;
             selectChartTab(Math.min(index, savedSeries.size() - 1));
+            persistConfig(false);
+        } else if (source instanceof Offset) {
+            // a chart tab dragged from dx to dy (the tab bar has moved its title): its chart follows
+            Offset offset = (Offset) source;
+            savedSeries.add(offset.dy, savedSeries.remove(offset.dx));
+            chartTab = offset.dy;
             persistConfig(false);
         } else if (source == orderTabs) {
             ((java.awt.CardLayout) orderCards.getLayout()).show(orderCards, Integer.toString(orderTabs.getSelectedIndex()));
