@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 # Server stand-in data generator: writes the market-data files of stubs/data/ (daily.csv,
-# minute.csv, trades.csv, book.csv) once, from a fixed seed, so the result is always the same.
+# minute.csv, fifteen.csv, trades.csv, book.csv) once, from a fixed seed, so the result is always the same.
 # The other data files (symbols, portfolios, brokers, hours, events, news, accounts) are written
 # by hand. The stand-in serves the last session of these files as today's session.
 import datetime, math, random
@@ -155,6 +155,64 @@ for m in range(10 * 60, 17 * 60):
                 p = t[2]
         v += WEIGHTS[s] * p / base[s]
     trades.append(('IBOV', m * 60 + 59, round(120000.0 * v, 2), 0, 0, 0, 0))
+
+# 15-minute bars of WINFUT for the FIFTEEN_DAYS sessions before those with 1-minute bars, adding
+# up to its daily bars; and the mini dollar future WDOFUT, which moves against WINFUT: each of its
+# bars and trades is the WINFUT one at the same time as DOLLAR / price, times a slowly wandering
+# noise of its own. A generator of their own leaves the other data as it was.
+FIFTEEN_DAYS = 32
+DOLLAR = 5000.0 * 145000.0
+mirror = random.Random(20240615)
+drift = [0.0]
+
+def noise():
+    drift[0] = drift[0] * 0.97 + mirror.gauss(0, 0.0006)
+    return math.exp(drift[0])
+
+def inverse(o, h, l, c):
+    n = noise()
+    return rnd(DOLLAR / o * n, 0.5), rnd(DOLLAR / l * n, 0.5), rnd(DOLLAR / h * n, 0.5), rnd(DOLLAR / c * n, 0.5)
+
+def split(total, n):
+    w = [mirror.random() + 0.5 for _ in range(n)]
+    parts = [int(total * x / sum(w)) for x in w]
+    parts[-1] += total - sum(parts)
+    return parts
+
+fifteen = []
+win_daily = {r[1]: r for r in daily if r[0] == 'WINFUT'}
+for d in DATES[DAYS - 2 - FIFTEEN_DAYS:DAYS - 2]:
+    _, _, o, h, l, c, q, cnt, _ = win_daily[d]
+    n = (18 - 9) * 4
+    w = [0.0]
+    for _ in range(n):
+        w.append(w[-1] + mirror.gauss(0, 1))
+    line = [o + (c - o) * k / n for k in range(n + 1)]
+    dev = [w[k] - w[-1] * k / n for k in range(n + 1)]
+    scale = min([(h - line[k]) / dev[k] for k in range(n + 1) if dev[k] > 0] +
+                [(l - line[k]) / dev[k] for k in range(n + 1) if dev[k] < 0] + [1e9])
+    pts = [rnd(line[k] + dev[k] * scale, 5.0) for k in range(n + 1)]
+    pts[0], pts[-1] = o, c
+    bars = []
+    for k in range(n):
+        hi = min(h, rnd(max(pts[k], pts[k + 1]) + abs(mirror.gauss(0, 0.05)) * (h - l), 5.0))
+        lo = max(l, rnd(min(pts[k], pts[k + 1]) - abs(mirror.gauss(0, 0.05)) * (h - l), 5.0))
+        bars.append([pts[k], hi, lo, pts[k + 1]])
+    max(bars, key=lambda b: b[1])[1] = h
+    min(bars, key=lambda b: b[2])[2] = l
+    for k, (bo, bh, bl, bc), bq, bn in zip(range(n), bars, split(q, n), split(cnt, n)):
+        fifteen.append(('WINFUT', d, 9 + k // 4, k % 4 * 15, bo, bh, bl, bc, bq, bn, round(bq * bc * 0.2, 2)))
+for r in [r for r in daily if r[0] == 'WINFUT']:
+    o, h, l, c = inverse(*r[2:6])
+    daily.append(('WDOFUT', r[1], o, h, l, c, r[6], r[7], round(r[6] * c * 10, 2)))
+for rows in (fifteen, minutes):
+    for r in [r for r in rows if r[0] == 'WINFUT']:
+        o, h, l, c = inverse(*r[4:8])
+        rows.append(('WDOFUT',) + r[1:4] + (o, h, l, c, r[8], r[9], round(r[8] * c * 10, 2)))
+for t in last_prices['WINFUT']:
+    price = rnd(DOLLAR / t[2] * noise(), 0.5)
+    trades.append(('WDOFUT', t[1], price, mirror.choice([1, 1, 2, 5]), mirror.choice(BROKERS), mirror.choice(BROKERS), mirror.choice([1, 2])))
+
 trades.sort(key=lambda t: (t[0], t[1]))
 
 with open('daily.csv', 'w') as f:
@@ -164,6 +222,10 @@ with open('daily.csv', 'w') as f:
 with open('minute.csv', 'w') as f:
     f.write('# Server stand-in data: symbol,date,time,open,high,low,close,quantity,trades,volume (1-minute bars)\n')
     for r in minutes:
+        f.write('%s,%s,%02d:%02d,%s,%s,%s,%s,%d,%d,%.2f\n' % (r[0], r[1].isoformat(), r[2], r[3], *r[4:8], r[8], r[9], r[10]))
+with open('fifteen.csv', 'w') as f:
+    f.write('# Server stand-in data: symbol,date,time,open,high,low,close,quantity,trades,volume (15-minute bars of the sessions before those of minute.csv)\n')
+    for r in sorted(fifteen, key=lambda r: (r[0], r[1])):
         f.write('%s,%s,%02d:%02d,%s,%s,%s,%s,%d,%d,%.2f\n' % (r[0], r[1].isoformat(), r[2], r[3], *r[4:8], r[8], r[9], r[10]))
 with open('trades.csv', 'w') as f:
     f.write('# Server stand-in data: last session (%s): symbol,time,price,quantity,buyer,seller,aggressor(1 buy,2 sell)\n' % LAST.isoformat())

@@ -26,7 +26,7 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * Server stand-in: the market data read from the files of stubs/data/ (symbols, compositions,
- * brokers, trading hours, daily and 1-minute bars, the last session's trades, the offer book,
+ * brokers, trading hours, daily, 1-minute and 15-minute bars, the last session's trades, the offer book,
  * corporate events, news) and every market-data reply computed from them. The data's last
  * session is served as today's session; earlier sessions are served on the weekdays before it.
  */
@@ -84,6 +84,7 @@ final class MarketData {
     String hours = "";
     final Map<String, List<Bar>> daily = new HashMap<>();
     final Map<String, List<Bar>> minute = new HashMap<>();
+    final Map<String, List<Bar>> fifteen = new HashMap<>();
     final Map<String, List<Tick>> ticks = new HashMap<>();
     final Map<String, List<Level>> bids = new HashMap<>();
     final Map<String, List<Level>> asks = new HashMap<>();
@@ -122,6 +123,7 @@ final class MarketData {
         brokers.clear();
         daily.clear();
         minute.clear();
+        fifteen.clear();
         ticks.clear();
         bids.clear();
         asks.clear();
@@ -184,6 +186,11 @@ final class MarketData {
             Bar b = bar(r, 3);
             b.time = served(LocalDate.parse(r[1])).atTime(LocalTime.parse(r[2]));
             minute.computeIfAbsent(r[0], k -> new ArrayList<>()).add(b);
+        }
+        for (String[] r : rows("fifteen.csv", ",")) {
+            Bar b = bar(r, 3);
+            b.time = served(LocalDate.parse(r[1])).atTime(LocalTime.parse(r[2]));
+            fifteen.computeIfAbsent(r[0], k -> new ArrayList<>()).add(b);
         }
         for (String[] r : rows("trades.csv", ",")) {
             Tick t = new Tick();
@@ -409,7 +416,7 @@ final class MarketData {
             }
             case "F": {
                 List<Bar> ones = bars(a, "1", todayOnly);
-                List<Bar> list = new ArrayList<>();
+                List<Bar> list = todayOnly ? new ArrayList<>() : new ArrayList<>(fifteen.getOrDefault(a.code, Collections.emptyList()));
                 List<Bar> group = new ArrayList<>();
                 LocalDateTime slot = null;
                 for (Bar b : ones) {

@@ -52,10 +52,12 @@ public class IndicatorsTest {
 
     static ChartFrame frame;
     static InsertIndicatorDialog dialog;
+    static String symbol;
 
     @BeforeClass
     public static void openChart() throws Exception {
         frame = openChartWindow();
+        symbol = frame.chart.settings.name;
     }
 
     /** Logs in and opens a chart window from the main window ("Gráficos / Novo Gráfico"). */
@@ -138,11 +140,15 @@ public class IndicatorsTest {
     static ChartSeries last;
     static int panes;
 
-    /** The pane or series goes again, so that the next entry finds room. */
+    /** The pane or series goes again, so that the next entry finds room, on the chart's first asset. */
     @org.junit.After
     public void removeInserted() throws Exception {
         StandIn.click(StandIn.button(dialog.getContentPane(), "Fechar"));
         StandIn.waitFor(() -> !dialog.isShowing(), 5000);
+        if (!symbol.equals(frame.chart.settings.name) || frame.chart.getPeriod() != TimeFrame.Diario)
+            show(symbol, TimeFrame.Diario);
+        if (MarketState.isLoggedIn())
+            routing("Desativar", "Roteamento de Ordens desativado com sucesso.");
         SwingUtilities.invokeAndWait(() -> {
             ArrayList now = frame.chart.getChartItems();
             while (now.size() > 1)
@@ -154,6 +160,51 @@ public class IndicatorsTest {
             frame.chart.setSettings(frame.chart.settings);
             last = null;
         });
+    }
+
+    /** Shows an asset (Ctrl+A, as the user picks it) and a period (the period combo) on the chart, with its bars. */
+    static void show(String code, TimeFrame period) throws Exception {
+        if (!code.equals(frame.chart.settings.name)) {
+            SwingUtilities.invokeLater(() -> frame.actionPerformed(new java.awt.event.ActionEvent(frame.getRootPane(), 0, "K09")));
+            AssetDialog assets = StandIn.window(AssetDialog.class);
+            JList list = StandIn.find(assets.getContentPane(), JList.class);
+            SwingUtilities.invokeAndWait(() -> {
+                for (int i = 0; i < list.getModel().getSize(); i++)
+                    if (code.equals(((Asset) list.getModel().getElementAt(i)).code))
+                        list.setSelectedIndex(i);
+            });
+            StandIn.click(StandIn.button(assets.getContentPane(), "OK"));
+            StandIn.waitFor(() -> code.equals(frame.chart.settings.name), 20000);
+        }
+        if (frame.chart.getPeriod() != period)
+            SwingUtilities.invokeAndWait(() -> frame.chart.selectPeriodIndex(period.ordinal()));
+        StandIn.waitFor(() -> frame.chart.getPeriod() == period && frame.chart.getChart().asset != null
+                && HistoryCache.getBars(code, period, 0) != null
+                && frame.chart.getChart().asset.getValues().size() == HistoryCache.getBars(code, period, 0).size(), 30000);
+    }
+
+    /** Order routing turned on or off in Minha Conta ("Ativar", "Desativar"), to the broker stand-in. */
+    static void routing(String button, String message) throws Exception {
+        AppController controller = AppController.getInstance();
+        SwingUtilities.invokeLater(() -> controller.actionPerformed(new java.awt.event.ActionEvent(controller, 0, "Minha Conta")));
+        AccountDialog account = StandIn.window(AccountDialog.class);
+        if (button.equals("Ativar"))
+            SwingUtilities.invokeAndWait(() -> account.brokerCombo.setSelectedIndex(0));
+        StandIn.click(StandIn.button(account.getContentPane(), button));
+        assertEquals(message, StandIn.takeMessage());
+        SwingUtilities.invokeAndWait(() -> account.setVisible(false));
+    }
+
+    /** Order routing turned on and the chart's asset bought from the chart's own ticket. */
+    static void buyFromTheChart() throws Exception {
+        routing("Ativar", "Roteamento de Ordens ativado com sucesso.");
+        // the side ticket shows as the window is laid out again
+        SwingUtilities.invokeAndWait(() -> frame.setSize(frame.getWidth() + 1, frame.getHeight()));
+        OrderEntryPanel ticket = frame.chartOperationPanel;
+        StandIn.waitFor(() -> ticket.isVisible() && ticket.selectedPosition != null, 10000);
+        Object button = field(ticket, "buyMarketButton");
+        SwingUtilities.invokeLater(() -> ticket.actionPerformed(new java.awt.event.ActionEvent(button, 0, "")));
+        StandIn.waitFor(() -> MarketState.getPosition(symbol) != null && MarketState.getPosition(symbol).sellQuantity > 0, 10000);
     }
 
     static void set(Object owner, String name, Object value) throws Exception {
@@ -195,9 +246,15 @@ public class IndicatorsTest {
         ArrayList panes = frame.chart.getChartItems();
         String[] name = new String[1];
         int[] before = new int[2];
+        SwingUtilities.invokeAndWait(() -> name[0] = String.valueOf(list.getModel().getElementAt(entry)));
+        // signals of the mini index against the mini dollar, on 15 minutes
+        if (name[0].equals("Algoritmo (Futuros)"))
+            show("WINFUT", TimeFrame.Intra15);
+        // the user's position in the chart's asset
+        if (name[0].equals("Negociação/Posição"))
+            buyFromTheChart();
         SwingUtilities.invokeAndWait(() -> {
             list.setSelectedIndex(entry);
-            name[0] = String.valueOf(list.getSelectedValue());
             try {
                 choose((IndicatorOptionsPanel) ((Object[]) field(dialog, "filteredPanels"))[entry]);
             } catch (Exception e) {
@@ -232,9 +289,6 @@ public class IndicatorsTest {
         });
         assertNotNull(name[0], added[0]);
         last = added[0];
-        // computed only for WINFUT on 15 minutes; from the user's own trades
-        if (name[0].equals("Algoritmo (Futuros)") || name[0].equals("Negociação/Posição"))
-            return;
         StandIn.waitFor(() -> hasValues(added[0]), 5000);
 
     }
