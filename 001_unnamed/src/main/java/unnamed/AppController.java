@@ -1788,6 +1788,17 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             OrderEntryDialog dialog = getOrderDialog();
             dialog.setTabIndex("OrdemCompra".equals(source) ? 0 : 1);
             dialog.setVisible(true);
+        } else if ("OrdemEnable".equals(source)) {
+            // routing turned on or off (from the routing threads): the chart windows lay out again,
+            // their order side panel with them
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    Window[] windows = Window.getWindows();
+                    for (int i = 0; i < windows.length; i++)
+                        if (windows[i] instanceof ChartFrame && windows[i].isVisible())
+                            ((ChartFrame) windows[i]).init();
+                }
+            });
         } else if (source == bookTabs || source == tradeTabs) {
             JPanel cards = source == bookTabs ? bookCards : tradeCards;
             ((java.awt.CardLayout) cards.getLayout()).show(cards, Integer.toString(((TabBar) source).getSelectedIndex()));

@@ -198,7 +198,8 @@ public class IndicatorsTest {
     /** Order routing turned on and the chart's asset bought from the chart's own ticket. */
     static void buyFromTheChart() throws Exception {
         routing("Ativar", "Roteamento de Ordens ativado com sucesso.");
-        // the side ticket shows as the window is laid out again
+        // ChartFrame.init lays out again only when the frame's size differs from its root pane's,
+        // as under a window manager's decorations; Xvfb has none, so the test gives it a new size
         SwingUtilities.invokeAndWait(() -> frame.setSize(frame.getWidth() + 1, frame.getHeight()));
         OrderEntryPanel ticket = frame.chartOperationPanel;
         StandIn.waitFor(() -> ticket.isVisible() && ticket.selectedPosition != null, 10000);
