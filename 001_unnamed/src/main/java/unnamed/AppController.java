@@ -67,8 +67,8 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     static JFileChooser exportFileChooser = null;
 
     /** Names under which the workspace is saved (SAVECONFIG) and read back (fetchRaw). */
-    private static final String[] CONFIG_NAMES = { "Cotacoes", "Carteira", "Portfolios", "Graficos", "Estudos",
-            "Modelos", "Backtests", "Opcoes", "Boletas" };
+    private static final String[] CONFIG_NAMES = { "Cotacoes", "Carteira", "Portfolios", "Graficos", "Simultaneos",
+            "Estudos", "Modelos", "Backtests", "Opcoes", "Boletas" };
 
     // login and session
     QuoteServerClient client;
@@ -565,7 +565,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         left.setResizeWeight(0.7);
         left.setPreferredSize(new Dimension(440, 480));
 
-        // the chart cell on the right, under the chart tab bar
+        // the chart cells on the right, under the chart tab bar
         tabBar = new TabBar(this);
         tabBar.addTab("Gráfico 1");
         tabBar.setPreferredSize(new Dimension(100, 22));
@@ -574,14 +574,13 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         chartArea.setPreferredSize(new Dimension(500, 480));
         displayPanel = chartArea;
         chartHeader = new GradientTextPanel();
-        charts = new ChartToolbar[] { new ChartToolbar(chartArea, chartHeader, 0, 0) };
-        charts[0].addActionListener(this);
-        charts[0].addChangeListener(this);
-        activeChart = toolbar = charts[0];
+        layoutCharts(new SeriesConfig[1]);
         chartArea.addComponentListener(new ComponentAdapter() {
             public void componentResized(ComponentEvent e) {
-                charts[0].layoutComponents(false, false);
-                charts[0].resize();
+                for (int i = 0; i < charts.length; i++) {
+                    charts[i].layoutComponents(false, false);
+                    charts[i].resize();
+                }
             }
         });
         JPanel chartCell = new JPanel(new BorderLayout());
@@ -1059,6 +1058,41 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         tabBar.repaint();
     }
 
+    /**
+     * One chart cell per series in the chart area, each a chart of its own: one cell fills it,
+     * two to four take ChartToolbar's layouts (side by side, one left and two right, a grid). The
+     * active chart keeps its place where the cells still reach it.
+     */
+    private void layoutCharts(SeriesConfig[] series) {
+        int active = charts != null ? java.util.Arrays.asList(charts).indexOf(activeChart) : 0;
+        for (int i = 0; charts != null && i < charts.length; i++)
+            charts[i].finish();
+        charts = new ChartToolbar[series.length];
+        for (int i = 0; i < charts.length; i++) {
+            charts[i] = new ChartToolbar((JPanel) displayPanel, chartHeader, i, charts.length > 1 ? charts.length : 0);
+            charts[i].showConfig = true;
+            charts[i].addActionListener(this);
+            charts[i].addChangeListener(this);
+            if (series[i] != null)
+                charts[i].applySettings(series[i], true);
+            charts[i].applyTheme();
+            charts[i].layoutComponents(false, false);
+        }
+        activeChart = toolbar = charts[active >= 0 && active < charts.length ? active : 0];
+        displayPanel.repaint();
+    }
+
+    /** The simultaneous charts of "Configurar gráfico": the cells there keep their charts, a new one starts as a copy of the active chart. */
+    private void setChartCount(int count) {
+        SeriesConfig[] series = new SeriesConfig[count];
+        for (int i = 0; i < count; i++)
+            series[i] = i < charts.length ? charts[i].settings
+                    : activeChart.settings != null ? new SeriesConfig(activeChart.settings.toString()) : null;
+        layoutCharts(series);
+        for (int i = 0; i < charts.length; i++)
+            loadChart(charts[i]);
+    }
+
     /** The layout of a chart that has none saved: the price pane alone. */
     static SeriesConfig newChartConfig(String symbol) {
         FibonacciRetracement model = new FibonacciRetracement();
@@ -1348,6 +1382,12 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                 if (savedSeries.get(i) != null)
                     tabs.append(savedSeries.get(i)).append('-');
             return tabs.toString();
+        case "Simultaneos":
+            // the number of chart cells, then the series of each cell after the first (the tab's)
+            StringBuffer cells = new StringBuffer().append(charts.length).append('-');
+            for (int i = 1; i < charts.length; i++)
+                cells.append(charts[i].settings != null ? charts[i].settings : "").append('-');
+            return cells.toString();
         case "Estudos":
             return ItemStore.serialize(false);
         case "Modelos":
@@ -1401,6 +1441,19 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                         tabBar.setSelectedIndex(0);
                         if (!savedSeries.isEmpty())
                             charts[0].applySettings((SeriesConfig) savedSeries.get(0), true);
+                    });
+                } catch (Exception e) {
+                }
+                break;
+            case "Simultaneos":
+                String[] cells = value.split("-");
+                SeriesConfig[] series = new SeriesConfig[Integer.parseInt(cells[0])];
+                for (int c = 1; c < series.length; c++)
+                    series[c] = c < cells.length && cells[c].length() > 0 ? new SeriesConfig(cells[c]) : null;
+                try {
+                    SwingUtilities.invokeAndWait(() -> {
+                        series[0] = charts[0].settings;
+                        layoutCharts(series);
                     });
                 } catch (Exception e) {
                 }
@@ -1840,11 +1893,14 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         } else if (source instanceof ChartCanvas || source instanceof ChartFrame) {
             persistConfig(false);
         } else if ("Config".equals(source)) {
-            // the chart's settings (colour scheme, scale, indicators), as a chart window opens them
-            new ChartSettingsDialog(getWindow(), activeChart, 0, true, true, true, 0, false, true, this).setVisible(true);
+            // the active chart's settings (colour scheme, scale, indicators), as a chart window
+            // opens them, with the number of simultaneous charts of the main window
+            new ChartSettingsDialog(getWindow(), activeChart, charts.length, true, true, true, 0, false, true, this).setVisible(true);
         } else if (source instanceof ChartSettingsDialog) {
             if (activeChart.settings != null)
                 activeChart.settings.description = activeChart.chart.chartModel.toString();
+            if (((ChartSettingsDialog) source).getSimultaneousChartCount() != charts.length)
+                setChartCount(((ChartSettingsDialog) source).getSimultaneousChartCount());
             persistConfig(true);
         } else if (String.valueOf(source).startsWith("IndAdded") && activeChart.settings != null) {
             // as a chart window does: the panes, the new one with them, become the chart's model
@@ -1927,9 +1983,10 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                 SwingUtilities.invokeLater(new RemoveItemTask(this, this));
             return;
         }
-        if ("Grafico".equals(command) && event.getSource() instanceof ChartToolbar) {
+        // a click in a chart cell (its chart, asset or indicator) makes it the active chart
+        if (event.getSource() instanceof ChartToolbar)
             activeChart = toolbar = (ChartToolbar) event.getSource();
-        } else if ("Ativo".equals(command)) {
+        if ("Ativo".equals(command)) {
             Asset shown = activeChart.settings != null ? AssetCatalog.getItem(activeChart.settings.name) : null;
             AssetDialog dialog = new AssetDialog(window, shown != null ? shown : selectedAsset, new EntryFilter());
             dialog.setVisible(true);

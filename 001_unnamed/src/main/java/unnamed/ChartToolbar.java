@@ -1249,9 +1249,9 @@ final class ChartToolbar implements ActionListener, MouseListener {
     @Override
     public final void mousePressed(MouseEvent event) {
         try {
-            // Any press on the chart reports "Grafico", for example to mark this cell as the
-            // active one.
-            if (event.getSource() instanceof ChartCanvas && this.actionListener != null) {
+            // Any press on the chart or on its config button reports "Grafico", for example to
+            // mark this cell as the active one before "Config" opens its settings.
+            if ((event.getSource() instanceof ChartCanvas || event.getSource() == this.configButton) && this.actionListener != null) {
                 this.actionListener.actionPerformed(new ActionEvent(this, 0, "Grafico"));
             }
         } catch (Exception e) {

@@ -1,12 +1,20 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -15,9 +23,12 @@ import org.junit.Test;
 /** The workspace saved to the server with SAVECONFIG and read back at the next login. */
 public class WorkspaceTest {
 
+    static AppController controller;
+
     @BeforeClass
     public static void startServer() throws Exception {
         StandIn.start();
+        controller = StandIn.logIn("demo@selsatec.local", "demo123");
     }
 
     @AfterClass
@@ -27,7 +38,6 @@ public class WorkspaceTest {
 
     @Test
     public void aSavedPortfolioComesBackAtTheNextLogin() throws Exception {
-        AppController controller = StandIn.logIn("demo@selsatec.local", "demo123");
         controller.savePortfolio("Favoritos", new ArrayList(Arrays.asList("PETR4", "VALE3")));
 
         QuoteServerClient other = new QuoteServerClient(new URL(StandIn.URL));
@@ -38,5 +48,77 @@ public class WorkspaceTest {
         AssetCatalog.getGroups().remove("Favoritos");
         controller.initComponents();
         assertEquals(Arrays.asList("PETR4", "VALE3"), AssetCatalog.getGroup("Favoritos"));
+    }
+
+    @Test
+    public void simultaneousChartsInTheMainWindowComeBackAtTheNextLogin() throws Exception {
+        StandIn.waitFor(() -> !controller.refreshing && loaded(controller.charts[0], controller.charts[0].settings.name), 30000);
+        String code = controller.charts[0].settings.name;
+        String other = "PETR4".equals(code) ? "VALE3" : "PETR4";
+
+        // "Configurar gráfico" from the cell's icon, 2 simultaneous charts: a second cell beside
+        // the first, with a copy of its chart
+        configure(controller.charts[0], 2);
+        StandIn.waitFor(() -> controller.charts.length == 2 && loaded(controller.charts[0], code) && loaded(controller.charts[1], code), 30000);
+        assertTrue(controller.charts[1].getChart().getX() > controller.charts[0].getChart().getX() + controller.charts[0].getChart().getWidth() / 2);
+        String saved = new String(controller.client.fetchRaw("config/demo@selsatec.local/Simultaneos"), StandardCharsets.UTF_8);
+        assertTrue(saved.startsWith("2-" + code + "@"));
+
+        // the asset of the second cell, picked from its header: that cell becomes the active chart and shows it alone
+        ChartToolbar second = controller.charts[1];
+        click((Component) StandIn.get(second, "symbolButton"));
+        AssetDialog dialog = StandIn.window(AssetDialog.class);
+        JList list = StandIn.find(dialog.getContentPane(), JList.class);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < list.getModel().getSize(); i++)
+                if (other.equals(((Asset) list.getModel().getElementAt(i)).code))
+                    list.setSelectedIndex(i);
+        });
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        StandIn.waitFor(() -> loaded(second, other), 30000);
+        assertSame(second, controller.activeChart);
+        assertEquals(code, controller.charts[0].settings.name);
+
+        // back to one cell, from the second cell's settings: the first keeps its chart
+        configure(second, 1);
+        StandIn.waitFor(() -> controller.charts.length == 1, 10000);
+        assertEquals(code, controller.charts[0].settings.name);
+        assertTrue(new String(controller.client.fetchRaw("config/demo@selsatec.local/Simultaneos"), StandardCharsets.UTF_8).startsWith("1-"));
+
+        // the workspace saved with the two cells, read back at the next login
+        controller.client.saveConfig("Simultaneos", saved);
+        controller.initComponents();
+        StandIn.waitFor(() -> controller.charts.length == 2 && loaded(controller.charts[1], code), 30000);
+    }
+
+    /** Opens the cell's settings from its header icon and sets the number of simultaneous charts. */
+    static void configure(ChartToolbar cell, int count) throws Exception {
+        Component icon = (Component) StandIn.get(cell, "configButton");
+        assertTrue(icon.isShowing());
+        click(icon);
+        ChartSettingsDialog dialog = StandIn.window(ChartSettingsDialog.class);
+        assertSame(cell, StandIn.get(dialog, "chartContext"));
+        JComboBox combo = (JComboBox) StandIn.get(dialog, "simultaneousChartsCombo");
+        assertTrue(combo.isEnabled());
+        SwingUtilities.invokeAndWait(() -> combo.setSelectedIndex(count - 1));
+        StandIn.click((AbstractButton) StandIn.get(dialog, "okButton"));
+        StandIn.waitFor(() -> !dialog.isShowing(), 10000);
+    }
+
+    /** A press and a click of the mouse on a header label, later on the event thread. */
+    static void click(Component label) {
+        SwingUtilities.invokeLater(() -> {
+            for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+                label.dispatchEvent(new MouseEvent(label, id, System.currentTimeMillis(), 0, 3, 3, 1, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    /** Whether the cell shows the asset with the bars of its period, as the history holds them. */
+    static boolean loaded(ChartToolbar cell, String code) {
+        ArrayList shown = (ArrayList) StandIn.get(cell.getChart(), "drawings");
+        ArrayList history = HistoryCache.getBars(code, cell.getPeriod(), cell.getTickSize());
+        return code.equals(cell.settings.name) && shown != null && history != null && shown.size() > 1
+                && shown.size() == history.size() && cell.getChart().asset.getValues().size() == history.size()
+                && ((TradeRecord) shown.get(shown.size() - 1)).finalCapital == ((TradeRecord) history.get(history.size() - 1)).finalCapital;
     }
 }
