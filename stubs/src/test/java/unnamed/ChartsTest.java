@@ -65,8 +65,27 @@ public class ChartsTest {
     static ArrayList waitBars(TimeFrame period) throws Exception {
         StandIn.waitFor(() -> frame.chart.getPeriod() == period && bars() != null && bars().size() > 0
                 && HistoryCache.getBars(frame.chart.settings.name, period, frame.chart.getTickSize()) != null
-                && bars().size() == HistoryCache.getBars(frame.chart.settings.name, period, frame.chart.getTickSize()).size(), 30000);
+                && bars().size() == HistoryCache.getBars(frame.chart.settings.name, period, frame.chart.getTickSize()).size()
+                && loaded(), 30000);
         return bars();
+    }
+
+    /** The chart's load is over: its fetch thread has ended and the window's next tick has redrawn it. */
+    static boolean loaded() {
+        boolean[] done = new boolean[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    done[0] = !(boolean) IndicatorsTest.field(frame.chart.getChart(), "dragging")
+                            && !(boolean) IndicatorsTest.field(frame, "forceRefresh");
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        return done[0];
     }
 
     static BufferedImage paint() throws Exception {
@@ -156,7 +175,7 @@ public class ChartsTest {
         StandIn.click(StandIn.button(minutes.getContentPane(), "OK"));
         waitBars(TimeFrame.CustomTime);
         // the day's own bars come after the history of the period: wait for both
-        StandIn.waitFor(() -> bars() != null && bars().size() > 1, 20000);
+        StandIn.waitFor(() -> loaded() && bars() != null && bars().size() > 1, 20000);
         ArrayList seven = bars();
         assertEquals(7, frame.chart.getTickSize());
         assertEquals("Gráfico: " + frame.symbol + " [7 minutos]", frame.getTitle());
