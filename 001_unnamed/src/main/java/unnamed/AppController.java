@@ -976,6 +976,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         activeChart.loadAsset(asset);
         activeChart.updateHeader(asset);
         loadChart(activeChart);
+        persistConfig(false);
         // the charts of its asset group, and those that follow the quotes ("C")
         followAsset(linkedCharts(activeChart, activeChart.settings != null ? activeChart.settings.commentFirst : null, true), asset);
         followAsset(linkedCharts(activeChart, "C", true), asset);
@@ -1938,6 +1939,9 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             ChartFrame.maximizeIndicator(activeChart);
         } else if ("IndClose".equals(source)) {
             ChartFrame.closeIndicator(activeChart);
+        } else if ("NewWindow".equals(source)) {
+            // the pane's "Abrir este gráfico em nova janela" button of a cell among several
+            actionPerformed(new ActionEvent(this, 0, "Novo Gráfico"));
         } else if (source instanceof ChartToolbar) {
             ChartToolbar cell = (ChartToolbar) source;
             recordPeriod(cell, cell.getPeriod(), cell.getTickSize(), cell.settings != null ? cell.settings.count : 0);

@@ -24,6 +24,11 @@ final class StandIn {
     /** Starts a fresh stand-in (its state lives only in that process). */
     static void start() throws Exception {
         stop();
+        // a rerun of a failed test starts the class again: the windows of its first pass go
+        SwingUtilities.invokeAndWait(() -> {
+            for (Window w : Window.getWindows())
+                w.dispose();
+        });
         File data = new File("data").getAbsoluteFile();
         ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "-Dstubs.data=" + data, "-cp", System.getProperty("java.class.path"), "stubs.QuoteServerStub");

@@ -124,6 +124,21 @@ public class WorkspaceTest {
         assertSame(second, controller.activeChart);
         assertEquals(code, controller.charts[0].settings.name);
 
+        // its pane's "Abrir este gráfico em nova janela" button: a chart window of the same chart
+        ChartCanvas canvas = second.getChart();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                IndicatorsTest.set(canvas, "showPeriods", true);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            canvas.mouseReleased(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 10, 10, 1,
+                    false, MouseEvent.BUTTON1));
+        });
+        ChartFrame window = StandIn.window(ChartFrame.class);
+        assertEquals(other, window.chart.settings.name);
+        SwingUtilities.invokeAndWait(window::dispose);
+
         // back to one cell, from the second cell's settings: the first keeps its chart
         configure(second, 1);
         StandIn.waitFor(() -> controller.charts.length == 1, 10000);
