@@ -105,6 +105,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     private OrderEntryDialog orderDialog = null;
     private InsertIndicatorDialog indicatorDialog = null;
     private IndicatorConfigDialog indicatorConfigDialog = null;
+    private StudyConfigDialog studyConfigDialog = null;
     private Order cancelRequest = null;
 
     // main window widgets
@@ -1939,6 +1940,13 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             ChartFrame.maximizeIndicator(activeChart);
         } else if ("IndClose".equals(source)) {
             ChartFrame.closeIndicator(activeChart);
+        } else if ("ItemGraficoConfig".equals(source)) {
+            // a drawing's "Configurar" on the chart, as a chart window handles it
+            studyConfigDialog = new StudyConfigDialog(getWindow(), activeChart, this);
+            studyConfigDialog.setVisible(true);
+        } else if ("ItemGraficoConfigEnd".equals(source) && activeChart.chart.chartModel != null) {
+            ChartFrame.applyStudyConfig(activeChart, studyConfigDialog, this,
+                    activeChart.settings != null ? AssetCatalog.getItem(activeChart.settings.name) : null);
         } else if ("NewWindow".equals(source)) {
             // the pane's "Abrir este gráfico em nova janela" button of a cell among several
             actionPerformed(new ActionEvent(this, 0, "Novo Gráfico"));

@@ -1093,46 +1093,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 			if (eventObject.equals("ItemGraficoConfigEnd"))   //item config
 			{           	
 				if ((studyConfigDialog != null) && (this.chart != null) && this.chart.chart.chartModel != null)
-				{
-					//guarda posição de chart
-					int lastPixels = this.chart.chart.selectedSeries;  
-
-					FibonacciRetracement model = this.chart.chart.chartModel;
-
-					// Bit 4 clear: the study list goes to ItemStore. Bit 4 set: the selected items
-					// become the model's levels.
-					if ((model.colorIndex & 4) == 0)   
-					{
-						ItemStore.replaceList( studyConfigDialog.getStudyName(), studyConfigDialog.getItemList(), model );        	
-						this.chart.chart.repaint();
-						owner.persistConfig(false);
-					}    
-					else
-					{
-						SeriesConfig config = this.chart.settings;
-
-						if (config != null)
-						{  
-							ArrayList items = studyConfigDialog.getSelectedItems();
-
-							if (items != null && items.size()>0)
-							{   
-								this.chart.chart.chartModel.setLevelItems(items);
-								syncIndicatorScale( chart, config, items );
-
-								config.description = this.chart.chart.chartModel.toString();	
-								this.chart.setSettings(config);                                                  
-							} 	
-
-						}
-					}
-
-					this.chart.setFilter(this.chart.chart.chartModel);
-					this.chart.loadAsset(this.symbol);
-
-					this.chart.setScrollPosition( lastPixels );					
-					this.chart.chart.resize();	                 
-				}
+					applyStudyConfig(chart, studyConfigDialog, owner, this.symbol);
 
 				return;
 			}
@@ -1278,6 +1239,52 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 		}
 
 		setTitle(String.format("Gráfico: %s [%s]", symbol.toString(), lastIndex ) );
+	}
+
+	/**
+	 * ItemGraficoConfigEnd, of a chart window or of the main window's chart: the studies of the
+	 * dialog go to ItemStore, or become the chart's levels, and the chart keeps its place.
+	 */
+	static void applyStudyConfig(ChartToolbar chart, StudyConfigDialog studyConfigDialog, AppController owner, Asset symbol)
+	{
+		//guarda posição de chart
+		int lastPixels = chart.chart.selectedSeries;  
+
+		FibonacciRetracement model = chart.chart.chartModel;
+
+		// Bit 4 clear: the study list goes to ItemStore. Bit 4 set: the selected items
+		// become the model's levels.
+		if ((model.colorIndex & 4) == 0)   
+		{
+			ItemStore.replaceList( studyConfigDialog.getStudyName(), studyConfigDialog.getItemList(), model );        	
+			chart.chart.repaint();
+			owner.persistConfig(false);
+		}    
+		else
+		{
+			SeriesConfig config = chart.settings;
+
+			if (config != null)
+			{  
+				ArrayList items = studyConfigDialog.getSelectedItems();
+
+				if (items != null && items.size()>0)
+				{   
+					chart.chart.chartModel.setLevelItems(items);
+					syncIndicatorScale( chart, config, items );
+
+					config.description = chart.chart.chartModel.toString();	
+					chart.setSettings(config);                                                  
+				} 	
+
+			}
+		}
+
+		chart.setFilter(chart.chart.chartModel);
+		chart.loadAsset(symbol);
+
+		chart.setScrollPosition( lastPixels );					
+		chart.chart.resize();	                 
 	}
 
 	/**

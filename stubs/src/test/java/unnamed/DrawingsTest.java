@@ -228,11 +228,16 @@ public class DrawingsTest {
     }
 
     static void popup(String item, ChartElement target) throws Exception {
+        popup(canvas, item, target);
+    }
+
+    /** An item of the drawing's popup menu on the given chart. */
+    static void popup(ChartCanvas on, String item, ChartElement target) throws Exception {
         java.lang.reflect.Field f = ChartCanvas.class.getDeclaredField("editedItem");
         f.setAccessible(true);
-        f.set(canvas, target);
-        Object menuItem = IndicatorsTest.field(canvas, item);
-        SwingUtilities.invokeLater(() -> canvas.actionPerformed(new ActionEvent(menuItem, 0, "")));
+        f.set(on, target);
+        Object menuItem = IndicatorsTest.field(on, item);
+        SwingUtilities.invokeLater(() -> on.actionPerformed(new ActionEvent(menuItem, 0, "")));
     }
 
     @Test
@@ -256,7 +261,32 @@ public class DrawingsTest {
         assertTrue(items().contains(line));
 
         // "Configurar": the study dialog edits a copy of the line, OK puts it in the chart
-        popup("configureItem", line);
+        configure(canvas, line, "12,34");
+        assertEquals(n, items().size());
+    }
+
+    @Test
+    public void configuresADrawingOnTheMainWindowChart() throws Exception {
+        // a line of the chart window's asset stands on the main window's chart of that asset too
+        tool("ferramenta11");
+        draw(at(0.6, 0.4), at(0.6, 0.4), at(0.6, 0.4), items().size());
+        tool("ferramenta11");
+        ChartElement line = (ChartElement) items().get(items().size() - 1);
+        ChartCanvas main = controller.charts[0].getChart();
+        StandIn.waitFor(() -> {
+            try {
+                return IndicatorsTest.field(main, "items") == items();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, 10000);
+        // its "Configurar" there, as in the chart window
+        configure(main, line, "23,45");
+    }
+
+    /** The drawing's "Configurar" on the chart: its low price set in the study dialog, then OK. */
+    static void configure(ChartCanvas on, ChartElement line, String price) throws Exception {
+        popup(on, "configureItem", line);
         StudyConfigDialog dialog = StandIn.window(StudyConfigDialog.class);
         DrawingsPanel panel = StandIn.find(dialog.getContentPane(), DrawingsPanel.class);
         SeriesSettingsPanel2[] edit = new SeriesSettingsPanel2[1];
@@ -275,16 +305,16 @@ public class DrawingsTest {
             }
         });
         assertNotNull(edit[0]);
-        SwingUtilities.invokeAndWait(() -> edit[0].tdLower.setText("12,34"));
+        SwingUtilities.invokeAndWait(() -> edit[0].tdLower.setText(price));
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
         StandIn.waitFor(() -> !dialog.isShowing(), 5000);
+        float value = Float.parseFloat(price.replace(',', '.'));
         StandIn.waitFor(() -> {
             for (Object o : items())
-                if (((ChartElement) o).type == 4 && Math.abs(((ChartElement) o).y1 - 12.34) < 0.001)
+                if (((ChartElement) o).type == 4 && Math.abs(((ChartElement) o).y1 - value) < 0.001)
                     return true;
             return false;
         }, 5000);
-        assertEquals(n, items().size());
     }
 
     @Test
