@@ -90,24 +90,24 @@ public class IndicatorWindowsTest {
         assertTrue(before != after);
         assertTrue(frame.chart.settings.description, frame.chart.settings.description.contains(changed.toString()));
 
-        // the pane's maximise button, twice
-        Chart rsiPane = pane(1);
-        SwingUtilities.invokeAndWait(() -> {
-            rsiPane.stacked = true;
-            frame.stateChanged(new ChangeEvent("IndMaximize"));
-        });
-        assertTrue(rsiPane.compact);
-        assertEquals(1, frame.chart.settings.spare);
-        SwingUtilities.invokeAndWait(() -> {
-            rsiPane.stacked = true;
-            frame.stateChanged(new ChangeEvent("IndMaximize"));
-        });
-        assertFalse(rsiPane.compact);
-        assertEquals(-1, frame.chart.settings.spare);
+        // the pane's maximise button, twice, on the pane that the chart holds then
+        boolean[] compact = new boolean[2];
+        for (int i = 0; i < 2; i++) {
+            int time = i;
+            SwingUtilities.invokeAndWait(() -> {
+                Chart rsiPane = (Chart) frame.chart.getChartItems().get(1);
+                rsiPane.stacked = true;
+                frame.stateChanged(new ChangeEvent("IndMaximize"));
+                compact[time] = rsiPane.compact;
+            });
+            assertEquals(time == 0 ? 1 : -1, frame.chart.settings.spare);
+        }
+        assertTrue(compact[0]);
+        assertFalse(compact[1]);
 
         // the pane's close button
         SwingUtilities.invokeAndWait(() -> {
-            rsiPane.highlighted = true;
+            ((Chart) frame.chart.getChartItems().get(1)).highlighted = true;
             frame.stateChanged(new ChangeEvent("IndClose"));
         });
         StandIn.waitFor(() -> frame.chart.getChartItems().size() == 1, 5000);
@@ -153,15 +153,18 @@ public class IndicatorWindowsTest {
         String macd = macdPane.getSeries(0).toString();
         assertTrue(cell.settings.description.contains(macd));
 
-        // its maximise and close buttons
+        // its maximise and close buttons, on the pane that the cell holds then (a reload builds new ones)
+        boolean[] compact = new boolean[1];
         SwingUtilities.invokeAndWait(() -> {
-            macdPane.stacked = true;
+            Chart pane = (Chart) cell.getChartItems().get(panes);
+            pane.stacked = true;
             fire(cell, "IndMaximize");
+            compact[0] = pane.compact;
         });
-        assertTrue(macdPane.compact);
+        assertTrue(compact[0]);
         assertEquals(panes, cell.settings.spare);
         SwingUtilities.invokeAndWait(() -> {
-            macdPane.highlighted = true;
+            ((Chart) cell.getChartItems().get(panes)).highlighted = true;
             fire(cell, "IndClose");
         });
         StandIn.waitFor(() -> cell.getChartItems().size() == panes, 5000);

@@ -23,11 +23,17 @@ final class StandIn {
 
     /** Starts a fresh stand-in (its state lives only in that process). */
     static void start() throws Exception {
+        // the program of a rerun's first pass logs out, so that its reconnects name no user
+        if (AppController.getInstance() != null && AppController.getInstance().client != null)
+            AppController.getInstance().client.logout();
         stop();
         // a rerun of a failed test starts the class again: the windows of its first pass go
         SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows())
+            for (Window w : Window.getWindows()) {
+                if (w instanceof ChartFrame && w.isShowing()) // its close stops its timer
+                    w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
                 w.dispose();
+            }
         });
         File data = new File("data").getAbsoluteFile();
         ProcessBuilder builder = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
