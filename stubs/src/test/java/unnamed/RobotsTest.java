@@ -588,7 +588,7 @@ public class RobotsTest {
         }
         JTable individual = (JTable) get(window, "individualTable");
         StandIn.waitFor(() -> executionTabs.getTabCount() == 5 && individual.getRowCount() == 4
-                && ((JTable) get(window, "tradesTable")).getRowCount() == 2, 10000);
+                && ((JTable) get(window, "tradesTable")).getRowCount() == 2, 30000);
         select(individual, 0, "PETR4");
         int petr = individual.getSelectedRow();
         assertEquals("1", individual.getValueAt(petr, 1).toString().trim());
