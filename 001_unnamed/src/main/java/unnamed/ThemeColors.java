@@ -163,7 +163,9 @@ class ThemeColors {
 		this.titleColor = ThemePalette.titleColor;
 		this.headerColor = ThemePalette.headerColor;
 		this.borderColor = ThemePalette.borderColor;
-		this.textColor = ThemePalette.textColor;
+		// The chart's text colour (header, date field, axis, tooltips, legends) is the palette's
+		// contrast colour; ThemePalette.textColor is a shade of the background.
+		this.textColor = ThemePalette.caretColor;
 		this.contrastColor = ThemePalette.contrastColor;
 		this.hoverColor = ThemePalette.hoverColor;
 		this.disabledColor = ThemePalette.disabledColor;
