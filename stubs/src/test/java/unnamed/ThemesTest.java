@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,6 +57,9 @@ public class ThemesTest {
         ThemeColors blue = new ThemeColors(1);
         assertEquals(blue.backgroundColor, scheme.backgroundColor);
         assertEquals(blue.gridColor, scheme.gridColor);
+        // the header's asset stands out from the header
+        StandIn.waitFor(() -> ((Component) OptionsTest.field(frame.chart, "headerPanel")).getBackground().equals(blue.backgroundColor), 5000);
+        assertNotEquals(blue.backgroundColor, ((Component) OptionsTest.field(frame.chart, "symbolButton")).getForeground());
         assertEquals(1, frame.chart.getChart().chartModel.kind);
         assertEquals(active, ThemePalette.getThemeId());         // the program's theme stays
         SwingUtilities.invokeAndWait(() -> frame.dispose());
