@@ -562,8 +562,10 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                 tabbedTables(bookTabs, bookCards, new QuoteTable[] { firstBookTable, secondBookTable }),
                 tabbedTables(tradeTabs, tradeCards, new QuoteTable[] { firstTradeTable, secondTradeTable, thirdTradeTable,
                         fourthTradeTable, fifthTradeTable }));
-        JSplitPane left = new JSplitPane(JSplitPane.VERTICAL_SPLIT, quotes,
-                new JSplitPane(JSplitPane.VERTICAL_SPLIT, UiUtils.wrapScroll(newsTable), market));
+        market.setResizeWeight(0.5); // the book and the trades share the height, as the news does
+        JSplitPane news = new JSplitPane(JSplitPane.VERTICAL_SPLIT, UiUtils.wrapScroll(newsTable), market);
+        news.setResizeWeight(0.3);
+        JSplitPane left = new JSplitPane(JSplitPane.VERTICAL_SPLIT, quotes, news);
         left.setResizeWeight(0.7);
         left.setPreferredSize(new Dimension(440, 480));
 
@@ -601,7 +603,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         JPanel south = new JPanel(new BorderLayout());
         ticker = new TickerPanel();
         ticker.addActionListener(this);
-        ticker.setPreferredSize(new Dimension(100, 20));
+        ticker.setPreferredSize(new Dimension(100, 30)); // the names line is drawn at y 25
         statusLabel = new JLabel(" ");
         south.add(ticker, BorderLayout.CENTER);
         south.add(statusLabel, BorderLayout.SOUTH);

@@ -198,6 +198,8 @@ public class BookTradesTest {
         String symbol = controller.getMarketSymbol();
         StockQuote quote = HistoryCache.getInstrument(symbol);
         assertEquals(String.format("%,.2f", quote.finalCapital), cell(controller.firstTradeTable, 0, 2));
+        // the book has room for its rows beside the trades
+        assertTrue(controller.firstBookTable.getVisibleRect().height >= controller.firstBookTable.getRowHeight());
 
         File file = new File("target/times-trades-export.csv").getAbsoluteFile();
         file.delete();

@@ -294,6 +294,10 @@ public class QuotesTest {
 
     @Test
     public void theTickerTakesItsPortfolioSpeedAndFields() throws Exception {
+        TickerPanel ticker = StandIn.find(controller, TickerPanel.class);
+        // the names line under the quotes (baseline 25) shows whole
+        java.awt.FontMetrics small = ticker.getFontMetrics((java.awt.Font) field(ticker, "smallFont"));
+        assertTrue(ticker.getHeight() >= 25 + small.getDescent());
         controller.savePortfolio("BANCOS", new ArrayList(Arrays.asList("ITUB4", "BBDC4")));
         menu("Ticker");
         TickerConfigDialog dialog = StandIn.window(TickerConfigDialog.class);
@@ -308,7 +312,6 @@ public class QuotesTest {
         });
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
         StandIn.waitFor(() -> !dialog.isShowing(), 20000);
-        TickerPanel ticker = StandIn.find(controller, TickerPanel.class);
         assertEquals("BANCOS", field(ticker, "names"));
         assertEquals(2, field(ticker, "speed"));
         assertEquals(false, field(ticker, "showInfo"));
@@ -350,6 +353,8 @@ public class QuotesTest {
 
     @Test
     public void aNewsItemIsReadAndSteppedThrough() throws Exception {
+        // the main window's news list has room for its rows
+        assertTrue(controller.newsTable.getVisibleRect().height >= controller.newsTable.getRowHeight());
         edt(() -> controller.newsTable.setRowSelectionInterval(0, 0));
         SwingUtilities.invokeLater(() -> {
             java.awt.event.MouseEvent click = new java.awt.event.MouseEvent(controller.newsTable,
