@@ -564,6 +564,8 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                         fourthTradeTable, fifthTradeTable }));
         JSplitPane left = new JSplitPane(JSplitPane.VERTICAL_SPLIT, quotes,
                 new JSplitPane(JSplitPane.VERTICAL_SPLIT, UiUtils.wrapScroll(newsTable), market));
+        market.setResizeWeight(0.5);
+        ((JSplitPane) left.getBottomComponent()).setResizeWeight(0.3);
         left.setResizeWeight(0.7);
         left.setPreferredSize(new Dimension(440, 480));
 
@@ -601,7 +603,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         JPanel south = new JPanel(new BorderLayout());
         ticker = new TickerPanel();
         ticker.addActionListener(this);
-        ticker.setPreferredSize(new Dimension(100, 20));
+        ticker.setPreferredSize(new Dimension(100, 30));
         statusLabel = new JLabel(" ");
         south.add(ticker, BorderLayout.CENTER);
         south.add(statusLabel, BorderLayout.SOUTH);
@@ -715,7 +717,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         row[2] = order.quantity;
         row[3] = order.price;
         row[4] = order.filledQuantity;
-        row[5] = order.avgPrice;
+        row[5] = order.fillPrice;
         row[6] = order.getStatusLabel();
         row[7] = order.getFormattedDate();
         if (index >= 0) {

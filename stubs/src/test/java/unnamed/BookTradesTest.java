@@ -195,6 +195,8 @@ public class BookTradesTest {
     public void cTheMainWindowBookAndTradesFollowItsAssetAndAreExported() throws Exception {
         StandIn.waitFor(() -> controller.firstBookTable.getRowCount() > 0 && controller.firstTradeTable.getRowCount() > 0
                 && controller.secondTradeTable.getRowCount() > 0, 20000);
+        // the main window's split panes leave the book and the news room to show their rows
+        assertTrue(controller.firstBookTable.getVisibleRect().height > 0 && controller.newsTable.getVisibleRect().height > 0);
         String symbol = controller.getMarketSymbol();
         StockQuote quote = HistoryCache.getInstrument(symbol);
         assertEquals(String.format("%,.2f", quote.finalCapital), cell(controller.firstTradeTable, 0, 2));

@@ -104,6 +104,9 @@ public class OrdersTest {
         assertEquals("200", cell(window.positionTable, position, 3));
         assertTrue(waitRow(window.historyTable, 1, "VALE3") >= 0);
         assertTrue(waitRow(window.resultTable, 0, "VALE3") >= 0);
+        // the main window's execution tab shows the order's average fill price
+        StandIn.waitFor(() -> order("VALE3").fillPrice > 0 && order("VALE3").fillPrice
+                == (Float) controller.firstOrderTable.getValueAt(rowOf(controller.firstOrderTable, 0, "VALE3"), 5), 10000);
         SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
     }
 
