@@ -633,8 +633,8 @@ final class BacktestWindow
                     // example, " 0009" precedes " 0010", while a 10000th row, " 10000", would not
                     // sort after " 9999" as text.
                     tradeInfo.add(String.format(" %04d", index + 1));
-                    tradeInfo.add(formatDate(trade.exitDate, result.active, result.enabled));
                     tradeInfo.add(formatDate(trade.entryDate, result.active, result.enabled));
+                    tradeInfo.add(formatDate(trade.exitDate, result.active, result.enabled));
                     tradeInfo.add(String.format(" %s", trade.symbol));
                     // Numeric cells end with a space and text cells start with one, which pads
                     // them from the cell edge. The , flag groups digits using the default locale,
@@ -685,8 +685,8 @@ final class BacktestWindow
                     // Wallet rows pad to two digits, so the text order holds only up to 99 rows. A
                     // 100th row becomes " 100".
                     tradeInfo.add(String.format(" %02d", index + 1));
-                    tradeInfo.add(formatDate(trade.exitDate, result.active, result.enabled));
                     tradeInfo.add(formatDate(trade.entryDate, result.active, result.enabled));
+                    tradeInfo.add(formatDate(trade.exitDate, result.active, result.enabled));
                     tradeInfo.add(String.format(" %s", trade.symbol));
                     tradeInfo.add(String.format("%,.2f ", trade.getEntryPrice()));
                     tradeInfo.add(String.format("%,.2f ", trade.getExitPrice()));

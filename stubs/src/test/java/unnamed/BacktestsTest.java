@@ -223,8 +223,12 @@ public class BacktestsTest {
         // the table fills row by row
         StandIn.waitFor(() -> window.tradesTable.getRowCount() >= Integer.parseInt(petrTrades), 5000);
         assertEquals(Integer.parseInt(petrTrades), window.tradesTable.getRowCount());
-        for (int r = 0; r < window.tradesTable.getRowCount(); r++)
+        java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("dd/MM/yyyy");
+        for (int r = 0; r < window.tradesTable.getRowCount(); r++) {
             assertEquals("PETR4", cell(window.tradesTable, r, 3));
+            // "Data de entrada" holds the entry, "Data de saída" the later exit
+            assertFalse(day.parse(cell(window.tradesTable, r, 1)).after(day.parse(cell(window.tradesTable, r, 2))));
+        }
         StandIn.click(StandIn.button(window.getContentPane(), "Gráfico"));
         ChartFrame chart = StandIn.window(ChartFrame.class);
         // the chart of PETR4 carries the asset's trades
