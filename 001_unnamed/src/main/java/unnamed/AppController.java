@@ -717,7 +717,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         row[2] = order.quantity;
         row[3] = order.price;
         row[4] = order.filledQuantity;
-        row[5] = order.avgPrice;
+        row[5] = order.fillPrice;
         row[6] = order.getStatusLabel();
         row[7] = order.getFormattedDate();
         if (index >= 0) {
