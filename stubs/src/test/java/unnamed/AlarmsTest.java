@@ -93,12 +93,6 @@ public class AlarmsTest {
         });
     }
 
-    static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     static void onEdt(ThrowingRunnable r) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             try {
@@ -111,20 +105,6 @@ public class AlarmsTest {
 
     interface ThrowingRunnable {
         void run() throws Exception;
-    }
-
-    /** Clicks the option of the showing option pane. */
-    static void answer(String option) throws Exception {
-        AbstractButton[] button = new AbstractButton[1];
-        StandIn.waitFor(() -> {
-            for (Window w : Window.getWindows()) {
-                JOptionPane pane;
-                if (w.isShowing() && (pane = StandIn.find(w, JOptionPane.class)) != null)
-                    return (button[0] = StandIn.button(pane, option)) != null;
-            }
-            return false;
-        }, 10000);
-        StandIn.click(button[0]);
     }
 
     /** The showing button of that text (the window's buttons change their text with the tab). */
@@ -148,7 +128,7 @@ public class AlarmsTest {
     static AlarmsWindow openAlarms() throws Exception {
         SwingUtilities.invokeLater(() -> controller.actionPerformed(new ActionEvent(controller, 0, "Alarmes")));
         AlarmsWindow window = StandIn.window(AlarmsWindow.class);
-        onEdt(() -> ((JTabbedPane) get(window, "tabs")).setSelectedIndex(0));
+        onEdt(() -> ((JTabbedPane) StandIn.get(window, "tabs")).setSelectedIndex(0));
         return window;
     }
 
@@ -160,9 +140,9 @@ public class AlarmsTest {
     static void fixedValueRule(String value, int condition, int group) throws Exception {
         RuleDialog rule = StandIn.window(RuleDialog.class);
         onEdt(() -> {
-            ((JComboBox) get(rule, "groupCombo")).setSelectedIndex(group);
-            ((JTextField) get(rule, "fixedValueField")).setText(value);
-            ((JComboBox) get(rule, "conditionCombo")).setSelectedIndex(condition);
+            ((JComboBox) StandIn.get(rule, "groupCombo")).setSelectedIndex(group);
+            ((JTextField) StandIn.get(rule, "fixedValueField")).setText(value);
+            ((JComboBox) StandIn.get(rule, "conditionCombo")).setSelectedIndex(condition);
         });
         StandIn.click(StandIn.button(rule.getContentPane(), "OK"));
         waitClosed(rule);
@@ -181,7 +161,7 @@ public class AlarmsTest {
         if (!arm) {
             StandIn.click(StandIn.button(edit.getContentPane(), "Opções"));
             TriggerOptionsDialog options = StandIn.window(TriggerOptionsDialog.class);
-            onEdt(() -> ((JCheckBox) get(options, "armCheck")).setSelected(false));
+            onEdt(() -> ((JCheckBox) StandIn.get(options, "armCheck")).setSelected(false));
             StandIn.click(StandIn.button(options.getContentPane(), "OK"));
             waitClosed(options);
         }
@@ -211,7 +191,7 @@ public class AlarmsTest {
 
         assertTrue(kept().contains(alarm.toString()));
         assertEquals(alarm.name + " - Alarme disparado !", StandIn.takeMessage());
-        JTable fired = (JTable) get(window, "firedTable");
+        JTable fired = (JTable) StandIn.get(window, "firedTable");
         StandIn.waitFor(() -> fired.getRowCount() == 1, 10000);
         assertEquals(alarm.name, fired.getValueAt(0, 2).toString().trim());
         assertEquals(1, DataStore.getSchedules().size());
@@ -232,14 +212,14 @@ public class AlarmsTest {
     public void alarmIsEditedCopiedWithCheckAndRemoved() throws Exception {
         AlarmsWindow window = openAlarms();
         insertAlarm(window, "1", 2, true);
-        JTable running = (JTable) get(window, "runningTable");
+        JTable running = (JTable) StandIn.get(window, "runningTable");
         StandIn.waitFor(() -> running.getRowCount() == 1, 10000);
         onEdt(() -> running.setRowSelectionInterval(0, 0));
 
         StandIn.click(StandIn.button(window.getContentPane(), "Alterar"));
         AlarmEditDialog edit = StandIn.window(AlarmEditDialog.class);
         assertEquals("Alterar alarme", edit.getTitle());
-        onEdt(() -> ((JTextField) get(edit, "messageField")).setText("Acima de 1"));
+        onEdt(() -> ((JTextField) StandIn.get(edit, "messageField")).setText("Acima de 1"));
         StandIn.click(StandIn.button(edit.getContentPane(), "OK"));
         waitClosed(edit);
         assertEquals("Acima de 1", ((ChartSpec) DataStore.getEntries().get(0)).description);
@@ -254,7 +234,7 @@ public class AlarmsTest {
         StandIn.click(StandIn.button(edit.getContentPane(), "Selecionar"));
         AssetDialog pick = StandIn.window(AssetDialog.class);
         onEdt(() -> {
-            javax.swing.JList list = (javax.swing.JList) get(pick, "assetList");
+            javax.swing.JList list = (javax.swing.JList) StandIn.get(pick, "assetList");
             for (int i = list.getModel().getSize() - 1; i >= 0; i--)
                 if (!((Asset) list.getModel().getElementAt(i)).code.equals(original.name))
                     list.setSelectedIndex(i);
@@ -271,10 +251,10 @@ public class AlarmsTest {
         assertTrue(kept().contains(copy.toString()));
 
         StandIn.click(StandIn.button(window.getContentPane(), "Remover"));
-        answer("Sim");
+        StandIn.answer("Sim");
         StandIn.waitFor(() -> DataStore.getEntries().size() == 1, 10000);
         StandIn.click(StandIn.button(window.getContentPane(), "Remover"));
-        answer("Tudo");
+        StandIn.answer("Tudo");
         StandIn.waitFor(() -> DataStore.getEntries().isEmpty(), 10000);
         assertFalse(kept().contains("Acima"));
     }
@@ -303,10 +283,10 @@ public class AlarmsTest {
         StandIn.takeMessage();
         insertAlarm(window, "2", 2, false);
         StandIn.takeMessage();
-        JTable fired = (JTable) get(window, "firedTable");
+        JTable fired = (JTable) StandIn.get(window, "firedTable");
         StandIn.waitFor(() -> fired.getRowCount() == 2, 10000);
         onEdt(() -> {
-            ((JTabbedPane) get(window, "tabs")).setSelectedIndex(1);
+            ((JTabbedPane) StandIn.get(window, "tabs")).setSelectedIndex(1);
             fired.setRowSelectionInterval(0, 0);
         });
 
@@ -334,14 +314,14 @@ public class AlarmsTest {
         assertEquals(3, lines.size());
 
         StandIn.click(shown(window.getContentPane(), "Remover"));
-        answer("Sim");
+        StandIn.answer("Sim");
         StandIn.waitFor(() -> fired.getRowCount() == 1 && !controller.removeFiredAlarm, 10000);
         assertNull(controller.client.getAlarmStatus(controller.account.code, 1));
         assertNotNull(controller.client.getAlarmStatus(controller.account.code, 0));
 
         onEdt(() -> fired.setRowSelectionInterval(0, 0));
         StandIn.click(shown(window.getContentPane(), "Remover"));
-        answer("Tudo");
+        StandIn.answer("Tudo");
         StandIn.waitFor(() -> fired.getRowCount() == 0 && !controller.clearFiredAlarms, 10000);
         assertNull(controller.client.getAlarmStatus(controller.account.code, 0));
     }
@@ -373,7 +353,7 @@ public class AlarmsTest {
         PortfolioSaveDialog save = StandIn.window(PortfolioSaveDialog.class);
         StandIn.click(StandIn.button(save.getContentPane(), "OK"));
         assertEquals("É necessário especificar o nome do portfólio.", StandIn.takeMessage());
-        onEdt(() -> ((JTextField) get(save, "nameField")).setText("Acima de 1"));
+        onEdt(() -> ((JTextField) StandIn.get(save, "nameField")).setText("Acima de 1"));
         StandIn.click(StandIn.button(save.getContentPane(), "OK"));
         assertEquals("Portfólio salvo com sucesso.", StandIn.takeMessage());
         assertEquals(expected, AssetCatalog.getGroup("Acima de 1"));
@@ -399,14 +379,14 @@ public class AlarmsTest {
         assertEquals("Nenhum ativo localizado para a(s) regra(s) selecionada(s).", StandIn.takeMessage());
 
         onEdt(() -> {
-            ((JTabbedPane) get(window, "tabs")).setSelectedIndex(0);
-            ((JTable) get(window, "runningTable")).setRowSelectionInterval(0, 0);
+            ((JTabbedPane) StandIn.get(window, "tabs")).setSelectedIndex(0);
+            ((JTable) StandIn.get(window, "runningTable")).setRowSelectionInterval(0, 0);
         });
         StandIn.click(StandIn.button(window.getContentPane(), "Alterar"));
         StandIn.waitFor(edit::isShowing, 10000);
         StandIn.click(StandIn.button(edit.getContentPane(), "Grupos"));
         GroupCriteriaDialog groups = StandIn.window(GroupCriteriaDialog.class);
-        onEdt(() -> ((JComboBox) get(groups, "group1Operator")).setSelectedIndex(1));
+        onEdt(() -> ((JComboBox) StandIn.get(groups, "group1Operator")).setSelectedIndex(1));
         StandIn.click(StandIn.button(groups.getContentPane(), "OK"));
         waitClosed(groups);
         StandIn.click(StandIn.button(edit.getContentPane(), "OK"));
@@ -426,7 +406,7 @@ public class AlarmsTest {
     @Test
     public void breakoutAlarmOfADrawingFiresWhenTheCandleReachesTheLine() throws Exception {
         ChartCanvas canvas = controller.charts[0].getChart();
-        String code = ((Asset) get(canvas, "instrument")).code;
+        String code = ((Asset) StandIn.get(canvas, "instrument")).code;
         StockQuote quote = HistoryCache.getInstrument(code);
         ChartElement line = new ChartElement();
         line.setType(3);
@@ -444,7 +424,7 @@ public class AlarmsTest {
         line.y2 = y1 + slope * 600000;
         onEdt(() -> {
             canvas.editedItem = line;
-            canvas.actionPerformed(new ActionEvent(get(canvas, "breakoutAlarmItem"), 0, ""));
+            canvas.actionPerformed(new ActionEvent(StandIn.get(canvas, "breakoutAlarmItem"), 0, ""));
         });
         ChartSpec alarm = (ChartSpec) DataStore.getEntries().get(0);
         assertTrue(alarm.isSimple());
@@ -479,10 +459,10 @@ public class AlarmsTest {
         StandIn.click(StandIn.button(edit.getContentPane(), "Inserir"));
         RuleDialog rule = StandIn.window(RuleDialog.class);
         onEdt(() -> {
-            ((JComboBox) get(rule, "groupCombo")).setSelectedIndex(0);
-            ((JComboBox) get(rule, "valueCombo")).setSelectedIndex(1);
-            ((JTextField) get(rule, "referenceCandleField2")).setText("1");
-            ((JComboBox) get(rule, "conditionCombo")).setSelectedIndex(2);
+            ((JComboBox) StandIn.get(rule, "groupCombo")).setSelectedIndex(0);
+            ((JComboBox) StandIn.get(rule, "valueCombo")).setSelectedIndex(1);
+            ((JTextField) StandIn.get(rule, "referenceCandleField2")).setText("1");
+            ((JComboBox) StandIn.get(rule, "conditionCombo")).setSelectedIndex(2);
         });
         StandIn.click(StandIn.button(rule.getContentPane(), "OK"));
         waitClosed(rule);
@@ -519,7 +499,7 @@ public class AlarmsTest {
         for (int round = 0; round < 2; round++) {
             StandIn.click(StandIn.button(window.getContentPane(), "Inserir"));
             AlarmEditDialog edit = StandIn.window(AlarmEditDialog.class);
-            onEdt(() -> ((JComboBox) get(edit, "targetTypeCombo")).setSelectedIndex(1));
+            onEdt(() -> ((JComboBox) StandIn.get(edit, "targetTypeCombo")).setSelectedIndex(1));
             if (round == 0) {
                 StandIn.click(StandIn.button(edit.getContentPane(), "OK"));
                 assertEquals("É necessário selecionar um portfólio.", StandIn.takeMessage());
@@ -527,7 +507,7 @@ public class AlarmsTest {
             StandIn.click(StandIn.button(edit.getContentPane(), "Selecionar"));
             PortfolioDialog pick = StandIn.window(PortfolioDialog.class);
             onEdt(() -> {
-                JComboBox combo = (JComboBox) get(pick, "portfolioCombo");
+                JComboBox combo = (JComboBox) StandIn.get(pick, "portfolioCombo");
                 for (int i = 0; i < combo.getItemCount(); i++) {
                     Object item = combo.getItemAt(i);
                     if (portfolio.equals(item instanceof Asset ? ((Asset) item).code : item))
@@ -570,20 +550,20 @@ public class AlarmsTest {
 
     /** Localizar by the first setup (rule type 0) or alarm (1). */
     static JTable search(AlarmsWindow window, String portfolio, int type) throws Exception {
-        onEdt(() -> ((JTabbedPane) get(window, "tabs")).setSelectedIndex(2));
+        onEdt(() -> ((JTabbedPane) StandIn.get(window, "tabs")).setSelectedIndex(2));
         StandIn.click(StandIn.button(window.getContentPane(), "Localizar"));
         FindAssetsDialog find = StandIn.window(FindAssetsDialog.class);
-        onEdt(() -> ((JComboBox) get(find, "ruleTypeCombo")).setSelectedIndex(-1));
+        onEdt(() -> ((JComboBox) StandIn.get(find, "ruleTypeCombo")).setSelectedIndex(-1));
         StandIn.click(StandIn.button(find.getContentPane(), "OK"));
         assertEquals("É necessário selecionar o tipo das regras.", StandIn.takeMessage());
         onEdt(() -> {
-            ((JComboBox) get(find, "ruleTypeCombo")).setSelectedIndex(type);
-            ((JComboBox) get(find, "ruleCombo")).setSelectedIndex(0);
-            ((JComboBox) get(find, "portfolioCombo")).setSelectedItem(portfolio);
+            ((JComboBox) StandIn.get(find, "ruleTypeCombo")).setSelectedIndex(type);
+            ((JComboBox) StandIn.get(find, "ruleCombo")).setSelectedIndex(0);
+            ((JComboBox) StandIn.get(find, "portfolioCombo")).setSelectedItem(portfolio);
         });
         StandIn.click(StandIn.button(find.getContentPane(), "OK"));
         waitClosed(find);
-        return (JTable) get(window, "searchTable");
+        return (JTable) StandIn.get(window, "searchTable");
     }
 
     @Test
@@ -595,14 +575,14 @@ public class AlarmsTest {
         RuleSetDialog editor = StandIn.window(RuleSetDialog.class);
         StandIn.click(StandIn.button(editor.getContentPane(), "OK"));
         assertEquals("É necessário especificar o nome do setup.", StandIn.takeMessage());
-        onEdt(() -> ((JTextField) get(editor, "nameField")).setText("Acima de 1"));
+        onEdt(() -> ((JTextField) StandIn.get(editor, "nameField")).setText("Acima de 1"));
         StandIn.click(StandIn.button(editor.getContentPane(), "OK"));
         assertEquals("É necessário inserir pelo menos uma regra.", StandIn.takeMessage());
         StandIn.click(StandIn.button(editor.getContentPane(), "Inserir"));
         fixedValueRule("1", 2);
         StandIn.click(StandIn.button(editor.getContentPane(), "Senha"));
         PasswordDialog password = StandIn.window(PasswordDialog.class);
-        onEdt(() -> ((JTextField) get(password, "newPasswordField")).setText("segredo"));
+        onEdt(() -> ((JTextField) StandIn.get(password, "newPasswordField")).setText("segredo"));
         StandIn.click(StandIn.button(password.getContentPane(), "OK"));
         assertEquals("Senha de acesso ativada.", StandIn.takeMessage());
         StandIn.click(StandIn.button(editor.getContentPane(), "OK"));
@@ -622,13 +602,13 @@ public class AlarmsTest {
         StandIn.click(StandIn.button(manager.getContentPane(), "Alterar"));
         PasswordDialog guard = StandIn.window(PasswordDialog.class);
         assertEquals("Setup protegido", guard.getTitle());
-        onEdt(() -> ((JPasswordField) get(guard, "passwordInput")).setText("errada"));
+        onEdt(() -> ((JPasswordField) StandIn.get(guard, "passwordInput")).setText("errada"));
         StandIn.click(StandIn.button(guard.getContentPane(), "OK"));
         assertEquals("Senha não confere.", StandIn.takeMessage());
         assertFalse(editor.isShowing());
         StandIn.click(StandIn.button(manager.getContentPane(), "Alterar"));
         PasswordDialog again = StandIn.window(PasswordDialog.class);
-        onEdt(() -> ((JPasswordField) get(again, "passwordInput")).setText("segredo"));
+        onEdt(() -> ((JPasswordField) StandIn.get(again, "passwordInput")).setText("segredo"));
         StandIn.click(StandIn.button(again.getContentPane(), "OK"));
         StandIn.waitFor(() -> editor.isShowing() && "Alterar setup".equals(editor.getTitle()), 10000);
         StandIn.click(StandIn.button(editor.getContentPane(), "Cancelar"));
@@ -645,7 +625,7 @@ public class AlarmsTest {
                     return true;
             return false;
         }, 10000);
-        SetupManagerDialog pick = (SetupManagerDialog) get(edit, "setupDialog");
+        SetupManagerDialog pick = (SetupManagerDialog) StandIn.get(edit, "setupDialog");
         assertEquals("Selecionar setup", pick.getTitle());
         StandIn.click(StandIn.button(pick.getContentPane(), "OK"));
         waitClosed(pick);
@@ -665,13 +645,13 @@ public class AlarmsTest {
         AlarmsWindow window = openAlarms();
         StandIn.click(StandIn.button(window.getContentPane(), "Opções"));
         AlarmOptionsDialog options = StandIn.window(AlarmOptionsDialog.class);
-        JTextField rings = (JTextField) get(options, "ringCountField");
+        JTextField rings = (JTextField) StandIn.get(options, "ringCountField");
         onEdt(() -> rings.setText("0"));
         StandIn.click(StandIn.button(options.getContentPane(), "OK"));
         assertEquals("O número de toques deve ser maior ou igual a 1.", StandIn.takeMessage());
         onEdt(() -> {
             rings.setText("2");
-            ((JComboBox) get(options, "soundCombo")).setSelectedIndex(0);
+            ((JComboBox) StandIn.get(options, "soundCombo")).setSelectedIndex(0);
         });
         StandIn.click(StandIn.button(options.getContentPane(), "OK"));
         waitClosed(options);

@@ -260,8 +260,8 @@ public class BacktestsTest {
         SwingUtilities.invokeAndWait(() -> frame.resultTabs.setSelectedIndex(4));
         StandIn.click(StandIn.button(frame.getContentPane(), "Portfólio"));
         PortfolioSaveDialog save = StandIn.window(PortfolioSaveDialog.class);
-        JTextField name = (JTextField) get(save, "nameField");
-        JTextField quantity = (JTextField) get(save, "quantityField");
+        JTextField name = (JTextField) StandIn.get(save, "nameField");
+        JTextField quantity = (JTextField) StandIn.get(save, "quantityField");
         SwingUtilities.invokeAndWait(() -> {
             name.setText("Resultado");
             quantity.setText("2");
@@ -279,10 +279,6 @@ public class BacktestsTest {
         StandIn.closeDialogs();
     }
 
-    static Object get(Object o, String field) {
-        return StandIn.get(o, field);
-    }
-
     /** Copy, edit (rename), remove: the dialog keeps every field, and the list is saved with the workspace. */
     @Test
     public void managesConfigurationsKeptWithTheWorkspace() throws Exception {
@@ -290,7 +286,7 @@ public class BacktestsTest {
         select(EXAMPLE);
         StandIn.click(StandIn.button(frame.getContentPane(), "Copiar"));
         BacktestDialog dialog = StandIn.window(BacktestDialog.class);
-        JTextField name = (JTextField) get(dialog, "nameField");
+        JTextField name = (JTextField) StandIn.get(dialog, "nameField");
         assertEquals("", name.getText());
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
         assertEquals("É necessário especificar o nome.", StandIn.takeMessage());
@@ -310,7 +306,7 @@ public class BacktestsTest {
         // a new one may not take an existing name
         StandIn.click(StandIn.button(frame.getContentPane(), "Inserir"));
         BacktestDialog insert = StandIn.window(BacktestDialog.class);
-        JTextField insertName = (JTextField) get(insert, "nameField");
+        JTextField insertName = (JTextField) StandIn.get(insert, "nameField");
         SwingUtilities.invokeAndWait(() -> insertName.setText(EXAMPLE));
         StandIn.click(StandIn.button(insert.getContentPane(), "OK"));
         assertEquals("Já existe um backtest com este nome.", StandIn.takeMessage());
@@ -335,7 +331,7 @@ public class BacktestsTest {
         select("Cópia");
         StandIn.click(StandIn.button(frame.getContentPane(), "Alterar"));
         BacktestDialog edit = StandIn.window(BacktestDialog.class);
-        JTextField editName = (JTextField) get(edit, "nameField");
+        JTextField editName = (JTextField) StandIn.get(edit, "nameField");
         assertEquals("Cópia", editName.getText());
         SwingUtilities.invokeAndWait(() -> editName.setText("Renomeado"));
         StandIn.click(StandIn.button(edit.getContentPane(), "OK"));
@@ -346,12 +342,12 @@ public class BacktestsTest {
         // remove the selected one, then "Tudo"
         select("Renomeado");
         StandIn.click(StandIn.button(frame.getContentPane(), "Remover"));
-        answer("Sim");
+        StandIn.answer("Sim");
         StandIn.waitFor(() -> IndicatorRegistry.size() == 1 && configTable().getRowCount() == 1, 5000);
         assertNotNull(IndicatorRegistry.get(EXAMPLE));
         select(EXAMPLE);
         StandIn.click(StandIn.button(frame.getContentPane(), "Remover"));
-        answer("Tudo");
+        StandIn.answer("Tudo");
         StandIn.waitFor(() -> IndicatorRegistry.size() == 0 && configTable().getRowCount() == 0, 5000);
         StandIn.waitFor(() -> "".equals(saved(other)) || saved(other) == null, 5000);
 
@@ -365,34 +361,14 @@ public class BacktestsTest {
         return data != null ? new String(data, StandardCharsets.UTF_8) : null;
     }
 
-    /** Clicks the option of the showing option pane. */
-    static void answer(String option) throws Exception {
-        javax.swing.JOptionPane[] pane = new javax.swing.JOptionPane[1];
-        StandIn.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && (pane[0] = StandIn.find(w, javax.swing.JOptionPane.class)) != null)
-                    return true;
-            return false;
-        }, 10000);
-        SwingUtilities.invokeAndWait(() -> StandIn.button(pane[0], option).doClick());
-    }
-
     /** Sharing goes to the stand-in (SHR): an unknown login is refused, a known one gets it. */
     @Test
     public void sharesABacktestWithAnotherUser() throws Exception {
         select(EXAMPLE);
-        share("ninguem@selsatec.local");
+        StandIn.share(frame.getContentPane(), "ninguem@selsatec.local");
         assertEquals("Usuário (login) não localizado.", StandIn.takeMessage());
-        share("teste@selsatec.local");
+        StandIn.share(frame.getContentPane(), "teste@selsatec.local");
         assertEquals("Operação executada com sucesso.", StandIn.takeMessage());
-    }
-
-    static void share(String user) throws Exception {
-        StandIn.click(StandIn.button(frame.getContentPane(), "Compartilhar"));
-        ShareDialog dialog = StandIn.window(ShareDialog.class);
-        JTextField login = StandIn.find(dialog.getContentPane(), JTextField.class);
-        SwingUtilities.invokeAndWait(() -> login.setText(user));
-        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
     }
 
     /**
@@ -404,9 +380,9 @@ public class BacktestsTest {
         Profile example = IndicatorRegistry.get(EXAMPLE);
         StandIn.click(StandIn.button(frame.getContentPane(), "Inserir"));
         BacktestDialog dialog = StandIn.window(BacktestDialog.class);
-        JTextField name = (JTextField) get(dialog, "nameField");
-        JTextField start = (JTextField) get(dialog, "startDateField");
-        JTextField end = (JTextField) get(dialog, "endDateField");
+        JTextField name = (JTextField) StandIn.get(dialog, "nameField");
+        JTextField start = (JTextField) StandIn.get(dialog, "startDateField");
+        JTextField end = (JTextField) StandIn.get(dialog, "endDateField");
         SwingUtilities.invokeAndWait(() -> {
             name.setText("Definido");
             start.setText("10/02/2024");
@@ -418,12 +394,12 @@ public class BacktestsTest {
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
         assertEquals("É necessário selecionar o setup de entrada.", StandIn.takeMessage());
         SwingUtilities.invokeAndWait(() -> {
-            ((JComboBox) get(dialog, "entrySetupBox")).setSelectedItem(example.category);
-            ((JComboBox) get(dialog, "exitSetupBox")).setSelectedItem(example.category);
+            ((JComboBox) StandIn.get(dialog, "entrySetupBox")).setSelectedItem(example.category);
+            ((JComboBox) StandIn.get(dialog, "exitSetupBox")).setSelectedItem(example.category);
         });
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
         assertEquals("O setup de entrada deve ser diferente do setup de saída.", StandIn.takeMessage());
-        SwingUtilities.invokeAndWait(() -> ((JComboBox) get(dialog, "exitSetupBox")).setSelectedItem(example.description));
+        SwingUtilities.invokeAndWait(() -> ((JComboBox) StandIn.get(dialog, "exitSetupBox")).setSelectedItem(example.description));
 
         // the assets of the portfolio IBOV
         StandIn.click(StandIn.button(dialog.getContentPane(), "Portfólio"));
@@ -435,7 +411,7 @@ public class BacktestsTest {
                     combo.setSelectedIndex(i);
         });
         StandIn.click(StandIn.button(portfolio.getContentPane(), "OK"));
-        StandIn.waitFor(() -> ((JComboBox) get(dialog, "assetBox")).getItemCount() == 4, 5000);
+        StandIn.waitFor(() -> ((JComboBox) StandIn.get(dialog, "assetBox")).getItemCount() == 4, 5000);
 
         // ranking: historical volatility (22), lowest first
         StandIn.click(StandIn.button(dialog.getContentPane(), "Classificação"));
@@ -478,7 +454,7 @@ public class BacktestsTest {
         StandIn.click(StandIn.button(frame.getContentPane(), "Alterar"));
         BacktestDialog edit = StandIn.window(BacktestDialog.class);
         assertEquals("50 ticks", edit.timeframeBox.getSelectedItem());
-        assertEquals(4, ((JComboBox) get(edit, "assetBox")).getItemCount());
+        assertEquals(4, ((JComboBox) StandIn.get(edit, "assetBox")).getItemCount());
         StandIn.click(StandIn.button(edit.getContentPane(), "OK"));
         StandIn.waitFor(() -> !edit.isShowing(), 5000);
         assertEquals(saved.toString(), IndicatorRegistry.get("Definido").toString());
@@ -539,7 +515,7 @@ public class BacktestsTest {
         select(EXAMPLE);
         StandIn.click(StandIn.button(frame.getContentPane(), "Copiar"));
         BacktestDialog dialog = StandIn.window(BacktestDialog.class);
-        SwingUtilities.invokeAndWait(() -> ((JTextField) get(dialog, "nameField")).setText("Preço"));
+        SwingUtilities.invokeAndWait(() -> ((JTextField) StandIn.get(dialog, "nameField")).setText("Preço"));
         SwingUtilities.invokeLater(() -> dialog.entryPriceBox.setSelectedIndex(11));
         IndicatorSelectionDialog picker = StandIn.window(IndicatorSelectionDialog.class);
         String chosen = String.valueOf(StandIn.find(picker.getContentPane(), JComboBox.class).getSelectedItem());

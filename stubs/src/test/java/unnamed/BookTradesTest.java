@@ -70,8 +70,8 @@ public class BookTradesTest {
     public void aBookWindowShowsTheSummaryAndTheOrdersByBroker() throws Exception {
         QuotesTest.menu("Livro de Ofertas");
         OrderBookFrame frame = StandIn.window(OrderBookFrame.class);
-        JTable summary = (JTable) QuotesTest.field(frame, "tabela");
-        JTable full = (JTable) QuotesTest.field(frame, "brokers");
+        JTable summary = (JTable) StandIn.get(frame, "tabela");
+        JTable full = (JTable) StandIn.get(frame, "brokers");
         StandIn.waitFor(() -> summary.getRowCount() == 8, 20000);
         assertEquals("Livro de Ofertas: PETR4", frame.getTitle().trim());
         // best bid and best ask side by side, with the count of their orders
@@ -90,11 +90,11 @@ public class BookTradesTest {
         assertEquals("46.78", cell(full, 0, 4));
 
         // settings: a minimum lot drops the smaller orders
-        click(frame, (JComponent) QuotesTest.field(frame, "settingsImg"));
+        click(frame, (JComponent) StandIn.get(frame, "settingsImg"));
         OfferBookConfigDialog dialog = StandIn.window(OfferBookConfigDialog.class);
         QuotesTest.edt(() -> {
             try {
-                ((JTextField) QuotesTest.field(dialog, "minLotField")).setText("500");
+                ((JTextField) StandIn.get(dialog, "minLotField")).setText("500");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -108,11 +108,11 @@ public class BookTradesTest {
         }
 
         // the broker filter, from the broker names of PLAYERLIST, keeps that broker's orders
-        click(frame, (JComponent) QuotesTest.field(frame, "settingsImg"));
+        click(frame, (JComponent) StandIn.get(frame, "settingsImg"));
         OfferBookConfigDialog brokers = StandIn.window(OfferBookConfigDialog.class);
         StandIn.click(StandIn.button(brokers.getContentPane(), "Filtrar"));
         BrokerFilterDialog filter = StandIn.window(BrokerFilterDialog.class);
-        JList available = (JList) QuotesTest.field(filter, "availableList");
+        JList available = (JList) StandIn.get(filter, "availableList");
         QuotesTest.edt(() -> {
             for (int i = 0; i < available.getModel().getSize(); i++)
                 if (available.getModel().getElementAt(i).toString().contains("XP INVESTIMENTOS"))
@@ -121,7 +121,7 @@ public class BookTradesTest {
         });
         StandIn.waitFor(() -> {
             try {
-                return ((JList) QuotesTest.field(filter, "selectedList")).getModel().getSize() == 1;
+                return ((JList) StandIn.get(filter, "selectedList")).getModel().getSize() == 1;
             } catch (Exception e) {
                 return false;
             }
@@ -144,10 +144,10 @@ public class BookTradesTest {
     public void bTimesAndTradesShowsTheTapeAndTheBrokersOfEachSide() throws Exception {
         QuotesTest.menu("Times & Trades");
         TimesAndTradesFrame frame = StandIn.window(TimesAndTradesFrame.class);
-        JTable tape = (JTable) QuotesTest.field(frame, "tradesTable");
-        JTable buyers = (JTable) QuotesTest.field(frame, "tradeBrokerTable");
-        JTable sellers = (JTable) QuotesTest.field(frame, "sellerBrokerTable");
-        JTable prices = (JTable) QuotesTest.field(frame, "priceTable");
+        JTable tape = (JTable) StandIn.get(frame, "tradesTable");
+        JTable buyers = (JTable) StandIn.get(frame, "tradeBrokerTable");
+        JTable sellers = (JTable) StandIn.get(frame, "sellerBrokerTable");
+        JTable prices = (JTable) StandIn.get(frame, "priceTable");
         StandIn.waitFor(() -> tape.getRowCount() == 256 && buyers.getRowCount() > 0 && prices.getRowCount() > 0, 20000);
         assertEquals("16:58:23", cell(tape, 0, 1));
         assertEquals("46.77", cell(tape, 0, 2));
@@ -170,14 +170,14 @@ public class BookTradesTest {
         assertEquals(all, atPrices, 0.5);
 
         // settings: only the last 10 trades
-        click(frame, (JComponent) QuotesTest.field(frame, "settingsButton"));
+        click(frame, (JComponent) StandIn.get(frame, "settingsButton"));
         ConfigDialog config = StandIn.window(ConfigDialog.class);
         StandIn.click(StandIn.button(config.getContentPane(), "Intervalo"));
         TradeIntervalDialog interval = StandIn.window(TradeIntervalDialog.class);
         QuotesTest.edt(() -> {
             try {
-                ((JComboBox) QuotesTest.field(interval, "typeCombo")).setSelectedIndex(2);
-                ((JTextField) QuotesTest.field(interval, "fromField")).setText("10");
+                ((JComboBox) StandIn.get(interval, "typeCombo")).setSelectedIndex(2);
+                ((JTextField) StandIn.get(interval, "fromField")).setText("10");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

@@ -47,7 +47,7 @@ public class ChartsTest {
 
     static ArrayList bars() {
         try {
-            return (ArrayList) IndicatorsTest.field(frame.chart.getChart(), "drawings");
+            return (ArrayList) StandIn.get(frame.chart.getChart(), "drawings");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -76,8 +76,8 @@ public class ChartsTest {
         try {
             SwingUtilities.invokeAndWait(() -> {
                 try {
-                    done[0] = !(boolean) IndicatorsTest.field(frame.chart.getChart(), "dragging")
-                            && !(boolean) IndicatorsTest.field(frame, "forceRefresh");
+                    done[0] = !(boolean) StandIn.get(frame.chart.getChart(), "dragging")
+                            && !(boolean) StandIn.get(frame, "forceRefresh");
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
@@ -139,7 +139,7 @@ public class ChartsTest {
         ArrayList bars = waitBars(TimeFrame.Diario);
         int n = bars.size();
         Calendar day = (Calendar) ((TradeRecord) bars.get(n - 40)).date.clone();
-        DatePicker picker = (DatePicker) field(frame.chart, "dateField");
+        DatePicker picker = (DatePicker) StandIn.get(frame.chart, "dateField");
         java.lang.reflect.Method select = DatePicker.class.getDeclaredMethod("selectDate", Calendar.class);
         select.setAccessible(true);
         SwingUtilities.invokeAndWait(() -> {
@@ -241,7 +241,7 @@ public class ChartsTest {
         waitBars(TimeFrame.Diario);
         ChartCanvas canvas = frame.chart.getChart();
         int zoom = canvas.zoomLevel;
-        tool(IndicatorsTest.field(frame, "ferramenta06"));
+        tool(StandIn.get(frame, "ferramenta06"));
         assertEquals(zoom + 1, canvas.zoomLevel);
         assertEquals(zoom + 1, frame.chart.settings.precision);
         key("K02");
@@ -253,14 +253,14 @@ public class ChartsTest {
         key("K15");
         assertEquals(-1, frame.chart.settings.lastIndex);
 
-        tool(IndicatorsTest.field(frame, "ferramenta02"));
+        tool(StandIn.get(frame, "ferramenta02"));
         assertTrue(canvas.autoScale);
-        tool(IndicatorsTest.field(frame, "ferramenta01"));
+        tool(StandIn.get(frame, "ferramenta01"));
         assertFalse(canvas.autoScale);
-        tool(IndicatorsTest.field(frame, "ferramenta32"));
+        tool(StandIn.get(frame, "ferramenta32"));
         assertTrue(canvas.showTooltip);
         paint();
-        tool(IndicatorsTest.field(frame, "ferramenta32"));
+        tool(StandIn.get(frame, "ferramenta32"));
         assertFalse(canvas.showTooltip);
     }
 
@@ -301,15 +301,7 @@ public class ChartsTest {
     }
 
     static Object field(String name) {
-        return field(frame, name);
-    }
-
-    static Object field(Object owner, String name) {
-        try {
-            return IndicatorsTest.field(owner, name);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return StandIn.get(frame, name);
     }
 
     /** Picks the file in the showing save dialog. */
@@ -342,8 +334,8 @@ public class ChartsTest {
                     list.setSelectedIndex(i);
         });
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
-        StandIn.waitFor(() -> other.equals(frame.chart.settings.name) && field(frame.chart.getChart(), "instrument") != null
-                && other.equals(((Asset) field(frame.chart.getChart(), "instrument")).code), 20000);
+        StandIn.waitFor(() -> other.equals(frame.chart.settings.name) && StandIn.get(frame.chart.getChart(), "instrument") != null
+                && other.equals(((Asset) StandIn.get(frame.chart.getChart(), "instrument")).code), 20000);
         ArrayList shown = waitBars(TimeFrame.Diario);
         ArrayList history = HistoryCache.getBars(other, TimeFrame.Diario, 0);
         assertEquals(((TradeRecord) history.get(history.size() - 1)).finalCapital,
@@ -355,26 +347,26 @@ public class ChartsTest {
     public void settingsDialogChecksAndApplies() throws Exception {
         SwingUtilities.invokeLater(() -> frame.stateChanged(new javax.swing.event.ChangeEvent("Config")));
         ChartSettingsDialog dialog = StandIn.window(ChartSettingsDialog.class);
-        JTextField top = (JTextField) IndicatorsTest.field(dialog, "topMarginField");
-        JTextField bottom = (JTextField) IndicatorsTest.field(dialog, "bottomMarginField");
+        JTextField top = (JTextField) StandIn.get(dialog, "topMarginField");
+        JTextField bottom = (JTextField) StandIn.get(dialog, "bottomMarginField");
         SwingUtilities.invokeAndWait(() -> {
             top.setText("50");
             bottom.setText("45");
         });
-        StandIn.click((javax.swing.AbstractButton) IndicatorsTest.field(dialog, "okButton"));
+        StandIn.click((javax.swing.AbstractButton) StandIn.get(dialog, "okButton"));
         assertEquals("A soma das margens superior e inferior não pode ser maior que 90%.", StandIn.takeMessage());
         assertTrue(dialog.isShowing());
 
         // a Fibonacci level through LevelInputDialog
-        StandIn.click((javax.swing.AbstractButton) IndicatorsTest.field(dialog, "addPriceLevelButton"));
+        StandIn.click((javax.swing.AbstractButton) StandIn.get(dialog, "addPriceLevelButton"));
         LevelInputDialog level = StandIn.window(LevelInputDialog.class);
         JTextField value = StandIn.find(level.getContentPane(), JTextField.class);
         SwingUtilities.invokeAndWait(() -> value.setText("55,5"));
         StandIn.click(StandIn.button(level.getContentPane(), "OK"));
         StandIn.waitFor(() -> !level.isShowing(), 5000);
 
-        javax.swing.JCheckBox grid = (javax.swing.JCheckBox) IndicatorsTest.field(dialog, "showHorizontalGrid");
-        javax.swing.JRadioButton log = (javax.swing.JRadioButton) IndicatorsTest.field(dialog, "logarithmicRadio");
+        javax.swing.JCheckBox grid = (javax.swing.JCheckBox) StandIn.get(dialog, "showHorizontalGrid");
+        javax.swing.JRadioButton log = (javax.swing.JRadioButton) StandIn.get(dialog, "logarithmicRadio");
         boolean gridWas = grid.isSelected();
         SwingUtilities.invokeAndWait(() -> {
             top.setText("10");
@@ -382,7 +374,7 @@ public class ChartsTest {
             grid.setSelected(!gridWas);
             log.setSelected(true);
         });
-        StandIn.click((javax.swing.AbstractButton) IndicatorsTest.field(dialog, "okButton"));
+        StandIn.click((javax.swing.AbstractButton) StandIn.get(dialog, "okButton"));
         StandIn.waitFor(() -> !dialog.isShowing(), 5000);
         FibonacciRetracement model = frame.chart.getChart().chartModel;
         assertEquals(2, model.anchorMode);
@@ -415,8 +407,8 @@ public class ChartsTest {
             StandIn.click(StandIn.button(groups.getContentPane(), "Alterar"));
             GroupingDialog grouping = StandIn.window(GroupingDialog.class);
             SwingUtilities.invokeAndWait(() -> {
-                ((javax.swing.JComboBox) field(grouping, "assetCombo")).setSelectedIndex(1);
-                ((javax.swing.JComboBox) field(grouping, "periodCombo")).setSelectedIndex(1);
+                ((javax.swing.JComboBox) StandIn.get(grouping, "assetCombo")).setSelectedIndex(1);
+                ((javax.swing.JComboBox) StandIn.get(grouping, "periodCombo")).setSelectedIndex(1);
             });
             StandIn.click(StandIn.button(grouping.getContentPane(), "OK"));
             StandIn.waitFor(() -> !grouping.isShowing(), 5000);
@@ -459,7 +451,7 @@ public class ChartsTest {
         java.awt.Window main = SwingUtilities.getWindowAncestor(controller);
         StandIn.click(IndicatorsTest.menuItem(main, "Salvar Modelo"));
         ModelSaveDialog save = StandIn.window(ModelSaveDialog.class);
-        SwingUtilities.invokeAndWait(() -> ((JTextField) field(save, "nameField")).setText("Modelo A"));
+        SwingUtilities.invokeAndWait(() -> ((JTextField) StandIn.get(save, "nameField")).setText("Modelo A"));
         StandIn.click(StandIn.button(save.getContentPane(), "OK"));
         StandIn.waitFor(() -> DataStore2.get("Modelo A") != null, 5000);
         String saved = DataStore2.get("Modelo A").description;
@@ -470,8 +462,8 @@ public class ChartsTest {
         StandIn.click(IndicatorsTest.menuItem(main, "Aplicar Modelo"));
         ModelDialog apply = StandIn.window(ModelDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            ((javax.swing.JComboBox) field(apply, "modelCombo")).setSelectedItem("Modelo A");
-            ((javax.swing.JComboBox) field(apply, "optionCombo")).setSelectedIndex(2);
+            ((javax.swing.JComboBox) StandIn.get(apply, "modelCombo")).setSelectedItem("Modelo A");
+            ((javax.swing.JComboBox) StandIn.get(apply, "optionCombo")).setSelectedIndex(2);
         });
         StandIn.click(StandIn.button(apply.getContentPane(), "OK"));
         StandIn.waitFor(() -> saved.equals(frame.chart.settings.description), 10000);
@@ -484,7 +476,7 @@ public class ChartsTest {
         SwingUtilities.invokeAndWait(() -> names.setSelectedValue("Modelo A", false));
         StandIn.click(StandIn.button(models.getContentPane(), "Alterar"));
         TemplateDialog rename = StandIn.window(TemplateDialog.class);
-        SwingUtilities.invokeAndWait(() -> ((JTextField) field(rename, "nameField")).setText("Modelo B"));
+        SwingUtilities.invokeAndWait(() -> ((JTextField) StandIn.get(rename, "nameField")).setText("Modelo B"));
         StandIn.click(StandIn.button(rename.getContentPane(), "OK"));
         StandIn.waitFor(() -> !rename.isShowing(), 5000);
         StandIn.click(StandIn.button(models.getContentPane(), "OK"));
@@ -514,7 +506,7 @@ public class ChartsTest {
         ChartToolbar cell = controller.charts[0];
         // restored after the login (ChartRefreshThread), it takes the mouse again
         StandIn.waitFor(() -> !controller.refreshing, 10000);
-        StandIn.waitFor(() -> !(Boolean) field(cell.getChart(), "dragging"), 10000);
+        StandIn.waitFor(() -> !(Boolean) StandIn.get(cell.getChart(), "dragging"), 10000);
         SwingUtilities.invokeAndWait(() -> cell.selectPeriodIndex(11));
         StandIn.waitFor(() -> cell.getPeriod() == TimeFrame.Intra15 && cell.getChart().asset != null
                 && cell.getChart().asset.getValues() != null && cell.getChart().asset.getValues().size() > 1

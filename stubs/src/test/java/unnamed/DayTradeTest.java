@@ -28,12 +28,7 @@ public class DayTradeTest {
     public static void start() throws Exception {
         StandIn.start();
         controller = StandIn.logIn("demo@selsatec.local", "demo123");
-        SwingUtilities.invokeLater(() -> controller.actionPerformed(new ActionEvent(controller, 0, "Minha Conta")));
-        AccountDialog account = StandIn.window(AccountDialog.class);
-        SwingUtilities.invokeAndWait(() -> account.brokerCombo.setSelectedIndex(0));
-        StandIn.click(StandIn.button(account.getContentPane(), "Ativar"));
-        assertEquals("Roteamento de Ordens ativado com sucesso.", StandIn.takeMessage());
-        SwingUtilities.invokeAndWait(() -> account.setVisible(false));
+        IndicatorsTest.routing("Ativar", "Roteamento de Ordens ativado com sucesso.");
         SwingUtilities.invokeLater(() -> controller.actionPerformed(new ActionEvent(controller, 0, "Boleta Day Trade")));
         frame = StandIn.window(DayTradeTicketFrame.class);
     }
@@ -43,29 +38,25 @@ public class DayTradeTest {
         StandIn.stop();
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        return OrdersTest.field(owner, name);
-    }
-
     static String label(String name) throws Exception {
-        return ((JLabel) field(frame, name)).getText().trim();
+        return ((JLabel) StandIn.get(frame, name)).getText().trim();
     }
 
     /** Presses one of the ticket's buttons as a click does. */
     static void press(String name) throws Exception {
-        Object button = field(frame, name);
+        Object button = StandIn.get(frame, name);
         SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(button, 0, "")));
     }
 
     /** Adds an asset tab through the "|+" tab and the asset dialog. */
     static void addAsset(String code) throws Exception {
-        TabBar tabs = (TabBar) field(frame, "sideTabs");
+        TabBar tabs = (TabBar) StandIn.get(frame, "sideTabs");
         SwingUtilities.invokeLater(() -> {
             tabs.selectedIndex = 1;
             frame.stateChanged(new ChangeEvent(tabs));
         });
         AssetDialog dialog = StandIn.window(AssetDialog.class);
-        JList list = (JList) field(dialog, "assetList");
+        JList list = (JList) StandIn.get(dialog, "assetList");
         SwingUtilities.invokeAndWait(() -> {
             for (int i = 0; i < list.getModel().getSize(); i++)
                 if (((Asset) list.getModel().getElementAt(i)).code.equals(code))
@@ -78,7 +69,7 @@ public class DayTradeTest {
     @Test
     public void buysReversesAndFlattensAtMarket() throws Exception {
         addAsset("ITUB4");
-        JTextField quantity = (JTextField) field(frame, "quantityField");
+        JTextField quantity = (JTextField) StandIn.get(frame, "quantityField");
         StandIn.waitFor(() -> quantity.getText().equals("100"), 5000);
 
         press("buyMarketButton");
@@ -112,7 +103,7 @@ public class DayTradeTest {
         addAsset("VALE3");
         addAsset("PETR4F");
         // back to the VALE3 tab, which is not the last one
-        TabBar symbols = (TabBar) field(frame, "symbolTabs");
+        TabBar symbols = (TabBar) StandIn.get(frame, "symbolTabs");
         SwingUtilities.invokeAndWait(() -> {
             symbols.setSelectedIndex(symbols.tabTitles.indexOf("VALE3"));
             frame.stateChanged(new ChangeEvent(symbols));
@@ -120,7 +111,7 @@ public class DayTradeTest {
         assertEquals("VALE3", frame.selectedEntry.name);
         SwingUtilities.invokeLater(() -> {
             try {
-                frame.actionPerformed(new ActionEvent(field(frame, "configMenuItem"), 0, ""));
+                frame.actionPerformed(new ActionEvent(StandIn.get(frame, "configMenuItem"), 0, ""));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -129,31 +120,31 @@ public class DayTradeTest {
         assertEquals("Configurar Boleta Day Trade", dialog.getTitle());
         SwingUtilities.invokeAndWait(() -> {
             try {
-                ((JComboBox) field(dialog, "stopLossTypeCombo")).setSelectedIndex(2);
-                ((JComboBox) field(dialog, "stopGainTypeCombo")).setSelectedIndex(2);
-                ((JComboBox) field(dialog, "positionCombo")).setSelectedIndex(1);
-                ((JTextField) field(dialog, "stopLossField")).setText("0,50");
-                ((JTextField) field(dialog, "stopGainField")).setText("1,00");
-                ((javax.swing.JCheckBox) field(dialog, "movingStopCheck")).setSelected(true);
+                ((JComboBox) StandIn.get(dialog, "stopLossTypeCombo")).setSelectedIndex(2);
+                ((JComboBox) StandIn.get(dialog, "stopGainTypeCombo")).setSelectedIndex(2);
+                ((JComboBox) StandIn.get(dialog, "positionCombo")).setSelectedIndex(1);
+                ((JTextField) StandIn.get(dialog, "stopLossField")).setText("0,50");
+                ((JTextField) StandIn.get(dialog, "stopGainField")).setText("1,00");
+                ((javax.swing.JCheckBox) StandIn.get(dialog, "movingStopCheck")).setSelected(true);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        StandIn.click((AbstractButton) field(dialog, "movingStopButton"));
+        StandIn.click((AbstractButton) StandIn.get(dialog, "movingStopButton"));
         TrailingStopDialog trailing = StandIn.window(TrailingStopDialog.class);
         assertEquals("Configurar Stop Móvel (pts)", trailing.getTitle());
         SwingUtilities.invokeAndWait(() -> {
             try {
-                ((JTextField) field(trailing, "gainField")).setText("0,80");
-                ((JTextField) field(trailing, "distanceField")).setText("0,20");
-                ((JTextField) field(trailing, "frequencyField")).setText("0,10");
+                ((JTextField) StandIn.get(trailing, "gainField")).setText("0,80");
+                ((JTextField) StandIn.get(trailing, "distanceField")).setText("0,20");
+                ((JTextField) StandIn.get(trailing, "frequencyField")).setText("0,10");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        StandIn.click((AbstractButton) field(trailing, "okButton"));
+        StandIn.click((AbstractButton) StandIn.get(trailing, "okButton"));
         StandIn.waitFor(() -> !trailing.isShowing(), 5000);
-        StandIn.click((AbstractButton) field(dialog, "okButton"));
+        StandIn.click((AbstractButton) StandIn.get(dialog, "okButton"));
         StandIn.waitFor(() -> !dialog.isShowing(), 5000);
 
         TradeRule rule = AppController.findRule("VALE3");
@@ -166,7 +157,7 @@ public class DayTradeTest {
         assertEquals(2, rule.group);
         assertEquals(0.8f, rule.stepC, 0.001f);
         assertEquals(0.1f, rule.stepE, 0.001f);
-        assertEquals("Posição Intraday", field(field(frame, "positionPanel"), "title"));
+        assertEquals("Posição Intraday", StandIn.get(StandIn.get(frame, "positionPanel"), "title"));
         // each tab still stands for the rule at its index
         assertEquals(symbols.tabTitles.indexOf("VALE3"), MarketState.getSession().rules.indexOf(rule));
 
@@ -192,7 +183,7 @@ public class DayTradeTest {
         assertEquals("PETR4", symbol);
         Position before = MarketState.getPosition(symbol);
         float held = before != null ? before.sellQuantity : 0;
-        Object button = field(panel, "buyMarketButton");
+        Object button = StandIn.get(panel, "buyMarketButton");
         SwingUtilities.invokeLater(() -> panel.actionPerformed(new ActionEvent(button, 0, "")));
         StandIn.waitFor(() -> MarketState.getPosition(symbol) != null && MarketState.getPosition(symbol).sellQuantity == held + 100, 10000);
         SwingUtilities.invokeAndWait(() -> chart.setVisible(false));
@@ -204,7 +195,7 @@ public class DayTradeTest {
         // a buy at the bid stays open in the book
         press("buyBidButton");
         StandIn.waitFor(() -> OrdersTest.order("BBDC4") != null && OrdersTest.order("BBDC4").isActive(), 10000);
-        Object item = field(frame, "cancelOrdersMenuItem");
+        Object item = StandIn.get(frame, "cancelOrdersMenuItem");
         SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(item, 0, "")));
         StandIn.waitFor(() -> OrdersTest.order("BBDC4").getStatusLabel().equals("Cancelada"), 10000);
         SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(item, 0, "")));

@@ -57,14 +57,14 @@ public class DrawingsTest {
 
     static ArrayList items() {
         try {
-            return (ArrayList) IndicatorsTest.field(canvas, "items");
+            return (ArrayList) StandIn.get(canvas, "items");
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
     static void tool(String name) throws Exception {
-        Object button = IndicatorsTest.field(frame, name);
+        Object button = StandIn.get(frame, name);
         SwingUtilities.invokeAndWait(() -> frame.actionPerformed(new ActionEvent(button, 0, "")));
     }
 
@@ -187,7 +187,7 @@ public class DrawingsTest {
                 second = (ChartFrame) w;
         ChartCanvas other = second.chart.getChart();
         StandIn.waitFor(() -> other.asset != null && other.asset.getValues() != null, 20000);
-        ArrayList back = (ArrayList) IndicatorsTest.field(other, "items");
+        ArrayList back = (ArrayList) StandIn.get(other, "items");
         assertEquals(code, second.chart.settings.name);
         assertEquals(drawn.size(), back.size());
         for (int i = 0; i < drawn.size(); i++) {
@@ -236,7 +236,7 @@ public class DrawingsTest {
         java.lang.reflect.Field f = ChartCanvas.class.getDeclaredField("editedItem");
         f.setAccessible(true);
         f.set(on, target);
-        Object menuItem = IndicatorsTest.field(on, item);
+        Object menuItem = StandIn.get(on, item);
         SwingUtilities.invokeLater(() -> on.actionPerformed(new ActionEvent(menuItem, 0, "")));
     }
 
@@ -275,7 +275,7 @@ public class DrawingsTest {
         ChartCanvas main = controller.charts[0].getChart();
         StandIn.waitFor(() -> {
             try {
-                return IndicatorsTest.field(main, "items") == items();
+                return StandIn.get(main, "items") == items();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -295,7 +295,7 @@ public class DrawingsTest {
                 panel.studyList.setSelectedIndex(row);
                 SeriesSettingsPanel2 shown;
                 try {
-                    shown = (SeriesSettingsPanel2) IndicatorsTest.field(panel, "selectedPanel");
+                    shown = (SeriesSettingsPanel2) StandIn.get(panel, "selectedPanel");
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
@@ -394,7 +394,7 @@ public class DrawingsTest {
         // "Configurar" of the chart, tab "Estudos": the study row of the price pane and Remover
         SwingUtilities.invokeLater(() -> frame.stateChanged(new javax.swing.event.ChangeEvent("Config")));
         ChartSettingsDialog dialog = StandIn.window(ChartSettingsDialog.class);
-        DrawingsPanel panel = (DrawingsPanel) IndicatorsTest.field(dialog, "studiesPanel");
+        DrawingsPanel panel = (DrawingsPanel) StandIn.get(dialog, "studiesPanel");
         SwingUtilities.invokeAndWait(() -> {
             ((javax.swing.JTabbedPane) StandIn.find(dialog.getContentPane(), javax.swing.JTabbedPane.class)).setSelectedIndex(2);
             panel.studyList.setSelectedIndex(0);
@@ -403,7 +403,7 @@ public class DrawingsTest {
         StandIn.click(StandIn.button(panel, "Remover"));
         StandIn.waitFor(() -> !contains(panel.visibleDrawings, line.group), 5000);
         assertTrue(contains(items(), line.group));
-        StandIn.click((javax.swing.AbstractButton) IndicatorsTest.field(dialog, "okButton"));
+        StandIn.click((javax.swing.AbstractButton) StandIn.get(dialog, "okButton"));
         StandIn.waitFor(() -> !dialog.isShowing() && !contains(items(), line.group), 5000);
         assertEquals(null, DataStore.findEntryById(id));
         // the drawings of other panes stay, with their alarms
@@ -425,15 +425,15 @@ public class DrawingsTest {
         int panes = canvas.charts.size();
         SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame.chart, 0, "Indicador")));
         InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
-        javax.swing.JList list = (javax.swing.JList) IndicatorsTest.field(insert, "indicatorList");
-        javax.swing.JComboBox windows = (javax.swing.JComboBox) IndicatorsTest.field(insert, "windowCombo");
+        javax.swing.JList list = (javax.swing.JList) StandIn.get(insert, "indicatorList");
+        javax.swing.JComboBox windows = (javax.swing.JComboBox) StandIn.get(insert, "windowCombo");
         SwingUtilities.invokeAndWait(() -> {
             list.setSelectedValue("Average True Range (ATR)", true);
             for (int i = 0; i < windows.getItemCount(); i++)
                 if ("Nova".equals(String.valueOf(windows.getItemAt(i))))
                     windows.setSelectedIndex(i);
         });
-        StandIn.click((javax.swing.AbstractButton) IndicatorsTest.field(insert, "insertButton"));
+        StandIn.click((javax.swing.AbstractButton) StandIn.get(insert, "insertButton"));
         assertEquals("Indicador inserido.", StandIn.takeMessage());
         SwingUtilities.invokeAndWait(insert::dispose);
         StandIn.waitFor(() -> canvas.charts.size() == panes + 1, 10000);
@@ -478,11 +478,11 @@ public class DrawingsTest {
         tool("ferramenta11");
         SwingUtilities.invokeLater(() -> frame.stateChanged(new javax.swing.event.ChangeEvent("Config")));
         ChartSettingsDialog settings = StandIn.window(ChartSettingsDialog.class);
-        DrawingsPanel studies = (DrawingsPanel) IndicatorsTest.field(settings, "studiesPanel");
+        DrawingsPanel studies = (DrawingsPanel) StandIn.get(settings, "studiesPanel");
         SwingUtilities.invokeAndWait(() -> studies.studyList.setSelectedIndex(0));
         assertTrue(String.valueOf(studies.studyList.getSelectedValue()).startsWith("► Pre"));
         StandIn.click(StandIn.button(studies, "Remover"));
-        StandIn.click((javax.swing.AbstractButton) IndicatorsTest.field(settings, "okButton"));
+        StandIn.click((javax.swing.AbstractButton) StandIn.get(settings, "okButton"));
         StandIn.waitFor(() -> !settings.isShowing() && !contains(items(), 0), 5000);
         assertEquals(1, items().size());
         assertEquals(alarm, ((ChartElement) items().get(0)).highlight);

@@ -51,13 +51,13 @@ public class IndicatorWindowsTest {
         // "Indicador": the IFR in a new pane
         SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame.chart, 0, "Indicador")));
         InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
-        JList list = (JList) IndicatorsTest.field(insert, "indicatorList");
-        JComboBox windows = (JComboBox) IndicatorsTest.field(insert, "windowCombo");
+        JList list = (JList) StandIn.get(insert, "indicatorList");
+        JComboBox windows = (JComboBox) StandIn.get(insert, "windowCombo");
         SwingUtilities.invokeAndWait(() -> {
             list.setSelectedValue("Índice de Força Relativa (IFR)", false);
             windows.setSelectedItem("Nova");
         });
-        StandIn.click((AbstractButton) IndicatorsTest.field(insert, "insertButton"));
+        StandIn.click((AbstractButton) StandIn.get(insert, "insertButton"));
         assertEquals("Indicador inserido.", StandIn.takeMessage());
         StandIn.click(StandIn.button(insert.getContentPane(), "Fechar"));
         StandIn.waitFor(() -> !insert.isShowing(), 5000);
@@ -69,7 +69,7 @@ public class IndicatorWindowsTest {
         // the legend's "Configurar": period 9 -> 5
         SwingUtilities.invokeLater(() -> frame.stateChanged(new ChangeEvent("IndConfig")));
         IndicatorConfigDialog config = StandIn.window(IndicatorConfigDialog.class);
-        IndicatorListPanel panel = (IndicatorListPanel) IndicatorsTest.field(config, "indicatorPanel");
+        IndicatorListPanel panel = (IndicatorListPanel) StandIn.get(config, "indicatorPanel");
         SwingUtilities.invokeAndWait(() -> panel.indicatorList.setSelectedIndex(1));
         type(panel, "periodsField", "5");
         // its place, "L": beside the pane before it
@@ -122,14 +122,14 @@ public class IndicatorWindowsTest {
         StandIn.waitFor(() -> cell.getChart().asset != null, 20000);
         SwingUtilities.invokeLater(() -> controller.actionPerformed(new ActionEvent(cell, 0, "Indicador")));
         InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
-        JList list = (JList) IndicatorsTest.field(insert, "indicatorList");
-        JComboBox windows = (JComboBox) IndicatorsTest.field(insert, "windowCombo");
+        JList list = (JList) StandIn.get(insert, "indicatorList");
+        JComboBox windows = (JComboBox) StandIn.get(insert, "windowCombo");
         SwingUtilities.invokeAndWait(() -> {
             list.setSelectedValue("MACD", false);
             windows.setSelectedItem("Nova");
         });
         int panes = cell.getChartItems().size();
-        StandIn.click((AbstractButton) IndicatorsTest.field(insert, "insertButton"));
+        StandIn.click((AbstractButton) StandIn.get(insert, "insertButton"));
         assertEquals("Indicador inserido.", StandIn.takeMessage());
         StandIn.click(StandIn.button(insert.getContentPane(), "Fechar"));
         StandIn.waitFor(() -> !insert.isShowing(), 5000);
@@ -141,7 +141,7 @@ public class IndicatorWindowsTest {
         // the pane's "Configurar", as the canvas fires it to its listeners: short period 12 -> 5
         SwingUtilities.invokeLater(() -> fire(cell, "IndConfig"));
         IndicatorConfigDialog config = StandIn.window(IndicatorConfigDialog.class);
-        IndicatorListPanel panel = (IndicatorListPanel) IndicatorsTest.field(config, "indicatorPanel");
+        IndicatorListPanel panel = (IndicatorListPanel) StandIn.get(config, "indicatorPanel");
         SwingUtilities.invokeAndWait(() -> panel.indicatorList.setSelectedIndex(panel.indicatorList.getModel().getSize() - 1));
         type(panel, "shortPeriodField", "5");
         StandIn.click(StandIn.button(config.getContentPane(), "OK"));
@@ -175,8 +175,8 @@ public class IndicatorWindowsTest {
     private static void type(IndicatorListPanel panel, String field, String text) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             try {
-                Object options = IndicatorsTest.field(panel, "currentPanel");
-                ((JTextField) IndicatorsTest.field(options, field)).setText(text);
+                Object options = StandIn.get(panel, "currentPanel");
+                ((JTextField) StandIn.get(options, field)).setText(text);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -194,23 +194,23 @@ public class IndicatorWindowsTest {
         // "Preço" with "Indexar ativo" VALE3, divided field by field ("..." opens the indexing options)
         SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame.chart, 0, "Indicador")));
         InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
-        JList list = (JList) IndicatorsTest.field(insert, "indicatorList");
-        JComboBox windows = (JComboBox) IndicatorsTest.field(insert, "windowCombo");
+        JList list = (JList) StandIn.get(insert, "indicatorList");
+        JComboBox windows = (JComboBox) StandIn.get(insert, "windowCombo");
         SwingUtilities.invokeAndWait(() -> list.setSelectedValue("Preço", false));
-        IndicatorOptionsPanel2 price = (IndicatorOptionsPanel2) IndicatorsTest.field(insert, "currentPanel");
+        IndicatorOptionsPanel2 price = (IndicatorOptionsPanel2) StandIn.get(insert, "currentPanel");
         SwingUtilities.invokeAndWait(() -> {
             try {
-                ((javax.swing.JCheckBox) IndicatorsTest.field(price, "indexCheck")).doClick();
+                ((javax.swing.JCheckBox) StandIn.get(price, "indexCheck")).doClick();
                 IndicatorsTest.choose(price);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
-        StandIn.click((AbstractButton) IndicatorsTest.field(price, "optionsButton"));
+        StandIn.click((AbstractButton) StandIn.get(price, "optionsButton"));
         IndexingOptionsDialog options = StandIn.window(IndexingOptionsDialog.class);
         SwingUtilities.invokeAndWait(() -> {
             try {
-                ((AbstractButton) IndicatorsTest.field(options, "pairBasedRadio")).doClick();
+                ((AbstractButton) StandIn.get(options, "pairBasedRadio")).doClick();
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -219,7 +219,7 @@ public class IndicatorWindowsTest {
         StandIn.waitFor(() -> !options.isShowing(), 5000);
         SwingUtilities.invokeAndWait(() -> windows.setSelectedItem("Nova"));
         int panes = frame.chart.getChartItems().size();
-        StandIn.click((AbstractButton) IndicatorsTest.field(insert, "insertButton"));
+        StandIn.click((AbstractButton) StandIn.get(insert, "insertButton"));
         assertEquals("Indicador inserido.", StandIn.takeMessage());
         StandIn.click(StandIn.button(insert.getContentPane(), "Fechar"));
         StandIn.waitFor(() -> !insert.isShowing(), 5000);

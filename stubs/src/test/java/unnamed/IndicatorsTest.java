@@ -107,12 +107,6 @@ public class IndicatorsTest {
         return null;
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     /** True when the series holds a computed value: a finite number that is no "no value" mark. */
     static boolean hasValues(ChartSeries series) {
         if (series instanceof VolumeProfile) // built when it is drawn, from the chart's bars
@@ -203,7 +197,7 @@ public class IndicatorsTest {
         SwingUtilities.invokeAndWait(() -> frame.setSize(frame.getWidth() + 1, frame.getHeight()));
         OrderEntryPanel ticket = frame.chartOperationPanel;
         StandIn.waitFor(() -> ticket.isVisible() && ticket.selectedPosition != null, 10000);
-        Object button = field(ticket, "buyMarketButton");
+        Object button = StandIn.get(ticket, "buyMarketButton");
         SwingUtilities.invokeLater(() -> ticket.actionPerformed(new java.awt.event.ActionEvent(button, 0, "")));
         StandIn.waitFor(() -> MarketState.getPosition(symbol) != null && MarketState.getPosition(symbol).sellQuantity > 0, 10000);
     }
@@ -227,23 +221,23 @@ public class IndicatorsTest {
             }
         if (panel instanceof ReferencePanel) {
             set(panel, "selectedIndicator", new MovingAverage());
-            ((JTextField) field(panel, "indicatorNameField")).setText("Média Móvel");
+            ((JTextField) StandIn.get(panel, "indicatorNameField")).setText("Média Móvel");
         }
         if (panel instanceof IndicatorColorPanel)
-            ((JComboBox) field(panel, "styleCombo")).setSelectedIndex(0);
+            ((JComboBox) StandIn.get(panel, "styleCombo")).setSelectedIndex(0);
         if (panel instanceof IndicatorOperandPanel) {
             set(panel, "leftIndicator", new MovingAverage());
-            ((JTextField) field(panel, "leftField")).setText("Média Móvel");
+            ((JTextField) StandIn.get(panel, "leftField")).setText("Média Móvel");
             set(panel, "rightIndicator", new RsiIndicator());
-            ((JTextField) field(panel, "rightField")).setText("IFR");
+            ((JTextField) StandIn.get(panel, "rightField")).setText("IFR");
         }
     }
 
     @Test
     public void insertsAndComputes() throws Exception {
-        JList list = (JList) field(dialog, "indicatorList");
-        JComboBox windows = (JComboBox) field(dialog, "windowCombo");
-        AbstractButton insert = (AbstractButton) field(dialog, "insertButton");
+        JList list = (JList) StandIn.get(dialog, "indicatorList");
+        JComboBox windows = (JComboBox) StandIn.get(dialog, "windowCombo");
+        AbstractButton insert = (AbstractButton) StandIn.get(dialog, "insertButton");
         ArrayList panes = frame.chart.getChartItems();
         String[] name = new String[1];
         int[] before = new int[2];
@@ -257,7 +251,7 @@ public class IndicatorsTest {
         SwingUtilities.invokeAndWait(() -> {
             list.setSelectedIndex(entry);
             try {
-                choose((IndicatorOptionsPanel) ((Object[]) field(dialog, "filteredPanels"))[entry]);
+                choose((IndicatorOptionsPanel) ((Object[]) StandIn.get(dialog, "filteredPanels"))[entry]);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }

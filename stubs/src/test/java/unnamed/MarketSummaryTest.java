@@ -51,21 +51,21 @@ public class MarketSummaryTest {
     public void aMarketSummaryRanksExportsAndChartsTheAssets() throws Exception {
         QuotesTest.menu("Resumo do Mercado");
         MarketSummaryWindow window = StandIn.window(MarketSummaryWindow.class);
-        JTable gainers = (JTable) QuotesTest.field(window, "altasTable");
+        JTable gainers = (JTable) StandIn.get(window, "altasTable");
         StandIn.waitFor(() -> gainers.getRowCount() == 4, 20000);
         assertEquals("BBDC4", BookTradesTest.cell(gainers, 0, 0));
         assertEquals(String.format("%,.2f", HistoryCache.getInstrument("BBDC4").getReturnPercent()), BookTradesTest.cell(gainers, 0, 2));
         assertEquals("PETR4", BookTradesTest.cell(gainers, 3, 0));
 
-        JComboBox ranking = (JComboBox) QuotesTest.field(window, "rankingCombo");
-        JTable volumes = (JTable) QuotesTest.field(window, "volumesTable");
+        JComboBox ranking = (JComboBox) StandIn.get(window, "rankingCombo");
+        JTable volumes = (JTable) StandIn.get(window, "volumesTable");
         QuotesTest.edt(() -> ranking.setSelectedIndex(3));
         StandIn.waitFor(() -> volumes.getRowCount() == 4, 20000);
         for (int r = 1; r < 4; r++)
             assertTrue(Double.parseDouble(BookTradesTest.cell(volumes, r - 1, 2).replace(",", ""))
                     >= Double.parseDouble(BookTradesTest.cell(volumes, r, 2).replace(",", "")));
         // the odd lot market holds only PETR4F
-        JComboBox category = (JComboBox) QuotesTest.field(window, "categoryCombo");
+        JComboBox category = (JComboBox) StandIn.get(window, "categoryCombo");
         QuotesTest.edt(() -> category.setSelectedIndex(3));
         StandIn.waitFor(() -> volumes.getRowCount() == 1 && "PETR4F".equals(BookTradesTest.cell(volumes, 0, 0)), 20000);
 
@@ -90,7 +90,7 @@ public class MarketSummaryTest {
     public void bDividendsByDateAndByAssetWithChartAndExport() throws Exception {
         QuotesTest.menu("Proventos");
         DividendsFrame frame = StandIn.window(DividendsFrame.class);
-        JTable byDate = (JTable) QuotesTest.field(frame, "provTable");
+        JTable byDate = (JTable) StandIn.get(frame, "provTable");
         // the latest ex date holds the events of PETR4 and PETR4F
         StandIn.waitFor(() -> byDate.getRowCount() == 2, 20000);
         assertEquals("PETR4", BookTradesTest.cell(byDate, 0, 0));
@@ -101,8 +101,8 @@ public class MarketSummaryTest {
         assertEquals(-2.8, Double.parseDouble(BookTradesTest.cell(byDate, 0, 4)), 0.001);
         assertEquals("Provento", BookTradesTest.cell(byDate, 0, 5));
 
-        JComboBox source = (JComboBox) QuotesTest.field(frame, "sourceCombo");
-        JTable byAsset = (JTable) QuotesTest.field(frame, "adjTable");
+        JComboBox source = (JComboBox) StandIn.get(frame, "sourceCombo");
+        JTable byAsset = (JTable) StandIn.get(frame, "adjTable");
         QuotesTest.edt(() -> source.setSelectedIndex(1));
         StandIn.waitFor(() -> byAsset.getRowCount() == 2, 20000);
         double first = Double.parseDouble(BookTradesTest.cell(byAsset, 0, 4));

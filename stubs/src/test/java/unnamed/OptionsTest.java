@@ -86,8 +86,8 @@ public class OptionsTest {
 
     @Test
     public void callPutAndMoneynessFilters() throws Exception {
-        JComboBox type = (JComboBox) field(window, "optionTypeCombo");
-        JComboBox moneyness = (JComboBox) field(window, "moneynessCombo");
+        JComboBox type = (JComboBox) StandIn.get(window, "optionTypeCombo");
+        JComboBox moneyness = (JComboBox) StandIn.get(window, "moneynessCombo");
         select(type, 2);                                        // puts: the stand-in has none
         StandIn.waitFor(() -> shownCodes().size() == 0, 5000);
         select(type, 1);
@@ -120,18 +120,18 @@ public class OptionsTest {
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
         assertEquals("O número de períodos não pode ser menor ou igual a 1.", StandIn.takeMessage());
         setText(dialog, "periodsField", "22");
-        SwingUtilities.invokeAndWait(() -> ((JCheckBox) field(dialog, "americanCheck")).setSelected(false));
-        SwingUtilities.invokeAndWait(() -> ((JCheckBox) field(dialog, "europeanCheck")).setSelected(false));
+        SwingUtilities.invokeAndWait(() -> ((JCheckBox) StandIn.get(dialog, "americanCheck")).setSelected(false));
+        SwingUtilities.invokeAndWait(() -> ((JCheckBox) StandIn.get(dialog, "europeanCheck")).setSelected(false));
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
         assertEquals("É necessário selecionar pelo menos uma forma de exercício.", StandIn.takeMessage());
         // only European options: the stand-in's are American
-        SwingUtilities.invokeAndWait(() -> ((JCheckBox) field(dialog, "europeanCheck")).setSelected(true));
+        SwingUtilities.invokeAndWait(() -> ((JCheckBox) StandIn.get(dialog, "europeanCheck")).setSelected(true));
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
         StandIn.waitFor(() -> shownCodes().size() == 0, 5000);
         assertEquals(1, StrategyBuilder.getLookback());
 
         OptionsDialog again = openSettings();
-        SwingUtilities.invokeAndWait(() -> ((JCheckBox) field(again, "americanCheck")).setSelected(true));
+        SwingUtilities.invokeAndWait(() -> ((JCheckBox) StandIn.get(again, "americanCheck")).setSelected(true));
         StandIn.click(StandIn.button(again.getContentPane(), "OK"));
         StandIn.waitFor(() -> shownCodes().size() == 3, 5000);
         assertEquals(3, StrategyBuilder.getLookback());
@@ -153,7 +153,7 @@ public class OptionsTest {
     @Test
     public void bullSpreadsAtTheTheoreticalPriceWithTheirPayoff() throws Exception {
         StrategyBuilder.setRate(10);
-        select((JComboBox) field(window, "modeCombo"), 1);
+        select((JComboBox) StandIn.get(window, "modeCombo"), 1);
         // Quantidade: at least 1
         StandIn.click(StandIn.button(window.getContentPane(), "Quantidade"));
         QuantityDialog quantityDialog = StandIn.window(QuantityDialog.class);
@@ -163,7 +163,7 @@ public class OptionsTest {
         setText(quantityDialog, "quantityField", "200");
         StandIn.click(StandIn.button(quantityDialog.getContentPane(), "OK"));
         StandIn.waitFor(() -> StrategyBuilder.getBarLimit() == 200, 5000);
-        assertEquals(String.format("%,d", 200), ((JTextField) field(window, "quantityField")).getText());
+        assertEquals(String.format("%,d", 200), ((JTextField) StandIn.get(window, "quantityField")).getText());
 
         select(window.priceSourceCombo, 2);                     // theoretical price: two calls are untraded
         select(window.strategyCombo, 0);                        // Trava de Alta
@@ -193,7 +193,7 @@ public class OptionsTest {
         });
         CurveSeries chosen = (CurveSeries) window.strategies.get(results.convertRowIndexToModel(0));
         assertEquals(chosen, window.payoffChart.result);
-        assertEquals(chosen, field(window.resultChart, "data"));
+        assertEquals(chosen, StandIn.get(window.resultChart, "data"));
         SwingUtilities.invokeAndWait(() -> {                    // the payoff chart and the summary paint
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(600, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
             window.resultChart.setSize(600, 300);
@@ -201,7 +201,7 @@ public class OptionsTest {
             window.payoffChart.setSize(300, 150);
             window.payoffChart.paint(image.getGraphics());
         });
-        JTable legs = (JTable) field(window, "legsTable");
+        JTable legs = (JTable) StandIn.get(window, "legsTable");
         assertEquals(2, legs.getRowCount());
         assertEquals("Compra", legs.getValueAt(0, 0).toString().trim());
         assertEquals("Venda", legs.getValueAt(1, 0).toString().trim());
@@ -226,24 +226,24 @@ public class OptionsTest {
             assertEquals(200 * (call.weight - spot + call.yValue), covered.yMax, 1e-2);            // maximum profit
         }
         select(window.strategyCombo, 0);
-        select((JComboBox) field(window, "modeCombo"), 0);
+        select((JComboBox) StandIn.get(window, "modeCombo"), 0);
     }
 
     @Test
     public void anotherUnderlyingIsPicked() throws Exception {
-        Object label = field(window, "assetLabel");
+        Object label = StandIn.get(window, "assetLabel");
         for (String code : new String[] { "VALE3", "PETR4" }) {
             SwingUtilities.invokeLater(() -> window.mouseClicked(
                     new MouseEvent((java.awt.Component) label, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
             AssetDialog dialog = StandIn.window(AssetDialog.class);
-            JTextField text = (JTextField) field(dialog, "filterField");
+            JTextField text = (JTextField) StandIn.get(dialog, "filterField");
             SwingUtilities.invokeAndWait(() -> {
                 text.setText(code);
                 dialog.keyReleased(null);
             });
             StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
             StandIn.waitFor(() -> code.equals(window.getSelectedAsset().code), 5000);
-            JTable underlying = (JTable) field(window, "optionsTable");
+            JTable underlying = (JTable) StandIn.get(window, "optionsTable");
             StandIn.waitFor(() -> onEventThread(() -> underlying.getRowCount() == 1
                     && underlying.getValueAt(0, 0).toString().trim().equals(code)), 10000);
         }
@@ -271,7 +271,7 @@ public class OptionsTest {
         });
         StandIn.click(StandIn.button(window.getContentPane(), "Visualizar gráfico"));
         ChartFrame frame = StandIn.window(ChartFrame.class);
-        assertEquals("PETRG38", ((SeriesConfig) field(frame, "chartConfig")).name);
+        assertEquals("PETRG38", ((SeriesConfig) StandIn.get(frame, "chartConfig")).name);
         SwingUtilities.invokeAndWait(() -> frame.dispose());
     }
 
@@ -338,7 +338,7 @@ public class OptionsTest {
     }
 
     private static JTable chain() {
-        return (JTable) field(window, "chainTable");
+        return (JTable) StandIn.get(window, "chainTable");
     }
 
     private static ArrayList shownCodes() {
@@ -396,17 +396,7 @@ public class OptionsTest {
     }
 
     private static void setText(Object owner, String name, String text) throws Exception {
-        SwingUtilities.invokeAndWait(() -> ((JTextField) field(owner, name)).setText(text));
-    }
-
-    static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        SwingUtilities.invokeAndWait(() -> ((JTextField) StandIn.get(owner, name)).setText(text));
     }
 
     static AbstractButton menuItem(Window window, String text) {

@@ -50,14 +50,8 @@ public class OrdersTest {
         StandIn.stop();
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     static AbstractButton windowButton(String name) throws Exception {
-        return (AbstractButton) field(window, name);
+        return (AbstractButton) StandIn.get(window, name);
     }
 
     /** The first row of the table whose column holds the text (trimmed), or -1. */
@@ -178,7 +172,7 @@ public class OrdersTest {
     }
 
     static void type(Object owner, String field, String text) throws Exception {
-        javax.swing.JTextField f = (javax.swing.JTextField) field(owner, field);
+        javax.swing.JTextField f = (javax.swing.JTextField) StandIn.get(owner, field);
         SwingUtilities.invokeAndWait(() -> f.setText(text));
     }
 
@@ -192,13 +186,13 @@ public class OrdersTest {
         type(dialog, "timeField", "10:30:00");
         type(dialog, "quantityField", "250");
         type(dialog, "priceField", "15,20");
-        javax.swing.JComboBox side = (javax.swing.JComboBox) field(dialog, "sideCombo");
+        javax.swing.JComboBox side = (javax.swing.JComboBox) StandIn.get(dialog, "sideCombo");
         SwingUtilities.invokeAndWait(() -> side.setSelectedIndex(0));
-        StandIn.click((AbstractButton) field(dialog, "okButton"));
+        StandIn.click((AbstractButton) StandIn.get(dialog, "okButton"));
         // the quantity is checked against the lot
         assertEquals("A quantidade deve ser múltipla do lote padrão.", StandIn.takeMessage());
         type(dialog, "quantityField", "300");
-        StandIn.click((AbstractButton) field(dialog, "okButton"));
+        StandIn.click((AbstractButton) StandIn.get(dialog, "okButton"));
 
         int row = waitRow(window.historyTable, 1, "BBDC4");
         assertEquals("C", cell(window.historyTable, row, 2));
@@ -246,35 +240,35 @@ public class OrdersTest {
         StandIn.click(windowButton("insertAutoButton"));
         AutoOrderDialog dialog = StandIn.window(AutoOrderDialog.class);
         assertEquals("Inserir Ordem Automática", dialog.getTitle());
-        javax.swing.JComboBox alarms = (javax.swing.JComboBox) field(dialog, "alarmCombo");
+        javax.swing.JComboBox alarms = (javax.swing.JComboBox) StandIn.get(dialog, "alarmCombo");
         assertEquals(1, alarms.getItemCount());
         SwingUtilities.invokeAndWait(() -> {
             alarms.setSelectedIndex(0);
             try {
-                ((javax.swing.JComboBox) field(dialog, "priceTypeCombo")).setSelectedIndex(3);
-                ((javax.swing.JComboBox) field(dialog, "sideCombo")).setSelectedIndex(0);
-                ((javax.swing.JComboBox) field(dialog, "stopLossTypeCombo")).setSelectedIndex(1);
+                ((javax.swing.JComboBox) StandIn.get(dialog, "priceTypeCombo")).setSelectedIndex(3);
+                ((javax.swing.JComboBox) StandIn.get(dialog, "sideCombo")).setSelectedIndex(0);
+                ((javax.swing.JComboBox) StandIn.get(dialog, "stopLossTypeCombo")).setSelectedIndex(1);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
         type(dialog, "quantityField", "200");
         type(dialog, "stopLossField", "2,5");
-        ((javax.swing.JCheckBox) field(dialog, "movingStopCheck")).setSelected(true);
-        StandIn.click((AbstractButton) field(dialog, "okButton"));
+        ((javax.swing.JCheckBox) StandIn.get(dialog, "movingStopCheck")).setSelected(true);
+        StandIn.click((AbstractButton) StandIn.get(dialog, "okButton"));
         assertEquals("É necessário configurar o stop móvel.", StandIn.takeMessage());
-        StandIn.click((AbstractButton) field(dialog, "movingStopButton"));
+        StandIn.click((AbstractButton) StandIn.get(dialog, "movingStopButton"));
         TrailingStopDialog trailing = StandIn.window(TrailingStopDialog.class);
         assertEquals("Configurar Stop Móvel (%)", trailing.getTitle());
         type(trailing, "gainField", "3");
         type(trailing, "distanceField", "4");
         type(trailing, "frequencyField", "1");
-        StandIn.click((AbstractButton) field(trailing, "okButton"));
+        StandIn.click((AbstractButton) StandIn.get(trailing, "okButton"));
         assertEquals("O gain para disparo deve ser maior que a distância da entrada.", StandIn.takeMessage());
         type(trailing, "distanceField", "1");
-        StandIn.click((AbstractButton) field(trailing, "okButton"));
+        StandIn.click((AbstractButton) StandIn.get(trailing, "okButton"));
         StandIn.waitFor(() -> !trailing.isShowing(), 5000);
-        StandIn.click((AbstractButton) field(dialog, "okButton"));
+        StandIn.click((AbstractButton) StandIn.get(dialog, "okButton"));
 
         int row = waitRow(window.autoOrderTable, 0, "PETR4");
         assertEquals("C", cell(window.autoOrderTable, row, 1));
@@ -291,9 +285,9 @@ public class OrdersTest {
         StandIn.click(windowButton("editAutoButton"));
         AutoOrderDialog edit = StandIn.window(AutoOrderDialog.class);
         assertEquals("Alterar Ordem Automática", edit.getTitle());
-        assertEquals("200", ((javax.swing.JTextField) field(edit, "quantityField")).getText());
+        assertEquals("200", ((javax.swing.JTextField) StandIn.get(edit, "quantityField")).getText());
         type(edit, "quantityField", "400");
-        StandIn.click((AbstractButton) field(edit, "okButton"));
+        StandIn.click((AbstractButton) StandIn.get(edit, "okButton"));
         StandIn.waitFor(() -> "400".equals(cell(window.autoOrderTable, Math.max(0, rowOf(window.autoOrderTable, 0, "PETR4")), 3)), 10000);
 
         select(window.autoOrderTable, rowOf(window.autoOrderTable, 0, "PETR4"));

@@ -49,13 +49,13 @@ public class PortfoliosTest {
         PortfolioConfigDialog config = StandIn.window(PortfolioConfigDialog.class);
         StandIn.click(StandIn.button(config.getContentPane(), "Inserir"));
         PortfolioNameDialog name = StandIn.window(PortfolioNameDialog.class);
-        JTextField nameField = (JTextField) OptionsTest.field(name, "nameField");
+        JTextField nameField = (JTextField) StandIn.get(name, "nameField");
         SwingUtilities.invokeAndWait(() -> nameField.setText("VALE3"));
         StandIn.click(StandIn.button(name.getContentPane(), "OK"));
         assertEquals("Não é possível inserir um portfólio com nome de ativo.", StandIn.takeMessage());
         SwingUtilities.invokeAndWait(() -> {
             nameField.setText("Bancos");
-            JComboBox source = (JComboBox) OptionsTest.field(name, "sourceCombo");
+            JComboBox source = (JComboBox) StandIn.get(name, "sourceCombo");
             for (int i = 0; i < source.getItemCount(); i++)
                 if (source.getItemAt(i) instanceof Asset && ((Asset) source.getItemAt(i)).code.equals("IBOV"))
                     source.setSelectedIndex(i);             // "Importar ativos de…" the index
@@ -71,7 +71,7 @@ public class PortfoliosTest {
         OpenPortfolioDialog open = StandIn.window(OpenPortfolioDialog.class);
         StandIn.click(StandIn.button(open.getContentPane(), "OK"));
         assertEquals("É necessário selecionar um portfólio.", StandIn.takeMessage());
-        SwingUtilities.invokeAndWait(() -> ((JComboBox) OptionsTest.field(open, "portfolioCombo")).setSelectedItem("Bancos"));
+        SwingUtilities.invokeAndWait(() -> ((JComboBox) StandIn.get(open, "portfolioCombo")).setSelectedItem("Bancos"));
         StandIn.click(StandIn.button(open.getContentPane(), "OK"));
         StandIn.waitFor(() -> "Bancos".equals(controller.searchOptions.getSelectedItem()), 10000);
         assertTrue(open.getResult());
@@ -82,7 +82,7 @@ public class PortfoliosTest {
         PortfolioDialog[] picker = new PortfolioDialog[1];
         SwingUtilities.invokeLater(() -> (picker[0] = new PortfolioDialog(main, "Bancos")).setVisible(true));
         StandIn.window(PortfolioDialog.class);
-        JComboBox combo = (JComboBox) OptionsTest.field(picker[0], "portfolioCombo");
+        JComboBox combo = (JComboBox) StandIn.get(picker[0], "portfolioCombo");
         assertEquals("Bancos", combo.getItemAt(0));
         assertEquals("Bancos", combo.getSelectedItem());
         assertEquals("IBOV", ((Asset) combo.getItemAt(1)).code);
@@ -102,8 +102,8 @@ public class PortfoliosTest {
         StandIn.click(OptionsTest.menuItem(main, "Portfólios"));
         OpenPortfolioDialog open = StandIn.window(OpenPortfolioDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            ((JComboBox) OptionsTest.field(open, "portfolioCombo")).setSelectedItem("IBOV");
-            ((JComboBox) OptionsTest.field(open, "modelCombo")).setSelectedItem("Semanal");
+            ((JComboBox) StandIn.get(open, "portfolioCombo")).setSelectedItem("IBOV");
+            ((JComboBox) StandIn.get(open, "modelCombo")).setSelectedItem("Semanal");
         });
         StandIn.click(StandIn.button(open.getContentPane(), "OK"));
         StandIn.waitFor(() -> controller.charts[0].settings.period == 1, 10000);
@@ -144,20 +144,20 @@ public class PortfoliosTest {
     @Test
     public void theChartsAssetIsPickedWithItsFilter() throws Exception {
         ChartToolbar chart = controller.charts[0];
-        Object symbolLabel = OptionsTest.field(chart, "symbolButton");
+        Object symbolLabel = StandIn.get(chart, "symbolButton");
         SwingUtilities.invokeLater(() -> chart.mouseClicked(
                 new MouseEvent((java.awt.Component) symbolLabel, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
         AssetDialog dialog = StandIn.window(AssetDialog.class);
-        JList list = (JList) OptionsTest.field(dialog, "assetList");
+        JList list = (JList) StandIn.get(dialog, "assetList");
         assertEquals(chart.settings.name, ((Asset) list.getSelectedValue()).code);
 
         // Filtrar: only the index's stocks
         StandIn.click(StandIn.button(dialog.getContentPane(), "Filtrar"));
         FilterDialog filter = StandIn.window(FilterDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            JComboBox index = (JComboBox) OptionsTest.field(filter, "indexCombo");
+            JComboBox index = (JComboBox) StandIn.get(filter, "indexCombo");
             index.setSelectedItem("IBOV INDICE BOVESPA");
-            ((JCheckBox) OptionsTest.field(filter, "fractionalCheck")).setSelected(false);
+            ((JCheckBox) StandIn.get(filter, "fractionalCheck")).setSelected(false);
         });
         StandIn.click(StandIn.button(filter.getContentPane(), "OK"));
         StandIn.waitFor(() -> !filter.isShowing() && list.getModel().getSize() == 4, 5000);
@@ -167,7 +167,7 @@ public class PortfoliosTest {
         assertEquals(Arrays.asList("PETR4", "VALE3", "ITUB4", "BBDC4"), codes);   // in catalog order
 
         // a code typed that nothing matches, then one that does
-        JTextField text = (JTextField) OptionsTest.field(dialog, "filterField");
+        JTextField text = (JTextField) StandIn.get(dialog, "filterField");
         SwingUtilities.invokeAndWait(() -> {
             text.setText("XYZ");
             dialog.keyReleased(null);

@@ -67,25 +67,6 @@ public class QuotesTest {
         SwingUtilities.invokeAndWait(task);
     }
 
-    static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
-    /** Clicks the button of the showing option pane that has this text. */
-    static void answer(String text) throws Exception {
-        JOptionPane[] pane = new JOptionPane[1];
-        StandIn.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && (pane[0] = StandIn.find(w, JOptionPane.class)) != null)
-                    return true;
-            return false;
-        }, 20000);
-        StandIn.click(StandIn.button(pane[0], text));
-        StandIn.waitFor(() -> !pane[0].isShowing(), 20000);
-    }
-
     /** Chooses this file in the showing file chooser. */
     static void chooseFile(File file) throws Exception {
         JFileChooser[] chooser = new JFileChooser[1];
@@ -169,13 +150,13 @@ public class QuotesTest {
         PortfolioConfigDialog dialog = StandIn.window(PortfolioConfigDialog.class);
         edt(() -> {
             try {
-                ((JComboBox) field(dialog, "portfolioComboBox")).setSelectedItem("PROPRIO");
+                ((JComboBox) StandIn.get(dialog, "portfolioComboBox")).setSelectedItem("PROPRIO");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });
         StandIn.click(StandIn.button(dialog.getContentPane(), "Remover"));
-        answer("Sim");
+        StandIn.answer("Sim");
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
         StandIn.waitFor(() -> pickerItems().equals(Arrays.asList("IBOV")), 20000);
     }
@@ -189,8 +170,8 @@ public class QuotesTest {
         edt(() -> StandIn.find(name.getContentPane(), JTextField.class).setText("MINHA"));
         StandIn.click(StandIn.button(name.getContentPane(), "OK"));
         StandIn.waitFor(() -> !name.isShowing(), 20000);
-        JList available = (JList) field(dialog, "availableAssetsList");
-        AbstractButton add = (AbstractButton) field(dialog, "addAssetButton");
+        JList available = (JList) StandIn.get(dialog, "availableAssetsList");
+        AbstractButton add = (AbstractButton) StandIn.get(dialog, "addAssetButton");
         edt(() -> {
             for (int i = 0; i < available.getModel().getSize(); i++)
                 if (((Asset) available.getModel().getElementAt(i)).code.equals("ITUB4"))
@@ -199,7 +180,7 @@ public class QuotesTest {
         });
         StandIn.waitFor(() -> {
             try {
-                return ((JList) field(dialog, "selectedAssetsList")).getModel().getSize() == 1;
+                return ((JList) StandIn.get(dialog, "selectedAssetsList")).getModel().getSize() == 1;
             } catch (Exception e) {
                 return false;
             }
@@ -235,7 +216,7 @@ public class QuotesTest {
         menu("Cotações");
         PortfolioConfigDialog third = StandIn.window(PortfolioConfigDialog.class);
         StandIn.click(StandIn.button(third.getContentPane(), "Remover"));
-        answer("Sim");
+        StandIn.answer("Sim");
         StandIn.click(StandIn.button(third.getContentPane(), "OK"));
         StandIn.waitFor(() -> !third.isShowing(), 20000);
         assertEquals(null, AssetCatalog.getGroup("NOVA"));
@@ -251,11 +232,11 @@ public class QuotesTest {
         float size = controller.quoteTable.getFont().getSize2D();
         menu("Cotações");
         PortfolioConfigDialog dialog = StandIn.window(PortfolioConfigDialog.class);
-        JList selected = (JList) field(dialog, "selectedColumnsList");
+        JList selected = (JList) StandIn.get(dialog, "selectedColumnsList");
         assertEquals(columns, selected.getModel().getSize());
         Thread.sleep(300);
         String last = selected.getModel().getElementAt(selected.getModel().getSize() - 1).toString().split(" - ")[0];
-        AbstractButton remove = (AbstractButton) field(dialog, "removeColumnButton");
+        AbstractButton remove = (AbstractButton) StandIn.get(dialog, "removeColumnButton");
         edt(() -> {
             selected.setSelectedIndex(selected.getModel().getSize() - 1);
             remove.doClick();
@@ -263,8 +244,8 @@ public class QuotesTest {
         StandIn.waitFor(() -> selected.getModel().getSize() == columns - 1, 20000);
         edt(() -> {
             try {
-                ((JComboBox) field(dialog, "fontSizeComboBox")).setSelectedIndex(3);
-                ((JComboBox) field(dialog, "colorSchemeComboBox")).setSelectedIndex(2);
+                ((JComboBox) StandIn.get(dialog, "fontSizeComboBox")).setSelectedIndex(3);
+                ((JComboBox) StandIn.get(dialog, "colorSchemeComboBox")).setSelectedIndex(2);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -296,14 +277,14 @@ public class QuotesTest {
     public void theTickerTakesItsPortfolioSpeedAndFields() throws Exception {
         TickerPanel ticker = StandIn.find(controller, TickerPanel.class);
         // the names line under the quotes (baseline 25) shows whole
-        java.awt.FontMetrics small = ticker.getFontMetrics((java.awt.Font) field(ticker, "smallFont"));
+        java.awt.FontMetrics small = ticker.getFontMetrics((java.awt.Font) StandIn.get(ticker, "smallFont"));
         assertTrue(ticker.getHeight() >= 25 + small.getDescent());
         controller.savePortfolio("BANCOS", new ArrayList(Arrays.asList("ITUB4", "BBDC4")));
         menu("Ticker");
         TickerConfigDialog dialog = StandIn.window(TickerConfigDialog.class);
         edt(() -> {
             try {
-                ((JComboBox) field(dialog, "portfolioCombo")).setSelectedItem("BANCOS");
+                ((JComboBox) StandIn.get(dialog, "portfolioCombo")).setSelectedItem("BANCOS");
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -312,17 +293,17 @@ public class QuotesTest {
         });
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
         StandIn.waitFor(() -> !dialog.isShowing(), 20000);
-        assertEquals("BANCOS", field(ticker, "names"));
-        assertEquals(2, field(ticker, "speed"));
-        assertEquals(false, field(ticker, "showInfo"));
+        assertEquals("BANCOS", StandIn.get(ticker, "names"));
+        assertEquals(2, StandIn.get(ticker, "speed"));
+        assertEquals(false, StandIn.get(ticker, "showInfo"));
         List<String> shown = new ArrayList<>();
-        for (Object quote : (ArrayList) field(ticker, "quotes"))
+        for (Object quote : (ArrayList) StandIn.get(ticker, "quotes"))
             shown.add(((StockQuote) quote).symbol);
         assertEquals(Arrays.asList("ITUB4", "BBDC4"), shown);
 
         // a double click on an item selects its asset, though the quotes table shows another portfolio
         edt(() -> controller.searchOptions.setSelectedItem("IBOV"));
-        ArrayList items = (ArrayList) field(ticker, "items");
+        ArrayList items = (ArrayList) StandIn.get(ticker, "items");
         StandIn.waitFor(() -> {
             boolean[] painted = new boolean[1];
             try {
@@ -403,7 +384,7 @@ public class QuotesTest {
             StandIn.button(words.getContentPane(), "BMF").doClick();
             StandIn.find(words.getContentPane(), JTextField.class).setText("vale;opcoes");
             try {
-                ((JComboBox) field(words, "textSizeCombo")).setSelectedIndex(2);
+                ((JComboBox) StandIn.get(words, "textSizeCombo")).setSelectedIndex(2);
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -461,7 +442,7 @@ public class QuotesTest {
         edt(() -> StandIn.find(again.getContentPane(), JComboBox.class).setSelectedItem("Notícias"));
         StandIn.click(StandIn.button(again.getContentPane(), "OK"));
         chooseFile(file);
-        answer("Não");
+        StandIn.answer("Não");
         Thread.sleep(500);
         assertEquals("antigo", new String(Files.readAllBytes(file.toPath())));
     }

@@ -55,11 +55,11 @@ public class RobotsTest {
     /** Every test starts without robots, here and on the stand-in ("Remover" → "Tudo"). */
     @Before
     public void noRobots() throws Exception {
-        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) get(window, "mainTabs")).setSelectedIndex(0));
+        SwingUtilities.invokeAndWait(() -> ((JTabbedPane) StandIn.get(window, "mainTabs")).setSelectedIndex(0));
         if (robots().getRowCount() > 0) {
             SwingUtilities.invokeAndWait(() -> robots().setRowSelectionInterval(0, 0));
             StandIn.click(StandIn.button(window.getContentPane(), "Remover"));
-            answer("Tudo");
+            StandIn.answer("Tudo");
             StandIn.waitFor(() -> robots().getRowCount() == 0, 5000);
         }
     }
@@ -70,12 +70,8 @@ public class RobotsTest {
         StandIn.closeDialogs();
     }
 
-    static Object get(Object o, String field) {
-        return StandIn.get(o, field);
-    }
-
     static JTable robots() {
-        return (JTable) get(window, "robotTable");
+        return (JTable) StandIn.get(window, "robotTable");
     }
 
     static void select(JTable table, int column, String value) throws Exception {
@@ -86,22 +82,10 @@ public class RobotsTest {
         });
     }
 
-    static void answer(String option) throws Exception {
-        JOptionPane[] pane = new JOptionPane[1];
-        StandIn.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && (pane[0] = StandIn.find(w, JOptionPane.class)) != null)
-                    return true;
-            return false;
-        }, 10000);
-        assertNotNull(String.valueOf(pane[0].getMessage()), StandIn.button(pane[0], option));
-        SwingUtilities.invokeAndWait(() -> StandIn.button(pane[0], option).doClick());
-    }
-
     /** Imports the example as a robot through ImportBacktestDialog and the editor; only PETR4 left when oneAsset. */
     static void importExample(String name, boolean oneAsset) throws Exception {
         RobotEditorDialog editor = openExample(oneAsset);
-        SwingUtilities.invokeAndWait(() -> ((JTextField) get(editor, "nameField")).setText(name));
+        SwingUtilities.invokeAndWait(() -> ((JTextField) StandIn.get(editor, "nameField")).setText(name));
         StandIn.click(StandIn.button(editor.getContentPane(), "OK"));
         StandIn.waitFor(() -> !editor.isShowing(), 5000);
     }
@@ -115,9 +99,9 @@ public class RobotsTest {
         SwingUtilities.invokeAndWait(() -> list.setSelectedValue("Cruzamento de médias 9 e 21", false));
         StandIn.click(StandIn.button(dialog.getContentPane(), "Importar"));
         RobotEditorDialog editor = StandIn.window(RobotEditorDialog.class);
-        JTextField nameField = (JTextField) get(editor, "nameField");
+        JTextField nameField = (JTextField) StandIn.get(editor, "nameField");
         assertEquals("Exemplo: Cruzamento de médias 9 e 21", nameField.getText());
-        JComboBox assets = (JComboBox) get(editor, "assetList");
+        JComboBox assets = (JComboBox) StandIn.get(editor, "assetList");
         assertEquals(4, assets.getItemCount());
         if (oneAsset) {
             while (assets.getItemCount() > 1) {
@@ -146,7 +130,7 @@ public class RobotsTest {
         select(robots(), 0, "Médias");
         StandIn.click(StandIn.button(window.getContentPane(), "Copiar"));
         RobotEditorDialog copy = StandIn.window(RobotEditorDialog.class);
-        JTextField copyName = (JTextField) get(copy, "nameField");
+        JTextField copyName = (JTextField) StandIn.get(copy, "nameField");
         assertEquals("", copyName.getText());
         StandIn.click(StandIn.button(copy.getContentPane(), "OK"));
         assertEquals("É necessário especificar o nome.", StandIn.takeMessage());
@@ -164,7 +148,7 @@ public class RobotsTest {
         select(robots(), 0, "Cópia");
         StandIn.click(StandIn.button(window.getContentPane(), "Alterar"));
         RobotEditorDialog edit = StandIn.window(RobotEditorDialog.class);
-        JTextField editName = (JTextField) get(edit, "nameField");
+        JTextField editName = (JTextField) StandIn.get(edit, "nameField");
         assertEquals("Cópia", editName.getText());
         SwingUtilities.invokeAndWait(() -> editName.setText("Renomeado"));
         StandIn.click(StandIn.button(edit.getContentPane(), "OK"));
@@ -182,7 +166,7 @@ public class RobotsTest {
         // remove the selected one
         select(robots(), 0, "Renomeado");
         StandIn.click(StandIn.button(window.getContentPane(), "Remover"));
-        answer("Sim");
+        StandIn.answer("Sim");
         StandIn.waitFor(() -> robots().getRowCount() == 1, 5000);
         ItemCache.clear();
         controller.client.loadRboConfigList();
@@ -201,10 +185,10 @@ public class RobotsTest {
         importExample("Compartilhado", false);
         StandIn.waitFor(() -> robots().getRowCount() == 1, 5000);
         select(robots(), 0, "Compartilhado");
-        share("ninguem@selsatec.local");
+        StandIn.share(window.getContentPane(), "ninguem@selsatec.local");
         assertEquals("Usuário (login) não localizado.", StandIn.takeMessage());
         select(robots(), 0, "Compartilhado");
-        share("teste@selsatec.local");
+        StandIn.share(window.getContentPane(), "teste@selsatec.local");
         assertEquals("Operação executada com sucesso.", StandIn.takeMessage());
         // the other user's robots (RBOCFGLST of his login)
         byte[] list = controller.client.fetchRaw("RBOCFGLST/" + UiUtils.encode("teste@selsatec.local"));
@@ -213,14 +197,6 @@ public class RobotsTest {
         assertNotNull(ItemCache.findItemByName("Compartilhado"));
         ItemCache.clear();
         controller.client.loadRboConfigList();
-    }
-
-    static void share(String user) throws Exception {
-        StandIn.click(StandIn.button(window.getContentPane(), "Compartilhar"));
-        ShareDialog dialog = StandIn.window(ShareDialog.class);
-        JTextField login = StandIn.find(dialog.getContentPane(), JTextField.class);
-        SwingUtilities.invokeAndWait(() -> login.setText(user));
-        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
     }
 
     /**
@@ -233,11 +209,11 @@ public class RobotsTest {
         importExample("Manual", true);
         StandIn.waitFor(() -> robots().getRowCount() == 1, 5000);
         assertEquals(1, ItemCache.findItemByName("Manual").tags.size());
-        JTabbedPane mainTabs = (JTabbedPane) get(window, "mainTabs");
-        JTabbedPane executionTabs = (JTabbedPane) get(window, "executionTabs");
-        JComboBox robotCombo = (JComboBox) get(window, "robotCombo");
-        JTable trades = (JTable) get(window, "tradesTable");
-        JTable wallet = (JTable) get(window, "assetsTable");
+        JTabbedPane mainTabs = (JTabbedPane) StandIn.get(window, "mainTabs");
+        JTabbedPane executionTabs = (JTabbedPane) StandIn.get(window, "executionTabs");
+        JComboBox robotCombo = (JComboBox) StandIn.get(window, "robotCombo");
+        JTable trades = (JTable) StandIn.get(window, "tradesTable");
+        JTable wallet = (JTable) StandIn.get(window, "assetsTable");
         StandIn.waitFor(() -> mainTabs.getTabCount() == 3, 5000);
         SwingUtilities.invokeAndWait(() -> {
             mainTabs.setSelectedIndex(2);
@@ -246,11 +222,11 @@ public class RobotsTest {
         });
         // the robot's results are brought in by the main window's refresh (RBORES)
         StandIn.waitFor(() -> ItemCache.getGroupByName("Manual") != null
-                && get(window, "selectedResult") == ItemCache.getGroupByName("Manual"), 10000);
+                && StandIn.get(window, "selectedResult") == ItemCache.getGroupByName("Manual"), 10000);
 
         // open a long position of 1,000 PETR4 at 40.00
         maintain("Abrir posição", "Comprada", "40.00", "1000");
-        answer("Sim");
+        StandIn.answer("Sim");
         assertEquals("Operação executada com sucesso.", StandIn.takeMessage());
         StandIn.waitFor(() -> wallet.getRowCount() == 1, 10000);
         assertEquals("PETR4", wallet.getValueAt(0, 3).toString().trim());
@@ -265,8 +241,8 @@ public class RobotsTest {
         TradeMaintenanceDialog adjust = StandIn.window(TradeMaintenanceDialog.class);
         JComboBox operation = StandIn.find(adjust.getContentPane(), JComboBox.class);
         SwingUtilities.invokeAndWait(() -> operation.setSelectedItem("Ajustar/alterar posição"));
-        JTextField adjustPrice = (JTextField) get(adjust, "priceField");
-        JTextField adjustQuantity = (JTextField) get(adjust, "quantityField");
+        JTextField adjustPrice = (JTextField) StandIn.get(adjust, "priceField");
+        JTextField adjustQuantity = (JTextField) StandIn.get(adjust, "quantityField");
         assertTrue(adjustQuantity.isEditable());
         assertEquals("1000", adjustQuantity.getText());
         SwingUtilities.invokeAndWait(() -> {
@@ -277,7 +253,7 @@ public class RobotsTest {
         assertEquals("A quantidade deve ser múltipla do lote padrão.", StandIn.takeMessage());
         SwingUtilities.invokeAndWait(() -> adjustQuantity.setText("500"));
         StandIn.click(StandIn.button(adjust.getContentPane(), "OK"));
-        answer("Sim");
+        StandIn.answer("Sim");
         assertEquals("Operação executada com sucesso.", StandIn.takeMessage());
         StandIn.waitFor(() -> wallet.getRowCount() == 1 && "500".equals(wallet.getValueAt(0, 6).toString().trim()), 10000);
         assertEquals("41.0000", wallet.getValueAt(0, 4).toString().trim());
@@ -286,7 +262,7 @@ public class RobotsTest {
         // close it at 45.00: a trade of +2,000
         SwingUtilities.invokeAndWait(() -> wallet.setRowSelectionInterval(0, 0));
         maintain("Encerrar posição", null, "45.00", null);
-        answer("Sim");
+        StandIn.answer("Sim");
         assertEquals("Operação executada com sucesso.", StandIn.takeMessage());
         SwingUtilities.invokeAndWait(() -> executionTabs.setSelectedIndex(0));
         StandIn.waitFor(() -> trades.getRowCount() == 1 && wallet.getRowCount() == 0, 10000);
@@ -296,13 +272,13 @@ public class RobotsTest {
         assertEquals("Comprada", trades.getValueAt(0, 11).toString().trim());
 
         // Resumo, the drawdown chart and the chart of the robot's asset with its trades
-        JTable summary = (JTable) get(window, "summaryTable");
+        JTable summary = (JTable) StandIn.get(window, "summaryTable");
         SwingUtilities.invokeAndWait(() -> executionTabs.setSelectedIndex(3));
         StandIn.waitFor(() -> summary.getRowCount() > 0 && summary.getValueAt(0, 1).toString().trim().equals("1"), 10000);
         assertEquals("Capital final (saldo)", summary.getValueAt(4, 0).toString().trim());
         assertEquals("Resultado", summary.getValueAt(5, 0).toString().trim());
         assertEquals("2,000.00", summary.getValueAt(5, 1).toString().trim());
-        DrawdownChart drawdown = (DrawdownChart) get(window, "chartView");
+        DrawdownChart drawdown = (DrawdownChart) StandIn.get(window, "chartView");
         SwingUtilities.invokeAndWait(() -> executionTabs.setSelectedIndex(2));
         StandIn.waitFor(() -> drawdown.series == ItemCache.getGroupByName("Manual"), 10000);
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -318,14 +294,14 @@ public class RobotsTest {
         SwingUtilities.invokeAndWait(chart::dispose);
 
         // Resultado: the robot's tally
-        QuoteTable results = (QuoteTable) get(window, "resultTable");
+        QuoteTable results = (QuoteTable) StandIn.get(window, "resultTable");
         SwingUtilities.invokeAndWait(() -> mainTabs.setSelectedIndex(1));
         StandIn.waitFor(() -> results.getRowCount() == 1 && "1".equals(results.getValueAt(0, 1).toString().trim()), 10000);
         assertEquals("Manual", results.getValueAt(0, 0).toString().trim());
         assertEquals("2,000.00", results.getValueAt(0, 4).toString().trim());
         // by market: the futures leave the stock trade out; by period: it was made today
-        JComboBox market = (JComboBox) get(window, "resultMarketCombo");
-        JComboBox period = (JComboBox) get(window, "resultPeriodCombo");
+        JComboBox market = (JComboBox) StandIn.get(window, "resultMarketCombo");
+        JComboBox period = (JComboBox) StandIn.get(window, "resultPeriodCombo");
         SwingUtilities.invokeAndWait(() -> market.setSelectedItem("Contratos futuros"));
         StandIn.waitFor(() -> results.getValueAt(0, 1).toString().trim().equals("-"), 10000);
         SwingUtilities.invokeAndWait(() -> {
@@ -338,8 +314,8 @@ public class RobotsTest {
         SwingUtilities.invokeLater(() -> period.setSelectedItem("Outro..."));
         PeriodDialog range = StandIn.window(PeriodDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            ((JTextField) get(range, "startField")).setText("01/01/2020");
-            ((JTextField) get(range, "endField")).setText("31/12/2020");
+            ((JTextField) StandIn.get(range, "startField")).setText("01/01/2020");
+            ((JTextField) StandIn.get(range, "endField")).setText("31/12/2020");
         });
         StandIn.click(StandIn.button(range.getContentPane(), "OK"));
         StandIn.waitFor(() -> "01/01/2020 a 31/12/2020".equals(period.getSelectedItem())
@@ -367,7 +343,7 @@ public class RobotsTest {
         // remove all the trades
         SwingUtilities.invokeAndWait(() -> trades.setRowSelectionInterval(0, 0));
         maintain("Remover todos os trades", null, null, null);
-        answer("Sim");
+        StandIn.answer("Sim");
         assertEquals("Operação executada com sucesso.", StandIn.takeMessage());
         StandIn.waitFor(() -> trades.getRowCount() == 0, 10000);
     }
@@ -389,11 +365,11 @@ public class RobotsTest {
         }
         OrderInsertDialog order = StandIn.window(OrderInsertDialog.class);
         if (symbol != null) {
-            java.awt.Component label = (java.awt.Component) get(order, "assetLabel");
+            java.awt.Component label = (java.awt.Component) StandIn.get(order, "assetLabel");
             SwingUtilities.invokeLater(() -> order.mouseClicked(new java.awt.event.MouseEvent(label,
                     java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 1, 1, 1, false)));
             AssetDialog picker = StandIn.window(AssetDialog.class);
-            JList list = (JList) get(picker, "assetList");
+            JList list = (JList) StandIn.get(picker, "assetList");
             StandIn.waitFor(() -> list.getModel().getSize() > 0, 5000);
             SwingUtilities.invokeAndWait(() -> {
                 for (int i = 0; i < list.getModel().getSize(); i++)
@@ -405,10 +381,10 @@ public class RobotsTest {
         }
         SwingUtilities.invokeAndWait(() -> {
             if (side != null)
-                ((JComboBox) get(order, "sideCombo")).setSelectedItem(side);
-            ((JTextField) get(order, "priceField")).setText(price);
+                ((JComboBox) StandIn.get(order, "sideCombo")).setSelectedItem(side);
+            ((JTextField) StandIn.get(order, "priceField")).setText(price);
             if (quantity != null)
-                ((JTextField) get(order, "quantityField")).setText(quantity);
+                ((JTextField) StandIn.get(order, "quantityField")).setText(quantity);
         });
         StandIn.click(StandIn.button(order.getContentPane(), "OK"));
     }
@@ -417,22 +393,22 @@ public class RobotsTest {
     @Test
     public void keepsTheTradingParametersOfARobot() throws Exception {
         RobotEditorDialog editor = openExample(true);
-        SwingUtilities.invokeAndWait(() -> ((JTextField) get(editor, "nameField")).setText("Parâmetros"));
+        SwingUtilities.invokeAndWait(() -> ((JTextField) StandIn.get(editor, "nameField")).setText("Parâmetros"));
         StandIn.click(StandIn.button(editor.getContentPane(), "Negociação"));
         SettingsDialog settings = StandIn.window(SettingsDialog.class);
         SwingUtilities.invokeAndWait(() -> {
-            ((JComboBox) get(settings, "brokerCombo")).setSelectedIndex(1);
-            ((JComboBox) get(settings, "priceTypeCombo")).setSelectedIndex(2);
-            ((JTextField) get(settings, "spreadField")).setText("");
+            ((JComboBox) StandIn.get(settings, "brokerCombo")).setSelectedIndex(1);
+            ((JComboBox) StandIn.get(settings, "priceTypeCombo")).setSelectedIndex(2);
+            ((JTextField) StandIn.get(settings, "spreadField")).setText("");
         });
         StandIn.click(StandIn.button(settings.getContentPane(), "OK"));
         assertEquals("É necessário especificar o spread no preço.", StandIn.takeMessage());
         SwingUtilities.invokeAndWait(() -> {
-            ((JTextField) get(settings, "spreadField")).setText("2");
-            ((javax.swing.JCheckBox) get(settings, "startTimeCheck")).doClick();
-            ((JTextField) get(settings, "startTimeField")).setText("10:15");
-            ((javax.swing.JCheckBox) get(settings, "maxTradesCheck")).doClick();
-            ((JTextField) get(settings, "maxTradesField")).setText("3");
+            ((JTextField) StandIn.get(settings, "spreadField")).setText("2");
+            ((javax.swing.JCheckBox) StandIn.get(settings, "startTimeCheck")).doClick();
+            ((JTextField) StandIn.get(settings, "startTimeField")).setText("10:15");
+            ((javax.swing.JCheckBox) StandIn.get(settings, "maxTradesCheck")).doClick();
+            ((JTextField) StandIn.get(settings, "maxTradesField")).setText("3");
         });
         StandIn.click(StandIn.button(settings.getContentPane(), "OK"));
         StandIn.waitFor(() -> !settings.isShowing(), 5000);
@@ -457,12 +433,12 @@ public class RobotsTest {
         RobotEditorDialog edit = StandIn.window(RobotEditorDialog.class);
         StandIn.click(StandIn.button(edit.getContentPane(), "Negociação"));
         SettingsDialog again = StandIn.window(SettingsDialog.class);
-        assertEquals(1, ((JComboBox) get(again, "brokerCombo")).getSelectedIndex());
-        assertEquals(2, ((JComboBox) get(again, "priceTypeCombo")).getSelectedIndex());
-        assertEquals("2", ((JTextField) get(again, "spreadField")).getText());
-        assertEquals("10:15", ((JTextField) get(again, "startTimeField")).getText());
-        assertEquals("3", ((JTextField) get(again, "maxTradesField")).getText());
-        assertFalse(((javax.swing.JCheckBox) get(again, "endTimeCheck")).isSelected());
+        assertEquals(1, ((JComboBox) StandIn.get(again, "brokerCombo")).getSelectedIndex());
+        assertEquals(2, ((JComboBox) StandIn.get(again, "priceTypeCombo")).getSelectedIndex());
+        assertEquals("2", ((JTextField) StandIn.get(again, "spreadField")).getText());
+        assertEquals("10:15", ((JTextField) StandIn.get(again, "startTimeField")).getText());
+        assertEquals("3", ((JTextField) StandIn.get(again, "maxTradesField")).getText());
+        assertFalse(((javax.swing.JCheckBox) StandIn.get(again, "endTimeCheck")).isSelected());
     }
 
     /** "Importar Backtest" from the configured backtests: the robot takes the backtest's settings (ItemCache.copyItem). */
@@ -482,8 +458,8 @@ public class RobotsTest {
             SwingUtilities.invokeAndWait(() -> list.setSelectedValue("Meu backtest", false));
             StandIn.click(StandIn.button(dialog.getContentPane(), "Importar"));
             RobotEditorDialog editor = StandIn.window(RobotEditorDialog.class);
-            assertEquals("Meu backtest", ((JTextField) get(editor, "nameField")).getText());
-            assertEquals(String.format("%1.2f", 50000f), ((JTextField) get(editor, "initialCapitalField")).getText());
+            assertEquals("Meu backtest", ((JTextField) StandIn.get(editor, "nameField")).getText());
+            assertEquals(String.format("%1.2f", 50000f), ((JTextField) StandIn.get(editor, "initialCapitalField")).getText());
             StandIn.click(StandIn.button(editor.getContentPane(), "OK"));
             StandIn.waitFor(() -> robots().getRowCount() == 1, 5000);
             RobotConfig robot = ItemCache.findItemByName("Meu backtest");
@@ -503,7 +479,7 @@ public class RobotsTest {
     @Test
     public void keepsACustomPeriodAndTheRankingOfARobot() throws Exception {
         RobotEditorDialog editor = openExample(false);
-        SwingUtilities.invokeAndWait(() -> ((JTextField) get(editor, "nameField")).setText("Período"));
+        SwingUtilities.invokeAndWait(() -> ((JTextField) StandIn.get(editor, "nameField")).setText("Período"));
         JComboBox period = editor.periodCombo;
         enterMinutes(period, "15");
         StandIn.waitFor(() -> period.getSelectedIndex() == 12, 5000);
@@ -561,34 +537,34 @@ public class RobotsTest {
     public void followsEachAssetOfARobot() throws Exception {
         importExample("Carteira", false);
         StandIn.waitFor(() -> robots().getRowCount() == 1, 5000);
-        JTabbedPane mainTabs = (JTabbedPane) get(window, "mainTabs");
-        JTabbedPane executionTabs = (JTabbedPane) get(window, "executionTabs");
-        JTable wallet = (JTable) get(window, "assetsTable");
+        JTabbedPane mainTabs = (JTabbedPane) StandIn.get(window, "mainTabs");
+        JTabbedPane executionTabs = (JTabbedPane) StandIn.get(window, "executionTabs");
+        JTable wallet = (JTable) StandIn.get(window, "assetsTable");
         StandIn.waitFor(() -> mainTabs.getTabCount() == 3, 5000);
         SwingUtilities.invokeAndWait(() -> {
             mainTabs.setSelectedIndex(2);
-            ((JComboBox) get(window, "robotCombo")).setSelectedItem("Carteira");
+            ((JComboBox) StandIn.get(window, "robotCombo")).setSelectedItem("Carteira");
             executionTabs.setSelectedIndex(1);
         });
         StandIn.waitFor(() -> ItemCache.getGroupByName("Carteira") != null
-                && get(window, "selectedResult") == ItemCache.getGroupByName("Carteira"), 10000);
+                && StandIn.get(window, "selectedResult") == ItemCache.getGroupByName("Carteira"), 10000);
         maintain("Abrir posição", "PETR4", "Comprada", "40.00", "1000");
-        answer("Sim");
+        StandIn.answer("Sim");
         assertEquals("Operação executada com sucesso.", StandIn.takeMessage());
         maintain("Abrir posição", "VALE3", "Comprada", "60.00", "500");
-        answer("Sim");
+        StandIn.answer("Sim");
         assertEquals("Operação executada com sucesso.", StandIn.takeMessage());
         StandIn.waitFor(() -> wallet.getRowCount() == 2, 10000);
         for (String symbol : new String[] { "PETR4", "VALE3" }) {
             select(wallet, 3, symbol);
             maintain("Encerrar posição", null, symbol.equals("PETR4") ? "45.00" : "58.00", null);
-            answer("Sim");
+            StandIn.answer("Sim");
             assertEquals("Operação executada com sucesso.", StandIn.takeMessage());
             StandIn.waitFor(() -> wallet.getRowCount() == (symbol.equals("PETR4") ? 1 : 0), 10000);
         }
-        JTable individual = (JTable) get(window, "individualTable");
+        JTable individual = (JTable) StandIn.get(window, "individualTable");
         StandIn.waitFor(() -> executionTabs.getTabCount() == 5 && individual.getRowCount() == 4
-                && ((JTable) get(window, "tradesTable")).getRowCount() == 2, 30000);
+                && ((JTable) StandIn.get(window, "tradesTable")).getRowCount() == 2, 30000);
         select(individual, 0, "PETR4");
         int petr = individual.getSelectedRow();
         assertEquals("1", individual.getValueAt(petr, 1).toString().trim());

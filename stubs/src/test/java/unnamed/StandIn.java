@@ -179,6 +179,29 @@ final class StandIn {
     }
 
     /** Clicks later on the event thread, so that a modal dialog it opens doesn't hold the test. */
+    /** Clicks the button of that text in the showing option pane. */
+    static void answer(String option) throws Exception {
+        AbstractButton[] button = new AbstractButton[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                JOptionPane pane;
+                if (w.isShowing() && (pane = find(w, JOptionPane.class)) != null && (button[0] = button(pane, option)) != null)
+                    return true;
+            }
+            return false;
+        }, 20000);
+        SwingUtilities.invokeAndWait(button[0]::doClick);
+    }
+
+    /** "Compartilhar" of a backtest or robot window: the login typed in the share dialog, then OK. */
+    static void share(Container pane, String user) throws Exception {
+        click(button(pane, "Compartilhar"));
+        ShareDialog dialog = window(ShareDialog.class);
+        javax.swing.JTextField login = find(dialog.getContentPane(), javax.swing.JTextField.class);
+        SwingUtilities.invokeAndWait(() -> login.setText(user));
+        click(button(dialog.getContentPane(), "OK"));
+    }
+
     static void click(AbstractButton button) {
         SwingUtilities.invokeLater(button::doClick);
     }

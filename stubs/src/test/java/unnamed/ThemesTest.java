@@ -46,7 +46,7 @@ public class ThemesTest {
         int active = ThemePalette.getThemeId();
         SwingUtilities.invokeLater(() -> frame.stateChanged(new ChangeEvent("Config")));
         ChartSettingsDialog dialog = StandIn.window(ChartSettingsDialog.class);
-        JComboBox schemes = (JComboBox) OptionsTest.field(dialog, "colorSchemeCombo");
+        JComboBox schemes = (JComboBox) StandIn.get(dialog, "colorSchemeCombo");
         assertEquals(13, schemes.getItemCount());
         SwingUtilities.invokeAndWait(() -> schemes.setSelectedItem("Azul"));
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
@@ -58,8 +58,8 @@ public class ThemesTest {
         assertEquals(blue.backgroundColor, scheme.backgroundColor);
         assertEquals(blue.gridColor, scheme.gridColor);
         // the header's asset stands out from the header
-        StandIn.waitFor(() -> ((Component) OptionsTest.field(frame.chart, "headerPanel")).getBackground().equals(blue.backgroundColor), 5000);
-        assertNotEquals(blue.backgroundColor, ((Component) OptionsTest.field(frame.chart, "symbolButton")).getForeground());
+        StandIn.waitFor(() -> ((Component) StandIn.get(frame.chart, "headerPanel")).getBackground().equals(blue.backgroundColor), 5000);
+        assertNotEquals(blue.backgroundColor, ((Component) StandIn.get(frame.chart, "symbolButton")).getForeground());
         assertEquals(1, frame.chart.getChart().chartModel.kind);
         assertEquals(active, ThemePalette.getThemeId());         // the program's theme stays
         SwingUtilities.invokeAndWait(() -> frame.dispose());
@@ -68,11 +68,11 @@ public class ThemesTest {
     @Test
     public void theMainChartsSchemeIsChosenInItsSettingsAndSaved() throws Exception {
         ChartToolbar chart = controller.charts[0];
-        Object button = OptionsTest.field(chart, "configButton");
+        Object button = StandIn.get(chart, "configButton");
         SwingUtilities.invokeLater(() -> chart.mouseClicked(
                 new java.awt.event.MouseEvent((Component) button, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
         ChartSettingsDialog dialog = StandIn.window(ChartSettingsDialog.class);
-        JComboBox schemes = (JComboBox) OptionsTest.field(dialog, "colorSchemeCombo");
+        JComboBox schemes = (JComboBox) StandIn.get(dialog, "colorSchemeCombo");
         SwingUtilities.invokeAndWait(() -> schemes.setSelectedItem("Sunset"));
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
         StandIn.waitFor(() -> !dialog.isShowing(), 10000);

@@ -58,13 +58,13 @@ public class WorkspaceTest {
         int n = bar.getTabCount();
         StandIn.click(OptionsTest.menuItem(SwingUtilities.getWindowAncestor(controller), "Portfólios"));
         OpenPortfolioDialog open = StandIn.window(OpenPortfolioDialog.class);
-        SwingUtilities.invokeAndWait(() -> ((JComboBox) OptionsTest.field(open, "portfolioCombo")).setSelectedItem("IBOV"));
+        SwingUtilities.invokeAndWait(() -> ((JComboBox) StandIn.get(open, "portfolioCombo")).setSelectedItem("IBOV"));
         StandIn.click(StandIn.button(open.getContentPane(), "OK"));
-        StandIn.waitFor(() -> bar.getTabCount() == n + 4 && ((int[]) OptionsTest.field(bar, "tabEdges")).length == n + 5, 10000);
+        StandIn.waitFor(() -> bar.getTabCount() == n + 4 && ((int[]) StandIn.get(bar, "tabEdges")).length == n + 5, 10000);
         assertEquals("PETR4", controller.charts[0].settings.name);
 
         // PETR4 held down past half a second and dragged onto the third tab of the portfolio
-        int[] edges = (int[]) OptionsTest.field(bar, "tabEdges");
+        int[] edges = (int[]) StandIn.get(bar, "tabEdges");
         mouse(bar, MouseEvent.MOUSE_PRESSED, (edges[n] + edges[n + 1]) / 2);
         Thread.sleep(600);
         mouse(bar, MouseEvent.MOUSE_DRAGGED, (edges[n + 2] + edges[n + 3]) / 2);
