@@ -296,16 +296,10 @@ public class AlarmsTest {
 
         File file = new File(System.getProperty("java.io.tmpdir"), "alarmes-" + System.nanoTime() + ".csv");
         StandIn.click(StandIn.button(window.getContentPane(), "Exportar"));
-        JFileChooser[] chooser = new JFileChooser[1];
-        StandIn.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && (chooser[0] = StandIn.find(w, JFileChooser.class)) != null)
-                    return true;
-            return false;
-        }, 10000);
+        javax.swing.JFileChooser chooser = StandIn.chooser();
         onEdt(() -> {
-            chooser[0].setSelectedFile(file);
-            chooser[0].approveSelection();
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
         });
         assertEquals("Histórico de alarmes disparados exportado com sucesso.", StandIn.takeMessage());
         java.util.List<String> lines = Files.readAllLines(file.toPath(), Charset.defaultCharset());

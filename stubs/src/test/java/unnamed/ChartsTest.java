@@ -306,16 +306,10 @@ public class ChartsTest {
 
     /** Picks the file in the showing save dialog. */
     static void save(File file) throws Exception {
-        javax.swing.JFileChooser[] chooser = new javax.swing.JFileChooser[1];
-        StandIn.waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows())
-                if (w.isShowing() && (chooser[0] = StandIn.find(w, javax.swing.JFileChooser.class)) != null)
-                    return true;
-            return false;
-        }, 20000);
+        javax.swing.JFileChooser chooser = StandIn.chooser();
         SwingUtilities.invokeAndWait(() -> {
-            chooser[0].setSelectedFile(file);
-            chooser[0].approveSelection();
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
         });
     }
 

@@ -318,14 +318,8 @@ public class OptionsTest {
 
     private static JFileChooser export() throws Exception {
         StandIn.click(StandIn.button(window.getContentPane(), "Exportar"));
-        JFileChooser[] chooser = new JFileChooser[1];
-        StandIn.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && (chooser[0] = StandIn.find(w, JFileChooser.class)) != null)
-                    return true;
-            return false;
-        }, 10000);
-        return chooser[0];
+        javax.swing.JFileChooser chooser = StandIn.chooser();
+        return chooser;
     }
 
     // ---------------------------------------------------------------------------------------------

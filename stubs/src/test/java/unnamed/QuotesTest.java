@@ -69,16 +69,10 @@ public class QuotesTest {
 
     /** Chooses this file in the showing file chooser. */
     static void chooseFile(File file) throws Exception {
-        JFileChooser[] chooser = new JFileChooser[1];
-        StandIn.waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && (chooser[0] = StandIn.find(w, JFileChooser.class)) != null)
-                    return true;
-            return false;
-        }, 20000);
+        javax.swing.JFileChooser chooser = StandIn.chooser();
         SwingUtilities.invokeLater(() -> {
-            chooser[0].setSelectedFile(file);
-            chooser[0].approveSelection();
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
         });
     }
 

@@ -148,7 +148,7 @@ final class StandIn {
                 if (w.isShowing() && (chooser[0] = find(w, javax.swing.JFileChooser.class)) != null)
                     return true;
             return false;
-        }, 10000);
+        }, 20000);
         return chooser[0];
     }
 
