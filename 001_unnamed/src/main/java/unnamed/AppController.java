@@ -549,6 +549,10 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         thirdTradeTable = newTable();
         fourthTradeTable = newTable();
         fifthTradeTable = newTable();
+        CellRenderer bars = new CellRenderer(new Color(231, 232, 219));
+        bars.colorByRange = true;
+        bars.colorScheme = new IndicatorStyle(); // the style the Times & Trades window opens with
+        fifthTradeTable.setDefaultRenderer(Object.class, bars);
         orderTabs = newTabBar(new String[] { "Execução", "Automáticas", "Histórico", "Ordens", "Posição" });
         firstOrderTable = newTable();
         secondOrderTable = newTable();
@@ -648,27 +652,30 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     /** Fills the order tables from the lists that the order requests left in MarketState. */
     private void updateOrderTables() {
         String[] orderColumns = { "Ativo", "Lado", "Quantidade", "Preço", "Executada", "Preço médio", "Situação", "Data" };
-        QuoteTableModel orders = new QuoteTableModel(orderColumns, 0);
+        QuoteTableModel orders = new ReadOnlyTableModel(null, orderColumns, 0);
         ArrayList list = MarketState.getOrders();
         for (int i = 0; list != null && i < list.size(); i++)
             orders.addRow(orderRow((Order) list.get(i), -1));
-        firstOrderTable.setModel(orders);
+        setRows(firstOrderTable, orders);
 
-        QuoteTableModel autos = new QuoteTableModel(new String[] { "Alarme", "Lado", "Qtde.", "Posição" }, 0);
+        QuoteTableModel autos = new ReadOnlyTableModel(null, new String[] { "Alarme", "Lado", "Qtde.", "Posição" }, 0);
         list = MarketState.getAutoOrders();
         for (int i = 0; list != null && i < list.size(); i++) {
             AlarmOrder auto = (AlarmOrder) list.get(i);
-            autos.addRow(new Object[] { auto.orderKey, auto.getSideLabel(), auto.threshold, auto.enabled ? "Intraday" : "Geral" });
+            // the alarm that the key stands for, as the Ordens window names it
+            ChartSpec alarm = DataStore.findEntryById(auto.orderKey);
+            autos.addRow(new Object[] { alarm != null ? new IndicatorLabel(alarm) : "", auto.getSideLabel(), auto.threshold,
+                    auto.enabled ? "Intraday" : "Geral" });
         }
-        secondOrderTable.setModel(autos);
+        setRows(secondOrderTable, autos);
 
         String[] mergedColumns = new String[orderColumns.length + 3];
         System.arraycopy(orderColumns, 0, mergedColumns, 0, orderColumns.length);
         mergedColumns[8] = "Número";
         mergedColumns[9] = "Id";
         mergedColumns[10] = "Índice";
-        QuoteTableModel history = new QuoteTableModel(orderColumns, 0);
-        QuoteTableModel merged = new QuoteTableModel(mergedColumns, 0);
+        QuoteTableModel history = new ReadOnlyTableModel(null, orderColumns, 0);
+        QuoteTableModel merged = new ReadOnlyTableModel(null, mergedColumns, 0);
         list = MarketState.getMergedOrders();
         for (int i = 0; list != null && i < list.size(); i++) {
             if (!inPeriod(((Order) list.get(i)).orderDate))
@@ -676,10 +683,10 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             history.addRow(orderRow((Order) list.get(i), -1));
             merged.addRow(orderRow((Order) list.get(i), i));
         }
-        thirdOrderTable.setModel(history);
-        mergedOrderTable.setModel(merged);
+        setRows(thirdOrderTable, history);
+        setRows(mergedOrderTable, merged);
 
-        QuoteTableModel positions = new QuoteTableModel(new String[] { "Ativo", "Intraday", "Preço médio", "Geral",
+        QuoteTableModel positions = new ReadOnlyTableModel(null, new String[] { "Ativo", "Intraday", "Preço médio", "Geral",
                 "Preço médio", "L/P Projetado" }, 0);
         Hashtable table = MarketState.getPositions();
         if (table != null)
@@ -688,7 +695,21 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                 positions.addRow(new Object[] { position.ticker, position.buyQuantity, position.buyPrice,
                         position.sellQuantity, position.sellPrice, position.getSellProfit() });
             }
-        assetTable.setModel(positions);
+        setRows(assetTable, positions);
+    }
+
+    /**
+     * Shows the rows in the order table, the user's selected row kept: the model is replaced only
+     * when its rows have changed, and the row selected before is selected again.
+     */
+    private void setRows(QuoteTable table, QuoteTableModel model) {
+        QuoteTableModel shown = (QuoteTableModel) table.getModel();
+        if (shown.getColumnCount() == model.getColumnCount() && shown.getDataVector().equals(model.getDataVector()))
+            return;
+        int selected = table.getSelectedRow();
+        table.setModel(model);
+        if (selected >= 0 && selected < model.getRowCount())
+            table.setRowSelectionInterval(selected, selected);
     }
 
     /**
@@ -758,7 +779,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         for (int t = 0; books != null && t < bookTables.length; t++) {
             int rows = t == 0 ? Math.max(books.bottomRowsA.size(), books.bottomRowsB.size())
                     : Math.max(books.getActiveRows().size(), books.getActiveAltRows().size());
-            QuoteTableModel model = new QuoteTableModel(headers[t], 0);
+            QuoteTableModel model = new ReadOnlyTableModel(null, headers[t], 0);
             for (int r = 0; r < rows; r++) {
                 Object[] row = new Object[headers[t].length];
                 for (int c = 0; c < row.length; c++)
@@ -780,8 +801,8 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             ((TradeTableModel) firstTradeTable.getModel()).setTrades(trades.entries);
         }
         String[] columns = { "Cód.", "Corretora", "Negócios", "Preço", "Qtde.", "Volume", "%" };
-        QuoteTableModel buyers = new QuoteTableModel(columns, 0), sellers = new QuoteTableModel(columns, 0),
-                balance = new QuoteTableModel(columns, 0);
+        QuoteTableModel buyers = new ReadOnlyTableModel(null, columns, 0), sellers = new ReadOnlyTableModel(null, columns, 0),
+                balance = new ReadOnlyTableModel(null, columns, 0);
         for (Object key : trades.byName.keySet()) {
             PriceInterval info = (PriceInterval) trades.byName.get(key);
             String broker = String.format(" %03d  ", key), caption = " " + DataService.getLabel((Integer) key);
@@ -800,11 +821,15 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         float max = 1;
         for (Object value : trades.byTime.values())
             max = Math.max(max, ((Rectangle2) value).getArea());
-        QuoteTableModel prices = new QuoteTableModel(new String[] { "Preço", "Qtde.", "Volume", "" }, 0);
-        for (Object value : trades.byTime.values()) {
+        QuoteTableModel prices = new ReadOnlyTableModel(null, new String[] { "Preço", "Qtde.", "Volume", "" }, 0);
+        // as the Times & Trades window's tab: the highest price first, the last price's level
+        // marked by its leading space, the bar split between the buyers' and sellers' quantities
+        float last = DataService.getLastValue(code);
+        for (Object value : new java.util.TreeMap(trades.byTime).descendingMap().values()) {
             Rectangle2 level = (Rectangle2) value;
-            prices.addRow(new Object[] { String.format("%,.2f ", level.width), String.format("%,.0f ", level.height),
-                    String.format("%,.2f ", level.getArea()), String.format("%.2f ", level.getArea() / max * 100) });
+            prices.addRow(new Object[] { String.format(level.width == last ? " %,.2f " : "%,.2f ", level.width),
+                    String.format("%,.0f ", level.height), String.format("%,.2f ", level.getArea()),
+                    String.format("%06.2f %.0f %.0f ", level.getArea() / max * 100, level.positionY, level.positionX) });
         }
         fifthTradeTable.setModel(prices);
     }
@@ -815,7 +840,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
 
     private QuoteTable newTable(String[] columns) {
         QuoteTable table = new QuoteTable();
-        table.setModel(new QuoteTableModel(columns, 0));
+        table.setModel(new ReadOnlyTableModel(null, columns, 0));
         table.changeListener = null;
         return table;
     }
@@ -923,7 +948,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         String[] names = new String[columns.size()];
         for (int i = 0; i < names.length; i++)
             names[i] = TableLayout.getColumnHeader((Integer) columns.get(i));
-        QuoteTableModel model = new QuoteTableModel(names, 0);
+        QuoteTableModel model = new ReadOnlyTableModel(null, names, 0);
         for (int r = 0; symbols != null && r < symbols.size(); r++) {
             StockQuote quote = HistoryCache.getInstrument((String) symbols.get(r));
             if (quote == null)
@@ -992,7 +1017,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         newsItems = list != null ? list : new ArrayList();
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                QuoteTableModel model = new QuoteTableModel(new String[] { "Data", "Notícia" }, 0);
+                QuoteTableModel model = new ReadOnlyTableModel(null, new String[] { "Data", "Notícia" }, 0);
                 for (int i = 0; i < newsItems.size(); i++) {
                     CurrencyInfo item = (CurrencyInfo) newsItems.get(i);
                     model.addRow(new Object[] { UiUtils.formatDate(item.date, true), item.symbol });

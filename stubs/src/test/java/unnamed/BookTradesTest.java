@@ -214,4 +214,25 @@ public class BookTradesTest {
         assertEquals("Cód.;Corretora;Negócios;Preço;Qtde.;Volume;%", lines.get(0));
         assertEquals(controller.secondTradeTable.getRowCount() + 1, lines.size());
     }
+
+    @Test
+    public void dTheMainWindowVolumeAtPriceIsTheWindowsTab() throws Exception {
+        QuotesTest.menu("Times & Trades");
+        TimesAndTradesFrame frame = StandIn.window(TimesAndTradesFrame.class);
+        JTable prices = (JTable) StandIn.get(frame, "priceTable");
+        JTable pane = controller.fifthTradeTable;
+        // by price, the highest first, as the window's tab sorts them
+        StandIn.waitFor(() -> {
+            for (int r = 0; r < prices.getRowCount(); r++)
+                for (int c = 0; c < 4; c++)
+                    if (!prices.getValueAt(r, c).equals(pane.getValueAt(r, c)))
+                        return false;
+            return prices.getRowCount() > 1 && pane.getRowCount() == prices.getRowCount();
+        }, 20000);
+        // each level's bar
+        Object[] bar = new Object[1];
+        QuotesTest.edt(() -> bar[0] = pane.prepareRenderer(pane.getCellRenderer(0, 3), 0, 3));
+        assertTrue(bar[0] instanceof ProfitBar);
+        QuotesTest.edt(frame::dispose);
+    }
 }

@@ -309,7 +309,8 @@ public class OrdersTest {
             StandIn.click(dialog.sendButton);
             javax.swing.JOptionPane pane = optionPane();
             assertTrue(String.valueOf(pane.getMessage()).startsWith("Vender 100 BBDC4 a "));
-            SwingUtilities.invokeAndWait(() -> pane.setValue(javax.swing.JOptionPane.NO_OPTION));
+            assertEquals(java.util.Arrays.asList("Sim", "Não"), java.util.Arrays.asList(pane.getOptions()));
+            StandIn.click(StandIn.button(pane, "Não"));
             Thread.sleep(1500);
             assertEquals(before, MarketState.getOrders().size());
             SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
@@ -336,6 +337,50 @@ public class OrdersTest {
         // the last 7 days leave it out
         SwingUtilities.invokeAndWait(() -> controller.periodCombo.setSelectedIndex(2));
         StandIn.waitFor(() -> rowOf(history, 0, "PETR4") < 0, 10000);
+    }
+
+    @Test
+    public void mainWindowAutomaticOrderIsPickedThenChangedAndRemoved() throws Exception {
+        ChartSpec alarm = new ChartSpec();
+        alarm.name = "VALE3";
+        alarm.kind = DataStore.getNewId();
+        DataStore.getEntries().add(alarm);
+        try {
+            SwingUtilities.invokeAndWait(() -> controller.orderTabs.setSelectedIndex(1));
+            StandIn.click(StandIn.button(controller, "Inserir"));
+            AutoOrderDialog dialog = StandIn.window(AutoOrderDialog.class);
+            javax.swing.JComboBox alarms = (javax.swing.JComboBox) StandIn.get(dialog, "alarmCombo");
+            SwingUtilities.invokeAndWait(() -> {
+                alarms.setSelectedItem(new IndicatorLabel(alarm));
+                ((javax.swing.JComboBox) StandIn.get(dialog, "priceTypeCombo")).setSelectedIndex(3);
+                ((javax.swing.JComboBox) StandIn.get(dialog, "sideCombo")).setSelectedIndex(0);
+            });
+            type(dialog, "quantityField", "200");
+            StandIn.click((AbstractButton) StandIn.get(dialog, "okButton"));
+            JTable autos = controller.secondOrderTable;
+            // the pane names the alarm, as the dialog offered it
+            int row = waitRow(autos, 0, new IndicatorLabel(alarm).toString().trim());
+
+            // picked by the mouse, the row outlasts the refreshes until Alterar
+            StandIn.clickRow(autos, row, 1);
+            Thread.sleep(2500);
+            assertEquals(row, autos.getSelectedRow());
+            StandIn.click(StandIn.button(controller, "Alterar"));
+            AutoOrderDialog edit = StandIn.window(AutoOrderDialog.class);
+            assertEquals("Alterar Ordem Automática", edit.getTitle());
+            assertEquals("200", ((javax.swing.JTextField) StandIn.get(edit, "quantityField")).getText());
+            type(edit, "quantityField", "400");
+            StandIn.click((AbstractButton) StandIn.get(edit, "okButton"));
+            StandIn.waitFor(() -> Float.valueOf(400).equals(autos.getValueAt(row, 2)), 10000);
+            // the changed row stays picked: Remover removes it
+            assertEquals(row, autos.getSelectedRow());
+            StandIn.click(StandIn.button(controller, "Remover"));
+            StandIn.waitFor(() -> autos.getRowCount() == 0, 10000);
+            assertTrue(MarketState.getAutoOrders().isEmpty());
+        } finally {
+            StandIn.closeDialogs();
+            DataStore.getEntries().remove(alarm);
+        }
     }
 
     /** The showing option pane, waited for. */

@@ -110,6 +110,17 @@ public class QuotesTest {
                 && "VALE3".equals(controller.charts[0].settings.name), 20000);
     }
 
+    @Test
+    public void aQuoteDoubleClickedShowsItsAssetInTheChartBookAndTrades() throws Exception {
+        String symbol = "ITUB4".equals(controller.getMarketSymbol()) ? "BBDC4" : "ITUB4";
+        StandIn.clickRow(controller.quoteTable, symbols().indexOf(symbol), 2);
+        StandIn.waitFor(() -> symbol.equals(controller.getMarketSymbol()) && symbol.equals(controller.charts[0].settings.name)
+                && controller.firstBookTable.getValueAt(0, 2).toString().equals(new ReportCell(SessionCache.getWithContext(symbol,
+                        SessionCache.getCurrent()), false, 2, 0).toString())
+                && String.format("%,.2f", HistoryCache.getInstrument(symbol).finalCapital)
+                        .equals(controller.firstTradeTable.getValueAt(0, 2).toString().trim()), 20000);
+    }
+
     /** Opens the quotes dialog's "Opções", clicks the family's box, confirms both dialogs. */
     static void toggleFamily(String box) throws Exception {
         menu("Cotações");
@@ -330,17 +341,12 @@ public class QuotesTest {
     public void aNewsItemIsReadAndSteppedThrough() throws Exception {
         // the main window's news list has room for its rows
         assertTrue(controller.newsTable.getVisibleRect().height >= controller.newsTable.getRowHeight());
-        edt(() -> controller.newsTable.setRowSelectionInterval(0, 0));
-        SwingUtilities.invokeLater(() -> {
-            java.awt.event.MouseEvent click = new java.awt.event.MouseEvent(controller.newsTable,
-                    java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false);
-            for (java.awt.event.MouseListener l : controller.newsTable.getMouseListeners())
-                l.mouseClicked(click);
-        });
+        StandIn.clickRow(controller.newsTable, 0, 2);
         NoticeFrame frame = StandIn.window(NoticeFrame.class);
         JTextArea text = StandIn.find(frame.getContentPane(), JTextArea.class);
-        StandIn.waitFor(() -> text.getText().startsWith("A Petrobras divulgou"), 20000);
-        assertTrue(frame.getTitle().endsWith("Petrobras anuncia novo plano de investimentos"));
+        // the loader sets the text, then the title
+        StandIn.waitFor(() -> text.getText().startsWith("A Petrobras divulgou")
+                && frame.getTitle().endsWith("Petrobras anuncia novo plano de investimentos"), 20000);
         StandIn.click(StandIn.button(frame.getContentPane(), "►"));
         StandIn.waitFor(() -> text.getText().startsWith("O principal indice da bolsa"), 20000);
         StandIn.click(StandIn.button(frame.getContentPane(), "►||"));

@@ -3,6 +3,8 @@ package unnamed;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
@@ -191,6 +193,26 @@ final class StandIn {
             return false;
         }, 20000);
         SwingUtilities.invokeAndWait(button[0]::doClick);
+    }
+
+    /**
+     * Clicks a row of a table as the mouse does (clicks 2: a double click): press, release and
+     * click, each through the table's window, which hands it to the component under the point.
+     */
+    static void clickRow(javax.swing.JTable table, int row, int clicks) throws Exception {
+        SwingUtilities.invokeAndWait(() -> table.scrollRectToVisible(table.getCellRect(row, 0, true)));
+        Window window = SwingUtilities.getWindowAncestor(table);
+        int[] ids = { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED };
+        for (int count = 1; count <= clicks; count++)
+            for (int id : ids) {
+                int n = count;
+                SwingUtilities.invokeAndWait(() -> {
+                    java.awt.Rectangle cell = table.getCellRect(row, 0, true);
+                    java.awt.Point p = SwingUtilities.convertPoint(table, cell.x + 4, cell.y + cell.height / 2, window);
+                    window.dispatchEvent(new MouseEvent(window, id, System.currentTimeMillis(),
+                            id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, p.x, p.y, n, false, MouseEvent.BUTTON1));
+                });
+            }
     }
 
     /** "Compartilhar" of a backtest or robot window: the login typed in the share dialog, then OK. */
