@@ -1009,6 +1009,9 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     void loadChart(final ChartToolbar cell) {
         if (cell == null || cell.settings == null || cell.settings.name == null)
             return;
+        // the chart tab's title follows the chart shown
+        if (cell == charts[0] && chartTab >= 0 && chartTab < tabBar.getTabCount())
+            titleChartTab(chartTab, cell.settings);
         final String symbol = cell.settings.name;
         final TimeFrame period = UiUtils.normalizeTimeFrame(cell.getPeriod(), cell.getTickSize());
         final ArrayList symbols = cell.getAvailableSymbols();
@@ -1048,6 +1051,16 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     }
 
     /**
+     * A chart tab's title and tooltip, as at login: the asset and period of its chart. The tooltip
+     * entry is what arms the tab's close cross.
+     */
+    private void titleChartTab(int index, SeriesConfig config) {
+        tabBar.setTabTitle(index, formatSeriesTitle(this, config.name, config.period, config.subPeriod, config.count));
+        tabBar.setTabTooltip(index, String.format("%s [%s]", AssetCatalog.getItem(config.name),
+                activeChart.formatPeriod(config.period, config.subPeriod, config.count)));
+    }
+
+    /**
      * Shows the chart of a tab in the chart cell; the tab it leaves keeps its chart's settings.
      */
     private void selectChartTab(int index) {
@@ -1058,7 +1071,6 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         SeriesConfig config = (SeriesConfig) savedSeries.get(index);
         if (config != null) {
             charts[0].applySettings(config, true);
-            tabBar.setTabTitle(index, config.name);
             loadChart(charts[0]);
         }
         tabBar.repaint();
@@ -1920,8 +1932,17 @@ public final class AppController extends JPanel implements ChangeListener, Actio
             // opens them, with the number of simultaneous charts of the main window
             new ChartSettingsDialog(getWindow(), activeChart, charts.length, true, true, true, 0, false, true, this).setVisible(true);
         } else if (source instanceof ChartSettingsDialog) {
-            if (activeChart.settings != null)
+            if (activeChart.settings != null) {
+                // as a chart window takes its dialog: the chart shows the settings at once, in its place
                 activeChart.settings.description = activeChart.chart.chartModel.toString();
+                activeChart.settings.lastIndex = activeChart.chart.selectedSeries;
+                ChartFrame.applyChartSettings(activeChart, (ChartSettingsDialog) source, this);
+                loadChart(activeChart);
+                activeChart.switchAsset(AssetCatalog.getItem(activeChart.settings.name), false);
+                activeChart.applyTheme();
+                activeChart.setScrollPosition(activeChart.settings.lastIndex);
+                activeChart.chart.resize();
+            }
             if (((ChartSettingsDialog) source).getSimultaneousChartCount() != charts.length)
                 setChartCount(((ChartSettingsDialog) source).getSimultaneousChartCount());
             persistConfig(true);
@@ -2060,6 +2081,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                     config.name = (String) symbols.get(i);
                     savedSeries.add(config);
                     tabBar.addTab(config.name);
+                    titleChartTab(savedSeries.size() - 1, config);
                 }
                 if (symbols != null && symbols.size() > 0)
                     selectChartTab(savedSeries.size() - symbols.size());

@@ -6462,12 +6462,12 @@ final class ChartCanvas extends JPanel
 
                             // This change is measured from the previous bar's close, not from this
                             // bar's open.
-                            float td = rsl2.close - rsl2.previousFinal;
+                            float td = rsl2.finalCapital - rsl2.previousFinal;
 
-                            ss[0] = String.format(mascara, rsl2.open);
+                            ss[0] = String.format(mascara, rsl2.initialCapital);
                             ss[1] = String.format(mascara, rsl2.open);
                             ss[2] = String.format(mascara, rsl2.close);
-                            ss[3] = String.format(mascara, rsl2.close);
+                            ss[3] = String.format(mascara, rsl2.finalCapital);
                             ss[4] = String.format("%,.2f (%,.2f%s)", td, rsl2.getReturnPercent(), "%");
                             ss[5] = String.format("%,d", rsl2.count);
                             ss[6] = String.format("%,.0f", rsl2.extra);

@@ -997,9 +997,6 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 			{
 				SeriesConfig config = this.chart.settings;
 
-				// Always passed as false.
-				boolean li_OldMirrorYAxis = false;
-
 				if ( config != null )
 				{                                        
 					config.description = this.chart.chart.chartModel.toString();
@@ -1007,27 +1004,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 
 					if ( (this.symbol != null) && (this.settingsDialog != null) && this.settingsDialog.isVisible() )
 					{
-						//atualiza chartStyler
-						FibonacciRetracement model = this.chart.chart.chartModel;
-
-						// Studies go to ItemStore only when bit 4 of colorIndex is clear;
-						// otherwise nothing is stored.
-						if ((model.colorIndex & 4) == 0)   
-							ItemStore.replaceList( settingsDialog.getStudiesTitle(), settingsDialog.getStudies(), model ); 
-						owner.persistConfig(false);
-
-						//atualiza itens de nível do gráfico
-						ArrayList items = this.settingsDialog.indicatorList;
-
-						if (items != null && items.size()>0)                                       
-						{   
-							this.chart.chart.chartModel.setLevelItems(items); 
-
-							syncIndicatorScale( chart, config, items );
-
-							config.description = this.chart.chart.chartModel.toString();					
-							this.chart.applySettings(config, li_OldMirrorYAxis);	
-						}
+						applyChartSettings(this.chart, this.settingsDialog, owner);
 
 						// Same failure handling as in loadSymbol: data is invalidated, the frame
 						// is removed from the owner, and dirty stops timer reloads.
@@ -1239,6 +1216,41 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 		}
 
 		setTitle(String.format("Gráfico: %s [%s]", symbol.toString(), lastIndex ) );
+	}
+
+	/**
+	 * The settings dialog's OK, of a chart window or of the main window's chart: the studies go to
+	 * ItemStore, the panes become the chart's model, and the chart takes the settings (decimals
+	 * among them).
+	 */
+	static void applyChartSettings(ChartToolbar chart, ChartSettingsDialog settingsDialog, AppController owner)
+	{
+		SeriesConfig config = chart.settings;
+
+		// Always passed as false.
+		boolean li_OldMirrorYAxis = false;
+
+		//atualiza chartStyler
+		FibonacciRetracement model = chart.chart.chartModel;
+
+		// Studies go to ItemStore only when bit 4 of colorIndex is clear;
+		// otherwise nothing is stored.
+		if ((model.colorIndex & 4) == 0)   
+			ItemStore.replaceList( settingsDialog.getStudiesTitle(), settingsDialog.getStudies(), model ); 
+		owner.persistConfig(false);
+
+		//atualiza itens de nível do gráfico
+		ArrayList items = settingsDialog.indicatorList;
+
+		if (items != null && items.size()>0)                                       
+		{   
+			chart.chart.chartModel.setLevelItems(items); 
+
+			syncIndicatorScale( chart, config, items );
+
+			config.description = chart.chart.chartModel.toString();					
+			chart.applySettings(config, li_OldMirrorYAxis);	
+		}
 	}
 
 	/**

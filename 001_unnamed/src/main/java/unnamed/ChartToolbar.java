@@ -378,7 +378,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
         // Final pass: each combo and the date field stay visible only if they end before
         // panelRight. The type combo also needs display mode 1.
         int panelRight = this.headerPanel.getX() + this.headerPanel.getWidth();
-        if (this.typeCombo.getX() + this.typeCombo.getWidth() < panelRight && this.chart.periodMultiplier == 1 && typeFits) {
+        if (this.typeCombo.getX() + this.typeCombo.getWidth() < panelRight && this.chart.countActiveColumns() == 1 && typeFits) {
             this.typeCombo.setVisible(true);
         } else {
             this.typeCombo.setVisible(false);
@@ -505,7 +505,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
         g.drawLine(symbolWidth + dateWidth + 27, 22, symbolWidth + dateWidth + 27, 43);
         g.drawLine(symbolWidth + dateWidth + periodWidth + 43, 22, symbolWidth + dateWidth + periodWidth + 43, 43);
         // The type column is painted only in display mode 1 and when halfWidth exceeds 500.
-        if (this.chart.periodMultiplier == 1 && halfWidth > 500) {
+        if (this.chart.countActiveColumns() == 1 && halfWidth > 500) {
             g.drawLine(symbolWidth + dateWidth + periodWidth + typeWidth + 59, 22, symbolWidth + dateWidth + periodWidth + typeWidth + 59, 43);
         }
 
@@ -514,7 +514,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
         g.drawString(symbolText, 8, 37);
         g.drawString(dateText, symbolWidth + 20, 37);
         g.drawString(periodText, symbolWidth + dateWidth + 35, 37);
-        if (this.chart.periodMultiplier == 1 && halfWidth > 500) {
+        if (this.chart.countActiveColumns() == 1 && halfWidth > 500) {
             g.drawString(typeText, symbolWidth + dateWidth + periodWidth + 51, 37);
         }
 
@@ -892,11 +892,12 @@ final class ChartToolbar implements ActionListener, MouseListener {
     }
 
     /**
-     * The type combo and its end separator are shown only in display mode 1.
+     * The type combo and its end separator are shown only in display mode 1: the chart holds one
+     * price pane (countActiveColumns), whatever its type.
      */
     private void updateTypeVisibility() {
         if (this.chart != null && this.typeCombo != null && this.separatorEnd != null) {
-            this.typeCombo.setVisible(this.chart.periodMultiplier == 1);
+            this.typeCombo.setVisible(this.chart.countActiveColumns() == 1);
             this.separatorEnd.setVisible(this.typeCombo.isVisible());
         }
     }

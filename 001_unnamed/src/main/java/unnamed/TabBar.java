@@ -175,6 +175,8 @@ final class TabBar extends JPanel implements MouseListener, MouseMotionListener
 		if (index < 0 || index >= tabTitles.size())
 			return;
 		tabTitles.remove(index);
+		if (index < tabTooltips.size())
+			tabTooltips.remove(index);
 		// Keeps the selection in range after removing the last tab; removing the only tab leaves
 		// -1.
 		if (selectedIndex >= tabTitles.size())
@@ -487,6 +489,8 @@ final class TabBar extends JPanel implements MouseListener, MouseMotionListener
 				String dragged = (String)tabTitles.get(dragFromIndex);
 				tabTitles.remove(dragFromIndex);
 				tabTitles.add(dragToIndex, dragged);
+				if (dragFromIndex < tabTooltips.size() && dragToIndex < tabTooltips.size())
+					tabTooltips.add(dragToIndex, tabTooltips.remove(dragFromIndex));
 				dragFromIndex = dragToIndex;
 				selectedIndex = dragToIndex;
 			}

@@ -216,6 +216,7 @@ public class ChartsTest {
             SwingUtilities.invokeAndWait(() -> frame.chart.typeCombo.setSelectedIndex(type));
             assertEquals(SeriesConfig.shiftIndex(i), frame.chart.getChartType());
             assertEquals(i, frame.chart.settings.symbolId);
+            assertTrue(frame.chart.typeCombo.isVisible());      // the combo stays, to pick another type
             StandIn.waitFor(() -> frame.chart.getChart().asset.getValues() != null
                     && frame.chart.getChart().asset.getValues().size() > 0, 20000);
             paint();
@@ -232,7 +233,76 @@ public class ChartsTest {
             }
         }
         SwingUtilities.invokeAndWait(() -> frame.chart.typeCombo.setSelectedIndex(0));
+        assertEquals(1, frame.chart.getChartType());
         assertEquals(n, bars().size());
+    }
+
+    /** A font that keeps each text measured with it: the crosshair box measures each of its values. */
+    static class Measured extends java.awt.Font {
+        final List<String> texts = new ArrayList<>();
+
+        Measured(java.awt.Font font) {
+            super(font);
+        }
+
+        @Override
+        public java.awt.geom.Rectangle2D getStringBounds(String text, java.awt.font.FontRenderContext context) {
+            texts.add(text);
+            return super.getStringBounds(text, context);
+        }
+    }
+
+    @Test
+    public void theCrosshairBoxShowsTheBarOfTheStatusLine() throws Exception {
+        key("K20");
+        waitBars(TimeFrame.Diario);
+        tool(StandIn.get(frame, "ferramenta02"));
+        ChartCanvas canvas = frame.chart.getChart();
+        List<String[]> data = new ArrayList<>();
+        for (String line : Files.readAllLines(new File("data/daily.csv").toPath()))
+            if (line.startsWith(frame.chart.settings.name + ","))
+                data.add(line.split(","));
+        Object line = StandIn.get(canvas, "statusBar");
+        for (int x : new int[] { canvas.getWidth() / 3, canvas.getWidth() / 2 }) {
+            // the mouse over a bar of the history: the status line under the chart shows the bar
+            String before = (String) StandIn.get(line, "text");
+            SwingUtilities.invokeAndWait(() -> {
+                canvas.mouseEntered(null);
+                canvas.mouseMoved(new java.awt.event.MouseEvent(canvas, java.awt.event.MouseEvent.MOUSE_MOVED,
+                        System.currentTimeMillis(), 0, x, canvas.getHeight() / 3, 0, false));
+            });
+            StandIn.waitFor(() -> !before.equals(StandIn.get(line, "text")), 5000);
+            String status = (String) StandIn.get(line, "text");
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("Abertura: (\\S+)   Máximo: (\\S+)   Mínimo: (\\S+)   "
+                    + "Fechamento: (\\S+)   Variação: (\\S+) ").matcher(status);
+            assertTrue(status, m.find());
+
+            // the crosshair box of the same bar, once the mouse has rested: its values, as it measures them
+            Thread.sleep(600);
+            java.awt.Font plain = (java.awt.Font) StandIn.get(canvas, "arialBoldFont11");
+            Measured font = new Measured(plain);
+            IndicatorsTest.set(canvas, "arialBoldFont11", font);
+            paint();
+            IndicatorsTest.set(canvas, "arialBoldFont11", plain);
+            int at = 0;
+            while (at + 4 < font.texts.size() && !font.texts.get(at + 4).matches("\\S+ \\(\\S+%\\)"))
+                at++;
+            assertTrue(font.texts.toString(), at + 4 < font.texts.size());
+            for (int v = 0; v < 4; v++)
+                assertEquals(m.group(v + 1), font.texts.get(at + v));
+            assertTrue(font.texts.get(at + 4).startsWith(m.group(5) + " ("));
+
+            // both are the stand-in's bar of that close: open, high, low, close
+            boolean found = false;
+            for (String[] row : data)
+                if (Float.parseFloat(row[5]) == Float.parseFloat(m.group(4).replace(",", ""))
+                        && Float.parseFloat(row[2]) == Float.parseFloat(m.group(1).replace(",", ""))) {
+                    for (int v = 0; v < 4; v++)
+                        assertEquals(Float.parseFloat(row[2 + v]), Float.parseFloat(font.texts.get(at + v).replace(",", "")), 0.001);
+                    found = true;
+                }
+            assertTrue(found);
+        }
     }
 
     @Test

@@ -70,7 +70,8 @@ public class WorkspaceTest {
         mouse(bar, MouseEvent.MOUSE_DRAGGED, (edges[n + 2] + edges[n + 3]) / 2);
         mouse(bar, MouseEvent.MOUSE_RELEASED, (edges[n + 2] + edges[n + 3]) / 2);
         List<String> order = Arrays.asList("VALE3", "ITUB4", "PETR4", "BBDC4");
-        assertEquals(order, bar.tabTitles.subList(n, n + 4));
+        for (int i = 0; i < 4; i++)                              // each tab titled with its asset and period
+            assertTrue(((String) bar.tabTitles.get(n + i)).startsWith(order.get(i) + " ["));
         assertEquals(n + 2, bar.getSelectedIndex());
         assertEquals("PETR4", controller.charts[0].settings.name);
 
@@ -111,15 +112,7 @@ public class WorkspaceTest {
 
         // the asset of the second cell, picked from its header: that cell becomes the active chart and shows it alone
         ChartToolbar second = controller.charts[1];
-        click((Component) StandIn.get(second, "symbolButton"));
-        AssetDialog dialog = StandIn.window(AssetDialog.class);
-        JList list = StandIn.find(dialog.getContentPane(), JList.class);
-        SwingUtilities.invokeAndWait(() -> {
-            for (int i = 0; i < list.getModel().getSize(); i++)
-                if (other.equals(((Asset) list.getModel().getElementAt(i)).code))
-                    list.setSelectedIndex(i);
-        });
-        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        pick(second, other);
         StandIn.waitFor(() -> loaded(second, other), 30000);
         assertSame(second, controller.activeChart);
         assertEquals(code, controller.charts[0].settings.name);
@@ -149,6 +142,64 @@ public class WorkspaceTest {
         controller.client.saveConfig("Simultaneos", saved);
         controller.initComponents();
         StandIn.waitFor(() -> controller.charts.length == 2 && loaded(controller.charts[1], code), 30000);
+    }
+
+    @Test
+    public void aChartTabFollowsItsChartAndClosesWithItsCross() throws Exception {
+        // Cotações > Portfólios: a chart tab for each asset of IBOV, the first one shown
+        TabBar bar = controller.tabBar;
+        int n = bar.getTabCount();
+        StandIn.click(OptionsTest.menuItem(SwingUtilities.getWindowAncestor(controller), "Portfólios"));
+        OpenPortfolioDialog open = StandIn.window(OpenPortfolioDialog.class);
+        SwingUtilities.invokeAndWait(() -> ((JComboBox) StandIn.get(open, "portfolioCombo")).setSelectedItem("IBOV"));
+        StandIn.click(StandIn.button(open.getContentPane(), "OK"));
+        StandIn.waitFor(() -> bar.getTabCount() == n + 4 && "PETR4".equals(controller.charts[0].settings.name), 10000);
+        ChartToolbar cell = controller.charts[0];
+        String period = cell.formatPeriod(cell.settings.period, cell.settings.subPeriod, cell.settings.count);
+        assertEquals("PETR4 [" + period + "]", bar.getTabTitle(n));
+
+        // the tab's title follows its chart's period and asset
+        SwingUtilities.invokeAndWait(() -> cell.selectPeriodIndex(11));
+        assertEquals("PETR4 [15 minutos]", bar.getTabTitle(n));
+        pick(cell, "VALE3");
+        StandIn.waitFor(() -> "VALE3 [15 minutos]".equals(bar.getTabTitle(n)), 10000);
+
+        // its close cross, under the mouse, then pressed: the tab and its chart go, the next tab's chart shows
+        SwingUtilities.invokeAndWait(() -> bar.paint(new java.awt.image.BufferedImage(bar.getWidth(), bar.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB).createGraphics()));
+        int cross = ((int[]) StandIn.get(bar, "tabEdges"))[n + 1] - 10;
+        mouse(bar, MouseEvent.MOUSE_MOVED, cross);
+        mouse(bar, MouseEvent.MOUSE_PRESSED, cross);
+        assertEquals(n + 3, bar.getTabCount());
+        assertEquals(n + 3, controller.savedSeries.size());
+        assertEquals("VALE3 [" + period + "]", bar.getTabTitle(n));
+        assertEquals("VALE3", controller.charts[0].settings.name);
+    }
+
+    @Test
+    public void theMainChartTakesItsSettingsAtOnce() throws Exception {
+        // "Configurar gráfico" from the chart's icon: the decimals show on the chart as the dialog closes
+        ChartToolbar cell = controller.charts[0];
+        click((Component) StandIn.get(cell, "configButton"));
+        ChartSettingsDialog dialog = StandIn.window(ChartSettingsDialog.class);
+        int decimals = cell.getChart().lineWidth == 4 ? 3 : 4;
+        SwingUtilities.invokeAndWait(() -> ((JComboBox) StandIn.get(dialog, "decimalsCombo")).setSelectedIndex(decimals));
+        StandIn.click((AbstractButton) StandIn.get(dialog, "okButton"));
+        StandIn.waitFor(() -> !dialog.isShowing(), 10000);
+        assertEquals(decimals, cell.getChart().lineWidth);
+    }
+
+    /** Picks the asset for the cell from its header, in the asset dialog. */
+    static void pick(ChartToolbar cell, String code) throws Exception {
+        click((Component) StandIn.get(cell, "symbolButton"));
+        AssetDialog dialog = StandIn.window(AssetDialog.class);
+        JList list = StandIn.find(dialog.getContentPane(), JList.class);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int i = 0; i < list.getModel().getSize(); i++)
+                if (code.equals(((Asset) list.getModel().getElementAt(i)).code))
+                    list.setSelectedIndex(i);
+        });
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
     }
 
     /** Opens the cell's settings from its header icon and sets the number of simultaneous charts. */
