@@ -1170,7 +1170,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
                 StrategyRunner runner = chartPrototype;
                 ArrayList names = runner != null ? runner.config.getExtras() : null;
                 for (int n = 0; names != null && n < names.size(); n++)
-                    fetchChartData((String) names.get(n), runner.timeframe);
+                    fetchChartData((String) names.get(n), UiUtils.normalizeTimeFrame(runner.timeframe, runner.periodSize));
                 ((BacktestFrame) windows[i]).markRefreshed();
             }
         }

@@ -514,6 +514,8 @@ class QuoteServerClient {
             this.error = true;
             server = null;
         }
+        // a reconnect made here, before the user is logged in, is no lost session
+        this.reconnected = false;
         return server;
     }
     

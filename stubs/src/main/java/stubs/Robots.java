@@ -139,7 +139,7 @@ final class Robots {
     private void record(Wire w, Trade t, boolean position) {
         double exit = position ? last(t.symbol, t.exit) : t.exit;
         w.cstr(t.symbol).u8(t.side).u8(t.exitReason).f64(t.entry).f64(exit).f64(t.qty).f64(t.target);
-        w.f64(t.favorable).f64(t.adverse).i32(t.bars).d6(t.exitDate).d6(t.entryDate);
+        w.f64(t.favorable).f64(t.adverse).i32(t.bars).d6(t.entryDate).d6(t.exitDate);
     }
 
     /** RBORES: the trades and positions after those the client holds. */

@@ -209,6 +209,12 @@ public class AccountTest {
         controller = AppController.getInstance();
         assertEquals("Usuario Demo", controller.getUserName());
         assertTrue(controller.account.url.startsWith("Bovespa Tempo Real"));
+        // the reconnect after the refused logins is no lost session: news and name stay after the refresher's first rounds
+        JLabel status = (JLabel) StandIn.get(controller, "statusLabel");
+        StandIn.waitFor(() -> "Usuario Demo".equals(status.getText()), 10000);
+        Thread.sleep(4000);
+        assertEquals("Usuario Demo", status.getText());
+        assertTrue(controller.newsTable.getRowCount() > 0);
 
         StandIn.waitFor(() -> Files.exists(appFile("Login.db")) && read("Login.db").startsWith("1\n1\n"), 10000);
         String token = read("Login.db").split("\n")[2];

@@ -509,6 +509,41 @@ public class BacktestsTest {
         assertEquals("5,635.00", cell(trades, first - 1, 7));
     }
 
+    /**
+     * On bars of 5 ticks ("Ticks", 5) of PETR4, long while the 9-bar average is under the 21-bar one
+     * (the example's setups swapped: it holds on most of the session's bars): the position is
+     * held at the close of a bar of 5 of the stand-in's trades (stubs/data/trades.csv, in time
+     * order), and counts the bars from there to the last.
+     */
+    @Test
+    public void runsOnBarsOfTicks() throws Exception {
+        Profile profile = IndicatorRegistry.get(EXAMPLE);
+        profile.extras = new ArrayList<>(Arrays.asList("PETR4"));
+        profile.sortOrder = 20;
+        profile.level = 5;
+        String entry = profile.category;
+        profile.category = profile.description;
+        profile.description = entry;
+        run(EXAMPLE);
+        assertEquals(1, frame.walletTable.getRowCount());
+        List<String[]> ticks = new ArrayList<>();
+        for (String line : Files.readAllLines(new File("data/trades.csv").toPath()))
+            if (line.startsWith("PETR4,"))
+                ticks.add(line.split(","));
+        ticks.sort((a, b) -> a[1].compareTo(b[1]));
+        List<String[]> closes = new ArrayList<>();
+        for (int i = 0; i < ticks.size(); i += 5)
+            closes.add(ticks.get(Math.min(ticks.size(), i + 5) - 1));
+        int at = -1;
+        for (int i = 0; i < closes.size(); i++)
+            if (cell(frame.walletTable, 0, 1).endsWith(" " + closes.get(i)[1]))
+                at = i;
+        assertTrue(cell(frame.walletTable, 0, 1), at >= 0);
+        assertEquals(String.format("%.2f", Double.parseDouble(closes.get(at)[2])), cell(frame.walletTable, 0, 4));
+        assertEquals(String.format("%.2f", Double.parseDouble(ticks.get(ticks.size() - 1)[2])), cell(frame.walletTable, 0, 5));
+        assertEquals(String.valueOf(closes.size() - at), cell(frame.walletTable, 0, 13));
+    }
+
     /** The entry price by an indicator ("Indicador" → IndicatorSelectionDialog): kept and shown again. */
     @Test
     public void keepsAnEntryPriceByIndicator() throws Exception {

@@ -12,6 +12,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -37,6 +39,8 @@ public class RobotsTest {
 
     static AppController controller;
     static RobotWindow window;
+    /** A date as the robot's tables show it. */
+    static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd/MM/yy  HH:mm:ss");
 
     @BeforeClass
     public static void logIn() throws Exception {
@@ -224,11 +228,12 @@ public class RobotsTest {
         StandIn.waitFor(() -> ItemCache.getGroupByName("Manual") != null
                 && StandIn.get(window, "selectedResult") == ItemCache.getGroupByName("Manual"), 10000);
 
-        // open a long position of 1,000 PETR4 at 40.00
-        maintain("Abrir posição", "Comprada", "40.00", "1000");
+        // open a long position of 1,000 PETR4 at 40.00, a minute ago
+        String opened = maintain("Abrir posição", "Comprada", "40.00", "1000");
         StandIn.answer("Sim");
         assertEquals("Operação executada com sucesso.", StandIn.takeMessage());
         StandIn.waitFor(() -> wallet.getRowCount() == 1, 10000);
+        assertEquals(opened, wallet.getValueAt(0, 1).toString().trim());
         assertEquals("PETR4", wallet.getValueAt(0, 3).toString().trim());
         assertEquals("40.0000", wallet.getValueAt(0, 4).toString().trim());
         assertEquals("46.7700", wallet.getValueAt(0, 5).toString().trim());
@@ -266,6 +271,10 @@ public class RobotsTest {
         assertEquals("Operação executada com sucesso.", StandIn.takeMessage());
         SwingUtilities.invokeAndWait(() -> executionTabs.setSelectedIndex(0));
         StandIn.waitFor(() -> trades.getRowCount() == 1 && wallet.getRowCount() == 0, 10000);
+        // entry under "Data de entrada", the close (now) under "Data de saída"
+        String closed = trades.getValueAt(0, 2).toString().trim();
+        assertEquals(opened, trades.getValueAt(0, 1).toString().trim());
+        assertTrue(closed, LocalDateTime.parse(closed, SHOWN).isAfter(LocalDateTime.parse(opened, SHOWN)));
         assertEquals("41.0000", trades.getValueAt(0, 4).toString().trim());
         assertEquals("45.0000", trades.getValueAt(0, 5).toString().trim());
         assertEquals("2,000.00", trades.getValueAt(0, 7).toString().trim());
@@ -339,6 +348,8 @@ public class RobotsTest {
         List<String> lines = Files.readAllLines(file.toPath(), Charset.forName("ISO-8859-1"));
         assertEquals(2, lines.size());
         assertTrue(lines.get(1), lines.get(1).contains("PETR4") && lines.get(1).contains("2,000.00"));
+        int at = lines.get(1).indexOf(opened);
+        assertTrue(lines.get(1), at >= 0 && at < lines.get(1).indexOf(closed));
 
         // remove all the trades
         SwingUtilities.invokeAndWait(() -> trades.setRowSelectionInterval(0, 0));
@@ -349,19 +360,22 @@ public class RobotsTest {
     }
 
     /** Manutenção: picks the operation; an order dialog (opening, closing) gets side, price and quantity. */
-    static void maintain(String operation, String side, String price, String quantity) throws Exception {
-        maintain(operation, null, side, price, quantity);
+    static String maintain(String operation, String side, String price, String quantity) throws Exception {
+        return maintain(operation, null, side, price, quantity);
     }
 
-    /** The same, with the asset picked in the order dialog (AssetDialog) when the robot has several. */
-    static void maintain(String operation, String symbol, String side, String price, String quantity) throws Exception {
+    /**
+     * The same, with the asset picked in the order dialog (AssetDialog) when the robot has several;
+     * a position opens a minute ago, and its date is returned as the robot's tables show it.
+     */
+    static String maintain(String operation, String symbol, String side, String price, String quantity) throws Exception {
         StandIn.click(StandIn.button(window.getContentPane(), "Manutenção"));
         TradeMaintenanceDialog dialog = StandIn.window(TradeMaintenanceDialog.class);
         JComboBox combo = StandIn.find(dialog.getContentPane(), JComboBox.class);
         SwingUtilities.invokeLater(() -> combo.setSelectedItem(operation));
         if (price == null) {
             StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
-            return;
+            return null;
         }
         OrderInsertDialog order = StandIn.window(OrderInsertDialog.class);
         if (symbol != null) {
@@ -379,14 +393,19 @@ public class RobotsTest {
             StandIn.click(StandIn.button(picker.getContentPane(), "OK"));
             StandIn.waitFor(() -> !picker.isShowing(), 5000);
         }
+        LocalDateTime at = LocalDateTime.now().minusMinutes(1);
         SwingUtilities.invokeAndWait(() -> {
-            if (side != null)
+            if (side != null) {
                 ((JComboBox) StandIn.get(order, "sideCombo")).setSelectedItem(side);
+                ((JTextField) StandIn.get(order, "dateField")).setText(at.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+                ((JTextField) StandIn.get(order, "timeField")).setText(at.format(DateTimeFormatter.ofPattern("HH:mm:ss")));
+            }
             ((JTextField) StandIn.get(order, "priceField")).setText(price);
             if (quantity != null)
                 ((JTextField) StandIn.get(order, "quantityField")).setText(quantity);
         });
         StandIn.click(StandIn.button(order.getContentPane(), "OK"));
+        return at.format(SHOWN);
     }
 
     /** The trading parameters (SettingsDialog, "Negociação"): checked, kept in the robot on the stand-in, shown again. */
