@@ -213,6 +213,45 @@ for t in last_prices['WINFUT']:
     price = rnd(DOLLAR / t[2] * noise(), 0.5)
     trades.append(('WDOFUT', t[1], price, mirror.choice([1, 1, 2, 5]), mirror.choice(BROKERS), mirror.choice(BROKERS), mirror.choice([1, 2])))
 
+# The rest of PETR4's options of the same expiry: calls and puts around its price, priced by
+# Black-Scholes from PETR4's closes (40 sessions of history) and, in the last session, from its
+# trades (the last one at PETR4's last price). PETRG48 and PETRG50 do not trade in the last
+# session: their last trades are 3 and 7 sessions before it. A generator of their own leaves the
+# other data as it was.
+chain = random.Random(20240616)
+EXPIRY = datetime.date(2024, 7, 15)
+CHAIN = [('PETRG40', 40, 0), ('PETRG42', 42, 0), ('PETRG44', 44, 0), ('PETRG46', 46, 0), ('PETRG47', 47, 0),
+         ('PETRG48', 48, 3), ('PETRG50', 50, 7),
+         ('PETRS40', 40, 0), ('PETRS42', 42, 0), ('PETRS44', 44, 0), ('PETRS46', 46, 0), ('PETRS48', 48, 0)]
+
+def black_scholes(s, k, d, put):
+    t = max((EXPIRY - d).days, 1) / 365.0
+    v = 0.30 * math.sqrt(t)
+    d1 = (math.log(s / k) + (0.105 + 0.30 ** 2 / 2) * t) / v
+    n = lambda x: 0.5 * (1 + math.erf(x / math.sqrt(2)))
+    kd = k * math.exp(-0.105 * t)
+    call = s * n(d1) - kd * n(d1 - v)
+    return max(call - s + kd if put else call, 0.01)
+
+petr = last_prices['PETR4']
+for code, k, gap in CHAIN:
+    put = code[4] >= 'M'
+    for i in range(DAYS - 41, DAYS - 1 - gap):
+        c = black_scholes(closes['PETR4'][i], k, DATES[i], put)
+        o = black_scholes(closes['PETR4'][i] * math.exp(chain.gauss(0, 0.006)), k, DATES[i], put)
+        h = max(o, c) * (1 + abs(chain.gauss(0, 0.03)))
+        l = max(min(o, c) * (1 - abs(chain.gauss(0, 0.03))), 0.01)
+        cnt = chain.randint(50, 1500)
+        q = cnt * 100 * chain.randint(1, 6)
+        daily.append((code, DATES[i], rnd(o), rnd(h), rnd(l), rnd(c), q, cnt, round(q * c, 2)))
+    if gap == 0:
+        picks = sorted(chain.sample(range(len(petr) - 1), chain.randint(20, 60))) + [len(petr) - 1]
+        for j in picks:
+            noise = 1 + (chain.gauss(0, 0.01) if j < len(petr) - 1 else 0)
+            price = max(rnd(black_scholes(petr[j][2], k, LAST, put) * noise), 0.01)
+            trades.append((code, min(petr[j][1] + chain.randint(1, 30), 17 * 3600 - 1), price, 100 * chain.choice([1, 1, 2, 5, 10]),
+                           chain.choice(BROKERS), chain.choice(BROKERS), chain.choice([1, 2])))
+
 trades.sort(key=lambda t: (t[0], t[1]))
 
 with open('daily.csv', 'w') as f:
@@ -242,3 +281,11 @@ with open('book.csv', 'w') as f:
                 price = rnd(last + sign * tick * (lvl + 1 + (1 if sym == 'WINFUT' else 0)), tick)
                 orders = random.randint(1, 12)
                 f.write('%s,%s,%d,%s,%d\n' % (sym, side, orders, price, orders * lot * random.randint(1, 9)))
+    for sym in [c[0] for c in CHAIN if c[2] == 0]:
+        last = [t for t in trades if t[0] == sym][-1][2]
+        for side, sign in (('B', -1), ('S', 1)):
+            for lvl in range(8):
+                price = rnd(last + sign * 0.01 * (lvl + 1))
+                orders = chain.randint(1, 12)
+                if price > 0:
+                    f.write('%s,%s,%d,%s,%d\n' % (sym, side, orders, price, orders * 100 * chain.randint(1, 9)))

@@ -168,8 +168,8 @@ final class Broker {
         if (asset == null || o.kind != 1 || !isOpen(o)) {
             return;
         }
-        double bid = market.bestBid(asset);
-        double ask = market.bestAsk(asset);
+        float bid = (float) market.bestBid(asset);                // prices go on the wire as f32
+        float ask = (float) market.bestAsk(asset);
         boolean marketable = o.price == 0
             || o.side == 1 && ask > 0 && o.price >= ask
             || o.side == 2 && bid > 0 && o.price <= bid;

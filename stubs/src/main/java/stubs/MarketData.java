@@ -649,11 +649,17 @@ final class MarketData {
             List<Level> b = bids.getOrDefault(a.code, Collections.emptyList());
             List<Level> s = asks.getOrDefault(a.code, Collections.emptyList());
             boolean derivative = a.kind == 2 || a.kind == 5;
-            w.u16(a.rank).i32(derivative ? 0xFFFFFFFF : 0x00FFFFFF);
+            // not traded today: the day of its last trade, or no date when it never traded
+            List<Bar> history = daily.get(a.code);
+            LocalDate traded = last != null ? today : history != null ? history.get(history.size() - 1).time.toLocalDate() : null;
+            w.u16(a.rank).i32((derivative ? 0xFFFFFFFF : 0x00FFFFFF) & (traded != null ? -1 : ~0x100));
             w.f32(day != null ? day.high : prev).f32(day != null ? day.low : prev).f32(day != null ? day.open : prev);
             w.f32(lastPrice(a)).f32(prev).f32(day != null ? day.volume : 0).i32(tradeCount(ts)).f32(day != null ? day.qty : 0);
             int lastSec = last != null ? last.sec : 0;
-            w.d3(today).t6h(lastSec).d3(today).t6h(lastSec);
+            if (traded != null) {
+                w.d3(traded).t6h(lastSec);
+            }
+            w.d3(today).t6h(lastSec);
             w.f32(0);                                                   // theoretical (auction) quantity
             w.f32(s.isEmpty() ? 0 : s.get(0).qty).f32(b.isEmpty() ? 0 : b.get(0).qty);
             w.f32(last != null ? last.qty : 0);

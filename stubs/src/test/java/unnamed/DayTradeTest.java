@@ -99,6 +99,20 @@ public class DayTradeTest {
     }
 
     @Test
+    public void buysAtTheAsk() throws Exception {
+        addAsset("PETR4");
+        JTextField quantity = (JTextField) StandIn.get(frame, "quantityField");
+        StandIn.waitFor(() -> quantity.getText().equals("100"), 5000);
+        Position before = MarketState.getPosition("PETR4");
+        float held = before != null ? before.sellQuantity : 0;
+        // a buy at the best offer (46.78, not exact in a float) fills as a crossing order does
+        press("buyAskButton");
+        StandIn.waitFor(() -> MarketState.getPosition("PETR4") != null && MarketState.getPosition("PETR4").sellQuantity == held + 100, 10000);
+        Order buy = (Order) MarketState.getOrders().get(MarketState.getOrders().size() - 1);
+        assertEquals(46.78f, buy.price, 0);
+    }
+
+    @Test
     public void configuresTheStopsSentWithTheOrders() throws Exception {
         addAsset("VALE3");
         addAsset("PETR4F");

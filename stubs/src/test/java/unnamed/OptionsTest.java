@@ -30,9 +30,12 @@ import org.junit.Test;
 
 /**
  * The options window opened from the menu Cotações > Opções: the chain of PETR4 (the stand-in's calls
- * PETRG38, PETRG48, PETRG50), its filters, the settings dialog, the strategy simulator, chart and export.
+ * PETRG38 to PETRG50 and puts PETRS40 to PETRS48, PETRG48 and PETRG50 untraded today), its filters, the
+ * settings dialog, the strategy simulator, chart and export.
  */
 public class OptionsTest {
+
+    private static final String[] CALLS = { "PETRG38", "PETRG40", "PETRG42", "PETRG44", "PETRG46", "PETRG47", "PETRG48", "PETRG50" };
 
     private static AppController controller;
     private static OptionsWindow window;
@@ -43,7 +46,7 @@ public class OptionsTest {
         controller = StandIn.logIn("demo@selsatec.local", "demo123");
         StandIn.click(menuItem(SwingUtilities.getWindowAncestor(controller), "Opções"));
         window = StandIn.window(OptionsWindow.class);
-        StandIn.waitFor(() -> shownCodes().size() == 3, 20000);
+        StandIn.waitFor(() -> shownCodes().size() == 13, 20000);
     }
 
     @AfterClass
@@ -55,7 +58,7 @@ public class OptionsTest {
     @Test
     public void chainOfTheUnderlyingPricedByTheModel() throws Exception {
         assertEquals("PETR4", window.getSelectedAsset().code);
-        assertEquals("Total de opções: 3", window.countLabel.getText());
+        assertEquals("Total de opções: 13", window.countLabel.getText());
         StockQuote quote = HistoryCache.getInstrument("PETRG38");
         assertEquals(38f, quote.turnover, 0);
         assertTrue(quote.lotSize > 0);
@@ -88,21 +91,21 @@ public class OptionsTest {
     public void callPutAndMoneynessFilters() throws Exception {
         JComboBox type = (JComboBox) StandIn.get(window, "optionTypeCombo");
         JComboBox moneyness = (JComboBox) StandIn.get(window, "moneynessCombo");
-        select(type, 2);                                        // puts: the stand-in has none
-        StandIn.waitFor(() -> shownCodes().size() == 0, 5000);
+        select(type, 2);
+        StandIn.waitFor(() -> shownCodes().equals(java.util.Arrays.asList("PETRS40", "PETRS42", "PETRS44", "PETRS46", "PETRS48")), 5000);
         select(type, 1);
-        StandIn.waitFor(() -> shownCodes().size() == 3, 5000);
+        StandIn.waitFor(() -> shownCodes().equals(java.util.Arrays.asList(CALLS)), 5000);
         // at the money within 2.5% of the underlying's price, else in or out of the money
         ArrayList bars = HistoryCache.getBars("PETR4", TimeFrame.Diario, 0);
         float spot = ((TradeRecord) bars.get(bars.size() - 1)).finalCapital;
-        String[] codes = { "PETRG38", "PETRG48", "PETRG50" };
-        float[] strikes = { 38, 48, 50 };
         try {
             for (int status = 1; status <= 3; status++) {
                 ArrayList expected = new ArrayList();
-                for (int i = 0; i < codes.length; i++)
-                    if (status == (Math.abs(spot - strikes[i]) < spot * 0.025 ? 2 : spot > strikes[i] ? 1 : 3))
-                        expected.add(codes[i]);
+                for (String code : CALLS) {
+                    float strike = Float.parseFloat(code.substring(5));
+                    if (status == (Math.abs(spot - strike) < spot * 0.025 ? 2 : spot > strike ? 1 : 3))
+                        expected.add(code);
+                }
                 select(moneyness, status);
                 StandIn.waitFor(() -> shownCodes().equals(expected), 5000);
             }
@@ -110,7 +113,7 @@ public class OptionsTest {
             select(moneyness, 0);
             select(type, 0);
         }
-        StandIn.waitFor(() -> shownCodes().size() == 3, 5000);
+        StandIn.waitFor(() -> shownCodes().size() == 13, 5000);
     }
 
     @Test
@@ -133,7 +136,7 @@ public class OptionsTest {
         OptionsDialog again = openSettings();
         SwingUtilities.invokeAndWait(() -> ((JCheckBox) StandIn.get(again, "americanCheck")).setSelected(true));
         StandIn.click(StandIn.button(again.getContentPane(), "OK"));
-        StandIn.waitFor(() -> shownCodes().size() == 3, 5000);
+        StandIn.waitFor(() -> shownCodes().size() == 13, 5000);
         assertEquals(3, StrategyBuilder.getLookback());
 
         // saved with the workspace, as the next login reads it back
@@ -165,13 +168,13 @@ public class OptionsTest {
         StandIn.waitFor(() -> StrategyBuilder.getBarLimit() == 200, 5000);
         assertEquals(String.format("%,d", 200), ((JTextField) StandIn.get(window, "quantityField")).getText());
 
-        select(window.priceSourceCombo, 2);                     // theoretical price: two calls are untraded
+        select(window.priceSourceCombo, 2);                     // theoretical price
         select(window.strategyCombo, 0);                        // Trava de Alta
         StandIn.waitFor(() -> !window.pendingRefresh, 5000);
         new SimulationLoader(window).run();
-        // long the lower strike, short the higher: 38/48, 38/50, 48/50
-        assertEquals(3, window.strategies.size());
-        assertEquals(3, window.resultTable.getRowCount());
+        // long the lower strike, short the higher: each pair of the six calls traded today
+        assertEquals(15, window.strategies.size());
+        assertEquals(15, window.resultTable.getRowCount());
         for (int i = 0; i < window.strategies.size(); i++) {
             CurveSeries spread = (CurveSeries) window.strategies.get(i);
             CurvePoint longLeg = spread.getPoint(0), shortLeg = spread.getPoint(1);
@@ -186,21 +189,7 @@ public class OptionsTest {
             assertEquals(cost, spread.scale, 1e-3);                                              // maximum loss
         }
 
-        JTable results = window.resultTable;
-        SwingUtilities.invokeAndWait(() -> {
-            results.setRowSelectionInterval(0, 0);
-            window.mouseClicked(new MouseEvent(results, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
-        });
-        CurveSeries chosen = (CurveSeries) window.strategies.get(results.convertRowIndexToModel(0));
-        assertEquals(chosen, window.payoffChart.result);
-        assertEquals(chosen, StandIn.get(window.resultChart, "data"));
-        SwingUtilities.invokeAndWait(() -> {                    // the payoff chart and the summary paint
-            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(600, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
-            window.resultChart.setSize(600, 300);
-            window.resultChart.paint(image.getGraphics());
-            window.payoffChart.setSize(300, 150);
-            window.payoffChart.paint(image.getGraphics());
-        });
+        showFirstStrategy();
         JTable legs = (JTable) StandIn.get(window, "legsTable");
         assertEquals(2, legs.getRowCount());
         assertEquals("Compra", legs.getValueAt(0, 0).toString().trim());
@@ -214,8 +203,7 @@ public class OptionsTest {
         new SimulationLoader(window).run();
         ArrayList bars = HistoryCache.getBars("PETR4", TimeFrame.Diario, 0);
         float spot = ((TradeRecord) bars.get(bars.size() - 1)).finalCapital;
-        int above = (spot < 48 ? 1 : 0) + (spot < 50 ? 1 : 0);
-        assertEquals(above, window.strategies.size());
+        assertEquals(1, window.strategies.size());                   // PETRG47, the one traded call above
         for (int i = 0; i < window.strategies.size(); i++) {
             CurveSeries covered = (CurveSeries) window.strategies.get(i);
             CurvePoint stock = covered.getPoint(0), call = covered.getPoint(1);
@@ -227,6 +215,51 @@ public class OptionsTest {
         }
         select(window.strategyCombo, 0);
         select((JComboBox) StandIn.get(window, "modeCombo"), 0);
+    }
+
+    @Test
+    public void everyStrategyAtTheLastTradePrice() throws Exception {
+        select((JComboBox) StandIn.get(window, "modeCombo"), 1);
+        select(window.priceSourceCombo, 0);                     // Último negócio, the default
+        try {
+            for (int kind = 0; kind < 8; kind++) {
+                int mode = kind;
+                select(window.strategyCombo, kind);
+                StandIn.waitFor(() -> !window.pendingRefresh, 5000);
+                new SimulationLoader(window).run();
+                StandIn.waitFor(() -> !window.pendingRefresh && window.strategies != null && !window.strategies.isEmpty()
+                        && ((CurveSeries) window.strategies.get(0)).seriesId == mode, 10000);
+                for (Object strategy : window.strategies) {
+                    CurveSeries series = (CurveSeries) strategy;
+                    for (int leg = 0; leg < series.getPointCount(); leg++) {
+                        // the options traded today ("Opções negociadas"), each at its last trade
+                        StockQuote quote = HistoryCache.getInstrument(series.getPoint(leg).label);
+                        assertEquals(quote.finalCapital, series.getPoint(leg).yValue, 0);
+                        assertTrue(series.getPoint(leg).label, quote.count > 0);
+                    }
+                }
+                showFirstStrategy();
+            }
+        } finally {
+            select(window.strategyCombo, 0);
+            select(window.optionSideCombo, 0);
+            select((JComboBox) StandIn.get(window, "modeCombo"), 0);
+        }
+    }
+
+    @Test
+    public void tradedOnlyDropsTheOptionsNotTradedToday() throws Exception {
+        OptionsDialog dialog = openSettings();
+        SwingUtilities.invokeAndWait(() -> ((JCheckBox) StandIn.get(dialog, "tradedOnlyCheck")).setSelected(true));
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        try {
+            StandIn.waitFor(() -> shownCodes().size() == 11 && !shownCodes().contains("PETRG48") && !shownCodes().contains("PETRG50"), 5000);
+        } finally {
+            OptionsDialog again = openSettings();
+            SwingUtilities.invokeAndWait(() -> ((JCheckBox) StandIn.get(again, "tradedOnlyCheck")).setSelected(false));
+            StandIn.click(StandIn.button(again.getContentPane(), "OK"));
+        }
+        StandIn.waitFor(() -> shownCodes().size() == 13, 5000);
     }
 
     @Test
@@ -248,8 +281,8 @@ public class OptionsTest {
                     && underlying.getValueAt(0, 0).toString().trim().equals(code)), 10000);
         }
         // VALE3 has no options in the stand-in; PETR4's come back
-        StandIn.waitFor(() -> shownCodes().size() == 3, 10000);
-        assertEquals("Total de opções: 3", window.countLabel.getText());
+        StandIn.waitFor(() -> shownCodes().size() == 13, 10000);
+        assertEquals("Total de opções: 13", window.countLabel.getText());
     }
 
     @Test
@@ -258,7 +291,7 @@ public class OptionsTest {
         StandIn.waitFor(() -> !window.isShowing(), 5000);
         StandIn.click(menuItem(SwingUtilities.getWindowAncestor(controller), "Opções"));
         assertEquals(window, StandIn.window(OptionsWindow.class));     // the same window, shown again
-        StandIn.waitFor(() -> shownCodes().size() == 3, 10000);
+        StandIn.waitFor(() -> shownCodes().size() == 13, 10000);
     }
 
     @Test
@@ -288,7 +321,7 @@ public class OptionsTest {
         assertEquals("Cotações exportados com sucesso.", StandIn.takeMessage());
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(text.startsWith("Ativo;Strike;Preço;Teórico;"));
-        assertEquals(4, text.split("\r?\n").length);
+        assertEquals(14, text.split("\r?\n").length);
         assertTrue(text.contains("PETRG48;"));
 
         // the file exists: "Não" cancels the export, "Sim" replaces the file
@@ -323,6 +356,25 @@ public class OptionsTest {
     }
 
     // ---------------------------------------------------------------------------------------------
+
+    /** Picks the first strategy of the results: its payoff chart and summary take it and paint. */
+    private static void showFirstStrategy() throws Exception {
+        JTable results = window.resultTable;
+        SwingUtilities.invokeAndWait(() -> {
+            results.setRowSelectionInterval(0, 0);
+            window.mouseClicked(new MouseEvent(results, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+        });
+        CurveSeries chosen = (CurveSeries) window.strategies.get(results.convertRowIndexToModel(0));
+        assertEquals(chosen, window.payoffChart.result);
+        assertEquals(chosen, StandIn.get(window.resultChart, "data"));
+        SwingUtilities.invokeAndWait(() -> {
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(600, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            window.resultChart.setSize(600, 300);
+            window.resultChart.paint(image.getGraphics());
+            window.payoffChart.setSize(300, 150);
+            window.payoffChart.paint(image.getGraphics());
+        });
+    }
 
     private static OptionsDialog openSettings() throws Exception {
         StandIn.click(StandIn.button(window.getContentPane(), "Configurar"));
