@@ -53,15 +53,8 @@ public class WorkspaceTest {
 
     @Test
     public void aDraggedChartTabTakesItsChartAlong() throws Exception {
-        // Cotações > Portfólios: a chart tab for each asset of IBOV, the first one shown
         TabBar bar = controller.tabBar;
-        int n = bar.getTabCount();
-        StandIn.click(OptionsTest.menuItem(SwingUtilities.getWindowAncestor(controller), "Portfólios"));
-        OpenPortfolioDialog open = StandIn.window(OpenPortfolioDialog.class);
-        SwingUtilities.invokeAndWait(() -> ((JComboBox) StandIn.get(open, "portfolioCombo")).setSelectedItem("IBOV"));
-        StandIn.click(StandIn.button(open.getContentPane(), "OK"));
-        StandIn.waitFor(() -> bar.getTabCount() == n + 4 && ((int[]) StandIn.get(bar, "tabEdges")).length == n + 5, 10000);
-        assertEquals("PETR4", controller.charts[0].settings.name);
+        int n = openIbovTabs();
 
         // PETR4 held down past half a second and dragged onto the third tab of the portfolio
         int[] edges = (int[]) StandIn.get(bar, "tabEdges");
@@ -146,14 +139,8 @@ public class WorkspaceTest {
 
     @Test
     public void aChartTabFollowsItsChartAndClosesWithItsCross() throws Exception {
-        // Cotações > Portfólios: a chart tab for each asset of IBOV, the first one shown
         TabBar bar = controller.tabBar;
-        int n = bar.getTabCount();
-        StandIn.click(OptionsTest.menuItem(SwingUtilities.getWindowAncestor(controller), "Portfólios"));
-        OpenPortfolioDialog open = StandIn.window(OpenPortfolioDialog.class);
-        SwingUtilities.invokeAndWait(() -> ((JComboBox) StandIn.get(open, "portfolioCombo")).setSelectedItem("IBOV"));
-        StandIn.click(StandIn.button(open.getContentPane(), "OK"));
-        StandIn.waitFor(() -> bar.getTabCount() == n + 4 && "PETR4".equals(controller.charts[0].settings.name), 10000);
+        int n = openIbovTabs();
         ChartToolbar cell = controller.charts[0];
         String period = cell.formatPeriod(cell.settings.period, cell.settings.subPeriod, cell.settings.count);
         assertEquals("PETR4 [" + period + "]", bar.getTabTitle(n));
@@ -187,6 +174,19 @@ public class WorkspaceTest {
         StandIn.click((AbstractButton) StandIn.get(dialog, "okButton"));
         StandIn.waitFor(() -> !dialog.isShowing(), 10000);
         assertEquals(decimals, cell.getChart().lineWidth);
+    }
+
+    /** Cotações > Portfólios: a chart tab for each asset of IBOV, the first one (PETR4) shown; the tabs before them. */
+    static int openIbovTabs() throws Exception {
+        TabBar bar = controller.tabBar;
+        int n = bar.getTabCount();
+        StandIn.click(OptionsTest.menuItem(SwingUtilities.getWindowAncestor(controller), "Portfólios"));
+        OpenPortfolioDialog open = StandIn.window(OpenPortfolioDialog.class);
+        SwingUtilities.invokeAndWait(() -> ((JComboBox) StandIn.get(open, "portfolioCombo")).setSelectedItem("IBOV"));
+        StandIn.click(StandIn.button(open.getContentPane(), "OK"));
+        StandIn.waitFor(() -> bar.getTabCount() == n + 4 && ((int[]) StandIn.get(bar, "tabEdges")).length == n + 5
+                && "PETR4".equals(controller.charts[0].settings.name), 10000);
+        return n;
     }
 
     /** Picks the asset for the cell from its header, in the asset dialog. */
