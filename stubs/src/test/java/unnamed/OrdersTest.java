@@ -232,10 +232,7 @@ public class OrdersTest {
 
     @Test
     public void savesChangesAndRemovesAnAutomaticOrder() throws Exception {
-        ChartSpec alarm = new ChartSpec();
-        alarm.name = "PETR4";
-        alarm.kind = DataStore.getNewId();
-        DataStore.getEntries().add(alarm);
+        ChartSpec alarm = alarm("PETR4");
         SwingUtilities.invokeAndWait(() -> window.tabbedPane.setSelectedIndex(1));
         StandIn.click(windowButton("insertAutoButton"));
         AutoOrderDialog dialog = StandIn.window(AutoOrderDialog.class);
@@ -341,10 +338,7 @@ public class OrdersTest {
 
     @Test
     public void mainWindowAutomaticOrderIsPickedThenChangedAndRemoved() throws Exception {
-        ChartSpec alarm = new ChartSpec();
-        alarm.name = "VALE3";
-        alarm.kind = DataStore.getNewId();
-        DataStore.getEntries().add(alarm);
+        ChartSpec alarm = alarm("VALE3");
         try {
             SwingUtilities.invokeAndWait(() -> controller.orderTabs.setSelectedIndex(1));
             StandIn.click(StandIn.button(controller, "Inserir"));
@@ -393,5 +387,14 @@ public class OrdersTest {
             return false;
         }, 10000);
         return pane[0];
+    }
+
+    /** A new alarm on the asset, among the user's alarms, for an automatic order to follow. */
+    static ChartSpec alarm(String symbol) {
+        ChartSpec alarm = new ChartSpec();
+        alarm.name = symbol;
+        alarm.kind = DataStore.getNewId();
+        DataStore.getEntries().add(alarm);
+        return alarm;
     }
 }
