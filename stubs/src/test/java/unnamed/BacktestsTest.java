@@ -222,12 +222,18 @@ public class BacktestsTest {
         BacktestWindow window = StandIn.window(BacktestWindow.class);
         // the table fills row by row
         StandIn.waitFor(() -> window.tradesTable.getRowCount() >= Integer.parseInt(petrTrades), 5000);
-        assertEquals(Integer.parseInt(petrTrades), window.tradesTable.getRowCount());
+        // read on the event thread: a resize before the window's first activation fills the table again
+        List<String[]> rows = new ArrayList<>();
+        SwingUtilities.invokeAndWait(() -> {
+            for (int r = 0; r < window.tradesTable.getRowCount(); r++)
+                rows.add(new String[] { cell(window.tradesTable, r, 1), cell(window.tradesTable, r, 2), cell(window.tradesTable, r, 3) });
+        });
+        assertEquals(Integer.parseInt(petrTrades), rows.size());
         java.text.SimpleDateFormat day = new java.text.SimpleDateFormat("dd/MM/yyyy");
-        for (int r = 0; r < window.tradesTable.getRowCount(); r++) {
-            assertEquals("PETR4", cell(window.tradesTable, r, 3));
+        for (String[] trade : rows) {
+            assertEquals("PETR4", trade[2]);
             // "Data de entrada" holds the entry, "Data de saída" the later exit
-            assertFalse(day.parse(cell(window.tradesTable, r, 1)).after(day.parse(cell(window.tradesTable, r, 2))));
+            assertFalse(day.parse(trade[0]).after(day.parse(trade[1])));
         }
         StandIn.click(StandIn.button(window.getContentPane(), "Gráfico"));
         ChartFrame chart = StandIn.window(ChartFrame.class);
