@@ -313,6 +313,8 @@ public class AccountTest {
         client.sessionKey = "DEAD";
         client.pingServer();
         assertFalse("DEAD".equals(client.sessionKey));
+        // the workspace reload that the refresher makes after a reconnect would race the next test's status line
+        client.consumeReconnected();
 
         client.logout();
         QuoteServerClient other = new QuoteServerClient(new URL(StandIn.URL));
@@ -330,11 +332,8 @@ public class AccountTest {
         new LoginThread(controller, broken).start();
         LoginDialog again = StandIn.window(LoginDialog.class);
         assertNotNull(again);
-        JLabel status = null;
-        for (JLabel l : all(controller, JLabel.class))
-            if (l.getText() != null && l.getText().startsWith("Aten\u00e7\u00e3o"))
-                status = l;
-        assertEquals("Aten\u00e7\u00e3o: ocorreu um falha na opera\u00e7\u00e3o de login.", status.getText());
+        JLabel status = (JLabel) StandIn.get(controller, "statusLabel");
+        StandIn.waitFor(() -> "Aten\u00e7\u00e3o: ocorreu um falha na opera\u00e7\u00e3o de login.".equals(status.getText()), 5000);
         assertNull(controller.account);
         StandIn.click(StandIn.button(again.getContentPane(), "Cancelar"));
     }
