@@ -1076,7 +1076,7 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
 
             try
             {
-              this.maxProfitField.getText();
+              Float.parseFloat(this.maxProfitField.getText().replace(',', '.'));
             }
             catch (Exception e)
             {
@@ -1104,7 +1104,7 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
 
             try
             {
-              this.maxLossField.getText();
+              Float.parseFloat(this.maxLossField.getText().replace(',', '.'));
             }
             catch (Exception e)
             {
@@ -1132,7 +1132,7 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
 
             try
             {
-              this.stocksSpreadField.getText();
+              Float.parseFloat(this.stocksSpreadField.getText().replace(',', '.'));
             }
             catch (Exception e)
             {
@@ -1160,7 +1160,7 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
 
             try
             {
-              this.futuresSpreadField.getText();
+              Float.parseFloat(this.futuresSpreadField.getText().replace(',', '.'));
             }
             catch (Exception e)
             {
