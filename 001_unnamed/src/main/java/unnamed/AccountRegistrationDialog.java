@@ -467,6 +467,8 @@ final class AccountRegistrationDialog extends AutoSizeDialog implements ActionLi
       	      	    if (accountDialog.confirmed)
       	      	    {
       	      	    	account.category = store.registerUser(account);
+
+      	      	    	dialogShown = false;
 						
   					    // Resultado de um só caractere indica e-mail (1) ou documento (2) já cadastrado
   					    if (account.category != null && account.category.length() == 1 && account.category.charAt(0) == '\u0001')
