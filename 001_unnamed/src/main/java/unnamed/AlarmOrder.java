@@ -82,6 +82,11 @@ final class AlarmOrder implements Comparable {
    }
 
    @Override
+   public final int hashCode() {
+      return this.orderKey;
+   }
+
+   @Override
    public final Object clone() {
       AlarmOrder source = this;
       AlarmOrder copy = new AlarmOrder();
