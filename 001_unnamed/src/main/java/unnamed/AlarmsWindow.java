@@ -419,7 +419,9 @@ final class AlarmsWindow extends JFrame implements ActionListener,ComponentListe
           if (cfg != null) {
             controller.openChart(cfg,null,null,null);
           }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+          UiUtils.showWarning(this,"Falha ao abrir gráfico.");
+        }
       } else
       if (insertButton.getText().equals("Remover")) { // Remover alarme disparado
         int rowIndex = firedTable.getSelectedRow(); // Linha selecionada
@@ -461,7 +463,9 @@ final class AlarmsWindow extends JFrame implements ActionListener,ComponentListe
         if (cfg != null) {
           controller.openChart(cfg,alarm,null,null);
         }
-      } catch (Exception e) {}
+      } catch (Exception e) {
+        UiUtils.showWarning(this,"Falha ao abrir gráfico.");
+      }
     } else
     if (event.getSource().equals(copyButton) && copyButton.getText().equals("Salvar portfólio")) { // Salvar como portfólio
       PortfolioSaveDialog dialog = new PortfolioSaveDialog(this);
@@ -521,9 +525,12 @@ final class AlarmsWindow extends JFrame implements ActionListener,ComponentListe
             buffer.append("\r\n");
           }
           FileOutputStream stream = new FileOutputStream(exportChooser.getSelectedFile());
-          // getBytes() encodes with the platform default charset.
-          stream.write(buffer.toString().getBytes());
-          stream.close();
+          try {
+            // getBytes() encodes with the platform default charset.
+            stream.write(buffer.toString().getBytes());
+          } finally {
+            stream.close();
+          }
           success = true;
         } catch (Exception e) {
         } finally {
@@ -566,8 +573,11 @@ final class AlarmsWindow extends JFrame implements ActionListener,ComponentListe
             buffer.append("\r\n");
           }
           FileOutputStream stream = new FileOutputStream(exportChooser.getSelectedFile());
-          stream.write(buffer.toString().getBytes());
-          stream.close();
+          try {
+            stream.write(buffer.toString().getBytes());
+          } finally {
+            stream.close();
+          }
           success = true;
         } catch (Exception e) {
         } finally {
