@@ -98,8 +98,8 @@ final class Annotation implements Comparable {
                 // doubled '}' adds no item.
                 elems = fields[20].replace("}", "@").split("@");
                 if(elems != null && elems.length > 0) {
-                    // items stays null when field 20 is absent. Type 0 lookups below call
-                    // items.size() without a null check.
+                    // items stays null when field 20 is absent. Type 0 lookups below treat
+                    // a null list as empty.
                     items = new ArrayList(elems.length);
                     for(int i = 0; i < elems.length; i++) {
                         if(elems[i] != null && elems[i].length() > 0) items.add(new LegendItem(elems[i]));
@@ -131,7 +131,7 @@ final class Annotation implements Comparable {
             boolean anyMatch = false;
 
             // For type 0 the first legend item that matches wins, in list order.
-            for(int i = 0; i < items.size() && retCol == null; i++) {
+            for(int i = 0; items != null && i < items.size() && retCol == null; i++) {
                 LegendItem it = (LegendItem)items.get(i);
                 if(it.type != colType) continue;
                 if(subIndex != -1 && it.subIndex != subIndex) continue;
@@ -218,7 +218,7 @@ final class Annotation implements Comparable {
         if(!(type == 2 || type == 3 || type == 4) || (valueType != 0 && valueType != 2) || (scope != 0 && index != seriesCount)) {
             if(type != 0) return false;
             boolean anyMatch = false;
-            for(int i = 0; i < items.size() && !anyMatch; i++) {
+            for(int i = 0; items != null && i < items.size() && !anyMatch; i++) {
                 LegendItem it = (LegendItem)items.get(i);
                 if(!(it.type == 0 || it.type == 2)) continue;
                 if(scope != 0 && it.index != seriesCount) continue;
@@ -239,7 +239,7 @@ final class Annotation implements Comparable {
         if(!(type == 2 || type == 3 || type == 4) || valueType != 3) {
             if(type != 0) return false;
             boolean anyMatch = false;
-            for(int t = 0; t < items.size() && !anyMatch; t++) {
+            for(int t = 0; items != null && t < items.size() && !anyMatch; t++) {
                 LegendItem it = (LegendItem)items.get(t);
                 if(it.type != 3) continue;
                 anyMatch = true;
@@ -477,6 +477,11 @@ final class Annotation implements Comparable {
             return lhs.equals(rhs);
         }
         return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return getCacheKey().hashCode();
     }
 
     /**
