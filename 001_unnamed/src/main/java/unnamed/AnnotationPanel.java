@@ -178,9 +178,9 @@ implements ActionListener {
             this.settings11.secondaryName = this.cancelSignalField.getText();
             // Both resolved input fields are reset to null together with the names.
             this.settings11.secondaryInput = null;
-            // From here the indicator and this panel share one list object, so later add and
-            // remove clicks change inputNames directly.
-            this.settings11.inputNames = this.setups;
+            // The indicator gets its own copy, so later add and remove clicks do not change
+            // inputNames until the next apply.
+            this.settings11.inputNames = this.setups == null ? null : new ArrayList(this.setups);
             this.settings11.inputs = null;
             if (this.changeListener == null) {
                 return;
