@@ -93,7 +93,7 @@ final class AssetCatalog
             ArrayList m;
             while(e.hasMoreElements())
                 if (((m = (ArrayList)groups.get(c=(String)(e.nextElement())))!=null) &&
-                    index.containsKey(c))
+                    (index!=null) && index.containsKey(c))
                     g.add(c);
             for(int l=0; l<g.size(); l++)
             {
@@ -137,6 +137,9 @@ final class AssetCatalog
     {
         // The list is kept by reference, so clear() later empties this same list.
         items = v;
+        index = null;
+        stockPrefixes = null;
+        futurePrefixes = null;
         if (items!=null)
         {
             ArrayList  inames = new ArrayList();
@@ -648,8 +651,9 @@ final class AssetCatalog
 
     private static void initPrefixSets()
     {
-       // The prefix sets are built once, from whatever items holds at the first call. setItems and
-       // clear do not rebuild them, so if items is null or empty then, the sets stay empty.
+       // The prefix sets are built from whatever items holds at the first call after setItems.
+       // clear does not rebuild them, so if items is null or empty then, the sets stay empty
+       // until setItems runs again.
        if (stockPrefixes == null)
        {
           stockPrefixes  = new HashSet(); 
