@@ -324,7 +324,8 @@ final class AtrStop extends ChartSeries {
 		ArrayList values = new ArrayList();
 		
 		if ((this.chart != null) && (this.floatData != null) && (this.floatData.length >= 2)
-				&& (chartIndex >= this.offset) && (chartIndex < this.floatData[0].length)) {
+				&& (chartIndex >= this.offset) && (chartIndex < this.floatData[0].length)
+				&& (this.floatData[0][chartIndex] != Float.MIN_VALUE)) {
 			double maximum = 0;
 			
 			if (this.chart != null) {
