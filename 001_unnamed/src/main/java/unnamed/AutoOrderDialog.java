@@ -652,7 +652,7 @@ final class AutoOrderDialog extends AutoSizeDialog implements ActionListener, Wi
             }
 
 
-            if(this.stopLossTypeCombo.getSelectedIndex() > 0 || this.stopGainTypeCombo.getSelectedIndex() > 0) {
+            if(this.stopLossTypeCombo.getSelectedIndex() > 0) {
                 if(!this.checkRequiredNumber(this.stopLossField, "É necessário especificar o stop loss.")) {
                     return ;
                 }
@@ -1328,7 +1328,7 @@ final class AutoOrderDialog extends AutoSizeDialog implements ActionListener, Wi
         }
 
         try {
-            field.getText();
+            Float.parseFloat(field.getText().replace(',', '.'));
             return true;
 
         } catch (Exception exception) {

@@ -267,8 +267,8 @@ final class StopConfigDialog extends AutoSizeDialog implements ActionListener, W
 
         } else {
             float parsedValue;
-            // a stop loss value is required whenever any stop type is chosen
-            if (this.stopLossTypeCombo.getSelectedIndex() > 0 || this.stopGainTypeCombo.getSelectedIndex() > 0) {
+            // a stop loss value is required whenever a stop loss type is chosen
+            if (this.stopLossTypeCombo.getSelectedIndex() > 0) {
                 if (!UiUtils.requireText(this, this.stopLossField, "É necessário especificar o stop loss.")) {
                     return;
                 }
