@@ -968,7 +968,7 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
             ArrayList backtestNames;
             // Only a new backtest is checked against existing names; edits and copies skip this
             // check.
-            if (this.creatingBacktest && (backtestNames = IndicatorRegistry.keys()) != null && backtestNames.contains(this.nameField.getText())) {
+            if (this.creatingBacktest && (backtestNames = IndicatorRegistry.keys()) != null && backtestNames.contains(this.nameField.getText().trim())) {
                UiUtils.showWarning(this, "Já existe um backtest com este nome.");
                this.nameField.requestFocus();
                return;
@@ -979,7 +979,7 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
             }
 
             try {
-               this.initialCapitalField.getText();
+               Float.parseFloat(this.initialCapitalField.getText().replace(',', '.'));
             } catch (Exception e) {
                UiUtils.showWarning(this, "Valor inválido.");
                this.initialCapitalField.requestFocus();
@@ -1166,7 +1166,7 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
                }
 
                try {
-                  this.maxCandlesField.getText();
+                  Integer.parseInt(this.maxCandlesField.getText());
                } catch (Exception e) {
                   UiUtils.showWarning(this, "Valor inválido.");
                   this.maxCandlesField.requestFocus();
@@ -1175,7 +1175,7 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
             }
 
             // type 17 ("Indicador") and above uses configured indicators instead of a value
-            if (this.stopLossTypeBox.getSelectedIndex() > 0 || this.stopGainTypeBox.getSelectedIndex() > 0) {
+            if (this.stopLossTypeBox.getSelectedIndex() > 0) {
                if (this.stopLossTypeBox.getSelectedIndex() >= 17) {
                   // Sides 0 and 1 use one indicator, held in the long slot and set through
                   // Configurar. Sides 2 and 3 need both the long (Cp) and the short (Vd)
@@ -1205,7 +1205,7 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
                   }
 
                   try {
-                     this.stopLossField.getText();
+                     Float.parseFloat(this.stopLossField.getText().replace(',', '.'));
                   } catch (Exception e) {
                      UiUtils.showWarning(this, "Valor inválido.");
                      this.stopLossField.requestFocus();
@@ -1241,7 +1241,7 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
                   }
 
                   try {
-                     this.stopGainField.getText();
+                     Float.parseFloat(this.stopGainField.getText().replace(',', '.'));
                   } catch (Exception e) {
                      UiUtils.showWarning(this, "Valor inválido.");
                      this.stopGainField.requestFocus();
@@ -1256,7 +1256,7 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
                }
 
                try {
-                  this.expenseField.getText();
+                  Float.parseFloat(this.expenseField.getText().replace(',', '.'));
                } catch (Exception e) {
                   UiUtils.showWarning(this, "Valor inválido.");
                   this.expenseField.requestFocus();

@@ -1852,7 +1852,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
         return;
       try
       {
-        this.maxCandlesField.getText();
+        Integer.parseInt(this.maxCandlesField.getText());
       }
       catch (Exception localException6)
       {
