@@ -1410,9 +1410,10 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                     " Taxa de acerto (%)", " Taxa de erro (%)", " Payoff", " Profit factor",
                     " Expectativa matemática", " Expectativa matemática da lucratividade",
                     " Maior sequência de trades com lucro", " Maior sequência de trades com prejuízo"};
-            // From here on a non-null result is required. The first exception ends the whole
-            // method, so later tables keep whatever they held.
+            // The summary rows need a non-null result. Without one the summary stays empty and
+            // the remaining tables are still filled.
             TradeSummary2 summary = frame.result;
+            if (summary != null) {
             String[] values = {String.format("%,d ", summary.tradeCount()),
                     String.format("%,d ", frame.result.winCount),
                     String.format("%,d ", frame.result.lossCount),
@@ -1447,6 +1448,7 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                 v.add(descriptions[i]);
                 v.add(values[i]);
                 summaryModel.addRow(v);
+            }
             }
             // resultados por ativo
             if (frame.assetsTable.getRowSorter() != null) {
