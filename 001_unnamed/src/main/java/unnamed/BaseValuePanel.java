@@ -79,11 +79,18 @@ final class BaseValuePanel extends IndicatorOptionsPanel implements ActionListen
     }
     
     /**
-     * Only checks that the field is filled; the number is parsed in apply.
+     * Checks that the field is filled with a valid integer; the value is stored in apply.
      */
     boolean isInputValid() {
         if (!requireField(baseValueField, "valor base (inicial)"))
             return false;
+        try {
+            Integer.parseInt(baseValueField.getText());
+        } catch (NumberFormatException e) {
+            msg = "O valor base (inicial) \u00e9 inv\u00e1lido.";
+            textField = baseValueField;
+            return false;
+        }
         
         return true;
     }
