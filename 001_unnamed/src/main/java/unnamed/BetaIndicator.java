@@ -146,7 +146,7 @@ final class BetaIndicator extends ChartSeries
         floatData = null;
         doubleData = null;
         
-        // The first beta is computed at index count + 1, so samples before offset are never drawn.
+        // The first beta is computed no earlier than index count + 1, so samples before offset are never drawn.
         offset = (count + 1); // Farol da linha (primeiro valor calculado)
 
         if (tradebase == null || tradebase.size() == 0)
@@ -157,6 +157,9 @@ final class BetaIndicator extends ChartSeries
         // The benchmark bars are looked up with this series' own type and index.
         ArrayList benchBars = HistoryCache.getBars(symbol, type, index);
         float[] betas = floatData[0];
+        // Float.MIN_VALUE marks bars with no beta. getLabelAt checks for it.
+        for (int i = 0; i < betas.length; i++)
+            betas[i] = Float.MIN_VALUE;
 
         if (benchBars == null || benchBars.size() == 0 || betas.length != tradebase.size())
             return;
@@ -172,15 +175,13 @@ final class BetaIndicator extends ChartSeries
             float[] returns = new float[size];
             float[] benchReturns = new float[size];
 
-            // Float.MIN_VALUE marks bars with no beta. getLabelAt checks for it.
-            for (int i = 0; i < betas.length; i++)
-                betas[i] = Float.MIN_VALUE;
-
             // Skip the bars that come before the first benchmark bar
             while (barIndex + 1 < tradebase.size() && 0 < benchBars.size()
                     && ((TradeRecord)tradebase.get(barIndex + 1)).date.getTimeInMillis()
                        <= ((TradeRecord)benchBars.get(0)).date.getTimeInMillis())
                 barIndex++;
+
+            int firstBench = barIndex;
 
             // Align the benchmark with the current bar
             while (benchIndex + 1 < benchBars.size() && barIndex < tradebase.size()
@@ -211,7 +212,7 @@ final class BetaIndicator extends ChartSeries
             }
 
             // Regression slope of the returns against the benchmark returns
-            for (int i = count + 1; i < size; i++)
+            for (int i = Math.max(count + 1, firstBench + count); i < size; i++)
             {
                 float sumXY = 0.0f;
                 float sumYY = 0.0f;
@@ -248,9 +249,10 @@ final class BetaIndicator extends ChartSeries
         ArrayList valores = new ArrayList();
         double step;
 
-        // An empty list means nothing is drawn for this sample.
+        // An empty list means nothing is drawn for this sample, as for a bar with no beta.
         if (chart == null || floatData == null || floatData.length <= 0 || 
-                                            sample < offset || sample >= floatData[0].length)
+                                            sample < offset || sample >= floatData[0].length
+                                            || floatData[0][sample] == Float.MIN_VALUE)
             return valores;
         
         step = 0;
