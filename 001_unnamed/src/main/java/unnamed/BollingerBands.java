@@ -778,10 +778,24 @@ final class BollingerBands extends ChartSeries implements ValueProvider
         }
         else
         {
-        	// Single-line modes read floatData only and use color slot 4.
-        	vals.add(new PlotPoint(floatData[0][idx], max,
-        			getColor(4), chart.valueToCoord(floatData[0][idx]),
+        	// Single-line modes read floatData, or doubleData when that was loaded, and use color slot 4.
+        	double vvv = Double.MIN_VALUE;
+
+        	if (floatData != null && floatData.length >= 1 && idx < floatData[0].length)
+        	{
+        		vvv = floatData[0][idx];
+        	}
+        	else if (doubleData != null && doubleData.length >= 1 && idx < doubleData[0].length)
+        	{
+        		vvv = doubleData[0][idx];
+        	}
+
+        	if (vvv != Double.MIN_VALUE)
+        	{
+        		vals.add(new PlotPoint(vvv, max,
+        			getColor(4), chart.valueToCoord(vvv),
         			source.labelColor, x));
+        	}
         }
 
         return vals;
