@@ -130,8 +130,8 @@ final class BreakoutDrawing extends ChartSeries {
       // is not updated.
       try {
          if (this.points != null) {
-            // The list is cleared in place, and newInstance hands the same list to its copy, so
-            // recalculating one instance also empties the points of every copy made from it.
+            // The list is cleared in place; newInstance gives each copy its own list, so copies
+            // keep their points.
             this.points.clear();
          } else {
             this.points = new ArrayList();
@@ -474,9 +474,9 @@ final class BreakoutDrawing extends ChartSeries {
    public final ChartSeries newInstance() {
       BreakoutDrawing copy;
       (copy = new BreakoutDrawing()).data = this.data;
-      // The copy shares the points list rather than getting its own, and its factor comes from the
+      // The copy gets its own points list holding the same entries, and its factor comes from the
       // no-argument constructor.
-      copy.points = this.points;
+      copy.points = this.points == null ? null : new ArrayList(this.points);
       copy.sourceName = this.sourceName;
       copy.kind = this.kind;
       copy.label2 = this.label2;
