@@ -3,8 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * Writes one queued date per pass, then sleeps 100 ms. Any exception ends the thread, and later
- * queued dates are never written.
+ * Writes one queued date per pass, then sleeps 100 ms. A failed write is reported and skipped,
+ * and later queued dates are still written; an interruption ends the thread.
  */
 final class CacheWriter extends Thread{
 	public final void run() {
@@ -21,12 +21,19 @@ final class CacheWriter extends Thread{
 					if (s != null && DataService.cache.containsKey(s)) {
 						//do actual write operation outside of key synchronizer lock
 						x = (ArrayList)DataService.cache.get(s);
-						DataService.writeRecords(s, x);
+						try {
+							DataService.writeRecords(s, x);
+						}
+						catch (Exception ex) {
+							ex.printStackTrace();
+						}
 					}
 				}
 				sleep(100);
 			}
 		}
-		catch (Exception ex) {;}
+		catch (Exception ex) {
+			ex.printStackTrace();
+		}
 	}
 }
