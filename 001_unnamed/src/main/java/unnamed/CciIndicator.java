@@ -219,8 +219,8 @@ final class CciIndicator extends ChartSeries
 					dev += Math.abs(ylist[y0] - avg);
 				dev /= length;
 				// 66.66667 is 1 / 0.015, the usual CCI scaling. A flat window makes dev 0, and the
-				// float division then yields NaN or an infinity instead of throwing.
-				plots[idx] = (ylist[idx] - avg) / dev * 66.66667f;
+				// value is then 0.
+				plots[idx] = dev == 0 ? 0 : (ylist[idx] - avg) / dev * 66.66667f;
 				}
 			}
 		}
