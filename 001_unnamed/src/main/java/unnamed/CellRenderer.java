@@ -792,8 +792,8 @@ final class CellRenderer extends DefaultTableCellRenderer {
                     // With showFirst set, column 6 is coloured by trade side, and unknown sides
                     // get neutral gray.
                     if (colorScheme.showFirst && col == 6) {
-                        if (cellVal.trade.side == 1) result = colorScheme.secondColor;
-                        else if (cellVal.trade.side == 2) result = colorScheme.firstColor;
+                        if (cellVal.trade != null && cellVal.trade.side == 1) result = colorScheme.secondColor;
+                        else if (cellVal.trade != null && cellVal.trade.side == 2) result = colorScheme.firstColor;
                         if (result == null) result = neutralColor;
                     } else if (colorScheme.hasColorRules()) {
                         int qtVal = -1;
