@@ -180,7 +180,7 @@ final class ChandelierExitsIndicator extends ChartSeries {
 
 			for(int i = this.offset; i < size; ++i) {
 				float lowest = Float.MAX_VALUE;
-				float highest = Float.MIN_VALUE;
+				float highest = -Float.MAX_VALUE;
 
 				// highest high (long) or lowest low (short) over the period
 				for(int j = i - this.count + 1; j >= 0 && j <= i; ++j) {
