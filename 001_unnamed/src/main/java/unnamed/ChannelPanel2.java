@@ -245,7 +245,8 @@ final class ChannelPanel2 extends IndicatorOptionsPanel implements ActionListene
 	@Override
 	final void updateSelection()
 	{
-		this.colorButton.setColor(this.indicator.getColor(valueList.getSelectedIndex()));
+		if (valueList.getSelectedIndex() >= 0)
+			this.colorButton.setColor(this.indicator.getColor(valueList.getSelectedIndex()));
 	}
 
 	/**
@@ -254,7 +255,7 @@ final class ChannelPanel2 extends IndicatorOptionsPanel implements ActionListene
 	@Override
 	public final void actionPerformed(ActionEvent e)
 	{
-		if (e.getSource().equals(this.colorButton))
+		if (e.getSource().equals(this.colorButton) && this.valueList.getSelectedIndex() >= 0)
 		{
 			ChannelPanel2 panel = this;
 			panel.indicator.putColor(panel.valueList.getSelectedIndex(), panel.colorButton.color, true);
