@@ -379,8 +379,8 @@ final class Chart {
 					}
 					double unit = (maxValue - minValue) / area;
 					y = (int)(area + 10.0 - (value - minValue) / unit);
-					if (y > originY + area) {
-						y = (int)(originY + area);
+					if (y > area + 10.0) {
+						y = (int)(area + 10.0);
 					}
 				}
 				retValue = (int)(originY + y);
@@ -808,7 +808,7 @@ final class Chart {
 				minValue = 0;
 				maxValue = 1;
 			} else {
-				double m1 = minValue;
+				double m1 = Math.abs(minValue);
 				minValue -= (m1*0.5);
 				maxValue += (m1*0.5);
 			}
