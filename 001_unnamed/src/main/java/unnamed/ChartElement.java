@@ -729,6 +729,7 @@ final class ChartElement {
 				// The entry is already in the cache and is filled in place, so these values are
 				// what the next hit restores.
 				series.setScale(this.period, this.customValue, freq, customTime);
+				this.scale = series.scale;
 	}
 	
 	private static int findIndex(Calendar date, int dateIdx, ArrayList dateArr, TimeFrame freq) {
