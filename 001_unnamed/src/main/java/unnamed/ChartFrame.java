@@ -542,6 +542,8 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 		}
 		catch (Exception e)       
 		{
+			e.printStackTrace();
+			this.owner.setBusy(false);
 		}
 	}     
 
@@ -902,6 +904,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 			if (handled)
 			{
 				if (activeTool != null) activeTool.setActive(false);
+				activeTool = null;
 				chart.addOverlay(27, null);
 				return;
 			}  
@@ -942,7 +945,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 				percentVariationMode = !percentVariationMode;    
 				// Turning percent variation on releases any active drawing tool. Picking a drawing
 				// tool turns it off again further down, so the two never stay on together.
-				if (percentVariationMode && activeTool != null) { activeTool.setActive(false); chart.addOverlay(27, null); }
+				if (percentVariationMode && activeTool != null) { activeTool.setActive(false); activeTool = null; chart.addOverlay(27, null); }
 				this.chart.setDragMode( percentVariationMode );            
 				ferramenta32.setActive(percentVariationMode);
 
@@ -954,6 +957,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 			// its own overlay code. The codes do not follow the button numbers.
 			if (!toolSelected) return; 
 
+			percentVariationMode = false;
 			ferramenta32.setActive(false);
 			this.chart.setDragMode( false );
 
@@ -1173,6 +1177,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 
 		}catch ( Exception e ) 
 		{ 
+			e.printStackTrace();
 		}
 	}
 
