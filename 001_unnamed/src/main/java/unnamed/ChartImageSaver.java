@@ -134,9 +134,7 @@ final class ChartImageSaver extends Thread {
             if (buf != null) {
                 boolean success = false;
 
-                try {
-                    FileOutputStream of = new FileOutputStream(frame.fileChooser.getSelectedFile());
-
+                try (FileOutputStream of = new FileOutputStream(frame.fileChooser.getSelectedFile())) {
                     of.write(buf);
                     of.close();
 
@@ -151,6 +149,7 @@ final class ChartImageSaver extends Thread {
                 }
             }
         } catch (Exception e) {
+            UiUtils.showWarning((Component) chartPanel, "Falha ao salvar gráfico em aquivo.");
         } finally {
             // This runs on every exit, so snap mode is switched off and busy is cleared even after
             // a failure.
