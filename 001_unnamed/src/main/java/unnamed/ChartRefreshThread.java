@@ -21,8 +21,12 @@ final class ChartRefreshThread extends Thread {
     @Override
     public final void run() {
         // The refreshing flag makes a second run return at once while one is active.
-        if (frame.refreshing)
-            return;
+        synchronized (frame) {
+            if (frame.refreshing)
+                return;
+
+            frame.refreshing = true;
+        }
 
         try {
             frame.refreshing = true;
@@ -143,7 +147,9 @@ final class ChartRefreshThread extends Thread {
             AppController.setRefreshFlag3(frame, false);
             AppController.setRefreshFlag4(frame, false);
 
-            frame.refreshing = false;
+            synchronized (frame) {
+                frame.refreshing = false;
+            }
 
             if (frame.restoreFocus && focusOnFinish) {
                 frame.displayPanel.repaint();
