@@ -547,9 +547,11 @@ final class ChartSettingsDialog extends AutoSizeDialog implements ActionListener
          dlg.indicatorsPanel.setContainer(context);
          dlg.studiesPanel.setChart(context);
       }
-      // Runs on both branches. context.settings.step must be in 0..8, the range of the decimals
-      // combo.
-      dlg.decimalsCombo.setSelectedIndex(context.settings.step);
+      // Runs on both branches when a chart context is given. context.settings.step must be in
+      // 0..8, the range of the decimals combo.
+      if (context != null) {
+         dlg.decimalsCombo.setSelectedIndex(context.settings.step);
+      }
    }
   
    // ##########################################################
