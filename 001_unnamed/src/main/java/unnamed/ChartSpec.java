@@ -247,6 +247,7 @@ final class ChartSpec implements Comparable {
 
             if (!match) {
                 entries.add(rule);
+                cachedKey = null;
             }
         }
     }
@@ -464,6 +465,10 @@ final class ChartSpec implements Comparable {
         }
 
         return equal;
+    }
+
+    public final int hashCode() {
+        return buildKey().hashCode();
     }
 
     public final Object clone() {
