@@ -67,8 +67,8 @@ final class ChartStyle
 	
 	final void setIndexes(ArrayList indexes)
 	{
-		// The old list is cleared first, so a list earlier returned by getIndexes is emptied too.
-		if (this.indexes != null)
+		// The old list is cleared first unless it is the one passed in, so a list earlier returned by getIndexes is emptied too.
+		if (this.indexes != null && this.indexes != indexes)
 		{
 			this.indexes.clear();
 		}
