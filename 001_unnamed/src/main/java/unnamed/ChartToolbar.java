@@ -206,10 +206,10 @@ final class ChartToolbar implements ActionListener, MouseListener {
     /**
      * While unit-based bars are in use (settings.count > 0), the period combo is pinned to
      * "Ticks". ignoreSelection is raised around the change so actionPerformed does not treat it as
-     * a user choice. settings must be set before this is called.
+     * a user choice. With no settings it does nothing.
      */
     final void selectTicksPeriod() {
-        if (this.settings.count > 0) {
+        if (this.settings != null && this.settings.count > 0) {
             this.ignoreSelection = true;
             this.periodCombo.setSelectedIndex(19);
             this.ignoreSelection = false;
@@ -526,11 +526,14 @@ final class ChartToolbar implements ActionListener, MouseListener {
 
         if (this.priceLabel.isVisible()) {
             int priceWidth = UiUtils.stringWidth(this.priceLabel.getText(), this.priceLabel.getFont());
+            Object previousHint = g.getRenderingHint(RenderingHints.KEY_ANTIALIASING);
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g.setFont(this.priceLabel.getFont());
             g.setColor(this.priceLabel.getForeground());
             g.drawString(this.priceLabel.getText(), this.headerPanel.getWidth() - 56 - priceWidth, 37);
-            g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            if (previousHint != null) {
+                g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, previousHint);
+            }
         }
 
         // 1 is BufferedImage.TYPE_INT_RGB. The chart is resized to its current bounds, painted
@@ -862,7 +865,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
     }
 
     final void setSuspended(boolean suspended) {
-        this.chart.setAutoResize(true);
+        this.chart.setAutoResize(!suspended);
     }
 
     final void resetView() {
@@ -1092,7 +1095,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
                 // Records whether unit-based bars were active so that leaving them can restore the
                 // stored time period.
                 boolean hadUnits = false;
-                if (this.settings.count > 0) {
+                if (this.settings != null && this.settings.count > 0) {
                     hadUnits = true;
                 }
 
@@ -1104,7 +1107,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
 
                 // Unit-bar types store their unit size in count. Leaving them clears count and
                 // reselects settings.period in the combo.
-                if (this.chart.isSpecialMode()) {
+                if (this.chart.isSpecialMode() && this.settings != null) {
                     this.settings.count = this.chart.getPeriodCount();
                 } else if (hadUnits) {
                     this.settings.count = 0;
