@@ -130,6 +130,7 @@ final class ColorPickerPanel2 extends IndicatorOptionsPanel implements ActionLis
             // The settings object is the event source.
             changeListener.stateChanged(new ChangeEvent(settings5));
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
