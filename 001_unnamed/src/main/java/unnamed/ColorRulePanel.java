@@ -140,9 +140,10 @@ final class ColorRulePanel extends IndicatorOptionsPanel implements ActionListen
 			if(changeListener == null) return;
 			
 			// The source is the rule itself, so the list panel retitles its selected row. Any
-			// exception from applying or notifying is dropped here, so applyValues never throws.
+			// exception from applying or notifying is reported here, so applyValues never throws.
 			changeListener.stateChanged(new ChangeEvent(colorRule));
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
