@@ -391,7 +391,14 @@ final class ComparisonIndicator extends ChartSeries {
 			groupId = getChart ( ).groupId;
 		}
 		// Symbol 0 always follows the chart's current label.
-		symbols.set ( 0, label );
+		if ( symbols == null ) {
+			symbols = new ArrayList ( );
+		}
+		if ( symbols.isEmpty ( ) ) {
+			symbols.add ( label );
+		} else {
+			symbols.set ( 0, label );
+		}
 		seriesData = HistoryCache.buildRelativeTable ( copy, symbols, frame, groupId );
 		// apply moving average to series data
 		if ( chartType == 6 ) {
