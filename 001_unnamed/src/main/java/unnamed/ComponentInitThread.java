@@ -10,13 +10,14 @@ final class ComponentInitThread extends Thread {
     }
 
     /**
-     * Runs initComponents off the calling thread, and any exception is discarded silently.
+     * Runs initComponents off the calling thread, and any exception is printed to standard error.
      */
     @Override
     public final void run() {
         try {
             frame.initComponents();
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
