@@ -392,6 +392,16 @@ final class ConfigDialog extends AutoSizeDialog implements ActionListener, Windo
             dataok &= UiUtils.requireText(this, this.quantityField,
                "\u00c9 necess\u00e1rio especificar a quantidade a ser monitorada.");
          }
+         int threshold = -1;
+         if( dataok && this.monitorQuantityCheck.isSelected() ) {
+            try {
+               threshold = Integer.parseInt(this.quantityField.getText());
+            } catch (NumberFormatException ex) {
+               dataok = false;
+               UiUtils.showWarning(this, "Quantidade inv\u00e1lida.");
+               this.quantityField.requestFocus();
+            }
+         }
          if( dataok ) {
             // The caller's modal setVisible(true) returns only after this handler finishes, so the
             // fields written below are in place before the caller reads them.
@@ -405,7 +415,7 @@ final class ConfigDialog extends AutoSizeDialog implements ActionListener, Windo
             this.settings.secondColor = this.buyerColorButton.color;
             this.settings.offset = this.textSizeCombo.getSelectedIndex();
             if( this.monitorQuantityCheck.isSelected() ) {
-               this.settings.threshold = Integer.parseInt(this.quantityField.getText());
+               this.settings.threshold = threshold;
                this.settings.comparison = this.conditionCombo.getSelectedIndex();
                this.settings.ruleColor = this.quantityColorButton.color;
             } else {
