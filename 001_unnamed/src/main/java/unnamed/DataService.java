@@ -47,7 +47,7 @@ final class DataService {
 	}
 
 	static void enablePersistence(boolean b) {
-		persistEnabled = true;
+		persistEnabled = b;
 	}
 	static void purgeFiles() {
 		try {
