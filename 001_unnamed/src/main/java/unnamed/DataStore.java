@@ -148,6 +148,7 @@ final class DataStore
 				if (schedules == null)
 					schedules = new java.util.ArrayList();
 				for (int i = 0; i < split1.length; i++)
+				try
 				{
 					String[] split2;
 					if ((split2 = split1[i].split("@")) != null)
@@ -157,8 +158,8 @@ final class DataStore
 							ChartSpec schedule = new ChartSpec(split2[0]);
 							// Dates are twelve digits, ddMMyyHHmmss, with the two-digit year
 							// counted from 2000: "150324093000" is 15 March 2024, 09:30:00. A
-							// short or non-numeric record throws and ends the whole load. Records
-							// already parsed stay, and schedulesChanged is not set.
+							// short or non-numeric record throws and is skipped; the other
+							// records still load.
 							int day = Integer.parseInt(split2[1].substring(0, 2));
 							int month = Integer.parseInt(split2[1].substring(2, 4));
 							int year = Integer.parseInt(split2[1].substring(4, 6));
@@ -174,6 +175,7 @@ final class DataStore
 						}
 					}
 				}
+				catch (Exception ex) {}
 			}
 			schedulesChanged = true;
 		}
