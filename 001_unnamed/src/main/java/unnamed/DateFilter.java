@@ -83,8 +83,10 @@ final class DateFilter {
                 // then 23 hours are added, so entries later in the day still fall on or before the
                 // end bound.
                 endDate = (Calendar) ed.clone();
-                endDate.set(Calendar.HOUR, 0);
+                endDate.set(Calendar.HOUR_OF_DAY, 0);
                 endDate.add(Calendar.HOUR, 23);
+            } else {
+                endDate = null;
             }
         }
     }
@@ -170,8 +172,8 @@ final class DateFilter {
         monthEnd.add(Calendar.MONTH, 1);
 
         yearStart = new GregorianCalendar(y, 0, 1);
-        // yearEnd is midnight at the start of December 31, not the end of that day.
-        yearEnd = new GregorianCalendar(y, 11, 31);
+        // yearEnd is midnight at the start of January 1 of the next year, like monthEnd.
+        yearEnd = new GregorianCalendar(y + 1, 0, 1);
 
         initReferenceDates();
     }
