@@ -490,14 +490,14 @@ final class DatePicker extends JPanel implements FocusListener, KeyListener, Mou
         int value = Integer.parseInt(text);
         Calendar calendar = selectedDate == null ? Calendar.getInstance() : (Calendar) selectedDate.clone();
         if (fieldIndex == 0) {
-            if (value > 0 && value <= lastDayOfMonth(selectedDate)) {
+            if (value > 0 && value <= lastDayOfMonth(calendar)) {
                 valid = true;
                 calendar.set(Calendar.DATE, value);
             }
         } else if (fieldIndex == 1) {
             if (value > 0 && value <= 12) {
                 valid = true;
-                calendar.set(Calendar.MONTH, value - 1);
+                calendar.add(Calendar.MONTH, value - 1 - calendar.get(Calendar.MONTH));
             }
         } else if (fieldIndex == 2) {
             // Each digit applies at once, so typing four year digits passes through one-, two- and
@@ -530,7 +530,7 @@ final class DatePicker extends JPanel implements FocusListener, KeyListener, Mou
         } else {
             if (fieldIndex == 0) {
                 if (increment == 1)
-                    calendar.set(Calendar.DATE, lastDayOfMonth(selectedDate));
+                    calendar.set(Calendar.DATE, lastDayOfMonth(calendar));
                 else
                     calendar.set(Calendar.DATE, 1);
             } else if (fieldIndex == 1) {
@@ -731,7 +731,7 @@ final class DatePicker extends JPanel implements FocusListener, KeyListener, Mou
                 if (target.equals(monthCells[i])) {
                     // Picking a month or year only moves the view and returns to the day grid. The
                     // date is selected only through a day cell.
-                    viewDate.set(Calendar.MONTH, i);
+                    viewDate.add(Calendar.MONTH, i - viewDate.get(Calendar.MONTH));
                     setViewMode(0);
                     flag = true;
                 }
