@@ -751,6 +751,12 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 		{
 			Object src = e.getSource();
 			
+			if (src.equals(getRootPane()))
+			{
+				setVisible(false);
+				return;
+			}
+			
 			if (src.equals(timer))
 			{
 				// A hidden frame skips all market refresh work.
@@ -1057,18 +1063,18 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 									order.side = 2;
 									
 									// Closing a bought position sells below the quote by ratio
-									// percent. For example, lowPrice 20.00 and ratio 1 give 20.00
+									// percent. For example, highPrice 20.00 and ratio 1 give 20.00
 									// - 0.20 = 19.80 before tick truncation.
-									limitPrice = stockInfo.lowPrice - stockInfo.lowPrice / 100 * config.ratio;
+									limitPrice = stockInfo.highPrice - stockInfo.highPrice / 100 * config.ratio;
 								}
 								else if (side == 2)
 								{
 									order.side = 1;
 									
 									// Closing a sold position buys above the quote by ratio
-									// percent. For example, highPrice 20.00 and ratio 1 give 20.20
+									// percent. For example, lowPrice 20.00 and ratio 1 give 20.20
 									// before tick truncation.
-									limitPrice = stockInfo.highPrice + stockInfo.highPrice / 100 * config.ratio;
+									limitPrice = stockInfo.lowPrice + stockInfo.lowPrice / 100 * config.ratio;
 								}
 								
 								// A side other than 1 or 2 leaves limitPrice at 0, and that symbol
@@ -1368,7 +1374,10 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 			}
 		}
 		catch (Exception err)
-		{}
+		{
+			if (!e.getSource().equals(timer))
+				UiUtils.showWarning(this, "Não foi possível concluir a operação.");
+		}
 	}
 	
 	public final void stateChanged(ChangeEvent e)
