@@ -224,6 +224,14 @@ final class DirectionalMovementPanel extends IndicatorOptionsPanel implements Ac
 		if (this.settings.variant == 1 && !requireField(momentumField, "momentum"))
 			return false;
 
+		try {
+			Float.parseFloat(limitField.getText().replace(",", "."));
+		} catch (NumberFormatException e) {
+			msg = "O limite é inválido.";
+			textField = limitField;
+			return false;
+		}
+
 		return true;
 	}
 
