@@ -351,6 +351,7 @@ final class DividendsFrame extends JFrame implements ActionListener, ComponentLi
 			}
 			catch(Exception e)
 			{
+				UiUtils.showWarning(this,"Falha ao abrir o gráfico.");
 				return;
 			}
 		}
