@@ -59,10 +59,26 @@ final class DraggableTableHeaderUI
 		header.repaint();
 	}
 
+	@Override
+	public void uninstallUI(JComponent c) {
+		if (scrollPane != null) {
+			JScrollBar scrollBar = scrollPane.getHorizontalScrollBar();
+			if (scrollBar != null)
+				scrollBar.removeAdjustmentListener(this);
+			scrollBar = scrollPane.getVerticalScrollBar();
+			if (scrollBar != null)
+				scrollBar.removeAdjustmentListener(this);
+			scrollPane = null;
+		}
+		firstTime = true;
+		super.uninstallUI(c);
+	}
+
 	// Rendering
 	@Override
 	public void paint(Graphics g2d, JComponent c) {
 		// The labelled loop always runs exactly once; it returns early when there are no columns.
+		Rectangle paintClip = g2d.getClipBounds();
 		column2install: while (true) {
 
 			if (header.getColumnModel().getColumnCount() <= 0)
@@ -115,6 +131,7 @@ final class DraggableTableHeaderUI
 				Rectangle draggedCellRect = getColumnBounds(draggedColumnIndex);
 
 				// Clear the column's original place
+				g2d.setClip(paintClip);
 				g2d.setColor(ThemePalette.snowGray);
 				g2d.fillRect(draggedCellRect.x, draggedCellRect.y, draggedCellRect.width, draggedCellRect.height);
 
