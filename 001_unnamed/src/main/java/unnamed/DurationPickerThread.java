@@ -1,5 +1,9 @@
 package unnamed;
 
+import java.lang.reflect.InvocationTargetException;
+
+import javax.swing.SwingUtilities;
+
 final class DurationPickerThread extends Thread
 {
 	private RobotEditorDialog owner;
@@ -15,6 +19,24 @@ final class DurationPickerThread extends Thread
     @SuppressWarnings("static-access")
 	public final void run()
 	{
+		if (!SwingUtilities.isEventDispatchThread())
+		{
+			try
+			{
+				SwingUtilities.invokeAndWait(this);
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+			}
+			catch (InvocationTargetException e)
+			{
+				throw new RuntimeException(e.getCause());
+			}
+
+			return;
+		}
+
 		int periodIndex = owner.periodCombo.getSelectedIndex();
 		
 		try

@@ -17,6 +17,12 @@ final class TickCountUpdater extends Thread
 	/** Asks for the tick count and updates the period combo box. */
 	public final void run()
 		{
+		// The dialog and the combo belong to the event thread, so the work is moved there.
+		if (!javax.swing.SwingUtilities.isEventDispatchThread())
+			{
+			javax.swing.SwingUtilities.invokeLater(this);
+			return;
+			}
 		// Captured before the modal dialog opens, so a selection change made while it is open can
 		// be detected.
 		int idx = owner.periodCombo.getSelectedIndex();
