@@ -164,8 +164,8 @@ final class EaseOfMovement extends ChartSeries
         // Ratio is (maxDrawdown/10000)/(open-close). With maxDrawdown 20000, open 10 and close 12
         // this is 2/-2 = -1, so raw = 1/-1 = -1.
         f3 = f2 / f3;
-        // A zero ratio yields 0 rather than a division by zero.
-        if (f3 != 0.0F) {
+        // A zero or undefined ratio yields 0 rather than a division by zero.
+        if ((f3 != 0.0F) && !Float.isNaN(f3)) {
           raw[n] = (f4 / f3);
         } else {
           raw[n] = 0.0F;
