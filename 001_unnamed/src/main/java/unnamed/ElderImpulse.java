@@ -312,6 +312,10 @@ final class ElderImpulse extends ChartSeries
       for (int k = 0; k < i; k++)
         macd[1][k] = macd[0][k];
     }
+    // Bars up to offset have no state: Float.MIN_VALUE is outside 0-2, so getColorAt gives them no
+    // color even where the chart has set offset lower.
+    for (int m = 0; m <= offset && m < i; m++)
+      floatData[0][m] = Float.MIN_VALUE;
     // Rising (0) needs the EMA and row 0 both up; falling (1) needs both down. Anything else,
     // including equal values, is neutral (2).
     for (int m = offset + 1; m < i; m++)
