@@ -90,13 +90,13 @@ final class EntryTable {
 
          // Collects symbol bytes up to the zero terminator. The bounds checks let the end of the
          // array stop the symbol too.
-         do {
+         while(offset < data.length && data[offset] != 0) {
             if (offset < data.length && data[offset] != 0) {
                buffer.append(BinaryUtils.byteToChar(data[offset]));
             }
 
             ++offset;
-         } while(offset < data.length && data[offset] != 0);
+         }
 
          tradeRecord.symbol = buffer.toString();
          buffer.setLength(0);
@@ -127,13 +127,13 @@ final class EntryTable {
       for (int i = 0; i < variableCount; ++i) {
          StockQuote tradeRecord = new StockQuote();
 
-         do {
+         while(offset < data.length && data[offset] != 0) {
             if (offset < data.length && data[offset] != 0) {
                buffer.append(BinaryUtils.byteToChar(data[offset]));
             }
 
             ++offset;
-         } while(offset < data.length && data[offset] != 0);
+         }
 
          tradeRecord.symbol = buffer.toString();
          buffer.setLength(0);
@@ -159,13 +159,13 @@ final class EntryTable {
       for (int i = 0; i < dateCount; ++i) {
          StockQuote tradeRecord = new StockQuote();
 
-         do {
+         while(offset < data.length && data[offset] != 0) {
             if (offset < data.length && data[offset] != 0) {
                buffer.append(BinaryUtils.byteToChar(data[offset]));
             }
 
             ++offset;
-         } while(offset < data.length && data[offset] != 0);
+         }
 
          tradeRecord.symbol = buffer.toString();
          buffer.setLength(0);
@@ -191,13 +191,13 @@ final class EntryTable {
       for (int i = 0; i < rangeCount; ++i) {
          StockQuote tradeRecord = new StockQuote();
 
-         do {
+         while(offset < data.length && data[offset] != 0) {
             if (offset < data.length && data[offset] != 0) {
                buffer.append(BinaryUtils.byteToChar(data[offset]));
             }
 
             ++offset;
-         } while(offset < data.length && data[offset] != 0);
+         }
 
          tradeRecord.symbol = buffer.toString();
          buffer.setLength(0);
@@ -222,13 +222,13 @@ final class EntryTable {
       for (int i = 0; i < limitCount; ++i) {
          StockQuote tradeRecord = new StockQuote();
 
-         do {
+         while(offset < data.length && data[offset] != 0) {
             if (offset < data.length && data[offset] != 0) {
                buffer.append(BinaryUtils.byteToChar(data[offset]));
             }
 
             ++offset;
-         } while(offset < data.length && data[offset] != 0);
+         }
 
          tradeRecord.symbol = buffer.toString();
          buffer.setLength(0);
