@@ -756,7 +756,11 @@ final class ExecutionDialog extends AutoSizeDialog implements ActionListener, Wi
             plotCombo.setSelectedIndex(-1);
         }
 
+        boolean wasLoading = loadingSetup;
+        loadingSetup = true;
         refreshPlotCombos();
+        loadingSetup = wasLoading;
+        valueChanged(null);
     }
 
     /**
@@ -989,7 +993,7 @@ final class ExecutionDialog extends AutoSizeDialog implements ActionListener, Wi
                         return;
                     }
                     try {
-                        buyValueField.getText();
+                        Float.parseFloat(buyValueField.getText().replace(',', '.'));
                     } catch (Exception exc) {
                         UiUtils.showWarning(this, "Valor inválido.");
                         buyValueField.requestFocus();
@@ -1006,7 +1010,7 @@ final class ExecutionDialog extends AutoSizeDialog implements ActionListener, Wi
                         return;
                     }
                     try {
-                        sellValueField.getText();
+                        Float.parseFloat(sellValueField.getText().replace(',', '.'));
                     } catch (Exception exc) {
                         UiUtils.showWarning(this, "Valor inválido.");
                         sellValueField.requestFocus();
