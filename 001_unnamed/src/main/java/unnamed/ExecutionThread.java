@@ -136,6 +136,8 @@ final class ExecutionThread extends Thread
         }
         catch (Exception e)
         {
+            frame.setCursor(frame.defaultCursor);
+            UiUtils.showWarning(owner, "Falha na execu\u00e7\u00e3o do backtest.");
         }
         finally
         {
