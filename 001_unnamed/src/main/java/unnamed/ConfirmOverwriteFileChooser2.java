@@ -20,14 +20,15 @@ final class ConfirmOverwriteFileChooser2 extends JFileChooser {
         if (f.exists()) {
             int result;
 
-            // the first option ("N\u00e3o") is index 0, so a zero result cancels the overwrite
+            // only the second option ("Sim", index 1) overwrites; "N\u00e3o" or closing the
+            // prompt cancels
             Object[] options = { "N\u00e3o", "Sim" };
             result = JOptionPane.showOptionDialog(this, "Este arquivo já existe, deseja substituir ?", "Atenção",
                     JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 
             // cancelSelection also closes the chooser, so choosing another name means opening it
             // again.
-            if (result == JOptionPane.YES_OPTION) {
+            if (result != 1) {
                 cancelSelection();
                 return;
             }

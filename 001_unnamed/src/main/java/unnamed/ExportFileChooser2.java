@@ -10,9 +10,9 @@ final class ExportFileChooser2 extends JFileChooser {
 		if (this.getSelectedFile().exists()) {
 			Object[] options = new Object[] { "Não", "Sim" };
 			int choice;
-			// Index 0 is "Não", which is also the default. Choosing it cancels the whole chooser
-			// rather than returning to it.
-			if ((choice = JOptionPane.showOptionDialog(this, "Este arquivo já existe, deseja substituir ?", "Atenção", 0, 3, null, options, options[0])) == 0) {
+			// Index 0 is "Não", which is also the default. Choosing it, or closing the prompt,
+			// cancels the whole chooser rather than returning to it.
+			if ((choice = JOptionPane.showOptionDialog(this, "Este arquivo já existe, deseja substituir ?", "Atenção", 0, 3, null, options, options[0])) != 1) {
 				this.cancelSelection();
 				return;
 			}

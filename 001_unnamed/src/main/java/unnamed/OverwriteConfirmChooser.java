@@ -21,9 +21,9 @@ final class OverwriteConfirmChooser extends JFileChooser {
 					options,
 					options[0]
 			);
-			// Index 0 is "Não", which is also the default. Choosing it closes the whole chooser.
-			// Closing the prompt returns -1, which falls through and approves.
-			if(i==0) { cancelSelection(); return; }
+			// Index 0 is "Não", which is also the default. Choosing it, or closing the prompt (-1),
+			// closes the whole chooser; only "Sim" (1) approves.
+			if(i!=1) { cancelSelection(); return; }
 		}
 		super.approveSelection();
 	}

@@ -21,8 +21,9 @@ final class OverwriteConfirmFileChooser extends JFileChooser {
       final int n = JOptionPane.showOptionDialog(this, "Este arquivo já existe, deseja substituir ?",
           "Atenção", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
       // "n" grava o índice da opção selecionada, 0 = Não, 1 = Sim.
-      if (n == 0) {
-        // "No", which is also the default, cancels the whole chooser instead of returning to it.
+      if (n != 1) {
+        // "No", which is also the default, or closing the prompt cancels the whole chooser
+        // instead of returning to it.
         this.cancelSelection();
         return;
       }

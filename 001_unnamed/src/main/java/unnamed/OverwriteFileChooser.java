@@ -14,9 +14,9 @@ final class OverwriteFileChooser extends JFileChooser
         if (getSelectedFile().exists())
         {
             o = new Object[] { "Não", "Sim" };
-            // The dialog returns the chosen button's index, so YES_OPTION (0) is "Não" and
-            // cancels. Closing the prompt returns -1 and approves.
-            if ((i = JOptionPane.showOptionDialog(this, "Este arquivo já existe, deseja substituir ?", "Atenção", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, o, o[0])) == JOptionPane.YES_OPTION)
+            // The dialog returns the chosen button's index, so only 1 is "Sim" and approves;
+            // "Não" (0) and closing the prompt (-1) cancel.
+            if ((i = JOptionPane.showOptionDialog(this, "Este arquivo já existe, deseja substituir ?", "Atenção", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, o, o[0])) != 1)
             {
                 cancelSelection();
                 return;

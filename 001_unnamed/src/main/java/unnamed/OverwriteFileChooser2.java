@@ -25,7 +25,7 @@ final class OverwriteFileChooser2 extends JFileChooser
 				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE,
 				null, options, options[0]);
 
-			if (n == 0)
+			if (n != 1)
 			{
 				this.cancelSelection();
 				return;

@@ -19,17 +19,17 @@ final class OverwriteFileChooser4 extends JFileChooser
         File file0 = getSelectedFile();
         int result1;
 		Object[] options2 = {"Não", "Sim"};
-		// showOptionDialog returns the index of the chosen button. Index 0 ("Não") equals
-		// YES_OPTION, so picking "Não" cancels the selection.
+		// showOptionDialog returns the index of the chosen button. Anything but index 1 ("Sim"),
+		// that is "Não" or closing the prompt, cancels the selection.
 		if (file0.exists() && (result1 = JOptionPane.showOptionDialog(this,
 			"Este arquivo já existe, deseja substituir ?",
 			"Atenção", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, 
-			null, options2, options2[0])) == JOptionPane.YES_OPTION)
+			null, options2, options2[0])) != 1)
 			{
 			cancelSelection();
 			return;
 			}
-        // Reached when the file is new or the first button was not picked.
+        // Reached when the file is new or "Sim" was picked.
         super.approveSelection();
     	}
 	}

@@ -19,13 +19,13 @@ final class OverwriteFileChooser5 extends JFileChooser
 		
 		File selected = this.getSelectedFile();
 		
-		// Asks before overwriting. Only the first option, "Não", cancels the selection.
+		// Asks before overwriting. Only the second option, "Sim", keeps the selection.
 		if (selected.exists() == true)
 		{
 			Object[] options = {"Não","Sim"};
 			int selectedOption = JOptionPane.showOptionDialog(this, "Este arquivo já existe, deseja substituir ?", "Atenção", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 			
-			if (selectedOption == 0)
+			if (selectedOption != 1)
 			{
 				this.cancelSelection();
 				approve = false;
