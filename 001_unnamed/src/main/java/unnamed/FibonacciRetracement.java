@@ -204,7 +204,10 @@ final class FibonacciRetracement {
             }
         }
 
-        // The result is cached and dirty is cleared whether or not full was set.
+        // The result is cached and dirty is cleared only when full was set.
+        if (!full)
+            return str.toString();
+
         value = str.toString();
         dirty = false;
 
