@@ -207,7 +207,7 @@ final class FisherTransform extends ChartSeries {
                // The value is clamped to ±0.999 so that the log below gets a finite, positive
                // argument. At the bound, the log term is 0.5 * ln(1999) ≈ 3.8. Example: a midpoint
                // three quarters up the range with previousValue 0 gives 0.66 * 0.25 = 0.165.
-               if ((value = 0.66D * ((midpoints[bar] - lowest) / (highest - lowest) - 0.5D) + previousValue * 0.67D) > 0.999D) {
+               if ((value = 0.66D * (highest == lowest ? 0.0D : (midpoints[bar] - lowest) / (highest - lowest) - 0.5D) + previousValue * 0.67D) > 0.999D) {
                   value = 0.999D;
                }
 
