@@ -410,7 +410,7 @@ final class FuturesAlgorithm extends ChartSeries
 											&& current.initialCapital > trendEnvelopeSeries[0][i] * 0.99F)
 											break longConfirmed;
 										if(trendSeries[i] > trendSeries[i - 1]
-											&& Math.max(current.initialCapital, trendEnvelopeSeries[0][i]) > trendSeries[i] * 1.35F)
+											&& Math.max(current.initialCapital, trendEnvelopeSeries[0][i]) > trendSeries[i] * 1.035F)
 											break longConfirmed;
 										if(volatilitySeries[i] > 1.0F && movementSeries[i] - volumeRatioSeries[i] > 0.005F
 											&& current.initialCapital > trendEnvelopeSeries[0][i] * 0.995F)
@@ -586,7 +586,7 @@ final class FuturesAlgorithm extends ChartSeries
 									positionState = 0;
 								}
 								else
-									extremityTarget = Math.min(extremityTarget, stopLevel);
+									extremityTarget = extremityTarget > 0.0F ? Math.min(extremityTarget, stopLevel) : stopLevel;
 							}
 							if(positionState == 2)
 							{
@@ -930,7 +930,7 @@ final class FuturesAlgorithm extends ChartSeries
 							{
 								shortConfirmed:
 								{
-									if(longSignalLevel > 0.0F && current.initialCapital < longSignalLevel * 1.25F)
+									if(longSignalLevel > 0.0F && current.initialCapital < longSignalLevel * 1.025F)
 										break shortConfirmed;
 									if(!(volatilitySeries[i] > 1.5F) || !(movementSeries[i] < movementSeries[i - 1]))
 									{
@@ -1033,7 +1033,7 @@ final class FuturesAlgorithm extends ChartSeries
 									positionState = 0;
 								}
 								else
-									extremityTarget = Math.min(extremityTarget, stopLevel);
+									extremityTarget = extremityTarget > 0.0F ? Math.min(extremityTarget, stopLevel) : stopLevel;
 							}
 
 							if(positionState == 2)
