@@ -184,7 +184,8 @@ final class GroupDialog extends AutoSizeDialog implements ActionListener, MouseL
         // Cancel or Escape only hides the dialog. result keeps its previous value and nothing is
         // written back.
         if (!source.equals(cancelButton) && (!source.equals(getRootPane()) || !command.equals("ESC"))) {
-            if (e.getSource().equals(okButton)) {
+            if (e.getSource().equals(okButton)
+                    || (source.equals(getRootPane()) && "ENTER".equals(command))) {
                 // Without a change, OK just hides the dialog and result stays false, so callers
                 // see the same outcome as Cancel.
                 if (changed) {
