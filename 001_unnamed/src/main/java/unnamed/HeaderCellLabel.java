@@ -136,7 +136,7 @@ final class HeaderCellLabel extends JLabel {
 		g2d.drawString(text, getX() + x, 15 + (getHeight() - 23) / 2);
 
 		g2d.setColor(Color.lightGray);
-		g2d.drawLine(getX(), getHeight() - 1, getWidth() - 1, getHeight() - 1);
+		g2d.drawLine(getX(), getHeight() - 1, getX() + getWidth() - 1, getHeight() - 1);
 
 		boolean paintRightBorder = true;
 		// The last column loses its right border when either scroll bar is hidden or the rows do
