@@ -184,7 +184,7 @@ final class HistoryCache {
 	}	
 	
 	static void enablePersistence(boolean flag){
-		persistToDisk = true;
+		persistToDisk = flag;
 	}
 	
 	/**
@@ -1679,7 +1679,7 @@ final class HistoryCache {
 					}				
 				}else{
 					// The final source bar keeps its own time instead of a boundary.
-					bar.date = bar1.date;
+					bar.date = (GregorianCalendar)bar1.date.clone();
 				}
 				// A bar is closed once its end time is before the next source bar's time, so that
 				// source bar starts a new one.
@@ -1839,7 +1839,9 @@ final class HistoryCache {
 	static void storeCustomBars(String symbol){
 		if (customCacheActive){
 			ArrayList series = fetchBars(symbol, customCacheType, customCacheTicks, false);
-			customCache.put(symbol, series);
+			if (series != null){
+				customCache.put(symbol, series);
+			}
 			removeFromCaches(symbol, true);
 		}
 	}
