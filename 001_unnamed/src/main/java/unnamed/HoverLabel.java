@@ -44,7 +44,7 @@ final class HoverLabel extends JLabel implements MouseListener
 		super(label);
 
 		this.text = label;
-		this.useThemeColor = true;
+		this.useThemeColor = theme;
 		
 		this.init();
 	}
