@@ -142,8 +142,8 @@ final class ImportBacktestDialog extends AutoSizeDialog implements ActionListene
       // Hide the dialog.
       this.setVisible(false);
     else
-      // Check if the user clicked the import button.
-      if (object.equals(this.importButton))
+      // Check if the user clicked the import button or pressed Enter.
+      if (object.equals(this.importButton) || (object.equals(this.getRootPane()) && command.equals("ENTER")))
       {
         // Check if the user selected a backtest.
         if ((index=this.configList.getSelectedIndex())<0)
