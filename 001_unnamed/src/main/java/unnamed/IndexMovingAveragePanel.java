@@ -141,13 +141,15 @@ final class IndexMovingAveragePanel extends IndicatorOptionsPanel implements Act
 	{
 		try
 		{
-			super.pushToSettings();
-
 			// A null selection or a non-Asset item throws here, and the catch below drops the
 			// whole update.
 			Asset asset = (Asset) indexCombo.getSelectedItem();
+			int count = Integer.parseInt(periodsField.getText());
+
+			super.pushToSettings();
+
 			indicator.symbol = asset.code;
-			indicator.setCount(Integer.parseInt(periodsField.getText()));
+			indicator.setCount(count);
 			indicator.maType = getSelectedMethod(maTypeCombo);
 
 			if (changeListener == null)
