@@ -254,8 +254,8 @@ final class IndexConfigPanel extends IndicatorOptionsPanel implements ActionList
         }
         else if (actionEvent.getSource().equals(this.indexCombo)) {
             // Events are ignored until the combo has been filled once, so selections made while
-            // the index list loads are not applied.
-            if (!this.initialized) {
+            // the index list loads are not applied, and while the input is not valid.
+            if (!this.initialized || !this.isInputValid()) {
                 return;
             }
             this.pushToSettings();

@@ -188,8 +188,8 @@ final class IndexPanel extends IndicatorOptionsPanel implements ActionListener {
 		}
 		else if (e.getSource().equals(indexCombo)) {
 			// Ignores events fired while the combo is still being filled, before initialized
-			// becomes true.
-			if (initialized) {
+			// becomes true, and while the input is not valid.
+			if (initialized && isInputValid()) {
 				pushToSettings();
 			}
 		}
