@@ -358,6 +358,9 @@ final class IndicatorConfig implements Comparable {
                         extraList = buildedBars;
                     } else {
                         extraList = HistoryCache.fetchBars(asset, r2.periodicity, r2.customValue, false);
+                        if (extraList == null) {
+                            continue;
+                        }
                     }
                 } else {
                     extraList = buildedBars;
@@ -420,7 +423,7 @@ final class IndicatorConfig implements Comparable {
                             extraList = left.getValues();
                         }
                         // source kinds above 4 pick a column of the left indicator's output
-                        if (!(left instanceof PriceSeries) && right.getSourceIndex() > 4) {
+                        if (left != null && !(left instanceof PriceSeries) && right.getSourceIndex() > 4) {
                             // For example, source kind 7 selects column 2. An out-of-range column
                             // falls back to 0.
                             index5 = right.getSourceIndex() - 5;
@@ -1086,6 +1089,11 @@ final class IndicatorConfig implements Comparable {
             return toString().equals(obj.toString());
         }
         return false;
+    }
+
+    @Override // java.lang.Object
+    public final int hashCode() {
+        return toString().hashCode();
     }
 
     @Override // java.lang.Object
