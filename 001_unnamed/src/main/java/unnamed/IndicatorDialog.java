@@ -179,9 +179,9 @@ final class IndicatorDialog extends AutoSizeDialog implements ActionListener, Wi
 	
 	private boolean validateInput(){
 	  int i = indicatorCombo.getSelectedIndex();
-	  // Index 0 is never checked as a SettingsPanel. In fixed mode, index 0 or no selection
+	  // In fixed mode, index 0 is not checked as a SettingsPanel, and index 0 or no selection
 	  // requires text in the value field.
-	  if((i > 0) && (i < itens.size())){
+	  if(((i > 0) || (!fixedMode && (i == 0))) && (i < itens.size())){
 		 if(!((IndicatorOptionsPanel) itens.get(i)).isInputValid()){
 			 showWarning(((IndicatorOptionsPanel) itens.get(i)).getMessage());
 			 if(((IndicatorOptionsPanel) itens.get(i)).getTextField() != null)
