@@ -70,6 +70,12 @@ final class IndicatorLabel implements Comparable
 		return false;
 		}
 	
+	/** Returns a hash code consistent with equals. */
+	public final int hashCode()
+		{
+		return toString().hashCode();
+		}
+	
 	/** Compares the objects for ordering purpose. */
 	public final int compareTo(Object other)
 		{
