@@ -289,7 +289,11 @@ final class IndicatorListPanel extends JPanel implements ActionListener, ChangeL
 		boolean childSeries = false, lastChild = false;
 		int totalMainSeries = 0;
 		
-		// With no selection row 0 is used, which requires the list to be non-empty.
+		// An empty list only gets its fonts updated; with no selection row 0 is used.
+		if(indicatorList.getModel().getSize() == 0) {
+			updateFonts();
+			return;
+		}
 		if(index < 0) index = 0;
 		
 		previousIndex = index;
