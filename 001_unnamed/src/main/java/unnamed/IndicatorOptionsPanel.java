@@ -302,28 +302,32 @@ abstract class IndicatorOptionsPanel extends JPanel implements KeyListener {
 	 *            Coordenada y.
 	 */
 	final void layoutPointOptions(final int y) {
+		boolean show = false;
 		boolean firstTime = false;
 
-		if (!pointOptionsBuilt) {
-			pointWidthLabel = new JLabel("Espessura do ponto");
+		if (y != -1) {
+			if (!pointOptionsBuilt) {
+				pointWidthLabel = new JLabel("Espessura do ponto");
 
-			pointWidthBox = new JComboBox();
-			pointWidthBox.setMaximumRowCount(10);
-			for (int width = 1; width <= 5; width++) {
-				pointWidthBox.addItem(String.format("%d", width));
+				pointWidthBox = new JComboBox();
+				pointWidthBox.setMaximumRowCount(10);
+				for (int width = 1; width <= 5; width++) {
+					pointWidthBox.addItem(String.format("%d", width));
+				}
+
+				this.add(pointWidthLabel);
+				this.add(pointWidthBox);
+				firstTime = true;
+				pointOptionsBuilt = true;
 			}
+			pointWidthLabel.setBounds(10, y, 120, 14);
+			pointWidthBox.setBounds(10, y + 15, 120, 21);
 
-			this.add(pointWidthLabel);
-			this.add(pointWidthBox);
-			firstTime = true;
-			pointOptionsBuilt = true;
+			show = true;
 		}
-		pointWidthLabel.setBounds(10, 165, 120, 14);
-		pointWidthBox.setBounds(10, 180, 120, 21);
-
 		if (pointOptionsBuilt) {
-			pointWidthLabel.setVisible(true);
-			pointWidthBox.setVisible(true);
+			pointWidthLabel.setVisible(show);
+			pointWidthBox.setVisible(show);
 		}
 
 		// Acerta os valores conforme a nova configuração.
