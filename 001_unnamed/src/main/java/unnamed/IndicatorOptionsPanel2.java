@@ -765,9 +765,13 @@ implements ActionListener, MouseListener {
             this.indexCheck.setBounds(6, this.indexCheck.getY() - 8, 140, 17);
             this.wickCheck.setBounds(6, this.indexCheck.getY() - 25, 140, 17);
             // Tick boxes show the size as an integer, and applySettings below parses this text
-            // back. A stored 2.75 therefore becomes 2.0 as soon as tick mode is laid out.
-            this.boxSizeField.setText(String.format("%d",
-                  (int) this.settings.boxSize));
+            // back. A size of 2.75 in the field therefore becomes 2 as soon as tick mode is laid out.
+            try {
+               this.boxSizeField.setText(String.format("%d",
+                     (int) Float.parseFloat(this.boxSizeField.getText().replace(",", "."))));
+            } catch (NumberFormatException ex) {
+               // keep the text as typed
+            }
          }
          // Every relayout writes the whole form back into the series. The constructor reaches this
          // point through updateTypeOptions, so opening the panel already stores the loaded values.
