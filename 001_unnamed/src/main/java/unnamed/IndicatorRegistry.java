@@ -6,7 +6,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Registry of profiles keyed by label. Profiles are parsed from and
+ * Registry of profiles keyed by trimmed label. Profiles are parsed from and
  * serialized to a single '@'-separated string.
  */
 final class IndicatorRegistry {
@@ -40,7 +40,7 @@ final class IndicatorRegistry {
             for (int i = 0; i < parts.length; ++i) {
                 if (parts[i] == null || parts[i].length() <= 0) continue;
                 Profile profile = new Profile(parts[i]);
-                // Keys are trimmed here, but put() stores the label untrimmed.
+                // Keys are trimmed here, as put() also does.
                 table.put(profile.label.trim(), profile);
             }
         } catch (Exception ignored) {
@@ -74,21 +74,21 @@ final class IndicatorRegistry {
 
     static Profile get(String label) {
         Profile p = null;
-        if (label != null && table != null && table.containsKey(label)) {
-            p = (Profile)table.get(label);
+        if (label != null && table != null && table.containsKey(label.trim())) {
+            p = (Profile)table.get(label.trim());
         }
         return p;
     }
 
     static void put(Profile profile) {
         if (profile != null && table != null) {
-            table.put(profile.label, profile);
+            table.put(profile.label.trim(), profile);
         }
     }
 
     static void remove(String label) {
-        if (label != null && table != null && table.containsKey(label)) {
-            table.remove(label);
+        if (label != null && table != null && table.containsKey(label.trim())) {
+            table.remove(label.trim());
         }
     }
 
