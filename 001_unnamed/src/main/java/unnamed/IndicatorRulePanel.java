@@ -82,7 +82,7 @@ final class IndicatorRulePanel extends IndicatorOptionsPanel implements ActionLi
 		// The stored indicatorIndex is matched against each entry's code, not its list position,
 		// and only the first match is rebuilt.
 		int code = ruleSettings.indicatorIndex;
-		if(code >= 0 && code < self.indicatorPanels.length){
+		if(code >= 0){
 			int done = 0;
 			ChartSeries def = null;
 			String defText = ruleSettings.subStudyName;
