@@ -78,7 +78,7 @@ final class IndicatorStyle
     
     final void setValues(ArrayList values)
     {
-        if (this.values != null)
+        if (this.values != null && this.values != values)
             this.values.clear();
         // The given list is copied; a null or empty list sets the values to null.
         if (values != null && values.size() > 0)
