@@ -596,6 +596,10 @@ final class InsertIndicatorDialog extends AutoSizeDialog implements ActionListen
 				selected.add(new Integer(i));
 		}
 		
+		// Sem resultados, as listas filtradas ficam vazias.
+		filteredNames = new String[0];
+		filteredPanels = new IndicatorOptionsPanel[0];
+		
 		if (selected.size() > 0) {			
 			// Define a lista de indicadores filtrados.
 			filteredNames = new String[selected.size()];
@@ -670,6 +674,13 @@ final class InsertIndicatorDialog extends AutoSizeDialog implements ActionListen
 				currentPanel = filteredPanels[i];
 		}
 		
+		// Sem indicadores filtrados, não há janela a oferecer.
+		if (filteredPanels.length == 0) {
+			windowCombo.removeAllItems();
+			this.updating = false;
+			return;
+		}
+		
 		// Pega o indicador padrão.
 		ChartSeries pi = filteredPanels[sel].getSettings();
 		
@@ -724,6 +735,9 @@ final class InsertIndicatorDialog extends AutoSizeDialog implements ActionListen
 		
 		if ((sel = indicatorList.getSelectedIndex()) < 0)
 			sel = 0;
+		
+		if (filteredPanels.length == 0)
+			return false;
 		
 		if (!filteredPanels[sel].isInputValid()) {
 			// Exibe a mensagem.
@@ -805,7 +819,7 @@ final class InsertIndicatorDialog extends AutoSizeDialog implements ActionListen
 			if (listener != null)
 				listener.stateChanged(new ChangeEvent("Focus"));	
 		}
-		else if (src.equals(insertButton)) {
+		else if (src.equals(insertButton) || (src.equals(this.getRootPane()) && cmd.equals("ENTER") && insertButton.isEnabled())) {
 			// Valida os valores inseridos.
 			if (!validateInput())
 				return;
