@@ -119,7 +119,7 @@ final class LimitPanel extends IndicatorOptionsPanel implements ActionListener, 
             return false;
 
         try {
-            limitField.getText();
+            Float.parseFloat(limitField.getText().replace(",", "."));
         } catch (Exception ex) {
             msg = "O limite é inválido.";
             textField = limitField;
