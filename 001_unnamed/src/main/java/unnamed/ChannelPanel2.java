@@ -181,7 +181,7 @@ final class ChannelPanel2 extends IndicatorOptionsPanel implements ActionListene
 
 		try
 		{
-			deviationField.getText();
+			Float.parseFloat(deviationField.getText().replace(',', '.'));
 		}
 		catch (Exception exc)
 		{

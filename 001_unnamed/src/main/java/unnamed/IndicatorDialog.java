@@ -193,7 +193,7 @@ final class IndicatorDialog extends AutoSizeDialog implements ActionListener, Wi
 		if(!UiUtils.requireText(this,valueField,"É necessário especificar o valor fixo."))
 		   return false;
 		try{
-		  valueField.getText();
+		  Float.parseFloat(valueField.getText().replace(',', '.'));
 		}catch(Exception e){
 		  showWarning("Valor fixo é inválido.");
 		  valueField.requestFocus();

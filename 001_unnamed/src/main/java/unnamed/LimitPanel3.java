@@ -74,7 +74,7 @@ final class LimitPanel3 extends IndicatorOptionsPanel implements ActionListener 
 			return false;
 
 		try {
-			limitField.getText();
+			Float.parseFloat(limitField.getText().replace(',', '.'));
 		} catch (Exception ex) {
 			msg = "O limite é inválido.";
 			textField = limitField;

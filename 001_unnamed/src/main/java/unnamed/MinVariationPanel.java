@@ -82,7 +82,7 @@ final class MinVariationPanel extends IndicatorOptionsPanel implements ActionLis
 			return false;
 		
 		try {
-			this.minVariationField.getText();
+			Float.parseFloat(this.minVariationField.getText().replace(',', '.'));
 		} catch (Exception _e) {
 			msg = "A variação mínima é inválida.";
 			textField = this.minVariationField;

@@ -245,7 +245,7 @@ final class MovingAveragePanel2 extends IndicatorOptionsPanel implements ActionL
 				return false;
 			} else {
 				try {
-					deviationField.getText();
+					Float.parseFloat(deviationField.getText().replace(',', '.'));
 				} catch (Exception ex) {
 					this.msg = "O desvio é inválido.";
 					this.textField = deviationField;

@@ -230,7 +230,7 @@ final class MovingAveragePanel8 extends IndicatorOptionsPanel implements Setting
 		if (!this.validateField(this.variationField, "percentual de varia\u00E7\u00E3o", "", 0))
 			return false;
 		try {
-			this.variationField.getText();
+			Float.parseFloat(this.variationField.getText().replace(",", "."));
 			return true;
 		} catch (Exception ex) {
 			this.msg = "O percentual de varia\u00E7\u00E3o \u00E9 inv\u00E1lido.";

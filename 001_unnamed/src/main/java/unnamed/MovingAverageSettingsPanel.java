@@ -152,7 +152,7 @@ final class MovingAverageSettingsPanel extends IndicatorOptionsPanel implements
 			return false;
 
 		try {
-			factorField.getText();
+			Float.parseFloat(factorField.getText().replace(',', '.'));
 		} catch (Exception e) {
 			msg = "O desvio padrão é inválido.";
 			textField = factorField;

@@ -1691,7 +1691,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       return;
     try
     {
-      this.initialCapitalField.getText();
+      Float.parseFloat(this.initialCapitalField.getText().replace(',', '.'));
     }
     catch (Exception localException1)
     {
@@ -1871,7 +1871,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           return;
         try
         {
-          this.stopLossValueField.getText();
+          Float.parseFloat(this.stopLossValueField.getText().replace(',', '.'));
         }
         catch (Exception localException7)
         {
@@ -1915,7 +1915,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           return;
         try
         {
-          this.stopGainValueField.getText();
+          Float.parseFloat(this.stopGainValueField.getText().replace(',', '.'));
         }
         catch (Exception localException8)
         {
@@ -1957,7 +1957,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
         return;
       try
       {
-        this.expenseValueField.getText();
+        Float.parseFloat(this.expenseValueField.getText().replace(',', '.'));
       }
       catch (Exception localException9)
       {

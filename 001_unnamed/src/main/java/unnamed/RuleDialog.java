@@ -1032,7 +1032,7 @@ final class RuleDialog extends AutoSizeDialog implements ActionListener, WindowL
             if(!UiUtils.requireText(this, fixedValueField, "É necessário especificar o valor fixo."))
                 return false;
             try {
-                fixedValueField.getText();
+                Float.parseFloat(fixedValueField.getText().replace(',', '.'));
             }
             catch(Exception exception) {
                 showWarning("Valor fixo é inválido.");

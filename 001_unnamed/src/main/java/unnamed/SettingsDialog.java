@@ -590,7 +590,7 @@ final class SettingsDialog extends AutoSizeDialog implements ActionListener, Win
 			return false;
 		}
 		try {
-			field.getText();
+			Float.parseFloat(field.getText().replace(',', '.'));
 		} catch (Exception e) {
 			UiUtils.showWarning(this, "Valor inválido.");
 			field.requestFocus();

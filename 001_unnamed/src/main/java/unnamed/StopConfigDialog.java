@@ -321,7 +321,7 @@ final class StopConfigDialog extends AutoSizeDialog implements ActionListener, W
                 }
 
                 try {
-                    this.maxVariationField.getText();
+                    Float.parseFloat(this.maxVariationField.getText().replace(',', '.'));
                 } catch (Exception e) {
                     UiUtils.showWarning(this, "Valor inválido.");
                     this.maxVariationField.requestFocus();

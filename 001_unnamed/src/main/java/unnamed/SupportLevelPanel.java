@@ -174,7 +174,7 @@ final class SupportLevelPanel extends IndicatorOptionsPanel implements ActionLis
 			return false;
 
 		try {
-			marginField.getText();
+			Float.parseFloat(marginField.getText().replace(',', '.'));
 		} catch (Exception ex) {
 			msg = "A margem é inválida.";
 			textField = marginField;

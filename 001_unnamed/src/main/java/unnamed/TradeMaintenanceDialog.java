@@ -338,7 +338,7 @@ final class TradeMaintenanceDialog extends AutoSizeDialog implements ActionListe
     // Validate the field's value.
     try
     {
-      field.getText();
+      Float.parseFloat(field.getText().replace(',', '.'));
     }
     catch (Exception e)
     {
