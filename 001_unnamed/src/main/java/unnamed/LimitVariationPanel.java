@@ -75,7 +75,7 @@ final class LimitVariationPanel extends IndicatorOptionsPanel implements ActionL
     if(!validateField(limitField, "variação limite", "a", 0))
       return false;
     try {
-      limitField.getText();
+      Float.parseFloat(limitField.getText().replace(',', '.'));
     }
     catch (Exception ex) {
       msg = "A variação limite é inválida.";
