@@ -11,8 +11,8 @@ import java.net.Socket;
 final class LinkDdeServer implements Runnable
 {
 	//Fields
-	private static boolean running = false;
-	private static ServerSocket serverSocket = null;
+	private static volatile boolean running = false;
+	private static volatile ServerSocket serverSocket = null;
 	
 	//Methods
 	static boolean isRunning()
@@ -120,9 +120,16 @@ final class LinkDdeServer implements Runnable
 			{
 				if (serverSocket == null)
 				{
-					serverSocket = new ServerSocket();
+					final ServerSocket localSocket = new ServerSocket();
+					serverSocket = localSocket;
 					// Bound to loopback only, so only local processes can connect.
-					serverSocket.bind(new InetSocketAddress("127.0.0.1", 7750));
+					localSocket.bind(new InetSocketAddress("127.0.0.1", 7750));
+					
+					// A stop that ran before the socket was published is seen here.
+					if (running == false)
+					{
+						localSocket.close();
+					}
 				}
 				
 				if ((socket = serverSocket.accept()) != null)
@@ -150,6 +157,15 @@ final class LinkDdeServer implements Runnable
 				finally
 				{
 					serverSocket = null;
+				}
+				
+				try
+				{
+					Thread.sleep(100);
+				}
+				catch(final InterruptedException interruptedException)
+				{
+					
 				}
 			}
 		}
