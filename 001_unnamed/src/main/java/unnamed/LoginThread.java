@@ -70,6 +70,12 @@ final class LoginThread extends Thread {
 
                 frame.loggingIn = false;
             } catch (Exception e) {
+                frame.loggingIn = false;
+
+                AppController.showLoginError(frame, "Atenção: ocorreu um falha na operação de login.",
+                        ThemePalette.brightRed);
+
+                AppController.setLoginReset(frame, true);
             }
         }
     }
