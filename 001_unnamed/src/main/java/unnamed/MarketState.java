@@ -912,6 +912,11 @@ final class MarketState {
 	}
 
 	private static void rebuildOrderLists() {
+		secondaryLabels.clear();
+		primaryLabels.clear();
+		blendedFills.clear();
+		blendedLabels.clear();
+
 		if((secondaryOrders != null) && (secondaryOrders.size() > 0) && (secondaryLabels != null)) {
 			secondaryLabels.clear();
 
