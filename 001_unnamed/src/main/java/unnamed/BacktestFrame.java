@@ -1008,7 +1008,7 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                 legend.fillColor = ThemePalette.greenLight;
                 legend.altColor = ThemePalette.redLight;
                 // This needs a non-null backtest. Any exception in this block ends the action
-                // without a message.
+                // with a warning.
                 legend.label = backtest.listener.label;
                 legend.refKey = backtest.listener.label;
                 legend.showLabels = true;
@@ -1041,6 +1041,7 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                 }
                 this.controller.openChart(config, null, backtest, null);// abre gráfico
             } catch (Exception ex) {
+                UiUtils.showWarning(this, "Falha ao abrir o gráfico.");
                 return;
             }
         }

@@ -566,7 +566,7 @@ final class BacktestWindow
             }
             catch (Exception ex)
             {
-                // the chart is simply not opened
+                UiUtils.showWarning(this, "Falha ao abrir o gráfico.");
             }
         }
     }

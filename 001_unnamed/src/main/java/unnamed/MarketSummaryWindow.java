@@ -367,6 +367,7 @@ final class MarketSummaryWindow extends JFrame implements ActionListener, Compon
 				}
 				this.controller.openChart(serie, null, null, null);
 			} catch (Exception ex) {
+				UiUtils.showWarning(this, "Falha ao abrir o gráfico do ativo.");
 			}
 			return;
 		}
