@@ -131,8 +131,8 @@ final class MassIndexIndicator extends ChartSeries
     final void setValueList(final ArrayList list) {
         this.floatData = null;
         this.doubleData = null;
-        // With the default count of 9, offset is 10.
-        this.offset = this.count + 1;
+        // With the default periods of 9 and 25, offset is 34.
+        this.offset = this.count + this.sumPeriod;
         if (list == null || list.size() == 0) {
             return;
         }
