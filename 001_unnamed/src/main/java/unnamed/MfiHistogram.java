@@ -143,7 +143,7 @@ final class MfiHistogram extends ChartSeries {
 			// The scale is taken from the last value only. For example, 0.0042 stops at 100000
 			// (giving 420). A last value of 0 runs all 10 steps, giving a scale of 1e10.
 			for (int i = 0 ; Math.abs(rawValues[p] * scale) < 100.0 && i < 10 ; scale *= 10.0f, i++);
-			for (int i = 1 ; i <= n - 1 ; i++) rawValues[i] *= scale;
+			for (int i = 0 ; i <= n - 1 ; i++) rawValues[i] *= scale;
 		}
 	}
 
