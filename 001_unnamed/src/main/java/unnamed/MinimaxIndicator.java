@@ -83,7 +83,7 @@ final class MinimaxIndicator extends ChartSeries {
     MovingAverages.appendIntField(str, 0, MovingAverages.codeToIndex(factor), -1);
     MovingAverages.appendIntField(str, 1, maxPeriod, 10);
     MovingAverages.appendIntField(str, 2, minPeriod, 10);
-    MovingAverages.appendIntField(str, 3, shift, 1);
+    MovingAverages.appendIntField(str, 3, shift, 0);
     MovingAverages.appendPercentField(str, 4, smoothing, 0.0f);
     MovingAverages.appendColorField(str, 5, getColor(0), source.greenBright);
     MovingAverages.appendColorField(str, 6, getColor(1), source.redBright);
