@@ -92,10 +92,10 @@ final class MixedValueComparator implements Comparator
 			// so time-only values all fall on the same date and compare by time alone.
 			if (input.length() == 17 && input.charAt(2) == '/' && input.charAt(14) == ':')
 			{
-				//day/month at the start, hour:minute at positions 12-16, current year
+				//day/month/year at the start, hour:minute at positions 12-16
 				day = Integer.parseInt(input.substring(0, 2));
 				month = Integer.parseInt(input.substring(3, 5));
-				year = Calendar.getInstance().get(Calendar.YEAR);
+				year = Integer.parseInt(input.substring(6, 10));
 				hour = Integer.parseInt(input.substring(12, 14));
 				minute = Integer.parseInt(input.substring(15, 17));
 			}
