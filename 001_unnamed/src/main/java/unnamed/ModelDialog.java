@@ -107,12 +107,12 @@ final class ModelDialog extends AutoSizeDialog implements ActionListener, Window
         {
             // Names appear in the order DataStore2.keys returns them.
             for (i = 0; i < keys.size(); i++) modelCombo.addItem(keys.get(i));
+            keys.clear();
         }
-        keys.clear();
         // With several models nothing is preselected, so the user must choose one; a single model
         // is preselected.
         if (modelCombo.getItemCount() > 1) modelCombo.setSelectedIndex(-1);
-        else                               modelCombo.setSelectedIndex(0);
+        else if (modelCombo.getItemCount() == 1) modelCombo.setSelectedIndex(0);
         r = getBounds();
         dim = getToolkit().getScreenSize();
         setLocation((int)(((dim.width - r.width) / 2)), (int)(((dim.height - r.height) / 2)));
