@@ -119,8 +119,8 @@ final class ModelsDialog extends AutoSizeDialog implements ActionListener, Windo
 
     UiUtils.applyFonts(this);
 
-    // Any exception while reading the store is swallowed, so the dialog still opens with whatever
-    // was read.
+    // Any exception while reading the store is reported and leaves the dialog with no models, so
+    // nothing can be written back.
     try {
       modelNames = DataStore2.keys();
       modelsByName.clear();
@@ -134,6 +134,9 @@ final class ModelsDialog extends AutoSizeDialog implements ActionListener, Windo
         }
       }
     } catch (Exception e) {
+      modelNames = null;
+      modelsByName.clear();
+      UiUtils.showWarning(this, "Não foi possível ler os modelos cadastrados.");
     }
     
     refresh();
@@ -186,7 +189,7 @@ final class ModelsDialog extends AutoSizeDialog implements ActionListener, Windo
       return;
     }
 
-    if (evt.getSource().equals(okButton)) {
+    if (evt.getSource().equals(okButton) || object.equals(getRootPane()) && actionCommand.equals("ENTER")) {
       this.setVisible(false);
 
       if (changed) {
