@@ -125,7 +125,7 @@ final class MomentumIndicator extends ChartSeries {
     doubleData = null;
     // Indices below count keep 0 because no earlier bar exists. For count 9, out[9] = close[9] -
     // close[0].
-    offset = count + 1;
+    offset = count;
     if (recs == null || recs.size() == 0)
       return;
     floatData = new float[1][recs.size()];
