@@ -179,7 +179,7 @@ final class AtrMovingAveragePanel extends IndicatorOptionsPanel implements Actio
             return false;
         
         try {
-            longFactorField.getText();
+            Float.parseFloat(longFactorField.getText().replace(',', '.'));
         } catch (Exception e) {
             msg = "O fator long " + "\u00e9" + " inv" + "\u00e1" + "lido.";
             textField = longFactorField;
@@ -194,7 +194,7 @@ final class AtrMovingAveragePanel extends IndicatorOptionsPanel implements Actio
         }
         
         try {
-            shortFactorField.getText();
+            Float.parseFloat(shortFactorField.getText().replace(',', '.'));
         } catch (Exception e) {
             msg = "O fator short " + "\u00e9" + " inv" + "\u00e1" + "lido.";
             textField = shortFactorField;

@@ -120,7 +120,7 @@ final class AtrStopPanel extends IndicatorOptionsPanel implements ActionListener
 			return false;
 
 		try {
-			atrFactorField.getText();
+			Float.parseFloat(atrFactorField.getText().replace(',', '.'));
 		} catch (Exception exc) {
 			msg = "O fator ATR é inválido.";
 			textField = atrFactorField;

@@ -215,7 +215,7 @@ final class BollingerPanel extends IndicatorOptionsPanel implements ActionListen
 		}
 		
 		try {
-			stdDevField.getText();
+			Float.parseFloat(stdDevField.getText().replace(',', '.'));
 		}
 		catch(Exception e) {
 			msg = "O desvio padrão é inválido.";

@@ -126,7 +126,7 @@ final class BollingerPanel2 extends IndicatorOptionsPanel implements ActionListe
 
 		try
 		{
-			deviationField.getText();
+			Float.parseFloat(deviationField.getText().replace(',', '.'));
 		}
 		catch (Exception exc)
 		{

@@ -209,9 +209,9 @@ final class MovingAverageAtrPanel extends IndicatorOptionsPanel implements Actio
         firstRuleCheck.setSelected(settings6.isLocked());
 
         // Listeners are attached only after the initial values are loaded, so the setSelected
-        // calls above do not run applyChanges. sourceCombo2 gets no listener, so its value is
-        // saved only when another control calls applyChanges.
+        // calls above do not run applyChanges.
         sourceCombo1.addActionListener(this);
+        sourceCombo2.addActionListener(this);
         priceCombo.addActionListener(this);
         lineColorCombo.addActionListener(this);
         // JComboBox fires an action event even when index 0 is already selected. That runs
@@ -242,17 +242,16 @@ final class MovingAverageAtrPanel extends IndicatorOptionsPanel implements Actio
             return false;
         }
 
+        // Comma and dot are both accepted as the decimal separator. A factor of 0 or below is
+        // rejected next.
+        float atrFactor;
         try {
-            atrFactorField.getText();
+            atrFactor = Float.parseFloat(atrFactorField.getText().replace(',', '.'));
         } catch (Exception e1) {
             msg = "O fator ATR é inválido.";
             textField = atrFactorField;
             return false;
         }
-
-        // Comma and dot are both accepted as the decimal separator. A factor of 0 or below is
-        // rejected next.
-        float atrFactor = Float.parseFloat(atrFactorField.getText().replace(',', '.'));
 
         if (atrFactor <= 0) {
             msg = "O fator ATR não pode ser menor ou igual a 0.";
@@ -316,7 +315,7 @@ final class MovingAverageAtrPanel extends IndicatorOptionsPanel implements Actio
     public final void actionPerformed(ActionEvent event) {
         if (event.getSource().equals(lineColorCombo)) {
             updateSelection();
-        } else if (event.getSource().equals(sourceCombo1)) {
+        } else if (event.getSource().equals(sourceCombo1) || event.getSource().equals(sourceCombo2)) {
             pushToSettings();
         } else if (event.getSource().equals(priceCombo)) {
             pushToSettings();

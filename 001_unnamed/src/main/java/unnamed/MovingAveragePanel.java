@@ -183,7 +183,7 @@ final class MovingAveragePanel extends IndicatorOptionsPanel implements ActionLi
 			return false;
 
 		try {
-			widthField.getText();
+			Float.parseFloat(widthField.getText().replace(',', '.'));
 		} catch (Exception e) {
 			msg = "A largura é inválida.";
 			textField = widthField;

@@ -306,7 +306,7 @@ final class MovingAveragePanel3 extends IndicatorOptionsPanel implements Setting
             return false;
 
         try {
-            deviationField.getText();
+            Float.parseFloat(deviationField.getText().replace(',', '.'));
         } catch (Exception ex) {
             msg = "O desvio padrão é inválido.";
             textField = deviationField;
