@@ -136,9 +136,10 @@ final class MovingAverageCrossover extends ChartSeries {
         float shiftedFast[] = shiftArray(shift, fastAverage);
         float shiftedSlow[] = shiftArray(shift, slowAverage);
         flags = new boolean[size];
-        // Bars before offset stay false.
+        // Bars before offset stay false. Bars past the averages moved back by a negative shift
+        // keep the last flag, so no crossover shows there.
         for(int j = offset; j < size; j++)
-            flags[j] = shiftedFast[j] >= shiftedSlow[j];
+            flags[j] = j - shift < size ? shiftedFast[j] >= shiftedSlow[j] : j > 0 && flags[j - 1];
 
     }
 
