@@ -354,6 +354,8 @@ final class MovingAverageOptionsPanel extends IndicatorOptionsPanel implements
             // settings.
             layoutForHistogram(histogramCheck.isSelected());
             refreshValueList();
+        } else if (evt.getSource().equals(typeCombo)) {
+            pushToSettings();
         }
     }
 

@@ -188,6 +188,8 @@ final class MovingAveragePanel5 extends IndicatorOptionsPanel implements ActionL
 
 		if (!this.embedded)
 			firstRuleCheck.setVisible(false);
+
+		typeCombo.addActionListener(this);
 	}
 
 	@Override
@@ -352,6 +354,8 @@ final class MovingAveragePanel5 extends IndicatorOptionsPanel implements ActionL
 			// Toggling the histogram changes the list contents, so the selection returns to the
 			// first item and settings are applied at once.
 			refreshList();
+		} else if (e.getSource() == typeCombo) {
+			pushToSettings();
 		}
 	}
 

@@ -302,6 +302,8 @@ final class RocPanel2 extends IndicatorOptionsPanel implements ActionListener, L
 		} else if (e.getSource().equals(histogramCheck)) {
 			applyHistogramLayout(histogramCheck.isSelected());
 			refreshValueList();
+		} else if (e.getSource().equals(typeCombo)) {
+			pushToSettings();
 		}
 	}
 	
