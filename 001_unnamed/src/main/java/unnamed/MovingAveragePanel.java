@@ -252,9 +252,9 @@ final class MovingAveragePanel extends IndicatorOptionsPanel implements ActionLi
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getSource().equals(colorButton)) {
 			settings.putColor(values[this.linesList.getSelectedIndex()], this.colorButton.color, true);
-		} else if (e.getSource().equals(centerLineCheckBox)) {
-			// Toggling the centre line applies at once, so the chart updates without a confirm
-			// step.
+		} else if (e.getSource().equals(centerLineCheckBox) || e.getSource().equals(typeCombo)) {
+			// Toggling the centre line or picking a type applies at once, so the chart updates
+			// without a confirm step.
 			pushToSettings();
 		}
 	}
