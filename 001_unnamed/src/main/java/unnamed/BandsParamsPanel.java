@@ -322,9 +322,10 @@ final class BandsParamsPanel extends IndicatorOptionsPanel implements ActionList
         // The center-line checkbox also reports here but is ignored; its state is read only in
         // applySettings.
         if (event.getSource().equals(colorButton))
-            if (indicator.mode == 0)
-                indicator.putColor(values[lineList.getSelectedIndex()], colorButton.color, true);
-            else
+            if (indicator.mode == 0) {
+                if (lineList.getSelectedIndex() >= 0)
+                    indicator.putColor(values[lineList.getSelectedIndex()], colorButton.color, true);
+            } else
                 indicator.putColor(0, colorButton.color, true);
     }
 

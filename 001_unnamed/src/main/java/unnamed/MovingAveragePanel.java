@@ -250,7 +250,7 @@ final class MovingAveragePanel extends IndicatorOptionsPanel implements ActionLi
 	 */
 	@Override
 	public final void actionPerformed(ActionEvent e) {
-		if (e.getSource().equals(colorButton)) {
+		if (e.getSource().equals(colorButton) && this.linesList.getSelectedIndex() >= 0) {
 			settings.putColor(values[this.linesList.getSelectedIndex()], this.colorButton.color, true);
 		} else if (e.getSource().equals(centerLineCheckBox) || e.getSource().equals(typeCombo)) {
 			// Toggling the centre line or picking a type applies at once, so the chart updates

@@ -319,7 +319,9 @@ final class MovingAveragePanel2 extends IndicatorOptionsPanel implements ActionL
 		if (indicator.variant == 2) {
 			// values maps the list row to the colour index, and actionPerformed uses the same
 			// mapping.
-			colorButton.setColor(indicator.getColor(values[itemList.getSelectedIndex()]));
+			if (itemList.getSelectedIndex() >= 0) {
+				colorButton.setColor(indicator.getColor(values[itemList.getSelectedIndex()]));
+			}
 		} else {
 			colorButton.setColor(indicator.getColor(0));
 		}
@@ -329,7 +331,9 @@ final class MovingAveragePanel2 extends IndicatorOptionsPanel implements ActionL
 	public final void actionPerformed(ActionEvent arg) {
 		if (arg.getSource().equals(colorButton)) {
 			if (indicator.variant == 2) {
-				indicator.putColor(values[itemList.getSelectedIndex()], colorButton.color, true);
+				if (itemList.getSelectedIndex() >= 0) {
+					indicator.putColor(values[itemList.getSelectedIndex()], colorButton.color, true);
+				}
 			} else {
 				indicator.putColor(0, colorButton.color, true);
 			}

@@ -392,7 +392,7 @@ final class MovingAveragePanel3 extends IndicatorOptionsPanel implements Setting
     @Override
     public final void actionPerformed(ActionEvent e) {
         if (e.getSource().equals(colorButton)) {
-            if (config.outputMode == 0) {
+            if (config.outputMode == 0 && levelList.getSelectedIndex() >= 0) {
                 // Uses the same slot mapping as updateSelection, so the edited slot is the one
                 // whose color the button shows.
                 config.putColor(values[levelList.getSelectedIndex()], colorButton.color, true);

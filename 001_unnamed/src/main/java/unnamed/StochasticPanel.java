@@ -262,7 +262,8 @@ final class StochasticPanel extends IndicatorOptionsPanel implements ActionListe
 	@Override
 	public final void actionPerformed(ActionEvent ev) {
 		if (ev.getSource().equals(colorButton)) {
-			indicator.putColor(values[seriesList.getSelectedIndex()], colorButton.color, true);
+			if (seriesList.getSelectedIndex() >= 0)
+				indicator.putColor(values[seriesList.getSelectedIndex()], colorButton.color, true);
 		} else if (ev.getSource().equals(kTypeCombo)) {
 			pushToSettings();
 		} else if (ev.getSource().equals(dTypeCombo)) {
