@@ -309,12 +309,12 @@ final class BandsParamsPanel extends IndicatorOptionsPanel implements ActionList
 
     @Override
     final void updateSelection() {
-        // Mode 0 requires a list selection, because index -1 would fail when reading values. The
-        // constructor selects row 0.
-        if (indicator.mode == 0)
-            colorButton.setColor(indicator.getColor(values[lineList.getSelectedIndex()]));
-        else
+        // Mode 0 reads the selected row's slot; with the selection cleared the button is left as
+        // it is. The constructor selects row 0.
+        if (indicator.mode != 0)
             colorButton.setColor(indicator.getColor(0));
+        else if (lineList.getSelectedIndex() >= 0)
+            colorButton.setColor(indicator.getColor(values[lineList.getSelectedIndex()]));
     }
 
     @Override

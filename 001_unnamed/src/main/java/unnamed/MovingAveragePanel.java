@@ -241,8 +241,9 @@ final class MovingAveragePanel extends IndicatorOptionsPanel implements ActionLi
 	@Override
 	final void updateSelection() {
 		// Maps the list position to a colour slot. For example, "Linha central" at position 1
-		// reads colour 2.
-		colorButton.setColor(settings.getColor(values[this.linesList.getSelectedIndex()]));
+		// reads colour 2. A cleared selection leaves the button as it is.
+		if (this.linesList.getSelectedIndex() >= 0)
+			colorButton.setColor(settings.getColor(values[this.linesList.getSelectedIndex()]));
 	}
 
 	/**

@@ -377,7 +377,7 @@ final class MovingAveragePanel3 extends IndicatorOptionsPanel implements Setting
     final void updateSelection() {
         // Mode 0 maps the list index through values, mode 1 always uses slot 4, and mode 2 uses
         // slots 4 and 5. Any other mode leaves the button color unchanged.
-        if (config.outputMode == 0)
+        if (config.outputMode == 0 && levelList.getSelectedIndex() >= 0)
             colorButton.setColor(config.getColor(values[levelList.getSelectedIndex()]));
         else if (config.outputMode == 1)
             colorButton.setColor(config.getColor(4));

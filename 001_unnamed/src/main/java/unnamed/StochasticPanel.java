@@ -256,7 +256,8 @@ final class StochasticPanel extends IndicatorOptionsPanel implements ActionListe
 	
 	@Override
 	final void updateSelection() {
-		colorButton.setColor(indicator.getColor(values[seriesList.getSelectedIndex()]));
+		if (seriesList.getSelectedIndex() >= 0)
+			colorButton.setColor(indicator.getColor(values[seriesList.getSelectedIndex()]));
 	}
 	
 	@Override
