@@ -155,11 +155,14 @@ final class MovingAveragePanel4 extends IndicatorOptionsPanel implements ActionL
 	 */
 	@Override
 	void pushToSettings() {
-		// Any exception is swallowed. For example, an empty periods field makes parseInt throw
-		// after super.apply ran, so later settings are skipped and no change event is sent.
+		// Any exception is swallowed. An empty or unparsable periods field keeps the previous
+		// count, while the remaining settings are still applied and the change event is sent.
 		try {
 			super.pushToSettings();
-			indicator.setCount(Integer.parseInt(periodsField.getText()));
+			try {
+				indicator.setCount(Integer.parseInt(periodsField.getText()));
+			}
+			catch (NumberFormatException nfe) { }
 			indicator.setSelected(histogramBox.isSelected());
 			
 			indicator.maType = getSelectedMethod(this.typeCombo);
