@@ -219,17 +219,23 @@ final class MovingAveragePanel5 extends IndicatorOptionsPanel implements ActionL
 
 	@Override
 	final void pushToSettings() {
-		// A parse failure is swallowed. Earlier assignments stay, later ones are skipped, and no
-		// change event is sent.
+		// A period field that does not parse keeps its previous value; the remaining settings are
+		// still applied and the change event is sent.
 		try {
 			super.pushToSettings();
 
 			// Variant 1 leaves count, second period, smoothing and histogram state untouched.
 			if (config.variant != 1)
-				config.setCount(Integer.parseInt(periodsField.getText()));
+				try {
+					config.setCount(Integer.parseInt(periodsField.getText()));
+				} catch (NumberFormatException nfe) {
+				}
 
 			if (config.variant >= 2) {
-				config.secondPeriod = Integer.parseInt(longPeriodField.getText());
+				try {
+					config.secondPeriod = Integer.parseInt(longPeriodField.getText());
+				} catch (NumberFormatException nfe) {
+				}
 				config.smoothing = getSelectedMethod(typeCombo);
 			}
 
