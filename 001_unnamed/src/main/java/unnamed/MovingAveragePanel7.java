@@ -278,6 +278,9 @@ ListSelectionListener {
             this.updateDependentRows(this.histogramCheck.isSelected());
             this.refreshLabelList();
         }
+        if (actionEvent.getSource().equals(this.sourceCombo) || actionEvent.getSource().equals(this.typeCombo)) {
+            this.pushToSettings();
+        }
     }
 
     @Override
