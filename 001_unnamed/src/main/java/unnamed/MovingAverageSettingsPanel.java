@@ -222,6 +222,9 @@ final class MovingAverageSettingsPanel extends IndicatorOptionsPanel implements
 		if (event.getSource().equals(colorButton)) {
 			Color color = colorButton.color;
 			indicator.putColor(0, color, true);
+		} else if (event.getSource().equals(sourceCombo)
+				|| event.getSource().equals(priceTypeCombo)) {
+			pushToSettings();
 		}
 	}
 
