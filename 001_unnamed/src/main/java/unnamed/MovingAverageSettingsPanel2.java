@@ -313,6 +313,10 @@ final class MovingAverageSettingsPanel2 extends IndicatorOptionsPanel implements
 			updateLayout(histogramCheck.isSelected());
 			refreshList();
 			
+		} else if (event.getSource().equals(sourceCombo) || event.getSource().equals(priceCombo)) {
+			
+			pushToSettings();
+			
 		}
 	}
 	
