@@ -397,6 +397,10 @@ final class MovingAverageSettingsPanel4 extends IndicatorOptionsPanel implements
             this.updateLayout(this.histogramCheck.isSelected());
             this.refreshList();
         }
+        else if (e.getSource().equals(this.sourceCombo) || e.getSource().equals(this.typeCombo))
+        {
+            this.pushToSettings();
+        }
     }
 
     @Override
