@@ -204,7 +204,7 @@ class MovingAverages
 
 
  /**
-  * Largest of three absolute differences; ties fall back to diffA. Example: open 10, close 8,
+  * Largest of three absolute differences, ties included. Example: open 10, close 8,
   * previous 11 gives 2, 1 and 3, so 3.
   */
  static float trueRange(final float open, final float close, final float previousFinalCapital)
@@ -216,7 +216,7 @@ class MovingAverages
   if (diffA > diffB && diffA > diffC) return diffA;
   if (diffB > diffA && diffB > diffC) return diffB;
   if (diffC > diffA && diffC > diffB) return diffC;
-  return diffA;
+  return Math.max(diffA, Math.max(diffB, diffC));
  }
 
 
@@ -3512,6 +3512,10 @@ class MovingAverages
 
             exponentialAverage(first, last, period, second);
 
+            for(int i = 0; i <= period; ++i) {
+                second[i] = first[i];
+            }
+
             int start = period;
 
             for(int i = 0; i >= 0 && i <= last; ++i) {
@@ -5603,7 +5607,7 @@ class MovingAverages
 			else if (timeLevel == TimeFrame.Mensal)
 				periodsPerYear = 12;
 			else if (timeLevel == TimeFrame.Trimestral)
-				periodsPerYear = 3;
+				periodsPerYear = 4;
 			else if (timeLevel == TimeFrame.Anual)
 				periodsPerYear = 1;
 			else if (timeLevel == TimeFrame.Intra1)
