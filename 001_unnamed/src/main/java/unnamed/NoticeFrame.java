@@ -120,6 +120,7 @@ final class NoticeFrame extends JFrame implements ActionListener, ComponentListe
       // This is reached on the first call, because width and height start at -1, and after each
       // real size change. The main window stays marked busy until the layout below ends.
       this.mainWindow.setBusy(true);
+      final boolean firstPass = (this.contentPanel == null);
       // Components are created only on the first pass; later passes just move and resize them.
       if (this.contentPanel == null) {
         this.contentPanel = new JPanel();
@@ -189,9 +190,9 @@ final class NoticeFrame extends JFrame implements ActionListener, ComponentListe
         this.closeButton.setFont(UiUtils.getFont());
         this.contentPanel.add(this.closeButton);
       }
-      if (this.table != null) {
-        // Every pass, a resize included, resets the position to the table's current selection and
-        // drops any moves made with the buttons. With nothing selected it becomes -1, and the
+      if ((this.table != null) && firstPass) {
+        // Only the first pass takes the position from the table's current selection; later passes
+        // keep any moves made with the buttons. With nothing selected it becomes -1, and the
         // loader then shows nothing.
         this.selectedRow = this.table.getSelectedRow();
       }
