@@ -28,7 +28,7 @@ final class NoticeLoaderThread extends Thread {
   @Override
   public final void run() {
     // Every exit, whether an early return or an exception, passes through finally, which restores
-    // the default cursor. Exceptions are dropped.
+    // the default cursor. Exceptions are shown to the user and clear the busy flag of the main window.
     try {
       if ((this.frame.table == null) || (this.frame.notices == null)) {
         return;
@@ -85,7 +85,8 @@ final class NoticeLoaderThread extends Thread {
       this.window.repaint();
       this.frame.mainWindow.setBusy(false);
     } catch (final Exception e) {
-      /* nada a fazer */
+      UiUtils.showWarning(this.window, "Não foi possível carregar a notícia.");
+      this.frame.mainWindow.setBusy(false);
     } finally {
       this.window.setCursor(this.frame.defaultCursor);
     }
