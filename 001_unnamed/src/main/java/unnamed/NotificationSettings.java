@@ -185,6 +185,12 @@ final class NotificationSettings implements Comparable
         // Two settings are equal exactly when their serialized text matches.
         return toString().equals(o.toString());
     }
+
+    // Retorna o hash do conteúdo textual.
+    public final int hashCode()
+    {
+        return toString().hashCode();
+    }
 	
 	// Retorna cópia das configurações.
     public final Object clone()

@@ -541,6 +541,11 @@ final class Rule implements Comparable {
         }
 
         @Override
+        public final int hashCode() {
+                return this.toString().hashCode();
+        }
+
+        @Override
         public final Object clone() {
                 return (copy());
         }
