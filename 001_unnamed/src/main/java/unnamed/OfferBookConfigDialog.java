@@ -344,6 +344,11 @@ final class OfferBookConfigDialog extends AutoSizeDialog implements ActionListen
 			} else {
 				// The quantity is required only while quantity monitoring is selected.
 				valid = !monitorQuantityCheckBox.isSelected() || UiUtils.requireText(this, quantityField, "\u00c9 necess\u00e1rio especificar a quantidade a ser monitorada.");
+				if (valid && monitorQuantityCheckBox.isSelected() && Long.parseLong(quantityField.getText()) > Integer.MAX_VALUE) {
+					UiUtils.showWarning(this, "A quantidade a ser monitorada \u00e9 muito grande.");
+					valid = false;
+					quantityField.requestFocus();
+				}
 			}
 			if (valid) {
 				setVisible(false);
