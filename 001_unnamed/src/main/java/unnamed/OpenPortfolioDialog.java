@@ -93,7 +93,7 @@ final class OpenPortfolioDialog extends AutoSizeDialog implements ActionListener
       }
 
       // With several portfolios the user must pick one explicitly
-      this.portfolioCombo.setSelectedIndex(this.portfolioCombo.getItemCount() > 1 ? -1 : 0);
+      this.portfolioCombo.setSelectedIndex(this.portfolioCombo.getItemCount() != 1 ? -1 : 0);
       this.modelCombo.addItem("Gráfico atual");
       ArrayList<?> models = DataStore2.keys();
       if (models != null && models.size() > 0) {
