@@ -287,7 +287,7 @@ final class OptionsDialog extends AutoSizeDialog implements ActionListener, Wind
         }
         
         // keep the exact default rate when the field still shows it
-        if (interestRateField.getText().replace(",", ".").equals(String.format("%1.2f", StrategyBuilder.computeRate()))) {
+        if (interestRateField.getText().replace(",", ".").equals(String.format("%1.2f", StrategyBuilder.computeRate()).replace(",", "."))) {
           StrategyBuilder.setRate(StrategyBuilder.computeRate());
         } else {
           // Float.parseFloat accepts only '.' as the decimal separator, so a comma from the field
