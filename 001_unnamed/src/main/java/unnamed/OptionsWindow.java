@@ -491,6 +491,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 						request.period = 0;
 						this.controller.openChart(request, null, null, null);
 					} catch (Exception e) {
+						UiUtils.showWarning(this, "Falha ao abrir o gráfico.");
 					}
 				} else if(source.equals(this.exportButton)) {
 					boolean exported = false;

@@ -1412,6 +1412,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
 				}
 				this.controller.openChart(seriesConfig, null, null, this.selectedResult);
 			} catch (Exception exception) {
+				UiUtils.showWarning(this, "Falha ao abrir o gráfico.");
 			}  
 			return;
 		}
