@@ -305,6 +305,11 @@ final class Order implements Comparable {
    }
 
    @Override
+   public final int hashCode() {
+      return this.clientOrderId != null ? this.clientOrderId.hashCode() : 0;
+   }
+
+   @Override
    public final Object clone() {
       return this.copy();
    }
