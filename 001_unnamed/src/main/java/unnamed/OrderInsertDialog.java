@@ -238,8 +238,9 @@ final class OrderInsertDialog extends AutoSizeDialog implements ActionListener, 
             }
             this.order = new Order();
             this.order.symbol = this.asset.code;
-            // The first combo entry gives side 1 and the second gives side 2.
-            this.order.side = this.sideCombo.getSelectedIndex() + 1;
+            // The first combo entry gives side 1 and the second gives side 2. A lone sold-position
+            // entry gives side 2.
+            this.order.side = (this.existingOrder != null && this.existingOrder.side != 0) ? 2 : this.sideCombo.getSelectedIndex() + 1;
             this.order.orderDate = parseDateTime(this.dateField, this.timeField);
             this.order.quantity = UiUtils.readFloatOr(this.quantityField, 0.0f);
             this.order.price = UiUtils.readFloatOr(this.priceField, 0.0f);
@@ -311,7 +312,9 @@ final class OrderInsertDialog extends AutoSizeDialog implements ActionListener, 
             return false;
         }
         try {
-            textField.getText();
+            if (Float.isNaN(UiUtils.readFloatOr(textField, Float.NaN))) {
+                throw new NumberFormatException();
+            }
             return true;
         } catch (Exception ex) {
             UiUtils.showWarning(this, "Valor inválido.");
