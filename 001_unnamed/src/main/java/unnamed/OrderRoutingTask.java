@@ -33,9 +33,13 @@ final class OrderRoutingTask implements Runnable {
 
                 frame.orderWindow.requestFocus();
             }
-
-            frame.stateChanged(new ChangeEvent("OrdemEnable"));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
+            UiUtils.showWarning(AppController.getWindow(), "Falha ao ativar o roteamento de ordens.");
+        } finally {
+            // The change event fires after a failure too, so the windows lay out for the state reached.
+            frame.stateChanged(new ChangeEvent("OrdemEnable"));
         }
     }
 }
