@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.awt.SecondaryLoop;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
@@ -840,7 +841,9 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			}
 			AlarmOrder alarm = null;
 			if (choice == 1) {
-				alarm = (AlarmOrder) alarms.get(key);
+				if (key >= 0 && alarms != null && key < alarms.size()) {
+					alarm = (AlarmOrder) alarms.get(key);
+				}
 			}
 			else {
 				(alarm = new AlarmOrder()).orderKey = -1;
@@ -924,22 +927,30 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 						// Only active orders are sent for cancellation; other orders get a warning
 						// instead.
 						if (order.isActive()) {
+							boolean sent = false;
 							try {
 								this.setCursor(this.waitCursor);
-								this.controller.cancelOrder(order);
-								// Busy is set after the request is sent. The loop below polls
-								// every 100 ms, on the thread that delivered the click, until the
+								// Busy is set before the request is sent. A secondary loop keeps
+								// events dispatched while a timer polls every 100 ms until the
 								// controller clears busy or the window is hidden. The finally
-								// block always clears busy and restores the cursor, even when the
-								// sleep is interrupted.
+								// block always clears busy and restores the cursor.
 								this.controller.setBusy(true);
+								this.controller.cancelOrder(order);
+								sent = true;
 								// wait until the cancel request is answered or the window is hidden
-								while (true) {
-									Thread.sleep(100L);
-									if (!this.isVisible() || !this.controller.busy) {
-										break;
+								final SecondaryLoop loop = this.getToolkit().getSystemEventQueue().createSecondaryLoop();
+								final Timer poll = new Timer(100, null);
+								poll.addActionListener(new ActionListener() {
+									@Override
+									public void actionPerformed(final ActionEvent ev) {
+										if (!OrderWindow.this.isVisible() || !controller.busy) {
+											poll.stop();
+											loop.exit();
+										}
 									}
-								}
+								});
+								poll.start();
+								loop.enter();
 							}
 							catch (Exception ex5) {}
 							finally {
@@ -948,7 +959,7 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 							}
 							// cancelSucceeded is read only after the wait ends. If the window was
 							// hidden first, it reflects whatever the controller last set.
-							if (this.controller.cancelSucceeded) {
+							if (sent && this.controller.cancelSucceeded) {
 								UiUtils.showWarning(this, "Cancelamento de ordem enviado com sucesso.");
 							}
 							else {
