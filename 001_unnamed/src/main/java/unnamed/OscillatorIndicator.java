@@ -26,8 +26,8 @@ final class OscillatorIndicator extends ChartSeries implements ValueProvider {
     OscillatorIndicator(int sourceType) {
         super();
         init();
-        // this constructor always builds the volume variant
-        this.sourceType = 1;
+        // the source type picks the price or the volume variant
+        this.sourceType = sourceType;
         if (this.sourceType == 0)
             this.color = ThemePalette.orangeAccent;
         else
