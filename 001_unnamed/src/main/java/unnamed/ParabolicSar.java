@@ -217,11 +217,16 @@ final class ParabolicSar extends ChartSeries
    {
     trend = 2;
     final TradeRecord tradeRecord = record;
-    sar = extremePoint = record.close;
+    extremePoint = record.close;
+    sar = record.open;
     final TradeRecord tradeRecord1 = record;
-    result[0] = record.close;
+    result[0] = sar;
    }
-   for (int j = 0; j <= n1; ++j)
+   // Bar 0 keeps the starting SAR, so it is not checked against itself; its open and close are
+   // the first extremes.
+   fpar = record.open;
+   spar = record.close;
+   for (int j = 1; j <= n1; ++j)
    {
     boolean reverse;
     reverse = false;
