@@ -204,7 +204,7 @@ final class LinePanel extends IndicatorOptionsPanel implements ActionListener, L
             return false;
 
         try {
-            discountField.getText();
+            Float.parseFloat(discountField.getText().replace(",", "."));
         } catch (Exception err) {
             msg = "O percentual de desconto é inválido.";
             textField = discountField;

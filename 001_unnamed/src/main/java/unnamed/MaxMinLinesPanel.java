@@ -220,7 +220,7 @@ final class MaxMinLinesPanel extends IndicatorOptionsPanel
 
 		try
 		{
-			discountField.getText();
+			Float.parseFloat(discountField.getText().replace(",", "."));
 		}
 		catch (Exception exc)
 		{
@@ -232,7 +232,7 @@ final class MaxMinLinesPanel extends IndicatorOptionsPanel
 
 		try
 		{
-			distanceField.getText();
+			Float.parseFloat(distanceField.getText().replace(",", "."));
 		}
 		catch (Exception exc)
 		{

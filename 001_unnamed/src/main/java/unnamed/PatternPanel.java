@@ -126,7 +126,7 @@ final class PatternPanel extends IndicatorOptionsPanel implements ActionListener
             return false;
 
         try {
-            toleranceField.getText();
+            Float.parseFloat(toleranceField.getText().replace(",", "."));
         } catch (Exception err) {
             msg = "A tolerância é inválida.";
             textField = toleranceField;
