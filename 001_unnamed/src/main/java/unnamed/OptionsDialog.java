@@ -257,7 +257,7 @@ final class OptionsDialog extends AutoSizeDialog implements ActionListener, Wind
       // leaves the dialog open with nothing saved.
       if (!UiUtils.requireText(this, dialog.periodsField, "É necessário especificar o número de períodos da volatilidade histórica.")) {
         valid = false;
-      } else if (Integer.parseInt(dialog.periodsField.getText()) <= 1) {
+      } else if (UiUtils.readInt(dialog.periodsField) <= 1) {
           UiUtils.showWarning(dialog, "O número de períodos não pode ser menor ou igual a 1.");
           valid = false;
       } else if (!UiUtils.requireText(dialog, dialog.interestRateField, "É necessário especificar a taxa de juros.")) {

@@ -111,7 +111,12 @@ final class PeriodInputDialog extends AutoSizeDialog implements ActionListener, 
                 return;
             }
 
-            int minutes = Integer.parseInt(periodField.getText());
+            int minutes;
+            try {
+                minutes = Integer.parseInt(periodField.getText());
+            } catch (NumberFormatException e) {
+                minutes = 0;
+            }
 
             // The upper bound is 60 * 10 = 600 minutes; zero and negative values are rejected.
             if ((minutes <= 0) || (minutes > 60 * 10)) {
