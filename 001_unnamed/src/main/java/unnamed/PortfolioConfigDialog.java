@@ -1214,7 +1214,7 @@ final class PortfolioConfigDialog extends AutoSizeDialog implements ActionListen
                     // Keeps the same position, or moves to the new last entry when the removed one
                     // was last. For example, removing index 2 of three entries leaves two and
                     // selects index 1.
-                    if (index > 0 && index >= portfolioComboBox.getItemCount()) index--;
+                    if (index >= portfolioComboBox.getItemCount()) index--;
 
                     portfolioComboBox.setSelectedIndex(index);
                 }
