@@ -59,6 +59,8 @@ implements ActionListener {
         // with IllegalArgumentException.
         panel.positionTypeCombo.setSelectedIndex(panel.settings12.sideIndex);
         panel.valueCombo.setSelectedIndex(panel.settings12.metricType);
+        panel.positionTypeCombo.addActionListener(panel);
+        panel.valueCombo.addActionListener(panel);
         panel.updateSelection();
     }
 
@@ -102,7 +104,7 @@ implements ActionListener {
             this.settings12.putColor(0, ((ColorPickerPanel)this.colorButton).color, true);
             return;
         }
-        if (actionEvent.getSource().equals(this.valueCombo)) {
+        if (actionEvent.getSource().equals(this.valueCombo) || actionEvent.getSource().equals(this.positionTypeCombo)) {
             this.pushToSettings();
         }
     }
