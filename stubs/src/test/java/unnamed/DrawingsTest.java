@@ -381,6 +381,29 @@ public class DrawingsTest {
     }
 
     @Test
+    public void aToolPickedAgainAfterAnotherButton() throws Exception {
+        // the default cursor releases the tool, and the same tool picked again is active
+        tool("ferramenta11");
+        tool("ferramenta01");
+        assertEquals(27, canvas.visibleBars);
+        tool("ferramenta11");
+        assertEquals(4, canvas.visibleBars);
+
+        // percent variation releases it too; picking the tool turns percent variation off, so
+        // one click on percent variation turns it on again
+        tool("ferramenta32");
+        assertEquals(27, canvas.visibleBars);
+        assertTrue(canvas.showTooltip);
+        tool("ferramenta11");
+        assertEquals(4, canvas.visibleBars);
+        assertFalse(canvas.showTooltip);
+        tool("ferramenta32");
+        assertTrue(canvas.showTooltip);
+        tool("ferramenta32");
+        assertFalse(canvas.showTooltip);
+    }
+
+    @Test
     public void settingsStudiesTabRemovesAStudy() throws Exception {
         tool("ferramenta11");
         draw(at(0.2, 0.8), at(0.2, 0.8), at(0.2, 0.8), items().size());
