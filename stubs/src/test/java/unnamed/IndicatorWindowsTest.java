@@ -242,4 +242,43 @@ public class IndicatorWindowsTest {
         });
         StandIn.waitFor(() -> frame.chart.getChartItems().size() == panes, 5000);
     }
+
+    @Test
+    public void betaAgainstAShorterHistoryHasNoNaN() throws Exception {
+        // "Beta" against an option listed long after the chart's first bar: bars before the
+        // option's history have no beta, the later ones a finite one
+        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame.chart, 0, "Indicador")));
+        InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
+        JList list = (JList) StandIn.get(insert, "indicatorList");
+        JComboBox windows = (JComboBox) StandIn.get(insert, "windowCombo");
+        SwingUtilities.invokeAndWait(() -> list.setSelectedValue("Beta", false));
+        IndicatorSourcePanel panel = (IndicatorSourcePanel) StandIn.get(insert, "currentPanel");
+        java.lang.reflect.Method setAsset = IndicatorSourcePanel.class.getDeclaredMethod("setAsset", Asset.class);
+        setAsset.setAccessible(true);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                setAsset.invoke(panel, AssetCatalog.getItem("PETRG50"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            windows.setSelectedItem("Nova");
+        });
+        int panes = frame.chart.getChartItems().size();
+        StandIn.click((AbstractButton) StandIn.get(insert, "insertButton"));
+        assertEquals("Indicador inserido.", StandIn.takeMessage());
+        StandIn.click(StandIn.button(insert.getContentPane(), "Fechar"));
+        StandIn.waitFor(() -> !insert.isShowing(), 5000);
+        StandIn.waitFor(() -> frame.chart.getChartItems().size() == panes + 1
+                && IndicatorsTest.hasValues(((Chart) frame.chart.getChartItems().get(panes)).getSeries(0)), 10000);
+        Chart pane = pane(panes);
+        float[] beta = pane.getSeries(0).getFloatData()[0];
+        SwingUtilities.invokeAndWait(() -> {
+            pane.highlighted = true;
+            frame.stateChanged(new ChangeEvent("IndClose"));
+        });
+        StandIn.waitFor(() -> frame.chart.getChartItems().size() == panes, 5000);
+        for (int i = 0; i < beta.length; i++)
+            assertFalse("bar " + i, Float.isNaN(beta[i]) || Float.isInfinite(beta[i]));
+        assertTrue(beta[beta.length - 1] != Float.MIN_VALUE);
+    }
 }
