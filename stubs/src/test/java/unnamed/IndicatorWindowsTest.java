@@ -281,4 +281,33 @@ public class IndicatorWindowsTest {
             assertFalse("bar " + i, Float.isNaN(beta[i]) || Float.isInfinite(beta[i]));
         assertTrue(beta[beta.length - 1] != Float.MIN_VALUE);
     }
+
+    @Test
+    public void elderImpulseLeavesTheBarsBeforeItsFirstStateUncolored() throws Exception {
+        // "Elder Impulse System" on the price pane colors a bar only from its first computed state
+        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame.chart, 0, "Indicador")));
+        InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
+        JList list = (JList) StandIn.get(insert, "indicatorList");
+        SwingUtilities.invokeAndWait(() -> list.setSelectedValue("Elder Impulse System", false));
+        StandIn.click((AbstractButton) StandIn.get(insert, "insertButton"));
+        assertEquals("Indicador inserido.", StandIn.takeMessage());
+        StandIn.click(StandIn.button(insert.getContentPane(), "Fechar"));
+        StandIn.waitFor(() -> !insert.isShowing(), 5000);
+        Chart price = pane(0);
+        StandIn.waitFor(() -> price.getSeries(price.getSeriesCount() - 1) instanceof ElderImpulse
+                && price.getSeries(price.getSeriesCount() - 1).getFloatData() != null, 10000);
+        int bars = price.getSeries(price.getSeriesCount() - 1).getFloatData()[0].length;
+        java.awt.Color[] colors = new java.awt.Color[2];
+        SwingUtilities.invokeAndWait(() -> {
+            colors[0] = price.getColor(0, 1);
+            colors[1] = price.getColor(0, bars - 1);
+            // the series goes again, as the chart's settings keep it
+            price.removeSeries(price.getSeriesCount() - 1);
+            frame.chart.getChart().chartModel.setLevelItems(frame.chart.getChartItems());
+            frame.chart.settings.description = frame.chart.getChart().chartModel.toString();
+            frame.chart.setSettings(frame.chart.settings);
+        });
+        assertEquals(null, colors[0]);
+        assertTrue(colors[1] != null);
+    }
 }
