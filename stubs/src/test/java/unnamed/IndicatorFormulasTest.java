@@ -9,8 +9,8 @@ import org.junit.Test;
 
 /**
  * The formulas that the indicators share, on values worked out by hand: the moving averages of
- * MovingAverages, the RSI and stochastic oscillators, the Know Sure Thing's weighting, the Klinger
- * oscillator, the Random Walk Index and the advance/decline line.
+ * MovingAverages, the true range, the RSI and stochastic oscillators, the Know Sure Thing's
+ * weighting, the Klinger oscillator, the Random Walk Index and the advance/decline line.
  */
 public class IndicatorFormulasTest {
 
@@ -79,6 +79,19 @@ public class IndicatorFormulasTest {
         MovingAverages.computeStochasticK(new float[] { 1, 2, 2, 2 }, 3, 3, k);
         assertEquals(-1, k[2], 0);
         assertEquals(0, k[3], 0);
+    }
+
+    @Test
+    public void trueRangeOfFlatBarsThatGap() {
+        // one price a day, 2 above the last: the bar's own range is 0 and its gap to the previous
+        // close is 2 on both sides, so the true range is 2
+        AtrIndicator atr = new AtrIndicator(1);
+        ArrayList bars = bars(10, 12, 14, 16);
+        for (int i = 1; i < bars.size(); i++)
+            ((TradeRecord) bars.get(i)).previousFinal = ((TradeRecord) bars.get(i - 1)).finalCapital;
+        atr.setValueList(bars);
+        assertEquals(2, atr.getFloatData()[0][1], 1e-5);
+        assertEquals(2, atr.getFloatData()[0][3], 1e-5);
     }
 
     @Test
