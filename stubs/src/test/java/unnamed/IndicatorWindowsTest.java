@@ -310,4 +310,19 @@ public class IndicatorWindowsTest {
         assertEquals(null, colors[0]);
         assertTrue(colors[1] != null);
     }
+
+    @Test
+    public void refusesAnAtrFactorOfOnlyTheDecimalComma() throws Exception {
+        // "Canais de Keltner" with "," alone in "Fator ATR": the dialog says why it inserts nothing
+        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame.chart, 0, "Indicador")));
+        InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
+        JList list = (JList) StandIn.get(insert, "indicatorList");
+        SwingUtilities.invokeAndWait(() -> list.setSelectedValue("Canais de Keltner", false));
+        Object keltner = StandIn.get(insert, "currentPanel");
+        SwingUtilities.invokeAndWait(() -> ((JTextField) StandIn.get(keltner, "atrFactorField")).setText(","));
+        StandIn.click((AbstractButton) StandIn.get(insert, "insertButton"));
+        assertEquals("O fator ATR é inválido.", StandIn.takeMessage());
+        StandIn.click(StandIn.button(insert.getContentPane(), "Fechar"));
+        StandIn.waitFor(() -> !insert.isShowing(), 5000);
+    }
 }
