@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
@@ -24,7 +27,7 @@ import org.junit.Test;
  * maximise and close it (the canvas marks the pane and fires IndMaximize / IndClose); a "Preço"
  * indexed by another asset through its indexing options; and the main window's own chart, whose
  * "Indicador" label inserts through the same dialog and whose canvas' pane events configure,
- * maximise and close there too.
+ * maximise and close there too; and a search in the dialog that matches no entry inserts nothing.
  */
 public class IndicatorWindowsTest {
 
@@ -169,6 +172,45 @@ public class IndicatorWindowsTest {
         });
         StandIn.waitFor(() -> cell.getChartItems().size() == panes, 5000);
         assertFalse(cell.settings.description.contains(macd));
+    }
+
+    @Test
+    public void insertsNothingWhenTheSearchFindsNoIndicator() throws Exception {
+        // "Indicador": a search that no entry matches, then "Inserir"
+        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame.chart, 0, "Indicador")));
+        InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
+        JList list = (JList) StandIn.get(insert, "indicatorList");
+        int panes = frame.chart.getChartItems().size();
+        int series = pane(0).getSeriesCount();
+        search(insert, "xyz");
+        try {
+            assertEquals(0, list.getModel().getSize());
+            StandIn.click((AbstractButton) StandIn.get(insert, "insertButton"));
+            SwingUtilities.invokeAndWait(() -> { });
+            for (Window w : Window.getWindows())
+                assertFalse(w.isShowing() && StandIn.find(w, JOptionPane.class) != null);
+            assertEquals(panes, frame.chart.getChartItems().size());
+            assertEquals(series, pane(0).getSeriesCount());
+        } finally {
+            SwingUtilities.invokeAndWait(() -> {
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && StandIn.find(w, JOptionPane.class) != null)
+                        w.dispose();
+            });
+            search(insert, "");
+            StandIn.click(StandIn.button(insert.getContentPane(), "Fechar"));
+            StandIn.waitFor(() -> !insert.isShowing(), 5000);
+        }
+    }
+
+    /** Types a search term into the dialog's search field, as the key releases filter the list. */
+    private static void search(InsertIndicatorDialog insert, String text) throws Exception {
+        JTextField field = (JTextField) StandIn.get(insert, "searchField");
+        SwingUtilities.invokeAndWait(() -> {
+            field.setText(text);
+            field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_RELEASED,
+                    System.currentTimeMillis(), 0, KeyEvent.VK_Z, 'z'));
+        });
     }
 
     /** Types into a field of the options panel that the dialog's list shows. */
