@@ -99,6 +99,30 @@ public class DayTradeTest {
     }
 
     @Test
+    public void flattensAllAtTheBidAsTheSingleZeroDoes() throws Exception {
+        addAsset("ITUB4");
+        JTextField quantity = (JTextField) StandIn.get(frame, "quantityField");
+        StandIn.waitFor(() -> quantity.getText().equals("100"), 5000);
+        Position before = MarketState.getPosition("ITUB4");
+        float held = before != null ? before.sellQuantity : 0;
+        press("buyMarketButton");
+        StandIn.waitFor(() -> MarketState.getPosition("ITUB4") != null && MarketState.getPosition("ITUB4").sellQuantity == held + 100, 10000);
+
+        press("zeroAllButton");
+        StandIn.waitFor(() -> MarketState.getPosition("ITUB4").sellQuantity == 0, 10000);
+        // closing a bought position sells at the bid less the limit variation, down to the tick
+        Order sell = null;
+        for (Object o : MarketState.getOrders())
+            if (((Order) o).symbol.equals("ITUB4"))
+                sell = (Order) o;
+        assertEquals(2, sell.side);
+        StockQuote quote = HistoryCache.getInstrument("ITUB4");
+        float limit = quote.highPrice - quote.highPrice / 100 * frame.selectedEntry.ratio;
+        double tick = AssetCatalog.getItem("ITUB4").getCodeNumber();
+        assertEquals((int) (limit / tick) * tick, sell.price, 0.001);
+    }
+
+    @Test
     public void buysAtTheAsk() throws Exception {
         addAsset("PETR4");
         JTextField quantity = (JTextField) StandIn.get(frame, "quantityField");
