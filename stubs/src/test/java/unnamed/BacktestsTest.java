@@ -466,6 +466,26 @@ public class BacktestsTest {
         assertEquals(saved.toString(), IndicatorRegistry.get("Definido").toString());
     }
 
+    /** A stop gain alone, with the stop loss left at "Nenhum", is saved. */
+    @Test
+    public void savesAStopGainWithoutAStopLoss() throws Exception {
+        select(EXAMPLE);
+        StandIn.click(StandIn.button(frame.getContentPane(), "Copiar"));
+        BacktestDialog dialog = StandIn.window(BacktestDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) StandIn.get(dialog, "nameField")).setText("Só gain");
+            ((JComboBox) StandIn.get(dialog, "stopLossTypeBox")).setSelectedIndex(0);
+            ((JComboBox) StandIn.get(dialog, "stopGainTypeBox")).setSelectedIndex(1);
+            ((JTextField) StandIn.get(dialog, "stopGainField")).setText("5");
+        });
+        StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+        StandIn.waitFor(() -> IndicatorRegistry.get("Só gain") != null, 5000);
+        Profile saved = IndicatorRegistry.get("Só gain");
+        assertEquals(0, saved.minCount);
+        assertEquals(1, saved.maxCount);
+        assertEquals(5f, saved.highRate, 0f);
+    }
+
     /**
      * The same rule and bars with a stop loss of 3 % (Percentual): the first trade, long at 52.36
      * (bar 60), has its stop at 52.36 - 3 % = 50.7892; the first later low at or under it is bar
