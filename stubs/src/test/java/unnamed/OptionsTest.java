@@ -324,8 +324,8 @@ public class OptionsTest {
         assertEquals(14, text.split("\r?\n").length);
         assertTrue(text.contains("PETRG48;"));
 
-        // the file exists: "Não" cancels the export, "Sim" replaces the file
-        for (String answer : new String[] { "Não", "Sim" }) {
+        // the file exists: "Não" or closing the prompt cancels the export, "Sim" replaces the file
+        for (String answer : new String[] { "Não", null, "Sim" }) {
             Files.write(file.toPath(), new byte[] { 'x' });
             JFileChooser again = export();
             SwingUtilities.invokeLater(() -> {
@@ -340,12 +340,16 @@ public class OptionsTest {
                 return false;
             }, 10000);
             assertEquals("Este arquivo já existe, deseja substituir ?", pane[0].getMessage());
-            StandIn.click(StandIn.button(pane[0], answer));
-            StandIn.waitFor(() -> !pane[0].isShowing(), 5000);
-            if (answer.equals("Sim"))
+            Window prompt = SwingUtilities.getWindowAncestor(pane[0]);
+            if (answer == null)
+                SwingUtilities.invokeLater(() -> prompt.dispatchEvent(new java.awt.event.WindowEvent(prompt, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+            else
+                StandIn.click(StandIn.button(pane[0], answer));
+            StandIn.waitFor(() -> !prompt.isShowing(), 5000);
+            if ("Sim".equals(answer))
                 assertEquals("Cotações exportados com sucesso.", StandIn.takeMessage());
             StandIn.waitFor(() -> !again.isShowing(), 5000);
-            assertEquals(answer.equals("Sim") ? text.length() : 1, Files.readAllBytes(file.toPath()).length);
+            assertEquals("Sim".equals(answer) ? text.length() : 1, Files.readAllBytes(file.toPath()).length);
         }
     }
 
