@@ -359,6 +359,22 @@ public class QuotesTest {
     }
 
     @Test
+    public void aNewsItemKeepsItsPlaceWhenTheWindowIsResized() throws Exception {
+        StandIn.clickRow(controller.newsTable, 0, 2);
+        NoticeFrame frame = StandIn.window(NoticeFrame.class);
+        StandIn.click(StandIn.button(frame.getContentPane(), "►"));
+        StandIn.waitFor(() -> frame.getTitle().endsWith(controller.newsTable.getValueAt(1, 1).toString().trim()), 20000);
+        int width = frame.getWidth() + 40;
+        edt(() -> frame.setSize(width, frame.getHeight()));
+        StandIn.waitFor(() -> frame.getWidth() == width, 20000);
+        edt(() -> {});
+        // the resize keeps the notice reached with the buttons, so the next one is the third
+        StandIn.click(StandIn.button(frame.getContentPane(), "►"));
+        StandIn.waitFor(() -> frame.getTitle().endsWith(controller.newsTable.getValueAt(2, 1).toString().trim()), 20000);
+        edt(frame::dispose);
+    }
+
+    @Test
     public void theNewsFilterKeepsTheWordsAndSourcesAsked() throws Exception {
         menu("Notícias");
         NotificationsDialog dialog = StandIn.window(NotificationsDialog.class);
