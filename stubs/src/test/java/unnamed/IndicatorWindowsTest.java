@@ -52,18 +52,10 @@ public class IndicatorWindowsTest {
     @Test
     public void configuresMaximisesAndClosesAnIndicator() throws Exception {
         // "Indicador": the IFR in a new pane
-        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame.chart, 0, "Indicador")));
-        InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
-        JList list = (JList) StandIn.get(insert, "indicatorList");
+        InsertIndicatorDialog insert = openInsert("Índice de Força Relativa (IFR)");
         JComboBox windows = (JComboBox) StandIn.get(insert, "windowCombo");
-        SwingUtilities.invokeAndWait(() -> {
-            list.setSelectedValue("Índice de Força Relativa (IFR)", false);
-            windows.setSelectedItem("Nova");
-        });
-        StandIn.click((AbstractButton) StandIn.get(insert, "insertButton"));
-        assertEquals("Indicador inserido.", StandIn.takeMessage());
-        StandIn.click(StandIn.button(insert.getContentPane(), "Fechar"));
-        StandIn.waitFor(() -> !insert.isShowing(), 5000);
+        SwingUtilities.invokeAndWait(() -> windows.setSelectedItem("Nova"));
+        insertAndClose(insert, "Indicador inserido.");
         StandIn.waitFor(() -> frame.chart.getChartItems().size() == 2, 5000);
         RsiIndicator rsi = (RsiIndicator) pane(1).getSeries(0);
         assertEquals(9, rsi.count);
@@ -132,10 +124,7 @@ public class IndicatorWindowsTest {
             windows.setSelectedItem("Nova");
         });
         int panes = cell.getChartItems().size();
-        StandIn.click((AbstractButton) StandIn.get(insert, "insertButton"));
-        assertEquals("Indicador inserido.", StandIn.takeMessage());
-        StandIn.click(StandIn.button(insert.getContentPane(), "Fechar"));
-        StandIn.waitFor(() -> !insert.isShowing(), 5000);
+        insertAndClose(insert, "Indicador inserido.");
         StandIn.waitFor(() -> cell.getChartItems().size() == panes + 1
                 && ((Chart) cell.getChartItems().get(panes)).getSeries(0) instanceof MacdIndicator
                 && IndicatorsTest.hasValues(((Chart) cell.getChartItems().get(panes)).getSeries(0)), 10000);
@@ -203,6 +192,33 @@ public class IndicatorWindowsTest {
         }
     }
 
+    /** "Indicador" on the chart window, with NAME picked in the dialog's list. */
+    private static InsertIndicatorDialog openInsert(String name) throws Exception {
+        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame.chart, 0, "Indicador")));
+        InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
+        JList list = (JList) StandIn.get(insert, "indicatorList");
+        SwingUtilities.invokeAndWait(() -> list.setSelectedValue(name, false));
+        return insert;
+    }
+
+    /** "Inserir", the dialog's answer, then "Fechar". */
+    private static void insertAndClose(InsertIndicatorDialog insert, String answer) throws Exception {
+        StandIn.click((AbstractButton) StandIn.get(insert, "insertButton"));
+        assertEquals(answer, StandIn.takeMessage());
+        StandIn.click(StandIn.button(insert.getContentPane(), "Fechar"));
+        StandIn.waitFor(() -> !insert.isShowing(), 5000);
+    }
+
+    /** Pane INDEX, the last one, closed by its header button. */
+    private static void closePane(int index) throws Exception {
+        Chart pane = pane(index);
+        SwingUtilities.invokeAndWait(() -> {
+            pane.highlighted = true;
+            frame.stateChanged(new ChangeEvent("IndClose"));
+        });
+        StandIn.waitFor(() -> frame.chart.getChartItems().size() == index, 5000);
+    }
+
     /** Types a search term into the dialog's search field, as the key releases filter the list. */
     private static void search(InsertIndicatorDialog insert, String text) throws Exception {
         JTextField field = (JTextField) StandIn.get(insert, "searchField");
@@ -234,11 +250,8 @@ public class IndicatorWindowsTest {
     @Test
     public void insertsAPriceIndexedByAnotherAsset() throws Exception {
         // "Preço" with "Indexar ativo" VALE3, divided field by field ("..." opens the indexing options)
-        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame.chart, 0, "Indicador")));
-        InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
-        JList list = (JList) StandIn.get(insert, "indicatorList");
+        InsertIndicatorDialog insert = openInsert("Preço");
         JComboBox windows = (JComboBox) StandIn.get(insert, "windowCombo");
-        SwingUtilities.invokeAndWait(() -> list.setSelectedValue("Preço", false));
         IndicatorOptionsPanel2 price = (IndicatorOptionsPanel2) StandIn.get(insert, "currentPanel");
         SwingUtilities.invokeAndWait(() -> {
             try {
@@ -261,10 +274,7 @@ public class IndicatorWindowsTest {
         StandIn.waitFor(() -> !options.isShowing(), 5000);
         SwingUtilities.invokeAndWait(() -> windows.setSelectedItem("Nova"));
         int panes = frame.chart.getChartItems().size();
-        StandIn.click((AbstractButton) StandIn.get(insert, "insertButton"));
-        assertEquals("Indicador inserido.", StandIn.takeMessage());
-        StandIn.click(StandIn.button(insert.getContentPane(), "Fechar"));
-        StandIn.waitFor(() -> !insert.isShowing(), 5000);
+        insertAndClose(insert, "Indicador inserido.");
         StandIn.waitFor(() -> frame.chart.getChartItems().size() == panes + 1
                 && ((Chart) frame.chart.getChartItems().get(panes)).getSeries(0).getValues() != null, 10000);
         PriceSeries indexed = (PriceSeries) pane(panes).getSeries(0);
@@ -277,23 +287,15 @@ public class IndicatorWindowsTest {
                 / ((TradeRecord) divisor.get(divisor.size() - 1)).finalCapital, last.finalCapital, 1e-4);
 
         // closed again by its header button
-        Chart pane = pane(panes);
-        SwingUtilities.invokeAndWait(() -> {
-            pane.highlighted = true;
-            frame.stateChanged(new ChangeEvent("IndClose"));
-        });
-        StandIn.waitFor(() -> frame.chart.getChartItems().size() == panes, 5000);
+        closePane(panes);
     }
 
     @Test
     public void betaAgainstAShorterHistoryHasNoNaN() throws Exception {
         // "Beta" against an option listed long after the chart's first bar: bars before the
         // option's history have no beta, the later ones a finite one
-        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame.chart, 0, "Indicador")));
-        InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
-        JList list = (JList) StandIn.get(insert, "indicatorList");
+        InsertIndicatorDialog insert = openInsert("Beta");
         JComboBox windows = (JComboBox) StandIn.get(insert, "windowCombo");
-        SwingUtilities.invokeAndWait(() -> list.setSelectedValue("Beta", false));
         IndicatorSourcePanel panel = (IndicatorSourcePanel) StandIn.get(insert, "currentPanel");
         java.lang.reflect.Method setAsset = IndicatorSourcePanel.class.getDeclaredMethod("setAsset", Asset.class);
         setAsset.setAccessible(true);
@@ -306,19 +308,11 @@ public class IndicatorWindowsTest {
             windows.setSelectedItem("Nova");
         });
         int panes = frame.chart.getChartItems().size();
-        StandIn.click((AbstractButton) StandIn.get(insert, "insertButton"));
-        assertEquals("Indicador inserido.", StandIn.takeMessage());
-        StandIn.click(StandIn.button(insert.getContentPane(), "Fechar"));
-        StandIn.waitFor(() -> !insert.isShowing(), 5000);
+        insertAndClose(insert, "Indicador inserido.");
         StandIn.waitFor(() -> frame.chart.getChartItems().size() == panes + 1
                 && IndicatorsTest.hasValues(((Chart) frame.chart.getChartItems().get(panes)).getSeries(0)), 10000);
-        Chart pane = pane(panes);
-        float[] beta = pane.getSeries(0).getFloatData()[0];
-        SwingUtilities.invokeAndWait(() -> {
-            pane.highlighted = true;
-            frame.stateChanged(new ChangeEvent("IndClose"));
-        });
-        StandIn.waitFor(() -> frame.chart.getChartItems().size() == panes, 5000);
+        float[] beta = pane(panes).getSeries(0).getFloatData()[0];
+        closePane(panes);
         for (int i = 0; i < beta.length; i++)
             assertFalse("bar " + i, Float.isNaN(beta[i]) || Float.isInfinite(beta[i]));
         assertTrue(beta[beta.length - 1] != Float.MIN_VALUE);
@@ -327,14 +321,8 @@ public class IndicatorWindowsTest {
     @Test
     public void elderImpulseLeavesTheBarsBeforeItsFirstStateUncolored() throws Exception {
         // "Elder Impulse System" on the price pane colors a bar only from its first computed state
-        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame.chart, 0, "Indicador")));
-        InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
-        JList list = (JList) StandIn.get(insert, "indicatorList");
-        SwingUtilities.invokeAndWait(() -> list.setSelectedValue("Elder Impulse System", false));
-        StandIn.click((AbstractButton) StandIn.get(insert, "insertButton"));
-        assertEquals("Indicador inserido.", StandIn.takeMessage());
-        StandIn.click(StandIn.button(insert.getContentPane(), "Fechar"));
-        StandIn.waitFor(() -> !insert.isShowing(), 5000);
+        InsertIndicatorDialog insert = openInsert("Elder Impulse System");
+        insertAndClose(insert, "Indicador inserido.");
         Chart price = pane(0);
         StandIn.waitFor(() -> price.getSeries(price.getSeriesCount() - 1) instanceof ElderImpulse
                 && price.getSeries(price.getSeriesCount() - 1).getFloatData() != null, 10000);
@@ -356,15 +344,9 @@ public class IndicatorWindowsTest {
     @Test
     public void refusesAnAtrFactorOfOnlyTheDecimalComma() throws Exception {
         // "Canais de Keltner" with "," alone in "Fator ATR": the dialog says why it inserts nothing
-        SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame.chart, 0, "Indicador")));
-        InsertIndicatorDialog insert = StandIn.window(InsertIndicatorDialog.class);
-        JList list = (JList) StandIn.get(insert, "indicatorList");
-        SwingUtilities.invokeAndWait(() -> list.setSelectedValue("Canais de Keltner", false));
+        InsertIndicatorDialog insert = openInsert("Canais de Keltner");
         Object keltner = StandIn.get(insert, "currentPanel");
         SwingUtilities.invokeAndWait(() -> ((JTextField) StandIn.get(keltner, "atrFactorField")).setText(","));
-        StandIn.click((AbstractButton) StandIn.get(insert, "insertButton"));
-        assertEquals("O fator ATR é inválido.", StandIn.takeMessage());
-        StandIn.click(StandIn.button(insert.getContentPane(), "Fechar"));
-        StandIn.waitFor(() -> !insert.isShowing(), 5000);
+        insertAndClose(insert, "O fator ATR é inválido.");
     }
 }
