@@ -98,15 +98,20 @@ public class DayTradeTest {
         assertEquals("Posição do ativo já está zerada.", StandIn.takeMessage());
     }
 
-    @Test
-    public void flattensAllAtTheBidAsTheSingleZeroDoes() throws Exception {
-        addAsset("ITUB4");
+    /** The ticket's 100 default shares of CODE bought by BUTTON, waited for in the position. */
+    private static void buy100(String code, String button) throws Exception {
+        addAsset(code);
         JTextField quantity = (JTextField) StandIn.get(frame, "quantityField");
         StandIn.waitFor(() -> quantity.getText().equals("100"), 5000);
-        Position before = MarketState.getPosition("ITUB4");
+        Position before = MarketState.getPosition(code);
         float held = before != null ? before.sellQuantity : 0;
-        press("buyMarketButton");
-        StandIn.waitFor(() -> MarketState.getPosition("ITUB4") != null && MarketState.getPosition("ITUB4").sellQuantity == held + 100, 10000);
+        press(button);
+        StandIn.waitFor(() -> MarketState.getPosition(code) != null && MarketState.getPosition(code).sellQuantity == held + 100, 10000);
+    }
+
+    @Test
+    public void flattensAllAtTheBidAsTheSingleZeroDoes() throws Exception {
+        buy100("ITUB4", "buyMarketButton");
 
         press("zeroAllButton");
         StandIn.waitFor(() -> MarketState.getPosition("ITUB4").sellQuantity == 0, 10000);
@@ -124,14 +129,8 @@ public class DayTradeTest {
 
     @Test
     public void buysAtTheAsk() throws Exception {
-        addAsset("PETR4");
-        JTextField quantity = (JTextField) StandIn.get(frame, "quantityField");
-        StandIn.waitFor(() -> quantity.getText().equals("100"), 5000);
-        Position before = MarketState.getPosition("PETR4");
-        float held = before != null ? before.sellQuantity : 0;
         // a buy at the best offer (46.78, not exact in a float) fills as a crossing order does
-        press("buyAskButton");
-        StandIn.waitFor(() -> MarketState.getPosition("PETR4") != null && MarketState.getPosition("PETR4").sellQuantity == held + 100, 10000);
+        buy100("PETR4", "buyAskButton");
         Order buy = (Order) MarketState.getOrders().get(MarketState.getOrders().size() - 1);
         assertEquals(46.78f, buy.price, 0);
     }
