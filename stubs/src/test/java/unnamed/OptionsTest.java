@@ -364,13 +364,21 @@ public class OptionsTest {
     /** Picks the first strategy of the results: its payoff chart and summary take it and paint. */
     private static void showFirstStrategy() throws Exception {
         JTable results = window.resultTable;
+        // read in the click's own event, so a refresh of the results cannot come between
+        Object[] shown = new Object[3];
         SwingUtilities.invokeAndWait(() -> {
             results.setRowSelectionInterval(0, 0);
             window.mouseClicked(new MouseEvent(results, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            shown[0] = window.strategies.get(results.convertRowIndexToModel(0));
+            shown[1] = window.payoffChart.result;
+            try {
+                shown[2] = StandIn.get(window.resultChart, "data");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         });
-        CurveSeries chosen = (CurveSeries) window.strategies.get(results.convertRowIndexToModel(0));
-        assertEquals(chosen, window.payoffChart.result);
-        assertEquals(chosen, StandIn.get(window.resultChart, "data"));
+        assertEquals(shown[0], shown[1]);
+        assertEquals(shown[0], shown[2]);
         SwingUtilities.invokeAndWait(() -> {
             java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(600, 300, java.awt.image.BufferedImage.TYPE_INT_RGB);
             window.resultChart.setSize(600, 300);
