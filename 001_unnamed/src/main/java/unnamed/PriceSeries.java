@@ -629,7 +629,7 @@ final class PriceSeries extends ChartSeries
 	private static ArrayList buildRenko(ArrayList data, double boxSize, int count, int priceField,
 			boolean useClose, boolean withHighLow)
 	{
-		if (data == null || data.size() == 0)
+		if (data == null || data.size() == 0 || count <= 0)
 			return (null);
 
 		int last = 0;
