@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.swing.SwingUtilities;
+
 final class PrimaryPickerThread extends Thread
 {
 	private RobotEditorDialog owner;
@@ -14,6 +16,12 @@ final class PrimaryPickerThread extends Thread
 	// Início da thread de seleção de indicador.
 	public final void run()
 	{
+		if (!SwingUtilities.isEventDispatchThread())
+		{
+			SwingUtilities.invokeLater(this);
+			return;
+		}
+
 		int entryPriceIndex = owner.entryPriceCombo.getSelectedIndex();
 		
 		try
@@ -34,7 +42,7 @@ final class PrimaryPickerThread extends Thread
 	        	for (int i = 0; owner.entryPriceCombo.getItemCount() > 12 && i < 11; ++i)
 			        owner.entryPriceCombo.removeItemAt(owner.entryPriceCombo.getItemCount() - 1);
 
-	        	if (entryPriceIndex != owner.entryPriceCombo.getSelectedIndex())
+	        	if (entryPriceIndex < 12 && entryPriceIndex != owner.entryPriceCombo.getSelectedIndex())
         			owner.entryPriceCombo.setSelectedIndex(entryPriceIndex);
 
 	        	else

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.swing.SwingUtilities;
+
 /**
  * Opens the IndicatorSelectionDialog for the exit price combo.
  */
@@ -12,6 +14,10 @@ final class SecondaryParameterSelectionThread extends Thread {
 
     @Override
     public final void run() {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(this);
+            return;
+        }
         // This is the selection that opened the dialog, taken before the combo is trimmed.
         int selectedIndex = this.owner.exitPriceBox.getSelectedIndex();
         try {
@@ -29,7 +35,7 @@ final class SecondaryParameterSelectionThread extends Thread {
                 }
                 // If the selection is unchanged, the indicator name is appended as entry 12 and
                 // selected.
-                if (selectedIndex != this.owner.exitPriceBox.getSelectedIndex()) {
+                if (selectedIndex < 12 && selectedIndex != this.owner.exitPriceBox.getSelectedIndex()) {
                     this.owner.exitPriceBox.setSelectedIndex(selectedIndex);
                 } else {
                     this.owner.exitPriceBox.addItem(this.owner.exitPriceIndicator.getDisplayName());

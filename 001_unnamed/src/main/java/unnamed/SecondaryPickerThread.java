@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.swing.SwingUtilities;
+
 final class SecondaryPickerThread extends Thread
 {
 	private RobotEditorDialog owner;
@@ -14,6 +16,12 @@ final class SecondaryPickerThread extends Thread
 	// Início da thread de seleção de indicador.
 	public final void run()
 	{
+		if (!SwingUtilities.isEventDispatchThread())
+		{
+			SwingUtilities.invokeLater(this);
+			return;
+		}
+
 		int exitPriceIndex = owner.exitPriceCombo.getSelectedIndex();
 		
 		try
@@ -34,7 +42,7 @@ final class SecondaryPickerThread extends Thread
 	        	for (int i = 0; owner.exitPriceCombo.getItemCount() > 12 && i < 11; ++i)
 			        owner.exitPriceCombo.removeItemAt(owner.exitPriceCombo.getItemCount() - 1);
 
-	        	if (exitPriceIndex != owner.exitPriceCombo.getSelectedIndex())
+	        	if (exitPriceIndex < 12 && exitPriceIndex != owner.exitPriceCombo.getSelectedIndex())
         			owner.exitPriceCombo.setSelectedIndex(exitPriceIndex);
 
 	        	else
