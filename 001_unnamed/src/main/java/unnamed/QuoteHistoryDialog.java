@@ -391,9 +391,15 @@ final class QuoteHistoryDialog extends JFrame
 							htmlContent.append(String.format("%,.0f\r\n", q2.maxDrawdown));
 						}
 						FileOutputStream out = new FileOutputStream(exportChooser.getSelectedFile());
-						// Bytes use the platform default charset.
-						out.write(htmlContent.toString().getBytes());
-						out.close();
+						try
+						{
+							// Bytes use the platform default charset.
+							out.write(htmlContent.toString().getBytes());
+						}
+						finally
+						{
+							out.close();
+						}
 						exported = true;
 					}
 				}
