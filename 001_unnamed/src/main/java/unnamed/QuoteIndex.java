@@ -32,10 +32,12 @@ final class QuoteIndex {
   static Calendar getLatestDate() { return latestDate; }
 
   static void load(Hashtable quotesBySymbol) {
-    // Old lists are emptied before the new table is taken, so passing the table already loaded
-    // leaves both indexes empty.
-    clearTable(QuoteIndex.quotesBySymbol);
+    // Old lists are emptied before the new table is taken, unless the table already loaded
+    // is passed again.
+    if (QuoteIndex.quotesBySymbol != quotesBySymbol)
+      clearTable(QuoteIndex.quotesBySymbol);
     clearTable(quotesByDate);
+    latestDate = null;
     // This is set even for a null table, in which case every lookup returns null.
     loaded = true;
     QuoteIndex.quotesBySymbol = quotesBySymbol;
@@ -50,7 +52,7 @@ final class QuoteIndex {
             for (int i = 0; i < quotes.size(); i++) {
               CorporateEvent quote = (CorporateEvent)quotes.get(i);
               Calendar date = quote.date;
-              // latestDate is never reset, so it holds the latest date over all loads. On ties,
+              // latestDate is reset on each load, so it holds the latest date of this table. On ties,
               // the first one found stays.
               if (latestDate == null || latestDate.getTimeInMillis() < date.getTimeInMillis())
                   latestDate = date;
