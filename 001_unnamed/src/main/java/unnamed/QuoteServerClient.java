@@ -838,6 +838,8 @@ class QuoteServerClient {
     
     boolean loadRboConfigList() {
         
+        boolean ok = false;
+        
         byte[] response;
         
         try {
@@ -851,13 +853,14 @@ class QuoteServerClient {
                         sb.append((char) response[i]);
                     }
                     ItemCache.loadItems(UiUtils.decode(sb.toString()));
+                    ok = true;
                 }
             }
         }
         catch (Exception ex) {
             this.error = true;
         }
-        return false;
+        return ok;
     }
     
     boolean saveRboConfig(RobotConfig item) {
@@ -2704,7 +2707,7 @@ class QuoteServerClient {
             boolean init = true;
             if (includeMovers && ignoredStates != null && ignoredStates.size() > 0 || assetCodes != null && assetCodes.size() > 0) {
                 ArrayList codes = new ArrayList(100);
-                for (int i = 0; i < ignoredStates.size(); ++i) {
+                for (int i = 0; includeMovers && ignoredStates != null && i < ignoredStates.size(); ++i) {
                     ChartSpec series = (ChartSpec) ignoredStates.get(i);
                     codes.add(series.name);
                 }
@@ -3340,12 +3343,15 @@ class QuoteServerClient {
                         }
                         TradeRecord live;
                         TradeRecord fiveMin;
+                        if (sets == null) {
+                            sets = new ArrayList();
+                        }
                         if (results.size() > 0 && sets.size() > 0 && (live = (TradeRecord) results.get(results.size() - 1)).date.compareTo((fiveMin = (TradeRecord) sets.get(sets.size() - 1)).date) < 0) {
                             results.clear();
                         }
                         if (results.size() > 0) {
                             Calendar ref = ((TradeRecord) results.get(0)).date;
-                            if (!intraday) {
+                            if (!intraday && sets.size() > 0) {
                                 do {
                                     if (UiUtils.sameDay(ref, ((TradeRecord) sets.get(sets.size() - 1)).date)) {
                                         sets.remove(sets.size() - 1);
@@ -3365,7 +3371,7 @@ class QuoteServerClient {
                                     bar.previousFinal = ((TradeRecord) sets.get(index - 1)).finalCapital;
                                 }
                             }
-                            else if (intraday && sets.size() > 50000) {
+                            if (intraday && sets.size() > 50000) {
                                 sets.subList(0, sets.size() - 40000).clear();
                             }
                             for (int i = 0; i < sets.size(); ++i) {
