@@ -257,6 +257,9 @@ final class QuoteSocketHandler implements Runnable {
                         outStream.flush();
                      } 
                   } 
+                  // End of stream: the client has closed its side, after any last line is answered.
+                  if (readByte < 0)
+                     break;
                   Thread.sleep(10L);
                   continue;
                } catch (Exception ex) {
