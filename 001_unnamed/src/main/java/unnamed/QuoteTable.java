@@ -87,7 +87,7 @@ final class QuoteTable extends JTable{
 
 	final void highlightValue(Object value, int col) {
 		this.searchValue = value;
-		this.valueColumn = 0;
+		this.valueColumn = col;
 	}
 
 	final void setFontStep(int step) {
