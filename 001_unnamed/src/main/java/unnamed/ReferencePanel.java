@@ -121,7 +121,11 @@ final class ReferencePanel extends IndicatorOptionsPanel implements
 				indicator.setSourceName("");
 			}
 
-			indicator.period = Integer.parseInt(offsetField.getText());
+			try {
+				indicator.period = Integer.parseInt(offsetField.getText());
+			} catch (NumberFormatException e) {
+				// The period keeps its last value until the field holds a number.
+			}
 
 			if (changeListener == null)
 				return;
