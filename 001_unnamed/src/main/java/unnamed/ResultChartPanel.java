@@ -280,7 +280,10 @@ final class ResultChartPanel extends JPanel
       drawLegend(graphics2d);
       drawCrosshair(graphics2d);
     }
-    catch(Exception exception) { }
+    catch(Exception exception)
+    {
+      exception.printStackTrace();
+    }
   }
 
   private int maxMarginWidth()
