@@ -230,10 +230,10 @@ final class ConnorsRsi extends ChartSeries {
 	                }
 
 	                // Wilder smoothing with periodo = 2 is (avg + x) / 2. When both averages are 0
-	                // (streaks unchanged), the ratio is 0/0 and the RSI is NaN.
+	                // (streaks unchanged), the RSI is 50.
 	                avgGain = (avgGain * (periodo - 1) + gain) / periodo;
 	                avgLoss = (avgLoss * (periodo - 1) + loss) / periodo;
-	                float rsi = 100 * (avgGain / (avgGain + avgLoss));
+	                float rsi = avgGain + avgLoss == 0 ? 50 : 100 * (avgGain / (avgGain + avgLoss));
 
 	                if (n < dados.length)
 	                   dados[n] = rsi;

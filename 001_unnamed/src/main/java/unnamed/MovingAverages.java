@@ -2126,7 +2126,7 @@ class MovingAverages
       losses /= (float) delta;
 
       if (i >= delta) {
-        outputData[i] = 100.0F - Math.abs(100.0F / (1.0F + gains / losses));
+        outputData[i] = gains + losses == 0.0F ? 50.0F : 100.0F - Math.abs(100.0F / (1.0F + gains / losses));
       }
     }
 
@@ -2168,7 +2168,7 @@ class MovingAverages
     for (int i = delta + 1; i > 0 && i <= length; ++i) {
       gains = ((delta - 1.0F) * gains + (values[i] >= values[i - 1] ? Math.abs(values[i] - values[i - 1]) : 0.0F)) / (float) delta;
       losses = ((delta - 1.0F) * losses + (values[i] < values[i - 1] ? Math.abs(values[i] - values[i - 1]) : 0.0F)) / (float) delta;
-      float rsi = 100.0F * (gains / (gains + losses));
+      float rsi = gains + losses == 0.0F ? 50.0F : 100.0F * (gains / (gains + losses));
 
       if (outputData != null && i < outputData.length) {
         outputData[i] = rsi;

@@ -213,7 +213,7 @@ final class RmiIndicator extends ChartSeries {
                     averageDown = (averageDown * (periodLength - 1.0F) + loss) / periodLength;
                     // This is the share of up movement scaled to 0..100: averageUp 1.5 and
                     // averageDown 0.5 give 75.
-                    float index = 100.0F * (averageUp / (averageUp + averageDown));
+                    float index = averageUp + averageDown == 0.0F ? 50.0F : 100.0F * (averageUp / (averageUp + averageDown));
                     if (values != null && i < values.length) {
                         values[i] = index;
                     }
