@@ -1916,7 +1916,7 @@ class MovingAverages
     int i = lookback;
 
     while (i <= period) {
-      float high = Float.MIN_VALUE;
+      float high = -Float.MAX_VALUE;
       float low = Float.MAX_VALUE;
 
       int j;

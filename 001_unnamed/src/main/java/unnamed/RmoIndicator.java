@@ -201,7 +201,7 @@ final class RmoIndicator extends ChartSeries {
                 // Oscillator entries 0 to 9 stay 0 and still enter the final average.
                 for(int i = 0 + 9 + 1; i <= last; ++i) {
                     float lowest = Float.MAX_VALUE;
-                    float highest = Float.MIN_VALUE;
+                    float highest = -Float.MAX_VALUE;
 
                     // The window holds ten closes ending at i; for example, i = 10 covers closes 1
                     // to 10.
