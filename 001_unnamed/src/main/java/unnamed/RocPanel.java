@@ -106,8 +106,7 @@ final class RocPanel extends IndicatorOptionsPanel implements ActionListener, Li
 		container.add(container.firstRuleCheck);
 
 		// The fields must be filled before refreshValues runs below, because it ends in
-		// applySettings, which parses them. An empty field would throw there, and the indicator
-		// would be left partly written.
+		// pushToSettings, which parses them.
 		container.shortPeriodField.setText(Integer.toString(container.indicator.shortRocPeriod));
 		container.longPeriodField.setText(Integer.toString(container.indicator.longRocPeriod));
 		container.weightField.setText(Integer.toString(container.indicator.wmaPeriod));
@@ -143,11 +142,17 @@ final class RocPanel extends IndicatorOptionsPanel implements ActionListener, Li
 	final void pushToSettings() {
 		try {
 			super.pushToSettings();
-			// A parse failure stops here and is swallowed. Values assigned before it stay, later
-			// ones keep their old value, and no change event is sent.
-			indicator.shortRocPeriod = Integer.parseInt(shortPeriodField.getText());
-			indicator.longRocPeriod = Integer.parseInt(longPeriodField.getText());
-			indicator.wmaPeriod = Integer.parseInt(weightField.getText());
+			// The periods are only written when all three fields parse; otherwise they keep their
+			// old values, and the rest of the settings are still saved.
+			try {
+				int shortPeriod = Integer.parseInt(shortPeriodField.getText());
+				int longPeriod = Integer.parseInt(longPeriodField.getText());
+				int wmaPeriod = Integer.parseInt(weightField.getText());
+				indicator.shortRocPeriod = shortPeriod;
+				indicator.longRocPeriod = longPeriod;
+				indicator.wmaPeriod = wmaPeriod;
+			} catch (NumberFormatException e) {
+			}
 			indicator.setSelected(histogramCheck.isSelected());
 			// The lock is cleared first, so a panel that is not embedded, or whose check is
 			// hidden, always saves the indicator unlocked.
