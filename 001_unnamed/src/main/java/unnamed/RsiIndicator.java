@@ -348,7 +348,7 @@ final class RsiIndicator extends ChartSeries implements ValueProvider {
 
 				float sum = 0;
 
-				// Sums the last smoothingPeriod raw values without dividing, and skips the
+				// Averages the last smoothingPeriod raw values over the period, and skips the
 				// MIN_VALUE sentinels. Bars below smoothingPeriod stay 0.
 				for (int j = i - this.smoothingPeriod + 1; j >= 0 && j <= i; ++j) {
 
@@ -357,7 +357,7 @@ final class RsiIndicator extends ChartSeries implements ValueProvider {
 
 				}
 
-				floatData[0][i] = sum;
+				floatData[0][i] = sum / this.smoothingPeriod;
 
 			}
 
