@@ -367,9 +367,11 @@ final class RsiSettingsPanel2 extends IndicatorOptionsPanel implements ActionLis
 			}
 
 			this.rsi.setCount(Integer.parseInt(this.periodsField.getText()));
-			// The field is parsed even when the cumulative box is off. Text that is not an integer
-			// throws here, so the levels, flags and listener below are skipped.
-			this.rsi.smoothingPeriod = Integer.parseInt(this.cumulativeField.getText());
+			// The cumulative period is read only while its box is on, as isInputValid checks it.
+			if (this.cumulativeBox.isSelected())
+			{
+				this.rsi.smoothingPeriod = Integer.parseInt(this.cumulativeField.getText());
+			}
 			this.rsi.upperLevel = Float.parseFloat(this.overboughtField.getText().replace(",", "."));
 			this.rsi.lowerLevel = Float.parseFloat(this.oversoldField.getText().replace(",", "."));
 			this.rsi.setEnabled(this.fixedScaleBox.isSelected());
