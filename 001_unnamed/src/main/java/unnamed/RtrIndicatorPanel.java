@@ -185,7 +185,7 @@ final class RtrIndicatorPanel extends IndicatorOptionsPanel implements ActionLis
             else
                 periodsField.setEditable(false);
             // Changing the source applies at once rather than waiting for a confirm.
-            pushToSettings();
+            if (isInputValid()) pushToSettings();
         }
         else if (event.getSource().equals(this.colorButton))
         {
