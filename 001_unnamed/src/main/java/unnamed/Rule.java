@@ -98,6 +98,8 @@ final class Rule implements Comparable {
                         this.extra = 0;
 
                         if (snapshot == null) {
+                                this.leftOp = 0;
+                                this.rightOp = 0;
                                 return;
                         }
 
