@@ -145,7 +145,7 @@ final class SafeZoneStop extends ChartSeries implements ValueProvider {
         }
 
         if ((float)(int)this.multiplier != this.multiplier) {
-            format = format.replace(",%,.0f)", " %,.2f)");
+            format = format.replace(",%,.0f%s)", " %,.2f%s)");
         }
 
         return String.format(format, trendName, this.count, this.multiplier, suffix);
@@ -160,7 +160,7 @@ final class SafeZoneStop extends ChartSeries implements ValueProvider {
             int last = this.floatData[0].length - 1;
             if (last > this.offset) {
                 float value;
-                if ((value = this.floatData[this.trend][last]) > 0.0F) {
+                if ((value = this.floatData[this.trend == 0 ? 1 : 0][last]) > 0.0F) {
                     String suffix = "";
                     // The "*" is replaced by decimals, so decimals 2 with a value of 1234.5 ends
                     // in "[1,234.50]" in an English locale.
@@ -171,7 +171,7 @@ final class SafeZoneStop extends ChartSeries implements ValueProvider {
                     }
 
                     if ((float)(int)this.multiplier != this.multiplier) {
-                        format = format.replace(",%,.0f)", " %,.2f)");
+                        format = format.replace(",%,.0f%s)", " %,.2f%s)");
                     }
 
                     label = String.format(format = format.replace("*", String.format("%d", decimals)), trendName, this.count, this.multiplier, suffix, value);
@@ -224,10 +224,10 @@ final class SafeZoneStop extends ChartSeries implements ValueProvider {
     final void setValueList(ArrayList list) {
         this.floatData = null;
         this.doubleData = null;
-        // Stops are complete only from count + 3 on. At i = count + 1 and count + 2 the three-bar
-        // window still reaches raw moves, and averages[count] is never filled. With count 10 the
-        // first shown bar is 13.
-        this.offset = this.count + 3;
+        // Stops are complete only from count + 4 on. At i = count + 1 and count + 2 the three-bar
+        // window still reaches raw moves, and averages[count] is never filled, so the candidate at
+        // count + 1 is still in the window at count + 3. With count 10 the first shown bar is 14.
+        this.offset = this.count + 4;
         if (list != null && list.size() != 0) {
             int size = list.size();
             this.floatData = new float[2][size];
