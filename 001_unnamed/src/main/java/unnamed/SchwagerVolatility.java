@@ -137,7 +137,7 @@ final class SchwagerVolatility extends ChartSeries {
 		// Walk through all value list records
         if(valueList != null && endIndex < registros.size()) {
 		    for(int index = 0; index <= endIndex; index++) {
-                float hLimit = Float.MIN_VALUE;
+                float hLimit = -Float.MAX_VALUE;
                 float lLimit = Float.MAX_VALUE;
 		
                 // Current value
