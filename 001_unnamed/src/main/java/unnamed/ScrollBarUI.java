@@ -77,7 +77,7 @@ final class ScrollBarUI extends BasicScrollBarUI {
                 ++pressedOffset;
 
                 Color col;
-                for (offset = thumbY + 1; offset < thumbY + thumbHeight - 2; ++offset) {
+                for (offset = thumbY + 2; offset < thumbY + thumbHeight - 1; ++offset) {
                     // Indices past the color table reuse its last entry.
                     if (offset < this.thumbColors.length) {
                         col = this.thumbColors[offset];
