@@ -361,7 +361,7 @@ final class SeriesConfig implements Comparable {
   }
 
   final static String formatFrequency(TimeFrame frequency, int subPeriod, int customCount) {
-    return formatCode(indexOfFrequency(frequency), subPeriod, 0);
+    return formatCode(indexOfFrequency(frequency), subPeriod, customCount);
   }
 
   // formats the period string
