@@ -50,7 +50,7 @@ class SeriesReader {
 
 		if (entry != null) {
 			if (entries != null && entry.pos >= 0 && entry.pos + 1 < entries.size()) {
-				TradeRecord other = (TradeRecord) entries.get(pos + 1);
+				TradeRecord other = (TradeRecord) entries.get(entry.pos + 1);
 
 				// next entry falls on another day
 				if (!UiUtils.sameDay(entry.date, other.date))
