@@ -282,7 +282,14 @@ final class SeriesSettingsPanel extends IndicatorOptionsPanel implements ActionL
 				
 			config.smoothed = smoothCheckBox.isSelected();
 			config.maType = getSelectedMethod(maTypeCombo);
-			config.setCount(Integer.parseInt(periodsField.getText()));		
+			// A hidden periods field is not validated, so unparseable text keeps the stored count.
+			try
+			{
+				config.setCount(Integer.parseInt(periodsField.getText()));
+			}
+			catch (NumberFormatException nfe)
+			{
+			}
 			// This stores the zero-based index, so width "1" is saved as 0.
 			config.shift = barWidthCombo.getSelectedIndex();
 			
