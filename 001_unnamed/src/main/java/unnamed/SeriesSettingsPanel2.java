@@ -253,7 +253,7 @@ final class SeriesSettingsPanel2 extends JPanel implements ActionListener {
 		        int hour = 0;
 		        int minute = 0;
 		        
-		        if(SeriesConfig.indexOfFrequency(series.period) > 4) {
+		        if(SeriesConfig.indexOfFrequency(series.period) > 4 && txt.length() >= 16) {
 			        hour = Integer.parseInt(txt.substring(11, 13));
 			        minute = Integer.parseInt(txt.substring(14));		        	
 		        }
