@@ -129,12 +129,12 @@ final class ShadowBorder implements Border
         for ( int j = 0; j < 4; j++ ) {
             if ( width > 10 ) {
                 g.setColor( ShadowBorder.topColors[j] );
-                g.drawLine( 4+x, height-4+j+y, width-6+x, height-4+j+y );
+                g.drawLine( 4+x, height-4+j+y, width-7+x, height-4+j+y );
             }
             
-            if ( height > 4 ) {
+            if ( height > 8 ) {
                 g.setColor( ShadowBorder.innerColors[j] );
-                g.drawLine( width-4+j+x, 4+y, width-4+j+x, height-4+y );
+                g.drawLine( width-4+j+x, 4+y, width-4+j+x, height-5+y );
             }
         }
     }
