@@ -120,6 +120,7 @@ final class SignalColorsPanel extends IndicatorOptionsPanel implements ActionLis
 
 			changeListener.stateChanged(new ChangeEvent(settings));
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
