@@ -158,6 +158,7 @@ final class SignalCountIndicator extends ChartSeries {
 		obj.count = super.count;
 		obj.lineStyle = super.lineStyle;
 		obj.lineWidth = super.lineWidth;
+		obj.pointSize = super.pointSize;
 		obj.selected = super.selected;
 		obj.group = super.group;
 		obj.secondaryName = this.secondaryName;
@@ -356,7 +357,7 @@ final class SignalCountIndicator extends ChartSeries {
 
 			for (int i = 0; i < result.length; i++) {
 				num = 0;
-				if (result[i].flags != null) {
+				if (result[i] != null && result[i].flags != null) {
 					for (int j = 0; j < length; j++) {
 						if (result[i].flags[j]) {
 							// Each new signal restarts the run. With count 3 and a flag at bar 5,
@@ -405,7 +406,7 @@ final class SignalCountIndicator extends ChartSeries {
 
 			TradeRecord previous = null;
 
-			if (result[i].flags != null) {
+			if (result[i] != null && result[i].flags != null) {
 				for (int j = 0; j < length; j++) {
 					final TradeRecord current = (TradeRecord) source.get(j);
 
