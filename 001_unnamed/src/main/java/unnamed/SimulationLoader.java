@@ -8,6 +8,8 @@ import java.util.Calendar;
  */
 final class SimulationLoader extends Thread {
 
+    private static final Object REFRESH_LOCK = new Object();
+
     private OptionsWindow owner;
 
     SimulationLoader(OptionsWindow owner) {
@@ -19,12 +21,14 @@ final class SimulationLoader extends Thread {
     public final void run() {
         // Returns at once while another reload is marked as running, so two reloads never fill
         // resultList together.
-        if (owner.pendingRefresh) {
-            return;
+        synchronized (REFRESH_LOCK) {
+            if (owner.pendingRefresh) {
+                return;
+            }
+            owner.pendingRefresh = true;
         }
 
         try {
-            owner.pendingRefresh = true;
             float marketPrice = 0;
             double referencePrice = 0;
             ArrayList<String> underlyings = StrategyBuilder.findSiblings(owner.selectedAsset);
@@ -49,7 +53,7 @@ final class SimulationLoader extends Thread {
                     // The close of the last daily bar is preferred; the instrument's own value is
                     // used only when there are no daily bars.
                     marketPrice = daily.get(daily.size() - 1).finalCapital;
-                } else {
+                } else if (underlying != null) {
                     marketPrice = underlying.finalCapital;
                 }
 
@@ -94,7 +98,9 @@ final class SimulationLoader extends Thread {
             //Falhas no carregamento são ignoradas
         } finally {
             // Cleared even after a failure, so later reloads are not blocked for good.
-            owner.pendingRefresh = false;
+            synchronized (REFRESH_LOCK) {
+                owner.pendingRefresh = false;
+            }
         }
     }
 }
