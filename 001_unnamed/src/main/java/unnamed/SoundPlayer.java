@@ -19,7 +19,7 @@ final class SoundPlayer implements Runnable
     private int repeatCount;
     private int delayMillis;
     private ChangeListener listener = null;
-    private static boolean stopRequested = false;
+    private static volatile boolean stopRequested = false;
     private static Object lock = new Object();
     
     static void stop()
@@ -41,9 +41,9 @@ final class SoundPlayer implements Runnable
     public final void run()
     {
         try {
-            SoundPlayer.stopRequested = false;
             // The lock makes playback one sound at a time and guards the shared clip cache.
             synchronized (SoundPlayer.lock) {
+                SoundPlayer.stopRequested = false;
                 if ( SoundPlayer.clipCache == null )
                     SoundPlayer.clipCache = new Hashtable<>();
 
@@ -54,9 +54,10 @@ final class SoundPlayer implements Runnable
                     clip = (Clip)SoundPlayer.clipCache.get(soundName);
                 } else {
                     clip = AudioSystem.getClip();
-                    AudioInputStream inputStream = AudioSystem.getAudioInputStream(
-                            getClass().getResource(String.format( "/res/%s", soundName )));
-                    clip.open(inputStream);
+                    try ( AudioInputStream inputStream = AudioSystem.getAudioInputStream(
+                            getClass().getResource(String.format( "/res/%s", soundName ))) ) {
+                        clip.open(inputStream);
+                    }
                     
                     if ( clip != null )
                         SoundPlayer.clipCache.put( soundName, clip );
