@@ -123,8 +123,7 @@ final class SpreadIndicator extends ChartSeries {
     final void setValueList(ArrayList quotes) {
         this.floatData = null;
         this.doubleData = null;
-        // There is no warm-up, so computeValues accepts every index, including bars that still
-        // hold the marker.
+        // There is no warm-up; computeValues skips the bars that still hold the marker.
         this.offset = 0;
         if (quotes != null && quotes.size() != 0) {
             this.floatData = new float[1][quotes.size()];
@@ -189,7 +188,8 @@ final class SpreadIndicator extends ChartSeries {
 
     final ArrayList computeValues(int index, int column) {
         ArrayList list = new ArrayList();
-        if (this.chart != null && this.floatData != null && index >= this.offset && index < this.floatData[0].length) {
+        if (this.chart != null && this.floatData != null && index >= this.offset && index < this.floatData[0].length
+                && this.floatData[0][index] != Float.MIN_VALUE) {
             double maxValue = 0.0D;
             if (this.chart != null) {
                 Chart chart = this.chart;
