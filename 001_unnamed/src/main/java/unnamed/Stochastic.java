@@ -25,7 +25,7 @@ final class Stochastic extends ChartSeries {
 	}
 
 	Stochastic(int period, int smoothingPeriod) {
-		init(14);
+		init(period);
 		this.smoothingPeriod = smoothingPeriod;
 		signalPeriod = 3;
 	}
