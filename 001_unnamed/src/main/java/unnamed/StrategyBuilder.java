@@ -252,16 +252,16 @@ final class StrategyBuilder {
 
                     if (ticker.indexOf("ON") != -1) {
                         ticker = "ON";
+                    } else if (ticker.indexOf("PNA") != -1) {
+                        ticker = "PNA";
+                    } else if (ticker.indexOf("PNB") != -1) {
+                        ticker = "PNB";
                     } else if (ticker.indexOf("PN") != -1) {
                         ticker = "PN";
                     } else if (ticker.indexOf("CI") != -1) {
                         ticker = "CI";
                     } else if (ticker.indexOf("UNT") != -1) {
                         ticker = "UNT";
-                    } else if (ticker.indexOf("PNA") != -1) {
-                        ticker = "PNA";
-                    } else if (ticker.indexOf("PNB") != -1) {
-                        ticker = "PNB";
                     } else if (ticker.indexOf("IBO") != -1) {
                         ticker = "IBO";
                     }
@@ -1314,7 +1314,7 @@ final class StrategyBuilder {
                                         continue;
 
                                     if (!passesFilter(level, short1.code,
-                                            option, target, strikePrice, data2))
+                                            option, target, strikePrice, data1))
                                         continue;
 
                                     CurveSeries series = new CurveSeries();
