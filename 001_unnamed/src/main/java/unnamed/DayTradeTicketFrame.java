@@ -1083,8 +1083,9 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 								{
 									// The price is truncated down to a whole number of tickSize
 									// steps. For example, 20.20 with tickSize 0.5 gives 40 ticks,
-									// so 20.00.
-									int tick = (int) (limitPrice / tickSize);
+									// so 20.00. A price on a tick may divide to just under its
+									// count in float, so 0.01 of a tick is added first.
+									int tick = (int) (limitPrice / tickSize + 1.0e-2d);
 									
 									limitPrice = (float) (tick * tickSize);
 									
@@ -1202,7 +1203,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 					limitPrice += limitPrice / 100 * selectedEntry.ratio;
 					
 					double tickSize = selectedAsset.getCodeNumber();
-					int tick = (int) (limitPrice / tickSize);
+					int tick = (int) (limitPrice / tickSize + 1.0e-2d);
 					
 					limitPrice = (float) (tick * tickSize);
 					
@@ -1250,7 +1251,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 					limitPrice -= limitPrice / 100 * selectedEntry.ratio;
 					
 					double tickSize = selectedAsset.getCodeNumber();
-					int tick = (int) (limitPrice / tickSize);
+					int tick = (int) (limitPrice / tickSize + 1.0e-2d);
 					
 					limitPrice = (float) (tick * tickSize);
 					
@@ -1351,7 +1352,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 					
 					if (limitPrice != 0.0f)
 					{
-						int tick = (int) (limitPrice / tickSize);
+						int tick = (int) (limitPrice / tickSize + 1.0e-2d);
 						
 						limitPrice = (float) (tick * tickSize);
 						

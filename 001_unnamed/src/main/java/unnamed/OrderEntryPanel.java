@@ -613,9 +613,11 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                       return;
                   }
 
-                  // offset by the configured percentage and round down to the tick size
+                  // offset by the configured percentage and round down to the tick size; a price
+                  // on a tick may divide to just under its count in float, so 0.01 of a tick is
+                  // added first
                   float adjustedPrice = bestPrice + bestPrice / 100.0F * this.selectedPosition.ratio;
-                  int tickMultiplier = (int)(adjustedPrice / priceWindow);
+                  int tickMultiplier = (int)(adjustedPrice / priceWindow + 1.0e-2d);
                   float finalPrice = (float)((double)tickMultiplier * priceWindow);
                   orderSide = 1;
                   newOrder.side = orderSide;
@@ -651,7 +653,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                   // down. Example: bid 20.00, ratio 1, tick 0.5 gives 19.80, 39 whole ticks, price
                   // 19.50.
                   float adjustedPrice = bestPrice - bestPrice / 100.0F * this.selectedPosition.ratio;
-                  int tickMultiplier = (int)(adjustedPrice / priceWindow);
+                  int tickMultiplier = (int)(adjustedPrice / priceWindow + 1.0e-2d);
                   float finalPrice = (float)((double)tickMultiplier * priceWindow);
                   orderSide = 2;
                   newOrder.side = orderSide;
@@ -724,7 +726,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                       }
 
                       if (adjustedPrice != 0.0F) {
-                          float finalPrice = (float)((double)((int)((double)adjustedPrice / baseSide)) * baseSide);
+                          float finalPrice = (float)((double)((int)((double)adjustedPrice / baseSide + 1.0e-2d)) * baseSide);
                           if (eventTarget.equals(this.zeroButton)) {
                               newOrder.quantity = qty;
                           } else {

@@ -1030,8 +1030,8 @@ class StrategyRunner {
                                                         } else {
                                                             nt2.setSide(0);
                                                         }
-                                                        nt2.setMaxFavorable(computeStopLoss(dp_layer1, exitBarIndex, td2, pd2, ppd, assetR2));
-                                                        nt2.setMaxAdverse(computeTakeProfit(dp_layer1, exitBarIndex, td2, pd2, ppd, assetR2));
+                                                        nt2.setMaxFavorable(computeStopLoss(trade.getExitPrice(), nt2.getSide(), td2, pd2, ppd, assetR2));
+                                                        nt2.setMaxAdverse(computeTakeProfit(trade.getExitPrice(), nt2.getSide(), td2, pd2, ppd, assetR2));
                                                         if (this.config.getOffset() == 1) {
                                                             nt2.setTargetPrice(nt2.getEntryValue() / 100.0d * this.config.getTolerance());
                                                         } else if (this.config.getOffset() == 2) {
@@ -1367,7 +1367,7 @@ class StrategyRunner {
                 // A tick of exactly 0.01 is skipped because cent rounding already applied. Other
                 // ticks truncate toward zero, never rounding up.
                 if (lhc != 0.01d) {
-                    at_1 = ((int) (at_1 / lhc)) * lhc;
+                    at_1 = ((int) (at_1 / lhc + 1.0e-9d)) * lhc;
                 }
                 double spreadLow = Math.round(td.close * 100.0d) / 100.0d;
                 double spreadHigh = Math.round(td.open * 100.0d) / 100.0d;
@@ -1452,7 +1452,7 @@ class StrategyRunner {
             if (td != null) {
                 double lhc = AssetCatalog.getTickSize(symbol);
                 if (lhc != 0.01d) {
-                    at_1 = ((int) (at_1 / lhc)) * lhc;
+                    at_1 = ((int) (at_1 / lhc + 1.0e-9d)) * lhc;
                 }
                 double spreadLow = Math.round(td.close * 100.0d) / 100.0d;
                 double spreadHigh = Math.round(td.open * 100.0d) / 100.0d;
