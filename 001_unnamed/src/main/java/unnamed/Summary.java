@@ -86,14 +86,14 @@ class Summary
 	
 	static float weightedRatio(float[] values, float[] weights, int startingIndex, int count)
 	{
-		if(values.length != weights.length || startingIndex >= values.length) return 0;
+		if(values.length != weights.length || startingIndex >= values.length || startingIndex - count + 1 < 0) return 0;
 
 		float ratio = 0;
 		float weightedAmount = 0;
 		float weightedRange = 0;
 
 		// The window covers count entries ending at startingIndex; index 4 with count 3 sums
-		// indices 2 to 4. If the window would begin before 0, the loop runs zero times.
+		// indices 2 to 4. If the window would begin before 0, the method returns 0.
 		for(int i = startingIndex - count + 1; i >= 0 && i <= startingIndex; i++)
 		{
 			weightedAmount += values[i];
