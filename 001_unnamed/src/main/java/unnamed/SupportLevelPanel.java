@@ -267,7 +267,7 @@ final class SupportLevelPanel extends IndicatorOptionsPanel implements ActionLis
 					seriesCombo.addItem(labels[i]);
 
 			// With no labels the combo is empty and this throws; the catch then ends the handler.
-			seriesCombo.setSelectedIndex(0);
+			seriesCombo.setSelectedIndex(this.settings61.getSourceIndex());
 		} catch (Exception ex) {
 			return;
 		}
