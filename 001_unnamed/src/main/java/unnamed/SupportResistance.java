@@ -214,7 +214,7 @@ final class SupportResistance extends ChartSeries {
         // an index out of range gives an empty list.
         if (this.displayMode == 1) {
             labels = new ArrayList();
-            if (this.chart != null && this.floatData != null && index >= this.offset && index < this.floatData[0].length) {
+            if (this.chart != null && this.floatData != null && this.floatData.length > 0 && index >= this.offset && index < this.floatData[0].length) {
                 int series = 0;
                 double maxValue = 0.0D;
                 if (this.chart != null) {
