@@ -1076,8 +1076,7 @@ public final class AppController extends JPanel implements ChangeListener, Actio
     }
 
     /**
-     * A chart tab's title and tooltip, as at login: the asset and period of its chart. The tooltip
-     * entry is what arms the tab's close cross.
+     * A chart tab's title and tooltip, as at login: the asset and period of its chart.
      */
     private void titleChartTab(int index, SeriesConfig config) {
         tabBar.setTabTitle(index, formatSeriesTitle(this, config.name, config.period, config.subPeriod, config.count));

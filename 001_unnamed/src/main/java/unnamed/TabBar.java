@@ -129,10 +129,10 @@ final class TabBar extends JPanel implements MouseListener, MouseMotionListener
 				int initialX = 0;
 				for (int i = 0; i < tabTitles.size(); i++)
 				{
-					// Rebuilds the widths that paint() will use: text + 1 + 12, with 13 more on
-					// the selected tab for its close cross.
-					int width = UiUtils.stringWidth((String)tabTitles.get(i), tabFont) + 1;
-					if (i == selectedIndex && !readOnly)
+					// Rebuilds the widths that paint() will use: text + font growth + 12, plus 1
+					// without the separator, with 13 more on the selected tab for its close cross.
+					int width = UiUtils.stringWidth((String)tabTitles.get(i), tabFont) + (customFont ? tabFont.getSize() - 11 : 0) + (showSeparator ? 0 : 1);
+					if (i == selectedIndex && isClosable(i))
 						width += 25;
 					else
 						width += 12;
@@ -144,7 +144,7 @@ final class TabBar extends JPanel implements MouseListener, MouseMotionListener
 				// Scrolls right until the selected tab ends left of the 36-pixel scroll buttons.
 				// Example: tabs 100 wide, panel 336: tab 3 ends at 400, which exceeds 300, so
 				// first visible becomes 1 and it ends at 300.
-				while (x[selectedIndex] + w[selectedIndex] - originX > getWidth() - 36 && firstVisibleIndex <= selectedIndex)
+				while (x[selectedIndex] + w[selectedIndex] - originX > getWidth() - 36 && firstVisibleIndex < selectedIndex)
 					originX = x[++firstVisibleIndex];
 			}
 			else
@@ -451,7 +451,7 @@ final class TabBar extends JPanel implements MouseListener, MouseMotionListener
 		int index = tabIndexAt(e.getX());
 		// Hover tooltips only work for tabs that have an entry, so setTabTooltip must have been
 		// called.
-		if (index != -1 && index < tabTooltips.size())
+		if (index != -1)
 		{
 			if (index == selectedIndex)
 			{
@@ -465,7 +465,7 @@ final class TabBar extends JPanel implements MouseListener, MouseMotionListener
 						setToolTipText(closeTooltip);
 				}
 			}
-			if (!turnOn)
+			if (!turnOn && index < tabTooltips.size())
 				setToolTipText((String)tabTooltips.get(index));
 		}
 		closeHovered = turnOn;
@@ -477,7 +477,7 @@ final class TabBar extends JPanel implements MouseListener, MouseMotionListener
 	public final void mouseDragged(MouseEvent e)
 	{
 		// Reordering starts only 500 ms after the press, so an ordinary click never moves a tab.
-		if (draggable && !readOnly && System.currentTimeMillis() - lastPressTime > 500)
+		if (draggable && !readOnly && dragFromIndex >= 0 && System.currentTimeMillis() - lastPressTime > 500)
 		{
 			int i = tabIndexAt(e.getX());
 			if (i >= 0 && i < tabTitles.size())
@@ -503,6 +503,7 @@ final class TabBar extends JPanel implements MouseListener, MouseMotionListener
 	public final void mousePressed(MouseEvent e)
 	{
 		lastPressTime = System.currentTimeMillis();
+		dragFromIndex = -1;
 		if (scrollButtonsVisible)
 		{
 			int rightEdge = getWidth();
