@@ -109,7 +109,7 @@ final class TableTypeAheadListener implements KeyListener
 					Rectangle visRect = table.getVisibleRect();
 					// Assumes every row has the same height.
 					int minY = matchedRow * table.getRowHeight();
-					if (minY < visRect.y || minY > visRect.y + visRect.height)
+					if (minY < visRect.y || minY + table.getRowHeight() > visRect.y + visRect.height)
 					{
 						int totalHeight = table.getRowCount() * table.getRowHeight();
 						// Keeps the scroll inside the table. Example: 100 rows of 16 pixels with a
