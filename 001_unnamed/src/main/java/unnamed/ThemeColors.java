@@ -164,7 +164,8 @@ class ThemeColors {
 		this.headerColor = ThemePalette.headerColor;
 		this.borderColor = ThemePalette.borderColor;
 		// The chart's text colour (header, date field, axis, tooltips, legends) is the palette's
-		// contrast colour; ThemePalette.textColor is a shade of the background.
+		// caret colour, dark on the light backgrounds and light on the dark ones; the contrast
+		// colour is white in the light themes too.
 		this.textColor = ThemePalette.caretColor;
 		this.contrastColor = ThemePalette.contrastColor;
 		this.hoverColor = ThemePalette.hoverColor;
