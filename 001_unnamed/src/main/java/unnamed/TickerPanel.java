@@ -45,6 +45,7 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
      * Loop condition of run; clearing it ends the thread after its current sleep.
      */
     boolean running = false;
+    private volatile Thread runner = null;
     
     private boolean mouseOver = false;
     private boolean mouseDrag = false;
@@ -117,17 +118,15 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
         // can end up empty, and then paint shows only the plain panel.
         if (symbols != null && symbols.size() > 0)
         {
-            if (this.quotes != null)
-                this.quotes.clear();
-            else
-                this.quotes = new ArrayList(symbols.size());
+            ArrayList loaded = new ArrayList(symbols.size());
             
             for (int i = 0; i < symbols.size(); i++)
             {
                 StockQuote stock = HistoryCache.getInstrument((String)symbols.get(i));
                 if (stock != null)
-                    this.quotes.add(stock);
+                    loaded.add(stock);
             } // end for
+            this.quotes = loaded;
         } // end if
     } // end method
         
@@ -141,8 +140,8 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
         this.running = true;
         // Start a quarter width in; run reloads the quotes before the first tick.
         this.offset = this.getWidth() / 4;
-        Thread runner = new Thread(this);
-        runner.start();
+        this.runner = new Thread(this);
+        this.runner.start();
     } // end method
     
     final void stop()
@@ -154,7 +153,7 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
     public final void run()
     {       
         this.update();        
-        while (this.running)
+        while (this.running && this.runner == Thread.currentThread())
         {
             try
             {                
@@ -186,7 +185,8 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
     {
         // Items are drawn only while running with quotes; otherwise the default panel paint is
         // used.
-        if (this.quotes != null && this.quotes.size() != 0 && this.running)
+        ArrayList quotes = this.quotes;
+        if (quotes != null && quotes.size() != 0 && this.running)
         {
             int state = 0;
             // Baseline of the main line. 13 leaves room for the info line at 25; 15 is used when
@@ -215,7 +215,7 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
                 String symbol = null;
                 
                 // Get the stock data:
-                stock = (StockQuote)this.quotes.get(index);
+                stock = (StockQuote)quotes.get(index);
 
                 symbol = stock.symbol;
                 float last = stock.finalCapital;
@@ -317,7 +317,7 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
                 index++;
                 
                 // Check scroll position:
-                if (index >= this.quotes.size())
+                if (index >= quotes.size())
                 {
                     index = 0;
                     // Done once per paint, and not while dragging, since a drag sets offset from
