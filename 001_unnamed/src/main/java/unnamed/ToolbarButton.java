@@ -151,12 +151,14 @@ final class ToolbarButton extends JButton
       this.hovered = false;
       // Leaving while the button is held drops the pressed look.
       this.clicked = false;
+      this.repaint();
    }
 
    @Override
    public final void mouseEntered(MouseEvent e)
    {
       this.hovered = true;
+      this.repaint();
    }
 
    @Override
