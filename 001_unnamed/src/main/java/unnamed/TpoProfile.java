@@ -193,7 +193,7 @@ final class TpoProfile extends ChartSeries {
     @Override
     final String getDisplayName() {
         String title = buildTitle();
-        if(sourceIndex >= 0 && sourceIndex <= 4)
+        if(sourceIndex >= 0 && sourceIndex < levelNames.length)
             title = String.format("%s [%s]", title, levelNames[sourceIndex]);
         return title;
     }
@@ -276,7 +276,7 @@ final class TpoProfile extends ChartSeries {
                 // The daily rows are rewritten only when their last value differs from the last
                 // intraday value. A freshly allocated table holds zeros, so it is filled unless
                 // that value is also zero.
-                if (floatData[0][size - 1] != intraValues[0][amostras - 1]) {
+                if (amostras > 0 && floatData[0][size - 1] != intraValues[0][amostras - 1]) {
                     for (int ind = 0; ind < size; ind++) {
                         // Get the record time
                         TradeRecord record = (TradeRecord) valueList.get(ind);
