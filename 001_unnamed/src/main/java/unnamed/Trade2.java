@@ -351,6 +351,10 @@ final class Trade2
 			{
 				if ((this.exitBarIndexCache == Integer.MIN_VALUE) || (this.lastListSize != paramArrayList.size()))
 				{
+					if (this.lastListSize != paramArrayList.size())
+					{
+						this.entryBarIndexCache = Integer.MIN_VALUE;
+					}
 					this.lastListSize = paramArrayList.size();
 					
 					// The exit search passes forward=false and the entry price. The entry search
@@ -386,6 +390,10 @@ final class Trade2
 			{
 				if ((this.entryBarIndexCache == Integer.MIN_VALUE) || (this.lastListSize != paramArrayList.size()))
 				{
+					if (this.lastListSize != paramArrayList.size())
+					{
+						this.exitBarIndexCache = Integer.MIN_VALUE;
+					}
 					this.lastListSize = paramArrayList.size();
 					
 					this.entryBarIndexCache = this.searchBarIndex(paramArrayList, this.entryDate, paramBoolean, true, (float) this.exitPrice);
@@ -407,10 +415,10 @@ final class Trade2
 	
 	final int getBarCount()
 	{
-		// Filled once, only when both indices are above 0 and exit >= entry (bars are numbered
+		// Filled once, only when both indices are 0 or above and exit >= entry (bars are numbered
 		// oldest first), e.g. entry 7 and exit 10 give 4 bars. resetPos does not clear it, so
 		// later index changes are not reflected.
-		if ((this.barCount == 0) && (this.entryBarIndex > 0 && this.exitBarIndex > 0 && this.exitBarIndex >= this.entryBarIndex))
+		if ((this.barCount == 0) && (this.entryBarIndex >= 0 && this.exitBarIndex >= 0 && this.exitBarIndex >= this.entryBarIndex))
 		{
 			this.barCount = ((this.exitBarIndex - this.entryBarIndex) + 1);
 		}
@@ -598,7 +606,7 @@ final class Trade2
 				
 				// For trades opened and closed at the same time, moves across bars sharing the
 				// same second while the trade prices lie outside the bar's close/open.
-				if (this.exitDate.equals(this.entryDate) == true)
+				if ((this.exitDate != null) && (this.exitDate.equals(this.entryDate) == true))
 				{
 					while ((barIndex < (barList.size() - 1)) && (UiUtils.sameSecond(((TradeRecord) (bar = (TradeRecord) barList.get(barIndex))).date, ((TradeRecord) (bar = (TradeRecord) barList.get(barIndex + 1))).date) == true) && (Math.min(this.entryPrice, this.exitPrice) < ((TradeRecord) (bar = (TradeRecord) barList.get(barIndex))).close || Math.max(this.entryPrice, this.exitPrice) > ((TradeRecord) (bar = (TradeRecord) barList.get(barIndex))).open))
 					{
