@@ -141,7 +141,15 @@ final class TradeCountDialog extends AutoSizeDialog implements ActionListener, W
             }
 
             // Parsed only after the non-empty check. The range check follows.
-            int tradeCount = Integer.parseInt(this.tradeCountField.getText());
+            int tradeCount;
+            try
+            {
+                tradeCount = Integer.parseInt(this.tradeCountField.getText().trim());
+            }
+            catch (NumberFormatException e)
+            {
+                tradeCount = 0;
+            }
 
             // verifica se o nº de trades é válido
             if (tradeCount <= 0 || tradeCount > 10000)
