@@ -236,10 +236,10 @@ final class TradeStatistics
             for ( int p = 0; p < trades.size(); p++ ) {
                 Trade2 t = (Trade2)trades.get(p);
                 if ( matchesFilter(t) ) {
-                    // A later entry date replaces the stored one, so firstDate ends as the latest
+                    // An earlier entry date replaces the stored one, so firstDate ends as the earliest
                     // entryDate among the filtered trades.
                     if ( firstDate != null ) {
-                        if ( t.entryDate.compareTo(firstDate) > 0 )
+                        if ( t.entryDate.compareTo(firstDate) < 0 )
                             firstDate = t.entryDate;
                     } else
                         firstDate = t.entryDate;
@@ -381,7 +381,7 @@ final class TradeStatistics
             
             // The replace adds the opening tags that the closing tags in this template expect.
             resultText = String.format("<html>%s</font></strong></html>", tradesText);
-            if ( equity > initialCapital )
+            if ( equity >= initialCapital )
                 resultText = resultText.replace("Lucro", "<strong><font color=#006400>Lucro");
             else
                 resultText = resultText.replace("Prejuízo", "<strong><font color=#960000>Prejuízo");
