@@ -193,6 +193,7 @@ final class TradeSummary2 {
 
 		// inicializa estatisticas
 		maxDrawdownPercent = maxDrawdownValue = 0.0;
+		maxDrawdownIndex = 0;
 		winCount = lossCount = 0;
 		minEquity = maxEquity = equity = initialCapital;
 
@@ -378,7 +379,7 @@ final class TradeSummary2 {
 			// result word below.
 			htmlSummary = String.format("<html>%s" + "</font>" + "</strong>" + "</html>", summaryText);
 
-			if (equity > initialCapital)
+			if (equity >= initialCapital)
 				htmlSummary = htmlSummary.replace("Lucro", "<strong>" + "<font color=#006400>" + "Lucro");
 			else
 				htmlSummary = htmlSummary.replace("Prejuízo", "<strong>" + "<font color=#960000>" + "Prejuízo");
