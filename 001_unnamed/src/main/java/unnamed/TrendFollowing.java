@@ -248,6 +248,7 @@ final class TrendFollowing extends ChartSeries {
         // Reset the internal data table
         floatData = null;
         doubleData = null;
+        flags = null;
 
         // Indicator's start offset
         offset = 0;
@@ -313,7 +314,7 @@ final class TrendFollowing extends ChartSeries {
             }
 
             // Apply the smoothing filter
-            if(smoothingFilter != null && subIndicator.getFactor() != 1) {
+            if(smoothingFilter != null && subIndicator != null && subIndicator.getFactor() != 1) {
                 smoothingFilter.setValueList(barras);
                 barras = smoothingFilter.getValues();
             }
