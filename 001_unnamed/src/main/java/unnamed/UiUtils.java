@@ -17,6 +17,7 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -283,9 +284,9 @@ public final class UiUtils {
 				} else if (isLinux) {
 					// Fonts from createFont are 1pt in size; fontFor gives these bundled fonts
 					// their real size.
-					arialPlain = Font.createFont(Font.TRUETYPE_FONT, AppController.getOwner().getClass().getResourceAsStream("/res/font1.fnt"));
-					arialBold = Font.createFont(Font.TRUETYPE_FONT, AppController.getOwner().getClass().getResourceAsStream("/res/font2.fnt"));
-					sansSerifBase = Font.createFont(Font.TRUETYPE_FONT, AppController.getOwner().getClass().getResourceAsStream("/res/font3.fnt"));
+					arialPlain = loadBundledFont("/res/font1.fnt");
+					arialBold = loadBundledFont("/res/font2.fnt");
+					sansSerifBase = loadBundledFont("/res/font3.fnt");
 				}
 				fallbackFont = new Font("SansSerif", Font.PLAIN, 11);
 				try {
@@ -300,8 +301,14 @@ public final class UiUtils {
 			baseFont = fontFor("SansSerif", false, 11);
 			boldSansFont = fontFor("SansSerif", true, 11);
 			defaultFont = fontFor("Arial", false, 11);
-			robotoBase = Font.createFont(Font.TRUETYPE_FONT, AppController.getOwner().getClass().getResourceAsStream("/res/font4.fnt"));
+			robotoBase = loadBundledFont("/res/font4.fnt");
 		} catch (Exception error) {
+		}
+	}
+
+	private static Font loadBundledFont(String resourcePath) throws Exception {
+		try (InputStream fontStream = AppController.getOwner().getClass().getResourceAsStream(resourcePath)) {
+			return Font.createFont(Font.TRUETYPE_FONT, fontStream);
 		}
 	}
 
@@ -2142,12 +2149,12 @@ public final class UiUtils {
 	static boolean writeAppFile(String fileName, byte[] fileBytes) {
 		boolean success = true;
 		String appFilePath = null;
-		FileOutputStream writer = null;
 		try {
 			// A null path from getAppFile makes the stream constructor throw, which returns false.
 			appFilePath = getAppFile(fileName);
-			(writer = new FileOutputStream(appFilePath)).write(fileBytes);
-			writer.close();
+			try (FileOutputStream writer = new FileOutputStream(appFilePath)) {
+				writer.write(fileBytes);
+			}
 		} catch (Exception error) {
 			success = false;
 		}
