@@ -22,9 +22,9 @@ final class VolumeIndexIndicator extends ChartSeries implements ValueProvider
 	VolumeIndexIndicator(int sign)
 	{
 		init();
-		// the argument is not used; this constructor always creates the positive index
-		this.sign=1;
-		// Because sign is 1 here, color always ends as separatorColor.
+		// the argument selects the negative (0) or positive (1) index
+		this.sign=sign;
+		// The colour follows the chosen sign.
 		if(this.sign==0) color=ThemePalette.errorColor;
 		else if(this.sign==1) color=ThemePalette.separatorColor;
 	}
