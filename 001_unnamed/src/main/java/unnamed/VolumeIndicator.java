@@ -303,6 +303,7 @@ final class VolumeIndicator extends ChartSeries implements ValueProvider
 			}
 			double startDealing=MarginSchedule.getMinMargin(ticker,adjDate);
 			double endDealing=MarginSchedule.getMaxMargin(ticker,adjDate);
+			// The session limits are minutes of the day, so these two hold seconds of the day.
 			double minutesSinceMarketStart=startDealing * 60.0;
 			double maxDealingDuration=endDealing * 60.0;
 			double minutesToCurrentTime=UiUtils.minutesOfDay(adjDate);
@@ -368,8 +369,9 @@ final class VolumeIndicator extends ChartSeries implements ValueProvider
 					else if(period==TimeFrame.Intra90) interval=90;
 					else if(period==TimeFrame.Intra120) interval=120;
 					else if(period==TimeFrame.CustomTime) interval=customMin;
-					// A CustomTime interval of zero or less leaves the projection at 0.
-					if(interval>0) {
+					// A CustomTime interval of zero or less, or a time before the session opens, leaves the
+					// projection at 0.
+					if(interval>0&&minutesToCurrentTime>=startHour) {
 						double intervalSec=interval * 60;
 						boolean done=false;
 						while(!done) {
