@@ -152,6 +152,9 @@ final class VolumeProfile extends ChartSeries {
                   boolean lastLevel = level == this.priceLevels - 1;
                   float upVolume = 0.0F;
                   float downVolume = 0.0F;
+                  if(lastLevel) {
+                     high = max;
+                  }
                   profile[level][0] = low;
                   profile[level][1] = high;
 
