@@ -141,7 +141,7 @@ final class VolumeRoc extends ChartSeries {
                float current = MovingAverages.getVolume((TradeRecord)list.get(i), basis);
                float previous = MovingAverages.getVolume((TradeRecord)list.get(i - period), basis);
                // Example: a current volume of 150 against 100 one period back gives 50.
-               values[i] = (current - previous) / previous * 100.0F;
+               values[i] = previous != 0.0F ? (current - previous) / previous * 100.0F : 0.0F;
             }
 
          }
