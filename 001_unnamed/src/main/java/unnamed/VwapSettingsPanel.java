@@ -88,8 +88,7 @@ final class VwapSettingsPanel extends IndicatorOptionsPanel implements ActionLis
         	seriesCombo.setBounds(142, 30, 120, 20);
         	add(seriesLabel);
         	add(seriesCombo);
-            if (bandSettings.getSourceIndex() == 0)
-            	bandSettings.setSourceIndex(0);
+            selectIndex(seriesCombo, bandSettings.getSourceIndex());
         }
         
         /* Carrega o valor de configuração para os campos de edição */
