@@ -1090,7 +1090,7 @@ final class WavePatternFinder {
                     if (p3 != null) {
                       TradeRecord hpivot = (TradeRecord) peaks.get(peaks.size() - 1);
 
-                      if (hpivot.pos > p1.pos) {
+                      if (hpivot.pos > p3.pos) {
                         float retracementLevel =
                             retracement2 > 0.0f
                                 ? p1.close + ((p0.open - p1.close) / (float) 100 * retracement2)
