@@ -203,7 +203,9 @@ final class WilliamsRIndicator extends ChartSeries
 			// Worked example: high 100, low 80 and close 95 give (95 - 100) / 20 * 100 = -25. A
 			// close at the high gives 0 and a close at the low gives -100, so values run from -100
 			// to 0.
-			floatData[0][i] = ((close - highValue) / (highValue - lowValue)) * 100.0F;
+			// A window with no range (high equal to low) takes the middle of the scale, -50.
+			float range = highValue - lowValue;
+			floatData[0][i] = range != 0.0F ? ((close - highValue) / range) * 100.0F : -50.0F;
 		}
 
 	}
