@@ -24,13 +24,16 @@ public class Update {
 			File fNew = new File(newFile);
 			File fBak = new File(bakFile);
 			// Order matters: the old backup goes first so the current jar can be renamed onto its
-			// name, then the new file takes the jar's name. renameTo results are not checked.
+			// name, then the new file takes the jar's name. If that last rename fails, the backup is
+			// put back under the jar's name.
 			if (fBak.exists())
 				fBak.delete();
 			if (fApp.exists())
 				fApp.renameTo( fBak );
-			if (fNew.exists())
-				fNew.renameTo( fApp );
+			if (!fNew.exists() || !fNew.renameTo( fApp )) {
+				fBak.renameTo( fApp );
+				throw new Exception("Update file could not be moved into place");
+			}
 			// Relaunch the application and drop the backup once it has started
 			if (fApp.exists()) {
 				Process proc = null;
