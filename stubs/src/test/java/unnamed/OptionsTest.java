@@ -364,9 +364,12 @@ public class OptionsTest {
     /** Picks the first strategy of the results: its payoff chart and summary take it and paint. */
     private static void showFirstStrategy() throws Exception {
         JTable results = window.resultTable;
-        // read in the click's own event, so a refresh of the results cannot come between
-        Object[] shown = new Object[3];
-        SwingUtilities.invokeAndWait(() -> {
+        // read in the click's own event; a reload off the event thread may still replace the
+        // results meanwhile, and the click is then made again
+        Object[] shown = new Object[4];
+        for (int tries = 0; tries == 0 || shown[3] != window.strategies && tries < 5; tries++)
+            SwingUtilities.invokeAndWait(() -> {
+            shown[3] = window.strategies;
             results.setRowSelectionInterval(0, 0);
             window.mouseClicked(new MouseEvent(results, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
             shown[0] = window.strategies.get(results.convertRowIndexToModel(0));
@@ -376,6 +379,7 @@ public class OptionsTest {
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
+            if (shown[3] != window.strategies) shown[3] = null;
         });
         assertEquals(shown[0], shown[1]);
         assertEquals(shown[0], shown[2]);
