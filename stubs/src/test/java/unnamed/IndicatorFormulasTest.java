@@ -10,7 +10,8 @@ import org.junit.Test;
 /**
  * The formulas that the indicators share, on values worked out by hand: the moving averages of
  * MovingAverages, the true range, the RSI and stochastic oscillators, the Know Sure Thing's
- * weighting, the Klinger oscillator, the Random Walk Index and the advance/decline line.
+ * weighting, the Klinger oscillator, the Random Walk Index, the advance/decline line, and
+ * Williams %R and the volume's rate of change on idle days.
  */
 public class IndicatorFormulasTest {
 
@@ -79,6 +80,26 @@ public class IndicatorFormulasTest {
         MovingAverages.computeStochasticK(new float[] { 1, 2, 2, 2 }, 3, 3, k);
         assertEquals(-1, k[2], 0);
         assertEquals(0, k[3], 0);
+    }
+
+    @Test
+    public void idleDaysGiveFiniteValues() {
+        // no trade for 3 days: the price stays flat, so Williams %R has no range and takes the
+        // middle of its scale
+        WilliamsRIndicator wr = new WilliamsRIndicator();
+        wr.count = 3;
+        wr.setValueList(bars(5, 5, 5, 5));
+        assertEquals(-50, wr.getFloatData()[0][3], 0);
+        // a day without volume, then 100 and 150: the change against the idle day is 0, not
+        // infinite
+        VolumeRoc roc = new VolumeRoc();
+        roc.count = 1;
+        ArrayList days = bars(5, 5, 5);
+        for (int i = 0; i < 3; i++)
+            ((TradeRecord) days.get(i)).setMaxDrawdown(new float[] { 0, 100, 150 }[i]);
+        roc.setValueList(days);
+        assertEquals(0, roc.getFloatData()[0][1], 0);
+        assertEquals(50, roc.getFloatData()[0][2], 1e-4);
     }
 
     @Test
