@@ -4,14 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 
 /**
  * The formulas that the indicators share, on values worked out by hand: the moving averages of
  * MovingAverages, the true range, the RSI and stochastic oscillators, the Know Sure Thing's
- * weighting, the Klinger oscillator, the Random Walk Index, the advance/decline line, and
- * Williams %R and the volume's rate of change on idle days.
+ * weighting, the Klinger oscillator, the Random Walk Index, the advance/decline line, Williams %R
+ * and the volume's rate of change on idle days, and the projection of today's volume.
  */
 public class IndicatorFormulasTest {
 
@@ -100,6 +102,27 @@ public class IndicatorFormulasTest {
         roc.setValueList(days);
         assertEquals(0, roc.getFloatData()[0][1], 0);
         assertEquals(50, roc.getFloatData()[0][2], 1e-4);
+    }
+
+    private static double projection(TimeFrame period, int hour, int minute) {
+        // today's bar of an asset with the default session, 10:00 to 17:00, and 100 of volume
+        VolumeIndicator volume = new VolumeIndicator();
+        volume.setup("TSTVOL", period, 0);
+        Calendar now = Calendar.getInstance();
+        ArrayList bar = bars(5);
+        ((TradeRecord) bar.get(0)).date = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
+                now.get(Calendar.DAY_OF_MONTH), hour, minute);
+        ((TradeRecord) bar.get(0)).setMaxDrawdown(100);
+        volume.setValueList(bar);
+        return volume.projectedValue;
+    }
+
+    @Test
+    public void volumeProjectionOfTodaysBar() {
+        // halfway through the session the day's volume doubles
+        assertEquals(200, projection(TimeFrame.Diario, 13, 30), 1e-6);
+        // before the session opens no part of a 15-minute bar has elapsed
+        assertEquals(0, projection(TimeFrame.Intra15, 9, 30), 0);
     }
 
     @Test
