@@ -72,6 +72,9 @@ public class IndicatorFormulasTest {
         MovingAverages.computeRsi(bars(10, 11, 10, 12), 3, 3, PriceSource.Fechamento, rsi);
         assertEquals(75, rsi[3], 1e-3);
         assertEquals(0, rsi[2], 0);
+        // flat closes: no gain and no loss, RSI 50 (not 0/0)
+        MovingAverages.computeRsi(bars(10, 10, 10, 10), 3, 3, PriceSource.Fechamento, rsi);
+        assertEquals(50, rsi[3], 0);
         // %K over 3 bars, first at index 3 (as the averages): (5-2)/(5-2), (4-2)/(5-2); a flat
         // window gives 0
         float[] k = new float[7];
@@ -82,6 +85,19 @@ public class IndicatorFormulasTest {
         MovingAverages.computeStochasticK(new float[] { 1, 2, 2, 2 }, 3, 3, k);
         assertEquals(-1, k[2], 0);
         assertEquals(0, k[3], 0);
+        // a window below zero, as a difference of two averages: (-1+3)/(-1+3)
+        MovingAverages.computeStochasticK(new float[] { -4, -2, -3, -1 }, 3, 3, k);
+        assertEquals(100, k[3], 1e-4);
+    }
+
+    @Test
+    public void smoothedRsiAveragesItsWindow() {
+        // RSI of 3 bars is 75 at bar 3 (as above) and 50 at bar 4 (-1, +2, -1); smoothed over 2
+        RsiIndicator rsi = new RsiIndicator(3, 1);
+        rsi.smoothingEnabled = true;
+        rsi.smoothingPeriod = 2;
+        rsi.setValueList(bars(10, 11, 10, 12, 11));
+        assertEquals(62.5, rsi.getFloatData()[0][4], 1e-3);
     }
 
     @Test
