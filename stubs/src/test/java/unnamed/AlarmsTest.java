@@ -653,4 +653,31 @@ public class AlarmsTest {
         assertEquals(DataStore.getSoundFiles()[0], DataStore.getConfig().soundFile);
         assertTrue(kept().startsWith(DataStore.getConfig().toString() + "@"));
     }
+
+    /** A rule on a VWAP band, opened again and confirmed, still compares that band. */
+    @Test
+    public void editedRuleKeepsItsVwapBand() throws Exception {
+        AlarmsWindow window = openAlarms();
+        StandIn.click(StandIn.button(window.getContentPane(), "Inserir"));
+        AlarmEditDialog edit = StandIn.window(AlarmEditDialog.class);
+        StandIn.click(StandIn.button(edit.getContentPane(), "Inserir"));
+        RuleDialog rule = StandIn.window(RuleDialog.class);
+        onEdt(() -> {
+            JComboBox indicators = (JComboBox) StandIn.get(rule, "indicatorCombo");
+            indicators.setSelectedItem("VWAP Bands");
+            Object panel = ((Object[]) StandIn.get(rule, "indicatorPanels"))[indicators.getSelectedIndex()];
+            ((JComboBox) StandIn.get(panel, "seriesCombo")).setSelectedItem("Banda inferior 1");
+            ((JTextField) StandIn.get(rule, "fixedValueField")).setText("1");
+        });
+        StandIn.click(StandIn.button(rule.getContentPane(), "OK"));
+        waitClosed(rule);
+        onEdt(() -> ((javax.swing.JList) StandIn.get(edit, "ruleList")).setSelectedIndex(0));
+        StandIn.click(StandIn.button(edit.getContentPane(), "Alterar"));
+        StandIn.window(RuleDialog.class);
+        StandIn.click(StandIn.button(rule.getContentPane(), "OK"));
+        waitClosed(rule);
+        assertEquals(3, ((Rule) edit.alarm.entries.get(0)).leftIndicator.getSourceIndex());
+        StandIn.click(StandIn.button(edit.getContentPane(), "Cancelar"));
+        waitClosed(edit);
+    }
 }
