@@ -291,6 +291,28 @@ public class IndicatorWindowsTest {
     }
 
     @Test
+    public void insertsAnIfrWithItsLevelsAfterTheCumulativeBoxIsTurnedOff() throws Exception {
+        // "Cumulativo" on, its period emptied, off again; then "Sobrecompra" 80
+        InsertIndicatorDialog insert = openInsert("Índice de Força Relativa (IFR)");
+        JComboBox windows = (JComboBox) StandIn.get(insert, "windowCombo");
+        Object rsi = StandIn.get(insert, "currentPanel");
+        SwingUtilities.invokeAndWait(() -> {
+            AbstractButton cumulative = (AbstractButton) StandIn.get(rsi, "cumulativeBox");
+            cumulative.doClick();
+            ((JTextField) StandIn.get(rsi, "cumulativeField")).setText("");
+            cumulative.doClick();
+            ((JTextField) StandIn.get(rsi, "overboughtField")).setText("80");
+            windows.setSelectedItem("Nova");
+        });
+        int panes = frame.chart.getChartItems().size();
+        insertAndClose(insert, "Indicador inserido.");
+        StandIn.waitFor(() -> frame.chart.getChartItems().size() == panes + 1, 5000);
+        RsiIndicator inserted = (RsiIndicator) pane(panes).getSeries(0);
+        closePane(panes);
+        assertEquals(80f, inserted.upperLevel, 0f);
+    }
+
+    @Test
     public void betaAgainstAShorterHistoryHasNoNaN() throws Exception {
         // "Beta" against an option listed long after the chart's first bar: bars before the
         // option's history have no beta, the later ones a finite one
