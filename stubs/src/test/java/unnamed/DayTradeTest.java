@@ -136,6 +136,25 @@ public class DayTradeTest {
     }
 
     @Test
+    public void buysAtMarketWithNoVariationAtTheAsk() throws Exception {
+        addAsset("PETR4");
+        float ratio = frame.selectedEntry.ratio;
+        frame.selectedEntry.ratio = 0;
+        try {
+            int sent = MarketState.getOrders().size();
+            Position before = MarketState.getPosition("PETR4");
+            float held = before != null ? before.sellQuantity : 0;
+            press("buyMarketButton");
+            StandIn.waitFor(() -> MarketState.getOrders().size() > sent, 10000);
+            // the ask, 46.78, is on a tick and stays there, so the buy fills
+            assertEquals(46.78f, ((Order) MarketState.getOrders().get(sent)).price, 0);
+            StandIn.waitFor(() -> MarketState.getPosition("PETR4").sellQuantity == held + 100, 10000);
+        } finally {
+            frame.selectedEntry.ratio = ratio;
+        }
+    }
+
+    @Test
     public void configuresTheStopsSentWithTheOrders() throws Exception {
         addAsset("VALE3");
         addAsset("PETR4F");
