@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -12,6 +13,9 @@ import java.util.jar.Attributes;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,13 +48,7 @@ public class UpdateTest {
         appHome.mkdirs();
         Files.write(new File(appHome, "AppPath.db").toPath(), jar.getPath().getBytes());
 
-        String oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getPath());
-        try {
-            Update.main(new String[0]);
-        } finally {
-            System.setProperty("user.home", oldHome);
-        }
+        update(home);
 
         assertArrayEquals(newContent, Files.readAllBytes(jar.toPath()));
         assertFalse(newJar.exists());
@@ -59,6 +57,47 @@ public class UpdateTest {
         for (int i = 0; i < 100 && !marker.exists(); i++)
             Thread.sleep(100);
         assertTrue("the new version was started", marker.exists());
+    }
+
+    @Test
+    public void keepsTheJarWhenTheNewOneCannotTakeItsPlace() throws Exception {
+        File home = tmp.newFolder("home");
+        File jar = new File(tmp.newFolder("app"), "SelsaTec.jar");
+        Files.write(jar.toPath(), "old version".getBytes());
+        new File(home, "investcharts").mkdirs();
+        Files.write(new File(home, "investcharts/AppPath.db").toPath(), jar.getPath().getBytes());
+
+        // no SelsaTec.new beside it: the failure message is shown and closed
+        Thread closer = new Thread(() -> {
+            try {
+                while (true) {
+                    for (Window w : Window.getWindows())
+                        if (w instanceof JDialog && w.isShowing())
+                            SwingUtilities.invokeLater(w::dispose);
+                    Thread.sleep(100);
+                }
+            } catch (InterruptedException e) {
+            }
+        });
+        closer.setDaemon(true);
+        closer.start();
+        try {
+            update(home);
+        } finally {
+            closer.interrupt();
+        }
+
+        assertArrayEquals("old version".getBytes(), Files.readAllBytes(jar.toPath()));
+    }
+
+    private static void update(File home) {
+        String oldHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.getPath());
+        try {
+            Update.main(new String[0]);
+        } finally {
+            System.setProperty("user.home", oldHome);
+        }
     }
 
     private static void writeRunnableJar(File file) throws Exception {
