@@ -154,8 +154,7 @@ public class AlarmsTest {
      */
     static ChartSpec insertAlarm(AlarmsWindow window, String value, int condition, boolean arm) throws Exception {
         int before = DataStore.getEntries().size();
-        StandIn.click(StandIn.button(window.getContentPane(), "Inserir"));
-        AlarmEditDialog edit = StandIn.window(AlarmEditDialog.class);
+        AlarmEditDialog edit = newAlarm(window);
         StandIn.click(StandIn.button(edit.getContentPane(), "Inserir"));
         fixedValueRule(value, condition);
         if (!arm) {
@@ -172,6 +171,18 @@ public class AlarmsTest {
     }
 
     /** The alarm text that the stand-in keeps for the account (LOADALARM), once the save is done. */
+    /** "Inserir" of the alarms window: the alarm editor it opens. */
+    static AlarmEditDialog newAlarm(AlarmsWindow window) throws Exception {
+        StandIn.click(StandIn.button(window.getContentPane(), "Inserir"));
+        return StandIn.window(AlarmEditDialog.class);
+    }
+
+    /** "Inserir" of the alarm editor: the rule dialog it opens. */
+    static RuleDialog newRule(AlarmEditDialog edit) throws Exception {
+        StandIn.click(StandIn.button(edit.getContentPane(), "Inserir"));
+        return StandIn.window(RuleDialog.class);
+    }
+
     static String kept() throws Exception {
         StandIn.waitFor(() -> !controller.processingAlarms, 10000);
         return controller.client.loadAlarm(controller.account.code);
@@ -263,8 +274,7 @@ public class AlarmsTest {
     public void alarmWithoutRulesOrRepeatedIsRefused() throws Exception {
         AlarmsWindow window = openAlarms();
         insertAlarm(window, "1", 2, true);
-        StandIn.click(StandIn.button(window.getContentPane(), "Inserir"));
-        AlarmEditDialog edit = StandIn.window(AlarmEditDialog.class);
+        AlarmEditDialog edit = newAlarm(window);
         StandIn.click(StandIn.button(edit.getContentPane(), "OK"));
         assertEquals("É necessário inserir pelo menos uma regra.", StandIn.takeMessage());
         StandIn.click(StandIn.button(edit.getContentPane(), "Inserir"));
@@ -360,8 +370,7 @@ public class AlarmsTest {
     @Test
     public void groupCriteriaLetOneRuleOfAGroupDecide() throws Exception {
         AlarmsWindow window = openAlarms();
-        StandIn.click(StandIn.button(window.getContentPane(), "Inserir"));
-        AlarmEditDialog edit = StandIn.window(AlarmEditDialog.class);
+        AlarmEditDialog edit = newAlarm(window);
         StandIn.click(StandIn.button(edit.getContentPane(), "Inserir"));
         fixedValueRule("1", 2, 1);
         StandIn.click(StandIn.button(edit.getContentPane(), "Inserir"));
@@ -448,10 +457,8 @@ public class AlarmsTest {
     @Test
     public void ruleAgainstAnIndicatorWithOffsetComparesPastCandles() throws Exception {
         AlarmsWindow window = openAlarms();
-        StandIn.click(StandIn.button(window.getContentPane(), "Inserir"));
-        AlarmEditDialog edit = StandIn.window(AlarmEditDialog.class);
-        StandIn.click(StandIn.button(edit.getContentPane(), "Inserir"));
-        RuleDialog rule = StandIn.window(RuleDialog.class);
+        AlarmEditDialog edit = newAlarm(window);
+        RuleDialog rule = newRule(edit);
         onEdt(() -> {
             ((JComboBox) StandIn.get(rule, "groupCombo")).setSelectedIndex(0);
             ((JComboBox) StandIn.get(rule, "valueCombo")).setSelectedIndex(1);
@@ -491,8 +498,7 @@ public class AlarmsTest {
         AlarmsWindow window = openAlarms();
         String portfolio = (String) controller.searchOptions.getSelectedItem();
         for (int round = 0; round < 2; round++) {
-            StandIn.click(StandIn.button(window.getContentPane(), "Inserir"));
-            AlarmEditDialog edit = StandIn.window(AlarmEditDialog.class);
+            AlarmEditDialog edit = newAlarm(window);
             onEdt(() -> ((JComboBox) StandIn.get(edit, "targetTypeCombo")).setSelectedIndex(1));
             if (round == 0) {
                 StandIn.click(StandIn.button(edit.getContentPane(), "OK"));
@@ -610,8 +616,7 @@ public class AlarmsTest {
         waitClosed(manager);
 
         // an alarm takes the setup's rules ("Setups" of the alarm editor)
-        StandIn.click(StandIn.button(window.getContentPane(), "Inserir"));
-        AlarmEditDialog edit = StandIn.window(AlarmEditDialog.class);
+        AlarmEditDialog edit = newAlarm(window);
         StandIn.click(StandIn.button(edit.getContentPane(), "Setups"));
         StandIn.waitFor(() -> {
             for (Window w : Window.getWindows())
@@ -658,10 +663,8 @@ public class AlarmsTest {
     @Test
     public void editedRuleKeepsItsVwapBand() throws Exception {
         AlarmsWindow window = openAlarms();
-        StandIn.click(StandIn.button(window.getContentPane(), "Inserir"));
-        AlarmEditDialog edit = StandIn.window(AlarmEditDialog.class);
-        StandIn.click(StandIn.button(edit.getContentPane(), "Inserir"));
-        RuleDialog rule = StandIn.window(RuleDialog.class);
+        AlarmEditDialog edit = newAlarm(window);
+        RuleDialog rule = newRule(edit);
         onEdt(() -> {
             JComboBox indicators = (JComboBox) StandIn.get(rule, "indicatorCombo");
             indicators.setSelectedItem("VWAP Bands");
