@@ -13,8 +13,7 @@ public class SelsaTec extends JFrame {
 
     SelsaTec() {
         setSize(1024, 800);
-        // Close operation 3 is EXIT_ON_CLOSE, so closing the window ends the process.
-        setDefaultCloseOperation(3);
+        setDefaultCloseOperation(EXIT_ON_CLOSE);
         setExtendedState(MAXIMIZED_BOTH);
         setTitle("SelsaTec - Plataforma Gráfica Desktop");
         setContentPane(new AppController(this));
