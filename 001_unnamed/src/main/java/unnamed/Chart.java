@@ -653,7 +653,7 @@ final class Chart {
 			// 85.3, step 1 and range 102 to 188.
 			if ((maxValue/(sc*10) != (int)(maxValue)/(int)(sc*10))) {
 				h = maxValue;
-				maxValue = (double)((int)(maxValue/sc)*sc);
+				maxValue = (int)(maxValue/sc)*sc;
 				if (maxValue < h) {
 					maxValue = (double)((int)(h/sc)+1)*sc;
 				}
@@ -661,7 +661,7 @@ final class Chart {
 
 			if ((minValue/(sc*10) != (int)(minValue)/(int)(sc*10))) {
 				h = minValue;
-				minValue = (double)((int)(minValue/sc)*sc);
+				minValue = (int)(minValue/sc)*sc;
 				if (minValue > h) {
 					minValue = (double)((int)(h/sc)-1)*sc;
 				}

@@ -2317,10 +2317,10 @@ class MovingAverages
 
 			if ( values == null || values.length == 0 || last >= values.length ) return;
 
-			periodo = (int)((period + 1) / 2);
+			periodo = (period + 1) / 2;
 			// Rounds the half period up. For period 10, 11/2 is 5 but 5.5 differs, so periodo
 			// becomes 6. For period 9, 10/2 equals 5.0, so it stays 5.
-			if ( periodo != (float)((period + 1) / (float)2) )
+			if ( periodo != (period + 1) / (float)2 )
 				periodo++;
 
 			float tma[], temp[];
@@ -2500,7 +2500,7 @@ class MovingAverages
 					{
 						// Weight is |cmo/100| times alfa. With cmo 50 and alfa 0.78 the weight is
 						// 0.39, so current = 0.39*price + 0.61*previous.
-						resultOfSum = (float)Math.abs(cmo[i] / 100.0f);
+						resultOfSum = Math.abs(cmo[i] / 100.0f);
 						diff = (1.0f - resultOfSum*alfa);
 						current = resultOfSum*alfa*values[i] + diff*price;
 						if ( variavel != null && i < variavel.length )
@@ -2545,7 +2545,7 @@ class MovingAverages
 				{
 					if ( values[i] != Float.MIN_VALUE )
 					{
-						resultOfSum = (float)Math.abs(cmo[i] / 100.0f);
+						resultOfSum = Math.abs(cmo[i] / 100.0f);
 						diff = (1.0f - resultOfSum*alfa);
 						current = resultOfSum*alfa*values[i] + diff*price;
 						if ( vidya != null && i < vidya.length )
@@ -2567,7 +2567,7 @@ class MovingAverages
 
 			// For period 9, half_length is 4 and sqrt_length is 3. Values that truncate to 0 are
 			// raised to 1.
-			half_length = (int)(period / 2);
+			half_length = period / 2;
  			sqrt_length = (int)Math.sqrt(period);
 
  			if ( half_length <= 0 ) half_length = 1;
@@ -2608,9 +2608,9 @@ class MovingAverages
 				zlema = output;
 				current = 0;
 				// For period 9, k is 2/8 = 0.25 and lag is 4.
-				k = (float)(2 / (period - 1.0f));
+				k = 2 / (period - 1.0f);
 
-				lag = (int)((period - 1) / 2);
+				lag = (period - 1) / 2;
 				if ( lag <= 0 ) lag = 1;
 
 				p = values[period + 1];

@@ -3673,22 +3673,22 @@ class QuoteServerClient {
                             trade.minute = (byte) (value % 3600 / 60);
                             trade.second = (byte) (value % 60);
                             if (numPrices > 0) {
-                                trade.price = prices[(int) BinaryUtils.byteToInt(response[pos++])];
+                                trade.price = prices[BinaryUtils.byteToInt(response[pos++])];
                             }
                             else {
                                 trade.price = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
                             if (numVolumes > 0) {
-                                trade.volume = volumes[(int) BinaryUtils.byteToInt(response[pos++])];
+                                trade.volume = volumes[BinaryUtils.byteToInt(response[pos++])];
                             }
                             else {
                                 trade.volume = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
                             if (numIds > 0) {
-                                trade.buyerCode = (short) ids[(int) BinaryUtils.byteToInt(response[pos++])];
-                                trade.sellerCode = (short) ids[(int) BinaryUtils.byteToInt(response[pos++])];
+                                trade.buyerCode = (short) ids[BinaryUtils.byteToInt(response[pos++])];
+                                trade.sellerCode = (short) ids[BinaryUtils.byteToInt(response[pos++])];
                             }
                             else {
                                 trade.buyerCode = (short) BinaryUtils.readShortLe(response, pos);

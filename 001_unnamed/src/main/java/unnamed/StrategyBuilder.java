@@ -627,11 +627,11 @@ final class StrategyBuilder {
                                 blackScholesPrice(target, series.xMin, taxRate,
                                         sValue, rate);
 
-                        float value3 = (float) (100 * nextOptionValue);
-                        float value4 = (float) (100 * Math.abs(lastOptionValue -
-                                nextOptionValue));
-                        float value5 = (float) (100 * Math.abs(lastOptionValue -
-                                currentOptionValue));
+                        float value3 = 100 * nextOptionValue;
+                        float value4 = 100 * Math.abs(lastOptionValue -
+                                nextOptionValue);
+                        float value5 = 100 * Math.abs(lastOptionValue -
+                                currentOptionValue);
                         // value6 is the remainder that brings value3, value4, value5 and value6 to
                         // 100. pctA combines value3 and value4.
                         float value6 = 100 - value3 - value4 - value5;
@@ -750,11 +750,11 @@ final class StrategyBuilder {
                                 blackScholesPrice(target, series.xMin, taxRate,
                                         sValue, rate);
 
-                        float value3 = (float) (100 * currentOptionValue);
-                        float value4 = (float) (100 * Math.abs(currentOptionValue -
-                                lastOptionValue));
-                        float value5 = (float) (100 * Math.abs(lastOptionValue -
-                                nextOptionValue));
+                        float value3 = 100 * currentOptionValue;
+                        float value4 = 100 * Math.abs(currentOptionValue -
+                                lastOptionValue);
+                        float value5 = 100 * Math.abs(lastOptionValue -
+                                nextOptionValue);
                         float value6 = 100 - value3 - value4 - value5;
 
                         // pctA here combines value6 and value5, not the pair used in mode 0.
@@ -892,8 +892,8 @@ final class StrategyBuilder {
                                             taxRate, sValue, rate);
                             // pct is 100 times the distance between the pricer's results at xMin
                             // and yMin. pctC is its remainder to 100.
-                            float pct = (float) (100 * Math.abs(outValue -
-                                    inValue));
+                            float pct = 100 * Math.abs(outValue -
+                                    inValue);
 
                             series.setPctA(pct);
                             series.setPctB(pct);
@@ -1027,8 +1027,8 @@ final class StrategyBuilder {
                             float outValue = (float) OptionPricer.
                                     blackScholesPrice(target, series.getYMin(),
                                             taxRate, sValue, rate);
-                            float pct = (float) (100 * Math.abs(outValue -
-                                    inValue));
+                            float pct = 100 * Math.abs(outValue -
+                                    inValue);
 
                             series.setPctA(pct);
                             series.setPctB(pct);
@@ -1193,8 +1193,8 @@ final class StrategyBuilder {
                                             blackScholesPrice(target,
                                                     series.getYMin(),
                                                     taxRate, sValue, rate);
-                                    float pct = (float) (100 *
-                                            Math.abs(outValue - inValue));
+                                    float pct = 100 *
+                                            Math.abs(outValue - inValue);
 
                                     series.setPctA(pct);
                                     series.setPctB(pct);
@@ -1360,8 +1360,8 @@ final class StrategyBuilder {
                                             blackScholesPrice(target,
                                                     series.getYMin(),
                                                     taxRate, sValue, rate);
-                                    float pct = (float) (100 *
-                                            Math.abs(outValue - inValue));
+                                    float pct = 100 *
+                                            Math.abs(outValue - inValue);
 
                                     series.setPctA(pct);
                                     series.setPctB(pct);
@@ -1471,8 +1471,8 @@ final class StrategyBuilder {
                 float outValue = (float) OptionPricer.
                         blackScholesPrice(target, series.getXMin(),
                                 taxRate, sValue, rate);
-                float inPct = (float) (100 * inValue);
-                float outPct = (float) (100 * Math.abs(outValue - inValue));
+                float inPct = 100 * inValue;
+                float outPct = 100 * Math.abs(outValue - inValue);
                 float nullPct = 100 - inPct - outPct;
 
                 series.setPctA(inPct + outPct);
@@ -1570,8 +1570,8 @@ final class StrategyBuilder {
                 float outValue = (float) OptionPricer.
                         blackScholesPrice(target, series.getXMin(),
                                 taxRate, sValue, rate);
-                float inPct = (float) (100 * inValue);
-                float outPct = (float) (100 * Math.abs(inValue - outValue));
+                float inPct = 100 * inValue;
+                float outPct = 100 * Math.abs(inValue - outValue);
                 float nullPct = 100 - inPct - outPct;
 
                 series.setPctA(inPct + outPct);

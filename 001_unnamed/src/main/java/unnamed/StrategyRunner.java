@@ -330,7 +330,7 @@ class StrategyRunner {
                 this.assetStates = new Hashtable();
                 for (int ai = 0; ai < this.config.getExtras().size(); ai++) {
                     ArrayList dataBars;
-                    String assetName = (String) this.config.getExtras().get(ai);
+                    String assetName = this.config.getExtras().get(ai);
                     // A fixed period (sortOrder not 0) is the only case in which caller-supplied
                     // bars replace the per-asset fetch.
                     if (externalData == null || this.config.getSortOrder() == 0) {
@@ -620,7 +620,7 @@ class StrategyRunner {
                             // assets ordered by their ranking indicator
                             scanList = new ArrayList(this.config.getExtras().size());
                             for (int si = 0; si < this.config.getExtras().size(); si++) {
-                                String aName = (String) this.config.getExtras().get(si);
+                                String aName = this.config.getExtras().get(si);
                                 SeriesReader asr;
                                 Calendar ad;
                                 if (this.assetStates.containsKey(aName) && (ad = (asr = (SeriesReader) this.assetStates.get(aName)).currentDate()) != null
@@ -1059,7 +1059,7 @@ class StrategyRunner {
                     // The cursor of every asset dated nextDay moves on one bar; this is what moves
                     // the loop forward.
                     for (int di = 0; di < this.config.getExtras().size(); di++) {
-                        String tickerId = (String) this.config.getExtras().get(di);
+                        String tickerId = this.config.getExtras().get(di);
                         SeriesReader tickerState;
                         Calendar date;
                         if (this.assetStates.containsKey(tickerId) && (date = (tickerState = (SeriesReader) this.assetStates.get(tickerId)).currentDate()) != null
@@ -2208,7 +2208,7 @@ class StrategyRunner {
     private Calendar nextTradingDay() {
         Calendar res = null;
         for (int i = 0; i < this.config.extras.size(); i++) {
-            String assetName = (String) this.config.extras.get(i);
+            String assetName = this.config.extras.get(i);
             Calendar c1;
             if (this.assetStates.containsKey(assetName) && (c1 = ((SeriesReader) this.assetStates.get(assetName)).currentDate()) != null
                     && (res == null || c1.getTimeInMillis() < res.getTimeInMillis())) {
