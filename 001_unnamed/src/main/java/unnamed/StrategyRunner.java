@@ -415,11 +415,11 @@ class StrategyRunner {
                 Calendar beginDate = this.config.getStartDate();
                 Calendar endDate = this.config.getEndDate();
                 // The end date is cloned so the profile's own Calendar is not changed. One day is
-                // added (field 5 is Calendar.DATE) so that bars timed during the end date still
+                // added so that bars timed during the end date still
                 // pass the "at or before" tests.
                 if (endDate != null) {
                     endDate = (Calendar) endDate.clone();
-                    endDate.add(5, 1);
+                    endDate.add(Calendar.DATE, 1);
                 }
                 // Each pass handles the earliest pending bar date across all assets. Every asset
                 // whose bar carries nextDay then advances one bar, so each pass uses up at least
