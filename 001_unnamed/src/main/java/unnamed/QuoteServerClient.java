@@ -1684,17 +1684,17 @@ class QuoteServerClient {
                 int pos = 0;
                 int count = BinaryUtils.readIntLe(response, pos);
                 pos += 4;
-                int sc1 = BinaryUtils.readShortLe(response, pos);
+                int symbolCount = BinaryUtils.readShortLe(response, pos);
                 pos += 2;
-                int sc2 = BinaryUtils.readShortLe(response, pos);
+                int commentCount = BinaryUtils.readShortLe(response, pos);
                 pos += 2;
                 orders = new ArrayList(count);
                 int len = 0;
                 int id = 0;
-                int it2 = 0;
-                Hashtable symbols = new Hashtable(sc1);
-                Hashtable comments = new Hashtable(sc2);
-                for (int i = 0; i < sc1; ++i) {
+                int commentId = 0;
+                Hashtable symbols = new Hashtable(symbolCount);
+                Hashtable comments = new Hashtable(commentCount);
+                for (int i = 0; i < symbolCount; ++i) {
                     len = BinaryUtils.byteToInt(response[pos]);
                     ++pos;
                     if (len > 0) {
@@ -1708,7 +1708,7 @@ class QuoteServerClient {
                     }
                 }
                 id = 0;
-                for (int i = 0; i < sc2; ++i) {
+                for (int i = 0; i < commentCount; ++i) {
                     len = BinaryUtils.byteToInt(response[pos]);
                     ++pos;
                     if (len > 0) {
@@ -1737,9 +1737,9 @@ class QuoteServerClient {
                     pos += 2;
                     String symbol = (String) symbols.get(new Integer(id));
                     item.symbol = symbol;
-                    it2 = BinaryUtils.readShortLe(response, pos);
+                    commentId = BinaryUtils.readShortLe(response, pos);
                     pos += 2;
-                    String comment = (String) comments.get(new Integer(it2));
+                    String comment = (String) comments.get(new Integer(commentId));
                     item.comment = comment;
                     item.price = BinaryUtils.readFloatLe(response, pos);
                     pos += 4;
@@ -2643,13 +2643,13 @@ class QuoteServerClient {
                             String symbol = (String) group.get(i);
                             if (!selected.contains(symbol)) {
                                 selected.add(symbol);
-                                Asset asset1 = AssetCatalog.getItem(symbol);
-                                if (asset1 != null) {
+                                Asset stock = AssetCatalog.getItem(symbol);
+                                if (stock != null) {
                                     if (first) {
                                         sb.append("USR");
                                         first = false;
                                     }
-                                    sb.append(String.format("-%X", asset1.rank));
+                                    sb.append(String.format("-%X", stock.rank));
                                 }
                             }
                         }
@@ -2678,13 +2678,13 @@ class QuoteServerClient {
                             String symbol = (String) group2.get(i);
                             if (!selected.contains(symbol)) {
                                 selected.add(symbol);
-                                Asset asset1 = AssetCatalog.getItem(symbol);
-                                if (asset1 != null) {
+                                Asset stock = AssetCatalog.getItem(symbol);
+                                if (stock != null) {
                                     if (first) {
                                         sb.append("USR");
                                         first = false;
                                     }
-                                    sb.append(String.format("-%X", asset1.rank));
+                                    sb.append(String.format("-%X", stock.rank));
                                 }
                             }
                         }
@@ -2747,14 +2747,14 @@ class QuoteServerClient {
                             sb.append(String.format("-%s", code));
                         }
                         else {
-                            Asset asset1 = AssetCatalog.getItem(code);
-                            if (asset1 != null) {
-                                selected.add(asset1.code);
+                            Asset stock = AssetCatalog.getItem(code);
+                            if (stock != null) {
+                                selected.add(stock.code);
                                 if (init) {
                                     sb.append("USR");
                                     init = false;
                                 }
-                                sb.append(String.format("-%X", asset1.rank));
+                                sb.append(String.format("-%X", stock.rank));
                             }
                         }
                     }
@@ -2831,12 +2831,12 @@ class QuoteServerClient {
                         tokens = new HashSet(count);
                         for (int i = 0; i < count; ++i) {
                             StockQuote q;
-                            int q0 = BinaryUtils.readShortLe(response, pos);
+                            int stockIndex = BinaryUtils.readShortLe(response, pos);
                             pos += 2;
                             // bit mask of the fields present for this quote
-                            int q1 = BinaryUtils.readIntLe(response, pos);
+                            int fieldMask = BinaryUtils.readIntLe(response, pos);
                             pos += 4;
-                            String symbol = ((Asset) stocks.get(q0)).code;
+                            String symbol = ((Asset) stocks.get(stockIndex)).code;
                             if (cache != null && cache.containsKey(symbol)) {
                                 q = (StockQuote) cache.get(symbol);
                             }
@@ -2846,39 +2846,39 @@ class QuoteServerClient {
                             Calendar temp = q.date;
                             float close = q.finalCapital;
                             q.symbol = symbol;
-                            if ((q1 & 0x0001) != 0) {
+                            if ((fieldMask & 0x0001) != 0) {
                                 q.open = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
-                            if ((q1 & 0x0002) != 0) {
+                            if ((fieldMask & 0x0002) != 0) {
                                 q.close = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
-                            if ((q1 & 0x0004) != 0) {
+                            if ((fieldMask & 0x0004) != 0) {
                                 q.initialCapital = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
-                            if ((q1 & 0x0008) != 0) {
+                            if ((fieldMask & 0x0008) != 0) {
                                 q.finalCapital = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
-                            if ((q1 & 0x0010) != 0) {
+                            if ((fieldMask & 0x0010) != 0) {
                                 q.previousFinal = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
-                            if ((q1 & 0x0020) != 0) {
+                            if ((fieldMask & 0x0020) != 0) {
                                 q.setMaxDrawdown(BinaryUtils.readFloatLe(response, pos));
                                 pos += 4;
                             }
-                            if ((q1 & 0x0040) != 0) {
+                            if ((fieldMask & 0x0040) != 0) {
                                 q.setCount(BinaryUtils.readIntLe(response, pos));
                                 pos += 4;
                             }
-                            if ((q1 & 0x0080) != 0) {
+                            if ((fieldMask & 0x0080) != 0) {
                                 q.extra = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
-                            if ((q1 & 0x0100) != 0) {
+                            if ((fieldMask & 0x0100) != 0) {
                                 byte t0 = response[pos++];
                                 byte t1 = response[pos++];
                                 byte t2 = response[pos++];
@@ -2894,7 +2894,7 @@ class QuoteServerClient {
                                 }
                                 q.date = new GregorianCalendar(1980 + t0, t1 - 1, t2, t3, t4, t5);
                             }
-                            if ((q1 & 0x0200) != 0) {
+                            if ((fieldMask & 0x0200) != 0) {
                                 byte t0 = response[pos++];
                                 byte t1 = response[pos++];
                                 byte t2 = response[pos++];
@@ -2910,99 +2910,99 @@ class QuoteServerClient {
                                 }
                                 q.tradeDate = new GregorianCalendar(1980 + t0, t1 - 1, t2, t3, t4, t5);
                             }
-                            if ((q1 & 0x0400) != 0) {
+                            if ((fieldMask & 0x0400) != 0) {
                                 q.bid = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
-                            if ((q1 & 0x0800) != 0) {
+                            if ((fieldMask & 0x0800) != 0) {
                                 q.minPrice = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
-                            if ((q1 & 0x1000) != 0) {
+                            if ((fieldMask & 0x1000) != 0) {
                                 q.maxPrice = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
-                            if ((q1 & 0x2000) != 0) {
+                            if ((fieldMask & 0x2000) != 0) {
                                 q.avgPrice = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
-                            if ((q1 & 0x4000) != 0) {
+                            if ((fieldMask & 0x4000) != 0) {
                                 q.lowPrice = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
-                            if ((q1 & 0x8000) != 0) {
+                            if ((fieldMask & 0x8000) != 0) {
                                 q.highPrice = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
-                            if ((q1 & 0x10000) != 0) {
+                            if ((fieldMask & 0x10000) != 0) {
                                 q.tradeFlag = BinaryUtils.readShortLe(response, pos);
                                 pos += 2;
                             }
-                            if ((q1 & 0x20000) != 0) {
+                            if ((fieldMask & 0x20000) != 0) {
                                 q.bidFlag = BinaryUtils.readShortLe(response, pos);
                                 pos += 2;
                             }
-                            if ((q1 & 0x40000) != 0) {
+                            if ((fieldMask & 0x40000) != 0) {
                                 q.askFlag = BinaryUtils.readShortLe(response, pos);
                                 pos += 2;
                             }
-                            if ((q1 & 0x80000) != 0) {
+                            if ((fieldMask & 0x80000) != 0) {
                                 q.marketFlag = BinaryUtils.readShortLe(response, pos);
                                 pos += 2;
                             }
-                            if ((q1 & 0x100000) != 0) {
+                            if ((fieldMask & 0x100000) != 0) {
                                 q.last = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
-                            if ((q1 & 0x200000) != 0) {
+                            if ((fieldMask & 0x200000) != 0) {
                                 q.askPrice = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
-                            if ((q1 & 0x400000) != 0) {
+                            if ((fieldMask & 0x400000) != 0) {
                                 q.phase = response[pos++];
                             }
-                            if ((q1 & 0x800000) != 0) {
+                            if ((fieldMask & 0x800000) != 0) {
                                 q.tradingStatus = response[pos++];
                             }
                             if (q.getKind() != 2 && q.getKind() != 5) {
                                 q.openPrice = q.bid;
                             }
                             else {
-                                if ((q1 & 0x1000000) != 0) {
+                                if ((fieldMask & 0x1000000) != 0) {
                                     q.region = response[pos++];
                                 }
-                                if ((q1 & 0x2000000) != 0) {
+                                if ((fieldMask & 0x2000000) != 0) {
                                     q.openPrice = BinaryUtils.readFloatLe(response, pos);
                                     pos += 4;
                                 }
-                                if ((q1 & 0x4000000) != 0) {
+                                if ((fieldMask & 0x4000000) != 0) {
                                     q.turnover = BinaryUtils.readFloatLe(response, pos);
                                     pos += 4;
                                 }
-                                if ((q1 & 0x8000000) != 0) {
+                                if ((fieldMask & 0x8000000) != 0) {
                                     q.bidSize = BinaryUtils.readFloatLe(response, pos);
                                     pos += 4;
                                 }
-                                if ((q1 & 0x10000000) != 0) {
+                                if ((fieldMask & 0x10000000) != 0) {
                                     q.askSize = BinaryUtils.readFloatLe(response, pos);
                                     pos += 4;
                                 }
-                                if ((q1 & 0x20000000) != 0) {
+                                if ((fieldMask & 0x20000000) != 0) {
                                     q.quantity = BinaryUtils.readShortLe(response, pos);
                                     pos += 2;
                                 }
-                                if ((q1 & 0x40000000) != 0) {
+                                if ((fieldMask & 0x40000000) != 0) {
                                     q.lotSize = BinaryUtils.readShortLe(response, pos);
                                     pos += 2;
                                 }
-                                if ((q1 & 0x80000000) != 0) {
+                                if ((fieldMask & 0x80000000) != 0) {
                                     byte t0 = response[pos++];
                                     byte t1 = response[pos++];
                                     byte t2 = response[pos++];
                                     q.auctionTime = new GregorianCalendar(1980 + t0, t1 - 1, t2);
                                 }
                             }
-                            if ((q1 & 0x00800000) != 0) {
+                            if ((fieldMask & 0x00800000) != 0) {
                                 Calendar now = Calendar.getInstance();
                                 int sec = BinaryUtils.readShortLe(response, pos);
                                 pos += 2;
@@ -3095,7 +3095,7 @@ class QuoteServerClient {
                         daily = code.equals("T");
                     }
                     if (count > 0) {
-                        boolean f5 = HistoryCache.isIntraday(interval);
+                        boolean hasTime = HistoryCache.isIntraday(interval);
                         for (int i = 0; i < count; ++i) {
                             TradeRecord bar = new TradeRecord();
                             if (daily) {
@@ -3136,7 +3136,7 @@ class QuoteServerClient {
                             byte t3 = 0;
                             byte t4 = 0;
                             byte t5 = 0;
-                            if (f5) {
+                            if (hasTime) {
                                 t3 = response[pos++];
                                 t4 = response[pos++];
                                 t5 = response[pos++];
@@ -3304,8 +3304,8 @@ class QuoteServerClient {
                         int y = (today = Calendar.getInstance()).get(Calendar.YEAR) - 1980;
                         int m = today.get(Calendar.MONTH) + 1;
                         int day = today.get(Calendar.DAY_OF_MONTH);
-                        int q = MarginSchedule.getMinMargin(symbol, today);
-                        int q1 = MarginSchedule.getMaxMargin(symbol, today) + 25;
+                        int firstMinute = MarginSchedule.getMinMargin(symbol, today);
+                        int lastMinute = MarginSchedule.getMaxMargin(symbol, today) + 25;
                         for (int i = 0; i < count; ++i) {
                             TradeRecord bar = new TradeRecord();
                             bar.setCount(BinaryUtils.readIntLe(response, pos));
@@ -3332,11 +3332,11 @@ class QuoteServerClient {
                             int time = BinaryUtils.readShortLe(response, pos) + 7200;
                             pos += 2;
                             int h = time / 3600;
-                            int i1 = time % 3600 / 60;
+                            int minute = time % 3600 / 60;
                             int s = time % 60;
                             int minutes;
-                            if ((minutes = h * 60 + i1) > 0 && minutes >= q && minutes <= q1) {
-                                GregorianCalendar date = new GregorianCalendar(1980 + y, m - 1, day, h, i1, s);
+                            if ((minutes = h * 60 + minute) > 0 && minutes >= firstMinute && minutes <= lastMinute) {
+                                GregorianCalendar date = new GregorianCalendar(1980 + y, m - 1, day, h, minute, s);
                                 bar.date = date;
                                 results.add(bar);
                             }
@@ -3366,7 +3366,7 @@ class QuoteServerClient {
                             sets.addAll(results);
                             if (intraday) {
                                 int index = sets.size() - 1;
-                                for (int i1 = 0; index > 0 && i1 < results.size(); --index, ++i1) {
+                                for (int i = 0; index > 0 && i < results.size(); --index, ++i) {
                                     TradeRecord bar = (TradeRecord) sets.get(index);
                                     bar.previousFinal = ((TradeRecord) sets.get(index - 1)).finalCapital;
                                 }
