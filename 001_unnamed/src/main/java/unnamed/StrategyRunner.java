@@ -222,10 +222,10 @@ class StrategyRunner {
             try {
                 // run each asset alone on its own copy of the original profile
                 for (int i = 0; i < extras.size(); i++) {
-                    String assetName2 = (String) extras.get(i);
+                    String assetName = (String) extras.get(i);
                     Profile copy = variantConfig.copy();
                     copy.extras.clear();
-                    copy.extras.add(assetName2);
+                    copy.extras.add(assetName);
                     // Every single-asset run uses repeat 1 and, for sizing groups 0 and 1, a
                     // factor of 100, whatever the profile says.
                     copy.repeat = 1;
@@ -236,12 +236,12 @@ class StrategyRunner {
                     // finally block puts the original back even when an exception stops the loop
                     // part way.
                     this.config = copy;
-                    TradeSummary2 assetData2 = runBacktest(null, true);
-                    if (assetData2 != null) {
-                        this.variantResults.add(new Summary(assetName2, assetData2));
+                    TradeSummary2 assetData = runBacktest(null, true);
+                    if (assetData != null) {
+                        this.variantResults.add(new Summary(assetName, assetData));
                     }
                 }
-            } catch (Exception e2) {
+            } catch (Exception e) {
             } finally {
                 this.config = variantConfig;
             }
@@ -444,7 +444,7 @@ class StrategyRunner {
                                 TradeRecord pd = assetR.entryAt(barIndex - 1);
                                 if (td != null) {
                                     int exitReason = 0;
-                                    double exitPrice2 = 0.0d;
+                                    double rulePrice = 0.0d;
                                     // Stop and target fills are checked on every bar, regardless
                                     // of any rule signal.
                                     double hardStop = getStopFillPrice(tradeR, td);
@@ -475,29 +475,29 @@ class StrategyRunner {
                                     if (specDP != 0.0d) {
                                         if (this.config.getKind() == 3) {
                                             if (assetR.openSeries.flags[barIndex] && tradeR.getSide() == 0) {
-                                                exitPrice2 = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMaxWidth(), this.config.getMaxHeight(), this.config.getScaleHigh(), assetR.openSeries, barIndex, tradeR.getSide(), true);
+                                                rulePrice = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMaxWidth(), this.config.getMaxHeight(), this.config.getScaleHigh(), assetR.openSeries, barIndex, tradeR.getSide(), true);
                                             } else if (assetR.lowSeries.flags[barIndex] && tradeR.getSide() == 1) {
-                                                exitPrice2 = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMinWidth(), this.config.getMinHeight(), this.config.getScaleLow(), assetR.lowSeries, barIndex, tradeR.getSide(), true);
+                                                rulePrice = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMinWidth(), this.config.getMinHeight(), this.config.getScaleLow(), assetR.lowSeries, barIndex, tradeR.getSide(), true);
                                             }
                                         } else if (this.config.getKind() == 2) {
                                             if (assetR.openSeries.flags[barIndex] && tradeR.getSide() == 0) {
-                                                exitPrice2 = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMaxWidth(), this.config.getMaxHeight(), this.config.getScaleHigh(), assetR.openSeries, barIndex, tradeR.getSide(), true);
+                                                rulePrice = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMaxWidth(), this.config.getMaxHeight(), this.config.getScaleHigh(), assetR.openSeries, barIndex, tradeR.getSide(), true);
                                             } else if (assetR.closeSeries.flags[barIndex] && tradeR.getSide() == 1) {
-                                                exitPrice2 = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMinWidth(), this.config.getMinHeight(), this.config.getScaleLow(), assetR.closeSeries, barIndex, tradeR.getSide(), true);
+                                                rulePrice = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMinWidth(), this.config.getMinHeight(), this.config.getScaleLow(), assetR.closeSeries, barIndex, tradeR.getSide(), true);
                                             }
                                         } else if (assetR.openSeries.flags[barIndex]) {
-                                            exitPrice2 = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMaxWidth(), this.config.getMaxHeight(), this.config.getScaleHigh(), assetR.openSeries, barIndex, tradeR.getSide(), true);
+                                            rulePrice = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMaxWidth(), this.config.getMaxHeight(), this.config.getScaleHigh(), assetR.openSeries, barIndex, tradeR.getSide(), true);
                                         }
                                     }
                                     // Order matters: if the stop and the target resolve to the
                                     // same price, the stop reason wins because it is tested first.
-                                    double exitPrice = pickFillPrice(td, hardStop, hardTarget, exitPrice2, true);
+                                    double exitPrice = pickFillPrice(td, hardStop, hardTarget, rulePrice, true);
                                     int forcedReason = 0;
                                     if (exitPrice == hardStop) {
                                         exitReason = 1;
                                     } else if (exitPrice == hardTarget) {
                                         exitReason = 2;
-                                    } else if (exitPrice == exitPrice2) {
+                                    } else if (exitPrice == rulePrice) {
                                         exitReason = 3;
                                     }
                                     // The forced reasons are 4 (isEnabled and the reader reports
@@ -656,10 +656,10 @@ class StrategyRunner {
                         // They are not in the open list but still use a slot toward maxPositions.
                         int preBarrier = 0;
                         for (int asi = 0; asi < scanList.size(); asi++) {
-                            String aName2 = (String) scanList.get(asi);
-                            if (this.assetStates.containsKey(aName2)) {
-                                SeriesReader assetR2 = (SeriesReader) this.assetStates.get(aName2);
-                                Calendar adt = assetR2.currentDate();
+                            String aName = (String) scanList.get(asi);
+                            if (this.assetStates.containsKey(aName)) {
+                                SeriesReader assetR = (SeriesReader) this.assetStates.get(aName);
+                                Calendar adt = assetR.currentDate();
                                 ArrayList todaySyms;
                                 // Unless isActive or kind is 2 or 3, an asset cannot enter on a
                                 // date from which one of its closed trades entered. No asset can
@@ -667,137 +667,137 @@ class StrategyRunner {
                                 // open positions reach maxPositions.
                                 if (!this.config.isActive() && this.config.getKind() < 2 && adt != null
                                         && dayTracker.containsKey(adt)
-                                        && ((todaySyms = (ArrayList) dayTracker.get(adt)).contains(aName2)
+                                        && ((todaySyms = (ArrayList) dayTracker.get(adt)).contains(aName)
                                         || todaySyms.size() + this.result.assetCount() >= this.config.getRepeat())) {
                                     adt = null;
                                 }
                                 if (adt != null && nextDay.equals(adt)
                                         && (beginDate == null || beginDate.getTimeInMillis() <= nextDay.getTimeInMillis())
                                         && (endDate == null || endDate.getTimeInMillis() >= nextDay.getTimeInMillis())
-                                        && !this.result.hasAsset(aName2) && this.result.assetCount() + preBarrier < this.config.getRepeat()) {
+                                        && !this.result.hasAsset(aName) && this.result.assetCount() + preBarrier < this.config.getRepeat()) {
                                     boolean canOpen = false;
-                                    int exitBarIndex = 0;
-                                    int barIndex2 = assetR2.pos;
-                                    ChartSeries pR = assetR2.rule1;
+                                    int side = 0;
+                                    int barIndex = assetR.pos;
+                                    ChartSeries pR = assetR.rule1;
                                     int refType = this.config.getMinWidth();
                                     int refMin = this.config.getMinHeight();
                                     float refMult = this.config.getScaleLow();
-                                    TradeRecord td2 = assetR2.entryAt(barIndex2);
-                                    TradeRecord pd2 = assetR2.entryAt(barIndex2 - 1);
-                                    TradeRecord ppd = assetR2.entryAt(barIndex2 - 2);
+                                    TradeRecord td = assetR.entryAt(barIndex);
+                                    TradeRecord pd = assetR.entryAt(barIndex - 1);
+                                    TradeRecord ppd = assetR.entryAt(barIndex - 2);
                                     // A bar with zero volume (maxDrawdown), count and extra is treated as
                                     // empty, so no entry can be priced on it.
-                                    if (td2 != null && td2.getMaxDrawdown() == 0.0f && td2.getCount() == 0 && td2.getExtra() == 0.0f) {
-                                        td2 = null;
-                                        pd2 = null;
+                                    if (td != null && td.getMaxDrawdown() == 0.0f && td.getCount() == 0 && td.getExtra() == 0.0f) {
+                                        td = null;
+                                        pd = null;
                                         ppd = null;
                                     }
-                                    MovingAverages sR = assetR2.closeSeries;
+                                    MovingAverages sR = assetR.closeSeries;
                                     // Kind 3: the long entry signal is checked before the short
                                     // one, so a long is preferred when both are set on the same
                                     // bar.
                                     if (this.config.getKind() == 3) {
-                                        if (assetR2.closeSeries.flags[barIndex2]) {
+                                        if (assetR.closeSeries.flags[barIndex]) {
                                             canOpen = true;
-                                            exitBarIndex = 0;
-                                        } else if (assetR2.highSeries.flags[barIndex2]) {
+                                            side = 0;
+                                        } else if (assetR.highSeries.flags[barIndex]) {
                                             canOpen = true;
-                                            exitBarIndex = 1;
-                                            sR = assetR2.highSeries;
+                                            side = 1;
+                                            sR = assetR.highSeries;
                                         }
                                     } else if (this.config.getKind() == 2) {
                                         // Kind 2: if the last trade on this asset exited on this
                                         // very bar, the opposite side opens without a fresh
                                         // signal.
                                         boolean reversal = false;
-                                        if (assetR2.renderer != null && assetR2.renderer.getSymbol().equals(aName2) && td2 != null
-                                                && td2.getPos() == assetR2.renderer.getExitBarIndex()) {
+                                        if (assetR.renderer != null && assetR.renderer.getSymbol().equals(aName) && td != null
+                                                && td.getPos() == assetR.renderer.getExitBarIndex()) {
                                             canOpen = true;
                                             reversal = true;
-                                            if (assetR2.renderer.getSide() == 1) {
-                                                exitBarIndex = 0;
+                                            if (assetR.renderer.getSide() == 1) {
+                                                side = 0;
                                             } else {
-                                                exitBarIndex = 1;
-                                                sR = assetR2.openSeries;
+                                                side = 1;
+                                                sR = assetR.openSeries;
                                             }
                                         }
                                         if (!reversal) {
-                                            if (assetR2.closeSeries.flags[barIndex2] && assetR2.openSeries.flags[barIndex2]) {
-                                                ChartSeries sR2 = assetR2.rule2;
+                                            if (assetR.closeSeries.flags[barIndex] && assetR.openSeries.flags[barIndex]) {
+                                                ChartSeries sR2 = assetR.rule2;
                                                 int sside = this.config.getMaxWidth();
                                                 int fmin = this.config.getMaxHeight();
                                                 float sscale = this.config.getScaleHigh();
-                                                double dp_c0 = resolveLimitPrice(aName2, td2, resolvePrice(aName2, td2, pd2, refType, refMin, refMult, pR, barIndex2, 0, false),
-                                                        refType, refMin, refMult, assetR2.closeSeries, barIndex2, 0, false);
-                                                double dp_oi = resolveLimitPrice(aName2, td2, resolvePrice(aName2, td2, pd2, sside, fmin, sscale, sR2, barIndex2, 1, false),
-                                                        sside, fmin, sscale, assetR2.openSeries, barIndex2, 1, false);
+                                                double longPrice = resolveLimitPrice(aName, td, resolvePrice(aName, td, pd, refType, refMin, refMult, pR, barIndex, 0, false),
+                                                        refType, refMin, refMult, assetR.closeSeries, barIndex, 0, false);
+                                                double shortPrice = resolveLimitPrice(aName, td, resolvePrice(aName, td, pd, sside, fmin, sscale, sR2, barIndex, 1, false),
+                                                        sside, fmin, sscale, assetR.openSeries, barIndex, 1, false);
                                                 // When both signals fire, the side whose resolved
                                                 // entry price is nearer the bar's initialCapital is
                                                 // taken as reached first. With initialCapital 10.00,
                                                 // a long at 10.05 and a short at 9.90, the long
                                                 // opens.
-                                                if (Math.abs(td2.getInitialCapital() - dp_c0) < Math.abs(td2.getInitialCapital() - dp_oi)) {
+                                                if (Math.abs(td.getInitialCapital() - longPrice) < Math.abs(td.getInitialCapital() - shortPrice)) {
                                                     canOpen = true;
-                                                    exitBarIndex = 0;
+                                                    side = 0;
                                                 } else {
                                                     canOpen = true;
-                                                    exitBarIndex = 1;
+                                                    side = 1;
                                                 }
-                                            } else if (assetR2.closeSeries.flags[barIndex2]) {
+                                            } else if (assetR.closeSeries.flags[barIndex]) {
                                                 canOpen = true;
-                                                exitBarIndex = 0;
-                                            } else if (assetR2.openSeries.flags[barIndex2]) {
+                                                side = 0;
+                                            } else if (assetR.openSeries.flags[barIndex]) {
                                                 canOpen = true;
-                                                exitBarIndex = 1;
-                                                sR = assetR2.openSeries;
+                                                side = 1;
+                                                sR = assetR.openSeries;
                                             }
                                         }
-                                    } else if (assetR2.closeSeries.flags[barIndex2]) {
+                                    } else if (assetR.closeSeries.flags[barIndex]) {
                                         canOpen = true;
                                         // For kinds 0 and 1 the trade side equals the kind: kind 0
                                         // trades long only and kind 1 trades short only.
-                                        exitBarIndex = this.config.getKind();
+                                        side = this.config.getKind();
                                     }
                                     if (canOpen) {
                                         // A short entry in kinds 2 and 3 is a sell, so it switches
                                         // to the Max settings, rule2 and the exit-rule series.
-                                        if (this.config.getKind() >= 2 && exitBarIndex == 1) {
-                                            sR = assetR2.openSeries;
-                                            pR = assetR2.rule2;
+                                        if (this.config.getKind() >= 2 && side == 1) {
+                                            sR = assetR.openSeries;
+                                            pR = assetR.rule2;
                                             refType = this.config.getMaxWidth();
                                             refMin = this.config.getMaxHeight();
                                             refMult = this.config.getScaleHigh();
                                         }
-                                        double momentumArr = 0.0d;
+                                        double quantity = 0.0d;
                                         Trade2 trade = new Trade2();
-                                        if (td2 != null) {
+                                        if (td != null) {
                                             // The base price comes from the configured price type.
                                             // resolveLimitPrice may replace it with the signal
                                             // series' own value. A price outside the bar's range
                                             // cancels the entry by setting it to 0.
-                                            double dp_layer1 = resolveLimitPrice(aName2, td2, resolvePrice(aName2, td2, pd2, refType, refMin, refMult, pR, barIndex2, exitBarIndex, false),
-                                                    refType, refMin, refMult, sR, barIndex2, exitBarIndex, false);
-                                            if (!isWithinBar(dp_layer1, td2)) {
-                                                dp_layer1 = 0.0d;
+                                            double price = resolveLimitPrice(aName, td, resolvePrice(aName, td, pd, refType, refMin, refMult, pR, barIndex, side, false),
+                                                    refType, refMin, refMult, sR, barIndex, side, false);
+                                            if (!isWithinBar(price, td)) {
+                                                price = 0.0d;
                                             }
                                             // The stop and target are derived before the size
                                             // checks below can set the entry price to 0, so they
                                             // may be computed from a price that later turns out
                                             // not to trade.
-                                            double dp_bs = computeStopLoss(dp_layer1, exitBarIndex, td2, pd2, ppd, assetR2);
-                                            double dp_cm = computeTakeProfit(dp_layer1, exitBarIndex, td2, pd2, ppd, assetR2);
+                                            double stopLoss = computeStopLoss(price, side, td, pd, ppd, assetR);
+                                            double takeProfit = computeTakeProfit(price, side, td, pd, ppd, assetR);
                                             // position size by the configured sizing mode
                                             if (this.config.getGroup() == 0) {
-                                                momentumArr = (int) (Math.min(this.config.getLimit(), cash) / 100.0d * this.config.getFactor()
-                                                        / (dp_layer1 * assetR2.finalScale));
+                                                quantity = (int) (Math.min(this.config.getLimit(), cash) / 100.0d * this.config.getFactor()
+                                                        / (price * assetR.finalScale));
                                             } else if (this.config.getGroup() == 1) {
-                                                momentumArr = (int) (cash / 100.0d * this.config.getFactor() / (dp_layer1 * assetR2.finalScale));
+                                                quantity = (int) (cash / 100.0d * this.config.getFactor() / (price * assetR.finalScale));
                                             } else if (this.config.getGroup() == 2) {
-                                                momentumArr = this.config.getFactor();
+                                                quantity = this.config.getFactor();
                                             } else if (this.config.getGroup() == 3) {
-                                                momentumArr = (int) (this.config.getFactor() / (dp_layer1 * assetR2.finalScale));
+                                                quantity = (int) (this.config.getFactor() / (price * assetR.finalScale));
                                             }
-                                            Asset ar = AssetCatalog.getItem(aName2);
+                                            Asset ar = AssetCatalog.getItem(aName);
                                             if (ar.kind != 5) {
                                                 // The required capital is taken from the first
                                                 // priced entry of the run only, so that the error at
@@ -807,80 +807,80 @@ class StrategyRunner {
                                                 // 3,000.
                                                 if (reqCapital == 1.401298464324817e-45) {
                                                     if (this.config.getGroup() != 2) {
-                                                        reqCapital = dp_layer1 * assetR2.finalScale * assetR2.initialScale;
+                                                        reqCapital = price * assetR.finalScale * assetR.initialScale;
                                                     } else {
-                                                        reqCapital = dp_layer1 * assetR2.finalScale * Math.max(assetR2.initialScale, this.config.getFactor());
+                                                        reqCapital = price * assetR.finalScale * Math.max(assetR.initialScale, this.config.getFactor());
                                                     }
                                                 }
                                                 // The quantity is cut to what available capital can
                                                 // pay for. This cut is not whole or lot-rounded
                                                 // unless the next step runs. Catalog kind 5 skips
                                                 // both this cap and the required-capital estimate.
-                                                if (dp_layer1 * assetR2.finalScale * momentumArr > availCapital) {
-                                                    momentumArr = availCapital / (dp_layer1 * assetR2.finalScale);
+                                                if (price * assetR.finalScale * quantity > availCapital) {
+                                                    quantity = availCapital / (price * assetR.finalScale);
                                                 }
                                             }
-                                            if (momentumArr >= 1.0d) {
+                                            if (quantity >= 1.0d) {
                                                 // When the bar carries a positive extra, the
                                                 // quantity is capped at a tenth of it and rounded
                                                 // down to whole lots. For example, 1,237 with extra
                                                 // 5,000 caps to 500, and 437 with lot 100 becomes
                                                 // 400.
-                                                if (td2.getExtra() > 0.0f) {
-                                                    if (momentumArr > td2.getExtra() / 10.0d) {
-                                                        momentumArr = td2.getExtra() / 10.0d;
+                                                if (td.getExtra() > 0.0f) {
+                                                    if (quantity > td.getExtra() / 10.0d) {
+                                                        quantity = td.getExtra() / 10.0d;
                                                     }
                                                     // round down to a multiple of the lot size
-                                                    double whole = (int) momentumArr;
-                                                    momentumArr = whole - (int) whole % (int) assetR2.initialScale;
+                                                    double whole = (int) quantity;
+                                                    quantity = whole - (int) whole % (int) assetR.initialScale;
                                                 }
                                             } else {
-                                                dp_layer1 = 0.0d;
+                                                price = 0.0d;
                                             }
                                             // A quantity below one lot (below factor in group 2)
                                             // leaves the entry price at 0, so no trade opens.
                                             if (this.config.getGroup() != 2) {
-                                                if (momentumArr < assetR2.initialScale) {
-                                                    dp_layer1 = 0.0d;
+                                                if (quantity < assetR.initialScale) {
+                                                    price = 0.0d;
                                                 }
-                                            } else if (momentumArr < this.config.getFactor()) {
-                                                dp_layer1 = 0.0d;
+                                            } else if (quantity < this.config.getFactor()) {
+                                                price = 0.0d;
                                             }
                                             // This is a re-entry on the bar where this asset's
                                             // last trade exited. For kinds 0 and 1 the new entry
                                             // price must be reachable after the old exit price.
                                             // For kind 3 after a rule exit, the opposite side's
                                             // signal must also be set on this bar.
-                                            if (assetR2.renderer != null && td2.getPos() == assetR2.renderer.getExitBarIndex()) {
+                                            if (assetR.renderer != null && td.getPos() == assetR.renderer.getExitBarIndex()) {
                                                 if (this.config.getKind() < 2) {
-                                                    if (!isPriceReachable(td2, assetR2.renderer.getExitPrice(), dp_layer1)) {
-                                                        dp_layer1 = 0.0d;
+                                                    if (!isPriceReachable(td, assetR.renderer.getExitPrice(), price)) {
+                                                        price = 0.0d;
                                                     }
-                                                } else if (this.config.getKind() == 3 && assetR2.renderer.getExitReason() == 3) {
-                                                    if (assetR2.renderer.getSide() == 0) {
-                                                        if (!assetR2.highSeries.flags[barIndex2]) {
-                                                            dp_layer1 = 0.0d;
+                                                } else if (this.config.getKind() == 3 && assetR.renderer.getExitReason() == 3) {
+                                                    if (assetR.renderer.getSide() == 0) {
+                                                        if (!assetR.highSeries.flags[barIndex]) {
+                                                            price = 0.0d;
                                                         }
-                                                    } else if (assetR2.renderer.getSide() == 1 && !assetR2.closeSeries.flags[barIndex2]) {
-                                                        dp_layer1 = 0.0d;
+                                                    } else if (assetR.renderer.getSide() == 1 && !assetR.closeSeries.flags[barIndex]) {
+                                                        price = 0.0d;
                                                     }
                                                 }
                                             }
                                             // A trade opens only with a price, a quantity and some
                                             // available capital. Otherwise nothing is recorded for
                                             // this asset on this bar.
-                                            if (dp_layer1 != 0.0d && momentumArr != 0.0d && availCapital > 0.0d) {
+                                            if (price != 0.0d && quantity != 0.0d && availCapital > 0.0d) {
                                                 int exitReason = 0;
-                                                double xLine = 0.0d;
-                                                trade.setQuantity(momentumArr);
-                                                trade.setSymbol(aName2);
-                                                trade.setSide(exitBarIndex);
-                                                trade.setMaxFavorable(dp_bs);
-                                                trade.setMaxAdverse(dp_cm);
-                                                trade.setEntryPrice(dp_layer1, true);
-                                                trade.setEntryBarIndex(td2.getPos());
-                                                trade.setEntryDate(td2.getDate());
-                                                trade.setPointValue(assetR2.finalScale);
+                                                double exitPrice = 0.0d;
+                                                trade.setQuantity(quantity);
+                                                trade.setSymbol(aName);
+                                                trade.setSide(side);
+                                                trade.setMaxFavorable(stopLoss);
+                                                trade.setMaxAdverse(takeProfit);
+                                                trade.setEntryPrice(price, true);
+                                                trade.setEntryBarIndex(td.getPos());
+                                                trade.setEntryDate(td.getDate());
+                                                trade.setPointValue(assetR.finalScale);
                                                 if (this.config.getOffset() == 1) {
                                                     trade.setTargetPrice(trade.getEntryValue() / 100.0d * this.config.getTolerance());
                                                 } else if (this.config.getOffset() == 2) {
@@ -899,65 +899,65 @@ class StrategyRunner {
                                                     // The within-bar exit checks run when minWidth is 1,
                                                     // or when the trade's quantity value is not within
                                                     // 0.009 of the last price.
-                                                    if (this.config.getMinWidth() == 1 || !(Math.abs(trade.getEntryPrice() - td2.getFinalCapital()) < 0.009d)) {
-                                                        double dp_ch = 0.0d;
-                                                        double brackidx = trade.getMaxFavorable();
-                                                        double brackidx2 = trade.getMaxAdverse();
+                                                    if (this.config.getMinWidth() == 1 || !(Math.abs(trade.getEntryPrice() - td.getFinalCapital()) < 0.009d)) {
+                                                        double rulePrice = 0.0d;
+                                                        double hardStop = trade.getMaxFavorable();
+                                                        double hardTarget = trade.getMaxAdverse();
                                                         // Only isActive prices a rule exit on the entry bar.
                                                         // It uses the same buy and sell settings as the exit
                                                         // pass.
                                                         if (liveMode) {
                                                             if (this.config.getKind() >= 2 && trade.getSide() != 0) {
-                                                                dp_layer1 = resolvePrice(trade.getSymbol(), td2, pd2, this.config.getMinWidth(), this.config.getMinHeight(),
-                                                                        this.config.getScaleLow(), assetR2.rule1, barIndex2, trade.getSide(), true);
+                                                                price = resolvePrice(trade.getSymbol(), td, pd, this.config.getMinWidth(), this.config.getMinHeight(),
+                                                                        this.config.getScaleLow(), assetR.rule1, barIndex, trade.getSide(), true);
                                                             } else {
-                                                                dp_layer1 = resolvePrice(trade.getSymbol(), td2, pd2, this.config.getMaxWidth(), this.config.getMaxHeight(),
-                                                                        this.config.getScaleHigh(), assetR2.rule2, barIndex2, trade.getSide(), true);
+                                                                price = resolvePrice(trade.getSymbol(), td, pd, this.config.getMaxWidth(), this.config.getMaxHeight(),
+                                                                        this.config.getScaleHigh(), assetR.rule2, barIndex, trade.getSide(), true);
                                                             }
-                                                            if (dp_layer1 != 0.0d) {
+                                                            if (price != 0.0d) {
                                                                 if (this.config.getKind() == 3) {
-                                                                    if (assetR2.openSeries.flags[barIndex2] && trade.getSide() == 0) {
-                                                                        dp_ch = resolveLimitPrice(trade.getSymbol(), td2, dp_layer1, this.config.getMaxWidth(), this.config.getMaxHeight(),
-                                                                                this.config.getScaleHigh(), assetR2.openSeries, barIndex2, trade.getSide(), true);
-                                                                    } else if (assetR2.lowSeries.flags[barIndex2] && trade.getSide() == 1) {
-                                                                        dp_ch = resolveLimitPrice(trade.getSymbol(), td2, dp_layer1, this.config.getMinWidth(), this.config.getMinHeight(),
-                                                                                this.config.getScaleLow(), assetR2.lowSeries, barIndex2, trade.getSide(), true);
+                                                                    if (assetR.openSeries.flags[barIndex] && trade.getSide() == 0) {
+                                                                        rulePrice = resolveLimitPrice(trade.getSymbol(), td, price, this.config.getMaxWidth(), this.config.getMaxHeight(),
+                                                                                this.config.getScaleHigh(), assetR.openSeries, barIndex, trade.getSide(), true);
+                                                                    } else if (assetR.lowSeries.flags[barIndex] && trade.getSide() == 1) {
+                                                                        rulePrice = resolveLimitPrice(trade.getSymbol(), td, price, this.config.getMinWidth(), this.config.getMinHeight(),
+                                                                                this.config.getScaleLow(), assetR.lowSeries, barIndex, trade.getSide(), true);
                                                                     }
                                                                 } else if (this.config.getKind() == 2) {
-                                                                    if (assetR2.openSeries.flags[barIndex2] && trade.getSide() == 0) {
-                                                                        dp_ch = resolveLimitPrice(trade.getSymbol(), td2, dp_layer1, this.config.getMaxWidth(), this.config.getMaxHeight(),
-                                                                                this.config.getScaleHigh(), assetR2.openSeries, barIndex2, trade.getSide(), true);
-                                                                    } else if (assetR2.closeSeries.flags[barIndex2] && trade.getSide() == 1) {
-                                                                        dp_ch = resolveLimitPrice(trade.getSymbol(), td2, dp_layer1, this.config.getMinWidth(), this.config.getMinHeight(),
-                                                                                this.config.getScaleLow(), assetR2.closeSeries, barIndex2, trade.getSide(), true);
+                                                                    if (assetR.openSeries.flags[barIndex] && trade.getSide() == 0) {
+                                                                        rulePrice = resolveLimitPrice(trade.getSymbol(), td, price, this.config.getMaxWidth(), this.config.getMaxHeight(),
+                                                                                this.config.getScaleHigh(), assetR.openSeries, barIndex, trade.getSide(), true);
+                                                                    } else if (assetR.closeSeries.flags[barIndex] && trade.getSide() == 1) {
+                                                                        rulePrice = resolveLimitPrice(trade.getSymbol(), td, price, this.config.getMinWidth(), this.config.getMinHeight(),
+                                                                                this.config.getScaleLow(), assetR.closeSeries, barIndex, trade.getSide(), true);
                                                                     }
-                                                                } else if (assetR2.openSeries.flags[barIndex2]) {
-                                                                    dp_ch = resolveLimitPrice(trade.getSymbol(), td2, dp_layer1, this.config.getMaxWidth(), this.config.getMaxHeight(),
-                                                                            this.config.getScaleHigh(), assetR2.openSeries, barIndex2, trade.getSide(), true);
+                                                                } else if (assetR.openSeries.flags[barIndex]) {
+                                                                    rulePrice = resolveLimitPrice(trade.getSymbol(), td, price, this.config.getMaxWidth(), this.config.getMaxHeight(),
+                                                                            this.config.getScaleHigh(), assetR.openSeries, barIndex, trade.getSide(), true);
                                                                 }
                                                             }
                                                         }
                                                         // An exit on the entry bar counts only if it is
                                                         // reachable after the entry, so candidates failing
                                                         // that test are dropped before choosing.
-                                                        if (brackidx != 0.0d && !isPriceReachable(td2, trade.getEntryPrice(), brackidx)) {
-                                                            brackidx = 0.0d;
+                                                        if (hardStop != 0.0d && !isPriceReachable(td, trade.getEntryPrice(), hardStop)) {
+                                                            hardStop = 0.0d;
                                                         }
-                                                        if (brackidx2 != 0.0d && !isPriceReachable(td2, trade.getEntryPrice(), brackidx2)) {
-                                                            brackidx2 = 0.0d;
+                                                        if (hardTarget != 0.0d && !isPriceReachable(td, trade.getEntryPrice(), hardTarget)) {
+                                                            hardTarget = 0.0d;
                                                         }
-                                                        if (dp_ch != 0.0d && !isPriceReachable(td2, trade.getEntryPrice(), dp_ch)) {
-                                                            dp_ch = 0.0d;
+                                                        if (rulePrice != 0.0d && !isPriceReachable(td, trade.getEntryPrice(), rulePrice)) {
+                                                            rulePrice = 0.0d;
                                                         }
                                                         // barStart is false because the position opened
                                                         // during this bar, so a candidate at the bar's
                                                         // reference price cannot win just for being there.
-                                                        if ((xLine = pickFillPrice(td2, brackidx, brackidx2, dp_ch, false)) != 0.0d) {
-                                                            if (xLine == brackidx) {
+                                                        if ((exitPrice = pickFillPrice(td, hardStop, hardTarget, rulePrice, false)) != 0.0d) {
+                                                            if (exitPrice == hardStop) {
                                                                 exitReason = 1;
-                                                            } else if (xLine == brackidx2) {
+                                                            } else if (exitPrice == hardTarget) {
                                                                 exitReason = 2;
-                                                            } else if (xLine == dp_ch) {
+                                                            } else if (exitPrice == rulePrice) {
                                                                 exitReason = 3;
                                                             }
                                                         }
@@ -968,27 +968,27 @@ class StrategyRunner {
                                                             if (getConfig().isVisible() && this.config.getPriority() == 1) {
                                                                 forcedReason = 5;
                                                             }
-                                                            if (forcedReason == 0 && getConfig().isLocked() && (trade.getSide() == 0 && td2.getFinalCapital() > (float) trade.getEntryPrice()
-                                                                    || trade.getSide() == 1 && td2.getFinalCapital() < (float) trade.getEntryPrice())) {
+                                                            if (forcedReason == 0 && getConfig().isLocked() && (trade.getSide() == 0 && td.getFinalCapital() > (float) trade.getEntryPrice()
+                                                                    || trade.getSide() == 1 && td.getFinalCapital() < (float) trade.getEntryPrice())) {
                                                                 forcedReason = 6;
                                                             }
                                                         }
                                                     }
                                                     // The expiry check applies here even when the
                                                     // within-bar checks above were skipped.
-                                                    if (forcedReason == 0 && this.config.isEnabled() && assetR2.isExpired(this.daily, td2, aName2)) {
+                                                    if (forcedReason == 0 && this.config.isEnabled() && assetR.isExpired(this.daily, td, aName)) {
                                                         forcedReason = 4;
                                                     }
                                                     if (forcedReason != 0) {
-                                                        if (xLine == 0.0d) {
+                                                        if (exitPrice == 0.0d) {
                                                             exitReason = forcedReason;
-                                                            xLine = td2.getFinalCapital();
-                                                        } else if (Math.abs(xLine - td2.getFinalCapital()) > 0.009d) {
-                                                            if ((xLine = pickFillPrice(td2, xLine, td2.getFinalCapital(), 0.0d, true)) == td2.getFinalCapital()) {
+                                                            exitPrice = td.getFinalCapital();
+                                                        } else if (Math.abs(exitPrice - td.getFinalCapital()) > 0.009d) {
+                                                            if ((exitPrice = pickFillPrice(td, exitPrice, td.getFinalCapital(), 0.0d, true)) == td.getFinalCapital()) {
                                                                 exitReason = forcedReason;
                                                             }
                                                         } else {
-                                                            xLine = td2.getFinalCapital();
+                                                            exitPrice = td.getFinalCapital();
                                                         }
                                                     }
                                                 }
@@ -996,52 +996,52 @@ class StrategyRunner {
                                                 // check. A trade that closes at once releases it
                                                 // again below.
                                                 availCapital -= trade.getEntryValue() + trade.getTargetPrice();
-                                                if (xLine != 0.0d) {
+                                                if (exitPrice != 0.0d) {
                                                     trade.setExitReason(exitReason);
-                                                    trade.setExitPrice(xLine, true);
-                                                    trade.setExitDate(td2.getDate());
-                                                    trade.setExitBarIndex(td2.getPos());
+                                                    trade.setExitPrice(exitPrice, true);
+                                                    trade.setExitDate(td.getDate());
+                                                    trade.setExitBarIndex(td.getPos());
                                                     if (this.config.getOffset() == 1) {
                                                         trade.setTargetPrice(trade.getTargetPrice() + trade.getExitValue() / 100.0d * this.config.getTolerance());
                                                     } else if (this.config.getOffset() == 2) {
                                                         trade.setTargetPrice(trade.getTargetPrice() + this.config.getTolerance());
                                                     }
-                                                    ArrayList closedPositions2 = this.result.getTrades();
-                                                    if (closedPositions2 == null) {
-                                                        closedPositions2 = new ArrayList();
-                                                        this.result.setTrades(closedPositions2);
+                                                    ArrayList closedPositions = this.result.getTrades();
+                                                    if (closedPositions == null) {
+                                                        closedPositions = new ArrayList();
+                                                        this.result.setTrades(closedPositions);
                                                     }
                                                     cash += trade.getProfitLoss() - trade.getTargetPrice();
                                                     availCapital += trade.getEntryValue() + trade.getProfitLoss();
                                                     trade.setStopPrice(cash);
-                                                    closedPositions2.add(trade);
+                                                    closedPositions.add(trade);
                                                     preBarrier++;
                                                     // a reversal exit opens the opposite position at the same price
                                                     if (trade.getExitReason() == 3 && this.config.getKind() == 2) {
-                                                        Trade2 nt2 = new Trade2();
-                                                        nt2.setQuantity(trade.getQuantity());
-                                                        nt2.setSymbol(trade.getSymbol());
-                                                        nt2.setEntryPrice(trade.getExitPrice(), false);
-                                                        nt2.setEntryBarIndex(trade.getExitBarIndex());
-                                                        nt2.setEntryDate(trade.getEntryDate());
-                                                        nt2.setPointValue(trade.getPointValue());
+                                                        Trade2 reverseTrade = new Trade2();
+                                                        reverseTrade.setQuantity(trade.getQuantity());
+                                                        reverseTrade.setSymbol(trade.getSymbol());
+                                                        reverseTrade.setEntryPrice(trade.getExitPrice(), false);
+                                                        reverseTrade.setEntryBarIndex(trade.getExitBarIndex());
+                                                        reverseTrade.setEntryDate(trade.getEntryDate());
+                                                        reverseTrade.setPointValue(trade.getPointValue());
                                                         if (trade.getSide() == 0) {
-                                                            nt2.setSide(1);
+                                                            reverseTrade.setSide(1);
                                                         } else {
-                                                            nt2.setSide(0);
+                                                            reverseTrade.setSide(0);
                                                         }
-                                                        nt2.setMaxFavorable(computeStopLoss(trade.getExitPrice(), nt2.getSide(), td2, pd2, ppd, assetR2));
-                                                        nt2.setMaxAdverse(computeTakeProfit(trade.getExitPrice(), nt2.getSide(), td2, pd2, ppd, assetR2));
+                                                        reverseTrade.setMaxFavorable(computeStopLoss(trade.getExitPrice(), reverseTrade.getSide(), td, pd, ppd, assetR));
+                                                        reverseTrade.setMaxAdverse(computeTakeProfit(trade.getExitPrice(), reverseTrade.getSide(), td, pd, ppd, assetR));
                                                         if (this.config.getOffset() == 1) {
-                                                            nt2.setTargetPrice(nt2.getEntryValue() / 100.0d * this.config.getTolerance());
+                                                            reverseTrade.setTargetPrice(reverseTrade.getEntryValue() / 100.0d * this.config.getTolerance());
                                                         } else if (this.config.getOffset() == 2) {
-                                                            nt2.setTargetPrice(this.config.getTolerance());
+                                                            reverseTrade.setTargetPrice(this.config.getTolerance());
                                                         }
-                                                        availCapital -= nt2.getEntryValue() + nt2.getTargetPrice();
-                                                        addPendingOrder(nt2);
+                                                        availCapital -= reverseTrade.getEntryValue() + reverseTrade.getTargetPrice();
+                                                        addPendingOrder(reverseTrade);
                                                         // The cursor moves on so the reversal's entry bar is
                                                         // not read again by the entry pass.
-                                                        assetR2.pos++;
+                                                        assetR.pos++;
                                                     }
                                                 } else {
                                                     // A trade not closed on its entry bar stays in the
@@ -1074,13 +1074,13 @@ class StrategyRunner {
                 // moves to the closed list only if expiry, stop or target applies. Otherwise it
                 // stays open, still carrying these exit values.
                 if ((holdList = this.result.getAssets()) != null && holdList.size() > 0) {
-                    ArrayList remove2 = null;
+                    ArrayList removed = null;
                     for (int hi = 0; hi < holdList.size(); hi++) {
                         Trade2 held = (Trade2) holdList.get(hi);
-                        SeriesReader assetR3;
-                        if (this.assetStates.containsKey(held.getSymbol()) && (assetR3 = (SeriesReader) this.assetStates.get(held.getSymbol())).entries != null
-                                && assetR3.entries.size() > 0) {
-                            TradeRecord lastBar = (TradeRecord) assetR3.entries.get(assetR3.entries.size() - 1);
+                        SeriesReader assetR;
+                        if (this.assetStates.containsKey(held.getSymbol()) && (assetR = (SeriesReader) this.assetStates.get(held.getSymbol())).entries != null
+                                && assetR.entries.size() > 0) {
+                            TradeRecord lastBar = (TradeRecord) assetR.entries.get(assetR.entries.size() - 1);
                             held.setExitPrice(lastBar.getFinalCapital(), true);
                             held.setExitDate(lastBar.getDate());
                             held.setExitBarIndex(lastBar.getPos());
@@ -1097,11 +1097,11 @@ class StrategyRunner {
                                 // trade is forced out only if the day differs from today or the
                                 // cutoff has passed, and the reader reports expiry.
                                 Calendar cNow = Calendar.getInstance();
-                                int exitBarIndex2 = MarginSchedule.getMaxMargin(held.getSymbol(), cNow) - HistoryCache.periodMinutes(this.timeframe, this.periodSize);
+                                int cutoffMinute = MarginSchedule.getMaxMargin(held.getSymbol(), cNow) - HistoryCache.periodMinutes(this.timeframe, this.periodSize);
                                 if ((!UiUtils.sameDay(cNow, lastBar.getDate()) || !UiUtils.sameDay(cNow, held.getExitDate())
-                                        || !UiUtils.sameDay(lastBar.getDate(), held.getExitDate()) || UiUtils.minutesOfDay(lastBar.getDate()) >= exitBarIndex2
-                                        || UiUtils.minutesOfDay(cNow) >= exitBarIndex2)
-                                        && assetR3.isExpired(this.daily, lastBar, held.getSymbol())) {
+                                        || !UiUtils.sameDay(lastBar.getDate(), held.getExitDate()) || UiUtils.minutesOfDay(lastBar.getDate()) >= cutoffMinute
+                                        || UiUtils.minutesOfDay(cNow) >= cutoffMinute)
+                                        && assetR.isExpired(this.daily, lastBar, held.getSymbol())) {
                                     exitReason2 = 1;
                                     held.setExitReason(4);
                                     held.setExitPrice(lastBar.getFinalCapital(), true);
@@ -1113,27 +1113,27 @@ class StrategyRunner {
                             // but not on its entry bar and not after the end date.
                             if (exitReason2 == 0 && lastBar != null && held.getEntryBarIndex() != lastBar.getPos()
                                     && (endDate == null || endDate.getTimeInMillis() >= lastBar.getDate().getTimeInMillis())) {
-                                double hs2 = getStopFillPrice(held, lastBar);
-                                double hl2 = getLimitFillPrice(held, lastBar);
-                                if (hs2 != 0.0d) {
+                                double hardStop = getStopFillPrice(held, lastBar);
+                                double hardTarget = getLimitFillPrice(held, lastBar);
+                                if (hardStop != 0.0d) {
                                     exitReason2 = 1;
                                     held.setExitReason(1);
-                                    held.setExitPrice(hs2, true);
-                                } else if (hl2 != 0.0d) {
+                                    held.setExitPrice(hardStop, true);
+                                } else if (hardTarget != 0.0d) {
                                     exitReason2 = 1;
                                     held.setExitReason(2);
-                                    held.setExitPrice(hl2, true);
+                                    held.setExitPrice(hardTarget, true);
                                 }
                             }
                             if (exitReason2 != 0) {
-                                if (remove2 == null) {
-                                    remove2 = new ArrayList();
+                                if (removed == null) {
+                                    removed = new ArrayList();
                                 }
-                                remove2.add(held);
-                                ArrayList closedTrades2 = this.result.getTrades();
-                                if (closedTrades2 == null) {
-                                    closedTrades2 = new ArrayList();
-                                    this.result.setTrades(closedTrades2);
+                                removed.add(held);
+                                ArrayList closedTrades = this.result.getTrades();
+                                if (closedTrades == null) {
+                                    closedTrades = new ArrayList();
+                                    this.result.setTrades(closedTrades);
                                 }
                                 if (this.config.getOffset() == 1) {
                                     held.setTargetPrice(held.getTargetPrice() + held.getExitValue() / 100.0d * this.config.getTolerance());
@@ -1143,15 +1143,15 @@ class StrategyRunner {
                                 // availCapital is not updated here because it is no longer read.
                                 cash += held.getProfitLoss() - held.getTargetPrice();
                                 held.setStopPrice(cash);
-                                closedTrades2.add(held);
+                                closedTrades.add(held);
                             }
                         }
                     }
-                    if (remove2 != null && remove2.size() > 0) {
-                        for (int ri = 0; ri < remove2.size(); ri++) {
-                            holdList.remove(remove2.get(ri));
+                    if (removed != null && removed.size() > 0) {
+                        for (int ri = 0; ri < removed.size(); ri++) {
+                            holdList.remove(removed.get(ri));
                         }
-                        remove2.clear();
+                        removed.clear();
                     }
                 }
                 // An empty run reports the estimated capital only when that estimate is above the
@@ -1297,69 +1297,69 @@ class StrategyRunner {
      * rounded to three decimals, so 1.23456 acts as 1.235.
      */
     private static double resolvePrice(String symbol, TradeRecord td, TradeRecord pd, int priceType, int offset, double factor, ChartSeries ma, int barIndex, int side, boolean clampLimits) {
-        double at_1 = 0.0d;
+        double price = 0.0d;
         if (td != null && priceType >= -1 && priceType <= 4) {
             if (priceType == 0 || priceType == -1) {
-                at_1 = td.finalCapital;
+                price = td.finalCapital;
             } else if (priceType == 1) {
-                at_1 = td.initialCapital;
+                price = td.initialCapital;
             } else if (priceType == 2) {
-                at_1 = td.open;
+                price = td.open;
             } else if (priceType == 3) {
-                at_1 = td.close;
+                price = td.close;
             } else if (priceType == 4) {
-                at_1 = td.getMidpoint();
+                price = td.getMidpoint();
             }
         } else if (pd != null && priceType >= 5 && priceType <= 9) {
             if (priceType == 5) {
-                at_1 = pd.finalCapital;
+                price = pd.finalCapital;
             } else if (priceType == 6) {
-                at_1 = pd.initialCapital;
+                price = pd.initialCapital;
             } else if (priceType == 7) {
-                at_1 = pd.open;
+                price = pd.open;
             } else if (priceType == 8) {
-                at_1 = pd.close;
+                price = pd.close;
             } else if (priceType == 9) {
-                at_1 = pd.getMidpoint();
+                price = pd.getMidpoint();
             }
         } else if (ma != null && priceType >= 11) {
-            at_1 = ma.getValue(barIndex, 0);
+            price = ma.getValue(barIndex, 0);
         }
         // Order: offset, round to cents, clamp series prices against td.initialCapital, cut to the
         // tick, then drop anything outside the bar's range. For example, initialCapital 20.13,
         // offset 3 and factor 0.5 give 20.63, and tick 0.05 cuts that to 20.60.
-        if (at_1 != 0.0d) {
+        if (price != 0.0d) {
             if (offset > 0) {
-                double factor2 = Math.round(factor * 1000.0d) / 1000.0d;
+                double roundedFactor = Math.round(factor * 1000.0d) / 1000.0d;
                 if (offset == 1) {
-                    at_1 *= factor2;
+                    price *= roundedFactor;
                 } else if (offset == 2) {
-                    at_1 /= factor2;
+                    price /= roundedFactor;
                 } else if (offset == 3) {
-                    at_1 += factor2;
+                    price += roundedFactor;
                 } else if (offset == 4) {
-                    at_1 -= factor2;
+                    price -= roundedFactor;
                 }
             }
-            at_1 = Math.round(at_1 * 100.0d) / 100.0d;
+            price = Math.round(price * 100.0d) / 100.0d;
             if (td != null) {
                 if (priceType >= 11) {
                     // With clampLimits, a side-0 price below initialCapital or a side-1 price
                     // above it is raised or lowered to initialCapital; without it the directions
                     // are reversed. The exit pass passes true and the entry pass false.
                     if (clampLimits) {
-                        if (side == 0 && at_1 < td.initialCapital) {
-                            at_1 = td.initialCapital;
+                        if (side == 0 && price < td.initialCapital) {
+                            price = td.initialCapital;
                         }
-                        if (side == 1 && at_1 > td.initialCapital) {
-                            at_1 = td.initialCapital;
+                        if (side == 1 && price > td.initialCapital) {
+                            price = td.initialCapital;
                         }
                     } else {
-                        if (side == 0 && at_1 > td.initialCapital) {
-                            at_1 = td.initialCapital;
+                        if (side == 0 && price > td.initialCapital) {
+                            price = td.initialCapital;
                         }
-                        if (side == 1 && at_1 < td.initialCapital) {
-                            at_1 = td.initialCapital;
+                        if (side == 1 && price < td.initialCapital) {
+                            price = td.initialCapital;
                         }
                     }
                 }
@@ -1367,40 +1367,40 @@ class StrategyRunner {
                 // A tick of exactly 0.01 is skipped because cent rounding already applied. Other
                 // ticks truncate toward zero, never rounding up.
                 if (lhc != 0.01d) {
-                    at_1 = ((int) (at_1 / lhc + 1.0e-9d)) * lhc;
+                    price = ((int) (price / lhc + 1.0e-9d)) * lhc;
                 }
                 double spreadLow = Math.round(td.close * 100.0d) / 100.0d;
                 double spreadHigh = Math.round(td.open * 100.0d) / 100.0d;
                 // The bar's range is td.close to td.open, rounded to cents. A price outside it
                 // cannot fill and becomes 0.
-                if (at_1 < spreadLow || at_1 > spreadHigh) {
-                    at_1 = 0.0d;
+                if (price < spreadLow || price > spreadHigh) {
+                    price = 0.0d;
                 }
             } else {
                 // Without a current bar every price is rejected, including previous-bar types.
-                at_1 = 0.0d;
+                price = 0.0d;
             }
         }
         // A series price rejected above falls back to the raw series value, clamped as before but
         // without offset, tick cut or range check.
-        if (at_1 == 0.0d && td != null && priceType >= 11 && (at_1 = ma.getValue(barIndex, 0)) != 0.0d) {
+        if (price == 0.0d && td != null && priceType >= 11 && (price = ma.getValue(barIndex, 0)) != 0.0d) {
             if (clampLimits) {
-                if (side == 0 && at_1 < td.initialCapital) {
-                    at_1 = td.initialCapital;
+                if (side == 0 && price < td.initialCapital) {
+                    price = td.initialCapital;
                 }
-                if (side == 1 && at_1 > td.initialCapital) {
-                    at_1 = td.initialCapital;
+                if (side == 1 && price > td.initialCapital) {
+                    price = td.initialCapital;
                 }
             } else {
-                if (side == 0 && at_1 > td.initialCapital) {
-                    at_1 = td.initialCapital;
+                if (side == 0 && price > td.initialCapital) {
+                    price = td.initialCapital;
                 }
-                if (side == 1 && at_1 < td.initialCapital) {
-                    at_1 = td.initialCapital;
+                if (side == 1 && price < td.initialCapital) {
+                    price = td.initialCapital;
                 }
             }
         }
-        return Math.round(at_1 * 100.0d) / 100.0d;
+        return Math.round(price * 100.0d) / 100.0d;
     }
 
     /**
@@ -1409,84 +1409,84 @@ class StrategyRunner {
      * tick-cut and range-checked against td.
      */
     private static double resolveLimitPrice(String symbol, TradeRecord td, double price, int priceType, int offset, double factor, MovingAverages ma, int barIndex, int side, boolean clampLimits) {
-        double at_1 = price;
-        if (price != 0.0d && priceType == -1 && ma != null && ma.values != null && barIndex >= 0 && barIndex < ma.values.length && (at_1 = ma.values[barIndex]) != 0.0d) {
+        double value = price;
+        if (price != 0.0d && priceType == -1 && ma != null && ma.values != null && barIndex >= 0 && barIndex < ma.values.length && (value = ma.values[barIndex]) != 0.0d) {
             // a negative value marks the opposite clamping direction
             boolean isAbsolute = false;
-            if (at_1 < 0.0d) {
-                at_1 = Math.abs(at_1);
+            if (value < 0.0d) {
+                value = Math.abs(value);
                 isAbsolute = true;
             }
             // Clamping comes before the offset here, whereas resolvePrice applies the offset
             // first.
             if (clampLimits && td != null) {
                 if (isAbsolute) {
-                    if (side == 0 && at_1 > td.initialCapital) {
-                        at_1 = td.initialCapital;
+                    if (side == 0 && value > td.initialCapital) {
+                        value = td.initialCapital;
                     }
-                    if (side == 1 && at_1 < td.initialCapital) {
-                        at_1 = td.initialCapital;
+                    if (side == 1 && value < td.initialCapital) {
+                        value = td.initialCapital;
                     }
                 } else {
-                    if (side == 0 && at_1 < td.initialCapital) {
-                        at_1 = td.initialCapital;
+                    if (side == 0 && value < td.initialCapital) {
+                        value = td.initialCapital;
                     }
-                    if (side == 1 && at_1 > td.initialCapital) {
-                        at_1 = td.initialCapital;
+                    if (side == 1 && value > td.initialCapital) {
+                        value = td.initialCapital;
                     }
                 }
             }
             if (offset > 0) {
                 double factor2 = Math.round(factor * 1000.0d) / 1000.0d;
                 if (offset == 1) {
-                    at_1 *= factor2;
+                    value *= factor2;
                 } else if (offset == 2) {
-                    at_1 /= factor2;
+                    value /= factor2;
                 } else if (offset == 3) {
-                    at_1 += factor2;
+                    value += factor2;
                 } else if (offset == 4) {
-                    at_1 -= factor2;
+                    value -= factor2;
                 }
             }
-            at_1 = Math.round(at_1 * 100.0d) / 100.0d;
+            value = Math.round(value * 100.0d) / 100.0d;
             if (td != null) {
                 double lhc = AssetCatalog.getTickSize(symbol);
                 if (lhc != 0.01d) {
-                    at_1 = ((int) (at_1 / lhc + 1.0e-9d)) * lhc;
+                    value = ((int) (value / lhc + 1.0e-9d)) * lhc;
                 }
                 double spreadLow = Math.round(td.close * 100.0d) / 100.0d;
                 double spreadHigh = Math.round(td.open * 100.0d) / 100.0d;
-                if (at_1 < spreadLow || at_1 > spreadHigh) {
-                    at_1 = 0.0d;
+                if (value < spreadLow || value > spreadHigh) {
+                    value = 0.0d;
                 }
             } else {
-                at_1 = 0.0d;
+                value = 0.0d;
             }
             // When the series value is rejected, the price falls back to td.initialCapital, but
             // only if the series lies beyond it in the clamp's direction. Otherwise the result
             // stays 0.
-            if (td != null && at_1 == 0.0d) {
+            if (td != null && value == 0.0d) {
                 double abs = Math.abs(ma.values[barIndex]);
                 if (isAbsolute) {
                     if (side == 0 && abs > td.initialCapital) {
-                        at_1 = td.initialCapital;
-                        return Math.round(at_1 * 100.0d) / 100.0d;
+                        value = td.initialCapital;
+                        return Math.round(value * 100.0d) / 100.0d;
                     }
                     if (side == 1 && abs < td.initialCapital) {
-                        at_1 = td.initialCapital;
+                        value = td.initialCapital;
                     }
                 } else {
                     if (side == 0 && abs < td.initialCapital) {
-                        at_1 = td.initialCapital;
-                        return Math.round(at_1 * 100.0d) / 100.0d;
+                        value = td.initialCapital;
+                        return Math.round(value * 100.0d) / 100.0d;
                     }
                     if (side == 1 && abs > td.initialCapital) {
-                        at_1 = td.initialCapital;
+                        value = td.initialCapital;
                     }
                 }
             }
         }
-        return Math.round(at_1 * 100.0d) / 100.0d;
+        return Math.round(value * 100.0d) / 100.0d;
     }
 
     /**
