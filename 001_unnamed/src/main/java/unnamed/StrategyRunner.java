@@ -265,7 +265,7 @@ class StrategyRunner {
         }
         if (this.config.getExtras() != null && this.config.getExtras().size() != 0) {
             // sentinel meaning the required capital was not computed yet
-            double reqCapital = 1.401298464324817e-45;
+            double reqCapital = Float.MIN_VALUE;
             // Rules are resolved again on each call because runSeparately swaps this.config
             // between calls.
             initRules();
@@ -805,7 +805,7 @@ class StrategyRunner {
                                                 // lot size, or × the larger of lot and factor for
                                                 // group 2. Price 30, multiplier 1 and lot 100 give
                                                 // 3,000.
-                                                if (reqCapital == 1.401298464324817e-45) {
+                                                if (reqCapital == Float.MIN_VALUE) {
                                                     if (this.config.getGroup() != 2) {
                                                         reqCapital = price * assetR.finalScale * assetR.initialScale;
                                                     } else {
