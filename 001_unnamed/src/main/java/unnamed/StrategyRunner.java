@@ -2209,10 +2209,10 @@ class StrategyRunner {
         Calendar res = null;
         for (int i = 0; i < this.config.extras.size(); i++) {
             String assetName = this.config.extras.get(i);
-            Calendar c1;
-            if (this.assetStates.containsKey(assetName) && (c1 = ((SeriesReader) this.assetStates.get(assetName)).currentDate()) != null
-                    && (res == null || c1.getTimeInMillis() < res.getTimeInMillis())) {
-                res = c1;
+            Calendar date;
+            if (this.assetStates.containsKey(assetName) && (date = ((SeriesReader) this.assetStates.get(assetName)).currentDate()) != null
+                    && (res == null || date.getTimeInMillis() < res.getTimeInMillis())) {
+                res = date;
             }
         }
         return res;
