@@ -501,7 +501,7 @@ final class Chart {
 		double[][] denormArray;
 		float[][] marray;
 		double[][] mdouble;
-		ArrayList listCopy;
+		ArrayList values;
 		TradeRecord tick;
 
 		endIndex = length;
@@ -521,14 +521,14 @@ final class Chart {
 	    	return;
 	    }
 
-	    int listeners = series.size();
+	    int rangeSeries = series.size();
 	    // For volume, only series 0 sets the range.
 	    if (((ChartSeries)series.get(0)).isVolume()) {
 	    	// VOLUME ONLY
-	    	listeners = 1;
+	    	rangeSeries = 1;
 	    }
 
-	    for (int c = 0; c < listeners; c++) {
+	    for (int c = 0; c < rangeSeries; c++) {
 			ChartSeries currentSeries = (ChartSeries)series.get(c);
 
     		if (!currentSeries.isDrawable()) {
@@ -539,14 +539,14 @@ final class Chart {
 
     		if (currentSeries.getValues() != null) {
 
-    			listCopy = currentSeries.getValues();
+    			values = currentSeries.getValues();
 
     			i = Math.max(offset,currentSeries.getOffset());
-    			l = listCopy.size();
+    			l = values.size();
     			l = Math.min(l,length);
 
     			for (; i < l; i++) {
-    				tick = (TradeRecord)listCopy.get(i);
+    				tick = (TradeRecord)values.get(i);
     				if (maxValue < tick.open) {
     					maxValue = tick.open;
     					currentSeries.setEndIndex(i);
@@ -680,12 +680,12 @@ final class Chart {
 			}
     		if (currentSeries.getValues() != null) {
 				double currentClose;
-    			listCopy = currentSeries.getValues();
-    			int limit = listCopy.size();
+    			values = currentSeries.getValues();
+    			int limit = values.size();
     			int i = Math.max(offset,currentSeries.getOffset());
     			limit = Math.min(limit,length);
     			for (; i < limit && !inv; i++) {
-    				tick = (TradeRecord)listCopy.get(i);
+    				tick = (TradeRecord)values.get(i);
     				currentClose = tick.close;
     				if (currentClose <= 0f) {
     					inv = true;
@@ -887,31 +887,31 @@ final class Chart {
 			return retValue;
 		}
 
-		ArrayList listCopy;
+		ArrayList values;
 
-		listCopy = null;
+		values = null;
 
-	    int listeners = series.size();
+	    int rangeSeries = series.size();
 	    int factor = getSeriesType();
 	    if (((ChartSeries)series.get(0)).isVolume() || factor == 1) {
 	    	// VOLUME O PRICE SERIES
-	    	listeners = 1;
+	    	rangeSeries = 1;
 	    }
 
-	    for (int c = 0; c < listeners; c++) {
+	    for (int c = 0; c < rangeSeries; c++) {
 	    	ChartSeries currentSeries = (ChartSeries)series.get(c);
     		int i,p,l;
 
     		if (currentSeries.getValues() != null) {
 
-    			listCopy = currentSeries.getValues();
+    			values = currentSeries.getValues();
 
     			i = Math.max(offset,currentSeries.getOffset());
-    			l = listCopy.size();
+    			l = values.size();
     			l = Math.min(l,length);
 
     			for (; i < l; i++) {
-    				TradeRecord tick = (TradeRecord)listCopy.get(i);
+    				TradeRecord tick = (TradeRecord)values.get(i);
     				if (retValue.max == Float.MIN_VALUE || retValue.max < tick.open) {
     					retValue.max = tick.open;
     				}
