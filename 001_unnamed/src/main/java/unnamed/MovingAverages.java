@@ -5134,7 +5134,7 @@ class MovingAverages
 			int last = values.size() - 1;
 			int i;
 
-			TradeRecord TradeRecord, current;
+			TradeRecord bar, current;
 
 			Hashtable letters = new Hashtable();
 			Calendar date;
@@ -5144,8 +5144,8 @@ class MovingAverages
 			// only method 0 does any work, recomputing just the last day.
 			if (barAreaArray[0][0] == 0)
 			{
-				TradeRecord = values.get(0);
-				date = UiUtils.copyDate(TradeRecord.date);
+				bar = values.get(0);
+				date = UiUtils.copyDate(bar.date);
 
 				for (i=first; i<=last; i++)
 				{
@@ -5267,8 +5267,8 @@ class MovingAverages
 			else if (method == 0)
 			{
 				// Procura a primeira barra do dia da ultima barra
-				TradeRecord = values.get(last);
-				date = UiUtils.copyDate(TradeRecord.date);
+				bar = values.get(last);
+				date = UiUtils.copyDate(bar.date);
 
 				int thisLast;
 
@@ -5317,13 +5317,13 @@ class MovingAverages
 	 * Uses close as the bottom and open as the top of the bar's price span, marking each price
 	 * step with the letter of the bar's time window.
 	 */
-	static void addLetterForBar(Hashtable letters, ChartStyle2 style, TradeRecord TradeRecord,
+	static void addLetterForBar(Hashtable letters, ChartStyle2 style, TradeRecord bar,
 			float spacing, int startTimeOffset, int windowSize, int windowInc)
 	{		
-		float key = TradeRecord.close;
+		float key = bar.close;
 		int windowMin;
 
-		windowMin = UiUtils.minutesOfDay(TradeRecord.date);
+		windowMin = UiUtils.minutesOfDay(bar.date);
 
 		// Example: a bar at 665 minutes with startTimeOffset 600, windowSize 30 and windowInc 30
 		// gives low 35, r 1, and the remainder 5 raises r to 2, giving 'C'; at 620 minutes low is
@@ -5344,7 +5344,7 @@ class MovingAverages
 		// r 0 gives 'A', and each later window gives the next character.
 		char lowBar = (char)(65 + r);
 		if (lowBar == 65)
-			style.marginBottom = TradeRecord.initialCapital;
+			style.marginBottom = bar.initialCapital;
 
 		// Max/min dos extremos das barras nos dois primeiros intervalos de tempo
 		if ((lowBar == 'A') || (lowBar == 'B'))
@@ -5353,19 +5353,19 @@ class MovingAverages
 			// range.
 			if (style.marginLeft != 0)
 			{
-				if (style.marginLeft > TradeRecord.close)
-					style.marginLeft = TradeRecord.close;
+				if (style.marginLeft > bar.close)
+					style.marginLeft = bar.close;
 			}
 			else
-				style.marginLeft = TradeRecord.close;
+				style.marginLeft = bar.close;
 
 			if (style.barWidth != 0)
 			{
-				if (style.barWidth < TradeRecord.open)
-					style.barWidth = TradeRecord.open;
+				if (style.barWidth < bar.open)
+					style.barWidth = bar.open;
 			}
 			else
-				style.barWidth = TradeRecord.open;
+				style.barWidth = bar.open;
 		}
 
 		// Start the loop at the bottom of the candlestick.
@@ -5374,7 +5374,7 @@ class MovingAverages
 
 		// Before the loop, key was snapped down to a multiple of axisHeight: a close of 10.37 with
 		// spacing 0.05 becomes 207 × 0.05 = 10.35. Then every step up to open is marked.
-		while (key <= TradeRecord.open)
+		while (key <= bar.open)
 		{
 			// Prices are stored as whole hundredths, the same key that countLettersAt builds.
 			int pos = (int)(key*100);
@@ -5397,25 +5397,25 @@ class MovingAverages
 		}
 
 		// Procura o menor e o maior valor para este dia
-		style.lineWidth = TradeRecord.finalCapital;
+		style.lineWidth = bar.finalCapital;
 
 		// As with the opening range, 0 means unset, so the first bar of the day seeds dayLow and
 		// dayHigh.
 		if (style.marginRight != 0)
 		{
-			if (style.marginRight > TradeRecord.close)
-				style.marginRight = TradeRecord.close;
+			if (style.marginRight > bar.close)
+				style.marginRight = bar.close;
 		}
 		else
-			style.marginRight = TradeRecord.close;
+			style.marginRight = bar.close;
 
 		if (style.marginTop != 0)
 		{
-			if (style.marginTop < TradeRecord.open)
-				style.marginTop = TradeRecord.open;
+			if (style.marginTop < bar.open)
+				style.marginTop = bar.open;
 		}
 		else
-			style.marginTop = TradeRecord.open;
+			style.marginTop = bar.open;
 	}
 
 
