@@ -2843,8 +2843,8 @@ class QuoteServerClient {
                             else {
                                 q = new StockQuote(AssetCatalog.getItem(symbol));
                             }
-                            Calendar temp = q.date;
-                            float close = q.finalCapital;
+                            Calendar previousDate = q.date;
+                            float previousClose = q.finalCapital;
                             q.symbol = symbol;
                             if ((fieldMask & 0x0001) != 0) {
                                 q.open = BinaryUtils.readFloatLe(response, pos);
@@ -3019,17 +3019,17 @@ class QuoteServerClient {
                                 }
                                 q.closeTime = new GregorianCalendar(t0, t1, t2, t3, t4, t5);
                             }
-                            if (temp != null && close != 0.0f) {
-                                Asset asset1;
-                                if (temp.get(Calendar.DAY_OF_MONTH) != q.date.get(Calendar.DAY_OF_MONTH) && (asset1 = AssetCatalog.getItem(symbol)) != null) {
-                                    if (temp.get(Calendar.YEAR) != q.date.get(Calendar.YEAR)) {
-                                        asset1.openPrice = close;
+                            if (previousDate != null && previousClose != 0.0f) {
+                                Asset asset;
+                                if (previousDate.get(Calendar.DAY_OF_MONTH) != q.date.get(Calendar.DAY_OF_MONTH) && (asset = AssetCatalog.getItem(symbol)) != null) {
+                                    if (previousDate.get(Calendar.YEAR) != q.date.get(Calendar.YEAR)) {
+                                        asset.openPrice = previousClose;
                                     }
-                                    if (temp.get(Calendar.MONTH) != q.date.get(Calendar.MONTH)) {
-                                        asset1.highPrice = close;
+                                    if (previousDate.get(Calendar.MONTH) != q.date.get(Calendar.MONTH)) {
+                                        asset.highPrice = previousClose;
                                     }
                                     if (q.date.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
-                                        asset1.lowPrice = close;
+                                        asset.lowPrice = previousClose;
                                     }
                                 }
                             }
