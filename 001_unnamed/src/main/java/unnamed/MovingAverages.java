@@ -893,13 +893,13 @@ class MovingAverages
     	  int n=llHistoricos.size();
     	  float[][]cjLineas=new float[7][n];
     	  fillIndicatorSeries(llHistoricos,n-1,0,timeFrame,false,false, cjLineas);
-    	  float pos150=cjLineas[0][n-1];
+    	  float lastValue=cjLineas[0][n-1];
     	  // Mode 18 walks back from the second-to-last value to the first one that differs from
     	  // the last value; the test on pos stops the loop there. Example: row 0 of 5, 5, 7, 7, 7
     	  // gives 5. If every value matches, pos stays Float.MIN_VALUE.
     	  for(int i=n-2; i>=0 && pos==Float.MIN_VALUE;i--)
     	  {
-    		  if (cjLineas[0][i]!=pos150)
+    		  if (cjLineas[0][i]!=lastValue)
     			  pos=cjLineas[0][i];
     	  }
       } else if( modeIndicator == 19 )	// max
