@@ -950,7 +950,7 @@ final class AlarmsWindow extends JFrame implements ActionListener,ComponentListe
           data.add(String.format("%,.0f ",stock.maxDrawdown)); // Volume
           // Each result must also be a StockQuote. Otherwise the cast throws, the exception is
           // swallowed, and the table keeps only the rows added so far.
-          data.add(UiUtils.formatDate(((StockQuote)stock).tradeDate,true)); // Última cotação
+          data.add(UiUtils.formatDate(stock.tradeDate,true)); // Última cotação
           model.addRow(data);
         }
       }

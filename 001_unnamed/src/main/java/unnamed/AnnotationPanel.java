@@ -217,7 +217,7 @@ implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
         if (actionEvent.getSource().equals(this.colorButton)) {
-            this.settings11.putColor(0, ((ColorPickerPanel)this.colorButton).color, true);
+            this.settings11.putColor(0, this.colorButton.color, true);
             return;
         }
         if (actionEvent.getSource().equals(this.histogramCheck)) {

@@ -166,7 +166,7 @@ final class AssetDialog extends AutoSizeDialog implements ActionListener, KeyLis
         filterField.addKeyListener(this);
         r = getBounds();
         dim = getToolkit().getScreenSize();
-        setLocation((int)(((dim.width - r.width) / 2)), (int)(((dim.height - r.height) / 2)));
+        setLocation((dim.width - r.width) / 2, (dim.height - r.height) / 2);
         UiUtils.applyFonts((Container)this);
     }
     
@@ -196,7 +196,7 @@ final class AssetDialog extends AutoSizeDialog implements ActionListener, KeyLis
             position = 0;
             if (selectedAsset != null)
             {
-                for (i = 0, found = false; (i < (int)assets.size()) && (!found); i++)
+                for (i = 0, found = false; (i < assets.size()) && (!found); i++)
                 {
                     if (((Asset)assets.get(i)).code.equals(selectedAsset.code)) found = true;
                 }

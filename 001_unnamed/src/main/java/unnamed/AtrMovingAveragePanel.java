@@ -187,7 +187,7 @@ final class AtrMovingAveragePanel extends IndicatorOptionsPanel implements Actio
         }
         
         // Comma input is normalized first, so "0,00" parses as 0.0 and is rejected.
-        if ((float)Float.parseFloat(longFactorField.getText().replace(',', '.')) <= 0) {
+        if (Float.parseFloat(longFactorField.getText().replace(',', '.')) <= 0) {
             msg = "O fator long n" + "\u00e3" + "o pode ser menor ou igual a 0.";
             textField = longFactorField;
             return false;
@@ -201,7 +201,7 @@ final class AtrMovingAveragePanel extends IndicatorOptionsPanel implements Actio
             return false;
         }
         
-        if ((float)Float.parseFloat(shortFactorField.getText().replace(',', '.')) <= 0) {
+        if (Float.parseFloat(shortFactorField.getText().replace(',', '.')) <= 0) {
             msg = "O fator short n" + "\u00e3" + "o pode ser menor ou igual a 0.";
             textField = shortFactorField;
             return false;

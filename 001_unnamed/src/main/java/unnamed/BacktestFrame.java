@@ -914,7 +914,7 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
             // selected.
             if ((this.context != null) && (this.context.config != null) && (this.context.config.extras != null) && (this.context.config.extras.size() == 1)) {
                 // backtest de um ativo: obtém ativo
-                target = (String) this.context.config.extras.get(0);
+                target = this.context.config.extras.get(0);
             } else if (this.resultTabs.getSelectedIndex() == 0) {// trades
                 int selected = this.tradesTable.getSelectedRow();
                 if (selected < 0) {

@@ -127,7 +127,7 @@ final class BacktestWindow
             (result.listener.extras != null) &&
             (result.listener.extras.size() > 0))
         {
-            this.strategyName = (String) result.listener.extras.get(0);
+            this.strategyName = result.listener.extras.get(0);
         }
 
         init();

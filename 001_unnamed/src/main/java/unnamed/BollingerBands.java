@@ -523,7 +523,7 @@ final class BollingerBands extends ChartSeries implements ValueProvider
                 // divisor _size.
                 if (_col[t2] != Float.MIN_VALUE)
                 {
-                    val = (float) Math.abs(_col[t2] - mean);
+                    val = Math.abs(_col[t2] - mean);
                 }
 
                 sum += val * val;

@@ -82,7 +82,7 @@ final class CalendarDialog extends AutoSizeDialog implements ActionListener
 		add(calendarPanel);
 		final Rectangle bounds = getBounds();
 		final Dimension dimension = getToolkit().getScreenSize();
-		setLocation((int)((dimension.width - bounds.width) / 2), (int)((dimension.height - bounds.height) / 2));
+		setLocation((dimension.width - bounds.width) / 2, (dimension.height - bounds.height) / 2);
 		UiUtils.applyFonts((Container) this);
 	}
 	

@@ -238,7 +238,7 @@ final class CandleCodeIndicator extends ChartSeries
 			float[] codes = new float[last + 1];
 			for (int idx = 0; idx <= last; idx++)
 				{
-				TradeRecord bar = (TradeRecord)rates.get(idx);
+				TradeRecord bar = rates.get(idx);
 				bodies[idx] = Math.abs(bar.initialCapital - bar.finalCapital);
 				upperShadows[idx] = bar.open - Math.max(bar.initialCapital, bar.finalCapital);
 				lowerShadows[idx] = Math.min(bar.initialCapital, bar.finalCapital) - bar.close;
@@ -252,7 +252,7 @@ final class CandleCodeIndicator extends ChartSeries
 			// final average.
 			for (int idx = Math.max(count, period) + 1; idx <= last; idx++)
 				{
-				TradeRecord bar = (TradeRecord)rates.get(idx);
+				TradeRecord bar = rates.get(idx);
 				float direction;
 				float body;
 				// A bar whose finalCapital equals initialCapital counts as bullish and gets the doji

@@ -1332,7 +1332,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 				for (int i=0; i < items.size() && li_MinboxSize == 0; i++)
 				{
 					Chart curSeriesList = (Chart) items.get(i);
-					ChartSeries series = (ChartSeries) curSeriesList.getSeries(0);
+					ChartSeries series = curSeriesList.getSeries(0);
 
 					if ( series != null && series instanceof PriceSeries) 
 					{       					
@@ -1382,7 +1382,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 			boolean found = false;                        
 			for (int i=0; i < items.size() && found==false; i++)
 			{   
-				Chart item = (Chart) ((Chart) items.get(i));  
+				Chart item = (Chart) items.get(i);  
 
 				if ( item.stacked ) 
 				{
@@ -1425,7 +1425,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 			{   
 				for (int i=0; i < items.size() && found==false; i++)
 				{   
-					Chart item = (Chart) ((Chart) items.get(i));  
+					Chart item = (Chart) items.get(i);  
 					if ( item.highlighted )
 					{
 						// items is the canvas' own panel list, so removing the entry removes
@@ -1459,7 +1459,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 		for (int i=0; i < items.size() && updated == false; i++)
 			if ( ((Chart) items.get(i)).getSeriesType() == 1)  
 			{
-				PriceSeries level0 = (PriceSeries) ((ChartSeries) ((Chart) items.get(i)).getSeries(0));
+				PriceSeries level0 = (PriceSeries) ((Chart) items.get(i)).getSeries(0);
 
 				if ( level0.type2 != chart.chart.periodMultiplier)
 				{

@@ -415,7 +415,7 @@ abstract class ChartSeries {
 				value = item.close;
 			} else if (kind==4) {
 				value = item.getMidpoint();
-			} else if (kind==5 && (entry=(StockQuote)HistoryCache.getInstrument(label))!=null) {
+			} else if (kind==5 && (entry=HistoryCache.getInstrument(label))!=null) {
 				value = entry.finalCapital;
 			}
 		} else if (floatData != null) {
