@@ -360,9 +360,8 @@ final class ChartSpec implements Comparable {
         result.append("+");
         result.append(name);
         result.append("+");
-        // Calendar fields 5, 2 and 1 are day of month, zero-based month and year. The output
-        // matches the parser's ddMMyy plus sequence.
-        result.append(String.format("%02d%02d%02d%d", date.get(5), date.get(2) + 1, date.get(1) - 2000, sequence));
+        // The output matches the parser's ddMMyy plus sequence.
+        result.append(String.format("%02d%02d%02d%d", date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.MONTH) + 1, date.get(Calendar.YEAR) - 2000, sequence));
         result.append("+");
         result.append(UiUtils.encode(description));
         result.append("+");
