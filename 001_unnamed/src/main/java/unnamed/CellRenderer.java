@@ -9,6 +9,7 @@ import java.util.Hashtable;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
+import javax.swing.SwingConstants;
 import javax.swing.border.EmptyBorder;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
@@ -102,9 +103,7 @@ final class CellRenderer extends DefaultTableCellRenderer {
     final void setColorScheme(IndicatorStyle scheme) { colorScheme = scheme; }
 
     private void init() {
-        // Swing alignment codes used throughout: 0 centre, 2 left, 4 right. Font styles: 0 plain,
-        // 1 bold.
-        setHorizontalAlignment(0);
+        setHorizontalAlignment(SwingConstants.CENTER);
         // Modes 0, 51, 53 and 55 get a light palette. Every other mode gets the dark one.
         if (mode == 0) { selectedBackground = new Color(61, 128, 223); alternateBackground = new Color(238, 244, 255); background = Color.white; }
         else if (mode == 51) { selectedBackground = new Color(61, 128, 223); alternateBackground = new Color(231, 232, 219); background = Color.white; }
@@ -177,32 +176,32 @@ final class CellRenderer extends DefaultTableCellRenderer {
             else label.setBorder(CellRenderer.cellBorder);
             if (fallbackRenderer != null) {
                 if (mode == 5 || mode == 0) {
-                    if (CellRenderer.columnTitles.contains(columnTitle)) label.setHorizontalAlignment(2);
-                    else label.setHorizontalAlignment(4);
+                    if (CellRenderer.columnTitles.contains(columnTitle)) label.setHorizontalAlignment(SwingConstants.LEFT);
+                    else label.setHorizontalAlignment(SwingConstants.RIGHT);
                     return label;
                 }
-                label.setHorizontalAlignment(2);
+                label.setHorizontalAlignment(SwingConstants.LEFT);
                 if (mode == 99) {
                     // These alignment rules repeat the mode 99 rules below. Keep the two in step
                     // so both renderers align columns the same way.
-                    if (col > 3 && col != 11 && col != 12) label.setHorizontalAlignment(4);
+                    if (col > 3 && col != 11 && col != 12) label.setHorizontalAlignment(SwingConstants.RIGHT);
                     return label;
                 }
                 if (mode == 98) {
-                    if (col > 3 && col != 11) label.setHorizontalAlignment(4);
+                    if (col > 3 && col != 11) label.setHorizontalAlignment(SwingConstants.RIGHT);
                     return label;
                 }
                 if (mode == 97) {
-                    if (col == 1) label.setHorizontalAlignment(4);
+                    if (col == 1) label.setHorizontalAlignment(SwingConstants.RIGHT);
                     return label;
                 }
                 if (mode == 96) {
-                    if (col > 0) label.setHorizontalAlignment(4);
+                    if (col > 0) label.setHorizontalAlignment(SwingConstants.RIGHT);
                     return label;
                 }
                 if (mode == 94) {
-                    if (col == 0) label.setHorizontalAlignment(2);
-                    else label.setHorizontalAlignment(4);
+                    if (col == 0) label.setHorizontalAlignment(SwingConstants.LEFT);
+                    else label.setHorizontalAlignment(SwingConstants.RIGHT);
                     return label;
                 }
                 // This catches every other mode of 10 or more, including 50 to 55 and 93 to 95,
@@ -211,14 +210,14 @@ final class CellRenderer extends DefaultTableCellRenderer {
                     // These rules mirror the mode 10 to 12 rules in the self-rendered branch
                     // below.
                     if ((mode == 10 && (col == 2 || col == 3)) || (mode == 11 && (col == 3 || col == 4)) || (mode == 12 && col != 0 && col != 7)) {
-                        label.setHorizontalAlignment(4);
+                        label.setHorizontalAlignment(SwingConstants.RIGHT);
                     }
                     return label;
                 }
                 // Mode 5 has already returned, so this covers mode 1 (right from column 3) and
                 // modes 2 to 9 (right from column 2).
-                if (mode == 1 && col >= 3) label.setHorizontalAlignment(4);
-                if (mode >= 2 && col >= 2) label.setHorizontalAlignment(4);
+                if (mode == 1 && col >= 3) label.setHorizontalAlignment(SwingConstants.RIGHT);
+                if (mode >= 2 && col >= 2) label.setHorizontalAlignment(SwingConstants.RIGHT);
                 return label;
             }
             Color cellBg;
@@ -234,7 +233,7 @@ final class CellRenderer extends DefaultTableCellRenderer {
             // Modes above 0 style this renderer directly. Mode 0 and below take the colour-option
             // path in the else branch.
             if (mode > 0) {
-                setHorizontalAlignment(2);
+                setHorizontalAlignment(SwingConstants.LEFT);
                 Font font = getFont();
                 if (font != null) {
                     if (mode == 5) {
@@ -244,10 +243,10 @@ final class CellRenderer extends DefaultTableCellRenderer {
                         if (!selected) setForeground(whiteText);
                         // The plain font is the default. "Ativo", percent columns and "Preço" are
                         // switched to bold next.
-                        setFont(font.deriveFont(0));
-                        setHorizontalAlignment(4);
-                        if (CellRenderer.columnTitles.contains(columnTitle)) setHorizontalAlignment(2);
-                        if (columnTitle.equals("Ativo") || columnTitle.indexOf("%") != -1 || columnTitle.equals("Preço")) setFont(font.deriveFont(1));
+                        setFont(font.deriveFont(Font.PLAIN));
+                        setHorizontalAlignment(SwingConstants.RIGHT);
+                        if (CellRenderer.columnTitles.contains(columnTitle)) setHorizontalAlignment(SwingConstants.LEFT);
+                        if (columnTitle.equals("Ativo") || columnTitle.indexOf("%") != -1 || columnTitle.equals("Preço")) setFont(font.deriveFont(Font.BOLD));
                         // History is only read and written for unselected cells, so a selected row
                         // does not consume a pending change.
                         if (fieldTitles.contains(columnTitle) && !selected) {
@@ -311,11 +310,10 @@ final class CellRenderer extends DefaultTableCellRenderer {
                                 if (row % 2 == 0) setBackground(Color.orange);
                                 else setBackground(auctionYellow);
                                 setForeground(Color.black);
-                                // Calendar fields 11, 12 and 13 are hour of day, minute and
-                                // second. The percent sign is passed as an argument so the format
+                                // The percent sign is passed as an argument so the format
                                 // string needs no escaped %.
                                 setToolTipText(String.format("<html>%s em leilão até %02d:%02d:%02dhs<br>Preço teórico: %,.2f<br>Variação: %,.2f%s</html>",
-                                        quote.symbol, quote.getSessionCalendar().get(11), quote.getSessionCalendar().get(12), quote.getSessionCalendar().get(13),
+                                        quote.symbol, quote.getSessionCalendar().get(Calendar.HOUR_OF_DAY), quote.getSessionCalendar().get(Calendar.MINUTE), quote.getSessionCalendar().get(Calendar.SECOND),
                                         quote.last, quote.getChangePercent(), "%"));
                             } else if (inCall) {
                                 if (row % 2 == 0) setBackground(lightBlue);
@@ -351,12 +349,12 @@ final class CellRenderer extends DefaultTableCellRenderer {
                             // are shown.
                             if (!columnTitle.startsWith("Compra") && !columnTitle.startsWith("Venda")) {
                                 if (columnTitle.equals("Custo")) {
-                                    setFont(font.deriveFont(1));
+                                    setFont(font.deriveFont(Font.BOLD));
                                     if (!selected) setForeground(Color.yellow);
                                 } else if (!columnTitle.equals("Prejuízo máx.") && !columnTitle.equals("Lucro máx.")) {
-                                    setFont(font.deriveFont(0));
+                                    setFont(font.deriveFont(Font.PLAIN));
                                 } else {
-                                    setFont(font.deriveFont(1));
+                                    setFont(font.deriveFont(Font.BOLD));
                                     if (!selected) {
                                         try {
                                             // This parses pt-BR formatting: thousands dots are
@@ -369,24 +367,24 @@ final class CellRenderer extends DefaultTableCellRenderer {
                                         } catch (Exception e) { }
                                     }
                                 }
-                            } else setFont(font.deriveFont(1));
+                            } else setFont(font.deriveFont(Font.BOLD));
                         }
                     } else {
                         if (mode == 1) {
-                            if (col >= 2) setFont(font.deriveFont(1));
+                            if (col >= 2) setFont(font.deriveFont(Font.BOLD));
                             if (col >= 3) {
                                 // Column 5's sign decides the colour. Field index 0 forces numeric
                                 // sign colouring.
                                 if (!selected) setColor(row, 5, 0);
-                                setHorizontalAlignment(4);
+                                setHorizontalAlignment(SwingConstants.RIGHT);
                             }
                         }
                         if (mode >= 10) {
-                            setHorizontalAlignment(2);
+                            setHorizontalAlignment(SwingConstants.LEFT);
                             // These rules mirror the mode 10 to 12 alignment in the fallback
                             // branch above.
                             if ((mode == 10 && (col == 2 || col == 3)) || (mode == 11 && (col == 3 || col == 4)) || (mode == 12 && col != 0 && col != 7)) {
-                                setHorizontalAlignment(4);
+                                setHorizontalAlignment(SwingConstants.RIGHT);
                             }
                             if (!selected) {
                                 setForeground(Color.black);
@@ -394,16 +392,16 @@ final class CellRenderer extends DefaultTableCellRenderer {
                                 else setBackground(paleGreen);
                             }
                         } else if (mode >= 2) {
-                            if (col > 0) setFont(font.deriveFont(1));
-                            if (col >= 2) setHorizontalAlignment(4);
+                            if (col > 0) setFont(font.deriveFont(Font.BOLD));
+                            if (col >= 2) setHorizontalAlignment(SwingConstants.RIGHT);
                             // Column 6's sign colours cells from column 5 onward.
                             if (col >= 5 && !selected) setColor(row, 6, 0);
                         }
                     }
                 }
             } else {
-                setHorizontalAlignment(4);
-                if (CellRenderer.columnTitles.contains(columnTitle)) setHorizontalAlignment(2);
+                setHorizontalAlignment(SwingConstants.RIGHT);
+                if (CellRenderer.columnTitles.contains(columnTitle)) setHorizontalAlignment(SwingConstants.LEFT);
                 Color chosen;
                 if (colorByFunction) {
                     chosen = pickCustomColor(jTable, row, col, obj, selected);
@@ -556,10 +554,10 @@ final class CellRenderer extends DefaultTableCellRenderer {
                 float fChg = 0f;
                 try { if (!jTable.getValueAt(0, 6).toString().equals(" - ")) fChg = Float.parseFloat(jTable.getValueAt(0, 6).toString().trim().replace(".", "").replace(",", ".")); } catch (Exception e) { }
                 setForeground(Color.black);
-                setFont(getFont().deriveFont(1));
+                setFont(getFont().deriveFont(Font.BOLD));
                 if (fChg >= 0f) setBackground(new Color(0, 255, 0, 48));
                 else setBackground(new Color(255, 0, 0, 20));
-                if (col == 0) setHorizontalAlignment(2); else setHorizontalAlignment(4);
+                if (col == 0) setHorizontalAlignment(SwingConstants.LEFT); else setHorizontalAlignment(SwingConstants.RIGHT);
                 if (col > 3 && !obj.equals(" - ")) {
                     try {
                         float fv = Float.parseFloat(obj.toString().trim().replace(".", "").replace(",", "."));
@@ -569,9 +567,9 @@ final class CellRenderer extends DefaultTableCellRenderer {
                 }
             } else {
                 if (mode == 94) {
-                    if (col == 0) setHorizontalAlignment(2); else setHorizontalAlignment(4);
+                    if (col == 0) setHorizontalAlignment(SwingConstants.LEFT); else setHorizontalAlignment(SwingConstants.RIGHT);
                     if (col > 2) {
-                        setFont(getFont().deriveFont(1));
+                        setFont(getFont().deriveFont(Font.BOLD));
                         if (col > 3 && !selected) {
                             try {
                                 float fv2 = Float.parseFloat(obj.toString().trim().replace(".", "").replace(",", "."));
@@ -581,12 +579,12 @@ final class CellRenderer extends DefaultTableCellRenderer {
                         }
                     }
                 } else if (mode == 95) {
-                    setHorizontalAlignment(2);
+                    setHorizontalAlignment(SwingConstants.LEFT);
                 } else if (mode == 99) {
-                    setHorizontalAlignment(2);
-                    if (col > 3 && col != 11 && col != 12) setHorizontalAlignment(4);
+                    setHorizontalAlignment(SwingConstants.LEFT);
+                    if (col > 3 && col != 11 && col != 12) setHorizontalAlignment(SwingConstants.RIGHT);
                     if (col == 7 || col == 8) {
-                        setFont(getFont().deriveFont(1));
+                        setFont(getFont().deriveFont(Font.BOLD));
                         if (!selected) {
                             try {
                                 float fv3 = Float.parseFloat(obj.toString().trim().replace(".", "").replace(",", "."));
@@ -596,10 +594,10 @@ final class CellRenderer extends DefaultTableCellRenderer {
                         }
                     }
                 } else if (mode == 98) {
-                    setHorizontalAlignment(2);
-                    if (col > 3 && col != 11) setHorizontalAlignment(4);
+                    setHorizontalAlignment(SwingConstants.LEFT);
+                    if (col > 3 && col != 11) setHorizontalAlignment(SwingConstants.RIGHT);
                     if (col == 7 || col == 8) {
-                        setFont(getFont().deriveFont(1));
+                        setFont(getFont().deriveFont(Font.BOLD));
                         if (!selected) {
                             try {
                                 float fv4 = Float.parseFloat(obj.toString().trim().replace(".", "").replace(",", "."));
@@ -610,17 +608,17 @@ final class CellRenderer extends DefaultTableCellRenderer {
                     }
                 } else if (mode == 97) {
                     if (col == 0) {
-                        setHorizontalAlignment(2);
+                        setHorizontalAlignment(SwingConstants.LEFT);
                         if (!selected) setBackground(ThemePalette.paleGray230);
                     } else {
-                        setHorizontalAlignment(4);
-                        setFont(getFont().deriveFont(1));
+                        setHorizontalAlignment(SwingConstants.RIGHT);
+                        setFont(getFont().deriveFont(Font.BOLD));
                     }
                 } else if (mode == 96) {
-                    setHorizontalAlignment(2);
-                    if (col > 0) setHorizontalAlignment(4);
+                    setHorizontalAlignment(SwingConstants.LEFT);
+                    if (col > 0) setHorizontalAlignment(SwingConstants.RIGHT);
                     if (col == 4 || col == 5) {
-                        setFont(getFont().deriveFont(1));
+                        setFont(getFont().deriveFont(Font.BOLD));
                         if (!selected) {
                             try {
                                 float fv5 = Float.parseFloat(obj.toString().trim().replace(".", "").replace(",", "."));
@@ -630,21 +628,21 @@ final class CellRenderer extends DefaultTableCellRenderer {
                         }
                     }
                 } else if (mode >= 50 && mode <= 55) {
-                    if (CellRenderer.columnTitles.contains(columnTitle)) setHorizontalAlignment(2);
-                    else setHorizontalAlignment(4);
+                    if (CellRenderer.columnTitles.contains(columnTitle)) setHorizontalAlignment(SwingConstants.LEFT);
+                    else setHorizontalAlignment(SwingConstants.RIGHT);
                     if (((mode == 50 || mode == 52) && col == 2) || (mode == 51 && col == 1) || (mode == 55 && col == 1)) {
                         setForeground(Color.white);
-                        setFont(getFont().deriveFont(1));
-                        setHorizontalAlignment(0);
+                        setFont(getFont().deriveFont(Font.BOLD));
+                        setHorizontalAlignment(SwingConstants.CENTER);
                     } else if ((mode == 51 && col == 6) || (mode == 51 && col == 7) || (mode == 53 && (col == 0 || col >= 3))) {
-                        setFont(getFont().deriveFont(1));
+                        setFont(getFont().deriveFont(Font.BOLD));
                     }
                     if (mode == 54) {
                         float fChg2 = 0f;
                         // Mode 54 uses row 0, column 5 the same way mode 93 uses column 6.
                         try { if (!jTable.getValueAt(0, 5).toString().equals(" - ")) fChg2 = Float.parseFloat(jTable.getValueAt(0, 5).toString().trim().replace(".", "").replace(",", ".")); } catch (Exception e) { }
                         setForeground(Color.black);
-                        setFont(getFont().deriveFont(1));
+                        setFont(getFont().deriveFont(Font.BOLD));
                         if (fChg2 >= 0f) setBackground(new Color(0, 255, 0, 48));
                         else setBackground(new Color(255, 0, 0, 20));
                         if (col == 3 || col == 4 || col == 5) {
@@ -655,7 +653,7 @@ final class CellRenderer extends DefaultTableCellRenderer {
                                     else if (fv6 < 0f) setForeground(ThemePalette.darkRed);
                                 } catch (Exception e) { }
                             }
-                        } else setHorizontalAlignment(2);
+                        } else setHorizontalAlignment(SwingConstants.LEFT);
                     } else if (!selected) {
                         try {
                             // The table model must be a DefaultTableModel. The view row is
