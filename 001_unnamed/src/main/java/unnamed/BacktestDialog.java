@@ -8,6 +8,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import java.util.GregorianCalendar;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -163,11 +165,11 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
       this.setResizable(false);
       this.addWindowListener(this);
       this.getContentPane().setBackground(this.backgroundColor);
-      // ESC and ENTER are bound on the root pane with WHEN_IN_FOCUSED_WINDOW (2), so they work
+      // ESC and ENTER are bound on the root pane with WHEN_IN_FOCUSED_WINDOW, so they work
       // whichever control has focus. actionPerformed tells them apart by source and by these
       // command strings.
-      this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(27, 0), 2);
-      this.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(10, 0), 2);
+      this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+      this.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
       JLabel nameLabel = new JLabel("Nome");
       JLabel sideLabel = new JLabel("Posição");
       JLabel periodLabel = new JLabel("Período");
@@ -720,13 +722,13 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
          // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR. MONTH is zero-based, hence
          // the +1, so month index 0 prints as "01". The output matches the dd/MM/yyyy layout that
          // parseDate reads.
-         this.startDateField.setText(String.format("%02d/%02d/%04d", Integer.valueOf(this.backtest.startDate.get(5)), Integer.valueOf(this.backtest.startDate.get(2) + 1), Integer.valueOf(this.backtest.startDate.get(1))));
+         this.startDateField.setText(String.format("%02d/%02d/%04d", Integer.valueOf(this.backtest.startDate.get(Calendar.DAY_OF_MONTH)), Integer.valueOf(this.backtest.startDate.get(Calendar.MONTH) + 1), Integer.valueOf(this.backtest.startDate.get(Calendar.YEAR))));
       } else {
          this.startDateField.setText("");
       }
 
       if (this.backtest.endDate != null) {
-         this.endDateField.setText(String.format("%02d/%02d/%04d", Integer.valueOf(this.backtest.endDate.get(5)), Integer.valueOf(this.backtest.endDate.get(2) + 1), Integer.valueOf(this.backtest.endDate.get(1))));
+         this.endDateField.setText(String.format("%02d/%02d/%04d", Integer.valueOf(this.backtest.endDate.get(Calendar.DAY_OF_MONTH)), Integer.valueOf(this.backtest.endDate.get(Calendar.MONTH) + 1), Integer.valueOf(this.backtest.endDate.get(Calendar.YEAR))));
       } else {
          this.endDateField.setText("");
       }
@@ -1641,12 +1643,11 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
                   // 1 = remove selected, 2 = remove all
                   choice = 1;
                   // Confirmation is asked only when more than 5 assets are listed; with 5 or
-                  // fewer, the selected one is removed at once. Option type 0 and message type 3
-                  // are YES_NO_OPTION and QUESTION_MESSAGE. The return value is the chosen
+                  // fewer, the selected one is removed at once. The return value is the chosen
                   // option's index, or -1 when the dialog is closed.
                   if (assets.size() > 5) {
                      Object[] options = new Object[]{"Não", "Sim", "Tudo"};
-                     choice = JOptionPane.showOptionDialog(this, "Confirma a remoção do ativo selecionado ?", "Atenção", 0, 3, null, options, options[0]);
+                     choice = JOptionPane.showOptionDialog(this, "Confirma a remoção do ativo selecionado ?", "Atenção", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
                      this.requestFocus();
                   }
 
