@@ -9,6 +9,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
@@ -17,6 +18,7 @@ import java.awt.event.WindowListener;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
@@ -153,10 +155,10 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
     this.addWindowListener(this);
     this.setTitle("Minha Conta");
     this.getContentPane().setBackground(this.backgroundColor);
-    // Key code 27 is Escape. Condition 2 is WHEN_IN_FOCUSED_WINDOW, so Escape works whichever
+    // Escape is bound with WHEN_IN_FOCUSED_WINDOW, so it works whichever
     // child has focus. The "ESC" command arrives in actionPerformed with the root pane as source
     // and takes the same path as the close button.
-    this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(27, 0), 2);
+    this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
     Font font = UiUtils.fontFor("Arial", false, 16.0F);
     this.tabbedPane = new JTabbedPane();
     this.tabbedPane.setBounds(14, 14, 624, 290);
@@ -571,8 +573,8 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
     }
 
     this.storeLabel.setText("Loja Virtual: clique aqui para acessar");
-    // Cursor 12 is HAND_CURSOR, marking the label as clickable.
-    this.storeLabel.setCursor(new Cursor(12));
+    // The hand cursor marks the label as clickable.
+    this.storeLabel.setCursor(new Cursor(Cursor.HAND_CURSOR));
     this.storeLabel.setForeground(ThemePalette.navy);
     this.storeLabel.setBounds(14, 210, 400, 25);
     this.storeLabel.addMouseListener(this);

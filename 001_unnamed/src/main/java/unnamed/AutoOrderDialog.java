@@ -7,6 +7,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.util.ArrayList;
@@ -15,6 +16,7 @@ import java.util.Collections;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -99,11 +101,11 @@ final class AutoOrderDialog extends AutoSizeDialog implements ActionListener, Wi
         setResizable(false);
         addWindowListener(this);
         getContentPane().setBackground(backgroundColor);
-        // 27 and 10 are the Escape and Enter key codes. 2 is WHEN_IN_FOCUSED_WINDOW, so the keys
+        // Escape and Enter are bound with WHEN_IN_FOCUSED_WINDOW, so the keys
         // work whichever control has focus. actionPerformed compares the command strings "ESC" and
         // "ENTER".
-        getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(27, 0), 2);
-        getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(10, 0), 2);
+        getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
         JLabel alarmLabel = new JLabel("Alarme");
         JLabel sideLabel = new JLabel("Lado");
         JLabel quantityLabel = new JLabel("Qtde.");

@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
@@ -19,6 +20,7 @@ import java.util.Collections;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -354,10 +356,10 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
             setVisible(false);
             setTitle("Backtests");
             getContentPane().setBackground(this.backgroundColor);
-            // Escape (key code 27) is bound with condition 2, WHEN_IN_FOCUSED_WINDOW. The
+            // Escape is bound with WHEN_IN_FOCUSED_WINDOW. The
             // resulting action has the root pane as its source, which actionPerformed treats like
             // the close button.
-            getRootPane().registerKeyboardAction(this, KeyStroke.getKeyStroke(27, 0), 2);
+            getRootPane().registerKeyboardAction(this, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
             setSize(895, 510);
             addWindowListener(this);
             addComponentListener(this);
@@ -434,7 +436,7 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
             this.tradesTable.setGridColor(new Color(192, 192, 192));
             this.tradesTable.addMouseListener(this);
             this.tradesScroll = UiUtils.wrapScroll(this.tradesTable);
-            this.tradesScroll.setHorizontalScrollBarPolicy(30);
+            this.tradesScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             this.tradesPanel.add(this.tradesScroll);
         }
         if (this.walletTable == null) {
@@ -442,17 +444,17 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
             this.walletTable.setGridColor(new Color(192, 192, 192));
             this.walletTable.addMouseListener(this);
             this.walletScroll = UiUtils.wrapScroll(this.walletTable);
-            this.walletScroll.setHorizontalScrollBarPolicy(30);
+            this.walletScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             this.walletPanel.add(this.walletScroll);
         }
         if (this.summaryTable == null) {
             this.summaryTable = UiUtils.createTable(97, this.summaryColumnNames, this.summaryColumnWidths);
             this.summaryTable.setGridColor(new Color(192, 192, 192));
-            this.summaryTable.setAutoResizeMode(4);
+            this.summaryTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
             // With no header, the summary shows only description/value pairs.
             this.summaryTable.setTableHeader(null);//hide header
             this.summaryScroll = UiUtils.wrapScroll(this.summaryTable);
-            this.summaryScroll.setHorizontalScrollBarPolicy(30);
+            this.summaryScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             this.summaryPanel.add(this.summaryScroll);
         }
         if (this.assetsTable == null) {
@@ -460,7 +462,7 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
             this.assetsTable.setGridColor(new Color(192, 192, 192));
             this.assetsTable.addMouseListener(this);
             this.assetsScroll = UiUtils.wrapScroll(this.assetsTable);
-            this.assetsScroll.setHorizontalScrollBarPolicy(30);
+            this.assetsScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             this.assetsPanel.add(this.assetsScroll);
         }
         if (this.detailsTable == null) {
@@ -468,7 +470,7 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
             this.detailsTable.setGridColor(new Color(192, 192, 192));
             this.detailsTable.addMouseListener(this);
             this.detailsScroll = UiUtils.wrapScroll(this.detailsTable);
-            this.detailsScroll.setHorizontalScrollBarPolicy(30);
+            this.detailsScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             this.detailsPanel.add(this.detailsScroll);
         }
         if (this.chartView == null) {
@@ -597,16 +599,16 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
         this.detailsScroll.setBounds(8, 6, (this.resultTabs.getWidth() - 22), (this.resultTabs.getHeight() - 42));
         this.chartView.setBounds(8, 6, (this.resultTabs.getWidth() - 22), (this.resultTabs.getHeight() - 42));
         // With the default 895-pixel width, 895 - 30 = 865 < 900. The wide tables then keep their
-        // fixed column widths (0 = AUTO_RESIZE_OFF) and scroll horizontally. Wider windows stretch
-        // all columns (4 = AUTO_RESIZE_ALL_COLUMNS).
+        // fixed column widths and scroll horizontally. Wider windows stretch
+        // all columns.
         if ((this.width - 30) < 900) {
-            this.tradesTable.setAutoResizeMode(0);
-            this.walletTable.setAutoResizeMode(0);
-            this.detailsTable.setAutoResizeMode(0);
+            this.tradesTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+            this.walletTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+            this.detailsTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         } else {
-            this.tradesTable.setAutoResizeMode(4);
-            this.walletTable.setAutoResizeMode(4);
-            this.detailsTable.setAutoResizeMode(4);
+            this.tradesTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
+            this.walletTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
+            this.detailsTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
         }
         // Tables are reloaded from init only until the first windowActivated clears firstTime.
         // Later resizes only re-lay out.
