@@ -23,20 +23,18 @@ final class ChaikinIndicator extends ChartSeries implements ValueProvider {
 	 */
 	ChaikinIndicator(int variantType) {
 		this.init(21);
-		int value = variantType;
-		ChaikinIndicator self = this;
-		self.variant = value;
-		if(self.variant == 0) {
-			self.color = ThemePalette.noticeColor;
-		} else if(self.variant == 1) {
-			self.color = ThemePalette.orangeThree;
-		} else if(self.variant == 2) {
-			self.count = 3;
-			self.color = ThemePalette.infoColor;
-		} else if(self.variant == 3) {
-			self.count = 14;
-			self.secondPeriod = 2;
-			self.color = ThemePalette.orangeAccent;
+		this.variant = variantType;
+		if(this.variant == 0) {
+			this.color = ThemePalette.noticeColor;
+		} else if(this.variant == 1) {
+			this.color = ThemePalette.orangeThree;
+		} else if(this.variant == 2) {
+			this.count = 3;
+			this.color = ThemePalette.infoColor;
+		} else if(this.variant == 3) {
+			this.count = 14;
+			this.secondPeriod = 2;
+			this.color = ThemePalette.orangeAccent;
 		}
 	}
 
