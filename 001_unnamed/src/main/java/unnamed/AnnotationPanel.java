@@ -42,110 +42,109 @@ implements ActionListener {
         this.settings11 = settings11;
         this.settings = settings11;
         this.embedded = embedded;
-        AnnotationPanel panel = this;
-        panel.setLayout(null);
-        panel.setOpaque(false);
-        panel.setBounds(7, 7, 280, 300);
+        this.setLayout(null);
+        this.setOpaque(false);
+        this.setBounds(7, 7, 280, 300);
         JLabel jLabel = new JLabel("Anotar valor");
         JLabel jLabel2 = new JLabel("Per\u00edodos");
         JLabel jLabel3 = new JLabel("Setups");
         JLabel jLabel4 = new JLabel("Cancelar Sinais (opcional)");
         JLabel jLabel5 = new JLabel("Cor");
-        panel.typeCombo = new JComboBox();
-        panel.typeCombo.setMaximumRowCount(20);
-        panel.typeCombo.addItem("Nenhum");
-        panel.typeCombo.addItem("Setup");
-        panel.typeCombo.addItem("Fechamento");
-        panel.typeCombo.addItem("Abertura");
-        panel.typeCombo.addItem("M\u00e1ximo");
-        panel.typeCombo.addItem("M\u00ednimo");
-        panel.typeCombo.addItem("M\u00e9dio");
-        panel.typeCombo.addItem("T\u00edpico");
-        panel.typeCombo.addItem("Fechamento ant.");
-        panel.typeCombo.addItem("Abertura ant.");
-        panel.typeCombo.addItem("M\u00e1ximo ant.");
-        panel.typeCombo.addItem("M\u00ednimo ant.");
-        panel.typeCombo.addItem("M\u00e9dio ant.");
-        panel.typeCombo.addItem("T\u00edpico ant.");
-        panel.periodField = new JTextField();
-        panel.periodField.addKeyListener(new TextInputFilter(3, false));
-        panel.periodField.addKeyListener(panel);
-        panel.cancelSignalField = new JTextField();
+        this.typeCombo = new JComboBox();
+        this.typeCombo.setMaximumRowCount(20);
+        this.typeCombo.addItem("Nenhum");
+        this.typeCombo.addItem("Setup");
+        this.typeCombo.addItem("Fechamento");
+        this.typeCombo.addItem("Abertura");
+        this.typeCombo.addItem("M\u00e1ximo");
+        this.typeCombo.addItem("M\u00ednimo");
+        this.typeCombo.addItem("M\u00e9dio");
+        this.typeCombo.addItem("T\u00edpico");
+        this.typeCombo.addItem("Fechamento ant.");
+        this.typeCombo.addItem("Abertura ant.");
+        this.typeCombo.addItem("M\u00e1ximo ant.");
+        this.typeCombo.addItem("M\u00ednimo ant.");
+        this.typeCombo.addItem("M\u00e9dio ant.");
+        this.typeCombo.addItem("T\u00edpico ant.");
+        this.periodField = new JTextField();
+        this.periodField.addKeyListener(new TextInputFilter(3, false));
+        this.periodField.addKeyListener(this);
+        this.cancelSignalField = new JTextField();
         // Read-only: the text changes only through the select button's dialog, which either sets
         // it or clears it.
-        panel.cancelSignalField.setEditable(false);
-        panel.histogramCheck = new JCheckBox("Histograma");
-        panel.histogramCheck.setOpaque(false);
-        panel.histogramCheck.addActionListener(panel);
-        panel.setupCombo = new JComboBox();
-        panel.setupCombo.setMaximumRowCount(20);
+        this.cancelSignalField.setEditable(false);
+        this.histogramCheck = new JCheckBox("Histograma");
+        this.histogramCheck.setOpaque(false);
+        this.histogramCheck.addActionListener(this);
+        this.setupCombo = new JComboBox();
+        this.setupCombo.setMaximumRowCount(20);
         Font font = UiUtils.fontFor("Arial", true, 14.0f);
-        panel.addButton = new JButton("+");
-        panel.addButton.setFont(font);
-        panel.addButton.setToolTipText("Inserir setup");
-        panel.removeButton = new JButton("\u2013");
-        panel.removeButton.setFont(font);
-        panel.removeButton.setToolTipText("Remover setup");
-        panel.selectButton = new JButton("...");
-        panel.selectButton.setToolTipText("Selecionar setup");
-        panel.selectButton.addActionListener(panel);
-        panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
-        panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+        this.addButton = new JButton("+");
+        this.addButton.setFont(font);
+        this.addButton.setToolTipText("Inserir setup");
+        this.removeButton = new JButton("\u2013");
+        this.removeButton.setFont(font);
+        this.removeButton.setToolTipText("Remover setup");
+        this.selectButton = new JButton("...");
+        this.selectButton.setToolTipText("Selecionar setup");
+        this.selectButton.addActionListener(this);
+        this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+        this.colorButton.setToolTipText("Clique aqui para alterar a cor");
         jLabel.setBounds(10, 15, 120, 14);
-        panel.typeCombo.setBounds(10, 30, 120, 20);
+        this.typeCombo.setBounds(10, 30, 120, 20);
         jLabel2.setBounds(142, 15, 120, 14);
-        panel.periodField.setBounds(142, 30, 120, 20);
+        this.periodField.setBounds(142, 30, 120, 20);
         jLabel3.setBounds(10, 60, 120, 14);
-        panel.setupCombo.setBounds(10, 75, 252, 21);
-        panel.addButton.setBounds(9, 102, 30, 21);
-        panel.removeButton.setBounds(44, 102, 30, 21);
+        this.setupCombo.setBounds(10, 75, 252, 21);
+        this.addButton.setBounds(9, 102, 30, 21);
+        this.removeButton.setBounds(44, 102, 30, 21);
         jLabel4.setBounds(10, 132, 216, 14);
-        panel.cancelSignalField.setBounds(10, 147, 216, 20);
-        panel.selectButton.setBounds(233, 146, 30, 22);
+        this.cancelSignalField.setBounds(10, 147, 216, 20);
+        this.selectButton.setBounds(233, 146, 30, 22);
         jLabel5.setBounds(10, 177, 100, 14);
-        panel.colorButton.setBounds(10, 192, 120, 21);
-        panel.histogramCheck.setBounds(138, 192, 120, 20);
-        panel.add(jLabel);
-        panel.add(panel.typeCombo);
-        panel.add(jLabel2);
-        panel.add(panel.periodField);
-        panel.add(jLabel3);
-        panel.add(panel.setupCombo);
-        panel.add(panel.addButton);
-        panel.add(panel.removeButton);
-        panel.add(jLabel4);
-        panel.add(panel.cancelSignalField);
-        panel.add(panel.selectButton);
-        if (!panel.embedded) {
-            panel.add(panel.histogramCheck);
-            panel.add(jLabel5);
-            panel.add(panel.colorButton);
+        this.colorButton.setBounds(10, 192, 120, 21);
+        this.histogramCheck.setBounds(138, 192, 120, 20);
+        this.add(jLabel);
+        this.add(this.typeCombo);
+        this.add(jLabel2);
+        this.add(this.periodField);
+        this.add(jLabel3);
+        this.add(this.setupCombo);
+        this.add(this.addButton);
+        this.add(this.removeButton);
+        this.add(jLabel4);
+        this.add(this.cancelSignalField);
+        this.add(this.selectButton);
+        if (!this.embedded) {
+            this.add(this.histogramCheck);
+            this.add(jLabel5);
+            this.add(this.colorButton);
         }
         // A private copy of inputNames, so adds and removes here do not reach the indicator until
         // applySettings hands this list over.
-        if (panel.settings11.inputNames == null || panel.settings11.inputNames.size() <= 0) {
-            panel.setups = null;
+        if (this.settings11.inputNames == null || this.settings11.inputNames.size() <= 0) {
+            this.setups = null;
         } else {
-            panel.setups = new ArrayList();
+            this.setups = new ArrayList();
             int n = 0;
-            while (n < panel.settings11.inputNames.size()) {
-                panel.setups.add((String)panel.settings11.inputNames.get(n));
-                panel.setupCombo.addItem(panel.setups.get(n));
+            while (n < this.settings11.inputNames.size()) {
+                this.setups.add((String)this.settings11.inputNames.get(n));
+                this.setupCombo.addItem(this.setups.get(n));
                 ++n;
             }
         }
         // Five setups is the limit: adding is disabled once the list holds five.
-        panel.addButton.setEnabled(panel.setups == null || panel.setups.size() < 5);
+        this.addButton.setEnabled(this.setups == null || this.setups.size() < 5);
         // mode is used directly as an index into the fourteen entries above, so their order
         // defines the stored value.
-        panel.typeCombo.setSelectedIndex(panel.settings11.mode);
-        panel.periodField.setText(Integer.toString(panel.settings11.getCount()));
-        panel.cancelSignalField.setText(panel.settings11.secondaryName);
-        panel.histogramCheck.setSelected(panel.settings11.isSelected());
-        panel.updateDependentRows(panel.settings11.isSelected());
-        panel.updateSelection();
-        panel.addButton.addActionListener(panel);
-        panel.removeButton.addActionListener(panel);
+        this.typeCombo.setSelectedIndex(this.settings11.mode);
+        this.periodField.setText(Integer.toString(this.settings11.getCount()));
+        this.cancelSignalField.setText(this.settings11.secondaryName);
+        this.histogramCheck.setSelected(this.settings11.isSelected());
+        this.updateDependentRows(this.settings11.isSelected());
+        this.updateSelection();
+        this.addButton.addActionListener(this);
+        this.removeButton.addActionListener(this);
     }
 
     @Override

@@ -29,74 +29,73 @@ final class BollingerPanel2 extends IndicatorOptionsPanel implements ActionListe
 		this.indicator = settings;
 		super.settings = settings;
 		super.embedded = embed;
-		final BollingerPanel2 panel = this;
-		panel.setLayout(null);
-		panel.setOpaque(false);
-		panel.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 
 		JLabel lblPeriods = new JLabel("Períodos");
 		JLabel lblDeviation = new JLabel("Desvio");
 		JLabel lblShift = new JLabel("Deslocamento");
 		JLabel lblColor = new JLabel("Cor");
 
-		panel.periodsField = new JTextField();
-		panel.deviationField = new JTextField();
-		panel.shiftField = new JTextField();
+		this.periodsField = new JTextField();
+		this.deviationField = new JTextField();
+		this.shiftField = new JTextField();
 
-		panel.periodsField.addKeyListener(new TextInputFilter(3, false));
-		panel.deviationField.addKeyListener(new TextInputFilter(5, true));
-		panel.shiftField.addKeyListener(new TextInputFilter(3, false, true));
+		this.periodsField.addKeyListener(new TextInputFilter(3, false));
+		this.deviationField.addKeyListener(new TextInputFilter(5, true));
+		this.shiftField.addKeyListener(new TextInputFilter(3, false, true));
 
-		panel.periodsField.addKeyListener(this);
-		panel.deviationField.addKeyListener(this);
-		panel.shiftField.addKeyListener(this);
+		this.periodsField.addKeyListener(this);
+		this.deviationField.addKeyListener(this);
+		this.shiftField.addKeyListener(this);
 
-		panel.useFirstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
-		panel.useFirstRuleCheck.setOpaque(false);
-		panel.useFirstRuleCheck.setVisible(false);
+		this.useFirstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
+		this.useFirstRuleCheck.setOpaque(false);
+		this.useFirstRuleCheck.setVisible(false);
 
-		panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
-		panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+		this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		lblPeriods.setBounds(10, 15, 120, 14);
-		panel.periodsField.setBounds(10, 30, 120, 20);
+		this.periodsField.setBounds(10, 30, 120, 20);
 		lblDeviation.setBounds(10, 60, 120, 14);
-		panel.deviationField.setBounds(10, 75, 120, 20);
+		this.deviationField.setBounds(10, 75, 120, 20);
 		lblShift.setBounds(142, 60, 120, 14);
-		panel.shiftField.setBounds(142, 75, 120, 20);
+		this.shiftField.setBounds(142, 75, 120, 20);
 		lblColor.setBounds(10, 105, 100, 14);
-		panel.colorButton.setBounds(10, 120, 120, 21);
+		this.colorButton.setBounds(10, 120, 120, 21);
 		// Shares its y with the color row, which is added only when not embedded; in that case the
 		// checkbox is hidden again at the end of the constructor.
-		panel.useFirstRuleCheck.setBounds(6, 107, 250, 17);
+		this.useFirstRuleCheck.setBounds(6, 107, 250, 17);
 
-		panel.add(lblPeriods);
-		panel.add(panel.periodsField);
-		panel.add(lblDeviation);
-		panel.add(panel.deviationField);
-		panel.add(lblShift);
-		panel.add(panel.shiftField);
+		this.add(lblPeriods);
+		this.add(this.periodsField);
+		this.add(lblDeviation);
+		this.add(this.deviationField);
+		this.add(lblShift);
+		this.add(this.shiftField);
 
-		if (!panel.embedded)
+		if (!this.embedded)
 		{
-			panel.add(lblColor);
-			panel.add(panel.colorButton);
+			this.add(lblColor);
+			this.add(this.colorButton);
 			// Line options start at y 150, below the color button, which ends at 120 + 21 = 141.
-			panel.layoutLineOptions(150);
+			this.layoutLineOptions(150);
 		}
 
-		panel.add(panel.useFirstRuleCheck);
+		this.add(this.useFirstRuleCheck);
 
-		panel.periodsField.setText(Integer.toString(indicator.getCount()));
-		panel.deviationField.setText(String.format("%1.2f", indicator.multiplier));
-		panel.shiftField.setText(Integer.toString(indicator.lookback));
-		panel.useFirstRuleCheck.setSelected(panel.indicator.isLocked());
+		this.periodsField.setText(Integer.toString(indicator.getCount()));
+		this.deviationField.setText(String.format("%1.2f", indicator.multiplier));
+		this.shiftField.setText(Integer.toString(indicator.lookback));
+		this.useFirstRuleCheck.setSelected(this.indicator.isLocked());
 		// There is no list here to fire a selection event, so the color is loaded by a direct
 		// call.
-		panel.updateSelection();
+		this.updateSelection();
 
-		if (!panel.embedded)
-			panel.useFirstRuleCheck.setVisible(false);
+		if (!this.embedded)
+			this.useFirstRuleCheck.setVisible(false);
 	}
 
 	@Override
@@ -194,8 +193,7 @@ final class BollingerPanel2 extends IndicatorOptionsPanel implements ActionListe
 	{
 		if (e.getSource().equals(this.colorButton))
 		{
-			BollingerPanel2 panel = this;
-			panel.indicator.putColor(panel.indicator.trend, panel.colorButton.color, true);
+			this.indicator.putColor(this.indicator.trend, this.colorButton.color, true);
 		}
 	}
 }

@@ -47,11 +47,9 @@ final class ChannelPanel extends IndicatorOptionsPanel implements ActionListener
     {
         this.indicator = settings; this.settings = settings; this.embedded = embedded;
 
-        ChannelPanel e = this; // alias
-
-        e.setLayout(null);
-        e.setOpaque(false);
-        e.setBounds(7, 7, 280, 300);
+        this.setLayout(null);
+        this.setOpaque(false);
+        this.setBounds(7, 7, 280, 300);
 
         JLabel minPeriodsLabel = new JLabel("Período mínimo");
         JLabel maxPeriodsLabel = new JLabel("Período máximo");
@@ -61,118 +59,118 @@ final class ChannelPanel extends IndicatorOptionsPanel implements ActionListener
         JLabel displayLabel = new JLabel("Exibir");
         JLabel colorsLabel  = new JLabel("Cores");
 
-        e.minPeriodsField = new JTextField();
-        e.minPeriodsField.addKeyListener(new TextInputFilter(3, false));
-        e.minPeriodsField.addKeyListener(e);
+        this.minPeriodsField = new JTextField();
+        this.minPeriodsField.addKeyListener(new TextInputFilter(3, false));
+        this.minPeriodsField.addKeyListener(this);
 
-        e.maxPeriodsField = new JTextField();
-        e.maxPeriodsField.addKeyListener(new TextInputFilter(3, false));
-        e.maxPeriodsField.addKeyListener(e);
+        this.maxPeriodsField = new JTextField();
+        this.maxPeriodsField.addKeyListener(new TextInputFilter(3, false));
+        this.maxPeriodsField.addKeyListener(this);
 
-        e.sourceCombo = createMovingAverageBox();
+        this.sourceCombo = createMovingAverageBox();
 
         // The series box is always created, even when not embedded, because the constructor later
         // calls selectIndex on it unconditionally.
-        seriesCombo = e.createBox(e.settings.getLabels());
+        seriesCombo = this.createBox(this.settings.getLabels());
 
-        e.modeCombo = new JComboBox();
+        this.modeCombo = new JComboBox();
 
-        e.modeCombo.addItem("Máximo e Mínimo");
-        e.modeCombo.addItem("Máximo - Mínimo");
-        e.modeCombo.addItem("Máximo");
-        e.modeCombo.addItem("Mínimo");
+        this.modeCombo.addItem("Máximo e Mínimo");
+        this.modeCombo.addItem("Máximo - Mínimo");
+        this.modeCombo.addItem("Máximo");
+        this.modeCombo.addItem("Mínimo");
         // The order of these items is stored as calcMode, and index 4 is tested as Histograma
         // throughout this class.
-        e.modeCombo.addItem("Histograma");
+        this.modeCombo.addItem("Histograma");
 
-        e.useFirstRuleCheckBox = new JCheckBox("Utilizar indicador da primeira regra");
-        e.useFirstRuleCheckBox.setOpaque(false);
+        this.useFirstRuleCheckBox = new JCheckBox("Utilizar indicador da primeira regra");
+        this.useFirstRuleCheckBox.setOpaque(false);
         // The checkbox starts hidden. onShow and the non-embedded branch below hide it again, so
         // it is only seen if shown from elsewhere.
-        e.useFirstRuleCheckBox.setVisible(false);
+        this.useFirstRuleCheckBox.setVisible(false);
 
-        e.seriesList = new JList();
-        e.seriesList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        e.seriesList.setModel(new DefaultListModel());
-        e.seriesList.setBounds(0, 0, 120, 50);
-        e.seriesList.addListSelectionListener(e);
+        this.seriesList = new JList();
+        this.seriesList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        this.seriesList.setModel(new DefaultListModel());
+        this.seriesList.setBounds(0, 0, 120, 50);
+        this.seriesList.addListSelectionListener(this);
 
-        JScrollPane scrollPane = new JScrollPane(e.seriesList);
+        JScrollPane scrollPane = new JScrollPane(this.seriesList);
 
-        e.colorButton = new ColorPickerPanel(e.owner, Color.white, e);
-        e.colorButton.setToolTipText("Clique aqui para alterar a cor");
+        this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+        this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
         minPeriodsLabel.setBounds(10, 15, 120, 14);
-        e.minPeriodsField.setBounds(10, 30, 120, 20);
+        this.minPeriodsField.setBounds(10, 30, 120, 20);
 
         maxPeriodsLabel.setBounds(142, 15, 120, 14);
-        e.maxPeriodsField.setBounds(142, 30, 120, 20);
+        this.maxPeriodsField.setBounds(142, 30, 120, 20);
 
         typeLabel.setBounds(10, 60, 120, 14);
-        e.sourceCombo.setBounds(10, 75, 120, 20);
+        this.sourceCombo.setBounds(10, 75, 120, 20);
 
         displayLabel.setBounds(142, 60, 120, 14);
-        e.modeCombo.setBounds(142, 75, 120, 20);
+        this.modeCombo.setBounds(142, 75, 120, 20);
 
         colorsLabel.setBounds(10, 105, 100, 14);
 
         // The scroll pane takes the 120 x 50 size set on the list above.
-        scrollPane.setBounds(10, 120, e.seriesList.getWidth(),
-                                      e.seriesList.getHeight());
-        e.colorButton.setBounds(142, 120, 120, 21);
+        scrollPane.setBounds(10, 120, this.seriesList.getWidth(),
+                                      this.seriesList.getHeight());
+        this.colorButton.setBounds(142, 120, 120, 21);
 
-        e.useFirstRuleCheckBox.setBounds(6, 107, 250, 17);
+        this.useFirstRuleCheckBox.setBounds(6, 107, 250, 17);
 
-        e.add(minPeriodsLabel);
-        e.add(e.minPeriodsField);
-        e.add(maxPeriodsLabel);
-        e.add(e.maxPeriodsField);
-        e.add(typeLabel);
-        e.add(e.sourceCombo);
+        this.add(minPeriodsLabel);
+        this.add(this.minPeriodsField);
+        this.add(maxPeriodsLabel);
+        this.add(this.maxPeriodsField);
+        this.add(typeLabel);
+        this.add(this.sourceCombo);
 
         if (!embedded)
         {
-            e.add(displayLabel);
-            e.add(e.modeCombo);
-            e.add(colorsLabel);
-            e.add(scrollPane);
-            e.add(e.colorButton);
+            this.add(displayLabel);
+            this.add(this.modeCombo);
+            this.add(colorsLabel);
+            this.add(scrollPane);
+            this.add(this.colorButton);
         }
         else
         {
-            e.seriesLabel = new JLabel("Item (série)");
-            e.seriesLabel.setBounds(142, 60, 120, 14);
-            e.seriesCombo.setBounds(142, 75, 120, 20);
+            this.seriesLabel = new JLabel("Item (série)");
+            this.seriesLabel.setBounds(142, 60, 120, 14);
+            this.seriesCombo.setBounds(142, 75, 120, 20);
 
-            e.add(e.seriesLabel);
-            e.add(e.seriesCombo);
+            this.add(this.seriesLabel);
+            this.add(this.seriesCombo);
 
-            if (e.indicator.getSourceIndex() == 0)
-                e.indicator.setSourceIndex(0);
+            if (this.indicator.getSourceIndex() == 0)
+                this.indicator.setSourceIndex(0);
         }
-        e.add(e.useFirstRuleCheckBox);
+        this.add(this.useFirstRuleCheckBox);
 
-        e.minPeriodsField.setText(Integer.toString(e.indicator.shortPeriod));
-        e.maxPeriodsField.setText(Integer.toString(e.indicator.longPeriod));
+        this.minPeriodsField.setText(Integer.toString(this.indicator.shortPeriod));
+        this.maxPeriodsField.setText(Integer.toString(this.indicator.longPeriod));
 
-        e.selectMethod(e.sourceCombo, e.indicator.smoothingType);
-        e.selectIndex(e.seriesCombo, e.indicator.getSourceIndex());
-        e.modeCombo.setSelectedIndex(e.indicator.calcMode);
+        this.selectMethod(this.sourceCombo, this.indicator.smoothingType);
+        this.selectIndex(this.seriesCombo, this.indicator.getSourceIndex());
+        this.modeCombo.setSelectedIndex(this.indicator.calcMode);
         // The mode listener is attached after the initial selection, so restoring calcMode does
         // not trigger populateList a second time.
-        e.modeCombo.addActionListener(e);
+        this.modeCombo.addActionListener(this);
 
-        e.useFirstRuleCheckBox.setSelected(e.indicator.isLocked());
+        this.useFirstRuleCheckBox.setSelected(this.indicator.isLocked());
 
         // isSelected() is the flag applyChanges sets when Histograma is chosen, so this restores
         // the matching layout.
-        e.updateLayout(e.indicator.isSelected());
+        this.updateLayout(this.indicator.isSelected());
 
         // populateList ends with applyChanges, so building the panel writes the shown values back
         // into the indicator.
-        e.populateList();
+        this.populateList();
 
-        if (!embedded) e.useFirstRuleCheckBox.setVisible(false);
+        if (!embedded) this.useFirstRuleCheckBox.setVisible(false);
     }
 
    @Override

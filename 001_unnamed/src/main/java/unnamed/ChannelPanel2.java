@@ -43,10 +43,9 @@ final class ChannelPanel2 extends IndicatorOptionsPanel implements ActionListene
 		this.indicator = settings;
 		super.settings = settings;
 		super.embedded = embed;
-		final ChannelPanel2 panel = this;
-		panel.setLayout(null);
-		panel.setOpaque(false);
-		panel.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 
 		// Componentes
 		JLabel lblPeriods = new JLabel("Períodos");
@@ -54,87 +53,87 @@ final class ChannelPanel2 extends IndicatorOptionsPanel implements ActionListene
 		JLabel lblDeviation = new JLabel("Desvio");
 		JLabel lblColors = new JLabel("Cores");
 
-		panel.periodsField = new JTextField();
-		panel.deviationField = new JTextField();
+		this.periodsField = new JTextField();
+		this.deviationField = new JTextField();
 
-		panel.periodsField.addKeyListener(new TextInputFilter(3, false));
-		panel.deviationField.addKeyListener(new TextInputFilter(5, true));
-		panel.periodsField.addKeyListener(this);
-		panel.deviationField.addKeyListener(this);
+		this.periodsField.addKeyListener(new TextInputFilter(3, false));
+		this.deviationField.addKeyListener(new TextInputFilter(5, true));
+		this.periodsField.addKeyListener(this);
+		this.deviationField.addKeyListener(this);
 
-		panel.maTypeCombo = createMovingAverageBox();
-		panel.seriesItemCombo = createBox(panel.settings.getLabels());
+		this.maTypeCombo = createMovingAverageBox();
+		this.seriesItemCombo = createBox(this.settings.getLabels());
 
-		panel.useFirstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
-		panel.useFirstRuleCheck.setOpaque(false);
-		panel.useFirstRuleCheck.setVisible(false);
+		this.useFirstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
+		this.useFirstRuleCheck.setOpaque(false);
+		this.useFirstRuleCheck.setVisible(false);
 
-		panel.valueList = new JList();
-		panel.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		panel.valueList.setModel(new DefaultListModel());
-		panel.valueList.setBounds(0, 0, 120, 34);
-		panel.valueList.addListSelectionListener(this);
-		DefaultListModel listModel = (DefaultListModel) panel.valueList.getModel();
+		this.valueList = new JList();
+		this.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		this.valueList.setModel(new DefaultListModel());
+		this.valueList.setBounds(0, 0, 120, 34);
+		this.valueList.addListSelectionListener(this);
+		DefaultListModel listModel = (DefaultListModel) this.valueList.getModel();
 
 		for (int i = 0; i < this.options.length; i++)
 			listModel.addElement(this.options[i]);
 
-		JScrollPane scrollPane = new JScrollPane(panel.valueList);
-		panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
-		panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+		JScrollPane scrollPane = new JScrollPane(this.valueList);
+		this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		// Localizações
 		lblPeriods.setBounds(10, 15, 120, 14);
-		panel.periodsField.setBounds(10, 30, 120, 20);
+		this.periodsField.setBounds(10, 30, 120, 20);
 		lblMAType.setBounds(142, 15, 120, 14);
-		panel.maTypeCombo.setBounds(142, 30, 120, 20);
+		this.maTypeCombo.setBounds(142, 30, 120, 20);
 		lblDeviation.setBounds(10, 60, 120, 14);
-		panel.deviationField.setBounds(10, 75, 120, 20);
+		this.deviationField.setBounds(10, 75, 120, 20);
 		lblColors.setBounds(10, 105, 100, 14);
 		// The size comes from the list's 120 by 34 bounds, so those must be set before this line.
-		scrollPane.setBounds(10, 120, panel.valueList.getWidth(), panel.valueList.getHeight());
-		panel.colorButton.setBounds(142, 120, 120, 21);
+		scrollPane.setBounds(10, 120, this.valueList.getWidth(), this.valueList.getHeight());
+		this.colorButton.setBounds(142, 120, 120, 21);
 		// Placed at y 152, below the series item row (105 to 140) that the embedded layout adds.
-		panel.useFirstRuleCheck.setBounds(6, 152, 250, 17);
+		this.useFirstRuleCheck.setBounds(6, 152, 250, 17);
 
-		panel.add(lblPeriods);
-		panel.add(panel.periodsField);
-		panel.add(lblMAType);
-		panel.add(panel.maTypeCombo);
-		panel.add(lblDeviation);
-		panel.add(panel.deviationField);
+		this.add(lblPeriods);
+		this.add(this.periodsField);
+		this.add(lblMAType);
+		this.add(this.maTypeCombo);
+		this.add(lblDeviation);
+		this.add(this.deviationField);
 
-		if (!panel.embedded)
+		if (!this.embedded)
 		{
-			panel.add(lblColors);
-			panel.add(scrollPane);
-			panel.add(panel.colorButton);
+			this.add(lblColors);
+			this.add(scrollPane);
+			this.add(this.colorButton);
 			// Line options start at y 165, below the color list, which ends at 120 + 34 = 154.
-			panel.layoutLineOptions(165);
+			this.layoutLineOptions(165);
 		}
 		else
 		{
-			panel.seriesLabel = new JLabel("Item (série)");
-			panel.seriesLabel.setBounds(10, 105, 120, 14);
-			panel.seriesItemCombo.setBounds(10, 120, 120, 20);
-			panel.add(panel.seriesLabel);
-			panel.add(panel.seriesItemCombo);
+			this.seriesLabel = new JLabel("Item (série)");
+			this.seriesLabel.setBounds(10, 105, 120, 14);
+			this.seriesItemCombo.setBounds(10, 120, 120, 20);
+			this.add(this.seriesLabel);
+			this.add(this.seriesItemCombo);
 
 			if (indicator.getSourceIndex() == 0)
 				indicator.setSourceIndex(0);
 		}
-		panel.add(panel.useFirstRuleCheck);
+		this.add(this.useFirstRuleCheck);
 
-		panel.periodsField.setText(Integer.toString(indicator.getCount()));
-		panel.selectMethod(panel.maTypeCombo, indicator.maType);
-		panel.deviationField.setText(String.format("%1.2f", indicator.multiplier));
+		this.periodsField.setText(Integer.toString(indicator.getCount()));
+		this.selectMethod(this.maTypeCombo, indicator.maType);
+		this.deviationField.setText(String.format("%1.2f", indicator.multiplier));
 		// The combo index matches the position in settings.getSeriesItems().
-		panel.selectIndex(panel.seriesItemCombo, panel.indicator.getSourceIndex());
-		panel.useFirstRuleCheck.setSelected(panel.indicator.isLocked());
-		panel.valueList.setSelectedIndex(0);
+		this.selectIndex(this.seriesItemCombo, this.indicator.getSourceIndex());
+		this.useFirstRuleCheck.setSelected(this.indicator.isLocked());
+		this.valueList.setSelectedIndex(0);
 
-		if (!panel.embedded)
-			panel.useFirstRuleCheck.setVisible(false);
+		if (!this.embedded)
+			this.useFirstRuleCheck.setVisible(false);
 	}
 
 	@Override
@@ -257,8 +256,7 @@ final class ChannelPanel2 extends IndicatorOptionsPanel implements ActionListene
 	{
 		if (e.getSource().equals(this.colorButton) && this.valueList.getSelectedIndex() >= 0)
 		{
-			ChannelPanel2 panel = this;
-			panel.indicator.putColor(panel.valueList.getSelectedIndex(), panel.colorButton.color, true);
+			this.indicator.putColor(this.valueList.getSelectedIndex(), this.colorButton.color, true);
 		}
 	}
 

@@ -149,29 +149,28 @@ final class ChartSettingsDialog extends AutoSizeDialog implements ActionListener
       // after applyFonts runs.
       labelFont = UiUtils.fontFor("Arial", true, 14.0f);
 
-      ChartSettingsDialog dlg = this;
       ChartToolbar context = chartContext;
       this.chartContext = context;
       int y = 0;
       int width = 0;
 
-      if (!dlg.initialized) {
-         dlg.setModal(true);
+      if (!this.initialized) {
+         this.setModal(true);
          // No layout manager
-         dlg.setLayout(null);
+         this.setLayout(null);
          width = 655;
-         dlg.setSize(width, 419);
-         dlg.setResizable(false);
-         dlg.setTitle("Configurar gráfico");
+         this.setSize(width, 419);
+         this.setResizable(false);
+         this.setTitle("Configurar gráfico");
          // The command strings "ESC" and "ENTER" must match the strings actionPerformed tests.
          // These key events arrive with the root pane as their source, not a button.
-         dlg.getRootPane().registerKeyboardAction(dlg, 
+         this.getRootPane().registerKeyboardAction(this, 
             "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE,0), JComponent.WHEN_IN_FOCUSED_WINDOW);
-         dlg.getRootPane().registerKeyboardAction(dlg, 
+         this.getRootPane().registerKeyboardAction(this, 
 			   "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER,0), JComponent.WHEN_IN_FOCUSED_WINDOW);
-         UiUtils.setAppIcons(dlg);
-         dlg.tabbedPane = new JTabbedPane();
-         dlg.tabbedPane.setBounds(12, 12, 626, 332);
+         UiUtils.setAppIcons(this);
+         this.tabbedPane = new JTabbedPane();
+         this.tabbedPane.setBounds(12, 12, 626, 332);
          JPanel pnOptions = new JPanel();
          JPanel pnIndicators = new JPanel();
          JPanel pnStudies = new JPanel();
@@ -186,7 +185,7 @@ final class ChartSettingsDialog extends AutoSizeDialog implements ActionListener
          pnSetups.setLayout(null); // No layout manager
          pnSetups.setOpaque(false);
          pnRoot.setLayout(null); // No layout manager
-         pnRoot.setBounds(0, 0, dlg.getWidth(), dlg.getHeight());
+         pnRoot.setBounds(0, 0, this.getWidth(), this.getHeight());
          pnRoot.setBackground(backgroundColor); // 0xEC,0xEC,0xEC
          // On Windows the tab panels stay transparent. On other systems they are painted opaque
          // white.
@@ -200,48 +199,48 @@ final class ChartSettingsDialog extends AutoSizeDialog implements ActionListener
             pnSetups.setOpaque(true);
             pnSetups.setBackground(Color.white);
          }
-         dlg.tabbedPane.addTab("Opções", pnOptions);
-         dlg.tabbedPane.addTab("Indicadores", pnIndicators);
-         dlg.tabbedPane.addTab("Estudos", pnStudies);
+         this.tabbedPane.addTab("Opções", pnOptions);
+         this.tabbedPane.addTab("Indicadores", pnIndicators);
+         this.tabbedPane.addTab("Estudos", pnStudies);
          // The setups tab is appended last, so the indices of the first three tabs do not depend
          // on this flag.
          if (AppController.getInstance().isSetupsEnabled() ||
             AppController.getInstance().isExecutionEnabled()) { 
-            dlg.tabbedPane.addTab("Execução de Setups", pnSetups);
+            this.tabbedPane.addTab("Execução de Setups", pnSetups);
          } 
-         dlg.okButton = new JButton("OK");
-         dlg.cancelButton = new JButton("Cancelar");
-         dlg.defaultButton = new JButton("Padrão");
-         dlg.defaultButton.setToolTipText("Restaurar os valores iniciais");
-         dlg.topMarginField = new JTextField();
-         dlg.bottomMarginField = new JTextField();
-         dlg.rightMarginField = new JTextField();
-         dlg.showHorizontalGrid = new JCheckBox("Exibir Grid Horizontal");
-         dlg.showVerticalGrid = new JCheckBox("Exibir Grid Vertical");
-         dlg.showLastValue = new JCheckBox("Exibir Último Valor");
-         dlg.showMinMax = new JCheckBox("Exibir Mínimo e Máximo");
-         dlg.showToolBar = new JCheckBox("Barra de Ferramentas");
-         dlg.showTriggeredAlarms = new JCheckBox("Alarmes Disparados");
-         dlg.showDividendsAdjustments = new JCheckBox("Proventos e Ajustes");
-         dlg.showAccessType = new JCheckBox("Tipo de Acesso");
-         dlg.showSymbolCode = new JCheckBox("Código do Ativo");
-         dlg.showCandleClock = new JCheckBox("Relógio de Candles");
-         dlg.chartTradingEnabledBox = new JCheckBox("Ativado");
-         dlg.showOrderTicket = new JCheckBox("Exibir Boleta");
-         dlg.plotsOnlyInChart = new JCheckBox("Somente traçados neste gráfico");
-         dlg.lockStudies = new JCheckBox("Travar estudos neste gráfico");
-         dlg.enablePopupMenu = new JCheckBox("Habilitar menu popup");
-         dlg.showAccessType.setToolTipText(
+         this.okButton = new JButton("OK");
+         this.cancelButton = new JButton("Cancelar");
+         this.defaultButton = new JButton("Padrão");
+         this.defaultButton.setToolTipText("Restaurar os valores iniciais");
+         this.topMarginField = new JTextField();
+         this.bottomMarginField = new JTextField();
+         this.rightMarginField = new JTextField();
+         this.showHorizontalGrid = new JCheckBox("Exibir Grid Horizontal");
+         this.showVerticalGrid = new JCheckBox("Exibir Grid Vertical");
+         this.showLastValue = new JCheckBox("Exibir Último Valor");
+         this.showMinMax = new JCheckBox("Exibir Mínimo e Máximo");
+         this.showToolBar = new JCheckBox("Barra de Ferramentas");
+         this.showTriggeredAlarms = new JCheckBox("Alarmes Disparados");
+         this.showDividendsAdjustments = new JCheckBox("Proventos e Ajustes");
+         this.showAccessType = new JCheckBox("Tipo de Acesso");
+         this.showSymbolCode = new JCheckBox("Código do Ativo");
+         this.showCandleClock = new JCheckBox("Relógio de Candles");
+         this.chartTradingEnabledBox = new JCheckBox("Ativado");
+         this.showOrderTicket = new JCheckBox("Exibir Boleta");
+         this.plotsOnlyInChart = new JCheckBox("Somente traçados neste gráfico");
+         this.lockStudies = new JCheckBox("Travar estudos neste gráfico");
+         this.enablePopupMenu = new JCheckBox("Habilitar menu popup");
+         this.showAccessType.setToolTipText(
             "Informa se o acesso é em tempo real ou com atraso de 15 min");
-         dlg.showSymbolCode.setToolTipText(
+         this.showSymbolCode.setToolTipText(
             "Exibe o código do ativo (ticker) no fundo do gráfico");
-         dlg.showCandleClock.setToolTipText(
+         this.showCandleClock.setToolTipText(
             "Exibe o tempo para o próximo candle no gráfico");
-         dlg.chartTradingEnabledBox.addActionListener(dlg);
-         dlg.tradingPositionCombo = new JComboBox();
-         dlg.tradingPositionCombo.addItem("Na escala");
-         dlg.tradingPositionCombo.addItem("À direita");
-         dlg.tradingPositionCombo.addItem("À esquerda");
+         this.chartTradingEnabledBox.addActionListener(this);
+         this.tradingPositionCombo = new JComboBox();
+         this.tradingPositionCombo.addItem("Na escala");
+         this.tradingPositionCombo.addItem("À direita");
+         this.tradingPositionCombo.addItem("À esquerda");
          
          // vvvvvv = start panel Opções = vvvvvv
       
@@ -253,105 +252,105 @@ final class ChartSettingsDialog extends AutoSizeDialog implements ActionListener
          JLabel decimals = new JLabel("Casas decimais");
          JLabel textSize = new JLabel("Texto");
          JLabel priceDisplay = new JLabel("Exibir preço");
-         dlg.simultaneousChartsCombo = new JComboBox();
-         dlg.colorSchemeCombo = new JComboBox();
-         dlg.textSizeCombo = new JComboBox();
-         dlg.decimalsCombo = new JComboBox();
-         dlg.priceDisplayCombo = new JComboBox();
-         dlg.arithmeticRadio = new JRadioButton("Aritmética");
-         dlg.logarithmicRadio = new JRadioButton("Logaritmica");
+         this.simultaneousChartsCombo = new JComboBox();
+         this.colorSchemeCombo = new JComboBox();
+         this.textSizeCombo = new JComboBox();
+         this.decimalsCombo = new JComboBox();
+         this.priceDisplayCombo = new JComboBox();
+         this.arithmeticRadio = new JRadioButton("Aritmética");
+         this.logarithmicRadio = new JRadioButton("Logaritmica");
          ButtonGroup group = new ButtonGroup();
-         group.add(dlg.arithmeticRadio);
-         group.add(dlg.logarithmicRadio);
+         group.add(this.arithmeticRadio);
+         group.add(this.logarithmicRadio);
          JPanel panelScale = new JPanel();
          JPanel panelFibTop = new JPanel();
          JPanel panelFibExt = new JPanel();
          JPanel panelStudies = new JPanel();
          JPanel panelAppWin = new JPanel();
          JPanel panelTrading = new JPanel();
-         dlg.topMarginField.setBounds(14, 24, 125, 21);
-         dlg.bottomMarginField.setBounds(14, 65, 125, 21);
-         dlg.rightMarginField.setBounds(14, 106, 125, 21);
+         this.topMarginField.setBounds(14, 24, 125, 21);
+         this.bottomMarginField.setBounds(14, 65, 125, 21);
+         this.rightMarginField.setBounds(14, 106, 125, 21);
          // The same input filter is used for all three margin fields. Their text is parsed as a
          // float on OK after commas are turned into dots.
-         dlg.topMarginField.addKeyListener(new TextInputFilter(5, true));
-         dlg.bottomMarginField.addKeyListener(new TextInputFilter(5, true));
-         dlg.rightMarginField.addKeyListener(new TextInputFilter(5, true));
-         dlg.simultaneousChartsCombo.setBounds(14, 147, 125, 21);
-         dlg.colorSchemeCombo.setBounds(14, 188, 125, 21);
-         dlg.textSizeCombo.setBounds(14, 229, 125, 21);
-         dlg.decimalsCombo.setBounds(14, 270, 125, 21);
-         dlg.simultaneousChartsCombo.setMaximumRowCount(4);
-         dlg.decimalsCombo.setMaximumRowCount(10);
+         this.topMarginField.addKeyListener(new TextInputFilter(5, true));
+         this.bottomMarginField.addKeyListener(new TextInputFilter(5, true));
+         this.rightMarginField.addKeyListener(new TextInputFilter(5, true));
+         this.simultaneousChartsCombo.setBounds(14, 147, 125, 21);
+         this.colorSchemeCombo.setBounds(14, 188, 125, 21);
+         this.textSizeCombo.setBounds(14, 229, 125, 21);
+         this.decimalsCombo.setBounds(14, 270, 125, 21);
+         this.simultaneousChartsCombo.setMaximumRowCount(4);
+         this.decimalsCombo.setMaximumRowCount(10);
          // Items "1".."4" map to chart counts 1..4 at indices 0..3.
          for (int i=1; i<=4; i++) {
-            dlg.simultaneousChartsCombo.addItem(String.format("%d", i));
+            this.simultaneousChartsCombo.addItem(String.format("%d", i));
          }
          // Items "0".."8", so a selected index equals the number of decimal places.
          for (int i=0; i<=8; i++) {
-            dlg.decimalsCombo.addItem(String.format("%d", i));
+            this.decimalsCombo.addItem(String.format("%d", i));
          }
-         dlg.colorSchemeCombo.setMaximumRowCount(20);
-         dlg.colorSchemeCombo.addItem("Padrão");
-         dlg.colorSchemeCombo.addItem("Azul");
-         dlg.colorSchemeCombo.addItem("Bege");
-         dlg.colorSchemeCombo.addItem("Branco");
-         dlg.colorSchemeCombo.addItem("Cinza");
-         dlg.colorSchemeCombo.addItem("Verde");
-         dlg.colorSchemeCombo.addItem("Vermelho");
-         dlg.colorSchemeCombo.addItem("Aqua");
-         dlg.colorSchemeCombo.addItem("Sky");
-         dlg.colorSchemeCombo.addItem("Snow");
-         dlg.colorSchemeCombo.addItem("Silver");
-         dlg.colorSchemeCombo.addItem("Navy");
-         dlg.colorSchemeCombo.addItem("Sunset");
-         dlg.priceDisplayCombo.setBounds(9, 20, 258, 21);
-         dlg.priceDisplayCombo.addItem("Exibir no período que foi traçado ou inferior");
-         dlg.priceDisplayCombo.addItem("Exibir somente no período que foi traçado");
-         dlg.priceDisplayCombo.addItem("Exibir em todos os períodos");
-         dlg.priceDisplayCombo.addItem("Não exibir");
-         dlg.textSizeCombo.addItem("Padrão");
-         dlg.textSizeCombo.addItem("Pequeno");
-         dlg.textSizeCombo.addItem("Médio");
-         dlg.textSizeCombo.addItem("Grande");
-         dlg.textSizeCombo.addItem("Extra grande");
-         dlg.textSizeCombo.setToolTipText("Tamanho do texto");
-         dlg.arithmeticRadio.setBounds(6, 19, 155, 17);
-         dlg.logarithmicRadio.setBounds(6, 42, 155, 17);
-         dlg.showHorizontalGrid.setBounds(6, 65, 155, 17);
-         dlg.showVerticalGrid.setBounds(6, 88, 155, 17);
-         dlg.showLastValue.setBounds(6, 111, 155, 17);
-         dlg.showMinMax.setBounds(6, 134, 155, 17);
-         dlg.plotsOnlyInChart.setBounds(6, 47, 280, 17);
-         dlg.lockStudies.setBounds(6, 68, 280, 17);
-         dlg.enablePopupMenu.setBounds(6, 89, 280, 17);
-         dlg.showToolBar.setBounds(6, 19, 140, 17);
-         dlg.showSymbolCode.setBounds(6, 42, 140, 17);
-         dlg.showAccessType.setBounds(6, 65, 140, 17);
-         dlg.showCandleClock.setBounds(6, 88, 140, 17);
-         dlg.showDividendsAdjustments.setBounds(6, 111, 140, 17);
-         dlg.showTriggeredAlarms.setBounds(6, 134, 140, 17);
-         dlg.chartTradingEnabledBox.setBounds(6, 19, 91, 17);
-         dlg.showOrderTicket.setBounds(6, 42, 91, 17);
+         this.colorSchemeCombo.setMaximumRowCount(20);
+         this.colorSchemeCombo.addItem("Padrão");
+         this.colorSchemeCombo.addItem("Azul");
+         this.colorSchemeCombo.addItem("Bege");
+         this.colorSchemeCombo.addItem("Branco");
+         this.colorSchemeCombo.addItem("Cinza");
+         this.colorSchemeCombo.addItem("Verde");
+         this.colorSchemeCombo.addItem("Vermelho");
+         this.colorSchemeCombo.addItem("Aqua");
+         this.colorSchemeCombo.addItem("Sky");
+         this.colorSchemeCombo.addItem("Snow");
+         this.colorSchemeCombo.addItem("Silver");
+         this.colorSchemeCombo.addItem("Navy");
+         this.colorSchemeCombo.addItem("Sunset");
+         this.priceDisplayCombo.setBounds(9, 20, 258, 21);
+         this.priceDisplayCombo.addItem("Exibir no período que foi traçado ou inferior");
+         this.priceDisplayCombo.addItem("Exibir somente no período que foi traçado");
+         this.priceDisplayCombo.addItem("Exibir em todos os períodos");
+         this.priceDisplayCombo.addItem("Não exibir");
+         this.textSizeCombo.addItem("Padrão");
+         this.textSizeCombo.addItem("Pequeno");
+         this.textSizeCombo.addItem("Médio");
+         this.textSizeCombo.addItem("Grande");
+         this.textSizeCombo.addItem("Extra grande");
+         this.textSizeCombo.setToolTipText("Tamanho do texto");
+         this.arithmeticRadio.setBounds(6, 19, 155, 17);
+         this.logarithmicRadio.setBounds(6, 42, 155, 17);
+         this.showHorizontalGrid.setBounds(6, 65, 155, 17);
+         this.showVerticalGrid.setBounds(6, 88, 155, 17);
+         this.showLastValue.setBounds(6, 111, 155, 17);
+         this.showMinMax.setBounds(6, 134, 155, 17);
+         this.plotsOnlyInChart.setBounds(6, 47, 280, 17);
+         this.lockStudies.setBounds(6, 68, 280, 17);
+         this.enablePopupMenu.setBounds(6, 89, 280, 17);
+         this.showToolBar.setBounds(6, 19, 140, 17);
+         this.showSymbolCode.setBounds(6, 42, 140, 17);
+         this.showAccessType.setBounds(6, 65, 140, 17);
+         this.showCandleClock.setBounds(6, 88, 140, 17);
+         this.showDividendsAdjustments.setBounds(6, 111, 140, 17);
+         this.showTriggeredAlarms.setBounds(6, 134, 140, 17);
+         this.chartTradingEnabledBox.setBounds(6, 19, 91, 17);
+         this.showOrderTicket.setBounds(6, 42, 91, 17);
          priceDisplay.setBounds(10, 65, 91, 14);
-         dlg.tradingPositionCombo.setBounds(10, 80, 91, 21);
-         dlg.showHorizontalGrid.setOpaque(false);
-         dlg.showVerticalGrid.setOpaque(false);
-         dlg.showLastValue.setOpaque(false);
-         dlg.showMinMax.setOpaque(false);
-         dlg.plotsOnlyInChart.setOpaque(false);
-         dlg.lockStudies.setOpaque(false);
-         dlg.enablePopupMenu.setOpaque(false);
-         dlg.showAccessType.setOpaque(false);
-         dlg.showSymbolCode.setOpaque(false);
-         dlg.showTriggeredAlarms.setOpaque(false);
-         dlg.showDividendsAdjustments.setOpaque(false);
-         dlg.showCandleClock.setOpaque(false);
-         dlg.showToolBar.setOpaque(false);
-         dlg.chartTradingEnabledBox.setOpaque(false);
-         dlg.showOrderTicket.setOpaque(false);
-         dlg.arithmeticRadio.setOpaque(false);
-         dlg.logarithmicRadio.setOpaque(false);
+         this.tradingPositionCombo.setBounds(10, 80, 91, 21);
+         this.showHorizontalGrid.setOpaque(false);
+         this.showVerticalGrid.setOpaque(false);
+         this.showLastValue.setOpaque(false);
+         this.showMinMax.setOpaque(false);
+         this.plotsOnlyInChart.setOpaque(false);
+         this.lockStudies.setOpaque(false);
+         this.enablePopupMenu.setOpaque(false);
+         this.showAccessType.setOpaque(false);
+         this.showSymbolCode.setOpaque(false);
+         this.showTriggeredAlarms.setOpaque(false);
+         this.showDividendsAdjustments.setOpaque(false);
+         this.showCandleClock.setOpaque(false);
+         this.showToolBar.setOpaque(false);
+         this.chartTradingEnabledBox.setOpaque(false);
+         this.showOrderTicket.setOpaque(false);
+         this.arithmeticRadio.setOpaque(false);
+         this.logarithmicRadio.setOpaque(false);
          topMargin.setBounds(14, 9, 125, 14);
          bottomMargin.setBounds(14, 50, 125, 14);
          rightMargin.setBounds(14, 91, 125, 14);
@@ -359,64 +358,64 @@ final class ChartSettingsDialog extends AutoSizeDialog implements ActionListener
          colorScheme.setBounds(14, 173, 125, 14);
          textSize.setBounds(14, 214, 125, 14);
          decimals.setBounds(14, 255, 125, 14);
-         dlg.fibPriceLevelsCombo = new JComboBox();
-         dlg.fibProjectionLevelsCombo = new JComboBox();
-         dlg.fibPriceLevelsCombo.setMaximumRowCount(10);
-         dlg.fibProjectionLevelsCombo.setMaximumRowCount(10);
-         dlg.fibPriceLevelsCombo.setBounds(9, 21, 85, 21);
-         dlg.fibProjectionLevelsCombo.setBounds(9, 21, 85, 21);
-         dlg.fibPriceLevelsCombo.setToolTipText("Nível (%)");
-         dlg.fibProjectionLevelsCombo.setToolTipText("Nível (%)");
-         dlg.addPriceLevelButton = new JButton("+");
-         dlg.removePriceLevelButton = new JButton("–");
-         dlg.addProjectionLevelButton = new JButton("+");
-         dlg.removeProjectionLevelButton = new JButton("–");
-         dlg.addPriceLevelButton.setToolTipText("Inserir nível (%)");
-         dlg.removePriceLevelButton.setToolTipText("Remover nível (%)");
-         dlg.addProjectionLevelButton.setToolTipText("Inserir nível (%)");
-         dlg.removeProjectionLevelButton.setToolTipText("Remover nível (%)");
-         dlg.addPriceLevelButton.setBounds(100, 21, 30, 21);
-         dlg.removePriceLevelButton.setBounds(135, 21, 30, 21);
-         dlg.addProjectionLevelButton.setBounds(100, 21, 30, 21);
-         dlg.removeProjectionLevelButton.setBounds(135, 21, 30, 21);
+         this.fibPriceLevelsCombo = new JComboBox();
+         this.fibProjectionLevelsCombo = new JComboBox();
+         this.fibPriceLevelsCombo.setMaximumRowCount(10);
+         this.fibProjectionLevelsCombo.setMaximumRowCount(10);
+         this.fibPriceLevelsCombo.setBounds(9, 21, 85, 21);
+         this.fibProjectionLevelsCombo.setBounds(9, 21, 85, 21);
+         this.fibPriceLevelsCombo.setToolTipText("Nível (%)");
+         this.fibProjectionLevelsCombo.setToolTipText("Nível (%)");
+         this.addPriceLevelButton = new JButton("+");
+         this.removePriceLevelButton = new JButton("–");
+         this.addProjectionLevelButton = new JButton("+");
+         this.removeProjectionLevelButton = new JButton("–");
+         this.addPriceLevelButton.setToolTipText("Inserir nível (%)");
+         this.removePriceLevelButton.setToolTipText("Remover nível (%)");
+         this.addProjectionLevelButton.setToolTipText("Inserir nível (%)");
+         this.removeProjectionLevelButton.setToolTipText("Remover nível (%)");
+         this.addPriceLevelButton.setBounds(100, 21, 30, 21);
+         this.removePriceLevelButton.setBounds(135, 21, 30, 21);
+         this.addProjectionLevelButton.setBounds(100, 21, 30, 21);
+         this.removeProjectionLevelButton.setBounds(135, 21, 30, 21);
          panelFibTop.setLayout(null); // No layout manager
          panelFibTop.setOpaque(false);
          panelFibTop.setBounds(149, 9, 174, 55);
          panelFibTop.setBorder(new TitledBorder("Preço de Fibonacci"));
-         panelFibTop.add(dlg.fibPriceLevelsCombo);
-         panelFibTop.add(dlg.addPriceLevelButton);
-         panelFibTop.add(dlg.removePriceLevelButton);
+         panelFibTop.add(this.fibPriceLevelsCombo);
+         panelFibTop.add(this.addPriceLevelButton);
+         panelFibTop.add(this.removePriceLevelButton);
          panelFibExt.setLayout(null); // No layout manager
          panelFibExt.setOpaque(false);
          panelFibExt.setBounds(149, 71, 174, 55);
          panelFibExt.setBorder(new TitledBorder("Projeção de Fibonacci"));
-         panelFibExt.add(dlg.fibProjectionLevelsCombo);
-         panelFibExt.add(dlg.addProjectionLevelButton);
-         panelFibExt.add(dlg.removeProjectionLevelButton);
+         panelFibExt.add(this.fibProjectionLevelsCombo);
+         panelFibExt.add(this.addProjectionLevelButton);
+         panelFibExt.add(this.removeProjectionLevelButton);
          panelScale.setLayout(null); // No layout manager
          panelScale.setOpaque(false);
          panelScale.setBounds(149, 132, 174, 162);
          panelScale.setBorder(new TitledBorder("Escala"));
-         panelScale.add(dlg.arithmeticRadio);
-         panelScale.add(dlg.logarithmicRadio);
-         panelScale.add(dlg.showHorizontalGrid);
-         panelScale.add(dlg.showVerticalGrid);
-         panelScale.add(dlg.showLastValue);
-         panelScale.add(dlg.showMinMax);
+         panelScale.add(this.arithmeticRadio);
+         panelScale.add(this.logarithmicRadio);
+         panelScale.add(this.showHorizontalGrid);
+         panelScale.add(this.showVerticalGrid);
+         panelScale.add(this.showLastValue);
+         panelScale.add(this.showMinMax);
          panelStudies.setLayout(null); // No layout manager
          panelStudies.setOpaque(false);
          panelStudies.setBounds(331, 9, 277, 117);
          panelStudies.setBorder(new TitledBorder("Estudos"));
-         panelStudies.add(dlg.priceDisplayCombo);
-         panelStudies.add(dlg.plotsOnlyInChart);
-         panelStudies.add(dlg.lockStudies);
-         panelStudies.add(dlg.enablePopupMenu);
+         panelStudies.add(this.priceDisplayCombo);
+         panelStudies.add(this.plotsOnlyInChart);
+         panelStudies.add(this.lockStudies);
+         panelStudies.add(this.enablePopupMenu);
          panelAppWin.setOpaque(false);
          panelAppWin.setBorder(new TitledBorder("Exibir"));
-         panelAppWin.add(dlg.showToolBar);
-         panelAppWin.add(dlg.showSymbolCode);
-         panelAppWin.add(dlg.showAccessType);
-         panelAppWin.add(dlg.showCandleClock);
+         panelAppWin.add(this.showToolBar);
+         panelAppWin.add(this.showSymbolCode);
+         panelAppWin.add(this.showAccessType);
+         panelAppWin.add(this.showCandleClock);
          // Running height of the Exibir panel. It starts at 116 for the four fixed checkboxes and
          // grows by 23 for each optional one. With both optional boxes it reaches 116 + 23 + 23 =
          // 162, the same height as the Escala panel.
@@ -424,12 +423,12 @@ final class ChartSettingsDialog extends AutoSizeDialog implements ActionListener
          panelAppWin.setLayout(null); // No layout manager
          AppController state = AppController.getInstance();
          if (state.dividendsAvailable) {
-            panelAppWin.add(dlg.showDividendsAdjustments);
+            panelAppWin.add(this.showDividendsAdjustments);
             y += 23;
          }
          if (AppController.getInstance().isExecutionEnabled() ||
              AppController.getInstance().isSetupsEnabled()) { 
-            panelAppWin.add(dlg.showTriggeredAlarms);
+            panelAppWin.add(this.showTriggeredAlarms);
             y += 23;
          }
          // The trading panel is always added to the Opções tab but hidden when not logged in. Its
@@ -439,36 +438,36 @@ final class ChartSettingsDialog extends AutoSizeDialog implements ActionListener
             panelTrading.setOpaque(false);
             panelTrading.setBounds(496, 132, 112, 115);
             panelTrading.setBorder(new TitledBorder("Chart Trading"));
-            panelTrading.add(dlg.chartTradingEnabledBox);
-            panelTrading.add(dlg.showOrderTicket);
+            panelTrading.add(this.chartTradingEnabledBox);
+            panelTrading.add(this.showOrderTicket);
             panelTrading.add(priceDisplay);
-            panelTrading.add(dlg.tradingPositionCombo);
+            panelTrading.add(this.tradingPositionCombo);
          } else {
             panelTrading.setVisible(false);
          }
          panelAppWin.setBounds(331, 132, 157, y);
-         dlg.defaultButton.setBounds(401, 355, 74, 24);
-         dlg.cancelButton.setBounds(482, 355, 74, 24);
-         dlg.okButton.setBounds(563, 355, 74, 24);
-         dlg.defaultButton.addActionListener(dlg);
-         dlg.cancelButton.addActionListener(dlg);
-         dlg.okButton.addActionListener(dlg);
-         dlg.addPriceLevelButton.addActionListener(dlg);
-         dlg.removePriceLevelButton.addActionListener(dlg);
-         dlg.addProjectionLevelButton.addActionListener(dlg);
-         dlg.removeProjectionLevelButton.addActionListener(dlg);
+         this.defaultButton.setBounds(401, 355, 74, 24);
+         this.cancelButton.setBounds(482, 355, 74, 24);
+         this.okButton.setBounds(563, 355, 74, 24);
+         this.defaultButton.addActionListener(this);
+         this.cancelButton.addActionListener(this);
+         this.okButton.addActionListener(this);
+         this.addPriceLevelButton.addActionListener(this);
+         this.removePriceLevelButton.addActionListener(this);
+         this.addProjectionLevelButton.addActionListener(this);
+         this.removeProjectionLevelButton.addActionListener(this);
          pnOptions.add(topMargin);
-         pnOptions.add(dlg.topMarginField);
+         pnOptions.add(this.topMarginField);
          pnOptions.add(bottomMargin);
-         pnOptions.add(dlg.bottomMarginField);
+         pnOptions.add(this.bottomMarginField);
          pnOptions.add(rightMargin);
-         pnOptions.add(dlg.rightMarginField);
+         pnOptions.add(this.rightMarginField);
          pnOptions.add(simultaneousCharts);
-         pnOptions.add(dlg.simultaneousChartsCombo);
+         pnOptions.add(this.simultaneousChartsCombo);
          pnOptions.add(colorScheme);
-         pnOptions.add(dlg.colorSchemeCombo);
+         pnOptions.add(this.colorSchemeCombo);
          pnOptions.add(decimals);
-         pnOptions.add(dlg.decimalsCombo);
+         pnOptions.add(this.decimalsCombo);
          pnOptions.add(panelFibTop);
          pnOptions.add(panelFibExt);
          pnOptions.add(panelScale);
@@ -476,81 +475,81 @@ final class ChartSettingsDialog extends AutoSizeDialog implements ActionListener
          pnOptions.add(panelAppWin);
          pnOptions.add(panelTrading);
          pnOptions.add(textSize);
-         pnOptions.add(dlg.textSizeCombo);
+         pnOptions.add(this.textSizeCombo);
          // ^^^^^^= end panel Opções = ^^^^^^
       
          // vvvvv= start panel Indicadores = vvvvv
          
-         dlg.indicatorsPanel =
-            new IndicatorListPanel(dlg, dlg.chartContext, false);
+         this.indicatorsPanel =
+            new IndicatorListPanel(this, this.chartContext, false);
          // The three content panels share the same bounds and are shifted up 11 pixels inside
          // their tab.
-         dlg.indicatorsPanel.setBounds(0, -11, 610, 340);
-         pnIndicators.add(dlg.indicatorsPanel);
+         this.indicatorsPanel.setBounds(0, -11, 610, 340);
+         pnIndicators.add(this.indicatorsPanel);
          // ^^^^^= end panel Indicadores = ^^^^^
       
          // vvvvvvv= start panel Estudos = vvvvvvv
       
-         dlg.studiesPanel =
-            new DrawingsPanel(dlg.chartContext, false, dlg.indicatorsPanel.groups);
-         dlg.studiesPanel.setBounds(0, -11, 610, 340);
-         pnStudies.add(dlg.studiesPanel);
+         this.studiesPanel =
+            new DrawingsPanel(this.chartContext, false, this.indicatorsPanel.groups);
+         this.studiesPanel.setBounds(0, -11, 610, 340);
+         pnStudies.add(this.studiesPanel);
          // ^^^^^^^= end panel Estudos = ^^^^^^^
       
          // vvvvvvv= start panel Setups = vvvvvvv
       
-         dlg.setupsPanel = new SetupExecutionsPanel(dlg, dlg.chartContext);
-         dlg.setupsPanel.setBounds(0, -11, 610, 340);
-         pnSetups.add(dlg.setupsPanel);
+         this.setupsPanel = new SetupExecutionsPanel(this, this.chartContext);
+         this.setupsPanel.setBounds(0, -11, 610, 340);
+         pnSetups.add(this.setupsPanel);
          // ^^^^^^^= end panel Setups = ^^^^^^^
       
-         pnRoot.add(dlg.tabbedPane);
-         if (dlg.applyCheckVisible) {
-            dlg.applyToOtherCharts = new JCheckBox(
+         pnRoot.add(this.tabbedPane);
+         if (this.applyCheckVisible) {
+            this.applyToOtherCharts = new JCheckBox(
                "Aplicar estas configurações aos demais gráficos"
             );
-            dlg.applyToOtherCharts.setBounds(8, 358, 270, 17);
-            dlg.applyToOtherCharts.setOpaque(false);
-            pnRoot.add(dlg.applyToOtherCharts);
-            dlg.applyToOtherCharts.setVisible(applyToOthersVisible);
+            this.applyToOtherCharts.setBounds(8, 358, 270, 17);
+            this.applyToOtherCharts.setOpaque(false);
+            pnRoot.add(this.applyToOtherCharts);
+            this.applyToOtherCharts.setVisible(applyToOthersVisible);
          }
-         pnRoot.add(dlg.defaultButton);
-         pnRoot.add(dlg.cancelButton);
-         pnRoot.add(dlg.okButton);
-         dlg.add(pnRoot);
-         dlg.addWindowListener(dlg);
+         pnRoot.add(this.defaultButton);
+         pnRoot.add(this.cancelButton);
+         pnRoot.add(this.okButton);
+         this.add(pnRoot);
+         this.addWindowListener(this);
          // Centers the dialog on the screen using its fixed 655 x 419 size.
-         Rectangle dims = dlg.getBounds();
-         java.awt.Toolkit toolkit = dlg.getToolkit();
+         Rectangle dims = this.getBounds();
+         java.awt.Toolkit toolkit = this.getToolkit();
          Dimension screen = toolkit.getScreenSize();
-         dlg.setLocation(
+         this.setLocation(
             (screen.width - dims.width) / 2,
             (screen.height - dims.height) / 2);
-         UiUtils.applyFonts(dlg);
+         UiUtils.applyFonts(this);
          // Set after applyFonts so the larger bold font on the +/- buttons is not overwritten.
-         dlg.addPriceLevelButton.setFont(labelFont);
-         dlg.removePriceLevelButton.setFont(labelFont);
-         dlg.addProjectionLevelButton.setFont(labelFont);
-         dlg.removeProjectionLevelButton.setFont(labelFont);
-         dlg.indicatorsPanel.rebuildList();
+         this.addPriceLevelButton.setFont(labelFont);
+         this.removePriceLevelButton.setFont(labelFont);
+         this.addProjectionLevelButton.setFont(labelFont);
+         this.removeProjectionLevelButton.setFont(labelFont);
+         this.indicatorsPanel.rebuildList();
          // Without a chart context the controls start from default settings.
-         if (dlg.settings == null) {
-            dlg.settings = new FibonacciRetracement();
+         if (this.settings == null) {
+            this.settings = new FibonacciRetracement();
          }
          // lastSelectedTab is restored before loadSettings, which does not change the selected
          // tab.
-         dlg.tabbedPane.setSelectedIndex(lastSelectedTab); // apply last selection
-         dlg.loadSettings(dlg.settings);
-         dlg.initialized = true;
+         this.tabbedPane.setSelectedIndex(lastSelectedTab); // apply last selection
+         this.loadSettings(this.settings);
+         this.initialized = true;
       } else {
          // Update context for indicators panel & drawing properties.
-         dlg.indicatorsPanel.setContainer(context);
-         dlg.studiesPanel.setChart(context);
+         this.indicatorsPanel.setContainer(context);
+         this.studiesPanel.setChart(context);
       }
       // Runs on both branches when a chart context is given. context.settings.step must be in
       // 0..8, the range of the decimals combo.
       if (context != null) {
-         dlg.decimalsCombo.setSelectedIndex(context.settings.step);
+         this.decimalsCombo.setSelectedIndex(context.settings.step);
       }
    }
   
