@@ -192,9 +192,8 @@ final class AdvanceDeclineIndicator extends ChartSeries {
 		floatData = new float[1][dateList.size()];
 		ArrayList buffer = HistoryCache.getBars ( String.format ( "%sADVDEC", symbol ), type, index );
 		float[] data = floatData[0];
-		ArrayList dateList2 = dateList;
 		ArrayList dataList = buffer;
-		if ( dateList2 != null && dataList != null && dateList2.size() != 0 && dataList.size() != 0 && data.length == dateList2.size() ) {
+		if ( dateList != null && dataList != null && dateList.size() != 0 && dataList.size() != 0 && data.length == dateList.size() ) {
 			// Any exception stops filling, and slots not yet reached keep Float.MIN_VALUE.
 			try {
 				int i = 0;
@@ -203,14 +202,14 @@ final class AdvanceDeclineIndicator extends ChartSeries {
 				for ( int k = 0; k < data.length; k++ )
 					data[k] = Float.MIN_VALUE;
 				// positionar no preço que confere
-				while ( i + 1 < dateList2.size() && j + 0 < dataList.size() && ( ( TradeRecord ) dateList2.get ( i + 1 ) ).date.getTimeInMillis() <= ( ( TradeRecord ) dataList.get ( j + 0 ) ).date.getTimeInMillis() )
+				while ( i + 1 < dateList.size() && j + 0 < dataList.size() && ( ( TradeRecord ) dateList.get ( i + 1 ) ).date.getTimeInMillis() <= ( ( TradeRecord ) dataList.get ( j + 0 ) ).date.getTimeInMillis() )
 					i++;
 				// With the loop above, this aligns the two lists. Chart bar i is the last one
 				// dated at or before the first cache bar, and j is the last cache bar dated at or
 				// before chart bar i.
-				while ( j + 1 < dataList.size() && i + 0 < dateList2.size() && ( ( TradeRecord ) dataList.get ( j + 1 ) ).date.getTimeInMillis() <= ( ( TradeRecord ) dateList2.get ( i + 0 ) ).date.getTimeInMillis() )
+				while ( j + 1 < dataList.size() && i + 0 < dateList.size() && ( ( TradeRecord ) dataList.get ( j + 1 ) ).date.getTimeInMillis() <= ( ( TradeRecord ) dateList.get ( i + 0 ) ).date.getTimeInMillis() )
 					j++;
-				while ( i < dateList2.size() ) {
+				while ( i < dateList.size() ) {
 					TradeRecord selectedBar = ( TradeRecord ) dataList.get ( j + 0 );
 					// extra is truncated to int, and values over 100000 turn negative, e.g. 100250
 					// becomes -250.
@@ -221,7 +220,7 @@ final class AdvanceDeclineIndicator extends ChartSeries {
 					i++;
 					// Each later chart bar takes the latest cache bar dated at or before it, so
 					// gaps in the cache repeat the previous value.
-					while ( j + 1 < dataList.size() && i + 0 < dateList2.size() && ( ( TradeRecord ) dataList.get ( j + 1 ) ).date.getTimeInMillis() <= ( ( TradeRecord ) dateList2.get ( i + 0 ) ).date.getTimeInMillis() )
+					while ( j + 1 < dataList.size() && i + 0 < dateList.size() && ( ( TradeRecord ) dataList.get ( j + 1 ) ).date.getTimeInMillis() <= ( ( TradeRecord ) dateList.get ( i + 0 ) ).date.getTimeInMillis() )
 						j++;
 				} // for i
 			} catch ( Exception e ) { return; }

@@ -194,45 +194,42 @@ final class AdvanceDeclineIndicator2 extends ChartSeries {
          this.floatData = new float[1][list.size()];
          ArrayList source = HistoryCache.getBars(String.format("%sADVDEC", this.symbol), this.type, this.index);
          float[] output = this.floatData[0];
-         // list1 holds the advance/decline records, and source1 holds the chart bars. Output is
+         // source holds the advance/decline records, and list holds the chart bars. Output is
          // indexed by bar.
-         ArrayList list1 = source;
-         ArrayList source1 = list;
-         float[] output1 = output;
-         if (list != null && list1 != null && source1.size() != 0 && list1.size() != 0 && output1.length == source1.size()) {
+         if (list != null && source != null && list.size() != 0 && source.size() != 0 && output.length == list.size()) {
             try {
                int l = 0;
                int r = 0;
                int size;
-               int[] maxDdowns = new int[size = source1.size()];
+               int[] maxDdowns = new int[size = list.size()];
                int[] ddowns = new int[size];
 
-               for(int i = 0; i < output1.length; ++i) {
+               for(int i = 0; i < output.length; ++i) {
                   // Float.MIN_VALUE marks bars that precede the first record. They keep it because
                   // the fill loop starts at the aligned bar.
-                  output1[i] = Float.MIN_VALUE;
+                  output[i] = Float.MIN_VALUE;
                }
 
                // align the advance/decline records with the dates of the given bars
-               while(l + 1 < source1.size() && 0 < list1.size() && ((TradeRecord)source1.get(l + 1)).date.getTimeInMillis() <= ((TradeRecord)list1.get(0)).date.getTimeInMillis()) {
+               while(l + 1 < list.size() && 0 < source.size() && ((TradeRecord)list.get(l + 1)).date.getTimeInMillis() <= ((TradeRecord)source.get(0)).date.getTimeInMillis()) {
                   ++l;
                }
 
                // r becomes the last record dated on or before bar l. If even the first record is
                // later, r stays 0.
-               while(r + 1 < list1.size() && l < source1.size() && ((TradeRecord)list1.get(r + 1)).date.getTimeInMillis() <= ((TradeRecord)source1.get(l)).date.getTimeInMillis()) {
+               while(r + 1 < source.size() && l < list.size() && ((TradeRecord)source.get(r + 1)).date.getTimeInMillis() <= ((TradeRecord)list.get(l)).date.getTimeInMillis()) {
                   ++r;
                }
 
-               while(l < source1.size()) {
+               while(l < list.size()) {
                   // maxDrawdown is truncated to int before the subtraction.
-                  maxDdowns[l] = (int)((TradeRecord)list1.get(r)).maxDrawdown;
-                  ddowns[l] = ((TradeRecord)list1.get(r)).count;
+                  maxDdowns[l] = (int)((TradeRecord)source.get(r)).maxDrawdown;
+                  ddowns[l] = ((TradeRecord)source.get(r)).count;
                   ++l;
 
                   // The record pointer only moves forward, so both lists must be in ascending date
                   // order.
-                  while(r + 1 < list1.size() && l < source1.size() && ((TradeRecord)list1.get(r + 1)).date.getTimeInMillis() <= ((TradeRecord)source1.get(l)).date.getTimeInMillis()) {
+                  while(r + 1 < source.size() && l < list.size() && ((TradeRecord)source.get(r + 1)).date.getTimeInMillis() <= ((TradeRecord)list.get(l)).date.getTimeInMillis()) {
                      ++r;
                   }
                }
@@ -240,7 +237,7 @@ final class AdvanceDeclineIndicator2 extends ChartSeries {
                for(int i = 0; i < size; ++i) {
                   // Worked example: maxDrawdown 1200 and count 800 plot as 400.
                   int value = maxDdowns[i] - ddowns[i];
-                  output1[i] = (float)value;
+                  output[i] = (float)value;
                }
 
                return;
