@@ -227,12 +227,9 @@ final class BalanceOfPower extends ChartSeries
         int size = this.count;
         MovingAverageType mat = this.maType;
         float[] ret = floatData[0];
-        MovingAverageType type = mat;
-        int size_ = size;
         int then = len - 1;
-        ArrayList ins_ = ins;
 
-        if (ins_ != null && then < ins_.size())
+        if (ins != null && then < ins.size())
         {
             TradeRecord r;
             float den;
@@ -240,7 +237,7 @@ final class BalanceOfPower extends ChartSeries
 
             for (int idx = 0; idx <= then; idx++)
             {
-                r = (TradeRecord) ins_.get(idx);
+                r = (TradeRecord) ins.get(idx);
                 // Worked example: open 10 and close 12 give den -2. finalCapital 150 and
                 // initialCapital 100 then give (150 - 100) / -2 = -25.
                 den = r.open - r.close;
@@ -256,19 +253,19 @@ final class BalanceOfPower extends ChartSeries
                 }
             }
 
-            if (type != MovingAverageType.VolumeAdjusted)
+            if (mat != MovingAverageType.VolumeAdjusted)
 	        {
 	            // The raw ratios in output_ are smoothed into ret, which is floatData[0], up to
 	            // index then.
-	            MovingAverages.smoothSeries(output_, then, size_, type, ret);
+	            MovingAverages.smoothSeries(output_, then, size, mat, ret);
 	        }
 	        else
 	        {
 	            // Volumes are taken from the same record list, and only for the volume-adjusted
 	            // type.
-	            float[] _vol = MovingAverages.extractVolumes(ins_,
+	            float[] _vol = MovingAverages.extractVolumes(ins,
 	                ChartCategory.Financeiro);
-	            MovingAverages.volumeWeightedAverage(output_, _vol, then, size_, ret);
+	            MovingAverages.volumeWeightedAverage(output_, _vol, then, size, ret);
 	        }
         }
     }

@@ -471,14 +471,9 @@ final class BollingerBands extends ChartSeries implements ValueProvider
 
         arr = ret;
 
-        MovingAverageType _type = mat;
-        float _std = dev;
-        int _size = size;
         int _len = len - 1;
-        float[] _vol = vol;
-        float[] _col = col;
 
-        if (col == null || _len >= _col.length)
+        if (col == null || _len >= col.length)
         {
             return;
         }
@@ -490,13 +485,13 @@ final class BollingerBands extends ChartSeries implements ValueProvider
 
         mm = new float[_len + 1];
 
-        if (_type != MovingAverageType.VolumeAdjusted)
+        if (mat != MovingAverageType.VolumeAdjusted)
         {
-            MovingAverages.smoothSeries(_col, _len, _size, _type, mm);
+            MovingAverages.smoothSeries(col, _len, size, mat, mm);
         }
         else
         {
-            MovingAverages.volumeWeightedAverage(_col, _vol, _len, _size,
+            MovingAverages.volumeWeightedAverage(col, vol, _len, size,
                 mm);
         }
 
@@ -510,30 +505,30 @@ final class BollingerBands extends ChartSeries implements ValueProvider
         // arithmetic mean of 2 and deviation 2. Variance is (1 + 0 + 1) / 3 = 0.667 and sd is
         // 0.816. Upper is 3.633 and lower is 0.367. Bandwidth is 3.266 / 2 = 1.633, and %B for
         // price 3 is 2.633 / 3.266 = 0.806.
-        for (int t1 = _size; t1 <= _len; t1++)
+        for (int t1 = size; t1 <= _len; t1++)
         {
             sum = 0.0f;
             mean = mm[t1];
 
-            for (t2 = t1 - _size + 1; t2 >= 0 && t2 <= t1; t2++)
+            for (t2 = t1 - size + 1; t2 >= 0 && t2 <= t1; t2++)
             {
                 val = 0.0f;
 
                 // A point equal to Float.MIN_VALUE adds zero to the sum but still counts in the
                 // divisor _size.
-                if (_col[t2] != Float.MIN_VALUE)
+                if (col[t2] != Float.MIN_VALUE)
                 {
-                    val = Math.abs(_col[t2] - mean);
+                    val = Math.abs(col[t2] - mean);
                 }
 
                 sum += val * val;
             }
 
             // Divides by size, not size - 1, so this is the population standard deviation.
-            sum = sum / _size;
+            sum = sum / size;
             diff = (float) Math.sqrt(sum);
-            sum = mean + diff * _std;
-            val = mean - diff * _std;
+            sum = mean + diff * dev;
+            val = mean - diff * dev;
 
             if (mode == 0 && arr.length == 3)
             {
@@ -551,7 +546,7 @@ final class BollingerBands extends ChartSeries implements ValueProvider
                 // dividing by zero.
                 if (sum != val)
                 {
-                    arr[0][t1] = (_col[t1] - val) / (sum - val);
+                    arr[0][t1] = (col[t1] - val) / (sum - val);
                 }
                 else
                 {
@@ -602,14 +597,9 @@ final class BollingerBands extends ChartSeries implements ValueProvider
         double[][] ret = this.doubleData;
         int mode = this.outputMode;
         arr = ret;
-        MovingAverageType _type = mat;
-        float _std = dev;
-        int _size = size;
         int _len = len - 1;
-        float[] _vol = vol;
-        double[] _col = col;
 
-        if (col == null || _len >= _col.length)
+        if (col == null || _len >= col.length)
         {
             return;
         }
@@ -621,13 +611,13 @@ final class BollingerBands extends ChartSeries implements ValueProvider
 
         mm = new double[_len + 1];
 
-        if (_type != MovingAverageType.VolumeAdjusted)
+        if (mat != MovingAverageType.VolumeAdjusted)
         {
-            MovingAverages.computeMovingAverage(_col, _len, _size, _type, mm);
+            MovingAverages.computeMovingAverage(col, _len, size, mat, mm);
         }
         else
         {
-            MovingAverages.volumeWeightedAverage(_col, _vol, _len, _size, mm);
+            MovingAverages.volumeWeightedAverage(col, vol, _len, size, mm);
         }
 
         double mean;
@@ -636,29 +626,29 @@ final class BollingerBands extends ChartSeries implements ValueProvider
         double sum;
         int t2;
 
-        for (int t1 = _size; t1 <= _len; t1++)
+        for (int t1 = size; t1 <= _len; t1++)
         {
             sum = 0.0;
             mean = mm[t1];
 
-            for (t2 = t1 - _size + 1; t2 >= 0 && t2 <= t1; t2++)
+            for (t2 = t1 - size + 1; t2 >= 0 && t2 <= t1; t2++)
             {
                 val = 0.0;
 
                 // Even in the double path the missing-point marker is Float.MIN_VALUE, widened to
                 // double.
-                if (_col[t2] != Float.MIN_VALUE)
+                if (col[t2] != Float.MIN_VALUE)
                 {
-                    val = Math.abs(_col[t2] - mean);
+                    val = Math.abs(col[t2] - mean);
                 }
 
                 sum += val * val;
             }
 
-            sum = sum / _size;
+            sum = sum / size;
             diff = Math.sqrt(sum);
-            sum = mean + diff * _std;
-            val = mean - diff * _std;
+            sum = mean + diff * dev;
+            val = mean - diff * dev;
 
             if (mode == 0 && arr.length == 3)
             {
@@ -674,7 +664,7 @@ final class BollingerBands extends ChartSeries implements ValueProvider
             {
                 if (sum != val)
                 {
-                    arr[0][t1] = (_col[t1] - val) / (sum - val);
+                    arr[0][t1] = (col[t1] - val) / (sum - val);
                 }
                 else
                 {
