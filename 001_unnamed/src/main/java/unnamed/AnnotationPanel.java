@@ -36,11 +36,11 @@ implements ActionListener {
      * until the first setup exists.
      */
     private ArrayList setups = null;
-    private SignalCountIndicator settings11 = null;
+    private SignalCountIndicator indicator = null;
 
-    AnnotationPanel(SignalCountIndicator settings11, boolean embedded) {
-        this.settings11 = settings11;
-        this.settings = settings11;
+    AnnotationPanel(SignalCountIndicator indicator, boolean embedded) {
+        this.indicator = indicator;
+        this.settings = indicator;
         this.embedded = embedded;
         this.setLayout(null);
         this.setOpaque(false);
@@ -122,13 +122,13 @@ implements ActionListener {
         }
         // A private copy of inputNames, so adds and removes here do not reach the indicator until
         // applySettings hands this list over.
-        if (this.settings11.inputNames == null || this.settings11.inputNames.size() <= 0) {
+        if (this.indicator.inputNames == null || this.indicator.inputNames.size() <= 0) {
             this.setups = null;
         } else {
             this.setups = new ArrayList();
             int n = 0;
-            while (n < this.settings11.inputNames.size()) {
-                this.setups.add((String)this.settings11.inputNames.get(n));
+            while (n < this.indicator.inputNames.size()) {
+                this.setups.add((String)this.indicator.inputNames.get(n));
                 this.setupCombo.addItem(this.setups.get(n));
                 ++n;
             }
@@ -137,11 +137,11 @@ implements ActionListener {
         this.addButton.setEnabled(this.setups == null || this.setups.size() < 5);
         // mode is used directly as an index into the fourteen entries above, so their order
         // defines the stored value.
-        this.typeCombo.setSelectedIndex(this.settings11.mode);
-        this.periodField.setText(Integer.toString(this.settings11.getCount()));
-        this.cancelSignalField.setText(this.settings11.secondaryName);
-        this.histogramCheck.setSelected(this.settings11.isSelected());
-        this.updateDependentRows(this.settings11.isSelected());
+        this.typeCombo.setSelectedIndex(this.indicator.mode);
+        this.periodField.setText(Integer.toString(this.indicator.getCount()));
+        this.cancelSignalField.setText(this.indicator.secondaryName);
+        this.histogramCheck.setSelected(this.indicator.isSelected());
+        this.updateDependentRows(this.indicator.isSelected());
         this.updateSelection();
         this.addButton.addActionListener(this);
         this.removeButton.addActionListener(this);
@@ -149,7 +149,7 @@ implements ActionListener {
 
     @Override
     final ChartSeries getSettings() {
-        return this.settings11;
+        return this.indicator;
     }
 
     @Override
@@ -171,20 +171,20 @@ implements ActionListener {
         // Fields written before it keep their new values, and no change event is sent.
         try {
             super.pushToSettings();
-            this.settings11.mode = this.typeCombo.getSelectedIndex();
-            this.settings11.setCount(Integer.parseInt(this.periodField.getText()));
-            this.settings11.setSelected(this.histogramCheck.isSelected());
-            this.settings11.secondaryName = this.cancelSignalField.getText();
+            this.indicator.mode = this.typeCombo.getSelectedIndex();
+            this.indicator.setCount(Integer.parseInt(this.periodField.getText()));
+            this.indicator.setSelected(this.histogramCheck.isSelected());
+            this.indicator.secondaryName = this.cancelSignalField.getText();
             // Both resolved input fields are reset to null together with the names.
-            this.settings11.secondaryInput = null;
+            this.indicator.secondaryInput = null;
             // The indicator gets its own copy, so later add and remove clicks do not change
             // inputNames until the next apply.
-            this.settings11.inputNames = this.setups == null ? null : new ArrayList(this.setups);
-            this.settings11.inputs = null;
+            this.indicator.inputNames = this.setups == null ? null : new ArrayList(this.setups);
+            this.indicator.inputs = null;
             if (this.changeListener == null) {
                 return;
             }
-            this.changeListener.stateChanged(new ChangeEvent(this.settings11));
+            this.changeListener.stateChanged(new ChangeEvent(this.indicator));
             return;
         }
         catch (Exception e) {
@@ -210,13 +210,13 @@ implements ActionListener {
 
     @Override
     final void updateSelection() {
-        this.colorButton.setColor(this.settings11.getColor(0));
+        this.colorButton.setColor(this.indicator.getColor(0));
     }
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
         if (actionEvent.getSource().equals(this.colorButton)) {
-            this.settings11.putColor(0, this.colorButton.color, true);
+            this.indicator.putColor(0, this.colorButton.color, true);
             return;
         }
         if (actionEvent.getSource().equals(this.histogramCheck)) {
