@@ -42,7 +42,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 	OrderEntryPanel chartOperationPanel; 
 
 	ChartToolbar chart;         
-	private ToolbarPanel panel2; 
+	private ToolbarPanel toolbarPanel; 
 	private GradientTextPanel footerPanel;        
 	private Timer tmrUpdater;         
 
@@ -260,13 +260,13 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 
 			// Toolbar and side panel are built once. The side panel starts hidden; its visibility
 			// is set during layout.
-			if (panel2 == null) // TOOL BARS
+			if (toolbarPanel == null) // TOOL BARS
 			{
 				chartOperationPanel = new OrderEntryPanel(this, owner); 
 				chartOperationPanel.setVisible(false);                     
 				panel.add(chartOperationPanel);                               
 
-				panel2 = new ToolbarPanel();
+				toolbarPanel = new ToolbarPanel();
 
 				ferramenta01 = new ToolbarButton( PngImageBank.normalModeIcon, 26, 23 );    
 				ferramenta02 = new ToolbarButton( PngImageBank.cursorPositionIcon, 26, 23 );
@@ -375,69 +375,69 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 
 				// Buttons are added in display order, which differs from their numbering;
 				// ferramenta31 and 32 follow the zoom buttons.
-				panel2.addButton(ferramenta01);	
+				toolbarPanel.addButton(ferramenta01);	
 
-				panel2.addButton(ferramenta02);	
-				panel2.addButton(ferramenta03);	
+				toolbarPanel.addButton(ferramenta02);	
+				toolbarPanel.addButton(ferramenta03);	
 
-				panel2.addSeparator();
+				toolbarPanel.addSeparator();
 
-				panel2.addButton(ferramenta04);	
+				toolbarPanel.addButton(ferramenta04);	
 
-				panel2.addButton(ferramenta05);	
+				toolbarPanel.addButton(ferramenta05);	
 
-				panel2.addSeparator();
+				toolbarPanel.addSeparator();
 
-				panel2.addButton(ferramenta06);	
-				panel2.addButton(ferramenta07);	
+				toolbarPanel.addButton(ferramenta06);	
+				toolbarPanel.addButton(ferramenta07);	
 
-				panel2.addSeparator();
+				toolbarPanel.addSeparator();
 
-				panel2.addButton(ferramenta31);	
-				panel2.addButton(ferramenta32);	
+				toolbarPanel.addButton(ferramenta31);	
+				toolbarPanel.addButton(ferramenta32);	
 
-				panel2.addSeparator();
+				toolbarPanel.addSeparator();
 
-				panel2.addButton(ferramenta30);	
+				toolbarPanel.addButton(ferramenta30);	
 
-				panel2.addSeparator();
+				toolbarPanel.addSeparator();
 
-				panel2.addButton(ferramenta28);	
-				panel2.addButton(ferramenta29);	
+				toolbarPanel.addButton(ferramenta28);	
+				toolbarPanel.addButton(ferramenta29);	
 
-				panel2.addSeparator();
+				toolbarPanel.addSeparator();
 
-				panel2.addButton(ferramenta08);	
-				panel2.addButton(ferramenta09);	            
+				toolbarPanel.addButton(ferramenta08);	
+				toolbarPanel.addButton(ferramenta09);	            
 
-				panel2.addSeparator();
+				toolbarPanel.addSeparator();
 
-				panel2.addButton(ferramenta11);	
-				panel2.addButton(ferramenta10);	
-				panel2.addButton(ferramenta12);	
-				panel2.addButton(ferramenta23);	
+				toolbarPanel.addButton(ferramenta11);	
+				toolbarPanel.addButton(ferramenta10);	
+				toolbarPanel.addButton(ferramenta12);	
+				toolbarPanel.addButton(ferramenta23);	
 
-				panel2.addSeparator();
+				toolbarPanel.addSeparator();
 
-				panel2.addButton(ferramenta13);	
-				panel2.addButton(ferramenta14);	
-				panel2.addButton(ferramenta15);	
+				toolbarPanel.addButton(ferramenta13);	
+				toolbarPanel.addButton(ferramenta14);	
+				toolbarPanel.addButton(ferramenta15);	
 
-				panel2.addSeparator();
+				toolbarPanel.addSeparator();
 
-				panel2.addButton(ferramenta16);	
-				panel2.addButton(ferramenta17);	
-				panel2.addButton(ferramenta18);	
-				panel2.addButton(ferramenta19);	    
-				panel2.addButton(ferramenta20);	
-				panel2.addButton(ferramenta22);	
-				panel2.addButton(ferramenta21);	
-				panel2.addButton(ferramenta24);	
-				panel2.addButton(ferramenta26);	
-				panel2.addButton(ferramenta25);	
-				panel2.addButton(ferramenta27);	
+				toolbarPanel.addButton(ferramenta16);	
+				toolbarPanel.addButton(ferramenta17);	
+				toolbarPanel.addButton(ferramenta18);	
+				toolbarPanel.addButton(ferramenta19);	    
+				toolbarPanel.addButton(ferramenta20);	
+				toolbarPanel.addButton(ferramenta22);	
+				toolbarPanel.addButton(ferramenta21);	
+				toolbarPanel.addButton(ferramenta24);	
+				toolbarPanel.addButton(ferramenta26);	
+				toolbarPanel.addButton(ferramenta25);	
+				toolbarPanel.addButton(ferramenta27);	
 
-				panel.add(panel2);
+				panel.add(toolbarPanel);
 			}
 
 			if (footerPanel == null)   //painel inferior
@@ -495,8 +495,8 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 				chartOperationPanel.setVisible(MarketState.isLoggedIn() && showSideInfo); 
 				chartOperationPanel.setBounds(left, 0, 140, panel.getHeight() - 21);
 
-				panel2.setVisible(showToolBar);   
-				panel2.setBounds(panel.getWidth() - 33, 0, 33, panel.getHeight() - 20);
+				toolbarPanel.setVisible(showToolBar);   
+				toolbarPanel.setBounds(panel.getWidth() - 33, 0, 33, panel.getHeight() - 20);
 				footerPanel.setBounds(0, panel.getHeight() - 21, panel.getWidth(), 21);	       
 				this.chart.layoutComponents(showSideInfo, showToolBar);
 			}
@@ -554,15 +554,15 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 			chart.applyTheme();
 
 			chartOperationPanel.setTheme(chart.chart.colorScheme);
-			panel2.theme = chart.chart.colorScheme;        
-			panel2.refresh();  
+			toolbarPanel.theme = chart.chart.colorScheme;        
+			toolbarPanel.refresh();  
 			footerPanel.theme = chart.chart.colorScheme;     
 
 			// With no theme the panel keeps its current background.
 			if (chart.chart.colorScheme != null) 
 				panel.setBackground(chart.chart.colorScheme.textColor);        
 
-			panel2.refresh(); 
+			toolbarPanel.refresh(); 
 		}
 		catch (Exception e)         
 		{         
