@@ -166,7 +166,6 @@ final class CandlePatternIndicator extends ChartSeries {
         int range = i - 1;
         ArrayList data = list;
         float scaler = 1.0f;
-        int patt = pattern;
 
         if (data == null || patterns == null || range >= data.size())
             return;
@@ -194,21 +193,21 @@ final class CandlePatternIndicator extends ChartSeries {
             // therefore hides a harami or doji on the same bar, and doji is checked before hammer.
             for (j = 0; j < data.size(); j++) {
                 i = -1;
-                if (patt == 0 || patt == 8)
+                if (pattern == 0 || pattern == 8)
                     i = MovingAverages.detectPatternEight(data, j, scaler);
-                if (i == -1 && (patt == 0 || patt == 7)) //STAR
+                if (i == -1 && (pattern == 0 || pattern == 7)) //STAR
                     i = MovingAverages.detectPatternSeven(data, j, scaler);
-                if (i == -1 && (patt == 0 || patt == 2)) //HARAMI
+                if (i == -1 && (pattern == 0 || pattern == 2)) //HARAMI
                     i = MovingAverages.detectPatternTwo(data, j, scaler);
-                if (i == -1 && (patt == 0 || patt == 3)) //ENGOLFO
+                if (i == -1 && (pattern == 0 || pattern == 3)) //ENGOLFO
                     i = MovingAverages.detectPatternThree(data, j, scaler);
-                if (i == -1 && (patt == 0 || patt == 6)) //KERIASHI
+                if (i == -1 && (pattern == 0 || pattern == 6)) //KERIASHI
                     i = MovingAverages.detectPatternSix(data, j, scaler);
-                if (i == -1 && (patt == 0 || patt == 1)) //DOJI
+                if (i == -1 && (pattern == 0 || pattern == 1)) //DOJI
                     i = MovingAverages.detectPatternOne(data, j, scaler);
-                if (i == -1 && (patt == 0 || patt == 4)) //MARTELO
+                if (i == -1 && (pattern == 0 || pattern == 4)) //MARTELO
                     i = MovingAverages.detectPatternFour(data, j, scaler);
-                if (i == -1 && (patt == 0 || patt == 5)) //MARUBOZU
+                if (i == -1 && (pattern == 0 || pattern == 5)) //MARUBOZU
                     i = MovingAverages.detectPatternFive(data, j, scaler);
                 if (i == -1) {
                     patterns[j] = 0.0f;
