@@ -539,7 +539,7 @@ final class AccountRegistrationDialog extends AutoSizeDialog implements ActionLi
   	}
 	
     // Starts when this window is activated.
-    public final void windowActivated(WindowEvent arg0)
+    public final void windowActivated(WindowEvent event)
     {
     	dialogShown = true;
     	
@@ -556,34 +556,34 @@ final class AccountRegistrationDialog extends AutoSizeDialog implements ActionLi
     }
     
     // Invoked when a window has been closed.
-    public final void windowClosed(WindowEvent arg0)
+    public final void windowClosed(WindowEvent event)
     {
     	dialogShown = false;
     }
     
     // Invoked when the user attempts to close the window.
-    public final void windowClosing(WindowEvent arg0)
+    public final void windowClosing(WindowEvent event)
     {
     	dialogShown = false;
     }
     
     // Invoked when a window is changed from a normal to a minimized state.
-    public final void windowIconified(WindowEvent arg0)
+    public final void windowIconified(WindowEvent event)
     {
     }
     
     // Invoked when the Window is no longer the active Window.
-    public final void windowDeactivated(WindowEvent arg0)
+    public final void windowDeactivated(WindowEvent event)
     {
     }
     
     // Invoked when a window is changed from a minimized to a normal state.
-    public final void windowDeiconified(WindowEvent arg0)
+    public final void windowDeiconified(WindowEvent event)
     {
     }
     
     // Starts when this window is opened.
-    public final void windowOpened(WindowEvent arg0)
+    public final void windowOpened(WindowEvent event)
     {
     	dialogShown = true;
     }

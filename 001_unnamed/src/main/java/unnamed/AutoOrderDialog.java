@@ -1075,7 +1075,7 @@ final class AutoOrderDialog extends AutoSizeDialog implements ActionListener, Wi
                 this.closeTimeField.setEditable(false);
                 this.closeTimeField.setText("");
                 return ;
-            } catch (Exception exception2) {
+            } catch (Exception exception) {
                 return ;
             }
         }

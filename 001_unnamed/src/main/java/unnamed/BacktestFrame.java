@@ -954,33 +954,33 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                 // configura gráfico e ativo
                 SeriesConfig config = null;
                 if (this.context != null) {
-                    ChartSpec config2 = new ChartSpec();
+                    ChartSpec spec = new ChartSpec();
                     // Clauses from the long and short entry and exit rules are all collected into
                     // one chart spec, skipping any null rule or list.
                     if ((this.context.entryRule != null) && (this.context.entryRule.entries != null)) {
                         for (int i = 0; i < this.context.entryRule.entries.size(); i++) {
-                            config2.addEntry(((Rule) this.context.entryRule.entries.get(i)));
+                            spec.addEntry(((Rule) this.context.entryRule.entries.get(i)));
                         }
                     }
                     if ((this.context.exitRule != null) && (this.context.exitRule.entries != null)) {
                         for (int i = 0; i < this.context.exitRule.entries.size(); i++) {
-                            config2.addEntry(((Rule) this.context.exitRule.entries.get(i)));
+                            spec.addEntry(((Rule) this.context.exitRule.entries.get(i)));
                         }
                     }
                     if ((this.context.shortEntryRule != null) && (this.context.shortEntryRule.entries != null)) {
                         for (int i = 0; i < this.context.shortEntryRule.entries.size(); i++) {
-                            config2.addEntry(((Rule) this.context.shortEntryRule.entries.get(i)));
+                            spec.addEntry(((Rule) this.context.shortEntryRule.entries.get(i)));
                         }
                     }
                     if ((this.context.shortExitRule != null) && (this.context.shortExitRule.entries != null)) {
                         for (int i = 0; i < this.context.shortExitRule.entries.size(); i++) {
-                            config2.addEntry(((Rule) this.context.shortExitRule.entries.get(i)));
+                            spec.addEntry(((Rule) this.context.shortExitRule.entries.get(i)));
                         }
                     }
-                    config2.setName(target);
+                    spec.setName(target);
                     // The resolved series depends on whether the current configuration is blank
                     // according to IndicatorRegistry.isBlank.
-                    config = DataStore.buildDisplayData(config2, IndicatorRegistry.isBlank(this.context.config));
+                    config = DataStore.buildDisplayData(spec, IndicatorRegistry.isBlank(this.context.config));
                 }
                 if (config == null) {
                     // Without a runner, or when resolution yields null, the chart falls back to

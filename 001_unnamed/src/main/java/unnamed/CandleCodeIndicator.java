@@ -133,10 +133,10 @@ final class CandleCodeIndicator extends ChartSeries
 		}
 	
 	/** Copies the colors from the chart. */
-	final void load(ThemeColors source, boolean uses2)
+	final void load(ThemeColors source, boolean force)
 		{
 		this.source = source;
-		putColor(0, this.source.orangeAccent, uses2);
+		putColor(0, this.source.orangeAccent, force);
 		}
 	
 	/** Returns a clone of the instance. */
@@ -213,13 +213,13 @@ final class CandleCodeIndicator extends ChartSeries
 		int last = rates.size(); 
 		floatData = new float[1][last];
 		// Compute the candle symbol codes.
-		int last2 = last - 1;
+		int lastIndex = last - 1;
 		// Order matters because computeCandleCodes reads these by position: 0-3 body codes, 4-5
 		// direction, 6-9 upper shadow, 10-13 lower shadow.
 		int[] levels = {fastPeriod, slowPeriod, signalPeriod, offset2,
 			threshold, levelA, levelB, levelC, levelD, levelE,
 			levelF, levelG, levelH, levelI};
-		computeCandleCodes(levels, count, period, smoothing, method, floatData[0], last2, rates);
+		computeCandleCodes(levels, count, period, smoothing, method, floatData[0], lastIndex, rates);
 		}
 	
 	/** Computes the candle codes from the body and shadow sizes of each bar and averages them into plots. */
