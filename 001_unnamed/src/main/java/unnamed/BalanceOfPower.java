@@ -29,69 +29,69 @@ final class BalanceOfPower extends ChartSeries
     {
         this.initParams(14, MovingAverageType.Aritmetica);
 
-        String[] e;
-        String obj;
+        String[] fields;
+        String key;
 
-        if ((e = MovingAverages.splitFields(params)) == null || e.length <= 0)
+        if ((fields = MovingAverages.splitFields(params)) == null || fields.length <= 0)
         {
             return;
         }
 
         // é isso aí, a paridade tem que começar por 2
-        for (int t = 2; t < e.length - 1; t += 2)
+        for (int t = 2; t < fields.length - 1; t += 2)
         {
-        	// Key/value pairs. The loop bound keeps e[t + 1] in range and drops a trailing key.
+        	// Key/value pairs. The loop bound keeps fields[t + 1] in range and drops a trailing key.
         	// Unknown keys are ignored, and a repeated key keeps its last value.
-        	obj = e[t];
+        	key = fields[t];
 
-            if (obj.equals("1"))
+            if (key.equals("1"))
             {
-                this.count = MovingAverages.getInteger(e[t + 1]);
+                this.count = MovingAverages.getInteger(fields[t + 1]);
             }
-            else if (obj.equals("2"))
+            else if (key.equals("2"))
             {
-                this.selected = MovingAverages.getBoolean(e[t + 1]);
+                this.selected = MovingAverages.getBoolean(fields[t + 1]);
             }
-            else if (obj.equals("3"))
+            else if (key.equals("3"))
             {
-                this.setColor(0, MovingAverages.getColor(e[t + 1]));
+                this.setColor(0, MovingAverages.getColor(fields[t + 1]));
             }
-            else if (obj.equals("4"))
+            else if (key.equals("4"))
             {
-                this.setColor(1, MovingAverages.getColor(e[t + 1]));
+                this.setColor(1, MovingAverages.getColor(fields[t + 1]));
             }
-            else if (obj.equals("5"))
+            else if (key.equals("5"))
             {
-                this.setColor(2, MovingAverages.getColor(e[t + 1]));
+                this.setColor(2, MovingAverages.getColor(fields[t + 1]));
             }
-            else if (obj.equals("6"))
+            else if (key.equals("6"))
             {
-                this.setColor(3, MovingAverages.getColor(e[t + 1]));
+                this.setColor(3, MovingAverages.getColor(fields[t + 1]));
             }
-            else if (obj.equals("7"))
+            else if (key.equals("7"))
             {
-                this.lineStyle = MovingAverages.getInteger(e[t + 1]);
+                this.lineStyle = MovingAverages.getInteger(fields[t + 1]);
             }
-            else if (obj.equals("8"))
+            else if (key.equals("8"))
             {
-                this.lineWidth = MovingAverages.getInteger(e[t + 1]);
+                this.lineWidth = MovingAverages.getInteger(fields[t + 1]);
             }
-            else if (obj.equals("9"))
+            else if (key.equals("9"))
             {
-                this.pointSize = MovingAverages.getInteger(e[t + 1]);
+                this.pointSize = MovingAverages.getInteger(fields[t + 1]);
             }
-            else if (obj.equals("10"))
+            else if (key.equals("10"))
             {
                 this.maType = MovingAverages.toMovingAverageType(MovingAverages
-                    .getInteger(e[t + 1]));
+                    .getInteger(fields[t + 1]));
             }
-            else if (obj.equals("11"))
+            else if (key.equals("11"))
             {
-                this.locked = MovingAverages.getBoolean(e[t + 1]);
+                this.locked = MovingAverages.getBoolean(fields[t + 1]);
             }
-            else if (obj.equals("30"))
+            else if (key.equals("30"))
             {
-                this.group = MovingAverages.getInteger(e[t + 1]);
+                this.group = MovingAverages.getInteger(fields[t + 1]);
             }
         }
     }

@@ -53,98 +53,98 @@ final class BollingerBands extends ChartSeries implements ValueProvider
     BollingerBands(String params)
     {
         initParams(21, 2.0f);
-        String[] e;
-        String obj;
+        String[] fields;
+        String key;
 
         // A null or empty split leaves the defaults from initParams.
-        if ((e = MovingAverages.splitFields(params)) == null || e.length <= 0)
+        if ((fields = MovingAverages.splitFields(params)) == null || fields.length <= 0)
         {
             return;
         }
 
         // paridade 2
-        for (int t = 2; t < e.length - 1; t += 2)
+        for (int t = 2; t < fields.length - 1; t += 2)
         {
-        	// Entries are key/value pairs starting at index 2. The loop bound keeps e[t + 1] in
+        	// Entries are key/value pairs starting at index 2. The loop bound keeps fields[t + 1] in
         	// range, so a trailing key with no value is dropped. Unknown keys are ignored, and a
         	// repeated key keeps its last value.
-        	obj = e[t];
+        	key = fields[t];
 
-            if (obj.equals("1"))
+            if (key.equals("1"))
             {
-                this.count = MovingAverages.getInteger(e[t + 1]);
+                this.count = MovingAverages.getInteger(fields[t + 1]);
             }
-            else if (obj.equals("2"))
+            else if (key.equals("2"))
             {
-                this.deviation = MovingAverages.getFloat(e[t + 1]);
+                this.deviation = MovingAverages.getFloat(fields[t + 1]);
             }
-            else if (obj.equals("3"))
+            else if (key.equals("3"))
             {
-                this.showMiddleLine = MovingAverages.getBoolean(e[t
+                this.showMiddleLine = MovingAverages.getBoolean(fields[t
                     + 1]);
             }
-            else if (obj.equals("4"))
+            else if (key.equals("4"))
             {
                 this.maType = MovingAverages.toMovingAverageType(MovingAverages
-                    .getInteger(e[t + 1]));
+                    .getInteger(fields[t + 1]));
             }
-            else if (obj.equals("5"))
+            else if (key.equals("5"))
             {
                 this.priceSource = MovingAverages.toPriceSource(MovingAverages
-                    .getInteger(e[t + 1]));
+                    .getInteger(fields[t + 1]));
             }
-            else if (obj.equals("6"))
+            else if (key.equals("6"))
             {
-                this.setColor(0, MovingAverages.getColor(e[t + 1]));
+                this.setColor(0, MovingAverages.getColor(fields[t + 1]));
             }
-            else if (obj.equals("7"))
+            else if (key.equals("7"))
             {
-                this.setColor(1, MovingAverages.getColor(e[t + 1]));
+                this.setColor(1, MovingAverages.getColor(fields[t + 1]));
             }
-            else if (obj.equals("8"))
+            else if (key.equals("8"))
             {
-                this.setColor(2, MovingAverages.getColor(e[t + 1]));
+                this.setColor(2, MovingAverages.getColor(fields[t + 1]));
             }
-            else if (obj.equals("9"))
+            else if (key.equals("9"))
             {
-                this.setColor(3, MovingAverages.getColor(e[t + 1]));
+                this.setColor(3, MovingAverages.getColor(fields[t + 1]));
             }
-            else if (obj.equals("10"))
+            else if (key.equals("10"))
             {
-                this.lineStyle = MovingAverages.getInteger(e[t
+                this.lineStyle = MovingAverages.getInteger(fields[t
                     + 1]);
             }
-            else if (obj.equals("11"))
+            else if (key.equals("11"))
             {
-                this.lineWidth = MovingAverages.getInteger(e[t
+                this.lineWidth = MovingAverages.getInteger(fields[t
                     + 1]);
             }
-            else if (obj.equals("12"))
+            else if (key.equals("12"))
             {
-                this.outputMode = MovingAverages.getInteger(e[t
+                this.outputMode = MovingAverages.getInteger(fields[t
                     + 1]);
             }
-            else if (obj.equals("13")){
-            	this.setColor(4, MovingAverages.getColor(e[t + 1]));
+            else if (key.equals("13")){
+            	this.setColor(4, MovingAverages.getColor(fields[t + 1]));
             }
-            else if (obj.equals("14")){
-            	this.setColor(5, MovingAverages.getColor(e[t + 1]));
+            else if (key.equals("14")){
+            	this.setColor(5, MovingAverages.getColor(fields[t + 1]));
             }
-            else if (obj.equals("15")){
-            	this.sourceIndex = MovingAverages.getInteger(e[t + 1]);
+            else if (key.equals("15")){
+            	this.sourceIndex = MovingAverages.getInteger(fields[t + 1]);
             }
-            else if (obj.equals("16"))
+            else if (key.equals("16"))
             {
-                this.currentIndex = MovingAverages.getInteger(e[t
+                this.currentIndex = MovingAverages.getInteger(fields[t
                     + 1]);
             }
-            else if (obj.equals("17"))
+            else if (key.equals("17"))
             {
-                this.locked = MovingAverages.getBoolean(e[t + 1]);
+                this.locked = MovingAverages.getBoolean(fields[t + 1]);
             }
-            else if (obj.equals("30"))
+            else if (key.equals("30"))
             {
-                this.group = MovingAverages.getInteger(e[t + 1]);
+                this.group = MovingAverages.getInteger(fields[t + 1]);
             }
         }
     }
