@@ -701,8 +701,8 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                                 // name. For example, "Backtest.csv" with label "ABC" becomes
                                 // "Backtest_ABC.csv", and "a.b.csv" becomes "a_ABC.b_ABC.csv". A
                                 // name with no dot is left unchanged.
-                                String str = new File(selectedFile.getParentFile(), selectedFile.getName().replace(".", String.format("_%s.", label))).getAbsolutePath();
-                                result = AppController.exportTable(new File(str), dialog.tradesTable, true);
+                                String path = new File(selectedFile.getParentFile(), selectedFile.getName().replace(".", String.format("_%s.", label))).getAbsolutePath();
+                                result = AppController.exportTable(new File(path), dialog.tradesTable, true);
                             }
                         }
                     } catch (Exception ex) {
