@@ -202,8 +202,8 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			Dimension screenSize = this.getToolkit().getScreenSize();
 			// Centers the 820x464 frame; on a 1920x1080 screen, for example, it lands at (550,
 			// 308).
-			this.setLocation((int) ((screenSize.width - frameRect.width) / 2),
-					(int) ((screenSize.height - frameRect.height) / 2));
+			this.setLocation((screenSize.width - frameRect.width) / 2,
+					(screenSize.height - frameRect.height) / 2);
 			MarketState.addChangeListener(this);
 		}
 		if (executionPanel == null) {

@@ -168,7 +168,7 @@ final class OscillatorIndicator extends ChartSeries implements ValueProvider {
 
     @Override
     public final int getValue() {
-        return (int) this.sourceType;
+        return this.sourceType;
 
     }
 

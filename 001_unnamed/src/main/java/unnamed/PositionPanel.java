@@ -101,7 +101,7 @@ implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
         if (actionEvent.getSource().equals(this.colorButton)) {
-            this.settings12.putColor(0, ((ColorPickerPanel)this.colorButton).color, true);
+            this.settings12.putColor(0, this.colorButton.color, true);
             return;
         }
         if (actionEvent.getSource().equals(this.valueCombo) || actionEvent.getSource().equals(this.positionTypeCombo)) {

@@ -389,7 +389,7 @@ final class Profile
 		try
 		{
 			text = text.replace("n", "-");
-			scaled = (float) Float.parseFloat(text) / 1000f;
+			scaled = Float.parseFloat(text) / 1000f;
 		}
 		catch(Exception ex) {}
 		return scaled;

@@ -140,9 +140,9 @@ final class REIndicator extends ChartSeries {
 		if (floatData!=null && floatData[0].length>offset) {
 			// The "*" is replaced by the index argument, so index sets the decimal places; for
 			// example, 2 gives "%,.2f". The value shown is always the last element.
-			String format=(String)"%s - [%,.*f]";
+			String format="%s - [%,.*f]";
 			format=format.replace("*", String.format("%d", index));
-			label=String.format(format,label,(float)floatData[0][(floatData[0].length-1)]);
+			label=String.format(format,label,floatData[0][(floatData[0].length-1)]);
 		}
         return label;
 	}
@@ -267,18 +267,18 @@ final class REIndicator extends ChartSeries {
 				selectedColor = this.getColor(2);
 			}
 			valueLabel=new PlotPoint(
-					(float)floatData[0][index],
+					floatData[0][index],
 					maxValue,
 					selectedColor,
-					this.chart.valueToCoord((float)floatData[0][index]),
+					this.chart.valueToCoord(floatData[0][index]),
 					this.source.labelColor,
 					x);
 		} else {
 			valueLabel=new PlotPoint(
-					(float)floatData[0][index],
+					floatData[0][index],
 					maxValue,
 					this.getColor(0),
-					this.chart.valueToCoord((float)floatData[0][index]),
+					this.chart.valueToCoord(floatData[0][index]),
 					this.source.labelColor,
 					x);
 		}

@@ -113,9 +113,9 @@ final class RaviIndicator extends ChartSeries {
 		// the last value.
 		String label=title;
 		if (floatData!=null && floatData[0].length>offset) {
-			String format=(String)"%s (%d,%d) - [%,.*f]";
+			String format="%s (%d,%d) - [%,.*f]";
 			format=format.replace("*", String.format("%d", index));
-			label=String.format(format,title,shortPeriod,longPeriod,(float)floatData[0][(floatData[0].length-1)]);
+			label=String.format(format,title,shortPeriod,longPeriod,floatData[0][(floatData[0].length-1)]);
 		}
 		return label;
 	}
@@ -186,10 +186,10 @@ final class RaviIndicator extends ChartSeries {
 			maxValue=this.chart.maxValue;
 		}
 		valueLabel=new PlotPoint(
-			(float)floatData[0][index],
+			floatData[0][index],
 			maxValue,
 			this.getColor(0),
-			this.chart.valueToCoord((float)floatData[0][index]),
+			this.chart.valueToCoord(floatData[0][index]),
 			this.source.labelColor,
 			x);
 		valueList.add(valueLabel);
