@@ -32,6 +32,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.RowSorter;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SortOrder;
@@ -364,9 +365,9 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			executionTable.setGridColor(new Color(192, 192, 192));
 			executionTable.setSelectionForeground(Color.BLACK);
 			executionTable.setSelectionBackground(new Color(216, 228, 248));
-			// 0 is ListSelectionModel.SINGLE_SELECTION, which matches the refreshes restoring at
+			// Single selection matches the refreshes restoring at
 			// most one selected row by key.
-			executionTable.setSelectionMode(0);
+			executionTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			executionTable.getTableHeader().setUI(new DraggableTableHeaderUI());
 			executionTable.getTableHeader().setFont(UiUtils.getFont());
 			executionTable.getTableHeader().setReorderingAllowed(false);
@@ -405,7 +406,7 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			autoOrderTable.setGridColor(new Color(192, 192, 192));
 			autoOrderTable.setSelectionForeground(Color.BLACK);
 			autoOrderTable.setSelectionBackground(new Color(216, 228, 248));
-			autoOrderTable.setSelectionMode(0);
+			autoOrderTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			autoOrderTable.getTableHeader().setUI(new DraggableTableHeaderUI());
 			autoOrderTable.getTableHeader().setFont(UiUtils.getFont());
 			autoOrderTable.getTableHeader().setReorderingAllowed(false);
@@ -441,7 +442,7 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			positionTable.setGridColor(new Color(192, 192, 192));
 			positionTable.setSelectionForeground(Color.BLACK);
 			positionTable.setSelectionBackground(new Color(216, 228, 248));
-			positionTable.setSelectionMode(0);
+			positionTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			positionTable.getTableHeader().setUI(new DraggableTableHeaderUI());
 			positionTable.getTableHeader().setFont(UiUtils.getFont());
 			positionTable.getTableHeader().setReorderingAllowed(false);
@@ -476,7 +477,7 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			historyTable.setGridColor(new Color(192, 192, 192));
 			historyTable.setSelectionForeground(Color.BLACK);
 			historyTable.setSelectionBackground(new Color(216, 228, 248));
-			historyTable.setSelectionMode(0);
+			historyTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			historyTable.getTableHeader().setUI(new DraggableTableHeaderUI());
 			historyTable.getTableHeader().setFont(UiUtils.getFont());
 			historyTable.getTableHeader().setReorderingAllowed(false);
@@ -513,7 +514,7 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			this.resultTable.setGridColor(new Color(192, 192, 192));
 			this.resultTable.setSelectionForeground(Color.BLACK);
 			this.resultTable.setSelectionBackground(new Color(216, 228, 248));
-			this.resultTable.setSelectionMode(0);
+			this.resultTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			this.resultTable.getTableHeader().setUI(new DraggableTableHeaderUI());
 			this.resultTable.getTableHeader().setFont(UiUtils.getFont());
 			this.resultTable.getTableHeader().setReorderingAllowed(false);
@@ -677,34 +678,34 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 		this.totalLabel.setBounds(14, this.height - 30, 100, 14);
 		// Sets the initial button visibility for the selected tab before any row is selected.
 		this.valueChanged(null);
-		// 0 is AUTO_RESIZE_OFF (horizontal scroll bar) and 4 is AUTO_RESIZE_ALL_COLUMNS. At width
+		// AUTO_RESIZE_OFF gives a horizontal scroll bar. At width
 		// 790, 760 is below 1165 and 1003, so the execution, history and position tables scroll,
 		// while the automatic-order table (715) stretches to fit.
 		if (this.width - 30 < this.executionColumnsWidth) {
-			this.executionTable.setAutoResizeMode(0);
-			this.historyTable.setAutoResizeMode(0);
+			this.executionTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+			this.historyTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		} else {
-			this.executionTable.setAutoResizeMode(4);
-			this.historyTable.setAutoResizeMode(4);
+			this.executionTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
+			this.historyTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		}
 		if (this.width - 30 < this.autoOrderColumnsWidth) {
-			this.autoOrderTable.setAutoResizeMode(0);
+			this.autoOrderTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		} else {
-			this.autoOrderTable.setAutoResizeMode(4);
+			this.autoOrderTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		}
 		if (this.width - 30 < this.positionColumnsWidth) {
-			this.positionTable.setAutoResizeMode(0);
+			this.positionTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		} else {
-			this.positionTable.setAutoResizeMode(4);
+			this.positionTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		}
-		// Compared with 0, so the result tables stay in mode 4 unless the content is narrower than
+		// Compared with 0, so the result tables stay in AUTO_RESIZE_ALL_COLUMNS unless the content is narrower than
 		// 30 px.
 		if (this.width - 30 < 0) {
-			this.resultTable.setAutoResizeMode(0);
-			this.resultTotalTable.setAutoResizeMode(0);
+			this.resultTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
+			this.resultTotalTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		} else {
-			this.resultTable.setAutoResizeMode(4);
-			this.resultTotalTable.setAutoResizeMode(4);
+			this.resultTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
+			this.resultTotalTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		}
 		// Created only on the first call, so later calls from componentResized never start a
 		// second timer. Initial delay 0 makes the first tick, which fills the tables and shows the
@@ -1652,25 +1653,24 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 					else if (this.historyPeriodCombo.getSelectedIndex() == 2) {
 						startDate = UiUtils.copyDate(today);
 						endDate = UiUtils.copyDate(today);
-						// Calendar fields by number: 1 YEAR, 2 MONTH, 5 DAY_OF_MONTH, 7
-						// DAY_OF_WEEK (1 Sunday, 7 Saturday). The week runs from Sunday up to the
+						// The week runs from Sunday up to the
 						// following Sunday, exclusive. For a Wednesday, the start moves back 3
 						// days and the end moves forward 3 days plus 1.
-						while (startDate.get(7) != 1) {
-							startDate.add(5, -1);
+						while (startDate.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+							startDate.add(Calendar.DAY_OF_MONTH, -1);
 						}
-						while (endDate.get(7) != 7) {
-							endDate.add(5, 1);
+						while (endDate.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
+							endDate.add(Calendar.DAY_OF_MONTH, 1);
 						}
-						endDate.add(5, 1);
+						endDate.add(Calendar.DAY_OF_MONTH, 1);
 					}
 					else if (this.historyPeriodCombo.getSelectedIndex() == 3) {
 						// Month and year are compared field by field later, without a date range.
-						year = today.get(1);
-						month = today.get(2);
+						year = today.get(Calendar.YEAR);
+						month = today.get(Calendar.MONTH);
 					}
 					else if (this.historyPeriodCombo.getSelectedIndex() == 4) {
-						year = today.get(1);
+						year = today.get(Calendar.YEAR);
 					}
 					else if (this.historyPeriodCombo.getSelectedIndex() == 6) {
 						// One day is added to the custom end date, so the last chosen day is
@@ -1679,7 +1679,7 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 						startDate = UiUtils.copyDate(this.historyStartDate);
 						endDate = UiUtils.copyDate(this.historyEndDate);
 						if (endDate != null) {
-							endDate.add(5, 1);
+							endDate.add(Calendar.DAY_OF_MONTH, 1);
 						}
 					}
 				}
@@ -1716,14 +1716,14 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 					// With month and year both set, an order passes only when its year and month
 					// both match; with year alone, only the year must match.
 					if (include && month != -1 && year != -1) {
-						if (order.orderDate.get(1) == year && order.orderDate.get(2) != month) {
+						if (order.orderDate.get(Calendar.YEAR) == year && order.orderDate.get(Calendar.MONTH) != month) {
 							include = false;
 						}
-						else if (!(order.orderDate.get(1) == year)) {
+						else if (!(order.orderDate.get(Calendar.YEAR) == year)) {
 							include = false;
 						}
 					}
-					else if (include && month == -1 && year != -1 && !(order.orderDate.get(1) == year)) {
+					else if (include && month == -1 && year != -1 && !(order.orderDate.get(Calendar.YEAR) == year)) {
 						include = false;
 					}
 					if (include && filterDate != null && !UiUtils.sameDay(order.orderDate, filterDate)) {
@@ -1819,31 +1819,31 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 				Calendar endDate  = null;
 				Calendar today = UiUtils.copyDate(Calendar.getInstance());
 				if (this.resultPeriodCombo.getSelectedIndex() > 0) {
-					final int year = today.get(1);
-					final int month = today.get(2);
-					today.get(5);
+					final int year = today.get(Calendar.YEAR);
+					final int month = today.get(Calendar.MONTH);
+					today.get(Calendar.DAY_OF_MONTH);
 					// Index 1: a one-day range from midnight of the last merged order's date to
 					// the next midnight, independent of today.
 					if (this.resultPeriodCombo.getSelectedIndex() == 1) {
 						final Order lastOrder = (Order) aggregates.get(aggregates.size() - 1);
 						final Calendar lastDate = lastOrder.orderDate;
-						int lastYear = lastDate.get(1);
-						int lastMonth = lastDate.get(2);
-						int lastDay = lastDate.get(5);
+						int lastYear = lastDate.get(Calendar.YEAR);
+						int lastMonth = lastDate.get(Calendar.MONTH);
+						int lastDay = lastDate.get(Calendar.DAY_OF_MONTH);
 						startDate = new GregorianCalendar(lastYear, lastMonth, lastDay);
 						endDate = new GregorianCalendar(lastYear, lastMonth, lastDay);
-						endDate.add(5, 1);
+						endDate.add(Calendar.DAY_OF_MONTH, 1);
 					}
 					else if (this.resultPeriodCombo.getSelectedIndex() == 2) {
 						startDate = UiUtils.copyDate(today);
 						endDate = UiUtils.copyDate(today);
-						while (startDate.get(7) != 1) {
-							startDate.add(5, -1);
+						while (startDate.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+							startDate.add(Calendar.DAY_OF_MONTH, -1);
 						}
-						while (endDate.get(7) != 7) {
-							endDate.add(5, 1);
+						while (endDate.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
+							endDate.add(Calendar.DAY_OF_MONTH, 1);
 						}
-						endDate.add(5, 1);
+						endDate.add(Calendar.DAY_OF_MONTH, 1);
 					}
 					else if (this.resultPeriodCombo.getSelectedIndex() == 3) {
 						// Month runs from the 1st to the 1st of the next month, e.g. [1 Mar, 1
@@ -1851,17 +1851,17 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 						// buildAggregates.
 						startDate = new GregorianCalendar(year, month, 1);
 						endDate = new GregorianCalendar(year, month, 1);
-						endDate.add(2, 1);
+						endDate.add(Calendar.MONTH, 1);
 					}
 					else if (this.resultPeriodCombo.getSelectedIndex() == 4) {
-						startDate = new GregorianCalendar(year, 0, 1);
-						endDate = new GregorianCalendar(year, 11, 31);
+						startDate = new GregorianCalendar(year, Calendar.JANUARY, 1);
+						endDate = new GregorianCalendar(year, Calendar.DECEMBER, 31);
 					}
 					else if (this.resultPeriodCombo.getSelectedIndex() == 6) {
 						startDate = UiUtils.copyDate(this.resultStartDate);
 						endDate = UiUtils.copyDate(this.resultEndDate);
 						if (endDate != null) {
-							endDate.add(5, 1);
+							endDate.add(Calendar.DAY_OF_MONTH, 1);
 						}
 					}
 				}
