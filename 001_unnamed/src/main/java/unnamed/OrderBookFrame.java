@@ -18,12 +18,15 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Vector;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
+import javax.swing.SwingConstants;
 import javax.swing.Timer;
 import javax.swing.border.LineBorder;
 import javax.swing.event.ChangeEvent;
@@ -138,9 +141,8 @@ final class OrderBookFrame
             // 1920x1080 screen puts the 600x482 frame at (660, 299).
             setSize(600, 482);
             getContentPane().setBackground(backgroundColor);
-            // Escape is delivered to actionPerformed. The constant 2 is
-            // JComponent.WHEN_IN_FOCUSED_WINDOW.
-            getRootPane().registerKeyboardAction(this, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), 2);
+            // Escape is delivered to actionPerformed.
+            getRootPane().registerKeyboardAction(this, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
             addWindowListener(this);
             add(basePanel);
             // Resizing the root pane calls componentResized, which runs init to redo the layout.
@@ -200,10 +202,9 @@ final class OrderBookFrame
             totalTop = UiUtils.addLabel(basePanel, "", Color.black, UiUtils.getFont(), 0, 0, 1, 1);
             totalBottom = UiUtils.addLabel(basePanel, "", Color.black, UiUtils.getFont(), 0, 0, 1, 1);
             varBottom = UiUtils.addLabel(basePanel, "", Color.black, UiUtils.getBoldFont(), 0, 0, 1, 1);
-            // 4 is SwingConstants.RIGHT and 0 is CENTER.
-            totalTop.setHorizontalAlignment(4);
-            totalBottom.setHorizontalAlignment(0);
-            varBottom.setHorizontalAlignment(4);
+            totalTop.setHorizontalAlignment(SwingConstants.RIGHT);
+            totalBottom.setHorizontalAlignment(SwingConstants.CENTER);
+            varBottom.setHorizontalAlignment(SwingConstants.RIGHT);
             totalTop.setToolTipText("Data e horário do último negócio");
             UiUtils.addLabel(freeze, "Aguarde, carregando dados...", Color.black, UiUtils.getFont(), 8, 4, 150, 14);
             applyTheme();
@@ -392,10 +393,9 @@ final class OrderBookFrame
                             // The summary table always holds at most this one row.
                             summaryModel.setRowCount(0);
                             Vector auctionRow = new Vector(4);
-                            // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND.
-                            int hour = quote.getSessionCalendar().get(11);
-                            int minute = quote.getSessionCalendar().get(12);
-                            int second = quote.getSessionCalendar().get(13);
+                            int hour = quote.getSessionCalendar().get(Calendar.HOUR_OF_DAY);
+                            int minute = quote.getSessionCalendar().get(Calendar.MINUTE);
+                            int second = quote.getSessionCalendar().get(Calendar.SECOND);
                             auctionRow.add(String.format(" %02d:%02d:%02d", hour, minute, second));
                             auctionRow.add(String.format("%,.2f ", quote.getChangePercent()));
                             // For example, 12345 becomes "12,345 ".
@@ -505,8 +505,7 @@ final class OrderBookFrame
         t.setGridColor(new Color(192, 192, 192));
         t.setSelectionForeground(Color.BLACK);
         t.setSelectionBackground(new Color(216, 228, 248));
-        // 0 is ListSelectionModel.SINGLE_SELECTION.
-        t.setSelectionMode(0);
+        t.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         t.getTableHeader().setUI(new DraggableTableHeaderUI());
         t.getTableHeader().setFont(UiUtils.getBaseFont());
         t.setFont(UiUtils.getFont());
