@@ -8,6 +8,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
@@ -21,10 +22,12 @@ import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.RowSorter;
@@ -211,9 +214,9 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 			this.setVisible(false);
 			this.setTitle("Opções");
 			this.getContentPane().setBackground(this.backgroundColor);
-			// Key code 27 is Escape, and condition 2 is WHEN_IN_FOCUSED_WINDOW. The event arrives
+			// The event arrives
 			// with the root pane as its source and is handled like the close button.
-			this.getRootPane().registerKeyboardAction(this, KeyStroke.getKeyStroke(27, 0), 2);
+			this.getRootPane().registerKeyboardAction(this, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 			this.setSize(982, 622);
 			this.setMinimumSize(new Dimension(800, 592));
 			// Busy state and wait cursor stay on until refresh finishes.
@@ -226,7 +229,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 					"Volume financeiro", "Número de negócios", "Qtde. total", "Melhor oferta de compra",
 					"Melhor oferta de venda", "Volatilidade histórica (%)"};
 			this.optionsTable = UiUtils.createTable(5, headers, this.optionsColumnWidths);
-			this.optionsTable.setAutoResizeMode(4);
+			this.optionsTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 			JTableHeader tableHeader = this.optionsTable.getTableHeader();
 			HeaderTooltipHandler tooltipHandler = new HeaderTooltipHandler();
 
@@ -239,7 +242,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 			tableHeader.addMouseMotionListener(tooltipHandler);
 			tableHeader.setReorderingAllowed(true);
 			this.optionsScroll = UiUtils.wrapScroll(this.optionsTable);
-			this.optionsScroll.setHorizontalScrollBarPolicy(31);
+			this.optionsScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 			this.add(this.optionsScroll);
 			UiUtils.applyFonts(this);
 			Rectangle bounds = this.getBounds();
@@ -274,7 +277,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 			tableHeader.addMouseMotionListener(tooltipHandler);
 			tableHeader.setReorderingAllowed(true);
 			this.chainScroll = UiUtils.wrapScroll(this.chainTable);
-			this.chainScroll.setHorizontalScrollBarPolicy(30);
+			this.chainScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 			this.add(this.chainScroll);
 		}
 
@@ -296,7 +299,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 			tableHeader.setPreferredSize(new Dimension(200, 25));
 			tableHeader.addMouseMotionListener(tooltipHandler);
 			this.resultScroll = UiUtils.wrapScroll(this.resultTable);
-			this.resultScroll.setHorizontalScrollBarPolicy(30);
+			this.resultScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 			this.add(this.resultScroll);
 		}
 
@@ -316,8 +319,8 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 
 			tableHeader.addMouseMotionListener(tooltipHandler);
 			this.legsScroll = UiUtils.wrapScroll(this.legsTable);
-			this.legsScroll.setVerticalScrollBarPolicy(21);
-			this.legsScroll.setHorizontalScrollBarPolicy(31);
+			this.legsScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
+			this.legsScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 			this.operationsLabel = new JLabel("Operações da simulação");
 			this.add(this.legsScroll);
 			this.add(this.operationsLabel);
@@ -509,9 +512,9 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 					}
 
 					exportChooser.setSelectedFile(new File("Opcoes.csv"));
-					// 0 is JFileChooser.APPROVE_OPTION; a cancel exports nothing and shows no
+					// A cancel exports nothing and shows no
 					// message.
-					if(exportChooser.showSaveDialog(this) == 0) {
+					if(exportChooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
 						try {
 							exported = AppController.exportTable(exportChooser.getSelectedFile(), this.chainTable, true);
 						} catch (Exception e) {
@@ -796,7 +799,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 							}
 
 							// Trade statistics are shown only when the quote carries a time of day
-							if(((TradeRecord)entry).date.get(11) != 0) {
+							if(((TradeRecord)entry).date.get(Calendar.HOUR_OF_DAY) != 0) {
 								row.add(UiUtils.formatFloat(entry.maxDrawdown, false));
 								row.add(UiUtils.formatFloat(entry.count, false));
 								row.add(UiUtils.formatFloat(entry.extra, false));
@@ -968,15 +971,15 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 		// stretched to fill the space. The options table width is used because both tables are
 		// width - 28 wide.
 		if(availableWidth < totalWidth) {
-			this.chainTable.setAutoResizeMode(0);
+			this.chainTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 		} else {
-			this.chainTable.setAutoResizeMode(4);
+			this.chainTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		}
 
 		this.chainTable.validate();
-		this.optionsTable.setAutoResizeMode(4);
-		this.resultTable.setAutoResizeMode(4);
-		this.legsTable.setAutoResizeMode(4);
+		this.optionsTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
+		this.resultTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
+		this.legsTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 	}
 
 	/**
