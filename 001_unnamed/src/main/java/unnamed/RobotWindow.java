@@ -22,6 +22,7 @@ import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -56,8 +57,8 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
     private RowSorter.SortKey assetSortKey = new RowSorter.SortKey(0, SortOrder.DESCENDING);
     private RowSorter.SortKey individualSortKey = new RowSorter.SortKey(0, SortOrder.ASCENDING);
     private RowSorter.SortKey resultSortKey = new RowSorter.SortKey(0, SortOrder.ASCENDING);
-    final Cursor waitCursor = new Cursor(3);
-    final Cursor defaultCursor = new Cursor(0);
+    final Cursor waitCursor = new Cursor(Cursor.WAIT_CURSOR);
+    final Cursor defaultCursor = new Cursor(Cursor.DEFAULT_CURSOR);
     private JPanel configPanel = null;
     private JPanel executionPanel = null;
     private JPanel tradesPanel = null;
@@ -173,10 +174,10 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
             setVisible(false);
             setTitle("Robôs");
             getContentPane().setBackground(backgroundColor);
-            // Escape hides the window. Condition 2 is WHEN_IN_FOCUSED_WINDOW, so the key works
+            // Escape hides the window. The key works
             // whatever has focus. The event's source is the root pane, which actionPerformed
             // checks for.
-            getRootPane().registerKeyboardAction(this, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), 2);
+            getRootPane().registerKeyboardAction(this, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
             setSize(895, 522);
             addWindowListener(this);
             addComponentListener(this);
@@ -263,9 +264,9 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
             tradesTable.setGridColor(new Color(192, 192, 192));
             tradesTable.addMouseListener(this);
             tradesScroll = UiUtils.wrapScroll(tradesTable);
-            // 30 is HORIZONTAL_SCROLLBAR_AS_NEEDED. It pairs with the AUTO_RESIZE_OFF switch for
+            // The as-needed scrollbar pairs with the AUTO_RESIZE_OFF switch for
             // narrow windows further down.
-            tradesScroll.setHorizontalScrollBarPolicy(30);
+            tradesScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             tradesPanel.add(tradesScroll);
         }
         
@@ -274,19 +275,19 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
             assetsTable.setGridColor(new Color(192, 192, 192));
             assetsTable.addMouseListener(this);
             assetsScroll = UiUtils.wrapScroll(assetsTable);
-            assetsScroll.setHorizontalScrollBarPolicy(30);
+            assetsScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             portfolioPanel.add(assetsScroll);
         }
         
         if (summaryTable == null) {
             summaryTable = UiUtils.createTable(97, summaryColumnNames, summaryColumnWidths);
             summaryTable.setGridColor(new Color(192, 192, 192));
-            // 4 is AUTO_RESIZE_ALL_COLUMNS. The header is removed because this is a two-column
+            // The header is removed because this is a two-column
             // label and value list.
-            summaryTable.setAutoResizeMode(4);
+            summaryTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
             summaryTable.setTableHeader(null);
             summaryScroll = UiUtils.wrapScroll(summaryTable);
-            summaryScroll.setHorizontalScrollBarPolicy(30);
+            summaryScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             summaryPanel.add(summaryScroll);
         }
         
@@ -295,7 +296,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
             individualTable.setGridColor(new Color(192, 192, 192));
             individualTable.addMouseListener(this);
             individualScroll = UiUtils.wrapScroll(individualTable);
-            individualScroll.setHorizontalScrollBarPolicy(30);
+            individualScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             individualPanel.add(individualScroll);
         }
         
@@ -312,13 +313,13 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
             // under the result columns.
             resultSummaryTable = UiUtils.createTable(93, resultColumnNames, resultColumnWidths);
             resultSummaryTable.setGridColor(new Color(192, 192, 192));
-            resultSummaryTable.setAutoResizeMode(4);
+            resultSummaryTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
             resultSummaryTable.setTableHeader(null);
             resultSummaryScroll = UiUtils.wrapScroll(resultSummaryTable);
-            // 21 is VERTICAL_SCROLLBAR_NEVER and 31 is HORIZONTAL_SCROLLBAR_NEVER. The totals
+            // The totals
             // table is a fixed strip one row high.
-            resultSummaryScroll.setVerticalScrollBarPolicy(21);
-            resultSummaryScroll.setHorizontalScrollBarPolicy(31);
+            resultSummaryScroll.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
+            resultSummaryScroll.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
             resultPanel.add(resultSummaryScroll);
         }
         
@@ -1008,8 +1009,8 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                 exportFileChooser.setFileFilter(csvFilter);
             } 
             exportFileChooser.setSelectedFile(new File("Robo.csv"));
-            // 0 is JFileChooser.APPROVE_OPTION. Cancelling skips the export and shows no message.
-            if (exportFileChooser.showSaveDialog(this) == 0) {
+            // Cancelling skips the export and shows no message.
+            if (exportFileChooser.showSaveDialog(this) == JFileChooser.APPROVE_OPTION) {
                 try {
                     JTable table = null;
                     QuoteTable totalsTable = null;
@@ -1129,10 +1130,10 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                 return;
             } 
             String[] options = { "Não", "Sim", "Tudo" };
-            // 0 is YES_NO_OPTION and 3 is QUESTION_MESSAGE. The returned value is an index into
+            // The returned value is an index into
             // options, or -1 when the dialog is closed; like "Não", that removes nothing because
             // only values above 0 act.
-            int choice = JOptionPane.showOptionDialog(this, "Confirma a remoção do robô selecionado e seu histórico de execução ?", "Atenção", 0, 3, null, options, options[0]);
+            int choice = JOptionPane.showOptionDialog(this, "Confirma a remoção do robô selecionado e seu histórico de execução ?", "Atenção", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
             requestFocus();
             if (choice > 0) {
                 int robotId = -1;
@@ -1477,7 +1478,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                         message = "Confirma a abertura da posição ?";
                     } 
                     if (message != null) {
-                        int choice = JOptionPane.showOptionDialog(this, message, "Atenção", 0, 3, null, options, options[0]);
+                        int choice = JOptionPane.showOptionDialog(this, message, "Atenção", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
                         requestFocus();
                         if (choice == 1) {
                             if (this.robotStore.adjustRbo(this.selectedRobot.kind, tradeMaintenanceDialog.action, i, portfolio, tradeMaintenanceDialog.price, tradeMaintenanceDialog.quantity, tradeMaintenanceDialog.order)) {
