@@ -7,6 +7,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
@@ -16,6 +17,7 @@ import java.util.GregorianCalendar;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -85,10 +87,10 @@ final class OrderInsertDialog extends AutoSizeDialog implements ActionListener, 
         this.addWindowListener(this);
         this.setTitle("Inserir Ordem");
         this.getContentPane().setBackground(this.backgroundColor);
-        // Key codes 27 and 10 are Escape and Enter. Condition 2 fires them anywhere in the window,
+        // Escape and Enter fire anywhere in the window,
         // and actionPerformed tells them apart by command string.
-        this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(27, 0), 2);
-        this.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(10, 0), 2);
+        this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        this.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
         this.assetLabel = new HoverLabel("Clique aqui para selecionar o ativo", Color.black, Color.blue);
         this.assetLabel.setToolTipText("Selecionar ativo");
         this.assetLabel.addMouseListener(this);

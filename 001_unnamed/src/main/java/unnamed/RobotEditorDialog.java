@@ -8,6 +8,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import java.util.Collections;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -256,11 +258,11 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
 
     getContentPane().setBackground(this.backgroundColor);
 
-    // Key 27 is VK_ESCAPE and 10 is VK_ENTER. Condition 2 is WHEN_IN_FOCUSED_WINDOW. The root pane
+    // The root pane
     // becomes the event source, and "ESC" and "ENTER" are matched in actionPerformed.
-    getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(27, 0), 2);
+    getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
-    getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(10, 0), 2);
+    getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
     JLabel localJLabel1 = new JLabel("Nome");
     JLabel localJLabel2 = new JLabel("Posi\u00e7\u00e3o");
@@ -1476,13 +1478,12 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           // Only lists of more than five assets ask for confirmation; shorter lists lose the
           // selected asset at once. showOptionDialog returns the chosen option's index (0 "Não", 1
           // "Sim", 2 "Tudo"), or -1 when the window is closed. Anything below 1 removes nothing.
-          // The option type 0 is YES_NO_OPTION and the message type 3 is QUESTION_MESSAGE.
           if (localArrayList.size() > 5)
           {
             Object[] arrayOfObject = { "N\u00e3o", "Sim", "Tudo" };
             i2 = JOptionPane.showOptionDialog(this,
               "Confirma a remo\u00e7\u00e3o do ativo selecionado ?", "Aten\u00e7\u00e3o",
-              0, 3, null, arrayOfObject, arrayOfObject[0]);
+              JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, arrayOfObject, arrayOfObject[0]);
             requestFocus();
           }
           if (i2 > 0)

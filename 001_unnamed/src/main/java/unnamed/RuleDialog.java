@@ -6,12 +6,14 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -501,11 +503,10 @@ final class RuleDialog extends AutoSizeDialog implements ActionListener, WindowL
         setResizable(false);
         addWindowListener(this);
         getContentPane().setBackground(backgroundColor);
-        // Key codes 27 and 10 are VK_ESCAPE and VK_ENTER. Condition 2 is WHEN_IN_FOCUSED_WINDOW,
-        // so the keys work whichever child has focus. actionPerformed matches the "ESC" and
+        // The keys work whichever child has focus. actionPerformed matches the "ESC" and
         // "ENTER" commands together with the root pane as source.
-        getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(27, 0), 2);
-        getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(10, 0), 2);
+        getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
         indicatorCombo = new JComboBox();
         valueCombo = new JComboBox();
         adjustTypeCombo = new JComboBox();
@@ -1083,8 +1084,7 @@ final class RuleDialog extends AutoSizeDialog implements ActionListener, WindowL
     }
 
     private void showWarning(String s) {
-        // Message type 1 is INFORMATION_MESSAGE.
-        JOptionPane.showMessageDialog(this, s, "Atenção", 1);
+        JOptionPane.showMessageDialog(this, s, "Atenção", JOptionPane.INFORMATION_MESSAGE);
     }
 
     @Override
