@@ -10,6 +10,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -56,8 +57,8 @@ final class ParabolicSarPanel extends IndicatorOptionsPanel implements ActionLis
       // embedded and the checkbox is showing.
       this.useFirstRuleCheck.setVisible(false);
       this.valuesList = new JList();
-      // Mode 0 is single selection, so exactly one color slot is edited at a time.
-      this.valuesList.setSelectionMode(0);
+      // Single selection, so exactly one color slot is edited at a time.
+      this.valuesList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       this.valuesList.setModel(new DefaultListModel());
       // The list is sized before it is wrapped so the scroll pane can copy its 120x34 size below.
       this.valuesList.setBounds(0, 0, 120, 34);
