@@ -57,10 +57,10 @@ final class PeriodInputDialog extends AutoSizeDialog implements ActionListener, 
         getContentPane().setBackground(background);
 
         //Escape deve fechar para simular o botão Cancelar
-        getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke((char) KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         //Enter simula o botão OK.
-        getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke((char) KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         JLabel periodLabel = new JLabel("Período (de 1 a 600 minutos)");
 

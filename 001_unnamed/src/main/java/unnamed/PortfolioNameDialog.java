@@ -63,10 +63,10 @@ final class PortfolioNameDialog extends AutoSizeDialog implements ActionListener
         getContentPane().setBackground(background);
 
         //Escape deve fechar para simular o botão Cancelar
-        getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke((char) KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         //Enter simula o botão OK.
-        getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke((char) KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         JLabel nameLabel = new JLabel("Nome");
         JLabel sourceLabel = new JLabel("Importar ativos de...");
