@@ -24,25 +24,25 @@ final class PatternPanel extends IndicatorOptionsPanel implements ActionListener
     private JTextField toleranceField;
 
     // Indicator whose settings are displayed.
-    private GapIndicator settings27 = null;
+    private GapIndicator indicator = null;
 
     PatternPanel(GapIndicator gapping, boolean showRulePart) {
-        settings27 = gapping;
-        settings = settings27;
+        indicator = gapping;
+        settings = indicator;
         embedded = showRulePart;
 
         setLayout(null);
         setOpaque(false);
         setBounds(7, 7, 280, 300);
 
-        JLabel lblPr1 = new JLabel("Padrão");
-        JLabel lblPr2 = new JLabel("Tolerância (%)");
-        JLabel lblSource = new JLabel("Cor");
+        JLabel lblPattern = new JLabel("Padrão");
+        JLabel lblTolerance = new JLabel("Tolerância (%)");
+        JLabel lblColor = new JLabel("Cor");
 
         // Combo positions follow modeNames, and gapMode indexes into it. setSelectedIndex below
         // throws IllegalArgumentException if gapMode is below -1 or not less than the number of
         // names.
-        String[] patternModes = settings27.modeNames;
+        String[] patternModes = indicator.modeNames;
 
         styleCombo = new JComboBox();
         styleCombo.setMaximumRowCount(20);
@@ -63,29 +63,29 @@ final class PatternPanel extends IndicatorOptionsPanel implements ActionListener
         firstRuleCheck.setOpaque(false);
         firstRuleCheck.setVisible(false);
 
-        lblPr1.setBounds(10, 15, 120, 14);
+        lblPattern.setBounds(10, 15, 120, 14);
         styleCombo.setBounds(10, 30, 120, 20);
 
-        lblPr2.setBounds(142, 15, 120, 14);
+        lblTolerance.setBounds(142, 15, 120, 14);
         toleranceField.setBounds(142, 30, 120, 20);
 
         showNameCheck.setBounds(138, 75, 120, 20);
 
-        lblSource.setBounds(10, 60, 120, 14);
+        lblColor.setBounds(10, 60, 120, 14);
         colorButton.setBounds(10, 75, 120, 21);
 
         // Rule editor
         firstRuleCheck.setBounds(6, 62, 250, 17);
 
-        this.add(lblPr1);
+        this.add(lblPattern);
         this.add(styleCombo);
 
-        this.add(lblPr2);
+        this.add(lblTolerance);
         this.add(toleranceField);
 
         if (!embedded) {
             this.add(showNameCheck);
-            this.add(lblSource);
+            this.add(lblColor);
             this.add(colorButton);
 
             layoutLineOptions(105);
@@ -94,14 +94,14 @@ final class PatternPanel extends IndicatorOptionsPanel implements ActionListener
         // Rule editor
         this.add(firstRuleCheck);
 
-        styleCombo.setSelectedIndex(settings27.gapMode);
+        styleCombo.setSelectedIndex(indicator.gapMode);
         // showNameCheck mirrors invert. It has no listener, so a change is stored only on the next
         // apply().
-        showNameCheck.setSelected(settings27.invert);
-        firstRuleCheck.setSelected(settings27.isLocked());
+        showNameCheck.setSelected(indicator.invert);
+        firstRuleCheck.setSelected(indicator.isLocked());
         // Formatting uses the default locale and may write a comma, e.g. 2.5 becomes "2,50".
         // apply() turns the comma back into a dot before parsing.
-        toleranceField.setText(String.format("%1.2f", settings27.gapThreshold));
+        toleranceField.setText(String.format("%1.2f", indicator.gapThreshold));
 
         updateSelection();
         // Registered after the initial selection, so the constructor does not fire apply().
@@ -114,7 +114,7 @@ final class PatternPanel extends IndicatorOptionsPanel implements ActionListener
 
     @Override
     final ChartSeries getSettings() {
-        return settings27;
+        return indicator;
     }
 
     /**
@@ -144,27 +144,27 @@ final class PatternPanel extends IndicatorOptionsPanel implements ActionListener
             // swallowed and no change event follows.
             super.pushToSettings();
 
-            settings27.gapMode = styleCombo.getSelectedIndex();
-            settings27.invert = showNameCheck.isSelected();
-            settings27.gapThreshold = Float.parseFloat(toleranceField.getText().replace(",", "."));
+            indicator.gapMode = styleCombo.getSelectedIndex();
+            indicator.invert = showNameCheck.isSelected();
+            indicator.gapThreshold = Float.parseFloat(toleranceField.getText().replace(",", "."));
 
             // Rule editor
-            settings27.setLocked(false);
+            indicator.setLocked(false);
             if (embedded && firstRuleCheck.isVisible()) {
-                settings27.setLocked(firstRuleCheck.isSelected());
+                indicator.setLocked(firstRuleCheck.isSelected());
             }
 
             if (changeListener == null)
                 return;
 
-            changeListener.stateChanged(new ChangeEvent(settings27));
+            changeListener.stateChanged(new ChangeEvent(indicator));
         } catch (Exception err) {
         }
     }
 
     @Override
     final void updateSelection() {
-        colorButton.setColor(settings27.getColor(0));
+        colorButton.setColor(indicator.getColor(0));
     }
 
     @Override
@@ -172,7 +172,7 @@ final class PatternPanel extends IndicatorOptionsPanel implements ActionListener
         if (event.getSource().equals(colorButton)) {
             Color pickedColor = colorButton.color;
             // Only slot 0 is used, and no apply() or change event follows a color pick.
-            settings27.putColor(0, pickedColor, true);
+            indicator.putColor(0, pickedColor, true);
         } else if (event.getSource().equals(styleCombo))
             pushToSettings();
     }

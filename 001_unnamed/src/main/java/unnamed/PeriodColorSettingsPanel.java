@@ -15,12 +15,12 @@ import javax.swing.event.ChangeEvent;
  */
 final class PeriodColorSettingsPanel extends IndicatorOptionsPanel implements ActionListener {
 
-	private SchwagerVolatility settings33 = null;
+	private SchwagerVolatility indicator = null;
 	private JTextField periodField;
 	private JCheckBox firstRuleCheckBox;
 
 	PeriodColorSettingsPanel(SchwagerVolatility st, boolean dlg) {
-		settings = settings33 = st;
+		settings = indicator = st;
 		embedded = dlg;
 
 		setLayout(null);
@@ -61,9 +61,9 @@ final class PeriodColorSettingsPanel extends IndicatorOptionsPanel implements Ac
 
 		add(firstRuleCheckBox);
 
-		periodField.setText(Integer.toString(settings33.getCount()));
+		periodField.setText(Integer.toString(indicator.getCount()));
 
-		firstRuleCheckBox.setSelected(settings33.isLocked());
+		firstRuleCheckBox.setSelected(indicator.isLocked());
 
 		// There is no list here, so the button is loaded directly rather than through a selection
 		// event.
@@ -76,7 +76,7 @@ final class PeriodColorSettingsPanel extends IndicatorOptionsPanel implements Ac
 
 	@Override
 	final ChartSeries getSettings() {
-		return settings33;
+		return indicator;
 	}
 
 	@Override
@@ -95,17 +95,17 @@ final class PeriodColorSettingsPanel extends IndicatorOptionsPanel implements Ac
 		try {
 			super.pushToSettings();
 
-			settings33.setCount(Integer.parseInt(periodField.getText()));
+			indicator.setCount(Integer.parseInt(periodField.getText()));
 			// The lock is cleared on every apply. Only an embedded panel whose checkbox is visible
 			// sets it again.
-			settings33.setLocked(false);
+			indicator.setLocked(false);
 
 			if (embedded && firstRuleCheckBox.isVisible()) {
-				settings33.setLocked(firstRuleCheckBox.isSelected());
+				indicator.setLocked(firstRuleCheckBox.isSelected());
 			}
 
 			if (changeListener != null) {
-				changeListener.stateChanged(new ChangeEvent(settings33));
+				changeListener.stateChanged(new ChangeEvent(indicator));
 			}
 		} catch (Exception ignore) {
 		}
@@ -113,13 +113,13 @@ final class PeriodColorSettingsPanel extends IndicatorOptionsPanel implements Ac
 
 	@Override
 	final void updateSelection() {
-		colorButton.setColor(settings33.getColor(0));
+		colorButton.setColor(indicator.getColor(0));
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getSource().equals(colorButton)) {
-			settings33.putColor(0, colorButton.color, true);
+			indicator.putColor(0, colorButton.color, true);
 		}
 	}
 }

@@ -16,10 +16,10 @@ final class PeriodsConfigPanel extends IndicatorOptionsPanel implements ActionLi
     private JTextField movingAvgPeriodsField;
     private JTextField sumPeriodsField;
     private JCheckBox firstRuleCheck;
-    private MassIndexIndicator settings9 = null;
+    private MassIndexIndicator indicator = null;
 
     PeriodsConfigPanel(final MassIndexIndicator settings, final boolean embedded) {
-        this.settings9 = settings;
+        this.indicator = settings;
         this.settings = settings;
         this.embedded = embedded;
         this.setLayout(null);
@@ -57,16 +57,16 @@ final class PeriodsConfigPanel extends IndicatorOptionsPanel implements ActionLi
             this.layoutLineOptions(105);
         }
         this.add(this.firstRuleCheck);
-        this.movingAvgPeriodsField.setText(Integer.toString(this.settings9.getCount()));
-        this.sumPeriodsField.setText(Integer.toString(this.settings9.sumPeriod));
-        this.firstRuleCheck.setSelected(this.settings9.isLocked());
+        this.movingAvgPeriodsField.setText(Integer.toString(this.indicator.getCount()));
+        this.sumPeriodsField.setText(Integer.toString(this.indicator.sumPeriod));
+        this.firstRuleCheck.setSelected(this.indicator.isLocked());
         // Loads color slot 0 into the color button.
         this.updateSelection();
     }
     
     @Override
     final ChartSeries getSettings() {
-        return this.settings9;
+        return this.indicator;
     }
     
     @Override
@@ -86,18 +86,18 @@ final class PeriodsConfigPanel extends IndicatorOptionsPanel implements ActionLi
         // moving-average count stored and the listener not notified.
         try {
             super.pushToSettings();
-            this.settings9.setCount(Integer.parseInt(this.movingAvgPeriodsField.getText()));
-            this.settings9.sumPeriod = Integer.parseInt(this.sumPeriodsField.getText());
+            this.indicator.setCount(Integer.parseInt(this.movingAvgPeriodsField.getText()));
+            this.indicator.sumPeriod = Integer.parseInt(this.sumPeriodsField.getText());
             // The lock is cleared, then restored only when the panel is embedded and the
             // first-rule check is visible.
-            this.settings9.setLocked(false);
+            this.indicator.setLocked(false);
             if (this.embedded && this.firstRuleCheck.isVisible()) {
-                this.settings9.setLocked(this.firstRuleCheck.isSelected());
+                this.indicator.setLocked(this.firstRuleCheck.isSelected());
             }
             if (this.changeListener == null) {
                 return;
             }
-            this.changeListener.stateChanged(new ChangeEvent(this.settings9));
+            this.changeListener.stateChanged(new ChangeEvent(this.indicator));
         }
         catch (Exception ex) {
             return;
@@ -106,14 +106,14 @@ final class PeriodsConfigPanel extends IndicatorOptionsPanel implements ActionLi
     
     @Override
     final void updateSelection() {
-        this.colorButton.setColor(this.settings9.getColor(0));
+        this.colorButton.setColor(this.indicator.getColor(0));
     }
     
     @Override
     public final void actionPerformed(final ActionEvent actionEvent) {
         if (actionEvent.getSource().equals(this.colorButton)) {
             final Color color = this.colorButton.color;
-            this.settings9.putColor(0, color, true);
+            this.indicator.putColor(0, color, true);
         }
     }
 }

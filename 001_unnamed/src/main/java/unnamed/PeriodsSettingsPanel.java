@@ -21,7 +21,7 @@ import javax.swing.event.ListSelectionListener;
  */
 final class PeriodsSettingsPanel extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener {
 
-	private ElderRay settings22 = null;
+	private ElderRay indicator = null;
 
 	private JList colorList;
 	private JTextField periodsField;
@@ -34,8 +34,8 @@ final class PeriodsSettingsPanel extends IndicatorOptionsPanel implements Action
 	private String[] colorNames = { "Alta", "Baixa", "Valor", "Limite" };
 
 	PeriodsSettingsPanel( ElderRay settings, boolean embedded ) {
-		settings22 = settings;
-		super.settings = settings22;
+		indicator = settings;
+		super.settings = indicator;
 		super.embedded = embedded;
 		setLayout( null );
 		setOpaque( false );
@@ -75,12 +75,12 @@ final class PeriodsSettingsPanel extends IndicatorOptionsPanel implements Action
 			add( colorButton );
         }
 		add( useFirstRuleBox );
-		periodsField.setText( Integer.toString( settings22.getCount() ) );
-		histogramCheck.setSelected( settings22.isSelected() );
-		useFirstRuleBox.setSelected( settings22.isLocked() );
-		layoutForHistogram( settings22.isSelected() );
+		periodsField.setText( Integer.toString( indicator.getCount() ) );
+		histogramCheck.setSelected( indicator.isSelected() );
+		useFirstRuleBox.setSelected( indicator.isLocked() );
+		layoutForHistogram( indicator.isSelected() );
 		// Fills the rows and then calls apply(). As a result, building the panel already writes
-		// the fields back to settings22 and, with useFirstRuleBox still hidden, sets the locked
+		// the fields back to indicator and, with useFirstRuleBox still hidden, sets the locked
 		// flag to false.
 		refreshColorList();
         if( !embedded )
@@ -90,7 +90,7 @@ final class PeriodsSettingsPanel extends IndicatorOptionsPanel implements Action
 	@Override
 	final ChartSeries getSettings() {
 
-		return settings22;
+		return indicator;
 	}
 
 	@Override
@@ -106,14 +106,14 @@ final class PeriodsSettingsPanel extends IndicatorOptionsPanel implements Action
 	
 		try {
 			super.pushToSettings();
-			settings22.setCount( Integer.parseInt( periodsField.getText() ) );
-			settings22.setSelected( histogramCheck.isSelected() );
-			settings22.setLocked( false );
+			indicator.setCount( Integer.parseInt( periodsField.getText() ) );
+			indicator.setSelected( histogramCheck.isSelected() );
+			indicator.setLocked( false );
 			if( embedded && useFirstRuleBox.isVisible() )
-				settings22.setLocked( useFirstRuleBox.isSelected() );
+				indicator.setLocked( useFirstRuleBox.isSelected() );
 			if( changeListener == null )
 				return;
-			changeListener.stateChanged( new ChangeEvent( settings22 ) );
+			changeListener.stateChanged( new ChangeEvent( indicator ) );
 		}
 		catch( Exception e ) {
 		}
@@ -170,17 +170,17 @@ final class PeriodsSettingsPanel extends IndicatorOptionsPanel implements Action
 		// histogram: 0→1, 1→2, 2→3. Any other row leaves the button as it is.
 		if( !histogramCheck.isSelected() ) {
 			if( selected == 0 )
-				colorButton.setColor( settings22.getColor( 0 ) );
+				colorButton.setColor( indicator.getColor( 0 ) );
 			else if( selected == 1 )
-				colorButton.setColor( settings22.getColor( 3 ) );
+				colorButton.setColor( indicator.getColor( 3 ) );
 		}
 		else {
 			if( selected == 0 )
-				colorButton.setColor( settings22.getColor( 1 ) );
+				colorButton.setColor( indicator.getColor( 1 ) );
 			else if( selected == 1 )
-				colorButton.setColor( settings22.getColor( 2 ) );
+				colorButton.setColor( indicator.getColor( 2 ) );
 			else if( selected == 2 )
-				colorButton.setColor( settings22.getColor( 3 ) );
+				colorButton.setColor( indicator.getColor( 3 ) );
 		}
 	}
 
@@ -195,17 +195,17 @@ final class PeriodsSettingsPanel extends IndicatorOptionsPanel implements Action
 			// Same row-to-slot map as updateSelection; the two must change together.
 			if( !histogramCheck.isSelected() ) {
 				if( selected == 0 )
-					settings22.putColor( 0, color, true );
+					indicator.putColor( 0, color, true );
 				else if( selected == 1 )
-					settings22.putColor( 3, color, true );
+					indicator.putColor( 3, color, true );
 			}
 			else {
 				if( selected == 0 )
-					settings22.putColor( 1, color, true );
+					indicator.putColor( 1, color, true );
 				else if( selected == 1 )
-					settings22.putColor( 2, color, true );
+					indicator.putColor( 2, color, true );
 				else if( selected == 2 )
-					settings22.putColor( 3, color, true );
+					indicator.putColor( 3, color, true );
 			}
 		}
 		else if( e.getSource().equals( histogramCheck ) ) {

@@ -22,7 +22,7 @@ import javax.swing.event.ListSelectionListener;
  */
 final class RsiSettingsPanel3 extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener {
 
-	private ImiIndicator settings32 = null;
+	private ImiIndicator indicator = null;
 	private JList colorList;
 	private JTextField periodField;
 	private JTextField overboughtField;
@@ -34,7 +34,7 @@ final class RsiSettingsPanel3 extends IndicatorOptionsPanel implements ActionLis
 	RsiSettingsPanel3(ImiIndicator st, boolean dlg) {
 		// Both fields point to the same object, so the base class and this panel work on one
 		// instance.
-		settings = settings32 = st;
+		settings = indicator = st;
 		embedded = dlg;
 
 		setLayout(null);
@@ -118,13 +118,13 @@ final class RsiSettingsPanel3 extends IndicatorOptionsPanel implements ActionLis
 
 		add(firstRuleCheckBox);
 
-		periodField.setText(Integer.toString(settings32.getCount()));
+		periodField.setText(Integer.toString(indicator.getCount()));
 		// String.format uses the default locale, so a level may show a comma as its decimal
 		// separator. Parsing turns commas back into dots.
-		overboughtField.setText(String.format("%1.2f", settings32.upperLevel));
-		oversoldField.setText(String.format("%1.2f", settings32.lowerLevel));
-		fixedScaleCheckBox.setSelected(settings32.isEnabled());
-		firstRuleCheckBox.setSelected(settings32.isLocked());
+		overboughtField.setText(String.format("%1.2f", indicator.upperLevel));
+		oversoldField.setText(String.format("%1.2f", indicator.lowerLevel));
+		fixedScaleCheckBox.setSelected(indicator.isEnabled());
+		firstRuleCheckBox.setSelected(indicator.isLocked());
 
 		// This fires valueChanged, which loads the color of item 0 into the button.
 		colorList.setSelectedIndex(0);
@@ -136,7 +136,7 @@ final class RsiSettingsPanel3 extends IndicatorOptionsPanel implements ActionLis
 
 	@Override
 	final ChartSeries getSettings() {
-		return settings32;
+		return indicator;
 	}
 
 	@Override
@@ -191,20 +191,20 @@ final class RsiSettingsPanel3 extends IndicatorOptionsPanel implements ActionLis
 		try {
 			super.pushToSettings();
 
-			settings32.setCount(Integer.parseInt(periodField.getText()));
-			settings32.upperLevel = Float.parseFloat(overboughtField.getText().replace(",", "."));
-			settings32.lowerLevel = Float.parseFloat(oversoldField.getText().replace(",", "."));
-			settings32.setEnabled(fixedScaleCheckBox.isSelected());
+			indicator.setCount(Integer.parseInt(periodField.getText()));
+			indicator.upperLevel = Float.parseFloat(overboughtField.getText().replace(",", "."));
+			indicator.lowerLevel = Float.parseFloat(oversoldField.getText().replace(",", "."));
+			indicator.setEnabled(fixedScaleCheckBox.isSelected());
 			// The lock is cleared on every apply. Only an embedded panel whose checkbox is visible
 			// sets it again.
-			settings32.setLocked(false);
+			indicator.setLocked(false);
 
 			if (embedded && firstRuleCheckBox.isVisible()) {
-				settings32.setLocked(firstRuleCheckBox.isSelected());
+				indicator.setLocked(firstRuleCheckBox.isSelected());
 			}
 
 			if (changeListener != null) {
-				changeListener.stateChanged(new ChangeEvent(settings32));
+				changeListener.stateChanged(new ChangeEvent(indicator));
 			}
 		} catch (Exception ignore) {
 		}
@@ -212,14 +212,14 @@ final class RsiSettingsPanel3 extends IndicatorOptionsPanel implements ActionLis
 
 	@Override
 	final void updateSelection() {
-		colorButton.setColor(settings32.getColor(colorList.getSelectedIndex()));
+		colorButton.setColor(indicator.getColor(colorList.getSelectedIndex()));
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent e) {
 		if (e.getSource().equals(colorButton)) {
 			// The color index follows itemNames: 0 is "Valor" and 1 is "Limite".
-			settings32.putColor(colorList.getSelectedIndex(), colorButton.color, true);
+			indicator.putColor(colorList.getSelectedIndex(), colorButton.color, true);
 		} else if (e.getSource().equals(fixedScaleCheckBox)) {
 			// Toggling fixed scale applies every field at once, without calling validateInput.
 			pushToSettings();
