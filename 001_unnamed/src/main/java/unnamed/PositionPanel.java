@@ -14,59 +14,58 @@ implements ActionListener {
 
     private JComboBox positionTypeCombo;
     private JComboBox valueCombo;
-    private TradePositionIndicator settings12 = null;
+    private TradePositionIndicator indicator = null;
 
-    PositionPanel(TradePositionIndicator settings12, boolean embedded) {
-        this.settings12 = settings12;
-        this.settings = settings12;
+    PositionPanel(TradePositionIndicator indicator, boolean embedded) {
+        this.indicator = indicator;
+        this.settings = indicator;
         this.embedded = embedded;
-        PositionPanel panel = this;
-        panel.setLayout(null);
-        panel.setOpaque(false);
-        panel.setBounds(7, 7, 280, 300);
-        JLabel jLabel = new JLabel("Tipo da posi\u00e7\u00e3o");
-        JLabel jLabel2 = new JLabel("Valor");
-        JLabel jLabel3 = new JLabel("Cor");
+        this.setLayout(null);
+        this.setOpaque(false);
+        this.setBounds(7, 7, 280, 300);
+        JLabel positionTypeLabel = new JLabel("Tipo da posi\u00e7\u00e3o");
+        JLabel valueLabel = new JLabel("Valor");
+        JLabel colorLabel = new JLabel("Cor");
         // Both combo indexes are stored as is, in sideIndex and metricType, so item order defines
         // the stored values.
-        panel.positionTypeCombo = new JComboBox();
-        panel.positionTypeCombo.addItem("Geral");
-        panel.positionTypeCombo.addItem("Intraday");
-        panel.valueCombo = new JComboBox();
-        panel.valueCombo.addItem("Pre\u00e7o m\u00e9dio");
-        panel.valueCombo.addItem("L/P Projetado");
-        panel.valueCombo.addItem("Qtde.");
-        panel.valueCombo.addItem("Lado");
-        panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
-        panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
-        jLabel.setBounds(10, 15, 120, 14);
-        panel.positionTypeCombo.setBounds(10, 30, 120, 20);
-        jLabel2.setBounds(142, 15, 50, 14);
-        panel.valueCombo.setBounds(142, 30, 120, 20);
-        jLabel3.setBounds(10, 60, 100, 14);
-        panel.colorButton.setBounds(10, 75, 120, 21);
-        panel.add(jLabel);
-        panel.add(panel.positionTypeCombo);
-        panel.add(jLabel2);
-        panel.add(panel.valueCombo);
-        if (!panel.embedded) {
-            panel.add(jLabel3);
-            panel.add(panel.colorButton);
+        this.positionTypeCombo = new JComboBox();
+        this.positionTypeCombo.addItem("Geral");
+        this.positionTypeCombo.addItem("Intraday");
+        this.valueCombo = new JComboBox();
+        this.valueCombo.addItem("Pre\u00e7o m\u00e9dio");
+        this.valueCombo.addItem("L/P Projetado");
+        this.valueCombo.addItem("Qtde.");
+        this.valueCombo.addItem("Lado");
+        this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+        this.colorButton.setToolTipText("Clique aqui para alterar a cor");
+        positionTypeLabel.setBounds(10, 15, 120, 14);
+        this.positionTypeCombo.setBounds(10, 30, 120, 20);
+        valueLabel.setBounds(142, 15, 50, 14);
+        this.valueCombo.setBounds(142, 30, 120, 20);
+        colorLabel.setBounds(10, 60, 100, 14);
+        this.colorButton.setBounds(10, 75, 120, 21);
+        this.add(positionTypeLabel);
+        this.add(this.positionTypeCombo);
+        this.add(valueLabel);
+        this.add(this.valueCombo);
+        if (!this.embedded) {
+            this.add(colorLabel);
+            this.add(this.colorButton);
             // Line options start at y 105, just below the colour row.
-            panel.layoutLineOptions(105);
+            this.layoutLineOptions(105);
         }
         // The stored indexes must fit the combos (0-1 and 0-3). JComboBox rejects any other index
         // with IllegalArgumentException.
-        panel.positionTypeCombo.setSelectedIndex(panel.settings12.sideIndex);
-        panel.valueCombo.setSelectedIndex(panel.settings12.metricType);
-        panel.positionTypeCombo.addActionListener(panel);
-        panel.valueCombo.addActionListener(panel);
-        panel.updateSelection();
+        this.positionTypeCombo.setSelectedIndex(this.indicator.sideIndex);
+        this.valueCombo.setSelectedIndex(this.indicator.metricType);
+        this.positionTypeCombo.addActionListener(this);
+        this.valueCombo.addActionListener(this);
+        this.updateSelection();
     }
 
     @Override
     final ChartSeries getSettings() {
-        return this.settings12;
+        return this.indicator;
     }
 
     @Override
@@ -80,12 +79,12 @@ implements ActionListener {
         // Exceptions are swallowed, and a failure means no change event is sent.
         try {
             super.pushToSettings();
-            this.settings12.sideIndex = this.positionTypeCombo.getSelectedIndex();
-            this.settings12.metricType = this.valueCombo.getSelectedIndex();
+            this.indicator.sideIndex = this.positionTypeCombo.getSelectedIndex();
+            this.indicator.metricType = this.valueCombo.getSelectedIndex();
             if (this.changeListener == null) {
                 return;
             }
-            this.changeListener.stateChanged(new ChangeEvent(this.settings12));
+            this.changeListener.stateChanged(new ChangeEvent(this.indicator));
             return;
         }
         catch (Exception e) {
@@ -95,13 +94,13 @@ implements ActionListener {
 
     @Override
     final void updateSelection() {
-        this.colorButton.setColor(this.settings12.getColor(0));
+        this.colorButton.setColor(this.indicator.getColor(0));
     }
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
         if (actionEvent.getSource().equals(this.colorButton)) {
-            this.settings12.putColor(0, this.colorButton.color, true);
+            this.indicator.putColor(0, this.colorButton.color, true);
             return;
         }
         if (actionEvent.getSource().equals(this.valueCombo) || actionEvent.getSource().equals(this.positionTypeCombo)) {
