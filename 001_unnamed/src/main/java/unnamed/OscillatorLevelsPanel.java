@@ -34,40 +34,39 @@ final class OscillatorLevelsPanel extends IndicatorOptionsPanel implements Actio
 		// Both fields point to the same indicator, so the base class and this panel edit one
 		// object.
 		super.settings = this.indicator = indicator;
-		OscillatorLevelsPanel component = this;
 		super.embedded = embedded;
-		component.setLayout(null);
-		component.setOpaque(false);
-		component.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 
 		JLabel   periodsLabel = new JLabel("Períodos");
 		JLabel   upperLabel   = new JLabel("Sobrecompra");
 		JLabel   lowerLabel   = new JLabel("Sobrevenda");
 		JLabel   colorsLabel  = new JLabel("Cores");
 
-		component.periodsField    = new JTextField();
-		component.overboughtField = new JTextField();
-		component.oversoldField   = new JTextField();
-		component.periodsField   .addKeyListener(new TextInputFilter(3, false));
-		component.overboughtField.addKeyListener(new TextInputFilter(6, true, true));
-		component.oversoldField  .addKeyListener(new TextInputFilter(6, true, true));
-		component.periodsField   .addKeyListener(component);
+		this.periodsField    = new JTextField();
+		this.overboughtField = new JTextField();
+		this.oversoldField   = new JTextField();
+		this.periodsField   .addKeyListener(new TextInputFilter(3, false));
+		this.overboughtField.addKeyListener(new TextInputFilter(6, true, true));
+		this.oversoldField  .addKeyListener(new TextInputFilter(6, true, true));
+		this.periodsField   .addKeyListener(this);
 		 
-		component.useFirstRuleBox = new JCheckBox("Utilizar indicador da primeira regra");
-		component.useFirstRuleBox.setOpaque(false);
-		component.useFirstRuleBox.setVisible(false);
+		this.useFirstRuleBox = new JCheckBox("Utilizar indicador da primeira regra");
+		this.useFirstRuleBox.setOpaque(false);
+		this.useFirstRuleBox.setVisible(false);
 
-		component.valueList = new JList();
-		component.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		component.valueList.setModel(new DefaultListModel());
-		component.valueList.setBounds(0, 0, 120, 34);
-		component.valueList.addListSelectionListener(component);
-		DefaultListModel model = (DefaultListModel) component.valueList.getModel();
-		for (int i=0; i<component.valueLabels.length; i++) model.addElement(component.valueLabels[i]);
-		JScrollPane valueScroller = new JScrollPane(component.valueList);
+		this.valueList = new JList();
+		this.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		this.valueList.setModel(new DefaultListModel());
+		this.valueList.setBounds(0, 0, 120, 34);
+		this.valueList.addListSelectionListener(this);
+		DefaultListModel model = (DefaultListModel) this.valueList.getModel();
+		for (int i=0; i<this.valueLabels.length; i++) model.addElement(this.valueLabels[i]);
+		JScrollPane valueScroller = new JScrollPane(this.valueList);
 
-		component.colorButton = new ColorPickerPanel(component.owner, Color.white, component);
-		component.colorButton.setToolTipText("Clique aqui para alterar a cor");
+		this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		periodsLabel.setBounds( 10, 15,  120, 14);
 		 periodsField.setBounds( 10, 30,  120, 20);
@@ -76,38 +75,38 @@ final class OscillatorLevelsPanel extends IndicatorOptionsPanel implements Actio
 		   lowerLabel.setBounds(142, 60,  120, 14);
 		  oversoldField.setBounds(142, 75,  120, 20);
 		  colorsLabel.setBounds( 10, 105, 100, 14);
-		valueScroller.setBounds( 10, 120, component.valueList.getWidth(), component.valueList.getHeight());
+		valueScroller.setBounds( 10, 120, this.valueList.getWidth(), this.valueList.getHeight());
 		colorButton.setBounds(142, 120, 120, 21);
 		// Shares the row of the level fields, which are only added when the panel is not embedded.
 		useFirstRuleBox.setBounds(6, 62, 250, 17);
 
-		component.add(periodsLabel);
-		component.add( periodsField);
+		this.add(periodsLabel);
+		this.add( periodsField);
 		// Levels, colors and line options appear only in the standalone panel. The line options go
 		// at y 165.
-		if (!component.embedded) {
-			component.add(   upperLabel);
-			component.add(overboughtField);
-			component.add(   lowerLabel);
-			component.add( oversoldField);
-			component.add(colorsLabel);
-			component.add(valueScroller);
-			component.add(colorButton);
-			component.layoutLineOptions(165);
+		if (!this.embedded) {
+			this.add(   upperLabel);
+			this.add(overboughtField);
+			this.add(   lowerLabel);
+			this.add( oversoldField);
+			this.add(colorsLabel);
+			this.add(valueScroller);
+			this.add(colorButton);
+			this.layoutLineOptions(165);
 		}
-		component.add(useFirstRuleBox);
+		this.add(useFirstRuleBox);
 		 
-		component.periodsField.setText(Integer.toString(     component.indicator.getCount()));
+		this.periodsField.setText(Integer.toString(     this.indicator.getCount()));
 		// The text may carry a decimal comma from the default locale. Parsing in validateInput and
 		// apply converts it back.
-		component.overboughtField.setText(String.format("%1.2f",component.indicator.upperLevel));
-		component.oversoldField.setText(String.format("%1.2f",  component.indicator.lowerLevel));
-		component.useFirstRuleBox.setSelected(component.indicator.isLocked());
+		this.overboughtField.setText(String.format("%1.2f",this.indicator.upperLevel));
+		this.oversoldField.setText(String.format("%1.2f",  this.indicator.lowerLevel));
+		this.useFirstRuleBox.setSelected(this.indicator.isLocked());
 		// Fires valueChanged, so the color button starts out showing slot 0.
-		component.valueList.setSelectedIndex(0);
+		this.valueList.setSelectedIndex(0);
 		
-		if (!component.embedded)
-			component.useFirstRuleBox.setVisible(false);
+		if (!this.embedded)
+			this.useFirstRuleBox.setVisible(false);
  
 	}
  
@@ -181,10 +180,9 @@ final class OscillatorLevelsPanel extends IndicatorOptionsPanel implements Actio
 	public final void actionPerformed(ActionEvent event) {
 
 		if (event.getSource().equals(this.colorButton)) {
-			OscillatorLevelsPanel component = this;
 			Color color = this.colorButton.color;
 			// Writes the picked color into the slot of the selected entry.
-			component.indicator.putColor(component.valueList.getSelectedIndex(), color, true);
+			this.indicator.putColor(this.valueList.getSelectedIndex(), color, true);
 		}
 	}
 
