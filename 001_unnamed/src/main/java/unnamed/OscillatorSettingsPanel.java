@@ -46,15 +46,14 @@ final class OscillatorSettingsPanel extends IndicatorOptionsPanel implements Act
 	 */
 	OscillatorSettingsPanel(ConnorsRsi config, boolean embedded)
 	{
-		OscillatorSettingsPanel p = this;
 		this.config = config;
 		this.settings = config;
 		this.embedded = embedded;
 		
 		// setup
-		p.setLayout(null);
-		p.setOpaque(false);
-		p.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 		
 		// create controls
 		JLabel rsiPeriodsLabel = new JLabel("Períodos RSI");
@@ -64,77 +63,77 @@ final class OscillatorSettingsPanel extends IndicatorOptionsPanel implements Act
 		JLabel oversoldLabel = new JLabel("Sobrevenda");
 		JLabel colorLabel = new JLabel("Cores");
 		
-		p.rsiPeriodsField = new JTextField();
-		p.upDownPeriodsField = new JTextField();
-		p.rocPeriodsField = new JTextField();
-		p.overboughtField = new JTextField();
-		p.oversoldField = new JTextField();
-		p.rsiPeriodsField.addKeyListener(new TextInputFilter(3, false));
-		p.upDownPeriodsField.addKeyListener(new TextInputFilter(3, false));
-		p.rocPeriodsField.addKeyListener(new TextInputFilter(3, false));
+		this.rsiPeriodsField = new JTextField();
+		this.upDownPeriodsField = new JTextField();
+		this.rocPeriodsField = new JTextField();
+		this.overboughtField = new JTextField();
+		this.oversoldField = new JTextField();
+		this.rsiPeriodsField.addKeyListener(new TextInputFilter(3, false));
+		this.upDownPeriodsField.addKeyListener(new TextInputFilter(3, false));
+		this.rocPeriodsField.addKeyListener(new TextInputFilter(3, false));
 		// Levels use a 5-character filter with the flag set, while periods allow up to 3
 		// characters.
-		p.overboughtField.addKeyListener(new TextInputFilter(5, true));
-		p.oversoldField.addKeyListener(new TextInputFilter(5, true));
-		p.valueList = new JList();
-		p.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		p.valueList.setModel(new DefaultListModel());
-		p.valueList.setBounds(0, 0, 120, 34);
-		p.valueList.addListSelectionListener(p);
-		DefaultListModel valueModel = (DefaultListModel) p.valueList.getModel();
+		this.overboughtField.addKeyListener(new TextInputFilter(5, true));
+		this.oversoldField.addKeyListener(new TextInputFilter(5, true));
+		this.valueList = new JList();
+		this.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		this.valueList.setModel(new DefaultListModel());
+		this.valueList.setBounds(0, 0, 120, 34);
+		this.valueList.addListSelectionListener(this);
+		DefaultListModel valueModel = (DefaultListModel) this.valueList.getModel();
 		
-		for (int i = 0; i < p.labels.length; i++)
-			valueModel.addElement(p.labels[i]);
+		for (int i = 0; i < this.labels.length; i++)
+			valueModel.addElement(this.labels[i]);
 			
-		JScrollPane valueScroll = new JScrollPane(p.valueList);
-		p.colorButton = new ColorPickerPanel(p.owner, Color.WHITE, p);
-		p.colorButton.setToolTipText("Clique aqui para alterar a cor");
+		JScrollPane valueScroll = new JScrollPane(this.valueList);
+		this.colorButton = new ColorPickerPanel(this.owner, Color.WHITE, this);
+		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 		
 		// position controls
 		rsiPeriodsLabel.setBounds(10, 15, 120, 14);
-		p.rsiPeriodsField.setBounds(10, 30, 120, 20);
+		this.rsiPeriodsField.setBounds(10, 30, 120, 20);
 		updownPeriodsLabel.setBounds(142, 15, 120, 14);
-		p.upDownPeriodsField.setBounds(142, 30, 120, 20);
+		this.upDownPeriodsField.setBounds(142, 30, 120, 20);
 		rocPeriodsLabel.setBounds(10, 60, 120, 14);
-		p.rocPeriodsField.setBounds(10, 75, 120, 20);
+		this.rocPeriodsField.setBounds(10, 75, 120, 20);
 		overboughtLabel.setBounds(10, 105, 120, 14);
-		p.overboughtField.setBounds(10, 120, 120, 20);
+		this.overboughtField.setBounds(10, 120, 120, 20);
 		oversoldLabel.setBounds(142, 105, 120, 14);
-		p.oversoldField.setBounds(142, 120, 120, 20);
+		this.oversoldField.setBounds(142, 120, 120, 20);
 		colorLabel.setBounds(10, 150, 100, 14);
-		valueScroll.setBounds(10, 165, p.valueList.getWidth(), p.valueList.getHeight());
-		p.colorButton.setBounds(142, 165, 120, 21);
+		valueScroll.setBounds(10, 165, this.valueList.getWidth(), this.valueList.getHeight());
+		this.colorButton.setBounds(142, 165, 120, 21);
 		
-		p.add(rsiPeriodsLabel);
-		p.add(p.rsiPeriodsField);
-		p.add(updownPeriodsLabel);
-		p.add(p.upDownPeriodsField);
-		p.add(rocPeriodsLabel);
-		p.add(p.rocPeriodsField);
+		this.add(rsiPeriodsLabel);
+		this.add(this.rsiPeriodsField);
+		this.add(updownPeriodsLabel);
+		this.add(this.upDownPeriodsField);
+		this.add(rocPeriodsLabel);
+		this.add(this.rocPeriodsField);
 		// When embedded, the level fields and the color controls are created and filled but never
 		// added. checkSettings and apply still read the level fields, so they must keep valid
 		// text.
-		if (!p.embedded) {
-			p.add(overboughtLabel);
-			p.add(p.overboughtField);
-			p.add(oversoldLabel);
-			p.add(p.oversoldField);
-			p.add(colorLabel);
-			p.add(valueScroll);
-			p.add(p.colorButton);
-			p.layoutLineOptions(210);
+		if (!this.embedded) {
+			this.add(overboughtLabel);
+			this.add(this.overboughtField);
+			this.add(oversoldLabel);
+			this.add(this.oversoldField);
+			this.add(colorLabel);
+			this.add(valueScroll);
+			this.add(this.colorButton);
+			this.layoutLineOptions(210);
 		}
 		
 		// update controls
-		p.rsiPeriodsField.setText(Integer.toString(p.config.rsiPeriod));
-		p.upDownPeriodsField.setText(Integer.toString(p.config.streakPeriod));
-		p.rocPeriodsField.setText(Integer.toString(p.config.rankPeriod));
+		this.rsiPeriodsField.setText(Integer.toString(this.config.rsiPeriod));
+		this.upDownPeriodsField.setText(Integer.toString(this.config.streakPeriod));
+		this.rocPeriodsField.setText(Integer.toString(this.config.rankPeriod));
 		// The default locale may format a comma, so 70.0 can show as "70,00". The parsers replace
 		// the comma before parsing.
-		p.overboughtField.setText(String.format("%1.2f", p.config.upperLevel));
-		p.oversoldField.setText(String.format("%1.2f", p.config.lowerLevel));
+		this.overboughtField.setText(String.format("%1.2f", this.config.upperLevel));
+		this.oversoldField.setText(String.format("%1.2f", this.config.lowerLevel));
 		
-		p.valueList.setSelectedIndex(0);
+		this.valueList.setSelectedIndex(0);
 	}
 
 	// public
