@@ -41,7 +41,6 @@ final class OverboughtOversoldPanel extends IndicatorOptionsPanel
 		settings = rule;
 		this.embedded = embedded;
 
-		OverboughtOversoldPanel panel = this;
 		JLabel periodsLabel;
 		JLabel overboughtLabel;
 		JLabel oversoldLabel;
@@ -49,93 +48,93 @@ final class OverboughtOversoldPanel extends IndicatorOptionsPanel
 		JScrollPane listScroll;
 		DefaultListModel listModel;
 
-		panel.setLayout(null);
-		panel.setOpaque(false);
-		panel.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 
 		periodsLabel = new JLabel("Períodos");
 		overboughtLabel = new JLabel("Sobrecompra");
 		oversoldLabel = new JLabel("Sobrevenda");
 		levelsLabel = new JLabel("Cores");
 
-		panel.periodsField = new JTextField();
-		panel.overboughtField = new JTextField();
-		panel.oversoldField = new JTextField();
+		this.periodsField = new JTextField();
+		this.overboughtField = new JTextField();
+		this.oversoldField = new JTextField();
 
-		panel.periodsField.addKeyListener(new TextInputFilter(3, false));
-		panel.overboughtField.addKeyListener(new TextInputFilter(5, true));
-		panel.oversoldField.addKeyListener(new TextInputFilter(5, true));
-		panel.periodsField.addKeyListener(panel);
-		panel.fixedScaleCheck = new JCheckBox("Escala fixa (0 a 100)");
-		panel.fixedScaleCheck.setOpaque(false);
-		panel.fixedScaleCheck.addActionListener(panel);
-		panel.useFirstRuleCheck = new JCheckBox(
+		this.periodsField.addKeyListener(new TextInputFilter(3, false));
+		this.overboughtField.addKeyListener(new TextInputFilter(5, true));
+		this.oversoldField.addKeyListener(new TextInputFilter(5, true));
+		this.periodsField.addKeyListener(this);
+		this.fixedScaleCheck = new JCheckBox("Escala fixa (0 a 100)");
+		this.fixedScaleCheck.setOpaque(false);
+		this.fixedScaleCheck.addActionListener(this);
+		this.useFirstRuleCheck = new JCheckBox(
 				"Utilizar indicador da primeira regra");
-		panel.useFirstRuleCheck.setOpaque(false);
-		panel.useFirstRuleCheck.setVisible(false);
+		this.useFirstRuleCheck.setOpaque(false);
+		this.useFirstRuleCheck.setVisible(false);
 
-		panel.levelsList = new JList();
+		this.levelsList = new JList();
 
-		panel.levelsList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		panel.levelsList.setModel(new DefaultListModel());
-		panel.levelsList.setBounds(0, 0, 120, 34);
-		panel.levelsList.addListSelectionListener(panel);
+		this.levelsList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		this.levelsList.setModel(new DefaultListModel());
+		this.levelsList.setBounds(0, 0, 120, 34);
+		this.levelsList.addListSelectionListener(this);
 
-		listModel = (DefaultListModel) panel.levelsList.getModel();
+		listModel = (DefaultListModel) this.levelsList.getModel();
 
-		for (int i = 0; i < panel.listItems.length; i++)
-			listModel.addElement(panel.listItems[i]);
+		for (int i = 0; i < this.listItems.length; i++)
+			listModel.addElement(this.listItems[i]);
 
-		listScroll = new JScrollPane(panel.levelsList);
+		listScroll = new JScrollPane(this.levelsList);
 
-		panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
-		panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+		this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		periodsLabel.setBounds(10, 15, 120, 14);
-		panel.periodsField.setBounds(10, 30, 120, 20);
+		this.periodsField.setBounds(10, 30, 120, 20);
 		overboughtLabel.setBounds(10, 60, 120, 14);
-		panel.overboughtField.setBounds(10, 75, 120, 20);
+		this.overboughtField.setBounds(10, 75, 120, 20);
 		oversoldLabel.setBounds(142, 60, 120, 14);
-		panel.oversoldField.setBounds(142, 75, 120, 20);
+		this.oversoldField.setBounds(142, 75, 120, 20);
 		levelsLabel.setBounds(10, 105, 100, 14);
-		listScroll.setBounds(10, 120, panel.levelsList.getWidth(), panel.levelsList
+		listScroll.setBounds(10, 120, this.levelsList.getWidth(), this.levelsList
 				.getHeight());
-		panel.colorButton.setBounds(142, 120, 120, 21);
-		panel.fixedScaleCheck.setBounds(6, 210, 140, 17);
-		panel.useFirstRuleCheck.setBounds(6, 62, 250, 17);
+		this.colorButton.setBounds(142, 120, 120, 21);
+		this.fixedScaleCheck.setBounds(6, 210, 140, 17);
+		this.useFirstRuleCheck.setBounds(6, 62, 250, 17);
 
-		panel.add(periodsLabel);
-		panel.add(panel.periodsField);
+		this.add(periodsLabel);
+		this.add(this.periodsField);
 
 		// Embedded shows only periods. The hidden level fields are still validated and read back
 		// by apply, so a level of 70.456 comes back as 70.46 after the two-decimal round trip.
-		if (!panel.embedded)
+		if (!this.embedded)
 		{
-			panel.add(overboughtLabel);
-			panel.add(panel.overboughtField);
-			panel.add(oversoldLabel);
-			panel.add(panel.oversoldField);
-			panel.add(levelsLabel);
-			panel.add(listScroll);
-			panel.add(panel.colorButton);
-			panel.layoutLineOptions(165);
-			panel.add(panel.fixedScaleCheck);
+			this.add(overboughtLabel);
+			this.add(this.overboughtField);
+			this.add(oversoldLabel);
+			this.add(this.oversoldField);
+			this.add(levelsLabel);
+			this.add(listScroll);
+			this.add(this.colorButton);
+			this.layoutLineOptions(165);
+			this.add(this.fixedScaleCheck);
 		}
 
-		panel.add(panel.useFirstRuleCheck);
+		this.add(this.useFirstRuleCheck);
 
-		panel.periodsField.setText(Integer.toString(panel.rule.getCount()));
+		this.periodsField.setText(Integer.toString(this.rule.getCount()));
 		// Levels are formatted with the default locale and may use a comma. Parsing replaces it
 		// with a dot.
-		panel.overboughtField.setText(String.format("%1.2f",
-				panel.rule.upperLevel));
-		panel.oversoldField.setText(String.format("%1.2f", panel.rule.lowerLevel));
-		panel.fixedScaleCheck.setSelected(panel.rule.isEnabled());
-		panel.useFirstRuleCheck.setSelected(panel.rule.isLocked());
-		panel.levelsList.setSelectedIndex(0);
+		this.overboughtField.setText(String.format("%1.2f",
+				this.rule.upperLevel));
+		this.oversoldField.setText(String.format("%1.2f", this.rule.lowerLevel));
+		this.fixedScaleCheck.setSelected(this.rule.isEnabled());
+		this.useFirstRuleCheck.setSelected(this.rule.isLocked());
+		this.levelsList.setSelectedIndex(0);
 
-		if (!panel.embedded)
-			panel.useFirstRuleCheck.setVisible(false);
+		if (!this.embedded)
+			this.useFirstRuleCheck.setVisible(false);
 	}
 
 	@Override
