@@ -32,10 +32,9 @@ final class PriceIndicatorPanel extends IndicatorOptionsPanel implements ActionL
 		settings = indicator;
 		this.embedded = embedded;
 
-		PriceIndicatorPanel container = this;
-		container.setLayout(null);
-		container.setOpaque(false);
-		container.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 
 		JLabel indicatorLabel = new JLabel("Indicador");
 		JLabel typeLabel = new JLabel("Tipo");
@@ -43,114 +42,114 @@ final class PriceIndicatorPanel extends IndicatorOptionsPanel implements ActionL
 		JLabel colorLabel = new JLabel("Cor");
 		// The type combo follows typeNames order, because its selected index is stored directly as
 		// sourceIndex2.
-		String[] values = container.indicator.periodNames;
+		String[] values = this.indicator.periodNames;
 
-		container.sourceField = new JTextField();
-		container.sourceField.setEditable(false);
+		this.sourceField = new JTextField();
+		this.sourceField.setEditable(false);
 
-		container.chooseButton = new JButton("...");
-		container.chooseButton.setToolTipText("Clique aqui para selecionar");
-		container.chooseButton.addActionListener(container);
+		this.chooseButton = new JButton("...");
+		this.chooseButton.setToolTipText("Clique aqui para selecionar");
+		this.chooseButton.addActionListener(this);
 
-		container.typeCombo = new JComboBox();
-		container.typeCombo.setMaximumRowCount(30);
+		this.typeCombo = new JComboBox();
+		this.typeCombo.setMaximumRowCount(30);
 		for (int index = 0; index < values.length; index++) {
-			container.typeCombo.addItem(values[index]);
+			this.typeCombo.addItem(values[index]);
 		}
 
-		container.priceCombo = new JComboBox();
-		container.priceCombo.setMaximumRowCount(20);
+		this.priceCombo = new JComboBox();
+		this.priceCombo.setMaximumRowCount(20);
 		// The mappings below and in applySettings treat indexes 0 to 4 as Fechamento, Abertura,
 		// Maximo, Minimo and Medio. Any other priceField leaves the combo on its default
 		// selection.
-		fillPriceSourceBox(container.priceCombo);
+		fillPriceSourceBox(this.priceCombo);
 
 		// Built even when not embedded, so selectIndex below always has a combo. It is shown and
 		// saved only in embedded panels.
-		container.itemCombo = createBox(container.settings.getLabels());
+		this.itemCombo = createBox(this.settings.getLabels());
 		// This check has no listener, so its state reaches the indicator only when applySettings
 		// next runs.
-		container.lastValueCheck = new JCheckBox("Último valor");
-		container.lastValueCheck.setOpaque(false);
-		container.colorButton = new ColorPickerPanel(container.owner, Color.white, container);
-		container.colorButton.setToolTipText("Clique aqui para alterar a cor");
+		this.lastValueCheck = new JCheckBox("Último valor");
+		this.lastValueCheck.setOpaque(false);
+		this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		indicatorLabel.setBounds(10, 15, 216, 14);
-		container.sourceField.setBounds(10, 30, 216, 20);
-		container.chooseButton.setBounds(233, 29, 30, 22);
+		this.sourceField.setBounds(10, 30, 216, 20);
+		this.chooseButton.setBounds(233, 29, 30, 22);
 		typeLabel.setBounds(10, 60, 50, 14);
-		container.typeCombo.setBounds(10, 75, 120, 20);
+		this.typeCombo.setBounds(10, 75, 120, 20);
 		priceLabel.setBounds(142, 60, 50, 14);
-		container.priceCombo.setBounds(142, 75, 120, 20);
+		this.priceCombo.setBounds(142, 75, 120, 20);
 		colorLabel.setBounds(10, 105, 100, 14);
-		container.colorButton.setBounds(10, 120, 120, 21);
-		container.lastValueCheck.setBounds(138, 122, 120, 17);
+		this.colorButton.setBounds(10, 120, 120, 21);
+		this.lastValueCheck.setBounds(138, 122, 120, 17);
 
-		container.add(indicatorLabel);
-		container.add(container.sourceField);
-		container.add(container.chooseButton);
-		container.add(typeLabel);
-		container.add(container.typeCombo);
-		container.add(priceLabel);
-		container.add(container.priceCombo);
+		this.add(indicatorLabel);
+		this.add(this.sourceField);
+		this.add(this.chooseButton);
+		this.add(typeLabel);
+		this.add(this.typeCombo);
+		this.add(priceLabel);
+		this.add(this.priceCombo);
 
-		if (!container.embedded) {
-			container.add(colorLabel);
-			container.add(container.colorButton);
-			container.layoutLineOptions(150);
+		if (!this.embedded) {
+			this.add(colorLabel);
+			this.add(this.colorButton);
+			this.layoutLineOptions(150);
 		} else {
 			JLabel itemLabel = new JLabel("Item (série)");
 			itemLabel.setBounds(10, 105, 120, 14);
-			container.itemCombo.setBounds(10, 120, 120, 20);
-			container.add(itemLabel);
-			container.add(container.itemCombo);
-			if (container.indicator.getSourceIndex() == 0) {
-				container.indicator.setSourceIndex(0);
+			this.itemCombo.setBounds(10, 120, 120, 20);
+			this.add(itemLabel);
+			this.add(this.itemCombo);
+			if (this.indicator.getSourceIndex() == 0) {
+				this.indicator.setSourceIndex(0);
 			}
 		}
-		container.add(container.lastValueCheck);
+		this.add(this.lastValueCheck);
 
-		String sourceName = container.indicator.getSourceLabel();
+		String sourceName = this.indicator.getSourceLabel();
 		// A null or empty source label is shown as "Preço".
 		if ((sourceName == null) || (sourceName.length() <= 0)) {
-			container.sourceField.setText("Preço");
+			this.sourceField.setText("Preço");
 		} else {
-			container.sourceField.setText(sourceName);
+			this.sourceField.setText(sourceName);
 		}
-		container.typeCombo.setSelectedIndex(container.indicator.sourceIndex2);
-		container.lastValueCheck.setSelected(container.indicator.flag);
-		if (container.indicator.priceField == PriceSource.Fechamento) {
-			container.priceCombo.setSelectedIndex(0);
-		} else if (container.indicator.priceField == PriceSource.Abertura) {
-			container.priceCombo.setSelectedIndex(1);
-		} else if (container.indicator.priceField == PriceSource.Maximo) {
-			container.priceCombo.setSelectedIndex(2);
-		} else if (container.indicator.priceField == PriceSource.Minimo) {
-			container.priceCombo.setSelectedIndex(3);
-		} else if (container.indicator.priceField == PriceSource.Medio) {
-			container.priceCombo.setSelectedIndex(4);
+		this.typeCombo.setSelectedIndex(this.indicator.sourceIndex2);
+		this.lastValueCheck.setSelected(this.indicator.flag);
+		if (this.indicator.priceField == PriceSource.Fechamento) {
+			this.priceCombo.setSelectedIndex(0);
+		} else if (this.indicator.priceField == PriceSource.Abertura) {
+			this.priceCombo.setSelectedIndex(1);
+		} else if (this.indicator.priceField == PriceSource.Maximo) {
+			this.priceCombo.setSelectedIndex(2);
+		} else if (this.indicator.priceField == PriceSource.Minimo) {
+			this.priceCombo.setSelectedIndex(3);
+		} else if (this.indicator.priceField == PriceSource.Medio) {
+			this.priceCombo.setSelectedIndex(4);
 		}
-		selectIndex(container.itemCombo, container.indicator.getSourceIndex());
+		selectIndex(this.itemCombo, this.indicator.getSourceIndex());
 
 		// The stored series is used first. Failing that, it is rebuilt from sourceText and kept on
 		// the indicator. The panel then holds the result of newInstance(), not the indicator's own
 		// object, and writes the choice back only as text through setSource.
-		container.selectedIndicator = container.indicator.sourceIndicator;
-		if ((container.indicator.sourceText != null)
-				&& (container.indicator.sourceText.length() > 0)) {
-			if (container.selectedIndicator == null) {
-				container.indicator.sourceIndicator = MovingAverages.createSeries(container.indicator.sourceText);
+		this.selectedIndicator = this.indicator.sourceIndicator;
+		if ((this.indicator.sourceText != null)
+				&& (this.indicator.sourceText.length() > 0)) {
+			if (this.selectedIndicator == null) {
+				this.indicator.sourceIndicator = MovingAverages.createSeries(this.indicator.sourceText);
 			}
-			container.selectedIndicator = container.indicator.sourceIndicator;
+			this.selectedIndicator = this.indicator.sourceIndicator;
 		}
-		if (container.selectedIndicator != null) {
-			container.selectedIndicator = container.selectedIndicator.newInstance();
+		if (this.selectedIndicator != null) {
+			this.selectedIndicator = this.selectedIndicator.newInstance();
 		}
-		container.updateSelection();
+		this.updateSelection();
 		// Listeners are added last, so the setSelectedIndex calls above do not trigger
 		// applySettings during construction.
-		container.typeCombo.addActionListener(container);
-		container.priceCombo.addActionListener(container);
+		this.typeCombo.addActionListener(this);
+		this.priceCombo.addActionListener(this);
 	}
 
 	@Override
