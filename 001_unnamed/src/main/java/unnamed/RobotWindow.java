@@ -604,7 +604,6 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                     // while this pass is running therefore schedules another pass instead of being
                     // lost.
                     refreshPending = false;
-                    RobotWindow window = this;
                     try {
                         String robotName = null;
                         ArrayList trades = null;
@@ -612,28 +611,28 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
         
                         // Index 1 ("Último dia") re-initialises the reference dates so each pass
                         // filters against the current day.
-                        if (window.executionPeriodCombo.getSelectedIndex() == 1) {
+                        if (this.executionPeriodCombo.getSelectedIndex() == 1) {
                             DateFilter.initReferenceDates();
                         }
         
-                        int comboIndex = window.robotCombo.getSelectedIndex();
+                        int comboIndex = this.robotCombo.getSelectedIndex();
                         if (comboIndex > 0) {
-                            robotName = window.robotCombo.getSelectedItem().toString();
+                            robotName = this.robotCombo.getSelectedItem().toString();
                         }
         
                         // With the placeholder selected, robotName is null and the result falls
                         // back to the shared group.
-                        window.selectedRobot = ItemCache.findItemByName(robotName);
-                        window.selectedResult = ItemCache.getGroupByName(robotName);
-                        if (window.selectedResult == null) {
-                            window.selectedResult = ItemCache.getSharedGroup();
+                        this.selectedRobot = ItemCache.findItemByName(robotName);
+                        this.selectedResult = ItemCache.getGroupByName(robotName);
+                        if (this.selectedResult == null) {
+                            this.selectedResult = ItemCache.getSharedGroup();
                         }
         
-                        if (window.selectedResult != null) {
-                            trades = window.selectedResult.trades;
-                            assetStats = window.selectedResult.assetStats;
-                            if (window.executionDirty) {
-                                window.applyExecutionFilter();
+                        if (this.selectedResult != null) {
+                            trades = this.selectedResult.trades;
+                            assetStats = this.selectedResult.assetStats;
+                            if (this.executionDirty) {
+                                this.applyExecutionFilter();
                             }
                         }
         
@@ -643,13 +642,13 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                         // pass, and the recorded date is not before the result's firstDate. Any
                         // other case rebuilds every execution view.
                         boolean needsRecalc = true;
-                        if (window.selectedRobot != null && window.selectedResult != null && !window.executionDirty) {
-                            if (window.selectedRobotId == window.selectedRobot.kind && 
-                                window.lastTradeTotal == window.selectedResult.tradeCount && 
-                                window.lastTradeCount == window.selectedResult.portfolioCount && 
-                                window.lastTradeTime != null && window.selectedResult.firstDate != null && 
-                                (window.lastTradeTime == null || window.selectedResult.firstDate == null || 
-                                 window.lastTradeTime.getTimeInMillis() >= window.selectedResult.firstDate.getTimeInMillis())) {
+                        if (this.selectedRobot != null && this.selectedResult != null && !this.executionDirty) {
+                            if (this.selectedRobotId == this.selectedRobot.kind && 
+                                this.lastTradeTotal == this.selectedResult.tradeCount && 
+                                this.lastTradeCount == this.selectedResult.portfolioCount && 
+                                this.lastTradeTime != null && this.selectedResult.firstDate != null && 
+                                (this.lastTradeTime == null || this.selectedResult.firstDate == null || 
+                                 this.lastTradeTime.getTimeInMillis() >= this.selectedResult.firstDate.getTimeInMillis())) {
                                 needsRecalc = false;
                             }
                         }
@@ -658,8 +657,8 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                             // When the filter was dirty, applyExecutionFilter has already
                             // recalculated with the new filter, so the result is not recalculated
                             // a second time here.
-                            if (!window.executionDirty) {
-                                window.selectedResult.recalculate();
+                            if (!this.executionDirty) {
+                                this.selectedResult.recalculate();
                             }
         
                             // The sort key is saved and the sorter removed before the model is
@@ -668,13 +667,13 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                             // the first key is kept. Selection is restored by view row index, so
                             // it lands on the same position, which is not necessarily the same
                             // trade.
-                            int selectedTradeRow = window.tradesTable.getSelectedRow();
-                            if (window.tradesTable.getRowSorter() != null) {
-                                window.tradeSortKey = window.tradesTable.getRowSorter().getSortKeys().get(0);
-                                window.tradesTable.setRowSorter(null);
+                            int selectedTradeRow = this.tradesTable.getSelectedRow();
+                            if (this.tradesTable.getRowSorter() != null) {
+                                this.tradeSortKey = this.tradesTable.getRowSorter().getSortKeys().get(0);
+                                this.tradesTable.setRowSorter(null);
                             }
         
-                            DefaultTableModel tradesModel = (DefaultTableModel)window.tradesTable.getModel();
+                            DefaultTableModel tradesModel = (DefaultTableModel)this.tradesTable.getModel();
                             tradesModel.setNumRows(0);
         
                             // Only trades that pass the result's filter become rows, so row count
@@ -683,7 +682,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                             if (trades != null && trades.size() > 0) {
                                 for (int i = 0; i < trades.size(); i++) {
                                 	Trade2 trade = (Trade2)trades.get(i);
-                                    if (window.selectedResult.matchesFilter(trade)) {
+                                    if (this.selectedResult.matchesFilter(trade)) {
                                         Vector row = new Vector();
                                         // The row number is the trade's position in the unfiltered
                                         // selectedResult.trades list plus one, not its row in the
@@ -714,13 +713,13 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                                 }
                             }
         
-                            UiUtils.applySort(window.tradesTable, window.tradeSortKey);
-                            if (selectedTradeRow >= 0 && selectedTradeRow < window.tradesTable.getRowCount()) {
-                                window.tradesTable.setRowSelectionInterval(selectedTradeRow, selectedTradeRow);
+                            UiUtils.applySort(this.tradesTable, this.tradeSortKey);
+                            if (selectedTradeRow >= 0 && selectedTradeRow < this.tradesTable.getRowCount()) {
+                                this.tradesTable.setRowSelectionInterval(selectedTradeRow, selectedTradeRow);
                             }
         
-                            int selectedSummaryRow = window.summaryTable.getSelectedRow();
-                            DefaultTableModel summaryModel = (DefaultTableModel)window.summaryTable.getModel();
+                            int selectedSummaryRow = this.summaryTable.getSelectedRow();
+                            DefaultTableModel summaryModel = (DefaultTableModel)this.summaryTable.getModel();
                             summaryModel.setNumRows(0);
         
                             // labels and values are paired by index. An entry added to one array
@@ -758,33 +757,33 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                             };
         
                             String[] values = new String[] {
-                                String.format("%,d ", window.selectedResult.tradeCount), 
-                                String.format("%,d ", window.selectedResult.winCount), 
-                                String.format("%,d ", window.selectedResult.lossCount), 
-                                String.format("%,.2f ", window.selectedResult.initialCapital), 
-                                String.format("%,.2f ", window.selectedResult.tradeCount > 0 ? window.selectedResult.equity : window.selectedResult.initialCapital), 
-                                String.format("%,.2f ", window.selectedResult.tradeCount > 0 ? window.selectedResult.equity - window.selectedResult.initialCapital : window.selectedResult.initialCapital), 
-                                String.format("%,.2f ", window.selectedResult.getReturnPercent()), 
-                                String.format("%,.2f ", window.selectedResult.totalGains), 
-                                String.format("%,.2f ", window.selectedResult.totalLosses), 
-                                String.format("%,.2f ", window.selectedResult.totalTargetPrice), 
-                                String.format("%,.2f ", window.selectedResult.maxDrawdown), 
-                                String.format("%,.2f ", window.selectedResult.maxDrawdownPercent), 
-                                String.format("%,.2f ", window.selectedResult.maxGain), 
-                                String.format("%,.2f ", window.selectedResult.maxLoss), 
-                                String.format("%,.2f ", window.selectedResult.averageGain), 
-                                String.format("%,.2f ", window.selectedResult.averageLoss), 
-                                String.format("%,d ", window.selectedResult.maxDuration), 
-                                String.format("%,d ", window.selectedResult.minDuration), 
-                                String.format("%,d ", window.selectedResult.averageDuration), 
-                                String.format("%,.2f ", window.selectedResult.winRate), 
-                                String.format("%,.2f ", window.selectedResult.lossRate), 
-                                String.format("%,.2f ", window.selectedResult.payoffRatio), 
-                                String.format("%,.2f ", window.selectedResult.profitFactor), 
-                                String.format("%,.2f ", window.selectedResult.expectancy), 
-                                String.format("%,.2f ", window.selectedResult.expectancyRatio), 
-                                String.format("%,d ", window.selectedResult.maxConsecutiveWins), 
-                                String.format("%,d ", window.selectedResult.maxConsecutiveLosses)
+                                String.format("%,d ", this.selectedResult.tradeCount), 
+                                String.format("%,d ", this.selectedResult.winCount), 
+                                String.format("%,d ", this.selectedResult.lossCount), 
+                                String.format("%,.2f ", this.selectedResult.initialCapital), 
+                                String.format("%,.2f ", this.selectedResult.tradeCount > 0 ? this.selectedResult.equity : this.selectedResult.initialCapital), 
+                                String.format("%,.2f ", this.selectedResult.tradeCount > 0 ? this.selectedResult.equity - this.selectedResult.initialCapital : this.selectedResult.initialCapital), 
+                                String.format("%,.2f ", this.selectedResult.getReturnPercent()), 
+                                String.format("%,.2f ", this.selectedResult.totalGains), 
+                                String.format("%,.2f ", this.selectedResult.totalLosses), 
+                                String.format("%,.2f ", this.selectedResult.totalTargetPrice), 
+                                String.format("%,.2f ", this.selectedResult.maxDrawdown), 
+                                String.format("%,.2f ", this.selectedResult.maxDrawdownPercent), 
+                                String.format("%,.2f ", this.selectedResult.maxGain), 
+                                String.format("%,.2f ", this.selectedResult.maxLoss), 
+                                String.format("%,.2f ", this.selectedResult.averageGain), 
+                                String.format("%,.2f ", this.selectedResult.averageLoss), 
+                                String.format("%,d ", this.selectedResult.maxDuration), 
+                                String.format("%,d ", this.selectedResult.minDuration), 
+                                String.format("%,d ", this.selectedResult.averageDuration), 
+                                String.format("%,.2f ", this.selectedResult.winRate), 
+                                String.format("%,.2f ", this.selectedResult.lossRate), 
+                                String.format("%,.2f ", this.selectedResult.payoffRatio), 
+                                String.format("%,.2f ", this.selectedResult.profitFactor), 
+                                String.format("%,.2f ", this.selectedResult.expectancy), 
+                                String.format("%,.2f ", this.selectedResult.expectancyRatio), 
+                                String.format("%,d ", this.selectedResult.maxConsecutiveWins), 
+                                String.format("%,d ", this.selectedResult.maxConsecutiveLosses)
                             };
         
                             for (int i = 0; i < labels.length; i++) {
@@ -794,17 +793,17 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                                 summaryModel.addRow(row);
                             }
         
-                            if (selectedSummaryRow >= 0 && selectedSummaryRow < window.summaryTable.getRowCount()) {
-                                window.summaryTable.setRowSelectionInterval(selectedSummaryRow, selectedSummaryRow);
+                            if (selectedSummaryRow >= 0 && selectedSummaryRow < this.summaryTable.getRowCount()) {
+                                this.summaryTable.setRowSelectionInterval(selectedSummaryRow, selectedSummaryRow);
                             }
         
-                            int selectedIndividualRow = window.individualTable.getSelectedRow();
-                            if (window.individualTable.getRowSorter() != null) {
-                                window.individualSortKey = window.individualTable.getRowSorter().getSortKeys().get(0);
-                                window.individualTable.setRowSorter(null);
+                            int selectedIndividualRow = this.individualTable.getSelectedRow();
+                            if (this.individualTable.getRowSorter() != null) {
+                                this.individualSortKey = this.individualTable.getRowSorter().getSortKeys().get(0);
+                                this.individualTable.setRowSorter(null);
                             }
         
-                            DefaultTableModel individualModel = (DefaultTableModel)window.individualTable.getModel();
+                            DefaultTableModel individualModel = (DefaultTableModel)this.individualTable.getModel();
                             individualModel.setNumRows(0);
         
                             if (assetStats != null && assetStats.size() > 0) {
@@ -825,46 +824,46 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                                 // it from being added twice or removed when it is absent. The
                                 // chart button, the export selection and updateStatus all rely on
                                 // index 4 meaning this tab.
-                                if (window.executionTabs.getTabCount() != 5) {
-                                    window.executionTabs.addTab("Desempenho individual", window.individualPanel);
+                                if (this.executionTabs.getTabCount() != 5) {
+                                    this.executionTabs.addTab("Desempenho individual", this.individualPanel);
                                 }
-                            } else if (window.executionTabs.getTabCount() == 5) {
-                                window.executionTabs.removeTabAt(4);
+                            } else if (this.executionTabs.getTabCount() == 5) {
+                                this.executionTabs.removeTabAt(4);
                             }
         
-                            UiUtils.applySort(window.individualTable, window.individualSortKey);
-                            if (selectedIndividualRow >= 0 && selectedIndividualRow < window.individualTable.getRowCount()) {
-                                window.individualTable.setRowSelectionInterval(selectedIndividualRow, selectedIndividualRow);
+                            UiUtils.applySort(this.individualTable, this.individualSortKey);
+                            if (selectedIndividualRow >= 0 && selectedIndividualRow < this.individualTable.getRowCount()) {
+                                this.individualTable.setRowSelectionInterval(selectedIndividualRow, selectedIndividualRow);
                             }
         
-                            window.chartView.series = window.selectedResult;
-                            window.chartView.repaint();
+                            this.chartView.series = this.selectedResult;
+                            this.chartView.repaint();
                         }
         
-                        if (window.executionTabs.getSelectedIndex() == 1) {
-                            window.statusLabel.setText(window.selectedResult.portfolioText);
+                        if (this.executionTabs.getSelectedIndex() == 1) {
+                            this.statusLabel.setText(this.selectedResult.portfolioText);
                         }
         
-                        if (window.selectedRobot != null) {
-                            window.selectedRobotId = window.selectedRobot.kind;
+                        if (this.selectedRobot != null) {
+                            this.selectedRobotId = this.selectedRobot.kind;
                         }
         
                         // This records the values that the skip test above compares on the next
                         // pass. The execution asset combo is refilled only when the trade or
                         // portfolio count has changed since the last pass.
-                        if (window.selectedResult != null) {
-                            window.lastTradeTime = window.selectedResult.firstDate;
-                            int tradeCount = window.selectedResult.tradeCount;
-                            int portfolioCount = window.selectedResult.portfolioCount;
-                            if (window.lastTradeTotal != tradeCount || window.lastTradeCount != portfolioCount) {
-                                window.lastTradeTotal = tradeCount;
-                                window.lastTradeCount = portfolioCount;
-                                window.refreshExecutionAssetCombo();
+                        if (this.selectedResult != null) {
+                            this.lastTradeTime = this.selectedResult.firstDate;
+                            int tradeCount = this.selectedResult.tradeCount;
+                            int portfolioCount = this.selectedResult.portfolioCount;
+                            if (this.lastTradeTotal != tradeCount || this.lastTradeCount != portfolioCount) {
+                                this.lastTradeTotal = tradeCount;
+                                this.lastTradeCount = portfolioCount;
+                                this.refreshExecutionAssetCombo();
                             }
                         }
         
-                        window.updateStatus();
-                        window.executionDirty = false;
+                        this.updateStatus();
+                        this.executionDirty = false;
                     } catch (Exception exception) {
                     }
                 }
@@ -914,38 +913,37 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
             } else if (mainTabs.getSelectedIndex() == 1) {
                 refreshResults();
             } else if (mainTabs.getSelectedIndex() == 2) {
-				RobotWindow window = this;
 				try {
 					String robotName = null;
-					if (window.executionPeriodCombo.getSelectedIndex() == 1) {
+					if (this.executionPeriodCombo.getSelectedIndex() == 1) {
 						DateFilter.initReferenceDates();
 					}
 					int comboIndex;
-					if ((comboIndex = window.robotCombo.getSelectedIndex()) > 0) {
-						robotName = window.robotCombo.getSelectedItem().toString();
+					if ((comboIndex = this.robotCombo.getSelectedIndex()) > 0) {
+						robotName = this.robotCombo.getSelectedItem().toString();
 					}
-					window.selectedResult = ItemCache.getGroupByName(robotName);
-					if (window.selectedResult == null) {
-						window.selectedResult = ItemCache.getSharedGroup();
+					this.selectedResult = ItemCache.getGroupByName(robotName);
+					if (this.selectedResult == null) {
+						this.selectedResult = ItemCache.getSharedGroup();
 					}
 					ArrayList assets = null;
-					if (window.selectedResult != null) {
-						assets = window.selectedResult.assets;
-						if (window.executionDirty) {
-							window.applyExecutionFilter();
+					if (this.selectedResult != null) {
+						assets = this.selectedResult.assets;
+						if (this.executionDirty) {
+							this.applyExecutionFilter();
 						}
 					}
-					int selectedAssetRow = window.assetsTable.getSelectedRow();
-					if (window.assetsTable.getRowSorter() != null) {
-						window.assetSortKey = (RowSorter.SortKey) window.assetsTable.getRowSorter().getSortKeys().get(0);
-						window.assetsTable.setRowSorter(null);
+					int selectedAssetRow = this.assetsTable.getSelectedRow();
+					if (this.assetsTable.getRowSorter() != null) {
+						this.assetSortKey = (RowSorter.SortKey) this.assetsTable.getRowSorter().getSortKeys().get(0);
+						this.assetsTable.setRowSorter(null);
 					}
-					DefaultTableModel defaultTableModel = (DefaultTableModel) window.assetsTable.getModel();
+					DefaultTableModel defaultTableModel = (DefaultTableModel) this.assetsTable.getModel();
 					defaultTableModel.setNumRows(0);
 					if (assets != null && assets.size() > 0) {
 						for (int i = 0; i < assets.size(); i++) {
 							Trade2 trade = (Trade2) assets.get(i);
-							if (window.selectedResult.matchesFilter(trade)) {
+							if (this.selectedResult.matchesFilter(trade)) {
 								Vector row;
 								(row = new Vector()).add(String.format(" %02d", i + 1));
 								row.add(formatDate(trade.exitDate));
@@ -965,12 +963,12 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
 							}
 						}
 					}
-					UiUtils.applySort(window.assetsTable, window.assetSortKey);
-					if (selectedAssetRow >= 0 && selectedAssetRow < window.assetsTable.getRowCount()) {
-						window.assetsTable.setRowSelectionInterval(selectedAssetRow, selectedAssetRow);
+					UiUtils.applySort(this.assetsTable, this.assetSortKey);
+					if (selectedAssetRow >= 0 && selectedAssetRow < this.assetsTable.getRowCount()) {
+						this.assetsTable.setRowSelectionInterval(selectedAssetRow, selectedAssetRow);
 					}
-					window.updateStatus();
-					window.executionDirty = false;
+					this.updateStatus();
+					this.executionDirty = false;
 				} catch (Exception exception) {
 				}
 				// This is set even when the rebuild above failed, so the worker still refreshes
@@ -1748,15 +1746,14 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
             // The filter is reconfigured only after a results combo or date changed. Otherwise the
             // previous filter is reused, and it is still null until the first change.
             if (this.resultsDirty) {
-                RobotWindow window = this;
                 String assetName = null;
-                if (window.resultAssetCombo.getSelectedIndex() > 0) {
-                    assetName = window.resultAssetCombo.getSelectedItem().toString();
+                if (this.resultAssetCombo.getSelectedIndex() > 0) {
+                    assetName = this.resultAssetCombo.getSelectedItem().toString();
                 }
-                if (window.resultFilter == null) {
-                    window.resultFilter = new DateFilter();
+                if (this.resultFilter == null) {
+                    this.resultFilter = new DateFilter();
                 }
-                window.resultFilter.configure(assetName, window.resultStartDate, window.resultEndDate, window.resultPeriodCombo.getSelectedIndex(), window.resultMarketCombo.getSelectedIndex());
+                this.resultFilter.configure(assetName, this.resultStartDate, this.resultEndDate, this.resultPeriodCombo.getSelectedIndex(), this.resultMarketCombo.getSelectedIndex());
             }
             if (hashtable != null && hashtable.size() > 0) {
                 Enumeration enumeration = hashtable.keys();
