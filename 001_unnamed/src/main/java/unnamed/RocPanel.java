@@ -39,83 +39,82 @@ final class RocPanel extends IndicatorOptionsPanel implements ActionListener, Li
 		settings = indicator;
 		this.embedded = embedded;
 
-		RocPanel container = this;
-		container.setLayout(null);
-		container.setOpaque(false);
-		container.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 
 		JLabel shortLabel = new JLabel("Período ROC curto");
 		JLabel longLabel = new JLabel("Período ROC longo");
 		JLabel weightLabel = new JLabel("Média ponderada");
 		JLabel colorLabel = new JLabel("Cores");
 
-		container.shortPeriodField = new JTextField();
-		container.longPeriodField = new JTextField();
-		container.weightField = new JTextField();
-		container.shortPeriodField.addKeyListener(new TextInputFilter(3, false));
-		container.longPeriodField.addKeyListener(new TextInputFilter(3, false));
-		container.weightField.addKeyListener(new TextInputFilter(3, false));
-		container.shortPeriodField.addKeyListener(this);
-		container.longPeriodField.addKeyListener(this);
-		container.weightField.addKeyListener(this);
+		this.shortPeriodField = new JTextField();
+		this.longPeriodField = new JTextField();
+		this.weightField = new JTextField();
+		this.shortPeriodField.addKeyListener(new TextInputFilter(3, false));
+		this.longPeriodField.addKeyListener(new TextInputFilter(3, false));
+		this.weightField.addKeyListener(new TextInputFilter(3, false));
+		this.shortPeriodField.addKeyListener(this);
+		this.longPeriodField.addKeyListener(this);
+		this.weightField.addKeyListener(this);
 
-		container.histogramCheck = new JCheckBox("Histograma");
-		container.histogramCheck.setOpaque(false);
-		container.histogramCheck.addActionListener(this);
+		this.histogramCheck = new JCheckBox("Histograma");
+		this.histogramCheck.setOpaque(false);
+		this.histogramCheck.addActionListener(this);
 
-		container.firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
-		container.firstRuleCheck.setOpaque(false);
-		container.firstRuleCheck.setVisible(false);
+		this.firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
+		this.firstRuleCheck.setOpaque(false);
+		this.firstRuleCheck.setVisible(false);
 
-		container.valueList = new JList();
-		container.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		container.valueList.setModel(new DefaultListModel());
-		container.valueList.setBounds(0, 0, 120, 50);
-		container.valueList.addListSelectionListener(container);
+		this.valueList = new JList();
+		this.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		this.valueList.setModel(new DefaultListModel());
+		this.valueList.setBounds(0, 0, 120, 50);
+		this.valueList.addListSelectionListener(this);
 
-		JScrollPane valueScroll = new JScrollPane(container.valueList);
-		container.colorButton = new ColorPickerPanel(container.owner, Color.white, container);
-		container.colorButton.setToolTipText("Clique aqui para alterar a cor");
+		JScrollPane valueScroll = new JScrollPane(this.valueList);
+		this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		shortLabel.setBounds(10, 15, 120, 14);
-		container.shortPeriodField.setBounds(10, 30, 120, 20);
+		this.shortPeriodField.setBounds(10, 30, 120, 20);
 		longLabel.setBounds(142, 15, 120, 14);
-		container.longPeriodField.setBounds(142, 30, 120, 20);
+		this.longPeriodField.setBounds(142, 30, 120, 20);
 		weightLabel.setBounds(10, 60, 120, 14);
-		container.weightField.setBounds(10, 75, 120, 20);
-		container.histogramCheck.setBounds(138, 75, 120, 20);
+		this.weightField.setBounds(10, 75, 120, 20);
+		this.histogramCheck.setBounds(138, 75, 120, 20);
 		colorLabel.setBounds(10, 105, 100, 14);
-		valueScroll.setBounds(10, 120, container.valueList.getWidth(), container.valueList.getHeight());
-		container.colorButton.setBounds(142, 120, 120, 21);
-		container.firstRuleCheck.setBounds(6, 107, 250, 17);
+		valueScroll.setBounds(10, 120, this.valueList.getWidth(), this.valueList.getHeight());
+		this.colorButton.setBounds(142, 120, 120, 21);
+		this.firstRuleCheck.setBounds(6, 107, 250, 17);
 
-		container.add(shortLabel);
-		container.add(container.shortPeriodField);
-		container.add(longLabel);
-		container.add(container.longPeriodField);
-		container.add(weightLabel);
-		container.add(container.weightField);
+		this.add(shortLabel);
+		this.add(this.shortPeriodField);
+		this.add(longLabel);
+		this.add(this.longPeriodField);
+		this.add(weightLabel);
+		this.add(this.weightField);
 		// Embedded panels leave out the histogram box and the color controls. They are still built
 		// above, so refreshValues and updateSelection can use them without null checks.
-		if (!container.embedded) {
-			container.add(container.histogramCheck);
-			container.add(colorLabel);
-			container.add(valueScroll);
-			container.add(container.colorButton);
+		if (!this.embedded) {
+			this.add(this.histogramCheck);
+			this.add(colorLabel);
+			this.add(valueScroll);
+			this.add(this.colorButton);
 		}
-		container.add(container.firstRuleCheck);
+		this.add(this.firstRuleCheck);
 
 		// The fields must be filled before refreshValues runs below, because it ends in
 		// pushToSettings, which parses them.
-		container.shortPeriodField.setText(Integer.toString(container.indicator.shortRocPeriod));
-		container.longPeriodField.setText(Integer.toString(container.indicator.longRocPeriod));
-		container.weightField.setText(Integer.toString(container.indicator.wmaPeriod));
-		container.histogramCheck.setSelected(container.indicator.isSelected());
-		container.firstRuleCheck.setSelected(container.indicator.isLocked());
-		container.updateLayout(container.indicator.isSelected());
-		container.refreshValues();
-		if (!container.embedded) {
-			container.firstRuleCheck.setVisible(false);
+		this.shortPeriodField.setText(Integer.toString(this.indicator.shortRocPeriod));
+		this.longPeriodField.setText(Integer.toString(this.indicator.longRocPeriod));
+		this.weightField.setText(Integer.toString(this.indicator.wmaPeriod));
+		this.histogramCheck.setSelected(this.indicator.isSelected());
+		this.firstRuleCheck.setSelected(this.indicator.isLocked());
+		this.updateLayout(this.indicator.isSelected());
+		this.refreshValues();
+		if (!this.embedded) {
+			this.firstRuleCheck.setVisible(false);
 		}
 	}
 
