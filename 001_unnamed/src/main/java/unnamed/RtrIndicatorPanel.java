@@ -29,102 +29,100 @@ final class RtrIndicatorPanel extends IndicatorOptionsPanel implements ActionLis
     {
         this.indicator = settings; this.settings = settings; this.embedded = embedded;
 
-        RtrIndicatorPanel e = this; // alias
-
-        e.setLayout(null);
-        e.setOpaque(false);
-        e.setBounds(7, 7, 280, 300);
+        this.setLayout(null);
+        this.setOpaque(false);
+        this.setBounds(7, 7, 280, 300);
 
         JLabel typeLabel    = new JLabel("Tipo da média móvel");
         JLabel periodsLabel = new JLabel("Períodos");
         JLabel colorLabel   = new JLabel("Cor");
 
-        e.valueLabel = new JLabel("Valor");
+        this.valueLabel = new JLabel("Valor");
 
-        e.sourceCombo = createMovingAverageBox();
+        this.sourceCombo = createMovingAverageBox();
         // This entry must be added after createMovingAverageBox() fills the box, because
         // validateInput, applyChanges and actionPerformed all treat the last index as "Nenhuma".
-        e.sourceCombo.addItem("Nenhuma");
+        this.sourceCombo.addItem("Nenhuma");
 
-        e.priceCombo = new JComboBox();
-        e.priceCombo.setMaximumRowCount(20);
-        e.priceCombo.addItem("Fechamento");
-        e.priceCombo.addItem("Abertura");
-        e.priceCombo.addItem("Máximo");
-        e.priceCombo.addItem("Mínimo");
-        e.priceCombo.addItem("Médio");
-        e.priceCombo.addItem("Típico");
-        e.priceCombo.addItem("Fechamento ant.");
-        e.priceCombo.addItem("Abertura ant.");
-        e.priceCombo.addItem("Máximo ant.");
-        e.priceCombo.addItem("Mínimo ant.");
-        e.priceCombo.addItem("Médio ant.");
-        e.priceCombo.addItem("Típico ant.");
+        this.priceCombo = new JComboBox();
+        this.priceCombo.setMaximumRowCount(20);
+        this.priceCombo.addItem("Fechamento");
+        this.priceCombo.addItem("Abertura");
+        this.priceCombo.addItem("Máximo");
+        this.priceCombo.addItem("Mínimo");
+        this.priceCombo.addItem("Médio");
+        this.priceCombo.addItem("Típico");
+        this.priceCombo.addItem("Fechamento ant.");
+        this.priceCombo.addItem("Abertura ant.");
+        this.priceCombo.addItem("Máximo ant.");
+        this.priceCombo.addItem("Mínimo ant.");
+        this.priceCombo.addItem("Médio ant.");
+        this.priceCombo.addItem("Típico ant.");
 
-        e.periodsField = new JTextField();
-        e.periodsField.addKeyListener(new TextInputFilter(3, false));
-        e.periodsField.addKeyListener(e);
+        this.periodsField = new JTextField();
+        this.periodsField.addKeyListener(new TextInputFilter(3, false));
+        this.periodsField.addKeyListener(this);
 
-        e.percentCheckBox = new JCheckBox("Exibir em percentual (%)");
-        e.percentCheckBox.setOpaque(false);
-        e.percentCheckBox.addActionListener(e);
+        this.percentCheckBox = new JCheckBox("Exibir em percentual (%)");
+        this.percentCheckBox.setOpaque(false);
+        this.percentCheckBox.addActionListener(this);
 
-        e.colorButton = new ColorPickerPanel(e.owner, Color.white, e);
-        e.colorButton.setToolTipText("Clique aqui para alterar a cor");
+        this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+        this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
         // This is the base height for the percent checkbox. The checkbox lands at y = 195
         // standalone (173 + 22) and at y = 104 when embedded, where the color row is not added.
         int h = 173; if (embedded) h = 82;
 
-        e.valueLabel.setBounds(10, 15, 120, 14);
-        e.priceCombo.setBounds(10, 30, 120, 20);
+        this.valueLabel.setBounds(10, 15, 120, 14);
+        this.priceCombo.setBounds(10, 30, 120, 20);
 
         typeLabel.setBounds(10, 60, 120, 14);
-        e.sourceCombo.setBounds(10, 75, 120, 20);
+        this.sourceCombo.setBounds(10, 75, 120, 20);
         periodsLabel.setBounds(142, 60, 50, 14);
-        e.periodsField.setBounds(142, 75, 120, 20);
+        this.periodsField.setBounds(142, 75, 120, 20);
 
         colorLabel.setBounds(10, 105, 100, 14);
-        e.colorButton.setBounds(10, 120, 120, 21);
-        e.percentCheckBox.setBounds(6, h + 22, 200, 21);
+        this.colorButton.setBounds(10, 120, 120, 21);
+        this.percentCheckBox.setBounds(6, h + 22, 200, 21);
 
-        e.add(e.valueLabel);
-        e.add(e.priceCombo);
-        e.add(typeLabel);
-        e.add(e.sourceCombo);
-        e.add(periodsLabel);
-        e.add(e.periodsField);
+        this.add(this.valueLabel);
+        this.add(this.priceCombo);
+        this.add(typeLabel);
+        this.add(this.sourceCombo);
+        this.add(periodsLabel);
+        this.add(this.periodsField);
         if (!embedded)
         {
-            e.add(colorLabel);
-            e.add(e.colorButton);
-            e.layoutLineOptions(150);
+            this.add(colorLabel);
+            this.add(this.colorButton);
+            this.layoutLineOptions(150);
         }
-        e.add(e.percentCheckBox);
+        this.add(this.percentCheckBox);
 
-        e.periodsField.setText(Integer.toString(e.indicator.getCount()));
+        this.periodsField.setText(Integer.toString(this.indicator.getCount()));
 
         // When showPeriod is false the box shows "Nenhuma" and the periods field is read-only,
         // matching what actionPerformed does on later changes.
-        if (e.indicator.showPeriod)
+        if (this.indicator.showPeriod)
         {
-            selectMethod(e.sourceCombo, e.indicator.smoothingType);
-            e.periodsField.setEditable(true);
+            selectMethod(this.sourceCombo, this.indicator.smoothingType);
+            this.periodsField.setEditable(true);
         }
         else
         {
-            e.sourceCombo.setSelectedIndex(e.sourceCombo.getItemCount() - 1);
-            e.periodsField.setEditable(false);
+            this.sourceCombo.setSelectedIndex(this.sourceCombo.getItemCount() - 1);
+            this.periodsField.setEditable(false);
         }
         // smoothLength stores the price box index directly, so the order of the twelve price items
         // above must not change.
-        e.priceCombo.setSelectedIndex(e.indicator.smoothLength);
-        e.percentCheckBox.setSelected(e.indicator.asPercent);
+        this.priceCombo.setSelectedIndex(this.indicator.smoothLength);
+        this.percentCheckBox.setSelected(this.indicator.asPercent);
 
         // The source listener is attached only after the initial selection, so setting the saved
         // values does not call applyChanges during construction.
-        e.updateSelection();
-        e.sourceCombo.addActionListener(e);
+        this.updateSelection();
+        this.sourceCombo.addActionListener(this);
     }
 
     @Override
