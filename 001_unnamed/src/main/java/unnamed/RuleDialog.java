@@ -961,16 +961,16 @@ final class RuleDialog extends AutoSizeDialog implements ActionListener, WindowL
      * match gives -1. A fixed-value rule (null right indicator) therefore yields -1. Null entries
      * such as valuePanels[0] are skipped. When several panels match, the lowest index wins.
      */
-    private static int indexOfSource(IndicatorOptionsPanel apanel[], ChartSeries chartseries) {
+    private static int indexOfSource(IndicatorOptionsPanel panels[], ChartSeries series) {
         int i = -1;
-        if(apanel != null && chartseries != null) {
-            for(int j = 0; j < apanel.length && i == -1; j++) {
-                ChartSeries chartseries1 = null;
-                if(apanel[j] != null)
-                    chartseries1 = apanel[j].getSettings();
-                if(chartseries1 != null && chartseries1.getFactor() == chartseries.getFactor()
-                        && (!(chartseries1 instanceof ValueProvider) || !(chartseries instanceof ValueProvider)
-                        || ((ValueProvider) chartseries1).getValue() == ((ValueProvider) chartseries).getValue()))
+        if(panels != null && series != null) {
+            for(int j = 0; j < panels.length && i == -1; j++) {
+                ChartSeries panelSeries = null;
+                if(panels[j] != null)
+                    panelSeries = panels[j].getSettings();
+                if(panelSeries != null && panelSeries.getFactor() == series.getFactor()
+                        && (!(panelSeries instanceof ValueProvider) || !(series instanceof ValueProvider)
+                        || ((ValueProvider) panelSeries).getValue() == ((ValueProvider) series).getValue()))
                     i = j;
             }
         }
@@ -1074,7 +1074,7 @@ final class RuleDialog extends AutoSizeDialog implements ActionListener, WindowL
                         return false;
                     }
                 }
-                catch(Exception exception1) {
+                catch(Exception exception) {
                     showWarning("Valor de ajuste inválido.");
                     adjustValueField2.requestFocus();
                     return false;
@@ -1308,11 +1308,11 @@ final class RuleDialog extends AutoSizeDialog implements ActionListener, WindowL
             int j = indicatorCombo.getSelectedIndex();
             // The configure dialog receives the current source, level, selected index and the full
             // name and panel tables. Its results are taken only when it reports confirmed.
-            CalculateFromDialog calculatefromdialog = new CalculateFromDialog(this, source1, priceSource1, j, indicatorNames, indicatorPanels);
-            calculatefromdialog.setVisible(true);
-            if(calculatefromdialog.confirmed) {
-                source1 = calculatefromdialog.source;
-                priceSource1 = calculatefromdialog.indicator;
+            CalculateFromDialog dialog = new CalculateFromDialog(this, source1, priceSource1, j, indicatorNames, indicatorPanels);
+            dialog.setVisible(true);
+            if(dialog.confirmed) {
+                source1 = dialog.source;
+                priceSource1 = dialog.indicator;
                 if(source1 != null) {
                     String name = source1.getDisplayName();
                     if(source1 instanceof PriceSeries || name == null || name.length() == 0)
@@ -1329,11 +1329,11 @@ final class RuleDialog extends AutoSizeDialog implements ActionListener, WindowL
         } else if(obj.equals(configureButton2)) {
             int k;
             // Same as the left side, but with the value tables, where index 0 is the fixed value.
-            CalculateFromDialog calculatefromdialog1 = new CalculateFromDialog(this, source2, priceSource2, k = valueCombo.getSelectedIndex(), valueNames, valuePanels);
-            calculatefromdialog1.setVisible(true);
-            if(calculatefromdialog1.confirmed) {
-                source2 = calculatefromdialog1.source;
-                priceSource2 = calculatefromdialog1.indicator;
+            CalculateFromDialog dialog = new CalculateFromDialog(this, source2, priceSource2, k = valueCombo.getSelectedIndex(), valueNames, valuePanels);
+            dialog.setVisible(true);
+            if(dialog.confirmed) {
+                source2 = dialog.source;
+                priceSource2 = dialog.indicator;
                 if(source2 != null) {
                     String name = source2.getDisplayName();
                     if(source2 instanceof PriceSeries || name == null || name.length() == 0)
@@ -1343,8 +1343,8 @@ final class RuleDialog extends AutoSizeDialog implements ActionListener, WindowL
                     valueLabelField.setText("Preço");
                 }
                 if((valuePanels[k] instanceof SettingsPanelHost)) {
-                    boolean preco1 = source2 == null || source2 instanceof PriceSeries;
-                    ((SettingsPanelHost)valuePanels[k]).setDirty(preco1);
+                    boolean preco = source2 == null || source2 instanceof PriceSeries;
+                    ((SettingsPanelHost)valuePanels[k]).setDirty(preco);
                 }
             }
         }
