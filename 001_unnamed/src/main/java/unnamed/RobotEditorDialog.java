@@ -233,17 +233,17 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
    * The first two flags are passed to AssetDialog. The third picks the "imported from Backtest"
    * title.
    */
-  RobotEditorDialog(Window paramFrame, RobotConfig paramRobot, boolean paramBoolean1,
-    boolean paramBoolean2, boolean paramBoolean3)
+  RobotEditorDialog(Window owner, RobotConfig robot, boolean assetsLocked,
+    boolean assetsReadOnly, boolean fromBacktest)
   {
-    super(paramFrame);
-    this.owner = paramFrame;
+    super(owner);
+    this.owner = owner;
 
-    this.robot = paramRobot;
+    this.robot = robot;
 
-    this.assetsLocked = paramBoolean1;
-    this.assetsReadOnly = paramBoolean2;
-    this.fromBacktest = paramBoolean3;
+    this.assetsLocked = assetsLocked;
+    this.assetsReadOnly = assetsReadOnly;
+    this.fromBacktest = fromBacktest;
 
     this.font = UiUtils.fontFor("Arial", true, 14.0F);
 
@@ -264,23 +264,23 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
 
     getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
-    JLabel localJLabel1 = new JLabel("Nome");
-    JLabel localJLabel2 = new JLabel("Posi\u00e7\u00e3o");
-    JLabel localJLabel3 = new JLabel("Per\u00edodo");
-    JLabel localJLabel4 = new JLabel("Tipo");
-    JLabel localJLabel5 = new JLabel("Capital inicial");
-    JLabel localJLabel6 = new JLabel("Estado");
-    JLabel localJLabel7 = new JLabel("Posi\u00e7\u00f5es simultaneas");
-    JLabel localJLabel8 = new JLabel("Tipo");
-    JLabel localJLabel9 = new JLabel("Ajuste");
-    JLabel localJLabel10 = new JLabel("Valor");
-    JLabel localJLabel11 = new JLabel("Tipo");
-    JLabel localJLabel12 = new JLabel("Ajuste");
-    JLabel localJLabel13 = new JLabel("Valor");
-    JLabel localJLabel14 = new JLabel("Tipo");
-    JLabel localJLabel15 = new JLabel("Tipo");
-    JLabel localJLabel16 = new JLabel("Tipo");
-    JLabel localJLabel17 = new JLabel("Ativos");
+    JLabel nameLabel = new JLabel("Nome");
+    JLabel orderTypeLabel = new JLabel("Posi\u00e7\u00e3o");
+    JLabel periodLabel = new JLabel("Per\u00edodo");
+    JLabel sizingTypeLabel = new JLabel("Tipo");
+    JLabel initialCapitalLabel = new JLabel("Capital inicial");
+    JLabel enabledLabel = new JLabel("Estado");
+    JLabel simultaneousPositionsLabel = new JLabel("Posi\u00e7\u00f5es simultaneas");
+    JLabel entryTypeLabel = new JLabel("Tipo");
+    JLabel entryAdjustLabel = new JLabel("Ajuste");
+    JLabel entryValueLabel = new JLabel("Valor");
+    JLabel exitTypeLabel = new JLabel("Tipo");
+    JLabel exitAdjustLabel = new JLabel("Ajuste");
+    JLabel exitValueLabel = new JLabel("Valor");
+    JLabel stopLossTypeLabel = new JLabel("Tipo");
+    JLabel stopGainTypeLabel = new JLabel("Tipo");
+    JLabel expenseTypeLabel = new JLabel("Tipo");
+    JLabel assetsLabel = new JLabel("Ativos");
 
     this.entrySetupLabel = new JLabel("Setup de Entrada");
     this.exitSetupLabel = new JLabel("Setup de Sa\u00edda");
@@ -562,18 +562,18 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.stopGainShortButton.setToolTipText("Configurar indicador do stop gain para posi\u00e7\u00e3o vendida");
     this.stopGainShortButton.setBounds(62, 76, 39, 24);
 
-    JPanel localJPanel1 = new JPanel();
-    localJPanel1.setLayout(null);
-    localJPanel1.setOpaque(false);
-    localJPanel1.setBounds(376, 100, 258, 112);
-    localJPanel1.setBorder(new TitledBorder("Dimensionamento de Posi\u00e7\u00e3o"));
+    JPanel sizingPanel = new JPanel();
+    sizingPanel.setLayout(null);
+    sizingPanel.setOpaque(false);
+    sizingPanel.setBounds(376, 100, 258, 112);
+    sizingPanel.setBorder(new TitledBorder("Dimensionamento de Posi\u00e7\u00e3o"));
 
-    localJPanel1.add(localJLabel4);
-    localJPanel1.add(this.sizingTypeCombo);
-    localJPanel1.add(this.sizingValueLabel);
-    localJPanel1.add(this.sizingValueField);
-    localJPanel1.add(localJLabel7);
-    localJPanel1.add(this.simultaneousPositionsField);
+    sizingPanel.add(sizingTypeLabel);
+    sizingPanel.add(this.sizingTypeCombo);
+    sizingPanel.add(this.sizingValueLabel);
+    sizingPanel.add(this.sizingValueField);
+    sizingPanel.add(simultaneousPositionsLabel);
+    sizingPanel.add(this.simultaneousPositionsField);
 
     this.entryPricePanel = new JPanel();
     this.entryPricePanel.setLayout(null);
@@ -581,11 +581,11 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.entryPricePanel.setBounds(12, 143, 354, 67);
     this.entryPricePanel.setBorder(new TitledBorder("Pre\u00e7o de Entrada"));
 
-    this.entryPricePanel.add(localJLabel8);
+    this.entryPricePanel.add(entryTypeLabel);
     this.entryPricePanel.add(this.entryPriceCombo);
-    this.entryPricePanel.add(localJLabel9);
+    this.entryPricePanel.add(entryAdjustLabel);
     this.entryPricePanel.add(this.entryAdjustTypeCombo);
-    this.entryPricePanel.add(localJLabel10);
+    this.entryPricePanel.add(entryValueLabel);
     this.entryPricePanel.add(this.entryAdjustField);
 
     this.exitPricePanel = new JPanel();
@@ -594,68 +594,68 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.exitPricePanel.setBounds(12, 217, 354, 67);
     this.exitPricePanel.setBorder(new TitledBorder("Pre\u00e7o de Sa\u00edda"));
 
-    this.exitPricePanel.add(localJLabel11);
+    this.exitPricePanel.add(exitTypeLabel);
     this.exitPricePanel.add(this.exitPriceCombo);
-    this.exitPricePanel.add(localJLabel12);
+    this.exitPricePanel.add(exitAdjustLabel);
     this.exitPricePanel.add(this.exitAdjustTypeCombo);
-    this.exitPricePanel.add(localJLabel13);
+    this.exitPricePanel.add(exitValueLabel);
     this.exitPricePanel.add(this.exitAdjustField);
 
-    JPanel localJPanel2 = new JPanel();
-    localJPanel2.setLayout(null);
-    localJPanel2.setOpaque(false);
-    localJPanel2.setBounds(12, 291, 112, 112);
-    localJPanel2.setBorder(new TitledBorder("Stop Loss"));
+    JPanel stopLossPanel = new JPanel();
+    stopLossPanel.setLayout(null);
+    stopLossPanel.setOpaque(false);
+    stopLossPanel.setBounds(12, 291, 112, 112);
+    stopLossPanel.setBorder(new TitledBorder("Stop Loss"));
 
-    localJPanel2.add(localJLabel14);
-    localJPanel2.add(this.stopLossTypeCombo);
-    localJPanel2.add(this.stopLossValueLabel);
-    localJPanel2.add(this.stopLossValueField);
-    localJPanel2.add(this.stopLossConfigButton);
-    localJPanel2.add(this.stopLossLongButton);
-    localJPanel2.add(this.stopLossShortButton);
+    stopLossPanel.add(stopLossTypeLabel);
+    stopLossPanel.add(this.stopLossTypeCombo);
+    stopLossPanel.add(this.stopLossValueLabel);
+    stopLossPanel.add(this.stopLossValueField);
+    stopLossPanel.add(this.stopLossConfigButton);
+    stopLossPanel.add(this.stopLossLongButton);
+    stopLossPanel.add(this.stopLossShortButton);
 
-    JPanel localJPanel3 = new JPanel();
-    localJPanel3.setLayout(null);
-    localJPanel3.setOpaque(false);
-    localJPanel3.setBounds(133, 291, 112, 112);
-    localJPanel3.setBorder(new TitledBorder("Stop Gain"));
+    JPanel stopGainPanel = new JPanel();
+    stopGainPanel.setLayout(null);
+    stopGainPanel.setOpaque(false);
+    stopGainPanel.setBounds(133, 291, 112, 112);
+    stopGainPanel.setBorder(new TitledBorder("Stop Gain"));
 
-    localJPanel3.add(localJLabel15);
-    localJPanel3.add(this.stopGainTypeCombo);
-    localJPanel3.add(this.stopGainValueLabel);
-    localJPanel3.add(this.stopGainValueField);
-    localJPanel3.add(this.stopGainConfigButton);
-    localJPanel3.add(this.stopGainLongButton);
-    localJPanel3.add(this.stopGainShortButton);
+    stopGainPanel.add(stopGainTypeLabel);
+    stopGainPanel.add(this.stopGainTypeCombo);
+    stopGainPanel.add(this.stopGainValueLabel);
+    stopGainPanel.add(this.stopGainValueField);
+    stopGainPanel.add(this.stopGainConfigButton);
+    stopGainPanel.add(this.stopGainLongButton);
+    stopGainPanel.add(this.stopGainShortButton);
 
-    JPanel localJPanel4 = new JPanel();
-    localJPanel4.setLayout(null);
-    localJPanel4.setOpaque(false);
-    localJPanel4.setBounds(254, 291, 112, 112);
-    localJPanel4.setBorder(new TitledBorder("Despesa"));
+    JPanel expensePanel = new JPanel();
+    expensePanel.setLayout(null);
+    expensePanel.setOpaque(false);
+    expensePanel.setBounds(254, 291, 112, 112);
+    expensePanel.setBorder(new TitledBorder("Despesa"));
 
-    localJPanel4.add(localJLabel16);
-    localJPanel4.add(this.expenseTypeCombo);
-    localJPanel4.add(this.expenseValueLabel);
-    localJPanel4.add(this.expenseValueField);
+    expensePanel.add(expenseTypeLabel);
+    expensePanel.add(this.expenseTypeCombo);
+    expensePanel.add(this.expenseValueLabel);
+    expensePanel.add(this.expenseValueField);
 
-    JPanel localJPanel5 = new JPanel();
-    localJPanel5.setLayout(null);
-    localJPanel5.setOpaque(false);
-    localJPanel5.setBounds(376, 217, 258, 106);
-    localJPanel5.setBorder(new TitledBorder("Op\u00e7\u00f5es de Sa\u00edda"));
+    JPanel exitOptionsPanel = new JPanel();
+    exitOptionsPanel.setLayout(null);
+    exitOptionsPanel.setOpaque(false);
+    exitOptionsPanel.setBounds(376, 217, 258, 106);
+    exitOptionsPanel.setBorder(new TitledBorder("Op\u00e7\u00f5es de Sa\u00edda"));
 
-    localJPanel5.add(this.endOfDayCheck);
-    localJPanel5.add(this.firstProfitCheck);
-    localJPanel5.add(this.maxCandlesCheck);
-    localJPanel5.add(this.maxCandlesField);
-    localJPanel5.add(this.sameCandleCheck);
+    exitOptionsPanel.add(this.endOfDayCheck);
+    exitOptionsPanel.add(this.firstProfitCheck);
+    exitOptionsPanel.add(this.maxCandlesCheck);
+    exitOptionsPanel.add(this.maxCandlesField);
+    exitOptionsPanel.add(this.sameCandleCheck);
 
-    localJLabel1.setBounds(14, 12, 256, 14);
+    nameLabel.setBounds(14, 12, 256, 14);
     this.nameField.setBounds(14, 27, 256, 20);
 
-    localJLabel2.setBounds(284, 12, 80, 14);
+    orderTypeLabel.setBounds(284, 12, 80, 14);
     this.orderTypeCombo.setBounds(284, 27, 80, 20);
 
     this.entrySetupLabel.setBounds(14, 55, 170, 14);
@@ -664,15 +664,15 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.exitSetupLabel.setBounds(14, 98, 170, 14);
     this.exitSetupCombo.setBounds(14, 113, 350, 20);
 
-    localJLabel6.setBounds(378, 12, 120, 14);
+    enabledLabel.setBounds(378, 12, 120, 14);
     this.enabledCombo.setBounds(378, 27, 120, 20);
 
     this.tradingButton.setBounds(512, 25, 120, 24);
 
-    localJLabel3.setBounds(378, 55, 120, 14);
+    periodLabel.setBounds(378, 55, 120, 14);
     this.periodCombo.setBounds(378, 70, 120, 20);
 
-    localJLabel5.setBounds(512, 55, 120, 14);
+    initialCapitalLabel.setBounds(512, 55, 120, 14);
     this.initialCapitalField.setBounds(512, 70, 120, 20);
 
     this.shortEntryLabel.setBounds(194, 55, 170, 14);
@@ -681,44 +681,44 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.shortExitLabel.setBounds(194, 98, 170, 14);
     this.shortExitSetupCombo.setBounds(194, 113, 170, 20);
 
-    localJLabel4.setBounds(11, 19, 236, 14);
+    sizingTypeLabel.setBounds(11, 19, 236, 14);
     this.sizingTypeCombo.setBounds(11, 35, 236, 20);
 
     this.sizingValueLabel.setBounds(11, 64, 113, 14);
     this.sizingValueField.setBounds(11, 80, 113, 20);
 
-    localJLabel7.setBounds(133, 64, 113, 14);
+    simultaneousPositionsLabel.setBounds(133, 64, 113, 14);
     this.simultaneousPositionsField.setBounds(133, 80, 114, 20);
 
-    localJLabel8.setBounds(11, 19, 160, 14);
+    entryTypeLabel.setBounds(11, 19, 160, 14);
     this.entryPriceCombo.setBounds(11, 35, 160, 20);
 
-    localJLabel9.setBounds(180, 19, 80, 14);
+    entryAdjustLabel.setBounds(180, 19, 80, 14);
     this.entryAdjustTypeCombo.setBounds(180, 35, 80, 20);
 
-    localJLabel10.setBounds(269, 19, 74, 14);
+    entryValueLabel.setBounds(269, 19, 74, 14);
     this.entryAdjustField.setBounds(269, 35, 74, 20);
 
-    localJLabel11.setBounds(11, 19, 160, 14);
+    exitTypeLabel.setBounds(11, 19, 160, 14);
     this.exitPriceCombo.setBounds(11, 35, 160, 20);
 
-    localJLabel12.setBounds(180, 19, 80, 14);
+    exitAdjustLabel.setBounds(180, 19, 80, 14);
     this.exitAdjustTypeCombo.setBounds(180, 35, 80, 20);
 
-    localJLabel13.setBounds(269, 19, 74, 14);
+    exitValueLabel.setBounds(269, 19, 74, 14);
     this.exitAdjustField.setBounds(269, 35, 74, 20);
 
-    localJLabel14.setBounds(11, 19, 90, 14);
+    stopLossTypeLabel.setBounds(11, 19, 90, 14);
     this.stopLossTypeCombo.setBounds(11, 35, 90, 20);
     this.stopLossValueLabel.setBounds(11, 64, 90, 14);
     this.stopLossValueField.setBounds(11, 80, 90, 20);
 
-    localJLabel15.setBounds(11, 19, 90, 14);
+    stopGainTypeLabel.setBounds(11, 19, 90, 14);
     this.stopGainTypeCombo.setBounds(11, 35, 90, 20);
     this.stopGainValueLabel.setBounds(11, 64, 90, 14);
     this.stopGainValueField.setBounds(11, 80, 90, 20);
 
-    localJLabel16.setBounds(11, 19, 90, 14);
+    expenseTypeLabel.setBounds(11, 19, 90, 14);
     this.expenseTypeCombo.setBounds(11, 35, 90, 20);
     this.expenseValueLabel.setBounds(11, 64, 90, 14);
     this.expenseValueField.setBounds(11, 80, 90, 20);
@@ -729,28 +729,28 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.maxCandlesField.setBounds(195, 56, 52, 20);
     this.sameCandleCheck.setBounds(7, 79, 240, 17);
 
-    localJLabel17.setBounds(378, 326, 100, 14);
+    assetsLabel.setBounds(378, 326, 100, 14);
     this.assetList.setBounds(378, 341, 254, 20);
     this.addAssetButton.setBounds(377, 369, 38, 24);
     this.removeAssetButton.setBounds(425, 369, 38, 24);
     this.portfolioButton.setBounds(473, 369, 68, 24);
     this.rankingButton.setBounds(551, 369, 82, 24);
 
-    JPanel localJPanel6 = new JPanel();
-    localJPanel6.setLayout(null);
-    localJPanel6.setOpaque(false);
+    JPanel separatorPanel = new JPanel();
+    separatorPanel.setLayout(null);
+    separatorPanel.setOpaque(false);
     // The panel reaches past the left, right and bottom edges so that only its top border shows,
     // as a line above the buttons.
-    localJPanel6.setBounds(-10, 415, 700, 80);
-    localJPanel6.setBorder(new TitledBorder(""));
+    separatorPanel.setBounds(-10, 415, 700, 80);
+    separatorPanel.setBorder(new TitledBorder(""));
 
-    add(localJLabel1);
+    add(nameLabel);
     add(this.nameField);
-    add(localJLabel2);
+    add(orderTypeLabel);
     add(this.orderTypeCombo);
-    add(localJLabel3);
+    add(periodLabel);
     add(this.periodCombo);
-    add(localJLabel6);
+    add(enabledLabel);
     add(this.enabledCombo);
     add(this.tradingButton);
     add(this.entrySetupLabel);
@@ -761,30 +761,30 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     add(this.exitSetupCombo);
     add(this.shortExitLabel);
     add(this.shortExitSetupCombo);
-    add(localJLabel5);
+    add(initialCapitalLabel);
     add(this.initialCapitalField);
-    add(localJPanel1);
+    add(sizingPanel);
     add(this.entryPricePanel);
     add(this.exitPricePanel);
-    add(localJPanel2);
-    add(localJPanel3);
-    add(localJPanel4);
-    add(localJPanel5);
-    add(localJLabel17);
+    add(stopLossPanel);
+    add(stopGainPanel);
+    add(expensePanel);
+    add(exitOptionsPanel);
+    add(assetsLabel);
     add(this.assetList);
     add(this.addAssetButton);
     add(this.removeAssetButton);
     add(this.portfolioButton);
     add(this.rankingButton);
 
-    add(localJPanel6);
+    add(separatorPanel);
 
     add(this.cancelButton);
     add(this.okButton);
 
-    Rectangle localRectangle = getBounds();
-    Dimension localDimension = getToolkit().getScreenSize();
-    setLocation((localDimension.width - localRectangle.width) / 2, (localDimension.height - localRectangle.height) / 2);
+    Rectangle bounds = getBounds();
+    Dimension screenSize = getToolkit().getScreenSize();
+    setLocation((screenSize.width - bounds.width) / 2, (screenSize.height - bounds.height) / 2);
 
     // These two fonts are set after applyStyle so the larger font is the one that stays on "+" and
     // "–".
@@ -802,10 +802,10 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
    * A null robot starts a new RobotConfig. A robot with an empty label is treated as a copy.
    * confirmed is reset to false for every load.
    */
-  private void loadRobot(RobotConfig paramRobot)
+  private void loadRobot(RobotConfig robot)
   {
     this.confirmed = false;
-    this.robot = paramRobot;
+    this.robot = robot;
     if (this.robot == null)
     {
       setTitle("Inserir Rob\u00f4");
@@ -1123,7 +1123,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
   }
 
   // Fills the asset list from the robot, dropping symbols that are no longer known
-  private void refreshAssets(String paramString)
+  private void refreshAssets(String symbol)
   {
     ArrayList localArrayList1 = null;
     // The combo is rebuilt in the same order as robot.tags. Symbols AssetCatalog cannot find
@@ -1136,14 +1136,14 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       int i1 = -1;
       for (int i2 = 0; i2 < localArrayList2.size(); i2++)
       {
-        Asset localAsset;
-        if ((localAsset = AssetCatalog.getItem((String)localArrayList2.get(i2))) != null)
+        Asset asset;
+        if ((asset = AssetCatalog.getItem((String)localArrayList2.get(i2))) != null)
         {
-          // The asset whose symbol equals paramString is selected afterwards. With no match, or a
-          // null paramString, the first asset is selected.
-          if ((paramString != null) && (paramString.equals(localAsset.code)))
+          // The asset whose symbol equals symbol is selected afterwards. With no match, or a
+          // null symbol, the first asset is selected.
+          if ((symbol != null) && (symbol.equals(asset.code)))
             i1 = this.assetList.getItemCount();
-          this.assetList.addItem(localAsset);
+          this.assetList.addItem(asset);
         }
         else
         {
@@ -1172,16 +1172,16 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.addAssetButton.setEnabled((localArrayList2 == null) || (localArrayList2.size() < ItemCache.getMaxItemCount()));
   }
 
-  public final void actionPerformed(ActionEvent paramActionEvent)
+  public final void actionPerformed(ActionEvent event)
   {
-    Object localObject = paramActionEvent.getSource();
+    Object source = event.getSource();
 
-    String str = paramActionEvent.getActionCommand();
+    String command = event.getActionCommand();
 
     // Cancel and ESC only hide the dialog, and confirmed stays false. Asset edits are an
     // exception: add, remove and portfolio change robot.tags directly, so they remain after a
     // cancel.
-    if ((localObject.equals(this.cancelButton)) || ((localObject.equals(getRootPane())) && (str.equals("ESC"))))
+    if ((source.equals(this.cancelButton)) || ((source.equals(getRootPane())) && (command.equals("ESC"))))
     {
       setVisible(false);
       return;
@@ -1189,9 +1189,9 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
 
     // Every source other than OK or ENTER is handled inside this block and returns. Only OK and
     // ENTER go on to validation and saving below.
-    if ((!localObject.equals(this.okButton)) && ((!localObject.equals(getRootPane())) || (!str.equals("ENTER"))))
+    if ((!source.equals(this.okButton)) && ((!source.equals(getRootPane())) || (!command.equals("ENTER"))))
     {
-      if (localObject.equals(this.orderTypeCombo))
+      if (source.equals(this.orderTypeCombo))
       {
         // 3 = both directions with separate setups for the short side
         if (this.orderTypeCombo.getSelectedIndex() == 3)
@@ -1238,7 +1238,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
         actionPerformed(new ActionEvent(this.stopLossTypeCombo, 0, ""));
         actionPerformed(new ActionEvent(this.stopGainTypeCombo, 0, ""));
       }
-      else if (localObject.equals(this.sizingTypeCombo))
+      else if (source.equals(this.sizingTypeCombo))
       {
         int i1 = this.sizingTypeCombo.getSelectedIndex();
         if ((i1 == 0) || (i1 == 1))
@@ -1248,7 +1248,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
         else if (i1 == 3)
           this.sizingValueLabel.setText("Valor");
       }
-      else if (localObject.equals(this.entryAdjustTypeCombo))
+      else if (source.equals(this.entryAdjustTypeCombo))
       {
         int i1 = this.entryAdjustTypeCombo.getSelectedIndex();
         if (i1 == 0)
@@ -1267,7 +1267,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           this.entryAdjustField.setText("1");
         }
       }
-      else if (localObject.equals(this.exitAdjustTypeCombo))
+      else if (source.equals(this.exitAdjustTypeCombo))
       {
         int i1 = this.exitAdjustTypeCombo.getSelectedIndex();
         if (i1 == 0)
@@ -1286,7 +1286,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           this.exitAdjustField.setText("1");
         }
       }
-      else if (localObject.equals(this.stopLossTypeCombo))
+      else if (source.equals(this.stopLossTypeCombo))
       {
         // With no stop the field stays visible but becomes empty and read-only.
         if (this.stopLossTypeCombo.getSelectedIndex() == 0)
@@ -1344,7 +1344,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           }
         }
       }
-      else if (localObject.equals(this.stopGainTypeCombo))
+      else if (source.equals(this.stopGainTypeCombo))
       {
         if (this.stopGainTypeCombo.getSelectedIndex() == 0)
         {
@@ -1398,7 +1398,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           }
         }
       }
-      else if (localObject.equals(this.expenseTypeCombo))
+      else if (source.equals(this.expenseTypeCombo))
       {
         if (this.expenseTypeCombo.getSelectedIndex() == 0)
         {
@@ -1414,7 +1414,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
             this.expenseValueLabel.setText("Valor");
         }
       }
-      else if (localObject.equals(this.maxCandlesCheck))
+      else if (source.equals(this.maxCandlesCheck))
       {
         if (!this.maxCandlesCheck.isSelected())
         {
@@ -1426,7 +1426,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           this.maxCandlesField.setEditable(true);
         }
       }
-      else if (localObject.equals(this.addAssetButton))
+      else if (source.equals(this.addAssetButton))
       {
         // The filter is created once and passed to every later AssetDialog.
         if (this.assetFilter == null)
@@ -1437,29 +1437,29 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           this.assetFilter.setShowType6(false);
           this.assetFilter.setShowType8(false);
         }
-        AssetDialog localAssetDialog = new AssetDialog(this, null, this.assetFilter, this.assetsLocked, this.assetsReadOnly);
-        localAssetDialog.setTitle("Inserir ativo");
-        localAssetDialog.setVisible(true);
-        if (localAssetDialog.result)
+        AssetDialog assetDialog = new AssetDialog(this, null, this.assetFilter, this.assetsLocked, this.assetsReadOnly);
+        assetDialog.setTitle("Inserir ativo");
+        assetDialog.setVisible(true);
+        if (assetDialog.result)
         {
           ArrayList localArrayList = this.robot.tags;
-          String str1 = localAssetDialog.selectedAsset.code;
+          String assetCode = assetDialog.selectedAsset.code;
           if (localArrayList == null)
           {
             localArrayList = new ArrayList();
             this.robot.tags = localArrayList;
           }
-          // A symbol already present is ignored. The list is kept sorted, and refreshAssets(str1)
+          // A symbol already present is ignored. The list is kept sorted, and refreshAssets(assetCode)
           // selects the symbol just added.
-          if (!localArrayList.contains(str1))
+          if (!localArrayList.contains(assetCode))
           {
-            localArrayList.add(str1);
+            localArrayList.add(assetCode);
             Collections.sort(localArrayList);
-            refreshAssets(str1);
+            refreshAssets(assetCode);
           }
         }
       }
-      else if (localObject.equals(this.removeAssetButton))
+      else if (source.equals(this.removeAssetButton))
       {
         ArrayList localArrayList = this.robot.tags;
         if ((localArrayList != null) && (localArrayList.size() > 0))
@@ -1480,10 +1480,10 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           // "Sim", 2 "Tudo"), or -1 when the window is closed. Anything below 1 removes nothing.
           if (localArrayList.size() > 5)
           {
-            Object[] arrayOfObject = { "N\u00e3o", "Sim", "Tudo" };
+            Object[] options = { "N\u00e3o", "Sim", "Tudo" };
             i2 = JOptionPane.showOptionDialog(this,
               "Confirma a remo\u00e7\u00e3o do ativo selecionado ?", "Aten\u00e7\u00e3o",
-              JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, arrayOfObject, arrayOfObject[0]);
+              JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
             requestFocus();
           }
           if (i2 > 0)
@@ -1505,55 +1505,55 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           }
         }
       }
-      else if (localObject.equals(this.tradingButton))
+      else if (source.equals(this.tradingButton))
       {
         // The trading dialog works on a fresh RobotConfig holding the buffered values. These
         // buffers change only when it is confirmed, and they reach the robot only on OK.
-        RobotConfig localStrategySettings = new RobotConfig();
-        localStrategySettings.barCount = this.tradeLimitA;
-        localStrategySettings.barStep = this.tradeLimitB;
-        localStrategySettings.stopLevel = this.tradeLimitC;
-        localStrategySettings.timeout = this.tradeLimitD;
-        localStrategySettings.delay = this.tradeLimitE;
-        localStrategySettings.slot = this.tradeMode;
-        localStrategySettings.retention = this.tradeLimitF;
-        localStrategySettings.bias = this.tradeRatioA;
-        localStrategySettings.skew = this.tradeRatioB;
-        localStrategySettings.group = this.tradeLimitG;
-        localStrategySettings.phase = this.tradeLimitH;
-        localStrategySettings.visible = this.tradeFlag;
-        SettingsDialog localTradingParametersDialog = new SettingsDialog(this, localStrategySettings);
-        localTradingParametersDialog.setVisible(true);
-        if (localTradingParametersDialog.confirmed)
+        RobotConfig strategySettings = new RobotConfig();
+        strategySettings.barCount = this.tradeLimitA;
+        strategySettings.barStep = this.tradeLimitB;
+        strategySettings.stopLevel = this.tradeLimitC;
+        strategySettings.timeout = this.tradeLimitD;
+        strategySettings.delay = this.tradeLimitE;
+        strategySettings.slot = this.tradeMode;
+        strategySettings.retention = this.tradeLimitF;
+        strategySettings.bias = this.tradeRatioA;
+        strategySettings.skew = this.tradeRatioB;
+        strategySettings.group = this.tradeLimitG;
+        strategySettings.phase = this.tradeLimitH;
+        strategySettings.visible = this.tradeFlag;
+        SettingsDialog tradingParametersDialog = new SettingsDialog(this, strategySettings);
+        tradingParametersDialog.setVisible(true);
+        if (tradingParametersDialog.confirmed)
         {
-          this.tradeLimitA = localTradingParametersDialog.settings.barCount;
-          this.tradeLimitB = localTradingParametersDialog.settings.barStep;
-          this.tradeLimitC = localTradingParametersDialog.settings.stopLevel;
-          this.tradeLimitD = localTradingParametersDialog.settings.timeout;
-          this.tradeLimitE = localTradingParametersDialog.settings.delay;
-          this.tradeMode = localTradingParametersDialog.settings.slot;
-          this.tradeLimitF = localTradingParametersDialog.settings.retention;
-          this.tradeRatioA = localTradingParametersDialog.settings.bias;
-          this.tradeRatioB = localTradingParametersDialog.settings.skew;
-          this.tradeLimitG = localTradingParametersDialog.settings.group;
-          this.tradeLimitH = localTradingParametersDialog.settings.phase;
-          this.tradeFlag = localTradingParametersDialog.settings.visible;
+          this.tradeLimitA = tradingParametersDialog.settings.barCount;
+          this.tradeLimitB = tradingParametersDialog.settings.barStep;
+          this.tradeLimitC = tradingParametersDialog.settings.stopLevel;
+          this.tradeLimitD = tradingParametersDialog.settings.timeout;
+          this.tradeLimitE = tradingParametersDialog.settings.delay;
+          this.tradeMode = tradingParametersDialog.settings.slot;
+          this.tradeLimitF = tradingParametersDialog.settings.retention;
+          this.tradeRatioA = tradingParametersDialog.settings.bias;
+          this.tradeRatioB = tradingParametersDialog.settings.skew;
+          this.tradeLimitG = tradingParametersDialog.settings.group;
+          this.tradeLimitH = tradingParametersDialog.settings.phase;
+          this.tradeFlag = tradingParametersDialog.settings.visible;
         }
       }
-      else if (localObject.equals(this.portfolioButton))
+      else if (source.equals(this.portfolioButton))
       {
-        PortfolioDialog localPortfolioDialog = new PortfolioDialog(this, null);
-        localPortfolioDialog.setVisible(true);
-        if (localPortfolioDialog.confirmed)
+        PortfolioDialog portfolioDialog = new PortfolioDialog(this, null);
+        portfolioDialog.setVisible(true);
+        if (portfolioDialog.confirmed)
         {
           ArrayList localArrayList1 = null;
-          Object localObject1 = localPortfolioDialog.selectedPortfolio;
+          Object selected = portfolioDialog.selectedPortfolio;
           // A portfolio selection may be a String name or an Asset. Any other type leaves the list
           // unchanged. A non-empty result replaces the whole asset list.
-          if ((localObject1 instanceof String))
-            localArrayList1 = AssetCatalog.getGroup(localObject1.toString());
-          else if ((localObject1 instanceof Asset))
-            localArrayList1 = AssetCatalog.getGroup(((Asset)localObject1).code);
+          if ((selected instanceof String))
+            localArrayList1 = AssetCatalog.getGroup(selected.toString());
+          else if ((selected instanceof Asset))
+            localArrayList1 = AssetCatalog.getGroup(((Asset)selected).code);
           if ((localArrayList1 != null) && (localArrayList1.size() > 0))
           {
             ArrayList localArrayList2 = this.robot.tags;
@@ -1570,18 +1570,18 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           }
         }
       }
-      else if (localObject.equals(this.rankingButton))
+      else if (source.equals(this.rankingButton))
       {
-        ClassificationDialog localRankingDialog = new ClassificationDialog(this, this.optionJ, this.optionK, this.optionL);
-        localRankingDialog.setVisible(true);
-        if (localRankingDialog.confirmed)
+        ClassificationDialog rankingDialog = new ClassificationDialog(this, this.optionJ, this.optionK, this.optionL);
+        rankingDialog.setVisible(true);
+        if (rankingDialog.confirmed)
         {
-          this.optionJ = localRankingDialog.criterionIndex;
-          this.optionK = localRankingDialog.secondIndex;
-          this.optionL = localRankingDialog.orderIndex;
+          this.optionJ = rankingDialog.criterionIndex;
+          this.optionK = rankingDialog.secondIndex;
+          this.optionL = rankingDialog.orderIndex;
         }
       }
-      else if (localObject.equals(this.periodCombo))
+      else if (source.equals(this.periodCombo))
       {
         // setSelectedIndex always fires, so a reselection of the current index is ignored here.
         // While a prompt runs, lastPeriodIndex still holds the previous choice.
@@ -1607,7 +1607,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           this.lastPeriodIndex = this.periodCombo.getSelectedIndex();
         }
       }
-      else if (localObject.equals(this.entryPriceCombo))
+      else if (source.equals(this.entryPriceCombo))
       {
         if ((!this.updatingEntryPrice) && (this.entryPriceCombo.getSelectedIndex() != this.lastEntryPriceIndex))
         {
@@ -1628,7 +1628,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           this.lastEntryPriceIndex = this.entryPriceCombo.getSelectedIndex();
         }
       }
-      else if (localObject.equals(this.exitPriceCombo))
+      else if (source.equals(this.exitPriceCombo))
       {
         if ((!this.updatingExitPrice) && (this.exitPriceCombo.getSelectedIndex() != this.lastExitPriceIndex))
         {
@@ -1645,35 +1645,35 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           this.lastExitPriceIndex = this.exitPriceCombo.getSelectedIndex();
         }
       }
-      else if ((localObject.equals(this.stopLossConfigButton)) || (localObject.equals(this.stopLossLongButton)))
+      else if ((source.equals(this.stopLossConfigButton)) || (source.equals(this.stopLossLongButton)))
       {
         // The single config button and the "Cp" button both edit stopLossIndicator. The long-side
         // indicator is the same field whether or not the short side is in use.
-        IndicatorDialog localIndicatorDialog = new IndicatorDialog(this, this.stopLossIndicator);
-        localIndicatorDialog.setVisible(true);
-        if (localIndicatorDialog.confirmed)
-          this.stopLossIndicator = localIndicatorDialog.indicator;
+        IndicatorDialog indicatorDialog = new IndicatorDialog(this, this.stopLossIndicator);
+        indicatorDialog.setVisible(true);
+        if (indicatorDialog.confirmed)
+          this.stopLossIndicator = indicatorDialog.indicator;
       }
-      else if ((localObject.equals(this.stopGainConfigButton)) || (localObject.equals(this.stopGainLongButton)))
+      else if ((source.equals(this.stopGainConfigButton)) || (source.equals(this.stopGainLongButton)))
       {
-        IndicatorDialog localIndicatorDialog = new IndicatorDialog(this, this.stopGainIndicator);
-        localIndicatorDialog.setVisible(true);
-        if (localIndicatorDialog.confirmed)
-          this.stopGainIndicator = localIndicatorDialog.indicator;
+        IndicatorDialog indicatorDialog = new IndicatorDialog(this, this.stopGainIndicator);
+        indicatorDialog.setVisible(true);
+        if (indicatorDialog.confirmed)
+          this.stopGainIndicator = indicatorDialog.indicator;
       }
-      else if (localObject.equals(this.stopLossShortButton))
+      else if (source.equals(this.stopLossShortButton))
       {
-        IndicatorDialog localIndicatorDialog = new IndicatorDialog(this, this.shortStopLossIndicator);
-        localIndicatorDialog.setVisible(true);
-        if (localIndicatorDialog.confirmed)
-          this.shortStopLossIndicator = localIndicatorDialog.indicator;
+        IndicatorDialog indicatorDialog = new IndicatorDialog(this, this.shortStopLossIndicator);
+        indicatorDialog.setVisible(true);
+        if (indicatorDialog.confirmed)
+          this.shortStopLossIndicator = indicatorDialog.indicator;
       }
-      else if (localObject.equals(this.stopGainShortButton))
+      else if (source.equals(this.stopGainShortButton))
       {
-        IndicatorDialog localIndicatorDialog = new IndicatorDialog(this, this.shortStopGainIndicator);
-        localIndicatorDialog.setVisible(true);
-        if (localIndicatorDialog.confirmed)
-          this.shortStopGainIndicator = localIndicatorDialog.indicator;
+        IndicatorDialog indicatorDialog = new IndicatorDialog(this, this.shortStopGainIndicator);
+        indicatorDialog.setVisible(true);
+        if (indicatorDialog.confirmed)
+          this.shortStopGainIndicator = indicatorDialog.indicator;
       }
       return;
     }
@@ -1694,7 +1694,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     {
       Float.parseFloat(this.initialCapitalField.getText().replace(',', '.'));
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       UiUtils.showWarning(this, "Valor inv\u00e1lido.");
       this.initialCapitalField.requestFocus();
@@ -1757,7 +1757,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       // rejected here.
       f1 = Float.parseFloat(this.sizingValueField.getText().replace(',', '.'));
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
       UiUtils.showWarning(this, "Valor inv\u00e1lido.");
       this.sizingValueField.requestFocus();
@@ -1786,7 +1786,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       // rejected as invalid.
       i1 = Integer.parseInt(this.simultaneousPositionsField.getText().replace(',', '.'));
     }
-    catch (Exception localException3)
+    catch (Exception e)
     {
       UiUtils.showWarning(this, "Valor inv\u00e1lido.");
       this.simultaneousPositionsField.requestFocus();
@@ -1816,7 +1816,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
             return;
           }
         }
-        catch (Exception localException4)
+        catch (Exception e)
         {
           UiUtils.showWarning(this, "Valor de ajuste inv\u00e1lido.");
           this.entryAdjustField.requestFocus();
@@ -1839,7 +1839,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
             return;
           }
         }
-        catch (Exception localException5)
+        catch (Exception e)
         {
           UiUtils.showWarning(this, "Valor de ajuste inv\u00e1lido.");
           this.exitAdjustField.requestFocus();
@@ -1855,7 +1855,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       {
         Integer.parseInt(this.maxCandlesField.getText());
       }
-      catch (Exception localException6)
+      catch (Exception e)
       {
         UiUtils.showWarning(this, "Valor inv\u00e1lido.");
         this.maxCandlesField.requestFocus();
@@ -1874,7 +1874,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
         {
           Float.parseFloat(this.stopLossValueField.getText().replace(',', '.'));
         }
-        catch (Exception localException7)
+        catch (Exception e)
         {
           UiUtils.showWarning(this, "Valor inv\u00e1lido.");
           this.stopLossValueField.requestFocus();
@@ -1918,7 +1918,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
         {
           Float.parseFloat(this.stopGainValueField.getText().replace(',', '.'));
         }
-        catch (Exception localException8)
+        catch (Exception e)
         {
           UiUtils.showWarning(this, "Valor inv\u00e1lido.");
           this.stopGainValueField.requestFocus();
@@ -1960,7 +1960,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       {
         Float.parseFloat(this.expenseValueField.getText().replace(',', '.'));
       }
-      catch (Exception localException9)
+      catch (Exception e)
       {
         UiUtils.showWarning(this, "Valor inv\u00e1lido.");
         this.expenseValueField.requestFocus();
@@ -2140,7 +2140,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
   /**
    * Focus goes to OK only on the first activation, not each time a child dialog closes.
    */
-  public final void windowActivated(WindowEvent paramWindowEvent)
+  public final void windowActivated(WindowEvent event)
   {
     if (this.firstTime)
     {
@@ -2149,27 +2149,27 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     }
   }
 
-  public final void windowOpened(WindowEvent paramWindowEvent)
+  public final void windowOpened(WindowEvent event)
   {
   }
 
-  public final void windowClosing(WindowEvent paramWindowEvent)
+  public final void windowClosing(WindowEvent event)
   {
   }
 
-  public final void windowClosed(WindowEvent paramWindowEvent)
+  public final void windowClosed(WindowEvent event)
   {
   }
 
-  public final void windowDeactivated(WindowEvent paramWindowEvent)
+  public final void windowDeactivated(WindowEvent event)
   {
   }
 
-  public final void windowDeiconified(WindowEvent paramWindowEvent)
+  public final void windowDeiconified(WindowEvent event)
   {
   }
 
-  public final void windowIconified(WindowEvent paramWindowEvent)
+  public final void windowIconified(WindowEvent event)
   {
   }
 }
