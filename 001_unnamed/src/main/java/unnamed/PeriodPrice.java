@@ -13,7 +13,7 @@ final class PeriodPrice extends ChartSeries {
     /**
      * Index into periodNames, saved as field 1. Index 13 is the default.
      */
-    int sourceIndex2 = 13;
+    int periodIndex = 13;
     boolean flag = true;
 
     PriceSource priceField = PriceSource.Maximo;
@@ -65,7 +65,7 @@ final class PeriodPrice extends ChartSeries {
        if ((fields = MovingAverages.splitFields(config)) != null && fields.length > 0) {
            for (int i = 2; i < fields.length - 1; i += 2) {
                if (fields[i].equals("1")) {
-                   this.sourceIndex2 = MovingAverages.getInteger(fields[i +  1]);
+                   this.periodIndex = MovingAverages.getInteger(fields[i +  1]);
                } else if (fields[i].equals("2")) {
                    this.priceField = MovingAverages.toPriceSource(
                                                 MovingAverages.getInteger(fields[i + 1]));
@@ -106,7 +106,7 @@ final class PeriodPrice extends ChartSeries {
            this.source = new ThemeColors();
        }
        MovingAverages.appendIntField(stringbuffer, 0, MovingAverages.codeToIndex(this.factor), -1);
-       MovingAverages.appendIntField(stringbuffer, 1, this.sourceIndex2, 13);
+       MovingAverages.appendIntField(stringbuffer, 1, this.periodIndex, 13);
        MovingAverages.appendIntField(stringbuffer, 2, MovingAverages.fromPriceSource(this.priceField), 2);
        MovingAverages.appendColorField(stringbuffer, 3, 
                        this.getColor(0), this.source.noticeColor);
@@ -131,7 +131,7 @@ final class PeriodPrice extends ChartSeries {
 
        final PeriodPrice periodprice;
        (periodprice = new PeriodPrice())
-                   .sourceIndex2 = this.sourceIndex2;
+                   .periodIndex = this.periodIndex;
        periodprice.flag = this.flag;
        periodprice.priceField = this.priceField;
        periodprice.sourceText = this.sourceText;
@@ -207,8 +207,8 @@ final class PeriodPrice extends ChartSeries {
        title = s;
        // An out-of-range index leaves the title as just "Cotação". Only four price fields get a
        // suffix; any other field adds none.
-       if (this.sourceIndex2 >= 0 
-                           && this.sourceIndex2 < this.periodNames.length) {
+       if (this.periodIndex >= 0 
+                           && this.periodIndex < this.periodNames.length) {
            String priceSuffix = "";
            if (this.priceField == PriceSource.Abertura) {
                priceSuffix = ",abe";
@@ -220,7 +220,7 @@ final class PeriodPrice extends ChartSeries {
                priceSuffix = ",med";
            }
            title = String.format("%s (%s%s)", s, 
-                   this.periodNames[this.sourceIndex2], priceSuffix);
+                   this.periodNames[this.periodIndex], priceSuffix);
        }
        final String sourceLabel;
        if ((sourceLabel = this.getSourceLabel()) != null 
@@ -332,8 +332,8 @@ final class PeriodPrice extends ChartSeries {
        this.floatData = new float[1][size];
        // Level rows are allocated only for periods 13 and 14. For other periods levelValues keeps
        // its prior value.
-       if (this.sourceIndex2 == 13 
-                           || this.sourceIndex2 == 14) {
+       if (this.periodIndex == 13 
+                           || this.periodIndex == 14) {
            this.levelValues = new int[2][size];
        }
        if (this.sourceText != null && this.sourceText.length() > 0 
@@ -368,7 +368,7 @@ final class PeriodPrice extends ChartSeries {
        // The series covers indices 0..size-1. Level rows are filled only when they were allocated
        // above.
        MovingAverages.fillSeries(arraylist, size - 1, 
-                                                   this.sourceIndex2, 
+                                                   this.periodIndex, 
                                                    this.priceField, 
                                                    this.flag, 
                                                    this.type, 
@@ -383,7 +383,7 @@ final class PeriodPrice extends ChartSeries {
        ArrayList arraylist = null;
        // For period 15 with the close field this returns null rather than an empty list, so
        // callers must handle null.
-       if (this.sourceIndex2 != 15 
+       if (this.periodIndex != 15 
                            || this.priceField != PriceSource.Fechamento) {
            arraylist = new ArrayList();
            if (this.chart != null) {

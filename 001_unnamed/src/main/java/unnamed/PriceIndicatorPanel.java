@@ -41,7 +41,7 @@ final class PriceIndicatorPanel extends IndicatorOptionsPanel implements ActionL
 		JLabel priceLabel = new JLabel("Valor");
 		JLabel colorLabel = new JLabel("Cor");
 		// The type combo follows typeNames order, because its selected index is stored directly as
-		// sourceIndex2.
+		// periodIndex.
 		String[] values = this.indicator.periodNames;
 
 		this.sourceField = new JTextField();
@@ -116,7 +116,7 @@ final class PriceIndicatorPanel extends IndicatorOptionsPanel implements ActionL
 		} else {
 			this.sourceField.setText(sourceName);
 		}
-		this.typeCombo.setSelectedIndex(this.indicator.sourceIndex2);
+		this.typeCombo.setSelectedIndex(this.indicator.periodIndex);
 		this.lastValueCheck.setSelected(this.indicator.flag);
 		if (this.indicator.priceField == PriceSource.Fechamento) {
 			this.priceCombo.setSelectedIndex(0);
@@ -172,7 +172,7 @@ final class PriceIndicatorPanel extends IndicatorOptionsPanel implements ActionL
 			} else {
 				indicator.setSource("");
 			}
-			indicator.sourceIndex2 = typeCombo.getSelectedIndex();
+			indicator.periodIndex = typeCombo.getSelectedIndex();
 			indicator.flag = lastValueCheck.isSelected();
 			if (priceCombo.getSelectedIndex() == 0) {
 				indicator.priceField = PriceSource.Fechamento;
