@@ -826,7 +826,7 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 				final DefaultTableModel m;
 				key = Integer.parseInt((m = (DefaultTableModel) this.autoOrderTable.getModel()).getValueAt(key, 5).toString());
 			}
-			catch (Exception ex2) {}
+			catch (Exception ex) {}
 			final ArrayList alarms;
 			alarms = MarketState.getAutoOrders();
 			// showOptionDialog returns the chosen index, or -1 when the dialog is closed; both 0
@@ -884,10 +884,9 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 					int column;
 					column = table.convertRowIndexToModel(row2);
 					try {
-						final DefaultTableModel m2;
-						column = Integer.parseInt((m2 = (DefaultTableModel) table.getModel()).getValueAt(column, 10).toString());
+						column = Integer.parseInt(((DefaultTableModel) table.getModel()).getValueAt(column, 10).toString());
 					}
-					catch (Exception ex3) {}
+					catch (Exception ex) {}
 					ArrayList orders = null;
 					if (this.tabbedPane.getSelectedIndex() == 0) {
 						orders = MarketState.getOrders();
@@ -917,10 +916,9 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 					}
 					int column = this.executionTable.convertRowIndexToModel(row2);
 					try {
-						final DefaultTableModel m3;
-						column = Integer.parseInt((m3 = (DefaultTableModel) this.executionTable.getModel()).getValueAt(column, 10).toString());
+						column = Integer.parseInt(((DefaultTableModel) this.executionTable.getModel()).getValueAt(column, 10).toString());
 					}
-					catch (Exception ex4) {}
+					catch (Exception ex) {}
 					final ArrayList orders;
 					orders = MarketState.getOrders();
 					if (column >= 0 && orders != null && column < orders.size()) {
@@ -953,7 +951,7 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 								poll.start();
 								loop.enter();
 							}
-							catch (Exception ex5) {}
+							catch (Exception ex) {}
 							finally {
 								this.controller.setBusy(false);
 								this.setCursor(this.defaultCursor);
@@ -981,10 +979,9 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 					final int row4;
 					row4 = this.positionTable.convertRowIndexToModel(row2);
 					final String ticker;
-					final DefaultTableModel m4;
 					// Positions are looked up by the ticker text in column 0, trimmed of the
 					// leading space added when the row was built.
-					ticker = (m4 = (DefaultTableModel) this.positionTable.getModel()).getValueAt(row4, 0).toString().trim();
+					ticker = ((DefaultTableModel) this.positionTable.getModel()).getValueAt(row4, 0).toString().trim();
 					final Position position;
 					if ((position = MarketState.getPosition(ticker)) != null) {
 						final OrderEntryDialog w2;
@@ -1044,10 +1041,9 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 							}
 							int index2 = this.historyTable.convertRowIndexToModel(row2);
 							try {
-								final DefaultTableModel m5;
-								index2 = Integer.parseInt((m5 = (DefaultTableModel) this.historyTable.getModel()).getValueAt(index2, 10).toString());
+								index2 = Integer.parseInt(((DefaultTableModel) this.historyTable.getModel()).getValueAt(index2, 10).toString());
 							}
-							catch (Exception ex6) {}
+							catch (Exception ex) {}
 							final ArrayList orders2 = MarketState.getMergedOrders();
 							if (index2 >= 0 && orders2 != null && index2 < orders2.size()) {
 								final Order order2 = (Order) orders2.get(index2);
@@ -1069,10 +1065,9 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 							}
 							final int column3 = this.resultTable.convertRowIndexToModel(row2);
 							try {
-								final DefaultTableModel m6;
-								assetKey = (m6 = (DefaultTableModel) this.resultTable.getModel()).getValueAt(column3, 0).toString().trim();
+								assetKey = ((DefaultTableModel) this.resultTable.getModel()).getValueAt(column3, 0).toString().trim();
 							}
-							catch (Exception ex7) {}
+							catch (Exception ex) {}
 							final int choice2;
 							choice2 = JOptionPane.showOptionDialog(this, "Confirma a remoção do ativo selecionado ?", "Atenção",
 									JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options2, options2[0]);
