@@ -188,8 +188,7 @@ final class ParabolicSar extends ChartSeries
   float previousAcceleration = acceleration;
   float previousMax = max;
   final int n1 = n - 1;
-  final ArrayList records1 = records;
-  if (records1 != null && n1 < records1.size())
+  if (records != null && n1 < records.size())
   {
    // value is the current acceleration factor. It restarts at the initial acceleration on every
    // reversal.
@@ -202,24 +201,20 @@ final class ParabolicSar extends ChartSeries
    float sar;
    float extremePoint;
    TradeRecord tr;
-   TradeRecord firstRecord = tr = (TradeRecord) records1.get(0);
+   TradeRecord firstRecord = tr = (TradeRecord) records.get(0);
    TradeRecord record = tr;
    // Starting trend: up (1) when finalCapital is at or above the first record's midpoint,
    // otherwise down (2).
    if (tr.finalCapital >= record.getMidpoint())
    {
     trend = 1;
-    final TradeRecord tradeRecord = record;
     extremePoint = record.open;
-    final TradeRecord tradeRecord1 = record;
     result[0] = sar = record.close;
    } else
    {
     trend = 2;
-    final TradeRecord tradeRecord = record;
     extremePoint = record.close;
     sar = record.open;
-    final TradeRecord tradeRecord1 = record;
     result[0] = sar;
    }
    // Bar 0 keeps the starting SAR, so it is not checked against itself; its open and close are
@@ -230,7 +225,7 @@ final class ParabolicSar extends ChartSeries
    {
     boolean reverse;
     reverse = false;
-    final TradeRecord tr0 = (TradeRecord) records1.get(j);
+    final TradeRecord tr0 = (TradeRecord) records.get(j);
     final TradeRecord tradeRecord;
     if ((tradeRecord = tr0).open > fpar) fpar = tradeRecord.open;
     if (tradeRecord.close < spar) spar = tradeRecord.close;
@@ -276,12 +271,12 @@ final class ParabolicSar extends ChartSeries
      // previous one does not apply.
      if (trend == 2)
      {
-      if (j > 0 && sar < (record = (TradeRecord) records1.get(j - 1)).open) sar = ((TradeRecord) records1.get(j - 1)).open;
-      else if (j > 1 && sar < (record = (TradeRecord) records1.get(j - 2)).open) sar = ((TradeRecord) records1.get(j - 2)).open;
+      if (j > 0 && sar < (record = (TradeRecord) records.get(j - 1)).open) sar = ((TradeRecord) records.get(j - 1)).open;
+      else if (j > 1 && sar < (record = (TradeRecord) records.get(j - 2)).open) sar = ((TradeRecord) records.get(j - 2)).open;
      } else if (trend == 1)
      {
-      if (j > 0 && sar > (record = (TradeRecord) records1.get(j - 1)).close) sar = ((TradeRecord) records1.get(j - 1)).close;
-      else if (j > 1 && sar > (record = (TradeRecord) records1.get(j - 2)).close) sar = ((TradeRecord) records1.get(j - 2)).close;
+      if (j > 0 && sar > (record = (TradeRecord) records.get(j - 1)).close) sar = ((TradeRecord) records.get(j - 1)).close;
+      else if (j > 1 && sar > (record = (TradeRecord) records.get(j - 2)).close) sar = ((TradeRecord) records.get(j - 2)).close;
      }
     }
     result[j] = sar;
