@@ -16,15 +16,14 @@ final class OverwriteFileChooser4 extends JFileChooser
     /** Approves the file selection and warns the user when the file is overwriting another file. */
     public final void approveSelection()
     	{
-        File file0 = getSelectedFile();
-        int result1;
-		Object[] options2 = {"Não", "Sim"};
+        File file = getSelectedFile();
+		Object[] options = {"Não", "Sim"};
 		// showOptionDialog returns the index of the chosen button. Anything but index 1 ("Sim"),
 		// that is "Não" or closing the prompt, cancels the selection.
-		if (file0.exists() && (result1 = JOptionPane.showOptionDialog(this,
+		if (file.exists() && JOptionPane.showOptionDialog(this,
 			"Este arquivo já existe, deseja substituir ?",
 			"Atenção", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, 
-			null, options2, options2[0])) != 1)
+			null, options, options[0]) != 1)
 			{
 			cancelSelection();
 			return;
