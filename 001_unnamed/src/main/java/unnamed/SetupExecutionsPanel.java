@@ -176,7 +176,7 @@ final class SetupExecutionsPanel extends JPanel implements ActionListener
     @Override
     public final void actionPerformed(ActionEvent event)
     {
-        Object source = (Object) event.getSource();
+        Object source = event.getSource();
 
         if (source.equals(this.insertButton))
         {

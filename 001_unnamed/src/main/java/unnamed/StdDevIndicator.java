@@ -98,7 +98,7 @@ final String buildTitle() {
 	String s="Desvio Padrão (%d,%,.0f)";
 	// A whole deviation prints without decimals, for example "(20,2)". A fractional one switches
 	// to two decimals after a space, so count 20 and deviation 1.5 give "(20 1.50)".
-	if ((float)deviation!=(float)((int)deviation)) s=s.replace(",%,.0f)"," %,.2f)");
+	if (deviation!=(float)((int)deviation)) s=s.replace(",%,.0f)"," %,.2f)");
 	String ret=String.format(s,this.count,this.deviation);
 	return(ret);
 	}
@@ -109,7 +109,7 @@ final String getLabelAt(int decFactor) {
 			String sf="%s (%d,%,.0f) - [%,.*f]";
 			// The same whole-or-fractional switch as in buildTitle, applied before "*" is replaced
 			// by decFactor.
-			if ((float)deviation!=(float)((int)deviation)) sf=sf.replace(",%,.0f)"," %,.2f)");
+			if (deviation!=(float)((int)deviation)) sf=sf.replace(",%,.0f)"," %,.2f)");
 			sf=sf.replace("*",String.format("%d",decFactor));
 			 s=String.format(sf,s,this.count,this.deviation,floatData[0][floatData[0].length-1]); 
 			}

@@ -357,7 +357,7 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
     {
         this.mouseDrag = true;
         // The drag is measured from the press point and the offset at press time.
-        this.startX = (int)e.getX();
+        this.startX = e.getX();
         this.startOffset = this.offset;
     } // end method
     
@@ -378,8 +378,8 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
             {
                 TickerItem item = (TickerItem)this.items.get(i);
                 // Both edges are inclusive, so a shared boundary pixel goes to the left item.
-                boolean hit = ((int)e.getX() >= item.x &&
-                               (int)e.getX() <= item.x + item.width);
+                boolean hit = (e.getX() >= item.x &&
+                               e.getX() <= item.x + item.width);
                 if (hit)
                 {
                     // Select current symbol:
@@ -409,7 +409,7 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
         if (this.mouseDrag)
         {
             // Get current offset:
-            int delta = this.startX - (int)e.getX();
+            int delta = this.startX - e.getX();
             // Example: press at x 200, drag to 230. Delta is -30, offset grows by 30 and the strip
             // follows the pointer to the right.
             this.offset = this.startOffset - delta;

@@ -550,7 +550,7 @@ final class Trade2
 			{
 				// When the first bar sits at hour 0, comparisons use UiUtils.copyDate's result
 				// instead of the trade's own Calendar.
-				if (((TradeRecord) (bar = (TradeRecord) barList.get(0))).date.get(Calendar.HOUR_OF_DAY) == 0)
+				if ((bar = (TradeRecord) barList.get(0)).date.get(Calendar.HOUR_OF_DAY) == 0)
 				{
 					targetDate = UiUtils.copyDate(targetDate);
 				}
@@ -564,11 +564,11 @@ final class Trade2
 					// index.
 					paramInt = ((maxIndex + minIndex) / 2);
 					
-					if (targetDate.compareTo(((TradeRecord) (bar = (TradeRecord) barList.get(paramInt))).date) <= 0)
+					if (targetDate.compareTo((bar = (TradeRecord) barList.get(paramInt)).date) <= 0)
 					{
 						if (paramInt != (barList.size() - 1) && (maxIndex - minIndex) > 2)
 						{
-							if (targetDate.compareTo(((TradeRecord) (bar = (TradeRecord) barList.get(paramInt + 1))).date) > 0)
+							if (targetDate.compareTo((bar = (TradeRecord) barList.get(paramInt + 1)).date) > 0)
 							{
 								barIndex = paramInt;
 							}
@@ -599,7 +599,7 @@ final class Trade2
 			if (barIndex != Integer.MIN_VALUE)
 			{
 				// Steps past bars whose count is 0, but never beyond the last bar.
-				while ((barIndex < (barList.size() - 1)) && (((TradeRecord) (bar = (TradeRecord) barList.get(barIndex))).count == 0))
+				while ((barIndex < (barList.size() - 1)) && ((bar = (TradeRecord) barList.get(barIndex)).count == 0))
 				{
 					barIndex++;
 				}
@@ -608,7 +608,7 @@ final class Trade2
 				// same second while the trade prices lie outside the bar's close/open.
 				if ((this.exitDate != null) && (this.exitDate.equals(this.entryDate) == true))
 				{
-					while ((barIndex < (barList.size() - 1)) && (UiUtils.sameSecond(((TradeRecord) (bar = (TradeRecord) barList.get(barIndex))).date, ((TradeRecord) (bar = (TradeRecord) barList.get(barIndex + 1))).date) == true) && (Math.min(this.entryPrice, this.exitPrice) < ((TradeRecord) (bar = (TradeRecord) barList.get(barIndex))).close || Math.max(this.entryPrice, this.exitPrice) > ((TradeRecord) (bar = (TradeRecord) barList.get(barIndex))).open))
+					while ((barIndex < (barList.size() - 1)) && (UiUtils.sameSecond((bar = (TradeRecord) barList.get(barIndex)).date, (bar = (TradeRecord) barList.get(barIndex + 1)).date) == true) && (Math.min(this.entryPrice, this.exitPrice) < (bar = (TradeRecord) barList.get(barIndex)).close || Math.max(this.entryPrice, this.exitPrice) > (bar = (TradeRecord) barList.get(barIndex)).open))
 					{
 						barIndex++;
 					}
@@ -618,9 +618,9 @@ final class Trade2
 				{
 					// An entry whose price lies between the bar's close and open keeps that bar.
 					// Otherwise the index moves one past a bar stamped at the target's second.
-					if (!(forward == true && lastPrice >= ((TradeRecord) (bar = (TradeRecord) barList.get(barIndex))).close && lastPrice <= ((TradeRecord) (bar = (TradeRecord) barList.get(barIndex))).open))
+					if (!(forward == true && lastPrice >= (bar = (TradeRecord) barList.get(barIndex)).close && lastPrice <= (bar = (TradeRecord) barList.get(barIndex)).open))
 					{
-						if ((barIndex < (barList.size() - 1)) && (UiUtils.sameSecond(targetDate, ((TradeRecord) (bar = (TradeRecord) barList.get(barIndex))).date) == true))
+						if ((barIndex < (barList.size() - 1)) && (UiUtils.sameSecond(targetDate, (bar = (TradeRecord) barList.get(barIndex)).date) == true))
 						{
 							barIndex++;
 						}
@@ -629,7 +629,7 @@ final class Trade2
 			}
 			
 			// A target after the last bar discards whatever index was found.
-			if (targetDate.compareTo(((TradeRecord) (bar = (TradeRecord) barList.get(barList.size() - 1))).date) > 0)
+			if (targetDate.compareTo((bar = (TradeRecord) barList.get(barList.size() - 1)).date) > 0)
 			{
 				barIndex = Integer.MIN_VALUE;
 			}
