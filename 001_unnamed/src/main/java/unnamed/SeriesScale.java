@@ -30,24 +30,23 @@ class SeriesScale {
                 // With any other mode currentDay stays -1 and the sums never restart, giving one
                 // running average over all records.
                 if (mode == 0) {
-                    // Calendar field 5 is DAY_OF_MONTH, so the sums restart whenever it differs
-                    // from the previous record's.
-                    currentDay = date.get(5);
+                    // The sums restart whenever DAY_OF_MONTH differs from the previous record's.
+                    currentDay = date.get(Calendar.DAY_OF_MONTH);
                     if (lastDay != currentDay) {
                         sumDrawdown = 0.0F;
                         sumWeighted = 0.0F;
                     }
                 } else if (mode == 1) {
-                    // Field 7 is DAY_OF_WEEK. A value lower than the previous one means the week
+                    // A DAY_OF_WEEK lower than the previous one means the week
                     // wrapped, so the sums restart.
-                    currentDay = date.get(7);
+                    currentDay = date.get(Calendar.DAY_OF_WEEK);
                     if (lastDay > currentDay) {
                         sumDrawdown = 0.0F;
                         sumWeighted = 0.0F;
                     }
                 } else if (mode == 2) {
-                    // Field 2 is MONTH, so the sums restart when the month changes.
-                    currentDay = date.get(2);
+                    // The sums restart when the month changes.
+                    currentDay = date.get(Calendar.MONTH);
                     if (lastDay != currentDay) {
                         sumDrawdown = 0.0F;
                         sumWeighted = 0.0F;

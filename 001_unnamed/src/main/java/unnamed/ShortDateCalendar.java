@@ -13,12 +13,12 @@ final class ShortDateCalendar extends GregorianCalendar {
 
    @Override
    public final String toString() {
-      // Fields 5, 2, 11 and 12 are DAY_OF_MONTH, zero-based MONTH, HOUR_OF_DAY and MINUTE. Output
+      // MONTH is zero-based. Output
       // looks like " 05/03  09:07 ".
-      int day = this.get(5);
-      int month = this.get(2) + 1;
-      int hour = this.get(11);
-      int minute = this.get(12);
+      int day = this.get(Calendar.DAY_OF_MONTH);
+      int month = this.get(Calendar.MONTH) + 1;
+      int hour = this.get(Calendar.HOUR_OF_DAY);
+      int minute = this.get(Calendar.MINUTE);
       return String.format(" %02d/%02d  %02d:%02d ", day, month, hour, minute);
    }
 }

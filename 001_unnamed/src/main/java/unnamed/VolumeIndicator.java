@@ -308,8 +308,7 @@ final class VolumeIndicator extends ChartSeries implements ValueProvider
 			double maxDealingDuration=endDealing * 60.0;
 			double minutesToCurrentTime=UiUtils.minutesOfDay(adjDate);
 			if(minutesToCurrentTime>endDealing) minutesToCurrentTime=endDealing;
-			// Calendar field 13 is SECOND.
-			double marketSecondsElapsed=minutesToCurrentTime * 60.0+(adjDate.get(13)-minutesSinceMarketStart);
+			double marketSecondsElapsed=minutesToCurrentTime * 60.0+(adjDate.get(Calendar.SECOND)-minutesSinceMarketStart);
 			double dealingSeconds=maxDealingDuration-minutesSinceMarketStart;
 			if(period==TimeFrame.Diario) {
 				// The ratio scales the volume by the whole session over the part elapsed. For
@@ -318,38 +317,38 @@ final class VolumeIndicator extends ChartSeries implements ValueProvider
 				projection = volume * secondsRatio;
 			} else if(period==TimeFrame.Semanal) {
 				double weekSeconds=dealingSeconds * 5.0;
-				// Field 7 is DAY_OF_WEEK, with Sunday as 1. Monday counts one day of a five-day
+				// DAY_OF_WEEK has Sunday as 1. Monday counts one day of a five-day
 				// week, Saturday overshoots and returns the raw volume, and Sunday projects 0.
-				double elapsed=dealingSeconds * (adjDate.get(7)-1);
+				double elapsed=dealingSeconds * (adjDate.get(Calendar.DAY_OF_WEEK)-1);
 				if(elapsed>weekSeconds) return volume;
 				double multiplier=elapsed>0.0? (weekSeconds / elapsed):0.0;
 				projection = volume * multiplier;
 			} else if(period==TimeFrame.Mensal) {
 				double monthSeconds=dealingSeconds * 30.0;
-				// Field 5 is DAY_OF_MONTH against a 30-day month. Day 31 overshoots and returns
+				// DAY_OF_MONTH is taken against a 30-day month. Day 31 overshoots and returns
 				// the raw volume.
-				double elapsed=dealingSeconds * adjDate.get(5);
+				double elapsed=dealingSeconds * adjDate.get(Calendar.DAY_OF_MONTH);
 				if(elapsed>monthSeconds) return volume;
 				projection = volume * (elapsed>0.0? (monthSeconds / elapsed):0.0);
 			} else if(period==TimeFrame.Trimestral) {
 				double quarterSeconds=dealingSeconds * 90.0;
-				// Field 2 is the zero-based MONTH, so month % 3 is the position within the
+				// MONTH is zero-based, so month % 3 is the position within the
 				// quarter. For example, May 10 gives 1*30+10 = 40 days of 90.
-				double elapsed=dealingSeconds * (adjDate.get(2)%3*30+adjDate.get(5));
+				double elapsed=dealingSeconds * (adjDate.get(Calendar.MONTH)%3*30+adjDate.get(Calendar.DAY_OF_MONTH));
 				if(elapsed>quarterSeconds) return volume;
 				projection = volume * (elapsed>0.0? (quarterSeconds / elapsed):0.0);
 			} else if(period==TimeFrame.Anual) {
 				double yearSeconds=dealingSeconds * 365.0;
-				// Field 6 is DAY_OF_YEAR against 365 days. Day 366 returns the raw volume.
-				double elapsed=dealingSeconds * adjDate.get(6);
+				// DAY_OF_YEAR is taken against 365 days. Day 366 returns the raw volume.
+				double elapsed=dealingSeconds * adjDate.get(Calendar.DAY_OF_YEAR);
 				if(elapsed>yearSeconds) return volume;
 				projection = volume * (elapsed>0.0? (yearSeconds / elapsed):0.0);
 			} else {
 				if(minutesToCurrentTime>=endDealing) return volume;
 				// Exactly at minute 0 and second 0, nothing has elapsed, so the projection is 0.
-				if(adjDate.get(12)==0&&adjDate.get(13)==0) return 0.0;
+				if(adjDate.get(Calendar.MINUTE)==0&&adjDate.get(Calendar.SECOND)==0) return 0.0;
 				if(period==TimeFrame.Intra1) {
-					int k=adjDate.get(13);
+					int k=adjDate.get(Calendar.SECOND);
 					// After 15 seconds of a one-minute bar the volume is multiplied by 60/15 = 4.
 					double rem=k>0? (60.0 / k):0.0;
 					projection = volume * rem;
@@ -378,7 +377,7 @@ final class VolumeIndicator extends ChartSeries implements ValueProvider
 							// Moves the bucket start forward by interval until the bucket contains
 							// the current minute.
 							if(minutesToCurrentTime>=startHour&&minutesToCurrentTime<(startHour+interval)) {
-								double interMinSec=(minutesToCurrentTime-startHour) * 60.0+adjDate.get(13);
+								double interMinSec=(minutesToCurrentTime-startHour) * 60.0+adjDate.get(Calendar.SECOND);
 								// For example, 5 minutes into a 15-minute bar multiplies the
 								// volume by 3.
 								projection = volume * (interMinSec>0.0? (intervalSec / interMinSec):0.0);
