@@ -14,6 +14,7 @@ import java.awt.event.WindowListener;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -77,8 +78,8 @@ final class SettingsDialog extends AutoSizeDialog implements ActionListener, Win
 		dialog.getContentPane().setBackground(this.backgroundColor);
 		// Condition 2 is WHEN_IN_FOCUSED_WINDOW, so Esc and Enter work from any control. Their
 		// events arrive with the root pane as source and "ESC" or "ENTER" as command.
-		dialog.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), 2);
-		dialog.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), 2);
+		dialog.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+		dialog.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
 		JLabel brokerLabel = new JLabel("Corretora");
 		JLabel priceSourceLabel = new JLabel("Preço nos setups");
