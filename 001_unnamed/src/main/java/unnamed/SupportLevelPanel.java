@@ -27,12 +27,12 @@ final class SupportLevelPanel extends IndicatorOptionsPanel implements ActionLis
 	 * Typed alias of the inherited settings, so the indicator's own fields can be read without
 	 * casts.
 	 */
-	private SupportResistance settings61 = null;
+	private SupportResistance supportResistance = null;
 	private String[] levelNames = { "Suporte", "Resistência" };
 
 	SupportLevelPanel(SupportResistance indicator, boolean embed) {
-		this.settings61 = indicator;
-		this.settings = settings61;
+		this.supportResistance = indicator;
+		this.settings = supportResistance;
 		this.embedded = embed;
 
 		setLayout(null);
@@ -119,30 +119,30 @@ final class SupportLevelPanel extends IndicatorOptionsPanel implements ActionLis
 			this.add(seriesLabel);
 			this.add(seriesCombo);
 
-			if (settings61.getSourceIndex() == 0)
-				settings61.setSourceIndex(0);
+			if (supportResistance.getSourceIndex() == 0)
+				supportResistance.setSourceIndex(0);
 		}
 
 		this.add(firstRuleIndicatorCheck);
 
-		supportCountField.setText(Integer.toString(settings61.supportCount));
-		resistanceCountField.setText(Integer.toString(settings61.resistanceCount));
+		supportCountField.setText(Integer.toString(supportResistance.supportCount));
+		resistanceCountField.setText(Integer.toString(supportResistance.resistanceCount));
 		// Formatted with the default locale, which may print a comma, e.g. 1.5 as "1,50".
 		// applyChanges turns the comma back into a dot before parsing.
-		marginField.setText(String.format("%1.2f", settings61.tolerance));
-		firstRuleIndicatorCheck.setSelected(settings61.isLocked());
+		marginField.setText(String.format("%1.2f", supportResistance.tolerance));
+		firstRuleIndicatorCheck.setSelected(supportResistance.isLocked());
 
 		// display mode to combo entry
-		if (settings61.displayMode == 0)
+		if (supportResistance.displayMode == 0)
 			displayCombo.setSelectedIndex(3);
-		else if (settings61.displayMode == 1)
+		else if (supportResistance.displayMode == 1)
 			displayCombo.setSelectedIndex(2);
-		else if (settings61.displayMode == 2)
+		else if (supportResistance.displayMode == 2)
 			displayCombo.setSelectedIndex(0);
-		else if (settings61.displayMode == 3)
+		else if (supportResistance.displayMode == 3)
 			displayCombo.setSelectedIndex(1);
 
-		selectIndex(seriesCombo, settings61.getSourceIndex());
+		selectIndex(seriesCombo, supportResistance.getSourceIndex());
 
 		// The selection listener is already registered, so this fires updateSelection and loads
 		// the support color into the button.
@@ -157,7 +157,7 @@ final class SupportLevelPanel extends IndicatorOptionsPanel implements ActionLis
 
 	@Override
 	final ChartSeries getSettings() {
-		return this.settings61;
+		return this.supportResistance;
 	}
 
 	@Override
@@ -191,38 +191,38 @@ final class SupportLevelPanel extends IndicatorOptionsPanel implements ActionLis
 		try {
 			super.pushToSettings();
 
-			this.settings61.supportCount = Integer.parseInt(supportCountField.getText());
-			this.settings61.resistanceCount = Integer.parseInt(resistanceCountField.getText());
-			this.settings61.tolerance = Float.parseFloat(marginField.getText().replace(",", "."));
+			this.supportResistance.supportCount = Integer.parseInt(supportCountField.getText());
+			this.supportResistance.resistanceCount = Integer.parseInt(resistanceCountField.getText());
+			this.supportResistance.tolerance = Float.parseFloat(marginField.getText().replace(",", "."));
 
 			// combo entry to display mode
 			if (displayCombo.getSelectedIndex() == 3)
-				this.settings61.displayMode = 0;
+				this.supportResistance.displayMode = 0;
 			else if (displayCombo.getSelectedIndex() == 2)
-				this.settings61.displayMode = 1;
+				this.supportResistance.displayMode = 1;
 			else if (displayCombo.getSelectedIndex() == 0)
-				this.settings61.displayMode = 2;
+				this.supportResistance.displayMode = 2;
 			else if (displayCombo.getSelectedIndex() == 1)
-				this.settings61.displayMode = 3;
+				this.supportResistance.displayMode = 3;
 
 			// The lock is cleared on every apply. It is restored only in embedded mode when the
 			// checkbox is shown, so standalone panels always end up unlocked.
-			this.settings61.setLocked(false);
+			this.supportResistance.setLocked(false);
 
 			if (this.embedded && seriesCombo.isVisible()) {
 				// The combo's position is stored directly as the source index, so the combo order
 				// must match the label order.
-				this.settings61.setSourceIndex(seriesCombo.getSelectedIndex());
+				this.supportResistance.setSourceIndex(seriesCombo.getSelectedIndex());
 
 				if (firstRuleIndicatorCheck.isVisible())
-					this.settings61.setLocked(this.firstRuleIndicatorCheck.isSelected());
+					this.supportResistance.setLocked(this.firstRuleIndicatorCheck.isSelected());
 			}
 
 			if (this.changeListener == null)
 				return;
 
 			// The event source is the indicator itself, not this panel.
-			this.changeListener.stateChanged(new javax.swing.event.ChangeEvent(settings61));
+			this.changeListener.stateChanged(new javax.swing.event.ChangeEvent(supportResistance));
 		} catch (Exception ex) {
 			return;
 		}
@@ -231,13 +231,13 @@ final class SupportLevelPanel extends IndicatorOptionsPanel implements ActionLis
 	@Override
 	final void updateSelection() {
 		// The list index doubles as the color slot: 0 is support, 1 is resistance.
-		this.colorButton.setColor(this.settings61.getColor(levelList.getSelectedIndex()));
+		this.colorButton.setColor(this.supportResistance.getColor(levelList.getSelectedIndex()));
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent ev) {
 		if (ev.getSource().equals(this.colorButton))
-			settings61.putColor(levelList.getSelectedIndex(), this.colorButton.color, true);
+			supportResistance.putColor(levelList.getSelectedIndex(), this.colorButton.color, true);
 	}
 
 	@Override
@@ -267,7 +267,7 @@ final class SupportLevelPanel extends IndicatorOptionsPanel implements ActionLis
 					seriesCombo.addItem(labels[i]);
 
 			// With no labels the combo is empty and this throws; the catch then ends the handler.
-			seriesCombo.setSelectedIndex(this.settings61.getSourceIndex());
+			seriesCombo.setSelectedIndex(this.supportResistance.getSourceIndex());
 		} catch (Exception ex) {
 			return;
 		}
