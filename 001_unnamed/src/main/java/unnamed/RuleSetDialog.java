@@ -465,8 +465,8 @@ final class RuleSetDialog extends AutoSizeDialog implements ActionListener, Wind
 		DefaultListModel dlm = (DefaultListModel)list.getModel();
 		ArrayList rules = setup.entries;
 
-		Object obj;
-		Rule obj1;
+		Object movedItem;
+		Rule movedRule;
 		int selectedIndex  = list.getSelectedIndex();
 		
 		if(selectedIndex < 0){
@@ -480,23 +480,23 @@ final class RuleSetDialog extends AutoSizeDialog implements ActionListener, Wind
 
 		if(modeUp){
 			if(selectedIndex > 0){
-				obj = dlm.elementAt(selectedIndex);
+				movedItem = dlm.elementAt(selectedIndex);
 				dlm.setElementAt(dlm.elementAt(selectedIndex-1),selectedIndex);
-				dlm.setElementAt(obj,selectedIndex-1);
-				obj1 = (Rule)rules.get(selectedIndex);
+				dlm.setElementAt(movedItem,selectedIndex-1);
+				movedRule = (Rule)rules.get(selectedIndex);
 				rules.set(selectedIndex,(Rule)rules.get(selectedIndex-1));
-				rules.set(selectedIndex-1,obj1);
+				rules.set(selectedIndex-1,movedRule);
 				selectedIndex--;
 			}
 		}
 		else{
 			if(selectedIndex < dlm.size()-1){
-				obj = dlm.elementAt(selectedIndex);
+				movedItem = dlm.elementAt(selectedIndex);
 				dlm.setElementAt(dlm.elementAt(selectedIndex+1),selectedIndex);
-				dlm.setElementAt(obj,selectedIndex+1);
-				obj1 = (Rule)rules.get(selectedIndex);
+				dlm.setElementAt(movedItem,selectedIndex+1);
+				movedRule = (Rule)rules.get(selectedIndex);
 				rules.set(selectedIndex,(Rule)rules.get(selectedIndex+1));
-				rules.set(selectedIndex+1,obj1);
+				rules.set(selectedIndex+1,movedRule);
 				selectedIndex++;
 			}
 		}
