@@ -103,9 +103,9 @@ final class Trade2
 		return(this.symbol);
 	}
 	
-	final void setSymbol(final String paramString)
+	final void setSymbol(final String symbol)
 	{
-		this.symbol = paramString;
+		this.symbol = symbol;
 		
 		// Replaces pointValue with the registry multiplier, so any setPointValue made before this
 		// call is lost.
@@ -139,9 +139,9 @@ final class Trade2
 		return(this.side);
 	}
 	
-	final void setSide(final int paramInt)
+	final void setSide(final int side)
 	{
-		this.side = paramInt;
+		this.side = side;
 		
 		return;
 	}
@@ -199,9 +199,9 @@ final class Trade2
 		return(this.exitReason);
 	}
 	
-	final void setExitReason(final int paramInt)
+	final void setExitReason(final int exitReason)
 	{
-		this.exitReason = paramInt;
+		this.exitReason = exitReason;
 		
 		return;
 	}
@@ -211,16 +211,16 @@ final class Trade2
 		return(this.exitPrice);
 	}
 	
-	final void setExitPrice(final double paramDouble, final boolean round)
+	final void setExitPrice(final double exitPrice, final boolean round)
 	{
 		if (round == false)
 		{
-			this.exitPrice = paramDouble;
+			this.exitPrice = exitPrice;
 		}
 		else
 		{
 			// Rounds to two decimals, e.g. 10.126 becomes 1012.6, then 1013, then 10.13.
-			this.exitPrice = (Math.round(paramDouble * 100.0) / 100.0);
+			this.exitPrice = (Math.round(exitPrice * 100.0) / 100.0);
 		}
 		
 		return;
@@ -231,15 +231,15 @@ final class Trade2
 		return(this.entryPrice);
 	}
 	
-	final void setEntryPrice(final double paramDouble, final boolean round)
+	final void setEntryPrice(final double entryPrice, final boolean round)
 	{
 		if (round == false)
 		{
-			this.entryPrice = paramDouble;
+			this.entryPrice = entryPrice;
 		}
 		else
 		{
-			this.entryPrice = (Math.round(paramDouble * 100.0) / 100.0);
+			this.entryPrice = (Math.round(entryPrice * 100.0) / 100.0);
 		}
 		
 		return;
@@ -250,16 +250,16 @@ final class Trade2
 		return(this.quantity);
 	}
 	
-	final void setQuantity(final double paramDouble)
+	final void setQuantity(final double quantity)
 	{
-		this.quantity = paramDouble;
+		this.quantity = quantity;
 		
 		return;
 	}
 	
-	final void setStopPrice(final double paramDouble)
+	final void setStopPrice(final double stopPrice)
 	{
-		this.stopPrice = paramDouble;
+		this.stopPrice = stopPrice;
 		
 		return;
 	}
@@ -269,9 +269,9 @@ final class Trade2
 		return(this.targetPrice);
 	}
 	
-	final void setTargetPrice(final double paramDouble)
+	final void setTargetPrice(final double targetPrice)
 	{
-		this.targetPrice = paramDouble;
+		this.targetPrice = targetPrice;
 		
 		return;
 	}
@@ -281,9 +281,9 @@ final class Trade2
 		return(this.maxFavorable);
 	}
 	
-	final void setMaxFavorable(final double paramDouble)
+	final void setMaxFavorable(final double maxFavorable)
 	{
-		this.maxFavorable = paramDouble;
+		this.maxFavorable = maxFavorable;
 		
 		return;
 	}
@@ -293,9 +293,9 @@ final class Trade2
 		return(this.maxAdverse);
 	}
 	
-	final void setMaxAdverse(final double paramDouble)
+	final void setMaxAdverse(final double maxAdverse)
 	{
-		this.maxAdverse = paramDouble;
+		this.maxAdverse = maxAdverse;
 		
 		return;
 	}
@@ -305,9 +305,9 @@ final class Trade2
 		return(this.pointValue);
 	}
 	
-	final void setPointValue(final double paramDouble)
+	final void setPointValue(final double pointValue)
 	{
-		this.pointValue = paramDouble;
+		this.pointValue = pointValue;
 		
 		return;
 	}
@@ -317,9 +317,9 @@ final class Trade2
 		return(this.entryDate);
 	}
 	
-	final void setEntryDate(final Calendar paramCalendar)
+	final void setEntryDate(final Calendar entryDate)
 	{
-		this.entryDate = paramCalendar;
+		this.entryDate = entryDate;
 		
 		return;
 	}
@@ -329,9 +329,9 @@ final class Trade2
 		return(this.exitDate);
 	}
 	
-	final void setExitDate(final Calendar paramCalendar)
+	final void setExitDate(final Calendar exitDate)
 	{
-		this.exitDate = paramCalendar;
+		this.exitDate = exitDate;
 		
 		return;
 	}
@@ -341,25 +341,25 @@ final class Trade2
 		return(this.exitBarIndex);
 	}
 	
-	final int findExitBarIndex(final ArrayList paramArrayList, final boolean paramBoolean)
+	final int findExitBarIndex(final ArrayList barList, final boolean adjust)
 	{
 		// Searches only when there is no cached value or the list size changed. Otherwise the
 		// cached or stored index is returned.
-		if ((this.cacheValid == false) || ((paramArrayList != null) && (paramArrayList.size() != this.validListSize)))
+		if ((this.cacheValid == false) || ((barList != null) && (barList.size() != this.validListSize)))
 		{
-			if ((paramArrayList != null) && (paramArrayList.size() > 0))
+			if ((barList != null) && (barList.size() > 0))
 			{
-				if ((this.exitBarIndexCache == Integer.MIN_VALUE) || (this.lastListSize != paramArrayList.size()))
+				if ((this.exitBarIndexCache == Integer.MIN_VALUE) || (this.lastListSize != barList.size()))
 				{
-					if (this.lastListSize != paramArrayList.size())
+					if (this.lastListSize != barList.size())
 					{
 						this.entryBarIndexCache = Integer.MIN_VALUE;
 					}
-					this.lastListSize = paramArrayList.size();
+					this.lastListSize = barList.size();
 					
 					// The exit search passes forward=false and the entry price. The entry search
 					// passes forward=true and the exit price.
-					this.exitBarIndexCache = this.searchBarIndex(paramArrayList, this.exitDate, paramBoolean, false, (float) this.entryPrice);
+					this.exitBarIndexCache = this.searchBarIndex(barList, this.exitDate, adjust, false, (float) this.entryPrice);
 				}
 			}
 			
@@ -370,9 +370,9 @@ final class Trade2
 		return(this.exitBarIndex);
 	}
 	
-	final void setExitBarIndex(final int paramInt)
+	final void setExitBarIndex(final int exitBarIndex)
 	{
-		this.exitBarIndex = paramInt;
+		this.exitBarIndex = exitBarIndex;
 		
 		return;
 	}
@@ -382,21 +382,21 @@ final class Trade2
 		return(this.entryBarIndex);
 	}
 	
-	final int findEntryBarIndex(final ArrayList paramArrayList, final boolean paramBoolean)
+	final int findEntryBarIndex(final ArrayList barList, final boolean adjust)
 	{
-		if ((this.cacheValid == false) || ((paramArrayList != null) && (paramArrayList.size() != this.validListSize)))
+		if ((this.cacheValid == false) || ((barList != null) && (barList.size() != this.validListSize)))
 		{
-			if ((paramArrayList != null) && (paramArrayList.size() > 0))
+			if ((barList != null) && (barList.size() > 0))
 			{
-				if ((this.entryBarIndexCache == Integer.MIN_VALUE) || (this.lastListSize != paramArrayList.size()))
+				if ((this.entryBarIndexCache == Integer.MIN_VALUE) || (this.lastListSize != barList.size()))
 				{
-					if (this.lastListSize != paramArrayList.size())
+					if (this.lastListSize != barList.size())
 					{
 						this.exitBarIndexCache = Integer.MIN_VALUE;
 					}
-					this.lastListSize = paramArrayList.size();
+					this.lastListSize = barList.size();
 					
-					this.entryBarIndexCache = this.searchBarIndex(paramArrayList, this.entryDate, paramBoolean, true, (float) this.exitPrice);
+					this.entryBarIndexCache = this.searchBarIndex(barList, this.entryDate, adjust, true, (float) this.exitPrice);
 				}
 			}
 			
@@ -406,9 +406,9 @@ final class Trade2
 		return(this.entryBarIndex);
 	}
 	
-	final void setEntryBarIndex(final int paramInt)
+	final void setEntryBarIndex(final int entryBarIndex)
 	{
-		this.entryBarIndex = paramInt;
+		this.entryBarIndex = entryBarIndex;
 		
 		return;
 	}
@@ -538,7 +538,7 @@ final class Trade2
 	{
 		// Returns Integer.MIN_VALUE when the list or date is null or empty, or when the target is
 		// later than the last bar.
-		int paramInt;
+		int midIndex;
 		int minIndex;
 		int maxIndex;
 		TradeRecord bar;
@@ -562,31 +562,31 @@ final class Trade2
 				{
 					// Narrows the range until three or fewer bars remain, then settles on an
 					// index.
-					paramInt = ((maxIndex + minIndex) / 2);
+					midIndex = ((maxIndex + minIndex) / 2);
 					
-					if (targetDate.compareTo((bar = (TradeRecord) barList.get(paramInt)).date) <= 0)
+					if (targetDate.compareTo((bar = (TradeRecord) barList.get(midIndex)).date) <= 0)
 					{
-						if (paramInt != (barList.size() - 1) && (maxIndex - minIndex) > 2)
+						if (midIndex != (barList.size() - 1) && (maxIndex - minIndex) > 2)
 						{
-							if (targetDate.compareTo((bar = (TradeRecord) barList.get(paramInt + 1)).date) > 0)
+							if (targetDate.compareTo((bar = (TradeRecord) barList.get(midIndex + 1)).date) > 0)
 							{
-								barIndex = paramInt;
+								barIndex = midIndex;
 							}
 							else
 							{
-								maxIndex = paramInt;
+								maxIndex = midIndex;
 							}
 						}
 						else
 						{
-							barIndex = paramInt;
+							barIndex = midIndex;
 						}
 					}
 					else
 					{
 						if ((maxIndex - minIndex) > 2)
 						{
-							minIndex = paramInt;
+							minIndex = midIndex;
 						}
 						else
 						{
@@ -644,47 +644,47 @@ final class Trade2
 	 */
 	public final Trade2 copy()
 	{
-		final Trade2 trade1 = new Trade2();
+		final Trade2 trade = new Trade2();
 		
-		trade1.symbol = this.symbol;
-		trade1.side = this.side;
-		trade1.exitReason = this.exitReason;
+		trade.symbol = this.symbol;
+		trade.side = this.side;
+		trade.exitReason = this.exitReason;
 		
-		trade1.exitPrice = this.exitPrice;
-		trade1.entryPrice = this.entryPrice;
+		trade.exitPrice = this.exitPrice;
+		trade.entryPrice = this.entryPrice;
 		
-		trade1.quantity = this.quantity;
-		trade1.stopPrice = this.stopPrice;
-		trade1.targetPrice = this.targetPrice;
-		trade1.maxFavorable = this.maxFavorable;
-		trade1.maxAdverse = this.maxAdverse;
+		trade.quantity = this.quantity;
+		trade.stopPrice = this.stopPrice;
+		trade.targetPrice = this.targetPrice;
+		trade.maxFavorable = this.maxFavorable;
+		trade.maxAdverse = this.maxAdverse;
 		
-		trade1.pointValue = this.pointValue;
+		trade.pointValue = this.pointValue;
 		
-		trade1.commission = this.commission;
-		trade1.slippage = this.slippage;
+		trade.commission = this.commission;
+		trade.slippage = this.slippage;
 		
-		trade1.entryDate = this.entryDate;
-		trade1.exitDate = this.exitDate;
-		trade1.barCount = this.barCount;
+		trade.entryDate = this.entryDate;
+		trade.exitDate = this.exitDate;
+		trade.barCount = this.barCount;
 		
-		trade1.validListSize = this.validListSize;
-		trade1.entryBarIndex = this.entryBarIndex;
-		trade1.exitBarIndex = this.exitBarIndex;
+		trade.validListSize = this.validListSize;
+		trade.entryBarIndex = this.entryBarIndex;
+		trade.exitBarIndex = this.exitBarIndex;
 		
-		trade1.entryBarIndexCache = this.entryBarIndexCache;
-		trade1.exitBarIndexCache = this.exitBarIndexCache;
-		trade1.cacheValid = this.cacheValid;
+		trade.entryBarIndexCache = this.entryBarIndexCache;
+		trade.exitBarIndexCache = this.exitBarIndexCache;
+		trade.cacheValid = this.cacheValid;
 		
-		return(trade1);
+		return(trade);
 	}
 	
 	public final Object clone()
 	{
-		final Trade2 trade1;
+		final Trade2 trade;
 		
-		trade1 = this.copy();
+		trade = this.copy();
 		
-		return(trade1);
+		return(trade);
 	}
 }
