@@ -112,31 +112,31 @@ final class TickerConfigDialog extends AutoSizeDialog implements ActionListener,
     priceCheck.setBounds(60, 19, 65, 17);
     variationCheck.setBounds(113, 19, 110, 17);
 
-    JPanel panel1 = new JPanel();
-    JPanel panel2 = new JPanel();
-    JPanel panel3 = new JPanel();
+    JPanel displayPanel = new JPanel();
+    JPanel portfolioPanel = new JPanel();
+    JPanel speedPanel = new JPanel();
 
-    panel1.setLayout(null);
-    panel1.setBackground(backgroundColor);
-    panel1.setBounds(12, 69, 209, 45);
-    panel1.setBorder(new TitledBorder("Exibir"));
-    panel1.add(nameCheck);
-    panel1.add(priceCheck);
-    panel1.add(variationCheck);
+    displayPanel.setLayout(null);
+    displayPanel.setBackground(backgroundColor);
+    displayPanel.setBounds(12, 69, 209, 45);
+    displayPanel.setBorder(new TitledBorder("Exibir"));
+    displayPanel.add(nameCheck);
+    displayPanel.add(priceCheck);
+    displayPanel.add(variationCheck);
 
-    panel2.setLayout(null);
-    panel2.setBackground(backgroundColor);
-    panel2.setBounds(12, 9, 404, 53);
-    panel2.setBorder(new TitledBorder("Portfólio"));
-    panel2.add(portfolioCombo);
+    portfolioPanel.setLayout(null);
+    portfolioPanel.setBackground(backgroundColor);
+    portfolioPanel.setBounds(12, 9, 404, 53);
+    portfolioPanel.setBorder(new TitledBorder("Portfólio"));
+    portfolioPanel.add(portfolioCombo);
 
-    panel3.setLayout(null);
-    panel3.setBackground(backgroundColor);
-    panel3.setBounds(231, 69, 185, 45);
-    panel3.setBorder(new TitledBorder("Velocidade"));
-    panel3.add(slowRadio);
-    panel3.add(normalRadio);
-    panel3.add(fastRadio);
+    speedPanel.setLayout(null);
+    speedPanel.setBackground(backgroundColor);
+    speedPanel.setBounds(231, 69, 185, 45);
+    speedPanel.setBorder(new TitledBorder("Velocidade"));
+    speedPanel.add(slowRadio);
+    speedPanel.add(normalRadio);
+    speedPanel.add(fastRadio);
 
     cancelButton.setBounds(261, 125, 74, 24);
     okButton.setBounds(345, 125, 70, 24);
@@ -144,9 +144,9 @@ final class TickerConfigDialog extends AutoSizeDialog implements ActionListener,
     okButton.addActionListener(this);
     cancelButton.addActionListener(this);
 
-    panel.add(panel2);
-    panel.add(panel1);
-    panel.add(panel3);
+    panel.add(portfolioPanel);
+    panel.add(displayPanel);
+    panel.add(speedPanel);
     panel.add(cancelButton);
     panel.add(okButton);
     add(panel);
@@ -162,32 +162,32 @@ final class TickerConfigDialog extends AutoSizeDialog implements ActionListener,
     UiUtils.applyFonts((Container) this);
 
     Hashtable<String, String> portfolios = AssetCatalog.getGroups();
-    ArrayList<Asset> portfolios1 = new ArrayList<Asset>();
+    ArrayList<Asset> assets = new ArrayList<Asset>();
     ArrayList<String> tags = new ArrayList<String>();
-    Enumeration tags1 = portfolios.keys();
+    Enumeration keys = portfolios.keys();
     String item;
     Asset asset;
 
     // Hashtable key order is unspecified, so both lists are sorted before filling the combo.
-    while (tags1.hasMoreElements()) {
+    while (keys.hasMoreElements()) {
       // keys that resolve to an asset are listed after the plain names
-      if ((asset = AssetCatalog.getItem(item = (String) tags1.nextElement())) != null) {
-        portfolios1.add(asset);
+      if ((asset = AssetCatalog.getItem(item = (String) keys.nextElement())) != null) {
+        assets.add(asset);
       } else {
         tags.add(item);
       }
     }
 
     // This sort needs Asset to be Comparable.
-    Collections.sort(portfolios1);
+    Collections.sort(assets);
     Collections.sort(tags);
 
     for (int i = 0; i < tags.size(); i++) {
       portfolioCombo.addItem(tags.get(i));
     }
 
-    for (int i = 0; i < portfolios1.size(); i++) {
-      portfolioCombo.addItem(portfolios1.get(i));
+    for (int i = 0; i < assets.size(); i++) {
+      portfolioCombo.addItem(assets.get(i));
     }
 
     String code;
@@ -197,13 +197,13 @@ final class TickerConfigDialog extends AutoSizeDialog implements ActionListener,
     // Assets match on their code and plain names match on their text. The loop stops at the first
     // match. With no match, the combo keeps the selection it made when items were added.
     for (int i = 0; i < portfolioCombo.getItemCount() && !found; i++) {
-      Object item1 = portfolioCombo.getItemAt(i);
+      Object comboItem = portfolioCombo.getItemAt(i);
 
-      if (item1 instanceof Asset) {
-        asset = (Asset) item1;
+      if (comboItem instanceof Asset) {
+        asset = (Asset) comboItem;
         code = asset.code;
       } else {
-        code = item1.toString();
+        code = comboItem.toString();
       }
 
       if (code.equals(this.portfolioName)) {

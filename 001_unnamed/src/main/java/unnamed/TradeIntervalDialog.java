@@ -127,10 +127,10 @@ final class TradeIntervalDialog extends AutoSizeDialog implements ActionListener
                         if (!UiUtils.requireText(this, this.toField, "É necessário especificar o minuto final.")) {
                             return;
                         }
-                        final int int1 = Integer.parseInt(this.fromField.getText());
-                        final int int2 = Integer.parseInt(this.toField.getText());
+                        final int startMinute = Integer.parseInt(this.fromField.getText());
+                        final int endMinute = Integer.parseInt(this.toField.getText());
                         // A range of 10 to 5 is rejected.
-                        if (int1 > int2) {
+                        if (startMinute > endMinute) {
                             UiUtils.showWarning(this, "O minuto inicial não pode ser maior que o minuto final");
                             this.fromField.requestFocus();
                             return;
@@ -142,8 +142,8 @@ final class TradeIntervalDialog extends AutoSizeDialog implements ActionListener
                         if (!UiUtils.requireText(this, this.toField, "É necessário especificar o negócio final.")) {
                             return;
                         }
-                        final int int3 = Integer.parseInt(this.fromField.getText());
-                        if (int3 > Integer.parseInt(this.toField.getText())) {
+                        final int startTrade = Integer.parseInt(this.fromField.getText());
+                        if (startTrade > Integer.parseInt(this.toField.getText())) {
                             UiUtils.showWarning(this, "O negócio inicial não pode ser maior que o negócio final");
                             this.fromField.requestFocus();
                             return;

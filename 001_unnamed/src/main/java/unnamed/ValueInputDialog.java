@@ -116,7 +116,7 @@ final class ValueInputDialog extends AutoSizeDialog implements ActionListener, W
   }
 
   @Override
-  public final void windowActivated(final WindowEvent arg0) {
+  public final void windowActivated(final WindowEvent e) {
     // Focus goes to the field only on the first activation, not on each later return to the
     // dialog.
     if (this.firstTime) {
@@ -126,26 +126,26 @@ final class ValueInputDialog extends AutoSizeDialog implements ActionListener, W
   }
 
   @Override
-  public final void windowOpened(final WindowEvent arg0) {/* nada a fazer. */
+  public final void windowOpened(final WindowEvent e) {/* nada a fazer. */
   }
 
   @Override
-  public final void windowClosed(final WindowEvent arg0) {/* nada a fazer. */
+  public final void windowClosed(final WindowEvent e) {/* nada a fazer. */
   }
 
   @Override
-  public final void windowClosing(final WindowEvent arg0) {/* nada a fazer. */
+  public final void windowClosing(final WindowEvent e) {/* nada a fazer. */
   }
 
   @Override
-  public final void windowIconified(final WindowEvent arg0) {/* nada a fazer. */
+  public final void windowIconified(final WindowEvent e) {/* nada a fazer. */
   }
 
   @Override
-  public final void windowDeactivated(final WindowEvent arg0) {/* nada a fazer. */
+  public final void windowDeactivated(final WindowEvent e) {/* nada a fazer. */
   }
 
   @Override
-  public final void windowDeiconified(final WindowEvent arg0) {/* nada a fazer. */
+  public final void windowDeiconified(final WindowEvent e) {/* nada a fazer. */
   }
 }
