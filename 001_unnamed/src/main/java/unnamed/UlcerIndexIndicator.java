@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.ArrayList;
-
 /**
  * Ulcer Index over count bars (default 14), computed from each record's finalCapital and stored in
  * floatData[0].
@@ -106,18 +104,16 @@ final class UlcerIndexIndicator extends ChartSeries {
         offset = (count << 1) + 1;
         if (entries == null || entries.size() == 0)
             return;
-        TradeRecord p2;
+        TradeRecord record;
         int init;
         int tam = entries.size();
         floatData = new float[1][tam];
-        int count2 = count;
         float[] values = floatData[0];
-        int period = count2;
+        int period = count;
         int e = tam - 1;
-        ArrayList entries2 = entries;
         int i = 0;
 
-        if (entries2 != null && e < entries2.size()) {
+        if (entries != null && e < entries.size()) {
             // highs[i] holds the percent drawdown at bar i and is filled only from index period
             // onward.
             float curCount = period, highs[] = new float[e + 1];
@@ -127,14 +123,14 @@ final class UlcerIndexIndicator extends ChartSeries {
                 // the window is always taken, even when it is negative.
                 float highestValue = Float.MIN_VALUE;
                 for (i = init - period + 1; i >= 0 && i <= init; i++) {
-                    p2 = ((TradeRecord) entries2.get(i));
-                    if (highestValue == Float.MIN_VALUE || p2.finalCapital > highestValue)
-                        highestValue = p2.finalCapital;
+                    record = ((TradeRecord) entries.get(i));
+                    if (highestValue == Float.MIN_VALUE || record.finalCapital > highestValue)
+                        highestValue = record.finalCapital;
                 }
-                p2 = ((TradeRecord) entries2.get(init));
+                record = ((TradeRecord) entries.get(init));
                 // For a window high of 200 and a current 180, this gives (180 - 200) / 200 * 100 =
                 // -10.
-                highs[init] = (p2.finalCapital - highestValue) / highestValue * 100.0f;
+                highs[init] = (record.finalCapital - highestValue) / highestValue * 100.0f;
             }
             // root mean square of those percentages over the period
             for (init = period << 1; init <= e; init++) {
