@@ -57,145 +57,144 @@ final class SeriesSettingsPanel extends IndicatorOptionsPanel implements ActionL
 	 */
 	SeriesSettingsPanel(ComparisonIndicator config, boolean embedded)
 	{
-		SeriesSettingsPanel p = this;
 		this.config = config;
 		this.settings = config;
 		this.embedded = embedded;
 		font = UiUtils.fontFor("Arial", true, 14.0F);
 		
 		// setup
-		p.setLayout(null);
-		p.setOpaque(false);
-		p.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 		
 		// create controls
 		JLabel typeLabel = new JLabel("Tipo");
 		JLabel assetsLabel = new JLabel("Ativos");
 		JLabel colorLabel = new JLabel("Cor");
-		p.maTypeLabel = new JLabel("Tipo da média móvel");
-		p.periodsLabel = new JLabel("Períodos");
-		p.barWidthLabel2 = new JLabel("Espessura da barra");
-		p.typeCombo = new JComboBox();
-		p.typeCombo.addItem("Candlestick");
-		p.typeCombo.addItem("Barra");
-		p.typeCombo.addItem("Barra (-A)");
-		p.typeCombo.addItem("Linha");
-		p.typeCombo.addItem("Área");
-		p.typeCombo.addItem("Heikin-Ashi");
-		p.typeCombo.addItem("Histograma");
-		p.barWidthCombo = new JComboBox();
-		p.barWidthCombo.setMaximumRowCount(10);
+		this.maTypeLabel = new JLabel("Tipo da média móvel");
+		this.periodsLabel = new JLabel("Períodos");
+		this.barWidthLabel2 = new JLabel("Espessura da barra");
+		this.typeCombo = new JComboBox();
+		this.typeCombo.addItem("Candlestick");
+		this.typeCombo.addItem("Barra");
+		this.typeCombo.addItem("Barra (-A)");
+		this.typeCombo.addItem("Linha");
+		this.typeCombo.addItem("Área");
+		this.typeCombo.addItem("Heikin-Ashi");
+		this.typeCombo.addItem("Histograma");
+		this.barWidthCombo = new JComboBox();
+		this.barWidthCombo.setMaximumRowCount(10);
 		for (int i = 1; i <= 5; i++)
-			p.barWidthCombo.addItem(String.format("%d", i));
-		p.smoothCheckBox = new JCheckBox("Suavizar (média móvel)");
-		p.smoothCheckBox.setToolTipText("Selecione esta opção para suavizar o Heikin-Ashi utilizando uma média móvel");
-		p.smoothCheckBox.setOpaque(false);
-		p.addButton = new JButton("+");
-		p.addButton.setToolTipText("Inserir ativo");
-		p.addButton.setFont(p.font);
-		p.removeButton = new JButton("–");
-		p.removeButton.setToolTipText("Remover ativo");
-		p.removeButton.setFont(p.font);
-		p.maTypeCombo = createMovingAverageBox();
-		p.periodsField = new JTextField();
-		p.periodsField.addKeyListener(new TextInputFilter(3, false));
-		p.assetList = new JList();
-		p.assetList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		p.assetList.setModel(new DefaultListModel());
-		p.assetList.setBounds(0, 0, 120, 98);
-		p.assetList.addListSelectionListener(p);
-		JScrollPane assetsScroll = new JScrollPane(p.assetList);
-		p.colorButton = new ColorPickerPanel(p.owner, Color.WHITE, p);
-		p.colorButton.setToolTipText("Clique aqui para alterar a cor");
+			this.barWidthCombo.addItem(String.format("%d", i));
+		this.smoothCheckBox = new JCheckBox("Suavizar (média móvel)");
+		this.smoothCheckBox.setToolTipText("Selecione esta opção para suavizar o Heikin-Ashi utilizando uma média móvel");
+		this.smoothCheckBox.setOpaque(false);
+		this.addButton = new JButton("+");
+		this.addButton.setToolTipText("Inserir ativo");
+		this.addButton.setFont(this.font);
+		this.removeButton = new JButton("–");
+		this.removeButton.setToolTipText("Remover ativo");
+		this.removeButton.setFont(this.font);
+		this.maTypeCombo = createMovingAverageBox();
+		this.periodsField = new JTextField();
+		this.periodsField.addKeyListener(new TextInputFilter(3, false));
+		this.assetList = new JList();
+		this.assetList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		this.assetList.setModel(new DefaultListModel());
+		this.assetList.setBounds(0, 0, 120, 98);
+		this.assetList.addListSelectionListener(this);
+		JScrollPane assetsScroll = new JScrollPane(this.assetList);
+		this.colorButton = new ColorPickerPanel(this.owner, Color.WHITE, this);
+		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 		
 		// position controls
 		typeLabel.setBounds(10, 15, 50, 14);
-		p.typeCombo.setBounds(10, 30, 120, 21);
+		this.typeCombo.setBounds(10, 30, 120, 21);
 		assetsLabel.setBounds(10, 60, 120, 14);
-		assetsScroll.setBounds(10, 75, p.assetList.getWidth(), p.assetList.getHeight());
+		assetsScroll.setBounds(10, 75, this.assetList.getWidth(), this.assetList.getHeight());
 		colorLabel.setBounds(142, 60, 120, 14);
-		p.colorButton.setBounds(142, 75, 120, 21);
-		p.addButton.setBounds(142, 110, 54, 24);
-		p.removeButton.setBounds(142, 146, 54, 24);
+		this.colorButton.setBounds(142, 75, 120, 21);
+		this.addButton.setBounds(142, 110, 54, 24);
+		this.removeButton.setBounds(142, 146, 54, 24);
 		
-		p.barWidthLabel2.setBounds(10, 183, 100, 14);
-		p.barWidthCombo.setBounds(10, 198, 120, 21);
+		this.barWidthLabel2.setBounds(10, 183, 100, 14);
+		this.barWidthCombo.setBounds(10, 198, 120, 21);
 		
-		p.smoothCheckBox.setBounds(6, 184, 200, 17);
-		p.maTypeLabel.setBounds(10, 210, 120, 14);
-		p.maTypeCombo.setBounds(10, 225, 120, 21);
-		p.periodsLabel.setBounds(142, 210, 100, 14);
-		p.periodsField.setBounds(142, 225, 120, 21);
+		this.smoothCheckBox.setBounds(6, 184, 200, 17);
+		this.maTypeLabel.setBounds(10, 210, 120, 14);
+		this.maTypeCombo.setBounds(10, 225, 120, 21);
+		this.periodsLabel.setBounds(142, 210, 100, 14);
+		this.periodsField.setBounds(142, 225, 120, 21);
 		
-		p.add(typeLabel);
-		p.add(p.typeCombo);
-		p.add(assetsLabel);
-		p.add(assetsScroll);
-		p.add(p.colorButton);
-		p.add(colorLabel);
-		p.add(p.addButton);
-		p.add(p.removeButton);
-		p.add(p.barWidthLabel2);
-		p.add(p.barWidthCombo);
-		p.add(p.smoothCheckBox);
-		p.add(p.maTypeLabel);
-		p.add(p.maTypeCombo);
-		p.add(p.periodsLabel);
-		p.add(p.periodsField);
+		this.add(typeLabel);
+		this.add(this.typeCombo);
+		this.add(assetsLabel);
+		this.add(assetsScroll);
+		this.add(this.colorButton);
+		this.add(colorLabel);
+		this.add(this.addButton);
+		this.add(this.removeButton);
+		this.add(this.barWidthLabel2);
+		this.add(this.barWidthCombo);
+		this.add(this.smoothCheckBox);
+		this.add(this.maTypeLabel);
+		this.add(this.maTypeCombo);
+		this.add(this.periodsLabel);
+		this.add(this.periodsField);
 		
 		// update controls
-		if (p.config.chartType == 1)
-			p.typeCombo.setSelectedIndex(0);
-		else if (p.config.chartType == 2)
-			p.typeCombo.setSelectedIndex(1);
-		else if (p.config.chartType == 3)
-			p.typeCombo.setSelectedIndex(2);
-		else if (p.config.chartType == 4)
-			p.typeCombo.setSelectedIndex(3);
-		else if (p.config.chartType == 5)
-			p.typeCombo.setSelectedIndex(4);
-		else if (p.config.chartType == 6)
-			p.typeCombo.setSelectedIndex(5);
-		else if (p.config.chartType == 7)
-			p.typeCombo.setSelectedIndex(6);
+		if (this.config.chartType == 1)
+			this.typeCombo.setSelectedIndex(0);
+		else if (this.config.chartType == 2)
+			this.typeCombo.setSelectedIndex(1);
+		else if (this.config.chartType == 3)
+			this.typeCombo.setSelectedIndex(2);
+		else if (this.config.chartType == 4)
+			this.typeCombo.setSelectedIndex(3);
+		else if (this.config.chartType == 5)
+			this.typeCombo.setSelectedIndex(4);
+		else if (this.config.chartType == 6)
+			this.typeCombo.setSelectedIndex(5);
+		else if (this.config.chartType == 7)
+			this.typeCombo.setSelectedIndex(6);
 			
-		p.smoothCheckBox.setSelected(p.config.smoothed);
-		selectMethod(p.maTypeCombo, p.config.maType);
-		p.periodsField.setText(Integer.toString(p.config.getCount()));
+		this.smoothCheckBox.setSelected(this.config.smoothed);
+		selectMethod(this.maTypeCombo, this.config.maType);
+		this.periodsField.setText(Integer.toString(this.config.getCount()));
 		
 		// The bar width is stored as the combo index, so shift 2 selects width "3". Values outside
 		// 0..4 leave the combo on its default first entry.
-		int sw = p.config.shift;
-		if (sw >= 0 && sw < p.barWidthCombo.getItemCount())
-			p.barWidthCombo.setSelectedIndex(sw);
+		int sw = this.config.shift;
+		if (sw >= 0 && sw < this.barWidthCombo.getItemCount())
+			this.barWidthCombo.setSelectedIndex(sw);
 		
 		// update assets list
-		p.assetNames = p.config.getBuffer();
+		this.assetNames = this.config.getBuffer();
 		
-		if (p.assetNames != null && p.assetNames.size() > 0)
+		if (this.assetNames != null && this.assetNames.size() > 0)
 		{
 			// Slot 0 is reserved for the shared item and is overwritten here. The remove button
 			// never removes it.
 			if (sharedItem != null)
-				p.assetNames.set(0, sharedItem.code);
+				this.assetNames.set(0, sharedItem.code);
 			
-			DefaultListModel assetModel = (DefaultListModel) p.assetList.getModel();
-			for (int i = 0; i < p.assetNames.size(); i++)
-				assetModel.addElement(p.assetNames.get(i));
+			DefaultListModel assetModel = (DefaultListModel) this.assetList.getModel();
+			for (int i = 0; i < this.assetNames.size(); i++)
+				assetModel.addElement(this.assetNames.get(i));
 		}
 		
 		// The selection listener is already attached, so this also sets the remove button state
 		// and loads the color of slot 0.
-		p.assetList.setSelectedIndex(0);
+		this.assetList.setSelectedIndex(0);
 		// This must run after the type combo is set, because visibility depends on the selected
 		// type.
 		updateVisibility();
 		
 		// register events
-		p.typeCombo.addActionListener(p);
-		p.addButton.addActionListener(p);
-		p.removeButton.addActionListener(p);
-		p.smoothCheckBox.addActionListener(p);
+		this.typeCombo.addActionListener(this);
+		this.addButton.addActionListener(this);
+		this.removeButton.addActionListener(this);
+		this.smoothCheckBox.addActionListener(this);
 	}
 	
 	// public

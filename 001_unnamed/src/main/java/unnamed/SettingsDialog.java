@@ -65,115 +65,114 @@ final class SettingsDialog extends AutoSizeDialog implements ActionListener, Win
 
 		this.settings = settings;
 
-		SettingsDialog dialog = this;
 
 		this.setModal(true);
 		// With a null layout, a component without setBounds has zero size and never shows. Every
 		// control below is placed by hand.
-		dialog.setLayout(null);
-		dialog.setSize(339, 414);
-		dialog.setResizable(false);
-		dialog.addWindowListener(this);
-		dialog.setTitle("Parâmetros de Negociação");
-		dialog.getContentPane().setBackground(this.backgroundColor);
+		this.setLayout(null);
+		this.setSize(339, 414);
+		this.setResizable(false);
+		this.addWindowListener(this);
+		this.setTitle("Parâmetros de Negociação");
+		this.getContentPane().setBackground(this.backgroundColor);
 		// Condition 2 is WHEN_IN_FOCUSED_WINDOW, so Esc and Enter work from any control. Their
 		// events arrive with the root pane as source and "ESC" or "ENTER" as command.
-		dialog.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
-		dialog.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+		this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+		this.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
 		JLabel brokerLabel = new JLabel("Corretora");
 		JLabel priceSourceLabel = new JLabel("Preço nos setups");
 		JLabel priceTypeLabel = new JLabel("Tipo do preço");
 		JLabel spreadLabel = new JLabel("Spread (em ticks)");
 
-		dialog.brokerCombo = new JComboBox();
-		dialog.brokerCombo.addItem("Simulador");
-		dialog.brokerCombo.addItem("XP Investimentos");
+		this.brokerCombo = new JComboBox();
+		this.brokerCombo.addItem("Simulador");
+		this.brokerCombo.addItem("XP Investimentos");
 
-		dialog.priceSourceCombo = new JComboBox();
-		dialog.priceSourceCombo.addItem("Cotação atual");
-		dialog.priceSourceCombo.addItem("Usar Max/Min");
+		this.priceSourceCombo = new JComboBox();
+		this.priceSourceCombo.addItem("Cotação atual");
+		this.priceSourceCombo.addItem("Usar Max/Min");
 
-		dialog.priceTypeCombo = new JComboBox();
-		dialog.priceTypeCombo.addItem("Opções: Preço Entrada/Saída");
-		dialog.priceTypeCombo.addItem("Cotação atual (último negócio)");
-		dialog.priceTypeCombo.addItem("Oferta de venda (Ask)");
-		dialog.priceTypeCombo.addItem("Oferta de compra (Bid)");
-		dialog.priceTypeCombo.addItem("À mercado");
-		dialog.priceTypeCombo.addActionListener(this);
+		this.priceTypeCombo = new JComboBox();
+		this.priceTypeCombo.addItem("Opções: Preço Entrada/Saída");
+		this.priceTypeCombo.addItem("Cotação atual (último negócio)");
+		this.priceTypeCombo.addItem("Oferta de venda (Ask)");
+		this.priceTypeCombo.addItem("Oferta de compra (Bid)");
+		this.priceTypeCombo.addItem("À mercado");
+		this.priceTypeCombo.addActionListener(this);
 
-		dialog.spreadField = new JTextField();
-		dialog.spreadField.addKeyListener(new TextInputFilter(3, false));
-		dialog.spreadField.setToolTipText("Spread a ser aplicado no preço (em ticks)");
+		this.spreadField = new JTextField();
+		this.spreadField.addKeyListener(new TextInputFilter(3, false));
+		this.spreadField.setToolTipText("Spread a ser aplicado no preço (em ticks)");
 
-		dialog.orderTimeoutCheck = new JCheckBox("Limite execução ordens (seg)");
-		dialog.candleTimeCheck = new JCheckBox("Tempo antes fechamento (seg)");
+		this.orderTimeoutCheck = new JCheckBox("Limite execução ordens (seg)");
+		this.candleTimeCheck = new JCheckBox("Tempo antes fechamento (seg)");
 
-		dialog.startTimeCheck = new JCheckBox("Horário inicial (HH:MM)");
-		dialog.endTimeCheck = new JCheckBox("Horário final (HH:MM)");
-		dialog.closeTimeCheck = new JCheckBox("Horário zerar (HH:MM)");
+		this.startTimeCheck = new JCheckBox("Horário inicial (HH:MM)");
+		this.endTimeCheck = new JCheckBox("Horário final (HH:MM)");
+		this.closeTimeCheck = new JCheckBox("Horário zerar (HH:MM)");
 
-		dialog.maxProfitCheck = new JCheckBox("Lucro máximo no dia (R$)");
-		dialog.maxLossCheck = new JCheckBox("Prejuízo máximo no dia (R$)");
-		dialog.maxTradesCheck = new JCheckBox("Máximo de trades no dia");
+		this.maxProfitCheck = new JCheckBox("Lucro máximo no dia (R$)");
+		this.maxLossCheck = new JCheckBox("Prejuízo máximo no dia (R$)");
+		this.maxTradesCheck = new JCheckBox("Máximo de trades no dia");
 
-		dialog.orderTimeoutCheck.setOpaque(false);
-		dialog.candleTimeCheck.setOpaque(false);
-		dialog.startTimeCheck.setOpaque(false);
-		dialog.endTimeCheck.setOpaque(false);
-		dialog.closeTimeCheck.setOpaque(false);
-		dialog.maxProfitCheck.setOpaque(false);
-		dialog.maxLossCheck.setOpaque(false);
-		dialog.maxTradesCheck.setOpaque(false);
+		this.orderTimeoutCheck.setOpaque(false);
+		this.candleTimeCheck.setOpaque(false);
+		this.startTimeCheck.setOpaque(false);
+		this.endTimeCheck.setOpaque(false);
+		this.closeTimeCheck.setOpaque(false);
+		this.maxProfitCheck.setOpaque(false);
+		this.maxLossCheck.setOpaque(false);
+		this.maxTradesCheck.setOpaque(false);
 
-		dialog.orderTimeoutCheck.addActionListener(this);
-		dialog.candleTimeCheck.addActionListener(this);
-		dialog.startTimeCheck.addActionListener(this);
-		dialog.endTimeCheck.addActionListener(this);
-		dialog.closeTimeCheck.addActionListener(this);
-		dialog.maxProfitCheck.addActionListener(this);
-		dialog.maxLossCheck.addActionListener(this);
-		dialog.maxTradesCheck.addActionListener(this);
+		this.orderTimeoutCheck.addActionListener(this);
+		this.candleTimeCheck.addActionListener(this);
+		this.startTimeCheck.addActionListener(this);
+		this.endTimeCheck.addActionListener(this);
+		this.closeTimeCheck.addActionListener(this);
+		this.maxProfitCheck.addActionListener(this);
+		this.maxLossCheck.addActionListener(this);
+		this.maxTradesCheck.addActionListener(this);
 
-		dialog.orderTimeoutField = new JTextField();
-		dialog.orderTimeoutField.addKeyListener(new TextInputFilter(4, false));
-		dialog.orderTimeoutField.setToolTipText("Tempo limite (em segundos) para a execução das ordens. Depois deste tempo a ordem é cancelada.");
+		this.orderTimeoutField = new JTextField();
+		this.orderTimeoutField.addKeyListener(new TextInputFilter(4, false));
+		this.orderTimeoutField.setToolTipText("Tempo limite (em segundos) para a execução das ordens. Depois deste tempo a ordem é cancelada.");
 
-		dialog.candleTimeField = new JTextField();
-		dialog.candleTimeField.addKeyListener(new TextInputFilter(4, false, true));
-		dialog.candleTimeField.setToolTipText("Tempo (em segundos) antes do fechamento do candle.");
+		this.candleTimeField = new JTextField();
+		this.candleTimeField.addKeyListener(new TextInputFilter(4, false, true));
+		this.candleTimeField.setToolTipText("Tempo (em segundos) antes do fechamento do candle.");
 
-		dialog.startTimeField = new JTextField();
-		dialog.startTimeField.addKeyListener(new TextInputFilter(5));
-		dialog.startTimeField.setToolTipText("Define o horário (HH:MM) inicial para a execução do robô e envio das ordens.");
+		this.startTimeField = new JTextField();
+		this.startTimeField.addKeyListener(new TextInputFilter(5));
+		this.startTimeField.setToolTipText("Define o horário (HH:MM) inicial para a execução do robô e envio das ordens.");
 
-		dialog.endTimeField = new JTextField();
-		dialog.endTimeField.addKeyListener(new TextInputFilter(5));
-		dialog.endTimeField.setToolTipText("Define o horário (HH:MM) final para a execução do robô e envio das ordens.");
+		this.endTimeField = new JTextField();
+		this.endTimeField.addKeyListener(new TextInputFilter(5));
+		this.endTimeField.setToolTipText("Define o horário (HH:MM) final para a execução do robô e envio das ordens.");
 
-		dialog.closeTimeField = new JTextField();
-		dialog.closeTimeField.addKeyListener(new TextInputFilter(5));
-		dialog.closeTimeField.setToolTipText("Define um horário (HH:MM) para que as posições em aberto sejam zeradas.");
+		this.closeTimeField = new JTextField();
+		this.closeTimeField.addKeyListener(new TextInputFilter(5));
+		this.closeTimeField.setToolTipText("Define um horário (HH:MM) para que as posições em aberto sejam zeradas.");
 
-		dialog.maxProfitField = new JTextField();
-		dialog.maxProfitField.addKeyListener(new TextInputFilter(8, true, false));
-		dialog.maxProfitField.setToolTipText("Limita o lucro máximo. Uma vez atingido este limite o robô encerra sua execução no dia.");
+		this.maxProfitField = new JTextField();
+		this.maxProfitField.addKeyListener(new TextInputFilter(8, true, false));
+		this.maxProfitField.setToolTipText("Limita o lucro máximo. Uma vez atingido este limite o robô encerra sua execução no dia.");
 
-		dialog.maxLossField = new JTextField();
-		dialog.maxLossField.addKeyListener(new TextInputFilter(8, true, false));
-		dialog.maxLossField.setToolTipText("Limita o prejuízo máximo. Uma vez atingido este limite o robô encerra sua execução no dia.");
+		this.maxLossField = new JTextField();
+		this.maxLossField.addKeyListener(new TextInputFilter(8, true, false));
+		this.maxLossField.setToolTipText("Limita o prejuízo máximo. Uma vez atingido este limite o robô encerra sua execução no dia.");
 
-		dialog.maxTradesField = new JTextField();
-		dialog.maxTradesField.addKeyListener(new TextInputFilter(4, false));
-		dialog.maxTradesField.setToolTipText("Limita o número máximo de trades no dia. Uma vez atingido este limite o robô encerra sua execução no dia.");
+		this.maxTradesField = new JTextField();
+		this.maxTradesField.addKeyListener(new TextInputFilter(4, false));
+		this.maxTradesField.setToolTipText("Limita o número máximo de trades no dia. Uma vez atingido este limite o robô encerra sua execução no dia.");
 
-		dialog.okButton = new JButton("OK");
-		dialog.okButton.addActionListener(this);
-		dialog.okButton.setBounds(245, 349, 75, 24);
+		this.okButton = new JButton("OK");
+		this.okButton.addActionListener(this);
+		this.okButton.setBounds(245, 349, 75, 24);
 
-		dialog.cancelButton = new JButton("Cancelar");
-		dialog.cancelButton.addActionListener(this);
-		dialog.cancelButton.setBounds(158, 349, 75, 24);
+		this.cancelButton = new JButton("Cancelar");
+		this.cancelButton.addActionListener(this);
+		this.cancelButton.setBounds(158, 349, 75, 24);
 
 		JPanel optionsPanel;
 		(optionsPanel = new JPanel()).setLayout(null);
@@ -182,53 +181,53 @@ final class SettingsDialog extends AutoSizeDialog implements ActionListener, Win
 		optionsPanel.setBounds(12, 98, 309, 224);
 		optionsPanel.setBorder(new TitledBorder("Opções"));
 
-		optionsPanel.add(dialog.orderTimeoutCheck);
-		optionsPanel.add(dialog.orderTimeoutField);
-		optionsPanel.add(dialog.candleTimeCheck);
-		optionsPanel.add(dialog.candleTimeField);
-		optionsPanel.add(dialog.startTimeCheck);
-		optionsPanel.add(dialog.startTimeField);
-		optionsPanel.add(dialog.endTimeCheck);
-		optionsPanel.add(dialog.endTimeField);
-		optionsPanel.add(dialog.closeTimeCheck);
-		optionsPanel.add(dialog.closeTimeField);
-		optionsPanel.add(dialog.maxProfitCheck);
-		optionsPanel.add(dialog.maxProfitField);
-		optionsPanel.add(dialog.maxLossCheck);
-		optionsPanel.add(dialog.maxLossField);
-		optionsPanel.add(dialog.maxTradesCheck);
-		optionsPanel.add(dialog.maxTradesField);
+		optionsPanel.add(this.orderTimeoutCheck);
+		optionsPanel.add(this.orderTimeoutField);
+		optionsPanel.add(this.candleTimeCheck);
+		optionsPanel.add(this.candleTimeField);
+		optionsPanel.add(this.startTimeCheck);
+		optionsPanel.add(this.startTimeField);
+		optionsPanel.add(this.endTimeCheck);
+		optionsPanel.add(this.endTimeField);
+		optionsPanel.add(this.closeTimeCheck);
+		optionsPanel.add(this.closeTimeField);
+		optionsPanel.add(this.maxProfitCheck);
+		optionsPanel.add(this.maxProfitField);
+		optionsPanel.add(this.maxLossCheck);
+		optionsPanel.add(this.maxLossField);
+		optionsPanel.add(this.maxTradesCheck);
+		optionsPanel.add(this.maxTradesField);
 
 		brokerLabel.setBounds(14, 12, 185, 14);
-		dialog.brokerCombo.setBounds(14, 27, 185, 20);
+		this.brokerCombo.setBounds(14, 27, 185, 20);
 
 		priceSourceLabel.setBounds(213, 12, 97, 14);
-		dialog.priceSourceCombo.setBounds(213, 27, 97, 20);
+		this.priceSourceCombo.setBounds(213, 27, 97, 20);
 
 		priceTypeLabel.setBounds(14, 55, 185, 14);
-		dialog.priceTypeCombo.setBounds(14, 70, 185, 20);
+		this.priceTypeCombo.setBounds(14, 70, 185, 20);
 
 		spreadLabel.setBounds(213, 55, 97, 14);
-		dialog.spreadField.setBounds(213, 70, 97, 20);
+		this.spreadField.setBounds(213, 70, 97, 20);
 
-		dialog.orderTimeoutCheck.setBounds(7, 19, 180, 17);
-		dialog.orderTimeoutField.setBounds(201, 17, 97, 20);
-		dialog.candleTimeCheck.setBounds(7, 44, 180, 17);
-		dialog.candleTimeField.setBounds(201, 42, 97, 20);
+		this.orderTimeoutCheck.setBounds(7, 19, 180, 17);
+		this.orderTimeoutField.setBounds(201, 17, 97, 20);
+		this.candleTimeCheck.setBounds(7, 44, 180, 17);
+		this.candleTimeField.setBounds(201, 42, 97, 20);
 
-		dialog.startTimeCheck.setBounds(7, 69, 180, 17);
-		dialog.startTimeField.setBounds(201, 67, 97, 20);
-		dialog.endTimeCheck.setBounds(7, 94, 180, 17);
-		dialog.endTimeField.setBounds(201, 92, 97, 20);
-		dialog.closeTimeCheck.setBounds(7, 119, 180, 17);
-		dialog.closeTimeField.setBounds(201, 117, 97, 20);
+		this.startTimeCheck.setBounds(7, 69, 180, 17);
+		this.startTimeField.setBounds(201, 67, 97, 20);
+		this.endTimeCheck.setBounds(7, 94, 180, 17);
+		this.endTimeField.setBounds(201, 92, 97, 20);
+		this.closeTimeCheck.setBounds(7, 119, 180, 17);
+		this.closeTimeField.setBounds(201, 117, 97, 20);
 
-		dialog.maxProfitCheck.setBounds(7, 144, 180, 17);
-		dialog.maxProfitField.setBounds(201, 142, 97, 20);
-		dialog.maxLossCheck.setBounds(7, 169, 180, 17);
-		dialog.maxLossField.setBounds(201, 167, 97, 20);
-		dialog.maxTradesCheck.setBounds(7, 194, 180, 17);
-		dialog.maxTradesField.setBounds(201, 192, 97, 20);
+		this.maxProfitCheck.setBounds(7, 144, 180, 17);
+		this.maxProfitField.setBounds(201, 142, 97, 20);
+		this.maxLossCheck.setBounds(7, 169, 180, 17);
+		this.maxLossField.setBounds(201, 167, 97, 20);
+		this.maxTradesCheck.setBounds(7, 194, 180, 17);
+		this.maxTradesField.setBounds(201, 192, 97, 20);
 
 		JPanel footerPanel;
 		(footerPanel = new JPanel()).setLayout(null);
@@ -238,146 +237,145 @@ final class SettingsDialog extends AutoSizeDialog implements ActionListener, Win
 		footerPanel.setBounds(-10, 334, 500, 80);
 		footerPanel.setBorder(new TitledBorder(""));
 
-		dialog.add(brokerLabel);
-		dialog.add(dialog.brokerCombo);
-		dialog.add(priceSourceLabel);
-		dialog.add(dialog.priceSourceCombo);
-		dialog.add(priceTypeLabel);
-		dialog.add(dialog.priceTypeCombo);
-		dialog.add(spreadLabel);
-		dialog.add(dialog.spreadField);
-		dialog.add(optionsPanel);
-		dialog.add(footerPanel);
+		this.add(brokerLabel);
+		this.add(this.brokerCombo);
+		this.add(priceSourceLabel);
+		this.add(this.priceSourceCombo);
+		this.add(priceTypeLabel);
+		this.add(this.priceTypeCombo);
+		this.add(spreadLabel);
+		this.add(this.spreadField);
+		this.add(optionsPanel);
+		this.add(footerPanel);
 		// The footer panel overlaps the buttons and was added before them. It is non-opaque, so
 		// they stay visible through it.
-		dialog.add(dialog.cancelButton);
-		dialog.add(dialog.okButton);
+		this.add(this.cancelButton);
+		this.add(this.okButton);
 
-		Rectangle bounds = dialog.getBounds();
-		Dimension screenSize = dialog.getToolkit().getScreenSize();
+		Rectangle bounds = this.getBounds();
+		Dimension screenSize = this.getToolkit().getScreenSize();
 
 		// This uses the 339x414 size set above, so it must come after setSize. On a 1920x1080
 		// screen the dialog lands at (790, 333).
-		dialog.setLocation((screenSize.width - bounds.width) / 2, (screenSize.height - bounds.height) / 2);
-		UiUtils.applyFonts((Container)dialog);
+		this.setLocation((screenSize.width - bounds.width) / 2, (screenSize.height - bounds.height) / 2);
+		UiUtils.applyFonts((Container)this);
 
-		SettingsDialog self = this;
 
 		this.confirmed = false;
 		this.settings = settings;
 
 		// 99 selects the simulator, 10 the second broker
-		if (self.settings.stopLevel == 99) {
-			self.brokerCombo.setSelectedIndex(0);
-		} else if (self.settings.stopLevel == 10) {
-			self.brokerCombo.setSelectedIndex(1);
+		if (this.settings.stopLevel == 99) {
+			this.brokerCombo.setSelectedIndex(0);
+		} else if (this.settings.stopLevel == 10) {
+			this.brokerCombo.setSelectedIndex(1);
 		} else {
 			// Any other stopLevel leaves no broker selected, and OK refuses to save until one is
 			// picked.
-			self.brokerCombo.setSelectedIndex(-1);
+			this.brokerCombo.setSelectedIndex(-1);
 		}
 
 		// visible true maps to "Cotação atual" (index 0) and false maps to "Usar Max/Min".
-		if (self.settings.visible) {
-			self.priceSourceCombo.setSelectedIndex(0);
+		if (this.settings.visible) {
+			this.priceSourceCombo.setSelectedIndex(0);
 		} else {
-			self.priceSourceCombo.setSelectedIndex(1);
+			this.priceSourceCombo.setSelectedIndex(1);
 		}
 
 		// timeout is used directly as the combo index. It must be within -1..4, or
 		// setSelectedIndex throws IllegalArgumentException.
-		self.priceTypeCombo.setSelectedIndex(self.settings.timeout);
+		this.priceTypeCombo.setSelectedIndex(this.settings.timeout);
 		// The spread is shown even for price type 0, where OK does not require it.
-		self.spreadField.setText(String.format("%d", new Object[] { Integer.valueOf(self.settings.delay) }));
+		this.spreadField.setText(String.format("%d", new Object[] { Integer.valueOf(this.settings.delay) }));
 
 		// times are stored as minutes since midnight
-		if (self.settings.barCount > 0) {
-			self.startTimeCheck.setSelected(true);
-			self.startTimeField.setEditable(true);
-			self.startTimeField.setText(String.format("%02d:%02d", new Object[] {
-					Integer.valueOf(self.settings.barCount / 60),
-					Integer.valueOf(self.settings.barCount % 60) }));
+		if (this.settings.barCount > 0) {
+			this.startTimeCheck.setSelected(true);
+			this.startTimeField.setEditable(true);
+			this.startTimeField.setText(String.format("%02d:%02d", new Object[] {
+					Integer.valueOf(this.settings.barCount / 60),
+					Integer.valueOf(this.settings.barCount % 60) }));
 		} else {
-			self.startTimeCheck.setSelected(false);
-			self.startTimeField.setEditable(false);
-			self.startTimeField.setText("");
+			this.startTimeCheck.setSelected(false);
+			this.startTimeField.setEditable(false);
+			this.startTimeField.setText("");
 		}
 
-		if (self.settings.barStep > 0) {
-			self.endTimeCheck.setSelected(true);
-			self.endTimeField.setEditable(true);
-			self.endTimeField.setText(String.format("%02d:%02d", new Object[] {
-					Integer.valueOf(self.settings.barStep / 60),
-					Integer.valueOf(self.settings.barStep % 60) }));
+		if (this.settings.barStep > 0) {
+			this.endTimeCheck.setSelected(true);
+			this.endTimeField.setEditable(true);
+			this.endTimeField.setText(String.format("%02d:%02d", new Object[] {
+					Integer.valueOf(this.settings.barStep / 60),
+					Integer.valueOf(this.settings.barStep % 60) }));
 		} else {
-			self.endTimeCheck.setSelected(false);
-			self.endTimeField.setEditable(false);
-			self.endTimeField.setText("");
+			this.endTimeCheck.setSelected(false);
+			this.endTimeField.setEditable(false);
+			this.endTimeField.setText("");
 		}
 
-		if (self.settings.group > 0) {
-			self.closeTimeCheck.setSelected(true);
-			self.closeTimeField.setEditable(true);
-			self.closeTimeField.setText(String.format("%02d:%02d", new Object[] {
-					Integer.valueOf(self.settings.group / 60),
-					Integer.valueOf(self.settings.group % 60) }));
+		if (this.settings.group > 0) {
+			this.closeTimeCheck.setSelected(true);
+			this.closeTimeField.setEditable(true);
+			this.closeTimeField.setText(String.format("%02d:%02d", new Object[] {
+					Integer.valueOf(this.settings.group / 60),
+					Integer.valueOf(this.settings.group % 60) }));
 		} else {
-			self.closeTimeCheck.setSelected(false);
-			self.closeTimeField.setEditable(false);
-			self.closeTimeField.setText("");
+			this.closeTimeCheck.setSelected(false);
+			this.closeTimeField.setEditable(false);
+			this.closeTimeField.setText("");
 		}
 
 		// String.format uses the default locale, so the decimal separator shown follows that
 		// locale.
-		if (self.settings.bias > 0.0F) {
-			self.maxProfitCheck.setSelected(true);
-			self.maxProfitField.setEditable(true);
-			self.maxProfitField.setText(String.format("%1.2f", new Object[] { Float.valueOf(self.settings.bias) }));
+		if (this.settings.bias > 0.0F) {
+			this.maxProfitCheck.setSelected(true);
+			this.maxProfitField.setEditable(true);
+			this.maxProfitField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.settings.bias) }));
 		} else {
-			self.maxProfitCheck.setSelected(false);
-			self.maxProfitField.setEditable(false);
-			self.maxProfitField.setText("");
+			this.maxProfitCheck.setSelected(false);
+			this.maxProfitField.setEditable(false);
+			this.maxProfitField.setText("");
 		}
 
-		if (self.settings.skew > 0.0F) {
-			self.maxLossCheck.setSelected(true);
-			self.maxLossField.setEditable(true);
-			self.maxLossField.setText(String.format("%1.2f", new Object[] { Float.valueOf(self.settings.skew) }));
+		if (this.settings.skew > 0.0F) {
+			this.maxLossCheck.setSelected(true);
+			this.maxLossField.setEditable(true);
+			this.maxLossField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.settings.skew) }));
 		} else {
-			self.maxLossCheck.setSelected(false);
-			self.maxLossField.setEditable(false);
-			self.maxLossField.setText("");
+			this.maxLossCheck.setSelected(false);
+			this.maxLossField.setEditable(false);
+			this.maxLossField.setText("");
 		}
 
-		if (self.settings.retention > 0) {
-			self.orderTimeoutCheck.setSelected(true);
-			self.orderTimeoutField.setEditable(true);
-			self.orderTimeoutField.setText(String.format("%d", new Object[] { Integer.valueOf(self.settings.retention) }));
+		if (this.settings.retention > 0) {
+			this.orderTimeoutCheck.setSelected(true);
+			this.orderTimeoutField.setEditable(true);
+			this.orderTimeoutField.setText(String.format("%d", new Object[] { Integer.valueOf(this.settings.retention) }));
 		} else {
-			self.orderTimeoutCheck.setSelected(false);
-			self.orderTimeoutField.setEditable(false);
-			self.orderTimeoutField.setText("");
+			this.orderTimeoutCheck.setSelected(false);
+			this.orderTimeoutField.setEditable(false);
+			this.orderTimeoutField.setText("");
 		}
 
 		// Unlike the other options, any nonzero slot, including a negative one, counts as enabled.
-		if (self.settings.slot != 0) {
-			self.candleTimeCheck.setSelected(true);
-			self.candleTimeField.setEditable(true);
-			self.candleTimeField.setText(String.format("%d", new Object[] { Integer.valueOf(self.settings.slot) }));
+		if (this.settings.slot != 0) {
+			this.candleTimeCheck.setSelected(true);
+			this.candleTimeField.setEditable(true);
+			this.candleTimeField.setText(String.format("%d", new Object[] { Integer.valueOf(this.settings.slot) }));
 		} else {
-			self.candleTimeCheck.setSelected(false);
-			self.candleTimeField.setEditable(false);
-			self.candleTimeField.setText("");
+			this.candleTimeCheck.setSelected(false);
+			this.candleTimeField.setEditable(false);
+			this.candleTimeField.setText("");
 		}
 
-		if (self.settings.phase > 0) {
-			self.maxTradesCheck.setSelected(true);
-			self.maxTradesField.setEditable(true);
-			self.maxTradesField.setText(String.format("%d", new Object[] { Integer.valueOf(self.settings.phase) }));
+		if (this.settings.phase > 0) {
+			this.maxTradesCheck.setSelected(true);
+			this.maxTradesField.setEditable(true);
+			this.maxTradesField.setText(String.format("%d", new Object[] { Integer.valueOf(this.settings.phase) }));
 		} else {
-			self.maxTradesCheck.setSelected(false);
-			self.maxTradesField.setEditable(false);
-			self.maxTradesField.setText("");
+			this.maxTradesCheck.setSelected(false);
+			this.maxTradesField.setEditable(false);
+			this.maxTradesField.setText("");
 		}
 
 	}

@@ -83,46 +83,45 @@ final class SetupExecutionsPanel extends JPanel implements ActionListener
         // Components are built only on the first load. Later loads just refresh the list.
         if (!initialized)
         {
-            SetupExecutionsPanel e = this;
 
-            e.setLayout(null);
-            e.setOpaque(false);
+            this.setLayout(null);
+            this.setOpaque(false);
 
-            e.executionsList = new JList();
-            e.executionsList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-            e.executionsList.setModel(new DefaultListModel());
-            e.executionsList.setBounds(0, 0, 494, 274);
+            this.executionsList = new JList();
+            this.executionsList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+            this.executionsList.setModel(new DefaultListModel());
+            this.executionsList.setBounds(0, 0, 494, 274);
 
-            e.scrollPane = new JScrollPane(e.executionsList);
-            e.scrollPane.setBounds(14, 27, e.executionsList.getWidth(), e.executionsList.getHeight());
+            this.scrollPane = new JScrollPane(this.executionsList);
+            this.scrollPane.setBounds(14, 27, this.executionsList.getWidth(), this.executionsList.getHeight());
 
-            e.insertButton = new JButton("Inserir");
-            e.insertButton.setBounds(522, 27, 85, 24);
-            e.insertButton.addActionListener(e);
-            e.insertButton.setToolTipText("Inserir execução de setups");
+            this.insertButton = new JButton("Inserir");
+            this.insertButton.setBounds(522, 27, 85, 24);
+            this.insertButton.addActionListener(this);
+            this.insertButton.setToolTipText("Inserir execução de setups");
 
-            e.editButton = new JButton("Alterar");
-            e.editButton.setBounds(522, 61, 85, 24);
-            e.editButton.addActionListener(e);
-            e.editButton.setToolTipText("Alterar execução de setups");
+            this.editButton = new JButton("Alterar");
+            this.editButton.setBounds(522, 61, 85, 24);
+            this.editButton.addActionListener(this);
+            this.editButton.setToolTipText("Alterar execução de setups");
 
-            e.removeButton = new JButton("Remover");
-            e.removeButton.setBounds(522, 95, 85, 24);
-            e.removeButton.addActionListener(e);
-            e.removeButton.setToolTipText("Remover execução de setups");
+            this.removeButton = new JButton("Remover");
+            this.removeButton.setBounds(522, 95, 85, 24);
+            this.removeButton.addActionListener(this);
+            this.removeButton.setToolTipText("Remover execução de setups");
 
-            e.setupsButton = new JButton("Setups");
-            e.setupsButton.setBounds(522, 129, 85, 24);
-            e.setupsButton.addActionListener(e);
-            e.setupsButton.setToolTipText("Configuração de setups");
+            this.setupsButton = new JButton("Setups");
+            this.setupsButton.setBounds(522, 129, 85, 24);
+            this.setupsButton.addActionListener(this);
+            this.setupsButton.setToolTipText("Configuração de setups");
 
-            e.add(e.scrollPane);
-            e.add(e.insertButton);
-            e.add(e.editButton);
-            e.add(e.removeButton);
-            e.add(e.setupsButton);
+            this.add(this.scrollPane);
+            this.add(this.insertButton);
+            this.add(this.editButton);
+            this.add(this.removeButton);
+            this.add(this.setupsButton);
 
-            e.refreshList();
+            this.refreshList();
         }
         else
             refreshList();
