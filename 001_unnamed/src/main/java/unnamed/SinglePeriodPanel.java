@@ -26,54 +26,53 @@ final class SinglePeriodPanel extends IndicatorOptionsPanel
 		settings = rule;
 		this.embedded = embedded;
 
-		SinglePeriodPanel panel = this;
 		JLabel periodsLabel;
 		JLabel colorLabel;
 
-		panel.setLayout(null);
-		panel.setOpaque(false);
-		panel.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 
 		periodsLabel = new JLabel("Períodos");
 		colorLabel = new JLabel("Cor");
-		panel.periodsField = new JTextField();
-		panel.periodsField.addKeyListener(new TextInputFilter(3, false));
-		panel.periodsField.addKeyListener(panel);
-		panel.useFirstRuleCheck = new JCheckBox(
+		this.periodsField = new JTextField();
+		this.periodsField.addKeyListener(new TextInputFilter(3, false));
+		this.periodsField.addKeyListener(this);
+		this.useFirstRuleCheck = new JCheckBox(
 				"Utilizar indicador da primeira regra");
-		panel.useFirstRuleCheck.setOpaque(false);
-		panel.useFirstRuleCheck.setVisible(false);
-		panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
-		panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+		this.useFirstRuleCheck.setOpaque(false);
+		this.useFirstRuleCheck.setVisible(false);
+		this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		periodsLabel.setBounds(10, 15, 120, 14);
-		panel.periodsField.setBounds(10, 30, 120, 20);
+		this.periodsField.setBounds(10, 30, 120, 20);
 		colorLabel.setBounds(10, 60, 100, 14);
-		panel.colorButton.setBounds(10, 75, 120, 21);
-		panel.useFirstRuleCheck.setBounds(6, 62, 250, 17);
+		this.colorButton.setBounds(10, 75, 120, 21);
+		this.useFirstRuleCheck.setBounds(6, 62, 250, 17);
 
-		panel.add(periodsLabel);
-		panel.add(panel.periodsField);
+		this.add(periodsLabel);
+		this.add(this.periodsField);
 
 		// The color controls and line options (at y=105) appear only when standalone. Embedded
 		// shows the period field alone.
-		if (!panel.embedded)
+		if (!this.embedded)
 		{
-			panel.add(colorLabel);
-			panel.add(panel.colorButton);
-			panel.layoutLineOptions(105);
+			this.add(colorLabel);
+			this.add(this.colorButton);
+			this.layoutLineOptions(105);
 		}
 
-		panel.add(panel.useFirstRuleCheck);
+		this.add(this.useFirstRuleCheck);
 
-		panel.periodsField.setText(Integer.toString(this.rule.getCount()));
-		panel.useFirstRuleCheck.setSelected(this.rule.isLocked());
+		this.periodsField.setText(Integer.toString(this.rule.getCount()));
+		this.useFirstRuleCheck.setSelected(this.rule.isLocked());
 		// There is no list here, so the color is loaded directly rather than through a selection
 		// event.
-		panel.updateSelection();
+		this.updateSelection();
 
-		if (!panel.embedded)
-			panel.useFirstRuleCheck.setVisible(false);
+		if (!this.embedded)
+			this.useFirstRuleCheck.setVisible(false);
 	}
 
 	@Override

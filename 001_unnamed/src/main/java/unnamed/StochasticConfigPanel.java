@@ -50,7 +50,6 @@ final class StochasticConfigPanel
 		super.settings = settings;
 		this.embedded = embedded;
 
-        final StochasticConfigPanel panel = this;
 
 		JLabel countLabel, upperLabel, lowerLabel, colorLabel;
 		JScrollPane levelScroll;
@@ -81,7 +80,7 @@ final class StochasticConfigPanel
 
 		histogramCheck = new JCheckBox( "Histograma" );
 		histogramCheck.setOpaque( false );
-		histogramCheck.addActionListener( panel );
+		histogramCheck.addActionListener( this );
         
         firstRuleCheck = new JCheckBox( "Utilizar indicador da primeira regra" );
         firstRuleCheck.setOpaque( false );

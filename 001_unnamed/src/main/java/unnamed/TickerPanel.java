@@ -62,14 +62,13 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
     // Create a new ticker panel:
     TickerPanel()
     {
-        TickerPanel self = this;
         this.boldFont = UiUtils.fontFor("Arial", true, 12);
         this.smallFont = UiUtils.fontFor("Arial", false, 10);
-        self.addMouseListener(self);
-        self.addMouseMotionListener(self);
-        self.setCursor(new Cursor(Cursor.HAND_CURSOR));
-        self.setBackground(Color.black);
-        self.items = new ArrayList();
+        this.addMouseListener(this);
+        this.addMouseMotionListener(this);
+        this.setCursor(new Cursor(Cursor.HAND_CURSOR));
+        this.setBackground(Color.black);
+        this.items = new ArrayList();
     } // end constructor
     
     // Listeners:    

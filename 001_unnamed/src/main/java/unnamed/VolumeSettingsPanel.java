@@ -25,7 +25,6 @@ final class VolumeSettingsPanel extends IndicatorOptionsPanel implements ActionL
         this.volumeSettings = settings;
         this.settings = settings;
         this.embedded = embedded;
-        VolumeSettingsPanel self = this;
         
         /* Cria os campos de configuração do painel */
         setLayout(null);
@@ -98,7 +97,7 @@ final class VolumeSettingsPanel extends IndicatorOptionsPanel implements ActionL
         updateSelection();
         
         /* Configura tratadores de eventos nos campos */
-        volumeTypeCombo.addActionListener(self);
+        volumeTypeCombo.addActionListener(this);
         
     	/* Mostra ou oculta a opção de uso do indicador da primeira regra */
         if (!this.embedded)
