@@ -414,22 +414,21 @@ final class SeriesConfig implements Comparable {
     // Throws ClassCastException for any other type. Order is by name, then period, then subPeriod,
     // then tabIndex. Configs that differ only in other fields compare as equal.
     SeriesConfig o = (SeriesConfig) other;
-    SeriesConfig mine = this;
 
     int result = name.compareTo(o.name);
     if (result == 0) {
-      if (mine.period > o.period)
+      if (this.period > o.period)
         result = 1;
-      else if (mine.period < o.period)
+      else if (this.period < o.period)
         result = -1;
       if (result == 0) {
-        if (mine.subPeriod > o.subPeriod)
+        if (this.subPeriod > o.subPeriod)
           result = 1;
-        else if (mine.subPeriod < o.subPeriod)
+        else if (this.subPeriod < o.subPeriod)
           result = -1;
-        else if (mine.tabIndex > o.tabIndex)
+        else if (this.tabIndex > o.tabIndex)
           result = 1;
-        else if (mine.tabIndex < o.tabIndex)
+        else if (this.tabIndex < o.tabIndex)
           result = -1;
       }
     }

@@ -81,7 +81,6 @@ final class VolumeProfile extends ChartSeries {
 
    @Override
    final String getLabelAt(int decimals) {
-      VolumeProfile series = this;
       String label = "Volume no Preço";
       return label;
    }

@@ -89,10 +89,9 @@ final class VwapBands extends ChartSeries {
 
 	@Override
 	final String getDisplayName() {
-		VwapBands series = this;
 		String legend = title;
 		// sourceIndex must stay below 6, or this lookup throws.
-		if (series.sourceIndex > 0) legend = String.format("%s [%s]", legend, bandLabels[series.sourceIndex]);
+		if (this.sourceIndex > 0) legend = String.format("%s [%s]", legend, bandLabels[this.sourceIndex]);
 		return legend;
 	}
 
