@@ -245,7 +245,6 @@ final class TrixIndicator extends ChartSeries implements ValueProvider {
             offset += period;
 
             int init = count;
-            int period2 = period;
             float[] avgR = floatData[0];
             int maEnd = tam - 1;
             int varEnd;
@@ -259,8 +258,8 @@ final class TrixIndicator extends ChartSeries implements ValueProvider {
 
                 // Entries before count+period stay 0 in avgR. With count 9 and period 1, the first
                 // difference is avg[10] - avg[9].
-                for (varEnd = init + period2; varEnd <= maEnd; varEnd++)
-                    avgR[varEnd] = (avg[varEnd] - avg[varEnd - period2]);
+                for (varEnd = init + period; varEnd <= maEnd; varEnd++)
+                    avgR[varEnd] = (avg[varEnd] - avg[varEnd - period]);
             }
         }
     }

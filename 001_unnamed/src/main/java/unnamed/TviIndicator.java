@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.ArrayList;
-
 /**
  * TVI series: a running total in doubleData[0] that adds or subtracts each record's maxDrawdown
  * depending on how far finalCapital moved against previousFinal.
@@ -118,21 +116,19 @@ final class TviIndicator extends ChartSeries {
         TradeRecord p1, p2;
         int tam = entries.size();
         doubleData = new double[1][tam];
-        float threshold2 = threshold;
         double[] values = doubleData[0];
-        float thres = threshold2;
+        float thres = threshold;
         int e = tam - 1;
-        ArrayList entriesc = entries;
         double acum;
         int i = 0;
         // With fewer than two entries, the row stays all zeros.
-        if (entriesc != null && entriesc.size() >= 2 && e < entriesc.size()) {
+        if (entries != null && entries.size() >= 2 && e < entries.size()) {
             // The total starts from the first record's maxDrawdown, and record 0 is then also
             // processed by the loop.
-            acum = ((TradeRecord) entriesc.get(0)).maxDrawdown;
+            acum = ((TradeRecord) entries.get(0)).maxDrawdown;
             // add on a rise of at least the threshold, subtract on a fall beyond it
             for (; i <= e; i++) {
-                p2 = ((TradeRecord) entriesc.get(i));
+                p2 = ((TradeRecord) entries.get(i));
                 p1 = p2;
                 float variation;
                 // A rise equal to the threshold counts, but a fall must go beyond it. With
