@@ -1087,35 +1087,35 @@ final class TableLayout
                     while (n + 1 < split.length) {
                         // Keys are written through UiUtils.encode and read through UiUtils.decode.
                         // List entries are not encoded.
-                        final String decode = UiUtils.decode(split[n]);
+                        final String key = UiUtils.decode(split[n]);
                         ++n;
-                        int parseInt;
+                        int count;
                         try {
                             // A count that does not parse is treated as 0. This gives an empty
                             // list, and the next field is read as the next key.
-                            parseInt = Integer.parseInt(split[n]);
+                            count = Integer.parseInt(split[n]);
                         }
-                        catch (Exception ex3) {
-                            parseInt = 0;
+                        catch (Exception ex) {
+                            count = 0;
                         }
                         ++n;
                         final ArrayList list = new ArrayList<String>();
                         // A count larger than the remaining fields is cut short at the end of the
                         // string, so the list holds only what is present.
-                        for (int i = 0; i < parseInt && n < split.length; ++i, ++n) {
+                        for (int i = 0; i < count && n < split.length; ++i, ++n) {
                             list.add(split[n]);
                         }
                         // Keys for which AssetCatalog.getItem returns non-null are dropped along
                         // with their entries. For a repeated key the later entry replaces the
                         // earlier one.
-                        if (AssetCatalog.getItem(decode) == null) {
-                            this.keyedLists.put(decode, list);
+                        if (AssetCatalog.getItem(key) == null) {
+                            this.keyedLists.put(key, list);
                         }
                     }
                 }
             }
         }
-        catch (Exception ex4) {}
+        catch (Exception ex) {}
     }
     
     /**
@@ -2302,14 +2302,14 @@ final class TableLayout
             for (int i = 0; i < list.size(); ++i) {
                 final String s = list.get(i);
                 // Each value must be an ArrayList<String>; any other type fails this cast.
-                final ArrayList<String> list2 = (ArrayList<String>) this.keyedLists.get(s);
+                final ArrayList<String> entries = (ArrayList<String>) this.keyedLists.get(s);
                 // The key is encoded but each list entry is appended as is. An entry containing
                 // '@' would split into extra fields on reload, and an empty entry at the very end
                 // would be dropped.
                 sb.append("@").append(UiUtils.encode(s));
-                sb.append("@").append(list2.size());
-                for (int j = 0; j < list2.size(); ++j) {
-                    sb.append("@").append(list2.get(j));
+                sb.append("@").append(entries.size());
+                for (int j = 0; j < entries.size(); ++j) {
+                    sb.append("@").append(entries.get(j));
                 }
             }
         }
