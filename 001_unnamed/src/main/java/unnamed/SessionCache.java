@@ -276,29 +276,29 @@ final class SessionCache
   }
   
   // share of the second list in the price-weighted total, in percent
-  private static float computePercent(ArrayList first, ArrayList second) { float f1 = 0.0F;float f2 = 0.0F;
-    float f3;
+  private static float computePercent(ArrayList first, ArrayList second) { float firstTotal = 0.0F;float secondTotal = 0.0F;
+    float result;
     if (first != null)
     { for (int i = 0; i < first.size(); i++) {
         PriceLevel level = (PriceLevel)first.get(i);
-        f1 += level.price * level.quantity;
+        firstTotal += level.price * level.quantity;
       }
     }
     
     if (second != null)
     { for (int j = 0; j < second.size(); j++) {
         PriceLevel level = (PriceLevel)second.get(j);
-        f2 += level.price * level.quantity;
+        secondTotal += level.price * level.quantity;
       }
     }
     
     // When both sums are zero the result is Float.MIN_VALUE, the smallest positive float, not 0.
     // Sums of 300 and 100 give 25.
-    if ((f3 = f1 + f2) != 0.0F) {
-      f3 = f2 / f3 * 100.0F;
+    if ((result = firstTotal + secondTotal) != 0.0F) {
+      result = secondTotal / result * 100.0F;
     } else {
-      f3 = Float.MIN_VALUE;
+      result = Float.MIN_VALUE;
     }
-    return f3;
+    return result;
   }
 }

@@ -160,11 +160,11 @@ final class Stochastic extends ChartSeries {
 		// Only the last column is described, and only when there are more than offset values;
 		// otherwise just the name is returned.
 		if (floatData != null && floatData[0].length > offset) {
-			int index2 = floatData[0].length - 1;
+			int lastIndex = floatData[0].length - 1;
 			if (signalPeriod > 1) {
-				s = String.format("%s (%d,%d,%d) - [%,.*f  %,.*f]".replace("*", String.format("%d", decimals)), s, count, smoothingPeriod, signalPeriod, floatData[0][index2], floatData[1][index2]);
+				s = String.format("%s (%d,%d,%d) - [%,.*f  %,.*f]".replace("*", String.format("%d", decimals)), s, count, smoothingPeriod, signalPeriod, floatData[0][lastIndex], floatData[1][lastIndex]);
 			} else {
-				s = String.format("%s (%d,%d) - [%,.*f]".replace("*", String.format("%d", decimals)), s, count, smoothingPeriod, floatData[0][index2]);
+				s = String.format("%s (%d,%d) - [%,.*f]".replace("*", String.format("%d", decimals)), s, count, smoothingPeriod, floatData[0][lastIndex]);
 			}
 		}
 		return s;
@@ -191,14 +191,14 @@ final class Stochastic extends ChartSeries {
 		MovingAverageType kType = kAverageType;
 		MovingAverageType dType = dAverageType;
 		float[][] data = floatData;
-		int index2 = length - 1;
-		if (values == null || index2 >= values.size()) return;
+		int lastIndex = length - 1;
+		if (values == null || lastIndex >= values.size()) return;
 		// Entries before index count stay 0 because no full window exists for them yet.
-		float[] kValues = new float[index2 + 1];
-		if (values != null && index2 < values.size()) {
+		float[] kValues = new float[lastIndex + 1];
+		if (values != null && lastIndex < values.size()) {
 			float maxHigh, minLow, range;
 			// raw %K: position of the current value inside the range of the last "count" records
-			for (int index = count; index <= index2; index++) {
+			for (int index = count; index <= lastIndex; index++) {
 				minLow = Float.MAX_VALUE;
 				maxHigh = Float.MIN_VALUE;
 				// The window holds count records ending at index; with count 14 and index 14 it
@@ -214,12 +214,12 @@ final class Stochastic extends ChartSeries {
 				kValues[index] = ((((TradeRecord) values.get(index)).finalCapital - minLow) / range) * 100.0f;
 			}
 		}
-		if (kType != MovingAverageType.VolumeAdjusted) MovingAverages.smoothSeries(kValues, index2, smoothingPeriod, kType, data[0]);
-		else MovingAverages.volumeWeightedAverage(kValues, MovingAverages.extractVolumes(values, ChartCategory.Financeiro), index2, smoothingPeriod, data[0]);
+		if (kType != MovingAverageType.VolumeAdjusted) MovingAverages.smoothSeries(kValues, lastIndex, smoothingPeriod, kType, data[0]);
+		else MovingAverages.volumeWeightedAverage(kValues, MovingAverages.extractVolumes(values, ChartCategory.Financeiro), lastIndex, smoothingPeriod, data[0]);
 		// With signalPeriod of 1 or less, row 1 stays all zeros.
 		if (signalPeriod > 1) {
-			if (dType != MovingAverageType.VolumeAdjusted) MovingAverages.smoothSeries(data[0], index2, signalPeriod, dType, data[1]);
-			else MovingAverages.volumeWeightedAverage(data[0], MovingAverages.extractVolumes(values, ChartCategory.Financeiro), index2, signalPeriod, data[1]);
+			if (dType != MovingAverageType.VolumeAdjusted) MovingAverages.smoothSeries(data[0], lastIndex, signalPeriod, dType, data[1]);
+			else MovingAverages.volumeWeightedAverage(data[0], MovingAverages.extractVolumes(values, ChartCategory.Financeiro), lastIndex, signalPeriod, data[1]);
 		}
 	}
 
