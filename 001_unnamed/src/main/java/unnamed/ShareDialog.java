@@ -52,8 +52,8 @@ final class ShareDialog extends AutoSizeDialog implements ActionListener,
         } else {
             setTitle("Compartilhar Robô");
         }
-        JLabel lb1 = new JLabel("Login do usuário (e-mail)");
-        lb1.setBounds(14, 14, 117, 14);
+        JLabel lbLogin = new JLabel("Login do usuário (e-mail)");
+        lbLogin.setBounds(14, 14, 117, 14);
         btOK = new JButton("OK");
         btCancelar = new JButton("Cancelar");
         TextInputFilter f = new TextInputFilter(50);
@@ -64,7 +64,7 @@ final class ShareDialog extends AutoSizeDialog implements ActionListener,
         btCancelar.setBounds(124, 63, 80, 24);
         btOK.addActionListener(this);
         btCancelar.addActionListener(this);
-        add(lb1);
+        add(lbLogin);
         add(tbLogin);
         add(btCancelar);
         add(btOK);

@@ -63,9 +63,9 @@ final class TrailingStopDialog extends AutoSizeDialog implements ActionListener,
     getRootPane().registerKeyboardAction(this, "ENTER",
         KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
-    JLabel label1 = new JLabel("Gain para disparo"),
-        label2 = new JLabel("Distância da entrada"),
-        label3 = new JLabel("Frequência de ajuste");
+    JLabel gainLabel = new JLabel("Gain para disparo"),
+        distanceLabel = new JLabel("Distância da entrada"),
+        frequencyLabel = new JLabel("Frequência de ajuste");
 
     gainField = new JTextField();
     gainField.addKeyListener(new TextInputFilter(8, true, false));
@@ -75,11 +75,11 @@ final class TrailingStopDialog extends AutoSizeDialog implements ActionListener,
     frequencyField = new JTextField();
     frequencyField.addKeyListener(new TextInputFilter(8, true, false));
 
-    label1.setBounds(14, 12, 125, 14);
+    gainLabel.setBounds(14, 12, 125, 14);
     gainField.setBounds(14, 27, 125, 21);
-    label2.setBounds(14, 57, 125, 14);
+    distanceLabel.setBounds(14, 57, 125, 14);
     distanceField.setBounds(14, 72, 125, 21);
-    label3.setBounds(14, 102, 125, 14);
+    frequencyLabel.setBounds(14, 102, 125, 14);
     frequencyField.setBounds(14, 117, 125, 21);
 
     okButton = new JButton("OK");
@@ -90,11 +90,11 @@ final class TrailingStopDialog extends AutoSizeDialog implements ActionListener,
     cancelButton.addActionListener(this);
     cancelButton.setBounds(152, 62, 75, 24);
 
-    add(label1);
+    add(gainLabel);
     add(gainField);
-    add(label2);
+    add(distanceLabel);
     add(distanceField);
-    add(label3);
+    add(frequencyLabel);
     add(frequencyField);
     add(cancelButton);
     add(okButton);

@@ -35,7 +35,7 @@ final class VolumeBlocksPanel extends IndicatorOptionsPanel implements ActionLis
         setOpaque(false);
         setBounds(7,7,280,300);
         
-        JLabel label1 = new JLabel("Blocos");
+        JLabel labelBlocks = new JLabel("Blocos");
         JLabel labelColor = new JLabel("Cores");
         
         blocksField = new JTextField();
@@ -58,14 +58,14 @@ final class VolumeBlocksPanel extends IndicatorOptionsPanel implements ActionLis
         colorButton = new ColorPickerPanel(owner, Color.white, this);
         colorButton.setToolTipText("Clique aqui para alterar a cor");
         
-        label1.setBounds(10, 15, 120, 14);
+        labelBlocks.setBounds(10, 15, 120, 14);
         blocksField.setBounds(10, 30, 120, 20);
         
         labelColor.setBounds(10, 60, 100, 14);
         scrollList.setBounds(10, 75, itemList.getWidth(), itemList.getHeight());
         colorButton.setBounds(142, 75, 120, 21);
         
-        add(label1);
+        add(labelBlocks);
         add(blocksField);
         
         if (!embedded) {

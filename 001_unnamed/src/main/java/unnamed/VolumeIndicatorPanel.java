@@ -41,7 +41,7 @@ final class VolumeIndicatorPanel extends IndicatorOptionsPanel implements Action
         setOpaque(false);
         setBounds(7,7,280,300);
         
-        JLabel label1 = new JLabel("Tipo");
+        JLabel labelType = new JLabel("Tipo");
         JLabel labelColor = new JLabel("Cores");
         
         // When the type is fixed, the combo holds only the item for the current volumeType, so
@@ -79,7 +79,7 @@ final class VolumeIndicatorPanel extends IndicatorOptionsPanel implements Action
         colorButton = new ColorPickerPanel(owner, Color.white, this);
         colorButton.setToolTipText("Clique aqui para alterar a cor");
         
-        label1.setBounds(10, 15, 50, 14);
+        labelType.setBounds(10, 15, 50, 14);
         typeCombo.setBounds(10, 30, 120, 20);
         histogramCheck.setBounds(138, 30, 120, 20);
         
@@ -91,7 +91,7 @@ final class VolumeIndicatorPanel extends IndicatorOptionsPanel implements Action
         
         firstRuleCheck.setBounds(6, 62, 250, 17);
         
-        add(label1);
+        add(labelType);
         add(typeCombo);
         
         // The histogram check and color controls appear only in standalone mode.
