@@ -46,14 +46,14 @@ final class StochasticPanel extends IndicatorOptionsPanel implements ActionListe
 		settings	   = indicator;
 		this.embedded  = embedded;
 		
-		JLabel l1 = new JLabel("%K");
-		JLabel l2 = new JLabel("%D");
-		JLabel l3 = new JLabel("Tipo da média %K");
-		JLabel l4 = new JLabel("Tipo da média %D");
-		JLabel l5 = new JLabel("Períodos");
-		JLabel l6 = new JLabel("Sobrecompra");
-		JLabel l7 = new JLabel("Sobrevenda");
-		JLabel l8 = new JLabel("Cores");
+		JLabel kLabel = new JLabel("%K");
+		JLabel dLabel = new JLabel("%D");
+		JLabel kTypeLabel = new JLabel("Tipo da média %K");
+		JLabel dTypeLabel = new JLabel("Tipo da média %D");
+		JLabel periodsLabel = new JLabel("Períodos");
+		JLabel overboughtLabel = new JLabel("Sobrecompra");
+		JLabel oversoldLabel = new JLabel("Sobrevenda");
+		JLabel colorsLabel = new JLabel("Cores");
 		JLabel itemLabel;
 		
 		kTypeCombo = createMovingAverageBox();
@@ -101,43 +101,43 @@ final class StochasticPanel extends IndicatorOptionsPanel implements ActionListe
 		setOpaque(false);
 		setBounds(7, 7, 280, 300);
 		
-		l5.setBounds(10, 15, 120, 14);
+		periodsLabel.setBounds(10, 15, 120, 14);
 		periodsField.setBounds(10, 30, 120, 20);
 		
-		l1.setBounds(142, 15, 54, 14);
+		kLabel.setBounds(142, 15, 54, 14);
 		kField.setBounds(142, 30, 54, 20);
-		l2.setBounds(208, 15, 54, 14);
+		dLabel.setBounds(208, 15, 54, 14);
 		dField.setBounds(208, 30, 54, 20);
-		l3.setBounds(10, 60, 120, 14);
+		kTypeLabel.setBounds(10, 60, 120, 14);
 		kTypeCombo.setBounds(10, 75, 120, 20);
-		l4.setBounds(142, 60, 120, 14);
+		dTypeLabel.setBounds(142, 60, 120, 14);
 		dTypeCombo.setBounds(142, 75, 120, 20);
-		l6.setBounds(10, 102, 120, 14);
+		overboughtLabel.setBounds(10, 102, 120, 14);
 		overboughtField.setBounds(10, 118, 120, 20);
-		l7.setBounds(142, 102, 120, 14);
+		oversoldLabel.setBounds(142, 102, 120, 14);
 		oversoldField.setBounds(142, 118, 120, 20);
-		l8.setBounds(10, 146, 100, 14);
+		colorsLabel.setBounds(10, 146, 100, 14);
 		scroller.setBounds(10, 160, seriesList.getWidth(), seriesList.getHeight());
 		colorButton.setBounds(142, 160, 120, 21);
 		useFirstRuleCheck.setBounds(6, 152, 250, 17);
 		
-		add(l5);
+		add(periodsLabel);
 		add(periodsField);
-		add(l1);
+		add(kLabel);
 		add(kField);
-		add(l2);
+		add(dLabel);
 		add(dField);
-		add(l3);
+		add(kTypeLabel);
 		add(kTypeCombo);
-		add(l4);
+		add(dTypeLabel);
 		add(dTypeCombo);
 		
 		if (!this.embedded) {
-			add(l6);
+			add(overboughtLabel);
 			add(overboughtField);
-			add(l7);
+			add(oversoldLabel);
 			add(oversoldField);
-			add(l8);
+			add(colorsLabel);
 			add(scroller);
 			add(colorButton);
 			layoutLineOptions(218);

@@ -30,12 +30,12 @@ final class TwoAveragePanel extends IndicatorOptionsPanel implements ActionListe
 		settings	   = indicator;
 		this.embedded  = embedded;
 		
-		JLabel l1 = new JLabel("Média 1");
-		JLabel l2 = new JLabel("Média 2");
-		JLabel l3 = new JLabel("Tipo da média 1");
-		JLabel l4 = new JLabel("Tipo da média 2");
-		JLabel l5 = new JLabel("Períodos");
-		JLabel l6 = new JLabel("Cor");
+		JLabel mean1Label = new JLabel("Média 1");
+		JLabel mean2Label = new JLabel("Média 2");
+		JLabel mean1TypeLabel = new JLabel("Tipo da média 1");
+		JLabel mean2TypeLabel = new JLabel("Tipo da média 2");
+		JLabel periodsLabel = new JLabel("Períodos");
+		JLabel colorLabel = new JLabel("Cor");
 		
 		mean1TypeCombo  = createMovingAverageBox();
 		mean2TypeCombo  = createMovingAverageBox();
@@ -63,34 +63,34 @@ final class TwoAveragePanel extends IndicatorOptionsPanel implements ActionListe
 		setOpaque(false);
 		setBounds(7, 7, 280, 300);
 		
-		l5.setBounds(10, 15, 120, 14);
+		periodsLabel.setBounds(10, 15, 120, 14);
 		periodsField.setBounds(10, 30, 120, 20);
 		
-		l1.setBounds(142, 15, 54, 14);
+		mean1Label.setBounds(142, 15, 54, 14);
 		mean1Field.setBounds(142, 30, 54, 20);
-		l2.setBounds(208, 15, 54, 14);
+		mean2Label.setBounds(208, 15, 54, 14);
 		mean2Field.setBounds(208, 30, 54, 20);
-		l3.setBounds(10, 60, 120, 14);
+		mean1TypeLabel.setBounds(10, 60, 120, 14);
 		mean1TypeCombo.setBounds(10, 75, 120, 20);
-		l4.setBounds(142, 60, 120, 14);
+		mean2TypeLabel.setBounds(142, 60, 120, 14);
 		mean2TypeCombo.setBounds(142, 75, 120, 20);
-		l6.setBounds(10, 105, 100, 14);
+		colorLabel.setBounds(10, 105, 100, 14);
 		colorButton.setBounds(10, 120, 120, 21);
 		useFirstRuleCheck.setBounds(6, 107, 250, 17);
 
-		add(l5);
+		add(periodsLabel);
 		add(periodsField);
-		add(l1);
+		add(mean1Label);
 		add(mean1Field);
-		add(l2);
+		add(mean2Label);
 		add(mean2Field);
-		add(l3);
+		add(mean1TypeLabel);
 		add(mean1TypeCombo);
-		add(l4);
+		add(mean2TypeLabel);
 		add(mean2TypeCombo);
 		
 		if (!this.embedded) {
-			add(l6);
+			add(colorLabel);
 			add(colorButton);
 			layoutLineOptions(150);
 		}
