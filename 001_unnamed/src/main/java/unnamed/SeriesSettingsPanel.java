@@ -373,13 +373,13 @@ final class SeriesSettingsPanel extends IndicatorOptionsPanel implements ActionL
 	@Override
 	public final void actionPerformed(ActionEvent event)
 	{
-		Object obj = event.getSource();
+		Object source = event.getSource();
 		
-		if (obj.equals(typeCombo))
+		if (source.equals(typeCombo))
 		{
 			updateVisibility();
 		}
-		else if (obj.equals(colorButton))
+		else if (source.equals(colorButton))
 		{
 			int sel = assetList.getSelectedIndex();
 			
@@ -388,11 +388,11 @@ final class SeriesSettingsPanel extends IndicatorOptionsPanel implements ActionL
 			
 			config.putColor(sel, colorButton.color, true);
 		}
-		else if (obj.equals(smoothCheckBox))
+		else if (source.equals(smoothCheckBox))
 		{
 			updateFieldVisibility();
 		}
-		else if (obj.equals(addButton))
+		else if (source.equals(addButton))
 		{
 			// The filter is built once and reused for every later dialog.
 			if (dialogOptions == null)
@@ -430,7 +430,7 @@ final class SeriesSettingsPanel extends IndicatorOptionsPanel implements ActionL
 				}
 			}
 		}
-		else if (obj.equals(removeButton))
+		else if (source.equals(removeButton))
 		{
 			int rem = assetList.getSelectedIndex();
 			DefaultListModel assetModel = (DefaultListModel) assetList.getModel();
@@ -452,7 +452,7 @@ final class SeriesSettingsPanel extends IndicatorOptionsPanel implements ActionL
 		
 		// When embedded, a type change is reported at once with the panel as source, without
 		// waiting for apply.
-		if (obj.equals(typeCombo) && embedded && changeListener != null)
+		if (source.equals(typeCombo) && embedded && changeListener != null)
 			changeListener.stateChanged(new ChangeEvent(this));
 	}
 	

@@ -152,26 +152,26 @@ final class SignalCountIndicator extends ChartSeries {
 	}
 
 	public final ChartSeries newInstance() {
-		final SignalCountIndicator obj = new SignalCountIndicator();
+		final SignalCountIndicator indicator = new SignalCountIndicator();
 
-		obj.mode = this.mode;
-		obj.count = super.count;
-		obj.lineStyle = super.lineStyle;
-		obj.lineWidth = super.lineWidth;
-		obj.pointSize = super.pointSize;
-		obj.selected = super.selected;
-		obj.group = super.group;
-		obj.secondaryName = this.secondaryName;
+		indicator.mode = this.mode;
+		indicator.count = super.count;
+		indicator.lineStyle = super.lineStyle;
+		indicator.lineWidth = super.lineWidth;
+		indicator.pointSize = super.pointSize;
+		indicator.selected = super.selected;
+		indicator.group = super.group;
+		indicator.secondaryName = this.secondaryName;
 
 		// Only configuration is copied; inputs and secondaryInput start empty and are resolved
 		// again from the names when needed.
 		if (this.inputNames.size() > 0) {
-			obj.inputNames.addAll(this.inputNames);
+			indicator.inputNames.addAll(this.inputNames);
 		}
 
-		super.copyColorsTo(obj);
+		super.copyColorsTo(indicator);
 
-		return obj;
+		return indicator;
 	}
 
 	final ArrayList getBuffer() {

@@ -89,18 +89,18 @@ final class TradePositionIndicator extends ChartSeries {
 	}
 
 	public final ChartSeries newInstance() {
-		final TradePositionIndicator obj = new TradePositionIndicator();
+		final TradePositionIndicator indicator = new TradePositionIndicator();
 
-		obj.sideIndex = this.sideIndex;
-		obj.metricType = this.metricType;
-		obj.lineStyle = super.lineStyle;
-		obj.lineWidth = super.lineWidth;
-		obj.group = super.group;
-		obj.user = this.user;
+		indicator.sideIndex = this.sideIndex;
+		indicator.metricType = this.metricType;
+		indicator.lineStyle = super.lineStyle;
+		indicator.lineWidth = super.lineWidth;
+		indicator.group = super.group;
+		indicator.user = this.user;
 
-		super.copyColorsTo(obj);
+		super.copyColorsTo(indicator);
 
-		return obj;
+		return indicator;
 	}
 
 	final String buildTitle() {
