@@ -28,7 +28,7 @@ final class ThemePalette {
     static final Color darkGreen = new Color(0, 100, 0);
     static final Color darkRed = new Color(150, 0, 0);
     static final Color brightRed = new Color(230, 0, 0);
-    private static Color lightGray210 = new Color(255, 255, 245);
+    private static Color paleIvory = new Color(255, 255, 245);
     static final Color paleGray230 = new Color(230, 230, 230);
     static final Color lightGray220 = new Color(220, 220, 220);
     private static Color lightSilver = new Color(210, 210, 210);
@@ -192,7 +192,7 @@ final class ThemePalette {
             windowColor = Color.white; highlightColor = navy;
             menuColor = Color.white; iconColor = Color.white; toolbarColor = floralWhite;
             inverseColor = navy; labelColor = Color.black; tabColor = whiteSmoke;
-            buttonColor = lightGray210; listColor = lightGray210; scrollColor = new Color(238, 242, 246);
+            buttonColor = paleIvory; listColor = paleIvory; scrollColor = new Color(238, 242, 246);
             treeColor = ivory; tooltipColor = ivory; linkColor = cornflowerBlue;
             visitedColor = cornflowerBlue; focusRingColor = navy;
             gridColor = Color.gray; checkColor = lemonChiffon; radioColor = lightYellow;
@@ -331,8 +331,8 @@ final class ThemePalette {
             windowColor = Color.white; highlightColor = navy;
             menuColor = Color.white; iconColor = Color.white; toolbarColor = floralWhite;
             inverseColor = navy; labelColor = new Color(128, 128, 128); tabColor = ivory;
-            buttonColor = ivory; listColor = lightGray210; scrollColor = new Color(240, 241, 222);
-            treeColor = ivory; tooltipColor = lightGray210; linkColor = cornflowerBlue;
+            buttonColor = ivory; listColor = paleIvory; scrollColor = new Color(240, 241, 222);
+            treeColor = ivory; tooltipColor = paleIvory; linkColor = cornflowerBlue;
             visitedColor = cornflowerBlue; focusRingColor = navy;
             gridColor = new Color(64, 64, 64); checkColor = lemonChiffon; radioColor = lightYellow;
             sliderColor = new Color(245, 245, 245); fieldColor = lightSilver;
@@ -379,8 +379,8 @@ final class ThemePalette {
             windowColor = Color.white; highlightColor = new Color(0, 48, 0);
             menuColor = backgroundColor; iconColor = backgroundColor; toolbarColor = floralWhite;
             inverseColor = navy; labelColor = new Color(128, 128, 128); tabColor = ivory;
-            buttonColor = backgroundColor; listColor = lightGray210; scrollColor = new Color(230, 234, 234);
-            treeColor = backgroundColor; tooltipColor = lightGray210; linkColor = new Color(136, 136, 0);
+            buttonColor = backgroundColor; listColor = paleIvory; scrollColor = new Color(230, 234, 234);
+            treeColor = backgroundColor; tooltipColor = paleIvory; linkColor = new Color(136, 136, 0);
             visitedColor = new Color(136, 136, 0); focusRingColor = navy;
             gridColor = new Color(64, 64, 64); checkColor = lemonChiffon; radioColor = lightYellow;
             sliderColor = new Color(245, 245, 245); fieldColor = lightSilver;
@@ -467,8 +467,8 @@ final class ThemePalette {
             windowColor = Color.white; highlightColor = Color.black;
             menuColor = backgroundColor; iconColor = backgroundColor; toolbarColor = new Color(247, 255, 234);
             inverseColor = navy; labelColor = new Color(128, 128, 128); tabColor = ivory;
-            buttonColor = backgroundColor; listColor = lightGray210; scrollColor = new Color(227, 237, 227);
-            treeColor = backgroundColor; tooltipColor = lightGray210;
+            buttonColor = backgroundColor; listColor = paleIvory; scrollColor = new Color(227, 237, 227);
+            treeColor = backgroundColor; tooltipColor = paleIvory;
             linkColor = new Color(0, 128, 128); visitedColor = new Color(0, 128, 128);
             focusRingColor = navy; gridColor = new Color(64, 64, 64);
             checkColor = lemonChiffon; radioColor = lightYellow; sliderColor = new Color(245, 245, 245);
@@ -513,7 +513,7 @@ final class ThemePalette {
             inverseColor = navy; labelColor = new Color(128, 128, 128); tabColor = backgroundColor;
             buttonColor = backgroundColor; listColor = new Color(240, 250, 255);
             scrollColor = new Color(217, 236, 255); treeColor = backgroundColor;
-            tooltipColor = lightGray210; linkColor = cornflowerBlue;
+            tooltipColor = paleIvory; linkColor = cornflowerBlue;
             visitedColor = cornflowerBlue; focusRingColor = navy;
             gridColor = new Color(64, 64, 64); checkColor = lemonChiffon;
             radioColor = lightYellow; sliderColor = new Color(234, 244, 255);
@@ -692,7 +692,7 @@ final class ThemePalette {
             menuColor = Color.white; iconColor = Color.white; toolbarColor = floralWhite;
             inverseColor = navy; labelColor = new Color(128, 128, 128); tabColor = ivory;
             buttonColor = new Color(202, 230, 225); listColor = backgroundColor;
-            scrollColor = new Color(240, 241, 222); treeColor = ivory; tooltipColor = lightGray210;
+            scrollColor = new Color(240, 241, 222); treeColor = ivory; tooltipColor = paleIvory;
             linkColor = new Color(119, 111, 83); visitedColor = new Color(119, 111, 83);
             focusRingColor = navy; gridColor = new Color(64, 64, 64); checkColor = lemonChiffon;
             radioColor = lightYellow; sliderColor = new Color(245, 245, 245); fieldColor = lightSilver;
