@@ -39,7 +39,7 @@ final class SeriesSettingsPanel extends IndicatorOptionsPanel implements ActionL
 	private JTextField periodsField;
 	private JLabel maTypeLabel;
 	private JLabel periodsLabel;
-	private JLabel barWidthLabel2;
+	private JLabel barWidthLabel;
 	
 	// state
 	
@@ -73,7 +73,7 @@ final class SeriesSettingsPanel extends IndicatorOptionsPanel implements ActionL
 		JLabel colorLabel = new JLabel("Cor");
 		this.maTypeLabel = new JLabel("Tipo da média móvel");
 		this.periodsLabel = new JLabel("Períodos");
-		this.barWidthLabel2 = new JLabel("Espessura da barra");
+		this.barWidthLabel = new JLabel("Espessura da barra");
 		this.typeCombo = new JComboBox();
 		this.typeCombo.addItem("Candlestick");
 		this.typeCombo.addItem("Barra");
@@ -117,7 +117,7 @@ final class SeriesSettingsPanel extends IndicatorOptionsPanel implements ActionL
 		this.addButton.setBounds(142, 110, 54, 24);
 		this.removeButton.setBounds(142, 146, 54, 24);
 		
-		this.barWidthLabel2.setBounds(10, 183, 100, 14);
+		this.barWidthLabel.setBounds(10, 183, 100, 14);
 		this.barWidthCombo.setBounds(10, 198, 120, 21);
 		
 		this.smoothCheckBox.setBounds(6, 184, 200, 17);
@@ -134,7 +134,7 @@ final class SeriesSettingsPanel extends IndicatorOptionsPanel implements ActionL
 		this.add(colorLabel);
 		this.add(this.addButton);
 		this.add(this.removeButton);
-		this.add(this.barWidthLabel2);
+		this.add(this.barWidthLabel);
 		this.add(this.barWidthCombo);
 		this.add(this.smoothCheckBox);
 		this.add(this.maTypeLabel);
@@ -349,7 +349,7 @@ final class SeriesSettingsPanel extends IndicatorOptionsPanel implements ActionL
 		periodsLabel.setVisible(smoothingVisible);
 		maTypeCombo.setVisible(smoothingVisible);
 		periodsField.setVisible(smoothingVisible);
-		barWidthLabel2.setVisible(widthVisible);
+		barWidthLabel.setVisible(widthVisible);
 		barWidthCombo.setVisible(widthVisible);
 	}
 	
