@@ -230,24 +230,23 @@ final class VolumeIndicator extends ChartSeries implements ValueProvider
 		if(volumeType==ChartCategory.OBV) {
 			double value=0.0;
 			int endIndex=count-1;
-			ArrayList dataList2=items;
 			int startIndex=1;
 			// With fewer than two items the array stays all zeros.
-			if(dataList2==null||dataList2.size()<2||endIndex>=dataList2.size()) return;
-			TradeRecord tickN=(TradeRecord)dataList2.get(0);
+			if(items==null||items.size()<2||endIndex>=items.size()) return;
+			TradeRecord tickN=(TradeRecord)items.get(0);
 			value=tickN.maxDrawdown;
 			// The running total starts from the first record's volume, but slot 0 is left at 0.0.
 			// For example, volumes 100, 50 (return up), 30 (return down) and 20 (return flat) give
 			// [0, 150, 120, 120].
 			var i=startIndex;
 			while(i<=endIndex) {
-				if(((TradeRecord)dataList2.get(i)).getReturnPercent()>0.0)
+				if(((TradeRecord)items.get(i)).getReturnPercent()>0.0)
 				{
-					tickN=(TradeRecord)dataList2.get(i);
+					tickN=(TradeRecord)items.get(i);
 					value+=tickN.maxDrawdown;
-				} else if(((TradeRecord)dataList2.get(i)).getReturnPercent()<0.0)
+				} else if(((TradeRecord)items.get(i)).getReturnPercent()<0.0)
 				{
-					tickN=(TradeRecord)dataList2.get(i);
+					tickN=(TradeRecord)items.get(i);
 					value-=tickN.maxDrawdown;
 				}
 				if(doubleData!=null&&i<doubleData[0].length) doubleData[0][i]=value;
