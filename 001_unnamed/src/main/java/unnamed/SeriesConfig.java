@@ -210,97 +210,97 @@ final class SeriesConfig implements Comparable {
    */
   final static TimeFrame frequencyFromIndex(int index) {
     // create the proper frequency based on the frequency code received
-    TimeFrame y = TimeFrame.Diario;
+    TimeFrame frequency = TimeFrame.Diario;
     // 0, negative and unknown indexes all give Diario.
     if (index == 1)
-      y = TimeFrame.Semanal;
+      frequency = TimeFrame.Semanal;
     else if (index == 2)
-      y = TimeFrame.Mensal;
+      frequency = TimeFrame.Mensal;
     else if (index == 3)
-      y = TimeFrame.Trimestral;
+      frequency = TimeFrame.Trimestral;
     else if (index == 4)
-      y = TimeFrame.Anual;
+      frequency = TimeFrame.Anual;
     else if (index == 5)
-      y = TimeFrame.Intra1;
+      frequency = TimeFrame.Intra1;
     else if (index == 6)
-      y = TimeFrame.Intra2;
+      frequency = TimeFrame.Intra2;
     else if (index == 7)
-      y = TimeFrame.Intra3;
+      frequency = TimeFrame.Intra3;
     else if (index == 8)
-      y = TimeFrame.Intra4;
+      frequency = TimeFrame.Intra4;
     else if (index == 9)
-      y = TimeFrame.Intra5;
+      frequency = TimeFrame.Intra5;
     else if (index == 10)
-      y = TimeFrame.Intra10;
+      frequency = TimeFrame.Intra10;
     else if (index == 11)
-      y = TimeFrame.Intra15;
+      frequency = TimeFrame.Intra15;
     else if (index == 12)
-      y = TimeFrame.Intra20;
+      frequency = TimeFrame.Intra20;
     else if (index == 13)
-      y = TimeFrame.Intra30;
+      frequency = TimeFrame.Intra30;
     else if (index == 14)
-      y = TimeFrame.Intra45;
+      frequency = TimeFrame.Intra45;
     else if (index == 15)
-      y = TimeFrame.Intra60;
+      frequency = TimeFrame.Intra60;
     else if (index == 16)
-      y = TimeFrame.Intra90;
+      frequency = TimeFrame.Intra90;
     else if (index == 17)
-      y = TimeFrame.Intra120;
+      frequency = TimeFrame.Intra120;
     else if (index == 18)
-      y = TimeFrame.CustomTime;
+      frequency = TimeFrame.CustomTime;
     else if (index == 19)
-      y = TimeFrame.CustomTicks;
+      frequency = TimeFrame.CustomTicks;
 
-    return y;
+    return frequency;
   }
 
   /**
    * Returns the frequencyIndex index from a frequency.
    *
-   * @param y Frequency.
+   * @param frequency Frequency.
    * @return Index.
    */
-  final static int indexOfFrequency(TimeFrame y) {
+  final static int indexOfFrequency(TimeFrame frequency) {
     // create the proper index based on the frequency received
     int index = 0;
     // Ticks1 to Ticks1000, null and any other unlisted value give 0, the same index as Diario.
-    if (y == TimeFrame.Semanal)
+    if (frequency == TimeFrame.Semanal)
       index = 1;
-    else if (y == TimeFrame.Mensal)
+    else if (frequency == TimeFrame.Mensal)
       index = 2;
-    else if (y == TimeFrame.Trimestral)
+    else if (frequency == TimeFrame.Trimestral)
       index = 3;
-    else if (y == TimeFrame.Anual)
+    else if (frequency == TimeFrame.Anual)
       index = 4;
-    else if (y == TimeFrame.Intra1)
+    else if (frequency == TimeFrame.Intra1)
       index = 5;
-    else if (y == TimeFrame.Intra2)
+    else if (frequency == TimeFrame.Intra2)
       index = 6;
-    else if (y == TimeFrame.Intra3)
+    else if (frequency == TimeFrame.Intra3)
       index = 7;
-    else if (y == TimeFrame.Intra4)
+    else if (frequency == TimeFrame.Intra4)
       index = 8;
-    else if (y == TimeFrame.Intra5)
+    else if (frequency == TimeFrame.Intra5)
       index = 9;
-    else if (y == TimeFrame.Intra10)
+    else if (frequency == TimeFrame.Intra10)
       index = 10;
-    else if (y == TimeFrame.Intra15)
+    else if (frequency == TimeFrame.Intra15)
       index = 11;
-    else if (y == TimeFrame.Intra20)
+    else if (frequency == TimeFrame.Intra20)
       index = 12;
-    else if (y == TimeFrame.Intra30)
+    else if (frequency == TimeFrame.Intra30)
       index = 13;
-    else if (y == TimeFrame.Intra45)
+    else if (frequency == TimeFrame.Intra45)
       index = 14;
-    else if (y == TimeFrame.Intra60)
+    else if (frequency == TimeFrame.Intra60)
       index = 15;
-    else if (y == TimeFrame.Intra90)
+    else if (frequency == TimeFrame.Intra90)
       index = 16;
-    else if (y == TimeFrame.Intra120)
+    else if (frequency == TimeFrame.Intra120)
       index = 17;
-    else if (y == TimeFrame.CustomTime)
+    else if (frequency == TimeFrame.CustomTime)
       index = 18;
-    else if (y == TimeFrame.CustomTicks)
+    else if (frequency == TimeFrame.CustomTicks)
       index = 19;
     return index;
   }
