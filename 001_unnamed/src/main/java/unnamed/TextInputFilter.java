@@ -58,15 +58,14 @@ final class TextInputFilter implements KeyListener
     public final void keyTyped(KeyEvent e)
     {
         // true means the key is accepted; the event is consumed only when this stays false.
-        boolean consume = false;
+        boolean accepted = false;
         
         char key = e.getKeyChar();
         // Backspace, Enter and Delete always pass, ignoring the length and numeric rules.
-        char k = e.getKeyChar();
 
         // Allow delete operations:
-        if (k == KeyEvent.VK_BACK_SPACE || k == KeyEvent.VK_ENTER || k == KeyEvent.VK_DELETE)
-            consume = true;
+        if (key == KeyEvent.VK_BACK_SPACE || key == KeyEvent.VK_ENTER || key == KeyEvent.VK_DELETE)
+            accepted = true;
         
         // Check for text input:
         else
@@ -97,22 +96,22 @@ final class TextInputFilter implements KeyListener
                         
                         // Can type one decimal separator:
                         if (text != null && text.indexOf(',') == -1)
-                            consume = true;                        
+                            accepted = true;                        
                      } // end if 
                 } // end if
             } // end if
             
             // Allow any character in text mode, digits in numeric mode:
             if (!this.numericOnly || (key >= '0' && key <= '9'))
-                consume = true;
+                accepted = true;
             
             // Check for numeric sign input:
             if (this.allowSign && (key == '-' || key == '+'))
-                consume = true;
+                accepted = true;
         } // end else
         
         // Disallow the operation:
-        if (!consume)
+        if (!accepted)
             e.consume(); 
     } // end method
   
