@@ -332,7 +332,7 @@ final class DataService {
 			float ovAll = 0.0f, downVol = 0.0f, upVol = 0.0f, close = 0.0f;
 			//get reference price for direction estimation
 			StockQuote q = null;
-			if ((q = (StockQuote)HistoryCache.getInstrument(date)) != null){
+			if ((q = HistoryCache.getInstrument(date)) != null){
 				close = q.previousFinal;
 			}
 			for (int j=0; j<temp.size(); j++){

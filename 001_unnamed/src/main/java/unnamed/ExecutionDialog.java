@@ -682,7 +682,7 @@ final class ExecutionDialog extends AutoSizeDialog implements ActionListener, Wi
             // looked up by name, not position.
             Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
             for (int i = 0; i < names.size(); i++) {
-                String setupName = (String)names.get(i);
+                String setupName = names.get(i);
                 entrySetupCombo.addItem(setupName);
                 exitSetupCombo.addItem(setupName);
             }

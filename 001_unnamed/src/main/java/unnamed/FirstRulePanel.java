@@ -90,7 +90,7 @@ implements ActionListener {
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
         if (actionEvent.getSource().equals(this.colorButton)) {
-            this.settings13.putColor(0, ((ColorPickerPanel)this.colorButton).color, true);
+            this.settings13.putColor(0, this.colorButton.color, true);
             return;
         }
     }

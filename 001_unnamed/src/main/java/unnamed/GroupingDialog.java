@@ -107,7 +107,7 @@ final class GroupingDialog extends AutoSizeDialog implements ActionListener, Win
         r = getBounds();
         dim = getToolkit().getScreenSize();
         // Centers on the screen, e.g. a 1920-pixel-wide screen gives x = (1920 - 288) / 2 = 816.
-        setLocation((int)(((dim.width - r.width) / 2)), (int)(((dim.height - r.height) / 2)));
+        setLocation((dim.width - r.width) / 2, (dim.height - r.height) / 2);
         UiUtils.applyFonts((Container)this);
     }
     
