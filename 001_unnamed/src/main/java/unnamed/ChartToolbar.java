@@ -99,9 +99,9 @@ final class ChartToolbar implements ActionListener, MouseListener {
         this.separatorEnd = UiUtils.addColorPanel(this.headerPanel, Color.lightGray, 1, 1, 1, 1);
         this.timeLabel = UiUtils.addLabel(this.headerPanel, "", Color.black, UiUtils.getFont(), 0, 0, 1, 1);
         this.priceLabel = UiUtils.addLabel(this.headerPanel, "", Color.black, UiUtils.getBoldFont(), 0, 0, 1, 1);
-        // 4 is SwingConstants.RIGHT, so both quote labels hug the right edge of their boxes.
-        this.timeLabel.setHorizontalAlignment(4);
-        this.priceLabel.setHorizontalAlignment(4);
+        // Both quote labels hug the right edge of their boxes.
+        this.timeLabel.setHorizontalAlignment(JLabel.RIGHT);
+        this.priceLabel.setHorizontalAlignment(JLabel.RIGHT);
         this.timeLabel.setFont(UiUtils.fontFor("Arial", false, 11.0F));
         this.priceLabel.setFont(UiUtils.fontFor("Arial", true, 11.0F));
         this.headerPanel.add(this.symbolButton);
@@ -976,7 +976,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
     }
 
     /**
-     * 5 is Calendar.DAY_OF_MONTH; month and year are not compared. The first date is always
+     * Only the day of month is compared; month and year are not. The first date is always
      * accepted and stored. A changed date on today's day is rejected and stored when the last one
      * fell on another day. On the same day it is accepted once the last date's minute of day
      * reaches the symbol's max margin (or with no settings), and otherwise rejected and stored.
@@ -987,8 +987,8 @@ final class ChartToolbar implements ActionListener, MouseListener {
         if ((last = this.chart.rangeStart) == null) {
             this.chart.rangeStart = date;
             return true;
-        } else if (today.get(5) == date.get(5) && !last.equals(date)) {
-            if (last.get(5) != date.get(5)) {
+        } else if (today.get(Calendar.DAY_OF_MONTH) == date.get(Calendar.DAY_OF_MONTH) && !last.equals(date)) {
+            if (last.get(Calendar.DAY_OF_MONTH) != date.get(Calendar.DAY_OF_MONTH)) {
                 this.chart.rangeStart = date;
                 return false;
             } else if (this.settings == null || UiUtils.minutesOfDay(last) >= MarginSchedule.getMaxMargin(this.settings.name, last)) {

@@ -10,6 +10,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -46,8 +47,8 @@ final class ColorPickerPanel2 extends IndicatorOptionsPanel implements ActionLis
         JLabel colorLabel = new JLabel("Cores");
 
         colorList = new JList();
-        // 0 is ListSelectionModel.SINGLE_SELECTION, so only one color slot is edited at a time.
-        colorList.setSelectionMode(0);
+        // Only one color slot is edited at a time.
+        colorList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         colorList.setModel(new DefaultListModel());
         colorList.setBounds(0, 0, 120, 34);
         colorList.addListSelectionListener(this);

@@ -46,8 +46,8 @@ final class ComboBoxUI extends BasicComboBoxUI implements MouseListener {
             } else {
                 c.setBorder(null);
                 c.setBackground(ThemePalette.scrollColor);
-                // Cursor 12 is HAND_CURSOR. The unbordered style has no border and shows a hand.
-                c.setCursor(new Cursor(12));
+                // The unbordered style has no border and shows a hand.
+                c.setCursor(new Cursor(Cursor.HAND_CURSOR));
             }
 
             if (this.listBox != null) {
@@ -62,7 +62,7 @@ final class ComboBoxUI extends BasicComboBoxUI implements MouseListener {
             } else {
                 c.setBorder(null);
                 c.setBackground(this.theme.scrollColor);
-                c.setCursor(new Cursor(12));
+                c.setCursor(new Cursor(Cursor.HAND_CURSOR));
             }
 
             if (this.listBox != null) {

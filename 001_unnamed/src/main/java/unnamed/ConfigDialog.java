@@ -23,6 +23,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
 import javax.swing.border.TitledBorder;
@@ -200,8 +201,8 @@ final class ConfigDialog extends AutoSizeDialog implements ActionListener, Windo
       this.brokerTable.setGridColor(new Color(192, 192, 192));
       this.brokerTable.setSelectionForeground(Color.BLACK);
       this.brokerTable.setSelectionBackground(new Color(216, 228, 248));
-      // 0 is single selection, so selectedBrokerCode always refers to exactly one broker.
-      this.brokerTable.setSelectionMode(0);
+      // Single selection, so selectedBrokerCode always refers to exactly one broker.
+      this.brokerTable.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       this.brokerTable.getTableHeader().setUI( new 
          DraggableTableHeaderUI());
       this.brokerTable.getTableHeader().setFont(UiUtils.getFont() );

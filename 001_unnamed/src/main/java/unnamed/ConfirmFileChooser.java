@@ -15,7 +15,7 @@ final class ConfirmFileChooser extends JFileChooser {
         if (this.getSelectedFile().exists()) {
             Object[] options = new Object[]{"Não", "Sim"};
             int choice = 0;
-            if ((choice = JOptionPane.showOptionDialog(this, "Este arquivo já existe, deseja substituir ?", "Atenção", 0, 3, null, options, options[0])) != 1) {
+            if ((choice = JOptionPane.showOptionDialog(this, "Este arquivo já existe, deseja substituir ?", "Atenção", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0])) != 1) {
                 this.cancelSelection();
                 return;
             }

@@ -18,7 +18,7 @@ final class ConfirmOverwriteFileChooser extends JFileChooser {
         if (file.exists()) {
             Object[] where = new Object[]{"Não", "Sim"};
             int authorization;
-            if ((authorization = JOptionPane.showOptionDialog(this, "Este arquivo já existe, deseja substituir ?", "Atenção", 0, 3, null, where, where[0])) != 1) {
+            if ((authorization = JOptionPane.showOptionDialog(this, "Este arquivo já existe, deseja substituir ?", "Atenção", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, where, where[0])) != 1) {
                 this.cancelSelection();
                 return;
             }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.Color;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * Static store for settings, entries, schedules, categories and rules. getStringValue and load
@@ -630,18 +631,17 @@ final class DataStore
 				item.setHighlight(-2);
 				if ((item.type == 16) || (item.type == 17) || (item.type == 20))
 				{
-					// Calendar fields 1, 2, 5, 11 and 12 are YEAR, MONTH, DAY_OF_MONTH,
-					// HOUR_OF_DAY and MINUTE. Seconds are dropped and any time but midnight moves
+					// Seconds are dropped and any time but midnight moves
 					// up a minute, so 14:05:30 becomes 14:06 while 00:00:45 becomes 00:00.
 					// spec.endDate must be set for these item types.
-					int year = spec.endDate.get(1);
-					int month = spec.endDate.get(2);
-					int day = spec.endDate.get(5);
-					int hour = spec.endDate.get(11);
-					int minute = spec.endDate.get(12);
+					int year = spec.endDate.get(Calendar.YEAR);
+					int month = spec.endDate.get(Calendar.MONTH);
+					int day = spec.endDate.get(Calendar.DAY_OF_MONTH);
+					int hour = spec.endDate.get(Calendar.HOUR_OF_DAY);
+					int minute = spec.endDate.get(Calendar.MINUTE);
 					java.util.Calendar date = new java.util.GregorianCalendar(year, month, day, hour, minute, 0);
 					if (hour != 0 || minute != 0)
-						date.add(12, 1);
+						date.add(Calendar.MINUTE, 1);
 					if (item.options == 1)
 					{
 						item.setOptions(0);

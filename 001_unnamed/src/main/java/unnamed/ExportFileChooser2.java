@@ -12,7 +12,7 @@ final class ExportFileChooser2 extends JFileChooser {
 			int choice;
 			// Index 0 is "Não", which is also the default. Choosing it, or closing the prompt,
 			// cancels the whole chooser rather than returning to it.
-			if ((choice = JOptionPane.showOptionDialog(this, "Este arquivo já existe, deseja substituir ?", "Atenção", 0, 3, null, options, options[0])) != 1) {
+			if ((choice = JOptionPane.showOptionDialog(this, "Este arquivo já existe, deseja substituir ?", "Atenção", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0])) != 1) {
 				this.cancelSelection();
 				return;
 			}

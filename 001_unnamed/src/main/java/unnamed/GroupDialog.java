@@ -18,6 +18,7 @@ import javax.swing.JButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
+import javax.swing.ListSelectionModel;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.TableCellRenderer;
 
@@ -84,7 +85,7 @@ final class GroupDialog extends AutoSizeDialog implements ActionListener, MouseL
         tabela.setSelectionForeground(Color.BLACK);
         tabela.setSelectionBackground(new Color(216, 228, 248));
         // Single selection, so Alterar always edits exactly one row.
-        tabela.setSelectionMode(0);
+        tabela.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         tabela.getTableHeader().setUI(new DraggableTableHeaderUI());
         tabela.getTableHeader().setFont(UiUtils.getFont());
         tabela.setFont(UiUtils.getFont());
