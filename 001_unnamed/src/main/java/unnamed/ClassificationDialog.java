@@ -7,11 +7,13 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
@@ -41,11 +43,10 @@ final class ClassificationDialog extends AutoSizeDialog implements ActionListene
         setSize(320, 128);
         setResizable(false);
         setTitle("Classifica\u00e7\u00e3o de ativos");
-        // Key codes 27 and 10 are Escape and Enter. Condition 2 is WHEN_IN_FOCUSED_WINDOW, so the
-        // keys work whichever child has focus. The "ESC" and "ENTER" commands tell them apart in
+        // The keys work whichever child has focus. The "ESC" and "ENTER" commands tell them apart in
         // actionPerformed.
-        getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(27, 0), 2);
-        getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(10, 0), 2);
+        getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
         JPanel panel = new JPanel();
         panel.setLayout(null);
         // With null layouts all bounds are absolute. The panel takes the 320x128 size set above.

@@ -7,6 +7,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
@@ -70,12 +72,12 @@ final class GroupDialog extends AutoSizeDialog implements ActionListener, MouseL
         addWindowListener(this);
         setTitle("Agrupar gráficos");
         getContentPane().setBackground(bgColor);
-        // Condition 2 is WHEN_IN_FOCUSED_WINDOW, so Escape (27) and Enter (10) reach
+        // Escape and Enter reach
         // actionPerformed from any focused component, with the root pane as source.
         getRootPane().registerKeyboardAction(this, "ESC",
-                KeyStroke.getKeyStroke(27, 0), 2);
+                KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
         getRootPane().registerKeyboardAction(this, "ENTER",
-                KeyStroke.getKeyStroke(10, 0), 2);
+                KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
         tabela = new JTable();
         tabela.setRowHeight(18);
         tabela.setShowGrid(true);
