@@ -971,7 +971,6 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 			}
 			else if (src.equals(cancelOrdersMenuItem))
 			{
-				final DayTradeTicketFrame app = this;
 				ArrayList<Order> items = MarketState.getOrders();
 				ArrayList<Order> orders = new ArrayList<Order>();
 				
@@ -988,7 +987,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 				}
 				
 				if (orders.size() > 0)
-					new ItemDispatchThread(this, orders, app).start();
+					new ItemDispatchThread(this, orders, this).start();
 				else
 					UiUtils.showWarning(this, "Nenhuma ordem a ser cancelada.");
 			}
@@ -1016,7 +1015,6 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 			}
 			else if (src.equals(zeroAllButton))
 			{
-				final DayTradeTicketFrame app = this;
 				ArrayList<TradeRule> entries = userSettings.rules;
 				ArrayList<Order> orders = new ArrayList<Order>();
 				
@@ -1100,7 +1098,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 				}
 				
 				if (orders.size() > 0)
-					new ItemDispatchWithArgThread(this, orders, app).start();
+					new ItemDispatchWithArgThread(this, orders, this).start();
 				else
 					UiUtils.showWarning(this, "Nenhuma posição a ser zerada.");
 			}
@@ -1514,7 +1512,6 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 			}
 			else if (src.equals("RemoveTab"))
 			{
-				final DayTradeTicketFrame app = this;
 				int selectedIndex = symbolTabs.selectedIndex;
 				ArrayList<TradeRule> rules = userSettings.rules;
 				
@@ -1535,7 +1532,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 					
 					TradeRule config = rules.get(selectedIndex);
 					
-					choice = JOptionPane.showOptionDialog(app, String.format("Deseja remover o ativo selecionado: %s ?", config.name), "Atenção", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
+					choice = JOptionPane.showOptionDialog(this, String.format("Deseja remover o ativo selecionado: %s ?", config.name), "Atenção", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 					
 					if (choice > 0)
 					{

@@ -43,10 +43,9 @@ final class DualPeriodOscillatorPanel extends IndicatorOptionsPanel implements A
 		this.indicator = settings;
 		super.settings = settings;
 		super.embedded = embed;
-		final DualPeriodOscillatorPanel panel = this;
-		panel.setLayout(null);
-		panel.setOpaque(false);
-		panel.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 
 		JLabel lblF = new JLabel("Período curto");
 		JLabel lblL = new JLabel("Período longo");
@@ -55,99 +54,99 @@ final class DualPeriodOscillatorPanel extends IndicatorOptionsPanel implements A
 		JLabel lblb = new JLabel("Sobrevenda");
 		JLabel lblColors = new JLabel("Cores");
 
-		panel.shortPeriodField = new JTextField();
-		panel.longPeriodField = new JTextField();
-		panel.cycleField = new JTextField();
-		panel.overboughtField = new JTextField();
-		panel.oversoldField = new JTextField();
+		this.shortPeriodField = new JTextField();
+		this.longPeriodField = new JTextField();
+		this.cycleField = new JTextField();
+		this.overboughtField = new JTextField();
+		this.oversoldField = new JTextField();
 
-		panel.shortPeriodField.addKeyListener(new TextInputFilter(3, false));
-		panel.longPeriodField.addKeyListener(new TextInputFilter(3, false));
-		panel.cycleField.addKeyListener(new TextInputFilter(3, false));
-		panel.overboughtField.addKeyListener(new TextInputFilter(5, true));
-		panel.oversoldField.addKeyListener(new TextInputFilter(5, true));
+		this.shortPeriodField.addKeyListener(new TextInputFilter(3, false));
+		this.longPeriodField.addKeyListener(new TextInputFilter(3, false));
+		this.cycleField.addKeyListener(new TextInputFilter(3, false));
+		this.overboughtField.addKeyListener(new TextInputFilter(5, true));
+		this.oversoldField.addKeyListener(new TextInputFilter(5, true));
 		
-		panel.shortPeriodField.addKeyListener(this);
-		panel.longPeriodField.addKeyListener(this);
-		panel.cycleField.addKeyListener(this);
+		this.shortPeriodField.addKeyListener(this);
+		this.longPeriodField.addKeyListener(this);
+		this.cycleField.addKeyListener(this);
 
-		panel.useFirstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
-		panel.useFirstRuleCheck.setOpaque(false);
-		panel.useFirstRuleCheck.setVisible(false);
+		this.useFirstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
+		this.useFirstRuleCheck.setOpaque(false);
+		this.useFirstRuleCheck.setVisible(false);
 
-		panel.valueList = new JList();
-		panel.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		panel.valueList.setModel(new DefaultListModel());
-		panel.valueList.setBounds(0, 0, 120, 34);
-		panel.valueList.addListSelectionListener(this);
-		DefaultListModel listModel = (DefaultListModel) panel.valueList.getModel();
+		this.valueList = new JList();
+		this.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		this.valueList.setModel(new DefaultListModel());
+		this.valueList.setBounds(0, 0, 120, 34);
+		this.valueList.addListSelectionListener(this);
+		DefaultListModel listModel = (DefaultListModel) this.valueList.getModel();
 
 		for (int i = 0; i < this.options.length; i++)
 			listModel.addElement(this.options[i]);
 
-		JScrollPane scrollPane = new JScrollPane(panel.valueList);
-		panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
-		panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+		JScrollPane scrollPane = new JScrollPane(this.valueList);
+		this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		// Localizações
 		lblF.setBounds(10, 15, 120, 14);
-		panel.shortPeriodField.setBounds(10, 30, 120, 20);
+		this.shortPeriodField.setBounds(10, 30, 120, 20);
 		lblL.setBounds(142, 15, 120, 14);
-		panel.longPeriodField.setBounds(142, 30, 120, 20);
+		this.longPeriodField.setBounds(142, 30, 120, 20);
 		lblT.setBounds(10, 60, 120, 14);
-		panel.cycleField.setBounds(10, 75, 120, 20);
+		this.cycleField.setBounds(10, 75, 120, 20);
 		lblH.setBounds(10, 105, 120, 14);
-		panel.overboughtField.setBounds(10, 120, 120, 20);
+		this.overboughtField.setBounds(10, 120, 120, 20);
 		lblb.setBounds(142, 105, 120, 14);
-		panel.oversoldField.setBounds(142, 120, 120, 20);
+		this.oversoldField.setBounds(142, 120, 120, 20);
 		lblColors.setBounds(10, 150, 100, 14);
 		// The scroll pane takes the list's size set above (120 by 34), so the list's setBounds
 		// must stay before this line.
-		scrollPane.setBounds(10, 165, panel.valueList.getWidth(), panel.valueList.getHeight());
-		panel.colorButton.setBounds(142, 165, 120, 21);
+		scrollPane.setBounds(10, 165, this.valueList.getWidth(), this.valueList.getHeight());
+		this.colorButton.setBounds(142, 165, 120, 21);
 		// Shares its y with the overbought row, which is added only when not embedded; in that
 		// case the checkbox is hidden again at the end of the constructor.
-		panel.useFirstRuleCheck.setBounds(6, 107, 250, 17);
+		this.useFirstRuleCheck.setBounds(6, 107, 250, 17);
 
-		panel.add(lblF);
-		panel.add(panel.shortPeriodField);
-		panel.add(lblL);
-		panel.add(panel.longPeriodField);
-		panel.add(lblT);
-		panel.add(panel.cycleField);
+		this.add(lblF);
+		this.add(this.shortPeriodField);
+		this.add(lblL);
+		this.add(this.longPeriodField);
+		this.add(lblT);
+		this.add(this.cycleField);
 
-		if (!panel.embedded)
+		if (!this.embedded)
 		{
-			panel.add(lblH);
-			panel.add(panel.overboughtField);
-			panel.add(lblb);
-			panel.add(panel.oversoldField);
-			panel.add(lblColors);
-			panel.add(scrollPane);
-			panel.add(panel.colorButton);
+			this.add(lblH);
+			this.add(this.overboughtField);
+			this.add(lblb);
+			this.add(this.oversoldField);
+			this.add(lblColors);
+			this.add(scrollPane);
+			this.add(this.colorButton);
 			// Line options start at y 210, just below the color list, which ends at 165 + 34 =
 			// 199.
-			panel.layoutLineOptions(210);
+			this.layoutLineOptions(210);
 		}
 		
-		panel.add(panel.useFirstRuleCheck);
+		this.add(this.useFirstRuleCheck);
 
 		// These field-to-property pairs must match the ones in applySettings: short period holds
 		// cyclePeriod, long period holds fastPeriod, cycle holds slowPeriod.
-		panel.shortPeriodField.setText(Integer.toString(indicator.cyclePeriod));
-		panel.longPeriodField.setText(Integer.toString(indicator.fastPeriod));
-		panel.cycleField.setText(Integer.toString(indicator.slowPeriod));
+		this.shortPeriodField.setText(Integer.toString(indicator.cyclePeriod));
+		this.longPeriodField.setText(Integer.toString(indicator.fastPeriod));
+		this.cycleField.setText(Integer.toString(indicator.slowPeriod));
 		// "%1.2f" uses the default locale and may write a comma, e.g. 70.0 as "70,00"; the parsers
 		// below swap the comma for a dot before Float.parseFloat.
-		panel.overboughtField.setText(String.format("%1.2f", indicator.upperLevel));
-		panel.oversoldField.setText(String.format("%1.2f", indicator.lowerLevel));
-		panel.useFirstRuleCheck.setSelected(indicator.isLocked());
+		this.overboughtField.setText(String.format("%1.2f", indicator.upperLevel));
+		this.oversoldField.setText(String.format("%1.2f", indicator.lowerLevel));
+		this.useFirstRuleCheck.setSelected(indicator.isLocked());
 		// Selecting the first entry fires valueChanged, which loads that entry's color into
 		// colorButton, so colorButton must already exist here.
-		panel.valueList.setSelectedIndex(0);
+		this.valueList.setSelectedIndex(0);
 
-		if (!panel.embedded)
-			panel.useFirstRuleCheck.setVisible(false);
+		if (!this.embedded)
+			this.useFirstRuleCheck.setVisible(false);
 	}
 
 	@Override
@@ -268,8 +267,7 @@ final class DualPeriodOscillatorPanel extends IndicatorOptionsPanel implements A
 	{
 		if (e.getSource().equals(this.colorButton))
 		{
-			DualPeriodOscillatorPanel panel = this;
-			panel.indicator.putColor(panel.valueList.getSelectedIndex(), panel.colorButton.color, true);
+			this.indicator.putColor(this.valueList.getSelectedIndex(), this.colorButton.color, true);
 		}
 	}
 

@@ -38,86 +38,85 @@ final class DualPeriodPanel extends IndicatorOptionsPanel
 		this.settings = tsiSettings;
 		this.embedded = embed;
 		
-		DualPeriodPanel self = this;
 		
-		self.setLayout(null);
-		self.setOpaque(false);
-		self.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 		
 		JLabel lblShort = new JLabel("Período curto");
 		JLabel lblLong = new JLabel("Período longo");
 		JLabel lblColors = new JLabel("Cores");
 
-		self.shortPeriodField = new JTextField();
-		self.shortPeriodField.addKeyListener(new TextInputFilter(3, false));
-		self.shortPeriodField.addKeyListener(self);
+		this.shortPeriodField = new JTextField();
+		this.shortPeriodField.addKeyListener(new TextInputFilter(3, false));
+		this.shortPeriodField.addKeyListener(this);
 		
-		self.longPeriodField = new JTextField();
-		self.longPeriodField.addKeyListener(new TextInputFilter(3, false));
-		self.longPeriodField.addKeyListener(self);
+		this.longPeriodField = new JTextField();
+		this.longPeriodField.addKeyListener(new TextInputFilter(3, false));
+		this.longPeriodField.addKeyListener(this);
 		
-		self.histogramBox = new JCheckBox("Histograma");
-		self.histogramBox.setOpaque(false);
-		self.histogramBox.addActionListener(self);
+		this.histogramBox = new JCheckBox("Histograma");
+		this.histogramBox.setOpaque(false);
+		this.histogramBox.addActionListener(this);
 		
-		self.firstRuleBox = new JCheckBox("Utilizar indicador da primeira regra");
-		self.firstRuleBox.setOpaque(false);
-		self.firstRuleBox.setVisible(false);
+		this.firstRuleBox = new JCheckBox("Utilizar indicador da primeira regra");
+		this.firstRuleBox.setOpaque(false);
+		this.firstRuleBox.setVisible(false);
 		
-		self.seriesList = new JList();
-		self.seriesList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		self.seriesList.setModel(new DefaultListModel());
-		self.seriesList.setBounds(0, 0, 120, 50);
-		self.seriesList.addListSelectionListener(self);
+		this.seriesList = new JList();
+		this.seriesList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		this.seriesList.setModel(new DefaultListModel());
+		this.seriesList.setBounds(0, 0, 120, 50);
+		this.seriesList.addListSelectionListener(this);
 		
-		JScrollPane scroll = new JScrollPane(self.seriesList);
-		self.colorButton = new ColorPickerPanel(self.owner, Color.white, self);
-		self.colorButton.setToolTipText("Clique aqui para alterar a cor");
+		JScrollPane scroll = new JScrollPane(this.seriesList);
+		this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 		
 		// posicoes
 		lblShort.setBounds(10, 15, 120, 14);
-		self.shortPeriodField.setBounds(10, 30, 120, 20);
+		this.shortPeriodField.setBounds(10, 30, 120, 20);
 		lblLong.setBounds(10, 60, 120, 14);
-		self.longPeriodField.setBounds(10, 75, 120, 20);
+		this.longPeriodField.setBounds(10, 75, 120, 20);
 
-		self.histogramBox.setBounds(5 + 133, 75, 120, 20);
+		this.histogramBox.setBounds(5 + 133, 75, 120, 20);
 		lblColors.setBounds(10, 105, 100, 14);
-		scroll.setBounds(10, 120, self.seriesList.getWidth(), self.seriesList.getHeight());
-		self.colorButton.setBounds(142, 120, 120, 21);
+		scroll.setBounds(10, 120, this.seriesList.getWidth(), this.seriesList.getHeight());
+		this.colorButton.setBounds(142, 120, 120, 21);
 		// Embedded panels put the long period beside the short one, which leaves the second row
 		// free for this box.
-		self.firstRuleBox.setBounds(6, 62, 250, 17);
+		this.firstRuleBox.setBounds(6, 62, 250, 17);
 		
 		// adiciona componentes 
-		self.add(lblShort);
-		self.add(self.shortPeriodField);		
-		self.add(lblLong);
-		self.add(self.longPeriodField);		
-		if(self.embedded == false){
-			self.add(self.histogramBox);			
-			self.add(lblColors);
-			self.add(scroll);		
-			self.add(self.colorButton);	
+		this.add(lblShort);
+		this.add(this.shortPeriodField);		
+		this.add(lblLong);
+		this.add(this.longPeriodField);		
+		if(this.embedded == false){
+			this.add(this.histogramBox);			
+			this.add(lblColors);
+			this.add(scroll);		
+			this.add(this.colorButton);	
 		}else{
 			lblLong.setBounds(10 + 132, 15, 120, 14);
-			self.longPeriodField.setBounds(10 + 132, 30, 120, 20);
+			this.longPeriodField.setBounds(10 + 132, 30, 120, 20);
 		}
-		self.add(self.firstRuleBox);
+		this.add(this.firstRuleBox);
 		
-		self.shortPeriodField.setText(Integer.toString(tsiSettings.firstPeriod));
-		self.longPeriodField.setText(Integer.toString(tsiSettings.secondPeriod));
+		this.shortPeriodField.setText(Integer.toString(tsiSettings.firstPeriod));
+		this.longPeriodField.setText(Integer.toString(tsiSettings.secondPeriod));
 		// setSelected fires no action event, so the layout and the series list are set up
 		// explicitly below.
-		self.histogramBox.setSelected(tsiSettings.isSelected());
-		self.firstRuleBox.setSelected(tsiSettings.isLocked());
+		this.histogramBox.setSelected(tsiSettings.isSelected());
+		this.firstRuleBox.setSelected(tsiSettings.isLocked());
 		
-		self.adjustLayout(tsiSettings.isSelected());
+		this.adjustLayout(tsiSettings.isSelected());
 		
 		// This also calls applySettings, so construction writes the field values back and notifies
 		// any listener.
-		self.rebuildSeriesList();
+		this.rebuildSeriesList();
 		
-		if(self.embedded == false) self.firstRuleBox.setVisible(false);
+		if(this.embedded == false) this.firstRuleBox.setVisible(false);
 	}
 	
 	@Override

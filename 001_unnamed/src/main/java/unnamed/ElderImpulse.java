@@ -360,8 +360,6 @@ final class ElderImpulse extends ChartSeries
   @Override
   final String getLabelAt(int decimals)
   {
-    ChartSeries localChartSeries = this;
-
     return "Elder Impulse System";
   }
 }

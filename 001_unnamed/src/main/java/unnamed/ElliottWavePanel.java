@@ -35,144 +35,143 @@ final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionList
 		super.settings = settings;
 		super.embedded = embedded;
 
-		final ElliottWavePanel panel = this;
-		panel.setLayout(null);
-		panel.setOpaque(false);
-		panel.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 
 		final JLabel label = new JLabel("Sobrep. O2");
 		final JLabel label1 = new JLabel("Sobrep. O4");
 		final JLabel label2 = new JLabel("Exibir");
 		final JLabel label3 = new JLabel("Tend\u00EAncia");
-		panel.overlap2Field = new JTextField();
-		panel.overlap2Field.addKeyListener(new TextInputFilter(3, false));
-		panel.overlap2Field.setToolTipText("Percentual, de 0 a 100, que a onda 2 pode corrigir sobre a onda 1");
-		panel.overlap4Field = new JTextField();
-		panel.overlap4Field.addKeyListener(new TextInputFilter(3, false));
-		panel.overlap4Field.setToolTipText("Percentual, de 0 a 100, que a onda 4 pode corrigir sobre a onda 1");
-		panel.trendCombo = new JComboBox();
-		panel.trendCombo.addItem("Impuls\u00E3o e corre\u00E7\u00E3o");
-		panel.trendCombo.addItem("Impuls\u00E3o");
-		panel.trendCombo.addItem("Corre\u00E7\u00E3o");
-		panel.directionCombo = new JComboBox();
-		panel.directionCombo.addItem("Alta");
-		panel.directionCombo.addItem("Baixa");
-		panel.connectCheck = new JCheckBox("Interligar pontos");
-		panel.connectCheck.setOpaque(false);
-		panel.connectCheck.setToolTipText("Interligar todos os pontos que formam as ondas");
-		panel.wave3Check = new JCheckBox("Onda 3 > onda 1 ou 5");
-		panel.wave3Check.setOpaque(false);
-		panel.wave3Check.setToolTipText("Onda 3 deve ser maior que a onda 1 ou maior que a onda 5");
-		panel.projectionCheck = new JCheckBox("Proje\u00E7\u00E3o");
-		panel.projectionCheck.setOpaque(false);
-		panel.seriesCombo = createBox(panel.settings24.getLabels());
-		panel.firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
-		panel.firstRuleCheck.setOpaque(false);
-		panel.firstRuleCheck.setVisible(false);
+		this.overlap2Field = new JTextField();
+		this.overlap2Field.addKeyListener(new TextInputFilter(3, false));
+		this.overlap2Field.setToolTipText("Percentual, de 0 a 100, que a onda 2 pode corrigir sobre a onda 1");
+		this.overlap4Field = new JTextField();
+		this.overlap4Field.addKeyListener(new TextInputFilter(3, false));
+		this.overlap4Field.setToolTipText("Percentual, de 0 a 100, que a onda 4 pode corrigir sobre a onda 1");
+		this.trendCombo = new JComboBox();
+		this.trendCombo.addItem("Impuls\u00E3o e corre\u00E7\u00E3o");
+		this.trendCombo.addItem("Impuls\u00E3o");
+		this.trendCombo.addItem("Corre\u00E7\u00E3o");
+		this.directionCombo = new JComboBox();
+		this.directionCombo.addItem("Alta");
+		this.directionCombo.addItem("Baixa");
+		this.connectCheck = new JCheckBox("Interligar pontos");
+		this.connectCheck.setOpaque(false);
+		this.connectCheck.setToolTipText("Interligar todos os pontos que formam as ondas");
+		this.wave3Check = new JCheckBox("Onda 3 > onda 1 ou 5");
+		this.wave3Check.setOpaque(false);
+		this.wave3Check.setToolTipText("Onda 3 deve ser maior que a onda 1 ou maior que a onda 5");
+		this.projectionCheck = new JCheckBox("Proje\u00E7\u00E3o");
+		this.projectionCheck.setOpaque(false);
+		this.seriesCombo = createBox(this.settings24.getLabels());
+		this.firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
+		this.firstRuleCheck.setOpaque(false);
+		this.firstRuleCheck.setVisible(false);
 
-		final String[] labels = panel.settings24.getLabels();
-		panel.cycleCount = labels.length;
-		panel.cycleChecks = new JCheckBox[panel.cycleCount];
-		panel.colorButtons = new ColorPickerPanel[panel.cycleCount];
+		final String[] labels = this.settings24.getLabels();
+		this.cycleCount = labels.length;
+		this.cycleChecks = new JCheckBox[this.cycleCount];
+		this.colorButtons = new ColorPickerPanel[this.cycleCount];
 
 		// The first five cycles go in a left column at x=10 and the rest at x=150. Rows repeat
 		// every five, so cycle 6 sits at x=150, y=15+1*19=34.
-		for (int i = 0; i < panel.cycleCount; ++i) {
+		for (int i = 0; i < this.cycleCount; ++i) {
 			final int x;
 			if (i < 5)
 				x = 10;
 			else
 				x = 150;
 
-			// The panel is the picker's listener, so a color change reaches actionPerformed and is
+			// The this is the picker's listener, so a color change reaches actionPerformed and is
 			// saved straight away.
-			panel.colorButtons[i] = new ColorPickerPanel(panel.owner, Color.WHITE, panel);
-			final ColorPickerPanel colorButton = panel.colorButtons[i];
+			this.colorButtons[i] = new ColorPickerPanel(this.owner, Color.WHITE, this);
+			final ColorPickerPanel colorButton = this.colorButtons[i];
 			final boolean changing = false;
 			colorButton.showArrow = false;
 			colorButton.repaint();
-			panel.colorButtons[i].setBounds(x, 15 + (i % 5) * 19, 17, 17);
-			panel.colorButtons[i].setToolTipText("Clique aqui para alterar a cor");
-			panel.cycleChecks[i] = new JCheckBox(labels[i]);
-			panel.cycleChecks[i].setBounds(x + 18, 15 + (i % 5) * 19, 120, 17);
-			panel.cycleChecks[i].setSelected(panel.settings24.isLevelEnabled(i));
-			panel.cycleChecks[i].setOpaque(false);
-			if (!panel.embedded) {
-				panel.add(panel.colorButtons[i]);
-				panel.add(panel.cycleChecks[i]);
+			this.colorButtons[i].setBounds(x, 15 + (i % 5) * 19, 17, 17);
+			this.colorButtons[i].setToolTipText("Clique aqui para alterar a cor");
+			this.cycleChecks[i] = new JCheckBox(labels[i]);
+			this.cycleChecks[i].setBounds(x + 18, 15 + (i % 5) * 19, 120, 17);
+			this.cycleChecks[i].setSelected(this.settings24.isLevelEnabled(i));
+			this.cycleChecks[i].setOpaque(false);
+			if (!this.embedded) {
+				this.add(this.colorButtons[i]);
+				this.add(this.cycleChecks[i]);
 			}
 		}
 
 		label2.setBounds(10, 115, 127, 14);
-		panel.trendCombo.setBounds(10, 130, 127, 20);
+		this.trendCombo.setBounds(10, 130, 127, 20);
 		label3.setBounds(150, 115, 112, 14);
-		panel.directionCombo.setBounds(150, 130, 112, 20);
+		this.directionCombo.setBounds(150, 130, 112, 20);
 		label.setBounds(10, 158, 59, 14);
-		panel.overlap2Field.setBounds(10, 173, 59, 20);
+		this.overlap2Field.setBounds(10, 173, 59, 20);
 		label1.setBounds(78, 158, 59, 14);
-		panel.overlap4Field.setBounds(78, 173, 59, 20);
-		panel.connectCheck.setBounds(146, 173, 120, 20);
-		panel.wave3Check.setBounds(6, 199, 135, 20);
-		panel.projectionCheck.setBounds(146, 199, 112, 20);
-		if (!panel.embedded)
-			panel.add(label2);
-		if (!panel.embedded)
-			panel.add(panel.trendCombo);
-		panel.add(label3);
-		panel.add(panel.directionCombo);
-		panel.add(label);
-		panel.add(panel.overlap2Field);
-		panel.add(label1);
-		panel.add(panel.overlap4Field);
-		panel.add(panel.wave3Check);
-		if (!panel.embedded) {
-			panel.add(panel.connectCheck);
-			panel.add(panel.projectionCheck);
-			panel.layoutLineOptions(224);
-			panel.lineStyleLabel.setBounds(10, 224, 127, 14);
-			panel.lineStyleBox.setBounds(10, 239, 127, 21);
-			panel.lineWidthLabel.setBounds(150, 224, 112, 14);
-			panel.lineWidthBox.setBounds(150, 239, 112, 21);
+		this.overlap4Field.setBounds(78, 173, 59, 20);
+		this.connectCheck.setBounds(146, 173, 120, 20);
+		this.wave3Check.setBounds(6, 199, 135, 20);
+		this.projectionCheck.setBounds(146, 199, 112, 20);
+		if (!this.embedded)
+			this.add(label2);
+		if (!this.embedded)
+			this.add(this.trendCombo);
+		this.add(label3);
+		this.add(this.directionCombo);
+		this.add(label);
+		this.add(this.overlap2Field);
+		this.add(label1);
+		this.add(this.overlap4Field);
+		this.add(this.wave3Check);
+		if (!this.embedded) {
+			this.add(this.connectCheck);
+			this.add(this.projectionCheck);
+			this.layoutLineOptions(224);
+			this.lineStyleLabel.setBounds(10, 224, 127, 14);
+			this.lineStyleBox.setBounds(10, 239, 127, 21);
+			this.lineWidthLabel.setBounds(150, 224, 112, 14);
+			this.lineWidthBox.setBounds(150, 239, 112, 21);
 		} else {
 			// The cycle grid is absent when embedded, so the overlap, direction and wave-3
 			// controls move up into its space.
 			label.setBounds(10, 15, 120, 14);
-			panel.overlap2Field.setBounds(10, 30, 120, 20);
+			this.overlap2Field.setBounds(10, 30, 120, 20);
 			label1.setBounds(142, 15, 120, 14);
-			panel.overlap4Field.setBounds(142, 30, 120, 20);
+			this.overlap4Field.setBounds(142, 30, 120, 20);
 			label3.setBounds(10, 60, 120, 14);
-			panel.directionCombo.setBounds(10, 75, 120, 20);
-			panel.wave3Check.setBounds(6, 104, 150, 17);
-			panel.firstRuleCheck.setBounds(6, 128, 250, 17);
+			this.directionCombo.setBounds(10, 75, 120, 20);
+			this.wave3Check.setBounds(6, 104, 150, 17);
+			this.firstRuleCheck.setBounds(6, 128, 250, 17);
 			label.setText("Sobreposi\u00E7\u00E3o onda 2");
 			label1.setText("Sobreposi\u00E7\u00E3o onda 4");
 
 			final JLabel seriesLabel = new JLabel("Item (s\u00E9rie)");
 			seriesLabel.setBounds(142, 60, 120, 14);
-			panel.seriesCombo.setBounds(142, 75, 120, 20);
-			panel.add(seriesLabel);
-			panel.add(panel.seriesCombo);
-			if (panel.settings24.getSourceIndex() == 0)
-				panel.settings24.setSourceIndex(0);
+			this.seriesCombo.setBounds(142, 75, 120, 20);
+			this.add(seriesLabel);
+			this.add(this.seriesCombo);
+			if (this.settings24.getSourceIndex() == 0)
+				this.settings24.setSourceIndex(0);
 		}
-		panel.add(panel.firstRuleCheck);
+		this.add(this.firstRuleCheck);
 
-		selectIndex(panel.seriesCombo, panel.settings24.getSourceIndex());
+		selectIndex(this.seriesCombo, this.settings24.getSourceIndex());
 
-		panel.overlap2Field.setText(Integer.toString(panel.settings24.upperLevel));
-		panel.overlap4Field.setText(Integer.toString(panel.settings24.lowerLevel));
+		this.overlap2Field.setText(Integer.toString(this.settings24.upperLevel));
+		this.overlap4Field.setText(Integer.toString(this.settings24.lowerLevel));
 		// The trend combo items are added in the order that offset5 indexes them (0 to 2).
-		panel.trendCombo.setSelectedIndex(panel.settings24.offset5);
-		panel.directionCombo.setSelectedIndex(panel.settings24.direction);
+		this.trendCombo.setSelectedIndex(this.settings24.offset5);
+		this.directionCombo.setSelectedIndex(this.settings24.direction);
 		// The checkbox shows the negation of showArrows, and applyChanges writes the negation
 		// back.
-		panel.wave3Check.setSelected(!panel.settings24.showArrows);
-		panel.projectionCheck.setSelected(panel.settings24.showLabels);
-		panel.connectCheck.setSelected(panel.settings24.showHistogram);
-		panel.firstRuleCheck.setSelected(panel.settings24.isLocked());
-		panel.updateSelection();
-		if (!panel.embedded)
-			panel.firstRuleCheck.setVisible(false);
+		this.wave3Check.setSelected(!this.settings24.showArrows);
+		this.projectionCheck.setSelected(this.settings24.showLabels);
+		this.connectCheck.setSelected(this.settings24.showHistogram);
+		this.firstRuleCheck.setSelected(this.settings24.isLocked());
+		this.updateSelection();
+		if (!this.embedded)
+			this.firstRuleCheck.setVisible(false);
 	}
 
 	@Override

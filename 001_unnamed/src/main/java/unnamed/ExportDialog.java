@@ -39,7 +39,6 @@ final class ExportDialog extends AutoSizeDialog implements ActionListener, Windo
     ExportDialog(Window parent, boolean showQuotes, boolean showNews, boolean showOffers, boolean showTimesTrades, boolean showOrders)
     {
         super(parent);
-        ExportDialog frame = this;
         this.showQuotes = showQuotes;
         this.showNews = showNews;
         this.showOffers = showOffers;
@@ -48,67 +47,67 @@ final class ExportDialog extends AutoSizeDialog implements ActionListener, Windo
         int x = 14;
         int y = 12;
 
-        frame.setModal(true);
+        this.setModal(true);
 
-        frame.setLayout(null);
-        frame.setSize(195, 128);
-        frame.setResizable(false);
-        frame.addWindowListener(this);
-        frame.setTitle("Exportar");
+        this.setLayout(null);
+        this.setSize(195, 128);
+        this.setResizable(false);
+        this.addWindowListener(this);
+        this.setTitle("Exportar");
 
-        frame.getContentPane().setBackground(frame.backgroundColor);
+        this.getContentPane().setBackground(this.backgroundColor);
 
         // ESC and ENTER reach actionPerformed with the root pane as source and these strings as
         // the command.
-        frame.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
-        frame.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        this.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         JLabel optionLabel = new JLabel("Opção");
         optionLabel.setBounds(x, y, 161, 14);
         y += 15;
 
-        frame.optionCombo = new JComboBox();
-        frame.optionCombo.setMaximumRowCount(20);
-        frame.optionCombo.setBounds(x, y, 161, 21);
+        this.optionCombo = new JComboBox();
+        this.optionCombo.setMaximumRowCount(20);
+        this.optionCombo.setBounds(x, y, 161, 21);
         y += 24;
 
         // Only the enabled views are listed, always in this order, so positions vary between
         // callers. The item text is what gets returned.
-        if(frame.showQuotes)
-            frame.optionCombo.addItem("Cotações");
-        if(frame.showNews)
-            frame.optionCombo.addItem("Notícias");
-        if(frame.showOffers)
-            frame.optionCombo.addItem("Livro de Ofertas");
-        if(frame.showTimesTrades)
-            frame.optionCombo.addItem("Times & Trades");
-        if(frame.showOrders)
-            frame.optionCombo.addItem("Ordens");
+        if(this.showQuotes)
+            this.optionCombo.addItem("Cotações");
+        if(this.showNews)
+            this.optionCombo.addItem("Notícias");
+        if(this.showOffers)
+            this.optionCombo.addItem("Livro de Ofertas");
+        if(this.showTimesTrades)
+            this.optionCombo.addItem("Times & Trades");
+        if(this.showOrders)
+            this.optionCombo.addItem("Ordens");
 
         // Nothing is preselected, so confirming without a choice shows the warning.
-        frame.optionCombo.setSelectedIndex(-1);
+        this.optionCombo.setSelectedIndex(-1);
 
         y += 12;
 
-        frame.okButton = new JButton("OK");
-        frame.okButton.addActionListener(frame);
-        frame.okButton.setBounds(101, y, 75, 24);
+        this.okButton = new JButton("OK");
+        this.okButton.addActionListener(this);
+        this.okButton.setBounds(101, y, 75, 24);
 
-        frame.cancelButton = new JButton("Cancelar");
-        frame.cancelButton.addActionListener(frame);
-        frame.cancelButton.setBounds(14, y, 75, 24);
+        this.cancelButton = new JButton("Cancelar");
+        this.cancelButton.addActionListener(this);
+        this.cancelButton.setBounds(14, y, 75, 24);
 
-        frame.add(optionLabel);
-        frame.add(frame.optionCombo);
-        frame.add(frame.cancelButton);
-        frame.add(frame.okButton);
+        this.add(optionLabel);
+        this.add(this.optionCombo);
+        this.add(this.cancelButton);
+        this.add(this.okButton);
 
         // Centred using the fixed 195 x 128 size. On a 1920 x 1080 screen it lands at (862, 476).
-        Rectangle screenRect = frame.getBounds();
-        Dimension d = frame.getToolkit().getScreenSize();
-        frame.setLocation((d.width - screenRect.width) / 2, (d.height - screenRect.height) / 2);
+        Rectangle screenRect = this.getBounds();
+        Dimension d = this.getToolkit().getScreenSize();
+        this.setLocation((d.width - screenRect.width) / 2, (d.height - screenRect.height) / 2);
 
-        UiUtils.applyFonts((Container) frame);
+        UiUtils.applyFonts((Container) this);
     }
 
     /**
@@ -127,36 +126,34 @@ final class ExportDialog extends AutoSizeDialog implements ActionListener, Windo
 
     public final void actionPerformed(ActionEvent e)
     {
-        ExportDialog frame = this;
         Object src = e.getSource();
         String action = e.getActionCommand();
 
-        if(src.equals(frame.cancelButton) || (src.equals(frame.getRootPane()) && action.equals("ESC"))){
-            frame.setVisible(false);
+        if(src.equals(this.cancelButton) || (src.equals(this.getRootPane()) && action.equals("ESC"))){
+            this.setVisible(false);
             return;
-        }else if(src.equals(frame.okButton) || (src.equals(frame.getRootPane()) && action.equals("ENTER"))){
+        }else if(src.equals(this.okButton) || (src.equals(this.getRootPane()) && action.equals("ENTER"))){
             // The dialog stays open and focus goes back to the combo.
-            if(frame.optionCombo.getSelectedIndex() < 0){
-                UiUtils.showWarning(frame, "É necessário selecionar uma opção.");
-                frame.optionCombo.requestFocus();
+            if(this.optionCombo.getSelectedIndex() < 0){
+                UiUtils.showWarning(this, "É necessário selecionar uma opção.");
+                this.optionCombo.requestFocus();
                 return;
             }
 
-            frame.selectedOption = frame.optionCombo.getItemAt(frame.optionCombo.getSelectedIndex()).toString();
-            frame.result = true;
-            frame.setVisible(false);
+            this.selectedOption = this.optionCombo.getItemAt(this.optionCombo.getSelectedIndex()).toString();
+            this.result = true;
+            this.setVisible(false);
             return;
         }
     }
 
     public final void windowActivated(WindowEvent e)
     {
-        ExportDialog frame = this;
         // OK gets focus only on the first activation, so later reactivations keep wherever the
         // user left focus.
-        if(frame.firstTime){
-            frame.firstTime = false;
-            frame.okButton.requestFocus();
+        if(this.firstTime){
+            this.firstTime = false;
+            this.okButton.requestFocus();
         }
     }
 

@@ -67,20 +67,19 @@ final class FilterDialog extends AutoSizeDialog implements ActionListener, Windo
 
     private void init()
     {
-        FilterDialog frame = this;
 
-        frame.setModal(true);
+        this.setModal(true);
 
-        frame.setLayout(null);
-        frame.setSize(467, 375);
-        frame.setResizable(false);
-        frame.addWindowListener(this);
-        frame.setTitle("Filtrar ativos");
+        this.setLayout(null);
+        this.setSize(467, 375);
+        this.setResizable(false);
+        this.addWindowListener(this);
+        this.setTitle("Filtrar ativos");
 
-        frame.getContentPane().setBackground(frame.backgroundColor);
+        this.getContentPane().setBackground(this.backgroundColor);
 
-        frame.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
-        frame.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        this.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
         JLabel indexLabel = new JLabel("Índice");
         JLabel sectorLabel = new JLabel("Setor");
@@ -140,13 +139,13 @@ final class FilterDialog extends AutoSizeDialog implements ActionListener, Windo
 
         x = 10;
         y = 180;
-        actionCheck.setBackground(frame.backgroundColor);
-        optionCheck.setBackground(frame.backgroundColor);
-        termCheck.setBackground(frame.backgroundColor);
-        indexCheck.setBackground(frame.backgroundColor);
-        contractCheck.setBackground(frame.backgroundColor);
-        currencyCheck.setBackground(frame.backgroundColor);
-        fractionalCheck.setBackground(frame.backgroundColor);
+        actionCheck.setBackground(this.backgroundColor);
+        optionCheck.setBackground(this.backgroundColor);
+        termCheck.setBackground(this.backgroundColor);
+        indexCheck.setBackground(this.backgroundColor);
+        contractCheck.setBackground(this.backgroundColor);
+        currencyCheck.setBackground(this.backgroundColor);
+        fractionalCheck.setBackground(this.backgroundColor);
         actionCheck.setBounds(x, y, 90, 20);
         y += 18;
         // Fracionário sits second in the column, although it maps to type 8.
@@ -173,110 +172,110 @@ final class FilterDialog extends AutoSizeDialog implements ActionListener, Windo
         currencyCheck.setToolTipText(info);
         fractionalCheck.setToolTipText(info);
 
-        frame.okButton = new JButton("OK");
-        frame.okButton.addActionListener(frame);
-        frame.okButton.setBounds(373, y, 75, 24);
+        this.okButton = new JButton("OK");
+        this.okButton.addActionListener(this);
+        this.okButton.setBounds(373, y, 75, 24);
 
-        frame.cancelButton = new JButton("Cancelar");
-        frame.cancelButton.addActionListener(frame);
-        frame.cancelButton.setBounds(286, y, 75, 24);
+        this.cancelButton = new JButton("Cancelar");
+        this.cancelButton.addActionListener(this);
+        this.cancelButton.setBounds(286, y, 75, 24);
 
-        frame.clearButton = new JButton("Limpar");
-        frame.clearButton.addActionListener(frame);
-        frame.clearButton.setBounds(199, y, 75, 24);
+        this.clearButton = new JButton("Limpar");
+        this.clearButton.addActionListener(this);
+        this.clearButton.setBounds(199, y, 75, 24);
 
-        frame.add(indexLabel);
-        frame.add(indexCombo);
-        frame.add(sectorLabel);
-        frame.add(sectorCombo);
-        frame.add(subsectorLabel);
-        frame.add(subsectorCombo);
-        frame.add(segmentLabel);
-        frame.add(segmentCombo);
-        frame.add(lotLabel);
-        frame.add(lotCombo);
-        frame.add(nameLabel);
-        frame.add(nameField);
-        frame.add(actionCheck);
-        frame.add(fractionalCheck);
-        frame.add(optionCheck);
-        frame.add(termCheck);
-        frame.add(indexCheck);
-        frame.add(contractCheck);
-        frame.add(currencyCheck);
-        frame.add(frame.clearButton);
-        frame.add(frame.cancelButton);
-        frame.add(frame.okButton);
+        this.add(indexLabel);
+        this.add(indexCombo);
+        this.add(sectorLabel);
+        this.add(sectorCombo);
+        this.add(subsectorLabel);
+        this.add(subsectorCombo);
+        this.add(segmentLabel);
+        this.add(segmentCombo);
+        this.add(lotLabel);
+        this.add(lotCombo);
+        this.add(nameLabel);
+        this.add(nameField);
+        this.add(actionCheck);
+        this.add(fractionalCheck);
+        this.add(optionCheck);
+        this.add(termCheck);
+        this.add(indexCheck);
+        this.add(contractCheck);
+        this.add(currencyCheck);
+        this.add(this.clearButton);
+        this.add(this.cancelButton);
+        this.add(this.okButton);
 
         // Codes from assetMap are sorted into four lists. Kind 4 is tested first and goes to the
         // index combo whatever its group. The rest go by group prefix. Codes missing from the
         // catalog or matching no prefix are dropped.
-        Enumeration enu = frame.assetMap.keys();
+        Enumeration enu = this.assetMap.keys();
         while (enu.hasMoreElements())
         {
             String assetCode;
             Asset asset;
             if ((asset = AssetCatalog.getItem(assetCode = (String)enu.nextElement())) != null)
                 if (asset.kind == 4)
-                    frame.stockList.add(asset);
+                    this.stockList.add(asset);
                 else
                     if (asset.group.startsWith("SETOR:"))
-                        frame.sectorList.add(asset);
+                        this.sectorList.add(asset);
                     else
                         if (asset.group.startsWith("SUBSETOR:"))
-                            frame.subsectorList.add(asset);
+                            this.subsectorList.add(asset);
                         else
                             if (asset.group.startsWith("SEGMENTO:"))
-                                frame.segmentList.add(asset);
+                                this.segmentList.add(asset);
         }
 
-        populateCombo(frame.indexCombo, frame.stockList, frame.settings.getCategory());
-        populateCombo(frame.sectorCombo, frame.sectorList, frame.settings.getTagFilter());
-        populateCombo(frame.subsectorCombo, frame.subsectorList, frame.settings.getNameFilter());
-        populateCombo(frame.segmentCombo, frame.segmentList, frame.settings.getValueFilter());
+        populateCombo(this.indexCombo, this.stockList, this.settings.getCategory());
+        populateCombo(this.sectorCombo, this.sectorList, this.settings.getTagFilter());
+        populateCombo(this.subsectorCombo, this.subsectorList, this.settings.getNameFilter());
+        populateCombo(this.segmentCombo, this.segmentList, this.settings.getValueFilter());
 
-        frame.nameField.setText(frame.settings.getText());
-        frame.actionCheck.setSelected(frame.settings.isShowType1());
-        frame.optionCheck.setSelected(frame.settings.isShowType2());
-        frame.termCheck.setSelected(frame.settings.isShowType3());
-        frame.indexCheck.setSelected(frame.settings.isShowType4());
-        frame.contractCheck.setSelected(frame.settings.isShowType5());
-        frame.currencyCheck.setSelected(frame.settings.isShowType6());
-        frame.fractionalCheck.setSelected(frame.settings.isShowType8());
+        this.nameField.setText(this.settings.getText());
+        this.actionCheck.setSelected(this.settings.isShowType1());
+        this.optionCheck.setSelected(this.settings.isShowType2());
+        this.termCheck.setSelected(this.settings.isShowType3());
+        this.indexCheck.setSelected(this.settings.isShowType4());
+        this.contractCheck.setSelected(this.settings.isShowType5());
+        this.currencyCheck.setSelected(this.settings.isShowType6());
+        this.fractionalCheck.setSelected(this.settings.isShowType8());
 
         // Lot labels use '.' as a thousands separator, which is stripped before parsing.
-        frame.lotCombo.addItem("TODOS");
-        frame.lotCombo.addItem("1");
-        frame.lotCombo.addItem("5");
-        frame.lotCombo.addItem("10");
-        frame.lotCombo.addItem("100");
-        frame.lotCombo.addItem("1.000");
-        frame.lotCombo.addItem("10.000");
-        frame.lotCombo.addItem("100.000");
+        this.lotCombo.addItem("TODOS");
+        this.lotCombo.addItem("1");
+        this.lotCombo.addItem("5");
+        this.lotCombo.addItem("10");
+        this.lotCombo.addItem("100");
+        this.lotCombo.addItem("1.000");
+        this.lotCombo.addItem("10.000");
+        this.lotCombo.addItem("100.000");
 
         boolean found = false;
 
-        for(int i = 1; i < frame.lotCombo.getItemCount() && !found; i++){
+        for(int i = 1; i < this.lotCombo.getItemCount() && !found; i++){
             String level;
             // For example "10.000" becomes 10000 and is compared with the saved level.
-            if(Integer.parseInt(level = frame.lotCombo.getItemAt(i).toString().replace(".", "")) == frame.settings.getLevel()){
-                frame.lotCombo.setSelectedIndex(i);
+            if(Integer.parseInt(level = this.lotCombo.getItemAt(i).toString().replace(".", "")) == this.settings.getLevel()){
+                this.lotCombo.setSelectedIndex(i);
                 found = true;
             }
         }
 
-        Rectangle screenRect = frame.getBounds();
-        Dimension d = frame.getToolkit().getScreenSize();
+        Rectangle screenRect = this.getBounds();
+        Dimension d = this.getToolkit().getScreenSize();
         int offsetX = 0;
         int offsetY = 0;
         // Compact mode shifts the centred position by 16 px right and 29 px down.
-        if(frame.compact){
+        if(this.compact){
             offsetX += 16;
             offsetY += 29;
         }
-        frame.setLocation(((d.width - screenRect.width) / 2) + offsetX, ((d.height - screenRect.height) / 2) + offsetY);
+        this.setLocation(((d.width - screenRect.width) / 2) + offsetX, ((d.height - screenRect.height) / 2) + offsetY);
 
-        UiUtils.applyFonts((Container) frame);
+        UiUtils.applyFonts((Container) this);
     }
 
     private static void populateCombo(JComboBox combo, ArrayList assetArray, String selectedItem)
@@ -328,56 +327,54 @@ final class FilterDialog extends AutoSizeDialog implements ActionListener, Windo
 
     public final void actionPerformed(ActionEvent e)
     {
-        FilterDialog frame = this;
         Object src = e.getSource();
         String action = e.getActionCommand();
 
-        if(src.equals(frame.cancelButton) || (src.equals(frame.getRootPane()) && action.equals("ESC"))){
-            frame.setVisible(false);
-        }else if(src.equals(frame.okButton) || (src.equals(frame.getRootPane()) && action.equals("ENTER"))){
+        if(src.equals(this.cancelButton) || (src.equals(this.getRootPane()) && action.equals("ESC"))){
+            this.setVisible(false);
+        }else if(src.equals(this.okButton) || (src.equals(this.getRootPane()) && action.equals("ENTER"))){
             // Only the index combo uses type 1, so the category stored is the first word of its
             // display name.
-            frame.settings.setCategory(readComboValue(frame.indexCombo, 1));
-            frame.settings.setTagFilter(readComboValue(frame.sectorCombo, 0));
-            frame.settings.setNameFilter(readComboValue(frame.subsectorCombo, 0));
-            frame.settings.setValueFilter(readComboValue(frame.segmentCombo, 0));
-            frame.settings.setLevel(Integer.parseInt(readComboValue(frame.lotCombo, 2)));
-            frame.settings.setText(frame.nameField.getText());
-            frame.settings.setShowType1(frame.actionCheck.isSelected());
-            frame.settings.setShowType2(frame.optionCheck.isSelected());
-            frame.settings.setShowType3(frame.termCheck.isSelected());
-            frame.settings.setShowType4(frame.indexCheck.isSelected());
-            frame.settings.setShowType5(frame.contractCheck.isSelected());
-            frame.settings.setShowType6(frame.currencyCheck.isSelected());
-            frame.settings.setShowType8(frame.fractionalCheck.isSelected());
-            frame.result = true;
-            frame.setVisible(false);
-        }else  if(src.equals(frame.clearButton)){
+            this.settings.setCategory(readComboValue(this.indexCombo, 1));
+            this.settings.setTagFilter(readComboValue(this.sectorCombo, 0));
+            this.settings.setNameFilter(readComboValue(this.subsectorCombo, 0));
+            this.settings.setValueFilter(readComboValue(this.segmentCombo, 0));
+            this.settings.setLevel(Integer.parseInt(readComboValue(this.lotCombo, 2)));
+            this.settings.setText(this.nameField.getText());
+            this.settings.setShowType1(this.actionCheck.isSelected());
+            this.settings.setShowType2(this.optionCheck.isSelected());
+            this.settings.setShowType3(this.termCheck.isSelected());
+            this.settings.setShowType4(this.indexCheck.isSelected());
+            this.settings.setShowType5(this.contractCheck.isSelected());
+            this.settings.setShowType6(this.currencyCheck.isSelected());
+            this.settings.setShowType8(this.fractionalCheck.isSelected());
+            this.result = true;
+            this.setVisible(false);
+        }else  if(src.equals(this.clearButton)){
             // Limpar resets the controls only. Settings change only when OK is pressed, and the
             // dialog stays open.
-            frame.indexCombo.setSelectedIndex(0);
-            frame.sectorCombo.setSelectedIndex(0);
-            frame.subsectorCombo.setSelectedIndex(0);
-            frame.segmentCombo.setSelectedIndex(0);
-            frame.lotCombo.setSelectedIndex(0);
-            frame.nameField.setText("");
-            frame.actionCheck.setSelected(true);
-            frame.optionCheck.setSelected(true);
-            frame.termCheck.setSelected(true);
-            frame.indexCheck.setSelected(true);
-            frame.contractCheck.setSelected(true);
-            frame.currencyCheck.setSelected(true);
-            frame.fractionalCheck.setSelected(true);
+            this.indexCombo.setSelectedIndex(0);
+            this.sectorCombo.setSelectedIndex(0);
+            this.subsectorCombo.setSelectedIndex(0);
+            this.segmentCombo.setSelectedIndex(0);
+            this.lotCombo.setSelectedIndex(0);
+            this.nameField.setText("");
+            this.actionCheck.setSelected(true);
+            this.optionCheck.setSelected(true);
+            this.termCheck.setSelected(true);
+            this.indexCheck.setSelected(true);
+            this.contractCheck.setSelected(true);
+            this.currencyCheck.setSelected(true);
+            this.fractionalCheck.setSelected(true);
         }
     }
 
     public final void windowActivated(WindowEvent e)
     {
-        FilterDialog frame = this;
         // Like the export dialog, OK takes focus only on the first activation.
-        if(frame.firstTime){
-            frame.firstTime = false;
-            frame.okButton.requestFocus();
+        if(this.firstTime){
+            this.firstTime = false;
+            this.okButton.requestFocus();
         }
     }
 

@@ -23,31 +23,30 @@ implements ActionListener {
         this.settings13 = settings13;
         this.settings = settings13;
         this.embedded = embedded;
-        FirstRulePanel panel = this;
-        panel.setLayout(null);
-        panel.setOpaque(false);
-        panel.setBounds(7, 7, 280, 300);
-        panel.firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
-        panel.firstRuleCheck.setOpaque(false);
-        panel.firstRuleCheck.setVisible(false);
+        this.setLayout(null);
+        this.setOpaque(false);
+        this.setBounds(7, 7, 280, 300);
+        this.firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
+        this.firstRuleCheck.setOpaque(false);
+        this.firstRuleCheck.setVisible(false);
         JLabel jLabel = new JLabel("Cor");
-        panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
-        panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+        this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+        this.colorButton.setToolTipText("Clique aqui para alterar a cor");
         jLabel.setBounds(10, 15, 100, 14);
-        panel.colorButton.setBounds(10, 30, 120, 21);
+        this.colorButton.setBounds(10, 30, 120, 21);
         // The check overlaps the colour row. The colour row is added only when not embedded, and
         // in that case the check is hidden.
-        panel.firstRuleCheck.setBounds(6, 17, 250, 17);
-        if (!panel.embedded) {
-            panel.add(jLabel);
-            panel.add(panel.colorButton);
-            panel.layoutLineOptions(60);
+        this.firstRuleCheck.setBounds(6, 17, 250, 17);
+        if (!this.embedded) {
+            this.add(jLabel);
+            this.add(this.colorButton);
+            this.layoutLineOptions(60);
         }
-        panel.add(panel.firstRuleCheck);
-        panel.firstRuleCheck.setSelected(panel.settings13.isLocked());
-        panel.updateSelection();
-        if (!panel.embedded) {
-            panel.firstRuleCheck.setVisible(false);
+        this.add(this.firstRuleCheck);
+        this.firstRuleCheck.setSelected(this.settings13.isLocked());
+        this.updateSelection();
+        if (!this.embedded) {
+            this.firstRuleCheck.setVisible(false);
         }
     }
 

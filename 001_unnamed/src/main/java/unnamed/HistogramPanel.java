@@ -37,60 +37,59 @@ final class HistogramPanel extends IndicatorOptionsPanel implements ActionListen
 	HistogramPanel(AdvanceDeclineIndicator indicator, boolean embedded) {
 
 		super.settings = this.indicator = indicator;
-		HistogramPanel component = this;
 		super.embedded = embedded;
-		component.setLayout(null);
-		component.setOpaque(false);
-		component.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 		JLabel    indexLabel = new JLabel("Índice, setor, subsetor ou segmento");
 		JLabel   colorsLabel = new JLabel("Cores");
 
-		component.indexCombo = new JComboBox();
-		component.indexCombo.setMaximumRowCount(20);
-		component.histogramBox = new JCheckBox("Histograma");
-		component.histogramBox.setOpaque(false);
-		component.histogramBox.addActionListener(component);
+		this.indexCombo = new JComboBox();
+		this.indexCombo.setMaximumRowCount(20);
+		this.histogramBox = new JCheckBox("Histograma");
+		this.histogramBox.setOpaque(false);
+		this.histogramBox.addActionListener(this);
 
-		component.valueList = new JList();
-		component.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		component.valueList.setModel(new DefaultListModel());
+		this.valueList = new JList();
+		this.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		this.valueList.setModel(new DefaultListModel());
 		// Sized for up to three rows (Alta, Baixa, Limite). The scroller below copies this size.
-		component.valueList.setBounds(0, 0, 120, 50);
-		component.valueList.addListSelectionListener(component);
-		JScrollPane valueScroller = new JScrollPane(component.valueList);
+		this.valueList.setBounds(0, 0, 120, 50);
+		this.valueList.addListSelectionListener(this);
+		JScrollPane valueScroller = new JScrollPane(this.valueList);
 
-		component.colorButton = new ColorPickerPanel(this.owner, Color.white, component);
-		component.colorButton.setToolTipText("Clique aqui para alterar a cor");
+		this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		indexLabel.setBounds( 10, 15, 252, 14);
-		component.indexCombo.setBounds( 10, 30,  252, 20);
-		component.histogramBox.setBounds( 6, 58, 120, 20);
+		this.indexCombo.setBounds( 10, 30,  252, 20);
+		this.histogramBox.setBounds( 6, 58, 120, 20);
 		 colorsLabel.setBounds( 10, 85, 100, 14);
 		   valueScroller.setBounds(10,
 		                           100,
-		                           component.valueList.getWidth(),
-		                           component.valueList.getHeight());
-		component.colorButton.setBounds(142, 100, 120, 21);
+		                           this.valueList.getWidth(),
+		                           this.valueList.getHeight());
+		this.colorButton.setBounds(142, 100, 120, 21);
 
-		component.add(indexLabel);
-		component.add(component.indexCombo);
-		if (!component.embedded) {
-			component.add(component.histogramBox);
-			component.add(colorsLabel);
-			component.add(valueScroller);
-			component.add(component.colorButton);
+		this.add(indexLabel);
+		this.add(this.indexCombo);
+		if (!this.embedded) {
+			this.add(this.histogramBox);
+			this.add(colorsLabel);
+			this.add(valueScroller);
+			this.add(this.colorButton);
 		}
 		 
 		// The combo must be filled before the checkbox and list are set up, because rebuildList
 		// calls apply(), which reads the selected item.
-		component.refresh();
-		  component.histogramBox.setSelected(component.indicator.isSelected());
-		  component.updateLayout(component.indicator.isSelected());
+		this.refresh();
+		  this.histogramBox.setSelected(this.indicator.isSelected());
+		  this.updateLayout(this.indicator.isSelected());
 		  // Through apply(), this writes the current selection to the indicator and notifies any
 		  // listener during construction.
-		  component.rebuildList();
+		  this.rebuildList();
 		  // added last, after the box has been filled
-		  component.indexCombo.addActionListener(component);
+		  this.indexCombo.addActionListener(this);
 	}
 
 	@Override
