@@ -178,8 +178,7 @@ final class DoubleStochastic extends ChartSeries {
 	@Override
 	final String buildTitle() {
 		final String abbrev = "DT Oscillator";
-		final String result = String.format("%s (%d,%d,%d,%d)", abbrev, kPeriod, kSmoothing, dPeriod, dSmoothing);
-		return result;
+		return String.format("%s (%d,%d,%d,%d)", abbrev, kPeriod, kSmoothing, dPeriod, dSmoothing);
 	}
 
 	/**

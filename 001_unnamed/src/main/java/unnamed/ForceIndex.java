@@ -130,13 +130,11 @@ final class ForceIndex extends ChartSeries {
    @Override
    final String buildTitle() {
       String suffix = "";
-      String title;
       if (this.selected) {
          suffix = " Histograma";
       }
 
-      title = String.format("Force Index%s (%d,%d)", suffix, this.count, this.smoothingPeriod);
-      return title;
+      return String.format("Force Index%s (%d,%d)", suffix, this.count, this.smoothingPeriod);
    }
 
    @Override

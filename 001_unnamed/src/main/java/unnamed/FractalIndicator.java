@@ -119,8 +119,7 @@ final class FractalIndicator extends ChartSeries
 	@Override
 	final String getLabelAt(int i)
 	{
-		String displayName = "Williams Fractal";
-		return displayName;
+		return "Williams Fractal";
 	}
 
 	@Override
