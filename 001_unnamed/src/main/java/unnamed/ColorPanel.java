@@ -18,14 +18,14 @@ final class ColorPanel extends IndicatorOptionsPanel implements ActionListener {
     private JCheckBox firstRuleCheck;
 
     // Indicator whose settings are displayed.
-    private HighMinusLowIndicator settings29 = null;
+    private HighMinusLowIndicator indicator = null;
 
     /**
      * Only the color and the rule lock are editable here.
      */
     ColorPanel(HighMinusLowIndicator diff, boolean showRulePart) {
-        settings29 = diff;
-        settings = settings29;
+        indicator = diff;
+        settings = indicator;
         embedded = showRulePart;
 
         setLayout(null);
@@ -60,7 +60,7 @@ final class ColorPanel extends IndicatorOptionsPanel implements ActionListener {
         // Rule editor
         this.add(firstRuleCheck);
 
-        firstRuleCheck.setSelected(settings29.isLocked());
+        firstRuleCheck.setSelected(indicator.isLocked());
 
         // Shows color slot 0; construction does not call apply().
         updateSelection();
@@ -72,7 +72,7 @@ final class ColorPanel extends IndicatorOptionsPanel implements ActionListener {
 
     @Override
     final ChartSeries getSettings() {
-        return settings29;
+        return indicator;
     }
 
     /**
@@ -91,15 +91,15 @@ final class ColorPanel extends IndicatorOptionsPanel implements ActionListener {
             super.pushToSettings();
 
             // Rule editor
-            settings29.setLocked(false);
+            indicator.setLocked(false);
             if (embedded && firstRuleCheck.isVisible()) {
-                settings29.setLocked(firstRuleCheck.isSelected());
+                indicator.setLocked(firstRuleCheck.isSelected());
             }
 
             if (changeListener == null)
                 return;
 
-            changeListener.stateChanged(new ChangeEvent(settings29));
+            changeListener.stateChanged(new ChangeEvent(indicator));
 
         } catch (Exception err) {
         }
@@ -107,7 +107,7 @@ final class ColorPanel extends IndicatorOptionsPanel implements ActionListener {
 
     @Override
     final void updateSelection() {
-        colorButton.setColor(settings29.getColor(0));
+        colorButton.setColor(indicator.getColor(0));
     }
 
     @Override
@@ -115,7 +115,7 @@ final class ColorPanel extends IndicatorOptionsPanel implements ActionListener {
         if (event.getSource().equals(colorButton)) {
             Color pickedColor = colorButton.color;
             // The color goes to slot 0 without apply() or a change event.
-            settings29.putColor(0, pickedColor, true);
+            indicator.putColor(0, pickedColor, true);
         }
     }
 }

@@ -24,12 +24,12 @@ final class ColorPickerPanel2 extends IndicatorOptionsPanel implements ActionLis
     private JComboBox itemCombo;
     private JCheckBox firstRuleCheck;
 
-    private DarvasBox settings5 = null;
+    private DarvasBox indicator = null;
 
     private String[] modeNames = { "Contorno", "Preenchimento" };
 
     ColorPickerPanel2(DarvasBox s, boolean embedded) {
-        settings5 = s;
+        indicator = s;
 
         settings = s;
         this.embedded = embedded;
@@ -80,16 +80,16 @@ final class ColorPickerPanel2 extends IndicatorOptionsPanel implements ActionLis
             add(itemLabel);
             add(itemCombo);
 
-            if (settings5.getSourceIndex() == 0)
-                settings5.setSourceIndex(0);
+            if (indicator.getSourceIndex() == 0)
+                indicator.setSourceIndex(0);
         }
 
         add(firstRuleCheck);
 
         // This runs in both modes, so itemCombo is selected even when it is not added to the
         // panel.
-        selectIndex(itemCombo, settings5.getSourceIndex());
-        firstRuleCheck.setSelected(settings5.isLocked());
+        selectIndex(itemCombo, indicator.getSourceIndex());
+        firstRuleCheck.setSelected(indicator.isLocked());
 
         // Selecting row 0 fires valueChanged, which loads slot 0's color into the button. The
         // model must be filled and colorButton created before this line.
@@ -101,7 +101,7 @@ final class ColorPickerPanel2 extends IndicatorOptionsPanel implements ActionLis
 
     @Override
     final ChartSeries getSettings() {
-        return settings5;
+        return indicator;
     }
 
     @Override
@@ -116,20 +116,20 @@ final class ColorPickerPanel2 extends IndicatorOptionsPanel implements ActionLis
 
             // Locked is cleared first, so it stays false unless the panel is embedded and the
             // checkbox is visible.
-            settings5.setLocked(false);
+            indicator.setLocked(false);
 
             if (embedded) {
-                settings5.setSourceIndex(itemCombo.getSelectedIndex());
+                indicator.setSourceIndex(itemCombo.getSelectedIndex());
 
                 if (firstRuleCheck.isVisible())
-                    settings5.setLocked(firstRuleCheck.isSelected());
+                    indicator.setLocked(firstRuleCheck.isSelected());
             }
 
             if (changeListener == null)
                 return;
 
             // The settings object is the event source.
-            changeListener.stateChanged(new ChangeEvent(settings5));
+            changeListener.stateChanged(new ChangeEvent(indicator));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,7 +137,7 @@ final class ColorPickerPanel2 extends IndicatorOptionsPanel implements ActionLis
 
     @Override
     final void updateSelection() {
-        colorButton.setColor(settings5.getColor(colorList.getSelectedIndex()));
+        colorButton.setColor(indicator.getColor(colorList.getSelectedIndex()));
     }
 
     @Override
@@ -146,7 +146,7 @@ final class ColorPickerPanel2 extends IndicatorOptionsPanel implements ActionLis
 
         // The color goes straight into the slot of the selected row, with no separate commit step.
         if (o.equals(colorButton))
-            settings5.putColor(colorList.getSelectedIndex(), colorButton.color, true);
+            indicator.putColor(colorList.getSelectedIndex(), colorButton.color, true);
     }
 
     @Override

@@ -29,7 +29,7 @@ final class DirectionalIndexSettingsPanel extends IndicatorOptionsPanel implemen
 	private JCheckBox histogramCheck;
 	private JCheckBox firstRuleCheck;
 	
-	private DiIndicator settings20 = null;
+	private DiIndicator indicator = null;
 	/**
 	 * Without histogram the list shows "DI+" and "DI-"; with it, "Alta", "Baixa" and "Limite".
 	 */
@@ -37,7 +37,7 @@ final class DirectionalIndexSettingsPanel extends IndicatorOptionsPanel implemen
 	
 	DirectionalIndexSettingsPanel(DiIndicator pSettings, boolean pEmbedded)
 	{
-		settings20 = pSettings;
+		indicator = pSettings;
 		settings = pSettings;
 		embedded = pEmbedded;
 		
@@ -100,21 +100,21 @@ final class DirectionalIndexSettingsPanel extends IndicatorOptionsPanel implemen
 			add(itemLabel);
 			add(itemCombo);
 			
-			if (settings20.getSourceIndex() == 0) {
-				settings20.setSourceIndex(0);
+			if (indicator.getSourceIndex() == 0) {
+				indicator.setSourceIndex(0);
 			}
 		}
 		
 		add(firstRuleCheck);
 		
-		periodsField.setText(Integer.toString(settings20.getCount()));
-		histogramCheck.setSelected(settings20.isSelected());
-		firstRuleCheck.setSelected(settings20.isLocked());
+		periodsField.setText(Integer.toString(indicator.getCount()));
+		histogramCheck.setSelected(indicator.isSelected());
+		firstRuleCheck.setSelected(indicator.isLocked());
 		
-		selectIndex(itemCombo, settings20.getSourceIndex());
+		selectIndex(itemCombo, indicator.getSourceIndex());
 		
-		updateLayout(settings20.isSelected());
-		// refreshList ends in apply, so construction writes the controls back into settings20 and
+		updateLayout(indicator.isSelected());
+		// refreshList ends in apply, so construction writes the controls back into indicator and
 		// notifies the listener.
 		refreshList();
 		
@@ -126,7 +126,7 @@ final class DirectionalIndexSettingsPanel extends IndicatorOptionsPanel implemen
 	@Override
 	final ChartSeries getSettings()
 	{
-		return settings20;
+		return indicator;
 	}
 
 	@Override
@@ -148,32 +148,32 @@ final class DirectionalIndexSettingsPanel extends IndicatorOptionsPanel implemen
 		
 			super.pushToSettings();
 			
-			// An invalid count throws here, before any other field of settings20 is set in this
+			// An invalid count throws here, before any other field of indicator is set in this
 			// method.
-			settings20.setCount(Integer.parseInt(periodsField.getText()));
-			settings20.setSelected(histogramCheck.isSelected());
-			settings20.setLocked(false);
+			indicator.setCount(Integer.parseInt(periodsField.getText()));
+			indicator.setSelected(histogramCheck.isSelected());
+			indicator.setLocked(false);
 
 			// Here only the embedded and histogram flags decide. With histogram on, -1 is stored
 			// even while embedded.
 			if (embedded) {
-				if (!settings20.isSelected()) {
-					settings20.setSourceIndex(itemCombo.getSelectedIndex());
+				if (!indicator.isSelected()) {
+					indicator.setSourceIndex(itemCombo.getSelectedIndex());
 				} else {
-					settings20.setSourceIndex(-1);
+					indicator.setSourceIndex(-1);
 				}
 				if (firstRuleCheck.isVisible()) {
-					settings20.setLocked(firstRuleCheck.isSelected());	
+					indicator.setLocked(firstRuleCheck.isSelected());	
 				}
 			} else {
-				settings20.setSourceIndex(-1);
+				indicator.setSourceIndex(-1);
 			}
 			
 			if (changeListener == null) {
 				return;
 			}
 			
-			changeListener.stateChanged(new ChangeEvent(settings20));
+			changeListener.stateChanged(new ChangeEvent(indicator));
 		
 		} catch (Exception exception) {
 			// ignora entradas inválidas
@@ -226,7 +226,7 @@ final class DirectionalIndexSettingsPanel extends IndicatorOptionsPanel implemen
 	{
 		// The list position is used directly as the color slot. For example, histogram "Alta" at
 		// position 0 shares slot 0 with "DI+".
-		colorButton.setColor(settings20.getColor(list.getSelectedIndex()));
+		colorButton.setColor(indicator.getColor(list.getSelectedIndex()));
 	}
 	
 	@Override
@@ -234,7 +234,7 @@ final class DirectionalIndexSettingsPanel extends IndicatorOptionsPanel implemen
 	{
 		if (event.getSource().equals(colorButton)) {
 			// Uses the same position-to-slot rule as updateSelection.
-			settings20.putColor(list.getSelectedIndex(), colorButton.color, true);
+			indicator.putColor(list.getSelectedIndex(), colorButton.color, true);
 		} else if (event.getSource().equals(histogramCheck)) {
 			updateLayout(histogramCheck.isSelected());
 			refreshList();

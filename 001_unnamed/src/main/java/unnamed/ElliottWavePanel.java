@@ -16,7 +16,7 @@ import javax.swing.event.ChangeEvent;
  * instead.
  */
 final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionListener {
-	private ElliottWave settings24 = null;
+	private ElliottWave indicator = null;
 	private int cycleCount = 0;
 	private JCheckBox[] cycleChecks;
 	private ColorPickerPanel[] colorButtons;
@@ -31,7 +31,7 @@ final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionList
 	private JCheckBox firstRuleCheck;
 
 	ElliottWavePanel(final ElliottWave settings, final boolean embedded) {
-		this.settings24 = settings;
+		this.indicator = settings;
 		super.settings = settings;
 		super.embedded = embedded;
 
@@ -64,12 +64,12 @@ final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionList
 		this.wave3Check.setToolTipText("Onda 3 deve ser maior que a onda 1 ou maior que a onda 5");
 		this.projectionCheck = new JCheckBox("Proje\u00E7\u00E3o");
 		this.projectionCheck.setOpaque(false);
-		this.seriesCombo = createBox(this.settings24.getLabels());
+		this.seriesCombo = createBox(this.indicator.getLabels());
 		this.firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
 		this.firstRuleCheck.setOpaque(false);
 		this.firstRuleCheck.setVisible(false);
 
-		final String[] labels = this.settings24.getLabels();
+		final String[] labels = this.indicator.getLabels();
 		this.cycleCount = labels.length;
 		this.cycleChecks = new JCheckBox[this.cycleCount];
 		this.colorButtons = new ColorPickerPanel[this.cycleCount];
@@ -94,7 +94,7 @@ final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionList
 			this.colorButtons[i].setToolTipText("Clique aqui para alterar a cor");
 			this.cycleChecks[i] = new JCheckBox(labels[i]);
 			this.cycleChecks[i].setBounds(x + 18, 15 + (i % 5) * 19, 120, 17);
-			this.cycleChecks[i].setSelected(this.settings24.isLevelEnabled(i));
+			this.cycleChecks[i].setSelected(this.indicator.isLevelEnabled(i));
 			this.cycleChecks[i].setOpaque(false);
 			if (!this.embedded) {
 				this.add(this.colorButtons[i]);
@@ -151,24 +151,24 @@ final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionList
 			this.seriesCombo.setBounds(142, 75, 120, 20);
 			this.add(seriesLabel);
 			this.add(this.seriesCombo);
-			if (this.settings24.getSourceIndex() == 0)
-				this.settings24.setSourceIndex(0);
+			if (this.indicator.getSourceIndex() == 0)
+				this.indicator.setSourceIndex(0);
 		}
 		this.add(this.firstRuleCheck);
 
-		selectIndex(this.seriesCombo, this.settings24.getSourceIndex());
+		selectIndex(this.seriesCombo, this.indicator.getSourceIndex());
 
-		this.overlap2Field.setText(Integer.toString(this.settings24.upperLevel));
-		this.overlap4Field.setText(Integer.toString(this.settings24.lowerLevel));
+		this.overlap2Field.setText(Integer.toString(this.indicator.upperLevel));
+		this.overlap4Field.setText(Integer.toString(this.indicator.lowerLevel));
 		// The trend combo items are added in the order that offset5 indexes them (0 to 2).
-		this.trendCombo.setSelectedIndex(this.settings24.offset5);
-		this.directionCombo.setSelectedIndex(this.settings24.direction);
+		this.trendCombo.setSelectedIndex(this.indicator.offset5);
+		this.directionCombo.setSelectedIndex(this.indicator.direction);
 		// The checkbox shows the negation of showArrows, and applyChanges writes the negation
 		// back.
-		this.wave3Check.setSelected(!this.settings24.showArrows);
-		this.projectionCheck.setSelected(this.settings24.showLabels);
-		this.connectCheck.setSelected(this.settings24.showHistogram);
-		this.firstRuleCheck.setSelected(this.settings24.isLocked());
+		this.wave3Check.setSelected(!this.indicator.showArrows);
+		this.projectionCheck.setSelected(this.indicator.showLabels);
+		this.connectCheck.setSelected(this.indicator.showHistogram);
+		this.firstRuleCheck.setSelected(this.indicator.isLocked());
 		this.updateSelection();
 		if (!this.embedded)
 			this.firstRuleCheck.setVisible(false);
@@ -176,7 +176,7 @@ final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionList
 
 	@Override
 	final ChartSeries getSettings() {
-		return this.settings24;
+		return this.indicator;
 	}
 
 	@Override
@@ -223,34 +223,34 @@ final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionList
 			this.saveColors();
 			if (!this.embedded)
 				for (int i = 0; i < this.cycleCount; ++i)
-					this.settings24.setLevelEnabled(i, this.cycleChecks[i].isSelected());
+					this.indicator.setLevelEnabled(i, this.cycleChecks[i].isSelected());
 			else {
 				// Embedded mode enables exactly the cycle whose index is selected in the series
 				// combo; with no selection (-1), none is enabled.
 				for (int i = 0; this.seriesCombo != null && i < this.cycleCount; ++i)
-					this.settings24.setLevelEnabled(i, i == this.seriesCombo.getSelectedIndex());
+					this.indicator.setLevelEnabled(i, i == this.seriesCombo.getSelectedIndex());
 				// This forces showHistogram to true below whenever the panel is embedded.
 				this.connectCheck.setSelected(true);
 			}
-			this.settings24.upperLevel = Integer.parseInt(this.overlap2Field.getText());
-			this.settings24.lowerLevel = Integer.parseInt(this.overlap4Field.getText());
-			this.settings24.offset5 = this.trendCombo.getSelectedIndex();
-			this.settings24.direction = this.directionCombo.getSelectedIndex();
-			this.settings24.showArrows = !this.wave3Check.isSelected();
-			this.settings24.showLabels = this.projectionCheck.isSelected();
-			this.settings24.showHistogram = this.connectCheck.isSelected();
+			this.indicator.upperLevel = Integer.parseInt(this.overlap2Field.getText());
+			this.indicator.lowerLevel = Integer.parseInt(this.overlap4Field.getText());
+			this.indicator.offset5 = this.trendCombo.getSelectedIndex();
+			this.indicator.direction = this.directionCombo.getSelectedIndex();
+			this.indicator.showArrows = !this.wave3Check.isSelected();
+			this.indicator.showLabels = this.projectionCheck.isSelected();
+			this.indicator.showHistogram = this.connectCheck.isSelected();
 			// Locked is cleared on every apply. It is set again only when embedded and the
 			// first-rule box is visible, and the constructor leaves it hidden.
-			this.settings24.setLocked(false);
+			this.indicator.setLocked(false);
 			if (this.embedded) {
-				this.settings24.setSourceIndex(this.seriesCombo.getSelectedIndex());
+				this.indicator.setSourceIndex(this.seriesCombo.getSelectedIndex());
 				if (this.firstRuleCheck.isVisible())
-					this.settings24.setLocked(this.firstRuleCheck.isSelected());
+					this.indicator.setLocked(this.firstRuleCheck.isSelected());
 			}
 			// The listener is told only after every field has been written.
 			if (super.changeListener == null)
 				return;
-			final ChangeEvent changeEvent = new ChangeEvent(settings24);
+			final ChangeEvent changeEvent = new ChangeEvent(indicator);
 			super.changeListener.stateChanged(changeEvent);
 		} catch (final Exception exception) {
 		}
@@ -259,7 +259,7 @@ final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionList
 	@Override
 	final void updateSelection() {
 		for (int i = 0; i < this.cycleCount; ++i)
-			this.colorButtons[i].setColor(this.settings24.getColor(i));
+			this.colorButtons[i].setColor(this.indicator.getColor(i));
 	}
 
 	/**
@@ -268,7 +268,7 @@ final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionList
 	private void saveColors() {
 		for (int i = 0; i < this.cycleCount; ++i) {
 			final ColorPickerPanel colorButton = this.colorButtons[i];
-			this.settings24.putColor(i, colorButton.color, true);
+			this.indicator.putColor(i, colorButton.color, true);
 		}
 	}
 

@@ -17,11 +17,11 @@ extends IndicatorOptionsPanel
 implements ActionListener {
 
     private JCheckBox firstRuleCheck;
-    private OnBalanceTrueRangeIndicator settings13 = null;
+    private OnBalanceTrueRangeIndicator indicator = null;
 
-    FirstRulePanel(OnBalanceTrueRangeIndicator settings13, boolean embedded) {
-        this.settings13 = settings13;
-        this.settings = settings13;
+    FirstRulePanel(OnBalanceTrueRangeIndicator indicator, boolean embedded) {
+        this.indicator = indicator;
+        this.settings = indicator;
         this.embedded = embedded;
         this.setLayout(null);
         this.setOpaque(false);
@@ -43,7 +43,7 @@ implements ActionListener {
             this.layoutLineOptions(60);
         }
         this.add(this.firstRuleCheck);
-        this.firstRuleCheck.setSelected(this.settings13.isLocked());
+        this.firstRuleCheck.setSelected(this.indicator.isLocked());
         this.updateSelection();
         if (!this.embedded) {
             this.firstRuleCheck.setVisible(false);
@@ -52,7 +52,7 @@ implements ActionListener {
 
     @Override
     final ChartSeries getSettings() {
-        return this.settings13;
+        return this.indicator;
     }
 
     @Override
@@ -66,14 +66,14 @@ implements ActionListener {
             super.pushToSettings();
             // The lock is cleared first and set from the check only when embedded with the check
             // visible, so a standalone panel always stores false.
-            this.settings13.setLocked(false);
+            this.indicator.setLocked(false);
             if (this.embedded && this.firstRuleCheck.isVisible()) {
-                this.settings13.setLocked(this.firstRuleCheck.isSelected());
+                this.indicator.setLocked(this.firstRuleCheck.isSelected());
             }
             if (this.changeListener == null) {
                 return;
             }
-            this.changeListener.stateChanged(new ChangeEvent(this.settings13));
+            this.changeListener.stateChanged(new ChangeEvent(this.indicator));
             return;
         }
         catch (Exception e) {
@@ -83,13 +83,13 @@ implements ActionListener {
 
     @Override
     final void updateSelection() {
-        this.colorButton.setColor(this.settings13.getColor(0));
+        this.colorButton.setColor(this.indicator.getColor(0));
     }
 
     @Override
     public final void actionPerformed(ActionEvent actionEvent) {
         if (actionEvent.getSource().equals(this.colorButton)) {
-            this.settings13.putColor(0, this.colorButton.color, true);
+            this.indicator.putColor(0, this.colorButton.color, true);
             return;
         }
     }

@@ -22,7 +22,7 @@ final class HistogramIndicatorPanel extends IndicatorOptionsPanel implements Act
     private String itemNames[] = new String[] { "Valor", "Alta", "Baixa", "Limite" };
     
     /** Configurações do indicador editadas por este painel */
-    private KlingerOscillator settings7 = null;
+    private KlingerOscillator indicator = null;
     
     /** Campo do período curto */
     private JTextField shortPeriodField;
@@ -44,8 +44,8 @@ final class HistogramIndicatorPanel extends IndicatorOptionsPanel implements Act
     
     /** Cria painel de configuração do indicador */
     HistogramIndicatorPanel(final KlingerOscillator settings, boolean mkEmbedded) {
-        settings7 = settings;
-        this.settings = settings7;
+        indicator = settings;
+        this.settings = indicator;
         embedded = mkEmbedded;
         setLayout(null);
         setOpaque(false);
@@ -110,20 +110,20 @@ final class HistogramIndicatorPanel extends IndicatorOptionsPanel implements Act
         }
         add(firstRuleCheck);
         
-        shortPeriodField.setText(Integer.toString(settings7.shortPeriod));
-        longPeriodField.setText(Integer.toString(settings7.longPeriod));
+        shortPeriodField.setText(Integer.toString(indicator.shortPeriod));
+        longPeriodField.setText(Integer.toString(indicator.longPeriod));
 
-        histogramCheck.setSelected(settings7.isSelected());
+        histogramCheck.setSelected(indicator.isSelected());
         // The lock flag is read here, before rebuildSeriesList below runs applyChanges, which
         // clears it.
-        firstRuleCheck.setSelected(settings7.isLocked());
+        firstRuleCheck.setSelected(indicator.isLocked());
 
-        selectMethod(typeCombo, settings7.smoothing);
+        selectMethod(typeCombo, indicator.smoothing);
         // updateLayout runs before rebuildSeriesList, so the line or bar options match the stored
         // histogram flag.
-        updateLayout(settings7.isSelected());
+        updateLayout(indicator.isSelected());
         // This runs applyChanges, so building the panel writes the shown values back into
-        // settings7. It also notifies the listener if one is already set.
+        // indicator. It also notifies the listener if one is already set.
         rebuildSeriesList();
         
         if (!embedded) {
@@ -134,7 +134,7 @@ final class HistogramIndicatorPanel extends IndicatorOptionsPanel implements Act
     /** {@inheritDoc} */
     @Override
     final ChartSeries getSettings() {
-        return settings7;
+        return indicator;
     }
     
     /** {@inheritDoc} */
@@ -156,17 +156,17 @@ final class HistogramIndicatorPanel extends IndicatorOptionsPanel implements Act
     final void pushToSettings() {
         try {
             super.pushToSettings();
-            settings7.shortPeriod = Integer.parseInt(shortPeriodField.getText());
-            settings7.longPeriod =  Integer.parseInt(longPeriodField.getText());
-            settings7.setSelected(histogramCheck.isSelected());
-            settings7.smoothing = getSelectedMethod(typeCombo);
+            indicator.shortPeriod = Integer.parseInt(shortPeriodField.getText());
+            indicator.longPeriod =  Integer.parseInt(longPeriodField.getText());
+            indicator.setSelected(histogramCheck.isSelected());
+            indicator.smoothing = getSelectedMethod(typeCombo);
             // The lock is cleared on every apply. It is set again only for an embedded panel whose
             // first-rule box is visible.
-            settings7.setLocked(false);
+            indicator.setLocked(false);
 
             if (embedded) {
                 if (firstRuleCheck.isVisible()) {
-                    settings7.setLocked(firstRuleCheck.isSelected());
+                    indicator.setLocked(firstRuleCheck.isSelected());
                 }
             }
 
@@ -174,7 +174,7 @@ final class HistogramIndicatorPanel extends IndicatorOptionsPanel implements Act
                 return;
             }
 
-            changeListener.stateChanged(new ChangeEvent(settings7));
+            changeListener.stateChanged(new ChangeEvent(indicator));
         } catch (Exception ex) { }
     }
     
@@ -231,17 +231,17 @@ final class HistogramIndicatorPanel extends IndicatorOptionsPanel implements Act
         
         if (!histogramCheck.isSelected()) {
             if (index == 0) {
-                colorButton.setColor(settings7.getColor(0));
+                colorButton.setColor(indicator.getColor(0));
             } else if (index == 1) {
-                colorButton.setColor(settings7.getColor(3));
+                colorButton.setColor(indicator.getColor(3));
             }
         } else {
             if (index == 0) {
-                colorButton.setColor(settings7.getColor(1));
+                colorButton.setColor(indicator.getColor(1));
             } else if (index == 1) {
-                colorButton.setColor(settings7.getColor(2));
+                colorButton.setColor(indicator.getColor(2));
             } else if (index == 2) {
-                colorButton.setColor(settings7.getColor(3));
+                colorButton.setColor(indicator.getColor(3));
             }
         }
     }
@@ -260,17 +260,17 @@ final class HistogramIndicatorPanel extends IndicatorOptionsPanel implements Act
             
             if (!histogramCheck.isSelected()) {
                 if (index == 0) {
-                    settings7.putColor(0, color, true);
+                    indicator.putColor(0, color, true);
                 } else if (index == 1) {
-                    settings7.putColor(3, color, true);
+                    indicator.putColor(3, color, true);
                 }
             } else {
                 if (index == 0) {
-                    settings7.putColor(1, color, true);
+                    indicator.putColor(1, color, true);
                 } else if (index == 1) {
-                    settings7.putColor(2, color, true);
+                    indicator.putColor(2, color, true);
                 } else if (index == 2) {
-                    settings7.putColor(3, color, true);
+                    indicator.putColor(3, color, true);
                 }
             }
         } else if (event.getSource().equals(histogramCheck)) {
