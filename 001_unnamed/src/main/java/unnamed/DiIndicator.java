@@ -20,11 +20,11 @@ final class DiIndicator extends ChartSeries {
     init(count);
   }
 
-  DiIndicator(String paramString) {
+  DiIndicator(String text) {
     String[] fields;
     // Default period 14 applies when the string is null, empty or has no key 1.
     init(14);
-    if ((fields = MovingAverages.splitFields(paramString)) == null || (fields.length <= 0)) {
+    if ((fields = MovingAverages.splitFields(text)) == null || (fields.length <= 0)) {
       return;
     }
     // Key/value pairs start at index 2, and unknown keys are ignored. These keys differ from those
@@ -66,50 +66,50 @@ final class DiIndicator extends ChartSeries {
 
   @Override
   public final String toString() {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buf = new StringBuffer();
     // Creates a ThemeColors when none has been loaded, so the color defaults below are never read
     // from null.
     if (this.source == null) {
       this.source = new ThemeColors();
     }
-    MovingAverages.appendIntField(localStringBuffer, 0, MovingAverages.codeToIndex(this.factor), -1);
-    MovingAverages.appendIntField(localStringBuffer, 1, this.count, 14);
-    MovingAverages.appendColorField(localStringBuffer, 2, getColor(0), this.source.greenBright);
-    MovingAverages.appendColorField(localStringBuffer, 3, getColor(1), this.source.redBright);
-    MovingAverages.appendIntField(localStringBuffer, 4, this.lineStyle, 0);
-    MovingAverages.appendIntField(localStringBuffer, 5, this.lineWidth, 0);
-    MovingAverages.appendIntField(localStringBuffer, 6, this.sourceIndex, -1);
-    MovingAverages.appendColorField(localStringBuffer, 7, getColor(2), this.source.cyanTwo);
-    MovingAverages.appendBooleanField(localStringBuffer, 8, this.selected, false);
-    MovingAverages.appendIntField(localStringBuffer, 9, this.pointSize, 0);
-    MovingAverages.appendBooleanField(localStringBuffer, 10, this.locked, false);
-    MovingAverages.appendIntField(localStringBuffer, 30, this.group, 0);
-    return localStringBuffer.toString();
+    MovingAverages.appendIntField(buf, 0, MovingAverages.codeToIndex(this.factor), -1);
+    MovingAverages.appendIntField(buf, 1, this.count, 14);
+    MovingAverages.appendColorField(buf, 2, getColor(0), this.source.greenBright);
+    MovingAverages.appendColorField(buf, 3, getColor(1), this.source.redBright);
+    MovingAverages.appendIntField(buf, 4, this.lineStyle, 0);
+    MovingAverages.appendIntField(buf, 5, this.lineWidth, 0);
+    MovingAverages.appendIntField(buf, 6, this.sourceIndex, -1);
+    MovingAverages.appendColorField(buf, 7, getColor(2), this.source.cyanTwo);
+    MovingAverages.appendBooleanField(buf, 8, this.selected, false);
+    MovingAverages.appendIntField(buf, 9, this.pointSize, 0);
+    MovingAverages.appendBooleanField(buf, 10, this.locked, false);
+    MovingAverages.appendIntField(buf, 30, this.group, 0);
+    return buf.toString();
   }
 
   @Override
-  final void load(ThemeColors colors, boolean paramBoolean) {
+  final void load(ThemeColors colors, boolean reset) {
     this.source = colors;
     // Slot order must match the theme slots used as defaults in toString.
-    putColor(0, this.source.greenBright, paramBoolean);
-    putColor(1, this.source.redBright, paramBoolean);
-    putColor(2, this.source.cyanTwo, paramBoolean);
+    putColor(0, this.source.greenBright, reset);
+    putColor(1, this.source.redBright, reset);
+    putColor(2, this.source.cyanTwo, reset);
   }
 
   @Override
   public final ChartSeries newInstance() {
-    DiIndicator localDiIndicator = new DiIndicator(this.count);
-    localDiIndicator.selected = this.selected;
-    localDiIndicator.lineStyle = this.lineStyle;
-    localDiIndicator.lineWidth = this.lineWidth;
-    localDiIndicator.sourceIndex = this.sourceIndex;
-    localDiIndicator.pointSize = this.pointSize;
-    localDiIndicator.locked = this.locked;
+    DiIndicator copy = new DiIndicator(this.count);
+    copy.selected = this.selected;
+    copy.lineStyle = this.lineStyle;
+    copy.lineWidth = this.lineWidth;
+    copy.sourceIndex = this.sourceIndex;
+    copy.pointSize = this.pointSize;
+    copy.locked = this.locked;
     // Copies currentIndex and the colors too. floatData stays unset until setValueList runs.
-    localDiIndicator.currentIndex = this.currentIndex;
-    localDiIndicator.group = this.group;
-    copyColorsTo(localDiIndicator);
-    return localDiIndicator;
+    copy.currentIndex = this.currentIndex;
+    copy.group = this.group;
+    copyColorsTo(copy);
+    return copy;
   }
 
   @Override
@@ -119,37 +119,37 @@ final class DiIndicator extends ChartSeries {
 
   @Override
   final String getDisplayName() {
-    String str = buildTitle();
-    return this.sourceIndex == 0 ? str + " [DI +]"
-        : this.sourceIndex == 1 ? str + " [DI -]" : str;
+    String title = buildTitle();
+    return this.sourceIndex == 0 ? title + " [DI +]"
+        : this.sourceIndex == 1 ? title + " [DI -]" : title;
   }
 
   @Override
   final String buildTitle() {
-    String str = "";
+    String suffix = "";
     if (this.selected) {
-      str = " Histograma";
+      suffix = " Histograma";
     }
-    return String.format("DI+/DI-%s (%d)", new Object[] { str, Integer.valueOf(this.count) });
+    return String.format("DI+/DI-%s (%d)", new Object[] { suffix, Integer.valueOf(this.count) });
   }
 
   @Override
-  final String getLabelAt(int paramInt) {
-    String str = buildTitle();
+  final String getLabelAt(int decimals) {
+    String label = buildTitle();
     if ((this.floatData != null) && (this.floatData.length > 0) && (this.floatData[0].length > this.offset)) {
-      float f1 = this.floatData[0][(this.floatData[0].length - 1)];
-      // Histogram mode shows one value because both rows are equal. paramInt sets the decimals,
+      float plus = this.floatData[0][(this.floatData[0].length - 1)];
+      // Histogram mode shows one value because both rows are equal. decimals sets the precision,
       // e.g. 2 gives "%,.2f".
       if (this.selected) {
-        str = String.format("%s - [%,.*f]".replace("*", String.format("%d", Integer.valueOf(paramInt))),
-            new Object[] { str, Float.valueOf(f1) });
+        label = String.format("%s - [%,.*f]".replace("*", String.format("%d", Integer.valueOf(decimals))),
+            new Object[] { label, Float.valueOf(plus) });
       } else {
-        float f2 = this.floatData[1][(this.floatData[1].length - 1)];
-        str = String.format("%s - [%,.*f  %,.*f]".replace("*", String.format("%d", Integer.valueOf(paramInt))),
-            new Object[] { str, Float.valueOf(f1), Float.valueOf(f2) });
+        float minus = this.floatData[1][(this.floatData[1].length - 1)];
+        label = String.format("%s - [%,.*f  %,.*f]".replace("*", String.format("%d", Integer.valueOf(decimals))),
+            new Object[] { label, Float.valueOf(plus), Float.valueOf(minus) });
       }
     }
-    return str;
+    return label;
   }
 
   @Override
@@ -165,30 +165,30 @@ final class DiIndicator extends ChartSeries {
   }
 
   @Override
-  final void setFloatValues(float[] paramArrayOfFloat) {
+  final void setFloatValues(float[] values) {
   }
 
   @Override
-  final void setDoubleValues(double[] paramArrayOfDouble) {
+  final void setDoubleValues(double[] values) {
   }
 
   @Override
-  final void setValueList(ArrayList paramArrayList) {
+  final void setValueList(ArrayList list) {
     this.floatData = null;
     this.doubleData = null;
     // Warm-up is one bar past the period, e.g. 14 gives 15. computeValues draws nothing before
     // this index.
     this.offset = (this.count + 1);
     // Null or empty input leaves floatData null.
-    if ((paramArrayList == null) || (paramArrayList.size() == 0)) {
+    if ((list == null) || (list.size() == 0)) {
       return;
     }
     int i;
     // Evaluates to the list size, giving one column per bar.
-    this.floatData = new float[2][i = paramArrayList.size() - 1 + 1];
+    this.floatData = new float[2][i = list.size() - 1 + 1];
     int j = this.count;
-    float[][] arrayOfFloat = this.floatData;
-    MovingAverages.computeAdxDetailed(paramArrayList, i - 1, j, 1, arrayOfFloat, false);
+    float[][] data = this.floatData;
+    MovingAverages.computeAdxDetailed(list, i - 1, j, 1, data, false);
     // Example: DI + 25 and DI - 18 give 7 in both rows. The sign then picks the bar color in
     // computeValues.
     if (this.selected) {
@@ -201,13 +201,13 @@ final class DiIndicator extends ChartSeries {
   }
 
   @Override
-  final ArrayList computeValues(int paramInt1, int paramInt2) {
-    ArrayList localArrayList = new ArrayList(2);
+  final ArrayList computeValues(int index, int position) {
+    ArrayList points = new ArrayList(2);
     // Returns an empty list with no chart, no data, an index inside the warm-up, or an index past
     // the last bar.
-    if ((this.chart == null) || (this.floatData == null) || (this.floatData.length < 2) || (paramInt1 < this.offset)
-        || (paramInt1 >= this.floatData[0].length)) {
-      return localArrayList;
+    if ((this.chart == null) || (this.floatData == null) || (this.floatData.length < 2) || (index < this.offset)
+        || (index >= this.floatData[0].length)) {
+      return points;
     }
     double d = 0.0D;
     if (this.chart != null) {
@@ -216,20 +216,20 @@ final class DiIndicator extends ChartSeries {
     if (this.selected) {
       // Histogram bars use color 0 for values of zero or more and color 1 for negative ones,
       // reusing the two line colors.
-      localArrayList.add(new PlotPoint(this.floatData[0][paramInt1], d, this.floatData[0][paramInt1] >= 0.0D
-          ? getColor(0) : getColor(1), this.chart.valueToCoord(this.floatData[0][paramInt1]), this.source.labelColor,
-          paramInt2));
+      points.add(new PlotPoint(this.floatData[0][index], d, this.floatData[0][index] >= 0.0D
+          ? getColor(0) : getColor(1), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor,
+          position));
     } else {
-      localArrayList.add(new PlotPoint(this.floatData[0][paramInt1], d, getColor(0),
-          this.chart.valueToCoord(this.floatData[0][paramInt1]), this.source.labelColor, paramInt2));
-      localArrayList.add(new PlotPoint(this.floatData[1][paramInt1], d, getColor(1),
-          this.chart.valueToCoord(this.floatData[1][paramInt1]), this.source.labelColor, paramInt2));
+      points.add(new PlotPoint(this.floatData[0][index], d, getColor(0),
+          this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
+      points.add(new PlotPoint(this.floatData[1][index], d, getColor(1),
+          this.chart.valueToCoord(this.floatData[1][index]), this.source.labelColor, position));
     }
-    return localArrayList;
+    return points;
   }
 
   @Override
-  final IndicatorOptionsPanel createLegend(boolean paramBoolean) {
-    return new DirectionalIndexSettingsPanel(this, paramBoolean);
+  final IndicatorOptionsPanel createLegend(boolean embedded) {
+    return new DirectionalIndexSettingsPanel(this, embedded);
   }
 }

@@ -24,12 +24,12 @@ final class HistogramIndicator2 extends ChartSeries {
     setParameters(shortPeriod, midPeriod, longPeriod, histogram);
   }
 
-  HistogramIndicator2(String paramString) {
+  HistogramIndicator2(String text) {
     String[] fields;
     // Defaults are set first, so any key missing from the string keeps 3, 8, 20 and histogram off.
     setParameters(3, 8, 20, false);
     // Null or empty input leaves the defaults unchanged.
-    if ((fields = MovingAverages.splitFields(paramString)) == null || (fields.length <= 0)) {
+    if ((fields = MovingAverages.splitFields(text)) == null || (fields.length <= 0)) {
       return;
     }
     // Fields are read as key/value pairs starting at index 2, so entries 0 and 1 are skipped and a
@@ -85,7 +85,7 @@ final class HistogramIndicator2 extends ChartSeries {
 
   @Override
   public final String toString() {
-    StringBuffer localStringBuffer = new StringBuffer();
+    StringBuffer buf = new StringBuffer();
     // Creates a ThemeColors when none has been loaded, so the theme slots passed as color defaults
     // are never read from null.
     if (this.source == null) {
@@ -93,52 +93,52 @@ final class HistogramIndicator2 extends ChartSeries {
     }
     // Each default argument matches the value set by setParameters, e.g. 3, 8 and 20 for the
     // periods.
-    MovingAverages.appendIntField(localStringBuffer, 0, MovingAverages.codeToIndex(this.factor), -1);
-    MovingAverages.appendIntField(localStringBuffer, 1, this.shortPeriod, 3);
-    MovingAverages.appendIntField(localStringBuffer, 2, this.midPeriod, 8);
-    MovingAverages.appendIntField(localStringBuffer, 3, this.longPeriod, 20);
-    MovingAverages.appendBooleanField(localStringBuffer, 4, this.selected, false);
-    MovingAverages.appendColorField(localStringBuffer, 5, getColor(0), this.source.blueMuted);
-    MovingAverages.appendColorField(localStringBuffer, 6, getColor(1), this.source.redMuted);
-    MovingAverages.appendColorField(localStringBuffer, 7, getColor(2), this.source.tealMuted);
-    MovingAverages.appendColorField(localStringBuffer, 8, getColor(3), this.source.redTwo);
-    MovingAverages.appendColorField(localStringBuffer, 9, getColor(4), this.source.greenTwo);
-    MovingAverages.appendIntField(localStringBuffer, 10, this.lineStyle, 0);
-    MovingAverages.appendIntField(localStringBuffer, 11, this.lineWidth, 0);
-    MovingAverages.appendIntField(localStringBuffer, 12, this.pointSize, 0);
-    MovingAverages.appendIntField(localStringBuffer, 13, this.sourceIndex, -1);
-    MovingAverages.appendBooleanField(localStringBuffer, 14, this.locked, false);
-    MovingAverages.appendIntField(localStringBuffer, 30, this.group, 0);
-    return localStringBuffer.toString();
+    MovingAverages.appendIntField(buf, 0, MovingAverages.codeToIndex(this.factor), -1);
+    MovingAverages.appendIntField(buf, 1, this.shortPeriod, 3);
+    MovingAverages.appendIntField(buf, 2, this.midPeriod, 8);
+    MovingAverages.appendIntField(buf, 3, this.longPeriod, 20);
+    MovingAverages.appendBooleanField(buf, 4, this.selected, false);
+    MovingAverages.appendColorField(buf, 5, getColor(0), this.source.blueMuted);
+    MovingAverages.appendColorField(buf, 6, getColor(1), this.source.redMuted);
+    MovingAverages.appendColorField(buf, 7, getColor(2), this.source.tealMuted);
+    MovingAverages.appendColorField(buf, 8, getColor(3), this.source.redTwo);
+    MovingAverages.appendColorField(buf, 9, getColor(4), this.source.greenTwo);
+    MovingAverages.appendIntField(buf, 10, this.lineStyle, 0);
+    MovingAverages.appendIntField(buf, 11, this.lineWidth, 0);
+    MovingAverages.appendIntField(buf, 12, this.pointSize, 0);
+    MovingAverages.appendIntField(buf, 13, this.sourceIndex, -1);
+    MovingAverages.appendBooleanField(buf, 14, this.locked, false);
+    MovingAverages.appendIntField(buf, 30, this.group, 0);
+    return buf.toString();
   }
 
   @Override
-  final void load(ThemeColors colors, boolean paramBoolean) {
+  final void load(ThemeColors colors, boolean reset) {
     // Maps color slots 0 to 4 onto the same theme slots that toString uses as defaults. Keep both
     // lists in the same order.
     this.source = colors;
-    putColor(0, this.source.blueMuted, paramBoolean);
-    putColor(1, this.source.redMuted, paramBoolean);
-    putColor(2, this.source.tealMuted, paramBoolean);
-    putColor(3, this.source.redTwo, paramBoolean);
-    putColor(4, this.source.greenTwo, paramBoolean);
+    putColor(0, this.source.blueMuted, reset);
+    putColor(1, this.source.redMuted, reset);
+    putColor(2, this.source.tealMuted, reset);
+    putColor(3, this.source.redTwo, reset);
+    putColor(4, this.source.greenTwo, reset);
   }
 
   @Override
   public final ChartSeries newInstance() {
-    HistogramIndicator2 localHistogramIndicator2;
-    (localHistogramIndicator2 = new HistogramIndicator2(this.shortPeriod, this.midPeriod, this.longPeriod,
+    HistogramIndicator2 copy;
+    (copy = new HistogramIndicator2(this.shortPeriod, this.midPeriod, this.longPeriod,
         this.selected)).lineStyle = this.lineStyle;
-    localHistogramIndicator2.lineWidth = this.lineWidth;
-    localHistogramIndicator2.pointSize = this.pointSize;
-    localHistogramIndicator2.sourceIndex = this.sourceIndex;
-    localHistogramIndicator2.locked = this.locked;
+    copy.lineWidth = this.lineWidth;
+    copy.pointSize = this.pointSize;
+    copy.sourceIndex = this.sourceIndex;
+    copy.locked = this.locked;
     // Copies currentIndex and the colors as well, so the copy keeps its position and appearance.
     // floatData is not copied and stays unset until setValueList runs.
-    localHistogramIndicator2.currentIndex = this.currentIndex;
-    localHistogramIndicator2.group = this.group;
-    copyColorsTo(localHistogramIndicator2);
-    return localHistogramIndicator2;
+    copy.currentIndex = this.currentIndex;
+    copy.group = this.group;
+    copyColorsTo(copy);
+    return copy;
   }
 
   @Override
@@ -148,14 +148,14 @@ final class HistogramIndicator2 extends ChartSeries {
 
   @Override
   final String getDisplayName() {
-    String str = buildTitle();
+    String title = buildTitle();
     if (this.sourceIndex == 0) {
-      str = new StringBuilder(String.valueOf(str)).append(" [Alta]").toString();
+      title = new StringBuilder(String.valueOf(title)).append(" [Alta]").toString();
     } else if (this.sourceIndex == 1) {
-      str = new StringBuilder(String.valueOf(str)).append(" [Baixa]")
+      title = new StringBuilder(String.valueOf(title)).append(" [Baixa]")
           .toString();
     }
-    return str;
+    return title;
   }
 
   @Override
@@ -169,26 +169,26 @@ final class HistogramIndicator2 extends ChartSeries {
   }
 
   @Override
-  final String getLabelAt(int paramInt) {
-    String str = "Índice Didi";
+  final String getLabelAt(int decimals) {
+    String label = "Índice Didi";
     // Needs both rows and more bars than the warm-up offset. Otherwise only the plain name is
     // returned.
     if ((this.floatData != null) && (this.floatData.length >= 2) && (this.floatData[0].length > this.offset)) {
-      float f1 = this.floatData[0][(this.floatData[0].length - 1)];
-      float f2 = this.floatData[1][(this.floatData[1].length - 1)];
-      // paramInt is the number of decimals: each "*" becomes that number, e.g. 2 gives "%,.2f".
+      float shortDiff = this.floatData[0][(this.floatData[0].length - 1)];
+      float longDiff = this.floatData[1][(this.floatData[1].length - 1)];
+      // decimals is the number of decimals: each "*" becomes that number, e.g. 2 gives "%,.2f".
       // Only the last bar's values are shown.
-      str = this.selected
+      label = this.selected
           ? String.format(
-              "Índice Didi Histograma (%d,%d,%d) - [%,.*f]".replace("*", String.format("%d", Integer.valueOf(paramInt))),
+              "Índice Didi Histograma (%d,%d,%d) - [%,.*f]".replace("*", String.format("%d", Integer.valueOf(decimals))),
               Integer.valueOf(this.shortPeriod), Integer.valueOf(this.midPeriod), Integer.valueOf(this.longPeriod),
-              Float.valueOf(f1))
+              Float.valueOf(shortDiff))
           : String.format(
-              "Índice Didi (%d,%d,%d) - [%,.*f  %,.*f]".replace("*", String.format("%d", Integer.valueOf(paramInt))),
+              "Índice Didi (%d,%d,%d) - [%,.*f  %,.*f]".replace("*", String.format("%d", Integer.valueOf(decimals))),
               Integer.valueOf(this.shortPeriod), Integer.valueOf(this.midPeriod), Integer.valueOf(this.longPeriod),
-              Float.valueOf(f1), Float.valueOf(f2));
+              Float.valueOf(shortDiff), Float.valueOf(longDiff));
     }
-    return str;
+    return label;
   }
 
   @Override
@@ -212,15 +212,15 @@ final class HistogramIndicator2 extends ChartSeries {
   }
 
   @Override
-  final void setFloatValues(float[] paramArrayOfFloat) {
+  final void setFloatValues(float[] values) {
   }
 
   @Override
-  final void setDoubleValues(double[] paramArrayOfDouble) {
+  final void setDoubleValues(double[] values) {
   }
 
   @Override
-  final void setValueList(ArrayList paramArrayList) {
+  final void setValueList(ArrayList list) {
     this.floatData = null;
     this.doubleData = null;
     // Warm-up is twice the longest period, e.g. periods 3, 8 and 20 give 40. computeValues draws
@@ -228,48 +228,48 @@ final class HistogramIndicator2 extends ChartSeries {
     this.offset = (Math.max(this.shortPeriod, Math.max(this.midPeriod, this.longPeriod)) << 1);
     // Null or empty input leaves floatData null, which both getLabelAt and computeValues treat as
     // no data.
-    if ((paramArrayList == null) || (paramArrayList.size() == 0)) {
+    if ((list == null) || (list.size() == 0)) {
       return;
     }
     int i;
-    this.floatData = new float[2][i = paramArrayList.size()];
+    this.floatData = new float[2][i = list.size()];
     int j = this.shortPeriod;
     int k = this.midPeriod;
     int m = this.longPeriod;
     boolean bool = this.selected;
-    float[][] arrayOfFloat = this.floatData;
-    if ((paramArrayList == null) || ((i - 1) >= paramArrayList.size())) {
+    float[][] data = this.floatData;
+    if ((list == null) || ((i - 1) >= list.size())) {
       return;
     }
-    float[] arrayOfFloat1 = new float[i];
-    float[] arrayOfFloat2 = new float[i];
-    float[] arrayOfFloat3 = new float[i];
-    float[] arrayOfFloat4;
-    MovingAverages.smoothSeries(arrayOfFloat4 = MovingAverages.extractPrices(paramArrayList, PriceSource.Fechamento), i - 1, j,
-        MovingAverageType.Aritmetica, arrayOfFloat1);
-    MovingAverages.smoothSeries(arrayOfFloat4, i - 1, k, MovingAverageType.Aritmetica, arrayOfFloat2);
-    MovingAverages.smoothSeries(arrayOfFloat4, i - 1, m, MovingAverageType.Aritmetica, arrayOfFloat3);
+    float[] shortAverage = new float[i];
+    float[] midAverage = new float[i];
+    float[] longAverage = new float[i];
+    float[] closes;
+    MovingAverages.smoothSeries(closes = MovingAverages.extractPrices(list, PriceSource.Fechamento), i - 1, j,
+        MovingAverageType.Aritmetica, shortAverage);
+    MovingAverages.smoothSeries(closes, i - 1, k, MovingAverageType.Aritmetica, midAverage);
+    MovingAverages.smoothSeries(closes, i - 1, m, MovingAverageType.Aritmetica, longAverage);
     // short and long averages, each measured against the mid average
     for (j = 0; j <= i - 1; j++) {
-      arrayOfFloat[0][j] = (arrayOfFloat1[j] - arrayOfFloat2[j]);
-      arrayOfFloat[1][j] = (arrayOfFloat3[j] - arrayOfFloat2[j]);
+      data[0][j] = (shortAverage[j] - midAverage[j]);
+      data[1][j] = (longAverage[j] - midAverage[j]);
       if (!bool) {
         continue;
       }
-      float f = arrayOfFloat[0][j] - arrayOfFloat[1][j];
-      arrayOfFloat[0][j] = f;
-      arrayOfFloat[1][j] = f;
+      float f = data[0][j] - data[1][j];
+      data[0][j] = f;
+      data[1][j] = f;
     }
   }
 
   @Override
-  final ArrayList computeValues(int paramInt1, int paramInt2) {
-    ArrayList localArrayList = new ArrayList(2);
+  final ArrayList computeValues(int index, int position) {
+    ArrayList points = new ArrayList(2);
     // Returns an empty list with no chart, no data, an index inside the warm-up, or an index past
     // the last bar.
-    if ((this.chart == null) || (this.floatData == null) || (this.floatData.length < 2) || (paramInt1 < this.offset)
-        || (paramInt1 >= this.floatData[0].length)) {
-      return localArrayList;
+    if ((this.chart == null) || (this.floatData == null) || (this.floatData.length < 2) || (index < this.offset)
+        || (index >= this.floatData[0].length)) {
+      return points;
     }
     double d = 0.0D;
     if (this.chart != null) {
@@ -278,21 +278,21 @@ final class HistogramIndicator2 extends ChartSeries {
     if (this.selected) {
       // Histogram mode gives one point per bar, colored by sign with slot 2 for values of zero or
       // more and slot 3 for negative ones.
-      localArrayList.add(new PlotPoint(this.floatData[0][paramInt1], d, this.floatData[0][paramInt1] >= 0.0D
-          ? getColor(2) : getColor(3), this.chart.valueToCoord(this.floatData[0][paramInt1]), this.source.labelColor,
-          paramInt2));
+      points.add(new PlotPoint(this.floatData[0][index], d, this.floatData[0][index] >= 0.0D
+          ? getColor(2) : getColor(3), this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor,
+          position));
     } else {
       // Line mode gives two points per bar, one for each row.
-      localArrayList.add(new PlotPoint(this.floatData[0][paramInt1], d, getColor(0),
-          this.chart.valueToCoord(this.floatData[0][paramInt1]), this.source.labelColor, paramInt2));
-      localArrayList.add(new PlotPoint(this.floatData[1][paramInt1], d, getColor(1),
-          this.chart.valueToCoord(this.floatData[1][paramInt1]), this.source.labelColor, paramInt2));
+      points.add(new PlotPoint(this.floatData[0][index], d, getColor(0),
+          this.chart.valueToCoord(this.floatData[0][index]), this.source.labelColor, position));
+      points.add(new PlotPoint(this.floatData[1][index], d, getColor(1),
+          this.chart.valueToCoord(this.floatData[1][index]), this.source.labelColor, position));
     }
-    return localArrayList;
+    return points;
   }
 
   @Override
-  final IndicatorOptionsPanel createLegend(boolean paramBoolean) {
-    return new MultiPeriodSettingsPanel(this, paramBoolean);
+  final IndicatorOptionsPanel createLegend(boolean embedded) {
+    return new MultiPeriodSettingsPanel(this, embedded);
   }
 }
