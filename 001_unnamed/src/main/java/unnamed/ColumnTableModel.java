@@ -3,10 +3,10 @@ package unnamed;
 final class ColumnTableModel extends QuoteTableModel
 {
 	//Methods
-	ColumnTableModel(final String paramArrayOfStrings[], final int paramInt)
+	ColumnTableModel(final String columnNames[], final int rows)
 	{
 		// The int argument is ignored; 0 is always passed to the superclass.
-		super(paramArrayOfStrings, 0);
+		super(columnNames, 0);
 	}
 
 	/**

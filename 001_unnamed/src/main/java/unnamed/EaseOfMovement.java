@@ -172,17 +172,17 @@ final class EaseOfMovement extends ChartSeries
         }
       }
       // scale the series until its last value reaches a magnitude of 100 (at most ten steps)
-      int i1 = raw.length - 1;
-      float f5 = 1.0F;
+      int last = raw.length - 1;
+      float scale = 1.0F;
       int n = 0;
-      // Example: last value 0.37 becomes 370 after three steps, so f5 = 1000. A last value of 0
-      // runs all ten steps (f5 = 1e10).
-      while ((Math.abs(raw[i1] * f5) < 100.0F) && (n < 10))
+      // Example: last value 0.37 becomes 370 after three steps, so scale = 1000. A last value of 0
+      // runs all ten steps (scale = 1e10).
+      while ((Math.abs(raw[last] * scale) < 100.0F) && (n < 10))
       {
         n++;
-        f5 *= 10.0F;
+        scale *= 10.0F;
       }
-      for (int i2 = 1; i2 <= m; i2++) raw[i2] *= f5;
+      for (int i2 = 1; i2 <= m; i2++) raw[i2] *= scale;
       MovingAverages.smoothSeries(raw, m, k, MovingAverageType.Exponencial, output);
       return;
     }
@@ -228,16 +228,16 @@ final class EaseOfMovement extends ChartSeries
   @Override
   final String getLabelAt(int decimals)
   {
-    String str = "Ease of Movement";
-    if ((floatData == null) || (floatData.length <= 0) || (floatData[0].length <= offset)) return str;
-    float f1 = floatData[0][(floatData[0].length - 1)];
+    String label = "Ease of Movement";
+    if ((floatData == null) || (floatData.length <= 0) || (floatData[0].length <= offset)) return label;
+    float value = floatData[0][(floatData[0].length - 1)];
     StringBuilder pattern = new StringBuilder();
     pattern.append("%s (%d) - [%,.*f]");
-    String str1 = pattern.toString();
+    String format = pattern.toString();
     // Puts the precision into the pattern, e.g. decimals 2 gives "%,.2f".
-    str1 = str1.replace("*", String.format("%d", new Object[] { Integer.valueOf(decimals) }));
+    format = format.replace("*", String.format("%d", new Object[] { Integer.valueOf(decimals) }));
 
-    str = String.format(str1, new Object[] { str, Integer.valueOf(count), Float.valueOf(f1) });
-    return str;
+    label = String.format(format, new Object[] { label, Integer.valueOf(count), Float.valueOf(value) });
+    return label;
   }
 }

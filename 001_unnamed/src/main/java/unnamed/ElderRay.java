@@ -276,18 +276,18 @@ final class ElderRay extends ChartSeries
   final String buildTitle()
   {
     String suffix = "";
-    String str = "Elder";
+    String name = "Elder";
     if (mode == 0)
-      return String.format("%s Bull%s (%d)", new Object[] { str, suffix, Integer.valueOf(count) });
-    return String.format("%s Bear%s (%d)", new Object[] { str, suffix, Integer.valueOf(count) });
+      return String.format("%s Bull%s (%d)", new Object[] { name, suffix, Integer.valueOf(count) });
+    return String.format("%s Bear%s (%d)", new Object[] { name, suffix, Integer.valueOf(count) });
   }
 
   @Override
   final String getLabelAt(int decimals)
   {
     String suffix = "";
-    String str = "Elder";
-    if ((floatData == null) || (floatData.length <= 0) || (floatData[0].length <= offset)) return str;
+    String label = "Elder";
+    if ((floatData == null) || (floatData.length <= 0) || (floatData[0].length <= offset)) return label;
     float f = floatData[0][(floatData[0].length - 1)];
     StringBuilder pattern = new StringBuilder();
 
@@ -296,17 +296,17 @@ final class ElderRay extends ChartSeries
     if (mode == 0)
     {
       pattern.append("%s Bull%s (%d) - [%,.*f]");
-      String str2 = pattern.toString();
-      str2 = str2.replace("*", String.format("%d", new Object[] { Integer.valueOf(decimals) }));
-      str = String.format(str2, new Object[] { str, suffix, Integer.valueOf(count), Float.valueOf(f) });
+      String format = pattern.toString();
+      format = format.replace("*", String.format("%d", new Object[] { Integer.valueOf(decimals) }));
+      label = String.format(format, new Object[] { label, suffix, Integer.valueOf(count), Float.valueOf(f) });
     }
     else
     {
       pattern.append("%s Bear%s (%d) - [%,.*f]");
-      String str1 = pattern.toString();
-      str1 = str1.replace("*", String.format("%d", new Object[] { Integer.valueOf(decimals) }));
-      str = String.format(str1, new Object[] { str, suffix, Integer.valueOf(count), Float.valueOf(f) });
+      String format = pattern.toString();
+      format = format.replace("*", String.format("%d", new Object[] { Integer.valueOf(decimals) }));
+      label = String.format(format, new Object[] { label, suffix, Integer.valueOf(count), Float.valueOf(f) });
     }
-    return str;
+    return label;
   }
 }
