@@ -215,16 +215,16 @@ final class ConfigDialog extends AutoSizeDialog implements ActionListener, Windo
       this.brokerTable.getTableHeader().setDefaultRenderer( new CellRenderer(23, headerRenderer) );
       this.brokerTable.setDefaultRenderer( Object.class, new CellRenderer(new Color(231, 232, 219)) );
       this.brokerTable.getColumnModel().getColumn(1).setPreferredWidth( 220 );
-      final JScrollPane pane2 = UiUtils.wrapScroll(this.brokerTable);
+      final JScrollPane brokerScroll = UiUtils.wrapScroll(this.brokerTable);
       final DefaultTableModel model = (DefaultTableModel)this.brokerTable.getModel();
-	  final Enumeration enum1;
+	  final Enumeration keys;
 	  Hashtable ht = DataService.getLabels();
-	  if ((ht!=null) && ((enum1=ht.keys())!=null)) {
-	     while(enum1.hasMoreElements()) {
+	  if ((ht!=null) && ((keys=ht.keys())!=null)) {
+	     while(keys.hasMoreElements()) {
 			// The label table must map Integer keys to CodedEntry values. Entries whose label is
 			// null or blank get no row.
 			final CodedEntry pe = (CodedEntry)ht.get(
-			   ((Integer)enum1.nextElement()));
+			   ((Integer)keys.nextElement()));
 			String s = pe.label;
 			if (s!=null) {
 			   s = s.trim();
@@ -242,7 +242,7 @@ final class ConfigDialog extends AutoSizeDialog implements ActionListener, Windo
 	  }
       UiUtils.applySort(this.brokerTable, 
          new RowSorter.SortKey(0, SortOrder.ASCENDING));
-      pane2.setBounds(11, 18, 225, 114);
+      brokerScroll.setBounds(11, 18, 225, 114);
       this.brokerTable.setBounds(11, 18, 225, 114);
       this.brokerTable.getTableHeader().setPreferredSize(new Dimension(220, 23));
       final JLabel textSizeLabel = new JLabel("Texto");
@@ -261,7 +261,7 @@ final class ConfigDialog extends AutoSizeDialog implements ActionListener, Windo
       brokerPane.setBackground(this.panelColor);
       brokerPane.setBounds(12, 9, 328, 144);
       brokerPane.setBorder( new TitledBorder("Corretoras") );
-      brokerPane.add( pane2 );
+      brokerPane.add( brokerScroll );
       brokerPane.add( this.monitorBrokerCheck );
       brokerPane.add( brokerColorLabel );
       brokerPane.add( this.brokerColorButton );
@@ -478,13 +478,13 @@ final class ConfigDialog extends AutoSizeDialog implements ActionListener, Windo
          // Mask, broker colors and filter values are reset in place on the settings instance. Text
          // size, interval and quantity color keep their current values.
          boolean[] mask = this.settings.mask;
-         Hashtable ht2 = this.settings.getColorByValue();
-         ArrayList al2 = this.settings.getValues();
+         Hashtable colors = this.settings.getColorByValue();
+         ArrayList values = this.settings.getValues();
          
          if (mask!=null) for(int i=0; i<mask.length; i++)
             mask[i] = true;
-         if (ht2!=null) ht2.clear();
-         if (al2!=null) al2.clear();
+         if (colors!=null) colors.clear();
+         if (values!=null) values.clear();
          
          // monitorBrokerCheck is now unchecked, so this removes the selected broker's color. The
          // later clearSelection then resets the selected code to null through valueChanged.
