@@ -134,26 +134,26 @@ final class EquityChartPanel extends JPanel implements MouseListener, MouseMotio
   }
 
   @Override
-  public final void mouseExited(final MouseEvent arg0) {
+  public final void mouseExited(final MouseEvent e) {
     this.mouseX = -1;
     this.mouseY = -1;
     this.repaint();
   }
 
   @Override
-  public final void mouseClicked(final MouseEvent arg0) {/* nada a fazer. */
+  public final void mouseClicked(final MouseEvent e) {/* nada a fazer. */
   }
 
   @Override
-  public final void mousePressed(final MouseEvent arg0) {/* nada a fazer. */
+  public final void mousePressed(final MouseEvent e) {/* nada a fazer. */
   }
 
   @Override
-  public final void mouseEntered(final MouseEvent arg0) {/* nada a fazer. */
+  public final void mouseEntered(final MouseEvent e) {/* nada a fazer. */
   }
 
   @Override
-  public final void mouseReleased(final MouseEvent arg0) {/* nada a fazer. */
+  public final void mouseReleased(final MouseEvent e) {/* nada a fazer. */
   }
 
   @Override
