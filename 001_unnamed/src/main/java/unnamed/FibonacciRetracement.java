@@ -56,7 +56,7 @@ final class FibonacciRetracement {
      * writes no header at all.
      */
     final String serialize(boolean full) {
-        StringBuffer str;
+        StringBuffer buf;
 
         // The cached text is reused only for a full request that has no pending changes.
         if (full && !dirty &&
@@ -65,23 +65,23 @@ final class FibonacciRetracement {
             return value;
         }
 
-        str = new StringBuffer();
+        buf = new StringBuffer();
 
         if (levelItems != null && levelItems.size() > 0) {
-            str.append("I$");
+            buf.append("I$");
 
-            StringBuffer str1 = new StringBuffer();
+            StringBuffer header = new StringBuffer();
             int anchorValue;
             // The last argument is the default value for that key. The parser applies a key only
             // if it is present, so an absent key leaves the field's current value.
-            MovingAverages.appendIntField(str1, 0, kind, 0);
+            MovingAverages.appendIntField(header, 0, kind, 0);
 
-            MovingAverages.appendPercentField(str1, 1, startX, 0f);
-            MovingAverages.appendPercentField(str1, 2, startY, 0f);
-            MovingAverages.appendPercentField(str1, 3, lineWidth, 2f);
+            MovingAverages.appendPercentField(header, 1, startX, 0f);
+            MovingAverages.appendPercentField(header, 2, startY, 0f);
+            MovingAverages.appendPercentField(header, 3, lineWidth, 2f);
             // The default is recomputed at the time of writing, in the same way as the baseYear
             // field initializer.
-            MovingAverages.appendIntField(str1, 4, baseYear, GregorianCalendar.getInstance().get(Calendar.YEAR) - 5);
+            MovingAverages.appendIntField(header, 4, baseYear, GregorianCalendar.getInstance().get(Calendar.YEAR) - 5);
             // Only anchorMode 2 is written as 1. Every other mode is written as 0, and the parser
             // reads any value other than 1 back as mode 1.
             anchorValue = 0;
@@ -89,89 +89,89 @@ final class FibonacciRetracement {
             if (anchorMode == 2)
                 anchorValue = 1;
 
-            MovingAverages.appendIntField(str1, 5, anchorValue, 1);
-            MovingAverages.appendBooleanField(str1, 6, showPrices, true);
-            MovingAverages.appendBooleanField(str1, 7, showLevels, true);
-            MovingAverages.appendBooleanField(str1, 8, showExtensions, true);
-            MovingAverages.appendBooleanField(str1, 9, showLabels, false);
-            MovingAverages.appendIntField(str1, 10, colorIndex, 0);
-            MovingAverages.appendBooleanField(str1, 11, showBackground, true);
-            MovingAverages.appendBooleanField(str1, 12, extendRight, true);
-            MovingAverages.appendBooleanField(str1, 13, fillArea, false);
-            MovingAverages.appendBooleanField(str1, 14, extendLeft, false);
-            MovingAverages.appendBooleanField(str1, 15, showTrend, true);
-            MovingAverages.appendBooleanField(str1, 16, locked, false);
-            MovingAverages.appendBooleanField(str1, 17, hidden, false);
+            MovingAverages.appendIntField(header, 5, anchorValue, 1);
+            MovingAverages.appendBooleanField(header, 6, showPrices, true);
+            MovingAverages.appendBooleanField(header, 7, showLevels, true);
+            MovingAverages.appendBooleanField(header, 8, showExtensions, true);
+            MovingAverages.appendBooleanField(header, 9, showLabels, false);
+            MovingAverages.appendIntField(header, 10, colorIndex, 0);
+            MovingAverages.appendBooleanField(header, 11, showBackground, true);
+            MovingAverages.appendBooleanField(header, 12, extendRight, true);
+            MovingAverages.appendBooleanField(header, 13, fillArea, false);
+            MovingAverages.appendBooleanField(header, 14, extendLeft, false);
+            MovingAverages.appendBooleanField(header, 15, showTrend, true);
+            MovingAverages.appendBooleanField(header, 16, locked, false);
+            MovingAverages.appendBooleanField(header, 17, hidden, false);
 
             if (tags != null && tags.size() > 0) {
-                StringBuffer str2;
+                StringBuffer tagBuf;
                 int n;
 
-                str2 = new StringBuffer();
+                tagBuf = new StringBuffer();
 
                 // Every tag is followed by "!", so the list ends with one. The parser skips the
                 // resulting empty piece.
                 for (n = 0; n < tags.size(); n++) {
-                    str2.append(((Annotation) tags.get(n)).toString());
-                    str2.append("!");
+                    tagBuf.append(((Annotation) tags.get(n)).toString());
+                    tagBuf.append("!");
                 }
 
-                MovingAverages.appendEncodedStringField(str1, 18, str2.toString(), "", false);
+                MovingAverages.appendEncodedStringField(header, 18, tagBuf.toString(), "", false);
             }
 
-            MovingAverages.appendIntField(str1, 19, zOrder, 0);
+            MovingAverages.appendIntField(header, 19, zOrder, 0);
 
             String n = "";
             if (note != null)
                 n = note.toString();
 
-            MovingAverages.appendStringField(str1, 20, n, "");
+            MovingAverages.appendStringField(header, 20, n, "");
 
             // Levels use key 30 for the count and 31 + i for each value. Extensions use 60 and 61
             // + i. Six levels give keys 30 and 31 to 36. The parser only accepts value keys up to
             // 59 and 89, so at most 29 entries of each read back.
             if (levels != null) {
-                MovingAverages.appendIntField(str1, 30, levels.length, defaultLevels.length);
+                MovingAverages.appendIntField(header, 30, levels.length, defaultLevels.length);
 
                 for (int i = 0; i < levels.length; i++) {
                     // Past the end of the default table there is no default value to compare
                     // against.
-                    float l30 = Float.MIN_VALUE;
+                    float defaultLevel = Float.MIN_VALUE;
                     if (i < defaultLevels.length)
-                        l30 = defaultLevels[i];
+                        defaultLevel = defaultLevels[i];
 
-                    MovingAverages.appendPercentField(str1, i + 31, levels[i], l30);
+                    MovingAverages.appendPercentField(header, i + 31, levels[i], defaultLevel);
                 }
             }
 
             if (extensions != null) {
-                MovingAverages.appendIntField(str1, 60, extensions.length, defaultExtensions.length);
+                MovingAverages.appendIntField(header, 60, extensions.length, defaultExtensions.length);
 
                 for (int i = 0; i < extensions.length; i++) {
-                    float e60 = Float.MIN_VALUE;
+                    float defaultExtension = Float.MIN_VALUE;
                     if (i < defaultExtensions.length)
-                        e60 = defaultExtensions[i];
+                        defaultExtension = defaultExtensions[i];
 
-                    MovingAverages.appendPercentField(str1, i + 61, extensions[i], e60);
+                    MovingAverages.appendPercentField(header, i + 61, extensions[i], defaultExtension);
                 }
             }
 
-            str.append(str1.toString());
+            buf.append(header.toString());
 
             for (int i = 0; i < levelItems.size(); i++) {
                 Chart category = (Chart) levelItems.get(i);
 
-                str.append("$");
+                buf.append("$");
 
                 // The width is written as an integer of hundredths, with "-" turned into "n". A
                 // width of 38.25 gives "3825", and -12.5 gives "n1250".
-                str.append(String.format("%d",
+                buf.append(String.format("%d",
                     new Object[] { Integer.valueOf((int) (category.labelWidth * 100)) }).replace("-", "n"));
 
-                str.append("%");
+                buf.append("%");
 
                 ArrayList entries;
-                ChartSeries serie6;
+                ChartSeries series;
 
                 if (full) {
                     // Itens de Anotação
@@ -184,8 +184,8 @@ final class FibonacciRetracement {
                             ChartElement entry = (ChartElement) entries.get(n2);
 
                             if (!entry.empty) {
-                                str.append(entry.toString());
-                                str.append("!");
+                                buf.append(entry.toString());
+                                buf.append("!");
                             }
                         }
                     }
@@ -195,20 +195,20 @@ final class FibonacciRetracement {
                 for (int n2 = 0; n2 < category.getSeriesCount(); n2++) {
                     // Every series is preceded by "%". Without annotations a block reads
                     // "3825%%s1%s2", and its second field is empty.
-                    str.append("%");
+                    buf.append("%");
 
-                    serie6 = category.getSeries(n2);
+                    series = category.getSeries(n2);
 
-                    str.append(serie6.toString());
+                    buf.append(series.toString());
                 }
             }
         }
 
         // The result is cached and dirty is cleared only when full was set.
         if (!full)
-            return str.toString();
+            return buf.toString();
 
-        value = str.toString();
+        value = buf.toString();
         dirty = false;
 
         return value;
@@ -221,8 +221,8 @@ final class FibonacciRetracement {
      * @return levelItems
      */
     final ArrayList parseLevels(ThemeColors theme) {
-        String[] values, str3, str4;
-        int n2, n3, n4;
+        String[] values, fields, items;
+        int n2, n3, key;
         Chart category;
 
         if (theme == null)
@@ -267,112 +267,112 @@ final class FibonacciRetracement {
                 // The header is read only when at least one level block follows it.
                 if (values != null && values.length > 2) {
                     if (values[1] != null && values[1].length() > 0) {
-                        str3 = values[1].replace("#", "@").split("@");
+                        fields = values[1].replace("#", "@").split("@");
 
-                        if (str3 != null && str3.length > 0) {
+                        if (fields != null && fields.length > 0) {
 
                             // Fields come as key, value pairs. A trailing key with no value is
                             // ignored.
-                            for (n2 = 0; n2 < str3.length - 1; n2 = n2 + 2) {
+                            for (n2 = 0; n2 < fields.length - 1; n2 = n2 + 2) {
 
-                                if (str3[n2].equals("0")) {
-                                    this.kind = MovingAverages.getInteger(str3[n2 + 1]);
+                                if (fields[n2].equals("0")) {
+                                    this.kind = MovingAverages.getInteger(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("1")) {
-                                    this.startX = MovingAverages.getFloat(str3[n2 + 1]);
+                                if (fields[n2].equals("1")) {
+                                    this.startX = MovingAverages.getFloat(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("2")) {
-                                    this.startY = MovingAverages.getFloat(str3[n2 + 1]);
+                                if (fields[n2].equals("2")) {
+                                    this.startY = MovingAverages.getFloat(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("3")) {
-                                    this.lineWidth = MovingAverages.getFloat(str3[n2 + 1]);
+                                if (fields[n2].equals("3")) {
+                                    this.lineWidth = MovingAverages.getFloat(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("4")) {
-                                    this.baseYear = MovingAverages.getInteger(str3[n2 + 1]);
+                                if (fields[n2].equals("4")) {
+                                    this.baseYear = MovingAverages.getInteger(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("5")) {
-                                    if (MovingAverages.getInteger(str3[n2 + 1]) == 1)
+                                if (fields[n2].equals("5")) {
+                                    if (MovingAverages.getInteger(fields[n2 + 1]) == 1)
                                         this.anchorMode = 2;
                                     else
                                         this.anchorMode = 1;
                                 } else
 
-                                if (str3[n2].equals("6")) {
-                                    this.showPrices = MovingAverages.getBoolean(str3[n2 + 1]);
+                                if (fields[n2].equals("6")) {
+                                    this.showPrices = MovingAverages.getBoolean(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("7")) {
-                                    this.showLevels = MovingAverages.getBoolean(str3[n2 + 1]);
+                                if (fields[n2].equals("7")) {
+                                    this.showLevels = MovingAverages.getBoolean(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("8")) {
-                                    this.showExtensions = MovingAverages.getBoolean(str3[n2 + 1]);
+                                if (fields[n2].equals("8")) {
+                                    this.showExtensions = MovingAverages.getBoolean(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("9")) {
-                                    this.showLabels = MovingAverages.getBoolean(str3[n2 + 1]);
+                                if (fields[n2].equals("9")) {
+                                    this.showLabels = MovingAverages.getBoolean(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("10")) {
-                                    this.colorIndex = MovingAverages.getInteger(str3[n2 + 1]);
+                                if (fields[n2].equals("10")) {
+                                    this.colorIndex = MovingAverages.getInteger(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("11")) {
-                                    this.showBackground = MovingAverages.getBoolean(str3[n2 + 1]);
+                                if (fields[n2].equals("11")) {
+                                    this.showBackground = MovingAverages.getBoolean(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("12")) {
-                                    this.extendRight = MovingAverages.getBoolean(str3[n2 + 1]);
+                                if (fields[n2].equals("12")) {
+                                    this.extendRight = MovingAverages.getBoolean(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("13")) {
-                                    this.fillArea = MovingAverages.getBoolean(str3[n2 + 1]);
+                                if (fields[n2].equals("13")) {
+                                    this.fillArea = MovingAverages.getBoolean(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("14")) {
-                                    this.extendLeft = MovingAverages.getBoolean(str3[n2 + 1]);
+                                if (fields[n2].equals("14")) {
+                                    this.extendLeft = MovingAverages.getBoolean(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("15")) {
-                                    this.showTrend = MovingAverages.getBoolean(str3[n2 + 1]);
+                                if (fields[n2].equals("15")) {
+                                    this.showTrend = MovingAverages.getBoolean(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("16")) {
-                                    this.locked = MovingAverages.getBoolean(str3[n2 + 1]);
+                                if (fields[n2].equals("16")) {
+                                    this.locked = MovingAverages.getBoolean(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("17")) {
-                                    this.hidden = MovingAverages.getBoolean(str3[n2 + 1]);
+                                if (fields[n2].equals("17")) {
+                                    this.hidden = MovingAverages.getBoolean(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("18")) {
+                                if (fields[n2].equals("18")) {
 
                                     // tags is replaced only when key 18 is present. Otherwise the
                                     // previous list stays.
-                                    str4 = str3[n2 + 1].replace("!", "@").split("@");
+                                    items = fields[n2 + 1].replace("!", "@").split("@");
 
-                                    if (str4 != null && str4.length > 0) {
-                                        tags = new ArrayList(str4.length);
+                                    if (items != null && items.length > 0) {
+                                        tags = new ArrayList(items.length);
 
-                                        for (int i = 0; i < str4.length; i++) {
-                                            if (str4[i] != null && str4[i].length() > 0) {
-                                                tags.add(new Annotation(str4[i]));
+                                        for (int i = 0; i < items.length; i++) {
+                                            if (items[i] != null && items[i].length() > 0) {
+                                                tags.add(new Annotation(items[i]));
                                             }
                                         }
                                     }
                                 } else
 
-                                if (str3[n2].equals("19")) {
-                                    zOrder = MovingAverages.getInteger(str3[n2 + 1]);
+                                if (fields[n2].equals("19")) {
+                                    zOrder = MovingAverages.getInteger(fields[n2 + 1]);
                                 } else
 
-                                if (str3[n2].equals("20")) {
-                                    String str = MovingAverages.getString(str3[n2 + 1]);
+                                if (fields[n2].equals("20")) {
+                                    String str = MovingAverages.getString(fields[n2 + 1]);
                                     if (str != null && str.length() > 0) {
                                         // note is likewise kept from before unless key 20 holds a
                                         // non-empty text.
@@ -382,45 +382,45 @@ final class FibonacciRetracement {
 
                                 // Chaves numéricas: níveis (30 a 59) e extensões (60 a 89)
                                 try {
-                                    n4 = Integer.parseInt(str3[n2]);
+                                    key = Integer.parseInt(fields[n2]);
 
-                                    if (n4 == 30) {
+                                    if (key == 30) {
                                         // Setting the count resets the array. The first slots get
                                         // the defaults and any others get 0. Key 30 must come
                                         // before keys 31 and up, which is the order serialize
                                         // writes them in.
-                                        levels = new float[MovingAverages.getInteger(str3[n2 + 1])];
+                                        levels = new float[MovingAverages.getInteger(fields[n2 + 1])];
 
                                         for (int i = 0; i < levels.length; i++) {
                                             if (i < defaultLevels.length)
                                                 levels[i] = defaultLevels[i];
                                         }
-                                    } else if (n4 == 60) {
-                                        extensions = new float[MovingAverages.getInteger(str3[n2 + 1])];
+                                    } else if (key == 60) {
+                                        extensions = new float[MovingAverages.getInteger(fields[n2 + 1])];
 
                                         for (int i = 0; i < extensions.length; i++) {
                                             if (i < defaultExtensions.length)
                                                 extensions[i] = defaultExtensions[i];
                                         }
                                     }
-                                    else if (n4 >= 31 && n4 < 60) {
+                                    else if (key >= 31 && key < 60) {
                                         if (levels == null)
                                             levels = new float[defaultLevels.length];
 
-                                        n3 = n4 - 31;
+                                        n3 = key - 31;
 
                                         if (n3 >= 0 && n3 < levels.length) {
-                                            levels[n3] = MovingAverages.getFloat(str3[n2 + 1]);
+                                            levels[n3] = MovingAverages.getFloat(fields[n2 + 1]);
                                         }
                                     }
-                                    else if (n4 >= 61 && n4 < 90) {
+                                    else if (key >= 61 && key < 90) {
                                         if (extensions == null)
                                             extensions = new float[defaultExtensions.length];
 
-                                        n3 = n4 - 61;
+                                        n3 = key - 61;
 
                                         if (n3 >= 0 && n3 < extensions.length) {
-                                            extensions[n3] = MovingAverages.getFloat(str3[n2 + 1]);
+                                            extensions[n3] = MovingAverages.getFloat(fields[n2 + 1]);
                                         }
                                     }
                                 } catch (Exception e) {}
@@ -437,30 +437,30 @@ final class FibonacciRetracement {
                 for (int i1 = 2; i1 < values.length; i1++) {
                     if (values[i1] != null && values[i1].length() > 0) {
                         // For "3825%a!b!%s1" the fields are "3825", "a!b!" and "s1".
-                        str3 = values[i1].replace("%", "@").split("@");
+                        fields = values[i1].replace("%", "@").split("@");
 
-                        if (str3 == null || str3.length == 0)
+                        if (fields == null || fields.length == 0)
                             continue;
 
                         category = null;
                         overlays = null;
                         n2 = 1;
 
-                        // O primeiro campo (str3[0]) é a largura percentual do nível
-                        float iWeight = MovingAverages.getFloat(str3[0]);
+                        // O primeiro campo (fields[0]) é a largura percentual do nível
+                        float iWeight = MovingAverages.getFloat(fields[0]);
 
                         // A second field without "!" is not treated as annotations, and series are
                         // read from index 1 onward.
-                        if (str3.length >= 2 &&
-                            str3[1] != null && str3[1].length() > 0 &&
-                            str3[1].indexOf("!") != -1) {
+                        if (fields.length >= 2 &&
+                            fields[1] != null && fields[1].length() > 0 &&
+                            fields[1].indexOf("!") != -1) {
 
-                            // Existem Anotações neste nível (Array str3[1])...
-                            str4 = str3[1].replace("!", "@").split("@");
-                            if (str4 != null && str4.length > 0) {
-                                for (int i2 = 0; i2 < str4.length; i2++) {
-                                    if (str4[i2] != null && str4[i2].length() > 0) {
-                                        motion = new ChartElement(str4[i2]);
+                            // Existem Anotações neste nível (Array fields[1])...
+                            items = fields[1].replace("!", "@").split("@");
+                            if (items != null && items.length > 0) {
+                                for (int i2 = 0; i2 < items.length; i2++) {
+                                    if (items[i2] != null && items[i2].length() > 0) {
+                                        motion = new ChartElement(items[i2]);
                                         if (overlays == null)
                                             overlays = new ArrayList();
                                         overlays.add(motion);
@@ -472,9 +472,9 @@ final class FibonacciRetracement {
                         }
 
                         // A field that parseEntry rejects is skipped.
-                        for (n3 = n2; n3 < str3.length; n3++) {
-                            if (str3[n3] != null && str3[n3].length() > 0) {
-                                serie = MovingAverages.createSeries(str3[n3]);
+                        for (n3 = n2; n3 < fields.length; n3++) {
+                            if (fields[n3] != null && fields[n3].length() > 0) {
+                                serie = MovingAverages.createSeries(fields[n3]);
 
                                 if (serie != null) {
                                     if (category == null) {
