@@ -48,19 +48,19 @@ final class DataStore
 			lastId = -1;
 			if (common != null && s != null && s.indexOf("@") != -1)
 			{
-				String[] split1 = s.split("@");
-				if (split1 != null)
+				String[] parts = s.split("@");
+				if (parts != null)
 				{
-					if (split1.length > 0)
+					if (parts.length > 0)
 					{
-						config = new NotificationSettings(split1[0]);
+						config = new NotificationSettings(parts[0]);
 					}	
-					if (split1.length >= 2)
+					if (parts.length >= 2)
 					{
 						// String.split takes a regular expression, and a bare "|" would match the
 						// empty string between every character. So the pipes are turned into "@",
 						// which the outer split has already removed from this field.
-						String[] entries = split1[1].replace("|", "@").split("@");
+						String[] entries = parts[1].replace("|", "@").split("@");
 						if (entries != null && entries.length > 0)
 						{
 							// clear() also drops all schedules, so loading entries discards
@@ -89,9 +89,9 @@ final class DataStore
 							}
 						}
 					}
-					if (split1.length >= 3)
+					if (parts.length >= 3)
 					{
-						String[] categories = split1[2].replace("|", "@").split("@");
+						String[] categories = parts[2].replace("|", "@").split("@");
 						if (categories != null && categories.length > 0)
 						{
 							clearCategories();
@@ -117,11 +117,11 @@ final class DataStore
 							}
 						}
 					}
-					if (split1.length >= 4 && split1[3].length() > 0)
+					if (parts.length >= 4 && parts[3].length() > 0)
 					{
 						try
 						{
-							lastId = Integer.parseInt(split1[3]);
+							lastId = Integer.parseInt(parts[3]);
 						}
 						catch (Exception ex) {}
 					}
@@ -141,37 +141,37 @@ final class DataStore
 		{
 			if (s == null)
 				return;
-			String[] split1;
-			if ((split1 = s.split(";")) != null)
+			String[] entries;
+			if ((entries = s.split(";")) != null)
 			{
 				// Parsed schedules are appended to existing ones; clearSchedules must run first to
 				// replace them.
 				if (schedules == null)
 					schedules = new java.util.ArrayList();
-				for (int i = 0; i < split1.length; i++)
+				for (int i = 0; i < entries.length; i++)
 				try
 				{
-					String[] split2;
-					if ((split2 = split1[i].split("@")) != null)
+					String[] fields;
+					if ((fields = entries[i].split("@")) != null)
 					{
-						if (split2.length >= 4)
+						if (fields.length >= 4)
 						{
-							ChartSpec schedule = new ChartSpec(split2[0]);
+							ChartSpec schedule = new ChartSpec(fields[0]);
 							// Dates are twelve digits, ddMMyyHHmmss, with the two-digit year
 							// counted from 2000: "150324093000" is 15 March 2024, 09:30:00. A
 							// short or non-numeric record throws and is skipped; the other
 							// records still load.
-							int day = Integer.parseInt(split2[1].substring(0, 2));
-							int month = Integer.parseInt(split2[1].substring(2, 4));
-							int year = Integer.parseInt(split2[1].substring(4, 6));
-							int hour = Integer.parseInt(split2[1].substring(6, 8));
-							int minute = Integer.parseInt(split2[1].substring(8, 10));
-							int second = Integer.parseInt(split2[1].substring(10, 12));
+							int day = Integer.parseInt(fields[1].substring(0, 2));
+							int month = Integer.parseInt(fields[1].substring(2, 4));
+							int year = Integer.parseInt(fields[1].substring(4, 6));
+							int hour = Integer.parseInt(fields[1].substring(6, 8));
+							int minute = Integer.parseInt(fields[1].substring(8, 10));
+							int second = Integer.parseInt(fields[1].substring(10, 12));
 							// Calendar months are zero-based, hence month - 1.
 							java.util.GregorianCalendar date = new java.util.GregorianCalendar(year + 2000, month - 1, day, hour, minute, second);
 							schedule.endDate = date;
-							schedule.weight = MovingAverages.getFloat(split2[2]);
-							schedule.ratio = MovingAverages.getFloat(split2[3]);
+							schedule.weight = MovingAverages.getFloat(fields[2]);
+							schedule.ratio = MovingAverages.getFloat(fields[3]);
 							schedules.add(schedule);
 						}
 					}
@@ -522,14 +522,14 @@ final class DataStore
 
 			Rule rule = (Rule)points.get(0);
 			// The first rule's left indicator is the base for every rule, not each rule's own.
-			ChartSeries s1 = rule.leftIndicator;
+			ChartSeries base = rule.leftIndicator;
 			for (int i = 0; i < points.size(); i++)
 			{
 				rule = (Rule)points.get(i);
-				ChartSeries s2 = rule.leftLine;
-				ChartSeries s3 = rule.rightLine;
-				if (s3 == null)
-					s3 = rule.leftIndicator;
+				ChartSeries leftLines = rule.leftLine;
+				ChartSeries rightLines = rule.rightLine;
+				if (rightLines == null)
+					rightLines = rule.leftIndicator;
 				// Period and subPeriod come from the first rule only.
 				if (i == 0)
 				{
@@ -538,12 +538,12 @@ final class DataStore
 				}
 				// Levels and lines go in before indicators. Only the first PriceSeries met fills
 				// the main series; later ones are ignored.
-				mainAdded = addNodes(nodes, rule.leftLevel, null, s1, result, mainAdded, flag);
-				mainAdded = addNodes(nodes, rule.rightLevel, null, s1, result, mainAdded, flag);
-				mainAdded = addNodes(nodes, rule.leftLine, null, s1, result, mainAdded, flag);
-				mainAdded = addNodes(nodes, rule.rightLine, null, s1, result, mainAdded, flag);
-				mainAdded = addNodes(nodes, rule.leftIndicator, s2, s1, result, mainAdded, flag);
-				mainAdded = addNodes(nodes, rule.rightIndicator, s3, s1, result, mainAdded, flag);
+				mainAdded = addNodes(nodes, rule.leftLevel, null, base, result, mainAdded, flag);
+				mainAdded = addNodes(nodes, rule.rightLevel, null, base, result, mainAdded, flag);
+				mainAdded = addNodes(nodes, rule.leftLine, null, base, result, mainAdded, flag);
+				mainAdded = addNodes(nodes, rule.rightLine, null, base, result, mainAdded, flag);
+				mainAdded = addNodes(nodes, rule.leftIndicator, leftLines, base, result, mainAdded, flag);
+				mainAdded = addNodes(nodes, rule.rightIndicator, rightLines, base, result, mainAdded, flag);
 			}
 			for (int i = 0; i < nodes.size(); i++)
 			{
@@ -556,10 +556,10 @@ final class DataStore
 					tmp = 4;
 				for (int j = 0; j < chart.getSeriesCount(); j++)
 				{
-					ChartSeries serie2 = chart.getSeries(j);
-					if (serie2 instanceof MovingAverage)
+					ChartSeries series = chart.getSeries(j);
+					if (series instanceof MovingAverage)
 					{
-						serie2.setColor(0, colors[tmp]);
+						series.setColor(0, colors[tmp]);
 						if (tmp < 4) {tmp++;} else {tmp = 0;}
 					}
 				}
@@ -571,23 +571,23 @@ final class DataStore
 				int extraChart = 0;
 				// A simple spec must have a BreakoutDrawing as its first rule's left indicator, or
 				// this cast throws.
-				Rule rule2 = (Rule)spec.entries.get(0);
-				BreakoutDrawing item2 = (BreakoutDrawing)rule2.leftIndicator;
+				Rule firstRule = (Rule)spec.entries.get(0);
+				BreakoutDrawing drawing = (BreakoutDrawing)firstRule.leftIndicator;
 				// showLabels wins over reversed, which wins over extendLines. With none set, type2
 				// and symbolId keep their values.
-				if (item2.showLabels == true)
+				if (drawing.showLabels == true)
 				{
 					serie.type2 = 6;
 					result.symbolId = MovingAverages.toZeroBased(6);
 				}
-				else if (item2.reversed == true)
+				else if (drawing.reversed == true)
 				{
 					serie.type2 = 9;
 					result.symbolId = MovingAverages.toZeroBased(9);
 				}
-				else if (item2.extendLines == true)
+				else if (drawing.extendLines == true)
 				{
-					if (item2.lineIndex == 0)
+					if (drawing.lineIndex == 0)
 					{
 						serie.type2 = 10;
 						result.symbolId = MovingAverages.toZeroBased(10);
@@ -599,24 +599,24 @@ final class DataStore
 					}
 				}
 				
-				serie.smoothed = item2.showValues;
-				serie.setCount(item2.lineWidth2);
-				serie.smoothingMethod = item2.scaleType;
-				serie.indexName = item2.label2;
-				serie.indexShift = item2.offset3;
+				serie.smoothed = drawing.showValues;
+				serie.setCount(drawing.lineWidth2);
+				serie.smoothingMethod = drawing.scaleType;
+				serie.indexName = drawing.label2;
+				serie.indexShift = drawing.offset3;
 				
-				serie.dropIncomplete = item2.showLevel17;
-				serie.useClose = item2.showLevel18;
-				serie.withHighLow = item2.showLevel19;
-				serie.sizeMode = item2.fibDigits;
-				serie.priceField = item2.fibOffset;
-				serie.atrPeriod = item2.period;
-				serie.boxSize = item2.opacity;
+				serie.dropIncomplete = drawing.showLevel17;
+				serie.useClose = drawing.showLevel18;
+				serie.withHighLow = drawing.showLevel19;
+				serie.sizeMode = drawing.fibDigits;
+				serie.priceField = drawing.fibOffset;
+				serie.atrPeriod = drawing.period;
+				serie.boxSize = drawing.opacity;
 				
-				if ((item2.sourceName != null) && (item2.sourceName.length() > 0))
+				if ((drawing.sourceName != null) && (drawing.sourceName.length() > 0))
 				{
 					Chart d = new Chart();
-					ChartSeries entry = MovingAverages.createSeries(item2.sourceName);
+					ChartSeries entry = MovingAverages.createSeries(drawing.sourceName);
 					// The source chart is added only when flag is set or the source parses to a
 					// PriceSeries. extraChart tells setItemAnchors whether it is there.
 					if ((entry != null) && (flag || (entry instanceof PriceSeries)))
@@ -627,7 +627,7 @@ final class DataStore
 					}
 				}
 				ArrayList anchors = new ArrayList();
-				ChartElement item = new ChartElement(item2.data);
+				ChartElement item = new ChartElement(drawing.data);
 				item.setHighlight(-2);
 				if ((item.type == 16) || (item.type == 17) || (item.type == 20))
 				{
@@ -655,9 +655,9 @@ final class DataStore
 				}
 				anchors.add(item);
 					
-				if ((item2.kind == 1) || (item2.kind == 2))
+				if ((drawing.kind == 1) || (drawing.kind == 2))
 				{
-					ArrayList levelPoints = item2.points;
+					ArrayList levelPoints = drawing.points;
 					if ((levelPoints != null) && (levelPoints.size() > 0))
 					{
 						float[] levels = new float[levelPoints.size()];
@@ -666,9 +666,9 @@ final class DataStore
 							Point2 node = (Point2)levelPoints.get(i);
 							levels[i] = node.y2;
 						}
-						if (item2.kind == 1)
+						if (drawing.kind == 1)
 							model.setLevels(levels);
-						else if (item2.kind == 2)
+						else if (drawing.kind == 2)
 							model.setExtensions(levels);
 					}
 				}
@@ -681,28 +681,28 @@ final class DataStore
 				canvas = controller.toolbar.chart;
 			if (canvas != null && canvas.chartModel != null)
 			{
-				FibonacciRetracement model2 = canvas.chartModel;
+				FibonacciRetracement canvasModel = canvas.chartModel;
 				// Simple specs keep their own levels and extensions, while others take the canvas
 				// ones. The display flags are copied in both cases.
 				if (!spec.isSimple())
 				{
-					float[] levels = model2.levels;
-					float[] extensions = model2.extensions;
+					float[] levels = canvasModel.levels;
+					float[] extensions = canvasModel.extensions;
 					if (levels != null)
 						model.setLevels(levels);
 					if (extensions != null)
 						model.setExtensions(extensions);
 				}
-				model.setAnchorMode(model2.anchorMode);
-				model.setShowExtensions(model2.showExtensions);
-				model.setShowLabels(model2.showLabels);
-				model.setShowLevels(model2.showLevels);
-				model.setShowPrices(model2.showPrices);
-				model.setShowBackground(model2.showBackground);
-				model.setFillArea(model2.fillArea);
-				model.setShowTrend(model2.showTrend);
-				model.setLocked(model2.locked);
-				model.setHidden(model2.hidden);
+				model.setAnchorMode(canvasModel.anchorMode);
+				model.setShowExtensions(canvasModel.showExtensions);
+				model.setShowLabels(canvasModel.showLabels);
+				model.setShowLevels(canvasModel.showLevels);
+				model.setShowPrices(canvasModel.showPrices);
+				model.setShowBackground(canvasModel.showBackground);
+				model.setFillArea(canvasModel.fillArea);
+				model.setShowTrend(canvasModel.showTrend);
+				model.setLocked(canvasModel.locked);
+				model.setHidden(canvasModel.hidden);
 			}
 			if ((serie.indexName != null) && (serie.indexName.length() > 0))
 				result.step = 4;
