@@ -161,19 +161,19 @@ final class DinapoliIndicator
 				// open is below the average.
 				if (position == 0) {
 					final TradeRecord prev = (TradeRecord)source.get(i - 2);
-					final TradeRecord ultima2 = (TradeRecord)source.get(i - 1);
+					final TradeRecord setupBar = (TradeRecord)source.get(i - 1);
 					if ((double)record.open < (double)ma10points[i]) {
 						++downCounter;
 					}
 					if ((double)record.finalCapital > (double)ma10points[i]) {
 						++upCounter;
 					}
-					if (ultima2.open < ma10points[i] && ultima2.close < prev.close && ultima2.close < record.close) {
+					if (setupBar.open < ma10points[i] && setupBar.close < prev.close && setupBar.close < record.close) {
 						boolean isTrend = false;
 						// The factor 1.0005 needs a close more than 0.05% above the stored low:
 						// with down at 100, the close must exceed 100.05.
-						if (preExit == 0.0f && down != 0.0f && upCounter > 0 && ultima2.close > down * 1.0005f) {
-							preExit = ultima2.close;
+						if (preExit == 0.0f && down != 0.0f && upCounter > 0 && setupBar.close > down * 1.0005f) {
+							preExit = setupBar.close;
 							isTrend = true;
 							preEntry = (exitSetup = 0.0f);
 							p[i - 1] = 0.4f;
@@ -181,7 +181,7 @@ final class DinapoliIndicator
 						// A new low needs more than 3 below-average opens. downCounter is only
 						// reset on exit, so these accumulate across setups.
 						if ((down == 0.0f || !isTrend) && downCounter > 3) {
-							down = ultima2.close;
+							down = setupBar.close;
 							preExit = 0.0f;
 							upCounter = 0;
 							preEntry = (exitSetup = 0.0f);

@@ -838,7 +838,7 @@ final class HistoryCache {
 					TradeRecord bar2 = null;
 					float lastValue = 0;
 					int periodIndex = 0;
-					ArrayList series1 = new ArrayList(mainSeries.size());
+					ArrayList aligned = new ArrayList(mainSeries.size());
 					for(int j=0; j<mainSeries.size(); ){
 						bar1 = (TradeRecord)mainSeries.get(j);
 						// Advance to the first bar of the other symbol at or after the current
@@ -898,11 +898,11 @@ final class HistoryCache {
 							// Aligned bars take the main bar's date, whatever the date of the bar
 							// they came from.
 							bar.date = bar1.date;
-							series1.add(bar);
+							aligned.add(bar);
 						}
 					}				
-					if (series1.size() == mainSeries.size()){
-						result.put(symbol, series1);
+					if (aligned.size() == mainSeries.size()){
+						result.put(symbol, aligned);
 						bar1 = (TradeRecord)mainSeries.get(mainSeries.size()-1);
 						bar2 = (TradeRecord)periodSeries.get(periodSeries.size()-1);
 						// When both series end on the same day, the last aligned bar is replaced
@@ -910,11 +910,11 @@ final class HistoryCache {
 						// bar before it. The replacement keeps its own date and pos.
 						if (UiUtils.sameDay(bar1.date, bar2.date)){
 							bar = null;						
-							if (series1.size() > 1){
-								bar = (TradeRecord)series1.get(series1.size()-2);
+							if (aligned.size() > 1){
+								bar = (TradeRecord)aligned.get(aligned.size()-2);
 							}
 							if (bar == null || bar2.date.getTimeInMillis() > bar.date.getTimeInMillis()){
-								series1.set(series1.size()-1, bar2);
+								aligned.set(aligned.size()-1, bar2);
 							}else{
 								continue;
 							}						
@@ -1427,13 +1427,13 @@ final class HistoryCache {
 				previousBar = bar;
 				bar = (TradeRecord)dailyBars.get(i); 
 				int month = bar.date.get(Calendar.MONTH);	
-				int month2 = month;
+				int nextMonth = month;
 				if (i != dailyBars.size()-1){
-					month2 = ((TradeRecord)dailyBars.get(i+1)).date.get(Calendar.MONTH);		
+					nextMonth = ((TradeRecord)dailyBars.get(i+1)).date.get(Calendar.MONTH);		
 				}			
 				bar = accumulateBar(previousBar, bar, false);
 				if (i != dailyBars.size()-1){
-					if (month != month2){ //next day is on another month				
+					if (month != nextMonth){ //next day is on another month				
 						bar.pos = series.size();
 						series.add(bar);
 						bar = null;
