@@ -80,8 +80,8 @@ final class ColumnsDialog extends AutoSizeDialog implements ActionListener,
         getRootPane().registerKeyboardAction(this, "ENTER",
                 KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0),
                 JComponent.WHEN_IN_FOCUSED_WINDOW);
-        JLabel lb2 = new JLabel("Aba");
-        lb2.setBounds(14, 12, 100, 14);
+        JLabel lbAba = new JLabel("Aba");
+        lbAba.setBounds(14, 12, 100, 14);
         cbAba = new JComboBox();
         cbAba.addItem("Negócios");
         cbAba.addItem("Compradores");
@@ -95,21 +95,21 @@ final class ColumnsDialog extends AutoSizeDialog implements ActionListener,
         btCancelar = new JButton("Cancelar");
         btCancelar.addActionListener(this);
         btCancelar.setBounds(13, 234, 75, 24);
-        JPanel pnl2 = new JPanel();
-        pnl2.setLayout(null);
-        pnl2.setBackground(background);
-        pnl2.setBounds(12, 55, 164, 169);
-        pnl2.setBorder(new TitledBorder("Colunas"));
+        JPanel pnlColunas = new JPanel();
+        pnlColunas.setLayout(null);
+        pnlColunas.setBackground(background);
+        pnlColunas.setBounds(12, 55, 164, 169);
+        pnlColunas.setBorder(new TitledBorder("Colunas"));
         checks = new JCheckBox[7];
         for (int i = 0; i < checks.length; i++) {
             checks[i] = new JCheckBox();
             checks[i].setOpaque(false);
             checks[i].setBounds(10, 22 + i * 20, 200, 17);
-            pnl2.add(checks[i]);
+            pnlColunas.add(checks[i]);
         }
-        add(lb2);
+        add(lbAba);
         add(cbAba);
-        add(pnl2);
+        add(pnlColunas);
         add(btCancelar);
         add(btOK);
         Rectangle r = getBounds();

@@ -39,10 +39,10 @@ final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionList
 		this.setOpaque(false);
 		this.setBounds(7, 7, 280, 300);
 
-		final JLabel label = new JLabel("Sobrep. O2");
-		final JLabel label1 = new JLabel("Sobrep. O4");
-		final JLabel label2 = new JLabel("Exibir");
-		final JLabel label3 = new JLabel("Tend\u00EAncia");
+		final JLabel overlap2Label = new JLabel("Sobrep. O2");
+		final JLabel overlap4Label = new JLabel("Sobrep. O4");
+		final JLabel showLabel = new JLabel("Exibir");
+		final JLabel trendLabel = new JLabel("Tend\u00EAncia");
 		this.overlap2Field = new JTextField();
 		this.overlap2Field.addKeyListener(new TextInputFilter(3, false));
 		this.overlap2Field.setToolTipText("Percentual, de 0 a 100, que a onda 2 pode corrigir sobre a onda 1");
@@ -102,26 +102,26 @@ final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionList
 			}
 		}
 
-		label2.setBounds(10, 115, 127, 14);
+		showLabel.setBounds(10, 115, 127, 14);
 		this.trendCombo.setBounds(10, 130, 127, 20);
-		label3.setBounds(150, 115, 112, 14);
+		trendLabel.setBounds(150, 115, 112, 14);
 		this.directionCombo.setBounds(150, 130, 112, 20);
-		label.setBounds(10, 158, 59, 14);
+		overlap2Label.setBounds(10, 158, 59, 14);
 		this.overlap2Field.setBounds(10, 173, 59, 20);
-		label1.setBounds(78, 158, 59, 14);
+		overlap4Label.setBounds(78, 158, 59, 14);
 		this.overlap4Field.setBounds(78, 173, 59, 20);
 		this.connectCheck.setBounds(146, 173, 120, 20);
 		this.wave3Check.setBounds(6, 199, 135, 20);
 		this.projectionCheck.setBounds(146, 199, 112, 20);
 		if (!this.embedded)
-			this.add(label2);
+			this.add(showLabel);
 		if (!this.embedded)
 			this.add(this.trendCombo);
-		this.add(label3);
+		this.add(trendLabel);
 		this.add(this.directionCombo);
-		this.add(label);
+		this.add(overlap2Label);
 		this.add(this.overlap2Field);
-		this.add(label1);
+		this.add(overlap4Label);
 		this.add(this.overlap4Field);
 		this.add(this.wave3Check);
 		if (!this.embedded) {
@@ -135,16 +135,16 @@ final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionList
 		} else {
 			// The cycle grid is absent when embedded, so the overlap, direction and wave-3
 			// controls move up into its space.
-			label.setBounds(10, 15, 120, 14);
+			overlap2Label.setBounds(10, 15, 120, 14);
 			this.overlap2Field.setBounds(10, 30, 120, 20);
-			label1.setBounds(142, 15, 120, 14);
+			overlap4Label.setBounds(142, 15, 120, 14);
 			this.overlap4Field.setBounds(142, 30, 120, 20);
-			label3.setBounds(10, 60, 120, 14);
+			trendLabel.setBounds(10, 60, 120, 14);
 			this.directionCombo.setBounds(10, 75, 120, 20);
 			this.wave3Check.setBounds(6, 104, 150, 17);
 			this.firstRuleCheck.setBounds(6, 128, 250, 17);
-			label.setText("Sobreposi\u00E7\u00E3o onda 2");
-			label1.setText("Sobreposi\u00E7\u00E3o onda 4");
+			overlap2Label.setText("Sobreposi\u00E7\u00E3o onda 2");
+			overlap4Label.setText("Sobreposi\u00E7\u00E3o onda 4");
 
 			final JLabel seriesLabel = new JLabel("Item (s\u00E9rie)");
 			seriesLabel.setBounds(142, 60, 120, 14);

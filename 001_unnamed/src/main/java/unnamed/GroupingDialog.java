@@ -51,8 +51,8 @@ final class GroupingDialog extends AutoSizeDialog implements ActionListener, Win
         String     group;
         Dimension  dim;
         Rectangle  r;
-        JLabel     lb0;
-        JLabel     lb1;
+        JLabel     assetLabel;
+        JLabel     periodLabel;
         int        i;
         setModal(true);
         setLayout(null);
@@ -65,17 +65,17 @@ final class GroupingDialog extends AutoSizeDialog implements ActionListener, Win
         // actionPerformed tells them apart by these command strings.
         getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
         getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
-        lb0 = new JLabel("Ativo");
-        lb1 = new JLabel("Per" + Character.toString('í') + "odo");
+        assetLabel = new JLabel("Ativo");
+        periodLabel = new JLabel("Per" + Character.toString('í') + "odo");
         assetCombo = new JComboBox();
         assetCombo.setMaximumRowCount(20);
         assetCombo.setSelectedIndex(-1);
         periodCombo = new JComboBox();
         periodCombo.setMaximumRowCount(20);
         periodCombo.setSelectedIndex(-1);
-        lb0.setBounds(14, 12, 100, 14);
+        assetLabel.setBounds(14, 12, 100, 14);
         assetCombo.setBounds(14, 27, 120, 21);
-        lb1.setBounds(148, 12, 100, 14);
+        periodLabel.setBounds(148, 12, 100, 14);
         periodCombo.setBounds(148, 27, 120, 21);
         okButton = new JButton("OK");
         okButton.addActionListener(this);
@@ -83,9 +83,9 @@ final class GroupingDialog extends AutoSizeDialog implements ActionListener, Win
         cancelButton = new JButton("Cancelar");
         cancelButton.addActionListener(this);
         cancelButton.setBounds(107, 63, 75, 24);
-        add(lb0);
+        add(assetLabel);
         add(assetCombo);
-        add(lb1);
+        add(periodLabel);
         add(periodCombo);
         add(cancelButton);
         add(okButton);

@@ -38,8 +38,8 @@ final class HistogramPanel2 extends IndicatorOptionsPanel implements ActionListe
 		settings	   = indicator;
 		this.embedded  = embedded;
 
-		JLabel l1 = new JLabel("Períodos");
-		JLabel l2 = new JLabel("Cores");
+		JLabel periodsLabel = new JLabel("Períodos");
+		JLabel colorsLabel = new JLabel("Cores");
 		
 		periodsField = new JTextField();
 		periodsField.addKeyListener(new TextInputFilter(3, false));
@@ -67,22 +67,22 @@ final class HistogramPanel2 extends IndicatorOptionsPanel implements ActionListe
 		setOpaque(false);
 		setBounds(7, 7, 280, 300);
 		
-		l1.setBounds(10, 15, 120, 14);
+		periodsLabel.setBounds(10, 15, 120, 14);
 		periodsField.setBounds(10, 30, 120, 20);
 		histogramCheck.setBounds(138, 30, 120, 20);
 		
-		l2.setBounds(10, 60, 100, 14);
+		colorsLabel.setBounds(10, 60, 100, 14);
 		// The scroller takes the 120 x 50 size set on the list, since the null layout gives it
 		// none.
 		scroller.setBounds(10, 75, seriesList.getWidth(), seriesList.getHeight());
 		colorButton.setBounds(142, 75, 120, 21);
 		useFirstRuleCheck.setBounds(6, 62, 250, 17);
 		
-		add(l1);
+		add(periodsLabel);
 		add(periodsField);
 		if (!this.embedded) {
 			add(histogramCheck);
-			add(l2);
+			add(colorsLabel);
 			add(scroller);
 			add(colorButton);
 		}
