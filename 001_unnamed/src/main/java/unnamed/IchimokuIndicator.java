@@ -369,9 +369,9 @@ final class IchimokuIndicator extends ChartSeries {
 
 				// Keeps i + kp inside the array. Later bars go to cv[0] in order.
 				if (i <= len - 1 - kp)
-					fd[2][i + kp] = (float) ((fd[0][i] + fd[1][i]) / 2);
+					fd[2][i + kp] = (fd[0][i] + fd[1][i]) / 2;
 				else if (cv != null)
-					cv[0][cloudIdx++] = (float) ((fd[0][i] + fd[1][i]) / 2);
+					cv[0][cloudIdx++] = (fd[0][i] + fd[1][i]) / 2;
 
 			}
 

@@ -609,7 +609,7 @@ final class InsertIndicatorDialog extends AutoSizeDialog implements ActionListen
 			
 			// Atribui os itens aos arrays.
 			for (int i = 0; i < selected.size(); i++) {			
-				int idx = (Integer) selected.get(i);
+				int idx = selected.get(i);
 				filteredNames[i] = indicatorNames[idx];
 				// indicatorNames and indicatorPanels are parallel arrays: entry idx of one belongs
 				// to entry idx of the other. Adding, removing or reordering a name without doing

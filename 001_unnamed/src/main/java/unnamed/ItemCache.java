@@ -258,7 +258,7 @@ final class ItemCache {
 			if(im.extras != null && im.extras.size() > 0) {
 				s.tags = new ArrayList(im.extras.size());
 				for(int i = 0; i < im.extras.size(); i++) {
-					s.tags.add((String)im.extras.get(i));
+					s.tags.add(im.extras.get(i));
 				}
 			}
 			

@@ -148,10 +148,10 @@ final class LinearRegression extends ChartSeries implements ValueProvider {
         String format;
         if (floatData!=null && floatData.length>0 && floatData[0].length>offset) {
             int i=floatData[0].length-1;
-            format=(String)"%s %s (%d) - [%,.*f]";
+            format="%s %s (%d) - [%,.*f]";
             format=format.replace("*", String.format("%d", count));
             label=String.format(format,label,seriesNames[lineType],this.count,
-                    (float)floatData[0][i]);
+                    floatData[0][i]);
         }
         return label;
     }
@@ -260,10 +260,10 @@ final class LinearRegression extends ChartSeries implements ValueProvider {
             maxValue=this.chart.maxValue;
         }
         valueLabel=new PlotPoint(
-                (float)floatData[0][index],
+                floatData[0][index],
                 maxValue,
                 colors[0],
-                this.chart.valueToCoord((float)floatData[0][index]),
+                this.chart.valueToCoord(floatData[0][index]),
                 this.source.labelColor,
                 x);
         valueList.add(valueLabel);

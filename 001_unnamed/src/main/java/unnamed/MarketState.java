@@ -291,7 +291,7 @@ final class MarketState {
 
 	static void setThreshold(float v) {
 		if(tradeConfig != null) {
-			tradeConfig.lossThreshold = (float)v;
+			tradeConfig.lossThreshold = v;
 		}
 	}
 
@@ -304,7 +304,7 @@ final class MarketState {
 
 	static void setLimit(float v) {
 		if(tradeConfig != null) {
-			tradeConfig.gainThreshold = (float)v;
+			tradeConfig.gainThreshold = v;
 		}
 	}
 
@@ -392,7 +392,7 @@ final class MarketState {
 	}
 
 	static void setMode(int value) {
-		marketProvider = (int)value;
+		marketProvider = value;
 	}
 
 	static int getRefreshDelay() {
@@ -855,7 +855,7 @@ final class MarketState {
 				StockQuote lastTs = HistoryCache.getInstrument(n);
 				if(lastTs != null) {
 					if(p.price != lastTs.finalCapital) {
-						p.price = (float)lastTs.finalCapital;
+						p.price = lastTs.finalCapital;
 
 						positionsChanged = true;
 					}
@@ -872,7 +872,7 @@ final class MarketState {
 				StockQuote lastTs = HistoryCache.getInstrument(n);
 				if(lastTs != null) {
 					if(s.price != lastTs.finalCapital) {
-						s.price = (float)lastTs.finalCapital;
+						s.price = lastTs.finalCapital;
 
 						positionsChanged = true;
 					}
@@ -889,7 +889,7 @@ final class MarketState {
 				StockQuote lastTs = HistoryCache.getInstrument(n);
 				if(lastTs != null) {
 					if(s.price != lastTs.finalCapital) {
-						s.price = (float)lastTs.finalCapital;
+						s.price = lastTs.finalCapital;
 					}
 				}
 			}
@@ -904,7 +904,7 @@ final class MarketState {
 				StockQuote lastTs = HistoryCache.getInstrument(n);
 				if(lastTs != null) {
 					if(s.price != lastTs.finalCapital) {
-						s.price = (float)lastTs.finalCapital;
+						s.price = lastTs.finalCapital;
 					}
 				}
 			}

@@ -115,7 +115,7 @@ final class ModelDialog extends AutoSizeDialog implements ActionListener, Window
         else if (modelCombo.getItemCount() == 1) modelCombo.setSelectedIndex(0);
         r = getBounds();
         dim = getToolkit().getScreenSize();
-        setLocation((int)(((dim.width - r.width) / 2)), (int)(((dim.height - r.height) / 2)));
+        setLocation(((dim.width - r.width) / 2), ((dim.height - r.height) / 2));
         UiUtils.applyFonts((Container)this);
     }
     

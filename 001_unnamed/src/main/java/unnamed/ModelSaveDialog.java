@@ -92,7 +92,7 @@ implements ActionListener, WindowListener, ListSelectionListener
 		final Rectangle bounds = this.getBounds();
 		final Dimension dimension = this.getToolkit().getScreenSize();
 		// Centres the dialog on screen. On a 1920-pixel-wide screen, x = (1920 - 467) / 2 = 726.
-		this.setLocation((int)((dimension.width - bounds.width) / 2), (int)((dimension.height - bounds.height) / 2));
+		this.setLocation((dimension.width - bounds.width) / 2, (dimension.height - bounds.height) / 2);
 		UiUtils.applyFonts((Container) this);
 	}
 	

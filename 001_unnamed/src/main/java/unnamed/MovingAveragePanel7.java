@@ -257,7 +257,7 @@ ListSelectionListener {
             if (n < 0) {
                 n = 0;
             }
-            Color color = ((ColorPickerPanel)this.colorButton).color;
+            Color color = this.colorButton.color;
             if (!this.histogramCheck.isSelected()) {
                 if (n == 0) {
                     this.settings14.putColor(0, color, true);

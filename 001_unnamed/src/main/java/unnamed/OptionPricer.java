@@ -194,9 +194,9 @@ final class OptionPricer {
                if(treeIsCall) {
                   // Terminal price after i up moves and steps − i down moves is spot·up^(2i −
                   // steps); i = 0 is the lowest node.
-                  values[i] = underlying * Math.exp(upLog * (double)(2.0D * (double)i - steps)) - strikePrice;
+                  values[i] = underlying * Math.exp(upLog * (2.0D * (double)i - steps)) - strikePrice;
                } else {
-                  values[i] = strikePrice - underlying * Math.exp(upLog * (double)(2.0D * (double)i - steps));
+                  values[i] = strikePrice - underlying * Math.exp(upLog * (2.0D * (double)i - steps));
                }
 
                if(values[i] < 0.0D) {
