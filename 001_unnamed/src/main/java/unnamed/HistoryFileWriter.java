@@ -99,13 +99,13 @@ final class HistoryFileWriter
         Calendar date = trade.date;
         // These are Calendar fields: the year as an offset from 1980, the zero-based month, then
         // the day of month.
-        data[(offset++)] = ((byte)(date.get(1) - 1980));
-        data[(offset++)] = ((byte)date.get(2));
-        data[(offset++)] = ((byte)date.get(5));
+        data[(offset++)] = ((byte)(date.get(Calendar.YEAR) - 1980));
+        data[(offset++)] = ((byte)date.get(Calendar.MONTH));
+        data[(offset++)] = ((byte)date.get(Calendar.DAY_OF_MONTH));
         if (withTime)
         {
           // Seconds since 02:00, so 10:30:15 gives 30615.
-          UiUtils.copyBytes(data, offset, BinaryUtils.shortToBytes((short)((date.get(11) - 2) * 3600 + date.get(12) * 60 + date.get(13)), true));
+          UiUtils.copyBytes(data, offset, BinaryUtils.shortToBytes((short)((date.get(Calendar.HOUR_OF_DAY) - 2) * 3600 + date.get(Calendar.MINUTE) * 60 + date.get(Calendar.SECOND)), true));
           offset += 2;
         }
       }

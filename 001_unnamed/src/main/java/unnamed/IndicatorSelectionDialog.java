@@ -7,6 +7,7 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.util.ArrayList;
@@ -14,6 +15,7 @@ import java.util.HashSet;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -56,10 +58,10 @@ final class IndicatorSelectionDialog extends AutoSizeDialog implements ActionLis
         this.addWindowListener(this);
         this.setTitle("Selecionar indicador");
         this.getContentPane().setBackground(this.backgroundColor);
-        // Key codes 27 and 10 are Escape and Enter, bound for the whole window (condition 2) as
+        // Escape and Enter are bound for the whole window (WHEN_IN_FOCUSED_WINDOW) as
         // "ESC" and "ENTER".
-        this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(27, 0), 2);
-        this.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(10, 0), 2);
+        this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        this.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
         JLabel indicatorLabel = new JLabel("Indicador");
         indicatorLabel.setBounds(14, 12, 282, 14);
         this.indicatorCombo = new JComboBox<>();
@@ -174,7 +176,7 @@ final class IndicatorSelectionDialog extends AutoSizeDialog implements ActionLis
                 // This is reached only with an index inside the list, because an out-of-range
                 // index passes validation.
                 String warnings = ((IndicatorOptionsPanel)this.indicatorBlocks.get(selectedIdx)).getMessage();
-                JOptionPane.showMessageDialog(this, warnings, "Aten\u00e7\u00e3o", 1);
+                JOptionPane.showMessageDialog(this, warnings, "Aten\u00e7\u00e3o", JOptionPane.INFORMATION_MESSAGE);
                 if (((IndicatorOptionsPanel)this.indicatorBlocks.get(selectedIdx)).getTextField() != null) {
                     ((IndicatorOptionsPanel)this.indicatorBlocks.get(selectedIdx)).getTextField().requestFocus();
                 }

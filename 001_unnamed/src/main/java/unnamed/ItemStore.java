@@ -53,11 +53,11 @@ final class ItemStore
           Calendar today = UiUtils.getToday();
           // Both cutoffs start at midnight today. shortCutoff is 20 days back and longCutoff 12
           // months back, so on 25 March shortCutoff is 5 March.
-          Calendar shortCutoff = new GregorianCalendar(today.get(1), today.get(2), today.get(5));
+          Calendar shortCutoff = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
           
-          Calendar longCutoff = new GregorianCalendar(today.get(1), today.get(2), today.get(5));
-          shortCutoff.add(5, -20);
-          longCutoff.add(2, -12);
+          Calendar longCutoff = new GregorianCalendar(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+          shortCutoff.add(Calendar.DAY_OF_MONTH, -20);
+          longCutoff.add(Calendar.MONTH, -12);
           
           for (int j = 0; j < tokens.length; j++) {
             String token = tokens[j];

@@ -7,10 +7,12 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
@@ -39,10 +41,10 @@ final class LevelInputDialog extends AutoSizeDialog implements ActionListener, W
         this.addWindowListener(this);
         this.setTitle("Inserir nível");
         this.getContentPane().setBackground(this.backgroundColor);
-        // Key code 27 is Escape and 10 is Enter. Condition 2 (WHEN_IN_FOCUSED_WINDOW) fires them
+        // WHEN_IN_FOCUSED_WINDOW fires Escape and Enter
         // whichever child has focus, and the event's source is then the root pane.
-        this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(27, 0), 2);
-        this.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(10, 0), 2);
+        this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+        this.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
         JLabel valueLabel = new JLabel("Valor");
         this.valueField = new JTextField();
         TextInputFilter valueFilter = new TextInputFilter(6, true, true);

@@ -11,6 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -80,7 +81,7 @@ final class MovingAverageConfigPanel extends IndicatorOptionsPanel implements Ac
         this.firstRuleCheck.setVisible(false);
         this.seriesItemCombo = createBox(this.settings.getLabels());
         this.valueList = new JList();
-        this.valueList.setSelectionMode(0);
+        this.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.valueList.setModel(new DefaultListModel());
         this.valueList.setBounds(0, 0, 120, 50);
         this.valueList.addListSelectionListener(this);

@@ -11,6 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -82,8 +83,8 @@ ListSelectionListener {
         panel.firstRuleCheck.setOpaque(false);
         panel.firstRuleCheck.setVisible(false);
         panel.list = new JList();
-        // 0 is single selection, so only one colour row is edited at a time.
-        panel.list.setSelectionMode(0);
+        // Single selection, so only one colour row is edited at a time.
+        panel.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         panel.list.setModel(new DefaultListModel());
         // These bounds serve only to size the scroll pane below.
         panel.list.setBounds(0, 0, 120, 50);

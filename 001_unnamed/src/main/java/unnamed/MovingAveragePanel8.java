@@ -11,6 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -78,9 +79,9 @@ final class MovingAveragePanel8 extends IndicatorOptionsPanel implements Setting
 		panel.firstRuleCheck.setOpaque(false);
 		panel.firstRuleCheck.setVisible(false);
 		panel.lineList = new JList();
-		// Mode 0 is single selection, so the selected index always names one line, or -1 when none
+		// Single selection, so the selected index always names one line, or -1 when none
 		// is selected.
-		panel.lineList.setSelectionMode(0);
+		panel.lineList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		panel.lineList.setModel(new DefaultListModel());
 		panel.lineList.setBounds(0, 0, 120, 50);
 		panel.lineList.addListSelectionListener(panel);

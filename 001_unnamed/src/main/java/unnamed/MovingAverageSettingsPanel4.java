@@ -11,6 +11,7 @@ import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -83,8 +84,8 @@ final class MovingAverageSettingsPanel4 extends IndicatorOptionsPanel implements
         // is visible.
         this.firstRuleCheck.setVisible(false);
         this.valueList = new JList();
-        // 0 is ListSelectionModel.SINGLE_SELECTION, so one row maps to one color slot.
-        this.valueList.setSelectionMode(0);
+        // Single selection, so one row maps to one color slot.
+        this.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         this.valueList.setModel(new DefaultListModel());
         // These bounds are used only to size the scroll pane below, giving 120 by 50.
         this.valueList.setBounds(0, 0, 120, 50);

@@ -7,12 +7,14 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowListener;
 import java.util.ArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.KeyStroke;
 
@@ -60,10 +62,10 @@ final class OpenPortfolioDialog extends AutoSizeDialog implements ActionListener
       this.addWindowListener(this);
       this.setTitle("Abrir portfólio");
       this.getContentPane().setBackground(this.backgroundColor);
-      // Condition 2 fires these keys anywhere in the window; the action command is how
+      // WHEN_IN_FOCUSED_WINDOW fires these keys anywhere in the window; the action command is how
       // actionPerformed tells ESC from ENTER.
-      this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(27, 0), 2);
-      this.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(10, 0), 2);
+      this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+      this.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
       JLabel portfolioLabel = new JLabel("Portfólio");
       JLabel modelLabel = new JLabel("Modelo");
       this.portfolioCombo = new JComboBox();
