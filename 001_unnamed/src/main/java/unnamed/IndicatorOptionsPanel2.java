@@ -67,342 +67,341 @@ implements ActionListener, MouseListener {
       this.settings = indicator;
       super.settings = indicator;
       this.embedded = expertAdvisor;
-      IndicatorOptionsPanel2 this2 = this;
       // With a null layout every component needs explicit bounds. noRepaintCheck, endDateCheck and
       // wickCheck get theirs only in layoutControls.
-      this2.setLayout(null);
-      this2.setOpaque(false);
-      this2.setBounds(7, 7, 280, 300);
+      this.setLayout(null);
+      this.setOpaque(false);
+      this.setBounds(7, 7, 280, 300);
       JLabel lb_colors = new JLabel("Cores"),
             lb_colorBase = new JLabel("Cores baseadas em");
-      this2.typeLabel = new JLabel("Tipo");
-      this2.valueLabel = new JLabel("Valor");
-      this2.periodsLabel = new JLabel("Períodos");
-      this2.maTypeLabel = new JLabel("Tipo da média móvel");
-      this2.thicknessLabel = new JLabel("Espessura da barra");
-      this2.boxTypeLabel = new JLabel("Tipo do Box");
-      this2.boxSizeLabel = new JLabel("Tamanho do Box");
-      this2.priceSourceLabel = new JLabel("Valor");
-      this2.atrPeriodsLabel = new JLabel("Períodos ATR");
-      this2.typeCombo = new JComboBox<String>();
-      this2.typeCombo.setMaximumRowCount(20);
-      if (!this2.embedded) {
-         this2.typeCombo.addItem("Candlestick");
-         this2.typeCombo.addItem("Barra");
-         this2.typeCombo.addItem("Barra (-A)");
-         this2.typeCombo.addItem("Linha");
-         this2.typeCombo.addItem("Área");
-         this2.typeCombo.addItem("Heikin-Ashi");
-         this2.typeCombo.addItem("Histograma");
-         this2.typeCombo.addItem("Hollow Candles");
-         this2.typeCombo.addItem("Renko");
-         this2.typeCombo.addItem("Range Bar");
-         this2.typeCombo.addItem("Range Candle");
+      this.typeLabel = new JLabel("Tipo");
+      this.valueLabel = new JLabel("Valor");
+      this.periodsLabel = new JLabel("Períodos");
+      this.maTypeLabel = new JLabel("Tipo da média móvel");
+      this.thicknessLabel = new JLabel("Espessura da barra");
+      this.boxTypeLabel = new JLabel("Tipo do Box");
+      this.boxSizeLabel = new JLabel("Tamanho do Box");
+      this.priceSourceLabel = new JLabel("Valor");
+      this.atrPeriodsLabel = new JLabel("Períodos ATR");
+      this.typeCombo = new JComboBox<String>();
+      this.typeCombo.setMaximumRowCount(20);
+      if (!this.embedded) {
+         this.typeCombo.addItem("Candlestick");
+         this.typeCombo.addItem("Barra");
+         this.typeCombo.addItem("Barra (-A)");
+         this.typeCombo.addItem("Linha");
+         this.typeCombo.addItem("Área");
+         this.typeCombo.addItem("Heikin-Ashi");
+         this.typeCombo.addItem("Histograma");
+         this.typeCombo.addItem("Hollow Candles");
+         this.typeCombo.addItem("Renko");
+         this.typeCombo.addItem("Range Bar");
+         this.typeCombo.addItem("Range Candle");
       } else {
-         this2.typeCombo.addItem("Normal");
-         this2.typeCombo.addItem("Heikin-Ashi");
-         this2.typeCombo.addItem("Renko");
-         this2.typeCombo.addItem("Range Bar");
-         this2.typeCombo.addItem("Range Candle");
-         this2.valueCombo = new JComboBox<String>();
-         this2.valueCombo.setMaximumRowCount(25);
-         this2.valueCombo.addItem("Fechamento");
-         this2.valueCombo.addItem("Abertura");
-         this2.valueCombo.addItem("Máximo");
-         this2.valueCombo.addItem("Mínimo");
-         this2.valueCombo.addItem("Médio");
-         this2.valueCombo.addItem("Var. %");
-         this2.valueCombo.addItem("Var. Pts");
-         this2.valueCombo.addItem("Max - Min");
-         this2.valueCombo.addItem("Fech - Aber");
-         this2.valueCombo.addItem("Aber - Fech");
-         this2.valueCombo.addItem("Abs(Fech - Aber)");
-         this2.valueCombo.addItem("Data: dia");
-         this2.valueCombo.addItem("Data: mês");
-         this2.valueCombo.addItem("Data: ano");
-         this2.valueCombo.addItem("Data: hora");
-         this2.valueCombo.addItem("Data: minuto");
-         this2.valueCombo.addItem("Data: segundo");
-         this2.valueCombo.addItem("Data: minutos/dia");
-         this2.valueCombo.addItem("Data: segundos/dia");
-         this2.valueCombo.addItem("Data: dia/semana");
-         this2.valueCombo.addItem("Fechamento ant.");
+         this.typeCombo.addItem("Normal");
+         this.typeCombo.addItem("Heikin-Ashi");
+         this.typeCombo.addItem("Renko");
+         this.typeCombo.addItem("Range Bar");
+         this.typeCombo.addItem("Range Candle");
+         this.valueCombo = new JComboBox<String>();
+         this.valueCombo.setMaximumRowCount(25);
+         this.valueCombo.addItem("Fechamento");
+         this.valueCombo.addItem("Abertura");
+         this.valueCombo.addItem("Máximo");
+         this.valueCombo.addItem("Mínimo");
+         this.valueCombo.addItem("Médio");
+         this.valueCombo.addItem("Var. %");
+         this.valueCombo.addItem("Var. Pts");
+         this.valueCombo.addItem("Max - Min");
+         this.valueCombo.addItem("Fech - Aber");
+         this.valueCombo.addItem("Aber - Fech");
+         this.valueCombo.addItem("Abs(Fech - Aber)");
+         this.valueCombo.addItem("Data: dia");
+         this.valueCombo.addItem("Data: mês");
+         this.valueCombo.addItem("Data: ano");
+         this.valueCombo.addItem("Data: hora");
+         this.valueCombo.addItem("Data: minuto");
+         this.valueCombo.addItem("Data: segundo");
+         this.valueCombo.addItem("Data: minutos/dia");
+         this.valueCombo.addItem("Data: segundos/dia");
+         this.valueCombo.addItem("Data: dia/semana");
+         this.valueCombo.addItem("Fechamento ant.");
       }
-      this2.boxTypeCombo = new JComboBox<String>();
-      this2.boxTypeCombo.addItem("ATR"); // 0
-      this2.boxTypeCombo.addItem("Valor fixo"); // 1
-      this2.boxTypeCombo.addItem("Ticks"); // 2
+      this.boxTypeCombo = new JComboBox<String>();
+      this.boxTypeCombo.addItem("ATR"); // 0
+      this.boxTypeCombo.addItem("Valor fixo"); // 1
+      this.boxTypeCombo.addItem("Ticks"); // 2
       // Preço para Renko/Range Bars
-      this2.priceSourceCombo = new JComboBox<String>();
-      this2.priceSourceCombo.addItem("Fechamento");
-      this2.priceSourceCombo.addItem("Abertura");
-      this2.priceSourceCombo.addItem("Máximo");
-      this2.priceSourceCombo.addItem("Mínimo");
-      this2.priceSourceCombo.addItem("(H + L) / 2");
-      this2.priceSourceCombo.addItem("(H + L + C) / 3"); // typical
-      this2.priceSourceCombo.addItem("(O + H + L + C) / 4");
-      this2.thicknessCombo = new JComboBox<String>();
-      this2.thicknessCombo.setMaximumRowCount(10);
+      this.priceSourceCombo = new JComboBox<String>();
+      this.priceSourceCombo.addItem("Fechamento");
+      this.priceSourceCombo.addItem("Abertura");
+      this.priceSourceCombo.addItem("Máximo");
+      this.priceSourceCombo.addItem("Mínimo");
+      this.priceSourceCombo.addItem("(H + L) / 2");
+      this.priceSourceCombo.addItem("(H + L + C) / 3"); // typical
+      this.priceSourceCombo.addItem("(O + H + L + C) / 4");
+      this.thicknessCombo = new JComboBox<String>();
+      this.thicknessCombo.setMaximumRowCount(10);
       for (int i = 1; i <= 5; i += 1) {
-         this2.thicknessCombo.addItem(String.format("%d", i));
+         this.thicknessCombo.addItem(String.format("%d", i));
       }
-      this2.scaleCheck = new JCheckBox("Escala: apenas preço");
-      this2.scaleCheck.setToolTipText(
+      this.scaleCheck = new JCheckBox("Escala: apenas preço");
+      this.scaleCheck.setToolTipText(
             "Selecione esta opção para não incluir na escala " + "os valores de outros indicadores");
-      this2.scaleCheck.setOpaque(false);
-      this2.smoothCheck = new JCheckBox("Suavizar (média móvel)");
-      this2.smoothCheck.setToolTipText(
+      this.scaleCheck.setOpaque(false);
+      this.smoothCheck = new JCheckBox("Suavizar (média móvel)");
+      this.smoothCheck.setToolTipText(
             "Selecione esta opção para suavizar o Heikin-Ashi " + "utilizando uma média móvel");
-      this2.smoothCheck.setOpaque(false);
-      this2.indexCheck = new JCheckBox("Indexar ativo");
-      this2.indexCheck.addActionListener(this2);
-      this2.indexCheck.setOpaque(false);
-      this2.optionsButton = new JButton("...");
-      this2.optionsButton.setToolTipText("Opções de indexação");
-      this2.optionsButton.addActionListener(this2);
-      this2.frontCheck = new JCheckBox("Indicadores na frente");
-      this2.frontCheck.setToolTipText(
+      this.smoothCheck.setOpaque(false);
+      this.indexCheck = new JCheckBox("Indexar ativo");
+      this.indexCheck.addActionListener(this);
+      this.indexCheck.setOpaque(false);
+      this.optionsButton = new JButton("...");
+      this.optionsButton.setToolTipText("Opções de indexação");
+      this.optionsButton.addActionListener(this);
+      this.frontCheck = new JCheckBox("Indicadores na frente");
+      this.frontCheck.setToolTipText(
             "Selecione esta opção para exibir " + "os indicadores na frente do preço");
-      this2.frontCheck.setOpaque(false);
-      this2.noRepaintCheck = new JCheckBox("Evitar redesenho");
-      this2.noRepaintCheck.setToolTipText(
+      this.frontCheck.setOpaque(false);
+      this.noRepaintCheck = new JCheckBox("Evitar redesenho");
+      this.noRepaintCheck.setToolTipText(
             "Utilizar apenas candles/barras fechadas " + "no cálculo");
-      this2.noRepaintCheck.setOpaque(false);
-      this2.endDateCheck = new JCheckBox("Data final");
-      this2.endDateCheck.setToolTipText(
+      this.noRepaintCheck.setOpaque(false);
+      this.endDateCheck = new JCheckBox("Data final");
+      this.endDateCheck.setToolTipText(
             "Definir a data do candle/barra: final ou inicial");
-      this2.endDateCheck.setOpaque(false);
-      this2.wickCheck = new JCheckBox("Exibir pavio");
-      this2.wickCheck.setOpaque(false);
-      this2.selectButton = new HoverLabel("Selecionar", Color.black, Color.blue);
-      this2.selectButton.setToolTipText("Selecionar indexador");
-      this2.selectButton.addMouseListener(this2);
-      this2.maTypeCombo = this2.createMovingAverageBox();
-      this2.periodsField = new JTextField();
-      this2.periodsField.addKeyListener(new TextInputFilter(3,
+      this.endDateCheck.setOpaque(false);
+      this.wickCheck = new JCheckBox("Exibir pavio");
+      this.wickCheck.setOpaque(false);
+      this.selectButton = new HoverLabel("Selecionar", Color.black, Color.blue);
+      this.selectButton.setToolTipText("Selecionar indexador");
+      this.selectButton.addMouseListener(this);
+      this.maTypeCombo = this.createMovingAverageBox();
+      this.periodsField = new JTextField();
+      this.periodsField.addKeyListener(new TextInputFilter(3,
             false));
-      this2.atrPeriodsField = new JTextField();
-      this2.atrPeriodsField.addKeyListener(new TextInputFilter(3,
+      this.atrPeriodsField = new JTextField();
+      this.atrPeriodsField.addKeyListener(new TextInputFilter(3,
             false));
-      this2.boxSizeField = new JTextField();
-      this2.boxSizeField.addKeyListener(new TextInputFilter(7,
+      this.boxSizeField = new JTextField();
+      this.boxSizeField.addKeyListener(new TextInputFilter(7,
             true));
-      this2.colorModeCombo = new JComboBox<String>();
-      this2.colorModeCombo.setMaximumRowCount(10);
-      this2.colorModeCombo.addActionListener(this2);
-      this2.colorBaseCombo = new JComboBox<String>();
-      this2.colorBaseCombo.setMaximumRowCount(10);
-      this2.colorBaseCombo.addItem("Fech x Aber");
-      this2.colorBaseCombo.addItem("Variação %");
-      this2.colorButton = new ColorPickerPanel(this2.owner, Color.white, this2);
-      this2.colorButton.setToolTipText("Clique aqui para alterar a cor");
+      this.colorModeCombo = new JComboBox<String>();
+      this.colorModeCombo.setMaximumRowCount(10);
+      this.colorModeCombo.addActionListener(this);
+      this.colorBaseCombo = new JComboBox<String>();
+      this.colorBaseCombo.setMaximumRowCount(10);
+      this.colorBaseCombo.addItem("Fech x Aber");
+      this.colorBaseCombo.addItem("Variação %");
+      this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+      this.colorButton.setToolTipText("Clique aqui para alterar a cor");
       // positions
-      this2.typeLabel.setBounds(10, 15, 50, 14);
-      this2.typeCombo.setBounds(10, 30, 120, 21);
-      this2.scaleCheck.setBounds(138, 32, 140, 17);
+      this.typeLabel.setBounds(10, 15, 50, 14);
+      this.typeCombo.setBounds(10, 30, 120, 21);
+      this.scaleCheck.setBounds(138, 32, 140, 17);
       lb_colors.setBounds(10, 60, 120, 14);
-      this2.colorModeCombo.setBounds(10, 75, 120, 21);
-      this2.colorButton.setBounds(142, 75, 120, 21);
+      this.colorModeCombo.setBounds(10, 75, 120, 21);
+      this.colorButton.setBounds(142, 75, 120, 21);
       lb_colorBase.setBounds(10, 105, 120, 14);
-      this2.colorBaseCombo.setBounds(10, 120, 120, 21);
-      this2.frontCheck.setBounds(138, 122, 140, 17);
-      this2.thicknessLabel.setBounds(10, 151, 100, 14);
-      this2.thicknessCombo.setBounds(10, 166, 120, 21);
+      this.colorBaseCombo.setBounds(10, 120, 120, 21);
+      this.frontCheck.setBounds(138, 122, 140, 17);
+      this.thicknessLabel.setBounds(10, 151, 100, 14);
+      this.thicknessCombo.setBounds(10, 166, 120, 21);
       int y = 152, y2;
-      if (this2.embedded) {
+      if (this.embedded) {
          y = 60;
       }
       y2 = y;
-      this2.smoothCheck.setBounds(6, y2, 200, 17);
+      this.smoothCheck.setBounds(6, y2, 200, 17);
       y2 += 26;
-      this2.maTypeLabel.setBounds(10, y2, 120, 14);
-      this2.maTypeCombo.setBounds(10, y2 + 15, 120, 21);
-      this2.periodsLabel.setBounds(142, y2, 100, 14);
-      this2.periodsField.setBounds(142, y2 + 15, 120, 21);
+      this.maTypeLabel.setBounds(10, y2, 120, 14);
+      this.maTypeCombo.setBounds(10, y2 + 15, 120, 21);
+      this.periodsLabel.setBounds(142, y2, 100, 14);
+      this.periodsField.setBounds(142, y2 + 15, 120, 21);
       // Box rows sit 31 px above the smoothing row. Smoothing shows only for Heikin-Ashi and box
       // options only for Renko/range types, so the two never overlap. ATR periods and box size
       // share bounds; boxTypeCombo shows only one of them.
-      this2.boxTypeLabel.setBounds(10, y2 - 31, 120, 14);
-      this2.boxTypeCombo.setBounds(10, y2 - 31 + 15, 120, 21);
-      this2.atrPeriodsLabel.setBounds(142, y2 - 31, 120, 14);
-      this2.atrPeriodsField.setBounds(142, y2 - 31 + 15, 120, 21);
-      this2.boxSizeLabel.setBounds(142, y2 - 31, 120, 14);
-      this2.boxSizeField.setBounds(142, y2 - 31 + 15, 120, 21);
-      this2.priceSourceLabel.setBounds(10, y2 + 9, 120, 14);
-      this2.priceSourceCombo.setBounds(10, y2 + 9 + 15, 120, 21);
-      this2.add(this2.typeLabel);
-      this2.add(this2.typeCombo);
-      if (!this2.embedded) {
-         this2.add(this2.scaleCheck);
-         this2.add(lb_colors);
-         this2.add(this2.colorModeCombo);
-         this2.add(this2.colorButton);
-         this2.add(lb_colorBase);
-         this2.add(this2.colorBaseCombo);
-         this2.add(this2.thicknessLabel);
-         this2.add(this2.thicknessCombo);
+      this.boxTypeLabel.setBounds(10, y2 - 31, 120, 14);
+      this.boxTypeCombo.setBounds(10, y2 - 31 + 15, 120, 21);
+      this.atrPeriodsLabel.setBounds(142, y2 - 31, 120, 14);
+      this.atrPeriodsField.setBounds(142, y2 - 31 + 15, 120, 21);
+      this.boxSizeLabel.setBounds(142, y2 - 31, 120, 14);
+      this.boxSizeField.setBounds(142, y2 - 31 + 15, 120, 21);
+      this.priceSourceLabel.setBounds(10, y2 + 9, 120, 14);
+      this.priceSourceCombo.setBounds(10, y2 + 9 + 15, 120, 21);
+      this.add(this.typeLabel);
+      this.add(this.typeCombo);
+      if (!this.embedded) {
+         this.add(this.scaleCheck);
+         this.add(lb_colors);
+         this.add(this.colorModeCombo);
+         this.add(this.colorButton);
+         this.add(lb_colorBase);
+         this.add(this.colorBaseCombo);
+         this.add(this.thicknessLabel);
+         this.add(this.thicknessCombo);
       } else {
          // Embedded mode puts the value combo in the right column beside the type combo.
-         this2.valueLabel.setBounds(142, 15, 50, 14);
-         this2.valueCombo.setBounds(142, 30, 120, 21);
-         this2.add(this2.valueLabel);
-         this2.add(this2.valueCombo);
+         this.valueLabel.setBounds(142, 15, 50, 14);
+         this.valueCombo.setBounds(142, 30, 120, 21);
+         this.add(this.valueLabel);
+         this.add(this.valueCombo);
       }
-      this2.add(this2.smoothCheck);
-      this2.add(this2.noRepaintCheck);
-      this2.add(this2.endDateCheck);
-      this2.add(this2.wickCheck);
-      this2.add(this2.maTypeLabel);
-      this2.add(this2.maTypeCombo);
-      this2.add(this2.periodsLabel);
-      this2.add(this2.periodsField);
-      this2.add(this2.boxTypeLabel);
-      this2.add(this2.boxTypeCombo);
-      this2.add(this2.atrPeriodsLabel);
-      this2.add(this2.atrPeriodsField);
-      this2.add(this2.boxSizeLabel);
-      this2.add(this2.boxSizeField);
-      this2.add(this2.priceSourceCombo);
-      this2.add(this2.priceSourceLabel);
-      this2.add(this2.indexCheck);
-      this2.add(this2.optionsButton);
-      this2.add(this2.selectButton);
-      if (!this2.embedded) {
-         this2.add(this2.frontCheck);
+      this.add(this.smoothCheck);
+      this.add(this.noRepaintCheck);
+      this.add(this.endDateCheck);
+      this.add(this.wickCheck);
+      this.add(this.maTypeLabel);
+      this.add(this.maTypeCombo);
+      this.add(this.periodsLabel);
+      this.add(this.periodsField);
+      this.add(this.boxTypeLabel);
+      this.add(this.boxTypeCombo);
+      this.add(this.atrPeriodsLabel);
+      this.add(this.atrPeriodsField);
+      this.add(this.boxSizeLabel);
+      this.add(this.boxSizeField);
+      this.add(this.priceSourceCombo);
+      this.add(this.priceSourceLabel);
+      this.add(this.indexCheck);
+      this.add(this.optionsButton);
+      this.add(this.selectButton);
+      if (!this.embedded) {
+         this.add(this.frontCheck);
       }
       label_load:
       {
-         if (!this2.embedded) {
+         if (!this.embedded) {
             label_loadType:
             {
                // Each type2 code 1..11 selects index code - 1. Any other code leaves the first
                // item selected, as JComboBox selects its first added item.
-               if ((this2.settings.type2) == 1) {
-                  this2.typeCombo.setSelectedIndex(0);
+               if ((this.settings.type2) == 1) {
+                  this.typeCombo.setSelectedIndex(0);
                   break label_loadType;
                }
 
-               if ((this2.settings.type2) == 2) {
-                  this2.typeCombo.setSelectedIndex(1);
+               if ((this.settings.type2) == 2) {
+                  this.typeCombo.setSelectedIndex(1);
                   break label_loadType;
                }
 
-               if ((this2.settings.type2) == 3) {
-                  this2.typeCombo.setSelectedIndex(2);
+               if ((this.settings.type2) == 3) {
+                  this.typeCombo.setSelectedIndex(2);
                   break label_loadType;
                }
 
-               if ((this2.settings.type2) == 4) {
-                  this2.typeCombo.setSelectedIndex(3);
+               if ((this.settings.type2) == 4) {
+                  this.typeCombo.setSelectedIndex(3);
                   break label_loadType;
                }
 
-               if ((this2.settings.type2) == 5) {
-                  this2.typeCombo.setSelectedIndex(4);
+               if ((this.settings.type2) == 5) {
+                  this.typeCombo.setSelectedIndex(4);
                   break label_loadType;
                }
 
-               if ((this2.settings.type2) == 6) {
-                  this2.typeCombo.setSelectedIndex(5);
+               if ((this.settings.type2) == 6) {
+                  this.typeCombo.setSelectedIndex(5);
                   break label_loadType;
                }
 
-               if ((this2.settings.type2) == 7) {
-                  this2.typeCombo.setSelectedIndex(6);
+               if ((this.settings.type2) == 7) {
+                  this.typeCombo.setSelectedIndex(6);
                   break label_loadType;
                }
 
-               if ((this2.settings.type2) == 8) {
-                  this2.typeCombo.setSelectedIndex(7);
+               if ((this.settings.type2) == 8) {
+                  this.typeCombo.setSelectedIndex(7);
                   break label_loadType;
                }
 
-               if ((this2.settings.type2) == 9) {
-                  this2.typeCombo.setSelectedIndex(8);
+               if ((this.settings.type2) == 9) {
+                  this.typeCombo.setSelectedIndex(8);
                   break label_loadType;
                }
 
-               if ((this2.settings.type2) == 10) {
-                  this2.typeCombo.setSelectedIndex(9);
+               if ((this.settings.type2) == 10) {
+                  this.typeCombo.setSelectedIndex(9);
                   break label_loadType;
                }
 
-               if ((this2.settings.type2) == 11) {
-                  this2.typeCombo.setSelectedIndex(10);
+               if ((this.settings.type2) == 11) {
+                  this.typeCombo.setSelectedIndex(10);
                }
             }
 
-            this2.scaleCheck.setSelected(this2.settings.showAxis);
-            if (this2.settings.priceSource == 0) {
-               this2.colorBaseCombo.setSelectedIndex(0);
+            this.scaleCheck.setSelected(this.settings.showAxis);
+            if (this.settings.priceSource == 0) {
+               this.colorBaseCombo.setSelectedIndex(0);
             } else {
-               this2.colorBaseCombo.setSelectedIndex(1);
+               this.colorBaseCombo.setSelectedIndex(1);
             }
             break label_load;
          }
 
          // The short list holds only codes 1, 6, 9, 10 and 11. Other codes leave "Normal"
          // selected.
-         if ((this2.settings.type2) == 1) {
-            this2.typeCombo.setSelectedIndex(0);
-         } else if ((this2.settings.type2) == 6) {
-            this2.typeCombo.setSelectedIndex(1);
-         } else if ((this2.settings.type2) == 9) {
-            this2.typeCombo.setSelectedIndex(2);
-         } else if ((this2.settings.type2) == 10) {
-            this2.typeCombo.setSelectedIndex(3);
-         } else if ((this2.settings.type2) == 11) {
-            this2.typeCombo.setSelectedIndex(4);
+         if ((this.settings.type2) == 1) {
+            this.typeCombo.setSelectedIndex(0);
+         } else if ((this.settings.type2) == 6) {
+            this.typeCombo.setSelectedIndex(1);
+         } else if ((this.settings.type2) == 9) {
+            this.typeCombo.setSelectedIndex(2);
+         } else if ((this.settings.type2) == 10) {
+            this.typeCombo.setSelectedIndex(3);
+         } else if ((this.settings.type2) == 11) {
+            this.typeCombo.setSelectedIndex(4);
          }
 
          // Index 0 is already the default selection, and out-of-range values are ignored.
-         if (this2.settings.getCurrentIndex() > 0 &&
-               this2.settings.getCurrentIndex() < this2.valueCombo.getItemCount()) {
-            this2.valueCombo.setSelectedIndex(this2.settings.getCurrentIndex());
+         if (this.settings.getCurrentIndex() > 0 &&
+               this.settings.getCurrentIndex() < this.valueCombo.getItemCount()) {
+            this.valueCombo.setSelectedIndex(this.settings.getCurrentIndex());
          }
       } // label_load
-      this2.frontCheck.setSelected(this2.settings.showValues);
-      this2.smoothCheck.setSelected(this2.settings.smoothed);
-      this2.noRepaintCheck.setSelected(this2.settings.dropIncomplete);
-      this2.endDateCheck.setSelected(this2.settings.useClose);
-      this2.wickCheck.setSelected(this2.settings.withHighLow);
-      this2.selectMethod(this2.maTypeCombo, this2.settings.smoothingMethod);
-      this2.periodsField.setText(Integer.toString(this2.settings.getCount()));
+      this.frontCheck.setSelected(this.settings.showValues);
+      this.smoothCheck.setSelected(this.settings.smoothed);
+      this.noRepaintCheck.setSelected(this.settings.dropIncomplete);
+      this.endDateCheck.setSelected(this.settings.useClose);
+      this.wickCheck.setSelected(this.settings.withHighLow);
+      this.selectMethod(this.maTypeCombo, this.settings.smoothingMethod);
+      this.periodsField.setText(Integer.toString(this.settings.getCount()));
       // JComboBox.setSelectedIndex throws IllegalArgumentException outside -1..size-1. sizeMode
       // must be 0..2 and priceField 0..6, or the constructor fails.
-      this2.boxTypeCombo.setSelectedIndex(this2.settings.sizeMode);
-      this2.priceSourceCombo.setSelectedIndex(this2.settings.priceField);
-      this2.atrPeriodsField.setText(Integer.toString(this2.settings.atrPeriod));
+      this.boxTypeCombo.setSelectedIndex(this.settings.sizeMode);
+      this.priceSourceCombo.setSelectedIndex(this.settings.priceField);
+      this.atrPeriodsField.setText(Integer.toString(this.settings.atrPeriod));
       // %1.2f uses the default locale and may write a comma decimal separator. applySettings turns
       // commas into dots before parsing.
-      this2.boxSizeField.setText(
-            String.format("%1.2f", this2.settings.boxSize));
-      if (!this2.embedded) {
+      this.boxSizeField.setText(
+            String.format("%1.2f", this.settings.boxSize));
+      if (!this.embedded) {
          // barOffset is the combo index, so offset 0 shows thickness "1". Out-of-range offsets
          // keep the default selection.
-         int value = this2.settings.barOffset;
-         if (value >= 0 && value < this2.thicknessCombo.getItemCount()) {
-            this2.thicknessCombo.setSelectedIndex(value);
+         int value = this.settings.barOffset;
+         if (value >= 0 && value < this.thicknessCombo.getItemCount()) {
+            this.thicknessCombo.setSelectedIndex(value);
          }
       }
       // An unknown or empty name leaves the indexer null and the checkbox unchecked.
-      this2.indexer = AssetCatalog.getItem(this2.settings.indexName);
-      this2.indexOptions = this2.settings.indexShift;
-      if (this2.indexer != null) {
-         this2.indexCheck.setSelected(true);
-         this2.setIndexer(this2.indexer);
+      this.indexer = AssetCatalog.getItem(this.settings.indexName);
+      this.indexOptions = this.settings.indexShift;
+      if (this.indexer != null) {
+         this.indexCheck.setSelected(true);
+         this.setIndexer(this.indexer);
       }
       // Listeners are attached only after every value is loaded, so the setSelectedIndex calls
       // above do not trigger updateTypeOptions or applySettings on a half-filled form.
       // colorModeCombo and indexCheck got this listener earlier; setSelected on a check box fires
       // no action event.
-      this2.updateTypeOptions();
-      this2.typeCombo.addActionListener(this2);
-      this2.scaleCheck.addActionListener(this2);
-      this2.smoothCheck.addActionListener(this2);
-      this2.boxTypeCombo.addActionListener(this2);
-      if (this2.valueCombo != null) {
-         this2.valueCombo.addActionListener(this2);
+      this.updateTypeOptions();
+      this.typeCombo.addActionListener(this);
+      this.scaleCheck.addActionListener(this);
+      this.smoothCheck.addActionListener(this);
+      this.boxTypeCombo.addActionListener(this);
+      if (this.valueCombo != null) {
+         this.valueCombo.addActionListener(this);
       }
    }// end constructor
 
@@ -850,51 +849,50 @@ implements ActionListener, MouseListener {
       if (first.equals(this.typeCombo)) {
          this.updateTypeOptions();
       } else if (first.equals(this.colorButton)) {
-         IndicatorOptionsPanel2 this2 = this;
-         int x = this2.colorModeCombo.getSelectedIndex();
+         int x = this.colorModeCombo.getSelectedIndex();
          if (x < 0) {
             x = 0;
          }
-         Color color = this2.colorButton.color;
+         Color color = this.colorButton.color;
        label9:
          {
-            if (this2.typeCombo.getSelectedIndex() == 0 ||
-                  this2.typeCombo.getSelectedIndex() == 5 ||
-                  this2.typeCombo.getSelectedIndex() == 7 ||
-                  this2.typeCombo.getSelectedIndex() == 8 ||
-                  this2.typeCombo.getSelectedIndex() == 10) {
+            if (this.typeCombo.getSelectedIndex() == 0 ||
+                  this.typeCombo.getSelectedIndex() == 5 ||
+                  this.typeCombo.getSelectedIndex() == 7 ||
+                  this.typeCombo.getSelectedIndex() == 8 ||
+                  this.typeCombo.getSelectedIndex() == 10) {
                // Same slot mapping as updateSelection: modes 0..3 go to slots 0, 2, 1 and 3;
                // two-mode types use slots 4 and 5; the rest use 6, 7 and 8.
                if (x == 0) {
-                  this2.settings.putColor(0, color, true);
+                  this.settings.putColor(0, color, true);
                } else if (x == 1) {
-                  this2.settings.putColor(2, color, true);
+                  this.settings.putColor(2, color, true);
                } else if (x == 2) {
-                  this2.settings.putColor(1, color, true);
+                  this.settings.putColor(1, color, true);
                } else if (x == 3) {
-                  this2.settings.putColor(3, color, true);
+                  this.settings.putColor(3, color, true);
                }
                break label9;
             }
 
-            if (this2.typeCombo.getSelectedIndex() == 1 ||
-                  this2.typeCombo.getSelectedIndex() == 2 ||
-                  this2.typeCombo.getSelectedIndex() == 6 ||
-                  this2.typeCombo.getSelectedIndex() == 9) {
+            if (this.typeCombo.getSelectedIndex() == 1 ||
+                  this.typeCombo.getSelectedIndex() == 2 ||
+                  this.typeCombo.getSelectedIndex() == 6 ||
+                  this.typeCombo.getSelectedIndex() == 9) {
                if (x == 0) {
-                  this2.settings.putColor(4, color, true);
+                  this.settings.putColor(4, color, true);
                } else if (x == 1) {
-                  this2.settings.putColor(5, color, true);
+                  this.settings.putColor(5, color, true);
                }
                break label9;
             }
 
             if (x == 0) {
-               this2.settings.putColor(6, color, true);
+               this.settings.putColor(6, color, true);
             } else if (x == 1) {
-               this2.settings.putColor(7, color, true);
+               this.settings.putColor(7, color, true);
             } else if (x == 2) {
-               this2.settings.putColor(8, color, true);
+               this.settings.putColor(8, color, true);
             }
          } // label9
       } else if (e.getSource().equals(this.colorModeCombo)) {
