@@ -32,10 +32,9 @@ final class IndexMovingAveragePanel extends IndicatorOptionsPanel implements Act
 		this.indicator = settings;
 		super.settings = settings;
 		super.embedded = embed;
-		final IndexMovingAveragePanel panel = this;
-		panel.setLayout(null);
-		panel.setOpaque(false);
-		panel.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 
 		// Componentes
 		JLabel lblIndex = new JLabel("Índice, setor, subsetor ou segmento");
@@ -43,49 +42,49 @@ final class IndexMovingAveragePanel extends IndicatorOptionsPanel implements Act
 		JLabel lblMAType = new JLabel("Tipo da média móvel");
 		JLabel lblColor = new JLabel("Cor");
 
-		panel.indexCombo = new JComboBox();
-		panel.indexCombo.setMaximumRowCount(20);
-		panel.periodsField = new JTextField();
-		panel.periodsField.addKeyListener(new TextInputFilter(3, false));
-		panel.periodsField.addKeyListener(this);
-		panel.maTypeCombo = createMovingAverageBox();
-		panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
-		panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+		this.indexCombo = new JComboBox();
+		this.indexCombo.setMaximumRowCount(20);
+		this.periodsField = new JTextField();
+		this.periodsField.addKeyListener(new TextInputFilter(3, false));
+		this.periodsField.addKeyListener(this);
+		this.maTypeCombo = createMovingAverageBox();
+		this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		// Localizações
 		lblIndex.setBounds(10, 15, 252, 14);
-		panel.indexCombo.setBounds(10, 30, 252, 20);
+		this.indexCombo.setBounds(10, 30, 252, 20);
 		lblPeriods.setBounds(10, 60, 120, 14);
-		panel.periodsField.setBounds(10, 75, 120, 20);
+		this.periodsField.setBounds(10, 75, 120, 20);
 		lblMAType.setBounds(142, 60, 120, 14);
-		panel.maTypeCombo.setBounds(142, 75, 120, 20);
+		this.maTypeCombo.setBounds(142, 75, 120, 20);
 		lblColor.setBounds(10, 105, 100, 14);
-		panel.colorButton.setBounds(10, 120, 120, 21);
+		this.colorButton.setBounds(10, 120, 120, 21);
 
-		panel.add(lblIndex);
-		panel.add(panel.indexCombo);
-		panel.add(lblPeriods);
-		panel.add(panel.periodsField);
-		panel.add(lblMAType);
-		panel.add(panel.maTypeCombo);
-		if (!panel.embedded)
+		this.add(lblIndex);
+		this.add(this.indexCombo);
+		this.add(lblPeriods);
+		this.add(this.periodsField);
+		this.add(lblMAType);
+		this.add(this.maTypeCombo);
+		if (!this.embedded)
 		{
-			panel.add(lblColor);
-			panel.add(panel.colorButton);
+			this.add(lblColor);
+			this.add(this.colorButton);
 			// Line options start at y 150, below the color button, which ends at 120 + 21 = 141.
-			panel.layoutLineOptions(150);
+			this.layoutLineOptions(150);
 		}
 		
 		// The combo is filled before the action listener is added below, so populating it here
 		// never triggers applySettings.
-		panel.refresh();
+		this.refresh();
 
 		// Carrega as definições atuais
-		panel.periodsField.setText(Integer.toString(indicator.getCount()));
-		panel.selectMethod(panel.maTypeCombo, indicator.maType);
-		panel.updateSelection();
+		this.periodsField.setText(Integer.toString(indicator.getCount()));
+		this.selectMethod(this.maTypeCombo, indicator.maType);
+		this.updateSelection();
 
-		panel.indexCombo.addActionListener(this);
+		this.indexCombo.addActionListener(this);
 	}
 
 	@Override

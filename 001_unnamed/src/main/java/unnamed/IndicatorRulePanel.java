@@ -34,11 +34,10 @@ final class IndicatorRulePanel extends IndicatorOptionsPanel implements ActionLi
 		embedded = embed;
 		settings = ruleSettings;
 		
-		IndicatorRulePanel self = this;
 		
-		self.setLayout(null); 
-		self.setOpaque(false);
-		self.setBounds(7, 7, 280, 300);
+		this.setLayout(null); 
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 
 		JLabel lblType = new JLabel("Tipo");
 		JLabel lblPeriod = new JLabel("Período");		
@@ -46,37 +45,37 @@ final class IndicatorRulePanel extends IndicatorOptionsPanel implements ActionLi
 		JLabel lblFalling = new JLabel("Tendência de baixa");
 
 		// tipo
-		self.indicatorCombo = new JComboBox();
-		self.indicatorCombo.setMaximumRowCount(30);
+		this.indicatorCombo = new JComboBox();
+		this.indicatorCombo.setMaximumRowCount(30);
 		indicators = ruleSettings.getSortedIndicators();
 		for(int i = 0; indicators != null &&  i < indicators.size(); i++){
-			self.indicatorCombo.addItem(indicators.get(i));
+			this.indicatorCombo.addItem(indicators.get(i));
 		}
 		
-		self.sourceCombo = new JComboBox();
-		self.sourceCombo.setMaximumRowCount(20);
+		this.sourceCombo = new JComboBox();
+		this.sourceCombo.setMaximumRowCount(20);
 		String[] timeframes = ruleSettings.timeframeNames;
 		for(int i = 0; timeframes != null && i < timeframes.length; i++)
-			self.sourceCombo.addItem(timeframes[i]);
+			this.sourceCombo.addItem(timeframes[i]);
 		
 		// cores
-		self.colorAbove = new ColorPickerPanel(self.owner, Color.white, self);
-		self.colorAbove.setToolTipText("Clique aqui para alterar a cor");
-		self.colorBelow = new ColorPickerPanel(self.owner, Color.white, self);
-		self.colorBelow.setToolTipText("Clique aqui para alterar a cor");
+		this.colorAbove = new ColorPickerPanel(this.owner, Color.white, this);
+		this.colorAbove.setToolTipText("Clique aqui para alterar a cor");
+		this.colorBelow = new ColorPickerPanel(this.owner, Color.white, this);
+		this.colorBelow.setToolTipText("Clique aqui para alterar a cor");
 		
-		self.indicatorHolder = new JPanel();
-		self.indicatorHolder.setLayout(null);
-		self.indicatorHolder.setOpaque(false);
-		self.indicatorHolder.setBounds(-7, 85, 285, 200);
+		this.indicatorHolder = new JPanel();
+		this.indicatorHolder.setLayout(null);
+		this.indicatorHolder.setOpaque(false);
+		this.indicatorHolder.setBounds(-7, 85, 285, 200);
 		
 		// inicializa os paineis dos indicadores
-		self.indicatorPanels = new IndicatorOptionsPanel[indicators.size()];
+		this.indicatorPanels = new IndicatorOptionsPanel[indicators.size()];
 		for(int i = 0; i < indicators.size(); i++){
 				NamedEntry ref = (NamedEntry) indicators.get(i);
-				self.indicatorPanels[i] = ref.payload.createLegend(true);
-				self.indicatorPanels[i].applyItem(ruleSettings.getSource(), true);
-				self.indicatorPanels[i].onShow();
+				this.indicatorPanels[i] = ref.payload.createLegend(true);
+				this.indicatorPanels[i].applyItem(ruleSettings.getSource(), true);
+				this.indicatorPanels[i].onShow();
 		}
 		
 		// The stored indicatorIndex is matched against each entry's code, not its list position,
@@ -95,12 +94,12 @@ final class IndicatorRulePanel extends IndicatorOptionsPanel implements ActionLi
 				NamedEntry ref = (NamedEntry) indicators.get(i);
 				if(code == ref.code){
 					if(def == null) def = ref.payload;
-					self.indicatorPanels[i] = def.createLegend(true);
-					self.indicatorPanels[i].applyItem(ruleSettings.getSource(), true);
-					self.indicatorPanels[i].onShow();
-					self.indicatorPanels[i].setOwner(self.owner);
+					this.indicatorPanels[i] = def.createLegend(true);
+					this.indicatorPanels[i].applyItem(ruleSettings.getSource(), true);
+					this.indicatorPanels[i].onShow();
+					this.indicatorPanels[i].setOwner(this.owner);
 					// Listeners are not attached yet, so this selection fires no action event.
-					self.indicatorCombo.setSelectedIndex(i);
+					this.indicatorCombo.setSelectedIndex(i);
 					done = 1;
 					
 				}
@@ -108,45 +107,45 @@ final class IndicatorRulePanel extends IndicatorOptionsPanel implements ActionLi
 		}
 		
 		lblType.setBounds(10, 15, 120, 14);
-		self.indicatorCombo.setBounds(10, 30, 120, 20);		
+		this.indicatorCombo.setBounds(10, 30, 120, 20);		
 		lblPeriod.setBounds(10 + 132, 15, 50, 14);
-		self.sourceCombo.setBounds(10 + 132, 30, 120, 20);
+		this.sourceCombo.setBounds(10 + 132, 30, 120, 20);
 		
 		lblRising.setBounds(10, 60, 120, 14);
-		self.colorAbove.setBounds(10, 75, 120, 21);
+		this.colorAbove.setBounds(10, 75, 120, 21);
 
 		lblFalling.setBounds(10 + 132, 60, 120, 14);
-		self.colorBelow.setBounds(10 + 132, 75, 120, 21);
+		this.colorBelow.setBounds(10 + 132, 75, 120, 21);
 		
-		self.add(lblType);
-		self.add(self.indicatorCombo);
-		self.add(lblPeriod);
-		self.add(self.sourceCombo);
-		if(self.embedded == false){
-			self.add(lblRising);
-			self.add(self.colorAbove);
-			self.add(lblFalling);
-			self.add(self.colorBelow);
+		this.add(lblType);
+		this.add(this.indicatorCombo);
+		this.add(lblPeriod);
+		this.add(this.sourceCombo);
+		if(this.embedded == false){
+			this.add(lblRising);
+			this.add(this.colorAbove);
+			this.add(lblFalling);
+			this.add(this.colorBelow);
 		}else{
 			// Embedded mode has no color row, so the holder moves up from y 85 to 38.
-			self.indicatorHolder.setBounds(-7, 38, 285, 200);
+			this.indicatorHolder.setBounds(-7, 38, 285, 200);
 		}
 
-		for(int i = 0; i < self.indicatorPanels.length; i++)
-			self.indicatorHolder.add(self.indicatorPanels[i]);
-		self.add(self.indicatorHolder);
+		for(int i = 0; i < this.indicatorPanels.length; i++)
+			this.indicatorHolder.add(this.indicatorPanels[i]);
+		this.add(this.indicatorHolder);
 
 		int tfIndex = ruleSettings.timeframeIndex;
 		// Must be -1 or a valid timeframe position, because JComboBox throws on any other index.
-		self.sourceCombo.setSelectedIndex(tfIndex);
+		this.sourceCombo.setSelectedIndex(tfIndex);
 
-		self.indicatorCombo.addActionListener(self);
-		self.sourceCombo.addActionListener(self);
+		this.indicatorCombo.addActionListener(this);
+		this.sourceCombo.addActionListener(this);
 		
 		// Called directly because the listeners only react to later changes. refreshVisibility
 		// also writes the selection back and notifies the listener.
-		self.updateSelection();
-		self.refreshVisibility();
+		this.updateSelection();
+		this.refreshVisibility();
 	}
 
 	@Override

@@ -32,7 +32,6 @@ final class IndicatorSourcePanel extends IndicatorOptionsPanel implements Action
         settings = indicator;
         embedded = inRule;
 
-        IndicatorSourcePanel self = this;
         setLayout(null);
         setOpaque(false);
         setBounds(7, 7, 280, 300);
@@ -47,7 +46,7 @@ final class IndicatorSourcePanel extends IndicatorOptionsPanel implements Action
 
         periodField = new JTextField();
         periodField.addKeyListener(new TextInputFilter(3, false));
-        periodField.addKeyListener(self);
+        periodField.addKeyListener(this);
 
         priceCombo = new JComboBox();
         priceCombo.addItem("Fechamento");
@@ -58,13 +57,13 @@ final class IndicatorSourcePanel extends IndicatorOptionsPanel implements Action
 
         assetLabel = new HoverLabel("Selecionar ativo", Color.black, Color.blue);
         assetLabel.setToolTipText("Selecionar ativo");
-        assetLabel.addMouseListener(self);
+        assetLabel.addMouseListener(this);
 
         useFirstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
         useFirstRuleCheck.setOpaque(false);
         useFirstRuleCheck.setVisible(false);
 
-        colorButton = new ColorPickerPanel(owner, Color.white, self);
+        colorButton = new ColorPickerPanel(owner, Color.white, this);
         colorButton.setToolTipText("Clique aqui para alterar a cor");
 
         limitCaption.setBounds(10, top - 45, 120, 14);

@@ -36,7 +36,6 @@ final class LimitPanel extends IndicatorOptionsPanel implements ActionListener, 
         settings = indicator;
         embedded = inRule;
 
-        LimitPanel self = this;
         setLayout(null);
         setOpaque(false);
         setBounds(7, 7, 280, 300);
@@ -57,7 +56,7 @@ final class LimitPanel extends IndicatorOptionsPanel implements ActionListener, 
         // Bounds are set before wrapping so the scroll pane below can take its width and height
         // from the list.
         levelList.setBounds(0, 0, 120, 34);
-        levelList.addListSelectionListener(self);
+        levelList.addListSelectionListener(this);
 
         DefaultListModel model = (DefaultListModel) levelList.getModel();
 
@@ -68,7 +67,7 @@ final class LimitPanel extends IndicatorOptionsPanel implements ActionListener, 
 
         int top = 60;
 
-        colorButton = new ColorPickerPanel(owner, Color.white, self);
+        colorButton = new ColorPickerPanel(owner, Color.white, this);
         colorButton.setToolTipText("Clique aqui para alterar a cor");
 
         limitCaption.setBounds(10, top - 45, 120, 14);

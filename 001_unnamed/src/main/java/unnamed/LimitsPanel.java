@@ -36,11 +36,10 @@ final class LimitsPanel extends IndicatorOptionsPanel implements ActionListener,
 		// Both fields point to the same indicator, so super.apply() and the assignments below work
 		// on one object.
 		super.settings = this.indicator = indicator;
-		LimitsPanel component = this;
 		super.embedded = embedded;
-		component.setLayout(null);
-		component.setOpaque(false);
-		component.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 
 		JLabel periodsLabel = new JLabel("Períodos");
 		JLabel methodLabel  = new JLabel("Tipo da média móvel");
@@ -48,86 +47,86 @@ final class LimitsPanel extends IndicatorOptionsPanel implements ActionListener,
 		JLabel lowerLabel   = new JLabel("Limite inferior");
 		JLabel colorsLabel  = new JLabel("Cores");
 
-		component.periodsField = new JTextField();
-		component.periodsField.addKeyListener(new TextInputFilter(3, false));
-		component.periodsField.addKeyListener(component);
-		component.typeCombo   = createMovingAverageBox();
-		component.upperField  = new JTextField();
-		component.upperField.addKeyListener(new TextInputFilter(6, true));
-		component.upperField.addKeyListener(component);
-		component.lowerField  = new JTextField();
-		component.lowerField.addKeyListener(new TextInputFilter(7, true, true));
-		component.lowerField.addKeyListener(component);
+		this.periodsField = new JTextField();
+		this.periodsField.addKeyListener(new TextInputFilter(3, false));
+		this.periodsField.addKeyListener(this);
+		this.typeCombo   = createMovingAverageBox();
+		this.upperField  = new JTextField();
+		this.upperField.addKeyListener(new TextInputFilter(6, true));
+		this.upperField.addKeyListener(this);
+		this.lowerField  = new JTextField();
+		this.lowerField.addKeyListener(new TextInputFilter(7, true, true));
+		this.lowerField.addKeyListener(this);
 		
-		component.useFirstRuleBox = new JCheckBox("Utilizar indicador da primeira regra");
-		component.useFirstRuleBox.setOpaque(false);
+		this.useFirstRuleBox = new JCheckBox("Utilizar indicador da primeira regra");
+		this.useFirstRuleBox.setOpaque(false);
 		// Starts hidden. apply() reads the box only while it is visible and the panel is embedded.
-		component.useFirstRuleBox.setVisible(false);
+		this.useFirstRuleBox.setVisible(false);
 
-		component.valueList = new JList();
-		component.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		component.valueList.setModel(new DefaultListModel());
+		this.valueList = new JList();
+		this.valueList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		this.valueList.setModel(new DefaultListModel());
 		// This size exists so the scroller below can copy it (120x34, about two rows). Inside the
 		// scroll pane the list is sized by the viewport.
-		component.valueList.setBounds(0, 0, 120, 34);
-		component.valueList.addListSelectionListener(component);
-		DefaultListModel model = (DefaultListModel) component.valueList.getModel();
-		for (int i=0; i<component.valueLabels.length; i++) model.addElement(component.valueLabels[i]);
-		JScrollPane valueScroller = new JScrollPane(component.valueList);
+		this.valueList.setBounds(0, 0, 120, 34);
+		this.valueList.addListSelectionListener(this);
+		DefaultListModel model = (DefaultListModel) this.valueList.getModel();
+		for (int i=0; i<this.valueLabels.length; i++) model.addElement(this.valueLabels[i]);
+		JScrollPane valueScroller = new JScrollPane(this.valueList);
 
-		component.colorButton = new ColorPickerPanel(owner, Color.white, component);
-		component.colorButton.setToolTipText("Clique aqui para alterar a cor");
+		this.colorButton = new ColorPickerPanel(owner, Color.white, this);
+		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		periodsLabel.setBounds( 10, 15,  120, 14);
-		component.periodsField.setBounds( 10, 30,  120, 20);
+		this.periodsField.setBounds( 10, 30,  120, 20);
 		  methodLabel.setBounds(142, 15,  120, 14);
-		component.typeCombo.setBounds  (142, 30,  120, 20);
+		this.typeCombo.setBounds  (142, 30,  120, 20);
 		  upperLabel.setBounds( 10, 60,  120, 14);
-		component.upperField.setBounds( 10, 75,  120, 20);
+		this.upperField.setBounds( 10, 75,  120, 20);
 		  lowerLabel.setBounds(142, 60,  120, 14);
-		component.lowerField.setBounds(142, 75,  120, 20);
+		this.lowerField.setBounds(142, 75,  120, 20);
 		 colorsLabel.setBounds( 10, 105, 100, 14);
 		   valueScroller.setBounds(10,
 		                           120,
-		                           component.valueList.getWidth(),
-		                           component.valueList.getHeight());
-		component.colorButton.setBounds(142, 120, 120, 21);
+		                           this.valueList.getWidth(),
+		                           this.valueList.getHeight());
+		this.colorButton.setBounds(142, 120, 120, 21);
 		// Shares the row of the limit fields. This works because those fields are only added when
 		// the panel is not embedded.
-		component.useFirstRuleBox.setBounds(6, 62, 250, 17);
+		this.useFirstRuleBox.setBounds(6, 62, 250, 17);
 
-		component.add(periodsLabel);
-		component.add(component.periodsField);
-		component.add(methodLabel);
-		component.add(component.typeCombo);
+		this.add(periodsLabel);
+		this.add(this.periodsField);
+		this.add(methodLabel);
+		this.add(this.typeCombo);
 		// The limits, colors and line options appear only in the standalone panel. The line
 		// options go below the color picker, at y 165.
-		if (!component.embedded) {
-			component.add(upperLabel);
-			component.add(component.upperField);
-			  component.add(lowerLabel);
-			component.add(component.lowerField);
-			component.add(colorsLabel);
-			component.add(valueScroller);
-			 component.add(component.colorButton);
-			component.layoutLineOptions(165);
+		if (!this.embedded) {
+			this.add(upperLabel);
+			this.add(this.upperField);
+			  this.add(lowerLabel);
+			this.add(this.lowerField);
+			this.add(colorsLabel);
+			this.add(valueScroller);
+			 this.add(this.colorButton);
+			this.layoutLineOptions(165);
 		}
 		   
-		component.add(component.useFirstRuleBox);
+		this.add(this.useFirstRuleBox);
 
-		selectMethod( component.typeCombo, component.indicator.smoothing);
-		component.periodsField.setText(Integer.toString(component.indicator.getCount()));
+		selectMethod( this.typeCombo, this.indicator.smoothing);
+		this.periodsField.setText(Integer.toString(this.indicator.getCount()));
 		  // "%1.2f" follows the default locale and may write a decimal comma. That is why every
 		  // parse of these fields first replaces ',' with '.'.
-		  component.upperField.setText(String.format("%1.2f", component.indicator.upperRatio));
-		  component.lowerField.setText(String.format("%1.2f", component.indicator.lowerRatio));
-		  component.useFirstRuleBox.setSelected(component.indicator.isLocked());
+		  this.upperField.setText(String.format("%1.2f", this.indicator.upperRatio));
+		  this.lowerField.setText(String.format("%1.2f", this.indicator.lowerRatio));
+		  this.useFirstRuleBox.setSelected(this.indicator.isLocked());
 		  // Selecting the first entry fires valueChanged, so the color button starts out showing
 		  // color slot 0.
-		  component.valueList.setSelectedIndex(0);
+		  this.valueList.setSelectedIndex(0);
 		  
-		if (!component.embedded)
-			component.useFirstRuleBox.setVisible(false);
+		if (!this.embedded)
+			this.useFirstRuleBox.setVisible(false);
 	}
 
 	@Override
@@ -209,11 +208,10 @@ final class LimitsPanel extends IndicatorOptionsPanel implements ActionListener,
 		if (event.getSource().equals(this.colorButton)) {
 			int index = this.valueList.getSelectedIndex();
 			if (index < 0) index = 0;
-			LimitsPanel component = this;
 			Color color = this.colorButton.color;
-			if (index == 0) component.indicator.putColor(0, color, true);
+			if (index == 0) this.indicator.putColor(0, color, true);
 			else if (index == 1)
-				component.indicator.putColor(1, color, true);
+				this.indicator.putColor(1, color, true);
 		}
 
 

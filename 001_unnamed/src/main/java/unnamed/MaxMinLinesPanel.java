@@ -51,7 +51,6 @@ final class MaxMinLinesPanel extends IndicatorOptionsPanel
 		settings = rule;
 		this.embedded = embedded;
 
-		MaxMinLinesPanel panel = this;
 		JLabel maxPeriodsLabel;
 		JLabel minPeriodsLabel;
 		JLabel offsetLabel;
@@ -61,9 +60,9 @@ final class MaxMinLinesPanel extends IndicatorOptionsPanel
 		JScrollPane listScroll;
 		DefaultListModel listModel;
 
-		panel.setLayout(null);
-		panel.setOpaque(false);
-		panel.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 
 		maxPeriodsLabel = new JLabel("Períodos (Max)");
 		minPeriodsLabel = new JLabel("Períodos (Min)");
@@ -72,117 +71,117 @@ final class MaxMinLinesPanel extends IndicatorOptionsPanel
 		distanceLabel = new JLabel("Afastamento (%)");
 		colorLabel = new JLabel("Cores");
 
-		panel.minPeriodsField = new JTextField();
-		panel.maxPeriodsField = new JTextField();
-		panel.offsetField = new JTextField();
-		panel.discountField = new JTextField();
-		panel.distanceField = new JTextField();
+		this.minPeriodsField = new JTextField();
+		this.maxPeriodsField = new JTextField();
+		this.offsetField = new JTextField();
+		this.discountField = new JTextField();
+		this.distanceField = new JTextField();
 
-		panel.maxPeriodsField
+		this.maxPeriodsField
 				.addKeyListener(new TextInputFilter(3, false));
-		panel.minPeriodsField
+		this.minPeriodsField
 				.addKeyListener(new TextInputFilter(3, false));
-		panel.offsetField
+		this.offsetField
 				.addKeyListener(new TextInputFilter(3, false, true));
-		panel.discountField.addKeyListener(new TextInputFilter(5, true, true));
-		panel.distanceField.addKeyListener(new TextInputFilter(5, true));
+		this.discountField.addKeyListener(new TextInputFilter(5, true, true));
+		this.distanceField.addKeyListener(new TextInputFilter(5, true));
 		// The panel also listens on the three integer fields, so keyReleased can mirror max into
 		// min and still reach the superclass handler.
-		panel.maxPeriodsField.addKeyListener(panel);
-		panel.minPeriodsField.addKeyListener(panel);
-		panel.offsetField.addKeyListener(panel);
+		this.maxPeriodsField.addKeyListener(this);
+		this.minPeriodsField.addKeyListener(this);
+		this.offsetField.addKeyListener(this);
 
-		panel.seriesItemCombo = createBox(panel.settings.getLabels());
-		panel.useFirstRuleCheck = new JCheckBox(
+		this.seriesItemCombo = createBox(this.settings.getLabels());
+		this.useFirstRuleCheck = new JCheckBox(
 				"Utilizar indicador da primeira regra");
-		panel.useFirstRuleCheck.setOpaque(false);
-		panel.useFirstRuleCheck.setVisible(false);
+		this.useFirstRuleCheck.setOpaque(false);
+		this.useFirstRuleCheck.setVisible(false);
 
-		panel.lineList = new JList();
+		this.lineList = new JList();
 
-		panel.lineList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		panel.lineList.setModel(new DefaultListModel());
+		this.lineList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		this.lineList.setModel(new DefaultListModel());
 		// The bounds are set before wrapping so the scroll pane below can take its 120 by 34 size
 		// from the list.
-		panel.lineList.setBounds(0, 0, 120, 34);
-		panel.lineList.addListSelectionListener(panel);
+		this.lineList.setBounds(0, 0, 120, 34);
+		this.lineList.addListSelectionListener(this);
 
-		listModel = (DefaultListModel) panel.lineList.getModel();
+		listModel = (DefaultListModel) this.lineList.getModel();
 
-		for (int i = 0; i < panel.listItems.length; i++)
-			listModel.addElement(panel.listItems[i]);
+		for (int i = 0; i < this.listItems.length; i++)
+			listModel.addElement(this.listItems[i]);
 
-		listScroll = new JScrollPane(panel.lineList);
+		listScroll = new JScrollPane(this.lineList);
 
 		// The button starts white. Selecting a row replaces that with the rule's color.
-		panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
-		panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+		this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 
 		maxPeriodsLabel.setBounds(10, 15, 120, 14);
-		panel.maxPeriodsField.setBounds(10, 30, 120, 20);
+		this.maxPeriodsField.setBounds(10, 30, 120, 20);
 		minPeriodsLabel.setBounds(142, 15, 120, 14);
-		panel.minPeriodsField.setBounds(142, 30, 120, 20);
+		this.minPeriodsField.setBounds(142, 30, 120, 20);
 		offsetLabel.setBounds(10, 60, 120, 14);
-		panel.offsetField.setBounds(10, 75, 120, 20);
+		this.offsetField.setBounds(10, 75, 120, 20);
 		discountLabel.setBounds(142, 60, 120, 14);
-		panel.discountField.setBounds(142, 75, 120, 20);
+		this.discountField.setBounds(142, 75, 120, 20);
 		distanceLabel.setBounds(10, 105, 120, 14);
-		panel.distanceField.setBounds(10, 120, 120, 20);
+		this.distanceField.setBounds(10, 120, 120, 20);
 		colorLabel.setBounds(10, 150, 100, 14);
-		listScroll.setBounds(10, 165, panel.lineList.getWidth(), panel.lineList
+		listScroll.setBounds(10, 165, this.lineList.getWidth(), this.lineList
 				.getHeight());
-		panel.colorButton.setBounds(142, 165, 120, 21);
-		panel.useFirstRuleCheck.setBounds(6, 152, 250, 17);
+		this.colorButton.setBounds(142, 165, 120, 21);
+		this.useFirstRuleCheck.setBounds(6, 152, 250, 17);
 
-		panel.add(maxPeriodsLabel);
-		panel.add(panel.maxPeriodsField);
-		panel.add(minPeriodsLabel);
-		panel.add(panel.minPeriodsField);
-		panel.add(offsetLabel);
-		panel.add(panel.offsetField);
-		panel.add(discountLabel);
-		panel.add(panel.discountField);
-		panel.add(distanceLabel);
-		panel.add(panel.distanceField);
+		this.add(maxPeriodsLabel);
+		this.add(this.maxPeriodsField);
+		this.add(minPeriodsLabel);
+		this.add(this.minPeriodsField);
+		this.add(offsetLabel);
+		this.add(this.offsetField);
+		this.add(discountLabel);
+		this.add(this.discountField);
+		this.add(distanceLabel);
+		this.add(this.distanceField);
 
-		if (!panel.embedded)
+		if (!this.embedded)
 		{
-			panel.add(colorLabel);
-			panel.add(listScroll);
-			panel.add(panel.colorButton);
-			panel.layoutLineOptions(210);
+			this.add(colorLabel);
+			this.add(listScroll);
+			this.add(this.colorButton);
+			this.layoutLineOptions(210);
 		}
 		else
 		{
 			JLabel itemLabel2 = new JLabel("Item (série)");
 
 			itemLabel2.setBounds(142, 105, 120, 14);
-			panel.seriesItemCombo.setBounds(142, 120, 120, 20);
-			panel.add(itemLabel2);
-			panel.add(panel.seriesItemCombo);
+			this.seriesItemCombo.setBounds(142, 120, 120, 20);
+			this.add(itemLabel2);
+			this.add(this.seriesItemCombo);
 
-			if (panel.rule.getSourceIndex() == 0)
-				panel.rule.setSourceIndex(0);
+			if (this.rule.getSourceIndex() == 0)
+				this.rule.setSourceIndex(0);
 		}
 
-		panel.add(panel.useFirstRuleCheck);
+		this.add(this.useFirstRuleCheck);
 
 		// setText fires no key events, so filling the fields here does not trigger the max-to-min
 		// mirroring.
-		panel.maxPeriodsField.setText(Integer.toString(panel.rule.maxPeriod));
-		panel.minPeriodsField.setText(Integer.toString(panel.rule.minPeriod));
-		panel.offsetField.setText(Integer.toString(panel.rule.shift));
+		this.maxPeriodsField.setText(Integer.toString(this.rule.maxPeriod));
+		this.minPeriodsField.setText(Integer.toString(this.rule.minPeriod));
+		this.offsetField.setText(Integer.toString(this.rule.shift));
 		// "%1.2f" uses the default locale, so under a comma locale 1.5 shows as "1,50". apply
 		// turns the comma back into a dot.
-		panel.discountField.setText(String.format("%1.2f", panel.rule.smoothing));
-		panel.distanceField.setText(String.format("%1.2f", panel.rule.bandPercent));
-		panel.selectIndex(panel.seriesItemCombo, panel.rule.getSourceIndex());
-		panel.useFirstRuleCheck.setSelected(panel.rule.isLocked());
+		this.discountField.setText(String.format("%1.2f", this.rule.smoothing));
+		this.distanceField.setText(String.format("%1.2f", this.rule.bandPercent));
+		this.selectIndex(this.seriesItemCombo, this.rule.getSourceIndex());
+		this.useFirstRuleCheck.setSelected(this.rule.isLocked());
 		// Selecting row 0 fires valueChanged, which loads the max line's color into the button.
-		panel.lineList.setSelectedIndex(0);
+		this.lineList.setSelectedIndex(0);
 
-		if (!panel.embedded)
-			panel.useFirstRuleCheck.setVisible(false);
+		if (!this.embedded)
+			this.useFirstRuleCheck.setVisible(false);
 	}
 
 	/**

@@ -50,7 +50,6 @@ final class MovingAverageConfigPanel2
 		super.settings = settings;
 		this.embedded = embedded;
 
-		final MovingAverageConfigPanel2 panel = this;
 
 		JLabel countLabel, typeLabel, colorLabel;
 		JScrollPane levelScroll;
@@ -72,7 +71,7 @@ final class MovingAverageConfigPanel2
 
 		histogramCheck = new JCheckBox( "Histograma" );
 		histogramCheck.setOpaque( false );
-		histogramCheck.addActionListener( panel );
+		histogramCheck.addActionListener( this );
         
         firstRuleCheck = new JCheckBox( "Utilizar indicador da primeira regra" );
         firstRuleCheck.setOpaque( false );

@@ -54,7 +54,6 @@ final class MovingAveragePanel3 extends IndicatorOptionsPanel implements Setting
         if (indicator.outputMode != 0)
             sourceEnabled = true;
 
-        MovingAveragePanel3 self = this;
         setLayout(null);
         setOpaque(false);
         setBounds(7, 7, 280, 300);
@@ -81,8 +80,8 @@ final class MovingAveragePanel3 extends IndicatorOptionsPanel implements Setting
         deviationField = new JTextField();
         periodField.addKeyListener(new TextInputFilter(3, false));
         deviationField.addKeyListener(new TextInputFilter(5, true));
-        periodField.addKeyListener(self);
-        deviationField.addKeyListener(self);
+        periodField.addKeyListener(this);
+        deviationField.addKeyListener(this);
 
         showCenterLineCheck = new JCheckBox("Exibir linha central");
         showCenterLineCheck.setOpaque(false);
@@ -95,7 +94,7 @@ final class MovingAveragePanel3 extends IndicatorOptionsPanel implements Setting
         levelList = new JList();
         levelList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         levelList.setModel(new DefaultListModel());
-        levelList.addListSelectionListener(self);
+        levelList.addListSelectionListener(this);
 
         // A height of 66 fits four entries and 34 fits two. The checkbox y moves with the list.
         if (config.outputMode == 0) {
@@ -126,7 +125,7 @@ final class MovingAveragePanel3 extends IndicatorOptionsPanel implements Setting
 
         int top = 60;
 
-        colorButton = new ColorPickerPanel(owner, Color.white, self);
+        colorButton = new ColorPickerPanel(owner, Color.white, this);
         colorButton.setToolTipText("Clique aqui para alterar a cor");
 
         typeCaption.setBounds(10, top - 45, 120, 14);
@@ -216,8 +215,8 @@ final class MovingAveragePanel3 extends IndicatorOptionsPanel implements Setting
 
         // Action listeners are attached only after the initial values are loaded, so loading fires
         // no events to this panel.
-        typeCombo.addActionListener(self);
-        priceCombo.addActionListener(self);
+        typeCombo.addActionListener(this);
+        priceCombo.addActionListener(this);
 
         updateVisibility();
 

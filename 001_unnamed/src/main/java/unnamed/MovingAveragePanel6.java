@@ -29,71 +29,70 @@ final class MovingAveragePanel6 extends IndicatorOptionsPanel {
 		settings = indicator;
 		this.embedded = embedded;
 
-		MovingAveragePanel6 container = this;
-		container.setLayout(null);
-		container.setOpaque(false);
-		container.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 
-		container.shortPeriodLabel = new JLabel("Período curto");
-		container.longPeriodLabel = new JLabel("Período longo");
-		container.typeLabel = new JLabel("Tipo da Média móvel");
-		container.valueLabel = new JLabel("Valor");
-		container.displacementLabel = new JLabel("Deslocamento");
-		container.shortPeriodField = new JTextField();
-		container.longPeriodField = new JTextField();
-		container.shortPeriodField.addKeyListener(new TextInputFilter(4, false));
-		container.longPeriodField.addKeyListener(new TextInputFilter(4, false));
-		container.shortPeriodField.addKeyListener(this);
-		container.longPeriodField.addKeyListener(this);
-		container.typeCombo = createMovingAverageBox();
+		this.shortPeriodLabel = new JLabel("Período curto");
+		this.longPeriodLabel = new JLabel("Período longo");
+		this.typeLabel = new JLabel("Tipo da Média móvel");
+		this.valueLabel = new JLabel("Valor");
+		this.displacementLabel = new JLabel("Deslocamento");
+		this.shortPeriodField = new JTextField();
+		this.longPeriodField = new JTextField();
+		this.shortPeriodField.addKeyListener(new TextInputFilter(4, false));
+		this.longPeriodField.addKeyListener(new TextInputFilter(4, false));
+		this.shortPeriodField.addKeyListener(this);
+		this.longPeriodField.addKeyListener(this);
+		this.typeCombo = createMovingAverageBox();
 		// Neither combo gets an action listener, so a new choice reaches the indicator only when
 		// applySettings runs.
-		container.priceCombo = new JComboBox();
-		container.priceCombo.setMaximumRowCount(20);
-		fillPriceSourceBox(container.priceCombo);
-		container.displacementField = new JTextField();
-		container.displacementField.addKeyListener(new TextInputFilter(3, false, true));
+		this.priceCombo = new JComboBox();
+		this.priceCombo.setMaximumRowCount(20);
+		fillPriceSourceBox(this.priceCombo);
+		this.displacementField = new JTextField();
+		this.displacementField.addKeyListener(new TextInputFilter(3, false, true));
 
-		container.shortPeriodLabel.setBounds(10, 15, 120, 14);
-		container.shortPeriodField.setBounds(10, 30, 120, 20);
-		container.longPeriodLabel.setBounds(142, 15, 120, 14);
-		container.longPeriodField.setBounds(142, 30, 120, 20);
-		container.typeLabel.setBounds(10, 60, 120, 14);
-		container.typeCombo.setBounds(10, 75, 120, 20);
-		container.valueLabel.setBounds(142, 60, 120, 14);
-		container.priceCombo.setBounds(142, 75, 120, 20);
-		container.displacementLabel.setBounds(10, 105, 120, 14);
-		container.displacementField.setBounds(10, 120, 120, 20);
+		this.shortPeriodLabel.setBounds(10, 15, 120, 14);
+		this.shortPeriodField.setBounds(10, 30, 120, 20);
+		this.longPeriodLabel.setBounds(142, 15, 120, 14);
+		this.longPeriodField.setBounds(142, 30, 120, 20);
+		this.typeLabel.setBounds(10, 60, 120, 14);
+		this.typeCombo.setBounds(10, 75, 120, 20);
+		this.valueLabel.setBounds(142, 60, 120, 14);
+		this.priceCombo.setBounds(142, 75, 120, 20);
+		this.displacementLabel.setBounds(10, 105, 120, 14);
+		this.displacementField.setBounds(10, 120, 120, 20);
 
-		container.add(container.shortPeriodLabel);
-		container.add(container.shortPeriodField);
-		container.add(container.longPeriodLabel);
-		container.add(container.longPeriodField);
-		container.add(container.typeLabel);
-		container.add(container.typeCombo);
-		container.add(container.valueLabel);
-		container.add(container.priceCombo);
-		container.add(container.displacementLabel);
-		container.add(container.displacementField);
+		this.add(this.shortPeriodLabel);
+		this.add(this.shortPeriodField);
+		this.add(this.longPeriodLabel);
+		this.add(this.longPeriodField);
+		this.add(this.typeLabel);
+		this.add(this.typeCombo);
+		this.add(this.valueLabel);
+		this.add(this.priceCombo);
+		this.add(this.displacementLabel);
+		this.add(this.displacementField);
 
 		// The constructor only loads values. Unlike RocPanel, it never calls applySettings, so the
 		// indicator stays untouched until applySettings runs.
-		container.shortPeriodField.setText(Integer.toString(container.indicator.fastPeriod));
-		container.longPeriodField.setText(Integer.toString(container.indicator.slowPeriod));
-		container.displacementField.setText(Integer.toString(container.indicator.shift));
-		container.selectMethod(container.typeCombo, container.indicator.maType);
+		this.shortPeriodField.setText(Integer.toString(this.indicator.fastPeriod));
+		this.longPeriodField.setText(Integer.toString(this.indicator.slowPeriod));
+		this.displacementField.setText(Integer.toString(this.indicator.shift));
+		this.selectMethod(this.typeCombo, this.indicator.maType);
 		// Indexes 0 to 4 map to Fechamento, Abertura, Maximo, Minimo and Medio, the same as in
 		// applySettings. Any other source leaves the combo on its default selection.
-		if (container.indicator.priceSource == PriceSource.Fechamento) {
-			container.priceCombo.setSelectedIndex(0);
-		} else if (container.indicator.priceSource == PriceSource.Abertura) {
-			container.priceCombo.setSelectedIndex(1);
-		} else if (container.indicator.priceSource == PriceSource.Maximo) {
-			container.priceCombo.setSelectedIndex(2);
-		} else if (container.indicator.priceSource == PriceSource.Minimo) {
-			container.priceCombo.setSelectedIndex(3);
-		} else if (container.indicator.priceSource == PriceSource.Medio) {
-			container.priceCombo.setSelectedIndex(4);
+		if (this.indicator.priceSource == PriceSource.Fechamento) {
+			this.priceCombo.setSelectedIndex(0);
+		} else if (this.indicator.priceSource == PriceSource.Abertura) {
+			this.priceCombo.setSelectedIndex(1);
+		} else if (this.indicator.priceSource == PriceSource.Maximo) {
+			this.priceCombo.setSelectedIndex(2);
+		} else if (this.indicator.priceSource == PriceSource.Minimo) {
+			this.priceCombo.setSelectedIndex(3);
+		} else if (this.indicator.priceSource == PriceSource.Medio) {
+			this.priceCombo.setSelectedIndex(4);
 		}
 	}
 

@@ -45,97 +45,96 @@ ListSelectionListener {
         this.settings14 = settings14;
         this.settings = settings14;
         this.embedded = embedded;
-        MovingAveragePanel7 panel = this;
-        panel.setLayout(null);
-        panel.setOpaque(false);
-        panel.setBounds(7, 7, 280, 300);
+        this.setLayout(null);
+        this.setOpaque(false);
+        this.setBounds(7, 7, 280, 300);
         JLabel jLabel = new JLabel("Tipo da m\u00e9dia m\u00f3vel");
         JLabel jLabel2 = new JLabel("Per\u00edodo curto");
         JLabel jLabel3 = new JLabel("Per\u00edodo longo");
         JLabel jLabel4 = new JLabel("Cores");
-        panel.valueLabel = new JLabel("Valor");
-        panel.sourceCombo = createMovingAverageBox();
-        panel.typeCombo = new JComboBox();
+        this.valueLabel = new JLabel("Valor");
+        this.sourceCombo = createMovingAverageBox();
+        this.typeCombo = new JComboBox();
         // sourceType picks the field list. 0 offers five price fields; any other value offers three
         // volume types under a relabelled heading.
-        if (panel.settings14.sourceType == 0) {
-            panel.typeCombo.addItem("Fechamento");
-            panel.typeCombo.addItem("Abertura");
-            panel.typeCombo.addItem("M\u00e1ximo");
-            panel.typeCombo.addItem("M\u00ednimo");
-            panel.typeCombo.addItem("M\u00e9dio");
+        if (this.settings14.sourceType == 0) {
+            this.typeCombo.addItem("Fechamento");
+            this.typeCombo.addItem("Abertura");
+            this.typeCombo.addItem("M\u00e1ximo");
+            this.typeCombo.addItem("M\u00ednimo");
+            this.typeCombo.addItem("M\u00e9dio");
         } else {
-            panel.typeCombo.addItem("Financeiro");
-            panel.typeCombo.addItem("Neg\u00f3cios");
-            panel.typeCombo.addItem("Quantidade");
-            panel.valueLabel.setText("Tipo do volume");
+            this.typeCombo.addItem("Financeiro");
+            this.typeCombo.addItem("Neg\u00f3cios");
+            this.typeCombo.addItem("Quantidade");
+            this.valueLabel.setText("Tipo do volume");
         }
-        panel.shortPeriodField = new JTextField();
-        panel.longPeriodField = new JTextField();
-        panel.shortPeriodField.addKeyListener(new TextInputFilter(3, false));
-        panel.longPeriodField.addKeyListener(new TextInputFilter(3, false));
-        panel.shortPeriodField.addKeyListener(panel);
-        panel.longPeriodField.addKeyListener(panel);
-        panel.histogramCheck = new JCheckBox("Histograma");
-        panel.histogramCheck.setOpaque(false);
-        panel.histogramCheck.addActionListener(panel);
-        panel.firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
-        panel.firstRuleCheck.setOpaque(false);
-        panel.firstRuleCheck.setVisible(false);
-        panel.list = new JList();
+        this.shortPeriodField = new JTextField();
+        this.longPeriodField = new JTextField();
+        this.shortPeriodField.addKeyListener(new TextInputFilter(3, false));
+        this.longPeriodField.addKeyListener(new TextInputFilter(3, false));
+        this.shortPeriodField.addKeyListener(this);
+        this.longPeriodField.addKeyListener(this);
+        this.histogramCheck = new JCheckBox("Histograma");
+        this.histogramCheck.setOpaque(false);
+        this.histogramCheck.addActionListener(this);
+        this.firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
+        this.firstRuleCheck.setOpaque(false);
+        this.firstRuleCheck.setVisible(false);
+        this.list = new JList();
         // Single selection, so only one colour row is edited at a time.
-        panel.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-        panel.list.setModel(new DefaultListModel());
+        this.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+        this.list.setModel(new DefaultListModel());
         // These bounds serve only to size the scroll pane below.
-        panel.list.setBounds(0, 0, 120, 50);
-        panel.list.addListSelectionListener(panel);
-        JScrollPane jScrollPane = new JScrollPane(panel.list);
-        panel.colorButton = new ColorPickerPanel(panel.owner, Color.white, panel);
-        panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+        this.list.setBounds(0, 0, 120, 50);
+        this.list.addListSelectionListener(this);
+        JScrollPane jScrollPane = new JScrollPane(this.list);
+        this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+        this.colorButton.setToolTipText("Clique aqui para alterar a cor");
         jLabel.setBounds(10, 15, 120, 14);
-        panel.sourceCombo.setBounds(10, 30, 120, 20);
-        panel.valueLabel.setBounds(142, 15, 120, 14);
-        panel.typeCombo.setBounds(142, 30, 120, 20);
+        this.sourceCombo.setBounds(10, 30, 120, 20);
+        this.valueLabel.setBounds(142, 15, 120, 14);
+        this.typeCombo.setBounds(142, 30, 120, 20);
         jLabel2.setBounds(10, 60, 120, 14);
-        panel.shortPeriodField.setBounds(10, 75, 120, 20);
+        this.shortPeriodField.setBounds(10, 75, 120, 20);
         jLabel3.setBounds(142, 60, 120, 14);
-        panel.longPeriodField.setBounds(142, 75, 120, 20);
-        panel.histogramCheck.setBounds(6, 103, 120, 20);
+        this.longPeriodField.setBounds(142, 75, 120, 20);
+        this.histogramCheck.setBounds(6, 103, 120, 20);
         jLabel4.setBounds(10, 130, 100, 14);
-        jScrollPane.setBounds(10, 145, panel.list.getWidth(), panel.list.getHeight());
-        panel.colorButton.setBounds(142, 145, 120, 21);
-        panel.firstRuleCheck.setBounds(6, 107, 250, 17);
-        panel.add(jLabel);
-        panel.add(panel.sourceCombo);
-        panel.add(panel.valueLabel);
-        panel.add(panel.typeCombo);
-        panel.add(jLabel2);
-        panel.add(panel.shortPeriodField);
-        panel.add(jLabel3);
-        panel.add(panel.longPeriodField);
-        if (!panel.embedded) {
-            panel.add(panel.histogramCheck);
-            panel.add(jLabel4);
-            panel.add(jScrollPane);
-            panel.add(panel.colorButton);
+        jScrollPane.setBounds(10, 145, this.list.getWidth(), this.list.getHeight());
+        this.colorButton.setBounds(142, 145, 120, 21);
+        this.firstRuleCheck.setBounds(6, 107, 250, 17);
+        this.add(jLabel);
+        this.add(this.sourceCombo);
+        this.add(this.valueLabel);
+        this.add(this.typeCombo);
+        this.add(jLabel2);
+        this.add(this.shortPeriodField);
+        this.add(jLabel3);
+        this.add(this.longPeriodField);
+        if (!this.embedded) {
+            this.add(this.histogramCheck);
+            this.add(jLabel4);
+            this.add(jScrollPane);
+            this.add(this.colorButton);
         }
-        panel.add(panel.firstRuleCheck);
-        selectMethod(panel.sourceCombo, panel.settings14.method);
+        this.add(this.firstRuleCheck);
+        selectMethod(this.sourceCombo, this.settings14.method);
         // priceField indexes whichever list was built: 0-4 for prices, 0-2 for volume. JComboBox
         // throws IllegalArgumentException for an index outside it.
-        panel.typeCombo.setSelectedIndex(panel.settings14.priceField);
-        panel.shortPeriodField.setText(Integer.toString(panel.settings14.firstPeriod));
-        panel.longPeriodField.setText(Integer.toString(panel.settings14.secondPeriod));
-        panel.histogramCheck.setSelected(panel.settings14.isSelected());
-        panel.firstRuleCheck.setSelected(panel.settings14.isLocked());
-        panel.updateDependentRows(panel.settings14.isSelected());
+        this.typeCombo.setSelectedIndex(this.settings14.priceField);
+        this.shortPeriodField.setText(Integer.toString(this.settings14.firstPeriod));
+        this.longPeriodField.setText(Integer.toString(this.settings14.secondPeriod));
+        this.histogramCheck.setSelected(this.settings14.isSelected());
+        this.firstRuleCheck.setSelected(this.settings14.isLocked());
+        this.updateDependentRows(this.settings14.isSelected());
         // Besides filling the list, this applies the settings once. Through the row-0 selection it
         // also loads the first colour into the picker.
-        panel.refreshLabelList();
-        panel.sourceCombo.addActionListener(panel);
-        panel.typeCombo.addActionListener(panel);
-        if (!panel.embedded) {
-            panel.firstRuleCheck.setVisible(false);
+        this.refreshLabelList();
+        this.sourceCombo.addActionListener(this);
+        this.typeCombo.addActionListener(this);
+        if (!this.embedded) {
+            this.firstRuleCheck.setVisible(false);
         }
     }
 

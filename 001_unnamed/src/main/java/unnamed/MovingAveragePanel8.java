@@ -47,119 +47,118 @@ final class MovingAveragePanel8 extends IndicatorOptionsPanel implements Setting
 		super.settings = settings;
 		super.embedded = embedded;
 
-		final MovingAveragePanel8 panel = this;
-		panel.setLayout(null);
-		panel.setOpaque(false);
-		panel.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 
 		final JLabel label = new JLabel("Tipo da m\u00E9dia m\u00F3vel");
 		final JLabel label2 = new JLabel("Per\u00EDodos");
 		final JLabel label3 = new JLabel("Varia\u00E7\u00E3o (%)");
 		final JLabel label4 = new JLabel("Cores");
-		panel.valueLabel = new JLabel("Valor");
-		panel.sourceCombo = createMovingAverageBox();
-		panel.seriesCombo = createBox(panel.settings25.getLabels());
-		panel.priceCombo = new JComboBox();
-		panel.priceCombo.setMaximumRowCount(20);
-		panel.priceCombo.addItem("Fechamento");
-		panel.priceCombo.addItem("Abertura");
-		panel.priceCombo.addItem("M\u00E1ximo");
-		panel.priceCombo.addItem("M\u00EDnimo");
-		panel.priceCombo.addItem("M\u00E9dio");
-		panel.periodsField = new JTextField();
-		panel.variationField = new JTextField();
-		panel.periodsField.addKeyListener(new TextInputFilter(3, false));
-		panel.variationField.addKeyListener(new TextInputFilter(5, true));
-		panel.periodsField.addKeyListener(panel);
-		panel.variationField.addKeyListener(panel);
-		panel.centerLineCheck = new JCheckBox("Exibir linha central");
-		panel.centerLineCheck.setOpaque(false);
-		panel.centerLineCheck.addActionListener(panel);
-		panel.firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
-		panel.firstRuleCheck.setOpaque(false);
-		panel.firstRuleCheck.setVisible(false);
-		panel.lineList = new JList();
+		this.valueLabel = new JLabel("Valor");
+		this.sourceCombo = createMovingAverageBox();
+		this.seriesCombo = createBox(this.settings25.getLabels());
+		this.priceCombo = new JComboBox();
+		this.priceCombo.setMaximumRowCount(20);
+		this.priceCombo.addItem("Fechamento");
+		this.priceCombo.addItem("Abertura");
+		this.priceCombo.addItem("M\u00E1ximo");
+		this.priceCombo.addItem("M\u00EDnimo");
+		this.priceCombo.addItem("M\u00E9dio");
+		this.periodsField = new JTextField();
+		this.variationField = new JTextField();
+		this.periodsField.addKeyListener(new TextInputFilter(3, false));
+		this.variationField.addKeyListener(new TextInputFilter(5, true));
+		this.periodsField.addKeyListener(this);
+		this.variationField.addKeyListener(this);
+		this.centerLineCheck = new JCheckBox("Exibir linha central");
+		this.centerLineCheck.setOpaque(false);
+		this.centerLineCheck.addActionListener(this);
+		this.firstRuleCheck = new JCheckBox("Utilizar indicador da primeira regra");
+		this.firstRuleCheck.setOpaque(false);
+		this.firstRuleCheck.setVisible(false);
+		this.lineList = new JList();
 		// Single selection, so the selected index always names one line, or -1 when none
 		// is selected.
-		panel.lineList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		panel.lineList.setModel(new DefaultListModel());
-		panel.lineList.setBounds(0, 0, 120, 50);
-		panel.lineList.addListSelectionListener(panel);
-		final DefaultListModel model = (DefaultListModel) panel.lineList.getModel();
-		for (int i = 0; i < panel.lineNames.length; ++i)
-			model.addElement(panel.lineNames[i]);
+		this.lineList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		this.lineList.setModel(new DefaultListModel());
+		this.lineList.setBounds(0, 0, 120, 50);
+		this.lineList.addListSelectionListener(this);
+		final DefaultListModel model = (DefaultListModel) this.lineList.getModel();
+		for (int i = 0; i < this.lineNames.length; ++i)
+			model.addElement(this.lineNames[i]);
 
-		final JScrollPane scrollPane = new JScrollPane(panel.lineList);
-		panel.colorButton = new ColorPickerPanel(panel.owner, Color.WHITE, panel);
-		panel.colorButton.setToolTipText("Clique aqui para alterar a cor");
+		final JScrollPane scrollPane = new JScrollPane(this.lineList);
+		this.colorButton = new ColorPickerPanel(this.owner, Color.WHITE, this);
+		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 		label.setBounds(10, 15, 120, 14);
-		panel.sourceCombo.setBounds(10, 30, 120, 20);
-		panel.valueLabel.setBounds(142, 15, 50, 14);
-		panel.priceCombo.setBounds(142, 30, 120, 20);
+		this.sourceCombo.setBounds(10, 30, 120, 20);
+		this.valueLabel.setBounds(142, 15, 50, 14);
+		this.priceCombo.setBounds(142, 30, 120, 20);
 		label2.setBounds(10, 60, 100, 14);
-		panel.periodsField.setBounds(10, 75, 120, 21);
+		this.periodsField.setBounds(10, 75, 120, 21);
 		label3.setBounds(142, 60, 100, 14);
-		panel.variationField.setBounds(142, 75, 120, 21);
+		this.variationField.setBounds(142, 75, 120, 21);
 		label4.setBounds(10, 105, 100, 14);
 		// The scroll pane takes the list's size set above (120x50), so that setBounds must come
 		// first.
-		scrollPane.setBounds(10, 120, panel.lineList.getWidth(), panel.lineList.getHeight());
-		panel.colorButton.setBounds(142, 120, 120, 21);
-		panel.centerLineCheck.setBounds(6, 226, 120, 17);
-		panel.firstRuleCheck.setBounds(6, 152, 250, 17);
-		panel.add(label);
-		panel.add(panel.sourceCombo);
-		panel.add(panel.valueLabel);
-		panel.add(panel.priceCombo);
-		panel.add(label2);
-		panel.add(panel.periodsField);
-		panel.add(label3);
-		panel.add(panel.variationField);
-		if (!panel.embedded) {
-			panel.add(label4);
-			panel.add(scrollPane);
-			panel.add(panel.colorButton);
-			panel.layoutLineOptions(180);
-			panel.add(panel.centerLineCheck);
+		scrollPane.setBounds(10, 120, this.lineList.getWidth(), this.lineList.getHeight());
+		this.colorButton.setBounds(142, 120, 120, 21);
+		this.centerLineCheck.setBounds(6, 226, 120, 17);
+		this.firstRuleCheck.setBounds(6, 152, 250, 17);
+		this.add(label);
+		this.add(this.sourceCombo);
+		this.add(this.valueLabel);
+		this.add(this.priceCombo);
+		this.add(label2);
+		this.add(this.periodsField);
+		this.add(label3);
+		this.add(this.variationField);
+		if (!this.embedded) {
+			this.add(label4);
+			this.add(scrollPane);
+			this.add(this.colorButton);
+			this.layoutLineOptions(180);
+			this.add(this.centerLineCheck);
 		} else {
 			final JLabel seriesLabel = new JLabel("Item (s\u00E9rie)");
 			seriesLabel.setBounds(10, 105, 120, 14);
-			panel.seriesCombo.setBounds(10, 120, 120, 20);
-			panel.add(seriesLabel);
-			panel.add(panel.seriesCombo);
-			if (panel.settings25.getSourceIndex() == 0)
-				panel.settings25.setSourceIndex(0);
+			this.seriesCombo.setBounds(10, 120, 120, 20);
+			this.add(seriesLabel);
+			this.add(this.seriesCombo);
+			if (this.settings25.getSourceIndex() == 0)
+				this.settings25.setSourceIndex(0);
 		}
-		panel.add(panel.firstRuleCheck);
+		this.add(this.firstRuleCheck);
 
-		selectMethod(panel.sourceCombo, panel.settings25.averageType);
-		selectIndex(panel.seriesCombo, panel.settings25.getSourceIndex());
+		selectMethod(this.sourceCombo, this.settings25.averageType);
+		selectIndex(this.seriesCombo, this.settings25.getSourceIndex());
 
 		// Combo positions 0 to 4 follow the order the items were added. Any other price source
 		// leaves the selection unchanged.
-		if (panel.settings25.priceSource == PriceSource.Fechamento) {
-			panel.priceCombo.setSelectedIndex(0);
-		} else if (panel.settings25.priceSource == PriceSource.Abertura) {
-			panel.priceCombo.setSelectedIndex(1);
-		} else if (panel.settings25.priceSource == PriceSource.Maximo) {
-			panel.priceCombo.setSelectedIndex(2);
-		} else if (panel.settings25.priceSource == PriceSource.Minimo) {
-			panel.priceCombo.setSelectedIndex(3);
-		} else if (panel.settings25.priceSource == PriceSource.Medio) {
-			panel.priceCombo.setSelectedIndex(4);
+		if (this.settings25.priceSource == PriceSource.Fechamento) {
+			this.priceCombo.setSelectedIndex(0);
+		} else if (this.settings25.priceSource == PriceSource.Abertura) {
+			this.priceCombo.setSelectedIndex(1);
+		} else if (this.settings25.priceSource == PriceSource.Maximo) {
+			this.priceCombo.setSelectedIndex(2);
+		} else if (this.settings25.priceSource == PriceSource.Minimo) {
+			this.priceCombo.setSelectedIndex(3);
+		} else if (this.settings25.priceSource == PriceSource.Medio) {
+			this.priceCombo.setSelectedIndex(4);
 		}
-		panel.periodsField.setText(Integer.toString(panel.settings25.getCount()));
+		this.periodsField.setText(Integer.toString(this.settings25.getCount()));
 		// The default-locale format may write a decimal comma. applyChanges turns it into a point
 		// before parsing.
-		panel.variationField.setText(String.format("%1.2f", panel.settings25.envelopePercent));
-		panel.centerLineCheck.setSelected(panel.settings25.showMiddleLine);
-		panel.firstRuleCheck.setSelected(panel.settings25.isLocked());
+		this.variationField.setText(String.format("%1.2f", this.settings25.envelopePercent));
+		this.centerLineCheck.setSelected(this.settings25.showMiddleLine);
+		this.firstRuleCheck.setSelected(this.settings25.isLocked());
 		// The selection listener is already registered, so this loads the upper line's color into
 		// the color button.
-		panel.lineList.setSelectedIndex(0);
-		panel.updateVisibility();
-		if (!panel.embedded)
-			panel.firstRuleCheck.setVisible(false);
+		this.lineList.setSelectedIndex(0);
+		this.updateVisibility();
+		if (!this.embedded)
+			this.firstRuleCheck.setVisible(false);
 	}
 
 	@Override

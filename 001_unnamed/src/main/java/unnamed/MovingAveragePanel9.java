@@ -41,11 +41,10 @@ final class MovingAveragePanel9 extends IndicatorOptionsPanel
 		this.settings = trixSettings;
 		this.embedded = embed;
 		
-		MovingAveragePanel9 self = this;
 		
-		self.setLayout(null);
-		self.setOpaque(false);
-		self.setBounds(7, 7, 280, 300);
+		this.setLayout(null);
+		this.setOpaque(false);
+		this.setBounds(7, 7, 280, 300);
 		
 		JLabel lblType = new JLabel("Tipo da média móvel");
 		JLabel lblPeriod = new JLabel("Períodos");
@@ -53,40 +52,40 @@ final class MovingAveragePanel9 extends IndicatorOptionsPanel
 		JLabel lblColors = new JLabel("Cores");
 		JLabel lblValue = new JLabel("Valor");
 		
-		self.periodField = new JTextField();
-		self.periodField.addKeyListener(new TextInputFilter(3, false));
-		self.periodField.addKeyListener(self);
+		this.periodField = new JTextField();
+		this.periodField.addKeyListener(new TextInputFilter(3, false));
+		this.periodField.addKeyListener(this);
 		
-		self.momentumField = new JTextField();
-		self.momentumField.addKeyListener(new TextInputFilter(3, false));
-		self.momentumField.addKeyListener(self);
+		this.momentumField = new JTextField();
+		this.momentumField.addKeyListener(new TextInputFilter(3, false));
+		this.momentumField.addKeyListener(this);
 		
-		self.sourceCombo = createMovingAverageBox();
+		this.sourceCombo = createMovingAverageBox();
 		
-		self.priceFieldCombo = new JComboBox();
-		self.priceFieldCombo.addItem("Fechamento");
-		self.priceFieldCombo.addItem("Abertura");
-		self.priceFieldCombo.addItem("Máximo");
-		self.priceFieldCombo.addItem("Mínimo");
-		self.priceFieldCombo.addItem("Médio");
+		this.priceFieldCombo = new JComboBox();
+		this.priceFieldCombo.addItem("Fechamento");
+		this.priceFieldCombo.addItem("Abertura");
+		this.priceFieldCombo.addItem("Máximo");
+		this.priceFieldCombo.addItem("Mínimo");
+		this.priceFieldCombo.addItem("Médio");
 		
-		self.histogramBox = new JCheckBox("Histograma");
-		self.histogramBox.setOpaque(false);
-		self.histogramBox.addActionListener(self);
+		this.histogramBox = new JCheckBox("Histograma");
+		this.histogramBox.setOpaque(false);
+		this.histogramBox.addActionListener(this);
 		
-		self.firstRuleBox = new JCheckBox("Utilizar indicador da primeira regra");
-		self.firstRuleBox.setOpaque(false);
-		self.firstRuleBox.setVisible(false);
+		this.firstRuleBox = new JCheckBox("Utilizar indicador da primeira regra");
+		this.firstRuleBox.setOpaque(false);
+		this.firstRuleBox.setVisible(false);
 		
-		self.seriesList = new JList();
-		self.seriesList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		self.seriesList.setModel(new DefaultListModel());
-		self.seriesList.setBounds(0, 0, 120, 50);
-		self.seriesList.addListSelectionListener(self);
+		this.seriesList = new JList();
+		this.seriesList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+		this.seriesList.setModel(new DefaultListModel());
+		this.seriesList.setBounds(0, 0, 120, 50);
+		this.seriesList.addListSelectionListener(this);
 		
-		JScrollPane scroll = new JScrollPane(self.seriesList);
-		self.colorButton = new ColorPickerPanel(self.owner, Color.white, self);
-		self.colorButton.setToolTipText("Clique aqui para alterar a cor");
+		JScrollPane scroll = new JScrollPane(this.seriesList);
+		this.colorButton = new ColorPickerPanel(this.owner, Color.white, this);
+		this.colorButton.setToolTipText("Clique aqui para alterar a cor");
 		
 		// colorMode 1 adds the momentum row at y 105, so the color controls move down 45 px. For
 		// example, the color label moves from 105 to 150.
@@ -94,78 +93,78 @@ final class MovingAveragePanel9 extends IndicatorOptionsPanel
 		
 		// posicoes
 		lblType.setBounds(10, 15, 120, 14);
-		self.sourceCombo.setBounds(10, 30, 120, 20);
+		this.sourceCombo.setBounds(10, 30, 120, 20);
 		lblValue.setBounds(10 + 132, 15, 50, 14);
-		self.priceFieldCombo.setBounds(10 + 132, 30, 120, 20);
+		this.priceFieldCombo.setBounds(10 + 132, 30, 120, 20);
 		lblPeriod.setBounds(10, 60, 50, 14);
-		self.periodField.setBounds(10, 75, 120, 20);
+		this.periodField.setBounds(10, 75, 120, 20);
 
-		self.histogramBox.setBounds(5 + 133, 75, 120, 20);
+		this.histogramBox.setBounds(5 + 133, 75, 120, 20);
 		lblMomentum.setBounds(10, 105, 120, 14);
-		self.momentumField.setBounds(10, 120, 120, 20);
+		this.momentumField.setBounds(10, 120, 120, 20);
 
 		lblColors.setBounds(10, 105 + yOffset, 100, 14);
-		scroll.setBounds(10, 120 + yOffset, self.seriesList.getWidth(), self.seriesList.getHeight());
-		self.colorButton.setBounds(142, 120 + yOffset, 120, 21);
+		scroll.setBounds(10, 120 + yOffset, this.seriesList.getWidth(), this.seriesList.getHeight());
+		this.colorButton.setBounds(142, 120 + yOffset, 120, 21);
 		// Embedded panels have no color row and move the momentum field to the right column, which
 		// leaves this spot free for the first-rule box.
-		self.firstRuleBox.setBounds(6, 107, 250, 17);
+		this.firstRuleBox.setBounds(6, 107, 250, 17);
 		
 		// adiciona componentes 
-		self.add(lblType);
-		self.add(self.sourceCombo);		
-		self.add(lblValue);
-		self.add(self.priceFieldCombo);		
-		self.add(lblPeriod);
-		self.add(self.periodField);		
-		if(self.embedded == false) self.add(self.histogramBox);			
+		this.add(lblType);
+		this.add(this.sourceCombo);		
+		this.add(lblValue);
+		this.add(this.priceFieldCombo);		
+		this.add(lblPeriod);
+		this.add(this.periodField);		
+		if(this.embedded == false) this.add(this.histogramBox);			
 		if(trixSettings.colorMode == 1){
-			self.add(lblMomentum);
-			self.add(self.momentumField);
-			if(self.embedded){
+			this.add(lblMomentum);
+			this.add(this.momentumField);
+			if(this.embedded){
 				lblMomentum.setBounds(10 + 132, 60, 120, 14);
-				self.momentumField.setBounds(10 + 132, 75, 120, 20);
+				this.momentumField.setBounds(10 + 132, 75, 120, 20);
 			}
 		}
-		if(self.embedded == false){
-			self.add(lblColors);
-			self.add(scroll);		
-			self.add(self.colorButton);	
+		if(this.embedded == false){
+			this.add(lblColors);
+			this.add(scroll);		
+			this.add(this.colorButton);	
 		}	
-		self.add(self.firstRuleBox);
+		this.add(this.firstRuleBox);
 		
-		self.selectMethod(self.sourceCombo, trixSettings.maType);
-		self.periodField.setText(Integer.toString(trixSettings.getCount()));
-		self.momentumField.setText(Integer.toString(trixSettings.period));
+		this.selectMethod(this.sourceCombo, trixSettings.maType);
+		this.periodField.setText(Integer.toString(trixSettings.getCount()));
+		this.momentumField.setText(Integer.toString(trixSettings.period));
 		// setSelected fires no action event, so the layout and the series list are set up
 		// explicitly below.
-		self.histogramBox.setSelected(trixSettings.isSelected());
-		self.firstRuleBox.setSelected(trixSettings.isLocked());
+		this.histogramBox.setSelected(trixSettings.isSelected());
+		this.firstRuleBox.setSelected(trixSettings.isLocked());
 		
 		// Combo positions follow the insertion order above and must stay in step with the reverse
 		// mapping in applySettings. An unlisted source leaves position 0 selected, which
 		// applySettings then saves as Fechamento.
 		if(trixSettings.priceSource == PriceSource.Fechamento)
-			self.priceFieldCombo.setSelectedIndex(0);
+			this.priceFieldCombo.setSelectedIndex(0);
 		else if(trixSettings.priceSource == PriceSource.Abertura)
-			self.priceFieldCombo.setSelectedIndex(1);
+			this.priceFieldCombo.setSelectedIndex(1);
 		else if(trixSettings.priceSource == PriceSource.Maximo)
-			self.priceFieldCombo.setSelectedIndex(2);
+			this.priceFieldCombo.setSelectedIndex(2);
 		else if(trixSettings.priceSource == PriceSource.Minimo)
-			self.priceFieldCombo.setSelectedIndex(3);
+			this.priceFieldCombo.setSelectedIndex(3);
 		else if(trixSettings.priceSource == PriceSource.Medio)
-				self.priceFieldCombo.setSelectedIndex(4);
+				this.priceFieldCombo.setSelectedIndex(4);
 		
 		
-		self.adjustLayout(trixSettings.isSelected());
+		this.adjustLayout(trixSettings.isSelected());
 		
 		// This also calls applySettings, so construction writes the field values back to the
 		// settings and notifies any listener.
-		self.rebuildSeriesList();
+		this.rebuildSeriesList();
 		
 		// Attached after the initial selection so that setup triggers no apply.
-		self.priceFieldCombo.addActionListener(self);
-		if(self.embedded == false) self.firstRuleBox.setVisible(false);
+		this.priceFieldCombo.addActionListener(this);
+		if(this.embedded == false) this.firstRuleBox.setVisible(false);
 	}
 	
 	@Override

@@ -65,26 +65,25 @@ final class NotificationsDialog extends AutoSizeDialog implements ActionListener
     
     changeListener = listener;
     
-    NotificationsDialog dialog = this;
 
-    dialog.setModal(true);
-    dialog.setLayout(null);
-    dialog.setSize(438, 158);
-    dialog.setResizable(false);
-    dialog.setTitle("Configurar notícias");
-    dialog.getRootPane().registerKeyboardAction(dialog, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
-    dialog.getRootPane().registerKeyboardAction(dialog, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+    this.setModal(true);
+    this.setLayout(null);
+    this.setSize(438, 158);
+    this.setResizable(false);
+    this.setTitle("Configurar notícias");
+    this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+    this.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
-    UiUtils.applyMargins(dialog);
+    UiUtils.applyMargins(this);
 
     JPanel buttonsPanel = new JPanel();
     buttonsPanel.setLayout(null);
     // The panel covers the whole dialog so that backgroundColor fills it.
-    buttonsPanel.setBounds(0, 0, dialog.getWidth(), dialog.getHeight());
-    buttonsPanel.setBackground(dialog.backgroundColor);
+    buttonsPanel.setBounds(0, 0, this.getWidth(), this.getHeight());
+    buttonsPanel.setBackground(this.backgroundColor);
 
-    dialog.okButton = new JButton("OK");
-    dialog.cancelButton = new JButton("Cancelar");
+    this.okButton = new JButton("OK");
+    this.cancelButton = new JButton("Cancelar");
     
     searchField = new JTextField();
     searchField.setBounds(11, 20, 386, 21);
@@ -117,41 +116,41 @@ final class NotificationsDialog extends AutoSizeDialog implements ActionListener
     JPanel exchangeListPanel = new JPanel();
 
     searchPanel.setLayout(null);
-    searchPanel.setBackground(dialog.backgroundColor);
+    searchPanel.setBackground(this.backgroundColor);
     searchPanel.setBounds(12, 9, 408, 53);
     searchPanel.setBorder(new TitledBorder("Pesquisar (palavras-chave)"));
 
     searchPanel.add(searchField);
 
     exchangeListPanel.setLayout(null);
-    exchangeListPanel.setBackground(dialog.backgroundColor);
+    exchangeListPanel.setBackground(this.backgroundColor);
     exchangeListPanel.setBounds(12, 69, 128, 49);
     exchangeListPanel.setBorder(new TitledBorder("Agências"));
 
-    exchangeListPanel.add(dialog.bmfCheck);
-    exchangeListPanel.add(dialog.bovespaCheck);
+    exchangeListPanel.add(this.bmfCheck);
+    exchangeListPanel.add(this.bovespaCheck);
 
-    dialog.cancelButton.setBounds(265, 88, 74, 24);
-    dialog.okButton.setBounds(349, 88, 70, 24);
+    this.cancelButton.setBounds(265, 88, 74, 24);
+    this.okButton.setBounds(349, 88, 70, 24);
 
-    dialog.okButton.addActionListener(dialog);
-    dialog.cancelButton.addActionListener(dialog);
+    this.okButton.addActionListener(this);
+    this.cancelButton.addActionListener(this);
 
     buttonsPanel.add(searchPanel);
     buttonsPanel.add(exchangeListPanel);
     buttonsPanel.add(label);
     buttonsPanel.add(textSizeCombo);
-    buttonsPanel.add(dialog.cancelButton);
-    buttonsPanel.add(dialog.okButton);
+    buttonsPanel.add(this.cancelButton);
+    buttonsPanel.add(this.okButton);
 
-    dialog.add(buttonsPanel);
-    dialog.addWindowListener(dialog);
+    this.add(buttonsPanel);
+    this.addWindowListener(this);
 
-    Rectangle frameBounds = dialog.getBounds();
-    Dimension screenSize = dialog.getToolkit().getScreenSize();
-    dialog.setLocation((screenSize.width - frameBounds.width) / 2, (screenSize.height - frameBounds.height) / 2);
+    Rectangle frameBounds = this.getBounds();
+    Dimension screenSize = this.getToolkit().getScreenSize();
+    this.setLocation((screenSize.width - frameBounds.width) / 2, (screenSize.height - frameBounds.height) / 2);
 
-    UiUtils.applyFonts(dialog);
+    UiUtils.applyFonts(this);
 
     // Controls start from the passed values, so reopening the dialog shows the previous settings.
     searchField.setText(searchText);
@@ -188,14 +187,13 @@ final class NotificationsDialog extends AutoSizeDialog implements ActionListener
 
     // The OK button and ENTER both confirm.
     if (object.equals(okButton) || object.equals(getRootPane()) && actionCommand.equals("ENTER")) {
-      NotificationsDialog dialog = this;
       boolean valid = true;
 
       // At least one agency must stay selected. On failure the dialog remains open and no field is
       // updated.
-      if (!bmfCheck.isSelected() && !dialog.bovespaCheck.isSelected()) {
-        JOptionPane.showMessageDialog(dialog, "É necessário selecionar pelo menos uma agência de notícia.", "Atenção", JOptionPane.INFORMATION_MESSAGE);
-        dialog.okButton.requestFocus();
+      if (!bmfCheck.isSelected() && !this.bovespaCheck.isSelected()) {
+        JOptionPane.showMessageDialog(this, "É necessário selecionar pelo menos uma agência de notícia.", "Atenção", JOptionPane.INFORMATION_MESSAGE);
+        this.okButton.requestFocus();
         valid = false;
       }
 

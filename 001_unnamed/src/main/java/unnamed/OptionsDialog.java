@@ -52,27 +52,26 @@ final class OptionsDialog extends AutoSizeDialog implements ActionListener, Wind
   {
     super(parent);
 
-    OptionsDialog dialog = this;
 
-    dialog.setModal(true);
-    dialog.setLayout(null);
-    dialog.setSize(277, 326);
-    dialog.setResizable(false);
-    dialog.setTitle("Configurar opções");
-    dialog.getRootPane().registerKeyboardAction(dialog, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
-    dialog.getRootPane().registerKeyboardAction(dialog, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+    this.setModal(true);
+    this.setLayout(null);
+    this.setSize(277, 326);
+    this.setResizable(false);
+    this.setTitle("Configurar opções");
+    this.getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
+    this.getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
 
-    UiUtils.applyMargins(dialog);
+    UiUtils.applyMargins(this);
 
     JPanel buttonsPanel = new JPanel();
     buttonsPanel.setLayout(null);
     // The panel covers the whole dialog so that backgroundColor fills it.
-    buttonsPanel.setBounds(0, 0, dialog.getWidth(), dialog.getHeight());
-    buttonsPanel.setBackground(dialog.backgroundColor);
+    buttonsPanel.setBounds(0, 0, this.getWidth(), this.getHeight());
+    buttonsPanel.setBackground(this.backgroundColor);
 
-    dialog.okButton = new JButton("OK");
-    dialog.cancelButton = new JButton("Cancelar");
-    dialog.defaultButton = new JButton("Padrão");
+    this.okButton = new JButton("OK");
+    this.cancelButton = new JButton("Cancelar");
+    this.defaultButton = new JButton("Padrão");
     
     JLabel label5 = new JLabel("Períodos");
     
@@ -146,7 +145,7 @@ final class OptionsDialog extends AutoSizeDialog implements ActionListener, Wind
     JPanel dispPanel = new JPanel();
 
     volPanel.setLayout(null);
-    volPanel.setBackground(dialog.backgroundColor);
+    volPanel.setBackground(this.backgroundColor);
     volPanel.setBounds(12, 9, 247, 66);
     volPanel.setBorder(new TitledBorder("Volatilidade histórica"));
 
@@ -156,7 +155,7 @@ final class OptionsDialog extends AutoSizeDialog implements ActionListener, Wind
     volPanel.add(movingAverageCombo);
     
     ratePanel.setLayout(null);
-    ratePanel.setBackground(dialog.backgroundColor);
+    ratePanel.setBackground(this.backgroundColor);
     ratePanel.setBounds(12, 83, 130, 66);
     ratePanel.setBorder(new TitledBorder("Taxa de juros"));
     
@@ -164,7 +163,7 @@ final class OptionsDialog extends AutoSizeDialog implements ActionListener, Wind
     ratePanel.add(interestRateField);
     
     execPanel.setLayout(null);
-    execPanel.setBackground(dialog.backgroundColor);
+    execPanel.setBackground(this.backgroundColor);
     execPanel.setBounds(149, 83, 110, 66);
     execPanel.setBorder(new TitledBorder("Exercício"));
     
@@ -172,7 +171,7 @@ final class OptionsDialog extends AutoSizeDialog implements ActionListener, Wind
     execPanel.add(europeanCheck);    
     
     pricePanel.setLayout(null);
-    pricePanel.setBackground(dialog.backgroundColor);
+    pricePanel.setBackground(this.backgroundColor);
     pricePanel.setBounds(12, 157, 130, 66);
     pricePanel.setBorder(new TitledBorder("Preço teórico"));
 
@@ -180,22 +179,22 @@ final class OptionsDialog extends AutoSizeDialog implements ActionListener, Wind
     pricePanel.add(pricingModelCombo);
     
     dispPanel.setLayout(null);
-    dispPanel.setBackground(dialog.backgroundColor);
+    dispPanel.setBackground(this.backgroundColor);
     dispPanel.setBounds(149, 157, 110, 66);
     dispPanel.setBorder(new TitledBorder("Exibição"));
     
     dispPanel.add(label);
     dispPanel.add(textSizeCombo);
 
-    dialog.okButton.setBounds(188, 261, 70, 24);
-    dialog.cancelButton.setBounds(104, 261, 74, 24);
-    dialog.defaultButton.setBounds(24, 261, 70, 24);
+    this.okButton.setBounds(188, 261, 70, 24);
+    this.cancelButton.setBounds(104, 261, 74, 24);
+    this.defaultButton.setBounds(24, 261, 70, 24);
     
-    dialog.okButton.addActionListener(dialog);
-    dialog.cancelButton.addActionListener(dialog);
-    dialog.defaultButton.addActionListener(dialog);
+    this.okButton.addActionListener(this);
+    this.cancelButton.addActionListener(this);
+    this.defaultButton.addActionListener(this);
 
-    dialog.defaultButton.setToolTipText("Restaurar os valores iniciais");
+    this.defaultButton.setToolTipText("Restaurar os valores iniciais");
 
     buttonsPanel.add(volPanel);
     buttonsPanel.add(ratePanel);
@@ -204,19 +203,19 @@ final class OptionsDialog extends AutoSizeDialog implements ActionListener, Wind
     buttonsPanel.add(dispPanel);
     
     buttonsPanel.add(tradedOnlyCheck);
-    buttonsPanel.add(dialog.defaultButton);
-    buttonsPanel.add(dialog.cancelButton);
-    buttonsPanel.add(dialog.okButton);
+    buttonsPanel.add(this.defaultButton);
+    buttonsPanel.add(this.cancelButton);
+    buttonsPanel.add(this.okButton);
 
-    dialog.add(buttonsPanel);
-    dialog.addWindowListener(dialog);
+    this.add(buttonsPanel);
+    this.addWindowListener(this);
 
-    Rectangle frameBounds = dialog.getBounds();
-    Dimension screenSize = dialog.getToolkit().getScreenSize();
+    Rectangle frameBounds = this.getBounds();
+    Dimension screenSize = this.getToolkit().getScreenSize();
     // Centers the dialog on screen, using the same arithmetic as the other dialogs.
-    dialog.setLocation((screenSize.width - frameBounds.width) / 2, (screenSize.height - frameBounds.height) / 2);
+    this.setLocation((screenSize.width - frameBounds.width) / 2, (screenSize.height - frameBounds.height) / 2);
 
-    UiUtils.applyFonts(dialog);
+    UiUtils.applyFonts(this);
 
     periodsField.setText(String.format("%d", StrategyBuilder.getPeriod()));
     // String.format uses the default locale, so the decimal separator may be a comma. That is why
@@ -250,20 +249,19 @@ final class OptionsDialog extends AutoSizeDialog implements ActionListener, Wind
     }
 
     if (object.equals(okButton) || object.equals(getRootPane()) && actionCommand.equals("ENTER")) {
-      OptionsDialog dialog = this;
       boolean valid = true;
 
       // The checks stop at the first failure, so only one warning is shown, and a failed check
       // leaves the dialog open with nothing saved.
-      if (!UiUtils.requireText(this, dialog.periodsField, "É necessário especificar o número de períodos da volatilidade histórica.")) {
+      if (!UiUtils.requireText(this, this.periodsField, "É necessário especificar o número de períodos da volatilidade histórica.")) {
         valid = false;
-      } else if (UiUtils.readInt(dialog.periodsField) <= 1) {
-          UiUtils.showWarning(dialog, "O número de períodos não pode ser menor ou igual a 1.");
+      } else if (UiUtils.readInt(this.periodsField) <= 1) {
+          UiUtils.showWarning(this, "O número de períodos não pode ser menor ou igual a 1.");
           valid = false;
-      } else if (!UiUtils.requireText(dialog, dialog.interestRateField, "É necessário especificar a taxa de juros.")) {
+      } else if (!UiUtils.requireText(this, this.interestRateField, "É necessário especificar a taxa de juros.")) {
         valid = false;
-      } else if (!dialog.americanCheck.isSelected() && !dialog.europeanCheck.isSelected()) {
-          UiUtils.showWarning(dialog, "É necessário selecionar pelo menos uma forma de exercício.");
+      } else if (!this.americanCheck.isSelected() && !this.europeanCheck.isSelected()) {
+          UiUtils.showWarning(this, "É necessário selecionar pelo menos uma forma de exercício.");
           valid = false;
       }
 
