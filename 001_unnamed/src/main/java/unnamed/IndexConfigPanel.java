@@ -27,7 +27,7 @@ final class IndexConfigPanel extends IndicatorOptionsPanel implements ActionList
     private JTextField shortPeriodField;
     private JTextField longPeriodField;
     private JComboBox typeCombo;
-    private McClellanIndicator settings10 = null;
+    private McClellanIndicator indicator = null;
     private boolean initialized = false;
     /**
      * An entry's index is its color slot: Valor 0, Alta 1, Baixa 2, Limite 3. Limite keeps slot 3
@@ -36,7 +36,7 @@ final class IndexConfigPanel extends IndicatorOptionsPanel implements ActionList
     private String[] listItems = new String[] { "Valor", "Alta", "Baixa", "Limite" };
 
     IndexConfigPanel(final McClellanIndicator settings, final boolean embedded) {
-        this.settings10 = settings;
+        this.indicator = settings;
         this.settings = settings;
         this.embedded = embedded;
         this.setLayout(null);
@@ -92,11 +92,11 @@ final class IndexConfigPanel extends IndicatorOptionsPanel implements ActionList
         // The index combo is filled before anything selects from it, because apply() reads its
         // selected item.
         this.refresh();
-        this.shortPeriodField.setText(Integer.toString(this.settings10.shortPeriod));
-        this.longPeriodField.setText(Integer.toString(this.settings10.longPeriod));
-        this.selectMethod(this.typeCombo, this.settings10.movingAverageType);
-        this.histogramCheck.setSelected(this.settings10.isSelected());
-        this.layoutForHistogram(this.settings10.isSelected());
+        this.shortPeriodField.setText(Integer.toString(this.indicator.shortPeriod));
+        this.longPeriodField.setText(Integer.toString(this.indicator.longPeriod));
+        this.selectMethod(this.typeCombo, this.indicator.movingAverageType);
+        this.histogramCheck.setSelected(this.indicator.isSelected());
+        this.layoutForHistogram(this.indicator.isSelected());
         this.refreshList();
         // The listener is attached last so that selection changes made while the combo is filled
         // during construction do not call apply().
@@ -105,14 +105,14 @@ final class IndexConfigPanel extends IndicatorOptionsPanel implements ActionList
     
     @Override
     final ChartSeries getSettings() {
-        return this.settings10;
+        return this.indicator;
     }
     
     // Fills the index list once; retried until it has any entries.
     @Override
     final void refresh() {
         if (!this.initialized) {
-            this.fillIndexBox(this.indexCombo, this.settings10.symbol);
+            this.fillIndexBox(this.indexCombo, this.indicator.symbol);
             // An empty combo leaves initialized false, so the next refresh tries again and
             // index-combo events stay ignored.
             if (this.indexCombo.getItemCount() > 0) {
@@ -145,15 +145,15 @@ final class IndexConfigPanel extends IndicatorOptionsPanel implements ActionList
         try {
             super.pushToSettings();
             final Asset asset = (Asset)this.indexCombo.getSelectedItem();
-            this.settings10.symbol = asset.code;
-            this.settings10.shortPeriod = Integer.parseInt(this.shortPeriodField.getText());
-            this.settings10.longPeriod = Integer.parseInt(this.longPeriodField.getText());
-            this.settings10.movingAverageType = this.getSelectedMethod(this.typeCombo);
-            this.settings10.setSelected(this.histogramCheck.isSelected());
+            this.indicator.symbol = asset.code;
+            this.indicator.shortPeriod = Integer.parseInt(this.shortPeriodField.getText());
+            this.indicator.longPeriod = Integer.parseInt(this.longPeriodField.getText());
+            this.indicator.movingAverageType = this.getSelectedMethod(this.typeCombo);
+            this.indicator.setSelected(this.histogramCheck.isSelected());
             if (this.changeListener == null) {
                 return;
             }
-            this.changeListener.stateChanged(new ChangeEvent(this.settings10));
+            this.changeListener.stateChanged(new ChangeEvent(this.indicator));
         }
         catch (Exception ex) {
             return;
@@ -203,25 +203,25 @@ final class IndexConfigPanel extends IndicatorOptionsPanel implements ActionList
         }
         if (!this.histogramCheck.isSelected()) {
             if (selectedIndex == 0) {
-                this.colorButton.setColor(this.settings10.getColor(0));
+                this.colorButton.setColor(this.indicator.getColor(0));
                 return;
             }
             if (selectedIndex == 1) {
-                this.colorButton.setColor(this.settings10.getColor(3));
+                this.colorButton.setColor(this.indicator.getColor(3));
                 return;
             }
         }
         else {
             if (selectedIndex == 0) {
-                this.colorButton.setColor(this.settings10.getColor(1));
+                this.colorButton.setColor(this.indicator.getColor(1));
                 return;
             }
             if (selectedIndex == 1) {
-                this.colorButton.setColor(this.settings10.getColor(2));
+                this.colorButton.setColor(this.indicator.getColor(2));
                 return;
             }
             if (selectedIndex == 2) {
-                this.colorButton.setColor(this.settings10.getColor(3));
+                this.colorButton.setColor(this.indicator.getColor(3));
             }
         }
     }
@@ -237,20 +237,20 @@ final class IndexConfigPanel extends IndicatorOptionsPanel implements ActionList
             final Color color = this.colorButton.color;
             if (!this.histogramCheck.isSelected()) {
                 if (selectedIndex == 0) {
-                    this.settings10.putColor(0, color, true);
+                    this.indicator.putColor(0, color, true);
                 }
                 else if (selectedIndex == 1) {
-                    this.settings10.putColor(3, color, true);
+                    this.indicator.putColor(3, color, true);
                 }
             }
             else if (selectedIndex == 0) {
-                this.settings10.putColor(1, color, true);
+                this.indicator.putColor(1, color, true);
             }
             else if (selectedIndex == 1) {
-                this.settings10.putColor(2, color, true);
+                this.indicator.putColor(2, color, true);
             }
             else if (selectedIndex == 2) {
-                this.settings10.putColor(3, color, true);
+                this.indicator.putColor(3, color, true);
             }
         }
         else if (actionEvent.getSource().equals(this.indexCombo)) {

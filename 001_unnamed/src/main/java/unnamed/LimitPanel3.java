@@ -10,11 +10,11 @@ final class LimitPanel3 extends IndicatorOptionsPanel implements ActionListener 
 
 	private javax.swing.JTextField limitField;
 	private javax.swing.JCheckBox firstRuleIndicatorCheck;
-	private SwingIndex settings62 = null;
+	private SwingIndex indicator = null;
 
 	LimitPanel3(SwingIndex indicator, boolean embed) {
-		this.settings62 = indicator;
-		this.settings = settings62;
+		this.indicator = indicator;
+		this.settings = this.indicator;
 		this.embedded = embed;
 
 		setLayout(null);
@@ -54,8 +54,8 @@ final class LimitPanel3 extends IndicatorOptionsPanel implements ActionListener 
 		this.add(firstRuleIndicatorCheck);
 		// Shown with two decimals in the default locale. Parsing later accepts a comma as the
 		// decimal separator.
-		limitField.setText(String.format("%1.2f", settings62.period));
-		firstRuleIndicatorCheck.setSelected(settings62.isLocked());
+		limitField.setText(String.format("%1.2f", this.indicator.period));
+		firstRuleIndicatorCheck.setSelected(this.indicator.isLocked());
 		// Loads the stored slot-0 color into the button before the panel is shown.
 		this.updateSelection();
 
@@ -65,7 +65,7 @@ final class LimitPanel3 extends IndicatorOptionsPanel implements ActionListener 
 
 	@Override
 	final ChartSeries getSettings() {
-		return this.settings62;
+		return this.indicator;
 	}
 
 	@Override
@@ -97,17 +97,17 @@ final class LimitPanel3 extends IndicatorOptionsPanel implements ActionListener 
 		try {
 			super.pushToSettings();
 
-			this.settings62.period = Float.parseFloat(limitField.getText().replace(",", "."));
+			this.indicator.period = Float.parseFloat(limitField.getText().replace(",", "."));
 			// Unlocked first; the lock is restored only when embedded and the checkbox is visible.
-			this.settings62.setLocked(false);
+			this.indicator.setLocked(false);
 
 			if (this.embedded && firstRuleIndicatorCheck.isVisible())
-				this.settings62.setLocked(this.firstRuleIndicatorCheck.isSelected());
+				this.indicator.setLocked(this.firstRuleIndicatorCheck.isSelected());
 
 			if (this.changeListener == null)
 				return;
 
-			this.changeListener.stateChanged(new javax.swing.event.ChangeEvent(this.settings62));
+			this.changeListener.stateChanged(new javax.swing.event.ChangeEvent(this.indicator));
 		} catch (Exception ex) {
 			return;
 		}
@@ -116,12 +116,12 @@ final class LimitPanel3 extends IndicatorOptionsPanel implements ActionListener 
 	@Override
 	final void updateSelection() {
 		// This indicator has only one color, always at slot 0.
-		this.colorButton.setColor(this.settings62.getColor(0));
+		this.colorButton.setColor(this.indicator.getColor(0));
 	}
 
 	@Override
 	public final void actionPerformed(ActionEvent ev) {
 		if (ev.getSource().equals(this.colorButton))
-			this.settings62.putColor(0, this.colorButton.color, true);
+			this.indicator.putColor(0, this.colorButton.color, true);
 	}
 }

@@ -34,14 +34,14 @@ final class LinePanel extends IndicatorOptionsPanel implements ActionListener, L
     private JLabel itemLabel;
 
     // Indicator whose settings are displayed.
-    private HiLoIndicator settings28 = null;
+    private HiLoIndicator indicator = null;
 
     // List contents
     private String[] lineNames = { "Linha High", "Linha Low" };
 
     LinePanel(HiLoIndicator hiLo, boolean showRulePart) {
-        settings28 = hiLo;
-        settings = settings28;
+        indicator = hiLo;
+        settings = indicator;
         embedded = showRulePart;
 
         setLayout(null);
@@ -134,22 +134,22 @@ final class LinePanel extends IndicatorOptionsPanel implements ActionListener, L
             this.add(itemLabel);
             this.add(itemCombo);
 
-            if (settings28.getSourceIndex() == 0)
-                settings28.setSourceIndex(0);
+            if (indicator.getSourceIndex() == 0)
+                indicator.setSourceIndex(0);
         }
 
         // Rule editor
         this.add(firstRuleCheck);
 
-        this.highPeriodsField.setText(Integer.toString(settings28.highPeriod));
-        this.lowPeriodsField.setText(Integer.toString(settings28.lowPeriod));
-        this.offsetField.setText(Integer.toString(settings28.smoothing));
+        this.highPeriodsField.setText(Integer.toString(indicator.highPeriod));
+        this.lowPeriodsField.setText(Integer.toString(indicator.lowPeriod));
+        this.offsetField.setText(Integer.toString(indicator.smoothing));
         // Default-locale formatting may give a comma decimal, e.g. 1.5 becomes "1,50". apply()
         // turns it back into a dot.
-        this.discountField.setText(String.format("%1.2f", settings28.tolerance));
+        this.discountField.setText(String.format("%1.2f", indicator.tolerance));
 
-        selectIndex(itemCombo, settings28.getSourceIndex());
-        firstRuleCheck.setSelected(settings28.isLocked());
+        selectIndex(itemCombo, indicator.getSourceIndex());
+        firstRuleCheck.setSelected(indicator.isLocked());
 
         // This fires valueChanged, so the color button shows the high line's color. Construction
         // here calls no apply().
@@ -162,7 +162,7 @@ final class LinePanel extends IndicatorOptionsPanel implements ActionListener, L
 
     @Override
     final ChartSeries getSettings() {
-        return settings28;
+        return indicator;
     }
 
     /**
@@ -222,27 +222,27 @@ final class LinePanel extends IndicatorOptionsPanel implements ActionListener, L
             // no change event is sent.
             super.pushToSettings();
 
-            settings28.highPeriod = Integer.parseInt(highPeriodsField.getText());
-            settings28.lowPeriod = Integer.parseInt(lowPeriodsField.getText());
-            settings28.smoothing = Integer.parseInt(offsetField.getText());
-            settings28.tolerance = Float.parseFloat(discountField.getText().replace(",", "."));
+            indicator.highPeriod = Integer.parseInt(highPeriodsField.getText());
+            indicator.lowPeriod = Integer.parseInt(lowPeriodsField.getText());
+            indicator.smoothing = Integer.parseInt(offsetField.getText());
+            indicator.tolerance = Float.parseFloat(discountField.getText().replace(",", "."));
 
             // Rule editor
-            settings28.setLocked(false);
+            indicator.setLocked(false);
             // The source index is taken only from an embedded, visible item selector. The lock is
             // taken only when the rule check is visible as well.
             if (embedded && itemCombo.isVisible()) {
-                settings28.setSourceIndex(itemCombo.getSelectedIndex());
+                indicator.setSourceIndex(itemCombo.getSelectedIndex());
                 // Rule editor
                 if (firstRuleCheck.isVisible()) {
-                    settings28.setLocked(firstRuleCheck.isSelected());
+                    indicator.setLocked(firstRuleCheck.isSelected());
                 }
             }
 
             if (changeListener == null)
                 return;
 
-            changeListener.stateChanged(new ChangeEvent(settings28));
+            changeListener.stateChanged(new ChangeEvent(indicator));
         } catch (Exception err) {
         }
     }
@@ -250,14 +250,14 @@ final class LinePanel extends IndicatorOptionsPanel implements ActionListener, L
     @Override
     final void updateSelection() {
         // The selected list position is passed straight through as the color slot.
-        colorButton.setColor(settings28.getColor(lineList.getSelectedIndex()));
+        colorButton.setColor(indicator.getColor(lineList.getSelectedIndex()));
     }
 
     @Override
     public final void actionPerformed(ActionEvent event) {
         if (event.getSource().equals(colorButton)) {
             Color pickedColor = colorButton.color;
-            settings28.putColor(lineList.getSelectedIndex(), pickedColor, true);
+            indicator.putColor(lineList.getSelectedIndex(), pickedColor, true);
         }
     }
 

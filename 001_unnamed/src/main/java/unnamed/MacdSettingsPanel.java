@@ -22,7 +22,7 @@ import javax.swing.event.ListSelectionListener;
  */
 final class MacdSettingsPanel extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener {
 
-	private ElderImpulse settings21 = null;
+	private ElderImpulse indicator = null;
 
 	private JList colorList;
 	private JTextField shortPeriodField, longPeriodField, signalField, maField;
@@ -36,8 +36,8 @@ final class MacdSettingsPanel extends IndicatorOptionsPanel implements ActionLis
 	private String[] colorNames = { "Alta: contorno", "Alta: interior", "Baixa: contorno", "Baixa: interior", "Diverg.: contorno", "Diverg.: interior" };
 
 	MacdSettingsPanel( ElderImpulse settings, boolean embedded ) {
-		settings21 = settings;
-		super.settings = settings21;
+		indicator = settings;
+		super.settings = indicator;
 		super.embedded = embedded;
 		setLayout( null );
 		setOpaque( false );
@@ -123,23 +123,23 @@ final class MacdSettingsPanel extends IndicatorOptionsPanel implements ActionLis
 			add( colorButton );
         }
 		add( useFirstRuleBox );
-		shortPeriodField.setText( Integer.toString( settings21.fastPeriod ) );
-		longPeriodField.setText( Integer.toString( settings21.slowPeriod ) );
-		signalField.setText( Integer.toString( settings21.signalPeriod ) );
-		maField.setText( Integer.toString( settings21.emaPeriod ) );
-		useFirstRuleBox.setSelected( settings21.isLocked() );
-		selectMethod( maTypeCombo, settings21.smoothing );
+		shortPeriodField.setText( Integer.toString( indicator.fastPeriod ) );
+		longPeriodField.setText( Integer.toString( indicator.slowPeriod ) );
+		signalField.setText( Integer.toString( indicator.signalPeriod ) );
+		maField.setText( Integer.toString( indicator.emaPeriod ) );
+		useFirstRuleBox.setSelected( indicator.isLocked() );
+		selectMethod( maTypeCombo, indicator.smoothing );
 		// A price source outside this chain leaves the combo on its first added item, Fechamento,
 		// and apply() would then write Fechamento back.
-		if( settings21.priceSource == PriceSource.Fechamento )
+		if( indicator.priceSource == PriceSource.Fechamento )
 			priceSourceCombo.setSelectedIndex( 0 );
-		else if( settings21.priceSource == PriceSource.Abertura )
+		else if( indicator.priceSource == PriceSource.Abertura )
 			priceSourceCombo.setSelectedIndex( 1 );
-		else if( settings21.priceSource == PriceSource.Maximo )
+		else if( indicator.priceSource == PriceSource.Maximo )
 			priceSourceCombo.setSelectedIndex( 2 );
-		else if( settings21.priceSource == PriceSource.Minimo )
+		else if( indicator.priceSource == PriceSource.Minimo )
 			priceSourceCombo.setSelectedIndex( 3 );
-		else if( settings21.priceSource == PriceSource.Medio )
+		else if( indicator.priceSource == PriceSource.Medio )
 			priceSourceCombo.setSelectedIndex( 4 );
 		// This fires valueChanged, which loads the color of slot 0 into colorButton.
 		colorList.setSelectedIndex( 0 );
@@ -150,7 +150,7 @@ final class MacdSettingsPanel extends IndicatorOptionsPanel implements ActionLis
 	@Override
 	final ChartSeries getSettings() {
 
-		return settings21;
+		return indicator;
 	}
 
 	@Override
@@ -176,31 +176,31 @@ final class MacdSettingsPanel extends IndicatorOptionsPanel implements ActionLis
 		// new signal and fast periods but leaves slowPeriod unchanged.
 		try {
 			super.pushToSettings();
-			settings21.signalPeriod = Integer.parseInt( signalField.getText() );
-			settings21.fastPeriod = Integer.parseInt( shortPeriodField.getText() );
-			settings21.slowPeriod = Integer.parseInt( longPeriodField.getText() );
-			settings21.emaPeriod = Integer.parseInt( maField.getText() );
-			settings21.smoothing = getSelectedMethod( maTypeCombo );
+			indicator.signalPeriod = Integer.parseInt( signalField.getText() );
+			indicator.fastPeriod = Integer.parseInt( shortPeriodField.getText() );
+			indicator.slowPeriod = Integer.parseInt( longPeriodField.getText() );
+			indicator.emaPeriod = Integer.parseInt( maField.getText() );
+			indicator.smoothing = getSelectedMethod( maTypeCombo );
 			if( priceSourceCombo.getSelectedIndex() == 0 )
-				settings21.priceSource = PriceSource.Fechamento;
+				indicator.priceSource = PriceSource.Fechamento;
 			else if( priceSourceCombo.getSelectedIndex() == 1 )
-				settings21.priceSource = PriceSource.Abertura;
+				indicator.priceSource = PriceSource.Abertura;
 			else if( priceSourceCombo.getSelectedIndex() == 2 )
-				settings21.priceSource = PriceSource.Maximo;
+				indicator.priceSource = PriceSource.Maximo;
 			else if( priceSourceCombo.getSelectedIndex() == 3 )
-				settings21.priceSource = PriceSource.Minimo;
+				indicator.priceSource = PriceSource.Minimo;
 			else if( priceSourceCombo.getSelectedIndex() == 4 )
-				settings21.priceSource = PriceSource.Medio;
+				indicator.priceSource = PriceSource.Medio;
 			// The lock is cleared on every apply. It is set again from the checkbox only when the
 			// panel is embedded and the box is showing; otherwise the series always ends up
 			// unlocked.
-			settings21.setLocked( false );
+			indicator.setLocked( false );
 			if( embedded && useFirstRuleBox.isVisible() )
-				settings21.setLocked( useFirstRuleBox.isSelected() );
+				indicator.setLocked( useFirstRuleBox.isSelected() );
 			// Without a listener the settings are still updated, just not announced.
 			if( changeListener == null )
 				return;
-			changeListener.stateChanged( new ChangeEvent( settings21 ) );
+			changeListener.stateChanged( new ChangeEvent( indicator ) );
 		}
 		catch( Exception e ) {
 		}
@@ -210,7 +210,7 @@ final class MacdSettingsPanel extends IndicatorOptionsPanel implements ActionLis
 	final void updateSelection() {
 		
 		// The list row is used as the color slot, with no adjustment when nothing is selected.
-		colorButton.setColor( settings21.getColor( colorList.getSelectedIndex() ) );
+		colorButton.setColor( indicator.getColor( colorList.getSelectedIndex() ) );
 	}
 
 	@Override
@@ -218,7 +218,7 @@ final class MacdSettingsPanel extends IndicatorOptionsPanel implements ActionLis
 		
 		if( e.getSource().equals( colorButton ) ) {
 			// Writes the picked color into the slot of the selected row.
-			settings21.putColor( colorList.getSelectedIndex(), colorButton.color, true );
+			indicator.putColor( colorList.getSelectedIndex(), colorButton.color, true );
 		}
 	}
 

@@ -24,7 +24,7 @@ import javax.swing.event.ListSelectionListener;
  */
 final class MarketProfileSettingsPanel extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener {
 
-	private TpoProfile settings34 = null;
+	private TpoProfile indicator = null;
 	private JList itemList;
 	private JComboBox minutesCombo;
 	private JTextField factorField;
@@ -45,7 +45,7 @@ final class MarketProfileSettingsPanel extends IndicatorOptionsPanel implements 
 								  "Abertura", "Fechamento", "Preenchimento"};
 
 	MarketProfileSettingsPanel(TpoProfile st, boolean dlg) {
-		settings = settings34 = st;
+		settings = indicator = st;
 		embedded = dlg;
 
 		setLayout(null);
@@ -131,48 +131,48 @@ final class MarketProfileSettingsPanel extends IndicatorOptionsPanel implements 
 			add(lbSerie);
 			add(seriesCombo);
 
-			if (settings34.getSourceIndex() == 0) {
-				settings34.setSourceIndex(0);
+			if (indicator.getSourceIndex() == 0) {
+				indicator.setSourceIndex(0);
 			}
 		}
 
 		itemList.setSelectedIndex(0);
-		selectIndex(seriesCombo, settings34.getSourceIndex());
+		selectIndex(seriesCombo, indicator.getSourceIndex());
 
 		// The first item added is selected by default. A timeframe outside 30/60/90/120/240, for
 		// example 45, shows as 30 and is saved back as 30.
-		if (settings34.timeframeMinutes == 30) {
+		if (indicator.timeframeMinutes == 30) {
 			minutesCombo.setSelectedIndex(0);
-		} else if (settings34.timeframeMinutes == 60) {
+		} else if (indicator.timeframeMinutes == 60) {
 			minutesCombo.setSelectedIndex(1);
-		} else if (settings34.timeframeMinutes == 90) {
+		} else if (indicator.timeframeMinutes == 90) {
 			minutesCombo.setSelectedIndex(2);
-		} else if (settings34.timeframeMinutes == 120) {
+		} else if (indicator.timeframeMinutes == 120) {
 			minutesCombo.setSelectedIndex(3);
-		} else if (settings34.timeframeMinutes == 240) {
+		} else if (indicator.timeframeMinutes == 240) {
 			minutesCombo.setSelectedIndex(4);
 		}
 
-		factorField.setText(Integer.toString(settings34.valueAreaPercent));
+		factorField.setText(Integer.toString(indicator.valueAreaPercent));
 		// This must be 0 (current day) or 1 (previous day). An index of 2 or more makes JComboBox
 		// throw IllegalArgumentException.
-		dayCombo.setSelectedIndex(settings34.startOffset);
+		dayCombo.setSelectedIndex(indicator.startOffset);
 
-		displayFlags[0] = settings34.showPoc;
-		displayFlags[1] = settings34.showVah;
-		displayFlags[2] = settings34.showVal;
-		displayFlags[3] = settings34.showVolumeProfile;
-		displayFlags[4] = settings34.showLabels;
-		displayFlags[5] = settings34.showBackground;
-		displayFlags[6] = settings34.showMidline;
-		displayFlags[7] = settings34.showLastValue;
+		displayFlags[0] = indicator.showPoc;
+		displayFlags[1] = indicator.showVah;
+		displayFlags[2] = indicator.showVal;
+		displayFlags[3] = indicator.showVolumeProfile;
+		displayFlags[4] = indicator.showLabels;
+		displayFlags[5] = indicator.showBackground;
+		displayFlags[6] = indicator.showMidline;
+		displayFlags[7] = indicator.showLastValue;
 
-		displayMode = settings34.rowCount;
+		displayMode = indicator.rowCount;
 	}
 
 	@Override
 	final ChartSeries getSettings() {
-		return settings34;
+		return indicator;
 	}
 
 	@Override
@@ -199,38 +199,38 @@ final class MarketProfileSettingsPanel extends IndicatorOptionsPanel implements 
 			super.pushToSettings();
 
 			if (minutesCombo.getSelectedIndex() == 0) {
-				settings34.timeframeMinutes = 30;
+				indicator.timeframeMinutes = 30;
 			} else if (minutesCombo.getSelectedIndex() == 1) {
-				settings34.timeframeMinutes = 60;
+				indicator.timeframeMinutes = 60;
 			} else if (minutesCombo.getSelectedIndex() == 2) {
-				settings34.timeframeMinutes = 90;
+				indicator.timeframeMinutes = 90;
 			} else if (minutesCombo.getSelectedIndex() == 3) {
-				settings34.timeframeMinutes = 120;
+				indicator.timeframeMinutes = 120;
 			} else if (minutesCombo.getSelectedIndex() == 4) {
-				settings34.timeframeMinutes = 240;
+				indicator.timeframeMinutes = 240;
 			}
 
-			settings34.valueAreaPercent = Integer.parseInt(factorField.getText());
-			settings34.startOffset = dayCombo.getSelectedIndex();
+			indicator.valueAreaPercent = Integer.parseInt(factorField.getText());
+			indicator.startOffset = dayCombo.getSelectedIndex();
 
-			settings34.showPoc = displayFlags[0];
-			settings34.showVah = displayFlags[1];
-			settings34.showVal = displayFlags[2];
-			settings34.showVolumeProfile = displayFlags[3];
-			settings34.showLabels = displayFlags[4];
-			settings34.showBackground = displayFlags[5];
-			settings34.showMidline = displayFlags[6];
-			settings34.showLastValue = displayFlags[7];
-			settings34.rowCount = displayMode;
+			indicator.showPoc = displayFlags[0];
+			indicator.showVah = displayFlags[1];
+			indicator.showVal = displayFlags[2];
+			indicator.showVolumeProfile = displayFlags[3];
+			indicator.showLabels = displayFlags[4];
+			indicator.showBackground = displayFlags[5];
+			indicator.showMidline = displayFlags[6];
+			indicator.showLastValue = displayFlags[7];
+			indicator.rowCount = displayMode;
 
 			// The source index is written only when embedded, the only case where seriesCombo is
 			// on the panel.
 			if (embedded && seriesCombo.isVisible()) {
-				settings34.setSourceIndex(seriesCombo.getSelectedIndex());
+				indicator.setSourceIndex(seriesCombo.getSelectedIndex());
 			}
 
 			if (changeListener != null) {
-				changeListener.stateChanged(new ChangeEvent(settings34));
+				changeListener.stateChanged(new ChangeEvent(indicator));
 			}
 		} catch (Exception ignore) {
 		}
@@ -245,7 +245,7 @@ final class MarketProfileSettingsPanel extends IndicatorOptionsPanel implements 
 			idx = 0;
 		}
 
-		colorButton.setColor(settings34.getColor(idx));
+		colorButton.setColor(indicator.getColor(idx));
 	}
 
 	@Override
@@ -258,7 +258,7 @@ final class MarketProfileSettingsPanel extends IndicatorOptionsPanel implements 
 				idx = 0;
 			}
 
-			settings34.putColor(idx, colorButton.color, true);
+			indicator.putColor(idx, colorButton.color, true);
 		} else if (e.getSource().equals(optionsButton)) {
 			// displayFlags is passed as the same array, so any change the dialog makes to it is
 			// kept. The result is read as soon as setVisible returns.

@@ -31,7 +31,7 @@ final class MomentumPanel extends IndicatorOptionsPanel implements ActionListene
     private JCheckBox firstRuleCheck;
 
     // Indicator whose settings are displayed.
-    private ForceIndex settings26 = null;
+    private ForceIndex indicator = null;
 
     /**
      * A label's position here is also its color slot, so "Valor" is slot 0 and "Limite" slot 3.
@@ -41,8 +41,8 @@ final class MomentumPanel extends IndicatorOptionsPanel implements ActionListene
     private String[] listLabels = { "Valor", "Alta", "Baixa", "Limite" };
 
     MomentumPanel(ForceIndex force, boolean showRulePart) {
-        settings26 = force;
-        settings = settings26;
+        indicator = force;
+        settings = indicator;
         embedded = showRulePart;
 
         setLayout(null);
@@ -126,25 +126,25 @@ final class MomentumPanel extends IndicatorOptionsPanel implements ActionListene
 
         // These fields must be filled before refreshList() below. It calls apply(), which parses
         // them back into the indicator, and an empty field would abort that apply.
-        this.periodsField.setText(Integer.toString(settings26.getCount()));
-        this.momentumField.setText(Integer.toString(settings26.smoothingPeriod));
-        this.histogramCheck.setSelected(settings26.isSelected());
-        this.firstRuleCheck.setSelected(settings26.isLocked());
+        this.periodsField.setText(Integer.toString(indicator.getCount()));
+        this.momentumField.setText(Integer.toString(indicator.smoothingPeriod));
+        this.histogramCheck.setSelected(indicator.isSelected());
+        this.firstRuleCheck.setSelected(indicator.isLocked());
 
         // This order must match the index mapping in apply(). A source outside these five leaves
         // the first item selected, and the next apply() stores Fechamento.
-        if (settings26.priceSource == PriceSource.Fechamento)
+        if (indicator.priceSource == PriceSource.Fechamento)
             priceCombo.setSelectedIndex(0);
-        else if (settings26.priceSource == PriceSource.Abertura)
+        else if (indicator.priceSource == PriceSource.Abertura)
             priceCombo.setSelectedIndex(1);
-        else if (settings26.priceSource == PriceSource.Maximo)
+        else if (indicator.priceSource == PriceSource.Maximo)
             priceCombo.setSelectedIndex(2);
-        else if (settings26.priceSource == PriceSource.Minimo)
+        else if (indicator.priceSource == PriceSource.Minimo)
             priceCombo.setSelectedIndex(3);
-        else if (settings26.priceSource == PriceSource.Medio)
+        else if (indicator.priceSource == PriceSource.Medio)
             priceCombo.setSelectedIndex(4);
 
-        setCompactLayout(settings26.isSelected());
+        setCompactLayout(indicator.isSelected());
         refreshList();
 
         // Registered after the initial selection, so setSelectedIndex above does not fire apply().
@@ -157,7 +157,7 @@ final class MomentumPanel extends IndicatorOptionsPanel implements ActionListene
 
     @Override
     final ChartSeries getSettings() {
-        return settings26;
+        return indicator;
     }
 
     /**
@@ -183,36 +183,36 @@ final class MomentumPanel extends IndicatorOptionsPanel implements ActionListene
             // quietly. Values assigned before it stay stored, and no change event is sent.
             super.pushToSettings();
 
-            settings26.setCount(Integer.parseInt(periodsField.getText()));
-            settings26.smoothingPeriod = Integer.parseInt(momentumField.getText());
+            indicator.setCount(Integer.parseInt(periodsField.getText()));
+            indicator.smoothingPeriod = Integer.parseInt(momentumField.getText());
 
             // This mirrors the mapping in the constructor. An index of -1 leaves priceSource
             // unchanged.
             if (priceCombo.getSelectedIndex() == 0)
-                settings26.priceSource = PriceSource.Fechamento;
+                indicator.priceSource = PriceSource.Fechamento;
             else if (priceCombo.getSelectedIndex() == 1)
-                settings26.priceSource = PriceSource.Abertura;
+                indicator.priceSource = PriceSource.Abertura;
             else if (priceCombo.getSelectedIndex() == 2)
-                settings26.priceSource = PriceSource.Maximo;
+                indicator.priceSource = PriceSource.Maximo;
             else if (priceCombo.getSelectedIndex() == 3)
-                settings26.priceSource = PriceSource.Minimo;
+                indicator.priceSource = PriceSource.Minimo;
             else if (priceCombo.getSelectedIndex() == 4)
-                settings26.priceSource = PriceSource.Medio;
+                indicator.priceSource = PriceSource.Medio;
 
-            settings26.setSelected(histogramCheck.isSelected());
+            indicator.setSelected(histogramCheck.isSelected());
 
             // Rule editor
-            settings26.setLocked(false);
+            indicator.setLocked(false);
             // Only an embedded panel with the rule check visible can set a lock. In every other
             // case the flag stays false from the line above.
             if (embedded && firstRuleCheck.isVisible()) {
-                settings26.setLocked(firstRuleCheck.isSelected());
+                indicator.setLocked(firstRuleCheck.isSelected());
             }
 
             if (changeListener == null)
                 return;
 
-            changeListener.stateChanged(new ChangeEvent(settings26));
+            changeListener.stateChanged(new ChangeEvent(indicator));
         } catch (Exception err) {
         }
     }
@@ -265,21 +265,21 @@ final class MomentumPanel extends IndicatorOptionsPanel implements ActionListene
         // to 3. Histogram mode maps 0 to 1, 1 to 2 and 2 to 3.
         if (!histogramCheck.isSelected()) {
             if (index == 0) {
-                colorButton.setColor(settings26.getColor(0));
+                colorButton.setColor(indicator.getColor(0));
                 return;
             } else if (index == 1) {
-                colorButton.setColor(settings26.getColor(3));
+                colorButton.setColor(indicator.getColor(3));
                 return;
             }
         } else {
             if (index == 0) {
-                colorButton.setColor(settings26.getColor(1));
+                colorButton.setColor(indicator.getColor(1));
                 return;
             } else if (index == 1) {
-                colorButton.setColor(settings26.getColor(2));
+                colorButton.setColor(indicator.getColor(2));
                 return;
             } else if (index == 2) {
-                colorButton.setColor(settings26.getColor(3));
+                colorButton.setColor(indicator.getColor(3));
                 return;
             }
         }
@@ -300,21 +300,21 @@ final class MomentumPanel extends IndicatorOptionsPanel implements ActionListene
             // in the list.
             if (!histogramCheck.isSelected()) {
                 if (index == 0) {
-                    settings26.putColor(0, pickedColor, true);
+                    indicator.putColor(0, pickedColor, true);
                     return;
                 } else if (index == 1) {
-                    settings26.putColor(3, pickedColor, true);
+                    indicator.putColor(3, pickedColor, true);
                     return;
                 }
             } else {
                 if (index == 0) {
-                    settings26.putColor(1, pickedColor, true);
+                    indicator.putColor(1, pickedColor, true);
                     return;
                 } else if (index == 1) {
-                    settings26.putColor(2, pickedColor, true);
+                    indicator.putColor(2, pickedColor, true);
                     return;
                 } else if (index == 2) {
-                    settings26.putColor(3, pickedColor, true);
+                    indicator.putColor(3, pickedColor, true);
                     return;
                 }
             }

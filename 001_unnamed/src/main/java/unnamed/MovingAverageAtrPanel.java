@@ -13,7 +13,7 @@ import javax.swing.event.ChangeEvent;
 final class MovingAverageAtrPanel extends IndicatorOptionsPanel implements ActionListener {
 
     /** Configurações do indicador editadas por este painel */
-    private KeltnerChannels settings6 = null;
+    private KeltnerChannels indicator = null;
 
     /** Combos do tipo da média móvel e da média móvel ATR */
     private JComboBox sourceCombo1, sourceCombo2;
@@ -59,10 +59,10 @@ final class MovingAverageAtrPanel extends IndicatorOptionsPanel implements Actio
         values[1] = 2;
         values[2] = 3;
 
-        settings6 = settings;
+        indicator = settings;
         // series must be set before createBox(series.getLabels()) below, or that call has nothing
         // to read.
-        settings = settings6;
+        settings = indicator;
         embedded = mkEmbedded;
 
         setLayout(null);
@@ -173,40 +173,40 @@ final class MovingAverageAtrPanel extends IndicatorOptionsPanel implements Actio
             add(serieLabel);
             add(itemCombo);
 
-            if (settings6.getSourceIndex() == 0) {
-                settings6.setSourceIndex(0);
+            if (indicator.getSourceIndex() == 0) {
+                indicator.setSourceIndex(0);
             }
         }
         
         add(firstRuleCheck);
 
-        selectMethod(sourceCombo1, settings6.bandMaType);
-        selectMethod(sourceCombo2, settings6.midMaType);
-        selectIndex(itemCombo, settings6.getSourceIndex());
+        selectMethod(sourceCombo1, indicator.bandMaType);
+        selectMethod(sourceCombo2, indicator.midMaType);
+        selectIndex(itemCombo, indicator.getSourceIndex());
         
         // The combo indexes here, the items added above and the mapping in applyChanges must stay
         // in the same order. If priceSource matches none of these, the combo keeps its first item,
         // "Fechamento".
-        if (settings6.priceSource == PriceSource.Fechamento) {
+        if (indicator.priceSource == PriceSource.Fechamento) {
             priceCombo.setSelectedIndex(0);
-        } else if (settings6.priceSource == PriceSource.Abertura) {
+        } else if (indicator.priceSource == PriceSource.Abertura) {
             priceCombo.setSelectedIndex(1);
-        } else if (settings6.priceSource == PriceSource.Maximo) {
+        } else if (indicator.priceSource == PriceSource.Maximo) {
             priceCombo.setSelectedIndex(2);
-        } else if (settings6.priceSource == PriceSource.Minimo) {
+        } else if (indicator.priceSource == PriceSource.Minimo) {
             priceCombo.setSelectedIndex(3);
-        } else if (settings6.priceSource == PriceSource.Medio) {
+        } else if (indicator.priceSource == PriceSource.Medio) {
             priceCombo.setSelectedIndex(4);
         }
 
-        periodsField.setText(Integer.toString(settings6.getCount()));
-        atrPeriodsField.setText(Integer.toString(settings6.maLength));
+        periodsField.setText(Integer.toString(indicator.getCount()));
+        atrPeriodsField.setText(Integer.toString(indicator.maLength));
         // "%1.2f" formats with the default locale, so 2.5 may show as "2,50". The parsers turn ','
         // into '.' before Float.parseFloat.
-        atrFactorField.setText(String.format("%1.2f", settings6.bandWidth));
-        centerLineCheck.setSelected(settings6.showLowerBand);
+        atrFactorField.setText(String.format("%1.2f", indicator.bandWidth));
+        centerLineCheck.setSelected(indicator.showLowerBand);
         
-        firstRuleCheck.setSelected(settings6.isLocked());
+        firstRuleCheck.setSelected(indicator.isLocked());
 
         // Listeners are attached only after the initial values are loaded, so the setSelected
         // calls above do not run applyChanges.
@@ -226,7 +226,7 @@ final class MovingAverageAtrPanel extends IndicatorOptionsPanel implements Actio
     /** {@inheritDoc} */
     @Override
     final ChartSeries getSettings() {
-        return settings6;
+        return indicator;
     }
 
     /** {@inheritDoc} */
@@ -270,28 +270,28 @@ final class MovingAverageAtrPanel extends IndicatorOptionsPanel implements Actio
         try {
             super.pushToSettings();
             if (priceCombo.getSelectedIndex() == 0) {
-                settings6.priceSource = PriceSource.Fechamento;
+                indicator.priceSource = PriceSource.Fechamento;
             } else if (priceCombo.getSelectedIndex() == 1) {
-                settings6.priceSource = PriceSource.Abertura;
+                indicator.priceSource = PriceSource.Abertura;
             } else if (priceCombo.getSelectedIndex() == 2) {
-                settings6.priceSource = PriceSource.Maximo;
+                indicator.priceSource = PriceSource.Maximo;
             } else if (priceCombo.getSelectedIndex() == 3) {
-                settings6.priceSource = PriceSource.Minimo;
+                indicator.priceSource = PriceSource.Minimo;
             } else if (priceCombo.getSelectedIndex() == 4) {
-                settings6.priceSource = PriceSource.Medio;
+                indicator.priceSource = PriceSource.Medio;
             }
 
-            settings6.setCount(Integer.parseInt(periodsField.getText()));
-            settings6.maLength = Integer.parseInt(atrPeriodsField.getText());
-            settings6.bandMaType = getSelectedMethod(sourceCombo1);
-            settings6.midMaType = getSelectedMethod(sourceCombo2);
-            settings6.bandWidth = Float.parseFloat(atrFactorField.getText().replace(",", "."));
-            settings6.showLowerBand = centerLineCheck.isSelected();
+            indicator.setCount(Integer.parseInt(periodsField.getText()));
+            indicator.maLength = Integer.parseInt(atrPeriodsField.getText());
+            indicator.bandMaType = getSelectedMethod(sourceCombo1);
+            indicator.midMaType = getSelectedMethod(sourceCombo2);
+            indicator.bandWidth = Float.parseFloat(atrFactorField.getText().replace(",", "."));
+            indicator.showLowerBand = centerLineCheck.isSelected();
             
             if (embedded) {
-                settings6.setSourceIndex(itemCombo.getSelectedIndex());
+                indicator.setSourceIndex(itemCombo.getSelectedIndex());
                 if (firstRuleCheck.isVisible()) {
-                    settings6.setLocked(firstRuleCheck.isSelected());
+                    indicator.setLocked(firstRuleCheck.isSelected());
                 }
             }
 
@@ -299,7 +299,7 @@ final class MovingAverageAtrPanel extends IndicatorOptionsPanel implements Actio
             if (changeListener == null) {
                 return;
             }
-            changeListener.stateChanged(new ChangeEvent(settings6));
+            changeListener.stateChanged(new ChangeEvent(indicator));
         } catch (Exception e1) { }
     }
 
@@ -307,7 +307,7 @@ final class MovingAverageAtrPanel extends IndicatorOptionsPanel implements Actio
     @Override
     final void updateSelection() {
         // Reads the color through values, so the fill row shows slot 0.
-        colorButton.setColor(settings6.getColor(values[lineColorCombo.getSelectedIndex()]));
+        colorButton.setColor(indicator.getColor(values[lineColorCombo.getSelectedIndex()]));
     }
 
     /** {@inheritDoc} */
@@ -321,7 +321,7 @@ final class MovingAverageAtrPanel extends IndicatorOptionsPanel implements Actio
             pushToSettings();
         } else if (event.getSource().equals(colorButton)) {
             // Writes to the same slot updateSelection reads, using the values mapping.
-            settings6.putColor(values[lineColorCombo.getSelectedIndex()], colorButton.color, true);
+            indicator.putColor(values[lineColorCombo.getSelectedIndex()], colorButton.color, true);
         } else if (event.getSource().equals(centerLineCheck)) {
             pushToSettings();
         }

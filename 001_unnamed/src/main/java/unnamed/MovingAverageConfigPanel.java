@@ -40,7 +40,7 @@ final class MovingAverageConfigPanel extends IndicatorOptionsPanel implements Ac
      * This is the same object as the inherited settings field, kept with its concrete type so the
      * MACD fields can be read and written without casts.
      */
-    private MacdIndicator settings8 = null;
+    private MacdIndicator indicator = null;
     /**
      * An entry's index is also its color slot: the row showing listItems[i] is read through
      * getColor(i) and written through putColor(i).
@@ -48,7 +48,7 @@ final class MovingAverageConfigPanel extends IndicatorOptionsPanel implements Ac
     private String[] listItems = new String[]{"Valor", "Média", "Alta", "Baixa", "Limite"};
 
     MovingAverageConfigPanel(final MacdIndicator settings, final boolean embedded) {
-        this.settings8 = settings;
+        this.indicator = settings;
         this.settings = settings;
         this.embedded = embedded;
         this.setLayout(null);
@@ -124,40 +124,40 @@ final class MovingAverageConfigPanel extends IndicatorOptionsPanel implements Ac
             this.seriesItemCombo.setBounds(10, 165, 120, 20);
             this.add(this.seriesItemLabel);
             this.add(this.seriesItemCombo);
-            if (this.settings8.getSourceIndex() == 0) {
-                this.settings8.setSourceIndex(0);
+            if (this.indicator.getSourceIndex() == 0) {
+                this.indicator.setSourceIndex(0);
             }
         }
         this.add(this.firstRuleCheck);
-        this.selectMethod(this.sourceCombo, this.settings8.movingAverageType);
-        this.shortPeriodField.setText(Integer.toString(this.settings8.fastPeriod));
-        this.longPeriodField.setText(Integer.toString(this.settings8.slowPeriod));
-        this.signalField.setText(Integer.toString(this.settings8.signalPeriod));
+        this.selectMethod(this.sourceCombo, this.indicator.movingAverageType);
+        this.shortPeriodField.setText(Integer.toString(this.indicator.fastPeriod));
+        this.longPeriodField.setText(Integer.toString(this.indicator.slowPeriod));
+        this.signalField.setText(Integer.toString(this.indicator.signalPeriod));
         // The checkbox must hold the stored state before refreshList below, because refreshList
         // calls apply(), which copies the checkbox back into the settings.
-        this.histogramCheck.setSelected(this.settings8.isSelected());
-        this.firstRuleCheck.setSelected(this.settings8.isLocked());
+        this.histogramCheck.setSelected(this.indicator.isSelected());
+        this.firstRuleCheck.setSelected(this.indicator.isLocked());
         // A priceSource outside these five leaves the combo on its first item, Fechamento, and
         // apply() will then store that.
-        if (this.settings8.priceSource == PriceSource.Fechamento) {
+        if (this.indicator.priceSource == PriceSource.Fechamento) {
             this.priceCombo.setSelectedIndex(0);
         }
-        else if (this.settings8.priceSource == PriceSource.Abertura) {
+        else if (this.indicator.priceSource == PriceSource.Abertura) {
             this.priceCombo.setSelectedIndex(1);
         }
-        else if (this.settings8.priceSource == PriceSource.Maximo) {
+        else if (this.indicator.priceSource == PriceSource.Maximo) {
             this.priceCombo.setSelectedIndex(2);
         }
-        else if (this.settings8.priceSource == PriceSource.Minimo) {
+        else if (this.indicator.priceSource == PriceSource.Minimo) {
             this.priceCombo.setSelectedIndex(3);
         }
-        else if (this.settings8.priceSource == PriceSource.Medio) {
+        else if (this.indicator.priceSource == PriceSource.Medio) {
             this.priceCombo.setSelectedIndex(4);
         }
-        this.selectIndex(this.seriesItemCombo, this.settings8.getSourceIndex());
+        this.selectIndex(this.seriesItemCombo, this.indicator.getSourceIndex());
         // The layout step must come before refreshList, because the apply() it triggers reads
         // seriesItemCombo.isVisible() to pick the source index.
-        this.layoutForHistogram(this.settings8.isSelected());
+        this.layoutForHistogram(this.indicator.isSelected());
         // This runs apply() during construction, so every field above must already be filled. It
         // also fires the change listener and clears the lock unless the first-rule check is
         // visible.
@@ -169,7 +169,7 @@ final class MovingAverageConfigPanel extends IndicatorOptionsPanel implements Ac
     
     @Override
     final ChartSeries getSettings() {
-        return this.settings8;
+        return this.indicator;
     }
     
     @Override
@@ -263,50 +263,50 @@ final class MovingAverageConfigPanel extends IndicatorOptionsPanel implements Ac
         // not.
         try {
             super.pushToSettings();
-            this.settings8.movingAverageType = this.getSelectedMethod(this.sourceCombo);
-            this.settings8.signalPeriod = Integer.parseInt(this.signalField.getText());
-            this.settings8.fastPeriod = Integer.parseInt(this.shortPeriodField.getText());
-            this.settings8.slowPeriod = Integer.parseInt(this.longPeriodField.getText());
-            this.settings8.setSelected(this.histogramCheck.isSelected());
+            this.indicator.movingAverageType = this.getSelectedMethod(this.sourceCombo);
+            this.indicator.signalPeriod = Integer.parseInt(this.signalField.getText());
+            this.indicator.fastPeriod = Integer.parseInt(this.shortPeriodField.getText());
+            this.indicator.slowPeriod = Integer.parseInt(this.longPeriodField.getText());
+            this.indicator.setSelected(this.histogramCheck.isSelected());
             // With no selection (index -1), priceSource is left unchanged.
             if (this.priceCombo.getSelectedIndex() == 0) {
-                this.settings8.priceSource = PriceSource.Fechamento;
+                this.indicator.priceSource = PriceSource.Fechamento;
             }
             else if (this.priceCombo.getSelectedIndex() == 1) {
-                this.settings8.priceSource = PriceSource.Abertura;
+                this.indicator.priceSource = PriceSource.Abertura;
             }
             else if (this.priceCombo.getSelectedIndex() == 2) {
-                this.settings8.priceSource = PriceSource.Maximo;
+                this.indicator.priceSource = PriceSource.Maximo;
             }
             else if (this.priceCombo.getSelectedIndex() == 3) {
-                this.settings8.priceSource = PriceSource.Minimo;
+                this.indicator.priceSource = PriceSource.Minimo;
             }
             else if (this.priceCombo.getSelectedIndex() == 4) {
-                this.settings8.priceSource = PriceSource.Medio;
+                this.indicator.priceSource = PriceSource.Medio;
             }
             // The lock is cleared first and restored below only when the panel is embedded and
             // both the series combo and the first-rule check are visible.
-            this.settings8.setLocked(false);
+            this.indicator.setLocked(false);
             // The source index is -1 whenever the series combo is not in use: standalone, hidden,
             // or in histogram mode. Otherwise it is the combo's selected index.
             if (!this.embedded || !this.seriesItemCombo.isVisible()) {
-                this.settings8.setSourceIndex(-1);
+                this.indicator.setSourceIndex(-1);
             }
             else {
-                if (!this.settings8.isSelected()) {
-                    this.settings8.setSourceIndex(this.seriesItemCombo.getSelectedIndex());
+                if (!this.indicator.isSelected()) {
+                    this.indicator.setSourceIndex(this.seriesItemCombo.getSelectedIndex());
                 }
                 else {
-                    this.settings8.setSourceIndex(-1);
+                    this.indicator.setSourceIndex(-1);
                 }
                 if (this.firstRuleCheck.isVisible()) {
-                    this.settings8.setLocked(this.firstRuleCheck.isSelected());
+                    this.indicator.setLocked(this.firstRuleCheck.isSelected());
                 }
             }
             if (this.changeListener == null) {
                 return;
             }
-            this.changeListener.stateChanged(new ChangeEvent(this.settings8));
+            this.changeListener.stateChanged(new ChangeEvent(this.indicator));
         }
         catch (Exception ex) {
             return;
@@ -366,20 +366,20 @@ final class MovingAverageConfigPanel extends IndicatorOptionsPanel implements Ac
         }
         if (!this.histogramCheck.isSelected()) {
             if (selectedIndex == 0) {
-                this.colorButton.setColor(this.settings8.getColor(0));
+                this.colorButton.setColor(this.indicator.getColor(0));
             }
             else if (selectedIndex == 1) {
-                this.colorButton.setColor(this.settings8.getColor(1));
+                this.colorButton.setColor(this.indicator.getColor(1));
             }
         }
         else if (selectedIndex == 0) {
-            this.colorButton.setColor(this.settings8.getColor(2));
+            this.colorButton.setColor(this.indicator.getColor(2));
         }
         else if (selectedIndex == 1) {
-            this.colorButton.setColor(this.settings8.getColor(3));
+            this.colorButton.setColor(this.indicator.getColor(3));
         }
         if (selectedIndex == 2) {
-            this.colorButton.setColor(this.settings8.getColor(4));
+            this.colorButton.setColor(this.indicator.getColor(4));
         }
     }
     
@@ -395,20 +395,20 @@ final class MovingAverageConfigPanel extends IndicatorOptionsPanel implements Ac
             final Color color = this.colorButton.color;
             if (!this.histogramCheck.isSelected()) {
                 if (selectedIndex == 0) {
-                    this.settings8.putColor(0, color, true);
+                    this.indicator.putColor(0, color, true);
                 }
                 else if (selectedIndex == 1) {
-                    this.settings8.putColor(1, color, true);
+                    this.indicator.putColor(1, color, true);
                 }
             }
             else if (selectedIndex == 0) {
-                this.settings8.putColor(2, color, true);
+                this.indicator.putColor(2, color, true);
             }
             else if (selectedIndex == 1) {
-                this.settings8.putColor(3, color, true);
+                this.indicator.putColor(3, color, true);
             }
             if (selectedIndex == 2) {
-                this.settings8.putColor(4, color, true);
+                this.indicator.putColor(4, color, true);
             }
         }
         else if (actionEvent.getSource().equals(this.histogramCheck)) {

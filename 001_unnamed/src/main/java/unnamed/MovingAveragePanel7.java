@@ -34,16 +34,16 @@ ListSelectionListener {
     private JTextField longPeriodField;
     private JCheckBox histogramCheck;
     private JCheckBox firstRuleCheck;
-    private OscillatorIndicator settings14 = null;
+    private OscillatorIndicator indicator = null;
     /**
      * Colour row names: "Valor" is used without a histogram, "Alta" and "Baixa" with one, and the
      * last entry is always appended.
      */
     private String[] labels = new String[]{"Valor", "Alta", "Baixa", "Limite"};
 
-    MovingAveragePanel7(OscillatorIndicator settings14, boolean embedded) {
-        this.settings14 = settings14;
-        this.settings = settings14;
+    MovingAveragePanel7(OscillatorIndicator indicator, boolean embedded) {
+        this.indicator = indicator;
+        this.settings = indicator;
         this.embedded = embedded;
         this.setLayout(null);
         this.setOpaque(false);
@@ -57,7 +57,7 @@ ListSelectionListener {
         this.typeCombo = new JComboBox();
         // sourceType picks the field list. 0 offers five price fields; any other value offers three
         // volume types under a relabelled heading.
-        if (this.settings14.sourceType == 0) {
+        if (this.indicator.sourceType == 0) {
             this.typeCombo.addItem("Fechamento");
             this.typeCombo.addItem("Abertura");
             this.typeCombo.addItem("M\u00e1ximo");
@@ -119,15 +119,15 @@ ListSelectionListener {
             this.add(this.colorButton);
         }
         this.add(this.firstRuleCheck);
-        selectMethod(this.sourceCombo, this.settings14.method);
+        selectMethod(this.sourceCombo, this.indicator.method);
         // priceField indexes whichever list was built: 0-4 for prices, 0-2 for volume. JComboBox
         // throws IllegalArgumentException for an index outside it.
-        this.typeCombo.setSelectedIndex(this.settings14.priceField);
-        this.shortPeriodField.setText(Integer.toString(this.settings14.firstPeriod));
-        this.longPeriodField.setText(Integer.toString(this.settings14.secondPeriod));
-        this.histogramCheck.setSelected(this.settings14.isSelected());
-        this.firstRuleCheck.setSelected(this.settings14.isLocked());
-        this.updateDependentRows(this.settings14.isSelected());
+        this.typeCombo.setSelectedIndex(this.indicator.priceField);
+        this.shortPeriodField.setText(Integer.toString(this.indicator.firstPeriod));
+        this.longPeriodField.setText(Integer.toString(this.indicator.secondPeriod));
+        this.histogramCheck.setSelected(this.indicator.isSelected());
+        this.firstRuleCheck.setSelected(this.indicator.isLocked());
+        this.updateDependentRows(this.indicator.isSelected());
         // Besides filling the list, this applies the settings once. Through the row-0 selection it
         // also loads the first colour into the picker.
         this.refreshLabelList();
@@ -140,7 +140,7 @@ ListSelectionListener {
 
     @Override
     final ChartSeries getSettings() {
-        return this.settings14;
+        return this.indicator;
     }
 
     @Override
@@ -161,21 +161,21 @@ ListSelectionListener {
         // fields written and sending no change event.
         try {
             super.pushToSettings();
-            this.settings14.priceField = this.typeCombo.getSelectedIndex();
-            this.settings14.method = getSelectedMethod(this.sourceCombo);
-            this.settings14.firstPeriod = Integer.parseInt(this.shortPeriodField.getText());
-            this.settings14.secondPeriod = Integer.parseInt(this.longPeriodField.getText());
-            this.settings14.setSelected(this.histogramCheck.isSelected());
+            this.indicator.priceField = this.typeCombo.getSelectedIndex();
+            this.indicator.method = getSelectedMethod(this.sourceCombo);
+            this.indicator.firstPeriod = Integer.parseInt(this.shortPeriodField.getText());
+            this.indicator.secondPeriod = Integer.parseInt(this.longPeriodField.getText());
+            this.indicator.setSelected(this.histogramCheck.isSelected());
             // The lock is cleared first and set from the check only when embedded with the check
             // visible.
-            this.settings14.setLocked(false);
+            this.indicator.setLocked(false);
             if (this.embedded && this.firstRuleCheck.isVisible()) {
-                this.settings14.setLocked(this.firstRuleCheck.isSelected());
+                this.indicator.setLocked(this.firstRuleCheck.isSelected());
             }
             if (this.changeListener == null) {
                 return;
             }
-            this.changeListener.stateChanged(new ChangeEvent(this.settings14));
+            this.changeListener.stateChanged(new ChangeEvent(this.indicator));
             return;
         }
         catch (Exception e) {
@@ -235,16 +235,16 @@ ListSelectionListener {
         }
         if (!this.histogramCheck.isSelected()) {
             if (n == 0) {
-                this.colorButton.setColor(this.settings14.getColor(0));
+                this.colorButton.setColor(this.indicator.getColor(0));
             } else if (n == 1) {
-                this.colorButton.setColor(this.settings14.getColor(3));
+                this.colorButton.setColor(this.indicator.getColor(3));
             }
         } else if (n == 0) {
-            this.colorButton.setColor(this.settings14.getColor(1));
+            this.colorButton.setColor(this.indicator.getColor(1));
         } else if (n == 1) {
-            this.colorButton.setColor(this.settings14.getColor(2));
+            this.colorButton.setColor(this.indicator.getColor(2));
         } else if (n == 2) {
-            this.colorButton.setColor(this.settings14.getColor(3));
+            this.colorButton.setColor(this.indicator.getColor(3));
         }
     }
 
@@ -260,16 +260,16 @@ ListSelectionListener {
             Color color = this.colorButton.color;
             if (!this.histogramCheck.isSelected()) {
                 if (n == 0) {
-                    this.settings14.putColor(0, color, true);
+                    this.indicator.putColor(0, color, true);
                 } else if (n == 1) {
-                    this.settings14.putColor(3, color, true);
+                    this.indicator.putColor(3, color, true);
                 }
             } else if (n == 0) {
-                this.settings14.putColor(1, color, true);
+                this.indicator.putColor(1, color, true);
             } else if (n == 1) {
-                this.settings14.putColor(2, color, true);
+                this.indicator.putColor(2, color, true);
             } else if (n == 2) {
-                this.settings14.putColor(3, color, true);
+                this.indicator.putColor(3, color, true);
             }
             return;
         }

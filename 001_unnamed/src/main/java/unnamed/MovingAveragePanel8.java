@@ -31,19 +31,19 @@ final class MovingAveragePanel8 extends IndicatorOptionsPanel implements Setting
 	private JTextField variationField;
 	private JCheckBox centerLineCheck;
 	private JCheckBox firstRuleCheck;
-	private Envelope settings25;
+	private Envelope indicator;
 	private boolean shown;
 	private boolean updating;
 	private String[] lineNames;
 
 	MovingAveragePanel8(final Envelope settings, final boolean embedded) {
 		super();
-		this.settings25 = null;
+		this.indicator = null;
 		this.shown = false;
 		this.updating = false;
 		// The list position of each name is the color index passed to getColor and putColor.
 		this.lineNames = new String[] { "Linha superior", "Linha central", "Linha inferior" };
-		this.settings25 = settings;
+		this.indicator = settings;
 		super.settings = settings;
 		super.embedded = embedded;
 
@@ -57,7 +57,7 @@ final class MovingAveragePanel8 extends IndicatorOptionsPanel implements Setting
 		final JLabel label4 = new JLabel("Cores");
 		this.valueLabel = new JLabel("Valor");
 		this.sourceCombo = createMovingAverageBox();
-		this.seriesCombo = createBox(this.settings25.getLabels());
+		this.seriesCombo = createBox(this.indicator.getLabels());
 		this.priceCombo = new JComboBox();
 		this.priceCombo.setMaximumRowCount(20);
 		this.priceCombo.addItem("Fechamento");
@@ -126,33 +126,33 @@ final class MovingAveragePanel8 extends IndicatorOptionsPanel implements Setting
 			this.seriesCombo.setBounds(10, 120, 120, 20);
 			this.add(seriesLabel);
 			this.add(this.seriesCombo);
-			if (this.settings25.getSourceIndex() == 0)
-				this.settings25.setSourceIndex(0);
+			if (this.indicator.getSourceIndex() == 0)
+				this.indicator.setSourceIndex(0);
 		}
 		this.add(this.firstRuleCheck);
 
-		selectMethod(this.sourceCombo, this.settings25.averageType);
-		selectIndex(this.seriesCombo, this.settings25.getSourceIndex());
+		selectMethod(this.sourceCombo, this.indicator.averageType);
+		selectIndex(this.seriesCombo, this.indicator.getSourceIndex());
 
 		// Combo positions 0 to 4 follow the order the items were added. Any other price source
 		// leaves the selection unchanged.
-		if (this.settings25.priceSource == PriceSource.Fechamento) {
+		if (this.indicator.priceSource == PriceSource.Fechamento) {
 			this.priceCombo.setSelectedIndex(0);
-		} else if (this.settings25.priceSource == PriceSource.Abertura) {
+		} else if (this.indicator.priceSource == PriceSource.Abertura) {
 			this.priceCombo.setSelectedIndex(1);
-		} else if (this.settings25.priceSource == PriceSource.Maximo) {
+		} else if (this.indicator.priceSource == PriceSource.Maximo) {
 			this.priceCombo.setSelectedIndex(2);
-		} else if (this.settings25.priceSource == PriceSource.Minimo) {
+		} else if (this.indicator.priceSource == PriceSource.Minimo) {
 			this.priceCombo.setSelectedIndex(3);
-		} else if (this.settings25.priceSource == PriceSource.Medio) {
+		} else if (this.indicator.priceSource == PriceSource.Medio) {
 			this.priceCombo.setSelectedIndex(4);
 		}
-		this.periodsField.setText(Integer.toString(this.settings25.getCount()));
+		this.periodsField.setText(Integer.toString(this.indicator.getCount()));
 		// The default-locale format may write a decimal comma. applyChanges turns it into a point
 		// before parsing.
-		this.variationField.setText(String.format("%1.2f", this.settings25.envelopePercent));
-		this.centerLineCheck.setSelected(this.settings25.showMiddleLine);
-		this.firstRuleCheck.setSelected(this.settings25.isLocked());
+		this.variationField.setText(String.format("%1.2f", this.indicator.envelopePercent));
+		this.centerLineCheck.setSelected(this.indicator.showMiddleLine);
+		this.firstRuleCheck.setSelected(this.indicator.isLocked());
 		// The selection listener is already registered, so this loads the upper line's color into
 		// the color button.
 		this.lineList.setSelectedIndex(0);
@@ -163,7 +163,7 @@ final class MovingAveragePanel8 extends IndicatorOptionsPanel implements Setting
 
 	@Override
 	final ChartSeries getSettings() {
-		return this.settings25;
+		return this.indicator;
 	}
 
 	@Override
@@ -196,8 +196,8 @@ final class MovingAveragePanel8 extends IndicatorOptionsPanel implements Setting
 			this.setDirty(b);
 			// The stored index is restored only when it falls inside the rebuilt combo.
 			if (this.embedded
-					&& this.settings25.getCurrentIndex() >= 0 && this.settings25.getCurrentIndex() < this.priceCombo.getItemCount())
-				this.priceCombo.setSelectedIndex(this.settings25.getCurrentIndex());
+					&& this.indicator.getCurrentIndex() >= 0 && this.indicator.getCurrentIndex() < this.priceCombo.getItemCount())
+				this.priceCombo.setSelectedIndex(this.indicator.getCurrentIndex());
 		} finally {
 			this.updating = false;
 		}
@@ -210,9 +210,9 @@ final class MovingAveragePanel8 extends IndicatorOptionsPanel implements Setting
 		// hidden.
 		if (!this.shown) {
 			this.priceCombo.setSelectedIndex(0);
-			final Envelope settings25 = this.settings25;
+			final Envelope indicator = this.indicator;
 			final PriceSource str = PriceSource.Fechamento;
-			final Envelope envelope = this.settings25;
+			final Envelope envelope = this.indicator;
 			envelope.priceSource = str;
 		}
 		this.updateVisibility();
@@ -246,48 +246,48 @@ final class MovingAveragePanel8 extends IndicatorOptionsPanel implements Setting
 			// Only indexes 0 to 4 map to a PriceSource. Indicator entries beyond them leave
 			// priceSource as it was and are recorded through setCurrentIndex when embedded.
 			if (this.priceCombo.getSelectedIndex() == 0) {
-				final Envelope settings25 = this.settings25;
+				final Envelope indicator = this.indicator;
 				final PriceSource str = PriceSource.Fechamento;
-				final Envelope envelope = this.settings25;
+				final Envelope envelope = this.indicator;
 				envelope.priceSource = str;
 			} else if (this.priceCombo.getSelectedIndex() == 1) {
-				final Envelope settings26 = this.settings25;
+				final Envelope settings26 = this.indicator;
 				final PriceSource str2 = PriceSource.Abertura;
-				final Envelope envelope2 = this.settings25;
+				final Envelope envelope2 = this.indicator;
 				envelope2.priceSource = str2;
 			} else if (this.priceCombo.getSelectedIndex() == 2) {
-				final Envelope settings27 = this.settings25;
+				final Envelope settings27 = this.indicator;
 				final PriceSource str3 = PriceSource.Maximo;
-				final Envelope envelope3 = this.settings25;
+				final Envelope envelope3 = this.indicator;
 				envelope3.priceSource = str3;
 			} else if (this.priceCombo.getSelectedIndex() == 3) {
-				final Envelope settings28 = this.settings25;
+				final Envelope settings28 = this.indicator;
 				final PriceSource str4 = PriceSource.Minimo;
-				final Envelope envelope4 = this.settings25;
+				final Envelope envelope4 = this.indicator;
 				envelope4.priceSource = str4;
 			} else if (this.priceCombo.getSelectedIndex() == 4) {
-				final Envelope settings29 = this.settings25;
+				final Envelope settings29 = this.indicator;
 				final PriceSource str5 = PriceSource.Medio;
-				final Envelope envelope5 = this.settings25;
+				final Envelope envelope5 = this.indicator;
 				envelope5.priceSource = str5;
 			}
-			this.settings25.setCount(Integer.parseInt(this.periodsField.getText()));
-			this.settings25.averageType = getSelectedMethod(this.sourceCombo);
+			this.indicator.setCount(Integer.parseInt(this.periodsField.getText()));
+			this.indicator.averageType = getSelectedMethod(this.sourceCombo);
 			// Comma to point, so text formatted with a decimal comma still parses.
-			this.settings25.envelopePercent = Float.parseFloat(this.variationField.getText()
+			this.indicator.envelopePercent = Float.parseFloat(this.variationField.getText()
 					.replace(",", "."));
-			this.settings25.showMiddleLine = this.centerLineCheck.isSelected();
-			this.settings25.setLocked(false);
+			this.indicator.showMiddleLine = this.centerLineCheck.isSelected();
+			this.indicator.setLocked(false);
 			if (this.embedded) {
-				this.settings25.setSourceIndex(this.seriesCombo.getSelectedIndex());
+				this.indicator.setSourceIndex(this.seriesCombo.getSelectedIndex());
 				if (!this.updating)
-					this.settings25.setCurrentIndex(this.priceCombo.getSelectedIndex());
+					this.indicator.setCurrentIndex(this.priceCombo.getSelectedIndex());
 				if (this.firstRuleCheck.isVisible())
-					this.settings25.setLocked(this.firstRuleCheck.isSelected());
+					this.indicator.setLocked(this.firstRuleCheck.isSelected());
 			}
 			if (super.changeListener == null)
 				return;
-			final ChangeEvent changeEvent = new ChangeEvent(this.settings25);
+			final ChangeEvent changeEvent = new ChangeEvent(this.indicator);
 			super.changeListener.stateChanged(changeEvent);
 		} catch (final Exception exception) {
 		}
@@ -295,7 +295,7 @@ final class MovingAveragePanel8 extends IndicatorOptionsPanel implements Setting
 
 	@Override
 	final void updateSelection() {
-		this.colorButton.setColor(this.settings25.getColor(this.lineList.getSelectedIndex()));
+		this.colorButton.setColor(this.indicator.getColor(this.lineList.getSelectedIndex()));
 	}
 
 	@Override
@@ -303,7 +303,7 @@ final class MovingAveragePanel8 extends IndicatorOptionsPanel implements Setting
 		// A color pick is stored for the currently selected line only. Toggling the center line
 		// applies all settings immediately.
 		if (actionEvent.getSource().equals(this.colorButton))
-			this.settings25.putColor(this.lineList.getSelectedIndex(), this.colorButton.color, true);
+			this.indicator.putColor(this.lineList.getSelectedIndex(), this.colorButton.color, true);
 		else if (actionEvent.getSource().equals(this.centerLineCheck))
 			this.pushToSettings();
 	}

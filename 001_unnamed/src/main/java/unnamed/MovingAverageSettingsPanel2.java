@@ -34,7 +34,7 @@ final class MovingAverageSettingsPanel2 extends IndicatorOptionsPanel implements
 	/**
 	 * Same object as the inherited settings field, kept here with its concrete type.
 	 */
-	private HistogramIndicator settings18 = null;
+	private HistogramIndicator indicator = null;
 	/**
 	 * List entries are "Valor" and "Limite" without histogram, and "Alta", "Baixa" and "Limite"
 	 * with it. "Limite" always maps to color slot 1.
@@ -43,7 +43,7 @@ final class MovingAverageSettingsPanel2 extends IndicatorOptionsPanel implements
 	
 	MovingAverageSettingsPanel2(HistogramIndicator pSettings, boolean pEmbedded)
 	{
-		settings18 = pSettings;
+		indicator = pSettings;
 		settings = pSettings;
 		embedded = pEmbedded;
 		
@@ -118,33 +118,33 @@ final class MovingAverageSettingsPanel2 extends IndicatorOptionsPanel implements
 		
 		add(firstRuleCheck);
 		
-		selectMethod(sourceCombo, settings18.averageType);
+		selectMethod(sourceCombo, indicator.averageType);
 		// Index order must match the items added above and the mapping in apply. If no branch
 		// matches, the combo keeps its first item, so the next apply writes Fechamento.
-		if (settings18.priceSource == PriceSource.Fechamento) {
+		if (indicator.priceSource == PriceSource.Fechamento) {
 			priceCombo.setSelectedIndex(0);
-		} else if (settings18.priceSource == PriceSource.Abertura) {
+		} else if (indicator.priceSource == PriceSource.Abertura) {
 			priceCombo.setSelectedIndex(1);
-		} else if (settings18.priceSource == PriceSource.Maximo) {
+		} else if (indicator.priceSource == PriceSource.Maximo) {
 			priceCombo.setSelectedIndex(2);
-		} else if (settings18.priceSource == PriceSource.Minimo) {
+		} else if (indicator.priceSource == PriceSource.Minimo) {
 			priceCombo.setSelectedIndex(3);
-		} else if (settings18.priceSource == PriceSource.Medio) {
+		} else if (indicator.priceSource == PriceSource.Medio) {
 			priceCombo.setSelectedIndex(4);
 		}
 		
-		periodsField.setText(Integer.toString(settings18.getCount()));
-		histogramCheck.setSelected(settings18.isSelected());
-		firstRuleCheck.setSelected(settings18.isLocked());
+		periodsField.setText(Integer.toString(indicator.getCount()));
+		histogramCheck.setSelected(indicator.isSelected());
+		firstRuleCheck.setSelected(indicator.isLocked());
 		
 		// Combo listeners are attached only after the initial selections are set.
 		updateSelection();
 		sourceCombo.addActionListener(this);
 		priceCombo.addActionListener(this);
 		
-		updateLayout(settings18.isSelected());
+		updateLayout(indicator.isSelected());
 		// Rebuilding the list ends in apply, so opening the panel writes every control back into
-		// settings18 and notifies the listener.
+		// indicator and notifies the listener.
 		refreshList();
 		
 		if (!embedded) {
@@ -155,7 +155,7 @@ final class MovingAverageSettingsPanel2 extends IndicatorOptionsPanel implements
 	@Override
 	final ChartSeries getSettings()
 	{
-		return settings18;
+		return indicator;
 	}
 
 	@Override
@@ -181,33 +181,33 @@ final class MovingAverageSettingsPanel2 extends IndicatorOptionsPanel implements
 			super.pushToSettings();
 			
 			if (priceCombo.getSelectedIndex() == 0) {
-				settings18.priceSource = PriceSource.Fechamento;	
+				indicator.priceSource = PriceSource.Fechamento;	
 			} else if (priceCombo.getSelectedIndex() == 1) {
-				settings18.priceSource = PriceSource.Abertura;	
+				indicator.priceSource = PriceSource.Abertura;	
 			} else if (priceCombo.getSelectedIndex() == 2) {
-				settings18.priceSource = PriceSource.Maximo;	
+				indicator.priceSource = PriceSource.Maximo;	
 			} else if (priceCombo.getSelectedIndex() == 3) {
-				settings18.priceSource = PriceSource.Minimo;	
+				indicator.priceSource = PriceSource.Minimo;	
 			} else if (priceCombo.getSelectedIndex() == 4) {
-				settings18.priceSource = PriceSource.Medio;	
+				indicator.priceSource = PriceSource.Medio;	
 			}
 			
-			settings18.setCount(Integer.parseInt(periodsField.getText()));
-			settings18.averageType = getSelectedMethod(sourceCombo);
-			settings18.setSelected(histogramCheck.isSelected());
+			indicator.setCount(Integer.parseInt(periodsField.getText()));
+			indicator.averageType = getSelectedMethod(sourceCombo);
+			indicator.setSelected(histogramCheck.isSelected());
 			// Locked is cleared on every apply and set again only from a visible checkbox on an
 			// embedded panel.
-			settings18.setLocked(false);
+			indicator.setLocked(false);
 			
 			if (embedded && firstRuleCheck.isVisible()) {
-				settings18.setLocked(firstRuleCheck.isSelected());	
+				indicator.setLocked(firstRuleCheck.isSelected());	
 			}
 			
 			if (changeListener == null) {
 				return;
 			}
 			
-			changeListener.stateChanged(new ChangeEvent(settings18));
+			changeListener.stateChanged(new ChangeEvent(indicator));
 		
 		} catch (Exception exception) {
 			// ignora entradas inválidas
@@ -264,17 +264,17 @@ final class MovingAverageSettingsPanel2 extends IndicatorOptionsPanel implements
 		
 		if (!histogramCheck.isSelected()) {
 			if (selection == 0) {
-				colorButton.setColor(settings18.getColor(0));
+				colorButton.setColor(indicator.getColor(0));
 			} else if (selection == 1) {
-				colorButton.setColor(settings18.getColor(1));
+				colorButton.setColor(indicator.getColor(1));
 			}
 		} else {
 			if (selection == 0) {
-				colorButton.setColor(settings18.getColor(2));
+				colorButton.setColor(indicator.getColor(2));
 			} else if (selection == 1) {
-				colorButton.setColor(settings18.getColor(3));
+				colorButton.setColor(indicator.getColor(3));
 			} else if (selection == 2) {
-				colorButton.setColor(settings18.getColor(1));
+				colorButton.setColor(indicator.getColor(1));
 			}
 		}
 	}
@@ -294,17 +294,17 @@ final class MovingAverageSettingsPanel2 extends IndicatorOptionsPanel implements
 			
 			if (!histogramCheck.isSelected()) {
 				if (selection == 0) {
-					settings18.putColor(0, color, true);
+					indicator.putColor(0, color, true);
 				} else if (selection == 1) {
-					settings18.putColor(1, color, true);
+					indicator.putColor(1, color, true);
 				}
 			} else {
 				if (selection == 0) {
-					settings18.putColor(2, color, true);
+					indicator.putColor(2, color, true);
 				} else if (selection == 1) {
-					settings18.putColor(3, color, true);
+					indicator.putColor(3, color, true);
 				} else if (selection == 2) {
-					settings18.putColor(1, color, true);
+					indicator.putColor(1, color, true);
 				}
 			}
 			

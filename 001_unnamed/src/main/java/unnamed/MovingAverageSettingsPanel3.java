@@ -22,7 +22,7 @@ import javax.swing.event.ListSelectionListener;
  */
 final class MovingAverageSettingsPanel3 extends IndicatorOptionsPanel implements ActionListener, ListSelectionListener {
 
-	private ElliottOscillator settings23 = null;
+	private ElliottOscillator indicator = null;
 
 	private JList colorList;
 	private JTextField shortPeriodField, longPeriodField;
@@ -35,8 +35,8 @@ final class MovingAverageSettingsPanel3 extends IndicatorOptionsPanel implements
 	private String[] colorNames = { "Valor", "Alta", "Baixa", "Limite" };
 
 	MovingAverageSettingsPanel3( ElliottOscillator settings, boolean embedded ) {
-		settings23 = settings;
-		super.settings = settings23;
+		indicator = settings;
+		super.settings = indicator;
 		super.embedded = embedded;
 		setLayout( null );
 		setOpaque( false );
@@ -90,14 +90,14 @@ final class MovingAverageSettingsPanel3 extends IndicatorOptionsPanel implements
 			add( colorButton );
         }
 		add( useFirstRuleBox );
-		shortPeriodField.setText( Integer.toString( settings23.fastPeriod ) );
-		longPeriodField.setText( Integer.toString( settings23.slowPeriod ) );
-		histogramCheck.setSelected( settings23.isSelected() );
-		useFirstRuleBox.setSelected( settings23.isLocked() );
-		selectMethod( maTypeCombo, settings23.averageType );
-		layoutForHistogram( settings23.isSelected() );
+		shortPeriodField.setText( Integer.toString( indicator.fastPeriod ) );
+		longPeriodField.setText( Integer.toString( indicator.slowPeriod ) );
+		histogramCheck.setSelected( indicator.isSelected() );
+		useFirstRuleBox.setSelected( indicator.isLocked() );
+		selectMethod( maTypeCombo, indicator.averageType );
+		layoutForHistogram( indicator.isSelected() );
 		// Builds the rows and then calls apply(). As a result, construction already writes the
-		// fields to settings23 and, with useFirstRuleBox still hidden, sets the locked flag to
+		// fields to indicator and, with useFirstRuleBox still hidden, sets the locked flag to
 		// false.
 		refreshColorList();
         if( !embedded )
@@ -107,7 +107,7 @@ final class MovingAverageSettingsPanel3 extends IndicatorOptionsPanel implements
 	@Override
 	final ChartSeries getSettings() {
 
-		return settings23;
+		return indicator;
 	}
 
 	@Override
@@ -128,18 +128,18 @@ final class MovingAverageSettingsPanel3 extends IndicatorOptionsPanel implements
 			// Fields are written in the order fast, slow, histogram, smoothing. A parse failure in
 			// a period field is swallowed and skips everything after it, including the
 			// notification.
-			settings23.fastPeriod = Integer.parseInt( shortPeriodField.getText() );
-			settings23.slowPeriod = Integer.parseInt( longPeriodField.getText() );
-			settings23.setSelected( histogramCheck.isSelected() );
-			settings23.averageType = getSelectedMethod( maTypeCombo );
+			indicator.fastPeriod = Integer.parseInt( shortPeriodField.getText() );
+			indicator.slowPeriod = Integer.parseInt( longPeriodField.getText() );
+			indicator.setSelected( histogramCheck.isSelected() );
+			indicator.averageType = getSelectedMethod( maTypeCombo );
 			// The lock is cleared on every apply. It is set again only when the panel is embedded
 			// and the checkbox is showing.
-			settings23.setLocked( false );
+			indicator.setLocked( false );
 			if( embedded && useFirstRuleBox.isVisible() )
-				settings23.setLocked( useFirstRuleBox.isSelected() );
+				indicator.setLocked( useFirstRuleBox.isSelected() );
 			if( changeListener == null )
 				return;
-			changeListener.stateChanged( new ChangeEvent( settings23 ) );
+			changeListener.stateChanged( new ChangeEvent( indicator ) );
 		}
 		catch( Exception e ) {
 		}
@@ -193,17 +193,17 @@ final class MovingAverageSettingsPanel3 extends IndicatorOptionsPanel implements
 		// to slot i+1. Any other row leaves the button unchanged.
 		if( !histogramCheck.isSelected() ) {
 			if( selected == 0 )
-				colorButton.setColor( settings23.getColor( 0 ) );
+				colorButton.setColor( indicator.getColor( 0 ) );
 			else if( selected == 1 )
-				colorButton.setColor( settings23.getColor( 3 ) );
+				colorButton.setColor( indicator.getColor( 3 ) );
 		}
 		else {
 			if( selected == 0 )
-				colorButton.setColor( settings23.getColor( 1 ) );
+				colorButton.setColor( indicator.getColor( 1 ) );
 			else if( selected == 1 )
-				colorButton.setColor( settings23.getColor( 2 ) );
+				colorButton.setColor( indicator.getColor( 2 ) );
 			else if( selected == 2 )
-				colorButton.setColor( settings23.getColor( 3 ) );
+				colorButton.setColor( indicator.getColor( 3 ) );
 		}
 	}
 	
@@ -218,17 +218,17 @@ final class MovingAverageSettingsPanel3 extends IndicatorOptionsPanel implements
 			// Same row-to-slot map as updateSelection; the two must change together.
 			if( !histogramCheck.isSelected() ) {
 				if( selected == 0 )
-					settings23.putColor( 0, color, true );
+					indicator.putColor( 0, color, true );
 				else if( selected == 1 )
-					settings23.putColor( 3, color, true );
+					indicator.putColor( 3, color, true );
 			}
 			else {
 				if( selected == 0 )
-					settings23.putColor( 1, color, true );
+					indicator.putColor( 1, color, true );
 				else if( selected == 1 )
-					settings23.putColor( 2, color, true );
+					indicator.putColor( 2, color, true );
 				else if( selected == 2 )
-					settings23.putColor( 3, color, true );
+					indicator.putColor( 3, color, true );
 			}
 		}
 		else if( e.getSource().equals( histogramCheck ) ) {

@@ -31,7 +31,7 @@ final class MultiPeriodSettingsPanel extends IndicatorOptionsPanel implements Ac
 	private JCheckBox histogramCheck;
 	private JCheckBox firstRuleCheck;
 	
-	private HistogramIndicator2 settings19 = null;
+	private HistogramIndicator2 indicator = null;
 	/**
 	 * Color slots by list position: without histogram 0 and 1, with histogram 2 and 3. "Limite" at
 	 * position 2 uses slot 4 in both modes.
@@ -40,7 +40,7 @@ final class MultiPeriodSettingsPanel extends IndicatorOptionsPanel implements Ac
 	
 	MultiPeriodSettingsPanel(HistogramIndicator2 pSettings, boolean pEmbedded)
 	{
-		settings19 = pSettings;
+		indicator = pSettings;
 		settings = pSettings;
 		embedded = pEmbedded;
 		
@@ -127,24 +127,24 @@ final class MultiPeriodSettingsPanel extends IndicatorOptionsPanel implements Ac
 			add(itemLabel);
 			add(itemCombo);
 			
-			if (settings19.getSourceIndex() == 0) {
-				settings19.setSourceIndex(0);
+			if (indicator.getSourceIndex() == 0) {
+				indicator.setSourceIndex(0);
 			}
 		}
 		
 		add(firstRuleCheck);
 		
-		periodsField1.setText(Integer.toString(settings19.shortPeriod));
-		periodsField2.setText(Integer.toString(settings19.midPeriod));
-		periodsField3.setText(Integer.toString(settings19.longPeriod));
-		histogramCheck.setSelected(settings19.isSelected());
-		firstRuleCheck.setSelected(settings19.isLocked());
+		periodsField1.setText(Integer.toString(indicator.shortPeriod));
+		periodsField2.setText(Integer.toString(indicator.midPeriod));
+		periodsField3.setText(Integer.toString(indicator.longPeriod));
+		histogramCheck.setSelected(indicator.isSelected());
+		firstRuleCheck.setSelected(indicator.isLocked());
 		
-		selectIndex(itemCombo, settings19.getSourceIndex());
+		selectIndex(itemCombo, indicator.getSourceIndex());
 		
-		updateLayout(settings19.isSelected());
+		updateLayout(indicator.isSelected());
 		// Selecting the first entry fires valueChanged, which loads its color into the button.
-		// Construction never calls apply, so settings19 is not written here.
+		// Construction never calls apply, so indicator is not written here.
 		list.setSelectedIndex(0);
 		
 		if (!embedded) {
@@ -155,7 +155,7 @@ final class MultiPeriodSettingsPanel extends IndicatorOptionsPanel implements Ac
 	@Override
 	final ChartSeries getSettings()
 	{
-		return settings19;
+		return indicator;
 	}
 	
     @Override
@@ -197,32 +197,32 @@ final class MultiPeriodSettingsPanel extends IndicatorOptionsPanel implements Ac
 			
 			// Counts are parsed in order. If the second or third is invalid, the earlier counts
 			// stay updated, and nothing after them is changed or notified.
-			settings19.shortPeriod = Integer.parseInt(periodsField1.getText());
-			settings19.midPeriod = Integer.parseInt(periodsField2.getText());
-			settings19.longPeriod = Integer.parseInt(periodsField3.getText());
-			settings19.setSelected(histogramCheck.isSelected());
-			settings19.setLocked(false);
+			indicator.shortPeriod = Integer.parseInt(periodsField1.getText());
+			indicator.midPeriod = Integer.parseInt(periodsField2.getText());
+			indicator.longPeriod = Integer.parseInt(periodsField3.getText());
+			indicator.setSelected(histogramCheck.isSelected());
+			indicator.setLocked(false);
 			
 			// The series index is kept only while embedded with histogram off, which is when the
 			// combo is visible. Any other state stores -1 and leaves locked false.
 			if (embedded && itemCombo.isVisible()) {
-				if (!settings19.isSelected()) {
-					settings19.setSourceIndex(itemCombo.getSelectedIndex());
+				if (!indicator.isSelected()) {
+					indicator.setSourceIndex(itemCombo.getSelectedIndex());
 				} else {
-					settings19.setSourceIndex(-1);
+					indicator.setSourceIndex(-1);
 				}
 				if (firstRuleCheck.isVisible()) {
-					settings19.setLocked(firstRuleCheck.isSelected());	
+					indicator.setLocked(firstRuleCheck.isSelected());	
 				}
 			} else {
-				settings19.setSourceIndex(-1);
+				indicator.setSourceIndex(-1);
 			}
 			
 			if (changeListener == null) {
 				return;
 			}
 			
-			changeListener.stateChanged(new ChangeEvent(settings19));
+			changeListener.stateChanged(new ChangeEvent(indicator));
 		
 		} catch (Exception exception) {
 			// ignora entradas inválidas
@@ -255,21 +255,21 @@ final class MultiPeriodSettingsPanel extends IndicatorOptionsPanel implements Ac
 		
 		if (!histogramCheck.isSelected()) {
 			if (selection == 0) {
-				colorButton.setColor(settings19.getColor(0));
+				colorButton.setColor(indicator.getColor(0));
 			} else if (selection == 1) {
-				colorButton.setColor(settings19.getColor(1));
+				colorButton.setColor(indicator.getColor(1));
 			}
 		} else {
 			if (selection == 0) {
-				colorButton.setColor(settings19.getColor(2));
+				colorButton.setColor(indicator.getColor(2));
 			} else if (selection == 1) {
-				colorButton.setColor(settings19.getColor(3));
+				colorButton.setColor(indicator.getColor(3));
 			}
 		}
 		
 		// Position 2 is handled outside the mode branches so "Limite" keeps slot 4 in both modes.
 		if (selection == 2) {
-			colorButton.setColor(settings19.getColor(4));
+			colorButton.setColor(indicator.getColor(4));
 		}
 	}
 	
@@ -286,25 +286,25 @@ final class MultiPeriodSettingsPanel extends IndicatorOptionsPanel implements Ac
 			
 			if (!histogramCheck.isSelected()) {
 				if (selection == 0) {
-					settings19.putColor(0, color, true);
+					indicator.putColor(0, color, true);
 				} else if (selection == 1) {
-					settings19.putColor(1, color, true);
+					indicator.putColor(1, color, true);
 				}
 			} else {
 				if (selection == 0) {
-					settings19.putColor(2, color, true);
+					indicator.putColor(2, color, true);
 				} else if (selection == 1) {
-					settings19.putColor(3, color, true);
+					indicator.putColor(3, color, true);
 				}
 			}
 			
 			if (selection == 2) {
-				settings19.putColor(4, color, true);
+				indicator.putColor(4, color, true);
 			}
 			
 		} else if (event.getSource().equals(histogramCheck)) {
 			
-			// Toggling histogram does not call apply. The new mode reaches settings19 only on the
+			// Toggling histogram does not call apply. The new mode reaches indicator only on the
 			// next apply.
 			updateLayout(histogramCheck.isSelected());
 			updateSelection();
