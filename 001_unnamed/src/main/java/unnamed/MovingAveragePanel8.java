@@ -210,10 +210,7 @@ final class MovingAveragePanel8 extends IndicatorOptionsPanel implements Setting
 		// hidden.
 		if (!this.shown) {
 			this.priceCombo.setSelectedIndex(0);
-			final Envelope indicator = this.indicator;
-			final PriceSource str = PriceSource.Fechamento;
-			final Envelope envelope = this.indicator;
-			envelope.priceSource = str;
+			this.indicator.priceSource = PriceSource.Fechamento;
 		}
 		this.updateVisibility();
 	}
@@ -246,30 +243,15 @@ final class MovingAveragePanel8 extends IndicatorOptionsPanel implements Setting
 			// Only indexes 0 to 4 map to a PriceSource. Indicator entries beyond them leave
 			// priceSource as it was and are recorded through setCurrentIndex when embedded.
 			if (this.priceCombo.getSelectedIndex() == 0) {
-				final Envelope indicator = this.indicator;
-				final PriceSource str = PriceSource.Fechamento;
-				final Envelope envelope = this.indicator;
-				envelope.priceSource = str;
+				this.indicator.priceSource = PriceSource.Fechamento;
 			} else if (this.priceCombo.getSelectedIndex() == 1) {
-				final Envelope settings26 = this.indicator;
-				final PriceSource str2 = PriceSource.Abertura;
-				final Envelope envelope2 = this.indicator;
-				envelope2.priceSource = str2;
+				this.indicator.priceSource = PriceSource.Abertura;
 			} else if (this.priceCombo.getSelectedIndex() == 2) {
-				final Envelope settings27 = this.indicator;
-				final PriceSource str3 = PriceSource.Maximo;
-				final Envelope envelope3 = this.indicator;
-				envelope3.priceSource = str3;
+				this.indicator.priceSource = PriceSource.Maximo;
 			} else if (this.priceCombo.getSelectedIndex() == 3) {
-				final Envelope settings28 = this.indicator;
-				final PriceSource str4 = PriceSource.Minimo;
-				final Envelope envelope4 = this.indicator;
-				envelope4.priceSource = str4;
+				this.indicator.priceSource = PriceSource.Minimo;
 			} else if (this.priceCombo.getSelectedIndex() == 4) {
-				final Envelope settings29 = this.indicator;
-				final PriceSource str5 = PriceSource.Medio;
-				final Envelope envelope5 = this.indicator;
-				envelope5.priceSource = str5;
+				this.indicator.priceSource = PriceSource.Medio;
 			}
 			this.indicator.setCount(Integer.parseInt(this.periodsField.getText()));
 			this.indicator.averageType = getSelectedMethod(this.sourceCombo);
