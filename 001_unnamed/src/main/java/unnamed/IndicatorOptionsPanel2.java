@@ -954,19 +954,19 @@ implements ActionListener, MouseListener {
    }
 
    @Override
-   public final void mouseExited(MouseEvent arg0) {
+   public final void mouseExited(MouseEvent e) {
    }
 
    @Override
-   public final void mousePressed(MouseEvent arg0) {
+   public final void mousePressed(MouseEvent e) {
    }
 
    @Override
-   public final void mouseEntered(MouseEvent arg0) {
+   public final void mouseEntered(MouseEvent e) {
    }
 
    @Override
-   public final void mouseReleased(MouseEvent arg0) {
+   public final void mouseReleased(MouseEvent e) {
    }
 
 }// end class IndicatorOptionsPanel2

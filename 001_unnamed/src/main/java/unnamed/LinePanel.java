@@ -52,7 +52,7 @@ final class LinePanel extends IndicatorOptionsPanel implements ActionListener, L
         JLabel lblPr2 = new JLabel("Períodos (Low)");
         JLabel lblOffset = new JLabel("Deslocamento");
         JLabel lblDiscount = new JLabel("Desconto (%)");
-        JLabel lblCor1 = new JLabel("Cores");
+        JLabel lblCor = new JLabel("Cores");
         highPeriodsField = new JTextField();
         lowPeriodsField = new JTextField();
         offsetField = new JTextField();
@@ -106,7 +106,7 @@ final class LinePanel extends IndicatorOptionsPanel implements ActionListener, L
         // Rule editor
         firstRuleCheck.setBounds(6, 152, 250, 17);
 
-        lblCor1.setBounds(10, 105, 100, 14);
+        lblCor.setBounds(10, 105, 100, 14);
         scrollPane.setBounds(10, 120, lineList.getWidth(), lineList.getHeight());
         colorButton.setBounds(142, 120, 120, 21);
 
@@ -122,7 +122,7 @@ final class LinePanel extends IndicatorOptionsPanel implements ActionListener, L
         // Colors and the item selector share the same rows. A standalone panel shows the colors,
         // and an embedded one shows the item selector.
         if (!embedded) {
-            this.add(lblCor1);
+            this.add(lblCor);
             this.add(scrollPane);
             this.add(colorButton);
             layoutLineOptions(165);

@@ -150,7 +150,7 @@ final class LinkDdeServer implements Runnable
 						serverSocket.close();
 					}
 				}
-				catch(final Exception exception2)
+				catch(final Exception ignored)
 				{
 					
 				}

@@ -153,11 +153,11 @@ final class MaxMinLinesPanel extends IndicatorOptionsPanel
 		}
 		else
 		{
-			JLabel itemLabel2 = new JLabel("Item (série)");
+			JLabel itemLabel = new JLabel("Item (série)");
 
-			itemLabel2.setBounds(142, 105, 120, 14);
+			itemLabel.setBounds(142, 105, 120, 14);
 			this.seriesItemCombo.setBounds(142, 120, 120, 20);
-			this.add(itemLabel2);
+			this.add(itemLabel);
 			this.add(this.seriesItemCombo);
 
 			if (this.rule.getSourceIndex() == 0)

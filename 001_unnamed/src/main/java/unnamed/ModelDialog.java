@@ -66,7 +66,7 @@ final class ModelDialog extends AutoSizeDialog implements ActionListener, Window
     {
         Dimension  dim;
         Rectangle  r;
-        JLabel     lb0;
+        JLabel     label;
         ArrayList  keys;
         int        i;
         setModal(true);
@@ -78,10 +78,10 @@ final class ModelDialog extends AutoSizeDialog implements ActionListener, Window
         getContentPane().setBackground(backgroundColor);
         getRootPane().registerKeyboardAction(this, "ESC", KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
         getRootPane().registerKeyboardAction(this, "ENTER", KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), JComponent.WHEN_IN_FOCUSED_WINDOW);
-        lb0 = new JLabel("Modelo");
+        label = new JLabel("Modelo");
         modelCombo = new JComboBox();
         modelCombo.setMaximumRowCount(20);
-        lb0.setBounds(14, 12, 200, 14);
+        label.setBounds(14, 12, 200, 14);
         modelCombo.setBounds(14, 27, 357, 21);
         optionCombo = new JComboBox();
         optionCombo.setMaximumRowCount(15);
@@ -98,7 +98,7 @@ final class ModelDialog extends AutoSizeDialog implements ActionListener, Window
         cancelButton = new JButton("Cancelar");
         cancelButton.addActionListener(this);
         cancelButton.setBounds(210, 63, 75, 24);
-        add(lb0);
+        add(label);
         add(modelCombo);
         add(optionCombo);
         add(cancelButton);

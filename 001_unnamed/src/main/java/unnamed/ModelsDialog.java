@@ -77,10 +77,10 @@ final class ModelsDialog extends AutoSizeDialog implements ActionListener, Windo
     modelList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     modelList.setModel(new DefaultListModel());
     
-    JLabel label1 = new JLabel("Modelos cadastrados");
+    JLabel label = new JLabel("Modelos cadastrados");
 
     scrollPane = new JScrollPane(modelList);
-    label1.setBounds(14, 12, 300, 14);
+    label.setBounds(14, 12, 300, 14);
     modelList.setBounds(0, 0, 422, 322);
     // The scroll pane takes its size from the list's bounds, 422 x 322, so both places must change
     // together.
@@ -104,7 +104,7 @@ final class ModelsDialog extends AutoSizeDialog implements ActionListener, Windo
     removeButton.setBounds(101, 362, 75, 24);
     removeButton.setToolTipText("Remover modelo selecionado");
  
-    add(label1);
+    add(label);
     add(scrollPane);
     add(removeButton);
     add(editButton);
@@ -222,12 +222,12 @@ final class ModelsDialog extends AutoSizeDialog implements ActionListener, Windo
       }
       
       String modelName = modelList.getSelectedValue().toString();
-      TemplateDialog dialog1 = new TemplateDialog(this, modelName, -1);
-      dialog1.setVisible(true);
+      TemplateDialog dialog = new TemplateDialog(this, modelName, -1);
+      dialog.setVisible(true);
       requestFocus();
 
-      if (dialog1.confirmed) {
-        String modelNameNew = dialog1.templateName;
+      if (dialog.confirmed) {
+        String modelNameNew = dialog.templateName;
         
         // An unchanged name does nothing and does not mark the dialog as changed. The duplicate
         // check uses equals, so a name differing only in case is accepted.

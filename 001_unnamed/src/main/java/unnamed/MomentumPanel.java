@@ -51,8 +51,8 @@ final class MomentumPanel extends IndicatorOptionsPanel implements ActionListene
 
         JLabel lblPr1 = new JLabel("Períodos");
         JLabel lblPr2 = new JLabel("Momentum");
-        JLabel lblCor1 = new JLabel("Cores");
-        JLabel lblSource2 = new JLabel("Valor");
+        JLabel lblCor = new JLabel("Cores");
+        JLabel lblSource = new JLabel("Valor");
 
         periodsField = new JTextField();
         periodsField.addKeyListener(new TextInputFilter(3, false));
@@ -93,12 +93,12 @@ final class MomentumPanel extends IndicatorOptionsPanel implements ActionListene
         lblPr2.setBounds(142, 15, 120, 14);
         momentumField.setBounds(142, 30, 120, 20);
 
-        lblSource2.setBounds(10, 60, 120, 14);
+        lblSource.setBounds(10, 60, 120, 14);
         priceCombo.setBounds(10, 75, 120, 20);
 
         histogramCheck.setBounds(138, 75, 120, 20);
 
-        lblCor1.setBounds(10, 105, 100, 14);
+        lblCor.setBounds(10, 105, 100, 14);
         // The scroll pane copies the list bounds set above, so those must be set first.
         scrollPane.setBounds(10, 120, lineList.getWidth(), lineList.getHeight());
         colorButton.setBounds(142, 120, 120, 21);
@@ -111,12 +111,12 @@ final class MomentumPanel extends IndicatorOptionsPanel implements ActionListene
         this.add(lblPr2);
         this.add(momentumField);
 
-        this.add(lblSource2);
+        this.add(lblSource);
         this.add(priceCombo);
 
         if (!embedded) {
             this.add(histogramCheck);
-            this.add(lblCor1);
+            this.add(lblCor);
             this.add(scrollPane);
             this.add(colorButton);
         }

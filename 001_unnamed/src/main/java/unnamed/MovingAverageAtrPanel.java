@@ -247,7 +247,7 @@ final class MovingAverageAtrPanel extends IndicatorOptionsPanel implements Actio
         float atrFactor;
         try {
             atrFactor = Float.parseFloat(atrFactorField.getText().replace(',', '.'));
-        } catch (Exception e1) {
+        } catch (Exception e) {
             msg = "O fator ATR é inválido.";
             textField = atrFactorField;
             return false;
@@ -300,7 +300,7 @@ final class MovingAverageAtrPanel extends IndicatorOptionsPanel implements Actio
                 return;
             }
             changeListener.stateChanged(new ChangeEvent(indicator));
-        } catch (Exception e1) { }
+        } catch (Exception e) { }
     }
 
     /** {@inheritDoc} */

@@ -34,15 +34,15 @@ final class NamedEntry implements Comparable
 	 */
 	public final int compareTo(final Object paramObject)
 	{
-		final NamedEntry namedEntry1;
+		final NamedEntry other;
 		final String strA;
 		final String strB;
 		final int i;
 		
-		namedEntry1 = (NamedEntry) paramObject;
+		other = (NamedEntry) paramObject;
 		
 		strA = BinaryUtils.stripAccents(this.name).toLowerCase();
-		strB = BinaryUtils.stripAccents(namedEntry1.name).toLowerCase();
+		strB = BinaryUtils.stripAccents(other.name).toLowerCase();
 		
 		i = strA.compareTo(strB);
 		
