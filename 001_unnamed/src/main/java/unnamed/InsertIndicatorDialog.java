@@ -848,23 +848,23 @@ final class InsertIndicatorDialog extends AutoSizeDialog implements ActionListen
 				insertButton.setEnabled((indicators.size() < 20));				
 			}
 			else {				
-				Chart chart2 = null;
+				Chart selectedChart = null;
 				Object itm;
 				
 				// Obtém o gráfico.
 				if ((itm = windowCombo.getItemAt(windowCombo.getSelectedIndex())) instanceof Chart)
-					chart2 = (Chart) itm;
+					selectedChart = (Chart) itm;
 				
 				// Locates the chosen chart in indicators to get its index. If it is not found,
 				// chart stays null and nothing is inserted or reported.
-				for (int i = 0; (i < indicators.size()) && (chart == null) && (chart2 != null); i++) {
+				for (int i = 0; (i < indicators.size()) && (chart == null) && (selectedChart != null); i++) {
 					Chart graph;
 					
 					// Obtém o gráfico. Se ele for o procurado, prepara para o 
 					// indicador ser adicionado.
-					if ((graph = (Chart) indicators.get(i)).equals(chart2)) {
+					if ((graph = (Chart) indicators.get(i)).equals(selectedChart)) {
 						// Define o gráfico.
-						chart = chart2;
+						chart = selectedChart;
 						// Define o índice.
 						idx = i;
 					}

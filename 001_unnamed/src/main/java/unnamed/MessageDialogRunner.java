@@ -11,12 +11,12 @@ final class MessageDialogRunner implements Runnable
 	private final String message;
 	
 	//Methods
-	MessageDialogRunner(final Component component, final String paramString)
+	MessageDialogRunner(final Component component, final String message)
 	{
 		super();
 		
 		this.parent = component;
-		this.message = paramString;
+		this.message = message;
 		
 		return;
 	}

@@ -8,7 +8,7 @@ final class NamedEntry implements Comparable
 	ChartSeries payload;
 	
 	//Methods
-	NamedEntry(final int paramInt, final String paramString, final ChartSeries paramObject)
+	NamedEntry(final int code, final String name, final ChartSeries payload)
 	{
 		super();
 		
@@ -16,9 +16,9 @@ final class NamedEntry implements Comparable
 		this.name = "";
 		this.payload = null;
 		
-		this.code = paramInt;
-		this.name = paramString;
-		this.payload = paramObject;
+		this.code = code;
+		this.name = name;
+		this.payload = payload;
 		
 		return;
 	}
@@ -32,14 +32,14 @@ final class NamedEntry implements Comparable
 	 * Orders by name ignoring case and accents; code and payload are not compared. Anything other
 	 * than a NamedEntry causes a ClassCastException.
 	 */
-	public final int compareTo(final Object paramObject)
+	public final int compareTo(final Object o)
 	{
 		final NamedEntry other;
 		final String strA;
 		final String strB;
 		final int i;
 		
-		other = (NamedEntry) paramObject;
+		other = (NamedEntry) o;
 		
 		strA = BinaryUtils.stripAccents(this.name).toLowerCase();
 		strB = BinaryUtils.stripAccents(other.name).toLowerCase();
