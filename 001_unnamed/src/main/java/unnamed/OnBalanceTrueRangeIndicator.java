@@ -8,7 +8,7 @@ import java.util.ArrayList;
  */
 final class OnBalanceTrueRangeIndicator extends ChartSeries {
 
-	private String label3 = "On Balance True Range";
+	private String title = "On Balance True Range";
 
 	OnBalanceTrueRangeIndicator() {
 		super();
@@ -92,11 +92,11 @@ final class OnBalanceTrueRangeIndicator extends ChartSeries {
 	}
 
 	final String buildTitle() {
-		return this.label3;
+		return this.title;
 	}
 
 	final String getLabelAt(final int points) {
-		String str = this.label3;
+		String str = this.title;
 
 		if (super.floatData == null) {
 			return str;
