@@ -143,24 +143,20 @@ final class ChartCanvas extends JPanel
    private final float[] dashDotPattern = {3.0F, 2.0F, 1.2F};
    /**
     * A single-entry dash array is used for both the on and off lengths, so this stroke draws 1 px
-    * dashes with 1 px gaps. Cap 0 is CAP_BUTT and join 0 is JOIN_MITER.
+    * dashes with 1 px gaps.
     */
-   private final BasicStroke thinStroke = new BasicStroke(1.0F, 0, 0, 1.0F, solidDash, 0.0F);
+   private final BasicStroke thinStroke = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1.0F, solidDash, 0.0F);
    /**
     * Draws 6 px dashes with 6 px gaps; the 6.0F before the array is the miter limit.
     */
-   private final BasicStroke dashedStroke = new BasicStroke(1.0F, 0, 0, 6.0F, dashPattern, 0.0F);
-   /**
-    * The numbers are the java.awt.Cursor type constants: 12 HAND, 13 MOVE, 3 WAIT, 8 N_RESIZE, 11
-    * E_RESIZE, 1 CROSSHAIR, 0 DEFAULT.
-    */
-   private final Cursor handCursor = new Cursor(12);
-   private final Cursor moveCursor = new Cursor(13);
-   final Cursor waitCursor = new Cursor(3);
-   private final Cursor resizeNCursor = new Cursor(8);
-   private final Cursor resizeECursor = new Cursor(11);
-   private final Cursor crosshairCursor = new Cursor(1);
-   final Cursor defaultCursor = new Cursor(0);
+   private final BasicStroke dashedStroke = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 6.0F, dashPattern, 0.0F);
+   private final Cursor handCursor = new Cursor(Cursor.HAND_CURSOR);
+   private final Cursor moveCursor = new Cursor(Cursor.MOVE_CURSOR);
+   final Cursor waitCursor = new Cursor(Cursor.WAIT_CURSOR);
+   private final Cursor resizeNCursor = new Cursor(Cursor.N_RESIZE_CURSOR);
+   private final Cursor resizeECursor = new Cursor(Cursor.E_RESIZE_CURSOR);
+   private final Cursor crosshairCursor = new Cursor(Cursor.CROSSHAIR_CURSOR);
+   final Cursor defaultCursor = new Cursor(Cursor.DEFAULT_CURSOR);
    private float[] pointsX = new float[20];
    private float[] pointsY = new float[20];
    private float[] pointValues = new float[20];
@@ -4222,9 +4218,9 @@ final class ChartCanvas extends JPanel
 			if (instrument.kind != 4 && instrument.kind != 6 && (alertKind == 1 || alertKind == 3) && selectedOrder == null) {
 				// Shift starts a buy order, Ctrl a sell order
 				int side = 0;
-				if (keyCode == 16) {
+				if (keyCode == KeyEvent.VK_SHIFT) {
 					side = 1;
-				} else if (keyCode == 17) {
+				} else if (keyCode == KeyEvent.VK_CONTROL) {
 					side = 2;
 				}
 				if (side != 0) {
@@ -4492,26 +4488,26 @@ final class ChartCanvas extends JPanel
                             // Calendar fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH.
                             // Tracking starts from the newest visible bar.
                             if (year == 0) {
-                                year = date.get(1);
-                                month = date.get(2);
-                                day = date.get(5);
+                                year = date.get(Calendar.YEAR);
+                                month = date.get(Calendar.MONTH);
+                                day = date.get(Calendar.DAY_OF_MONTH);
                             }
 
                             // Marks the first bar of a new day: the previous record is on a
                             // different day from both this bar and the day already tracked.
-                            if (prevDate.get(5) != day && prevDate.get(5) != date.get(5)) {
+                            if (prevDate.get(Calendar.DAY_OF_MONTH) != day && prevDate.get(Calendar.DAY_OF_MONTH) != date.get(Calendar.DAY_OF_MONTH)) {
                                 mark = record;
-                                day = date.get(5);
+                                day = date.get(Calendar.DAY_OF_MONTH);
                             }
 
-                            if (prevDate.get(2) != month && prevDate.get(2) != date.get(2)) {
+                            if (prevDate.get(Calendar.MONTH) != month && prevDate.get(Calendar.MONTH) != date.get(Calendar.MONTH)) {
                                 mark = record;
-                                month = date.get(2);
+                                month = date.get(Calendar.MONTH);
                             }
 
-                            if (prevDate.get(1) != year && prevDate.get(1) != date.get(1)) {
+                            if (prevDate.get(Calendar.YEAR) != year && prevDate.get(Calendar.YEAR) != date.get(Calendar.YEAR)) {
                                 mark = record;
-                                year = date.get(1);
+                                year = date.get(Calendar.YEAR);
                             }
 
                             if (mark != null) {
@@ -4544,28 +4540,28 @@ final class ChartCanvas extends JPanel
                         // label: a new year shows the year, not the month or day. day, month and
                         // year still hold the values left by the scan, which is why k == 0 forces
                         // a label.
-                        if (k == 0 || day != date.get(5)) {
-                            day = date.get(5);
+                        if (k == 0 || day != date.get(Calendar.DAY_OF_MONTH)) {
+                            day = date.get(Calendar.DAY_OF_MONTH);
                             label = String.format("%td", date);
                         }
 
-                        if (k == 0 || month != date.get(2)) {
+                        if (k == 0 || month != date.get(Calendar.MONTH)) {
                             color = this.colorScheme.textColor;
-                            month = date.get(2);
+                            month = date.get(Calendar.MONTH);
                             label = this.monthNames[month];
                         }
 
-                        if (k == 0 || year != date.get(1)) {
+                        if (k == 0 || year != date.get(Calendar.YEAR)) {
                             color = this.colorScheme.textColor;
-                            year = date.get(1);
-                            label = Integer.toString(date.get(1));
+                            year = date.get(Calendar.YEAR);
+                            label = Integer.toString(date.get(Calendar.YEAR));
                         }
 
                         if (label != null) {
                             // The oldest label always names the month, in the highlight color,
                             // whatever changed.
                             if (k == 0) {
-                                label = this.monthNames[date.get(2)];
+                                label = this.monthNames[date.get(Calendar.MONTH)];
                                 color = this.colorScheme.textColor;
                             }
 
@@ -4641,10 +4637,10 @@ final class ChartCanvas extends JPanel
                             Calendar date = record.date;
                             Calendar prevDate = ((TradeRecord) records.get(k - 1)).date;
                             if (day == 0) {
-                                day = date.get(5);
+                                day = date.get(Calendar.DAY_OF_MONTH);
                             }
 
-                            int minute = date.get(12);
+                            int minute = date.get(Calendar.MINUTE);
                             // Only round minutes get a label: Intra1 every 5, Intra2 and Intra10
                             // every 10, Intra3 and Intra5 every 15, Intra4 every 20. labelEvery
                             // accepts any bar. The 120 px spacing still applies.
@@ -4653,9 +4649,9 @@ final class ChartCanvas extends JPanel
                             }
 
                             // A day change always gets a label, even off a round minute.
-                            if (prevDate.get(5) != day && prevDate.get(5) != date.get(5)) {
+                            if (prevDate.get(Calendar.DAY_OF_MONTH) != day && prevDate.get(Calendar.DAY_OF_MONTH) != date.get(Calendar.DAY_OF_MONTH)) {
                                 mark = record;
-                                day = date.get(5);
+                                day = date.get(Calendar.DAY_OF_MONTH);
                             }
 
                             if (mark != null) {
@@ -4680,7 +4676,7 @@ final class ChartCanvas extends JPanel
                     if (dayStart != -1) {
                         int dayX = this.xForIndex(dayStart);
                         int lastLabelX = dayX;
-                        day = lastDay.get(5);
+                        day = lastDay.get(Calendar.DAY_OF_MONTH);
 
                         // lastLabelX starts at the x of dayStart, so that bar, already covered by
                         // the backward pass, is not added twice. Each new label needs to be more
@@ -4690,14 +4686,14 @@ final class ChartCanvas extends JPanel
                                 TradeRecord mark = null;
                                 TradeRecord record = (TradeRecord) records.get(k);
                                 Calendar date = record.date;
-                                int minute = date.get(12);
+                                int minute = date.get(Calendar.MINUTE);
                                 if (frame == TimeFrame.Intra1 && minute % 5 == 0 || frame == TimeFrame.Intra2 && minute % 10 == 0 || frame == TimeFrame.Intra3 && minute % 15 == 0 || frame == TimeFrame.Intra4 && minute % 20 == 0 || frame == TimeFrame.Intra5 && minute % 15 == 0 || frame == TimeFrame.Intra10 && minute % 10 == 0 || labelEvery) {
                                     mark = record;
                                 }
 
-                                if (k == 0 || day != date.get(5)) {
+                                if (k == 0 || day != date.get(Calendar.DAY_OF_MONTH)) {
                                     mark = record;
-                                    day = date.get(5);
+                                    day = date.get(Calendar.DAY_OF_MONTH);
                                 }
 
                                 if (mark != null) {
@@ -4722,11 +4718,11 @@ final class ChartCanvas extends JPanel
                         String label;
                         // A label on the same day as the one before shows HH:MM. The first label
                         // and each new day show the day of month in the highlight color.
-                        if (k != 0 && day == date.get(5)) {
+                        if (k != 0 && day == date.get(Calendar.DAY_OF_MONTH)) {
                             label = String.format("%tH:%tM", date, date);
                         } else {
                             color = this.colorScheme.textColor;
-                            day = date.get(5);
+                            day = date.get(Calendar.DAY_OF_MONTH);
                             label = String.format("%td", date);
                         }
 
@@ -4779,21 +4775,21 @@ final class ChartCanvas extends JPanel
                         Calendar date = record.date;
                         Calendar prevDate = ((TradeRecord) records.get(k - 1)).date;
                         if (year == 0) {
-                            year = date.get(1);
-                            month = date.get(2);
+                            year = date.get(Calendar.YEAR);
+                            month = date.get(Calendar.MONTH);
                         }
 
-                        if (prevDate.get(2) != month && prevDate.get(2) != date.get(2)) {
+                        if (prevDate.get(Calendar.MONTH) != month && prevDate.get(Calendar.MONTH) != date.get(Calendar.MONTH)) {
                             mark = record;
-                            month = date.get(2);
+                            month = date.get(Calendar.MONTH);
                         }
 
                         // Unlike the month check, year follows the previous record's year. Once a
                         // boundary is marked, bars further back in that same earlier year do not
                         // mark it again.
-                        if (prevDate.get(1) != year) {
+                        if (prevDate.get(Calendar.YEAR) != year) {
                             mark = record;
-                            year = prevDate.get(1);
+                            year = prevDate.get(Calendar.YEAR);
                         }
 
                         if (mark != null) {
@@ -4828,14 +4824,14 @@ final class ChartCanvas extends JPanel
                     }
 
                     Calendar date = record.date;
-                    if (k == 0 || month != date.get(2)) {
-                        month = date.get(2);
+                    if (k == 0 || month != date.get(Calendar.MONTH)) {
+                        month = date.get(Calendar.MONTH);
                         label = this.monthNames[month];
                     }
 
-                    if (k == 0 || year != date.get(1)) {
-                        year = date.get(1);
-                        label = Integer.toString(date.get(1));
+                    if (k == 0 || year != date.get(Calendar.YEAR)) {
+                        year = date.get(Calendar.YEAR);
+                        label = Integer.toString(date.get(Calendar.YEAR));
                         if (this.timeFrame != TimeFrame.Anual) {
                             color = this.colorScheme.textColor;
                         }
@@ -4844,7 +4840,7 @@ final class ChartCanvas extends JPanel
                     if (label != null) {
                         // The oldest label always shows the year.
                         if (k == 0) {
-                            label = Integer.toString(date.get(1));
+                            label = Integer.toString(date.get(Calendar.YEAR));
                             color = this.colorScheme.textColor;
                         }
 
@@ -4891,7 +4887,7 @@ final class ChartCanvas extends JPanel
                         if (this.resizing) {
                             label = String.format("%tH:%tM", date, date);
                         } else {
-                            label = String.format("%td/%s", date, this.monthNames[date.get(2)]);
+                            label = String.format("%td/%s", date, this.monthNames[date.get(Calendar.MONTH)]);
                         }
 
                         if (this.chartModel.showLevels) {
@@ -5218,7 +5214,7 @@ final class ChartCanvas extends JPanel
                                         String s;
                                         if (interval > 0) {
                                             int startMinute = MarginSchedule.getMinMargin(this.instrument.code, lastBar.date);
-                                            GregorianCalendar barEnd = new GregorianCalendar(lastBar.date.get(1), lastBar.date.get(2), lastBar.date.get(5));
+                                            GregorianCalendar barEnd = new GregorianCalendar(lastBar.date.get(Calendar.YEAR), lastBar.date.get(Calendar.MONTH), lastBar.date.get(Calendar.DAY_OF_MONTH));
                                             // The bar ends at midnight of the bar's date plus the
                                             // start minute plus whole intervals past the one
                                             // holding the bar. Example: start 600, bar at minute
@@ -5226,7 +5222,7 @@ final class ChartCanvas extends JPanel
                                             // Integer division truncates toward zero, so a bar
                                             // before the start minute also ends at start +
                                             // interval.
-                                            barEnd.add(12, startMinute + ((UiUtils.minutesOfDay(lastBar.date) - startMinute) / interval + 1) * interval);
+                                            barEnd.add(Calendar.MINUTE, startMinute + ((UiUtils.minutesOfDay(lastBar.date) - startMinute) / interval + 1) * interval);
                                             int remaining = 0;
                                             Calendar now = Calendar.getInstance();
                                             if (now.getTimeInMillis() <= barEnd.getTimeInMillis()) {
@@ -6022,7 +6018,7 @@ final class ChartCanvas extends JPanel
 						TradeRecord bar = (TradeRecord) dateItems.get(barIndex);
 						Calendar cal = bar.date;
 						if (resizing)
-							dateText = cal.get(13) > 0
+							dateText = cal.get(Calendar.SECOND) > 0
 									? String.format("%td/%tm/%tY %tH:%tM:%tS", cal, cal, cal, cal, cal, cal)
 									: String.format("%td/%tm/%tY %tH:%tM", cal, cal, cal, cal, cal);
 						else
