@@ -2688,27 +2688,25 @@ final class ChartCanvas extends JPanel
 
 		selectedIndex = -1;
 
-		ChartCanvas cp = this;
 		JScrollBar newBar = scrollBar;
 		// scrollBar stays null while the bar is reconfigured, so adjustmentValueChanged ignores
 		// the events this raises.
-		cp.scrollBar = null;
+		scrollBar = null;
 		ArrayList list2 = null;
-		if (cp.asset != null)
-			list2 = cp.asset.getValues();
-		JScrollBar tempBar = newBar;
-		if (tempBar != null) {
-			tempBar.setMinimum(0);
-			tempBar.setMaximum(0);
-			tempBar.setVisibleAmount(0);
+		if (asset != null)
+			list2 = asset.getValues();
+		if (newBar != null) {
+			newBar.setMinimum(0);
+			newBar.setMaximum(0);
+			newBar.setVisibleAmount(0);
 			if (list2 != null)
-				tempBar.setMaximum(list2.size());
+				newBar.setMaximum(list2.size());
 			else
-				tempBar.setMaximum(0);
-			tempBar.setVisibleAmount(cp.scrollPosition);
-			tempBar.setValue(cp.chartTop);
+				newBar.setMaximum(0);
+			newBar.setVisibleAmount(scrollPosition);
+			newBar.setValue(chartTop);
 		}
-		cp.scrollBar = tempBar;
+		scrollBar = newBar;
 
 		refresh();
 	}
