@@ -746,13 +746,13 @@ final class ChartCanvas extends JPanel
         final boolean displayChanged = periodMultiplier != viewMode;
         // Entering or leaving modes 9, 10 or 11 changes the layout and needs a full resize. Other
         // switches only need a refresh.
-        boolean needResize2 = (((periodMultiplier == 9) || (viewMode == 9)) || ((periodMultiplier == 10) || (viewMode == 10))
+        boolean needResize = (((periodMultiplier == 9) || (viewMode == 9)) || ((periodMultiplier == 10) || (viewMode == 10))
                 || ((periodMultiplier == 11) || (viewMode == 11)));
         periodMultiplier = viewMode;
         this.selecting = true;
         refreshCharts();
         if (showCursor) {
-            if (needResize2)
+            if (needResize)
                 resize();
             else
                 refresh();
@@ -831,11 +831,11 @@ final class ChartCanvas extends JPanel
     final ArrayList collectKeys() {
         ArrayList codes = new ArrayList();
         ArrayList legs = null;
-        ArrayList it2 = null;
+        ArrayList levelItems = null;
         if (chartModel != null) {
             legs = chartModel.tags;
-            it2 = chartModel.parseLevels(null);
-            if (it2 == null)
+            levelItems = chartModel.parseLevels(null);
+            if (levelItems == null)
             	chartModel.parseLevels(colorScheme);
         }
 
@@ -851,9 +851,9 @@ final class ChartCanvas extends JPanel
             }
         }
 
-        if ((it2 != null) && it2.size() > 0) {
-            for (int i = 0; i < it2.size(); ++i) {
-                ArrayList q = ((Chart) it2.get(i)).getTags();
+        if ((levelItems != null) && levelItems.size() > 0) {
+            for (int i = 0; i < levelItems.size(); ++i) {
+                ArrayList q = ((Chart) levelItems.get(i)).getTags();
                 if ((q != null) && (q.size() > 0))
                     codes.addAll(q);
             }
@@ -5554,45 +5554,45 @@ final class ChartCanvas extends JPanel
             ArrayList orders = MarketState.getOrders();
             // This is 60 percent of chartLeft in integer arithmetic; for example, 25 gives 15.
             // Order labels are right-aligned at this x and their lines start there.
-            int float2 = chartLeft * 60 / 100;
-		int pixelX = xForIndex(chartTop + float2);
+            int labelOffset = chartLeft * 60 / 100;
+		int pixelX = xForIndex(chartTop + labelOffset);
             if (orders != null) {
                 if (orders.size() > 0) {
                     float dashSize[] = {2f};
                     for (int index = 0; index < orders.size(); index++) {
                         Order order = (Order) orders.get(index);
-                        // file is a separate reference so the resize substitution below leaves
+                        // drawnOrder is a separate reference so the resize substitution below leaves
                         // order untouched.
-                        Order file = order;
+                        Order drawnOrder = order;
                         if (!order.symbol.equals(symbol)) {
                             continue;
                         }
-                        if (!file.isActive()) {
+                        if (!drawnOrder.isActive()) {
                             continue;
                         }
                         // While the same order id is in hoverOrder, that copy is drawn in place
                         // of the stored order. With ctrlDown set, the order is not drawn at all.
                         if (hoverOrder != null) {
-                            if (hoverOrder.id.equals(file.id)) {
-                                file = (orderPending) ? null : hoverOrder;
+                            if (hoverOrder.id.equals(drawnOrder.id)) {
+                                drawnOrder = (orderPending) ? null : hoverOrder;
                             }
                         }
-                        if (file != null) {
-                            String tag = file.getTitle();
-                            String price = String.format(priceFormat, file.getEffectivePrice());
+                        if (drawnOrder != null) {
+                            String tag = drawnOrder.getTitle();
+                            String price = String.format(priceFormat, drawnOrder.getEffectivePrice());
                             // An order with a null or empty title draws nothing, not even its stop
                             // line.
                             if ((tag != null) && (tag.length() > 0)) {
                                 // The stroke is kept so it can be put back after the cross and the
                                 // dashed connector.
                                 Stroke strk = g.getStroke();
-                                int y = chart.valueToPixel(file.getEffectivePrice());
+                                int y = chart.valueToPixel(drawnOrder.getEffectivePrice());
                                 int labelWidth = UiUtils.stringWidth(tag, arialBoldFont12);
                                 int textWidth = UiUtils.stringWidth(price, arialBoldFont11);
                                 g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
                                 //Order Title label
-                                Color orderColor =  (file.side == 1) ? orangeBg : greenBg;
+                                Color orderColor =  (drawnOrder.side == 1) ? orangeBg : greenBg;
                                 g.setColor(orderColor);
                                 // The box's right edge is at pixelX, with the text 5 pixels inside
                                 // it.
@@ -5679,12 +5679,12 @@ final class ChartCanvas extends JPanel
                                 }
 
                                 // Draw stop loss line if it exists
-                                String stopTag = file.getStopLabel();
+                                String stopTag = drawnOrder.getStopLabel();
                                 if ((stopTag != null) && (stopTag.length() > 0)) {
                                     // y is reused for the stop price, so the entry y is kept here
                                     // for the connector.
                                     int tempY = y;
-                                    float stopPrice = file.stopPrice;
+                                    float stopPrice = drawnOrder.stopPrice;
                                     String stopPriceStr = String.format(priceFormat, stopPrice);
                                     y = chart.valueToPixel(stopPrice);
                                     int stopTextWidth = UiUtils.stringWidth(stopPriceStr, arialBoldFont11);
@@ -6191,21 +6191,21 @@ final class ChartCanvas extends JPanel
 
                     if (autoScale) {
 
-                        Trade2 grp2 = null;
+                        Trade2 trade = null;
                         int counter = 0;
                         boolean currentTrade = false, robotMode = false;
 
                         if (indicators != null && indicators.size() > 0 && asset != null) {
-                            for (int j = 0; j < indicators.size() && grp2 == null; j++) {
+                            for (int j = 0; j < indicators.size() && trade == null; j++) {
 
-                                Annotation ae1;
+                                Annotation annotation;
                                 String base = "";
                                 boolean partial = false;
                                 ArrayList itemBag = null, itemList = null;
 
-                                ae1 = (Annotation) indicators.get(j);
+                                annotation = (Annotation) indicators.get(j);
 
-                                if (ae1.type == 3) {
+                                if (annotation.type == 3) {
                                     // backtestResult takes precedence over the legend's own ownerPlot
                                     // when both are set.
                                     TradeSummary2 summary = backtestResult;
@@ -6213,14 +6213,14 @@ final class ChartCanvas extends JPanel
                                         base = instrument.code;
                                     }
                                     if (summary == null) {
-                                        summary = ae1.ownerPlot;
+                                        summary = annotation.ownerPlot;
                                     }
                                     if (summary != null) {
                                         itemBag = summary.trades;
                                         itemList = summary.assets;
                                         robotMode = summary.active;
                                     }
-                                } else if (ae1.type == 4) {
+                                } else if (annotation.type == 4) {
                                     if (instrument != null) {
                                         base = instrument.code;
                                     }
@@ -6243,10 +6243,10 @@ final class ChartCanvas extends JPanel
                                         // Open positions are searched before closed trades. The
                                         // first match stops both loops, so an open position hides
                                         // any closed trade on the same bar.
-                                        for (int k = 0; k < itemList.size() && grp2 == null; k++) {
-                                            Trade2 scans = (Trade2) itemList.get(k);
-                                            if (base.equals(scans.symbol) && i >= scans.findEntryBarIndex(buffer, partial)) {
-                                                grp2 = scans;
+                                        for (int k = 0; k < itemList.size() && trade == null; k++) {
+                                            Trade2 candidate = (Trade2) itemList.get(k);
+                                            if (base.equals(candidate.symbol) && i >= candidate.findEntryBarIndex(buffer, partial)) {
+                                                trade = candidate;
                                                 // counter is the 1-based position within whichever
                                                 // list matched, so open positions and closed trades
                                                 // are numbered separately.
@@ -6257,19 +6257,19 @@ final class ChartCanvas extends JPanel
                                     }
 
                                     // Trades fechados: da barra de entrada até a barra de saída
-                                    if (grp2 == null && itemBag != null && itemBag.size() > 0) {
-                                        for (int k = 0; k < itemBag.size() && grp2 == null; k++) {
-                                            Trade2 scans = (Trade2) itemBag.get(k);
-                                            if (base.equals(scans.symbol)) {
-                                                int ix2 = scans.findEntryBarIndex(buffer, partial);
-                                                int ix3 = scans.findExitBarIndex(buffer, partial);
+                                    if (trade == null && itemBag != null && itemBag.size() > 0) {
+                                        for (int k = 0; k < itemBag.size() && trade == null; k++) {
+                                            Trade2 candidate = (Trade2) itemBag.get(k);
+                                            if (base.equals(candidate.symbol)) {
+                                                int entryBar = candidate.findEntryBarIndex(buffer, partial);
+                                                int exitBar = candidate.findExitBarIndex(buffer, partial);
 
                                                 // A closed trade covers bars from entry up to but
                                                 // not including exit. A trade that enters and exits
                                                 // on one bar matches only that bar. For entry 10 and
                                                 // exit 13, bars 10 to 12 match.
-                                                if ((ix2 == ix3 && i == ix2) || (i >= ix2 && i < ix3)) {
-                                                    grp2 = scans;
+                                                if ((entryBar == exitBar && i == entryBar) || (i >= entryBar && i < exitBar)) {
+                                                    trade = candidate;
                                                     counter = k + 1;
                                                 }
                                             }
@@ -6278,7 +6278,7 @@ final class ChartCanvas extends JPanel
                                 }
                             }
                         }
-                        if (grp2 != null) {
+                        if (trade != null) {
 
                             String[] ss = new String[9];
 
@@ -6299,11 +6299,11 @@ final class ChartCanvas extends JPanel
                             // Robot mode shows dates with time, while backtest trades show the
                             // date only.
                             if (robotMode) {
-                                ss[0] = UiUtils.formatDate(grp2.entryDate, true).trim();
-                                ss[1] = UiUtils.formatDate(grp2.exitDate, true).trim();
+                                ss[0] = UiUtils.formatDate(trade.entryDate, true).trim();
+                                ss[1] = UiUtils.formatDate(trade.exitDate, true).trim();
                             } else {
-                                ss[0] = UiUtils.formatDate(grp2.entryDate, false).trim();
-                                ss[1] = UiUtils.formatDate(grp2.exitDate, false).trim();
+                                ss[0] = UiUtils.formatDate(trade.entryDate, false).trim();
+                                ss[1] = UiUtils.formatDate(trade.exitDate, false).trim();
                             }
 
                             if (currentTrade) {
@@ -6324,14 +6324,14 @@ final class ChartCanvas extends JPanel
                                 }
                             }
 
-                            ss[2] = String.format("%d", grp2.getBarCount());
-                            ss[3] = String.format(mascara, grp2.getEntryPrice());
-                            ss[4] = String.format(mascara, grp2.getExitPrice());
-                            ss[5] = String.format("%,.0f", grp2.quantity);
-                            ss[6] = grp2.getSideDescription();
+                            ss[2] = String.format("%d", trade.getBarCount());
+                            ss[3] = String.format(mascara, trade.getEntryPrice());
+                            ss[4] = String.format(mascara, trade.getExitPrice());
+                            ss[5] = String.format("%,.0f", trade.quantity);
+                            ss[6] = trade.getSideDescription();
 
-                            ss[7] = String.format("%,.2f", grp2.getProfitLoss());
-                            ss[8] = String.format("%,.2f (%,.2f%s)", grp2.getProfitPoints(), grp2.getProfitPercent(), "%");
+                            ss[7] = String.format("%,.2f", trade.getProfitLoss());
+                            ss[8] = String.format("%,.2f (%,.2f%s)", trade.getProfitPoints(), trade.getProfitPercent(), "%");
 
                             // [BR] Mede largura de cada string e a do título, afim de criar box grande o suficiente para conter o preenchimento
                             int wa = 0, wd = UiUtils.stringWidth(stx, arialBoldFont12.deriveFont(Font.BOLD));
@@ -6344,9 +6344,9 @@ final class ChartCanvas extends JPanel
                             }
 
                             Color upd;
-                            if (grp2.getProfitPoints() > 0) {
+                            if (trade.getProfitPoints() > 0) {
                                 upd = colorScheme.greenSoft;
-                            } else if (grp2.getProfitPoints() < 0) {
+                            } else if (trade.getProfitPoints() < 0) {
                                 upd = colorScheme.redSoft;
                             } else {
                                 upd = colorScheme.textColor;
@@ -6419,7 +6419,7 @@ final class ChartCanvas extends JPanel
 
                             // Without a matching trade, the tooltip shows the bar's OHLC data
                             // instead.
-                            TradeRecord rsl2 = (TradeRecord) buffer.get(i);
+                            TradeRecord bar = (TradeRecord) buffer.get(i);
 
                             // Na última barra, o título é 'Último', e não 'Fechamento'
                             String[] ss = new String[8];
@@ -6430,25 +6430,25 @@ final class ChartCanvas extends JPanel
                                 ds = "Último:";
                             }
 
-                            int val = rsl2.date.get(Calendar.DAY_OF_MONTH);
-                            int ms1 = rsl2.date.get(Calendar.MONTH) + 1;
-                            int ms2 = rsl2.date.get(Calendar.YEAR);
+                            int day = bar.date.get(Calendar.DAY_OF_MONTH);
+                            int month = bar.date.get(Calendar.MONTH) + 1;
+                            int year = bar.date.get(Calendar.YEAR);
                             if (resizing) {
-                                int hr = rsl2.date.get(Calendar.HOUR_OF_DAY);
-                                int mn = rsl2.date.get(Calendar.MINUTE);
+                                int hr = bar.date.get(Calendar.HOUR_OF_DAY);
+                                int mn = bar.date.get(Calendar.MINUTE);
                                 // Exibe os segundos apenas se houver
-                                int sg = rsl2.date.get(Calendar.SECOND);
+                                int sg = bar.date.get(Calendar.SECOND);
                                 // Seconds are shown only when they are nonzero, so a bar at
                                 // exactly 10:30:00 shows as 10:30.
                                 if (sg > 0) {
-                                    dd = String.format("%02d/%02d/%02d %02d:%02d:%02d", val, ms1, ms2, hr, mn, sg);
+                                    dd = String.format("%02d/%02d/%02d %02d:%02d:%02d", day, month, year, hr, mn, sg);
                                 } else {
-                                    dd = String.format("%02d/%02d/%02d %02d:%02d", val, ms1, ms2, hr, mn);
+                                    dd = String.format("%02d/%02d/%02d %02d:%02d", day, month, year, hr, mn);
                                 }
                             } else {
                                 // The %02d pattern only sets a minimum width, so a four-digit year
                                 // is printed in full.
-                                dd = String.format("%02d/%02d/%02d", val, ms1, ms2);
+                                dd = String.format("%02d/%02d/%02d", day, month, year);
                             }
 
                             // [BR] String com máscara para formatação dos preços
@@ -6456,16 +6456,16 @@ final class ChartCanvas extends JPanel
 
                             // This change is measured from the previous bar's close, not from this
                             // bar's open.
-                            float td = rsl2.finalCapital - rsl2.previousFinal;
+                            float td = bar.finalCapital - bar.previousFinal;
 
-                            ss[0] = String.format(mascara, rsl2.initialCapital);
-                            ss[1] = String.format(mascara, rsl2.open);
-                            ss[2] = String.format(mascara, rsl2.close);
-                            ss[3] = String.format(mascara, rsl2.finalCapital);
-                            ss[4] = String.format("%,.2f (%,.2f%s)", td, rsl2.getReturnPercent(), "%");
-                            ss[5] = String.format("%,d", rsl2.count);
-                            ss[6] = String.format("%,.0f", rsl2.extra);
-                            ss[7] = String.format("%,.0f", rsl2.maxDrawdown);
+                            ss[0] = String.format(mascara, bar.initialCapital);
+                            ss[1] = String.format(mascara, bar.open);
+                            ss[2] = String.format(mascara, bar.close);
+                            ss[3] = String.format(mascara, bar.finalCapital);
+                            ss[4] = String.format("%,.2f (%,.2f%s)", td, bar.getReturnPercent(), "%");
+                            ss[5] = String.format("%,d", bar.count);
+                            ss[6] = String.format("%,.0f", bar.extra);
+                            ss[7] = String.format("%,.0f", bar.maxDrawdown);
 
                             // [BR] Mede largura de cada string e a da data/hora, afim de criar box grande o suficiente para conter o preenchimento
                             int wa = 0, wd = UiUtils.stringWidth(dd, sansFont11.deriveFont(Font.BOLD));
@@ -6479,9 +6479,9 @@ final class ChartCanvas extends JPanel
 
                             Color upd;
                             // The variation row is coloured by the sign of getProfit, not by td.
-                            if (rsl2.getProfit() > 0) {
+                            if (bar.getProfit() > 0) {
                                 upd = colorScheme.greenSoft;
-                            } else if (rsl2.getProfit() < 0) {
+                            } else if (bar.getProfit() < 0) {
                                 upd = colorScheme.redSoft;
                             } else {
                                 upd = colorScheme.textColor;
