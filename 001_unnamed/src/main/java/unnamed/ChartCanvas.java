@@ -11704,8 +11704,7 @@ final class ChartCanvas extends JPanel
 		int y = series.pixelAt(value);
 		Chart chart = series.getChart();
 		int z = (int) chart.originY + 10;
-		Chart chart2 = series.getChart();
-		int maxY = (int) (z + chart2.height) - 15;
+		int maxY = (int) (z + chart.height) - 15;
 		// The line is drawn only between 10 px below the plot top and 5 px above its bottom.
 		if (y < z || y > maxY) {
 			return;
