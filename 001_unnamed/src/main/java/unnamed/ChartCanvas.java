@@ -1031,9 +1031,9 @@ final class ChartCanvas extends JPanel
                 if (!found) {
                     for (int j = 0; (j < items.size()) && !found; ++j) {
                         if (j > 0) {
-                            Calendar c5 = ((TradeRecord) items.get(j - 1)).date;
-                            Calendar c6 = ((TradeRecord) items.get(j)).date;
-                            if ((startCalendar.compareTo(c5) >= 0) && (startCalendar.compareTo(c6) <= 0)) {
+                            Calendar prevDate = ((TradeRecord) items.get(j - 1)).date;
+                            Calendar nextDate = ((TradeRecord) items.get(j)).date;
+                            if ((startCalendar.compareTo(prevDate) >= 0) && (startCalendar.compareTo(nextDate) <= 0)) {
                                 selectedSeries = j;
                                 // A date falling between two bars selects the later bar when
                                 // moving forward from the previous date, and the earlier one
@@ -1285,12 +1285,12 @@ final class ChartCanvas extends JPanel
                 } else if ((charts != null) && (charts.size() > 0) && (currentChart != null)) {
                     boolean panelRemoved = false;
                     for (int j = 0; (j < charts.size()) && !panelRemoved; ++j) {
-                        Chart c5 = (Chart) charts.get(j);
-                        if (c5.equals(currentChart)) {
-                            ArrayList items3 = currentChart.overlays;
-                            if (items3.contains(editedItem)) {
-                                items3.remove(editedItem);
-                                chartModel.setItemAnchors(items3, j);
+                        Chart chart = (Chart) charts.get(j);
+                        if (chart.equals(currentChart)) {
+                            ArrayList overlays = currentChart.overlays;
+                            if (overlays.contains(editedItem)) {
+                                overlays.remove(editedItem);
+                                chartModel.setItemAnchors(overlays, j);
                                 repaint();
                                 fireChange(this);
                             }
@@ -7231,9 +7231,9 @@ final class ChartCanvas extends JPanel
                 // A price chart with its axis shown uses only its own values, and the labelled
                 // break skips the other series.
                 if (chart.getSeriesType() == 1) {
-                    PriceSeries price1 = (PriceSeries) chart.series.get(0);
-                    if (price1.showAxis) {
-                        tags.addAll(price1.computeValues(colWidth, lineWidth));
+                    PriceSeries priceSeries = (PriceSeries) chart.series.get(0);
+                    if (priceSeries.showAxis) {
+                        tags.addAll(priceSeries.computeValues(colWidth, lineWidth));
                         break collect;
                     }
                 }
@@ -7318,11 +7318,11 @@ final class ChartCanvas extends JPanel
                 // The downward pass ran out of room, so this pass pushes labels up from the bottom
                 // while they stay below originY.
                 for (int k = tags.size() - 1; k > 0; k--) {
-                    PlotPoint plotpoint3 = (PlotPoint) tags.get(k);
-                    PlotPoint plotpoint4 = (PlotPoint) tags.get(k - 1);
-                    if (plotpoint4.decimalPlaces + 9 > plotpoint3.decimalPlaces - 9) {
-                        if (plotpoint3.decimalPlaces - labelH > originY) {
-                            plotpoint4.decimalPlaces = plotpoint3.decimalPlaces - labelH;
+                    PlotPoint tag = (PlotPoint) tags.get(k);
+                    PlotPoint prev = (PlotPoint) tags.get(k - 1);
+                    if (prev.decimalPlaces + 9 > tag.decimalPlaces - 9) {
+                        if (tag.decimalPlaces - labelH > originY) {
+                            prev.decimalPlaces = tag.decimalPlaces - labelH;
                         } else {
                             changeNeeded = 1;
                         }
@@ -7455,19 +7455,19 @@ final class ChartCanvas extends JPanel
         ArrayList ups = p.upMarks;
         ArrayList downs = p.downMarks;
 
-        int c01 = 0;
-        int c02 = 0;
+        int upStart = 0;
+        int downStart = 0;
         int x = centeredOffset() - 2;
         g.setFont(sansFont11);
         g.setColor(colorScheme.textColor);
         float xDrawOffset = x;
 
-        ArrayList items1 = null;
-        if (asset != null) items1 = asset.getValues();
-        if (items1 == null) return;
+        ArrayList items = null;
+        if (asset != null) items = asset.getValues();
+        if (items == null) return;
 
         // The last two items never get markers, and with fewer than three items nothing is drawn.
-        int last = items1.size() - 2;
+        int last = items.size() - 2;
 
         for (int pos = chartTop; pos < chartTop + scrollPosition && pos < last; pos++) {
 
@@ -7475,12 +7475,12 @@ final class ChartCanvas extends JPanel
             if (ups != null && ups.size() > 0) {
                 // The search resumes at the last matched index, which only finds every mark if ups
                 // is ordered by pos. Only the first match for a bar is drawn.
-                int c04 = c01;
-                for (boolean hasPositions = false; c04 < ups.size() && !hasPositions; c04++) {
-                    TradeRecord item = (TradeRecord) ups.get(c04);
+                int upIndex = upStart;
+                for (boolean hasPositions = false; upIndex < ups.size() && !hasPositions; upIndex++) {
+                    TradeRecord item = (TradeRecord) ups.get(upIndex);
                     if (item.pos == pos) {
                         g.drawString("T", x - 1, chart.valueToPixel(item.open) - 4);
-                        c01 = c04;
+                        upStart = upIndex;
                         hasPositions = true;
                     }
                 }
@@ -7489,13 +7489,13 @@ final class ChartCanvas extends JPanel
             // ── "F" below the bar ────────────────────────────────────
             if (downs != null && downs.size() > 0) {
                 // The same resume rule applies here, so downs must also be ordered by pos.
-                int c06 = c02;
-                for (boolean hasPositions = false; c06 < downs.size() && !hasPositions; c06++) {
-                    TradeRecord item = (TradeRecord) downs.get(c06);
+                int downIndex = downStart;
+                for (boolean hasPositions = false; downIndex < downs.size() && !hasPositions; downIndex++) {
+                    TradeRecord item = (TradeRecord) downs.get(downIndex);
                     if (item.pos == pos) {
                         g.drawString("F", x - 1,
                                 (chart.valueToPixel(item.close) + 14) + barOffset);
-                        c02 = c06;
+                        downStart = downIndex;
                         hasPositions = true;
                     }
                 }
@@ -7618,7 +7618,7 @@ final class ChartCanvas extends JPanel
             int changeWidth = UiUtils.stringWidth(changeStr, arialBoldFont11);
             int daysWidth = UiUtils.stringWidth(daysWord, arialBoldFont11);
             int gapWidth = UiUtils.stringWidth(barNum, arialBoldFont11);
-            int xOffset1 = maxLabelWidth + 8;
+            int valueOffset = maxLabelWidth + 8;
             int cx = panelWidth + 12;
             int cy = panelHeight - 45;
             int largestTextWidth = Math.max(Math.max(changeWidth, daysWidth), gapWidth);
@@ -7661,10 +7661,10 @@ final class ChartCanvas extends JPanel
             g.drawString(labels[1], cx + 6, (cy + 44 + (barGap << 1)) + barPad);
             g.drawString(labels[2], cx + 6, (cy + 62 + barGap * 3) + barPad);
             g.drawString(labels[3], cx + 6, (cy + 74 + (barGap << 2)) + barPad);
-            g.drawString(values[0], cx + xOffset1, (cy + 32 + barGap) + barPad);
-            g.drawString(values[1], cx + xOffset1, (cy + 44 + (barGap << 1)) + barPad);
-            g.drawString(values[2], cx + xOffset1, (cy + 62 + barGap * 3) + barPad);
-            g.drawString(values[3], cx + xOffset1, (cy + 74 + (barGap << 2)) + barPad);
+            g.drawString(values[0], cx + valueOffset, (cy + 32 + barGap) + barPad);
+            g.drawString(values[1], cx + valueOffset, (cy + 44 + (barGap << 1)) + barPad);
+            g.drawString(values[2], cx + valueOffset, (cy + 62 + barGap * 3) + barPad);
+            g.drawString(values[3], cx + valueOffset, (cy + 74 + (barGap << 2)) + barPad);
             g.setColor(colorScheme.cyanSoft);
             g.drawString(barNum, cx + (boxW - gapWidth) / 2, (cy + 92 + barGap * 5) + barPad);
             g.drawString(daysWord, cx + (boxW - daysWidth) / 2, (cy + 104 + barGap * 6) + barPad);
@@ -10746,11 +10746,11 @@ final class ChartCanvas extends JPanel
 				}
 
 				// The level line starts after the letters of its row so it does not cross them.
-				int labelWidth1 = dayLeft + labelWidth(profile.showVal, lines, yFrom,
+				int lineStart = dayLeft + labelWidth(profile.showVal, lines, yFrom,
 						profile.pixelAt(style.titleSize), this.cellHeight, profile.getLineWidth());
-				if (narrowCell || labelWidth1 < dayRight - (this.cellHeight << 1)) {
+				if (narrowCell || lineStart < dayRight - (this.cellHeight << 1)) {
 					g.setColor(profile.getColor(0));
-					g.drawLine(labelWidth1, yClose, dayRight, yClose);
+					g.drawLine(lineStart, yClose, dayRight, yClose);
 				}
 				// With the last value hidden, the side bars and triangle move 3 px right.
 				if (!profile.showLastValue) {
@@ -10831,16 +10831,16 @@ final class ChartCanvas extends JPanel
 							g.setColor(profile.getColor(6));
 							int ref2 = 0;
 							int start = ref;
-							int top1 = level - 7;
+							int top = level - 7;
 							int len = 13;
 
 							while (ref2 < 7) {
 								if (ref2 >= this.cellWidth) {
-									g.drawLine(start - ref2, top1, start - ref2, top1 + len);
+									g.drawLine(start - ref2, top, start - ref2, top + len);
 								}
 
 								++ref2;
-								++top1;
+								++top;
 								len -= 2;
 							}
 						}
@@ -11787,10 +11787,10 @@ final class ChartCanvas extends JPanel
      * Draws one chart element (lines, channels, Fibonacci studies, icons and labels)
      * inside the given chart area.
      */
-    private void drawItem(Graphics2D g2, ChartElement o, Chart c2) {
+    private void drawItem(Graphics2D g2, ChartElement o, Chart chart) {
         boolean hover = false;
         boolean selected = false;
-        if (o == null || c2 == null)
+        if (o == null || chart == null)
             return;
         // Elements starting more than 10 bars past the right of the window cannot reach the
         // visible area.
@@ -11817,10 +11817,10 @@ final class ChartCanvas extends JPanel
             selected = true;
         }
         // Clip to this chart area before drawing, so lines sent to far points stay inside it.
-        clipToSeries((Graphics) g2, c2);
+        clipToSeries((Graphics) g2, chart);
         // Hover applies to the active note, or to whatever is under the mouse when noteaction is
         // 25. A selected element never shows as hovered.
-        if (!selected && (o.equals(draggedItem) || visibleBars == 25 && hitTest(o, panelWidth, panelHeight, c2)))
+        if (!selected && (o.equals(draggedItem) || visibleBars == 25 && hitTest(o, panelWidth, panelHeight, chart)))
             hover = true;
         if (hover) {
             g2.setColor(colorScheme.warnColor);
@@ -11839,7 +11839,7 @@ final class ChartCanvas extends JPanel
             // bar x, less viewStart.
             int xx = wid / 2 - viewStart - 8 + xForIndex(o.getIndex1());
             // The icon's top sits 8 pixels above the value's y.
-            int yy = c2.valueToCoord(o.getY1()) - 8;
+            int yy = chart.valueToCoord(o.getY1()) - 8;
             ImageIcon icone;
             if (type == 21)
                 icone = new ImageIcon(PngImageBank.iconUp);
@@ -11853,7 +11853,7 @@ final class ChartCanvas extends JPanel
                 font = this.sansFont11;
 
             int xx = xForIndex(o.getIndex1());
-            int yy = c2.valueToCoord(o.getY1());
+            int yy = chart.valueToCoord(o.getY1());
 
             g2.setFont(font);
             g2.drawString(o.getText(), xx - 4,
@@ -11882,8 +11882,8 @@ final class ChartCanvas extends JPanel
 
             int xx = xForIndex(xIni);
             int yx = xForIndex(xFin);
-            int yyIni = c2.valueToCoord(o.getY1());
-            int yyFin = c2.valueToCoord(o.getY2());
+            int yyIni = chart.valueToCoord(o.getY1());
+            int yyFin = chart.valueToCoord(o.getY2());
             double valIni = o.getY1();
 
             // options 2 and 3 extend the line to the left edge, 1 and 3 to the right edge
@@ -11971,7 +11971,7 @@ final class ChartCanvas extends JPanel
                     // first point.
                     if (o.getIndex3() >= 0) {
                         int xx2 = xForIndex(o.getIndex3());
-                        int value = c2.valueToCoord(o.getExtra3());
+                        int value = chart.valueToCoord(o.getExtra3());
                         drawClippedLine(g2, yx, yyFin, xx2, value);
                         drawClippedLine(g2, xx2, value, xx, yyIni);
 
@@ -12017,8 +12017,8 @@ final class ChartCanvas extends JPanel
                         lines++;
                     } while (last < bars.size());
                 }
-                int top = (int) c2.originY;
-                int bot = top + (int) c2.getHeight();
+                int top = (int) chart.originY;
+                int bot = top + (int) chart.getHeight();
                 for (int i = 0; i < lines; i++) {
                     int x = xForIndex(xVals[i]);
                     drawClippedLine(g2, x, top, x, bot);
@@ -12029,7 +12029,7 @@ final class ChartCanvas extends JPanel
                 // The element's y values are rewritten to the middle of the chart area on every
                 // paint, so both handles sit at mid-height whatever was stored.
                 yyFin = yyIni = (top + bot) / 2;
-                double median = c2.coordToValue(yyIni);
+                double median = chart.coordToValue(yyIni);
                 o.setY1Value(median);
                 o.setY2Value(median);
             } else if (type == 16) {
@@ -12059,13 +12059,13 @@ final class ChartCanvas extends JPanel
                     xx = 0;
                 if (o.getOptions() == 1 || o.getOptions() == 3)
                     yx = dragStartY - rightMargin;
-                HitArea r = c2.getDataRange(min, max);
+                HitArea r = chart.getDataRange(min, max);
                 // The levels come from the range of bars min..max: r.min 90 and r.max 120 give a
                 // centre of 105 and outer lines at 110 and 100.
                 double center = (r.max + r.min) / 2.0;
-                int midy = c2.valueToCoord(center);
-                int top = c2.valueToCoord(center + (r.max - center) / 3.0);
-                int bot = c2.valueToCoord(center - (r.max - center) / 3.0);
+                int midy = chart.valueToCoord(center);
+                int top = chart.valueToCoord(center + (r.max - center) / 3.0);
+                int bot = chart.valueToCoord(center - (r.max - center) / 3.0);
                 drawClippedLine(g2, xx, top, yx, top);
                 drawClippedLine(g2, xx, bot, yx, bot);
 
@@ -12078,8 +12078,8 @@ final class ChartCanvas extends JPanel
                 // The centre is written back into y1 and y2 so the handles follow the midline.
                 o.setY1Value(center);
                 o.setY2Value(center);
-                yyIni = c2.valueToCoord(center);
-                yyFin = c2.valueToCoord(center);
+                yyIni = chart.valueToCoord(center);
+                yyFin = chart.valueToCoord(center);
             } else if (type == 17) {
                 int aPos = o.getIndex1();
                 int bPos = o.getIndex2();
@@ -12103,15 +12103,15 @@ final class ChartCanvas extends JPanel
                     xx = 0;
                 if (o.getOptions() == 1 || o.getOptions() == 3)
                     yx = dragStartY - rightMargin;
-                HitArea r = c2.getDataRange(min, max);
+                HitArea r = chart.getDataRange(min, max);
                 double center = (r.max + r.min) / 2.0;
-                int low = c2.valueToCoord(r.min);
-                int high = c2.valueToCoord(r.max);
-                int midy = c2.valueToCoord(center);
+                int low = chart.valueToCoord(r.min);
+                int high = chart.valueToCoord(r.max);
+                int midy = chart.valueToCoord(center);
                 // Five levels split the range into quarters: r.min 100 and r.max 120 give lines at
                 // 100, 105, 115 and 120, and a dashed one at 110.
-                int top = c2.valueToCoord(r.min + (r.max - r.min) / 4.0);
-                int bot = c2.valueToCoord(r.max - (r.max - r.min) / 4.0);
+                int top = chart.valueToCoord(r.min + (r.max - r.min) / 4.0);
+                int bot = chart.valueToCoord(r.max - (r.max - r.min) / 4.0);
                 drawClippedLine(g2, xx, low, yx, low);
                 drawClippedLine(g2, xx, high, yx, high);
                 drawClippedLine(g2, xx, top, yx, top);
@@ -12125,8 +12125,8 @@ final class ChartCanvas extends JPanel
                 g2.setStroke(sto);
                 o.setY1Value(center);
                 o.setY2Value(center);
-                yyIni = c2.valueToCoord(center);
-                yyFin = c2.valueToCoord(center);
+                yyIni = chart.valueToCoord(center);
+                yyFin = chart.valueToCoord(center);
             } else if (type == 18) {
                 if (o.getIndex1() >= 0 && o.getIndex2() >= 0) {
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
@@ -12137,7 +12137,7 @@ final class ChartCanvas extends JPanel
                         drawClippedLine(g2, xx, yyIni, yx, yyFin);
                         if (o.getIndex3() >= 0) {
                             drawClippedLine(g2, yx, yyFin, xForIndex(o.getIndex3()),
-                                    c2.valueToCoord(o.getExtra3()));
+                                    chart.valueToCoord(o.getExtra3()));
                         }
                     } else {
                         // far points are kept scaled by 1000000 until they are used
@@ -12154,7 +12154,7 @@ final class ChartCanvas extends JPanel
                         // The third point, given by pos and value, carries one outer line; the
                         // other runs through its mirror image about the second point.
                         int pos = xForIndex(o.getIndex3());
-                        int value = c2.valueToCoord(o.getExtra3());
+                        int value = chart.valueToCoord(o.getExtra3());
 
                         double y2d;
                         int y2IniUp;
@@ -12168,9 +12168,9 @@ final class ChartCanvas extends JPanel
                             upperX = xx + Math.abs(xx - pos);
                             lowerX = xx - Math.abs(xx - pos);
                             if (yyFin > yyIni)
-                                y2d = (int) (c2.getHeight() * 1E06F);
+                                y2d = (int) (chart.getHeight() * 1E06F);
                             else
-                                y2d = -(int) (c2.getHeight() * 1E06F);
+                                y2d = -(int) (chart.getHeight() * 1E06F);
                             y2IniUp = mm;
                             y2Fin = (int) y2d;
                         } else {
@@ -12312,9 +12312,9 @@ final class ChartCanvas extends JPanel
                     if (xx == yx) {
                         xFin = xx;
                         if (yyFin > yyIni)
-                            yFinUp = (int) (c2.getHeight() * 2.0F);
+                            yFinUp = (int) (chart.getHeight() * 2.0F);
                         else
-                            yFinUp = -(int) (c2.getHeight() * 2.0F);
+                            yFinUp = -(int) (chart.getHeight() * 2.0F);
                     }
                     // The extension is skipped only for a vertical base while selected.
                     if (xx != yx || !selected) {
@@ -12355,9 +12355,9 @@ final class ChartCanvas extends JPanel
                     if (xx == yx) {
                         xFin = xx;
                         if (yyFin > yyIni)
-                            yFinUp = (int) (c2.getHeight() * 2.0F);
+                            yFinUp = (int) (chart.getHeight() * 2.0F);
                         else
-                            yFinUp = -(int) (c2.getHeight() * 2.0F);
+                            yFinUp = -(int) (chart.getHeight() * 2.0F);
                     }
                     if (xx != yx || !selected) {
                         drawClippedLine(g2, yx, yyFin, xFin, yFinUp);
@@ -12398,9 +12398,9 @@ final class ChartCanvas extends JPanel
                     farX = xx;
                     xFin = xx;
                     if (yyFin > yyIni)
-                        yFinUp = (int) (c2.getHeight() * 2.0F);
+                        yFinUp = (int) (chart.getHeight() * 2.0F);
                     else
-                        yFinUp = -(int) (c2.getHeight() * 2.0F);
+                        yFinUp = -(int) (chart.getHeight() * 2.0F);
                 }
                 if (xx != yx || !selected) {
                     drawClippedLine(g2, yx, yyFin, xFin, yFinUp);
@@ -12482,7 +12482,7 @@ final class ChartCanvas extends JPanel
                             String.format("%d", lineWidth));
                     for (int i = 0; i < chartModel.getLevels().length; i++) {
                         double levelValue = value + sep * chartModel.getLevels()[i] / 100.0;
-                        int levelY = c2.valueToCoord(levelValue);
+                        int levelY = chart.valueToCoord(levelValue);
                         drawClippedLine(g2, Math.max(0, x), levelY, Math.max(0, Math.max(xx, yx)), levelY);
                         // With a zero stroke width, a 3-pixel tick marks the start of each level.
                         if (o.getStrokeWidth() == 0) {
@@ -12538,7 +12538,7 @@ final class ChartCanvas extends JPanel
                     drawClippedLine(g2, x1, yyIni, x2, yyFin);
                     if (o.getIndex3() >= 0) {
                         int x3 = xForIndex(o.getIndex3());
-                        int y3 = c2.valueToCoord(o.getExtra3());
+                        int y3 = chart.valueToCoord(o.getExtra3());
                         if (hover && measuring)
                             g2.fillArc(Math.max(0, xForIndex(o.getIndex3()) - 3), y3 - 3,
                                     6, 6, 0, 360);
@@ -12564,7 +12564,7 @@ final class ChartCanvas extends JPanel
                                     String.format("%d", lineWidth));
                             for (int i = 0; i < chartModel.getExtensions().length; i++) {
                                 double levelValue = base - sep * chartModel.getExtensions()[i] / 100.0;
-                                levelY = c2.valueToCoord(levelValue);
+                                levelY = chart.valueToCoord(levelValue);
                                 // Extension levels run from the third point to the drawable edge.
                                 drawClippedLine(g2, Math.max(0, x3), levelY, dragStartY - rightMargin, levelY);
                                 if (o.getStrokeWidth() == 0) {
@@ -12646,7 +12646,7 @@ final class ChartCanvas extends JPanel
                         // Here levels are fractions, not percentages, and go away from y2: y1 100,
                         // y2 95 and level 2 give 110. A null level array draws nothing.
                         double levelValue = value - sep * levels[i];
-                        int levelY = c2.valueToCoord(levelValue);
+                        int levelY = chart.valueToCoord(levelValue);
                         drawClippedLine(g2, Math.max(0, x), levelY, Math.max(0, Math
                                 .max(xx, yx)), levelY);
 
@@ -12675,10 +12675,10 @@ final class ChartCanvas extends JPanel
                             String fpos2 = "Stop";
                             g2.drawString(fpos, Math.max(0, x) - 5
                                     - UiUtils.stringWidth(fpos, this.sansBoldFont10),
-                                    c2.valueToCoord(o.getY1()) + 2);
+                                    chart.valueToCoord(o.getY1()) + 2);
                             g2.drawString(fpos2, Math.max(0, x) - 5
                                     - UiUtils.stringWidth(fpos2, this.sansBoldFont10),
-                                    c2.valueToCoord(o.getY2()) + 2);
+                                    chart.valueToCoord(o.getY2()) + 2);
                         }
                     }
                 }
@@ -12686,8 +12686,8 @@ final class ChartCanvas extends JPanel
                 if (type == 4) {
                     // Float.MIN_VALUE marks a missing summary value
                     if (o.getOffset() != -1
-                            && (valIni = c2.getSeries(0).getSummary(o.getOffset())) != 1.401298464324817e-45) {
-                        yyIni = c2.valueToCoord(valIni);
+                            && (valIni = chart.getSeries(0).getSummary(o.getOffset())) != 1.401298464324817e-45) {
+                        yyIni = chart.valueToCoord(valIni);
                     }
                     // yyFin copies yyIni, so the line is horizontal, at the summary value when one
                     // exists.
@@ -12722,7 +12722,7 @@ final class ChartCanvas extends JPanel
                 // channelY, so it stays parallel to the first.
                 if (type == 6 && o.getIndex1() >= 0 && o.getIndex2() >= 0
                         && (!selected || ctrlDown && buttonDown)) {
-                    int offset = c2.valueToCoord(o.getY1()) - c2.valueToCoord(o.getExtra());
+                    int offset = chart.valueToCoord(o.getY1()) - chart.valueToCoord(o.getExtra());
                     drawClippedLine(g2, xx, yyIni + offset, yx, yyFin + offset);
                 }
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
