@@ -1080,28 +1080,28 @@ final class ChartCanvas extends JPanel
      * Negative levels fix barSpacing and reset viewStart; levels 0 and up leave barSpacing
      * unchanged here. zoom is always reset to 1 first, so repeated calls never compound the scale.
      */
-    final void setZoomLevel(int val) {
+    final void setZoomLevel(int level) {
         scale = 1;
-        if (val < 0) {
+        if (level < 0) {
             viewStart = 0;
-            if (val == -1)
+            if (level == -1)
                 barSpacing = 3;
-            else if (val == -2)
+            else if (level == -2)
                 barSpacing = 2;
-            else if (val == -3)
+            else if (level == -3)
                 barSpacing = 1;
             else {
                 barSpacing = 1;
-                // Each step below -3 shrinks the scale by a further 20%. For example, val -5 runs
+                // Each step below -3 shrinks the scale by a further 20%. For example, level -5 runs
                 // the loop for j = -3 and -4, so zoom = 0.8 * 0.8 = 0.64 and barSpacing stays 1.
-                for (int j = -3; j > val; --j)
+                for (int j = -3; j > level; --j)
                     scale *= 0.8F;
             }
         }
         // Levels of 37 or more are not stored, but the compact-mode sizing below still runs on the
         // previous zoomLevel.
-        if (val < 37) {
-            zoomLevel = val;
+        if (level < 37) {
+            zoomLevel = level;
             if (compactMode || showCursor)
                 resize();
         }
@@ -1690,11 +1690,11 @@ final class ChartCanvas extends JPanel
 		selecting=false;
 	}
 
-	private ArrayList barsForChart(Chart pan){
+	private ArrayList barsForChart(Chart chart){
 		PriceSeries sec=null;
 		try{
-			if(pan!=null && pan.getSeriesType()==1 && pan.getSeriesCount()>0)
-				sec=(PriceSeries)pan.getSeries(0);
+			if(chart!=null && chart.getSeriesType()==1 && chart.getSeriesCount()>0)
+				sec=(PriceSeries)chart.getSeries(0);
 		}
 		catch(Exception ex){}
 
@@ -2005,7 +2005,7 @@ final class ChartCanvas extends JPanel
 	 *
 	 * @param pattr the element whose end values are set
 	 */
-	private void fitTrendLine(ChartElement pattr) {
+	private void fitTrendLine(ChartElement item) {
 		ArrayList priceSet;
 		if ((priceSet = asset.getValues()) == null
 				|| priceSet.size() == 0) {
@@ -2013,7 +2013,7 @@ final class ChartCanvas extends JPanel
 		}
 
 		// Ordering the indices lets a line drawn right-to-left fit the same range.
-		int index1 = Math.min(pattr.getIndex1(), pattr.getIndex2()), index2 = Math.max(pattr.getIndex1(), pattr.getIndex2());
+		int index1 = Math.min(item.getIndex1(), item.getIndex2()), index2 = Math.max(item.getIndex1(), item.getIndex2());
 
 		// Clamp both indices into 0..size-1.
 		if (index1 < 0) {
@@ -2034,11 +2034,11 @@ final class ChartCanvas extends JPanel
 		// Option 2 extends the fit to the first bar, 1 to the last bar, 3 to both. For example,
 		// indices 5..9 with option 1 and 20 records give xmin 5, xmax 19 and sum closes 5..18 with
 		// n = 14.
-		if (pattr.options == 2) {
+		if (item.options == 2) {
 			xmin = 0;
-		} else if (pattr.options == 1) {
+		} else if (item.options == 1) {
 			xmax = priceSet.size() - 1;
-		} else if (pattr.options == 3) {
+		} else if (item.options == 3) {
 			xmin = 0;
 			xmax = priceSet.size() - 1;
 		}
@@ -2072,8 +2072,8 @@ final class ChartCanvas extends JPanel
 		_y0 = (y - a * x) / n;
 		// The end values are the fitted line evaluated at xmin and xmax, so an extended range
 		// moves the ends as well.
-		pattr.setY1Value((float) (_y0 + a * xmin));
-		pattr.setY2Value((float) (_y0 + a * xmax));
+		item.setY1Value((float) (_y0 + a * xmin));
+		item.setY2Value((float) (_y0 + a * xmax));
 	}
 
 
@@ -4182,7 +4182,7 @@ final class ChartCanvas extends JPanel
 
 
 	@Override
-	public final void keyReleased(KeyEvent keyevent) {
+	public final void keyReleased(KeyEvent e) {
 		// Branches on the stored keyCode field, not on the code carried by the released event.
 		if (keyCode == KeyEvent.VK_ENTER) {
 			if (this.selectedOrder != null && !orderHover) {
@@ -13376,19 +13376,19 @@ final class ChartCanvas extends JPanel
 
     private Color applyAlpha(final Color color)
   {
-    Color color1  = color;
+    Color result  = color;
 
     // An alphaValue of 0 means the colour is returned unchanged, not made fully transparent. For
     // example, 128 keeps the RGB and makes it about half transparent.
     if (compactMode && (alphaValue > 0))
     {
-      color1  =   new Color( color.getRed(),
+      result  =   new Color( color.getRed(),
           color.getGreen(),
           color.getBlue(),
           alphaValue );
     }
 
-    return color1;
+    return result;
   }
 
     // Lazily builds and caches the lookup table indexed by TimeFrame ordinal.
@@ -13397,11 +13397,11 @@ final class ChartCanvas extends JPanel
   {
     // The static is read once into a local so the null check and the return use the same value.
     // Without locking, two threads may each build a table, but both build identical contents.
-    final int[] a = switchTable;
+    final int[] cached = switchTable;
 
-    if (a != null)
+    if (cached != null)
     {
-      return a;
+      return cached;
     }
 
     // Sized by the enum's own constant count, so every ordinal is a valid index; any constant not
