@@ -3610,10 +3610,10 @@ final class ChartCanvas extends JPanel
    
    @Override
    public final void mousePressed(MouseEvent e) {
-      Chart mGraph;
+      Chart chart;
       boolean flag;
       int j, k, l, i1;
-      int postionIndex = 0;
+      int side = 0;
       ChartElement dwgItem;
       
       if(showGrid) {
@@ -3634,11 +3634,11 @@ final class ChartCanvas extends JPanel
       // With showSeparators on, a press right of panelWidth belongs to the second half: x is made
       // local to it and only charts of series group 1 are tried.
       if(showSeparators && this.headerHeight > dragStartY) {
-         postionIndex = 1;
+         side = 1;
          headerHeight -= dragStartY;
          hoverIndex = mouseY;
       }
-      scaleWidth = postionIndex;
+      scaleWidth = side;
       drawingItems = null;
       if(this.asset != null) {
          drawingItems = this.asset.getValues();
@@ -3666,9 +3666,9 @@ final class ChartCanvas extends JPanel
             for(int g = 0; g < charts.size(); g++) {
                boolean mPoint = false;
                
-               mGraph = (Chart) charts.get(g);
+               chart = (Chart) charts.get(g);
                ChartSeries dataSrc;
-               if((dataSrc = mGraph.getSeries(0)) != null && chartModel != null) {
+               if((dataSrc = chart.getSeries(0)) != null && chartModel != null) {
                   
                   j = MovingAverages.codeToIndex(dataSrc.getFactor());
                   
@@ -3685,7 +3685,7 @@ final class ChartCanvas extends JPanel
                   }
                   else {
                      j = -1;
-                     anns = mGraph.overlays;
+                     anns = chart.overlays;
                   }
                   if(anns != null && anns.size() > 0) {
                      int l2 = 0;
@@ -3701,7 +3701,7 @@ final class ChartCanvas extends JPanel
                         if((dwgItem.group != j || dwgItem.spacing != i1) && j != -1) {
                            ;
                         }
-                        else if(hitTest(dwgItem, this.headerHeight, this.footerHeight, mGraph)) {
+                        else if(hitTest(dwgItem, this.headerHeight, this.footerHeight, chart)) {
                            mPoint = true;
                            anns.remove(l2);
                            notifyAlarm(dwgItem);
@@ -3747,18 +3747,18 @@ final class ChartCanvas extends JPanel
          // matches and whose band from originY to originY + height holds the press. With no match,
          // currentChart and pointCount keep their old values.
          for(int i = 0; i < this.charts.size() && !flag; i++) {
-            mGraph = (Chart) this.charts.get(i);
-            if(hoverIndex != -1 && hoverIndex != mGraph.pos) {
+            chart = (Chart) this.charts.get(i);
+            if(hoverIndex != -1 && hoverIndex != chart.pos) {
                continue;
             }
-            if(mGraph.getSeries(0).getGroup() != postionIndex) {
+            if(chart.getSeries(0).getGroup() != side) {
                continue;
             }
-            if((float) footerHeight < mGraph.originY || (float) footerHeight > mGraph.originY + mGraph.height) {
+            if((float) footerHeight < chart.originY || (float) footerHeight > chart.originY + chart.height) {
                continue;
             }
             flag = true;
-            this.currentChart = mGraph;
+            this.currentChart = chart;
             this.pointCount = i;
          }
          
@@ -3824,11 +3824,11 @@ final class ChartCanvas extends JPanel
             // % binds tighter than -, so only panelWidth % barSpacing is taken off the press x before
             // the text field is placed.
             k = this.headerHeight - this.panelWidth % this.barSpacing;
-            final int specialItemNo;
+            final int fieldRight;
             // Keeps the 200-px field inside the plot: with panelWidth 800 and rightMargin 65 the
             // limit is 735, so k = 600 gives 800 and k moves left by 65 to 535.
-            if((specialItemNo = k + 200) > this.dragStartY - this.rightMargin) {
-               k += this.dragStartY - this.rightMargin - specialItemNo;
+            if((fieldRight = k + 200) > this.dragStartY - this.rightMargin) {
+               k += this.dragStartY - this.rightMargin - fieldRight;
             }
             l = this.footerHeight;
             i1 = (int) (this.currentChart.originY + this.currentChart.height);
@@ -3992,22 +3992,22 @@ final class ChartCanvas extends JPanel
                   // Makes index1 the earlier bar and swaps the prices with it, so each price stays
                   // with its point.
                   if(j < i) {
-                     double d2 = this.selectedItem.y1;
-                     double d4 = this.selectedItem.y2;
+                     double y1 = this.selectedItem.y1;
+                     double y2 = this.selectedItem.y2;
                      this.selectedItem.setIndex1(j, drawingItems);
                      this.selectedItem.setIndex2(i, drawingItems);
-                     this.selectedItem.setY1Value(d4);
-                     this.selectedItem.setY2Value(d2);
+                     this.selectedItem.setY1Value(y2);
+                     this.selectedItem.setY2Value(y1);
                   }
                   // Types 7 and 9 are made top-left to bottom-right. i and j are read before the
                   // swap, so min and max still hold.
                   if(this.selectedItem.type == 7 || this.selectedItem.type == 9) {
-                     double d3 = this.selectedItem.y1;
-                     double d5 = this.selectedItem.y2;
+                     double y1 = this.selectedItem.y1;
+                     double y2 = this.selectedItem.y2;
                      this.selectedItem.setIndex1(Math.min(i, j), drawingItems);
                      this.selectedItem.setIndex2(Math.max(i, j), drawingItems);
-                     this.selectedItem.setY1Value(Math.max(d3, d5));
-                     this.selectedItem.setY2Value(Math.min(d3, d5));
+                     this.selectedItem.setY1Value(Math.max(y1, y2));
+                     this.selectedItem.setY2Value(Math.min(y1, y2));
                   }
                   
                   // A zero-width drawing is widened to five bars.
@@ -4021,33 +4021,33 @@ final class ChartCanvas extends JPanel
          }
          if(this.draggedItem != null) {
             if(this.draggedItem.type == 3 || this.draggedItem.type == 6 || this.draggedItem.type == 7 || this.draggedItem.type == 9 || this.draggedItem.type == 20 || this.draggedItem.type == 15 || this.draggedItem.type == 16 || this.draggedItem.type == 17) {
-               int k1 = this.draggedItem.getIndex1();
-               int l1 = this.draggedItem.getIndex2();
-               if(l1 < k1) {
-                  double d6 = this.draggedItem.y1;
-                  double d7 = this.draggedItem.y2;
-                  this.draggedItem.setIndex1(l1, drawingItems);
-                  this.draggedItem.setIndex2(k1, drawingItems);
-                  this.draggedItem.setY1Value(d7);
-                  this.draggedItem.setY2Value(d6);
+               int index1 = this.draggedItem.getIndex1();
+               int index2 = this.draggedItem.getIndex2();
+               if(index2 < index1) {
+                  double y1 = this.draggedItem.y1;
+                  double y2 = this.draggedItem.y2;
+                  this.draggedItem.setIndex1(index2, drawingItems);
+                  this.draggedItem.setIndex2(index1, drawingItems);
+                  this.draggedItem.setY1Value(y2);
+                  this.draggedItem.setY2Value(y1);
                   
                   // Swapping the ends moves y1, so extra is rebuilt to keep its old pixel distance
                   // from the first point rather than its old value.
                   if(this.draggedItem.type == 6) {
-                     int k2 = this.currentChart.valueToCoord(d6) - this.currentChart.valueToCoord(this.draggedItem.extra);
-                     this.draggedItem.setExtra(this.currentChart.coordToValue(this.currentChart.valueToCoord(d7) - k2));
+                     int extraOffset = this.currentChart.valueToCoord(y1) - this.currentChart.valueToCoord(this.draggedItem.extra);
+                     this.draggedItem.setExtra(this.currentChart.coordToValue(this.currentChart.valueToCoord(y2) - extraOffset));
                   }
                }
                if(this.draggedItem.type == 7 || this.draggedItem.type == 9) {
-                  double d8 = this.draggedItem.y1;
-                  double d9 = this.draggedItem.y2;
-                  this.draggedItem.setIndex1(Math.min(k1, l1), drawingItems);
-                  this.draggedItem.setIndex2(Math.max(k1, l1), drawingItems);
-                  this.draggedItem.setY1Value(Math.max(d8, d9));
-                  this.draggedItem.setY2Value(Math.min(d8, d9));
+                  double y1 = this.draggedItem.y1;
+                  double y2 = this.draggedItem.y2;
+                  this.draggedItem.setIndex1(Math.min(index1, index2), drawingItems);
+                  this.draggedItem.setIndex2(Math.max(index1, index2), drawingItems);
+                  this.draggedItem.setY1Value(Math.max(y1, y2));
+                  this.draggedItem.setY2Value(Math.min(y1, y2));
                }
-               if(k1 == l1 && this.draggedItem.type == 6) {
-                  this.draggedItem.setIndex2(l1 + 5, drawingItems);
+               if(index1 == index2 && this.draggedItem.type == 6) {
+                  this.draggedItem.setIndex2(index2 + 5, drawingItems);
                }
             }
          }
