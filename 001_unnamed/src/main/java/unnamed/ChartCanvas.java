@@ -56,8 +56,8 @@ final class ChartCanvas extends JPanel
    private int chartWidth = 0;
    private int chartHeight = 0;
    private int axisWidth = 0;
-   private int mouseX = -1;
-   private int mouseY = -1;
+   private int maximizedLeft = -1;
+   private int maximizedRight = -1;
    private int dragStartX = 0;
    private int dragStartY = 0;
    private int dragEndX = 0;
@@ -1716,8 +1716,8 @@ final class ChartCanvas extends JPanel
 	void updateLayout(){
 		try{
 			if(charts!=null && charts.size()!=0){
-				mouseX=layoutPanels(0);
-				mouseY=layoutPanels(1);
+				maximizedLeft=layoutPanels(0);
+				maximizedRight=layoutPanels(1);
 				ArrayList list=null;
 				if(asset!=null)
 					list=asset.getValues();
@@ -2762,13 +2762,13 @@ final class ChartCanvas extends JPanel
 			panelHeight = event.getY();
 		}
 		int side = 0;
-		int hoverIndex = mouseX;
+		int hoverIndex = maximizedLeft;
 		// In split view the right half reuses the same coordinates. For example, with panelWidth
-		// 500, x 620 becomes 120 on side 1, restricted to the mouseY row.
+		// 500, x 620 becomes 120 on side 1, and maximizedRight is used instead of maximizedLeft.
 		if (showSeparators && panelWidth > dragStartY) {
 			side = 1;
 			panelWidth-=dragStartY;
-			hoverIndex = mouseY;
+			hoverIndex = maximizedRight;
 		}
 		scaleWidth = side;
 		lastRepaintTime=System.currentTimeMillis();
@@ -3630,13 +3630,13 @@ final class ChartCanvas extends JPanel
       this.printing = true;
       this.headerHeight = e.getX();
       this.footerHeight = e.getY();
-      hoverIndex = mouseX;
+      hoverIndex = maximizedLeft;
       // With showSeparators on, a press right of panelWidth belongs to the second half: x is made
       // local to it and only charts of series group 1 are tried.
       if(showSeparators && this.headerHeight > dragStartY) {
          side = 1;
          headerHeight -= dragStartY;
-         hoverIndex = mouseY;
+         hoverIndex = maximizedRight;
       }
       scaleWidth = side;
       drawingItems = null;
@@ -4402,9 +4402,9 @@ final class ChartCanvas extends JPanel
         try {
             int layerHover;
             if (layer == 0) {
-                layerHover = this.mouseX;
+                layerHover = this.maximizedLeft;
             } else {
-                layerHover = this.mouseY;
+                layerHover = this.maximizedRight;
             }
 
             // With an odd component width the right-hand layer gets one extra pixel so the two
@@ -4926,9 +4926,9 @@ final class ChartCanvas extends JPanel
                         if (top > 0) {
                             int paneHover;
                             if (chart.getSeries(0).getGroup() == 0) {
-                                paneHover = this.mouseX;
+                                paneHover = this.maximizedLeft;
                             } else {
-                                paneHover = this.mouseY;
+                                paneHover = this.maximizedRight;
                             }
 
                             // Pane header background
@@ -5333,7 +5333,7 @@ final class ChartCanvas extends JPanel
      */
     private void paintLabels(Graphics2D g, Chart chart, int group) {
         // Only the chart at the hovered position is labelled while a hover index is set
-        int hoverIndex = (hoverChart.getSeries(0).getGroup() == 0) ? mouseX : mouseY;
+        int hoverIndex = (hoverChart.getSeries(0).getGroup() == 0) ? maximizedLeft : maximizedRight;
         if ((hoverIndex != -1) && (hoverIndex != chart.pos)) {
             return;
         }
@@ -6701,12 +6701,12 @@ final class ChartCanvas extends JPanel
             int labelHeight = 0;
             Chart series;
             int hover;
-            // Group 0 panes use mouseX and the other groups use mouseY. A value of -1
+            // Group 0 panes use maximizedLeft and the other groups use maximizedRight. A value of -1
             // paints every pane, while any other value paints only the pane whose pos matches.
             if ((series = (Chart) charts.get(i)).getSeries(0).getGroup() == 0) {
-                hover = mouseX;
+                hover = maximizedLeft;
             } else {
-                hover = mouseY;
+                hover = maximizedRight;
             }
 
             if ((hover == -1 || hover == series.pos) && series.getSeries(0).getGroup() == group) {
@@ -6738,9 +6738,9 @@ final class ChartCanvas extends JPanel
                     int paneTop = (int) series.originY;
                     int paneHeight = (int) series.height;
                     if (series.getSeries(0).getGroup() == 0) {
-                        hover = mouseX;
+                        hover = maximizedLeft;
                     } else {
-                        hover = mouseY;
+                        hover = maximizedRight;
                     }
 
                     if (hover == -1 && series.pos > 0) {
@@ -7219,9 +7219,9 @@ final class ChartCanvas extends JPanel
         int colWidth = lastVisibleIndex();
         for (int k = 0; k < charts.size(); k++) {
             Chart chart = (Chart) charts.get(k);
-            // Group 0 panes follow mouseX and the other groups follow mouseY. A value
+            // Group 0 panes follow maximizedLeft and the other groups follow maximizedRight. A value
             // of -1 labels every pane; any other value labels only the pane at that pos.
-            int i = chart.getSeries(0).getGroup() == 0 ? mouseX : mouseY;
+            int i = chart.getSeries(0).getGroup() == 0 ? maximizedLeft : maximizedRight;
             if (i != -1 && i != chart.pos) continue;
             if (chart.getSeries(0).getGroup() != type) continue;
 
@@ -12766,9 +12766,9 @@ final class ChartCanvas extends JPanel
     private void paintHighlightAt(Graphics2D g2, Chart panel, int group) {
         if (panel == null || panel.getSeries(0).getGroup() != group)
             return;
-        // Group 0 follows mouseX and other groups follow mouseY. A value of -1 lets every
+        // Group 0 follows maximizedLeft and other groups follow maximizedRight. A value of -1 lets every
         // panel of the group through.
-        int idx = group == 0 ? mouseX : mouseY;
+        int idx = group == 0 ? maximizedLeft : maximizedRight;
         if (idx != -1 && idx != panel.pos)
             return;
         
@@ -12942,7 +12942,7 @@ final class ChartCanvas extends JPanel
     private void paintLabels2(Graphics2D g2, Chart panel, int group) {
         if (!chartModel.fillArea || panel == null || panel.getSeries(0).getGroup() != group)
             return;
-        int idx = group == 0 ? mouseX : mouseY;
+        int idx = group == 0 ? maximizedLeft : maximizedRight;
         if (idx != -1 && idx != panel.pos)
             return;
         // The quote index is loaded on demand before the first lookup.
