@@ -62,8 +62,8 @@ final class ChartCanvas extends JPanel
    private int dragStartY = 0;
    private int dragEndX = 0;
    private int dragEndY = 0;
-   private int panelWidth = 0;
-   private int panelHeight = 0;
+   private int mouseX = 0;
+   private int mouseY = 0;
    private int headerHeight = 0;
    private int footerHeight = 0;
    private int scaleWidth = 0;
@@ -814,8 +814,8 @@ final class ChartCanvas extends JPanel
             this.selecting = true;
             this.colorScheme.load(config.kind);
             applyZoom(config.zOrder);
-            panelWidth = 0;
-            panelHeight = 0;
+            mouseX = 0;
+            mouseY = 0;
             if ((instrument != null) && showCursor && showScale)
                 setCurrentSeries(instrument, true);
             popupShown = true;
@@ -1213,8 +1213,8 @@ final class ChartCanvas extends JPanel
     final void setDragging(boolean dragging) {
         this.dragging = dragging;
         if (!this.dragging) {
-            panelWidth = -1;
-            panelHeight = -1;
+            mouseX = -1;
+            mouseY = -1;
             // Finishing a drag replays a mouse release with a null event, so mouseReleased must
             // accept null.
             mouseReleased(null);
@@ -1857,7 +1857,7 @@ final class ChartCanvas extends JPanel
 
 		// Without a mouse position the label shows the last bar.
 		int index = priceSet.size() - 1;
-		if (panelWidth > 0) {
+		if (mouseX > 0) {
 			index = lastVisibleIndex();
 			if (index > priceSet.size() - 1) {
 				index = priceSet.size() - 1;
@@ -2571,11 +2571,11 @@ final class ChartCanvas extends JPanel
 			assetItems = asset.getValues();
 		if (assetItems != null && assetItems.size() > 0) {
 			index = assetItems.size() - 1;
-			if (panelWidth > 0) {
+			if (mouseX > 0) {
 				if (barSpacing > 1)
-					index = chartTop + (panelWidth - centeredOffset() / 2) / barSpacing;
+					index = chartTop + (mouseX - centeredOffset() / 2) / barSpacing;
 				else
-					index = chartTop + (int) ((panelWidth - centeredOffset() / 2) / (barSpacing * scale));
+					index = chartTop + (int) ((mouseX - centeredOffset() / 2) / (barSpacing * scale));
 				if (index > assetItems.size() - 1)
 					index = assetItems.size() - 1;
 				else if (index < chartTop)
@@ -2607,7 +2607,7 @@ final class ChartCanvas extends JPanel
 							}
 
 							long idle = System.currentTimeMillis() - lastRepaintTime;
-							if ((movingLine || active || ((!shiftDown && panelWidth >= 0 && panelHeight >= 0) && idle >= 500))
+							if ((movingLine || active || ((!shiftDown && mouseX >= 0 && mouseY >= 0) && idle >= 500))
 									&& instrument != null && !logScale) {
 								// Cleared before repainting so that one request gives one repaint.
 								movingLine = false;
@@ -2758,16 +2758,16 @@ final class ChartCanvas extends JPanel
 		if (showGrid) return;
 		// A null event reruns the hover logic at the last stored position.
 		if (event!=null) {
-			panelWidth = event.getX();
-			panelHeight = event.getY();
+			mouseX = event.getX();
+			mouseY = event.getY();
 		}
 		int side = 0;
 		int hoverIndex = maximizedLeft;
 		// In split view the right half reuses the same coordinates. For example, with panelWidth
 		// 500, x 620 becomes 120 on side 1, and maximizedRight is used instead of maximizedLeft.
-		if (showSeparators && panelWidth > dragStartY) {
+		if (showSeparators && mouseX > dragStartY) {
 			side = 1;
-			panelWidth-=dragStartY;
+			mouseX-=dragStartY;
 			hoverIndex = maximizedRight;
 		}
 		scaleWidth = side;
@@ -2783,8 +2783,8 @@ final class ChartCanvas extends JPanel
 			if (!orderHover && !orderConfirmed && !orderPending) {
 				int top = (int) hoverChart.getOriginY()+10;
 				int bottom = top+(int) hoverChart.getHeight()-25;
-				if (panelHeight>=top && panelHeight<=bottom) {
-					float rawPrice = (float) hoverChart.coordToValue(panelHeight);
+				if (mouseY>=top && mouseY<=bottom) {
+					float rawPrice = (float) hoverChart.coordToValue(mouseY);
 					// Casting truncates toward zero, so the price snaps to a whole tick. For
 					// example, with tick 0.5 a raw 10.7 gives 21 ticks, which is 10.5. Negative
 					// values round up instead of down.
@@ -2820,8 +2820,8 @@ final class ChartCanvas extends JPanel
 				}
 			}
 		} else if (printing) {
-			int deltaX = headerHeight-panelWidth;
-			int deltaY = footerHeight-panelHeight;
+			int deltaX = headerHeight-mouseX;
+			int deltaY = footerHeight-mouseY;
 			if (hoverOrder!=null) {
 				if (!orderHover && !orderConfirmed && !orderPending) {
 					// The order is only treated as moved after more than 1 px of vertical travel.
@@ -2837,7 +2837,7 @@ final class ChartCanvas extends JPanel
 						// The delta is in value units, measured from anchor to mouse, and snapped
 						// to whole ticks. Subtracting it from the snapshot makes a downward drag
 						// lower the price.
-						float rawDelta = (float) (hoverChart.coordToValue(footerHeight)-hoverChart.coordToValue(panelHeight));
+						float rawDelta = (float) (hoverChart.coordToValue(footerHeight)-hoverChart.coordToValue(mouseY));
 						int tickCount = (int)(rawDelta/instrument.getCodeNumber());
 						float snappedDelta = tickCount*instrument.getCodeNumber();
 						StockQuote quote;
@@ -2898,7 +2898,7 @@ final class ChartCanvas extends JPanel
 					if (chart.isEnabled())
 						topOffset+=12;
 					float plotHeight=chart.getHeight()-topOffset;
-					float percent=(panelHeight-(chart.getOriginY()+topOffset))/plotHeight*100.0F;
+					float percent=(mouseY-(chart.getOriginY()+topOffset))/plotHeight*100.0F;
 					// A new top band is accepted only if it is non-negative and its sum with the
 					// current top band stays at or below 90.
 					if (percent>=0 && percent+chartModel.getStartX()<=90) {
@@ -2923,7 +2923,7 @@ final class ChartCanvas extends JPanel
 					float plotHeight=chart.getHeight()-bottomOffset-topOffset;
 					// This is measured upward from the plot bottom. For example, the mouse 150 px
 					// into a 200 px plot gives 25%.
-					float percent=(plotHeight-(panelHeight-(chart.getOriginY()+topOffset)))/plotHeight*100.0F;
+					float percent=(plotHeight-(mouseY-(chart.getOriginY()+topOffset)))/plotHeight*100.0F;
 					if (percent>=0 && percent+chartModel.getStartY()<=90) {
 						chartModel.setStartY(percent);
 						changed = 1;
@@ -2933,7 +2933,7 @@ final class ChartCanvas extends JPanel
 			} else if (needsRepaint) {
 				// This is measured from the right edge. For example, mouse x 300 in a plot 400
 				// wide gives 25%, and values are limited to 0 through 90.
-				float percent=((float) dragEndY-panelWidth)/dragEndY*100.0F;
+				float percent=((float) dragEndY-mouseX)/dragEndY*100.0F;
 				if (percent>=0 && percent<=90) {
 					chartModel.setLineWidth(percent);
 					changed = 1;
@@ -2949,7 +2949,7 @@ final class ChartCanvas extends JPanel
 					newY2 = minPrice-deltaY;
 				else
 					newY2 = minPrice+deltaY;
-				if (newY2>=40 && newHeight>=40 && panelHeight>=60) {
+				if (newY2>=40 && newHeight>=40 && mouseY>=60) {
 					if (this.hoverIndex>0)
 						pointsX[this.hoverIndex] = minPrice-deltaY;
 					else
@@ -3060,14 +3060,14 @@ final class ChartCanvas extends JPanel
 					||visibleBars==13||visibleBars==19||visibleBars==14||visibleBars==20||visibleBars==15||visibleBars==16||visibleBars==17||visibleBars==18
 					||visibleBars==26) && selectedItem!=null && draggedItem==null) {
 				if (!drawingLine) {
-					selectedItem.setY2Value(currentChart.coordToValue(panelHeight));
-					selectedItem.setIndex2(chartTop+(int)((float)panelWidth/barSpacing/scale),items);
+					selectedItem.setY2Value(currentChart.coordToValue(mouseY));
+					selectedItem.setIndex2(chartTop+(int)((float)mouseX/barSpacing/scale),items);
 					float snappedValue;
-					if ((snappedValue=snapToValue(selectedItem.getIndex2(),panelHeight,currentChart))!=Float.MIN_VALUE)
+					if ((snappedValue=snapToValue(selectedItem.getIndex2(),mouseY,currentChart))!=Float.MIN_VALUE)
 						selectedItem.setY2Value(snappedValue);
 				}
 				if (visibleBars==6 && drawingLine) {
-					int barIndex=chartTop+(int)((float)panelWidth/barSpacing/scale);
+					int barIndex=chartTop+(int)((float)mouseX/barSpacing/scale);
 					double px1=selectedItem.getIndex1();
 					double px2=currentChart.valueToCoord(selectedItem.getY1());
 					double px3=selectedItem.getIndex2();
@@ -3075,14 +3075,14 @@ final class ChartCanvas extends JPanel
 					int edgeIndex = crossX(px1, px2, px3, px4, barIndex - px1);
 					// This reduces to mouseY minus edgeIndex. For example, mouseY 200 and
 					// edgeIndex 180 place Y4 20 px above Y1 on screen.
-					int shift = (int)(panelHeight-px4-(edgeIndex-px4));
+					int shift = (int)(mouseY-px4-(edgeIndex-px4));
 					selectedItem.setExtra(currentChart.coordToValue(px2-shift));
 				}
 				if ((visibleBars==11||visibleBars==8||visibleBars==18) && drawingLine) {
-					selectedItem.setExtra3(currentChart.coordToValue(panelHeight));
-					selectedItem.setIndex3(chartTop+(int)((float)panelWidth/barSpacing/scale), items);
+					selectedItem.setExtra3(currentChart.coordToValue(mouseY));
+					selectedItem.setIndex3(chartTop+(int)((float)mouseX/barSpacing/scale), items);
 					float snappedValue;
-					if ((snappedValue=snapToValue(selectedItem.getIndex3(),panelHeight,currentChart))!=Float.MIN_VALUE)
+					if ((snappedValue=snapToValue(selectedItem.getIndex3(),mouseY,currentChart))!=Float.MIN_VALUE)
 						selectedItem.setExtra3(snappedValue);
 				}
 				repaint();
@@ -3109,11 +3109,11 @@ final class ChartCanvas extends JPanel
 							int xA = xForIndex(chartTop+chartLeft*60/100);
 							int xStart=xA-UiUtils.stringWidth(candidate.getTitle(), arialBoldFont12)-28;
 							int xEnd=dragStartY-rightMargin;
-							if (candY>=panelHeight-10 && candY<=panelHeight+10 && panelWidth>=xStart && panelWidth<=xEnd) {
+							if (candY>=mouseY-10 && candY<=mouseY+10 && mouseX>=xStart && mouseX<=xEnd) {
 								found=true;
 								hit=candidate;
 								// The leftmost 16 px of the box is the cancel button.
-								if (panelWidth<xStart+16)
+								if (mouseX<xStart+16)
 									onCancel=true;
 							}
 							// For kind 2, the second trigger line is tested only if the first line
@@ -3124,10 +3124,10 @@ final class ChartCanvas extends JPanel
 								int xB = xForIndex(chartTop+chartLeft*60/100);
 								int xStart2=xB-UiUtils.stringWidth(candidate.getStopLabel(), arialBoldFont12)-28;
 								int xEnd2=dragStartY-rightMargin;
-								if (candY2>=panelHeight-10 && candY2<=panelHeight+10 && panelWidth>=xStart2 && panelWidth<=xEnd2) {
+								if (candY2>=mouseY-10 && candY2<=mouseY+10 && mouseX>=xStart2 && mouseX<=xEnd2) {
 									found=true;
 									hit=candidate;
-									if (panelWidth<xStart2+16)
+									if (mouseX<xStart2+16)
 										onCancel=true;
 								}
 							}
@@ -3147,7 +3147,7 @@ final class ChartCanvas extends JPanel
 					orderDragging=false;
 					setToolTipText("Alterar ordem");
 					if (hoverOrder.getKind()==2) {
-						float price=(float) hoverChart.coordToValue(panelHeight);
+						float price=(float) hoverChart.coordToValue(mouseY);
 						// The leg whose limit is nearer the mouse price is selected, and a tie
 						// selects the second leg.
 						if (Math.abs(hoverOrder.getAvgPrice()-price)<Math.abs(hoverOrder.getLimitPrice()-price)) {
@@ -3189,7 +3189,7 @@ final class ChartCanvas extends JPanel
 						pnlText="+"+pnlText;
 					int labelWidth = UiUtils.stringWidth(label, arialBoldFont12);
 					int pnlWidth = UiUtils.stringWidth(pnlText, arialBoldFont12);
-					if (yPos>=panelHeight-10 && yPos<=panelHeight+10 && panelWidth>=labelX && panelWidth<=labelX+labelWidth+pnlWidth+22)
+					if (yPos>=mouseY-10 && yPos<=mouseY+10 && mouseX>=labelX && mouseX<=labelX+labelWidth+pnlWidth+22)
 						found=true;
 				}
 				if (found) {
@@ -3225,7 +3225,7 @@ final class ChartCanvas extends JPanel
 							}
 							for (int j=0; candidates!=null && j<candidates.size() && !ctrlDown; j++) {
 								ChartElement item=(ChartElement) candidates.get(j);
-								if ((item.getGroup()==groupCode && item.getSpacing()==valueOffset || groupCode==-1) && hitTest(item, panelWidth, panelHeight, chart)) {
+								if ((item.getGroup()==groupCode && item.getSpacing()==valueOffset || groupCode==-1) && hitTest(item, mouseX, mouseY, chart)) {
 									found = true;
 									currentChart = chart;
 									pointCount = idx;
@@ -3250,15 +3250,15 @@ final class ChartCanvas extends JPanel
 										int offsetPx=y1Px-currentChart.valueToCoord(draggedItem.getExtra());
 										// Type 6 also has handles shifted by the Y1-to-Y4 pixel
 										// offset.
-										if (nearPoint(panelWidth,panelHeight,x1,y1Px) || type==6 && nearPoint(panelWidth,panelHeight,x1,y1Px+offsetPx)) {
+										if (nearPoint(mouseX,mouseY,x1,y1Px) || type==6 && nearPoint(mouseX,mouseY,x1,y1Px+offsetPx)) {
 											zooming = true;
 											panning = false;
 											measuring = false;
-										} else if (nearPoint(panelWidth,panelHeight,x2,y2Px) || type==6 && nearPoint(panelWidth,panelHeight,x2,y2Px+offsetPx)) {
+										} else if (nearPoint(mouseX,mouseY,x2,y2Px) || type==6 && nearPoint(mouseX,mouseY,x2,y2Px+offsetPx)) {
 											panning = true;
 											zooming = false;
 											measuring = false;
-										} else if (nearPoint(panelWidth,panelHeight,x3,y3Px) && (type==11 || type==8 || type==18)) {
+										} else if (nearPoint(mouseX,mouseY,x3,y3Px) && (type==11 || type==8 || type==18)) {
 											measuring = true;
 											zooming = false;
 											panning = false;
@@ -3289,7 +3289,7 @@ final class ChartCanvas extends JPanel
 				if (visibleBars==27 && !showTooltip) {
 					if (!ctrlDown)
 						setCursor(defaultCursor);
-				} else if (panelWidth<=dragStartY-rightMargin && panelHeight<=dragStartX-21) {
+				} else if (mouseX<=dragStartY-rightMargin && mouseY<=dragStartX-21) {
 					if (!ctrlDown)
 						setCursor(crosshairCursor);
 				} else
@@ -3301,7 +3301,7 @@ final class ChartCanvas extends JPanel
 			if (pointsY!=null && pointsY.length>0 && hoverIndex==-1) {
 				for (int i=1; i<pointsY.length && !altDown; i++) {
 					float thresholdY = pointsY[i]-5.0F;
-					if (panelHeight>thresholdY-4.0F && panelHeight<thresholdY+4.0F && panelWidth<dragStartY-rightMargin && i<charts.size() && ((Chart)charts.get(i)).getSeries(0).getGroup()==side) {
+					if (mouseY>thresholdY-4.0F && mouseY<thresholdY+4.0F && mouseX<dragStartY-rightMargin && i<charts.size() && ((Chart)charts.get(i)).getSeries(0).getGroup()==side) {
 						cursorIndex = i;
 						maxPrice = pointsX[i];
 						crossPrice = pointsY[i];
@@ -3323,19 +3323,19 @@ final class ChartCanvas extends JPanel
 			needsLayout=false;
 			needsRepaint=false;
 			if (charts!=null && charts.size()>0) {
-				if (visibleBars==27 && !showTooltip && hoverIndex==-1 && panelWidth<dragStartY-rightMargin) {
+				if (visibleBars==27 && !showTooltip && hoverIndex==-1 && mouseX<dragStartY-rightMargin) {
 					boolean found=false;
 					for (int idx=0; idx<charts.size() && !found; idx++) {
 						Chart chart=(Chart)charts.get(idx);
 						if (chart.getSeriesType()==1 && chart.getSeries(0).getGroup()==side) {
 							int yTop=(int)chart.getOriginY()+chart.getMarginTop();
 							int yBottom=(int)chart.getOriginY()+(int)chart.getHeight()-chart.getMarginBottom();
-							if (panelHeight>yTop-4 && panelHeight<yTop+4) {
+							if (mouseY>yTop-4 && mouseY<yTop+4) {
 								if (!showVolume)
 									setCursor(resizeNCursor);
 								mouseInside=true;
 								found=true;
-							} else if (panelHeight>yBottom-4 && panelHeight<yBottom+4) {
+							} else if (mouseY>yBottom-4 && mouseY<yBottom+4) {
 								if (!showVolume)
 									setCursor(resizeNCursor);
 								needsLayout=true;
@@ -3351,7 +3351,7 @@ final class ChartCanvas extends JPanel
 									extra = 5;
 								else if (chart.isLocked())
 									extra = -6;
-								if (panelHeight>chart.getOriginY()+15.0F && panelHeight<chart.getOriginY()+chart.getHeight() && panelWidth>rightX-extra-4 && panelWidth<rightX-extra+4) {
+								if (mouseY>chart.getOriginY()+15.0F && mouseY<chart.getOriginY()+chart.getHeight() && mouseX>rightX-extra-4 && mouseX<rightX-extra+4) {
 									if (!showVolume)
 										setCursor(resizeECursor);
 									needsRepaint = true;
@@ -3369,7 +3369,7 @@ final class ChartCanvas extends JPanel
 				boolean newWindowHit=false;
 				// The new-window button is the 14 px strip left of the margin in the top 15 px. It
 				// is offered only on side 0 and when hoverIndex is at most 0.
-				if (showDates && hoverIndex<=0 && side==0 && panelWidth>=dragStartY-rightMargin-16 && panelWidth<=dragStartY-rightMargin-2 && panelHeight>0 && panelHeight<=15) {
+				if (showDates && hoverIndex<=0 && side==0 && mouseX>=dragStartY-rightMargin-16 && mouseX<=dragStartY-rightMargin-2 && mouseY>0 && mouseY<=15) {
 					newWindowHit=true;
 					instance=this;
 				}
@@ -3380,9 +3380,9 @@ final class ChartCanvas extends JPanel
 						Chart chart=(Chart)charts.get(i);
 						// The first chart gets a close box only when showDates is set.
 						if ((i>0 || showDates) && (hoverIndex==-1 || hoverIndex==chart.getPos())) {
-							if (panelWidth>=dragStartY-rightMargin-10 && panelWidth<=dragStartY-rightMargin-4) {
+							if (mouseX>=dragStartY-rightMargin-10 && mouseX<=dragStartY-rightMargin-4) {
 								float topY=chart.getOriginY()+6.0F;
-								if (panelHeight>=topY-7.0F && panelHeight<=topY-1.0F && chart.getSeries(0).getGroup()==side) {
+								if (mouseY>=topY-7.0F && mouseY<=topY-1.0F && chart.getSeries(0).getGroup()==side) {
 									chartHit=true;
 									closeHit=true;
 									chart.setHighlighted(true);
@@ -3414,11 +3414,11 @@ final class ChartCanvas extends JPanel
 								// right.
 								if (!showDates)
 									offsetA=13;
-								if (i!=0 && panelWidth>=dragStartY-rightMargin-22 && panelWidth<=dragStartY-rightMargin-15
-										|| i==0 && panelWidth>=dragStartY-rightMargin-24+offsetA && panelWidth<=dragStartY-rightMargin-18+offsetA) {
+								if (i!=0 && mouseX>=dragStartY-rightMargin-22 && mouseX<=dragStartY-rightMargin-15
+										|| i==0 && mouseX>=dragStartY-rightMargin-24+offsetA && mouseX<=dragStartY-rightMargin-18+offsetA) {
 									float topY=chart.getOriginY()+6.0F;
-									if ((i!=0 && panelHeight>=topY-9.0F && panelHeight<=topY-1.0F
-											|| i==0 && panelHeight>0 && panelHeight<=15) && chart.getSeries(0).getGroup()==side) {
+									if ((i!=0 && mouseY>=topY-9.0F && mouseY<=topY-1.0F
+											|| i==0 && mouseY>0 && mouseY<=15) && chart.getSeries(0).getGroup()==side) {
 										int count=0;
 										for (int m=0; m<charts.size(); m++) {
 											if (((Chart)charts.get(m)).getSeries(0).getGroup()==side)
@@ -3468,11 +3468,11 @@ final class ChartCanvas extends JPanel
 								Chart chart=(Chart)charts.get(i);
 								if (openIndex==-1 || openIndex==i) {
 									int labelW = UiUtils.stringWidth(chart.describe(lineWidth), titleFont);
-									if (panelWidth>0 && panelWidth<Math.min(labelW+10, dragStartY-rightMargin-15)) {
+									if (mouseX>0 && mouseX<Math.min(labelW+10, dragStartY-rightMargin-15)) {
 										float topY=chart.getOriginY()+3.0F;
 										if (i==0)
 											topY=6.0F;
-										if (panelHeight>=topY-8.0F && panelHeight<=topY+8.0F+barOffset && chart.getSeries(0).getGroup()==side) {
+										if (mouseY>=topY-8.0F && mouseY<=topY+8.0F+barOffset && chart.getSeries(0).getGroup()==side) {
 											chartHit=true;
 											configHit=true;
 											chart.setSelected(true);
@@ -3484,7 +3484,7 @@ final class ChartCanvas extends JPanel
 											for (int s=0; s<chart.getSeriesCount() && !seriesHit; s++) {
 												ChartSeries series=chart.getSeries(s);
 												int seriesW = UiUtils.stringWidth(series.getLabelAt(lineWidth), titleFont);
-												if (panelWidth>=seriesX && panelWidth<=seriesX+seriesW) {
+												if (mouseX>=seriesX && mouseX<=seriesX+seriesW) {
 													seriesHit = true;
 													series.setDirty(true);
 													lastWidth=seriesBase+s;
@@ -3570,8 +3570,8 @@ final class ChartCanvas extends JPanel
       }
       frozen = false;
       if(!this.dragging) {
-         this.panelWidth = -1;
-         this.panelHeight = -1;
+         this.mouseX = -1;
+         this.mouseY = -1;
          
          // Drag handles stay set while a press is in progress.
          if(!this.printing) {
@@ -3821,9 +3821,9 @@ final class ChartCanvas extends JPanel
                this.inputField = null;
                this.commitPendingDrawing();
             }
-            // % binds tighter than -, so only panelWidth % barSpacing is taken off the press x before
+            // % binds tighter than -, so only mouseX % barSpacing is taken off the press x before
             // the text field is placed.
-            k = this.headerHeight - this.panelWidth % this.barSpacing;
+            k = this.headerHeight - this.mouseX % this.barSpacing;
             final int fieldRight;
             // Keeps the 200-px field inside the plot: with panelWidth 800 and rightMargin 65 the
             // limit is 735, so k = 600 gives 800 and k moves left by 65 to 535.
@@ -4082,8 +4082,8 @@ final class ChartCanvas extends JPanel
       // below.
       if(e != null && e.getButton() == MouseEvent.BUTTON1) {
          if(this.textMode) {
-            this.panelWidth = 0;
-            this.panelHeight = 0;
+            this.mouseX = 0;
+            this.mouseY = 0;
 
             this.fireChange("IndConfig");
             return;
@@ -4243,8 +4243,8 @@ final class ChartCanvas extends JPanel
 						int maxY = minY + (int) hoverChart.height - 25;
 						float price;
 						// Price under the pointer when it is inside the plot, else the last traded price
-						if (frozen && panelHeight >= minY && panelHeight <= maxY) {
-							price = (float) hoverChart.coordToValue(this.panelHeight);
+						if (frozen && mouseY >= minY && mouseY <= maxY) {
+							price = (float) hoverChart.coordToValue(this.mouseY);
 						} else {
 							price = quote.finalCapital;
 						}
@@ -5124,7 +5124,7 @@ final class ChartCanvas extends JPanel
                                     int markerX = usableWidth - (int) ((float) usableWidth / 100.0F * this.chartModel.lineWidth);
                                     // Dashed guides show only while both mouse coordinates are
                                     // positive and the matching handle is being dragged.
-                                    if (this.panelWidth > 0 && this.panelHeight > 0) {
+                                    if (this.mouseX > 0 && this.mouseY > 0) {
                                         if (this.mouseInside) {
                                             this.drawDashedLine(g, 1, upperY, this.dragStartY - this.rightMargin - 11, upperY);
                                         }
@@ -5929,7 +5929,7 @@ final class ChartCanvas extends JPanel
 			boolean drawCrosshair = false;
 			// Limits the cursor to the plot area, excluding the value axis on the right and the
 			// 20-pixel date strip at the bottom.
-			if (panelWidth > 0 && panelHeight > 0 && panelWidth < dragStartY - rightMargin && panelHeight < dragStartX - 20
+			if (mouseX > 0 && mouseY > 0 && mouseX < dragStartY - rightMargin && mouseY < dragStartX - 20
 					&& !showGrid && !mouseInside && !needsLayout && !needsRepaint && !editing
 					&& !textMode && !showPeriods && !snapToPrice) {
 				drawCrosshair = true;
@@ -5937,8 +5937,8 @@ final class ChartCanvas extends JPanel
 				// whenever the cursor is inside the plot area.
 				if (visibleBars == 27 && autoScale) {
 					g.setColor(colorScheme.caretColor);
-					g.drawLine(0, panelHeight, dragStartY - rightMargin, panelHeight);
-					g.drawLine(panelWidth, 0, panelWidth, dragStartX - 20);
+					g.drawLine(0, mouseY, dragStartY - rightMargin, mouseY);
+					g.drawLine(mouseX, 0, mouseX, dragStartX - 20);
 				}
 			}
 			if (drawCrosshair && drawings != null && drawings.size() > 0) {
@@ -5979,14 +5979,14 @@ final class ChartCanvas extends JPanel
 						// Type 1 maps the absolute y with a log scale and accepts 5 pixels above
 						// and 10 below the chart. The other types map the offset from the chart
 						// top inside narrower margins.
-						if (seriesType == 1 && panelHeight > top - 5 && panelHeight < bottom + 10) {
-							valueText = PlotPoint.formatValue(chart.pixelToLogValue(panelHeight), chart.maxValue,
+						if (seriesType == 1 && mouseY > top - 5 && mouseY < bottom + 10) {
+							valueText = PlotPoint.formatValue(chart.pixelToLogValue(mouseY), chart.maxValue,
 									lineWidth);
-						} else if ((seriesType == 2 || seriesType == 57) && panelHeight > top + 6 && panelHeight < bottom - 5) {
-							valueText = PlotPoint.formatValue(chart.pixelToCategoryValue(panelHeight - top),
+						} else if ((seriesType == 2 || seriesType == 57) && mouseY > top + 6 && mouseY < bottom - 5) {
+							valueText = PlotPoint.formatValue(chart.pixelToCategoryValue(mouseY - top),
 									chart.maxValue, lineWidth);
-						} else if (panelHeight > top + 8 && panelHeight < bottom - 5) {
-							valueText = PlotPoint.formatValue(chart.pixelToLinearValue(panelHeight - top), chart.maxValue,
+						} else if (mouseY > top + 8 && mouseY < bottom - 5) {
+							valueText = PlotPoint.formatValue(chart.pixelToLinearValue(mouseY - top), chart.maxValue,
 									lineWidth);
 						}
 					}
@@ -5994,16 +5994,16 @@ final class ChartCanvas extends JPanel
 				if (valueText != null) {
 					int valueWidth = UiUtils.stringWidth(valueText, arialFont11);
 					g.setColor(labelFill);
-					g.fillRect(dragStartY - (rightMargin - 5), panelHeight - 8 - ascentOffset + baselineOffset,
+					g.fillRect(dragStartY - (rightMargin - 5), mouseY - 8 - ascentOffset + baselineOffset,
 							valueWidth + 6, 15 + dayGap);
-					g.drawLine(dragStartY - rightMargin + 1, panelHeight, dragStartY - (rightMargin - 4), panelHeight);
+					g.drawLine(dragStartY - rightMargin + 1, mouseY, dragStartY - (rightMargin - 4), mouseY);
 					g.setColor(labelBorder);
-					g.drawRect(dragStartY - (rightMargin - 5), panelHeight - 8 - ascentOffset + baselineOffset,
+					g.drawRect(dragStartY - (rightMargin - 5), mouseY - 8 - ascentOffset + baselineOffset,
 							valueWidth + 6, 15 + dayGap);
 					g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 					g.setColor(labelText);
 					g.setFont(arialFont11);
-					g.drawString(valueText, dragStartY - (rightMargin - 9), panelHeight + 4 + baselineOffset);
+					g.drawString(valueText, dragStartY - (rightMargin - 9), mouseY + 4 + baselineOffset);
 					g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 				}
 				// date label under the x-axis at the crosshair bar
@@ -6025,16 +6025,16 @@ final class ChartCanvas extends JPanel
 				}
 				if (dateText != null) {
 					int dateWidth = UiUtils.stringWidth(dateText, arialFont11);
-					// Centres the box on the cursor, e.g. panelWidth = 100 and dateWidth = 60 give
+					// Centres the box on the cursor, e.g. mouseX = 100 and dateWidth = 60 give
 					// boxLeft = 67 and a 66-pixel box.
-					int boxLeft = panelWidth - dateWidth / 2 - 3;
+					int boxLeft = mouseX - dateWidth / 2 - 3;
 					if (boxLeft < 0)
 						boxLeft = 0;
 					else if (boxLeft + dateWidth + 6 > dragStartY)
 						boxLeft = dragStartY - dateWidth - 3;
 					g.setColor(labelFill);
 					g.fillRect(boxLeft, dragStartX - 20 + 3, dateWidth + 6, 15 + dateHeightPadding);
-					g.drawLine(panelWidth, dragStartX - 20, panelWidth, dragStartX - 20 + 4);
+					g.drawLine(mouseX, dragStartX - 20, mouseX, dragStartX - 20 + 4);
 					g.setColor(labelBorder);
 					g.drawRect(boxLeft, dragStartX - 20 + 3, dateWidth + 6, 15 + dateHeightPadding);
 					// Antialiasing is turned on only for the label text and switched off again
@@ -6068,7 +6068,7 @@ final class ChartCanvas extends JPanel
         // Painting happens only when the cursor is inside the panel, i matches scaleWidth, no
         // drag, edit or click state is pending, and at least 500 ms have passed since
         // lastRepaintTime. Every other path ends with armed set to false.
-        if (panelWidth > 0 && panelHeight > 0 && i == scaleWidth
+        if (mouseX > 0 && mouseY > 0 && i == scaleWidth
                 && selectedOrder == null && hoverOrder == null && !stopDragging
                 && !orderHover && !orderConfirmed && !orderPending && !editing
                 && !textMode && !showPeriods && !snapToPrice
@@ -6081,7 +6081,7 @@ final class ChartCanvas extends JPanel
 
                     // The menu sits 15 px right of the cursor. When scaleWidth is positive, the
                     // cursor x is relative to a second area one panelWidth to the right.
-                    int xc = panelWidth + 15;
+                    int xc = mouseX + 15;
                     if (scaleWidth > 0) {
                         xc += dragStartY;
                     }
@@ -6167,7 +6167,7 @@ final class ChartCanvas extends JPanel
 
                     // Returning here with armed false means no bar or trade tooltip is painted in
                     // the same pass as the note menu.
-                    popupMenu.show(this, xc, panelHeight);
+                    popupMenu.show(this, xc, mouseY);
                     setCursor(handCursor);
                     shiftDown = false;
                     return;
@@ -6358,13 +6358,13 @@ final class ChartCanvas extends JPanel
                             // labelWidth, and the extra 6 px of width is the right padding.
                             int alt = 150 + (barGap * 10), lar = Math.max(wa + 100 + labelWidth, wd + 8);
 
-                            int posi = panelWidth + 20, posv = panelHeight + 20;
+                            int posi = mouseX + 20, posv = mouseY + 20;
 
                             // A box that would cross the right margin flips to the left of the
                             // cursor. Example: with panelWidth 800, rightMargin 65, lar 200 and
-                            // panelWidth 700, 720 + 200 exceeds 735, so posi = min(480, 535) = 480.
+                            // mouseX 700, 720 + 200 exceeds 735, so posi = min(480, 535) = 480.
                             if (posi + lar > dragStartY - rightMargin) {
-                                posi = Math.min((panelWidth - 20) - lar, (dragStartY - rightMargin) - lar);
+                                posi = Math.min((mouseX - 20) - lar, (dragStartY - rightMargin) - lar);
                             }
 
                             // The box is pulled up to fit the panel. Clamping to 0 afterwards
@@ -6491,10 +6491,10 @@ final class ChartCanvas extends JPanel
                             // trade box.
                             int alt = 136 + (barGap * 9), lar = Math.max(wa + 92 + labelWidth, wd + 8);
 
-                            int posi = panelWidth + 20, posv = panelHeight + 20;
+                            int posi = mouseX + 20, posv = mouseY + 20;
 
                             if (posi + lar > dragStartY - rightMargin) {
-                                posi = Math.min((panelWidth - 20) - lar, (dragStartY - rightMargin) - lar);
+                                posi = Math.min((mouseX - 20) - lar, (dragStartY - rightMargin) - lar);
                             }
 
                             if (posv + alt > dragStartX) {
@@ -7204,9 +7204,9 @@ final class ChartCanvas extends JPanel
         boolean show = false;
         // Labels show only while the mouse is inside the item area (left of the right margin,
         // above the bottom 20 px) and not dragging, unless showExtensions forces them on.
-        if (panelWidth > 0 && panelHeight > 0
-                && panelWidth < dragStartY - rightMargin
-                && panelHeight < dragStartX - 20
+        if (mouseX > 0 && mouseY > 0
+                && mouseX < dragStartY - rightMargin
+                && mouseY < dragStartX - 20
                 && !showGrid) {
             show = true;
         } else if (chartModel.showExtensions) {
@@ -7526,13 +7526,13 @@ final class ChartCanvas extends JPanel
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g.setFont(arialBoldFont11);
             g.setColor(colorScheme.caretColor);
-            g.drawLine(headerHeight, footerHeight, panelWidth, panelHeight);
+            g.drawLine(headerHeight, footerHeight, mouseX, mouseY);
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
             ArrayList dadosarray = null;
             if (asset != null) {
                 dadosarray = asset.getValues();
             }
-            int indexFinal = indexAt(panelWidth);
+            int indexFinal = indexAt(mouseX);
             int indexInicial = indexAt(headerHeight);
             TradeRecord d1 = (TradeRecord) dadosarray.get(indexFinal);
             Calendar date1 = d1.date;
@@ -7545,7 +7545,7 @@ final class ChartCanvas extends JPanel
             // Whole days, truncated and without sign: a 36-hour span gives 1, in either drag
             // direction.
             int days = (int)(Math.abs(diffDates) / 86400000L);
-            double val1 = currentChart.coordToValue(panelHeight);
+            double val1 = currentChart.coordToValue(mouseY);
             double val2 = currentChart.coordToValue(footerHeight);
             double change = MovingAverages.percentChange(val1, val2);
             String barNumWord = "barra";
@@ -7619,8 +7619,8 @@ final class ChartCanvas extends JPanel
             int daysWidth = UiUtils.stringWidth(daysWord, arialBoldFont11);
             int gapWidth = UiUtils.stringWidth(barNum, arialBoldFont11);
             int valueOffset = maxLabelWidth + 8;
-            int cx = panelWidth + 12;
-            int cy = panelHeight - 45;
+            int cx = mouseX + 12;
+            int cy = mouseY - 45;
             int largestTextWidth = Math.max(Math.max(changeWidth, daysWidth), gapWidth);
             // Widens the box so the centred change, bar and day lines fit.
             if (boxW < largestTextWidth)
@@ -7628,7 +7628,7 @@ final class ChartCanvas extends JPanel
             // On overflow at the right the box moves to the left of the cursor, but never past the
             // margin edge.
             if (cx + boxW > dragStartY - rightMargin)
-                cx = Math.min(panelWidth - 12 - boxW, (dragStartY - rightMargin - boxW) - 1);
+                cx = Math.min(mouseX - 12 - boxW, (dragStartY - rightMargin - boxW) - 1);
             // The top clamp runs after the bottom clamp, so a box taller than the area stays
             // pinned to the top.
             if (cy + boxH > top + bottom)
@@ -11820,7 +11820,7 @@ final class ChartCanvas extends JPanel
         clipToSeries((Graphics) g2, chart);
         // Hover applies to the active note, or to whatever is under the mouse when noteaction is
         // 25. A selected element never shows as hovered.
-        if (!selected && (o.equals(draggedItem) || visibleBars == 25 && hitTest(o, panelWidth, panelHeight, chart)))
+        if (!selected && (o.equals(draggedItem) || visibleBars == 25 && hitTest(o, mouseX, mouseY, chart)))
             hover = true;
         if (hover) {
             g2.setColor(colorScheme.warnColor);
