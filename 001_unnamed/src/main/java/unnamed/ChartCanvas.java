@@ -64,8 +64,8 @@ final class ChartCanvas extends JPanel
    private int dragEndY = 0;
    private int mouseX = 0;
    private int mouseY = 0;
-   private int headerHeight = 0;
-   private int footerHeight = 0;
+   private int pressX = 0;
+   private int pressY = 0;
    private int scaleWidth = 0;
    private int dateAxisHeight = 0;
    private int selectedIndex = -1;
@@ -2820,8 +2820,8 @@ final class ChartCanvas extends JPanel
 				}
 			}
 		} else if (printing) {
-			int deltaX = headerHeight-mouseX;
-			int deltaY = footerHeight-mouseY;
+			int deltaX = pressX-mouseX;
+			int deltaY = pressY-mouseY;
 			if (hoverOrder!=null) {
 				if (!orderHover && !orderConfirmed && !orderPending) {
 					// The order is only treated as moved after more than 1 px of vertical travel.
@@ -2837,7 +2837,7 @@ final class ChartCanvas extends JPanel
 						// The delta is in value units, measured from anchor to mouse, and snapped
 						// to whole ticks. Subtracting it from the snapshot makes a downward drag
 						// lower the price.
-						float rawDelta = (float) (hoverChart.coordToValue(footerHeight)-hoverChart.coordToValue(mouseY));
+						float rawDelta = (float) (hoverChart.coordToValue(pressY)-hoverChart.coordToValue(mouseY));
 						int tickCount = (int)(rawDelta/instrument.getCodeNumber());
 						float snappedDelta = tickCount*instrument.getCodeNumber();
 						StockQuote quote;
@@ -3628,14 +3628,14 @@ final class ChartCanvas extends JPanel
       int hoverIndex;
       
       this.printing = true;
-      this.headerHeight = e.getX();
-      this.footerHeight = e.getY();
+      this.pressX = e.getX();
+      this.pressY = e.getY();
       hoverIndex = maximizedLeft;
       // With showSeparators on, a press right of panelWidth belongs to the second half: x is made
       // local to it and only charts of series group 1 are tried.
-      if(showSeparators && this.headerHeight > dragStartY) {
+      if(showSeparators && this.pressX > dragStartY) {
          side = 1;
-         headerHeight -= dragStartY;
+         pressX -= dragStartY;
          hoverIndex = maximizedRight;
       }
       scaleWidth = side;
@@ -3701,7 +3701,7 @@ final class ChartCanvas extends JPanel
                         if((dwgItem.group != j || dwgItem.spacing != i1) && j != -1) {
                            ;
                         }
-                        else if(hitTest(dwgItem, this.headerHeight, this.footerHeight, chart)) {
+                        else if(hitTest(dwgItem, this.pressX, this.pressY, chart)) {
                            mPoint = true;
                            anns.remove(l2);
                            notifyAlarm(dwgItem);
@@ -3754,7 +3754,7 @@ final class ChartCanvas extends JPanel
             if(chart.getSeries(0).getGroup() != side) {
                continue;
             }
-            if((float) footerHeight < chart.originY || (float) footerHeight > chart.originY + chart.height) {
+            if((float) pressY < chart.originY || (float) pressY > chart.originY + chart.height) {
                continue;
             }
             flag = true;
@@ -3771,19 +3771,19 @@ final class ChartCanvas extends JPanel
          this.visibleBars == 18 || this.visibleBars == 4 || this.visibleBars == 21 || this.visibleBars == 22 ||
          this.visibleBars == 26) {
          // Presses on the price scale (rightMargin) or in the bottom 21 px start no drawing.
-         if(this.headerHeight < this.dragStartY - this.rightMargin && this.footerHeight < this.dragStartX - 21) {
+         if(this.pressX < this.dragStartY - this.rightMargin && this.pressY < this.dragStartX - 21) {
             // drawingLine is set while a two-click drawing waits for its second point. That click
             // keeps selectedItem and commits it.
             if(!this.drawingLine) {
                this.selectedItem = new ChartElement();
                // Pixel to bar index: chartTop 100, x 240, barSpacing 8 and zoom 1.5 give 240 / 8 /
                // 1.5 = 20, so index 120.
-               this.selectedItem.setIndex1(this.chartTop + (int) ((float) this.headerHeight / (float) this.barSpacing / this.scale), drawingItems);
-               this.selectedItem.setY1Value(this.currentChart.coordToValue(this.footerHeight));
+               this.selectedItem.setIndex1(this.chartTop + (int) ((float) this.pressX / (float) this.barSpacing / this.scale), drawingItems);
+               this.selectedItem.setY1Value(this.currentChart.coordToValue(this.pressY));
                this.selectedItem.setType(this.visibleBars);
                float snapped;
                // snapValue returns Float.MIN_VALUE when there is nothing to snap to.
-               if((snapped = this.snapToValue(this.selectedItem.getIndex1(), this.footerHeight, this.currentChart)) != Float.MIN_VALUE) {
+               if((snapped = this.snapToValue(this.selectedItem.getIndex1(), this.pressY, this.currentChart)) != Float.MIN_VALUE) {
                   this.selectedItem.setY1Value(snapped);
                }
                if(this.visibleBars == 11 || this.visibleBars == 10 || this.visibleBars == 4 || this.visibleBars == 26) {
@@ -3823,14 +3823,14 @@ final class ChartCanvas extends JPanel
             }
             // % binds tighter than -, so only mouseX % barSpacing is taken off the press x before
             // the text field is placed.
-            k = this.headerHeight - this.mouseX % this.barSpacing;
+            k = this.pressX - this.mouseX % this.barSpacing;
             final int fieldRight;
             // Keeps the 200-px field inside the plot: with panelWidth 800 and rightMargin 65 the
             // limit is 735, so k = 600 gives 800 and k moves left by 65 to 535.
             if((fieldRight = k + 200) > this.dragStartY - this.rightMargin) {
                k += this.dragStartY - this.rightMargin - fieldRight;
             }
-            l = this.footerHeight;
+            l = this.pressY;
             i1 = (int) (this.currentChart.originY + this.currentChart.height);
             // Keeps the 20-px field above the panel's bottom edge: with a bottom at 400 and a
             // press at 390 only 10 px remain, so the field starts at 380.
@@ -7526,14 +7526,14 @@ final class ChartCanvas extends JPanel
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g.setFont(arialBoldFont11);
             g.setColor(colorScheme.caretColor);
-            g.drawLine(headerHeight, footerHeight, mouseX, mouseY);
+            g.drawLine(pressX, pressY, mouseX, mouseY);
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
             ArrayList dadosarray = null;
             if (asset != null) {
                 dadosarray = asset.getValues();
             }
             int indexFinal = indexAt(mouseX);
-            int indexInicial = indexAt(headerHeight);
+            int indexInicial = indexAt(pressX);
             TradeRecord d1 = (TradeRecord) dadosarray.get(indexFinal);
             Calendar date1 = d1.date;
             TradeRecord d2 = (TradeRecord) dadosarray.get(indexInicial);
@@ -7546,7 +7546,7 @@ final class ChartCanvas extends JPanel
             // direction.
             int days = (int)(Math.abs(diffDates) / 86400000L);
             double val1 = currentChart.coordToValue(mouseY);
-            double val2 = currentChart.coordToValue(footerHeight);
+            double val2 = currentChart.coordToValue(pressY);
             double change = MovingAverages.percentChange(val1, val2);
             String barNumWord = "barra";
             // These display modes take the "candle" word, all others "barra"; either becomes
