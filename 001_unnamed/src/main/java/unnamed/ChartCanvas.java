@@ -51,8 +51,8 @@ final class ChartCanvas extends JPanel
    private float scale = 1.0F;
    private int lastValue = Integer.MIN_VALUE;
    int scrollPosition = 0;
-   private int chartLeft = 0;
-   private int chartTop = 0;
+   private int barCapacity = 0;
+   private int firstBar = 0;
    private int chartWidth = 0;
    private int chartHeight = 0;
    private int axisWidth = 0;
@@ -1064,10 +1064,10 @@ final class ChartCanvas extends JPanel
         if (asset != null)
             items = asset.getValues();
         if ((items != null) && (items.size() > 0)) {
-            // Example: chartTop 10, y 25 pixels past centeredOffset() and barSpacing 8 gives 10 + 25/8 =
+            // Example: firstBar 10, y 25 pixels past centeredOffset() and barSpacing 8 gives 10 + 25/8 =
             // 13. Division truncates toward zero, so positions up to one bar before the plot still
-            // map to chartTop.
-            index = chartTop + (y - centeredOffset()) / barSpacing;
+            // map to firstBar.
+            index = firstBar + (y - centeredOffset()) / barSpacing;
             if (index < 0)
                 index = 0;
             if (index > items.size() - 1)
@@ -1746,7 +1746,7 @@ final class ChartCanvas extends JPanel
 						dragEndX=(int)(list.size()*(barSpacing*scale));
 					}
 					// The date picker follows the last visible bar.
-					int last=chartTop+scrollPosition-1;
+					int last=firstBar+scrollPosition-1;
 					if(last>=0 && last<list.size()){
 						activeFilter.setSelectedDate(((TradeRecord)list.get(last)).date);
 						startCalendar=((TradeRecord)list.get(last)).date;
@@ -1755,7 +1755,7 @@ final class ChartCanvas extends JPanel
 				for(int i=0; i<charts.size(); i++){
 					Chart chart=(Chart)charts.get(i);
 					if(chart.getSeriesCount()>0){
-						chart.updateScale(chartTop,chartTop+scrollPosition,timeFrame);
+						chart.updateScale(firstBar,firstBar+scrollPosition,timeFrame);
 						if(chart.getSeries(0).getFactor()==1)
 							chart.scaleType=chartModel.anchorMode;
 					}
@@ -1861,8 +1861,8 @@ final class ChartCanvas extends JPanel
 			index = lastVisibleIndex();
 			if (index > priceSet.size() - 1) {
 				index = priceSet.size() - 1;
-			} else if (index < chartTop) {
-				index = chartTop;
+			} else if (index < firstBar) {
+				index = firstBar;
 			}
 		}
 
@@ -2085,7 +2085,7 @@ final class ChartCanvas extends JPanel
 			return false;
 
 		// bar index under the cursor
-		int i = chartTop + (int) ((float) x / barSpacing / scale);
+		int i = firstBar + (int) ((float) x / barSpacing / scale);
 		int firstVisible;
 
 		// Lines of these types extended to the left start at index 0, so no cursor position lies
@@ -2539,7 +2539,7 @@ final class ChartCanvas extends JPanel
 	 * labels end.
 	 */
 	private int priceLabelX() {
-		return xForIndex(chartTop + chartLeft * 60 / 100);
+		return xForIndex(firstBar + barCapacity * 60 / 100);
 	}
 
 	/**
@@ -2561,7 +2561,7 @@ final class ChartCanvas extends JPanel
 	}
 
 	/**
-	 * With the mouse inside, the bar under it, clamped to chartTop and the last item. Otherwise
+	 * With the mouse inside, the bar under it, clamped to firstBar and the last item. Otherwise
 	 * the last visible bar. With no data, 0.
 	 */
 	private int lastVisibleIndex() {
@@ -2573,15 +2573,15 @@ final class ChartCanvas extends JPanel
 			index = assetItems.size() - 1;
 			if (mouseX > 0) {
 				if (barSpacing > 1)
-					index = chartTop + (mouseX - centeredOffset() / 2) / barSpacing;
+					index = firstBar + (mouseX - centeredOffset() / 2) / barSpacing;
 				else
-					index = chartTop + (int) ((mouseX - centeredOffset() / 2) / (barSpacing * scale));
+					index = firstBar + (int) ((mouseX - centeredOffset() / 2) / (barSpacing * scale));
 				if (index > assetItems.size() - 1)
 					index = assetItems.size() - 1;
-				else if (index < chartTop)
-					index = chartTop;
-			} else if (chartTop + scrollPosition - 1 < index)
-				index = chartTop + scrollPosition - 1;
+				else if (index < firstBar)
+					index = firstBar;
+			} else if (firstBar + scrollPosition - 1 < index)
+				index = firstBar + scrollPosition - 1;
 		}
 		return index;
 	}
@@ -2663,26 +2663,26 @@ final class ChartCanvas extends JPanel
 				viewStart = (int) (barSpacing * 0.25);
 
 			scrollPosition = (int) (dragEndY / (barSpacing * scale));
-			chartLeft = (int) ((dragStartY - (rightMargin + 3)) / (barSpacing * scale));
+			barCapacity = (int) ((dragStartY - (rightMargin + 3)) / (barSpacing * scale));
 
 			// When all the bars fit, the view starts at 0; otherwise it shows the last
 			// scrollPosition bars.
 			if (scrollPosition > list.size()) {
-				chartTop = 0;
+				firstBar = 0;
 				scrollPosition = list.size();
 				if (zoomLevel < 0 && barSpacing == 1)
 					scale = dragEndY / (float) (scrollPosition + 1);
 			} else
-				chartTop = list.size() - scrollPosition;
+				firstBar = list.size() - scrollPosition;
 
 			chartWidth = 0;
-			chartHeight = chartTop;
+			chartHeight = firstBar;
 			// A stored selection keeps the view ending just before it; if that start is out of
 			// range, the view starts at 0.
 			if (selectedSeries != -1) {
-				chartTop = selectedSeries - scrollPosition;
-				if (chartTop < 0 || chartTop > list.size() - scrollPosition)
-					chartTop = 0;
+				firstBar = selectedSeries - scrollPosition;
+				if (firstBar < 0 || firstBar > list.size() - scrollPosition)
+					firstBar = 0;
 			}
 		}
 
@@ -2704,7 +2704,7 @@ final class ChartCanvas extends JPanel
 			else
 				newBar.setMaximum(0);
 			newBar.setVisibleAmount(scrollPosition);
-			newBar.setValue(chartTop);
+			newBar.setValue(firstBar);
 		}
 		scrollBar = newBar;
 
@@ -2718,7 +2718,7 @@ final class ChartCanvas extends JPanel
 			list = asset.getValues();
 		// Scroll events are ignored while editing.
 		if (scrollBar != null && list != null && !printing) {
-			chartTop = scrollBar.getValue();
+			firstBar = scrollBar.getValue();
 			updateSelectedIndex();
 			updateLayout();
 			repaint();
@@ -2730,7 +2730,7 @@ final class ChartCanvas extends JPanel
 	 * The index just past the last visible bar, or -1 when that lies beyond the data.
 	 */
 	private void updateSelectedIndex() {
-		selectedSeries = chartTop + scrollPosition;
+		selectedSeries = firstBar + scrollPosition;
 		ArrayList list = null;
 		if (asset != null)
 			list = asset.getValues();
@@ -3044,13 +3044,13 @@ final class ChartCanvas extends JPanel
 				}
 			} else if (visibleBars == 27 && !showTooltip) {
 				// pan the view
-				chartTop = chartWidth+(int) ((float)deltaX/barSpacing/scale);
-				if (chartTop<0)
-					chartTop = 0;
-				else if (chartTop>chartHeight)
-					chartTop = chartHeight;
+				firstBar = chartWidth+(int) ((float)deltaX/barSpacing/scale);
+				if (firstBar<0)
+					firstBar = 0;
+				else if (firstBar>chartHeight)
+					firstBar = chartHeight;
 				updateSelectedIndex();
-				scrollBar.setValue(chartTop);
+				scrollBar.setValue(firstBar);
 				notifyListeners();
 				updateLayout();
 			}
@@ -3061,13 +3061,13 @@ final class ChartCanvas extends JPanel
 					||visibleBars==26) && selectedItem!=null && draggedItem==null) {
 				if (!drawingLine) {
 					selectedItem.setY2Value(currentChart.coordToValue(mouseY));
-					selectedItem.setIndex2(chartTop+(int)((float)mouseX/barSpacing/scale),items);
+					selectedItem.setIndex2(firstBar+(int)((float)mouseX/barSpacing/scale),items);
 					float snappedValue;
 					if ((snappedValue=snapToValue(selectedItem.getIndex2(),mouseY,currentChart))!=Float.MIN_VALUE)
 						selectedItem.setY2Value(snappedValue);
 				}
 				if (visibleBars==6 && drawingLine) {
-					int barIndex=chartTop+(int)((float)mouseX/barSpacing/scale);
+					int barIndex=firstBar+(int)((float)mouseX/barSpacing/scale);
 					double px1=selectedItem.getIndex1();
 					double px2=currentChart.valueToCoord(selectedItem.getY1());
 					double px3=selectedItem.getIndex2();
@@ -3080,7 +3080,7 @@ final class ChartCanvas extends JPanel
 				}
 				if ((visibleBars==11||visibleBars==8||visibleBars==18) && drawingLine) {
 					selectedItem.setExtra3(currentChart.coordToValue(mouseY));
-					selectedItem.setIndex3(chartTop+(int)((float)mouseX/barSpacing/scale), items);
+					selectedItem.setIndex3(firstBar+(int)((float)mouseX/barSpacing/scale), items);
 					float snappedValue;
 					if ((snappedValue=snapToValue(selectedItem.getIndex3(),mouseY,currentChart))!=Float.MIN_VALUE)
 						selectedItem.setExtra3(snappedValue);
@@ -3103,10 +3103,10 @@ final class ChartCanvas extends JPanel
 						if (candidate.getSymbol().equals(name) && candidate.isActive()) {
 							int candY=hoverChart.valueToCoord(candidate.getPrice());
 							// Order labels end at the bar 60% across the view. For example,
-							// chartTop 100 with 50 visible bars puts it at bar 130. The hit box
+							// firstBar 100 with 50 visible bars puts it at bar 130. The hit box
 							// is ±10 px high and spans from the text width plus 28 px left of
 							// there to the right margin.
-							int xA = xForIndex(chartTop+chartLeft*60/100);
+							int xA = xForIndex(firstBar+barCapacity*60/100);
 							int xStart=xA-UiUtils.stringWidth(candidate.getTitle(), arialBoldFont12)-28;
 							int xEnd=dragStartY-rightMargin;
 							if (candY>=mouseY-10 && candY<=mouseY+10 && mouseX>=xStart && mouseX<=xEnd) {
@@ -3121,7 +3121,7 @@ final class ChartCanvas extends JPanel
 							if (!found && candidate.getKind()==2) {
 								float stopPrice=candidate.getStopPrice();
 								int candY2=hoverChart.valueToCoord(stopPrice);
-								int xB = xForIndex(chartTop+chartLeft*60/100);
+								int xB = xForIndex(firstBar+barCapacity*60/100);
 								int xStart2=xB-UiUtils.stringWidth(candidate.getStopLabel(), arialBoldFont12)-28;
 								int xEnd2=dragStartY-rightMargin;
 								if (candY2>=mouseY-10 && candY2<=mouseY+10 && mouseX>=xStart2 && mouseX<=xEnd2) {
@@ -3776,9 +3776,9 @@ final class ChartCanvas extends JPanel
             // keeps selectedItem and commits it.
             if(!this.drawingLine) {
                this.selectedItem = new ChartElement();
-               // Pixel to bar index: chartTop 100, x 240, barSpacing 8 and zoom 1.5 give 240 / 8 /
+               // Pixel to bar index: firstBar 100, x 240, barSpacing 8 and zoom 1.5 give 240 / 8 /
                // 1.5 = 20, so index 120.
-               this.selectedItem.setIndex1(this.chartTop + (int) ((float) this.pressX / (float) this.barSpacing / this.scale), drawingItems);
+               this.selectedItem.setIndex1(this.firstBar + (int) ((float) this.pressX / (float) this.barSpacing / this.scale), drawingItems);
                this.selectedItem.setY1Value(this.currentChart.coordToValue(this.pressY));
                this.selectedItem.setType(this.visibleBars);
                float snapped;
@@ -3846,9 +3846,9 @@ final class ChartCanvas extends JPanel
             this.selectedItem = new ChartElement();
             // The text item covers the field's box: from k to k + 200 in bars and from l to l + 20
             // in value.
-            this.selectedItem.setIndex1(this.chartTop + (int) ((float) k / (float) this.barSpacing / this.scale), drawingItems);
+            this.selectedItem.setIndex1(this.firstBar + (int) ((float) k / (float) this.barSpacing / this.scale), drawingItems);
             this.selectedItem.setY1Value(this.currentChart.coordToValue(l));
-            this.selectedItem.setIndex2(this.chartTop + (int) ((float) (k + 200) / (float) this.barSpacing / this.scale), drawingItems);
+            this.selectedItem.setIndex2(this.firstBar + (int) ((float) (k + 200) / (float) this.barSpacing / this.scale), drawingItems);
             this.selectedItem.setY2Value(this.currentChart.coordToValue(l + 20));
             this.selectedItem.setType(this.visibleBars);
             this.selectedItem.applyStyle(ItemStore.findByCode(this.visibleBars));
@@ -3859,8 +3859,8 @@ final class ChartCanvas extends JPanel
          this.requestFocus();
       }
       if(this.visibleBars == 27 && !this.showTooltip) {
-         // chartTop at press is kept in chartWidth.
-         this.chartWidth = this.chartTop;
+         // firstBar at press is kept in chartWidth.
+         this.chartWidth = this.firstBar;
          if(!this.ctrlDown && !this.showVolume) {
             this.setCursor(this.handCursor);
          }
@@ -4475,7 +4475,7 @@ final class ChartCanvas extends JPanel
 
                     // Walks from the newest visible bar back to the oldest. k > 0 is needed
                     // because each step reads the previous record.
-                    for (int k = this.chartTop + this.scrollPosition - 1; k >= this.chartTop && k > 0; --k) {
+                    for (int k = this.firstBar + this.scrollPosition - 1; k >= this.firstBar && k > 0; --k) {
                         // The first bar is always tested; after a label, bars within 120 px of it
                         // are skipped, so labels never crowd.
                         if (labelCount == 0 || x < lastX - 120) {
@@ -4600,7 +4600,7 @@ final class ChartCanvas extends JPanel
                     // Find the first bar of the last visible day, if more than one day is visible
                     int dayStart = -1;
                     Calendar lastDay = null;
-                    for (int k = this.chartTop + this.scrollPosition - 1; k >= this.chartTop && k > 0 && dayStart == -1; --k) {
+                    for (int k = this.firstBar + this.scrollPosition - 1; k >= this.firstBar && k > 0 && dayStart == -1; --k) {
                         TradeRecord record = (TradeRecord) records.get(k);
                         if (lastDay == null) {
                             lastDay = record.date;
@@ -4616,7 +4616,7 @@ final class ChartCanvas extends JPanel
                     if (dayStart != -1) {
                         start = dayStart;
                     } else {
-                        start = this.chartTop + this.scrollPosition - 1;
+                        start = this.firstBar + this.scrollPosition - 1;
                     }
 
                     // These display modes and custom-minute views label any bar, still at least
@@ -4628,7 +4628,7 @@ final class ChartCanvas extends JPanel
                     // With a day boundary visible, the backward scan starts at that day's first
                     // bar, and the rest of the newest day is labelled left to right by the pass
                     // below.
-                    for (int k = start; k >= this.chartTop && k > 0; --k) {
+                    for (int k = start; k >= this.firstBar && k > 0; --k) {
                         if (labelCount == 0 || x < lastX - 120) {
                             TradeRecord mark = null;
                             TradeRecord record = (TradeRecord) records.get(k);
@@ -4679,7 +4679,7 @@ final class ChartCanvas extends JPanel
                         // lastLabelX starts at the x of dayStart, so that bar, already covered by
                         // the backward pass, is not added twice. Each new label needs to be more
                         // than 120 px right of the previous one.
-                        for (int k = dayStart; k < this.chartTop + this.scrollPosition && k < records.size(); ++k) {
+                        for (int k = dayStart; k < this.firstBar + this.scrollPosition && k < records.size(); ++k) {
                             if (lastLabelX == 0 || lastLabelX < dayX - 120) {
                                 TradeRecord mark = null;
                                 TradeRecord record = (TradeRecord) records.get(k);
@@ -4766,7 +4766,7 @@ final class ChartCanvas extends JPanel
 
                 int lastX = x;
 
-                for (int k = this.chartTop + this.scrollPosition - 1; k >= this.chartTop && k > 0; --k) {
+                for (int k = this.firstBar + this.scrollPosition - 1; k >= this.firstBar && k > 0; --k) {
                     if (labelCount == 0 || x < lastX - 120) {
                         TradeRecord mark = null;
                         TradeRecord record = (TradeRecord) records.get(k);
@@ -4862,7 +4862,7 @@ final class ChartCanvas extends JPanel
                 // The positions are the first, the middle and one past the last visible bar; an
                 // index past the data is clamped to the last record. Only min(scrollPosition, 3) of
                 // them are used, so with one visible bar only the first gets a label.
-                int[] positions = new int[]{this.chartTop, this.chartTop + this.scrollPosition / 2, this.chartTop + this.scrollPosition};
+                int[] positions = new int[]{this.firstBar, this.firstBar + this.scrollPosition / 2, this.firstBar + this.scrollPosition};
                 int lastX = 0;
                 int tickOffset = this.barSpacing / 4 - 2 - this.viewStart;
                 ArrayList records = null;
@@ -4878,7 +4878,7 @@ final class ChartCanvas extends JPanel
 
                     Calendar date = ((TradeRecord) records.get(index)).date;
                     // This x ignores zoom and uses plain barSpacing steps from barAreaLeft.
-                    int barX = this.centeredOffset() + (index - this.chartTop) * this.barSpacing;
+                    int barX = this.centeredOffset() + (index - this.firstBar) * this.barSpacing;
                     // A label is skipped if it would fall within 120 px of the previous one.
                     if (lastX == 0 || barX - lastX > 120) {
                         String label;
@@ -5552,10 +5552,10 @@ final class ChartCanvas extends JPanel
         }
 
             ArrayList orders = MarketState.getOrders();
-            // This is 60 percent of chartLeft in integer arithmetic; for example, 25 gives 15.
+            // This is 60 percent of barCapacity in integer arithmetic; for example, 25 gives 15.
             // Order labels are right-aligned at this x and their lines start there.
-            int labelOffset = chartLeft * 60 / 100;
-		int pixelX = xForIndex(chartTop + labelOffset);
+            int labelOffset = barCapacity * 60 / 100;
+		int pixelX = xForIndex(firstBar + labelOffset);
             if (orders != null) {
                 if (orders.size() > 0) {
                     float dashSize[] = {2f};
@@ -6638,9 +6638,9 @@ final class ChartCanvas extends JPanel
                 // This is the number of bars that fit in the plot width. For example, 900 / (8 *
                 // 1.0) = 112.
                 scrollPosition = (int) (dragEndY / (barSpacing * scale));
-                chartLeft = (int) ((dragStartY - (rightMargin + 3)) / (barSpacing * scale));
+                barCapacity = (int) ((dragStartY - (rightMargin + 3)) / (barSpacing * scale));
                 if (scrollPosition > quotes.size()) {
-                    chartTop = 0;
+                    firstBar = 0;
                     scrollPosition = quotes.size();
                     if (zoomLevel < 0 && barSpacing == 1) {
                         // When every quote fits at the one-pixel level, zoom is raised so the bars
@@ -6650,19 +6650,19 @@ final class ChartCanvas extends JPanel
                     }
                 } else {
                     // The window is anchored to the end, so the newest bars are shown.
-                    chartTop = quotes.size() - scrollPosition;
+                    firstBar = quotes.size() - scrollPosition;
                 }
 
                 chartWidth = 0;
-                chartHeight = chartTop;
+                chartHeight = firstBar;
 
                 // A selected index makes the window end at that bar. If it would start before 0 or
                 // run past the last quote, the window falls back to starting at 0.
                 if (selectedSeries != -1) {
-                    chartTop = selectedSeries - scrollPosition;
-                    if (chartTop < 0 ||
-                            chartTop > quotes.size() - scrollPosition) {
-                        chartTop = 0;
+                    firstBar = selectedSeries - scrollPosition;
+                    if (firstBar < 0 ||
+                            firstBar > quotes.size() - scrollPosition) {
+                        firstBar = 0;
                     }
                 }
             }
@@ -6674,7 +6674,7 @@ final class ChartCanvas extends JPanel
             for (int i = 0; i < charts.size(); ++i) {
                 Chart series;
                 if ((series = (Chart) charts.get(i)).getSeriesCount() > 0) {
-                    series.updateScale(chartTop, chartTop + scrollPosition, timeFrame);
+                    series.updateScale(firstBar, firstBar + scrollPosition, timeFrame);
                 }
             }
         }
@@ -7017,7 +7017,7 @@ final class ChartCanvas extends JPanel
                     // Horizontal two-coloured profile bars drawn from the left edge of the visible bars
                     VolumeProfile shade = (VolumeProfile) series;
                     float[][] plotData = shade.buildProfile(
-                        asset.getValues(), chartTop, chartTop + scrollPosition);
+                        asset.getValues(), firstBar, firstBar + scrollPosition);
 
                     if (plotData != null) {
                         // Each profile half gets (profileWidth - 10) / 2 px, scaled by the row's
@@ -7090,7 +7090,7 @@ final class ChartCanvas extends JPanel
                             float xDrawOffset = x;
 
                             boolean flag = false;
-                            for (int pos = chartTop; pos < chartTop + scrollPosition; pos++) {
+                            for (int pos = firstBar; pos < firstBar + scrollPosition; pos++) {
                                 if (pos >= index) {
                                     double val1 = vals[0][pos];
                                     double val2 = vals[1][pos];
@@ -7469,7 +7469,7 @@ final class ChartCanvas extends JPanel
         // The last two items never get markers, and with fewer than three items nothing is drawn.
         int last = items.size() - 2;
 
-        for (int pos = chartTop; pos < chartTop + scrollPosition && pos < last; pos++) {
+        for (int pos = firstBar; pos < firstBar + scrollPosition && pos < last; pos++) {
 
             // ── "T" above the bar ────────────────────────────────────
             if (ups != null && ups.size() > 0) {
@@ -7765,15 +7765,15 @@ final class ChartCanvas extends JPanel
                             // above, this break still reaches restoreClip.
                             if (list == null || list.size() == 0) break;
                             TradeRecord bar = (TradeRecord)list.get(
-                                Math.min(Math.max(0, this.chartTop), list.size() -1));
+                                Math.min(Math.max(0, this.firstBar), list.size() -1));
 
                             boolean crop = hasData(ps);
 
                             // The loop stops at the end of the bar list as well as at the end of
-                            // the visible window, so a short list draws fewer candles. chartTop
+                            // the visible window, so a short list draws fewer candles. firstBar
                             // is used here without the clamp applied above, so it must not be
                             // negative.
-                            for (int i = chartTop; i < chartTop + scrollPosition && i < list.size(); i++) {
+                            for (int i = firstBar; i < firstBar + scrollPosition && i < list.size(); i++) {
 
                                 bar = (TradeRecord)list.get(i);
 
@@ -8145,7 +8145,7 @@ final class ChartCanvas extends JPanel
 
                     boolean crop = hasData(series);
 
-                    for (i = chartTop ; i < chartTop + scrollPosition; i++) {
+                    for (i = firstBar ; i < firstBar + scrollPosition; i++) {
                         // Float.MIN_VALUE marks a missing value
                         double  value = Float.MIN_VALUE;
                         // Indices past the end of the data keep the missing marker, so the loop
@@ -8372,7 +8372,7 @@ final class ChartCanvas extends JPanel
                                 // On the first pass prevX and y2 are still 0, so no segment is
                                 // closed. A level whose y is 0 or less never closes a segment or
                                 // gets a label.
-                                for (i2 = chartTop ; i2 < chartTop + scrollPosition; i2++) {
+                                for (i2 = firstBar ; i2 < firstBar + scrollPosition; i2++) {
                                     // Bars past the end of the data count as missing.
                                     price = Float.MIN_VALUE;
                                     if (data != null  &&  i2 < data.length) price = data[i2];
@@ -8707,15 +8707,15 @@ final class ChartCanvas extends JPanel
 		if (vals == null || vals.size() == 0)
 			return;
 		// reference value for percent mode = first visible bar
-		TradeRecord first = (TradeRecord) vals.get(Math.min(Math.max(0, chartTop), vals.size() - 1));
+		TradeRecord first = (TradeRecord) vals.get(Math.min(Math.max(0, firstBar), vals.size() - 1));
 		float initialVal = first.finalCapital;
 		int wickRefType = 0;
 		if (ser instanceof PriceSeries)
 			wickRefType = ((PriceSeries) ser).priceSource;
 		// Per-bar colour lookups happen only when hasData holds for the series.
 		boolean dynamicOverride = hasData(ser);
-		for (int idx = chartTop;
-			 idx < chartTop + scrollPosition && idx < vals.size();
+		for (int idx = firstBar;
+			 idx < firstBar + scrollPosition && idx < vals.size();
 			 idx++)
 		{
 			TradeRecord tr = (TradeRecord) vals.get(idx);
@@ -8853,14 +8853,14 @@ final class ChartCanvas extends JPanel
 			return;
 		Stroke old = gr.getStroke();
 		gr.setStroke(new BasicStroke(lineWidth + 1));
-		TradeRecord first = (TradeRecord) vals.get(Math.min(Math.max(0, chartTop), vals.size() - 1));
+		TradeRecord first = (TradeRecord) vals.get(Math.min(Math.max(0, firstBar), vals.size() - 1));
 		float initialVal = first.finalCapital;
 		int wickRefType = 0;
 		if (ser instanceof PriceSeries)
 			wickRefType = ((PriceSeries) ser).priceSource;
 		boolean dynamicOverride = hasData(ser);
-		for (int idx = chartTop;
-			 idx < chartTop + scrollPosition && idx < vals.size();
+		for (int idx = firstBar;
+			 idx < firstBar + scrollPosition && idx < vals.size();
 			 idx++)
 		{
 			TradeRecord tr = (TradeRecord) vals.get(idx);
@@ -8922,21 +8922,21 @@ final class ChartCanvas extends JPanel
 		int xPoints[] = null, yPoints[] = null;
 		// When up and down colours are equal the points are collected into arrays and drawn as one
 		// polyline; arrays get one spare slot, and only curPoint entries are drawn.
-		int endIdx = chartTop + scrollPosition;
-		int numPoints = endIdx - chartTop, curPoint = 0;
+		int endIdx = firstBar + scrollPosition;
+		int numPoints = endIdx - firstBar, curPoint = 0;
 		// a single color allows drawing everything as one polyline
 		if (upCol.equals(downCol) && numPoints > 0)
 		{
 			xPoints = new int[numPoints + 1];
 			yPoints = new int[numPoints + 1];
 		}
-		TradeRecord first = (TradeRecord) vals.get(Math.min(Math.max(0, chartTop), vals.size() - 1));
+		TradeRecord first = (TradeRecord) vals.get(Math.min(Math.max(0, firstBar), vals.size() - 1));
 		float initialVal = first.finalCapital;
 		int wickRefType = 0;
 		if (ser instanceof PriceSeries)
 			wickRefType = ((PriceSeries) ser).priceSource;
 		boolean dynamicOverride = hasData(ser);
-		for (int idx = chartTop;
+		for (int idx = firstBar;
 			 idx < endIdx && idx < vals.size();
 			 idx++)
 		{
@@ -9019,10 +9019,10 @@ final class ChartCanvas extends JPanel
 			return;
 		gr.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
 							RenderingHints.VALUE_ANTIALIAS_ON);
-		TradeRecord first = (TradeRecord) vals.get(Math.min(Math.max(0, chartTop), vals.size() - 1));
+		TradeRecord first = (TradeRecord) vals.get(Math.min(Math.max(0, firstBar), vals.size() - 1));
 		float initialVal = first.finalCapital;
-		for (int idx = chartTop;
-			 idx < chartTop + scrollPosition && idx < vals.size();
+		for (int idx = firstBar;
+			 idx < firstBar + scrollPosition && idx < vals.size();
 			 idx++)
 		{
 			TradeRecord tr = (TradeRecord) vals.get(idx);
@@ -9092,8 +9092,8 @@ final class ChartCanvas extends JPanel
 		if (ser.getChart().getSeriesType() == 1)
 			applyClip(gr, ser.getChart(), false);
 		boolean dynamicOverride = hasData(ser);
-		for (int idx = chartTop;
-			 idx < chartTop + scrollPosition; idx++)
+		for (int idx = firstBar;
+			 idx < firstBar + scrollPosition; idx++)
 		{
 			// Float.MIN_VALUE marks a missing value
 			val = Float.MIN_VALUE;
@@ -9105,7 +9105,7 @@ final class ChartCanvas extends JPanel
 			{
 				// A missing value is interpolated only at the first and last visible index, so the
 				// line still enters and leaves the window; gaps inside the window stay unfilled.
-				if (idx == chartTop || idx == chartTop + scrollPosition - 1)
+				if (idx == firstBar || idx == firstBar + scrollPosition - 1)
 				{
 					if (fData != null && idx < fData.length)
 						val = ChartSeries.interpolateFloat(fData, idx);
@@ -9169,8 +9169,8 @@ final class ChartCanvas extends JPanel
 		Stroke old = gr.getStroke();
 		gr.setStroke(ser.getStroke());
 		boolean dynamicOverride = hasData(ser);
-		for (int idx = chartTop;
-			 idx < chartTop + scrollPosition &&
+		for (int idx = firstBar;
+			 idx < firstBar + scrollPosition &&
 				 idx < data[0].length; idx++)
 		{
 			try
@@ -9430,12 +9430,12 @@ final class ChartCanvas extends JPanel
     }
     // Starts one bar before the first visible bar, clamped at 0, so a box that began off-screen
     // gets its left edge at that bar rather than at the first visible one.
-    for (int index = Math.max(chartTop - 1, 0); index <= chartTop + scrollPosition; index++) {
+    for (int index = Math.max(firstBar - 1, 0); index <= firstBar + scrollPosition; index++) {
       int isLast;
-      // On the closing pass (index equal to chartTop + scrollPosition) the condition
+      // On the closing pass (index equal to firstBar + scrollPosition) the condition
       // short-circuits before reading ranges, so that index is never read from the arrays; the
       // pass only closes the box still open.
-      if ((isLast = index == chartTop + scrollPosition ? 1 : 0) != 0
+      if ((isLast = index == firstBar + scrollPosition ? 1 : 0) != 0
           || ranges[0][index] != lastUpper || ranges[1][index] != lastLower) {
         // Cierra la caja anterior cuando cambia el rango.
         if (lastUpper != Float.MIN_VALUE && lastLower != Float.MIN_VALUE) {
@@ -9521,7 +9521,7 @@ final class ChartCanvas extends JPanel
       g.setStroke(p.getStroke());
       g.setColor(p.getColor(0));
       g.setFont(sansFont9);
-      for (int index = chartTop; index < chartTop + scrollPosition; index++) {
+      for (int index = firstBar; index < firstBar + scrollPosition; index++) {
         int pattern;
         if ((pattern = (int)patterns[0][index]) != 0) {
           int startIndex = index;
@@ -9612,9 +9612,9 @@ final class ChartCanvas extends JPanel
     }
     Stroke lastStroke = g.getStroke();
     g.setStroke(series.getStroke());
-    // This loop runs mouseX bars from chartTop, not scrollPosition bars.
-    int index2 = chartTop + chartLeft;
-    for (int i = chartTop; i < index2; i++) {
+    // This loop runs barCapacity bars from firstBar, not scrollPosition bars.
+    int index2 = firstBar + barCapacity;
+    for (int i = firstBar; i < index2; i++) {
       double value = 1.401298464324817e-45;
       if (i < yValues.length) {
         value = yValues[i];
@@ -9987,7 +9987,7 @@ final class ChartCanvas extends JPanel
       // Each block spans from the previous x to the current x and takes its color from
       // states[index - 1]. The block for bar i is drawn on pass i + 1, so the loop runs one past
       // the last visible bar and up to states.length.
-      for (int index = chartTop; index <= chartTop + scrollPosition && index <= states.length; index++) {
+      for (int index = firstBar; index <= firstBar + scrollPosition && index <= states.length; index++) {
         // prevX > 0 skips the first pass; bars before getStartIndex() stay blank.
         if (prevX > 0 && index > p.getStartIndex()) {
           if (states[index - 1]) {
@@ -10085,7 +10085,7 @@ final class ChartCanvas extends JPanel
         graphics.setStroke(gi.getStroke());
         graphics.setColor(gi.getColor(0));
         graphics.setFont(sansFont9);
-        for (int i = chartTop; i < chartTop + scrollPosition; i++) {
+        for (int i = firstBar; i < firstBar + scrollPosition; i++) {
             int type = (int) df[0][i];
             // Index 0 is skipped because the box also needs the previous record.
             if (type != 0 && i > 0) {
@@ -10124,7 +10124,7 @@ final class ChartCanvas extends JPanel
     {
         SupportResistance vi = (SupportResistance) series;
         ArrayList vals;
-        int endIndex = chartTop + scrollPosition;
+        int endIndex = firstBar + scrollPosition;
         Stroke stk = graphics.getStroke();
         applyClip(graphics, vi.getChart(), false);
         graphics.setStroke(vi.getStroke());
@@ -10147,7 +10147,7 @@ final class ChartCanvas extends JPanel
             else graphics.setColor(vi.getColor(1));
 
             // only the first defined value of each level is drawn
-            for (int j = chartTop; j < endIndex && !found; j++) {
+            for (int j = firstBar; j < endIndex && !found; j++) {
                 // Float.MIN_VALUE marks "no value". It is also the default when levels is null or
                 // shorter than j, so such bars are skipped.
                 double sValue = Float.MIN_VALUE;
@@ -10197,14 +10197,14 @@ final class ChartCanvas extends JPanel
         Color oldc;
         int offsets = wi.offset5;
 
-        int endIndex = chartTop + scrollPosition;
+        int endIndex = firstBar + scrollPosition;
         // The empty statement keeps endIndex unchanged. With the histogram on, or past the data
         // end, the loop instead stops before dates.size() - 1, even beyond the visible window.
         if (!wi.showHistogram && endIndex < dates.size()) ;
         else endIndex = dates.size() - 1;
 
         // labels at or right of this x are not drawn
-        int ladd = xForIndex(Math.min(dates.size(), chartTop + scrollPosition));
+        int ladd = xForIndex(Math.min(dates.size(), firstBar + scrollPosition));
 
         for (int pane = 0; pane < values.length; pane++) {
             if (!wi.isLevelEnabled(pane)) continue;
@@ -10217,7 +10217,7 @@ final class ChartCanvas extends JPanel
             // over them.
             Color alphaColor = new Color(oldc.getRed(), oldc.getGreen(), oldc.getBlue(), 150);
 
-            for (int i = chartTop; i < endIndex; i++) {
+            for (int i = firstBar; i < endIndex; i++) {
                 TradeRecord rec = (TradeRecord) dates.get(i);       // candle
                 float v = values[pane][i];
 
@@ -10406,7 +10406,7 @@ final class ChartCanvas extends JPanel
         Stroke oldstroke = graphics.getStroke();
         graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         graphics.setStroke(new BasicStroke(2));
-        int sPos = chartTop;
+        int sPos = firstBar;
         for (int i = sPos; i < sPos + scrollPosition && i < endIndex; i++) {
 
             // A positive first value draws an upward chevron 20 px above the open. A negative
@@ -10522,7 +10522,7 @@ final class ChartCanvas extends JPanel
 				// up bar after bar.
 				float cellLeftF = (cellLeft = barStep - this.barSpacing / 4);
 				int cellRight = this.barSpacing - 15 - this.cellWidth;
-				for (int idx = chartTop; idx < chartTop + scrollPosition; idx++) {
+				for (int idx = firstBar; idx < firstBar + scrollPosition; idx++) {
 					// Past the end of a row, the value from the previous index is kept and that
 					// bar repeats the last level.
 					if (idx < tpoMax.length) valMax = tpoMax[idx];
@@ -10558,9 +10558,9 @@ final class ChartCanvas extends JPanel
 				float stepFloat = barStep;
 
 				// step back to the first bar that shares the profile shown at the left edge
-				for (; chartTop - lookBack > 0
-						&& chartTop - lookBack + 1 < tpoMax.length
-						&& tpoMax[chartTop - lookBack] == tpoMax[chartTop - lookBack + 1]; ++lookBack)
+				for (; firstBar - lookBack > 0
+						&& firstBar - lookBack + 1 < tpoMax.length
+						&& tpoMax[firstBar - lookBack] == tpoMax[firstBar - lookBack + 1]; ++lookBack)
 					;
 				int stepPos;
 				if (this.scale == 1.0F) {
@@ -10571,8 +10571,8 @@ final class ChartCanvas extends JPanel
 					stepPos = (int) (stepFloat -= (float) this.barSpacing * lookBack * this.scale);
 				}
 
-				for (int idx = this.chartTop - lookBack; idx >= 0
-						&& idx < this.chartTop + this.scrollPosition; ++idx) {
+				for (int idx = this.firstBar - lookBack; idx >= 0
+						&& idx < this.firstBar + this.scrollPosition; ++idx) {
 					if (idx < tpoMax.length)
 						valMax = (double) tpoMax[idx];
 					if (idx < tpoValue.length)
@@ -10603,7 +10603,7 @@ final class ChartCanvas extends JPanel
 							// The block at the left edge gets a date only when it starts at index
 							// 0. A null date makes drawDayLabel draw nothing. Blocks after a
 							// change always have savedStart > 0.
-							if (savedStart > 0 || this.chartTop - lookBack == 0) {
+							if (savedStart > 0 || this.firstBar - lookBack == 0) {
 								TradeRecord bar = (TradeRecord) barList.get(idx - 1);
 								dateFrom = UiUtils.copyDate(bar.date);
 							}
@@ -10921,9 +10921,9 @@ final class ChartCanvas extends JPanel
 					gfx.setStroke(series.getStroke());
 					int[] xs = null;
 					int[] ys = null;
-					int i = this.chartTop + this.scrollPosition;
+					int i = this.firstBar + this.scrollPosition;
 					int nPts = 0;
-					int capacity = i - this.chartTop;
+					int capacity = i - this.firstBar;
 					// one colour for both signs: draw the whole line as a single polyline
 					if (linePen.equals(downPen) && capacity > 0) {
 						xs = new int[capacity + 1];
@@ -10932,7 +10932,7 @@ final class ChartCanvas extends JPanel
 
 					boolean perBarColor = hasData(series);
 
-					for (int idx = this.chartTop; idx < i; ++idx) {
+					for (int idx = this.firstBar; idx < i; ++idx) {
 						// Float.MIN_VALUE marks a missing value. Here a missing value is drawn at
 						// zero.
 						double val = Float.MIN_VALUE;
@@ -11037,7 +11037,7 @@ final class ChartCanvas extends JPanel
 
 			Stroke savedStroke = g.getStroke();
 			g.setStroke(curve.getStroke());
-			int nRows = this.chartTop + this.scrollPosition;
+			int nRows = this.firstBar + this.scrollPosition;
 			// Pending values follow the stored rows. extraIdx moves only after data and backup run
 			// out.
 			if (pendingBar != null) {
@@ -11047,7 +11047,7 @@ final class ChartCanvas extends JPanel
 			int[] xs = null;
 			int[] ys = null;
 			int nPts = 0;
-			int n = nRows - this.chartTop;
+			int n = nRows - this.firstBar;
 			if (n > 0) {
 				xs = new int[n + 1];
 				ys = new int[n + 1];
@@ -11056,7 +11056,7 @@ final class ChartCanvas extends JPanel
 			int extraIdx = 0;
 
 			int idx;
-			for (idx = this.chartTop; idx < nRows; ++idx) {
+			for (idx = this.firstBar; idx < nRows; ++idx) {
 				double val = Float.MIN_VALUE;
 				if (data != null && idx < data.length) {
 					val = (double) data[idx];
@@ -11067,7 +11067,7 @@ final class ChartCanvas extends JPanel
 				}
 
 				// missing values at the visible edges are interpolated so the line reaches the border
-				if (val == Float.MIN_VALUE && (idx == this.chartTop || idx == this.chartTop + this.scrollPosition - 1)) {
+				if (val == Float.MIN_VALUE && (idx == this.firstBar || idx == this.firstBar + this.scrollPosition - 1)) {
 					if (data != null && idx < data.length) {
 						val = (double) ChartSeries.interpolateFloat(data, idx);
 					} else if (backup != null && idx < backup.length) {
@@ -11101,7 +11101,7 @@ final class ChartCanvas extends JPanel
 
 					// Each segment takes the colour resolveColor gives for bar d. A null colour
 					// falls back to pen.
-					for (int d = this.chartTop + 1; idx < nPts; ++idx) {
+					for (int d = this.firstBar + 1; idx < nPts; ++idx) {
 						Color barColor;
 						if ((barColor = this.resolveColor(curve, d, true, offset)) != null) {
 							g.setColor(barColor);
@@ -11164,7 +11164,7 @@ final class ChartCanvas extends JPanel
 		boolean hasWrappers = hasData(series);
 		// Entries before the series offset are skipped but still advance x, so columns stay
 		// aligned across series.
-		for (int i = chartTop; i < chartTop + scrollPosition; i++) {
+		for (int i = firstBar; i < firstBar + scrollPosition; i++) {
 			if (i >= seriesStart) {
 				// Float.MIN_VALUE marks a missing value
 				double value = 1.401298464324817E-45;
@@ -11280,8 +11280,8 @@ final class ChartCanvas extends JPanel
 		if (percentMode) {
 			baselineY = series.pixelAt(0.0);
 		}
-		// chartTop is clamped into the list so the percent reference bar always exists.
-		TradeRecord firstEntry = (TradeRecord) entryData.get(Math.min(Math.max(0, chartTop), entryData.size() - 1));
+		// firstBar is clamped into the list so the percent reference bar always exists.
+		TradeRecord firstEntry = (TradeRecord) entryData.get(Math.min(Math.max(0, firstBar), entryData.size() - 1));
 		float baselineCapital = firstEntry.finalCapital;
 		int priceSourceMode = 0;
 		// Source mode comes from the series when it is an Asset, else from asset, else stays
@@ -11294,7 +11294,7 @@ final class ChartCanvas extends JPanel
 			priceSourceMode = tmpSource.priceSource;
 		}
 		boolean hasWrappers = hasData(series);
-		for (int i = chartTop; i < chartTop + scrollPosition; i++) {
+		for (int i = firstBar; i < firstBar + scrollPosition; i++) {
 			if (i >= seriesStart) {
 				TradeRecord entry = (TradeRecord) entryData.get(i);
 				float value;
@@ -11407,13 +11407,13 @@ final class ChartCanvas extends JPanel
 		double maxY = owner.coordToValue(owner.originY + owner.height + 20.0f);
 		boolean isFirst = false;
 		float cursorX = xPos;
-		int end = chartTop + scrollPosition;
+		int end = firstBar + scrollPosition;
 		// extra rows continue the band past the series' own data
 		if (rows != null && rows.length >= 2) {
 			end += rows[0].length;
 		}
 		int rowOffset = 0;
-		for (int i = chartTop; i < end; i++) {
+		for (int i = firstBar; i < end; i++) {
 			if (i >= seriesStart) {
 				double y1 = 1.401298464324817E-45;
 				double y2 = 1.401298464324817E-45;
@@ -11523,7 +11523,7 @@ final class ChartCanvas extends JPanel
 			symbol = instrument.code;
 		}
 		annot.seriesName = symbol;
-		for (int i = chartTop; i < chartTop + scrollPosition; i++) {
+		for (int i = firstBar; i < firstBar + scrollPosition; i++) {
 			int bandHeight = height;
 			y = (int) chart.originY - 4 - barOffset;
 			// Colour kinds are tried in order 1, 2, 3. Only kind 3 draws in the 18 px strip at the
@@ -11619,7 +11619,7 @@ final class ChartCanvas extends JPanel
 							topBar = -1;
 						}
 					}
-					if (topBar >= chartTop && topBar <= chartTop + scrollPosition) {
+					if (topBar >= firstBar && topBar <= firstBar + scrollPosition) {
 						TradeRecord bar = (TradeRecord) items.get(topBar);
 						float price = bar.close;
 						int refY = chart.valueToCoord(price);
@@ -11629,7 +11629,7 @@ final class ChartCanvas extends JPanel
 						int ty = refY + 10;
 						g2.drawImage(upIcon.getImage(), tx, ty, upIcon.getIconWidth(), upIcon.getIconHeight(), null);
 					}
-					if (bottomBar >= chartTop && bottomBar <= chartTop + scrollPosition) {
+					if (bottomBar >= firstBar && bottomBar <= firstBar + scrollPosition) {
 						TradeRecord bar = (TradeRecord) items.get(bottomBar);
 						float price = bar.open;
 						int refY = chart.valueToCoord(price);
@@ -11794,7 +11794,7 @@ final class ChartCanvas extends JPanel
             return;
         // Elements starting more than 10 bars past the right of the window cannot reach the
         // visible area.
-        if (o.getIndex1() > chartTop + chartLeft + 10)
+        if (o.getIndex1() > firstBar + barCapacity + 10)
             return;
         int type = o.getType();
         ArrayList bars = null;
@@ -11807,7 +11807,7 @@ final class ChartCanvas extends JPanel
         if (type != 3 && type != 6 && type != 7 && type != 8 && type != 9 && type != 4 && type != 10
                 && type != 11 && type != 12 && type != 13 && type != 19 && type != 14 && type != 20
                 && type != 15 && type != 16 && type != 17 && type != 18 && type != 26
-                && o.getIndex1() < chartTop - scrollPosition)
+                && o.getIndex1() < firstBar - scrollPosition)
             return;
         // The selected element is skipped unless it is being dragged or resized; text (type 1) is
         // always drawn.
@@ -12804,9 +12804,9 @@ final class ChartCanvas extends JPanel
         // A negative interval from SeriesConfig means intraday bars, which are matched by time
         // range rather than by calendar day.
         boolean bIntraDay = SeriesConfig.intervalMinutes(timeFrame, periodValue) < 0;
-        // The scan covers only the visible bars, chartTop up to chartTop + scrollPosition, and
+        // The scan covers only the visible bars, firstBar up to firstBar + scrollPosition, and
         // it stops at the first bar that matches.
-        for (int i = chartTop; i < chartTop + scrollPosition && dateIndex == -1; i++) {
+        for (int i = firstBar; i < firstBar + scrollPosition && dateIndex == -1; i++) {
 	        if (bIntraDay) {
 	        	TradeRecord r = (TradeRecord) v.get(i);
 	        	if (i + 1 < v.size()) {
@@ -12827,7 +12827,7 @@ final class ChartCanvas extends JPanel
 	                        .get(Calendar.DAY_OF_MONTH));
 	            long dt = cd.getTimeInMillis();
 	            // A target earlier than the first visible bar is off-screen, so nothing is drawn.
-	            if (i == chartTop && seek < dt)
+	            if (i == firstBar && seek < dt)
 	                return;
 	            if (i > 0) {
 	                TradeRecord rp = (TradeRecord) v.get(i - 1);
@@ -12847,7 +12847,7 @@ final class ChartCanvas extends JPanel
 	            if (dateIndex != -1 && (periodMultiplier == 9 || periodMultiplier == 10
 	                    || periodMultiplier == 11)) {
 	                boolean find = false;
-	                for (int ii = dateIndex; ii < chartTop + scrollPosition && !find; ii++) {
+	                for (int ii = dateIndex; ii < firstBar + scrollPosition && !find; ii++) {
 	                    TradeRecord rr = (TradeRecord) v.get(ii);
 	                    if (s.weight <= rr.open && s.weight >= rr.close) {
 	                        find = true;
@@ -12964,14 +12964,14 @@ final class ChartCanvas extends JPanel
             long seek = s.date.getTimeInMillis();
             long ts = 0;
             int dateIndex = -1;
-            for (int i2 = chartTop; i2 < chartTop + scrollPosition && dateIndex == -1; i2++) {
+            for (int i2 = firstBar; i2 < firstBar + scrollPosition && dateIndex == -1; i2++) {
                 TradeRecord r = (TradeRecord) v.get(i2);
                 Calendar cd = r.date;
                 if (!resizing)
                     cd = new GregorianCalendar(cd.get(Calendar.YEAR), cd.get(Calendar.MONTH), cd
                             .get(Calendar.DAY_OF_MONTH));
                 long dt = cd.getTimeInMillis();
-                if (i2 == chartTop && seek < dt)
+                if (i2 == firstBar && seek < dt)
                     break;
                 if (i2 > 0) {
                     TradeRecord rp = (TradeRecord) v.get(i2 - 1);
@@ -13005,9 +13005,9 @@ final class ChartCanvas extends JPanel
 
     // Ajustar alinhamento X (Eixo X)
     private int xForIndex(int index) {
-        // For example, 10 bars after chartTop with barSpacing 8 and zoom 1.5 gives centeredOffset() +
+        // For example, 10 bars after firstBar with barSpacing 8 and zoom 1.5 gives centeredOffset() +
         // 120.
-        return centeredOffset() + (int) ((float) (index - chartTop) * barSpacing * scale);
+        return centeredOffset() + (int) ((float) (index - firstBar) * barSpacing * scale);
     }
 
     private static float percentChange(float v, float lv) {
@@ -13226,7 +13226,7 @@ final class ChartCanvas extends JPanel
                 }
             }
             // The clip ends at the x of the last drawn bar, so nothing is painted past the data.
-            g.setClip(0, cy + 5, xForIndex(Math.min(cx, chartTop + scrollPosition)), ch);
+            g.setClip(0, cy + 5, xForIndex(Math.min(cx, firstBar + scrollPosition)), ch);
         }
     }
 
