@@ -58,8 +58,8 @@ final class ChartCanvas extends JPanel
    private int axisWidth = 0;
    private int maximizedLeft = -1;
    private int maximizedRight = -1;
-   private int dragStartX = 0;
-   private int dragStartY = 0;
+   private int bottomEdge = 0;
+   private int rightEdge = 0;
    private int dragEndX = 0;
    private int dragEndY = 0;
    private int mouseX = 0;
@@ -1760,7 +1760,7 @@ final class ChartCanvas extends JPanel
 							chart.scaleType=chartModel.anchorMode;
 					}
 				}
-				dragEndY=dragStartY-(rightMargin+3);
+				dragEndY=rightEdge-(rightMargin+3);
 			}
 		}
 		catch(Exception ex){}
@@ -1768,8 +1768,8 @@ final class ChartCanvas extends JPanel
 
 	private int layoutPanels(int area){
 		int maximized=-1;
-		int bottom=dragStartX-15;
-		int available=dragStartX-19;
+		int bottom=bottomEdge-15;
+		int available=bottomEdge-19;
 		int pos=0;
 		for(int i=0; i<charts.size(); i++){
 			Chart chart=(Chart)charts.get(i);
@@ -2371,7 +2371,7 @@ final class ChartCanvas extends JPanel
 			int x2 = xForIndex(elem.getIndex2());
 			int x3 = xForIndex(elem.getIndex3());
 			// far ends of the rays, well past the right edge
-			int x4 = (dragStartY - rightMargin) * 3;
+			int x4 = (rightEdge - rightMargin) * 3;
 			int x6 = x4, x7 = x4;
 
 			// When anchor 1 is right of anchor 2 the rays run left, ending at x = 0.
@@ -2622,8 +2622,8 @@ final class ChartCanvas extends JPanel
 	}
 
 	final void resize() {
-		dragStartY = getWidth() - 1;
-		dragStartX = getHeight() - 1;
+		rightEdge = getWidth() - 1;
+		bottomEdge = getHeight() - 1;
 
 		if (charts != null && charts.size() > 0) {
 			boolean found = false;
@@ -2637,7 +2637,7 @@ final class ChartCanvas extends JPanel
 
 		// When any panel's first series has a nonzero group, the chart uses half the width.
 		if (showSeparators)
-			dragStartY = getWidth() / 2;
+			rightEdge = getWidth() / 2;
 
 		int level = zoomLevel;
 		if (zoomLevel >= 0) {
@@ -2649,10 +2649,10 @@ final class ChartCanvas extends JPanel
 		if (asset != null)
 			list = asset.getValues();
 		if (list != null) {
-			dragEndY = dragStartY - (rightMargin + 3);
+			dragEndY = rightEdge - (rightMargin + 3);
 			dragEndY -= (int) (dragEndY / 100.0F * chartModel.lineWidth);
 			// Steps the zoom down until a bar fits in the chart width less 10 px.
-			while (barSpacing > dragEndY - 10 && zoomLevel > 0 && dragStartY > 0) {
+			while (barSpacing > dragEndY - 10 && zoomLevel > 0 && rightEdge > 0) {
 				zoomLevel--;
 				barSpacing = zoomSteps[zoomLevel][0];
 				viewStart = zoomSteps[zoomLevel][1];
@@ -2663,7 +2663,7 @@ final class ChartCanvas extends JPanel
 				viewStart = (int) (barSpacing * 0.25);
 
 			scrollPosition = (int) (dragEndY / (barSpacing * scale));
-			barCapacity = (int) ((dragStartY - (rightMargin + 3)) / (barSpacing * scale));
+			barCapacity = (int) ((rightEdge - (rightMargin + 3)) / (barSpacing * scale));
 
 			// When all the bars fit, the view starts at 0; otherwise it shows the last
 			// scrollPosition bars.
@@ -2763,11 +2763,11 @@ final class ChartCanvas extends JPanel
 		}
 		int side = 0;
 		int hoverIndex = maximizedLeft;
-		// In split view the right half reuses the same coordinates. For example, with panelWidth
+		// In split view the right half reuses the same coordinates. For example, with rightEdge
 		// 500, x 620 becomes 120 on side 1, and maximizedRight is used instead of maximizedLeft.
-		if (showSeparators && mouseX > dragStartY) {
+		if (showSeparators && mouseX > rightEdge) {
 			side = 1;
-			mouseX-=dragStartY;
+			mouseX-=rightEdge;
 			hoverIndex = maximizedRight;
 		}
 		scaleWidth = side;
@@ -2970,9 +2970,9 @@ final class ChartCanvas extends JPanel
 							// Ajusta os fatores de escala de acordo
 							Chart upper=(Chart)charts.get(this.hoverIndex);
 							Chart lower=(Chart)charts.get(cursorIndex);
-							// The shift is the drag as a share of panelHeight. For example, 30 px
+							// The shift is the drag as a share of bottomEdge. For example, 30 px
 							// over 600 moves 5 percentage points from the upper pane to the lower.
-							float delta = (float)deltaY/dragStartX*100;
+							float delta = (float)deltaY/bottomEdge*100;
 							upper.setLabelWidth(priceRange-delta);
 							lower.setLabelWidth(priceStep+delta);
 						} catch (Exception ignored) {}
@@ -3108,7 +3108,7 @@ final class ChartCanvas extends JPanel
 							// there to the right margin.
 							int xA = xForIndex(firstBar+barCapacity*60/100);
 							int xStart=xA-UiUtils.stringWidth(candidate.getTitle(), arialBoldFont12)-28;
-							int xEnd=dragStartY-rightMargin;
+							int xEnd=rightEdge-rightMargin;
 							if (candY>=mouseY-10 && candY<=mouseY+10 && mouseX>=xStart && mouseX<=xEnd) {
 								found=true;
 								hit=candidate;
@@ -3123,7 +3123,7 @@ final class ChartCanvas extends JPanel
 								int candY2=hoverChart.valueToCoord(stopPrice);
 								int xB = xForIndex(firstBar+barCapacity*60/100);
 								int xStart2=xB-UiUtils.stringWidth(candidate.getStopLabel(), arialBoldFont12)-28;
-								int xEnd2=dragStartY-rightMargin;
+								int xEnd2=rightEdge-rightMargin;
 								if (candY2>=mouseY-10 && candY2<=mouseY+10 && mouseX>=xStart2 && mouseX<=xEnd2) {
 									found=true;
 									hit=candidate;
@@ -3289,7 +3289,7 @@ final class ChartCanvas extends JPanel
 				if (visibleBars==27 && !showTooltip) {
 					if (!ctrlDown)
 						setCursor(defaultCursor);
-				} else if (mouseX<=dragStartY-rightMargin && mouseY<=dragStartX-21) {
+				} else if (mouseX<=rightEdge-rightMargin && mouseY<=bottomEdge-21) {
 					if (!ctrlDown)
 						setCursor(crosshairCursor);
 				} else
@@ -3301,7 +3301,7 @@ final class ChartCanvas extends JPanel
 			if (pointsY!=null && pointsY.length>0 && hoverIndex==-1) {
 				for (int i=1; i<pointsY.length && !altDown; i++) {
 					float thresholdY = pointsY[i]-5.0F;
-					if (mouseY>thresholdY-4.0F && mouseY<thresholdY+4.0F && mouseX<dragStartY-rightMargin && i<charts.size() && ((Chart)charts.get(i)).getSeries(0).getGroup()==side) {
+					if (mouseY>thresholdY-4.0F && mouseY<thresholdY+4.0F && mouseX<rightEdge-rightMargin && i<charts.size() && ((Chart)charts.get(i)).getSeries(0).getGroup()==side) {
 						cursorIndex = i;
 						maxPrice = pointsX[i];
 						crossPrice = pointsY[i];
@@ -3323,7 +3323,7 @@ final class ChartCanvas extends JPanel
 			needsLayout=false;
 			needsRepaint=false;
 			if (charts!=null && charts.size()>0) {
-				if (visibleBars==27 && !showTooltip && hoverIndex==-1 && mouseX<dragStartY-rightMargin) {
+				if (visibleBars==27 && !showTooltip && hoverIndex==-1 && mouseX<rightEdge-rightMargin) {
 					boolean found=false;
 					for (int idx=0; idx<charts.size() && !found; idx++) {
 						Chart chart=(Chart)charts.get(idx);
@@ -3343,10 +3343,10 @@ final class ChartCanvas extends JPanel
 							} else {
 								int extra=0;
 								int baseX;
-								// For example, panelWidth 800 and margin 65 give a baseX of 732,
+								// For example, rightEdge 800 and margin 65 give a baseX of 732,
 								// and 25% moves the marker to 549. The extra value nudges the hit
 								// zone.
-								int rightX=(baseX=dragStartY-(rightMargin+3))-(int)(baseX/100.0F*chartModel.getLineWidth());
+								int rightX=(baseX=rightEdge-(rightMargin+3))-(int)(baseX/100.0F*chartModel.getLineWidth());
 								if (chartModel.getLineWidth() <= 0.5)
 									extra = 5;
 								else if (chart.isLocked())
@@ -3369,7 +3369,7 @@ final class ChartCanvas extends JPanel
 				boolean newWindowHit=false;
 				// The new-window button is the 14 px strip left of the margin in the top 15 px. It
 				// is offered only on side 0 and when hoverIndex is at most 0.
-				if (showDates && hoverIndex<=0 && side==0 && mouseX>=dragStartY-rightMargin-16 && mouseX<=dragStartY-rightMargin-2 && mouseY>0 && mouseY<=15) {
+				if (showDates && hoverIndex<=0 && side==0 && mouseX>=rightEdge-rightMargin-16 && mouseX<=rightEdge-rightMargin-2 && mouseY>0 && mouseY<=15) {
 					newWindowHit=true;
 					instance=this;
 				}
@@ -3380,7 +3380,7 @@ final class ChartCanvas extends JPanel
 						Chart chart=(Chart)charts.get(i);
 						// The first chart gets a close box only when showDates is set.
 						if ((i>0 || showDates) && (hoverIndex==-1 || hoverIndex==chart.getPos())) {
-							if (mouseX>=dragStartY-rightMargin-10 && mouseX<=dragStartY-rightMargin-4) {
+							if (mouseX>=rightEdge-rightMargin-10 && mouseX<=rightEdge-rightMargin-4) {
 								float topY=chart.getOriginY()+6.0F;
 								if (mouseY>=topY-7.0F && mouseY<=topY-1.0F && chart.getSeries(0).getGroup()==side) {
 									chartHit=true;
@@ -3414,8 +3414,8 @@ final class ChartCanvas extends JPanel
 								// right.
 								if (!showDates)
 									offsetA=13;
-								if (i!=0 && mouseX>=dragStartY-rightMargin-22 && mouseX<=dragStartY-rightMargin-15
-										|| i==0 && mouseX>=dragStartY-rightMargin-24+offsetA && mouseX<=dragStartY-rightMargin-18+offsetA) {
+								if (i!=0 && mouseX>=rightEdge-rightMargin-22 && mouseX<=rightEdge-rightMargin-15
+										|| i==0 && mouseX>=rightEdge-rightMargin-24+offsetA && mouseX<=rightEdge-rightMargin-18+offsetA) {
 									float topY=chart.getOriginY()+6.0F;
 									if ((i!=0 && mouseY>=topY-9.0F && mouseY<=topY-1.0F
 											|| i==0 && mouseY>0 && mouseY<=15) && chart.getSeries(0).getGroup()==side) {
@@ -3468,7 +3468,7 @@ final class ChartCanvas extends JPanel
 								Chart chart=(Chart)charts.get(i);
 								if (openIndex==-1 || openIndex==i) {
 									int labelW = UiUtils.stringWidth(chart.describe(lineWidth), titleFont);
-									if (mouseX>0 && mouseX<Math.min(labelW+10, dragStartY-rightMargin-15)) {
+									if (mouseX>0 && mouseX<Math.min(labelW+10, rightEdge-rightMargin-15)) {
 										float topY=chart.getOriginY()+3.0F;
 										if (i==0)
 											topY=6.0F;
@@ -3631,11 +3631,11 @@ final class ChartCanvas extends JPanel
       this.pressX = e.getX();
       this.pressY = e.getY();
       hoverIndex = maximizedLeft;
-      // With showSeparators on, a press right of panelWidth belongs to the second half: x is made
+      // With showSeparators on, a press right of rightEdge belongs to the second half: x is made
       // local to it and only charts of series group 1 are tried.
-      if(showSeparators && this.pressX > dragStartY) {
+      if(showSeparators && this.pressX > rightEdge) {
          side = 1;
-         pressX -= dragStartY;
+         pressX -= rightEdge;
          hoverIndex = maximizedRight;
       }
       scaleWidth = side;
@@ -3771,7 +3771,7 @@ final class ChartCanvas extends JPanel
          this.visibleBars == 18 || this.visibleBars == 4 || this.visibleBars == 21 || this.visibleBars == 22 ||
          this.visibleBars == 26) {
          // Presses on the price scale (rightMargin) or in the bottom 21 px start no drawing.
-         if(this.pressX < this.dragStartY - this.rightMargin && this.pressY < this.dragStartX - 21) {
+         if(this.pressX < this.rightEdge - this.rightMargin && this.pressY < this.bottomEdge - 21) {
             // drawingLine is set while a two-click drawing waits for its second point. That click
             // keeps selectedItem and commits it.
             if(!this.drawingLine) {
@@ -3825,10 +3825,10 @@ final class ChartCanvas extends JPanel
             // the text field is placed.
             k = this.pressX - this.mouseX % this.barSpacing;
             final int fieldRight;
-            // Keeps the 200-px field inside the plot: with panelWidth 800 and rightMargin 65 the
+            // Keeps the 200-px field inside the plot: with rightEdge 800 and rightMargin 65 the
             // limit is 735, so k = 600 gives 800 and k moves left by 65 to 535.
-            if((fieldRight = k + 200) > this.dragStartY - this.rightMargin) {
-               k += this.dragStartY - this.rightMargin - fieldRight;
+            if((fieldRight = k + 200) > this.rightEdge - this.rightMargin) {
+               k += this.rightEdge - this.rightMargin - fieldRight;
             }
             l = this.pressY;
             i1 = (int) (this.currentChart.originY + this.currentChart.height);
@@ -4329,11 +4329,11 @@ final class ChartCanvas extends JPanel
 			if (this.label != null && this.label.length() > 0) {
 				int i = getWidth() - 1;
 				graphics2d.setColor(this.colorScheme.borderColor);
-				graphics2d.fillRect(0, 0, i, this.dragStartX);
+				graphics2d.fillRect(0, 0, i, this.bottomEdge);
 				graphics2d.setColor(this.colorScheme.titleColor);
-				graphics2d.drawLine(0, 0, 0, this.dragStartX);
-				graphics2d.drawLine(i, 0, i, this.dragStartX);
-				graphics2d.drawLine(0, this.dragStartX, i, this.dragStartX);
+				graphics2d.drawLine(0, 0, 0, this.bottomEdge);
+				graphics2d.drawLine(i, 0, i, this.bottomEdge);
+				graphics2d.drawLine(0, this.bottomEdge, i, this.bottomEdge);
 				graphics2d.setFont(this.sansFont11);
 				graphics2d.setColor(this.colorScheme.caretColor);
 				graphics2d.drawString(this.label, 8, 16 + barOffset);
@@ -4342,11 +4342,11 @@ final class ChartCanvas extends JPanel
 			if (this.drawings == null || this.logScale || !this.showCursor || !this.showScale) {
 				int width = (getWidth()) - 1;
 				graphics2d.setColor(this.colorScheme.borderColor);
-				graphics2d.fillRect(0, 0, width, this.dragStartX);
+				graphics2d.fillRect(0, 0, width, this.bottomEdge);
 				graphics2d.setColor(this.colorScheme.titleColor);
-				graphics2d.drawLine(0, 0, 0, this.dragStartX);
-				graphics2d.drawLine(width, 0, width, this.dragStartX);
-				graphics2d.drawLine(0, this.dragStartX, width, this.dragStartX);
+				graphics2d.drawLine(0, 0, 0, this.bottomEdge);
+				graphics2d.drawLine(width, 0, width, this.bottomEdge);
+				graphics2d.drawLine(0, this.bottomEdge, width, this.bottomEdge);
 				if (this.instrument != null) {
 					graphics2d.setFont(this.sansFont11);
 					graphics2d.setColor(this.colorScheme.caretColor);
@@ -4363,11 +4363,11 @@ final class ChartCanvas extends JPanel
 				this.paintChart(graphics2d, -1);
 				int j = (getWidth()) - 1;
 				graphics2d.setColor(this.colorScheme.borderColor);
-				graphics2d.fillRect(0, 0, j, this.dragStartX);
+				graphics2d.fillRect(0, 0, j, this.bottomEdge);
 				graphics2d.setColor(this.colorScheme.titleColor);
-				graphics2d.drawLine(0, 0, 0, this.dragStartX);
-				graphics2d.drawLine(j, 0, j, this.dragStartX);
-				graphics2d.drawLine(0, this.dragStartX, j, this.dragStartX);
+				graphics2d.drawLine(0, 0, 0, this.bottomEdge);
+				graphics2d.drawLine(j, 0, j, this.bottomEdge);
+				graphics2d.drawLine(0, this.bottomEdge, j, this.bottomEdge);
 				graphics2d.setFont(this.sansFont11);
 				graphics2d.setColor(this.colorScheme.caretColor);
 				if (this.resizing && !ChartCanvas.highlightEnabled) {
@@ -4392,7 +4392,7 @@ final class ChartCanvas extends JPanel
 
     // Paints one layer of the chart: time axis labels, the panes with their headers, series and overlays.
     private void paintLayer(Graphics2D g, int layer) {
-        int savedWidth = this.dragStartY;
+        int savedWidth = this.rightEdge;
         // Layer 1 is only painted while showSeparators is set; the width saved above is put back
         // after painting.
         if (!this.showSeparators && layer == 1) {
@@ -4410,7 +4410,7 @@ final class ChartCanvas extends JPanel
             // With an odd component width the right-hand layer gets one extra pixel so the two
             // halves fill the whole width; the bump is undone at the end.
             if (layer == 1 && this.getWidth() % 2 != 0) {
-                ++this.dragStartY;
+                ++this.rightEdge;
             }
 
             this.paintChart(g, layer);
@@ -4566,16 +4566,16 @@ final class ChartCanvas extends JPanel
                             int barX = this.xForIndex(record.pos);
                             if (this.chartModel.showLevels) {
                                 g.setColor(this.colorScheme.titleColor);
-                                g.drawLine(barX + tickOffset, 0, barX + tickOffset, this.dragStartX - 21);
+                                g.drawLine(barX + tickOffset, 0, barX + tickOffset, this.bottomEdge - 21);
                             }
 
                             g.setColor(this.colorScheme.headerColor);
                             // A 4 px tick sits under the chart area; the grid line above stops one
                             // pixel short of it.
-                            g.drawLine(barX + tickOffset, this.dragStartX - 20, barX + tickOffset, this.dragStartX - 17);
+                            g.drawLine(barX + tickOffset, this.bottomEdge - 20, barX + tickOffset, this.bottomEdge - 17);
                             g.setColor(color);
                             g.setFont(this.sansFont11);
-                            g.drawString(label, barX + tickOffset + this.labelDx, this.dragStartX - 5 + this.labelPadY);
+                            g.drawString(label, barX + tickOffset + this.labelDx, this.bottomEdge - 5 + this.labelPadY);
                         }
                     }
                 } else {
@@ -4733,14 +4733,14 @@ final class ChartCanvas extends JPanel
                             int barX = this.xForIndex(record.pos);
                             if (this.chartModel.showLevels) {
                                 g.setColor(this.colorScheme.titleColor);
-                                g.drawLine(barX + tickOffset, 0, barX + tickOffset, this.dragStartX - 21);
+                                g.drawLine(barX + tickOffset, 0, barX + tickOffset, this.bottomEdge - 21);
                             }
 
                             g.setColor(this.colorScheme.headerColor);
-                            g.drawLine(barX + tickOffset, this.dragStartX - 20, barX + tickOffset, this.dragStartX - 17);
+                            g.drawLine(barX + tickOffset, this.bottomEdge - 20, barX + tickOffset, this.bottomEdge - 17);
                             g.setColor(color);
                             g.setFont(this.sansFont11);
-                            g.drawString(label, barX + tickOffset + this.labelDx, this.dragStartX - 5 + this.labelPadY);
+                            g.drawString(label, barX + tickOffset + this.labelDx, this.bottomEdge - 5 + this.labelPadY);
                         }
                     }
                 }
@@ -4845,14 +4845,14 @@ final class ChartCanvas extends JPanel
                         int barX = this.xForIndex(record.pos);
                         if (this.chartModel.showLevels) {
                             g.setColor(this.colorScheme.titleColor);
-                            g.drawLine(barX + tickOffset, 0, barX + tickOffset, this.dragStartX - 21);
+                            g.drawLine(barX + tickOffset, 0, barX + tickOffset, this.bottomEdge - 21);
                         }
 
                         g.setColor(this.colorScheme.headerColor);
-                        g.drawLine(barX + tickOffset, this.dragStartX - 20, barX + tickOffset, this.dragStartX - 17);
+                        g.drawLine(barX + tickOffset, this.bottomEdge - 20, barX + tickOffset, this.bottomEdge - 17);
                         g.setColor(color);
                         g.setFont(this.sansFont11);
-                        g.drawString(label, barX + tickOffset + this.labelDx, this.dragStartX - 5 + this.labelPadY);
+                        g.drawString(label, barX + tickOffset + this.labelDx, this.bottomEdge - 5 + this.labelPadY);
                     }
                 }
             }
@@ -4890,14 +4890,14 @@ final class ChartCanvas extends JPanel
 
                         if (this.chartModel.showLevels) {
                             g.setColor(this.colorScheme.titleColor);
-                            g.drawLine(barX + tickOffset, 0, barX + tickOffset, this.dragStartX - 21);
+                            g.drawLine(barX + tickOffset, 0, barX + tickOffset, this.bottomEdge - 21);
                         }
 
                         g.setColor(this.colorScheme.headerColor);
-                        g.drawLine(barX + tickOffset, this.dragStartX - 20, barX + tickOffset, this.dragStartX - 17);
+                        g.drawLine(barX + tickOffset, this.bottomEdge - 20, barX + tickOffset, this.bottomEdge - 17);
                         g.setFont(this.sansFont11);
                         g.setColor(this.colorScheme.borderColor);
-                        g.drawString(label, barX + tickOffset + this.labelDx, this.dragStartX - 5 + this.labelPadY);
+                        g.drawString(label, barX + tickOffset + this.labelDx, this.bottomEdge - 5 + this.labelPadY);
                         lastX = barX;
                     }
                 }
@@ -4943,7 +4943,7 @@ final class ChartCanvas extends JPanel
                                     g.setPaint(new GradientPaint(0.0F, (float) gradientTop, this.colorScheme.toolbarColor, 0.0F, (float) gradientBottom, this.colorScheme.inverseColor));
                                 }
 
-                                g.fillRect(0, gradientTop - this.barOffset, this.dragStartY - this.rightMargin, gradientBottom - gradientTop + this.barOffset);
+                                g.fillRect(0, gradientTop - this.barOffset, this.rightEdge - this.rightMargin, gradientBottom - gradientTop + this.barOffset);
                                 g.setPaint(paint);
                             }
 
@@ -4953,14 +4953,14 @@ final class ChartCanvas extends JPanel
                                 Stroke stroke = g.getStroke();
                                 g.setStroke(this.thinStroke);
                                 g.setColor(this.colorScheme.gridColor);
-                                g.drawLine(0, top - 5 - this.barOffset, this.dragStartY - this.rightMargin, top - 5 - this.barOffset);
+                                g.drawLine(0, top - 5 - this.barOffset, this.rightEdge - this.rightMargin, top - 5 - this.barOffset);
                                 g.setStroke(stroke);
                             }
 
                             // The title clip stops 32 px short of the right margin so long titles
                             // do not run under the header buttons. The previous clip is restored
                             // after drawing.
-                            g.setClip(0, Math.max(0, top - 5 - this.barOffset), this.dragStartY - this.rightMargin - 32, 20);
+                            g.setClip(0, Math.max(0, top - 5 - this.barOffset), this.rightEdge - this.rightMargin - 32, 20);
                             if (chart.selected) {
                                 g.setColor(this.colorScheme.highlightColor);
                             } else {
@@ -4989,9 +4989,9 @@ final class ChartCanvas extends JPanel
                                             g.setColor(this.colorScheme.iconColor);
                                         }
 
-                                        g.drawRect(this.dragStartY - this.rightMargin - 12, textY - 9, 8, 8);
-                                        g.drawLine(this.dragStartY - this.rightMargin - 10, textY - 5, this.dragStartY - this.rightMargin - 6, textY - 5);
-                                        g.drawLine(this.dragStartY - this.rightMargin - 8, textY - 7, this.dragStartY - this.rightMargin - 8, textY - 3);
+                                        g.drawRect(this.rightEdge - this.rightMargin - 12, textY - 9, 8, 8);
+                                        g.drawLine(this.rightEdge - this.rightMargin - 10, textY - 5, this.rightEdge - this.rightMargin - 6, textY - 5);
+                                        g.drawLine(this.rightEdge - this.rightMargin - 8, textY - 7, this.rightEdge - this.rightMargin - 8, textY - 3);
                                     }
                                 } else {
                                     int shift = 0;
@@ -5005,8 +5005,8 @@ final class ChartCanvas extends JPanel
                                         g.setColor(this.colorScheme.iconColor);
                                     }
 
-                                    g.drawLine(this.dragStartY - this.rightMargin - 10, textY - 7 - shift, this.dragStartY - this.rightMargin - 4, textY - 1 - shift);
-                                    g.drawLine(this.dragStartY - this.rightMargin - 10, textY - 1 - shift, this.dragStartY - this.rightMargin - 4, textY - 7 - shift);
+                                    g.drawLine(this.rightEdge - this.rightMargin - 10, textY - 7 - shift, this.rightEdge - this.rightMargin - 4, textY - 1 - shift);
+                                    g.drawLine(this.rightEdge - this.rightMargin - 10, textY - 1 - shift, this.rightEdge - this.rightMargin - 4, textY - 7 - shift);
                                 }
 
                                 // This button only appears with more than one pane and is red when
@@ -5037,11 +5037,11 @@ final class ChartCanvas extends JPanel
                                                     shift = 13;
                                                 }
 
-                                                g.drawRect(this.dragStartY - this.rightMargin - 25 + shift, textY - 9, 8, 8);
-                                                g.drawLine(this.dragStartY - this.rightMargin - 24 + shift, textY - 8, this.dragStartY - this.rightMargin - 17 + shift, textY - 8);
+                                                g.drawRect(this.rightEdge - this.rightMargin - 25 + shift, textY - 9, 8, 8);
+                                                g.drawLine(this.rightEdge - this.rightMargin - 24 + shift, textY - 8, this.rightEdge - this.rightMargin - 17 + shift, textY - 8);
                                             } else {
-                                                g.drawRect(this.dragStartY - this.rightMargin - 22, textY - 8, 7, 7);
-                                                g.drawLine(this.dragStartY - this.rightMargin - 21, textY - 7, this.dragStartY - this.rightMargin - 15, textY - 7);
+                                                g.drawRect(this.rightEdge - this.rightMargin - 22, textY - 8, 7, 7);
+                                                g.drawLine(this.rightEdge - this.rightMargin - 21, textY - 7, this.rightEdge - this.rightMargin - 15, textY - 7);
                                             }
                                         }
                                     } else {
@@ -5051,19 +5051,19 @@ final class ChartCanvas extends JPanel
                                                 shift = 13;
                                             }
 
-                                            g.drawRect(this.dragStartY - this.rightMargin - 22 + shift, textY - 9, 5, 5);
-                                            g.drawRect(this.dragStartY - this.rightMargin - 24 + shift, textY - 6, 5, 5);
+                                            g.drawRect(this.rightEdge - this.rightMargin - 22 + shift, textY - 9, 5, 5);
+                                            g.drawRect(this.rightEdge - this.rightMargin - 24 + shift, textY - 6, 5, 5);
                                             g.setColor(this.colorScheme.toolbarColor);
-                                            g.fillRect(this.dragStartY - this.rightMargin - 23 + shift, textY - 5, 4, 4);
+                                            g.fillRect(this.rightEdge - this.rightMargin - 23 + shift, textY - 5, 4, 4);
                                         } else {
                                             if (paneHover != -1) {
                                                 shift = 1;
                                             }
 
-                                            g.drawRect(this.dragStartY - this.rightMargin - 20, textY - 8 - shift, 5, 5);
-                                            g.drawRect(this.dragStartY - this.rightMargin - 22, textY - 5 - shift, 5, 5);
+                                            g.drawRect(this.rightEdge - this.rightMargin - 20, textY - 8 - shift, 5, 5);
+                                            g.drawRect(this.rightEdge - this.rightMargin - 22, textY - 5 - shift, 5, 5);
                                             g.setColor(this.colorScheme.toolbarColor);
-                                            g.fillRect(this.dragStartY - this.rightMargin - 21, textY - 4 - shift, 4, 4);
+                                            g.fillRect(this.rightEdge - this.rightMargin - 21, textY - 4 - shift, 4, 4);
                                         }
                                     }
                                 }
@@ -5116,9 +5116,9 @@ final class ChartCanvas extends JPanel
                                         shift = -6;
                                     }
 
-                                    int usableWidth = this.dragStartY - (this.rightMargin + 3);
+                                    int usableWidth = this.rightEdge - (this.rightMargin + 3);
                                     // lineWidth is a percentage of the usable width, measured from
-                                    // the right. Example: panelWidth 865 and rightMargin 65 give
+                                    // the right. Example: rightEdge 865 and rightMargin 65 give
                                     // 797 usable px; lineWidth 10 puts the marker at 797 - 79 =
                                     // 718.
                                     int markerX = usableWidth - (int) ((float) usableWidth / 100.0F * this.chartModel.lineWidth);
@@ -5126,11 +5126,11 @@ final class ChartCanvas extends JPanel
                                     // positive and the matching handle is being dragged.
                                     if (this.mouseX > 0 && this.mouseY > 0) {
                                         if (this.mouseInside) {
-                                            this.drawDashedLine(g, 1, upperY, this.dragStartY - this.rightMargin - 11, upperY);
+                                            this.drawDashedLine(g, 1, upperY, this.rightEdge - this.rightMargin - 11, upperY);
                                         }
 
                                         if (this.needsLayout) {
-                                            this.drawDashedLine(g, 1, lowerY, this.dragStartY - this.rightMargin - 11, lowerY);
+                                            this.drawDashedLine(g, 1, lowerY, this.rightEdge - this.rightMargin - 11, lowerY);
                                         }
 
                                         if (this.needsRepaint) {
@@ -5141,8 +5141,8 @@ final class ChartCanvas extends JPanel
                                     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                                     g.setFont(this.baseFont);
                                     g.setColor(this.colorScheme.hoverColor);
-                                    g.drawString("◄", this.dragStartY - this.rightMargin - 9, upperY + 4);
-                                    g.drawString("◄", this.dragStartY - this.rightMargin - 9, lowerY + 4);
+                                    g.drawString("◄", this.rightEdge - this.rightMargin - 9, upperY + 4);
+                                    g.drawString("◄", this.rightEdge - this.rightMargin - 9, lowerY + 4);
                                     g.drawString("▲", markerX - 4 - shift, bottomY + 12);
                                     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
                                 }
@@ -5250,7 +5250,7 @@ final class ChartCanvas extends JPanel
 
                                         // The text is right-aligned at the right margin, then
                                         // drawn 12 px further left.
-                                        int textX = this.dragStartY - this.rightMargin - UiUtils.stringWidth(s, this.arialBoldFont12);
+                                        int textX = this.rightEdge - this.rightMargin - UiUtils.stringWidth(s, this.arialBoldFont12);
                                         int y = (int) chart.originY + (int) chart.height - 16;
                                         if (chart.locked) {
                                             y -= 6;
@@ -5304,23 +5304,23 @@ final class ChartCanvas extends JPanel
             // An optional border line runs down the left edge for the whole panel height.
             if (this.foregroundColor != null) {
                 g.setColor(this.foregroundColor);
-                g.drawLine(0, 0, 0, this.dragStartX);
+                g.drawLine(0, 0, 0, this.bottomEdge);
             }
         } catch (Exception ignored) {
         }
 
         // These steps run after the catch, so they happen even when painting threw. Layer 0 leaves
         // the graphics shifted right by one panel width so layer 1 paints beside it. Layer 1
-        // restores panelWidth before shifting back, so the two translations cancel even when its
+        // restores rightEdge before shifting back, so the two translations cancel even when its
         // width was bumped.
         if (this.showSeparators) {
-            this.dragStartY = savedWidth;
+            this.rightEdge = savedWidth;
             if (layer == 0) {
-                g.translate(this.dragStartY, 0);
+                g.translate(this.rightEdge, 0);
                 return;
             }
 
-            g.translate(-this.dragStartY, 0);
+            g.translate(-this.rightEdge, 0);
         }
     }
 
@@ -5360,7 +5360,7 @@ final class ChartCanvas extends JPanel
         // leaving off its bottom 10 pixels. For example, with originY 100 and height 300, only
         // rows 100 to 389 are drawn.
         selectionRect = g.getClipBounds();
-        g.setClip(0, (int) chart.originY, dragStartY, (int) chart.height - 10);
+        g.setClip(0, (int) chart.originY, rightEdge, (int) chart.height - 10);
         TradeRule rule = AppController.findRule(symbol);
         Position position = MarketState.getPosition(symbol);
 
@@ -5454,7 +5454,7 @@ final class ChartCanvas extends JPanel
                 g.fillRect(labelX, pixelY - 9 - ascentOffset + baselineOffset, positionWidth + pnlWidth + 22, 18 + dayGap);
 
                 // Draw line from the position label to the price axis
-                g.drawLine(labelX + positionWidth + pnlWidth + 22, pixelY, dragStartY - rightMargin - 1, pixelY);
+                g.drawLine(labelX + positionWidth + pnlWidth + 22, pixelY, rightEdge - rightMargin - 1, pixelY);
 
                 // Draw position text
                 g.setFont(arialBoldFont12);
@@ -5484,12 +5484,12 @@ final class ChartCanvas extends JPanel
                     // Set color and draw price background rectangle
                     g.setColor(posionTagClr);
                     // The box starts 5 pixels into the margin and the text 4 pixels further in.
-                    // With panelWidth 800 and rightMargin 65, the box is at x 740 and the text at
+                    // With rightEdge 800 and rightMargin 65, the box is at x 740 and the text at
                     // 744.
-                    g.fillRect(dragStartY - (rightMargin - 5), pixelY - 8 - ascentOffset + baselineOffset, priceWidth + 6, 15 + dayGap);
+                    g.fillRect(rightEdge - (rightMargin - 5), pixelY - 8 - ascentOffset + baselineOffset, priceWidth + 6, 15 + dayGap);
 
                     // Short tick toward the price box
-                    g.drawLine(dragStartY - rightMargin + 1, pixelY, dragStartY - (rightMargin - 4), pixelY);
+                    g.drawLine(rightEdge - rightMargin + 1, pixelY, rightEdge - (rightMargin - 4), pixelY);
 
                     // Draw price border and text
                     if (colorScheme.isLightMode()) {
@@ -5497,10 +5497,10 @@ final class ChartCanvas extends JPanel
                     } else {
                         g.setColor(ThemePalette.dimGray);
                     }
-                    g.drawRect(dragStartY - (rightMargin - 5), pixelY - 8 - ascentOffset + baselineOffset, priceWidth + 6, 15 + dayGap);
+                    g.drawRect(rightEdge - (rightMargin - 5), pixelY - 8 - ascentOffset + baselineOffset, priceWidth + 6, 15 + dayGap);
                     g.setFont(arialBoldFont11);
                     g.setColor(Color.white);
-                    g.drawString(priceValue, dragStartY - (rightMargin - 9), pixelY + 4 + baselineOffset);
+                    g.drawString(priceValue, rightEdge - (rightMargin - 9), pixelY + 4 + baselineOffset);
                 } else if (labelStyle == 1) {
 					Color color = null;
 					if (profitValue >= 0) {
@@ -5521,7 +5521,7 @@ final class ChartCanvas extends JPanel
                     g.setFont(arialBoldFont11);
 					// The text is right-aligned 4 pixels before the margin, with its baseline 3
 					// pixels above the line so it sits over it.
-					g.drawString(priceValue, dragStartY - rightMargin - priceWidth - 4, pixelY - 3);
+					g.drawString(priceValue, rightEdge - rightMargin - priceWidth - 4, pixelY - 3);
                 } else if (labelStyle == 2) {
                     //Separate price area next to the profit text
                     int clr = labelX + positionWidth + pnlWidth + 22;
@@ -5599,7 +5599,7 @@ final class ChartCanvas extends JPanel
                                 g.fillRect(pixelX - labelWidth - 10, y - 9 - ascentOffset + baselineOffset, labelWidth + 10, 18 + dayGap);
 
                                 // Draw horizontal line
-                                g.drawLine(pixelX, y, dragStartY - rightMargin - 1, y);
+                                g.drawLine(pixelX, y, rightEdge - rightMargin - 1, y);
 
                                 // Draw original label text
                                 g.setFont(arialBoldFont12);
@@ -5629,20 +5629,20 @@ final class ChartCanvas extends JPanel
                                 if (labelStyle == 0) {
                                     // Value background rectangle
                                     g.setColor(orderColor);
-                                    g.fillRect(dragStartY - (rightMargin - 5), y - 8 - ascentOffset + baselineOffset, textWidth + 6, 15 + dayGap);
+                                    g.fillRect(rightEdge - (rightMargin - 5), y - 8 - ascentOffset + baselineOffset, textWidth + 6, 15 + dayGap);
                                     // Short tick toward the value box
-                                    g.drawLine(dragStartY - rightMargin + 1, y, dragStartY - (rightMargin - 4), y);
+                                    g.drawLine(rightEdge - rightMargin + 1, y, rightEdge - (rightMargin - 4), y);
 
                                     if (colorScheme.isLightMode()) {
                                         g.setColor(Color.black);
                                     } else {
                                         g.setColor(ThemePalette.dimGray);
                                     }
-                                    g.drawRect(dragStartY - (rightMargin - 5), y - 8 - ascentOffset + baselineOffset, textWidth + 6, 15 + dayGap);
+                                    g.drawRect(rightEdge - (rightMargin - 5), y - 8 - ascentOffset + baselineOffset, textWidth + 6, 15 + dayGap);
 
                                     g.setFont(arialBoldFont11);
                                     g.setColor(Color.white);
-                                    g.drawString(price, dragStartY - (rightMargin - 9), y + 4 + baselineOffset);
+                                    g.drawString(price, rightEdge - (rightMargin - 9), y + 4 + baselineOffset);
                                 } else if (labelStyle == 1) {
                                     if (colorScheme.isLightMode()) {
                                         g.setColor(Color.black);
@@ -5650,7 +5650,7 @@ final class ChartCanvas extends JPanel
                                         g.setColor(Color.white);
                                     }
                                     g.setFont(arialBoldFont11);
-                                    g.drawString(price, dragStartY - rightMargin - textWidth - 4, y - 3);
+                                    g.drawString(price, rightEdge - rightMargin - textWidth - 4, y - 3);
                                 } else if (labelStyle == 2) {
                                     //Separate price area next to the label
                                     int priceAreaWidth = UiUtils.stringWidth(price, arialBoldFont12);
@@ -5696,7 +5696,7 @@ final class ChartCanvas extends JPanel
                                     g.fillRect(pixelX - labelWidth - 10, y - 9 - ascentOffset + baselineOffset, labelWidth + 10, 18 + dayGap);
 
                                      // Draw horizontal line
-                                    g.drawLine(pixelX, y, dragStartY - rightMargin - 1, y);
+                                    g.drawLine(pixelX, y, rightEdge - rightMargin - 1, y);
 
                                     // Draw original label text
                                     g.setFont(arialBoldFont12);
@@ -5737,22 +5737,22 @@ final class ChartCanvas extends JPanel
 									if (labelStyle == 0) {
 										// Stop price background rectangle
 										g.setColor(orderColor);
-										g.fillRect(dragStartY - (rightMargin - 5), y - 8 - ascentOffset + baselineOffset, stopTextWidth + 6, 15 + dayGap);
+										g.fillRect(rightEdge - (rightMargin - 5), y - 8 - ascentOffset + baselineOffset, stopTextWidth + 6, 15 + dayGap);
 
 										// Short tick toward the stop price box
-										g.drawLine(dragStartY - rightMargin + 1, y, dragStartY - (rightMargin - 4), y);
+										g.drawLine(rightEdge - rightMargin + 1, y, rightEdge - (rightMargin - 4), y);
 
 										if (colorScheme.isLightMode()) {
 											g.setColor(Color.black);
 										} else {
 											g.setColor(ThemePalette.dimGray);
 										}
-                                        g.drawRect(dragStartY - (rightMargin - 5), y - 8 - ascentOffset + baselineOffset, stopTextWidth + 6, 15 + dayGap);
+                                        g.drawRect(rightEdge - (rightMargin - 5), y - 8 - ascentOffset + baselineOffset, stopTextWidth + 6, 15 + dayGap);
 
 										// Draw stop price text
                                         g.setFont(arialBoldFont11);
 										g.setColor(Color.white);
-										g.drawString(stopPriceStr, dragStartY - (rightMargin - 9), y + 4 + baselineOffset);
+										g.drawString(stopPriceStr, rightEdge - (rightMargin - 9), y + 4 + baselineOffset);
                                     } else if (labelStyle == 1) {
                                         if (colorScheme.isLightMode()) {
                                             g.setColor(Color.black);
@@ -5760,7 +5760,7 @@ final class ChartCanvas extends JPanel
                                             g.setColor(Color.white);
                                         }
                                         g.setFont(arialBoldFont11);
-                                        g.drawString(stopPriceStr, dragStartY - rightMargin - stopTextWidth - 4, y - 3);
+                                        g.drawString(stopPriceStr, rightEdge - rightMargin - stopTextWidth - 4, y - 3);
                                     } else if (labelStyle == 2) {
                                         //Separate price area next to the label
                                         int priceAreaWidth = UiUtils.stringWidth(stopPriceStr, arialBoldFont12);
@@ -5814,7 +5814,7 @@ final class ChartCanvas extends JPanel
 	                    g.fillRect(pixelX - labelWidth - 10, y - 9 - ascentOffset + baselineOffset, labelWidth + 10, 18 + dayGap);
 
 	                    // Draw horizontal line
-	                    g.drawLine(pixelX, y, dragStartY - rightMargin - 1, y);
+	                    g.drawLine(pixelX, y, rightEdge - rightMargin - 1, y);
 
 	                    // Draw original label text
 	                    g.setFont(arialBoldFont12);
@@ -5831,10 +5831,10 @@ final class ChartCanvas extends JPanel
 	                    if (labelStyle == 0) {
 	                        // Value background rectangle
 	                        g.setColor(orderColor);
-	                        g.fillRect(dragStartY - (rightMargin - 5), y - 8 - ascentOffset + baselineOffset, textWidth + 6, 15 + dayGap);
+	                        g.fillRect(rightEdge - (rightMargin - 5), y - 8 - ascentOffset + baselineOffset, textWidth + 6, 15 + dayGap);
 
 	                        // Short tick toward the value box
-	                        g.drawLine(dragStartY - rightMargin + 1, y, dragStartY - (rightMargin - 4), y);
+	                        g.drawLine(rightEdge - rightMargin + 1, y, rightEdge - (rightMargin - 4), y);
 
 	                        // Value box border
 	                        if (colorScheme.isLightMode()) {
@@ -5842,11 +5842,11 @@ final class ChartCanvas extends JPanel
 	                        } else {
 	                            g.setColor(ThemePalette.dimGray);
 	                        }
-	                        g.drawRect(dragStartY - (rightMargin - 5), y - 8 - ascentOffset + baselineOffset, textWidth + 6, 15 + dayGap);
+	                        g.drawRect(rightEdge - (rightMargin - 5), y - 8 - ascentOffset + baselineOffset, textWidth + 6, 15 + dayGap);
 
 	                        g.setFont(arialBoldFont11);
 	                        g.setColor(Color.white);
-	                        g.drawString(price, dragStartY - (rightMargin - 9), y + 4 + baselineOffset);
+	                        g.drawString(price, rightEdge - (rightMargin - 9), y + 4 + baselineOffset);
 	                    } else if (labelStyle == 1) {
 	                        if (colorScheme.isLightMode()) {
 	                            g.setColor(Color.black);
@@ -5854,7 +5854,7 @@ final class ChartCanvas extends JPanel
 	                            g.setColor(Color.white);
 	                        }
 	                        g.setFont(arialBoldFont11);
-	                        g.drawString(price, dragStartY - rightMargin - textWidth - 4, y - 3);
+	                        g.drawString(price, rightEdge - rightMargin - textWidth - 4, y - 3);
 	                    } else if (labelStyle == 2) {
 	                        //Separate price area next to the label
 	                        int priceAreaWidth = UiUtils.stringWidth(price, arialBoldFont12);
@@ -5909,13 +5909,13 @@ final class ChartCanvas extends JPanel
 		// never appear over it. This border code must stay in step with the copy at the end.
 		if (popupMenu.isVisible()) {
 			g.setColor(colorScheme.titleColor);
-			g.drawLine(0, dragStartX, dragStartY, dragStartX);
+			g.drawLine(0, bottomEdge, rightEdge, bottomEdge);
 			if (panelId == 0) {
-				g.drawLine(0, 0, 0, dragStartX);
-				g.drawLine(dragStartY, 0, dragStartY, dragStartX);
+				g.drawLine(0, 0, 0, bottomEdge);
+				g.drawLine(rightEdge, 0, rightEdge, bottomEdge);
 			} else {
-				g.drawLine(0, 0, 0, dragStartX - 20);
-				g.drawLine(dragStartY - 1, 0, dragStartY - 1, dragStartX);
+				g.drawLine(0, 0, 0, bottomEdge - 20);
+				g.drawLine(rightEdge - 1, 0, rightEdge - 1, bottomEdge);
 			}
 			return;
 		}
@@ -5929,7 +5929,7 @@ final class ChartCanvas extends JPanel
 			boolean drawCrosshair = false;
 			// Limits the cursor to the plot area, excluding the value axis on the right and the
 			// 20-pixel date strip at the bottom.
-			if (mouseX > 0 && mouseY > 0 && mouseX < dragStartY - rightMargin && mouseY < dragStartX - 20
+			if (mouseX > 0 && mouseY > 0 && mouseX < rightEdge - rightMargin && mouseY < bottomEdge - 20
 					&& !showGrid && !mouseInside && !needsLayout && !needsRepaint && !editing
 					&& !textMode && !showPeriods && !snapToPrice) {
 				drawCrosshair = true;
@@ -5937,8 +5937,8 @@ final class ChartCanvas extends JPanel
 				// whenever the cursor is inside the plot area.
 				if (visibleBars == 27 && autoScale) {
 					g.setColor(colorScheme.caretColor);
-					g.drawLine(0, mouseY, dragStartY - rightMargin, mouseY);
-					g.drawLine(mouseX, 0, mouseX, dragStartX - 20);
+					g.drawLine(0, mouseY, rightEdge - rightMargin, mouseY);
+					g.drawLine(mouseX, 0, mouseX, bottomEdge - 20);
 				}
 			}
 			if (drawCrosshair && drawings != null && drawings.size() > 0) {
@@ -5994,16 +5994,16 @@ final class ChartCanvas extends JPanel
 				if (valueText != null) {
 					int valueWidth = UiUtils.stringWidth(valueText, arialFont11);
 					g.setColor(labelFill);
-					g.fillRect(dragStartY - (rightMargin - 5), mouseY - 8 - ascentOffset + baselineOffset,
+					g.fillRect(rightEdge - (rightMargin - 5), mouseY - 8 - ascentOffset + baselineOffset,
 							valueWidth + 6, 15 + dayGap);
-					g.drawLine(dragStartY - rightMargin + 1, mouseY, dragStartY - (rightMargin - 4), mouseY);
+					g.drawLine(rightEdge - rightMargin + 1, mouseY, rightEdge - (rightMargin - 4), mouseY);
 					g.setColor(labelBorder);
-					g.drawRect(dragStartY - (rightMargin - 5), mouseY - 8 - ascentOffset + baselineOffset,
+					g.drawRect(rightEdge - (rightMargin - 5), mouseY - 8 - ascentOffset + baselineOffset,
 							valueWidth + 6, 15 + dayGap);
 					g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 					g.setColor(labelText);
 					g.setFont(arialFont11);
-					g.drawString(valueText, dragStartY - (rightMargin - 9), mouseY + 4 + baselineOffset);
+					g.drawString(valueText, rightEdge - (rightMargin - 9), mouseY + 4 + baselineOffset);
 					g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 				}
 				// date label under the x-axis at the crosshair bar
@@ -6030,34 +6030,34 @@ final class ChartCanvas extends JPanel
 					int boxLeft = mouseX - dateWidth / 2 - 3;
 					if (boxLeft < 0)
 						boxLeft = 0;
-					else if (boxLeft + dateWidth + 6 > dragStartY)
-						boxLeft = dragStartY - dateWidth - 3;
+					else if (boxLeft + dateWidth + 6 > rightEdge)
+						boxLeft = rightEdge - dateWidth - 3;
 					g.setColor(labelFill);
-					g.fillRect(boxLeft, dragStartX - 20 + 3, dateWidth + 6, 15 + dateHeightPadding);
-					g.drawLine(mouseX, dragStartX - 20, mouseX, dragStartX - 20 + 4);
+					g.fillRect(boxLeft, bottomEdge - 20 + 3, dateWidth + 6, 15 + dateHeightPadding);
+					g.drawLine(mouseX, bottomEdge - 20, mouseX, bottomEdge - 20 + 4);
 					g.setColor(labelBorder);
-					g.drawRect(boxLeft, dragStartX - 20 + 3, dateWidth + 6, 15 + dateHeightPadding);
+					g.drawRect(boxLeft, bottomEdge - 20 + 3, dateWidth + 6, 15 + dateHeightPadding);
 					// Antialiasing is turned on only for the label text and switched off again
 					// afterwards.
 					g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 					g.setColor(labelText);
 					g.setFont(arialFont11);
-					g.drawString(dateText, boxLeft + 4, dragStartX - 20 + 15 + barHeight);
+					g.drawString(dateText, boxLeft + 4, bottomEdge - 20 + 15 + barHeight);
 					g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
 				}
 			}
 		}
 		// border
 		g.setColor(colorScheme.titleColor);
-		g.drawLine(0, dragStartX, dragStartY, dragStartX);
-		// Panel 0 draws its right edge at panelWidth. Other panels draw it one pixel in and stop
+		g.drawLine(0, bottomEdge, rightEdge, bottomEdge);
+		// Panel 0 draws its right edge at rightEdge. Other panels draw it one pixel in and stop
 		// their left edge above the date strip.
 		if (panelId == 0) {
-			g.drawLine(0, 0, 0, dragStartX);
-			g.drawLine(dragStartY, 0, dragStartY, dragStartX);
+			g.drawLine(0, 0, 0, bottomEdge);
+			g.drawLine(rightEdge, 0, rightEdge, bottomEdge);
 		} else {
-			g.drawLine(0, 0, 0, dragStartX - 20);
-			g.drawLine(dragStartY - 1, 0, dragStartY - 1, dragStartX);
+			g.drawLine(0, 0, 0, bottomEdge - 20);
+			g.drawLine(rightEdge - 1, 0, rightEdge - 1, bottomEdge);
 		}
 	}
 
@@ -6080,10 +6080,10 @@ final class ChartCanvas extends JPanel
                 if (draggedItem != null && !printing && System.currentTimeMillis() - lastRepaintTime > 750) {
 
                     // The menu sits 15 px right of the cursor. When scaleWidth is positive, the
-                    // cursor x is relative to a second area one panelWidth to the right.
+                    // cursor x is relative to a second area rightEdge px to the right.
                     int xc = mouseX + 15;
                     if (scaleWidth > 0) {
-                        xc += dragStartY;
+                        xc += rightEdge;
                     }
                     // Any exception while rebuilding the alarm entries is swallowed, and the menu
                     // is still shown below with whatever entries it had.
@@ -6361,16 +6361,16 @@ final class ChartCanvas extends JPanel
                             int posi = mouseX + 20, posv = mouseY + 20;
 
                             // A box that would cross the right margin flips to the left of the
-                            // cursor. Example: with panelWidth 800, rightMargin 65, lar 200 and
+                            // cursor. Example: with rightEdge 800, rightMargin 65, lar 200 and
                             // mouseX 700, 720 + 200 exceeds 735, so posi = min(480, 535) = 480.
-                            if (posi + lar > dragStartY - rightMargin) {
-                                posi = Math.min((mouseX - 20) - lar, (dragStartY - rightMargin) - lar);
+                            if (posi + lar > rightEdge - rightMargin) {
+                                posi = Math.min((mouseX - 20) - lar, (rightEdge - rightMargin) - lar);
                             }
 
                             // The box is pulled up to fit the panel. Clamping to 0 afterwards
                             // means a box taller than the panel keeps its top edge visible.
-                            if (posv + alt > dragStartX) {
-                                posv = dragStartX - alt;
+                            if (posv + alt > bottomEdge) {
+                                posv = bottomEdge - alt;
                             }
 
                             if (posv < 0) {
@@ -6493,12 +6493,12 @@ final class ChartCanvas extends JPanel
 
                             int posi = mouseX + 20, posv = mouseY + 20;
 
-                            if (posi + lar > dragStartY - rightMargin) {
-                                posi = Math.min((mouseX - 20) - lar, (dragStartY - rightMargin) - lar);
+                            if (posi + lar > rightEdge - rightMargin) {
+                                posi = Math.min((mouseX - 20) - lar, (rightEdge - rightMargin) - lar);
                             }
 
-                            if (posv + alt > dragStartX) {
-                                posv = dragStartX - alt;
+                            if (posv + alt > bottomEdge) {
+                                posv = bottomEdge - alt;
                             }
                             if (posv < 0) {
                                 posv = 0;
@@ -6631,14 +6631,14 @@ final class ChartCanvas extends JPanel
             if (quotes != null) {
                 // Despite its name, this holds the horizontal plot width: the panel minus the axis
                 // strip and 3 px.
-                dragEndY = dragStartY - (rightMargin + 3);
+                dragEndY = rightEdge - (rightMargin + 3);
                 // This reserves settings.lineWidth of the width as empty space right of
                 // the last bar. For example, 1000 px at 10 leaves 900.
                 dragEndY -= (int) (dragEndY / 100.0F * chartModel.lineWidth);
                 // This is the number of bars that fit in the plot width. For example, 900 / (8 *
                 // 1.0) = 112.
                 scrollPosition = (int) (dragEndY / (barSpacing * scale));
-                barCapacity = (int) ((dragStartY - (rightMargin + 3)) / (barSpacing * scale));
+                barCapacity = (int) ((rightEdge - (rightMargin + 3)) / (barSpacing * scale));
                 if (scrollPosition > quotes.size()) {
                     firstBar = 0;
                     scrollPosition = quotes.size();
@@ -6667,7 +6667,7 @@ final class ChartCanvas extends JPanel
                 }
             }
 
-            dragEndX = dragStartY - (rightMargin + 3);
+            dragEndX = rightEdge - (rightMargin + 3);
 
             // The vertical scale of each non-empty chart is recomputed for the new visible range.
             // This only happens when the layout changed.
@@ -6682,18 +6682,18 @@ final class ChartCanvas extends JPanel
         // A gradient is used only when the two background colours differ. Otherwise a flat fill is
         // drawn.
         if (!colorScheme.backgroundColor.equals(colorScheme.backgroundTint)) {
-            chartGraphics.setPaint(new GradientPaint(0.0F, 0.0F, colorScheme.backgroundColor, 0.0F, dragStartX - 20, colorScheme.backgroundTint));
+            chartGraphics.setPaint(new GradientPaint(0.0F, 0.0F, colorScheme.backgroundColor, 0.0F, bottomEdge - 20, colorScheme.backgroundTint));
         } else {
             chartGraphics.setColor(colorScheme.backgroundColor);
         }
 
         // The plot area leaves out the right axis strip and the 20 px strip at the bottom.
-        chartGraphics.fillRect(0, 0, dragStartY - rightMargin, dragStartX - 20);
+        chartGraphics.fillRect(0, 0, rightEdge - rightMargin, bottomEdge - 20);
         // The previous paint is restored so the gradient does not leak into the axis strip fills.
         chartGraphics.setPaint(oldPaint);
         chartGraphics.setColor(colorScheme.headerColor);
-        chartGraphics.fillRect(dragStartY - rightMargin, 0, rightMargin, dragStartX);
-        chartGraphics.fillRect(0, dragStartX - 20, dragStartY - rightMargin, 20);
+        chartGraphics.fillRect(rightEdge - rightMargin, 0, rightMargin, bottomEdge);
+        chartGraphics.fillRect(0, bottomEdge - 20, rightEdge - rightMargin, 20);
         backgroundColor = colorScheme.rowColor;
 
         for (int i = 0; charts != null && i < charts.size(); ++i) {
@@ -6720,7 +6720,7 @@ final class ChartCanvas extends JPanel
                         chartGraphics.setColor(colorScheme.backgroundColor);
                     }
 
-                    chartGraphics.fillRect(0, (int) (series.originY - 5.0F), dragStartY - rightMargin, (int) series.height);
+                    chartGraphics.fillRect(0, (int) (series.originY - 5.0F), rightEdge - rightMargin, (int) series.height);
                     chartGraphics.setPaint(oldPaint);
                 }
 
@@ -6756,7 +6756,7 @@ final class ChartCanvas extends JPanel
                             }
                         }
 
-                        chartGraphics.fillRect(0, paneTop - 5 - barOffset, dragStartY - rightMargin, paneHeight + barOffset);
+                        chartGraphics.fillRect(0, paneTop - 5 - barOffset, rightEdge - rightMargin, paneHeight + barOffset);
                         chartGraphics.setPaint(paneOldPaint);
                     }
 
@@ -6783,42 +6783,42 @@ final class ChartCanvas extends JPanel
                             int lowerCoord = series.valueToCoord(lowerTick);
                             int bottomCoord = series.valueToCoord(bottomTick);
                             chartGraphics.setColor(colorScheme.labelColor);
-                            chartGraphics.drawLine(dragStartY - rightMargin, maxCoord, dragStartY - (rightMargin - 3), maxCoord);
-                            chartGraphics.drawLine(dragStartY - rightMargin, minCoord, dragStartY - (rightMargin - 3), minCoord);
+                            chartGraphics.drawLine(rightEdge - rightMargin, maxCoord, rightEdge - (rightMargin - 3), maxCoord);
+                            chartGraphics.drawLine(rightEdge - rightMargin, minCoord, rightEdge - (rightMargin - 3), minCoord);
                             chartGraphics.setColor(colorScheme.labelColor);
-                            chartGraphics.drawString(formatValue(minVal), dragStartY - (rightMargin - 7), minCoord + 4 + headerPad);
-                            chartGraphics.drawString(formatValue(maxVal), dragStartY - (rightMargin - 7), maxCoord + 4 + headerPad);
+                            chartGraphics.drawString(formatValue(minVal), rightEdge - (rightMargin - 7), minCoord + 4 + headerPad);
+                            chartGraphics.drawString(formatValue(maxVal), rightEdge - (rightMargin - 7), maxCoord + 4 + headerPad);
                             // Inner ticks are drawn only for panes taller than 100 px. The stacked
                             // 75 and 25 ticks also need more than 200 px.
                             if (series.height > 100.0F) {
                                 if (chartModel.showPrices) {
                                     chartGraphics.setColor(colorScheme.gridColor);
                                     if (!series.getSeries(0).isStacked() || series.height > 200.0F) {
-                                        chartGraphics.drawLine(0, upperCoord, dragStartY - (rightMargin + 1), upperCoord);
+                                        chartGraphics.drawLine(0, upperCoord, rightEdge - (rightMargin + 1), upperCoord);
                                     }
 
-                                    chartGraphics.drawLine(0, lowerCoord, dragStartY - (rightMargin + 1), lowerCoord);
+                                    chartGraphics.drawLine(0, lowerCoord, rightEdge - (rightMargin + 1), lowerCoord);
                                     if (series.getSeries(0).isStacked() && series.height > 200.0F) {
-                                        chartGraphics.drawLine(0, bottomCoord, dragStartY - (rightMargin + 1), bottomCoord);
+                                        chartGraphics.drawLine(0, bottomCoord, rightEdge - (rightMargin + 1), bottomCoord);
                                     }
                                 }
 
                                 if (!series.getSeries(0).isStacked() || series.height > 200.0F) {
                                     chartGraphics.setColor(colorScheme.labelColor);
-                                    chartGraphics.drawLine(dragStartY - rightMargin, upperCoord, dragStartY - (rightMargin - 3), upperCoord);
+                                    chartGraphics.drawLine(rightEdge - rightMargin, upperCoord, rightEdge - (rightMargin - 3), upperCoord);
                                     chartGraphics.setColor(colorScheme.labelColor);
-                                    chartGraphics.drawString(formatValue(upperTick), dragStartY - (rightMargin - 7), upperCoord + 4 + headerPad);
+                                    chartGraphics.drawString(formatValue(upperTick), rightEdge - (rightMargin - 7), upperCoord + 4 + headerPad);
                                 }
 
                                 chartGraphics.setColor(colorScheme.labelColor);
-                                chartGraphics.drawLine(dragStartY - rightMargin, lowerCoord, dragStartY - (rightMargin - 3), lowerCoord);
+                                chartGraphics.drawLine(rightEdge - rightMargin, lowerCoord, rightEdge - (rightMargin - 3), lowerCoord);
                                 chartGraphics.setColor(colorScheme.labelColor);
-                                chartGraphics.drawString(formatValue(lowerTick), dragStartY - (rightMargin - 7), lowerCoord + 4 + headerPad);
+                                chartGraphics.drawString(formatValue(lowerTick), rightEdge - (rightMargin - 7), lowerCoord + 4 + headerPad);
                                 if (series.getSeries(0).isStacked() && series.height > 200.0F) {
                                     chartGraphics.setColor(colorScheme.labelColor);
-                                    chartGraphics.drawLine(dragStartY - rightMargin, bottomCoord, dragStartY - (rightMargin - 3), bottomCoord);
+                                    chartGraphics.drawLine(rightEdge - rightMargin, bottomCoord, rightEdge - (rightMargin - 3), bottomCoord);
                                     chartGraphics.setColor(colorScheme.labelColor);
-                                    chartGraphics.drawString(formatValue(bottomTick), dragStartY - (rightMargin - 7), bottomCoord + 4 + headerPad);
+                                    chartGraphics.drawString(formatValue(bottomTick), rightEdge - (rightMargin - 7), bottomCoord + 4 + headerPad);
                                 }
                             }
                         } else if (series.getSeries(0).isWeighted()) {
@@ -6827,14 +6827,14 @@ final class ChartCanvas extends JPanel
                             // line.
                             if (minCoord != zeroCoord && Math.abs(minCoord - zeroCoord) > 20) {
                                 chartGraphics.setColor(colorScheme.labelColor);
-                                chartGraphics.drawString(formatValue(minVal), dragStartY - (rightMargin - 7), minCoord + 4 + headerPad);
-                                chartGraphics.drawLine(dragStartY - rightMargin, minCoord, dragStartY - (rightMargin - 3), minCoord);
+                                chartGraphics.drawString(formatValue(minVal), rightEdge - (rightMargin - 7), minCoord + 4 + headerPad);
+                                chartGraphics.drawLine(rightEdge - rightMargin, minCoord, rightEdge - (rightMargin - 3), minCoord);
                             }
 
                             if (maxCoord != zeroCoord && Math.abs(maxCoord - zeroCoord) > 20) {
                                 chartGraphics.setColor(colorScheme.labelColor);
-                                chartGraphics.drawString(formatValue(maxVal), dragStartY - (rightMargin - 7), maxCoord + 4 + headerPad);
-                                chartGraphics.drawLine(dragStartY - rightMargin, maxCoord, dragStartY - (rightMargin - 3), maxCoord);
+                                chartGraphics.drawString(formatValue(maxVal), rightEdge - (rightMargin - 7), maxCoord + 4 + headerPad);
+                                chartGraphics.drawLine(rightEdge - rightMargin, maxCoord, rightEdge - (rightMargin - 3), maxCoord);
                             }
                         }
                     }
@@ -6871,15 +6871,15 @@ final class ChartCanvas extends JPanel
                             int highCoord = series.valueToCoord(highLevel);
                             if (chartModel.showPrices) {
                                 chartGraphics.setColor(colorScheme.gridColor);
-                                chartGraphics.drawLine(0, lowCoord, dragStartY - (rightMargin + 1), lowCoord);
-                                chartGraphics.drawLine(0, highCoord, dragStartY - (rightMargin + 1), highCoord);
+                                chartGraphics.drawLine(0, lowCoord, rightEdge - (rightMargin + 1), lowCoord);
+                                chartGraphics.drawLine(0, highCoord, rightEdge - (rightMargin + 1), highCoord);
                             }
 
                             chartGraphics.setColor(colorScheme.labelColor);
-                            chartGraphics.drawString(PlotPoint.formatValue(lowLevel, series.maxValue, lineWidth), dragStartY - (rightMargin - 7), lowCoord + 4 + headerPad);
-                            chartGraphics.drawString(PlotPoint.formatValue(highLevel, series.maxValue, lineWidth), dragStartY - (rightMargin - 7), highCoord + 4 + headerPad);
-                            chartGraphics.drawLine(dragStartY - rightMargin, lowCoord, dragStartY - (rightMargin - 3), lowCoord);
-                            chartGraphics.drawLine(dragStartY - rightMargin, highCoord, dragStartY - (rightMargin - 3), highCoord);
+                            chartGraphics.drawString(PlotPoint.formatValue(lowLevel, series.maxValue, lineWidth), rightEdge - (rightMargin - 7), lowCoord + 4 + headerPad);
+                            chartGraphics.drawString(PlotPoint.formatValue(highLevel, series.maxValue, lineWidth), rightEdge - (rightMargin - 7), highCoord + 4 + headerPad);
+                            chartGraphics.drawLine(rightEdge - rightMargin, lowCoord, rightEdge - (rightMargin - 3), lowCoord);
+                            chartGraphics.drawLine(rightEdge - rightMargin, highCoord, rightEdge - (rightMargin - 3), highCoord);
                         }
                     } else {
                         int zeroCoord = 0;
@@ -6910,43 +6910,43 @@ final class ChartCanvas extends JPanel
 
                         if (chartModel.showPrices) {
                             chartGraphics.setColor(colorScheme.gridColor);
-                            drawHLine((Graphics) chartGraphics, 0, dragStartY - (rightMargin + 1), series.valueToCoord(mid), zeroCoord);
+                            drawHLine((Graphics) chartGraphics, 0, rightEdge - (rightMargin + 1), series.valueToCoord(mid), zeroCoord);
                             // These thresholds use the usable height, which is the pane height
                             // minus its margins. The quarter grid lines need more than 265 px, the
                             // eighth labels more than 165 px, and the quarter labels more than 65
                             // px.
                             if (series.height - series.marginTop - series.marginBottom > 265.0F) {
-                                drawHLine((Graphics) chartGraphics, 0, dragStartY - (rightMargin + 1), series.valueToCoord(upperQuarter), zeroCoord);
-                                drawHLine((Graphics) chartGraphics, 0, dragStartY - (rightMargin + 1), series.valueToCoord(lowerQuarter), zeroCoord);
+                                drawHLine((Graphics) chartGraphics, 0, rightEdge - (rightMargin + 1), series.valueToCoord(upperQuarter), zeroCoord);
+                                drawHLine((Graphics) chartGraphics, 0, rightEdge - (rightMargin + 1), series.valueToCoord(lowerQuarter), zeroCoord);
                             }
 
-                            drawHLine((Graphics) chartGraphics, 0, dragStartY - (rightMargin + 1), series.valueToCoord(series.minValue), zeroCoord);
-                            drawHLine((Graphics) chartGraphics, 0, dragStartY - (rightMargin + 1), series.valueToCoord(series.maxValue), zeroCoord);
+                            drawHLine((Graphics) chartGraphics, 0, rightEdge - (rightMargin + 1), series.valueToCoord(series.minValue), zeroCoord);
+                            drawHLine((Graphics) chartGraphics, 0, rightEdge - (rightMargin + 1), series.valueToCoord(series.maxValue), zeroCoord);
                         }
 
                         chartGraphics.setColor(colorScheme.labelColor);
-                        drawHLine((Graphics) chartGraphics, dragStartY - rightMargin, dragStartY - (rightMargin - 3), series.valueToCoord(mid), zeroCoord);
-                        drawHLine((Graphics) chartGraphics, dragStartY - rightMargin, dragStartY - (rightMargin - 3), series.valueToCoord(series.minValue), zeroCoord);
-                        drawHLine((Graphics) chartGraphics, dragStartY - rightMargin, dragStartY - (rightMargin - 3), series.valueToCoord(series.maxValue), zeroCoord);
-                        drawLabelIfVisible(chartGraphics, String.format(format, mid), dragStartY - (rightMargin - 7), series.valueToCoord(mid) + 4 + headerPad, zeroCoord);
-                        drawLabelIfVisible(chartGraphics, String.format(format, series.minValue), dragStartY - (rightMargin - 7), series.valueToCoord(series.minValue) + 4 + headerPad, zeroCoord);
-                        drawLabelIfVisible(chartGraphics, String.format(format, series.maxValue), dragStartY - (rightMargin - 7), series.valueToCoord(series.maxValue) + 4 + headerPad, zeroCoord);
+                        drawHLine((Graphics) chartGraphics, rightEdge - rightMargin, rightEdge - (rightMargin - 3), series.valueToCoord(mid), zeroCoord);
+                        drawHLine((Graphics) chartGraphics, rightEdge - rightMargin, rightEdge - (rightMargin - 3), series.valueToCoord(series.minValue), zeroCoord);
+                        drawHLine((Graphics) chartGraphics, rightEdge - rightMargin, rightEdge - (rightMargin - 3), series.valueToCoord(series.maxValue), zeroCoord);
+                        drawLabelIfVisible(chartGraphics, String.format(format, mid), rightEdge - (rightMargin - 7), series.valueToCoord(mid) + 4 + headerPad, zeroCoord);
+                        drawLabelIfVisible(chartGraphics, String.format(format, series.minValue), rightEdge - (rightMargin - 7), series.valueToCoord(series.minValue) + 4 + headerPad, zeroCoord);
+                        drawLabelIfVisible(chartGraphics, String.format(format, series.maxValue), rightEdge - (rightMargin - 7), series.valueToCoord(series.maxValue) + 4 + headerPad, zeroCoord);
                         if (series.height - series.marginTop - series.marginBottom > 165.0F) {
-                            drawHLine((Graphics) chartGraphics, dragStartY - rightMargin, dragStartY - (rightMargin - 3), series.valueToCoord(upperEighth), zeroCoord);
-                            drawHLine((Graphics) chartGraphics, dragStartY - rightMargin, dragStartY - (rightMargin - 3), series.valueToCoord(upperMidEighth), zeroCoord);
-                            drawHLine((Graphics) chartGraphics, dragStartY - rightMargin, dragStartY - (rightMargin - 3), series.valueToCoord(lowerMidEighth), zeroCoord);
-                            drawHLine((Graphics) chartGraphics, dragStartY - rightMargin, dragStartY - (rightMargin - 3), series.valueToCoord(lowerEighth), zeroCoord);
-                            drawLabelIfVisible(chartGraphics, String.format(format, upperEighth), dragStartY - (rightMargin - 7), series.valueToCoord(upperEighth) + 4 + headerPad, zeroCoord);
-                            drawLabelIfVisible(chartGraphics, String.format(format, upperMidEighth), dragStartY - (rightMargin - 7), series.valueToCoord(upperMidEighth) + 4 + headerPad, zeroCoord);
-                            drawLabelIfVisible(chartGraphics, String.format(format, lowerMidEighth), dragStartY - (rightMargin - 7), series.valueToCoord(lowerMidEighth) + 4 + headerPad, zeroCoord);
-                            drawLabelIfVisible(chartGraphics, String.format(format, lowerEighth), dragStartY - (rightMargin - 7), series.valueToCoord(lowerEighth) + 4 + headerPad, zeroCoord);
+                            drawHLine((Graphics) chartGraphics, rightEdge - rightMargin, rightEdge - (rightMargin - 3), series.valueToCoord(upperEighth), zeroCoord);
+                            drawHLine((Graphics) chartGraphics, rightEdge - rightMargin, rightEdge - (rightMargin - 3), series.valueToCoord(upperMidEighth), zeroCoord);
+                            drawHLine((Graphics) chartGraphics, rightEdge - rightMargin, rightEdge - (rightMargin - 3), series.valueToCoord(lowerMidEighth), zeroCoord);
+                            drawHLine((Graphics) chartGraphics, rightEdge - rightMargin, rightEdge - (rightMargin - 3), series.valueToCoord(lowerEighth), zeroCoord);
+                            drawLabelIfVisible(chartGraphics, String.format(format, upperEighth), rightEdge - (rightMargin - 7), series.valueToCoord(upperEighth) + 4 + headerPad, zeroCoord);
+                            drawLabelIfVisible(chartGraphics, String.format(format, upperMidEighth), rightEdge - (rightMargin - 7), series.valueToCoord(upperMidEighth) + 4 + headerPad, zeroCoord);
+                            drawLabelIfVisible(chartGraphics, String.format(format, lowerMidEighth), rightEdge - (rightMargin - 7), series.valueToCoord(lowerMidEighth) + 4 + headerPad, zeroCoord);
+                            drawLabelIfVisible(chartGraphics, String.format(format, lowerEighth), rightEdge - (rightMargin - 7), series.valueToCoord(lowerEighth) + 4 + headerPad, zeroCoord);
                         }
 
                         if (series.height - series.marginTop - series.marginBottom > 65.0F) {
-                            drawHLine((Graphics) chartGraphics, dragStartY - rightMargin, dragStartY - (rightMargin - 3), series.valueToCoord(upperQuarter), zeroCoord);
-                            drawHLine((Graphics) chartGraphics, dragStartY - rightMargin, dragStartY - (rightMargin - 3), series.valueToCoord(lowerQuarter), zeroCoord);
-                            drawLabelIfVisible(chartGraphics, String.format(format, upperQuarter), dragStartY - (rightMargin - 7), series.valueToCoord(upperQuarter) + 4 + headerPad, zeroCoord);
-                            drawLabelIfVisible(chartGraphics, String.format(format, lowerQuarter), dragStartY - (rightMargin - 7), series.valueToCoord(lowerQuarter) + 4 + headerPad, zeroCoord);
+                            drawHLine((Graphics) chartGraphics, rightEdge - rightMargin, rightEdge - (rightMargin - 3), series.valueToCoord(upperQuarter), zeroCoord);
+                            drawHLine((Graphics) chartGraphics, rightEdge - rightMargin, rightEdge - (rightMargin - 3), series.valueToCoord(lowerQuarter), zeroCoord);
+                            drawLabelIfVisible(chartGraphics, String.format(format, upperQuarter), rightEdge - (rightMargin - 7), series.valueToCoord(upperQuarter) + 4 + headerPad, zeroCoord);
+                            drawLabelIfVisible(chartGraphics, String.format(format, lowerQuarter), rightEdge - (rightMargin - 7), series.valueToCoord(lowerQuarter) + 4 + headerPad, zeroCoord);
                         }
                     }
                 }
@@ -6967,15 +6967,15 @@ final class ChartCanvas extends JPanel
 
                 // The name is centred in the plot width. Its baseline is labelY + (labelHeight +
                 // 72) / 2, so a 400 px pane puts it 236 px below the pane top.
-                chartGraphics.drawString(instrument.name, (dragStartY - rightMargin - textWidth) / 2, labelY + (labelHeight + 72) / 2);
+                chartGraphics.drawString(instrument.name, (rightEdge - rightMargin - textWidth) / 2, labelY + (labelHeight + 72) / 2);
                 chartGraphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
             }
         }
 
         // The border is drawn last so that no fill covers it.
         chartGraphics.setColor(colorScheme.borderColor);
-        chartGraphics.drawLine(dragStartY - rightMargin, 0, dragStartY - rightMargin, dragStartX - 20);
-        chartGraphics.drawLine(0, dragStartX - 20, dragStartY - rightMargin, dragStartX - 20);
+        chartGraphics.drawLine(rightEdge - rightMargin, 0, rightEdge - rightMargin, bottomEdge - 20);
+        chartGraphics.drawLine(0, bottomEdge - 20, rightEdge - rightMargin, bottomEdge - 20);
     }
 
     // ── ChartCanvas.paintSeries ──────────────────────────────────────────────
@@ -7205,8 +7205,8 @@ final class ChartCanvas extends JPanel
         // Labels show only while the mouse is inside the item area (left of the right margin,
         // above the bottom 20 px) and not dragging, unless showExtensions forces them on.
         if (mouseX > 0 && mouseY > 0
-                && mouseX < dragStartY - rightMargin
-                && mouseY < dragStartX - 20
+                && mouseX < rightEdge - rightMargin
+                && mouseY < bottomEdge - 20
                 && !showGrid) {
             show = true;
         } else if (chartModel.showExtensions) {
@@ -7358,12 +7358,12 @@ final class ChartCanvas extends JPanel
                 int textW = UiUtils.stringWidth(s, arialBoldFont11);
 
                 g.setColor(colour);
-                g.fillRect(dragStartY - (rightMargin - 5),
+                g.fillRect(rightEdge - (rightMargin - 5),
                     y1 - 8 - ascentOffset + baselineOffset,
                     textW + 6, 15 + dayGap);
 
                 g.setColor(colorScheme.borderColor);
-                g.drawRect(dragStartY - (rightMargin - 5),
+                g.drawRect(rightEdge - (rightMargin - 5),
                     y1 - 8 - ascentOffset + baselineOffset,
                     textW + 6, 15 + dayGap);
 
@@ -7376,13 +7376,13 @@ final class ChartCanvas extends JPanel
                 g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                         RenderingHints.VALUE_ANTIALIAS_ON);
                 g.setFont(arialBoldFont11);
-                g.drawString(s, dragStartY - (rightMargin - 9),
+                g.drawString(s, rightEdge - (rightMargin - 9),
                     y1 + 4 + baselineOffset);
 
                 g.setColor(colour);
                 // The leader line joins the value's y at the axis edge to the moved label.
-                g.drawLine(dragStartY - rightMargin + 1, x1,
-                    dragStartY - (rightMargin - 4), y1);
+                g.drawLine(rightEdge - rightMargin + 1, x1,
+                    rightEdge - (rightMargin - 4), y1);
 
                 g.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                         RenderingHints.VALUE_ANTIALIAS_OFF);
@@ -7400,7 +7400,7 @@ final class ChartCanvas extends JPanel
         int x = 5;
         int y = (int) chart.originY + 9;
         Shape oldClip = g.getClip();
-        int maxW = dragStartY - rightMargin - 5;
+        int maxW = rightEdge - rightMargin - 5;
         // Clips the legend to a 22 px strip left of the right margin so long rows are cut off. The
         // old clip is restored at the end.
         g.setClip(0, y, maxW, 22);
@@ -7522,7 +7522,7 @@ final class ChartCanvas extends JPanel
             int bottom = (int)currentChart.height - 1;
             // The clip leaves out the right margin of rightMargin pixels, so the line and box
             // never paint over that strip.
-            g.setClip(0, top, dragStartY - rightMargin, bottom);
+            g.setClip(0, top, rightEdge - rightMargin, bottom);
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
             g.setFont(arialBoldFont11);
             g.setColor(colorScheme.caretColor);
@@ -7627,8 +7627,8 @@ final class ChartCanvas extends JPanel
                 boxW = largestTextWidth;
             // On overflow at the right the box moves to the left of the cursor, but never past the
             // margin edge.
-            if (cx + boxW > dragStartY - rightMargin)
-                cx = Math.min(mouseX - 12 - boxW, (dragStartY - rightMargin - boxW) - 1);
+            if (cx + boxW > rightEdge - rightMargin)
+                cx = Math.min(mouseX - 12 - boxW, (rightEdge - rightMargin - boxW) - 1);
             // The top clamp runs after the bottom clamp, so a box taller than the area stays
             // pinned to the top.
             if (cy + boxH > top + bottom)
@@ -8425,19 +8425,19 @@ final class ChartCanvas extends JPanel
                                 if (prevX > 0  &&  y2 > 0) {
                                     int titleX = lineX;
                                     // The last level runs to the plot's right edge. With
-                                    // panelWidth 800 and rightMargin 65, that is x = 729.
-                                    g.drawLine(lineX, y2, dragStartY - rightMargin - 6, y2);
+                                    // rightEdge 800 and rightMargin 65, that is x = 729.
+                                    g.drawLine(lineX, y2, rightEdge - rightMargin - 6, y2);
                                     if (pp.getDrawMode() == 2 || pp.getDrawMode() == 3) {
-                                        if (pp.getDrawMode() == 2) titleX = dragStartY - rightMargin - 6- UiUtils.stringWidth(title, sansBoldFont10);
+                                        if (pp.getDrawMode() == 2) titleX = rightEdge - rightMargin - 6- UiUtils.stringWidth(title, sansBoldFont10);
                                         String price2 = String.format("%,.*f".replace("*", String.format("%d", lineWidth)), price);
                                         if (pp.getDrawMode() == 2)
                                             g.drawString(price2, lineX,y2-3);
                                         else
                                             g.drawString(price2,
-                                                dragStartY - rightMargin - 6- UiUtils.stringWidth(price2, sansBoldFont10), y2-3);
+                                                rightEdge - rightMargin - 6- UiUtils.stringWidth(price2, sansBoldFont10), y2-3);
 
                                     } else if (pp.getDrawMode() == 1) {
-                                        titleX = dragStartY - rightMargin - 6- UiUtils.stringWidth(title, sansBoldFont10);
+                                        titleX = rightEdge - rightMargin - 6- UiUtils.stringWidth(title, sansBoldFont10);
                                     }
                                     if (text) g.drawString(title,titleX, y2-3);
                                 }
@@ -9647,7 +9647,7 @@ final class ChartCanvas extends JPanel
     }
     // The last level is extended to the right edge of the plot, 6 px short of the right margin.
     if (lastX > 0 && prevY > 0) {
-      g.drawLine(prevX, prevY, dragStartY - rightMargin - 6, prevY);
+      g.drawLine(prevX, prevY, rightEdge - rightMargin - 6, prevY);
     }
     if (series.getChart().getSeriesType() == 1) {
       restoreClip(g);
@@ -9738,7 +9738,7 @@ final class ChartCanvas extends JPanel
       // The legend is clipped to a 22 px strip 9 px below the chart top, left of the scale.
       // Entries past that width are cut off.
       g.setClip(0, y, // x, y
-        dragStartY - rightMargin - 5, // w
+        rightEdge - rightMargin - 5, // w
         22); // h
       g.setFont(sansFont9);
       // 10- Draws the legend for each symbol.
@@ -9807,14 +9807,14 @@ final class ChartCanvas extends JPanel
     int ly = panel.valueToCoord(pl);
     // Traza las marcas en la escala.
     g.setColor(colorScheme.labelColor);
-    g.drawLine(dragStartY - rightMargin, hy, dragStartY -
+    g.drawLine(rightEdge - rightMargin, hy, rightEdge -
             (rightMargin - 3), hy);
-    g.drawLine(dragStartY - rightMargin, ly, dragStartY -
+    g.drawLine(rightEdge - rightMargin, ly, rightEdge -
             (rightMargin - 3), ly);
     // Escribe los valores en la escala.
-    g.drawString(formatValue(ph), dragStartY - (rightMargin -
+    g.drawString(formatValue(ph), rightEdge - (rightMargin -
             7), hy + 4 + headerPad);
-    g.drawString(formatValue(pl), dragStartY - (rightMargin -
+    g.drawString(formatValue(pl), rightEdge - (rightMargin -
             7), ly + 4 + headerPad);
     // Traza la señal
     drawSeries(g, p, p.getFloatRow(0), null, p.getColor(0));
@@ -10155,13 +10155,13 @@ final class ChartCanvas extends JPanel
                 if (levels != null && j < levels.length) sValue = levels[j];
                 if (sValue != Float.MIN_VALUE) {
                     int ly = vi.pixelAt(sValue);
-                    graphics.drawLine(lastX, ly, dragStartY - rightMargin - 1, ly);
+                    graphics.drawLine(lastX, ly, rightEdge - rightMargin - 1, ly);
                     if (mode == 2 || mode == 3) {
                         // The precision is spliced into the pattern. With lineWidth 2 the
                         // pattern is "%,.2f", so 1234.5 prints as "1,234.50".
                         String s = String.format("%,.*f".replace("*", String.format("%d", lineWidth)), sValue);
                         // Mode 3 right-aligns the label 4 px left of the right scale.
-                        if (mode == 3) lastX = dragStartY - rightMargin - 4 - UiUtils.stringWidth(s, sansBoldFont10);
+                        if (mode == 3) lastX = rightEdge - rightMargin - 4 - UiUtils.stringWidth(s, sansBoldFont10);
                         // shift the label below the line
                         if ((mode == 2 || vi.resistanceCount > 0) && ip.column == 1) ly += 15;
                         graphics.drawString(s, lastX, ly - 3);
@@ -10636,17 +10636,17 @@ final class ChartCanvas extends JPanel
 					if (volumePass) {
 						if (profile.showPoc && profile.showMidline) {
 							g.setColor(profile.getColor(7));
-							g.fillRect(savedX, savedMinPrice, this.dragStartY
+							g.fillRect(savedX, savedMinPrice, this.rightEdge
 									- this.rightMargin - 6 - savedX,
 									savedYMin - savedMinPrice);
 						}
 					} else {
 						// If the previous block was narrower than three label-font sizes, the last
-						// block gets that same width. Otherwise it runs to panelWidth -
+						// block gets that same width. Otherwise it runs to rightEdge -
 						// rightMargin - 6.
 						int axisAdj = savedWidth < this.arialBoldFont12
 								.getSize() * 3 ? savedX + savedWidth
-								: this.dragStartY - this.rightMargin - 6;
+								: this.rightEdge - this.rightMargin - 6;
 						TradeRecord recodBar = (TradeRecord) barList.get(savedStart);
 						drawDayLabel(g, profile, UiUtils.copyDate(recodBar.date), savedX,
 								axisAdj, savedYMax, savedMinPrice,
@@ -11711,14 +11711,14 @@ final class ChartCanvas extends JPanel
 		}
 		g2.setStroke(thinStroke);
 		g2.setColor(color);
-		g2.drawLine(1, y, dragStartY - rightMargin, y);
+		g2.drawLine(1, y, rightEdge - rightMargin, y);
 		g2.setStroke(oldStroke);
 		g2.setFont(sansBoldFont10);
 		g2.setColor(colorScheme.foreColor);
 		// Grouped, two decimals in the default locale, for example 12345.678 as "12,345.68". The
 		// label sits in the right margin.
-		g2.drawString(String.format("%,.2f", Double.valueOf(value)), dragStartY - (rightMargin - 7), y + 4 + headerPad);
-		g2.drawLine(dragStartY - rightMargin, y, dragStartY - (rightMargin - 3), y);
+		g2.drawString(String.format("%,.2f", Double.valueOf(value)), rightEdge - (rightMargin - 7), y + 4 + headerPad);
+		g2.drawLine(rightEdge - rightMargin, y, rightEdge - (rightMargin - 3), y);
 	}
 
     private void drawIndicators(Graphics2D g2, Chart chart, int group) {
@@ -11910,12 +11910,12 @@ final class ChartCanvas extends JPanel
                         int yx2x = yyFin;
                         if (o.getOptions() == 2 || o.getOptions() == 3) {
                             // The last argument is an offset from xx, so 0 - xx aims at x = 0 and
-                            // panelWidth - rightMargin - xx aims at the drawable edge.
+                            // rightEdge - rightMargin - xx aims at the drawable edge.
                             yx1x = crossX(xx, yyIni, yx, yyFin, 0 - xx);
                             m1 = true;
                         }
                         if (o.getOptions() == 1 || o.getOptions() == 3) {
-                            yx2x = crossX(xx, yyIni, yx, yyFin, dragStartY - rightMargin - xx);
+                            yx2x = crossX(xx, yyIni, yx, yyFin, rightEdge - rightMargin - xx);
                             m2 = true;
                         }
                         yyIni = yx1x;
@@ -11942,7 +11942,7 @@ final class ChartCanvas extends JPanel
                 if (m2) {
                     // The right end stops at the drawable edge, rightMargin pixels short of the
                     // panel width.
-                    yx = dragStartY - rightMargin;
+                    yx = rightEdge - rightMargin;
                 }
             }
             if (type == 7) {
@@ -12058,7 +12058,7 @@ final class ChartCanvas extends JPanel
                 if (o.getOptions() == 2 || o.getOptions() == 3)
                     xx = 0;
                 if (o.getOptions() == 1 || o.getOptions() == 3)
-                    yx = dragStartY - rightMargin;
+                    yx = rightEdge - rightMargin;
                 HitArea r = chart.getDataRange(min, max);
                 // The levels come from the range of bars min..max: r.min 90 and r.max 120 give a
                 // centre of 105 and outer lines at 110 and 100.
@@ -12102,7 +12102,7 @@ final class ChartCanvas extends JPanel
                 if (o.getOptions() == 2 || o.getOptions() == 3)
                     xx = 0;
                 if (o.getOptions() == 1 || o.getOptions() == 3)
-                    yx = dragStartY - rightMargin;
+                    yx = rightEdge - rightMargin;
                 HitArea r = chart.getDataRange(min, max);
                 double center = (r.max + r.min) / 2.0;
                 int low = chart.valueToCoord(r.min);
@@ -12145,10 +12145,10 @@ final class ChartCanvas extends JPanel
                         // The far x is a million times the drawable width, or its negative when
                         // the second point lies left of the first, so the median and outer lines
                         // run off the visible area in the direction of the base segment.
-                        int upperX = farX = (dragStartY - rightMargin) * 1000000;
+                        int upperX = farX = (rightEdge - rightMargin) * 1000000;
                         int lowerX = farX;
                         if (xx > yx) {
-                            upperX = farX = -(dragStartY - rightMargin) * 1000000;
+                            upperX = farX = -(rightEdge - rightMargin) * 1000000;
                             lowerX = farX;
                         }
                         // The third point, given by pos and value, carries one outer line; the
@@ -12303,9 +12303,9 @@ final class ChartCanvas extends JPanel
                     g2.setStroke(sto);
                     // The shift binds after the subtraction, so xFin is twice the drawable width,
                     // or its negative when the segment points left.
-                    xFin = dragStartY - rightMargin << 1;
+                    xFin = rightEdge - rightMargin << 1;
                     if (xx > yx)
-                        xFin = -(dragStartY - rightMargin) << 1;
+                        xFin = -(rightEdge - rightMargin) << 1;
                     int yFinUp = crossX(xx, yyIni, yx, yyFin, xFin - xx);
                     // A vertical base has no slope, so the extension ends at plus or minus twice
                     // the chart height.
@@ -12348,9 +12348,9 @@ final class ChartCanvas extends JPanel
                             4.0F, dotDash, 0.0F));
                     drawClippedLine(g2, xx, yyIni, yx, yyFin);
                     g2.setStroke(sto);
-                    xFin = dragStartY - rightMargin << 1;
+                    xFin = rightEdge - rightMargin << 1;
                     if (xx > yx)
-                        xFin = -(dragStartY - rightMargin) << 1;
+                        xFin = -(rightEdge - rightMargin) << 1;
                     int yFinUp = crossX(xx, yyIni, yx, yyFin, xFin - xx);
                     if (xx == yx) {
                         xFin = xx;
@@ -12387,11 +12387,11 @@ final class ChartCanvas extends JPanel
                 drawClippedLine(g2, xx, yyIni, yx, yyFin);
                 g2.setStroke(sto);
                 // farX reaches 50 widths away so the angled fan lines still cross the whole area.
-                int farX = (dragStartY - rightMargin) * 50;
-                xFin = dragStartY - rightMargin << 1;
+                int farX = (rightEdge - rightMargin) * 50;
+                xFin = rightEdge - rightMargin << 1;
                 if (xx > yx) {
-                    farX = -(dragStartY - rightMargin) * 50;
-                    xFin = -(dragStartY - rightMargin) << 1;
+                    farX = -(rightEdge - rightMargin) * 50;
+                    xFin = -(rightEdge - rightMargin) << 1;
                 }
                 int yFinUp = crossX(xx, yyIni, yx, yyFin, xFin - xx);
                 if (xx == yx) {
@@ -12502,7 +12502,7 @@ final class ChartCanvas extends JPanel
                                     this.sansBoldFont10);
                             if (o.getOptions() == 1) {
                                 if (!selected) {
-                                    textX = dragStartY - rightMargin - 4
+                                    textX = rightEdge - rightMargin - 4
                                             - stringWidth;
                                 } else {
                                     textX = Math.max(x1, x2) - stringWidth;
@@ -12566,7 +12566,7 @@ final class ChartCanvas extends JPanel
                                 double levelValue = base - sep * chartModel.getExtensions()[i] / 100.0;
                                 levelY = chart.valueToCoord(levelValue);
                                 // Extension levels run from the third point to the drawable edge.
-                                drawClippedLine(g2, Math.max(0, x3), levelY, dragStartY - rightMargin, levelY);
+                                drawClippedLine(g2, Math.max(0, x3), levelY, rightEdge - rightMargin, levelY);
                                 if (o.getStrokeWidth() == 0) {
                                     drawClippedLine(g2, Math.max(0, x3), levelY - 1, Math
                                             .max(0, x3), levelY + 1);
@@ -12578,7 +12578,7 @@ final class ChartCanvas extends JPanel
                                     String val2 = String.format(format, levelValue);
                                     String val3 = String.format("%s", val2) + val;
                                     if (o.getOptions() == 1) {
-                                        textX = dragStartY - rightMargin - 4
+                                        textX = rightEdge - rightMargin - 4
                                                 - UiUtils.stringWidth(val3, this.sansBoldFont10);
                                     }
                                     g2.drawString(val3, Math.max(0, textX), levelY - 3);
@@ -12664,7 +12664,7 @@ final class ChartCanvas extends JPanel
                             String val3 = String.format("%s", val2) + val;
 
                             if (o.getOptions() == 1) {
-                                textX = dragStartY - rightMargin - 4
+                                textX = rightEdge - rightMargin - 4
                                         - UiUtils.stringWidth(val3, this.sansBoldFont10);
                             }
                             g2.drawString(val3, Math.max(0, textX), levelY - 3);
@@ -12750,7 +12750,7 @@ final class ChartCanvas extends JPanel
                 }
                 if (type == 4 && o.getOptions() == 1) {
                     int stringWidth = UiUtils.stringWidth(val, this.sansBoldFont10);
-                    xText = dragStartY - rightMargin - 4 - stringWidth;
+                    xText = rightEdge - rightMargin - 4 - stringWidth;
                 }
                 g2.drawString(val, xText, yyIni - yText);
             }
@@ -13206,7 +13206,7 @@ final class ChartCanvas extends JPanel
                 }
             }
             // The clip leaves 5 px at the top and 5 at the bottom and excludes the right margin.
-            g.setClip(0, cy + 5, dragStartY - rightMargin - neg, ch);
+            g.setClip(0, cy + 5, rightEdge - rightMargin - neg, ch);
         }
     }
 
