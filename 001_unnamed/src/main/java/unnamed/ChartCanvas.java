@@ -137,7 +137,7 @@ final class ChartCanvas extends JPanel
    private Font baseFont;
    private Color backgroundColor = null;
    Color foregroundColor = null;
-   private final float[] solidDash = {1.0F};
+   private final float[] onePixelDash = {1.0F};
    private final float[] dotDash = {4.0F};
    private final float[] dashPattern = {6.0F, 6.0F};
    private final float[] dashDotPattern = {3.0F, 2.0F, 1.2F};
@@ -145,7 +145,7 @@ final class ChartCanvas extends JPanel
     * A single-entry dash array is used for both the on and off lengths, so this stroke draws 1 px
     * dashes with 1 px gaps.
     */
-   private final BasicStroke thinStroke = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1.0F, solidDash, 0.0F);
+   private final BasicStroke thinStroke = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1.0F, onePixelDash, 0.0F);
    /**
     * Draws 6 px dashes with 6 px gaps; the 6.0F before the array is the miter limit.
     */
