@@ -60,8 +60,8 @@ final class ChartCanvas extends JPanel
    private int maximizedRight = -1;
    private int bottomEdge = 0;
    private int rightEdge = 0;
-   private int dragEndX = 0;
-   private int dragEndY = 0;
+   private int plotWidth = 0;
+   private int barAreaWidth = 0;
    private int mouseX = 0;
    private int mouseY = 0;
    private int pressX = 0;
@@ -1723,14 +1723,14 @@ final class ChartCanvas extends JPanel
 					list=asset.getValues();
 				if(list!=null && list.size()>0){
 					// all bars fit: pick the widest zoom step that still shows them all
-					if((int)(dragEndX/(barSpacing*scale))>=list.size()){
+					if((int)(plotWidth/(barSpacing*scale))>=list.size()){
 						viewStart=0;
 						if(zoomLevel<0 && scale>2.0f){
 							zoomLevel=0;
 							scale=1.0f;
 						}
 						if(zoomLevel>=0){
-							barSpacing=dragEndX/list.size();
+							barSpacing=plotWidth/list.size();
 							int level;
 							// Walks down from level 36 to the widest step no wider than the
 							// computed width. It stops at level 0 even if that step is wider.
@@ -1743,7 +1743,7 @@ final class ChartCanvas extends JPanel
 						// gap.
 						if(barSpacing>32)
 							viewStart=(int)(barSpacing*0.25);
-						dragEndX=(int)(list.size()*(barSpacing*scale));
+						plotWidth=(int)(list.size()*(barSpacing*scale));
 					}
 					// The date picker follows the last visible bar.
 					int last=firstBar+scrollPosition-1;
@@ -1760,7 +1760,7 @@ final class ChartCanvas extends JPanel
 							chart.scaleType=chartModel.anchorMode;
 					}
 				}
-				dragEndY=rightEdge-(rightMargin+3);
+				barAreaWidth=rightEdge-(rightMargin+3);
 			}
 		}
 		catch(Exception ex){}
@@ -2543,7 +2543,7 @@ final class ChartCanvas extends JPanel
 	}
 
 	/**
-	 * With chartHeight 400 and 20 bars of 8 px this gives (403 - 152) / 2 = 125. It is 5 when
+	 * With barAreaWidth 400 and 20 bars of 8 px this gives (403 - 152) / 2 = 125. It is 5 when
 	 * there is no data or bars are 1 px.
 	 */
 	private int centeredOffset() {
@@ -2555,7 +2555,7 @@ final class ChartCanvas extends JPanel
 			int n = list.size();
 			if (n > scrollPosition)
 				n = scrollPosition;
-			yoffset = (dragEndY + 3 - (n * barSpacing - barSpacing)) / 2;
+			yoffset = (barAreaWidth + 3 - (n * barSpacing - barSpacing)) / 2;
 		}
 		return yoffset;
 	}
@@ -2649,10 +2649,10 @@ final class ChartCanvas extends JPanel
 		if (asset != null)
 			list = asset.getValues();
 		if (list != null) {
-			dragEndY = rightEdge - (rightMargin + 3);
-			dragEndY -= (int) (dragEndY / 100.0F * chartModel.lineWidth);
+			barAreaWidth = rightEdge - (rightMargin + 3);
+			barAreaWidth -= (int) (barAreaWidth / 100.0F * chartModel.lineWidth);
 			// Steps the zoom down until a bar fits in the chart width less 10 px.
-			while (barSpacing > dragEndY - 10 && zoomLevel > 0 && rightEdge > 0) {
+			while (barSpacing > barAreaWidth - 10 && zoomLevel > 0 && rightEdge > 0) {
 				zoomLevel--;
 				barSpacing = zoomSteps[zoomLevel][0];
 				viewStart = zoomSteps[zoomLevel][1];
@@ -2662,7 +2662,7 @@ final class ChartCanvas extends JPanel
 			if (barSpacing > 32)
 				viewStart = (int) (barSpacing * 0.25);
 
-			scrollPosition = (int) (dragEndY / (barSpacing * scale));
+			scrollPosition = (int) (barAreaWidth / (barSpacing * scale));
 			barCapacity = (int) ((rightEdge - (rightMargin + 3)) / (barSpacing * scale));
 
 			// When all the bars fit, the view starts at 0; otherwise it shows the last
@@ -2671,7 +2671,7 @@ final class ChartCanvas extends JPanel
 				firstBar = 0;
 				scrollPosition = list.size();
 				if (zoomLevel < 0 && barSpacing == 1)
-					scale = dragEndY / (float) (scrollPosition + 1);
+					scale = barAreaWidth / (float) (scrollPosition + 1);
 			} else
 				firstBar = list.size() - scrollPosition;
 
@@ -2933,7 +2933,7 @@ final class ChartCanvas extends JPanel
 			} else if (needsRepaint) {
 				// This is measured from the right edge. For example, mouse x 300 in a plot 400
 				// wide gives 25%, and values are limited to 0 through 90.
-				float percent=((float) dragEndY-mouseX)/dragEndY*100.0F;
+				float percent=((float) barAreaWidth-mouseX)/barAreaWidth*100.0F;
 				if (percent>=0 && percent<=90) {
 					chartModel.setLineWidth(percent);
 					changed = 1;
@@ -6629,24 +6629,24 @@ final class ChartCanvas extends JPanel
             }
 
             if (quotes != null) {
-                // Despite its name, this holds the horizontal plot width: the panel minus the axis
+                // barAreaWidth starts as the horizontal plot width: the panel minus the axis
                 // strip and 3 px.
-                dragEndY = rightEdge - (rightMargin + 3);
+                barAreaWidth = rightEdge - (rightMargin + 3);
                 // This reserves settings.lineWidth of the width as empty space right of
                 // the last bar. For example, 1000 px at 10 leaves 900.
-                dragEndY -= (int) (dragEndY / 100.0F * chartModel.lineWidth);
-                // This is the number of bars that fit in the plot width. For example, 900 / (8 *
+                barAreaWidth -= (int) (barAreaWidth / 100.0F * chartModel.lineWidth);
+                // This is the number of bars that fit in barAreaWidth. For example, 900 / (8 *
                 // 1.0) = 112.
-                scrollPosition = (int) (dragEndY / (barSpacing * scale));
+                scrollPosition = (int) (barAreaWidth / (barSpacing * scale));
                 barCapacity = (int) ((rightEdge - (rightMargin + 3)) / (barSpacing * scale));
                 if (scrollPosition > quotes.size()) {
                     firstBar = 0;
                     scrollPosition = quotes.size();
                     if (zoomLevel < 0 && barSpacing == 1) {
                         // When every quote fits at the one-pixel level, zoom is raised so the bars
-                        // fill the plot width. For example, 900 px and 299 quotes give a zoom of
+                        // fill barAreaWidth. For example, 900 px and 299 quotes give a zoom of
                         // 3.0.
-                        scale = (float) dragEndY / (scrollPosition + 1);
+                        scale = (float) barAreaWidth / (scrollPosition + 1);
                     }
                 } else {
                     // The window is anchored to the end, so the newest bars are shown.
@@ -6667,7 +6667,7 @@ final class ChartCanvas extends JPanel
                 }
             }
 
-            dragEndX = rightEdge - (rightMargin + 3);
+            plotWidth = rightEdge - (rightMargin + 3);
 
             // The vertical scale of each non-empty chart is recomputed for the new visible range.
             // This only happens when the layout changed.
@@ -7020,10 +7020,10 @@ final class ChartCanvas extends JPanel
                         asset.getValues(), firstBar, firstBar + scrollPosition);
 
                     if (plotData != null) {
-                        // Each profile half gets (profileWidth - 10) / 2 px, scaled by the row's
-                        // fraction. For example, profileWidth 110 and a fraction of 0.4 give a
+                        // Each profile half gets (plotWidth - 10) / 2 px, scaled by the row's
+                        // fraction. For example, plotWidth 110 and a fraction of 0.4 give a
                         // width of 20 px.
-                        float halfWidth = (dragEndX - 10) / 2.0F;
+                        float halfWidth = (plotWidth - 10) / 2.0F;
                         int x = centeredOffset() - 2 - viewStart + (barSpacing / 4);
                         for (int p = 0; p < plotData.length; p++) {
                             int y_bottom = shade.pixelAt(plotData[p][0]);
@@ -9416,9 +9416,9 @@ final class ChartCanvas extends JPanel
     Stroke lastStroke = g.getStroke();
     selectionRect = g.getClipBounds();
     g.setStroke(series.getStroke());
-    // The clip starts 7 px below the chart top and reaches half a bar past chartWidth, so the
+    // The clip starts 7 px below the chart top and reaches half a bar past plotWidth, so the
     // right edge of the last box stays visible.
-    g.setClip(0, top + 7, dragEndX + barSpacing / 2, height);
+    g.setClip(0, top + 7, plotWidth + barSpacing / 2, height);
     int startIndex = 0;
     // Float.MIN_VALUE marks "no box open yet", so the first pass starts a box without drawing one.
     float lastUpper = Float.MIN_VALUE;
