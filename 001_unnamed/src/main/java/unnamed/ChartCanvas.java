@@ -53,8 +53,8 @@ final class ChartCanvas extends JPanel
    int scrollPosition = 0;
    private int barCapacity = 0;
    private int firstBar = 0;
-   private int chartWidth = 0;
-   private int chartHeight = 0;
+   private int pressFirstBar = 0;
+   private int maxFirstBar = 0;
    private int axisWidth = 0;
    private int maximizedLeft = -1;
    private int maximizedRight = -1;
@@ -2675,8 +2675,8 @@ final class ChartCanvas extends JPanel
 			} else
 				firstBar = list.size() - scrollPosition;
 
-			chartWidth = 0;
-			chartHeight = firstBar;
+			pressFirstBar = 0;
+			maxFirstBar = firstBar;
 			// A stored selection keeps the view ending just before it; if that start is out of
 			// range, the view starts at 0.
 			if (selectedSeries != -1) {
@@ -3044,11 +3044,11 @@ final class ChartCanvas extends JPanel
 				}
 			} else if (visibleBars == 27 && !showTooltip) {
 				// pan the view
-				firstBar = chartWidth+(int) ((float)deltaX/barSpacing/scale);
+				firstBar = pressFirstBar+(int) ((float)deltaX/barSpacing/scale);
 				if (firstBar<0)
 					firstBar = 0;
-				else if (firstBar>chartHeight)
-					firstBar = chartHeight;
+				else if (firstBar>maxFirstBar)
+					firstBar = maxFirstBar;
 				updateSelectedIndex();
 				scrollBar.setValue(firstBar);
 				notifyListeners();
@@ -3859,8 +3859,8 @@ final class ChartCanvas extends JPanel
          this.requestFocus();
       }
       if(this.visibleBars == 27 && !this.showTooltip) {
-         // firstBar at press is kept in chartWidth.
-         this.chartWidth = this.firstBar;
+         // firstBar at press is kept in pressFirstBar.
+         this.pressFirstBar = this.firstBar;
          if(!this.ctrlDown && !this.showVolume) {
             this.setCursor(this.handCursor);
          }
@@ -6653,8 +6653,8 @@ final class ChartCanvas extends JPanel
                     firstBar = quotes.size() - scrollPosition;
                 }
 
-                chartWidth = 0;
-                chartHeight = firstBar;
+                pressFirstBar = 0;
+                maxFirstBar = firstBar;
 
                 // A selected index makes the window end at that bar. If it would start before 0 or
                 // run past the last quote, the window falls back to starting at 0.
