@@ -66,7 +66,7 @@ final class ChartCanvas extends JPanel
    private int mouseY = 0;
    private int pressX = 0;
    private int pressY = 0;
-   private int scaleWidth = 0;
+   private int pointerSide = 0;
    private int dateAxisHeight = 0;
    private int selectedIndex = -1;
    private int hoverIndex = -1;
@@ -2770,7 +2770,7 @@ final class ChartCanvas extends JPanel
 			mouseX-=rightEdge;
 			hoverIndex = maximizedRight;
 		}
-		scaleWidth = side;
+		pointerSide = side;
 		lastRepaintTime=System.currentTimeMillis();
 		ArrayList items = null;
 		if (asset != null)
@@ -3638,7 +3638,7 @@ final class ChartCanvas extends JPanel
          pressX -= rightEdge;
          hoverIndex = maximizedRight;
       }
-      scaleWidth = side;
+      pointerSide = side;
       drawingItems = null;
       if(this.asset != null) {
          drawingItems = this.asset.getValues();
@@ -6065,10 +6065,10 @@ final class ChartCanvas extends JPanel
     /** [BR] Exibe o menu de contexto da nota sob o cursor, ou o tooltip do trade ou da barra sob o cursor */
     private void paintHoverTooltip(Graphics2D g, int i) {
 
-        // Painting happens only when the cursor is inside the panel, i matches scaleWidth, no
+        // Painting happens only when the cursor is inside the panel, i matches pointerSide, no
         // drag, edit or click state is pending, and at least 500 ms have passed since
         // lastRepaintTime. Every other path ends with armed set to false.
-        if (mouseX > 0 && mouseY > 0 && i == scaleWidth
+        if (mouseX > 0 && mouseY > 0 && i == pointerSide
                 && selectedOrder == null && hoverOrder == null && !stopDragging
                 && !orderHover && !orderConfirmed && !orderPending && !editing
                 && !textMode && !showPeriods && !snapToPrice
@@ -6079,10 +6079,10 @@ final class ChartCanvas extends JPanel
                 // Aguarda 750ms antes de exibir o menu da nota
                 if (draggedItem != null && !printing && System.currentTimeMillis() - lastRepaintTime > 750) {
 
-                    // The menu sits 15 px right of the cursor. When scaleWidth is positive, the
+                    // The menu sits 15 px right of the cursor. When pointerSide is positive, the
                     // cursor x is relative to a second area rightEdge px to the right.
                     int xc = mouseX + 15;
-                    if (scaleWidth > 0) {
+                    if (pointerSide > 0) {
                         xc += rightEdge;
                     }
                     // Any exception while rebuilding the alarm entries is swallowed, and the menu
