@@ -78,8 +78,8 @@ final class ChartCanvas extends JPanel
    private static ChartCanvas instance = null;
    private float minPrice = -1.0F;
    private float maxPrice = -1.0F;
-   private float priceRange = 0.0F;
-   private float priceStep = 0.0F;
+   private float upperPercent = 0.0F;
+   private float lowerPercent = 0.0F;
    private float crossPrice = -1.0F;
    int selectedSeries = -1;
    int displayMode = 0;
@@ -2973,8 +2973,8 @@ final class ChartCanvas extends JPanel
 							// The shift is the drag as a share of bottomEdge. For example, 30 px
 							// over 600 moves 5 percentage points from the upper pane to the lower.
 							float delta = (float)deltaY/bottomEdge*100;
-							upper.setLabelWidth(priceRange-delta);
-							lower.setLabelWidth(priceStep+delta);
+							upper.setLabelWidth(upperPercent-delta);
+							lower.setLabelWidth(lowerPercent+delta);
 						} catch (Exception ignored) {}
 						chartModel.setLevelItems(charts);
 					}
@@ -3305,7 +3305,7 @@ final class ChartCanvas extends JPanel
 						cursorIndex = i;
 						maxPrice = pointsX[i];
 						crossPrice = pointsY[i];
-						priceStep = pointValues[i];
+						lowerPercent = pointValues[i];
 						altDown = true;
 						if (!showVolume)
 							setCursor(resizeNCursor);
@@ -3316,7 +3316,7 @@ final class ChartCanvas extends JPanel
 				if (altDown && (upper=cursorIndex-1)>=0) {
 					this.hoverIndex=upper;
 					minPrice = pointsX[upper];
-					priceRange = pointValues[upper];
+					upperPercent = pointValues[upper];
 				}
 			}
 			mouseInside=false;
