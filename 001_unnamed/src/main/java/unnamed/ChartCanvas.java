@@ -120,7 +120,7 @@ final class ChartCanvas extends JPanel
    private boolean showScale = true;
    boolean showDates = true;
    private boolean frozen = false;
-   private boolean printing = false;
+   private boolean pressed = false;
    private GradientTextPanel statusBar = null;
    JTextField inputField = null;
    private DatePicker activeFilter = null;
@@ -2597,7 +2597,7 @@ final class ChartCanvas extends JPanel
 			for (; !loading;) {
 				try {
 					boolean active = orderHover || orderConfirmed || orderPending;
-					if ((frozen || printing || movingLine || active) && !dragging && showCursor) {
+					if ((frozen || pressed || movingLine || active) && !dragging && showCursor) {
 						if (showScale) {
 							// The info label is refreshed only when lastRepaintTime has changed
 							// since the last pass.
@@ -2716,8 +2716,8 @@ final class ChartCanvas extends JPanel
 		ArrayList list = null;
 		if (asset != null)
 			list = asset.getValues();
-		// Scroll events are ignored while editing.
-		if (scrollBar != null && list != null && !printing) {
+		// Scroll events are ignored while pressed.
+		if (scrollBar != null && list != null && !pressed) {
 			firstBar = scrollBar.getValue();
 			updateSelectedIndex();
 			updateLayout();
@@ -2819,7 +2819,7 @@ final class ChartCanvas extends JPanel
 					}
 				}
 			}
-		} else if (printing) {
+		} else if (pressed) {
 			int deltaX = pressX-mouseX;
 			int deltaY = pressY-mouseY;
 			if (hoverOrder!=null) {
@@ -3574,7 +3574,7 @@ final class ChartCanvas extends JPanel
          this.mouseY = -1;
          
          // Drag handles stay set while a press is in progress.
-         if(!this.printing) {
+         if(!this.pressed) {
             this.zooming = false;
             this.panning = false;
             this.measuring = false;
@@ -3627,7 +3627,7 @@ final class ChartCanvas extends JPanel
       ArrayList drawingItems;
       int hoverIndex;
       
-      this.printing = true;
+      this.pressed = true;
       this.pressX = e.getX();
       this.pressY = e.getY();
       hoverIndex = maximizedLeft;
@@ -3654,7 +3654,7 @@ final class ChartCanvas extends JPanel
             this.toolButton.setActive(false);
          }
          this.setDataSource(27, null);
-         this.printing = false;
+         this.pressed = false;
          this.selectedItem = null;
       }
       
@@ -3977,7 +3977,7 @@ final class ChartCanvas extends JPanel
          if(!showTooltip && !showVolume) {
             setCursor(defaultCursor);
          }
-         printing = false;
+         pressed = false;
       } else {
          if(this.selectedItem != null && this.visibleBars != 1 && this.buttonDown) {
             // Modes 6, 8, 18 and 11 are not committed on release. They wait for a second click
@@ -4073,10 +4073,10 @@ final class ChartCanvas extends JPanel
       this.mouseInside = false;
       this.needsLayout = false;
       this.needsRepaint = false;
-      // editing stays on while a two-click drawing is pending, so mouseExited keeps its drag
+      // pressed stays on while a two-click drawing is pending, so mouseExited keeps its drag
       // state.
       if(!this.drawingLine) {
-         this.printing = false;
+         this.pressed = false;
       }
       // A left release over a header button fires its command and returns before the repaint
       // below.
@@ -4202,7 +4202,7 @@ final class ChartCanvas extends JPanel
 				this.hoverOrder = null;
 				this.draggedOrder = null;
 				orderDragging = false;
-				this.printing = false;
+				this.pressed = false;
 				this.armedSplit = false;
 				this.stopDragging = false;
 				this.setCursor(this.defaultCursor);
@@ -6077,7 +6077,7 @@ final class ChartCanvas extends JPanel
 
             if (chartModel.extendRight) {
                 // Aguarda 750ms antes de exibir o menu da nota
-                if (draggedItem != null && !printing && System.currentTimeMillis() - lastRepaintTime > 750) {
+                if (draggedItem != null && !pressed && System.currentTimeMillis() - lastRepaintTime > 750) {
 
                     // The menu sits 15 px right of the cursor. When pointerSide is positive, the
                     // cursor x is relative to a second area rightEdge px to the right.
@@ -6181,7 +6181,7 @@ final class ChartCanvas extends JPanel
 
             ArrayList buffer = asset.getValues();
             if (buffer != null && buffer.size() != 0 && !logScale && !showTooltip
-                    && !showGrid && !printing && selectedItem == null && draggedItem == null
+                    && !showGrid && !pressed && selectedItem == null && draggedItem == null
                     && !altDown && visibleBars == 27) {
 
                 int barsCount = buffer.size();
@@ -7197,9 +7197,9 @@ final class ChartCanvas extends JPanel
      */
     private void paintLegend(Graphics2D g, int type) {
         // popupMenu must be set before painting. No labels appear while the menu is open or
-        // while editing.
+        // while pressed.
         if (popupMenu.isVisible()) return;
-        if (printing) return;
+        if (pressed) return;
 
         boolean show = false;
         // Labels show only while the mouse is inside the item area (left of the right margin,
@@ -7354,7 +7354,7 @@ final class ChartCanvas extends JPanel
             int y1 = pt.decimalPlaces;
             String s = pt.text;
 
-            if (s != null && s.length() > 0 && !printing) {
+            if (s != null && s.length() > 0 && !pressed) {
                 int textW = UiUtils.stringWidth(s, arialBoldFont11);
 
                 g.setColor(colour);
@@ -7512,9 +7512,9 @@ final class ChartCanvas extends JPanel
 
     // Draws the measurement line and info box between the anchor point and the cursor
     private void drawTooltip(Graphics2D g, int layer) {
-        // Draws only while editing with nothing selected, no active note, drag allowed, and only
+        // Draws only while pressed with nothing selected, no active note, drag allowed, and only
         // on the layer that matches the group of the active panel's first series.
-        if (printing && selectedItem == null && draggedItem == null && currentChart != null && currentChart.getSeries(0).getGroup() == layer && !altDown) {
+        if (pressed && selectedItem == null && draggedItem == null && currentChart != null && currentChart.getSeries(0).getGroup() == layer && !altDown) {
             // Saved here and restored at the end, so painting after the tooltip is not held to the
             // reduced clip.
             Rectangle clipBounds = g.getClipBounds();
