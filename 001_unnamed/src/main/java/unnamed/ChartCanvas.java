@@ -145,7 +145,7 @@ final class ChartCanvas extends JPanel
     * A single-entry dash array is used for both the on and off lengths, so this stroke draws 1 px
     * dashes with 1 px gaps.
     */
-   private final BasicStroke thinStroke = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1.0F, onePixelDash, 0.0F);
+   private final BasicStroke dottedStroke = new BasicStroke(1.0F, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 1.0F, onePixelDash, 0.0F);
    /**
     * Draws 6 px dashes with 6 px gaps; the 6.0F before the array is the miter limit.
     */
@@ -4951,7 +4951,7 @@ final class ChartCanvas extends JPanel
                             // top.
                             if (top > 10) {
                                 Stroke stroke = g.getStroke();
-                                g.setStroke(this.thinStroke);
+                                g.setStroke(this.dottedStroke);
                                 g.setColor(this.colorScheme.gridColor);
                                 g.drawLine(0, top - 5 - this.barOffset, this.rightEdge - this.rightMargin, top - 5 - this.barOffset);
                                 g.setStroke(stroke);
@@ -7651,7 +7651,7 @@ final class ChartCanvas extends JPanel
             Stroke savedStroke = g.getStroke();
             g.drawString(changeStr, cx + (boxW - changeWidth) / 2, cy + 14 + barPad);
             g.setColor(colorScheme.gridColor);
-            g.setStroke(thinStroke);
+            g.setStroke(dottedStroke);
             g.drawLine(cx + 1, cy + 18 + extraFlag, (cx + boxW) - 1, cy + 18 + extraFlag);
             g.drawLine(cx + 1, cy + 48 + extraSpacing, (cx + boxW) - 1, cy + 48 + extraSpacing);
             g.drawLine(cx + 1, cy + 78 + row3Offset, (cx + boxW) - 1, cy + 78 + row3Offset);
@@ -11709,7 +11709,7 @@ final class ChartCanvas extends JPanel
 		if (y < z || y > maxY) {
 			return;
 		}
-		g2.setStroke(thinStroke);
+		g2.setStroke(dottedStroke);
 		g2.setColor(color);
 		g2.drawLine(1, y, rightEdge - rightMargin, y);
 		g2.setStroke(oldStroke);
