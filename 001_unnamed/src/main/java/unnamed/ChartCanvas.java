@@ -7304,9 +7304,9 @@ final class ChartCanvas extends JPanel
                 PlotPoint next = (PlotPoint) tags.get(k + 1);
                 // Two labels overlap when their y values are less than 18 px apart. The lower one
                 // is pushed down one slot if it stays clear of the pane bottom.
-                if (tag.decimalPlaces + 9 > next.decimalPlaces - 9) {
-                    if (tag.decimalPlaces + labelH < originY + height - (labelH + 1)) {
-                        next.decimalPlaces = tag.decimalPlaces + labelH;
+                if (tag.labelY + 9 > next.labelY - 9) {
+                    if (tag.labelY + labelH < originY + height - (labelH + 1)) {
+                        next.labelY = tag.labelY + labelH;
                     } else {
                         changeNeeded = 1;
                     }
@@ -7320,9 +7320,9 @@ final class ChartCanvas extends JPanel
                 for (int k = tags.size() - 1; k > 0; k--) {
                     PlotPoint tag = (PlotPoint) tags.get(k);
                     PlotPoint prev = (PlotPoint) tags.get(k - 1);
-                    if (prev.decimalPlaces + 9 > tag.decimalPlaces - 9) {
-                        if (tag.decimalPlaces - labelH > originY) {
-                            prev.decimalPlaces = tag.decimalPlaces - labelH;
+                    if (prev.labelY + 9 > tag.labelY - 9) {
+                        if (tag.labelY - labelH > originY) {
+                            prev.labelY = tag.labelY - labelH;
                         } else {
                             changeNeeded = 1;
                         }
@@ -7335,7 +7335,7 @@ final class ChartCanvas extends JPanel
                     // tags and labelH 20, the first starts at originY + 60.
                     int y = originY + (height - tags.size() * labelH) / 2;
                     for (int i1 = 0; i1 < tags.size(); i1++) {
-                        ((PlotPoint) tags.get(i1)).decimalPlaces = y + i1 * labelH;
+                        ((PlotPoint) tags.get(i1)).labelY = y + i1 * labelH;
                     }
                 }
             }
@@ -7344,14 +7344,14 @@ final class ChartCanvas extends JPanel
         // ── Draw each label ────────────────────────────────────────
         for (int index = 0; index < tags.size(); index++) {
             PlotPoint pt = (PlotPoint) tags.get(index);
-            // pt.y1 is the value's own y and pt.decimalPlaces is the label's possibly moved y. A label is
+            // pt.y1 is the value's own y and pt.labelY is the label's possibly moved y. A label is
             // skipped when either lies outside the pane.
-            if (pt.y1 > originY + height || pt.decimalPlaces > originY + height) continue;
-            if (pt.y1 < originY || pt.decimalPlaces < originY) continue;
+            if (pt.y1 > originY + height || pt.labelY > originY + height) continue;
+            if (pt.y1 < originY || pt.labelY < originY) continue;
 
             Color colour = pt.color;
             int x1 = pt.y1;
-            int y1 = pt.decimalPlaces;
+            int y1 = pt.labelY;
             String s = pt.text;
 
             if (s != null && s.length() > 0 && !pressed) {

@@ -5,7 +5,7 @@ import java.awt.Font;
 
 final class PlotPoint implements Comparable {
     int y1 = 0;
-    int decimalPlaces = 0;
+    int labelY = 0;
     double value = 0;
     Color color = null;
     String text = "";
@@ -51,7 +51,7 @@ final class PlotPoint implements Comparable {
         }
 
         y1 = index;
-        decimalPlaces = y1;
+        labelY = y1;
         color = tempColor;
         value = temp;
         text = plotString;
