@@ -175,7 +175,7 @@ final class ChartCanvas extends JPanel
    TimeFrame timeFrame = TimeFrame.Diario;
    FibonacciRetracement chartModel = new FibonacciRetracement();
    int periodMultiplier = 1;
-   int visibleBars = 27;
+   int selectedTool = 27;
    private Calendar startCalendar = GregorianCalendar.getInstance();
    private Calendar endCalendar = GregorianCalendar.getInstance();
    private ArrayList items = null;
@@ -897,7 +897,7 @@ final class ChartCanvas extends JPanel
         this.panning = false;
         this.measuring = false;
         toolButton = btn;
-        visibleBars = tool;
+        selectedTool = tool;
         ctrlDown = false;
         lastValue = Integer.MIN_VALUE;
         if (inputField != null) {
@@ -907,7 +907,7 @@ final class ChartCanvas extends JPanel
         // A locked cursor is left alone. Tool 27 uses the default cursor, all others the
         // crosshair.
         if (!showVolume) {
-            if (visibleBars == 27) {
+            if (selectedTool == 27) {
                 setCursor(defaultCursor);
             } else {
                 setCursor(crosshairCursor);
@@ -3042,7 +3042,7 @@ final class ChartCanvas extends JPanel
 					}
 					notifyListeners();
 				}
-			} else if (visibleBars == 27 && !showTooltip) {
+			} else if (selectedTool == 27 && !showTooltip) {
 				// pan the view
 				firstBar = pressFirstBar+(int) ((float)deltaX/barSpacing/scale);
 				if (firstBar<0)
@@ -3056,9 +3056,9 @@ final class ChartCanvas extends JPanel
 			}
 			// While a new drawing is being placed, its second point follows the mouse. Once
 			// drawingLine is set, the later stage moves Y4 (mode 6) or the third point instead.
-			if ((visibleBars==3||visibleBars==6||visibleBars==2||visibleBars==7||visibleBars==8||visibleBars==9||visibleBars==10||visibleBars==11||visibleBars==12
-					||visibleBars==13||visibleBars==19||visibleBars==14||visibleBars==20||visibleBars==15||visibleBars==16||visibleBars==17||visibleBars==18
-					||visibleBars==26) && selectedItem!=null && draggedItem==null) {
+			if ((selectedTool==3||selectedTool==6||selectedTool==2||selectedTool==7||selectedTool==8||selectedTool==9||selectedTool==10||selectedTool==11||selectedTool==12
+					||selectedTool==13||selectedTool==19||selectedTool==14||selectedTool==20||selectedTool==15||selectedTool==16||selectedTool==17||selectedTool==18
+					||selectedTool==26) && selectedItem!=null && draggedItem==null) {
 				if (!drawingLine) {
 					selectedItem.setY2Value(currentChart.coordToValue(mouseY));
 					selectedItem.setIndex2(firstBar+(int)((float)mouseX/barSpacing/scale),items);
@@ -3066,7 +3066,7 @@ final class ChartCanvas extends JPanel
 					if ((snappedValue=snapToValue(selectedItem.getIndex2(),mouseY,currentChart))!=Float.MIN_VALUE)
 						selectedItem.setY2Value(snappedValue);
 				}
-				if (visibleBars==6 && drawingLine) {
+				if (selectedTool==6 && drawingLine) {
 					int barIndex=firstBar+(int)((float)mouseX/barSpacing/scale);
 					double px1=selectedItem.getIndex1();
 					double px2=currentChart.valueToCoord(selectedItem.getY1());
@@ -3078,7 +3078,7 @@ final class ChartCanvas extends JPanel
 					int shift = (int)(mouseY-px4-(edgeIndex-px4));
 					selectedItem.setExtra(currentChart.coordToValue(px2-shift));
 				}
-				if ((visibleBars==11||visibleBars==8||visibleBars==18) && drawingLine) {
+				if ((selectedTool==11||selectedTool==8||selectedTool==18) && drawingLine) {
 					selectedItem.setExtra3(currentChart.coordToValue(mouseY));
 					selectedItem.setIndex3(firstBar+(int)((float)mouseX/barSpacing/scale), items);
 					float snappedValue;
@@ -3201,7 +3201,7 @@ final class ChartCanvas extends JPanel
 				stopDragging=false;
 				setToolTipText(null);
 			}
-			if (visibleBars==27 && !showTooltip) {
+			if (selectedTool==27 && !showTooltip) {
 				draggedItem = null;
 				ctrlDown = false;
 				if (selectedItem == null && charts!=null && charts.size()>0) {
@@ -3286,7 +3286,7 @@ final class ChartCanvas extends JPanel
 				}
 			}
 			if (!showVolume) {
-				if (visibleBars==27 && !showTooltip) {
+				if (selectedTool==27 && !showTooltip) {
 					if (!ctrlDown)
 						setCursor(defaultCursor);
 				} else if (mouseX<=rightEdge-rightMargin && mouseY<=bottomEdge-21) {
@@ -3323,7 +3323,7 @@ final class ChartCanvas extends JPanel
 			needsLayout=false;
 			needsRepaint=false;
 			if (charts!=null && charts.size()>0) {
-				if (visibleBars==27 && !showTooltip && hoverIndex==-1 && mouseX<rightEdge-rightMargin) {
+				if (selectedTool==27 && !showTooltip && hoverIndex==-1 && mouseX<rightEdge-rightMargin) {
 					boolean found=false;
 					for (int idx=0; idx<charts.size() && !found; idx++) {
 						Chart chart=(Chart)charts.get(idx);
@@ -3647,7 +3647,7 @@ final class ChartCanvas extends JPanel
       if(e.getButton() == MouseEvent.BUTTON3) {
          // Right click does nothing in mode 27, the mode it returns to. Otherwise it drops the
          // tool and the unfinished drawing.
-         if(this.visibleBars == 27) {
+         if(this.selectedTool == 27) {
             return;
          }
          if(this.toolButton != null) {
@@ -3658,7 +3658,7 @@ final class ChartCanvas extends JPanel
          this.selectedItem = null;
       }
       
-      if(this.visibleBars == 25) {
+      if(this.selectedTool == 25) {
          // remove the item under the cursor
          if(charts != null && charts.size() > 0) {
             
@@ -3764,12 +3764,12 @@ final class ChartCanvas extends JPanel
          
       }
       
-      if(this.visibleBars == 3 || this.visibleBars == 6 || this.visibleBars == 2 || this.visibleBars == 7 ||
-         this.visibleBars == 8 || this.visibleBars == 9 || this.visibleBars == 10 || this.visibleBars == 11 ||
-         this.visibleBars == 12 || this.visibleBars == 13 || this.visibleBars == 19 || this.visibleBars == 14 ||
-         this.visibleBars == 20 || this.visibleBars == 15 || this.visibleBars == 16 || this.visibleBars == 17 ||
-         this.visibleBars == 18 || this.visibleBars == 4 || this.visibleBars == 21 || this.visibleBars == 22 ||
-         this.visibleBars == 26) {
+      if(this.selectedTool == 3 || this.selectedTool == 6 || this.selectedTool == 2 || this.selectedTool == 7 ||
+         this.selectedTool == 8 || this.selectedTool == 9 || this.selectedTool == 10 || this.selectedTool == 11 ||
+         this.selectedTool == 12 || this.selectedTool == 13 || this.selectedTool == 19 || this.selectedTool == 14 ||
+         this.selectedTool == 20 || this.selectedTool == 15 || this.selectedTool == 16 || this.selectedTool == 17 ||
+         this.selectedTool == 18 || this.selectedTool == 4 || this.selectedTool == 21 || this.selectedTool == 22 ||
+         this.selectedTool == 26) {
          // Presses on the price scale (rightMargin) or in the bottom 21 px start no drawing.
          if(this.pressX < this.rightEdge - this.rightMargin && this.pressY < this.bottomEdge - 21) {
             // drawingLine is set while a two-click drawing waits for its second point. That click
@@ -3780,23 +3780,23 @@ final class ChartCanvas extends JPanel
                // 1.5 = 20, so index 120.
                this.selectedItem.setIndex1(this.firstBar + (int) ((float) this.pressX / (float) this.barSpacing / this.scale), drawingItems);
                this.selectedItem.setY1Value(this.currentChart.coordToValue(this.pressY));
-               this.selectedItem.setType(this.visibleBars);
+               this.selectedItem.setType(this.selectedTool);
                float snapped;
                // snapValue returns Float.MIN_VALUE when there is nothing to snap to.
                if((snapped = this.snapToValue(this.selectedItem.getIndex1(), this.pressY, this.currentChart)) != Float.MIN_VALUE) {
                   this.selectedItem.setY1Value(snapped);
                }
-               if(this.visibleBars == 11 || this.visibleBars == 10 || this.visibleBars == 4 || this.visibleBars == 26) {
+               if(this.selectedTool == 11 || this.selectedTool == 10 || this.selectedTool == 4 || this.selectedTool == 26) {
                   this.selectedItem.setOptions(1);
                }
-               this.selectedItem.applyStyle(ItemStore.findByCode(this.visibleBars));
+               this.selectedItem.applyStyle(ItemStore.findByCode(this.selectedTool));
             }
             // one-click tools are finished at once, the others on the second click
-            if(this.visibleBars != 3 && this.visibleBars != 6 && this.visibleBars != 7 && this.visibleBars != 8 &&
-               this.visibleBars != 9 && this.visibleBars != 10 && this.visibleBars != 11 && this.visibleBars != 12 &&
-               this.visibleBars != 13 && this.visibleBars != 19 && this.visibleBars != 14 && this.visibleBars != 20 &&
-               this.visibleBars != 15 && this.visibleBars != 16 && this.visibleBars != 17 && this.visibleBars != 18 &&
-               this.visibleBars != 26) {
+            if(this.selectedTool != 3 && this.selectedTool != 6 && this.selectedTool != 7 && this.selectedTool != 8 &&
+               this.selectedTool != 9 && this.selectedTool != 10 && this.selectedTool != 11 && this.selectedTool != 12 &&
+               this.selectedTool != 13 && this.selectedTool != 19 && this.selectedTool != 14 && this.selectedTool != 20 &&
+               this.selectedTool != 15 && this.selectedTool != 16 && this.selectedTool != 17 && this.selectedTool != 18 &&
+               this.selectedTool != 26) {
                // Only modes 2, 4, 21 and 22 get here. Their end point is the same price one bar to
                // the right.
                this.selectedItem.setY2Value(this.selectedItem.y1);
@@ -3812,7 +3812,7 @@ final class ChartCanvas extends JPanel
          this.fireChange(this);
       }
       
-      if(this.visibleBars == 1) {
+      if(this.selectedTool == 1) {
          if(this.currentChart != null) {
             // A text still being typed is committed before a new field opens.
             if(this.inputField != null && this.selectedItem != null) {
@@ -3850,15 +3850,15 @@ final class ChartCanvas extends JPanel
             this.selectedItem.setY1Value(this.currentChart.coordToValue(l));
             this.selectedItem.setIndex2(this.firstBar + (int) ((float) (k + 200) / (float) this.barSpacing / this.scale), drawingItems);
             this.selectedItem.setY2Value(this.currentChart.coordToValue(l + 20));
-            this.selectedItem.setType(this.visibleBars);
-            this.selectedItem.applyStyle(ItemStore.findByCode(this.visibleBars));
+            this.selectedItem.setType(this.selectedTool);
+            this.selectedItem.applyStyle(ItemStore.findByCode(this.selectedTool));
             this.notifyListeners();
          }
       }
       else {
          this.requestFocus();
       }
-      if(this.visibleBars == 27 && !this.showTooltip) {
+      if(this.selectedTool == 27 && !this.showTooltip) {
          // firstBar at press is kept in pressFirstBar.
          this.pressFirstBar = this.firstBar;
          if(!this.ctrlDown && !this.showVolume) {
@@ -3973,20 +3973,20 @@ final class ChartCanvas extends JPanel
             }
          }
       }
-      if(visibleBars == 27) {
+      if(selectedTool == 27) {
          if(!showTooltip && !showVolume) {
             setCursor(defaultCursor);
          }
          pressed = false;
       } else {
-         if(this.selectedItem != null && this.visibleBars != 1 && this.buttonDown) {
+         if(this.selectedItem != null && this.selectedTool != 1 && this.buttonDown) {
             // Modes 6, 8, 18 and 11 are not committed on release. They wait for a second click
             // through drawingLine.
-            if(this.visibleBars != 6 && this.visibleBars != 8 && this.visibleBars != 18 && this.visibleBars != 11) {
+            if(this.selectedTool != 6 && this.selectedTool != 8 && this.selectedTool != 18 && this.selectedTool != 11) {
                this.commitPendingDrawing();
             }
             else {
-               if(this.visibleBars == 6) {
+               if(this.selectedTool == 6) {
                   int i = this.selectedItem.getIndex1();
                   int j = this.selectedItem.getIndex2();
                   // Makes index1 the earlier bar and swaps the prices with it, so each price stays
@@ -5102,7 +5102,7 @@ final class ChartCanvas extends JPanel
                         if (chart.getSeriesType() == 1) {
                             if (!this.showGrid && layerHover == -1) {
                                 // Handles for the price pane margins
-                                if (this.drawings != null && this.drawings.size() != 0 && (!this.showTooltip && this.visibleBars == 27)) {
+                                if (this.drawings != null && this.drawings.size() != 0 && (!this.showTooltip && this.selectedTool == 27)) {
                                     int shift = 0;
                                     int bottomY = (int) chart.originY + (int) chart.height - 17;
                                     int upperY = (int) chart.originY + chart.marginTop;
@@ -5935,7 +5935,7 @@ final class ChartCanvas extends JPanel
 				drawCrosshair = true;
 				// Only the lines depend on the tool mode. The value and date labels still follow
 				// whenever the cursor is inside the plot area.
-				if (visibleBars == 27 && autoScale) {
+				if (selectedTool == 27 && autoScale) {
 					g.setColor(colorScheme.caretColor);
 					g.drawLine(0, mouseY, rightEdge - rightMargin, mouseY);
 					g.drawLine(mouseX, 0, mouseX, bottomEdge - 20);
@@ -6182,7 +6182,7 @@ final class ChartCanvas extends JPanel
             ArrayList buffer = asset.getValues();
             if (buffer != null && buffer.size() != 0 && !logScale && !showTooltip
                     && !showGrid && !pressed && selectedItem == null && draggedItem == null
-                    && !altDown && visibleBars == 27) {
+                    && !altDown && selectedTool == 27) {
 
                 int barsCount = buffer.size();
                 // The parameter i is overwritten with the hovered bar index here, and only bars
@@ -11820,7 +11820,7 @@ final class ChartCanvas extends JPanel
         clipToSeries((Graphics) g2, chart);
         // Hover applies to the active note, or to whatever is under the mouse when noteaction is
         // 25. A selected element never shows as hovered.
-        if (!selected && (o.equals(draggedItem) || visibleBars == 25 && hitTest(o, mouseX, mouseY, chart)))
+        if (!selected && (o.equals(draggedItem) || selectedTool == 25 && hitTest(o, mouseX, mouseY, chart)))
             hover = true;
         if (hover) {
             g2.setColor(colorScheme.warnColor);

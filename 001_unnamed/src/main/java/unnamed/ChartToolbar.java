@@ -839,7 +839,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
     }
 
     final boolean isEditing() {
-        return this.chart.visibleBars == 1 && this.chart.inputField != null && this.chart.inputField.isVisible();
+        return this.chart.selectedTool == 1 && this.chart.inputField != null && this.chart.inputField.isVisible();
     }
 
     final void setDragMode(boolean dragMode) {

@@ -105,7 +105,7 @@ public class DrawingsTest {
             int type = (Integer) t[1];
             int before = items().size();
             tool(name);
-            assertEquals(name, type, canvas.visibleBars);
+            assertEquals(name, type, canvas.selectedTool);
             if (type == 1) {
                 int[] p = at(0.3, 0.3);
                 mouse(MouseEvent.MOUSE_PRESSED, p[0], p[1]);
@@ -133,13 +133,13 @@ public class DrawingsTest {
             ChartsTest.paint();
             // the same button again releases the tool
             tool(name);
-            assertEquals(27, canvas.visibleBars);
+            assertEquals(27, canvas.selectedTool);
         }
 
         // the eraser removes one drawing under the cursor
         int before = items().size();
         tool("ferramenta30");
-        assertEquals(25, canvas.visibleBars);
+        assertEquals(25, canvas.selectedTool);
         int[] p = at(0.3, 0.3);
         mouse(MouseEvent.MOUSE_PRESSED, p[0] + 40, p[1]);
         mouse(MouseEvent.MOUSE_RELEASED, p[0] + 40, p[1]);
@@ -385,17 +385,17 @@ public class DrawingsTest {
         // the default cursor releases the tool, and the same tool picked again is active
         tool("ferramenta11");
         tool("ferramenta01");
-        assertEquals(27, canvas.visibleBars);
+        assertEquals(27, canvas.selectedTool);
         tool("ferramenta11");
-        assertEquals(4, canvas.visibleBars);
+        assertEquals(4, canvas.selectedTool);
 
         // percent variation releases it too; picking the tool turns percent variation off, so
         // one click on percent variation turns it on again
         tool("ferramenta32");
-        assertEquals(27, canvas.visibleBars);
+        assertEquals(27, canvas.selectedTool);
         assertTrue(canvas.showTooltip);
         tool("ferramenta11");
-        assertEquals(4, canvas.visibleBars);
+        assertEquals(4, canvas.selectedTool);
         assertFalse(canvas.showTooltip);
         tool("ferramenta32");
         assertTrue(canvas.showTooltip);
