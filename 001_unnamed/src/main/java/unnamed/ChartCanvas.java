@@ -50,7 +50,7 @@ final class ChartCanvas extends JPanel
    int zoomLevel = 5;
    private float scale = 1.0F;
    private int lastValue = Integer.MIN_VALUE;
-   int scrollPosition = 0;
+   int visibleBarCount = 0;
    private int barCapacity = 0;
    private int firstBar = 0;
    private int pressFirstBar = 0;
@@ -1197,9 +1197,9 @@ final class ChartCanvas extends JPanel
 
     final void setSelectedIndex(int index) {
         selectedSeries = index;
-        // Any real selection is raised to at least scrollPosition. -1 (no selection) is kept as is.
-        if ((selectedSeries != -1) && (selectedSeries < scrollPosition))
-            selectedSeries = scrollPosition;
+        // Any real selection is raised to at least visibleBarCount. -1 (no selection) is kept as is.
+        if ((selectedSeries != -1) && (selectedSeries < visibleBarCount))
+            selectedSeries = visibleBarCount;
         resize();
     }
 
@@ -1746,7 +1746,7 @@ final class ChartCanvas extends JPanel
 						plotWidth=(int)(list.size()*(barSpacing*scale));
 					}
 					// The date picker follows the last visible bar.
-					int last=firstBar+scrollPosition-1;
+					int last=firstBar+visibleBarCount-1;
 					if(last>=0 && last<list.size()){
 						activeFilter.setSelectedDate(((TradeRecord)list.get(last)).date);
 						startCalendar=((TradeRecord)list.get(last)).date;
@@ -1755,7 +1755,7 @@ final class ChartCanvas extends JPanel
 				for(int i=0; i<charts.size(); i++){
 					Chart chart=(Chart)charts.get(i);
 					if(chart.getSeriesCount()>0){
-						chart.updateScale(firstBar,firstBar+scrollPosition,timeFrame);
+						chart.updateScale(firstBar,firstBar+visibleBarCount,timeFrame);
 						if(chart.getSeries(0).getFactor()==1)
 							chart.scaleType=chartModel.anchorMode;
 					}
@@ -2265,7 +2265,7 @@ final class ChartCanvas extends JPanel
 			int first = 0, last = 4;
 			int xmin = Math.min(elem.getIndex1(), elem.getIndex2());
 			int xmax = Math.max(elem.getIndex1(), elem.getIndex2());
-			int[] xr = new int[scrollPosition];
+			int[] xr = new int[visibleBarCount];
 			xr[first] = xmin;
 			xr[first + 1] = xmax;
 			// With xmin 10 and xmax 15 the first entries are 10, 15, 20, 25, followed by 35 and
@@ -2486,11 +2486,11 @@ final class ChartCanvas extends JPanel
 					if (elem.options == 2 || elem.options == 3)
 						min = 0;
 					if (elem.options == 1 || elem.options == 3)
-						max = assetItems.size() + scrollPosition;
+						max = assetItems.size() + visibleBarCount;
 					if (min < 0)
 						min = 0;
-					if (max > assetItems.size() + scrollPosition)
-						max = assetItems.size() + scrollPosition;
+					if (max > assetItems.size() + visibleBarCount)
+						max = assetItems.size() + visibleBarCount;
 					if (!(i < min - threshold || i > max + threshold))
 						return true;
 					return false;
@@ -2553,8 +2553,8 @@ final class ChartCanvas extends JPanel
 			list = asset.getValues();
 		if (list != null && barSpacing > 1) {
 			int n = list.size();
-			if (n > scrollPosition)
-				n = scrollPosition;
+			if (n > visibleBarCount)
+				n = visibleBarCount;
 			yoffset = (barAreaWidth + 3 - (n * barSpacing - barSpacing)) / 2;
 		}
 		return yoffset;
@@ -2580,8 +2580,8 @@ final class ChartCanvas extends JPanel
 					index = assetItems.size() - 1;
 				else if (index < firstBar)
 					index = firstBar;
-			} else if (firstBar + scrollPosition - 1 < index)
-				index = firstBar + scrollPosition - 1;
+			} else if (firstBar + visibleBarCount - 1 < index)
+				index = firstBar + visibleBarCount - 1;
 		}
 		return index;
 	}
@@ -2662,26 +2662,26 @@ final class ChartCanvas extends JPanel
 			if (barSpacing > 32)
 				viewStart = (int) (barSpacing * 0.25);
 
-			scrollPosition = (int) (barAreaWidth / (barSpacing * scale));
+			visibleBarCount = (int) (barAreaWidth / (barSpacing * scale));
 			barCapacity = (int) ((rightEdge - (rightMargin + 3)) / (barSpacing * scale));
 
 			// When all the bars fit, the view starts at 0; otherwise it shows the last
-			// scrollPosition bars.
-			if (scrollPosition > list.size()) {
+			// visibleBarCount bars.
+			if (visibleBarCount > list.size()) {
 				firstBar = 0;
-				scrollPosition = list.size();
+				visibleBarCount = list.size();
 				if (zoomLevel < 0 && barSpacing == 1)
-					scale = barAreaWidth / (float) (scrollPosition + 1);
+					scale = barAreaWidth / (float) (visibleBarCount + 1);
 			} else
-				firstBar = list.size() - scrollPosition;
+				firstBar = list.size() - visibleBarCount;
 
 			pressFirstBar = 0;
 			maxFirstBar = firstBar;
 			// A stored selection keeps the view ending just before it; if that start is out of
 			// range, the view starts at 0.
 			if (selectedSeries != -1) {
-				firstBar = selectedSeries - scrollPosition;
-				if (firstBar < 0 || firstBar > list.size() - scrollPosition)
+				firstBar = selectedSeries - visibleBarCount;
+				if (firstBar < 0 || firstBar > list.size() - visibleBarCount)
 					firstBar = 0;
 			}
 		}
@@ -2703,7 +2703,7 @@ final class ChartCanvas extends JPanel
 				newBar.setMaximum(list2.size());
 			else
 				newBar.setMaximum(0);
-			newBar.setVisibleAmount(scrollPosition);
+			newBar.setVisibleAmount(visibleBarCount);
 			newBar.setValue(firstBar);
 		}
 		scrollBar = newBar;
@@ -2730,7 +2730,7 @@ final class ChartCanvas extends JPanel
 	 * The index just past the last visible bar, or -1 when that lies beyond the data.
 	 */
 	private void updateSelectedIndex() {
-		selectedSeries = firstBar + scrollPosition;
+		selectedSeries = firstBar + visibleBarCount;
 		ArrayList list = null;
 		if (asset != null)
 			list = asset.getValues();
@@ -4466,16 +4466,16 @@ final class ChartCanvas extends JPanel
                     // many bars. Example: left 10, 50 visible bars and barSpacing 8 start x at 10 +
                     // 49 * 8 = 402.
                     if (this.scale == 1.0F) {
-                        x = left + (this.scrollPosition - 1) * this.barSpacing;
+                        x = left + (this.visibleBarCount - 1) * this.barSpacing;
                     } else {
-                        x = (int) (xf += (float) (this.scrollPosition - 1) * (float) this.barSpacing * this.scale);
+                        x = (int) (xf += (float) (this.visibleBarCount - 1) * (float) this.barSpacing * this.scale);
                     }
 
                     int lastX = x;
 
                     // Walks from the newest visible bar back to the oldest. k > 0 is needed
                     // because each step reads the previous record.
-                    for (int k = this.firstBar + this.scrollPosition - 1; k >= this.firstBar && k > 0; --k) {
+                    for (int k = this.firstBar + this.visibleBarCount - 1; k >= this.firstBar && k > 0; --k) {
                         // The first bar is always tested; after a label, bars within 120 px of it
                         // are skipped, so labels never crowd.
                         if (labelCount == 0 || x < lastX - 120) {
@@ -4592,15 +4592,15 @@ final class ChartCanvas extends JPanel
 
                     int x;
                     if (this.scale == 1.0F) {
-                        x = left + (this.scrollPosition - 1) * this.barSpacing;
+                        x = left + (this.visibleBarCount - 1) * this.barSpacing;
                     } else {
-                        x = (int) (xf += (float) (this.scrollPosition - 1) * (float) this.barSpacing * this.scale);
+                        x = (int) (xf += (float) (this.visibleBarCount - 1) * (float) this.barSpacing * this.scale);
                     }
 
                     // Find the first bar of the last visible day, if more than one day is visible
                     int dayStart = -1;
                     Calendar lastDay = null;
-                    for (int k = this.firstBar + this.scrollPosition - 1; k >= this.firstBar && k > 0 && dayStart == -1; --k) {
+                    for (int k = this.firstBar + this.visibleBarCount - 1; k >= this.firstBar && k > 0 && dayStart == -1; --k) {
                         TradeRecord record = (TradeRecord) records.get(k);
                         if (lastDay == null) {
                             lastDay = record.date;
@@ -4616,7 +4616,7 @@ final class ChartCanvas extends JPanel
                     if (dayStart != -1) {
                         start = dayStart;
                     } else {
-                        start = this.firstBar + this.scrollPosition - 1;
+                        start = this.firstBar + this.visibleBarCount - 1;
                     }
 
                     // These display modes and custom-minute views label any bar, still at least
@@ -4679,7 +4679,7 @@ final class ChartCanvas extends JPanel
                         // lastLabelX starts at the x of dayStart, so that bar, already covered by
                         // the backward pass, is not added twice. Each new label needs to be more
                         // than 120 px right of the previous one.
-                        for (int k = dayStart; k < this.firstBar + this.scrollPosition && k < records.size(); ++k) {
+                        for (int k = dayStart; k < this.firstBar + this.visibleBarCount && k < records.size(); ++k) {
                             if (lastLabelX == 0 || lastLabelX < dayX - 120) {
                                 TradeRecord mark = null;
                                 TradeRecord record = (TradeRecord) records.get(k);
@@ -4759,14 +4759,14 @@ final class ChartCanvas extends JPanel
 
                 int x;
                 if (this.scale == 1.0F) {
-                    x = left + (this.scrollPosition - 1) * this.barSpacing;
+                    x = left + (this.visibleBarCount - 1) * this.barSpacing;
                 } else {
-                    x = (int) (xf += (float) (this.scrollPosition - 1) * (float) this.barSpacing * this.scale);
+                    x = (int) (xf += (float) (this.visibleBarCount - 1) * (float) this.barSpacing * this.scale);
                 }
 
                 int lastX = x;
 
-                for (int k = this.firstBar + this.scrollPosition - 1; k >= this.firstBar && k > 0; --k) {
+                for (int k = this.firstBar + this.visibleBarCount - 1; k >= this.firstBar && k > 0; --k) {
                     if (labelCount == 0 || x < lastX - 120) {
                         TradeRecord mark = null;
                         TradeRecord record = (TradeRecord) records.get(k);
@@ -4860,9 +4860,9 @@ final class ChartCanvas extends JPanel
             // Nothing labelled: fall back to the first, middle and last visible bars
             if (labelCount == 0) {
                 // The positions are the first, the middle and one past the last visible bar; an
-                // index past the data is clamped to the last record. Only min(scrollPosition, 3) of
+                // index past the data is clamped to the last record. Only min(visibleBarCount, 3) of
                 // them are used, so with one visible bar only the first gets a label.
-                int[] positions = new int[]{this.firstBar, this.firstBar + this.scrollPosition / 2, this.firstBar + this.scrollPosition};
+                int[] positions = new int[]{this.firstBar, this.firstBar + this.visibleBarCount / 2, this.firstBar + this.visibleBarCount};
                 int lastX = 0;
                 int tickOffset = this.barSpacing / 4 - 2 - this.viewStart;
                 ArrayList records = null;
@@ -4870,7 +4870,7 @@ final class ChartCanvas extends JPanel
                     records = this.asset.getValues();
                 }
 
-                for (int k = 0; k < Math.min(this.scrollPosition, 3); ++k) {
+                for (int k = 0; k < Math.min(this.visibleBarCount, 3); ++k) {
                     int index = positions[k];
                     if (index >= records.size()) {
                         index = records.size() - 1;
@@ -6637,20 +6637,20 @@ final class ChartCanvas extends JPanel
                 barAreaWidth -= (int) (barAreaWidth / 100.0F * chartModel.lineWidth);
                 // This is the number of bars that fit in barAreaWidth. For example, 900 / (8 *
                 // 1.0) = 112.
-                scrollPosition = (int) (barAreaWidth / (barSpacing * scale));
+                visibleBarCount = (int) (barAreaWidth / (barSpacing * scale));
                 barCapacity = (int) ((rightEdge - (rightMargin + 3)) / (barSpacing * scale));
-                if (scrollPosition > quotes.size()) {
+                if (visibleBarCount > quotes.size()) {
                     firstBar = 0;
-                    scrollPosition = quotes.size();
+                    visibleBarCount = quotes.size();
                     if (zoomLevel < 0 && barSpacing == 1) {
                         // When every quote fits at the one-pixel level, zoom is raised so the bars
                         // fill barAreaWidth. For example, 900 px and 299 quotes give a zoom of
                         // 3.0.
-                        scale = (float) barAreaWidth / (scrollPosition + 1);
+                        scale = (float) barAreaWidth / (visibleBarCount + 1);
                     }
                 } else {
                     // The window is anchored to the end, so the newest bars are shown.
-                    firstBar = quotes.size() - scrollPosition;
+                    firstBar = quotes.size() - visibleBarCount;
                 }
 
                 pressFirstBar = 0;
@@ -6659,9 +6659,9 @@ final class ChartCanvas extends JPanel
                 // A selected index makes the window end at that bar. If it would start before 0 or
                 // run past the last quote, the window falls back to starting at 0.
                 if (selectedSeries != -1) {
-                    firstBar = selectedSeries - scrollPosition;
+                    firstBar = selectedSeries - visibleBarCount;
                     if (firstBar < 0 ||
-                            firstBar > quotes.size() - scrollPosition) {
+                            firstBar > quotes.size() - visibleBarCount) {
                         firstBar = 0;
                     }
                 }
@@ -6674,7 +6674,7 @@ final class ChartCanvas extends JPanel
             for (int i = 0; i < charts.size(); ++i) {
                 Chart series;
                 if ((series = (Chart) charts.get(i)).getSeriesCount() > 0) {
-                    series.updateScale(firstBar, firstBar + scrollPosition, timeFrame);
+                    series.updateScale(firstBar, firstBar + visibleBarCount, timeFrame);
                 }
             }
         }
@@ -7017,7 +7017,7 @@ final class ChartCanvas extends JPanel
                     // Horizontal two-coloured profile bars drawn from the left edge of the visible bars
                     VolumeProfile shade = (VolumeProfile) series;
                     float[][] plotData = shade.buildProfile(
-                        asset.getValues(), firstBar, firstBar + scrollPosition);
+                        asset.getValues(), firstBar, firstBar + visibleBarCount);
 
                     if (plotData != null) {
                         // Each profile half gets (plotWidth - 10) / 2 px, scaled by the row's
@@ -7090,7 +7090,7 @@ final class ChartCanvas extends JPanel
                             float xDrawOffset = x;
 
                             boolean flag = false;
-                            for (int pos = firstBar; pos < firstBar + scrollPosition; pos++) {
+                            for (int pos = firstBar; pos < firstBar + visibleBarCount; pos++) {
                                 if (pos >= index) {
                                     double val1 = vals[0][pos];
                                     double val2 = vals[1][pos];
@@ -7469,7 +7469,7 @@ final class ChartCanvas extends JPanel
         // The last two items never get markers, and with fewer than three items nothing is drawn.
         int last = items.size() - 2;
 
-        for (int pos = firstBar; pos < firstBar + scrollPosition && pos < last; pos++) {
+        for (int pos = firstBar; pos < firstBar + visibleBarCount && pos < last; pos++) {
 
             // ── "T" above the bar ────────────────────────────────────
             if (ups != null && ups.size() > 0) {
@@ -7773,7 +7773,7 @@ final class ChartCanvas extends JPanel
                             // the visible window, so a short list draws fewer candles. firstBar
                             // is used here without the clamp applied above, so it must not be
                             // negative.
-                            for (int i = firstBar; i < firstBar + scrollPosition && i < list.size(); i++) {
+                            for (int i = firstBar; i < firstBar + visibleBarCount && i < list.size(); i++) {
 
                                 bar = (TradeRecord)list.get(i);
 
@@ -8145,7 +8145,7 @@ final class ChartCanvas extends JPanel
 
                     boolean crop = hasData(series);
 
-                    for (i = firstBar ; i < firstBar + scrollPosition; i++) {
+                    for (i = firstBar ; i < firstBar + visibleBarCount; i++) {
                         // Float.MIN_VALUE marks a missing value
                         double  value = Float.MIN_VALUE;
                         // Indices past the end of the data keep the missing marker, so the loop
@@ -8372,7 +8372,7 @@ final class ChartCanvas extends JPanel
                                 // On the first pass prevX and y2 are still 0, so no segment is
                                 // closed. A level whose y is 0 or less never closes a segment or
                                 // gets a label.
-                                for (i2 = firstBar ; i2 < firstBar + scrollPosition; i2++) {
+                                for (i2 = firstBar ; i2 < firstBar + visibleBarCount; i2++) {
                                     // Bars past the end of the data count as missing.
                                     price = Float.MIN_VALUE;
                                     if (data != null  &&  i2 < data.length) price = data[i2];
@@ -8715,7 +8715,7 @@ final class ChartCanvas extends JPanel
 		// Per-bar colour lookups happen only when hasData holds for the series.
 		boolean dynamicOverride = hasData(ser);
 		for (int idx = firstBar;
-			 idx < firstBar + scrollPosition && idx < vals.size();
+			 idx < firstBar + visibleBarCount && idx < vals.size();
 			 idx++)
 		{
 			TradeRecord tr = (TradeRecord) vals.get(idx);
@@ -8860,7 +8860,7 @@ final class ChartCanvas extends JPanel
 			wickRefType = ((PriceSeries) ser).priceSource;
 		boolean dynamicOverride = hasData(ser);
 		for (int idx = firstBar;
-			 idx < firstBar + scrollPosition && idx < vals.size();
+			 idx < firstBar + visibleBarCount && idx < vals.size();
 			 idx++)
 		{
 			TradeRecord tr = (TradeRecord) vals.get(idx);
@@ -8922,7 +8922,7 @@ final class ChartCanvas extends JPanel
 		int xPoints[] = null, yPoints[] = null;
 		// When up and down colours are equal the points are collected into arrays and drawn as one
 		// polyline; arrays get one spare slot, and only curPoint entries are drawn.
-		int endIdx = firstBar + scrollPosition;
+		int endIdx = firstBar + visibleBarCount;
 		int numPoints = endIdx - firstBar, curPoint = 0;
 		// a single color allows drawing everything as one polyline
 		if (upCol.equals(downCol) && numPoints > 0)
@@ -9022,7 +9022,7 @@ final class ChartCanvas extends JPanel
 		TradeRecord first = (TradeRecord) vals.get(Math.min(Math.max(0, firstBar), vals.size() - 1));
 		float initialVal = first.finalCapital;
 		for (int idx = firstBar;
-			 idx < firstBar + scrollPosition && idx < vals.size();
+			 idx < firstBar + visibleBarCount && idx < vals.size();
 			 idx++)
 		{
 			TradeRecord tr = (TradeRecord) vals.get(idx);
@@ -9093,7 +9093,7 @@ final class ChartCanvas extends JPanel
 			applyClip(gr, ser.getChart(), false);
 		boolean dynamicOverride = hasData(ser);
 		for (int idx = firstBar;
-			 idx < firstBar + scrollPosition; idx++)
+			 idx < firstBar + visibleBarCount; idx++)
 		{
 			// Float.MIN_VALUE marks a missing value
 			val = Float.MIN_VALUE;
@@ -9105,7 +9105,7 @@ final class ChartCanvas extends JPanel
 			{
 				// A missing value is interpolated only at the first and last visible index, so the
 				// line still enters and leaves the window; gaps inside the window stay unfilled.
-				if (idx == firstBar || idx == firstBar + scrollPosition - 1)
+				if (idx == firstBar || idx == firstBar + visibleBarCount - 1)
 				{
 					if (fData != null && idx < fData.length)
 						val = ChartSeries.interpolateFloat(fData, idx);
@@ -9170,7 +9170,7 @@ final class ChartCanvas extends JPanel
 		gr.setStroke(ser.getStroke());
 		boolean dynamicOverride = hasData(ser);
 		for (int idx = firstBar;
-			 idx < firstBar + scrollPosition &&
+			 idx < firstBar + visibleBarCount &&
 				 idx < data[0].length; idx++)
 		{
 			try
@@ -9430,12 +9430,12 @@ final class ChartCanvas extends JPanel
     }
     // Starts one bar before the first visible bar, clamped at 0, so a box that began off-screen
     // gets its left edge at that bar rather than at the first visible one.
-    for (int index = Math.max(firstBar - 1, 0); index <= firstBar + scrollPosition; index++) {
+    for (int index = Math.max(firstBar - 1, 0); index <= firstBar + visibleBarCount; index++) {
       int isLast;
-      // On the closing pass (index equal to firstBar + scrollPosition) the condition
+      // On the closing pass (index equal to firstBar + visibleBarCount) the condition
       // short-circuits before reading ranges, so that index is never read from the arrays; the
       // pass only closes the box still open.
-      if ((isLast = index == firstBar + scrollPosition ? 1 : 0) != 0
+      if ((isLast = index == firstBar + visibleBarCount ? 1 : 0) != 0
           || ranges[0][index] != lastUpper || ranges[1][index] != lastLower) {
         // Cierra la caja anterior cuando cambia el rango.
         if (lastUpper != Float.MIN_VALUE && lastLower != Float.MIN_VALUE) {
@@ -9521,7 +9521,7 @@ final class ChartCanvas extends JPanel
       g.setStroke(p.getStroke());
       g.setColor(p.getColor(0));
       g.setFont(sansFont9);
-      for (int index = firstBar; index < firstBar + scrollPosition; index++) {
+      for (int index = firstBar; index < firstBar + visibleBarCount; index++) {
         int pattern;
         if ((pattern = (int)patterns[0][index]) != 0) {
           int startIndex = index;
@@ -9612,7 +9612,7 @@ final class ChartCanvas extends JPanel
     }
     Stroke lastStroke = g.getStroke();
     g.setStroke(series.getStroke());
-    // This loop runs barCapacity bars from firstBar, not scrollPosition bars.
+    // This loop runs barCapacity bars from firstBar, not visibleBarCount bars.
     int index2 = firstBar + barCapacity;
     for (int i = firstBar; i < index2; i++) {
       double value = 1.401298464324817e-45;
@@ -9987,7 +9987,7 @@ final class ChartCanvas extends JPanel
       // Each block spans from the previous x to the current x and takes its color from
       // states[index - 1]. The block for bar i is drawn on pass i + 1, so the loop runs one past
       // the last visible bar and up to states.length.
-      for (int index = firstBar; index <= firstBar + scrollPosition && index <= states.length; index++) {
+      for (int index = firstBar; index <= firstBar + visibleBarCount && index <= states.length; index++) {
         // prevX > 0 skips the first pass; bars before getStartIndex() stay blank.
         if (prevX > 0 && index > p.getStartIndex()) {
           if (states[index - 1]) {
@@ -10085,7 +10085,7 @@ final class ChartCanvas extends JPanel
         graphics.setStroke(gi.getStroke());
         graphics.setColor(gi.getColor(0));
         graphics.setFont(sansFont9);
-        for (int i = firstBar; i < firstBar + scrollPosition; i++) {
+        for (int i = firstBar; i < firstBar + visibleBarCount; i++) {
             int type = (int) df[0][i];
             // Index 0 is skipped because the box also needs the previous record.
             if (type != 0 && i > 0) {
@@ -10124,7 +10124,7 @@ final class ChartCanvas extends JPanel
     {
         SupportResistance vi = (SupportResistance) series;
         ArrayList vals;
-        int endIndex = firstBar + scrollPosition;
+        int endIndex = firstBar + visibleBarCount;
         Stroke stk = graphics.getStroke();
         applyClip(graphics, vi.getChart(), false);
         graphics.setStroke(vi.getStroke());
@@ -10197,14 +10197,14 @@ final class ChartCanvas extends JPanel
         Color oldc;
         int offsets = wi.offset5;
 
-        int endIndex = firstBar + scrollPosition;
+        int endIndex = firstBar + visibleBarCount;
         // The empty statement keeps endIndex unchanged. With the histogram on, or past the data
         // end, the loop instead stops before dates.size() - 1, even beyond the visible window.
         if (!wi.showHistogram && endIndex < dates.size()) ;
         else endIndex = dates.size() - 1;
 
         // labels at or right of this x are not drawn
-        int ladd = xForIndex(Math.min(dates.size(), firstBar + scrollPosition));
+        int ladd = xForIndex(Math.min(dates.size(), firstBar + visibleBarCount));
 
         for (int pane = 0; pane < values.length; pane++) {
             if (!wi.isLevelEnabled(pane)) continue;
@@ -10407,7 +10407,7 @@ final class ChartCanvas extends JPanel
         graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         graphics.setStroke(new BasicStroke(2));
         int sPos = firstBar;
-        for (int i = sPos; i < sPos + scrollPosition && i < endIndex; i++) {
+        for (int i = sPos; i < sPos + visibleBarCount && i < endIndex; i++) {
 
             // A positive first value draws an upward chevron 20 px above the open. A negative
             // second value draws a downward one 20 px below the close.
@@ -10522,7 +10522,7 @@ final class ChartCanvas extends JPanel
 				// up bar after bar.
 				float cellLeftF = (cellLeft = barStep - this.barSpacing / 4);
 				int cellRight = this.barSpacing - 15 - this.cellWidth;
-				for (int idx = firstBar; idx < firstBar + scrollPosition; idx++) {
+				for (int idx = firstBar; idx < firstBar + visibleBarCount; idx++) {
 					// Past the end of a row, the value from the previous index is kept and that
 					// bar repeats the last level.
 					if (idx < tpoMax.length) valMax = tpoMax[idx];
@@ -10572,7 +10572,7 @@ final class ChartCanvas extends JPanel
 				}
 
 				for (int idx = this.firstBar - lookBack; idx >= 0
-						&& idx < this.firstBar + this.scrollPosition; ++idx) {
+						&& idx < this.firstBar + this.visibleBarCount; ++idx) {
 					if (idx < tpoMax.length)
 						valMax = (double) tpoMax[idx];
 					if (idx < tpoValue.length)
@@ -10921,7 +10921,7 @@ final class ChartCanvas extends JPanel
 					gfx.setStroke(series.getStroke());
 					int[] xs = null;
 					int[] ys = null;
-					int i = this.firstBar + this.scrollPosition;
+					int i = this.firstBar + this.visibleBarCount;
 					int nPts = 0;
 					int capacity = i - this.firstBar;
 					// one colour for both signs: draw the whole line as a single polyline
@@ -11037,7 +11037,7 @@ final class ChartCanvas extends JPanel
 
 			Stroke savedStroke = g.getStroke();
 			g.setStroke(curve.getStroke());
-			int nRows = this.firstBar + this.scrollPosition;
+			int nRows = this.firstBar + this.visibleBarCount;
 			// Pending values follow the stored rows. extraIdx moves only after data and backup run
 			// out.
 			if (pendingBar != null) {
@@ -11067,7 +11067,7 @@ final class ChartCanvas extends JPanel
 				}
 
 				// missing values at the visible edges are interpolated so the line reaches the border
-				if (val == Float.MIN_VALUE && (idx == this.firstBar || idx == this.firstBar + this.scrollPosition - 1)) {
+				if (val == Float.MIN_VALUE && (idx == this.firstBar || idx == this.firstBar + this.visibleBarCount - 1)) {
 					if (data != null && idx < data.length) {
 						val = (double) ChartSeries.interpolateFloat(data, idx);
 					} else if (backup != null && idx < backup.length) {
@@ -11164,7 +11164,7 @@ final class ChartCanvas extends JPanel
 		boolean hasWrappers = hasData(series);
 		// Entries before the series offset are skipped but still advance x, so columns stay
 		// aligned across series.
-		for (int i = firstBar; i < firstBar + scrollPosition; i++) {
+		for (int i = firstBar; i < firstBar + visibleBarCount; i++) {
 			if (i >= seriesStart) {
 				// Float.MIN_VALUE marks a missing value
 				double value = 1.401298464324817E-45;
@@ -11294,7 +11294,7 @@ final class ChartCanvas extends JPanel
 			priceSourceMode = tmpSource.priceSource;
 		}
 		boolean hasWrappers = hasData(series);
-		for (int i = firstBar; i < firstBar + scrollPosition; i++) {
+		for (int i = firstBar; i < firstBar + visibleBarCount; i++) {
 			if (i >= seriesStart) {
 				TradeRecord entry = (TradeRecord) entryData.get(i);
 				float value;
@@ -11407,7 +11407,7 @@ final class ChartCanvas extends JPanel
 		double maxY = owner.coordToValue(owner.originY + owner.height + 20.0f);
 		boolean isFirst = false;
 		float cursorX = xPos;
-		int end = firstBar + scrollPosition;
+		int end = firstBar + visibleBarCount;
 		// extra rows continue the band past the series' own data
 		if (rows != null && rows.length >= 2) {
 			end += rows[0].length;
@@ -11523,7 +11523,7 @@ final class ChartCanvas extends JPanel
 			symbol = instrument.code;
 		}
 		annot.seriesName = symbol;
-		for (int i = firstBar; i < firstBar + scrollPosition; i++) {
+		for (int i = firstBar; i < firstBar + visibleBarCount; i++) {
 			int bandHeight = height;
 			y = (int) chart.originY - 4 - barOffset;
 			// Colour kinds are tried in order 1, 2, 3. Only kind 3 draws in the 18 px strip at the
@@ -11619,7 +11619,7 @@ final class ChartCanvas extends JPanel
 							topBar = -1;
 						}
 					}
-					if (topBar >= firstBar && topBar <= firstBar + scrollPosition) {
+					if (topBar >= firstBar && topBar <= firstBar + visibleBarCount) {
 						TradeRecord bar = (TradeRecord) items.get(topBar);
 						float price = bar.close;
 						int refY = chart.valueToCoord(price);
@@ -11629,7 +11629,7 @@ final class ChartCanvas extends JPanel
 						int ty = refY + 10;
 						g2.drawImage(upIcon.getImage(), tx, ty, upIcon.getIconWidth(), upIcon.getIconHeight(), null);
 					}
-					if (bottomBar >= firstBar && bottomBar <= firstBar + scrollPosition) {
+					if (bottomBar >= firstBar && bottomBar <= firstBar + visibleBarCount) {
 						TradeRecord bar = (TradeRecord) items.get(bottomBar);
 						float price = bar.open;
 						int refY = chart.valueToCoord(price);
@@ -11807,7 +11807,7 @@ final class ChartCanvas extends JPanel
         if (type != 3 && type != 6 && type != 7 && type != 8 && type != 9 && type != 4 && type != 10
                 && type != 11 && type != 12 && type != 13 && type != 19 && type != 14 && type != 20
                 && type != 15 && type != 16 && type != 17 && type != 18 && type != 26
-                && o.getIndex1() < firstBar - scrollPosition)
+                && o.getIndex1() < firstBar - visibleBarCount)
             return;
         // The selected element is skipped unless it is being dragged or resized; text (type 1) is
         // always drawn.
@@ -11991,8 +11991,8 @@ final class ChartCanvas extends JPanel
                 int bPos = Math.max(o.getIndex1(), o.getIndex2());
                 // Both arrays are sized by screenSize, which has to exceed the number of lines the
                 // loop generates.
-                int[] xVals = new int[scrollPosition];
-                int[] grades = new int[scrollPosition];
+                int[] xVals = new int[visibleBarCount];
+                int[] grades = new int[visibleBarCount];
                 xVals[0] = aPos;
                 xVals[1] = bPos;
                 xVals[2] = xVals[1] + (xVals[1] - xVals[0]);
@@ -12804,9 +12804,9 @@ final class ChartCanvas extends JPanel
         // A negative interval from SeriesConfig means intraday bars, which are matched by time
         // range rather than by calendar day.
         boolean bIntraDay = SeriesConfig.intervalMinutes(timeFrame, periodValue) < 0;
-        // The scan covers only the visible bars, firstBar up to firstBar + scrollPosition, and
+        // The scan covers only the visible bars, firstBar up to firstBar + visibleBarCount, and
         // it stops at the first bar that matches.
-        for (int i = firstBar; i < firstBar + scrollPosition && dateIndex == -1; i++) {
+        for (int i = firstBar; i < firstBar + visibleBarCount && dateIndex == -1; i++) {
 	        if (bIntraDay) {
 	        	TradeRecord r = (TradeRecord) v.get(i);
 	        	if (i + 1 < v.size()) {
@@ -12847,7 +12847,7 @@ final class ChartCanvas extends JPanel
 	            if (dateIndex != -1 && (periodMultiplier == 9 || periodMultiplier == 10
 	                    || periodMultiplier == 11)) {
 	                boolean find = false;
-	                for (int ii = dateIndex; ii < firstBar + scrollPosition && !find; ii++) {
+	                for (int ii = dateIndex; ii < firstBar + visibleBarCount && !find; ii++) {
 	                    TradeRecord rr = (TradeRecord) v.get(ii);
 	                    if (s.weight <= rr.open && s.weight >= rr.close) {
 	                        find = true;
@@ -12964,7 +12964,7 @@ final class ChartCanvas extends JPanel
             long seek = s.date.getTimeInMillis();
             long ts = 0;
             int dateIndex = -1;
-            for (int i2 = firstBar; i2 < firstBar + scrollPosition && dateIndex == -1; i2++) {
+            for (int i2 = firstBar; i2 < firstBar + visibleBarCount && dateIndex == -1; i2++) {
                 TradeRecord r = (TradeRecord) v.get(i2);
                 Calendar cd = r.date;
                 if (!resizing)
@@ -13226,7 +13226,7 @@ final class ChartCanvas extends JPanel
                 }
             }
             // The clip ends at the x of the last drawn bar, so nothing is painted past the data.
-            g.setClip(0, cy + 5, xForIndex(Math.min(cx, firstBar + scrollPosition)), ch);
+            g.setClip(0, cy + 5, xForIndex(Math.min(cx, firstBar + visibleBarCount)), ch);
         }
     }
 

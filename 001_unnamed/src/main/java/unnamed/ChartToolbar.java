@@ -925,7 +925,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
 
         // Does not step back while currentIndex is negative and lastBarIndex is at or beyond the
         // bar count.
-        if (this.chart.zoomLevel < 0 && bars != null && this.chart.scrollPosition >= bars.size()) {
+        if (this.chart.zoomLevel < 0 && bars != null && this.chart.visibleBarCount >= bars.size()) {
             return;
         }
 
