@@ -324,17 +324,17 @@ final class CalculateFromDialog extends AutoSizeDialog implements ActionListener
 
                     this.source = ((IndicatorOptionsPanel)this.options.get(index)).getSettings().newInstance();
 
-                    // Unless type2 is 6, 9, 10 or 11, a null or empty indexName turns the result
+                    // Unless chartType is 6, 9, 10 or 11, a null or empty indexName turns the result
                     // into null, still with confirmed true. Any PriceSeries clears indicator.
                     if(this.source instanceof PriceSeries) {
 
                         final PriceSeries ps = (PriceSeries)this.source;
 
                         //-- price types other than 6, 9, 10 and 11 need an index name
-                        if(((ps.type2 != 6) && 
-                            (ps.type2 != 9) && 
-                            (ps.type2 != 10) &&
-                            (ps.type2 != 11) && 
+                        if(((ps.chartType != 6) && 
+                            (ps.chartType != 9) && 
+                            (ps.chartType != 10) &&
+                            (ps.chartType != 11) && 
                             (ps.indexName == null || ps.indexName.length() == 0 ))
                           ) 
                             this.source = null;

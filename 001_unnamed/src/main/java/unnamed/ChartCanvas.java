@@ -516,7 +516,7 @@ final class ChartCanvas extends JPanel
       // refreshed later carry equal values. A change to one block needs the same change in the
       // other.
       if (this.asset != null) {
-         condition.showLabels = this.asset.type2 == 6;
+         condition.showLabels = this.asset.chartType == 6;
          condition.showValues = this.asset.smoothed;
          condition.lineWidth2 = this.asset.getLineWidth();
          condition.scaleType = this.asset.smoothingMethod;
@@ -524,16 +524,16 @@ final class ChartCanvas extends JPanel
          condition.showLevel17 = this.asset.dropIncomplete;
          condition.showLevel18 = this.asset.useClose;
          condition.showLevel19 = this.asset.withHighLow;
-         condition.reversed = this.asset.type2 == 9;
+         condition.reversed = this.asset.chartType == 9;
          condition.fibDigits = this.asset.sizeMode;
          condition.fibOffset = this.asset.priceField;
          condition.period = this.asset.atrPeriod;
          condition.opacity = this.asset.boxSize;
          // Type 10 gives lineIndex 0 and type 11 gives 1. For any other type, lineIndex is left
          // untouched.
-         condition.extendLines = this.asset.type2 == 10 || this.asset.type2 == 11;
+         condition.extendLines = this.asset.chartType == 10 || this.asset.chartType == 11;
          if (condition.extendLines) {
-            if (this.asset.type2 == 10) {
+            if (this.asset.chartType == 10) {
                condition.lineIndex = 0;
             } else {
                condition.lineIndex = 1;
@@ -627,7 +627,7 @@ final class ChartCanvas extends JPanel
                   BreakoutDrawing condition;
                   (condition = (BreakoutDrawing) indicator).calculatePoints(item, this.chartModel);
                   if (this.asset != null) {
-                     condition.showLabels = this.asset.type2 == 6;
+                     condition.showLabels = this.asset.chartType == 6;
                      condition.showValues = this.asset.smoothed;
                      condition.lineWidth2 = this.asset.getLineWidth();
                      condition.scaleType = this.asset.smoothingMethod;
@@ -635,14 +635,14 @@ final class ChartCanvas extends JPanel
                      condition.showLevel17 = this.asset.dropIncomplete;
                      condition.showLevel18 = this.asset.useClose;
                      condition.showLevel19 = this.asset.withHighLow;
-                     condition.reversed = this.asset.type2 == 9;
+                     condition.reversed = this.asset.chartType == 9;
                      condition.fibDigits = this.asset.sizeMode;
                      condition.fibOffset = this.asset.priceField;
                      condition.period = this.asset.atrPeriod;
                      condition.opacity = this.asset.boxSize;
-                     condition.extendLines = this.asset.type2 == 10 || this.asset.type2 == 11;
+                     condition.extendLines = this.asset.chartType == 10 || this.asset.chartType == 11;
                      if (condition.extendLines) {
-                        if (this.asset.type2 == 10) {
+                        if (this.asset.chartType == 10) {
                            condition.lineIndex = 0;
                         } else {
                            condition.lineIndex = 1;
@@ -1413,7 +1413,7 @@ final class ChartCanvas extends JPanel
 						if(chart.getSeries(a).getFactor()==10)
 							turnover=true;
 					}
-					asset.type2=periodMultiplier;
+					asset.chartType=periodMultiplier;
 					chart.enabled=turnover;
 
 					if(chart.annotations!=null){
@@ -6994,7 +6994,7 @@ final class ChartCanvas extends JPanel
 
                 if (seriesType == 1) {
                     PriceSeries ps = (PriceSeries) series;
-                    int chartId = ps.type2;
+                    int chartId = ps.chartType;
                     if (chartId == 5) {
                         drawColumns(g, series, false,
                             series.getColor(6),

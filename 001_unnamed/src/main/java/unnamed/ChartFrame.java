@@ -1325,7 +1325,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 
 			if (items != null && items.size()>0)
 			{   
-				// config.count becomes the box size of the first series with type2 9
+				// config.count becomes the box size of the first series with chartType 9
 				// and sizeMode 2, otherwise 0. The fraction is truncated (2.5 gives
 				// 2), and a size that truncates to 0 lets the scan go on.
 				int li_MinboxSize = 0;                             
@@ -1338,7 +1338,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 					{       					
 						PriceSeries ps = (PriceSeries) series;  
 
-						if ( ps.type2 == 9 )
+						if ( ps.chartType == 9 )
 							if ( ps.sizeMode == 2 ) 
 								li_MinboxSize = (int)ps.boxSize;
 					}
@@ -1449,7 +1449,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 	}
 
 	/**
-	 * Only the first item with series type 1 is checked. symbolId changes only when its type2
+	 * Only the first item with series type 1 is checked. symbolId changes only when its chartType
 	 * differs from the chart's sourceIndex.
 	 */
 	private static void syncIndicatorScale( ChartToolbar chart, SeriesConfig config, ArrayList items )
@@ -1461,9 +1461,9 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 			{
 				PriceSeries level0 = (PriceSeries) ((Chart) items.get(i)).getSeries(0);
 
-				if ( level0.type2 != chart.chart.periodMultiplier)
+				if ( level0.chartType != chart.chart.periodMultiplier)
 				{
-					config.symbolId = MovingAverages.toZeroBased( level0.type2 );
+					config.symbolId = MovingAverages.toZeroBased( level0.chartType );
 				}
 				
 				updated = true;

@@ -573,28 +573,28 @@ final class DataStore
 				// this cast throws.
 				Rule firstRule = (Rule)spec.entries.get(0);
 				BreakoutDrawing drawing = (BreakoutDrawing)firstRule.leftIndicator;
-				// showLabels wins over reversed, which wins over extendLines. With none set, type2
+				// showLabels wins over reversed, which wins over extendLines. With none set, chartType
 				// and symbolId keep their values.
 				if (drawing.showLabels == true)
 				{
-					serie.type2 = 6;
+					serie.chartType = 6;
 					result.symbolId = MovingAverages.toZeroBased(6);
 				}
 				else if (drawing.reversed == true)
 				{
-					serie.type2 = 9;
+					serie.chartType = 9;
 					result.symbolId = MovingAverages.toZeroBased(9);
 				}
 				else if (drawing.extendLines == true)
 				{
 					if (drawing.lineIndex == 0)
 					{
-						serie.type2 = 10;
+						serie.chartType = 10;
 						result.symbolId = MovingAverages.toZeroBased(10);
 					}
 					else
 					{
-						serie.type2 = 11;
+						serie.chartType = 11;
 						result.symbolId = MovingAverages.toZeroBased(11);
 					}
 				}
@@ -707,7 +707,7 @@ final class DataStore
 			if ((serie.indexName != null) && (serie.indexName.length() > 0))
 				result.step = 4;
 			// count is boxSize truncated to int.
-			if ((serie.type2 == 9) && (serie.sizeMode == 2))
+			if ((serie.chartType == 9) && (serie.sizeMode == 2))
 				result.count = (int)serie.boxSize;
 
 			result.description = model.toString();
@@ -726,12 +726,12 @@ final class DataStore
 			if (series instanceof PriceSeries)
 			{
 				// Only the first PriceSeries is copied onto the main series. symbolId changes only
-				// for type2 6, 9, 10 or 11.
+				// for chartType 6, 9, 10 or 11.
 				if (!mainAdded)
 				{
 					PriceSeries reference = (PriceSeries)series;
 					priceSeries.setCount(reference.getCount());
-					priceSeries.type2 = reference.type2;
+					priceSeries.chartType = reference.chartType;
 					priceSeries.smoothed = reference.smoothed;
 					priceSeries.smoothingMethod = reference.smoothingMethod;
 					priceSeries.indexName = reference.indexName;
@@ -743,13 +743,13 @@ final class DataStore
 					priceSeries.priceField = reference.priceField;
 					priceSeries.atrPeriod = reference.atrPeriod;
 					priceSeries.boxSize = reference.boxSize;
-					if (reference.type2 == 6)
+					if (reference.chartType == 6)
 						props.symbolId = MovingAverages.toZeroBased(6);
-					else if (reference.type2 == 9)
+					else if (reference.chartType == 9)
 						props.symbolId = MovingAverages.toZeroBased(9);
-					else if (reference.type2 == 10)
+					else if (reference.chartType == 10)
 						props.symbolId = MovingAverages.toZeroBased(10);
-					else if (reference.type2 == 11)
+					else if (reference.chartType == 11)
 						props.symbolId = MovingAverages.toZeroBased(11);
 					mainAdded = true;
 				}

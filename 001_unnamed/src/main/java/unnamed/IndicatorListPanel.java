@@ -448,15 +448,15 @@ final class IndicatorListPanel extends JPanel implements ActionListener, ChangeL
 			params = panel.getSettings();
 			
 			if(params != null) {
-				// Factor 1 counts as a price series. The warning below names type2 values 9, 10
+				// Factor 1 counts as a price series. The warning below names chartType values 9, 10
 				// and 11 as Renko/Range.
 				if (params.getFactor() == 1) {
 					priceIndicators ++;
 					
 					// Tipos de gráfico que não podem ser combinados
-					if(((PriceSeries) params).type2 == 9 ||
-							((PriceSeries) params).type2 == 10 ||
-							((PriceSeries) params).type2 == 11)
+					if(((PriceSeries) params).chartType == 9 ||
+							((PriceSeries) params).chartType == 10 ||
+							((PriceSeries) params).chartType == 11)
 						renkoCharts ++;
 				}
 			}

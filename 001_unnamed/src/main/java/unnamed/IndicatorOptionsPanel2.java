@@ -17,7 +17,7 @@ import javax.swing.event.ChangeEvent;
 /**
  * Options panel for a price series. With embedded false it offers the full chart type list plus
  * color, scale and thickness controls. With embedded true it offers a short type list and a value
- * combo. Type combo indices map to type2 codes: in the full list index i is code i + 1; in the
+ * combo. Type combo indices map to chartType codes: in the full list index i is code i + 1; in the
  * short list indices 0..4 are codes 1, 6, 9, 10 and 11.
  */
 final class IndicatorOptionsPanel2
@@ -274,59 +274,59 @@ implements ActionListener, MouseListener {
          if (!this.embedded) {
             label_loadType:
             {
-               // Each type2 code 1..11 selects index code - 1. Any other code leaves the first
+               // Each chartType code 1..11 selects index code - 1. Any other code leaves the first
                // item selected, as JComboBox selects its first added item.
-               if ((this.settings.type2) == 1) {
+               if ((this.settings.chartType) == 1) {
                   this.typeCombo.setSelectedIndex(0);
                   break label_loadType;
                }
 
-               if ((this.settings.type2) == 2) {
+               if ((this.settings.chartType) == 2) {
                   this.typeCombo.setSelectedIndex(1);
                   break label_loadType;
                }
 
-               if ((this.settings.type2) == 3) {
+               if ((this.settings.chartType) == 3) {
                   this.typeCombo.setSelectedIndex(2);
                   break label_loadType;
                }
 
-               if ((this.settings.type2) == 4) {
+               if ((this.settings.chartType) == 4) {
                   this.typeCombo.setSelectedIndex(3);
                   break label_loadType;
                }
 
-               if ((this.settings.type2) == 5) {
+               if ((this.settings.chartType) == 5) {
                   this.typeCombo.setSelectedIndex(4);
                   break label_loadType;
                }
 
-               if ((this.settings.type2) == 6) {
+               if ((this.settings.chartType) == 6) {
                   this.typeCombo.setSelectedIndex(5);
                   break label_loadType;
                }
 
-               if ((this.settings.type2) == 7) {
+               if ((this.settings.chartType) == 7) {
                   this.typeCombo.setSelectedIndex(6);
                   break label_loadType;
                }
 
-               if ((this.settings.type2) == 8) {
+               if ((this.settings.chartType) == 8) {
                   this.typeCombo.setSelectedIndex(7);
                   break label_loadType;
                }
 
-               if ((this.settings.type2) == 9) {
+               if ((this.settings.chartType) == 9) {
                   this.typeCombo.setSelectedIndex(8);
                   break label_loadType;
                }
 
-               if ((this.settings.type2) == 10) {
+               if ((this.settings.chartType) == 10) {
                   this.typeCombo.setSelectedIndex(9);
                   break label_loadType;
                }
 
-               if ((this.settings.type2) == 11) {
+               if ((this.settings.chartType) == 11) {
                   this.typeCombo.setSelectedIndex(10);
                }
             }
@@ -342,15 +342,15 @@ implements ActionListener, MouseListener {
 
          // The short list holds only codes 1, 6, 9, 10 and 11. Other codes leave "Normal"
          // selected.
-         if ((this.settings.type2) == 1) {
+         if ((this.settings.chartType) == 1) {
             this.typeCombo.setSelectedIndex(0);
-         } else if ((this.settings.type2) == 6) {
+         } else if ((this.settings.chartType) == 6) {
             this.typeCombo.setSelectedIndex(1);
-         } else if ((this.settings.type2) == 9) {
+         } else if ((this.settings.chartType) == 9) {
             this.typeCombo.setSelectedIndex(2);
-         } else if ((this.settings.type2) == 10) {
+         } else if ((this.settings.chartType) == 10) {
             this.typeCombo.setSelectedIndex(3);
-         } else if ((this.settings.type2) == 11) {
+         } else if ((this.settings.chartType) == 11) {
             this.typeCombo.setSelectedIndex(4);
          }
 
@@ -488,42 +488,42 @@ implements ActionListener, MouseListener {
          super.pushToSettings();
          if (!this.embedded) {
             if (this.typeCombo.getSelectedIndex() == 0) {
-               this.settings.type2 = 1;
+               this.settings.chartType = 1;
             } else if (this.typeCombo.getSelectedIndex() == 1) {
-               this.settings.type2 = 2;
+               this.settings.chartType = 2;
             } else if (this.typeCombo.getSelectedIndex() == 2) {
-               this.settings.type2 = 3;
+               this.settings.chartType = 3;
             } else if (this.typeCombo.getSelectedIndex() == 3) {
-               this.settings.type2 = 4;
+               this.settings.chartType = 4;
             } else if (this.typeCombo.getSelectedIndex() == 4) {
-               this.settings.type2 = 5;
+               this.settings.chartType = 5;
             } else if (this.typeCombo.getSelectedIndex() == 5) {
-               this.settings.type2 = 6;
+               this.settings.chartType = 6;
             } else if (this.typeCombo.getSelectedIndex() == 6) {
-               this.settings.type2 = 7;
+               this.settings.chartType = 7;
             } else if (this.typeCombo.getSelectedIndex() == 7) {
-               this.settings.type2 = 8;
+               this.settings.chartType = 8;
             } else if (this.typeCombo.getSelectedIndex() == 8) {
-               this.settings.type2 = 9;
+               this.settings.chartType = 9;
             } else if (this.typeCombo.getSelectedIndex() == 9) {
-               this.settings.type2 = 10;
+               this.settings.chartType = 10;
             } else if (this.typeCombo.getSelectedIndex() == 10) {
-               this.settings.type2 = 11;
+               this.settings.chartType = 11;
             }
             this.settings.showAxis = this.scaleCheck.isSelected();
             this.settings.priceSource = this.colorBaseCombo.getSelectedIndex();
             this.settings.barOffset = this.thicknessCombo.getSelectedIndex();
          } else {
             if (this.typeCombo.getSelectedIndex() == 0) {
-               this.settings.type2 = 1;
+               this.settings.chartType = 1;
             } else if (this.typeCombo.getSelectedIndex() == 1) {
-               this.settings.type2 = 6;
+               this.settings.chartType = 6;
             } else if (this.typeCombo.getSelectedIndex() == 2) {
-               this.settings.type2 = 9;
+               this.settings.chartType = 9;
             } else if (this.typeCombo.getSelectedIndex() == 3) {
-               this.settings.type2 = 10;
+               this.settings.chartType = 10;
             } else if (this.typeCombo.getSelectedIndex() == 4) {
-               this.settings.type2 = 11;
+               this.settings.chartType = 11;
             }
             this.settings.setCurrentIndex(this.valueCombo.getSelectedIndex());
          }
@@ -774,7 +774,7 @@ implements ActionListener, MouseListener {
          }
          // Every relayout writes the whole form back into the series. The constructor reaches this
          // point through updateTypeOptions, so opening the panel already stores the loaded values.
-         // A type2 code with no matching list entry is stored as the first entry's code.
+         // A chartType code with no matching list entry is stored as the first entry's code.
          this.pushToSettings();
          this.setIndexer(this.indexer);
       } finally {

@@ -762,14 +762,14 @@ final class InsertIndicatorDialog extends AutoSizeDialog implements ActionListen
 			chart = (Chart) indicators.get(i);
 			
 			// Series type 1 charts are counted as price charts, and only their first series is
-			// examined. A type2 of 9, 10 or 11 marks a fixed kind.
+			// examined. A chartType of 9, 10 or 11 marks a fixed kind.
 			if (chart.getSeriesType() == 1) {
 				fixedCount++;
 				PriceSeries ser;
 				
-				if (((ser = (PriceSeries) chart.getSeries(0)).type2 == 9) || 
-					((ser = (PriceSeries) chart.getSeries(0)).type2 == 10) ||
-					((ser = (PriceSeries) chart.getSeries(0)).type2 == 11))
+				if (((ser = (PriceSeries) chart.getSeries(0)).chartType == 9) || 
+					((ser = (PriceSeries) chart.getSeries(0)).chartType == 10) ||
+					((ser = (PriceSeries) chart.getSeries(0)).chartType == 11))
 					fixed = true;
 			}
 		}
@@ -785,9 +785,9 @@ final class InsertIndicatorDialog extends AutoSizeDialog implements ActionListen
 			fixedCount++;
 			PriceSeries ser;
 			
-			if (((ser = (PriceSeries) gr).type2 == 9) || 
-				((ser = (PriceSeries) gr).type2 == 10) || 
-				((ser = (PriceSeries) gr).type2 == 11))
+			if (((ser = (PriceSeries) gr).chartType == 9) || 
+				((ser = (PriceSeries) gr).chartType == 10) || 
+				((ser = (PriceSeries) gr).chartType == 11))
 				fixed = true;
 		}
 		

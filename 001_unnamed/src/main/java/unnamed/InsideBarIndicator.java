@@ -133,7 +133,7 @@ final class InsideBarIndicator
 		String name = "Inside Bar/Candle";
 		if (this.chart != null && this.chart.getSeriesType() == 1) {
 			final PriceSeries prices = (PriceSeries)this.chart.getSeries(0);
-			switch (prices.type2) {
+			switch (prices.chartType) {
 				case 1:
 				case 6:
 				case 8: {

@@ -6,7 +6,7 @@ import java.util.Calendar;
 
 final class PriceSeries extends ChartSeries
 {
-	int type2; // tipo do grafico
+	int chartType; // tipo do grafico
 
 	int barOffset = 0; // deslocamento de barra
 
@@ -61,7 +61,7 @@ final class PriceSeries extends ChartSeries
 			for (int i = 2; i < args.length - 1; i += 2)
 			{
 				if (args[i].equals("1"))
-					this.type2 = MovingAverages.toOneBased(MovingAverages.getInteger(args[i + 1]));
+					this.chartType = MovingAverages.toOneBased(MovingAverages.getInteger(args[i + 1]));
 				else if (args[i].equals("2"))
 					this.showAxis = MovingAverages.getBoolean(args[i + 1]);
 				else if (args[i].equals("3"))
@@ -126,7 +126,7 @@ final class PriceSeries extends ChartSeries
 
 	private void init(int type)
 	{
-		this.type2 = type;
+		this.chartType = type;
 		this.factor = 1;
 		this.pointSize = 2;
 		this.count = 5;
@@ -149,7 +149,7 @@ final class PriceSeries extends ChartSeries
 		// The key numbers here are the ones the String constructor parses. Each default matches
 		// the field initializer or init.
 		MovingAverages.appendIntField(buf, 0, MovingAverages.codeToIndex(this.factor), -1);
-		MovingAverages.appendIntField(buf, 1, MovingAverages.toZeroBased(this.type2), 0);
+		MovingAverages.appendIntField(buf, 1, MovingAverages.toZeroBased(this.chartType), 0);
 		MovingAverages.appendBooleanField(buf, 2, this.showAxis, false);
 		MovingAverages.appendBooleanField(buf, 3, this.smoothed, false);
 		MovingAverages.appendIntField(buf, 4, this.count, 5);
@@ -214,9 +214,9 @@ final class PriceSeries extends ChartSeries
 	@Override
 	public final ChartSeries newInstance()
 	{
-		// The int constructor sets type2 through init and resets factor to 1. The other fields and
+		// The int constructor sets chartType through init and resets factor to 1. The other fields and
 		// the colors are copied below.
-		final PriceSeries ts = new PriceSeries(this.type2);
+		final PriceSeries ts = new PriceSeries(this.chartType);
 
 		ts.showValues = this.showValues;
 		ts.showAxis = this.showAxis;
@@ -254,7 +254,7 @@ final class PriceSeries extends ChartSeries
 		// gives false.
 		if (series != null && series instanceof PriceSeries)
 		{
-			final int type = ((PriceSeries) series).type2;
+			final int type = ((PriceSeries) series).chartType;
 
 			flag = (type == 9 || type == 10
 					|| type == 11);
@@ -273,7 +273,7 @@ final class PriceSeries extends ChartSeries
 			final PriceSeries ps = (PriceSeries) series;
 
 			MovingAverages.appendIntField(buf, 0, MovingAverages.codeToIndex(ps.factor), -1);
-			MovingAverages.appendIntField(buf, 1, MovingAverages.toZeroBased(ps.type2),
+			MovingAverages.appendIntField(buf, 1, MovingAverages.toZeroBased(ps.chartType),
 					0);
 			// índice aplicado
 			MovingAverages.appendStringField(buf, 18, ps.indexName, "");
@@ -289,7 +289,7 @@ final class PriceSeries extends ChartSeries
 
 	final int getType()
 	{
-		return (this.type2);
+		return (this.chartType);
 	}
 
 	final int getBarOffset()
@@ -386,12 +386,12 @@ final class PriceSeries extends ChartSeries
 	{
 		String name = "Pre\u00e7o";
 
-		if ((this.type2 == 9)
-				|| (this.type2 == 10)
-				|| (this.type2 == 11))
+		if ((this.chartType == 9)
+				|| (this.chartType == 10)
+				|| (this.chartType == 11))
 		{
-			if (this.type2 == 9) name = name + " Renko";
-			else if (this.type2 == 10) name = name + " Range Bar";
+			if (this.chartType == 9) name = name + " Renko";
+			else if (this.chartType == 10) name = name + " Range Bar";
 			else name = name + " Range Candle";
 
 			if (this.sizeMode == 0)
@@ -404,11 +404,11 @@ final class PriceSeries extends ChartSeries
 				name = String.format("%s (%,.2f)", name, this.boxSize);
 			else if (this.sizeMode == 2)
 				name = String.format("%s (%dT)", name, (int) this.boxSize);
-		} else if (this.type2 == 6)
+		} else if (this.chartType == 6)
 		{
 			name = name + " Heikin-Ashi";
 			if (this.smoothed) name = name + " Suavizado";
-		} else if (this.type2 == 7)
+		} else if (this.chartType == 7)
 			name = name + " Histograma";
 
 		if (this.indexName != null && this.indexName.length() > 0) name = String.format(
@@ -445,9 +445,9 @@ final class PriceSeries extends ChartSeries
 		super.clearData();
 
 		// tipos com valores calculados descartam a lista
-		if (((this.type2 == 6) || (this.type2 == 9)
-				|| (this.type2 == 10)
-				|| (this.type2 == 11))
+		if (((this.chartType == 6) || (this.chartType == 9)
+				|| (this.chartType == 10)
+				|| (this.chartType == 11))
 				&& (this.values != null && this.values.size() > 0))
 		{
 			// Types 6, 9, 10 and 11 hold a computed list, so it is dropped. For other types values
@@ -501,7 +501,7 @@ final class PriceSeries extends ChartSeries
 		// Renko with sizeMode 2 runs even with no new bars, since its bricks are read from stored
 		// history rather than built from them.
 		if ((newValues != null && newValues.size() != 0)
-				|| (this.type2 == 9 && this.sizeMode == 2))
+				|| (this.chartType == 9 && this.sizeMode == 2))
 		{
 			ArrayList data = newValues;
 
@@ -520,10 +520,10 @@ final class PriceSeries extends ChartSeries
 				if (temp != null && temp.size() > 0) data = temp;
 			}
 
-			if (this.type2 == 6)
+			if (this.chartType == 6)
 				this.values = MovingAverages.buildSmoothedBars(data, this.smoothed, this.smoothingMethod,
 						this.count);
-			else if (this.type2 == 9)
+			else if (this.chartType == 9)
 			{
 				// renko ja calculado, lido do historico
 				if (this.sizeMode == 2)
@@ -573,8 +573,8 @@ final class PriceSeries extends ChartSeries
 					this.values = buildRenko(data, size, count, this.priceField, this.useClose,
 							this.withHighLow);
 				}
-			} else if (this.type2 == 10
-					|| this.type2 == 11)
+			} else if (this.chartType == 10
+					|| this.chartType == 11)
 			{
 				float size = 0;
 				int count = data.size();
@@ -1011,29 +1011,29 @@ final class PriceSeries extends ChartSeries
 				//
 				// pick up the color based on the current series type
 				//
-				if ((this.type2 == 1)
-						|| (this.type2 == 6)
-						|| (this.type2 == 9)
-						|| (this.type2 == 11))
+				if ((this.chartType == 1)
+						|| (this.chartType == 6)
+						|| (this.chartType == 9)
+						|| (this.chartType == 11))
 				{
 					if (last >= previous) color = this.getColor(0);
 					else
 						color = this.getColor(1);
-				} else if (this.type2 == 8)
+				} else if (this.chartType == 8)
 				{
 					if (last >= r.previousFinal) color = this.getColor(0);
 					else
 						color = this.getColor(1);
-				} else if ((this.type2 == 2)
-						|| (this.type2 == 3)
-						|| (this.type2 == 7)
-						|| (this.type2 == 10))
+				} else if ((this.chartType == 2)
+						|| (this.chartType == 3)
+						|| (this.chartType == 7)
+						|| (this.chartType == 10))
 				{
 					if (last >= previous) color = this.getColor(4);
 					else
 						color = this.getColor(5);
-				} else if ((this.type2 == 4)
-						|| (this.type2 == 5))
+				} else if ((this.chartType == 4)
+						|| (this.chartType == 5))
 				{
 					if (last >= previous) color = this.getColor(6);
 					else
