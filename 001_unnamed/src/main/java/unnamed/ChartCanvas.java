@@ -10195,7 +10195,7 @@ final class ChartCanvas extends JPanel
 
         graphics.setFont(baseFont);
         Color oldc;
-        int offsets = wi.offset5;
+        int offsets = wi.trend;
 
         int endIndex = firstBar + visibleBarCount;
         // The empty statement keeps endIndex unchanged. With the histogram on, or past the data
@@ -10224,7 +10224,7 @@ final class ChartCanvas extends JPanel
                 if (v != Float.MIN_VALUE) {
                     int y = 0, x = xForIndex(i);
                     boolean neg = false;
-                    // offset5 picks which labels show: 0 shows all, 1 shows indexes up to 5, and 2
+                    // trend picks which labels show: 0 shows all, 1 shows indexes up to 5, and 2
                     // shows indexes from 5 up.
                     boolean s1 = offsets == 0 || offsets == 1;
                     boolean s2 = offsets == 0 || offsets == 2;

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  */
 final class ElliottWave extends ChartSeries {
 	private boolean[] levelEnabled = null;
-	int offset5 = 0, direction = 0, upperLevel = 100, lowerLevel = 50;
+	int trend = 0, direction = 0, upperLevel = 100, lowerLevel = 50;
 	boolean showArrows = false, showHistogram = false, showLabels = true;
 	private Color grandSuperColor = null, superColor = null, cycleColor = null, primaryColor = null, intermediateColor = null,
 					  minorColor = null, minuteColor = null, minuetteColor = null, subminuetteColor = null;
@@ -93,7 +93,7 @@ final class ElliottWave extends ChartSeries {
 			} else if (fields[i].equals("23")) {
 				showLabels = MovingAverages.getBoolean(fields[i+1]);
 			} else if (fields[i].equals("24")) {
-				offset5 = MovingAverages.getInteger(fields[i+1]);
+				trend = MovingAverages.getInteger(fields[i+1]);
 			} else if (fields[i].equals("25")) {
 				showHistogram = MovingAverages.getBoolean(fields[i+1]);
 			} else if (fields[i].equals("26")) {
@@ -154,7 +154,7 @@ final class ElliottWave extends ChartSeries {
 		MovingAverages.appendIntField(buf, 21, lowerLevel, 50);
 		MovingAverages.appendBooleanField(buf, 22, showArrows, false);
 		MovingAverages.appendBooleanField(buf, 23, showLabels, true);
-		MovingAverages.appendIntField(buf, 24, offset5, 0);
+		MovingAverages.appendIntField(buf, 24, trend, 0);
 		MovingAverages.appendBooleanField(buf, 25, showHistogram, false);
 		MovingAverages.appendIntField(buf, 26, lineStyle, 0);
 		MovingAverages.appendIntField(buf, 27, lineWidth, 2);
@@ -215,7 +215,7 @@ final class ElliottWave extends ChartSeries {
 		for (int i = 0; i < levelEnabled.length; ++ i) {
 			copy.levelEnabled[i] = levelEnabled[i];
 		}
-		copy.offset5        = offset5;
+		copy.trend          = trend;
 		copy.showLabels     = showLabels;
 		copy.direction      = direction;
 		copy.upperLevel     = upperLevel;

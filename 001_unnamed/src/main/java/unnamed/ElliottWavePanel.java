@@ -160,8 +160,8 @@ final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionList
 
 		this.overlap2Field.setText(Integer.toString(this.indicator.upperLevel));
 		this.overlap4Field.setText(Integer.toString(this.indicator.lowerLevel));
-		// The trend combo items are added in the order that offset5 indexes them (0 to 2).
-		this.trendCombo.setSelectedIndex(this.indicator.offset5);
+		// The trend combo items are added in the order that trend indexes them (0 to 2).
+		this.trendCombo.setSelectedIndex(this.indicator.trend);
 		this.directionCombo.setSelectedIndex(this.indicator.direction);
 		// The checkbox shows the negation of showArrows, and applyChanges writes the negation
 		// back.
@@ -234,7 +234,7 @@ final class ElliottWavePanel extends IndicatorOptionsPanel implements ActionList
 			}
 			this.indicator.upperLevel = Integer.parseInt(this.overlap2Field.getText());
 			this.indicator.lowerLevel = Integer.parseInt(this.overlap4Field.getText());
-			this.indicator.offset5 = this.trendCombo.getSelectedIndex();
+			this.indicator.trend = this.trendCombo.getSelectedIndex();
 			this.indicator.direction = this.directionCombo.getSelectedIndex();
 			this.indicator.showArrows = !this.wave3Check.isSelected();
 			this.indicator.showLabels = this.projectionCheck.isSelected();
