@@ -21,7 +21,7 @@ final class Chart {
 	double maxValue;				// valore massimo
 	float originY;				// origine Y nel layer di rendering
 	float height;		// altezza grafico
-	float labelWidth = 23.0F;
+	float heightPercent = 23.0F;
 	private int startIndex;
 	private int endIndex;
 	boolean stacked;
@@ -62,7 +62,7 @@ final class Chart {
 		c.startIndex = startIndex;
 		c.minValue = minValue;
 		c.maxValue = maxValue;
-		c.labelWidth = labelWidth;
+		c.heightPercent = heightPercent;
 		c.highlighted = highlighted;
 		c.selected = selected;
 
@@ -165,8 +165,8 @@ final class Chart {
 		return locked;
 	}
 
-	final void setLabelWidth(float l) {
-		labelWidth = l;
+	final void setHeightPercent(float l) {
+		heightPercent = l;
 	}
 
 	final Color getColor(int anIndex,int totalIndex) {

@@ -1788,7 +1788,7 @@ final class ChartCanvas extends JPanel
 				// Heights are percentages of the available space: 25 percent of 400 is 100 px. The
 				// panel with pos 0 also takes the rest, so rounding and percents not summing to
 				// 100 end up in it.
-				int panelHeight=(int)(available/100.0f*chart.labelWidth);
+				int panelHeight=(int)(available/100.0f*chart.heightPercent);
 				if(chart.pos==0)
 					rest=available-(used+panelHeight);
 				bottom-=panelHeight;
@@ -1828,7 +1828,7 @@ final class ChartCanvas extends JPanel
 				chart.height=chart.height-barOffset;
 				pointsX[i]=chart.height;
 				pointsY[i]=chart.originY;
-				pointValues[i]=chart.labelWidth;
+				pointValues[i]=chart.heightPercent;
 			}
 		}
 		return maximized;
@@ -2973,8 +2973,8 @@ final class ChartCanvas extends JPanel
 							// The shift is the drag as a share of bottomEdge. For example, 30 px
 							// over 600 moves 5 percentage points from the upper pane to the lower.
 							float delta = (float)deltaY/bottomEdge*100;
-							upper.setLabelWidth(upperPercent-delta);
-							lower.setLabelWidth(lowerPercent+delta);
+							upper.setHeightPercent(upperPercent-delta);
+							lower.setHeightPercent(lowerPercent+delta);
 						} catch (Exception ignored) {}
 						chartModel.setLevelItems(charts);
 					}

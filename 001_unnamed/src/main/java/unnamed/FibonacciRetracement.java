@@ -163,10 +163,10 @@ final class FibonacciRetracement {
 
                 buf.append("$");
 
-                // The width is written as an integer of hundredths, with "-" turned into "n". A
-                // width of 38.25 gives "3825", and -12.5 gives "n1250".
+                // The height percent is written as an integer of hundredths, with "-" turned into
+                // "n". A percent of 38.25 gives "3825", and -12.5 gives "n1250".
                 buf.append(String.format("%d",
-                    new Object[] { Integer.valueOf((int) (category.labelWidth * 100)) }).replace("-", "n"));
+                    new Object[] { Integer.valueOf((int) (category.heightPercent * 100)) }).replace("-", "n"));
 
                 buf.append("%");
 
@@ -489,7 +489,7 @@ final class FibonacciRetracement {
                         // A block with no valid series is dropped, together with its annotations.
                         // So every level kept here has a series at index 0.
                         if (category != null) {
-                            category.labelWidth = iWeight;
+                            category.heightPercent = iWeight;
 
                             if (overlays != null) {
                                 category.overlays = overlays;
@@ -547,7 +547,7 @@ final class FibonacciRetracement {
     }
 
     /**
-     * Copies showLabels into every level (Chart.enabled). If the widths do not total 100 within half a unit, it
+     * Copies showLabels into every level (Chart.enabled). If the height percents do not total 100 within half a unit, it
      * reassigns them.
      */
     private void normalizeWeights(ArrayList levels) {
@@ -567,7 +567,7 @@ final class FibonacciRetracement {
                     n2++;
                 }
 
-                totalWeight += lvl.labelWidth;
+                totalWeight += lvl.heightPercent;
                 lvl.enabled = showLabels;
             }
 
@@ -580,7 +580,7 @@ final class FibonacciRetracement {
                 totalWeight = 0;
 
                 // Only when exactly one level has series type 1 and there are at most three levels
-                // does that level get the larger width. This gives 100, 77 + 23, or 54 + 23 + 23.
+                // does that level get the larger share. This gives 100, 77 + 23, or 54 + 23 + 23.
                 // Four or more levels split evenly.
                 if (n2 == 1) {
                     // Apenas um item do tipo 1: ele recebe
@@ -603,12 +603,12 @@ final class FibonacciRetracement {
                     lvl = (Chart) levels.get(i);
 
                     // totalWeight now marks whether the type 1 level has already been given the
-                    // larger width.
+                    // larger share.
                     if (lvl.getSeriesType() == 1 && totalWeight == 0) {
-                        lvl.labelWidth = iWeight;
+                        lvl.heightPercent = iWeight;
                         totalWeight = 1;
                     } else {
-                        lvl.labelWidth = opcaoWeight;
+                        lvl.heightPercent = opcaoWeight;
                     }
                 }
             }
