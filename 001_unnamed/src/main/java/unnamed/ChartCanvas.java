@@ -76,11 +76,11 @@ final class ChartCanvas extends JPanel
    private static int lastHeight = -1;
    private static int lastZoom = -1;
    private static ChartCanvas instance = null;
-   private float minPrice = -1.0F;
-   private float maxPrice = -1.0F;
+   private float upperHeight = -1.0F;
+   private float lowerHeight = -1.0F;
    private float upperPercent = 0.0F;
    private float lowerPercent = 0.0F;
-   private float crossPrice = -1.0F;
+   private float lowerTop = -1.0F;
    int selectedSeries = -1;
    int displayMode = 0;
    int periodValue = 0;
@@ -2943,19 +2943,19 @@ final class ChartCanvas extends JPanel
 				// Dragging the divider up by deltaY grows the lower pane and lifts its top. The
 				// pane above (hoverIndex) shrinks, except that index 0 takes the opposite sign.
 				// Both heights must stay at least 40 px, and the mouse must be at y 60 or more.
-				float newHeight = maxPrice+deltaY;
+				float newHeight = lowerHeight+deltaY;
 				float newY2;
 				if (this.hoverIndex>0)
-					newY2 = minPrice-deltaY;
+					newY2 = upperHeight-deltaY;
 				else
-					newY2 = minPrice+deltaY;
+					newY2 = upperHeight+deltaY;
 				if (newY2>=40 && newHeight>=40 && mouseY>=60) {
 					if (this.hoverIndex>0)
-						pointsX[this.hoverIndex] = minPrice-deltaY;
+						pointsX[this.hoverIndex] = upperHeight-deltaY;
 					else
-						pointsX[this.hoverIndex] = minPrice+deltaY;
-					pointsX[cursorIndex] = maxPrice+deltaY;
-					pointsY[cursorIndex] = crossPrice-deltaY;
+						pointsX[this.hoverIndex] = upperHeight+deltaY;
+					pointsX[cursorIndex] = lowerHeight+deltaY;
+					pointsY[cursorIndex] = lowerTop-deltaY;
 					if (charts!=null) {
 						// The loop starts at 1, so the first chart's height and top are never
 						// taken from the arrays.
@@ -3303,8 +3303,8 @@ final class ChartCanvas extends JPanel
 					float thresholdY = pointsY[i]-5.0F;
 					if (mouseY>thresholdY-4.0F && mouseY<thresholdY+4.0F && mouseX<rightEdge-rightMargin && i<charts.size() && ((Chart)charts.get(i)).getSeries(0).getGroup()==side) {
 						cursorIndex = i;
-						maxPrice = pointsX[i];
-						crossPrice = pointsY[i];
+						lowerHeight = pointsX[i];
+						lowerTop = pointsY[i];
 						lowerPercent = pointValues[i];
 						altDown = true;
 						if (!showVolume)
@@ -3315,7 +3315,7 @@ final class ChartCanvas extends JPanel
 				// The pane dragged against is the one directly above.
 				if (altDown && (upper=cursorIndex-1)>=0) {
 					this.hoverIndex=upper;
-					minPrice = pointsX[upper];
+					upperHeight = pointsX[upper];
 					upperPercent = pointValues[upper];
 				}
 			}
