@@ -16,7 +16,7 @@ final class BreakoutDrawing extends ChartSeries {
    String sourceName = "";
    ArrayList points;
    int offset3 = 0;
-   String label2 = "";
+   String indexName = "";
    boolean showLabels = false;
    boolean showValues = false;
    int lineWidth2 = 5;
@@ -94,7 +94,7 @@ final class BreakoutDrawing extends ChartSeries {
             } else if (fields[index].equals("7")) {
                this.scaleType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[index + 1]));
             } else if (fields[index].equals("8")) {
-               this.label2 = MovingAverages.getString(fields[index + 1]);
+               this.indexName = MovingAverages.getString(fields[index + 1]);
             } else if (fields[index].equals("9")) {
                this.sourceName = MovingAverages.getString(fields[index + 1]);
             } else if (fields[index].equals("10")) {
@@ -454,7 +454,7 @@ final class BreakoutDrawing extends ChartSeries {
       MovingAverages.appendBooleanField(buffer, 5, this.showValues, false);
       MovingAverages.appendIntField(buffer, 6, this.lineWidth2, 5);
       MovingAverages.appendIntField(buffer, 7, MovingAverages.fromMovingAverageType(this.scaleType), 1);
-      MovingAverages.appendStringField(buffer, 8, this.label2, "");
+      MovingAverages.appendStringField(buffer, 8, this.indexName, "");
       MovingAverages.appendStringField(buffer, 9, this.sourceName, "");
       MovingAverages.appendBooleanField(buffer, 10, this.reversed, false);
       MovingAverages.appendIntField(buffer, 11, this.fibDigits, 0);
@@ -479,7 +479,7 @@ final class BreakoutDrawing extends ChartSeries {
       copy.points = this.points == null ? null : new ArrayList(this.points);
       copy.sourceName = this.sourceName;
       copy.kind = this.kind;
-      copy.label2 = this.label2;
+      copy.indexName = this.indexName;
       copy.showLabels = this.showLabels;
       copy.offset3 = this.offset3;
       copy.showValues = this.showValues;

@@ -520,7 +520,7 @@ final class ChartCanvas extends JPanel
          condition.showValues = this.asset.smoothed;
          condition.lineWidth2 = this.asset.getLineWidth();
          condition.scaleType = this.asset.smoothingMethod;
-         condition.label2 = this.asset.indexName;
+         condition.indexName = this.asset.indexName;
          condition.showLevel17 = this.asset.dropIncomplete;
          condition.showLevel18 = this.asset.useClose;
          condition.showLevel19 = this.asset.withHighLow;
@@ -631,7 +631,7 @@ final class ChartCanvas extends JPanel
                      condition.showValues = this.asset.smoothed;
                      condition.lineWidth2 = this.asset.getLineWidth();
                      condition.scaleType = this.asset.smoothingMethod;
-                     condition.label2 = this.asset.indexName;
+                     condition.indexName = this.asset.indexName;
                      condition.showLevel17 = this.asset.dropIncomplete;
                      condition.showLevel18 = this.asset.useClose;
                      condition.showLevel19 = this.asset.withHighLow;

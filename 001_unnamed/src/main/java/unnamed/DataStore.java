@@ -602,7 +602,7 @@ final class DataStore
 				serie.smoothed = drawing.showValues;
 				serie.setCount(drawing.lineWidth2);
 				serie.smoothingMethod = drawing.scaleType;
-				serie.indexName = drawing.label2;
+				serie.indexName = drawing.indexName;
 				serie.indexShift = drawing.offset3;
 				
 				serie.dropIncomplete = drawing.showLevel17;
