@@ -15,7 +15,7 @@ final class BreakoutDrawing extends ChartSeries {
    String data = "";
    String sourceName = "";
    ArrayList points;
-   int offset3 = 0;
+   int indexShift = 0;
    String indexName = "";
    boolean showLabels = false;
    boolean showValues = false;
@@ -118,7 +118,7 @@ final class BreakoutDrawing extends ChartSeries {
             } else if (fields[index].equals("19")) {
                this.showLevel19 = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("20")) {
-               this.offset3 = MovingAverages.getInteger(fields[index + 1]);
+               this.indexShift = MovingAverages.getInteger(fields[index + 1]);
             }
          }
 
@@ -466,7 +466,7 @@ final class BreakoutDrawing extends ChartSeries {
       MovingAverages.appendBooleanField(buffer, 17, this.showLevel17, true);
       MovingAverages.appendBooleanField(buffer, 18, this.showLevel18, true);
       MovingAverages.appendBooleanField(buffer, 19, this.showLevel19, true);
-      MovingAverages.appendIntField(buffer, 20, this.offset3, 0);
+      MovingAverages.appendIntField(buffer, 20, this.indexShift, 0);
       return buffer.toString();
    }
 
@@ -481,7 +481,7 @@ final class BreakoutDrawing extends ChartSeries {
       copy.kind = this.kind;
       copy.indexName = this.indexName;
       copy.showLabels = this.showLabels;
-      copy.offset3 = this.offset3;
+      copy.indexShift = this.indexShift;
       copy.showValues = this.showValues;
       copy.scaleType = this.scaleType;
       copy.lineWidth2 = this.lineWidth2;

@@ -603,7 +603,7 @@ final class DataStore
 				serie.setCount(drawing.lineWidth2);
 				serie.smoothingMethod = drawing.scaleType;
 				serie.indexName = drawing.indexName;
-				serie.indexShift = drawing.offset3;
+				serie.indexShift = drawing.indexShift;
 				
 				serie.dropIncomplete = drawing.showLevel17;
 				serie.useClose = drawing.showLevel18;
