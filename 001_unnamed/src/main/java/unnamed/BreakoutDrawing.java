@@ -30,7 +30,7 @@ final class BreakoutDrawing extends ChartSeries {
    int lineIndex;
    boolean showLevel19;
    boolean showLevel18;
-   boolean showLevel17;
+   boolean dropIncomplete;
 
    @Override
    final void load(ThemeColors colorScheme, boolean flag) {
@@ -47,7 +47,7 @@ final class BreakoutDrawing extends ChartSeries {
       this.lineIndex = 0;
       this.showLevel19 = true;
       this.showLevel18 = true;
-      this.showLevel17 = true;
+      this.dropIncomplete = true;
    }
 
    BreakoutDrawing(String source) {
@@ -62,7 +62,7 @@ final class BreakoutDrawing extends ChartSeries {
       this.lineIndex = 0;
       this.showLevel19 = true;
       this.showLevel18 = true;
-      this.showLevel17 = true;
+      this.dropIncomplete = true;
       String[] fields;
       if ((fields = MovingAverages.splitFields(source)) != null && fields.length > 0) {
          // Keys and values alternate starting at fields[2]. fields[0] and fields[1] are never
@@ -112,7 +112,7 @@ final class BreakoutDrawing extends ChartSeries {
             } else if (fields[index].equals("16")) {
                this.lineIndex = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("17")) {
-               this.showLevel17 = MovingAverages.getBoolean(fields[index + 1]);
+               this.dropIncomplete = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("18")) {
                this.showLevel18 = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("19")) {
@@ -463,7 +463,7 @@ final class BreakoutDrawing extends ChartSeries {
       MovingAverages.appendPercentField(buffer, 14, this.opacity, 1.0F);
       MovingAverages.appendBooleanField(buffer, 15, this.extendLines, false);
       MovingAverages.appendIntField(buffer, 16, this.lineIndex, 0);
-      MovingAverages.appendBooleanField(buffer, 17, this.showLevel17, true);
+      MovingAverages.appendBooleanField(buffer, 17, this.dropIncomplete, true);
       MovingAverages.appendBooleanField(buffer, 18, this.showLevel18, true);
       MovingAverages.appendBooleanField(buffer, 19, this.showLevel19, true);
       MovingAverages.appendIntField(buffer, 20, this.indexShift, 0);
@@ -494,7 +494,7 @@ final class BreakoutDrawing extends ChartSeries {
       copy.lineIndex = this.lineIndex;
       copy.showLevel19 = this.showLevel19;
       copy.showLevel18 = this.showLevel18;
-      copy.showLevel17 = this.showLevel17;
+      copy.dropIncomplete = this.dropIncomplete;
       return copy;
    }
 

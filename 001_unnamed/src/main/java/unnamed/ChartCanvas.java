@@ -521,7 +521,7 @@ final class ChartCanvas extends JPanel
          condition.lineWidth2 = this.asset.getLineWidth();
          condition.scaleType = this.asset.smoothingMethod;
          condition.indexName = this.asset.indexName;
-         condition.showLevel17 = this.asset.dropIncomplete;
+         condition.dropIncomplete = this.asset.dropIncomplete;
          condition.showLevel18 = this.asset.useClose;
          condition.showLevel19 = this.asset.withHighLow;
          condition.reversed = this.asset.chartType == 9;
@@ -632,7 +632,7 @@ final class ChartCanvas extends JPanel
                      condition.lineWidth2 = this.asset.getLineWidth();
                      condition.scaleType = this.asset.smoothingMethod;
                      condition.indexName = this.asset.indexName;
-                     condition.showLevel17 = this.asset.dropIncomplete;
+                     condition.dropIncomplete = this.asset.dropIncomplete;
                      condition.showLevel18 = this.asset.useClose;
                      condition.showLevel19 = this.asset.withHighLow;
                      condition.reversed = this.asset.chartType == 9;

@@ -605,7 +605,7 @@ final class DataStore
 				serie.indexName = drawing.indexName;
 				serie.indexShift = drawing.indexShift;
 				
-				serie.dropIncomplete = drawing.showLevel17;
+				serie.dropIncomplete = drawing.dropIncomplete;
 				serie.useClose = drawing.showLevel18;
 				serie.withHighLow = drawing.showLevel19;
 				serie.sizeMode = drawing.fibDigits;
