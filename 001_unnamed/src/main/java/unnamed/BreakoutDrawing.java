@@ -29,7 +29,7 @@ final class BreakoutDrawing extends ChartSeries {
    boolean extendLines;
    int lineIndex;
    boolean showLevel19;
-   boolean showLevel18;
+   boolean useClose;
    boolean dropIncomplete;
 
    @Override
@@ -46,7 +46,7 @@ final class BreakoutDrawing extends ChartSeries {
       this.extendLines = false;
       this.lineIndex = 0;
       this.showLevel19 = true;
-      this.showLevel18 = true;
+      this.useClose = true;
       this.dropIncomplete = true;
    }
 
@@ -61,7 +61,7 @@ final class BreakoutDrawing extends ChartSeries {
       this.extendLines = false;
       this.lineIndex = 0;
       this.showLevel19 = true;
-      this.showLevel18 = true;
+      this.useClose = true;
       this.dropIncomplete = true;
       String[] fields;
       if ((fields = MovingAverages.splitFields(source)) != null && fields.length > 0) {
@@ -114,7 +114,7 @@ final class BreakoutDrawing extends ChartSeries {
             } else if (fields[index].equals("17")) {
                this.dropIncomplete = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("18")) {
-               this.showLevel18 = MovingAverages.getBoolean(fields[index + 1]);
+               this.useClose = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("19")) {
                this.showLevel19 = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("20")) {
@@ -464,7 +464,7 @@ final class BreakoutDrawing extends ChartSeries {
       MovingAverages.appendBooleanField(buffer, 15, this.extendLines, false);
       MovingAverages.appendIntField(buffer, 16, this.lineIndex, 0);
       MovingAverages.appendBooleanField(buffer, 17, this.dropIncomplete, true);
-      MovingAverages.appendBooleanField(buffer, 18, this.showLevel18, true);
+      MovingAverages.appendBooleanField(buffer, 18, this.useClose, true);
       MovingAverages.appendBooleanField(buffer, 19, this.showLevel19, true);
       MovingAverages.appendIntField(buffer, 20, this.indexShift, 0);
       return buffer.toString();
@@ -493,7 +493,7 @@ final class BreakoutDrawing extends ChartSeries {
       copy.extendLines = this.extendLines;
       copy.lineIndex = this.lineIndex;
       copy.showLevel19 = this.showLevel19;
-      copy.showLevel18 = this.showLevel18;
+      copy.useClose = this.useClose;
       copy.dropIncomplete = this.dropIncomplete;
       return copy;
    }

@@ -522,7 +522,7 @@ final class ChartCanvas extends JPanel
          condition.scaleType = this.asset.smoothingMethod;
          condition.indexName = this.asset.indexName;
          condition.dropIncomplete = this.asset.dropIncomplete;
-         condition.showLevel18 = this.asset.useClose;
+         condition.useClose = this.asset.useClose;
          condition.showLevel19 = this.asset.withHighLow;
          condition.reversed = this.asset.chartType == 9;
          condition.fibDigits = this.asset.sizeMode;
@@ -633,7 +633,7 @@ final class ChartCanvas extends JPanel
                      condition.scaleType = this.asset.smoothingMethod;
                      condition.indexName = this.asset.indexName;
                      condition.dropIncomplete = this.asset.dropIncomplete;
-                     condition.showLevel18 = this.asset.useClose;
+                     condition.useClose = this.asset.useClose;
                      condition.showLevel19 = this.asset.withHighLow;
                      condition.reversed = this.asset.chartType == 9;
                      condition.fibDigits = this.asset.sizeMode;

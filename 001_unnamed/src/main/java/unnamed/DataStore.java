@@ -606,7 +606,7 @@ final class DataStore
 				serie.indexShift = drawing.indexShift;
 				
 				serie.dropIncomplete = drawing.dropIncomplete;
-				serie.useClose = drawing.showLevel18;
+				serie.useClose = drawing.useClose;
 				serie.withHighLow = drawing.showLevel19;
 				serie.sizeMode = drawing.fibDigits;
 				serie.priceField = drawing.fibOffset;
