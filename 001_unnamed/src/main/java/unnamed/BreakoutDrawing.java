@@ -28,7 +28,7 @@ final class BreakoutDrawing extends ChartSeries {
    float opacity;
    boolean extendLines;
    int lineIndex;
-   boolean showLevel19;
+   boolean withHighLow;
    boolean useClose;
    boolean dropIncomplete;
 
@@ -45,7 +45,7 @@ final class BreakoutDrawing extends ChartSeries {
       this.opacity = 1.0F;
       this.extendLines = false;
       this.lineIndex = 0;
-      this.showLevel19 = true;
+      this.withHighLow = true;
       this.useClose = true;
       this.dropIncomplete = true;
    }
@@ -60,7 +60,7 @@ final class BreakoutDrawing extends ChartSeries {
       this.opacity = 1.0F;
       this.extendLines = false;
       this.lineIndex = 0;
-      this.showLevel19 = true;
+      this.withHighLow = true;
       this.useClose = true;
       this.dropIncomplete = true;
       String[] fields;
@@ -116,7 +116,7 @@ final class BreakoutDrawing extends ChartSeries {
             } else if (fields[index].equals("18")) {
                this.useClose = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("19")) {
-               this.showLevel19 = MovingAverages.getBoolean(fields[index + 1]);
+               this.withHighLow = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("20")) {
                this.indexShift = MovingAverages.getInteger(fields[index + 1]);
             }
@@ -465,7 +465,7 @@ final class BreakoutDrawing extends ChartSeries {
       MovingAverages.appendIntField(buffer, 16, this.lineIndex, 0);
       MovingAverages.appendBooleanField(buffer, 17, this.dropIncomplete, true);
       MovingAverages.appendBooleanField(buffer, 18, this.useClose, true);
-      MovingAverages.appendBooleanField(buffer, 19, this.showLevel19, true);
+      MovingAverages.appendBooleanField(buffer, 19, this.withHighLow, true);
       MovingAverages.appendIntField(buffer, 20, this.indexShift, 0);
       return buffer.toString();
    }
@@ -492,7 +492,7 @@ final class BreakoutDrawing extends ChartSeries {
       copy.opacity = this.opacity;
       copy.extendLines = this.extendLines;
       copy.lineIndex = this.lineIndex;
-      copy.showLevel19 = this.showLevel19;
+      copy.withHighLow = this.withHighLow;
       copy.useClose = this.useClose;
       copy.dropIncomplete = this.dropIncomplete;
       return copy;

@@ -523,7 +523,7 @@ final class ChartCanvas extends JPanel
          condition.indexName = this.asset.indexName;
          condition.dropIncomplete = this.asset.dropIncomplete;
          condition.useClose = this.asset.useClose;
-         condition.showLevel19 = this.asset.withHighLow;
+         condition.withHighLow = this.asset.withHighLow;
          condition.reversed = this.asset.chartType == 9;
          condition.fibDigits = this.asset.sizeMode;
          condition.fibOffset = this.asset.priceField;
@@ -634,7 +634,7 @@ final class ChartCanvas extends JPanel
                      condition.indexName = this.asset.indexName;
                      condition.dropIncomplete = this.asset.dropIncomplete;
                      condition.useClose = this.asset.useClose;
-                     condition.showLevel19 = this.asset.withHighLow;
+                     condition.withHighLow = this.asset.withHighLow;
                      condition.reversed = this.asset.chartType == 9;
                      condition.fibDigits = this.asset.sizeMode;
                      condition.fibOffset = this.asset.priceField;

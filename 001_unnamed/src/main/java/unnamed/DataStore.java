@@ -607,7 +607,7 @@ final class DataStore
 				
 				serie.dropIncomplete = drawing.dropIncomplete;
 				serie.useClose = drawing.useClose;
-				serie.withHighLow = drawing.showLevel19;
+				serie.withHighLow = drawing.withHighLow;
 				serie.sizeMode = drawing.fibDigits;
 				serie.priceField = drawing.fibOffset;
 				serie.atrPeriod = drawing.period;
