@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * averaged over `count` bars.
  */
 final class AccelerationBandsIndicator extends ChartSeries {
-   float factor2;
+   float multiplier;
    boolean showMiddleBand = true;
    MovingAverageType priceSource;
    private String[] bandNames;
@@ -41,7 +41,7 @@ final class AccelerationBandsIndicator extends ChartSeries {
             if (config[i].equals("1")) {
                this.count = MovingAverages.getInteger(config[i + 1]);
             } else if (config[i].equals("2")) {
-               this.factor2 = MovingAverages.getFloat(config[i + 1]);
+               this.multiplier = MovingAverages.getFloat(config[i + 1]);
             } else if (config[i].equals("3")) {
                this.showMiddleBand = MovingAverages.getBoolean(config[i + 1]);
             } else if (config[i].equals("4")) {
@@ -75,7 +75,7 @@ final class AccelerationBandsIndicator extends ChartSeries {
     * + 1.
     */
    private void configure(int offset, float multiplier) {
-      this.factor2 = multiplier;
+      this.multiplier = multiplier;
       this.count = offset;
       this.factor = 42;
       this.allocateColors(4);
@@ -91,7 +91,7 @@ final class AccelerationBandsIndicator extends ChartSeries {
       // These field numbers must stay in step with the String constructor.
       MovingAverages.appendIntField(sb, 0, MovingAverages.codeToIndex(this.factor), -1);
       MovingAverages.appendIntField(sb, 1, this.count, 20);
-      MovingAverages.appendPercentField(sb, 2, this.factor2, 1.0F);
+      MovingAverages.appendPercentField(sb, 2, this.multiplier, 1.0F);
       MovingAverages.appendBooleanField(sb, 3, this.showMiddleBand, true);
       MovingAverages.appendIntField(sb, 4, MovingAverages.fromMovingAverageType(this.priceSource), 0);
       MovingAverages.appendColorField(sb, 5, this.getColor(0), this.source.subtleColor);
@@ -128,7 +128,7 @@ final class AccelerationBandsIndicator extends ChartSeries {
    @Override
    public final ChartSeries newInstance() {
       AccelerationBandsIndicator result;
-      (result = new AccelerationBandsIndicator(this.count, this.factor2)).priceSource = this.priceSource;
+      (result = new AccelerationBandsIndicator(this.count, this.multiplier)).priceSource = this.priceSource;
       result.showMiddleBand = this.showMiddleBand;
       result.lineStyle = this.lineStyle;
       result.lineWidth = this.lineWidth;
@@ -171,11 +171,11 @@ final class AccelerationBandsIndicator extends ChartSeries {
       String s = "Acceleration Bands (%d,%,.0f)";
       // Whole multipliers print without decimals, e.g. "Acceleration Bands (20,1)". For 1.5 the
       // text is "Acceleration Bands (20 1.50)".
-      if (this.factor2 != (float)((int)this.factor2)) {
+      if (this.multiplier != (float)((int)this.multiplier)) {
          s = s.replace(",%,.0f)", " %,.2f)");
       }
 
-      return String.format(s, this.count, this.factor2);
+      return String.format(s, this.count, this.multiplier);
    }
 
    @Override
@@ -197,7 +197,7 @@ final class AccelerationBandsIndicator extends ChartSeries {
                t = "%s (%d,%,.0f) - [%,.*f  %,.*f]";
             }
 
-            if (this.factor2 != (float)((int)this.factor2)) {
+            if (this.multiplier != (float)((int)this.multiplier)) {
                t = t.replace(",%,.0f)", " %,.2f)");
             }
 
@@ -205,9 +205,9 @@ final class AccelerationBandsIndicator extends ChartSeries {
             // ones.
             t = t.replace("*", String.format("%d", index));
             if (this.showMiddleBand) {
-               s = String.format(t, s, this.count, this.factor2, topValue, middleValue, lowValue);
+               s = String.format(t, s, this.count, this.multiplier, topValue, middleValue, lowValue);
             } else {
-               s = String.format(t, s, this.count, this.factor2, topValue, lowValue);
+               s = String.format(t, s, this.count, this.multiplier, topValue, lowValue);
             }
          }
 
@@ -233,7 +233,7 @@ final class AccelerationBandsIndicator extends ChartSeries {
          int size = list.size();
          this.floatData = new float[3][size];
          int nb = this.count;
-         float multiplier = this.factor2;
+         float multiplier = this.multiplier;
          MovingAverageType type = this.priceSource;
          float[][] target = this.floatData;
          // totalBars is the last valid index, so the arrays below hold size elements.

@@ -145,7 +145,7 @@ final class MovingAveragePanel extends IndicatorOptionsPanel implements ActionLi
 		periodsField.setText(Integer.toString(this.settings.getCount()));
 		// The format follows the default locale and may print a comma, for example 1.5 as "1,50".
 		// Both validateFields and applySettings turn the comma back into a dot before parsing.
-		widthField.setText(String.format("%1.2f", this.settings.factor2));
+		widthField.setText(String.format("%1.2f", this.settings.multiplier));
 		centerLineCheckBox.setSelected(this.settings.showMiddleBand);
 		firstRuleIndicatorCheckBox.setSelected(this.settings.isLocked());
 		
@@ -212,7 +212,7 @@ final class MovingAveragePanel extends IndicatorOptionsPanel implements ActionLi
 
 			settings.priceSource = getSelectedMethod(typeCombo);
 			settings.setCount(Integer.parseInt(periodsField.getText()));
-			settings.factor2 = Float.parseFloat(widthField.getText().replace(",", "."));
+			settings.multiplier = Float.parseFloat(widthField.getText().replace(",", "."));
 			settings.showMiddleBand = centerLineCheckBox.isSelected();
 			// The lock is cleared first and restored only from a visible checkbox in embedded
 			// mode.
