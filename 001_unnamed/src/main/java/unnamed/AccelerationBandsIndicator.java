@@ -9,7 +9,7 @@ import java.util.ArrayList;
 final class AccelerationBandsIndicator extends ChartSeries {
    float multiplier;
    boolean showMiddleBand = true;
-   MovingAverageType priceSource;
+   MovingAverageType maType;
    private String[] bandNames;
    /**
     * Reverses band positions 0..2. Any other index passes through mapIndex() unchanged.
@@ -21,7 +21,7 @@ final class AccelerationBandsIndicator extends ChartSeries {
    }
 
    private AccelerationBandsIndicator(int offset, float factor) {
-      this.priceSource = MovingAverageType.Aritmetica;
+      this.maType = MovingAverageType.Aritmetica;
       this.bandNames = new String[]{"Linha superior", "Linha central", "Linha inferior"};
       // With {2, 1, 0}, mapIndex(0) is 2 and mapIndex(2) is 0.
       this.bandOrder = new int[]{2, 1, 0};
@@ -29,7 +29,7 @@ final class AccelerationBandsIndicator extends ChartSeries {
    }
 
    AccelerationBandsIndicator(String s) {
-      this.priceSource = MovingAverageType.Aritmetica;
+      this.maType = MovingAverageType.Aritmetica;
       this.bandNames = new String[]{"Linha superior", "Linha central", "Linha inferior"};
       this.bandOrder = new int[]{2, 1, 0};
       // Defaults are applied first so keys missing from the string keep them.
@@ -45,7 +45,7 @@ final class AccelerationBandsIndicator extends ChartSeries {
             } else if (config[i].equals("3")) {
                this.showMiddleBand = MovingAverages.getBoolean(config[i + 1]);
             } else if (config[i].equals("4")) {
-               this.priceSource = MovingAverages.toMovingAverageType(MovingAverages.getInteger(config[i + 1]));
+               this.maType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(config[i + 1]));
             } else if (config[i].equals("5")) {
                this.setColor(0, MovingAverages.getColor(config[i + 1]));
             } else if (config[i].equals("6")) {
@@ -93,7 +93,7 @@ final class AccelerationBandsIndicator extends ChartSeries {
       MovingAverages.appendIntField(sb, 1, this.count, 20);
       MovingAverages.appendPercentField(sb, 2, this.multiplier, 1.0F);
       MovingAverages.appendBooleanField(sb, 3, this.showMiddleBand, true);
-      MovingAverages.appendIntField(sb, 4, MovingAverages.fromMovingAverageType(this.priceSource), 0);
+      MovingAverages.appendIntField(sb, 4, MovingAverages.fromMovingAverageType(this.maType), 0);
       MovingAverages.appendColorField(sb, 5, this.getColor(0), this.source.subtleColor);
       MovingAverages.appendColorField(sb, 6, this.getColor(1), this.source.dividerColor);
       MovingAverages.appendColorField(sb, 7, this.getColor(2), this.source.trackColor);
@@ -128,7 +128,7 @@ final class AccelerationBandsIndicator extends ChartSeries {
    @Override
    public final ChartSeries newInstance() {
       AccelerationBandsIndicator result;
-      (result = new AccelerationBandsIndicator(this.count, this.multiplier)).priceSource = this.priceSource;
+      (result = new AccelerationBandsIndicator(this.count, this.multiplier)).maType = this.maType;
       result.showMiddleBand = this.showMiddleBand;
       result.lineStyle = this.lineStyle;
       result.lineWidth = this.lineWidth;
@@ -234,7 +234,7 @@ final class AccelerationBandsIndicator extends ChartSeries {
          this.floatData = new float[3][size];
          int nb = this.count;
          float multiplier = this.multiplier;
-         MovingAverageType type = this.priceSource;
+         MovingAverageType type = this.maType;
          float[][] target = this.floatData;
          // totalBars is the last valid index, so the arrays below hold size elements.
          int totalBars = size - 1;

@@ -140,7 +140,7 @@ final class MovingAveragePanel extends IndicatorOptionsPanel implements ActionLi
 
 		add(firstRuleIndicatorCheckBox);
 
-		selectMethod(typeCombo, this.settings.priceSource);
+		selectMethod(typeCombo, this.settings.maType);
 		selectIndex(seriesItemCombo, this.settings.getSourceIndex());
 		periodsField.setText(Integer.toString(this.settings.getCount()));
 		// The format follows the default locale and may print a comma, for example 1.5 as "1,50".
@@ -210,7 +210,7 @@ final class MovingAveragePanel extends IndicatorOptionsPanel implements ActionLi
 		try {
 			super.pushToSettings();
 
-			settings.priceSource = getSelectedMethod(typeCombo);
+			settings.maType = getSelectedMethod(typeCombo);
 			settings.setCount(Integer.parseInt(periodsField.getText()));
 			settings.multiplier = Float.parseFloat(widthField.getText().replace(",", "."));
 			settings.showMiddleBand = centerLineCheckBox.isSelected();
