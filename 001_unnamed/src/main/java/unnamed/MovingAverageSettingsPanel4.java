@@ -54,7 +54,7 @@ final class MovingAverageSettingsPanel4 extends IndicatorOptionsPanel implements
         this.typeCombo = new JComboBox();
         // Items are added in the same order that the constructor's selection code and applyChanges
         // use as indexes. Reordering them changes which price field or volume type gets stored.
-        if (this.averageSettings.source6 == 0)
+        if (this.averageSettings.sourceType == 0)
         {
             this.typeCombo.addItem("Fechamento");
             this.typeCombo.addItem("Abertura");
@@ -127,7 +127,7 @@ final class MovingAverageSettingsPanel4 extends IndicatorOptionsPanel implements
         this.selectMethod(this.sourceCombo, this.averageSettings.movingAverageType);
         // If the stored value matches no branch, the combo keeps its first item. addItem on an
         // empty combo selects that item.
-        if (this.averageSettings.source6 == 0)
+        if (this.averageSettings.sourceType == 0)
         {
             if (this.averageSettings.priceField == PriceSource.Fechamento)
             {
@@ -212,7 +212,7 @@ final class MovingAverageSettingsPanel4 extends IndicatorOptionsPanel implements
             this.averageSettings.movingAverageType = this.getSelectedMethod(this.sourceCombo);
             // Source 0 stores a price field from the five price items. Any other source stores a
             // volume type from the three volume items.
-            if (this.averageSettings.source6 == 0)
+            if (this.averageSettings.sourceType == 0)
             {
                 if (this.typeCombo.getSelectedIndex() == 0)
                 {

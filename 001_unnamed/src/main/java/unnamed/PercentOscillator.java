@@ -13,7 +13,7 @@ final class PercentOscillator extends ChartSeries implements ValueProvider
  private Color themeColor;
  private Color color;
  /** 0 = price, otherwise volume. */
- int source6;
+ int sourceType;
  int shortPeriod;
  int longPeriod;
  ChartCategory volumeType;
@@ -24,7 +24,7 @@ final class PercentOscillator extends ChartSeries implements ValueProvider
  {
   themeColor = null;
   color = null;
-  source6 = 0;
+  sourceType = 0;
   volumeType = ChartCategory.Financeiro;
   movingAverageType = MovingAverageType.Exponencial;
   priceField = PriceSource.Fechamento;
@@ -35,22 +35,22 @@ final class PercentOscillator extends ChartSeries implements ValueProvider
  {
   themeColor = null;
   color = null;
-  source6 = 0;
+  sourceType = 0;
   volumeType = ChartCategory.Financeiro;
   movingAverageType = MovingAverageType.Exponencial;
   priceField = PriceSource.Fechamento;
   initDefaults(12, 26);
   // This constructor always selects volume, so the color becomes ThemePalette.noticeColor.
-  source6 = 1;
-  if (source6 == 0) color = ThemePalette.blueTwo;
-  else if (source6 == 1) color = ThemePalette.noticeColor;
+  sourceType = 1;
+  if (sourceType == 0) color = ThemePalette.blueTwo;
+  else if (sourceType == 1) color = ThemePalette.noticeColor;
  }
 
  PercentOscillator(final String indicatorName)
  {
   themeColor = null;
   color = null;
-  source6 = 0;
+  sourceType = 0;
   volumeType = ChartCategory.Financeiro;
   movingAverageType = MovingAverageType.Exponencial;
   priceField = PriceSource.Fechamento;
@@ -70,7 +70,7 @@ final class PercentOscillator extends ChartSeries implements ValueProvider
    else if (tokens[i].equals("7")) setColor(1, MovingAverages.getColor(tokens[i + 1]));
    else if (tokens[i].equals("8")) lineStyle = MovingAverages.getInteger(tokens[i + 1]);
    else if (tokens[i].equals("9")) lineWidth = MovingAverages.getInteger(tokens[i + 1]);
-   else if (tokens[i].equals("10")) source6 = MovingAverages.getInteger(tokens[i + 1]);
+   else if (tokens[i].equals("10")) sourceType = MovingAverages.getInteger(tokens[i + 1]);
    else if (tokens[i].equals("11")) selected = MovingAverages.getBoolean(tokens[i + 1]);
    else if (tokens[i].equals("12")) pointSize = MovingAverages.getInteger(tokens[i + 1]);
    else if (tokens[i].equals("13")) setColor(2, MovingAverages.getColor(tokens[i + 1]));
@@ -107,7 +107,7 @@ final class PercentOscillator extends ChartSeries implements ValueProvider
   MovingAverages.appendColorField(buf,  7, getColor(1), source.tealTwo);
   MovingAverages.appendIntField(buf,  8, lineStyle, 0);
   MovingAverages.appendIntField(buf,  9, lineWidth, 0);
-  MovingAverages.appendIntField(buf, 10, source6, 0);
+  MovingAverages.appendIntField(buf, 10, sourceType, 0);
   MovingAverages.appendBooleanField(buf, 11, selected, false);
   MovingAverages.appendIntField(buf, 12, pointSize, 0);
   MovingAverages.appendColorField(buf, 13, getColor(2), source.redFour);
@@ -122,8 +122,8 @@ final class PercentOscillator extends ChartSeries implements ValueProvider
   source = c;
   // The else belongs to the inner if, so the color is refreshed from the theme only when flag is
   // set. Otherwise the current color is kept.
-  if (flag) if (source6 == 0) color = source.blueTwo;
-  else if (source6 == 1) color = source.noticeColor;
+  if (flag) if (sourceType == 0) color = source.blueTwo;
+  else if (sourceType == 1) color = source.noticeColor;
   putColor(0, color, flag);
   putColor(1, source.tealTwo, flag);
   putColor(2, source.redFour, flag);
@@ -142,7 +142,7 @@ final class PercentOscillator extends ChartSeries implements ValueProvider
   */
  public final int getValue()
  {
-  return source6;
+  return sourceType;
  }
 
  /**
@@ -153,7 +153,7 @@ final class PercentOscillator extends ChartSeries implements ValueProvider
  {
   final PercentOscillator p;
   (p = new PercentOscillator()).themeColor = themeColor;
-  p.source6 = source6;
+  p.sourceType = sourceType;
   p.shortPeriod = shortPeriod;
   p.longPeriod = longPeriod;
   p.movingAverageType = movingAverageType;
@@ -173,7 +173,7 @@ final class PercentOscillator extends ChartSeries implements ValueProvider
  final String buildTitle()
  {
   final String s;
-  if (source6 == 0) s = "Preço";
+  if (sourceType == 0) s = "Preço";
   else s = "Volume";
   final String s1;
   if (selected) s1 = "Histograma";
@@ -222,7 +222,7 @@ final class PercentOscillator extends ChartSeries implements ValueProvider
   if (records == null || records.size() == 0) return;
   final int n;
   floatData = new float[1][(n = records.size())];
-  final int lnet = source6;
+  final int lnet = sourceType;
   final int volumeType = shortPeriod;
   final int movingAverageType = longPeriod;
   final MovingAverageType source = this.movingAverageType;
