@@ -144,10 +144,10 @@ final class BollingerPanel extends IndicatorOptionsPanel implements ActionListen
 		/**
 		 * Cria pesos.
 		 */
-		weights[0] = indicator.fastPeriod;
-		weights[1] = indicator.slowPeriod;
-		weights[2] = indicator.signalPeriod;
-		weights[3] = indicator.offset2;
+		weights[0] = indicator.largeBodyCode;
+		weights[1] = indicator.mediumBodyCode;
+		weights[2] = indicator.smallBodyCode;
+		weights[3] = indicator.noBodyCode;
 		weights[4] = indicator.threshold;
 		weights[5] = indicator.levelA;
 		weights[6] = indicator.levelB;
@@ -262,10 +262,10 @@ final class BollingerPanel extends IndicatorOptionsPanel implements ActionListen
 			/**
 			 * Atualiza pesos.
 			 */			
-			indicator.fastPeriod = weights[0];
-			indicator.slowPeriod = weights[1];
-			indicator.signalPeriod = weights[2];
-			indicator.offset2 = weights[3];
+			indicator.largeBodyCode = weights[0];
+			indicator.mediumBodyCode = weights[1];
+			indicator.smallBodyCode = weights[2];
+			indicator.noBodyCode = weights[3];
 			indicator.threshold = weights[4];
 			indicator.levelA = weights[5];
 			indicator.levelB = weights[6];

@@ -15,13 +15,13 @@ final class CandleCodeIndicator extends ChartSeries
 	/** The type of moving average to apply to raw values. */
 	MovingAverageType method = MovingAverageType.Aritmetica;
 	/** Code for a long bullish body. */
-	int fastPeriod = 48;
+	int largeBodyCode = 48;
 	/** Code for a medium bullish body or a short bearish body. */
-	int slowPeriod = 32;
+	int mediumBodyCode = 32;
 	/** Code for a short bullish body or a medium bearish body. */
-	int signalPeriod = 16;
+	int smallBodyCode = 16;
 	/** Code for a doji or a long bearish body. */
-	int offset2 = 0;
+	int noBodyCode = 0;
 	/** Code added for a bullish candle. */
 	int threshold = 64;
 	/** Code added for a bearish candle. */
@@ -66,10 +66,10 @@ final class CandleCodeIndicator extends ChartSeries
 				else if (fields[idx].equals("3")) smoothing = MovingAverages.getFloat(fields[idx + 1]);
 				else if (fields[idx].equals("4")) method = MovingAverages.toMovingAverageType(
 					MovingAverages.getInteger(fields[idx + 1]));
-				else if (fields[idx].equals("5")) fastPeriod = MovingAverages.getInteger(fields[idx + 1]);
-				else if (fields[idx].equals("6")) slowPeriod = MovingAverages.getInteger(fields[idx + 1]);
-				else if (fields[idx].equals("7")) signalPeriod = MovingAverages.getInteger(fields[idx + 1]);
-				else if (fields[idx].equals("8")) offset2 = MovingAverages.getInteger(fields[idx + 1]);
+				else if (fields[idx].equals("5")) largeBodyCode = MovingAverages.getInteger(fields[idx + 1]);
+				else if (fields[idx].equals("6")) mediumBodyCode = MovingAverages.getInteger(fields[idx + 1]);
+				else if (fields[idx].equals("7")) smallBodyCode = MovingAverages.getInteger(fields[idx + 1]);
+				else if (fields[idx].equals("8")) noBodyCode = MovingAverages.getInteger(fields[idx + 1]);
 				else if (fields[idx].equals("9")) threshold = MovingAverages.getInteger(fields[idx + 1]);
 				else if (fields[idx].equals("10")) levelA = MovingAverages.getInteger(fields[idx + 1]);
 				else if (fields[idx].equals("11")) levelB = MovingAverages.getInteger(fields[idx + 1]);
@@ -110,10 +110,10 @@ final class CandleCodeIndicator extends ChartSeries
 		MovingAverages.appendIntField(sb, 2, period, 55);
 		MovingAverages.appendPercentField(sb, 3, smoothing, 0.5f);
 		MovingAverages.appendIntField(sb, 4, MovingAverages.fromMovingAverageType(method), 0);
-		MovingAverages.appendIntField(sb, 5, fastPeriod, 48);
-		MovingAverages.appendIntField(sb, 6, slowPeriod, 32);
-		MovingAverages.appendIntField(sb, 7, signalPeriod, 16);
-		MovingAverages.appendIntField(sb, 8, offset2, 0);
+		MovingAverages.appendIntField(sb, 5, largeBodyCode, 48);
+		MovingAverages.appendIntField(sb, 6, mediumBodyCode, 32);
+		MovingAverages.appendIntField(sb, 7, smallBodyCode, 16);
+		MovingAverages.appendIntField(sb, 8, noBodyCode, 0);
 		MovingAverages.appendIntField(sb, 9, threshold, 64);
 		MovingAverages.appendIntField(sb, 10, levelA, 0);
 		MovingAverages.appendIntField(sb, 11, levelB, 12);
@@ -154,10 +154,10 @@ final class CandleCodeIndicator extends ChartSeries
 		candles.locked = locked;
 		candles.currentIndex = currentIndex;
 		candles.group = group;
-		candles.fastPeriod = fastPeriod;
-		candles.slowPeriod = slowPeriod;
-		candles.signalPeriod = signalPeriod;
-		candles.offset2 = offset2;
+		candles.largeBodyCode = largeBodyCode;
+		candles.mediumBodyCode = mediumBodyCode;
+		candles.smallBodyCode = smallBodyCode;
+		candles.noBodyCode = noBodyCode;
 		candles.threshold = threshold;
 		candles.levelA = levelA;
 		candles.levelB = levelB;
@@ -216,7 +216,7 @@ final class CandleCodeIndicator extends ChartSeries
 		int lastIndex = last - 1;
 		// Order matters because computeCandleCodes reads these by position: 0-3 body codes, 4-5
 		// direction, 6-9 upper shadow, 10-13 lower shadow.
-		int[] levels = {fastPeriod, slowPeriod, signalPeriod, offset2,
+		int[] levels = {largeBodyCode, mediumBodyCode, smallBodyCode, noBodyCode,
 			threshold, levelA, levelB, levelC, levelD, levelE,
 			levelF, levelG, levelH, levelI};
 		computeCandleCodes(levels, count, period, smoothing, method, floatData[0], lastIndex, rates);
