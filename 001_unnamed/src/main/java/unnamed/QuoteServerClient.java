@@ -1066,9 +1066,9 @@ class QuoteServerClient {
                         pos += 8;
                         trade.targetPrice = BinaryUtils.readDoubleLe(response, pos);
                         pos += 8;
-                        trade.maxFavorable = BinaryUtils.readDoubleLe(response, pos);
+                        trade.stopLoss = BinaryUtils.readDoubleLe(response, pos);
                         pos += 8;
-                        trade.maxAdverse = BinaryUtils.readDoubleLe(response, pos);
+                        trade.takeProfit = BinaryUtils.readDoubleLe(response, pos);
                         pos += 8;
                         trade.barCount = BinaryUtils.readIntLe(response, pos);
                         pos += 4;
@@ -1117,9 +1117,9 @@ class QuoteServerClient {
                         pos += 8;
                         trade.targetPrice = BinaryUtils.readDoubleLe(response, pos);
                         pos += 8;
-                        trade.maxFavorable = BinaryUtils.readDoubleLe(response, pos);
+                        trade.stopLoss = BinaryUtils.readDoubleLe(response, pos);
                         pos += 8;
-                        trade.maxAdverse = BinaryUtils.readDoubleLe(response, pos);
+                        trade.takeProfit = BinaryUtils.readDoubleLe(response, pos);
                         pos += 8;
                         trade.barCount = BinaryUtils.readIntLe(response, pos);
                         pos += 4;

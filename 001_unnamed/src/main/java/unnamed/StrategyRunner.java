@@ -875,8 +875,8 @@ class StrategyRunner {
                                                 trade.setQuantity(quantity);
                                                 trade.setSymbol(aName);
                                                 trade.setSide(side);
-                                                trade.setMaxFavorable(stopLoss);
-                                                trade.setMaxAdverse(takeProfit);
+                                                trade.setStopLoss(stopLoss);
+                                                trade.setTakeProfit(takeProfit);
                                                 trade.setEntryPrice(price, true);
                                                 trade.setEntryBarIndex(td.getPos());
                                                 trade.setEntryDate(td.getDate());
@@ -901,8 +901,8 @@ class StrategyRunner {
                                                     // 0.009 of the last price.
                                                     if (this.config.getMinWidth() == 1 || !(Math.abs(trade.getEntryPrice() - td.getFinalCapital()) < 0.009d)) {
                                                         double rulePrice = 0.0d;
-                                                        double hardStop = trade.getMaxFavorable();
-                                                        double hardTarget = trade.getMaxAdverse();
+                                                        double hardStop = trade.getStopLoss();
+                                                        double hardTarget = trade.getTakeProfit();
                                                         // Only isActive prices a rule exit on the entry bar.
                                                         // It uses the same buy and sell settings as the exit
                                                         // pass.
@@ -1030,8 +1030,8 @@ class StrategyRunner {
                                                         } else {
                                                             reverseTrade.setSide(0);
                                                         }
-                                                        reverseTrade.setMaxFavorable(computeStopLoss(trade.getExitPrice(), reverseTrade.getSide(), td, pd, ppd, assetR));
-                                                        reverseTrade.setMaxAdverse(computeTakeProfit(trade.getExitPrice(), reverseTrade.getSide(), td, pd, ppd, assetR));
+                                                        reverseTrade.setStopLoss(computeStopLoss(trade.getExitPrice(), reverseTrade.getSide(), td, pd, ppd, assetR));
+                                                        reverseTrade.setTakeProfit(computeTakeProfit(trade.getExitPrice(), reverseTrade.getSide(), td, pd, ppd, assetR));
                                                         if (this.config.getOffset() == 1) {
                                                             reverseTrade.setTargetPrice(reverseTrade.getEntryValue() / 100.0d * this.config.getTolerance());
                                                         } else if (this.config.getOffset() == 2) {
@@ -1759,47 +1759,47 @@ class StrategyRunner {
     }
 
     /**
-     * Stop fill on bar td, or 0 if not hit; the level is read from pos.maxFavorable. A long stop
+     * Stop fill on bar td, or 0 if not hit; the level is read from pos.stopLoss. A long stop
      * is hit when td.close reaches down to the level. It fills at td.initialCapital if the bar
      * started beyond the level, else at the level. A long stop at 9.50 on a bar starting at 9.40
      * fills at 9.40. Shorts mirror this using td.open.
      */
     private static double getStopFillPrice(Trade2 pos, TradeRecord td) {
         double fill = 0.0d;
-        if (pos.side == 0 && pos.maxFavorable != 0.0d && td.close <= pos.maxFavorable) {
-            if (td.initialCapital < pos.maxFavorable) {
+        if (pos.side == 0 && pos.stopLoss != 0.0d && td.close <= pos.stopLoss) {
+            if (td.initialCapital < pos.stopLoss) {
                 return td.initialCapital;
             }
-            return pos.maxFavorable;
+            return pos.stopLoss;
         }
-        if (pos.side == 1 && pos.maxFavorable != 0.0d && td.open >= pos.maxFavorable) {
-            if (td.initialCapital > pos.maxFavorable) {
+        if (pos.side == 1 && pos.stopLoss != 0.0d && td.open >= pos.stopLoss) {
+            if (td.initialCapital > pos.stopLoss) {
                 fill = td.initialCapital;
             } else {
-                fill = pos.maxFavorable;
+                fill = pos.stopLoss;
             }
         }
         return fill;
     }
 
     /**
-     * Target fill on bar td, or 0 if not hit; the level is read from pos.maxAdverse. A long target
+     * Target fill on bar td, or 0 if not hit; the level is read from pos.takeProfit. A long target
      * is hit when td.open reaches the level and fills at td.initialCapital if the bar started
      * above it. A short target is hit when td.close reaches the level.
      */
     private static double getLimitFillPrice(Trade2 pos, TradeRecord td) {
         double fill = 0.0d;
-        if (pos.side == 0 && pos.maxAdverse != 0.0d && td.open >= pos.maxAdverse) {
-            if (td.initialCapital > pos.maxAdverse) {
+        if (pos.side == 0 && pos.takeProfit != 0.0d && td.open >= pos.takeProfit) {
+            if (td.initialCapital > pos.takeProfit) {
                 return td.initialCapital;
             }
-            return pos.maxAdverse;
+            return pos.takeProfit;
         }
-        if (pos.side == 1 && pos.maxAdverse != 0.0d && td.close <= pos.maxAdverse) {
-            if (td.initialCapital < pos.maxAdverse) {
+        if (pos.side == 1 && pos.takeProfit != 0.0d && td.close <= pos.takeProfit) {
+            if (td.initialCapital < pos.takeProfit) {
                 fill = td.initialCapital;
             } else {
-                fill = pos.maxAdverse;
+                fill = pos.takeProfit;
             }
         }
         return fill;

@@ -20,8 +20,8 @@ final class Trade2
 	double quantity;
 	double stopPrice;
 	double targetPrice;
-	double maxFavorable;
-	double maxAdverse;
+	double stopLoss;
+	double takeProfit;
 	
 	private double pointValue;
 	
@@ -70,8 +70,8 @@ final class Trade2
 		this.quantity = 0.0;
 		this.stopPrice = 0.0;
 		this.targetPrice = 0.0;
-		this.maxFavorable = 0.0;
-		this.maxAdverse = 0.0;
+		this.stopLoss = 0.0;
+		this.takeProfit = 0.0;
 		
 		this.pointValue = 1.00;
 		
@@ -276,26 +276,26 @@ final class Trade2
 		return;
 	}
 	
-	final double getMaxFavorable()
+	final double getStopLoss()
 	{
-		return(this.maxFavorable);
+		return(this.stopLoss);
 	}
 	
-	final void setMaxFavorable(final double maxFavorable)
+	final void setStopLoss(final double stopLoss)
 	{
-		this.maxFavorable = maxFavorable;
+		this.stopLoss = stopLoss;
 		
 		return;
 	}
 	
-	final double getMaxAdverse()
+	final double getTakeProfit()
 	{
-		return(this.maxAdverse);
+		return(this.takeProfit);
 	}
 	
-	final void setMaxAdverse(final double maxAdverse)
+	final void setTakeProfit(final double takeProfit)
 	{
-		this.maxAdverse = maxAdverse;
+		this.takeProfit = takeProfit;
 		
 		return;
 	}
@@ -656,8 +656,8 @@ final class Trade2
 		trade.quantity = this.quantity;
 		trade.stopPrice = this.stopPrice;
 		trade.targetPrice = this.targetPrice;
-		trade.maxFavorable = this.maxFavorable;
-		trade.maxAdverse = this.maxAdverse;
+		trade.stopLoss = this.stopLoss;
+		trade.takeProfit = this.takeProfit;
 		
 		trade.pointValue = this.pointValue;
 		
