@@ -1360,7 +1360,7 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                     v.add(String.format("%d ", trade.getBarCount()));
                     v.add(String.format("%,.2f ", trade.slippage));
                     v.add(String.format("%,.2f ", trade.commission));
-                    v.add(String.format("%,.2f ", trade.stopPrice));
+                    v.add(String.format("%,.2f ", trade.balance));
                     model.addRow(v);
                 }
             }

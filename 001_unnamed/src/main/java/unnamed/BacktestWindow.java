@@ -652,7 +652,7 @@ final class BacktestWindow
                     tradeInfo.add(String.format("%d ", trade.getBarCount()));
                     tradeInfo.add(String.format("%,.2f ", trade.slippage));
                     tradeInfo.add(String.format("%,.2f ", trade.commission));
-                    tradeInfo.add(String.format("%,.2f ", trade.stopPrice));
+                    tradeInfo.add(String.format("%,.2f ", trade.balance));
                     tradesTableModel.addRow(tradeInfo);
                 }
             }

@@ -264,7 +264,7 @@ final class DrawdownChart extends JPanel implements MouseListener, MouseMotionLi
           Trade2 trade = (Trade2) trades.get(i);
           if (series.matchesFilter(trade)) {
             xPoints[pos + 1] = xToPixel(pos + 1);
-            yPoints[pos + 1] = valueToPixel((float) trade.stopPrice);
+            yPoints[pos + 1] = valueToPixel((float) trade.balance);
             pos++;
           }
         }

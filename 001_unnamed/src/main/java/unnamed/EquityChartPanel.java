@@ -211,7 +211,7 @@ final class EquityChartPanel extends JPanel implements MouseListener, MouseMotio
         for (int step = 0; step < trades.size(); step++) {
           final Trade2 outcome = (Trade2) trades.get(step);
           this.xPoints[step + 1] = this.toPixelX(step + 1);
-          this.yPoints[step + 1] = this.toPixelY((float) outcome.stopPrice);
+          this.yPoints[step + 1] = this.toPixelY((float) outcome.balance);
         }
       } else {
         // coloca valores padrão.

@@ -707,7 +707,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                                         row.add(String.format("%d ", trade.getBarCount()));
                                         row.add(String.format("%,.2f ", trade.slippage));
                                         row.add(String.format("%,.2f ", trade.commission));
-                                        row.add(String.format("%,.2f ", trade.stopPrice));
+                                        row.add(String.format("%,.2f ", trade.balance));
                                         tradesModel.addRow(row);
                                     }
                                 }

@@ -559,7 +559,7 @@ class StrategyRunner {
                                         }
                                         cash += tradeR.getProfitLoss() - tradeR.getTargetPrice();
                                         availCapital += tradeR.getEntryValue() + tradeR.getProfitLoss();
-                                        tradeR.setStopPrice(cash);
+                                        tradeR.setBalance(cash);
                                         closedPositions.add(tradeR);
                                         // renderer keeps the asset's last closed trade. The entry
                                         // pass reads it to allow or block a new trade on that same
@@ -1013,7 +1013,7 @@ class StrategyRunner {
                                                     }
                                                     cash += trade.getProfitLoss() - trade.getTargetPrice();
                                                     availCapital += trade.getEntryValue() + trade.getProfitLoss();
-                                                    trade.setStopPrice(cash);
+                                                    trade.setBalance(cash);
                                                     closedPositions.add(trade);
                                                     preBarrier++;
                                                     // a reversal exit opens the opposite position at the same price
@@ -1142,7 +1142,7 @@ class StrategyRunner {
                                 }
                                 // availCapital is not updated here because it is no longer read.
                                 cash += held.getProfitLoss() - held.getTargetPrice();
-                                held.setStopPrice(cash);
+                                held.setBalance(cash);
                                 closedTrades.add(held);
                             }
                         }

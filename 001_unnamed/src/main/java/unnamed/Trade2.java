@@ -18,7 +18,7 @@ final class Trade2
 	private double entryPrice;
 	
 	double quantity;
-	double stopPrice;
+	double balance;
 	double targetPrice;
 	double stopLoss;
 	double takeProfit;
@@ -68,7 +68,7 @@ final class Trade2
 		this.entryPrice = 0.0;
 		
 		this.quantity = 0.0;
-		this.stopPrice = 0.0;
+		this.balance = 0.0;
 		this.targetPrice = 0.0;
 		this.stopLoss = 0.0;
 		this.takeProfit = 0.0;
@@ -257,9 +257,9 @@ final class Trade2
 		return;
 	}
 	
-	final void setStopPrice(final double stopPrice)
+	final void setBalance(final double balance)
 	{
-		this.stopPrice = stopPrice;
+		this.balance = balance;
 		
 		return;
 	}
@@ -654,7 +654,7 @@ final class Trade2
 		trade.entryPrice = this.entryPrice;
 		
 		trade.quantity = this.quantity;
-		trade.stopPrice = this.stopPrice;
+		trade.balance = this.balance;
 		trade.targetPrice = this.targetPrice;
 		trade.stopLoss = this.stopLoss;
 		trade.takeProfit = this.takeProfit;

@@ -320,7 +320,7 @@ final class TradeStatistics
                     
                     // These trade fields are overwritten with running values: equity after this
                     // trade, and the largest percentage and absolute drawdown so far.
-                    t.stopPrice = equity;
+                    t.balance = equity;
                     t.commission = maxDrawdownPercent;
                     t.slippage = maxDrawdown;
                     tradeCount++;
