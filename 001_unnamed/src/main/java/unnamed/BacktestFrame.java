@@ -1356,7 +1356,7 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                     v.add(String.format("%,.2f ", trade.getExitValue()));
                     v.add(String.format(" %s", trade.getSideDescription()));
                     v.add(String.format(" %s", trade.getExitReasonDescription()));
-                    v.add(String.format("%,.2f ", trade.targetPrice));
+                    v.add(String.format("%,.2f ", trade.cost));
                     v.add(String.format("%d ", trade.getBarCount()));
                     v.add(String.format("%,.2f ", trade.slippage));
                     v.add(String.format("%,.2f ", trade.commission));
@@ -1394,7 +1394,7 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                     v.add(String.format("%,.2f ", trade.getEntryValue()));
                     v.add(String.format("%,.2f ", trade.getExitValue()));
                     v.add(String.format(" %s", trade.getSideDescription()));
-                    v.add(String.format("%,.2f ", trade.targetPrice));
+                    v.add(String.format("%,.2f ", trade.cost));
                     v.add(String.format("%d ", trade.getBarCount()));
                     walletModel.addRow(v);
                 }

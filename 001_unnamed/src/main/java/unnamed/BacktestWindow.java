@@ -648,7 +648,7 @@ final class BacktestWindow
                     tradeInfo.add(String.format("%,.2f ", trade.getExitValue()));
                     tradeInfo.add(String.format(" %s", trade.getSideDescription()));
                     tradeInfo.add(String.format(" %s", trade.getExitReasonDescription()));
-                    tradeInfo.add(String.format("%,.2f ", trade.targetPrice));
+                    tradeInfo.add(String.format("%,.2f ", trade.cost));
                     tradeInfo.add(String.format("%d ", trade.getBarCount()));
                     tradeInfo.add(String.format("%,.2f ", trade.slippage));
                     tradeInfo.add(String.format("%,.2f ", trade.commission));
@@ -696,7 +696,7 @@ final class BacktestWindow
                     tradeInfo.add(String.format("%,.2f ", trade.getEntryValue()));
                     tradeInfo.add(String.format("%,.2f ", trade.getExitValue()));
                     tradeInfo.add(String.format(" %s", trade.getSideDescription()));
-                    tradeInfo.add(String.format("%,.2f ", trade.targetPrice));
+                    tradeInfo.add(String.format("%,.2f ", trade.cost));
                     tradeInfo.add(String.format("%d ", trade.getBarCount()));
                     walletTableModel.addRow(tradeInfo);
                 }

@@ -1064,7 +1064,7 @@ class QuoteServerClient {
                         pos += 8;
                         trade.quantity = BinaryUtils.readDoubleLe(response, pos);
                         pos += 8;
-                        trade.targetPrice = BinaryUtils.readDoubleLe(response, pos);
+                        trade.cost = BinaryUtils.readDoubleLe(response, pos);
                         pos += 8;
                         trade.stopLoss = BinaryUtils.readDoubleLe(response, pos);
                         pos += 8;
@@ -1115,7 +1115,7 @@ class QuoteServerClient {
                         pos += 8;
                         trade.quantity = BinaryUtils.readDoubleLe(response, pos);
                         pos += 8;
-                        trade.targetPrice = BinaryUtils.readDoubleLe(response, pos);
+                        trade.cost = BinaryUtils.readDoubleLe(response, pos);
                         pos += 8;
                         trade.stopLoss = BinaryUtils.readDoubleLe(response, pos);
                         pos += 8;

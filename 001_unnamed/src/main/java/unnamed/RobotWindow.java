@@ -703,7 +703,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                                         row.add(String.format("%,.2f ", trade.getExitValue()));
                                         row.add(String.format(" %s", trade.getSideDescription()));
                                         row.add(String.format(" %s", trade.getExitReasonDescription()));
-                                        row.add(String.format("%,.2f ", trade.targetPrice));
+                                        row.add(String.format("%,.2f ", trade.cost));
                                         row.add(String.format("%d ", trade.getBarCount()));
                                         row.add(String.format("%,.2f ", trade.slippage));
                                         row.add(String.format("%,.2f ", trade.commission));
@@ -957,7 +957,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
 								row.add(String.format("%,.2f ", trade.getEntryValue()));
 								row.add(String.format("%,.2f ", trade.getExitValue()));
 								row.add(String.format(" %s", trade.getSideDescription()));
-								row.add(String.format("%,.2f ", trade.targetPrice));
+								row.add(String.format("%,.2f ", trade.cost));
 								row.add(String.format("%d ", trade.getBarCount()));
 								defaultTableModel.addRow(row);
 							}

@@ -553,11 +553,11 @@ class StrategyRunner {
                                         // adds 5.00. Offset 2 charges tolerance as a flat amount
                                         // per side. Any other value charges nothing.
                                         if (this.config.getOffset() == 1) {
-                                            tradeR.setTargetPrice(tradeR.getTargetPrice() + tradeR.getExitValue() / 100.0d * this.config.getTolerance());
+                                            tradeR.setCost(tradeR.getCost() + tradeR.getExitValue() / 100.0d * this.config.getTolerance());
                                         } else if (this.config.getOffset() == 2) {
-                                            tradeR.setTargetPrice(tradeR.getTargetPrice() + this.config.getTolerance());
+                                            tradeR.setCost(tradeR.getCost() + this.config.getTolerance());
                                         }
-                                        cash += tradeR.getProfitLoss() - tradeR.getTargetPrice();
+                                        cash += tradeR.getProfitLoss() - tradeR.getCost();
                                         availCapital += tradeR.getEntryValue() + tradeR.getProfitLoss();
                                         tradeR.setBalance(cash);
                                         closedPositions.add(tradeR);
@@ -882,9 +882,9 @@ class StrategyRunner {
                                                 trade.setEntryDate(td.getDate());
                                                 trade.setPointValue(assetR.finalScale);
                                                 if (this.config.getOffset() == 1) {
-                                                    trade.setTargetPrice(trade.getEntryValue() / 100.0d * this.config.getTolerance());
+                                                    trade.setCost(trade.getEntryValue() / 100.0d * this.config.getTolerance());
                                                 } else if (this.config.getOffset() == 2) {
-                                                    trade.setTargetPrice(this.config.getTolerance());
+                                                    trade.setCost(this.config.getTolerance());
                                                 }
                                                 // The entry bar is also checked for an exit when
                                                 // isActive, a positive minCount (stop-loss type), or isEnabled is
@@ -995,23 +995,23 @@ class StrategyRunner {
                                                 // Capital is reserved before the same-bar exit
                                                 // check. A trade that closes at once releases it
                                                 // again below.
-                                                availCapital -= trade.getEntryValue() + trade.getTargetPrice();
+                                                availCapital -= trade.getEntryValue() + trade.getCost();
                                                 if (exitPrice != 0.0d) {
                                                     trade.setExitReason(exitReason);
                                                     trade.setExitPrice(exitPrice, true);
                                                     trade.setExitDate(td.getDate());
                                                     trade.setExitBarIndex(td.getPos());
                                                     if (this.config.getOffset() == 1) {
-                                                        trade.setTargetPrice(trade.getTargetPrice() + trade.getExitValue() / 100.0d * this.config.getTolerance());
+                                                        trade.setCost(trade.getCost() + trade.getExitValue() / 100.0d * this.config.getTolerance());
                                                     } else if (this.config.getOffset() == 2) {
-                                                        trade.setTargetPrice(trade.getTargetPrice() + this.config.getTolerance());
+                                                        trade.setCost(trade.getCost() + this.config.getTolerance());
                                                     }
                                                     ArrayList closedPositions = this.result.getTrades();
                                                     if (closedPositions == null) {
                                                         closedPositions = new ArrayList();
                                                         this.result.setTrades(closedPositions);
                                                     }
-                                                    cash += trade.getProfitLoss() - trade.getTargetPrice();
+                                                    cash += trade.getProfitLoss() - trade.getCost();
                                                     availCapital += trade.getEntryValue() + trade.getProfitLoss();
                                                     trade.setBalance(cash);
                                                     closedPositions.add(trade);
@@ -1033,11 +1033,11 @@ class StrategyRunner {
                                                         reverseTrade.setStopLoss(computeStopLoss(trade.getExitPrice(), reverseTrade.getSide(), td, pd, ppd, assetR));
                                                         reverseTrade.setTakeProfit(computeTakeProfit(trade.getExitPrice(), reverseTrade.getSide(), td, pd, ppd, assetR));
                                                         if (this.config.getOffset() == 1) {
-                                                            reverseTrade.setTargetPrice(reverseTrade.getEntryValue() / 100.0d * this.config.getTolerance());
+                                                            reverseTrade.setCost(reverseTrade.getEntryValue() / 100.0d * this.config.getTolerance());
                                                         } else if (this.config.getOffset() == 2) {
-                                                            reverseTrade.setTargetPrice(this.config.getTolerance());
+                                                            reverseTrade.setCost(this.config.getTolerance());
                                                         }
-                                                        availCapital -= reverseTrade.getEntryValue() + reverseTrade.getTargetPrice();
+                                                        availCapital -= reverseTrade.getEntryValue() + reverseTrade.getCost();
                                                         addPendingOrder(reverseTrade);
                                                         // The cursor moves on so the reversal's entry bar is
                                                         // not read again by the entry pass.
@@ -1136,12 +1136,12 @@ class StrategyRunner {
                                     this.result.setTrades(closedTrades);
                                 }
                                 if (this.config.getOffset() == 1) {
-                                    held.setTargetPrice(held.getTargetPrice() + held.getExitValue() / 100.0d * this.config.getTolerance());
+                                    held.setCost(held.getCost() + held.getExitValue() / 100.0d * this.config.getTolerance());
                                 } else if (this.config.getOffset() == 2) {
-                                    held.setTargetPrice(held.getTargetPrice() + this.config.getTolerance());
+                                    held.setCost(held.getCost() + this.config.getTolerance());
                                 }
                                 // availCapital is not updated here because it is no longer read.
-                                cash += held.getProfitLoss() - held.getTargetPrice();
+                                cash += held.getProfitLoss() - held.getCost();
                                 held.setBalance(cash);
                                 closedTrades.add(held);
                             }

@@ -19,7 +19,7 @@ final class Trade2
 	
 	double quantity;
 	double balance;
-	double targetPrice;
+	double cost;
 	double stopLoss;
 	double takeProfit;
 	
@@ -69,7 +69,7 @@ final class Trade2
 		
 		this.quantity = 0.0;
 		this.balance = 0.0;
-		this.targetPrice = 0.0;
+		this.cost = 0.0;
 		this.stopLoss = 0.0;
 		this.takeProfit = 0.0;
 		
@@ -264,14 +264,14 @@ final class Trade2
 		return;
 	}
 	
-	final double getTargetPrice()
+	final double getCost()
 	{
-		return(this.targetPrice);
+		return(this.cost);
 	}
 	
-	final void setTargetPrice(final double targetPrice)
+	final void setCost(final double cost)
 	{
-		this.targetPrice = targetPrice;
+		this.cost = cost;
 		
 		return;
 	}
@@ -655,7 +655,7 @@ final class Trade2
 		
 		trade.quantity = this.quantity;
 		trade.balance = this.balance;
-		trade.targetPrice = this.targetPrice;
+		trade.cost = this.cost;
 		trade.stopLoss = this.stopLoss;
 		trade.takeProfit = this.takeProfit;
 		

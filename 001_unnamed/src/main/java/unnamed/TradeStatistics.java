@@ -145,9 +145,9 @@ final class TradeStatistics
                         if ( filter == null ||
                                 filter.matches(t) ) {
                             s.count++;
-                            // Closed trades are counted net of targetPrice, while open positions
+                            // Closed trades are counted net of cost, while open positions
                             // below are counted gross.
-                            s.totalGain += ( t.getProfitLoss() - t.targetPrice );
+                            s.totalGain += ( t.getProfitLoss() - t.cost );
                         }
                     }
                 }
@@ -245,7 +245,7 @@ final class TradeStatistics
                         firstDate = t.entryDate;
                     
                     double profit = t.getProfitLoss();
-                    double fee = t.targetPrice;
+                    double fee = t.cost;
                     
                     // A zero result counts as a win. Wins and losses are judged on profit before
                     // the fee, but equity below is net of it.
@@ -329,7 +329,7 @@ final class TradeStatistics
                 
                 // Sums every trade, filtered or not, net of fee. summarize() uses this when no
                 // filter applies.
-                projectedBase += ( t.getProfitLoss() - t.targetPrice );
+                projectedBase += ( t.getProfitLoss() - t.cost );
             }
             
             if ( tradeCount > 0 ) {

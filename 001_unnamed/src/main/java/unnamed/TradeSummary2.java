@@ -234,9 +234,9 @@ final class TradeSummary2 {
 			for (int i = 0; i < trades.size(); i++) {
 
 				profit = (trade = (Trade2) trades.get(i)).getProfitLoss();
-				// The trade's targetPrice is treated as a cost here. It is subtracted from equity
+				// The trade's cost is taken as an expense here. It is subtracted from equity
 				// and added to totalCost.
-				slippage = trade.targetPrice;
+				slippage = trade.cost;
 
 				// estatisticas de ganho e perda
 				if (profit >= 0.0) {
@@ -267,7 +267,7 @@ final class TradeSummary2 {
 
 				// atualiza equity e drawdown
 				equity += profit - slippage;
-				// Example: profit 100 with targetPrice 5 moves equity up by 95 and totalCost up by
+				// Example: profit 100 with cost 5 moves equity up by 95 and totalCost up by
 				// 5.
 				totalCost += slippage;
 
@@ -420,7 +420,7 @@ final class TradeSummary2 {
 
 		// estatisticas de ganho e perda
 		profit = trade.getProfitLoss();
-		slippage = trade.targetPrice;
+		slippage = trade.cost;
 
 		if (profit >= 0) {
 			winCount++;
