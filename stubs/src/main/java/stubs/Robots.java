@@ -22,7 +22,7 @@ final class Robots {
         String symbol;
         int side;                 // 0 long, 1 short
         int exitReason;
-        double entry, exit, qty, target, favorable, adverse;
+        double entry, exit, qty, cost, stopLoss, takeProfit;
         int bars;
         LocalDateTime entryDate, exitDate;
     }
@@ -138,8 +138,8 @@ final class Robots {
     /** An open position goes out at the market's last price (its exit price is the current one). */
     private void record(Wire w, Trade t, boolean position) {
         double exit = position ? last(t.symbol, t.exit) : t.exit;
-        w.cstr(t.symbol).u8(t.side).u8(t.exitReason).f64(t.entry).f64(exit).f64(t.qty).f64(t.target);
-        w.f64(t.favorable).f64(t.adverse).i32(t.bars).d6(t.entryDate).d6(t.exitDate);
+        w.cstr(t.symbol).u8(t.side).u8(t.exitReason).f64(t.entry).f64(exit).f64(t.qty).f64(t.cost);
+        w.f64(t.stopLoss).f64(t.takeProfit).i32(t.bars).d6(t.entryDate).d6(t.exitDate);
     }
 
     /** RBORES: the trades and positions after those the client holds. */
