@@ -148,16 +148,16 @@ final class BollingerPanel extends IndicatorOptionsPanel implements ActionListen
 		weights[1] = indicator.mediumBodyCode;
 		weights[2] = indicator.smallBodyCode;
 		weights[3] = indicator.noBodyCode;
-		weights[4] = indicator.threshold;
-		weights[5] = indicator.levelA;
-		weights[6] = indicator.levelB;
-		weights[7] = indicator.levelC;
-		weights[8] = indicator.levelD;
-		weights[9] = indicator.levelE;
-		weights[10] = indicator.levelF;
-		weights[11] = indicator.levelG;
-		weights[12] = indicator.levelH;
-		weights[13] = indicator.levelI;
+		weights[4] = indicator.bullishCode;
+		weights[5] = indicator.bearishCode;
+		weights[6] = indicator.largeUpperShadowCode;
+		weights[7] = indicator.mediumUpperShadowCode;
+		weights[8] = indicator.smallUpperShadowCode;
+		weights[9] = indicator.noUpperShadowCode;
+		weights[10] = indicator.largeLowerShadowCode;
+		weights[11] = indicator.mediumLowerShadowCode;
+		weights[12] = indicator.smallLowerShadowCode;
+		weights[13] = indicator.noLowerShadowCode;
 		
 		/**
 		 * Atualiza componente.
@@ -266,16 +266,16 @@ final class BollingerPanel extends IndicatorOptionsPanel implements ActionListen
 			indicator.mediumBodyCode = weights[1];
 			indicator.smallBodyCode = weights[2];
 			indicator.noBodyCode = weights[3];
-			indicator.threshold = weights[4];
-			indicator.levelA = weights[5];
-			indicator.levelB = weights[6];
-			indicator.levelC = weights[7];
-			indicator.levelD = weights[8];
-			indicator.levelE = weights[9];
-			indicator.levelF = weights[10];
-			indicator.levelG = weights[11];
-			indicator.levelH = weights[12];
-			indicator.levelI = weights[13];
+			indicator.bullishCode = weights[4];
+			indicator.bearishCode = weights[5];
+			indicator.largeUpperShadowCode = weights[6];
+			indicator.mediumUpperShadowCode = weights[7];
+			indicator.smallUpperShadowCode = weights[8];
+			indicator.noUpperShadowCode = weights[9];
+			indicator.largeLowerShadowCode = weights[10];
+			indicator.mediumLowerShadowCode = weights[11];
+			indicator.smallLowerShadowCode = weights[12];
+			indicator.noLowerShadowCode = weights[13];
 				
 			// Cleared on every apply; only an embedded panel with the box visible can lock it.
 			indicator.setLocked(false);

@@ -23,25 +23,25 @@ final class CandleCodeIndicator extends ChartSeries
 	/** Code for a doji or a long bearish body. */
 	int noBodyCode = 0;
 	/** Code added for a bullish candle. */
-	int threshold = 64;
+	int bullishCode = 64;
 	/** Code added for a bearish candle. */
-	int levelA = 0;
+	int bearishCode = 0;
 	/** Code for a long upper shadow. */
-	int levelB = 12;
+	int largeUpperShadowCode = 12;
 	/** Code for a medium upper shadow. */
-	int levelC = 8;
+	int mediumUpperShadowCode = 8;
 	/** Code for a short upper shadow. */
-	int levelD = 4;
+	int smallUpperShadowCode = 4;
 	/** Code for a missing upper shadow. */
-	int levelE = 0;
+	int noUpperShadowCode = 0;
 	/** Code for a long lower shadow. */
-	int levelF = 0;
+	int largeLowerShadowCode = 0;
 	/** Code for a medium lower shadow. */
-	int levelG = 1;
+	int mediumLowerShadowCode = 1;
 	/** Code for a short lower shadow. */
-	int levelH = 2;
+	int smallLowerShadowCode = 2;
 	/** Code for a missing lower shadow. */
-	int levelI = 3;
+	int noLowerShadowCode = 3;
 	
 	/** Creates a new instance. */
 	CandleCodeIndicator()
@@ -70,16 +70,16 @@ final class CandleCodeIndicator extends ChartSeries
 				else if (fields[idx].equals("6")) mediumBodyCode = MovingAverages.getInteger(fields[idx + 1]);
 				else if (fields[idx].equals("7")) smallBodyCode = MovingAverages.getInteger(fields[idx + 1]);
 				else if (fields[idx].equals("8")) noBodyCode = MovingAverages.getInteger(fields[idx + 1]);
-				else if (fields[idx].equals("9")) threshold = MovingAverages.getInteger(fields[idx + 1]);
-				else if (fields[idx].equals("10")) levelA = MovingAverages.getInteger(fields[idx + 1]);
-				else if (fields[idx].equals("11")) levelB = MovingAverages.getInteger(fields[idx + 1]);
-				else if (fields[idx].equals("12")) levelC = MovingAverages.getInteger(fields[idx + 1]);
-				else if (fields[idx].equals("13")) levelD = MovingAverages.getInteger(fields[idx + 1]);
-				else if (fields[idx].equals("14")) levelE = MovingAverages.getInteger(fields[idx + 1]);
-				else if (fields[idx].equals("15")) levelF = MovingAverages.getInteger(fields[idx + 1]);
-				else if (fields[idx].equals("16")) levelG = MovingAverages.getInteger(fields[idx + 1]);
-				else if (fields[idx].equals("17")) levelH = MovingAverages.getInteger(fields[idx + 1]);
-				else if (fields[idx].equals("18")) levelI = MovingAverages.getInteger(fields[idx + 1]);
+				else if (fields[idx].equals("9")) bullishCode = MovingAverages.getInteger(fields[idx + 1]);
+				else if (fields[idx].equals("10")) bearishCode = MovingAverages.getInteger(fields[idx + 1]);
+				else if (fields[idx].equals("11")) largeUpperShadowCode = MovingAverages.getInteger(fields[idx + 1]);
+				else if (fields[idx].equals("12")) mediumUpperShadowCode = MovingAverages.getInteger(fields[idx + 1]);
+				else if (fields[idx].equals("13")) smallUpperShadowCode = MovingAverages.getInteger(fields[idx + 1]);
+				else if (fields[idx].equals("14")) noUpperShadowCode = MovingAverages.getInteger(fields[idx + 1]);
+				else if (fields[idx].equals("15")) largeLowerShadowCode = MovingAverages.getInteger(fields[idx + 1]);
+				else if (fields[idx].equals("16")) mediumLowerShadowCode = MovingAverages.getInteger(fields[idx + 1]);
+				else if (fields[idx].equals("17")) smallLowerShadowCode = MovingAverages.getInteger(fields[idx + 1]);
+				else if (fields[idx].equals("18")) noLowerShadowCode = MovingAverages.getInteger(fields[idx + 1]);
 				else if (fields[idx].equals("19")) setColor(0, MovingAverages.getColor(fields[idx + 1]));
 				else if (fields[idx].equals("20")) lineStyle = MovingAverages.getInteger(fields[idx + 1]);
 				else if (fields[idx].equals("21")) lineWidth = MovingAverages.getInteger(fields[idx + 1]);
@@ -114,16 +114,16 @@ final class CandleCodeIndicator extends ChartSeries
 		MovingAverages.appendIntField(sb, 6, mediumBodyCode, 32);
 		MovingAverages.appendIntField(sb, 7, smallBodyCode, 16);
 		MovingAverages.appendIntField(sb, 8, noBodyCode, 0);
-		MovingAverages.appendIntField(sb, 9, threshold, 64);
-		MovingAverages.appendIntField(sb, 10, levelA, 0);
-		MovingAverages.appendIntField(sb, 11, levelB, 12);
-		MovingAverages.appendIntField(sb, 12, levelC, 8);
-		MovingAverages.appendIntField(sb, 13, levelD, 4);
-		MovingAverages.appendIntField(sb, 14, levelE, 0);
-		MovingAverages.appendIntField(sb, 15, levelF, 0);
-		MovingAverages.appendIntField(sb, 16, levelG, 1);
-		MovingAverages.appendIntField(sb, 17, levelH, 2);
-		MovingAverages.appendIntField(sb, 18, levelI, 3);
+		MovingAverages.appendIntField(sb, 9, bullishCode, 64);
+		MovingAverages.appendIntField(sb, 10, bearishCode, 0);
+		MovingAverages.appendIntField(sb, 11, largeUpperShadowCode, 12);
+		MovingAverages.appendIntField(sb, 12, mediumUpperShadowCode, 8);
+		MovingAverages.appendIntField(sb, 13, smallUpperShadowCode, 4);
+		MovingAverages.appendIntField(sb, 14, noUpperShadowCode, 0);
+		MovingAverages.appendIntField(sb, 15, largeLowerShadowCode, 0);
+		MovingAverages.appendIntField(sb, 16, mediumLowerShadowCode, 1);
+		MovingAverages.appendIntField(sb, 17, smallLowerShadowCode, 2);
+		MovingAverages.appendIntField(sb, 18, noLowerShadowCode, 3);
 		MovingAverages.appendColorField(sb, 19, getColor(0), source.orangeAccent);
 		MovingAverages.appendIntField(sb, 20, lineStyle, 0);
 		MovingAverages.appendIntField(sb, 21, lineWidth, 0);
@@ -158,16 +158,16 @@ final class CandleCodeIndicator extends ChartSeries
 		candles.mediumBodyCode = mediumBodyCode;
 		candles.smallBodyCode = smallBodyCode;
 		candles.noBodyCode = noBodyCode;
-		candles.threshold = threshold;
-		candles.levelA = levelA;
-		candles.levelB = levelB;
-		candles.levelC = levelC;
-		candles.levelD = levelD;
-		candles.levelE = levelE;
-		candles.levelF = levelF;
-		candles.levelG = levelG;
-		candles.levelH = levelH;
-		candles.levelI = levelI;
+		candles.bullishCode = bullishCode;
+		candles.bearishCode = bearishCode;
+		candles.largeUpperShadowCode = largeUpperShadowCode;
+		candles.mediumUpperShadowCode = mediumUpperShadowCode;
+		candles.smallUpperShadowCode = smallUpperShadowCode;
+		candles.noUpperShadowCode = noUpperShadowCode;
+		candles.largeLowerShadowCode = largeLowerShadowCode;
+		candles.mediumLowerShadowCode = mediumLowerShadowCode;
+		candles.smallLowerShadowCode = smallLowerShadowCode;
+		candles.noLowerShadowCode = noLowerShadowCode;
 		copyColorsTo(candles);
 		return candles;
 		}
@@ -217,8 +217,8 @@ final class CandleCodeIndicator extends ChartSeries
 		// Order matters because computeCandleCodes reads these by position: 0-3 body codes, 4-5
 		// direction, 6-9 upper shadow, 10-13 lower shadow.
 		int[] levels = {largeBodyCode, mediumBodyCode, smallBodyCode, noBodyCode,
-			threshold, levelA, levelB, levelC, levelD, levelE,
-			levelF, levelG, levelH, levelI};
+			bullishCode, bearishCode, largeUpperShadowCode, mediumUpperShadowCode, smallUpperShadowCode, noUpperShadowCode,
+			largeLowerShadowCode, mediumLowerShadowCode, smallLowerShadowCode, noLowerShadowCode};
 		computeCandleCodes(levels, count, period, smoothing, method, floatData[0], lastIndex, rates);
 		}
 	
