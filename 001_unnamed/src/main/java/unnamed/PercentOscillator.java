@@ -222,49 +222,35 @@ final class PercentOscillator extends ChartSeries implements ValueProvider
   if (records == null || records.size() == 0) return;
   final int n;
   floatData = new float[1][(n = records.size())];
-  final int lnet = sourceType;
-  final int volumeType = shortPeriod;
-  final int movingAverageType = longPeriod;
-  final MovingAverageType source = this.movingAverageType;
-  final PriceSource priceField = this.priceField;
-  final ChartCategory financialVolume = this.volumeType;
   final float[] result = floatData[0];
-  ChartCategory financialVolume1 = financialVolume;
-  PriceSource volumeType1 = priceField;
-  MovingAverageType volumeType2 = source;
-  int longPeriod1 = movingAverageType;
-  int shortPeriod1 = volumeType;
-  MovingAverageType priceField1 = volumeType2;
-  int lnet1 = lnet;
-  final int n1 = n - 1;
+  final int lastIndex = n - 1;
   final ArrayList dates = records;
-  final int lnet2 = lnet1;
-  if (dates != null && n1 < dates.size())
+  if (dates != null && lastIndex < dates.size())
   {
-   final float shortMovingAverage[] = new float[n1 + 1];
-   final float longMovingAverage[] = new float[n1 + 1];
-   float datesVolume[];
+   final float shortMovingAverage[] = new float[lastIndex + 1];
+   final float longMovingAverage[] = new float[lastIndex + 1];
+   float sourceValues[];
    // Source 0 reads prices by priceField. Any other value reads volumes by volumeType.
-   if (lnet2 == 0)
-    datesVolume = MovingAverages.extractPrices(dates, volumeType1);
-   else datesVolume = MovingAverages.extractVolumes(dates, financialVolume1);
+   if (sourceType == 0)
+    sourceValues = MovingAverages.extractPrices(dates, priceField);
+   else sourceValues = MovingAverages.extractVolumes(dates, volumeType);
    // The volume-weighted average always weights by financial volume, whatever volumeType is.
-   if (priceField1 != MovingAverageType.VolumeAdjusted)
+   if (movingAverageType != MovingAverageType.VolumeAdjusted)
    {
-    MovingAverages.smoothSeries(datesVolume, n1, shortPeriod1, priceField1, shortMovingAverage);
-    MovingAverages.smoothSeries(datesVolume, n1, longPeriod1, priceField1, longMovingAverage);
+    MovingAverages.smoothSeries(sourceValues, lastIndex, shortPeriod, movingAverageType, shortMovingAverage);
+    MovingAverages.smoothSeries(sourceValues, lastIndex, longPeriod, movingAverageType, longMovingAverage);
    } else
    {
     final float volumes[];
     volumes = MovingAverages.extractVolumes(dates, ChartCategory.Financeiro);
-    MovingAverages.volumeWeightedAverage(datesVolume, volumes, n1, shortPeriod1, shortMovingAverage);
-    MovingAverages.volumeWeightedAverage(datesVolume, volumes, n1, longPeriod1, longMovingAverage);
+    MovingAverages.volumeWeightedAverage(sourceValues, volumes, lastIndex, shortPeriod, shortMovingAverage);
+    MovingAverages.volumeWeightedAverage(sourceValues, volumes, lastIndex, longPeriod, longMovingAverage);
    }
    final int max;
-   max = Math.max(shortPeriod1, longPeriod1);
+   max = Math.max(shortPeriod, longPeriod);
    // Indexes up to the larger period stay empty (Float.MIN_VALUE), as do points where an average
    // is missing or the long one is zero. With 12/26 the first value is at index 27.
-   for (int i = 0; i <= n1; ++i)
+   for (int i = 0; i <= lastIndex; ++i)
     if (i <= max || shortMovingAverage[i] == Float.MIN_VALUE || longMovingAverage[i] == Float.MIN_VALUE || longMovingAverage[i] == 0.0f) result[i] = Float.MIN_VALUE;
     else result[i] = (shortMovingAverage[i] - longMovingAverage[i]) / longMovingAverage[i] * 100.0f;
   }
