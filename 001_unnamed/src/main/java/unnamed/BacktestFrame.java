@@ -1358,8 +1358,8 @@ final class BacktestFrame extends JFrame implements ActionListener, ComponentLis
                     v.add(String.format(" %s", trade.getExitReasonDescription()));
                     v.add(String.format("%,.2f ", trade.cost));
                     v.add(String.format("%d ", trade.getBarCount()));
-                    v.add(String.format("%,.2f ", trade.slippage));
-                    v.add(String.format("%,.2f ", trade.commission));
+                    v.add(String.format("%,.2f ", trade.maxDrawdown));
+                    v.add(String.format("%,.2f ", trade.maxDrawdownPercent));
                     v.add(String.format("%,.2f ", trade.balance));
                     model.addRow(v);
                 }

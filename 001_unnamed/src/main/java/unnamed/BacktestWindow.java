@@ -650,8 +650,8 @@ final class BacktestWindow
                     tradeInfo.add(String.format(" %s", trade.getExitReasonDescription()));
                     tradeInfo.add(String.format("%,.2f ", trade.cost));
                     tradeInfo.add(String.format("%d ", trade.getBarCount()));
-                    tradeInfo.add(String.format("%,.2f ", trade.slippage));
-                    tradeInfo.add(String.format("%,.2f ", trade.commission));
+                    tradeInfo.add(String.format("%,.2f ", trade.maxDrawdown));
+                    tradeInfo.add(String.format("%,.2f ", trade.maxDrawdownPercent));
                     tradeInfo.add(String.format("%,.2f ", trade.balance));
                     tradesTableModel.addRow(tradeInfo);
                 }

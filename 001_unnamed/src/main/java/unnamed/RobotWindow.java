@@ -705,8 +705,8 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                                         row.add(String.format(" %s", trade.getExitReasonDescription()));
                                         row.add(String.format("%,.2f ", trade.cost));
                                         row.add(String.format("%d ", trade.getBarCount()));
-                                        row.add(String.format("%,.2f ", trade.slippage));
-                                        row.add(String.format("%,.2f ", trade.commission));
+                                        row.add(String.format("%,.2f ", trade.maxDrawdown));
+                                        row.add(String.format("%,.2f ", trade.maxDrawdownPercent));
                                         row.add(String.format("%,.2f ", trade.balance));
                                         tradesModel.addRow(row);
                                     }

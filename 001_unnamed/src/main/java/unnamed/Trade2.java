@@ -25,8 +25,8 @@ final class Trade2
 	
 	private double pointValue;
 	
-	double commission;
-	double slippage;
+	double maxDrawdownPercent;
+	double maxDrawdown;
 	
 	Calendar entryDate;
 	Calendar exitDate;
@@ -75,8 +75,8 @@ final class Trade2
 		
 		this.pointValue = 1.00;
 		
-		this.commission = 0.0;
-		this.slippage = 0.0;
+		this.maxDrawdownPercent = 0.0;
+		this.maxDrawdown = 0.0;
 		
 		this.entryDate = null;
 		this.exitDate = null;
@@ -661,8 +661,8 @@ final class Trade2
 		
 		trade.pointValue = this.pointValue;
 		
-		trade.commission = this.commission;
-		trade.slippage = this.slippage;
+		trade.maxDrawdownPercent = this.maxDrawdownPercent;
+		trade.maxDrawdown = this.maxDrawdown;
 		
 		trade.entryDate = this.entryDate;
 		trade.exitDate = this.exitDate;

@@ -308,21 +308,21 @@ final class TradeStatistics
                     if ( drawdown > maxDrawdown ) {
                         maxDrawdown = drawdown;
                         for ( int k = valleyIndex; k < p; k++ )
-                            ((Trade2)trades.get(k)).slippage = maxDrawdown;
+                            ((Trade2)trades.get(k)).maxDrawdown = maxDrawdown;
                     }
                     
                     if ( drawdownPercent > maxDrawdownPercent ) {
                         maxDrawdownPercent = ( 1 - ( trades_valley/trades_peak ) ) * 100.0;
                         this.peakIndex = peakIndex;
                         for ( int k = valleyIndex; k < p; k++ )
-                            ((Trade2)trades.get(k)).commission = maxDrawdownPercent;
+                            ((Trade2)trades.get(k)).maxDrawdownPercent = maxDrawdownPercent;
                     }
                     
                     // These trade fields are overwritten with running values: equity after this
                     // trade, and the largest percentage and absolute drawdown so far.
                     t.balance = equity;
-                    t.commission = maxDrawdownPercent;
-                    t.slippage = maxDrawdown;
+                    t.maxDrawdownPercent = maxDrawdownPercent;
+                    t.maxDrawdown = maxDrawdown;
                     tradeCount++;
                     tradeIndex++;
                 }

@@ -187,8 +187,8 @@ final class TradeSummary2 {
 	final void recalculate() {
 
 		// Rebuilds every statistic from initialCapital and the trades list in order, so it can be
-		// called repeatedly. It also writes the running drawdown into each trade's commission and
-		// slippage fields.
+		// called repeatedly. It also writes the running drawdown into each trade's
+		// maxDrawdownPercent and maxDrawdown fields.
 		double peak, trough;
 
 		// inicializa estatisticas
@@ -307,7 +307,7 @@ final class TradeSummary2 {
 					// Back-fills trades from streakStart up to i-1 with the new maximum. Trade i
 					// itself receives it below.
 					for (int j = streakStart; j < i; j++)
-						((Trade2) trades.get(j)).slippage = maxDrawdownValue;
+						((Trade2) trades.get(j)).maxDrawdown = maxDrawdownValue;
 				}
 
 				if (drawdownPercent > maxDrawdownPercent) {
@@ -317,14 +317,14 @@ final class TradeSummary2 {
 					// not the trade where the drawdown ended.
 					maxDrawdownIndex = streakStart;
 					for (int j = streakStart; j < i; j++)
-						((Trade2) trades.get(j)).commission = maxDrawdownPercent;
+						((Trade2) trades.get(j)).maxDrawdownPercent = maxDrawdownPercent;
 				}
 
 				// salva parametros atualizados no trade
-				trade.commission = maxDrawdownPercent;
-				// After the loop, each trade carries the maximum drawdown percent (commission) and
-				// value (slippage) reached so far.
-				trade.slippage = maxDrawdownValue;
+				trade.maxDrawdownPercent = maxDrawdownPercent;
+				// After the loop, each trade carries the maximum drawdown percent (maxDrawdownPercent)
+				// and value (maxDrawdown) reached so far.
+				trade.maxDrawdown = maxDrawdownValue;
 			}
 
 			// medias apos o loop
