@@ -766,7 +766,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                                 String.format("%,.2f ", this.selectedResult.getReturnPercent()), 
                                 String.format("%,.2f ", this.selectedResult.totalGains), 
                                 String.format("%,.2f ", this.selectedResult.totalLosses), 
-                                String.format("%,.2f ", this.selectedResult.totalTargetPrice), 
+                                String.format("%,.2f ", this.selectedResult.totalCost), 
                                 String.format("%,.2f ", this.selectedResult.maxDrawdown), 
                                 String.format("%,.2f ", this.selectedResult.maxDrawdownPercent), 
                                 String.format("%,.2f ", this.selectedResult.maxGain), 

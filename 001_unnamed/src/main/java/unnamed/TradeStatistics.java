@@ -29,7 +29,7 @@ final class TradeStatistics
     double averageLoss = 0;
     double totalGains = 0;
     double totalLosses = 0;
-    double totalTargetPrice = 0;
+    double totalCost = 0;
     
     private double projectedTotal = 0;
     private double projectedBase = 0;
@@ -201,7 +201,7 @@ final class TradeStatistics
         averageLoss = 0;
         totalGains = 0;
         totalLosses = 0;
-        totalTargetPrice = 0;
+        totalCost = 0;
         maxDuration = 0;
         minDuration = 0;
         averageDuration = 0;
@@ -275,7 +275,7 @@ final class TradeStatistics
                     
                     equity += profit - fee;
                    
-                    totalTargetPrice += fee;
+                    totalCost += fee;
                     if ( equity < minEquity )
                         minEquity = equity;
                     
