@@ -175,48 +175,48 @@ final class ResultChartPanel extends JPanel
       if(data != null)
       {
         // Float.MIN_VALUE marks "not yet set"
-        float f = 1.401298E-045F;
-        float f1 = 1.401298E-045F;
-        float f2 = Math.min(data.yMax, data.scale);
-        float f3 = Math.max(data.yMax, data.scale);
+        float minPoint = 1.401298E-045F;
+        float maxPoint = 1.401298E-045F;
+        float lowScale = Math.min(data.yMax, data.scale);
+        float highScale = Math.max(data.yMax, data.scale);
         for(int i = 0; i < data.getPointCount(); i++)
         {
           CurvePoint curvepoint = data.getPoint(i);
           // A zero weight falls back to the point's yValue.
-          float f4 = curvepoint.weight;
-          if(f4 == 0.0F)
-            f4 = curvepoint.yValue;
-          if(f == 1.401298E-045F || f > f4)
-            f = f4;
-          if(f1 == 1.401298E-045F || f1 < f4)
-            f1 = f4;
+          float pointValue = curvepoint.weight;
+          if(pointValue == 0.0F)
+            pointValue = curvepoint.yValue;
+          if(minPoint == 1.401298E-045F || minPoint > pointValue)
+            minPoint = pointValue;
+          if(maxPoint == 1.401298E-045F || maxPoint < pointValue)
+            maxPoint = pointValue;
         }
 
         // Padding around the point range, in tenths of the range: 10 below five samples, 5 at
         // five, 3 at six or more. For points 100 to 200 with six samples, the step is 10, so the
         // range becomes 70 to 230.
-        float f5 = 10F;
+        float paddingSteps = 10F;
         if(data.getSampleCount() >= 6)
-          f5 = 3F;
+          paddingSteps = 3F;
         else
         if(data.getSampleCount() == 5)
-          f5 = 5F;
-        priceStep = Math.abs(f1 - f) / 10F;
-        scaleStep = Math.abs(f3 - f2) / 10F;
-        minPrice = f - priceStep * f5;
-        maxPrice = f1 + priceStep * f5;
+          paddingSteps = 5F;
+        priceStep = Math.abs(maxPoint - minPoint) / 10F;
+        scaleStep = Math.abs(highScale - lowScale) / 10F;
+        minPrice = minPoint - priceStep * paddingSteps;
+        maxPrice = maxPoint + priceStep * paddingSteps;
         // Series 6 and 7 replace the padded range with one built from xValues. This needs at least
         // three entries for series 6 and four for series 7.
         if(data.seriesId == 6)
         {
-          float f6 = (data.xValues[2] - data.xValues[0]) * 2.5F;
+          float span = (data.xValues[2] - data.xValues[0]) * 2.5F;
           minPrice = data.xValues[0];
-          maxPrice = minPrice + f6;
+          maxPrice = minPrice + span;
         } else
         if(data.seriesId == 7)
         {
-          float f7 = (data.xValues[2] - data.xValues[1]) * 2.5F;
-          minPrice = data.xValues[1] - f7;
+          float span = (data.xValues[2] - data.xValues[1]) * 2.5F;
+          minPrice = data.xValues[1] - span;
           maxPrice = data.xValues[3];
         }
         // Widens the range so the input marker stays on screen.
@@ -229,8 +229,8 @@ final class ResultChartPanel extends JPanel
         // Recomputed so that 10 grid steps span the final range exactly.
         priceStep = Math.abs(maxPrice - minPrice) / 10F;
         // Adds half a step on each side, then truncates toward zero to whole numbers.
-        minScale = (int)(f2 - scaleStep / 2.0F);
-        maxScale = (int)(f3 + scaleStep / 2.0F);
+        minScale = (int)(lowScale - scaleStep / 2.0F);
+        maxScale = (int)(highScale + scaleStep / 2.0F);
         scaleStep = Math.abs(maxScale - minScale) / 10F;
         // Wide enough for the larger of the yMax and scale labels, plus room for the rotated
         // title.
@@ -238,20 +238,20 @@ final class ResultChartPanel extends JPanel
         // For series below 6, the curve is sampled from 90% of the minimum to 110% of the maximum,
         // so it runs past the clip on both sides. Sample j is at start + j * (end - start) / 100,
         // so the end itself is never sampled.
-        float f8 = 0.9F;
-        float f9 = 1.1F;
+        float startFactor = 0.9F;
+        float endFactor = 1.1F;
         if(data.seriesId >= 6)
-          f9 = f8 = 1F;
-        float f10;
-        float f11;
-        f10 = minPrice * f8;
-        f11 = (maxPrice * f9 - minPrice * f8) / 100F;
+          endFactor = startFactor = 1F;
+        float price;
+        float priceIncrement;
+        price = minPrice * startFactor;
+        priceIncrement = (maxPrice * endFactor - minPrice * startFactor) / 100F;
         double d = StrategyBuilder.computeLastValue(data.name);
         for(int j = 0; j < 100; j++)
         {
-          curveX[j] = scaleX(f10);
-          curveY[j] = scaleY(StrategyBuilder.computeCurveValue(data, f10, d));
-          f10 += f11;
+          curveX[j] = scaleX(price);
+          curveY[j] = scaleY(StrategyBuilder.computeCurveValue(data, price, d));
+          price += priceIncrement;
         }
 
       } else
@@ -298,15 +298,15 @@ final class ResultChartPanel extends JPanel
     graphics2d.drawRect(leftMargin, 15, panelWidth - 15 - leftMargin, panelHeight - 15 - bottomMargin);
     graphics2d.drawLine(leftMargin - 4, 15, leftMargin, 15);
     graphics2d.drawLine(leftMargin - 4, panelHeight - bottomMargin, leftMargin, panelHeight - bottomMargin);
-    float f = minPrice;
-    float f1 = minScale;
+    float price = minPrice;
+    float result = minScale;
     graphics2d.setFont(labelFont);
     // Eleven ticks. The y labels go on every tick, while the gridlines and x labels go only on the
     // nine inner ticks.
     for(int i = 0; i <= 10; i++)
     {
-      int j = scaleX(f);
-      int k = scaleY(f1);
+      int j = scaleX(price);
+      int k = scaleY(result);
       if(i > 0 && i < 10)
       {
         graphics2d.setColor(gridColor);
@@ -314,7 +314,7 @@ final class ResultChartPanel extends JPanel
         graphics2d.drawLine(leftMargin - 4, k, panelWidth - 15, k);
       }
       String s = String.format("%,.0f", new Object[] {
-        Float.valueOf(f1)
+        Float.valueOf(result)
       });
       int l = UiUtils.stringWidth(s, labelFont);
       graphics2d.setColor(Color.black);
@@ -325,26 +325,26 @@ final class ResultChartPanel extends JPanel
         // instead.
         if(priceStep < 1.0F)
           s = String.format("%,.2f", new Object[] {
-            Float.valueOf(f)
+            Float.valueOf(price)
           });
         else
           s = String.format("%,.0f", new Object[] {
-            Float.valueOf(f)
+            Float.valueOf(price)
           });
         graphics2d.drawString(s, (j - UiUtils.stringWidth(s, labelFont) / 2) + 1, (panelHeight - 24) + axisValueOffset);
       }
-      f += priceStep;
-      f1 += scaleStep;
+      price += priceStep;
+      result += scaleStep;
     }
 
-    String s1 = "Preço do ativo";
-    String s2 = "Resultado";
-    int i1 = UiUtils.stringWidth(s1, boldFont);
+    String xTitle = "Preço do ativo";
+    String yTitle = "Resultado";
+    int xTitleWidth = UiUtils.stringWidth(xTitle, boldFont);
     graphics2d.setFont(boldFont);
     graphics2d.setColor(Color.black);
-    graphics2d.drawString(s1, (panelWidth - i1) / 2, (panelHeight - 7) + axisLabelOffset);
+    graphics2d.drawString(xTitle, (panelWidth - xTitleWidth) / 2, (panelHeight - 7) + axisLabelOffset);
     graphics2d.setFont(rotatedFont);
-    graphics2d.drawString(s2, 15 + axisLabelOffset, 11 + panelHeight / 2);
+    graphics2d.drawString(yTitle, 15 + axisLabelOffset, 11 + panelHeight / 2);
   }
 
   private void drawSeries(Graphics2D graphics2d)
@@ -359,19 +359,19 @@ final class ResultChartPanel extends JPanel
       graphics2d.setColor(lineColor);
       graphics2d.drawPolyline(curveX, curveY, 100);
       int i = data.getSampleCount();
-      float af[] = data.xValues;
-      float af1[] = data.yValues;
-      int ai[] = new int[i];
-      int ai1[] = new int[i];
+      float xValues[] = data.xValues;
+      float yValues[] = data.yValues;
+      int xPoints[] = new int[i];
+      int yPoints[] = new int[i];
       for(int j = 0; j < i; j++)
       {
-        ai[j] = scaleX(af[j]);
-        ai1[j] = scaleY(af1[j]);
+        xPoints[j] = scaleX(xValues[j]);
+        yPoints[j] = scaleY(yValues[j]);
       }
 
       graphics2d.setStroke(thickStroke);
       graphics2d.setColor(Color.red);
-      graphics2d.drawPolyline(ai, ai1, i);
+      graphics2d.drawPolyline(xPoints, yPoints, i);
       graphics2d.setClip(shape);
     }
   }
@@ -384,22 +384,22 @@ final class ResultChartPanel extends JPanel
       int j = scaleY(data.getInterpolated());
       graphics2d.setColor(currentValueColor);
       graphics2d.drawLine(i, 15, i, panelHeight - bottomMargin);
-      String s = String.format("%,.2f", new Object[] {
+      String priceText = String.format("%,.2f", new Object[] {
         Float.valueOf(data.input)
       });
-      String s1 = String.format("%,.0f", new Object[] {
+      String resultText = String.format("%,.0f", new Object[] {
         Float.valueOf(data.getInterpolated())
       });
-      int k = UiUtils.stringWidth(s, boldFont);
-      int l = UiUtils.stringWidth(s1, boldFont);
+      int k = UiUtils.stringWidth(priceText, boldFont);
+      int l = UiUtils.stringWidth(resultText, boldFont);
       // Each box is the text width plus 4 px on each side. boxOffset and boxExtra make it taller
       // for larger fonts.
       graphics2d.fillRect((i - k / 2) - 4, (panelHeight - 36) - boxOffset, k + 8, 16 + boxOffset + boxExtra);
       graphics2d.fillRect(leftMargin - l - 10, (j - 8) - boxOffset, l + 8, 16 + boxOffset + boxExtra);
       graphics2d.setFont(boldFont);
       graphics2d.setColor(Color.white);
-      graphics2d.drawString(s, i - k / 2, panelHeight - 24);
-      graphics2d.drawString(s1, leftMargin - l - 6, j + 4);
+      graphics2d.drawString(priceText, i - k / 2, panelHeight - 24);
+      graphics2d.drawString(resultText, leftMargin - l - 6, j + 4);
     }
   }
 
@@ -409,9 +409,9 @@ final class ResultChartPanel extends JPanel
     {
       // corner: 0 top-left, 1 top-right, 2 bottom-left, 3 bottom-right
       int corner = 0;
-      String s = "Hoje";
-      String s1 = "Vencimento";
-      int legendWidth = Math.max(UiUtils.stringWidth(s, labelFont), UiUtils.stringWidth(s1, labelFont)) + 32;
+      String todayLabel = "Hoje";
+      String expiryLabel = "Vencimento";
+      int legendWidth = Math.max(UiUtils.stringWidth(todayLabel, labelFont), UiUtils.stringWidth(expiryLabel, labelFont)) + 32;
       // Two text rows, so the font offset is counted twice.
       int legendHeight = 30 + (boxOffset << 1);
       int markerX = scaleX(data.input);
@@ -485,8 +485,8 @@ final class ResultChartPanel extends JPanel
       graphics2d.fillRect(legendX + 6, legendY + 20 + (boxOffset << 1) - boxExtra, 15, 3);
       graphics2d.setFont(labelFont);
       graphics2d.setColor(Color.black);
-      graphics2d.drawString(s, legendX + 26, legendY + 14 + boxOffset);
-      graphics2d.drawString(s1, legendX + 26, legendY + 25 + (boxOffset << 1));
+      graphics2d.drawString(todayLabel, legendX + 26, legendY + 14 + boxOffset);
+      graphics2d.drawString(expiryLabel, legendX + 26, legendY + 25 + (boxOffset << 1));
     }
   }
 
@@ -500,21 +500,21 @@ final class ResultChartPanel extends JPanel
       graphics2d.drawLine(mouseX, 15, mouseX, panelHeight - bottomMargin);
       graphics2d.drawLine(leftMargin, mouseY, panelWidth - 15, mouseY);
       // Inverse of scaleX and scaleY, mapping the mouse pixel back to a price and a result.
-      String s = String.format("%,.2f", new Object[] {
+      String priceText = String.format("%,.2f", new Object[] {
         Float.valueOf(minPrice + (float)(mouseX - leftMargin) * ((maxPrice - minPrice) / (float)(panelWidth - 15 - leftMargin)))
       });
-      String s1 = String.format("%,.0f", new Object[] {
+      String resultText = String.format("%,.0f", new Object[] {
         Float.valueOf(maxScale - (float)(mouseY - 15) * ((maxScale - minScale) / (float)((panelHeight - 15) - bottomMargin)))
       });
-      int i = UiUtils.stringWidth(s, boldFont);
-      int j = UiUtils.stringWidth(s1, boldFont);
+      int i = UiUtils.stringWidth(priceText, boldFont);
+      int j = UiUtils.stringWidth(resultText, boldFont);
       graphics2d.setColor(Color.black);
       graphics2d.fillRect((mouseX - i / 2) - 4, (panelHeight - 36) - boxOffset, i + 8, 16 + boxOffset + boxExtra);
       graphics2d.fillRect(leftMargin - j - 10, (mouseY - 8) - boxOffset, j + 8, 16 + boxOffset + boxExtra);
       graphics2d.setFont(boldFont);
       graphics2d.setColor(Color.white);
-      graphics2d.drawString(s, mouseX - i / 2, panelHeight - 24);
-      graphics2d.drawString(s1, leftMargin - j - 6, mouseY + 4);
+      graphics2d.drawString(priceText, mouseX - i / 2, panelHeight - 24);
+      graphics2d.drawString(resultText, leftMargin - j - 6, mouseY + 4);
     }
   }
 
@@ -523,14 +523,14 @@ final class ResultChartPanel extends JPanel
     // Worked example: with panelWidth 499 and leftMargin 80, the plot is 404 px wide. Over prices
     // 0 to 10, a price of 5 maps to x = 80 + 202 = 282. An empty range makes the factor infinite
     // or NaN, and the int cast then saturates, or gives 0 for NaN.
-    float f1 = (float)(panelWidth - 15 - leftMargin) / (maxPrice - minPrice);
-    return leftMargin + (int)((f - minPrice) * f1);
+    float factor = (float)(panelWidth - 15 - leftMargin) / (maxPrice - minPrice);
+    return leftMargin + (int)((f - minPrice) * factor);
   }
 
   private int scaleY(float f)
   {
     // The screen y grows downward, so a higher result means a smaller y.
-    float f1 = (float)((panelHeight - 15) - bottomMargin) / (maxScale - minScale);
-    return (panelHeight - bottomMargin) - (int)((f - minScale) * f1);
+    float factor = (float)((panelHeight - 15) - bottomMargin) / (maxScale - minScale);
+    return (panelHeight - bottomMargin) - (int)((f - minScale) * factor);
   }
 }
