@@ -173,20 +173,20 @@ final class OscillatorIndicator extends ChartSeries implements ValueProvider {
     }
 
     /**
-     * With the defaults this gives "Preço Oscilador  (9,21)", with two spaces because s2 stays
-     * empty unless selected.
+     * With the defaults this gives "Preço Oscilador  (9,21)", with two spaces because
+     * histogramLabel stays empty unless selected.
      */
     @Override
     final String buildTitle() {
-        String s1, s2;
+        String sourceLabel, histogramLabel;
         if (this.sourceType == 0)
-            s1 = "Preço";
+            sourceLabel = "Preço";
         else
-            s1 = "Volume";
-        s2 = "";
+            sourceLabel = "Volume";
+        histogramLabel = "";
         if (this.selected)
-            s2 = "Histograma";
-        return String.format("%s Oscilador %s (%d,%d)", s1, s2, this.firstPeriod, this.secondPeriod);
+            histogramLabel = "Histograma";
+        return String.format("%s Oscilador %s (%d,%d)", sourceLabel, histogramLabel, this.firstPeriod, this.secondPeriod);
     }
 
     @Override
@@ -219,8 +219,8 @@ final class OscillatorIndicator extends ChartSeries implements ValueProvider {
     @Override
     final void setValueList(ArrayList list) {
         int i;
-        float[] af1;
-        float[] af;
+        float[] result;
+        float[] sourceValues;
 
         // Clearing first means a null or empty list leaves floatData null, and computeValues then
         // returns no points.
@@ -240,7 +240,7 @@ final class OscillatorIndicator extends ChartSeries implements ValueProvider {
         MovingAverageType type = this.method;
         int last = this.priceField;
 
-        af1 = this.floatData[0];
+        result = this.floatData[0];
 
         int offset = last;
         MovingAverageType mt = type;
@@ -253,25 +253,25 @@ final class OscillatorIndicator extends ChartSeries implements ValueProvider {
         if (data == null || range >= data.size())
             return;
 
-        float[] af2 = new float[range + 1];
-        float[] af3 = new float[range + 1];
+        float[] firstMovingAverage = new float[range + 1];
+        float[] secondMovingAverage = new float[range + 1];
         if (src == 0)
-            af = MovingAverages.extractPrices(data, MovingAverages.toPriceSource(offset));
+            sourceValues = MovingAverages.extractPrices(data, MovingAverages.toPriceSource(offset));
         else
-            af = MovingAverages.extractVolumes(data, MovingAverages.toChartCategory(offset));
+            sourceValues = MovingAverages.extractVolumes(data, MovingAverages.toChartCategory(offset));
         if (mt != MovingAverageType.VolumeAdjusted) {
-            MovingAverages.smoothSeries(af, range, first, mt, af2);
-            MovingAverages.smoothSeries(af, range, second, mt, af3);
+            MovingAverages.smoothSeries(sourceValues, range, first, mt, firstMovingAverage);
+            MovingAverages.smoothSeries(sourceValues, range, second, mt, secondMovingAverage);
         } else {
             // The volume-adjusted method weights the source series by financial volume instead of
             // calling computeMovingAverage.
-            float[] af4 = MovingAverages.extractVolumes(data, ChartCategory.Financeiro);
-            MovingAverages.volumeWeightedAverage(af, af4, range, first, af2);
-            MovingAverages.volumeWeightedAverage(af, af4, range, second, af3);
+            float[] volumes = MovingAverages.extractVolumes(data, ChartCategory.Financeiro);
+            MovingAverages.volumeWeightedAverage(sourceValues, volumes, range, first, firstMovingAverage);
+            MovingAverages.volumeWeightedAverage(sourceValues, volumes, range, second, secondMovingAverage);
         }
         int start = Math.max(first, second);
         for (int j = start; j <= i - 1; j++)
-            af1[j] = af2[j] - af3[j];
+            result[j] = firstMovingAverage[j] - secondMovingAverage[j];
     }
 
     @Override
