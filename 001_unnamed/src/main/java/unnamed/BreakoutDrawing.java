@@ -17,7 +17,7 @@ final class BreakoutDrawing extends ChartSeries {
    ArrayList points;
    int indexShift = 0;
    String indexName = "";
-   boolean showLabels = false;
+   boolean heikinAshi = false;
    boolean showValues = false;
    int lineWidth2 = 5;
    MovingAverageType scaleType;
@@ -86,7 +86,7 @@ final class BreakoutDrawing extends ChartSeries {
             } else if (fields[index].equals("3")) {
                this.data = MovingAverages.getString(fields[index + 1]);
             } else if (fields[index].equals("4")) {
-               this.showLabels = MovingAverages.getBoolean(fields[index + 1]);
+               this.heikinAshi = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("5")) {
                this.showValues = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("6")) {
@@ -450,7 +450,7 @@ final class BreakoutDrawing extends ChartSeries {
       MovingAverages.appendIntField(buffer, 1, this.kind, -1);
       MovingAverages.appendStringField(buffer, 2, pointsText.toString(), "");
       MovingAverages.appendStringField(buffer, 3, this.data, "");
-      MovingAverages.appendBooleanField(buffer, 4, this.showLabels, false);
+      MovingAverages.appendBooleanField(buffer, 4, this.heikinAshi, false);
       MovingAverages.appendBooleanField(buffer, 5, this.showValues, false);
       MovingAverages.appendIntField(buffer, 6, this.lineWidth2, 5);
       MovingAverages.appendIntField(buffer, 7, MovingAverages.fromMovingAverageType(this.scaleType), 1);
@@ -480,7 +480,7 @@ final class BreakoutDrawing extends ChartSeries {
       copy.sourceName = this.sourceName;
       copy.kind = this.kind;
       copy.indexName = this.indexName;
-      copy.showLabels = this.showLabels;
+      copy.heikinAshi = this.heikinAshi;
       copy.indexShift = this.indexShift;
       copy.showValues = this.showValues;
       copy.scaleType = this.scaleType;

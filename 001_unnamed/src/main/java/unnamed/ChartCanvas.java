@@ -516,7 +516,7 @@ final class ChartCanvas extends JPanel
       // refreshed later carry equal values. A change to one block needs the same change in the
       // other.
       if (this.asset != null) {
-         condition.showLabels = this.asset.chartType == 6;
+         condition.heikinAshi = this.asset.chartType == 6;
          condition.showValues = this.asset.smoothed;
          condition.lineWidth2 = this.asset.getLineWidth();
          condition.scaleType = this.asset.smoothingMethod;
@@ -627,7 +627,7 @@ final class ChartCanvas extends JPanel
                   BreakoutDrawing condition;
                   (condition = (BreakoutDrawing) indicator).calculatePoints(item, this.chartModel);
                   if (this.asset != null) {
-                     condition.showLabels = this.asset.chartType == 6;
+                     condition.heikinAshi = this.asset.chartType == 6;
                      condition.showValues = this.asset.smoothed;
                      condition.lineWidth2 = this.asset.getLineWidth();
                      condition.scaleType = this.asset.smoothingMethod;

@@ -573,9 +573,9 @@ final class DataStore
 				// this cast throws.
 				Rule firstRule = (Rule)spec.entries.get(0);
 				BreakoutDrawing drawing = (BreakoutDrawing)firstRule.leftIndicator;
-				// showLabels wins over reversed, which wins over extendLines. With none set, chartType
+				// heikinAshi wins over reversed, which wins over extendLines. With none set, chartType
 				// and symbolId keep their values.
-				if (drawing.showLabels == true)
+				if (drawing.heikinAshi == true)
 				{
 					serie.chartType = 6;
 					result.symbolId = MovingAverages.toZeroBased(6);
