@@ -18,7 +18,7 @@ final class BreakoutDrawing extends ChartSeries {
    int indexShift = 0;
    String indexName = "";
    boolean heikinAshi = false;
-   boolean showValues = false;
+   boolean smoothed = false;
    int lineWidth2 = 5;
    MovingAverageType scaleType;
    boolean reversed;
@@ -88,7 +88,7 @@ final class BreakoutDrawing extends ChartSeries {
             } else if (fields[index].equals("4")) {
                this.heikinAshi = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("5")) {
-               this.showValues = MovingAverages.getBoolean(fields[index + 1]);
+               this.smoothed = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("6")) {
                this.lineWidth2 = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("7")) {
@@ -451,7 +451,7 @@ final class BreakoutDrawing extends ChartSeries {
       MovingAverages.appendStringField(buffer, 2, pointsText.toString(), "");
       MovingAverages.appendStringField(buffer, 3, this.data, "");
       MovingAverages.appendBooleanField(buffer, 4, this.heikinAshi, false);
-      MovingAverages.appendBooleanField(buffer, 5, this.showValues, false);
+      MovingAverages.appendBooleanField(buffer, 5, this.smoothed, false);
       MovingAverages.appendIntField(buffer, 6, this.lineWidth2, 5);
       MovingAverages.appendIntField(buffer, 7, MovingAverages.fromMovingAverageType(this.scaleType), 1);
       MovingAverages.appendStringField(buffer, 8, this.indexName, "");
@@ -482,7 +482,7 @@ final class BreakoutDrawing extends ChartSeries {
       copy.indexName = this.indexName;
       copy.heikinAshi = this.heikinAshi;
       copy.indexShift = this.indexShift;
-      copy.showValues = this.showValues;
+      copy.smoothed = this.smoothed;
       copy.scaleType = this.scaleType;
       copy.lineWidth2 = this.lineWidth2;
       copy.reversed = this.reversed;

@@ -517,7 +517,7 @@ final class ChartCanvas extends JPanel
       // other.
       if (this.asset != null) {
          condition.heikinAshi = this.asset.chartType == 6;
-         condition.showValues = this.asset.smoothed;
+         condition.smoothed = this.asset.smoothed;
          condition.lineWidth2 = this.asset.getLineWidth();
          condition.scaleType = this.asset.smoothingMethod;
          condition.indexName = this.asset.indexName;
@@ -628,7 +628,7 @@ final class ChartCanvas extends JPanel
                   (condition = (BreakoutDrawing) indicator).calculatePoints(item, this.chartModel);
                   if (this.asset != null) {
                      condition.heikinAshi = this.asset.chartType == 6;
-                     condition.showValues = this.asset.smoothed;
+                     condition.smoothed = this.asset.smoothed;
                      condition.lineWidth2 = this.asset.getLineWidth();
                      condition.scaleType = this.asset.smoothingMethod;
                      condition.indexName = this.asset.indexName;

@@ -599,7 +599,7 @@ final class DataStore
 					}
 				}
 				
-				serie.smoothed = drawing.showValues;
+				serie.smoothed = drawing.smoothed;
 				serie.setCount(drawing.lineWidth2);
 				serie.smoothingMethod = drawing.scaleType;
 				serie.indexName = drawing.indexName;
