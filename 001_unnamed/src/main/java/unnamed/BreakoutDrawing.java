@@ -20,7 +20,7 @@ final class BreakoutDrawing extends ChartSeries {
    boolean heikinAshi = false;
    boolean smoothed = false;
    int lineWidth2 = 5;
-   MovingAverageType scaleType;
+   MovingAverageType smoothingMethod;
    boolean reversed;
    int fibDigits = 0;
    int fibOffset = 0;
@@ -39,7 +39,7 @@ final class BreakoutDrawing extends ChartSeries {
 
    BreakoutDrawing() {
       this.factor = 97;
-      this.scaleType = MovingAverageType.Exponencial;
+      this.smoothingMethod = MovingAverageType.Exponencial;
       this.reversed = false;
       this.period = 14;
       this.opacity = 1.0F;
@@ -54,7 +54,7 @@ final class BreakoutDrawing extends ChartSeries {
       // These defaults repeat the no-argument constructor's, so a field missing from source keeps
       // the same value either way.
       this.factor = 97;
-      this.scaleType = MovingAverageType.Exponencial;
+      this.smoothingMethod = MovingAverageType.Exponencial;
       this.reversed = false;
       this.period = 14;
       this.opacity = 1.0F;
@@ -92,7 +92,7 @@ final class BreakoutDrawing extends ChartSeries {
             } else if (fields[index].equals("6")) {
                this.lineWidth2 = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("7")) {
-               this.scaleType = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[index + 1]));
+               this.smoothingMethod = MovingAverages.toMovingAverageType(MovingAverages.getInteger(fields[index + 1]));
             } else if (fields[index].equals("8")) {
                this.indexName = MovingAverages.getString(fields[index + 1]);
             } else if (fields[index].equals("9")) {
@@ -453,7 +453,7 @@ final class BreakoutDrawing extends ChartSeries {
       MovingAverages.appendBooleanField(buffer, 4, this.heikinAshi, false);
       MovingAverages.appendBooleanField(buffer, 5, this.smoothed, false);
       MovingAverages.appendIntField(buffer, 6, this.lineWidth2, 5);
-      MovingAverages.appendIntField(buffer, 7, MovingAverages.fromMovingAverageType(this.scaleType), 1);
+      MovingAverages.appendIntField(buffer, 7, MovingAverages.fromMovingAverageType(this.smoothingMethod), 1);
       MovingAverages.appendStringField(buffer, 8, this.indexName, "");
       MovingAverages.appendStringField(buffer, 9, this.sourceName, "");
       MovingAverages.appendBooleanField(buffer, 10, this.reversed, false);
@@ -483,7 +483,7 @@ final class BreakoutDrawing extends ChartSeries {
       copy.heikinAshi = this.heikinAshi;
       copy.indexShift = this.indexShift;
       copy.smoothed = this.smoothed;
-      copy.scaleType = this.scaleType;
+      copy.smoothingMethod = this.smoothingMethod;
       copy.lineWidth2 = this.lineWidth2;
       copy.reversed = this.reversed;
       copy.fibDigits = this.fibDigits;

@@ -519,7 +519,7 @@ final class ChartCanvas extends JPanel
          condition.heikinAshi = this.asset.chartType == 6;
          condition.smoothed = this.asset.smoothed;
          condition.lineWidth2 = this.asset.getLineWidth();
-         condition.scaleType = this.asset.smoothingMethod;
+         condition.smoothingMethod = this.asset.smoothingMethod;
          condition.indexName = this.asset.indexName;
          condition.dropIncomplete = this.asset.dropIncomplete;
          condition.useClose = this.asset.useClose;
@@ -630,7 +630,7 @@ final class ChartCanvas extends JPanel
                      condition.heikinAshi = this.asset.chartType == 6;
                      condition.smoothed = this.asset.smoothed;
                      condition.lineWidth2 = this.asset.getLineWidth();
-                     condition.scaleType = this.asset.smoothingMethod;
+                     condition.smoothingMethod = this.asset.smoothingMethod;
                      condition.indexName = this.asset.indexName;
                      condition.dropIncomplete = this.asset.dropIncomplete;
                      condition.useClose = this.asset.useClose;

@@ -601,7 +601,7 @@ final class DataStore
 				
 				serie.smoothed = drawing.smoothed;
 				serie.setCount(drawing.lineWidth2);
-				serie.smoothingMethod = drawing.scaleType;
+				serie.smoothingMethod = drawing.smoothingMethod;
 				serie.indexName = drawing.indexName;
 				serie.indexShift = drawing.indexShift;
 				
