@@ -21,7 +21,7 @@ final class BreakoutDrawing extends ChartSeries {
    boolean smoothed = false;
    int lineWidth2 = 5;
    MovingAverageType smoothingMethod;
-   boolean reversed;
+   boolean renko;
    int fibDigits = 0;
    int fibOffset = 0;
    int period;
@@ -40,7 +40,7 @@ final class BreakoutDrawing extends ChartSeries {
    BreakoutDrawing() {
       this.factor = 97;
       this.smoothingMethod = MovingAverageType.Exponencial;
-      this.reversed = false;
+      this.renko = false;
       this.period = 14;
       this.opacity = 1.0F;
       this.extendLines = false;
@@ -55,7 +55,7 @@ final class BreakoutDrawing extends ChartSeries {
       // the same value either way.
       this.factor = 97;
       this.smoothingMethod = MovingAverageType.Exponencial;
-      this.reversed = false;
+      this.renko = false;
       this.period = 14;
       this.opacity = 1.0F;
       this.extendLines = false;
@@ -98,7 +98,7 @@ final class BreakoutDrawing extends ChartSeries {
             } else if (fields[index].equals("9")) {
                this.sourceName = MovingAverages.getString(fields[index + 1]);
             } else if (fields[index].equals("10")) {
-               this.reversed = MovingAverages.getBoolean(fields[index + 1]);
+               this.renko = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("11")) {
                this.fibDigits = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("12")) {
@@ -456,7 +456,7 @@ final class BreakoutDrawing extends ChartSeries {
       MovingAverages.appendIntField(buffer, 7, MovingAverages.fromMovingAverageType(this.smoothingMethod), 1);
       MovingAverages.appendStringField(buffer, 8, this.indexName, "");
       MovingAverages.appendStringField(buffer, 9, this.sourceName, "");
-      MovingAverages.appendBooleanField(buffer, 10, this.reversed, false);
+      MovingAverages.appendBooleanField(buffer, 10, this.renko, false);
       MovingAverages.appendIntField(buffer, 11, this.fibDigits, 0);
       MovingAverages.appendIntField(buffer, 12, this.fibOffset, 0);
       MovingAverages.appendIntField(buffer, 13, this.period, 14);
@@ -485,7 +485,7 @@ final class BreakoutDrawing extends ChartSeries {
       copy.smoothed = this.smoothed;
       copy.smoothingMethod = this.smoothingMethod;
       copy.lineWidth2 = this.lineWidth2;
-      copy.reversed = this.reversed;
+      copy.renko = this.renko;
       copy.fibDigits = this.fibDigits;
       copy.fibOffset = this.fibOffset;
       copy.period = this.period;

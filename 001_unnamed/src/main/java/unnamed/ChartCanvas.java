@@ -524,7 +524,7 @@ final class ChartCanvas extends JPanel
          condition.dropIncomplete = this.asset.dropIncomplete;
          condition.useClose = this.asset.useClose;
          condition.withHighLow = this.asset.withHighLow;
-         condition.reversed = this.asset.chartType == 9;
+         condition.renko = this.asset.chartType == 9;
          condition.fibDigits = this.asset.sizeMode;
          condition.fibOffset = this.asset.priceField;
          condition.period = this.asset.atrPeriod;
@@ -635,7 +635,7 @@ final class ChartCanvas extends JPanel
                      condition.dropIncomplete = this.asset.dropIncomplete;
                      condition.useClose = this.asset.useClose;
                      condition.withHighLow = this.asset.withHighLow;
-                     condition.reversed = this.asset.chartType == 9;
+                     condition.renko = this.asset.chartType == 9;
                      condition.fibDigits = this.asset.sizeMode;
                      condition.fibOffset = this.asset.priceField;
                      condition.period = this.asset.atrPeriod;

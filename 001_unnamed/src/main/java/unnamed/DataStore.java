@@ -573,14 +573,14 @@ final class DataStore
 				// this cast throws.
 				Rule firstRule = (Rule)spec.entries.get(0);
 				BreakoutDrawing drawing = (BreakoutDrawing)firstRule.leftIndicator;
-				// heikinAshi wins over reversed, which wins over extendLines. With none set, chartType
+				// heikinAshi wins over renko, which wins over extendLines. With none set, chartType
 				// and symbolId keep their values.
 				if (drawing.heikinAshi == true)
 				{
 					serie.chartType = 6;
 					result.symbolId = MovingAverages.toZeroBased(6);
 				}
-				else if (drawing.reversed == true)
+				else if (drawing.renko == true)
 				{
 					serie.chartType = 9;
 					result.symbolId = MovingAverages.toZeroBased(9);
