@@ -22,7 +22,7 @@ final class BreakoutDrawing extends ChartSeries {
    int lineWidth2 = 5;
    MovingAverageType smoothingMethod;
    boolean renko;
-   int fibDigits = 0;
+   int sizeMode = 0;
    int fibOffset = 0;
    int period;
    float opacity;
@@ -100,7 +100,7 @@ final class BreakoutDrawing extends ChartSeries {
             } else if (fields[index].equals("10")) {
                this.renko = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("11")) {
-               this.fibDigits = MovingAverages.getInteger(fields[index + 1]);
+               this.sizeMode = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("12")) {
                this.fibOffset = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("13")) {
@@ -457,7 +457,7 @@ final class BreakoutDrawing extends ChartSeries {
       MovingAverages.appendStringField(buffer, 8, this.indexName, "");
       MovingAverages.appendStringField(buffer, 9, this.sourceName, "");
       MovingAverages.appendBooleanField(buffer, 10, this.renko, false);
-      MovingAverages.appendIntField(buffer, 11, this.fibDigits, 0);
+      MovingAverages.appendIntField(buffer, 11, this.sizeMode, 0);
       MovingAverages.appendIntField(buffer, 12, this.fibOffset, 0);
       MovingAverages.appendIntField(buffer, 13, this.period, 14);
       MovingAverages.appendPercentField(buffer, 14, this.opacity, 1.0F);
@@ -486,7 +486,7 @@ final class BreakoutDrawing extends ChartSeries {
       copy.smoothingMethod = this.smoothingMethod;
       copy.lineWidth2 = this.lineWidth2;
       copy.renko = this.renko;
-      copy.fibDigits = this.fibDigits;
+      copy.sizeMode = this.sizeMode;
       copy.fibOffset = this.fibOffset;
       copy.period = this.period;
       copy.opacity = this.opacity;

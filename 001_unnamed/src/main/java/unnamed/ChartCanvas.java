@@ -525,7 +525,7 @@ final class ChartCanvas extends JPanel
          condition.useClose = this.asset.useClose;
          condition.withHighLow = this.asset.withHighLow;
          condition.renko = this.asset.chartType == 9;
-         condition.fibDigits = this.asset.sizeMode;
+         condition.sizeMode = this.asset.sizeMode;
          condition.fibOffset = this.asset.priceField;
          condition.period = this.asset.atrPeriod;
          condition.opacity = this.asset.boxSize;
@@ -636,7 +636,7 @@ final class ChartCanvas extends JPanel
                      condition.useClose = this.asset.useClose;
                      condition.withHighLow = this.asset.withHighLow;
                      condition.renko = this.asset.chartType == 9;
-                     condition.fibDigits = this.asset.sizeMode;
+                     condition.sizeMode = this.asset.sizeMode;
                      condition.fibOffset = this.asset.priceField;
                      condition.period = this.asset.atrPeriod;
                      condition.opacity = this.asset.boxSize;

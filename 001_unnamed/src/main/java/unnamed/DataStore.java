@@ -608,7 +608,7 @@ final class DataStore
 				serie.dropIncomplete = drawing.dropIncomplete;
 				serie.useClose = drawing.useClose;
 				serie.withHighLow = drawing.withHighLow;
-				serie.sizeMode = drawing.fibDigits;
+				serie.sizeMode = drawing.sizeMode;
 				serie.priceField = drawing.fibOffset;
 				serie.atrPeriod = drawing.period;
 				serie.boxSize = drawing.opacity;
