@@ -23,7 +23,7 @@ final class BreakoutDrawing extends ChartSeries {
    MovingAverageType smoothingMethod;
    boolean renko;
    int sizeMode = 0;
-   int fibOffset = 0;
+   int priceField = 0;
    int period;
    float opacity;
    boolean extendLines;
@@ -102,7 +102,7 @@ final class BreakoutDrawing extends ChartSeries {
             } else if (fields[index].equals("11")) {
                this.sizeMode = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("12")) {
-               this.fibOffset = MovingAverages.getInteger(fields[index + 1]);
+               this.priceField = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("13")) {
                this.period = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("14")) {
@@ -458,7 +458,7 @@ final class BreakoutDrawing extends ChartSeries {
       MovingAverages.appendStringField(buffer, 9, this.sourceName, "");
       MovingAverages.appendBooleanField(buffer, 10, this.renko, false);
       MovingAverages.appendIntField(buffer, 11, this.sizeMode, 0);
-      MovingAverages.appendIntField(buffer, 12, this.fibOffset, 0);
+      MovingAverages.appendIntField(buffer, 12, this.priceField, 0);
       MovingAverages.appendIntField(buffer, 13, this.period, 14);
       MovingAverages.appendPercentField(buffer, 14, this.opacity, 1.0F);
       MovingAverages.appendBooleanField(buffer, 15, this.extendLines, false);
@@ -487,7 +487,7 @@ final class BreakoutDrawing extends ChartSeries {
       copy.lineWidth2 = this.lineWidth2;
       copy.renko = this.renko;
       copy.sizeMode = this.sizeMode;
-      copy.fibOffset = this.fibOffset;
+      copy.priceField = this.priceField;
       copy.period = this.period;
       copy.opacity = this.opacity;
       copy.extendLines = this.extendLines;

@@ -609,7 +609,7 @@ final class DataStore
 				serie.useClose = drawing.useClose;
 				serie.withHighLow = drawing.withHighLow;
 				serie.sizeMode = drawing.sizeMode;
-				serie.priceField = drawing.fibOffset;
+				serie.priceField = drawing.priceField;
 				serie.atrPeriod = drawing.period;
 				serie.boxSize = drawing.opacity;
 				
