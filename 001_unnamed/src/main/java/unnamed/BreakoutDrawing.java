@@ -24,7 +24,7 @@ final class BreakoutDrawing extends ChartSeries {
    boolean renko;
    int sizeMode = 0;
    int priceField = 0;
-   int period;
+   int atrPeriod;
    float opacity;
    boolean extendLines;
    int lineIndex;
@@ -41,7 +41,7 @@ final class BreakoutDrawing extends ChartSeries {
       this.factor = 97;
       this.smoothingMethod = MovingAverageType.Exponencial;
       this.renko = false;
-      this.period = 14;
+      this.atrPeriod = 14;
       this.opacity = 1.0F;
       this.extendLines = false;
       this.lineIndex = 0;
@@ -56,7 +56,7 @@ final class BreakoutDrawing extends ChartSeries {
       this.factor = 97;
       this.smoothingMethod = MovingAverageType.Exponencial;
       this.renko = false;
-      this.period = 14;
+      this.atrPeriod = 14;
       this.opacity = 1.0F;
       this.extendLines = false;
       this.lineIndex = 0;
@@ -104,7 +104,7 @@ final class BreakoutDrawing extends ChartSeries {
             } else if (fields[index].equals("12")) {
                this.priceField = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("13")) {
-               this.period = MovingAverages.getInteger(fields[index + 1]);
+               this.atrPeriod = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("14")) {
                this.opacity = MovingAverages.getFloat(fields[index + 1]);
             } else if (fields[index].equals("15")) {
@@ -459,7 +459,7 @@ final class BreakoutDrawing extends ChartSeries {
       MovingAverages.appendBooleanField(buffer, 10, this.renko, false);
       MovingAverages.appendIntField(buffer, 11, this.sizeMode, 0);
       MovingAverages.appendIntField(buffer, 12, this.priceField, 0);
-      MovingAverages.appendIntField(buffer, 13, this.period, 14);
+      MovingAverages.appendIntField(buffer, 13, this.atrPeriod, 14);
       MovingAverages.appendPercentField(buffer, 14, this.opacity, 1.0F);
       MovingAverages.appendBooleanField(buffer, 15, this.extendLines, false);
       MovingAverages.appendIntField(buffer, 16, this.lineIndex, 0);
@@ -488,7 +488,7 @@ final class BreakoutDrawing extends ChartSeries {
       copy.renko = this.renko;
       copy.sizeMode = this.sizeMode;
       copy.priceField = this.priceField;
-      copy.period = this.period;
+      copy.atrPeriod = this.atrPeriod;
       copy.opacity = this.opacity;
       copy.extendLines = this.extendLines;
       copy.lineIndex = this.lineIndex;

@@ -527,7 +527,7 @@ final class ChartCanvas extends JPanel
          condition.renko = this.asset.chartType == 9;
          condition.sizeMode = this.asset.sizeMode;
          condition.priceField = this.asset.priceField;
-         condition.period = this.asset.atrPeriod;
+         condition.atrPeriod = this.asset.atrPeriod;
          condition.opacity = this.asset.boxSize;
          // Type 10 gives lineIndex 0 and type 11 gives 1. For any other type, lineIndex is left
          // untouched.
@@ -638,7 +638,7 @@ final class ChartCanvas extends JPanel
                      condition.renko = this.asset.chartType == 9;
                      condition.sizeMode = this.asset.sizeMode;
                      condition.priceField = this.asset.priceField;
-                     condition.period = this.asset.atrPeriod;
+                     condition.atrPeriod = this.asset.atrPeriod;
                      condition.opacity = this.asset.boxSize;
                      condition.extendLines = this.asset.chartType == 10 || this.asset.chartType == 11;
                      if (condition.extendLines) {

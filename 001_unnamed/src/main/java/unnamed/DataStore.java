@@ -610,7 +610,7 @@ final class DataStore
 				serie.withHighLow = drawing.withHighLow;
 				serie.sizeMode = drawing.sizeMode;
 				serie.priceField = drawing.priceField;
-				serie.atrPeriod = drawing.period;
+				serie.atrPeriod = drawing.atrPeriod;
 				serie.boxSize = drawing.opacity;
 				
 				if ((drawing.sourceName != null) && (drawing.sourceName.length() > 0))
