@@ -25,7 +25,7 @@ final class BreakoutDrawing extends ChartSeries {
    int sizeMode = 0;
    int priceField = 0;
    int atrPeriod;
-   float opacity;
+   float boxSize;
    boolean extendLines;
    int lineIndex;
    boolean withHighLow;
@@ -42,7 +42,7 @@ final class BreakoutDrawing extends ChartSeries {
       this.smoothingMethod = MovingAverageType.Exponencial;
       this.renko = false;
       this.atrPeriod = 14;
-      this.opacity = 1.0F;
+      this.boxSize = 1.0F;
       this.extendLines = false;
       this.lineIndex = 0;
       this.withHighLow = true;
@@ -57,7 +57,7 @@ final class BreakoutDrawing extends ChartSeries {
       this.smoothingMethod = MovingAverageType.Exponencial;
       this.renko = false;
       this.atrPeriod = 14;
-      this.opacity = 1.0F;
+      this.boxSize = 1.0F;
       this.extendLines = false;
       this.lineIndex = 0;
       this.withHighLow = true;
@@ -106,7 +106,7 @@ final class BreakoutDrawing extends ChartSeries {
             } else if (fields[index].equals("13")) {
                this.atrPeriod = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("14")) {
-               this.opacity = MovingAverages.getFloat(fields[index + 1]);
+               this.boxSize = MovingAverages.getFloat(fields[index + 1]);
             } else if (fields[index].equals("15")) {
                this.extendLines = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("16")) {
@@ -460,7 +460,7 @@ final class BreakoutDrawing extends ChartSeries {
       MovingAverages.appendIntField(buffer, 11, this.sizeMode, 0);
       MovingAverages.appendIntField(buffer, 12, this.priceField, 0);
       MovingAverages.appendIntField(buffer, 13, this.atrPeriod, 14);
-      MovingAverages.appendPercentField(buffer, 14, this.opacity, 1.0F);
+      MovingAverages.appendPercentField(buffer, 14, this.boxSize, 1.0F);
       MovingAverages.appendBooleanField(buffer, 15, this.extendLines, false);
       MovingAverages.appendIntField(buffer, 16, this.lineIndex, 0);
       MovingAverages.appendBooleanField(buffer, 17, this.dropIncomplete, true);
@@ -489,7 +489,7 @@ final class BreakoutDrawing extends ChartSeries {
       copy.sizeMode = this.sizeMode;
       copy.priceField = this.priceField;
       copy.atrPeriod = this.atrPeriod;
-      copy.opacity = this.opacity;
+      copy.boxSize = this.boxSize;
       copy.extendLines = this.extendLines;
       copy.lineIndex = this.lineIndex;
       copy.withHighLow = this.withHighLow;

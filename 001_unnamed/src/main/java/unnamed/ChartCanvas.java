@@ -528,7 +528,7 @@ final class ChartCanvas extends JPanel
          condition.sizeMode = this.asset.sizeMode;
          condition.priceField = this.asset.priceField;
          condition.atrPeriod = this.asset.atrPeriod;
-         condition.opacity = this.asset.boxSize;
+         condition.boxSize = this.asset.boxSize;
          // Type 10 gives lineIndex 0 and type 11 gives 1. For any other type, lineIndex is left
          // untouched.
          condition.extendLines = this.asset.chartType == 10 || this.asset.chartType == 11;
@@ -639,7 +639,7 @@ final class ChartCanvas extends JPanel
                      condition.sizeMode = this.asset.sizeMode;
                      condition.priceField = this.asset.priceField;
                      condition.atrPeriod = this.asset.atrPeriod;
-                     condition.opacity = this.asset.boxSize;
+                     condition.boxSize = this.asset.boxSize;
                      condition.extendLines = this.asset.chartType == 10 || this.asset.chartType == 11;
                      if (condition.extendLines) {
                         if (this.asset.chartType == 10) {

@@ -611,7 +611,7 @@ final class DataStore
 				serie.sizeMode = drawing.sizeMode;
 				serie.priceField = drawing.priceField;
 				serie.atrPeriod = drawing.atrPeriod;
-				serie.boxSize = drawing.opacity;
+				serie.boxSize = drawing.boxSize;
 				
 				if ((drawing.sourceName != null) && (drawing.sourceName.length() > 0))
 				{
