@@ -26,7 +26,7 @@ final class BreakoutDrawing extends ChartSeries {
    int priceField = 0;
    int atrPeriod;
    float boxSize;
-   boolean extendLines;
+   boolean rangeChart;
    int lineIndex;
    boolean withHighLow;
    boolean useClose;
@@ -43,7 +43,7 @@ final class BreakoutDrawing extends ChartSeries {
       this.renko = false;
       this.atrPeriod = 14;
       this.boxSize = 1.0F;
-      this.extendLines = false;
+      this.rangeChart = false;
       this.lineIndex = 0;
       this.withHighLow = true;
       this.useClose = true;
@@ -58,7 +58,7 @@ final class BreakoutDrawing extends ChartSeries {
       this.renko = false;
       this.atrPeriod = 14;
       this.boxSize = 1.0F;
-      this.extendLines = false;
+      this.rangeChart = false;
       this.lineIndex = 0;
       this.withHighLow = true;
       this.useClose = true;
@@ -108,7 +108,7 @@ final class BreakoutDrawing extends ChartSeries {
             } else if (fields[index].equals("14")) {
                this.boxSize = MovingAverages.getFloat(fields[index + 1]);
             } else if (fields[index].equals("15")) {
-               this.extendLines = MovingAverages.getBoolean(fields[index + 1]);
+               this.rangeChart = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("16")) {
                this.lineIndex = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("17")) {
@@ -461,7 +461,7 @@ final class BreakoutDrawing extends ChartSeries {
       MovingAverages.appendIntField(buffer, 12, this.priceField, 0);
       MovingAverages.appendIntField(buffer, 13, this.atrPeriod, 14);
       MovingAverages.appendPercentField(buffer, 14, this.boxSize, 1.0F);
-      MovingAverages.appendBooleanField(buffer, 15, this.extendLines, false);
+      MovingAverages.appendBooleanField(buffer, 15, this.rangeChart, false);
       MovingAverages.appendIntField(buffer, 16, this.lineIndex, 0);
       MovingAverages.appendBooleanField(buffer, 17, this.dropIncomplete, true);
       MovingAverages.appendBooleanField(buffer, 18, this.useClose, true);
@@ -490,7 +490,7 @@ final class BreakoutDrawing extends ChartSeries {
       copy.priceField = this.priceField;
       copy.atrPeriod = this.atrPeriod;
       copy.boxSize = this.boxSize;
-      copy.extendLines = this.extendLines;
+      copy.rangeChart = this.rangeChart;
       copy.lineIndex = this.lineIndex;
       copy.withHighLow = this.withHighLow;
       copy.useClose = this.useClose;

@@ -531,8 +531,8 @@ final class ChartCanvas extends JPanel
          condition.boxSize = this.asset.boxSize;
          // Type 10 gives lineIndex 0 and type 11 gives 1. For any other type, lineIndex is left
          // untouched.
-         condition.extendLines = this.asset.chartType == 10 || this.asset.chartType == 11;
-         if (condition.extendLines) {
+         condition.rangeChart = this.asset.chartType == 10 || this.asset.chartType == 11;
+         if (condition.rangeChart) {
             if (this.asset.chartType == 10) {
                condition.lineIndex = 0;
             } else {
@@ -640,8 +640,8 @@ final class ChartCanvas extends JPanel
                      condition.priceField = this.asset.priceField;
                      condition.atrPeriod = this.asset.atrPeriod;
                      condition.boxSize = this.asset.boxSize;
-                     condition.extendLines = this.asset.chartType == 10 || this.asset.chartType == 11;
-                     if (condition.extendLines) {
+                     condition.rangeChart = this.asset.chartType == 10 || this.asset.chartType == 11;
+                     if (condition.rangeChart) {
                         if (this.asset.chartType == 10) {
                            condition.lineIndex = 0;
                         } else {

@@ -573,7 +573,7 @@ final class DataStore
 				// this cast throws.
 				Rule firstRule = (Rule)spec.entries.get(0);
 				BreakoutDrawing drawing = (BreakoutDrawing)firstRule.leftIndicator;
-				// heikinAshi wins over renko, which wins over extendLines. With none set, chartType
+				// heikinAshi wins over renko, which wins over rangeChart. With none set, chartType
 				// and symbolId keep their values.
 				if (drawing.heikinAshi == true)
 				{
@@ -585,7 +585,7 @@ final class DataStore
 					serie.chartType = 9;
 					result.symbolId = MovingAverages.toZeroBased(9);
 				}
-				else if (drawing.extendLines == true)
+				else if (drawing.rangeChart == true)
 				{
 					if (drawing.lineIndex == 0)
 					{
