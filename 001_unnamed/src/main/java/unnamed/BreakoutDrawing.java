@@ -27,7 +27,7 @@ final class BreakoutDrawing extends ChartSeries {
    int atrPeriod;
    float boxSize;
    boolean rangeChart;
-   int lineIndex;
+   int rangeKind;
    boolean withHighLow;
    boolean useClose;
    boolean dropIncomplete;
@@ -44,7 +44,7 @@ final class BreakoutDrawing extends ChartSeries {
       this.atrPeriod = 14;
       this.boxSize = 1.0F;
       this.rangeChart = false;
-      this.lineIndex = 0;
+      this.rangeKind = 0;
       this.withHighLow = true;
       this.useClose = true;
       this.dropIncomplete = true;
@@ -59,7 +59,7 @@ final class BreakoutDrawing extends ChartSeries {
       this.atrPeriod = 14;
       this.boxSize = 1.0F;
       this.rangeChart = false;
-      this.lineIndex = 0;
+      this.rangeKind = 0;
       this.withHighLow = true;
       this.useClose = true;
       this.dropIncomplete = true;
@@ -110,7 +110,7 @@ final class BreakoutDrawing extends ChartSeries {
             } else if (fields[index].equals("15")) {
                this.rangeChart = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("16")) {
-               this.lineIndex = MovingAverages.getInteger(fields[index + 1]);
+               this.rangeKind = MovingAverages.getInteger(fields[index + 1]);
             } else if (fields[index].equals("17")) {
                this.dropIncomplete = MovingAverages.getBoolean(fields[index + 1]);
             } else if (fields[index].equals("18")) {
@@ -462,7 +462,7 @@ final class BreakoutDrawing extends ChartSeries {
       MovingAverages.appendIntField(buffer, 13, this.atrPeriod, 14);
       MovingAverages.appendPercentField(buffer, 14, this.boxSize, 1.0F);
       MovingAverages.appendBooleanField(buffer, 15, this.rangeChart, false);
-      MovingAverages.appendIntField(buffer, 16, this.lineIndex, 0);
+      MovingAverages.appendIntField(buffer, 16, this.rangeKind, 0);
       MovingAverages.appendBooleanField(buffer, 17, this.dropIncomplete, true);
       MovingAverages.appendBooleanField(buffer, 18, this.useClose, true);
       MovingAverages.appendBooleanField(buffer, 19, this.withHighLow, true);
@@ -491,7 +491,7 @@ final class BreakoutDrawing extends ChartSeries {
       copy.atrPeriod = this.atrPeriod;
       copy.boxSize = this.boxSize;
       copy.rangeChart = this.rangeChart;
-      copy.lineIndex = this.lineIndex;
+      copy.rangeKind = this.rangeKind;
       copy.withHighLow = this.withHighLow;
       copy.useClose = this.useClose;
       copy.dropIncomplete = this.dropIncomplete;

@@ -529,14 +529,14 @@ final class ChartCanvas extends JPanel
          condition.priceField = this.asset.priceField;
          condition.atrPeriod = this.asset.atrPeriod;
          condition.boxSize = this.asset.boxSize;
-         // Type 10 gives lineIndex 0 and type 11 gives 1. For any other type, lineIndex is left
+         // Type 10 gives rangeKind 0 and type 11 gives 1. For any other type, rangeKind is left
          // untouched.
          condition.rangeChart = this.asset.chartType == 10 || this.asset.chartType == 11;
          if (condition.rangeChart) {
             if (this.asset.chartType == 10) {
-               condition.lineIndex = 0;
+               condition.rangeKind = 0;
             } else {
-               condition.lineIndex = 1;
+               condition.rangeKind = 1;
             }
          }
       }
@@ -643,9 +643,9 @@ final class ChartCanvas extends JPanel
                      condition.rangeChart = this.asset.chartType == 10 || this.asset.chartType == 11;
                      if (condition.rangeChart) {
                         if (this.asset.chartType == 10) {
-                           condition.lineIndex = 0;
+                           condition.rangeKind = 0;
                         } else {
-                           condition.lineIndex = 1;
+                           condition.rangeKind = 1;
                         }
                      }
                   }

@@ -587,7 +587,7 @@ final class DataStore
 				}
 				else if (drawing.rangeChart == true)
 				{
-					if (drawing.lineIndex == 0)
+					if (drawing.rangeKind == 0)
 					{
 						serie.chartType = 10;
 						result.symbolId = MovingAverages.toZeroBased(10);
