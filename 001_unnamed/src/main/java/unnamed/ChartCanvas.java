@@ -891,7 +891,7 @@ final class ChartCanvas extends JPanel
     /**
      * Switching tools discards any selection, drag in progress and open text input.
      */
-    final void setDataSource(int tool, ToolbarButton btn) {
+    final void selectTool(int tool, ToolbarButton btn) {
         selectedItem = null;
         this.zooming = false;
         this.panning = false;
@@ -3653,7 +3653,7 @@ final class ChartCanvas extends JPanel
          if(this.toolButton != null) {
             this.toolButton.setActive(false);
          }
-         this.setDataSource(27, null);
+         this.selectTool(27, null);
          this.pressed = false;
          this.selectedItem = null;
       }

@@ -814,7 +814,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
     }
 
     final void addOverlay(int index, ToolbarButton button) {
-        this.chart.setDataSource(index, button);
+        this.chart.selectTool(index, button);
     }
 
     final void setHighlight(boolean highlight) {
