@@ -5098,7 +5098,7 @@ final class ChartCanvas extends JPanel
 
                         this.drawIndicators(g, chart, layer);
                         this.paintHighlightAt(g, this.hoverChart, layer);
-                        this.paintLabels2(g, this.hoverChart, layer);
+                        this.paintCorporateEvents(g, this.hoverChart, layer);
                         if (chart.getSeriesType() == 1) {
                             if (!this.showGrid && layerHover == -1) {
                                 // Handles for the price pane margins
@@ -12939,7 +12939,7 @@ final class ChartCanvas extends JPanel
         restoreClip(g2);
     }
 
-    private void paintLabels2(Graphics2D g2, Chart panel, int group) {
+    private void paintCorporateEvents(Graphics2D g2, Chart panel, int group) {
         if (!chartModel.fillArea || panel == null || panel.getSeries(0).getGroup() != group)
             return;
         int idx = group == 0 ? maximizedLeft : maximizedRight;
