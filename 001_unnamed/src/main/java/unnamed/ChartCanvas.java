@@ -10800,19 +10800,19 @@ final class ChartCanvas extends JPanel
 						int ballonR = profile.pixelAt(style.marginBottom);
 						g.setStroke(new BasicStroke(1.0F));
 						g.setColor(profile.getColor(5));
-						int ref1 = 0;
+						int column = 0;
 						int x = dayLeft - 14 + minSep;
 						int top = ballonR - 7;
 						int end = 13;
 
 						// Seven columns, each 1 px lower and 2 px shorter (13, 11, ..., 1), form a
 						// triangle. Columns below cellWidth are skipped.
-						while (ref1 < 7) {
-							if (ref1 >= this.cellWidth) {
-								g.drawLine(x + ref1, top, x + ref1, top + end);
+						while (column < 7) {
+							if (column >= this.cellWidth) {
+								g.drawLine(x + column, top, x + column, top + end);
 							}
 
-							++ref1;
+							++column;
 							++top;
 							end -= 2;
 						}
@@ -10829,17 +10829,17 @@ final class ChartCanvas extends JPanel
 							int level = profile.pixelAt(style.lineWidth);
 							g.setStroke(new BasicStroke(1.0F));
 							g.setColor(profile.getColor(6));
-							int ref2 = 0;
+							int column = 0;
 							int start = ref;
 							int top = level - 7;
 							int len = 13;
 
-							while (ref2 < 7) {
-								if (ref2 >= this.cellWidth) {
-									g.drawLine(start - ref2, top, start - ref2, top + len);
+							while (column < 7) {
+								if (column >= this.cellWidth) {
+									g.drawLine(start - column, top, start - column, top + len);
 								}
 
-								++ref2;
+								++column;
 								++top;
 								len -= 2;
 							}
