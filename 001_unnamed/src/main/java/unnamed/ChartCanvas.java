@@ -11880,8 +11880,8 @@ final class ChartCanvas extends JPanel
                     xFin = bars.size() - 1;
             }
 
-            int xx = xForIndex(xIni);
-            int yx = xForIndex(xFin);
+            int xxIni = xForIndex(xIni);
+            int xxFin = xForIndex(xFin);
             int yyIni = chart.valueToCoord(o.getY1());
             int yyFin = chart.valueToCoord(o.getY2());
             double valIni = o.getY1();
@@ -11894,8 +11894,8 @@ final class ChartCanvas extends JPanel
                 // pull below.
                 double yx1 = yyIni;
                 double yx2 = yyFin;
-                double xx1 = xx;
-                double xx2 = yx;
+                double xx1 = xxIni;
+                double xx2 = xxFin;
                 boolean m1 = false;
                 boolean m2 = false;
 
@@ -11906,20 +11906,20 @@ final class ChartCanvas extends JPanel
                     // they are.
                     if (o.getIndex1() > 0 && o.getIndex2() > 0
                             && o.getIndex1() != o.getIndex2()) {
-                        int yx1x = yyIni;
-                        int yx2x = yyFin;
+                        int newYyIni = yyIni;
+                        int newYyFin = yyFin;
                         if (o.getOptions() == 2 || o.getOptions() == 3) {
-                            // The last argument is an offset from xx, so 0 - xx aims at x = 0 and
-                            // rightEdge - rightMargin - xx aims at the drawable edge.
-                            yx1x = crossX(xx, yyIni, yx, yyFin, 0 - xx);
+                            // The last argument is an offset from xxIni, so 0 - xxIni aims at x = 0 and
+                            // rightEdge - rightMargin - xxIni aims at the drawable edge.
+                            newYyIni = crossX(xxIni, yyIni, xxFin, yyFin, 0 - xxIni);
                             m1 = true;
                         }
                         if (o.getOptions() == 1 || o.getOptions() == 3) {
-                            yx2x = crossX(xx, yyIni, yx, yyFin, rightEdge - rightMargin - xx);
+                            newYyFin = crossX(xxIni, yyIni, xxFin, yyFin, rightEdge - rightMargin - xxIni);
                             m2 = true;
                         }
-                        yyIni = yx1x;
-                        yyFin = yx2x;
+                        yyIni = newYyIni;
+                        yyFin = newYyFin;
                     }
                 } else {
                     m2 = true;
@@ -11928,7 +11928,7 @@ final class ChartCanvas extends JPanel
                 // A start left of the panel is pulled to x = 0 along the unextended segment, and
                 // mm falls back to 1 for a vertical segment to avoid dividing by zero. From (-20,
                 // 100) to (80, 50): m = -0.5 and b = 90, so yyIni becomes 90.
-                if (m1 || xx < 0) {
+                if (m1 || xxIni < 0) {
                     double mm;
                     if (xx1 != xx2)
                         mm = (xx1 - xx2);
@@ -11936,19 +11936,19 @@ final class ChartCanvas extends JPanel
                         mm = 1;
                     double m = (yx1 - yx2) / (mm);
                     double b = yx1 - m * xx1;
-                    xx = 0;
+                    xxIni = 0;
                     yyIni = (int) (m * 0.0 + b);
                 }
                 if (m2) {
                     // The right end stops at the drawable edge, rightMargin pixels short of the
                     // panel width.
-                    yx = rightEdge - rightMargin;
+                    xxFin = rightEdge - rightMargin;
                 }
             }
             if (type == 7) {
                 if (o.getIndex1() >= 0 && o.getIndex2() >= 0) {
                     // min and abs let the two corners come in either order.
-                    g2.drawRect(Math.min(xx, yx), Math.min(yyIni, yyFin), Math.abs(yx - xx),
+                    g2.drawRect(Math.min(xxIni, xxFin), Math.min(yyIni, yyFin), Math.abs(xxFin - xxIni),
                             Math.abs(yyFin - yyIni));
                 }
             } else if (type == 9) {
@@ -11957,7 +11957,7 @@ final class ChartCanvas extends JPanel
                             RenderingHints.VALUE_ANTIALIAS_ON);
                     // A full 360-degree arc gives the ellipse inscribed in the box spanned by the
                     // two points.
-                    g2.drawArc(Math.min(xx, yx), Math.min(yyIni, yyFin), Math.abs(yx - xx),
+                    g2.drawArc(Math.min(xxIni, xxFin), Math.min(yyIni, yyFin), Math.abs(xxFin - xxIni),
                             Math.abs(yyFin - yyIni), 0, 360);
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_OFF);
@@ -11966,14 +11966,14 @@ final class ChartCanvas extends JPanel
                 if (o.getIndex1() >= 0 && o.getIndex2() >= 0) {
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_ON);
-                    drawClippedLine(g2, xx, yyIni, yx, yyFin);
+                    drawClippedLine(g2, xxIni, yyIni, xxFin, yyFin);
                     // The third point is optional; with it, the triangle is closed back to the
                     // first point.
                     if (o.getIndex3() >= 0) {
                         int xx2 = xForIndex(o.getIndex3());
                         int value = chart.valueToCoord(o.getExtra3());
-                        drawClippedLine(g2, yx, yyFin, xx2, value);
-                        drawClippedLine(g2, xx2, value, xx, yyIni);
+                        drawClippedLine(g2, xxFin, yyFin, xx2, value);
+                        drawClippedLine(g2, xx2, value, xxIni, yyIni);
 
                         // The third handle shows only on hover while it is being dragged.
                         if (hover && measuring)
@@ -12051,14 +12051,14 @@ final class ChartCanvas extends JPanel
                     min = bars.size() - 1;
                 if (max >= bars.size())
                     max = bars.size() - 1;
-                xx = xForIndex(min);
-                yx = xForIndex(max);
+                xxIni = xForIndex(min);
+                xxFin = xForIndex(max);
                 // Extended ends are drawn at the panel edges rather than at the x of bar 0 or of
                 // the last bar.
                 if (o.getOptions() == 2 || o.getOptions() == 3)
-                    xx = 0;
+                    xxIni = 0;
                 if (o.getOptions() == 1 || o.getOptions() == 3)
-                    yx = rightEdge - rightMargin;
+                    xxFin = rightEdge - rightMargin;
                 HitArea r = chart.getDataRange(min, max);
                 // The levels come from the range of bars min..max: r.min 90 and r.max 120 give a
                 // centre of 105 and outer lines at 110 and 100.
@@ -12066,14 +12066,14 @@ final class ChartCanvas extends JPanel
                 int midy = chart.valueToCoord(center);
                 int top = chart.valueToCoord(center + (r.max - center) / 3.0);
                 int bot = chart.valueToCoord(center - (r.max - center) / 3.0);
-                drawClippedLine(g2, xx, top, yx, top);
-                drawClippedLine(g2, xx, bot, yx, bot);
+                drawClippedLine(g2, xxIni, top, xxFin, top);
+                drawClippedLine(g2, xxIni, bot, xxFin, bot);
 
                 Stroke sto = g2.getStroke();
                 g2.setStroke(new BasicStroke(o.getStrokeWidth() + 1,
                         BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER,
                         4.0F, dotDash, 0.0F));
-                drawClippedLine(g2, xx, midy, yx, midy);
+                drawClippedLine(g2, xxIni, midy, xxFin, midy);
                 g2.setStroke(sto);
                 // The centre is written back into y1 and y2 so the handles follow the midline.
                 o.setY1Value(center);
@@ -12097,12 +12097,12 @@ final class ChartCanvas extends JPanel
                     min = bars.size() - 1;
                 if (max >= bars.size())
                     max = bars.size() - 1;
-                xx = xForIndex(min);
-                yx = xForIndex(max);
+                xxIni = xForIndex(min);
+                xxFin = xForIndex(max);
                 if (o.getOptions() == 2 || o.getOptions() == 3)
-                    xx = 0;
+                    xxIni = 0;
                 if (o.getOptions() == 1 || o.getOptions() == 3)
-                    yx = rightEdge - rightMargin;
+                    xxFin = rightEdge - rightMargin;
                 HitArea r = chart.getDataRange(min, max);
                 double center = (r.max + r.min) / 2.0;
                 int low = chart.valueToCoord(r.min);
@@ -12112,16 +12112,16 @@ final class ChartCanvas extends JPanel
                 // 100, 105, 115 and 120, and a dashed one at 110.
                 int top = chart.valueToCoord(r.min + (r.max - r.min) / 4.0);
                 int bot = chart.valueToCoord(r.max - (r.max - r.min) / 4.0);
-                drawClippedLine(g2, xx, low, yx, low);
-                drawClippedLine(g2, xx, high, yx, high);
-                drawClippedLine(g2, xx, top, yx, top);
-                drawClippedLine(g2, xx, bot, yx, bot);
+                drawClippedLine(g2, xxIni, low, xxFin, low);
+                drawClippedLine(g2, xxIni, high, xxFin, high);
+                drawClippedLine(g2, xxIni, top, xxFin, top);
+                drawClippedLine(g2, xxIni, bot, xxFin, bot);
 
                 Stroke sto = g2.getStroke();
                 g2.setStroke(new BasicStroke(o.getStrokeWidth() + 1,
                         BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER,
                         4.0F, dotDash, 0.0F));
-                drawClippedLine(g2, xx, midy, yx, midy);
+                drawClippedLine(g2, xxIni, midy, xxFin, midy);
                 g2.setStroke(sto);
                 o.setY1Value(center);
                 o.setY2Value(center);
@@ -12134,9 +12134,9 @@ final class ChartCanvas extends JPanel
                     // While selected, only the base segment and the leg to the third point are
                     // drawn.
                     if (selected) {
-                        drawClippedLine(g2, xx, yyIni, yx, yyFin);
+                        drawClippedLine(g2, xxIni, yyIni, xxFin, yyFin);
                         if (o.getIndex3() >= 0) {
-                            drawClippedLine(g2, yx, yyFin, xForIndex(o.getIndex3()),
+                            drawClippedLine(g2, xxFin, yyFin, xForIndex(o.getIndex3()),
                                     chart.valueToCoord(o.getExtra3()));
                         }
                     } else {
@@ -12147,7 +12147,7 @@ final class ChartCanvas extends JPanel
                         // run off the visible area in the direction of the base segment.
                         int upperX = farX = (rightEdge - rightMargin) * 1000000;
                         int lowerX = farX;
-                        if (xx > yx) {
+                        if (xxIni > xxFin) {
                             upperX = farX = -(rightEdge - rightMargin) * 1000000;
                             lowerX = farX;
                         }
@@ -12161,12 +12161,12 @@ final class ChartCanvas extends JPanel
                         int y2Fin;
 
                         // A vertical base segment has no slope. The outer far x values are set
-                        // unscaled, at xx plus and minus the horizontal distance to the third
+                        // unscaled, at xxIni plus and minus the horizontal distance to the third
                         // point, and the median ends at plus or minus a million chart heights.
-                        if (xx == yx) {
-                            int mm = xx;
-                            upperX = xx + Math.abs(xx - pos);
-                            lowerX = xx - Math.abs(xx - pos);
+                        if (xxIni == xxFin) {
+                            int mm = xxIni;
+                            upperX = xxIni + Math.abs(xxIni - pos);
+                            lowerX = xxIni - Math.abs(xxIni - pos);
                             if (yyFin > yyIni)
                                 y2d = (int) (chart.getHeight() * 1E06F);
                             else
@@ -12174,26 +12174,26 @@ final class ChartCanvas extends JPanel
                             y2IniUp = mm;
                             y2Fin = (int) y2d;
                         } else {
-                            // y2d is the median line's y at the scaled farX. The line through (xx,
+                            // y2d is the median line's y at the scaled farX. The line through (xxIni,
                             // yyIni) and that point is the same line, evaluated again at farX /
                             // 1000000, which is the drawable edge or its negative.
-                            double m = ((double) yyIni - yyFin) / ((double) xx - yx);
-                            y2d = m * ((double) xx + (farX - xx)) + (yyIni - m * xx);
+                            double m = ((double) yyIni - yyFin) / ((double) xxIni - xxFin);
+                            y2d = m * ((double) xxIni + (farX - xxIni)) + (yyIni - m * xxIni);
 
-                            double m2 = (yyIni - y2d) / ((double) xx - farX);
-                            double b = yyIni - m2 * xx;
+                            double m2 = (yyIni - y2d) / ((double) xxIni - farX);
+                            double b = yyIni - m2 * xxIni;
                             y2IniUp = farX / 1000000;
                             y2Fin = (int) (m2 * y2IniUp + b);
                         }
-                        drawClippedLine(g2, xx, yyIni, y2IniUp, y2Fin);
+                        drawClippedLine(g2, xxIni, yyIni, y2IniUp, y2Fin);
 
-                        // This is the mirror of the third point's x about the second point: yx 100
+                        // This is the mirror of the third point's x about the second point: xxFin 100
                         // and pos 120 give 80.
                         int midBarPI;
-                        if (pos > yx)
-                            midBarPI = yx - (pos - yx);
+                        if (pos > xxFin)
+                            midBarPI = xxFin - (pos - xxFin);
                         else
-                            midBarPI = yx + (yx - pos);
+                            midBarPI = xxFin + (xxFin - pos);
 
                         // This is the mirror of the third point's y about yyFin: yyFin 50 and
                         // value 70 give 30.
@@ -12214,7 +12214,7 @@ final class ChartCanvas extends JPanel
                             int y2CimaUp = (int) y2d;
                             // For a vertical base, upperX and lowerX are already unscaled, so the
                             // division is skipped together with the slope.
-                            if (pos != upperX && xx != yx) {
+                            if (pos != upperX && xxIni != xxFin) {
                                 double m = (value - (y2d + Math.abs(value - yyFin)))
                                         / ((double) pos - upperX);
                                 double b = value - m * pos;
@@ -12224,7 +12224,7 @@ final class ChartCanvas extends JPanel
                             drawClippedLine(g2, pos, value, upperX, y2CimaUp);
 
                             int y2BaixoUp = (int) y2d;
-                            if (midBarPI != lowerX && xx != yx) {
+                            if (midBarPI != lowerX && xxIni != xxFin) {
                                 double m = (yOffsetP - (y2d - Math.abs(value - yyFin)))
                                         / ((double) midBarPI - lowerX);
                                 double b = yOffsetP - m * midBarPI;
@@ -12234,7 +12234,7 @@ final class ChartCanvas extends JPanel
                             drawClippedLine(g2, midBarPI, yOffsetP, lowerX, y2BaixoUp);
                         } else {
                             int y2CimaUp = (int) y2d;
-                            if (pos != upperX && xx != yx) {
+                            if (pos != upperX && xxIni != xxFin) {
                                 double m = (value - (y2d - Math.abs(value - yyFin)))
                                         / ((double) pos - upperX);
                                 double b = value - m * pos;
@@ -12244,7 +12244,7 @@ final class ChartCanvas extends JPanel
                             drawClippedLine(g2, pos, value, upperX, y2CimaUp);
 
                             int y2BaixoUp = (int) y2d;
-                            if (midBarPI != lowerX && xx != yx) {
+                            if (midBarPI != lowerX && xxIni != xxFin) {
                                 double m = (yOffsetP - (y2d + Math.abs(value - yyFin)))
                                         / ((double) midBarPI - lowerX);
                                 double b = yOffsetP - m * midBarPI;
@@ -12270,9 +12270,9 @@ final class ChartCanvas extends JPanel
                     g2.setStroke(new BasicStroke(o.getStrokeWidth() + 1,
                             BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER,
                             4.0F, dotDash, 0.0F));
-                    drawClippedLine(g2, xx, yyIni, yx, yyFin);
+                    drawClippedLine(g2, xxIni, yyIni, xxFin, yyFin);
                     g2.setStroke(sto);
-                    double length = distance((double) xx, (double) yyIni, (double) yx, (double) yyFin);
+                    double length = distance((double) xxIni, (double) yyIni, (double) xxFin, (double) yyFin);
                     // The radii are 38.2, 50 and 61.8 percent of the segment length, and the shift
                     // doubles them into the diameters drawArc expects. A length of 100 gives d382
                     // = 76.
@@ -12284,9 +12284,9 @@ final class ChartCanvas extends JPanel
                     int angle = 180;
                     if (yyIni > yyFin)
                         angle = -180;
-                    g2.drawArc(yx - d382 / 2, yyFin - d382 / 2, d382, d382, 0, angle);
-                    g2.drawArc(yx - d500 / 2, yyFin - d500 / 2, d500, d500, 0, angle);
-                    g2.drawArc(yx - d618 / 2, yyFin - d618 / 2, d618, d618, 0, angle);
+                    g2.drawArc(xxFin - d382 / 2, yyFin - d382 / 2, d382, d382, 0, angle);
+                    g2.drawArc(xxFin - d500 / 2, yyFin - d500 / 2, d500, d500, 0, angle);
+                    g2.drawArc(xxFin - d618 / 2, yyFin - d618 / 2, d618, d618, 0, angle);
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_OFF);
                 }
@@ -12299,29 +12299,29 @@ final class ChartCanvas extends JPanel
                     g2.setStroke(new BasicStroke(o.getStrokeWidth() + 1,
                             BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER,
                             4.0F, dotDash, 0.0F));
-                    drawClippedLine(g2, xx, yyIni, yx, yyFin);
+                    drawClippedLine(g2, xxIni, yyIni, xxFin, yyFin);
                     g2.setStroke(sto);
                     // The shift binds after the subtraction, so xFin is twice the drawable width,
                     // or its negative when the segment points left.
                     xFin = rightEdge - rightMargin << 1;
-                    if (xx > yx)
+                    if (xxIni > xxFin)
                         xFin = -(rightEdge - rightMargin) << 1;
-                    int yFinUp = crossX(xx, yyIni, yx, yyFin, xFin - xx);
+                    int yFinUp = crossX(xxIni, yyIni, xxFin, yyFin, xFin - xxIni);
                     // A vertical base has no slope, so the extension ends at plus or minus twice
                     // the chart height.
-                    if (xx == yx) {
-                        xFin = xx;
+                    if (xxIni == xxFin) {
+                        xFin = xxIni;
                         if (yyFin > yyIni)
                             yFinUp = (int) (chart.getHeight() * 2.0F);
                         else
                             yFinUp = -(int) (chart.getHeight() * 2.0F);
                     }
                     // The extension is skipped only for a vertical base while selected.
-                    if (xx != yx || !selected) {
-                        drawClippedLine(g2, yx, yyFin, xFin, yFinUp);
+                    if (xxIni != xxFin || !selected) {
+                        drawClippedLine(g2, xxFin, yyFin, xFin, yFinUp);
                     }
 
-                    if (xx != yx) {
+                    if (xxIni != xxFin) {
                         // Levels are measured from the larger y toward the smaller: yyIni 200 and
                         // yyFin 100 put the 0.382 level at 161.8. Each fan line runs from the
                         // first point through that level at the second point's x and on to xFin.
@@ -12330,9 +12330,9 @@ final class ChartCanvas extends JPanel
                         double fib0_5 = Math.max(yyIni, yyFin) - m * 0.5;
                         double fib0_618 = Math.max(yyIni, yyFin) - m * 0.618;
 
-                        drawClippedLine(g2, xx, yyIni, xFin, crossX(xx, yyIni, yx, fib0_382, xFin - xx));
-                        drawClippedLine(g2, xx, yyIni, xFin, crossX(xx, yyIni, yx, fib0_5, xFin - xx));
-                        drawClippedLine(g2, xx, yyIni, xFin, crossX(xx, yyIni, yx, fib0_618, xFin - xx));
+                        drawClippedLine(g2, xxIni, yyIni, xFin, crossX(xxIni, yyIni, xxFin, fib0_382, xFin - xxIni));
+                        drawClippedLine(g2, xxIni, yyIni, xFin, crossX(xxIni, yyIni, xxFin, fib0_5, xFin - xxIni));
+                        drawClippedLine(g2, xxIni, yyIni, xFin, crossX(xxIni, yyIni, xxFin, fib0_618, xFin - xxIni));
                     }
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_OFF);
@@ -12346,32 +12346,32 @@ final class ChartCanvas extends JPanel
                     g2.setStroke(new BasicStroke(o.getStrokeWidth() + 1,
                             BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER,
                             4.0F, dotDash, 0.0F));
-                    drawClippedLine(g2, xx, yyIni, yx, yyFin);
+                    drawClippedLine(g2, xxIni, yyIni, xxFin, yyFin);
                     g2.setStroke(sto);
                     xFin = rightEdge - rightMargin << 1;
-                    if (xx > yx)
+                    if (xxIni > xxFin)
                         xFin = -(rightEdge - rightMargin) << 1;
-                    int yFinUp = crossX(xx, yyIni, yx, yyFin, xFin - xx);
-                    if (xx == yx) {
-                        xFin = xx;
+                    int yFinUp = crossX(xxIni, yyIni, xxFin, yyFin, xFin - xxIni);
+                    if (xxIni == xxFin) {
+                        xFin = xxIni;
                         if (yyFin > yyIni)
                             yFinUp = (int) (chart.getHeight() * 2.0F);
                         else
                             yFinUp = -(int) (chart.getHeight() * 2.0F);
                     }
-                    if (xx != yx || !selected) {
-                        drawClippedLine(g2, yx, yyFin, xFin, yFinUp);
+                    if (xxIni != xxFin || !selected) {
+                        drawClippedLine(g2, xxFin, yyFin, xFin, yFinUp);
                     }
 
-                    if (xx != yx) {
+                    if (xxIni != xxFin) {
                         // This is the same construction as type 13, with thirds in place of the
                         // 0.382, 0.5 and 0.618 ratios.
                         double m = Math.abs(yyFin - yyIni);
                         double fib0_3333 = Math.max(yyIni, yyFin) - m * 0.3333333333333333;
                         double fib0_6666 = Math.max(yyIni, yyFin) - m * 0.6666666666666666;
 
-                        drawClippedLine(g2, xx, yyIni, xFin, crossX(xx, yyIni, yx, fib0_3333, xFin - xx));
-                        drawClippedLine(g2, xx, yyIni, xFin, crossX(xx, yyIni, yx, fib0_6666, xFin - xx));
+                        drawClippedLine(g2, xxIni, yyIni, xFin, crossX(xxIni, yyIni, xxFin, fib0_3333, xFin - xxIni));
+                        drawClippedLine(g2, xxIni, yyIni, xFin, crossX(xxIni, yyIni, xxFin, fib0_6666, xFin - xxIni));
                     }
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_OFF);
@@ -12384,38 +12384,38 @@ final class ChartCanvas extends JPanel
                 g2.setStroke(new BasicStroke(o.getStrokeWidth() + 1,
                         BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER,
                         4.0F, dotDash, 0.0F));
-                drawClippedLine(g2, xx, yyIni, yx, yyFin);
+                drawClippedLine(g2, xxIni, yyIni, xxFin, yyFin);
                 g2.setStroke(sto);
                 // farX reaches 50 widths away so the angled fan lines still cross the whole area.
                 int farX = (rightEdge - rightMargin) * 50;
                 xFin = rightEdge - rightMargin << 1;
-                if (xx > yx) {
+                if (xxIni > xxFin) {
                     farX = -(rightEdge - rightMargin) * 50;
                     xFin = -(rightEdge - rightMargin) << 1;
                 }
-                int yFinUp = crossX(xx, yyIni, yx, yyFin, xFin - xx);
-                if (xx == yx) {
-                    farX = xx;
-                    xFin = xx;
+                int yFinUp = crossX(xxIni, yyIni, xxFin, yyFin, xFin - xxIni);
+                if (xxIni == xxFin) {
+                    farX = xxIni;
+                    xFin = xxIni;
                     if (yyFin > yyIni)
                         yFinUp = (int) (chart.getHeight() * 2.0F);
                     else
                         yFinUp = -(int) (chart.getHeight() * 2.0F);
                 }
-                if (xx != yx || !selected) {
-                    drawClippedLine(g2, yx, yyFin, xFin, yFinUp);
+                if (xxIni != xxFin || !selected) {
+                    drawClippedLine(g2, xxFin, yyFin, xFin, yFinUp);
                 }
 
-                if (xx != yx) {
+                if (xxIni != xxFin) {
                     // fan line angles in degrees, relative to the base line
                     double[] angles = {-37.5, -30.0, -26.25, -18.75, 37.5, 30.0, 26.25, 18.75};
                     double ladoo;
-                    if (xx != yx)
-                        ladoo = (double) xx - yx;
+                    if (xxIni != xxFin)
+                        ladoo = (double) xxIni - xxFin;
                     else
                         ladoo = 1.0;
                     double m = ((double) yyIni - yyFin) / ladoo;
-                    double b = yyIni - m * xx;
+                    double b = yyIni - m * xxIni;
                     // This is the base angle in degrees, from the screen-space slope; each fan
                     // line uses that angle minus an offset from the table.
                     double graus = Math.atan(m) / Math.PI * 180.0;
@@ -12426,7 +12426,7 @@ final class ChartCanvas extends JPanel
                         // x changes side.
                         if (Math.abs(angulo) > 90.0)
                             endX = -endX;
-                        drawClippedLine(g2, xx, yyIni, endX,
+                        drawClippedLine(g2, xxIni, yyIni, endX,
                                 (int) (Math.tan(angulo * Math.PI / 180.0) * endX + b));
                     }
                 }
@@ -12466,8 +12466,8 @@ final class ChartCanvas extends JPanel
                     g2.setStroke(sto);
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_OFF);
-                    if (x == yx)
-                        x = Math.min(xx, yx);
+                    if (x == xxFin)
+                        x = Math.min(xxIni, xxFin);
 
                     double value = o.getY1();
                     double value2 = o.getY2();
@@ -12483,7 +12483,7 @@ final class ChartCanvas extends JPanel
                     for (int i = 0; i < chartModel.getLevels().length; i++) {
                         double levelValue = value + sep * chartModel.getLevels()[i] / 100.0;
                         int levelY = chart.valueToCoord(levelValue);
-                        drawClippedLine(g2, Math.max(0, x), levelY, Math.max(0, Math.max(xx, yx)), levelY);
+                        drawClippedLine(g2, Math.max(0, x), levelY, Math.max(0, Math.max(xxIni, xxFin)), levelY);
                         // With a zero stroke width, a 3-pixel tick marks the start of each level.
                         if (o.getStrokeWidth() == 0) {
                             drawClippedLine(g2, Math.max(0, x), levelY - 1, Math
@@ -12631,8 +12631,8 @@ final class ChartCanvas extends JPanel
                     g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                             RenderingHints.VALUE_ANTIALIAS_OFF);
 
-                    if (x == yx)
-                        x = Math.min(xx, yx);
+                    if (x == xxFin)
+                        x = Math.min(xxIni, xxFin);
 
                     double value = o.getY1();
                     double value2 = o.getY2();
@@ -12648,7 +12648,7 @@ final class ChartCanvas extends JPanel
                         double levelValue = value - sep * levels[i];
                         int levelY = chart.valueToCoord(levelValue);
                         drawClippedLine(g2, Math.max(0, x), levelY, Math.max(0, Math
-                                .max(xx, yx)), levelY);
+                                .max(xxIni, xxFin)), levelY);
 
                         if (o.getStrokeWidth() == 0) {
                             drawClippedLine(g2, Math.max(0, x), levelY - 1, Math
@@ -12699,7 +12699,7 @@ final class ChartCanvas extends JPanel
 
                 if ((type == 3 || type == 6 || type == 4 || type == 20)
                         && o.getIndex1() >= 0 && o.getIndex2() >= 0) {
-                    drawClippedLine(g2, xx, yyIni, yx, yyFin);
+                    drawClippedLine(g2, xxIni, yyIni, xxFin, yyFin);
                 }
                 // Hovered elements show a 6-pixel handle at whichever end is being dragged.
                 if ((type == 3 || type == 6 || type == 7 || type == 8 || type == 9 || type == 20
@@ -12707,15 +12707,15 @@ final class ChartCanvas extends JPanel
                         || type == 19 || type == 14 || type == 18)
                         && o.getIndex1() >= 0 && o.getIndex2() >= 0 && hover) {
                     if (zooming)
-                        g2.fillArc(xx - 3, yyIni - 3, 6, 6, 0, 360);
+                        g2.fillArc(xxIni - 3, yyIni - 3, 6, 6, 0, 360);
                     else if (panning)
-                        g2.fillArc(yx - 3, yyFin - 3, 6, 6, 0, 360);
+                        g2.fillArc(xxFin - 3, yyFin - 3, 6, 6, 0, 360);
                     // A channel shows a second handle lastValue pixels from the main one.
                     if (type == 6) {
                         if (zooming)
-                            g2.fillArc(xx - 3, yyIni - 3 + lastValue, 6, 6, 0, 360);
+                            g2.fillArc(xxIni - 3, yyIni - 3 + lastValue, 6, 6, 0, 360);
                         else if (panning)
-                            g2.fillArc(yx - 3, yyFin - 3 + lastValue, 6, 6, 0, 360);
+                            g2.fillArc(xxFin - 3, yyFin - 3 + lastValue, 6, 6, 0, 360);
                     }
                 }
                 // The channel's second line is offset by the pixel distance between y1 and
@@ -12723,14 +12723,14 @@ final class ChartCanvas extends JPanel
                 if (type == 6 && o.getIndex1() >= 0 && o.getIndex2() >= 0
                         && (!selected || ctrlDown && buttonDown)) {
                     int offset = chart.valueToCoord(o.getY1()) - chart.valueToCoord(o.getExtra());
-                    drawClippedLine(g2, xx, yyIni + offset, yx, yyFin + offset);
+                    drawClippedLine(g2, xxIni, yyIni + offset, xxFin, yyFin + offset);
                 }
                 g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
                         RenderingHints.VALUE_ANTIALIAS_OFF);
             }
             // With a zero stroke width, a 3-pixel tick marks the start.
             if (type == 4 && o.getStrokeWidth() == 0) {
-                drawClippedLine(g2, xx, yyIni - 1, xx, yyIni + 1);
+                drawClippedLine(g2, xxIni, yyIni - 1, xxIni, yyIni + 1);
             }
 
             // Within this block only types 2 and 4 reach here. They get a price label from valIni,
@@ -12740,7 +12740,7 @@ final class ChartCanvas extends JPanel
                     && type != 20 && type != 15 && type != 16 && type != 17 && type != 18
                     && type != 26 && (type != 4 || o.getOptions() != 2)) {
                 int yText = 3;
-                int xText = xx + 1;
+                int xText = xxIni + 1;
                 String format = "%,.*f";
                 format = format.replace("*",
                         String.format("%d", lineWidth));
