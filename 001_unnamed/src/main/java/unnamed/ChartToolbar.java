@@ -923,7 +923,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
             bars = this.chart.asset.getValues();
         }
 
-        // Does not step back while currentIndex is negative and lastBarIndex is at or beyond the
+        // Does not step back while zoomLevel is negative and visibleBarCount is at or beyond the
         // bar count.
         if (this.chart.zoomLevel < 0 && bars != null && this.chart.visibleBarCount >= bars.size()) {
             return;
