@@ -876,13 +876,13 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 					table = this.historyTable;
 				}
 				if (table != null) {
-					final int row2;
-					if ((row2 = table.getSelectedRow()) < 0) {
+					final int row;
+					if ((row = table.getSelectedRow()) < 0) {
 						UiUtils.showWarning(this, "É necessário selecionar uma ordem.");
 						return;
 					}
 					int column;
-					column = table.convertRowIndexToModel(row2);
+					column = table.convertRowIndexToModel(row);
 					try {
 						column = Integer.parseInt(((DefaultTableModel) table.getModel()).getValueAt(column, 10).toString());
 					}
@@ -909,12 +909,12 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			}
 			else {
 				if (e.getSource().equals(this.cancelButton)) {
-					final int row2;
-					if ((row2 = this.executionTable.getSelectedRow()) < 0) {
+					final int row;
+					if ((row = this.executionTable.getSelectedRow()) < 0) {
 						UiUtils.showWarning(this, "É necessário selecionar uma ordem.");
 						return;
 					}
-					int column = this.executionTable.convertRowIndexToModel(row2);
+					int column = this.executionTable.convertRowIndexToModel(row);
 					try {
 						column = Integer.parseInt(((DefaultTableModel) this.executionTable.getModel()).getValueAt(column, 10).toString());
 					}
@@ -971,21 +971,21 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 					}
 				}
 				else if (e.getSource().equals(this.zeroButton)) {
-					final int row2;
-					if ((row2 = this.positionTable.getSelectedRow()) < 0) {
+					final int row;
+					if ((row = this.positionTable.getSelectedRow()) < 0) {
 						UiUtils.showWarning(this, "É necessário selecionar uma posição.");
 						return;
 					}
-					final int row4;
-					row4 = this.positionTable.convertRowIndexToModel(row2);
+					final int modelRow;
+					modelRow = this.positionTable.convertRowIndexToModel(row);
 					final String ticker;
 					// Positions are looked up by the ticker text in column 0, trimmed of the
 					// leading space added when the row was built.
-					ticker = ((DefaultTableModel) this.positionTable.getModel()).getValueAt(row4, 0).toString().trim();
+					ticker = ((DefaultTableModel) this.positionTable.getModel()).getValueAt(modelRow, 0).toString().trim();
 					final Position position;
 					if ((position = MarketState.getPosition(ticker)) != null) {
-						final OrderEntryDialog w2;
-						if ((w2 = this.controller.getOrderDialog()) != null) {
+						final OrderEntryDialog w;
+						if ((w = this.controller.getOrderDialog()) != null) {
 							// Index 0 ("Geral") uses the quantity from the sell* fields and index
 							// 1 the one from the buy* fields, matching what refreshPositions shows
 							// for each type. The dialog tab follows the position side: side 1
@@ -993,90 +993,90 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 							// absolute value.
 							if (this.positionTypeCombo.getSelectedIndex() == 0) {
 								if (position.getSellSide() == 1) {
-									w2.setTabIndex(1);
+									w.setTabIndex(1);
 								}
 								else if (position.getSellSide() == 2) {
-									w2.setTabIndex(0);
+									w.setTabIndex(0);
 								}
-								w2.fillFromAsset(AssetCatalog.getItem(ticker), Math.abs(position.sellQuantity), position.price);
+								w.fillFromAsset(AssetCatalog.getItem(ticker), Math.abs(position.sellQuantity), position.price);
 							}
 							else {
 								if (position.getBuySide() == 1) {
-									w2.setTabIndex(1);
+									w.setTabIndex(1);
 								}
 								else if (position.getBuySide() == 2) {
-									w2.setTabIndex(0);
+									w.setTabIndex(0);
 								}
-								w2.fillFromAsset(AssetCatalog.getItem(ticker), Math.abs(position.buyQuantity), position.price);
+								w.fillFromAsset(AssetCatalog.getItem(ticker), Math.abs(position.buyQuantity), position.price);
 							}
-							w2.focusRequested = true;
-							w2.setVisible(true);
+							w.focusRequested = true;
+							w.setVisible(true);
 							return;
 						}
 						return;
 					}
 				}
 				else if (e.getSource().equals(this.insertButton)) {
-					final OrderInsertDialog w3;
-					(w3 = new OrderInsertDialog(this)).setVisible(true);
-					if (w3.confirmed) {
-						this.controller.insertOrder(w3.order);
+					final OrderInsertDialog w;
+					(w = new OrderInsertDialog(this)).setVisible(true);
+					if (w.confirmed) {
+						this.controller.insertOrder(w.order);
 						return;
 					}
 				}
 				else {
 					if (e.getSource().equals(this.removeButton)) {
-						String key2 = "";
+						String orderId = "";
 						String assetKey = "";
-						final Object[] options2;
-						options2 = new Object[] { "Não", "Sim" };
-						// On the history tab the order id goes into key2, and assetKey keeps its
+						final Object[] options;
+						options = new Object[] { "Não", "Sim" };
+						// On the history tab the order id goes into orderId, and assetKey keeps its
 						// initial value. Otherwise, which valueChanged allows only on the results
-						// tab, the ticker goes into assetKey and key2 keeps its initial value.
+						// tab, the ticker goes into assetKey and orderId keeps its initial value.
 						if (this.tabbedPane.getSelectedIndex() == 3) {
-							final int row2;
-							if ((row2 = this.historyTable.getSelectedRow()) < 0) {
+							final int row;
+							if ((row = this.historyTable.getSelectedRow()) < 0) {
 								UiUtils.showWarning(this, "É necessário selecionar uma ordem.");
 								return;
 							}
-							int index2 = this.historyTable.convertRowIndexToModel(row2);
+							int index = this.historyTable.convertRowIndexToModel(row);
 							try {
-								index2 = Integer.parseInt(((DefaultTableModel) this.historyTable.getModel()).getValueAt(index2, 10).toString());
+								index = Integer.parseInt(((DefaultTableModel) this.historyTable.getModel()).getValueAt(index, 10).toString());
 							}
 							catch (Exception ex) {}
-							final ArrayList orders2 = MarketState.getMergedOrders();
-							if (index2 >= 0 && orders2 != null && index2 < orders2.size()) {
-								final Order order2 = (Order) orders2.get(index2);
-								key2 = order2.id;
+							final ArrayList orders = MarketState.getMergedOrders();
+							if (index >= 0 && orders != null && index < orders.size()) {
+								final Order order = (Order) orders.get(index);
+								orderId = order.id;
 							}
-							final int choice2;
-							choice2 = JOptionPane.showOptionDialog(this, "Confirma a remoção da ordem selecionada ?", "Atenção",
-									JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options2, options2[0]);
+							final int choice;
+							choice = JOptionPane.showOptionDialog(this, "Confirma a remoção da ordem selecionada ?", "Atenção",
+									JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 							this.requestFocus();
-							if (choice2 != 1) {
+							if (choice != 1) {
 								return;
 							}
 						}
 						else {
-							final int row2;
-							if ((row2 = this.resultTable.getSelectedRow()) < 0) {
+							final int row;
+							if ((row = this.resultTable.getSelectedRow()) < 0) {
 								UiUtils.showWarning(this, "É necessário selecionar um ativo.");
 								return;
 							}
-							final int column3 = this.resultTable.convertRowIndexToModel(row2);
+							final int modelRow = this.resultTable.convertRowIndexToModel(row);
 							try {
-								assetKey = ((DefaultTableModel) this.resultTable.getModel()).getValueAt(column3, 0).toString().trim();
+								assetKey = ((DefaultTableModel) this.resultTable.getModel()).getValueAt(modelRow, 0).toString().trim();
 							}
 							catch (Exception ex) {}
-							final int choice2;
-							choice2 = JOptionPane.showOptionDialog(this, "Confirma a remoção do ativo selecionado ?", "Atenção",
-									JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options2, options2[0]);
+							final int choice;
+							choice = JOptionPane.showOptionDialog(this, "Confirma a remoção do ativo selecionado ?", "Atenção",
+									JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 							this.requestFocus();
-							if (choice2 != 1) {
+							if (choice != 1) {
 								return;
 							}
 						}
-						this.controller.removeOrder(assetKey, key2);
+						this.controller.removeOrder(assetKey, orderId);
 						return;
 					}
 					if (e.getSource().equals(this.timer)) {
@@ -2063,12 +2063,12 @@ final  class OrderWindow extends JFrame implements ActionListener, ComponentList
 			}
 		}
 		if (this.autoOrderTable != null) {
-			final int row3;
-			row3 = this.autoOrderTable.getSelectedRow();
+			final int row;
+			row = this.autoOrderTable.getSelectedRow();
 			this.alarmButton.setVisible(this.tabbedPane.getSelectedIndex() == 1);
 			this.insertAutoButton.setVisible(this.tabbedPane.getSelectedIndex() == 1);
-			this.editAutoButton.setVisible(this.tabbedPane.getSelectedIndex() == 1 && row3 >= 0);
-			this.removeAutoButton.setVisible(this.tabbedPane.getSelectedIndex() == 1 && row3 >= 0);
+			this.editAutoButton.setVisible(this.tabbedPane.getSelectedIndex() == 1 && row >= 0);
+			this.removeAutoButton.setVisible(this.tabbedPane.getSelectedIndex() == 1 && row >= 0);
 		}
 		if (this.positionTable != null) {
 			this.zeroButton.setVisible(this.tabbedPane.getSelectedIndex() == 2 && this.positionTable.getSelectedRow() >= 0);
