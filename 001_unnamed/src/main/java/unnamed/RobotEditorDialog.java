@@ -833,25 +833,25 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.shortEntrySetupCombo.removeAllItems();
     this.shortExitSetupCombo.removeAllItems();
 
-    ArrayList localArrayList;
+    ArrayList categories;
     // All four setup combos get the same list, sorted case-insensitively. An equal index in two of
     // them therefore means the same setup name, which the entry/exit checks at OK rely on.
-    if (((localArrayList = DataStore.getCategories()) != null) && (localArrayList.size() > 0))
+    if (((categories = DataStore.getCategories()) != null) && (categories.size() > 0))
     {
-      ArrayList localArrayList1 = new ArrayList(localArrayList.size());
-      for (int i3 = 0; i3 < localArrayList.size(); i3++)
-        localArrayList1.add(((IndicatorConfig)localArrayList.get(i3)).label);
+      ArrayList labels = new ArrayList(categories.size());
+      for (int i = 0; i < categories.size(); i++)
+        labels.add(((IndicatorConfig)categories.get(i)).label);
 
-      Collections.sort(localArrayList1, String.CASE_INSENSITIVE_ORDER);
+      Collections.sort(labels, String.CASE_INSENSITIVE_ORDER);
 
-      String str;
-      for (int i1 = 0; i1 < localArrayList1.size(); i1++)
+      String label;
+      for (int i = 0; i < labels.size(); i++)
       {
-        str = (String)localArrayList1.get(i1);
-        this.entrySetupCombo.addItem(str);
-        this.exitSetupCombo.addItem(str);
-        this.shortEntrySetupCombo.addItem(str);
-        this.shortExitSetupCombo.addItem(str);
+        label = (String)labels.get(i);
+        this.entrySetupCombo.addItem(label);
+        this.exitSetupCombo.addItem(label);
+        this.shortEntrySetupCombo.addItem(label);
+        this.shortExitSetupCombo.addItem(label);
       }
       // Selection is cleared, so a robot whose stored setup name is no longer listed shows an
       // empty choice. OK then refuses to save until a setup is picked.
@@ -887,7 +887,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       {
         // At most one extra item may sit after "Ticks" (index 20). Any earlier one is removed
         // before the new label is appended at index 21.
-        for (int i2 = 0; (this.periodCombo.getItemCount() > 21) && (i2 < 10); i2++)
+        for (int i = 0; (this.periodCombo.getItemCount() > 21) && (i < 10); i++)
         {
           this.periodCombo.removeItemAt(this.periodCombo.getItemCount() - 1);
         }
@@ -900,7 +900,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       }
       else if (this.robot.rank == 19)
       {
-        for (int i2 = 0; (this.periodCombo.getItemCount() > 21) && (i2 < 10); i2++)
+        for (int i = 0; (this.periodCombo.getItemCount() > 21) && (i < 10); i++)
         {
           this.periodCombo.removeItemAt(this.periodCombo.getItemCount() - 1);
         }
@@ -929,11 +929,11 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     if ((this.robot.code != null) && (this.robot.code.length() > 0))
     {
       boolean bool = false;
-      for (int i2 = 0; (i2 < this.entrySetupCombo.getItemCount()) && (!bool); i2++)
+      for (int i = 0; (i < this.entrySetupCombo.getItemCount()) && (!bool); i++)
       {
-        if (this.robot.code.equals(this.entrySetupCombo.getItemAt(i2)))
+        if (this.robot.code.equals(this.entrySetupCombo.getItemAt(i)))
         {
-          this.entrySetupCombo.setSelectedIndex(i2);
+          this.entrySetupCombo.setSelectedIndex(i);
           bool = true;
         }
       }
@@ -944,11 +944,11 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     if ((this.robot.alias != null) && (this.robot.alias.length() > 0))
     {
       boolean bool = false;
-      for (int i2 = 0; (i2 < this.exitSetupCombo.getItemCount()) && (!bool); i2++)
+      for (int i = 0; (i < this.exitSetupCombo.getItemCount()) && (!bool); i++)
       {
-        if (this.robot.alias.equals(this.exitSetupCombo.getItemAt(i2)))
+        if (this.robot.alias.equals(this.exitSetupCombo.getItemAt(i)))
         {
-          this.exitSetupCombo.setSelectedIndex(i2);
+          this.exitSetupCombo.setSelectedIndex(i);
           bool = true;
         }
       }
@@ -962,11 +962,11 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       if ((this.robot.text != null) && (this.robot.text.length() > 0))
       {
         boolean bool = false;
-        for (int i2 = 0; (i2 < this.shortEntrySetupCombo.getItemCount()) && (!bool); i2++)
+        for (int i = 0; (i < this.shortEntrySetupCombo.getItemCount()) && (!bool); i++)
         {
-          if (this.robot.text.equals(this.shortEntrySetupCombo.getItemAt(i2)))
+          if (this.robot.text.equals(this.shortEntrySetupCombo.getItemAt(i)))
           {
-            this.shortEntrySetupCombo.setSelectedIndex(i2);
+            this.shortEntrySetupCombo.setSelectedIndex(i);
             bool = true;
           }
         }
@@ -977,11 +977,11 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       if ((this.robot.extra != null) && (this.robot.extra.length() > 0))
       {
         boolean bool = false;
-        for (int i2 = 0; (i2 < this.shortExitSetupCombo.getItemCount()) && (!bool); i2++)
+        for (int i = 0; (i < this.shortExitSetupCombo.getItemCount()) && (!bool); i++)
         {
-          if (this.robot.extra.equals(this.shortExitSetupCombo.getItemAt(i2)))
+          if (this.robot.extra.equals(this.shortExitSetupCombo.getItemAt(i)))
           {
-            this.shortExitSetupCombo.setSelectedIndex(i2);
+            this.shortExitSetupCombo.setSelectedIndex(i);
             bool = true;
           }
         }
@@ -1125,51 +1125,51 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
   // Fills the asset list from the robot, dropping symbols that are no longer known
   private void refreshAssets(String symbol)
   {
-    ArrayList localArrayList1 = null;
+    ArrayList unknownSymbols = null;
     // The combo is rebuilt in the same order as robot.tags. Symbols AssetCatalog cannot find
     // are removed from robot.tags itself, so combo index i and list index i refer to the same
     // asset, as the remove button assumes.
-    ArrayList localArrayList2 = this.robot.tags;
+    ArrayList symbols = this.robot.tags;
     this.assetList.removeAllItems();
-    if ((localArrayList2 != null) && (localArrayList2.size() > 0))
+    if ((symbols != null) && (symbols.size() > 0))
     {
-      int i1 = -1;
-      for (int i2 = 0; i2 < localArrayList2.size(); i2++)
+      int selectedIndex = -1;
+      for (int i = 0; i < symbols.size(); i++)
       {
         Asset asset;
-        if ((asset = AssetCatalog.getItem((String)localArrayList2.get(i2))) != null)
+        if ((asset = AssetCatalog.getItem((String)symbols.get(i))) != null)
         {
           // The asset whose symbol equals symbol is selected afterwards. With no match, or a
           // null symbol, the first asset is selected.
           if ((symbol != null) && (symbol.equals(asset.code)))
-            i1 = this.assetList.getItemCount();
+            selectedIndex = this.assetList.getItemCount();
           this.assetList.addItem(asset);
         }
         else
         {
-          if (localArrayList1 == null)
-            localArrayList1 = new ArrayList();
-          localArrayList1.add((String)localArrayList2.get(i2));
+          if (unknownSymbols == null)
+            unknownSymbols = new ArrayList();
+          unknownSymbols.add((String)symbols.get(i));
         }
       }
       if (this.assetList.getItemCount() > 0)
       {
-        if (i1 != -1)
-          this.assetList.setSelectedIndex(i1);
+        if (selectedIndex != -1)
+          this.assetList.setSelectedIndex(selectedIndex);
         else
           this.assetList.setSelectedIndex(0);
       }
     }
-    if ((localArrayList1 != null) && (localArrayList1.size() > 0))
+    if ((unknownSymbols != null) && (unknownSymbols.size() > 0))
     {
-      for (int i3 = 0; i3 < localArrayList1.size(); i3++)
-        localArrayList2.remove(localArrayList1.get(i3));
-      localArrayList1.clear();
+      for (int i = 0; i < unknownSymbols.size(); i++)
+        symbols.remove(unknownSymbols.get(i));
+      unknownSymbols.clear();
     }
-    this.removeAssetButton.setEnabled((localArrayList2 != null) && (localArrayList2.size() > 0));
+    this.removeAssetButton.setEnabled((symbols != null) && (symbols.size() > 0));
     // Adding is disabled once the list reaches ItemCache.getMaxItemCount(). A portfolio can still
     // replace the list with more, which the check at OK catches.
-    this.addAssetButton.setEnabled((localArrayList2 == null) || (localArrayList2.size() < ItemCache.getMaxItemCount()));
+    this.addAssetButton.setEnabled((symbols == null) || (symbols.size() < ItemCache.getMaxItemCount()));
   }
 
   public final void actionPerformed(ActionEvent event)
@@ -1240,23 +1240,23 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       }
       else if (source.equals(this.sizingTypeCombo))
       {
-        int i1 = this.sizingTypeCombo.getSelectedIndex();
-        if ((i1 == 0) || (i1 == 1))
+        int type = this.sizingTypeCombo.getSelectedIndex();
+        if ((type == 0) || (type == 1))
           this.sizingValueLabel.setText("Valor (%)");
-        else if (i1 == 2)
+        else if (type == 2)
           this.sizingValueLabel.setText("Qtde.");
-        else if (i1 == 3)
+        else if (type == 3)
           this.sizingValueLabel.setText("Valor");
       }
       else if (source.equals(this.entryAdjustTypeCombo))
       {
-        int i1 = this.entryAdjustTypeCombo.getSelectedIndex();
-        if (i1 == 0)
+        int type = this.entryAdjustTypeCombo.getSelectedIndex();
+        if (type == 0)
         {
           this.entryAdjustField.setEditable(false);
           this.entryAdjustField.setText("");
         }
-        else if ((i1 != 1) && (i1 != 2))
+        else if ((type != 1) && (type != 2))
         {
           this.entryAdjustField.setEditable(true);
           this.entryAdjustField.setText("0");
@@ -1269,13 +1269,13 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       }
       else if (source.equals(this.exitAdjustTypeCombo))
       {
-        int i1 = this.exitAdjustTypeCombo.getSelectedIndex();
-        if (i1 == 0)
+        int type = this.exitAdjustTypeCombo.getSelectedIndex();
+        if (type == 0)
         {
           this.exitAdjustField.setEditable(false);
           this.exitAdjustField.setText("");
         }
-        else if ((i1 != 1) && (i1 != 2))
+        else if ((type != 1) && (type != 2))
         {
           this.exitAdjustField.setEditable(true);
           this.exitAdjustField.setText("0");
@@ -1442,63 +1442,63 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
         assetDialog.setVisible(true);
         if (assetDialog.result)
         {
-          ArrayList localArrayList = this.robot.tags;
+          ArrayList symbols = this.robot.tags;
           String assetCode = assetDialog.selectedAsset.code;
-          if (localArrayList == null)
+          if (symbols == null)
           {
-            localArrayList = new ArrayList();
-            this.robot.tags = localArrayList;
+            symbols = new ArrayList();
+            this.robot.tags = symbols;
           }
           // A symbol already present is ignored. The list is kept sorted, and refreshAssets(assetCode)
           // selects the symbol just added.
-          if (!localArrayList.contains(assetCode))
+          if (!symbols.contains(assetCode))
           {
-            localArrayList.add(assetCode);
-            Collections.sort(localArrayList);
+            symbols.add(assetCode);
+            Collections.sort(symbols);
             refreshAssets(assetCode);
           }
         }
       }
       else if (source.equals(this.removeAssetButton))
       {
-        ArrayList localArrayList = this.robot.tags;
-        if ((localArrayList != null) && (localArrayList.size() > 0))
+        ArrayList symbols = this.robot.tags;
+        if ((symbols != null) && (symbols.size() > 0))
         {
-          int i1 = this.assetList.getSelectedIndex();
+          int index = this.assetList.getSelectedIndex();
           // The combo index is used directly as an index into robot.tags. This is valid because
           // refreshAssets keeps both in the same order.
-          if ((i1 < 0) || (i1 >= localArrayList.size()))
+          if ((index < 0) || (index >= symbols.size()))
           {
             UiUtils.showWarning(this, "\u00c9 necess\u00e1rio selecionar um ativo.");
             this.assetList.requestFocus();
             return;
           }
           // 0 = no, 1 = remove selected, 2 = remove all
-          int i2 = 1;
+          int choice = 1;
           // Only lists of more than five assets ask for confirmation; shorter lists lose the
           // selected asset at once. showOptionDialog returns the chosen option's index (0 "Não", 1
           // "Sim", 2 "Tudo"), or -1 when the window is closed. Anything below 1 removes nothing.
-          if (localArrayList.size() > 5)
+          if (symbols.size() > 5)
           {
             Object[] options = { "N\u00e3o", "Sim", "Tudo" };
-            i2 = JOptionPane.showOptionDialog(this,
+            choice = JOptionPane.showOptionDialog(this,
               "Confirma a remo\u00e7\u00e3o do ativo selecionado ?", "Aten\u00e7\u00e3o",
               JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
             requestFocus();
           }
-          if (i2 > 0)
+          if (choice > 0)
           {
-            if (i2 == 1)
-              localArrayList.remove(i1);
+            if (choice == 1)
+              symbols.remove(index);
             else
-              localArrayList.clear();
+              symbols.clear();
             refreshAssets(null);
             // The same position is kept after a removal, or the new last item when the last one
             // was removed. For example, removing index 2 of three assets selects index 1.
             if (this.assetList.getItemCount() > 0)
             {
-              if (i1 < this.assetList.getItemCount())
-                this.assetList.setSelectedIndex(i1);
+              if (index < this.assetList.getItemCount())
+                this.assetList.setSelectedIndex(index);
               else
                 this.assetList.setSelectedIndex(this.assetList.getItemCount() - 1);
             }
@@ -1546,26 +1546,26 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
         portfolioDialog.setVisible(true);
         if (portfolioDialog.confirmed)
         {
-          ArrayList localArrayList1 = null;
+          ArrayList portfolioSymbols = null;
           Object selected = portfolioDialog.selectedPortfolio;
           // A portfolio selection may be a String name or an Asset. Any other type leaves the list
           // unchanged. A non-empty result replaces the whole asset list.
           if ((selected instanceof String))
-            localArrayList1 = AssetCatalog.getGroup(selected.toString());
+            portfolioSymbols = AssetCatalog.getGroup(selected.toString());
           else if ((selected instanceof Asset))
-            localArrayList1 = AssetCatalog.getGroup(((Asset)selected).code);
-          if ((localArrayList1 != null) && (localArrayList1.size() > 0))
+            portfolioSymbols = AssetCatalog.getGroup(((Asset)selected).code);
+          if ((portfolioSymbols != null) && (portfolioSymbols.size() > 0))
           {
-            ArrayList localArrayList2 = this.robot.tags;
-            if (localArrayList2 == null)
+            ArrayList symbols = this.robot.tags;
+            if (symbols == null)
             {
-              localArrayList2 = new ArrayList();
-              this.robot.tags = localArrayList2;
+              symbols = new ArrayList();
+              this.robot.tags = symbols;
             }
-            localArrayList2.clear();
-            for (int i1 = 0; i1 < localArrayList1.size(); i1++)
-              localArrayList2.add((String)localArrayList1.get(i1));
-            Collections.sort(localArrayList2);
+            symbols.clear();
+            for (int i = 0; i < portfolioSymbols.size(); i++)
+              symbols.add((String)portfolioSymbols.get(i));
+            Collections.sort(symbols);
             refreshAssets(null);
           }
         }
@@ -1587,22 +1587,22 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
         // While a prompt runs, lastPeriodIndex still holds the previous choice.
         if ((!this.updatingPeriod) && (this.periodCombo.getSelectedIndex() != this.lastPeriodIndex))
         {
-          int i1 = this.periodCombo.getSelectedIndex();
-          if (i1 == this.lastPeriodIndex)
+          int index = this.periodCombo.getSelectedIndex();
+          if (index == this.lastPeriodIndex)
             return;
           // 20 = "Ticks", 19 = "Personalizar"
-          if (i1 == 20)
+          if (index == 20)
           {
             new TickCountUpdater(this).start();
             return;
           }
-          if (i1 == 19)
+          if (index == 19)
           {
             new DurationPickerThread(this).start();
             return;
           }
           // Choosing a fixed period drops the extra custom or tick item at index 21.
-          for (int i2 = 0; (this.periodCombo.getItemCount() > 21) && (i2 < 10); i2++)
+          for (int i = 0; (this.periodCombo.getItemCount() > 21) && (i < 10); i++)
             this.periodCombo.removeItemAt(this.periodCombo.getItemCount() - 1);
           this.lastPeriodIndex = this.periodCombo.getSelectedIndex();
         }
@@ -1611,11 +1611,11 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       {
         if ((!this.updatingEntryPrice) && (this.entryPriceCombo.getSelectedIndex() != this.lastEntryPriceIndex))
         {
-          int i1 = this.entryPriceCombo.getSelectedIndex();
-          if (i1 == this.lastEntryPriceIndex)
+          int index = this.entryPriceCombo.getSelectedIndex();
+          if (index == this.lastEntryPriceIndex)
             return;
           // 11 = "Indicador"
-          if (i1 == 11)
+          if (index == 11)
           {
             new PrimaryPickerThread(this).start();
             return;
@@ -1623,7 +1623,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           // Choosing a plain price type drops the configured indicator item at index 12. The
           // indicator object itself stays in entryPriceIndicator, but OK stores it only when index
           // 12 is selected.
-          for (int i2 = 0; (this.entryPriceCombo.getItemCount() > 12) && (i2 < 11); i2++)
+          for (int i = 0; (this.entryPriceCombo.getItemCount() > 12) && (i < 11); i++)
             this.entryPriceCombo.removeItemAt(this.entryPriceCombo.getItemCount() - 1);
           this.lastEntryPriceIndex = this.entryPriceCombo.getSelectedIndex();
         }
@@ -1632,15 +1632,15 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       {
         if ((!this.updatingExitPrice) && (this.exitPriceCombo.getSelectedIndex() != this.lastExitPriceIndex))
         {
-          int i1 = this.exitPriceCombo.getSelectedIndex();
-          if (i1 == this.lastExitPriceIndex)
+          int index = this.exitPriceCombo.getSelectedIndex();
+          if (index == this.lastExitPriceIndex)
             return;
-          if (i1 == 11)
+          if (index == 11)
           {
             new SecondaryPickerThread(this).start();
             return;
           }
-          for (int i2 = 0; (this.exitPriceCombo.getItemCount() > 12) && (i2 < 11); i2++)
+          for (int i = 0; (this.exitPriceCombo.getItemCount() > 12) && (i < 11); i++)
             this.exitPriceCombo.removeItemAt(this.exitPriceCombo.getItemCount() - 1);
           this.lastExitPriceIndex = this.exitPriceCombo.getSelectedIndex();
         }
@@ -1750,12 +1750,12 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     }
     else if (!UiUtils.requireText(this, this.sizingValueField, "\u00c9 necess\u00e1rio especificar o valor (%)."))
       return;
-    float f1;
+    float sizingValue;
     try
     {
       // A comma is accepted as decimal separator, so "1,5" parses as 1.5. Only values <= 0 are
       // rejected here.
-      f1 = Float.parseFloat(this.sizingValueField.getText().replace(',', '.'));
+      sizingValue = Float.parseFloat(this.sizingValueField.getText().replace(',', '.'));
     }
     catch (Exception e)
     {
@@ -1763,7 +1763,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       this.sizingValueField.requestFocus();
       return;
     }
-    if (f1 <= 0.0F)
+    if (sizingValue <= 0.0F)
     {
       if ((this.sizingTypeCombo.getSelectedIndex() != 0) && (this.sizingTypeCombo.getSelectedIndex() != 1))
       {
@@ -1779,12 +1779,12 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     }
     if (!UiUtils.requireText(this, this.simultaneousPositionsField, "\u00c9 necess\u00e1rio especificar as posi\u00e7\u00f5es simultaneas."))
       return;
-    int i1;
+    int simultaneousPositions;
     try
     {
       // Integer.parseInt accepts whole numbers only. For example, "1,5" becomes "1.5" and is
       // rejected as invalid.
-      i1 = Integer.parseInt(this.simultaneousPositionsField.getText().replace(',', '.'));
+      simultaneousPositions = Integer.parseInt(this.simultaneousPositionsField.getText().replace(',', '.'));
     }
     catch (Exception e)
     {
@@ -1792,7 +1792,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       this.simultaneousPositionsField.requestFocus();
       return;
     }
-    if (i1 <= 0)
+    if (simultaneousPositions <= 0)
     {
       UiUtils.showWarning(this, "As posi\u00e7\u00f5es simultaneas n\u00e3o podem ser menor que 1.");
       this.simultaneousPositionsField.requestFocus();
@@ -1968,8 +1968,8 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       }
     }
 
-    ArrayList localArrayList = this.robot.tags;
-    if ((localArrayList == null) || (localArrayList.size() == 0))
+    ArrayList symbols = this.robot.tags;
+    if ((symbols == null) || (symbols.size() == 0))
     {
       UiUtils.showWarning(this, "\u00c9 necess\u00e1rio inserir pelo menos um ativo.");
       this.addAssetButton.requestFocus();
@@ -1977,7 +1977,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     }
     // A portfolio can fill the list past the limit that disables the add button, so the limit is
     // checked again here.
-    if (localArrayList.size() > ItemCache.getMaxItemCount())
+    if (symbols.size() > ItemCache.getMaxItemCount())
     {
       UiUtils.showWarning(this, String.format("O limite m\u00e1ximo de ativos \u00e9 %d.", new Object[] { Integer.valueOf(ItemCache.getMaxItemCount()) }));
       this.assetList.requestFocus();
