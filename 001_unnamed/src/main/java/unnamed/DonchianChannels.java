@@ -359,13 +359,13 @@ final class DonchianChannels extends ChartSeries implements ValueProvider {
 			floatData = new float[1][size];
 		}
 
-		int param1 = count;
-		int param2 = count;
+		int highPeriod = count;
+		int lowPeriod = count;
 		// -1 means the lower line uses the same period as the upper one.
 		if (secondPeriod != -1) {
-			param2 = secondPeriod;
+			lowPeriod = secondPeriod;
 		}
-		MovingAverages.computeDonchianChannel(values, size - 1, param1, param2, mode, floatData);
+		MovingAverages.computeDonchianChannel(values, size - 1, highPeriod, lowPeriod, mode, floatData);
 
 		shiftFloat(shift);
 	}
@@ -390,21 +390,21 @@ final class DonchianChannels extends ChartSeries implements ValueProvider {
 			doubleData = new double[1][size];
 		}
 
-		int param1 = count;
-		int param2 = count;
+		int highPeriod = count;
+		int lowPeriod = count;
 		if (secondPeriod != -1) {
-			param2 = secondPeriod;
+			lowPeriod = secondPeriod;
 		}
 
 		final int lastIndex = size - 1;
 		// Float.MIN_VALUE marca posições sem valor calculado
 		if ((lastIndex < values.length) && (doubleData[0].length >= lastIndex)) {
 			if ((mode == 0) || (mode == 1)) {
-				// Each window holds the param1 values ending at index; with param1 3, index 3
-				// covers values 1 to 3. Positions below param1 are not written.
-				for (int index = param1; index <= lastIndex; index++) {
+				// Each window holds the highPeriod values ending at index; with highPeriod 3, index 3
+				// covers values 1 to 3. Positions below highPeriod are not written.
+				for (int index = highPeriod; index <= lastIndex; index++) {
 					double highest = Float.MIN_VALUE;
-					for (int inner = index - param1 + 1; (inner >= 0) && (inner <= index); inner++) {
+					for (int inner = index - highPeriod + 1; (inner >= 0) && (inner <= index); inner++) {
 						// The marker check takes the first value of each window unconditionally,
 						// so negative values are still found.
 						if ((values[inner] > highest) || (highest == Float.MIN_VALUE)) {
@@ -415,9 +415,9 @@ final class DonchianChannels extends ChartSeries implements ValueProvider {
 				}
 			}
 			if ((mode == 0) || (mode == 2)) {
-				for (int index = param2; index <= lastIndex; index++) {
+				for (int index = lowPeriod; index <= lastIndex; index++) {
 					double lowest = Float.MIN_VALUE;
-					for (int inner = index - param2 + 1; (inner >= 0) && (inner <= index); inner++) {
+					for (int inner = index - lowPeriod + 1; (inner >= 0) && (inner <= index); inner++) {
 						if ((values[inner] < lowest) || (lowest == Float.MIN_VALUE)) {
 							lowest = values[inner];
 						}
@@ -433,7 +433,7 @@ final class DonchianChannels extends ChartSeries implements ValueProvider {
 			if (mode == 0) {
 				// The middle exists only where both lines are computed. Example: upper 110 and
 				// lower 90 give 100.
-				for (int index = Math.max(param1, param2); index <= lastIndex; index++) {
+				for (int index = Math.max(highPeriod, lowPeriod); index <= lastIndex; index++) {
 					final double upper = doubleData[0][index];
 					final double lower = doubleData[1][index];
 					if ((lower != Float.MIN_VALUE) && (upper != Float.MIN_VALUE)) {
@@ -467,19 +467,19 @@ final class DonchianChannels extends ChartSeries implements ValueProvider {
 			floatData = new float[1][size];
 		}
 
-		int param1 = count;
-		int param2 = count;
+		int highPeriod = count;
+		int lowPeriod = count;
 		if (secondPeriod != -1) {
-			param2 = secondPeriod;
+			lowPeriod = secondPeriod;
 		}
 
 		final int lastIndex = size - 1;
 		// Float.MIN_VALUE marca posições sem valor calculado
 		if ((lastIndex < values.size()) && (floatData[0].length >= lastIndex)) {
 			if ((mode == 0) || (mode == 1)) {
-				for (int index = param1; index <= lastIndex; index++) {
+				for (int index = highPeriod; index <= lastIndex; index++) {
 					float highest = Float.MIN_VALUE;
-					for (int inner = index - param1 + 1; (inner >= 0) && (inner <= index); inner++) {
+					for (int inner = index - highPeriod + 1; (inner >= 0) && (inner <= index); inner++) {
 						// Every element must be a PriceBar; any other type fails this cast.
 						final TradeRecord bar = (TradeRecord) values.get(inner);
 						float price;
@@ -498,9 +498,9 @@ final class DonchianChannels extends ChartSeries implements ValueProvider {
 				}
 			}
 			if ((mode == 0) || (mode == 2)) {
-				for (int index = param2; index <= lastIndex; index++) {
+				for (int index = lowPeriod; index <= lastIndex; index++) {
 					float lowest = Float.MIN_VALUE;
-					for (int inner = index - param2 + 1; (inner >= 0) && (inner <= index); inner++) {
+					for (int inner = index - lowPeriod + 1; (inner >= 0) && (inner <= index); inner++) {
 						final TradeRecord bar = (TradeRecord) values.get(inner);
 						float price;
 						if (mode == 0) {
@@ -520,7 +520,7 @@ final class DonchianChannels extends ChartSeries implements ValueProvider {
 				}
 			}
 			if (mode == 0) {
-				for (int index = Math.max(param1, param2); index <= lastIndex; index++) {
+				for (int index = Math.max(highPeriod, lowPeriod); index <= lastIndex; index++) {
 					final float upper = floatData[0][index];
 					final float lower = floatData[1][index];
 					if ((lower != Float.MIN_VALUE) && (upper != Float.MIN_VALUE)) {
