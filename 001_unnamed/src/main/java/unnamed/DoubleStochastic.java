@@ -226,38 +226,32 @@ final class DoubleStochastic extends ChartSeries {
 		floatData = new float[2][size];
 		final int usedPeriods = size - 1;
 
-		int param1 = kPeriod;
-		int param2 = kSmoothing;
-		int param3 = dPeriod;
-		int param4 = dSmoothing;
-
 		MovingAverageType type1 = kMethod;
 		MovingAverageType type2 = dMethod;
 
-		float[][] param8 = floatData;
 		float[] prices = new float[usedPeriods + 1];
 		float[] data = new float[usedPeriods + 1];
 
 		// Steps: closing prices over kPeriod, then smoothing over kSmoothing. %K is an average of
 		// that over dPeriod using kMethod, and %D is an average of %K over dSmoothing using
 		// dMethod. Each step reads the previous one's output, so the order cannot change.
-		MovingAverages.computeRsi(values, usedPeriods, param1, PriceSource.Fechamento, prices);
-		MovingAverages.computeStochasticK(prices, usedPeriods, param2, data);
+		MovingAverages.computeRsi(values, usedPeriods, kPeriod, PriceSource.Fechamento, prices);
+		MovingAverages.computeStochasticK(prices, usedPeriods, kSmoothing, data);
 
 		// Volume-adjusted averages need bar volumes, which are read from the list for each line
 		// that uses them.
 		if (type1 != MovingAverageType.VolumeAdjusted) {
-			MovingAverages.smoothSeries(data, usedPeriods, param3, type1, param8[0]);
+			MovingAverages.smoothSeries(data, usedPeriods, dPeriod, type1, floatData[0]);
 		} else {
 			float[] volume = MovingAverages.extractVolumes(values, ChartCategory.Financeiro);
-			MovingAverages.volumeWeightedAverage(data, volume, usedPeriods, param3, param8[0]);
+			MovingAverages.volumeWeightedAverage(data, volume, usedPeriods, dPeriod, floatData[0]);
 		}
 
 		if (type2 != MovingAverageType.VolumeAdjusted) {
-			MovingAverages.smoothSeries(param8[0], usedPeriods, param4, type2, param8[1]);
+			MovingAverages.smoothSeries(floatData[0], usedPeriods, dSmoothing, type2, floatData[1]);
 		} else {
 			float[] volume = MovingAverages.extractVolumes(values, ChartCategory.Financeiro);
-			MovingAverages.volumeWeightedAverage(param8[0], volume, usedPeriods, param4, param8[1]);
+			MovingAverages.volumeWeightedAverage(floatData[0], volume, usedPeriods, dSmoothing, floatData[1]);
 		}
 	}
 
