@@ -197,21 +197,21 @@ final class GroupDialog extends AutoSizeDialog implements ActionListener, MouseL
                     if (groups != null && groups.size() > 0) {
                         for (int i = 0; i < groups.size(); ++i) {
                             SeriesConfig series = (SeriesConfig) groups.get(i);
-                            String str = (String) tabela.getValueAt(index, 1);
-                            String str2 = (String) tabela.getValueAt(index, 2);
+                            String label1 = (String) tabela.getValueAt(index, 1);
+                            String label2 = (String) tabela.getValueAt(index, 2);
                             String group1;
                             // This reverses formatLabel: " Cotações" becomes "C", " Grupo 2"
                             // becomes "2", and an empty cell stays "".
-                            if (str.equals(cName)) {
+                            if (label1.equals(cName)) {
                                 group1 = "C";
                             } else {
-                                group1 = str.replace(groupName, "");
+                                group1 = label1.replace(groupName, "");
                             }
                             String group2;
-                            if (str2.equals(cName)) {
+                            if (label2.equals(cName)) {
                                 group2 = "C";
                             } else {
-                                group2 = str2.replace(groupName, "");
+                                group2 = label2.replace(groupName, "");
                             }
                             series.commentFirst = group1;
                             series.commentSecond = group2;
@@ -222,19 +222,19 @@ final class GroupDialog extends AutoSizeDialog implements ActionListener, MouseL
                         for (int i = 0; i < standalones.size(); ++i) {
                             ChartFrame frame = (ChartFrame) standalones.get(i);
                             SeriesConfig series = frame.getChartConfig();
-                            String str = (String) tabela.getValueAt(index, 1);
-                            String str2 = (String) tabela.getValueAt(index, 2);
+                            String label1 = (String) tabela.getValueAt(index, 1);
+                            String label2 = (String) tabela.getValueAt(index, 2);
                             String group1;
-                            if (str.equals(cName)) {
+                            if (label1.equals(cName)) {
                                 group1 = "C";
                             } else {
-                                group1 = str.replace(groupName, "");
+                                group1 = label1.replace(groupName, "");
                             }
                             String group2;
-                            if (str2.equals(cName)) {
+                            if (label2.equals(cName)) {
                                 group2 = "C";
                             } else {
-                                group2 = str2.replace(groupName, "");
+                                group2 = label2.replace(groupName, "");
                             }
                             series.commentFirst = group1;
                             series.commentSecond = group2;
@@ -251,19 +251,19 @@ final class GroupDialog extends AutoSizeDialog implements ActionListener, MouseL
                     UiUtils.showWarning(this, "É necessário selecionar um gráfico.");
                     tabela.requestFocus();
                 } else {
-                    String str1 = (String) tabela.getValueAt(index, 1);
-                    String str2 = (String) tabela.getValueAt(index, 2);
+                    String label1 = (String) tabela.getValueAt(index, 1);
+                    String label2 = (String) tabela.getValueAt(index, 2);
                     String group1;
-                    if (str1.equals(cName)) {
+                    if (label1.equals(cName)) {
                         group1 = "C";
                     } else {
-                        group1 = str1.replace(groupName, "");
+                        group1 = label1.replace(groupName, "");
                     }
                     String group2;
-                    if (str2.equals(cName)) {
+                    if (label2.equals(cName)) {
                         group2 = "C";
                     } else {
-                        group2 = str2.replace(groupName, "");
+                        group2 = label2.replace(groupName, "");
                     }
                     // The chosen codes are read from the nested dialog after setVisible returns.
                     // The row is updated and marked changed only when that dialog's result is
