@@ -202,35 +202,32 @@ final class ElderRay extends ChartSeries
     offset = (count + 1);
     if ((bars == null) || (bars.size() == 0)) return;
     int j;
-    int k;
     float[][] series;
     float[] output;
 
     int i = bars.size();
     j = count;
-    k = mode;
     series = floatData = new float[1][i];
     int n = j;
-    int i1 = k;
     output = series[0];
 
-    int i2 = i - 1;
+    int lastIndex = i - 1;
     ArrayList records = bars;
     // When count is not below the bar count, nothing is computed and every value stays 0.
-    if ((bars != null) && (i2 < records.size()) && (n < records.size()))
+    if ((bars != null) && (lastIndex < records.size()) && (n < records.size()))
     {
-      float[] average = new float[i2 + 1];
+      float[] average = new float[lastIndex + 1];
       // Exponential average of closes over count bars. Output before index count stays 0.
-      MovingAverages.exponentialFromList(records, i2, n, PriceSource.Fechamento, average);
+      MovingAverages.exponentialFromList(records, lastIndex, n, PriceSource.Fechamento, average);
       // mode 0 gives the bull power, any other mode the bear power, both against the average
-      for (int i3 = n; i3 <= i2; i3++)
+      for (int index = n; index <= lastIndex; index++)
       {
-        TradeRecord bar = (TradeRecord)records.get(i3);
+        TradeRecord bar = (TradeRecord)records.get(index);
         // Example: a price of 105 against an average of 100 gives 5.
-        if (i1 == 0)
-          output[i3] = (bar.open - average[i3]);
+        if (mode == 0)
+          output[index] = (bar.open - average[index]);
         else
-          output[i3] = (bar.close - average[i3]);
+          output[index] = (bar.close - average[index]);
       }
     }
   }
