@@ -2042,11 +2042,11 @@ class MovingAverages
   }
 
   /**
-   * For each j from midParam1 on, the midpoint of the highest open and lowest close over the last
-   * midParam1 bars is shifted forward midParam2 slots. Example: with midParam1 3, midParam2 2 and
+   * For each j from windowSize on, the midpoint of the highest open and lowest close over the last
+   * windowSize bars is shifted forward shift slots. Example: with windowSize 3, shift 2 and
    * period 10, j = 3..8 fill out[5..10], and j = 9 and 10 fill bandOut[0] and bandOut[1].
    */
-  static void computeMidpointLine(ArrayList bars, int period, int midParam1, int midParam2, float[] out, float[] bandOut) {
+  static void computeMidpointLine(ArrayList bars, int period, int windowSize, int shift, float[] out, float[] bandOut) {
     if (bars == null||period >= bars.size()) {
       return;
     }
@@ -2055,18 +2055,18 @@ class MovingAverages
     int i = 0;
 
     for (int j = 0; j <= period; ++j) {
-      if (j < midParam1 + midParam2) {
+      if (j < windowSize + shift) {
         // Slots that no shifted midpoint reaches are given the sentinel. A later shifted write
-        // never lands below midParam1 + midParam2, so these are not overwritten.
+        // never lands below windowSize + shift, so these are not overwritten.
         out[j] = Float.MIN_VALUE;
       }
 
-      if (j >= midParam1) {
+      if (j >= windowSize) {
         float maxOpen = 0;
         float minClose = 0;
         boolean first = true;
 
-        for (int k = j - midParam1 + 1; k >= 0 && k <= j; ++k) {
+        for (int k = j - windowSize + 1; k >= 0 && k <= j; ++k) {
           TradeRecord b = (TradeRecord) bars.get(k);
           if (first) {
             maxOpen = b.open;
@@ -2083,8 +2083,8 @@ class MovingAverages
           first = false;
         }
 
-        if (j <= period - midParam2) {
-          out[j + midParam2] = (maxOpen + minClose) / 2.0F;
+        if (j <= period - shift) {
+          out[j + shift] = (maxOpen + minClose) / 2.0F;
         } else if (bandOut != null) {
           bandOut[i] = (maxOpen + minClose) / 2.0F;
           ++i;
@@ -2178,10 +2178,10 @@ class MovingAverages
   }
 
   /**
-   * Row 0 receives the param2 average minus the param3 average for indices 0 to period. Row 1 is
+   * Row 0 receives the fastPeriod average minus the slowPeriod average for indices 0 to period. Row 1 is
    * row 0 averaged again over subPeriod with the same type, so row 0 must be complete first.
    */
-  static void computeOscillatorWithSignal(ArrayList source, int period, int subPeriod, int param2, int param3, MovingAverageType type, PriceSource modo, float[][] outputData) {
+  static void computeOscillatorWithSignal(ArrayList source, int period, int subPeriod, int fastPeriod, int slowPeriod, MovingAverageType type, PriceSource modo, float[][] outputData) {
     if (source == null) {
       return;
     }
@@ -2194,12 +2194,12 @@ class MovingAverages
     float[] values = extractPrices(source, modo);
 
     if (type != MovingAverageType.VolumeAdjusted) {
-      smoothSeries(values, period, param2, type, sma1);
-      smoothSeries(values, period, param3, type, sma2);
+      smoothSeries(values, period, fastPeriod, type, sma1);
+      smoothSeries(values, period, slowPeriod, type, sma2);
     } else {
       float[] volumes = extractVolumes(source, ChartCategory.Financeiro);
-      volumeWeightedAverage(values, volumes, period, param2, sma1);
-      volumeWeightedAverage(values, volumes, period, param3, sma2);
+      volumeWeightedAverage(values, volumes, period, fastPeriod, sma1);
+      volumeWeightedAverage(values, volumes, period, slowPeriod, sma2);
     }
 
     for (int i = 0; i <= period; ++i) {
