@@ -35,7 +35,7 @@ final class IndicatorListPanel extends JPanel implements ActionListener, ChangeL
 	private Font plainFont = null;
 	
 	private JButton addButton, removeButton,
-					moveUpButton, moveDownButton, localButton;
+					moveUpButton, moveDownButton, positionButton;
 	JList indicatorList;
 	private JCheckBox applyToAllCheckBox;
 	private InsertIndicatorDialog editorDialog;
@@ -134,7 +134,7 @@ final class IndicatorListPanel extends JPanel implements ActionListener, ChangeL
 			removeButton = new JButton("–");
 			moveUpButton = new JButton("▲");
 			moveDownButton = new JButton("▼");
-			localButton = new JButton("L");
+			positionButton = new JButton("L");
 
 			// Lista/painel de indicadores
 			indicatorList = new JList();
@@ -165,20 +165,20 @@ final class IndicatorListPanel extends JPanel implements ActionListener, ChangeL
 			removeButton.setBounds(69, firstButtonTop, 45, 24);
 			moveUpButton.setBounds(124, firstButtonTop, 44, 24);
 			moveDownButton.setBounds(178, firstButtonTop, 44, 24);
-			localButton.setBounds(232, firstButtonTop, 44, 24);
+			positionButton.setBounds(232, firstButtonTop, 44, 24);
 			
 			// Assistentes
 			addButton.addActionListener(this);
 			removeButton.addActionListener(this);
 			moveUpButton.addActionListener(this);
 			moveDownButton.addActionListener(this);
-			localButton.addActionListener(this);
+			positionButton.addActionListener(this);
 
 			addButton.setToolTipText("Inserir indicador");
 			removeButton.setToolTipText("Remover indicador");
 			moveUpButton.setToolTipText("Mover indicador para cima");
 			moveDownButton.setToolTipText("Mover indicador para baixo");
-			localButton.setToolTipText("Local do indicador: abaixo do anterior ou ao lado");
+			positionButton.setToolTipText("Local do indicador: abaixo do anterior ou ao lado");
 									
 			// Painel
 			add(scroller);
@@ -189,7 +189,7 @@ final class IndicatorListPanel extends JPanel implements ActionListener, ChangeL
 			add(removeButton);
 			add(moveUpButton);
 			add(moveDownButton);
-			add(localButton);
+			add(positionButton);
 			
 			if(fullMode == false) {
 				label.setVisible(false);
@@ -344,7 +344,7 @@ final class IndicatorListPanel extends JPanel implements ActionListener, ChangeL
 		removeButton.setEnabled((totalMainSeries > 1 || mainSeries == false));
 		// At most 20 groups.
 		addButton.setEnabled((groups.size() < 20));
-		localButton.setEnabled(mainSeries);
+		positionButton.setEnabled(mainSeries);
 		
 		// Restringe movimentos junto a séries-pai
 		boolean invalid = false, renkoError = false;
@@ -407,7 +407,7 @@ final class IndicatorListPanel extends JPanel implements ActionListener, ChangeL
 		UiUtils.applyFonts(this);
 		
 		// Botões
-		localButton.setFont(titleFont);
+		positionButton.setFont(titleFont);
 		addButton.setFont(titleFont);
 		removeButton.setFont(titleFont);
 		moveUpButton.setFont(boldFont);
@@ -794,7 +794,7 @@ final class IndicatorListPanel extends JPanel implements ActionListener, ChangeL
 		}
 		else if(source.equals(moveUpButton)) moveIndicator(-1);
 		else if(source.equals(moveDownButton)) moveIndicator(1);
-		else if(source.equals(localButton)) {
+		else if(source.equals(positionButton)) {
 			if(currentPanel != null) {
 				IndicatorPositionDialog dialog = new IndicatorPositionDialog(parentDialog, currentPanel.getSettings().getGroup());
 				
