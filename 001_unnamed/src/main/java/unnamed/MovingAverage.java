@@ -19,8 +19,8 @@ final class MovingAverage extends ChartSeries {
 		initialize(5, MovingAverageType.Exponencial, PriceSource.Fechamento, null);
 	}
 	
-	MovingAverage(int paramCount, MovingAverageType mt, PriceSource pt, Color theColor) {
-		initialize(paramCount, mt, pt, theColor);
+	MovingAverage(int period, MovingAverageType mt, PriceSource pt, Color theColor) {
+		initialize(period, mt, pt, theColor);
 	}
 
 	MovingAverage(String params) {
@@ -54,8 +54,8 @@ final class MovingAverage extends ChartSeries {
 	 * Sets factor to 10 and always creates two colour slots. The colours are filled only when one
 	 * is given, so the default constructors leave both empty until load() runs.
 	 */
-	private void initialize(int paramCount, MovingAverageType mt, PriceSource pt, Color theColor) {
-		count = paramCount;
+	private void initialize(int period, MovingAverageType mt, PriceSource pt, Color theColor) {
+		count = period;
 		m = mt;
 		priceSource = pt;
 		factor = 10;
