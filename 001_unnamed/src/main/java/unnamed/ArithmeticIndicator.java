@@ -324,7 +324,7 @@ final class ArithmeticIndicator
 				b = this.rightConstant;
 			}
 			// Float.MIN_VALUE marks a missing value
-			if (a != 1.401298464324817e-45 && b != 1.401298464324817e-45) {
+			if (a != Float.MIN_VALUE && b != Float.MIN_VALUE) {
 				// An operation outside 1 to 7 leaves the entry at 0.0.
 				switch (this.operation) {
 					case 1: {
@@ -363,7 +363,7 @@ final class ArithmeticIndicator
 				}
 			}
 			else {
-				this.doubleData[0][i] = 1.401298464324817e-45;
+				this.doubleData[0][i] = Float.MIN_VALUE;
 			}
 		}
 	}

@@ -2127,8 +2127,8 @@ final class ChartCanvas extends JPanel
 			if (elem.offset != -1) {
 				ChartSeries s = panel.getSeries(0);
 				double v = s.getSummary(elem.offset);
-				// 1.401298464324817e-45 marks a missing value
-				if (v != 1.401298464324817e-45)
+				// Float.MIN_VALUE marks a missing value
+				if (v != Float.MIN_VALUE)
 					y1 = panel.valueToCoord(v);
 			}
 		}
@@ -9605,7 +9605,7 @@ final class ChartCanvas extends JPanel
     // Antialiasing is switched on here and set to off at the end; the previous hint is not saved.
     g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
     // Los valores inválidos toman el último valor válido.
-    double lastValue = 1.401298464324817e-45;
+    double lastValue = Float.MIN_VALUE;
     float myX = x;
     if (series.getChart().getSeriesType() == 1) {
       applyClip(g, series.getChart(), false);
@@ -9615,11 +9615,11 @@ final class ChartCanvas extends JPanel
     // This loop runs barCapacity bars from firstBar, not visibleBarCount bars.
     int index2 = firstBar + barCapacity;
     for (int i = firstBar; i < index2; i++) {
-      double value = 1.401298464324817e-45;
+      double value = Float.MIN_VALUE;
       if (i < yValues.length) {
         value = yValues[i];
       }
-      if (value == 1.401298464324817e-45) {
+      if (value == Float.MIN_VALUE) {
         value = lastValue;
       } else {
         lastValue = value;
@@ -9633,7 +9633,7 @@ final class ChartCanvas extends JPanel
       lastX = x;
       prevY = indexY;
       // The first run begins at the first bar that has a valid value.
-      if (prevX == 0 && value != 1.401298464324817e-45) {
+      if (prevX == 0 && value != Float.MIN_VALUE) {
         prevX = x;
       }
       // At zoom 1 the x step stays an integer. Otherwise the float position myX is accumulated and
@@ -11167,7 +11167,7 @@ final class ChartCanvas extends JPanel
 		for (int i = firstBar; i < firstBar + visibleBarCount; i++) {
 			if (i >= seriesStart) {
 				// Float.MIN_VALUE marks a missing value
-				double value = 1.401298464324817E-45;
+				double value = Float.MIN_VALUE;
 				if (floatData != null && i < floatData.length) {
 					value = floatData[i];
 				} else if (doubleData != null && i < doubleData.length) {
@@ -11176,7 +11176,7 @@ final class ChartCanvas extends JPanel
 				// highlightValue equal to Float.MIN_VALUE turns the highlight off. Otherwise the
 				// highlight is drawn only at the series' last array index, and before that entry's
 				// own bar, so the bar paints over it.
-				if (highlightValue != 1.401298464324817E-45 && highlightColor != null && i == lastEntry) {
+				if (highlightValue != Float.MIN_VALUE && highlightColor != null && i == lastEntry) {
 					int highlightY = series.pixelAt(highlightValue);
 					g2.setColor(highlightColor);
 					if (barSpacing > 1) {
@@ -11197,7 +11197,7 @@ final class ChartCanvas extends JPanel
 				}
 				int valueY = series.pixelAt(value);
 				Color barColor;
-				if (value != 1.401298464324817E-45) {
+				if (value != Float.MIN_VALUE) {
 					if (value >= 0.0) {
 						if ((directionFlags == null) || directionFlags[i]) {
 							g2.setColor(bodyColor);
@@ -11415,8 +11415,8 @@ final class ChartCanvas extends JPanel
 		int rowOffset = 0;
 		for (int i = firstBar; i < end; i++) {
 			if (i >= seriesStart) {
-				double y1 = 1.401298464324817E-45;
-				double y2 = 1.401298464324817E-45;
+				double y1 = Float.MIN_VALUE;
+				double y2 = Float.MIN_VALUE;
 				// Row 0's length stands for the length of every row.
 				if (singles != null && i < singles[0].length) {
 					y1 = singles[xIndex][i];
@@ -11429,7 +11429,7 @@ final class ChartCanvas extends JPanel
 					y2 = rows[1][rowOffset];
 					rowOffset++;
 				}
-				if (y1 != 1.401298464324817E-45 && y2 != 1.401298464324817E-45) {
+				if (y1 != Float.MIN_VALUE && y2 != Float.MIN_VALUE) {
 					if (y1 < maxY) {
 						y1 = maxY;
 					}
@@ -12686,7 +12686,7 @@ final class ChartCanvas extends JPanel
                 if (type == 4) {
                     // Float.MIN_VALUE marks a missing summary value
                     if (o.getOffset() != -1
-                            && (valIni = chart.getSeries(0).getSummary(o.getOffset())) != 1.401298464324817e-45) {
+                            && (valIni = chart.getSeries(0).getSummary(o.getOffset())) != Float.MIN_VALUE) {
                         yyIni = chart.valueToCoord(valIni);
                     }
                     // yyFin copies yyIni, so the line is horizontal, at the summary value when one

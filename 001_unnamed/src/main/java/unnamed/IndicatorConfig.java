@@ -499,11 +499,11 @@ final class IndicatorConfig implements Comparable {
                     double right2 = r2.evaluate(1, i);
                     eqs[i] = false;
                     if (collectVals) {
-                        vs[i] = 1.401298464324817E-45d;
+                        vs[i] = Float.MIN_VALUE;
                     }
                     // The sentinel means "no value". The bar is then false and its stored value
                     // stays the sentinel.
-                    if (left2 != 1.401298464324817E-45d && right2 != 1.401298464324817E-45d) {
+                    if (left2 != Float.MIN_VALUE && right2 != Float.MIN_VALUE) {
                         // Comparison codes 0 to 5 are ==, !=, <, >, <=, >=. Any other code never
                         // matches.
                         if (r2.comparison == 0) {
@@ -637,7 +637,7 @@ final class IndicatorConfig implements Comparable {
                                         if (f3 < targv.length) {
                                             // Values use the sentinel, because the array default
                                             // 0.0 would look like a real value.
-                                            targv[f3] = 1.401298464324817E-45d;
+                                            targv[f3] = Float.MIN_VALUE;
                                         }
                                         f3++;
                                     }
@@ -727,15 +727,15 @@ final class IndicatorConfig implements Comparable {
                 int scores6 = 0;
                 int scores7 = 0;
                 int scores8 = 0;
-                double firstValue = 1.401298464324817E-45d;
-                double value1 = 1.401298464324817E-45d;
-                double value2 = 1.401298464324817E-45d;
-                double value3 = 1.401298464324817E-45d;
-                double value4 = 1.401298464324817E-45d;
-                double value5 = 1.401298464324817E-45d;
-                double value6 = 1.401298464324817E-45d;
-                double value7 = 1.401298464324817E-45d;
-                double value8 = 1.401298464324817E-45d;
+                double firstValue = Float.MIN_VALUE;
+                double value1 = Float.MIN_VALUE;
+                double value2 = Float.MIN_VALUE;
+                double value3 = Float.MIN_VALUE;
+                double value4 = Float.MIN_VALUE;
+                double value5 = Float.MIN_VALUE;
+                double value6 = Float.MIN_VALUE;
+                double value7 = Float.MIN_VALUE;
+                double value8 = Float.MIN_VALUE;
                 int consistency = -1;
                 int q2 = 0;
                 // Rules are read in order and the scan stops once group 0 decides the bar, so
@@ -745,7 +745,7 @@ final class IndicatorConfig implements Comparable {
                     boolean eq = nandeqs[q2][k];
                     // firstValue is the value of the first matching rule in any group. A match
                     // whose stored value is the sentinel leaves it open for the next match.
-                    if (eq && collectVals && firstValue == 1.401298464324817E-45d) {
+                    if (eq && collectVals && firstValue == Float.MIN_VALUE) {
                         firstValue = vals[q2][k];
                     }
                     // Groups outside 0 to 8 are ignored, as if the rule were absent.
@@ -769,7 +769,7 @@ final class IndicatorConfig implements Comparable {
                             qset1++;
                             if (eq) {
                                 scores1++;
-                                if (vals != null && value1 == 1.401298464324817E-45d) {
+                                if (vals != null && value1 == Float.MIN_VALUE) {
                                     value1 = vals[q2][k];
                                     break;
                                 }
@@ -779,7 +779,7 @@ final class IndicatorConfig implements Comparable {
                             qset2++;
                             if (eq) {
                                 scores2++;
-                                if (vals != null && value2 == 1.401298464324817E-45d) {
+                                if (vals != null && value2 == Float.MIN_VALUE) {
                                     value2 = vals[q2][k];
                                     break;
                                 }
@@ -789,7 +789,7 @@ final class IndicatorConfig implements Comparable {
                             qset3++;
                             if (eq) {
                                 scores3++;
-                                if (vals != null && value3 == 1.401298464324817E-45d) {
+                                if (vals != null && value3 == Float.MIN_VALUE) {
                                     value3 = vals[q2][k];
                                     break;
                                 }
@@ -799,7 +799,7 @@ final class IndicatorConfig implements Comparable {
                             qset4++;
                             if (eq) {
                                 scores4++;
-                                if (vals != null && value4 == 1.401298464324817E-45d) {
+                                if (vals != null && value4 == Float.MIN_VALUE) {
                                     value4 = vals[q2][k];
                                     break;
                                 }
@@ -809,7 +809,7 @@ final class IndicatorConfig implements Comparable {
                             qset5++;
                             if (eq) {
                                 scores5++;
-                                if (vals != null && value5 == 1.401298464324817E-45d) {
+                                if (vals != null && value5 == Float.MIN_VALUE) {
                                     value5 = vals[q2][k];
                                     break;
                                 }
@@ -819,7 +819,7 @@ final class IndicatorConfig implements Comparable {
                             qset6++;
                             if (eq) {
                                 scores6++;
-                                if (vals != null && value6 == 1.401298464324817E-45d) {
+                                if (vals != null && value6 == Float.MIN_VALUE) {
                                     value6 = vals[q2][k];
                                     break;
                                 }
@@ -829,7 +829,7 @@ final class IndicatorConfig implements Comparable {
                             qset7++;
                             if (eq) {
                                 scores7++;
-                                if (vals != null && value7 == 1.401298464324817E-45d) {
+                                if (vals != null && value7 == Float.MIN_VALUE) {
                                     value7 = vals[q2][k];
                                     break;
                                 }
@@ -839,7 +839,7 @@ final class IndicatorConfig implements Comparable {
                             qset8++;
                             if (eq) {
                                 scores8++;
-                                if (vals != null && value8 == 1.401298464324817E-45d) {
+                                if (vals != null && value8 == Float.MIN_VALUE) {
                                     value8 = vals[q2][k];
                                     break;
                                 }
@@ -901,21 +901,21 @@ final class IndicatorConfig implements Comparable {
                     if (collectVals) {
                         // This overwrites firstValue with the first value from a passing group 1
                         // to 8. Group 0 values are never picked here.
-                        if (value1 != 1.401298464324817E-45d && qset1 == scores1 && scores1 > 0) {
+                        if (value1 != Float.MIN_VALUE && qset1 == scores1 && scores1 > 0) {
                             result.values[k] = value1;
-                        } else if (value2 != 1.401298464324817E-45d && qset2 == scores2 && scores2 > 0) {
+                        } else if (value2 != Float.MIN_VALUE && qset2 == scores2 && scores2 > 0) {
                             result.values[k] = value2;
-                        } else if (value3 != 1.401298464324817E-45d && qset3 == scores3 && scores3 > 0) {
+                        } else if (value3 != Float.MIN_VALUE && qset3 == scores3 && scores3 > 0) {
                             result.values[k] = value3;
-                        } else if (value4 != 1.401298464324817E-45d && qset4 == scores4 && scores4 > 0) {
+                        } else if (value4 != Float.MIN_VALUE && qset4 == scores4 && scores4 > 0) {
                             result.values[k] = value4;
-                        } else if (value5 != 1.401298464324817E-45d && qset5 == scores5 && scores5 > 0) {
+                        } else if (value5 != Float.MIN_VALUE && qset5 == scores5 && scores5 > 0) {
                             result.values[k] = value5;
-                        } else if (value6 != 1.401298464324817E-45d && qset6 == scores6 && scores6 > 0) {
+                        } else if (value6 != Float.MIN_VALUE && qset6 == scores6 && scores6 > 0) {
                             result.values[k] = value6;
-                        } else if (value7 != 1.401298464324817E-45d && qset7 == scores7 && scores7 > 0) {
+                        } else if (value7 != Float.MIN_VALUE && qset7 == scores7 && scores7 > 0) {
                             result.values[k] = value7;
-                        } else if (value8 != 1.401298464324817E-45d && qset8 == scores8 && scores8 > 0) {
+                        } else if (value8 != Float.MIN_VALUE && qset8 == scores8 && scores8 > 0) {
                             result.values[k] = value8;
                         }
                     }

@@ -143,7 +143,7 @@ final class MovingAverage extends ChartSeries {
 			if (index < 0) index = 0;
 			value = doubleData[0][index];
 		}
-		if (value == 1.401298464324817E-45) value = 0.0;
+		if (value == Float.MIN_VALUE) value = 0.0;
 		String legendFormat = "%s - [%,.*f]";
 		// Values of 1,000,000 and above drop their decimals. Otherwise precision replaces "*", so
 		// precision 2 gives "%s - [%,.2f]".

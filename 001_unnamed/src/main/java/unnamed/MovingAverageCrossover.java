@@ -155,7 +155,7 @@ final class MovingAverageCrossover extends ChartSeries {
             if((l = k - i) >= 0 && l < length)
                 shifted[k] = values[l];
             else
-                shifted[k] = 1.401298E-045F;
+                shifted[k] = Float.MIN_VALUE;
         }
 
         return shifted;

@@ -2683,7 +2683,7 @@ class MovingAverages
  * number. Result entries before the first full window are left as the caller gave them. result
  * must hold at least last + 1 entries, since most loops write up to index last without checking.
  */
-// Missing values are marked with Float.MIN_VALUE, in double arrays as 1.401298464324817e-45.
+// Missing values are marked with Float.MIN_VALUE, in double arrays too.
     /**
      * Fills result up to index last with the average chosen by type. Only the Variavel, Vidya,
      * GeneralizedDema and Tillson kinds read factor. A branch whose guard fails, or an unmatched
@@ -2779,7 +2779,7 @@ class MovingAverages
                 int start;
                 // Skips leading missing-value markers so that the seed window starts at the first
                 // real value. It stops while a full period still fits inside source.
-                for(start = 0; start + period < source.length && start <= last && source[start] == 1.401298464324817e-45; ++start) {
+                for(start = 0; start + period < source.length && start <= last && source[start] == Float.MIN_VALUE; ++start) {
                 }
 
                 double current = 0.0D;
@@ -2789,7 +2789,7 @@ class MovingAverages
                 double previous = windowAverage(source, start + period, period);
 
                 for(int i = start + period + 1; i >= 0 && i <= last; ++i) {
-                    if(source[i] != 1.401298464324817e-45) {
+                    if(source[i] != Float.MIN_VALUE) {
                         // Wilder smoothing moves the average a 1/period share of the way toward
                         // the new value. Example: previous 10, value 14 and period 4 give 10 + 4/4
                         // = 11.
@@ -2798,7 +2798,7 @@ class MovingAverages
                             result[i] = current;
                         }
                     } else {
-                        result[i] = 1.401298464324817e-45;
+                        result[i] = Float.MIN_VALUE;
                     }
 
                     // current is reassigned only for real values, so a missing value carries the
@@ -2857,7 +2857,7 @@ class MovingAverages
                     // Volatility is the sum of absolute one-step changes over the window. A
                     // missing value at either end of any step marks the whole index as missing.
                     for(int j = i - period + 1; j > 0 && j <= i; ++j) {
-                        if(source[j] != 1.401298464324817e-45 && source[j - 1] != 1.401298464324817e-45) {
+                        if(source[j] != Float.MIN_VALUE && source[j - 1] != Float.MIN_VALUE) {
                             volatility += Math.abs(source[j] - source[j - 1]);
                         } else {
                             missing = true;
@@ -2886,7 +2886,7 @@ class MovingAverages
                     } else {
                         // previous is not changed here, so after a missing window the average
                         // resumes from the last real output.
-                        result[i] = 1.401298464324817e-45;
+                        result[i] = Float.MIN_VALUE;
                     }
                 }
 
@@ -2913,7 +2913,7 @@ class MovingAverages
                 StrategyRunner.chandeMomentumDouble(source, last, period, momentum);
 
                 for(int i = period + 1; i >= 0 && i <= last; ++i) {
-                    if(source[i] != 1.401298464324817e-45) {
+                    if(source[i] != Float.MIN_VALUE) {
                         double ratio = Math.abs(momentum[i] / 100.0D);
                         // Example: weight 0.5 and ratio 0.4 give a blend of 0.2, so price 110
                         // after an average of 100 yields 0.2 * 110 + 0.8 * 100 = 102.
@@ -2922,7 +2922,7 @@ class MovingAverages
                             result[i] = current;
                         }
                     } else {
-                        result[i] = 1.401298464324817e-45;
+                        result[i] = Float.MIN_VALUE;
                     }
 
                     previous = current;
@@ -2948,14 +2948,14 @@ class MovingAverages
                 StrategyRunner.chandeMomentumDouble(source, last, period, momentum);
 
                 for(int i = period + 1; i >= 0 && i <= last; ++i) {
-                    if(source[i] != 1.401298464324817e-45) {
+                    if(source[i] != Float.MIN_VALUE) {
                         double ratio = Math.abs(momentum[i] / 100.0D);
                         current = weight * ratio * source[i] + (1.0D - weight * ratio) * previous;
                         if(result != null && i < result.length) {
                             result[i] = current;
                         }
                     } else {
-                        result[i] = 1.401298464324817e-45;
+                        result[i] = Float.MIN_VALUE;
                     }
 
                     previous = current;
@@ -3021,7 +3021,7 @@ class MovingAverages
                 }
 
                 for(int i = period + 1; i >= 0 && i <= last; ++i) {
-                    if(source[i] != 1.401298464324817e-45) {
+                    if(source[i] != Float.MIN_VALUE) {
                         // 2*price minus the price lag steps back adds the recent change to the
                         // current price before blending it with the previous output. i - lag stays
                         // in range because i starts at period + 1 and lag never exceeds period.
@@ -3030,7 +3030,7 @@ class MovingAverages
                             result[i] = current;
                         }
                     } else {
-                        result[i] = 1.401298464324817e-45;
+                        result[i] = Float.MIN_VALUE;
                     }
 
                     previous = current;
@@ -3072,7 +3072,7 @@ class MovingAverages
                     // The head is overwritten with the missing-value marker, so none of the seeded
                     // raw prices reaches the caller.
                     for(int i = 0; i <= period; ++i) {
-                        result[i] = 1.401298464324817e-45;
+                        result[i] = Float.MIN_VALUE;
                     }
 
                     return;
@@ -3131,7 +3131,7 @@ class MovingAverages
             boolean missing = false;
 
             for(int j = i - period + 1; j >= 0 && j <= i; ++j) {
-                if(source[j] != 1.401298464324817e-45) {
+                if(source[j] != Float.MIN_VALUE) {
                     sum += source[j];
                 } else {
                     missing = true;
@@ -3141,7 +3141,7 @@ class MovingAverages
             if(!missing) {
                 result[i] = sum / divisor;
             } else {
-                result[i] = 1.401298464324817e-45;
+                result[i] = Float.MIN_VALUE;
             }
         }
 
@@ -3184,7 +3184,7 @@ class MovingAverages
             return source[end];
         } else {
             for(int i = end - period + 1; i >= 0 && i <= end; ++i) {
-                if(source[i] != 1.401298464324817e-45) {
+                if(source[i] != Float.MIN_VALUE) {
                     sum += source[i];
                 }
             }
@@ -3252,7 +3252,7 @@ class MovingAverages
             // weights grow from 1 for the oldest value to period for the newest
             while(j >= 0 && j <= i) {
                 weightSum += (double)weight;
-                if(source[j] != 1.401298464324817e-45) {
+                if(source[j] != Float.MIN_VALUE) {
                     sum += source[j] * weight;
                 } else {
                     missing = true;
@@ -3265,7 +3265,7 @@ class MovingAverages
             if(!missing) {
                 result[i] = sum / weightSum;
             } else {
-                result[i] = 1.401298464324817e-45;
+                result[i] = Float.MIN_VALUE;
             }
         }
 
@@ -3332,7 +3332,7 @@ class MovingAverages
             return;
         } else {
             int start;
-            for(start = 0; start + period < source.length && start <= last && source[start] == 1.401298464324817e-45; ++start) {
+            for(start = 0; start + period < source.length && start <= last && source[start] == Float.MIN_VALUE; ++start) {
             }
 
             double current = 0.0D;
@@ -3340,13 +3340,13 @@ class MovingAverages
             double alpha = 2.0D / ((double)period + 1.0D);
 
             for(int i = start + period + 1; i >= 0 && i <= last; ++i) {
-                if(source[i] != 1.401298464324817e-45) {
+                if(source[i] != Float.MIN_VALUE) {
                     current = source[i] * alpha + previous * (1.0D - alpha);
                     if(result != null && i < result.length) {
                         result[i] = current;
                     }
                 } else {
-                    result[i] = 1.401298464324817e-45;
+                    result[i] = Float.MIN_VALUE;
                 }
 
                 previous = current;
@@ -3413,7 +3413,7 @@ class MovingAverages
             boolean missing = false;
 
             for(int j = i - period + 1; j >= 0 && j <= i; ++j) {
-                if(source[j] != 1.401298464324817e-45) {
+                if(source[j] != Float.MIN_VALUE) {
                     sum += source[j] * volumes[j];
                     volumeSum += (double)volumes[j];
                 } else {
@@ -3428,7 +3428,7 @@ class MovingAverages
 
                 result[i] = sum / volumeSum;
             } else {
-                result[i] = 1.401298464324817e-45;
+                result[i] = Float.MIN_VALUE;
             }
         }
 
@@ -3522,7 +3522,7 @@ class MovingAverages
                 if(i >= start) {
                     result[i] = first[i] * (volumeFactor + 1.0D) - second[i] * volumeFactor;
                 } else {
-                    result[i] = 1.401298464324817e-45;
+                    result[i] = Float.MIN_VALUE;
                 }
             }
 

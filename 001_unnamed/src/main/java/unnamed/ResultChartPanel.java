@@ -175,8 +175,8 @@ final class ResultChartPanel extends JPanel
       if(data != null)
       {
         // Float.MIN_VALUE marks "not yet set"
-        float minPoint = 1.401298E-045F;
-        float maxPoint = 1.401298E-045F;
+        float minPoint = Float.MIN_VALUE;
+        float maxPoint = Float.MIN_VALUE;
         float lowScale = Math.min(data.yMax, data.scale);
         float highScale = Math.max(data.yMax, data.scale);
         for(int i = 0; i < data.getPointCount(); i++)
@@ -186,9 +186,9 @@ final class ResultChartPanel extends JPanel
           float pointValue = curvepoint.weight;
           if(pointValue == 0.0F)
             pointValue = curvepoint.yValue;
-          if(minPoint == 1.401298E-045F || minPoint > pointValue)
+          if(minPoint == Float.MIN_VALUE || minPoint > pointValue)
             minPoint = pointValue;
-          if(maxPoint == 1.401298E-045F || maxPoint < pointValue)
+          if(maxPoint == Float.MIN_VALUE || maxPoint < pointValue)
             maxPoint = pointValue;
         }
 

@@ -186,7 +186,7 @@ final class SafeZoneStop extends ChartSeries implements ValueProvider {
     final double valueAt(int series, int index, int shift) {
         // Float.MIN_VALUE widened to double, returned when the index is out of range or no data
         // exists.
-        double value = 1.401298464324817E-45D;
+        double value = Float.MIN_VALUE;
         if (series >= 0 && index >= 0) {
             if (this.floatData != null && this.floatData.length > 0) {
                 // The series argument only bounds the position through its row length and must be

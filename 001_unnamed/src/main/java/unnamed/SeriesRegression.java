@@ -86,7 +86,7 @@ final class SeriesRegression {
 
             double mean;
             if(residuals == null) {
-               mean = 1.401298464324817E-45D;
+               mean = Float.MIN_VALUE;
             } else {
                double sum = 0.0D;
 
@@ -99,7 +99,7 @@ final class SeriesRegression {
 
             double stdDev;
             if(residuals == null) {
-               stdDev = 1.401298464324817E-45D;
+               stdDev = Float.MIN_VALUE;
             } else {
                double sumSquares = 0.0D;
 

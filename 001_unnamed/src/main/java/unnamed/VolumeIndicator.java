@@ -269,7 +269,7 @@ final class VolumeIndicator extends ChartSeries implements ValueProvider
 			}
 			// Volumes of zero or below are stored as Float.MIN_VALUE, so every stored volume is
 			// strictly positive.
-			if(doubleData[0][i]<=0.0) doubleData[0][i]=1.401298464324817E-45;
+			if(doubleData[0][i]<=0.0) doubleData[0][i]=Float.MIN_VALUE;
 		}
 		// When the projection is off, projectedValue keeps its previous value. OBV returns before
 		// this line and never recomputes it.

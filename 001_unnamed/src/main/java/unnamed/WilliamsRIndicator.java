@@ -188,8 +188,8 @@ final class WilliamsRIndicator extends ChartSeries
 		{
 			// The high starts at the smallest positive float and the low at the largest float, so
 			// the first bar in the window replaces both.
-			float highValue = 1.4E-45F;
-			float lowValue = 3.4028235E+38F;
+			float highValue = Float.MIN_VALUE;
+			float lowValue = Float.MAX_VALUE;
 			// highest high and lowest low of the last "count" bars; skipped while the window is incomplete
 			for(int j = i - count + 1; j >= 0 && j <= i; j++)
 			{
