@@ -12951,11 +12951,11 @@ final class ChartCanvas extends JPanel
         if (instrument == null)
             return;
         String codigo = instrument.code;
-        ArrayList vailsalvi = QuoteIndex.getQuotesBySymbol(codigo);
-        if (vailsalvi == null || vailsalvi.size() <= 0)
+        ArrayList events = QuoteIndex.getQuotesBySymbol(codigo);
+        if (events == null || events.size() <= 0)
             return;
-        for (int i = 0; i < vailsalvi.size(); i++) {
-            CorporateEvent s = (CorporateEvent) vailsalvi.get(i);
+        for (int i = 0; i < events.size(); i++) {
+            CorporateEvent s = (CorporateEvent) events.get(i);
             ArrayList v = null;
             if (asset != null)
                 v = asset.getValues();
