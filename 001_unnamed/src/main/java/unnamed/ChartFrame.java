@@ -741,14 +741,14 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 				return;
 			}
 
-			// Clicking the active tool again releases it. addOverlay(27, null) is the same call
+			// Clicking the active tool again releases it. selectTool(27, null) is the same call
 			// used wherever a tool is released.
 			if ((activeTool != null) && (activeTool.equals(object)))
 			{
 				activeTool.setActive(false);
 				activeTool = null;
 
-				chart.addOverlay(27, null);
+				chart.selectTool(27, null);
 				return;
 			}
 
@@ -905,33 +905,33 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 			{
 				if (activeTool != null) activeTool.setActive(false);
 				activeTool = null;
-				chart.addOverlay(27, null);
+				chart.selectTool(27, null);
 				return;
 			}  
 
 			////ferramentas de desenho de linhas, retângulos, textos, etc 
-			if (object.equals(ferramenta08)) { this.chart.addOverlay(1, ferramenta08); toolSelected = true; }                 
-			else if (object.equals(ferramenta09)) { this.chart.addOverlay(2, ferramenta09); toolSelected = true; }           
-			else if (object.equals(ferramenta10)) { this.chart.addOverlay(3, ferramenta10); toolSelected = true; }        
-			else if (object.equals(ferramenta11)) { this.chart.addOverlay(4, ferramenta11); toolSelected = true; }     
-			else if (object.equals(ferramenta12)) { this.chart.addOverlay(6, ferramenta12); toolSelected = true; }   
-			else if (object.equals(ferramenta13)) { this.chart.addOverlay(7, ferramenta13); toolSelected = true; } 
-			else if (object.equals(ferramenta14)) { this.chart.addOverlay(8, ferramenta14); toolSelected = true; }         
-			else if (object.equals(ferramenta15)) { this.chart.addOverlay(9, ferramenta15); toolSelected = true; }  
-			else if (object.equals(ferramenta16)) { this.chart.addOverlay(26, ferramenta16); toolSelected = true; }  
-			else if (object.equals(ferramenta17)) { this.chart.addOverlay(10, ferramenta17); toolSelected = true; }       
-			else if (object.equals(ferramenta18)) { this.chart.addOverlay(11, ferramenta18); toolSelected = true; }       
-			else if (object.equals(ferramenta19)) { this.chart.addOverlay(12, ferramenta19); toolSelected = true; }          
-			else if (object.equals(ferramenta20)) { this.chart.addOverlay(13, ferramenta20); toolSelected = true; }        
-			else if (object.equals(ferramenta21)) { this.chart.addOverlay(14, ferramenta21); toolSelected = true; }
-			else if (object.equals(ferramenta22)) { this.chart.addOverlay(19, ferramenta22); toolSelected = true; }     
-			else if (object.equals(ferramenta23)) { this.chart.addOverlay(20, ferramenta23); toolSelected = true; }     
-			else if (object.equals(ferramenta24)) { this.chart.addOverlay(15, ferramenta24); toolSelected = true; }     
-			else if (object.equals(ferramenta25)) { this.chart.addOverlay(16, ferramenta25); toolSelected = true; }     
-			else if (object.equals(ferramenta26)) { this.chart.addOverlay(17, ferramenta26); toolSelected = true; } 
-			else if (object.equals(ferramenta27)) { this.chart.addOverlay(18, ferramenta27); toolSelected = true; } 
-			else if (object.equals(ferramenta28)) { this.chart.addOverlay(21, ferramenta28); toolSelected = true; } 
-			else if (object.equals(ferramenta29)) { this.chart.addOverlay(22, ferramenta29); toolSelected = true; } 
+			if (object.equals(ferramenta08)) { this.chart.selectTool(1, ferramenta08); toolSelected = true; }                 
+			else if (object.equals(ferramenta09)) { this.chart.selectTool(2, ferramenta09); toolSelected = true; }           
+			else if (object.equals(ferramenta10)) { this.chart.selectTool(3, ferramenta10); toolSelected = true; }        
+			else if (object.equals(ferramenta11)) { this.chart.selectTool(4, ferramenta11); toolSelected = true; }     
+			else if (object.equals(ferramenta12)) { this.chart.selectTool(6, ferramenta12); toolSelected = true; }   
+			else if (object.equals(ferramenta13)) { this.chart.selectTool(7, ferramenta13); toolSelected = true; } 
+			else if (object.equals(ferramenta14)) { this.chart.selectTool(8, ferramenta14); toolSelected = true; }         
+			else if (object.equals(ferramenta15)) { this.chart.selectTool(9, ferramenta15); toolSelected = true; }  
+			else if (object.equals(ferramenta16)) { this.chart.selectTool(26, ferramenta16); toolSelected = true; }  
+			else if (object.equals(ferramenta17)) { this.chart.selectTool(10, ferramenta17); toolSelected = true; }       
+			else if (object.equals(ferramenta18)) { this.chart.selectTool(11, ferramenta18); toolSelected = true; }       
+			else if (object.equals(ferramenta19)) { this.chart.selectTool(12, ferramenta19); toolSelected = true; }          
+			else if (object.equals(ferramenta20)) { this.chart.selectTool(13, ferramenta20); toolSelected = true; }        
+			else if (object.equals(ferramenta21)) { this.chart.selectTool(14, ferramenta21); toolSelected = true; }
+			else if (object.equals(ferramenta22)) { this.chart.selectTool(19, ferramenta22); toolSelected = true; }     
+			else if (object.equals(ferramenta23)) { this.chart.selectTool(20, ferramenta23); toolSelected = true; }     
+			else if (object.equals(ferramenta24)) { this.chart.selectTool(15, ferramenta24); toolSelected = true; }     
+			else if (object.equals(ferramenta25)) { this.chart.selectTool(16, ferramenta25); toolSelected = true; }     
+			else if (object.equals(ferramenta26)) { this.chart.selectTool(17, ferramenta26); toolSelected = true; } 
+			else if (object.equals(ferramenta27)) { this.chart.selectTool(18, ferramenta27); toolSelected = true; } 
+			else if (object.equals(ferramenta28)) { this.chart.selectTool(21, ferramenta28); toolSelected = true; } 
+			else if (object.equals(ferramenta29)) { this.chart.selectTool(22, ferramenta29); toolSelected = true; } 
 			else if (object.equals(ferramenta31)) //topos e fundos do chart    
 			{
 				topsBottomsMode = !topsBottomsMode;
@@ -945,13 +945,13 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 				percentVariationMode = !percentVariationMode;    
 				// Turning percent variation on releases any active drawing tool. Picking a drawing
 				// tool turns it off again further down, so the two never stay on together.
-				if (percentVariationMode && activeTool != null) { activeTool.setActive(false); activeTool = null; chart.addOverlay(27, null); }
+				if (percentVariationMode && activeTool != null) { activeTool.setActive(false); activeTool = null; chart.selectTool(27, null); }
 				this.chart.setDragMode( percentVariationMode );            
 				ferramenta32.setActive(percentVariationMode);
 
 				return;
 			} 
-			else if (object.equals(ferramenta30)) { this.chart.addOverlay(25, ferramenta30); toolSelected = true; }
+			else if (object.equals(ferramenta30)) { this.chart.selectTool(25, ferramenta30); toolSelected = true; }
 
 			// Only the drawing-tool branches above set toolSelected, each passing its button and
 			// its own overlay code. The codes do not follow the button numbers.
@@ -1531,7 +1531,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 					if (activeTool.equals(ferramenta08))
 					{          
 						if (activeTool != null) activeTool.setActive(false);         
-						chart.addOverlay(27, null);   
+						chart.selectTool(27, null);   
 					}
 				}
 			}

@@ -813,8 +813,8 @@ final class ChartToolbar implements ActionListener, MouseListener {
         return this.chart.colorScheme;
     }
 
-    final void addOverlay(int index, ToolbarButton button) {
-        this.chart.selectTool(index, button);
+    final void selectTool(int tool, ToolbarButton button) {
+        this.chart.selectTool(tool, button);
     }
 
     final void setHighlight(boolean highlight) {
