@@ -229,14 +229,14 @@ final class TradeSummary2 {
 			Trade2 trade;
 
 			double profit = 0;
-			double slippage = 0;
+			double cost = 0;
 
 			for (int i = 0; i < trades.size(); i++) {
 
 				profit = (trade = (Trade2) trades.get(i)).getProfitLoss();
 				// The trade's cost is taken as an expense here. It is subtracted from equity
 				// and added to totalCost.
-				slippage = trade.cost;
+				cost = trade.cost;
 
 				// estatisticas de ganho e perda
 				if (profit >= 0.0) {
@@ -266,10 +266,10 @@ final class TradeSummary2 {
 				}
 
 				// atualiza equity e drawdown
-				equity += profit - slippage;
+				equity += profit - cost;
 				// Example: profit 100 with cost 5 moves equity up by 95 and totalCost up by
 				// 5.
-				totalCost += slippage;
+				totalCost += cost;
 
 				if (equity < minEquity)
 					minEquity = equity;
@@ -414,13 +414,13 @@ final class TradeSummary2 {
 		// touch the trades list, streaks, durations or per-trade fields, and relies on
 		// setInitialCapital() having seeded peakEquity and troughEquity.
 		double profit;
-		double slippage;
+		double cost;
 
 		tradeCounter++;
 
 		// estatisticas de ganho e perda
 		profit = trade.getProfitLoss();
-		slippage = trade.cost;
+		cost = trade.cost;
 
 		if (profit >= 0) {
 			winCount++;
@@ -435,8 +435,8 @@ final class TradeSummary2 {
 		}
 
 		// atualiza equity e drawdown
-		equity += profit - slippage;
-		totalCost += slippage;
+		equity += profit - cost;
+		totalCost += cost;
 
 		if (equity < minEquity)
 			minEquity = equity;
