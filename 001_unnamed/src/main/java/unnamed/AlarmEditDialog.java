@@ -375,11 +375,11 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
 			enabledCombo.setSelectedIndex(1);
 		}
 		
-        // The sound combo is shown only when a config exists and popupEnabled is set. The message
+        // The sound combo is shown only when a config exists and soundEnabled is set. The message
         // field narrows from 324 to 235 to make room for it.
         NotificationSettings config = null;
 		if ((config = DataStore.getConfig()) != null) {
-			if (config.popupEnabled) {
+			if (config.soundEnabled) {
 	            soundLabel.setVisible(true);
 	            symbolCombo.setVisible(true);
 	            messageField.setBounds(112, 70, 235, 20);
@@ -560,7 +560,7 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
 			NotificationSettings config;
 			
 			if ((config = DataStore.getConfig()) != null) {
-				if (config.popupEnabled && symbolCombo.getSelectedIndex() >= 0) {		
+				if (config.soundEnabled && symbolCombo.getSelectedIndex() >= 0) {		
 					// if nothing changed, do not insert a file name
 					if (selectedSymbolIndex == -1 || selectedSymbolIndex != symbolCombo.getSelectedIndex()) {
 						String fileName = DataStore.getSoundFiles()[symbolCombo.getSelectedIndex()];

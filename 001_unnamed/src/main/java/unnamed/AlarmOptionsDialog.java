@@ -230,8 +230,8 @@ final class AlarmOptionsDialog extends AutoSizeDialog implements ActionListener,
       // Reset so a reused dialog does not report an earlier OK.
       confirmed = false;
       config = conf;
-      soundCheck.setSelected(conf.popupEnabled);
-      popupCheck.setSelected(conf.soundEnabled);
+      soundCheck.setSelected(conf.soundEnabled);
+      popupCheck.setSelected(conf.popupEnabled);
       emailCheck.setSelected(conf.flashEnabled);
       ringCountField.setText(Integer.toString(conf.repeatCount));
       ringIntervalField.setText(Integer.toString(conf.intervalMillis));
@@ -312,8 +312,8 @@ final class AlarmOptionsDialog extends AutoSizeDialog implements ActionListener,
          
          // values are valid at this point
          // setup the settings object to reflect the controls
-         config.popupEnabled = soundCheck.isSelected();
-         config.soundEnabled = popupCheck.isSelected();
+         config.soundEnabled = soundCheck.isSelected();
+         config.popupEnabled = popupCheck.isSelected();
          config.flashEnabled = emailCheck.isSelected();
          // The second arguments, 10, 500, 0 and 60, are the per-field defaults given to readIntOr.
          config.repeatCount = UiUtils.readIntOr(ringCountField, 10);

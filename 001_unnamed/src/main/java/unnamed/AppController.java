@@ -1724,10 +1724,10 @@ public final class AppController extends JPanel implements ChangeListener, Actio
         NotificationSettings config = DataStore.getConfig();
         for (int i = Math.max(known, 0); schedules != null && i < schedules.size(); i++) {
             final ChartSpec alarm = (ChartSpec) schedules.get(i);
-            if (config.popupEnabled)
+            if (config.soundEnabled)
                 UiUtils.notifyInBackground(null, alarm.suffix != null && alarm.suffix.length() > 0 ? alarm.suffix : config.soundFile,
                         config.repeatCount, config.intervalMillis);
-            if (config.soundEnabled)
+            if (config.popupEnabled)
                 SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                         javax.swing.JOptionPane.showMessageDialog(getWindow(), String.format("%s - %s", alarm.name, alarm.description),

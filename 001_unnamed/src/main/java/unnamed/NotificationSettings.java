@@ -3,8 +3,8 @@ package unnamed;
 final class NotificationSettings implements Comparable
 {
 	String  soundFile       = "dingdong.wav";
-	boolean soundEnabled    = true;
 	boolean popupEnabled    = true;
+	boolean soundEnabled    = true;
 	boolean flashEnabled    = false;
 	int     repeatCount     = 3;
 	int     intervalMillis  = 500;
@@ -48,10 +48,10 @@ final class NotificationSettings implements Comparable
 					this.soundFile = parts[i];
 	
 				else if (i == 1)
-					this.soundEnabled = MovingAverages.getBoolean(parts[i]);
+					this.popupEnabled = MovingAverages.getBoolean(parts[i]);
 	
 				else if (i == 2)
-					this.popupEnabled = MovingAverages.getBoolean(parts[i]);
+					this.soundEnabled = MovingAverages.getBoolean(parts[i]);
 	
 				else if (i == 3)
 					this.flashEnabled = MovingAverages.getBoolean(parts[i]);
@@ -90,8 +90,8 @@ final class NotificationSettings implements Comparable
 		NotificationSettings copy = new NotificationSettings();
 		
 		copy.soundFile = soundFile;
-		copy.soundEnabled = soundEnabled;
 		copy.popupEnabled = popupEnabled;
+		copy.soundEnabled = soundEnabled;
 		copy.flashEnabled = flashEnabled;
 		copy.repeatCount = repeatCount;
 		copy.intervalMillis = intervalMillis;
@@ -114,7 +114,7 @@ final class NotificationSettings implements Comparable
 		result.append(soundFile);
 		result.append("!");
 		
-		if (soundEnabled)
+		if (popupEnabled)
 			result.append("1");
 
 		else
@@ -122,7 +122,7 @@ final class NotificationSettings implements Comparable
 			
 		result.append("!");
 		
-		if (popupEnabled)
+		if (soundEnabled)
 			result.append("1");
 
 		else
