@@ -806,11 +806,11 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
 				config.repeatCount = repeatCount;
 			} else {
 				NotificationSettings acsetup = DataStore.getConfig();
-				config.recurring = acsetup.vibrateEnabled;
-				config.repeatInterval = acsetup.durationSeconds;
-				config.monthly = acsetup.autoClose;
-				config.annual = acsetup.silentMode;			
-				config.repeatCount = acsetup.snoozeMinutes;							
+				config.recurring = acsetup.armBeforeTrigger;
+				config.repeatInterval = acsetup.triggerIntervalSeconds;
+				config.monthly = acsetup.oncePerCandle;
+				config.annual = acsetup.triggerOnClose;			
+				config.repeatCount = acsetup.secondsBeforeClose;							
 			}
 			
 			final TriggerOptionsDialog triggerOptionsDialog = new TriggerOptionsDialog(this, config);							

@@ -232,7 +232,7 @@ final class AlarmOptionsDialog extends AutoSizeDialog implements ActionListener,
       config = conf;
       soundCheck.setSelected(conf.soundEnabled);
       popupCheck.setSelected(conf.popupEnabled);
-      emailCheck.setSelected(conf.flashEnabled);
+      emailCheck.setSelected(conf.emailEnabled);
       ringCountField.setText(Integer.toString(conf.repeatCount));
       ringIntervalField.setText(Integer.toString(conf.intervalMillis));
       
@@ -253,21 +253,21 @@ final class AlarmOptionsDialog extends AutoSizeDialog implements ActionListener,
          }
       }
       
-      armCheck.setSelected(conf.vibrateEnabled);
-      singleShotCheck.setSelected(conf.autoClose);
-      closeCheck.setSelected(conf.silentMode);
+      armCheck.setSelected(conf.armBeforeTrigger);
+      singleShotCheck.setSelected(conf.oncePerCandle);
+      closeCheck.setSelected(conf.triggerOnClose);
       
       // The closing seconds are shown and editable only while closing-time triggering is on.
       // Otherwise the field is blank and read-only.
       if (closeCheck.isSelected()) {
          closeSecondsField.setEditable(true);
-         closeSecondsField.setText(Integer.toString(conf.snoozeMinutes));
+         closeSecondsField.setText(Integer.toString(conf.secondsBeforeClose));
       } else {
          closeSecondsField.setEditable(false);
          closeSecondsField.setText("");
       }
       
-      alarmIntervalField.setText(Integer.toString(conf.durationSeconds));
+      alarmIntervalField.setText(Integer.toString(conf.triggerIntervalSeconds));
    }
    
    public final void actionPerformed(ActionEvent ev) {
@@ -314,17 +314,17 @@ final class AlarmOptionsDialog extends AutoSizeDialog implements ActionListener,
          // setup the settings object to reflect the controls
          config.soundEnabled = soundCheck.isSelected();
          config.popupEnabled = popupCheck.isSelected();
-         config.flashEnabled = emailCheck.isSelected();
+         config.emailEnabled = emailCheck.isSelected();
          // The second arguments, 10, 500, 0 and 60, are the per-field defaults given to readIntOr.
          config.repeatCount = UiUtils.readIntOr(ringCountField, 10);
          config.intervalMillis = UiUtils.readIntOr(ringIntervalField, 500);
          config.soundFile = DataStore.getSoundFiles()[soundCombo.getSelectedIndex()];
          
-         config.vibrateEnabled = armCheck.isSelected();
-         config.autoClose = singleShotCheck.isSelected();
-         config.silentMode = closeCheck.isSelected();
-         config.snoozeMinutes = UiUtils.readIntOr(closeSecondsField, 0);
-         config.durationSeconds = UiUtils.readIntOr(alarmIntervalField, 60);
+         config.armBeforeTrigger = armCheck.isSelected();
+         config.oncePerCandle = singleShotCheck.isSelected();
+         config.triggerOnClose = closeCheck.isSelected();
+         config.secondsBeforeClose = UiUtils.readIntOr(closeSecondsField, 0);
+         config.triggerIntervalSeconds = UiUtils.readIntOr(alarmIntervalField, 60);
        
          // Set only after every check has passed and config has been written.
          confirmed = true;

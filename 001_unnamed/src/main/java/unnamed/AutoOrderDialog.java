@@ -839,13 +839,13 @@ final class AutoOrderDialog extends AutoSizeDialog implements ActionListener, Wi
             // Adjust the linked alarm and notify the controller
             ChartSpec alarm = DataStore.findEntryById(this.order.orderKey);
             if(alarm != null) {
-                // -1 means the alarm uses the configured duration. With no configuration the value
+                // -1 means the alarm uses the configured interval. With no configuration the value
                 // stays -1, and the floor below turns it into 60.
                 int interval = alarm.repeatInterval;
                 if(interval == -1) {
                     NotificationSettings configuration = DataStore.getConfig();
                     if(configuration != null) {
-                        interval = configuration.durationSeconds;
+                        interval = configuration.triggerIntervalSeconds;
                     }
                 }
 

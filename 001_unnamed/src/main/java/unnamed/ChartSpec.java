@@ -411,9 +411,9 @@ final class ChartSpec implements Comparable {
         if (isSimple()) {
             if (repeatInterval == -1) {
                 config = DataStore.getConfig();
-                repeatInterval = config.durationSeconds;
+                repeatInterval = config.triggerIntervalSeconds;
                 config = DataStore.getConfig();
-                monthly = config.autoClose;
+                monthly = config.oncePerCandle;
             }
 
             if (repeatInterval <= 0) {

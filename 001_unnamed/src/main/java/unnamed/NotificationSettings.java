@@ -5,15 +5,15 @@ final class NotificationSettings implements Comparable
 	String  soundFile       = "dingdong.wav";
 	boolean popupEnabled    = true;
 	boolean soundEnabled    = true;
-	boolean flashEnabled    = false;
+	boolean emailEnabled    = false;
 	int     repeatCount     = 3;
 	int     intervalMillis  = 500;
-	int     durationSeconds = 60;
+	int     triggerIntervalSeconds = 60;
 
-    boolean vibrateEnabled  = true;
-	boolean autoClose       = false;
-	boolean silentMode      = false;
-	int snoozeMinutes       = 0;
+    boolean armBeforeTrigger = true;
+	boolean oncePerCandle = false;
+	boolean triggerOnClose = false;
+	int secondsBeforeClose = 0;
 	
 	NotificationSettings()
 	{
@@ -54,7 +54,7 @@ final class NotificationSettings implements Comparable
 					this.soundEnabled = MovingAverages.getBoolean(parts[i]);
 	
 				else if (i == 3)
-					this.flashEnabled = MovingAverages.getBoolean(parts[i]);
+					this.emailEnabled = MovingAverages.getBoolean(parts[i]);
 	
 				else if (i == 4)
 					this.repeatCount = MovingAverages.getInteger(parts[i]);
@@ -63,19 +63,19 @@ final class NotificationSettings implements Comparable
 					this.intervalMillis = MovingAverages.getInteger(parts[i]);
 	
 				else if (i == 6)
-					this.durationSeconds = MovingAverages.getInteger(parts[i]);
+					this.triggerIntervalSeconds = MovingAverages.getInteger(parts[i]);
 
 				else if (i == 7)
-					this.vibrateEnabled = MovingAverages.getBoolean(parts[i]);
+					this.armBeforeTrigger = MovingAverages.getBoolean(parts[i]);
 
 				else if (i == 8)
-					this.autoClose = MovingAverages.getBoolean(parts[i]);
+					this.oncePerCandle = MovingAverages.getBoolean(parts[i]);
 
 				else if (i == 9)
-					this.silentMode = MovingAverages.getBoolean(parts[i]);
+					this.triggerOnClose = MovingAverages.getBoolean(parts[i]);
 
 				else if (i == 10)
-					this.snoozeMinutes = MovingAverages.getInteger(parts[i]);
+					this.secondsBeforeClose = MovingAverages.getInteger(parts[i]);
 			}
 		}
 		
@@ -92,14 +92,14 @@ final class NotificationSettings implements Comparable
 		copy.soundFile = soundFile;
 		copy.popupEnabled = popupEnabled;
 		copy.soundEnabled = soundEnabled;
-		copy.flashEnabled = flashEnabled;
+		copy.emailEnabled = emailEnabled;
 		copy.repeatCount = repeatCount;
 		copy.intervalMillis = intervalMillis;
-		copy.durationSeconds = durationSeconds;
-		copy.vibrateEnabled = vibrateEnabled;
-		copy.autoClose = autoClose;
-		copy.silentMode = silentMode;
-		copy.snoozeMinutes = snoozeMinutes;
+		copy.triggerIntervalSeconds = triggerIntervalSeconds;
+		copy.armBeforeTrigger = armBeforeTrigger;
+		copy.oncePerCandle = oncePerCandle;
+		copy.triggerOnClose = triggerOnClose;
+		copy.secondsBeforeClose = secondsBeforeClose;
 		
 		return copy;
 	}
@@ -130,7 +130,7 @@ final class NotificationSettings implements Comparable
 
 		result.append("!");
 
-		if (flashEnabled)
+		if (emailEnabled)
 			result.append("1");
 
 		else
@@ -142,10 +142,10 @@ final class NotificationSettings implements Comparable
 			.append("!")
 			.append(intervalMillis)
 			.append("!")
-			.append(durationSeconds)
+			.append(triggerIntervalSeconds)
 			.append("!");
 
-		if (vibrateEnabled)
+		if (armBeforeTrigger)
 			result.append("1");
 
 		else
@@ -154,7 +154,7 @@ final class NotificationSettings implements Comparable
 		result
 			.append("!");
 
-		if (autoClose)
+		if (oncePerCandle)
 			result.append("1");
 
 		else
@@ -163,7 +163,7 @@ final class NotificationSettings implements Comparable
 		result
 			.append("!");
 
-		if (silentMode)
+		if (triggerOnClose)
 			result.append("1");
 
 		else
@@ -171,7 +171,7 @@ final class NotificationSettings implements Comparable
 		
 		result
 			.append("!")
-			.append(snoozeMinutes);
+			.append(secondsBeforeClose);
 		
 		return result.toString();
 	}
