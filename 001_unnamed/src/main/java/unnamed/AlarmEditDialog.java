@@ -461,11 +461,11 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
 				
 		// Trigger options live in fields so the options dialog can change them without touching
 		// the alarm until OK.
-		this.alertOnCross = this.alarm.recurring;
+		this.alertOnCross = this.alarm.armBeforeTrigger;
 		this.triggerValue = this.alarm.repeatInterval;
-		this.alertOnTouch = this.alarm.monthly;
-		this.alertOnClose = this.alarm.annual;      	
-		this.repeatCount = this.alarm.repeatCount;      	
+		this.alertOnTouch = this.alarm.oncePerCandle;
+		this.alertOnClose = this.alarm.triggerOnClose;      	
+		this.repeatCount = this.alarm.secondsBeforeClose;      	
 		
     }
     
@@ -592,11 +592,11 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
 				}				
 			} 
 			
-			this.alarm.recurring = this.alertOnCross;		
+			this.alarm.armBeforeTrigger = this.alertOnCross;		
 			this.alarm.repeatInterval = this.triggerValue;
-			this.alarm.monthly = this.alertOnTouch;		
-			this.alarm.annual = this.alertOnClose;		
-			this.alarm.repeatCount = this.repeatCount;
+			this.alarm.oncePerCandle = this.alertOnTouch;		
+			this.alarm.triggerOnClose = this.alertOnClose;		
+			this.alarm.secondsBeforeClose = this.repeatCount;
 			
 			confirmed = true;
 			setVisible(false);
@@ -799,18 +799,18 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
 			final ChartSpec config = new ChartSpec();
 			
 			if (this.triggerValue != -1) {
-				config.recurring = alertOnCross;
+				config.armBeforeTrigger = alertOnCross;
 				config.repeatInterval = triggerValue;
-				config.monthly = alertOnTouch;
-				config.annual = alertOnClose;
-				config.repeatCount = repeatCount;
+				config.oncePerCandle = alertOnTouch;
+				config.triggerOnClose = alertOnClose;
+				config.secondsBeforeClose = repeatCount;
 			} else {
 				NotificationSettings acsetup = DataStore.getConfig();
-				config.recurring = acsetup.armBeforeTrigger;
+				config.armBeforeTrigger = acsetup.armBeforeTrigger;
 				config.repeatInterval = acsetup.triggerIntervalSeconds;
-				config.monthly = acsetup.oncePerCandle;
-				config.annual = acsetup.triggerOnClose;			
-				config.repeatCount = acsetup.secondsBeforeClose;							
+				config.oncePerCandle = acsetup.oncePerCandle;
+				config.triggerOnClose = acsetup.triggerOnClose;			
+				config.secondsBeforeClose = acsetup.secondsBeforeClose;							
 			}
 			
 			final TriggerOptionsDialog triggerOptionsDialog = new TriggerOptionsDialog(this, config);							
@@ -818,11 +818,11 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
 			requestFocus();
 			
 			if (triggerOptionsDialog.confirmed) {
-				this.alertOnCross = triggerOptionsDialog.config.recurring;		
+				this.alertOnCross = triggerOptionsDialog.config.armBeforeTrigger;		
 				this.triggerValue = triggerOptionsDialog.config.repeatInterval;
-				this.alertOnTouch = triggerOptionsDialog.config.monthly;		
-				this.alertOnClose = triggerOptionsDialog.config.annual;		
-				this.repeatCount = triggerOptionsDialog.config.repeatCount;				
+				this.alertOnTouch = triggerOptionsDialog.config.oncePerCandle;		
+				this.alertOnClose = triggerOptionsDialog.config.triggerOnClose;		
+				this.repeatCount = triggerOptionsDialog.config.secondsBeforeClose;				
 			}
 		}    	
     }

@@ -850,8 +850,8 @@ final class AutoOrderDialog extends AutoSizeDialog implements ActionListener, Wi
                 }
 
                 // Every saved order rewrites these flags on its alarm, whatever they were before.
-                alarm.recurring = false;
-                alarm.monthly = true;
+                alarm.armBeforeTrigger = false;
+                alarm.oncePerCandle = true;
                 // At least 60 seconds: a configured 30 becomes 60, and 300 stays 300.
                 alarm.repeatInterval = Math.max(60, interval);
                 AppController.getInstance().alarmsChanged();

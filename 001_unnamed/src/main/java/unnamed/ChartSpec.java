@@ -30,10 +30,10 @@ final class ChartSpec implements Comparable {
     private String cachedKey = null;
     String comment = null;
     String note = null;
-    boolean recurring = true;
-    boolean monthly = false;
-    boolean annual = false;
-    int repeatCount = 0;
+    boolean armBeforeTrigger = true;
+    boolean oncePerCandle = false;
+    boolean triggerOnClose = false;
+    int secondsBeforeClose = 0;
     /**
      * -1 means no "+R*" section is written, or none was read.
      */
@@ -60,37 +60,37 @@ final class ChartSpec implements Comparable {
 
                     try {
                         spec = spec.replace("+R*", "");
-                        // For example, "101*0*2" sets recurring and annual true and monthly false,
-                        // with repeatCount 0 and repeatInterval 2. The three flag characters must
-                        // all be present.
+                        // For example, "101*0*2" sets armBeforeTrigger and triggerOnClose true and
+                        // oncePerCandle false, with secondsBeforeClose 0 and repeatInterval 2. The
+                        // three flag characters must all be present.
                         tokens = spec.replace("*", "@").split("@");
                         if (tokens.length >= 3) {
                             if (tokens[0].charAt(0) == '1') {
-                                recurring = true;
+                                armBeforeTrigger = true;
                             } else {
-                                recurring = false;
+                                armBeforeTrigger = false;
                             }
 
                             if (tokens[0].charAt(1) == '1') {
-                                monthly = true;
+                                oncePerCandle = true;
                             } else {
-                                monthly = false;
+                                oncePerCandle = false;
                             }
 
                             if (tokens[0].charAt(2) == '1') {
-                                annual = true;
+                                triggerOnClose = true;
                             } else {
-                                annual = false;
+                                triggerOnClose = false;
                             }
 
-                            repeatCount = Integer.parseInt(tokens[1]);
+                            secondsBeforeClose = Integer.parseInt(tokens[1]);
                             repeatInterval = Integer.parseInt(tokens[2]);
                         }
                     } catch (Exception ex) {
-                        recurring = true;
-                        monthly = false;
-                        annual = false;
-                        repeatCount = 0;
+                        armBeforeTrigger = true;
+                        oncePerCandle = false;
+                        triggerOnClose = false;
+                        secondsBeforeClose = 0;
                         repeatInterval = -1;
                     }
                 }
@@ -324,10 +324,10 @@ final class ChartSpec implements Comparable {
             }
         }
 
-        copy.recurring = recurring;
-        copy.monthly = monthly;
-        copy.annual = annual;
-        copy.repeatCount = repeatCount;
+        copy.armBeforeTrigger = armBeforeTrigger;
+        copy.oncePerCandle = oncePerCandle;
+        copy.triggerOnClose = triggerOnClose;
+        copy.secondsBeforeClose = secondsBeforeClose;
         copy.repeatInterval = repeatInterval;
         return copy;
     }
@@ -405,23 +405,23 @@ final class ChartSpec implements Comparable {
         }
 
         NotificationSettings config;
-        // Serializing a simple spec also writes back into repeatInterval, monthly, recurring and
-        // annual. An unset interval takes the configured defaults, and any interval that is not
-        // positive becomes 1.
+        // Serializing a simple spec also writes back into repeatInterval, oncePerCandle,
+        // armBeforeTrigger and triggerOnClose. An unset interval takes the configured defaults, and
+        // any interval that is not positive becomes 1.
         if (isSimple()) {
             if (repeatInterval == -1) {
                 config = DataStore.getConfig();
                 repeatInterval = config.triggerIntervalSeconds;
                 config = DataStore.getConfig();
-                monthly = config.oncePerCandle;
+                oncePerCandle = config.oncePerCandle;
             }
 
             if (repeatInterval <= 0) {
                 repeatInterval = 1;
             }
 
-            recurring = true;
-            annual = false;
+            armBeforeTrigger = true;
+            triggerOnClose = false;
         }
 
         // The S, G, C, R section order must stay as it is, because the parser strips sections from
@@ -429,26 +429,26 @@ final class ChartSpec implements Comparable {
         if (repeatInterval != -1) {
             result.append("+");
             result.append("R*");
-            if (recurring) {
+            if (armBeforeTrigger) {
                 result.append("1");
             } else {
                 result.append("0");
             }
 
-            if (monthly) {
+            if (oncePerCandle) {
                 result.append("1");
             } else {
                 result.append("0");
             }
 
-            if (annual) {
+            if (triggerOnClose) {
                 result.append("1");
             } else {
                 result.append("0");
             }
 
             result.append("*");
-            result.append(repeatCount);
+            result.append(secondsBeforeClose);
             result.append("*");
             result.append(repeatInterval);
         }

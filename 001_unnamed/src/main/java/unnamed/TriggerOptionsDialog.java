@@ -141,14 +141,14 @@ final class TriggerOptionsDialog extends AutoSizeDialog  implements ActionListen
       config = conf;
       
       
-      armCheck.setSelected(conf.recurring);
-      singleShotCheck.setSelected(conf.monthly);
-      closeCheck.setSelected(conf.annual);
+      armCheck.setSelected(conf.armBeforeTrigger);
+      singleShotCheck.setSelected(conf.oncePerCandle);
+      closeCheck.setSelected(conf.triggerOnClose);
       
       // The closing seconds are shown and editable only while closing-time triggering is on.
       if (closeCheck.isSelected()) {
          closeSecondsField.setEditable(true);
-         closeSecondsField.setText(Integer.toString(conf.repeatCount));
+         closeSecondsField.setText(Integer.toString(conf.secondsBeforeClose));
       } else {
          closeSecondsField.setEditable(false);
          closeSecondsField.setText("");
@@ -186,10 +186,10 @@ final class TriggerOptionsDialog extends AutoSizeDialog  implements ActionListen
          // values are valid at this point
          // setup the settings object to reflect the controls
         
-         config.recurring = armCheck.isSelected();
-         config.monthly = singleShotCheck.isSelected();
-         config.annual = closeCheck.isSelected();
-         config.repeatCount = UiUtils.readIntOr(closeSecondsField, 0);
+         config.armBeforeTrigger = armCheck.isSelected();
+         config.oncePerCandle = singleShotCheck.isSelected();
+         config.triggerOnClose = closeCheck.isSelected();
+         config.secondsBeforeClose = UiUtils.readIntOr(closeSecondsField, 0);
          config.repeatInterval = UiUtils.readIntOr(alarmIntervalField, 60);
       
        

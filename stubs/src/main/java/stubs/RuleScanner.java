@@ -87,10 +87,10 @@ final class RuleScanner {
             return;
         }
         boolean own = (Integer) field(spec, "repeatInterval") != -1;
-        boolean arm = own ? (Boolean) field(spec, "recurring") : setting(settings, 7, true);
-        boolean oncePerCandle = own ? (Boolean) field(spec, "monthly") : setting(settings, 8, false);
-        boolean onClose = own ? (Boolean) field(spec, "annual") : setting(settings, 9, false);
-        int beforeClose = own ? (Integer) field(spec, "repeatCount")
+        boolean arm = own ? (Boolean) field(spec, "armBeforeTrigger") : setting(settings, 7, true);
+        boolean oncePerCandle = own ? (Boolean) field(spec, "oncePerCandle") : setting(settings, 8, false);
+        boolean onClose = own ? (Boolean) field(spec, "triggerOnClose") : setting(settings, 9, false);
+        int beforeClose = own ? (Integer) field(spec, "secondsBeforeClose")
                 : settings.length > 10 && !settings[10].isEmpty() ? Integer.parseInt(settings[10]) : 0;
         int toClose = market.sessionMinutes(asset)[1] * 60 - java.time.LocalTime.now().toSecondOfDay();
         int interval = own ? (Integer) field(spec, "repeatInterval")
