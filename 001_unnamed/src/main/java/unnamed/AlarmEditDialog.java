@@ -78,15 +78,15 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
     Object portfolio = null;
     private EntryFilter selection;
     
-    private boolean alertOnCross = true;
-    private boolean alertOnTouch = false;
-    private boolean alertOnClose = false;
-    private int repeatCount = 0;
+    private boolean armBeforeTrigger = true;
+    private boolean oncePerCandle = false;
+    private boolean triggerOnClose = false;
+    private int secondsBeforeClose = 0;
 	/**
 	 * -1 means trigger options were never set for this alarm. The options button then starts from
 	 * the global NotificationSettings instead of these fields.
 	 */
-	private int triggerValue = -1;
+	private int repeatInterval = -1;
     
     private boolean allowStockAsset = false;
     private boolean allowOtherAsset = false;
@@ -461,11 +461,11 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
 				
 		// Trigger options live in fields so the options dialog can change them without touching
 		// the alarm until OK.
-		this.alertOnCross = this.alarm.armBeforeTrigger;
-		this.triggerValue = this.alarm.repeatInterval;
-		this.alertOnTouch = this.alarm.oncePerCandle;
-		this.alertOnClose = this.alarm.triggerOnClose;      	
-		this.repeatCount = this.alarm.secondsBeforeClose;      	
+		this.armBeforeTrigger = this.alarm.armBeforeTrigger;
+		this.repeatInterval = this.alarm.repeatInterval;
+		this.oncePerCandle = this.alarm.oncePerCandle;
+		this.triggerOnClose = this.alarm.triggerOnClose;      	
+		this.secondsBeforeClose = this.alarm.secondsBeforeClose;      	
 		
     }
     
@@ -592,11 +592,11 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
 				}				
 			} 
 			
-			this.alarm.armBeforeTrigger = this.alertOnCross;		
-			this.alarm.repeatInterval = this.triggerValue;
-			this.alarm.oncePerCandle = this.alertOnTouch;		
-			this.alarm.triggerOnClose = this.alertOnClose;		
-			this.alarm.secondsBeforeClose = this.repeatCount;
+			this.alarm.armBeforeTrigger = this.armBeforeTrigger;		
+			this.alarm.repeatInterval = this.repeatInterval;
+			this.alarm.oncePerCandle = this.oncePerCandle;		
+			this.alarm.triggerOnClose = this.triggerOnClose;		
+			this.alarm.secondsBeforeClose = this.secondsBeforeClose;
 			
 			confirmed = true;
 			setVisible(false);
@@ -798,12 +798,12 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
 			// confirm, and reach the alarm only on OK.
 			final ChartSpec config = new ChartSpec();
 			
-			if (this.triggerValue != -1) {
-				config.armBeforeTrigger = alertOnCross;
-				config.repeatInterval = triggerValue;
-				config.oncePerCandle = alertOnTouch;
-				config.triggerOnClose = alertOnClose;
-				config.secondsBeforeClose = repeatCount;
+			if (this.repeatInterval != -1) {
+				config.armBeforeTrigger = armBeforeTrigger;
+				config.repeatInterval = repeatInterval;
+				config.oncePerCandle = oncePerCandle;
+				config.triggerOnClose = triggerOnClose;
+				config.secondsBeforeClose = secondsBeforeClose;
 			} else {
 				NotificationSettings acsetup = DataStore.getConfig();
 				config.armBeforeTrigger = acsetup.armBeforeTrigger;
@@ -818,11 +818,11 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
 			requestFocus();
 			
 			if (triggerOptionsDialog.confirmed) {
-				this.alertOnCross = triggerOptionsDialog.config.armBeforeTrigger;		
-				this.triggerValue = triggerOptionsDialog.config.repeatInterval;
-				this.alertOnTouch = triggerOptionsDialog.config.oncePerCandle;		
-				this.alertOnClose = triggerOptionsDialog.config.triggerOnClose;		
-				this.repeatCount = triggerOptionsDialog.config.secondsBeforeClose;				
+				this.armBeforeTrigger = triggerOptionsDialog.config.armBeforeTrigger;		
+				this.repeatInterval = triggerOptionsDialog.config.repeatInterval;
+				this.oncePerCandle = triggerOptionsDialog.config.oncePerCandle;		
+				this.triggerOnClose = triggerOptionsDialog.config.triggerOnClose;		
+				this.secondsBeforeClose = triggerOptionsDialog.config.secondsBeforeClose;				
 			}
 		}    	
     }
