@@ -44,7 +44,7 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
      * Combo index of the sound matched at load, or -1. OK compares against it to tell whether the
      * user changed the sound.
      */
-    private int selectedSymbolIndex = -1;
+    private int selectedSoundIndex = -1;
     
     private JLabel typeLabel;
     private JLabel soundLabel;
@@ -52,7 +52,7 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
     private JComboBox ruleModeCombo;
     private JComboBox targetTypeCombo;
     private JComboBox enabledCombo;
-    private JComboBox symbolCombo;
+    private JComboBox soundCombo;
     private JComboBox shapeCombo;
     private JTextField assetField;
     private JTextField messageField;    
@@ -162,14 +162,14 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
 		textField = new JTextField();
 		textField.addKeyListener(new TextInputFilter(10));
 		
-		symbolCombo = new JComboBox();
-		symbolCombo.setMaximumRowCount(20);
+		soundCombo = new JComboBox();
+		soundCombo.setMaximumRowCount(20);
 		String[] soundNames = DataStore.getSoundNames();
-		// symbolCombo is filled with sound names in the order DataStore returns them. loadAlarm
+		// soundCombo is filled with sound names in the order DataStore returns them. loadAlarm
 		// and OK turn a combo index into the entry at the same position of
 		// DataStore.getSoundFiles(), so both arrays must keep the same order.
 		if (soundNames != null && soundNames.length > 0) {
-			for (int i=0; i < soundNames.length; i++) symbolCombo.addItem(soundNames[i]);
+			for (int i=0; i < soundNames.length; i++) soundCombo.addItem(soundNames[i]);
 		}
 		messageField = new JTextField();
 		messageField.addKeyListener(new TextInputFilter(50));
@@ -182,7 +182,7 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
         messageLabel.setBounds(112, 55, 100, 14);
         messageField.setBounds(112, 70, 324, 20);
         soundLabel.setBounds(359, 55, 78, 14);
-        symbolCombo.setBounds(359, 70, 78, 20);
+        soundCombo.setBounds(359, 70, 78, 20);
         symbolLabel.setBounds(14, 98, 200, 14);
         shapeCombo.setBounds(14, 113, 200, 20);
         textLabel.setBounds(227, 98, 120, 14);
@@ -261,7 +261,7 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
 		add(messageLabel);
 		add(messageField);
 		add(soundLabel);
-		add(symbolCombo);
+		add(soundCombo);
 		add(symbolLabel);
 		add(shapeCombo);
 		add(textLabel);
@@ -381,7 +381,7 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
 		if ((config = DataStore.getConfig()) != null) {
 			if (config.soundEnabled) {
 	            soundLabel.setVisible(true);
-	            symbolCombo.setVisible(true);
+	            soundCombo.setVisible(true);
 	            messageField.setBounds(112, 70, 235, 20);
 	            		
 	            // The alarm's own sound file (suffix) overrides the configured one only when it is
@@ -394,31 +394,31 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
 	                }
 	            }
 
-	            selectedSymbolIndex = -1;
+	            selectedSoundIndex = -1;
 	            
 	            boolean found = false;
 				String[] soundFiles = DataStore.getSoundFiles();
 				// Matching runs only when the file list and the combo have the same length, so an
-				// index is valid in both. Otherwise selectedSymbolIndex stays -1 and OK treats the
+				// index is valid in both. Otherwise selectedSoundIndex stays -1 and OK treats the
 				// sound as changed.
-				if (soundFiles != null && (soundFiles.length == symbolCombo.getItemCount())) {
+				if (soundFiles != null && (soundFiles.length == soundCombo.getItemCount())) {
 					for (int i=0; i < soundFiles.length && !found; i++) {
 						if (soundFiles[i].equals(fileName)) {
 							found = true;
-							symbolCombo.setSelectedIndex(i);
-							selectedSymbolIndex = i;
+							soundCombo.setSelectedIndex(i);
+							selectedSoundIndex = i;
 						}
 					}
 				}				
 				
             } else {
                 soundLabel.setVisible(false);
-                symbolCombo.setVisible(false);
+                soundCombo.setVisible(false);
                 messageField.setBounds(112, 70, 324, 20);
             }
 		} else {
 			soundLabel.setVisible(false);
-			symbolCombo.setVisible(false);
+			soundCombo.setVisible(false);
 			messageField.setBounds(112, 70, 324, 20);
 		}
 		   
@@ -560,10 +560,10 @@ final class AlarmEditDialog extends AutoSizeDialog implements ActionListener, Wi
 			NotificationSettings config;
 			
 			if ((config = DataStore.getConfig()) != null) {
-				if (config.soundEnabled && symbolCombo.getSelectedIndex() >= 0) {		
+				if (config.soundEnabled && soundCombo.getSelectedIndex() >= 0) {		
 					// if nothing changed, do not insert a file name
-					if (selectedSymbolIndex == -1 || selectedSymbolIndex != symbolCombo.getSelectedIndex()) {
-						String fileName = DataStore.getSoundFiles()[symbolCombo.getSelectedIndex()];
+					if (selectedSoundIndex == -1 || selectedSoundIndex != soundCombo.getSelectedIndex()) {
+						String fileName = DataStore.getSoundFiles()[soundCombo.getSelectedIndex()];
 						if (!fileName.equals(config.soundFile)) sound = fileName;
 						else sound = "";
 					}
