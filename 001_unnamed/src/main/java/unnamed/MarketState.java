@@ -95,7 +95,7 @@ final class MarketState {
 
 	private static boolean automationEnabled = false;
 
-	private static boolean positionsChanged = false;
+	private static boolean pricesChanged = false;
 
 	/**
 	 * Forces buildAggregates to recompute even when its filter is unchanged.
@@ -352,8 +352,8 @@ final class MarketState {
 	static boolean consumePriceChanged() {
 		boolean modified;
 
-		modified = positionsChanged;
-		positionsChanged = false;
+		modified = pricesChanged;
+		pricesChanged = false;
 
 		return modified;
 	}
@@ -841,7 +841,7 @@ final class MarketState {
 	}
 
 	/**
-	 * Only position and cached-summary price changes raise positionsChanged. The per-list
+	 * Only position and cached-summary price changes raise pricesChanged. The per-list
 	 * summaries are updated without it.
 	 */
 	static void refreshValues() {
@@ -857,7 +857,7 @@ final class MarketState {
 					if(p.price != lastTs.finalCapital) {
 						p.price = lastTs.finalCapital;
 
-						positionsChanged = true;
+						pricesChanged = true;
 					}
 				}
 			}
@@ -874,7 +874,7 @@ final class MarketState {
 					if(s.price != lastTs.finalCapital) {
 						s.price = lastTs.finalCapital;
 
-						positionsChanged = true;
+						pricesChanged = true;
 					}
 				}
 			}
