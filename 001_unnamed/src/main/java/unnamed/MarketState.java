@@ -656,42 +656,42 @@ final class MarketState {
 			Collections.sort(fills);
 
 			for(int n = 0; n < fills.size(); n++) {
-				boolean i = true;
+				boolean matches = true;
 
 				Order order = (Order)fills.get(n);
 
 				if(order.filledQuantity > 0) {
 					if(!AssetCatalog.matchesType(order.symbol, filterType)) {
-						i = false;
+						matches = false;
 					}
-					if(i && (symbol != null)) {
+					if(matches && (symbol != null)) {
 						if(!order.symbol.equals(symbol)) {
-							i = false;
+							matches = false;
 						}
 					}
 					// The start date is inclusive and the end date exclusive. A missing date
 					// leaves that side open.
-					if(i && (startDate != null) && (endDate != null)) {
+					if(matches && (startDate != null) && (endDate != null)) {
 						if(order.orderDate.compareTo(startDate) >= 0) {
 							if(order.orderDate.compareTo(endDate) >= 0) {
-								i = false;
+								matches = false;
 							}
 						}
 						else {
-							i = false;
+							matches = false;
 						}
 					}
-					else if(i && (startDate != null) && (endDate == null)) {
+					else if(matches && (startDate != null) && (endDate == null)) {
 						if(order.orderDate.compareTo(startDate) < 0) {
-							i = false;
+							matches = false;
 						}
 					}
-					else if(i && (startDate == null) && (endDate != null)) {
+					else if(matches && (startDate == null) && (endDate != null)) {
 						if(order.orderDate.compareTo(endDate) >= 0) {
-							i = false;
+							matches = false;
 						}
 					}
-					if(i) {
+					if(matches) {
 						AverageCost s;
 
 						if(cachedSummaries.containsKey(order.symbol)) {
