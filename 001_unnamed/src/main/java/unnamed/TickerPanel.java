@@ -187,10 +187,10 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
         ArrayList quotes = this.quotes;
         if (quotes != null && quotes.size() != 0 && this.running)
         {
-            int state = 0;
+            int itemWidth = 0;
             // Baseline of the main line. 13 leaves room for the info line at 25; 15 is used when
             // the info line is hidden.
-            int height = 13;
+            int baseline = 13;
             int startX = this.offset;
             int lastX = 0;
             int skew = 0;
@@ -200,7 +200,7 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
             Graphics2D draw = (Graphics2D)frame;
             
             if (!this.showInfo)
-                height = 15;
+                baseline = 15;
             
             // Update the ticker -- reposition items:
             this.items.clear();
@@ -273,14 +273,14 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
                 
                 // Item width. Example: main text 80 px, info 60 px, space 4 gives 80 + 15 + 4 =
                 // 99.
-                state = Math.max(width1, width2) + 15;
-                state += space;
+                itemWidth = Math.max(width1, width2) + 15;
+                itemWidth += space;
                 
                 // Reset background:
                 draw.setColor(Color.black);
                 // The default background is not painted while running, so each item's strip is
                 // cleared from the previous item's end.
-                draw.fillRect(lastX, 0, Math.min(this.getWidth(), startX + state) - lastX, this.getHeight());
+                draw.fillRect(lastX, 0, Math.min(this.getWidth(), startX + itemWidth) - lastX, this.getHeight());
 
                 // Draw the info line:
                 if (this.showInfo)
@@ -295,24 +295,24 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
                 draw.setFont(this.boldFont);
                 draw.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
                 // Shifted left by half the extra space.
-                draw.drawString(text, startX - space/2, height);                
+                draw.drawString(text, startX - space/2, baseline);                
                 draw.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
                 
                 // Add symbol -- only if its in range:
-                if (startX >= 0 || startX + state >= 0)
+                if (startX >= 0 || startX + itemWidth >= 0)
                 {
                     // Items reaching x >= 0 are kept for hit tests; those entirely left of the
                     // panel are dropped.
                     TickerItem item = new TickerItem();
                     item.x = startX;
-                    item.width = state;
+                    item.width = itemWidth;
                     item.symbol = symbol;
                     this.items.add(item);
                 } // end if
                 
                 // Increment indexes:
-                lastX = startX + state;
-                startX += state;
+                lastX = startX + itemWidth;
+                startX += itemWidth;
                 index++;
                 
                 // Check scroll position:
