@@ -76,11 +76,11 @@ final class NotificationsDialog extends AutoSizeDialog implements ActionListener
 
     UiUtils.applyMargins(this);
 
-    JPanel buttonsPanel = new JPanel();
-    buttonsPanel.setLayout(null);
+    JPanel mainPanel = new JPanel();
+    mainPanel.setLayout(null);
     // The panel covers the whole dialog so that backgroundColor fills it.
-    buttonsPanel.setBounds(0, 0, this.getWidth(), this.getHeight());
-    buttonsPanel.setBackground(this.backgroundColor);
+    mainPanel.setBounds(0, 0, this.getWidth(), this.getHeight());
+    mainPanel.setBackground(this.backgroundColor);
 
     this.okButton = new JButton("OK");
     this.cancelButton = new JButton("Cancelar");
@@ -113,7 +113,7 @@ final class NotificationsDialog extends AutoSizeDialog implements ActionListener
     textSizeCombo.setBounds(150, 89, 92, 22);
 
     JPanel searchPanel = new JPanel();
-    JPanel exchangeListPanel = new JPanel();
+    JPanel agencyPanel = new JPanel();
 
     searchPanel.setLayout(null);
     searchPanel.setBackground(this.backgroundColor);
@@ -122,13 +122,13 @@ final class NotificationsDialog extends AutoSizeDialog implements ActionListener
 
     searchPanel.add(searchField);
 
-    exchangeListPanel.setLayout(null);
-    exchangeListPanel.setBackground(this.backgroundColor);
-    exchangeListPanel.setBounds(12, 69, 128, 49);
-    exchangeListPanel.setBorder(new TitledBorder("Agências"));
+    agencyPanel.setLayout(null);
+    agencyPanel.setBackground(this.backgroundColor);
+    agencyPanel.setBounds(12, 69, 128, 49);
+    agencyPanel.setBorder(new TitledBorder("Agências"));
 
-    exchangeListPanel.add(this.bmfCheck);
-    exchangeListPanel.add(this.bovespaCheck);
+    agencyPanel.add(this.bmfCheck);
+    agencyPanel.add(this.bovespaCheck);
 
     this.cancelButton.setBounds(265, 88, 74, 24);
     this.okButton.setBounds(349, 88, 70, 24);
@@ -136,14 +136,14 @@ final class NotificationsDialog extends AutoSizeDialog implements ActionListener
     this.okButton.addActionListener(this);
     this.cancelButton.addActionListener(this);
 
-    buttonsPanel.add(searchPanel);
-    buttonsPanel.add(exchangeListPanel);
-    buttonsPanel.add(label);
-    buttonsPanel.add(textSizeCombo);
-    buttonsPanel.add(this.cancelButton);
-    buttonsPanel.add(this.okButton);
+    mainPanel.add(searchPanel);
+    mainPanel.add(agencyPanel);
+    mainPanel.add(label);
+    mainPanel.add(textSizeCombo);
+    mainPanel.add(this.cancelButton);
+    mainPanel.add(this.okButton);
 
-    this.add(buttonsPanel);
+    this.add(mainPanel);
     this.addWindowListener(this);
 
     Rectangle frameBounds = this.getBounds();
