@@ -165,9 +165,9 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 		return chart != null ? chart.getTickSize() : 0;
 	}
 
-	final boolean isTickMode()
+	final boolean isIntraday()
 	{
-		return chart != null ? chart.isLongPeriod() : false;
+		return chart != null ? chart.isIntraday() : false;
 	}
 
 	final SeriesConfig getChartConfig()
@@ -894,7 +894,7 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 				if ( symbol != null)
 					implode = symbol.code;	
 
-				new QuoteHistoryDialog( this.owner, implode, quotes, this.chart.isLongPeriod(), this.chartConfig.period, this.chartConfig.subPeriod, this.chart.getZoom(), title ).setVisible( true );
+				new QuoteHistoryDialog( this.owner, implode, quotes, this.chart.isIntraday(), this.chartConfig.period, this.chartConfig.subPeriod, this.chart.getZoom(), title ).setVisible( true );
 
 				handled = true;		
 			}

@@ -150,7 +150,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
         this.periodCombo.setFocusable(true);
         // Index order is a stored contract (settings.period). 0–4 are Diário to Anual, 5–17 are
         // the fixed minute periods, 18 "Personalizar" and 19 "Ticks" start workers, and the 20
-        // base items end there. Index 20 is reserved for one appended custom label. isLongPeriod
+        // base items end there. Index 20 is reserved for one appended custom label. isIntraday
         // relies on everything past index 4.
         this.periodCombo.addItem("Diário");
         this.periodCombo.addItem("Semanal");
@@ -1025,14 +1025,14 @@ final class ChartToolbar implements ActionListener, MouseListener {
     }
 
     /**
-     * True only when MarginSchedule is valid, a filter exists and is hidden, and isLongPeriod
+     * True only when MarginSchedule is valid, a filter exists and is hidden, and isIntraday
      * holds.
      */
     final boolean isValidForDisplay() {
         if (MarginSchedule.isValid()) {
             FibonacciRetracement filter;
             if ((filter = this.getFilter()) != null) {
-                if (filter.hidden && this.isLongPeriod()) {
+                if (filter.hidden && this.isIntraday()) {
                     return true;
                 }
             }
@@ -1045,7 +1045,7 @@ final class ChartToolbar implements ActionListener, MouseListener {
      * True for any period entry after "Anual" (minutes, custom, ticks) or when the chart uses
      * unit-based bars.
      */
-    final boolean isLongPeriod() {
+    final boolean isIntraday() {
         return this.periodCombo.getSelectedIndex() > 4 || this.chart.isSpecialMode();
     }
 

@@ -409,7 +409,7 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                                 // The index passed here becomes the panel's seriesIndex. The
                                 // remove button uses it to find the study again in drawingList.
                                 // This row's panel has no element and shows only a hint.
-                                SeriesSettingsPanel2 studyPanel = new SeriesSettingsPanel2(this, null, chart, index, chart.isLongPeriod());
+                                SeriesSettingsPanel2 studyPanel = new SeriesSettingsPanel2(this, null, chart, index, chart.isIntraday());
                                 studyPanels.add(studyPanel);
                                 parametersPanel.add(studyPanel);
 
@@ -531,7 +531,7 @@ final class DrawingsPanel extends JPanel implements ActionListener, ListSelectio
                                             studyList.setSelectedIndex(model.getSize() - 1);
                                         }
 
-                                        SeriesSettingsPanel2 elementPanel = new SeriesSettingsPanel2(this, element, chart, index, chart.isLongPeriod());
+                                        SeriesSettingsPanel2 elementPanel = new SeriesSettingsPanel2(this, element, chart, index, chart.isIntraday());
                                         studyPanels.add(elementPanel);
                                         parametersPanel.add(elementPanel);
                                     }
