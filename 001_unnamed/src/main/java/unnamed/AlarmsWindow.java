@@ -398,7 +398,7 @@ final class AlarmsWindow extends JFrame implements ActionListener,ComponentListe
               }
             }
           }
-          refreshingFlagsAndUpdate();
+          markPendingAndUpdate();
           setCursor(defaultCursor);
         }
       } else
@@ -626,7 +626,7 @@ final class AlarmsWindow extends JFrame implements ActionListener,ComponentListe
           alarms.set(rowIndex,alarmEditDialog.alarm);
           pendingIds.add(alarm.kind);
         }
-        refreshingFlagsAndUpdate();
+        markPendingAndUpdate();
       }
     } else if (event.getSource().equals(removeButton)) { // Remover alarme
       int rowIndex = runningTable.getSelectedRow(); // Linha selecionada
@@ -660,7 +660,7 @@ final class AlarmsWindow extends JFrame implements ActionListener,ComponentListe
    * Marks alarms as pending so new or edited rows show " Pendente" until refresh finds the
    * controller idle and clears the flag.
    */
-  private void refreshingFlagsAndUpdate() {
+  private void markPendingAndUpdate() {
     alarmsChanged = true;
     pendingFlag = true;
     controller.alarmsChanged();
