@@ -217,7 +217,7 @@ final class ItemCache {
 			s = new RobotConfig();
 			
 			s.label = im.label;
-			s.sizeMin = im.kind;
+			s.orderType = im.kind;
 			s.rank = im.sortOrder;
 			s.gain = im.tolerance ;
 			s.scale = im.lowRate;
@@ -225,14 +225,14 @@ final class ItemCache {
 			s.level = im.level;
 			s.alias = im.description;
 			s.depth = im.offset;
-			s.counter = im.group;
-			s.repeat = im.repeat;
+			s.sizingType = im.group;
+			s.simultaneousPositions = im.repeat;
 			s.code = im.category;
 			s.volume = im.minCount;
 			s.maxVolume = im.maxCount;
-			s.cap = im.limit;
+			s.initialCapital = im.limit;
 			s.stepSize = im.maxWidth;
-			s.limit = im.factor;
+			s.sizingValue = im.factor;
 			s.weight = im.scaleA;
 			s.multiplier = im.scaleB;
 			s.spread = im.minWidth;

@@ -10,7 +10,7 @@ final class RobotConfig {
 	String label = "";
 	String code = "";
     String alias = "";
-    int sizeMin = 0;
+    int orderType = 0;
     int volume = 0;
     int maxVolume = 0;
     float scale = 0;
@@ -23,9 +23,9 @@ final class RobotConfig {
     float tolerance = 0;
     int depth = 0;
     float gain = 0;
-    float cap = 100000;
-    float limit = 100;
-    int repeat = 1;
+    float initialCapital = 100000;
+    float sizingValue = 100;
+    int simultaneousPositions = 1;
     boolean active = false;
     boolean reversed = false;
     boolean paused = false;
@@ -72,7 +72,7 @@ final class RobotConfig {
                     else if (idx == 1) label = UiUtils.decode(st[idx]);
                     else if (idx == 2) code = UiUtils.decode(st[idx]);
                     else if (idx == 3) alias = UiUtils.decode(st[idx]);
-                    else if (idx == 4) sizeMin = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 4) orderType = MovingAverages.getInteger(st[idx]);
                     else if (idx == 5) volume = MovingAverages.getInteger(st[idx]);
                     else if (idx == 6) maxVolume = MovingAverages.getInteger(st[idx]);
                     else if (idx == 7) scale = MovingAverages.getFloat(st[idx]);
@@ -85,10 +85,10 @@ final class RobotConfig {
                     else if (idx == 14) tolerance = parseScaled(st[idx]);
                     else if (idx == 15) depth = MovingAverages.getInteger(st[idx]);
                     else if (idx == 16) gain = MovingAverages.getFloat(st[idx]);
-                    else if (idx == 17) cap = MovingAverages.getFloat(st[idx]);
-                    else if (idx == 18) counter = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 19) limit = MovingAverages.getFloat(st[idx]);
-                    else if (idx == 20) repeat = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 17) initialCapital = MovingAverages.getFloat(st[idx]);
+                    else if (idx == 18) sizingType = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 19) sizingValue = MovingAverages.getFloat(st[idx]);
+                    else if (idx == 20) simultaneousPositions = MovingAverages.getInteger(st[idx]);
                     else if (idx == 21) active = MovingAverages.getBoolean(st[idx]);
                     else if (idx == 22) paused = MovingAverages.getBoolean(st[idx]);
                     else if (idx == 23) period = MovingAverages.getInteger(st[idx]);
@@ -171,7 +171,7 @@ final class RobotConfig {
         RobotConfig x = new RobotConfig();
         x.label = label;
         x.kind = kind;
-        x.sizeMin = sizeMin;
+        x.orderType = orderType;
         x.rank = rank;
         x.gain = gain;
         x.scale = scale;
@@ -179,14 +179,14 @@ final class RobotConfig {
         x.level = level;
         x.alias = alias;
         x.depth = depth;
-        x.counter = counter;
-        x.repeat = repeat;
+        x.sizingType = sizingType;
+        x.simultaneousPositions = simultaneousPositions;
         x.code = code;
         x.volume = volume;
         x.maxVolume = maxVolume;
-        x.cap = cap;
+        x.initialCapital = initialCapital;
         x.stepSize = stepSize;
-        x.limit = limit;
+        x.sizingValue = sizingValue;
         x.weight = weight;
         x.multiplier = multiplier;
         x.spread = spread;
@@ -255,7 +255,7 @@ final class RobotConfig {
         text.append("!");
         text.append(UiUtils.encode(alias));
         text.append("!");
-        text.append(sizeMin);
+        text.append(orderType);
         text.append("!");
         text.append(volume);
         text.append("!");
@@ -285,13 +285,13 @@ final class RobotConfig {
         text.append("!");
         text.append(String.format("%1.0f", gain * 100).replace("-", "n"));
         text.append("!");
-        text.append(String.format("%1.0f", cap * 100).replace("-", "n"));
+        text.append(String.format("%1.0f", initialCapital * 100).replace("-", "n"));
         text.append("!");
-        text.append(counter);
+        text.append(sizingType);
         text.append("!");
-        text.append(String.format("%1.0f", limit * 100).replace("-", "n"));
+        text.append(String.format("%1.0f", sizingValue * 100).replace("-", "n"));
         text.append("!");
-        text.append(repeat);
+        text.append(simultaneousPositions);
         text.append("!");
         // Booleans are written as "1" and "0".
         if (active == true) {
@@ -420,7 +420,7 @@ final class RobotConfig {
     /** Level */
     int level = 0;
     /** Counter */
-    int counter = 0;
+    int sizingType = 0;
 
     private int mode = 0;
     private float ceiling = 0;

@@ -342,7 +342,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.orderTypeCombo.addItem("Vendida");
     this.orderTypeCombo.addItem("Ambas");
     this.orderTypeCombo.addItem("Ambas (4S)");
-    // The selected index is stored as robot.sizeMin, so the item order must not change.
+    // The selected index is stored as robot.orderType, so the item order must not change.
     this.orderTypeCombo.addActionListener(this);
 
     this.periodCombo = new JComboBox();
@@ -862,9 +862,9 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     }
 
     this.nameField.setText(this.robot.label);
-    this.initialCapitalField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.cap) }));
-    this.sizingValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.limit) }));
-    this.simultaneousPositionsField.setText(String.format("%d", new Object[] { Integer.valueOf(this.robot.repeat) }));
+    this.initialCapitalField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.initialCapital) }));
+    this.sizingValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.sizingValue) }));
+    this.simultaneousPositionsField.setText(String.format("%d", new Object[] { Integer.valueOf(this.robot.simultaneousPositions) }));
 
     if (this.robot.enabledFlag)
       this.enabledCombo.setSelectedIndex(0);
@@ -874,8 +874,8 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     // JComboBox.setSelectedIndex fires the action listeners even when the index does not change.
     // This call therefore re-runs the order-type layout code and the two stop-type handlers. Those
     // handlers read orderTypeCombo, so the order type must be set before the stop types at 993.
-    this.orderTypeCombo.setSelectedIndex(this.robot.sizeMin);
-    this.sizingTypeCombo.setSelectedIndex(this.robot.counter);
+    this.orderTypeCombo.setSelectedIndex(this.robot.orderType);
+    this.sizingTypeCombo.setSelectedIndex(this.robot.sizingType);
     try
     {
       // This flag makes the period handler ignore the selections made below. Without it, loading a
@@ -957,7 +957,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       this.exitSetupCombo.setSelectedIndex(-1);
     }
     // Short-side setups are loaded only for order type 3; every other type leaves them unselected.
-    if (this.robot.sizeMin == 3)
+    if (this.robot.orderType == 3)
     {
       if ((this.robot.text != null) && (this.robot.text.length() > 0))
       {
@@ -1987,13 +1987,13 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     // All checks have passed from here on. From this point the dialog's state is written into the
     // robot, with the name trimmed.
     this.robot.label = this.nameField.getText().trim();
-    this.robot.sizeMin = this.orderTypeCombo.getSelectedIndex();
-    this.robot.counter = this.sizingTypeCombo.getSelectedIndex();
-    this.robot.cap = UiUtils.readFloatOr(this.initialCapitalField, 0.0F);
+    this.robot.orderType = this.orderTypeCombo.getSelectedIndex();
+    this.robot.sizingType = this.sizingTypeCombo.getSelectedIndex();
+    this.robot.initialCapital = UiUtils.readFloatOr(this.initialCapitalField, 0.0F);
     this.robot.code = this.entrySetupCombo.getSelectedItem().toString();
     this.robot.alias = this.exitSetupCombo.getSelectedItem().toString();
-    this.robot.limit = UiUtils.readFloatOr(this.sizingValueField, 0.0F);
-    this.robot.repeat = UiUtils.readIntOr(this.simultaneousPositionsField, 0);
+    this.robot.sizingValue = UiUtils.readFloatOr(this.sizingValueField, 0.0F);
+    this.robot.simultaneousPositions = UiUtils.readIntOr(this.simultaneousPositionsField, 0);
     // This reverses the load mapping: stored type = combo index - 1, so "Setup" is stored as -1.
     this.robot.spread = this.entryPriceCombo.getSelectedIndex() - 1;
     this.robot.stepSize = this.exitPriceCombo.getSelectedIndex() - 1;

@@ -109,7 +109,7 @@ final class TradeStatistics
                 startIndex = settings.level;
             }
             
-            initialCapital = settings.cap;
+            initialCapital = settings.initialCapital;
         }
     }
     
@@ -184,7 +184,7 @@ final class TradeStatistics
     {
         // Every figure is reset before the loop, so repeated calls give the same result instead of
         // piling up.
-        if ( settings != null ) initialCapital = settings.cap;
+        if ( settings != null ) initialCapital = settings.initialCapital;
         
         maxDrawdownPercent = 0;
         maxDrawdown = 0;
@@ -418,7 +418,7 @@ final class TradeStatistics
                         // whose symbol equals that tag. A tag with no matching trades still gets
                         // an entry, but without a recalculation.
                         TradeSummary2 stats = new TradeSummary2();
-                        stats.setInitialCapital(settings.cap);
+                        stats.setInitialCapital(settings.initialCapital);
                         stats.trades = new ArrayList<>();
                         for ( int k = 0; k < trades.size(); k++ ) {
                             Trade2 t = (Trade2)trades.get(k);

@@ -483,7 +483,7 @@ public class RobotsTest {
             StandIn.waitFor(() -> robots().getRowCount() == 1, 5000);
             RobotConfig robot = ItemCache.findItemByName("Meu backtest");
             assertEquals(backtest.extras, robot.tags);
-            assertEquals(50000f, robot.cap, 0.001f);
+            assertEquals(50000f, robot.initialCapital, 0.001f);
             assertEquals(backtest.category, robot.code);
             assertEquals(backtest.description, robot.alias);
         } finally {
