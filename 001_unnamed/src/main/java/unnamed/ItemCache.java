@@ -223,11 +223,11 @@ final class ItemCache {
 			s.scale = im.lowRate;
 			s.offset = im.highRate;
 			s.level = im.level;
-			s.alias = im.description;
+			s.exitSetup = im.description;
 			s.depth = im.offset;
 			s.sizingType = im.group;
 			s.simultaneousPositions = im.repeat;
-			s.code = im.category;
+			s.entrySetup = im.category;
 			s.volume = im.minCount;
 			s.maxVolume = im.maxCount;
 			s.initialCapital = im.limit;
@@ -250,9 +250,9 @@ final class ItemCache {
 			s.streak = im.weightC;
 			s.hitCount = im.weightA;
 			s.missCount = im.weightB;
-			s.extra = im.suffix;
+			s.shortExitSetup = im.suffix;
 			
-			s.text = im.prefix;
+			s.shortEntrySetup = im.prefix;
 			
 			
 			if(im.extras != null && im.extras.size() > 0) {
@@ -561,22 +561,22 @@ final class ItemCache {
 		String search = AppController.getInstance().getUserName();
 		if(search != null && search.length() > 0) {
 			
-			IndicatorConfig im = DataStore.findCategory(item.alias);
+			IndicatorConfig im = DataStore.findCategory(item.exitSetup);
 			if(ItemCache.isForeignRecord(im, search)) {
 				failCount = failCount + 1;
 			}
 			
-			im = DataStore.findCategory(item.extra);
+			im = DataStore.findCategory(item.shortExitSetup);
 			if(ItemCache.isForeignRecord(im, search)) {
 				failCount = failCount + 1;
 			}
 			
-			im = DataStore.findCategory(item.code);
+			im = DataStore.findCategory(item.entrySetup);
 			if(ItemCache.isForeignRecord(im, search)) {
 				failCount = failCount + 1;
 			}
 			
-			im = DataStore.findCategory(item.text);
+			im = DataStore.findCategory(item.shortEntrySetup);
 			if(ItemCache.isForeignRecord(im, search)) {
 				failCount = failCount + 1;
 			}
@@ -595,10 +595,10 @@ final class ItemCache {
 		if(ItemCache.passesFilter(item))
 			return flag;
 
-		IndicatorConfig im1 = DataStore.findCategory(item.alias);
-		IndicatorConfig im2 = DataStore.findCategory(item.extra);
-		IndicatorConfig im3 = DataStore.findCategory(item.code);
-		IndicatorConfig im4 = DataStore.findCategory(item.text);
+		IndicatorConfig im1 = DataStore.findCategory(item.exitSetup);
+		IndicatorConfig im2 = DataStore.findCategory(item.shortExitSetup);
+		IndicatorConfig im3 = DataStore.findCategory(item.entrySetup);
+		IndicatorConfig im4 = DataStore.findCategory(item.shortEntrySetup);
 		
 		if(im1 != null) {
 			if(im1.tag != null && im1.tag.length() > 0) {

@@ -1242,10 +1242,10 @@ class QuoteServerClient {
             else if (target instanceof RobotConfig) {
                 RobotConfig config = (RobotConfig) target;
                 sb.append(UiUtils.encode(config.toString()));
-                this.appendAccountData(config.code, sb, user);
-                this.appendAccountData(config.alias, sb, user);
-                this.appendAccountData(config.text, sb, user);
-                this.appendAccountData(config.extra, sb, user);
+                this.appendAccountData(config.entrySetup, sb, user);
+                this.appendAccountData(config.exitSetup, sb, user);
+                this.appendAccountData(config.shortEntrySetup, sb, user);
+                this.appendAccountData(config.shortExitSetup, sb, user);
             }
             r.append("SHR/");
             r.append(UiUtils.encode(sb.toString()));

@@ -8,8 +8,8 @@ import java.util.ArrayList;
  **/
 final class RobotConfig {
 	String label = "";
-	String code = "";
-    String alias = "";
+	String entrySetup = "";
+    String exitSetup = "";
     int orderType = 0;
     int volume = 0;
     int maxVolume = 0;
@@ -70,8 +70,8 @@ final class RobotConfig {
                     // Inserting or moving a field renumbers every field after it.
                     if (idx == 0) kind = MovingAverages.getInteger(st[idx]);
                     else if (idx == 1) label = UiUtils.decode(st[idx]);
-                    else if (idx == 2) code = UiUtils.decode(st[idx]);
-                    else if (idx == 3) alias = UiUtils.decode(st[idx]);
+                    else if (idx == 2) entrySetup = UiUtils.decode(st[idx]);
+                    else if (idx == 3) exitSetup = UiUtils.decode(st[idx]);
                     else if (idx == 4) orderType = MovingAverages.getInteger(st[idx]);
                     else if (idx == 5) volume = MovingAverages.getInteger(st[idx]);
                     else if (idx == 6) maxVolume = MovingAverages.getInteger(st[idx]);
@@ -115,8 +115,8 @@ final class RobotConfig {
                     else if (idx == 32) streak = MovingAverages.getInteger(st[idx]);
                     else if (idx == 33) weight = parseScaled(st[idx]);
                     else if (idx == 34) multiplier = parseScaled(st[idx]);
-                    else if (idx == 35) text = UiUtils.decode(st[idx]);
-                    else if (idx == 36) extra = UiUtils.decode(st[idx]);
+                    else if (idx == 35) shortEntrySetup = UiUtils.decode(st[idx]);
+                    else if (idx == 36) shortExitSetup = UiUtils.decode(st[idx]);
                     else if (idx == 37) locked = MovingAverages.getBoolean(st[idx]);
                     else if (idx == 38) barCount = MovingAverages.getInteger(st[idx]);
                     else if (idx == 39) barStep = MovingAverages.getInteger(st[idx]);
@@ -177,11 +177,11 @@ final class RobotConfig {
         x.scale = scale;
         x.offset = offset;
         x.level = level;
-        x.alias = alias;
+        x.exitSetup = exitSetup;
         x.depth = depth;
         x.sizingType = sizingType;
         x.simultaneousPositions = simultaneousPositions;
-        x.code = code;
+        x.entrySetup = entrySetup;
         x.volume = volume;
         x.maxVolume = maxVolume;
         x.initialCapital = initialCapital;
@@ -206,8 +206,8 @@ final class RobotConfig {
         x.streak = streak;
         x.hitCount = hitCount;
         x.missCount = missCount;
-        x.extra = extra;
-        x.text = text;
+        x.shortExitSetup = shortExitSetup;
+        x.shortEntrySetup = shortEntrySetup;
         if (tags != null && tags.size() > 0) {
             x.tags = new ArrayList(tags.size());
             for (int i = 0; i < tags.size(); i++) {
@@ -244,16 +244,14 @@ final class RobotConfig {
     /** To string */
     @Override
     public final String toString() {
-        // This local name hides the field of the same name, so the field is reached as this.text
-        // further down.
         StringBuffer text = new StringBuffer(128);
         text.append(kind);
         text.append("!");
         text.append(UiUtils.encode(label));
         text.append("!");
-        text.append(UiUtils.encode(code));
+        text.append(UiUtils.encode(entrySetup));
         text.append("!");
-        text.append(UiUtils.encode(alias));
+        text.append(UiUtils.encode(exitSetup));
         text.append("!");
         text.append(orderType);
         text.append("!");
@@ -342,10 +340,9 @@ final class RobotConfig {
         text.append("!");
         text.append(String.format("%1.0f", multiplier * 1000).replace("-", "n"));
         text.append("!");
-        // The field, not the local buffer.
-        text.append(UiUtils.encode(this.text));
+        text.append(UiUtils.encode(this.shortEntrySetup));
         text.append("!");
-        text.append(UiUtils.encode(extra));
+        text.append(UiUtils.encode(shortExitSetup));
         text.append("!");
         if (locked == true) {
             text.append("1");
@@ -435,8 +432,8 @@ final class RobotConfig {
 
     float weight = 1.0f;
     float multiplier = 1.0f;
-    String text = "";
-    String extra = "";
+    String shortEntrySetup = "";
+    String shortExitSetup = "";
     boolean locked = false;
     int barCount = 0;
     int barStep = 0;

@@ -926,12 +926,12 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     // robot.level is 0 for fixed periods, and OK saves periodCount only for ranks 19 and 20.
     this.periodCount = this.robot.level;
 
-    if ((this.robot.code != null) && (this.robot.code.length() > 0))
+    if ((this.robot.entrySetup != null) && (this.robot.entrySetup.length() > 0))
     {
       boolean bool = false;
       for (int i = 0; (i < this.entrySetupCombo.getItemCount()) && (!bool); i++)
       {
-        if (this.robot.code.equals(this.entrySetupCombo.getItemAt(i)))
+        if (this.robot.entrySetup.equals(this.entrySetupCombo.getItemAt(i)))
         {
           this.entrySetupCombo.setSelectedIndex(i);
           bool = true;
@@ -941,12 +941,12 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     else {
       this.entrySetupCombo.setSelectedIndex(-1);
     }
-    if ((this.robot.alias != null) && (this.robot.alias.length() > 0))
+    if ((this.robot.exitSetup != null) && (this.robot.exitSetup.length() > 0))
     {
       boolean bool = false;
       for (int i = 0; (i < this.exitSetupCombo.getItemCount()) && (!bool); i++)
       {
-        if (this.robot.alias.equals(this.exitSetupCombo.getItemAt(i)))
+        if (this.robot.exitSetup.equals(this.exitSetupCombo.getItemAt(i)))
         {
           this.exitSetupCombo.setSelectedIndex(i);
           bool = true;
@@ -959,12 +959,12 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     // Short-side setups are loaded only for order type 3; every other type leaves them unselected.
     if (this.robot.orderType == 3)
     {
-      if ((this.robot.text != null) && (this.robot.text.length() > 0))
+      if ((this.robot.shortEntrySetup != null) && (this.robot.shortEntrySetup.length() > 0))
       {
         boolean bool = false;
         for (int i = 0; (i < this.shortEntrySetupCombo.getItemCount()) && (!bool); i++)
         {
-          if (this.robot.text.equals(this.shortEntrySetupCombo.getItemAt(i)))
+          if (this.robot.shortEntrySetup.equals(this.shortEntrySetupCombo.getItemAt(i)))
           {
             this.shortEntrySetupCombo.setSelectedIndex(i);
             bool = true;
@@ -974,12 +974,12 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       else {
         this.shortEntrySetupCombo.setSelectedIndex(-1);
       }
-      if ((this.robot.extra != null) && (this.robot.extra.length() > 0))
+      if ((this.robot.shortExitSetup != null) && (this.robot.shortExitSetup.length() > 0))
       {
         boolean bool = false;
         for (int i = 0; (i < this.shortExitSetupCombo.getItemCount()) && (!bool); i++)
         {
-          if (this.robot.extra.equals(this.shortExitSetupCombo.getItemAt(i)))
+          if (this.robot.shortExitSetup.equals(this.shortExitSetupCombo.getItemAt(i)))
           {
             this.shortExitSetupCombo.setSelectedIndex(i);
             bool = true;
@@ -1990,8 +1990,8 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.robot.orderType = this.orderTypeCombo.getSelectedIndex();
     this.robot.sizingType = this.sizingTypeCombo.getSelectedIndex();
     this.robot.initialCapital = UiUtils.readFloatOr(this.initialCapitalField, 0.0F);
-    this.robot.code = this.entrySetupCombo.getSelectedItem().toString();
-    this.robot.alias = this.exitSetupCombo.getSelectedItem().toString();
+    this.robot.entrySetup = this.entrySetupCombo.getSelectedItem().toString();
+    this.robot.exitSetup = this.exitSetupCombo.getSelectedItem().toString();
     this.robot.sizingValue = UiUtils.readFloatOr(this.sizingValueField, 0.0F);
     this.robot.simultaneousPositions = UiUtils.readIntOr(this.simultaneousPositionsField, 0);
     // This reverses the load mapping: stored type = combo index - 1, so "Setup" is stored as -1.
@@ -2027,13 +2027,13 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.robot.streak = this.optionL;
     if (this.orderTypeCombo.getSelectedIndex() == 3)
     {
-      this.robot.text = this.shortEntrySetupCombo.getSelectedItem().toString();
-      this.robot.extra = this.shortExitSetupCombo.getSelectedItem().toString();
+      this.robot.shortEntrySetup = this.shortEntrySetupCombo.getSelectedItem().toString();
+      this.robot.shortExitSetup = this.shortExitSetupCombo.getSelectedItem().toString();
     }
     else
     {
-      this.robot.text = "";
-      this.robot.extra = "";
+      this.robot.shortEntrySetup = "";
+      this.robot.shortExitSetup = "";
     }
     // The extra period item at index 21 is recognised by its text: "5 ticks" or "1 tick" gives
     // rank 20, and "7 minutos" gives rank 19. In both cases periodCount becomes robot.level. The

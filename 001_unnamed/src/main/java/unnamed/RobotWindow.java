@@ -1268,15 +1268,15 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
 				SeriesConfig seriesConfig = null;
 				if (this.selectedRobot != null) {
 					ChartSpec chartSpec = new ChartSpec();
-					IndicatorConfig aliasConfig = DataStore.findCategory(this.selectedRobot.alias);
-					IndicatorConfig extraConfig = DataStore.findCategory(this.selectedRobot.extra);
-					IndicatorConfig codeConfig = DataStore.findCategory(this.selectedRobot.code);
-					IndicatorConfig textConfig = DataStore.findCategory(this.selectedRobot.text);
-					// Rules are added in the order code, alias, text, extra. The first code rule
+					IndicatorConfig exitConfig = DataStore.findCategory(this.selectedRobot.exitSetup);
+					IndicatorConfig shortExitConfig = DataStore.findCategory(this.selectedRobot.shortExitSetup);
+					IndicatorConfig entryConfig = DataStore.findCategory(this.selectedRobot.entrySetup);
+					IndicatorConfig shortEntryConfig = DataStore.findCategory(this.selectedRobot.shortEntrySetup);
+					// Rules are added in the order entry, exit, short entry, short exit. The first entry rule
 					// supplies the default timeframe and custom value; only a nonzero rank below
 					// changes them.
-					if (codeConfig != null && codeConfig.entries != null) {
-						ArrayList entries = codeConfig.entries;
+					if (entryConfig != null && entryConfig.entries != null) {
+						ArrayList entries = entryConfig.entries;
 						for (int i = 0; i < entries.size(); i++) {
 							chartSpec.addEntry((Rule) entries.get(i));
 						}
@@ -1285,20 +1285,20 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
 							customValue = ((Rule) entries.get(0)).customValue;
 						}
 					}
-					if (aliasConfig != null && aliasConfig.entries != null) {
-						ArrayList entries = aliasConfig.entries;
+					if (exitConfig != null && exitConfig.entries != null) {
+						ArrayList entries = exitConfig.entries;
 						for (int i = 0; i < entries.size(); i++) {
 							chartSpec.addEntry((Rule) entries.get(i));
 						}
 					}
-					if (textConfig != null && textConfig.entries != null) {
-						ArrayList entries = textConfig.entries;
+					if (shortEntryConfig != null && shortEntryConfig.entries != null) {
+						ArrayList entries = shortEntryConfig.entries;
 						for (int i = 0; i < entries.size(); i++) {
 							chartSpec.addEntry((Rule) entries.get(i));
 						}
 					}
-					if (extraConfig != null && extraConfig.entries != null) {
-						ArrayList entries = extraConfig.entries;
+					if (shortExitConfig != null && shortExitConfig.entries != null) {
+						ArrayList entries = shortExitConfig.entries;
 						for (int i = 0; i < entries.size(); i++) {
 							chartSpec.addEntry((Rule) entries.get(i));
 						}
@@ -1325,7 +1325,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
 				ArrayList<Annotation> legends = new ArrayList<>();
 				legends.add(legend);
 				fibonacciRetracement.setTags(legends);
-				// A nonzero rank overrides the timeframe taken from the first code rule. Rank is
+				// A nonzero rank overrides the timeframe taken from the first entry rule. Rank is
 				// one-based here, so rank 1 maps to frequency index 0. level then replaces the
 				// custom value.
 				if (this.selectedRobot.rank != 0) {
@@ -1352,28 +1352,28 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
 				}
 				this.selectedResult.setSettings(this.selectedRobot);
 				TradeStatistics statistics = this.selectedResult;
-				// flagged (same symbol) becomes true only when both the code and alias categories exist, both
+				// flagged (same symbol) becomes true only when both the entry and exit setup categories exist, both
 				// are periodic, neither has a mismatch, and their first symbols are equal. In that
 				// case the shared symbol goes into the statistics. If it parses as a PriceSeries,
 				// its box size is stored in pendingCount, truncated to int. When neither category is periodic,
 				// flagged stays false.
 				statistics.flagged = false;
 				boolean symbolsMatch = true;
-				IndicatorConfig codeCategory = DataStore.findCategory(statistics.settings.code);
-				IndicatorConfig aliasCategory = DataStore.findCategory(statistics.settings.alias);
-				if (codeCategory != null && aliasCategory != null) {
-					boolean codePeriodic = codeCategory.hasData();
-					boolean aliasPeriodic = aliasCategory.hasData();
-					if (codePeriodic || aliasPeriodic) {
-						if (codePeriodic == aliasPeriodic) {
-							boolean codeMismatch = codeCategory.hasMismatch();
-							boolean aliasMismatch = aliasCategory.hasMismatch();
-							if (!codeMismatch && !aliasMismatch) {
-								String codeSymbol = codeCategory.firstSymbol();
-								String aliasSymbol = aliasCategory.firstSymbol();
-								if (codeSymbol != null && aliasSymbol != null && codeSymbol.equals(aliasSymbol)) {
+				IndicatorConfig entryCategory = DataStore.findCategory(statistics.settings.entrySetup);
+				IndicatorConfig exitCategory = DataStore.findCategory(statistics.settings.exitSetup);
+				if (entryCategory != null && exitCategory != null) {
+					boolean entryPeriodic = entryCategory.hasData();
+					boolean exitPeriodic = exitCategory.hasData();
+					if (entryPeriodic || exitPeriodic) {
+						if (entryPeriodic == exitPeriodic) {
+							boolean entryMismatch = entryCategory.hasMismatch();
+							boolean exitMismatch = exitCategory.hasMismatch();
+							if (!entryMismatch && !exitMismatch) {
+								String entrySymbol = entryCategory.firstSymbol();
+								String exitSymbol = exitCategory.firstSymbol();
+								if (entrySymbol != null && exitSymbol != null && entrySymbol.equals(exitSymbol)) {
 									statistics.flagged = true;
-									statistics.note = codeSymbol;
+									statistics.note = entrySymbol;
 									PriceSeries priceSeries;
 									if ((priceSeries = (PriceSeries) MovingAverages.createSeries(statistics.note)) != null) {
 										statistics.pendingCount = (int) priceSeries.boxSize;
@@ -1390,18 +1390,18 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
 					}
 				}
 				if (statistics.flagged) {
-					IndicatorConfig textCategory = DataStore.findCategory(statistics.settings.text);
-					IndicatorConfig extraCategory = DataStore.findCategory(statistics.settings.extra);
-					if (textCategory != null && extraCategory != null) {
-						boolean textMismatch = textCategory.hasMismatch();
-						boolean extraMismatch = extraCategory.hasMismatch();
-						if (!textMismatch && !extraMismatch) {
-							String textSymbol = textCategory.firstSymbol();
-							String extraSymbol = extraCategory.firstSymbol();
-							if (textSymbol == null || !textSymbol.equals(statistics.note)) {
+					IndicatorConfig shortEntryCategory = DataStore.findCategory(statistics.settings.shortEntrySetup);
+					IndicatorConfig shortExitCategory = DataStore.findCategory(statistics.settings.shortExitSetup);
+					if (shortEntryCategory != null && shortExitCategory != null) {
+						boolean shortEntryMismatch = shortEntryCategory.hasMismatch();
+						boolean shortExitMismatch = shortExitCategory.hasMismatch();
+						if (!shortEntryMismatch && !shortExitMismatch) {
+							String shortEntrySymbol = shortEntryCategory.firstSymbol();
+							String shortExitSymbol = shortExitCategory.firstSymbol();
+							if (shortEntrySymbol == null || !shortEntrySymbol.equals(statistics.note)) {
 								symbolsMatch = false;
 							}
-							if (extraSymbol == null || !extraSymbol.equals(statistics.note)) {
+							if (shortExitSymbol == null || !shortExitSymbol.equals(statistics.note)) {
 								symbolsMatch = false;
 							}
 						} else {

@@ -75,7 +75,7 @@ final class TradeStatistics
             // Rank 0 takes the time frame and start index from the first bar entry of the asset
             // found by code. The values are left unchanged when no such entry exists.
             if ( settings.rank == 0 ) {
-                IndicatorConfig asset = DataStore.findCategory(settings.code);
+                IndicatorConfig asset = DataStore.findCategory(settings.entrySetup);
                 if ( asset != null && asset.entries != null && asset.entries.size() > 0 ) {
                     timeFrame = ((Rule)asset.entries.get(0)).periodicity;
                     startIndex = ((Rule)asset.entries.get(0)).customValue;
