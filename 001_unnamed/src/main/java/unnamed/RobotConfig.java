@@ -11,18 +11,18 @@ final class RobotConfig {
 	String entrySetup = "";
     String exitSetup = "";
     int orderType = 0;
-    int volume = 0;
-    int maxVolume = 0;
-    float scale = 0;
-    float offset = 0;
-    int spread = 0;
-    int stepSize = 0;
-    int minGap = 0;
-    int maxGap = 0;
-    float ratio = 0;
-    float tolerance = 0;
-    int depth = 0;
-    float gain = 0;
+    int stopLossType = 0;
+    int stopGainType = 0;
+    float stopLossValue = 0;
+    float stopGainValue = 0;
+    int entryPriceType = 0;
+    int exitPriceType = 0;
+    int entryAdjustType = 0;
+    int exitAdjustType = 0;
+    float entryAdjust = 0;
+    float exitAdjust = 0;
+    int expenseType = 0;
+    float expenseValue = 0;
     float initialCapital = 100000;
     float sizingValue = 100;
     int simultaneousPositions = 1;
@@ -73,18 +73,18 @@ final class RobotConfig {
                     else if (idx == 2) entrySetup = UiUtils.decode(st[idx]);
                     else if (idx == 3) exitSetup = UiUtils.decode(st[idx]);
                     else if (idx == 4) orderType = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 5) volume = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 6) maxVolume = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 7) scale = MovingAverages.getFloat(st[idx]);
-                    else if (idx == 8) offset = MovingAverages.getFloat(st[idx]);
-                    else if (idx == 9) spread = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 10) stepSize = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 11) minGap = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 12) maxGap = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 13) ratio = parseScaled(st[idx]);
-                    else if (idx == 14) tolerance = parseScaled(st[idx]);
-                    else if (idx == 15) depth = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 16) gain = MovingAverages.getFloat(st[idx]);
+                    else if (idx == 5) stopLossType = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 6) stopGainType = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 7) stopLossValue = MovingAverages.getFloat(st[idx]);
+                    else if (idx == 8) stopGainValue = MovingAverages.getFloat(st[idx]);
+                    else if (idx == 9) entryPriceType = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 10) exitPriceType = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 11) entryAdjustType = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 12) exitAdjustType = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 13) entryAdjust = parseScaled(st[idx]);
+                    else if (idx == 14) exitAdjust = parseScaled(st[idx]);
+                    else if (idx == 15) expenseType = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 16) expenseValue = MovingAverages.getFloat(st[idx]);
                     else if (idx == 17) initialCapital = MovingAverages.getFloat(st[idx]);
                     else if (idx == 18) sizingType = MovingAverages.getInteger(st[idx]);
                     else if (idx == 19) sizingValue = MovingAverages.getFloat(st[idx]);
@@ -113,8 +113,8 @@ final class RobotConfig {
                     else if (idx == 30) hitCount = MovingAverages.getInteger(st[idx]);
                     else if (idx == 31) missCount = MovingAverages.getInteger(st[idx]);
                     else if (idx == 32) streak = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 33) weight = parseScaled(st[idx]);
-                    else if (idx == 34) multiplier = parseScaled(st[idx]);
+                    else if (idx == 33) stopLossFactor = parseScaled(st[idx]);
+                    else if (idx == 34) stopGainFactor = parseScaled(st[idx]);
                     else if (idx == 35) shortEntrySetup = UiUtils.decode(st[idx]);
                     else if (idx == 36) shortExitSetup = UiUtils.decode(st[idx]);
                     else if (idx == 37) locked = MovingAverages.getBoolean(st[idx]);
@@ -151,7 +151,7 @@ final class RobotConfig {
     }
 
     /**
-     * Reverses the scaled encoding toString uses for ratio, tolerance, weight and multiplier. 'n'
+     * Reverses the scaled encoding toString uses for entryAdjust, exitAdjust, stopLossFactor and stopGainFactor. 'n'
      * stands for a minus sign, and the value is divided by 1000; "n1500" gives -1.5. Unparseable
      * input yields 1.0, not 0.
      */
@@ -173,26 +173,26 @@ final class RobotConfig {
         x.kind = kind;
         x.orderType = orderType;
         x.rank = rank;
-        x.gain = gain;
-        x.scale = scale;
-        x.offset = offset;
+        x.expenseValue = expenseValue;
+        x.stopLossValue = stopLossValue;
+        x.stopGainValue = stopGainValue;
         x.level = level;
         x.exitSetup = exitSetup;
-        x.depth = depth;
+        x.expenseType = expenseType;
         x.sizingType = sizingType;
         x.simultaneousPositions = simultaneousPositions;
         x.entrySetup = entrySetup;
-        x.volume = volume;
-        x.maxVolume = maxVolume;
+        x.stopLossType = stopLossType;
+        x.stopGainType = stopGainType;
         x.initialCapital = initialCapital;
-        x.stepSize = stepSize;
+        x.exitPriceType = exitPriceType;
         x.sizingValue = sizingValue;
-        x.weight = weight;
-        x.multiplier = multiplier;
-        x.spread = spread;
-        x.tolerance = tolerance;
+        x.stopLossFactor = stopLossFactor;
+        x.stopGainFactor = stopGainFactor;
+        x.entryPriceType = entryPriceType;
+        x.exitAdjust = exitAdjust;
         x.active = active;
-        x.ratio = ratio;
+        x.entryAdjust = entryAdjust;
         x.reversed = reversed;
         x.paused = paused;
         x.locked = locked;
@@ -200,9 +200,9 @@ final class RobotConfig {
         // startRule and endRule are assigned by reference, so the copy shares those objects. The
         // other four rules get their own instances further down.
         x.endRule = endRule;
-        x.maxGap = maxGap;
+        x.exitAdjustType = exitAdjustType;
         x.startRule = startRule;
-        x.minGap = minGap;
+        x.entryAdjustType = entryAdjustType;
         x.streak = streak;
         x.hitCount = hitCount;
         x.missCount = missCount;
@@ -255,33 +255,33 @@ final class RobotConfig {
         text.append("!");
         text.append(orderType);
         text.append("!");
-        text.append(volume);
+        text.append(stopLossType);
         text.append("!");
-        text.append(maxVolume);
+        text.append(stopGainType);
         text.append("!");
         // Formats as a whole number with no decimals and writes a minus sign as 'n'. For example,
-        // scale -0.5 becomes "n50".
-        text.append(String.format("%1.0f", scale * 100).replace("-", "n"));
+        // stopLossValue -0.5 becomes "n50".
+        text.append(String.format("%1.0f", stopLossValue * 100).replace("-", "n"));
         text.append("!");
-        text.append(String.format("%1.0f", offset * 100).replace("-", "n"));
+        text.append(String.format("%1.0f", stopGainValue * 100).replace("-", "n"));
         text.append("!");
-        text.append(spread);
+        text.append(entryPriceType);
         text.append("!");
-        text.append(stepSize);
+        text.append(exitPriceType);
         text.append("!");
-        text.append(minGap);
+        text.append(entryAdjustType);
         text.append("!");
-        text.append(maxGap);
+        text.append(exitAdjustType);
         text.append("!");
-        // These four fields are scaled by 1000 so they match parseScaled. ratio 0.25 becomes
+        // These four fields are scaled by 1000 so they match parseScaled. entryAdjust 0.25 becomes
         // "250", which reads back as 0.25. Anything finer than 0.001 is rounded away.
-        text.append(String.format("%1.0f", ratio * 1000).replace("-", "n"));
+        text.append(String.format("%1.0f", entryAdjust * 1000).replace("-", "n"));
         text.append("!");
-        text.append(String.format("%1.0f", tolerance * 1000).replace("-", "n"));
+        text.append(String.format("%1.0f", exitAdjust * 1000).replace("-", "n"));
         text.append("!");
-        text.append(depth);
+        text.append(expenseType);
         text.append("!");
-        text.append(String.format("%1.0f", gain * 100).replace("-", "n"));
+        text.append(String.format("%1.0f", expenseValue * 100).replace("-", "n"));
         text.append("!");
         text.append(String.format("%1.0f", initialCapital * 100).replace("-", "n"));
         text.append("!");
@@ -336,9 +336,9 @@ final class RobotConfig {
         text.append("!");
         text.append(streak);
         text.append("!");
-        text.append(String.format("%1.0f", weight * 1000).replace("-", "n"));
+        text.append(String.format("%1.0f", stopLossFactor * 1000).replace("-", "n"));
         text.append("!");
-        text.append(String.format("%1.0f", multiplier * 1000).replace("-", "n"));
+        text.append(String.format("%1.0f", stopGainFactor * 1000).replace("-", "n"));
         text.append("!");
         text.append(UiUtils.encode(this.shortEntrySetup));
         text.append("!");
@@ -430,8 +430,8 @@ final class RobotConfig {
     private float threshold = 0;
     boolean visible = true;
 
-    float weight = 1.0f;
-    float multiplier = 1.0f;
+    float stopLossFactor = 1.0f;
+    float stopGainFactor = 1.0f;
     String shortEntrySetup = "";
     String shortExitSetup = "";
     boolean locked = false;

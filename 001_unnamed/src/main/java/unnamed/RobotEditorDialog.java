@@ -1049,10 +1049,10 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
 
       // A stored price type maps to combo index type + 1. So -1 is "Setup", 0 is "Fechamento", and
       // 11 is the configured indicator item. OK writes it back as index - 1.
-      if (this.robot.spread + 1 < this.entryPriceCombo.getItemCount())
-        this.entryPriceCombo.setSelectedIndex(this.robot.spread + 1);
-      if (this.robot.stepSize + 1 < this.exitPriceCombo.getItemCount())
-        this.exitPriceCombo.setSelectedIndex(this.robot.stepSize + 1);
+      if (this.robot.entryPriceType + 1 < this.entryPriceCombo.getItemCount())
+        this.entryPriceCombo.setSelectedIndex(this.robot.entryPriceType + 1);
+      if (this.robot.exitPriceType + 1 < this.exitPriceCombo.getItemCount())
+        this.exitPriceCombo.setSelectedIndex(this.robot.exitPriceType + 1);
 
       this.lastEntryPriceIndex = this.entryPriceCombo.getSelectedIndex();
       this.lastExitPriceIndex = this.exitPriceCombo.getSelectedIndex();
@@ -1067,16 +1067,16 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     // adjust handlers write "1" or "0", stop type 0 and expense type 0 clear the field, and factor
     // stop types fill in "1" when the field is empty. The stored values are written after these
     // five calls so they replace those defaults. Keep this order.
-    this.entryAdjustTypeCombo.setSelectedIndex(this.robot.minGap);
-    this.exitAdjustTypeCombo.setSelectedIndex(this.robot.maxGap);
-    this.stopLossTypeCombo.setSelectedIndex(this.robot.volume);
-    this.stopGainTypeCombo.setSelectedIndex(this.robot.maxVolume);
-    this.expenseTypeCombo.setSelectedIndex(this.robot.depth);
+    this.entryAdjustTypeCombo.setSelectedIndex(this.robot.entryAdjustType);
+    this.exitAdjustTypeCombo.setSelectedIndex(this.robot.exitAdjustType);
+    this.stopLossTypeCombo.setSelectedIndex(this.robot.stopLossType);
+    this.stopGainTypeCombo.setSelectedIndex(this.robot.stopGainType);
+    this.expenseTypeCombo.setSelectedIndex(this.robot.expenseType);
 
-    if (this.robot.minGap > 0)
-      this.entryAdjustField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.ratio) })));
-    if (this.robot.maxGap > 0)
-      this.exitAdjustField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.tolerance) })));
+    if (this.robot.entryAdjustType > 0)
+      this.entryAdjustField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.entryAdjust) })));
+    if (this.robot.exitAdjustType > 0)
+      this.exitAdjustField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.exitAdjust) })));
 
     // The stop indicators are taken by reference, unlike the price indicators, which are copied
     // above.
@@ -1086,25 +1086,25 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.shortStopGainIndicator = this.robot.exitRule;
 
     // types 1 and 2 hold a value, the others an adjustment factor
-    if (this.robot.volume > 0)
+    if (this.robot.stopLossType > 0)
     {
       // String.format follows the default locale, so these texts may use a comma as the decimal
       // separator. For example, 2.5 becomes "2.50" or "2,50". The parsing done at OK replaces ','
       // with '.'.
-      if (this.robot.volume <= 2)
-        this.stopLossValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.scale) }));
+      if (this.robot.stopLossType <= 2)
+        this.stopLossValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.stopLossValue) }));
       else
-        this.stopLossValueField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.weight) })));
+        this.stopLossValueField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.stopLossFactor) })));
     }
-    if (this.robot.maxVolume > 0)
+    if (this.robot.stopGainType > 0)
     {
-      if (this.robot.maxVolume <= 2)
-        this.stopGainValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.offset) }));
+      if (this.robot.stopGainType <= 2)
+        this.stopGainValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.stopGainValue) }));
       else
-        this.stopGainValueField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.multiplier) })));
+        this.stopGainValueField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", new Object[] { Float.valueOf(this.robot.stopGainFactor) })));
     }
-    if (this.robot.depth > 0)
-      this.expenseValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.gain) }));
+    if (this.robot.expenseType > 0)
+      this.expenseValueField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.robot.expenseValue) }));
 
     refreshAssets(null);
 
@@ -1995,13 +1995,13 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.robot.sizingValue = UiUtils.readFloatOr(this.sizingValueField, 0.0F);
     this.robot.simultaneousPositions = UiUtils.readIntOr(this.simultaneousPositionsField, 0);
     // This reverses the load mapping: stored type = combo index - 1, so "Setup" is stored as -1.
-    this.robot.spread = this.entryPriceCombo.getSelectedIndex() - 1;
-    this.robot.stepSize = this.exitPriceCombo.getSelectedIndex() - 1;
-    this.robot.minGap = this.entryAdjustTypeCombo.getSelectedIndex();
-    this.robot.maxGap = this.exitAdjustTypeCombo.getSelectedIndex();
-    this.robot.volume = this.stopLossTypeCombo.getSelectedIndex();
-    this.robot.maxVolume = this.stopGainTypeCombo.getSelectedIndex();
-    this.robot.depth = this.expenseTypeCombo.getSelectedIndex();
+    this.robot.entryPriceType = this.entryPriceCombo.getSelectedIndex() - 1;
+    this.robot.exitPriceType = this.exitPriceCombo.getSelectedIndex() - 1;
+    this.robot.entryAdjustType = this.entryAdjustTypeCombo.getSelectedIndex();
+    this.robot.exitAdjustType = this.exitAdjustTypeCombo.getSelectedIndex();
+    this.robot.stopLossType = this.stopLossTypeCombo.getSelectedIndex();
+    this.robot.stopGainType = this.stopGainTypeCombo.getSelectedIndex();
+    this.robot.expenseType = this.expenseTypeCombo.getSelectedIndex();
     this.robot.active = this.endOfDayCheck.isSelected();
     this.robot.reversed = this.sameCandleCheck.isSelected();
     this.robot.paused = this.maxCandlesCheck.isSelected();
@@ -2058,13 +2058,13 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     else
       this.robot.period = 0;
     if (this.entryAdjustTypeCombo.getSelectedIndex() > 0)
-      this.robot.ratio = UiUtils.readFloatOr(this.entryAdjustField, 0.0F);
+      this.robot.entryAdjust = UiUtils.readFloatOr(this.entryAdjustField, 0.0F);
     else
-      this.robot.ratio = 0.0F;
+      this.robot.entryAdjust = 0.0F;
     if (this.exitAdjustTypeCombo.getSelectedIndex() > 0)
-      this.robot.tolerance = UiUtils.readFloatOr(this.exitAdjustField, 0.0F);
+      this.robot.exitAdjust = UiUtils.readFloatOr(this.exitAdjustField, 0.0F);
     else
-      this.robot.tolerance = 0.0F;
+      this.robot.exitAdjust = 0.0F;
     if (this.stopLossTypeCombo.getSelectedIndex() > 0)
     {
       if (this.stopLossTypeCombo.getSelectedIndex() < 17)
@@ -2073,14 +2073,14 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
         this.robot.guardRule = null;
         // The same field text goes into both value and factor. loadRobot chooses which one to show
         // by type: the value for types 1 and 2, the factor for the others.
-        this.robot.scale = UiUtils.readFloatOr(this.stopLossValueField, 0.0F);
-        this.robot.weight = UiUtils.readFloatOr(this.stopLossValueField, 0.0F);
+        this.robot.stopLossValue = UiUtils.readFloatOr(this.stopLossValueField, 0.0F);
+        this.robot.stopLossFactor = UiUtils.readFloatOr(this.stopLossValueField, 0.0F);
       }
       else
       {
         this.robot.preRule = this.stopLossIndicator;
-        this.robot.scale = 0.0F;
-        this.robot.weight = 0.0F;
+        this.robot.stopLossValue = 0.0F;
+        this.robot.stopLossFactor = 0.0F;
         // For order types 0 and 1 the robot's short-side indicator is left as it was.
         if (this.orderTypeCombo.getSelectedIndex() >= 2)
           this.robot.guardRule = this.shortStopLossIndicator;
@@ -2088,8 +2088,8 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     }
     else
     {
-      this.robot.scale = 0.0F;
-      this.robot.weight = 0.0F;
+      this.robot.stopLossValue = 0.0F;
+      this.robot.stopLossFactor = 0.0F;
       this.robot.preRule = null;
       this.robot.guardRule = null;
     }
@@ -2099,29 +2099,29 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       {
         this.robot.postRule = null;
         this.robot.exitRule = null;
-        this.robot.offset = UiUtils.readFloatOr(this.stopGainValueField, 0.0F);
-        this.robot.multiplier = UiUtils.readFloatOr(this.stopGainValueField, 0.0F);
+        this.robot.stopGainValue = UiUtils.readFloatOr(this.stopGainValueField, 0.0F);
+        this.robot.stopGainFactor = UiUtils.readFloatOr(this.stopGainValueField, 0.0F);
       }
       else
       {
         this.robot.postRule = this.stopGainIndicator;
-        this.robot.offset = 0.0F;
-        this.robot.multiplier = 0.0F;
+        this.robot.stopGainValue = 0.0F;
+        this.robot.stopGainFactor = 0.0F;
         if (this.orderTypeCombo.getSelectedIndex() >= 2)
           this.robot.exitRule = this.shortStopGainIndicator;
       }
     }
     else
     {
-      this.robot.offset = 0.0F;
-      this.robot.multiplier = 0.0F;
+      this.robot.stopGainValue = 0.0F;
+      this.robot.stopGainFactor = 0.0F;
       this.robot.postRule = null;
       this.robot.exitRule = null;
     }
     if (this.expenseTypeCombo.getSelectedIndex() > 0)
-      this.robot.gain = UiUtils.readFloatOr(this.expenseValueField, 0.0F);
+      this.robot.expenseValue = UiUtils.readFloatOr(this.expenseValueField, 0.0F);
     else
-      this.robot.gain = 0.0F;
+      this.robot.expenseValue = 0.0F;
     // Index 12 is the configured indicator item, so only that selection stores the indicator.
     if (this.entryPriceCombo.getSelectedIndex() > 11)
       this.robot.startRule = this.entryPriceIndicator;
