@@ -237,12 +237,12 @@ final class ItemCache {
 			s.stopGainFactor = im.scaleB;
 			s.entryPriceType = im.minWidth;
 			s.exitAdjust = im.scaleHigh;
-			s.active = im.enabled;
+			s.endOfDay = im.enabled;
 			s.entryAdjust = im.scaleLow;
-			s.paused = im.visible;
-			s.reversed = im.active;
-			s.locked = im.locked;
-			s.period = im.priority;
+			s.useMaxCandles = im.visible;
+			s.sameCandle = im.active;
+			s.firstProfit = im.locked;
+			s.maxCandles = im.priority;
 			s.endRule = im.secondaryRule;
 			s.exitAdjustType = im.maxHeight;
 			s.startRule = im.primaryRule;

@@ -26,10 +26,10 @@ final class RobotConfig {
     float initialCapital = 100000;
     float sizingValue = 100;
     int simultaneousPositions = 1;
-    boolean active = false;
-    boolean reversed = false;
-    boolean paused = false;
-    int period = 10;
+    boolean endOfDay = false;
+    boolean sameCandle = false;
+    boolean useMaxCandles = false;
+    int maxCandles = 10;
 
     ArrayList tags = null;
 
@@ -89,9 +89,9 @@ final class RobotConfig {
                     else if (idx == 18) sizingType = MovingAverages.getInteger(st[idx]);
                     else if (idx == 19) sizingValue = MovingAverages.getFloat(st[idx]);
                     else if (idx == 20) simultaneousPositions = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 21) active = MovingAverages.getBoolean(st[idx]);
-                    else if (idx == 22) paused = MovingAverages.getBoolean(st[idx]);
-                    else if (idx == 23) period = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 21) endOfDay = MovingAverages.getBoolean(st[idx]);
+                    else if (idx == 22) useMaxCandles = MovingAverages.getBoolean(st[idx]);
+                    else if (idx == 23) maxCandles = MovingAverages.getInteger(st[idx]);
                     else if (idx == 24) {
                         // Tags are '$'-separated. toString writes a '$' after every tag, so the
                         // last piece is empty and is skipped here, as are empty pieces from
@@ -107,7 +107,7 @@ final class RobotConfig {
                         }
                     } else if (idx == 25) rank = MovingAverages.getInteger(st[idx]);
                     else if (idx == 26) level = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 27) reversed = MovingAverages.getBoolean(st[idx]);
+                    else if (idx == 27) sameCandle = MovingAverages.getBoolean(st[idx]);
                     else if (idx == 28) startRule = MovingAverages.createSeries(UiUtils.decode(st[idx]));
                     else if (idx == 29) endRule = MovingAverages.createSeries(UiUtils.decode(st[idx]));
                     else if (idx == 30) hitCount = MovingAverages.getInteger(st[idx]);
@@ -117,7 +117,7 @@ final class RobotConfig {
                     else if (idx == 34) stopGainFactor = parseScaled(st[idx]);
                     else if (idx == 35) shortEntrySetup = UiUtils.decode(st[idx]);
                     else if (idx == 36) shortExitSetup = UiUtils.decode(st[idx]);
-                    else if (idx == 37) locked = MovingAverages.getBoolean(st[idx]);
+                    else if (idx == 37) firstProfit = MovingAverages.getBoolean(st[idx]);
                     else if (idx == 38) barCount = MovingAverages.getInteger(st[idx]);
                     else if (idx == 39) barStep = MovingAverages.getInteger(st[idx]);
                     else if (idx == 40) bias = MovingAverages.getFloat(st[idx]);
@@ -191,12 +191,12 @@ final class RobotConfig {
         x.stopGainFactor = stopGainFactor;
         x.entryPriceType = entryPriceType;
         x.exitAdjust = exitAdjust;
-        x.active = active;
+        x.endOfDay = endOfDay;
         x.entryAdjust = entryAdjust;
-        x.reversed = reversed;
-        x.paused = paused;
-        x.locked = locked;
-        x.period = period;
+        x.sameCandle = sameCandle;
+        x.useMaxCandles = useMaxCandles;
+        x.firstProfit = firstProfit;
+        x.maxCandles = maxCandles;
         // startRule and endRule are assigned by reference, so the copy shares those objects. The
         // other four rules get their own instances further down.
         x.endRule = endRule;
@@ -292,19 +292,19 @@ final class RobotConfig {
         text.append(simultaneousPositions);
         text.append("!");
         // Booleans are written as "1" and "0".
-        if (active == true) {
+        if (endOfDay == true) {
             text.append("1");
         } else {
             text.append("0");
         }
         text.append("!");
-        if (paused == true) {
+        if (useMaxCandles == true) {
             text.append("1");
         } else {
             text.append("0");
         }
         text.append("!");
-        text.append(period);
+        text.append(maxCandles);
         text.append("!");
         // Each tag is followed by '$', so ["a","b"] becomes "a$b$". A tag containing '$' or '!'
         // would split into extra pieces or fields when read back.
@@ -319,7 +319,7 @@ final class RobotConfig {
         text.append("!");
         text.append(level);
         text.append("!");
-        if (reversed == true) {
+        if (sameCandle == true) {
             text.append("1");
         } else {
             text.append("0");
@@ -344,7 +344,7 @@ final class RobotConfig {
         text.append("!");
         text.append(UiUtils.encode(shortExitSetup));
         text.append("!");
-        if (locked == true) {
+        if (firstProfit == true) {
             text.append("1");
         } else {
             text.append("0");
@@ -434,7 +434,7 @@ final class RobotConfig {
     float stopGainFactor = 1.0f;
     String shortEntrySetup = "";
     String shortExitSetup = "";
-    boolean locked = false;
+    boolean firstProfit = false;
     int barCount = 0;
     int barStep = 0;
     float bias = 0;

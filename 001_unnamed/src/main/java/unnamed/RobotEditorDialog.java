@@ -995,16 +995,16 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       this.shortExitSetupCombo.setSelectedIndex(-1);
     }
 
-    this.endOfDayCheck.setSelected(this.robot.active);
-    this.sameCandleCheck.setSelected(this.robot.reversed);
-    this.maxCandlesCheck.setSelected(this.robot.paused);
-    this.firstProfitCheck.setSelected(this.robot.locked);
+    this.endOfDayCheck.setSelected(this.robot.endOfDay);
+    this.sameCandleCheck.setSelected(this.robot.sameCandle);
+    this.maxCandlesCheck.setSelected(this.robot.useMaxCandles);
+    this.firstProfitCheck.setSelected(this.robot.firstProfit);
     // This synthetic event applies the checkbox state to the count field. When the box is
     // unchecked the handler clears the field, so the stored count is written only afterwards.
     actionPerformed(new ActionEvent(this.maxCandlesCheck, 0, ""));
 
-    if (this.robot.paused)
-      this.maxCandlesField.setText(String.format("%d", new Object[] { Integer.valueOf(this.robot.period) }));
+    if (this.robot.useMaxCandles)
+      this.maxCandlesField.setText(String.format("%d", new Object[] { Integer.valueOf(this.robot.maxCandles) }));
     else {
       this.maxCandlesField.setText("");
     }
@@ -2002,10 +2002,10 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.robot.stopLossType = this.stopLossTypeCombo.getSelectedIndex();
     this.robot.stopGainType = this.stopGainTypeCombo.getSelectedIndex();
     this.robot.expenseType = this.expenseTypeCombo.getSelectedIndex();
-    this.robot.active = this.endOfDayCheck.isSelected();
-    this.robot.reversed = this.sameCandleCheck.isSelected();
-    this.robot.paused = this.maxCandlesCheck.isSelected();
-    this.robot.locked = this.firstProfitCheck.isSelected();
+    this.robot.endOfDay = this.endOfDayCheck.isSelected();
+    this.robot.sameCandle = this.sameCandleCheck.isSelected();
+    this.robot.useMaxCandles = this.maxCandlesCheck.isSelected();
+    this.robot.firstProfit = this.firstProfitCheck.isSelected();
     this.robot.barCount = this.tradeLimitA;
     this.robot.barStep = this.tradeLimitB;
     this.robot.stopLevel = this.tradeLimitC;
@@ -2054,9 +2054,9 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       this.robot.level = 0;
     }
     if (this.maxCandlesCheck.isSelected())
-      this.robot.period = UiUtils.readIntOr(this.maxCandlesField, 0);
+      this.robot.maxCandles = UiUtils.readIntOr(this.maxCandlesField, 0);
     else
-      this.robot.period = 0;
+      this.robot.maxCandles = 0;
     if (this.entryAdjustTypeCombo.getSelectedIndex() > 0)
       this.robot.entryAdjust = UiUtils.readFloatOr(this.entryAdjustField, 0.0F);
     else
