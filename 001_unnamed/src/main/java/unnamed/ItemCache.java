@@ -218,11 +218,11 @@ final class ItemCache {
 			
 			s.label = im.label;
 			s.orderType = im.kind;
-			s.rank = im.sortOrder;
+			s.periodIndex = im.sortOrder;
 			s.expenseValue = im.tolerance ;
 			s.stopLossValue = im.lowRate;
 			s.stopGainValue = im.highRate;
-			s.level = im.level;
+			s.periodCount = im.level;
 			s.exitSetup = im.description;
 			s.expenseType = im.offset;
 			s.sizingType = im.group;

@@ -105,8 +105,8 @@ final class RobotConfig {
                                 }
                             }
                         }
-                    } else if (idx == 25) rank = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 26) level = MovingAverages.getInteger(st[idx]);
+                    } else if (idx == 25) periodIndex = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 26) periodCount = MovingAverages.getInteger(st[idx]);
                     else if (idx == 27) sameCandle = MovingAverages.getBoolean(st[idx]);
                     else if (idx == 28) startRule = MovingAverages.createSeries(UiUtils.decode(st[idx]));
                     else if (idx == 29) endRule = MovingAverages.createSeries(UiUtils.decode(st[idx]));
@@ -172,11 +172,11 @@ final class RobotConfig {
         x.label = label;
         x.kind = kind;
         x.orderType = orderType;
-        x.rank = rank;
+        x.periodIndex = periodIndex;
         x.expenseValue = expenseValue;
         x.stopLossValue = stopLossValue;
         x.stopGainValue = stopGainValue;
-        x.level = level;
+        x.periodCount = periodCount;
         x.exitSetup = exitSetup;
         x.expenseType = expenseType;
         x.sizingType = sizingType;
@@ -315,9 +315,9 @@ final class RobotConfig {
             }
         }
         text.append("!");
-        text.append(rank);
+        text.append(periodIndex);
         text.append("!");
-        text.append(level);
+        text.append(periodCount);
         text.append("!");
         if (sameCandle == true) {
             text.append("1");
@@ -413,9 +413,9 @@ final class RobotConfig {
     /** Kind */
     int kind = 0;
     /** Rank */
-    int rank = 0;
+    int periodIndex = 0;
     /** Level */
-    int level = 0;
+    int periodCount = 0;
     /** Counter */
     int sizingType = 0;
 

@@ -180,7 +180,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
 
   /**
    * Holds the tick count or custom minute count for the extra period item. It is saved to
-   * robot.level only for ranks 19 and 20.
+   * robot.periodCount only for period indexes 19 and 20.
    */
   int periodCount = 0;
 
@@ -348,7 +348,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.periodCombo = new JComboBox();
     this.periodCombo.setMaximumRowCount(25);
     this.periodCombo.setFocusable(true);
-    // The index is stored as robot.rank: 19 is "Personalizar", 20 is "Ticks", and index 21 is
+    // The index is stored as robot.periodIndex: 19 is "Personalizar", 20 is "Ticks", and index 21 is
     // reserved for an appended custom or tick item. The item order must not change.
     this.periodCombo.addItem("Autom\u00e1tico");
     this.periodCombo.addItem("Di\u00e1rio");
@@ -879,11 +879,11 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     try
     {
       // This flag makes the period handler ignore the selections made below. Without it, loading a
-      // rank of 19 or 20 would open the custom-period or tick prompt.
+      // periodIndex of 19 or 20 would open the custom-period or tick prompt.
       this.updatingPeriod = true;
 
       // 20 = period in ticks, 19 = custom period in minutes; both use an extra item after "Ticks"
-      if (this.robot.rank == 20)
+      if (this.robot.periodIndex == 20)
       {
         // At most one extra item may sit after "Ticks" (index 20). Any earlier one is removed
         // before the new label is appended at index 21.
@@ -892,25 +892,25 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
           this.periodCombo.removeItemAt(this.periodCombo.getItemCount() - 1);
         }
 
-        if (this.robot.level == 1)
+        if (this.robot.periodCount == 1)
           this.periodCombo.addItem("1 tick");
         else
-          this.periodCombo.addItem(String.format("%d ticks", new Object[] { Integer.valueOf(this.robot.level) }));
+          this.periodCombo.addItem(String.format("%d ticks", new Object[] { Integer.valueOf(this.robot.periodCount) }));
         this.periodCombo.setSelectedIndex(21);
       }
-      else if (this.robot.rank == 19)
+      else if (this.robot.periodIndex == 19)
       {
         for (int i = 0; (this.periodCombo.getItemCount() > 21) && (i < 10); i++)
         {
           this.periodCombo.removeItemAt(this.periodCombo.getItemCount() - 1);
         }
 
-        this.periodCombo.addItem(String.format("%d minutos", new Object[] { Integer.valueOf(this.robot.level) }));
+        this.periodCombo.addItem(String.format("%d minutos", new Object[] { Integer.valueOf(this.robot.periodCount) }));
         this.periodCombo.setSelectedIndex(21);
       }
-      else if (this.robot.rank < this.periodCombo.getItemCount())
+      else if (this.robot.periodIndex < this.periodCombo.getItemCount())
       {
-        this.periodCombo.setSelectedIndex(this.robot.rank);
+        this.periodCombo.setSelectedIndex(this.robot.periodIndex);
       }
 
       this.lastPeriodIndex = this.periodCombo.getSelectedIndex();
@@ -923,8 +923,8 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     // lastPeriodIndex is what the period handler compares against to detect a real change.
     this.lastPeriodIndex = this.periodCombo.getSelectedIndex();
 
-    // robot.level is 0 for fixed periods, and OK saves periodCount only for ranks 19 and 20.
-    this.periodCount = this.robot.level;
+    // robot.periodCount is 0 for fixed periods, and OK saves periodCount only for period indexes 19 and 20.
+    this.periodCount = this.robot.periodCount;
 
     if ((this.robot.entrySetup != null) && (this.robot.entrySetup.length() > 0))
     {
@@ -2036,22 +2036,22 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       this.robot.shortExitSetup = "";
     }
     // The extra period item at index 21 is recognised by its text: "5 ticks" or "1 tick" gives
-    // rank 20, and "7 minutos" gives rank 19. In both cases periodCount becomes robot.level. The
+    // periodIndex 20, and "7 minutos" gives periodIndex 19. In both cases periodCount becomes robot.periodCount. The
     // index >= 19 guard keeps the fixed minute items (6 to 18) out of these branches.
     if ((this.periodCombo.getSelectedIndex() >= 19) && (this.periodCombo.getSelectedItem().toString().indexOf("tick") != -1))
     {
-      this.robot.rank = 20;
-      this.robot.level = this.periodCount;
+      this.robot.periodIndex = 20;
+      this.robot.periodCount = this.periodCount;
     }
     else if ((this.periodCombo.getSelectedIndex() >= 19) && (this.periodCombo.getSelectedItem().toString().indexOf("min") != -1))
     {
-      this.robot.rank = 19;
-      this.robot.level = this.periodCount;
+      this.robot.periodIndex = 19;
+      this.robot.periodCount = this.periodCount;
     }
     else
     {
-      this.robot.rank = this.periodCombo.getSelectedIndex();
-      this.robot.level = 0;
+      this.robot.periodIndex = this.periodCombo.getSelectedIndex();
+      this.robot.periodCount = 0;
     }
     if (this.maxCandlesCheck.isSelected())
       this.robot.maxCandles = UiUtils.readIntOr(this.maxCandlesField, 0);

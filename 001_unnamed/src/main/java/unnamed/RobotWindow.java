@@ -1273,7 +1273,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
 					IndicatorConfig entryConfig = DataStore.findCategory(this.selectedRobot.entrySetup);
 					IndicatorConfig shortEntryConfig = DataStore.findCategory(this.selectedRobot.shortEntrySetup);
 					// Rules are added in the order entry, exit, short entry, short exit. The first entry rule
-					// supplies the default timeframe and custom value; only a nonzero rank below
+					// supplies the default timeframe and custom value; only a nonzero periodIndex below
 					// changes them.
 					if (entryConfig != null && entryConfig.entries != null) {
 						ArrayList entries = entryConfig.entries;
@@ -1325,12 +1325,12 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
 				ArrayList<Annotation> legends = new ArrayList<>();
 				legends.add(legend);
 				fibonacciRetracement.setTags(legends);
-				// A nonzero rank overrides the timeframe taken from the first entry rule. Rank is
-				// one-based here, so rank 1 maps to frequency index 0. level then replaces the
+				// A nonzero periodIndex overrides the timeframe taken from the first entry rule. periodIndex is
+				// one-based here, so periodIndex 1 maps to frequency index 0. periodCount then replaces the
 				// custom value.
-				if (this.selectedRobot.rank != 0) {
-					timeFrame = SeriesConfig.frequencyFromIndex(this.selectedRobot.rank - 1);
-					customValue = this.selectedRobot.level;
+				if (this.selectedRobot.periodIndex != 0) {
+					timeFrame = SeriesConfig.frequencyFromIndex(this.selectedRobot.periodIndex - 1);
+					customValue = this.selectedRobot.periodCount;
 				}
 				seriesConfig.name = symbol;
 				seriesConfig.description = fibonacciRetracement.toString();

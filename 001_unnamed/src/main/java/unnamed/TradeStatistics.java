@@ -72,18 +72,18 @@ final class TradeStatistics
         // as they were.
         settings = s;
         if ( settings != null ) {
-            // Rank 0 takes the time frame and start index from the first bar entry of the asset
-            // found by code. The values are left unchanged when no such entry exists.
-            if ( settings.rank == 0 ) {
+            // periodIndex 0 takes the time frame and start index from the first bar entry of the asset
+            // found by entrySetup. The values are left unchanged when no such entry exists.
+            if ( settings.periodIndex == 0 ) {
                 IndicatorConfig asset = DataStore.findCategory(settings.entrySetup);
                 if ( asset != null && asset.entries != null && asset.entries.size() > 0 ) {
                     timeFrame = ((Rule)asset.entries.get(0)).periodicity;
                     startIndex = ((Rule)asset.entries.get(0)).customValue;
                 }
             } else {
-                // Ranks 1 to 20 map in order onto the cases below. Any other rank keeps the
-                // current time frame, but startIndex is still set from level.
-                switch ( settings.rank - 1 ) {
+                // periodIndex values 1 to 20 map in order onto the cases below. Any other value keeps the
+                // current time frame, but startIndex is still set from periodCount.
+                switch ( settings.periodIndex - 1 ) {
                 case 0: timeFrame = TimeFrame.Diario; break;
                 case 1: timeFrame = TimeFrame.Semanal; break;
                 case 2: timeFrame = TimeFrame.Mensal; break;
@@ -106,7 +106,7 @@ final class TradeStatistics
                 case 19: timeFrame = TimeFrame.CustomTicks; break;
                 default: break;
                 }
-                startIndex = settings.level;
+                startIndex = settings.periodCount;
             }
             
             initialCapital = settings.initialCapital;

@@ -523,8 +523,8 @@ public class RobotsTest {
         ItemCache.clear();
         controller.client.loadRboConfigList();
         RobotConfig robot = ItemCache.findItemByName("Período");
-        assertEquals(19, robot.rank);
-        assertEquals(7, robot.level);
+        assertEquals(19, robot.periodIndex);
+        assertEquals(7, robot.periodCount);
         assertEquals(5, robot.hitCount);
         assertEquals(0, robot.streak);
         SwingUtilities.invokeAndWait(window::refreshRobots);
