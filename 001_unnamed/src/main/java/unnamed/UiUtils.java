@@ -1521,14 +1521,14 @@ public final class UiUtils {
 	 *            the parent component.
 	 * @param message
 	 *            the message text.
-	 * @param alternativeParent
+	 * @param immediate
 	 *            if the message box should be shown immediately (otherwise it is
 	 *            shown later on the event thread).
 	 */
-	static void showMessage(Component parentComponent, String message, boolean alternativeParent) {
+	static void showMessage(Component parentComponent, String message, boolean immediate) {
 		// When true the dialog is modal and blocks the caller until it is closed; otherwise the
 		// message is queued with invokeLater and this returns at once.
-		if (alternativeParent) {
+		if (immediate) {
             JOptionPane.showMessageDialog(parentComponent, message, "Atenção", JOptionPane.INFORMATION_MESSAGE);
         } else {
 			SwingUtilities.invokeLater(new MessageDialogRunner(parentComponent, message));
@@ -2228,7 +2228,7 @@ public final class UiUtils {
 	 *            the location URL.
 	 */
 	static void openUrl(Component parent, String url) {
-		boolean success = true;
+		boolean failed = true;
 		URL urlLocation = null;
 		try {
 			urlLocation = new URL(url);
@@ -2248,15 +2248,15 @@ public final class UiUtils {
 		} catch (Exception error) {
 			// Reached only when a call above throws. The error dialog appears only if launching
 			// firefox also fails, since exec returns a process or throws.
-			success = true;
+			failed = true;
 			try {
 				// the URL is passed as a single argument so it cannot add further options
 				if (Runtime.getRuntime().exec(new String[] { "firefox", url }) != null) {
-					success = false;
+					failed = false;
 				}
 			} catch (Exception error2) {
 			}
-			if (success) {
+			if (failed) {
 				JOptionPane.showMessageDialog(parent, "Não foi possível abrir o endereço solicitado.", "Atenção", JOptionPane.ERROR_MESSAGE);
 			}
 		}
