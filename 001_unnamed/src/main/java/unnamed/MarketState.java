@@ -209,30 +209,30 @@ final class MarketState {
 
 	static boolean isAllowLong() {
 		if(tradeConfig != null) {
-			return tradeConfig.allowLong;
+			return tradeConfig.confirmOrders;
 		}
 		return false;
 	}
 
 	static void setAllowLong(boolean value) {
 		if(tradeConfig != null) {
-			tradeConfig.allowLong = value;
+			tradeConfig.confirmOrders = value;
 		}
 	}
 
 	/**
-	 * Auto send is backed by the profile's allowShort flag. It is false when no profile is set.
+	 * The order sound is backed by the profile's orderSound flag. It is false when no profile is set.
 	 */
 	static boolean isAutoSend() {
 		if(tradeConfig != null) {
-			return tradeConfig.allowShort;
+			return tradeConfig.orderSound;
 		}
 		return false;
 	}
 
 	static void setAutoSend(boolean value) {
 		if(tradeConfig != null) {
-			tradeConfig.allowShort = value;
+			tradeConfig.orderSound = value;
 		}
 	}
 
@@ -241,16 +241,16 @@ final class MarketState {
 
 		result = 1.0f;
 
-		// Assets of kind 5 use minRatio. Every other kind, and a null asset, uses maxRatio.
-		// Without a profile the result is 1.0.
+		// Assets of kind 5 use futuresStopSpread. Every other kind, and a null asset, uses
+		// stocksStopSpread. Without a profile the result is 1.0.
 		if((asset != null) && (asset.kind == 5)) {
 			if(tradeConfig != null) {
-				result = tradeConfig.minRatio;
+				result = tradeConfig.futuresStopSpread;
 			}
 		}
 		else {
 			if(tradeConfig != null) {
-				result = tradeConfig.maxRatio;
+				result = tradeConfig.stocksStopSpread;
 			}
 		}
 		return result;
@@ -258,53 +258,53 @@ final class MarketState {
 
 	static float getBaseFactor() {
 		if(tradeConfig != null) {
-			return tradeConfig.maxRatio;
+			return tradeConfig.stocksStopSpread;
 		}
 		return 1.0f;
 	}
 
 	static void setBaseFactor(float v) {
 		if(tradeConfig != null) {
-			tradeConfig.maxRatio = v;
+			tradeConfig.stocksStopSpread = v;
 		}
 	}
 
 	static float getAltFactor() {
 		if(tradeConfig != null) {
-			return tradeConfig.minRatio;
+			return tradeConfig.futuresStopSpread;
 		}
 		return 1.0f;
 	}
 
 	static void setAltFactor(float v) {
 		if(tradeConfig != null) {
-			tradeConfig.minRatio = v;
+			tradeConfig.futuresStopSpread = v;
 		}
 	}
 
 	static float getThreshold() {
 		if(tradeConfig != null) {
-			return tradeConfig.lossThreshold;
+			return tradeConfig.maxProfit;
 		}
 		return 0.0f;
 	}
 
 	static void setThreshold(float v) {
 		if(tradeConfig != null) {
-			tradeConfig.lossThreshold = v;
+			tradeConfig.maxProfit = v;
 		}
 	}
 
 	static float getLimit() {
 		if(tradeConfig != null) {
-			return tradeConfig.gainThreshold;
+			return tradeConfig.maxLoss;
 		}
 		return 0.0f;
 	}
 
 	static void setLimit(float v) {
 		if(tradeConfig != null) {
-			tradeConfig.gainThreshold = v;
+			tradeConfig.maxLoss = v;
 		}
 	}
 

@@ -16,17 +16,17 @@ final class TradeSetup {
 
 	ArrayList rules = null;
 
-	boolean allowLong = true;
+	boolean confirmOrders = true;
 
-	boolean allowShort = true;
+	boolean orderSound = true;
 
-	float maxRatio = 1.0F;
+	float stocksStopSpread = 1.0F;
 
-	float minRatio = -1.0F;
+	float futuresStopSpread = -1.0F;
 
-	float lossThreshold = 0.0F;
+	float maxProfit = 0.0F;
 
-	float gainThreshold = 0.0F;
+	float maxLoss = 0.0F;
 
 	// ---------------------------------------------------------------------------
 	// Construtores
@@ -36,8 +36,8 @@ final class TradeSetup {
 	}
 
 	/**
-	 * Both '*' and '@' separate fields. The order is active, rules, allowLong, allowShort,
-	 * gainThreshold, lossThreshold, maxRatio, minRatio. Empty fields keep their defaults, and a
+	 * Both '*' and '@' separate fields. The order is active, rules, confirmOrders, orderSound,
+	 * maxLoss, maxProfit, stocksStopSpread, futuresStopSpread. Empty fields keep their defaults, and a
 	 * parse error keeps whatever was read before it.
 	 */
 	TradeSetup(String setupData) {
@@ -73,23 +73,23 @@ final class TradeSetup {
 								}
 							}
 						} else if (index == 2)
-							allowLong = MovingAverages.getBoolean(fields[index]);
+							confirmOrders = MovingAverages.getBoolean(fields[index]);
 						else if (index == 3)
-							allowShort = MovingAverages.getBoolean(fields[index]);
+							orderSound = MovingAverages.getBoolean(fields[index]);
 						else if (index == 4)
-							gainThreshold = MovingAverages.getFloat(fields[index]);
+							maxLoss = MovingAverages.getFloat(fields[index]);
 						else if (index == 5)
-							lossThreshold = MovingAverages.getFloat(fields[index]);
+							maxProfit = MovingAverages.getFloat(fields[index]);
 						else if (index == 6)
-							maxRatio = MovingAverages.getFloat(fields[index]);
+							stocksStopSpread = MovingAverages.getFloat(fields[index]);
 						else if (index == 7)
-							minRatio = MovingAverages.getFloat(fields[index]);
+							futuresStopSpread = MovingAverages.getFloat(fields[index]);
 			}
 
-			// -1 means no minimum was given, so minRatio follows maxRatio. A stored value of
-			// exactly -1 is replaced the same way.
-			if (minRatio == -1.0F)
-				minRatio = maxRatio;
+			// -1 means no futures spread was given, so futuresStopSpread follows stocksStopSpread. A
+			// stored value of exactly -1 is replaced the same way.
+			if (futuresStopSpread == -1.0F)
+				futuresStopSpread = stocksStopSpread;
 
 		} catch (Exception ex) {
 			// entrada invalida: mantem os valores lidos ate aqui
@@ -120,14 +120,14 @@ final class TradeSetup {
 
 		buffer.append("*");
 
-		if (allowLong)
+		if (confirmOrders)
 			buffer.append("1");
 		else
 			buffer.append("0");
 
 		buffer.append("*");
 
-		if (allowShort)
+		if (orderSound)
 			buffer.append("1");
 		else
 			buffer.append("0");
@@ -136,19 +136,19 @@ final class TradeSetup {
 
 		// Written as the value times 100 with no decimals, with '-' as 'n'. Example: 0.15 gives
 		// "15" and -0.5 gives "n50".
-		buffer.append(String.format("%1.0f", gainThreshold * 100.0F).replace("-", "n"));
+		buffer.append(String.format("%1.0f", maxLoss * 100.0F).replace("-", "n"));
 
 		buffer.append("*");
 
-		buffer.append(String.format("%1.0f", lossThreshold * 100.0F).replace("-", "n"));
+		buffer.append(String.format("%1.0f", maxProfit * 100.0F).replace("-", "n"));
 
 		buffer.append("*");
 
-		buffer.append(String.format("%1.0f", maxRatio * 100.0F).replace("-", "n"));
+		buffer.append(String.format("%1.0f", stocksStopSpread * 100.0F).replace("-", "n"));
 
 		buffer.append("*");
 
-		buffer.append(String.format("%1.0f", minRatio * 100.0F).replace("-", "n"));
+		buffer.append(String.format("%1.0f", futuresStopSpread * 100.0F).replace("-", "n"));
 
 		return buffer.toString();
 	}
@@ -171,12 +171,12 @@ final class TradeSetup {
 				result.rules.add(((TradeRule) rules.get(i)).copy());
 		}
 
-		result.allowLong = allowLong;
-		result.allowShort = allowShort;
-		result.maxRatio = maxRatio;
-		result.minRatio = minRatio;
-		result.lossThreshold = lossThreshold;
-		result.gainThreshold = gainThreshold;
+		result.confirmOrders = confirmOrders;
+		result.orderSound = orderSound;
+		result.stocksStopSpread = stocksStopSpread;
+		result.futuresStopSpread = futuresStopSpread;
+		result.maxProfit = maxProfit;
+		result.maxLoss = maxLoss;
 
 		return result;
 	}
