@@ -1020,24 +1020,24 @@ final class AutoOrderDialog extends AutoSizeDialog implements ActionListener, Wi
                 }
 
                 // With no order on the same asset, defaults come from the asset's TradeRule.
-                // periodStart and periodEnd give the stop types, stepA and stepB the stop values,
-                // and kind the quantity. Options the rule lacks are cleared.
+                // stopLossType and stopGainType give the stop types, stopLoss and stopGain the stop
+                // values, and quantity the quantity. Options the rule lacks are cleared.
                 TradeRule rule = AppController.findRule(targetName);
                 if(rule == null) {
                     return ;
                 }
 
-                this.stopLossTypeCombo.setSelectedIndex(rule.periodStart);
-                this.stopGainTypeCombo.setSelectedIndex(rule.periodEnd);
-                if(rule.periodStart > 0) {
-                    this.stopLossField.setText(String.format("%1.2f", new Object[]{Float.valueOf(rule.stepA)}));
+                this.stopLossTypeCombo.setSelectedIndex(rule.stopLossType);
+                this.stopGainTypeCombo.setSelectedIndex(rule.stopGainType);
+                if(rule.stopLossType > 0) {
+                    this.stopLossField.setText(String.format("%1.2f", new Object[]{Float.valueOf(rule.stopLoss)}));
                 }
 
-                if(rule.periodEnd > 0) {
-                    this.stopGainField.setText(String.format("%1.2f", new Object[]{Float.valueOf(rule.stepB)}));
+                if(rule.stopGainType > 0) {
+                    this.stopGainField.setText(String.format("%1.2f", new Object[]{Float.valueOf(rule.stopGain)}));
                 }
 
-                if(rule.enabled) {
+                if(rule.intraday) {
                     this.tradeTypeCombo.setSelectedIndex(1);
 
                 } else {
@@ -1045,7 +1045,7 @@ final class AutoOrderDialog extends AutoSizeDialog implements ActionListener, Wi
                 }
 
                 this.variationField.setText(String.format("%1.2f", new Object[]{Float.valueOf(rule.ratio)}));
-                this.quantityField.setText(String.format("%d", new Object[]{Integer.valueOf(rule.kind)}));
+                this.quantityField.setText(String.format("%d", new Object[]{Integer.valueOf(rule.quantity)}));
                 this.extraFunctionCheck.setSelected(false);
                 this.extraFunctionCombo.setVisible(false);
                 this.extraPlaceholder.setVisible(true);

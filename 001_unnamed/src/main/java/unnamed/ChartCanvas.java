@@ -3171,11 +3171,11 @@ final class ChartCanvas extends JPanel
 				String label;
 				// A position is hit only if it has a non-empty label. The box spans the label and
 				// P&L text plus 22 px, ±10 px high.
-				if (position!=null && rule!=null && (label=position.describe(rule.isEnabled()))!=null && label.length()>0) {
+				if (position!=null && rule!=null && (label=position.describe(rule.isIntraday()))!=null && label.length()>0) {
 					int labelX=priceLabelX();
 					int yPos;
 					float pnl;
-					if (rule.isEnabled()) {
+					if (rule.isIntraday()) {
 						yPos=hoverChart.valueToCoord(position.buyPrice);
 						pnl=position.getBuyProfit();
 					} else {
@@ -3929,9 +3929,9 @@ final class ChartCanvas extends JPanel
                   float price = 0.0F;
                   float minVal;
                   mul = instrument.getCodeNumber(); 
-                  // An enabled rule takes the buy side and buy quantity, otherwise the sell side.
+                  // An intraday rule takes the buy side and buy quantity, otherwise the sell side.
                   // A zero quantity places nothing.
-                  if(pricingRule.enabled) {
+                  if(pricingRule.intraday) {
                      k = position.getBuySide();
                      minVal = Math.abs(position.buyQuantity);
                   }
@@ -4230,7 +4230,7 @@ final class ChartCanvas extends JPanel
 						selectedOrder.side = side;
 						selectedOrder.setStatus("0");
 						selectedOrder.symbol = symbol;
-						selectedOrder.quantity = rule.kind;
+						selectedOrder.quantity = rule.quantity;
 						selectedOrder.kind = 1;
 						// A zero quantity from the rule falls back to the annotation's maximum
 						// value.
@@ -5377,11 +5377,11 @@ final class ChartCanvas extends JPanel
             String percentSuffix = "%";
 
             // A null or empty description skips the whole position label, including its price.
-            if ((positionLabel = position.describe(rule.enabled)) != null && (positionLabel.length() > 0)) {
+            if ((positionLabel = position.describe(rule.intraday)) != null && (positionLabel.length() > 0)) {
 
-                // rule.enabled selects the buy-side fields; otherwise the sell-side fields are
+                // rule.intraday selects the buy-side fields; otherwise the sell-side fields are
                 // used.
-                if (rule.enabled) {
+                if (rule.intraday) {
                     // With kind 5 the figure in brackets is a price difference shown with " pts",
                     // not a percent.
                     if (instrument.kind == 5) {

@@ -21,18 +21,18 @@ final class ConfigureTicketTask implements Runnable {
       if(dialog.confirmed) {
          TradeRule config = dialog.config;
          TradeRule position = this.panel.selectedPosition;
-         position.stepA = config.stepA;
-         (position = this.panel.selectedPosition).stepB = config.stepB;
-         (position = this.panel.selectedPosition).periodStart = config.periodStart;
-         (position = this.panel.selectedPosition).periodEnd = config.periodEnd;
+         position.stopLoss = config.stopLoss;
+         (position = this.panel.selectedPosition).stopGain = config.stopGain;
+         (position = this.panel.selectedPosition).stopLossType = config.stopLossType;
+         (position = this.panel.selectedPosition).stopGainType = config.stopGainType;
          (position = this.panel.selectedPosition).ratio = config.ratio;
-         (position = this.panel.selectedPosition).enabled = config.enabled;
-         (position = this.panel.selectedPosition).group = config.group;
-         (position = this.panel.selectedPosition).stepC = config.stepC;
-         (position = this.panel.selectedPosition).stepD = config.stepD;
-         (position = this.panel.selectedPosition).stepE = config.stepE;
-         // The position title follows the enabled flag just copied from the dialog.
-         if((position = this.panel.selectedPosition).enabled) {
+         (position = this.panel.selectedPosition).intraday = config.intraday;
+         (position = this.panel.selectedPosition).movingStopType = config.movingStopType;
+         (position = this.panel.selectedPosition).movingStopPoints = config.movingStopPoints;
+         (position = this.panel.selectedPosition).movingStopIncrement = config.movingStopIncrement;
+         (position = this.panel.selectedPosition).movingStopLimit = config.movingStopLimit;
+         // The position title follows the intraday flag just copied from the dialog.
+         if((position = this.panel.selectedPosition).intraday) {
             this.panel.positionPanel.setTitle("Posição Intraday");
          } else {
             this.panel.positionPanel.setTitle("Posição Geral");

@@ -775,7 +775,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 				{
 					stockInfo = HistoryCache.getInstrument(selectedEntry.name);
 					position = MarketState.getPosition(selectedEntry.name);
-					averageInfo = MarketState.getAggregate(selectedEntry.name, selectedEntry.enabled);
+					averageInfo = MarketState.getAggregate(selectedEntry.name, selectedEntry.intraday);
 				}
 				
 				if (stockInfo != null)
@@ -797,7 +797,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 				
 				if (position != null)
 				{
-					if (selectedEntry.enabled)
+					if (selectedEntry.intraday)
 					{
 						side = position.getBuySideLabel();
 						quantity = Math.abs(position.buyQuantity);
@@ -933,18 +933,18 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 					
 					TradeRule config = dialog.config;
 					
-					selectedEntry.stepA = config.stepA;
-					selectedEntry.stepB = config.stepB;
-					selectedEntry.periodStart = config.periodStart;
-					selectedEntry.periodEnd = config.periodEnd;
+					selectedEntry.stopLoss = config.stopLoss;
+					selectedEntry.stopGain = config.stopGain;
+					selectedEntry.stopLossType = config.stopLossType;
+					selectedEntry.stopGainType = config.stopGainType;
 					selectedEntry.ratio = config.ratio;
-					selectedEntry.enabled = config.enabled;
-					selectedEntry.group = config.group;
-					selectedEntry.stepC = config.stepC;
-					selectedEntry.stepD = config.stepD;
-					selectedEntry.stepE = config.stepE;
+					selectedEntry.intraday = config.intraday;
+					selectedEntry.movingStopType = config.movingStopType;
+					selectedEntry.movingStopPoints = config.movingStopPoints;
+					selectedEntry.movingStopIncrement = config.movingStopIncrement;
+					selectedEntry.movingStopLimit = config.movingStopLimit;
 					
-					if (selectedEntry.enabled)
+					if (selectedEntry.intraday)
 						positionPanel.setTitle("Posição Intraday");
 					else
 						positionPanel.setTitle("Posição Geral");
@@ -1029,7 +1029,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 						
 						if (aggregate != null)
 						{
-							if (config.enabled)
+							if (config.intraday)
 							{
 								side = aggregate.getBuySide();
 								quantity = Math.abs(aggregate.buyQuantity);
@@ -1290,10 +1290,10 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 					
 					if (aggregate != null)
 					{
-						// When enabled is set the buy-side fields of the position are used,
+						// When intraday is set the buy-side fields of the position are used,
 						// otherwise the sell-side ones. The position panel and the timer follow
 						// the same rule.
-						if (selectedEntry.enabled)
+						if (selectedEntry.intraday)
 						{
 							side = aggregate.getBuySide();
 							position = Math.abs(aggregate.buyQuantity);
@@ -1459,7 +1459,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 								if (selectedEntry == null)
 								{
 									selectedEntry = new TradeRule();
-									selectedEntry.kind = selectedAsset.getMaxValue();
+									selectedEntry.quantity = selectedAsset.getMaxValue();
 								}
 								
 								selectedEntry.name = symbol;
@@ -1467,7 +1467,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 								// Kinds 4 and 6 cannot be traded, so their stored quantity is
 								// forced to 0.
 								if (this.selectedAsset.kind == 4 || this.selectedAsset.kind == 6)
-									selectedEntry.kind = 0;
+									selectedEntry.quantity = 0;
 								
 								rules.add(selectedEntry);
 								
@@ -1500,11 +1500,11 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 					selectedAsset = AssetCatalog.getItem(selectedEntry.name);
 					
 					if (this.selectedAsset != null && this.selectedAsset.kind != 4 && this.selectedAsset.kind != 6)
-						quantityField.setText(String.format("%d", selectedEntry.kind));
+						quantityField.setText(String.format("%d", selectedEntry.quantity));
 					else
 						quantityField.setText("0");
 					
-					if (selectedEntry.enabled)
+					if (selectedEntry.intraday)
 						positionPanel.setTitle("Posição Intraday");
 					else
 						positionPanel.setTitle("Posição Geral");
@@ -1644,9 +1644,9 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 						if (selectedEntry == null)
 							return;
 						
-						// selectedEntry.kind holds the last quantity entered for this symbol and
+						// selectedEntry.quantity holds the last quantity entered for this symbol and
 						// is saved with the rule. A tab switch writes it back into the field.
-						selectedEntry.kind = Integer.parseInt(quantityField.getText());
+						selectedEntry.quantity = Integer.parseInt(quantityField.getText());
 						
 						AppController.persistRule(selectedEntry);
 					}
@@ -1727,7 +1727,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 				
 				// Text that is not a whole number throws here. The catch below then skips the
 				// save, so the stored quantity stays as it was.
-				selectedEntry.kind = Integer.parseInt(quantityField.getText());
+				selectedEntry.quantity = Integer.parseInt(quantityField.getText());
 				
 				AppController.persistRule(selectedEntry);
 			}

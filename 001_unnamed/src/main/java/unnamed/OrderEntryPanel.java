@@ -287,7 +287,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
 
   /**
    * Asset types 4 and 6 are treated as untradable. For a tradable rule, the quantity field shows
-   * its kind and the title shows Intraday or Geral depending on enabled. Anything else clears the
+   * its quantity and the title shows Intraday or Geral depending on intraday. Anything else clears the
    * selection and resets the field to "0". The status text is refreshed in every case.
    */
   final void setSelectedPosition(TradeRule position) {
@@ -299,8 +299,8 @@ OrderEntryPanel(Window parentWindow, AppController router) {
         if (this.selectedAsset != null && this.selectedAsset.kind != 4 && this.selectedAsset.kind != 6) {
             selected = true;
             this.selectedPosition = position;
-            this.quantityField.setText(String.format("%d", new Object[] { this.selectedPosition.kind }));
-            if (this.selectedPosition.enabled) {
+            this.quantityField.setText(String.format("%d", new Object[] { this.selectedPosition.quantity }));
+            if (this.selectedPosition.intraday) {
                 this.positionPanel.setTitle("Posi\u00e7\u00e3o Intraday");
             } else {
                 this.positionPanel.setTitle("Posi\u00e7\u00e3o Geral");
@@ -389,7 +389,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
               if (this.selectedPosition != null) {
                   quote = HistoryCache.getInstrument(this.selectedPosition.name);
                   position = MarketState.getPosition(this.selectedPosition.name);
-                  unrealizedProfit = MarketState.getAggregate(this.selectedPosition.name, this.selectedPosition.enabled);
+                  unrealizedProfit = MarketState.getAggregate(this.selectedPosition.name, this.selectedPosition.intraday);
               }
 
               if (quote != null) {
@@ -412,9 +412,9 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                 float qty = 0.0F;
                 float avgPrice = 0.0F;
                 if (position != null) {
-                    // When enabled is set (the title reads Intraday), the buy* fields are read.
+                    // When intraday is set (the title reads Intraday), the buy* fields are read.
                     // Otherwise the sell* fields are read.
-                    if (this.selectedPosition.enabled) {
+                    if (this.selectedPosition.intraday) {
                         sideText = position.getBuySideLabel();
                         qty = Math.abs(position.buyQuantity);
                         avgPrice = position.buyPrice;
@@ -682,7 +682,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                   // position by selectedPosition.name.
                   position = MarketState.getPosition(this.selectedAsset.code);
                   if (position != null) {
-                      if (this.selectedPosition.enabled) {
+                      if (this.selectedPosition.intraday) {
                           orderSide = position.getBuySide();
                           qty = Math.abs(position.buyQuantity);
                       } else {
@@ -805,9 +805,9 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                        return;
                    }
 
-                   // The stepped quantity is stored in the rule's kind field and persisted.
+                   // The stepped quantity is stored in the rule's quantity field and persisted.
                    // setSelectedPosition later shows this value back in the field.
-                   this.selectedPosition.kind = Integer.parseInt(this.quantityField.getText());
+                   this.selectedPosition.quantity = Integer.parseInt(this.quantityField.getText());
                    AppController.persistRule(this.selectedPosition);
                    return;
                } catch (Exception e) {
@@ -841,7 +841,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
       try {
           if (this.selectedAsset != null && this.selectedAsset.kind != 4 && this.selectedAsset.kind != 6) {
               if (this.selectedPosition != null) {
-                  this.selectedPosition.kind = Integer.parseInt(this.quantityField.getText());
+                  this.selectedPosition.quantity = Integer.parseInt(this.quantityField.getText());
                   AppController.persistRule(this.selectedPosition);
               }
 

@@ -1805,7 +1805,7 @@ class QuoteServerClient {
         boolean ok = false;
         byte[] response;
         
-        if (info == null || info.periodStart == 0 && info.periodEnd == 0) {
+        if (info == null || info.stopLossType == 0 && info.stopGainType == 0) {
             return false;
         }
         
@@ -1818,30 +1818,30 @@ class QuoteServerClient {
             sb.append("/");
             sb.append(info.name);
             sb.append("/");
-            sb.append(info.periodStart);
+            sb.append(info.stopLossType);
             sb.append("/");
-            sb.append(info.periodEnd);
+            sb.append(info.stopGainType);
             sb.append("/");
-            sb.append(String.format("%1.2f", info.stepA).replace(",", "."));
+            sb.append(String.format("%1.2f", info.stopLoss).replace(",", "."));
             sb.append("/");
-            sb.append(String.format("%1.2f", info.stepB).replace(",", "."));
+            sb.append(String.format("%1.2f", info.stopGain).replace(",", "."));
             sb.append("/");
             sb.append(String.format("%1.2f", info.ratio).replace(",", "."));
             sb.append("/");
-            if (!info.enabled) {
+            if (!info.intraday) {
                 sb.append("0");
             }
             else {
                 sb.append("1");
             }
             sb.append("/");
-            sb.append(info.group);
+            sb.append(info.movingStopType);
             sb.append("/");
-            sb.append(String.format("%1.2f", info.stepC).replace(",", "."));
+            sb.append(String.format("%1.2f", info.movingStopPoints).replace(",", "."));
             sb.append("/");
-            sb.append(String.format("%1.2f", info.stepD).replace(",", "."));
+            sb.append(String.format("%1.2f", info.movingStopIncrement).replace(",", "."));
             sb.append("/");
-            sb.append(String.format("%1.2f", info.stepE).replace(",", "."));
+            sb.append(String.format("%1.2f", info.movingStopLimit).replace(",", "."));
             r.append("ORDSTP/");
             r.append(UiUtils.encode(sb.toString()));
             if ((response = this.request(r.toString())) != null) {

@@ -78,8 +78,8 @@ final class StopConfigDialog extends AutoSizeDialog implements ActionListener, W
         this.maxVariationField = new JTextField();
         TextInputFilter maxVariationFilter = new TextInputFilter(8, true, false);
         this.maxVariationField.addKeyListener(maxVariationFilter);
-        // Item indexes are stored as-is in periodStart and periodEnd: 0 none, 1 percent, 2 fixed
-        // points, 3 ticks. Reordering these items changes the meaning of saved rules.
+        // Item indexes are stored as-is in stopLossType and stopGainType: 0 none, 1 percent, 2
+        // fixed points, 3 ticks. Reordering these items changes the meaning of saved rules.
         this.stopLossTypeCombo = new JComboBox();
         this.stopLossTypeCombo.addItem("Nenhum");
         this.stopLossTypeCombo.addItem("Percentual");
@@ -99,7 +99,7 @@ final class StopConfigDialog extends AutoSizeDialog implements ActionListener, W
         this.movingStopButton.addActionListener(this);
         this.movingStopButton.setToolTipText("Configurar stop móvel");
         this.positionCombo = new JComboBox();
-        // Index 1 ("Intraday") maps to config.enabled being true, and index 0 to false.
+        // Index 1 ("Intraday") maps to config.intraday being true, and index 0 to false.
         this.positionCombo.addItem("Geral");
         this.positionCombo.addItem("Intraday");
         JPanel stopLossPanel = new JPanel();
@@ -161,38 +161,38 @@ final class StopConfigDialog extends AutoSizeDialog implements ActionListener, W
         // run actionPerformed, which sets each field's editability, its value label and the moving
         // stop checkbox. They must stay ahead of the value writes below, since type 0 clears the
         // field. An index above 3 or below -1 throws here.
-        this.stopLossTypeCombo.setSelectedIndex(this.config.periodStart);
-        this.stopGainTypeCombo.setSelectedIndex(this.config.periodEnd);
+        this.stopLossTypeCombo.setSelectedIndex(this.config.stopLossType);
+        this.stopGainTypeCombo.setSelectedIndex(this.config.stopGainType);
         String format;
-        if (this.config.periodStart > 0) {
+        if (this.config.stopLossType > 0) {
             // Ticks are shown without decimals and the other types with two: 5.0 gives "5" and 1.5
             // gives "1.50". String.format uses the default locale, which may write a comma.
             // Parsing on OK turns a comma back into a dot.
             format = "%1.2f";
-            if (this.config.periodStart == 3) {
+            if (this.config.stopLossType == 3) {
                 format = "%1.0f";
             }
 
-            this.stopLossField.setText(String.format(format, this.config.stepA));
+            this.stopLossField.setText(String.format(format, this.config.stopLoss));
         }
 
-        if (this.config.periodEnd > 0) {
+        if (this.config.stopGainType > 0) {
             format = "%1.2f";
-            if (this.config.periodEnd == 3) {
+            if (this.config.stopGainType == 3) {
                 format = "%1.0f";
             }
 
-            this.stopGainField.setText(String.format(format, this.config.stepB));
+            this.stopGainField.setText(String.format(format, this.config.stopGain));
         }
 
-        // A positive group means a moving stop is active. On save, group holds the stop loss type,
-        // so it is 0 whenever the stop loss type is none.
-        if (this.config.group > 0) {
+        // A positive movingStopType means a moving stop is active. On save, it holds the stop loss
+        // type, so it is 0 whenever the stop loss type is none.
+        if (this.config.movingStopType > 0) {
             this.movingStopCheck.setSelected(true);
             this.movingStopButton.setVisible(true);
-            this.movingStopPoints = this.config.stepC;
-            this.movingStopIncrement = this.config.stepD;
-            this.movingStopLimit = this.config.stepE;
+            this.movingStopPoints = this.config.movingStopPoints;
+            this.movingStopIncrement = this.config.movingStopIncrement;
+            this.movingStopLimit = this.config.movingStopLimit;
         } else {
             this.movingStopCheck.setSelected(false);
             this.movingStopButton.setVisible(false);
@@ -201,7 +201,7 @@ final class StopConfigDialog extends AutoSizeDialog implements ActionListener, W
             this.movingStopLimit = 0.0F;
         }
 
-        if (config.enabled) {
+        if (config.intraday) {
             this.positionCombo.setSelectedIndex(1);
         } else {
             this.positionCombo.setSelectedIndex(0);
@@ -332,33 +332,33 @@ final class StopConfigDialog extends AutoSizeDialog implements ActionListener, W
 
                 // Every input has passed at this point, and the rule is overwritten field by
                 // field. A type of none stores 0 as its value so no stale number is kept.
-                this.config.enabled = this.positionCombo.getSelectedIndex() == 1;
-                this.config.periodStart = this.stopLossTypeCombo.getSelectedIndex();
-                this.config.periodEnd = this.stopGainTypeCombo.getSelectedIndex();
+                this.config.intraday = this.positionCombo.getSelectedIndex() == 1;
+                this.config.stopLossType = this.stopLossTypeCombo.getSelectedIndex();
+                this.config.stopGainType = this.stopGainTypeCombo.getSelectedIndex();
                 if (this.stopLossTypeCombo.getSelectedIndex() > 0) {
-                    this.config.stepA = UiUtils.readFloatOr(this.stopLossField, 0.0F);
+                    this.config.stopLoss = UiUtils.readFloatOr(this.stopLossField, 0.0F);
                 } else {
-                    this.config.stepA = 0.0F;
+                    this.config.stopLoss = 0.0F;
                 }
 
-                // Group takes the stop loss type, so the next load sees group > 0 and reopens with
+                // movingStopType takes the stop loss type, so the next load sees it > 0 and reopens with
                 // the checkbox set and these three values restored.
                 if (this.stopLossTypeCombo.getSelectedIndex() > 0 && this.movingStopCheck.isSelected()) {
-                    this.config.group = this.config.periodStart;
-                    this.config.stepC = this.movingStopPoints;
-                    this.config.stepD = this.movingStopIncrement;
-                    this.config.stepE = this.movingStopLimit;
+                    this.config.movingStopType = this.config.stopLossType;
+                    this.config.movingStopPoints = this.movingStopPoints;
+                    this.config.movingStopIncrement = this.movingStopIncrement;
+                    this.config.movingStopLimit = this.movingStopLimit;
                 } else {
-                    this.config.group = 0;
-                    this.config.stepC = 0.0F;
-                    this.config.stepD = 0.0F;
-                    this.config.stepE = 0.0F;
+                    this.config.movingStopType = 0;
+                    this.config.movingStopPoints = 0.0F;
+                    this.config.movingStopIncrement = 0.0F;
+                    this.config.movingStopLimit = 0.0F;
                 }
 
                 if (this.stopGainTypeCombo.getSelectedIndex() > 0) {
-                    this.config.stepB = UiUtils.readFloatOr(this.stopGainField, 0.0F);
+                    this.config.stopGain = UiUtils.readFloatOr(this.stopGainField, 0.0F);
                 } else {
-                    this.config.stepB = 0.0F;
+                    this.config.stopGain = 0.0F;
                 }
 
                 this.config.ratio = UiUtils.readFloatOr(this.maxVariationField, 0.0F);

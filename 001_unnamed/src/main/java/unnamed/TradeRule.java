@@ -11,27 +11,27 @@ final class TradeRule {
 
 	String name;
 
-	int periodStart = 0;
+	int stopLossType = 0;
 
-	int periodEnd = 0;
+	int stopGainType = 0;
 
-	int group = 0;
+	int movingStopType = 0;
 
-	float stepA = 0.0F;
+	float stopLoss = 0.0F;
 
-	float stepB = 0.0F;
+	float stopGain = 0.0F;
 
-	float stepC = 0.0F;
+	float movingStopPoints = 0.0F;
 
-	float stepD = 0.0F;
+	float movingStopIncrement = 0.0F;
 
-	float stepE = 0.0F;
+	float movingStopLimit = 0.0F;
 
 	float ratio = 0.15F;
 
-	int kind = 0;
+	int quantity = 0;
 
-	boolean enabled = false;
+	boolean intraday = false;
 
 	// ---------------------------------------------------------------------------
 	// Construtores
@@ -41,9 +41,10 @@ final class TradeRule {
 	}
 
 	/**
-	 * Both '!' and '@' separate fields. The order is name, periodStart, periodEnd, stepA, stepB,
-	 * ratio, kind, enabled, group, stepC, stepD, stepE. Empty fields keep their defaults (ratio
-	 * 0.15), and a parse error keeps the fields read before it.
+	 * Both '!' and '@' separate fields. The order is name, stopLossType, stopGainType, stopLoss,
+	 * stopGain, ratio, quantity, intraday, movingStopType, movingStopPoints, movingStopIncrement,
+	 * movingStopLimit. Empty fields keep their defaults (ratio 0.15), and a parse error
+	 * keeps the fields read before it.
 	 */
 	TradeRule(String ruleData) {
 
@@ -60,27 +61,27 @@ final class TradeRule {
 						if (index == 0)
 							name = UiUtils.decode(fields[index]);
 						else if (index == 1)
-							periodStart = MovingAverages.getInteger(fields[index]);
+							stopLossType = MovingAverages.getInteger(fields[index]);
 						else if (index == 2)
-							periodEnd = MovingAverages.getInteger(fields[index]);
+							stopGainType = MovingAverages.getInteger(fields[index]);
 						else if (index == 3)
-							stepA = MovingAverages.getFloat(fields[index]);
+							stopLoss = MovingAverages.getFloat(fields[index]);
 						else if (index == 4)
-							stepB = MovingAverages.getFloat(fields[index]);
+							stopGain = MovingAverages.getFloat(fields[index]);
 						else if (index == 5)
 							ratio = MovingAverages.getFloat(fields[index]);
 						else if (index == 6)
-							kind = MovingAverages.getInteger(fields[index]);
+							quantity = MovingAverages.getInteger(fields[index]);
 						else if (index == 7)
-							enabled = MovingAverages.getBoolean(fields[index]);
+							intraday = MovingAverages.getBoolean(fields[index]);
 						else if (index == 8)
-							group = MovingAverages.getInteger(fields[index]);
+							movingStopType = MovingAverages.getInteger(fields[index]);
 						else if (index == 9)
-							stepC = MovingAverages.getFloat(fields[index]);
+							movingStopPoints = MovingAverages.getFloat(fields[index]);
 						else if (index == 10)
-							stepD = MovingAverages.getFloat(fields[index]);
+							movingStopIncrement = MovingAverages.getFloat(fields[index]);
 						else if (index == 11)
-							stepE = MovingAverages.getFloat(fields[index]);
+							movingStopLimit = MovingAverages.getFloat(fields[index]);
 					}
 			}
 		} catch (Exception ex) {
@@ -92,8 +93,8 @@ final class TradeRule {
 	// Estado
 	// ---------------------------------------------------------------------------
 
-	final boolean isEnabled() {
-		return enabled;
+	final boolean isIntraday() {
+		return intraday;
 	}
 
 	// ---------------------------------------------------------------------------
@@ -104,18 +105,18 @@ final class TradeRule {
 
 		// A null source leaves this rule unchanged.
 		if (source != null) {
-			this.kind = source.kind;
+			this.quantity = source.quantity;
 			this.name = source.name;
-			this.stepA = source.stepA;
-			this.stepB = source.stepB;
-			this.periodStart = source.periodStart;
-			this.periodEnd = source.periodEnd;
-			this.group = source.group;
+			this.stopLoss = source.stopLoss;
+			this.stopGain = source.stopGain;
+			this.stopLossType = source.stopLossType;
+			this.stopGainType = source.stopGainType;
+			this.movingStopType = source.movingStopType;
 			this.ratio = source.ratio;
-			this.enabled = source.enabled;
-			this.stepC = source.stepC;
-			this.stepD = source.stepD;
-			this.stepE = source.stepE;
+			this.intraday = source.intraday;
+			this.movingStopPoints = source.movingStopPoints;
+			this.movingStopIncrement = source.movingStopIncrement;
+			this.movingStopLimit = source.movingStopLimit;
 		}
 	}
 
@@ -123,18 +124,18 @@ final class TradeRule {
 
 		TradeRule result;
 
-		(result = new TradeRule()).kind = kind;
+		(result = new TradeRule()).quantity = quantity;
 		result.name = name;
-		result.stepA = stepA;
-		result.stepB = stepB;
-		result.periodStart = periodStart;
-		result.periodEnd = periodEnd;
+		result.stopLoss = stopLoss;
+		result.stopGain = stopGain;
+		result.stopLossType = stopLossType;
+		result.stopGainType = stopGainType;
 		result.ratio = ratio;
-		result.enabled = enabled;
-		result.stepC = stepC;
-		result.stepD = stepD;
-		result.stepE = stepE;
-		result.group = group;
+		result.intraday = intraday;
+		result.movingStopPoints = movingStopPoints;
+		result.movingStopIncrement = movingStopIncrement;
+		result.movingStopLimit = movingStopLimit;
+		result.movingStopType = movingStopType;
 
 		return result;
 	}
@@ -154,21 +155,21 @@ final class TradeRule {
 
 		buffer.append("!");
 
-		buffer.append(periodStart);
+		buffer.append(stopLossType);
 
 		buffer.append("!");
 
-		buffer.append(periodEnd);
+		buffer.append(stopGainType);
 
 		buffer.append("!");
 
 		// Floats are written times 100 with no decimals and '-' as 'n'. Example: -0.25 gives
 		// "n25". Integer fields are written as they are.
-		buffer.append(String.format("%1.0f", stepA * 100.0F).replace("-", "n"));
+		buffer.append(String.format("%1.0f", stopLoss * 100.0F).replace("-", "n"));
 
 		buffer.append("!");
 
-		buffer.append(String.format("%1.0f", stepB * 100.0F).replace("-", "n"));
+		buffer.append(String.format("%1.0f", stopGain * 100.0F).replace("-", "n"));
 
 		buffer.append("!");
 
@@ -176,30 +177,30 @@ final class TradeRule {
 
 		buffer.append("!");
 
-		buffer.append(kind);
+		buffer.append(quantity);
 
 		buffer.append("!");
 
-		if (enabled)
+		if (intraday)
 			buffer.append("1");
 		else
 			buffer.append("0");
 
 		buffer.append("!");
 
-		buffer.append(group);
+		buffer.append(movingStopType);
 
 		buffer.append("!");
 
-		buffer.append(String.format("%1.0f", stepC * 100.0F).replace("-", "n"));
+		buffer.append(String.format("%1.0f", movingStopPoints * 100.0F).replace("-", "n"));
 
 		buffer.append("!");
 
-		buffer.append(String.format("%1.0f", stepD * 100.0F).replace("-", "n"));
+		buffer.append(String.format("%1.0f", movingStopIncrement * 100.0F).replace("-", "n"));
 
 		buffer.append("!");
 
-		buffer.append(String.format("%1.0f", stepE * 100.0F).replace("-", "n"));
+		buffer.append(String.format("%1.0f", movingStopLimit * 100.0F).replace("-", "n"));
 
 		return buffer.toString();
 	}

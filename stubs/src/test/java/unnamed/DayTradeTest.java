@@ -205,14 +205,14 @@ public class DayTradeTest {
 
         TradeRule rule = AppController.findRule("VALE3");
         assertNotNull(rule);
-        assertEquals(2, rule.periodStart);
-        assertEquals(0.5f, rule.stepA, 0.001f);
-        assertEquals(1f, rule.stepB, 0.001f);
-        assertTrue(rule.enabled);
+        assertEquals(2, rule.stopLossType);
+        assertEquals(0.5f, rule.stopLoss, 0.001f);
+        assertEquals(1f, rule.stopGain, 0.001f);
+        assertTrue(rule.intraday);
         // the moving stop comes back with the rule
-        assertEquals(2, rule.group);
-        assertEquals(0.8f, rule.stepC, 0.001f);
-        assertEquals(0.1f, rule.stepE, 0.001f);
+        assertEquals(2, rule.movingStopType);
+        assertEquals(0.8f, rule.movingStopPoints, 0.001f);
+        assertEquals(0.1f, rule.movingStopLimit, 0.001f);
         assertEquals("Posição Intraday", StandIn.get(StandIn.get(frame, "positionPanel"), "title"));
         // each tab still stands for the rule at its index
         assertEquals(symbols.tabTitles.indexOf("VALE3"), MarketState.getSession().rules.indexOf(rule));
