@@ -844,12 +844,12 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
          // stored 0 selects "Fechamento" (1), and stored 11 selects the indicator item at 12,
          // which exists only when an indicator was loaded. An out-of-range value keeps
          // "Fechamento", chosen at 731, selected.
-         if (this.backtest.minWidth + 1 < this.entryPriceBox.getItemCount()) {
-            this.entryPriceBox.setSelectedIndex(this.backtest.minWidth + 1);
+         if (this.backtest.entryPriceType + 1 < this.entryPriceBox.getItemCount()) {
+            this.entryPriceBox.setSelectedIndex(this.backtest.entryPriceType + 1);
          }
 
-         if (this.backtest.maxWidth + 1 < this.exitPriceBox.getItemCount()) {
-            this.exitPriceBox.setSelectedIndex(this.backtest.maxWidth + 1);
+         if (this.backtest.exitPriceType + 1 < this.exitPriceBox.getItemCount()) {
+            this.exitPriceBox.setSelectedIndex(this.backtest.exitPriceType + 1);
          }
 
          this.lastEntryPriceIndex = this.entryPriceBox.getSelectedIndex();
@@ -862,17 +862,17 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
       // These selections fire the type boxes' handlers, which reset the adjust and stop fields to
       // defaults ("1", "0" or empty). The stored values below must be written after them, or the
       // defaults would overwrite them.
-      this.entryAdjustBox.setSelectedIndex(this.backtest.minHeight);
-      this.exitAdjustBox.setSelectedIndex(this.backtest.maxHeight);
+      this.entryAdjustBox.setSelectedIndex(this.backtest.entryAdjustType);
+      this.exitAdjustBox.setSelectedIndex(this.backtest.exitAdjustType);
       this.stopLossTypeBox.setSelectedIndex(this.backtest.minCount);
       this.stopGainTypeBox.setSelectedIndex(this.backtest.maxCount);
       this.expenseTypeBox.setSelectedIndex(this.backtest.offset);
-      if (this.backtest.minHeight > 0) {
-         this.entryAdjustField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", Float.valueOf(this.backtest.scaleLow))));
+      if (this.backtest.entryAdjustType > 0) {
+         this.entryAdjustField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", Float.valueOf(this.backtest.entryAdjust))));
       }
 
-      if (this.backtest.maxHeight > 0) {
-         this.exitAdjustField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", Float.valueOf(this.backtest.scaleHigh))));
+      if (this.backtest.exitAdjustType > 0) {
+         this.exitAdjustField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", Float.valueOf(this.backtest.exitAdjust))));
       }
 
       this.stopLossLongIndicator = this.backtest.ruleB;
@@ -1280,10 +1280,10 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
                this.backtest.repeat = UiUtils.readIntOr(this.maxPositionsField, 0);
                // Stored as box index minus 1, so "Setup" is saved as -1; loadBacktest adds the 1
                // back.
-               this.backtest.minWidth = this.entryPriceBox.getSelectedIndex() - 1;
-               this.backtest.maxWidth = this.exitPriceBox.getSelectedIndex() - 1;
-               this.backtest.minHeight = this.entryAdjustBox.getSelectedIndex();
-               this.backtest.maxHeight = this.exitAdjustBox.getSelectedIndex();
+               this.backtest.entryPriceType = this.entryPriceBox.getSelectedIndex() - 1;
+               this.backtest.exitPriceType = this.exitPriceBox.getSelectedIndex() - 1;
+               this.backtest.entryAdjustType = this.entryAdjustBox.getSelectedIndex();
+               this.backtest.exitAdjustType = this.exitAdjustBox.getSelectedIndex();
                this.backtest.minCount = this.stopLossTypeBox.getSelectedIndex();
                this.backtest.maxCount = this.stopGainTypeBox.getSelectedIndex();
                this.backtest.offset = this.expenseTypeBox.getSelectedIndex();
@@ -1330,15 +1330,15 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
                this.backtest.startDate = startDate;
                this.backtest.endDate = endDate;
                if (this.entryAdjustBox.getSelectedIndex() > 0) {
-                  this.backtest.scaleLow = UiUtils.readFloatOr(this.entryAdjustField, 0.0F);
+                  this.backtest.entryAdjust = UiUtils.readFloatOr(this.entryAdjustField, 0.0F);
                } else {
-                  this.backtest.scaleLow = 0.0F;
+                  this.backtest.entryAdjust = 0.0F;
                }
 
                if (this.exitAdjustBox.getSelectedIndex() > 0) {
-                  this.backtest.scaleHigh = UiUtils.readFloatOr(this.exitAdjustField, 0.0F);
+                  this.backtest.exitAdjust = UiUtils.readFloatOr(this.exitAdjustField, 0.0F);
                } else {
-                  this.backtest.scaleHigh = 0.0F;
+                  this.backtest.exitAdjust = 0.0F;
                }
 
                if (this.stopLossTypeBox.getSelectedIndex() > 0) {

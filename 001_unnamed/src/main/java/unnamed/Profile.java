@@ -34,13 +34,13 @@ final class Profile
 	float scaleA = 1f;
 	float scaleB = 1f;
 
-	int minWidth = 0;
-	int maxWidth = 0;
-	int minHeight = 0;
-	int maxHeight = 0;
+	int entryPriceType = 0;
+	int exitPriceType = 0;
+	int entryAdjustType = 0;
+	int exitAdjustType = 0;
 
-	float scaleLow = 0;
-	float scaleHigh = 0;
+	float entryAdjust = 0;
+	float exitAdjust = 0;
 
 	int offset = 0;
 	float tolerance = 0;
@@ -124,17 +124,17 @@ final class Profile
 				else if(i == 9)
 					highRate = MovingAverages.getFloat(pieces[i]);
 				else if(i == 10)
-					minWidth = MovingAverages.getInteger(pieces[i]);
+					entryPriceType = MovingAverages.getInteger(pieces[i]);
 				else if(i == 11)
-					maxWidth = MovingAverages.getInteger(pieces[i]);
+					exitPriceType = MovingAverages.getInteger(pieces[i]);
 				else if(i == 12)
-					minHeight = MovingAverages.getInteger(pieces[i]);
+					entryAdjustType = MovingAverages.getInteger(pieces[i]);
 				else if(i == 13)
-					maxHeight = MovingAverages.getInteger(pieces[i]);
+					exitAdjustType = MovingAverages.getInteger(pieces[i]);
 				else if(i == 14)
-					scaleLow = parseScaled(pieces[i]);
+					entryAdjust = parseScaled(pieces[i]);
 				else if(i == 15)
-					scaleHigh = parseScaled(pieces[i]);
+					exitAdjust = parseScaled(pieces[i]);
 				else if(i == 16)
 					offset = MovingAverages.getInteger(pieces[i]);
 				else if(i == 17)
@@ -242,34 +242,34 @@ final class Profile
 		return minCount;
 	}
 
-	final int getMinWidth()
+	final int getEntryPriceType()
 	{
-		return minWidth;
+		return entryPriceType;
 	}
 
-	final int getMaxWidth()
+	final int getExitPriceType()
 	{
-		return maxWidth;
+		return exitPriceType;
 	}
 
-	final int getMinHeight()
+	final int getEntryAdjustType()
 	{
-		return minHeight;
+		return entryAdjustType;
 	}
 
-	final int getMaxHeight()
+	final int getExitAdjustType()
 	{
-		return maxHeight;
+		return exitAdjustType;
 	}
 
-	final float getScaleLow()
+	final float getEntryAdjust()
 	{
-		return scaleLow;
+		return entryAdjust;
 	}
 
-	final float getScaleHigh()
+	final float getExitAdjust()
 	{
-		return scaleHigh;
+		return exitAdjust;
 	}
 
 	final int getOffset()
@@ -418,22 +418,22 @@ final class Profile
 		copy.minCount = this.minCount;
 		copy.maxCount = this.maxCount;
 		copy.limit = this.limit;
-		copy.maxWidth = this.maxWidth;
+		copy.exitPriceType = this.exitPriceType;
 		copy.factor = this.factor;
 		copy.scaleA = this.scaleA;
 		copy.scaleB = this.scaleB;
-		copy.minWidth = this.minWidth;
-		copy.scaleHigh = this.scaleHigh;
+		copy.entryPriceType = this.entryPriceType;
+		copy.exitAdjust = this.exitAdjust;
 		copy.enabled = this.enabled;
-		copy.scaleLow = this.scaleLow;
+		copy.entryAdjust = this.entryAdjust;
 		copy.visible = this.visible;		
 		copy.active = this.active;		
 		copy.locked = this.locked;		
 		copy.priority = this.priority;
 		copy.secondaryRule = this.secondaryRule;
-		copy.maxHeight = this.maxHeight;
+		copy.exitAdjustType = this.exitAdjustType;
 		copy.primaryRule = this.primaryRule;
-		copy.minHeight = this.minHeight;
+		copy.entryAdjustType = this.entryAdjustType;
 		copy.weightC = this.weightC;
 		copy.weightA = this.weightA;
 		copy.weightB = this.weightB;
@@ -485,20 +485,20 @@ final class Profile
 		buffer.append("!");
 		buffer.append(String.format("%1.0f", highRate * 100f).replace("-", "n")); 
 		buffer.append("!");		
-		buffer.append(minWidth);		
+		buffer.append(entryPriceType);		
 		buffer.append("!");
-		buffer.append(maxWidth);
+		buffer.append(exitPriceType);
 		buffer.append("!");
-		buffer.append(minHeight);
+		buffer.append(entryAdjustType);
 		buffer.append("!");
-		buffer.append(maxHeight);
+		buffer.append(exitAdjustType);
 		buffer.append("!");		
 		// Scaled by 1000 and rounded to a whole number, with '-' written as 'n' because
 		// parseScaled reads it that way. For example, 1.25 becomes "1250" and -0.5 becomes "n500".
 		// Precision beyond 0.001 is lost.
-		buffer.append(String.format("%1.0f", scaleLow * 1000f).replace("-", "n"));
+		buffer.append(String.format("%1.0f", entryAdjust * 1000f).replace("-", "n"));
 		buffer.append("!");
-		buffer.append(String.format("%1.0f", scaleHigh * 1000f).replace("-", "n"));
+		buffer.append(String.format("%1.0f", exitAdjust * 1000f).replace("-", "n"));
 		buffer.append("!");		
 		buffer.append(offset);
 		buffer.append("!");		
@@ -556,7 +556,7 @@ final class Profile
 		buffer.append("!");
 		buffer.append(weightC);
 		buffer.append("!");
-		// Same 1000-scale and 'n' form as scaleLow and scaleHigh.
+		// Same 1000-scale and 'n' form as entryAdjust and exitAdjust.
 		buffer.append(String.format("%1.0f", scaleA * 1000f).replace("-", "n"));
 		buffer.append("!");
 		buffer.append(String.format("%1.0f", scaleB * 1000f).replace("-", "n"));

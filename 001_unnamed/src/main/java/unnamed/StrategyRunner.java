@@ -301,17 +301,17 @@ class StrategyRunner {
                 }
                 if (this.sameAsset) {
                     // Bar-data rules get past this check only when sortOrder is 0 and neither
-                    // minWidth nor maxWidth is 0 or 1. A series of type 9 whose size mode is not 2
-                    // is always rejected.
+                    // entryPriceType nor exitPriceType is 0 or 1. A series of type 9 whose size mode
+                    // is not 2 is always rejected.
                     PriceSeries ps = (PriceSeries) MovingAverages.createSeries(this.symbol);
                     if (ps.getType() != 9 || ps.getSizeMode() == 2) {
                         if (this.config.getSortOrder() != 0) {
                             this.message = "Para gráfico Renko utilize a opção de período 'Automático'.";
                             return this.result;
-                        } else if (this.config.getMinWidth() == 0 || this.config.getMaxWidth() == 0) {
+                        } else if (this.config.getEntryPriceType() == 0 || this.config.getExitPriceType() == 0) {
                             this.message = "Para gráfico Renko não utilize preço do tipo 'Fechamento'.";
                             return this.result;
-                        } else if (this.config.getMinWidth() == 1 || this.config.getMaxWidth() == 1) {
+                        } else if (this.config.getEntryPriceType() == 1 || this.config.getExitPriceType() == 1) {
                             this.message = "Para gráfico Renko utilize preço do tipo 'Fechamento anterior'.";
                             return this.result;
                         }
@@ -453,20 +453,20 @@ class StrategyRunner {
                                     double pivotLevel;
                                     int threshold;
                                     int minute;
-                                    // The Min settings and rule1 price every buy (long entry,
-                                    // short exit). The Max settings and rule2 price every sell
+                                    // The entry settings and rule1 price every buy (long entry,
+                                    // short exit). The exit settings and rule2 price every sell
                                     // (long exit, short entry). Side 0 is the long side, as the
                                     // stop and target placement shows.
                                     if (this.config.getKind() < 2 || tradeR.getSide() == 0) {
                                         series = assetR.rule2;
-                                        pivotLevel = this.config.getScaleHigh();
-                                        threshold = this.config.getMaxWidth();
-                                        minute = this.config.getMaxHeight();
+                                        pivotLevel = this.config.getExitAdjust();
+                                        threshold = this.config.getExitPriceType();
+                                        minute = this.config.getExitAdjustType();
                                     } else {
                                         series = assetR.rule1;
-                                        pivotLevel = this.config.getScaleLow();
-                                        threshold = this.config.getMinWidth();
-                                        minute = this.config.getMinHeight();
+                                        pivotLevel = this.config.getEntryAdjust();
+                                        threshold = this.config.getEntryPriceType();
+                                        minute = this.config.getEntryAdjustType();
                                     }
                                     double specDP = resolvePrice(tradeR.getSymbol(), td, pd, threshold, minute, pivotLevel, series, barIndex, tradeR.getSide(), true);
                                     // A zero base price means the rule exit cannot be priced on
@@ -475,18 +475,18 @@ class StrategyRunner {
                                     if (specDP != 0.0d) {
                                         if (this.config.getKind() == 3) {
                                             if (assetR.openSeries.flags[barIndex] && tradeR.getSide() == 0) {
-                                                rulePrice = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMaxWidth(), this.config.getMaxHeight(), this.config.getScaleHigh(), assetR.openSeries, barIndex, tradeR.getSide(), true);
+                                                rulePrice = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getExitPriceType(), this.config.getExitAdjustType(), this.config.getExitAdjust(), assetR.openSeries, barIndex, tradeR.getSide(), true);
                                             } else if (assetR.lowSeries.flags[barIndex] && tradeR.getSide() == 1) {
-                                                rulePrice = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMinWidth(), this.config.getMinHeight(), this.config.getScaleLow(), assetR.lowSeries, barIndex, tradeR.getSide(), true);
+                                                rulePrice = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getEntryPriceType(), this.config.getEntryAdjustType(), this.config.getEntryAdjust(), assetR.lowSeries, barIndex, tradeR.getSide(), true);
                                             }
                                         } else if (this.config.getKind() == 2) {
                                             if (assetR.openSeries.flags[barIndex] && tradeR.getSide() == 0) {
-                                                rulePrice = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMaxWidth(), this.config.getMaxHeight(), this.config.getScaleHigh(), assetR.openSeries, barIndex, tradeR.getSide(), true);
+                                                rulePrice = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getExitPriceType(), this.config.getExitAdjustType(), this.config.getExitAdjust(), assetR.openSeries, barIndex, tradeR.getSide(), true);
                                             } else if (assetR.closeSeries.flags[barIndex] && tradeR.getSide() == 1) {
-                                                rulePrice = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMinWidth(), this.config.getMinHeight(), this.config.getScaleLow(), assetR.closeSeries, barIndex, tradeR.getSide(), true);
+                                                rulePrice = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getEntryPriceType(), this.config.getEntryAdjustType(), this.config.getEntryAdjust(), assetR.closeSeries, barIndex, tradeR.getSide(), true);
                                             }
                                         } else if (assetR.openSeries.flags[barIndex]) {
-                                            rulePrice = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getMaxWidth(), this.config.getMaxHeight(), this.config.getScaleHigh(), assetR.openSeries, barIndex, tradeR.getSide(), true);
+                                            rulePrice = resolveLimitPrice(tradeR.getSymbol(), td, specDP, this.config.getExitPriceType(), this.config.getExitAdjustType(), this.config.getExitAdjust(), assetR.openSeries, barIndex, tradeR.getSide(), true);
                                         }
                                     }
                                     // Order matters: if the stop and the target resolve to the
@@ -679,9 +679,9 @@ class StrategyRunner {
                                     int side = 0;
                                     int barIndex = assetR.pos;
                                     ChartSeries pR = assetR.rule1;
-                                    int refType = this.config.getMinWidth();
-                                    int refMin = this.config.getMinHeight();
-                                    float refMult = this.config.getScaleLow();
+                                    int refType = this.config.getEntryPriceType();
+                                    int refMin = this.config.getEntryAdjustType();
+                                    float refMult = this.config.getEntryAdjust();
                                     TradeRecord td = assetR.entryAt(barIndex);
                                     TradeRecord pd = assetR.entryAt(barIndex - 1);
                                     TradeRecord ppd = assetR.entryAt(barIndex - 2);
@@ -724,9 +724,9 @@ class StrategyRunner {
                                         if (!reversal) {
                                             if (assetR.closeSeries.flags[barIndex] && assetR.openSeries.flags[barIndex]) {
                                                 ChartSeries sR2 = assetR.rule2;
-                                                int sside = this.config.getMaxWidth();
-                                                int fmin = this.config.getMaxHeight();
-                                                float sscale = this.config.getScaleHigh();
+                                                int sside = this.config.getExitPriceType();
+                                                int fmin = this.config.getExitAdjustType();
+                                                float sscale = this.config.getExitAdjust();
                                                 double longPrice = resolveLimitPrice(aName, td, resolvePrice(aName, td, pd, refType, refMin, refMult, pR, barIndex, 0, false),
                                                         refType, refMin, refMult, assetR.closeSeries, barIndex, 0, false);
                                                 double shortPrice = resolveLimitPrice(aName, td, resolvePrice(aName, td, pd, sside, fmin, sscale, sR2, barIndex, 1, false),
@@ -760,13 +760,13 @@ class StrategyRunner {
                                     }
                                     if (canOpen) {
                                         // A short entry in kinds 2 and 3 is a sell, so it switches
-                                        // to the Max settings, rule2 and the exit-rule series.
+                                        // to the exit settings, rule2 and the exit-rule series.
                                         if (this.config.getKind() >= 2 && side == 1) {
                                             sR = assetR.openSeries;
                                             pR = assetR.rule2;
-                                            refType = this.config.getMaxWidth();
-                                            refMin = this.config.getMaxHeight();
-                                            refMult = this.config.getScaleHigh();
+                                            refType = this.config.getExitPriceType();
+                                            refMin = this.config.getExitAdjustType();
+                                            refMult = this.config.getExitAdjust();
                                         }
                                         double quantity = 0.0d;
                                         Trade2 trade = new Trade2();
@@ -896,10 +896,10 @@ class StrategyRunner {
                                                 // a trade may also be closed on its entry bar
                                                 if (liveMode || needCandle || openNext) {
                                                     int forcedReason = 0;
-                                                    // The within-bar exit checks run when minWidth is 1,
+                                                    // The within-bar exit checks run when entryPriceType is 1,
                                                     // or when the trade's quantity value is not within
                                                     // 0.009 of the last price.
-                                                    if (this.config.getMinWidth() == 1 || !(Math.abs(trade.getEntryPrice() - td.getFinalCapital()) < 0.009d)) {
+                                                    if (this.config.getEntryPriceType() == 1 || !(Math.abs(trade.getEntryPrice() - td.getFinalCapital()) < 0.009d)) {
                                                         double rulePrice = 0.0d;
                                                         double hardStop = trade.getStopLoss();
                                                         double hardTarget = trade.getTakeProfit();
@@ -908,32 +908,32 @@ class StrategyRunner {
                                                         // pass.
                                                         if (liveMode) {
                                                             if (this.config.getKind() >= 2 && trade.getSide() != 0) {
-                                                                price = resolvePrice(trade.getSymbol(), td, pd, this.config.getMinWidth(), this.config.getMinHeight(),
-                                                                        this.config.getScaleLow(), assetR.rule1, barIndex, trade.getSide(), true);
+                                                                price = resolvePrice(trade.getSymbol(), td, pd, this.config.getEntryPriceType(), this.config.getEntryAdjustType(),
+                                                                        this.config.getEntryAdjust(), assetR.rule1, barIndex, trade.getSide(), true);
                                                             } else {
-                                                                price = resolvePrice(trade.getSymbol(), td, pd, this.config.getMaxWidth(), this.config.getMaxHeight(),
-                                                                        this.config.getScaleHigh(), assetR.rule2, barIndex, trade.getSide(), true);
+                                                                price = resolvePrice(trade.getSymbol(), td, pd, this.config.getExitPriceType(), this.config.getExitAdjustType(),
+                                                                        this.config.getExitAdjust(), assetR.rule2, barIndex, trade.getSide(), true);
                                                             }
                                                             if (price != 0.0d) {
                                                                 if (this.config.getKind() == 3) {
                                                                     if (assetR.openSeries.flags[barIndex] && trade.getSide() == 0) {
-                                                                        rulePrice = resolveLimitPrice(trade.getSymbol(), td, price, this.config.getMaxWidth(), this.config.getMaxHeight(),
-                                                                                this.config.getScaleHigh(), assetR.openSeries, barIndex, trade.getSide(), true);
+                                                                        rulePrice = resolveLimitPrice(trade.getSymbol(), td, price, this.config.getExitPriceType(), this.config.getExitAdjustType(),
+                                                                                this.config.getExitAdjust(), assetR.openSeries, barIndex, trade.getSide(), true);
                                                                     } else if (assetR.lowSeries.flags[barIndex] && trade.getSide() == 1) {
-                                                                        rulePrice = resolveLimitPrice(trade.getSymbol(), td, price, this.config.getMinWidth(), this.config.getMinHeight(),
-                                                                                this.config.getScaleLow(), assetR.lowSeries, barIndex, trade.getSide(), true);
+                                                                        rulePrice = resolveLimitPrice(trade.getSymbol(), td, price, this.config.getEntryPriceType(), this.config.getEntryAdjustType(),
+                                                                                this.config.getEntryAdjust(), assetR.lowSeries, barIndex, trade.getSide(), true);
                                                                     }
                                                                 } else if (this.config.getKind() == 2) {
                                                                     if (assetR.openSeries.flags[barIndex] && trade.getSide() == 0) {
-                                                                        rulePrice = resolveLimitPrice(trade.getSymbol(), td, price, this.config.getMaxWidth(), this.config.getMaxHeight(),
-                                                                                this.config.getScaleHigh(), assetR.openSeries, barIndex, trade.getSide(), true);
+                                                                        rulePrice = resolveLimitPrice(trade.getSymbol(), td, price, this.config.getExitPriceType(), this.config.getExitAdjustType(),
+                                                                                this.config.getExitAdjust(), assetR.openSeries, barIndex, trade.getSide(), true);
                                                                     } else if (assetR.closeSeries.flags[barIndex] && trade.getSide() == 1) {
-                                                                        rulePrice = resolveLimitPrice(trade.getSymbol(), td, price, this.config.getMinWidth(), this.config.getMinHeight(),
-                                                                                this.config.getScaleLow(), assetR.closeSeries, barIndex, trade.getSide(), true);
+                                                                        rulePrice = resolveLimitPrice(trade.getSymbol(), td, price, this.config.getEntryPriceType(), this.config.getEntryAdjustType(),
+                                                                                this.config.getEntryAdjust(), assetR.closeSeries, barIndex, trade.getSide(), true);
                                                                     }
                                                                 } else if (assetR.openSeries.flags[barIndex]) {
-                                                                    rulePrice = resolveLimitPrice(trade.getSymbol(), td, price, this.config.getMaxWidth(), this.config.getMaxHeight(),
-                                                                            this.config.getScaleHigh(), assetR.openSeries, barIndex, trade.getSide(), true);
+                                                                    rulePrice = resolveLimitPrice(trade.getSymbol(), td, price, this.config.getExitPriceType(), this.config.getExitAdjustType(),
+                                                                            this.config.getExitAdjust(), assetR.openSeries, barIndex, trade.getSide(), true);
                                                                 }
                                                             }
                                                         }

@@ -586,7 +586,7 @@ public class BacktestsTest {
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
         StandIn.waitFor(() -> IndicatorRegistry.get("Preço") != null, 5000);
         Profile saved = IndicatorRegistry.get("Preço");
-        assertEquals(11, saved.minWidth);
+        assertEquals(11, saved.entryPriceType);
         assertNotNull(chosen, saved.primaryRule);
         assertEquals(name, saved.primaryRule.getDisplayName());
 
