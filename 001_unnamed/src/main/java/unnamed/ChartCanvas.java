@@ -3944,10 +3944,10 @@ final class ChartCanvas extends JPanel
                   // a low of 50 with ratio 2 gives 49. Any other side leaves 0, and the reference
                   // price is used.
                   if(k == 1)
-                     price = quote.lowPrice - (quote.lowPrice / 100F) * pricingRule.ratio;
+                     price = quote.bestAsk - (quote.bestAsk / 100F) * pricingRule.ratio;
                   else
                   if(k == 2)
-                     price = quote.highPrice + (quote.highPrice / 100F) * pricingRule.ratio;
+                     price = quote.bestBid + (quote.bestBid / 100F) * pricingRule.ratio;
                   if(price == 0.0F)
                      price = quote.previousFinal;
                   if(price != 0.0F && minVal != 0.0F) {

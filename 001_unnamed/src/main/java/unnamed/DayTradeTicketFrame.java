@@ -780,9 +780,9 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 				
 				if (stockInfo != null)
 				{
-					bidValueLabel.setText(String.format("%,.2f", stockInfo.highPrice));
+					bidValueLabel.setText(String.format("%,.2f", stockInfo.bestBid));
 					lastValueLabel.setText(String.format("%,.2f", stockInfo.finalCapital));
-					askValueLabel.setText(String.format("%,.2f", stockInfo.lowPrice));
+					askValueLabel.setText(String.format("%,.2f", stockInfo.bestAsk));
 				}
 				else
 				{
@@ -1061,18 +1061,18 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 									order.side = 2;
 									
 									// Closing a bought position sells below the quote by ratio
-									// percent. For example, highPrice 20.00 and ratio 1 give 20.00
+									// percent. For example, bestBid 20.00 and ratio 1 give 20.00
 									// - 0.20 = 19.80 before tick truncation.
-									limitPrice = stockInfo.highPrice - stockInfo.highPrice / 100 * config.ratio;
+									limitPrice = stockInfo.bestBid - stockInfo.bestBid / 100 * config.ratio;
 								}
 								else if (side == 2)
 								{
 									order.side = 1;
 									
 									// Closing a sold position buys above the quote by ratio
-									// percent. For example, lowPrice 20.00 and ratio 1 give 20.20
+									// percent. For example, bestAsk 20.00 and ratio 1 give 20.20
 									// before tick truncation.
-									limitPrice = stockInfo.lowPrice + stockInfo.lowPrice / 100 * config.ratio;
+									limitPrice = stockInfo.bestAsk + stockInfo.bestAsk / 100 * config.ratio;
 								}
 								
 								// A side other than 1 or 2 leaves limitPrice at 0, and that symbol
@@ -1188,14 +1188,14 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 				// lado: 1 = compra, 2 = venda
 				if (src.equals(buyMarketButton))
 				{
-					if (stockInfo.lowPrice == 0.0f)
+					if (stockInfo.bestAsk == 0.0f)
 					{
 						UiUtils.showWarning(this, "Nenhuma oferta de venda disponível.");
 						return;
 					}
 					
-					limitPrice = stockInfo.lowPrice;
-					// A market buy is sent as a limit order ratio percent above lowPrice. For
+					limitPrice = stockInfo.bestAsk;
+					// A market buy is sent as a limit order ratio percent above bestAsk. For
 					// example, 20.00 and ratio 1 give 20.20, which truncates to 20.00 with
 					// tickSize 0.5.
 					limitPrice += limitPrice / 100 * selectedEntry.ratio;
@@ -1210,40 +1210,40 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 				}
 				else if (src.equals(buyBidButton))
 				{
-					if (stockInfo.highPrice == 0.0f)
+					if (stockInfo.bestBid == 0.0f)
 					{
 						UiUtils.showWarning(this, "Nenhuma oferta de compra disponível.");
 						return;
 					}
 					
-					limitPrice = stockInfo.highPrice;
+					limitPrice = stockInfo.bestBid;
 					
 					order.side = 1;
 					order.price = limitPrice;
 				}
 				else if (src.equals(buyAskButton))
 				{
-					if (stockInfo.lowPrice == 0.0f)
+					if (stockInfo.bestAsk == 0.0f)
 					{
 						UiUtils.showWarning(this, "Nenhuma oferta de venda disponível.");
 						return;
 					}
 					
-					limitPrice = stockInfo.lowPrice;
+					limitPrice = stockInfo.bestAsk;
 					
 					order.side = 1;
 					order.price = limitPrice;
 				}
 				else if (src.equals(sellMarketButton))
 				{
-					if (stockInfo.highPrice == 0.0f)
+					if (stockInfo.bestBid == 0.0f)
 					{
 						UiUtils.showWarning(this, "Nenhuma oferta de compra disponível.");
 						return;
 					}
 					
-					limitPrice = stockInfo.highPrice;
-					// A market sell is sent as a limit order ratio percent below highPrice. For
+					limitPrice = stockInfo.bestBid;
+					// A market sell is sent as a limit order ratio percent below bestBid. For
 					// example, 20.00 and ratio 1 give 19.80, which truncates to 19.50 with
 					// tickSize 0.5.
 					limitPrice -= limitPrice / 100 * selectedEntry.ratio;
@@ -1258,26 +1258,26 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 				}
 				else if (src.equals(sellBidButton))
 				{
-					if (stockInfo.highPrice == 0.0f)
+					if (stockInfo.bestBid == 0.0f)
 					{
 						UiUtils.showWarning(this, "Nenhuma oferta de compra disponível.");
 						return;
 					}
 					
-					limitPrice = stockInfo.highPrice;
+					limitPrice = stockInfo.bestBid;
 					
 					order.side = 2;
 					order.price = limitPrice;
 				}
 				else if (src.equals(sellAskButton))
 				{
-					if (stockInfo.lowPrice == 0.0f)
+					if (stockInfo.bestAsk == 0.0f)
 					{
 						UiUtils.showWarning(this, "Nenhuma oferta de venda disponível.");
 						return;
 					}
 					
-					limitPrice = stockInfo.lowPrice;
+					limitPrice = stockInfo.bestAsk;
 					
 					order.side = 2;
 					order.price = limitPrice;
@@ -1323,7 +1323,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 					{
 						order.side = 2;
 						
-						limitPrice = stockInfo.highPrice;
+						limitPrice = stockInfo.bestBid;
 						
 						if (limitPrice == 0.0f)
 						{
@@ -1337,7 +1337,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 					{
 						order.side = 1;
 						
-						limitPrice = stockInfo.lowPrice;
+						limitPrice = stockInfo.bestAsk;
 						
 						if (limitPrice == 0.0f)
 						{

@@ -711,8 +711,8 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 						row.add(UiUtils.formatFloat(lastBar.count, false));
 						row.add(UiUtils.formatFloat(lastBar.extra, false));
 						if(quote != null) {
-							row.add(UiUtils.formatFloat(quote.highPrice, true));
-							row.add(UiUtils.formatFloat(quote.lowPrice, true));
+							row.add(UiUtils.formatFloat(quote.bestBid, true));
+							row.add(UiUtils.formatFloat(quote.bestAsk, true));
 						} else {
 							row.add(" - ");
 							row.add(" - ");
@@ -777,8 +777,8 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 
 							row.add(String.format("%,.2f ", new Object[]{Float.valueOf(entry.getReturnPercent())}));
 							row.add(UiUtils.formatTime(((TradeRecord)entry).date));
-							row.add(UiUtils.formatFloat(entry.highPrice, true));
-							row.add(UiUtils.formatFloat(entry.lowPrice, true));
+							row.add(UiUtils.formatFloat(entry.bestBid, true));
+							row.add(UiUtils.formatFloat(entry.bestAsk, true));
 							row.add(String.format("%,.2f ", new Object[]{position.totalCost}));
 							row.add(String.format("%,.2f ",
 									new Object[]{Double.valueOf(position.getAveragePrice())}));

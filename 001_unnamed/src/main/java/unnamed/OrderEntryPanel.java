@@ -393,15 +393,15 @@ OrderEntryPanel(Window parentWindow, AppController router) {
               }
 
               if (quote != null) {
-                  // highPrice fills the Bid label and lowPrice the Ask label, and the order
+                  // bestBid fills the Bid label and bestAsk the Ask label, and the order
                   // buttons use the same mapping. Prices below 100000 get two decimals and larger
                   // ones none. Grouping and decimal symbols follow the default locale.
-                  if (Math.max(quote.highPrice, quote.lowPrice) < 100000.0F) {
-                      this.bidValue.setText(String.format("%,.2f", quote.highPrice));
-                      this.askValue.setText(String.format("%,.2f", quote.lowPrice));
+                  if (Math.max(quote.bestBid, quote.bestAsk) < 100000.0F) {
+                      this.bidValue.setText(String.format("%,.2f", quote.bestBid));
+                      this.askValue.setText(String.format("%,.2f", quote.bestAsk));
                   } else {
-                      this.bidValue.setText(String.format("%,.0f", quote.highPrice));
-                      this.askValue.setText(String.format("%,.0f", quote.lowPrice));
+                      this.bidValue.setText(String.format("%,.0f", quote.bestBid));
+                      this.askValue.setText(String.format("%,.0f", quote.bestAsk));
                   }
               } else {
                   this.bidValue.setText("0,00");
@@ -601,11 +601,11 @@ OrderEntryPanel(Window parentWindow, AppController router) {
           // submitted, with no warning shown.
           if (quote != null && this.selectedPosition != null) {
               if (eventTarget.equals(this.buyMarketButton)) {
-                  // A market buy starts from lowPrice (the Ask column), raises it by ratio percent
+                  // A market buy starts from bestAsk (the Ask column), raises it by ratio percent
                   // and truncates to a whole number of ticks, so rounding moves the price down.
                   // Example: ask 20.00, ratio 1, tick 0.5 gives 20.20, 40 whole ticks, price
                   // 20.00.
-                  float bestPrice = quote.lowPrice;
+                  float bestPrice = quote.bestAsk;
                   priceWindow = this.selectedAsset.getCodeNumber();
                   if (bestPrice == 0.0F) {
                       UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de venda dispon\u00edvel.");
@@ -622,32 +622,32 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                   newOrder.side = orderSide;
                   newOrder.price = finalPrice;
               } else if (eventTarget.equals(this.buyBidButton)) {
-                  if (quote.highPrice == 0.0F) {
+                  if (quote.bestBid == 0.0F) {
                       UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de compra dispon\u00edvel.");
                       return;
                   }
 
                   orderSide = 1;
                   newOrder.side = orderSide;
-                  newOrder.price = quote.highPrice;
+                  newOrder.price = quote.bestBid;
               } else if (eventTarget.equals(this.buyAskButton)) {
-                  if (quote.lowPrice == 0.0F) {
+                  if (quote.bestAsk == 0.0F) {
                       UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de venda dispon\u00edvel.");
                       return;
                   }
 
                   orderSide = 1;
                   newOrder.side = orderSide;
-                  newOrder.price = quote.lowPrice;
+                  newOrder.price = quote.bestAsk;
               } else if (eventTarget.equals(this.sellMarketButton)) {
-                  float bestPrice = quote.highPrice;
+                  float bestPrice = quote.bestBid;
                   priceWindow = this.selectedAsset.getCodeNumber();
                   if (bestPrice == 0.0F) {
                       UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de compra dispon\u00edvel.");
                       return;
                   }
 
-                  // A market sell starts from highPrice (the Bid column), lowers it by ratio
+                  // A market sell starts from bestBid (the Bid column), lowers it by ratio
                   // percent and truncates to whole ticks, so rounding pushes the price further
                   // down. Example: bid 20.00, ratio 1, tick 0.5 gives 19.80, 39 whole ticks, price
                   // 19.50.
@@ -658,23 +658,23 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                   newOrder.side = orderSide;
                   newOrder.price = finalPrice;
               } else if (eventTarget.equals(this.sellBidButton)) {
-                  if (quote.highPrice == 0.0F) {
+                  if (quote.bestBid == 0.0F) {
                       UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de compra dispon\u00edvel.");
                       return;
                   }
 
                   orderSide = 2;
                   newOrder.side = orderSide;
-                  newOrder.price = quote.highPrice;
+                  newOrder.price = quote.bestBid;
               } else if (eventTarget.equals(this.sellAskButton)) {
-                  if (quote.lowPrice == 0.0F) {
+                  if (quote.bestAsk == 0.0F) {
                       UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de venda dispon\u00edvel.");
                       return;
                   }
 
                   orderSide = 2;
                   newOrder.side = orderSide;
-                  newOrder.price = quote.lowPrice;
+                  newOrder.price = quote.bestAsk;
               } else if (eventTarget.equals(this.zeroButton) || eventTarget.equals(this.reverseButton)) {
                   orderSide = 0;
                   float qty = 0.0F;
@@ -707,21 +707,21 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                       if (orderSide == 1) {
                           orderSide = 2;
                           newOrder.side = orderSide;
-                          if (quote.highPrice == 0.0F) {
+                          if (quote.bestBid == 0.0F) {
                               UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de compra dispon\u00edvel.");
                               return;
                           }
 
-                          adjustedPrice = quote.highPrice - quote.highPrice / 100.0F * this.selectedPosition.ratio;
+                          adjustedPrice = quote.bestBid - quote.bestBid / 100.0F * this.selectedPosition.ratio;
                       } else if (orderSide == 2) {
                           orderSide = 1;
                           newOrder.side = orderSide;
-                          if (quote.lowPrice == 0.0F) {
+                          if (quote.bestAsk == 0.0F) {
                               UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de venda dispon\u00edvel.");
                               return;
                           }
 
-                          adjustedPrice = quote.lowPrice + quote.lowPrice / 100.0F * this.selectedPosition.ratio;
+                          adjustedPrice = quote.bestAsk + quote.bestAsk / 100.0F * this.selectedPosition.ratio;
                       }
 
                       if (adjustedPrice != 0.0F) {

@@ -125,10 +125,10 @@ final class QuoteCellFormatter {
       value = formatIfNonZero("%,.0f ", quote.avgPrice);
     }
     else if (this.field == 24) {
-      value = formatIfNonZero("%,.2f ", quote.highPrice);
+      value = formatIfNonZero("%,.2f ", quote.bestBid);
     }
     else if (this.field == 25) {
-      value = formatIfNonZero("%,.2f ", quote.lowPrice);
+      value = formatIfNonZero("%,.2f ", quote.bestAsk);
     }
     else if (this.field == 26) {
       value = String.format(" %s", DataService.getLabel(quote.marketFlag));

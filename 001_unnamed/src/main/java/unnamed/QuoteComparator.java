@@ -151,10 +151,10 @@ final class QuoteComparator implements Comparator {
       return compare(q1.avgPrice, q2.avgPrice);
     }
     else if (this.field == 24) {
-      return compare(q1.highPrice, q2.highPrice);
+      return compare(q1.bestBid, q2.bestBid);
     }
     else if (this.field == 25) {
-      return compare(q1.lowPrice, q2.lowPrice);
+      return compare(q1.bestAsk, q2.bestAsk);
     }
     else if (this.field == 26) {
       // Flag and index columns sort by their displayed text, leading space included, not by code.

@@ -2927,11 +2927,11 @@ class QuoteServerClient {
                                 pos += 4;
                             }
                             if ((fieldMask & 0x4000) != 0) {
-                                q.lowPrice = BinaryUtils.readFloatLe(response, pos);
+                                q.bestAsk = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
                             if ((fieldMask & 0x8000) != 0) {
-                                q.highPrice = BinaryUtils.readFloatLe(response, pos);
+                                q.bestBid = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
                             if ((fieldMask & 0x10000) != 0) {

@@ -125,15 +125,15 @@ final class QuoteSocketHandler implements Runnable {
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.maxPrice));
                         p += 4;
-                        // These two slots carry products of fields, for example lowPrice 2 times
+                        // These two slots carry products of fields, for example bestAsk 2 times
                         // minPrice 10 is sent as 20.
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.lowPrice * quote.minPrice));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.bestAsk * quote.minPrice));
                         p += 4;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.highPrice * quote.maxPrice));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.bestBid * quote.maxPrice));
                         p += 4;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.highPrice));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.bestBid));
                         p += 4;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.lowPrice));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.bestAsk));
                         p += 4;
                         // The four flags take 2 bytes each, unlike the 4-byte count, quantity and
                         // lot size.

@@ -14,8 +14,8 @@ final class StockQuote extends TradeRecord {
   float minPrice = 0;
   float maxPrice = 0;
   float avgPrice = 0;
-  float lowPrice = 0;
-  float highPrice = 0;
+  float bestAsk = 0;
+  float bestBid = 0;
   int tradeFlag = 0;
   int bidFlag = 0;
   int askFlag = 0;
@@ -40,16 +40,16 @@ final class StockQuote extends TradeRecord {
   StockQuote(Asset info) { this.info = info; }
 
   /**
-   * <p>Obtem o preço mínimo acumulado.
+   * <p>Obtem a melhor oferta de venda.
    * @return float
    */
-  final float getLowPrice() { return lowPrice;  }
+  final float getBestAsk() { return bestAsk;  }
 
   /**
-   * <p>Obtem o preço máximo acumulado.
+   * <p>Obtem a melhor oferta de compra.
    * @return float
    */
-  final float getHighPrice() { return highPrice; }
+  final float getBestBid() { return bestBid; }
 
   /**
    * <p>Obtem o status de negociação do ativo.

@@ -571,8 +571,8 @@ final class StrategyBuilder {
                             value1 = data1.finalCapital;
                             value2 = data2.finalCapital;
                         } else if (source == 1) {
-                            value1 = data1.lowPrice;
-                            value2 = data2.highPrice;
+                            value1 = data1.bestAsk;
+                            value2 = data2.bestBid;
                         } else if (source == 2) {
                             value1 = computeLegValue(target, strikePrice,
                                     long1);
@@ -697,8 +697,8 @@ final class StrategyBuilder {
                             value1 = data1.finalCapital;
                             value2 = data2.finalCapital;
                         } else if (source == 1) {
-                            value1 = data1.lowPrice;
-                            value2 = data2.highPrice;
+                            value1 = data1.bestAsk;
+                            value2 = data2.bestBid;
                         } else if (source == 2) {
                             value1 = computeLegValue(target, strikePrice,
                                     short1);
@@ -833,9 +833,9 @@ final class StrategyBuilder {
                                 value2 = data3.finalCapital;
                                 value3 = data2.finalCapital;
                             } else if (source == 1) {
-                                value1 = data1.lowPrice;
-                                value2 = data3.lowPrice;
-                                value3 = data2.highPrice;
+                                value1 = data1.bestAsk;
+                                value2 = data3.bestAsk;
+                                value3 = data2.bestBid;
                             } else if (source == 2) {
                                 value1 = computeLegValue(target, strikePrice,
                                         long1);
@@ -971,9 +971,9 @@ final class StrategyBuilder {
                             } else if (source == 1) {
                                 // Unlike mode 2, the outer legs take the high and the middle leg
                                 // takes the low.
-                                value1 = data1.highPrice;
-                                value2 = data3.highPrice;
-                                value3 = data2.lowPrice;
+                                value1 = data1.bestBid;
+                                value2 = data3.bestBid;
+                                value3 = data2.bestAsk;
                             } else if (source == 2) {
                                 value1 = computeLegValue(target, strikePrice,
                                         short1);
@@ -1126,10 +1126,10 @@ final class StrategyBuilder {
                                         value3 = data2.getFinalCapital();
                                         value4 = data3.getFinalCapital();
                                     } else if (source == 1) {
-                                        value1 = data1.getLowPrice();
-                                        value2 = data4.getLowPrice();
-                                        value3 = data2.getHighPrice();
-                                        value4 = data3.getHighPrice();
+                                        value1 = data1.getBestAsk();
+                                        value2 = data4.getBestAsk();
+                                        value3 = data2.getBestBid();
+                                        value4 = data3.getBestBid();
                                     } else if (source == 2) {
                                         value1 = computeLegValue(target,
                                                 strikePrice, long1);
@@ -1295,10 +1295,10 @@ final class StrategyBuilder {
                                         value3 = data1.getFinalCapital();
                                         value4 = data4.getFinalCapital();
                                     } else if (source == 1) {
-                                        value1 = data2.getLowPrice();
-                                        value2 = data3.getLowPrice();
-                                        value3 = data1.getHighPrice();
-                                        value4 = data4.getHighPrice();
+                                        value1 = data2.getBestAsk();
+                                        value2 = data3.getBestAsk();
+                                        value3 = data1.getBestBid();
+                                        value4 = data4.getBestBid();
                                     } else if (source == 2) {
                                         value1 = computeLegValue(target,
                                                 strikePrice, long1);
@@ -1426,7 +1426,7 @@ final class StrategyBuilder {
                 if (source == 0) {
                     value2 = data2.getFinalCapital();
                 } else if (source == 1) {
-                    value2 = data2.getHighPrice();
+                    value2 = data2.getBestBid();
                 } else if (source == 2) {
                     value2 = computeLegValue(target, strikePrice, long2);
                 }
@@ -1528,7 +1528,7 @@ final class StrategyBuilder {
                 if (source == 0) {
                     value2 = data2.getFinalCapital();
                 } else if (source == 1) {
-                    value2 = data2.getHighPrice();
+                    value2 = data2.getBestBid();
                 } else if (source == 2) {
                     value2 = computeLegValue(target, strikePrice, long2);
                 }

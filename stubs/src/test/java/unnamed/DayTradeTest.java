@@ -84,7 +84,7 @@ public class DayTradeTest {
         // a market buy goes at the ask plus the limit variation, down to the tick
         Order buy = (Order) MarketState.getOrders().get(MarketState.getOrders().size() - 1);
         StockQuote quote = HistoryCache.getInstrument("ITUB4");
-        float limit = quote.lowPrice + quote.lowPrice / 100 * frame.selectedEntry.ratio;
+        float limit = quote.bestAsk + quote.bestAsk / 100 * frame.selectedEntry.ratio;
         assertEquals((int) (limit / AssetCatalog.getItem("ITUB4").getCodeNumber()) * AssetCatalog.getItem("ITUB4").getCodeNumber(), buy.price, 0.001);
 
         press("invertPositionButton");
@@ -122,7 +122,7 @@ public class DayTradeTest {
                 sell = (Order) o;
         assertEquals(2, sell.side);
         StockQuote quote = HistoryCache.getInstrument("ITUB4");
-        float limit = quote.highPrice - quote.highPrice / 100 * frame.selectedEntry.ratio;
+        float limit = quote.bestBid - quote.bestBid / 100 * frame.selectedEntry.ratio;
         double tick = AssetCatalog.getItem("ITUB4").getCodeNumber();
         assertEquals((int) (limit / tick) * tick, sell.price, 0.001);
     }
