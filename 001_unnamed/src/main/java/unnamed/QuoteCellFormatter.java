@@ -116,13 +116,13 @@ final class QuoteCellFormatter {
       value = formatIfNonZero("%,.0f ", quote.extra);
     }
     else if (this.field == 21) {
-      value = formatIfNonZero("%,.0f ", quote.maxPrice);
+      value = formatIfNonZero("%,.0f ", quote.bidQuantity);
     }
     else if (this.field == 22) {
-      value = formatIfNonZero("%,.0f ", quote.minPrice);
+      value = formatIfNonZero("%,.0f ", quote.askQuantity);
     }
     else if (this.field == 23) {
-      value = formatIfNonZero("%,.0f ", quote.avgPrice);
+      value = formatIfNonZero("%,.0f ", quote.lastQuantity);
     }
     else if (this.field == 24) {
       value = formatIfNonZero("%,.2f ", quote.bestBid);

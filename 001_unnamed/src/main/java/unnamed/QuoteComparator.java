@@ -142,13 +142,13 @@ final class QuoteComparator implements Comparator {
       return compare(q1.extra, q2.extra);
     }
     else if (this.field == 21) {
-      return compare(q1.maxPrice, q2.maxPrice);
+      return compare(q1.bidQuantity, q2.bidQuantity);
     }
     else if (this.field == 22) {
-      return compare(q1.minPrice, q2.minPrice);
+      return compare(q1.askQuantity, q2.askQuantity);
     }
     else if (this.field == 23) {
-      return compare(q1.avgPrice, q2.avgPrice);
+      return compare(q1.lastQuantity, q2.lastQuantity);
     }
     else if (this.field == 24) {
       return compare(q1.bestBid, q2.bestBid);

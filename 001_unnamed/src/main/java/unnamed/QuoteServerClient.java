@@ -2915,15 +2915,15 @@ class QuoteServerClient {
                                 pos += 4;
                             }
                             if ((fieldMask & 0x0800) != 0) {
-                                q.minPrice = BinaryUtils.readFloatLe(response, pos);
+                                q.askQuantity = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
                             if ((fieldMask & 0x1000) != 0) {
-                                q.maxPrice = BinaryUtils.readFloatLe(response, pos);
+                                q.bidQuantity = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
                             if ((fieldMask & 0x2000) != 0) {
-                                q.avgPrice = BinaryUtils.readFloatLe(response, pos);
+                                q.lastQuantity = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
                             if ((fieldMask & 0x4000) != 0) {

@@ -121,15 +121,15 @@ final class QuoteSocketHandler implements Runnable {
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.openPrice));
                         p += 4;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.minPrice));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.askQuantity));
                         p += 4;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.maxPrice));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.bidQuantity));
                         p += 4;
                         // These two slots carry products of fields, for example bestAsk 2 times
-                        // minPrice 10 is sent as 20.
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.bestAsk * quote.minPrice));
+                        // askQuantity 10 is sent as 20.
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.bestAsk * quote.askQuantity));
                         p += 4;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.bestBid * quote.maxPrice));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.bestBid * quote.bidQuantity));
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.bestBid));
                         p += 4;

@@ -11,9 +11,9 @@ final class StockQuote extends TradeRecord {
 
   String symbol = "";
   float openPrice = 0;
-  float minPrice = 0;
-  float maxPrice = 0;
-  float avgPrice = 0;
+  float askQuantity = 0;
+  float bidQuantity = 0;
+  float lastQuantity = 0;
   float bestAsk = 0;
   float bestBid = 0;
   int tradeFlag = 0;
