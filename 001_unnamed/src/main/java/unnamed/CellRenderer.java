@@ -305,7 +305,7 @@ final class CellRenderer extends DefaultTableCellRenderer {
                                     int opening = MarginSchedule.getMinMargin(quote.symbol, Calendar.getInstance());
                                     if (time >= opening - 15 && time <= opening) inCall = true;
                                 } else inCall = true;
-                            } else if (quote.getTradingState() == 3 && quote.last != 0.0F && quote.askPrice != 0.0F) inAuction = true;
+                            } else if (quote.getTradingState() == 3 && quote.theoreticalPrice != 0.0F && quote.theoreticalQuantity != 0.0F) inAuction = true;
                             if (inAuction) {
                                 if (row % 2 == 0) setBackground(Color.orange);
                                 else setBackground(auctionYellow);
@@ -314,7 +314,7 @@ final class CellRenderer extends DefaultTableCellRenderer {
                                 // string needs no escaped %.
                                 setToolTipText(String.format("<html>%s em leilão até %02d:%02d:%02dhs<br>Preço teórico: %,.2f<br>Variação: %,.2f%s</html>",
                                         quote.symbol, quote.getSessionCalendar().get(Calendar.HOUR_OF_DAY), quote.getSessionCalendar().get(Calendar.MINUTE), quote.getSessionCalendar().get(Calendar.SECOND),
-                                        quote.last, quote.getChangePercent(), "%"));
+                                        quote.theoreticalPrice, quote.getChangePercent(), "%"));
                             } else if (inCall) {
                                 if (row % 2 == 0) setBackground(lightBlue);
                                 else setBackground(mediumBlue);

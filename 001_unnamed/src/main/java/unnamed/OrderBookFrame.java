@@ -385,8 +385,8 @@ final class OrderBookFrame
                     // The auction row is built only for trading state 3 with a phase other than 0,
                     // 2 or 4.
                     if (quote.getTradingState() == 3 && quote.phase != 0 && quote.phase != 2 && quote.phase != 4) {
-                        float theoreticalQty = quote.askPrice;
-                        float theoreticalPrice = quote.last;
+                        float theoreticalQty = quote.theoreticalQuantity;
+                        float theoreticalPrice = quote.theoreticalPrice;
                         // Both values must be nonzero. Otherwise the tab stays "Resumido".
                         if (theoreticalQty != 0.0F && theoreticalPrice != 0.0F) {
                             QuoteTableModel summaryModel = (QuoteTableModel) summaryTable.getModel();

@@ -167,10 +167,10 @@ final class QuoteCellFormatter {
       value = String.format("%,.0f ", quote.bid);
     }
     else if (this.field == 37) {
-      value = String.format("%,.2f ", quote.last);
+      value = String.format("%,.2f ", quote.theoreticalPrice);
     }
     else if (this.field == 38) {
-      value = String.format("%,.0f ", quote.askPrice);
+      value = String.format("%,.0f ", quote.theoreticalQuantity);
     }
     else if (this.field == 39) {
       byte state = quote.getTradingState();

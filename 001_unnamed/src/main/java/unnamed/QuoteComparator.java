@@ -191,10 +191,10 @@ final class QuoteComparator implements Comparator {
       return compare(q1.bid, q2.bid);
     }
     else if (this.field == 37) {
-      return compare(q1.last, q2.last);
+      return compare(q1.theoreticalPrice, q2.theoreticalPrice);
     }
     else if (this.field == 38) {
-      return compare(q1.askPrice, q2.askPrice);
+      return compare(q1.theoreticalQuantity, q2.theoreticalQuantity);
     }
     else if (this.field == 39) {
       // Uses getTradingState, so phases 2 and 4 sort as state 3, the same way they display.

@@ -2951,11 +2951,11 @@ class QuoteServerClient {
                                 pos += 2;
                             }
                             if ((fieldMask & 0x100000) != 0) {
-                                q.last = BinaryUtils.readFloatLe(response, pos);
+                                q.theoreticalPrice = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
                             if ((fieldMask & 0x200000) != 0) {
-                                q.askPrice = BinaryUtils.readFloatLe(response, pos);
+                                q.theoreticalQuantity = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
                             if ((fieldMask & 0x400000) != 0) {

@@ -151,9 +151,9 @@ final class QuoteSocketHandler implements Runnable {
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.bid));
                         p += 4;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.last));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.theoreticalPrice));
                         p += 4;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.askPrice));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.theoreticalQuantity));
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.turnover));
                         p += 4;

@@ -26,8 +26,8 @@ final class StockQuote extends TradeRecord {
   int quantity = 0;
   int lotSize = 0;
   float bid = 0;
-  float last = 0;
-  float askPrice = 0;
+  float theoreticalPrice = 0;
+  float theoreticalQuantity = 0;
   float turnover = 0;
   float bidSize = 0;
   float askSize = 0;
@@ -113,7 +113,7 @@ final class StockQuote extends TradeRecord {
    * @return Calendar
    */
   final Calendar getSessionCalendar() {
-    if (tradingStatus == 3 && last != 0 && askPrice != 0 &&
+    if (tradingStatus == 3 && theoreticalPrice != 0 && theoreticalQuantity != 0 &&
         phase != 0 && phase != 2 && phase != 4)
       return closeTime;
     else
@@ -124,11 +124,11 @@ final class StockQuote extends TradeRecord {
     float base = finalCapital;
     float value = 0;
     // Same-day quotes use previousFinal as the base, a zero base falls back to initialCapital, and
-    // a non-positive base gives 0. Example: last 10.5 on a base of 10 gives 5.0. Results within
+    // a non-positive base gives 0. Example: theoreticalPrice 10.5 on a base of 10 gives 5.0. Results within
     // ±0.005 become exactly 0.
     if (UiUtils.sameDay(date, UiUtils.getToday())) base = previousFinal;
     if (base == 0) base = initialCapital;
-    if (base > 0) value = 100 * (last / base - 1);
+    if (base > 0) value = 100 * (theoreticalPrice / base - 1);
     if (Math.abs(value) <= 0.005F) value = 0;
     return value;
   }
