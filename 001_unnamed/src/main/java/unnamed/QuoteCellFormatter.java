@@ -164,7 +164,7 @@ final class QuoteCellFormatter {
       value = (phase >= 0) && (phase <= 7) ? statusLabels[phase] : "";
     }
     else if (this.field == 36) {
-      value = String.format("%,.0f ", quote.bid);
+      value = String.format("%,.0f ", quote.totalShares);
     }
     else if (this.field == 37) {
       value = String.format("%,.2f ", quote.theoreticalPrice);
@@ -184,7 +184,7 @@ final class QuoteCellFormatter {
       value = String.format("%,.2f ", quote.turnover);
     }
     else if (this.field == 42) {
-      value = String.format("%,.0f ", quote.openPrice);
+      value = String.format("%,.0f ", quote.contracts);
     }
     /* Os campos 43 a 45 só se aplicam aos tipos de ativo 2 e 5 */
     else if (this.field == 43) {

@@ -188,7 +188,7 @@ final class QuoteComparator implements Comparator {
       return compare(q1.phase, q2.phase);
     }
     else if (this.field == 36) {
-      return compare(q1.bid, q2.bid);
+      return compare(q1.totalShares, q2.totalShares);
     }
     else if (this.field == 37) {
       return compare(q1.theoreticalPrice, q2.theoreticalPrice);
@@ -207,7 +207,7 @@ final class QuoteComparator implements Comparator {
       return compare(q1.turnover, q2.turnover);
     }
     else if (this.field == 42) {
-      return compare(q1.openPrice, q2.openPrice);
+      return compare(q1.contracts, q2.contracts);
     }
     else if (this.field == 43) {
       return q1.auctionTime.compareTo(q2.auctionTime);

@@ -2911,7 +2911,7 @@ class QuoteServerClient {
                                 q.tradeDate = new GregorianCalendar(1980 + t0, t1 - 1, t2, t3, t4, t5);
                             }
                             if ((fieldMask & 0x0400) != 0) {
-                                q.bid = BinaryUtils.readFloatLe(response, pos);
+                                q.totalShares = BinaryUtils.readFloatLe(response, pos);
                                 pos += 4;
                             }
                             if ((fieldMask & 0x0800) != 0) {
@@ -2965,14 +2965,14 @@ class QuoteServerClient {
                                 q.tradingStatus = response[pos++];
                             }
                             if (q.getKind() != 2 && q.getKind() != 5) {
-                                q.openPrice = q.bid;
+                                q.contracts = q.totalShares;
                             }
                             else {
                                 if ((fieldMask & 0x1000000) != 0) {
                                     q.region = response[pos++];
                                 }
                                 if ((fieldMask & 0x2000000) != 0) {
-                                    q.openPrice = BinaryUtils.readFloatLe(response, pos);
+                                    q.contracts = BinaryUtils.readFloatLe(response, pos);
                                     pos += 4;
                                 }
                                 if ((fieldMask & 0x4000000) != 0) {

@@ -119,7 +119,7 @@ final class QuoteSocketHandler implements Runnable {
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.getProfit()));
                         p += 4;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.openPrice));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.contracts));
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.askQuantity));
                         p += 4;
@@ -149,7 +149,7 @@ final class QuoteSocketHandler implements Runnable {
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.getBytes(quote.lotSize));
                         p += 4;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.bid));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.totalShares));
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.theoreticalPrice));
                         p += 4;

@@ -10,7 +10,7 @@ import java.util.Calendar;
 final class StockQuote extends TradeRecord {
 
   String symbol = "";
-  float openPrice = 0;
+  float contracts = 0;
   float askQuantity = 0;
   float bidQuantity = 0;
   float lastQuantity = 0;
@@ -25,7 +25,7 @@ final class StockQuote extends TradeRecord {
   byte phase = 0;
   int quantity = 0;
   int lotSize = 0;
-  float bid = 0;
+  float totalShares = 0;
   float theoreticalPrice = 0;
   float theoreticalQuantity = 0;
   float turnover = 0;
