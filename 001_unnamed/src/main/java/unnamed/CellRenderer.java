@@ -338,7 +338,7 @@ final class CellRenderer extends DefaultTableCellRenderer {
                             // Float.MIN_VALUE is the "no strike set" marker. Setting strikePrice
                             // to anything else enables the highlight.
                             if (strikePrice != Float.MIN_VALUE) {
-                                if (quote.turnover == strikePrice && (startBackground == null || startBackground.equals(getBackground()))) {
+                                if (quote.strikePrice == strikePrice && (startBackground == null || startBackground.equals(getBackground()))) {
                                     setBackground(strikeGreen);
                                     setToolTipText("Strike mais próximo da cotação");
                                 }

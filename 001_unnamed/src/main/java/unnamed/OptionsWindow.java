@@ -765,7 +765,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 							boolean closed = position.closed;
 							int status = position.getStatus(closed);
 							row.add(String.format(" %s", new Object[]{entry.symbol}));
-							row.add(String.format("%,.2f ", new Object[]{Float.valueOf(entry.turnover)}));
+							row.add(String.format("%,.2f ", new Object[]{Float.valueOf(entry.strikePrice)}));
 							row.add(String.format("%,.2f ", new Object[]{entry.finalCapital}));
 							// The theoretical price gets four decimals below 100 and two from 100
 							// up.
@@ -829,11 +829,11 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 							// Example: with the underlying at 30.10 and strikes 29.50, 30.00 and
 							// 31.00, the result is 30.00 (distance 0.10). Ties keep the earlier
 							// row.
-							if(entry.turnover > 0.0F) {
+							if(entry.strikePrice > 0.0F) {
 								float distance;
-								if((distance = Math.abs(this.underlyingPrice - entry.turnover)) < minDistance) {
+								if((distance = Math.abs(this.underlyingPrice - entry.strikePrice)) < minDistance) {
 									minDistance = distance;
-									nearestStrike = entry.turnover;
+									nearestStrike = entry.strikePrice;
 								}
 							}
 						}
@@ -1040,7 +1040,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 			for(int i = 0; i < this.optionAssets.size(); ++i) {
 				Asset option = (Asset)this.optionAssets.get(i);
 				StockQuote quote;
-				if((quote = HistoryCache.getInstrument(option.code)) != null && quote.turnover > 0.0F) {
+				if((quote = HistoryCache.getInstrument(option.code)) != null && quote.strikePrice > 0.0F) {
 					boolean accepted = true;
 					boolean isPut = StrategyBuilder.isOptionCode(option);
 					if(expiry != null && !expiry.equals(quote.auctionTime)) {
@@ -1068,7 +1068,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 						// days gives about 0.0833. The result is stored for the option even when
 						// the moneyness filter drops it from the list.
 						int status = (position = OptionPricer.priceWithGreeks(option.code, StrategyBuilder.getScaleCode(),
-								isPut, this.underlyingPrice, quote.turnover, StrategyBuilder.getRate() / 100.0D,
+								isPut, this.underlyingPrice, quote.strikePrice, StrategyBuilder.getRate() / 100.0D,
 								quote.lotSize / 252.0D, this.historicalVolatility / 100.0D, quote.finalCapital))
 								.getStatus(isPut);
 						// Moneyness index 0 accepts everything. Otherwise the combo index must

@@ -181,7 +181,7 @@ final class QuoteCellFormatter {
       value = (region >= 0) && (region <= 1) ? regionLabels[region] : "";
     }
     else if (this.field == 41) {
-      value = String.format("%,.2f ", quote.turnover);
+      value = String.format("%,.2f ", quote.strikePrice);
     }
     else if (this.field == 42) {
       value = String.format("%,.0f ", quote.contracts);

@@ -204,7 +204,7 @@ final class QuoteComparator implements Comparator {
       return compare(q1.region, q2.region);
     }
     else if (this.field == 41) {
-      return compare(q1.turnover, q2.turnover);
+      return compare(q1.strikePrice, q2.strikePrice);
     }
     else if (this.field == 42) {
       return compare(q1.contracts, q2.contracts);

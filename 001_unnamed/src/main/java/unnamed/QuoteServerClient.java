@@ -2976,7 +2976,7 @@ class QuoteServerClient {
                                     pos += 4;
                                 }
                                 if ((fieldMask & 0x4000000) != 0) {
-                                    q.turnover = BinaryUtils.readFloatLe(response, pos);
+                                    q.strikePrice = BinaryUtils.readFloatLe(response, pos);
                                     pos += 4;
                                 }
                                 if ((fieldMask & 0x8000000) != 0) {

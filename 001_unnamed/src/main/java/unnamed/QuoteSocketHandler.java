@@ -155,7 +155,7 @@ final class QuoteSocketHandler implements Runnable {
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.theoreticalQuantity));
                         p += 4;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.turnover));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.strikePrice));
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.bidSize));
                         p += 4;

@@ -28,7 +28,7 @@ final class StockQuote extends TradeRecord {
   float totalShares = 0;
   float theoreticalPrice = 0;
   float theoreticalQuantity = 0;
-  float turnover = 0;
+  float strikePrice = 0;
   float bidSize = 0;
   float askSize = 0;
   Calendar tradeDate = Calendar.getInstance();
@@ -71,10 +71,10 @@ final class StockQuote extends TradeRecord {
   final int getLotSize() { return lotSize; }
 
   /**
-   * <p>Obtem o volume de negociações.
+   * <p>Obtem o preço de exercício.
    * @return float
    */
-  final float getTurnover() { return turnover;  }
+  final float getStrikePrice() { return strikePrice;  }
 
   /**
    * <p>Obtem o ganho proporcional, ou seja, o ganho projetado de hoje,

@@ -344,7 +344,7 @@ final class StrategyBuilder {
             entryPrice = 0.01F;
 
         value = (float) OptionPricer.simulatePrice(scaleCode,
-                isOptionCode(item), entryPrice, data.turnover,
+                isOptionCode(item), entryPrice, data.strikePrice,
                 getRate() / 100.0, data.lotSize / 252.0,
                 strikePrice / 100.0);
 
@@ -560,7 +560,7 @@ final class StrategyBuilder {
 
                     // The long leg must have the lower strike. Each pair is visited in both
                     // orders, but only one order passes, and equal strikes never pass.
-                    if (data1.turnover < data2.turnover) {
+                    if (data1.strikePrice < data2.strikePrice) {
                         float value1 = 0.0F;
                         float value2 = 0.0F;
                         // source 0 uses the final price for both legs. Source 1 uses the low for
@@ -593,14 +593,14 @@ final class StrategyBuilder {
                         series.seriesId = mode;
                         series.name = name;
                         series.input = target;
-                        series.addPoint(long1.code, 0, base, value1, data1.turnover);
-                        series.addPoint(short1.code, 1, base, value2, data2.turnover);
+                        series.addPoint(long1.code, 0, base, value1, data1.strikePrice);
+                        series.addPoint(short1.code, 1, base, value2, data2.strikePrice);
                         // Example: base 100, long leg 2.00 at strike 20, short leg 0.80 at strike
                         // 22. This gives xMax -120 and moveRight 200. In the option branch it
                         // gives scale -120, yMax 80 and xMin 2.00 + 20 - 0.80 = 21.20.
                         series.xMax = base * (value2 - value1);
 
-                        float moveRight = base * (data2.turnover - data1.turnover);
+                        float moveRight = base * (data2.strikePrice - data1.strikePrice);
 
                         float[] xValues = new float[4];
                         float[] yValues = new float[4];
@@ -608,20 +608,20 @@ final class StrategyBuilder {
                         if (option) {
                             series.scale = series.xMax;
                             series.yMax = series.xMax + moveRight;
-                            series.xMin = value1 + data1.turnover - value2;
+                            series.xMin = value1 + data1.strikePrice - value2;
 
                         } else {
                             series.yMax = series.xMax;
                             series.scale = series.xMax - moveRight;
-                            series.xMin = value1 + data2.turnover - value2;
+                            series.xMin = value1 + data2.strikePrice - value2;
                         }
 
                         float sValue = data1.lotSize / 252.0F;
                         float currentOptionValue = (float) OptionPricer.
-                                blackScholesPrice(target, data1.turnover,
+                                blackScholesPrice(target, data1.strikePrice,
                                         taxRate, sValue, rate);
                         float nextOptionValue = (float) OptionPricer.
-                                blackScholesPrice(target, data2.turnover,
+                                blackScholesPrice(target, data2.strikePrice,
                                         taxRate, sValue, rate);
                         float lastOptionValue = (float) OptionPricer.
                                 blackScholesPrice(target, series.xMin, taxRate,
@@ -645,10 +645,10 @@ final class StrategyBuilder {
                         xValues[0] = 0;
                         yValues[0] = series.scale;
 
-                        xValues[1] = data1.turnover;
+                        xValues[1] = data1.strikePrice;
                         yValues[1] = series.scale;
 
-                        xValues[2] = data2.turnover;
+                        xValues[2] = data2.strikePrice;
                         yValues[2] = series.yMax;
 
                         // The last point at ten times target carries the final flat segment well
@@ -690,7 +690,7 @@ final class StrategyBuilder {
 
                     // This mirrors mode 0, so the short leg must have the higher strike. Point 0
                     // is still the long leg, even though the outer loop runs over the short one.
-                    if (data1.turnover > data2.turnover) {
+                    if (data1.strikePrice > data2.strikePrice) {
                         float value1 = 0.0F;
                         float value2 = 0.0F;
                         if (source == 0) {
@@ -716,14 +716,14 @@ final class StrategyBuilder {
                         series.seriesId = mode;
                         series.name = name;
                         series.input = target;
-                        series.addPoint(long1.code, 1, base, value2, data2.turnover);
-                        series.addPoint(short1.code, 0, base, value1, data1.turnover);
+                        series.addPoint(long1.code, 1, base, value2, data2.strikePrice);
+                        series.addPoint(short1.code, 0, base, value1, data1.strikePrice);
                         // Example: base 100, short leg 2.00 at strike 22, long leg 0.80 at strike
                         // 20. This gives xMax -120 and moveRight 200. The non-option branch gives
                         // scale -120, yMax 80 and xMin 0.80 + 22 - 2.00 = 20.80.
                         series.xMax = base * (value2 - value1);
 
-                        float moveRight = base * (data1.turnover - data2.turnover);
+                        float moveRight = base * (data1.strikePrice - data2.strikePrice);
 
                         float[] xValues = new float[4];
                         float[] yValues = new float[4];
@@ -731,20 +731,20 @@ final class StrategyBuilder {
                         if (option) {
                             series.yMax = series.xMax;
                             series.scale = series.xMax - moveRight;
-                            series.xMin = value2 + data2.turnover - value1;
+                            series.xMin = value2 + data2.strikePrice - value1;
 
                         } else {
                             series.scale = series.xMax;
                             series.yMax = series.xMax + moveRight;
-                            series.xMin = value2 + data1.turnover - value1;
+                            series.xMin = value2 + data1.strikePrice - value1;
                         }
 
                         float sValue = data1.lotSize / 252.0F;
                         float currentOptionValue = (float) OptionPricer.
-                                blackScholesPrice(target, data1.turnover,
+                                blackScholesPrice(target, data1.strikePrice,
                                         taxRate, sValue, rate);
                         float nextOptionValue = (float) OptionPricer.
-                                blackScholesPrice(target, data2.turnover,
+                                blackScholesPrice(target, data2.strikePrice,
                                         taxRate, sValue, rate);
                         float lastOptionValue = (float) OptionPricer.
                                 blackScholesPrice(target, series.xMin, taxRate,
@@ -767,10 +767,10 @@ final class StrategyBuilder {
                         xValues[0] = 0;
                         yValues[0] = series.yMax;
 
-                        xValues[1] = data2.turnover;
+                        xValues[1] = data2.strikePrice;
                         yValues[1] = series.yMax;
 
-                        xValues[2] = data1.turnover;
+                        xValues[2] = data1.strikePrice;
                         yValues[2] = series.scale;
 
                         xValues[3] = target * 10;
@@ -821,10 +821,10 @@ final class StrategyBuilder {
                             continue;
 
                         // strikes must be evenly spaced
-                        if ((data2.turnover - data1.turnover) != (data3.turnover - data2.turnover))
+                        if ((data2.strikePrice - data1.strikePrice) != (data3.strikePrice - data2.strikePrice))
                             continue;
 
-                        if (data1.turnover < data2.turnover && data2.turnover < data3.turnover) {
+                        if (data1.strikePrice < data2.strikePrice && data2.strikePrice < data3.strikePrice) {
                             float value1 = 0.0F;
                             float value2 = 0.0F;
                             float value3 = 0.0F;
@@ -857,12 +857,12 @@ final class StrategyBuilder {
                             series.name = name;
                             series.input = target;
                             series.addPoint(long1.code, 0, base, value1,
-                                    data1.turnover);
+                                    data1.strikePrice);
                             // The middle leg is added with twice the base quantity (base << 1).
                             series.addPoint(short1.code, 1, base << 1, value3,
-                                    data2.turnover);
+                                    data2.strikePrice);
                             series.addPoint(long2.code, 0, base, value2,
-                                    data3.turnover);
+                                    data3.strikePrice);
                             // Example: strikes 20, 22 and 24 with prices 2.50, 1.20 and 0.40, base
                             // 100. xMax = 100 × (2.40 − 2.90) = -50, moveRight is 200 and yMax is
                             // 150. The net of 0.50 puts xMin at 20.50 and yMin at 23.50.
@@ -870,7 +870,7 @@ final class StrategyBuilder {
                                     (base * value3 * 2) -
                                             (base * (value1 + value2));
 
-                            float moveRight = base * (data2.turnover - data1.turnover);
+                            float moveRight = base * (data2.strikePrice - data1.strikePrice);
 
                             float[] xValues = new float[5];
                             float[] yValues = new float[5];
@@ -878,9 +878,9 @@ final class StrategyBuilder {
                             series.scale = series.xMax;
                             series.yMax = series.xMax + moveRight;
 
-                            series.xMin = data1.turnover +
+                            series.xMin = data1.strikePrice +
                                     Math.abs((value1 + value2) - (value3 * 2));
-                            series.yMin = data3.turnover -
+                            series.yMin = data3.strikePrice -
                                     Math.abs((value1 + value2) - (value3 * 2));
 
                             float sValue = data2.lotSize / 252.0F;
@@ -902,13 +902,13 @@ final class StrategyBuilder {
                             xValues[0] = 0;
                             yValues[0] = series.scale;
 
-                            xValues[1] = data1.turnover;
+                            xValues[1] = data1.strikePrice;
                             yValues[1] = series.scale;
 
-                            xValues[2] = data2.turnover;
+                            xValues[2] = data2.strikePrice;
                             yValues[2] = series.yMax;
 
-                            xValues[3] = data3.turnover;
+                            xValues[3] = data3.strikePrice;
                             yValues[3] = series.scale;
 
                             xValues[4] = target * 10;
@@ -957,10 +957,10 @@ final class StrategyBuilder {
                             continue;
 
                         // strikes must be evenly spaced
-                        if ((data2.turnover - data1.turnover) != (data3.turnover - data2.turnover))
+                        if ((data2.strikePrice - data1.strikePrice) != (data3.strikePrice - data2.strikePrice))
                             continue;
 
-                        if (data1.turnover < data2.turnover && data2.turnover < data3.turnover) {
+                        if (data1.strikePrice < data2.strikePrice && data2.strikePrice < data3.strikePrice) {
                             float value1 = 0.0F;
                             float value2 = 0.0F;
                             float value3 = 0.0F;
@@ -995,18 +995,18 @@ final class StrategyBuilder {
                             series.name = name;
                             series.input = target;
                             series.addPoint(short1.code, 1, base, value1,
-                                    data1.turnover);
+                                    data1.strikePrice);
                             series.addPoint(long1.code, 0, base << 1, value3,
-                                    data2.turnover);
+                                    data2.strikePrice);
                             series.addPoint(long2.code, 1, base, value2,
-                                    data3.getTurnover());
+                                    data3.getStrikePrice());
 
                             // The net is the reverse of mode 2: base × (outer prices − 2 × middle
                             // price).
                             series.setXMax((base * (value1 + value2)) -
                                     (base * (value3 * 2)));
 
-                            float moveRight = base * (data2.getTurnover() - data1.getTurnover());
+                            float moveRight = base * (data2.getStrikePrice() - data1.getStrikePrice());
 
                             float[] xValues = new float[5];
                             float[] yValues = new float[5];
@@ -1015,9 +1015,9 @@ final class StrategyBuilder {
                             // Here yMax is the net and scale is lowered by moveRight, so the
                             // middle point is the low one.
                             series.setScale(series.getXMax() - moveRight);
-                            series.setXMinValue(data1.getTurnover() + Math.abs((value3 * 2) -
+                            series.setXMinValue(data1.getStrikePrice() + Math.abs((value3 * 2) -
                                     (value1 + value2)));
-                            series.setYMin(data3.getTurnover() - Math.abs((value3 * 2) -
+                            series.setYMin(data3.getStrikePrice() - Math.abs((value3 * 2) -
                                     (value1 + value2)));
 
                             float sValue = data2.getLotSize() / 252.0F;
@@ -1037,13 +1037,13 @@ final class StrategyBuilder {
                             xValues[0] = 0;
                             yValues[0] = series.getYMax();
 
-                            xValues[1] = data1.getTurnover();
+                            xValues[1] = data1.getStrikePrice();
                             yValues[1] = series.getYMax();
 
-                            xValues[2] = data2.getTurnover();
+                            xValues[2] = data2.getStrikePrice();
                             yValues[2] = series.getScale();
 
-                            xValues[3] = data3.getTurnover();
+                            xValues[3] = data3.getStrikePrice();
                             yValues[3] = series.getYMax();
 
                             xValues[4] = target * 10;
@@ -1104,21 +1104,21 @@ final class StrategyBuilder {
 
                             // Outer gaps must be exactly equal and the middle gap at least as
                             // wide. The four values must also rise strictly.
-                            if ((data2.getTurnover() - data1.getTurnover()) !=
-                                    (data4.getTurnover() - data3.getTurnover()))
+                            if ((data2.getStrikePrice() - data1.getStrikePrice()) !=
+                                    (data4.getStrikePrice() - data3.getStrikePrice()))
                                 continue;
 
-                            if ((data3.getTurnover() - data2.getTurnover()) >=
-                                    (data2.getTurnover() - data1.getTurnover())) {
-                                if (data1.getTurnover() < data2.getTurnover() &&
-                                        data2.getTurnover() < data3.getTurnover() &&
-                                        data3.getTurnover() < data4.getTurnover()) {
+                            if ((data3.getStrikePrice() - data2.getStrikePrice()) >=
+                                    (data2.getStrikePrice() - data1.getStrikePrice())) {
+                                if (data1.getStrikePrice() < data2.getStrikePrice() &&
+                                        data2.getStrikePrice() < data3.getStrikePrice() &&
+                                        data3.getStrikePrice() < data4.getStrikePrice()) {
                                     float value1 = 0.0F;
                                     float value2 = 0.0F;
                                     float value3 = 0.0F;
                                     float value4 = 0.0F;
                                     // value1 and value2 are the outer legs, first and fourth by
-                                    // turnover. value3 and value4 are the inner legs, so the net
+                                    // strike. value3 and value4 are the inner legs, so the net
                                     // below is inner minus outer.
                                     if (source == 0) {
                                         value1 = data1.getFinalCapital();
@@ -1153,15 +1153,15 @@ final class StrategyBuilder {
                                     series.setName(name);
                                     series.setInput(target);
                                     series.addPoint(long1.code, 0, base,
-                                            value1, data1.getTurnover());
+                                            value1, data1.getStrikePrice());
                                     series.addPoint(short1.code, 1, base,
-                                            value3, data2.getTurnover());
+                                            value3, data2.getStrikePrice());
                                     series.addPoint(short2.code, 1, base,
-                                            value4, data3.getTurnover());
+                                            value4, data3.getStrikePrice());
                                     series.addPoint(long2.code, 0, base,
-                                            value2, data4.getTurnover());
+                                            value2, data4.getStrikePrice());
 
-                                    // Example: turnovers 20, 22, 24 and 26, outer prices 3.00 and
+                                    // Example: strikes 20, 22, 24 and 26, outer prices 3.00 and
                                     // 0.30, inner prices 1.80 and 0.90, base 100. xMax = 100 ×
                                     // (2.70 − 3.30) = -60, moveRight is 200 and yMax is 140. xMin
                                     // is 20.60 and yMin is 25.40.
@@ -1169,7 +1169,7 @@ final class StrategyBuilder {
                                             (value3 + value4 - value1 - value2)));
 
                                     float moveRight = base *
-                                            (data2.getTurnover() - data1.getTurnover());
+                                            (data2.getStrikePrice() - data1.getStrikePrice());
 
                                     float[] xValues = new float[6];
                                     float[] yValues = new float[6];
@@ -1177,10 +1177,10 @@ final class StrategyBuilder {
                                     series.setScale(series.getXMax());
                                     series.setYMax(series.getXMax() + moveRight);
 
-                                    series.setXMinValue(data1.getTurnover() +
+                                    series.setXMinValue(data1.getStrikePrice() +
                                             Math.abs(value1 + value2 -
                                                     value3 - value4));
-                                    series.setYMin(data4.getTurnover() -
+                                    series.setYMin(data4.getStrikePrice() -
                                             Math.abs(value1 + value2 -
                                                     value3 - value4));
 
@@ -1203,16 +1203,16 @@ final class StrategyBuilder {
                                     xValues[0] = 0;
                                     yValues[0] = series.getScale();
 
-                                    xValues[1] = data1.getTurnover();
+                                    xValues[1] = data1.getStrikePrice();
                                     yValues[1] = series.getScale();
 
-                                    xValues[2] = data2.getTurnover();
+                                    xValues[2] = data2.getStrikePrice();
                                     yValues[2] = series.getYMax();
 
-                                    xValues[3] = data3.getTurnover();
+                                    xValues[3] = data3.getStrikePrice();
                                     yValues[3] = series.getYMax();
 
-                                    xValues[4] = data4.getTurnover();
+                                    xValues[4] = data4.getStrikePrice();
                                     yValues[4] = series.getScale();
 
                                     xValues[5] = target * 10;
@@ -1273,15 +1273,15 @@ final class StrategyBuilder {
                                     short2.code)) == null)
                                 continue;
 
-                            if ((data2.getTurnover() - data1.getTurnover()) !=
-                                    (data4.getTurnover() - data3.getTurnover()))
+                            if ((data2.getStrikePrice() - data1.getStrikePrice()) !=
+                                    (data4.getStrikePrice() - data3.getStrikePrice()))
                                 continue;
 
-                            if ((data3.getTurnover() - data2.getTurnover()) >=
-                                    (data2.getTurnover() - data1.getTurnover())) {
-                                if (data1.getTurnover() < data2.getTurnover() &&
-                                        data2.getTurnover() < data3.getTurnover() &&
-                                        data3.getTurnover() < data4.getTurnover()) {
+                            if ((data3.getStrikePrice() - data2.getStrikePrice()) >=
+                                    (data2.getStrikePrice() - data1.getStrikePrice())) {
+                                if (data1.getStrikePrice() < data2.getStrikePrice() &&
+                                        data2.getStrikePrice() < data3.getStrikePrice() &&
+                                        data3.getStrikePrice() < data4.getStrikePrice()) {
                                     float value1 = 0.0F;
                                     float value2 = 0.0F;
                                     float value3 = 0.0F;
@@ -1322,19 +1322,19 @@ final class StrategyBuilder {
                                     series.setName(name);
                                     series.setInput(target);
                                     series.addPoint(short1.code, 1, base,
-                                            value3, data1.getTurnover());
+                                            value3, data1.getStrikePrice());
                                     series.addPoint(long1.code, 0, base,
-                                            value1, data2.getTurnover());
+                                            value1, data2.getStrikePrice());
                                     series.addPoint(long2.code, 0, base,
-                                            value2, data3.getTurnover());
+                                            value2, data3.getStrikePrice());
                                     series.addPoint(short2.code, 1, base,
-                                            value4, data4.getTurnover());
+                                            value4, data4.getStrikePrice());
 
                                     series.setXMax((base *
                                             (value3 + value4 - value1 - value2)));
 
                                     float moveRight = base *
-                                            (data2.getTurnover() - data1.getTurnover());
+                                            (data2.getStrikePrice() - data1.getStrikePrice());
 
                                     float[] xValues = new float[6];
                                     float[] yValues = new float[6];
@@ -1344,10 +1344,10 @@ final class StrategyBuilder {
                                     series.setYMax(series.getXMax());
                                     series.setScale(series.getXMax() - moveRight);
 
-                                    series.setXMinValue(data1.getTurnover() +
+                                    series.setXMinValue(data1.getStrikePrice() +
                                             Math.abs(value3 + value4 -
                                                     value1 - value2));
-                                    series.setYMin(data4.getTurnover() -
+                                    series.setYMin(data4.getStrikePrice() -
                                             Math.abs(value3 + value4 -
                                                     value1 - value2));
 
@@ -1370,16 +1370,16 @@ final class StrategyBuilder {
                                     xValues[0] = 0;
                                     yValues[0] = series.getYMax();
 
-                                    xValues[1] = data1.getTurnover();
+                                    xValues[1] = data1.getStrikePrice();
                                     yValues[1] = series.getYMax();
 
-                                    xValues[2] = data2.getTurnover();
+                                    xValues[2] = data2.getStrikePrice();
                                     yValues[2] = series.getScale();
 
-                                    xValues[3] = data3.getTurnover();
+                                    xValues[3] = data3.getStrikePrice();
                                     yValues[3] = series.getScale();
 
-                                    xValues[4] = data4.getTurnover();
+                                    xValues[4] = data4.getStrikePrice();
                                     yValues[4] = series.getYMax();
 
                                     xValues[5] = target * 10;
@@ -1415,8 +1415,8 @@ final class StrategyBuilder {
                         long2.code)) == null)
                     continue;
 
-                // Only items whose turnover is above target are paired.
-                if (target >= data2.getTurnover())
+                // Only items whose strike is above target are paired.
+                if (target >= data2.getStrikePrice())
                     continue;
 
                 boolean option = isOptionCode(long2);
@@ -1442,17 +1442,17 @@ final class StrategyBuilder {
                 series.setName(name);
                 series.setInput(target);
                 series.addPoint(long1.code, 0, base,
-                        value1, data1.getTurnover());
+                        value1, data1.getStrikePrice());
                 series.addPoint(long2.code, 1, base, value2,
-                        data2.getTurnover());
+                        data2.getStrikePrice());
 
-                // Example: target 30, value2 1.50, turnover 32, base 100. xMax = 100 × (1.50 − 30)
+                // Example: target 30, value2 1.50, strike 32, base 100. xMax = 100 × (1.50 − 30)
                 // = -2850 and moveRight is 350. That gives scale -350, yMax 350, xMin 28.50 and a
                 // ratio of 5.
                 series.setXMax(-((value1 - value2) * base));
 
                 float moveRight = base *
-                        (data2.getTurnover() - value1 + value2);
+                        (data2.getStrikePrice() - value1 + value2);
 
                 float[] xValues = new float[4];
                 float[] yValues = new float[4];
@@ -1466,7 +1466,7 @@ final class StrategyBuilder {
 
                 float sValue = data2.getLotSize() / 252.0F;
                 float inValue = (float) OptionPricer.
-                        blackScholesPrice(target, data2.getTurnover(),
+                        blackScholesPrice(target, data2.getStrikePrice(),
                                 taxRate, sValue, rate);
                 float outValue = (float) OptionPricer.
                         blackScholesPrice(target, series.getXMin(),
@@ -1480,16 +1480,16 @@ final class StrategyBuilder {
                 series.setPctC(outPct);
                 series.setPctD(inPct);
 
-                // The first point mirrors the turnover about xMin, so 28.50 − (32 − 28.50) gives
+                // The first point mirrors the strike about xMin, so 28.50 − (32 − 28.50) gives
                 // 25. The line falls symmetrically to -yMax.
                 xValues[0] = series.getXMin() -
-                        (data2.getTurnover() - series.getXMin());
+                        (data2.getStrikePrice() - series.getXMin());
                 yValues[0] = -series.getYMax();
 
                 xValues[1] = series.getXMin();
                 yValues[1] = 0.0F;
 
-                xValues[2] = data2.getTurnover();
+                xValues[2] = data2.getStrikePrice();
                 yValues[2] = series.getYMax();
 
                 xValues[3] = target * 10;
@@ -1518,8 +1518,8 @@ final class StrategyBuilder {
                         long2.code)) == null)
                     continue;
 
-                // Only items whose turnover is below target are paired.
-                if (target <= data2.getTurnover())
+                // Only items whose strike is below target are paired.
+                if (target <= data2.getStrikePrice())
                     continue;
 
                 boolean option = isOptionCode(long2);
@@ -1544,15 +1544,15 @@ final class StrategyBuilder {
                 series.setName(name);
                 series.setInput(target);
                 series.addPoint(long1.code, 1, base,
-                        value1, data1.getTurnover());
+                        value1, data1.getStrikePrice());
                 series.addPoint(long2.code, 1, base, value2,
-                        data2.getTurnover());
+                        data2.getStrikePrice());
 
-                // Example: target 30, value2 1.50, turnover 28, base 100. xMax is 3150, moveRight
+                // Example: target 30, value2 1.50, strike 28, base 100. xMax is 3150, moveRight
                 // is 350 and xMin is 31.50. The last point sits at 31.50 + 3.50 = 35 with -yMax.
                 series.setXMax((value1 + value2) * base);
 
-                float moveRight = base * (value1 + value2 - data2.getTurnover());
+                float moveRight = base * (value1 + value2 - data2.getStrikePrice());
 
                 float[] xValues = new float[4];
                 float[] yValues = new float[4];
@@ -1565,7 +1565,7 @@ final class StrategyBuilder {
 
                 float sValue = data2.getLotSize() / 252.0F;
                 float inValue = (float) OptionPricer.
-                        blackScholesPrice(target, data2.getTurnover(),
+                        blackScholesPrice(target, data2.getStrikePrice(),
                                 taxRate, sValue, rate);
                 float outValue = (float) OptionPricer.
                         blackScholesPrice(target, series.getXMin(),
@@ -1582,14 +1582,14 @@ final class StrategyBuilder {
                 xValues[0] = 0;
                 yValues[0] = series.getYMax();
 
-                xValues[1] = data2.getTurnover();
+                xValues[1] = data2.getStrikePrice();
                 yValues[1] = series.getYMax();
 
                 xValues[2] = series.getXMin();
                 yValues[2] = 0.0F;
 
                 xValues[3] = series.getXMin() +
-                        (series.getXMin() - data2.getTurnover());
+                        (series.getXMin() - data2.getStrikePrice());
                 yValues[3] = -series.getYMax();
 
                 series.setXValues(xValues);
@@ -1614,7 +1614,7 @@ final class StrategyBuilder {
         if (level > 1) {
             PositionState position;
             if ((position = OptionPricer.priceWithGreeks(code, scaleCode,
-                    option, strikeValue, data.turnover, getRate() / 100.0,
+                    option, strikeValue, data.strikePrice, getRate() / 100.0,
                     data.lotSize / 252.0, value / 100, data.finalCapital)) != null) {
                 int status = position.getStatus(option);
                 if (level == 2) {

@@ -60,7 +60,7 @@ public class OptionsTest {
         assertEquals("PETR4", window.getSelectedAsset().code);
         assertEquals("Total de opções: 13", window.countLabel.getText());
         StockQuote quote = HistoryCache.getInstrument("PETRG38");
-        assertEquals(38f, quote.turnover, 0);
+        assertEquals(38f, quote.strikePrice, 0);
         assertTrue(quote.lotSize > 0);
         String[] row = row("PETRG38");
         assertEquals(String.format("%,.2f", 38f), row[1]);
