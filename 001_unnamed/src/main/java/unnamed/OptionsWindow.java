@@ -583,15 +583,15 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 					for(int i = 0; i < symbols.size(); ++i) {
 						StockQuote quote;
 						if((quote = HistoryCache.getInstrument((String)symbols.get(i))) != null
-								&& quote.auctionTime != null && quote.auctionTime.compareTo(today) >= 0) {
+								&& quote.expiryDate != null && quote.expiryDate.compareTo(today) >= 0) {
 							// The quote's auctionTime serves as the expiry date and lotSize as the
 							// business days to it. Only the first quote seen for each expiry sets
 							// the day count. Expiries before today are dropped, along with their
 							// options.
-							Calendar expiry = quote.auctionTime;
+							Calendar expiry = quote.expiryDate;
 							if(!this.expiryDates.contains(expiry)) {
 								this.expiryDates.add(expiry);
-								this.businessDaysByExpiry.put(expiry, new Integer(quote.lotSize));
+								this.businessDaysByExpiry.put(expiry, new Integer(quote.businessDaysToExpiry));
 							}
 
 							Asset option;
@@ -809,15 +809,15 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 								row.add(" - ");
 							}
 
-							row.add(UiUtils.formatDateOnly(entry.auctionTime));
-							row.add(String.format("%d ", new Object[]{entry.lotSize}));
+							row.add(UiUtils.formatDateOnly(entry.expiryDate));
+							row.add(String.format("%d ", new Object[]{entry.businessDaysToExpiry}));
 							if(closed) {
 								row.add(" Call ");
 							} else {
 								row.add(" Put ");
 							}
 
-							if(entry.region == 0) {
+							if(entry.optionStyle == 0) {
 								row.add(" Americana ");
 							} else {
 								row.add(" Européia ");
@@ -1043,13 +1043,13 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 				if((quote = HistoryCache.getInstrument(option.code)) != null && quote.strikePrice > 0.0F) {
 					boolean accepted = true;
 					boolean isPut = StrategyBuilder.isOptionCode(option);
-					if(expiry != null && !expiry.equals(quote.auctionTime)) {
+					if(expiry != null && !expiry.equals(quote.expiryDate)) {
 						accepted = false;
 					} else if(this.optionTypeCombo.getSelectedIndex() == 1 && !isPut) {
 						accepted = false;
 					} else if(this.optionTypeCombo.getSelectedIndex() == 2 && isPut) {
 						accepted = false;
-					} else if(StrategyBuilder.getLookback() != 3 && StrategyBuilder.getLookback() != quote.region) {
+					} else if(StrategyBuilder.getLookback() != 3 && StrategyBuilder.getLookback() != quote.optionStyle) {
 						accepted = false;
 					}
 
@@ -1069,7 +1069,7 @@ final class OptionsWindow extends JFrame implements ActionListener, ComponentLis
 						// the moneyness filter drops it from the list.
 						int status = (position = OptionPricer.priceWithGreeks(option.code, StrategyBuilder.getScaleCode(),
 								isPut, this.underlyingPrice, quote.strikePrice, StrategyBuilder.getRate() / 100.0D,
-								quote.lotSize / 252.0D, this.historicalVolatility / 100.0D, quote.finalCapital))
+								quote.businessDaysToExpiry / 252.0D, this.historicalVolatility / 100.0D, quote.finalCapital))
 								.getStatus(isPut);
 						// Moneyness index 0 accepts everything. Otherwise the combo index must
 						// equal the status, which the chain labels show as 1 ITM and 2 ATM, with

@@ -177,7 +177,7 @@ final class QuoteCellFormatter {
       value = (state >= 0) && (state <= 4) ? stateLabels[state] : "";
     }
     else if (this.field == 40) {
-      byte region = quote.region;
+      byte region = quote.optionStyle;
       value = (region >= 0) && (region <= 1) ? regionLabels[region] : "";
     }
     else if (this.field == 41) {
@@ -192,12 +192,12 @@ final class QuoteCellFormatter {
       // empty cells.
       value = this.quote.getKind() != 2 &&
           this.quote.getKind() != 5 ? "" :
-          formatDate(quote.auctionTime);
+          formatDate(quote.expiryDate);
     }
     else if (this.field == 44) {
       value = this.quote.getKind() != 2 &&
           this.quote.getKind() != 5 ? "" :
-          String.format("%,d ", quote.lotSize);
+          String.format("%,d ", quote.businessDaysToExpiry);
     }
     else if (this.field == 45) {
       value = this.quote.getKind() != 2 &&

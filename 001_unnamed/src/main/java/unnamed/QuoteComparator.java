@@ -201,7 +201,7 @@ final class QuoteComparator implements Comparator {
       return compare(q1.getTradingState(), q2.getTradingState());
     }
     else if (this.field == 40) {
-      return compare(q1.region, q2.region);
+      return compare(q1.optionStyle, q2.optionStyle);
     }
     else if (this.field == 41) {
       return compare(q1.strikePrice, q2.strikePrice);
@@ -210,10 +210,10 @@ final class QuoteComparator implements Comparator {
       return compare(q1.contracts, q2.contracts);
     }
     else if (this.field == 43) {
-      return q1.auctionTime.compareTo(q2.auctionTime);
+      return q1.expiryDate.compareTo(q2.expiryDate);
     }
     else if (this.field == 44) {
-      return compare(q1.lotSize, q2.lotSize);
+      return compare(q1.businessDaysToExpiry, q2.businessDaysToExpiry);
     }
     else if (this.field == 45) {
       return compare(q1.quantity, q2.quantity);

@@ -2969,7 +2969,7 @@ class QuoteServerClient {
                             }
                             else {
                                 if ((fieldMask & 0x1000000) != 0) {
-                                    q.region = response[pos++];
+                                    q.optionStyle = response[pos++];
                                 }
                                 if ((fieldMask & 0x2000000) != 0) {
                                     q.contracts = BinaryUtils.readFloatLe(response, pos);
@@ -2992,14 +2992,14 @@ class QuoteServerClient {
                                     pos += 2;
                                 }
                                 if ((fieldMask & 0x40000000) != 0) {
-                                    q.lotSize = BinaryUtils.readShortLe(response, pos);
+                                    q.businessDaysToExpiry = BinaryUtils.readShortLe(response, pos);
                                     pos += 2;
                                 }
                                 if ((fieldMask & 0x80000000) != 0) {
                                     byte t0 = response[pos++];
                                     byte t1 = response[pos++];
                                     byte t2 = response[pos++];
-                                    q.auctionTime = new GregorianCalendar(1980 + t0, t1 - 1, t2);
+                                    q.expiryDate = new GregorianCalendar(1980 + t0, t1 - 1, t2);
                                 }
                             }
                             if ((fieldMask & 0x00800000) != 0) {

@@ -147,7 +147,7 @@ final class QuoteSocketHandler implements Runnable {
                         p += 2;
                         UiUtils.copyBytes(ret, p, BinaryUtils.getBytes(quote.quantity));
                         p += 4;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.getBytes(quote.lotSize));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.getBytes(quote.businessDaysToExpiry));
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.totalShares));
                         p += 4;
@@ -165,7 +165,7 @@ final class QuoteSocketHandler implements Runnable {
                         // 128, and the position block below relies on that.
                         UiUtils.copyBytes(ret, p, BinaryUtils.dateToBytes(((TradeRecord)quote).date));
                         p += 6;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.dateToBytes(quote.auctionTime));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.dateToBytes(quote.expiryDate));
                         p += 6;
                         // The position block is written at fixed offsets 130 to 180. Any change to
                         // the size of the base block shifts the bytes the client expects.
@@ -227,7 +227,7 @@ final class QuoteSocketHandler implements Runnable {
                               p++;
                               // The region is shifted by one, so region 0 goes out as 1. The byte
                               // cast keeps only the low 8 bits.
-                              ret[180] = (byte)(quote.region + 1);
+                              ret[180] = (byte)(quote.optionStyle + 1);
                               p++;
                            } 
                         } 

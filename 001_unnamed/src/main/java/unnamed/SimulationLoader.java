@@ -67,7 +67,7 @@ final class SimulationLoader extends Thread {
                     Asset asset;
 
                     if ((quote = HistoryCache.getInstrument(code)) != null) {
-                        Calendar date = quote.auctionTime;
+                        Calendar date = quote.expiryDate;
 
                         if (UiUtils.sameDay(expiry, date)) {
                             boolean callOption = StrategyBuilder.isOptionCode(asset = AssetCatalog.getItem(code));

@@ -21,10 +21,10 @@ final class StockQuote extends TradeRecord {
   int askFlag = 0;
   int marketFlag = 0;
   byte tradingStatus = 0;
-  byte region = 0;
+  byte optionStyle = 0;
   byte phase = 0;
   int quantity = 0;
-  int lotSize = 0;
+  int businessDaysToExpiry = 0;
   float totalShares = 0;
   float theoreticalPrice = 0;
   float theoreticalQuantity = 0;
@@ -32,7 +32,7 @@ final class StockQuote extends TradeRecord {
   float bidSize = 0;
   float askSize = 0;
   Calendar tradeDate = Calendar.getInstance();
-  Calendar auctionTime = Calendar.getInstance();
+  Calendar expiryDate = Calendar.getInstance();
   Calendar closeTime = Calendar.getInstance();
   private Asset info = null;
 
@@ -65,10 +65,10 @@ final class StockQuote extends TradeRecord {
   }
 
   /**
-   * <p>Obtem o tamanho do lote.
+   * <p>Obtem os dias úteis até o vencimento.
    * @return int
    */
-  final int getLotSize() { return lotSize; }
+  final int getBusinessDaysToExpiry() { return businessDaysToExpiry; }
 
   /**
    * <p>Obtem o preço de exercício.

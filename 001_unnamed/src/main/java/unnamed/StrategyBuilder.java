@@ -345,7 +345,7 @@ final class StrategyBuilder {
 
         value = (float) OptionPricer.simulatePrice(scaleCode,
                 isOptionCode(item), entryPrice, data.strikePrice,
-                getRate() / 100.0, data.lotSize / 252.0,
+                getRate() / 100.0, data.businessDaysToExpiry / 252.0,
                 strikePrice / 100.0);
 
         return value;
@@ -616,7 +616,7 @@ final class StrategyBuilder {
                             series.xMin = value1 + data2.strikePrice - value2;
                         }
 
-                        float sValue = data1.lotSize / 252.0F;
+                        float sValue = data1.businessDaysToExpiry / 252.0F;
                         float currentOptionValue = (float) OptionPricer.
                                 blackScholesPrice(target, data1.strikePrice,
                                         taxRate, sValue, rate);
@@ -739,7 +739,7 @@ final class StrategyBuilder {
                             series.xMin = value2 + data1.strikePrice - value1;
                         }
 
-                        float sValue = data1.lotSize / 252.0F;
+                        float sValue = data1.businessDaysToExpiry / 252.0F;
                         float currentOptionValue = (float) OptionPricer.
                                 blackScholesPrice(target, data1.strikePrice,
                                         taxRate, sValue, rate);
@@ -883,7 +883,7 @@ final class StrategyBuilder {
                             series.yMin = data3.strikePrice -
                                     Math.abs((value1 + value2) - (value3 * 2));
 
-                            float sValue = data2.lotSize / 252.0F;
+                            float sValue = data2.businessDaysToExpiry / 252.0F;
                             float inValue = (float) OptionPricer.
                                     blackScholesPrice(target, series.xMin,
                                             taxRate, sValue, rate);
@@ -1020,7 +1020,7 @@ final class StrategyBuilder {
                             series.setYMin(data3.getStrikePrice() - Math.abs((value3 * 2) -
                                     (value1 + value2)));
 
-                            float sValue = data2.getLotSize() / 252.0F;
+                            float sValue = data2.getBusinessDaysToExpiry() / 252.0F;
                             float inValue = (float) OptionPricer.
                                     blackScholesPrice(target, series.getXMinValue(),
                                             taxRate, sValue, rate);
@@ -1184,7 +1184,7 @@ final class StrategyBuilder {
                                             Math.abs(value1 + value2 -
                                                     value3 - value4));
 
-                                    float sValue = data2.getLotSize() / 252.0F;
+                                    float sValue = data2.getBusinessDaysToExpiry() / 252.0F;
                                     float inValue = (float) OptionPricer.
                                             blackScholesPrice(target,
                                                     series.getXMinValue(),
@@ -1351,7 +1351,7 @@ final class StrategyBuilder {
                                             Math.abs(value3 + value4 -
                                                     value1 - value2));
 
-                                    float sValue = data2.getLotSize() / 252.0F;
+                                    float sValue = data2.getBusinessDaysToExpiry() / 252.0F;
                                     float inValue = (float) OptionPricer.
                                             blackScholesPrice(target,
                                                     series.getXMinValue(),
@@ -1464,7 +1464,7 @@ final class StrategyBuilder {
                 // The ratio divides by value1, which the 0.01 check keeps positive.
                 series.setOffset((value2 / value1) * 100);
 
-                float sValue = data2.getLotSize() / 252.0F;
+                float sValue = data2.getBusinessDaysToExpiry() / 252.0F;
                 float inValue = (float) OptionPricer.
                         blackScholesPrice(target, data2.getStrikePrice(),
                                 taxRate, sValue, rate);
@@ -1563,7 +1563,7 @@ final class StrategyBuilder {
 
                 series.setOffset((value2 / value1) * 100);
 
-                float sValue = data2.getLotSize() / 252.0F;
+                float sValue = data2.getBusinessDaysToExpiry() / 252.0F;
                 float inValue = (float) OptionPricer.
                         blackScholesPrice(target, data2.getStrikePrice(),
                                 taxRate, sValue, rate);
@@ -1615,7 +1615,7 @@ final class StrategyBuilder {
             PositionState position;
             if ((position = OptionPricer.priceWithGreeks(code, scaleCode,
                     option, strikeValue, data.strikePrice, getRate() / 100.0,
-                    data.lotSize / 252.0, value / 100, data.finalCapital)) != null) {
+                    data.businessDaysToExpiry / 252.0, value / 100, data.finalCapital)) != null) {
                 int status = position.getStatus(option);
                 if (level == 2) {
                     if (status != 2)

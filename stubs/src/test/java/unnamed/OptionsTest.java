@@ -61,12 +61,12 @@ public class OptionsTest {
         assertEquals("Total de opções: 13", window.countLabel.getText());
         StockQuote quote = HistoryCache.getInstrument("PETRG38");
         assertEquals(38f, quote.strikePrice, 0);
-        assertTrue(quote.lotSize > 0);
+        assertTrue(quote.businessDaysToExpiry > 0);
         String[] row = row("PETRG38");
         assertEquals(String.format("%,.2f", 38f), row[1]);
         assertEquals("Call", row[23]);
         assertEquals("Americana", row[24]);
-        assertEquals(String.valueOf(quote.lotSize), row[22]);
+        assertEquals(String.valueOf(quote.businessDaysToExpiry), row[22]);
         // no SELIC quote: the rate is 0 and nothing is priced until one is typed
         StrategyBuilder.setRate(0);
         assertEquals(0, StrategyBuilder.getRate(), 0);
@@ -80,7 +80,7 @@ public class OptionsTest {
         ArrayList bars = HistoryCache.getBars("PETR4", TimeFrame.Diario, 0);
         double spot = ((TradeRecord) bars.get(bars.size() - 1)).finalCapital;
         double volatility = StrategyBuilder.computeLastValue("PETR4") / 100.0;
-        double price = OptionPricer.simulatePrice(0, true, spot, 38, 0.1, quote.lotSize / 252.0, volatility);
+        double price = OptionPricer.simulatePrice(0, true, spot, 38, 0.1, quote.businessDaysToExpiry / 252.0, volatility);
         row = row("PETRG38");
         assertEquals(String.format("%,.4f", price), row[3]);
         assertEquals(String.format("%,.2f", spot - 38), row[15]);             // intrinsic value
