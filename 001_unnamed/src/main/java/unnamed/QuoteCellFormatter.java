@@ -143,9 +143,9 @@ final class QuoteCellFormatter {
       value = String.format(" %s", DataService.getLabel(quote.tradeFlag));
     }
     else if (this.field == 30) {
-      // getMaxUnits returns an int, which the float parameter widens as the %f conversion
+      // getLotSize returns an int, which the float parameter widens as the %f conversion
       // requires. Passing an int to %f directly throws.
-      value = formatIfNonZero("%,.0f ", quote.getMaxUnits());
+      value = formatIfNonZero("%,.0f ", quote.getLotSize());
     }
     else if (this.field == 31) {
       value = String.format(" %s", AssetCatalog.getIndexCountry(quote.symbol));

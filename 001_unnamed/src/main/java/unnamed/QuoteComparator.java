@@ -170,7 +170,7 @@ final class QuoteComparator implements Comparator {
       return cell1.toString().compareTo(cell2.toString());
     }
     else if (this.field == 30) {
-      return compare(q1.getMaxUnits(), q2.getMaxUnits());
+      return compare(q1.getLotSize(), q2.getLotSize());
     }
     else if (this.field == 31) {
       return cell1.toString().compareTo(cell2.toString());

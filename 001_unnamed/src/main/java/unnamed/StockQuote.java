@@ -152,7 +152,7 @@ final class StockQuote extends TradeRecord {
     return info != null ? info.segment : "";
   }
 
-  final int getMaxUnits() {
+  final int getLotSize() {
     return info != null ? info.getMaxValue() : 100;
   }
 
