@@ -131,16 +131,16 @@ final class QuoteCellFormatter {
       value = formatIfNonZero("%,.2f ", quote.bestAsk);
     }
     else if (this.field == 26) {
-      value = String.format(" %s", DataService.getLabel(quote.marketFlag));
+      value = String.format(" %s", DataService.getLabel(quote.bidBroker));
     }
     else if (this.field == 27) {
-      value = String.format(" %s", DataService.getLabel(quote.askFlag));
+      value = String.format(" %s", DataService.getLabel(quote.askBroker));
     }
     else if (this.field == 28) {
-      value = String.format(" %s", DataService.getLabel(quote.bidFlag));
+      value = String.format(" %s", DataService.getLabel(quote.buyerBroker));
     }
     else if (this.field == 29) {
-      value = String.format(" %s", DataService.getLabel(quote.tradeFlag));
+      value = String.format(" %s", DataService.getLabel(quote.sellerBroker));
     }
     else if (this.field == 30) {
       // getLotSize returns an int, which the float parameter widens as the %f conversion

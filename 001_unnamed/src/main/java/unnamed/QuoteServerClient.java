@@ -2935,19 +2935,19 @@ class QuoteServerClient {
                                 pos += 4;
                             }
                             if ((fieldMask & 0x10000) != 0) {
-                                q.tradeFlag = BinaryUtils.readShortLe(response, pos);
+                                q.sellerBroker = BinaryUtils.readShortLe(response, pos);
                                 pos += 2;
                             }
                             if ((fieldMask & 0x20000) != 0) {
-                                q.bidFlag = BinaryUtils.readShortLe(response, pos);
+                                q.buyerBroker = BinaryUtils.readShortLe(response, pos);
                                 pos += 2;
                             }
                             if ((fieldMask & 0x40000) != 0) {
-                                q.askFlag = BinaryUtils.readShortLe(response, pos);
+                                q.askBroker = BinaryUtils.readShortLe(response, pos);
                                 pos += 2;
                             }
                             if ((fieldMask & 0x80000) != 0) {
-                                q.marketFlag = BinaryUtils.readShortLe(response, pos);
+                                q.bidBroker = BinaryUtils.readShortLe(response, pos);
                                 pos += 2;
                             }
                             if ((fieldMask & 0x100000) != 0) {

@@ -137,13 +137,13 @@ final class QuoteSocketHandler implements Runnable {
                         p += 4;
                         // The four flags take 2 bytes each, unlike the 4-byte count, quantity and
                         // lot size.
-                        UiUtils.copyBytes(ret, p, BinaryUtils.getBytes(quote.tradeFlag));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.getBytes(quote.sellerBroker));
                         p += 2;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.getBytes(quote.bidFlag));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.getBytes(quote.buyerBroker));
                         p += 2;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.getBytes(quote.askFlag));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.getBytes(quote.askBroker));
                         p += 2;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.getBytes(quote.marketFlag));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.getBytes(quote.bidBroker));
                         p += 2;
                         UiUtils.copyBytes(ret, p, BinaryUtils.getBytes(quote.quantity));
                         p += 4;

@@ -16,10 +16,10 @@ final class StockQuote extends TradeRecord {
   float lastQuantity = 0;
   float bestAsk = 0;
   float bestBid = 0;
-  int tradeFlag = 0;
-  int bidFlag = 0;
-  int askFlag = 0;
-  int marketFlag = 0;
+  int sellerBroker = 0;
+  int buyerBroker = 0;
+  int askBroker = 0;
+  int bidBroker = 0;
   byte tradingStatus = 0;
   byte optionStyle = 0;
   byte phase = 0;
