@@ -205,10 +205,10 @@ final class QuoteCellFormatter {
           String.format("%,d ", quote.quantity);
     }
     else if (this.field == 46) {
-      value = String.format("%,.2f ", quote.bidSize);
+      value = String.format("%,.2f ", quote.settlementPrice);
     }
     else if (this.field == 47) {
-      value = String.format("%,.2f ", quote.askSize);
+      value = String.format("%,.2f ", quote.previousSettlementPrice);
     }
     else if (this.field == 48) {
       value = formatTime(this.quote.getSessionCalendar());

@@ -219,10 +219,10 @@ final class QuoteComparator implements Comparator {
       return compare(q1.quantity, q2.quantity);
     }
     else if (this.field == 46) {
-      return compare(q1.bidSize, q2.bidSize);
+      return compare(q1.settlementPrice, q2.settlementPrice);
     }
     else if (this.field == 47) {
-      return compare(q1.askSize, q2.askSize);
+      return compare(q1.previousSettlementPrice, q2.previousSettlementPrice);
     }
     else if (this.field == 48) {
       return q1.getSessionCalendar().compareTo(q2.getSessionCalendar());

@@ -2980,11 +2980,11 @@ class QuoteServerClient {
                                     pos += 4;
                                 }
                                 if ((fieldMask & 0x8000000) != 0) {
-                                    q.bidSize = BinaryUtils.readFloatLe(response, pos);
+                                    q.settlementPrice = BinaryUtils.readFloatLe(response, pos);
                                     pos += 4;
                                 }
                                 if ((fieldMask & 0x10000000) != 0) {
-                                    q.askSize = BinaryUtils.readFloatLe(response, pos);
+                                    q.previousSettlementPrice = BinaryUtils.readFloatLe(response, pos);
                                     pos += 4;
                                 }
                                 if ((fieldMask & 0x20000000) != 0) {

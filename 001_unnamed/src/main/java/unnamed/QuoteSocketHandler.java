@@ -157,9 +157,9 @@ final class QuoteSocketHandler implements Runnable {
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.strikePrice));
                         p += 4;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.bidSize));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.settlementPrice));
                         p += 4;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.askSize));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.previousSettlementPrice));
                         p += 4;
                         // Each date takes 6 bytes. The base block ends at offset 130, which is 2 +
                         // 128, and the position block below relies on that.

@@ -29,8 +29,8 @@ final class StockQuote extends TradeRecord {
   float theoreticalPrice = 0;
   float theoreticalQuantity = 0;
   float strikePrice = 0;
-  float bidSize = 0;
-  float askSize = 0;
+  float settlementPrice = 0;
+  float previousSettlementPrice = 0;
   Calendar tradeDate = Calendar.getInstance();
   Calendar expiryDate = Calendar.getInstance();
   Calendar closeTime = Calendar.getInstance();
