@@ -3017,7 +3017,7 @@ class QuoteServerClient {
                                     t4 = sec % 3600 / 60;
                                     t5 = sec % 60;
                                 }
-                                q.closeTime = new GregorianCalendar(t0, t1, t2, t3, t4, t5);
+                                q.auctionEnd = new GregorianCalendar(t0, t1, t2, t3, t4, t5);
                             }
                             if (previousDate != null && previousClose != 0.0f) {
                                 Asset asset;

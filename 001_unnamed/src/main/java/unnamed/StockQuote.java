@@ -33,7 +33,7 @@ final class StockQuote extends TradeRecord {
   float previousSettlementPrice = 0;
   Calendar tradeDate = Calendar.getInstance();
   Calendar expiryDate = Calendar.getInstance();
-  Calendar closeTime = Calendar.getInstance();
+  Calendar auctionEnd = Calendar.getInstance();
   private Asset info = null;
 
   StockQuote() {}
@@ -115,7 +115,7 @@ final class StockQuote extends TradeRecord {
   final Calendar getSessionCalendar() {
     if (tradingStatus == 3 && theoreticalPrice != 0 && theoreticalQuantity != 0 &&
         phase != 0 && phase != 2 && phase != 4)
-      return closeTime;
+      return auctionEnd;
     else
       return UiUtils.getToday();
   }
