@@ -109,8 +109,8 @@ final class QuoteCellFormatter {
       value = String.format("%,.2f ", quote.getMidpoint());
     }
     else if (this.field == 19) {
-      // Prorated gain depends on the clock, but it is frozen here at the first toString.
-      value = String.format("%,.0f ", quote.getProratedGain());
+      // Projected volume depends on the clock, but it is frozen here at the first toString.
+      value = String.format("%,.0f ", quote.getProjectedVolume());
     }
     else if (this.field == 20) {
       value = formatIfNonZero("%,.0f ", quote.extra);

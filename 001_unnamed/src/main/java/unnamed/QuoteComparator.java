@@ -136,7 +136,7 @@ final class QuoteComparator implements Comparator {
     }
     else if (this.field == 19) {
       // This depends on the current time, so the order can change between sorts.
-      return compare(q1.getProratedGain(), q2.getProratedGain());
+      return compare(q1.getProjectedVolume(), q2.getProjectedVolume());
     }
     else if (this.field == 20) {
       return compare(q1.extra, q2.extra);

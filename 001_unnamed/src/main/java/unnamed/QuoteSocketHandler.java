@@ -111,7 +111,7 @@ final class QuoteSocketHandler implements Runnable {
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.maxDrawdown));
                         p += 4;
-                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.getProratedGain()));
+                        UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.getProjectedVolume()));
                         p += 4;
                         UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(quote.extra));
                         p += 4;

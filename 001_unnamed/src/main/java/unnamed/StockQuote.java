@@ -77,12 +77,12 @@ final class StockQuote extends TradeRecord {
   final float getStrikePrice() { return strikePrice;  }
 
   /**
-   * <p>Obtem o ganho proporcional, ou seja, o ganho projetado de hoje,
-   * considerando que o ganho médio acumulado seja mantido ao longo de todo o
+   * <p>Obtem o volume projetado de hoje,
+   * considerando que o volume médio acumulado seja mantido ao longo de todo o
    * tempo do pregão.
    * @return float
    */
-  final float getProratedGain() {
+  final float getProjectedVolume() {
     // The weekend check looks at the current day, not the quote's date. On weekends the value is
     // returned unscaled.
     Calendar today = UiUtils.getToday();
