@@ -323,7 +323,7 @@ final class CellRenderer extends DefaultTableCellRenderer {
                                         : quote.phase == 2 ? "Call de Fechamento do Mercado"
                                         : quote.phase == 4 ? "Call de Abertura do After Market" : "");
                             } else if (columnTitle.equals("Ativo")) {
-                                String tip = quote.getDescription();
+                                String tip = quote.getSector();
                                 if (quote.getKind() == 4) {
                                     String country = AssetCatalog.getIndexCountry(quote.symbol);
                                     if (country.length() > 0 && !country.equals("Brasil")) tip = String.format("%s - %s", tip, country);

@@ -85,16 +85,16 @@ final class QuoteCellFormatter {
       value = formatIfNonZero("%,.0f ", quote.count);
     }
     else if (this.field == 11) {
-      value = String.format(" %s", quote.getInfoText());
-    }
-    else if (this.field == 12) {
       value = String.format(" %s", quote.getDescription());
     }
+    else if (this.field == 12) {
+      value = String.format(" %s", quote.getSector());
+    }
     else if (this.field == 13) {
-      value = String.format(" %s", quote.getNote());
+      value = String.format(" %s", quote.getSubsector());
     }
     else if (this.field == 14) {
-      value = String.format(" %s", quote.getSource());
+      value = String.format(" %s", quote.getSegment());
     }
     else if (this.field == 15) {
       value = String.format("%,.2f ", quote.getRatioC());

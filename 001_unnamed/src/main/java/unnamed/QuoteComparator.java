@@ -111,16 +111,16 @@ final class QuoteComparator implements Comparator {
       return compare(q1.count, q2.count);
     }
     else if (this.field == 11) {
-      return q1.getInfoText().compareTo(q2.getInfoText());
-    }
-    else if (this.field == 12) {
       return q1.getDescription().compareTo(q2.getDescription());
     }
+    else if (this.field == 12) {
+      return q1.getSector().compareTo(q2.getSector());
+    }
     else if (this.field == 13) {
-      return q1.getNote().compareTo(q2.getNote());
+      return q1.getSubsector().compareTo(q2.getSubsector());
     }
     else if (this.field == 14) {
-      return q1.getSource().compareTo(q2.getSource());
+      return q1.getSegment().compareTo(q2.getSegment());
     }
     else if (this.field == 15) {
       return compare(q1.getRatioC(), q2.getRatioC());

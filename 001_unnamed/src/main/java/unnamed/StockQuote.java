@@ -136,19 +136,19 @@ final class StockQuote extends TradeRecord {
   /**
    * Without an Asset these getters give empty text, 100 units, kind 1 and zero ratios.
    */
-  final String getInfoText() {
+  final String getDescription() {
     return info != null ? info.group : "";
   }
 
-  final String getDescription() {
+  final String getSector() {
     return info != null ? info.name : "";
   }
 
-  final String getNote() {
+  final String getSubsector() {
     return info != null ? info.type : "";
   }
 
-  final String getSource() {
+  final String getSegment() {
     return info != null ? info.segment : "";
   }
 

@@ -264,7 +264,7 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
                 // Check subtext:
                 if (this.showInfo)
                 {
-                    String stockInfo = stock.getInfoText();
+                    String stockInfo = stock.getDescription();
                     width2 = UiUtils.stringWidth(stockInfo, this.smallFont);
                     // A wider info line already pads the item, so the extra space is dropped.
                     if (width2 > width1)
@@ -287,7 +287,7 @@ final class TickerPanel extends JPanel implements MouseListener, MouseMotionList
                 {
                     draw.setFont(this.smallFont);
                     draw.setColor(Color.white);
-                    draw.drawString(stock.getInfoText(), startX - space/2, 25);
+                    draw.drawString(stock.getDescription(), startX - space/2, 25);
                 } // end if
                  
                 // Draw the text in its proper color:
