@@ -306,7 +306,7 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
       this.stocksSpreadField.setBounds(235, 117, 72, 20);
       this.stopSpreadFuturesCheckbox.setBounds(7, 144, 230, 17);
       this.futuresSpreadField.setBounds(235, 142, 72, 20);
-      this.confirmMessageCheckbox.setSelected(MarketState.isAllowLong());
+      this.confirmMessageCheckbox.setSelected(MarketState.isConfirmOrders());
       this.soundCheckbox.setSelected(MarketState.isAutoSend());
       // A stored value above zero means the option is on. Zero or a negative value shows it
       // unchecked with an empty, read-only field. This matches the close path, which stores 0 for
@@ -1174,7 +1174,7 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
 
           // Runs only after every enabled option passed its check. A failed check returns before
           // any setting is written.
-          MarketState.setAllowLong(this.confirmMessageCheckbox.isSelected());
+          MarketState.setConfirmOrders(this.confirmMessageCheckbox.isSelected());
           MarketState.setAutoSend(this.soundCheckbox.isSelected());
           if (this.maxProfitCheckbox.isSelected())
           {

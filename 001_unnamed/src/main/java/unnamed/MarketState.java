@@ -207,14 +207,14 @@ final class MarketState {
 		automationEnabled = value;
 	}
 
-	static boolean isAllowLong() {
+	static boolean isConfirmOrders() {
 		if(tradeConfig != null) {
 			return tradeConfig.confirmOrders;
 		}
 		return false;
 	}
 
-	static void setAllowLong(boolean value) {
+	static void setConfirmOrders(boolean value) {
 		if(tradeConfig != null) {
 			tradeConfig.confirmOrders = value;
 		}

@@ -285,7 +285,7 @@ final class OrderEntryDialog extends AutoSizeDialog implements ActionListener, C
 		}
 		// The account option "Exibir mensagem de confirmação no envio de ordens".
 		Object[] options = { "Sim", "Não" };
-		if (MarketState.isAllowLong() && JOptionPane.showOptionDialog(this,
+		if (MarketState.isConfirmOrders() && JOptionPane.showOptionDialog(this,
 				String.format("%s %,d %s a %,.2f?", newOrder.side == 1 ? "Comprar" : "Vender", quantity, asset.code, newOrder.price),
 				"Confirmação", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]) != 0)
 			return;

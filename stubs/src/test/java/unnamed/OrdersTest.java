@@ -36,11 +36,11 @@ public class OrdersTest {
         StandIn.click(StandIn.button(account.getContentPane(), "Ativar"));
         assertEquals("Roteamento de Ordens ativado com sucesso.", StandIn.takeMessage());
         // no confirmation message on sending orders: the option is kept on closing
-        assertTrue(MarketState.isAllowLong());
+        assertTrue(MarketState.isConfirmOrders());
         StandIn.click(StandIn.button(account.getContentPane(), "Exibir mensagem de confirmação no envio de ordens"));
         StandIn.click(StandIn.button(account.getContentPane(), "Fechar"));
         StandIn.waitFor(() -> !account.isShowing(), 5000);
-        assertFalse(MarketState.isAllowLong());
+        assertFalse(MarketState.isConfirmOrders());
         SwingUtilities.invokeLater(() -> controller.actionPerformed(new ActionEvent(controller, 0, "Ordens")));
         window = StandIn.window(OrderWindow.class);
     }
@@ -297,7 +297,7 @@ public class OrdersTest {
 
     @Test
     public void asksBeforeSendingWhenTheAccountSaysSo() throws Exception {
-        MarketState.setAllowLong(true);
+        MarketState.setConfirmOrders(true);
         try {
             OrderEntryDialog dialog = ticket("sellButton", 2);
             SwingUtilities.invokeAndWait(() -> dialog.fillFromAsset(AssetCatalog.getItem("BBDC4"), 100, 0));
@@ -312,7 +312,7 @@ public class OrdersTest {
             assertEquals(before, MarketState.getOrders().size());
             SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
         } finally {
-            MarketState.setAllowLong(false);
+            MarketState.setConfirmOrders(false);
         }
     }
 
