@@ -307,7 +307,7 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
       this.stopSpreadFuturesCheckbox.setBounds(7, 144, 230, 17);
       this.futuresSpreadField.setBounds(235, 142, 72, 20);
       this.confirmMessageCheckbox.setSelected(MarketState.isConfirmOrders());
-      this.soundCheckbox.setSelected(MarketState.isAutoSend());
+      this.soundCheckbox.setSelected(MarketState.isOrderSound());
       // A stored value above zero means the option is on. Zero or a negative value shows it
       // unchecked with an empty, read-only field. This matches the close path, which stores 0 for
       // an unchecked option.
@@ -1175,7 +1175,7 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
           // Runs only after every enabled option passed its check. A failed check returns before
           // any setting is written.
           MarketState.setConfirmOrders(this.confirmMessageCheckbox.isSelected());
-          MarketState.setAutoSend(this.soundCheckbox.isSelected());
+          MarketState.setOrderSound(this.soundCheckbox.isSelected());
           if (this.maxProfitCheckbox.isSelected())
           {
             MarketState.setThreshold(UiUtils.readFloat(this.maxProfitField));

@@ -223,14 +223,14 @@ final class MarketState {
 	/**
 	 * The order sound is backed by the profile's orderSound flag. It is false when no profile is set.
 	 */
-	static boolean isAutoSend() {
+	static boolean isOrderSound() {
 		if(tradeConfig != null) {
 			return tradeConfig.orderSound;
 		}
 		return false;
 	}
 
-	static void setAutoSend(boolean value) {
+	static void setOrderSound(boolean value) {
 		if(tradeConfig != null) {
 			tradeConfig.orderSound = value;
 		}
@@ -451,7 +451,7 @@ final class MarketState {
 		listsChanged = true;
 		needsRefresh = true;
 
-		if(isAutoSend()) {
+		if(isOrderSound()) {
 			if((primaryOrders != null) && (primaryOrders.size() > 0)) {
 				int count = 0;
 
