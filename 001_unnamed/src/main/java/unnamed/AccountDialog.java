@@ -311,13 +311,13 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
       // A stored value above zero means the option is on. Zero or a negative value shows it
       // unchecked with an empty, read-only field. This matches the close path, which stores 0 for
       // an unchecked option.
-      if (MarketState.getThreshold() > 0.0F)
+      if (MarketState.getMaxProfit() > 0.0F)
       {
         this.maxProfitCheckbox.setSelected(true);
         this.maxProfitField.setEditable(true);
         // Two decimals, for example 150.5 shows as "150.50". String.format uses the default
         // locale, so the decimal separator follows it.
-        this.maxProfitField.setText(String.format("%1.2f", MarketState.getThreshold()));
+        this.maxProfitField.setText(String.format("%1.2f", MarketState.getMaxProfit()));
       }
       else
       {
@@ -1178,11 +1178,11 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
           MarketState.setOrderSound(this.soundCheckbox.isSelected());
           if (this.maxProfitCheckbox.isSelected())
           {
-            MarketState.setThreshold(UiUtils.readFloat(this.maxProfitField));
+            MarketState.setMaxProfit(UiUtils.readFloat(this.maxProfitField));
           }
           else
           {
-            MarketState.setThreshold(0.0F);
+            MarketState.setMaxProfit(0.0F);
           }
 
           if (this.maxLossCheckbox.isSelected())

@@ -282,14 +282,14 @@ final class MarketState {
 		}
 	}
 
-	static float getThreshold() {
+	static float getMaxProfit() {
 		if(tradeConfig != null) {
 			return tradeConfig.maxProfit;
 		}
 		return 0.0f;
 	}
 
-	static void setThreshold(float v) {
+	static void setMaxProfit(float v) {
 		if(tradeConfig != null) {
 			tradeConfig.maxProfit = v;
 		}
