@@ -326,11 +326,11 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
         this.maxProfitField.setText("");
       }
 
-      if (MarketState.getLimit() > 0.0F)
+      if (MarketState.getMaxLoss() > 0.0F)
       {
         this.maxLossCheckbox.setSelected(true);
         this.maxLossField.setEditable(true);
-        this.maxLossField.setText(String.format("%1.2f", MarketState.getLimit()));
+        this.maxLossField.setText(String.format("%1.2f", MarketState.getMaxLoss()));
       }
       else
       {
@@ -1187,11 +1187,11 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
 
           if (this.maxLossCheckbox.isSelected())
           {
-            MarketState.setLimit(UiUtils.readFloat(this.maxLossField));
+            MarketState.setMaxLoss(UiUtils.readFloat(this.maxLossField));
           }
           else
           {
-            MarketState.setLimit(0.0F);
+            MarketState.setMaxLoss(0.0F);
           }
 
           if (this.stopSpreadStocksCheckbox.isSelected())

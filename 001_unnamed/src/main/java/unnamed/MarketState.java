@@ -295,14 +295,14 @@ final class MarketState {
 		}
 	}
 
-	static float getLimit() {
+	static float getMaxLoss() {
 		if(tradeConfig != null) {
 			return tradeConfig.maxLoss;
 		}
 		return 0.0f;
 	}
 
-	static void setLimit(float v) {
+	static void setMaxLoss(float v) {
 		if(tradeConfig != null) {
 			tradeConfig.maxLoss = v;
 		}
@@ -313,7 +313,7 @@ final class MarketState {
 		float maxAllowedLoss;
 
 		result = false;
-		maxAllowedLoss = -MarketState.getLimit();
+		maxAllowedLoss = -MarketState.getMaxLoss();
 
 		// Eligible only when a positive limit is set and primary realized profit has fallen to
 		// minus that limit or lower, and the symbol has no open buy quantity. With a limit of 100,

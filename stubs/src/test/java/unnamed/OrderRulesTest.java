@@ -78,14 +78,14 @@ public class OrderRulesTest {
 
         // "Prejuízo máximo no dia": 200 lost today blocks a limit of 150, not one of 250
         MarketState.setSession(new TradeSetup());
-        MarketState.setLimit(150);
+        MarketState.setMaxLoss(150);
         assertTrue(MarketState.isOrderEligible(open));
-        MarketState.setLimit(250);
+        MarketState.setMaxLoss(250);
         assertFalse(MarketState.isOrderEligible(open));
-        MarketState.setLimit(0);
+        MarketState.setMaxLoss(0);
         assertFalse(MarketState.isOrderEligible(open));
         // not while the intraday position of the asset is open
-        MarketState.setLimit(150);
+        MarketState.setMaxLoss(150);
         Position position = new Position();
         position.ticker = "ABCD4";
         position.buyQuantity = 100;
