@@ -339,12 +339,12 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
         this.maxLossField.setText("");
       }
 
-      if (MarketState.getBaseFactor() > 0.0F)
+      if (MarketState.getStocksStopSpread() > 0.0F)
       {
         this.stopSpreadStocksCheckbox.setSelected(true);
         this.stocksSpreadField.setEditable(true);
         // Spreads show as whole ticks, for example 3.0 shows as "3".
-        this.stocksSpreadField.setText(String.format("%1.0f", MarketState.getBaseFactor()));
+        this.stocksSpreadField.setText(String.format("%1.0f", MarketState.getStocksStopSpread()));
       }
       else
       {
@@ -353,11 +353,11 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
         this.stocksSpreadField.setText("");
       }
 
-      if (MarketState.getAltFactor() > 0.0F)
+      if (MarketState.getFuturesStopSpread() > 0.0F)
       {
         this.stopSpreadFuturesCheckbox.setSelected(true);
         this.futuresSpreadField.setEditable(true);
-        this.futuresSpreadField.setText(String.format("%1.0f", MarketState.getAltFactor()));
+        this.futuresSpreadField.setText(String.format("%1.0f", MarketState.getFuturesStopSpread()));
       }
       else
       {
@@ -1196,20 +1196,20 @@ final class AccountDialog extends AutoSizeDialog implements ActionListener, Mous
 
           if (this.stopSpreadStocksCheckbox.isSelected())
           {
-            MarketState.setBaseFactor(UiUtils.readFloat(this.stocksSpreadField));
+            MarketState.setStocksStopSpread(UiUtils.readFloat(this.stocksSpreadField));
           }
           else
           {
-            MarketState.setBaseFactor(0.0F);
+            MarketState.setStocksStopSpread(0.0F);
           }
 
           if (this.stopSpreadFuturesCheckbox.isSelected())
           {
-            MarketState.setAltFactor(UiUtils.readFloat(this.futuresSpreadField));
+            MarketState.setFuturesStopSpread(UiUtils.readFloat(this.futuresSpreadField));
           }
           else
           {
-            MarketState.setAltFactor(0.0F);
+            MarketState.setFuturesStopSpread(0.0F);
           }
 
           this.controller.setConfigDirty(true);

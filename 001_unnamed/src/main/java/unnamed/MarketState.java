@@ -256,27 +256,27 @@ final class MarketState {
 		return result;
 	}
 
-	static float getBaseFactor() {
+	static float getStocksStopSpread() {
 		if(tradeConfig != null) {
 			return tradeConfig.stocksStopSpread;
 		}
 		return 1.0f;
 	}
 
-	static void setBaseFactor(float v) {
+	static void setStocksStopSpread(float v) {
 		if(tradeConfig != null) {
 			tradeConfig.stocksStopSpread = v;
 		}
 	}
 
-	static float getAltFactor() {
+	static float getFuturesStopSpread() {
 		if(tradeConfig != null) {
 			return tradeConfig.futuresStopSpread;
 		}
 		return 1.0f;
 	}
 
-	static void setAltFactor(float v) {
+	static void setFuturesStopSpread(float v) {
 		if(tradeConfig != null) {
 			tradeConfig.futuresStopSpread = v;
 		}
