@@ -2797,16 +2797,16 @@ final class ChartCanvas extends JPanel
 						if (selectedOrder.getSide()==1 && snappedPrice > quote.getFinalCapital() || selectedOrder.getSide()==2 && snappedPrice < quote.getFinalCapital()) {
 							// When a side 1 order is above the last price, or a side 2 order is
 							// below it, the snapped price becomes the trigger. The limit sits one
-							// tick times the multiplier beyond it. For example, with tick 0.01 and
-							// multiplier 5, a side 1 order at 10.00 gets a limit of 10.05. The
+							// tick times the stop spread beyond it. For example, with tick 0.01 and
+							// stop spread 5, a side 1 order at 10.00 gets a limit of 10.05. The
 							// order price then follows that limit.
 							selectedOrder.setKind(2);
 							selectedOrder.setTriggerCode(83);
 							selectedOrder.setTriggerPrice(snappedPrice);
 							if (selectedOrder.getSide()==1)
-								selectedOrder.setAvgPrice(snappedPrice+instrument.getCodeNumber()*MarketState.getMultiplier(instrument));
+								selectedOrder.setAvgPrice(snappedPrice+instrument.getCodeNumber()*MarketState.getStopSpread(instrument));
 							else
-								selectedOrder.setAvgPrice(snappedPrice-instrument.getCodeNumber()*MarketState.getMultiplier(instrument));
+								selectedOrder.setAvgPrice(snappedPrice-instrument.getCodeNumber()*MarketState.getStopSpread(instrument));
 							selectedOrder.setPrice(selectedOrder.getAvgPrice());
 						} else {
 							// Returning to the plain type clears trigger and limit, so a
@@ -4283,13 +4283,13 @@ final class ChartCanvas extends JPanel
 				selectedOrder.triggerCode = 83;
 				selectedOrder.avgPrice = price;
 				if (selectedOrder.side == 1) {
-					// The trigger sits one step times the multiplier beyond the price, e.g. a buy
-					// at 10.35 with step 0.05 and multiplier 2 triggers at 10.45.
+					// The trigger sits one step times the stop spread beyond the price, e.g. a buy
+					// at 10.35 with step 0.05 and stop spread 2 triggers at 10.45.
 					selectedOrder.triggerPrice = price
-							+ (instrument.getCodeNumber() * MarketState.getMultiplier(instrument));
+							+ (instrument.getCodeNumber() * MarketState.getStopSpread(instrument));
 				} else {
 					selectedOrder.triggerPrice = price
-							- (instrument.getCodeNumber() * MarketState.getMultiplier(instrument));
+							- (instrument.getCodeNumber() * MarketState.getStopSpread(instrument));
 				}
 				// The order price is then replaced by the trigger price.
 				selectedOrder.price = selectedOrder.triggerPrice;

@@ -236,7 +236,7 @@ final class MarketState {
 		}
 	}
 
-	static float getMultiplier(Asset asset) {
+	static float getStopSpread(Asset asset) {
 		float	result;
 
 		result = 1.0f;
