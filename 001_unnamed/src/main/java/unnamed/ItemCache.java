@@ -243,9 +243,9 @@ final class ItemCache {
 			s.sameCandle = im.active;
 			s.firstProfit = im.locked;
 			s.maxCandles = im.priority;
-			s.endRule = im.secondaryRule;
+			s.exitPriceIndicator = im.secondaryRule;
 			s.exitAdjustType = im.exitAdjustType;
-			s.startRule = im.primaryRule;
+			s.entryPriceIndicator = im.primaryRule;
 			s.entryAdjustType = im.entryAdjustType;
 			s.streak = im.weightC;
 			s.hitCount = im.weightA;
@@ -263,19 +263,19 @@ final class ItemCache {
 			}
 			
 			if(im.ruleB != null) {
-				s.preRule = im.ruleB.newInstance();
+				s.stopLossIndicator = im.ruleB.newInstance();
 			}
 			
 			if(im.ruleC != null) {
-				s.postRule = im.ruleC.newInstance();
+				s.stopGainIndicator = im.ruleC.newInstance();
 			}
 			
 			if(im.ruleD != null) {
-				s.guardRule = im.ruleD.newInstance();
+				s.shortStopLossIndicator = im.ruleD.newInstance();
 			}
 			
 			if(im.ruleE != null) {
-				s.exitRule = im.ruleE.newInstance();
+				s.shortStopGainIndicator = im.ruleE.newInstance();
 			}
 			
 		}

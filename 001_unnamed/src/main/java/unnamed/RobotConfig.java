@@ -33,12 +33,12 @@ final class RobotConfig {
 
     ArrayList tags = null;
 
-    ChartSeries startRule = null;
-    ChartSeries endRule = null;
-    ChartSeries preRule = null;
-    ChartSeries postRule = null;
-    ChartSeries guardRule = null;
-    ChartSeries exitRule = null;
+    ChartSeries entryPriceIndicator = null;
+    ChartSeries exitPriceIndicator = null;
+    ChartSeries stopLossIndicator = null;
+    ChartSeries stopGainIndicator = null;
+    ChartSeries shortStopLossIndicator = null;
+    ChartSeries shortStopGainIndicator = null;
     int hitCount = 0;
     int missCount = 0;
     int streak = 0;
@@ -108,8 +108,8 @@ final class RobotConfig {
                     } else if (idx == 25) periodIndex = MovingAverages.getInteger(st[idx]);
                     else if (idx == 26) periodCount = MovingAverages.getInteger(st[idx]);
                     else if (idx == 27) sameCandle = MovingAverages.getBoolean(st[idx]);
-                    else if (idx == 28) startRule = MovingAverages.createSeries(UiUtils.decode(st[idx]));
-                    else if (idx == 29) endRule = MovingAverages.createSeries(UiUtils.decode(st[idx]));
+                    else if (idx == 28) entryPriceIndicator = MovingAverages.createSeries(UiUtils.decode(st[idx]));
+                    else if (idx == 29) exitPriceIndicator = MovingAverages.createSeries(UiUtils.decode(st[idx]));
                     else if (idx == 30) hitCount = MovingAverages.getInteger(st[idx]);
                     else if (idx == 31) missCount = MovingAverages.getInteger(st[idx]);
                     else if (idx == 32) streak = MovingAverages.getInteger(st[idx]);
@@ -136,10 +136,10 @@ final class RobotConfig {
                     else if (idx == 53) group = MovingAverages.getInteger(st[idx]);
                     else if (idx == 54) phase = MovingAverages.getInteger(st[idx]);
                     else if (idx == 55) visible = MovingAverages.getBoolean(st[idx]);
-                    else if (idx == 56) preRule = MovingAverages.createSeries(UiUtils.decode(st[idx]));
-                    else if (idx == 57) postRule = MovingAverages.createSeries(UiUtils.decode(st[idx]));
-                    else if (idx == 58) guardRule = MovingAverages.createSeries(UiUtils.decode(st[idx]));
-                    else if (idx == 59) exitRule = MovingAverages.createSeries(UiUtils.decode(st[idx]));
+                    else if (idx == 56) stopLossIndicator = MovingAverages.createSeries(UiUtils.decode(st[idx]));
+                    else if (idx == 57) stopGainIndicator = MovingAverages.createSeries(UiUtils.decode(st[idx]));
+                    else if (idx == 58) shortStopLossIndicator = MovingAverages.createSeries(UiUtils.decode(st[idx]));
+                    else if (idx == 59) shortStopGainIndicator = MovingAverages.createSeries(UiUtils.decode(st[idx]));
                 }
                 // Any exception (for example from a helper on malformed input) stops parsing at
                 // that field. Fields assigned before it keep their parsed values, and the rest
@@ -197,11 +197,11 @@ final class RobotConfig {
         x.useMaxCandles = useMaxCandles;
         x.firstProfit = firstProfit;
         x.maxCandles = maxCandles;
-        // startRule and endRule are assigned by reference, so the copy shares those objects. The
+        // The price indicators are assigned by reference, so the copy shares those objects. The
         // other four rules get their own instances further down.
-        x.endRule = endRule;
+        x.exitPriceIndicator = exitPriceIndicator;
         x.exitAdjustType = exitAdjustType;
-        x.startRule = startRule;
+        x.entryPriceIndicator = entryPriceIndicator;
         x.entryAdjustType = entryAdjustType;
         x.streak = streak;
         x.hitCount = hitCount;
@@ -232,12 +232,12 @@ final class RobotConfig {
         x.visible = visible;
         x.retention = retention;
         x.slot = slot;
-        // Unlike startRule and endRule, these rules are duplicated with newInstance so the copy
+        // Unlike the price indicators, these rules are duplicated with newInstance so the copy
         // does not share them.
-        if (preRule != null) x.preRule = preRule.newInstance();
-        if (postRule != null) x.postRule = postRule.newInstance();
-        if (guardRule != null) x.guardRule = guardRule.newInstance();
-        if (exitRule != null) x.exitRule = exitRule.newInstance();
+        if (stopLossIndicator != null) x.stopLossIndicator = stopLossIndicator.newInstance();
+        if (stopGainIndicator != null) x.stopGainIndicator = stopGainIndicator.newInstance();
+        if (shortStopLossIndicator != null) x.shortStopLossIndicator = shortStopLossIndicator.newInstance();
+        if (shortStopGainIndicator != null) x.shortStopGainIndicator = shortStopGainIndicator.newInstance();
         return x;
     }
 
@@ -326,9 +326,9 @@ final class RobotConfig {
         }
         text.append("!");
         // A null rule leaves the field empty, and the constructor then leaves that rule null.
-        if (startRule != null) text.append(UiUtils.encode(startRule.toString()));
+        if (entryPriceIndicator != null) text.append(UiUtils.encode(entryPriceIndicator.toString()));
         text.append("!");
-        if (endRule != null) text.append(UiUtils.encode(endRule.toString()));
+        if (exitPriceIndicator != null) text.append(UiUtils.encode(exitPriceIndicator.toString()));
         text.append("!");
         text.append(hitCount);
         text.append("!");
@@ -394,13 +394,13 @@ final class RobotConfig {
             text.append("0");
         }
         text.append("!");
-        if (preRule != null) text.append(UiUtils.encode(preRule.toString()));
+        if (stopLossIndicator != null) text.append(UiUtils.encode(stopLossIndicator.toString()));
         text.append("!");
-        if (postRule != null) text.append(UiUtils.encode(postRule.toString()));
+        if (stopGainIndicator != null) text.append(UiUtils.encode(stopGainIndicator.toString()));
         text.append("!");
-        if (guardRule != null) text.append(UiUtils.encode(guardRule.toString()));
+        if (shortStopLossIndicator != null) text.append(UiUtils.encode(shortStopLossIndicator.toString()));
         text.append("!");
-        if (exitRule != null) text.append(UiUtils.encode(exitRule.toString()));
+        if (shortStopGainIndicator != null) text.append(UiUtils.encode(shortStopGainIndicator.toString()));
         return text.toString();
     }
 

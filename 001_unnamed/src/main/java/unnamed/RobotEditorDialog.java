@@ -1022,11 +1022,11 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       this.exitPriceCombo.setSelectedIndex(1);
 
       // a configured indicator is shown as an extra item after "Indicador"
-      this.entryPriceIndicator = this.robot.startRule;
+      this.entryPriceIndicator = this.robot.entryPriceIndicator;
       if (this.entryPriceIndicator != null)
       {
         // The dialog keeps the value returned by copy() instead of the robot's own reference. That
-        // value reaches robot.startRule only on OK. The label appended here becomes item
+        // value reaches robot.entryPriceIndicator only on OK. The label appended here becomes item
         // 12, after "Indicador".
         this.entryPriceIndicator = this.entryPriceIndicator.newInstance();
         while (this.entryPriceCombo.getItemCount() > 12)
@@ -1036,7 +1036,7 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
         this.entryPriceCombo.addItem(this.entryPriceIndicator.getDisplayName());
       }
 
-      this.exitPriceIndicator = this.robot.endRule;
+      this.exitPriceIndicator = this.robot.exitPriceIndicator;
       if (this.exitPriceIndicator != null)
       {
         this.exitPriceIndicator = this.exitPriceIndicator.newInstance();
@@ -1080,10 +1080,10 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
 
     // The stop indicators are taken by reference, unlike the price indicators, which are copied
     // above.
-    this.stopLossIndicator = this.robot.preRule;
-    this.stopGainIndicator = this.robot.postRule;
-    this.shortStopLossIndicator = this.robot.guardRule;
-    this.shortStopGainIndicator = this.robot.exitRule;
+    this.stopLossIndicator = this.robot.stopLossIndicator;
+    this.stopGainIndicator = this.robot.stopGainIndicator;
+    this.shortStopLossIndicator = this.robot.shortStopLossIndicator;
+    this.shortStopGainIndicator = this.robot.shortStopGainIndicator;
 
     // types 1 and 2 hold a value, the others an adjustment factor
     if (this.robot.stopLossType > 0)
@@ -2069,8 +2069,8 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     {
       if (this.stopLossTypeCombo.getSelectedIndex() < 17)
       {
-        this.robot.preRule = null;
-        this.robot.guardRule = null;
+        this.robot.stopLossIndicator = null;
+        this.robot.shortStopLossIndicator = null;
         // The same field text goes into both value and factor. loadRobot chooses which one to show
         // by type: the value for types 1 and 2, the factor for the others.
         this.robot.stopLossValue = UiUtils.readFloatOr(this.stopLossValueField, 0.0F);
@@ -2078,45 +2078,45 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       }
       else
       {
-        this.robot.preRule = this.stopLossIndicator;
+        this.robot.stopLossIndicator = this.stopLossIndicator;
         this.robot.stopLossValue = 0.0F;
         this.robot.stopLossFactor = 0.0F;
         // For order types 0 and 1 the robot's short-side indicator is left as it was.
         if (this.orderTypeCombo.getSelectedIndex() >= 2)
-          this.robot.guardRule = this.shortStopLossIndicator;
+          this.robot.shortStopLossIndicator = this.shortStopLossIndicator;
       }
     }
     else
     {
       this.robot.stopLossValue = 0.0F;
       this.robot.stopLossFactor = 0.0F;
-      this.robot.preRule = null;
-      this.robot.guardRule = null;
+      this.robot.stopLossIndicator = null;
+      this.robot.shortStopLossIndicator = null;
     }
     if (this.stopGainTypeCombo.getSelectedIndex() > 0)
     {
       if (this.stopGainTypeCombo.getSelectedIndex() < 17)
       {
-        this.robot.postRule = null;
-        this.robot.exitRule = null;
+        this.robot.stopGainIndicator = null;
+        this.robot.shortStopGainIndicator = null;
         this.robot.stopGainValue = UiUtils.readFloatOr(this.stopGainValueField, 0.0F);
         this.robot.stopGainFactor = UiUtils.readFloatOr(this.stopGainValueField, 0.0F);
       }
       else
       {
-        this.robot.postRule = this.stopGainIndicator;
+        this.robot.stopGainIndicator = this.stopGainIndicator;
         this.robot.stopGainValue = 0.0F;
         this.robot.stopGainFactor = 0.0F;
         if (this.orderTypeCombo.getSelectedIndex() >= 2)
-          this.robot.exitRule = this.shortStopGainIndicator;
+          this.robot.shortStopGainIndicator = this.shortStopGainIndicator;
       }
     }
     else
     {
       this.robot.stopGainValue = 0.0F;
       this.robot.stopGainFactor = 0.0F;
-      this.robot.postRule = null;
-      this.robot.exitRule = null;
+      this.robot.stopGainIndicator = null;
+      this.robot.shortStopGainIndicator = null;
     }
     if (this.expenseTypeCombo.getSelectedIndex() > 0)
       this.robot.expenseValue = UiUtils.readFloatOr(this.expenseValueField, 0.0F);
@@ -2124,13 +2124,13 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
       this.robot.expenseValue = 0.0F;
     // Index 12 is the configured indicator item, so only that selection stores the indicator.
     if (this.entryPriceCombo.getSelectedIndex() > 11)
-      this.robot.startRule = this.entryPriceIndicator;
+      this.robot.entryPriceIndicator = this.entryPriceIndicator;
     else
-      this.robot.startRule = null;
+      this.robot.entryPriceIndicator = null;
     if (this.exitPriceCombo.getSelectedIndex() > 11)
-      this.robot.endRule = this.exitPriceIndicator;
+      this.robot.exitPriceIndicator = this.exitPriceIndicator;
     else
-      this.robot.endRule = null;
+      this.robot.exitPriceIndicator = null;
     // confirmed becomes true only here, after every check has passed and all fields have been
     // written.
     this.confirmed = true;
