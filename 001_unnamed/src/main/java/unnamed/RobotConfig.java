@@ -42,9 +42,9 @@ final class RobotConfig {
     int hitCount = 0;
     int missCount = 0;
     int streak = 0;
-    int timeout = 0;
-    int delay = 0;
-    int slot = 0;
+    int priceType = 0;
+    int spread = 0;
+    int candleTime = 0;
     int retention = 120;
 
     RobotConfig() {
@@ -118,24 +118,24 @@ final class RobotConfig {
                     else if (idx == 35) shortEntrySetup = UiUtils.decode(st[idx]);
                     else if (idx == 36) shortExitSetup = UiUtils.decode(st[idx]);
                     else if (idx == 37) firstProfit = MovingAverages.getBoolean(st[idx]);
-                    else if (idx == 38) barCount = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 39) barStep = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 40) bias = MovingAverages.getFloat(st[idx]);
-                    else if (idx == 41) skew = MovingAverages.getFloat(st[idx]);
+                    else if (idx == 38) startTime = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 39) endTime = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 40) maxProfit = MovingAverages.getFloat(st[idx]);
+                    else if (idx == 41) maxLoss = MovingAverages.getFloat(st[idx]);
                     else if (idx == 42) mode = MovingAverages.getInteger(st[idx]);
                     else if (idx == 43) threshold = MovingAverages.getFloat(st[idx]);
                     else if (idx == 44) ceiling = MovingAverages.getFloat(st[idx]);
                     else if (idx == 45) floor = MovingAverages.getFloat(st[idx]);
-                    else if (idx == 46) stopLevel = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 47) timeout = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 48) delay = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 49) slot = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 46) brokerCode = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 47) priceType = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 48) spread = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 49) candleTime = MovingAverages.getInteger(st[idx]);
                     else if (idx == 50) retention = MovingAverages.getInteger(st[idx]);
                     else if (idx == 51) enabledFlag = MovingAverages.getBoolean(st[idx]);
                     else if (idx == 52) note = UiUtils.decode(st[idx]);
-                    else if (idx == 53) group = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 54) phase = MovingAverages.getInteger(st[idx]);
-                    else if (idx == 55) visible = MovingAverages.getBoolean(st[idx]);
+                    else if (idx == 53) closeTime = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 54) maxTrades = MovingAverages.getInteger(st[idx]);
+                    else if (idx == 55) useCurrentPrice = MovingAverages.getBoolean(st[idx]);
                     else if (idx == 56) stopLossIndicator = MovingAverages.createSeries(UiUtils.decode(st[idx]));
                     else if (idx == 57) stopGainIndicator = MovingAverages.createSeries(UiUtils.decode(st[idx]));
                     else if (idx == 58) shortStopLossIndicator = MovingAverages.createSeries(UiUtils.decode(st[idx]));
@@ -214,24 +214,24 @@ final class RobotConfig {
                 x.tags.add(tags.get(i));
             }
         }
-        x.bias = bias;
-        x.skew = skew;
-        x.barCount = barCount;
-        x.barStep = barStep;
-        x.group = group;
+        x.maxProfit = maxProfit;
+        x.maxLoss = maxLoss;
+        x.startTime = startTime;
+        x.endTime = endTime;
+        x.closeTime = closeTime;
         x.mode = mode;
         x.threshold = threshold;
         x.ceiling = ceiling;
         x.floor = floor;
         x.enabledFlag = enabledFlag;
         x.note = note;
-        x.stopLevel = stopLevel;
-        x.phase = phase;
-        x.timeout = timeout;
-        x.delay = delay;
-        x.visible = visible;
+        x.brokerCode = brokerCode;
+        x.maxTrades = maxTrades;
+        x.priceType = priceType;
+        x.spread = spread;
+        x.useCurrentPrice = useCurrentPrice;
         x.retention = retention;
-        x.slot = slot;
+        x.candleTime = candleTime;
         // Unlike the price indicators, these rules are duplicated with newInstance so the copy
         // does not share them.
         if (stopLossIndicator != null) x.stopLossIndicator = stopLossIndicator.newInstance();
@@ -350,13 +350,13 @@ final class RobotConfig {
             text.append("0");
         }
         text.append("!");
-        text.append(barCount);
+        text.append(startTime);
         text.append("!");
-        text.append(barStep);
+        text.append(endTime);
         text.append("!");
-        text.append(String.format("%1.0f", bias * 100).replace("-", "n"));
+        text.append(String.format("%1.0f", maxProfit * 100).replace("-", "n"));
         text.append("!");
-        text.append(String.format("%1.0f", skew * 100).replace("-", "n"));
+        text.append(String.format("%1.0f", maxLoss * 100).replace("-", "n"));
         text.append("!");
         text.append(mode);
         text.append("!");
@@ -366,13 +366,13 @@ final class RobotConfig {
         text.append("!");
         text.append(String.format("%1.0f", floor * 100).replace("-", "n"));
         text.append("!");
-        text.append(stopLevel);
+        text.append(brokerCode);
         text.append("!");
-        text.append(timeout);
+        text.append(priceType);
         text.append("!");
-        text.append(delay);
+        text.append(spread);
         text.append("!");
-        text.append(slot);
+        text.append(candleTime);
         text.append("!");
         text.append(retention);
         text.append("!");
@@ -384,11 +384,11 @@ final class RobotConfig {
         text.append("!");
         text.append(UiUtils.encode(note));
         text.append("!");
-        text.append(group);
+        text.append(closeTime);
         text.append("!");
-        text.append(phase);
+        text.append(maxTrades);
         text.append("!");
-        if (visible == true) {
+        if (useCurrentPrice == true) {
             text.append("1");
         } else {
             text.append("0");
@@ -422,21 +422,21 @@ final class RobotConfig {
     private int mode = 0;
     private float ceiling = 0;
     private float floor = 0;
-    int stopLevel = -1;
+    int brokerCode = -1;
     boolean enabledFlag = false;
     String note = "";
-    int group = 0;
-    int phase = 0;
+    int closeTime = 0;
+    int maxTrades = 0;
     private float threshold = 0;
-    boolean visible = true;
+    boolean useCurrentPrice = true;
 
     float stopLossFactor = 1.0f;
     float stopGainFactor = 1.0f;
     String shortEntrySetup = "";
     String shortExitSetup = "";
     boolean firstProfit = false;
-    int barCount = 0;
-    int barStep = 0;
-    float bias = 0;
-    float skew = 0;
+    int startTime = 0;
+    int endTime = 0;
+    float maxProfit = 0;
+    float maxLoss = 0;
 }

@@ -1108,18 +1108,18 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
 
     refreshAssets(null);
 
-    this.tradeLimitA = this.robot.barCount;
-    this.tradeLimitB = this.robot.barStep;
-    this.tradeLimitC = this.robot.stopLevel;
-    this.tradeLimitD = this.robot.timeout;
-    this.tradeLimitE = this.robot.delay;
-    this.tradeMode = this.robot.slot;
+    this.tradeLimitA = this.robot.startTime;
+    this.tradeLimitB = this.robot.endTime;
+    this.tradeLimitC = this.robot.brokerCode;
+    this.tradeLimitD = this.robot.priceType;
+    this.tradeLimitE = this.robot.spread;
+    this.tradeMode = this.robot.candleTime;
     this.tradeLimitF = this.robot.retention;
-    this.tradeRatioA = this.robot.bias;
-    this.tradeRatioB = this.robot.skew;
-    this.tradeLimitG = this.robot.group;
-    this.tradeLimitH = this.robot.phase;
-    this.tradeFlag = this.robot.visible;
+    this.tradeRatioA = this.robot.maxProfit;
+    this.tradeRatioB = this.robot.maxLoss;
+    this.tradeLimitG = this.robot.closeTime;
+    this.tradeLimitH = this.robot.maxTrades;
+    this.tradeFlag = this.robot.useCurrentPrice;
   }
 
   // Fills the asset list from the robot, dropping symbols that are no longer known
@@ -1510,34 +1510,34 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
         // The trading dialog works on a fresh RobotConfig holding the buffered values. These
         // buffers change only when it is confirmed, and they reach the robot only on OK.
         RobotConfig strategySettings = new RobotConfig();
-        strategySettings.barCount = this.tradeLimitA;
-        strategySettings.barStep = this.tradeLimitB;
-        strategySettings.stopLevel = this.tradeLimitC;
-        strategySettings.timeout = this.tradeLimitD;
-        strategySettings.delay = this.tradeLimitE;
-        strategySettings.slot = this.tradeMode;
+        strategySettings.startTime = this.tradeLimitA;
+        strategySettings.endTime = this.tradeLimitB;
+        strategySettings.brokerCode = this.tradeLimitC;
+        strategySettings.priceType = this.tradeLimitD;
+        strategySettings.spread = this.tradeLimitE;
+        strategySettings.candleTime = this.tradeMode;
         strategySettings.retention = this.tradeLimitF;
-        strategySettings.bias = this.tradeRatioA;
-        strategySettings.skew = this.tradeRatioB;
-        strategySettings.group = this.tradeLimitG;
-        strategySettings.phase = this.tradeLimitH;
-        strategySettings.visible = this.tradeFlag;
+        strategySettings.maxProfit = this.tradeRatioA;
+        strategySettings.maxLoss = this.tradeRatioB;
+        strategySettings.closeTime = this.tradeLimitG;
+        strategySettings.maxTrades = this.tradeLimitH;
+        strategySettings.useCurrentPrice = this.tradeFlag;
         SettingsDialog tradingParametersDialog = new SettingsDialog(this, strategySettings);
         tradingParametersDialog.setVisible(true);
         if (tradingParametersDialog.confirmed)
         {
-          this.tradeLimitA = tradingParametersDialog.settings.barCount;
-          this.tradeLimitB = tradingParametersDialog.settings.barStep;
-          this.tradeLimitC = tradingParametersDialog.settings.stopLevel;
-          this.tradeLimitD = tradingParametersDialog.settings.timeout;
-          this.tradeLimitE = tradingParametersDialog.settings.delay;
-          this.tradeMode = tradingParametersDialog.settings.slot;
+          this.tradeLimitA = tradingParametersDialog.settings.startTime;
+          this.tradeLimitB = tradingParametersDialog.settings.endTime;
+          this.tradeLimitC = tradingParametersDialog.settings.brokerCode;
+          this.tradeLimitD = tradingParametersDialog.settings.priceType;
+          this.tradeLimitE = tradingParametersDialog.settings.spread;
+          this.tradeMode = tradingParametersDialog.settings.candleTime;
           this.tradeLimitF = tradingParametersDialog.settings.retention;
-          this.tradeRatioA = tradingParametersDialog.settings.bias;
-          this.tradeRatioB = tradingParametersDialog.settings.skew;
-          this.tradeLimitG = tradingParametersDialog.settings.group;
-          this.tradeLimitH = tradingParametersDialog.settings.phase;
-          this.tradeFlag = tradingParametersDialog.settings.visible;
+          this.tradeRatioA = tradingParametersDialog.settings.maxProfit;
+          this.tradeRatioB = tradingParametersDialog.settings.maxLoss;
+          this.tradeLimitG = tradingParametersDialog.settings.closeTime;
+          this.tradeLimitH = tradingParametersDialog.settings.maxTrades;
+          this.tradeFlag = tradingParametersDialog.settings.useCurrentPrice;
         }
       }
       else if (source.equals(this.portfolioButton))
@@ -2006,18 +2006,18 @@ final class RobotEditorDialog extends AutoSizeDialog implements ActionListener, 
     this.robot.sameCandle = this.sameCandleCheck.isSelected();
     this.robot.useMaxCandles = this.maxCandlesCheck.isSelected();
     this.robot.firstProfit = this.firstProfitCheck.isSelected();
-    this.robot.barCount = this.tradeLimitA;
-    this.robot.barStep = this.tradeLimitB;
-    this.robot.stopLevel = this.tradeLimitC;
-    this.robot.timeout = this.tradeLimitD;
-    this.robot.delay = this.tradeLimitE;
-    this.robot.slot = this.tradeMode;
+    this.robot.startTime = this.tradeLimitA;
+    this.robot.endTime = this.tradeLimitB;
+    this.robot.brokerCode = this.tradeLimitC;
+    this.robot.priceType = this.tradeLimitD;
+    this.robot.spread = this.tradeLimitE;
+    this.robot.candleTime = this.tradeMode;
     this.robot.retention = this.tradeLimitF;
-    this.robot.bias = this.tradeRatioA;
-    this.robot.skew = this.tradeRatioB;
-    this.robot.group = this.tradeLimitG;
-    this.robot.phase = this.tradeLimitH;
-    this.robot.visible = this.tradeFlag;
+    this.robot.maxProfit = this.tradeRatioA;
+    this.robot.maxLoss = this.tradeRatioB;
+    this.robot.closeTime = this.tradeLimitG;
+    this.robot.maxTrades = this.tradeLimitH;
+    this.robot.useCurrentPrice = this.tradeFlag;
     if (this.enabledCombo.getSelectedIndex() == 0)
       this.robot.enabledFlag = true;
     else

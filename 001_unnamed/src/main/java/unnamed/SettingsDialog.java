@@ -265,60 +265,60 @@ final class SettingsDialog extends AutoSizeDialog implements ActionListener, Win
 		this.settings = settings;
 
 		// 99 selects the simulator, 10 the second broker
-		if (this.settings.stopLevel == 99) {
+		if (this.settings.brokerCode == 99) {
 			this.brokerCombo.setSelectedIndex(0);
-		} else if (this.settings.stopLevel == 10) {
+		} else if (this.settings.brokerCode == 10) {
 			this.brokerCombo.setSelectedIndex(1);
 		} else {
-			// Any other stopLevel leaves no broker selected, and OK refuses to save until one is
+			// Any other brokerCode leaves no broker selected, and OK refuses to save until one is
 			// picked.
 			this.brokerCombo.setSelectedIndex(-1);
 		}
 
-		// visible true maps to "Cotação atual" (index 0) and false maps to "Usar Max/Min".
-		if (this.settings.visible) {
+		// useCurrentPrice true maps to "Cotação atual" (index 0) and false maps to "Usar Max/Min".
+		if (this.settings.useCurrentPrice) {
 			this.priceSourceCombo.setSelectedIndex(0);
 		} else {
 			this.priceSourceCombo.setSelectedIndex(1);
 		}
 
-		// timeout is used directly as the combo index. It must be within -1..4, or
+		// priceType is used directly as the combo index. It must be within -1..4, or
 		// setSelectedIndex throws IllegalArgumentException.
-		this.priceTypeCombo.setSelectedIndex(this.settings.timeout);
+		this.priceTypeCombo.setSelectedIndex(this.settings.priceType);
 		// The spread is shown even for price type 0, where OK does not require it.
-		this.spreadField.setText(String.format("%d", new Object[] { Integer.valueOf(this.settings.delay) }));
+		this.spreadField.setText(String.format("%d", new Object[] { Integer.valueOf(this.settings.spread) }));
 
 		// times are stored as minutes since midnight
-		if (this.settings.barCount > 0) {
+		if (this.settings.startTime > 0) {
 			this.startTimeCheck.setSelected(true);
 			this.startTimeField.setEditable(true);
 			this.startTimeField.setText(String.format("%02d:%02d", new Object[] {
-					Integer.valueOf(this.settings.barCount / 60),
-					Integer.valueOf(this.settings.barCount % 60) }));
+					Integer.valueOf(this.settings.startTime / 60),
+					Integer.valueOf(this.settings.startTime % 60) }));
 		} else {
 			this.startTimeCheck.setSelected(false);
 			this.startTimeField.setEditable(false);
 			this.startTimeField.setText("");
 		}
 
-		if (this.settings.barStep > 0) {
+		if (this.settings.endTime > 0) {
 			this.endTimeCheck.setSelected(true);
 			this.endTimeField.setEditable(true);
 			this.endTimeField.setText(String.format("%02d:%02d", new Object[] {
-					Integer.valueOf(this.settings.barStep / 60),
-					Integer.valueOf(this.settings.barStep % 60) }));
+					Integer.valueOf(this.settings.endTime / 60),
+					Integer.valueOf(this.settings.endTime % 60) }));
 		} else {
 			this.endTimeCheck.setSelected(false);
 			this.endTimeField.setEditable(false);
 			this.endTimeField.setText("");
 		}
 
-		if (this.settings.group > 0) {
+		if (this.settings.closeTime > 0) {
 			this.closeTimeCheck.setSelected(true);
 			this.closeTimeField.setEditable(true);
 			this.closeTimeField.setText(String.format("%02d:%02d", new Object[] {
-					Integer.valueOf(this.settings.group / 60),
-					Integer.valueOf(this.settings.group % 60) }));
+					Integer.valueOf(this.settings.closeTime / 60),
+					Integer.valueOf(this.settings.closeTime % 60) }));
 		} else {
 			this.closeTimeCheck.setSelected(false);
 			this.closeTimeField.setEditable(false);
@@ -327,20 +327,20 @@ final class SettingsDialog extends AutoSizeDialog implements ActionListener, Win
 
 		// String.format uses the default locale, so the decimal separator shown follows that
 		// locale.
-		if (this.settings.bias > 0.0F) {
+		if (this.settings.maxProfit > 0.0F) {
 			this.maxProfitCheck.setSelected(true);
 			this.maxProfitField.setEditable(true);
-			this.maxProfitField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.settings.bias) }));
+			this.maxProfitField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.settings.maxProfit) }));
 		} else {
 			this.maxProfitCheck.setSelected(false);
 			this.maxProfitField.setEditable(false);
 			this.maxProfitField.setText("");
 		}
 
-		if (this.settings.skew > 0.0F) {
+		if (this.settings.maxLoss > 0.0F) {
 			this.maxLossCheck.setSelected(true);
 			this.maxLossField.setEditable(true);
-			this.maxLossField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.settings.skew) }));
+			this.maxLossField.setText(String.format("%1.2f", new Object[] { Float.valueOf(this.settings.maxLoss) }));
 		} else {
 			this.maxLossCheck.setSelected(false);
 			this.maxLossField.setEditable(false);
@@ -357,21 +357,21 @@ final class SettingsDialog extends AutoSizeDialog implements ActionListener, Win
 			this.orderTimeoutField.setText("");
 		}
 
-		// Unlike the other options, any nonzero slot, including a negative one, counts as enabled.
-		if (this.settings.slot != 0) {
+		// Unlike the other options, any nonzero candleTime, including a negative one, counts as enabled.
+		if (this.settings.candleTime != 0) {
 			this.candleTimeCheck.setSelected(true);
 			this.candleTimeField.setEditable(true);
-			this.candleTimeField.setText(String.format("%d", new Object[] { Integer.valueOf(this.settings.slot) }));
+			this.candleTimeField.setText(String.format("%d", new Object[] { Integer.valueOf(this.settings.candleTime) }));
 		} else {
 			this.candleTimeCheck.setSelected(false);
 			this.candleTimeField.setEditable(false);
 			this.candleTimeField.setText("");
 		}
 
-		if (this.settings.phase > 0) {
+		if (this.settings.maxTrades > 0) {
 			this.maxTradesCheck.setSelected(true);
 			this.maxTradesField.setEditable(true);
-			this.maxTradesField.setText(String.format("%d", new Object[] { Integer.valueOf(this.settings.phase) }));
+			this.maxTradesField.setText(String.format("%d", new Object[] { Integer.valueOf(this.settings.maxTrades) }));
 		} else {
 			this.maxTradesCheck.setSelected(false);
 			this.maxTradesField.setEditable(false);
@@ -505,50 +505,50 @@ final class SettingsDialog extends AutoSizeDialog implements ActionListener, Win
 
 				// No else is needed here, because the check above guarantees index 0 or 1.
 				if (this.brokerCombo.getSelectedIndex() == 0) {
-					this.settings.stopLevel = 99;
+					this.settings.brokerCode = 99;
 				} else if (this.brokerCombo.getSelectedIndex() == 1) {
-					this.settings.stopLevel = 10;
+					this.settings.brokerCode = 10;
 				}
 
 				if (this.priceSourceCombo.getSelectedIndex() == 0) {
-					this.settings.visible = true;
+					this.settings.useCurrentPrice = true;
 				} else {
-					this.settings.visible = false;
+					this.settings.useCurrentPrice = false;
 				}
 
-				this.settings.timeout = this.priceTypeCombo.getSelectedIndex();
-				this.settings.delay = UiUtils.readIntOr(this.spreadField, 0);
+				this.settings.priceType = this.priceTypeCombo.getSelectedIndex();
+				this.settings.spread = UiUtils.readIntOr(this.spreadField, 0);
 
 				// An unchecked option is stored as 0, which the constructor reads back as
 				// unchecked.
 				if (this.startTimeCheck.isSelected()) {
-					this.settings.barCount = parseTimeField(this.startTimeField);
+					this.settings.startTime = parseTimeField(this.startTimeField);
 				} else {
-					this.settings.barCount = 0;
+					this.settings.startTime = 0;
 				}
 
 				if (this.endTimeCheck.isSelected()) {
-					this.settings.barStep = parseTimeField(this.endTimeField);
+					this.settings.endTime = parseTimeField(this.endTimeField);
 				} else {
-					this.settings.barStep = 0;
+					this.settings.endTime = 0;
 				}
 
 				if (this.closeTimeCheck.isSelected()) {
-					this.settings.group = parseTimeField(this.closeTimeField);
+					this.settings.closeTime = parseTimeField(this.closeTimeField);
 				} else {
-					this.settings.group = 0;
+					this.settings.closeTime = 0;
 				}
 
 				if (this.maxProfitCheck.isSelected()) {
-					this.settings.bias = UiUtils.readFloat(this.maxProfitField);
+					this.settings.maxProfit = UiUtils.readFloat(this.maxProfitField);
 				} else {
-					this.settings.bias = 0.0F;
+					this.settings.maxProfit = 0.0F;
 				}
 
 				if (this.maxLossCheck.isSelected()) {
-					this.settings.skew = UiUtils.readFloat(this.maxLossField);
+					this.settings.maxLoss = UiUtils.readFloat(this.maxLossField);
 				} else {
-					this.settings.skew = 0.0F;
+					this.settings.maxLoss = 0.0F;
 				}
 
 				if (this.orderTimeoutCheck.isSelected()) {
@@ -558,15 +558,15 @@ final class SettingsDialog extends AutoSizeDialog implements ActionListener, Win
 				}
 
 				if (this.candleTimeCheck.isSelected()) {
-					this.settings.slot = UiUtils.readInt(this.candleTimeField);
+					this.settings.candleTime = UiUtils.readInt(this.candleTimeField);
 				} else {
-					this.settings.slot = 0;
+					this.settings.candleTime = 0;
 				}
 
 				if (this.maxTradesCheck.isSelected()) {
-					this.settings.phase = UiUtils.readInt(this.maxTradesField);
+					this.settings.maxTrades = UiUtils.readInt(this.maxTradesField);
 				} else {
-					this.settings.phase = 0;
+					this.settings.maxTrades = 0;
 				}
 
 				// Set before hiding. Hiding a modal dialog returns control to the caller's

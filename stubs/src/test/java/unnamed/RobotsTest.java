@@ -438,12 +438,12 @@ public class RobotsTest {
         ItemCache.clear();
         controller.client.loadRboConfigList();
         RobotConfig robot = ItemCache.findItemByName("Parâmetros");
-        assertEquals(10, robot.stopLevel);
-        assertEquals(2, robot.timeout);
-        assertEquals(2, robot.delay);
-        assertEquals(3, robot.phase);
-        assertTrue(robot.barCount > 0);
-        assertEquals(0, robot.barStep);
+        assertEquals(10, robot.brokerCode);
+        assertEquals(2, robot.priceType);
+        assertEquals(2, robot.spread);
+        assertEquals(3, robot.maxTrades);
+        assertTrue(robot.startTime > 0);
+        assertEquals(0, robot.endTime);
         SwingUtilities.invokeAndWait(window::refreshRobots);
 
         // shown again by Alterar → Negociação
