@@ -391,8 +391,8 @@ final class Annotation implements Comparable {
             
             Profile ch = IndicatorRegistry.get(refKey);
             if(ch != null) {
-                IndicatorConfig c1 = DataStore.findCategory(ch.category);
-                IndicatorConfig c2 = DataStore.findCategory(ch.description);
+                IndicatorConfig c1 = DataStore.findCategory(ch.entrySetup);
+                IndicatorConfig c2 = DataStore.findCategory(ch.exitSetup);
                 
                 HashSet k1 = (c1 == null) ? null : c1.collectKeys(true);
                 HashSet k2 = (c2 == null) ? null : c2.collectKeys(true);

@@ -734,13 +734,13 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
       }
 
       int found;
-      if (this.backtest.category != null && this.backtest.category.length() > 0) {
+      if (this.backtest.entrySetup != null && this.backtest.entrySetup.length() > 0) {
          found = 0;
 
          // Exact, case-sensitive match on the name. If the stored setup no longer exists, the box
          // stays unselected and OK asks for one.
          for (int index = 0; index < this.entrySetupBox.getItemCount() && found == 0; ++index) {
-            if (this.backtest.category.equals(this.entrySetupBox.getItemAt(index))) {
+            if (this.backtest.entrySetup.equals(this.entrySetupBox.getItemAt(index))) {
                this.entrySetupBox.setSelectedIndex(index);
                found = 1;
             }
@@ -749,11 +749,11 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
          this.entrySetupBox.setSelectedIndex(-1);
       }
 
-      if (this.backtest.description != null && this.backtest.description.length() > 0) {
+      if (this.backtest.exitSetup != null && this.backtest.exitSetup.length() > 0) {
          found = 0;
 
          for (int index = 0; index < this.exitSetupBox.getItemCount() && found == 0; ++index) {
-            if (this.backtest.description.equals(this.exitSetupBox.getItemAt(index))) {
+            if (this.backtest.exitSetup.equals(this.exitSetupBox.getItemAt(index))) {
                this.exitSetupBox.setSelectedIndex(index);
                found = 1;
             }
@@ -765,11 +765,11 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
       // Separate short-side setups are loaded only for side 3 ("Ambas (4S)"); other sides leave
       // those boxes unselected.
       if (this.backtest.kind == 3) {
-         if (this.backtest.prefix != null && this.backtest.prefix.length() > 0) {
+         if (this.backtest.shortEntrySetup != null && this.backtest.shortEntrySetup.length() > 0) {
             found = 0;
 
             for (int index = 0; index < this.shortEntrySetupBox.getItemCount() && found == 0; ++index) {
-               if (this.backtest.prefix.equals(this.shortEntrySetupBox.getItemAt(index))) {
+               if (this.backtest.shortEntrySetup.equals(this.shortEntrySetupBox.getItemAt(index))) {
                   this.shortEntrySetupBox.setSelectedIndex(index);
                   found = 1;
                }
@@ -778,11 +778,11 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
             this.shortEntrySetupBox.setSelectedIndex(-1);
          }
 
-         if (this.backtest.suffix != null && this.backtest.suffix.length() > 0) {
+         if (this.backtest.shortExitSetup != null && this.backtest.shortExitSetup.length() > 0) {
             found = 0;
 
             for (int index = 0; index < this.shortExitSetupBox.getItemCount() && found == 0; ++index) {
-               if (this.backtest.suffix.equals(this.shortExitSetupBox.getItemAt(index))) {
+               if (this.backtest.shortExitSetup.equals(this.shortExitSetupBox.getItemAt(index))) {
                   this.shortExitSetupBox.setSelectedIndex(index);
                   found = 1;
                }
@@ -1274,8 +1274,8 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
                this.backtest.kind = this.sideBox.getSelectedIndex();
                this.backtest.group = this.sizingBox.getSelectedIndex();
                this.backtest.limit = UiUtils.readFloatOr(this.initialCapitalField, 0.0F);
-               this.backtest.category = this.entrySetupBox.getSelectedItem().toString();
-               this.backtest.description = this.exitSetupBox.getSelectedItem().toString();
+               this.backtest.entrySetup = this.entrySetupBox.getSelectedItem().toString();
+               this.backtest.exitSetup = this.exitSetupBox.getSelectedItem().toString();
                this.backtest.factor = UiUtils.readFloatOr(this.positionSizeField, 0.0F);
                this.backtest.repeat = UiUtils.readIntOr(this.maxPositionsField, 0);
                // Stored as box index minus 1, so "Setup" is saved as -1; loadBacktest adds the 1
@@ -1296,11 +1296,11 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
                this.backtest.weightC = this.rankingTertiary;
                // Short-side setups are kept only for side 3 and cleared to empty text otherwise.
                if (this.sideBox.getSelectedIndex() == 3) {
-                  this.backtest.prefix = this.shortEntrySetupBox.getSelectedItem().toString();
-                  this.backtest.suffix = this.shortExitSetupBox.getSelectedItem().toString();
+                  this.backtest.shortEntrySetup = this.shortEntrySetupBox.getSelectedItem().toString();
+                  this.backtest.shortExitSetup = this.shortExitSetupBox.getSelectedItem().toString();
                } else {
-                  this.backtest.prefix = "";
-                  this.backtest.suffix = "";
+                  this.backtest.shortEntrySetup = "";
+                  this.backtest.shortExitSetup = "";
                }
 
                // Only the extra item at index 21 carries a typed value, and its text decides the

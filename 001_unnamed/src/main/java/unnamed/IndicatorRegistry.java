@@ -119,16 +119,16 @@ final class IndicatorRegistry {
         int count = 0;
         String userName;
         if ((userName = AppController.getInstance().getUserName()) != null && userName.length() > 0) {
-            if (IndicatorRegistry.isRestrictedTo(DataStore.findCategory(profile.description), userName)) {
+            if (IndicatorRegistry.isRestrictedTo(DataStore.findCategory(profile.exitSetup), userName)) {
                 count++;
             }
-            if (IndicatorRegistry.isRestrictedTo(DataStore.findCategory(profile.suffix), userName)) {
+            if (IndicatorRegistry.isRestrictedTo(DataStore.findCategory(profile.shortExitSetup), userName)) {
                 count++;
             }
-            if (IndicatorRegistry.isRestrictedTo(DataStore.findCategory(profile.category), userName)) {
+            if (IndicatorRegistry.isRestrictedTo(DataStore.findCategory(profile.entrySetup), userName)) {
                 count++;
             }
-            if (IndicatorRegistry.isRestrictedTo(DataStore.findCategory(profile.prefix), userName)) {
+            if (IndicatorRegistry.isRestrictedTo(DataStore.findCategory(profile.shortEntrySetup), userName)) {
                 count++;
             }
         }
@@ -143,10 +143,10 @@ final class IndicatorRegistry {
         // A restriction needs a non-empty tag, so whenever this branch runs at least one check
         // below clears result.
         if (!IndicatorRegistry.isUnrestricted(profile)) {
-            IndicatorConfig desc = DataStore.findCategory(profile.description);
-            IndicatorConfig suffix = DataStore.findCategory(profile.suffix);
-            IndicatorConfig category = DataStore.findCategory(profile.category);
-            IndicatorConfig prefix = DataStore.findCategory(profile.prefix);
+            IndicatorConfig desc = DataStore.findCategory(profile.exitSetup);
+            IndicatorConfig suffix = DataStore.findCategory(profile.shortExitSetup);
+            IndicatorConfig category = DataStore.findCategory(profile.entrySetup);
+            IndicatorConfig prefix = DataStore.findCategory(profile.shortEntrySetup);
             if (desc != null && desc.tag != null && desc.tag.length() > 0) {
                 result = false;
             }

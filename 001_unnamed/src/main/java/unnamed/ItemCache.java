@@ -223,11 +223,11 @@ final class ItemCache {
 			s.stopLossValue = im.lowRate;
 			s.stopGainValue = im.highRate;
 			s.periodCount = im.level;
-			s.exitSetup = im.description;
+			s.exitSetup = im.exitSetup;
 			s.expenseType = im.offset;
 			s.sizingType = im.group;
 			s.simultaneousPositions = im.repeat;
-			s.entrySetup = im.category;
+			s.entrySetup = im.entrySetup;
 			s.stopLossType = im.minCount;
 			s.stopGainType = im.maxCount;
 			s.initialCapital = im.limit;
@@ -250,9 +250,9 @@ final class ItemCache {
 			s.streak = im.weightC;
 			s.hitCount = im.weightA;
 			s.missCount = im.weightB;
-			s.shortExitSetup = im.suffix;
+			s.shortExitSetup = im.shortExitSetup;
 			
-			s.shortEntrySetup = im.prefix;
+			s.shortEntrySetup = im.shortEntrySetup;
 			
 			
 			if(im.extras != null && im.extras.size() > 0) {

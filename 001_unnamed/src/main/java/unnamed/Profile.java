@@ -12,10 +12,10 @@ final class Profile
 {
 	String label = "";
 	String tag = "";
-	String category = "";
-	String description = "";
-	String prefix = "";
-	String suffix = "";
+	String entrySetup = "";
+	String exitSetup = "";
+	String shortEntrySetup = "";
+	String shortExitSetup = "";
 
 	int kind = 0;
 	int group = 0;
@@ -106,9 +106,9 @@ final class Profile
 						tag = parts[1];
 				}		
 				else if(i == 1)
-					category = UiUtils.decode(pieces[i]);
+					entrySetup = UiUtils.decode(pieces[i]);
 				else if(i == 2)
-					description = UiUtils.decode(pieces[i]);
+					exitSetup = UiUtils.decode(pieces[i]);
 				else if(i == 3)
 					kind = MovingAverages.getInteger(pieces[i]);
 				else if(i == 4)
@@ -190,9 +190,9 @@ final class Profile
 				else if(i == 35)
 					scaleB = parseScaled(pieces[i]);
 				else if(i == 36)
-					prefix = UiUtils.decode(pieces[i]);
+					shortEntrySetup = UiUtils.decode(pieces[i]);
 				else if(i == 37)
-					suffix = UiUtils.decode(pieces[i]);
+					shortExitSetup = UiUtils.decode(pieces[i]);
 				else if(i == 38)
 					locked = MovingAverages.getBoolean(pieces[i]);
 				else if(i == 39)
@@ -410,11 +410,11 @@ final class Profile
 		copy.highRate = this.highRate;
 		copy.level = this.level;
 		copy.tag = this.tag;
-		copy.description = this.description;
+		copy.exitSetup = this.exitSetup;
 		copy.offset = this.offset;
 		copy.group = this.group;
 		copy.repeat = this.repeat;
-		copy.category = this.category;
+		copy.entrySetup = this.entrySetup;
 		copy.minCount = this.minCount;
 		copy.maxCount = this.maxCount;
 		copy.limit = this.limit;
@@ -437,8 +437,8 @@ final class Profile
 		copy.weightC = this.weightC;
 		copy.weightA = this.weightA;
 		copy.weightB = this.weightB;
-		copy.suffix = this.suffix;
-		copy.prefix = this.prefix;
+		copy.shortExitSetup = this.shortExitSetup;
+		copy.shortEntrySetup = this.shortEntrySetup;
 		
 		// Only the list is new; its strings are shared. An empty list is copied as null.
 		if(this.extras != null && this.extras.size() > 0)
@@ -465,9 +465,9 @@ final class Profile
 		String text = UiUtils.encode(String.format("%s;%s", this.label, tag));
 		buffer.append(text);
 		buffer.append("!");
-		buffer.append(UiUtils.encode(category));
+		buffer.append(UiUtils.encode(entrySetup));
 		buffer.append("!");
-		buffer.append(UiUtils.encode(description));
+		buffer.append(UiUtils.encode(exitSetup));
 		buffer.append("!");
 		buffer.append(kind);
 		buffer.append("!");
@@ -561,9 +561,9 @@ final class Profile
 		buffer.append("!");
 		buffer.append(String.format("%1.0f", scaleB * 1000f).replace("-", "n"));
 		buffer.append("!");
-		buffer.append(UiUtils.encode(prefix));
+		buffer.append(UiUtils.encode(shortEntrySetup));
 		buffer.append("!");
-		buffer.append(UiUtils.encode(suffix));
+		buffer.append(UiUtils.encode(shortExitSetup));
 		buffer.append("!");
 		if(locked)
 			buffer.append("1");

@@ -1234,10 +1234,10 @@ class QuoteServerClient {
             if (target instanceof Profile) {
                 Profile profile = (Profile) target;
                 sb.append(UiUtils.encode(profile.toString()));
-                this.appendAccountData(profile.category, sb, user);
-                this.appendAccountData(profile.description, sb, user);
-                this.appendAccountData(profile.prefix, sb, user);
-                this.appendAccountData(profile.suffix, sb, user);
+                this.appendAccountData(profile.entrySetup, sb, user);
+                this.appendAccountData(profile.exitSetup, sb, user);
+                this.appendAccountData(profile.shortEntrySetup, sb, user);
+                this.appendAccountData(profile.shortExitSetup, sb, user);
             }
             else if (target instanceof RobotConfig) {
                 RobotConfig config = (RobotConfig) target;

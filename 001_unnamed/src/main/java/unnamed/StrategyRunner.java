@@ -29,15 +29,15 @@ class StrategyRunner {
     }
 
     /**
-     * Entry, exit, short entry and short exit rules are looked up by the profile's category,
-     * description, prefix and suffix; any of them may be null. A fixed period (sortOrder not 0)
+     * Entry, exit, short entry and short exit rules are looked up by the profile's entrySetup,
+     * exitSetup, shortEntrySetup and shortExitSetup; any of them may be null. A fixed period (sortOrder not 0)
      * binds each rule to it.
      */
     private void initRules() {
-        this.entryRule = DataStore.findCategory(this.config.category);
-        this.exitRule = DataStore.findCategory(this.config.description);
-        this.shortEntryRule = DataStore.findCategory(this.config.prefix);
-        this.shortExitRule = DataStore.findCategory(this.config.suffix);
+        this.entryRule = DataStore.findCategory(this.config.entrySetup);
+        this.exitRule = DataStore.findCategory(this.config.exitSetup);
+        this.shortEntryRule = DataStore.findCategory(this.config.shortEntrySetup);
+        this.shortExitRule = DataStore.findCategory(this.config.shortExitSetup);
         loadTimeframe();
         if (this.config.sortOrder != 0) {
             this.timeframe = SeriesConfig.frequencyFromIndex(this.config.sortOrder - 1);

@@ -69,7 +69,7 @@ public class BacktestsTest {
         SwingUtilities.invokeAndWait(() -> list.setSelectedValue("Cruzamento de médias 9 e 21", false));
         StandIn.click(StandIn.button(examples.getContentPane(), "Importar"));
         StandIn.waitFor(() -> !examples.isShowing() && configTable().getRowCount() == 1, 10000);
-        assertNotNull(DataStore.findCategory(IndicatorRegistry.get(EXAMPLE).category));
+        assertNotNull(DataStore.findCategory(IndicatorRegistry.get(EXAMPLE).entrySetup));
     }
 
     static JTable configTable() {
@@ -400,12 +400,12 @@ public class BacktestsTest {
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
         assertEquals("É necessário selecionar o setup de entrada.", StandIn.takeMessage());
         SwingUtilities.invokeAndWait(() -> {
-            ((JComboBox) StandIn.get(dialog, "entrySetupBox")).setSelectedItem(example.category);
-            ((JComboBox) StandIn.get(dialog, "exitSetupBox")).setSelectedItem(example.category);
+            ((JComboBox) StandIn.get(dialog, "entrySetupBox")).setSelectedItem(example.entrySetup);
+            ((JComboBox) StandIn.get(dialog, "exitSetupBox")).setSelectedItem(example.entrySetup);
         });
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
         assertEquals("O setup de entrada deve ser diferente do setup de saída.", StandIn.takeMessage());
-        SwingUtilities.invokeAndWait(() -> ((JComboBox) StandIn.get(dialog, "exitSetupBox")).setSelectedItem(example.description));
+        SwingUtilities.invokeAndWait(() -> ((JComboBox) StandIn.get(dialog, "exitSetupBox")).setSelectedItem(example.exitSetup));
 
         // the assets of the portfolio IBOV
         StandIn.click(StandIn.button(dialog.getContentPane(), "Portfólio"));
@@ -446,8 +446,8 @@ public class BacktestsTest {
         StandIn.waitFor(() -> IndicatorRegistry.get("Definido") != null, 5000);
         Profile saved = IndicatorRegistry.get("Definido");
         assertEquals(Arrays.asList("BBDC4", "ITUB4", "PETR4", "VALE3"), saved.extras);
-        assertEquals(example.category, saved.category);
-        assertEquals(example.description, saved.description);
+        assertEquals(example.entrySetup, saved.entrySetup);
+        assertEquals(example.exitSetup, saved.exitSetup);
         assertEquals(3, saved.weightA);
         assertEquals(1, saved.weightC);
         assertEquals(20, saved.sortOrder);
@@ -547,9 +547,9 @@ public class BacktestsTest {
         profile.extras = new ArrayList<>(Arrays.asList("PETR4"));
         profile.sortOrder = 20;
         profile.level = 5;
-        String entry = profile.category;
-        profile.category = profile.description;
-        profile.description = entry;
+        String entry = profile.entrySetup;
+        profile.entrySetup = profile.exitSetup;
+        profile.exitSetup = entry;
         run(EXAMPLE);
         assertEquals(1, frame.walletTable.getRowCount());
         List<String[]> ticks = new ArrayList<>();

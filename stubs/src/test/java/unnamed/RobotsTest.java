@@ -484,8 +484,8 @@ public class RobotsTest {
             RobotConfig robot = ItemCache.findItemByName("Meu backtest");
             assertEquals(backtest.extras, robot.tags);
             assertEquals(50000f, robot.initialCapital, 0.001f);
-            assertEquals(backtest.category, robot.entrySetup);
-            assertEquals(backtest.description, robot.exitSetup);
+            assertEquals(backtest.entrySetup, robot.entrySetup);
+            assertEquals(backtest.exitSetup, robot.exitSetup);
         } finally {
             IndicatorRegistry.clear();
         }
