@@ -864,8 +864,8 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
       // defaults would overwrite them.
       this.entryAdjustBox.setSelectedIndex(this.backtest.entryAdjustType);
       this.exitAdjustBox.setSelectedIndex(this.backtest.exitAdjustType);
-      this.stopLossTypeBox.setSelectedIndex(this.backtest.minCount);
-      this.stopGainTypeBox.setSelectedIndex(this.backtest.maxCount);
+      this.stopLossTypeBox.setSelectedIndex(this.backtest.stopLossType);
+      this.stopGainTypeBox.setSelectedIndex(this.backtest.stopGainType);
       this.expenseTypeBox.setSelectedIndex(this.backtest.offset);
       if (this.backtest.entryAdjustType > 0) {
          this.entryAdjustField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", Float.valueOf(this.backtest.entryAdjust))));
@@ -882,16 +882,16 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
       // Types 1 and 2 (percent and points) show stopLossValue with two decimals; higher types show
       // stopLossExact with three. Save writes the same field text into both, so either one
       // round-trips.
-      if (this.backtest.minCount > 0) {
-         if (this.backtest.minCount <= 2) {
+      if (this.backtest.stopLossType > 0) {
+         if (this.backtest.stopLossType <= 2) {
             this.stopLossField.setText(String.format("%1.2f", Float.valueOf(this.backtest.lowRate)));
          } else {
             this.stopLossField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", Float.valueOf(this.backtest.scaleA))));
          }
       }
 
-      if (this.backtest.maxCount > 0) {
-         if (this.backtest.maxCount <= 2) {
+      if (this.backtest.stopGainType > 0) {
+         if (this.backtest.stopGainType <= 2) {
             this.stopGainField.setText(String.format("%1.2f", Float.valueOf(this.backtest.highRate)));
          } else {
             this.stopGainField.setText(UiUtils.trimTrailingZeros(String.format("%1.3f", Float.valueOf(this.backtest.scaleB))));
@@ -1284,8 +1284,8 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
                this.backtest.exitPriceType = this.exitPriceBox.getSelectedIndex() - 1;
                this.backtest.entryAdjustType = this.entryAdjustBox.getSelectedIndex();
                this.backtest.exitAdjustType = this.exitAdjustBox.getSelectedIndex();
-               this.backtest.minCount = this.stopLossTypeBox.getSelectedIndex();
-               this.backtest.maxCount = this.stopGainTypeBox.getSelectedIndex();
+               this.backtest.stopLossType = this.stopLossTypeBox.getSelectedIndex();
+               this.backtest.stopGainType = this.stopGainTypeBox.getSelectedIndex();
                this.backtest.offset = this.expenseTypeBox.getSelectedIndex();
                this.backtest.enabled = this.endOfDayCheck.isSelected();
                this.backtest.active = this.sameBarCheck.isSelected();

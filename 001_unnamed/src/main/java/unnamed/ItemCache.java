@@ -228,8 +228,8 @@ final class ItemCache {
 			s.sizingType = im.group;
 			s.simultaneousPositions = im.repeat;
 			s.entrySetup = im.entrySetup;
-			s.stopLossType = im.minCount;
-			s.stopGainType = im.maxCount;
+			s.stopLossType = im.stopLossType;
+			s.stopGainType = im.stopGainType;
 			s.initialCapital = im.limit;
 			s.exitPriceType = im.exitPriceType;
 			s.sizingValue = im.factor;

@@ -25,8 +25,8 @@ final class Profile
 	Calendar startDate = null;
 	Calendar endDate = null;
 
-	int minCount = 0;
-	int maxCount = 0;
+	int stopLossType = 0;
+	int stopGainType = 0;
 
 	float lowRate = 0;
 	float highRate = 0;
@@ -116,9 +116,9 @@ final class Profile
 				else if(i == 5)
 					endDate = parseDate(pieces[i]);	
 				else if(i == 6)
-					minCount = MovingAverages.getInteger(pieces[i]);
+					stopLossType = MovingAverages.getInteger(pieces[i]);
 				else if(i == 7)
-					maxCount = MovingAverages.getInteger(pieces[i]);
+					stopGainType = MovingAverages.getInteger(pieces[i]);
 				else if(i == 8)
 					lowRate = MovingAverages.getFloat(pieces[i]);
 				else if(i == 9)
@@ -237,9 +237,9 @@ final class Profile
 		return endDate;
 	}
 
-	final int getMinCount()
+	final int getStopLossType()
 	{
-		return minCount;
+		return stopLossType;
 	}
 
 	final int getEntryPriceType()
@@ -415,8 +415,8 @@ final class Profile
 		copy.group = this.group;
 		copy.repeat = this.repeat;
 		copy.entrySetup = this.entrySetup;
-		copy.minCount = this.minCount;
-		copy.maxCount = this.maxCount;
+		copy.stopLossType = this.stopLossType;
+		copy.stopGainType = this.stopGainType;
 		copy.limit = this.limit;
 		copy.exitPriceType = this.exitPriceType;
 		copy.factor = this.factor;
@@ -477,9 +477,9 @@ final class Profile
 		if(endDate != null)
 			buffer.append(String.format("%02d%02d%04d", endDate.get(Calendar.DAY_OF_MONTH), endDate.get(Calendar.MONTH) + 1, endDate.get(Calendar.YEAR)));
 		buffer.append("!");		
-		buffer.append(minCount); 
+		buffer.append(stopLossType); 
 		buffer.append("!");
-		buffer.append(maxCount);
+		buffer.append(stopGainType);
 		buffer.append("!");
 		buffer.append(String.format("%1.0f", lowRate * 100f).replace("-", "n"));
 		buffer.append("!");

@@ -887,11 +887,11 @@ class StrategyRunner {
                                                     trade.setCost(this.config.getTolerance());
                                                 }
                                                 // The entry bar is also checked for an exit when
-                                                // isActive, a positive minCount (stop-loss type), or isEnabled is
+                                                // isActive, a positive stopLossType, or isEnabled is
                                                 // set. Otherwise the trade is first checked on the
                                                 // following bar.
                                                 boolean liveMode = getConfig().isActive();
-                                                boolean needCandle = this.config.getMinCount() > 0;
+                                                boolean needCandle = this.config.getStopLossType() > 0;
                                                 boolean openNext = this.config.isEnabled();
                                                 // a trade may also be closed on its entry bar
                                                 if (liveMode || needCandle || openNext) {
@@ -1491,38 +1491,38 @@ class StrategyRunner {
 
     /**
      * Stop level for an entry at closePrice; 0 means no stop. Direction 0 places it below the
-     * entry and 1 above. minCount 1 uses lowRate as a percent (entry 50.00 at 2 gives 49.00 long),
+     * entry and 1 above. stopLossType 1 uses lowRate as a percent (entry 50.00 at 2 gives 49.00 long),
      * and 2 uses lowRate in price points. Modes 3 to 8 read a bar field, 9 to 16 a bar range times
      * scaleA, and 17 a helper rule.
      */
     private double computeStopLoss(double closePrice, int direction, TradeRecord td, TradeRecord pd, TradeRecord ppd, SeriesReader st) {
         double stopLevel = 0.0d;
-        if (this.config.minCount > 0) {
-            if (this.config.minCount == 1) {
+        if (this.config.stopLossType > 0) {
+            if (this.config.stopLossType == 1) {
                 if (direction == 0) {
                     stopLevel = closePrice - closePrice / 100.0d * this.config.lowRate;
                 } else {
                     stopLevel = closePrice + closePrice / 100.0d * this.config.lowRate;
                 }
-            } else if (this.config.minCount == 2) {
+            } else if (this.config.stopLossType == 2) {
                 if (direction == 0) {
                     stopLevel = closePrice - this.config.lowRate;
                 } else {
                     stopLevel = closePrice + this.config.lowRate;
                 }
-            } else if (this.config.minCount >= 3 && this.config.minCount <= 8) {
+            } else if (this.config.stopLossType >= 3 && this.config.stopLossType <= 8) {
                 // Modes 7 and 8 also need td, since the fallback below reads td.
-                if (this.config.minCount == 3 && td != null) {
+                if (this.config.stopLossType == 3 && td != null) {
                     stopLevel = td.close;
-                } else if (this.config.minCount == 4 && td != null) {
+                } else if (this.config.stopLossType == 4 && td != null) {
                     stopLevel = td.open;
-                } else if (this.config.minCount == 5 && pd != null) {
+                } else if (this.config.stopLossType == 5 && pd != null) {
                     stopLevel = pd.close;
-                } else if (this.config.minCount == 6 && pd != null) {
+                } else if (this.config.stopLossType == 6 && pd != null) {
                     stopLevel = pd.open;
-                } else if (this.config.minCount == 7 && td != null && pd != null && ppd != null) {
+                } else if (this.config.stopLossType == 7 && td != null && pd != null && ppd != null) {
                     stopLevel = Math.min(pd.close, ppd.close);
-                } else if (this.config.minCount == 8 && td != null && pd != null && ppd != null) {
+                } else if (this.config.stopLossType == 8 && td != null && pd != null && ppd != null) {
                     stopLevel = Math.max(pd.open, ppd.open);
                 }
                 // a stop on the wrong side of the entry falls back to the bar extreme
@@ -1554,55 +1554,55 @@ class StrategyRunner {
                 if (this.config.scaleA != 0.0 && this.config.scaleA != 1.0) {
                     paramStop = this.config.scaleA;
                 }
-                if (this.config.minCount == 9 && td != null) {
+                if (this.config.stopLossType == 9 && td != null) {
                     if (direction == 0) {
                         stopLevel = closePrice - (td.open - td.close) * paramStop;
                     } else {
                         stopLevel = closePrice + (td.open - td.close) * paramStop;
                     }
-                } else if (this.config.minCount == 10 && td != null) {
+                } else if (this.config.stopLossType == 10 && td != null) {
                     if (direction == 0) {
                         stopLevel = closePrice - (td.open - td.finalCapital) * paramStop;
                     } else {
                         stopLevel = closePrice + (td.open - td.finalCapital) * paramStop;
                     }
-                } else if (this.config.minCount == 11 && td != null) {
+                } else if (this.config.stopLossType == 11 && td != null) {
                     if (direction == 0) {
                         stopLevel = closePrice - (td.open - td.initialCapital) * paramStop;
                     } else {
                         stopLevel = closePrice + (td.open - td.initialCapital) * paramStop;
                     }
-                } else if (this.config.minCount == 12 && td != null) {
+                } else if (this.config.stopLossType == 12 && td != null) {
                     if (direction == 0) {
                         stopLevel = closePrice - Math.abs(td.finalCapital - td.initialCapital) * paramStop;
                     } else {
                         stopLevel = closePrice + Math.abs(td.finalCapital - td.initialCapital) * paramStop;
                     }
-                } else if (this.config.minCount == 13 && pd != null) {
+                } else if (this.config.stopLossType == 13 && pd != null) {
                     if (direction == 0) {
                         stopLevel = closePrice - (pd.open - pd.close) * paramStop;
                     } else {
                         stopLevel = closePrice + (pd.open - pd.close) * paramStop;
                     }
-                } else if (this.config.minCount == 14 && pd != null) {
+                } else if (this.config.stopLossType == 14 && pd != null) {
                     if (direction == 0) {
                         stopLevel = closePrice - (pd.open - pd.finalCapital) * paramStop;
                     } else {
                         stopLevel = closePrice + (pd.open - pd.finalCapital) * paramStop;
                     }
-                } else if (this.config.minCount == 15 && pd != null) {
+                } else if (this.config.stopLossType == 15 && pd != null) {
                     if (direction == 0) {
                         stopLevel = closePrice - (pd.open - pd.initialCapital) * paramStop;
                     } else {
                         stopLevel = closePrice + (pd.open - pd.initialCapital) * paramStop;
                     }
-                } else if (this.config.minCount == 16 && pd != null) {
+                } else if (this.config.stopLossType == 16 && pd != null) {
                     if (direction == 0) {
                         stopLevel = closePrice - Math.abs(pd.finalCapital - pd.initialCapital) * paramStop;
                     } else {
                         stopLevel = closePrice + Math.abs(pd.finalCapital - pd.initialCapital) * paramStop;
                     }
-                } else if (this.config.minCount == 17 && td != null) {
+                } else if (this.config.stopLossType == 17 && td != null) {
                     // Mode 17 reads rule5 (from getRuleD) for shorts when present, else rule3
                     // (from getRuleB) for both sides.
                     if (st.rule5 != null && direction == 1) {
@@ -1629,36 +1629,36 @@ class StrategyRunner {
 
     /**
      * Target level for an entry at closePrice; 0 means no target. It mirrors computeStopLoss,
-     * using maxCount, highRate, scaleB and rule4/rule6, and is placed above the entry for
-     * direction 0 and below for 1. Entry 50.00 with maxCount 1 and highRate 4 targets 52.00 long.
+     * using stopGainType, highRate, scaleB and rule4/rule6, and is placed above the entry for
+     * direction 0 and below for 1. Entry 50.00 with stopGainType 1 and highRate 4 targets 52.00 long.
      */
     private double computeTakeProfit(double closePrice, int direction, TradeRecord td, TradeRecord pd, TradeRecord ppd, SeriesReader st) {
         double targetLevel = 0.0d;
-        if (this.config.maxCount > 0) {
-            if (this.config.maxCount == 1) {
+        if (this.config.stopGainType > 0) {
+            if (this.config.stopGainType == 1) {
                 if (direction == 0) {
                     targetLevel = closePrice + closePrice / 100.0d * this.config.highRate;
                 } else {
                     targetLevel = closePrice - closePrice / 100.0d * this.config.highRate;
                 }
-            } else if (this.config.maxCount == 2) {
+            } else if (this.config.stopGainType == 2) {
                 if (direction == 0) {
                     targetLevel = closePrice + this.config.highRate;
                 } else {
                     targetLevel = closePrice - this.config.highRate;
                 }
-            } else if (this.config.maxCount >= 3 && this.config.maxCount <= 8) {
-                if (this.config.maxCount == 3 && td != null) {
+            } else if (this.config.stopGainType >= 3 && this.config.stopGainType <= 8) {
+                if (this.config.stopGainType == 3 && td != null) {
                     targetLevel = td.close;
-                } else if (this.config.maxCount == 4 && td != null) {
+                } else if (this.config.stopGainType == 4 && td != null) {
                     targetLevel = td.open;
-                } else if (this.config.maxCount == 5 && pd != null) {
+                } else if (this.config.stopGainType == 5 && pd != null) {
                     targetLevel = pd.close;
-                } else if (this.config.maxCount == 6 && pd != null) {
+                } else if (this.config.stopGainType == 6 && pd != null) {
                     targetLevel = pd.open;
-                } else if (this.config.maxCount == 7 && td != null && pd != null && ppd != null) {
+                } else if (this.config.stopGainType == 7 && td != null && pd != null && ppd != null) {
                     targetLevel = Math.min(pd.close, ppd.close);
-                } else if (this.config.maxCount == 8 && td != null && pd != null && ppd != null) {
+                } else if (this.config.stopGainType == 8 && td != null && pd != null && ppd != null) {
                     targetLevel = Math.max(pd.open, ppd.open);
                 }
                 // a target on the wrong side of the entry falls back to the bar extreme
@@ -1685,55 +1685,55 @@ class StrategyRunner {
                 if (this.config.scaleB != 0.0 && this.config.scaleB != 1.0) {
                     paramTarget = this.config.scaleB;
                 }
-                if (this.config.maxCount == 9 && td != null) {
+                if (this.config.stopGainType == 9 && td != null) {
                     if (direction == 0) {
                         targetLevel = closePrice + (td.open - td.close) * paramTarget;
                     } else {
                         targetLevel = closePrice - (td.open - td.close) * paramTarget;
                     }
-                } else if (this.config.maxCount == 10 && td != null) {
+                } else if (this.config.stopGainType == 10 && td != null) {
                     if (direction == 0) {
                         targetLevel = closePrice + (td.open - td.finalCapital) * paramTarget;
                     } else {
                         targetLevel = closePrice - (td.open - td.finalCapital) * paramTarget;
                     }
-                } else if (this.config.maxCount == 11 && td != null) {
+                } else if (this.config.stopGainType == 11 && td != null) {
                     if (direction == 0) {
                         targetLevel = closePrice + (td.open - td.initialCapital) * paramTarget;
                     } else {
                         targetLevel = closePrice - (td.open - td.initialCapital) * paramTarget;
                     }
-                } else if (this.config.maxCount == 12 && td != null) {
+                } else if (this.config.stopGainType == 12 && td != null) {
                     if (direction == 0) {
                         targetLevel = closePrice + Math.abs(td.finalCapital - td.initialCapital) * paramTarget;
                     } else {
                         targetLevel = closePrice - Math.abs(td.finalCapital - td.initialCapital) * paramTarget;
                     }
-                } else if (this.config.maxCount == 13 && pd != null) {
+                } else if (this.config.stopGainType == 13 && pd != null) {
                     if (direction == 0) {
                         targetLevel = closePrice + (pd.open - pd.close) * paramTarget;
                     } else {
                         targetLevel = closePrice - (pd.open - pd.close) * paramTarget;
                     }
-                } else if (this.config.maxCount == 14 && pd != null) {
+                } else if (this.config.stopGainType == 14 && pd != null) {
                     if (direction == 0) {
                         targetLevel = closePrice + (pd.open - pd.finalCapital) * paramTarget;
                     } else {
                         targetLevel = closePrice - (pd.open - pd.finalCapital) * paramTarget;
                     }
-                } else if (this.config.maxCount == 15 && pd != null) {
+                } else if (this.config.stopGainType == 15 && pd != null) {
                     if (direction == 0) {
                         targetLevel = closePrice + (pd.open - pd.initialCapital) * paramTarget;
                     } else {
                         targetLevel = closePrice - (pd.open - pd.initialCapital) * paramTarget;
                     }
-                } else if (this.config.maxCount == 16 && pd != null) {
+                } else if (this.config.stopGainType == 16 && pd != null) {
                     if (direction == 0) {
                         targetLevel = closePrice + Math.abs(pd.finalCapital - pd.initialCapital) * paramTarget;
                     } else {
                         targetLevel = closePrice - Math.abs(pd.finalCapital - pd.initialCapital) * paramTarget;
                     }
-                } else if (this.config.maxCount == 17 && td != null) {
+                } else if (this.config.stopGainType == 17 && td != null) {
                     // Mode 17 reads rule6 (from getRuleE) for shorts when present, else rule4
                     // (from getRuleC).
                     if (st.rule6 != null && direction == 1) {

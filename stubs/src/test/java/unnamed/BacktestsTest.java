@@ -481,8 +481,8 @@ public class BacktestsTest {
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
         StandIn.waitFor(() -> IndicatorRegistry.get("Só gain") != null, 5000);
         Profile saved = IndicatorRegistry.get("Só gain");
-        assertEquals(0, saved.minCount);
-        assertEquals(1, saved.maxCount);
+        assertEquals(0, saved.stopLossType);
+        assertEquals(1, saved.stopGainType);
         assertEquals(5f, saved.highRate, 0f);
     }
 
@@ -497,7 +497,7 @@ public class BacktestsTest {
         Profile profile = IndicatorRegistry.get(EXAMPLE);
         profile.startDate = ((TradeRecord) HistoryCache.getBars("PETR4", TimeFrame.Diario, 0).get(58)).date;
         profile.extras = new ArrayList<>(Arrays.asList("PETR4"));
-        profile.minCount = 1;
+        profile.stopLossType = 1;
         profile.lowRate = 3;
         run(EXAMPLE);
         JTable trades = frame.tradesTable;
