@@ -682,7 +682,7 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
          // minutes or ticks selection thread.
          this.updatingTimeframe = true;
          // 20 = tick-based period, 19 = custom minutes; both add an extra item after "Ticks"
-         if (this.backtest.sortOrder == 20) {
+         if (this.backtest.periodIndex == 20) {
             // Items 0 to 20 are fixed. Anything past index 20 is an earlier custom entry and is
             // removed before the new one is added at index 21. Example: a stored value of 5 adds
             // "5 ticks" and selects it.
@@ -690,22 +690,22 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
                this.timeframeBox.removeItemAt(this.timeframeBox.getItemCount() - 1);
             }
 
-            if (this.backtest.level == 1) {
+            if (this.backtest.periodCount == 1) {
                this.timeframeBox.addItem("1 tick");
             } else {
-               this.timeframeBox.addItem(String.format("%d ticks", Integer.valueOf(this.backtest.level)));
+               this.timeframeBox.addItem(String.format("%d ticks", Integer.valueOf(this.backtest.periodCount)));
             }
 
             this.timeframeBox.setSelectedIndex(21);
-         } else if (this.backtest.sortOrder == 19) {
+         } else if (this.backtest.periodIndex == 19) {
             for (int removed = 0; this.timeframeBox.getItemCount() > 21 && removed < 10; ++removed) {
                this.timeframeBox.removeItemAt(this.timeframeBox.getItemCount() - 1);
             }
 
-            this.timeframeBox.addItem(String.format("%d minutos", Integer.valueOf(this.backtest.level)));
+            this.timeframeBox.addItem(String.format("%d minutos", Integer.valueOf(this.backtest.periodCount)));
             this.timeframeBox.setSelectedIndex(21);
-         } else if (this.backtest.sortOrder < this.timeframeBox.getItemCount()) {
-            this.timeframeBox.setSelectedIndex(this.backtest.sortOrder);
+         } else if (this.backtest.periodIndex < this.timeframeBox.getItemCount()) {
+            this.timeframeBox.setSelectedIndex(this.backtest.periodIndex);
          }
 
          // Recorded so the handler treats only a later, user-made change as new.
@@ -717,7 +717,7 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
       this.lastTimeframeIndex = this.timeframeBox.getSelectedIndex();
       // Kept for the save path, which writes it back as timeframeValue when the selected item is a
       // custom ticks or minutes entry.
-      this.originalTicks = this.backtest.level;
+      this.originalTicks = this.backtest.periodCount;
       if (this.backtest.startDate != null) {
          // Calendar fields 5, 2 and 1 are DAY_OF_MONTH, MONTH and YEAR. MONTH is zero-based, hence
          // the +1, so month index 0 prints as "01". The output matches the dd/MM/yyyy layout that
@@ -1310,14 +1310,14 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
                // case-sensitive, so the fixed "Ticks" item (capital T) and "Personalizar" fall to
                // the plain branch with value 0.
                if (this.timeframeBox.getSelectedIndex() >= 19 && this.timeframeBox.getSelectedItem().toString().indexOf("tick") != -1) {
-                  this.backtest.sortOrder = 20;
-                  this.backtest.level = this.originalTicks;
+                  this.backtest.periodIndex = 20;
+                  this.backtest.periodCount = this.originalTicks;
                } else if (this.timeframeBox.getSelectedIndex() >= 19 && this.timeframeBox.getSelectedItem().toString().indexOf("min") != -1) {
-                  this.backtest.sortOrder = 19;
-                  this.backtest.level = this.originalTicks;
+                  this.backtest.periodIndex = 19;
+                  this.backtest.periodCount = this.originalTicks;
                } else {
-                  this.backtest.sortOrder = this.timeframeBox.getSelectedIndex();
-                  this.backtest.level = 0;
+                  this.backtest.periodIndex = this.timeframeBox.getSelectedIndex();
+                  this.backtest.periodCount = 0;
                }
 
                // maxBars is 0 whenever the option is off.

@@ -218,11 +218,11 @@ final class ItemCache {
 			
 			s.label = im.label;
 			s.orderType = im.kind;
-			s.periodIndex = im.sortOrder;
+			s.periodIndex = im.periodIndex;
 			s.expenseValue = im.tolerance ;
 			s.stopLossValue = im.lowRate;
 			s.stopGainValue = im.highRate;
-			s.periodCount = im.level;
+			s.periodCount = im.periodCount;
 			s.exitSetup = im.exitSetup;
 			s.expenseType = im.offset;
 			s.sizingType = im.group;

@@ -19,8 +19,8 @@ final class Profile
 
 	int kind = 0;
 	int group = 0;
-	int sortOrder = 0;	
-	int level = 0;
+	int periodIndex = 0;	
+	int periodCount = 0;
 
 	Calendar startDate = null;
 	Calendar endDate = null;
@@ -170,9 +170,9 @@ final class Profile
 					}
 				}
 				else if(i == 26)
-					sortOrder = MovingAverages.getInteger(pieces[i]);
+					periodIndex = MovingAverages.getInteger(pieces[i]);
 				else if(i == 27)
-					level = MovingAverages.getInteger(pieces[i]);
+					periodCount = MovingAverages.getInteger(pieces[i]);
 				else if(i == 28)
 					active = MovingAverages.getBoolean(pieces[i]);
 				else if(i == 29)
@@ -222,9 +222,9 @@ final class Profile
 		return group;
 	}
 
-	final int getSortOrder()
+	final int getPeriodIndex()
 	{
-		return sortOrder;
+		return periodIndex;
 	}
 
 	final Calendar getStartDate()
@@ -402,13 +402,13 @@ final class Profile
 		Profile copy = new Profile();
 		copy.label = this.label;
 		copy.kind = this.kind;
-		copy.sortOrder = this.sortOrder;
+		copy.periodIndex = this.periodIndex;
 		copy.startDate = this.startDate;
 		copy.endDate = this.endDate;
 		copy.tolerance = this.tolerance;
 		copy.lowRate = this.lowRate;
 		copy.highRate = this.highRate;
-		copy.level = this.level;
+		copy.periodCount = this.periodCount;
 		copy.tag = this.tag;
 		copy.exitSetup = this.exitSetup;
 		copy.offset = this.offset;
@@ -535,9 +535,9 @@ final class Profile
 			}
 		}
 		buffer.append("!");		
-		buffer.append(sortOrder);
+		buffer.append(periodIndex);
 		buffer.append("!");
-		buffer.append(level);
+		buffer.append(periodCount);
 		buffer.append("!");
 		if(active)
 			buffer.append("1");

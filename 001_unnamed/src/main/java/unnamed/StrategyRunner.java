@@ -30,7 +30,7 @@ class StrategyRunner {
 
     /**
      * Entry, exit, short entry and short exit rules are looked up by the profile's entrySetup,
-     * exitSetup, shortEntrySetup and shortExitSetup; any of them may be null. A fixed period (sortOrder not 0)
+     * exitSetup, shortEntrySetup and shortExitSetup; any of them may be null. A fixed period (periodIndex not 0)
      * binds each rule to it.
      */
     private void initRules() {
@@ -39,9 +39,9 @@ class StrategyRunner {
         this.shortEntryRule = DataStore.findCategory(this.config.shortEntrySetup);
         this.shortExitRule = DataStore.findCategory(this.config.shortExitSetup);
         loadTimeframe();
-        if (this.config.sortOrder != 0) {
-            this.timeframe = SeriesConfig.frequencyFromIndex(this.config.sortOrder - 1);
-            this.periodSize = this.config.level;
+        if (this.config.periodIndex != 0) {
+            this.timeframe = SeriesConfig.frequencyFromIndex(this.config.periodIndex - 1);
+            this.periodSize = this.config.periodCount;
             if (this.entryRule != null) {
                 // Binding is done on a copy, not on the instance DataStore returned.
                 this.entryRule = this.entryRule.copy();
@@ -252,7 +252,7 @@ class StrategyRunner {
     /**
      * Returns null with this.message set when the setup is rejected. It returns null with message
      * null when an exception is caught. Bars come from HistoryCache for every asset unless
-     * externalData is given and a fixed period is configured (sortOrder not 0); then that one list
+     * externalData is given and a fixed period is configured (periodIndex not 0); then that one list
      * is used for every asset. reloadData is passed on to loadTimeframe and to every rule
      * evaluation.
      */
@@ -300,12 +300,12 @@ class StrategyRunner {
                     return this.result;
                 }
                 if (this.sameAsset) {
-                    // Bar-data rules get past this check only when sortOrder is 0 and neither
+                    // Bar-data rules get past this check only when periodIndex is 0 and neither
                     // entryPriceType nor exitPriceType is 0 or 1. A series of type 9 whose size mode
                     // is not 2 is always rejected.
                     PriceSeries ps = (PriceSeries) MovingAverages.createSeries(this.symbol);
                     if (ps.getType() != 9 || ps.getSizeMode() == 2) {
-                        if (this.config.getSortOrder() != 0) {
+                        if (this.config.getPeriodIndex() != 0) {
                             this.message = "Para gráfico Renko utilize a opção de período 'Automático'.";
                             return this.result;
                         } else if (this.config.getEntryPriceType() == 0 || this.config.getExitPriceType() == 0) {
@@ -331,9 +331,9 @@ class StrategyRunner {
                 for (int ai = 0; ai < this.config.getExtras().size(); ai++) {
                     ArrayList dataBars;
                     String assetName = this.config.getExtras().get(ai);
-                    // A fixed period (sortOrder not 0) is the only case in which caller-supplied
+                    // A fixed period (periodIndex not 0) is the only case in which caller-supplied
                     // bars replace the per-asset fetch.
-                    if (externalData == null || this.config.getSortOrder() == 0) {
+                    if (externalData == null || this.config.getPeriodIndex() == 0) {
                         dataBars = HistoryCache.fetchBars(assetName, this.timeframe, this.periodSize, false);
                     } else {
                         dataBars = externalData;
@@ -2180,18 +2180,18 @@ class StrategyRunner {
     }
 
     /**
-     * With sortOrder 0 the period comes from the entry rule's first Rule. Otherwise sortOrder − 1
-     * indexes SeriesConfig's frequencies and level is the size. Any exception, such as a null
+     * With periodIndex 0 the period comes from the entry rule's first Rule. Otherwise periodIndex − 1
+     * indexes SeriesConfig's frequencies and periodCount is the size. Any exception, such as a null
      * entry rule or no entries, falls back to Diario with size 0.
      */
     private void loadTimeframe() {
         try {
-            if (this.config.sortOrder == 0) {
+            if (this.config.periodIndex == 0) {
                 this.timeframe = ((Rule) this.entryRule.entries.get(0)).periodicity;
                 this.periodSize = ((Rule) this.entryRule.entries.get(0)).customValue;
             } else {
-                this.timeframe = SeriesConfig.frequencyFromIndex(this.config.sortOrder - 1);
-                this.periodSize = this.config.level;
+                this.timeframe = SeriesConfig.frequencyFromIndex(this.config.periodIndex - 1);
+                this.periodSize = this.config.periodCount;
             }
         } catch (Exception e) {
             this.timeframe = TimeFrame.Diario;

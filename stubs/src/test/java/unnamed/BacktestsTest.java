@@ -450,8 +450,8 @@ public class BacktestsTest {
         assertEquals(example.exitSetup, saved.exitSetup);
         assertEquals(3, saved.weightA);
         assertEquals(1, saved.weightC);
-        assertEquals(20, saved.sortOrder);
-        assertEquals(50, saved.level);
+        assertEquals(20, saved.periodIndex);
+        assertEquals(50, saved.periodCount);
         assertEquals(10, saved.startDate.get(java.util.Calendar.DAY_OF_MONTH));
         assertEquals(java.util.Calendar.JUNE, saved.endDate.get(java.util.Calendar.MONTH));
 
@@ -545,8 +545,8 @@ public class BacktestsTest {
     public void runsOnBarsOfTicks() throws Exception {
         Profile profile = IndicatorRegistry.get(EXAMPLE);
         profile.extras = new ArrayList<>(Arrays.asList("PETR4"));
-        profile.sortOrder = 20;
-        profile.level = 5;
+        profile.periodIndex = 20;
+        profile.periodCount = 5;
         String entry = profile.entrySetup;
         profile.entrySetup = profile.exitSetup;
         profile.exitSetup = entry;
