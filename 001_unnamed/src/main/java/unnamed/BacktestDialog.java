@@ -795,15 +795,15 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
          this.shortExitSetupBox.setSelectedIndex(-1);
       }
 
-      this.endOfDayCheck.setSelected(this.backtest.enabled);
-      this.sameBarCheck.setSelected(this.backtest.active);
-      this.maxBarsCheck.setSelected(this.backtest.visible);
-      this.firstProfitCheck.setSelected(this.backtest.locked);
+      this.endOfDayCheck.setSelected(this.backtest.endOfDay);
+      this.sameBarCheck.setSelected(this.backtest.sameCandle);
+      this.maxBarsCheck.setSelected(this.backtest.useMaxCandles);
+      this.firstProfitCheck.setSelected(this.backtest.firstProfit);
       // Runs the max-bars handler so the field's editability matches the checkbox. When the box is
       // unchecked the handler clears the field, so the stored count is written only afterwards.
       this.actionPerformed(new ActionEvent(this.maxBarsCheck, 0, ""));
-      if (this.backtest.visible) {
-         this.maxCandlesField.setText(String.format("%d", Integer.valueOf(this.backtest.priority)));
+      if (this.backtest.useMaxCandles) {
+         this.maxCandlesField.setText(String.format("%d", Integer.valueOf(this.backtest.maxCandles)));
       } else {
          this.maxCandlesField.setText("");
       }
@@ -1287,10 +1287,10 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
                this.backtest.stopLossType = this.stopLossTypeBox.getSelectedIndex();
                this.backtest.stopGainType = this.stopGainTypeBox.getSelectedIndex();
                this.backtest.offset = this.expenseTypeBox.getSelectedIndex();
-               this.backtest.enabled = this.endOfDayCheck.isSelected();
-               this.backtest.active = this.sameBarCheck.isSelected();
-               this.backtest.visible = this.maxBarsCheck.isSelected();
-               this.backtest.locked = this.firstProfitCheck.isSelected();
+               this.backtest.endOfDay = this.endOfDayCheck.isSelected();
+               this.backtest.sameCandle = this.sameBarCheck.isSelected();
+               this.backtest.useMaxCandles = this.maxBarsCheck.isSelected();
+               this.backtest.firstProfit = this.firstProfitCheck.isSelected();
                this.backtest.weightA = this.rankingPrimary;
                this.backtest.weightB = this.rankingSecondary;
                this.backtest.weightC = this.rankingTertiary;
@@ -1322,9 +1322,9 @@ final class BacktestDialog extends AutoSizeDialog implements ActionListener, Win
 
                // maxBars is 0 whenever the option is off.
                if (this.maxBarsCheck.isSelected()) {
-                  this.backtest.priority = UiUtils.readIntOr(this.maxCandlesField, 0);
+                  this.backtest.maxCandles = UiUtils.readIntOr(this.maxCandlesField, 0);
                } else {
-                  this.backtest.priority = 0;
+                  this.backtest.maxCandles = 0;
                }
 
                this.backtest.startDate = startDate;

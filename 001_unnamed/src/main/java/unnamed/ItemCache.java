@@ -237,12 +237,12 @@ final class ItemCache {
 			s.stopGainFactor = im.scaleB;
 			s.entryPriceType = im.entryPriceType;
 			s.exitAdjust = im.exitAdjust;
-			s.endOfDay = im.enabled;
+			s.endOfDay = im.endOfDay;
 			s.entryAdjust = im.entryAdjust;
-			s.useMaxCandles = im.visible;
-			s.sameCandle = im.active;
-			s.firstProfit = im.locked;
-			s.maxCandles = im.priority;
+			s.useMaxCandles = im.useMaxCandles;
+			s.sameCandle = im.sameCandle;
+			s.firstProfit = im.firstProfit;
+			s.maxCandles = im.maxCandles;
 			s.exitPriceIndicator = im.secondaryRule;
 			s.exitAdjustType = im.exitAdjustType;
 			s.entryPriceIndicator = im.primaryRule;

@@ -49,11 +49,11 @@ final class Profile
 	float factor = 100f;
 	int repeat = 1;
 
-	boolean enabled = false;
-	boolean active = false;
-	boolean visible = false;
-	boolean locked = false;
-	int priority = 10;
+	boolean endOfDay = false;
+	boolean sameCandle = false;
+	boolean useMaxCandles = false;
+	boolean firstProfit = false;
+	int maxCandles = 10;
 
 	ArrayList<String> extras = null;
 
@@ -148,11 +148,11 @@ final class Profile
 				else if(i == 21)
 					repeat = MovingAverages.getInteger(pieces[i]);
 				else if(i == 22)
-					enabled = MovingAverages.getBoolean(pieces[i]);
+					endOfDay = MovingAverages.getBoolean(pieces[i]);
 				else if(i == 23)
-					visible = MovingAverages.getBoolean(pieces[i]);
+					useMaxCandles = MovingAverages.getBoolean(pieces[i]);
 				else if(i == 24)
-					priority = MovingAverages.getInteger(pieces[i]);
+					maxCandles = MovingAverages.getInteger(pieces[i]);
 				else if(i == 25)
 				{
 					if(pieces[i] != null && pieces[i].length() > 0)
@@ -174,7 +174,7 @@ final class Profile
 				else if(i == 27)
 					periodCount = MovingAverages.getInteger(pieces[i]);
 				else if(i == 28)
-					active = MovingAverages.getBoolean(pieces[i]);
+					sameCandle = MovingAverages.getBoolean(pieces[i]);
 				else if(i == 29)
 					primaryRule = MovingAverages.createSeries(UiUtils.decode(pieces[i]));
 				else if(i == 30)
@@ -194,7 +194,7 @@ final class Profile
 				else if(i == 37)
 					shortExitSetup = UiUtils.decode(pieces[i]);
 				else if(i == 38)
-					locked = MovingAverages.getBoolean(pieces[i]);
+					firstProfit = MovingAverages.getBoolean(pieces[i]);
 				else if(i == 39)
 					ruleB = MovingAverages.createSeries(UiUtils.decode(pieces[i]));
 				else if(i == 40)
@@ -297,29 +297,29 @@ final class Profile
 		return repeat;
 	}
 
-	final boolean isEnabled()
+	final boolean isEndOfDay()
 	{
-		return enabled;
+		return endOfDay;
 	}
 
-	final boolean isActive()
+	final boolean isSameCandle()
 	{
-		return active;
+		return sameCandle;
 	}
 
-	final boolean isVisible()
+	final boolean isUseMaxCandles()
 	{
-		return visible;
+		return useMaxCandles;
 	}
 
-	final int getPriority()
+	final int getMaxCandles()
 	{
-		return priority;
+		return maxCandles;
 	}
 
-	final boolean isLocked()
+	final boolean isFirstProfit()
 	{
-		return locked;
+		return firstProfit;
 	}
 
 	final ArrayList<String> getExtras()
@@ -424,12 +424,12 @@ final class Profile
 		copy.scaleB = this.scaleB;
 		copy.entryPriceType = this.entryPriceType;
 		copy.exitAdjust = this.exitAdjust;
-		copy.enabled = this.enabled;
+		copy.endOfDay = this.endOfDay;
 		copy.entryAdjust = this.entryAdjust;
-		copy.visible = this.visible;		
-		copy.active = this.active;		
-		copy.locked = this.locked;		
-		copy.priority = this.priority;
+		copy.useMaxCandles = this.useMaxCandles;		
+		copy.sameCandle = this.sameCandle;		
+		copy.firstProfit = this.firstProfit;		
+		copy.maxCandles = this.maxCandles;
 		copy.secondaryRule = this.secondaryRule;
 		copy.exitAdjustType = this.exitAdjustType;
 		copy.primaryRule = this.primaryRule;
@@ -513,17 +513,17 @@ final class Profile
 		buffer.append(repeat);
 		buffer.append("!");
 		// Booleans are written as "1" or "0".
-		if(enabled)
+		if(endOfDay)
 			buffer.append("1");
 		else
 			buffer.append("0");
 		buffer.append("!");
-		if(visible)
+		if(useMaxCandles)
 			buffer.append("1");
 		else
 			buffer.append("0");
 		buffer.append("!");
-		buffer.append(priority);
+		buffer.append(maxCandles);
 		buffer.append("!");
 		// Each extra is followed by '$', including the last.
 		if(extras != null && extras.size() > 0)
@@ -539,7 +539,7 @@ final class Profile
 		buffer.append("!");
 		buffer.append(periodCount);
 		buffer.append("!");
-		if(active)
+		if(sameCandle)
 			buffer.append("1");
 		else
 			buffer.append("0");
@@ -565,7 +565,7 @@ final class Profile
 		buffer.append("!");
 		buffer.append(UiUtils.encode(shortExitSetup));
 		buffer.append("!");
-		if(locked)
+		if(firstProfit)
 			buffer.append("1");
 		else
 			buffer.append("0");

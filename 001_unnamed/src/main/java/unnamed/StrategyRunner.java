@@ -500,20 +500,20 @@ class StrategyRunner {
                                     } else if (exitPrice == rulePrice) {
                                         exitReason = 3;
                                     }
-                                    // The forced reasons are 4 (isEnabled and the reader reports
-                                    // expiry), 5 (isVisible and the held bar count reaches priority)
-                                    // and 6 (isLocked with the last price above the trade's
+                                    // The forced reasons are 4 (isEndOfDay and the reader reports
+                                    // expiry), 5 (isUseMaxCandles and the held bar count reaches maxCandles)
+                                    // and 6 (isFirstProfit with the last price above the trade's
                                     // quantity value for a long, or below it for a short).
-                                    if (this.config.isEnabled() && assetR.isExpired(this.daily, td, tradeR.getSymbol())) {
+                                    if (this.config.isEndOfDay() && assetR.isExpired(this.daily, td, tradeR.getSymbol())) {
                                         forcedReason = 4;
                                     }
                                     // The count includes the entry bar. Entered at bar 10 with
-                                    // priority 3, the trade is forced out at bar 12, since 12 - 10 +
+                                    // maxCandles 3, the trade is forced out at bar 12, since 12 - 10 +
                                     // 1 = 3.
-                                    if (forcedReason == 0 && this.config.isVisible() && td.getPos() - tradeR.getEntryBarIndex() + 1 >= this.config.getPriority()) {
+                                    if (forcedReason == 0 && this.config.isUseMaxCandles() && td.getPos() - tradeR.getEntryBarIndex() + 1 >= this.config.getMaxCandles()) {
                                         forcedReason = 5;
                                     }
-                                    if (forcedReason == 0 && getConfig().isLocked() && (tradeR.getSide() == 0 && td.getFinalCapital() > (float) tradeR.getEntryPrice()
+                                    if (forcedReason == 0 && getConfig().isFirstProfit() && (tradeR.getSide() == 0 && td.getFinalCapital() > (float) tradeR.getEntryPrice()
                                             || tradeR.getSide() == 1 && td.getFinalCapital() < (float) tradeR.getEntryPrice())) {
                                         forcedReason = 6;
                                     }
@@ -615,7 +615,7 @@ class StrategyRunner {
                         // With weightA set, only assets with a bar dated nextDay are ranked, using
                         // an insertion sort on currentValue. The sort is descending when weightC
                         // is 0, otherwise ascending, and equal values keep profile order. Values
-                        // 3, 7, 5 with priority 0 scan as 7, 5, 3.
+                        // 3, 7, 5 with weightC 0 scan as 7, 5, 3.
                         if (this.config.getWeightA() != 0) {
                             // assets ordered by their ranking indicator
                             scanList = new ArrayList(this.config.getExtras().size());
@@ -661,11 +661,11 @@ class StrategyRunner {
                                 SeriesReader assetR = (SeriesReader) this.assetStates.get(aName);
                                 Calendar adt = assetR.currentDate();
                                 ArrayList todaySyms;
-                                // Unless isActive or kind is 2 or 3, an asset cannot enter on a
+                                // Unless isSameCandle or kind is 2 or 3, an asset cannot enter on a
                                 // date from which one of its closed trades entered. No asset can
                                 // enter on such a date once the trades closed from it plus the
                                 // open positions reach maxPositions.
-                                if (!this.config.isActive() && this.config.getKind() < 2 && adt != null
+                                if (!this.config.isSameCandle() && this.config.getKind() < 2 && adt != null
                                         && dayTracker.containsKey(adt)
                                         && ((todaySyms = (ArrayList) dayTracker.get(adt)).contains(aName)
                                         || todaySyms.size() + this.result.assetCount() >= this.config.getRepeat())) {
@@ -887,12 +887,12 @@ class StrategyRunner {
                                                     trade.setCost(this.config.getTolerance());
                                                 }
                                                 // The entry bar is also checked for an exit when
-                                                // isActive, a positive stopLossType, or isEnabled is
+                                                // isSameCandle, a positive stopLossType, or isEndOfDay is
                                                 // set. Otherwise the trade is first checked on the
                                                 // following bar.
-                                                boolean liveMode = getConfig().isActive();
+                                                boolean liveMode = getConfig().isSameCandle();
                                                 boolean needCandle = this.config.getStopLossType() > 0;
-                                                boolean openNext = this.config.isEnabled();
+                                                boolean openNext = this.config.isEndOfDay();
                                                 // a trade may also be closed on its entry bar
                                                 if (liveMode || needCandle || openNext) {
                                                     int forcedReason = 0;
@@ -903,7 +903,7 @@ class StrategyRunner {
                                                         double rulePrice = 0.0d;
                                                         double hardStop = trade.getStopLoss();
                                                         double hardTarget = trade.getTakeProfit();
-                                                        // Only isActive prices a rule exit on the entry bar.
+                                                        // Only isSameCandle prices a rule exit on the entry bar.
                                                         // It uses the same buy and sell settings as the exit
                                                         // pass.
                                                         if (liveMode) {
@@ -962,13 +962,13 @@ class StrategyRunner {
                                                             }
                                                         }
                                                         if (liveMode) {
-                                                            // With priority 1, the held-bar count is reached on
+                                                            // With maxCandles 1, the held-bar count is reached on
                                                             // the entry bar itself, matching the count used in
                                                             // the exit pass.
-                                                            if (getConfig().isVisible() && this.config.getPriority() == 1) {
+                                                            if (getConfig().isUseMaxCandles() && this.config.getMaxCandles() == 1) {
                                                                 forcedReason = 5;
                                                             }
-                                                            if (forcedReason == 0 && getConfig().isLocked() && (trade.getSide() == 0 && td.getFinalCapital() > (float) trade.getEntryPrice()
+                                                            if (forcedReason == 0 && getConfig().isFirstProfit() && (trade.getSide() == 0 && td.getFinalCapital() > (float) trade.getEntryPrice()
                                                                     || trade.getSide() == 1 && td.getFinalCapital() < (float) trade.getEntryPrice())) {
                                                                 forcedReason = 6;
                                                             }
@@ -976,7 +976,7 @@ class StrategyRunner {
                                                     }
                                                     // The expiry check applies here even when the
                                                     // within-bar checks above were skipped.
-                                                    if (forcedReason == 0 && this.config.isEnabled() && assetR.isExpired(this.daily, td, aName)) {
+                                                    if (forcedReason == 0 && this.config.isEndOfDay() && assetR.isExpired(this.daily, td, aName)) {
                                                         forcedReason = 4;
                                                     }
                                                     if (forcedReason != 0) {
@@ -1085,13 +1085,13 @@ class StrategyRunner {
                             held.setExitDate(lastBar.getDate());
                             held.setExitBarIndex(lastBar.getPos());
                             int exitReason2 = 0;
-                            // Unless isActive, a position that entered on the last bar is left
+                            // Unless isSameCandle, a position that entered on the last bar is left
                             // open with no further checks.
-                            if (!this.config.isActive() && lastBar != null && lastBar.getPos() == held.getEntryBarIndex()) {
+                            if (!this.config.isSameCandle() && lastBar != null && lastBar.getPos() == held.getEntryBarIndex()) {
                                 exitReason2 = 0;
                                 lastBar = null;
                             }
-                            if (lastBar != null && this.config.isEnabled()) {
+                            if (lastBar != null && this.config.isEndOfDay()) {
                                 // Expiry here depends on the wall clock. The cutoff is the
                                 // symbol's maximum margin minute minus one bar's minutes. The
                                 // trade is forced out only if the day differs from today or the

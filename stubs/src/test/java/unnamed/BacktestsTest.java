@@ -305,7 +305,7 @@ public class BacktestsTest {
         Profile expected = example.copy();
         expected.label = "Cópia";
         expected.tag = "";
-        expected.priority = 0;
+        expected.maxCandles = 0;
         expected.scaleA = expected.scaleB = 0;
         assertEquals(expected.toString(), copy.toString());
 
