@@ -18,9 +18,9 @@ final class Asset implements Comparable
 	int rank = 0;
 	int weight = 1;
 	
-	float openPrice = 0;
-	float highPrice = 0;
-	float lowPrice = 0;
+	float yearReference = 0;
+	float monthReference = 0;
+	float weekReference = 0;
 	
 	//Methods
 	Asset()
@@ -43,19 +43,19 @@ final class Asset implements Comparable
 	// Variation in percent of the price over the year reference price:
 	final float getOpenVariation(float price)
 	{
-		return variation(price, openPrice);
+		return variation(price, yearReference);
 	}
 	
 	// Variation in percent of the price over the month reference price:
 	final float getHighVariation(float price)
 	{
-		return variation(price, highPrice);
+		return variation(price, monthReference);
 	}
 	
 	// Variation in percent of the price over the week reference price:
 	final float getLowVariation(float price)
 	{
-		return variation(price, lowPrice);
+		return variation(price, weekReference);
 	}
 	
 	private static float variation(float price, float base)

@@ -2411,9 +2411,9 @@ class QuoteServerClient {
                     info.weight = weight;
                     info.code = code;
                     info.group = group;
-                    info.openPrice = openValue;
-                    info.highPrice = highValue;
-                    info.lowPrice = lowValue;
+                    info.yearReference = openValue;
+                    info.monthReference = highValue;
+                    info.weekReference = lowValue;
                     list.add(info);
                 }
                 ++index;
@@ -3023,13 +3023,13 @@ class QuoteServerClient {
                                 Asset asset;
                                 if (previousDate.get(Calendar.DAY_OF_MONTH) != q.date.get(Calendar.DAY_OF_MONTH) && (asset = AssetCatalog.getItem(symbol)) != null) {
                                     if (previousDate.get(Calendar.YEAR) != q.date.get(Calendar.YEAR)) {
-                                        asset.openPrice = previousClose;
+                                        asset.yearReference = previousClose;
                                     }
                                     if (previousDate.get(Calendar.MONTH) != q.date.get(Calendar.MONTH)) {
-                                        asset.highPrice = previousClose;
+                                        asset.monthReference = previousClose;
                                     }
                                     if (q.date.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY) {
-                                        asset.lowPrice = previousClose;
+                                        asset.weekReference = previousClose;
                                     }
                                 }
                             }
