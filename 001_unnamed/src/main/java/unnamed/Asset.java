@@ -41,19 +41,19 @@ final class Asset implements Comparable
 	}
 	
 	// Variation in percent of the price over the year reference price:
-	final float getOpenVariation(float price)
+	final float getYearVariation(float price)
 	{
 		return variation(price, yearReference);
 	}
 	
 	// Variation in percent of the price over the month reference price:
-	final float getHighVariation(float price)
+	final float getMonthVariation(float price)
 	{
 		return variation(price, monthReference);
 	}
 	
 	// Variation in percent of the price over the week reference price:
-	final float getLowVariation(float price)
+	final float getWeekVariation(float price)
 	{
 		return variation(price, weekReference);
 	}

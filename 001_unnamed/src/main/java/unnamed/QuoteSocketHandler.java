@@ -239,13 +239,13 @@ final class QuoteSocketHandler implements Runnable {
                               for (int k = p; k < ret.length; k++)
                                  ret[k] = 0; 
                            } else {
-                           val = asset.getLowVariation(quote.finalCapital);
+                           val = asset.getWeekVariation(quote.finalCapital);
                            UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(val));
                            p += 4;
-                           val = asset.getHighVariation(quote.finalCapital);
+                           val = asset.getMonthVariation(quote.finalCapital);
                            UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(val));
                            p += 4;
-                           val = asset.getOpenVariation(quote.finalCapital);
+                           val = asset.getYearVariation(quote.finalCapital);
                            UiUtils.copyBytes(ret, p, BinaryUtils.floatToBytes(val));
                            }
                         } 

@@ -161,15 +161,15 @@ final class StockQuote extends TradeRecord {
   }
 
   final float getRatioA() {
-    return info != null ? info.getOpenVariation(finalCapital) : 0;
+    return info != null ? info.getYearVariation(finalCapital) : 0;
   }
 
   final float getRatioB() {
-    return info != null ? info.getHighVariation(finalCapital) : 0;
+    return info != null ? info.getMonthVariation(finalCapital) : 0;
   }
 
   final float getRatioC() {
-    return info != null ? info.getLowVariation(finalCapital) : 0;
+    return info != null ? info.getWeekVariation(finalCapital) : 0;
   }
 
 }

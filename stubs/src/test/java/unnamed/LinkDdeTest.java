@@ -79,9 +79,9 @@ public class LinkDdeTest {
                 float last = record.getFloat(20);
                 assertTrue(last > 0);
                 if (v == 2) {
-                    assertEquals(asset.getLowVariation(last), record.getFloat(179), 0f);
-                    assertEquals(asset.getHighVariation(last), record.getFloat(183), 0f);
-                    assertEquals(asset.getOpenVariation(last), record.getFloat(187), 0f);
+                    assertEquals(asset.getWeekVariation(last), record.getFloat(179), 0f);
+                    assertEquals(asset.getMonthVariation(last), record.getFloat(183), 0f);
+                    assertEquals(asset.getYearVariation(last), record.getFloat(187), 0f);
                 }
                 // an unknown symbol gets an empty record
                 assertEquals(0, ask(socket, "NAOEXISTE9").length);
