@@ -97,13 +97,13 @@ final class QuoteCellFormatter {
       value = String.format(" %s", quote.getSegment());
     }
     else if (this.field == 15) {
-      value = String.format("%,.2f ", quote.getRatioC());
+      value = String.format("%,.2f ", quote.getWeekChange());
     }
     else if (this.field == 16) {
-      value = String.format("%,.2f ", quote.getRatioB());
+      value = String.format("%,.2f ", quote.getMonthChange());
     }
     else if (this.field == 17) {
-      value = String.format("%,.2f ", quote.getRatioA());
+      value = String.format("%,.2f ", quote.getYearChange());
     }
     else if (this.field == 18) {
       value = String.format("%,.2f ", quote.getMidpoint());

@@ -123,13 +123,13 @@ final class QuoteComparator implements Comparator {
       return q1.getSegment().compareTo(q2.getSegment());
     }
     else if (this.field == 15) {
-      return compare(q1.getRatioC(), q2.getRatioC());
+      return compare(q1.getWeekChange(), q2.getWeekChange());
     }
     else if (this.field == 16) {
-      return compare(q1.getRatioB(), q2.getRatioB());
+      return compare(q1.getMonthChange(), q2.getMonthChange());
     }
     else if (this.field == 17) {
-      return compare(q1.getRatioA(), q2.getRatioA());
+      return compare(q1.getYearChange(), q2.getYearChange());
     }
     else if (this.field == 18) {
       return compare(q1.getMidpoint(), q2.getMidpoint());

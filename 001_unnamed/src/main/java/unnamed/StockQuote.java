@@ -134,7 +134,7 @@ final class StockQuote extends TradeRecord {
   }
 
   /**
-   * Without an Asset these getters give empty text, 100 units, kind 1 and zero ratios.
+   * Without an Asset these getters give empty text, 100 units, kind 1 and zero changes.
    */
   final String getDescription() {
     return info != null ? info.group : "";
@@ -160,15 +160,15 @@ final class StockQuote extends TradeRecord {
     return info != null ? info.kind : 1;
   }
 
-  final float getRatioA() {
+  final float getYearChange() {
     return info != null ? info.getYearVariation(finalCapital) : 0;
   }
 
-  final float getRatioB() {
+  final float getMonthChange() {
     return info != null ? info.getMonthVariation(finalCapital) : 0;
   }
 
-  final float getRatioC() {
+  final float getWeekChange() {
     return info != null ? info.getWeekVariation(finalCapital) : 0;
   }
 
