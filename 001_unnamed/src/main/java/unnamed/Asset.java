@@ -28,8 +28,7 @@ final class Asset implements Comparable
 		super();
 	}
 	
-	// Lot size:
-	final int getMaxValue()
+	final int getLotSize()
 	{
 		return weight;
 	}

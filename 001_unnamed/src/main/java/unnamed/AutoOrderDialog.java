@@ -1303,7 +1303,7 @@ final class AutoOrderDialog extends AutoSizeDialog implements ActionListener, Wi
                 // The quantity must stay below the parent's lot: with a lot of 100, 1 to 99 pass.
                 // Kind 8 returns here and skips the multiple-of-lot rule. When the parent is not
                 // found, any positive quantity passes.
-                if(parentAsset != null && UiUtils.readInt(quantityField) >= parentAsset.getMaxValue()) {
+                if(parentAsset != null && UiUtils.readInt(quantityField) >= parentAsset.getLotSize()) {
                     UiUtils.showWarning(this, String.format("A %s não pode ser maior ou igual que o lote padrão do mercado a vista.", new Object[]{label}));
                     quantityField.requestFocus();
                     return false;
@@ -1312,9 +1312,9 @@ final class AutoOrderDialog extends AutoSizeDialog implements ActionListener, Wi
                 return true;
             }
 
-            // Other kinds must be whole lots. With getMaxValue() of 100, 300 passes and 250 is
+            // Other kinds must be whole lots. With getLotSize() of 100, 300 passes and 250 is
             // refused.
-            if(UiUtils.readInt(quantityField) % asset.getMaxValue() != 0) {
+            if(UiUtils.readInt(quantityField) % asset.getLotSize() != 0) {
                 UiUtils.showWarning(this, String.format("A %s deve ser múltipla do lote padrão.", new Object[]{label}));
                 quantityField.requestFocus();
                 return false;

@@ -4235,7 +4235,7 @@ final class ChartCanvas extends JPanel
 						// A zero quantity from the rule falls back to the annotation's maximum
 						// value.
 						if (selectedOrder.quantity == 0.0F) {
-							selectedOrder.quantity = instrument.getMaxValue();
+							selectedOrder.quantity = instrument.getLotSize();
 						}
 						// The plot band runs from originY+10 to originY+height-15, e.g. originY
 						// 100 and height 200 give 110..285.

@@ -1495,8 +1495,8 @@ final class ChartFrame extends JFrame implements ActionListener, ComponentListen
 
 					legend.name = implode;
 
-					// quantity 0 is replaced by the symbol's getMaxValue.
-					if ( legend.quantity == 0 ) legend.quantity = this.symbol.getMaxValue();  
+					// quantity 0 is replaced by the symbol's getLotSize.
+					if ( legend.quantity == 0 ) legend.quantity = this.symbol.getLotSize();  
 					chartOperationPanel.setSelectedPosition(legend);			
 
 					config.description = model.toString();

@@ -1149,7 +1149,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 					String symbol = selectedAsset.code;
 					Asset lotAsset = AssetCatalog.getItem(symbol.substring(0, symbol.length() - 1));
 					
-					if (lotAsset != null && UiUtils.readInt(quantityField) >= lotAsset.getMaxValue())
+					if (lotAsset != null && UiUtils.readInt(quantityField) >= lotAsset.getLotSize())
 					{
 						UiUtils.showWarning(this, "A quantidade não pode ser maior ou igual que o lote padrão do mercado a vista.");
 						quantityField.requestFocus();
@@ -1160,7 +1160,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 				{
 					// Other assets need whole lots. For example, with a lot of 100, 300 passes and
 					// 250 is rejected.
-					if ((UiUtils.readInt(quantityField) % selectedAsset.getMaxValue()) != 0)
+					if ((UiUtils.readInt(quantityField) % selectedAsset.getLotSize()) != 0)
 					{
 						UiUtils.showWarning(this, "A quantidade deve ser múltipla do lote padrão.");
 						quantityField.requestFocus();
@@ -1459,7 +1459,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 								if (selectedEntry == null)
 								{
 									selectedEntry = new TradeRule();
-									selectedEntry.quantity = selectedAsset.getMaxValue();
+									selectedEntry.quantity = selectedAsset.getLotSize();
 								}
 								
 								selectedEntry.name = symbol;
@@ -1609,7 +1609,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 				else
 				{
 					float value = 0.0f;
-					float lotSize = (float) selectedAsset.getMaxValue();
+					float lotSize = (float) selectedAsset.getLotSize();
 					
 					try
 					{

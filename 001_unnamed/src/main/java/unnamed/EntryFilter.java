@@ -71,7 +71,7 @@ class EntryFilter {
     // The level and text checks sit outside the else-if chain, so they run even after an earlier
     // filter has failed. They can only clear the result, never restore it.
     if (level > 0) {
-        if (level != a.getMaxValue())
+        if (level != a.getLotSize())
             result = false;
         }
 

@@ -632,8 +632,8 @@ final class OrderBookFrame
                         }
                         else if (stock != null) {
                             asset = AssetCatalog.getItem(stock.code);
-                            // Other columns take the asset's getMaxValue() as the amount.
-                            if (asset != null) selectedAmount = asset.getMaxValue();
+                            // Other columns take the asset's getLotSize() as the amount.
+                            if (asset != null) selectedAmount = asset.getLotSize();
                         }
 
                         // Past the end of that side's list, the price stays 0.
@@ -653,7 +653,7 @@ final class OrderBookFrame
                         }
                         else if (stock != null) {
                             asset = AssetCatalog.getItem(stock.code);
-                            if (asset != null) selectedAmount = asset.getMaxValue();
+                            if (asset != null) selectedAmount = asset.getLotSize();
                         }
 
                         if (i < books.bottomRowsA.size()) {
@@ -693,7 +693,7 @@ final class OrderBookFrame
                         }
                         else if (stock != null) {
                             asset = AssetCatalog.getItem(stock.code);
-                            if (asset != null) selectedAmount = asset.getMaxValue();
+                            if (asset != null) selectedAmount = asset.getLotSize();
                         }
 
                         if (selectedRow < books.getActiveAltRows().size()) {
@@ -711,7 +711,7 @@ final class OrderBookFrame
                         }
                         else if (stock != null) {
                             asset = AssetCatalog.getItem(stock.code);
-                            if (asset != null) selectedAmount = asset.getMaxValue();
+                            if (asset != null) selectedAmount = asset.getLotSize();
                         }
 
                         if (selectedRow < books.getActiveRows().size()) {

@@ -254,7 +254,7 @@ final class OrderEntryDialog extends AutoSizeDialog implements ActionListener, C
 			quantityField.requestFocus();
 			return;
 		}
-		if (asset.kind != 8 && asset.getMaxValue() > 0 && quantity % asset.getMaxValue() != 0) {
+		if (asset.kind != 8 && asset.getLotSize() > 0 && quantity % asset.getLotSize() != 0) {
 			UiUtils.showWarning(this, "A quantidade deve ser múltipla do lote padrão.");
 			quantityField.requestFocus();
 			return;

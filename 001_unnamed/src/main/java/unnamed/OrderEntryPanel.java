@@ -581,12 +581,12 @@ OrderEntryPanel(Window parentWindow, AppController router) {
               String symbol = this.selectedAsset.code;
               // Example: a six-character symbol is looked up by its first five characters.
               Asset derivative = AssetCatalog.getItem(symbol.substring(0, symbol.length() - 1));
-              if (derivative != null && UiUtils.readInt(this.quantityField) >= derivative.getMaxValue()) {
+              if (derivative != null && UiUtils.readInt(this.quantityField) >= derivative.getLotSize()) {
                   UiUtils.showWarning(this.parentWindow, "A quantidade n\u00e3o pode ser maior ou igual que o lote padr\u00e3o do mercado a vista.");
                   this.quantityField.requestFocus();
                   return;
               }
-          } else if (UiUtils.readInt(this.quantityField) % this.selectedAsset.getMaxValue() != 0) {
+          } else if (UiUtils.readInt(this.quantityField) % this.selectedAsset.getLotSize() != 0) {
               UiUtils.showWarning(this.parentWindow, "A quantidade deve ser m\u00faltipla do lote padr\u00e3o.");
               this.quantityField.requestFocus();
               return;
@@ -766,7 +766,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
 
            if (this.selectedAsset != null && this.selectedAsset.kind != 4 && this.selectedAsset.kind != 6) {
                float quantity = 0.0F;
-               float lotSize = this.selectedAsset.getMaxValue();
+               float lotSize = this.selectedAsset.getLotSize();
 
                float newQuantity;
                int spinnerValue;

@@ -293,7 +293,7 @@ final class OrderInsertDialog extends AutoSizeDialog implements ActionListener, 
             // the spot-market asset's code is this one without its last character
             final String code = instrument.code;
             final Asset spotAsset = AssetCatalog.getItem(code.substring(0, code.length() - 1));
-            if (spotAsset != null && UiUtils.readInt(textField) >= spotAsset.getMaxValue()) {
+            if (spotAsset != null && UiUtils.readInt(textField) >= spotAsset.getLotSize()) {
                 UiUtils.showWarning(this, String.format("A %s não pode ser maior ou igual que o lote padrão do mercado a vista.", fieldName));
                 textField.requestFocus();
                 return false;
@@ -301,7 +301,7 @@ final class OrderInsertDialog extends AutoSizeDialog implements ActionListener, 
             return true;
         }
         // With a lot size of 100, 250 is rejected and 300 is accepted.
-        if (UiUtils.readInt(textField) % instrument.getMaxValue() != 0) {
+        if (UiUtils.readInt(textField) % instrument.getLotSize() != 0) {
             UiUtils.showWarning(this, String.format("A %s deve ser múltipla do lote padrão.", fieldName));
             textField.requestFocus();
             return false;

@@ -153,7 +153,7 @@ final class StockQuote extends TradeRecord {
   }
 
   final int getLotSize() {
-    return info != null ? info.getMaxValue() : 100;
+    return info != null ? info.getLotSize() : 100;
   }
 
   final int getKind() {

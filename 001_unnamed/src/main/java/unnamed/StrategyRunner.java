@@ -346,7 +346,7 @@ class StrategyRunner {
                         // Assets of catalog kind 4 keep the SeriesReader defaults for lot size,
                         // point multiplier and tick size.
                         if (ap.kind != 4) {
-                            st.initialScale = ap.getMaxValue();
+                            st.initialScale = ap.getLotSize();
                             st.finalScale = AssetCatalog.getMultiplier(assetName);
                             st.tolerance = AssetCatalog.getTickSize(assetName);
                         }

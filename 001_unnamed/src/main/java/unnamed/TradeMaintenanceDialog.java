@@ -217,7 +217,7 @@ final class TradeMaintenanceDialog extends AutoSizeDialog implements ActionListe
                   // Fetch the original asset.
                   Asset original = AssetCatalog.getItem(code);
                   // Ensure the quantity is less than the original asset's standard lot.
-                  if (original!=null && UiUtils.readInt(this.quantityField)>=original.getMaxValue())
+                  if (original!=null && UiUtils.readInt(this.quantityField)>=original.getLotSize())
                   {
                     // For kind 8 the related asset's code is symbol.code without its last
                     // character, so an empty code would make substring throw. If no related asset
@@ -230,7 +230,7 @@ final class TradeMaintenanceDialog extends AutoSizeDialog implements ActionListe
                 else
                 {
                   // Check if the quantity is a multiple of the standard lot.
-                  if (UiUtils.readInt(this.quantityField)%symbol.getMaxValue()!=0)
+                  if (UiUtils.readInt(this.quantityField)%symbol.getLotSize()!=0)
                   {
                     // Reached when the quantity is not a whole number of lots: with a lot of 100,
                     // 250 lands here and 300 passes.
