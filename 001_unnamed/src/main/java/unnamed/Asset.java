@@ -33,8 +33,7 @@ final class Asset implements Comparable
 		return weight;
 	}
 	
-	// Price tick of the asset:
-	final float getCodeNumber()
+	final float getTickSize()
 	{
 		return (float) AssetCatalog.getTickSize(code);
 	}

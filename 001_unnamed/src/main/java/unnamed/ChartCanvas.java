@@ -2788,8 +2788,8 @@ final class ChartCanvas extends JPanel
 					// Casting truncates toward zero, so the price snaps to a whole tick. For
 					// example, with tick 0.5 a raw 10.7 gives 21 ticks, which is 10.5. Negative
 					// values round up instead of down.
-					int tickIndex = (int)(rawPrice/instrument.getCodeNumber());
-					float snappedPrice = tickIndex*instrument.getCodeNumber();
+					int tickIndex = (int)(rawPrice/instrument.getTickSize());
+					float snappedPrice = tickIndex*instrument.getTickSize();
 					selectedOrder.setPrice(snappedPrice);
 					StockQuote quote;
 					if ((quote=HistoryCache.getInstrument(selectedOrder.getSymbol()))!=null) {
@@ -2804,9 +2804,9 @@ final class ChartCanvas extends JPanel
 							selectedOrder.setTriggerCode(83);
 							selectedOrder.setTriggerPrice(snappedPrice);
 							if (selectedOrder.getSide()==1)
-								selectedOrder.setAvgPrice(snappedPrice+instrument.getCodeNumber()*MarketState.getStopSpread(instrument));
+								selectedOrder.setAvgPrice(snappedPrice+instrument.getTickSize()*MarketState.getStopSpread(instrument));
 							else
-								selectedOrder.setAvgPrice(snappedPrice-instrument.getCodeNumber()*MarketState.getStopSpread(instrument));
+								selectedOrder.setAvgPrice(snappedPrice-instrument.getTickSize()*MarketState.getStopSpread(instrument));
 							selectedOrder.setPrice(selectedOrder.getAvgPrice());
 						} else {
 							// Returning to the plain type clears trigger and limit, so a
@@ -2838,8 +2838,8 @@ final class ChartCanvas extends JPanel
 						// to whole ticks. Subtracting it from the snapshot makes a downward drag
 						// lower the price.
 						float rawDelta = (float) (hoverChart.coordToValue(pressY)-hoverChart.coordToValue(mouseY));
-						int tickCount = (int)(rawDelta/instrument.getCodeNumber());
-						float snappedDelta = tickCount*instrument.getCodeNumber();
+						int tickCount = (int)(rawDelta/instrument.getTickSize());
+						float snappedDelta = tickCount*instrument.getTickSize();
 						StockQuote quote;
 						// a moved price may not cross the last quote
 						if (draggedOrder.getKind()==2&&(quote=HistoryCache.getInstrument(draggedOrder.getSymbol()))!=null) {
@@ -3928,7 +3928,7 @@ final class ChartCanvas extends JPanel
                if(pricingRule != null && position != null && quote != null) {
                   float price = 0.0F;
                   float minVal;
-                  mul = instrument.getCodeNumber(); 
+                  mul = instrument.getTickSize(); 
                   // An intraday rule takes the buy side and buy quantity, otherwise the sell side.
                   // A zero quantity places nothing.
                   if(pricingRule.intraday) {
@@ -3951,7 +3951,7 @@ final class ChartCanvas extends JPanel
                   if(price == 0.0F)
                      price = quote.previousFinal;
                   if(price != 0.0F && minVal != 0.0F) {
-                     // Rounds the price toward zero to a whole multiple of getCodeNumber(): 49.37
+                     // Rounds the price toward zero to a whole multiple of getTickSize(): 49.37
                      // with 0.05 gives 987 steps, that is 49.35.
                      int x1 = (int)(price / mul);
                      float mult = (float)((double)x1 * mul);
@@ -4151,25 +4151,25 @@ final class ChartCanvas extends JPanel
       // Stored for every key, even when no order is moved.
       this.keyCode = e.getKeyCode();
       
-      // Up and down move the pending order by one getCodeNumber() step, page keys by ten: a price
+      // Up and down move the pending order by one getTickSize() step, page keys by ten: a price
       // of 10.00 with 0.01 gives 10.01 or 9.90.
       if(MarketState.isLoggedIn() && this.keyboardEnabled && this.hoverChart != null && this.instrument != null) {
          
          if(this.selectedOrder != null) {
             if(this.keyCode == KeyEvent.VK_UP) {
-               f = this.selectedOrder.price + this.instrument.getCodeNumber();
+               f = this.selectedOrder.price + this.instrument.getTickSize();
             }
             else
             if(this.keyCode == KeyEvent.VK_DOWN) {
-               f = this.selectedOrder.price - this.instrument.getCodeNumber();
+               f = this.selectedOrder.price - this.instrument.getTickSize();
             }
             else
             if(this.keyCode == KeyEvent.VK_PAGE_UP) {
-               f = this.selectedOrder.price + this.instrument.getCodeNumber() * 10F;
+               f = this.selectedOrder.price + this.instrument.getTickSize() * 10F;
             }
             else
             if(this.keyCode == KeyEvent.VK_PAGE_DOWN) {
-               f = this.selectedOrder.price - this.instrument.getCodeNumber() * 10F;
+               f = this.selectedOrder.price - this.instrument.getTickSize() * 10F;
             }
             // 0 means no key was handled, so a result of exactly 0 is also ignored.
             if(f != 0.0F) {
@@ -4250,7 +4250,7 @@ final class ChartCanvas extends JPanel
 						}
 						// Truncates the price down to a whole multiple of the code step, e.g.
 						// 10.37 with step 0.05 gives (int)207.4 = 207, so 10.35.
-						float price2 = (int) (price / instrument.getCodeNumber()) * instrument.getCodeNumber();
+						float price2 = (int) (price / instrument.getTickSize()) * instrument.getTickSize();
 						// Checked before placeOrder, so a blocked order never gets a price and is
 						// dropped.
 						if (MarketState.isOrderEligible(selectedOrder)) {
@@ -4286,10 +4286,10 @@ final class ChartCanvas extends JPanel
 					// The trigger sits one step times the stop spread beyond the price, e.g. a buy
 					// at 10.35 with step 0.05 and stop spread 2 triggers at 10.45.
 					selectedOrder.triggerPrice = price
-							+ (instrument.getCodeNumber() * MarketState.getStopSpread(instrument));
+							+ (instrument.getTickSize() * MarketState.getStopSpread(instrument));
 				} else {
 					selectedOrder.triggerPrice = price
-							- (instrument.getCodeNumber() * MarketState.getStopSpread(instrument));
+							- (instrument.getTickSize() * MarketState.getStopSpread(instrument));
 				}
 				// The order price is then replaced by the trigger price.
 				selectedOrder.price = selectedOrder.triggerPrice;

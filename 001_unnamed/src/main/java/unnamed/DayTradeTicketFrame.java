@@ -1053,7 +1053,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 								order.symbol = config.name;
 								
 								float limitPrice = 0.0f;
-								double tickSize = asset.getCodeNumber();
+								double tickSize = asset.getTickSize();
 								
 								// lado: 1 = compra, 2 = venda
 								if (side == 1)
@@ -1200,7 +1200,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 					// tickSize 0.5.
 					limitPrice += limitPrice / 100 * selectedEntry.ratio;
 					
-					double tickSize = selectedAsset.getCodeNumber();
+					double tickSize = selectedAsset.getTickSize();
 					int tick = (int) (limitPrice / tickSize + 1.0e-2d);
 					
 					limitPrice = (float) (tick * tickSize);
@@ -1248,7 +1248,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 					// tickSize 0.5.
 					limitPrice -= limitPrice / 100 * selectedEntry.ratio;
 					
-					double tickSize = selectedAsset.getCodeNumber();
+					double tickSize = selectedAsset.getTickSize();
 					int tick = (int) (limitPrice / tickSize + 1.0e-2d);
 					
 					limitPrice = (float) (tick * tickSize);
@@ -1317,7 +1317,7 @@ final class DayTradeTicketFrame extends JFrame implements ActionListener, Compon
 					
 					limitPrice = 0.0f;
 					
-					double tickSize = selectedAsset.getCodeNumber();
+					double tickSize = selectedAsset.getTickSize();
 					
 					if (side == 1)
 					{

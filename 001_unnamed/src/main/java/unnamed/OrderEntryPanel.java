@@ -606,7 +606,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                   // Example: ask 20.00, ratio 1, tick 0.5 gives 20.20, 40 whole ticks, price
                   // 20.00.
                   float bestPrice = quote.bestAsk;
-                  priceWindow = this.selectedAsset.getCodeNumber();
+                  priceWindow = this.selectedAsset.getTickSize();
                   if (bestPrice == 0.0F) {
                       UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de venda dispon\u00edvel.");
                       return;
@@ -641,7 +641,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                   newOrder.price = quote.bestAsk;
               } else if (eventTarget.equals(this.sellMarketButton)) {
                   float bestPrice = quote.bestBid;
-                  priceWindow = this.selectedAsset.getCodeNumber();
+                  priceWindow = this.selectedAsset.getTickSize();
                   if (bestPrice == 0.0F) {
                       UiUtils.showWarning(this.parentWindow, "Nenhuma oferta de compra dispon\u00edvel.");
                       return;
@@ -702,7 +702,7 @@ OrderEntryPanel(Window parentWindow, AppController router) {
                       }
                   } else {
                       float adjustedPrice = 0.0F;
-                      double baseSide = this.selectedAsset.getCodeNumber();
+                      double baseSide = this.selectedAsset.getTickSize();
                       // trade against the current position's side
                       if (orderSide == 1) {
                           orderSide = 2;

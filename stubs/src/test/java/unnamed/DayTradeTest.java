@@ -85,7 +85,7 @@ public class DayTradeTest {
         Order buy = (Order) MarketState.getOrders().get(MarketState.getOrders().size() - 1);
         StockQuote quote = HistoryCache.getInstrument("ITUB4");
         float limit = quote.bestAsk + quote.bestAsk / 100 * frame.selectedEntry.ratio;
-        assertEquals((int) (limit / AssetCatalog.getItem("ITUB4").getCodeNumber()) * AssetCatalog.getItem("ITUB4").getCodeNumber(), buy.price, 0.001);
+        assertEquals((int) (limit / AssetCatalog.getItem("ITUB4").getTickSize()) * AssetCatalog.getItem("ITUB4").getTickSize(), buy.price, 0.001);
 
         press("invertPositionButton");
         StandIn.waitFor(() -> MarketState.getPosition("ITUB4").sellQuantity == -100, 10000);
@@ -123,7 +123,7 @@ public class DayTradeTest {
         assertEquals(2, sell.side);
         StockQuote quote = HistoryCache.getInstrument("ITUB4");
         float limit = quote.bestBid - quote.bestBid / 100 * frame.selectedEntry.ratio;
-        double tick = AssetCatalog.getItem("ITUB4").getCodeNumber();
+        double tick = AssetCatalog.getItem("ITUB4").getTickSize();
         assertEquals((int) (limit / tick) * tick, sell.price, 0.001);
     }
 
