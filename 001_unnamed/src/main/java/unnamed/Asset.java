@@ -3,15 +3,15 @@ package unnamed;
 /**
  * A tradable asset of the catalog (AssetCatalog), as the server's symbol list gives it: code,
  * description (group), kind, lot size (weight) and the reference prices of the week, month and
- * year. AssetCatalog.setGroups fills name, type and segment with the sector, subsector and segment.
+ * year. AssetCatalog.setGroups fills sector, subsector and segment.
  */
 final class Asset implements Comparable
 {
 	//Fields
 	String code = "";
-	String name = "";
+	String sector = "";
 	String group = "";
-	String type = "";
+	String subsector = "";
 	String segment = "";
 	
 	int kind = 1;

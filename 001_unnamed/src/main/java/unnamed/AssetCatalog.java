@@ -230,17 +230,17 @@ final class AssetCatalog
                         name  = a.group.substring(6+1);
                         for(int l=0; l<m.size(); l++)
                             if ((a = getItem((String)(m.get(l)))) != null)
-                                a.name = name;
+                                a.sector = name;
                     }
                     else if (a.group.startsWith("SUBSETOR:"))
                     {
                         m = (ArrayList)(groups.get(c));
                         // Same rule as for SETOR: nine prefix characters plus one separator are
-                        // skipped, and the rest becomes each member's type.
+                        // skipped, and the rest becomes each member's subsector.
                         name  = a.group.substring(9+1);
                         for(int l=0; l<m.size(); l++)
                             if ((a = getItem((String)(m.get(l)))) != null)
-                                a.type = name;
+                                a.subsector = name;
                     }
                     else if (a.group.startsWith("SEGMENTO:"))
                     {

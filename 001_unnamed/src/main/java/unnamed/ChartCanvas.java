@@ -6952,12 +6952,12 @@ final class ChartCanvas extends JPanel
                 }
             }
 
-            // Instrument name drawn as a watermark over the price pane
+            // Instrument's sector drawn as a watermark over the price pane
             if (labelHeight != 0 && labelY != 0 && instrument != null && chartModel != null && chartModel.locked) {
                 // Antialiasing is switched on only for the watermark and is then set off, whatever
                 // state it had before.
                 chartGraphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
-                int textWidth = UiUtils.stringWidth(instrument.name, largeFont);
+                int textWidth = UiUtils.stringWidth(instrument.sector, largeFont);
                 chartGraphics.setFont(largeFont);
                 if (!colorScheme.isLightMode()) {
                     chartGraphics.setColor(ThemePalette.translucentGray);
@@ -6965,9 +6965,9 @@ final class ChartCanvas extends JPanel
                     chartGraphics.setColor(ThemePalette.translucentLightGray);
                 }
 
-                // The name is centred in the plot width. Its baseline is labelY + (labelHeight +
+                // The sector is centred in the plot width. Its baseline is labelY + (labelHeight +
                 // 72) / 2, so a 400 px pane puts it 236 px below the pane top.
-                chartGraphics.drawString(instrument.name, (rightEdge - rightMargin - textWidth) / 2, labelY + (labelHeight + 72) / 2);
+                chartGraphics.drawString(instrument.sector, (rightEdge - rightMargin - textWidth) / 2, labelY + (labelHeight + 72) / 2);
                 chartGraphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
             }
         }

@@ -47,10 +47,10 @@ class EntryFilter {
     else {	
 
     // the first failing filter skips the remaining ones
-    if (tagFilter.length() > 0 && a.name.indexOf(tagFilter) == -1)
+    if (tagFilter.length() > 0 && a.sector.indexOf(tagFilter) == -1)
             result = false;
 
-    else if (nameFilter.length() > 0 && a.type.indexOf(nameFilter) == -1)
+    else if (nameFilter.length() > 0 && a.subsector.indexOf(nameFilter) == -1)
             result = false;
 
     else if (valueFilter.length() > 0 && a.segment.indexOf(valueFilter) == -1)

@@ -162,11 +162,11 @@ final class McClellanIndicator extends ChartSeries
         if (this.selected) {
             title = String.valueOf(title) + " Histograma";
         }
-        // Kind 4 assets use their name. Other assets use the text after ": " in their string form.
+        // Kind 4 assets use their sector. Other assets use the text after ": " in their string form.
         // With no matching asset, the title has no parameters.
         if (asset != null) {
             if (asset.kind == 4) {
-                s = asset.name;
+                s = asset.sector;
             }
             else {
                 final String text;

@@ -141,11 +141,11 @@ final class StockQuote extends TradeRecord {
   }
 
   final String getSector() {
-    return info != null ? info.name : "";
+    return info != null ? info.sector : "";
   }
 
   final String getSubsector() {
-    return info != null ? info.type : "";
+    return info != null ? info.subsector : "";
   }
 
   final String getSegment() {

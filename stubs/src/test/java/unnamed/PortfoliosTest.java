@@ -213,7 +213,7 @@ public class PortfoliosTest {
         assertTrue(filter.matches(option));
 
         filter = new EntryFilter();
-        stock.name = "Petróleo";
+        stock.sector = "Petróleo";
         filter.setTagFilter("Petr");                               // sector
         assertTrue(filter.matches(stock));
         assertFalse(filter.matches(option));
