@@ -31,7 +31,7 @@ final class QuoteCellFormatter {
   }
 
   /**
-   * Indexed by phase, 0 to 7; stateLabels by trading state, 0 to 4; regionLabels by region, 0 to
+   * Indexed by phase, 0 to 7; stateLabels by trading state, 0 to 4; styleLabels by option style, 0 to
    * 1. Codes outside those ranges show an empty cell.
    */
   private static String[] statusLabels = {" Pré abertura",
@@ -44,7 +44,7 @@ final class QuoteCellFormatter {
   private static String[] stateLabels = {" Normal",
       " Congelado",
       " Suspenso", " Leilão", " Inibido"};
-  private static String[] regionLabels = {" Americana", " Européia"};
+  private static String[] styleLabels = {" Americana", " Européia"};
 
   public final String toString() {
     // A field code outside 0 to 48 leaves value null, so toString returns null.
@@ -177,8 +177,8 @@ final class QuoteCellFormatter {
       value = (state >= 0) && (state <= 4) ? stateLabels[state] : "";
     }
     else if (this.field == 40) {
-      byte region = quote.optionStyle;
-      value = (region >= 0) && (region <= 1) ? regionLabels[region] : "";
+      byte style = quote.optionStyle;
+      value = (style >= 0) && (style <= 1) ? styleLabels[style] : "";
     }
     else if (this.field == 41) {
       value = String.format("%,.2f ", quote.strikePrice);
