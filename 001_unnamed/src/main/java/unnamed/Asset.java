@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A tradable asset of the catalog (AssetCatalog), as the server's symbol list gives it: code,
- * description (group), kind, lot size (weight) and the reference prices of the week, month and
+ * description (group), kind, lot size and the reference prices of the week, month and
  * year. AssetCatalog.setGroups fills sector, subsector and segment.
  */
 final class Asset implements Comparable
@@ -16,7 +16,7 @@ final class Asset implements Comparable
 	
 	int kind = 1;
 	int rank = 0;
-	int weight = 1;
+	int lotSize = 1;
 	
 	float yearReference = 0;
 	float monthReference = 0;
@@ -30,7 +30,7 @@ final class Asset implements Comparable
 	
 	final int getLotSize()
 	{
-		return weight;
+		return lotSize;
 	}
 	
 	final float getTickSize()

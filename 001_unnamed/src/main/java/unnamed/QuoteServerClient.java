@@ -2408,7 +2408,7 @@ class QuoteServerClient {
                     Asset info = new Asset();
                     info.rank = index;
                     info.kind = kind;
-                    info.weight = weight;
+                    info.lotSize = weight;
                     info.code = code;
                     info.group = group;
                     info.yearReference = openValue;

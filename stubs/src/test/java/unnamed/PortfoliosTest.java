@@ -224,7 +224,7 @@ public class PortfoliosTest {
         asset.code = code;
         asset.group = group;
         asset.kind = kind;
-        asset.weight = lot;
+        asset.lotSize = lot;
         return asset;
     }
 }
