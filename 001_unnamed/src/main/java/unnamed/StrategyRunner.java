@@ -890,11 +890,11 @@ class StrategyRunner {
                                                 // isSameCandle, a positive stopLossType, or isEndOfDay is
                                                 // set. Otherwise the trade is first checked on the
                                                 // following bar.
-                                                boolean liveMode = getConfig().isSameCandle();
-                                                boolean needCandle = this.config.getStopLossType() > 0;
-                                                boolean openNext = this.config.isEndOfDay();
+                                                boolean sameCandle = getConfig().isSameCandle();
+                                                boolean hasStopLoss = this.config.getStopLossType() > 0;
+                                                boolean endOfDay = this.config.isEndOfDay();
                                                 // a trade may also be closed on its entry bar
-                                                if (liveMode || needCandle || openNext) {
+                                                if (sameCandle || hasStopLoss || endOfDay) {
                                                     int forcedReason = 0;
                                                     // The within-bar exit checks run when entryPriceType is 1,
                                                     // or when the trade's quantity value is not within
@@ -906,7 +906,7 @@ class StrategyRunner {
                                                         // Only isSameCandle prices a rule exit on the entry bar.
                                                         // It uses the same buy and sell settings as the exit
                                                         // pass.
-                                                        if (liveMode) {
+                                                        if (sameCandle) {
                                                             if (this.config.getKind() >= 2 && trade.getSide() != 0) {
                                                                 price = resolvePrice(trade.getSymbol(), td, pd, this.config.getEntryPriceType(), this.config.getEntryAdjustType(),
                                                                         this.config.getEntryAdjust(), assetR.rule1, barIndex, trade.getSide(), true);
@@ -961,7 +961,7 @@ class StrategyRunner {
                                                                 exitReason = 3;
                                                             }
                                                         }
-                                                        if (liveMode) {
+                                                        if (sameCandle) {
                                                             // With maxCandles 1, the held-bar count is reached on
                                                             // the entry bar itself, matching the count used in
                                                             // the exit pass.
