@@ -7777,11 +7777,9 @@ final class ChartCanvas extends JPanel
 
                                 bar = (TradeRecord)list.get(i);
 
-                                // Despite the names, yOpen is the y of the high and yClose is the
-                                // y of the low. Each wick runs from one of them to the nearer body
-                                // edge.
-                                int yOpen   = ps.pixelAt(bar.getOpen());
-                                int yClose  = ps.pixelAt(bar.getClose());
+                                // Each wick runs from yHigh or yLow to the nearer body edge.
+                                int yHigh   = ps.pixelAt(bar.getOpen());
+                                int yLow  = ps.pixelAt(bar.getClose());
 
                                 int yOO = ps.pixelAt(bar.getInitialCapital());
                                 int yCC = ps.pixelAt(bar.getFinalCapital());
@@ -7819,8 +7817,8 @@ final class ChartCanvas extends JPanel
                                         if (ct != null) c1 = ct;
                                     }
                                     g.setColor(c1);
-                                    g.drawLine(gx + half, yOpen, gx + half, Math.min(yOO, yCC));
-                                    g.drawLine(gx + half, yClose, gx + half, Math.max(yOO, yCC));
+                                    g.drawLine(gx + half, yHigh, gx + half, Math.min(yOO, yCC));
+                                    g.drawLine(gx + half, yLow, gx + half, Math.max(yOO, yCC));
 
                                     // When open and close map to the same y, the candle gets a
                                     // flat tick instead of a body.
@@ -7851,8 +7849,8 @@ final class ChartCanvas extends JPanel
                                         if (ct != null) c1 = ct;
                                     }
                                     g.setColor(c1);
-                                    g.drawLine(gx + half, yOpen, gx + half, Math.min(yOO, yCC));
-                                    g.drawLine(gx + half, yClose, gx + half, Math.max(yOO, yCC));
+                                    g.drawLine(gx + half, yHigh, gx + half, Math.min(yOO, yCC));
+                                    g.drawLine(gx + half, yLow, gx + half, Math.max(yOO, yCC));
 
                                     if (yOO != yCC) {
                                         if (c != null) {
@@ -10529,19 +10527,19 @@ final class ChartCanvas extends JPanel
 					if (idx < tpoValue.length) valClose = tpoValue[idx];
 					if (idx < tpoMin.length) valMin = tpoMin[idx];
 
-					int yClose = profile.pixelAt(valMax);
+					int yMax = profile.pixelAt(valMax);
 					int yCurrent = profile.pixelAt(valClose);
-					int yOpen = profile.pixelAt(valMin);
+					int yMin = profile.pixelAt(valMin);
 
 					if (volumePass) {
 						if (profile.showMidline) {
 							g.setColor(profile.getColor(7));
-							g.fillRect(cellLeft, yCurrent, cellRight, yOpen - yCurrent);
+							g.fillRect(cellLeft, yCurrent, cellRight, yMin - yCurrent);
 						}
 					} else {
 						TradeRecord bar = (TradeRecord) barList.get(idx);
 						drawDayLabel(g, profile, bar.date, cellLeft,
-								cellLeft + cellRight, yClose, yCurrent, yOpen);
+								cellLeft + cellRight, yMax, yCurrent, yMin);
 					}
 
 					// At zoom 1 the step is a plain integer. Otherwise each x is cut from the
@@ -10580,9 +10578,9 @@ final class ChartCanvas extends JPanel
 					if (idx < tpoMin.length)
 						valMin = (double) tpoMin[idx];
 
-					int yClose = profile.pixelAt(valMax);
+					int yMax = profile.pixelAt(valMax);
 					int yCurrent = profile.pixelAt(valClose);
-					int yOpen = profile.pixelAt(valMin);
+					int yMin = profile.pixelAt(valMin);
 					// A block is drawn only when one of the three levels changes from the previous
 					// bar. The zero checks stop this on the first pass, which also keeps idx - 1
 					// from being read at idx 0.
@@ -10620,9 +10618,9 @@ final class ChartCanvas extends JPanel
 						savedX = stepPos;
 					}
 
-					savedYMax = yClose;
+					savedYMax = yMax;
 					savedMinPrice = yCurrent;
-					savedYMin = yOpen;
+					savedYMin = yMin;
 					if (this.scale == 1.0F) {
 						stepPos += this.barSpacing;
 					} else {
@@ -10667,7 +10665,7 @@ final class ChartCanvas extends JPanel
 	}
 
     private void drawDayLabel(Graphics2D g, TpoProfile profile, Calendar dateCal,
-			int dayLeft, int dayRight, int yClose, int yCurrent, int yOpen) {
+			int dayLeft, int dayRight, int yMax, int yCurrent, int yMin) {
 		if (dateCal != null) {
 			// Profiles are looked up by the day's time in milliseconds. A null date or a missing
 			// key draws nothing.
@@ -10750,7 +10748,7 @@ final class ChartCanvas extends JPanel
 						profile.pixelAt(style.titleSize), this.cellHeight, profile.getLineWidth());
 				if (narrowCell || lineStart < dayRight - (this.cellHeight << 1)) {
 					g.setColor(profile.getColor(0));
-					g.drawLine(lineStart, yClose, dayRight, yClose);
+					g.drawLine(lineStart, yMax, dayRight, yMax);
 				}
 				// With the last value hidden, the side bars and triangle move 3 px right.
 				if (!profile.showLastValue) {
@@ -10767,7 +10765,7 @@ final class ChartCanvas extends JPanel
 							profile.pixelAt(style.axisWidth), this.cellHeight, profile.getLineWidth());
 					if (narrowCell || level1 < dayRight - (this.cellHeight << 1)) {
 						g.setColor(profile.getColor(2));
-						g.drawLine(level1, yOpen, dayRight, yOpen);
+						g.drawLine(level1, yMin, dayRight, yMin);
 					}
 				}
 
@@ -10786,7 +10784,7 @@ final class ChartCanvas extends JPanel
 							}
 						}
 						g.setColor(profile.getColor(3));
-						g.fillRect(dayLeft - 9 - offset + minSep + this.cellWidth, yCurrent, 4 - this.cellWidth, yCurrent == yOpen ? 0 : yOpen - yCurrent);
+						g.fillRect(dayLeft - 9 - offset + minSep + this.cellWidth, yCurrent, 4 - this.cellWidth, yCurrent == yMin ? 0 : yMin - yCurrent);
 					}
 					if (profile.showVolumeProfile) {
 						int level = profile.pixelAt(style.barWidth);
