@@ -44,7 +44,8 @@ import javax.swing.table.DefaultTableModel;
 /**
  * This is the robot manager window, with three main tabs: the configuration list, results per
  * robot, and execution detail for one robot. A one-second timer drives event-thread refreshes, and
- * the heavier execution rebuild runs on a polling thread that is requested through refreshPending.
+ * the heavier execution rebuild is requested through refreshPending, which a polling thread hands
+ * to the event thread.
  */
 final class RobotWindow extends JFrame implements ActionListener, ComponentListener, MouseListener, WindowListener, Runnable, ChangeListener {
     private Color backgroundColor = new Color(235, 235, 235);
@@ -595,11 +596,16 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
     public final void run() {
         // This is the worker loop, started once from init. It polls every 500 ms and only does
         // work while the window is visible and refreshPending has been set by a combo, a tab
-        // change or a timer tick. Exceptions are swallowed at both levels, so a failing pass never
-        // ends the loop.
+        // change or a timer tick. The pass itself touches the Swing tables, so the worker hands
+        // it to the event thread, where this method runs one pass and returns. Exceptions are
+        // swallowed at both levels, so a failing pass never ends the loop.
         while (true) {
             try {
                 if (isVisible() && refreshPending) {
+                    if (!SwingUtilities.isEventDispatchThread()) {
+                        SwingUtilities.invokeAndWait(this);
+                        continue;
+                    }
                     // The flag is cleared before the work rather than after it. A request set
                     // while this pass is running therefore schedules another pass instead of being
                     // lost.
@@ -762,7 +768,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                                 String.format("%,d ", this.selectedResult.lossCount), 
                                 String.format("%,.2f ", this.selectedResult.initialCapital), 
                                 String.format("%,.2f ", this.selectedResult.tradeCount > 0 ? this.selectedResult.equity : this.selectedResult.initialCapital), 
-                                String.format("%,.2f ", this.selectedResult.tradeCount > 0 ? this.selectedResult.equity - this.selectedResult.initialCapital : this.selectedResult.initialCapital), 
+                                String.format("%,.2f ", this.selectedResult.tradeCount > 0 ? this.selectedResult.equity - this.selectedResult.initialCapital : 0.0), 
                                 String.format("%,.2f ", this.selectedResult.getReturnPercent()), 
                                 String.format("%,.2f ", this.selectedResult.totalGains), 
                                 String.format("%,.2f ", this.selectedResult.totalLosses), 
@@ -867,6 +873,8 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                     } catch (Exception exception) {
                     }
                 }
+                if (SwingUtilities.isEventDispatchThread())
+                    return;
                 Thread.sleep(500);
             } catch (Exception exception) {
             }
@@ -1479,7 +1487,7 @@ final class RobotWindow extends JFrame implements ActionListener, ComponentListe
                         int choice = JOptionPane.showOptionDialog(this, message, "Atenção", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
                         requestFocus();
                         if (choice == 1) {
-                            if (this.robotStore.adjustRbo(this.selectedRobot.kind, tradeMaintenanceDialog.action, i, portfolio, tradeMaintenanceDialog.price, tradeMaintenanceDialog.quantity, tradeMaintenanceDialog.order)) {
+                            if (this.selectedRobot != null && this.robotStore.adjustRbo(this.selectedRobot.kind, tradeMaintenanceDialog.action, i, portfolio, tradeMaintenanceDialog.price, tradeMaintenanceDialog.quantity, tradeMaintenanceDialog.order)) {
                                 UiUtils.showWarning(this, "Operação executada com sucesso.");
                             } else {
                                 UiUtils.showWarning(this, "Falha na execução da operação.");
