@@ -5356,8 +5356,8 @@ final class ChartCanvas extends JPanel
         Color orangeBg = new Color(121, 100, 15);
         Color greenBg = ThemePalette.darkGreen;
 
-        // The previous clip is kept in bounds. The new clip limits drawing to this chart's band,
-        // leaving off its bottom 10 pixels. For example, with originY 100 and height 300, only
+        // The previous clip is kept for the restoreClip at the end. The new clip limits drawing to
+        // this chart's band, leaving off its bottom 10 pixels. For example, with originY 100 and height 300, only
         // rows 100 to 389 are drawn.
         selectionRect = g.getClipBounds();
         g.setClip(0, (int) chart.originY, rightEdge, (int) chart.height - 10);
@@ -5886,6 +5886,7 @@ final class ChartCanvas extends JPanel
 
             // The overlay is drawn last, so it sits on top of all labels.
             drawCursorOverlay(g, group);
+            restoreClip(g);
     }
 
     /**
@@ -10318,7 +10319,7 @@ final class ChartCanvas extends JPanel
                         if (s1 && v < 5 || s2 && v < 8) {
                             lastX = x;
                             lastY = y;
-                        } else lastX = lastY = 0;
+                        } else lastX = lastY = Integer.MIN_VALUE;
                     }
                 }
             }
@@ -11592,6 +11593,9 @@ final class ChartCanvas extends JPanel
 		if (allTrades == null || allTrades.size() <= 0) {
 			return;
 		}
+		// A robot's trades hold the entry date in exitDate, as RobotWindow shows them; backtest
+		// trades keep the names.
+		boolean robotDates = tradeSource != null;
 		if (annot.showLabels) {
 			applyClip(g2, chart, false);
 			// A quarter bar, for example 2 px at barSpacing 8.
@@ -11602,17 +11606,19 @@ final class ChartCanvas extends JPanel
 				Trade2 tr = (Trade2) allTrades.get(i);
 				if (symbol.equals(tr.symbol)) {
 					int topBar, bottomBar;
+					int entryBar = robotDates ? tr.findExitBarIndex(items, prefetched) : tr.findEntryBarIndex(items, prefetched);
+					int exitBar = robotDates ? tr.findEntryBarIndex(items, prefetched) : tr.findExitBarIndex(items, prefetched);
 					if (tr.side == 0) {
-						topBar = tr.findExitBarIndex(items, prefetched);
-						bottomBar = tr.findEntryBarIndex(items, prefetched);
-						// For entries from the asset list, the index from findEntryBarIndex is
-						// dropped in both branches, so only one arrow is drawn.
+						topBar = entryBar;
+						bottomBar = exitBar;
+						// For entries from the asset list, the exit bar is dropped in both
+						// branches, so only one arrow is drawn.
 						if (pairTrades == null || i >= pairTrades.size()) {
 							bottomBar = -1;
 						}
 					} else {
-						topBar = tr.findEntryBarIndex(items, prefetched);
-						bottomBar = tr.findExitBarIndex(items, prefetched);
+						topBar = exitBar;
+						bottomBar = entryBar;
 						if (pairTrades == null || i >= pairTrades.size()) {
 							topBar = -1;
 						}
@@ -11662,8 +11668,8 @@ final class ChartCanvas extends JPanel
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		for (int i = 0; i < allTrades.size(); i++) {
 			Trade2 tr = (Trade2) allTrades.get(i);
-			int startBar = tr.findExitBarIndex(items, prefetched);
-			int endBar = tr.findEntryBarIndex(items, prefetched);
+			int startBar = robotDates ? tr.findExitBarIndex(items, prefetched) : tr.findEntryBarIndex(items, prefetched);
+			int endBar = robotDates ? tr.findEntryBarIndex(items, prefetched) : tr.findExitBarIndex(items, prefetched);
 			if (startBar < 0 || startBar == Integer.MIN_VALUE) {
 				continue;
 			}
