@@ -1183,10 +1183,9 @@ final class ChartElement {
 		
 		if (text != null && text.length() > 0) {
 			for (int i=0; i<text.length(); i++) {
-				// Each char becomes two hex digits, which keeps text free of delimiters. Only
-				// chars up to 0xFF fit, since wider ones print more digits than decodeText reads
-				// back.
-				sb.append(String.format("%02X", (int) text.charAt(i)));
+				// Each char becomes two hex digits, which keeps text free of delimiters. A char
+				// above 0xFF becomes "U" and four hex digits.
+				sb.append(String.format(text.charAt(i) > 0xFF ? "U%04X" : "%02X", (int) text.charAt(i)));
 			}
 		}
 		
@@ -1198,10 +1197,14 @@ final class ChartElement {
 		
 		if (text != null && text.length() > 0) {
 			try {
-				// This reads two digits per char. An odd length or a bad digit stops decoding and
-				// keeps what was read so far.
+				// This reads two digits per char, or four after a "U". An odd length or a bad digit
+				// stops decoding and keeps what was read so far.
 				for (int i=0; i<text.length(); i+=2) {
-					sb.append((char) Integer.parseInt(text.substring(i, i+2), 16));
+					if (text.charAt(i) == 'U') {
+						sb.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
+						i += 3;
+					} else
+						sb.append((char) Integer.parseInt(text.substring(i, i+2), 16));
 				}
 			} catch (Exception e) {
 				// stop at malformed input
