@@ -535,14 +535,16 @@ implements ActionListener, MouseListener {
          this.settings.smoothingMethod = this.getSelectedMethod(this.maTypeCombo);
          // A parse failure jumps to the catch. Fields assigned above keep their new values;
          // everything below, including indexName and the change notification, is skipped. Hidden
-         // fields are parsed too, so an empty hidden field stops the apply even though
-         // validateInput passed.
-         this.settings.setCount(Integer.parseInt(this.periodsField.getText()));
+         // fields are not validated, so one left empty keeps the stored value.
+         if (this.periodsField.getText().length() > 0)
+            this.settings.setCount(Integer.parseInt(this.periodsField.getText()));
          this.settings.sizeMode = this.boxTypeCombo.getSelectedIndex();
          this.settings.priceField = this.priceSourceCombo.getSelectedIndex();
-         this.settings.atrPeriod = Integer.parseInt(this.atrPeriodsField.getText());
-         this.settings.boxSize = Float.parseFloat(
-               this.boxSizeField.getText().replace(",", "."));
+         if (this.atrPeriodsField.getText().length() > 0)
+            this.settings.atrPeriod = Integer.parseInt(this.atrPeriodsField.getText());
+         if (this.boxSizeField.getText().length() > 0)
+            this.settings.boxSize = Float.parseFloat(
+                  this.boxSizeField.getText().replace(",", "."));
          // An unchecked box stores "" even if an indexer is still held. indexShift is stored in
          // both cases.
          if (this.indexCheck.isSelected() && this.indexer != null) {
