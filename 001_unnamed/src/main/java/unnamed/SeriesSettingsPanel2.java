@@ -170,9 +170,9 @@ final class SeriesSettingsPanel2 extends JPanel implements ActionListener {
 		/**
 		 * Records the first failure in msg and tf. gender is the article used in messages and
 		 * defaults to "o". Any other value selects the feminine "inválida". Dates must be
-		 * dd/MM/yyyy with an optional " HH:mm".
+		 * dd/MM/yyyy with an optional " HH:mm", and numbers must read as applyChanges reads them.
 		 */
-		boolean validateField(JTextField field, String label, String gender, boolean date, boolean mandatory) {
+		boolean validateField(JTextField field, String label, String gender, boolean date, boolean numeric) {
 			boolean valid = true;
 			String des = "o";
 		    String str = field.getText();
@@ -227,6 +227,15 @@ final class SeriesSettingsPanel2 extends JPanel implements ActionListener {
 			    	valid = false;
 			    }				    			
 			}    			
+
+			if(numeric) {
+				try {
+					Float.parseFloat(str.replace(",", "."));
+				}
+				catch(Exception e) {
+					valid = false;
+				}
+			}
 			
 			if(! valid) {
 				if(des.equals("o"))
