@@ -218,6 +218,11 @@ public class RobotsTest {
         JComboBox robotCombo = (JComboBox) StandIn.get(window, "robotCombo");
         JTable trades = (JTable) StandIn.get(window, "tradesTable");
         JTable wallet = (JTable) StandIn.get(window, "assetsTable");
+        // the worker's rebuilds of the trades, Resumo and per-asset tables come on the event thread
+        boolean[] offEventThread = { false };
+        javax.swing.event.TableModelListener check = e -> offEventThread[0] |= !SwingUtilities.isEventDispatchThread();
+        for (String table : new String[] { "tradesTable", "summaryTable", "individualTable" })
+            ((JTable) StandIn.get(window, table)).getModel().addTableModelListener(check);
         StandIn.waitFor(() -> mainTabs.getTabCount() == 3, 5000);
         SwingUtilities.invokeAndWait(() -> {
             mainTabs.setSelectedIndex(2);
@@ -287,6 +292,7 @@ public class RobotsTest {
         assertEquals("Capital final (saldo)", summary.getValueAt(4, 0).toString().trim());
         assertEquals("Resultado", summary.getValueAt(5, 0).toString().trim());
         assertEquals("2,000.00", summary.getValueAt(5, 1).toString().trim());
+        assertFalse("a table rebuilt off the event thread", offEventThread[0]);
         DrawdownChart drawdown = (DrawdownChart) StandIn.get(window, "chartView");
         SwingUtilities.invokeAndWait(() -> executionTabs.setSelectedIndex(2));
         StandIn.waitFor(() -> drawdown.series == ItemCache.getGroupByName("Manual"), 10000);
