@@ -363,6 +363,10 @@ public class RobotsTest {
         StandIn.answer("Sim");
         assertEquals("Operação executada com sucesso.", StandIn.takeMessage());
         StandIn.waitFor(() -> trades.getRowCount() == 0, 10000);
+        // Resumo without trades: a result of nothing, not the initial capital
+        SwingUtilities.invokeAndWait(() -> executionTabs.setSelectedIndex(3));
+        StandIn.waitFor(() -> summary.getValueAt(0, 1).toString().trim().equals("0"), 10000);
+        assertEquals("0.00", summary.getValueAt(5, 1).toString().trim());
     }
 
     /** Manutenção: picks the operation; an order dialog (opening, closing) gets side, price and quantity. */
