@@ -206,7 +206,8 @@ public class RobotsTest {
     /**
      * A one-asset robot: a position opened by hand (Manutenção → Abrir posição, RBOADJ), followed
      * in Carteira at the last price (RBORES), closed (Encerrar posição) into a trade, tallied in
-     * Resultado (RBOSTS), exported to Robo.csv, and its trades removed.
+     * Resultado (RBOSTS), exported to Robo.csv, and its trades removed; with no robot picked, the
+     * maintenance fails.
      */
     @Test
     public void maintainsAndFollowsARobotsTrades() throws Exception {
@@ -367,6 +368,17 @@ public class RobotsTest {
         SwingUtilities.invokeAndWait(() -> executionTabs.setSelectedIndex(3));
         StandIn.waitFor(() -> summary.getValueAt(0, 1).toString().trim().equals("0"), 10000);
         assertEquals("0.00", summary.getValueAt(5, 1).toString().trim());
+
+        // no robot picked ("Robô"): a position can't be opened, and the user is told so
+        SwingUtilities.invokeAndWait(() -> {
+            robotCombo.setSelectedIndex(0);
+            executionTabs.setSelectedIndex(1);
+        });
+        StandIn.waitFor(() -> StandIn.get(window, "selectedRobot") == null
+                && StandIn.get(window, "selectedResult") == ItemCache.getSharedGroup(), 10000);
+        maintain("Abrir posição", "PETR4", "Comprada", "40.00", "1000");
+        StandIn.answer("Sim");
+        assertEquals("Falha na execução da operação.", StandIn.takeMessage());
     }
 
     /** Manutenção: picks the operation; an order dialog (opening, closing) gets side, price and quantity. */
