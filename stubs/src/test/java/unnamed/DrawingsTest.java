@@ -260,8 +260,9 @@ public class DrawingsTest {
         assertFalse(items().contains(copy));
         assertTrue(items().contains(line));
 
-        // "Configurar": the study dialog edits a copy of the line, OK puts it in the chart
-        configure(canvas, line, "12,34");
+        // "Configurar": the study dialog edits a copy of the line, OK puts it in the chart; a Y1
+        // that reads as no number is refused first
+        configure(canvas, line, "-", "12,34");
         assertEquals(n, items().size());
     }
 
@@ -281,11 +282,14 @@ public class DrawingsTest {
             }
         }, 10000);
         // its "Configurar" there, as in the chart window
-        configure(main, line, "23,45");
+        configure(main, line, null, "23,45");
     }
 
-    /** The drawing's "Configurar" on the chart: its low price set in the study dialog, then OK. */
-    static void configure(ChartCanvas on, ChartElement line, String price) throws Exception {
+    /**
+     * The drawing's "Configurar" on the chart: its low price set in the study dialog, then OK. A
+     * wrong price, if given, is tried first: OK then shows the message and keeps the dialog open.
+     */
+    static void configure(ChartCanvas on, ChartElement line, String wrong, String price) throws Exception {
         popup(on, "configureItem", line);
         StudyConfigDialog dialog = StandIn.window(StudyConfigDialog.class);
         DrawingsPanel panel = StandIn.find(dialog.getContentPane(), DrawingsPanel.class);
@@ -305,6 +309,12 @@ public class DrawingsTest {
             }
         });
         assertNotNull(edit[0]);
+        if (wrong != null) {
+            SwingUtilities.invokeAndWait(() -> edit[0].tdLower.setText(wrong));
+            StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
+            assertEquals("Y1 inválido.", StandIn.takeMessage());
+            assertTrue(dialog.isShowing());
+        }
         SwingUtilities.invokeAndWait(() -> edit[0].tdLower.setText(price));
         StandIn.click(StandIn.button(dialog.getContentPane(), "OK"));
         StandIn.waitFor(() -> !dialog.isShowing(), 5000);
