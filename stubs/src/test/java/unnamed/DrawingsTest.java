@@ -98,6 +98,17 @@ public class DrawingsTest {
         mouse(MouseEvent.MOUSE_RELEASED, p3[0], p3[1]);
     }
 
+    /** A press of the text tool at the point, the text typed in its field, then Enter. */
+    static void write(int[] p, String words) throws Exception {
+        mouse(MouseEvent.MOUSE_PRESSED, p[0], p[1]);
+        JTextField text = StandIn.find(canvas, JTextField.class);
+        assertNotNull(text);
+        SwingUtilities.invokeAndWait(() -> {
+            text.setText(words);
+            canvas.keyTyped(new KeyEvent(text, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '\n'));
+        });
+    }
+
     @Test
     public void drawsEachToolAndErases() throws Exception {
         for (Object[] t : TOOLS) {
@@ -106,18 +117,10 @@ public class DrawingsTest {
             int before = items().size();
             tool(name);
             assertEquals(name, type, canvas.selectedTool);
-            if (type == 1) {
-                int[] p = at(0.3, 0.3);
-                mouse(MouseEvent.MOUSE_PRESSED, p[0], p[1]);
-                JTextField text = StandIn.find(canvas, JTextField.class);
-                assertNotNull(text);
-                SwingUtilities.invokeAndWait(() -> {
-                    text.setText("Suporte");
-                    canvas.keyTyped(new KeyEvent(text, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '\n'));
-                });
-            } else {
+            if (type == 1)
+                write(at(0.3, 0.3), "Suporte");
+            else
                 draw(at(0.3, 0.3), at(0.6, 0.6), at(0.5, 0.2), before);
-            }
             assertEquals(name, before + 1, items().size());
             ChartElement drawn = (ChartElement) items().get(before);
             assertEquals(name, type, drawn.type);
@@ -149,6 +152,10 @@ public class DrawingsTest {
 
     @Test
     public void savedWithTheWorkspaceAndBack() throws Exception {
+        // a text with chars above 0xFF
+        tool("ferramenta08");
+        write(at(0.3, 0.6), "Alvo — 30 €");
+        tool("ferramenta08");
         tool("ferramenta13");
         draw(at(0.2, 0.4), at(0.4, 0.7), at(0.3, 0.5), items().size());
         tool("ferramenta13");
@@ -193,6 +200,7 @@ public class DrawingsTest {
         for (int i = 0; i < drawn.size(); i++) {
             assertEquals(((ChartElement) drawn.get(i)).type, ((ChartElement) back.get(i)).type);
             assertEquals(((ChartElement) drawn.get(i)).date1, ((ChartElement) back.get(i)).date1);
+            assertEquals(((ChartElement) drawn.get(i)).text, ((ChartElement) back.get(i)).text);
         }
         assertTrue(saved.contains((String) sent.get(sent.size() - 1)));
         ChartFrame close = second;
