@@ -249,12 +249,17 @@ public class IndicatorWindowsTest {
 
     @Test
     public void insertsAPriceIndexedByAnotherAsset() throws Exception {
-        // "Preço" with "Indexar ativo" VALE3, divided field by field ("..." opens the indexing options)
+        // "Preço" with "Indexar ativo" VALE3, divided field by field ("..." opens the indexing options);
+        // "Períodos ATR" emptied under "Renko" first, then hidden again by "Candlestick"
         InsertIndicatorDialog insert = openInsert("Preço");
         JComboBox windows = (JComboBox) StandIn.get(insert, "windowCombo");
         IndicatorOptionsPanel2 price = (IndicatorOptionsPanel2) StandIn.get(insert, "currentPanel");
         SwingUtilities.invokeAndWait(() -> {
             try {
+                JComboBox type = (JComboBox) StandIn.get(price, "typeCombo");
+                type.setSelectedItem("Renko");
+                ((JTextField) StandIn.get(price, "atrPeriodsField")).setText("");
+                type.setSelectedItem("Candlestick");
                 ((javax.swing.JCheckBox) StandIn.get(price, "indexCheck")).doClick();
                 IndicatorsTest.choose(price);
             } catch (Exception e) {
