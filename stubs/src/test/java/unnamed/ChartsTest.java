@@ -452,6 +452,32 @@ public class ChartsTest {
         SwingUtilities.invokeAndWait(() -> frame.chart.setLogScale(false));
     }
 
+    /**
+     * With order routing on ("Minha Conta", broker "Simulador"), the chart trading labels of a
+     * window from "Novo Gráfico" (chart trading on) leave what is painted after them, such as the
+     * panel border, outside the price pane.
+     */
+    @Test
+    public void chartTradingKeepsThePanelBorderOutsideThePricePane() throws Exception {
+        key("K20");
+        waitBars(TimeFrame.Diario);
+        SwingUtilities.invokeLater(() -> controller.actionPerformed(new ActionEvent(controller, 0, "Minha Conta")));
+        AccountDialog account = StandIn.window(AccountDialog.class);
+        SwingUtilities.invokeAndWait(() -> account.brokerCombo.setSelectedIndex(0));
+        StandIn.click(StandIn.button(account.getContentPane(), "Ativar"));
+        assertEquals("Roteamento de Ordens ativado com sucesso.", StandIn.takeMessage());
+        ChartCanvas canvas = frame.chart.getChart();
+        assertTrue(MarketState.isLoggedIn() && canvas.keyboardEnabled);
+        BufferedImage image = paint();
+        StandIn.waitFor(() -> StandIn.button(account.getContentPane(), "Desativar") != null, 5000);
+        StandIn.click(StandIn.button(account.getContentPane(), "Desativar"));
+        assertEquals("Roteamento de Ordens desativado com sucesso.", StandIn.takeMessage());
+        StandIn.click(StandIn.button(account.getContentPane(), "Fechar"));
+        StandIn.waitFor(() -> !account.isShowing(), 5000);
+        // the panel border's left line, beside the date strip
+        assertEquals(canvas.colorScheme.titleColor.getRGB(), image.getRGB(0, canvas.getHeight() - 10));
+    }
+
     @Test
     public void groupedChartsFollowAssetAndPeriod() throws Exception {
         key("K20");
