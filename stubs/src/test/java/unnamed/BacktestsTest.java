@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -240,6 +241,28 @@ public class BacktestsTest {
         // the chart of PETR4 carries the asset's trades
         StandIn.waitFor(() -> chart.chart != null && chart.chart.chart != null && chart.chart.chart.backtestResult != null, 10000);
         assertEquals(Integer.parseInt(petrTrades), chart.chart.chart.backtestResult.getTrades().size());
+        // its price pane draws each trade's line (on for a backtest's chart) from the entry bar at
+        // the entry price: at the line's height half a bar after the newest trade's entry bar, the
+        // gap after the bar is covered, the gap before it is not
+        ChartCanvas canvas = chart.chart.chart;
+        StandIn.waitFor(() -> canvas.asset != null && canvas.asset.getValues() != null
+                && canvas.asset.getValues().size() == HistoryCache.getBars("PETR4", TimeFrame.Diario, 0).size()
+                && !(boolean) StandIn.get(canvas, "dragging"), 20000);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(canvas.getWidth(), canvas.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> canvas.paint(image.getGraphics()));
+        ArrayList items = canvas.asset.getValues();
+        ArrayList trades = canvas.backtestResult.getTrades();
+        Trade2 trade = (Trade2) trades.get(trades.size() - 1);
+        java.lang.reflect.Method xForIndex = ChartCanvas.class.getDeclaredMethod("xForIndex", int.class);
+        xForIndex.setAccessible(true);
+        int entryX = (int) xForIndex.invoke(canvas, trade.findEntryBarIndex(items, false));
+        int exitX = (int) xForIndex.invoke(canvas, trade.findExitBarIndex(items, false));
+        Chart price = (Chart) canvas.charts.get(0);
+        int half = (int) StandIn.get(canvas, "barSpacing") / 2;
+        int entryY = price.valueToCoord(trade.getEntryPrice());
+        int y = entryY + (price.valueToCoord(trade.getExitPrice()) - entryY) * half / (exitX - entryX);
+        assertNotEquals(image.getRGB(entryX - half, y), image.getRGB(entryX + half, y));
         SwingUtilities.invokeAndWait(() -> {
             chart.dispose();
             window.dispose();
