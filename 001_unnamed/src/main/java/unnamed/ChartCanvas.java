@@ -5357,8 +5357,8 @@ final class ChartCanvas extends JPanel
         Color greenBg = ThemePalette.darkGreen;
 
         // The previous clip is kept for the restoreClip at the end. The new clip limits drawing to
-        // this chart's band, leaving off its bottom 10 pixels. For example, with originY 100 and height 300, only
-        // rows 100 to 389 are drawn.
+        // this chart's band, leaving off its bottom 10 pixels. For example, with originY 100 and
+        // height 300, only rows 100 to 389 are drawn.
         selectionRect = g.getClipBounds();
         g.setClip(0, (int) chart.originY, rightEdge, (int) chart.height - 10);
         TradeRule rule = AppController.findRule(symbol);
