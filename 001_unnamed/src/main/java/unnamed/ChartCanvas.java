@@ -1748,7 +1748,8 @@ final class ChartCanvas extends JPanel
 					// The date picker follows the last visible bar.
 					int last=firstBar+visibleBarCount-1;
 					if(last>=0 && last<list.size()){
-						activeFilter.setSelectedDate(((TradeRecord)list.get(last)).date);
+						if(activeFilter!=null)
+							activeFilter.setSelectedDate(((TradeRecord)list.get(last)).date);
 						startCalendar=((TradeRecord)list.get(last)).date;
 					}
 				}
@@ -3050,7 +3051,8 @@ final class ChartCanvas extends JPanel
 				else if (firstBar>maxFirstBar)
 					firstBar = maxFirstBar;
 				updateSelectedIndex();
-				scrollBar.setValue(firstBar);
+				if (scrollBar != null)
+					scrollBar.setValue(firstBar);
 				notifyListeners();
 				updateLayout();
 			}
