@@ -13386,7 +13386,7 @@ final class ChartCanvas extends JPanel
 
     // An alphaValue of 0 means the colour is returned unchanged, not made fully transparent. For
     // example, 128 keeps the RGB and makes it about half transparent.
-    if (compactMode && (alphaValue > 0))
+    if (compactMode && (alphaValue > 0) && color != null)
     {
       result  =   new Color( color.getRed(),
           color.getGreen(),
