@@ -28,6 +28,8 @@ import org.junit.Test;
  * indexed by another asset through its indexing options; and the main window's own chart, whose
  * "Indicador" label inserts through the same dialog and whose canvas' pane events configure,
  * maximise and close there too; and a search in the dialog that matches no entry inserts nothing.
+ * A "TPO Profile" on the price pane still leaves drawn the bars that a backtest shown on them
+ * leaves uncolored.
  */
 public class IndicatorWindowsTest {
 
@@ -366,6 +368,61 @@ public class IndicatorWindowsTest {
         });
         assertEquals(null, colors[0]);
         assertTrue(colors[1] != null);
+    }
+
+    @Test
+    public void tpoProfileOnThePricePaneKeepsTheBarsThatABacktestLeavesUncolored() throws Exception {
+        // an example backtest imported ("Backtests", "Exemplos") and run on the chart's bars
+        // ("Configurar", "Execução de Setups", "Inserir": a "Backtest" shown on "Indicador")
+        AppController controller = AppController.getInstance();
+        SwingUtilities.invokeLater(() -> controller.actionPerformed(new ActionEvent(controller, 0, "Backtests")));
+        BacktestFrame backtests = StandIn.window(BacktestFrame.class);
+        StandIn.click(StandIn.button(backtests.getContentPane(), "Exemplos"));
+        ExamplesDialog examples = StandIn.window(ExamplesDialog.class);
+        SwingUtilities.invokeAndWait(() -> StandIn.find(examples.getContentPane(), JList.class).setSelectedIndex(0));
+        StandIn.click(StandIn.button(examples.getContentPane(), "Importar"));
+        StandIn.waitFor(() -> !examples.isShowing() && IndicatorRegistry.keys().size() > 0, 10000);
+        SwingUtilities.invokeAndWait(backtests::dispose);
+        SwingUtilities.invokeLater(() -> frame.stateChanged(new ChangeEvent("Config")));
+        ChartSettingsDialog settings = StandIn.window(ChartSettingsDialog.class);
+        StandIn.click(StandIn.button((java.awt.Container) StandIn.get(settings, "setupsPanel"), "Inserir"));
+        ExecutionDialog execution = StandIn.window(ExecutionDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) StandIn.get(execution, "nameField")).setText("Médias");
+            ((JComboBox) StandIn.get(execution, "typeCombo")).setSelectedItem("Backtest");
+            ((JComboBox) StandIn.get(execution, "backtestCombo")).setSelectedIndex(0);
+            ((JComboBox) StandIn.get(execution, "backgroundCombo")).setSelectedItem("Indicador");
+        });
+        StandIn.click(StandIn.button(execution.getContentPane(), "OK"));
+        StandIn.waitFor(() -> !execution.isShowing(), 5000);
+        StandIn.click((AbstractButton) StandIn.get(settings, "okButton"));
+        StandIn.waitFor(() -> !settings.isShowing(), 10000);
+        // "TPO Profile" on the price pane
+        insertAndClose(openInsert("TPO Profile"), "Indicador inserido.");
+        ChartCanvas canvas = frame.chart.getChart();
+        StandIn.waitFor(() -> canvas.compactMode
+                && ((Chart) frame.chart.getChartItems().get(0)).getSeries(0).getEntryCount() > 0, 10000);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(canvas.getWidth(), canvas.getHeight(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        SwingUtilities.invokeAndWait(() -> canvas.paint(image.getGraphics()));
+        // a bar in the middle of the view is drawn across its range, over the pane's background
+        ArrayList items = canvas.asset.getValues();
+        int middle = ((int) StandIn.get(canvas, "firstBar") + items.size()) / 2;
+        TradeRecord bar = (TradeRecord) items.get(middle);
+        java.lang.reflect.Method xForIndex = ChartCanvas.class.getDeclaredMethod("xForIndex", int.class);
+        xForIndex.setAccessible(true);
+        int y = pane(0).valueToCoord((bar.open + bar.close) / 2);
+        int drawn = image.getRGB((int) xForIndex.invoke(canvas, middle), y), background = image.getRGB(1, y);
+        // the TPO Profile and the execution go again, as the chart's settings keep them
+        SwingUtilities.invokeAndWait(() -> {
+            Chart price = (Chart) frame.chart.getChartItems().get(0);
+            price.removeSeries(price.getSeriesCount() - 1);
+            canvas.chartModel.setLevelItems(frame.chart.getChartItems());
+            canvas.chartModel.setTags(null);
+            frame.chart.settings.description = canvas.chartModel.toString();
+            frame.chart.setSettings(frame.chart.settings);
+        });
+        assertTrue("bar " + middle + " is drawn", drawn != background);
     }
 
     @Test
