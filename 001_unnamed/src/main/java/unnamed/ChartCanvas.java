@@ -4283,18 +4283,18 @@ final class ChartCanvas extends JPanel
 					|| (selectedOrder.side == 2 && price < quote.finalCapital)) {
 				selectedOrder.kind = 2;
 				selectedOrder.triggerCode = 83;
-				selectedOrder.avgPrice = price;
+				selectedOrder.triggerPrice = price;
 				if (selectedOrder.side == 1) {
-					// The trigger sits one step times the stop spread beyond the price, e.g. a buy
-					// at 10.35 with step 0.05 and stop spread 2 triggers at 10.45.
-					selectedOrder.triggerPrice = price
+					// The limit sits one step times the stop spread beyond the trigger, e.g. a buy
+					// triggered at 10.35 with step 0.05 and stop spread 2 has its limit at 10.45.
+					selectedOrder.avgPrice = price
 							+ (instrument.getTickSize() * MarketState.getStopSpread(instrument));
 				} else {
-					selectedOrder.triggerPrice = price
+					selectedOrder.avgPrice = price
 							- (instrument.getTickSize() * MarketState.getStopSpread(instrument));
 				}
-				// The order price is then replaced by the trigger price.
-				selectedOrder.price = selectedOrder.triggerPrice;
+				// The order price is then replaced by the limit price.
+				selectedOrder.price = selectedOrder.avgPrice;
 			}
 		}
 		this.repaint();
