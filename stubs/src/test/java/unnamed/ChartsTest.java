@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import javax.swing.JSpinner;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -469,6 +472,30 @@ public class ChartsTest {
         ChartCanvas canvas = frame.chart.getChart();
         assertTrue(MarketState.isLoggedIn() && canvas.keyboardEnabled);
         BufferedImage image = paint();
+        // Shift with the pointer above the last price prepares a buy stop triggered at the price under
+        // the pointer, its limit the stop spread above; Escape then drops it unsent
+        SwingUtilities.invokeAndWait(() -> frame.setSize(frame.getWidth() + 1, frame.getHeight()));
+        StandIn.waitFor(() -> frame.chartOperationPanel.isVisible() && frame.chartOperationPanel.selectedPosition != null, 10000);
+        SwingUtilities.invokeAndWait(() -> ((JSpinner) StandIn.get(frame.chartOperationPanel, "quantitySpinner")).setValue(1));
+        Chart pane = (Chart) canvas.charts.get(0);
+        Asset asset = (Asset) StandIn.get(canvas, "instrument");
+        int y = pane.valueToPixel(HistoryCache.getInstrument(AssetCatalog.getDisplayName(asset.code)).finalCapital) - 20;
+        float trigger = (int) ((float) pane.coordToValue(y) / asset.getTickSize()) * asset.getTickSize();
+        SwingUtilities.invokeAndWait(() -> {
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_ENTERED, 0, 0, 100, y, 0, false));
+            canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, 0, 0, 100, y, 0, false));
+            canvas.keyPressed(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
+            canvas.keyReleased(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED));
+        });
+        Order order = (Order) StandIn.get(canvas, "selectedOrder");
+        assertEquals(trigger, order.triggerPrice, 0.0001);
+        assertEquals(trigger + asset.getTickSize() * MarketState.getStopSpread(asset), order.avgPrice, 0.0001);
+        assertEquals(order.avgPrice, order.price, 0);
+        SwingUtilities.invokeAndWait(() -> {
+            canvas.keyPressed(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+            canvas.keyReleased(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+        });
+        assertEquals(null, StandIn.get(canvas, "selectedOrder"));
         StandIn.waitFor(() -> StandIn.button(account.getContentPane(), "Desativar") != null, 5000);
         StandIn.click(StandIn.button(account.getContentPane(), "Desativar"));
         assertEquals("Roteamento de Ordens desativado com sucesso.", StandIn.takeMessage());
