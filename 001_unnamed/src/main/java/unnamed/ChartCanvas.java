@@ -2004,7 +2004,7 @@ final class ChartCanvas extends JPanel
 	 * Fits the trend line to the closing prices by linear regression over the
 	 * element's index range, extended to the start and/or end by its options
 	 *
-	 * @param pattr the element whose end values are set
+	 * @param item the element whose end values are set when two or more bars are fitted
 	 */
 	private void fitTrendLine(ChartElement item) {
 		ArrayList priceSet;
@@ -2066,7 +2066,10 @@ final class ChartCanvas extends JPanel
 		}
 
 		// Least-squares slope over the summed points; n equals their count because the loop stops
-		// before xmax.
+		// before xmax. Fewer than two points give no slope (0 / 0), so the ends are left as drawn.
+		if (n < 2) {
+			return;
+		}
 		a = (n * xy - (x * y)) / (n * xx - (x * x));
 
 		// The loop counter is reused here as the intercept, (sum of y - slope * sum of x) / n.
