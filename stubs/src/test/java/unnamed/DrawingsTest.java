@@ -148,6 +148,22 @@ public class DrawingsTest {
         mouse(MouseEvent.MOUSE_RELEASED, p[0] + 40, p[1]);
         assertEquals(before - 1, items().size());
         tool("ferramenta30");
+
+        // a regression line with its ends on one bar, then on two bars side by side (8 px at the
+        // default spacing), has prices at its ends
+        int[] top = at(0.5, 0.3), bottom = at(0.5, 0.6);
+        for (int bars = 0; bars < 2; bars++) {
+            tool("ferramenta23");
+            draw(top, bottom, bottom, items().size());
+            tool("ferramenta23");
+            ChartElement fit = (ChartElement) items().get(items().size() - 1);
+            assertEquals(bars, Math.abs(fit.getIndex2() - fit.getIndex1()));
+            ChartsTest.paint();
+            assertFalse(bars + " bars apart: " + fit.y1 + ", " + fit.y2, Double.isNaN(fit.y1) || Double.isNaN(fit.y2));
+            popup("removeItem", fit);
+            StandIn.waitFor(() -> !items().contains(fit), 5000);
+            bottom[0] += 8;
+        }
     }
 
     @Test
