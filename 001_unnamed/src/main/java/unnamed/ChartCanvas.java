@@ -4161,20 +4161,22 @@ final class ChartCanvas extends JPanel
       if(MarketState.isLoggedIn() && this.keyboardEnabled && this.hoverChart != null && this.instrument != null) {
          
          if(this.selectedOrder != null) {
+            // A stop order moves by its trigger, not by its limit, which sits the stop spread beyond.
+            float base = this.selectedOrder.kind == 2 ? this.selectedOrder.triggerPrice : this.selectedOrder.price;
             if(this.keyCode == KeyEvent.VK_UP) {
-               f = this.selectedOrder.price + this.instrument.getTickSize();
+               f = base + this.instrument.getTickSize();
             }
             else
             if(this.keyCode == KeyEvent.VK_DOWN) {
-               f = this.selectedOrder.price - this.instrument.getTickSize();
+               f = base - this.instrument.getTickSize();
             }
             else
             if(this.keyCode == KeyEvent.VK_PAGE_UP) {
-               f = this.selectedOrder.price + this.instrument.getTickSize() * 10F;
+               f = base + this.instrument.getTickSize() * 10F;
             }
             else
             if(this.keyCode == KeyEvent.VK_PAGE_DOWN) {
-               f = this.selectedOrder.price - this.instrument.getTickSize() * 10F;
+               f = base - this.instrument.getTickSize() * 10F;
             }
             // 0 means no key was handled, so a result of exactly 0 is also ignored.
             if(f != 0.0F) {
@@ -4280,6 +4282,7 @@ final class ChartCanvas extends JPanel
 		}
 		selectedOrder.price = price;
 		selectedOrder.kind = 1;
+		selectedOrder.avgPrice = 0.0F;
 		if (quote != null) {
 			// A buy above or a sell below the last price becomes a stop order
 			if ((selectedOrder.side == 1 && price > quote.finalCapital)
