@@ -458,7 +458,8 @@ public class ChartsTest {
     /**
      * With order routing on ("Minha Conta", broker "Simulador"), the chart trading labels of a
      * window from "Novo Gráfico" (chart trading on) leave what is painted after them, such as the
-     * panel border, outside the price pane.
+     * panel border, outside the price pane; Shift above the last price prepares a buy stop that
+     * the arrow keys move by its trigger.
      */
     @Test
     public void chartTradingKeepsThePanelBorderOutsideThePricePane() throws Exception {
@@ -491,6 +492,12 @@ public class ChartsTest {
         assertEquals(trigger, order.triggerPrice, 0.0001);
         assertEquals(trigger + asset.getTickSize() * MarketState.getStopSpread(asset), order.avgPrice, 0.0001);
         assertEquals(order.avgPrice, order.price, 0);
+        // Up moves the stop's trigger one tick; moved below the last price it is a plain order at its price
+        SwingUtilities.invokeAndWait(() -> canvas.keyPressed(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED)));
+        assertEquals(trigger + asset.getTickSize(), order.triggerPrice, 0.0001);
+        for (int i = 0; i < 100 && order.kind == 2; i++)
+            SwingUtilities.invokeAndWait(() -> canvas.keyPressed(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_PAGE_DOWN, KeyEvent.CHAR_UNDEFINED)));
+        assertEquals(order.price, order.getEffectivePrice(), 0);
         SwingUtilities.invokeAndWait(() -> {
             canvas.keyPressed(new KeyEvent(canvas, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
             canvas.keyReleased(new KeyEvent(canvas, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
